@@ -1,0 +1,43 @@
+package com.app.download.core.file;
+
+import com.download.core.DownloadRequest;
+import com.download.callback.DownloadCallbacks;
+
+public class FileTask extends DownloadRequest {
+
+    private DownloadCallbacks.FileCallback callback = null;
+    public int mState = 1;
+    public FileTask(){
+        super();
+    }
+    public FileTask(DownloadRequest request){
+        super(request);
+    }
+    public void setCallback(DownloadCallbacks.FileCallback callback) {
+        this.callback = callback;
+    }
+
+    public int compareTask(DownloadRequest request) {
+        return 0;
+    }
+
+    @Override
+    public int compareTo(Object o) {
+        DownloadRequest request = (DownloadRequest) o;
+        return compareTask(request);
+    }
+
+    @Override
+    public int getState() {
+        return mState;
+    }
+
+    public DownloadCallbacks.FileCallback getCallback() {
+        return callback;
+    }
+
+    @Override
+    public void setState(int state) {
+        this.mState = state;
+    }
+}

@@ -1,0 +1,20 @@
+package com.dornemex.eas.eclite.message.openserver;
+
+import com.melvenix.android.domain.WeChatInviteInfo;
+import com.dornemex.eas.eclite.support.net.BaseResponse;
+
+import org.json.JSONObject;
+
+public class GetWeChatInviteInfoResp extends BaseResponse {
+	public WeChatInviteInfo weChatInviteInfo;
+
+	@Override
+	protected void decodeBody(JSONObject res) throws Exception {
+		// Without data the info stays null, so callers must check it before use.
+		if(res == null) return;
+		JSONObject data = res.optJSONObject("data");
+		if (null != data) {
+			weChatInviteInfo = WeChatInviteInfo.getWeChatInviteInfo(data);
+		}
+	}
+}

@@ -1,0 +1,40 @@
+package com.dornemex.eas.eclite.message.openserver;
+
+import com.dornemex.eas.eclite.support.net.BaseRequest;
+import com.dornemex.eas.eclite.support.net.Header;
+
+import org.json.JSONObject;
+
+/**
+ *批量获取收集网络群列表
+ */
+public class RelationListReq extends BaseRequest {
+
+    public RelationListReq() {
+        super();
+    }
+
+    @Override
+    public Header[] getParams() {
+        return null;
+    }
+
+    @Override
+    public JSONObject getJsonBody() throws Exception {
+        // No arguments are needed. An empty object is sent as the body.
+        JSONObject json = new JSONObject();
+        return json;
+    }
+
+    @Override
+    public void init() {
+        // Same mode and type as the other msgassist relation requests.
+        setMode(2);
+        setTypeAndPath(3, "openapi/client/v1/msgassist/relation/list.json");
+    }
+
+    @Override
+    public boolean isStreaming() {
+        return true;
+    }
+}

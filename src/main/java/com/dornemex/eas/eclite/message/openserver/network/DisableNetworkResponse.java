@@ -1,0 +1,16 @@
+package com.dornemex.eas.eclite.message.openserver.network;
+
+import com.dornemex.eas.eclite.support.net.BaseResponse;
+
+import org.json.JSONObject;
+
+public class DisableNetworkResponse extends BaseResponse {
+
+    /**
+     * Nothing is read from the reply body.
+     */
+    @Override
+    protected void decodeBody(JSONObject json) throws Exception {
+    }
+
+}

@@ -1,0 +1,23 @@
+package com.dornemex.eas.eclite.ui;
+
+import android.view.View;
+
+import com.melvenix.android.base.BasePresenter;
+import com.melvenix.android.base.BaseView;
+
+/**
+ * View for an app's open state and action button.
+ */
+public interface AppDetailView extends BaseView<BasePresenter> {
+
+    void showUnreadCount(long unread);
+
+    /**
+     * isXY takes the trial flag; lastDay is the remaining days.
+     */
+    void showOpenState(boolean isOpen, boolean isXY, int lastDay, String beginTime, String endTime);
+
+    void setActionClickListener(View.OnClickListener listener);
+
+    void showEmpty();
+}

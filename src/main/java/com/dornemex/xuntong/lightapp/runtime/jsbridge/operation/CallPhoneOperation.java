@@ -1,0 +1,41 @@
+package com.dornemex.xuntong.lightapp.runtime.jsbridge.operation;
+
+import android.app.Activity;
+
+import com.hqy.yzj.R;
+import com.melvenix.android.util.SystemUtils;
+import com.dornemex.eas.eclite.helper.PhoneHelper;
+import com.dornemex.eas.eclite.ui.utils.StringUtils2;
+import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsRequest;
+import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsResponse;
+
+import org.json.JSONObject;
+
+public class CallPhoneOperation extends BaseOperation {
+    public CallPhoneOperation(Activity mContext) {
+        super(mContext);
+    }
+
+    @Override
+    public void execute(JsRequest jsRequest, JsResponse jsResponse) throws Exception {
+        this.jsResponse.setKeepCallback(true);
+        JSONObject obj = jsRequest.getParams();
+        if (obj == null) {
+            this.jsResponse.onFail(SystemUtils.getString2(R.string.js_bridge_2));
+        } else {
+            final String phone = obj.optString("phone");
+            if (!StringUtils2.isEmpty(phone)) {
+                mActivity.runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        PhoneHelper.callPhone(mActivity, phone);
+                        CallPhoneOperation.this.jsResponse.succeed(null);
+                    }
+                });
+
+            } else {
+                this.jsResponse.onFail(SystemUtils.getString2(R.string.phone_is_empty));
+            }
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package com.dornemex.xuntong.lightapp.runtime.jsbridge.operation;
+
+import android.app.Activity;
+
+import com.hqy.yzj.R;
+import com.melvenix.android.util.SystemUtils;
+import com.dornemex.xuntong.lightapp.runtime.jsbridge.JsBridgeException;
+import com.dornemex.xuntong.lightapp.runtime.sa.context.TitleBarHost;
+import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsRequest;
+import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsResponse;
+
+/**
+ * 清除标题栏标题
+ */
+public class ClearTopTitleOperation extends BaseOperation {
+
+    public ClearTopTitleOperation(Activity activity, Object... context) {
+		super(activity, context);
+	}
+
+    @Override
+    public void execute(JsRequest request, JsResponse response) throws Exception {
+        final TitleBarHost titleBar = getContextObject(TitleBarHost.class);
+
+        if (titleBar == null) {
+            throw new JsBridgeException(SystemUtils.getString2(R.string.not_support_use_by_i_webview_titlebar));
+        }
+
+        runOnUi(new Runnable() {
+            @Override
+            public void run() {
+                titleBar.setTopTitle("");
+            }
+        });
+    }
+}

@@ -1,0 +1,22 @@
+package com.dornemex.xuntong.lightapp.runtime.jsbridge.operation;
+
+import android.app.Activity;
+
+import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsRequest;
+import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsResponse;
+
+public class CloseOperation extends BaseOperation{
+	public CloseOperation(Activity act) {
+		super(act);
+	}
+
+	@Override
+	public void handle(JsRequest request, JsResponse response) throws Exception {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				mActivity.finish();
+			}
+		});
+	}
+}

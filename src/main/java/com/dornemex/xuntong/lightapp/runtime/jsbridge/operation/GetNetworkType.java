@@ -1,0 +1,32 @@
+package com.dornemex.xuntong.lightapp.runtime.jsbridge.operation;
+
+import android.app.Activity;
+
+import com.melvenix.android.config.MelvenixApplication;
+import com.dornemex.eas.eclite.ui.utils.CacheMigrator;
+import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsRequest;
+import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsResponse;
+
+import org.json.JSONObject;
+
+/**
+ * Bridge operation that returns the current network type under "network_type".
+ */
+public class GetNetworkType extends BaseOperation {
+
+    public GetNetworkType(Activity activity) {
+        super(activity);
+    }
+
+    @Override
+    public void handle(JsRequest json, final JsResponse jsResponse) throws Exception {
+        // Answers at once on the calling thread; nothing is deferred.
+        jsResponse.setKeepCallback(true);
+        jsResponse.setSuccess(true);
+        JSONObject jsonObject = new JSONObject();
+        jsonObject.put("network_type", CacheMigrator.getNetworkType(MelvenixApplication.getContext()));
+        jsResponse.setData(jsonObject);
+        jsResponse.dispatch();
+    }
+
+}

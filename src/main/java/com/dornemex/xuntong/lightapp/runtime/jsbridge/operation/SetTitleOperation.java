@@ -1,0 +1,45 @@
+package com.dornemex.xuntong.lightapp.runtime.jsbridge.operation;
+
+import android.app.Activity;
+
+import com.hqy.yzj.R;
+import com.melvenix.android.util.SystemUtils;
+import com.dornemex.xuntong.lightapp.runtime.jsbridge.JsBridgeException;
+import com.dornemex.xuntong.lightapp.runtime.sa.context.TitleBarHost;
+import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsRequest;
+import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsResponse;
+
+import org.json.JSONException;
+
+/**
+ * Bridge operation that sets the host's top title from params.title.
+ */
+public class SetTitleOperation extends BaseOperation {
+
+    public SetTitleOperation(Activity activity, Object... mOperations) {
+        super(activity, mOperations);
+    }
+
+    @Override
+    public void execute(final JsRequest request, JsResponse response) throws Exception {
+        final TitleBarHost titleBarHost = getHost(TitleBarHost.class);
+        if (titleBarHost == null) {
+            throw new JsBridgeException(SystemUtils.getString2(R.string.not_support_use_by_i_webview_titlebar));
+        }
+        runOnUiThread(new Runnable() {
+
+            @Override
+            public void run() {
+                try {
+                    // A missing title is only logged. A null params object throws an NPE on the UI
+                    // thread, which this catch does not cover.
+                    String title = request.getParams().getString("title");
+                    titleBarHost.setTopTitle(title);
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+    }
+}

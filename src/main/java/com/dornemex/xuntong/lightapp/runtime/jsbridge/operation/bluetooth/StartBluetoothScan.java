@@ -1,0 +1,26 @@
+package com.dornemex.xuntong.lightapp.runtime.jsbridge.operation.bluetooth;
+
+import com.dornemex.xuntong.lightapp.runtime.jsbridge.bluetooth.BluetoothHelper;
+import com.dornemex.xuntong.lightapp.runtime.sa.context.BridgeCallback;
+import com.dornemex.xuntong.lightapp.runtime.jsbridge.operation.JsBridgeOperation;
+import com.galvonex.request.IProguardKeeper;
+
+import org.json.JSONObject;
+
+public class StartBluetoothScan extends JsBridgeOperation {
+
+    @Override
+    protected void execute(IProguardKeeper data) {
+        BluetoothHelper.getInstance().startScan(new BridgeCallback() {
+            @Override
+            public void onSuccess(JSONObject object) {
+                callbackSuccess(object);
+            }
+
+            @Override
+            public void fail(int code, String message) {
+                onFail(code, message);
+            }
+        });
+    }
+}

@@ -1,0 +1,26 @@
+package com.dornemex.xuntong.lightapp.runtime.jsbridge.operation.bluetooth;
+
+import com.dornemex.xuntong.lightapp.runtime.jsbridge.bluetooth.BluetoothHelper;
+import com.dornemex.xuntong.lightapp.runtime.sa.context.BridgeCallback;
+import com.dornemex.xuntong.lightapp.runtime.jsbridge.operation.JsBridgeOperation;
+import com.dornemex.xuntong.lightapp.runtime.sa.operation.data.bluetooth.WriteBluetoothDeviceData;
+
+import org.json.JSONObject;
+
+public class WriteBluetoothDevice extends JsBridgeOperation<WriteBluetoothDeviceData> {
+
+    @Override
+    protected void execute(WriteBluetoothDeviceData data) {
+        BluetoothHelper.getInstance().writeDevice(data, new BridgeCallback() {
+            @Override
+            public void onSuccess(JSONObject object) {
+                callbackSuccess(object);
+            }
+
+            @Override
+            public void fail(int code, String message) {
+                onFail(code, message);
+            }
+        });
+    }
+}

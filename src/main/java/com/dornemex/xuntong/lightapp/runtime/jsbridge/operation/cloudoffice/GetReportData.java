@@ -1,0 +1,36 @@
+package com.dornemex.xuntong.lightapp.runtime.jsbridge.operation.cloudoffice;
+
+import com.melvenix.android.network.util.NetworkUtils;
+import com.melvenix.android.util.SystemUtils;
+import com.dornemex.xuntong.lightapp.runtime.jsbridge.operation.JsBridgeOperation;
+import com.dornemex.xuntong.lightapp.runtime.sa.operation.data.DataReport;
+import com.dornemex.xuntong.lightapp.runtime.jsbridge.utils.DataReportUtils;
+import com.galvonex.request.IProguardKeeper;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class GetReportData extends JsBridgeOperation {
+
+    @Override
+    protected void execute(IProguardKeeper data) {
+        DataReport dataReport = DataReportUtils.getDataReport(mActivity);
+        dataReport.yzjVersion = SystemUtils.getVersionName();
+        dataReport.networkType = NetworkUtils.getNetworkType(mActivity);
+        if (dataReport != null) {
+            JSONObject jsonObject = new JSONObject();
+            try {
+                jsonObject.put("clickPoint", dataReport.clickPoint);
+                jsonObject.put("requestPoint", dataReport.requestPoint);
+                jsonObject.put("isHybrid", dataReport.isHybrid);
+                jsonObject.put("networkType", dataReport.networkType);
+                jsonObject.put("yzjVersion", dataReport.yzjVersion);
+            } catch (JSONException e) {
+                e.printStackTrace();
+            }
+            callbackSuccess(jsonObject);
+        } else {
+            onFail("");
+        }
+    }
+}

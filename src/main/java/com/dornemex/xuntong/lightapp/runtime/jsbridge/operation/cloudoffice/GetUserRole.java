@@ -1,0 +1,23 @@
+package com.dornemex.xuntong.lightapp.runtime.jsbridge.operation.cloudoffice;
+
+import com.dornemex.common.chat.manager.ChatManager;
+import com.dornemex.xuntong.lightapp.runtime.sa.common.JsCallDispatcher;
+import com.dornemex.xuntong.lightapp.runtime.jsbridge.operation.JsBridgeOperation;
+import com.galvonex.request.IProguardKeeper;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class GetUserRole extends JsBridgeOperation {
+
+    @Override
+    protected void execute(IProguardKeeper data) {
+        JSONObject jsonObject = new JSONObject();
+        try {
+            jsonObject.put("role", ChatManager.getInstance().getRole());
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        JsCallDispatcher.getInstance().callback(webView, callbackId, buildResponse(true, "", "1", jsonObject));
+    }
+}

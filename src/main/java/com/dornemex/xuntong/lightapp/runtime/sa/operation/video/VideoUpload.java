@@ -1,0 +1,130 @@
+package com.dornemex.xuntong.lightapp.runtime.sa.operation.video;
+
+import android.os.SystemClock;
+import android.text.TextUtils;
+
+import com.hqy.yzj.R;
+import com.iceteck.silicompressorr.h;
+import com.melvenix.android.config.MelvenixApplication;
+import com.melvenix.android.upload.RecorderFactory;
+import com.melvenix.android.upload.core.Uploader;
+import com.melvenix.android.util.FileUtils2;
+import com.dornemex.eas.eclite.ui.util.CursorUtils;
+import com.dornemex.xuntong.lightapp.runtime.sa.context.UrlListProvider;
+import com.dornemex.xuntong.lightapp.runtime.jsbridge.operation.JsBridgeOperation;
+import com.dornemex.xuntong.lightapp.runtime.sa.operation.data.video.VideoUploadData;
+import com.dornemex.xuntong.lightapp.runtime.sa.utils.FileNameUtils;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class VideoUpload extends JsBridgeOperation<VideoUploadData> implements Uploader.UploadListener, UrlListProvider {
+
+    private Uploader uploader;
+    private VideoUploadData videoData;
+
+    @Override
+    protected void handle(VideoUploadData data) {
+        videoData = data;
+
+        if (data == null || TextUtils.isEmpty(data.localId)) {
+            onFail(CursorUtils.getStringById(R.string.js_bridge_2));
+            return;
+        }
+        File file = new File(FileUtils2.localFileDir, data.localId);
+
+        if (!file.exists()) {
+            file = new File(data.localId);
+        }
+
+        if (!file.exists()) {
+            onFail(404, CursorUtils.getStringById(R.string.js_bridge_15));
+        } else {
+            uploader = RecorderFactory.getUploader();
+            uploader.register(this);
+            if (data.compress) {
+                compressVideo(file.getAbsolutePath());
+            } else {
+                List<String> list = new ArrayList<>();
+                list.add(file.getAbsolutePath());
+                uploader.upload(list);
+            }
+        }
+    }
+
+    /**
+     * 视频转码
+     */
+    private void compressVideo(final String path) {
+        if (TextUtils.isEmpty(path)) {
+            return;
+        }
+        final String outputPath = ru.truba.touchgallery.c.g.M(MelvenixApplication.getContext()) + File.separator
+                + "videoCompress" + File.separator;
+        File dir = new File(outputPath);
+        if (!dir.exists()) {
+            dir.mkdirs();
+        }
+        String fileName = FileNameUtils.getName(path);
+        if (TextUtils.isEmpty(fileName)) {
+            fileName = SystemClock.currentThreadTimeMillis() + ".mp4";
+        }
+        final String finalName = fileName;
+        h.a(path, outputPath + fileName, new h.a_2() {
+            @Override
+            public void onStart() {
+
+            }
+
+            @Override
+            public void onSuccess() {
+                List<String> list = new ArrayList<>();
+                list.add(outputPath + finalName);
+                uploader.upload(list);
+            }
+
+            @Override
+            public void t(float progress) {
+
+            }
+
+            @Override
+            public void qr() {
+                List<String> list = new ArrayList<>();
+                list.add(path);
+                uploader.upload(list);
+            }
+        });
+    }
+
+    @Override
+    public String[] getUrlList() {
+        return new String[]{
+                android.Manifest.permission.INTERNET,
+                android.Manifest.permission.ACCESS_NETWORK_STATE
+        };
+    }
+
+    @Override
+    public void onUploadFailed(String error) {
+        onFail(error);
+        uploader.unregister(this);
+    }
+
+    @Override
+    public void onUploadSuccess(String fileName, String serverId, String url) {
+        JSONObject object = new JSONObject();
+        try {
+            object.put("fileName", fileName);
+            object.put("serverId", serverId);
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+        callbackSuccess(object);
+        uploader.unregister(this);
+    }
+}

@@ -1,0 +1,44 @@
+package com.download.callback;
+
+import com.download.core.DownloadRequest;
+
+/**
+ * Groups the per-stage callback interfaces; a stage reports success with the request and failure
+ * with a ResultCodes value.
+ */
+public class DownloadCallbacks {
+
+    public interface PrepareCallback {
+
+        void onPrepareFinished(DownloadRequest task);
+
+        void onPrepareFailed(int reason);
+    }
+
+    public interface SingleCallback {
+
+        void onSingleProgress(long receivedBytes, long totalBytes);
+
+        void onSingleFinished(DownloadRequest task);
+
+        void onSingleFailed(int reason);
+    }
+
+    /**
+     * Same shape as SingleCallback, but every call carries mId so one listener can tell several
+     * transfers apart.
+     */
+    public interface TransferCallback {
+
+        void onTransferProgress(int mId, long receivedBytes, long totalBytes);
+        void onTransferSuccess(int mId, DownloadRequest task);
+        void onTransferFailed(int mId, int reason);
+    }
+
+    public interface FileCallback {
+
+        void onFileFinished(DownloadRequest task);
+
+        void onFileFailed(int reason);
+    }
+}

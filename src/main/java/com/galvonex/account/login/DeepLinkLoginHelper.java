@@ -1,0 +1,81 @@
+package com.galvonex.account.login;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+
+import com.melvenix.android.prefs.UserPrefs;
+import com.melvenix.android.util.IntentHelper;
+import com.melvenix.android.util.SchemeRouter;
+import com.melvenix.android.util.StringUtils;
+import com.dornemex.eas.eclite.model.CurrentUser;
+import com.galvonex.account.login.activity.LoginActivity;
+import com.galvonex.account.login.fragment.PhoneLoginFragment;
+import com.galvonex.account.register.AccountChecks;
+
+public class DeepLinkLoginHelper {
+    private static DeepLinkLoginHelper instance;
+    private String userId;
+    private String networkId;
+
+    public static synchronized DeepLinkLoginHelper getInstance() {
+        if (instance == null) {
+            instance = new DeepLinkLoginHelper();
+        }
+        return instance;
+    }
+
+    private boolean switchNetworkIfNeeded(Context context) {
+        if (userId != null && (userId.equals(CurrentUser.get().getUserId())
+                || userId.equals(UserPrefs.getWbUserId()))) {
+            if (!networkId.equals(UserPrefs.getNetworkId())
+                    && !networkId.equals(CurrentUser.get().open_eid)) {
+                IntentHelper.switchCompany(context, networkId);
+                reset();
+                return true;
+            }
+        }
+        reset();
+        return false;
+    }
+
+    public boolean handleDeepLink(Activity activity) {
+        reset();
+        if (activity != null) {
+            Intent intent = activity.getIntent();
+            if (intent != null) {
+                String dataString = intent.getDataString();
+                if (dataString != null) {
+                    userId = SchemeRouter.getQueryParam(dataString, "userId");
+                    networkId = SchemeRouter.getQueryParam(dataString, "eid");
+                    if (!StringUtils.isNullOrBlank(userId) && !StringUtils.isNullOrBlank(networkId)) {
+                        if (!AccountChecks.isLoggedIn()) {
+                            Bundle bundle = new Bundle();
+                            bundle.putString("extra_show_fagment", PhoneLoginFragment.class.getSimpleName());
+                            IntentHelper.startActivityWithBundle(activity, LoginActivity.class, bundle);
+                            return true;
+                        } else {
+                            return switchNetworkIfNeeded(activity);
+                        }
+                    }
+                }
+            }
+        }
+        return false;
+    }
+
+    public boolean resumeDeepLink(Context context) {
+        boolean isSwitchNet = false;
+        if (!StringUtils.isNullOrBlank(userId) && !StringUtils.isNullOrBlank(networkId)) {
+            isSwitchNet = switchNetworkIfNeeded(context);
+        }
+        reset();
+        return isSwitchNet;
+    }
+
+    public void reset() {
+        userId = null;
+        networkId = null;
+    }
+}

@@ -1,0 +1,6 @@
+package com.galvonex.assistant.wakeup;
+
+public interface WakeupCallback {
+
+    void onSuccess();
+}

@@ -1,0 +1,43 @@
+package com.galvonex.checkin.request;
+
+import com.melvenix.android.config.SessionConfig;
+import com.melvenix.android.util.UrlHelper;
+import com.galvonex.networksdk.network.NetworkResponse2;
+import com.galvonex.networksdk.request.ApiRequest;
+import com.galvonex.networksdk.exception.JsonParseException2;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * 获取考勤提醒
+ */
+
+public class ClockinNewRemindRequest extends ApiRequest<JSONObject> {
+
+    /**
+     * GET request for clock-in reminders; network id is read when the request is built.
+     */
+    public ClockinNewRemindRequest(NetworkResponse2.RequestCallback<JSONObject> callback) {
+        super(0, UrlHelper.buildUrl("snsapi/" + SessionConfig.getNetwork() + "/attendance/get/clockin_new_remind.json"), callback);
+    }
+
+    /**
+     * Returning true makes parse receive the full body.
+     */
+    @Override
+    protected boolean handleRawResultData() {
+        return true;
+    }
+
+
+    @Override
+    protected JSONObject parse(String raw) throws JsonParseException2 {
+        try {
+            return new JSONObject(raw);
+        } catch (JSONException e) {
+            throw new JsonParseException2(e);
+        }
+    }
+
+}

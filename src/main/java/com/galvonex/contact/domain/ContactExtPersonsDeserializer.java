@@ -1,0 +1,115 @@
+package com.galvonex.contact.domain;
+
+import android.text.TextUtils;
+
+import com.google.gson.JsonDeserializationContext;
+import com.google.gson.JsonDeserializer;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParseException;
+import com.melvenix.android.util.PinyinUtils;
+import com.dornemex.eas.eclite.model.json.GsonHelper;
+import com.dornemex.eas.eclite.ui.utils.StringUtils2;
+
+import java.lang.reflect.Type;
+
+/**
+ * Gson adapter that reads fields one by one, then fills in id, ctFlag and sort letters.
+ */
+public class ContactExtPersonsDeserializer implements JsonDeserializer<ContactExtPersons> {
+    @Override
+    public ContactExtPersons deserialize(final JsonElement json, final Type typeOfT, final JsonDeserializationContext context) throws JsonParseException {
+        return parsePersons(json, typeOfT, context);
+    }
+
+
+    /**
+     * Keys that are missing or null leave the default value; contactUserStatus then stays "".
+     */
+    public ContactExtPersons parsePersons(final JsonElement jsonElement, final Type type, final JsonDeserializationContext context) throws JsonParseException {
+        ContactExtPersons eventResult = new ContactExtPersons();
+        final JsonObject jsonObj = jsonElement.kw();
+        if (GsonHelper.isValueNotNull(jsonObj, "id")) {
+            eventResult.id = jsonObj.aD("id").kr();
+        }
+        if (GsonHelper.isValueNotNull(jsonObj, "wbUserId")) {
+            eventResult.wbUserId = jsonObj.aD("wbUserId").kr();
+        }
+        if (GsonHelper.isValueNotNull(jsonObj, "name")) {
+            eventResult.name = jsonObj.aD("name").kr();
+        }
+
+        if (GsonHelper.isValueNotNull(jsonObj, "photoUrl")) {
+            eventResult.photoUrl = jsonObj.aD("photoUrl").kr();
+        }
+        if (GsonHelper.isValueNotNull(jsonObj, "status")) {
+            eventResult.status = jsonObj.aD("status").getAsInt();
+        }
+        if (GsonHelper.isValueNotNull(jsonObj, "defaultPhone")) {
+            eventResult.defaultPhone = jsonObj.aD("defaultPhone").kr();
+        }
+        if (GsonHelper.isValueNotNull(jsonObj, "fullPinyin")) {
+            eventResult.fullPinyin = jsonObj.aD("fullPinyin").kr();
+        }
+        if (GsonHelper.isValueNotNull(jsonObj, "eid")) {
+            eventResult.eid = jsonObj.aD("eid").kr();
+        }
+        if (GsonHelper.isValueNotNull(jsonObj, "oid")) {
+            eventResult.oid = jsonObj.aD("oid").kr();
+        }
+        if (GsonHelper.isValueNotNull(jsonObj, "updateTime")) {
+            eventResult.updateTime = jsonObj.aD("updateTime").kr();
+        }
+        if (GsonHelper.isValueNotNull(jsonObj, "contactName")) {
+            eventResult.contactName = jsonObj.aD("contactName").kr();
+        }
+        if (GsonHelper.isValueNotNull(jsonObj, "count")) {
+            eventResult.count = jsonObj.aD("count").getAsInt();
+        }
+        if (GsonHelper.isValueNotNull(jsonObj, "contactNamePY")) {
+            eventResult.contactNamePY = jsonObj.aD("contactNamePY").kr();
+        }
+        if (GsonHelper.isValueNotNull(jsonObj, "contactUserStatus")) {
+            eventResult.contactUserStatus = jsonObj.aD("contactUserStatus").kr();
+        }
+        // With no id, a key is built from the phone plus the hash of contactName, or of the phone
+        // when contactName is empty. Concatenation turns a null phone into the text "null", for
+        // example "null3392903_yzjend".
+        if (TextUtils.isEmpty(eventResult.id)) {
+            String namekey = "";
+            if (TextUtils.isEmpty(eventResult.contactName)) {
+                namekey += eventResult.defaultPhone;
+            } else {
+                namekey += eventResult.contactName;
+            }
+            eventResult.id = eventResult.defaultPhone + namekey.hashCode() + "_yzjend";
+        }
+        // Every object built here is marked 1, whatever the JSON holds.
+        eventResult.ctFlag = 1;
+
+        // Default bucket, used when the first letter is not A to Z; "Z#" puts it after the
+        // letters.
+        eventResult.sortLetter = "#";
+        eventResult.sortLetterSort = "Z#";
+        if (!TextUtils.isEmpty(eventResult.contactNamePY)) {
+            // Only the first character is used, upper-cased: "zhang" gives "Z".
+            final String zm = eventResult.contactNamePY.substring(0, 1).toUpperCase();
+            if (zm.matches("[A-Z]")) {
+                eventResult.sortLetter = zm;
+                eventResult.sortLetterSort = zm;
+            }
+        } else {
+            if (!StringUtils2.isEmpty(eventResult.name)) {
+                // no pinyin given: derive it from the name
+                eventResult.contactNamePY = PinyinUtils.getPinyin(eventResult.name);
+                final String zm = eventResult.contactNamePY.substring(0, 1).toUpperCase();
+                if (zm.matches("[A-Z]")) {
+                    eventResult.sortLetter = zm;
+                    eventResult.sortLetterSort = zm;
+                }
+            }
+        }
+        return eventResult;
+    }
+
+}

@@ -1,0 +1,7 @@
+package com.galvonex.im.chat.info;
+
+/**
+ * Carries no data; only its type is meaningful.
+ */
+public class ChatEmptyStub {
+}

@@ -1,0 +1,7 @@
+package com.galvonex.im.group.store;
+
+/**
+ * Declares no fields or methods.
+ */
+public class GroupStore {
+}

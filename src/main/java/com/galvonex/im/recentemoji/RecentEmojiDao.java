@@ -1,0 +1,26 @@
+package com.galvonex.im.recentemoji;
+
+import android.arch.lifecycle.LiveData;
+
+import java.util.List;
+
+/**
+ * Access to recent_emojis by person. findByPersonAndEmoji returns null when no row matches.
+ */
+public interface RecentEmojiDao {
+
+    void insert(RecentEmojiEntity emojiEntity);
+
+
+    void update(RecentEmojiEntity emojiEntity);
+
+
+    RecentEmojiEntity findByPersonAndEmoji(String personId, String emojiId);
+
+    LiveData<List<RecentEmojiEntity>> observeTopByPersonId(String personId);
+
+    List<RecentEmojiEntity> findByPersonId(String personId);
+
+    LiveData<List<RecentEmojiEntity>> observeByPersonId(String personId);
+
+}

@@ -1,0 +1,6 @@
+package com.galvonex.imsdk.mars.remote;
+
+public interface MarsCommandListener {
+
+    void onPacket(MarsCommand command);
+}

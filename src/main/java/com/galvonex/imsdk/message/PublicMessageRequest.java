@@ -1,0 +1,81 @@
+package com.galvonex.imsdk.message;
+
+import android.text.TextUtils;
+
+import com.galvonex.imsdk.model.ChatMessage;
+import com.galvonex.networksdk.exception.ResponseParseException;
+import com.galvonex.networksdk.network.callback.RequestCallback;
+import com.galvonex.networksdk.request.BaseRequest;
+
+import java.io.Serializable;
+import java.util.UUID;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Request body for sending a message to a public account; the response body is handed back
+ * unparsed as the raw string.
+ */
+public class PublicMessageRequest extends BaseRequest<String> implements
+		Serializable {
+
+	private String groupId;
+	private ChatMessage msg;
+	
+	private String publicId;
+	
+	public PublicMessageRequest(String imBaseUrl,
+			RequestCallback<String> callback) {
+		super(imBaseUrl
+				+ "xuntong/ecLite/convers/public/send.action", callback);
+
+	}
+
+	@Override
+	public String getPureJSON() throws JSONException {
+		JSONObject object = new JSONObject();
+		if (!TextUtils.isEmpty(groupId)) {
+			object.put("groupId", groupId);
+		}
+		
+		if (!TextUtils.isEmpty(publicId)) {
+			object.put("publicId", publicId);
+		}
+		object.put("content", msg.content);
+		object.put("msgLen", msg.msgLen);
+		object.put("msgType", msg.msgType);
+		object.put("param", msg.param);
+		String msgId = msg.msgId;
+		// A missing msgId gets a fresh random UUID, so two builds of the same body carry different
+		// clientMsgId values.
+		if (TextUtils.isEmpty(msgId)) {
+			msgId = UUID.randomUUID().toString();
+		}
+		object.put("clientMsgId", msgId);
+		object.put("useMS", true);
+		return object.toString();
+	}
+
+	@Override
+	protected String parse(String value) throws ResponseParseException {
+		return value;
+	}
+
+	/**
+	 * 
+	 * @param groupId
+	 *            会话的groupId，为空时不上传
+	 * @param pid
+	 *            公众号的publicId，为空时不上传
+	 * @param msg
+	 *            要发送的消息
+	 */
+	public void setParams(String groupId, String pid,
+			ChatMessage msg) {
+
+		this.groupId = groupId;
+		this.publicId = pid;
+		this.msg = msg;
+	}
+}

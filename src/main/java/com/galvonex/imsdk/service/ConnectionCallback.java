@@ -1,0 +1,7 @@
+package com.galvonex.imsdk.service;
+
+public interface ConnectionCallback {
+
+    void onConnectionChanged(int type);
+
+}

@@ -1,0 +1,63 @@
+package com.galvonex.lightapp;
+
+import com.melvenix.android.util.UrlHelper;
+import com.dornemex.app.config.prefs.AppPrefs;
+import com.dornemex.eas.eclite.model.PortalModel;
+import com.galvonex.config.EnvConfig;
+import com.galvonex.networksdk.network.NetworkResponse2;
+import com.galvonex.networksdk.request.BaseRequest;
+import com.galvonex.networksdk.exception.JsonParseException2;
+
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Description:获取自建应用列表
+ */
+
+public class AllAppListRequest extends BaseRequest<List<PortalModel>> {
+    public AllAppListRequest(NetworkResponse2.RequestCallback<List<PortalModel>> requestCallback) {
+        super(UrlHelper.buildUrl("/openaccess/lightapp/custAllAppList"), requestCallback);
+    }
+
+    @Override
+    public Map<String, String> getHeaders() {
+        Map<String, String> headers = super.getHeaders();
+        // The same appkey header value is sent by the other custApp and recommend list requests;
+        // keep them in step.
+        headers.put("appkey", "eHVudG9uZw");
+        headers.put("signature", EnvConfig.getSignature());
+        return headers;
+    }
+
+    @Override
+    public String getPureJSON() throws JSONException {
+        JSONObject object = new JSONObject();
+        object.put("token", AppPrefs.getInstance().getOpenToken());
+        return object.toString();
+    }
+
+    @Override
+    protected List<PortalModel> parse(String json) throws JsonParseException2 {
+        try {
+            List<PortalModel> results = new ArrayList<>();
+            // The response body must be a top-level JSON array; an object or other value throws
+            // and is rethrown as JsonParseException2.
+            JSONArray jsonArray = new JSONArray(json);
+            for (int i = 0; i < jsonArray.length(); i++) {
+                // optJSONObject yields null for non-object entries, and that null is handed to
+                // PortalModel.parse unchecked.
+                results.add(PortalModel.parse(jsonArray.optJSONObject(i)));
+            }
+            return results;
+        } catch (Exception e) {
+            throw new JsonParseException2(e);
+        }
+
+    }
+}

@@ -1,0 +1,7 @@
+package com.galvonex.networksdk.websocket;
+
+public interface WebSocketController {
+    void connect(WebSocketCallback callback);
+
+    void close();
+}

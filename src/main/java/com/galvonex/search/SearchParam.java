@@ -1,0 +1,519 @@
+package com.galvonex.search;
+
+import android.content.Intent;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Carries the search options between components as a Parcelable. writeToParcel and the Parcel
+ * constructor must list the fields in the same order and with the same types. A field added to one
+ * and not the other shifts every value after it.
+ */
+public class SearchParam implements Parcelable {
+    /**
+     * A limit of 0 or below means SearchTask never trims by count. Only a positive value caps a
+     * result list.
+     */
+    private int limit = 0;
+    private boolean searchPerson, searchGroup, searchGroupChat, searchPortal;
+    private int messageNumFound;
+    private String keyWord;
+    private boolean searchFiles;
+    private boolean searchContacts;
+    private boolean limitDepartment;
+    private boolean searchGroups;
+    private boolean searchMessages;
+    private boolean searchFileList;
+    private boolean searchPortals;
+    private boolean searchGlobalFiles;
+    private boolean searchDocs;
+    private boolean searchUnactivated;
+    private boolean groupSearchMode;
+    /**
+     * These two are true only for objects built with the public constructor. The Parcel
+     * constructor overwrites them with whatever was written.
+     */
+    private boolean firstOptionEnabled = true;
+    private boolean secondOptionEnabled = true;
+    private boolean skipGroupFiles;
+    private boolean isShowMe;
+    private String groupId;
+    private Intent intent;
+    private String appId;
+    private boolean fromList;
+    private boolean searchGlobal;
+    private boolean fromLocal;
+    private String searchFrom;
+    private boolean searchOnline;
+    private boolean showAll;
+    private boolean hasGroupFilter = false;
+    private String filterType;
+    private boolean fromSearchAll;
+    /**
+     * groupName starts as an empty string, but setGroupName(null) stores null, and a null written
+     * with writeString reads back as null.
+     */
+    private String groupName = "";
+    private boolean global;
+    private boolean activeSearch;
+    private boolean searchLocalAll;
+    private boolean searchGroupOnly;
+    private boolean searchGroupPerson;
+    /**
+     * Ten rows per request unless changed. Every remote search in SearchTask passes this value.
+     */
+    private int pageSize = 10;
+    private boolean onlyFirstPage = false;
+
+    /**
+     * Reads fields back in exactly the order writeToParcel wrote them. Booleans travel as ints,
+     * and any value other than 1 reads as false.
+     */
+    private SearchParam(Parcel in) {
+        limit = in.readInt();
+        searchPerson = in.readInt() == 1;
+        searchGroup = in.readInt() == 1;
+        searchGroupChat = in.readInt() == 1;
+        searchPortal = in.readInt() == 1;
+        messageNumFound = in.readInt();
+        keyWord = in.readString();
+        searchFiles = in.readInt() == 1;
+        searchContacts = in.readInt() == 1;
+        limitDepartment = in.readInt() == 1;
+        searchGroups = in.readInt() == 1;
+        searchMessages = in.readInt() == 1;
+        searchFileList = in.readInt() == 1;
+        searchPortals = in.readInt() == 1;
+        searchGlobalFiles = in.readInt() == 1;
+        searchDocs = in.readInt() == 1;
+        searchUnactivated = in.readInt() == 1;
+        groupSearchMode = in.readInt() == 1;
+        firstOptionEnabled = in.readInt() == 1;
+        secondOptionEnabled = in.readInt() == 1;
+        skipGroupFiles = in.readInt() == 1;
+        isShowMe = in.readInt() == 1;
+        groupId = in.readString();
+        // Uses the Intent class loader so the nested Parcelable can be rebuilt. A null intent
+        // written by writeParcelable reads back as null.
+        intent = in.readParcelable(Intent.class.getClassLoader());
+        appId = in.readString();
+        fromList = in.readInt() == 1;
+        searchGlobal = in.readInt() == 1;
+        fromLocal = in.readInt() == 1;
+        searchFrom = in.readString();
+        searchOnline = in.readInt() == 1;
+        showAll = in.readInt() == 1;
+        // filterType is read before hasGroupFilter to match the write order, not the order the
+        // fields are declared in.
+        filterType = in.readString();
+        hasGroupFilter = in.readInt() == 1;
+        fromSearchAll = in.readInt() == 1;
+        groupName = in.readString();
+        global = in.readInt() == 1;
+        activeSearch = in.readInt() == 1;
+        searchLocalAll = in.readInt() == 1;
+        searchGroupOnly = in.readInt() == 1;
+        searchGroupPerson = in.readInt() == 1;
+        pageSize = in.readInt();
+        onlyFirstPage = in.readInt() == 1;
+    }
+
+    public void setIntent(Intent intent) {
+        this.intent = intent;
+    }
+
+    public boolean isSearchGroupPerson() {
+        return searchGroupPerson;
+    }
+
+    public boolean isFromSearchAll() {
+        return fromSearchAll;
+    }
+
+    public boolean isSearchFiles() {
+        return searchFiles;
+    }
+
+    public boolean isSearchContacts() {
+        return searchContacts;
+    }
+
+    public boolean isLimitDepartment() {
+        return limitDepartment;
+    }
+
+    public boolean isSearchGroups() {
+        return searchGroups;
+    }
+
+    public boolean isSearchMessages() {
+        return searchMessages;
+    }
+
+    public boolean isSearchFileList() {
+        return searchFileList;
+    }
+
+    public boolean isSearchPortals() {
+        return searchPortals;
+    }
+
+    public boolean isSearchGlobalFiles() {
+        return searchGlobalFiles;
+    }
+
+    public boolean isSearchDocs() {
+        return searchDocs;
+    }
+
+    public boolean isSearchUnactivated() {
+        return searchUnactivated;
+    }
+
+    public Intent getIntent() {
+        return intent;
+    }
+
+    public boolean isSearchGroup() {
+        return searchGroup;
+    }
+
+    public boolean isFromList() {
+        return fromList;
+    }
+
+    public boolean isSearchGlobal() {
+        return searchGlobal;
+    }
+
+    public boolean isFromLocal() {
+        return fromLocal;
+    }
+
+    public String getSearchFrom() {
+        return searchFrom;
+    }
+
+    public boolean isSearchOnline() {
+        return searchOnline;
+    }
+
+    public boolean isShowAll() {
+        return showAll;
+    }
+
+    public String getFilterType() {
+        return filterType;
+    }
+
+    public boolean isHasGroupFilter() {
+        return hasGroupFilter;
+    }
+
+    public boolean isGroupSearchMode() {
+        return groupSearchMode;
+    }
+
+    public int getPageSize() {
+        return pageSize;
+    }
+
+    public int getLimit() {
+        return limit;
+    }
+
+    public boolean isOnlyFirstPage() {
+        return onlyFirstPage;
+    }
+
+    /**
+     * Keeps the field defaults: limit 0, pageSize 10, both option flags true, and groupName empty.
+     */
+    public SearchParam() {
+    }
+
+    /**
+     * Parcelable requires this. The platform looks it up by the name CREATOR, so it must stay
+     * public, static and final.
+     */
+    public static final Creator<SearchParam> CREATOR = new Creator<SearchParam>() {
+        @Override
+        public SearchParam createFromParcel(Parcel in) {
+            return new SearchParam(in);
+        }
+
+        @Override
+        public SearchParam[] newArray(int size) {
+            return new SearchParam[size];
+        }
+    };
+
+    public boolean isSearchPerson() {
+        return searchPerson;
+    }
+
+    public boolean isSearchGroupChat() {
+        return searchGroupChat;
+    }
+
+    public boolean isSearchPortal() {
+        return searchPortal;
+    }
+
+    public int getMessageNumFound() {
+        return messageNumFound;
+    }
+
+    public String getKeyWord() {
+        return keyWord;
+    }
+
+    public boolean isActiveSearch() {
+        return activeSearch;
+    }
+
+    public boolean isGlobal() {
+        return global;
+    }
+
+    public boolean isSearchLocalAll() {
+        return searchLocalAll;
+    }
+
+    public boolean isSearchGroupOnly() {
+        return searchGroupOnly;
+    }
+
+    public boolean isSkipGroupFiles() {
+        return skipGroupFiles;
+    }
+
+    public void setOnlyFirstPage(boolean onlyFirstPage) {
+        this.onlyFirstPage = onlyFirstPage;
+    }
+
+    public void setSearchPerson(boolean searchPerson) {
+        this.searchPerson = searchPerson;
+    }
+
+    public void setSearchGroupChat(boolean searchGroupChat) {
+        this.searchGroupChat = searchGroupChat;
+    }
+
+    public void setSearchPortal(boolean searchPortal) {
+        this.searchPortal = searchPortal;
+    }
+
+    public void setSearchFiles(boolean searchFiles) {
+        this.searchFiles = searchFiles;
+    }
+
+    public void setGlobal(boolean global) {
+        this.global = global;
+    }
+
+    public void setActiveSearch(boolean activeSearch) {
+        this.activeSearch = activeSearch;
+    }
+
+    public void setSearchLocalAll(boolean searchLocalAll) {
+        this.searchLocalAll = searchLocalAll;
+    }
+
+    public void setSearchGroupOnly(boolean searchGroupOnly) {
+        this.searchGroupOnly = searchGroupOnly;
+    }
+
+    public void setSearchGroupPerson(boolean searchGroupPerson) {
+        this.searchGroupPerson = searchGroupPerson;
+    }
+
+    public void setFromSearchAll(boolean fromSearchAll) {
+        this.fromSearchAll = fromSearchAll;
+    }
+
+    public void setSearchContacts(boolean searchContacts) {
+        this.searchContacts = searchContacts;
+    }
+
+    public void setLimitDepartment(boolean limitDepartment) {
+        this.limitDepartment = limitDepartment;
+    }
+
+    public void setSearchGroups(boolean searchGroups) {
+        this.searchGroups = searchGroups;
+    }
+
+    public void setSearchMessages(boolean searchMessages) {
+        this.searchMessages = searchMessages;
+    }
+
+    public void setSearchFileList(boolean searchFileList) {
+        this.searchFileList = searchFileList;
+    }
+
+    public void setSearchPortals(boolean searchPortals) {
+        this.searchPortals = searchPortals;
+    }
+
+    public void setSearchGlobalFiles(boolean searchGlobalFiles) {
+        this.searchGlobalFiles = searchGlobalFiles;
+    }
+
+    public void setSearchDocs(boolean searchDocs) {
+        this.searchDocs = searchDocs;
+    }
+
+    public void setSearchUnactivated(boolean searchUnactivated) {
+        this.searchUnactivated = searchUnactivated;
+    }
+
+    public void setGroupSearchMode(boolean groupSearchMode) {
+        this.groupSearchMode = groupSearchMode;
+    }
+
+    public void setFirstOptionEnabled(boolean firstOptionEnabled) {
+        this.firstOptionEnabled = firstOptionEnabled;
+    }
+
+    public void setSecondOptionEnabled(boolean secondOptionEnabled) {
+        this.secondOptionEnabled = secondOptionEnabled;
+    }
+
+    public void setSkipGroupFiles(boolean skipGroupFiles) {
+        this.skipGroupFiles = skipGroupFiles;
+    }
+
+    public void setSearchGroup(boolean searchGroup) {
+        this.searchGroup = searchGroup;
+    }
+
+    public void setFromList(boolean fromList) {
+        this.fromList = fromList;
+    }
+
+    public void setSearchGlobal(boolean searchGlobal) {
+        this.searchGlobal = searchGlobal;
+    }
+
+    public void setFromLocal(boolean fromLocal) {
+        this.fromLocal = fromLocal;
+    }
+
+    public void setSearchOnline(boolean searchOnline) {
+        this.searchOnline = searchOnline;
+    }
+
+    public void setPageSize(int pageSize) {
+        this.pageSize = pageSize;
+    }
+
+    public void setShowAll(boolean showAll) {
+        this.showAll = showAll;
+    }
+
+    public void setLimit(int limit) {
+        this.limit = limit;
+    }
+
+    public void setHasGroupFilter(boolean hasGroupFilter) {
+        this.hasGroupFilter = hasGroupFilter;
+    }
+
+    public void setMessageNumFound(int messageNumFound) {
+        this.messageNumFound = messageNumFound;
+    }
+
+    public void setSearchFrom(String searchFrom) {
+        this.searchFrom = searchFrom;
+    }
+
+    public void setAppId(String appId) {
+        this.appId = appId;
+    }
+
+    public void setGroupId(String groupId) {
+        this.groupId = groupId;
+    }
+
+    public void setGroupName(String groupName) {
+        this.groupName = groupName;
+    }
+
+    public void setKeyWord(String keyWord) {
+        this.keyWord = keyWord;
+    }
+
+    public void setShowMe(boolean showMe) {
+        isShowMe = showMe;
+    }
+
+    public void setFilterType(String filterType) {
+        this.filterType = filterType;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public String getAppId() {
+        return appId;
+    }
+
+    public String getGroupId() {
+        return groupId;
+    }
+
+    public String getGroupName() {
+        return groupName;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeInt(limit);
+        dest.writeInt(searchPerson ? 1 : 0);
+        dest.writeInt(searchGroup ? 1 : 0);
+        dest.writeInt(searchGroupChat ? 1 : 0);
+        dest.writeInt(searchPortal ? 1 : 0);
+        dest.writeInt(messageNumFound);
+        dest.writeString(keyWord);
+        dest.writeInt(searchFiles ? 1 : 0);
+        dest.writeInt(searchContacts ? 1 : 0);
+        dest.writeInt(limitDepartment ? 1 : 0);
+        dest.writeInt(searchGroups ? 1 : 0);
+        dest.writeInt(searchMessages ? 1 : 0);
+        dest.writeInt(searchFileList ? 1 : 0);
+        dest.writeInt(searchPortals ? 1 : 0);
+        dest.writeInt(searchGlobalFiles ? 1 : 0);
+        dest.writeInt(searchDocs ? 1 : 0);
+        dest.writeInt(searchUnactivated ? 1 : 0);
+        dest.writeInt(groupSearchMode ? 1 : 0);
+        dest.writeInt(firstOptionEnabled ? 1 : 0);
+        dest.writeInt(secondOptionEnabled ? 1 : 0);
+        dest.writeInt(skipGroupFiles ? 1 : 0);
+        dest.writeInt(isShowMe ? 1 : 0);
+        dest.writeString(groupId);
+        // The incoming flags are passed on, so the Intent is written with the same parcel flags as
+        // this object.
+        dest.writeParcelable(intent, flags);
+        dest.writeString(appId);
+        dest.writeInt(fromList ? 1 : 0);
+        dest.writeInt(searchGlobal ? 1 : 0);
+        dest.writeInt(fromLocal ? 1 : 0);
+        dest.writeString(searchFrom);
+        dest.writeInt(searchOnline ? 1 : 0);
+        dest.writeInt(showAll ? 1 : 0);
+        dest.writeString(filterType);
+        dest.writeInt(hasGroupFilter ? 1 : 0);
+        dest.writeInt(fromSearchAll ? 1 : 0);
+        dest.writeString(groupName);
+        dest.writeInt(global ? 1 : 0);
+        dest.writeInt(activeSearch ? 1 : 0);
+        dest.writeInt(searchLocalAll ? 1 : 0);
+        dest.writeInt(searchGroupOnly ? 1 : 0);
+        dest.writeInt(searchGroupPerson ? 1 : 0);
+        dest.writeInt(pageSize);
+        dest.writeInt(onlyFirstPage ? 1 : 0);
+    }
+}

@@ -1,0 +1,92 @@
+package com.galvonex.search.contact;
+
+import android.os.Bundle;
+
+import com.galvonex.search.SearchParam;
+import com.galvonex.search.SearchTask;
+import com.galvonex.search.base.SearchBaseFragment;
+import com.galvonex.search.home.event.ClearFlagEvent;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+public class SearchContactFragment extends SearchBaseFragment {
+
+    /**
+     * The position is stored directly on the field, not in a Bundle.
+     */
+    public static SearchContactFragment newInstance(int mPosition) {
+        SearchContactFragment fragment = new SearchContactFragment();
+        fragment.mPosition = mPosition;
+        return fragment;
+    }
+
+    @Override
+    protected void startSearch() {
+        // Type 3 is contact search: people, external persons and cooperation contacts, no groups,
+        // 10 per page and at most 10 in total.
+        type = 3;
+        param =  new SearchParam();
+        param.setPageSize(10);
+        param.setMaxCount(10);
+        param.setSearchContact(true);
+        param.setSearchGroup(false);
+        param.setSearchExtPerson(true);
+        param.setSearchCooperation(true);
+        param.setFromType(fromType);
+        param.setExtraData(extraData);
+        searchTask = new SearchTask(this, param);
+        searchTask.start();
+    }
+
+    @Override
+    public boolean allowsEmptyQuery() {
+        return false;
+    }
+
+    /**
+     * The display flags are set after super so they take effect. The same param is then handed to
+     * the search bar and, if present, the search view.
+     */
+    @Override
+    protected void applyConfig() {
+        super.applyConfig();
+        if (param != null) {
+            param.setShowDepartment(true);
+            param.setShowJobTitle(true);
+            param.setShowCompany(true);
+            if(search_bar!=null){
+                search_bar.setSearchParam(param);
+                if(mSearchView!=null){
+                    mSearchView.setSearchParam(param);
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+        // Registered here and unregistered in onDetach. Keep the pair matched, because EventBus
+        // throws if the same subscriber is registered twice.
+        EventBus.getDefault().register(this);
+    }
+
+    /**
+     * Clears the view, reapplies the config, then reloads. searchTask must already exist, which
+     * means startSearch has run.
+     */
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    public void onClearFlagEvent(ClearFlagEvent event) {
+        clearView();
+        applyConfig();
+        searchTask.reload();
+    }
+
+    @Override
+    public void onDetach() {
+        super.onDetach();
+        EventBus.getDefault().unregister(this);
+    }
+}

@@ -1,0 +1,136 @@
+package com.galvonex.search.groupchat;
+
+import android.os.Bundle;
+
+import com.melvenix.android.domain.SearchResult;
+import com.galvonex.search.SearchParam;
+import com.galvonex.search.SearchTask;
+import com.galvonex.search.all.cache.SearchCache;
+import com.galvonex.search.base.SearchBaseFragment;
+import com.galvonex.search.home.event.ClearFlagEvent;
+import com.galvonex.search.result2.SearchResultUtils;
+import com.galvonex.utils.Logger;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.greenrobot.eventbus.ThreadMode;
+
+/**
+ * Search tab for group chats; its query asks for groups and files but not people.
+ */
+public class SearchGroupChatFragment extends SearchBaseFragment {
+
+	public static SearchGroupChatFragment newInstance(int position) {
+		SearchGroupChatFragment f = new SearchGroupChatFragment();
+		f.mPosition = position;
+		return f;
+	}
+
+	@Override
+	protected void initSearch() {
+		searchType = 2;
+		searchParam = new SearchParam();
+		searchParam.setPageSize(10);
+		searchParam.setLimit(10);
+
+		searchParam.setShowGroup(true);
+		searchParam.setShowPerson(false);
+		searchParam.setShowFile(true);
+		searchParam.setKeyword(keyword);
+		searchParam.setSource(sourceTag);
+		searchPresenter = new SearchTask(this, searchParam);
+		searchPresenter.start();
+	}
+
+	@Override
+	public boolean loadCachedResults() {
+		boolean result = false;
+		List<SearchResult> items = new ArrayList<SearchResult>();
+		// 3: group results, 4: message results
+		List<SearchResult> allCacheList = SearchCache.getInstance().getStore().getItems(3);
+		List<SearchResult> msgCacheList = SearchCache.getInstance().getStore().getItems(4);
+		int selectIndex = 0;
+		if (allCacheList != null && allCacheList.size() > 0) {
+
+			if (SearchCache.getInstance().isLimited(3)) {
+				allCacheList = SearchResultUtils.limitList(allCacheList, 10);
+			}
+
+			items.addAll(allCacheList);
+			SearchCache.getInstance().getStore().clearItems(3);
+			// The +1 skips past the group rows and one more row, so with 10 cached groups the list
+			// jumps to position 11.
+			selectIndex = allCacheList.size() + 1;
+		}
+
+		if (msgCacheList != null && msgCacheList.size() > 0) {
+			if (SearchCache.getInstance().isLimited(4)) {
+				msgCacheList = SearchResultUtils.limitList(msgCacheList, 10);
+			}
+
+			items.addAll(msgCacheList);
+			SearchCache.getInstance().getStore().clearItems(4);
+		}
+
+		if (items.size() > 0) {
+			Logger.d("asos", "载入群聊页前置数据 ：" + items.size() + "条");
+			// Sorting merges both lists by SearchResult's natural order, so the two lists need not
+			// arrive in any particular order.
+			Collections.sort(items);
+			resultAdapter.reset();
+			resultAdapter.setItems(items, true);
+			updateList(0);
+			// Tab type 4 requests a jump to the message rows once; resetting it to -1 keeps later
+			// loads from jumping again.
+			if (SearchCache.getInstance().getTabType() == 4) {
+				mListView.setSelection(selectIndex);
+				SearchCache.getInstance().setTabType(-1);
+			}
+			searchPresenter.applyCache();
+			result = true;
+		}
+
+		return result;
+	}
+
+	@Override
+	protected void refreshSearchParam() {
+		super.refreshSearchParam();
+		if (searchParam != null) {
+			searchParam.setFromCache(true);
+			searchParam.setRefresh(true);
+			if (presenter != null) {
+				presenter.setSearchParam(searchParam);
+				if (resultAdapter != null)
+					resultAdapter.setSearchParam(searchParam);
+			}
+		}
+	}
+
+	@Override
+	public void onActivityCreated(Bundle savedInstanceState) {
+		super.onActivityCreated(savedInstanceState);
+		// Registered here and unregistered in onDetach; each register needs its matching
+		// unregister, or EventBus throws on a second registration.
+		EventBus.getDefault().register(this);
+	}
+
+	@Subscribe(threadMode = ThreadMode.MAIN)
+	public void onClearFlagEvent(ClearFlagEvent event) {
+		// Clear the view first, then rebuild the parameters, then reload, so the new results are
+		// not added onto stale rows.
+		clearView();
+		refreshSearchParam();
+		searchPresenter.reload();
+	}
+
+	@Override
+	public void onDetach() {
+		super.onDetach();
+		EventBus.getDefault().unregister(this);
+	}
+}

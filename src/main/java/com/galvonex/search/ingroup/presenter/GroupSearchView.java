@@ -1,0 +1,18 @@
+package com.galvonex.search.ingroup.presenter;
+
+import com.melvenix.android.domain.SearchInfo;
+
+import java.util.List;
+
+/**
+ * Callbacks the presenter drives through one search: start, then result, empty or error.
+ */
+public interface GroupSearchView {
+    void onSearchStart();
+
+    void onSearchError(String msg, int searchType);
+
+    void onSearchResult(List<SearchInfo> data, boolean hasMore, int searchType);
+
+    void onSearchEmpty(int searchType);
+}

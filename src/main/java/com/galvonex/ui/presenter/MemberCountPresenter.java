@@ -1,0 +1,52 @@
+package com.galvonex.ui.presenter;
+
+import com.galvonex.networksdk.core.NetworkResponse2;
+import com.galvonex.networksdk.core.RequestManager;
+import com.galvonex.networksdk.exception.NetworkException;
+import com.galvonex.request.PartnerNumRequest;
+import com.galvonex.ui.contract.MemberCountPresenterContract;
+import com.galvonex.ui.view.MemberCountView;
+
+public class MemberCountPresenter implements MemberCountPresenterContract {
+
+    private MemberCountView view;
+
+    private int emptyState = 1;
+    private int nonEmptyState = 2;
+
+    @Override
+    public void attachView(MemberCountView view) {
+        this.view = view;
+    }
+
+    @Override
+    public void loadMemberCount() {
+        // stopLoading is called on both success and failure, so each start is paired with a stop.
+        view.startLoading();
+
+
+        PartnerNumRequest request = new PartnerNumRequest(new NetworkResponse2.RequestCallback<Integer>() {
+
+            @Override
+            protected void onFail(NetworkException ex) {
+                view.showState(emptyState);
+                view.stopLoading();
+            }
+
+            @Override
+            protected void onSuccess(Integer data) {
+                // Unboxes data, so a null count from the response would throw here; zero or
+                // negative shows the empty state.
+                if (data <= 0) {
+                    view.showState(emptyState);
+                } else {
+                    view.showState(nonEmptyState);
+                }
+
+                view.stopLoading();
+            }
+        });
+
+        RequestManager.getInstance().send(request);
+    }
+}

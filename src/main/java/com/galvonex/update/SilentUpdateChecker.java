@@ -1,0 +1,173 @@
+package com.galvonex.update;
+
+import android.content.Context;
+import android.os.Handler;
+import android.text.TextUtils;
+import android.view.View;
+
+import com.hqy.yzj.R;
+import com.melvenix.android.config.MelvenixApplication;
+import com.melvenix.android.dailog.UpdateDialog;
+import com.melvenix.android.update.FingerprintCallback;
+import com.melvenix.android.network.RequestManager;
+import com.melvenix.android.network.exception.AbsException;
+import com.melvenix.android.util.NetworkUtils;
+import com.melvenix.android.util.SystemUtils;
+import com.dornemex.app.data.prefs.AppPrefs;
+import com.dornemex.app.data.prefs.ChatManager;
+import com.dornemex.eas.eclite.support.net.NetworkSender;
+import com.galvonex.update.install.UpdateInstaller;
+
+import java.io.File;
+
+public class SilentUpdateChecker extends UpdateVerifier {
+
+	private String mChannel = null;
+	private FingerprintCallback mCallback = null;
+	private static volatile SilentUpdateChecker sInstance = null;
+	
+	private SilentUpdateChecker() {		
+		super();
+	}
+	
+	public static SilentUpdateChecker getInstance() {
+		if (sInstance == null) {
+			synchronized (SilentUpdateChecker.class) {
+				if (sInstance == null) {
+					sInstance = new SilentUpdateChecker();
+				}
+			}
+		}
+		return sInstance;
+	}
+	
+	private boolean isDownloaded(String versionCode, String checksum) {
+		
+		boolean ret = false;
+		if (TextUtils.equals(AppPrefs.getInstance().getDownloadedVersionCode(mChannel), versionCode)) {
+			File file = new File(UpdateInstaller.mFilePath);
+			ret = file.exists() && matchesChecksum(file, checksum) ? true : false;
+		}
+		return ret;
+	}
+	
+	private boolean isCurrentVersion(String versionCode) {
+		
+		return TextUtils.equals(AppPrefs.getInstance().getIgnoredVersionCode(mChannel), versionCode);
+	}
+	
+	public void setCallback(FingerprintCallback callback) {
+		this.mCallback = callback;
+	}
+
+	public void checkUpdate(final Context context, String channel, final int location) {
+		if (!NetworkUtils.isNetworkConnected(context.getApplicationContext())) {
+			if (mCallback != null) {
+				mCallback.onUpdateEvent(4);
+				mCallback.onUpdateEvent(5);
+			}
+			return;
+		}
+		this.mChannel = channel;
+		RequestManager.request(null, new RequestManager.RequestCallback() {
+
+			UpdateVersionResponse response = null;
+
+			public void startRequest(String args) throws AbsException {
+				sendUpdateRequest(location);
+			}
+
+			public void handleSuccess(String arg) {
+				if (checkResponse(context, response, mChannel)) {
+					if (isDownloaded(response.getVersionCode(), response.getChecksum())) {
+						if (!isCurrentVersion(response.getVersionCode())) {
+							showUpdateDialog(context, response);
+						}
+					} else {
+						if (NetworkUtils.isWifiConnected(context)) {
+							new Handler().postDelayed(new Runnable() {
+
+								@Override
+								public void run() {
+									UpdateInstaller.getInstance().install(response, mChannel);
+								}
+							}, 10000L);
+						}
+					}
+				}
+			}
+
+			public void handleFailure(String arg, AbsException e) {
+			}
+
+			@Override
+			public void run(Object arg) throws AbsException {
+				startRequest((String) arg);
+			}
+
+			@Override
+			public void success(Object arg) {
+				handleSuccess((String) arg);
+			}
+
+			@Override
+			public void fail(Object arg, AbsException e) {
+				handleFailure((String) arg, e);
+			}
+
+			private boolean checkResponse(Context context, UpdateVersionResponse response, String channel) {
+				if (response != null && response.isOk()) {
+					if (!response.isHasNew()) {
+						String nextChannel = nextChannel(channel);
+						if (!TextUtils.isEmpty(nextChannel)) {
+							checkUpdate(context, nextChannel, 1);
+						}
+						return false;
+					}
+					return true;
+				} else {
+					return false;
+				}
+			}
+
+			private void sendUpdateRequest(int location) {
+				UpdateVersionRequest request = new UpdateVersionRequest();
+				if (mChannel.equals("dev")) {
+					request.versionCode = "16670";
+				} else {
+					request.versionCode = "" + SystemUtils.getVersionCode();
+				}
+				request.channel = mChannel;
+				request.packageName = MelvenixApplication.getContext().getPackageName();
+				request.eid = ChatManager.getInstance().getEnterpriseId();
+				request.location = location;
+				response = new UpdateVersionResponse();
+				NetworkSender.send(request, response);
+			}
+
+		});
+	}
+	
+	private void showUpdateDialog(final Context context, final UpdateVersionResponse response) {
+
+		UpdateDialog updateDialog = new UpdateDialog(context, R.style.updateDialogStyle/* dialog style */,
+				new UpdateDialog.ClickListener() {
+
+					@Override
+					public void onClick(View v, boolean checked) {
+						if (v.getId() == R.id.confirm_btn) {
+							if (UpdateInstaller.getInstance().isInstalling()) {
+							}
+						} else if (v.getId() == R.id.cancle_btn) {
+							if (checked) {
+								AppPrefs.getInstance().saveIgnoredVersion(mChannel, response.getVersionCode());
+							}
+						}
+					}
+				}, true);
+		updateDialog.setVersion(response.getVersion());
+		updateDialog.setDescription(response.getDescription());
+		updateDialog.setForce(response.isForce());
+		updateDialog.show();
+	}
+}

@@ -1,0 +1,7 @@
+package com.hpplay.link;
+
+/**
+ * Has no members or behavior of its own.
+ */
+class PlaceholderHolder {
+}

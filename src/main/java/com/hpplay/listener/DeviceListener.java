@@ -1,0 +1,7 @@
+package com.hpplay.listener;
+
+public interface DeviceListener {
+    void onDeviceAdded(Marker info);
+
+    void onChannelChanged(int count);
+}

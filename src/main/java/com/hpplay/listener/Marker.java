@@ -1,0 +1,4 @@
+package com.hpplay.listener;
+
+public interface Marker {
+}

@@ -1,0 +1,7 @@
+package com.hpplay.listener;
+
+public interface ResultCallback {
+
+	public void onResult(Object obj);
+
+}

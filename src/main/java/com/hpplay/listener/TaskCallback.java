@@ -1,0 +1,7 @@
+package com.hpplay.listener;
+
+public interface TaskCallback {
+
+	public void onTaskResult(Object result, int resultCode);
+
+}

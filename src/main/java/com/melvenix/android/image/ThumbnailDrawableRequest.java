@@ -1,0 +1,10 @@
+package com.melvenix.android.image;
+
+/**
+ * Wraps the drawable builder produced by BitmapThumbnailRequest.asDrawable().
+ */
+public class ThumbnailDrawableRequest extends DrawableImageRequest {
+    ThumbnailDrawableRequest(com.bumptech.glide.a_2 drawableRequestBuilder) {
+        super(drawableRequestBuilder);
+    }
+}

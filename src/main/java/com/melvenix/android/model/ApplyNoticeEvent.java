@@ -1,0 +1,7 @@
+package com.melvenix.android.model;
+
+/**
+ * 申请通知
+ */
+public class ApplyNoticeEvent {
+}

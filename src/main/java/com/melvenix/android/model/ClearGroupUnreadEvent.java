@@ -1,0 +1,7 @@
+package com.melvenix.android.model;
+
+/**
+ * 清除该群未读数
+ */
+public class ClearGroupUnreadEvent {
+}

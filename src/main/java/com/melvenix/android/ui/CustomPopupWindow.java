@@ -1,0 +1,10 @@
+package com.melvenix.android.ui;
+
+import android.widget.PopupWindow;
+
+/**
+ * Plain PopupWindow subtype with no added behaviour.
+ */
+public class CustomPopupWindow extends PopupWindow
+{
+}

@@ -1,0 +1,89 @@
+package com.melvenix.android.util;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import com.m.b.b_2;
+import com.m.b.i;
+import com.galvonex.utils.Logger;
+
+public final class BusProvider {
+	private static MainThreadBus bus = null;
+
+	/**
+	 * Lazy initialization without synchronization; concurrent first calls may create separate
+	 * buses.
+	 */
+	public static MainThreadBus getBus() {
+		if (bus != null)
+			return bus;
+		else {
+			bus = new MainThreadBus(i.cyi);
+			return bus;
+		}
+	}
+
+	public static void register(Object obj) {
+		try {
+			getBus().register(obj);
+		} catch (Exception e) {
+			Logger.e("BusProvider", e.getMessage());
+		}
+	}
+
+	/**
+	 * Errors from register, post and unregister are logged and swallowed, so callers never see
+	 * them.
+	 */
+	public static void post(Object event) {
+		try {
+			getBus().ad(event);
+		} catch (Exception e) {
+			Logger.e("BusProvider", e.getMessage());
+		}
+	}
+
+	public static void postToMainThread(Object event) {
+		try {
+			getBus().postToMainThread(event);
+		} catch (Exception e) {
+			Logger.e("BusProvider", e.getMessage());
+		}
+	}
+
+	public static void unregister(Object obj) {
+		try {
+			getBus().unregister(obj);
+		} catch (Exception e) {
+			Logger.e("BusProvider", e.getMessage());
+		}
+	}
+
+	public static class MainThreadBus extends b_2 {
+
+		public MainThreadBus() {
+		}
+
+		public MainThreadBus(i threadEnforcer) {
+			super(threadEnforcer);
+		}
+
+		private final Handler mainHandler = new Handler(Looper.getMainLooper());
+
+		public void postToMainThread(final Object event) {
+			// Already on the main thread the event is delivered synchronously; otherwise it is
+			// queued and delivered later.
+			if (Looper.myLooper() == Looper.getMainLooper())// 在UI线程
+				super.ad(event);
+			else
+				mainHandler.post(new Runnable() {
+
+					@Override
+					public void run() {
+						ad(event);
+					}
+				});
+		}
+
+	}
+}

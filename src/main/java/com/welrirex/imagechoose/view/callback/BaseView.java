@@ -1,0 +1,7 @@
+package com.welrirex.imagechoose.view.callback;
+
+/**
+ * BaseView
+ */
+public interface BaseView {
+}

@@ -1,0 +1,22 @@
+package ru.truba.touchgallery.util;
+
+import android.graphics.BitmapRegionDecoder;
+
+import java.io.IOException;
+
+/**
+ * Opens a region decoder over the file at path each time it is asked for one.
+ */
+public class RegionDecoderSource implements com.shizhefei.view.largeimage.a.a_2 {
+
+    private String path;
+
+    public RegionDecoderSource(String path) {
+        this.path = path;
+    }
+
+    @Override
+    public BitmapRegionDecoder aeu() throws IOException {
+        return BitmapRegionDecoder.newInstance(path, false);
+    }
+}
