@@ -261,4 +261,44 @@ class RevisionBitmapHelper  {
       return left+","+right+","+top+","+bottom+",";
 	}
   
+	/**
+	 * Joins two content bounds ("left,right,top,bottom,") into the bounds of both; an empty one
+	 * gives the other.
+	 */
+	public String mergePosition(String oldPosition, String currentPosition) {
+		if (oldPosition == null || oldPosition.trim().length() == 0) {
+			return currentPosition;
+		}
+		if (currentPosition == null || currentPosition.trim().length() == 0) {
+			return oldPosition;
+		}
+		String[] a = oldPosition.split(",");
+		String[] b = currentPosition.split(",");
+		if (a.length < 4 || b.length < 4) {
+			return currentPosition;
+		}
+		int left = Math.min(Integer.parseInt(a[0].trim()), Integer.parseInt(b[0].trim()));
+		int right = Math.max(Integer.parseInt(a[1].trim()), Integer.parseInt(b[1].trim()));
+		int top = Math.min(Integer.parseInt(a[2].trim()), Integer.parseInt(b[2].trim()));
+		int bottom = Math.max(Integer.parseInt(a[3].trim()), Integer.parseInt(b[3].trim()));
+		return left + "," + right + "," + top + "," + bottom + ",";
+	}
+
+	/** The picture as PNG bytes in the server's Base64 form. */
+	public String encodeBitmap(Bitmap bitmap) {
+		if (bitmap == null) {
+			return "";
+		}
+		java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, bytes);
+		return Base64Codec.encodeWithAlphabet(bytes.toByteArray(), "ISO8859-1", RevisionRequestTask.IMAGE_ALPHABET);
+	}
+
+	/**
+	 * Sets the signer-and-time footer: its minimum width, the space below it, its colour, its
+	 * text size and its alignment (the time scale is kept by the footer drawing as the top space).
+	 */
+	public void setTimeTextInfo(int textWidth, int textLineHeight, int textColor, int textSize, int timeScale, Align align) {
+		configure(textWidth, textLineHeight, timeScale, textSize, textColor, align);
+	}
 }

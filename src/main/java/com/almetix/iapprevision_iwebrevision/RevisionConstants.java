@@ -35,5 +35,10 @@ final class RevisionConstants {
 	 * Null until some caller assigns it.
 	 */
 	protected static byte[] imageBytes=null;
+	/** Where saved signature pictures go; see iAppRevision_iWebRevision.getSignaturePath. */
+	protected static String documentType = "";
+	/** The page code and source of a signature saved through iAppRevision_iWebRevisionEx. */
+	protected static String pageCode = "";
+	protected static String signatureSource = "";
 
 }

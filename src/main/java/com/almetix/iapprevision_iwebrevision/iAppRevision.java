@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.util.Log;
 import android.util.SparseArray;
@@ -287,6 +288,26 @@ public abstract class iAppRevision {
 			Log.i(TAG, "updateDoc:" +result);
 		}
 		return isSuccessAndSetErrorCode(result);
+	}
+
+	/** Sends the last save again; answers whether it was saved. */
+	public abstract boolean repeatSaveRevision();
+
+	/** Saves the revision history; a revision kind that keeps none answers an empty result. */
+	public String saveHistory() {
+		return "";
+	}
+
+	/** Saves a signature picture into a field; a revision kind without fields does not save. */
+	public boolean saveRevision(String signID, Bitmap bitmap, String userName, String userID,
+			FieldEntity fieldEntity, boolean needHistory) {
+		return false;
+	}
+
+	/** Like saveRevision, with the record id given. */
+	public boolean saveRevision(String recordID, String signID, Bitmap bitmap, String userName,
+			String userID, FieldEntity fieldEntity, boolean needHistory) {
+		return false;
 	}
 
 	protected void updateMessageMap(int code, String msg) {

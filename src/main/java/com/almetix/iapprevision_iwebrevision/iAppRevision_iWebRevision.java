@@ -59,7 +59,7 @@ public class iAppRevision_iWebRevision extends iAppRevision {
 			byte[] imageBytes = bytes.toByteArray();
 			// The record holds the PNG bytes and their position, encoded with the request
 			// alphabet. The result goes to the server as the author name.
-			String authorName = buildNewRevisionFile(documentName, imageBytes, webRevisionInnerUtil.bitmapPosition(bitmap));
+			String authorName = buildNewRevisionFile(documentName, imageBytes, webRevisionInnerUtil.getContentBounds(bitmap));
 			ret = saveRevisionByView(authorName, imageBytes, sealName, documentName,isHandwriting);
 			// This runs after the request, whatever its outcome, so repeatSaveRevision can send
 			// the same data again. The argument order here fixes which field holds which value
@@ -98,7 +98,7 @@ public class iAppRevision_iWebRevision extends iAppRevision {
 
 			// The record is built from this bitmap alone. The image actually uploaded is the one
 			// spliced with the existing field bitmap.
-			String authorName = buildPropertiesRevision(fieldName,fieldEntity,bytes.toByteArray(),webRevisionInnerUtil.bitmapPosition(bitmap));
+			String authorName = buildPropertiesRevision(fieldName,fieldEntity,bytes.toByteArray(),webRevisionInnerUtil.getContentBounds(bitmap));
 			byte[] imageBytes =composeFieldImage(fieldEntity, bitmap);
 			ret = signRevisionForEntity(fieldName,authorName,imageBytes,userName,fieldEntity,isHandwriting);
 			this.setRevisionState(fieldName, authorName, imageBytes, userName, isHandwriting,fieldEntity, RevisionConstants.revisionTime, RevisionConstants.docId);
@@ -320,7 +320,7 @@ public class iAppRevision_iWebRevision extends iAppRevision {
 	 */
 	private Map<String,FieldEntity> loadFieldEntities(String recordId,String userName,String signatureResult){
 		Map<String,FieldEntity> fieldEntities = new HashMap<String, FieldEntity>();
-		List<String> list = webRevisionInnerUtil.splitRecords(signatureResult, 2, "\r\n");
+		List<String> list = webRevisionInnerUtil.splitIntoGroups(signatureResult, 2, "\r\n");
 		for (int i = 0; i < list.size(); i++) {
 			String temp2 = list.get(i);
 			String[] record_doc=temp2.split(",");

@@ -14,6 +14,21 @@ public final class LoginEncoder {
         chatManager.setSsoMode(false);
     }
 
+    /**
+     * DES of a login secret under the account, as encryptDes.
+     */
+    public static String encode(String account, String secret) {
+        return encryptDes(account, secret);
+    }
+
+    public static String encodePassword(String account, String password) {
+        return encryptDes(account, password);
+    }
+
+    public static String encodeCheckCode(String account, String checkCode) {
+        return encryptDes(account, checkCode);
+    }
+
     // The key is the first 8 bytes of str (zero-padded) and is also used as the IV.
     public static String encryptDes(String str, String str2) {
         String encrypt = "";

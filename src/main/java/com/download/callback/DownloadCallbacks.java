@@ -1,6 +1,6 @@
 package com.download.callback;
 
-import com.download.core.DownloadRequest;
+import com.sdk.common.download.Request;
 
 /**
  * Groups the per-stage callback interfaces; a stage reports success with the request and failure
@@ -10,7 +10,7 @@ public class DownloadCallbacks {
 
     public interface PrepareCallback {
 
-        void onPrepareFinished(DownloadRequest task);
+        void onPrepareFinished(Request task);
 
         void onPrepareFailed(int reason);
     }
@@ -19,7 +19,7 @@ public class DownloadCallbacks {
 
         void onSingleProgress(long receivedBytes, long totalBytes);
 
-        void onSingleFinished(DownloadRequest task);
+        void onSingleFinished(Request task);
 
         void onSingleFailed(int reason);
     }
@@ -31,13 +31,13 @@ public class DownloadCallbacks {
     public interface TransferCallback {
 
         void onTransferProgress(int mId, long receivedBytes, long totalBytes);
-        void onTransferSuccess(int mId, DownloadRequest task);
+        void onTransferSuccess(int mId, Request task);
         void onTransferFailed(int mId, int reason);
     }
 
     public interface FileCallback {
 
-        void onFileFinished(DownloadRequest task);
+        void onFileFinished(Request task);
 
         void onFileFailed(int reason);
     }

@@ -1,6 +1,6 @@
 package com.download.callback;
 
-import com.download.core.DownloadRequest;
+import com.sdk.common.download.Request;
 
 /**
  * Sink for download events; each method reports progress or a result to the given listener, and an
@@ -8,15 +8,15 @@ import com.download.core.DownloadRequest;
  */
 public interface DownloadEventListener {
 
-    void notifySingleProgress(DownloadRequest task, DownloadCallbacks.SingleCallback listener, long bytesDone, long bytesTotal);
+    void notifySingleProgress(Request task, DownloadCallbacks.SingleCallback listener, long bytesDone, long bytesTotal);
 
-    void notifySingleResult(DownloadRequest task, DownloadCallbacks.SingleCallback listener, int resultCode);
+    void notifySingleResult(Request task, DownloadCallbacks.SingleCallback listener, int resultCode);
 
-    void notifyTransferProgress(DownloadRequest task, DownloadCallbacks.TransferCallback listener, int mId, long bytesDone, long bytesTotal);
+    void notifyTransferProgress(Request task, DownloadCallbacks.TransferCallback listener, int mId, long bytesDone, long bytesTotal);
 
-    void notifyTransferResult(DownloadRequest task, DownloadCallbacks.TransferCallback listener, int mId, int resultCode);
+    void notifyTransferResult(Request task, DownloadCallbacks.TransferCallback listener, int mId, int resultCode);
 
-    void notifyPrepareResult(DownloadRequest task, DownloadCallbacks.PrepareCallback listener, int resultCode);
+    void notifyPrepareResult(Request task, DownloadCallbacks.PrepareCallback listener, int resultCode);
 
-    void notifyFileResult(DownloadRequest task, DownloadCallbacks.FileCallback listener, int resultCode);
+    void notifyFileResult(Request task, DownloadCallbacks.FileCallback listener, int resultCode);
 }

@@ -2,7 +2,7 @@ package com.download.callback;
 
 import android.os.Handler;
 
-import com.download.core.DownloadRequest;
+import com.sdk.common.download.Request;
 
 import java.util.concurrent.Executor;
 
@@ -20,12 +20,12 @@ public class HandlerEventDispatcher implements DownloadEventListener {
      * already-posted task delivers.
      */
     private class SingleProgressTask implements Runnable {
-        private final DownloadRequest task;
+        private final Request task;
         private final DownloadCallbacks.SingleCallback listener;
         private final long bytesDone;
         private final long bytesTotal;
 
-        private SingleProgressTask(DownloadRequest task, DownloadCallbacks.SingleCallback l, long bytesDone, long bytesTotal) {
+        private SingleProgressTask(Request task, DownloadCallbacks.SingleCallback l, long bytesDone, long bytesTotal) {
             this.task = task;
             this.listener = l;
             this.bytesDone = bytesDone;
@@ -42,10 +42,10 @@ public class HandlerEventDispatcher implements DownloadEventListener {
     }
 
     private class SingleResultTask implements Runnable {
-        private final DownloadRequest task;
+        private final Request task;
         private final DownloadCallbacks.SingleCallback listener;
         private final int resultCode;
-        private SingleResultTask(DownloadRequest task, DownloadCallbacks.SingleCallback l, int nResult) {
+        private SingleResultTask(Request task, DownloadCallbacks.SingleCallback l, int nResult) {
             this.task = task;
             this.listener = l;
             this.resultCode = nResult;
@@ -68,13 +68,13 @@ public class HandlerEventDispatcher implements DownloadEventListener {
      * transfer moved.
      */
     private class TransferProgressTask implements Runnable {
-        private final DownloadRequest task;
+        private final Request task;
         private final DownloadCallbacks.TransferCallback listener;
         private final long bytesDone;
         private final long bytesTotal;
         private final int mId;
 
-        private TransferProgressTask(DownloadRequest task, DownloadCallbacks.TransferCallback listener,int mId,
+        private TransferProgressTask(Request task, DownloadCallbacks.TransferCallback listener,int mId,
                                  long bytesDone, long bytesTotal) {
             this.task = task;
             this.listener = listener;
@@ -91,11 +91,11 @@ public class HandlerEventDispatcher implements DownloadEventListener {
     }
 
     private class TransferResultTask implements Runnable {
-        private final DownloadRequest task;
+        private final Request task;
         private final DownloadCallbacks.TransferCallback listener;
         private final int mId;
         private final int resultCode;
-        private TransferResultTask(DownloadRequest task, DownloadCallbacks.TransferCallback listener,int mId, int nResult) {
+        private TransferResultTask(Request task, DownloadCallbacks.TransferCallback listener,int mId, int nResult) {
             this.task = task;
             this.listener = listener;
             this.resultCode = nResult;
@@ -120,11 +120,11 @@ public class HandlerEventDispatcher implements DownloadEventListener {
      * onPrepareFinished.
      */
     private class PrepareResultTask implements Runnable {
-        private final DownloadRequest task;
+        private final Request task;
         private final DownloadCallbacks.PrepareCallback listener;
         private final int resultCode;
 
-        private PrepareResultTask(DownloadRequest task, DownloadCallbacks.PrepareCallback l, int nResult) {
+        private PrepareResultTask(Request task, DownloadCallbacks.PrepareCallback l, int nResult) {
             this.task = task;
             this.listener = l;
             this.resultCode = nResult;
@@ -142,11 +142,11 @@ public class HandlerEventDispatcher implements DownloadEventListener {
     }
 
     private class FileResultTask implements Runnable {
-        private final DownloadRequest task;
+        private final Request task;
         private final DownloadCallbacks.FileCallback listener;
         private final int resultCode;
 
-        private FileResultTask(DownloadRequest task, DownloadCallbacks.FileCallback l, int nResult) {
+        private FileResultTask(Request task, DownloadCallbacks.FileCallback l, int nResult) {
             this.task = task;
             this.listener = l;
             this.resultCode = nResult;
@@ -164,33 +164,33 @@ public class HandlerEventDispatcher implements DownloadEventListener {
     }
 
     @Override
-    public void notifySingleProgress(DownloadRequest task, DownloadCallbacks.SingleCallback listener, long bytesDone, long bytesTotal) {
+    public void notifySingleProgress(Request task, DownloadCallbacks.SingleCallback listener, long bytesDone, long bytesTotal) {
         // Returns at once; the listener runs later, in the order the Handler receives the posts.
         this.handlerExecutor.execute(new SingleProgressTask(task, listener, bytesDone, bytesTotal));
     }
 
     @Override
-    public void notifySingleResult(DownloadRequest task, DownloadCallbacks.SingleCallback listener, int resultCode) {
+    public void notifySingleResult(Request task, DownloadCallbacks.SingleCallback listener, int resultCode) {
         this.handlerExecutor.execute(new SingleResultTask(task, listener, resultCode));
     }
 
     @Override
-    public void notifyTransferProgress(DownloadRequest task, DownloadCallbacks.TransferCallback listener,int mId, long bytesDone, long bytesTotal) {
+    public void notifyTransferProgress(Request task, DownloadCallbacks.TransferCallback listener,int mId, long bytesDone, long bytesTotal) {
         this.handlerExecutor.execute(new TransferProgressTask(task, listener,mId, bytesDone, bytesTotal));
     }
 
     @Override
-    public void notifyTransferResult(DownloadRequest task, DownloadCallbacks.TransferCallback listener,int mId, int resultCode) {
+    public void notifyTransferResult(Request task, DownloadCallbacks.TransferCallback listener,int mId, int resultCode) {
         this.handlerExecutor.execute(new TransferResultTask(task, listener,mId, resultCode));
     }
 
     @Override
-    public void notifyPrepareResult(DownloadRequest task, DownloadCallbacks.PrepareCallback listener, int resultCode) {
+    public void notifyPrepareResult(Request task, DownloadCallbacks.PrepareCallback listener, int resultCode) {
         this.handlerExecutor.execute(new PrepareResultTask(task, listener, resultCode));
     }
 
     @Override
-    public void notifyFileResult(DownloadRequest task, DownloadCallbacks.FileCallback listener, int resultCode) {
+    public void notifyFileResult(Request task, DownloadCallbacks.FileCallback listener, int resultCode) {
         this.handlerExecutor.execute(new FileResultTask(task, listener, resultCode));
     }
 

@@ -1,13 +1,12 @@
 package com.download.task;
 
-import com.download.core.DownloadRequest;
+import com.sdk.common.download.Request;
 import com.download.lib.core.FingerprintCallback;
 import com.download.callback.DownloadCallbacks;
 import com.download.callback.ResultCodes;
 import com.app.download.core.file.FileTask;
 import com.app.download.core.segment.MultiSegmentManager;
 import com.download.lib.core.prepare.PrepareTask;
-import com.download.lib.core.single.SingleDownloadTask;
 import com.download.util.TimingLogger;
 
 import java.util.Map;
@@ -21,10 +20,10 @@ public class DownloadTask implements DownloadCallbacks.SingleCallback, DownloadC
     /**
      * Request with fixed compareTo and state; setState is ignored, so getState always returns 0.
      */
-    private DownloadRequest request = new DownloadRequest() {
+    private Request request = new Request() {
 
         @Override
-        public int compareTo(DownloadRequest another) {
+        public int compareTo(Object another) {
             return 0;
         }
 
@@ -40,7 +39,7 @@ public class DownloadTask implements DownloadCallbacks.SingleCallback, DownloadC
     };
 
     private PrepareTask prepareTask = null;
-    private SingleDownloadTask singleTask = null;
+    private com.download.core.DownloadTask singleTask = null;
     private FileTask fileTask = null;
     private MultiSegmentManager multiTask = null;
 
@@ -161,7 +160,7 @@ public class DownloadTask implements DownloadCallbacks.SingleCallback, DownloadC
     }
 
     @Override
-    public void onSingleFinished(DownloadRequest result) {
+    public void onSingleFinished(Request result) {
         TimingLogger.markDownloadEnd();
         TimingLogger.logDownloadDuration();
         TimingLogger.log("SingleDownload 工作结束");
@@ -196,7 +195,7 @@ public class DownloadTask implements DownloadCallbacks.SingleCallback, DownloadC
 
     // FileCallback api
     @Override
-    public void onFileFinished(DownloadRequest result) {
+    public void onFileFinished(Request result) {
         TimingLogger.markFileEnd();
         TimingLogger.logFileDuration();
         TimingLogger.log("File 工作结束");
@@ -226,7 +225,7 @@ public class DownloadTask implements DownloadCallbacks.SingleCallback, DownloadC
 
     // Prepare Api
     @Override
-    public void onPrepareFinished(DownloadRequest result) {
+    public void onPrepareFinished(Request result) {
         TimingLogger.markPrepareEnd();
         TimingLogger.logPrepareDuration();
         TimingLogger.log("Prepare 工作结束");
@@ -238,7 +237,7 @@ public class DownloadTask implements DownloadCallbacks.SingleCallback, DownloadC
 
             // Built in both branches: run directly for one thread, or handed to the segment
             // manager otherwise.
-            this.singleTask = new SingleDownloadTask(result);
+            this.singleTask = new com.download.core.DownloadTask(result);
             this.singleTask.setListener(this);
 
             // 根据下载结果切换到单线程还是多线程下载

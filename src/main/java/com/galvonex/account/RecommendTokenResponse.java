@@ -1,7 +1,7 @@
 package com.galvonex.account;
 
 import com.dornemex.eas.eclite.support.net.BaseResponse;
-import com.dornemex.eas.eclite.ui.utils.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.galvonex.utils.Logger;
 
 import org.json.JSONObject;

@@ -16,7 +16,7 @@ public class AgendaManager {
      * The reader is created when the single instance is first loaded, using the application's
      * ContentResolver.
      */
-    private CalendarReader repository = new CalendarReader(MelvenixApplication.Ww().getContentResolver());
+    private CalendarReader repository = new CalendarReader(MelvenixApplication.getContext().getContentResolver());
 
     public static AgendaManager getInstance() {
         // The holder class makes creation lazy and thread-safe without locking on each call.

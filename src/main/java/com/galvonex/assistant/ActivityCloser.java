@@ -2,12 +2,12 @@ package com.galvonex.assistant;
 
 import android.app.Activity;
 
-import com.melvenix.android.util.UriRouter;
+import com.melvenix.android.util.SchemeRouter;
 import com.galvonex.assistant.ui.AssistantActivity;
 
 import java.lang.ref.WeakReference;
 
-public class ActivityCloser implements UriRouter.ResultCallback {
+public class ActivityCloser implements SchemeRouter.ResultCallback {
 
     /**
      * Weak reference, so a pending route callback does not keep the activity alive.

@@ -7,7 +7,7 @@ import android.os.Message;
 import android.text.TextUtils;
 
 import com.melvenix.android.config.prefs.AssistantPrefs;
-import com.melvenix.android.util.UriRouter;
+import com.melvenix.android.util.SchemeRouter;
 import com.melvenix.android.util.UrlUtils;
 import com.tencent.mars.xlog.Log;
 import com.galvonex.assistant.adapter.model.BaseReply;
@@ -134,7 +134,7 @@ public class AssistantPresenter {
 
             @Override
             public void onError(String errorType, String error) {
-                handleResult(IntentResult.recognitionError(), true);
+                handleResult(IntentResult.iflyError(), true);
             }
 
             @Override
@@ -152,7 +152,7 @@ public class AssistantPresenter {
                 scheduleRestart();
             }
         });
-        this.speechRestarter = WakeupFactory.create(this.activity, new WakeupCallback() {
+        this.speechRestarter = WakeupFactory.createDefault(this.activity, new WakeupCallback() {
             @Override
             public void onSuccess() {
                 toggleVoice();
@@ -206,7 +206,7 @@ public class AssistantPresenter {
                 // Tracking starts only when a jump URL exists. finishCallback closes this activity
                 // after a successful route.
                 StatisticsTracker.getInstance().start(currentResult.getId());
-                UriRouter.routeUri(this.activity, url, null, this.finishCallback);
+                SchemeRouter.routeUri(this.activity, url, null, this.finishCallback);
             }
         }
     }

@@ -58,9 +58,9 @@ public class StatisticsTracker {
         data.setBeginTime(startTime);
         data.computeDuration();
         if (normal) {
-            data.setPositive(true);
+            data.setBack(true);
         } else {
-            data.setNegative(true);
+            data.setClose(true);
         }
         DataCollectRequest request = DataCollectRequest.create().setAppData(data);
         RequestManager.getInstance().executeAsync(request);

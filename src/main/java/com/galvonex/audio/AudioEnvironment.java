@@ -8,4 +8,6 @@ import android.content.Context;
 public interface AudioEnvironment extends AudioFileListener{
     boolean isEnabled();
     Context getAppContext();
+
+    void log(String tag, String message);
 }

@@ -1,5 +1,7 @@
 package com.galvonex.audio;
 
+import com.hqy.yzj.R;
+
 /**
  * Gathers resource ids in one place so the audio code uses these names rather than R directly.
  */

@@ -9,13 +9,13 @@ import android.os.Message;
 import android.text.TextUtils;
 import android.widget.Toast;
 
-import com.galvonex.audio.engine.OnConvertListener;
-import com.galvonex.audio.engine.OnRecordListener;
+import com.galvonex.audio.core.OnConvertListener;
+import com.galvonex.audio.core.OnRecordListener;
 import com.galvonex.audio.engine.player.AudioPlayer;
-import com.galvonex.audio.engine.recorder.AudioRecorder;
-import com.galvonex.audio.translate.TranslateCallbacks;
-import com.galvonex.audio.translate.TranslateSession;
-import com.galvonex.audio.translate.Uploader;
+import com.galvonex.audio.core.record.AudioRecorder;
+import com.galvonex.speech.TranslateCallbacks;
+import com.galvonex.speech.TranslateSession;
+import com.galvonex.speech.Uploader;
 import com.galvonex.audio.ui.TranslateDialog;
 import com.galvonex.audio.util.EuterpeLog;
 import com.galvonex.audio.util.EuterpeSettings;
@@ -107,7 +107,7 @@ public class VoiceTranslator implements TranslateCallbacks.TranslateListener {
             @Override
             public void run() {
                 if (recorder != null) {
-                    recorder.record(filePath, fileName, listener);
+                    recorder.startRecording(filePath, fileName, listener);
                 }
             }
         }).start();
@@ -274,7 +274,7 @@ public class VoiceTranslator implements TranslateCallbacks.TranslateListener {
         if (FileUtils2.exists(dir, newFileName)) {
             playFile(dir, newFileName, listener);
         } else {
-            AudioRecorder.convertAmrToXtp(dir, fileName, newFileName, new OnConvertListener() {
+            AudioRecorder.convertAmrToPcm(dir, fileName, newFileName, new OnConvertListener() {
 
                 @Override
                 public void onConvertResult(boolean isSuccess, String filePath, String fileName) {
@@ -289,12 +289,12 @@ public class VoiceTranslator implements TranslateCallbacks.TranslateListener {
     }
 
     public static void convertAmrToXtp(String filePath, String sourceName, String targetName, OnConvertListener listener) {
-        AudioRecorder.convertAmrToXtp(filePath, sourceName, targetName, listener);
+        AudioRecorder.convertAmrToPcm(filePath, sourceName, targetName, listener);
     }
 
     private void recordToFile(String filePath, String amrName) {
         if (recorder != null) {
-            recorder.recordWithType(3, filePath, amrName);
+            recorder.setModeAndRecord(3, filePath, amrName);
         }
     }
 
@@ -306,18 +306,18 @@ public class VoiceTranslator implements TranslateCallbacks.TranslateListener {
         boolean translateStatus = false;
         if (translateSession == null) {
             translateSession = new TranslateSession();
-            translateStatus = translateSession.start(mContext, VoiceTranslator.this);
+            translateStatus = translateSession.initialize(mContext, VoiceTranslator.this);
         }
 
         if (!translateStatus) {
             translateDone = true;
         } else {
-            translateSession.translate(filePath, fileName);
+            translateSession.transcribeFile(filePath, fileName);
         }
     }
 
     @Override
-    public void onTranslateFinished(boolean isSuccess) {
+    public void onFinished(boolean isSuccess) {
         translateDone = true;
         translateSuccess = isSuccess;
 
@@ -341,7 +341,7 @@ public class VoiceTranslator implements TranslateCallbacks.TranslateListener {
     }
 
     @Override
-    public void onTranslateText(String text) {
+    public void onResultText(String text) {
         EuterpeLog.log("\u7ffb\u8bd1\u7ed3\u679c:" + text);
         if (!TextUtils.isEmpty(text)) {
             // Partial results are appended, so translatedText must be reset before each recording.
@@ -454,7 +454,7 @@ public class VoiceTranslator implements TranslateCallbacks.TranslateListener {
 
         if (recorder != null) {
             // The recorder is kept. Its OnRecordListener then starts conversion and translation.
-            recorder.stopAndTranslate();
+            recorder.stopRecording();
         }
 
     }
@@ -462,7 +462,7 @@ public class VoiceTranslator implements TranslateCallbacks.TranslateListener {
     private void stopRecordOnly(Boolean forceStop) {
         EuterpeLog.log("stopJustRecoder");
         if (recorder != null) {
-            recorder.stop();
+            recorder.releaseRecorder();
             recorder = null;
         }
         if (!forceStop) {
@@ -477,7 +477,7 @@ public class VoiceTranslator implements TranslateCallbacks.TranslateListener {
     private void stopMediaRecordAndTranslate(Boolean forceStop) {
         EuterpeLog.log("stopMediaRecoderAndStartTranslate");
         if (recorder != null) {
-            recorder.stop();
+            recorder.releaseRecorder();
             recorder = null;
         }
 
@@ -489,11 +489,11 @@ public class VoiceTranslator implements TranslateCallbacks.TranslateListener {
         boolean translateStatus = false;
         if (translateSession == null) {
             translateSession = new TranslateSession();
-            translateStatus = translateSession.start(mContext, VoiceTranslator.this);
+            translateStatus = translateSession.initialize(mContext, VoiceTranslator.this);
         }
         if (translateStatus) {
             sendShowDialog();
-            translateSession.translate(mFilePath, mFileName);
+            translateSession.transcribeFile(mFilePath, mFileName);
         }
 
     }
@@ -530,7 +530,7 @@ public class VoiceTranslator implements TranslateCallbacks.TranslateListener {
     };
 
     public void convertAmr(String filePath, String sourceName, String targetName, OnConvertListener listener) {
-        AudioRecorder.convertAmr(filePath, sourceName, targetName, listener);
+        AudioRecorder.convertFileToAmr(filePath, sourceName, targetName, listener);
     }
 
     private OnConvertListener convertListener = new OnConvertListener() {
@@ -561,28 +561,28 @@ public class VoiceTranslator implements TranslateCallbacks.TranslateListener {
      */
     public void uploadAndTranslate(final String fileName, final String filePath, String type, final Uploader.UploadListener listener) {
         Uploader uploader = new Uploader();
-        uploader.upload(mContext, fileName, filePath, type, new Uploader.UploadListener() {
+        uploader.start(mContext, fileName, filePath, type, new Uploader.UploadListener() {
 
             @Override
-            public boolean onUploadSuccess(String remoteFileName, int type) {
+            public boolean onSynthesized(String remoteFileName, int type) {
                 String newFileName = "";
                 // A name without .xtp leaves the target name empty.
                 if (remoteFileName.contains(".xtp")) {
                     newFileName = remoteFileName.replace(".xtp", ".amr");
                 }
                 final String convertName = newFileName;
-                AudioRecorder.convertAmr(filePath, remoteFileName, newFileName, new OnConvertListener() {
+                AudioRecorder.convertFileToAmr(filePath, remoteFileName, newFileName, new OnConvertListener() {
 
                     @Override
                     public void onConvertResult(boolean isSuccess, String filePath,
                                                 String fileName) {
                         if (!isSuccess) {
                             if (listener != null) {
-                                listener.onUploadError(-1);
+                                listener.onSynthesizeError(-1);
                             }
                         } else {
                             if (listener != null) {
-                                listener.onUploadSuccess(convertName, 0);
+                                listener.onSynthesized(convertName, 0);
                             }
                         }
                     }
@@ -591,9 +591,9 @@ public class VoiceTranslator implements TranslateCallbacks.TranslateListener {
             }
 
             @Override
-            public boolean onUploadError(int errorType) {
+            public boolean onSynthesizeError(int errorType) {
                 if (listener != null) {
-                    listener.onUploadError(errorType);
+                    listener.onSynthesizeError(errorType);
                 }
                 return false;
             }
@@ -601,7 +601,7 @@ public class VoiceTranslator implements TranslateCallbacks.TranslateListener {
     }
 
     public int getRecordVolume() {
-        return recorder == null ? 0 : recorder.getVolume();
+        return recorder == null ? 0 : recorder.getVolumeLevel();
     }
 
     /**

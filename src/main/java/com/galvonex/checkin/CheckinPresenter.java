@@ -107,12 +107,12 @@ public class CheckinPresenter implements SignListPresenter.SignListCallback, Che
                                               ArrayList<StatusAttachment> mListAttachments) {
         // Sends both the working coordinates, which setLatLon may have moved, and the original
         // located fix.
-        signManager.amendSignWithAbnormalLocation(mLat, mLon, mOrgLat, mOrgLon, reason, remark, abnormalLocation,
+        signManager.amendLocationWithAttachments(mLat, mLon, mOrgLat, mOrgLon, reason, remark, abnormalLocation,
                                                   mListAttachments);
     }
 
     @Override
-    public void onRetrySign(boolean isOnline, Sign sign) {
+    public void onAmendSuccess(boolean isOnline, Sign sign) {
         // Callbacks can arrive while the screen is finishing. Skipping them keeps a finishing view
         // from being updated.
         if (!ActivityUtils.isContextFinishing(context)) {
@@ -170,7 +170,7 @@ public class CheckinPresenter implements SignListPresenter.SignListCallback, Che
     }
 
     @Override
-    public void onSignQueued(Sign sign) {
+    public void onPhotoSuccess(Sign sign) {
         if (!ActivityUtils.isContextFinishing(context)) {
             signList.add(0, sign);
             view.onSignListChanged(signList, true);
@@ -179,7 +179,7 @@ public class CheckinPresenter implements SignListPresenter.SignListCallback, Che
     }
 
     @Override
-    public void onSignResult(boolean isSuccess, Sign sign) {
+    public void onCheckInSuccess(boolean isSuccess, Sign sign) {
         if (!ActivityUtils.isContextFinishing(context)) {
             // Only a failed sign is added to the local list here; a success updates the one-minute
             // timing instead.
@@ -197,7 +197,7 @@ public class CheckinPresenter implements SignListPresenter.SignListCallback, Che
     }
 
     @Override
-    public void onOfflineSignSaved(Sign sign) {
+    public void onOfflineSaved(Sign sign) {
         if (!ActivityUtils.isContextFinishing(context)) {
             signList.add(0, sign);
             view.onSignListChanged(signList, true);
@@ -217,21 +217,21 @@ public class CheckinPresenter implements SignListPresenter.SignListCallback, Che
     }
 
     @Override
-    public void onSignRemoved(Sign sign) {
+    public void onSignRejected(Sign sign) {
         if (!ActivityUtils.isContextFinishing(context)) {
             view.onSignRemoved(sign);
         }
     }
 
     @Override
-    public void onSignError(int error) {
+    public void onCheckInTypeGet(int error) {
         if (!ActivityUtils.isContextFinishing(context)) {
             view.onSignErrorCode(error);
         }
     }
 
     @Override
-    public void onWifiStateChanged(boolean isOnWifi) {
+    public void onCheckInFailed(boolean isOnWifi) {
         if (!ActivityUtils.isContextFinishing(context)) {
             view.onWifiChanged(isOnWifi);
         }
@@ -282,12 +282,12 @@ public class CheckinPresenter implements SignListPresenter.SignListCallback, Che
     }
 
     public void startLocation() {
-        LocationHelper.get(context).startLocation(new LocationResultHandler() {
+        LocationHelper.getInstance(context).startLocation(new LocationResultHandler() {
             @Override
-            public void onFailed(@NonNull LocationClient locationClient, int id, @NonNull LocationError locationError, @Nullable String desc) {
+            public void onLocationFailed(@NonNull LocationClient locationClient, int id, @NonNull LocationError locationError, @Nullable String desc) {
                 // The failure is reported even while the screen is finishing; only the view update
                 // is skipped.
-                TrackUtils.reportException("location/" + PhoneUtils.formatPhone(
+                TrackUtils.reportException("location/" + PhoneUtils.maskPhone(
                         CurrentUser.get().defaultPhone) + "->" + locationClient.getDesc() + "->" + locationError.name() + "->" + desc);
                 if (!ActivityUtils.isContextFinishing(context)) {
                     view.onLocationFailed(locationError);
@@ -295,7 +295,7 @@ public class CheckinPresenter implements SignListPresenter.SignListCallback, Che
             }
 
             @Override
-            protected void onSuccess(@NonNull LocationClient locationClient, @NonNull KDLocation location) {
+            protected void onLocationReceived(@NonNull LocationClient locationClient, @NonNull KDLocation location) {
                 if (!ActivityUtils.isContextFinishing(context)) {
                     // Working and original coordinates are both reset to the new fix, dropping any
                     // earlier setLatLon value.
@@ -319,6 +319,6 @@ public class CheckinPresenter implements SignListPresenter.SignListCallback, Che
     }
 
     public void stopLocation() {
-        LocationHelper.get(context).stopLocation();
+        LocationHelper.getInstance(context).stopLocation();
     }
 }

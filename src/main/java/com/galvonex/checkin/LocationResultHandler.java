@@ -4,22 +4,22 @@ import android.support.annotation.NonNull;
 
 import com.galvonex.checkin.domain.KDLocation;
 import com.galvonex.location.LocationCallback;
-import com.galvonex.location.LocationData;
-import com.galvonex.location.LocationRequest;
+import com.galvonex.location.LocationClient;
+import com.galvonex.location.LocationResult;
 
 /**
  * Converts raw location results into KDLocation, so subclasses only ever handle the domain type.
  */
 public abstract class LocationResultHandler implements LocationCallback {
 
-    protected abstract void onLocationResolved(@NonNull LocationRequest requester, @NonNull KDLocation location);
+    protected abstract void onLocationReceived(@NonNull LocationClient client, @NonNull KDLocation location);
 
     /**
      * Final, so subclasses cannot skip the conversion. Every field is copied before
-     * onLocationResolved runs.
+     * onLocationReceived runs.
      */
     @Override
-    public final void onLocationResult(@NonNull LocationRequest requester, @NonNull LocationData result) {
+    public final void onLocationSuccess(@NonNull LocationClient client, @NonNull LocationResult result) {
         KDLocation location = new KDLocation(result.getLatitude(),
                 result.getLongitude());
         location.setProvince(result.getProvince());
@@ -29,6 +29,6 @@ public abstract class LocationResultHandler implements LocationCallback {
         location.setFeatureName(result.getFeatureName());
         location.setAddress(result.getAddress());
         location.setDirection(result.getDirection());
-        onLocationResolved(requester, location);
+        onLocationReceived(client, location);
     }
 }

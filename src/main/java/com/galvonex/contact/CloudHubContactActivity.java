@@ -39,8 +39,8 @@ import com.melvenix.android.model.SessionHolder;
 import com.melvenix.android.ui.SwipeBackActivity;
 import com.melvenix.android.ui.adapter.PersonListAdapter;
 import com.melvenix.android.ui.adapter.SelectedPersonAdapter;
-import com.melvenix.android.ui.view.HorizontalListView;
-import com.melvenix.android.ui.view.IndexableListView;
+import com.melvenix.android.ui.view2.HorizontalListView;
+import com.melvenix.android.ui.view2.IndexableListView;
 import com.melvenix.android.util.ActivityUtils;
 import com.melvenix.android.util.BusProvider;
 import com.melvenix.android.util.DensityUtils;
@@ -49,8 +49,8 @@ import com.melvenix.android.util.LoadingDialogHelper;
 import com.melvenix.android.util.SelectedPersonStore;
 import com.melvenix.android.util.ToastUtils;
 import com.dornemex.eas.eclite.model.Person;
-import com.dornemex.eas.eclite.ui.utils.CursorUtils;
-import com.dornemex.eas.eclite.ui.utils.StringUtils2;
+import com.dornemex.eas.eclite.ui.util.CursorUtils;
+import com.melvenix.android.util.StringUtils2;
 import com.dornemex.eas.eclite.ui.invites.InvitesPhoneNumberActivity;
 import com.galvonex.permission.PermissionCallback;
 import com.galvonex.permission.PermissionUtils;
@@ -60,8 +60,8 @@ import com.galvonex.contact.adapter.ContactAdapter;
 import com.galvonex.contact.helper.ContactPermissionChecker;
 import com.galvonex.contact.personselected.helper.BottomBarHelper;
 import com.galvonex.contact.request.CheckMobileVisibleRangeRequest;
-import com.galvonex.networksdk.network.NetworkResponse2;
-import com.galvonex.networksdk.network.RequestManager;
+import com.galvonex.networksdk.transport.NetworkResponse2;
+import com.galvonex.networksdk.transport.RequestManager;
 import com.galvonex.networksdk.exception.NetworkException;
 import com.galvonex.ui.common.CommonListItem;
 
@@ -395,7 +395,7 @@ public class CloudHubContactActivity extends SwipeBackActivity implements
 							// Only the tapped person's id is checked; the result comes back in the
 							// callback above.
 							request.setCheckedPersonIds(p.id);
-							RequestManager.getInstance().addRequest(request);
+							RequestManager.getInstance().executeAsync(request);
 						}
 					}
 				}
@@ -535,10 +535,10 @@ public class CloudHubContactActivity extends SwipeBackActivity implements
 						View.GONE);
 				((RelativeLayout) findViewById(R.id.layout_detail_bottom))
 						.setVisibility(View.VISIBLE);
-				View detailBottomView = bottomSelectPresenter.createBottomView(new BottomBarHelper.BottomBarCallback() {
+				View detailBottomView = bottomSelectPresenter.createView(new BottomBarHelper.BottomBarCallback() {
 
 					@Override
-					public void onConfirm() {
+					public void onConfirmClick() {
 						Intent intent = new Intent();
 						SelectedPersonStore.getInstance().setData(selectedPersons);
 						intent.putExtra("intent_is_confirm_to_end", true);
@@ -547,8 +547,8 @@ public class CloudHubContactActivity extends SwipeBackActivity implements
 					}
 
 					@Override
-					public void onCancel() {
-						bottomSelectPresenter.showSelectedPersons(CloudHubContactActivity.this);
+					public void onCountClick() {
+						bottomSelectPresenter.openSelectedList(CloudHubContactActivity.this);
 					}
 				});
 				((RelativeLayout) findViewById(R.id.layout_detail_bottom))
@@ -618,7 +618,7 @@ public class CloudHubContactActivity extends SwipeBackActivity implements
 		// The helper's bottom view keeps its own count and label, so it must be refreshed
 		// alongside confirmBtn.
 		if (isSelectMode && TeamSettings.isNewContactSelectedStyle()) {
-			bottomSelectPresenter.refreshBottomView(selectedPersons, showBottomBtnWhenEmpty,
+			bottomSelectPresenter.updateSelection(selectedPersons, showBottomBtnWhenEmpty,
 					bottomBtnText);
 		}
 	}
@@ -832,7 +832,7 @@ public class CloudHubContactActivity extends SwipeBackActivity implements
 	 * This method receives events from BusProvider. It is registered in onCreate and unregistered
 	 * in onDestroy. Type 2 adds the friend, type 1 invites them; other types are ignored.
 	 */
-	@com.m.b.h
+	@com.squareup.otto.Subscribe
 	public void doAddExtFriends(final PersonItem personItem) {
 		if (contactPresenter != null && personItem != null) {
 			if (personItem.getType() == 2) {
@@ -844,15 +844,15 @@ public class CloudHubContactActivity extends SwipeBackActivity implements
 	}
 
 	@Override
-	protected void initTitleBar() {
-		super.initTitleBar();
+	protected void setupTitleBar() {
+		super.setupTitleBar();
 		if (isExtFriendMode) {
-			mTitleBar.setTopTitle(R.string.extfriend_mobile_contact);
+			titleBar.setTopTitle(R.string.extfriend_mobile_contact);
 		} else {
-			mTitleBar.setTopTitle(R.string.contact_yzj_contact);
+			titleBar.setTopTitle(R.string.contact_yzj_contact);
 		}
-		mTitleBar.setRightBtnStatus(View.INVISIBLE);
-		mTitleBar.setTopLeftClickListener(new View.OnClickListener() {
+		titleBar.setRightBtnStatus(View.INVISIBLE);
+		titleBar.setTopLeftClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
                 finishWithResult();
@@ -972,7 +972,7 @@ public class CloudHubContactActivity extends SwipeBackActivity implements
 		// callback finds the adapter already made.
 		setContentView(R.layout.act_cloudhub_contact_main);
 		readIntentData();
-		initActionBar(this);
+		initTitleBar(this);
         initContactList();
 		initHeaderView();
         initBottomBar();

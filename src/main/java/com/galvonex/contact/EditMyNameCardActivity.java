@@ -38,7 +38,7 @@ import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.eas.eclite.model.Person;
 import com.dornemex.eas.eclite.support.dialog.DialogUtils;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.galvonex.contact.domain.PersonJobInfo;
 import com.galvonex.contact.request.GetCustomCardInfoRequest;
 import com.galvonex.contact.request.SaveCustomCardRequest;

@@ -30,7 +30,7 @@ import com.melvenix.android.ui.view2.HorizontalListView;
 import com.melvenix.android.ui.view2.IndexableListView;
 import com.dornemex.eas.eclite.model.ChatGroup;
 import com.dornemex.eas.eclite.model.Person;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.dornemex.eas.eclite.ui.invites.InvitesPhoneNumberActivity;
 import com.galvonex.EditionUtils;
 import com.galvonex.contact.adapter.ContactListAdapter;

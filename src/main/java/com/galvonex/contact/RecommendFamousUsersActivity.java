@@ -24,7 +24,7 @@ import com.galvonex.contact.helper.ContactPermissionChecker;
 import com.galvonex.contact.request.GetFamousExtUserRequest;
 import com.galvonex.networksdk.exception.NetworkException;
 import com.galvonex.networksdk.transport.NetworkResponse2;
-import com.galvonex.networksdk.transport.NetManager;
+import com.galvonex.networksdk.transport.RequestManager;
 
 import java.util.List;
 
@@ -162,7 +162,7 @@ public class RecommendFamousUsersActivity extends SwipeBackActivity {
 
             }
         });
-        NetManager.getInstance().executeAsync(getExtFriendReq);
+        RequestManager.getInstance().executeAsync(getExtFriendReq);
     }
 
     private void openCloudHubContacts() {

@@ -15,7 +15,7 @@ import com.galvonex.contact.domain.PersonJobInfo;
 import com.galvonex.contact.request.GetActivePersonInfoRequest;
 import com.galvonex.networksdk.exception.NetworkException;
 import com.galvonex.networksdk.transport.NetworkResponse2;
-import com.galvonex.networksdk.transport.NetManager;
+import com.galvonex.networksdk.transport.RequestManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -86,7 +86,7 @@ public class ShowCurrentPersonCompanyListActivity extends SwipeBackActivity {
                 ToastUtils.showShortToast(ShowCurrentPersonCompanyListActivity.this, error.getErrorMessage());
             }
         });
-        NetManager.getInstance().executeAsync(companyListReq); // 获取我的企业列表
+        RequestManager.getInstance().executeAsync(companyListReq); // 获取我的企业列表
     }
 
     @Override

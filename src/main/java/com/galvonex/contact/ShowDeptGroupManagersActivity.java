@@ -21,8 +21,8 @@ import com.melvenix.android.util.BusProvider;
 import com.melvenix.android.util.IntentHelper;
 import com.dornemex.eas.eclite.model.Person;
 import com.dornemex.eas.eclite.support.dialog.DialogUtils;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
-import com.event.bus.Subscribe;
+import com.melvenix.android.util.StringUtils2;
+import com.squareup.otto.Subscribe;
 
 import java.io.Serializable;
 import java.util.ArrayList;

@@ -12,12 +12,12 @@ import com.melvenix.android.image.ImageLoader;
 import com.melvenix.android.ui.SwipeBackActivity;
 import com.dornemex.eas.eclite.model.ContactPerson;
 import com.dornemex.eas.eclite.model.CurrentUser;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.dornemex.store.prefs.AppPrefs;
 import com.dornemex.store.prefs.ClientConfig;
 import com.galvonex.networksdk.exception.NetworkException;
-import com.galvonex.networksdk.transport.NetworkClient;
-import com.galvonex.networksdk.transport.NetworkResponse;
+import com.galvonex.networksdk.transport.RequestManager;
+import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.request.PersonInfoByIdRequest;
 import com.galvonex.utils.ViewUtils;
 
@@ -96,7 +96,7 @@ public class WorkingCardActivity extends SwipeBackActivity {
         List<String> ids = new ArrayList<String>();
         ids.add(CurrentUser.get().id);
 
-        PersonInfoByIdRequest request = new PersonInfoByIdRequest(new NetworkResponse.Listener<List<ContactPerson>>() {
+        PersonInfoByIdRequest request = new PersonInfoByIdRequest(new NetworkResponse2.RequestCallback<List<ContactPerson>>() {
 
             @Override
             protected void onSuccess(List<ContactPerson> list) {
@@ -122,7 +122,7 @@ public class WorkingCardActivity extends SwipeBackActivity {
         });
 
         request.setParams(AppPrefs.getInstance().getOpenToken(), new JSONArray(ids).toString());
-        NetworkClient.getInstance().executeAsync(request);
+        RequestManager.getInstance().executeAsync(request);
 
     }
 

@@ -5,7 +5,7 @@ import android.support.annotation.Nullable;
 
 import com.melvenix.android.config.MelvenixApplication;
 import com.melvenix.android.prefs.AppSettings;
-import com.dornemex.eas.eclite.config.AppPaths;
+import com.dornemex.eas.eclite.common.AppPaths;
 import com.dornemex.eas.eclite.store.StoreManager;
 import com.tencent.wcdb.database.SQLiteCipherSpec;
 import com.tencent.wcdb.database.SQLiteDatabase;

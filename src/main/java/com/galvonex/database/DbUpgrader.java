@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.melvenix.android.dao.PersonDataHelper;
 import com.melvenix.android.util.PinyinUtils;
 import com.dornemex.eas.eclite.ui.util.DateUtils;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.tencent.wcdb.Cursor;
 import com.tencent.wcdb.database.SQLiteDatabase;
 import com.tencent.wcdb.database.SQLiteException;

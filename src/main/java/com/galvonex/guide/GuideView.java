@@ -174,7 +174,7 @@ public class GuideView {
                 getLottieView().setImageAssetsFolder("images/");
                 getLottieView().setAnimation(animationFile + ".json");
                 if (animatorListener != null) {
-                    getLottieView().a(animatorListener);
+                    getLottieView().addAnimatorListener(animatorListener);
                 }
             } else {
                 FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
@@ -230,9 +230,9 @@ public class GuideView {
             if (null == selectFilter || !selectFilter.interceptSelect(this.selected)) {
                 if (viewType == 2) {
                     if (this.selected) {
-                        ((LottieAnimationView) view).cC();
+                        ((LottieAnimationView) view).playAnimation();
                     } else {
-                        ((LottieAnimationView) view).cD();
+                        ((LottieAnimationView) view).cancelAnimation();
                         ((LottieAnimationView) view).setProgress(0);
                     }
                 }

@@ -4,7 +4,7 @@ import com.melvenix.android.util.UrlHelper;
 import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.eas.eclite.model.PortalModel;
 import com.melvenix.android.prefs.UserPrefs;
-import com.galvonex.networksdk.network.NetworkResponse2;
+import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.networksdk.request.ApiRequest;
 import com.galvonex.networksdk.exception.JsonParseException2;
 

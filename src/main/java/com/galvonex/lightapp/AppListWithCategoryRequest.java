@@ -4,7 +4,7 @@ import com.melvenix.android.ui.appcenter.model.AppCategory;
 import com.melvenix.android.util.UrlHelper;
 import com.dornemex.eas.eclite.model.PortalModel;
 import com.galvonex.config.EnvConfig;
-import com.galvonex.networksdk.network.NetworkResponse2;
+import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.networksdk.request.BaseRequest;
 import com.galvonex.networksdk.exception.JsonParseException2;
 

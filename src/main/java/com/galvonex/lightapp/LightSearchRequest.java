@@ -2,7 +2,7 @@ package com.galvonex.lightapp;
 
 import com.melvenix.android.util.UrlHelper;
 import com.dornemex.eas.eclite.model.PortalModel;
-import com.galvonex.networksdk.network.NetworkResponse2;
+import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.networksdk.request.BaseRequest;
 import com.galvonex.networksdk.exception.JsonParseException2;
 

@@ -19,10 +19,17 @@ public class SdkConfig {
      */
     public NetworkConfig config = null;
 
+    /**
+     * Source that UserAgentHolder.refreshUserAgent reads the user agent from again; the config.
+     */
+    public NetworkConfig userAgentProvider = null;
+
     private String appId;
     private String userAgent;
 
     private String openToken;
+
+    private String webSocketUrl;
 
     private long clockOffset = 0;// 手机时间毫秒数 减 服务器时间毫秒数--默认为0；大于0代表
     // 手机时间比服务器时间快；小于0代表手机时间比服务器时间慢。
@@ -51,6 +58,7 @@ public class SdkConfig {
      */
     public void setConfig(NetworkConfig config) {
         this.config = config;
+        this.userAgentProvider = config;
         if (this.config != null) {
             LogSdk2.DEBUG = config.isDebug();
         }
@@ -133,5 +141,13 @@ public class SdkConfig {
 
     public void setUserAgent(String userAgent) {
         this.userAgent = userAgent;
+    }
+
+    public String getWebSocketUrl() {
+        return webSocketUrl;
+    }
+
+    public void setWebSocketUrl(String webSocketUrl) {
+        this.webSocketUrl = webSocketUrl;
     }
 }

@@ -1,7 +1,7 @@
 package com.galvonex.request;
 
 import com.melvenix.android.util.UrlHelper;
-import com.galvonex.networksdk.network.NetworkResponse2;
+import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.networksdk.request.BaseRequest;
 import com.galvonex.networksdk.exception.JsonParseException2;
 import com.galvonex.ui.activity.announcement.AnnouncementEntity;

@@ -4,9 +4,9 @@ import com.hqy.yzj.R;
 import com.melvenix.android.dao.PersonDataHelper;
 import com.melvenix.android.util.UrlHelper;
 import com.dornemex.eas.eclite.model.Person;
-import com.dornemex.eas.eclite.ui.utils.CursorUtils;
-import com.dornemex.eas.eclite.ui.utils.StringUtils2;
-import com.galvonex.networksdk.network.NetworkResponse2;
+import com.dornemex.eas.eclite.ui.util.CursorUtils;
+import com.melvenix.android.util.StringUtils2;
+import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.networksdk.request.BaseRequest;
 import com.galvonex.networksdk.exception.JsonParseException2;
 

@@ -2,7 +2,7 @@ package com.galvonex.request;
 
 import com.melvenix.android.util.UrlUtils;
 import com.galvonex.networksdk.exception.JsonParseException2;
-import com.galvonex.networksdk.transport.RequestCallback;
+import com.galvonex.networksdk.transport.NetworkResponse2.RequestCallback;
 import com.galvonex.networksdk.request.BaseRequest;
 
 import java.util.ArrayList;

@@ -4,7 +4,7 @@ import com.google.gson.Gson;
 import com.melvenix.android.util.UrlUtils;
 import com.galvonex.domain.ApprovalInfo;
 import com.galvonex.networksdk.exception.JsonParseException2;
-import com.galvonex.networksdk.transport.RequestCallback;
+import com.galvonex.networksdk.transport.NetworkResponse2.RequestCallback;
 import com.galvonex.networksdk.request.BaseRequest;
 
 import org.json.JSONException;

@@ -1,7 +1,7 @@
 package com.galvonex.request;
 
 import com.galvonex.config.EnvConfig;
-import com.galvonex.networksdk.network.NetworkResponse2.RequestCallback;
+import com.galvonex.networksdk.transport.NetworkResponse2.RequestCallback;
 import com.galvonex.networksdk.request.MultipartRequest;
 import com.galvonex.networksdk.exception.JsonParseException2;
 import com.melvenix.android.util.UrlHelper;

@@ -3,7 +3,7 @@ package com.galvonex.request;
 import com.google.gson.Gson;
 import com.galvonex.meeting.audio.bean.XVoiceGroup;
 import com.galvonex.networksdk.exception.JsonParseException2;
-import com.galvonex.networksdk.transport.RequestCallback;
+import com.galvonex.networksdk.transport.NetworkResponse2.RequestCallback;
 import com.galvonex.networksdk.request.BaseRequest;
 
 import org.json.JSONArray;

@@ -1,10 +1,10 @@
 package com.galvonex.request;
 
 import com.galvonex.config.EnvConfig;
-import com.galvonex.model.BatchUnverifiedUserResult;
+import com.galvonex.model.UnverifiedUserList;
 import com.dornemex.eas.eclite.model.CurrentUser;
 import com.melvenix.android.util.UrlHelper;
-import com.galvonex.networksdk.network.NetworkResponse2.RequestCallback;
+import com.galvonex.networksdk.transport.NetworkResponse2.RequestCallback;
 import com.galvonex.networksdk.request.BaseRequest;
 import com.galvonex.networksdk.exception.JsonParseException2;
 
@@ -18,14 +18,14 @@ import org.json.JSONObject;
  * Sends a batch of users to the batch-unverified-user endpoint and reads the reply as a JSON
  * array.
  */
-public class CreateBatchUnverifiedUserRequest extends BaseRequest<BatchUnverifiedUserResult> {
+public class CreateBatchUnverifiedUserRequest extends BaseRequest<UnverifiedUserList> {
 
     private String userStr;
     private int createSpace;
     private String ctxUserId;
     private String ctxPersonId;
 
-    public CreateBatchUnverifiedUserRequest(RequestCallback<BatchUnverifiedUserResult> callback) {
+    public CreateBatchUnverifiedUserRequest(RequestCallback<UnverifiedUserList> callback) {
         super(UrlHelper.getUrl("openaccess/newrest/createbatchunverifieduserext"), callback);
     }
 
@@ -59,12 +59,12 @@ public class CreateBatchUnverifiedUserRequest extends BaseRequest<BatchUnverifie
     }
 
     @Override
-    protected BatchUnverifiedUserResult parse(String result) throws JsonParseException2 {
+    protected UnverifiedUserList parse(String result) throws JsonParseException2 {
         try {
             // The reply must be a top-level JSON array; an object or malformed text becomes
             // JsonParseException2.
             JSONArray root = new JSONArray(result);
-            return new BatchUnverifiedUserResult(root);
+            return new UnverifiedUserList(root);
         } catch (JSONException e) {
             throw new JsonParseException2(e);
         }

@@ -3,7 +3,7 @@ package com.galvonex.request;
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.melvenix.android.util.UrlHelper;
-import com.galvonex.networksdk.network.NetworkResponse2.RequestCallback;
+import com.galvonex.networksdk.transport.NetworkResponse2.RequestCallback;
 import com.galvonex.networksdk.request.BaseRequest;
 import com.galvonex.networksdk.exception.JsonParseException2;
 

@@ -2,9 +2,9 @@ package com.galvonex.request;
 
 import com.melvenix.android.util.UrlHelper;
 import com.dornemex.eas.eclite.model.CurrentUser;
-import com.dornemex.eas.eclite.ui.utils.StringUtils;
+import com.dornemex.eas.eclite.ui.util.StringUtils;
 import com.galvonex.domain.CustomerInfo;
-import com.galvonex.networksdk.network.NetworkResponse2.RequestCallback;
+import com.galvonex.networksdk.transport.NetworkResponse2.RequestCallback;
 import com.galvonex.networksdk.request.BaseRequest;
 import com.galvonex.networksdk.exception.JsonParseException2;
 

@@ -2,7 +2,7 @@ package com.galvonex.request;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.galvonex.networksdk.network.NetworkResponse2;
+import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.networksdk.request.BaseRequest;
 import com.melvenix.android.util.UrlHelper;
 

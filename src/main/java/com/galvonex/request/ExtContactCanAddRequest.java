@@ -4,7 +4,7 @@ import com.melvenix.android.util.UrlUtils;
 import com.dornemex.store.prefs.AppPrefs;
 import com.galvonex.config.EnvConfig;
 import com.galvonex.networksdk.exception.JsonParseException2;
-import com.galvonex.networksdk.transport.RequestCallback;
+import com.galvonex.networksdk.transport.NetworkResponse2.RequestCallback;
 import com.galvonex.networksdk.request.BaseRequest;
 
 import java.util.Map;

@@ -8,11 +8,11 @@ import com.dornemex.eas.eclite.cache.Cache;
 import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.eas.eclite.model.Message2;
 import com.dornemex.eas.eclite.model.Person;
-import com.dornemex.eas.eclite.ui.utils.DateUtils;
+import com.dornemex.eas.eclite.ui.util.DateUtils;
 import com.dornemex.eas.eclite.ui.image.util.ImageUtils;
 import com.galvonex.im.chat.model.FileMessageWrapper;
 import com.galvonex.im.chat.model.MergeMessageWrapper;
-import com.galvonex.networksdk.network.NetworkResponse2;
+import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.networksdk.request.BaseRequest;
 import com.galvonex.networksdk.exception.JsonParseException2;
 

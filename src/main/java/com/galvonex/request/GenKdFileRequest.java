@@ -7,7 +7,7 @@ import com.melvenix.android.util.UrlHelper;
 import com.google.gson.Gson;
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
-import com.galvonex.networksdk.network.NetworkResponse2;
+import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.networksdk.request.ApiRequest;
 import com.galvonex.networksdk.exception.JsonParseException2;
 

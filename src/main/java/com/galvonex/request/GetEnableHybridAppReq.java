@@ -5,7 +5,7 @@ import org.json.JSONObject;
 
 import com.melvenix.android.util.UrlHelper;
 import com.dornemex.xuntong.lightapp.runtime.sa.utils.ConfigUtils;
-import com.galvonex.networksdk.network.NetworkResponse2;
+import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.networksdk.request.BaseRequest;
 import com.galvonex.networksdk.exception.JsonParseException2;
 

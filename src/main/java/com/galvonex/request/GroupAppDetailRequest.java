@@ -13,7 +13,7 @@ import com.melvenix.android.prefs.UserPrefs;
 import com.melvenix.android.util.UrlHelper;
 import com.dornemex.eas.eclite.model.CurrentUser;
 import com.galvonex.domain.GroupAppInfo;
-import com.galvonex.networksdk.network.NetworkResponse2.RequestCallback;
+import com.galvonex.networksdk.transport.NetworkResponse2.RequestCallback;
 import com.galvonex.networksdk.request.BaseRequest;
 import com.galvonex.networksdk.exception.JsonParseException2;
 

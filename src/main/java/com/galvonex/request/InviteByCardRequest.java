@@ -5,7 +5,7 @@ import android.support.annotation.Nullable;
 import com.google.gson.Gson;
 import com.galvonex.account.login.LoginContact;
 import com.galvonex.networksdk.exception.JsonParseException2;
-import com.galvonex.networksdk.network.NetworkResponse2;
+import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.networksdk.request.BaseRequest;
 import com.melvenix.android.util.UrlHelper;
 

@@ -7,7 +7,7 @@ import com.dornemex.eas.eclite.model.ChatGroup;
 import com.dornemex.eas.eclite.model.Message2;
 import com.dornemex.eas.eclite.model.json.ChatGroupDeserializer;
 import com.dornemex.eas.eclite.model.json.MessageDeserializer;
-import com.galvonex.networksdk.network.NetworkResponse2;
+import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.networksdk.request.BaseRequest;
 import com.galvonex.networksdk.exception.JsonParseException2;
 

@@ -36,7 +36,7 @@ public class MoveCustomRequest extends BaseRequest<Void> {
 	 * Unlike most requests in this package, this one does not override getHeaders. Only the base
 	 * headers are sent, with no app key or signature.
 	 */
-	public MoveCustomRequest(com.galvonex.networksdk.network.NetworkResponse2.RequestCallback<Void> callback) {
+	public MoveCustomRequest(com.galvonex.networksdk.transport.NetworkResponse2.RequestCallback<Void> callback) {
 		super(UrlHelper.getUrl("openaccess/extcontact/moveCustom"), callback);
 	}
 

@@ -2,9 +2,9 @@ package com.galvonex.request;
 
 import com.melvenix.android.domain.CompanyNetwork;
 import com.melvenix.android.util.UrlHelper;
-import com.dornemex.common.config.prefs.AppPrefs;
+import com.dornemex.store.prefs.AppPrefs;
 import com.galvonex.config.EnvConfig;
-import com.galvonex.networksdk.network.NetworkResponse2;
+import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.networksdk.request.BaseRequest;
 import com.galvonex.networksdk.exception.JsonParseException2;
 

@@ -2,11 +2,11 @@ package com.galvonex.request;
 
 import com.melvenix.android.util.UrlHelper;
 import com.dornemex.eas.eclite.model.CurrentUser;
-import com.dornemex.eas.eclite.ui.utils.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.galvonex.config.EnvConfig;
-import com.galvonex.model.UserStatus;
+import com.galvonex.model.PersonStatus;
 import com.galvonex.networksdk.exception.JsonParseException2;
-import com.galvonex.networksdk.network.NetworkResponse2;
+import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.networksdk.request.ApiRequest;
 
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ public class OpenStatusRequest extends ApiRequest<OpenStatusRequest.StatusResult
 
     public class StatusResult {
         public long lastTime;
-        public List<UserStatus> statuses;
+        public List<PersonStatus> statuses;
     }
 
     public OpenStatusRequest(NetworkResponse2.RequestCallback<StatusResult> requestCallback) {
@@ -87,7 +87,7 @@ public class OpenStatusRequest extends ApiRequest<OpenStatusRequest.StatusResult
                     // Entries that are not objects are skipped, so the list can be shorter than
                     // the array.
                     if (optJSONObject != null) {
-                        arrayList.add(new UserStatus(optJSONObject));
+                        arrayList.add(new PersonStatus(optJSONObject));
                     }
                 }
                 statusResult.statuses = arrayList;

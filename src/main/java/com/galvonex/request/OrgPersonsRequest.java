@@ -3,9 +3,9 @@ package com.galvonex.request;
 import com.dornemex.eas.eclite.message.openserver.OrgDetailResponse2;
 import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.eas.eclite.model.OrgInfo;
-import com.dornemex.app.config.prefs.AppPrefs;
+import com.dornemex.store.prefs.AppPrefs;
 import com.galvonex.config.EnvConfig;
-import com.galvonex.networksdk.network.NetworkResponse2.RequestCallback;
+import com.galvonex.networksdk.transport.NetworkResponse2.RequestCallback;
 import com.galvonex.networksdk.request.BaseRequest;
 import com.galvonex.networksdk.exception.JsonParseException2;
 

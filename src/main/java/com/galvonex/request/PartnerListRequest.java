@@ -8,7 +8,7 @@ import com.melvenix.android.prefs.UserPrefs;
 import com.melvenix.android.util.StringUtils2;
 import com.melvenix.android.util.UrlHelper;
 import com.galvonex.model.PartnerList;
-import com.galvonex.networksdk.network.NetworkResponse2.RequestCallback;
+import com.galvonex.networksdk.transport.NetworkResponse2.RequestCallback;
 import com.galvonex.networksdk.request.BaseRequest;
 import com.galvonex.networksdk.exception.JsonParseException2;
 

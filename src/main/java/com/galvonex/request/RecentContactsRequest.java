@@ -18,7 +18,7 @@ import com.melvenix.android.util.UrlHelper;
 import com.dornemex.eas.eclite.common.AppPaths;
 import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.eas.eclite.ui.utils.ContactsEncryptor;
-import com.galvonex.networksdk.network.NetworkResponse2.RequestCallback;
+import com.galvonex.networksdk.transport.NetworkResponse2.RequestCallback;
 import com.galvonex.networksdk.request.BaseRequest;
 import com.galvonex.networksdk.exception.JsonParseException2;
 

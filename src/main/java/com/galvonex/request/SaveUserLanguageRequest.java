@@ -6,7 +6,7 @@ import com.melvenix.android.util.UrlHelper;
 import com.dornemex.eas.eclite.model.Me;
 import com.galvonex.config.EnvConfig;
 import com.galvonex.language.LanguageManager;
-import com.galvonex.networksdk.network.NetworkResponse2;
+import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.networksdk.request.BaseRequest;
 import com.galvonex.networksdk.exception.JsonParseException2;
 

@@ -2,8 +2,8 @@ package com.galvonex.request;
 
 import com.melvenix.android.util.UrlHelper;
 import com.galvonex.config.EnvConfig;
-import com.galvonex.model.SearchInfoResult;
-import com.galvonex.networksdk.network.NetworkResponse2;
+import com.galvonex.model.SearchResult;
+import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.networksdk.request.BaseRequest;
 import com.galvonex.networksdk.exception.JsonParseException2;
 
@@ -15,9 +15,9 @@ import org.json.JSONObject;
 /**
  * Runs a paged search for a single word and wraps the JSON object it gets back.
  */
-public class SearchInfoRequest extends BaseRequest<SearchInfoResult> {
+public class SearchInfoRequest extends BaseRequest<SearchResult> {
 
-	public SearchInfoRequest(NetworkResponse2.RequestCallback<SearchInfoResult> callback) {
+	public SearchInfoRequest(NetworkResponse2.RequestCallback<SearchResult> callback) {
 		super(UrlHelper.getOpenAccessUrl("openaccess/newrest/searchInfo"), callback);
 	}
 
@@ -30,10 +30,10 @@ public class SearchInfoRequest extends BaseRequest<SearchInfoResult> {
 	}
 
 	@Override
-	protected SearchInfoResult parse(String response) throws JsonParseException2 {
+	protected SearchResult parse(String response) throws JsonParseException2 {
 		try {
 			JSONObject data = new JSONObject(response);
-			return new SearchInfoResult(data);
+			return new SearchResult(data);
 		} catch (JSONException e) {
 			throw new JsonParseException2(e);
 		}

@@ -1,10 +1,10 @@
 package com.galvonex.request;
 
 import com.dornemex.eas.eclite.model.CurrentUser;
-import com.dornemex.eas.eclite.ui.utils.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.melvenix.android.util.UrlHelper;
 import com.galvonex.config.EnvConfig;
-import com.galvonex.networksdk.network.NetworkResponse2;
+import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.networksdk.request.BaseRequest;
 import com.galvonex.networksdk.exception.JsonParseException2;
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.melvenix.android.prefs.UserPrefs;
 import com.melvenix.android.util.UrlHelper;
 import com.dornemex.eas.eclite.model.Me;
-import com.galvonex.networksdk.network.NetworkResponse2;
+import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.networksdk.request.BaseRequest;
 import com.galvonex.networksdk.exception.JsonParseException2;
 

@@ -2,10 +2,10 @@ package com.galvonex.request;
 
 import com.melvenix.android.domain.TrustedDevice;
 import com.melvenix.android.util.UrlHelper;
-import com.dornemex.app.config.prefs.AppPrefs;
+import com.dornemex.store.prefs.AppPrefs;
 import com.galvonex.config.EnvConfig;
 import com.galvonex.networksdk.exception.JsonParseException2;
-import com.galvonex.networksdk.network.NetworkResponse2;
+import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.networksdk.request.BaseRequest;
 
 import java.util.List;

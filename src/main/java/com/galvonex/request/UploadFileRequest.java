@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.melvenix.android.domain.KdFile;
 import com.melvenix.android.prefs.UserPrefs;
 import com.melvenix.android.util.UrlHelper;
-import com.galvonex.networksdk.network.NetworkResponse2;
+import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.networksdk.request.MultipartRequest;
 import com.galvonex.networksdk.exception.JsonParseException2;
 

@@ -4,7 +4,7 @@ import com.melvenix.android.util.UrlHelper;
 import com.galvonex.config.EnvConfig;
 import com.galvonex.domain.AddPermission;
 import com.galvonex.networksdk.exception.JsonParseException2;
-import com.galvonex.networksdk.network.NetworkResponse2;
+import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.networksdk.request.BaseRequest;
 
 import java.util.Map;

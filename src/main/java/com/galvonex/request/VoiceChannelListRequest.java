@@ -4,7 +4,7 @@ import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
 import com.galvonex.meeting.audio.bean.XVoiceGroup;
 import com.galvonex.networksdk.exception.JsonParseException2;
-import com.galvonex.networksdk.transport.RequestCallback;
+import com.galvonex.networksdk.transport.NetworkResponse2.RequestCallback;
 import com.galvonex.networksdk.request.BaseRequest;
 
 import java.lang.reflect.Type;

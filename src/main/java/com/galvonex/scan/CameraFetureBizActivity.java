@@ -37,8 +37,8 @@ import com.melvenix.android.util.LoadingDialogHelper;
 import com.melvenix.android.util.ToastUtils;
 import com.melvenix.android.util.TrackUtils;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
-import com.dornemex.eas.eclite.ui.util.DialogUtils;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
+import com.dornemex.eas.eclite.support.dialog.DialogUtils;
+import com.melvenix.android.util.StringUtils2;
 import com.galvonex.EditionUtils;
 import com.galvonex.permission.PermissionCallback;
 import com.galvonex.account.register.AccountChecks;
@@ -536,7 +536,7 @@ public class CameraFetureBizActivity extends MelveNixFragmentActivity implements
         // The dialog closes on the first progress callback or on an error. onScanComplete does
         // nothing.
         LoadingDialogHelper.getInstance().showDialog(this, CursorUtils.getStringById(R.string.recognizing));
-        QrcodeEncoder.newImageScanner(this, path, sourceTypeKey).start(new QrcodeCallback() {
+        QrcodeEncoder.newImageScanner(this, path, sourceTypeKey).registerListener(new QrcodeCallback() {
             @Override
             public void onScanProgress(int dataId, Object result) {
                 LoadingDialogHelper.getInstance().dismissDialog();
@@ -593,7 +593,7 @@ public class CameraFetureBizActivity extends MelveNixFragmentActivity implements
     public void onScanResult(QrCodeResult textResult) {
         // Decoding is re-armed only from onScanComplete, so the camera does not decode again until
         // the text result has been handled.
-        QrcodeEncoder.newScannerWithText(this, textResult, sourceTypeKey).start(new QrcodeCallback() {
+        QrcodeEncoder.newScannerWithText(this, textResult, sourceTypeKey).registerListener(new QrcodeCallback() {
             @Override
             public void onScanProgress(int dataId, Object result) {
 
@@ -615,9 +615,9 @@ public class CameraFetureBizActivity extends MelveNixFragmentActivity implements
     public void onSurfaceReady() {
         // The camera opens and the views are laid out for the mode only after CAMERA is granted. A
         // denial closes the activity.
-        requestPermission(1003, new PermissionCallback() {
+        requestPermissions(1003, new PermissionCallback() {
             @Override
-            public void onPermissionGranted(int requestCode, List<String> perms) {
+            public void onPermissionsGranted(int requestCode, List<String> perms) {
                 //开启相机
                 cameraHelper.openCamera();
                 //初始化页面的基本设置
@@ -625,7 +625,7 @@ public class CameraFetureBizActivity extends MelveNixFragmentActivity implements
             }
 
             @Override
-            public void onPermissionDenied(int requestCode, List<String> perms) {
+            public void onPermissionsDenied(int requestCode, List<String> perms) {
                 ToastUtils.showShortToastById(CameraFetureBizActivity.this, R.string.permission_fail_camera);
                 CameraFetureBizActivity.this.finish();
             }

@@ -11,16 +11,16 @@ import com.hqy.yzj.R;
 import com.melvenix.android.ui.SwipeBackActivity;
 import com.melvenix.android.util.LoadingDialog;
 import com.melvenix.android.util.ToastUtils;
-import com.dornemex.app.common.config.AppPrefs;
-import com.dornemex.app.common.config.ChatManager;
+import com.dornemex.store.prefs.AppPrefs;
+import com.dornemex.store.prefs.ChatManager;
 import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.eas.eclite.support.dialog.DialogUtils;
-import com.dornemex.eas.eclite.ui.utils.Base64Utils;
-import com.dornemex.eas.eclite.ui.utils.CursorUtils;
+import com.dornemex.eas.eclite.ui.util.Base64Utils;
+import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.dornemex.eas.eclite.ui.utils.Md5Util;
 import com.dornemex.eas.eclite.ui.utils.ResUtil;
-import com.galvonex.networksdk.core.NetworkResponse2;
-import com.galvonex.networksdk.core.RequestManager;
+import com.galvonex.networksdk.transport.NetworkResponse2;
+import com.galvonex.networksdk.transport.RequestManager;
 import com.galvonex.networksdk.exception.NetworkException;
 import com.galvonex.utils.Logger;
 
@@ -55,7 +55,7 @@ public class ScanActivity extends SwipeBackActivity {
         mListener = new NetworkResponse2.RequestCallback<Integer>() {
 
             @Override
-            protected void onFailure(NetworkException error) {
+            protected void onError(NetworkException error) {
                 mHandler.obtainMessage(17).sendToTarget();
                 ToastUtils.showShortToast(ScanActivity.this.getApplicationContext(),
                         CursorUtils.getString(R.string.toast_4));
@@ -129,7 +129,7 @@ public class ScanActivity extends SwipeBackActivity {
         //扫描结果
         result = getIntent().getStringExtra("result");
         if (result != null && result.indexOf("login.vendor.example/qrcode") != -1) {
-            mTitleBar.setTopTitle(CursorUtils.getString(R.string.login_mykingdee));
+            titleBar.setTopTitle(CursorUtils.getString(R.string.login_mykingdee));
             hintText.setText(getResources().getString(R.string.scan_web_pager_mykingdee_txt));
             submitButton.setText(R.string.scan_web_pager_submit_kingdee);
         }
@@ -138,25 +138,25 @@ public class ScanActivity extends SwipeBackActivity {
     private void sendScanRequest(String url, HashMap<String, String> params) {
         ScanRequest request = new ScanRequest(url, mListener);
         request.setParameter(params);
-        RequestManager.getInstance().addRequest(request);
+        RequestManager.getInstance().executeAsync(request);
     }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.qr_scan_web_page);
-        initActionBar(this);
+        initTitleBar(this);
 
         initViews();
         initListeners();
     }
 
     @Override
-    protected void initTitleBar() {
-        super.initTitleBar();
-        mTitleBar.setTopTitle(CursorUtils.getString(R.string.login_yzj_web));
-        mTitleBar.setRightBtnStatus(View.INVISIBLE);
-        mTitleBar.setTopLeftClickListener(new View.OnClickListener() {
+    protected void setupTitleBar() {
+        super.setupTitleBar();
+        titleBar.setTopTitle(CursorUtils.getString(R.string.login_yzj_web));
+        titleBar.setRightBtnStatus(View.INVISIBLE);
+        titleBar.setTopLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ScanActivity.this.finish();

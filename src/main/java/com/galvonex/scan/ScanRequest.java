@@ -2,9 +2,9 @@ package com.galvonex.scan;
 
 import android.support.annotation.NonNull;
 
-import com.dornemex.app.common.config.AppPrefs;
-import com.galvonex.networksdk.core.NetworkResponse;
-import com.galvonex.networksdk.core.NetworkResponse2;
+import com.dornemex.store.prefs.AppPrefs;
+import com.galvonex.networksdk.transport.NetworkResponse;
+import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.networksdk.request.ApiRequest;
 import com.galvonex.networksdk.exception.JsonParseException2;
 import com.galvonex.networksdk.exception.NetworkException;

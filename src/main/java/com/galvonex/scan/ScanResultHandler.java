@@ -26,18 +26,18 @@ import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.eas.eclite.model.Person;
 import com.dornemex.eas.eclite.support.dialog.DialogUtils;
 import com.dornemex.eas.eclite.ui.NewsWebViewActivity;
-import com.dornemex.eas.eclite.ui.utils.CursorUtils;
+import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.dornemex.eas.eclite.ui.utils.Md5Util;
-import com.dornemex.eas.eclite.ui.utils.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.dornemex.xuntong.lightapp.runtime.LightAppLauncher;
 import com.galvonex.contact.xtuserinfo.XTUserInfoFragmentNewActivity;
 import com.galvonex.logsdk.LogSdk2;
-import com.galvonex.networksdk.core.NetworkResponse2;
-import com.galvonex.networksdk.core.RequestManager;
+import com.galvonex.networksdk.transport.NetworkResponse2;
+import com.galvonex.networksdk.transport.RequestManager;
 import com.galvonex.networksdk.exception.NetworkException;
 import com.galvonex.qrcode.QrCodeResult;
 import com.galvonex.request.ExpressQueryRequest;
-import com.galvonex.scan.callback.ScanCallback;
+import com.galvonex.scan.callback.ScanPauseListener;
 
 import java.io.IOException;
 import java.nio.charset.Charset;
@@ -56,7 +56,7 @@ public class ScanResultHandler {
     // 是否是扫图片，若是在得不到扫描结果的时候，不需要重置预览状态
     private boolean isLocalImage = false;
 
-    private ScanCallback callback;
+    private ScanPauseListener callback;
     public Context context;
     public String source;
 
@@ -76,7 +76,7 @@ public class ScanResultHandler {
     };
     //endregion
 
-    public ScanResultHandler(Context context, String source, ScanCallback callback) {
+    public ScanResultHandler(Context context, String source, ScanPauseListener callback) {
         this.context = context;
         this.source = source;
         this.callback = callback;
@@ -112,7 +112,7 @@ public class ScanResultHandler {
 
     private void resumeScanning() {
         if (!isLocalImage) {
-            callback.onScanHandled();
+            callback.pause();
         }
     }
 
@@ -153,7 +153,7 @@ public class ScanResultHandler {
         ScanRequest request = new ScanRequest(url, new NetworkResponse2.RequestCallback<Integer>() {
 
             @Override
-            protected void onFailure(NetworkException error) {
+            protected void onError(NetworkException error) {
                 LogSdk2.w("loginPortal", error.getMessage(), error);
 
                 ToastUtils.showShortToast(context, context.getString(R.string.toast_4));
@@ -168,7 +168,7 @@ public class ScanResultHandler {
             }
         });
         request.setParameter(params);
-        RequestManager.getInstance().addRequest(request);
+        RequestManager.getInstance().executeAsync(request);
     }
 
     /**
@@ -328,7 +328,7 @@ public class ScanResultHandler {
                 new CommonDialog.DialogClickListener() {
                     @Override
                     public void onClick(View v) {
-                        ActivityUtils.copyToClipboard(context, result);
+                        ActivityUtils.copyText(context, result);
                         resumeScanning();
                     }
                 }, true, true);
@@ -380,7 +380,7 @@ public class ScanResultHandler {
                         new NetworkResponse2.RequestCallback<JSONArray>() {
 
                             @Override
-                            protected void onFailure(NetworkException error) {
+                            protected void onError(NetworkException error) {
                                 dispatchScanText(finalResult1);
                             }
 
@@ -401,7 +401,7 @@ public class ScanResultHandler {
                                 }
                             }
                         });
-                RequestManager.getInstance().addRequest(request);
+                RequestManager.getInstance().executeAsync(request);
             } else {
                 dispatchScanText(result);
             }

@@ -4,6 +4,9 @@ import android.content.Intent;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import lombok.Getter;
+import lombok.Setter;
+
 /**
  * Carries the search options between components as a Parcelable. writeToParcel and the Parcel
  * constructor must list the fields in the same order and with the same types. A field added to one
@@ -66,6 +69,137 @@ public class SearchParam implements Parcelable {
     private boolean onlyFirstPage = false;
 
     /**
+     * Screen and filter options of the search pages; they travel in the Parcel as one boolean
+     * array after the fields above.
+     */
+    @Getter @Setter
+    private boolean fromMsg;
+    @Getter @Setter
+    private boolean fromCol;
+    @Getter @Setter
+    private boolean selectPersonMode;
+    @Getter @Setter
+    private boolean forwardMode;
+    @Getter @Setter
+    private boolean chooseGroupMode;
+    @Getter @Setter
+    private boolean multiSelect;
+    @Getter @Setter
+    private boolean loadDataIfEmptyListView;
+    @Getter @Setter
+    private boolean needSubPersonCheck;
+    @Getter @Setter
+    private boolean taskSearch;
+    @Getter @Setter
+    private boolean scheduleSearch;
+    @Getter @Setter
+    private boolean searchOrg;
+    @Getter @Setter
+    private boolean personTypeEnabled;
+    @Getter @Setter
+    private boolean groupTypeEnabled;
+    @Getter @Setter
+    private boolean fileTypeEnabled;
+    @Getter @Setter
+    private boolean firstMessageFilter;
+    @Getter @Setter
+    private boolean secondMessageFilter;
+    @Getter @Setter
+    private boolean thirdMessageFilter;
+    @Getter @Setter
+    private boolean firstTaskFilter;
+    @Getter @Setter
+    private boolean secondTaskFilter;
+    @Getter @Setter
+    private boolean firstScheduleFilter;
+    @Getter @Setter
+    private boolean secondScheduleFilter;
+    @Getter @Setter
+    private boolean firstFileFilter;
+    @Getter @Setter
+    private boolean secondFileFilter;
+    @Getter @Setter
+    private boolean showHeader;
+    @Getter @Setter
+    private boolean showFooter;
+    @Getter @Setter
+    private boolean reloadOnResume;
+    @Getter @Setter
+    private boolean autoSearch;
+    @Getter @Setter
+    private boolean showGroups;
+    @Getter @Setter
+    private boolean showFiles;
+    @Getter @Setter
+    private boolean showContacts;
+    @Getter @Setter
+    private boolean searchAll;
+    @Getter @Setter
+    private boolean resetResult;
+    @Getter @Setter
+    private boolean resetPage;
+    @Getter @Setter
+    private boolean recommendEnabled;
+    @Getter @Setter
+    private boolean onlineEnabled;
+    @Getter @Setter
+    private boolean networkSearch;
+    @Getter @Setter
+    private boolean needRefresh;
+    @Getter @Setter
+    private boolean needClear;
+    @Getter @Setter
+    private boolean loadMore;
+    @Getter @Setter
+    private boolean fileOnly;
+    @Getter @Setter
+    private boolean cacheEnabled;
+    @Getter @Setter
+    private boolean showResult;
+    @Getter @Setter
+    private boolean shareMergeMsgMode;
+    @Getter @Setter
+    private boolean selectMode;
+    @Getter @Setter
+    private boolean fromForward;
+    @Getter @Setter
+    private boolean confirmToEnd;
+    @Setter
+    private boolean forwardMsg;
+    @Getter @Setter
+    private boolean searchExtPerson;
+    @Getter @Setter
+    private boolean searchCooperation;
+    @Getter @Setter
+    private boolean showCompany;
+    @Getter @Setter
+    private boolean showDepartment;
+    @Getter @Setter
+    private boolean showJobTitle;
+    @Getter @Setter
+    private boolean refresh;
+    @Getter @Setter
+    private boolean fromCache;
+    @Getter @Setter
+    private boolean checkable;
+    @Getter @Setter
+    private boolean showSendMsg;
+    @Getter @Setter
+    private boolean showTypeHeader;
+    @Getter @Setter
+    private boolean showMoreFooter;
+    @Getter @Setter
+    private boolean showPosition;
+    @Getter @Setter
+    private int searchType;
+    @Getter @Setter
+    private String shareMergeMsgGroupId;
+    @Getter @Setter
+    private String fileSearchKey;
+    @Getter @Setter
+    private String fileParam;
+
+    /**
      * Reads fields back in exactly the order writeToParcel wrote them. Booleans travel as ints,
      * and any value other than 1 reads as false.
      */
@@ -116,6 +250,70 @@ public class SearchParam implements Parcelable {
         searchGroupPerson = in.readInt() == 1;
         pageSize = in.readInt();
         onlyFirstPage = in.readInt() == 1;
+        boolean[] options = in.createBooleanArray();
+        fromMsg = options[0];
+        fromCol = options[1];
+        selectPersonMode = options[2];
+        forwardMode = options[3];
+        chooseGroupMode = options[4];
+        multiSelect = options[5];
+        loadDataIfEmptyListView = options[6];
+        needSubPersonCheck = options[7];
+        taskSearch = options[8];
+        scheduleSearch = options[9];
+        searchOrg = options[10];
+        personTypeEnabled = options[11];
+        groupTypeEnabled = options[12];
+        fileTypeEnabled = options[13];
+        firstMessageFilter = options[14];
+        secondMessageFilter = options[15];
+        thirdMessageFilter = options[16];
+        firstTaskFilter = options[17];
+        secondTaskFilter = options[18];
+        firstScheduleFilter = options[19];
+        secondScheduleFilter = options[20];
+        firstFileFilter = options[21];
+        secondFileFilter = options[22];
+        showHeader = options[23];
+        showFooter = options[24];
+        reloadOnResume = options[25];
+        autoSearch = options[26];
+        showGroups = options[27];
+        showFiles = options[28];
+        showContacts = options[29];
+        searchAll = options[30];
+        resetResult = options[31];
+        resetPage = options[32];
+        recommendEnabled = options[33];
+        onlineEnabled = options[34];
+        networkSearch = options[35];
+        needRefresh = options[36];
+        needClear = options[37];
+        loadMore = options[38];
+        fileOnly = options[39];
+        cacheEnabled = options[40];
+        showResult = options[41];
+        shareMergeMsgMode = options[42];
+        selectMode = options[43];
+        fromForward = options[44];
+        confirmToEnd = options[45];
+        forwardMsg = options[46];
+        searchExtPerson = options[47];
+        searchCooperation = options[48];
+        showCompany = options[49];
+        showDepartment = options[50];
+        showJobTitle = options[51];
+        refresh = options[52];
+        fromCache = options[53];
+        checkable = options[54];
+        showSendMsg = options[55];
+        showTypeHeader = options[56];
+        showMoreFooter = options[57];
+        showPosition = options[58];
+        searchType = in.readInt();
+        shareMergeMsgGroupId = in.readString();
+        fileSearchKey = in.readString();
+        fileParam = in.readString();
     }
 
     public void setIntent(Intent intent) {
@@ -515,5 +713,26 @@ public class SearchParam implements Parcelable {
         dest.writeInt(searchGroupPerson ? 1 : 0);
         dest.writeInt(pageSize);
         dest.writeInt(onlyFirstPage ? 1 : 0);
+        dest.writeBooleanArray(new boolean[]{
+                fromMsg, fromCol, selectPersonMode, forwardMode, chooseGroupMode, multiSelect,
+                loadDataIfEmptyListView, needSubPersonCheck, taskSearch, scheduleSearch, searchOrg,
+                personTypeEnabled, groupTypeEnabled, fileTypeEnabled, firstMessageFilter,
+                secondMessageFilter, thirdMessageFilter, firstTaskFilter, secondTaskFilter,
+                firstScheduleFilter, secondScheduleFilter, firstFileFilter, secondFileFilter,
+                showHeader, showFooter, reloadOnResume, autoSearch, showGroups, showFiles, showContacts,
+                searchAll, resetResult, resetPage, recommendEnabled, onlineEnabled, networkSearch,
+                needRefresh, needClear, loadMore, fileOnly, cacheEnabled, showResult, shareMergeMsgMode,
+                selectMode, fromForward, confirmToEnd, forwardMsg, searchExtPerson, searchCooperation,
+                showCompany, showDepartment, showJobTitle, refresh, fromCache, checkable, showSendMsg,
+                showTypeHeader, showMoreFooter, showPosition
+        });
+        dest.writeInt(searchType);
+        dest.writeString(shareMergeMsgGroupId);
+        dest.writeString(fileSearchKey);
+        dest.writeString(fileParam);
+    }
+
+    public boolean getForwardMsg() {
+        return forwardMsg;
     }
 }

@@ -21,8 +21,8 @@ public class SearchResultAdapter extends SearchResultList {
 	private List<String> keywords;
 	private PortalModelDao appDao = new PortalModelDao("");
 
-	public SearchResultAdapter(Context mContext, SearchParam searchParam) {
-		super(mContext, searchParam);
+	public SearchResultAdapter(Context mContext, SearchParam searchParams) {
+		super(mContext, searchParams);
 	}
 
 	public void setContactList(List<Person> ac) {
@@ -64,9 +64,9 @@ public class SearchResultAdapter extends SearchResultList {
 					
 					// These flags are applied only when the holder is created, so changes made
 					// later reach only newly inflated rows.
-					holder.setCheckable(searchParam.isCheckable());
+					holder.setCheckable(searchParams.isCheckable());
 					holder.setSelectedPersons(contactList);
-					holder.setShowSendMsg(searchParam.isShowSendMsg());
+					holder.setShowSendMsg(searchParams.isShowSendMsg());
 					holder.setUnselectableIds(keywords);
 					v.setTag(holder);
 				} else {
@@ -79,7 +79,7 @@ public class SearchResultAdapter extends SearchResultList {
 						position > 0 ? this.getSearchItem(position - 1) : null,
 						position < this.getCount() - 1 ? this
 								.getSearchItem(position + 1) : null,
-						searchParam.isShowTypeHeader(), searchKey, searchParam.isShowMoreFooter(),searchParam.isShowDepartment(),searchParam.isShowPosition());
+						searchParams.isShowTypeHeader(), searchKey, searchParams.isShowMoreFooter(),searchParams.isShowDepartment(),searchParams.isShowPosition());
 				break;
 			case 1:
 				AppItemHolder appItemHolder;
@@ -93,9 +93,9 @@ public class SearchResultAdapter extends SearchResultList {
 					appItemHolder = (AppItemHolder) v.getTag();
 				}
 				// The app counts as added when the dao finds its app id.
-				boolean hasAdded = appDao.findByAppId(resultList.get(position).getAppPortalModel().getAppId()) != null;
+				boolean hasAdded = appDao.findByAppId(dataList.get(position).getAppPortalModel().getAppId()) != null;
 				appItemHolder.bind((Activity) mContext,
-						resultList.get(position).getAppPortalModel(), position, hasAdded,this.getSearchItem(position), position > 0 ? this.getSearchItem(position - 1) : null,
+						dataList.get(position).getAppPortalModel(), position, hasAdded,this.getSearchItem(position), position > 0 ? this.getSearchItem(position - 1) : null,
 						position < this.getCount() - 1 ? this.getSearchItem(position + 1) : null,searchKey);
 				break;
 
@@ -109,7 +109,7 @@ public class SearchResultAdapter extends SearchResultList {
 	public SearchResult getSearchItem(int position) {
 		// Returns null for an empty list and clamps positions past the end to the last item, so a
 		// count of 3 and position 5 gives item 2.
-		return resultList.size() <= 0 ? null : position >= resultList.size() ? resultList
-				.get(resultList.size() - 1) : resultList.get(position);
+		return dataList.size() <= 0 ? null : position >= dataList.size() ? dataList
+				.get(dataList.size() - 1) : dataList.get(position);
 	}
 }

@@ -22,10 +22,10 @@ import com.dornemex.eas.eclite.model.Person;
 import com.dornemex.eas.eclite.ui.DialogShareChoiceActivity;
 import com.dornemex.eas.eclite.ui.FilePreviewActivity;
 import com.galvonex.common.util.ContextUtils;
-import com.galvonex.im.chat.model.FileMessageWrapper;
+import com.galvonex.im.chat.entity.FileMessageWrapper;
 import com.galvonex.im.forward.ForwardHelper;
 import com.galvonex.im.forward.ForwardTarget;
-import com.galvonex.networksdk.request.RequestManager;
+import com.galvonex.networksdk.transport.RequestManager;
 import com.galvonex.search.base.SearchResultList;
 import com.galvonex.search.forwardingselect.SearchCommonActivity;
 import com.galvonex.search.forwardingselect.SearchForwardingSelectActivity;
@@ -70,10 +70,10 @@ public class SearchResultClickListener implements AdapterView.OnItemClickListene
         HashMap<String, String> map = new HashMap<>();
         if (searchOptions.isFromMsg()) {
             map.put(mActivity.getString(R.string.search_light_app_text), mActivity.getString(R.string.search_file_from_msg_text));
-            TrackUtils.traceEvent("search_result_open", map);
+            TrackUtils.logEvent("search_result_open", map);
         } else if (searchOptions.isFromCol()) {
             map.put(mActivity.getString(R.string.search_light_app_text), mActivity.getString(R.string.search_file_from_col_text));
-            TrackUtils.traceEvent("search_result_open", map);
+            TrackUtils.logEvent("search_result_open", map);
         }
         PortalModel model = result.getAppPortalModel();
         SearchNavigator.openPortalDetail(mActivity, model);
@@ -85,10 +85,10 @@ public class SearchResultClickListener implements AdapterView.OnItemClickListene
         HashMap<String, String> map = new HashMap<>();
         if (searchOptions.isFromMsg()) {
             map.put(mActivity.getString(R.string.search_chat_record_text), mActivity.getString(R.string.search_file_from_msg_text));
-            TrackUtils.traceEvent("search_result_open", map);
+            TrackUtils.logEvent("search_result_open", map);
         } else if (searchOptions.isFromCol()) {
             map.put(mActivity.getString(R.string.search_chat_record_text), mActivity.getString(R.string.search_file_from_col_text));
-            TrackUtils.traceEvent("search_result_open", map);
+            TrackUtils.logEvent("search_result_open", map);
         }
 
         // Every missing link (result, group, or group id) emits false, which shows the alert
@@ -104,7 +104,7 @@ public class SearchResultClickListener implements AdapterView.OnItemClickListene
                 }
                 e.onNext(Cache.loadGroup(result.group.groupId) != null);
             }
-        }).d(Schedulers.aTw()).c(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
+        }).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
             @Override
             public void accept(Object o) throws Exception {
                 // Even with a cached group, a result with no message opens nothing.
@@ -168,10 +168,10 @@ public class SearchResultClickListener implements AdapterView.OnItemClickListene
             HashMap<String, String> map = new HashMap<>();
             if (searchOptions.isFromMsg()) {
                 map.put(mActivity.getString(R.string.search_ext_friend_text), mActivity.getString(R.string.search_file_from_msg_text));
-                TrackUtils.traceEvent("search_result_open", map);
+                TrackUtils.logEvent("search_result_open", map);
             } else if (searchOptions.isFromCol()) {
                 map.put(mActivity.getString(R.string.search_ext_friend_text), mActivity.getString(R.string.search_file_from_col_text));
-                TrackUtils.traceEvent("search_result_open", map);
+                TrackUtils.logEvent("search_result_open", map);
             }
             SearchNavigator.openPersonDetail(mActivity, result.person);
             TrackUtils.traceSearchClick("search_exfriends_success_click", searchOptions.isFromMsg(), searchOptions.isFromCol(), position);
@@ -215,10 +215,10 @@ public class SearchResultClickListener implements AdapterView.OnItemClickListene
         HashMap<String, String> map = new HashMap<>();
         if (searchOptions.isFromMsg()) {
             map.put(mActivity.getString(R.string.search_file_text), mActivity.getString(R.string.search_file_from_msg_text));
-            TrackUtils.traceEvent("search_result_open", map);
+            TrackUtils.logEvent("search_result_open", map);
         } else if (searchOptions.isFromCol()) {
             map.put(mActivity.getString(R.string.search_file_text), mActivity.getString(R.string.search_file_from_col_text));
-            TrackUtils.traceEvent("search_result_open", map);
+            TrackUtils.logEvent("search_result_open", map);
         }
         // The file fields come from the message payload. The size must be a decimal number string,
         // because Long.parseLong throws on null or non-numeric text.
@@ -248,10 +248,10 @@ public class SearchResultClickListener implements AdapterView.OnItemClickListene
         HashMap<String, String> map = new HashMap<>();
         if (searchOptions.isFromMsg()) {
             map.put(mActivity.getString(R.string.search_file_text), mActivity.getString(R.string.search_file_from_msg_text));
-            TrackUtils.traceEvent("search_result_open", map);
+            TrackUtils.logEvent("search_result_open", map);
         } else if (searchOptions.isFromCol()) {
             map.put(mActivity.getString(R.string.search_file_text), mActivity.getString(R.string.search_file_from_col_text));
-            TrackUtils.traceEvent("search_result_open", map);
+            TrackUtils.logEvent("search_result_open", map);
         }
 
         FileMessageWrapper wapper = new FileMessageWrapper(result.message);
@@ -307,11 +307,11 @@ public class SearchResultClickListener implements AdapterView.OnItemClickListene
         Intent intent = new Intent();
         SearchParam searchParam = new SearchParam();
         searchParam.setSearchAll(false);
-        searchParam.setKeyWord(searchOptions.getCurrentKeyWord());
+        searchParam.setKeyWord(searchOptions.getKeyWord());
         // Search type 0 combined with the group-record flag scopes the new search to the group's
         // chat records for the current keyword.
         searchParam.setSearchType(0);
-        searchParam.setGroupRecordSearch(true);
+        searchParam.setSearchGroupChat(true);
         searchParam.setMessageNumFound(result.messageNumFound);
 
         if (result.group != null) {
@@ -324,15 +324,15 @@ public class SearchResultClickListener implements AdapterView.OnItemClickListene
         HashMap<String, String> map = new HashMap<>();
         if (searchOptions.isFromMsg()) {
             map.put(mActivity.getString(R.string.search_chat_record_text), mActivity.getString(R.string.search_file_from_msg_text));
-            TrackUtils.traceEvent("search_result_open", map);
+            TrackUtils.logEvent("search_result_open", map);
         } else if (searchOptions.isFromCol()) {
             map.put(mActivity.getString(R.string.search_chat_record_text), mActivity.getString(R.string.search_file_from_col_text));
-            TrackUtils.traceEvent("search_result_open", map);
+            TrackUtils.logEvent("search_result_open", map);
         }
 
         // The group-record screen is chosen only when a group id was copied in. Without a group it
         // falls back to the common search screen with the same parameters.
-        if (searchParam.isGroupRecordSearch() && !TextUtils.isEmpty(searchParam.getGroupId())) {
+        if (searchParam.isSearchGroupChat() && !TextUtils.isEmpty(searchParam.getGroupId())) {
             intent.setClass(mActivity, SearchGroupChatRecordMoreActivity.class);
         } else {
             intent.setClass(mActivity, SearchCommonActivity.class);
@@ -409,10 +409,10 @@ public class SearchResultClickListener implements AdapterView.OnItemClickListene
         HashMap<String, String> map = new HashMap<>();
         if (searchOptions.isFromMsg()) {
             map.put(mActivity.getString(R.string.search_subscription_text), mActivity.getString(R.string.search_file_from_msg_text));
-            TrackUtils.traceEvent("search_result_open", map);
+            TrackUtils.logEvent("search_result_open", map);
         } else if (searchOptions.isFromCol()) {
             map.put(mActivity.getString(R.string.search_subscription_text), mActivity.getString(R.string.search_file_from_col_text));
-            TrackUtils.traceEvent("search_result_open", map);
+            TrackUtils.logEvent("search_result_open", map);
         }
 
         // In this handler the success click is recorded before navigation, unlike the other
@@ -489,10 +489,10 @@ public class SearchResultClickListener implements AdapterView.OnItemClickListene
             HashMap<String, String> map = new HashMap<>();
             if (searchOptions.isFromMsg()) {
                 map.put(mActivity.getString(R.string.search_group_text), mActivity.getString(R.string.search_file_from_msg_text));
-                TrackUtils.traceEvent("search_result_open", map);
+                TrackUtils.logEvent("search_result_open", map);
             } else if (searchOptions.isFromCol()) {
                 map.put(mActivity.getString(R.string.search_group_text), mActivity.getString(R.string.search_file_from_col_text));
-                TrackUtils.traceEvent("search_result_open", map);
+                TrackUtils.logEvent("search_result_open", map);
             }
 
             // The event name is passed exactly as it stands, because analytics keys must match.
@@ -516,11 +516,11 @@ public class SearchResultClickListener implements AdapterView.OnItemClickListene
             // id.
             String userId = (!TextUtils.isEmpty(groupId) && groupId.endsWith("_ext")) ? CurrentUser.get().getExtId() : CurrentUser.get().id;
             GroupSelectReportRequest request = new GroupSelectReportRequest(null);
-            request.criteria = searchOptions.getCurrentKeyWord();
+            request.criteria = searchOptions.getKeyWord();
             request.userId = userId;
             request.groupId = result.group.groupId;
             request.index = index;
-            RequestManager.getInstance().send(request);
+            RequestManager.getInstance().executeAsync(request);
         } catch (Exception e) {
         }
     }
@@ -563,10 +563,10 @@ public class SearchResultClickListener implements AdapterView.OnItemClickListene
             HashMap<String, String> map = new HashMap<>();
             if (searchOptions.isFromMsg()) {
                 map.put(mActivity.getString(R.string.search_colleague_text), mActivity.getString(R.string.search_file_from_msg_text));
-                TrackUtils.traceEvent("search_result_open", map);
+                TrackUtils.logEvent("search_result_open", map);
             } else if (searchOptions.isFromCol()) {
                 map.put(mActivity.getString(R.string.search_colleague_text), mActivity.getString(R.string.search_file_from_col_text));
-                TrackUtils.traceEvent("search_result_open", map);
+                TrackUtils.logEvent("search_result_open", map);
             }
             SearchNavigator.openPersonDetail(mActivity, result.person);
             TrackUtils.traceSearchClick("search_colleague_success_click",

@@ -33,14 +33,14 @@ import com.dornemex.eas.eclite.model.Person;
 import com.dornemex.eas.eclite.model.SendMessageItem;
 import com.dornemex.eas.eclite.ui.image.util.ImageUtils;
 import com.dornemex.xuntong.lightapp.runtime.LightAppLauncher;
-import com.galvonex.account.util.AccountChecks;
+import com.galvonex.account.register.AccountChecks;
 import com.galvonex.im.chat.entity.FileMessageWrapper;
 import com.galvonex.search.result.SearchHit;
 import com.galvonex.search.home.event.SearchTypeEvent;
 import com.galvonex.search.navigation.SearchNavigator;
 import com.galvonex.ui.common.AppCenterHolder;
 import com.galvonex.ui.common.CommonListItem;
-import com.galvonex.ui.common.ContactInfoHolder;
+import com.galvonex.ui.common.CommonListItemView;
 import com.galvonex.utils.QueryContactUtils;
 
 import org.greenrobot.eventbus.EventBus;
@@ -55,7 +55,7 @@ import java.util.List;
 public class SearchResultViewHolder {
 
     private Context mContext;
-    public ContactInfoHolder contactInfoHolder;
+    public CommonListItemView contactInfoHolder;
     public AppCenterHolder appCenterHolder;
     private View dividerLine;
 
@@ -120,13 +120,13 @@ public class SearchResultViewHolder {
     private void bindGroup(SearchResult searchGroupResult, int position, SearchResult preSearchResult, SearchResult nextSearchResult, String filter, List<String> personIds, boolean lastFlag) {
         // 群组
         ChatGroup group = searchGroupResult.group;
-        contactInfoHolder.setExtraInfoVisibility(View.GONE);
+        contactInfoHolder.setThirdTextVisibility(View.GONE);
         if (ListUtils.containsKeyword(group.groupName, filter)) {
-            contactInfoHolder.setHighlightTitle(ListUtils.highlight(group.groupName, filter, mContext.getResources().getColor(R.color.high_text_color)));
-            contactInfoHolder.setSubtitleVisibility(View.GONE);
+            contactInfoHolder.setFirstLineText(ListUtils.highlight(group.groupName, filter, mContext.getResources().getColor(R.color.high_text_color)));
+            contactInfoHolder.setSecondLayoutVisibility(View.GONE);
         } else {
-            contactInfoHolder.setSubtitleVisibility(View.VISIBLE);
-            contactInfoHolder.setTitleText(group.groupName);
+            contactInfoHolder.setSecondLayoutVisibility(View.VISIBLE);
+            contactInfoHolder.setFirstLineText(group.groupName);
             if (group.paticipant != null && !group.paticipant.isEmpty()) {
                 StringBuffer buffer = new StringBuffer(mContext.getString(R.string.ext_211));
                 boolean isPersonName = true;
@@ -164,9 +164,9 @@ public class SearchResultViewHolder {
                     if (isPersonName) {
                         // The last character is cut off to drop the trailing comma. For example,
                         // "A,B," becomes "A,B".
-                        contactInfoHolder.setHighlightSubtitle(ListUtils.highlight(buffer.substring(0, buffer.length() - 1), filter, mContext.getResources().getColor(R.color.high_text_color)));
+                        contactInfoHolder.setSecondLineText(ListUtils.highlight(buffer.substring(0, buffer.length() - 1), filter, mContext.getResources().getColor(R.color.high_text_color)));
                     } else {
-                        contactInfoHolder.setHighlightSubtitle(Html.fromHtml(buffer.substring(0, buffer.length() - 1)));
+                        contactInfoHolder.setSecondLineText(Html.fromHtml(buffer.substring(0, buffer.length() - 1)));
                     }
                 } else {
                     // No member matched, so the holder falls back to its default member subtitle
@@ -178,31 +178,31 @@ public class SearchResultViewHolder {
                 buffer.append(group.personName);
                 SpannableString spannableString = ListUtils.highlight(buffer.substring(0, buffer.length() - 1), filter, mContext.getResources().getColor(R.color.high_text_color));
                 if (spannableString != null) {
-                    contactInfoHolder.setHighlightSubtitle(spannableString);
+                    contactInfoHolder.setSecondLineText(spannableString);
                 }
             } else {
-                contactInfoHolder.setSubtitleVisibility(View.GONE);
+                contactInfoHolder.setSecondLayoutVisibility(View.GONE);
             }
         }
         // 选中
         if (checkable) {
-            contactInfoHolder.setCheckBoxVisibility(View.VISIBLE);
+            contactInfoHolder.setLeftCheckVisibility(View.VISIBLE);
             // The check state for a group is looked up through a fake Person that carries the
             // group id and name.
             Person p = groupToPerson(group);
             if (selectedPersons != null && selectedPersons.contains(p)) {
-                contactInfoHolder.setCheckBoxImage(R.drawable.common_select_check);
+                contactInfoHolder.setLeftCheckImageRes(R.drawable.common_select_check);
             } else {
-                contactInfoHolder.setCheckBoxImage(R.drawable.common_select_uncheck);
+                contactInfoHolder.setLeftCheckImageRes(R.drawable.common_select_uncheck);
             }
         } else {
-            contactInfoHolder.setCheckBoxVisibility(View.GONE);
+            contactInfoHolder.setLeftCheckVisibility(View.GONE);
         }
         // The groupClass inside param is used when param exists. Otherwise the group's own field
         // is used.
         String groupclass = group.param != null ? group.param.groupClass : group.groupClass;
-        contactInfoHolder.setGroupClassTag(groupclass, group.isExtGroup());
-        contactInfoHolder.setGroupAvatar(group);
+        contactInfoHolder.setGroupClass(groupclass, group.isExtGroup());
+        contactInfoHolder.bindContact(group, R.drawable.common_img_group);
         Person single = searchGroupResult.group.getSinglePerson();
         if (single != null) {
             // This writes into the shared Person object, so the group name stays on it after this
@@ -212,10 +212,10 @@ public class SearchResultViewHolder {
             }
             // Only a single-person chat shows that person's avatar and name. Every other group has
             // its avatar view cleared.
-            contactInfoHolder.loadPersonAvatar(contactInfoHolder.avatarView, single, (int) mContext.getResources().getDimension(R.dimen.dimen_36));
+            contactInfoHolder.loadPersonAvatar(contactInfoHolder.getAvatar(), single, (int) mContext.getResources().getDimension(R.dimen.dimen_36));
             contactInfoHolder.setAvatarName(single.name);
         } else {
-            contactInfoHolder.clearAvatar(contactInfoHolder.avatarView);
+            contactInfoHolder.clearAvatar(contactInfoHolder.getAvatar());
         }
 
         // 处理header tip
@@ -263,11 +263,11 @@ public class SearchResultViewHolder {
     private void bindPublicGroup(SearchResult searchGroupResult, int position, SearchResult preSearchResult, SearchResult nextSearchResult, String filter, boolean lastFlag) {
         // 群组
         ChatGroup group = searchGroupResult.group;
-        contactInfoHolder.setHighlightTitle(ListUtils.highlight(group.groupName, filter, mContext.getResources().getColor(R.color.high_text_color)));
-        contactInfoHolder.setGroupAvatar(group);
-        contactInfoHolder.setSubtitleVisibility(View.GONE);
-        contactInfoHolder.setExtraInfoVisibility(View.GONE);
-        contactInfoHolder.setExtTagVisible(false);
+        contactInfoHolder.setFirstLineText(ListUtils.highlight(group.groupName, filter, mContext.getResources().getColor(R.color.high_text_color)));
+        contactInfoHolder.bindContact(group, R.drawable.common_img_group);
+        contactInfoHolder.setSecondLayoutVisibility(View.GONE);
+        contactInfoHolder.setThirdTextVisibility(View.GONE);
+        contactInfoHolder.setExtGroupVisible(false);
         if (position == 0) {
             showHeaderTip(false, R.string.search_common_tips_public);
         } else {
@@ -302,16 +302,16 @@ public class SearchResultViewHolder {
      * preferred over client-side highlighting of the raw message content.
      */
     private void bindMessage(SearchResult searchGroupResult, int position, SearchResult preSearchResult, SearchResult nextSearchResult, String filter, boolean lastFlag, int msgCount) {
-        contactInfoHolder.setExtraInfoVisibility(View.GONE);
-        contactInfoHolder.setHighlightTitle(ListUtils.highlight(searchGroupResult.group.groupName, filter, mContext.getResources().getColor(R.color.high_text_color)));
-        contactInfoHolder.setSubtitleVisibility(View.VISIBLE);
+        contactInfoHolder.setThirdTextVisibility(View.GONE);
+        contactInfoHolder.setFirstLineText(ListUtils.highlight(searchGroupResult.group.groupName, filter, mContext.getResources().getColor(R.color.high_text_color)));
+        contactInfoHolder.setSecondLayoutVisibility(View.VISIBLE);
         if (searchGroupResult.highlight != null && !searchGroupResult.highlight.isEmpty()) {
-            contactInfoHolder.setHighlightSubtitle(Html.fromHtml(SearchResult.getHighLightToShowForHtml(searchGroupResult.highlight, mContext.getResources().getColor(R.color.high_text_color))));
+            contactInfoHolder.setSecondLineText(Html.fromHtml(SearchResult.getHighLightToShowForHtml(searchGroupResult.highlight, mContext.getResources().getColor(R.color.high_text_color))));
         } else {
-            contactInfoHolder.setHighlightSubtitle(ListUtils.highlight(searchGroupResult.message.content, filter, mContext.getResources().getColor(R.color.high_text_color)));
+            contactInfoHolder.setSecondLineText(ListUtils.highlight(searchGroupResult.message.content, filter, mContext.getResources().getColor(R.color.high_text_color)));
         }
-        contactInfoHolder.setGroupAvatar(searchGroupResult.group);
-        contactInfoHolder.setGroupClassTag(searchGroupResult.group.groupClass, searchGroupResult.group.isExtGroup());
+        contactInfoHolder.bindContact(searchGroupResult.group, R.drawable.common_img_group);
+        contactInfoHolder.setGroupClass(searchGroupResult.group.groupClass, searchGroupResult.group.isExtGroup());
 
         String headerTip = mContext.getResources().getString(R.string.search_common_tips_message);
         // When msgCount is positive, the header shows the count and the filter instead of the
@@ -357,49 +357,49 @@ public class SearchResultViewHolder {
     private void bindPerson(final SearchResult searchResult, final int position, SearchResult preSearchResult, SearchResult nextSearchResult, String filter, boolean lastFlag, final boolean intentFromSearchAll, final boolean intentFromSearchResult) {
 
         final Person p = searchResult.person;
-        contactInfoHolder.setHighlightTitle(ListUtils.highlight(p.name, filter, mContext.getResources().getColor(R.color.high_text_color)));
+        contactInfoHolder.setFirstLineText(ListUtils.highlight(p.name, filter, mContext.getResources().getColor(R.color.high_text_color)));
         String logoUrl = ImageLoader.getPhotoUrl(p);
-        contactInfoHolder.setAvatarUrl(logoUrl, "");
-        contactInfoHolder.setExtraInfoVisibility(View.GONE);
+        contactInfoHolder.loadAvatarWithName(logoUrl, "");
+        contactInfoHolder.setThirdTextVisibility(View.GONE);
 
         if (showSendMsg) {// 显示右边发消息
-            contactInfoHolder.setSendMsgVisibility(View.VISIBLE);
-            contactInfoHolder.setSendMsgBackground(R.drawable.selector_contact_send_msg_bg);
+            contactInfoHolder.setRightButtonVisibility(View.VISIBLE);
+            contactInfoHolder.setRightButtonBackgroundRes(R.drawable.selector_contact_send_msg_bg);
         } else {
-            contactInfoHolder.setSendMsgVisibility(View.GONE);
+            contactInfoHolder.setRightButtonVisibility(View.GONE);
         }
         if (p != null) {
-            contactInfoHolder.setExtTagVisible(p.isExtPerson());
-            contactInfoHolder.setSubtitleVisibility(View.VISIBLE);
+            contactInfoHolder.setExtGroupVisible(p.isExtPerson());
+            contactInfoHolder.setSecondLayoutVisibility(View.VISIBLE);
             if (!StringUtils2.isBlank(p.department)) {
-                contactInfoHolder.setSubtitleText(p.department);
+                contactInfoHolder.setSecondLineText(p.department);
             }
             if (!StringUtils2.isBlank(p.jobTitle)) {
-                contactInfoHolder.setSubtitleText(p.department);
+                contactInfoHolder.setSecondLineText(p.department);
             }
             if (!StringUtils2.isBlank(p.company_name)) {
-                contactInfoHolder.setSubtitleText(p.company_name);
+                contactInfoHolder.setSecondLineText(p.company_name);
             }
             // When the department, job title and company are all blank, the placeholder string is
             // shown as the subtitle.
             if (StringUtils2.isBlank(p.department) && StringUtils2.isBlank(p.jobTitle) && StringUtils2.isBlank(p.company_name)) {
-                contactInfoHolder.setSubtitleText(mContext.getString(R.string.ext_210));
+                contactInfoHolder.setSecondLineText(mContext.getString(R.string.ext_210));
             }
             if (checkable) {
-                contactInfoHolder.setCheckBoxVisibility(View.VISIBLE);
+                contactInfoHolder.setLeftCheckVisibility(View.VISIBLE);
                 // A disabled check box takes priority over the selected state.
                 if (unselectableIds != null && unselectableIds.size() > 0 && unselectableIds.contains(p.id)) {
-                    contactInfoHolder.setCheckBoxImage(R.drawable.common_btn_check_disable);
+                    contactInfoHolder.setLeftCheckImageRes(R.drawable.common_btn_check_disable);
                 } else if (selectedPersons != null && selectedPersons.contains(p)) {
-                    contactInfoHolder.setCheckBoxImage(R.drawable.common_select_check);
+                    contactInfoHolder.setLeftCheckImageRes(R.drawable.common_select_check);
                 } else {
-                    contactInfoHolder.setCheckBoxImage(R.drawable.common_select_uncheck);
+                    contactInfoHolder.setLeftCheckImageRes(R.drawable.common_select_uncheck);
                 }
             } else {
-                contactInfoHolder.setCheckBoxVisibility(View.GONE);
+                contactInfoHolder.setLeftCheckVisibility(View.GONE);
             }
             // 事件监听
-            contactInfoHolder.setSendMsgClickListener(new View.OnClickListener() {
+            contactInfoHolder.setRightButtonClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View paramView) {
@@ -505,16 +505,16 @@ public class SearchResultViewHolder {
      */
     private void bindColleague(final SearchResult searchResult, final int position, SearchResult preSearchResult, SearchResult nextSearchResult, String filter, boolean lastFlag, final boolean intentFromSearchAll, final boolean intentFromSearchResult) {
         Person p = searchResult.person;
-        contactInfoHolder.setHighlightTitle(ListUtils.highlight(p.name, filter, mContext.getResources().getColor(R.color.high_text_color)));
+        contactInfoHolder.setFirstLineText(ListUtils.highlight(p.name, filter, mContext.getResources().getColor(R.color.high_text_color)));
         String logoUrl = ImageLoader.getPhotoUrl(p);
         String workStatus = "";
         if (p != null) {
             workStatus = p.workStatus;
-            contactInfoHolder.setExtTagVisible(p.isExtPerson());
+            contactInfoHolder.setExtGroupVisible(p.isExtPerson());
         }
-        contactInfoHolder.setAvatarUrl(logoUrl, workStatus);
-        contactInfoHolder.setExtraInfoVisibility(View.GONE);
-        contactInfoHolder.setSubtitleVisibility(View.VISIBLE);
+        contactInfoHolder.loadAvatarWithName(logoUrl, workStatus);
+        contactInfoHolder.setThirdTextVisibility(View.GONE);
+        contactInfoHolder.setSecondLayoutVisibility(View.VISIBLE);
         String jobTitle = p.jobTitle;
         String department = p.department;
         StringBuilder name = new StringBuilder();
@@ -527,23 +527,23 @@ public class SearchResultViewHolder {
         if (name.length() == 0) {
             name.append(SystemUtils.getString2(R.string.ext_210));
         }
-        contactInfoHolder.setHighlightSubtitle(ListUtils.highlight(name.toString(), filter, mContext.getResources().getColor(R.color.high_text_color)));
+        contactInfoHolder.setSecondLineText(ListUtils.highlight(name.toString(), filter, mContext.getResources().getColor(R.color.high_text_color)));
         // The send-message button is never shown on the current user's own row.
         if (showSendMsg && !p.id.equals(CurrentUser.get().id)) {// 显示右边发消息
-            contactInfoHolder.setSendMsgVisibility(View.VISIBLE);
-            contactInfoHolder.setSendMsgBackground(R.drawable.selector_contact_send_msg_bg);
+            contactInfoHolder.setRightButtonVisibility(View.VISIBLE);
+            contactInfoHolder.setRightButtonBackgroundRes(R.drawable.selector_contact_send_msg_bg);
         } else {
-            contactInfoHolder.setSendMsgVisibility(View.GONE);
+            contactInfoHolder.setRightButtonVisibility(View.GONE);
         }
         if (checkable) {
-            contactInfoHolder.setCheckBoxVisibility(View.VISIBLE);
+            contactInfoHolder.setLeftCheckVisibility(View.VISIBLE);
             if (selectedPersons != null && selectedPersons.contains(p)) {
-                contactInfoHolder.setCheckBoxImage(R.drawable.common_select_check);
+                contactInfoHolder.setLeftCheckImageRes(R.drawable.common_select_check);
             } else {
-                contactInfoHolder.setCheckBoxImage(R.drawable.common_select_uncheck);
+                contactInfoHolder.setLeftCheckImageRes(R.drawable.common_select_uncheck);
             }
         } else {
-            contactInfoHolder.setCheckBoxVisibility(View.GONE);
+            contactInfoHolder.setLeftCheckVisibility(View.GONE);
         }
         // 处理header tip
         // 如果是第一条数据，则展示
@@ -570,7 +570,7 @@ public class SearchResultViewHolder {
             showFooter(searchResult, filter, true, R.string.search_common_tips_footer);
             refreshDivider(searchResult, nextSearchResult);
         }
-        contactInfoHolder.setSendMsgClickListener(new View.OnClickListener() {
+        contactInfoHolder.setRightButtonClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View paramView) {
@@ -589,13 +589,13 @@ public class SearchResultViewHolder {
 
         if (!TextUtils.isEmpty(fileMessageWrapper.paramJson)) {
             if (searchGroupResult.highlight != null && !searchGroupResult.highlight.isEmpty()) {
-                contactInfoHolder.setHighlightTitle(Html.fromHtml(SearchResult.getHighLightToShowForHtml(searchGroupResult.highlight, mContext.getResources().getColor(R.color.high_text_color))));
+                contactInfoHolder.setFirstLineText(Html.fromHtml(SearchResult.getHighLightToShowForHtml(searchGroupResult.highlight, mContext.getResources().getColor(R.color.high_text_color))));
             } else {
-                contactInfoHolder.setHighlightTitle(ListUtils.highlight(fileMessageWrapper.name, filter, mContext.getResources().getColor(R.color.high_text_color)));
+                contactInfoHolder.setFirstLineText(ListUtils.highlight(fileMessageWrapper.name, filter, mContext.getResources().getColor(R.color.high_text_color)));
             }
-            contactInfoHolder.setIconResource(ImageUtils.getFileTipResId(fileMessageWrapper.ext, false));
-            contactInfoHolder.setSubtitleVisibility(View.VISIBLE);
-            contactInfoHolder.setExtTagVisible(false);
+            contactInfoHolder.setAvatarResource(ImageUtils.getFileTipResId(fileMessageWrapper.ext, false));
+            contactInfoHolder.setSecondLayoutVisibility(View.VISIBLE);
+            contactInfoHolder.setExtGroupVisible(false);
             // Send time, file size and sender are joined with two spaces and then trimmed. For
             // example, this gives "time  1.2 MB  sender". If none of them is present, the subtitle
             // is hidden.
@@ -613,17 +613,17 @@ public class SearchResultViewHolder {
                 buffer.append("  ");
             }
             if (buffer.length() > 0) {
-                contactInfoHolder.setHighlightSubtitle(ListUtils.highlight(buffer.toString().trim(), filter, mContext.getResources().getColor(R.color.high_text_color)));
+                contactInfoHolder.setSecondLineText(ListUtils.highlight(buffer.toString().trim(), filter, mContext.getResources().getColor(R.color.high_text_color)));
             } else {
-                contactInfoHolder.setSubtitleVisibility(View.GONE);
+                contactInfoHolder.setSecondLayoutVisibility(View.GONE);
             }
         } else {
-            contactInfoHolder.setHighlightTitle(ListUtils.highlight(fileMessageWrapper.content, filter, mContext.getResources().getColor(R.color.high_text_color)));
-            contactInfoHolder.setHighlightSubtitle(ListUtils.highlight(searchGroupResult.message.content, filter, mContext.getResources().getColor(R.color.high_text_color)));
-            contactInfoHolder.setIconResource(R.drawable.file_icon_unknow_big);
+            contactInfoHolder.setFirstLineText(ListUtils.highlight(fileMessageWrapper.content, filter, mContext.getResources().getColor(R.color.high_text_color)));
+            contactInfoHolder.setSecondLineText(ListUtils.highlight(searchGroupResult.message.content, filter, mContext.getResources().getColor(R.color.high_text_color)));
+            contactInfoHolder.setAvatarResource(R.drawable.file_icon_unknow_big);
         }
 
-        contactInfoHolder.setExtraInfoVisibility(View.GONE);
+        contactInfoHolder.setThirdTextVisibility(View.GONE);
 
         if (position == 0) {
             showHeaderTip(false, R.string.search_common_tips_document);
@@ -661,19 +661,19 @@ public class SearchResultViewHolder {
                                        SearchResult nextSearchResult, String filter, boolean lastFlag, final boolean intentFromSearchAll,
                                        final boolean intentFromSearchResult) {
         final Person p = searchResult.person;
-        contactInfoHolder.setHighlightTitle(ListUtils.highlight(p.name, filter, mContext.getResources().getColor(R.color.high_text_color)));
+        contactInfoHolder.setFirstLineText(ListUtils.highlight(p.name, filter, mContext.getResources().getColor(R.color.high_text_color)));
         String logoUrl = ImageLoader.getPhotoUrl(p);
-        contactInfoHolder.setAvatarUrl(logoUrl, "");
-        contactInfoHolder.setExtraInfoVisibility(View.GONE);
+        contactInfoHolder.loadAvatarWithName(logoUrl, "");
+        contactInfoHolder.setThirdTextVisibility(View.GONE);
         if (showSendMsg) {// 显示右边发消息
-            contactInfoHolder.setSendMsgVisibility(View.VISIBLE);
-            contactInfoHolder.setSendMsgBackground(R.drawable.selector_contact_send_msg_bg);
+            contactInfoHolder.setRightButtonVisibility(View.VISIBLE);
+            contactInfoHolder.setRightButtonBackgroundRes(R.drawable.selector_contact_send_msg_bg);
         } else {
-            contactInfoHolder.setSendMsgVisibility(View.GONE);
+            contactInfoHolder.setRightButtonVisibility(View.GONE);
         }
         if (p != null) {
-            contactInfoHolder.setExtTagVisible(p.isExtPerson());
-            contactInfoHolder.setSubtitleVisibility(View.VISIBLE);
+            contactInfoHolder.setExtGroupVisible(p.isExtPerson());
+            contactInfoHolder.setSecondLayoutVisibility(View.VISIBLE);
             final String department = p.department;
             final String jobTitle = p.jobTitle;
             StringBuilder name = new StringBuilder();
@@ -686,22 +686,22 @@ public class SearchResultViewHolder {
                     name.append(TextUtils.isEmpty(department) ? "" : department).append(TextUtils.isEmpty(jobTitle) ? "" : jobTitle);
                 }
             }
-            contactInfoHolder.setHighlightSubtitle(ListUtils.highlight(name.toString(), filter, mContext.getResources().getColor(R.color.high_text_color)));
+            contactInfoHolder.setSecondLineText(ListUtils.highlight(name.toString(), filter, mContext.getResources().getColor(R.color.high_text_color)));
 
             if (checkable) {
-                contactInfoHolder.setCheckBoxVisibility(View.VISIBLE);
+                contactInfoHolder.setLeftCheckVisibility(View.VISIBLE);
                 if (unselectableIds != null && unselectableIds.size() > 0 && unselectableIds.contains(p.id)) {
-                    contactInfoHolder.setCheckBoxImage(R.drawable.common_btn_check_disable);
+                    contactInfoHolder.setLeftCheckImageRes(R.drawable.common_btn_check_disable);
                 } else if (selectedPersons != null && selectedPersons.contains(p)) {
-                    contactInfoHolder.setCheckBoxImage(R.drawable.common_select_check);
+                    contactInfoHolder.setLeftCheckImageRes(R.drawable.common_select_check);
                 } else {
-                    contactInfoHolder.setCheckBoxImage(R.drawable.common_select_uncheck);
+                    contactInfoHolder.setLeftCheckImageRes(R.drawable.common_select_uncheck);
                 }
             } else {
-                contactInfoHolder.setCheckBoxVisibility(View.GONE);
+                contactInfoHolder.setLeftCheckVisibility(View.GONE);
             }
             // 事件监听
-            contactInfoHolder.setSendMsgClickListener(new View.OnClickListener() {
+            contactInfoHolder.setRightButtonClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View paramView) {
@@ -750,10 +750,10 @@ public class SearchResultViewHolder {
         FileMessageWrapper fileMessageWrapper = new FileMessageWrapper(searchGroupResult.message);
 
         if (!TextUtils.isEmpty(fileMessageWrapper.paramJson)) {
-            contactInfoHolder.setTitleText(fileMessageWrapper.name);
-            contactInfoHolder.setIconResource(ImageUtils.getFileTipResId(fileMessageWrapper.ext, false));
-            contactInfoHolder.setSubtitleVisibility(View.VISIBLE);
-            contactInfoHolder.setExtTagVisible(false);
+            contactInfoHolder.setFirstLineText(fileMessageWrapper.name);
+            contactInfoHolder.setAvatarResource(ImageUtils.getFileTipResId(fileMessageWrapper.ext, false));
+            contactInfoHolder.setSecondLayoutVisibility(View.VISIBLE);
+            contactInfoHolder.setExtGroupVisible(false);
             StringBuffer buffer = new StringBuffer();
             if (!TextUtils.isEmpty(fileMessageWrapper.sendTime)) {
                 buffer.append(DateFormats.formatSendTime(fileMessageWrapper.sendTime));
@@ -768,17 +768,17 @@ public class SearchResultViewHolder {
                 buffer.append("  ");
             }
             if (buffer.length() > 0) {
-                contactInfoHolder.setHighlightSubtitle(ListUtils.highlight(buffer.toString().trim(), filter, mContext.getResources().getColor(R.color.high_text_color)));
+                contactInfoHolder.setSecondLineText(ListUtils.highlight(buffer.toString().trim(), filter, mContext.getResources().getColor(R.color.high_text_color)));
             } else {
-                contactInfoHolder.setSubtitleVisibility(View.GONE);
+                contactInfoHolder.setSecondLayoutVisibility(View.GONE);
             }
         } else {
-            contactInfoHolder.setHighlightTitle(ListUtils.highlight(fileMessageWrapper.content, filter, mContext.getResources().getColor(R.color.high_text_color)));
-            contactInfoHolder.setHighlightSubtitle(ListUtils.highlight(searchGroupResult.message.content, filter, mContext.getResources().getColor(R.color.high_text_color)));
-            contactInfoHolder.setIconResource(R.drawable.file_icon_unknow_big);
+            contactInfoHolder.setFirstLineText(ListUtils.highlight(fileMessageWrapper.content, filter, mContext.getResources().getColor(R.color.high_text_color)));
+            contactInfoHolder.setSecondLineText(ListUtils.highlight(searchGroupResult.message.content, filter, mContext.getResources().getColor(R.color.high_text_color)));
+            contactInfoHolder.setAvatarResource(R.drawable.file_icon_unknow_big);
         }
 
-        contactInfoHolder.setExtraInfoVisibility(View.GONE);
+        contactInfoHolder.setThirdTextVisibility(View.GONE);
 
         if (position == 0) {
             showHeaderTip(false, R.string.search_common_tips_yun_document);
@@ -815,29 +815,29 @@ public class SearchResultViewHolder {
      */
     @SuppressLint("StringFormatInvalid")
     private void bindGroupMessage(SearchResult searchGroupResult, int position, SearchResult preSearchResult, SearchResult nextSearchResult, String filter, boolean lastFlag) {
-        contactInfoHolder.setExtraInfoVisibility(View.GONE);
-        contactInfoHolder.setHighlightTitle(ListUtils.highlight(searchGroupResult.group.groupName, filter, mContext.getResources().getColor(R.color.high_text_color)));
-        contactInfoHolder.setSubtitleVisibility(View.VISIBLE);
+        contactInfoHolder.setThirdTextVisibility(View.GONE);
+        contactInfoHolder.setFirstLineText(ListUtils.highlight(searchGroupResult.group.groupName, filter, mContext.getResources().getColor(R.color.high_text_color)));
+        contactInfoHolder.setSecondLayoutVisibility(View.VISIBLE);
         if (searchGroupResult.messageNumFound <= 1) {
             // This may return null even when messageNumFound is at most 1. In that case the count
             // text is used.
             SearchHit searchMsgInfo = searchGroupResult.getSearchMsgInfoFound0();
             if (searchMsgInfo != null) {
                 if (searchMsgInfo.highlight != null && !searchMsgInfo.highlight.isEmpty()) {
-                    contactInfoHolder.setHighlightSubtitle(Html.fromHtml(SearchResult.getHighLightToShowForHtml(searchMsgInfo.highlight, mContext.getResources().getColor(R.color.high_text_color))));
+                    contactInfoHolder.setSecondLineText(Html.fromHtml(SearchResult.getHighLightToShowForHtml(searchMsgInfo.highlight, mContext.getResources().getColor(R.color.high_text_color))));
                 } else {
-                    contactInfoHolder.setHighlightSubtitle(ListUtils.highlight(searchMsgInfo.message.content, filter, mContext.getResources().getColor(R.color.high_text_color)));
+                    contactInfoHolder.setSecondLineText(ListUtils.highlight(searchMsgInfo.message.content, filter, mContext.getResources().getColor(R.color.high_text_color)));
                 }
             } else {
-                contactInfoHolder.setHighlightSubtitle(ListUtils.highlight(mContext.getString(R.string.search_common_tips_group_msg_count, searchGroupResult.messageNumFound), String.valueOf(searchGroupResult.messageNumFound),
+                contactInfoHolder.setSecondLineText(ListUtils.highlight(mContext.getString(R.string.search_common_tips_group_msg_count, searchGroupResult.messageNumFound), String.valueOf(searchGroupResult.messageNumFound),
                         mContext.getResources().getColor(R.color.high_text_color)));
             }
         } else {
-            contactInfoHolder.setHighlightSubtitle(ListUtils.highlight(mContext.getString(R.string.search_common_tips_group_msg_count, searchGroupResult.messageNumFound), String.valueOf(searchGroupResult.messageNumFound),
+            contactInfoHolder.setSecondLineText(ListUtils.highlight(mContext.getString(R.string.search_common_tips_group_msg_count, searchGroupResult.messageNumFound), String.valueOf(searchGroupResult.messageNumFound),
                     mContext.getResources().getColor(R.color.high_text_color)));
         }
-        contactInfoHolder.setGroupAvatar(searchGroupResult.group);
-        contactInfoHolder.setGroupClassTag(searchGroupResult.group.groupClass, searchGroupResult.group.isExtGroup());
+        contactInfoHolder.bindContact(searchGroupResult.group, R.drawable.common_img_group);
+        contactInfoHolder.setGroupClass(searchGroupResult.group.groupClass, searchGroupResult.group.isExtGroup());
 
         if (position == 0) {
             showHeaderTip(false, R.string.search_common_tips_message);
@@ -974,9 +974,9 @@ public class SearchResultViewHolder {
         }
         // Clears leftover state from the previous bind before any type-specific binder runs.
         if (contactInfoHolder != null) {
-            contactInfoHolder.setSendMsgVisibility(View.GONE);
+            contactInfoHolder.setRightButtonVisibility(View.GONE);
             contactInfoHolder.resetViews();
-            contactInfoHolder.clearAvatar(contactInfoHolder.avatarView);
+            contactInfoHolder.clearAvatar(contactInfoHolder.getAvatar());
         }
         showDivider = false;
         if (searchResult != null && preSearchResult != null && searchResult.searchType != preSearchResult.searchType) {
@@ -1054,78 +1054,78 @@ public class SearchResultViewHolder {
         // footer.
         final PortalModel model = searchResult.getAppPortalModel();
         if (model != null) {
-            if (appCenterHolder.statusLayout.getVisibility() != View.GONE) {
-                appCenterHolder.statusLayout.setVisibility(View.GONE);
+            if (appCenterHolder.extraLayout.getVisibility() != View.GONE) {
+                appCenterHolder.extraLayout.setVisibility(View.GONE);
             }
             // 免费
             if (model.FIsFree == 1) {
-                if (appCenterHolder.statusLayout.getVisibility() != View.VISIBLE) {
-                    appCenterHolder.statusLayout.setVisibility(View.VISIBLE);
+                if (appCenterHolder.extraLayout.getVisibility() != View.VISIBLE) {
+                    appCenterHolder.extraLayout.setVisibility(View.VISIBLE);
                 }
-                appCenterHolder.freeTag.setVisibility(View.VISIBLE);
+                appCenterHolder.freeText.setVisibility(View.VISIBLE);
             } else {
-                if (appCenterHolder.freeTag.getVisibility() != View.GONE) {
-                    appCenterHolder.freeTag.setVisibility(View.GONE);
+                if (appCenterHolder.freeText.getVisibility() != View.GONE) {
+                    appCenterHolder.freeText.setVisibility(View.GONE);
                 }
             }
 
             if (model.FIsFree == 1) {
-                if (appCenterHolder.statusLayout.getVisibility() != View.VISIBLE) {
-                    appCenterHolder.statusLayout.setVisibility(View.VISIBLE);
+                if (appCenterHolder.extraLayout.getVisibility() != View.VISIBLE) {
+                    appCenterHolder.extraLayout.setVisibility(View.VISIBLE);
                 }
-                appCenterHolder.statusTag.setVisibility(View.VISIBLE);
+                appCenterHolder.boutText.setVisibility(View.VISIBLE);
             } else {
-                if (appCenterHolder.statusTag.getVisibility() != View.GONE) {
-                    appCenterHolder.statusTag.setVisibility(View.GONE);
+                if (appCenterHolder.boutText.getVisibility() != View.GONE) {
+                    appCenterHolder.boutText.setVisibility(View.GONE);
                 }
             }
 
             // 是否授权
             if (model.authType == 1) {
-                appCenterHolder.authLayout.setVisibility(View.VISIBLE);
-                appCenterHolder.authText.setText(R.string.app_auth_official);
-                appCenterHolder.authIcon.setImageResource(R.drawable.app_authed_official);
+                appCenterHolder.authTypeLayout.setVisibility(View.VISIBLE);
+                appCenterHolder.authTypeText.setText(R.string.app_auth_official);
+                appCenterHolder.authTypeIcon.setImageResource(R.drawable.app_authed_official);
             } else if (model.authType == 0) {
-                appCenterHolder.authLayout.setVisibility(View.VISIBLE);
-                appCenterHolder.authText.setText(R.string.app_auth_yzj);
-                appCenterHolder.authIcon.setImageResource(R.drawable.app_authed_yzj);
+                appCenterHolder.authTypeLayout.setVisibility(View.VISIBLE);
+                appCenterHolder.authTypeText.setText(R.string.app_auth_yzj);
+                appCenterHolder.authTypeIcon.setImageResource(R.drawable.app_authed_yzj);
             } else {
-                appCenterHolder.authLayout.setVisibility(View.GONE);
+                appCenterHolder.authTypeLayout.setVisibility(View.GONE);
             }
 
-            appCenterHolder.markView.setVisibility(View.INVISIBLE);
+            appCenterHolder.rightIcon.setVisibility(View.INVISIBLE);
 
             // 设置name
-            appCenterHolder.appName.setText(ListUtils.highlight(model.getAppName(), filter, appCenterHolder.appName.getContext().getResources().getColor(R.color.high_text_color)));
+            appCenterHolder.nameView.setText(ListUtils.highlight(model.getAppName(), filter, appCenterHolder.nameView.getContext().getResources().getColor(R.color.high_text_color)));
 
             // 设置logo
-            ImageLoader.loadDefaultTransformedImage(appCenterHolder.appLogo.getContext(), model.getAppLogo(), appCenterHolder.appLogo,
+            ImageLoader.loadDefaultTransformedImage(appCenterHolder.logoView.getContext(), model.getAppLogo(), appCenterHolder.logoView,
                     R.drawable.app_img_app_normal);
 
             if (!TeamSettings.isAppManager()) {
-                appCenterHolder.actionButton.setVisibility(View.GONE);
-                appCenterHolder.actionPlaceholder.setVisibility(View.VISIBLE);
+                appCenterHolder.addText.setVisibility(View.GONE);
+                appCenterHolder.deleteText.setVisibility(View.VISIBLE);
             } else {
-                appCenterHolder.actionButton.setVisibility(View.VISIBLE);
-                appCenterHolder.actionPlaceholder.setVisibility(View.GONE);
+                appCenterHolder.addText.setVisibility(View.VISIBLE);
+                appCenterHolder.deleteText.setVisibility(View.GONE);
             }
 
             // 设置tag
-            PortalActions.setHighlightedTagViews(appCenterHolder.appLogo.getContext(), appCenterHolder, model.getTags(), "", filter);
+            PortalActions.setHighlightedTagViews(appCenterHolder.logoView.getContext(), appCenterHolder, model.getTags(), "", filter);
 
             if (TeamSettings.isAppManager()) {
                 if (model.canOpen == 0) {
-                    appCenterHolder.actionButton.setText(R.string.ext_208);
-                    appCenterHolder.actionButton.setTextColor(appCenterHolder.actionButton.getContext().getResources().getColor(R.color.fc6));
-                    appCenterHolder.actionButton.setBackgroundResource(R.drawable.bg_invite_btn_add);
+                    appCenterHolder.addText.setText(R.string.ext_208);
+                    appCenterHolder.addText.setTextColor(appCenterHolder.addText.getContext().getResources().getColor(R.color.fc6));
+                    appCenterHolder.addText.setBackgroundResource(R.drawable.bg_invite_btn_add);
                 } else {
-                    appCenterHolder.actionButton.setText(R.string.ext_209);
-                    appCenterHolder.actionButton.setTextColor(appCenterHolder.actionButton.getContext().getResources().getColor(R.color.fc2));
-                    appCenterHolder.actionButton.setBackgroundResource(R.drawable.bg_invite_btn_add_white);
+                    appCenterHolder.addText.setText(R.string.ext_209);
+                    appCenterHolder.addText.setTextColor(appCenterHolder.addText.getContext().getResources().getColor(R.color.fc2));
+                    appCenterHolder.addText.setBackgroundResource(R.drawable.bg_invite_btn_add_white);
                 }
             }
             // 事件监听
-            appCenterHolder.actionButton.setOnClickListener(new View.OnClickListener() {
+            appCenterHolder.addText.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View view) {
@@ -1150,9 +1150,9 @@ public class SearchResultViewHolder {
                                     // style. A PortalHolder of type 0 is then posted on the main
                                     // thread so other screens can refresh.
                                     model.reqStatus = 2;
-                                    appCenterHolder.actionButton.setText(R.string.ext_209);
-                                    appCenterHolder.actionButton.setTextColor(appCenterHolder.actionButton.getContext().getResources().getColor(R.color.fc2));
-                                    appCenterHolder.actionButton.setBackgroundResource(R.drawable.bg_invite_btn_add_white);
+                                    appCenterHolder.addText.setText(R.string.ext_209);
+                                    appCenterHolder.addText.setTextColor(appCenterHolder.addText.getContext().getResources().getColor(R.color.fc2));
+                                    appCenterHolder.addText.setBackgroundResource(R.drawable.bg_invite_btn_add_white);
                                     PortalHolder portalHolder = new PortalHolder();
                                     portalHolder.setType(0);
                                     portalHolder.setPortalModel(model);

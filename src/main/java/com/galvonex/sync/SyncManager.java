@@ -3,7 +3,7 @@ package com.galvonex.sync;
 import android.content.Context;
 
 import com.melvenix.android.remote.DownloadTaskBuilder;
-import com.melvenix.android.util.NetworkUtils;
+import com.galvonex.common.util.NetworkUtils;
 
 /**
  * 同步manager类
@@ -34,7 +34,7 @@ public class SyncManager {
      */
     public void checkAndSync(Context context) {
         Context cxt = context.getApplicationContext();
-        boolean isWifi = NetworkUtils.isWifiAvailable(cxt);
+        boolean isWifi = NetworkUtils.isWifiConnected(cxt);
         // All download tasks are stopped only on Wi-Fi. Otherwise the call does nothing.
         if (isWifi) {
             DownloadTaskBuilder.getInstance().stopAll();

@@ -15,8 +15,8 @@ import com.melvenix.android.network.RequestManager;
 import com.melvenix.android.network.exception.AbsException;
 import com.melvenix.android.util.NetworkUtils;
 import com.melvenix.android.util.SystemUtils;
-import com.dornemex.app.data.prefs.AppPrefs;
-import com.dornemex.app.data.prefs.ChatManager;
+import com.dornemex.store.prefs.AppPrefs;
+import com.dornemex.store.prefs.ChatManager;
 import com.dornemex.eas.eclite.support.dialog.DialogUtils;
 import com.dornemex.eas.eclite.support.net.NetworkSender;
 import com.galvonex.update.download.UpdateDownloader;
@@ -49,7 +49,7 @@ public class AppUpdateChecker extends UpdateVerifier {
 	private boolean isDownloaded(String versionCode, String checksum) {
 		
 		boolean ret = false;
-		if (TextUtils.equals(AppPrefs.getInstance().getDownloadedVersionCode(mChannel), versionCode)) {
+		if (TextUtils.equals(AppPrefs.getInstance().getHasDownloadVersionCode(mChannel), versionCode)) {
 			File file = new File(UpdateDownloader.mFilePath);
 			ret = file.exists() && matchesChecksum(file, checksum) ? true : false;
 		}
@@ -58,7 +58,7 @@ public class AppUpdateChecker extends UpdateVerifier {
 	
 	private boolean isCurrentVersion(String versionCode) {
 		
-		return TextUtils.equals(AppPrefs.getInstance().getIgnoredVersionCode(mChannel), versionCode);
+		return TextUtils.equals(AppPrefs.getInstance().getVersionCode(mChannel), versionCode);
 	}
 	
 	public void setCallback(FingerprintCallback callback) {
@@ -182,7 +182,7 @@ public class AppUpdateChecker extends UpdateVerifier {
 							}
 						} else if (v.getId() == R.id.cancle_btn) {
 							if (checked) {
-								AppPrefs.getInstance().saveIgnoredVersion(mChannel, response.getVersionCode());
+								AppPrefs.getInstance().setVersionCode(mChannel, response.getVersionCode());
 							}
 						}
 					}
@@ -199,7 +199,7 @@ public class AppUpdateChecker extends UpdateVerifier {
 		CommonDialog.DialogClickListener confirm = new CommonDialog.DialogClickListener() {
 			
 			@Override
-			public void onClick(View v) {
+			public void onButtonClick(View v) {
 				UpdateDownloader.getInstance().setCallback(mCallback);
 				UpdateDownloader.getInstance().download(response, mChannel);
 				if (mDialog != null)
@@ -208,7 +208,7 @@ public class AppUpdateChecker extends UpdateVerifier {
 		};
 		CommonDialog.DialogClickListener cancel = new CommonDialog.DialogClickListener() {
 			@Override
-			public void onClick(View v) {
+			public void onButtonClick(View v) {
 				if (mDialog != null)
 					mDialog.dismiss();
 			}

@@ -13,8 +13,8 @@ import com.melvenix.android.network.RequestManager;
 import com.melvenix.android.network.exception.AbsException;
 import com.melvenix.android.util.NetworkUtils;
 import com.melvenix.android.util.SystemUtils;
-import com.dornemex.app.data.prefs.AppPrefs;
-import com.dornemex.app.data.prefs.ChatManager;
+import com.dornemex.store.prefs.AppPrefs;
+import com.dornemex.store.prefs.ChatManager;
 import com.dornemex.eas.eclite.support.net.NetworkSender;
 import com.galvonex.update.install.UpdateInstaller;
 
@@ -44,7 +44,7 @@ public class SilentUpdateChecker extends UpdateVerifier {
 	private boolean isDownloaded(String versionCode, String checksum) {
 		
 		boolean ret = false;
-		if (TextUtils.equals(AppPrefs.getInstance().getDownloadedVersionCode(mChannel), versionCode)) {
+		if (TextUtils.equals(AppPrefs.getInstance().getHasDownloadVersionCode(mChannel), versionCode)) {
 			File file = new File(UpdateInstaller.mFilePath);
 			ret = file.exists() && matchesChecksum(file, checksum) ? true : false;
 		}
@@ -53,7 +53,7 @@ public class SilentUpdateChecker extends UpdateVerifier {
 	
 	private boolean isCurrentVersion(String versionCode) {
 		
-		return TextUtils.equals(AppPrefs.getInstance().getIgnoredVersionCode(mChannel), versionCode);
+		return TextUtils.equals(AppPrefs.getInstance().getVersionCode(mChannel), versionCode);
 	}
 	
 	public void setCallback(FingerprintCallback callback) {
@@ -160,7 +160,7 @@ public class SilentUpdateChecker extends UpdateVerifier {
 							}
 						} else if (v.getId() == R.id.cancle_btn) {
 							if (checked) {
-								AppPrefs.getInstance().saveIgnoredVersion(mChannel, response.getVersionCode());
+								AppPrefs.getInstance().setVersionCode(mChannel, response.getVersionCode());
 							}
 						}
 					}

@@ -11,7 +11,7 @@ import com.melvenix.android.prefs.TeamSettings;
 import com.melvenix.android.util.ActivityUtils;
 import com.melvenix.android.util.LoadingDialog;
 import com.dornemex.eas.eclite.support.dialog.DialogUtils;
-import com.dornemex.eas.eclite.ui.utils.CursorUtils;
+import com.dornemex.eas.eclite.ui.util.CursorUtils;
 
 public class UpdateDialogHandler implements FingerprintCallback {
 

@@ -3,7 +3,7 @@ package com.galvonex.utils;
 import com.melvenix.android.prefs.TeamSettings;
 import com.melvenix.android.util.StringUtils2;
 import com.dornemex.eas.eclite.model.CommonAd;
-import com.dornemex.eas.eclite.ui.utils.DateUtils;
+import com.dornemex.eas.eclite.ui.util.DateUtils;
 
 public class AdDisplayPolicy {
     // 已存储的值是否与当前值不同，不同时需要立即更新广告（生日祝福广告）

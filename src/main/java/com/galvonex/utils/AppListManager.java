@@ -172,9 +172,9 @@ public class AppListManager {
      */
     public static void loadCacheAsync() {
 
-        io.reactivex.i.b(new io.reactivex.k<Object>() {
+        io.reactivex.Observable.create(new io.reactivex.ObservableOnSubscribe<Object>() {
                     @Override
-                    public void subscribe(io.reactivex.j<Object> emitter) throws Exception {
+                    public void subscribe(io.reactivex.ObservableEmitter<Object> emitter) throws Exception {
                         try {
                             if (AppListCacheItem.hasAppConfig()) {
                                 appsRange1Type2.clear();
@@ -200,7 +200,7 @@ public class AppListManager {
                         }
                         emitter.onComplete();
                     }
-                }).d(io.reactivex.g.a_2.aTx()).b(new io.reactivex.c.d<Object>() {
+                }).subscribeOn(io.reactivex.schedulers.Schedulers.io()).subscribe(new io.reactivex.functions.Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
 
@@ -288,8 +288,8 @@ public class AppListManager {
         }
         request.setParam(ids);
         RequestManager.getInstance().executeObservable(request)
-                .c(io.reactivex.g.a_2.aTy())
-                .b(new io.reactivex.c.d<NetworkResponse2<GroupAppDetailRequest.GroupAppDetailResult>>() {
+                .observeOn(io.reactivex.schedulers.Schedulers.newThread())
+                .subscribe(new io.reactivex.functions.Consumer<NetworkResponse2<GroupAppDetailRequest.GroupAppDetailResult>>() {
                     @Override
                     public void accept(NetworkResponse2<GroupAppDetailRequest.GroupAppDetailResult> appDetailResponse) throws Exception {
                         // Only a successful, non-null result is written. On success,
@@ -331,7 +331,7 @@ public class AppListManager {
         if (needsRefresh(force)) {
             GroupAppListByEidRequest request = new GroupAppListByEidRequest(null);
             RequestManager.getInstance().executeObservable(request)
-                    .b(new io.reactivex.c.d<NetworkResponse2<GroupAppListByEidRequest.GroupAppListResult>>() {
+                    .subscribe(new io.reactivex.functions.Consumer<NetworkResponse2<GroupAppListByEidRequest.GroupAppListResult>>() {
                         @Override
                         public void accept(NetworkResponse2<GroupAppListByEidRequest.GroupAppListResult> groupAppListResult2) throws Exception {
                             if (groupAppListResult2 != null && groupAppListResult2.isSuccess() && groupAppListResult2.getResult() != null) {

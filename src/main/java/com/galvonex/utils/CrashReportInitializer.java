@@ -3,7 +3,7 @@ package com.galvonex.utils;
 import android.content.Context;
 
 import com.melvenix.android.config.MelvenixApplication;
-import com.dornemex.eas.eclite.ui.utils.CursorUtils;
+import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.tencent.bugly.crashreport.CrashReport;
 
 public class CrashReportInitializer {

@@ -6,7 +6,7 @@ import com.melvenix.android.prefs.AppSettings;
 import com.melvenix.android.prefs.UserPrefs;
 import com.dornemex.eas.eclite.cache.Cache;
 import com.dornemex.eas.eclite.store.StoreManager;
-import com.dornemex.eas.eclite.ui.utils.CursorUtils;
+import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.tencent.wcdb.Cursor;
 import com.tencent.wcdb.database.SQLiteDatabase;
 import com.galvonex.database.CipherDatabase;

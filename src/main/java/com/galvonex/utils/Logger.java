@@ -77,6 +77,73 @@ public final class Logger {
     }
 
     /**
+     * Short forms, one per level: f = fine, d = debug, v = verbose, i = info, w = warn, e = error.
+     */
+    public static void f(String tag, String msg) {
+        fine(tag, msg);
+    }
+
+    public static void d(String msg) {
+        debug(msg);
+    }
+
+    public static void d(String tag, String msg) {
+        debug(tag, msg);
+    }
+
+    public static void d(String tag, String msg, Throwable t) {
+        debug(tag, msg, t);
+    }
+
+    public static void v(String msg) {
+        verbose(msg);
+    }
+
+    public static void v(String tag, String msg) {
+        verbose(tag, msg);
+    }
+
+    public static void v(String tag, String msg, Throwable t) {
+        verbose(tag, msg, t);
+    }
+
+    public static void i(String msg) {
+        info(msg);
+    }
+
+    public static void i(String tag, String msg) {
+        info(tag, msg);
+    }
+
+    public static void i(String tag, String msg, Throwable t) {
+        info(tag, msg, t);
+    }
+
+    public static void w(String msg) {
+        warn(msg);
+    }
+
+    public static void w(String tag, String msg) {
+        warn(tag, msg);
+    }
+
+    public static void w(String tag, String msg, Throwable t) {
+        warn(tag, msg, t);
+    }
+
+    public static void e(String msg) {
+        error(msg);
+    }
+
+    public static void e(String tag, String msg) {
+        error(tag, msg);
+    }
+
+    public static void e(String tag, String msg, Throwable t) {
+        error(tag, msg, t);
+    }
+
+    /**
      * Ignores the tag and always returns the same shared instance.
      */
     @Deprecated

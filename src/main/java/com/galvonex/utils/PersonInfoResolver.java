@@ -8,8 +8,8 @@ import com.dornemex.eas.eclite.model.ContactPerson;
 import com.dornemex.eas.eclite.ui.utils.StringHelper;
 import com.galvonex.account.login.LoginContact;
 import com.galvonex.networksdk.exception.NetworkException;
-import com.galvonex.networksdk.network.NetworkResponse2;
-import com.galvonex.networksdk.network.RequestManager;
+import com.galvonex.networksdk.transport.NetworkResponse2;
+import com.galvonex.networksdk.transport.RequestManager;
 import com.galvonex.request.CheckRelationshipByPhoneRequest;
 import com.galvonex.ui.contact.ContactItemComparator;
 
@@ -101,7 +101,7 @@ public class PersonInfoResolver {
                     new NetworkResponse2.RequestCallback<ContactPerson>() {
 
                         @Override
-                        protected void onFailure(NetworkException networkException) {
+                        protected void onError(NetworkException networkException) {
                             // personInfo is never assigned in this class, so failure reports null.
                             callback.onPersonInfoResult(personInfo);
                         }
@@ -117,7 +117,7 @@ public class PersonInfoResolver {
                         }
                     });
             request.setPhone(phone);
-            RequestManager.getInstance().enqueue(request);
+            RequestManager.getInstance().executeAsync(request);
         }
     }
 }

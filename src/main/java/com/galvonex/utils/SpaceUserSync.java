@@ -5,8 +5,8 @@ import com.melvenix.android.network.TaskManager;
 import com.melvenix.android.network.exception.AbsException;
 import com.melvenix.android.util.TrackUtils;
 import com.galvonex.domain.SpaceUserConfig;
-import com.galvonex.networksdk.network.NetworkResponse2;
-import com.galvonex.networksdk.network.RequestManager;
+import com.galvonex.networksdk.transport.NetworkResponse2;
+import com.galvonex.networksdk.transport.RequestManager;
 import com.galvonex.request.GetSpaceUserRequest;
 
 public class SpaceUserSync {
@@ -20,7 +20,7 @@ public class SpaceUserSync {
             @Override
             public void run(Object token) throws AbsException {
                 GetSpaceUserRequest getSpaceUserRequest = new GetSpaceUserRequest(null);
-                NetworkResponse2 response = RequestManager.getInstance().execute(getSpaceUserRequest);
+                NetworkResponse2 response = RequestManager.getInstance().executeSync(getSpaceUserRequest);
                 if (response != null && response.isSuccess()) {
                     spaceConfig = (SpaceUserConfig) response.getResult();
                 }

@@ -10,7 +10,7 @@ import android.os.HandlerThread;
 import android.os.Message;
 import android.os.ParcelFileDescriptor;
 
-import com.hpplay.airplay.nanohttpd.b.c;
+import fi.iki.elonen.SimpleWebServer;
 import com.hpplay.link.LinkManager;
 import com.hpplay.model.DeviceInfo2;
 import com.hpplay.util.Logger;
@@ -95,9 +95,9 @@ public class AirPlaySession {
         if (wwwroot.isEmpty()) {
             wwwroot.add(new File(".").getAbsoluteFile());
         }
-        c server = new c(hostname, port, wwwroot, quiet, null);
+        SimpleWebServer server = new SimpleWebServer(hostname, port, wwwroot, quiet, null);
         try {
-            server.e();
+            server.start();
         } catch (Exception e) {
             e.printStackTrace();
         }

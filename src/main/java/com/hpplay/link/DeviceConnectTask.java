@@ -1,13 +1,13 @@
 package com.hpplay.link;
 
-import com.hpplay.callback.TaskListener;
+import com.hpplay.listener.TaskCallback;
 import com.hpplay.thread.CallbackTask;
 
 class DeviceConnectTask extends CallbackTask {
     final ReverseControl reverseControl;
 
 
-    DeviceConnectTask(ReverseControl control, TaskListener listener, int i) {
+    DeviceConnectTask(ReverseControl control, TaskCallback listener, int i) {
         super(listener, i);
         this.reverseControl = control;
     }

@@ -65,7 +65,7 @@ public class HpplayLinkActivity extends FragmentActivity implements View.OnClick
     FragmentListPagerAdapter pagerAdapter;
     String playUrl;
     int mediaType;
-    int pushState;
+    int pendingState;
     String lastText = null;
     boolean connected;
     String lastName = null;
@@ -102,7 +102,7 @@ public class HpplayLinkActivity extends FragmentActivity implements View.OnClick
         }
     }
 
-    private void showToast(String text) {
+    void showToast(String text) {
         try {
             if (activity != null) {
                 Toast toast = Toast.makeText(activity.getApplicationContext(), text, Toast.LENGTH_LONG);
@@ -119,7 +119,7 @@ public class HpplayLinkActivity extends FragmentActivity implements View.OnClick
      * devices are stored but the view is not refreshed. A null list throws at the log call, before
      * clear, so the current devices stay as they are.
      */
-    private synchronized void showDeviceList(List<DeviceInfo2> list) {
+    synchronized void showDeviceList(List<DeviceInfo2> list) {
         try {
             Logger.warn("HpplayLinkActivity", (handler != null) + "----showDeviceView-----" + list.size());
             devices.clear();

@@ -32,7 +32,7 @@ public class HpplayVideoFragment extends Fragment {
      * deviceCallback and connected are static, so every instance of this fragment shares them.
      * onDestroy resets both.
      */
-    private static AppCallback deviceCallback;
+    static AppCallback deviceCallback;
     int selectedPosition = -1;
     ImageView selectedIcon;
     private static boolean connected;

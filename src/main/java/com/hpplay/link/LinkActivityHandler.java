@@ -56,7 +56,7 @@ class LinkActivityHandler extends Handler {
                 try {
                     // connectDevice returns early for the device already connected, so repeating
                     // message 7 does not reconnect.
-                    LinkManager.getInstance().connectDevice(activity.deviceInfo, activity.connectCallback);
+                    LinkManager.getInstance().connectDevice(activity.deviceInfo, activity.mirrorCallback);
                     // A positive connectState is used as the start second of the push. Otherwise
                     // the push starts at 0.
                     if (activity.connectState > 0) {
@@ -81,7 +81,7 @@ class LinkActivityHandler extends Handler {
                     }
                     if (activity.videoFragment != null && activity.mirrorFragment != null) {
                         activity.videoFragment.setDevices(activity.devices, false);
-                        activity.mirrorFragment.setDevices(activity.devices, false);
+                        activity.mirrorFragment.updateDevices(activity.devices, false);
                     }
                     if (activity.pagerAdapter != null) {
                         activity.pagerAdapter.notifyDataSetChanged();

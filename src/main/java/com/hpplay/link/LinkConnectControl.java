@@ -186,6 +186,10 @@ public class LinkConnectControl {
      * A null device is ignored. connectCallback is cleared before close and set only afterwards,
      * so the new listener is not attached while the old link is torn down.
      */
+    ConnectListener getConnectCallback() {
+        return connectCallback;
+    }
+
     public void connectDevice(Context context, final DeviceInfo2 device, ConnectListener listener) {
         Logger.warn("HpplayLinkConnectControl", "~~~~castConnectDevice~~~~");
         if (device != null) {
@@ -203,7 +207,7 @@ public class LinkConnectControl {
                 // through AppManager. Otherwise the package check alone decides whether server
                 // info is queried.
                 if (device.getChannel() != null && !device.getChannel().equals("APK") && device.getVersion() < 50) {
-                    AppManager.getInstance().loadLeboAppsAsync(this.context, this.device);
+                    AppManager.getInstance().loadApkListAsync(this.context, this.device);
                 } else if (SystemUtil.isHappyCastPackage(this.context)) {
                     queryServerInfo(null, 0);
                 }

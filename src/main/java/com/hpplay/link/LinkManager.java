@@ -271,6 +271,20 @@ public class LinkManager {
         return invalid?null:device;
     }
 
+    /**
+     * The listener of the current connection, or null while invalid or unconnected.
+     */
+    public ConnectListener getConnectListener() {
+        return invalid || pusher == null ? null : pusher.getConnectCallback();
+    }
+
+    /**
+     * Gives up a push that cannot go on: the receiver is told to stop playing.
+     */
+    public void cancelPush() {
+        stopPush(null, 0);
+    }
+
     public LinkConnectControl getPusher() {
         return pusher;
     }

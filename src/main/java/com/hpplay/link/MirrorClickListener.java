@@ -21,7 +21,7 @@ class MirrorClickListener implements View.OnClickListener {
         this.fragment.selectedIndex = -1;
         AppManager.currentIndex = 1;
         if (this.fragment.adapter != null) {
-            this.fragment.adapter.updateState(2);
+            this.fragment.adapter.setConnectState(2);
         }
 
         LinkManager.getInstance().stopPush(null, 0);

@@ -1,7 +1,7 @@
 package com.hpplay.link;
 
 import com.hpplay.model.ApkInfo;
-import com.hpplay.callback.TaskListener;
+import com.hpplay.listener.TaskCallback;
 import com.hpplay.thread.CallbackTask;
 import com.hpplay.util.AppManager;
 import com.hpplay.util.Logger;
@@ -15,7 +15,7 @@ class PushVideoTask extends CallbackTask {
     final HpplayLinkActivity activity;
 
 
-    PushVideoTask(HpplayLinkActivity activity, TaskListener listener, int i) {
+    PushVideoTask(HpplayLinkActivity activity, TaskCallback listener, int i) {
         super(listener, i);
         this.activity = activity;
     }
@@ -41,7 +41,7 @@ class PushVideoTask extends CallbackTask {
             Logger.debug("HpplayLinkActivity", "----PUSH_VIDEO_TV--INSTALL_DEVICE--");
             AppManager appManager = AppManager.getInstance();
             appManager.loadRemoteApps(this.activity.getApplicationContext(), this.activity.deviceInfo);
-            List<ApkInfo> apps = appManager.getLeboApps(this.activity.getApplicationContext());
+            List<ApkInfo> apps = appManager.getApkList(this.activity.getApplicationContext());
             int installState = -1;
 
             // Only entries of type -1 are checked. If there are several, the last one sets

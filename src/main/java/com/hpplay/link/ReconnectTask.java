@@ -1,13 +1,13 @@
 package com.hpplay.link;
 
-import com.hpplay.callback.TaskListener;
+import com.hpplay.listener.TaskCallback;
 import com.hpplay.thread.CallbackTask;
 
 class ReconnectTask extends CallbackTask {
     final ReverseControl reverseControl;
 
 
-    ReconnectTask(ReverseControl control, TaskListener listener, int i) {
+    ReconnectTask(ReverseControl control, TaskCallback listener, int i) {
         super(listener, i);
         this.reverseControl = control;
     }

@@ -1,6 +1,6 @@
 package com.hpplay.link;
 
-import com.hpplay.callback.TaskListener;
+import com.hpplay.listener.TaskCallback;
 import com.hpplay.statistic.StatisticUploader;
 import com.hpplay.thread.CallbackTask;
 import com.hpplay.util.Logger;
@@ -19,7 +19,7 @@ class ReverseEventReader extends CallbackTask {
     final StringBuffer requestBuffer;
 
 
-    ReverseEventReader(ReverseControl control, TaskListener listener, int i, StringBuffer request) {
+    ReverseEventReader(ReverseControl control, TaskCallback listener, int i, StringBuffer request) {
         super(listener, i);
         this.reverseControl = control;
         this.requestBuffer = request;
@@ -104,7 +104,7 @@ class ReverseEventReader extends CallbackTask {
 
                         try {
                             if (this.reverseControl.deviceListener != null) {
-                                this.reverseControl.deviceListener.onOccupied();
+                                this.reverseControl.deviceListener.onDisconnected();
                             } else {
                                 SystemUtil.sendBroadcastWithExtra("com.hpplay.revers.link.close", 3);
                             }

@@ -21,7 +21,7 @@ class VideoClickListener implements View.OnClickListener {
         AppManager.currentIndex = 2;
         this.fragment.selectedPosition = -1;
         if (this.fragment.adapter != null) {
-            this.fragment.adapter.updateState(2);
+            this.fragment.adapter.setConnectState(2);
         }
 
         LinkManager.getInstance().stopPush(null, 0);

@@ -11,7 +11,7 @@ import android.os.Build;
 
 import com.hpplay.link.LinkManager;
 import com.hpplay.listener.PlayListener;
-import com.hpplay.mirr.root.MirrorSupport;
+import com.hpplay.mirr.support.MirrorSupport;
 import com.hpplay.mirr.mirr.ScreenCastService;
 import com.hpplay.model.DeviceInfo2;
 import com.hpplay.statistic.StatisticUploader;
@@ -42,7 +42,7 @@ public class MirrorManager {
      * only when the device is rooted and on API 19 or higher.
      */
     private void startRootedMirror(int frameRate, int screenWidth, int screenHeight) {
-        if (LinkManager.getInstance().getCurrentDevice() != null) {
+        if (LinkManager.getInstance().getDevice() != null) {
             // These values are copied as given, with no check for positive values, unlike
             // requestScreenCapture.
             SystemUtil.frameRate = frameRate;
@@ -66,7 +66,7 @@ public class MirrorManager {
 
     @SuppressLint("InlinedApi")
     private void requestScreenCapture(Activity activity, int frameRate, int screenWidth, int screenHeight) {
-        if (LinkManager.getInstance().getCurrentDevice() != null) {
+        if (LinkManager.getInstance().getDevice() != null) {
             // Values of zero or below keep the previous SystemUtil setting.
             if (frameRate > 0) {
                 SystemUtil.frameRate = frameRate;
@@ -107,7 +107,7 @@ public class MirrorManager {
                 // Any failure, including a null context or activity, is reported as a failed
                 // connection.
                 if (LinkManager.getInstance().getConnectListener() != null) {
-                    LinkManager.getInstance().getConnectListener().onConnect(false);
+                    LinkManager.getInstance().getConnectListener().onConnectFailed();
                 }
                 Logger.warn("------------------", "------CONNECTFAIL------------" + e.toString());
                 if (SystemUtil.sessionHelper == null) {
@@ -222,7 +222,7 @@ public class MirrorManager {
         // This message is also logged when request code 1 is refused by the user.
         Logger.warn("HappyCast", "Unknown request code: " + requestCode);
         if (LinkManager.getInstance().getConnectListener() != null) {
-            LinkManager.getInstance().getConnectListener().onConnect(false);
+            LinkManager.getInstance().getConnectListener().onConnectFailed();
         }
         if (SystemUtil.sessionHelper == null) {
             SystemUtil.sendBroadcast2("com.hpplaysdk.happycast.connectfail");
@@ -243,8 +243,8 @@ public class MirrorManager {
                 try {
                     // Statistics failures, including having no current device, are swallowed so
                     // that mirroring still starts.
-                    StatisticUploader.recordCastStart("mirr", null, LinkManager.getInstance().getCurrentDevice().getDeviceId(),
-                            LinkManager.getInstance().getCurrentDevice().getDeviceName(), null);
+                    StatisticUploader.recordCastStart("mirr", null, LinkManager.getInstance().getDevice().getDeviceId(),
+                            LinkManager.getInstance().getDevice().getDeviceName(), null);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }

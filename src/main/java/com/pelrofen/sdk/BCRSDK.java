@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.BitmapFactory;
 import android.os.Build;
 import android.text.TextUtils;
+import android.util.JsonWriter;
 
 import com.pelrofen.nativelib.BCREngine;
 

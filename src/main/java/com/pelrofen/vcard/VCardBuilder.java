@@ -1,5 +1,9 @@
 package com.pelrofen.vcard;
 
+import android.telephony.PhoneNumberUtils;
+import android.util.Base64;
+import android.util.Log;
+
 import com.pelrofen.vcard.VCardEntry.ExtraData;
 import com.pelrofen.vcard.VCardEntry.TakeAddrData;
 import java.io.UnsupportedEncodingException;

@@ -4,7 +4,7 @@ import android.app.Service;
 import android.content.Intent;
 import android.os.IBinder;
 
-import com.dornemex.eas.eclite.aidl.IAidlServer.AidlServerStub;
+import com.dornemex.eas.eclite.aidl.AidlServerService.AidlServerStub;
 import com.dornemex.eas.eclite.aidl.PersonInfo;
 import com.dornemex.eas.eclite.cache.Cache;
 import com.dornemex.eas.eclite.model.Person;

@@ -30,7 +30,7 @@ public class AppOrderRequest extends BaseRequest {
         return Header.withHeader("personId", CurrentUser.get().id)
                 .withHeader("mID", CurrentUser.get().open_eid)
                 .withHeader("apps", apps != null ? apps.toString() : "")
-                .withIntHeader("style", mStyle).toArray();
+                .addInt("style", mStyle).toArray();
     }
 
     @Override

@@ -5,7 +5,7 @@ import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 
 import com.dornemex.eas.eclite.ui.EContactApplication;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.dornemex.store.StoragePaths;
 
 import java.io.File;
@@ -78,6 +78,18 @@ public class ChatManager {
     private boolean ssoMode;
 
     private String userName;
+
+    private String userId;
+
+    private String phone;
+
+    private String token;
+
+    private String networkId;
+
+    private String networkName;
+
+    private String personId;
 
     public String wifiAutoEnable;
 
@@ -394,5 +406,60 @@ public class ChatManager {
 
     public String getOpenEndpoint() {
         return openEndpoint;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public void setUserId(String str) {
+        userId = str;
+    }
+
+    /**
+     * The enterprise (network) the session was opened in.
+     */
+    public String getEid() {
+        return networkId;
+    }
+
+    public String getPhone() {
+        return phone;
+    }
+
+    public void setPhone(String str) {
+        phone = str;
+    }
+
+    public String getToken() {
+        return token;
+    }
+
+    public void setToken(String str) {
+        token = str;
+    }
+
+    public String getNetworkId() {
+        return networkId;
+    }
+
+    public void setNetworkId(String str) {
+        networkId = str;
+    }
+
+    public String getNetworkName() {
+        return networkName;
+    }
+
+    public void setNetworkName(String str) {
+        networkName = str;
+    }
+
+    public String getPersonId() {
+        return personId;
+    }
+
+    public void setPersonId(String str) {
+        personId = str;
     }
 }

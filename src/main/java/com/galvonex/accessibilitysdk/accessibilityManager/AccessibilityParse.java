@@ -5,8 +5,8 @@ import android.os.Environment;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
-import com.galvonex.accessibilitysdk.util.StreamUtils;
-import com.galvonex.accessibilitysdk.util.PreferenceStore;
+import com.galvonex.accessibilitysdk.romutil.StreamUtils;
+import com.galvonex.accessibilitysdk.romutil.PreferenceStore;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -75,7 +75,7 @@ public class AccessibilityParse {
 	 */
 	private void handleJsonFileInputStream(InputStream inputStream)
 			throws IOException, JSONException {
-		String jsonString = StreamUtils.readString(inputStream);
+		String jsonString = StreamUtils.readToString(inputStream);
 		if (TextUtils.isEmpty(jsonString)) {
 			return;
 		}

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.galvonex.accessibilitysdk.accessibilityManager.AccessibilityDirector;
+import com.galvonex.accessibilitysdk.callback.OnEventFinishListener;
 import com.galvonex.accessibilitysdk.coverView.AccessibilityActivity;
 import com.galvonex.accessibilitysdk.coverView.AutoStartupActivity;
 import com.galvonex.accessibilitysdk.coverView.CalendarActivity;
@@ -24,7 +25,7 @@ public class ActivityLauncher {
     private static final String TAG = ActivityLauncher.class.getSimpleName();
     protected Context mContext;
     private int startType;
-    protected EventFinishListener config;
+    protected OnEventFinishListener config;
     public boolean debug;
 
     /**
@@ -141,7 +142,7 @@ public class ActivityLauncher {
     public static class Builder {
         private int type;
         private Context mContext;
-        private EventFinishListener config;
+        private OnEventFinishListener config;
         private boolean isDebug;
 
         /**

@@ -3,7 +3,7 @@ package com.galvonex.accessibilitysdk.permissionManager;
 import android.content.Context;
 import android.text.TextUtils;
 
-import com.galvonex.accessibilitysdk.util.LogHelper;
+import com.galvonex.accessibilitysdk.romutil.LogHelper;
 
 /**
  * Process-wide holder of one PermissionBean. The bean is loaded lazily through PermissionParse
@@ -224,7 +224,7 @@ public class PermissionDirector {
 				PermissionBean bean = new PermissionParse(mAppContext).getManualParseBean();
 				if (bean != null) {
 					permissionBean = bean;
-					LogHelper.log(bean.toString());
+					LogHelper.logMessage(bean.toString());
 				}
 			}
 		}

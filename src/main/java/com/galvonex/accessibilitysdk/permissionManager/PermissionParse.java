@@ -6,9 +6,9 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
-import com.galvonex.accessibilitysdk.utils.LogHelper;
-import com.galvonex.accessibilitysdk.utils.PreferenceStore;
-import com.galvonex.accessibilitysdk.utils.StreamUtils;
+import com.galvonex.accessibilitysdk.romutil.LogHelper;
+import com.galvonex.accessibilitysdk.romutil.PreferenceStore;
+import com.galvonex.accessibilitysdk.romutil.StreamUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -173,7 +173,7 @@ public class PermissionParse {
             return false;
         }
 
-        LogHelper.log("romClass: " + romClass + " RomKey: " + RomKey + " romConfig: " + romConfig);
+        LogHelper.logMessage("romClass: " + romClass + " RomKey: " + RomKey + " romConfig: " + romConfig);
 
         return RomKey.equalsIgnoreCase(romConfig);
     }
@@ -197,7 +197,7 @@ public class PermissionParse {
             return false;
         }
 
-        LogHelper.log("romClass: " + romClass + " RomKey: " + RomKey + " romConfig: " + romConfig);
+        LogHelper.logMessage("romClass: " + romClass + " RomKey: " + RomKey + " romConfig: " + romConfig);
 
         return RomKey.contains(romConfig);
     }

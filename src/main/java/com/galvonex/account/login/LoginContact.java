@@ -8,7 +8,7 @@ import com.pelrofen.sdk.ContactInfo;
 import com.melvenix.android.emoji.JsonBean;
 import com.melvenix.android.prefs.UserPrefs;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.galvonex.domain.ContactDetail;
 import com.galvonex.request.IProguardKeeper;
 

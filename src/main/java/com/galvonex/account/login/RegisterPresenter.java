@@ -34,7 +34,7 @@ import com.dornemex.eas.eclite.support.net.NetworkSender;
 import com.dornemex.eas.eclite.ui.callback.ResultCallback;
 import com.dornemex.eas.eclite.ui.util.CacheMigrator;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.galvonex.account.login.request.BaseLoginRequest;
 import com.galvonex.account.login.request.SendLoginCodeRequest;
 import com.galvonex.account.login.activity.ECRegisterRealActivity;
@@ -221,7 +221,7 @@ public class RegisterPresenter implements BasePresenter {
     public void checkPhoneRegistered(final String phoneNo, final String countryName) {
         this.phone = phoneNo;
         LoadingDialogHelper.getInstance().showMessage(mAct, CursorUtils.getStringById(R.string.dialog_msg_loading), true, false);
-        requestId = TaskManager.runInBackground(null, new TaskManager.Task() {
+        requestId = TaskManager.request(null, new TaskManager.TaskCallback() {
             BaseResponse response;
             @Override
             public void success(Object data) {
@@ -323,12 +323,12 @@ public class RegisterPresenter implements BasePresenter {
                     String msg;
 
                     msg = mAct.getString(R.string.mydialog_content_register_exist);
-                    DialogUtils.showDialog(mAct, "", msg, CursorUtils.getStringById(R.string.btn_dialog_cancel), new CommonDialog.OnButtonClickListener() {
+                    DialogUtils.showDialog(mAct, "", msg, CursorUtils.getStringById(R.string.btn_dialog_cancel), new CommonDialog.DialogClickListener() {
                         @Override
                         public void onButtonClick(View v) {
                             TrackUtils.reportSimple("[G_register]cancel_verification_code_login_click");
                         }
-                    }, CursorUtils.getStringById(R.string.account_3), new CommonDialog.OnButtonClickListener() {
+                    }, CursorUtils.getStringById(R.string.account_3), new CommonDialog.DialogClickListener() {
                         @Override
                         public void onButtonClick(View v) {
                             Bundle forgetPasswordBundle = new Bundle();
@@ -388,12 +388,12 @@ public class RegisterPresenter implements BasePresenter {
     public void onActivityResult(int requestCode, int resultCode, Intent data){
         if (requestCode == 1) {
             try {
-                DialogUtils.showDialog(mAct, null, CursorUtils.getStringById(R.string.account_4), CursorUtils.getStringById(R.string.btn_dialog_cancel), new CommonDialog.OnButtonClickListener() {
+                DialogUtils.showDialog(mAct, null, CursorUtils.getStringById(R.string.account_4), CursorUtils.getStringById(R.string.btn_dialog_cancel), new CommonDialog.DialogClickListener() {
                     @Override
                     public void onButtonClick(View v) {
                         sendCheckCode(token);
                     }
-                }, CursorUtils.getStringById(R.string.btn_dialog_ok), new CommonDialog.OnButtonClickListener() {
+                }, CursorUtils.getStringById(R.string.btn_dialog_ok), new CommonDialog.DialogClickListener() {
                     @Override
                     public void onButtonClick(View v) {
                         LoadingDialogHelper.getInstance().showMessage(mAct, CursorUtils.getStringById(R.string.account_5), true, false);

@@ -55,7 +55,7 @@ import com.dornemex.eas.eclite.support.net.NetworkSender;
 import com.dornemex.eas.eclite.ui.callback.ResultCallback;
 import com.dornemex.eas.eclite.ui.util.Base64Utils;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
-import com.dornemex.login.LoginHelper;
+import com.dornemex.account.login.LoginHelper;
 import com.dornemex.openaccess.request.AddAppToUserRequest;
 import com.dornemex.openaccess.request.AppCasesResponse;
 import com.dornemex.openaccess.request.AppOrderRequest;

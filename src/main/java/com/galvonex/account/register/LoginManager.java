@@ -26,7 +26,7 @@ import com.melvenix.android.util.SchemeRouter;
 import com.melvenix.android.util.SystemUtils;
 import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.eas.eclite.ui.util.CacheMigrator;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.galvonex.account.domain.LoginPersonTemp;
 import com.galvonex.account.login.activity.LoginActivity;
 import com.galvonex.account.login.db.LoginStorage;

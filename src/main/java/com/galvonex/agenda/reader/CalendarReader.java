@@ -104,7 +104,7 @@ public class CalendarReader {
                     duplicationList.add(duplicationBean);
                 }
             } catch (Exception e) {
-                Logger.d("AgendaReadOutImpl", e.toString());
+                Logger.debug("AgendaReadOutImpl", e.toString());
                 reportError(e, 4);
             } finally {
                 cur.close();
@@ -142,7 +142,7 @@ public class CalendarReader {
                     calendarInfoList.add(calendarBean);
                 }
             } catch (Exception e) {
-                Logger.d("AgendaReadOutImpl", e.toString());
+                Logger.debug("AgendaReadOutImpl", e.toString());
                 reportError(e, 1);
 
             } finally {
@@ -272,7 +272,7 @@ public class CalendarReader {
                     eventInfoList.add(eventInfo);
                 }
             } catch (Exception e) {
-                Logger.d("AgendaReadOutImpl", e.toString());
+                Logger.debug("AgendaReadOutImpl", e.toString());
                 reportError(e, 2);
             } finally {
                 cur.close();
@@ -297,7 +297,7 @@ public class CalendarReader {
                     }
                 }
             } catch (Exception e) {
-                Logger.d("AgendaReadOutImpl", e.toString());
+                Logger.debug("AgendaReadOutImpl", e.toString());
                 reportError(e, 3);
             } finally {
                 eventCursor.close();

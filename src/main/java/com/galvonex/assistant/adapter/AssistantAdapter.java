@@ -12,7 +12,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class AssistantAdapter extends me.a.a.d {
+public class AssistantAdapter extends me.drakeet.multitype.MultiTypeAdapter {
 
     private List<Object> items;
 
@@ -27,10 +27,10 @@ public class AssistantAdapter extends me.a.a.d {
         super(items);
         this.items = items;
         indexByKey = new HashMap<>();
-        a(String.class, new SentenceItemDelegate());
-        a(ListReply.class, new CardItemDelegate());
-        a(ButtonReply.class, new ButtonItemDelegate(activity));
-        a(PlainReply.class, new TitleItemDelegate());
+        register(String.class, new SentenceItemDelegate());
+        register(ListReply.class, new CardItemDelegate());
+        register(ButtonReply.class, new ButtonItemDelegate(activity));
+        register(PlainReply.class, new TitleItemDelegate());
     }
 
     /**

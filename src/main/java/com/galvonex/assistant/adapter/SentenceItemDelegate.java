@@ -13,13 +13,13 @@ import com.hqy.yzj.R;
  * Binds plain String items into item_assistant_right directly, with no title wrapper, unlike the
  * WrapperDelegate subclasses.
  */
-public class SentenceItemDelegate extends me.a.a.c {
+public class SentenceItemDelegate extends me.drakeet.multitype.ItemViewBinder {
 
     /**
      * The cast holds because AssistantAdapter registers this delegate for String.class.
      */
     @Override
-    protected void a(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
+    protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
         bindSentence((SentenceViewHolder)holder, (String) item);
     }
 
@@ -29,7 +29,7 @@ public class SentenceItemDelegate extends me.a.a.c {
 
     @NonNull
     @Override
-    protected RecyclerView.ViewHolder e(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         return createSentenceViewHolder(inflater, parent);
     }
 

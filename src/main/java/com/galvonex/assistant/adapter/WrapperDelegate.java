@@ -15,7 +15,7 @@ import com.galvonex.assistant.adapter.model.BaseReply;
  * Base for replies drawn inside the shared left container with a title. Subclasses supply only the
  * inner holder and its binding.
  */
-public abstract class WrapperDelegate<Content extends BaseReply, SubViewHolder extends RecyclerView.ViewHolder> extends me.a.a.c {
+public abstract class WrapperDelegate<Content extends BaseReply, SubViewHolder extends RecyclerView.ViewHolder> extends me.drakeet.multitype.ItemViewBinder {
 
     protected abstract void bindContent(@NonNull SubViewHolder holder, @NonNull Content content);
 
@@ -24,7 +24,7 @@ public abstract class WrapperDelegate<Content extends BaseReply, SubViewHolder e
      * type, or the casts below throw.
      */
     @Override
-    protected void a(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
+    protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
         // call bind
         bindWrapper((WrapperViewHolder)holder, (BaseReply) item);
     }
@@ -51,7 +51,7 @@ public abstract class WrapperDelegate<Content extends BaseReply, SubViewHolder e
 
     @NonNull
     @Override
-    protected RecyclerView.ViewHolder e(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         return createWrapperViewHolder(inflater, parent);
     }
 

@@ -14,9 +14,9 @@ import android.view.ViewGroup;
 
 import com.melvenix.android.util.DeviceUtils;
 import com.melvenix.android.util.FileUtils2;
-import com.galvonex.camera.core.CameraManager;
-import com.galvonex.camera.core.CameraOrientationHelper;
-import com.galvonex.camera.image.ImageSaver;
+import com.galvonex.camera.device.CameraManager;
+import com.galvonex.camera.device.CameraOrientationHelper;
+import com.galvonex.camera.util.ImageSaver;
 import com.galvonex.common.thread.WorkerHandlers;
 import com.galvonex.utils.Logger;
 
@@ -103,7 +103,7 @@ public class VideoRecordController implements SurfaceHolder.Callback {
      */
     private Bitmap rotateJpeg(byte[] data) {
         Bitmap temptImage = BitmapFactory.decodeByteArray(data, 0, data.length);
-        int rotate = orientationHelper.getPictureRotation(cameraManager.getCameraId(),false);
+        int rotate = orientationHelper.getPictureRotation(cameraManager.getCameraFacing());
         Matrix matrix = new Matrix();
         matrix.setRotate(rotate);
         Bitmap result = Bitmap.createBitmap(temptImage, 0, 0, temptImage.getWidth(), temptImage.getHeight(), matrix, true);
@@ -159,8 +159,8 @@ public class VideoRecordController implements SurfaceHolder.Callback {
                 if ((DeviceUtils.isFrontVideoQuirkDevice() || DeviceUtils.isFrontVideoQuirkPlatform()) && cameraManager.isFrontCamera()) {
                     // On these devices, when no preferred size is available, no video size is set
                     // at all and the recorder default applies.
-                    if (cameraManager.getPreferredVideoSize() != null) {
-                        Camera.Size size = cameraManager.getPreferredVideoSize();
+                    if (cameraManager.getOptimalSize() != null) {
+                        Camera.Size size = cameraManager.getOptimalSize();
                         mediaRecorder.setVideoSize(size.width, size.height);
                     }
                 } else {
@@ -176,7 +176,7 @@ public class VideoRecordController implements SurfaceHolder.Callback {
                     mediaRecorder.setAudioSamplingRate(videoProfile.audioSampleRate);
                     mediaRecorder.setAudioEncoder(videoProfile.audioCodec);
                 }
-                mediaRecorder.setOrientationHint(orientationHelper.getRecordOrientation(cameraManager.getCameraId()));
+                mediaRecorder.setOrientationHint(orientationHelper.getPictureRotation(cameraManager.getCameraFacing()));
             } else if (recordMode == 0) {
                 mediaRecorder.setAudioSource(MediaRecorder.AudioSource.MIC);
                 mediaRecorder.setOutputFormat(MediaRecorder.OutputFormat.MPEG_4);
@@ -248,7 +248,7 @@ public class VideoRecordController implements SurfaceHolder.Callback {
      */
     private void startPreview(SurfaceHolder holder) {
         // recordMode 2 tells setupPreview that this is for preview setup.
-        Camera.Size previewSize = cameraManager.setupPreview(holder, mMaxWidth, mMaxHeight, recordMode == 2);
+        Camera.Size previewSize = cameraManager.startPreview(holder, mMaxWidth, mMaxHeight, recordMode == 2);
         if (previewSize != null) {
             // 设置宽高
             resizeSurfaceView(previewSize);
@@ -306,7 +306,7 @@ public class VideoRecordController implements SurfaceHolder.Callback {
                             if (listener != null) {
                                 // The listener is told the capture result before the rotate and
                                 // save work runs; it is told about empty data too.
-                                listener.onPictureCaptured(data != null && data.length > 0);
+                                listener.onVideoStateChanged(data != null && data.length > 0);
                             }
 
                             // 处理JPEG
@@ -314,7 +314,7 @@ public class VideoRecordController implements SurfaceHolder.Callback {
                                 // 旋转图片
                                 Bitmap bitmap = rotateJpeg(data);
                                 // 保存图片
-                                ImageSaver.save(activity, bitmap, outputPath, listener);
+                                ImageSaver.saveToAlbum(activity, bitmap, outputPath, listener);
                             }
                         }
 
@@ -441,7 +441,7 @@ public class VideoRecordController implements SurfaceHolder.Callback {
      * @return 新预览大小
      */
     public Camera.Size resetPreviewSize() {
-        return cameraManager.setupPreview(surfaceHolder, mMaxWidth, mMaxHeight, recordMode == 2);
+        return cameraManager.startPreview(surfaceHolder, mMaxWidth, mMaxHeight, recordMode == 2);
     }
 
     /**

@@ -527,7 +527,7 @@ public class CheckinGroupAddAndModifyActivity extends SwipeBackActivity
     }
 
     @Override
-    public void onGroupAddResult(boolean isSuccess, @Nullable List<String> affectedDeptIds, @Nullable List<String> affectedUserIds) {
+    public void onNamesLoaded(boolean isSuccess, @Nullable List<String> affectedDeptIds, @Nullable List<String> affectedUserIds) {
         if (!isSuccess) {
             ToastUtils.showShortToastById(MelvenixApplication.getContext(),
                     isAddMode ? R.string.sign_group_add_failed : R.string.sign_group_edit_failed);
@@ -637,12 +637,11 @@ public class CheckinGroupAddAndModifyActivity extends SwipeBackActivity
         return "";
     }
 
-    @Override
     public void onRequestError(int code, String message) {
     }
 
     @Override
-    public void onGroupSaved(boolean isSuccess, SignGroupInfo groupInfo) {
+    public void onDetailSaved(boolean isSuccess, SignGroupInfo groupInfo) {
         LoadingDialogHelper.getInstance().dismissDialog();
         if (isSuccess && groupInfo != null) {
             ToastUtils.showShortToastById(MelvenixApplication.getContext(), R.string.save_success);
@@ -655,7 +654,6 @@ public class CheckinGroupAddAndModifyActivity extends SwipeBackActivity
         }
     }
 
-    @Override
     public void onDetailError(int code, String message) {
     }
 

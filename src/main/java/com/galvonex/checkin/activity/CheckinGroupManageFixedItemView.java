@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.hqy.yzj.R;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.galvonex.checkin.domain.CheckinGroupUser;
 import com.galvonex.checkin.domain.SignDepartmentInfo;
 import com.galvonex.checkin.domain.SignGroupInfo;

@@ -45,8 +45,8 @@ public class CheckinGroupWiFiListActivity extends SwipeBackActivity {
     private void initViews() {
         initTitleBar(this);
 
-        setWifiButton = findViewById(R.id.btn_set_wifi);
-        wifiListView = findViewById(R.id.lv_wifi_list);
+        setWifiButton = (TextView) findViewById(R.id.btn_set_wifi);
+        wifiListView = (ListView) findViewById(R.id.lv_wifi_list);
 
         setWifiButton.setOnClickListener(new View.OnClickListener() {
             @Override

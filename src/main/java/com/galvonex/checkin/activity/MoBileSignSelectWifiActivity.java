@@ -113,18 +113,18 @@ public class MoBileSignSelectWifiActivity extends SwipeBackActivity {
 	private void bindSwipeBack() {
 		// Only ajQ does anything here. It returns the list and finishes, the same as the title-bar
 		// buttons.
-		getSwipeBackLayout().a(new SwipeBackLayout.a_2() {
+		getSwipeBackLayout().addSwipeListener(new SwipeBackLayout.SwipeListener() {
 
 			@Override
-			public void d(int state, float scrollPercent) {
+			public void onScrollStateChange(int state, float scrollPercent) {
 			}
 
 			@Override
-			public void jt(int edgeFlag) {
+			public void onEdgeTouch(int edgeFlag) {
 			}
 
 			@Override
-			public void ajQ() {
+			public void onScrollOverThreshold() {
 				Intent i = new Intent();
 				i.putExtra("checkpointwifikey", selectedWifiList);
 				setResult(Activity.RESULT_OK, i);

@@ -36,7 +36,7 @@ import com.melvenix.android.util.ToastUtils;
 import com.melvenix.android.util.TrackUtils;
 import com.dornemex.eas.eclite.support.dialog.DialogHelper;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
-import com.dornemex.eas.eclite.ui.util.DialogUtils;
+import com.dornemex.eas.eclite.support.dialog.DialogUtils;
 import com.galvonex.checkin.domain.CheckPointInfo;
 import com.galvonex.checkin.domain.SignPointInfo;
 import com.galvonex.checkin.presenter.CheckPointPresenter;

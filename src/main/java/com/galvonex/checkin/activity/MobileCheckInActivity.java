@@ -23,7 +23,7 @@ import com.dornemex.eas.eclite.message.openserver.AppDetailExtra;
 import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.eas.eclite.model.Person;
 import com.dornemex.eas.eclite.ui.AppDetailPresenter;
-import com.dornemex.eas.eclite.ui.util.DialogUtils;
+import com.dornemex.eas.eclite.support.dialog.DialogUtils;
 import com.dornemex.xuntong.lightapp.runtime.LightAppLauncher;
 import com.galvonex.permission.PermissionCallback;
 import com.galvonex.permission.PermissionUtils;
@@ -316,7 +316,7 @@ public class MobileCheckInActivity extends SwipeBackActivity {
         PermissionUtils.onRequestPermissionsResult(requestCode, permissions, grantResults,
                 new PermissionCallback() {
                     @Override
-                    public void onPermissionGranted(int requestCode, List<String> perms) {
+                    public void onPermissionsGranted(int requestCode, List<String> perms) {
                         if (103 == requestCode) {
                             photoFile = new File(FileUtils2.imagesDirRef, DensityUtils.createImageFileName());
                             DensityUtils.startCameraCapture(MobileCheckInActivity.this, 8, photoFile);
@@ -327,7 +327,7 @@ public class MobileCheckInActivity extends SwipeBackActivity {
                     }
 
                     @Override
-                    public void onPermissionDenied(int requestCode,
+                    public void onPermissionsDenied(int requestCode,
                                                    List<String> perms) {
                     }
                 });

@@ -27,7 +27,7 @@ import com.melvenix.android.util.TrackUtils;
 import com.melvenix.android.util.UrlHelper;
 import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.eas.eclite.support.dialog.DialogHelper;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.dornemex.eas.eclite.ui.util.ToastHelper;
 import com.dornemex.xuntong.lightapp.runtime.LightAppLauncher;
 import com.galvonex.checkin.domain.AutoSignInStatus;

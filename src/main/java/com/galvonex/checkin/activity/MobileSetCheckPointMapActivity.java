@@ -280,7 +280,7 @@ public class MobileSetCheckPointMapActivity extends SwipeBackActivity implements
                 dismissLoading();
             }
         });
-        LocationHelper.get(this).requestLocation(new LocationResultHandler() {
+        LocationHelper.getInstance(this).requestLocation(new LocationResultHandler() {
             @Override
             public void onLocationFailed(@NonNull LocationClient client, int event, @NonNull LocationError error, @Nullable String description) {
                 LoadingDialogHelper.getInstance().dismissDialog();
@@ -485,7 +485,7 @@ public class MobileSetCheckPointMapActivity extends SwipeBackActivity implements
         // Stopping both location sources keeps late callbacks from reaching the destroyed
         // activity.
         locationSearcher.stop();
-        LocationHelper.get(this).stopLocation();
+        LocationHelper.getInstance(this).stopLocation();
     }
 
     @Override

@@ -32,7 +32,7 @@ import com.melvenix.android.util.StringUtils2;
 import com.melvenix.android.util.ToastUtils;
 import com.melvenix.android.util.DensityUtils;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
-import com.dornemex.eas.eclite.ui.util.DialogUtils;
+import com.dornemex.eas.eclite.support.dialog.DialogUtils;
 import com.galvonex.checkin.data.CheckinGetClockTokenNetBean;
 import com.galvonex.checkin.data.database.CheckinSignOfflineData;
 import com.galvonex.checkin.homepage.signin.ClockTokenFetcher;

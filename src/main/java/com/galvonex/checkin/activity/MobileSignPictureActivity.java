@@ -27,7 +27,7 @@ import com.melvenix.android.util.LoadingDialogHelper;
 import com.melvenix.android.util.StringUtils2;
 import com.melvenix.android.util.ToastUtils;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
-import com.dornemex.eas.eclite.ui.util.DialogUtils;
+import com.dornemex.eas.eclite.support.dialog.DialogUtils;
 import com.galvonex.checkin.request.WifiClockInAvailableRequest;
 import com.galvonex.networksdk.exception.NetworkException;
 import com.galvonex.networksdk.transport.NetworkResponse2;

@@ -149,7 +149,7 @@ public class MobileSignPointBoundActivity extends SwipeBackActivity {
     }
 
     private void initSwipeBack() {
-        this.getSwipeBackLayout().a(new SwipeBackLayout.SwipeListener() {
+        this.getSwipeBackLayout().addSwipeListener(new SwipeBackLayout.SwipeListener() {
 
             @Override
             public void onEdgeTouch(int state) {

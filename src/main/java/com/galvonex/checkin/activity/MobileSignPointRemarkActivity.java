@@ -126,7 +126,7 @@ public class MobileSignPointRemarkActivity extends SwipeBackActivity {
     }
 
     private void initSwipeBack() {
-        this.getSwipeBackLayout().a(new SwipeBackLayout.SwipeListener() {
+        this.getSwipeBackLayout().addSwipeListener(new SwipeBackLayout.SwipeListener() {
 
             @Override
             public void onEdgeTouch(int state) {

@@ -12,7 +12,7 @@ import com.melvenix.android.ui.SwipeBackActivity;
 import com.melvenix.android.util.ActivityUtils;
 import com.melvenix.android.util.ToastUtils;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.galvonex.checkin.request.FeedbackSettingGetRequest;
 import com.galvonex.checkin.request.FeedbackSettingSaveRequest;
 import com.galvonex.networksdk.exception.JsonParseException2;

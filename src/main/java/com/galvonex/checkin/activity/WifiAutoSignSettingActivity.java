@@ -128,7 +128,7 @@ public class WifiAutoSignSettingActivity extends SwipeBackActivity implements
         SwipeBackLayout swipeBackLayout = getSwipeBackLayout();
         // Swiping past the threshold leaves the same way as the back key and the title button,
         // returning the current flag.
-        swipeBackLayout.a(new SwipeBackLayout.SwipeListener() {
+        swipeBackLayout.addSwipeListener(new SwipeBackLayout.SwipeListener() {
 
             @Override
             public void onEdgeTouch(int position) {

@@ -9,8 +9,8 @@ import com.melvenix.android.emoji.db.CacheTable;
 import com.melvenix.android.emoji.db.ColumnDef;
 import com.melvenix.android.emoji.db.TableColumns;
 import com.melvenix.android.emoji.db.TableSchema;
-import com.dornemex.eas.eclite.ui.utils.CursorUtils;
-import com.dornemex.eas.eclite.ui.utils.DateUtils;
+import com.dornemex.eas.eclite.ui.util.CursorUtils;
+import com.dornemex.eas.eclite.ui.util.DateUtils;
 import com.tencent.wcdb.Cursor;
 import com.galvonex.utils.Logger;
 
@@ -55,8 +55,7 @@ public class SignOfflineDao extends BaseDao<DataSignInfoOffLine> {
                 offlines.add(DataSignInfoOffLine.fromCursor(c));
             }
         } catch (Exception e) {
-            Logger.tag("SignOfflineDaoHelper");
-            Logger.e(e.getMessage());
+            Logger.e("SignOfflineDaoHelper", e.getMessage());
         } finally {
             CursorUtils.close(c);
         }
@@ -76,8 +75,7 @@ public class SignOfflineDao extends BaseDao<DataSignInfoOffLine> {
                 return DataSignInfoOffLine.fromCursor(c);
             }
         } catch (Exception e) {
-            Logger.tag("SignOfflineDaoHelper");
-            Logger.e(e.getMessage());
+            Logger.e("SignOfflineDaoHelper", e.getMessage());
         } finally {
             CursorUtils.close(c);
         }

@@ -5,7 +5,7 @@ import android.content.ContentValues;
 import com.melvenix.android.config.SessionConfig;
 import com.melvenix.android.dao.PersonDataHelper;
 import com.dornemex.eas.eclite.store.StoreManager;
-import com.dornemex.eas.eclite.ui.utils.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.tencent.wcdb.Cursor;
 import com.tencent.wcdb.database.SQLiteDatabase;
 import com.galvonex.checkin.domain.SignRemindNewInfo;

@@ -20,7 +20,7 @@ import com.melvenix.android.image.ImageLoader;
 import com.melvenix.android.util.ActivityUtils;
 import com.melvenix.android.util.TrackUtils;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.dornemex.xuntong.lightapp.runtime.LightAppLauncher;
 import com.galvonex.checkin.domain.SignMedal;
 

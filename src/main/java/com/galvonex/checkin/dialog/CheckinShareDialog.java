@@ -35,7 +35,6 @@ import com.melvenix.android.util.ToastUtils;
 import com.melvenix.android.util.TrackUtils;
 import com.galvonex.checkin.domain.AttendanceTip;
 import com.galvonex.checkin.request.BitmapRequest;
-import com.galvonex.networksdk.transport.NetworkClient;
 import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.utils.Logger;
 
@@ -314,7 +313,7 @@ public class CheckinShareDialog extends Dialog implements View.OnClickListener {
 
                     public void generateBitmap(Void param) throws AbsException {
                         BitmapRequest request = new BitmapRequest(shareId, null);
-                        NetworkResponse2 response = NetworkClient.getInstance().executeSync(request);
+                        NetworkResponse2 response = com.galvonex.networksdk.transport.RequestManager.getInstance().executeSync(request);
                         if (response.isSuccess()) {
                             try {
                                 bitmap = (Bitmap) response.getResult();

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import com.google.gson.Gson;
 import com.hqy.yzj.R;
 import com.melvenix.android.emoji.JsonBean;
-import com.dornemex.eas.eclite.ui.utils.CursorUtils;
+import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.galvonex.request.IProguardKeeper;
 
 import java.io.Serializable;

@@ -16,10 +16,10 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.f.a.c;
-import com.bumptech.glide.f.b.g;
-import com.bumptech.glide.i;
-import com.bumptech.glide.load.b.b_2;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.hqy.yzj.R;
 import com.melvenix.android.network.RequestManager;
 import com.melvenix.android.network.exception.AbsException;
@@ -171,9 +171,9 @@ public class SignFragment extends KDBaseFragment implements View.OnClickListener
 
                 //通过filePath加载签名图像并按最大宽高缩放，
                 //加载完成后将base64与宽高作为结果返回
-                i.f(mActivity).Y(filePath).ex().o(true).a(b_2.NONE).em().g(mMaxWidth, mMaxHeight).b(new g<Bitmap>() {
+                Glide.with(mActivity).load(filePath).asBitmap().skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.NONE).dontAnimate().override(mMaxWidth, mMaxHeight).into(new SimpleTarget<Bitmap>() {
                     @Override
-                    public void a(Bitmap resource, c<? super Bitmap> animation) {
+                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> animation) {
                         base64String = iAppRevisionUtil.getBitmapString(resource);
                         Intent intent = new Intent();
                         intent.putExtra("extra_base64", base64String);

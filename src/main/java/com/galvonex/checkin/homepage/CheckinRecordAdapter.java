@@ -120,7 +120,7 @@ public class CheckinRecordAdapter extends BaseAdapter implements CheckinBaseItem
      * 将离线签到记录标记为上传中
      */
     public void markOfflineRecordsUploading() {
-        LogSdk2.info("CheckinRecordAdapter", "updateOfflineSignDate()");
+        LogSdk2.i("CheckinRecordAdapter", "updateOfflineSignDate()");
         // Flags every offline record as uploading. The list is redrawn only when at least one
         // record was flagged.
         boolean needRefresh = false;

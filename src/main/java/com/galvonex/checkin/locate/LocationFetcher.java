@@ -150,7 +150,7 @@ public class LocationFetcher implements PoiSearch.OnPoiSearchListener {
             }
 
             @Override
-            protected void onLocated(@NonNull LocationClient locationClient, @NonNull KDLocation kdLocation) {
+            protected void onLocationReceived(@NonNull LocationClient locationClient, @NonNull KDLocation kdLocation) {
                 // All three locate methods fetch page 1 with 5 items, replacing the list.
                 getNearAddresses(kdLocation, "", 1, 5, true);
             }
@@ -167,7 +167,7 @@ public class LocationFetcher implements PoiSearch.OnPoiSearchListener {
             }
 
             @Override
-            protected void onLocated(@NonNull LocationClient locationClient, @NonNull KDLocation kdLocation) {
+            protected void onLocationReceived(@NonNull LocationClient locationClient, @NonNull KDLocation kdLocation) {
                 getNearAddresses(kdLocation, "", 1, 5, true);
             }
         });
@@ -185,7 +185,7 @@ public class LocationFetcher implements PoiSearch.OnPoiSearchListener {
             }
 
             @Override
-            protected void onLocated(@NonNull LocationClient locationClient, @NonNull KDLocation kdLocation) {
+            protected void onLocationReceived(@NonNull LocationClient locationClient, @NonNull KDLocation kdLocation) {
                 getNearAddresses(kdLocation, "", 1, 5, true);
             }
         });

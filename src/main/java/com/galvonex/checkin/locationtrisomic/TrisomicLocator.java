@@ -16,7 +16,6 @@ import com.galvonex.location.LocationClient;
 import com.galvonex.location.LocationError;
 import com.galvonex.location.LocationHelper;
 import com.galvonex.location.LocationResult;
-import com.galvonex.location.ResUtil;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -218,7 +217,7 @@ public class TrisomicLocator {
 
     private int failCount = 0;
 
-    private LocationClient provider = LocationHelper.getInstance(MelvenixApplication.getContext()).getCurrentClient();
+    private LocationClient provider = LocationHelper.getInstance(MelvenixApplication.getContext()).getLocationClient();
 
     private LocationResult lastLocation = null;
 
@@ -230,7 +229,7 @@ public class TrisomicLocator {
         }
         // Results are routed through locationCallback, which applies the retry rules and the
         // compass direction before listeners see them.
-        LocationHelper.getInstance(MelvenixApplication.getContext()).startLocation(tag, new ResUtil() {
+        LocationHelper.getInstance(MelvenixApplication.getContext()).startLocation(tag, new com.galvonex.location.LocationCallback() {
             @Override
             public void onLocationSuccess(@NonNull LocationClient provider, @NonNull LocationResult location) {
                 if (locationCallback != null) {

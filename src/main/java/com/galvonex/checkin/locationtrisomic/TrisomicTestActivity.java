@@ -60,7 +60,7 @@ public class TrisomicTestActivity extends SwipeBackActivity implements CheckInSt
     };
 
     @Override
-    public void onOfflineStateChanged(boolean hasOffline) {
+    public void onStatusChanged(boolean hasOffline) {
 
     }
 

@@ -36,7 +36,7 @@ import com.melvenix.android.util.DensityUtils;
 import com.melvenix.android.util.FileUtils2;
 import com.melvenix.android.util.LoadingDialog;
 import com.melvenix.android.util.LoadingDialogHelper;
-import com.melvenix.android.util.NetworkUtils;
+import com.galvonex.common.util.NetworkUtils;
 import com.melvenix.android.util.StringUtils2;
 import com.melvenix.android.util.SystemUtils;
 import com.melvenix.android.util.ToastUtils;
@@ -47,10 +47,9 @@ import com.galvonex.checkin.data.CheckinGetClockTokenNetBean;
 import com.galvonex.checkin.data.CheckinSignOutNetBean;
 import com.galvonex.checkin.data.database.CheckinSignOfflineData;
 import com.galvonex.checkin.domain.KDLocation;
-import com.galvonex.checkin.homepage.signin.ClockTokenImpl;
-import com.galvonex.checkin.homepage.signin.OfflineSignPresenter;
 import com.galvonex.checkin.homepage.signin.OutdoorSignOfflineHelper;
-import com.galvonex.checkin.homepage.signin.SignOutImpl;
+import com.galvonex.checkin.homepage.signin.CheckinPersistenceModel;
+import com.galvonex.checkin.homepage.signin.ClockTokenFetcher;
 import com.galvonex.location.LocationClient;
 import com.galvonex.location.LocationError;
 import com.galvonex.location.LocationHelper;
@@ -67,7 +66,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class CheckinSignOutActivity extends SwipeBackActivity implements OutdoorSignOfflineHelper.OutdoorSignCallback, SignOutViewContract.View2 {
+public class CheckinSignOutActivity extends SwipeBackActivity implements OutdoorSignOfflineHelper.OutdoorSignCallback {
 
     private android.content.DialogInterface.OnCancelListener onCancelListener = new android.content.DialogInterface.OnCancelListener() {
 
@@ -123,9 +122,9 @@ public class CheckinSignOutActivity extends SwipeBackActivity implements Outdoor
 
     private int mExtraRange;
 
-    private SignOutImpl mSignOutPresenter = null;
-    public OfflineSignPresenter offlinePresenter = null;
-    private ClockTokenImpl clockTokenPresenter = null;
+    private OutdoorSignOfflineHelper mSignOutPresenter = null;
+    public CheckinPersistenceModel offlinePresenter = null;
+    private ClockTokenFetcher clockTokenPresenter = null;
 
     private long lastRelocationTime;
 
@@ -300,7 +299,7 @@ public class CheckinSignOutActivity extends SwipeBackActivity implements Outdoor
         // No token means nothing can be stored for later: the toast depends on connectivity, and
         // the activity closes as cancelled.
         if (TextUtils.isEmpty(clockTokenNetBean)) {
-            if (!NetworkUtils.isConnected(MelvenixApplication.getContext())) {
+            if (!NetworkUtils.isNetworkAvailable(MelvenixApplication.getContext())) {
                 ToastUtils.showShortToast(MelvenixApplication.getContext(),
                         CursorUtils.getString(R.string.mobilesign_hasnot_network));
             } else {
@@ -374,7 +373,6 @@ public class CheckinSignOutActivity extends SwipeBackActivity implements Outdoor
         });
     }
 
-    @Override
     public void setVisitVisible(boolean isShow) {
         if (isShow) {
             mListView.setVisibility(View.VISIBLE);
@@ -530,9 +528,9 @@ public class CheckinSignOutActivity extends SwipeBackActivity implements Outdoor
     /**
      * 令牌请求结果回调
      */
-    private void postOfflineCondition(final ClockTokenImpl.ClockTokenCallback callback) {
+    private void postOfflineCondition(final ClockTokenFetcher.ClockTokenCallback callback) {
         clockTokenPresenter
-                .requestClockToken(new ClockTokenImpl.ClockTokenCallback() {
+                .requestClockTokenAsync(new ClockTokenFetcher.ClockTokenCallback() {
                     @Override
                     public void onTokenLoaded(CheckinGetClockTokenNetBean clockTokenNetBean) {
                         callback.onTokenLoaded(clockTokenNetBean);
@@ -550,7 +548,7 @@ public class CheckinSignOutActivity extends SwipeBackActivity implements Outdoor
      * 图片上传失败后，保存离线签退数据并返回结果
      */
     private void submitSignWithPhotos() {
-        postOfflineCondition(new ClockTokenImpl.ClockTokenCallback() {
+        postOfflineCondition(new ClockTokenFetcher.ClockTokenCallback() {
                     @Override
                     public void onTokenLoaded(CheckinGetClockTokenNetBean clockTokenNetBean) {
 
@@ -606,7 +604,7 @@ public class CheckinSignOutActivity extends SwipeBackActivity implements Outdoor
         signOffline.time = clockTime;
         // clockInType 2 is the type stored with offline sign-out records made here.
         signOffline.clockInType = 2;
-        offlinePresenter.save(signOffline);
+        offlinePresenter.insertSignOfflineData(signOffline);
     }
 
     /**
@@ -674,7 +672,7 @@ public class CheckinSignOutActivity extends SwipeBackActivity implements Outdoor
             }
             mRemark = inputremark;
             // The photo-free path sends an empty photoIds string and passes mConfigId.
-            mSignOutPresenter.signOut(mLatitude, mLongitude, "", mFeature,
+            mSignOutPresenter.submitSignOut(mLatitude, mLongitude, "", mFeature,
                     featureDetail, inputremark, mConfigId);
         }
     }
@@ -703,7 +701,7 @@ public class CheckinSignOutActivity extends SwipeBackActivity implements Outdoor
             builder.append(statusAttachment.getFileId() + ",");
         }
         // fileIds are joined with a trailing comma, for example "id1,id2,".
-        mSignOutPresenter.signOut(mLatitude, mLongitude, builder.toString(), mFeature,
+        mSignOutPresenter.submitSignOut(mLatitude, mLongitude, builder.toString(), mFeature,
                 featureDetail, inputremark, "");
     }
 
@@ -847,10 +845,10 @@ public class CheckinSignOutActivity extends SwipeBackActivity implements Outdoor
         isNeedChooseExtras = getIntent().getBooleanExtra("mobile_sign_has_company_list", false);
         mExtraRange = getIntent().getIntExtra("mobile_sign_extra_range", 0);
         lastRelocationTime = getIntent().getLongExtra("mobile_sign_lastlocationtime", 0);
-        mSignOutPresenter = new SignOutImpl(this);
-        offlinePresenter = new OfflineSignPresenter(this);
-        clockTokenPresenter = new ClockTokenImpl(this);
+        mSignOutPresenter = new OutdoorSignOfflineHelper(this);
+        offlinePresenter = new CheckinPersistenceModel(this);
+        clockTokenPresenter = new ClockTokenFetcher(this);
         // The view is attached right after creation, so sign-out callbacks reach this activity.
-        mSignOutPresenter.attachView(this);
+        mSignOutPresenter.setCallback(this);
     }
 }

@@ -17,7 +17,7 @@ import com.melvenix.android.domain.StatusAttachment;
 import com.melvenix.android.exception.WeiboException;
 import com.melvenix.android.util.ActivityUtils;
 import com.melvenix.android.util.AsyncTaskCompat;
-import com.melvenix.android.util.NetworkUtils;
+import com.galvonex.common.util.NetworkUtils;
 import com.melvenix.android.util.SystemUtils;
 import com.melvenix.android.util.ToastUtils;
 import com.melvenix.android.util.TrackUtils;

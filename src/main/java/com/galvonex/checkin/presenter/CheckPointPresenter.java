@@ -8,8 +8,8 @@ import com.galvonex.checkin.domain.CheckPointInfo;
 import com.galvonex.checkin.domain.SignPointInfo;
 import com.galvonex.checkin.request.AttendSetEditRequest;
 import com.galvonex.checkin.request.SaveAttSetRequest;
-import com.galvonex.networksdk.request.NetworkResponse2;
-import com.galvonex.networksdk.request.RequestManager;
+import com.galvonex.networksdk.transport.NetworkResponse2;
+import com.galvonex.networksdk.transport.RequestManager;
 import com.galvonex.networksdk.exception.NetworkException;
 
 import java.util.ArrayList;
@@ -55,7 +55,7 @@ public class CheckPointPresenter {
         // network_error text, and a rejected save gives the server's errorMsg.
         SaveAttSetRequest saveAttSetRequest = new SaveAttSetRequest(new NetworkResponse2.RequestCallback() {
             @Override
-            protected void onFail(NetworkException exception) {
+            protected void onError(NetworkException exception) {
                 if (callback != null) {
                     callback.onCheckPointSaved(false, null, MelvenixApplication.getContext().getResources().getString(R.string.network_error));
                 }
@@ -115,7 +115,7 @@ public class CheckPointPresenter {
         // carries both the edited point and the rest.
         String others = buildOtherPointsJson(checkPointInfo.id, signPoints);
         saveAttSetRequest.setParams(point.toString(), clockTimes, others, checkPointInfo.clockInSectionTimes);
-        RequestManager.getInstance().addRequest(saveAttSetRequest);
+        RequestManager.getInstance().executeAsync(saveAttSetRequest);
     }
 
     /**
@@ -125,7 +125,7 @@ public class CheckPointPresenter {
     public void queryCheckPoint(String id) {
         AttendSetEditRequest attendSetEditRequest = new AttendSetEditRequest(new NetworkResponse2.RequestCallback() {
             @Override
-            protected void onFail(NetworkException exception) {
+            protected void onError(NetworkException exception) {
                 if (callback != null) {
                     callback.onCheckPointLoaded(false, null);
                 }
@@ -146,7 +146,7 @@ public class CheckPointPresenter {
             }
         });
         attendSetEditRequest.setParams(id);
-        RequestManager.getInstance().addRequest(attendSetEditRequest);
+        RequestManager.getInstance().executeAsync(attendSetEditRequest);
     }
 
     public interface CheckPointCallback {

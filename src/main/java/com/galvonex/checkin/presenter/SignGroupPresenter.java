@@ -12,8 +12,8 @@ import com.galvonex.checkin.request.AttendanceSetAdvancedRequest;
 import com.galvonex.checkin.request.GroupSetupRequest;
 import com.galvonex.checkin.request.SignGroupListRequest;
 import com.galvonex.checkin.request.SignGroupSetRequest;
-import com.galvonex.networksdk.request.NetworkResponse2;
-import com.galvonex.networksdk.request.RequestManager;
+import com.galvonex.networksdk.transport.NetworkResponse2;
+import com.galvonex.networksdk.transport.RequestManager;
 import com.galvonex.networksdk.exception.NetworkException;
 
 import java.util.ArrayList;
@@ -84,7 +84,7 @@ public class SignGroupPresenter {
     public void updateGroup(final int type, final SignGroupInfo signGroupInfo) {
         SignGroupSetRequest signGroupSetRequest = new SignGroupSetRequest(new NetworkResponse2.RequestCallback() {
             @Override
-            protected void onFail(NetworkException exception) {
+            protected void onError(NetworkException exception) {
                 // On failure the original group still goes along, which matters for type 2 since
                 // onGroupUpdated always receives it.
                 dispatchGroupResult(type, false, null, signGroupInfo);
@@ -100,7 +100,7 @@ public class SignGroupPresenter {
             }
         });
         signGroupSetRequest.setParams(type, signGroupInfo);
-        RequestManager.getInstance().addRequest(signGroupSetRequest);
+        RequestManager.getInstance().executeAsync(signGroupSetRequest);
     }
 
     /**
@@ -110,7 +110,7 @@ public class SignGroupPresenter {
     public void addGroup(SignGroupInfo signGroupInfo) {
         AddCheckinGroupRequest addCheckinGroupRequest = new AddCheckinGroupRequest(new NetworkResponse2.RequestCallback() {
             @Override
-            protected void onFail(NetworkException exception) {
+            protected void onError(NetworkException exception) {
                 if (callback != null) {
                     callback.onGroupAddResult(false, null, null);
                 }
@@ -136,7 +136,7 @@ public class SignGroupPresenter {
         addCheckinGroupRequest.setDeptIds(toDeptIds(signGroupInfo.getSignDeptList()));
         addCheckinGroupRequest.setUserIds(toUserIds(signGroupInfo.getUsers()));
         addCheckinGroupRequest.setAttSetGroupId(signGroupInfo.getGroupId());
-        RequestManager.getInstance().addRequest(addCheckinGroupRequest);
+        RequestManager.getInstance().executeAsync(addCheckinGroupRequest);
     }
 
     /**
@@ -146,7 +146,7 @@ public class SignGroupPresenter {
     public void saveGroupSetup(SignGroupSetupInfo signGroupSetupInfo) {
         GroupSetupRequest groupSetupRequest = new GroupSetupRequest(new NetworkResponse2.RequestCallback<String>() {
             @Override
-            protected void onFail(NetworkException exception) {
+            protected void onError(NetworkException exception) {
                 if (callback != null) {
                     callback.onGroupSetupSaved(false, null);
                 }
@@ -160,7 +160,7 @@ public class SignGroupPresenter {
             }
         });
         groupSetupRequest.setParams(signGroupSetupInfo);
-        RequestManager.getInstance().addRequest(groupSetupRequest);
+        RequestManager.getInstance().executeAsync(groupSetupRequest);
     }
 
     /**
@@ -169,7 +169,7 @@ public class SignGroupPresenter {
     public void queryGroupList(int page, final int pageSize) {
         SignGroupListRequest signGroupListRequest = new SignGroupListRequest(new NetworkResponse2.RequestCallback<List<SignGroupInfo>>() {
             @Override
-            protected void onFail(NetworkException exception) {
+            protected void onError(NetworkException exception) {
                 if (callback != null) {
                     callback.onGroupListLoaded(false, null);
                 }
@@ -183,13 +183,13 @@ public class SignGroupPresenter {
             }
         });
         signGroupListRequest.setParams(page, pageSize);
-        RequestManager.getInstance().addRequest(signGroupListRequest);
+        RequestManager.getInstance().executeAsync(signGroupListRequest);
     }
 
     public void queryGroupSetup() {
         AttendanceSetAdvancedRequest getSuperGroupSettingsRequest = new AttendanceSetAdvancedRequest(new NetworkResponse2.RequestCallback() {
             @Override
-            protected void onFail(NetworkException exception) {
+            protected void onError(NetworkException exception) {
                 if (callback != null) {
                     callback.onGroupSetupLoaded(false, (SignGroupSetupInfo)null);
                 }
@@ -222,7 +222,7 @@ public class SignGroupPresenter {
                 }
             }
         });
-        RequestManager.getInstance().addRequest(getSuperGroupSettingsRequest);
+        RequestManager.getInstance().executeAsync(getSuperGroupSettingsRequest);
     }
 
     public interface SignGroupCallback {

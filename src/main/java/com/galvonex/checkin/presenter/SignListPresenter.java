@@ -9,8 +9,8 @@ import com.galvonex.checkin.domain.Sign;
 import com.galvonex.checkin.domain.SignList;
 import com.galvonex.checkin.request.GetAttendAdminRoleRequest;
 import com.galvonex.checkin.request.SignListRequest;
-import com.galvonex.networksdk.request.NetworkResponse2;
-import com.galvonex.networksdk.request.RequestManager;
+import com.galvonex.networksdk.transport.NetworkResponse2;
+import com.galvonex.networksdk.transport.RequestManager;
 import com.galvonex.networksdk.exception.NetworkException;
 import com.galvonex.utils.Logger;
 
@@ -58,7 +58,7 @@ public class SignListPresenter {
     public void queryCanSetAttPoint() {
         GetAttendAdminRoleRequest getAttendAdminRoleRequest = new GetAttendAdminRoleRequest(new NetworkResponse2.RequestCallback() {
             @Override
-            protected void onFail(NetworkException exception) {
+            protected void onError(NetworkException exception) {
             }
 
             @Override
@@ -82,14 +82,14 @@ public class SignListPresenter {
             }
 
             @Override
-            protected boolean shouldCancel() {
+            protected boolean isCanceled() {
                 // The request is dropped once the activity behind the context has finished, so its
                 // result is never handled.
-                return ActivityUtils.isActivityFinished(context);
+                return ActivityUtils.isContextFinishing(context);
             }
         });
 
-        RequestManager.getInstance().addRequest(getAttendAdminRoleRequest);
+        RequestManager.getInstance().executeAsync(getAttendAdminRoleRequest);
     }
 
     /**
@@ -99,7 +99,7 @@ public class SignListPresenter {
     public void fetchSignList() {
         SignListRequest signListRequest = new SignListRequest(new NetworkResponse2.RequestCallback() {
             @Override
-            protected void onFail(NetworkException exception) {
+            protected void onError(NetworkException exception) {
                 Logger.info("checkin", "拉取签到数据失败");
                 callback.onSignListLoaded(false, null);
             }
@@ -110,8 +110,8 @@ public class SignListPresenter {
             }
 
             @Override
-            protected boolean shouldCancel() {
-                return ActivityUtils.isActivityFinished(context);
+            protected boolean isCanceled() {
+                return ActivityUtils.isContextFinishing(context);
             }
 
             // A null response returns with no callback at all, so the caller may get neither
@@ -139,7 +139,7 @@ public class SignListPresenter {
                 }
             }
         });
-        RequestManager.getInstance().addRequest(signListRequest);
+        RequestManager.getInstance().executeAsync(signListRequest);
     }
 
     /**

@@ -7,9 +7,9 @@ import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
 
 import com.galvonex.networksdk.exception.NetworkException;
-import com.galvonex.networksdk.network.NetworkResponse;
-import com.galvonex.networksdk.network.NetworkResponse2;
-import com.galvonex.networksdk.network.NetworkResponse2.RequestCallback;
+import com.galvonex.networksdk.transport.NetworkResponse;
+import com.galvonex.networksdk.transport.NetworkResponse2;
+import com.galvonex.networksdk.transport.NetworkResponse2.RequestCallback;
 import com.galvonex.networksdk.request.ApiRequest;
 import com.galvonex.networksdk.exception.JsonParseException2;
 

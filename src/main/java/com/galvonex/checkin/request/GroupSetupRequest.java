@@ -4,7 +4,7 @@ import com.google.gson.Gson;
 import com.melvenix.android.config.SessionConfig;
 import com.melvenix.android.util.UrlHelper;
 import com.galvonex.checkin.domain.SignGroupSetupInfo;
-import com.galvonex.networksdk.network.NetworkResponse2.RequestCallback;
+import com.galvonex.networksdk.transport.NetworkResponse2.RequestCallback;
 import com.galvonex.networksdk.request.ApiRequest;
 import com.galvonex.networksdk.exception.JsonParseException2;
 

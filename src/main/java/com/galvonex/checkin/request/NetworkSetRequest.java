@@ -3,7 +3,7 @@ package com.galvonex.checkin.request;
 import com.melvenix.android.config.SessionConfig;
 import com.melvenix.android.util.StringUtils2;
 import com.melvenix.android.util.UrlHelper;
-import com.galvonex.networksdk.network.NetworkResponse2.RequestCallback;
+import com.galvonex.networksdk.transport.NetworkResponse2.RequestCallback;
 import com.galvonex.networksdk.request.ApiRequest;
 import com.galvonex.networksdk.exception.JsonParseException2;
 import com.galvonex.utils.Logger;
@@ -29,7 +29,7 @@ public class NetworkSetRequest extends ApiRequest<Boolean> {
         // A blank body yields false rather than an error. Malformed JSON, in contrast, throws.
         Boolean result = false;
         if (StringUtils2.isBlank(raw)) {
-            Logger.log("checkin", "Attendance NetworkSet Request : result is StickBlank");
+            Logger.info("checkin", "Attendance NetworkSet Request : result is StickBlank");
             result = false;
         } else {
             try {
@@ -41,7 +41,7 @@ public class NetworkSetRequest extends ApiRequest<Boolean> {
                 }
 
             } catch (Exception e) {
-                Logger.log("checkin", "Attendance NetworkSet Request Exception:" + e.toString());
+                Logger.info("checkin", "Attendance NetworkSet Request Exception:" + e.toString());
                 throw new JsonParseException2(e);
             }
         }

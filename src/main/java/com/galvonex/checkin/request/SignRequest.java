@@ -5,7 +5,7 @@ import com.melvenix.android.config.SessionConfig;
 import com.melvenix.android.util.StringUtils2;
 import com.melvenix.android.util.UrlHelper;
 import com.galvonex.checkin.domain.DeviceInfo;
-import com.galvonex.networksdk.network.NetworkResponse2.RequestCallback;
+import com.galvonex.networksdk.transport.NetworkResponse2.RequestCallback;
 import com.galvonex.networksdk.request.ApiRequest;
 import com.galvonex.networksdk.exception.JsonParseException2;
 import com.galvonex.utils.DeviceInfoUtils;

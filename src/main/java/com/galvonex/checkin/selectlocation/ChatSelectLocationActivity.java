@@ -28,7 +28,7 @@ import com.melvenix.android.util.FileUtils2;
 import com.melvenix.android.util.LoadingDialog;
 import com.melvenix.android.util.ToastUtils;
 import com.melvenix.android.util.TrackUtils;
-import com.dornemex.eas.eclite.ui.utils.network.NetworkUtils;
+import com.galvonex.common.util.NetworkUtils;
 import com.galvonex.checkin.domain.KDLocation;
 import com.galvonex.checkin.locationtrisomic.TrisomicLocator;
 import com.galvonex.checkin.util.FileUploadHelper;
@@ -372,7 +372,7 @@ public class ChatSelectLocationActivity extends SwipeBackActivity implements AMa
      */
     public void locateCurrentPosition() {
 
-        if (!NetworkUtils.isNetworkAvailable()) {
+        if (!NetworkUtils.isConnected()) {
             ToastUtils.showShortToast(this, getString(R.string.chat_select_location_failed));
         } else {
             // Each call creates a new dialog, and the reference to any earlier one is dropped.

@@ -28,7 +28,7 @@ import com.melvenix.android.ui.view2.LoadMoreView;
 import com.melvenix.android.util.ActivityUtils;
 import com.melvenix.android.utils.StringUtils;
 import com.melvenix.android.util.ToastUtils;
-import com.dornemex.eas.eclite.ui.utils.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.galvonex.checkin.CheckinLocationUtils;
 import com.galvonex.checkin.domain.KDLocation;
 import com.galvonex.checkin.locate.LocationFetcher;

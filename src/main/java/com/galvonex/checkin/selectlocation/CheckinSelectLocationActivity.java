@@ -39,7 +39,7 @@ import com.galvonex.checkin.util.CheckinUtils;
 import com.galvonex.checkin.homepage.control.CheckinAMapCtrl;
 import com.galvonex.location.LocationClient;
 import com.galvonex.location.LocationError;
-import com.galvonex.location.LocationManager;
+import com.galvonex.location.LocationHelper;
 import com.galvonex.ui.activity.SearchLocationActivityV2;
 
 import java.util.ArrayList;
@@ -137,11 +137,11 @@ public class CheckinSelectLocationActivity extends SwipeBackActivity {
     }
 
     private void locateForSign() {
-        LocationManager.getInstance(this).requestSignLocation(new LocationResultHandler() {
+        LocationHelper.getInstance(this).requestLocation(new LocationResultHandler() {
 
             @Override
             public void onLocationFailed(@NonNull LocationClient client, int errorCode, @NonNull LocationError errorMessage, @Nullable String detailMessage) {
-                if (ActivityUtils.isActivityAlive(CheckinSelectLocationActivity.this)) {
+                if (!ActivityUtils.isActivityFinishing(CheckinSelectLocationActivity.this)) {
                     return;
                 }
                 if (null != progressDialog && progressDialog.isShowing()) {
@@ -155,7 +155,7 @@ public class CheckinSelectLocationActivity extends SwipeBackActivity {
 
             @Override
             public void onLocationReceived(@NonNull LocationClient client, @NonNull KDLocation location) {
-                if (ActivityUtils.isActivityAlive(CheckinSelectLocationActivity.this)) {
+                if (!ActivityUtils.isActivityFinishing(CheckinSelectLocationActivity.this)) {
                     return;
                 }
                 stopLocating();
@@ -178,10 +178,10 @@ public class CheckinSelectLocationActivity extends SwipeBackActivity {
     }
 
     private void locateForNormal() {
-        LocationManager.getInstance(this).requestNormalLocation(new LocationResultHandler() {
+        LocationHelper.getInstance(this).requestLocation(new LocationResultHandler() {
             @Override
             public void onLocationFailed(@NonNull LocationClient client, int errorCode, @NonNull LocationError errorMessage, @Nullable String detailMessage) {
-                if (ActivityUtils.isActivityAlive(CheckinSelectLocationActivity.this)) {
+                if (!ActivityUtils.isActivityFinishing(CheckinSelectLocationActivity.this)) {
                     return;
                 }
                 stopLocating();
@@ -189,7 +189,7 @@ public class CheckinSelectLocationActivity extends SwipeBackActivity {
 
             @Override
             protected void onLocationReceived(@NonNull LocationClient client, @NonNull KDLocation location) {
-                if (ActivityUtils.isActivityAlive(CheckinSelectLocationActivity.this)) {
+                if (!ActivityUtils.isActivityFinishing(CheckinSelectLocationActivity.this)) {
                     return;
                 }
                 stopLocating();
@@ -221,8 +221,8 @@ public class CheckinSelectLocationActivity extends SwipeBackActivity {
         fromWhere = intent.getStringExtra("fromwhere");
         poiSearcher = new PoiSearcher(this, new PoiSearcher.PoiSearchListener() {
             @Override
-            public void onSearchFailed(int rCode, String rMessage, int loadType) {
-                if (ActivityUtils.isActivityAlive(CheckinSelectLocationActivity.this))
+            public void onError(int rCode, String rMessage, int loadType) {
+                if (!ActivityUtils.isActivityFinishing(CheckinSelectLocationActivity.this))
                     return;
                 loadingLayout.setVisibility(View.GONE);
                 loadMoreFooter.setState(LoadMoreView.LoadState.TheEnd);
@@ -240,8 +240,8 @@ public class CheckinSelectLocationActivity extends SwipeBackActivity {
             }
 
             @Override
-            public void onSearchSuccess(int count, List<KDLocation> poiItemList, int loadType) {
-                if (ActivityUtils.isActivityAlive(CheckinSelectLocationActivity.this)) {
+            public void onResult(int count, List<KDLocation> poiItemList, int loadType) {
+                if (!ActivityUtils.isActivityFinishing(CheckinSelectLocationActivity.this)) {
                     return;
                 }
                 poiCount = count;
@@ -264,8 +264,8 @@ public class CheckinSelectLocationActivity extends SwipeBackActivity {
                         loadMoreFooter.setState(LoadMoreView.LoadState.TheEnd);
                     }
                 }
-                locationAdapter.setData(poiList);
-                locationAdapter.setSelectedIndex(index);
+                locationAdapter.setItems(poiList);
+                locationAdapter.setIndex(index);
                 if (null != progressDialog && progressDialog.isShowing()) {
                     progressDialog.dismiss();
                 }
@@ -303,7 +303,7 @@ public class CheckinSelectLocationActivity extends SwipeBackActivity {
                 LatLng center = new LatLng(cl.mLat, cl.mLon);
                 // latestLocation is set only by a sign-mode location result, so this must run
                 // after one has arrived.
-                inRange = CheckinUtils.isWithinRange(new LatLng(latestLocation.getLatitude(), latestLocation.getLongitude()), center, cl.mRadius);
+                inRange = CheckinUtils.isWithinRadius(new LatLng(latestLocation.getLatitude(), latestLocation.getLongitude()), center, cl.mRadius);
                 if (inRange) {
                     break;
                 }
@@ -324,8 +324,8 @@ public class CheckinSelectLocationActivity extends SwipeBackActivity {
         } else {
             poiList.clear();
         }
-        locationAdapter.setData(poiList);
-        locationAdapter.setSelectedIndex(index);
+        locationAdapter.setItems(poiList);
+        locationAdapter.setIndex(index);
 
         loadingLayout.setVisibility(View.VISIBLE);
         loadMoreFooter.setText("");
@@ -347,9 +347,9 @@ public class CheckinSelectLocationActivity extends SwipeBackActivity {
         LatLng center = new LatLng(location.getLatitude(), location.getLongitude());
 
         CheckinAMapCtrl.Builder builder = new CheckinAMapCtrl.Builder();
-        builder.setCenter(center);
-        mapController.apply(builder);
-        mapController.refresh();
+        builder.withCenter(center);
+        mapController.updateParams(builder);
+        mapController.resetCamera();
     }
 
     private void updateMapCenter(KDLocation location) {
@@ -357,9 +357,9 @@ public class CheckinSelectLocationActivity extends SwipeBackActivity {
             LatLng center = new LatLng(location.getLatitude(), location.getLongitude());
 
             CheckinAMapCtrl.Builder builder = new CheckinAMapCtrl.Builder();
-            builder.setCenter(center);
-            mapController.apply(builder);
-            mapController.refresh();
+            builder.withCenter(center);
+            mapController.updateParams(builder);
+            mapController.resetCamera();
         }
     }
 
@@ -368,9 +368,9 @@ public class CheckinSelectLocationActivity extends SwipeBackActivity {
         mapView.onCreate(savedInstanceState);
 
         mapController = new CheckinAMapCtrl.Builder()
-                .setContext(this)
+                .withActivity(this)
                 .build();
-        mapController.attach(mapView);
+        mapController.bindMapView(mapView);
     }
 
     public void findViews() {
@@ -412,7 +412,7 @@ public class CheckinSelectLocationActivity extends SwipeBackActivity {
                 // Rows at or past poiList size are the footer, which is not selectable.
                 if (position < poiList.size()) {
                     index = position;
-                    locationAdapter.setSelectedIndex(position);
+                    locationAdapter.setIndex(position);
                     locationAdapter.notifyDataSetChanged();
                 }
             }
@@ -538,7 +538,7 @@ public class CheckinSelectLocationActivity extends SwipeBackActivity {
     }
 
     public void stopLocating() {
-        LocationManager.getInstance(this).stopLocation();
+        LocationHelper.getInstance(this).stopLocation();
     }
 
     /**
@@ -554,8 +554,8 @@ public class CheckinSelectLocationActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected void initTitleBar() {
-        super.initTitleBar();
+    protected void setupTitleBar() {
+        super.setupTitleBar();
         titleBar.setTopTextColor(R.color.black);
         titleBar.setRightBtnTextColor(R.color.black);
         titleBar.setTitleDivideLineVisibility(View.GONE);
@@ -609,7 +609,7 @@ public class CheckinSelectLocationActivity extends SwipeBackActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.checkin_select_location);
 
-        initStatusBar(this);
+        initTitleBar(this);
         readIntentExtras();
         findViews();
         initViews();
@@ -618,7 +618,7 @@ public class CheckinSelectLocationActivity extends SwipeBackActivity {
         // The adapter is created after bindListeners, so the listeners reach it only through the
         // field when they run.
         locationAdapter = new LocationAdapter(this);
-        locationAdapter.setSelectedIndex(index);
+        locationAdapter.setIndex(index);
         listAddress.setAdapter(locationAdapter);
 
         // The map is created after the views and list, because centerMapOn below uses

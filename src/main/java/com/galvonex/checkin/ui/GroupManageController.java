@@ -250,7 +250,7 @@ public class GroupManageController extends BaseFileFragment implements View.OnCl
     }
 
     @Override
-    public void onGroupsLoaded(boolean success, List<SignGroupInfo> result) {
+    public void onGroupListLoaded(boolean success, List<SignGroupInfo> result) {
         // Cleared before the finishing check so the flag never stays set when the screen is
         // closing.
         isLoading = false;
@@ -273,7 +273,7 @@ public class GroupManageController extends BaseFileFragment implements View.OnCl
     }
 
     @Override
-    public void onDeleteResult(boolean success, SignGroupInfo group) {
+    public void onGroupUpdated(boolean success, SignGroupInfo group) {
         if (ActivityUtils.isActivityFinishing(activity)) {
             return;
         }

@@ -379,7 +379,7 @@ public class GroupSetupController extends BaseFileFragment implements SignManage
     }
 
     @Override
-    public void onSaveResult(boolean success, String message) {
+    public void onSetupSaved(boolean success, String message) {
         LoadingDialogHelper.getInstance().dismissDialog();
         // Only success closes the screen. On failure the form stays open so the user can try
         // again.

@@ -10,7 +10,7 @@ import com.hqy.yzj.R;
 import com.melvenix.android.ui.filemodel.BaseItem;
 import com.melvenix.android.ui.holder.BaseHolder;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.galvonex.checkin.domain.SignDepartmentInfo;
 import com.galvonex.checkin.domain.SignGroupInfo;
 import com.galvonex.checkin.domain.SignPointInfo;

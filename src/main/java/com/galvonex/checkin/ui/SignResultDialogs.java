@@ -16,7 +16,7 @@ import com.melvenix.android.util.SystemUtils;
 import com.melvenix.android.util.TrackUtils;
 import com.melvenix.android.util.WeChatShareHelper;
 import com.dornemex.eas.eclite.support.dialog.DialogHelper;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.dornemex.xuntong.lightapp.runtime.LightAppLauncher;
 import com.galvonex.checkin.CheckinDialogs;
 import com.galvonex.checkin.dialog.CheckinAdDialog;
@@ -67,7 +67,7 @@ public class SignResultDialogs {
         final String hintText = exceptMinitues / 60 > 0 ? mActivity.getResources()
                 .getString(R.string.sign_feedback_XX_hour_XX_min, exceptMinitues / 60, exceptMinitues % 60) : mActivity.getResources()
                 .getString(R.string.sign_feedback_XX_min, exceptMinitues % 60);
-        final List<String> reasonIds = new ArrayList<>();
+        final ArrayList<String> reasonIds = new ArrayList<>();
         // exceptionFeedbackReason is a comma-separated list of reason ids. Empty input leaves the
         // list empty.
         if (!StringUtils2.isEmpty(exceptionFeedbackReason))

@@ -9,7 +9,8 @@ import com.amap.api.maps2d.AMapUtils;
 import com.amap.api.maps2d.model.LatLng;
 import com.melvenix.android.config.MelvenixApplication;
 import com.melvenix.android.config.ServerConfig;
-import com.melvenix.android.util.NetworkUtils;
+import com.galvonex.common.util.NetworkUtils;
+import com.melvenix.android.util.SystemUtils;
 import com.galvonex.checkin.data.CheckinUserSignConfig;
 import com.galvonex.networksdk.SdkConfig;
 
@@ -31,7 +32,7 @@ public class CheckinUtils {
      * 检测gps是否打开
      */
     public static boolean isGpsEnabled() {
-        return NetworkUtils.isGpsEnabled(MelvenixApplication.getContext());
+        return SystemUtils.isGpsEnabled(MelvenixApplication.getContext());
     }
 
     // 获取下载文件信息接口

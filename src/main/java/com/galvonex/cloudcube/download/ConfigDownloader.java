@@ -3,7 +3,7 @@ package com.galvonex.cloudcube.download;
 import com.galvonex.networksdk.exception.NetworkException;
 import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.networksdk.transport.RequestManager;
-import com.galvonex.request.StringRequest;
+import com.galvonex.networksdk.request.StringRequest;
 
 /**
  * Fetches the config text asynchronously and hands it to a callback.

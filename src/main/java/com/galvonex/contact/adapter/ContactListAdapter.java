@@ -14,7 +14,7 @@ import com.hqy.yzj.R;
 import com.melvenix.android.domain.PhoneContact;
 import com.melvenix.android.ui.activity.SelectReplyContactActivity;
 import com.melvenix.android.util.StringUtils;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.galvonex.ui.common.CommonListItem;
 import com.galvonex.ui.common.CommonListItemView;
 

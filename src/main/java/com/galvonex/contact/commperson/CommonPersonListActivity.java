@@ -14,7 +14,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.event.bus.Subscribe;
+import com.squareup.otto.Subscribe;
 import com.hqy.yzj.R;
 import com.melvenix.android.prefs.TeamSettings;
 import com.melvenix.android.model.PersonItem;

@@ -9,7 +9,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.melvenix.android.util.PinyinUtils;
 import com.dornemex.eas.eclite.model.json.GsonHelper;
-import com.dornemex.eas.eclite.ui.utils.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 
 import java.lang.reflect.Type;
 
@@ -28,49 +28,49 @@ public class ContactExtPersonsDeserializer implements JsonDeserializer<ContactEx
      */
     public ContactExtPersons parsePersons(final JsonElement jsonElement, final Type type, final JsonDeserializationContext context) throws JsonParseException {
         ContactExtPersons eventResult = new ContactExtPersons();
-        final JsonObject jsonObj = jsonElement.kw();
+        final JsonObject jsonObj = jsonElement.getAsJsonObject();
         if (GsonHelper.isValueNotNull(jsonObj, "id")) {
-            eventResult.id = jsonObj.aD("id").kr();
+            eventResult.id = jsonObj.get("id").getAsString();
         }
         if (GsonHelper.isValueNotNull(jsonObj, "wbUserId")) {
-            eventResult.wbUserId = jsonObj.aD("wbUserId").kr();
+            eventResult.wbUserId = jsonObj.get("wbUserId").getAsString();
         }
         if (GsonHelper.isValueNotNull(jsonObj, "name")) {
-            eventResult.name = jsonObj.aD("name").kr();
+            eventResult.name = jsonObj.get("name").getAsString();
         }
 
         if (GsonHelper.isValueNotNull(jsonObj, "photoUrl")) {
-            eventResult.photoUrl = jsonObj.aD("photoUrl").kr();
+            eventResult.photoUrl = jsonObj.get("photoUrl").getAsString();
         }
         if (GsonHelper.isValueNotNull(jsonObj, "status")) {
-            eventResult.status = jsonObj.aD("status").getAsInt();
+            eventResult.status = jsonObj.get("status").getAsInt();
         }
         if (GsonHelper.isValueNotNull(jsonObj, "defaultPhone")) {
-            eventResult.defaultPhone = jsonObj.aD("defaultPhone").kr();
+            eventResult.defaultPhone = jsonObj.get("defaultPhone").getAsString();
         }
         if (GsonHelper.isValueNotNull(jsonObj, "fullPinyin")) {
-            eventResult.fullPinyin = jsonObj.aD("fullPinyin").kr();
+            eventResult.fullPinyin = jsonObj.get("fullPinyin").getAsString();
         }
         if (GsonHelper.isValueNotNull(jsonObj, "eid")) {
-            eventResult.eid = jsonObj.aD("eid").kr();
+            eventResult.eid = jsonObj.get("eid").getAsString();
         }
         if (GsonHelper.isValueNotNull(jsonObj, "oid")) {
-            eventResult.oid = jsonObj.aD("oid").kr();
+            eventResult.oid = jsonObj.get("oid").getAsString();
         }
         if (GsonHelper.isValueNotNull(jsonObj, "updateTime")) {
-            eventResult.updateTime = jsonObj.aD("updateTime").kr();
+            eventResult.updateTime = jsonObj.get("updateTime").getAsString();
         }
         if (GsonHelper.isValueNotNull(jsonObj, "contactName")) {
-            eventResult.contactName = jsonObj.aD("contactName").kr();
+            eventResult.contactName = jsonObj.get("contactName").getAsString();
         }
         if (GsonHelper.isValueNotNull(jsonObj, "count")) {
-            eventResult.count = jsonObj.aD("count").getAsInt();
+            eventResult.count = jsonObj.get("count").getAsInt();
         }
         if (GsonHelper.isValueNotNull(jsonObj, "contactNamePY")) {
-            eventResult.contactNamePY = jsonObj.aD("contactNamePY").kr();
+            eventResult.contactNamePY = jsonObj.get("contactNamePY").getAsString();
         }
         if (GsonHelper.isValueNotNull(jsonObj, "contactUserStatus")) {
-            eventResult.contactUserStatus = jsonObj.aD("contactUserStatus").kr();
+            eventResult.contactUserStatus = jsonObj.get("contactUserStatus").getAsString();
         }
         // With no id, a key is built from the phone plus the hash of contactName, or of the phone
         // when contactName is empty. Concatenation turns a null phone into the text "null", for

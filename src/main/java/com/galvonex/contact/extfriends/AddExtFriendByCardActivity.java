@@ -30,7 +30,7 @@ import com.melvenix.android.util.TrackUtils;
 import com.melvenix.android.ui.SwipeBackActivity;
 import com.melvenix.android.ui.activity.SettingContactTagsActivity;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.dornemex.xuntong.lightapp.runtime.LightAppLauncher;
 import com.galvonex.account.login.LoginContact;
 import com.galvonex.ui.extfriend.CompanyFirstComparator;

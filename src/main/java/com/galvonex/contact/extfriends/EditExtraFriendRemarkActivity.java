@@ -360,7 +360,7 @@ public class EditExtraFriendRemarkActivity extends com.melvenix.android.ui.Swipe
                         }
 
                         @Override
-                        public void onResourceReady(Bitmap resource, com.bumptech.glide.f.a.c<? super Bitmap> transition) {
+                        public void onResourceReady(Bitmap resource, com.bumptech.glide.request.animation.GlideAnimation<? super Bitmap> transition) {
                             cardImageView.setImageBitmap(resource);
                             cardShowLayout.setVisibility(View.VISIBLE);
                         }
@@ -415,7 +415,7 @@ public class EditExtraFriendRemarkActivity extends com.melvenix.android.ui.Swipe
         List<String> paths = new ArrayList<>();
         paths.add(cardImagePath);
         uploadRequest.setFilePaths(paths);
-        TaskManager.runTask(null, new TaskManager.Task() {
+        TaskManager.request(null, new TaskManager.TaskCallback() {
 
             NetworkResponse2<List<KdFile>> response;
 

@@ -25,8 +25,8 @@ import com.melvenix.android.ui.SwipeBackActivity;
 import com.melvenix.android.ui.adapter.PersonListAdapter;
 import com.melvenix.android.ui.adapter.SelectedPersonAdapter;
 import com.melvenix.android.ui.fragment.OutSideFriendsActivity;
-import com.melvenix.android.ui.view.HorizontalListView;
-import com.melvenix.android.ui.view.IndexableListView;
+import com.melvenix.android.ui.view2.HorizontalListView;
+import com.melvenix.android.ui.view2.IndexableListView;
 import com.melvenix.android.util.IntentHelper;
 import com.melvenix.android.util.SelectedPersonStore;
 import com.melvenix.android.util.StringUtils2;
@@ -34,13 +34,13 @@ import com.melvenix.android.util.ToastUtils;
 import com.melvenix.android.util.TrackUtils;
 import com.dornemex.eas.eclite.model.Person;
 import com.dornemex.eas.eclite.support.dialog.DialogUtils;
-import com.dornemex.eas.eclite.ui.utils.CursorUtils;
+import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.galvonex.contact.helper.SelectionLimitChecker;
 import com.galvonex.contact.personselected.helper.BottomBarHelper;
 import com.galvonex.domain.ExtTag;
 import com.galvonex.ui.contract.ExtfriendTagsPresenter;
 import com.galvonex.ui.presenter.RoleMemberPresenter;
-import com.galvonex.ui.view.ExtfriendTagsView;
+import com.galvonex.ui.view2.ExtfriendTagsView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -126,7 +126,7 @@ public class ExtfriendTagsDetailActivity extends SwipeBackActivity implements Ex
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_extfriend_tags_detail);
         initIntentData();
-        initActionBar(this);
+        initTitleBar(this);
         initBottomSelect();
         initViews();
         initListeners();
@@ -313,7 +313,7 @@ public class ExtfriendTagsDetailActivity extends SwipeBackActivity implements Ex
                 selectAllLayout.setVisibility(View.GONE);
                 searchRoot.setVisibility(View.GONE);
             }
-            bottomSelectHelper.updateSelected(selectedPersons, showBottomBtnWhenEmpty, bottomText);
+            bottomSelectHelper.updateSelection(selectedPersons, showBottomBtnWhenEmpty, bottomText);
         } else {
             searchRoot.setVisibility(View.GONE);
             selectAllLayout.setVisibility(View.GONE);
@@ -475,7 +475,7 @@ public class ExtfriendTagsDetailActivity extends SwipeBackActivity implements Ex
         if (TeamSettings.isNewContactSelectedStyle() && selectMode) {
             findViewById(R.id.person_select_bottom_layout).setVisibility(View.GONE);
             ((RelativeLayout) findViewById(R.id.layout_detail_bottom)).setVisibility(View.VISIBLE);
-            View view = bottomSelectHelper.createBottomView(new BottomBarHelper.BottomBarCallback() {
+            View view = bottomSelectHelper.createView(new BottomBarHelper.BottomBarCallback() {
                 @Override
                 public void onConfirmClick() {
                     boolean showToast = SelectionLimitChecker.getInstance().checkMinSelect(
@@ -487,8 +487,8 @@ public class ExtfriendTagsDetailActivity extends SwipeBackActivity implements Ex
                 }
 
                 @Override
-                public void onSelectedClick() {
-                    bottomSelectHelper.showSelectedPersons(ExtfriendTagsDetailActivity.this);
+                public void onCountClick() {
+                    bottomSelectHelper.openSelectedList(ExtfriendTagsDetailActivity.this);
                 }
             });
             ((RelativeLayout) findViewById(R.id.layout_detail_bottom)).addView(view);
@@ -516,7 +516,7 @@ public class ExtfriendTagsDetailActivity extends SwipeBackActivity implements Ex
             confirmButton.setClickable(true);
         }
         if (selectMode) {
-            bottomSelectHelper.updateSelected(selectedPersons, showBottomBtnWhenEmpty, bottomText);
+            bottomSelectHelper.updateSelection(selectedPersons, showBottomBtnWhenEmpty, bottomText);
         }
     }
 
@@ -625,8 +625,8 @@ public class ExtfriendTagsDetailActivity extends SwipeBackActivity implements Ex
     }
 
     @Override
-    protected void initTitleBar() {
-        super.initTitleBar();
+    protected void setupTitleBar() {
+        super.setupTitleBar();
         // A non-blank company role title set below replaces the tag name as the title.
         titleBar.setTopTitle(tagName);
         titleBar.setRightBtnStatus(View.VISIBLE);

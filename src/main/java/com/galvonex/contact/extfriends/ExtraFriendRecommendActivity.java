@@ -18,7 +18,7 @@ import com.galvonex.ui.contract.MemberCountPresenterContract;
 import com.galvonex.ui.fragment.ExtraFriendRecommendOnlyFragment;
 import com.galvonex.ui.fragment.ExtraFriendsRecommendAndLocalContactFragment;
 import com.galvonex.ui.presenter.MemberCountPresenter;
-import com.galvonex.ui.view.MemberCountView;
+import com.galvonex.ui.view2.MemberCountView;
 
 /**
  * Screen of recommended external friends. The presenter decides which fragment layout to show.
@@ -40,7 +40,7 @@ public class ExtraFriendRecommendActivity extends SwipeBackActivity implements M
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.extfriend_recommend_main);
-        initActionBar(this);
+        initTitleBar(this);
         // Copies the web-side recommendation update time into the local one when the screen opens.
         UserPrefs.setRecommendExtFriendUpdateTime(UserPrefs.getRecommendExtFriendWebUpdateTime());
         BusProvider.post(new SessionHolder(SessionConfig.getSession()));
@@ -54,8 +54,8 @@ public class ExtraFriendRecommendActivity extends SwipeBackActivity implements M
     }
 
     @Override
-    protected void initTitleBar() {
-        super.initTitleBar();
+    protected void setupTitleBar() {
+        super.setupTitleBar();
         titleBar.setTopTitle(R.string.colleague_fragment_new_partners);
         titleBar.setLeftBtnIconAndText(
                 R.drawable.selector_nav_btn_back_dark, "");

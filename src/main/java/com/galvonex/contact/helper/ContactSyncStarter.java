@@ -30,7 +30,7 @@ public class ContactSyncStarter {
                 // The request runs synchronously on the task thread with no callback, and failures
                 // are ignored.
                 HolidayMenuInfoRequest request = new HolidayMenuInfoRequest(null);
-                com.galvonex.networksdk.network.RequestManager.getInstance().execute(request);
+                com.galvonex.networksdk.transport.RequestManager.getInstance().executeSync(request);
             }
 
             @Override

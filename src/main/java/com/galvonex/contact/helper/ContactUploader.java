@@ -7,8 +7,8 @@ import com.dornemex.eas.eclite.model.ContactPerson;
 import com.galvonex.contact.domain.ContactEntry;
 import com.galvonex.contact.request.CreateBatchContactUserRequest;
 import com.galvonex.networksdk.exception.NetworkException;
-import com.galvonex.networksdk.network.NetworkResponse2;
-import com.galvonex.networksdk.network.RequestManager;
+import com.galvonex.networksdk.transport.NetworkResponse2;
+import com.galvonex.networksdk.transport.RequestManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -79,7 +79,7 @@ public class ContactUploader {
             request.setRegSource(regSource);
             request.setRegSourceType(regSourceType);
             request.setUserStr(userStr);
-            RequestManager.getInstance().enqueue(request);
+            RequestManager.getInstance().executeAsync(request);
         } catch (Exception e) {
 
         }

@@ -2,7 +2,7 @@ package com.galvonex.contact.helper;
 
 import com.melvenix.android.dao.MelvenixDbManager;
 import com.melvenix.android.dao.PersonDataHelper;
-import com.dornemex.eas.eclite.ui.utils.CursorUtils;
+import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.tencent.wcdb.Cursor;
 import com.tencent.wcdb.database.SQLiteDatabase;
 import com.galvonex.database.CipherDatabase;

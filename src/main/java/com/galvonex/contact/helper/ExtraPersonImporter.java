@@ -10,13 +10,13 @@ import com.melvenix.android.prefs.UserPrefs;
 import com.melvenix.android.util.FileUtils2;
 import com.melvenix.android.util.SystemUtils;
 import com.dornemex.eas.eclite.common.AppPaths;
-import com.dornemex.eas.eclite.ui.utils.DfineAction;
-import com.dornemex.eas.eclite.ui.utils.StringUtils2;
+import com.dornemex.eas.eclite.ui.util.DfineAction;
+import com.melvenix.android.util.StringUtils2;
 import com.galvonex.contact.domain.ContactExtPersons;
 import com.galvonex.contact.domain.ContactExtPersonsDeserializer;
 import com.galvonex.contact.request.DownloadPersonInfoRequest;
-import com.galvonex.networksdk.network.NetworkManager;
-import com.galvonex.networksdk.network.NetworkResponse2;
+import com.galvonex.networksdk.transport.RequestManager;
+import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.utils.DateFormatUtils;
 import com.galvonex.utils.Logger;
 
@@ -61,7 +61,7 @@ public class ExtraPersonImporter {
         request.setParams(UserPrefs.getRequestParams());
 		request.setTargetFilePath(AppPaths.tempDir + fileName);
 
-		NetworkResponse2 response = NetworkManager.getInstance().performRequest(request);
+		NetworkResponse2 response = RequestManager.getInstance().executeSync(request);
 
 		File dataFile = null;
 

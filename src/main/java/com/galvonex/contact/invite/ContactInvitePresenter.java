@@ -21,7 +21,7 @@ import com.melvenix.android.util.DensityUtils;
 import com.melvenix.android.util.IntentHelper;
 import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.eas.eclite.support.dialog.DialogFactory;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.dornemex.eas.eclite.ui.invites.InvitesPhoneNumberActivity;
 import com.dornemex.store.prefs.ClientConfig;
 import com.galvonex.contact.view.DeptListView;

@@ -11,7 +11,7 @@ import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.eas.eclite.model.OrgInfo;
 import com.dornemex.eas.eclite.model.Person;
 import com.dornemex.eas.eclite.ui.util.StringUtils;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.galvonex.contact.helper.PersonSyncManager;
 import com.galvonex.contact.navorg.model.LoadMoreItem;
 import com.galvonex.contact.navorg.model.ManagerListItem;
@@ -21,7 +21,7 @@ import com.galvonex.contact.navorg.model.SettingItem;
 import com.galvonex.contact.navorg.cache.NavOrgHelper;
 import com.galvonex.contact.navorg.cache.OrgSelection;
 import com.galvonex.contact.navorg.presenter.NavOrgPresenter;
-import com.galvonex.contact.personselected.callback.PersonSelectPresenter;
+import com.galvonex.contact.personselected.presenter.PersonSelectPresenter;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -38,7 +38,7 @@ import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.eas.eclite.model.OrgInfo;
 import com.dornemex.eas.eclite.model.Person;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.dornemex.store.prefs.ClientConfig;
 import com.squareup.otto.Subscribe;
 import com.galvonex.contact.navorg.model.LoadMoreItem;

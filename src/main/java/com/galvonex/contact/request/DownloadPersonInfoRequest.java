@@ -1,12 +1,12 @@
 package com.galvonex.contact.request;
 
 import com.melvenix.android.util.UrlHelper;
-import com.dornemex.app.core.prefs.AppPrefs;
+import com.dornemex.store.prefs.AppPrefs;
 import com.galvonex.config.EnvConfig;
 import com.galvonex.networksdk.exception.JsonParseException2;
 import com.galvonex.networksdk.exception.NetworkException;
-import com.galvonex.networksdk.network.NetworkResponse;
-import com.galvonex.networksdk.network.NetworkResponse2;
+import com.galvonex.networksdk.transport.NetworkResponse;
+import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.networksdk.request.BaseRequest;
 import com.galvonex.utils.Logger;
 

@@ -2,10 +2,10 @@ package com.galvonex.contact.request;
 
 import com.melvenix.android.util.UrlHelper;
 import com.dornemex.eas.eclite.model.OrgInfo;
-import com.dornemex.eas.eclite.ui.utils.StringUtils;
+import com.dornemex.eas.eclite.ui.util.StringUtils;
 import com.galvonex.config.EnvConfig;
 import com.galvonex.networksdk.exception.JsonParseException2;
-import com.galvonex.networksdk.network.NetworkResponse2;
+import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.networksdk.request.BaseRequest;
 
 import java.util.LinkedList;

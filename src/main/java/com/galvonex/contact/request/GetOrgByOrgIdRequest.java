@@ -2,10 +2,10 @@ package com.galvonex.contact.request;
 
 import com.melvenix.android.util.UrlHelper;
 import com.dornemex.eas.eclite.model.OrgInfo;
-import com.dornemex.eas.eclite.ui.utils.StringUtils;
+import com.dornemex.eas.eclite.ui.util.StringUtils;
 import com.galvonex.config.EnvConfig;
 import com.galvonex.networksdk.exception.ResponseParseException;
-import com.galvonex.networksdk.network.NetworkResponse;
+import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.networksdk.request.BaseRequest;
 
 import java.util.LinkedList;
@@ -28,7 +28,7 @@ public class GetOrgByOrgIdRequest extends BaseRequest<List<OrgInfo>> {
      */
     private int type = 0;
 
-    public GetOrgByOrgIdRequest(NetworkResponse.RequestCallback<List<OrgInfo>> callback) {
+    public GetOrgByOrgIdRequest(NetworkResponse2.RequestCallback<List<OrgInfo>> callback) {
         super(UrlHelper.getApiUrl("openaccess/org/getorgbyorgid"), callback);
     }
 

@@ -4,7 +4,7 @@ import com.melvenix.android.util.UrlHelper;
 import com.dornemex.eas.eclite.model.CurrentUser;
 import com.galvonex.config.EnvConfig;
 import com.galvonex.networksdk.exception.ResponseParseException;
-import com.galvonex.networksdk.network.NetworkResponse;
+import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.networksdk.request.BaseRequest;
 import com.galvonex.utils.DeviceInfo;
 
@@ -19,7 +19,7 @@ import org.json.JSONObject;
  */
 public class NotifyNewContactRequest extends BaseRequest<Void> {
 
-    public NotifyNewContactRequest(NetworkResponse.RequestCallback<Void> callback) {
+    public NotifyNewContactRequest(NetworkResponse2.RequestCallback<Void> callback) {
         super(UrlHelper.getApiUrl("openaccess/newrest/notifyUserNewContact"), callback);
     }
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.melvenix.android.util.UrlHelper;
 import com.galvonex.config.EnvConfig;
 import com.galvonex.networksdk.exception.ResponseParseException;
-import com.galvonex.networksdk.network.NetworkResponse;
+import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.networksdk.request.BaseRequest;
 
 import java.util.Map;
@@ -20,7 +20,7 @@ public class OpenOrCloseGroupRequest extends BaseRequest<String> {
     private boolean openOrClose;
     private String groupId;
 
-    public OpenOrCloseGroupRequest(NetworkResponse.RequestCallback<String> callback) {
+    public OpenOrCloseGroupRequest(NetworkResponse2.RequestCallback<String> callback) {
         super(UrlHelper.getApiUrl("openaccess/newrest/openOrCloseNetworkGroup"), callback);
     }
 

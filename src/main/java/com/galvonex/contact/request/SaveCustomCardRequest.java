@@ -3,7 +3,7 @@ package com.galvonex.contact.request;
 import com.melvenix.android.util.UrlHelper;
 import com.galvonex.config.EnvConfig;
 import com.galvonex.networksdk.exception.ResponseParseException;
-import com.galvonex.networksdk.network.NetworkResponse;
+import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.networksdk.request.BaseRequest;
 
 import java.util.Map;
@@ -22,7 +22,7 @@ public class SaveCustomCardRequest extends BaseRequest<Void> {
     private String picId;
     private String selectEid;
 
-    public SaveCustomCardRequest(NetworkResponse.RequestCallback<Void> callback) {
+    public SaveCustomCardRequest(NetworkResponse2.RequestCallback<Void> callback) {
         super(UrlHelper.getApiUrl("openaccess/extcontact/saveCustomCard"), callback);
     }
 

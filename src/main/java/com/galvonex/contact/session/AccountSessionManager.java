@@ -5,15 +5,15 @@ import com.melvenix.android.prefs.TeamSettings;
 import com.melvenix.android.prefs.UserPrefs;
 import com.melvenix.android.domain.CompanyNetwork;
 import com.melvenix.android.ui.appcenter.ScreenShotModel;
-import com.dornemex.account.data.prefs.AppPrefs;
-import com.dornemex.account.data.prefs.ChatManager;
+import com.dornemex.store.prefs.AppPrefs;
+import com.dornemex.store.prefs.ChatManager;
 import com.dornemex.account.data.prefs.CompanyCache;
 import com.dornemex.eas.eclite.model.CurrentUser;
-import com.dornemex.eas.eclite.ui.utils.StringUtils;
+import com.dornemex.eas.eclite.ui.util.StringUtils;
 import com.galvonex.account.login.request.BaseLoginRequest;
 import com.galvonex.networksdk.exception.NetworkException;
-import com.galvonex.networksdk.network.NetworkResponse;
-import com.galvonex.networksdk.network.RequestManager;
+import com.galvonex.networksdk.transport.NetworkResponse2;
+import com.galvonex.networksdk.transport.RequestManager;
 import com.galvonex.request.NetworkInfoRequest;
 import com.galvonex.utils.Logger;
 
@@ -71,14 +71,14 @@ public class AccountSessionManager {
         // Skipped when there is no current user or open eid, because the request is keyed by that
         // eid.
         if (CurrentUser.get() != null && !StringUtils.isEmpty(CurrentUser.get().open_eid)) {
-            NetworkInfoRequest request = new NetworkInfoRequest(new NetworkResponse.RequestCallback() {
+            NetworkInfoRequest request = new NetworkInfoRequest(new NetworkResponse2.RequestCallback() {
                 @Override
                 protected void onSuccess(Object o) {
                     onNetworkLoaded((CompanyNetwork) o);
                 }
 
                 @Override
-                protected void onFail(NetworkException ex) {
+                protected void onError(NetworkException ex) {
 
                 }
 
@@ -91,7 +91,7 @@ public class AccountSessionManager {
             });
 
             request.eid = CurrentUser.get().open_eid;
-            RequestManager.getInstance().send(request);
+            RequestManager.getInstance().executeAsync(request);
         }
     }
 

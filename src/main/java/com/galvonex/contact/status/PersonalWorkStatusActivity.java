@@ -24,8 +24,7 @@ import com.dornemex.eas.eclite.support.dialog.DialogUtils;
 import com.galvonex.contact.status.model.WorkStatus;
 import com.galvonex.contact.status.request.SaveWorkStatusRequest;
 import com.galvonex.contact.status.request.WorkStatusListRequest;
-import com.galvonex.networksdk.core.NetworkClient;
-import com.galvonex.networksdk.core.NetworkResponse2;
+import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.networksdk.exception.NetworkException;
 import com.galvonex.ui.adapter.WorkStatusAdapter;
 
@@ -260,7 +259,7 @@ public class PersonalWorkStatusActivity extends SwipeBackActivity {
         request.setStatus(status.getStatus());
         request.setEmoji(status.getEmoji());
 
-        NetworkClient.getInstance().send(request);
+        com.galvonex.networksdk.transport.RequestManager.getInstance().executeAsync(request);
     }
 
     /**
@@ -318,7 +317,7 @@ public class PersonalWorkStatusActivity extends SwipeBackActivity {
                 }
             }
         });
-        NetworkClient.getInstance().send(request);
+        com.galvonex.networksdk.transport.RequestManager.getInstance().executeAsync(request);
     }
 
     /**
@@ -350,8 +349,8 @@ public class PersonalWorkStatusActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected void initTitleBar() {
-        super.initTitleBar();
+    protected void setupTitleBar() {
+        super.setupTitleBar();
         titleBar.setTopTitle(getString(R.string.contact_workstatus));
         titleBar.setTopRightClickListener(new View.OnClickListener() {
             @Override
@@ -393,7 +392,7 @@ public class PersonalWorkStatusActivity extends SwipeBackActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_personal_workstatus);
-        initActionBar(this);
+        initTitleBar(this);
 
         findViews();
         setupList();

@@ -142,7 +142,7 @@ public class StatusEditActivity extends SwipeBackActivity {
      */
     private void saveStatus(final String status, final String emoji) {
         LoadingDialogHelper.getInstance().showDialog(StatusEditActivity.this, "");
-        TaskManager.runTask(null, new TaskManager.TaskCallback<Object>() {
+        TaskManager.request(null, new TaskManager.TaskCallback<Object>() {
             @Override
             public void fail(Object request, AbsException exception) {
                 LoadingDialogHelper.getInstance().dismissDialog();

@@ -43,7 +43,7 @@ import com.dornemex.eas.eclite.media.PhotoHolder;
 import com.dornemex.eas.eclite.model.ContactPerson;
 import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.eas.eclite.model.Person;
-import com.dornemex.eas.eclite.ui.utils.StringUtils;
+import com.dornemex.eas.eclite.ui.util.StringUtils;
 import com.dornemex.xuntong.lightapp.runtime.LightAppLauncher;
 import com.galvonex.assistant.StatisticsTracker;
 import com.galvonex.contact.xtuserinfo.adapter.DepartmentAdapter;
@@ -1241,7 +1241,7 @@ public class XTUserInfoFragmentNewActivity extends SwipeBackActivity implements 
      *
      * @param event 拨号事件
      */
-    @com.m.b.h
+    @com.squareup.otto.Subscribe
     public void onDailUpPhoneEvent(final ContextHolder event) {
         if (event != null) {
             //在此做权限检查

@@ -5,21 +5,21 @@ import android.os.Build;
 import android.support.v4.os.CancellationSignal;
 
 import com.galvonex.fingerprint.core.base.BaseAuthenticator;
-import com.galvonex.fingerprint.core.compat.FingerprintManagerWrapper;
+import android.support.v4.hardware.fingerprint.FingerprintManagerCompat;
 
 /**
  * Android 6.0 指纹识别
  */
 public class AndroidFingerprintAuthenticator extends BaseAuthenticator {
 
-    private FingerprintManagerWrapper fingerprintManager;
+    private FingerprintManagerCompat fingerprintManager;
     private CancellationSignal mCancellationSignal;
 
     public AndroidFingerprintAuthenticator(Context ctx, AuthenticatorListener listener) {
         super(ctx, listener);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
-                fingerprintManager = FingerprintManagerWrapper.from(mContext);
+                fingerprintManager = FingerprintManagerCompat.from(mContext);
                 setHardwareDetected(fingerprintManager.isHardwareDetected());
                 setFingerprintEnrolled(fingerprintManager.hasEnrolledFingerprints());
             } catch (Throwable e) {
@@ -37,9 +37,9 @@ public class AndroidFingerprintAuthenticator extends BaseAuthenticator {
     protected void startListening() {
         try {
             mCancellationSignal = new CancellationSignal();
-            fingerprintManager.authenticate(null, 0, mCancellationSignal, new FingerprintManagerWrapper.AuthenticationCallback() {
+            fingerprintManager.authenticate(null, 0, mCancellationSignal, new FingerprintManagerCompat.AuthenticationCallback() {
                 @Override
-                public void onAuthenticationSucceeded(FingerprintManagerWrapper.AuthenticationResult result) {
+                public void onAuthenticationSucceeded(FingerprintManagerCompat.AuthenticationResult result) {
                     super.onAuthenticationSucceeded(result);
 
                     notifySucceeded();

@@ -22,7 +22,7 @@ public class SamsungPassAuthenticator extends BaseAuthenticator {
             mySpass.initialize(mContext);
             spassManager = new SpassFingerprint(mContext);
             setHardwareDetected(mySpass.isFeatureEnabled(0));
-            setFingerprintEnrolled(spassManager.acS());
+            setFingerprintEnrolled(spassManager.hasRegisteredFinger());
         } catch (Throwable e) {
             logError(e);
         }
@@ -46,7 +46,7 @@ public class SamsungPassAuthenticator extends BaseAuthenticator {
                         }
 
                         @Override
-                        public void acT() {
+                        public void onCompleted() {
                             switch (mResultCode) {
                                 case 0:
                                 case 100:

@@ -64,6 +64,15 @@ public class RouteBuilder {
         }
     }
 
+    /**
+     * Registers the providers of a route table, in its order.
+     */
+    public static void init(Iterable<? extends RouteProvider> table) {
+        for (RouteProvider provider : table) {
+            addProvider(provider);
+        }
+    }
+
     public static RouteRequest request(Context context, String url) {
         // Every request calls init, so the first request triggers interceptor initialization.
         init(context);
@@ -97,7 +106,7 @@ public class RouteBuilder {
                 ((CallbackAdapter) cb).onSuccess();
                 ((CallbackAdapter) cb).onComplete(isSuccess,data);
             }else {
-                cb.callback(true,data);
+                cb.callback(isSuccess,data);
             }
         }
     }

@@ -64,7 +64,7 @@ public class RouteRequest {
                 CallbackCenter.unregister(cbKey);
                 if (callback != null){
                     String msg = "No route item for path:" + mUrl;
-                    callback.callback(false,msg);
+                    callback.onFailure(msg);
                 }
 
             }

@@ -14,7 +14,7 @@ import com.galvonex.im.client.handler.MessageHandler;
 import com.galvonex.im.client.handler.MessageReadHandler;
 import com.galvonex.im.client.handler.PresenceHandler;
 import com.galvonex.im.client.handler.PubAcctChangeHandler;
-import com.galvonex.imsdk.observer.CmdObserver;
+import com.galvonex.imsdk.PushObserver;
 import com.galvonex.imsdk.push.PushLogger;
 
 import java.util.HashSet;
@@ -28,7 +28,7 @@ import org.json.JSONObject;
  * Forwards every push command to the first registered handler whose getCmd matches; commands with
  * no handler are only logged.
  */
-public class AllCmdObserver extends CmdObserver {
+public class AllCmdObserver extends PushObserver.Stub {
     /**
      * A HashSet, so which handler is tried first is unspecified; handlers that share a cmd string
      * would be chosen arbitrarily.
@@ -59,13 +59,13 @@ public class AllCmdObserver extends CmdObserver {
     }
 
     @Override
-    public boolean isSupported(String command) {
+    public boolean isTopicSubscribed(String command) {
         // Accepts every command, so unmatched ones reach onPush and get logged.
         return true;
     }
 
     @Override
-    public void onPush(String cmd, String pushText) {
+    public void onEvent(String cmd, String pushText) {
         try {
             // Text that is not valid JSON is dropped after printing the stack trace, and no
             // handler runs.
@@ -80,7 +80,7 @@ public class AllCmdObserver extends CmdObserver {
             }
 
             if (!push)
-                PushLogger.warn("AllCmdObserver", "Unsupported message : " + pushText);
+                PushLogger.log("AllCmdObserver", "Unsupported message : " + pushText);
         } catch (JSONException e) {
             e.printStackTrace();
         }

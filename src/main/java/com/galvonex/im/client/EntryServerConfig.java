@@ -1,12 +1,12 @@
 package com.galvonex.im.client;
 
 import com.melvenix.android.config.ServerConfig;
-import com.galvonex.imsdk.mars.service.FingerprintCallback;
+import com.galvonex.imsdk.mars.service.MarsProfile;
 
 /**
  * Connection settings that use a hostname for the primary and a fixed IP for the backup.
  */
-public class EntryServerConfig implements FingerprintCallback {
+public class EntryServerConfig implements MarsProfile {
 
     @Override
     public String getHost() {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.melvenix.android.config.MelvenixApplication;
 import com.melvenix.android.dao.GroupCacheDao;
 import com.melvenix.android.prefs.UserPrefs;
-import com.dornemex.app.config.account.ChatManager;
+import com.dornemex.store.prefs.ChatManager;
 import com.dornemex.eas.eclite.cache.Cache;
 import com.dornemex.eas.eclite.model.ChatGroup;
 import com.galvonex.utils.Logger;

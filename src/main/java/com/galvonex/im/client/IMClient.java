@@ -17,28 +17,27 @@ import com.melvenix.android.prefs.UserPrefs;
 import com.melvenix.android.service.ChatServiceManager;
 import com.melvenix.android.service.GetUnreadService;
 import com.melvenix.android.util.BusProvider;
-import com.dornemex.app.config.account.AppPrefs;
+import com.dornemex.store.prefs.AppPrefs;
 import com.dornemex.eas.eclite.cache.Cache;
 import com.dornemex.eas.eclite.message.GroupListResult;
 import com.dornemex.eas.eclite.model.ChatGroup;
 import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.eas.eclite.model.Message2;
 import com.dornemex.eas.eclite.model.SendMessageItem;
-import com.dornemex.eas.eclite.ui.utils.CursorUtils;
+import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.galvonex.domain.MessageListResult;
 import com.galvonex.im.chat.info.InfoHolder;
 import com.galvonex.im.message.MessageCallback;
 import com.galvonex.im.message.MessageListLoader;
-import com.galvonex.im.message.slice.MessageSlice;
-import com.galvonex.im.message.slice.MessageSliceMerger;
-import com.galvonex.imsdk.ImSdkEvents;
-import com.galvonex.imsdk.api.ApiConfig;
-import com.galvonex.imsdk.api.ApiContext;
-import com.galvonex.imsdk.api.ResultCallback;
-import com.galvonex.imsdk.api.impl.MarsApi;
-import com.galvonex.imsdk.api.impl.PollingApi;
+import com.galvonex.im.msg.slice.MsgSlice;
+import com.galvonex.im.msg.slice.MsgSliceMerger;
+import com.galvonex.imsdk.YunConnectionListener;
+import com.galvonex.imsdk.facade.ClientConfig;
+import com.galvonex.imsdk.facade.ApiContext;
+import com.galvonex.imsdk.facade.ResultCallback;
+import com.galvonex.imsdk.facade.impl.MarsClient;
 import com.galvonex.imsdk.c.request.CmdPushSender;
-import com.galvonex.imsdk.mars.service.ConnectionProfile;
+import com.galvonex.imsdk.mars.service.MarsProfile;
 import com.galvonex.imsdk.model.ChatMessage;
 import com.galvonex.imsdk.model.GroupInfo;
 import com.galvonex.imsdk.model2.GroupPagedList;
@@ -48,13 +47,13 @@ import com.galvonex.imsdk.service.ConnectionCallback;
 import com.galvonex.logsdk.LogRecord;
 import com.galvonex.logsdk.LogSdk;
 import com.galvonex.networksdk.util.UserAgentHolder;
-import com.galvonex.networksdk.response.NetworkResponse2;
+import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.request.IProguardKeeper;
 import com.galvonex.utils.RxUtils;
 import com.galvonex.utils.Logger;
 
-import io.reactivex.j;
-import io.reactivex.k;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.HashMap;
 import java.util.List;
@@ -112,11 +111,11 @@ public class IMClient implements IProguardKeeper {
      * after ApiContext.reset(), which registers the network receiver a second time.
      */
     public void init(Context context) {
-        ApiContext.multiProcessEnabled = AppSettings.isMultiProcessEnabled();
-        ApiContext.marsEnabled = AppSettings.shouldUseMars();
+        ApiContext.serviceMode = AppSettings.isMultiProcessEnabled();
+        ApiContext.marsMode = AppSettings.shouldUseMars();
 
-        if (ApiContext.marsEnabled) {
-            ApiContext.getInstance().initWithProfile(context, getProfile());
+        if (ApiContext.marsMode) {
+            ApiContext.getInstance().start(context, getProfile());
         } else {
             ApiContext.getInstance().init(context);
         }
@@ -128,17 +127,17 @@ public class IMClient implements IProguardKeeper {
         mCache = new GroupListCache();
 
         // 注册一个对所有推送进行观察的订阅者
-        ApiContext.getInstance().registerCmdObserver(mAllCmdObserver);
+        ApiContext.getInstance().setMessageListener(mAllCmdObserver);
 
         // WebSocket链接的断开、连接事件监听
-        ApiContext.getInstance().setConnectionEvents(new ImSdkEvents.ConnectionEvents() {
+        ApiContext.getInstance().addConnectionListener(new YunConnectionListener.Stub() {
 
             // Shared by all onError calls of this listener, so the five-second limit on queries
             // triggered by error type 21 applies across calls.
             private long lastQueryTime = 0;
 
             @Override
-            public void onDowngrade() {
+            public void onRetry() {
                 marsDownGrade();
             }
 
@@ -146,7 +145,7 @@ public class IMClient implements IProguardKeeper {
             public void onConnected() {
                 isConnect = true;
                 Logger.debug(TAG, "onConnected");
-                ApiContext.getInstance().getPushSubscriber().subscribe(getQueryCommands());
+                ApiContext.getInstance().getLogModule().subscribe(getQueryCommands());
                 // When FORCE_OPEN_POLLING is set, unread polling is not started on connect.
                 if (!FORCE_OPEN_POLLING) {
                     GetUnreadService.startPolling(MelvenixApplication.getContext());
@@ -162,7 +161,7 @@ public class IMClient implements IProguardKeeper {
             }
 
             @Override
-            public void onRetry(int retryCount) {
+            public void onErrorCode(int retryCount) {
                 Logger.debug(TAG, "onRetry : " + retryCount);
                 // From the second retry onward, the polling service is started alongside the
                 // reconnect attempts, so unread counts keep updating while the push link is down.
@@ -174,7 +173,7 @@ public class IMClient implements IProguardKeeper {
             }
 
             @Override
-            public void onError(int type, int subType) {
+            public void onStatusChanged(int type, int subType) {
                 if (type == 21) {
                     // 错误类型21时触发query，5秒内最多一次
                     long currentTime = SystemClock.elapsedRealtime();
@@ -190,7 +189,7 @@ public class IMClient implements IProguardKeeper {
         });
 
         // 链接状态的回调
-        ApiContext.getInstance().setConnectionCallback(new ConnectionCallback() {
+        ApiContext.getInstance().setServiceListener(new ConnectionCallback() {
             @Override
             public void onConnectionChanged(int status) {
                 // On status 1 both running flags are cleared so a later getGroupList can start a
@@ -201,11 +200,6 @@ public class IMClient implements IProguardKeeper {
                     query();
                 } else if (status == 2) {
                     login();
-                } else if (status == 0) {
-                    // Polling模式下断开后继续尝试连接
-                    if (ApiContext.getInstance() instanceof PollingApi) {
-                        connect();
-                    }
                 }
             }
         });
@@ -228,19 +222,19 @@ public class IMClient implements IProguardKeeper {
     // 主动关闭链接
     public void disconnect() {
         if (MelvenixApplication.isAppReady())
-            ApiContext.getInstance().closeConnection(true);
+            ApiContext.getInstance().setSuspended(true);
     }
 
     public void disconnectDelay() {
         // The delayed close is skipped for MarsApi, which keeps its connection.
-        if (MelvenixApplication.isAppReady() && !(ApiContext.getInstance() instanceof MarsApi)) {
-            ApiContext.getInstance().closeConnection(false);
+        if (MelvenixApplication.isAppReady() && !(ApiContext.getInstance() instanceof MarsClient)) {
+            ApiContext.getInstance().setSuspended(false);
         }
     }
 
     public void login() {
         if (MelvenixApplication.isAppReady() && !TextUtils.isEmpty(AppPrefs.getInstance().getOpenToken())) {
-            ApiContext.getInstance().login(getConfig());
+            ApiContext.getInstance().setConfig(getConfig());
         }
     }
 
@@ -267,20 +261,20 @@ public class IMClient implements IProguardKeeper {
     }
 
     public void killProcess() {
-        if (ApiContext.getInstance() instanceof MarsApi)
-            ((MarsApi) ApiContext.getInstance()).killProcess();
+        if (ApiContext.getInstance() instanceof MarsClient)
+            ((MarsClient) ApiContext.getInstance()).killProcess();
     }
 
     // websocket或mars长链的设置参数
-    public ApiConfig getConfig() {
+    public ClientConfig getConfig() {
         // Built fresh on every call, so a changed token, host or server type is picked up on the
         // next connect or login.
-        ApiConfig config = new ApiConfig();
+        ClientConfig config = new ClientConfig();
 
         config.setOpenToken(AppPrefs.getInstance().getOpenToken());
 
         config.setHost(ServerConfig.ip);
-        config.setUseHttps(ServerConfig.useHttps);
+        config.setSecure(ServerConfig.useHttps);
         config.setUserAgent(UserAgentHolder.getUserAgent2());
 
         config.setWebSocketUrl(ServerConfig.websocketUrl);
@@ -305,10 +299,10 @@ public class IMClient implements IProguardKeeper {
                 if (!initExtRunning.get()) {
                     initExtRunning.set(true);
                     // 拉取所有外部群列表
-                    ApiContext.getInstance().getGroupApi().fetchExtGroups(eid, new InitGroupListCallback(true));
+                    ApiContext.getInstance().getChatModule().fetchChats(eid, new InitGroupListCallback(true));
                 }
             } else {
-                ApiContext.getInstance().getGroupApi().fetchExtGroupsPage(eid, fetchTime,
+                ApiContext.getInstance().getChatModule().fetchChats(eid, fetchTime,
                         new RefreshGroupListCallback(true));
             }
         } else {
@@ -321,10 +315,10 @@ public class IMClient implements IProguardKeeper {
                 if (!initGroupRunning.get()) {
                     initGroupRunning.set(true);
                     // 拉取所有内部群列表
-                    ApiContext.getInstance().getGroupApi().fetchGroups(eid, new InitGroupListCallback(false));
+                    ApiContext.getInstance().getChatModule().fetchGroups(eid, new InitGroupListCallback(false));
                 }
             } else {
-                ApiContext.getInstance().getGroupApi().fetchGroupsPage(eid, fetchTime,
+                ApiContext.getInstance().getChatModule().fetchGroups(eid, fetchTime,
                         new RefreshGroupListCallback(false));
             }
         }
@@ -418,23 +412,23 @@ public class IMClient implements IProguardKeeper {
      */
     private void preFetch(final List<ChatGroup> groups) {
         if (AppSettings.isPreFetchEnabled() && groups != null) {
-            RxUtils.runAsync(new k<Object>() {
+            RxUtils.runAsync(new ObservableOnSubscribe<Object>() {
                 @Override
-                public void subscribe(j<Object> e) throws Exception {
+                public void subscribe(ObservableEmitter<Object> e) throws Exception {
                     for (final ChatGroup group : groups) {
                         if (group != null && (TextUtils.isEmpty(ChatServiceManager.getInstance().getCurrentGroupId())
                                 || !TextUtils.equals(ChatServiceManager.getInstance().getCurrentGroupId(), group.groupId))) {
                             // 判断本地最末尾的Slice是否已包含最新的消息，若已包含则无需再请求数据
-                            final MessageSlice lastSlice = MsgSliceDao.getInstance().getLastSlice(group.groupId);
+                            final MsgSlice lastSlice = MsgSliceDao.getInstance().getLastSlice(group.groupId);
                             String groupMsgId = null;
                             if (lastSlice != null) {
-                                // String comparison of ids: if the slice's lastMsgId is behind
-                                // latestMsgId, the fetch continues from endMsgId, otherwise from
-                                // startMsgId.
-                                if (lastSlice.lastMsgId.compareTo(lastSlice.latestMsgId) < 0)
+                                // String comparison of ids: if the slice's end is behind the
+                                // group's latest message, the fetch continues from endMsgId,
+                                // otherwise from beginMsgId.
+                                if (lastSlice.endMsgId.compareTo(group.lastMsgId) < 0)
                                     groupMsgId = lastSlice.endMsgId;
                                 else
-                                    groupMsgId = lastSlice.startMsgId;
+                                    groupMsgId = lastSlice.beginMsgId;
                             }
 
                             if (TextUtils.equals(group.lastMsgId, groupMsgId))
@@ -442,7 +436,7 @@ public class IMClient implements IProguardKeeper {
                             if (preGroupIds.put(group.groupId, new Object()) != null)
                                 continue;
                             final String groupId = group.groupId;
-                            ApiContext.getInstance().getMessageApi().fetchMessages(group.groupId, groupMsgId, new ResultCallback<GroupPagedList<ChatMessage>>() {
+                            ApiContext.getInstance().getSyncModule().fetchLatestMessages(group.groupId, groupMsgId, new ResultCallback<GroupPagedList<ChatMessage>>() {
                                 @Override
                                 public void onResult(GroupPagedList<ChatMessage> object) {
                                     try {
@@ -458,14 +452,14 @@ public class IMClient implements IProguardKeeper {
                                             Message2 lastMsg = list.get(list.size() - 1);
                                             Cache.saveMsgListInTransaction(null, groupId, lastMsg.msgId, list);
                                             MessageListLoader.updateGroupLastMsg(groupId, lastMsg);
-                                            MessageSlice slice = new MessageSlice(msgResult.getResult().msgs, groupId);
+                                            MsgSlice slice = new MsgSlice(msgResult.getResult().msgs, groupId);
                                             BusProvider.getBus().postToMainThread(new InfoHolder("预拉取到消息 " + list.size() + " 条  群组名 :" + group.groupName));
                                             //1.预拉取时 若本地无消息，则存储拉取最新消息
                                             if (lastSlice == null) {
                                                 MsgSliceDao.getInstance().save(slice);
                                             } else {
                                                 //2.合并之前的
-                                                MessageSlice result = MessageSliceMerger.merge(lastSlice, slice);
+                                                MsgSlice result = MsgSliceMerger.merge(lastSlice, slice);
                                                 MsgSliceDao.getInstance().save(result);
                                                 // Messages are marked read only for groupType 1, and
                                                 // only on the merge branch.
@@ -492,7 +486,7 @@ public class IMClient implements IProguardKeeper {
         Logger.info(TAG, "hour setForeground");
         // On returning to the foreground, Mars mode issues a query to catch pushes missed while in
         // the background.
-        if (ApiContext.marsEnabled && isForeground) {
+        if (ApiContext.marsMode && isForeground) {
             query();
         }
     }
@@ -502,8 +496,8 @@ public class IMClient implements IProguardKeeper {
      * does nothing.
      */
     public void query() {
-        if (ApiContext.getInstance().getPushSubscriber() instanceof CmdPushSender) {
-            ApiContext.getInstance().getPushSubscriber().subscribe(getQueryCommands());
+        if (ApiContext.getInstance().getLogModule() instanceof CmdPushSender) {
+            ApiContext.getInstance().getLogModule().subscribe(getQueryCommands());
         }
     }
 
@@ -512,7 +506,7 @@ public class IMClient implements IProguardKeeper {
     }
 
     // mars长链的设置参数
-    private ConnectionProfile getProfile() {
+    private MarsProfile getProfile() {
         // Server type 0 selects EntryServerConfig and 2 selects PublicServerConfig; every other
         // value falls back to TestServerConfig.
         return AppSettings.getServerType() == 0 ? new EntryServerConfig()
@@ -539,9 +533,9 @@ public class IMClient implements IProguardKeeper {
     }
 
     public void clearExtUnFriendsAsyn(final List<String> listPersonId) {
-        RxUtils.runAsync(new k<Object>() {
+        RxUtils.runAsync(new ObservableOnSubscribe<Object>() {
             @Override
-            public void subscribe(j<Object> e) throws Exception {
+            public void subscribe(ObservableEmitter<Object> e) throws Exception {
                 PersonDataHelper.getInstance().deleteInBatches(listPersonId);
                 e.onNext(new Object());
                 e.onComplete();
@@ -570,7 +564,7 @@ public class IMClient implements IProguardKeeper {
         public void onReceive(Context context, Intent intent) {
 
             ApiContext.getInstance().onNetworkChange();
-            if (CursorUtils.NetworkHelper.isNetworkConnected() && ApiContext.marsEnabled) {
+            if (CursorUtils.NetworkHelper.isNetworkConnected() && ApiContext.marsMode) {
                 query();
             }
         }
@@ -578,11 +572,11 @@ public class IMClient implements IProguardKeeper {
     private DisconnectListener webSocketListener;
 
     public void readPreMsg(String groupId, String msgId, String groupMsgId, ResultCallback<Boolean> callback) {
-        ApiContext.getInstance().getMessageApi().fetchPreMessages(groupId, msgId, groupMsgId, callback);
+        ApiContext.getInstance().getSyncModule().removeMessage(groupId, msgId, groupMsgId, callback);
     }
 
     public void sendMessage(SendMessageItem pendingMessage, final MessageCallback<SentMessage> callback) {
-        ApiContext.getInstance().getMsgSendApi().sendMessage(MessageConverter.toImMessage(pendingMessage), new ResultCallback<SentMessage>() {
+        ApiContext.getInstance().getNotifyModule().sendMessage(MessageConverter.toImMessage(pendingMessage), new ResultCallback<SentMessage>() {
             @Override
             public void onResult(SentMessage object) {
                 handleSendResult(object);
@@ -596,7 +590,7 @@ public class IMClient implements IProguardKeeper {
 
     public void getMessageList(String groupId, String msgId, int before, String endGroupMsgId, String latestGroupMsgId,
                                final int direction, final MessageCallback<NetworkResponse2<MessageListResult>> callback1) {
-        ApiContext.getInstance().getMessageApi().fetchMessageList(groupId, msgId, before, endGroupMsgId,
+        ApiContext.getInstance().getSyncModule().queryMessages(groupId, msgId, before, endGroupMsgId,
                 latestGroupMsgId, direction, new ResultCallback<GroupPagedList<ChatMessage>>() {
                     @Override
                     public void onResult(GroupPagedList<ChatMessage> object) {

@@ -11,7 +11,7 @@ import com.galvonex.imsdk.model2.GroupPagedList;
 import com.galvonex.imsdk.model2.PagedList;
 import com.galvonex.imsdk.model2.SentMessage;
 import com.galvonex.model.MessageListResult;
-import com.galvonex.networksdk.network.NetworkResponse2;
+import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.networksdk.exception.ServerException;
 
 import java.util.ArrayList;

@@ -1,12 +1,12 @@
 package com.galvonex.im.client;
 
 import com.melvenix.android.config.ServerConfig;
-import com.galvonex.imsdk.mars.service.FingerprintCallback;
+import com.galvonex.imsdk.mars.service.MarsProfile;
 
 /**
  * Connection settings for the public server: port 80 for short connections, 443 for long ones.
  */
-public class PublicServerConfig implements FingerprintCallback {
+public class PublicServerConfig implements MarsProfile {
     @Override
     public String getHost() {
         return "203.0.113.113";

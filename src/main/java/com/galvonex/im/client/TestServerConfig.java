@@ -1,13 +1,13 @@
 package com.galvonex.im.client;
 
 import com.melvenix.android.config.ServerConfig;
-import com.galvonex.imsdk.mars.service.FingerprintCallback;
+import com.galvonex.imsdk.mars.service.MarsProfile;
 
 /**
  * Connection settings for the test server. Short and long connections use separate ports on the
  * same host.
  */
-public class TestServerConfig implements FingerprintCallback {
+public class TestServerConfig implements MarsProfile {
     @Override
     public String getHost() {
         return "172.20.176.113";

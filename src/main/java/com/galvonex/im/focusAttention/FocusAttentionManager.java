@@ -73,8 +73,8 @@ public class FocusAttentionManager {
     public static void fetchFocusAttention() {
         PushImportantMsgRequest request = new PushImportantMsgRequest(null);
         RequestManager.getInstance().executeObservable(request)
-                .c(AndroidSchedulers.mainThread())
-                .b(new Consumer<NetworkResponse2<PushImportantMsgRequest.PushImportantMsgResult>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<NetworkResponse2<PushImportantMsgRequest.PushImportantMsgResult>>() {
                     @Override
                     public void accept(NetworkResponse2<PushImportantMsgRequest.PushImportantMsgResult> pushImportantMsgResultNetworkResponse2) throws Exception {
                         if (pushImportantMsgResultNetworkResponse2.isSuccess()) {
@@ -133,8 +133,8 @@ public class FocusAttentionManager {
     private static void requestFocusAttention(final long currentTimestamp) {
         PushImportantMsgRequest request = new PushImportantMsgRequest(null);
         RequestManager.getInstance().executeObservable(request)
-                .c(AndroidSchedulers.mainThread())
-                .b(new Consumer<NetworkResponse2<PushImportantMsgRequest.PushImportantMsgResult>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<NetworkResponse2<PushImportantMsgRequest.PushImportantMsgResult>>() {
                     @Override
                     public void accept(NetworkResponse2<PushImportantMsgRequest.PushImportantMsgResult> pushImportantMsgResultNetworkResponse2) throws Exception {
                         if (pushImportantMsgResultNetworkResponse2.isSuccess()) {
@@ -160,8 +160,8 @@ public class FocusAttentionManager {
         SetPushImportantMsgRequest request = new SetPushImportantMsgRequest(null);
         request.setParam(String.valueOf(isFocus));
         RequestManager.getInstance().executeObservable(request)
-                .c(AndroidSchedulers.mainThread())
-                .b(new Consumer<NetworkResponse2<SetPushImportantMsgRequest.PushMsgStatus>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<NetworkResponse2<SetPushImportantMsgRequest.PushMsgStatus>>() {
                     @Override
                     public void accept(NetworkResponse2<SetPushImportantMsgRequest.PushMsgStatus> pushMsgStatusNetworkResponse2) throws Exception {
                         if (pushMsgStatusNetworkResponse2.isSuccess()) {

@@ -10,8 +10,8 @@ import com.galvonex.utils.DateFormatUtils;
 import com.galvonex.utils.RxUtils;
 
 import io.reactivex.functions.Consumer;
-import io.reactivex.j;
-import io.reactivex.k;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -28,9 +28,9 @@ public class ForceTopPubHelper {
     public static void fetchGroupIds(final GroupIdsCallback callback) {
         // The database read runs off the caller's thread, and the callback receives the result
         // through the consumer.
-        RxUtils.runAsync(new k<List<String>>() {
+        RxUtils.runAsync(new ObservableOnSubscribe<List<String>>() {
             @Override
-            public void subscribe(j<List<String>> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<List<String>> emitter) throws Exception {
                 List<ForceTopPub> forceTopPubList = ForceTopPubDao.getInstance().getValidPubs();
                 List<String> groupIdList = new ArrayList<>();
                 if (forceTopPubList != null) {
@@ -60,7 +60,7 @@ public class ForceTopPubHelper {
 
     public static void refreshForceTop(final long updateTime) {
         final ForceTopPubsRequest request = new ForceTopPubsRequest(null);
-        NetManager.getInstance().rxRequest(request).b(new Consumer<Response<ForceTopPubsRequest.ForceTopPubsResult>>() {
+        NetManager.getInstance().rxRequest(request).subscribe(new Consumer<Response<ForceTopPubsRequest.ForceTopPubsResult>>() {
             @Override
             public void accept(Response<ForceTopPubsRequest.ForceTopPubsResult> result) throws Exception {
                 if (result.isSuccess() && result.getResult() != null) {

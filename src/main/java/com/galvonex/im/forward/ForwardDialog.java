@@ -137,9 +137,9 @@ public class ForwardDialog extends Dialog {
 
 
     private void initView() {
-        targetPanel.addViewTo(mContext, titleLayout);
+        targetPanel.createView(mContext, titleLayout);
         shareOptionPanel.createView(mContext, contentLayout);
-        bottomPanel.addViewTo(mContext, bottomLayout);
+        bottomPanel.createView(mContext, bottomLayout);
         detailPanel.createView(mContext, detailLayout);
 
         //内容视图切换到详情视图

@@ -16,14 +16,14 @@ import com.dornemex.eas.eclite.model.SendMessageItem;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.galvonex.im.chat.ui.ChatActivity;
 import com.galvonex.im.message.MessageManager;
-import com.galvonex.im.message.MessageUploader;
+import com.galvonex.im.message.MessageSenderFactory;
 import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.networksdk.transport.RequestManager;
 import com.galvonex.request.CreateMergedMessageRequest;
 import com.galvonex.utils.RxUtils;
 
-import io.reactivex.j;
-import io.reactivex.k;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -80,9 +80,9 @@ public class ForwardSender {
      * loop order after applyTarget.
      */
     private void forwardMergedToTargets() {
-        RxUtils.subscribeQuietly(new k<Boolean>() {
+        RxUtils.subscribeQuietly(new ObservableOnSubscribe<Boolean>() {
             @Override
-            public void subscribe(j<Boolean> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
                 try {
                     // Empty or null source emits false and sends nothing.
                     if (msgs == null || msgs.size() == 0) {
@@ -139,9 +139,9 @@ public class ForwardSender {
     }
 
     private void sendMessagesTo(final ForwardTarget target) {
-        RxUtils.subscribeQuietly(new k<Object>() {
+        RxUtils.subscribeQuietly(new ObservableOnSubscribe<Object>() {
             @Override
-            public void subscribe(j<Object> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Object> emitter) throws Exception {
                 // Items are changed in place, so the caller's list ends up addressed to this
                 // target.
                 for (SendMessageItem item : msgs) {
@@ -157,7 +157,7 @@ public class ForwardSender {
                         if (!item.isNeedUpload() || TextUtils.isEmpty(item.param) || new JSONObject(item.param).has("file_id")) {
                             MessageManager.getInstance().saveMessage(item);
                         } else {
-                            MessageUploader.getInstance().upload(item, null);
+                            MessageSenderFactory.getInstance().send(item, null);
                         }
                         // Runs after every item, not once per forward.
                         sendExtraMessage(target);
@@ -173,9 +173,9 @@ public class ForwardSender {
      * If the merge cannot be built, nothing is sent but completion is still emitted.
      */
     private void sendMergedTo(final ForwardTarget target) {
-        RxUtils.subscribeQuietly(new k<Object>() {
+        RxUtils.subscribeQuietly(new ObservableOnSubscribe<Object>() {
             @Override
-            public void subscribe(j<Object> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Object> emitter) throws Exception {
                 try {
                     SendMessageItem item = buildMergedMessage();
                     if (item != null) {

@@ -9,8 +9,8 @@ import com.melvenix.android.util.ToastUtils;
 import com.dornemex.eas.eclite.cache.MsgCacheItem;
 import com.dornemex.eas.eclite.model.Message2;
 import com.dornemex.eas.eclite.support.dialog.DialogUtils;
-import com.galvonex.networksdk.network.NetworkResponse2;
-import com.galvonex.networksdk.network.RequestManager;
+import com.galvonex.networksdk.transport.NetworkResponse2;
+import com.galvonex.networksdk.transport.RequestManager;
 import com.galvonex.request.FavoriteRequest;
 
 import java.util.List;
@@ -90,7 +90,7 @@ public class FavoriteHelper {
 
         FavoriteRequest request = new FavoriteRequest(null);
         request.setParam(stripMediaParams(msg), extProperty, fromWho);
-        RequestManager.getInstance().call(request).c(AndroidSchedulers.mainThread()).b(
+        RequestManager.getInstance().call(request).observeOn(AndroidSchedulers.mainThread()).subscribe(
             new Consumer<NetworkResponse2<FavoriteRequest.FavoriteResult>>() {
                 @Override
                 public void accept(NetworkResponse2<FavoriteRequest.FavoriteResult> result) throws Exception {
@@ -135,7 +135,7 @@ public class FavoriteHelper {
 
         FavoriteRequest request = new FavoriteRequest(null);
         request.setParam(msgList, groupId, publicId, initialMsgId);
-        RequestManager.getInstance().call(request).c(AndroidSchedulers.mainThread()).b(
+        RequestManager.getInstance().call(request).observeOn(AndroidSchedulers.mainThread()).subscribe(
             new Consumer<NetworkResponse2<FavoriteRequest.FavoriteResult>>() {
                 @Override
                 public void accept(NetworkResponse2<FavoriteRequest.FavoriteResult> result) throws Exception {
@@ -185,7 +185,7 @@ public class FavoriteHelper {
 
         FavoriteRequest request = new FavoriteRequest(null);
         request.setParam(collectMsg);
-        RequestManager.getInstance().call(request).c(AndroidSchedulers.mainThread()).b(
+        RequestManager.getInstance().call(request).observeOn(AndroidSchedulers.mainThread()).subscribe(
             new Consumer<NetworkResponse2<FavoriteRequest.FavoriteResult>>() {
                 @Override
                 public void accept(NetworkResponse2<FavoriteRequest.FavoriteResult> result) throws Exception {

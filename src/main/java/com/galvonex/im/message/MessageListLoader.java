@@ -14,11 +14,11 @@ import com.dornemex.eas.eclite.model.ChatGroup;
 import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.eas.eclite.model.Message2;
 import com.dornemex.eas.eclite.model.Person;
-import com.dornemex.eas.eclite.ui.utils.CursorUtils;
+import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.galvonex.im.chat.info.InfoHolder;
 import com.galvonex.im.client.IMClient;
 import com.galvonex.model.MessageListResult;
-import com.galvonex.networksdk.network.NetworkResponse2;
+import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.utils.RxUtils;
 
 import java.util.ArrayList;
@@ -88,8 +88,8 @@ public class MessageListLoader {
                             }
                         });
                 }
-            }).d(Schedulers.aTy()).c(
-            AndroidSchedulers.mainThread()).b(
+            }).subscribeOn(Schedulers.newThread()).observeOn(
+            AndroidSchedulers.mainThread()).subscribe(
             new Consumer<NetworkResponse2<MessageListResult>>() {
                 @Override
                 public void accept(NetworkResponse2<MessageListResult> response) throws Exception {

@@ -1,7 +1,5 @@
 package com.galvonex.im.recentemoji;
 
-import android.arch.lifecycle.LiveData;
-
 import java.util.List;
 
 /**
@@ -17,10 +15,6 @@ public interface RecentEmojiDao {
 
     RecentEmojiEntity findByPersonAndEmoji(String personId, String emojiId);
 
-    LiveData<List<RecentEmojiEntity>> observeTopByPersonId(String personId);
-
     List<RecentEmojiEntity> findByPersonId(String personId);
-
-    LiveData<List<RecentEmojiEntity>> observeByPersonId(String personId);
 
 }

@@ -1,6 +1,6 @@
 package com.galvonex.imsdk.api;
 
-import com.galvonex.imsdk.core.ApiContext;
+import com.galvonex.imsdk.facade.ApiContext;
 
 /**
  * Shared holder for the API context used to tag requests.

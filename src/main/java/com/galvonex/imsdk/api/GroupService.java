@@ -1,6 +1,6 @@
 package com.galvonex.imsdk.api;
 
-import com.galvonex.imsdk.core.ResultCallback;
+import com.galvonex.imsdk.facade.ResultCallback;
 import com.galvonex.imsdk.model.GroupInfo;
 import com.galvonex.imsdk.model2.PagedList;
 

@@ -17,6 +17,8 @@ public class ClientConfig {
      * connected, and gives no meaning to any other value.
      */
     private int state = 0;
+    private String webSocketUrl;
+    private int serverType;
 
     public ClientConfig() {
     }
@@ -80,5 +82,21 @@ public class ClientConfig {
 
     public void setUserAgent(String userAgent) {
         this.userAgent = userAgent;
+    }
+
+    public String getWebSocketUrl() {
+        return webSocketUrl;
+    }
+
+    public void setWebSocketUrl(String webSocketUrl) {
+        this.webSocketUrl = webSocketUrl;
+    }
+
+    public int getServerType() {
+        return serverType;
+    }
+
+    public void setServerType(int serverType) {
+        this.serverType = serverType;
     }
 }

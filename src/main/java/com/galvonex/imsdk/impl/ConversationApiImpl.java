@@ -1,7 +1,7 @@
 package com.galvonex.imsdk.impl;
 
-import com.galvonex.imsdk.common.ApiContext;
-import com.galvonex.imsdk.common.ResultCallback;
+import com.galvonex.imsdk.facade.ApiContext;
+import com.galvonex.imsdk.facade.ResultCallback;
 import com.galvonex.imsdk.api.BaseService;
 import com.galvonex.imsdk.api.GroupService;
 import com.galvonex.imsdk.message.ExtGroupListRequest;

@@ -2,8 +2,8 @@ package com.galvonex.imsdk.impl;
 
 import android.text.TextUtils;
 
-import com.galvonex.imsdk.common.ApiContext;
-import com.galvonex.imsdk.common.ResultCallback;
+import com.galvonex.imsdk.facade.ApiContext;
+import com.galvonex.imsdk.facade.ResultCallback;
 import com.galvonex.imsdk.api.BaseService;
 import com.galvonex.imsdk.api.MessageService;
 import com.galvonex.imsdk.message.MessageListRequest;

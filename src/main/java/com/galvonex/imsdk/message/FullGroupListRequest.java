@@ -1,6 +1,6 @@
 package com.galvonex.imsdk.message;
 
-import com.galvonex.networksdk.http.NetworkResponse2;
+import com.galvonex.networksdk.transport.NetworkResponse2;
 
 /**
  * 全量群组数据

@@ -1,6 +1,6 @@
 package com.galvonex.imsdk.message;
 
-import com.galvonex.networksdk.http.NetworkResponse2;
+import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.networksdk.request.BaseRequest;
 import com.galvonex.networksdk.exception.JsonParseException2;
 

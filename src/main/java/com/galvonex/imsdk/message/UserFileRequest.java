@@ -3,7 +3,7 @@ package com.galvonex.imsdk.message;
 import android.text.TextUtils;
 
 import com.galvonex.imsdk.model.ChatMessage;
-import com.galvonex.networksdk.http.NetworkResponse2;
+import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.networksdk.request.MultipartRequest;
 import com.galvonex.networksdk.exception.JsonParseException2;
 

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.text.TextUtils;
 
-import com.galvonex.imsdk.ResourceIds;
+import com.hqy.yzj.R;
 import com.galvonex.imsdk.facade.ApiContext;
 import com.galvonex.imsdk.push.receiver.CheckCmdReceiver;
 import com.galvonex.imsdk.push.receiver.PingReceiver;
@@ -19,9 +19,9 @@ import com.galvonex.networksdk.util.AppResources;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.i;
-import io.reactivex.j;
-import io.reactivex.k;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.Calendar;
@@ -121,14 +121,14 @@ public class PushLogger {
             // An RTC alarm goes by wall-clock time and does not wake the device. Setting it again
             // with a matching PendingIntent replaces the previous one.
             am.set(AlarmManager.RTC, calendar.getTimeInMillis(), pi);
-            logMessage(AppResources.getString(ResourceIds.Id.single_task_tip) + 45 + AppResources.getString(ResourceIds.Id.second));
+            logMessage(AppResources.getString3(R.string.single_task_tip) + 45 + AppResources.getString3(R.string.second));
         }
     }
 
     /**
      * 取消ping任务
      */
-    protected static void cancelPingTask() {
+    public static void cancelPingTask() {
         if (PushManager2.getInstance().getContext() != null) {
             Intent intent = new Intent(PushManager2.getInstance().getContext(), ApiContext.serviceMode ? RemotePingReceiver.class : PingReceiver.class);
             intent.setAction("com.melvenix.android.push.action.ping");
@@ -155,7 +155,7 @@ public class PushLogger {
             calendar.add(Calendar.SECOND, delayTime);
             AlarmManager am = (AlarmManager) PushManager2.getInstance().getContext().getSystemService(Context.ALARM_SERVICE);
             am.set(AlarmManager.RTC, calendar.getTimeInMillis(), pi);
-            logMessage(String.format(AppResources.getString(ResourceIds.Id.startPongTask_delay_with_1_params), delayTime));
+            logMessage(String.format(AppResources.getString3(R.string.startPongTask_delay_with_1_params), delayTime));
         }
     }
 
@@ -192,17 +192,17 @@ public class PushLogger {
         if (cachedMessages != null && !cachedMessages.isEmpty()) {
             // Replays the latest message of each cmd through handleMessage. Each replay re-caches
             // the same entry, so the cache is not drained.
-            i.b(new k<Object>() {
+            Observable.create(new ObservableOnSubscribe<Object>() {
                 @Override
-                public void subscribe(j<Object> emitter) throws Exception {
+                public void subscribe(ObservableEmitter<Object> emitter) throws Exception {
                     for (String key : cachedMessages.keySet()) {
                         String cachedMsg = cachedMessages.get(key);
                         PushManager2.getInstance().handleMessage(cachedMsg);
                     }
                 }
-            }).d(Schedulers.aTx())
-                    .c(AndroidSchedulers.mainThread())
-                    .b(new Consumer<Object>() {
+            }).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<Object>() {
                         @Override
                         public void accept(Object o) throws Exception {
                             // Re-arms the 30 s check alarm.
@@ -227,7 +227,7 @@ public class PushLogger {
             calendar.add(Calendar.SECOND, 30);
             AlarmManager am = (AlarmManager) PushManager2.getInstance().getContext().getSystemService(Context.ALARM_SERVICE);
             am.set(AlarmManager.RTC, calendar.getTimeInMillis(), pi);
-            logMessage(String.format(AppResources.getString(ResourceIds.Id.startcheckcmdtask_delay), 30));
+            logMessage(String.format(AppResources.getString3(R.string.startcheckcmdtask_delay), 30));
         }
     }
 
@@ -263,7 +263,7 @@ public class PushLogger {
         calendar.add(Calendar.SECOND, delayTime);
         AlarmManager am = (AlarmManager) context.getSystemService(Context.ALARM_SERVICE);
         am.set(AlarmManager.RTC, calendar.getTimeInMillis(), pi);
-        logMessage(String.format(AppResources.getString(ResourceIds.Id.startconnectdelaytask_with_2_params), delayTime, retry));
+        logMessage(String.format(AppResources.getString3(R.string.startconnectdelaytask_with_2_params), delayTime, retry));
     }
 
     /**

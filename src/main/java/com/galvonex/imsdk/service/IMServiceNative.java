@@ -7,17 +7,17 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.support.annotation.Nullable;
 
-import com.galvonex.imsdk.FingerprintCallback;
+import com.galvonex.imsdk.PushObserver;
 import com.galvonex.imsdk.IMService;
 import com.galvonex.imsdk.IpcRequest;
-import com.galvonex.imsdk.PushCallback;
-import com.galvonex.imsdk.core.ApiContext;
+import com.galvonex.imsdk.YunConnectionListener;
+import com.galvonex.imsdk.facade.ApiContext;
 
 public class IMServiceNative extends Service implements IMService {
     private ServiceStub stub;
 
     @Override
-    public void addListener(final FingerprintCallback callback) throws RemoteException {
+    public void addListener(final PushObserver callback) throws RemoteException {
         stub.addListener(callback);
     }
 
@@ -27,7 +27,7 @@ public class IMServiceNative extends Service implements IMService {
     }
 
     @Override
-    public void setPushCallback(PushCallback callback) throws RemoteException {
+    public void setPushCallback(YunConnectionListener callback) throws RemoteException {
         stub.setPushCallback(callback);
     }
 
@@ -43,7 +43,7 @@ public class IMServiceNative extends Service implements IMService {
     }
 
     @Override
-    public void removeListener(final FingerprintCallback callback) throws RemoteException {
+    public void removeListener(final PushObserver callback) throws RemoteException {
         stub.removeListener(callback);
     }
 

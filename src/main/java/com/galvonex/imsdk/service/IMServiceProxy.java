@@ -8,13 +8,13 @@ import android.os.IBinder;
 import android.os.RemoteException;
 import android.util.Log;
 
-import com.galvonex.imsdk.FingerprintCallback;
+import com.galvonex.imsdk.PushObserver;
 import com.galvonex.imsdk.IMService;
 import com.galvonex.imsdk.IpcRequest;
-import com.galvonex.imsdk.PushCallback;
+import com.galvonex.imsdk.YunConnectionListener;
 import com.galvonex.imsdk.task.BaseTask;
 import com.galvonex.imsdk.util.Utils;
-import com.galvonex.networksdk.net.NetworkResponse2;
+import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.networksdk.exception.ServerException;
 
 import java.util.HashSet;
@@ -29,9 +29,9 @@ public class IMServiceProxy implements ServiceConnection {
     private PriorityBlockingQueue<BaseTask> requestQueue = new PriorityBlockingQueue<>();
     private PumpThread pumpThread;
 
-    public PushCallback pushCallback;
+    public YunConnectionListener pushCallback;
 
-    public Set<FingerprintCallback> listeners = new HashSet<>();
+    public Set<PushObserver> listeners = new HashSet<>();
 
     private IMServiceProxy() {
         pumpThread = new PumpThread();
@@ -75,7 +75,7 @@ public class IMServiceProxy implements ServiceConnection {
                 try {
                     ServerException exception = new ServerException(111, "RemoteException");
                     byte[] response = Utils.serialize(NetworkResponse2.error(exception));
-                    version.reply(response);
+                    version.onResponse(response);
                 } catch (Exception e1) {
                     e1.printStackTrace();
                 }
@@ -125,7 +125,7 @@ public class IMServiceProxy implements ServiceConnection {
         }
     }
 
-    public boolean dispatchCallback(PushCallback callback) {
+    public boolean dispatchCallback(YunConnectionListener callback) {
         boolean result = true;
         try {
             if (remoteService == null) {
@@ -147,7 +147,7 @@ public class IMServiceProxy implements ServiceConnection {
         return result;
     }
 
-    public boolean registerListener(final FingerprintCallback callback) {
+    public boolean registerListener(final PushObserver callback) {
         boolean result = true;
         try {
             if (remoteService == null) {
@@ -193,7 +193,7 @@ public class IMServiceProxy implements ServiceConnection {
             remoteService = IMService.Stub.asInterface(service);
 
             if (listeners != null) {
-                for (FingerprintCallback listener : listeners) {
+                for (PushObserver listener : listeners) {
                     remoteService.addListener(listener);
                 }
             }
@@ -213,7 +213,7 @@ public class IMServiceProxy implements ServiceConnection {
     public void onServiceDisconnected(ComponentName name) {
         try {
             if (listeners != null) {
-                for (FingerprintCallback listener : listeners) {
+                for (PushObserver listener : listeners) {
                     remoteService.removeListener(listener);
                 }
                 listeners.clear();

@@ -3,17 +3,17 @@ package com.galvonex.imsdk.service;
 import android.os.Bundle;
 import android.os.RemoteException;
 
-import com.galvonex.imsdk.FingerprintCallback;
+import com.galvonex.imsdk.PushObserver;
 import com.galvonex.imsdk.IMService;
 import com.galvonex.imsdk.IpcRequest;
-import com.galvonex.imsdk.PushCallback;
+import com.galvonex.imsdk.YunConnectionListener;
 import com.galvonex.imsdk.api.impl.PushSubscriberImpl;
 import com.galvonex.imsdk.push.PushLogger;
 import com.galvonex.imsdk.push.PushManager2;
 import com.galvonex.imsdk.util.Utils;
 import com.galvonex.networksdk.SdkConfig;
-import com.galvonex.networksdk.net.NetworkResponse2;
-import com.galvonex.networksdk.net.RequestManager;
+import com.galvonex.networksdk.transport.NetworkResponse2;
+import com.galvonex.networksdk.transport.RequestManager;
 import com.galvonex.networksdk.request.ApiRequest;
 
 import java.util.HashMap;
@@ -46,8 +46,8 @@ public class ServiceStub extends IMService.Stub {
     private void executeRequest(IpcRequest callback, ApiRequest<String> request) {
         RequestManager.getInstance()
                 .toObservable(request)
-                .c(io.reactivex.g.a_2.aTx())
-                .b(new io.reactivex.c.d<NetworkResponse2<String>>() {
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new io.reactivex.functions.Consumer<NetworkResponse2<String>>() {
                     @Override
                     public void accept(NetworkResponse2<String> response) throws Exception {
                         byte[] responseBytes = Utils.serialize(response);
@@ -69,7 +69,7 @@ public class ServiceStub extends IMService.Stub {
     }
 
     @Override
-    public void addListener(FingerprintCallback callback) {
+    public void addListener(PushObserver callback) {
         PushManager2.getInstance().addListener(callback);
     }
 
@@ -88,7 +88,7 @@ public class ServiceStub extends IMService.Stub {
     }
 
     @Override
-    public void setPushCallback(PushCallback callback) {
+    public void setPushCallback(YunConnectionListener callback) {
         PushManager2.getInstance().setPushCallback(callback);
     }
 
@@ -100,12 +100,12 @@ public class ServiceStub extends IMService.Stub {
 
         if (removeCache) {
             PushManager2.getInstance().setOpenToken(openToken);
-            PushLogger.reconnect();
+            PushLogger.login();
         }
     }
 
     @Override
-    public void removeListener(FingerprintCallback callback) {
+    public void removeListener(PushObserver callback) {
         PushManager2.getInstance().removeListener(callback);
     }
 
@@ -118,9 +118,9 @@ public class ServiceStub extends IMService.Stub {
     @Override
     public void setPushEnabled(boolean enabled) {
         if (enabled)
-            PushLogger.cancelPing();
+            PushLogger.logout();
         else
-            PushLogger.setEnabled(true);
+            PushLogger.setConnectUnable(true);
     }
 
     @Override
@@ -218,7 +218,7 @@ public class ServiceStub extends IMService.Stub {
                         }
 
                         try {
-                            callback.reply(response);
+                            callback.onResponse(response);
                             break;
                         } catch (RemoteException e) {
                             e.printStackTrace();

@@ -11,7 +11,7 @@ import com.galvonex.imsdk.util.Utils;
 import com.galvonex.networksdk.exception.JsonParseException2;
 import com.galvonex.networksdk.exception.ServerException;
 import com.galvonex.networksdk.request.ApiRequest;
-import com.galvonex.networksdk.response.NetworkResponse2;
+import com.galvonex.networksdk.transport.NetworkResponse2;
 
 public class MessageListTask extends ResponseTask<PagedList<GroupInfo>> {
 

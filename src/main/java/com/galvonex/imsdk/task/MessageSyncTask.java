@@ -9,7 +9,7 @@ import com.galvonex.imsdk.model.ChatMessage;
 import com.galvonex.imsdk.service.IMServiceProxy;
 import com.galvonex.imsdk.util.Utils;
 import com.galvonex.networksdk.request.ApiRequest;
-import com.galvonex.networksdk.response.NetworkResponse2;
+import com.galvonex.networksdk.transport.NetworkResponse2;
 
 public class MessageSyncTask extends GroupSyncTask {
 

@@ -2,10 +2,10 @@ package com.galvonex.imsdk.task;
 
 import android.os.RemoteException;
 
-import com.galvonex.imsdk.callback.ResultCallback;
+import com.galvonex.imsdk.facade.ResultCallback;
 import com.galvonex.imsdk.util.Utils;
 import com.galvonex.networksdk.request.ApiRequest;
-import com.galvonex.networksdk.response.NetworkResponse2;
+import com.galvonex.networksdk.transport.NetworkResponse2;
 
 public abstract class ResponseTask<T> extends BaseTask {
 

@@ -5,7 +5,7 @@ import com.galvonex.imsdk.model.ChatMessage;
 import com.galvonex.imsdk.model2.SentMessage;
 import com.galvonex.networksdk.exception.ServerException;
 import com.galvonex.networksdk.request.ApiRequest;
-import com.galvonex.networksdk.response.NetworkResponse2;
+import com.galvonex.networksdk.transport.NetworkResponse2;
 
 public class SendMessageTask extends ResponseTask<SentMessage> {
 

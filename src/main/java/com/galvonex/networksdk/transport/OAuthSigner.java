@@ -2,10 +2,12 @@ package com.galvonex.networksdk.transport;
 
 import com.galvonex.networksdk.SdkConfig;
 
+import se.akerfeldt.okhttp.signpost.OkHttpOAuthConsumer;
+
 /**
  * Description: oauth签名
  */
-public class OAuthSigner extends oauth.signpost.c.a_2 {
+public class OAuthSigner extends OkHttpOAuthConsumer {
 
     public OAuthSigner() {
         // Key and secret are read once, at construction. Later config changes are not picked up.

@@ -14,7 +14,12 @@ import java.util.List;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.schedulers.Schedulers;
 import okhttp3.Interceptor;
+import se.akerfeldt.okhttp.signpost.SigningInterceptor;
 
 public final class RequestManager {
 	private HttpEngine httpEngine;
@@ -36,7 +41,7 @@ public final class RequestManager {
 		executorService = Executors.newFixedThreadPool(20);
 		List<Interceptor> interceptors = new ArrayList<>();
 		interceptors.add(new ClockInterceptor());
-		interceptors.add(new oauth.signpost.c.c(oauthSigner));
+		interceptors.add(new SigningInterceptor(oauthSigner));
 
 		List<Interceptor> networkInterceptors = new ArrayList<>();
 		interceptors.add(new LoggingInterceptor());
@@ -86,18 +91,18 @@ public final class RequestManager {
 	/**
 	 * Nothing runs until subscription. A null response completes without emitting an item.
 	 */
-	public <T> io.reactivex.i<NetworkResponse2<T>> executeObservable(final ApiRequest<T> request) {
-		io.reactivex.i<NetworkResponse2<T>> observable = io.reactivex.i
-				.b(new io.reactivex.k<NetworkResponse2<T>>() {
+	public <T> Observable<NetworkResponse2<T>> executeObservable(final ApiRequest<T> request) {
+		Observable<NetworkResponse2<T>> observable = Observable
+				.create(new ObservableOnSubscribe<NetworkResponse2<T>>() {
 					@Override
-					public void subscribe(io.reactivex.j<NetworkResponse2<T>> emitter) throws Exception {
+					public void subscribe(ObservableEmitter<NetworkResponse2<T>> emitter) throws Exception {
 						NetworkResponse2<T> response2 = executeSync(request);
 						if (response2 != null) {
 							emitter.onNext(response2);
 						}
 						emitter.onComplete();
 					}
-				}).d(io.reactivex.g.a_2.c(executorService));
+				}).subscribeOn(Schedulers.from(executorService));
 		return observable;
 	}
 

@@ -2,9 +2,9 @@ package com.galvonex.networksdk.util;
 
 import com.facebook.stetho.okhttp3.StethoInterceptor;
 import com.galvonex.logsdk.LogSdk2;
-import com.galvonex.networksdk.R;
+import com.galvonex.networksdk.ResourceIds;
 import com.galvonex.networksdk.SdkConfig;
-import com.galvonex.networksdk.http.ProgressRequestBody;
+import com.galvonex.networksdk.transport.ProgressRequestBody;
 import com.galvonex.networksdk.http.RequestInterceptor;
 import com.galvonex.networksdk.request.ApiRequest;
 import com.galvonex.networksdk.request.BaseRequest;
@@ -205,8 +205,8 @@ public final class HttpClientFactory {
             }
 
         } else {
-            throw new IllegalArgumentException(AppResources.getString3(R.string.not_support_temporary)
-                    + request.getMethod() + AppResources.getString3(R.string.method_request));
+            throw new IllegalArgumentException(AppResources.getString3(ResourceIds.StringIds.not_support_temporary)
+                    + request.getMethod() + AppResources.getString3(ResourceIds.StringIds.method_request));
         }
 
         Map<String, String> params = request.getHeaders();

@@ -1,7 +1,7 @@
 package com.galvonex.networksdk.websocket;
 
 import com.galvonex.logsdk.LogSdk2;
-import com.galvonex.networksdk.http.DnsResolver;
+import com.galvonex.networksdk.transport.DnsResolver;
 import com.galvonex.networksdk.request.ApiRequest;
 import com.galvonex.networksdk.util.HttpClientFactory;
 

@@ -1,6 +1,6 @@
 package com.galvonex.protocol.node;
 
-import com.galvonex.protocol.format.ByteWriter;
+import com.galvonex.escpos.ByteWriter;
 
 import java.util.LinkedList;
 import java.util.List;

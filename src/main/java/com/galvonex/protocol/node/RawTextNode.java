@@ -1,6 +1,6 @@
 package com.galvonex.protocol.node;
 
-import com.galvonex.protocol.format.ByteWriter;
+import com.galvonex.escpos.ByteWriter;
 
 /**
  * 原始文本节点

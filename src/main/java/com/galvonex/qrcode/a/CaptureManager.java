@@ -77,7 +77,7 @@ public class CaptureManager implements SurfaceHolder.Callback, m.a_2, CaptureCon
 
         // The result is built from text, format name and timestamp before being passed to the
         // listener.
-        QrCodeResult result = new QrCodeResult(rawResult.getText(), rawResult.lm().name(), rawResult.getTimestamp());
+        QrCodeResult result = new QrCodeResult(rawResult.getText(), rawResult.getBarcodeFormat().name(), rawResult.getTimestamp());
 
         beepManager.kV();
         scanListener.onScanResult(result);

@@ -8,7 +8,7 @@ import com.melvenix.android.util.UrlHelper;
 import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.xuntong.lightapp.runtime.sa.utils.ConfigUtils;
 import com.galvonex.domain.CommonAppBean;
-import com.galvonex.networksdk.network.NetworkResponse2;
+import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.networksdk.request.ApiRequest;
 import com.galvonex.networksdk.exception.JsonParseException2;
 

@@ -8,7 +8,7 @@ import android.util.Pair;
 import com.melvenix.android.config.ServerConfig;
 import com.melvenix.android.dao.GroupCacheDao;
 import com.melvenix.android.dao.PersonDataHelper;
-import com.melvenix.android.util.Md5Util;
+import com.dornemex.eas.eclite.ui.util.Md5Util;
 import com.dornemex.eas.eclite.model.Person;
 import com.galvonex.framework.router.RouteBuilder;
 
@@ -103,20 +103,20 @@ public class CreateGroupJudgeAction implements RouteAction {
                 e.onComplete();
             }
         })
-                .d(Schedulers.aTw())
-                .c(AndroidSchedulers.mainThread())
-                .b(new Consumer<JudgeResult>() {
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<JudgeResult>() {
 
                     @Override
                     public void accept(JudgeResult judgeResult) {
                         if (judgeResult != null) {
                             // The payload carries the md5 and the external flag even when no group
                             // exists, so the caller can create one with them.
-                            RouteBuilder.sendResult(judgeResult.existingGroup,
+                            RouteBuilder.deliverResult(judgeResult.existingGroup,
                                     callbackId,
                                     new Pair<>(judgeResult.md5, judgeResult.isCreateExtGroup));
                         } else {
-                            RouteBuilder.sendResult(false, callbackId, null);
+                            RouteBuilder.deliverResult(false, callbackId, null);
                         }
                     }
                 });

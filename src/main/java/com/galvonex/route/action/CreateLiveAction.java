@@ -13,7 +13,7 @@ import com.melvenix.android.prefs.UserPrefs;
 import com.melvenix.android.util.SelectedPersonStore;
 import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.eas.eclite.model.Person;
-import com.dornemex.eas.eclite.ui.utils.CursorUtils;
+import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.galvonex.contact.domain.ContactSelectOptions;
 import com.galvonex.framework.router.RouteBuilder;
 import com.galvonex.framework.router.RouteCallback;
@@ -41,7 +41,7 @@ public class CreateLiveAction implements RouteAction {
                         new TypeToken<ArrayList<String>>() {
                             /* Empty */
                         }.getType());
-                LiveHelper.startLive(activity, CursorUtils.getString(R.string.live_title_xx, CurrentUser.get().name), userIdList);
+                LiveHelper.startLive(activity, CursorUtils.getFormattedString(R.string.live_title_xx, CurrentUser.get().name), userIdList);
             }
         }
     }
@@ -77,8 +77,8 @@ public class CreateLiveAction implements RouteAction {
     }
 
     private void openSelector(final Activity activity, String url, Bundle bundle) {
-        RouteBuilder.with(activity, url)
-                .extras(bundle)
+        RouteBuilder.request(activity, url)
+                .setBundle(bundle)
                 .start(new RouteCallback() {
 
                     @Override
@@ -92,7 +92,7 @@ public class CreateLiveAction implements RouteAction {
                             for (Person person : selectedPersonList) {
                                 userList.add(person.wbUserId);
                             }
-                            LiveHelper.startLive(activity, CursorUtils.getString(R.string.live_title_xx, CurrentUser.get().name),
+                            LiveHelper.startLive(activity, CursorUtils.getFormattedString(R.string.live_title_xx, CurrentUser.get().name),
                                     userList);
                         }
                         // The store is always cleared here, so the next selector starts with no

@@ -3,7 +3,7 @@ package com.galvonex.route.handler;
 import android.content.Context;
 import android.os.Bundle;
 
-import com.galvonex.framework.router.RouteHandler;
+import com.galvonex.framework.router.RouteProvider;
 import com.galvonex.route.action.CreateGroupJudgeAction;
 import com.galvonex.route.action.CreateLiveAction;
 import com.galvonex.route.action.RouteAction;
@@ -11,7 +11,7 @@ import com.galvonex.route.action.RouteAction;
 import java.util.HashMap;
 import java.util.Map;
 
-public class ActionRouter implements RouteHandler {
+public class ActionRouter implements RouteProvider {
 
     /**
      * Keys are urls without a query; the full url, query included, still reaches the action.
@@ -24,14 +24,14 @@ public class ActionRouter implements RouteHandler {
     }
 
     @Override
-    public boolean canRoute(String url) {
+    public boolean matches(String url) {
         String action = stripQuery(url);
         return actions.containsKey(action);
     }
 
     @Override
     public void route(Context context, String url, int flags, Bundle bundle, String callbackId) {
-        // Assumes canRoute returned true; an unknown url has no entry here and throws a
+        // Assumes matches returned true; an unknown url has no entry here and throws a
         // NullPointerException.
         actions.get(stripQuery(url)).handle(context, url, callbackId, bundle);
     }

@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.text.TextUtils;
 
-import com.galvonex.framework.router.RouteHandler;
+import com.galvonex.framework.router.RouteProvider;
 import com.galvonex.route.registry.ActivityRouteEntry;
 import com.galvonex.route.registry.ActivityRouteTable;
 
@@ -18,7 +18,7 @@ import java.util.Map;
 /**
  * Simply route activities from xxx://xxx url.
  */
-public class ActivityRouter implements RouteHandler {
+public class ActivityRouter implements RouteProvider {
 
     private final Map<String, Class<? extends Activity>> activityMap;
 
@@ -50,7 +50,7 @@ public class ActivityRouter implements RouteHandler {
     }
 
     @Override
-    public boolean canRoute(String url) {
+    public boolean matches(String url) {
         String action = stripQuery(url);
         return activityMap.containsKey(action);
     }

@@ -6,12 +6,12 @@ import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.dornemex.xuntong.lightapp.runtime.LightAppLauncher;
-import com.galvonex.framework.router.RouteHandler;
+import com.galvonex.framework.router.RouteProvider;
 
 import java.util.HashSet;
 import java.util.Set;
 
-public class LightAppCenterRouter implements RouteHandler {
+public class LightAppCenterRouter implements RouteProvider {
 
     private Set<String> schemes = new HashSet<>();
 
@@ -20,7 +20,7 @@ public class LightAppCenterRouter implements RouteHandler {
     }
 
     @Override
-    public boolean canRoute(String url) {
+    public boolean matches(String url) {
         if (!TextUtils.isEmpty(url)) {
             String action;
             if (url.contains("?")) {
@@ -39,7 +39,7 @@ public class LightAppCenterRouter implements RouteHandler {
         // Does nothing for a non-Activity context, and the url's query is ignored.
         if (context instanceof Activity) {
             // Always opens the same app id whatever the url carries.
-            LightAppLauncher.openLightApp((Activity) context, "10713", null, null);
+            LightAppLauncher.openLightAppById((Activity) context, "10713", null, null);
         }
 
     }

@@ -6,12 +6,12 @@ import android.text.TextUtils;
 
 import com.melvenix.android.util.SchemeRouter;
 import com.galvonex.framework.router.RouteBuilder;
-import com.galvonex.framework.router.RouteHandler;
+import com.galvonex.framework.router.RouteProvider;
 
 import java.util.HashSet;
 import java.util.Set;
 
-public class NativePageRouter implements RouteHandler {
+public class NativePageRouter implements RouteProvider {
 
     private Set<String> schemes = new HashSet<>();
 
@@ -58,7 +58,7 @@ public class NativePageRouter implements RouteHandler {
     }
 
     @Override
-    public boolean canRoute(String url) {
+    public boolean matches(String url) {
         // Null or empty urls are never claimed.
         if (!TextUtils.isEmpty(url)) {
             String action;
@@ -77,7 +77,7 @@ public class NativePageRouter implements RouteHandler {
     public void route(Context context, String url, int flags, Bundle extras, String callbackId) {
         // The callback is released at once, because this path never reports a result to the
         // caller.
-        RouteBuilder.releaseCallback(callbackId);
+        RouteBuilder.getCallback(callbackId);
         // The full url, query included, goes to SchemeRouter.
         SchemeRouter.routeUrl(context, url, null);
     }

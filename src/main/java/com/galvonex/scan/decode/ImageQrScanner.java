@@ -5,7 +5,7 @@ import android.content.Context;
 import com.hqy.yzj.R;
 import com.melvenix.android.util.ToastUtils;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.galvonex.qrcode.QrCodeResult;
 import com.galvonex.scan.ScanResultHandler;
 import com.galvonex.scan.callback.QrcodeCallback;

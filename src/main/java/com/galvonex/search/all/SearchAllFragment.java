@@ -25,7 +25,7 @@ import com.galvonex.search.all.history.SearchHistoryView;
 import com.galvonex.search.base.SearchBaseFragment;
 import com.galvonex.search.home.event.SearchClearEvent;
 import com.galvonex.ui.common.CommonListItem;
-import com.galvonex.ui.todonoticenew.category.flowlayout.FlowLayoutManager;
+import com.galvonex.ui.todonoticenew.category.flowlayout.FlowDragLayoutManager;
 import com.galvonex.utils.NewGuideUrls;
 
 import org.greenrobot.eventbus.EventBus;
@@ -135,7 +135,7 @@ public class SearchAllFragment extends SearchBaseFragment
         });
     historyRecycler.setAdapter(historyAdapter);
     // Flow layout wraps the keyword chips across lines.
-    FlowLayoutManager manager = new FlowLayoutManager();
+    FlowDragLayoutManager manager = new FlowDragLayoutManager();
     historyRecycler.setLayoutManager(manager);
   }
 
@@ -153,7 +153,7 @@ public class SearchAllFragment extends SearchBaseFragment
     searchParams = new SearchParam();
     searchParams.setOnlineEnabled(true);
     searchParams.setPageSize(3);
-    searchParams.setPageLimit(10);
+    searchParams.setPageSize(10);
     searchParams.setLoadMore(true);
     searchParams.setCacheEnabled(false);
     searchParams.setRecommendEnabled(true);

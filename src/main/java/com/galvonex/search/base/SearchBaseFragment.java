@@ -303,10 +303,10 @@ public abstract class SearchBaseFragment extends KDBaseFragment implements Searc
                         }
                     }
                 })
-                .b(500, TimeUnit.MILLISECONDS)
-                .d(Schedulers.aTw())
-                .c(AndroidSchedulers.mainThread())
-                .b(new Consumer<Editable>() {
+                .debounce(500, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Editable>() {
                     @Override
                     public void accept(Editable value) throws Exception {
                         onKeywordChanged(value);
@@ -320,7 +320,7 @@ public abstract class SearchBaseFragment extends KDBaseFragment implements Searc
             @Override
             public void onClick(View v) {
                 TrackUtils.reportSimple("search_inaccurate");
-                EventBus.aXC().ad(new FeedbackEvent());
+                EventBus.getDefault().post(new FeedbackEvent());
             }
         });
         // Added hidden; setListVisibility shows it 200 ms after the list.
@@ -370,7 +370,7 @@ public abstract class SearchBaseFragment extends KDBaseFragment implements Searc
         emptyFeedbackText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                EventBus.aXC().ad(new FeedbackEvent());
+                EventBus.getDefault().post(new FeedbackEvent());
             }
         });
     }
@@ -437,7 +437,7 @@ public abstract class SearchBaseFragment extends KDBaseFragment implements Searc
             return;
         }
 
-        if (searchParams.isMessageSearch()) {
+        if (searchParams.isSearchMessages()) {
             // Each group keeps exactly one flag set: positions 0-2 pick a message filter, 3-4 a
             // schedule filter, 5-6 a file filter and 7-8 a task filter. A position outside the
             // current kind's group leaves its flags as they were.
@@ -470,7 +470,7 @@ public abstract class SearchBaseFragment extends KDBaseFragment implements Searc
                 searchParams.setFirstTaskFilter(false);
                 searchParams.setSecondTaskFilter(true);
             }
-        } else if (searchParams.isFileSearch()) {
+        } else if (searchParams.isSearchFiles()) {
             if (pos == 5) {
                 searchParams.setFirstFileFilter(true);
                 searchParams.setSecondFileFilter(false);
@@ -487,7 +487,7 @@ public abstract class SearchBaseFragment extends KDBaseFragment implements Searc
 
         // File search reuses the shared filter manager's params. Other kinds get new file params
         // holding just the keyword.
-        FileSearchParam fileParams = searchParams.isFileSearch() ? SearchFileFilterManager.getInstance().getParams() : new FileSearchParam(searchParams.getKeyWord());
+        FileSearchParam fileParams = searchParams.isSearchFiles() ? SearchFileFilterManager.getInstance().getParams() : new FileSearchParam(searchParams.getKeyWord());
         presenter.applyFileModel(fileParams);
     }
 
@@ -536,12 +536,12 @@ public abstract class SearchBaseFragment extends KDBaseFragment implements Searc
 
     protected void postTabEvent(int pPosition) {
         SearchVisibilityEvent eventPos = new SearchVisibilityEvent(pPosition);
-        EventBus.aXC().ad(eventPos);
+        EventBus.getDefault().post(eventPos);
     }
 
     protected void postKeywordEvent(String user, String keyword) {
         EditTextEvent editTextEvent = new EditTextEvent(user, keyword);
-        EventBus.aXC().ad(editTextEvent);
+        EventBus.getDefault().post(editTextEvent);
     }
 
     protected void clearView() {

@@ -29,7 +29,7 @@ public abstract class SearchResultList extends BaseAdapter {
         mContext = ct;
         searchParams = params;
         // A maxCount of zero or below means the list has no cap.
-        if (searchParams.getMaxCount() <= 0) {
+        if (searchParams.getLimit() <= 0) {
             isUnlimited = true;
         } else {
             isUnlimited = false;
@@ -100,19 +100,19 @@ public abstract class SearchResultList extends BaseAdapter {
             // SearchResult's natural order after the append. Any other kind keeps arrival order.
             dataList.addAll(items);
             if (searchParams != null) {
-                if (searchParams.isContactSearch()) {
+                if (searchParams.isSearchContacts()) {
                     Collections.sort(dataList);
-                } else if (searchParams.isGroupSearch()) {
+                } else if (searchParams.isSearchGroup()) {
                     Collections.sort(dataList);
                 } else if (searchParams.isTaskSearch()) {
                     Collections.sort(dataList);
-                } else if (searchParams.isMessageSearch()) {
+                } else if (searchParams.isSearchMessages()) {
                     Collections.sort(dataList);
                 } else if (searchParams.isScheduleSearch()) {
                     Collections.sort(dataList);
-                } else if (searchParams.isAppSearch()) {
+                } else if (searchParams.isSearchPortal()) {
                     Collections.sort(dataList);
-                } else if (searchParams.isFileSearch()) {
+                } else if (searchParams.isSearchFiles()) {
                     Collections.sort(dataList);
                 }
             }

@@ -5,7 +5,7 @@ import android.os.Bundle;
 import com.galvonex.search.SearchParam;
 import com.galvonex.search.SearchTask;
 import com.galvonex.search.base.SearchBaseFragment;
-import com.galvonex.search.home.event.ClearFlagEvent;
+import com.galvonex.search.home.event.SearchClearEvent;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -27,16 +27,16 @@ public class SearchContactFragment extends SearchBaseFragment {
         // Type 3 is contact search: people, external persons and cooperation contacts, no groups,
         // 10 per page and at most 10 in total.
         type = 3;
-        param =  new SearchParam();
-        param.setPageSize(10);
-        param.setMaxCount(10);
-        param.setSearchContact(true);
-        param.setSearchGroup(false);
-        param.setSearchExtPerson(true);
-        param.setSearchCooperation(true);
-        param.setFromType(fromType);
-        param.setExtraData(extraData);
-        searchTask = new SearchTask(this, param);
+        searchParams =  new SearchParam();
+        searchParams.setPageSize(10);
+        searchParams.setLimit(10);
+        searchParams.setSearchContacts(true);
+        searchParams.setSearchGroup(false);
+        searchParams.setSearchExtPerson(true);
+        searchParams.setSearchCooperation(true);
+        searchParams.setFromType(fromType);
+        searchParams.setExtraData(extraData);
+        searchTask = new SearchTask(this, searchParams);
         searchTask.start();
     }
 
@@ -53,9 +53,9 @@ public class SearchContactFragment extends SearchBaseFragment {
     protected void applyConfig() {
         super.applyConfig();
         if (param != null) {
-            param.setShowDepartment(true);
-            param.setShowJobTitle(true);
-            param.setShowCompany(true);
+            searchParams.setShowDepartment(true);
+            searchParams.setShowJobTitle(true);
+            searchParams.setShowCompany(true);
             if(search_bar!=null){
                 search_bar.setSearchParam(param);
                 if(mSearchView!=null){
@@ -78,7 +78,7 @@ public class SearchContactFragment extends SearchBaseFragment {
      * means startSearch has run.
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onClearFlagEvent(ClearFlagEvent event) {
+    public void onClearFlagEvent(SearchClearEvent event) {
         clearView();
         applyConfig();
         searchTask.reload();

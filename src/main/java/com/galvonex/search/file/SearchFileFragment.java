@@ -277,10 +277,10 @@ public class SearchFileFragment extends SearchBaseFragment implements View.OnCli
         maxRefreshCount = 2;
         searchParams = new SearchParam();
         searchParams.setPageSize(10);
-        searchParams.setMaxCount(10);
+        searchParams.setLimit(10);
         searchParams.setShowHeader(false);
         searchParams.setShowFooter(false);
-        searchParams.setFileSearch(true);
+        searchParams.setSearchFiles(true);
         searchParams.setAutoSearch(autoSearch);
         searchParams.setReloadOnResume(reloadOnResume);
         searchModel = new SearchTask(this, searchParams);

@@ -14,7 +14,7 @@ import com.melvenix.android.util.TrackUtils;
 import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.eas.eclite.ui.FilePreviewActivity;
 import com.galvonex.common.util.ContextUtils;
-import com.galvonex.im.chat.model.FileMessageWrapper;
+import com.galvonex.im.chat.entity.FileMessageWrapper;
 import com.galvonex.search.SearchParam;
 import com.galvonex.search.base.SearchResultList;
 

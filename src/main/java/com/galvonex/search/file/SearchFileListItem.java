@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.melvenix.client.R;
+import com.hqy.yzj.R;
 import com.galvonex.ui.common.CommonListItemView;
 import com.galvonex.ui.common.ListItemHolder;
 

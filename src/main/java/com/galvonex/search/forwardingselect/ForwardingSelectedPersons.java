@@ -15,8 +15,8 @@ import com.melvenix.android.ui.view.HorizontalListView;
 import com.melvenix.android.util.DensityUtils;
 import com.dornemex.eas.eclite.cache.Cache;
 import com.dornemex.eas.eclite.model.Person;
-import com.dornemex.eas.eclite.ui.utils.CursorUtils;
-import com.dornemex.eas.eclite.ui.utils.StringUtils2;
+import com.dornemex.eas.eclite.ui.util.CursorUtils;
+import com.melvenix.android.util.StringUtils2;
 import com.galvonex.search.SearchParam;
 
 import java.util.ArrayList;

@@ -1,10 +1,10 @@
 package com.galvonex.search.forwardingselect;
 
 import com.melvenix.android.util.UrlHelper;
-import com.dornemex.app.core.account.AppPrefs;
+import com.dornemex.store.prefs.AppPrefs;
 import com.dornemex.eas.eclite.model.CurrentUser;
 import com.galvonex.config.EnvConfig;
-import com.galvonex.networksdk.response.NetworkResponse2;
+import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.networksdk.request.BaseRequest;
 import com.galvonex.networksdk.exception.JsonParseException2;
 

@@ -470,7 +470,7 @@ public class SearchCommonActivity extends SwipeBackActivity implements SearchCon
                 if (searchParam.isNeedSubPersonCheck()) {
                     data.putExtra("intent_is_confirm_to_end", true);
                 } else {
-                    data = IntentHelper.buildForwardIntent(this, searchParam.getForwardData());
+                    data = IntentHelper.buildForwardIntent(this, searchParam.getIntent());
                 }
             }
             setResult(RESULT_OK, data);

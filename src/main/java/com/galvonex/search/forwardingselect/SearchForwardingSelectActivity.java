@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.hqy.yzj.R;
 import com.melvenix.android.domain.SearchResult;
 import com.melvenix.android.ui.SwipeBackActivity;
-import com.melvenix.android.ui.view.LoadMoreView;
+import com.melvenix.android.ui.view2.LoadMoreView;
 import com.melvenix.android.util.IntentHelper;
 import com.melvenix.android.util.SelectedPersonStore;
 import com.melvenix.android.util.TrackUtils;
@@ -33,7 +33,7 @@ import com.galvonex.search.SearchParam;
 import com.galvonex.search.SearchTask;
 import com.galvonex.search.base.SearchContract;
 import com.galvonex.search.file.FileSearchParam;
-import com.galvonex.search.home.homeevents.SearchTypeEvent;
+import com.galvonex.search.home.event.SearchTypeEvent;
 import com.galvonex.search.result2.SearchResultUtils;
 
 import java.util.ArrayList;
@@ -181,9 +181,9 @@ public class SearchForwardingSelectActivity extends SwipeBackActivity implements
         //恢复到全部搜索
         searchParam.setSearchPerson(true);
         searchParam.setSearchOrg(true);
-        searchParam.setSearchFile(true);
-        searchController.setSearchParam(searchParam);
-        resultAdapter.setSearchParam(searchParam);
+        searchParam.setSearchFiles(true);
+        searchController.setSearchModel(searchParam);
+        resultAdapter.setSearchParams(searchParam);
     }
 
 
@@ -323,7 +323,7 @@ public class SearchForwardingSelectActivity extends SwipeBackActivity implements
                 if (searchParam.isConfirmToEnd()) {
                     intent.putExtra("intent_is_confirm_to_end", true);
                 } else {
-                    intent = IntentHelper.buildForwardIntent(this, searchParam.getForwardData());
+                    intent = IntentHelper.buildForwardIntent(this, searchParam.getIntent());
                 }
             }
             setResult(RESULT_OK, intent);
@@ -388,24 +388,24 @@ public class SearchForwardingSelectActivity extends SwipeBackActivity implements
             case 0: {
                 searchParam.setSearchPerson(true);
                 searchParam.setSearchOrg(false);
-                searchParam.setSearchFile(false);
+                searchParam.setSearchFiles(false);
             }
             break;
             case 1: {
                 searchParam.setSearchPerson(false);
                 searchParam.setSearchOrg(true);
-                searchParam.setSearchFile(false);
+                searchParam.setSearchFiles(false);
             }
             break;
             case 3: {
                 searchParam.setSearchPerson(false);
                 searchParam.setSearchOrg(false);
-                searchParam.setSearchFile(true);
+                searchParam.setSearchFiles(true);
             }
             break;
         }
-        searchController.setSearchParam(searchParam);
-        resultAdapter.setSearchParam(searchParam);
+        searchController.setSearchModel(searchParam);
+        resultAdapter.setSearchParams(searchParam);
         FileSearchParam fileSearchParam = new FileSearchParam(searchParam.getFileSearchKey());
         searchController.searchFile(fileSearchParam);
     }

@@ -5,9 +5,9 @@ import android.os.Bundle;
 import com.melvenix.android.domain.SearchResult;
 import com.galvonex.search.SearchParam;
 import com.galvonex.search.SearchTask;
-import com.galvonex.search.all.cache.SearchCache;
+import com.galvonex.search.all.cache.SearchAllCache;
 import com.galvonex.search.base.SearchBaseFragment;
-import com.galvonex.search.home.event.ClearFlagEvent;
+import com.galvonex.search.home.event.SearchClearEvent;
 import com.galvonex.search.result2.SearchResultUtils;
 import com.galvonex.utils.Logger;
 
@@ -33,16 +33,16 @@ public class SearchGroupChatFragment extends SearchBaseFragment {
 	@Override
 	protected void initSearch() {
 		searchType = 2;
-		searchParam = new SearchParam();
-		searchParam.setPageSize(10);
-		searchParam.setLimit(10);
+		searchParams = new SearchParam();
+		searchParams.setPageSize(10);
+		searchParams.setLimit(10);
 
-		searchParam.setShowGroup(true);
-		searchParam.setShowPerson(false);
-		searchParam.setShowFile(true);
-		searchParam.setKeyword(keyword);
-		searchParam.setSource(sourceTag);
-		searchPresenter = new SearchTask(this, searchParam);
+		searchParams.setShowGroups(true);
+		searchParams.setShowContacts(false);
+		searchParams.setShowFiles(true);
+		searchParams.setKeyWord(keyword);
+		searchParams.setSource(sourceTag);
+		searchPresenter = new SearchTask(this, searchParams);
 		searchPresenter.start();
 	}
 
@@ -51,33 +51,33 @@ public class SearchGroupChatFragment extends SearchBaseFragment {
 		boolean result = false;
 		List<SearchResult> items = new ArrayList<SearchResult>();
 		// 3: group results, 4: message results
-		List<SearchResult> allCacheList = SearchCache.getInstance().getStore().getItems(3);
-		List<SearchResult> msgCacheList = SearchCache.getInstance().getStore().getItems(4);
+		List<SearchResult> allCacheList = SearchAllCache.getInstance().getResultCache().getPageList(3);
+		List<SearchResult> msgCacheList = SearchAllCache.getInstance().getResultCache().getPageList(4);
 		int selectIndex = 0;
 		if (allCacheList != null && allCacheList.size() > 0) {
 
-			if (SearchCache.getInstance().isLimited(3)) {
+			if (SearchAllCache.getInstance().hasMoreData(3)) {
 				allCacheList = SearchResultUtils.limitList(allCacheList, 10);
 			}
 
 			items.addAll(allCacheList);
-			SearchCache.getInstance().getStore().clearItems(3);
+			SearchAllCache.getInstance().getResultCache().removePage(3);
 			// The +1 skips past the group rows and one more row, so with 10 cached groups the list
 			// jumps to position 11.
 			selectIndex = allCacheList.size() + 1;
 		}
 
 		if (msgCacheList != null && msgCacheList.size() > 0) {
-			if (SearchCache.getInstance().isLimited(4)) {
+			if (SearchAllCache.getInstance().hasMoreData(4)) {
 				msgCacheList = SearchResultUtils.limitList(msgCacheList, 10);
 			}
 
 			items.addAll(msgCacheList);
-			SearchCache.getInstance().getStore().clearItems(4);
+			SearchAllCache.getInstance().getResultCache().removePage(4);
 		}
 
 		if (items.size() > 0) {
-			Logger.d("asos", "载入群聊页前置数据 ：" + items.size() + "条");
+			Logger.debug("asos", "载入群聊页前置数据 ：" + items.size() + "条");
 			// Sorting merges both lists by SearchResult's natural order, so the two lists need not
 			// arrive in any particular order.
 			Collections.sort(items);
@@ -86,9 +86,9 @@ public class SearchGroupChatFragment extends SearchBaseFragment {
 			updateList(0);
 			// Tab type 4 requests a jump to the message rows once; resetting it to -1 keeps later
 			// loads from jumping again.
-			if (SearchCache.getInstance().getTabType() == 4) {
+			if (SearchAllCache.getInstance().getCurrentType() == 4) {
 				mListView.setSelection(selectIndex);
-				SearchCache.getInstance().setTabType(-1);
+				SearchAllCache.getInstance().setCurrentType(-1);
 			}
 			searchPresenter.applyCache();
 			result = true;
@@ -100,13 +100,13 @@ public class SearchGroupChatFragment extends SearchBaseFragment {
 	@Override
 	protected void refreshSearchParam() {
 		super.refreshSearchParam();
-		if (searchParam != null) {
-			searchParam.setFromCache(true);
-			searchParam.setRefresh(true);
+		if (searchParams != null) {
+			searchParams.setFromCache(true);
+			searchParams.setRefresh(true);
 			if (presenter != null) {
-				presenter.setSearchParam(searchParam);
+				presenter.setSearchParam(searchParams);
 				if (resultAdapter != null)
-					resultAdapter.setSearchParam(searchParam);
+					resultAdapter.setSearchParam(searchParams);
 			}
 		}
 	}
@@ -120,7 +120,7 @@ public class SearchGroupChatFragment extends SearchBaseFragment {
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
-	public void onClearFlagEvent(ClearFlagEvent event) {
+	public void onClearFlagEvent(SearchClearEvent event) {
 		// Clear the view first, then rebuild the parameters, then reload, so the new results are
 		// not added onto stale rows.
 		clearView();

@@ -13,7 +13,7 @@ import com.hqy.yzj.R;
 import com.melvenix.android.domain.SearchResult;
 import com.melvenix.android.util.SelectedPersonStore;
 import com.melvenix.android.ui.SwipeBackActivity;
-import com.melvenix.android.ui.view.LoadMoreView;
+import com.melvenix.android.ui.view2.LoadMoreView;
 import com.galvonex.common.util.NetworkUtils;
 import com.galvonex.search.SearchParam;
 import com.galvonex.search.SearchResultAdapter;
@@ -78,8 +78,8 @@ public class SearchGroupChatRecordMoreActivity extends SwipeBackActivity
         // An empty group id searches by keyword alone; otherwise the four-argument form with two
         // empty strings and true is used.
         FileSearchParam param = TextUtils.isEmpty(searchParam.getGroupId()) ?
-                new FileSearchParam(searchParam.getKeyword()) :
-                new FileSearchParam(searchParam.getKeyword(), "", "", true);
+                new FileSearchParam(searchParam.getKeyWord()) :
+                new FileSearchParam(searchParam.getKeyWord(), "", "", true);
         presenter.load(param);
 
         loadMoreFooter.setState(LoadMoreView.LoadState.Loading);

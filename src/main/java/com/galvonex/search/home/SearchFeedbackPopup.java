@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.hqy.yzj.R;
 import com.melvenix.android.dailog.ListDialog;
 import com.melvenix.android.util.ImageSaveUtils;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.galvonex.common.util.QrCodeUtils;
 import com.galvonex.qrcode.QrCodeResult;
 import com.galvonex.scan.callback.QrcodeCallback;

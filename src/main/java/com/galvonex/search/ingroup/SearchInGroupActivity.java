@@ -37,7 +37,7 @@ import com.galvonex.search.home.event.SearchClearEvent;
 import com.galvonex.search.ingroup.chatrecord.SearchInGroupChatFragment;
 import com.galvonex.search.ingroup.data.GroupSearchManager;
 import com.galvonex.search.ingroup.file.SearchInGroupFileFragment;
-import com.galvonex.search.ingroup.GroupMember;
+import com.galvonex.search.ingroup.model.GroupMember;
 import com.galvonex.search.ingroup.SearchGroupResetEvent;
 import com.galvonex.search.result.TabItem;
 

@@ -59,7 +59,7 @@ public final class SearchNavigator {
         bundle.putString("PublicId", managerId);
         bundle.putString("GroupName", group.groupName);
         bundle.putSerializable("CurrentGroup", group);
-        RouteBuilder.of(context, "cloudhub://new/message").withExtras(bundle).go();
+        RouteBuilder.request(context, "cloudhub://new/message").setBundle(bundle).go();
     }
 
     /**
@@ -75,7 +75,7 @@ public final class SearchNavigator {
         bundle.putString("title", header.name);
         bundle.putString("defaultPhone", header.defaultPhone);
         // CLEAR_TOP reuses an existing chat page in the task instead of stacking a second one.
-        RouteBuilder.of(context, "cloudhub://chat/activity").setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).withExtras(bundle).go();
+        RouteBuilder.request(context, "cloudhub://chat/activity").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).setBundle(bundle).go();
         // The slide transition can only be overridden when the context is an Activity; other
         // contexts use the default animation.
         if (Activity.class.isInstance(context)) {
@@ -111,7 +111,7 @@ public final class SearchNavigator {
                 }
             }
         }
-        RouteBuilder.of(context, "cloudhub://chat/activity").setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).withExtras(bundle).go();
+        RouteBuilder.request(context, "cloudhub://chat/activity").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).setBundle(bundle).go();
         if (Activity.class.isInstance(context)) {
             ((Activity) context).overridePendingTransition(R.anim.left_to_right_in, R.anim.left_to_right_out);
         }
@@ -131,7 +131,7 @@ public final class SearchNavigator {
         Bundle bundle = new Bundle();
         bundle.putSerializable("header", header);
         bundle.putString("userId", header.id);
-        RouteBuilder.of(context, "cloudhub://person/detail").withExtras(bundle).go();
+        RouteBuilder.request(context, "cloudhub://person/detail").setBundle(bundle).go();
         if (Activity.class.isInstance(context)) {
             ((Activity) context).overridePendingTransition(R.anim.left_to_right_in, R.anim.left_to_right_out);
         }
@@ -153,7 +153,7 @@ public final class SearchNavigator {
         // messageNotParse is passed through under the key search_from_message.
         bundle.putBoolean("search_from_message", messageNotParse);
         bundle.putBoolean("search_from_colleague", isFromContact);
-        RouteBuilder.of(context, "cloudhub://search/main").withExtras(bundle).go();
+        RouteBuilder.request(context, "cloudhub://search/main").setBundle(bundle).go();
     }
 
     /**
@@ -177,7 +177,7 @@ public final class SearchNavigator {
                 }
                 e.onNext(paticipant.get(0));
             }
-        }).d(io.reactivex.g.a_2.aTw()).c(io.reactivex.a.b.a_2.aSM()).subscribe(new Consumer<Person>() {
+        }).subscribeOn(Schedulers.computation()).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Person>() {
             @Override
             public void accept(Person person) throws Exception {
                 handleSearchPerson(person);
@@ -217,7 +217,7 @@ public final class SearchNavigator {
             bundle.putString("msgId", msgId);//被打开消息id
         if (!TextUtils.isEmpty(msgSendTime))
             bundle.putString("msgSendTime", msgSendTime);//被打开消息发送时间
-        RouteBuilder.of(context, "cloudhub://chat/activity").setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).withExtras(bundle).go();
+        RouteBuilder.request(context, "cloudhub://chat/activity").addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP).setBundle(bundle).go();
         if (Activity.class.isInstance(context)) {
             ((Activity) context).overridePendingTransition(R.anim.left_to_right_in, R.anim.left_to_right_out);
         }
@@ -232,7 +232,7 @@ public final class SearchNavigator {
     public static void openPortalDetail(@NonNull Context context, PortalModel model) {
         Bundle bundle = new Bundle();
         bundle.putSerializable("portal", model);
-        RouteBuilder.of(context, "cloudhub://app/detail").withExtras(bundle).go();
+        RouteBuilder.request(context, "cloudhub://app/detail").setBundle(bundle).go();
         if (Activity.class.isInstance(context)) {
             ((Activity) context).overridePendingTransition(R.anim.left_to_right_in, R.anim.left_to_right_out);
         }
@@ -254,6 +254,6 @@ public final class SearchNavigator {
         if (!TextUtils.isEmpty(groupName))
             bundle.putString("name", groupName);//目标群的名称 - > 显示在hint内
         bundle.putBoolean("IS_FROM_CHAT_DOUBLE_ACTION", fromChatDoubleAction);
-        RouteBuilder.of(context, "cloudhub://search/ingroup").withExtras(bundle).go();
+        RouteBuilder.request(context, "cloudhub://search/ingroup").setBundle(bundle).go();
     }
 }

@@ -43,7 +43,7 @@ public class SearchOtherFragment extends SearchBaseFragment {
         searchParams.setShowHeader(true);
         searchParams.setShowFooter(false);
         searchParams.setPageSize(10);
-        searchParams.setMaxCount(10);
+        searchParams.setLimit(10);
         searchParams.setNetworkSearch(true);
 
         searchParams.setAutoSearch(autoSearch);
@@ -70,7 +70,7 @@ public class SearchOtherFragment extends SearchBaseFragment {
             // Example: 4 cached list-7 rows give bottom = 5, the row selected below when the
             // current type is 8.
             bottom = taskList.size() + 1;
-            SearchAllCache.getInstance().getResultCache().removeCacheList(7);
+            SearchAllCache.getInstance().getResultCache().removePage(7);
         }
         if (otherList != null && otherList.size() > 0) {
             //limit 10 items
@@ -80,7 +80,7 @@ public class SearchOtherFragment extends SearchBaseFragment {
             } else {
                 cacheLists.addAll(otherList);
             }
-            SearchAllCache.getInstance().getResultCache().removeCacheList(8);
+            SearchAllCache.getInstance().getResultCache().removePage(8);
         }
         if (cacheLists.size() > 0) {
             Logger.debug("asos", "载入其他页前置数据 ：" + cacheLists.size() + "条");

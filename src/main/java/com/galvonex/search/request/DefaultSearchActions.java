@@ -1,6 +1,6 @@
 package com.galvonex.search.request;
 
-import com.galvonex.networksdk.core.RequestManager;
+import com.galvonex.networksdk.transport.RequestManager;
 import com.galvonex.search.SearchParam;
 import com.galvonex.search.file.FileSearchParam;
 import com.galvonex.search.result.SearchParams;

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.melvenix.android.config.MelvenixApplication;
 import com.melvenix.android.dao.GroupCacheDao;
-import com.melvenix.android.domain.SearchInfo;
+import com.melvenix.android.domain.SearchResult;
 import com.dornemex.eas.eclite.cache.SearchCacheHelper;
 import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.eas.eclite.model.Person;
@@ -24,27 +24,27 @@ import java.util.List;
 
 public final class LocalSearchLoader {
     /**
-     * Work runs on the scheduler from Schedulers.aTw() and the callback is delivered on the
+     * Work runs on the scheduler from Schedulers.computation() and the callback is delivered on the
      * Android main thread, so callers may touch views directly.
      */
-    private static void subscribeResults(Observable<List<SearchInfo>> o, Consumer<List<SearchInfo>> callback) {
-        o.d(Schedulers.aTw())
-                .c(AndroidSchedulers.mainThread())
-                .b(callback);
+    private static void subscribeResults(Observable<List<SearchResult>> o, Consumer<List<SearchResult>> callback) {
+        o.subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(callback);
     }
 
     /**
      * Emits exactly one list, never null; an empty cache result yields an empty list rather than
      * no emission.
      */
-    public static void searchLocalPersons(final String keyword, final int limit, Consumer<List<SearchInfo>> callback) {
-        subscribeResults(Observable.b(new ObservableOnSubscribe<List<SearchInfo>>() {
+    public static void searchLocalPersons(final String keyword, final int limit, Consumer<List<SearchResult>> callback) {
+        subscribeResults(Observable.create(new ObservableOnSubscribe<List<SearchResult>>() {
             @Override
-            public void subscribe(ObservableEmitter<List<SearchInfo>> emitter) throws Exception {
-                List<SearchInfo> result = new ArrayList<>();
+            public void subscribe(ObservableEmitter<List<SearchResult>> emitter) throws Exception {
+                List<SearchResult> result = new ArrayList<>();
                 // The limit is passed through unchanged; searchGroups calls this with 0 when the
                 // network gives no group result.
-                List<SearchInfo> results = SearchCacheHelper.getInstance().search(keyword, true, true, false, true, true, false, limit);
+                List<SearchResult> results = SearchCacheHelper.getInstance().search(keyword, true, true, false, true, true, false, limit);
 
                 if (results != null && !results.isEmpty()) {
 
@@ -56,16 +56,16 @@ public final class LocalSearchLoader {
         }), callback);
     }
 
-    public static void searchLocalGroups(final String keyword, final int limit, Consumer<List<SearchInfo>> callback) {
-        subscribeResults(Observable.b(new ObservableOnSubscribe<List<SearchInfo>>() {
+    public static void searchLocalGroups(final String keyword, final int limit, Consumer<List<SearchResult>> callback) {
+        subscribeResults(Observable.create(new ObservableOnSubscribe<List<SearchResult>>() {
             @Override
-            public void subscribe(ObservableEmitter<List<SearchInfo>> emitter) throws Exception {
-                List<SearchInfo> result = new ArrayList<>();
+            public void subscribe(ObservableEmitter<List<SearchResult>> emitter) throws Exception {
+                List<SearchResult> result = new ArrayList<>();
                 GroupCacheDao groupCacheDao = new GroupCacheDao(MelvenixApplication.getContext(), 0, null);
                 // A positive limit asks for one extra row; a caller can treat receiving limit + 1
                 // items as "there is more". With limit 5 the query asks for 6. Zero or negative
                 // limits pass through as they are.
-                List<SearchInfo> results = groupCacheDao.searchPublicAccounts(keyword, limit > 0 ? limit + 1 : limit);
+                List<SearchResult> results = groupCacheDao.searchPublicAccounts(keyword, limit > 0 ? limit + 1 : limit);
 
                 if (results != null && !results.isEmpty()) {
 
@@ -78,10 +78,10 @@ public final class LocalSearchLoader {
     /**
      * Runs filterUnactivatedGroups off the main thread and delivers its list on the main thread.
      */
-    public static void searchUnactivatedGroups(final String keyword,final  Consumer<List<SearchInfo>> callback){
-        subscribeResults(Observable.b(new ObservableOnSubscribe<List<SearchInfo>>() {
+    public static void searchUnactivatedGroups(final String keyword,final  Consumer<List<SearchResult>> callback){
+        subscribeResults(Observable.create(new ObservableOnSubscribe<List<SearchResult>>() {
             @Override
-            public void subscribe(ObservableEmitter<List<SearchInfo>> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<List<SearchResult>> emitter) throws Exception {
                 emitter.onNext(filterUnactivatedGroups(keyword));
             }
         }), callback);
@@ -90,29 +90,29 @@ public final class LocalSearchLoader {
     /**
      * 搜索含有未激活成员的群组
      */
-    private static List<SearchInfo> filterUnactivatedGroups(String keyword){
+    private static List<SearchResult> filterUnactivatedGroups(String keyword){
         // Filled from inside the subscriber below, so it must be final and is returned only after
         // the synchronous chain finishes.
-        final List<SearchInfo> result = new ArrayList<>();
+        final List<SearchResult> result = new ArrayList<>();
         GroupCacheDao groupCacheDao = new GroupCacheDao(MelvenixApplication.getContext(), 0, null);
         // Keyword search over single groups with 0 and false as the other arguments; the result
         // may be null or empty.
-        List<SearchInfo> results = groupCacheDao.searchSingleGroups(keyword,0,false);
+        List<SearchResult> results = groupCacheDao.searchSingleGroups(keyword,0,false);
         if (results != null && !results.isEmpty()) {
             // This chain has no scheduler, so it runs synchronously on the calling thread and
             // result is complete when it returns.
-            Observable.b(results)
-                    .a(new Predicate<SearchInfo>() {
+            Observable.fromIterable(results)
+                    .filter(new Predicate<SearchResult>() {
                         @Override
-                        public boolean test(SearchInfo searchResult) throws Exception {
+                        public boolean test(SearchResult searchResult) throws Exception {
                             // Groups without a group or group id are dropped so loadPaticipant is
                             // never called with a missing id.
                             return searchResult.group != null && !TextUtils.isEmpty(searchResult.group.groupId);
                         }
                     })
-                    .a(new Function<SearchInfo, ObservableSource<SearchInfo>>() {
+                    .flatMap(new Function<SearchResult, ObservableSource<SearchResult>>() {
                         @Override
-                        public ObservableSource<SearchInfo> apply(SearchInfo searchResult) throws Exception {
+                        public ObservableSource<SearchResult> apply(SearchResult searchResult) throws Exception {
                             List<Person> paticipants = GroupCacheDao.loadPaticipant(searchResult.group.groupId);
                             if(!paticipants.isEmpty()){
                                 for(Person person : paticipants){
@@ -122,19 +122,19 @@ public final class LocalSearchLoader {
                                     if(!person.isAcitived() && !person.id.equals(CurrentUser.get().id)){
                                         // Stop at the first qualifying participant so each group
                                         // is emitted at most once.
-                                        return Observable.aN(searchResult);
+                                        return Observable.just(searchResult);
                                     }
                                 }
                             }
 
                             // Empty observable removes the group from the stream instead of
                             // emitting null.
-                            return Observable.aSJ();
+                            return Observable.empty();
                         }
                     })
-                    .b(new Consumer<SearchInfo>() {
+                    .subscribe(new Consumer<SearchResult>() {
                         @Override
-                        public void accept(SearchInfo searchResult) throws Exception {
+                        public void accept(SearchResult searchResult) throws Exception {
                             result.add(searchResult);
                         }
                     });

@@ -1,26 +1,25 @@
 package com.galvonex.search.request;
 
 import com.melvenix.android.dao.PersonDataHelper;
-import com.melvenix.android.domain.SearchInfo;
 import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.eas.eclite.model.Person;
 import com.dornemex.eas.eclite.model.PortalModel;
-import com.galvonex.networksdk.core.NetworkResponse2;
-import com.galvonex.networksdk.core.RequestManager;
+import com.galvonex.networksdk.transport.NetworkResponse2;
+import com.galvonex.networksdk.transport.RequestManager;
 import com.galvonex.networksdk.exception.NetworkException;
 import com.galvonex.networksdk.request.BaseRequest;
 import com.galvonex.search.contact.request.SearchContactWebRequest;
 import com.galvonex.search.contact.request.SearchCooperationPersonRequest;
 import com.galvonex.search.contact.request.SearchExtPersonsWebRequest;
 import com.galvonex.search.file.FileSearchParam;
-import com.galvonex.search.file.model.SearchFileInfo;
-import com.galvonex.search.file.request.FileSearchRequest;
-import com.galvonex.search.file.request.GroupFileListRequest;
-import com.galvonex.search.file.request.GroupFileSearchRequest;
+import com.galvonex.search.file.adapter.FilterAuthorItem;
+import com.galvonex.search.file.request.FileUploaderSearchRequest;
+import com.galvonex.search.file.request.SearchFileRequest;
+import com.galvonex.search.file.request.SearchYunFileRequest;
 import com.galvonex.search.groupchat.request.SearchChatRecordMoreRequest;
 import com.galvonex.search.groupchat.request.SearchChatRecordRequest;
 import com.galvonex.search.groupchat.request.SearchGroupRequest;
-import com.galvonex.search.other.request.SearchPortalRequest;
+import com.galvonex.search.other.data.request.AppSearchRequest;
 import com.galvonex.search.result.GroupSearchResult;
 import com.galvonex.search.result.PortalSearchResult;
 import com.galvonex.search.result.SearchParams;
@@ -41,10 +40,10 @@ import java.util.List;
 public final class SearchDispatcher {
     /**
      * Local person lookup: isExt picks external friends instead of colleagues. Always emits one
-     * SearchResult with localOnly set, then completes, on the Schedulers.aTw() scheduler.
+     * SearchResult with localOnly set, then completes, on the Schedulers.computation() scheduler.
      */
     private static Observable<SearchResult> buildPersonSource(final boolean isExt,final  String keyword){
-        return Observable.b(new ObservableOnSubscribe<SearchResult>() {
+        return Observable.create(new ObservableOnSubscribe<SearchResult>() {
             @Override
             public void subscribe(ObservableEmitter emitter) throws Exception {
                 List<Person> resultData;
@@ -79,7 +78,7 @@ public final class SearchDispatcher {
                 result.infoList = new ArrayList<>();
                 for (int i = 0; i < data.size(); i++) {
                     // Search type 0 marks internal persons and 1 external ones.
-                    SearchInfo info = wrapPerson(data.get(i),!isExt ? 0 : 1);
+                    com.melvenix.android.domain.SearchResult info = wrapPerson(data.get(i),!isExt ? 0 : 1);
                     if(info!=null) {
                         result.infoList.add(info);
                     }
@@ -91,7 +90,7 @@ public final class SearchDispatcher {
                 }
                 emitter.onComplete();
             }
-        }).d(Schedulers.aTw());
+        }).subscribeOn(Schedulers.computation());
     }
 
 
@@ -100,7 +99,7 @@ public final class SearchDispatcher {
      * 20 and page 3, size is 10 and begin is 20. Page 0 would give a negative begin.
      */
     private static long searchFileByType(final int searchType, int count, int page, final FileSearchParam fileParam, final SearchResultCallback callback){
-        FileSearchRequest fileRequest = new FileSearchRequest(new NetworkResponse2.RequestCallback<com.galvonex.search.result.SearchResult>() {
+        SearchYunFileRequest fileRequest = new SearchYunFileRequest(new NetworkResponse2.RequestCallback<com.galvonex.search.result.SearchResult>() {
             @Override
             protected void onFail(NetworkException errorMsg) {
                 callback.onError(searchType,errorMsg.getErrorMessage());
@@ -123,11 +122,11 @@ public final class SearchDispatcher {
         fileRequest.timeLimitType = fileParam.timeLimitType;
         fileRequest.sender = fileParam.senderId;
         fileRequest.from = fileParam.from;
-        return RequestManager.getInstance().enqueue(fileRequest);
+        return RequestManager.getInstance().executeAsync(fileRequest);
     }
 
     private static long searchPortals(final String keyword,final  int count, final int page, final int searchType, final SearchResultCallback callback){
-        SearchPortalRequest appRequest = new SearchPortalRequest(new NetworkResponse2.RequestCallback<PortalSearchResult>() {
+        AppSearchRequest appRequest = new AppSearchRequest(new NetworkResponse2.RequestCallback<PortalSearchResult>() {
             @Override
             protected void onFail(NetworkException errorMsg) {
                 // callback may be null here; every use is guarded.
@@ -139,16 +138,16 @@ public final class SearchDispatcher {
             @Override
             protected void onSuccess(PortalSearchResult portalResult) {
                 if(callback!=null){
-                    List<SearchInfo> results = new ArrayList<SearchInfo>();
+                    List<com.melvenix.android.domain.SearchResult> results = new ArrayList<com.melvenix.android.domain.SearchResult>();
                     // A missing list counts as a failure, but an empty list is a success with no
                     // items.
                     if(portalResult.getList()==null){
                         callback.onError(searchType,"");
                     }else {
                         if(!portalResult.list.isEmpty()){
-                            SearchInfo baseInfo = null;
+                            com.melvenix.android.domain.SearchResult baseInfo = null;
                             for(PortalModel portalModel:portalResult.getList()){
-                                baseInfo = new SearchInfo();
+                                baseInfo = new com.melvenix.android.domain.SearchResult();
                                 // Each item is tagged with type 8 so it matches the portal case in
                                 // searchByType.
                                 baseInfo.searchType = 8;
@@ -170,7 +169,7 @@ public final class SearchDispatcher {
         appRequest.key = keyword;
         appRequest.page = page;
 
-        return RequestManager.getInstance().enqueue(appRequest);
+        return RequestManager.getInstance().executeAsync(appRequest);
     }
 
     /**
@@ -187,11 +186,11 @@ public final class SearchDispatcher {
         return -1;
     }
 
-    private static SearchInfo wrapPerson(Person data,int type){
+    private static com.melvenix.android.domain.SearchResult wrapPerson(Person data,int type){
         if(data==null){
             return null;
         }
-        SearchInfo baseInfo = new SearchInfo();
+        com.melvenix.android.domain.SearchResult baseInfo = new com.melvenix.android.domain.SearchResult();
         baseInfo.person = data;
         baseInfo.searchType = type;
         return baseInfo;
@@ -245,9 +244,9 @@ public final class SearchDispatcher {
         searchReq.count = count;
         searchReq.page = page;
         searchReq.word = keyword;
-        RequestManager.getInstance().toObservable(searchReq)
-                .c(AndroidSchedulers.mainThread())
-                .b(new Consumer<NetworkResponse2<SearchResult>>() {
+        RequestManager.getInstance().executeObservable(searchReq)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<NetworkResponse2<SearchResult>>() {
                     @Override
                     public void accept(NetworkResponse2<SearchResult> response) throws Exception {
                         if(response.isSuccess()){
@@ -263,15 +262,14 @@ public final class SearchDispatcher {
     }
 
     /**
-     * Observable.a joins the web and local streams and emits each result as it arrives, so the
+     * Observable.merge joins the web and local streams and emits each result as it arrives, so the
      * callback may fire twice, once with localOnly true. A failed or empty web response emits
      * nothing and leaves only the local result.
      */
     private static void mergeAndDeliver(Observable<SearchResult> onWeb, Observable<SearchResult> onLocal, final String key, final int searchType, final SearchResultCallback callback){
-        Observable.a(onWeb,onLocal)
-                .aSK()
-                .b(AndroidSchedulers.mainThread())
-                .b(new Consumer<SearchResult>() {
+        Observable.merge(onWeb,onLocal)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<SearchResult>() {
                     @Override
                     public void accept(SearchResult result) throws Exception {
                         // The early return sits inside the callback check; with a null callback a
@@ -306,7 +304,7 @@ public final class SearchDispatcher {
 
     private static long searchGroupFiles(String groupId,final  FileSearchParam fileParam,int count,int page,final  int searchType,final  SearchResultCallback callback){
         long requestId = -1L;
-        GroupFileSearchRequest fileRequest = new GroupFileSearchRequest(new NetworkResponse2.RequestCallback<com.galvonex.search.result.SearchResult>(){
+        SearchFileRequest fileRequest = new SearchFileRequest(new NetworkResponse2.RequestCallback<com.galvonex.search.result.SearchResult>(){
             @Override
             protected void onSuccess(com.galvonex.search.result.SearchResult searchResult) {
                 if (searchResult != null) {
@@ -330,7 +328,7 @@ public final class SearchDispatcher {
         fileRequest.fileExt = fileParam.fileExt;
         fileRequest.count = count;
 
-        requestId = RequestManager.getInstance().enqueue(fileRequest);
+        requestId = RequestManager.getInstance().executeAsync(fileRequest);
         return requestId;
     }
 
@@ -355,7 +353,7 @@ public final class SearchDispatcher {
         moreSearch.page = page;
         moreSearch.groupId = groupId;
         moreSearch.count = count;
-        requestId = RequestManager.getInstance().enqueue(moreSearch);
+        requestId = RequestManager.getInstance().executeAsync(moreSearch);
         return requestId;
     }
 
@@ -364,14 +362,14 @@ public final class SearchDispatcher {
      * an error, so mergeAndDeliver still gets the local side.
      */
     private static Observable<SearchResult> toResultObservable(BaseRequest<com.galvonex.search.result.SearchResult> request){
-        return RequestManager.getInstance().toObservable(request)
-                .a(new Function<NetworkResponse2<com.galvonex.search.result.SearchResult>, ObservableSource<com.galvonex.search.result.SearchResult>>() {
+        return RequestManager.getInstance().executeObservable(request)
+                .flatMap(new Function<NetworkResponse2<com.galvonex.search.result.SearchResult>, ObservableSource<com.galvonex.search.result.SearchResult>>() {
                     @Override
                     public ObservableSource<com.galvonex.search.result.SearchResult> apply(NetworkResponse2<com.galvonex.search.result.SearchResult> searchResultNetworkResponse2) throws Exception {
                         if(searchResultNetworkResponse2.isSuccess()&&searchResultNetworkResponse2.getResult()!=null){
-                            return Observable.aN(searchResultNetworkResponse2.getResult());
+                            return Observable.just(searchResultNetworkResponse2.getResult());
                         }else {
-                            return Observable.aSJ();
+                            return Observable.empty();
                         }
 
                     }
@@ -399,9 +397,9 @@ public final class SearchDispatcher {
                 } else {
                     // With no group result, local persons are returned with a limit of 0 and
                     // flagged local with hasMore false.
-                    LocalSearchLoader.searchLocalPersons(keyword, 0, new Consumer<List<SearchInfo>>() {
+                    LocalSearchLoader.searchLocalPersons(keyword, 0, new Consumer<List<com.melvenix.android.domain.SearchResult>>() {
                         @Override
-                        public void accept(List<SearchInfo> searchResults) throws Exception {
+                        public void accept(List<com.melvenix.android.domain.SearchResult> searchResults) throws Exception {
                             callback.onResult(keyword,searchType,searchResults,false,true);
                         }
                     });
@@ -414,9 +412,9 @@ public final class SearchDispatcher {
             protected void onFail(NetworkException errorMsg) {
                 // Network failure falls back to the same local search, so the caller sees a local
                 // result instead of an error.
-                LocalSearchLoader.searchLocalPersons(keyword, 0, new Consumer<List<SearchInfo>>() {
+                LocalSearchLoader.searchLocalPersons(keyword, 0, new Consumer<List<com.melvenix.android.domain.SearchResult>>() {
                     @Override
-                    public void accept(List<SearchInfo> searchResults) throws Exception {
+                    public void accept(List<com.melvenix.android.domain.SearchResult> searchResults) throws Exception {
                         callback.onResult(keyword,searchType,searchResults,false,true);
                     }
                 });
@@ -430,17 +428,17 @@ public final class SearchDispatcher {
         searchRequest.put("criteria", keyword);
 
 
-        requestId = RequestManager.getInstance().enqueue(searchRequest);
+        requestId = RequestManager.getInstance().executeAsync(searchRequest);
         return requestId;
     }
 
-    public static void fetchGroupFiles(String groupId,int count,Consumer<NetworkResponse2<List<SearchFileInfo>>> callback){
-        GroupFileListRequest request = new GroupFileListRequest();
+    public static void fetchGroupFiles(String groupId,int count,Consumer<NetworkResponse2<List<FilterAuthorItem>>> callback){
+        FileUploaderSearchRequest request = new FileUploaderSearchRequest();
         request.count = count;
         request.groupId = groupId;
-        RequestManager.getInstance().toObservable(request)
-                .c(AndroidSchedulers.mainThread())
-                .b(callback);
+        RequestManager.getInstance().executeObservable(request)
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(callback);
 
     }
 
@@ -472,12 +470,12 @@ public final class SearchDispatcher {
         oRequest.keyword = keyword;
         oRequest.count = count;
         oRequest.page = page;
-        requestId = RequestManager.getInstance().enqueue(oRequest);
+        requestId = RequestManager.getInstance().executeAsync(oRequest);
         return requestId;
     }
 
     public interface SearchResultCallback{
-        void onResult(String key,int searchType,List<SearchInfo> infos,boolean hasMore,boolean isLocal);
+        void onResult(String key,int searchType,List<com.melvenix.android.domain.SearchResult> infos,boolean hasMore,boolean isLocal);
         void onError(int searchType,String errormsg);
     }
 }

@@ -1,6 +1,6 @@
 package com.galvonex.search.result;
 
-import com.melvenix.android.domain.SearchInfo;
+import com.melvenix.android.domain.SearchResult;
 import com.dornemex.eas.eclite.model.ChatGroup;
 
 import java.util.ArrayList;
@@ -13,14 +13,14 @@ public class GroupSearchResult {
 
     /**
      * Returns null rather than an empty list when list is null or empty. Otherwise each group is
-     * wrapped in a SearchInfo tagged with search type 3.
+     * wrapped in a SearchResult tagged with search type 3.
      */
-    public List<SearchInfo> toSearchInfos() {
-        List<SearchInfo> result = null;
+    public List<SearchResult> toSearchInfos() {
+        List<SearchResult> result = null;
         if (list != null && list.size() > 0) {
             result = new ArrayList<>();
             for (ChatGroup chatGroup : list) {
-                SearchInfo searchResult = new SearchInfo();
+                SearchResult searchResult = new SearchResult();
                 searchResult.searchType = 3;
                 searchResult.group = chatGroup;
                 result.add(searchResult);

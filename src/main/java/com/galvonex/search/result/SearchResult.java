@@ -7,7 +7,6 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.google.gson.annotations.SerializedName;
-import com.melvenix.android.domain.SearchInfo;
 import com.dornemex.eas.eclite.model.json.GsonHelper;
 
 import java.lang.reflect.Type;
@@ -22,7 +21,7 @@ public class SearchResult {
     public int count;
     public boolean hasMore;
     @SerializedName("list")
-    public List<SearchInfo> infoList = new ArrayList<>();
+    public List<com.melvenix.android.domain.SearchResult> infoList = new ArrayList<>();
 
     /**
      * Defaults to false. Nothing in this class sets it.
@@ -66,7 +65,7 @@ public class SearchResult {
                 result.hasMore = obj.get("hasMore").getAsBoolean();
             }
             // Reset here so infoList is never null on return, even when "list" is absent or null.
-            result.infoList = new ArrayList<SearchInfo>();
+            result.infoList = new ArrayList<com.melvenix.android.domain.SearchResult>();
             if (GsonHelper.isValueNotNull(obj, "list")
                     && !obj.get("list").isJsonNull()) {
                 JsonArray views = obj.get("list").getAsJsonArray();
@@ -76,7 +75,7 @@ public class SearchResult {
                 for (int i = 0; i < views.size(); i++) {
                     // Items that deserialize to null are dropped rather than added as empty
                     // entries.
-                    SearchInfo info = (SearchInfo) context.deserialize(views.get(i), SearchInfo.class);
+                    com.melvenix.android.domain.SearchResult info = (com.melvenix.android.domain.SearchResult) context.deserialize(views.get(i), com.melvenix.android.domain.SearchResult.class);
                     if (info != null) {
                         info.searchType = searchType;
                         result.infoList.add(info);

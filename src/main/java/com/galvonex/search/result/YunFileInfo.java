@@ -3,7 +3,7 @@ package com.galvonex.search.result;
 import android.text.TextUtils;
 
 import com.melvenix.android.domain.KdFile;
-import com.melvenix.android.domain.SearchInfo;
+import com.melvenix.android.domain.SearchResult;
 import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.eas.eclite.model.Message2;
 import com.dornemex.eas.eclite.model.Person;
@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 /**
  * Field names use the snake_case JSON keys directly. This class converts a cloud file into a
- * KdFile and a SearchInfo.
+ * KdFile and a SearchResult.
  */
 public class YunFileInfo implements Serializable {
 
@@ -168,8 +168,8 @@ public class YunFileInfo implements Serializable {
         return info;
     }
 
-    public SearchInfo transformToSearchInfo(){
-        SearchInfo searchResult = new SearchInfo();
+    public SearchResult transformToSearchInfo(){
+        SearchResult searchResult = new SearchResult();
         // Search type 6 marks a cloud file result.
         searchResult.searchType = 6;
         searchResult.yunFile = this;

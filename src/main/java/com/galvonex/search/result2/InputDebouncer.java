@@ -44,11 +44,11 @@ public class InputDebouncer implements TextWatcher {
     public void afterTextChanged(Editable s) {
         String text = s.toString();
         if (lastInputTime == 0) {
-            Logger.w(LOG_TAG, "首次触发输入");
+            Logger.warn(LOG_TAG, "首次触发输入");
             lastInputTime = System.currentTimeMillis();
             scheduleCallback(text, lastInputTime);
         } else {
-            Logger.w(LOG_TAG, "TextChanged 间隔 = " + (System.currentTimeMillis() - lastInputTime));
+            Logger.warn(LOG_TAG, "TextChanged 间隔 = " + (System.currentTimeMillis() - lastInputTime));
             lastInputTime = System.currentTimeMillis();
             scheduleCallback(text, lastInputTime);
         }
@@ -61,7 +61,7 @@ public class InputDebouncer implements TextWatcher {
                 if (inputTime == lastInputTime) {
                     // Resetting to 0 marks the next keystroke as the first of a new burst.
                     lastInputTime = 0;
-                    Logger.w(LOG_TAG, "终结输入触发");
+                    Logger.warn(LOG_TAG, "终结输入触发");
                     if (listener != null) {
                         listener.onInputSettled(s);
                     }

@@ -32,13 +32,13 @@ public class SearchResultDeserializer implements JsonDeserializer<Object> {
      */
     public SearchResult deserializeSearchResult(JsonElement json, Type type, JsonDeserializationContext context) throws JsonParseException {
         SearchResult searchJoin = new SearchResult();
-        JsonObject jsonObject = json.kw();
+        JsonObject jsonObject = json.getAsJsonObject();
         if (GsonHelper.isValueNotNull(jsonObject, "group")) {
-            ChatGroup group = context.deserialize(jsonObject.aD("group"), ChatGroup.class);
+            ChatGroup group = context.deserialize(jsonObject.get("group"), ChatGroup.class);
             searchJoin.group = group;
         }
         if (GsonHelper.isValueNotNull(jsonObject, "message")) {
-            Message2 msg = context.deserialize(jsonObject.aD("message"), Message2.class);
+            Message2 msg = context.deserialize(jsonObject.get("message"), Message2.class);
             searchJoin.message = msg;
             // For message types 8 and 15 the sender is looked up by wb id in the local cache; a
             // cache miss leaves person unset.
@@ -50,25 +50,25 @@ public class SearchResultDeserializer implements JsonDeserializer<Object> {
         }
         if (GsonHelper.isValueNotNull(jsonObject, "highlight")) {
             searchJoin.highlight = new ArrayList<>();
-            JsonArray array = jsonObject.aD("highlight").kx();
+            JsonArray array = jsonObject.get("highlight").getAsJsonArray();
             for (int i = 0; i < array.size(); i++) {
-                String item = array.aH(i).kr();
+                String item = array.get(i).getAsString();
                 searchJoin.highlight.add(item);
             }
         }
         if (GsonHelper.isValueNotNull(jsonObject, "messageNumFound")) {
-            searchJoin.messageNumFound = jsonObject.aD("messageNumFound").getAsInt();
+            searchJoin.messageNumFound = jsonObject.get("messageNumFound").getAsInt();
         }
         if (GsonHelper.isValueNotNull(jsonObject, "hasMore")) {
-            searchJoin.hasMore = jsonObject.aD("hasMore").getAsBoolean();
+            searchJoin.hasMore = jsonObject.get("hasMore").getAsBoolean();
         }
         if (GsonHelper.isValueNotNull(jsonObject, "messageList")) {
-            JsonArray array = jsonObject.aD("messageList").kx();
+            JsonArray array = jsonObject.get("messageList").getAsJsonArray();
             // An empty messageList leaves messageList null instead of an empty list.
-            if (!array.kv()) {
+            if (!array.isJsonNull()) {
                 searchJoin.messageList = new ArrayList<>();
                 for (int i = 0; i < array.size(); i++) {
-                    SearchHit item = context.deserialize(array.aH(i), SearchHit.class);
+                    SearchHit item = context.deserialize(array.get(i), SearchHit.class);
                     // Null hits are dropped so the list contains only parsed entries.
                     if (item != null)
                         searchJoin.messageList.add(item);
@@ -92,9 +92,9 @@ public class SearchResultDeserializer implements JsonDeserializer<Object> {
          */
         public SearchHit deserializeMessage(JsonElement json, Type type, JsonDeserializationContext context) throws JsonParseException {
             SearchHit searchHit = new SearchHit();
-            JsonObject jsonObject = json.kw();
+            JsonObject jsonObject = json.getAsJsonObject();
             if (GsonHelper.isValueNotNull(jsonObject, "message")) {
-                Message2 msg = context.deserialize(jsonObject.aD("message"), Message2.class);
+                Message2 msg = context.deserialize(jsonObject.get("message"), Message2.class);
                 searchHit.message = msg;
                 if (msg != null && (msg.msgType == 8 || msg.msgType == 15)) {
                     Person person = Cache.getPersonByWbId(msg.fromUserId);
@@ -104,9 +104,9 @@ public class SearchResultDeserializer implements JsonDeserializer<Object> {
             }
             if (GsonHelper.isValueNotNull(jsonObject, "highlight")) {
                 searchHit.highlight = new ArrayList<>();
-                JsonArray array = jsonObject.aD("highlight").kx();
+                JsonArray array = jsonObject.get("highlight").getAsJsonArray();
                 for (int i = 0; i < array.size(); i++) {
-                    String item = array.aH(i).kr();
+                    String item = array.get(i).getAsString();
                     searchHit.highlight.add(item);
                 }
             }

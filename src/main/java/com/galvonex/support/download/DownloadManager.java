@@ -3,7 +3,7 @@ package com.galvonex.support.download;
 import com.download.task.DownloadConfig;
 import com.download.task.DownloadListener2;
 import com.download.task.DownloadTask;
-import com.download.core.worker.DownloadWorker;
+import com.download.lib.core.FingerprintCallback;
 
 import java.util.HashMap;
 
@@ -13,7 +13,7 @@ import java.util.HashMap;
 public class DownloadManager {
     private static volatile DownloadManager instance = null;
     private HashMap<String, DownloadTask> tasks = new HashMap<>();
-    private DownloadWorker downloadEngine;
+    private FingerprintCallback downloadEngine;
 
     private DownloadManager() {
 

@@ -6,7 +6,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.bumptech.glide.f.a.c;
+import com.bumptech.glide.request.animation.GlideAnimation;
 import com.hqy.yzj.R;
 import com.melvenix.android.image.ImageLoader;
 import com.melvenix.android.ui.SwipeBackActivity;
@@ -77,7 +77,7 @@ public class CardPicCheckActivity extends SwipeBackActivity {
             }
 
             @Override
-            public void onResourceReady(Bitmap resource, c<? super Bitmap> animation) {
+            public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> animation) {
                 LoadingDialogHelper.getInstance().dismissDialog();
                 // Kept so the rotate button can build rotated copies from it.
                 bitmap = resource;

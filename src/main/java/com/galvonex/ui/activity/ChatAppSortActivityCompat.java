@@ -18,7 +18,7 @@ import com.galvonex.domain.GroupAppInfo;
 import com.galvonex.ui.adapter.AppSortAdapter;
 import com.galvonex.ui.contract.GroupChatContract;
 import com.galvonex.ui.presenter.ChatAppSortPresenter;
-import com.galvonex.utils.helper.ItemTouchCallback;
+import com.melvenix.android.ui.adapter.ItemTouchCallback;
 
 import java.util.List;
 

@@ -10,7 +10,7 @@ import android.view.View;
 import com.hqy.yzj.R;
 import com.melvenix.android.util.ActivityUtils;
 import com.melvenix.android.ui.SwipeBackActivity;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.galvonex.networksdk.exception.NetworkException;
 import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.networksdk.transport.RequestManager;

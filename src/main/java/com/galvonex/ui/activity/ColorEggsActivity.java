@@ -40,7 +40,7 @@ public class ColorEggsActivity extends SwipeBackActivity {
     private void initSettingItems() {
         //推送消息设置
         ModuleItem pushModule = new ModuleItem();
-        pushModule.viewType = ViewHolderFactory.ViewType.SETTING_ITEM;
+        pushModule.viewType = ViewHolderFactory.ViewTypes.SIMPLE_SETTING;
         // Rows that open a screen or run an action carry a null value. Toggle rows carry the
         // stored Boolean read at build time.
         pushModule.data = new SettingItem<>(R.string.about_findbugs_tv_pushsetting_text, null,
@@ -49,13 +49,13 @@ public class ColorEggsActivity extends SwipeBackActivity {
 
         //流量消耗详情
         ModuleItem flowModule = new ModuleItem();
-        flowModule.viewType = ViewHolderFactory.ViewType.SETTING_ITEM;
+        flowModule.viewType = ViewHolderFactory.ViewTypes.SIMPLE_SETTING;
         flowModule.data = new SettingItem<>(R.string.about_findbugs_tv_mobilebytes_text, null, clickListener);
         items.add(flowModule);
 
         //X5webview加载
         ModuleItem x5Module = new ModuleItem();
-        x5Module.viewType = ViewHolderFactory.ViewType.SETTING_ITEM;
+        x5Module.viewType = ViewHolderFactory.ViewTypes.SIMPLE_SETTING;
         // The row shows TeamSettings.canUseFeature(). The click handler writes through
         // AppSettings.setX5Enable.
         x5Module.data = new SettingItem<>(R.string.about_findbugs_jsbridge_test_x5_text, TeamSettings.canUseFeature(),
@@ -64,35 +64,35 @@ public class ColorEggsActivity extends SwipeBackActivity {
 
         //远程webview开关
         ModuleItem remoteWebviewModule = new ModuleItem();
-        remoteWebviewModule.viewType = ViewHolderFactory.ViewType.SETTING_ITEM;
+        remoteWebviewModule.viewType = ViewHolderFactory.ViewTypes.SIMPLE_SETTING;
         remoteWebviewModule.data =new SettingItem<>(R.string.about_findbugs_remote_webview, AppSettings.isRemoteWebViewEnable(),
                 clickListener);
         items.add(remoteWebviewModule);
 
         //webview远程调试
         ModuleItem debugModule = new ModuleItem();
-        debugModule.viewType = ViewHolderFactory.ViewType.SETTING_ITEM;
+        debugModule.viewType = ViewHolderFactory.ViewTypes.SIMPLE_SETTING;
         debugModule.data = new SettingItem<>(R.string.webview_remote_debug_mode ,TeamSettings.isWebViewRemoteDebug(),
                 clickListener);
         items.add(debugModule);
 
         //webview开启缓存
         ModuleItem cacheModule = new ModuleItem();
-        cacheModule.viewType = ViewHolderFactory.ViewType.SETTING_ITEM;
+        cacheModule.viewType = ViewHolderFactory.ViewTypes.SIMPLE_SETTING;
         cacheModule.data = new SettingItem<>(R.string.webview_image_cache_mode,TeamSettings.isWebViewImageCache(),
                 clickListener);
         items.add(cacheModule);
 
         //hybrid
         ModuleItem hybrid = new ModuleItem();
-        hybrid.viewType = ViewHolderFactory.ViewType.SETTING_ITEM;
+        hybrid.viewType = ViewHolderFactory.ViewTypes.SIMPLE_SETTING;
         hybrid.data = new SettingItem<>(R.string.hybrid_setting,null,
                 clickListener);
         items.add(hybrid);
 
         //V3接口开关
         ModuleItem V3 = new ModuleItem();
-        V3.viewType = ViewHolderFactory.ViewType.SETTING_ITEM;
+        V3.viewType = ViewHolderFactory.ViewTypes.SIMPLE_SETTING;
         // The key "group_list_v3" and its default of true must match the reads and writes in the
         // click handler. Otherwise the row and the toggle disagree.
         V3.data = new SettingItem<>(R.string.grouplist_v3,AppSettings.getBoolean("group_list_v3",true),
@@ -101,7 +101,7 @@ public class ColorEggsActivity extends SwipeBackActivity {
 
         //xlog上传
         ModuleItem xlog = new ModuleItem();
-        xlog.viewType = ViewHolderFactory.ViewType.SETTING_ITEM;
+        xlog.viewType = ViewHolderFactory.ViewTypes.SIMPLE_SETTING;
         xlog.data = new SettingItem<>(R.string.xlog_upload_open,null,
                 clickListener);
         items.add(xlog);

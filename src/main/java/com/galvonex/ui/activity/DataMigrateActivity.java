@@ -160,24 +160,24 @@ public class DataMigrateActivity extends KDBaseActivity {
             // it is present, no upgrade is attempted and the flag keeps its current value.
             boolean hasColumn = DbUpgrader.columnExists(CipherDatabase.getInstance().getSqlDatabase(), "PersonCacheItem", "sortLetter");
             if (!hasColumn) {
-                Logger.i(TAG, "加密库人员表数据库版本少于2，需要升级数据表");
+                Logger.info(TAG, "加密库人员表数据库版本少于2，需要升级数据表");
                 CipherDatabase.getInstance().getSqlDatabase().beginTransaction();
                 // The flag takes the upgrader's own result. Version range 1 to 4 applies to this
                 // database, and the external one uses 147 to 155 with the last argument true.
                 encryptedDbUpgraded = encryptedDbUpgrader.upgrade(CipherDatabase.getInstance().getSqlDatabase(), 1, 4, false);
-                Logger.i(TAG, "加密库人员表数据库升级数据表字段成功");
+                Logger.info(TAG, "加密库人员表数据库升级数据表字段成功");
                 // SQLite refuses to create a unique index when duplicate personId values exist,
                 // and the exception goes to the catch below.
                 CipherDatabase.getInstance().getSqlDatabase().execSQL("CREATE UNIQUE INDEX if not exists PersonCacheItem_PID ON PersonCacheItem(personId);");
-                Logger.i(TAG, "加密库人员表数据库升级数据表创建索引成功");
+                Logger.info(TAG, "加密库人员表数据库升级数据表创建索引成功");
                 CipherDatabase.getInstance().getSqlDatabase().setTransactionSuccessful();
                 CipherDatabase.getInstance().getSqlDatabase().endTransaction();
-                Logger.i(TAG, "加密库人员表数据库升级数据表字段成功");
+                Logger.info(TAG, "加密库人员表数据库升级数据表字段成功");
             } else {
-                Logger.i(TAG, "加密库人员表数据库有sortLetter值，不需要升级数据表");
+                Logger.info(TAG, "加密库人员表数据库有sortLetter值，不需要升级数据表");
             }
         } catch (Exception ex) {
-            Logger.i(TAG, "加密库人员表数据库升级失败" + ex.getMessage());
+            Logger.info(TAG, "加密库人员表数据库升级失败" + ex.getMessage());
             // Leftover working tables are removed so that a later attempt does not find partial
             // data.
             CipherDatabase.getInstance().getSqlDatabase().execSQL("DROP TABLE IF EXISTS PersonCacheItem_tmp");
@@ -188,23 +188,23 @@ public class DataMigrateActivity extends KDBaseActivity {
 
     private void upgradeExternalDb() {
         try {
-            Logger.i(TAG, "开始升级外部库人员表数据");
+            Logger.info(TAG, "开始升级外部库人员表数据");
             externalDbUpgrader = new DbUpgrader();
             boolean hasColumn = DbUpgrader.columnExists(MelvenixDbManager.getHelper().getWritableDatabase(), "PersonCacheItem", "sortLetter");
             if (!hasColumn) {
-                Logger.i(TAG, "外部库人员表数据没有sortLetter 字段，开始升级");
+                Logger.info(TAG, "外部库人员表数据没有sortLetter 字段，开始升级");
                 MelvenixDbManager.getHelper().getWritableDatabase().beginTransaction();
                 externalDbUpgraded = externalDbUpgrader.upgrade(MelvenixDbManager.getHelper().getWritableDatabase(), 147, 155, true);
-                Logger.i(TAG, "外部库人员表数据库升级数据表字段成功");
+                Logger.info(TAG, "外部库人员表数据库升级数据表字段成功");
                 MelvenixDbManager.getHelper().getWritableDatabase().execSQL("CREATE UNIQUE INDEX if not exists PersonCacheItem_PID ON PersonCacheItem(personId);");
-                Logger.i(TAG, "外部库人员表数据库升级数据表创建索引成功");
+                Logger.info(TAG, "外部库人员表数据库升级数据表创建索引成功");
                 MelvenixDbManager.getHelper().getWritableDatabase().setTransactionSuccessful();
                 MelvenixDbManager.getHelper().getWritableDatabase().endTransaction();
             } else {
-                Logger.i(TAG, "外部库人员表数据sortLetter 字段，不用升级");
+                Logger.info(TAG, "外部库人员表数据sortLetter 字段，不用升级");
             }
         } catch (Exception e) {
-            Logger.i(TAG, "外部库人员表数据库升级失败" + e.getMessage());
+            Logger.info(TAG, "外部库人员表数据库升级失败" + e.getMessage());
             MelvenixDbManager.getHelper().getWritableDatabase().execSQL("DROP TABLE IF EXISTS PersonCacheItem_tmp");
             MelvenixDbManager.getHelper().getWritableDatabase().execSQL("DROP TABLE IF EXISTS PersonSortLetterCacheItem");
             externalDbUpgraded = false;
@@ -241,9 +241,9 @@ public class DataMigrateActivity extends KDBaseActivity {
     private void onUpgradeFinished() {
         boolean result = encryptedDbUpgraded && externalDbUpgraded;
         if (result) {
-            Logger.i(TAG, "数据库升级成功");
+            Logger.info(TAG, "数据库升级成功");
         } else {
-            Logger.i(TAG, "数据库升级失败，退出登录");
+            Logger.info(TAG, "数据库升级失败，退出登录");
         }
 
         // A failed upgrade logs the user out but still continues to the next screen.

@@ -26,7 +26,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 
-import me.leolin.shortcutbadger.c;
+import me.leolin.shortcutbadger.ShortcutBadger;
 
 public class DebugActivity_yimin extends SwipeBackActivity {
     /**
@@ -135,7 +135,7 @@ public class DebugActivity_yimin extends SwipeBackActivity {
 
     public void onClickTopButton2(View view) {
         // A separate counter is incremented on each tap and passed as the value.
-        c.x(this, ++foo);
+        ShortcutBadger.applyCount(this, ++foo);
     }
 
     public void onClickX(View v) {

@@ -21,7 +21,7 @@ import com.melvenix.android.util.LoadingDialogHelper;
 import com.melvenix.android.util.ToastUtils;
 import com.dornemex.eas.eclite.support.dialog.DialogUtils;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.galvonex.domain.AppClassify;
 import com.galvonex.im.group.classify.cache.ClassifyTypeDao;
 import com.galvonex.im.group.filter.model.FilterBase;
@@ -37,8 +37,8 @@ import com.galvonex.request.SetGroupClassifyRequest;
 import com.galvonex.ui.adapter.ContactGroupAdapter;
 import com.galvonex.utils.RxUtils;
 
-import io.reactivex.j;
-import io.reactivex.k;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.functions.Consumer;
 
 import java.lang.ref.WeakReference;
@@ -101,9 +101,9 @@ public class GroupClassifyActivity extends SwipeBackActivity {
     private void loadClassifies() {
         groupId = getIntent().getStringExtra("tag_groupid");
         currentClassify = (AppClassify) getIntent().getSerializableExtra("tag_classify");
-        RxUtils.subscribe(new k<AppClassify>() {
+        RxUtils.subscribe(new ObservableOnSubscribe<AppClassify>() {
             @Override
-            public void subscribe(j<AppClassify> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<AppClassify> emitter) throws Exception {
                 Message msg = new Message();
                 msg.what = 900;
                 handler.sendMessage(msg);

@@ -145,7 +145,7 @@ public class SearchLocationActivityV2 extends SwipeBackActivity implements BaseE
                             isFirstPage = false;
                             doSearch();
                         } else {
-                            resultAdapter.onLoadResult(0, locations);
+                            resultAdapter.onPageLoaded(0, locations);
                         }
                     } else {
                         if (!isFullMap && isFirstPage) {
@@ -171,7 +171,7 @@ public class SearchLocationActivityV2 extends SwipeBackActivity implements BaseE
             @Override
             public void onResult(boolean success, List<KDLocation> locations) {
                 if (success) {
-                    resultAdapter.onLoadResult(1, locations);
+                    resultAdapter.onPageLoaded(1, locations);
                 } else {
                     resultAdapter.showLoadError();
                 }
@@ -217,7 +217,7 @@ public class SearchLocationActivityV2 extends SwipeBackActivity implements BaseE
         resultAdapter.setPageSize(20);
         resultRecycler.setLayoutManager(new LinearLayoutManager(this));
         resultRecycler.setHasFixedSize(true);
-        resultRecycler.addOnScrollListener(resultAdapter.createLoadMoreScrollListener(this));
+        resultRecycler.addOnScrollListener(resultAdapter.getScroller(this));
         resultRecycler.setAdapter(resultAdapter);
         resultRecycler.addOnScrollListener(new RecyclerView.OnScrollListener() {
             @Override
@@ -309,18 +309,18 @@ public class SearchLocationActivityV2 extends SwipeBackActivity implements BaseE
 
     class ResultAdapter extends BaseRecyclerAdapter<KDLocation> {
         @Override
-        public int getItemType(int position) {
+        public int getDataViewType(int position) {
             return 0;
         }
 
         @Override
-        public RecyclerView.ViewHolder createItemViewHolder(ViewGroup parent, int viewType) {
+        public RecyclerView.ViewHolder createDataViewHolder(ViewGroup parent, int viewType) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.select_location_item, parent, false);
             return new ResultViewHolder(view);
         }
 
         @Override
-        public void bindItemViewHolder(RecyclerView.ViewHolder holder, int position) {
+        public void bindItem(RecyclerView.ViewHolder holder, int position) {
             ((ResultViewHolder) holder).bind(position);
         }
 

@@ -38,7 +38,7 @@ import com.dornemex.eas.eclite.support.dialog.DialogHelper;
 import com.dornemex.eas.eclite.support.net.BaseResponse;
 import com.dornemex.eas.eclite.support.net.NetRequestHelper;
 import com.dornemex.eas.eclite.ui.callback.ResultCallback;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.galvonex.networksdk.exception.NetworkException;
 import com.galvonex.networksdk.transport.NetworkClient;
 import com.galvonex.networksdk.transport.NetworkResponse2;

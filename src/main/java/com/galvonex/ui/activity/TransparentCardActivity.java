@@ -15,7 +15,7 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.RelativeLayout;
 
-import com.bumptech.glide.f.a.c;
+import com.bumptech.glide.request.animation.GlideAnimation;
 import com.hqy.yzj.R;
 import com.melvenix.android.image.ImageLoader;
 import com.melvenix.android.util.LoadingDialogHelper;
@@ -94,7 +94,7 @@ public class TransparentCardActivity extends Activity implements View.OnClickLis
         ImageLoader.loadBitmapWithProgress(TransparentCardActivity.this,
                 ImageLoader.buildFileUrl(imageId, "original"), R.drawable.no_photo, new ImageLoader.BitmapLoadCallback() {
                     @Override
-                    public void onResourceReady(Bitmap resource, c<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                         LoadingDialogHelper.getInstance().dismissDialog();
                         cardImage.setImageBitmap(resource);
                         cardImage.setVisibility(View.VISIBLE);
@@ -134,7 +134,7 @@ public class TransparentCardActivity extends Activity implements View.OnClickLis
         ImageLoader.loadBitmapWithProgress(TransparentCardActivity.this,
                 ImageLoader.buildFileUrl(imageId, "original"), R.drawable.no_photo, new ImageLoader.BitmapLoadCallback() {
                     @Override
-                    public void onResourceReady(Bitmap resource, c<? super Bitmap> transition) {
+                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> transition) {
                         // Turns 90 degrees clockwise by default and 270 when the rotation is
                         // ROTATION_90, so the image follows the way the device is held.
                         int degrees = 90;

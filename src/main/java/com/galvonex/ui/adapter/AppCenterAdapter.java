@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.hqy.yzj.R;
-import com.galvonex.ui.adapter.appcenter.AppCenterViewHolder;
+import com.galvonex.ui.appcenter.AppCenterViewHolder;
 
 /**
  * Adapter for app center rows, each inflated from app_center_normal_list_item.

@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.hqy.yzj.R;
 import com.melvenix.android.image.ImageLoader;
 import com.dornemex.eas.eclite.model.Person;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 
 import java.util.List;
 

@@ -21,7 +21,7 @@ import com.melvenix.android.util.DateFormats;
 import com.melvenix.android.util.EmojiHelper;
 import com.dornemex.eas.eclite.model.Message2;
 import com.dornemex.eas.eclite.model.Person;
-import com.dornemex.eas.eclite.ui.utils.StringUtils;
+import com.dornemex.eas.eclite.ui.util.StringUtils;
 
 import java.util.List;
 

@@ -11,6 +11,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.hqy.yzj.R;
+import com.galvonex.ui.filelist.adapter.AppCenterTagHolder;
 import com.melvenix.android.config.MelvenixApplication;
 import com.melvenix.android.prefs.TeamSettings;
 import com.melvenix.android.image.ImageLoader;
@@ -27,7 +28,7 @@ import com.dornemex.xuntong.lightapp.runtime.LightAppLauncher;
  * Holder for one app center list row. The bind methods set both the visibility and the content of
  * each view they toggle, because a recycled row keeps whatever the previous item left.
  */
-public class AppCenterViewHolder extends RecyclerView.ViewHolder {
+public class AppCenterViewHolder extends AppCenterTagHolder {
     public TextView typeText;
     public TextView addText;   // 添加按钮
     public TextView deleteText;
@@ -61,6 +62,7 @@ public class AppCenterViewHolder extends RecyclerView.ViewHolder {
         this.detailText = itemView.findViewById(R.id.app_center_list_item_tv_detail);
 
         this.labelLayout = itemView.findViewById(R.id.app_center_list_item_label);
+        this.tagLayout = labelLayout;
 
         this.deleteText = itemView.findViewById(R.id.app_center_list_item_tv_del);
 

@@ -13,7 +13,7 @@ import com.hqy.yzj.R;
  * Holder for the APP_CENTER layout; the casts assume the view types declared there, and a mismatch
  * throws ClassCastException.
  */
-public class AppCenterHolder extends ListItemHolder {
+public class AppCenterHolder extends HighlightTagHolder {
 
     public ImageView logoView;
     public TextView nameView;
@@ -43,6 +43,7 @@ public class AppCenterHolder extends ListItemHolder {
                 .findViewById(R.id.app_center_list_item_tv_name);
         labelLayout = (LinearLayout) view
                 .findViewById(R.id.app_center_list_item_label);
+        tagLayout = labelLayout;
         deleteText = (TextView) view
                 .findViewById(R.id.app_center_list_item_tv_del);
         addText = (TextView) view

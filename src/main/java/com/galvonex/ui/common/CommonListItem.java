@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.RelativeLayout;
 
-import com.melvenix.client.R;
+import com.hqy.yzj.R;
 
 /**
  * Inflates one of five item layouts into itself, chosen by the styleable type attribute, and wraps

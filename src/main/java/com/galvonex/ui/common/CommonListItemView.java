@@ -18,7 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.hqy.yzj.R;
 import com.melvenix.android.config.MelvenixApplication;
 import com.melvenix.android.config.ServerConfig;
@@ -347,7 +347,7 @@ public class CommonListItemView extends ListItemHolder {
             // Attributes below are read by index into the CommonListItem styleable array. The
             // indices follow the declaration order there, so reordering the declared attributes
             // shifts every one of them.
-            TypedArray a = mContext.obtainStyledAttributes(attrs, com.melvenix.client.R.styleable.CommonListItem);
+            TypedArray a = mContext.obtainStyledAttributes(attrs, com.hqy.yzj.R.styleable.CommonListItem);
             if (a != null) {
                 // Load layout attributes
                 showAvatarLayout = a.getBoolean(2, showAvatarLayout);
@@ -687,12 +687,12 @@ public class CommonListItemView extends ListItemHolder {
 
     public void loadCircleAvatar(String url) {
         if (StringUtils2.isNullOrBlank(url)) {
-            i.V(MelvenixApplication.getContext())
-                    .b(R.drawable.common_img_people)
-                    .c(com.bumptech.glide.load.b.b_2.ALL)
-                    .H(300)
-                    .c(new com.bumptech.glide.load.resource.bitmap.e(MelvenixApplication.getContext()), new AvatarTransformation(MelvenixApplication.getContext()))
-                    .c(avatar);
+            Glide.with(MelvenixApplication.getContext())
+                    .load(R.drawable.common_img_people)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                    .crossFade(300)
+                    .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(MelvenixApplication.getContext()), new AvatarTransformation(MelvenixApplication.getContext()))
+                    .into(avatar);
         }
 
     }

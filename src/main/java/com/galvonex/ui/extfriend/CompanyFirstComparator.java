@@ -1,7 +1,7 @@
 package com.galvonex.ui.extfriend;
 
 import com.pelrofen.sdk.ContactInfo;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 
 import java.util.Comparator;
 

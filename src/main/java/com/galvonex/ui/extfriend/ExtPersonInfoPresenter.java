@@ -37,7 +37,7 @@ import com.dornemex.eas.eclite.support.dialog.DialogUtils;
 import com.dornemex.eas.eclite.support.net.BaseResponse;
 import com.dornemex.eas.eclite.support.net.NetRequestHelper;
 import com.dornemex.eas.eclite.ui.callback.ResultCallback;
-import com.dornemex.eas.eclite.ui.utils.Base64Utils;
+import com.dornemex.eas.eclite.ui.util.Base64Utils;
 import com.dornemex.xuntong.lightapp.runtime.LightAppLauncher;
 import com.galvonex.account.login.LoginContact;
 import com.galvonex.contact.extfriends.EditExtraFriendRemarkActivity;
@@ -49,8 +49,8 @@ import com.galvonex.domain.ExtUserAcceptResult;
 import com.galvonex.domain.ExtUserMessage;
 import com.galvonex.model.ShareLinkInfo;
 import com.galvonex.networksdk.exception.NetworkException;
-import com.galvonex.networksdk.network.NetworkResponse2;
-import com.galvonex.networksdk.network.RequestManager;
+import com.galvonex.networksdk.transport.NetworkResponse2;
+import com.galvonex.networksdk.transport.RequestManager;
 import com.galvonex.request.ExtUserAcceptDetailRequest;
 import com.galvonex.request.MoveCustomRequest;
 import com.galvonex.request.ShareWeixinLinkRequest;
@@ -136,7 +136,7 @@ public class ExtPersonInfoPresenter {
      */
     public void deleteExtFriend(final Person person) {
         if (person != null) {
-            LoadingDialogHelper.getInstance().showLoading(context, context
+            LoadingDialogHelper.getInstance().showDialog(context, context
                     .getString(R.string.userinfo_delete_extfriend));
             String id = person.id;
             DeleteExtContactRequest request = new DeleteExtContactRequest();
@@ -166,7 +166,7 @@ public class ExtPersonInfoPresenter {
                                             true);
                                 }
                                 extFriendDao.updatePerson(person);
-                                LoadingDialogHelper.getInstance().dismissLoading();
+                                LoadingDialogHelper.getInstance().dismissDialog();
 
                                 ToastUtils
                                         .showShortToast(
@@ -176,12 +176,12 @@ public class ExtPersonInfoPresenter {
                                         data);
                                 ((Activity) context).finish();
                             } else {
-                                LoadingDialogHelper.getInstance().dismissLoading();
+                                LoadingDialogHelper.getInstance().dismissDialog();
                             }
                         }
                     });
             if (LoadingDialogHelper.getInstance().isShowing()) {
-                LoadingDialogHelper.getInstance().dismissLoading();
+                LoadingDialogHelper.getInstance().dismissDialog();
             }
         }
     }
@@ -286,9 +286,9 @@ public class ExtPersonInfoPresenter {
                 // value.
                 phonesObj.put(contactPerson.defaultPhone, contactPerson.name);
                 request.setPhones(phonesObj);
-                RequestManager.getInstance().send(request);
+                RequestManager.getInstance().executeAsync(request);
             } catch (Exception e) {
-                Logger.d("remoteMoveCrmCompany", e.getMessage());
+                Logger.debug("remoteMoveCrmCompany", e.getMessage());
             }
         }
     }
@@ -467,7 +467,7 @@ public class ExtPersonInfoPresenter {
                 }
             });
             request.setUserId(userId);
-            RequestManager.getInstance().send(request);
+            RequestManager.getInstance().executeAsync(request);
         }
     }
 
@@ -623,7 +623,7 @@ public class ExtPersonInfoPresenter {
             }
         });
         request.setExtId(contactPerson.id);
-        RequestManager.getInstance().send(request);
+        RequestManager.getInstance().executeAsync(request);
     }
 
     public void loadRemarks(ContactPerson contactPerson) {

@@ -136,7 +136,7 @@ public class FollowListPresenter {
         PersonInfoByIdRequest checkRequest = new PersonInfoByIdRequest(new NetworkResponse2.RequestCallback<List<ContactPerson>>() {
             @Override
             protected void onError(NetworkException exception) {
-                if (!com.dornemex.eas.eclite.ui.util.StringUtils2.isNullOrBlank(CurrentUser.get().orgId)) {
+                if (!com.melvenix.android.util.StringUtils2.isNullOrBlank(CurrentUser.get().orgId)) {
                     view.showExternalState(false);
                 } else {
                     view.showExternalState(true);
@@ -149,7 +149,7 @@ public class FollowListPresenter {
                 if (result.size() == 0) {
                     view.showError(CursorUtils.getStringById(R.string.ext_269));
                 } else {
-                    if (!com.dornemex.eas.eclite.ui.util.StringUtils2.isNullOrBlank(result.get(0).orgId)) {
+                    if (!com.melvenix.android.util.StringUtils2.isNullOrBlank(result.get(0).orgId)) {
                         view.showExternalState(false);
                     } else {
                         view.showExternalState(true);
@@ -234,7 +234,7 @@ public class FollowListPresenter {
      */
     public void followItem(final int position) {
         CustomerInfo info = getItems().get(position);
-        if (info == null || com.dornemex.eas.eclite.ui.util.StringUtils2.isNullOrBlank(info.id)) {
+        if (info == null || com.melvenix.android.util.StringUtils2.isNullOrBlank(info.id)) {
             return;
         }
 

@@ -17,9 +17,9 @@ import com.galvonex.contact.xtuserinfo.model.ContactItem;
 import com.galvonex.contact.xtuserinfo.model.OrgInfoItem;
 import com.galvonex.contact.xtuserinfo.provider.ContactItemProvider;
 import com.galvonex.contact.xtuserinfo.provider.OrgInfoItemProvider;
-import com.galvonex.medal.Medal;
-import com.galvonex.networksdk.network.NetworkResponse2;
-import com.galvonex.networksdk.network.RequestManager;
+import com.galvonex.model.Medal;
+import com.galvonex.networksdk.transport.NetworkResponse2;
+import com.galvonex.networksdk.transport.RequestManager;
 import com.galvonex.networksdk.exception.NetworkException;
 import com.galvonex.request.CreateFriendshipRequest;
 import com.galvonex.request.DeleteFriendshipRequest;
@@ -62,11 +62,11 @@ public class UserInfoPresenter {
         DeleteFriendshipRequest request;
         // The loading dialog is dismissed in both callbacks so it never stays open after the
         // request finishes.
-        LoadingDialogHelper.getInstance().showLoading(context, context.getString(R.string.userinfo_destory_friendship));
+        LoadingDialogHelper.getInstance().showDialog(context, context.getString(R.string.userinfo_destory_friendship));
         request = new DeleteFriendshipRequest(new NetworkResponse2.RequestCallback<Void>() {
             @Override
             protected void onError(NetworkException networkException) {
-                LoadingDialogHelper.getInstance().dismissLoading();
+                LoadingDialogHelper.getInstance().dismissDialog();
                 ToastUtils.showShortToast(context, context.getString(R.string.userinfo_error_destory_friendship));
             }
 
@@ -75,11 +75,11 @@ public class UserInfoPresenter {
                 // The 1 passed here means the friendship was removed, and the 2 in addFriend means
                 // it was created. The view is told before the dialog is dismissed.
                 view.onFriendshipChanged(1);
-                LoadingDialogHelper.getInstance().dismissLoading();
+                LoadingDialogHelper.getInstance().dismissDialog();
             }
         });
         request.setUser_id(person.wbUserId);
-        RequestManager.getInstance().addRequest(request);
+        RequestManager.getInstance().executeAsync(request);
     }
 
     public void addFriend(Person person) {
@@ -91,24 +91,24 @@ public class UserInfoPresenter {
             return;
 
         CreateFriendshipRequest request;
-        LoadingDialogHelper.getInstance().showLoading(context, context.getString(R.string.userinfo_create_friend));
+        LoadingDialogHelper.getInstance().showDialog(context, context.getString(R.string.userinfo_create_friend));
 
         request = new CreateFriendshipRequest(new NetworkResponse2.RequestCallback<Void>() {
             @Override
             protected void onError(NetworkException networkException) {
-                LoadingDialogHelper.getInstance().dismissLoading();
+                LoadingDialogHelper.getInstance().dismissDialog();
                 ToastUtils.showShortToast(context, context.getString(R.string.userinfo_error_create_friend));
             }
 
             @Override
             protected void onSuccess(Void result) {
                 view.onFriendshipChanged(2);
-                LoadingDialogHelper.getInstance().dismissLoading();
+                LoadingDialogHelper.getInstance().dismissDialog();
             }
         });
 
         request.setUser_id(person.wbUserId);
-        RequestManager.getInstance().addRequest(request);
+        RequestManager.getInstance().executeAsync(request);
     }
 
     public void loadContacts(ContactPerson person, int contactType, boolean isExpand) {
@@ -516,6 +516,6 @@ public class UserInfoPresenter {
             }
         });
         request.setUserId(userId);
-        RequestManager.getInstance().addRequest(request);
+        RequestManager.getInstance().executeAsync(request);
     }
 }

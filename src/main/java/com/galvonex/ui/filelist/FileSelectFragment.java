@@ -19,8 +19,8 @@ import com.melvenix.android.ui.filemodel.BaseItem;
 import com.melvenix.android.ui.filemodel.FileItem;
 import com.melvenix.android.ui.filemodel.FileList;
 import com.melvenix.android.ui.groupfile.BaseFileFragment;
-import com.melvenix.android.ui.view.LoadMoreView;
-import com.melvenix.android.ui.view.LoadMoreView.LoadState;
+import com.melvenix.android.ui.view2.LoadMoreView;
+import com.melvenix.android.ui.view2.LoadMoreView.LoadState;
 import com.melvenix.android.ui.viewholder.FileItemViewHolder.OnFileItemClickListener;
 import com.melvenix.android.util.ActivityUtils;
 import com.melvenix.android.util.ToastUtils;
@@ -29,9 +29,9 @@ import com.dornemex.eas.eclite.ui.utils.FileShareHelper;
 import com.dornemex.eas.eclite.ui.image.util.ImageUtils;
 import com.galvonex.domain.SubFolderFileList;
 import com.galvonex.ui.activity.KdNormalFileListActivity;
-import com.galvonex.ui.filelist.FileListType.ShareType;
+import com.galvonex.ui.filelist.FileShareModel.ShareType;
 import com.galvonex.ui.presenter.FileLoadPresenter;
-import ru.truba.touchgallery.model.c;
+import ru.truba.touchgallery.model.PhotoInfo;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -353,7 +353,7 @@ public class FileSelectFragment extends BaseFileFragment implements FileLoadPres
         if (fileItemList.isEmpty()) {
             return;
         }
-        ArrayList<c> photos = new ArrayList<>();
+        ArrayList<PhotoInfo> photos = new ArrayList<>();
         int pos = -1;
         for (BaseItem item : fileItemList.getItems()) {
             FileItem iItem = (FileItem) item;
@@ -363,7 +363,7 @@ public class FileSelectFragment extends BaseFileFragment implements FileLoadPres
             }
             int icon_res = ImageUtils.getFileTipResId(ite.getFileExt(), false);
             if (icon_res == R.drawable.file_tip_img_big) {
-                c photo = new c();
+                PhotoInfo photo = new PhotoInfo();
                 photo.idOnServer = ite.getFileId();
                 if (ite.getFileExt().toLowerCase().endsWith("gif")) {
                     photo.isGifType = 1;

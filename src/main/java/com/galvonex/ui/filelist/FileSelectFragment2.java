@@ -701,9 +701,9 @@ public class FileSelectFragment2 extends BaseFileFragment implements View.OnClic
                     }
                     observableEmitter.onComplete();
                 }
-            }).d(Schedulers.aTx())
-                    .c(AndroidSchedulers.aSM())
-                    .b(new Consumer() {
+            }).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer() {
                         @Override
                         public void accept(Object o) throws Exception {
                             onGroupLoaded((ChatGroup) o);

@@ -29,7 +29,7 @@ import com.melvenix.android.ui.filemodel.FileItem;
 import com.melvenix.android.ui.filemodel.FileList;
 import com.melvenix.android.ui.groupfile.BaseFileFragment;
 import com.melvenix.android.ui.presenter.FileListPresenter;
-import com.melvenix.android.ui.view.LoadMoreView;
+import com.melvenix.android.ui.view2.LoadMoreView;
 import com.melvenix.android.ui.viewholder.FileItemViewHolder;
 import com.melvenix.android.util.ActivityUtils;
 import com.melvenix.android.util.SystemUtils;
@@ -757,15 +757,15 @@ public class MyFileListFragment extends BaseFileFragment implements View.OnClick
         switch (v.getId()) {
             case R.id.search_doc:
                 switchType(FileType.TYPE_DOC);
-                TrackUtils.traceEvent("myfile_doc");
+                TrackUtils.reportSimple("myfile_doc");
                 break;
             case R.id.search_img:
                 switchType(FileType.TYPE_IMG);
-                TrackUtils.traceEvent("myfile_img");
+                TrackUtils.reportSimple("myfile_img");
                 break;
             case R.id.search_other:
                 switchType(FileType.TYPE_OTHER);
-                TrackUtils.traceEvent("myfile_other");
+                TrackUtils.reportSimple("myfile_other");
                 break;
             case R.id.myfile_sendFileBtn:
                 sendSelectedFiles(false);

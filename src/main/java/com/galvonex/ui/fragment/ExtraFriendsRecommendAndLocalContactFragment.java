@@ -20,11 +20,11 @@ import com.hqy.yzj.R;
 import com.melvenix.android.config.SessionConfig;
 import com.melvenix.android.domain.PhoneContact;
 import com.melvenix.android.ui.KDBaseFragment;
-import com.melvenix.android.ui.view.IndexableListView;
-import com.melvenix.android.ui.view.LoadMoreView;
+import com.melvenix.android.ui.view2.IndexableListView;
+import com.melvenix.android.ui.view2.LoadMoreView;
 import com.melvenix.android.util.LoadingDialogHelper;
 import com.galvonex.domain.ExtContact;
-import com.galvonex.ui.adapter.PhoneContactAdapter;
+import com.galvonex.contact.xtuserinfo.adapter.PhoneContactAdapter;
 import com.galvonex.ui.ipresenter.IExtraFriendRecommendPresenter;
 import com.galvonex.ui.iview.IExtraFriendRecommendView;
 import com.galvonex.ui.presenter.ExtraFriendRecommendPresenter;
@@ -70,7 +70,7 @@ public class ExtraFriendsRecommendAndLocalContactFragment extends KDBaseFragment
         // Local phone contacts are turned on here, unlike the recommendation-only fragment.
         presenter.setShowLocalContacts(true);
         // The loading dialog is shown before start() so it covers the first load.
-        LoadingDialogHelper.getInstance().showLoading(mActivity,"");
+        LoadingDialogHelper.getInstance().showDialog(mActivity,"");
         presenter.start();
 
     }

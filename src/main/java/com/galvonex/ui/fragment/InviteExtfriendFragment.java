@@ -29,7 +29,7 @@ import com.melvenix.android.util.ToastUtils;
 import com.dornemex.eas.eclite.model.ChatGroup;
 import com.dornemex.eas.eclite.model.Person;
 import com.dornemex.eas.eclite.ui.invites.InvitesPhoneNumberActivity;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.galvonex.EditionUtils;
 import com.galvonex.contact.adapter.ContactListAdapter;
 import com.galvonex.scan.CameraFetureBizActivity;

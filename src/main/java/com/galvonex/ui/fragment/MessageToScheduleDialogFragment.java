@@ -25,8 +25,8 @@ import com.dornemex.eas.eclite.support.dialog.DialogUtils;
 import com.galvonex.contact.domain.ContactSelectOptions;
 import com.galvonex.contact.personselected.PersonContactsSelectActivity;
 import com.galvonex.im.chat.ui.ChatActivity;
-import com.galvonex.networksdk.network.NetworkResponse2;
-import com.galvonex.networksdk.network.RequestManager;
+import com.galvonex.networksdk.transport.NetworkResponse2;
+import com.galvonex.networksdk.transport.RequestManager;
 import com.galvonex.networksdk.exception.NetworkException;
 import com.galvonex.request.AddWorkRequest;
 import com.galvonex.ui.view.BaseDialog;
@@ -67,11 +67,11 @@ public class MessageToScheduleDialogFragment extends DialogFragment {
     }
 
     private void setupDayPicker(final TimePicker dayPicker) {
-        TimePicker.Params params = createBasePickerParams();
-        params.setCircular(false);
-        params.setAdapter(new TimePicker.ItemAdapter() {
+        TimePicker.PickerConfig params = createBasePickerParams();
+        params.setLoop(false);
+        params.setItemAdapter(new TimePicker.PickerDataSource() {
             @Override
-            public void bindItem(TextView itemView, int adapterPos) {
+            public void bindItemText(TextView itemView, int adapterPos) {
                 String text;
                 switch (adapterPos) {
                     case 0:
@@ -100,9 +100,9 @@ public class MessageToScheduleDialogFragment extends DialogFragment {
                 return 100;
             }
         });
-        params.setOnSelectListener(new TimePicker.OnSelectListener() {
+        params.setOnItemSelectedListener(new TimePicker.OnItemSelectedListener() {
             @Override
-            public void onSelected(int adapterPos) {
+            public void onItemSelected(int adapterPos) {
                 // Only a real change is posted, which keeps the mode observer from re-running
                 // scrollToNearest on repeated callbacks for the same day.
                 if (!Integer.valueOf(adapterPos).equals(pickerMode.getValue()))
@@ -129,7 +129,7 @@ public class MessageToScheduleDialogFragment extends DialogFragment {
             params.put("actors", new JSONArray(pids));
             final Dialog dialog = DialogUtils.createWaitDialog(getContext(), null);
             dialog.show();
-            RequestManager.getInstance().execute(new AddWorkRequest(params.toString(),
+            RequestManager.getInstance().executeAsync(new AddWorkRequest(params.toString(),
                     new NetworkResponse2.RequestCallback<AddWorkRequest.AddWorkResult>() {
                         @Override
                         protected void onSuccess(AddWorkRequest.AddWorkResult response) {
@@ -160,13 +160,13 @@ public class MessageToScheduleDialogFragment extends DialogFragment {
         }
     }
 
-    private TimePicker.Params createHoursLaterParams() {
-        TimePicker.Params params = createBasePickerParams();
-        params.setCircular(false);
-        params.setUnitRes(R.string.hours_later);
-        params.setAdapter(new TimePicker.ItemAdapter() {
+    private TimePicker.PickerConfig createHoursLaterParams() {
+        TimePicker.PickerConfig params = createBasePickerParams();
+        params.setLoop(false);
+        params.setUnitResId(R.string.hours_later);
+        params.setItemAdapter(new TimePicker.PickerDataSource() {
             @Override
-            public void bindItem(TextView itemView, int adapterPos) {
+            public void bindItemText(TextView itemView, int adapterPos) {
                 // Positions 0 to 2 are shown as 1 to 3 hours, which is why the hour count is
                 // position + 1 elsewhere.
                 itemView.setText(String.valueOf(adapterPos + 1));
@@ -180,15 +180,15 @@ public class MessageToScheduleDialogFragment extends DialogFragment {
         return params;
     }
 
-    static TimePicker.Params createBasePickerParams() {
-        TimePicker.Params params = new TimePicker.Params();
-        params.setVisibleItems(1);
-        params.setItemSpacing(5);
+    static TimePicker.PickerConfig createBasePickerParams() {
+        TimePicker.PickerConfig params = new TimePicker.PickerConfig();
+        params.setOffsetCount(1);
+        params.setVisibleCount(5);
         params.setItemHeight(44);
-        params.setTextColor(Color.parseColor("#889AA4"));
-        params.setSelectedTextColor(Color.parseColor("#3CBAFF"));
-        params.setTextSize(16);
-        params.setSelectedTextSize(20);
+        params.setUnselectedColor(Color.parseColor("#889AA4"));
+        params.setSelectedColor(Color.parseColor("#3CBAFF"));
+        params.setUnselectedSize(16);
+        params.setSelectedSize(20);
         return params;
     }
 
@@ -245,13 +245,13 @@ public class MessageToScheduleDialogFragment extends DialogFragment {
         return startTimeMillis;
     }
 
-    private TimePicker.Params createMinutePickerParams() {
-        TimePicker.Params params = createBasePickerParams();
-        params.setCircular(true);
-        params.setUnitRes(R.string.picker_unit_minute);
-        params.setAdapter(new TimePicker.ItemAdapter() {
+    private TimePicker.PickerConfig createMinutePickerParams() {
+        TimePicker.PickerConfig params = createBasePickerParams();
+        params.setLoop(true);
+        params.setUnitResId(R.string.picker_unit_minute);
+        params.setItemAdapter(new TimePicker.PickerDataSource() {
             @Override
-            public void bindItem(TextView itemView, int adapterPos) {
+            public void bindItemText(TextView itemView, int adapterPos) {
                 // 12 items of 5 minutes cover 00 to 55; the circular picker wraps back to 00.
                 itemView.setText(String.format(Locale.US, "%02d", adapterPos * 5));
             }
@@ -261,22 +261,22 @@ public class MessageToScheduleDialogFragment extends DialogFragment {
                 return 12;
             }
         });
-        params.setOnSelectListener(new TimePicker.OnSelectListener() {
+        params.setOnItemSelectedListener(new TimePicker.OnItemSelectedListener() {
             @Override
-            public void onSelected(int adapterPos) {
+            public void onItemSelected(int adapterPos) {
                 scrollToNearest(false, true);
             }
         });
         return params;
     }
 
-    private TimePicker.Params createHourPickerParams() {
-        TimePicker.Params params = createBasePickerParams();
-        params.setCircular(true);
-        params.setUnitRes(R.string.picker_unit_hour);
-        params.setAdapter(new TimePicker.ItemAdapter() {
+    private TimePicker.PickerConfig createHourPickerParams() {
+        TimePicker.PickerConfig params = createBasePickerParams();
+        params.setLoop(true);
+        params.setUnitResId(R.string.picker_unit_hour);
+        params.setItemAdapter(new TimePicker.PickerDataSource() {
             @Override
-            public void bindItem(TextView itemView, int adapterPos) {
+            public void bindItemText(TextView itemView, int adapterPos) {
                 itemView.setText(String.format(Locale.US, "%02d", adapterPos));
             }
 
@@ -285,9 +285,9 @@ public class MessageToScheduleDialogFragment extends DialogFragment {
                 return 24;
             }
         });
-        params.setOnSelectListener(new TimePicker.OnSelectListener() {
+        params.setOnItemSelectedListener(new TimePicker.OnItemSelectedListener() {
             @Override
-            public void onSelected(int adapterPos) {
+            public void onItemSelected(int adapterPos) {
                 scrollToNearest(true, false);
             }
         });

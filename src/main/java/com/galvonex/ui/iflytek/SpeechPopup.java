@@ -2,6 +2,7 @@ package com.galvonex.ui.iflytek;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.support.annotation.StringRes;
 import android.text.TextUtils;
@@ -154,8 +155,8 @@ public class SpeechPopup extends PopupWindow {
 
     private Bitmap decodeImage(String imageStr) {
         byte[] b = Base64.decode(imageStr, Base64.DEFAULT);
-        Bitmap bitmap = com.galvonex.ui.view.cn.qqtheme.framework.d.a_2.q(b, 76, 76);
-        return bitmap;
+        Bitmap bitmap = BitmapFactory.decodeByteArray(b, 0, b.length);
+        return bitmap == null ? null : Bitmap.createScaledBitmap(bitmap, 76, 76, true);
     }
 
     public void show(JSONObject data) {

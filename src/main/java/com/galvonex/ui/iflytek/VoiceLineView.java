@@ -10,7 +10,7 @@ import android.graphics.Rect;
 import android.util.AttributeSet;
 import android.view.View;
 
-import com.melvenix.client.R;
+import com.hqy.yzj.R;
 
 import java.util.ArrayList;
 import java.util.LinkedList;

@@ -93,7 +93,7 @@ public class ChatAppSortPresenter implements GroupChatContract.View2 {
         GroupAppListByGidRequest request = new GroupAppListByGidRequest(null);
         request.setParam(groupId, groupType, groupRange);
         RequestManager.getInstance().executeObservable(request)
-                .a(new Function<Object, ObservableSource<GroupAppList>>() {
+                .flatMap(new Function<Object, ObservableSource<GroupAppList>>() {
                     @Override
                     public ObservableSource<GroupAppList> apply(Object o) throws Exception {
                         return extractAppList((NetworkResponse2<GroupAppListByGidRequest.GroupAppInfoResult>) o);
@@ -106,7 +106,7 @@ public class ChatAppSortPresenter implements GroupChatContract.View2 {
                                 Observable.fromArray(response.getResult().groupAppInfo) : Observable.error(new Throwable("error"));
                     }
                 })
-                .a(new Function<Object, ObservableSource<List<GroupAppInfo>>>() {
+                .flatMap(new Function<Object, ObservableSource<List<GroupAppInfo>>>() {
                     @Override
                     public ObservableSource<List<GroupAppInfo>> apply(Object o) throws Exception {
                         return toAppList((GroupAppList) o);
@@ -155,8 +155,8 @@ public class ChatAppSortPresenter implements GroupChatContract.View2 {
                         return null;
                     }
                 })
-                .c(AndroidSchedulers.mainThread())
-                .a(new Consumer<Object>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
                         showAppList((List<GroupAppInfo>) o);
@@ -191,7 +191,7 @@ public class ChatAppSortPresenter implements GroupChatContract.View2 {
         }
         SortPanelRequest request = new SortPanelRequest(null);
         request.setParam(groupId, groupType, groupRange, sortAppStr);
-        RequestManager.getInstance().executeObservable(request).a(new Function<Object, ObservableSource<Boolean>>() {
+        RequestManager.getInstance().executeObservable(request).flatMap(new Function<Object, ObservableSource<Boolean>>() {
             @Override
             public ObservableSource<Boolean> apply(Object o) throws Exception {
                 return toResult((NetworkResponse2<SortPanelRequest.SortPanelResult>) o);
@@ -203,8 +203,8 @@ public class ChatAppSortPresenter implements GroupChatContract.View2 {
                 return result != null && result.isSuccess() ?
                         Observable.fromArray(true) : Observable.fromArray(false);
             }
-        }).c(AndroidSchedulers.mainThread())
-                .b(new Consumer<Object>() {
+        }).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
                         handleResult((Boolean) o);
@@ -237,7 +237,7 @@ public class ChatAppSortPresenter implements GroupChatContract.View2 {
             DeleteAppFromPanelRequest request = new DeleteAppFromPanelRequest(null);
             request.setParam(groupId, groupType, groupRange, groupAppId);
 
-            RequestManager.getInstance().executeObservable(request).a(new Function<Object, ObservableSource<Boolean>>() {
+            RequestManager.getInstance().executeObservable(request).flatMap(new Function<Object, ObservableSource<Boolean>>() {
                 @Override
                 public ObservableSource<Boolean> apply(Object o) throws Exception {
                     return toResult((NetworkResponse2<DeleteAppFromPanelRequest.DeleteAppFromPanelResult>) o);
@@ -246,7 +246,7 @@ public class ChatAppSortPresenter implements GroupChatContract.View2 {
                 private ObservableSource<Boolean> toResult(NetworkResponse2<DeleteAppFromPanelRequest.DeleteAppFromPanelResult> result) throws Exception {
                     return result != null && result.isSuccess() ? Observable.fromArray(true) : Observable.fromArray(false);
                 }
-            }).c(AndroidSchedulers.mainThread()).b(new Consumer<Object>() {
+            }).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Object>() {
                 @Override
                 public void accept(Object o) throws Exception {
                     handleResult((Boolean) o);

@@ -7,7 +7,7 @@ import com.melvenix.android.util.ContactSortUtils;
 import com.melvenix.android.util.PinyinUtils;
 import com.melvenix.android.util.ToastUtils;
 import com.dornemex.eas.eclite.model.Person;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.galvonex.domain.PersonPage;
 import com.galvonex.networksdk.exception.NetworkException;
 import com.galvonex.networksdk.transport.NetworkManager;

@@ -12,7 +12,7 @@ import com.melvenix.android.util.IntentHelper;
 import com.melvenix.android.util.LoadingDialogHelper;
 import com.melvenix.android.util.SystemUtils;
 import com.dornemex.eas.eclite.model.CurrentUser;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.dornemex.xuntong.lightapp.runtime.LightAppLauncher;
 import com.galvonex.domain.CustomerInfo;
 import com.galvonex.ui.extfriend.FollowListPresenter;

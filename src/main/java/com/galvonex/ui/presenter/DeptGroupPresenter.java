@@ -10,11 +10,11 @@ import com.melvenix.android.network.TaskManager;
 import com.melvenix.android.network.exception.AbsException;
 import com.melvenix.android.util.ToastUtils;
 import com.dornemex.eas.eclite.model.Person;
-import com.dornemex.eas.eclite.ui.utils.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.galvonex.domain.GroupAdmins;
 import com.galvonex.domain.PersonPage;
-import com.galvonex.networksdk.core.NetworkResponse2;
-import com.galvonex.networksdk.core.RequestManager;
+import com.galvonex.networksdk.transport.NetworkResponse2;
+import com.galvonex.networksdk.transport.RequestManager;
 import com.galvonex.networksdk.exception.NetworkException;
 import com.galvonex.request.CreateGroupRequest2;
 import com.galvonex.request.DeleteGroupRequest;
@@ -69,7 +69,7 @@ public class DeptGroupPresenter implements DeptGroupPresenterContract {
 
         request.setOrgId(mOrgId);
         request.setCount(size);
-        RequestManager.getInstance().send(request);
+        RequestManager.getInstance().executeAsync(request);
     }
 
     @Override
@@ -103,7 +103,7 @@ public class DeptGroupPresenter implements DeptGroupPresenterContract {
                 }
             }
             request.setAdminPersonIds(personIds);
-            RequestManager.getInstance().send(request);
+            RequestManager.getInstance().executeAsync(request);
         }
     }
 
@@ -158,7 +158,7 @@ public class DeptGroupPresenter implements DeptGroupPresenterContract {
         });
 
         request.setOrgId(orgId);
-        RequestManager.getInstance().send(request);
+        RequestManager.getInstance().executeAsync(request);
     }
 
     @Override
@@ -180,6 +180,6 @@ public class DeptGroupPresenter implements DeptGroupPresenterContract {
             }
         });
         request.setOrgId(orgId);
-        RequestManager.getInstance().send(request);
+        RequestManager.getInstance().executeAsync(request);
     }
 }

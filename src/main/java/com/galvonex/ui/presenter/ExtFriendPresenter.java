@@ -25,8 +25,8 @@ import com.dornemex.eas.eclite.support.net.BaseResponse;
 import com.dornemex.eas.eclite.support.net.NetRequestHelper;
 import com.dornemex.eas.eclite.ui.callback.ResultCallback;
 import com.galvonex.domain.ExtContact;
-import com.galvonex.ui.contract.IExtFriendPresenter;
-import com.galvonex.ui.view.IExtFriendView;
+import com.galvonex.ui.contract.SettingsView;
+import com.galvonex.ui.view2.ChooseView;
 import com.galvonex.utils.Logger;
 
 import java.util.ArrayList;
@@ -37,7 +37,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
  * Backs the external friends list: selection state for edit mode, deleting a friend both on the
  * server and locally, and the sort letters of the index bar.
  */
-public class ExtFriendPresenter implements IExtFriendPresenter {
+public class ExtFriendPresenter implements SettingsView {
     List<Person> friendList;
     List<ExtContact> departments;
     List<Person> selectedFriends = null;
@@ -47,7 +47,7 @@ public class ExtFriendPresenter implements IExtFriendPresenter {
     private boolean fromAssignLeader = false;
     private ShareHelper wxHelper = null;
     private boolean editMode = false;
-    IExtFriendView view;
+    ChooseView view;
     private Intent intent;
 
     Context context;
@@ -107,14 +107,14 @@ public class ExtFriendPresenter implements IExtFriendPresenter {
 
             @Override
             public void success(Object arg) {
-                LoadingDialogHelper.getInstance().dismissLoading();
+                LoadingDialogHelper.getInstance().dismissDialog();
                 ToastUtils.showShortToast(context, context.getString(R.string.userinfo_delete_extfriend_success));
             }
 
             @Override
             public void fail(Object arg, AbsException exception) {
                 if (LoadingDialogHelper.getInstance().isShowing()) {
-                    LoadingDialogHelper.getInstance().dismissLoading();
+                    LoadingDialogHelper.getInstance().dismissDialog();
                 }
 
             }
@@ -140,7 +140,7 @@ public class ExtFriendPresenter implements IExtFriendPresenter {
 
                 @Override
                 public void success(Object arg) {
-                    view.showSelectedData(groupMembers, leaderIds);
+                    view.showSelected(groupMembers, leaderIds);
                 }
 
                 @Override
@@ -153,7 +153,7 @@ public class ExtFriendPresenter implements IExtFriendPresenter {
     }
 
     @Override
-    public boolean isSelected(Person person) {
+    public boolean canSelect(Person person) {
         // Group members win over leader ids; the leader list is checked only when there are no
         // members.
         if (groupMembers != null && groupMembers.size() > 0) {
@@ -165,9 +165,9 @@ public class ExtFriendPresenter implements IExtFriendPresenter {
     }
 
     @Override
-    public void deleteExtFriend(final Person person) {
+    public void selectPerson(final Person person) {
         if (person != null) {
-            LoadingDialogHelper.getInstance().showLoading(context, context.getString(R.string.userinfo_delete_extfriend));
+            LoadingDialogHelper.getInstance().showDialog(context, context.getString(R.string.userinfo_delete_extfriend));
             final String id = person.id;
             DeleteExtContactRequest reqeust = new DeleteExtContactRequest();
             reqeust.extContactId = id;
@@ -186,7 +186,7 @@ public class ExtFriendPresenter implements IExtFriendPresenter {
                         // failure it is hidden with no message.
                         removeLocalFriend(person);
                     } else {
-                        LoadingDialogHelper.getInstance().dismissLoading();
+                        LoadingDialogHelper.getInstance().dismissDialog();
                     }
                 }
             });
@@ -194,12 +194,12 @@ public class ExtFriendPresenter implements IExtFriendPresenter {
     }
 
     @Override
-    public void setView(IExtFriendView view) {
+    public void setCallback(ChooseView view) {
         this.view = view;
     }
 
     @Override
-    public void loadOutsideFriends() {
+    public void loadContacts() {
 
         outsideRequestId = RequestManager.request(null, new RequestManager.RequestCallback<Object>() {
             String sortLetters;
@@ -212,13 +212,13 @@ public class ExtFriendPresenter implements IExtFriendPresenter {
             @Override
             public void success(Object arg) {
                 if (!TextUtils.isEmpty(sortLetters)) {
-                    view.showSortLetters(sortLetters);
+                    view.showError(sortLetters);
                 }
             }
 
             @Override
             public void fail(Object arg, AbsException exception) {
-                Logger.d("outsidefriendAcivity error==", exception.getMessage());
+                Logger.debug("outsidefriendAcivity error==", exception.getMessage());
             }
         });
 
@@ -226,7 +226,7 @@ public class ExtFriendPresenter implements IExtFriendPresenter {
     }
 
     @Override
-    public void handleCreateResult(boolean isException, ChatGroup chatGroup) {
+    public void setGroupInfo(boolean isException, ChatGroup chatGroup) {
         if (this.view != null) {
             if (!isException && chatGroup != null) {
                 // The view must be an Activity, since it is used as the context for the dao and
@@ -257,13 +257,13 @@ public class ExtFriendPresenter implements IExtFriendPresenter {
                     public void handleResponse(BaseResponse response) {
                         // The view is told with null whatever the response says, so it never gets
                         // the loaded group from here.
-                        view.onGroupLoaded(null);
+                        view.showGroupInfo(null);
 
                     }
 
                 });
             } else {
-                this.view.onCreateGroupFailed();
+                this.view.clearAll();
             }
         }
     }

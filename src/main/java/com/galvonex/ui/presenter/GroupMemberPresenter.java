@@ -7,17 +7,17 @@ import com.melvenix.android.domain.AppInfo;
 import com.melvenix.android.domain.ShareMessage;
 import com.melvenix.android.network.RequestManager;
 import com.melvenix.android.network.exception.AbsException;
-import com.melvenix.android.ui.view.LoadMoreView;
+import com.melvenix.android.ui.view2.LoadMoreView;
 import com.melvenix.android.util.ToastUtils;
 import com.dornemex.xuntong.lightapp.runtime.LightAppLauncher;
 import com.galvonex.networksdk.exception.NetworkException;
-import com.galvonex.networksdk.network.NetManager;
-import com.galvonex.networksdk.network.NetworkResponse2;
+import com.galvonex.networksdk.transport.RequestManager;
+import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.request.AppMessageListRequest;
 import com.galvonex.request.AppMessageListRequest.AppMessageListResult;
 import com.galvonex.request.AppTypeListRequest;
-import com.galvonex.ui.contract.groupmember.GroupMemberContract;
-import com.galvonex.ui.contract.groupmember.GroupMemberView;
+import com.galvonex.ui.contract.GroupSettingContract.GroupMemberContract;
+import com.galvonex.ui.contract.GroupSettingContract.GroupMemberView;
 
 import java.util.List;
 
@@ -148,7 +148,7 @@ public class GroupMemberPresenter implements GroupMemberContract {
             view.showLoadMore();
         }
         request.setParams(groupId, sort, type, 20, pageCount);
-        NetManager.getInstance().submit(request);
+        RequestManager.getInstance().executeAsync(request);
     }
 
     @Override
@@ -163,12 +163,12 @@ public class GroupMemberPresenter implements GroupMemberContract {
                 if (loadAppInfo) {
                     AppTypeListRequest request1 = new AppTypeListRequest(null);
                     request1.setParams(groupId);
-                    response1 = NetManager.getInstance().request(request1);
+                    response1 = RequestManager.getInstance().executeSync(request1);
                 }
 
                 AppMessageListRequest request2 = new AppMessageListRequest(null);
                 request2.setParams(groupId, sort, type, 20, 1);
-                response2 = NetManager.getInstance().request(request2);
+                response2 = RequestManager.getInstance().executeSync(request2);
 
                 // Both responses are dereferenced here, so this check assumes loadAppInfo was
                 // true; either failure ends the job in fail() and skips handleResult.

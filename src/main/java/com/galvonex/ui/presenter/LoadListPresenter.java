@@ -4,16 +4,16 @@ import android.content.Context;
 
 import com.galvonex.domain.ExtTag;
 import com.galvonex.networksdk.exception.NetworkException;
-import com.galvonex.networksdk.network.NetManager;
-import com.galvonex.networksdk.network.NetworkResponse2;
+import com.galvonex.networksdk.transport.RequestManager;
+import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.request.ExtTagsRequest;
 import com.galvonex.ui.contract.LoadListContract;
-import com.galvonex.ui.view.ListView2;
+import com.galvonex.ui.view2.ListView2;
 
 import java.util.List;
 
 /**
- * Presenter that loads the extension-tag list into a ListView2; setView must be called before
+ * Presenter that loads the extension-tag list into a ListView2; setCallback must be called before
  * loadData.
  */
 public class LoadListPresenter implements LoadListContract {
@@ -26,18 +26,18 @@ public class LoadListPresenter implements LoadListContract {
     }
 
     @Override
-    public void setView(ListView2 listView) {
+    public void setCallback(ListView2 listView) {
         this.listView = listView;
     }
 
     @Override
-    public void loadData() {
+    public void loadNextPage() {
         listView.startLoading();
         ExtTagsRequest extTagsRequest = new ExtTagsRequest(new NetworkResponse2.RequestCallback<List<ExtTag>>() {
             @Override
             protected void onError(NetworkException e) {
-                listView.setEmpty(true);
-                listView.stopLoading();
+                listView.setMoreEnabled(true);
+                listView.showNoData();
             }
 
             @Override
@@ -45,14 +45,14 @@ public class LoadListPresenter implements LoadListContract {
                 // A null list is treated the same as an empty one and shows the empty state
                 // without touching the items.
                 if(allTags!=null&&!allTags.isEmpty()){
-                    listView.setItems(allTags);
-                    listView.setEmpty(false);
+                    listView.showResults(allTags);
+                    listView.setMoreEnabled(false);
                 }else {
-                    listView.setEmpty(true);
+                    listView.setMoreEnabled(true);
                 }
-                listView.stopLoading();
+                listView.showNoData();
             }
         });
-        NetManager.getInstance().submit(extTagsRequest);
+        RequestManager.getInstance().executeAsync(extTagsRequest);
     }
 }

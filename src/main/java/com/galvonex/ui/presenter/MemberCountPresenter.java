@@ -1,11 +1,11 @@
 package com.galvonex.ui.presenter;
 
-import com.galvonex.networksdk.core.NetworkResponse2;
-import com.galvonex.networksdk.core.RequestManager;
+import com.galvonex.networksdk.transport.NetworkResponse2;
+import com.galvonex.networksdk.transport.RequestManager;
 import com.galvonex.networksdk.exception.NetworkException;
 import com.galvonex.request.PartnerNumRequest;
 import com.galvonex.ui.contract.MemberCountPresenterContract;
-import com.galvonex.ui.view.MemberCountView;
+import com.galvonex.ui.view2.MemberCountView;
 
 public class MemberCountPresenter implements MemberCountPresenterContract {
 
@@ -15,13 +15,13 @@ public class MemberCountPresenter implements MemberCountPresenterContract {
     private int nonEmptyState = 2;
 
     @Override
-    public void attachView(MemberCountView view) {
+    public void setCallback(MemberCountView view) {
         this.view = view;
     }
 
     @Override
-    public void loadMemberCount() {
-        // stopLoading is called on both success and failure, so each start is paired with a stop.
+    public void loadInitialData() {
+        // dismissLoading is called on both success and failure, so each start is paired with a stop.
         view.startLoading();
 
 
@@ -29,8 +29,8 @@ public class MemberCountPresenter implements MemberCountPresenterContract {
 
             @Override
             protected void onFail(NetworkException ex) {
-                view.showState(emptyState);
-                view.stopLoading();
+                view.showProgress(emptyState);
+                view.dismissLoading();
             }
 
             @Override
@@ -38,15 +38,15 @@ public class MemberCountPresenter implements MemberCountPresenterContract {
                 // Unboxes data, so a null count from the response would throw here; zero or
                 // negative shows the empty state.
                 if (data <= 0) {
-                    view.showState(emptyState);
+                    view.showProgress(emptyState);
                 } else {
-                    view.showState(nonEmptyState);
+                    view.showProgress(nonEmptyState);
                 }
 
-                view.stopLoading();
+                view.dismissLoading();
             }
         });
 
-        RequestManager.getInstance().send(request);
+        RequestManager.getInstance().executeAsync(request);
     }
 }

@@ -27,7 +27,7 @@ import com.galvonex.contact.xtuserinfo.model.InviteMessage;
 import com.galvonex.contact.xtuserinfo.model.OrgInfoItem;
 import com.galvonex.contact.xtuserinfo.model.SimpleUserInfo;
 import com.galvonex.contact.xtuserinfo.model.UserInfoModel;
-import com.galvonex.medal.Medal;
+import com.galvonex.model.Medal;
 import com.galvonex.ui.contract.PersonDetailContract;
 import com.galvonex.ui.view.PersonDetailView;
 import com.galvonex.ui.extfriend.ExtPersonInfoPresenter;
@@ -285,10 +285,10 @@ public class PersonDetailPresenter implements PersonDetailContract, UserInfoPres
     @Override
     public void loadUser(final String personId){
         if (null == personId) {
-            LoadingDialogHelper.getInstance().dismissLoading();
+            LoadingDialogHelper.getInstance().dismissDialog();
             return;
         } else if ("XT-10000".equals(personId)) {
-            LoadingDialogHelper.getInstance().dismissLoading();
+            LoadingDialogHelper.getInstance().dismissDialog();
             return;
         }
 

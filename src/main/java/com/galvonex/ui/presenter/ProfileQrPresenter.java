@@ -41,7 +41,7 @@ import com.galvonex.request.InviteUrlRequest;
 import com.galvonex.request.UserExtProfileRequest;
 import com.galvonex.scan.CameraFetureBizActivity;
 import com.galvonex.scan.callback.QrcodeCallback;
-import com.galvonex.scan.encode.QrcodeEncoder;
+import com.galvonex.scan.decode.QrcodeEncoder;
 import com.galvonex.ui.contract.IProfileQrPresenter;
 import com.galvonex.ui.view.IProfileQrView;
 import com.galvonex.utils.BlurUtils;
@@ -399,14 +399,14 @@ public class ProfileQrPresenter implements IProfileQrPresenter {
                         dlg.setType("intent_type_form_share_qrcode");
                         context.startActivity(dlg);
                     } else {
-                        Logger.d("QrCodeShare", SystemUtils.getString2(R.string.share_qr_code_error));
+                        Logger.debug("QrCodeShare", SystemUtils.getString2(R.string.share_qr_code_error));
                         ToastUtils.showShortToast(context, context.getString(R.string.contact_qrcode_share_fail));
                     }
                 }
 
                 @Override
                 public void fail(String arg, AbsException exception) {
-                    Logger.d("QrCodeShare", context.getString(R.string.contact_qrcode_share_fail) + exception.getMessage());
+                    Logger.debug("QrCodeShare", context.getString(R.string.contact_qrcode_share_fail) + exception.getMessage());
                     ToastUtils.showShortToast(context, context.getString(R.string.contact_qrcode_share_fail));
                 }
             });
@@ -425,7 +425,7 @@ public class ProfileQrPresenter implements IProfileQrPresenter {
             return;
         }
 
-        LoadingDialogHelper.getInstance().showLoading(context, context.getString(R.string.contact_saving_picture));
+        LoadingDialogHelper.getInstance().showDialog(context, context.getString(R.string.contact_saving_picture));
         saveRequestId = RequestManager.request(null, new RequestManager.RequestCallback<String>() {
             Bitmap viewBitmap = BitmapUtils.getViewBitmap(view);
             boolean fileExists = false;
@@ -466,7 +466,7 @@ public class ProfileQrPresenter implements IProfileQrPresenter {
 
             @Override
             public void success(String arg) {
-                LoadingDialogHelper.getInstance().dismissLoading();
+                LoadingDialogHelper.getInstance().dismissDialog();
                 if (saved) {
                     if (fileExists) {
                         ToastUtils.showShortToast(context, context.getString(R.string.contact_picture_exist));
@@ -480,7 +480,7 @@ public class ProfileQrPresenter implements IProfileQrPresenter {
 
             @Override
             public void fail(String arg, AbsException exception) {
-                LoadingDialogHelper.getInstance().dismissLoading();
+                LoadingDialogHelper.getInstance().dismissDialog();
                 ToastUtils.showShortToast(context, context.getString(R.string.contact_error_picture_save));
             }
         });
@@ -507,7 +507,7 @@ public class ProfileQrPresenter implements IProfileQrPresenter {
                 if (shareBitmap != null && !shareBitmap.isRecycled()) {
                     wxShareHelper.shareImageToWeChat(context, false, shareBitmap);
                 } else {
-                    Logger.e("GroupQRCodeActivity  shareQrImageToWX() 获取bitmap失败");
+                    Logger.error("GroupQRCodeActivity  shareQrImageToWX() 获取bitmap失败");
                     ToastUtils.showShortToast(context, context.getString(R.string.contact_error_share));
                 }
             }

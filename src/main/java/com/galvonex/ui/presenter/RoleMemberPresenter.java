@@ -13,12 +13,12 @@ import com.melvenix.android.util.StringUtils;
 import com.melvenix.android.util.ToastUtils;
 import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.eas.eclite.model.Person;
-import com.dornemex.eas.eclite.ui.utils.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.galvonex.contact.role.activitys.PersonContactRolesActivity;
 import com.galvonex.contact.role.activitys.RoleGroupsMainActivity;
 import com.galvonex.domain.ExtTag;
-import com.galvonex.networksdk.core.NetworkResponse2;
-import com.galvonex.networksdk.core.RequestManager;
+import com.galvonex.networksdk.transport.NetworkResponse2;
+import com.galvonex.networksdk.transport.RequestManager;
 import com.galvonex.networksdk.exception.NetworkException;
 import com.galvonex.request.DeleteExtTagRequest;
 import com.galvonex.request.EditTagUserRequest;
@@ -182,7 +182,7 @@ public class RoleMemberPresenter implements ExtfriendTagsPresenter {
         });
 
         request.setRoleId(tagName);
-        RequestManager.getInstance().send(request);
+        RequestManager.getInstance().executeAsync(request);
     }
 
     private void loadMembersByIds(List<String> ids) {
@@ -246,7 +246,7 @@ public class RoleMemberPresenter implements ExtfriendTagsPresenter {
             }
         });
         request.setTagName(tagName);
-        RequestManager.getInstance().send(request);
+        RequestManager.getInstance().executeAsync(request);
     }
 
     @Override
@@ -303,7 +303,7 @@ public class RoleMemberPresenter implements ExtfriendTagsPresenter {
             request.setDelPersonIds(null);
         }
 
-        RequestManager.getInstance().send(request);
+        RequestManager.getInstance().executeAsync(request);
     }
 
     @Override

@@ -25,7 +25,7 @@ import com.melvenix.android.domain.SearchKeyword;
 import com.melvenix.android.ui.SwipeBackActivity;
 import com.melvenix.android.ui.view2.LoadMoreView;
 import com.melvenix.android.util.TrackUtils;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.dornemex.xuntong.lightapp.runtime.LightAppLauncher;
 import com.galvonex.domain.CustomerInfo;
 import com.galvonex.ui.adapter.CrmContactAdapter;

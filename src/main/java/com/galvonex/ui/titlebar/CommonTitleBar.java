@@ -15,7 +15,7 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.galvonex.common.ui.res.CommonUiResources;
+import com.hqy.yzj.R;
 import com.galvonex.ui.titlebar.holder.HomeFeatureTitleHolder;
 import com.galvonex.ui.titlebar.holder.HomeMainTitleHolder;
 import com.galvonex.ui.titlebar.holder.NormalTitleHolder;
@@ -53,10 +53,10 @@ public class CommonTitleBar extends RelativeLayout {
 	}
 
 	private void readAttributes(Context context, AttributeSet attrs) {
-		TypedArray a = context.obtainStyledAttributes(attrs, CommonUiResources.StyleableRes.CommonTitleBar);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CommonTitleBar);
 
 		// A missing attribute falls back to 1, the normal title bar.
-		type = a.getInteger(CommonUiResources.StyleableRes.CommonTitleBar_type, 1);
+		type = a.getInteger(R.styleable.CommonTitleBar_type, 1);
 
 		a.recycle();
 	}
@@ -65,19 +65,19 @@ public class CommonTitleBar extends RelativeLayout {
 		final View rootView;
 		switch (type) {
 		case 0:
-			rootView = LayoutInflater.from(mContext).inflate(CommonUiResources.LayoutRes2.titlebar_homemain, this);
+			rootView = LayoutInflater.from(mContext).inflate(R.layout.titlebar_homemain, this);
 			titleHolder = new HomeMainTitleHolder(mContext, type,rootView);
 			break;
 		case 1:
-			rootView = LayoutInflater.from(mContext).inflate(CommonUiResources.LayoutRes2.titlebar_normal, this);
+			rootView = LayoutInflater.from(mContext).inflate(R.layout.titlebar_normal, this);
 			titleHolder = new NormalTitleHolder(mContext, type,rootView);
 			break;
 		case 2:
-			rootView =LayoutInflater.from(mContext).inflate(CommonUiResources.LayoutRes2.titlebar_homemain_feature_fellow, this);
+			rootView =LayoutInflater.from(mContext).inflate(R.layout.titlebar_homemain_feature_fellow, this);
 			titleHolder = new HomeFeatureTitleHolder(mContext, type,rootView);
 			break;
 		default:
-			rootView = LayoutInflater.from(mContext).inflate(CommonUiResources.LayoutRes2.titlebar_normal, this);
+			rootView = LayoutInflater.from(mContext).inflate(R.layout.titlebar_normal, this);
 			// Unknown types get the normal layout and pass 1 rather than the raw value, so
 			// getNormalTitleHolder matches.
 			titleHolder = new NormalTitleHolder(mContext, 1,rootView);
@@ -97,12 +97,12 @@ public class CommonTitleBar extends RelativeLayout {
 					layoutParams.height = TitleBarUtils.getActionBarHeight(mContext);
 					//默认高度便是titleBar控件高度
 					setLayoutParams(layoutParams);
-					titleHolder.getBackgroundView().setImageResource(CommonUiResources.DrawableRes2.v10_titlebar_bg_112);
+					titleHolder.getBackgroundView().setImageResource(R.drawable.v10_titlebar_bg_112);
 					invalidate();
 				} else {
 					layoutParams.height = TitleBarUtils.getStatusBarHeight(mContext) + TitleBarUtils.getActionBarHeight(mContext);
 					setLayoutParams(layoutParams);
-					titleHolder.getBackgroundView().setImageResource(CommonUiResources.DrawableRes2.v10_titlebar_bg_160);
+					titleHolder.getBackgroundView().setImageResource(R.drawable.v10_titlebar_bg_160);
 					invalidate();
 				}
 			}

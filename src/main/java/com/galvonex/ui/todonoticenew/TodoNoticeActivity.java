@@ -24,7 +24,7 @@ import com.squareup.otto.Subscribe;
 import com.galvonex.common.ui.NoScrollViewPager;
 import com.galvonex.common.util.StatusBarUtil;
 import com.galvonex.logsdk.LogSdk2;
-import com.galvonex.ui.todonoticenew.data.TodoDataHelper;
+import com.galvonex.ui.todonoticenew.data.TodoDataManager;
 import com.galvonex.ui.todonoticenew.model.CategoryFilter;
 import com.galvonex.ui.todonoticenew.util.TodoNoticeManager;
 
@@ -251,8 +251,8 @@ public class TodoNoticeActivity extends SwipeBackActivity {
 
             // The manager stores the count and app id, which the tip click reads to pick the
             // target tab.
-            TodoDataHelper.getInstance().notifyUndoChanged();
-            TodoNoticeManager.setUndoAppId(todoNotice.appid);
+            TodoDataManager.getInstance().refresh();
+            TodoNoticeManager.setSelectedTagId(todoNotice.appid);
             TodoNoticeManager.setUndoCount(todoNotice.undealcount);
 
             //同一标签又获取到的新的未处理信息 翻页后隐藏

@@ -25,8 +25,8 @@ import com.galvonex.common.util.StatusBarUtil;
 import com.galvonex.ui.todonoticenew.category.CategoryClickListener;
 import com.galvonex.ui.todonoticenew.category.TagAdapter;
 import com.galvonex.ui.todonoticenew.category.TagItem;
-import com.galvonex.ui.todonoticenew.category.flowlayout.FlowLayoutManager;
-import com.galvonex.ui.todonoticenew.data.TodoDataHelper;
+import com.galvonex.ui.todonoticenew.category.flowlayout.FlowDragLayoutManager;
+import com.galvonex.ui.todonoticenew.data.TodoDataManager;
 import com.galvonex.ui.todonoticenew.model.ScrollDirection;
 import com.galvonex.ui.todonoticenew.util.TodoNoticeManager;
 
@@ -155,7 +155,7 @@ public class TodoNoticeDoneActivity extends SwipeBackActivity {
         // An empty list gets a default tag, so the pager and tab bar always have at least one
         // page.
         if(tagList.size() == 0){
-            tagList.add(TodoDataHelper.getDefaultTag());
+            tagList.add(TodoDataManager.createAllTag());
         }
         ArrayList<TodoNoticeDoneFragment> fragments = new ArrayList<TodoNoticeDoneFragment>(tagList.size());
         String[] tagNames = new String[tagList.size()];
@@ -212,7 +212,7 @@ public class TodoNoticeDoneActivity extends SwipeBackActivity {
 
     private void initTagList() {
         tagRecycler = (RecyclerView) tagPullList.findViewById(R.id.todo_tag_recycler);
-        FlowLayoutManager flowLayoutManager = new FlowLayoutManager();
+        FlowDragLayoutManager flowLayoutManager = new FlowDragLayoutManager();
         tagRecycler.setLayoutManager(flowLayoutManager);
         tagAdapter = new TagAdapter();
         tagRecycler.setAdapter(tagAdapter);

@@ -153,8 +153,8 @@ public class TodoNoticeDoneFragment extends KDBaseFragment implements
                                  int visibleItemCount, int totalItemCount) {
                 //check if autoload is needed
                 if (SessionConfig.isNetworkAvailable()
-                        && footerView.getLoadState() != FooterView.LoadState.Loading
-                        && footerView.getLoadState() != FooterView.LoadState.TheEnd) {
+                        && footerView.getState() != FooterView.LoadState.Loading
+                        && footerView.getState() != FooterView.LoadState.TheEnd) {
                     // This fires only when the last row is visible and the list holds real rows,
                     // not just header and footer views. The Loading and TheEnd checks above keep
                     // one scroll from starting several page loads.
@@ -233,7 +233,7 @@ public class TodoNoticeDoneFragment extends KDBaseFragment implements
                                 }
                             } else {
                                 footerView
-                                        .setState(more ? FooterView.LoadState.Idle
+                                        .setStateDelayed(more ? FooterView.LoadState.Idle
                                                 : FooterView.LoadState.TheEnd, 3000L);
                             }
                         }
@@ -241,7 +241,7 @@ public class TodoNoticeDoneFragment extends KDBaseFragment implements
                         public void handleError(String errorString, AbsException e) {
                             if (!refresh) {
                                 footerView
-                                        .setState(FooterView.LoadState.Idle, 3000L);
+                                        .setStateDelayed(FooterView.LoadState.Idle, 3000L);
                             }
                         }
 
@@ -408,6 +408,6 @@ public class TodoNoticeDoneFragment extends KDBaseFragment implements
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
-        Logger.w("todo", "category = " + category + " isVisibleToUser = " + isVisibleToUser);
+        Logger.warn("todo", "category = " + category + " isVisibleToUser = " + isVisibleToUser);
     }
 }

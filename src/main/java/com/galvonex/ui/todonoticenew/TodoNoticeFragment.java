@@ -151,7 +151,7 @@ public class TodoNoticeFragment extends KDBaseFragment implements LoaderManager.
                             if (dealt) {
                                 if (mActivity != null && mActivity instanceof TodoNoticeActivity) {
                                     ((TodoNoticeActivity) mActivity).notifyPagerChanged();
-                                    TodoDataManager.getInstance().notifyDataChanged();
+                                    TodoDataManager.getInstance().refresh();
                                 }
                             }
 
@@ -318,7 +318,7 @@ public class TodoNoticeFragment extends KDBaseFragment implements LoaderManager.
                 // nor TheEnd, the last row is visible, and the list has rows beyond header and
                 // footer. The footer is set to Loading synchronously in loadData, which stops the
                 // frequent onScroll calls from starting duplicates.
-                if (SessionConfig.isNetworkAvailable() && footerView.getState() != FooterView.State.Loading && footerView.getState() != FooterView.State.TheEnd
+                if (SessionConfig.isNetworkAvailable() && footerView.getState() != FooterView.LoadState.Loading && footerView.getState() != FooterView.LoadState.TheEnd
                     && ptrLayout.isEnabled()
                     && firstVisibleItem + visibleItemCount >= totalItemCount
                     && totalItemCount != 0
@@ -484,7 +484,7 @@ public class TodoNoticeFragment extends KDBaseFragment implements LoaderManager.
     private void loadData(final boolean refresh)
     {
         if (ptrLayout != null && footerView != null) {
-            footerView.setState(FooterView.State.Loading);
+            footerView.setState(FooterView.LoadState.Loading);
             RequestManager.request(null, new RequestManager.RequestCallback() {
                 // response and more are filled in doInBackground and read in onSuccess.
                 TodoListResponse response = new TodoListResponse();
@@ -496,7 +496,7 @@ public class TodoNoticeFragment extends KDBaseFragment implements LoaderManager.
                     } else {
                         // After a failed page load, the footer goes back to Idle after 3 seconds,
                         // so scrolling can try again only after that.
-                        footerView.setStateDelayed(FooterView.State.Idle, 3000);
+                        footerView.setStateDelayed(FooterView.LoadState.Idle, 3000);
                     }
                 }
 
@@ -508,11 +508,11 @@ public class TodoNoticeFragment extends KDBaseFragment implements LoaderManager.
                 public void onSuccess(String o) {
                     if (refresh) {
                         ptrLayout.refreshComplete();
-                        footerView.setState(more ? FooterView.State.Idle : FooterView.State.TheEnd);
+                        footerView.setState(more ? FooterView.LoadState.Idle : FooterView.LoadState.TheEnd);
                     } else {
                         // The 3-second delay keeps the footer out of Idle, so onScroll cannot
                         // immediately ask for another page.
-                        footerView.setStateDelayed(more ? FooterView.State.Idle : FooterView.State.TheEnd, 3000);
+                        footerView.setStateDelayed(more ? FooterView.LoadState.Idle : FooterView.LoadState.TheEnd, 3000);
                     }
                 }
 

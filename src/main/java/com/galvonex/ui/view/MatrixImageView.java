@@ -7,7 +7,7 @@ import android.support.annotation.Nullable;
 import android.util.AttributeSet;
 import android.widget.ImageView;
 
-import com.melvenix.client.R;
+import com.hqy.yzj.R;
 
 public class MatrixImageView extends ImageView {
     private ImagePosition scalePosition;

@@ -13,6 +13,9 @@ import android.os.Build;
 import android.view.Gravity;
 import android.view.MotionEvent;
 
+import com.melvenix.android.util.DensityUtils2;
+
+import rorbin.badgeview.BadgeGeometry;
 import rorbin.badgeview.QBadgeView;
 
 @SuppressWarnings("deprecation")
@@ -26,37 +29,37 @@ public class QBadgeViewExt extends QBadgeView {
      * The shadow is cleared first so the custom background is drawn without it.
      */
     private void drawBadgeBackground(Canvas canvas) {
-        fjk.setShadowLayer(0, 0, 0, Color.TRANSPARENT);
-        int l = (int) (fjb.left);
-        int t = (int) (fjb.top);
-        int r = (int) (fjb.right);
-        int b = (int) (fjb.bottom);
+        mBadgeBackgroundPaint.setShadowLayer(0, 0, 0, Color.TRANSPARENT);
+        int l = (int) (mBadgeBackgroundRect.left);
+        int t = (int) (mBadgeBackgroundRect.top);
+        int r = (int) (mBadgeBackgroundRect.right);
+        int b = (int) (mBadgeBackgroundRect.bottom);
 
-        // When fiK is set, the bounds take the size of bitmap fiJ, and a separate layer lets
-        // DST_IN keep the drawable only where fiJ is opaque.
-        if (fiK) {
-            r = l + fiJ.getWidth();
-            b = t + fiJ.getHeight();
+        // When mDrawableBackgroundClip is set, the bounds take the size of bitmap mBitmapClip, and a separate layer lets
+        // DST_IN keep the drawable only where mBitmapClip is opaque.
+        if (mDrawableBackgroundClip) {
+            r = l + mBitmapClip.getWidth();
+            b = t + mBitmapClip.getHeight();
             canvas.saveLayer(l, t, r, b, null, Canvas.ALL_SAVE_FLAG);
         }
 
-        fiI.setBounds(l, t, r, b);
-        fiI.draw(canvas);
+        mDrawableBackground.setBounds(l, t, r, b);
+        mDrawableBackground.draw(canvas);
 
-        if (fiK) {
-            fjk.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-            canvas.drawBitmap(fiJ, l, t, fjk);
+        if (mDrawableBackgroundClip) {
+            mBadgeBackgroundPaint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
+            canvas.drawBitmap(mBitmapClip, l, t, mBadgeBackgroundPaint);
             canvas.restore();
-            // The mode is reset so later drawing with fjk is normal again.
-            fjk.setXfermode(null);
-            if (fiP.isEmpty() || fiP.length() == 1) {
-                canvas.drawCircle(fjb.centerX(), fjb.centerY(), fjb.width() / 2f, fjl);
+            // The mode is reset so later drawing with mBadgeBackgroundPaint is normal again.
+            mBadgeBackgroundPaint.setXfermode(null);
+            if (mBadgeText.isEmpty() || mBadgeText.length() == 1) {
+                canvas.drawCircle(mBadgeBackgroundRect.centerX(), mBadgeBackgroundRect.centerY(), mBadgeBackgroundRect.width() / 2f, mBadgeBackgroundBorderPaint);
             } else {
-                float radius = fjb.height() / 2f;
-                canvas.drawRoundRect(fjb, radius, radius, fjl);
+                float radius = mBadgeBackgroundRect.height() / 2f;
+                canvas.drawRoundRect(mBadgeBackgroundRect, radius, radius, mBadgeBackgroundBorderPaint);
             }
         } else {
-            canvas.drawRect(fjb, fjl);
+            canvas.drawRect(mBadgeBackgroundRect, mBadgeBackgroundBorderPaint);
         }
     }
 
@@ -66,10 +69,10 @@ public class QBadgeViewExt extends QBadgeView {
      * the dragged point.
      */
     private void drawDragBridge(Canvas canvas, float userRadius, float dragRadius) {
-        float yDiff = fjf.y - fjg.y;
-        float xDiff = fjf.x - fjg.x;
+        float yDiff = mDragCenter.y - mRowBadgeCenter.y;
+        float xDiff = mDragCenter.x - mRowBadgeCenter.x;
 
-        fji.clear();
+        mInnerTangentPoints.clear();
 
         // Vertical drags (xDiff 0) skip the division and pass slope 0 instead. Otherwise k is the
         // negative reciprocal of the drag line's slope.
@@ -77,58 +80,58 @@ public class QBadgeViewExt extends QBadgeView {
             double k;
 
             k = -1.0 / (yDiff / xDiff);
-            q.rorbin.badgeview.d.a(fjf, dragRadius, k, fji);
-            q.rorbin.badgeview.d.a(fjg, userRadius, k, fji);
+            BadgeGeometry.addSymmetricPoints(mDragCenter, dragRadius, k, mInnerTangentPoints);
+            BadgeGeometry.addSymmetricPoints(mRowBadgeCenter, userRadius, k, mInnerTangentPoints);
         } else {
-            q.rorbin.badgeview.d.a(fjf, dragRadius, 0.0, fji);
-            q.rorbin.badgeview.d.a(fjg, userRadius, 0.0, fji);
+            BadgeGeometry.addSymmetricPoints(mDragCenter, dragRadius, 0.0, mInnerTangentPoints);
+            BadgeGeometry.addSymmetricPoints(mRowBadgeCenter, userRadius, 0.0, mInnerTangentPoints);
         }
-        fjc.reset();
-        fjc.addCircle(fjg.x, fjg.y, userRadius, (fiY == 1 || fiY == 2) ? Path.Direction.CCW : Path.Direction.CW);
+        mBadgeBackgroundPath.reset();
+        mBadgeBackgroundPath.addCircle(mRowBadgeCenter.x, mRowBadgeCenter.y, userRadius, (mDragQuadrant == 1 || mDragQuadrant == 2) ? Path.Direction.CCW : Path.Direction.CW);
 
-        fjh.x = (fjg.x + fjf.x) / 2;
-        fjh.y = (fjg.y + fjf.y) / 2;
+        mControlPoint.x = (mRowBadgeCenter.x + mDragCenter.x) / 2;
+        mControlPoint.y = (mRowBadgeCenter.y + mDragCenter.y) / 2;
 
-        // Indices 0 to 3 are read from fji, so the two calls above must leave four points in it.
+        // Indices 0 to 3 are read from mInnerTangentPoints, so the two calls above must leave four points in it.
         // That is why it is cleared first.
-        fjc.moveTo(fji.get(2).x, fji.get(2).y);
-        fjc.quadTo(fjh.x, fjh.y, fji.get(0).x, fji.get(0).y);
-        fjc.lineTo(fji.get(1).x, fji.get(1).y);
-        fjc.quadTo(fjh.x, fjh.y, fji.get(3).x, fji.get(3).y);
-        fjc.lineTo(fji.get(2).x, fji.get(2).y);
-        fjc.close();
+        mBadgeBackgroundPath.moveTo(mInnerTangentPoints.get(2).x, mInnerTangentPoints.get(2).y);
+        mBadgeBackgroundPath.quadTo(mControlPoint.x, mControlPoint.y, mInnerTangentPoints.get(0).x, mInnerTangentPoints.get(0).y);
+        mBadgeBackgroundPath.lineTo(mInnerTangentPoints.get(1).x, mInnerTangentPoints.get(1).y);
+        mBadgeBackgroundPath.quadTo(mControlPoint.x, mControlPoint.y, mInnerTangentPoints.get(3).x, mInnerTangentPoints.get(3).y);
+        mBadgeBackgroundPath.lineTo(mInnerTangentPoints.get(2).x, mInnerTangentPoints.get(2).y);
+        mBadgeBackgroundPath.close();
 
-        canvas.drawPath(fjc, fjk);
+        canvas.drawPath(mBadgeBackgroundPath, mBadgeBackgroundPaint);
 
         // The outline is drawn only when a stroke colour and a positive width are set, matching
         // drawBadge.
-        if (fiG != 0 && fiL > 0) {
-            fjc.reset();
-            fjc.moveTo(fji.get(2).x, fji.get(2).y);
-            fjc.quadTo(fjh.x, fjh.y, fji.get(0).x, fji.get(0).y);
+        if (mColorBackgroundBorder != 0 && mBackgroundBorderWidth > 0) {
+            mBadgeBackgroundPath.reset();
+            mBadgeBackgroundPath.moveTo(mInnerTangentPoints.get(2).x, mInnerTangentPoints.get(2).y);
+            mBadgeBackgroundPath.quadTo(mControlPoint.x, mControlPoint.y, mInnerTangentPoints.get(0).x, mInnerTangentPoints.get(0).y);
 
-            fjc.moveTo(fji.get(1).x, fji.get(1).y);
-            fjc.quadTo(fjh.x, fjh.y, fji.get(3).x, fji.get(3).y);
+            mBadgeBackgroundPath.moveTo(mInnerTangentPoints.get(1).x, mInnerTangentPoints.get(1).y);
+            mBadgeBackgroundPath.quadTo(mControlPoint.x, mControlPoint.y, mInnerTangentPoints.get(3).x, mInnerTangentPoints.get(3).y);
 
             float difX, difY;
-            if (fiY == 1 || fiY == 2) {
-                difX = fji.get(2).x - fjg.x;
-                difY = fjg.y - fji.get(2).y;
+            if (mDragQuadrant == 1 || mDragQuadrant == 2) {
+                difX = mInnerTangentPoints.get(2).x - mRowBadgeCenter.x;
+                difY = mRowBadgeCenter.y - mInnerTangentPoints.get(2).y;
             } else {
-                difX = fji.get(3).x - fjg.x;
-                difY = fjg.y - fji.get(3).y;
+                difX = mInnerTangentPoints.get(3).x - mRowBadgeCenter.x;
+                difY = mRowBadgeCenter.y - mInnerTangentPoints.get(3).y;
             }
-            // fiY is shifted back by one with wraparound: 1→4, 2→1, 3→2, 4→3.
-            double angle = q.rorbin.badgeview.d.c(Math.atan(difY / difX), (fiY - 1 == 0) ? 4 : fiY - 1);
-            float startDegrees = 360.0F - (float) q.rorbin.badgeview.d.r(angle);
+            // mDragQuadrant is shifted back by one with wraparound: 1→4, 2→1, 3→2, 4→3.
+            double angle = BadgeGeometry.quadrantAngle(Math.atan(difY / difX), (mDragQuadrant - 1 == 0) ? 4 : mDragQuadrant - 1);
+            float startDegrees = 360.0F - (float) BadgeGeometry.toDegrees(angle);
 
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                fjc.addArc(fjg.x - userRadius, fjg.y - userRadius, fjg.x + userRadius, fjg.y + userRadius, startDegrees, 180);
+                mBadgeBackgroundPath.addArc(mRowBadgeCenter.x - userRadius, mRowBadgeCenter.y - userRadius, mRowBadgeCenter.x + userRadius, mRowBadgeCenter.y + userRadius, startDegrees, 180);
             } else {
-                fjc.addArc(new RectF(fjg.x - userRadius, fjg.y - userRadius, fjg.x + userRadius, fjg.y + userRadius), startDegrees, 180);
+                mBadgeBackgroundPath.addArc(new RectF(mRowBadgeCenter.x - userRadius, mRowBadgeCenter.y - userRadius, mRowBadgeCenter.x + userRadius, mRowBadgeCenter.y + userRadius), startDegrees, 180);
             }
-            canvas.drawPath(fjc, fjl);
+            canvas.drawPath(mBadgeBackgroundPath, mBadgeBackgroundBorderPaint);
         }
     }
 
@@ -136,64 +139,64 @@ public class QBadgeViewExt extends QBadgeView {
 
         // A point at (-1000, -1000) is not drawn. Either coordinate differing is enough to draw.
         if (point.x != -1000 || point.y != -1000) {
-            if (!fiP.isEmpty() && fiP.length() != 1) {
-                // Multi-character text gets a pill fitted to the text bounds fja, padded by fiN
-                // horizontally and fiN/2 vertically. Example: text 20x10, fiN 6, point (50,50)
+            if (!mBadgeText.isEmpty() && mBadgeText.length() != 1) {
+                // Multi-character text gets a pill fitted to the text bounds mBadgeTextRect, padded by mBadgePadding
+                // horizontally and mBadgePadding/2 vertically. Example: text 20x10, mBadgePadding 6, point (50,50)
                 // gives 34..66 by 42..58 with corner radius 8.
-                fjb.left = point.x - (fja.width() / 2 + (fiN));
-                fjb.top = point.y - (fja.height() / 2 + (fiN * .5f));
-                fjb.right = point.x + (fja.width() / 2 + (fiN));
-                fjb.bottom = point.y + (fja.height() / 2 + (fiN * .5f));
+                mBadgeBackgroundRect.left = point.x - (mBadgeTextRect.width() / 2 + (mBadgePadding));
+                mBadgeBackgroundRect.top = point.y - (mBadgeTextRect.height() / 2 + (mBadgePadding * .5f));
+                mBadgeBackgroundRect.right = point.x + (mBadgeTextRect.width() / 2 + (mBadgePadding));
+                mBadgeBackgroundRect.bottom = point.y + (mBadgeTextRect.height() / 2 + (mBadgePadding * .5f));
 
-                float radiu = fjb.height() / 2f;
+                float radiu = mBadgeBackgroundRect.height() / 2f;
 
-                if (fiI != null) {
+                if (mDrawableBackground != null) {
                     drawBadgeBackground(canvas);
                 } else {
-                    canvas.drawRoundRect(fjb, radiu, radiu, fjk);
-                    if (fiG != 0 && fiL > 0) {
-                        canvas.drawRoundRect(fjb, radiu, radiu, fjl);
+                    canvas.drawRoundRect(mBadgeBackgroundRect, radiu, radiu, mBadgeBackgroundPaint);
+                    if (mColorBackgroundBorder != 0 && mBackgroundBorderWidth > 0) {
+                        canvas.drawRoundRect(mBadgeBackgroundRect, radiu, radiu, mBadgeBackgroundBorderPaint);
                     }
                 }
             } else {
 
                 //正圆
-                fjb.left = point.x - ((int) radius);
-                fjb.top = point.y - ((int) radius);
-                fjb.right = point.x + ((int) radius);
-                fjb.bottom = point.y + ((int) radius);
-                if (fiI != null) {
+                mBadgeBackgroundRect.left = point.x - ((int) radius);
+                mBadgeBackgroundRect.top = point.y - ((int) radius);
+                mBadgeBackgroundRect.right = point.x + ((int) radius);
+                mBadgeBackgroundRect.bottom = point.y + ((int) radius);
+                if (mDrawableBackground != null) {
                     drawBadgeBackground(canvas);
                 } else {
-                    canvas.drawCircle(point.x, point.y, radius, fjk);
-                    if (fiG != 0 && fiL > 0) {
-                        canvas.drawCircle(point.x, point.y, radius, fjl);
+                    canvas.drawCircle(point.x, point.y, radius, mBadgeBackgroundPaint);
+                    if (mColorBackgroundBorder != 0 && mBackgroundBorderWidth > 0) {
+                        canvas.drawCircle(point.x, point.y, radius, mBadgeBackgroundBorderPaint);
                     }
                 }
             }
 
-            if (!fiP.isEmpty()) {
-                // The text is centred vertically in fjb using fjd's top and bottom.
-                canvas.drawText(fiP, point.x, (fjb.bottom + fjb.top - fjd.bottom - fjd.top) / 2, fjj);
+            if (!mBadgeText.isEmpty()) {
+                // The text is centred vertically in mBadgeBackgroundRect using mBadgeTextFontMetrics's top and bottom.
+                canvas.drawText(mBadgeText, point.x, (mBadgeBackgroundRect.bottom + mBadgeBackgroundRect.top - mBadgeTextFontMetrics.bottom - mBadgeTextFontMetrics.top) / 2, mBadgeTextPaint);
             }
         }
     }
 
     /**
-     * Turns the view-local anchor fje into screen coordinates in fjg, because the drag point fjf
+     * Turns the view-local anchor mBadgeCenter into screen coordinates in mRowBadgeCenter, because the drag point mDragCenter
      * comes from raw screen coordinates.
      */
     private void adjustAnchorToScreen() {
         // 获取控件左上角在屏幕上的位置
         int[] pos = new int[2];
         this.getLocationOnScreen(pos);
-        fjg.x = fje.x + pos[0];
-        fjg.y = fje.y + pos[1];
+        mRowBadgeCenter.x = mBadgeCenter.x + pos[0];
+        mRowBadgeCenter.y = mBadgeCenter.y + pos[1];
     }
 
     private void onDragRelease() {
-        if (fiZ) {
-            f(fjf);
+        if (mDragOutOfRange) {
+            animateHide(mDragCenter);
             // 超出范围后松手
             notifyDragState(5);
         } else {
@@ -205,108 +208,108 @@ public class QBadgeViewExt extends QBadgeView {
 
     @SuppressWarnings("deprecation")
     private void applyPaintStyle() {
-        applyShadow(fiS);
-        fjk.setColor(fiF);
-        fjl.setColor(fiG);
-        fjl.setStrokeWidth(fiL);
-        fjj.setColor(fiH);
-        fjj.setTextAlign(Paint.Align.CENTER);
+        applyShadow(mShowShadow);
+        mBadgeBackgroundPaint.setColor(mColorBackground);
+        mBadgeBackgroundBorderPaint.setColor(mColorBackgroundBorder);
+        mBadgeBackgroundBorderPaint.setStrokeWidth(mBackgroundBorderWidth);
+        mBadgeTextPaint.setColor(mColorBadgeText);
+        mBadgeTextPaint.setTextAlign(Paint.Align.CENTER);
     }
 
     private void updateBadgePosition() {
         // The larger text dimension is used horizontally so wide text stays inside the offsets.
-        float realHeight = fja.height() > fja.width() ? fja.height() : fja.width();
+        float realHeight = mBadgeTextRect.height() > mBadgeTextRect.width() ? mBadgeTextRect.height() : mBadgeTextRect.width();
 
-        switch (fiT) {
+        switch (mBadgeGravity) {
             case Gravity.TOP | Gravity.START:
-                fje.x = fiU + fiN + realHeight / 2;
-                fje.y = fiV + fiN + fja.height() / 2;
+                mBadgeCenter.x = mGravityOffsetX + mBadgePadding + realHeight / 2;
+                mBadgeCenter.y = mGravityOffsetY + mBadgePadding + mBadgeTextRect.height() / 2;
                 break;
             case Gravity.CENTER_VERTICAL | Gravity.START:
-                fje.x = fiU + fiN + realHeight / 2;
-                fje.y = mHeight / 2f;
+                mBadgeCenter.x = mGravityOffsetX + mBadgePadding + realHeight / 2;
+                mBadgeCenter.y = mHeight / 2f;
                 break;
             case Gravity.BOTTOM | Gravity.START:
-                fje.x = fiU + fiN + realHeight / 2;
-                fje.y = mHeight - (fiV + fiN + fja.height() / 2);
+                mBadgeCenter.x = mGravityOffsetX + mBadgePadding + realHeight / 2;
+                mBadgeCenter.y = mHeight - (mGravityOffsetY + mBadgePadding + mBadgeTextRect.height() / 2);
                 break;
             case Gravity.TOP | Gravity.END:
-                fje.x = mWidth - (fiU + fiN + realHeight / 2);
-                fje.y = fiV + fiN / 2f + fja.height() / 2;
-                // Empty text has zero height, and the extra half keeps the offset at fiV + fiN.
-                // For example, fiV 4 and fiN 6 give 7 + 3 = 10.
-                if (fja.height() == 0) {
-                    fje.y += fiN / 2f;
+                mBadgeCenter.x = mWidth - (mGravityOffsetX + mBadgePadding + realHeight / 2);
+                mBadgeCenter.y = mGravityOffsetY + mBadgePadding / 2f + mBadgeTextRect.height() / 2;
+                // Empty text has zero height, and the extra half keeps the offset at mGravityOffsetY + mBadgePadding.
+                // For example, mGravityOffsetY 4 and mBadgePadding 6 give 7 + 3 = 10.
+                if (mBadgeTextRect.height() == 0) {
+                    mBadgeCenter.y += mBadgePadding / 2f;
                 }
                 break;
             case Gravity.CENTER_VERTICAL | Gravity.END:
-                fje.x = mWidth - (fiU + fiN + realHeight / 2);
-                fje.y = mHeight / 2f;
+                mBadgeCenter.x = mWidth - (mGravityOffsetX + mBadgePadding + realHeight / 2);
+                mBadgeCenter.y = mHeight / 2f;
                 break;
             case Gravity.BOTTOM | Gravity.END:
-                fje.x = mWidth - (fiU + fiN + realHeight / 2);
-                fje.y = mHeight - (fiV + fiN + fja.height() / 2);
+                mBadgeCenter.x = mWidth - (mGravityOffsetX + mBadgePadding + realHeight / 2);
+                mBadgeCenter.y = mHeight - (mGravityOffsetY + mBadgePadding + mBadgeTextRect.height() / 2);
                 break;
             case Gravity.TOP | Gravity.CENTER_HORIZONTAL:
-                fje.x = mWidth / 2f;
-                fje.y = fiV + fiN + fja.height() / 2;
+                mBadgeCenter.x = mWidth / 2f;
+                mBadgeCenter.y = mGravityOffsetY + mBadgePadding + mBadgeTextRect.height() / 2;
                 break;
             case Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL:
-                fje.x = mWidth / 2f;
-                fje.y = mHeight - (fiV + fiN + fja.height() / 2);
+                mBadgeCenter.x = mWidth / 2f;
+                mBadgeCenter.y = mHeight - (mGravityOffsetY + mBadgePadding + mBadgeTextRect.height() / 2);
                 break;
             case Gravity.CENTER:
-                fje.x = mWidth / 2f;
-                fje.y = mHeight / 2f;
+                mBadgeCenter.x = mWidth / 2f;
+                mBadgeCenter.y = mHeight / 2f;
                 break;
         }
         adjustAnchorToScreen();
     }
 
     private float getBadgeCircleRadius() {
-        float userRadius = fiN;
-        if (fiP.isEmpty()) {
-            userRadius = fiN;
-        } else if (fiP.length() == 1) {
-            if (fja.height() > fja.width()) {
-                userRadius = fja.height() / 2f + userRadius * .5f;
+        float userRadius = mBadgePadding;
+        if (mBadgeText.isEmpty()) {
+            userRadius = mBadgePadding;
+        } else if (mBadgeText.length() == 1) {
+            if (mBadgeTextRect.height() > mBadgeTextRect.width()) {
+                userRadius = mBadgeTextRect.height() / 2f + userRadius * .5f;
             } else {
-                userRadius = fja.width() / 2f + userRadius * .5f;
+                userRadius = mBadgeTextRect.width() / 2f + userRadius * .5f;
             }
         } else {
-            // This reads fjb as left by the previous drawBadge, since onDraw calls this before
-            // drawBadge recomputes fjb.
-            userRadius = fjb.height() / 2f;
+            // This reads mBadgeBackgroundRect as left by the previous drawBadge, since onDraw calls this before
+            // drawBadge recomputes mBadgeBackgroundRect.
+            userRadius = mBadgeBackgroundRect.height() / 2f;
         }
         return userRadius;
     }
 
     private void applyShadow(boolean enabled) {
-        int offsetX = q.rorbin.badgeview.c.h(getContext(), 1);
-        int offsetY = q.rorbin.badgeview.c.h(getContext(), 1.5f);
-        switch (fiY) {
+        int offsetX = DensityUtils2.dip2px(getContext(), 1);
+        int offsetY = DensityUtils2.dip2px(getContext(), 1.5f);
+        switch (mDragQuadrant) {
             case 1:
-                offsetX = q.rorbin.badgeview.c.h(getContext(), 1);
-                offsetY = q.rorbin.badgeview.c.h(getContext(), -1.5f);
+                offsetX = DensityUtils2.dip2px(getContext(), 1);
+                offsetY = DensityUtils2.dip2px(getContext(), -1.5f);
                 break;
             case 2:
-                offsetX = q.rorbin.badgeview.c.h(getContext(), -1);
-                offsetY = q.rorbin.badgeview.c.h(getContext(), -1.5f);
+                offsetX = DensityUtils2.dip2px(getContext(), -1);
+                offsetY = DensityUtils2.dip2px(getContext(), -1.5f);
                 break;
             case 3:
-                offsetX = q.rorbin.badgeview.c.h(getContext(), -1);
-                offsetY = q.rorbin.badgeview.c.h(getContext(), 1.5f);
+                offsetX = DensityUtils2.dip2px(getContext(), -1);
+                offsetY = DensityUtils2.dip2px(getContext(), 1.5f);
                 break;
             case 4:
-                offsetX = q.rorbin.badgeview.c.h(getContext(), 1);
-                offsetY = q.rorbin.badgeview.c.h(getContext(), 1.5f);
+                offsetX = DensityUtils2.dip2px(getContext(), 1);
+                offsetY = DensityUtils2.dip2px(getContext(), 1.5f);
                 break;
             default:
                 break;
         }
         // Black at alpha 0x33, about 20% opacity. A zero blur radius turns the shadow off.
         final int shadowColor = 0x33000000;
-        fjk.setShadowLayer(enabled ? q.rorbin.badgeview.c.h(getContext(), 2) : 0, offsetX, offsetY, shadowColor);
+        mBadgeBackgroundPaint.setShadowLayer(enabled ? DensityUtils2.dip2px(getContext(), 2) : 0, offsetX, offsetY, shadowColor);
     }
 
     /**
@@ -314,49 +317,49 @@ public class QBadgeViewExt extends QBadgeView {
      * out of range.
      */
     private void notifyDragState(int state) {
-        if (fjn != null) {
-            fjn.a(state, this, mTargetView);
+        if (mDragStateChangedListener != null) {
+            mDragStateChangedListener.onDragStateChanged(state, this, mTargetView);
         }
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
-        // While fjm runs it owns the whole canvas. Null text draws nothing.
-        if (fjm != null && fjm.isRunning()) {
-            fjm.draw(canvas);
+        // While mAnimator runs it owns the whole canvas. Null text draws nothing.
+        if (mAnimator != null && mAnimator.isRunning()) {
+            mAnimator.draw(canvas);
             return;
         }
 
-        if (fiP == null) {
+        if (mBadgeText == null) {
             return;
         }
 
         applyPaintStyle();
 
         float radius = getBadgeCircleRadius();
-        float maxDragDistance = fiX;
+        float maxDragDistance = mFinalDragDistance;
 
-        // The distance shrinks linearly from fiW as d.g's result grows toward fiX. Once it falls
-        // below 1.5dp, fiZ marks the drag as out of range.
-        float distance = fiW * (1 - (q.rorbin.badgeview.d.g(fjg, fjf) / maxDragDistance));
+        // The distance shrinks linearly from mDefalutRadius as d.g's result grows toward mFinalDragDistance. Once it falls
+        // below 1.5dp, mDragOutOfRange marks the drag as out of range.
+        float distance = mDefalutRadius * (1 - (BadgeGeometry.distance(mRowBadgeCenter, mDragCenter) / maxDragDistance));
 
-        if (fiQ && mDragging) {
-            fiY = q.rorbin.badgeview.d.f(fjf, fjg);
-            applyShadow(fiS);
-            fiZ = distance < q.rorbin.badgeview.c.h(getContext(), 1.5f);
-            if (fiZ) {
+        if (mDraggable && mDragging) {
+            mDragQuadrant = BadgeGeometry.quadrant(mDragCenter, mRowBadgeCenter);
+            applyShadow(mShowShadow);
+            mDragOutOfRange = distance < DensityUtils2.dip2px(getContext(), 1.5f);
+            if (mDragOutOfRange) {
                 // 拖出范围
                 notifyDragState(3);
-                drawBadge(canvas, fjf, radius);
+                drawBadge(canvas, mDragCenter, radius);
             } else {
                 // 拖动中
                 notifyDragState(2);
                 drawDragBridge(canvas, distance, radius);
-                drawBadge(canvas, fjf, radius);
+                drawBadge(canvas, mDragCenter, radius);
             }
         } else {
             updateBadgePosition();
-            drawBadge(canvas, fje, radius);
+            drawBadge(canvas, mBadgeCenter, radius);
         }
 
     }
@@ -370,26 +373,26 @@ public class QBadgeViewExt extends QBadgeView {
             case MotionEvent.ACTION_POINTER_DOWN:
                 float x = event.getX(), y = event.getY();
                 // Only the first pointer, inside the view and with text set, can start a drag.
-                if (fiQ && event.getPointerId(event.getActionIndex()) == 0 && x > 0 && x < mWidth && y > 0 && y < mHeight && fiP != null) {
+                if (mDraggable && event.getPointerId(event.getActionIndex()) == 0 && x > 0 && x < mWidth && y > 0 && y < mHeight && mBadgeText != null) {
                     adjustAnchorToScreen();
 
                     mDragging = true;
                     // 开始拖动
                     notifyDragState(1);
 
-                    fiW = q.rorbin.badgeview.c.h(getContext(), (float) 7);
+                    mDefalutRadius = DensityUtils2.dip2px(getContext(), 7f);
                     // The parent is stopped from intercepting so a scrolling container cannot take
                     // over the drag.
                     getParent().requestDisallowInterceptTouchEvent(true);
-                    nc(true);
-                    fjf.x = event.getRawX();
-                    fjf.y = event.getRawY();
+                    screenFromWindow(true);
+                    mDragCenter.x = event.getRawX();
+                    mDragCenter.y = event.getRawY();
                 }
                 break;
             case MotionEvent.ACTION_MOVE:
                 if (mDragging) {
-                    fjf.x = event.getRawX();
-                    fjf.y = event.getRawY();
+                    mDragCenter.x = event.getRawX();
+                    mDragCenter.y = event.getRawY();
                     invalidate();
                 }
                 break;

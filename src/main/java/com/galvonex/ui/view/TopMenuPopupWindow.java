@@ -12,7 +12,7 @@ import android.widget.PopupWindow;
 import com.hqy.yzj.R;
 import com.dornemex.xuntong.lightapp.runtime.sa.operation.data.ShowTopMenuData;
 import com.galvonex.ui.adapter.TopMenuAdapter;
-import com.galvonex.ui.todonoticenew.category.flowlayout.FlowLayoutManager;
+import com.galvonex.ui.todonoticenew.category.flowlayout.FlowDragLayoutManager;
 import com.galvonex.utils.ScreenUtils;
 
 import java.util.List;
@@ -47,7 +47,7 @@ public class TopMenuPopupWindow extends PopupWindow {
         setContentView(view);
         mRecyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
         /*layoutManager 自定义  */
-        FlowLayoutManager layoutManager = new FlowLayoutManager();
+        FlowDragLayoutManager layoutManager = new FlowDragLayoutManager();
         mRecyclerView.setLayoutManager(layoutManager);
         menuAdapter = new TopMenuAdapter();
         mRecyclerView.setAdapter(menuAdapter);

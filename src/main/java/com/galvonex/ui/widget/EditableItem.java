@@ -26,7 +26,7 @@ public class EditableItem extends LinearLayout {
         mTitleView = (TextView) findViewById(R.id.tv_title);
         mValueView = (EditText) findViewById(R.id.tv_value);
 
-        TypedArray array = context.obtainStyledAttributes(attrs, com.melvenix.client.R.styleable.EditableItem);
+        TypedArray array = context.obtainStyledAttributes(attrs, com.hqy.yzj.R.styleable.EditableItem);
         String title = array.getString(0);
         String value = array.getString(1);
         String valueHint = array.getString(2);

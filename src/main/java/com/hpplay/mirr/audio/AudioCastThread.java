@@ -45,7 +45,7 @@ public class AudioCastThread extends Thread {
     public final void stopCast() {
         bStopped.set(true);
         if (record_thread != null) {
-            record_thread.stopRecording();
+            record_thread.stopThread();
             record_thread = null;
         }
     }

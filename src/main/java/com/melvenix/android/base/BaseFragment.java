@@ -29,15 +29,15 @@ public class BaseFragment extends Fragment {
     @Override
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        Logger.setTag("melvenix", 0);
-        Logger.i(logBuilder.delete(0, logBuilder.length()).append(mClassName).append(".onActivityCreated()").toString());
+        Logger.forTag("melvenix", 0);
+        Logger.info(logBuilder.delete(0, logBuilder.length()).append(mClassName).append(".onActivityCreated()").toString());
     }
 
     @Override
     public void onAttach(Activity activity) {
         super.onAttach(activity);
-        Logger.setTag("melvenix", 0);
-        Logger.i(logBuilder.delete(0, logBuilder.length()).append(mClassName).append(".onAttach()").toString());
+        Logger.forTag("melvenix", 0);
+        Logger.info(logBuilder.delete(0, logBuilder.length()).append(mClassName).append(".onAttach()").toString());
         // Set only after the log line; null before onAttach and after onDetach.
         mActivity = activity;
     }
@@ -45,8 +45,8 @@ public class BaseFragment extends Fragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Logger.setTag("melvenix", 0);
-        Logger.i(logBuilder.delete(0, logBuilder.length()).append(mClassName).append(".onCreate()").toString());
+        Logger.forTag("melvenix", 0);
+        Logger.info(logBuilder.delete(0, logBuilder.length()).append(mClassName).append(".onCreate()").toString());
     }
 
     @Override
@@ -54,29 +54,29 @@ public class BaseFragment extends Fragment {
         // Passes the superclass's view straight through; subclasses that build a view override
         // this.
         View result = super.onCreateView(inflater, container, savedInstanceState);
-        Logger.setTag("melvenix", 0);
-        Logger.i(logBuilder.delete(0, logBuilder.length()).append(mClassName).append(".onCreateView()").toString());
+        Logger.forTag("melvenix", 0);
+        Logger.info(logBuilder.delete(0, logBuilder.length()).append(mClassName).append(".onCreateView()").toString());
         return result;
     }
 
     @Override
     public void onDestroy() {
-        Logger.setTag("melvenix", 0);
-        Logger.i(logBuilder.delete(0, logBuilder.length()).append(mClassName).append(".onDestroy()").toString());
+        Logger.forTag("melvenix", 0);
+        Logger.info(logBuilder.delete(0, logBuilder.length()).append(mClassName).append(".onDestroy()").toString());
         super.onDestroy();
     }
 
     @Override
     public void onDestroyView() {
-        Logger.setTag("melvenix", 0);
-        Logger.i(logBuilder.delete(0, logBuilder.length()).append(mClassName).append(".onDestroyView()").toString());
+        Logger.forTag("melvenix", 0);
+        Logger.info(logBuilder.delete(0, logBuilder.length()).append(mClassName).append(".onDestroyView()").toString());
         super.onDestroyView();
     }
 
     @Override
     public void onDetach() {
-        Logger.setTag("melvenix", 0);
-        Logger.i(logBuilder.delete(0, logBuilder.length()).append(mClassName).append(".onDetach()").toString());
+        Logger.forTag("melvenix", 0);
+        Logger.info(logBuilder.delete(0, logBuilder.length()).append(mClassName).append(".onDetach()").toString());
         super.onDetach();
         // Cleared after super.onDetach so subclasses do not keep the detached activity.
         mActivity = null;
@@ -85,50 +85,50 @@ public class BaseFragment extends Fragment {
     @Override
     public void onHiddenChanged(boolean hidden) {
         super.onHiddenChanged(hidden);
-        Logger.setTag("melvenix", 0);
-        Logger.i(logBuilder.delete(0, logBuilder.length()).append(mClassName).append(".onHiddenChanged(").append(hidden).append(")").toString());
+        Logger.forTag("melvenix", 0);
+        Logger.info(logBuilder.delete(0, logBuilder.length()).append(mClassName).append(".onHiddenChanged(").append(hidden).append(")").toString());
     }
 
     @Override
     public void onPause() {
-        Logger.setTag("melvenix", 0);
-        Logger.i(logBuilder.delete(0, logBuilder.length()).append(mClassName).append(".onPause()").toString());
+        Logger.forTag("melvenix", 0);
+        Logger.info(logBuilder.delete(0, logBuilder.length()).append(mClassName).append(".onPause()").toString());
         super.onPause();
     }
 
     @Override
     public void onResume() {
         super.onResume();
-        Logger.setTag("melvenix", 0);
-        Logger.i(logBuilder.delete(0, logBuilder.length()).append(mClassName).append(".onResume()").toString());
+        Logger.forTag("melvenix", 0);
+        Logger.info(logBuilder.delete(0, logBuilder.length()).append(mClassName).append(".onResume()").toString());
     }
 
     @Override
     public void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        Logger.setTag("melvenix", 0);
-        Logger.i(logBuilder.delete(0, logBuilder.length()).append(mClassName).append(".onSaveInstanceState()").toString());
+        Logger.forTag("melvenix", 0);
+        Logger.info(logBuilder.delete(0, logBuilder.length()).append(mClassName).append(".onSaveInstanceState()").toString());
     }
 
     @Override
     public void onStart() {
         super.onStart();
-        Logger.setTag("melvenix", 0);
-        Logger.i(logBuilder.delete(0, logBuilder.length()).append(mClassName).append(".onStart()").toString());
+        Logger.forTag("melvenix", 0);
+        Logger.info(logBuilder.delete(0, logBuilder.length()).append(mClassName).append(".onStart()").toString());
     }
 
     @Override
     public void onStop() {
-        Logger.setTag("melvenix", 0);
-        Logger.i(logBuilder.delete(0, logBuilder.length()).append(mClassName).append(".onStop()").toString());
+        Logger.forTag("melvenix", 0);
+        Logger.info(logBuilder.delete(0, logBuilder.length()).append(mClassName).append(".onStop()").toString());
         super.onStop();
     }
 
     @Override
     public void setRetainInstance(boolean retain) {
         super.setRetainInstance(retain);
-        Logger.setTag("melvenix", 0);
-        Logger.i(logBuilder.delete(0, logBuilder.length()).append(mClassName).append(".setRetainInstance(").append(retain).append(")").toString());
+        Logger.forTag("melvenix", 0);
+        Logger.info(logBuilder.delete(0, logBuilder.length()).append(mClassName).append(".setRetainInstance(").append(retain).append(")").toString());
     }
 
     /**

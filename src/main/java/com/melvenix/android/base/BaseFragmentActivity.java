@@ -58,8 +58,8 @@ public class BaseFragmentActivity extends AppCompatActivity {
 
     @Override
     public void finish() {
-        Logger.setTag("melvenix", 0);
-        Logger.i(logBuilder.delete(0, logBuilder.length()).append(mClassName).append(".finish()").toString());
+        Logger.forTag("melvenix", 0);
+        Logger.info(logBuilder.delete(0, logBuilder.length()).append(mClassName).append(".finish()").toString());
         super.finish();
     }
 
@@ -130,22 +130,22 @@ public class BaseFragmentActivity extends AppCompatActivity {
     @Override
     public void onAttachedToWindow() {
         super.onAttachedToWindow();
-        Logger.setTag("melvenix", 0);
-        Logger.i(logBuilder.delete(0, logBuilder.length()).append(mClassName).append(".onAttachedToWindow()").toString());
+        Logger.forTag("melvenix", 0);
+        Logger.info(logBuilder.delete(0, logBuilder.length()).append(mClassName).append(".onAttachedToWindow()").toString());
     }
 
     @Override
     public void onBackPressed() {
-        Logger.setTag("melvenix", 0);
-        Logger.i(logBuilder.delete(0, logBuilder.length()).append(mClassName).append(".onBackPressed()").toString());
+        Logger.forTag("melvenix", 0);
+        Logger.info(logBuilder.delete(0, logBuilder.length()).append(mClassName).append(".onBackPressed()").toString());
         super.onBackPressed();
     }
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        Logger.setTag("melvenix", 0);
-        Logger.i(logBuilder.delete(0, logBuilder.length()).append(mClassName).append(".onConfigurationChanged()").append(newConfig.toString()).toString());
+        Logger.forTag("melvenix", 0);
+        Logger.info(logBuilder.delete(0, logBuilder.length()).append(mClassName).append(".onConfigurationChanged()").append(newConfig.toString()).toString());
     }
 
     @Override
@@ -153,28 +153,28 @@ public class BaseFragmentActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         // Unlike BaseActivity this is the name relative to the package, not the simple class name.
         mClassName = getLocalClassName();
-        Logger.setTag("melvenix", 0);
-        Logger.i(logBuilder.delete(0, logBuilder.length()).append(mClassName).append(".onCreate()").toString());
+        Logger.forTag("melvenix", 0);
+        Logger.info(logBuilder.delete(0, logBuilder.length()).append(mClassName).append(".onCreate()").toString());
     }
 
     @Override
     protected void onDestroy() {
-        Logger.setTag("melvenix", 0);
-        Logger.i(logBuilder.delete(0, logBuilder.length()).append(mClassName).append(".onDestroy()").toString());
+        Logger.forTag("melvenix", 0);
+        Logger.info(logBuilder.delete(0, logBuilder.length()).append(mClassName).append(".onDestroy()").toString());
         super.onDestroy();
     }
 
     @Override
     protected void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        Logger.setTag("melvenix", 0);
-        Logger.i(logBuilder.delete(0, logBuilder.length()).append(mClassName).append(".onNewIntent()").toString());
+        Logger.forTag("melvenix", 0);
+        Logger.info(logBuilder.delete(0, logBuilder.length()).append(mClassName).append(".onNewIntent()").toString());
     }
 
     @Override
     protected void onPause() {
-        Logger.setTag("melvenix", 0);
-        Logger.i(logBuilder.delete(0, logBuilder.length()).append(mClassName).append(".onPause()").toString());
+        Logger.forTag("melvenix", 0);
+        Logger.info(logBuilder.delete(0, logBuilder.length()).append(mClassName).append(".onPause()").toString());
         super.onPause();
         // Unregisters in onPause to pair with register in onResume, so events arrive only while
         // the activity is resumed.
@@ -195,14 +195,14 @@ public class BaseFragmentActivity extends AppCompatActivity {
     @Override
     protected void onRestart() {
         super.onRestart();
-        Logger.setTag("melvenix", 0);
-        Logger.i(logBuilder.delete(0, logBuilder.length()).append(mClassName).append(".onRestart()").toString());
+        Logger.forTag("melvenix", 0);
+        Logger.info(logBuilder.delete(0, logBuilder.length()).append(mClassName).append(".onRestart()").toString());
     }
 
     @Override
     protected void onRestoreInstanceState(Bundle savedInstanceState) {
-        Logger.setTag("melvenix", 0);
-        Logger.i(logBuilder.delete(0, logBuilder.length()).append(mClassName).append(".onRestoreInstanceState()").toString());
+        Logger.forTag("melvenix", 0);
+        Logger.info(logBuilder.delete(0, logBuilder.length()).append(mClassName).append(".onRestoreInstanceState()").toString());
 
         // Marker entry put into the restored state as a workaround
         savedInstanceState.putString("WORKAROUND_FOR_BUG_19917_KEY", "WORKAROUND_FOR_BUG_19917_VALUE");
@@ -214,35 +214,35 @@ public class BaseFragmentActivity extends AppCompatActivity {
     protected void onResume() {
         super.onResume();
         BusProvider.register(this);
-        Logger.setTag("melvenix", 0);
-        Logger.i(logBuilder.delete(0, logBuilder.length()).append(mClassName).append(".onResume()").toString());
+        Logger.forTag("melvenix", 0);
+        Logger.info(logBuilder.delete(0, logBuilder.length()).append(mClassName).append(".onResume()").toString());
     }
 
     @Override
     protected void onSaveInstanceState(Bundle outState) {
         super.onSaveInstanceState(outState);
-        Logger.setTag("melvenix", 0);
-        Logger.i(logBuilder.delete(0, logBuilder.length()).append(mClassName).append(".onSaveInstanceState()").toString());
+        Logger.forTag("melvenix", 0);
+        Logger.info(logBuilder.delete(0, logBuilder.length()).append(mClassName).append(".onSaveInstanceState()").toString());
     }
 
     @Override
     public boolean onSearchRequested() {
-        Logger.setTag("melvenix", 0);
-        Logger.i(logBuilder.delete(0, logBuilder.length()).append(mClassName).append(".onSearchRequested()").toString());
+        Logger.forTag("melvenix", 0);
+        Logger.info(logBuilder.delete(0, logBuilder.length()).append(mClassName).append(".onSearchRequested()").toString());
         return super.onSearchRequested();
     }
 
     @Override
     protected void onStart() {
         super.onStart();
-        Logger.setTag("melvenix", 0);
-        Logger.i(logBuilder.delete(0, logBuilder.length()).append(mClassName).append(".onStart()").toString());
+        Logger.forTag("melvenix", 0);
+        Logger.info(logBuilder.delete(0, logBuilder.length()).append(mClassName).append(".onStart()").toString());
     }
 
     @Override
     protected void onStop() {
-        Logger.setTag("melvenix", 0);
-        Logger.i(logBuilder.delete(0, logBuilder.length()).append(mClassName).append(".onStop()").toString());
+        Logger.forTag("melvenix", 0);
+        Logger.info(logBuilder.delete(0, logBuilder.length()).append(mClassName).append(".onStop()").toString());
         super.onStop();
     }
 

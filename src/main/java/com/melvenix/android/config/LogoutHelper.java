@@ -21,7 +21,7 @@ public class LogoutHelper {
      * flag, IM and cookies.
      */
     public static void logout(Context context) {
-        Logger.log("referral", "----------------loginout----------------");
+        Logger.info("referral", "----------------loginout----------------");
         // 清空用户缓存
         UserPrefs.clear();
 

@@ -52,7 +52,7 @@ import com.galvonex.im.client.IMClient;
 import com.galvonex.language.LanguageManager;
 import com.galvonex.logsdk.LogConfig;
 import com.galvonex.logsdk.LogManager;
-import com.galvonex.networksdk.request.RequestManager;
+import com.galvonex.networksdk.transport.RequestManager;
 import com.galvonex.plugin.PluginManager;
 import com.galvonex.provider.CommonProvider;
 import com.galvonex.provider.PluginProvider;
@@ -179,14 +179,14 @@ public class MelvenixApplication extends EContactApplication {
                 @Override
                 public void onCoreInitFinished() {
                     // 内核初始化完后回调
-                    Logger.i("X5 QbSdk.initX5Environment onCoreInitFinished()");
+                    Logger.info("X5 QbSdk.initX5Environment onCoreInitFinished()");
                     AppSettings.setX5WebViewInit(true);
                 }
 
                 @Override
                 public void onViewInitFinished(boolean b) {
                     // x5内核初始化完成的回调
-                    Logger.i("X5 QbSdk.initX5Environment onViewInitFinished() " + b);
+                    Logger.info("X5 QbSdk.initX5Environment onViewInitFinished() " + b);
                     AppSettings.setX5WebViewInit(true);
                 }
             });
@@ -377,7 +377,7 @@ public class MelvenixApplication extends EContactApplication {
                             ServiceBinder.getInstance().setService(defendService.getAccessService());
 
                             //数据绑定
-                            DownloadTaskBuilder.getInstance().setUpdateListener(defendService.getCallbackRegistry());
+                            DownloadTaskBuilder.getInstance().setService(defendService.getCallbackRegistry());
                             TaskServiceHolder.getInstance().setTaskService(defendService.getStatusService());
                             defendService.addCallback(DownloadTaskBuilder.getInstance().serviceCallback);
 

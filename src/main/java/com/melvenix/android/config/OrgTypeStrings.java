@@ -1,7 +1,7 @@
 package com.melvenix.android.config;
 
 import com.hqy.yzj.R;
-import com.dornemex.eas.eclite.ui.utils.CursorUtils;
+import com.dornemex.eas.eclite.ui.util.CursorUtils;
 
 /**
  * 可直接

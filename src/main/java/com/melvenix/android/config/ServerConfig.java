@@ -7,17 +7,17 @@ import android.content.pm.PackageManager;
 import android.view.View;
 
 import com.hqy.yzj.R;
-import com.melvenix.android.dailog.BaseDialog;
+import com.melvenix.android.dailog.DialogUtils.DialogClickListener;
 import com.melvenix.android.prefs.AppSettings;
 import com.melvenix.android.prefs.TeamSettings;
 import com.melvenix.android.ui.activity.StartActivity;
 import com.melvenix.android.util.ListUtils;
-import com.dornemex.app.core.chat.ChatManager;
+import com.dornemex.store.prefs.ChatManager;
 import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.eas.eclite.support.dialog.DialogUtils;
 import com.dornemex.eas.eclite.support.net.NetworkSender;
 import com.dornemex.eas.eclite.ui.utils.CacheMigrator;
-import com.dornemex.eas.eclite.ui.utils.CursorUtils;
+import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.galvonex.config.EnvConfig;
 import com.galvonex.im.client.IMClient;
 
@@ -214,7 +214,7 @@ public class ServerConfig {
             switch (type) {
                 case 1:
                     host = info.metaData.getString("dev_open_endpoint");
-                    ChatManager.getInstance().setEndpoint(info.metaData.getString("dev_open_endpoint"));
+                    ChatManager.getInstance().setOpenEndpoint(info.metaData.getString("dev_open_endpoint"));
                     ip = info.metaData.getString("dev_melvenix_ip_address");
                     staticHost = ip;
                     // The dev environment is the only one that turns https off.
@@ -224,15 +224,15 @@ public class ServerConfig {
                     break;
                 case 2:
                     host = info.metaData.getString("kdtest_open_endpoint");
-                    ChatManager.getInstance().setEndpoint(info.metaData.getString("kdtest_open_endpoint"));
+                    ChatManager.getInstance().setOpenEndpoint(info.metaData.getString("kdtest_open_endpoint"));
                     ip = info.metaData.getString("kdtest_melvenix_ip_address");
                     useHttps = true;
                     websocketUrl = info.metaData.getString("websocket_kdtest");
                     AppSettings.setServerType(2);
                     break;
                 case 3:
-                    host = info.metaData.getString(AppSettings.getPrivateServerOpenEndPoint());
-                    ChatManager.getInstance().setEndpoint(AppSettings.getPrivateServerOpenEndPoint());
+                    host = AppSettings.getPrivateServerOpenEndPoint();
+                    ChatManager.getInstance().setOpenEndpoint(AppSettings.getPrivateServerOpenEndPoint());
                     ip = AppSettings.getPrivateServerIp();
                     useHttps = AppSettings.isPrivateServerHttps();
                     websocketUrl = AppSettings.getPrivateServerWs();
@@ -240,7 +240,7 @@ public class ServerConfig {
                     break;
                 case 4:
                     host = info.metaData.getString("devtest_open_endpoint");
-                    ChatManager.getInstance().setEndpoint(info.metaData.getString("devtest_open_endpoint"));
+                    ChatManager.getInstance().setOpenEndpoint(info.metaData.getString("devtest_open_endpoint"));
                     ip = info.metaData.getString("devtest_melvenix_ip_address");
                     useHttps = true;
                     websocketUrl = info.metaData.getString("websocket_devtest");
@@ -249,7 +249,7 @@ public class ServerConfig {
                 case 0:
                 default:
                     host = info.metaData.getString("open_endpoint");
-                    ChatManager.getInstance().setEndpoint(info.metaData.getString("open_endpoint"));
+                    ChatManager.getInstance().setOpenEndpoint(info.metaData.getString("open_endpoint"));
                     ip = info.metaData.getString("melvenix_ip_address");
                     staticHost = "static.app.example";
                     useHttps = true;
@@ -259,7 +259,7 @@ public class ServerConfig {
             }
             // NetworkSender always follows the endpoint just given to ChatManager, so the two stay
             // in step.
-            NetworkSender.setServerHost(ChatManager.getInstance().getEndpoint());
+            NetworkSender.setServerHost(ChatManager.getInstance().getOpenEndpoint());
             // A restart happens only when the environment really changed and Mars is in use. The
             // tip dialog is shown until the user confirms once; after that, restarts happen
             // immediately.
@@ -268,7 +268,7 @@ public class ServerConfig {
                     DialogUtils.showDialog(context, context.getString(R.string.tip)
                             , context.getString(R.string.please_restart_app), null,
                             null, context.getString(R.string.sure),
-                            new BaseDialog.DialogClickListener() {
+                            new DialogClickListener() {
                                 @Override
                                 public void onClick(View v) {
                                     AppSettings.setShowEnvChgTip(false);
@@ -312,7 +312,7 @@ public class ServerConfig {
         // A numeric setting is used as is, for example "120" gives 120. A missing or non-numeric
         // value falls back to 30.
         String duration = TeamSettings.getWithdrawDuration();
-        if (ListUtils.isNumber(duration)) {
+        if (ListUtils.isNumeric(duration)) {
             return Integer.parseInt(duration);
         }
         return 30;

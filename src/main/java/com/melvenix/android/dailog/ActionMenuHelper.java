@@ -11,7 +11,7 @@ import com.melvenix.android.dailog.ActionMenuPopup.ShareItem;
 import com.melvenix.android.event.PopUpWindowStateEvent;
 import com.melvenix.android.util.BusProvider;
 import com.melvenix.android.util.SystemUtils.DisplayUtils;
-import com.m.b.h;
+import com.squareup.otto.Subscribe;
 
 import java.util.List;
 
@@ -106,7 +106,7 @@ public class ActionMenuHelper {
 
     }
 
-    @h
+    @Subscribe
     public void onPopUpWindowStated(PopUpWindowStateEvent p){
         dismissDialog();
     }

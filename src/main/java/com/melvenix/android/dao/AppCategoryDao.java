@@ -7,7 +7,7 @@ import android.net.Uri;
 import android.support.v4.content.CursorLoader;
 
 import com.melvenix.android.emoji.db.CacheTable;
-import com.melvenix.android.database.table.Column.ColumnType;
+import com.melvenix.android.emoji.db.ColumnDef.ColumnType;
 import com.melvenix.android.emoji.db.TableColumns;
 import com.melvenix.android.emoji.db.TableSchema;
 import com.melvenix.android.domain.AppCategory;
@@ -27,7 +27,7 @@ public class AppCategoryDao extends BaseCacheDao {
 
     @Override
     protected Uri getContentUri() {
-        return MelvenixProvider.APP_CATEGORY_URI;
+        return MelvenixProvider.appCategoryUri;
     }
 
     private ContentValues buildValues(AppCategory category) {

@@ -200,7 +200,7 @@ public class AppCenterDataHelper extends BaseCacheDao {
     @Override
     protected Uri getContentUri() {
 
-        return MelvenixProvider.APP_CENTER_URI;
+        return MelvenixProvider.appCenterUri;
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.melvenix.android.dao;
 
-import com.melvenix.android.data.database.BaseTableSchema;
 import com.melvenix.android.emoji.db.ColumnDef;
 import com.melvenix.android.emoji.db.TableColumns;
 import com.melvenix.android.emoji.db.TableSchema;
@@ -38,7 +37,7 @@ public class AttachmentDao extends BaseDao<Attachment> {
     public List<Attachment> queryAll() {
         List<Attachment> retList = new ArrayList<Attachment>();
         // select * from documents order by downloadTime DESC
-        Cursor cursor = query
+        Cursor cursor = queryTable
                 (DocumentsTable.TABLE_NAME, null, null, null, DocumentsTable.DOWNLOAD_TIME + " DESC");
         // An empty cursor skips the loop and returns an empty list.
         if (cursor != null && cursor.getCount() > 0) {
@@ -57,7 +56,7 @@ public class AttachmentDao extends BaseDao<Attachment> {
 
         public static final String DOWNLOAD_TIME = "downloadTime";
 
-        public static final TableSchema TABLE = new BaseTableSchema(TABLE_NAME)
+        public static final TableSchema TABLE = new TableSchema(TABLE_NAME)
                 .addColumn(DOWNLOAD_TIME, ColumnDef.ColumnType.TEXT);
     }
 }

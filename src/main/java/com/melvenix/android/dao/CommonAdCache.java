@@ -9,7 +9,7 @@ import com.melvenix.android.emoji.db.TableSchema;
 import com.melvenix.android.data.prefs.AdPrefs;
 import com.dornemex.eas.eclite.model.CommonAd;
 import com.dornemex.eas.eclite.model.CommonAdList;
-import com.dornemex.eas.eclite.ui.utils.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.tencent.wcdb.Cursor;
 import com.tencent.wcdb.database.SQLiteDatabase;
 import com.galvonex.utils.AdDisplayPolicy;
@@ -122,7 +122,7 @@ public class CommonAdCache {
                 // above, and bulkInsert clears the table even if every ad converts to nothing.
                 bulkInsert(buildValuesList(adsLists));
             } catch (Exception e) {
-                Logger.d("XTCommonAdsCacheHelper", e.getMessage());
+                Logger.debug("XTCommonAdsCacheHelper", e.getMessage());
             }
         }
     }
@@ -154,11 +154,11 @@ public class CommonAdCache {
                     db.insert(CommonAdTable.TABLE_NAME, null, values);
                 }
                 db.setTransactionSuccessful();
-                Logger.markTag(TAG);
-                Logger.v("XTCommonAdsCacheHelper", "bulkUpdateALL == " + (System.currentTimeMillis() - timeStart) + " ms");
+                Logger.forTag(TAG);
+                Logger.verbose("XTCommonAdsCacheHelper", "bulkUpdateALL == " + (System.currentTimeMillis() - timeStart) + " ms");
             } catch (Exception e) {
-                Logger.markTag(TAG);
-                Logger.e("bulkUpdateALL-->XTCommonAdsCacheHelper", e.getMessage());
+                Logger.forTag(TAG);
+                Logger.error("bulkUpdateALL-->XTCommonAdsCacheHelper", e.getMessage());
             } finally {
                 // Without setTransactionSuccessful having run, endTransaction rolls back the
                 // inserts.
@@ -274,7 +274,7 @@ public class CommonAdCache {
                     }
                 }
             } catch (Exception e) {
-                Logger.d("XTCommonAdsCacheHelper", e.getMessage());
+                Logger.debug("XTCommonAdsCacheHelper", e.getMessage());
             } finally {
                 // The cursor stays null when getReadableDatabase or rawQuery throws, hence the
                 // null check.

@@ -28,8 +28,8 @@ public class DraftDao extends BaseDao<Draft> {
     public static final class DraftTable implements TableColumns {
 
         public static final TableSchema TABLE = new CacheTable("status_draft")
-                .addColumn("status_id", ColumnDef.DataType.TEXT)
-                .addColumn("status_create", ColumnDef.DataType.INTEGER);
+                .addColumn("status_id", ColumnDef.ColumnType.TEXT)
+                .addColumn("status_create", ColumnDef.ColumnType.INTEGER);
     }
 
     private ContentValues toContentValues(Draft draft) {
@@ -64,7 +64,7 @@ public class DraftDao extends BaseDao<Draft> {
      */
     public List<Draft> getDraftsByStatus(final String statusId) {
         final List<Draft> list = new ArrayList<Draft>();
-        final Cursor cursor = query("status_draft", null, "network=? AND category=? AND status_id=?", new String[] { mNetwork, mCategory,
+        final Cursor cursor = queryTable("status_draft", null, "network=? AND category=? AND status_id=?", new String[] { mNetwork, mCategory,
                 statusId }, null);
         if (cursor != null && cursor.getCount() > 0) {
             while (cursor.moveToNext()) {

@@ -13,7 +13,7 @@ import com.melvenix.android.emoji.db.ColumnDef;
 import com.melvenix.android.emoji.db.TableColumns;
 import com.melvenix.android.emoji.db.TableSchema;
 import com.dornemex.eas.eclite.model.CurrentUser;
-import com.dornemex.eas.eclite.ui.utils.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.tencent.wcdb.database.SQLiteDatabase;
 
 import java.util.ArrayList;
@@ -34,7 +34,7 @@ public class EmotionDao extends BaseCacheDao {
 
     @Override
     protected Uri getContentUri() {
-        return MelvenixProvider.EMOTION_URI;
+        return MelvenixProvider.emotionUri;
     }
 
     /**
@@ -152,13 +152,13 @@ public class EmotionDao extends BaseCacheDao {
         // Null fields are passed through toSafeString before storing; the update and delete
         // selections use the raw getters, so they may be given different argument values than the
         // ones that were stored.
-        values.put("emotionPack", StringUtils2.toSafeString(emotion.getEmotionPack()));
-        values.put("userId", StringUtils2.toSafeString(emotion.getUserId()));
+        values.put("emotionPack", StringUtils2.nullToEmpty(emotion.getEmotionPack()));
+        values.put("userId", StringUtils2.nullToEmpty(emotion.getUserId()));
         values.put("emotionType", emotion.getType());
-        values.put("emojiId", StringUtils2.toSafeString(emotion.getEmotionId()));
-        values.put("lastTime", StringUtils2.toSafeString(emotion.getTime()));
-        values.put("sThumbnailId", StringUtils2.toSafeString(emotion.getStaticThumbnailId()));
-        values.put("dThumbnailId", StringUtils2.toSafeString(emotion.getDynmicThumbnailId()));
+        values.put("emojiId", StringUtils2.nullToEmpty(emotion.getEmotionId()));
+        values.put("lastTime", StringUtils2.nullToEmpty(emotion.getTime()));
+        values.put("sThumbnailId", StringUtils2.nullToEmpty(emotion.getStaticThumbnailId()));
+        values.put("dThumbnailId", StringUtils2.nullToEmpty(emotion.getDynmicThumbnailId()));
 
         return values;
     }

@@ -32,8 +32,8 @@ import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.eas.eclite.model.Message2;
 import com.dornemex.eas.eclite.model.Person;
 import com.dornemex.eas.eclite.store.StoreManager;
-import com.dornemex.eas.eclite.ui.utils.CursorUtils;
-import com.dornemex.eas.eclite.ui.utils.StringUtils2;
+import com.dornemex.eas.eclite.ui.util.CursorUtils;
+import com.melvenix.android.util.StringUtils2;
 import com.tencent.wcdb.database.SQLiteDatabase;
 import com.galvonex.im.chat.utils.MessageDirection;
 import com.galvonex.route.action.CreateGroupJudgeAction;
@@ -235,8 +235,8 @@ public class GroupCacheDao extends BaseCacheDao {
         values.put("unreadCount", group.unreadCount);
         values.put("groupType", group.groupType);
         values.put("status", group.status);
-        values.put("tag", StringUtils2.emptyIfNull(group.tag));
-        values.put("subTag", StringUtils2.emptyIfNull(group.subTag));
+        values.put("tag", StringUtils2.nullToEmpty(group.tag));
+        values.put("subTag", StringUtils2.nullToEmpty(group.subTag));
         values.put("fold", group.fold);
         values.put("manager", group.manager);
         values.put("menu", group.menuStr);
@@ -449,7 +449,7 @@ public class GroupCacheDao extends BaseCacheDao {
             while (cu.moveToNext()) {
                 if (!ret.contains(cu.getString(pidx))) {
                     if (ChatGroup.isExtGroupByGroupId(groupId) && !ChatGroup.isExtGroupByGroupId(cu.getString(cu.getColumnIndex("personId")))) {
-                        Logger.e("ParticipantCacheItem", "外部组参与人过滤内部人员");
+                        Logger.error("ParticipantCacheItem", "外部组参与人过滤内部人员");
                         continue;
                     }
                     ret.add(cu.getString(cu.getColumnIndex("personId")));
@@ -548,8 +548,8 @@ public class GroupCacheDao extends BaseCacheDao {
                 count = cursor.getInt(0);
             }
         } catch (Exception e) {
-            Logger.setTag(TAG);
-            Logger.e(e.getMessage());
+            Logger.forTag(TAG);
+            Logger.error(e.getMessage());
         } finally {
             CursorUtils.closeCursor(cursor);
         }
@@ -587,7 +587,7 @@ public class GroupCacheDao extends BaseCacheDao {
                 : "SELECT * FROM GroupCacheItem where groupType = 2 and delFlag!='1' and ((status>>4)&1)=0 and (status & 1)=1 ORDER BY (status >> 2 & 1) DESC, lastMsgSendTime DESC";
         // If cursor2groups returns null, the size log in the next statement throws.
         List<ChatGroup> groups = cursor2groups(StoreManager.getInstance().getReadableDb().rawQuery(sql, null));
-        Logger.d("Group loadGroups", "size:" + groups.size() + "   cost:" + (System.currentTimeMillis() - startTime));
+        Logger.debug("Group loadGroups", "size:" + groups.size() + "   cost:" + (System.currentTimeMillis() - startTime));
         return groups;
     }
 
@@ -599,7 +599,7 @@ public class GroupCacheDao extends BaseCacheDao {
                 ? "SELECT * FROM GroupCacheItem where groupType = 2 and delFlag!='1' and (status & 1)=1 ORDER BY (status >> 2 & 1) DESC, lastMsgSendTime DESC LIMIT "
                 + limit : withoutHidden;
         List<ChatGroup> groups = cursor2groups(StoreManager.getInstance().getReadableDb().rawQuery(sql, null));
-        Logger.d("Group loadGroups", "size:" + groups.size() + "   cost:" + (System.currentTimeMillis() - startTime));
+        Logger.debug("Group loadGroups", "size:" + groups.size() + "   cost:" + (System.currentTimeMillis() - startTime));
         return groups;
     }
 
@@ -729,7 +729,7 @@ public class GroupCacheDao extends BaseCacheDao {
         List<String> groupIds = ParticipantCacheDao.queryGroupIdsByPersonIds(personIds);
         if (groupIds != null && !groupIds.isEmpty()) {
             // 根据groupids 找到groups
-            String groupIds_s = ListUtils.toSqlInList(groupIds);
+            String groupIds_s = ListUtils.toQuotedList(groupIds);
 
             if (!TextUtils.isEmpty(groupIds_s)) {
                 String conditon;
@@ -759,7 +759,7 @@ public class GroupCacheDao extends BaseCacheDao {
                 }
 
                 com.tencent.wcdb.database.SQLiteDatabase db = getDatabase(false);
-                Logger.i("XTParticipantDataHelper", "queryGroupsByPersonIds-> SELECT * FROM " + tableName + " WHERE " + conditon);
+                Logger.info("XTParticipantDataHelper", "queryGroupsByPersonIds-> SELECT * FROM " + tableName + " WHERE " + conditon);
                 Cursor cursor = db.rawQuery("SELECT * FROM " + tableName + " WHERE " + conditon, selection);
                 if (cursor != null && cursor.moveToFirst()) {
                     response = new ArrayList<SearchResult>();
@@ -1234,13 +1234,13 @@ public class GroupCacheDao extends BaseCacheDao {
     @Override
     protected Uri getContentUri() {
         if (groupMode == 3) {
-            return XTMelvenixProvider.PUBLIC_GROUP_CONTENT_URI;
+            return XTMelvenixProvider.PUBLIC_GROUP_URI;
         }
 
         if (groupMode == 4) {
-            return MelvenixProvider.GROUP_CONTENT_URI;
+            return MelvenixProvider.outGroupListUri;
         }
-        return XTMelvenixProvider.GROUP_CONTENT_URI;
+        return XTMelvenixProvider.MESSAGE_URI;
     }
 
     /**
@@ -1265,7 +1265,7 @@ public class GroupCacheDao extends BaseCacheDao {
                     where = base + " and groupType = '2' and ((status >> 3) & 1) = 1 and (status & 1) = 1";
                 } else if (TextUtils.equals(TeamSettings.getGroupFilterMode(), "0")) {
                     String notDeleted = base + " and delFlag='0' ";
-                    where = UserPrefs.isFoldDoNotDisturbGroups() ? notDeleted + " and (status >> 2 & 1 = 1 or status >> 1 & 1 = 1) "
+                    where = UserPrefs.isEnableFoldDoNotDisturbGroups() ? notDeleted + " and (status >> 2 & 1 = 1 or status >> 1 & 1 = 1) "
                             : notDeleted + " and groupId != 'Android_DoNotDisturb' ";
                 } else if (!TextUtils.isEmpty(TeamSettings.getGroupFilterMode())) {
                     // 按群分类过滤
@@ -1621,7 +1621,7 @@ public class GroupCacheDao extends BaseCacheDao {
         if (limit > 0) {
             _conditon = " groupType between 3 and 7 and delFlag='0' and groupId<>'Android_PublicAccount' and groupName like ? ORDER BY lastMsgSendTime DESC limit " + limit;
         }
-        Logger.i("XTParticipantDataHelper", "queryPublicAccountByKey-> SELECT * FROM " + tableName + " WHERE " + _conditon);
+        Logger.info("XTParticipantDataHelper", "queryPublicAccountByKey-> SELECT * FROM " + tableName + " WHERE " + _conditon);
         com.tencent.wcdb.database.SQLiteDatabase db = getDatabase(false);
         Cursor cursor = db.rawQuery("SELECT * FROM " + tableName + " WHERE " + _conditon, selection);
         List<SearchResult> response = null;
@@ -1791,7 +1791,7 @@ public class GroupCacheDao extends BaseCacheDao {
                 time = cursor.getString(cursor.getColumnIndex("lastUpdateTime"));
             }
         } catch (Exception e) {
-            Logger.v("GroupCacheItem", e.getMessage(), e);
+            Logger.verbose("GroupCacheItem", e.getMessage(), e);
             time = "";
         } finally {
             if (cursor != null && !cursor.isClosed()) {
@@ -1848,8 +1848,8 @@ public class GroupCacheDao extends BaseCacheDao {
             }
 
         } catch (Exception e) {
-            Logger.setTag(TAG);
-            Logger.e(e.getMessage());
+            Logger.forTag(TAG);
+            Logger.error(e.getMessage());
         } finally {
             CursorUtils.closeCursor(cursor);
         }
@@ -1896,7 +1896,7 @@ public class GroupCacheDao extends BaseCacheDao {
                     if (!ids.contains(person.id)) {
                         if (ChatGroup.isExtGroupByGroupId(groupId)) {// 外部组只加载外部用户
                             if (!ChatGroup.isExtGroupByGroupId(person.id)) {// 内部人员
-                                Logger.e("ParticipantCacheItem", "外部组参与人过滤内部人员");
+                                Logger.error("ParticipantCacheItem", "外部组参与人过滤内部人员");
                                 continue;
                             }
                         }
@@ -1913,8 +1913,8 @@ public class GroupCacheDao extends BaseCacheDao {
                     ret.add(p);
                 }
             } catch (Exception e) {
-                Logger.setTag(TAG);
-                Logger.e(e.getMessage());
+                Logger.forTag(TAG);
+                Logger.error(e.getMessage());
             } finally {
                 CursorUtils.closeCursor(cursor);
             }
@@ -1942,8 +1942,8 @@ public class GroupCacheDao extends BaseCacheDao {
             }
 
         } catch (Exception e) {
-            Logger.setTag(TAG);
-            Logger.e(e.getMessage());
+            Logger.forTag(TAG);
+            Logger.error(e.getMessage());
         } finally {
             CursorUtils.closeCursor(cursor);
         }
@@ -1984,7 +1984,7 @@ public class GroupCacheDao extends BaseCacheDao {
                     if (!ids.contains(person.id)) {
                         if (group.isExtGroup()) {// 外部组只加载外部用户
                             if (!ChatGroup.isExtGroupByGroupId(person.id)) {// 内部人员
-                                Logger.e("ParticipantCacheItem", "外部组参与人过滤内部人员");
+                                Logger.error("ParticipantCacheItem", "外部组参与人过滤内部人员");
                                 continue;
                             }
                         }
@@ -2001,8 +2001,8 @@ public class GroupCacheDao extends BaseCacheDao {
                     ret.add(p);
                 }
             } catch (Exception e) {
-                Logger.setTag(TAG);
-                Logger.e(e.getMessage());
+                Logger.forTag(TAG);
+                Logger.error(e.getMessage());
             } finally {
                 CursorUtils.closeCursor(cursor);
             }

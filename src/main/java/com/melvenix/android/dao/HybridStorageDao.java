@@ -10,12 +10,11 @@ import android.support.annotation.Nullable;
 import android.support.v4.content.CursorLoader;
 import android.text.TextUtils;
 
-import com.melvenix.android.data.database.BaseTableSchema;
 import com.melvenix.android.emoji.db.ColumnDef.ColumnType;
 import com.melvenix.android.emoji.db.TableColumns;
 import com.melvenix.android.emoji.db.TableSchema;
 import com.melvenix.android.domain.AppKeyValue;
-import com.dornemex.eas.eclite.ui.utils.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 
 import java.util.List;
 
@@ -32,7 +31,7 @@ public class HybridStorageDao extends BaseCacheDao {
 
     @Override
     protected Uri getContentUri() {
-        return XTMelvenixProvider.HYBRID_STORAGE_CONTENT_URI;
+        return XTMelvenixProvider.HYBRID_STORAGE_URI;
     }
 
     public static final class HybridStorageTable implements TableColumns {
@@ -41,7 +40,7 @@ public class HybridStorageDao extends BaseCacheDao {
         public static final String ITEM_VALUE = "value";
         public static final String LENGTH = "valueLength";
 
-        public static final TableSchema TABLE = new BaseTableSchema("HybridStorage")
+        public static final TableSchema TABLE = new TableSchema("HybridStorage")
                 .addColumn(APP_ID, ColumnType.TEXT)
                 .addColumn(ITEM_KEY, ColumnType.TEXT)
                 .addColumn(ITEM_VALUE, ColumnType.TEXT)
@@ -227,9 +226,9 @@ public class HybridStorageDao extends BaseCacheDao {
         // The stored fields are passed through sanitize, but lookups in getValue and update2 use
         // the raw appId and key. If sanitize changes a key, that key is written but never matched
         // again.
-        values.put(HybridStorageTable.APP_ID, StringUtils2.sanitize(appKeyValue.mAppId));
-        values.put(HybridStorageTable.ITEM_KEY, StringUtils2.sanitize(appKeyValue.mKey));
-        values.put(HybridStorageTable.ITEM_VALUE, StringUtils2.sanitize(appKeyValue.mValue));
+        values.put(HybridStorageTable.APP_ID, StringUtils2.nullToEmpty(appKeyValue.mAppId));
+        values.put(HybridStorageTable.ITEM_KEY, StringUtils2.nullToEmpty(appKeyValue.mKey));
+        values.put(HybridStorageTable.ITEM_VALUE, StringUtils2.nullToEmpty(appKeyValue.mValue));
         values.put(HybridStorageTable.LENGTH, appKeyValue.mValueLength);
         return values;
     }

@@ -6,15 +6,15 @@ import com.melvenix.android.config.MelvenixApplication;
 import com.melvenix.android.config.ServerConfig;
 import com.melvenix.android.dao.AppCategoryDao.AppCategoryTable;
 import com.melvenix.android.dao.AttachmentDao.DocumentsTable;
-import com.melvenix.android.dao.CacheDao.CacheTable;
-import com.melvenix.android.dao.ChatAppCacheDao.ChatAppCacheTable;
+import com.melvenix.android.dao.CacheDao.AttachmentTable;
+import com.melvenix.android.dao.ChatAppCacheSchema.ChatAppCacheTable;
 import com.melvenix.android.dao.ChatCacheDao.ChatCacheTable;
-import com.melvenix.android.dao.CommonAdDao.CommonAdTable;
+import com.melvenix.android.dao.CommonAdCache.CommonAdTable;
 import com.melvenix.android.dao.ConfigCacheDao.ConfigCacheTable;
-import com.melvenix.android.dao.DepartmentDao.DepartmentTable;
+import com.melvenix.android.dao.OrgInfoDao.DepartmentTable;
 import com.melvenix.android.dao.DraftDao.DraftTable;
 import com.melvenix.android.dao.EmotionDao.EmotionTable;
-import com.melvenix.android.dao.GroupDao.GroupTableSchema;
+import com.melvenix.android.dao.GroupCacheDao.GroupTableSchema;
 import com.melvenix.android.dao.MsgCacheDao.MsgCacheTable;
 import com.melvenix.android.dao.MsgCacheDao.MsgUnreadCacheTable;
 import com.melvenix.android.dao.MsgSliceDao.MsgSliceTable;
@@ -33,12 +33,12 @@ import com.melvenix.android.dao.TodoDao.TodoTable;
 import com.melvenix.android.dao.TodoNoticeCacheDao.TodoNoticeCacheTable;
 import com.melvenix.android.dao.TodoNoticeTagCacheDao.TodoNoticeTagCacheTable;
 import com.melvenix.android.prefs.UserPrefs;
-import com.dornemex.base.config.prefs.AppPrefs;
+import com.dornemex.store.prefs.AppPrefs;
 import com.dornemex.eas.eclite.model.ChatGroup;
 import com.dornemex.eas.eclite.store.StoreManager;
 import com.tencent.wcdb.database.SQLiteDatabase;
 import com.tencent.wcdb.database.SQLiteOpenHelper;
-import com.galvonex.account.login.dao.LoginDao.LoginTable;
+import com.galvonex.account.login.db.LoginStorage.LoginTable;
 import com.galvonex.checkin.dao.SignDao.SignTable;
 import com.galvonex.checkin.dao.SignOfflineDao.SignOfflineTable;
 import com.galvonex.checkin.dao.SignReminderDao.SignReminderTable;
@@ -135,7 +135,7 @@ public class MelvenixDbManager {
         SignOfflineTable.TABLE.clearTable(database);
         TodoTable.TABLE.clearTable(database);
         DocumentsTable.TABLE.clearTable(database);
-        CacheTable.TABLE.clearTable(database);
+        AttachmentTable.TABLE.clearTable(database);
         ChatCacheTable.TABLE.clearTable(database);
         DepartmentTable.TABLE.clearTable(database);
         MyFileRecentTable.TABLE.clearTable(database);
@@ -219,7 +219,7 @@ public class MelvenixDbManager {
             LoginTable.TABLE.createTable(db);
             TodoTable.TABLE.createTable(db);
             DocumentsTable.TABLE.createTable(db);
-            CacheTable.TABLE.createTable(db);
+            AttachmentTable.TABLE.createTable(db);
             ChatCacheTable.TABLE.createTable(db);
 
             PortalModelTable.TABLE.createTable(db);
@@ -271,7 +271,7 @@ public class MelvenixDbManager {
             LoginTable.TABLE.createOrUpdate(db);
             TodoTable.TABLE.createOrUpdate(db);
             DocumentsTable.TABLE.createOrUpdate(db);
-            CacheTable.TABLE.createOrUpdate(db);
+            AttachmentTable.TABLE.createOrUpdate(db);
             ChatCacheTable.TABLE.createOrUpdate(db);
 
             PortalModelTable.TABLE.createOrUpdate(db);
@@ -306,13 +306,13 @@ public class MelvenixDbManager {
 
         @Override
         public void onCreate(SQLiteDatabase db) {
-            Logger.i("MelvenixDbBuilder", "MelvenixDbBuilder onCreate() 执行");
+            Logger.info("MelvenixDbBuilder", "MelvenixDbBuilder onCreate() 执行");
             createTables(db);
         }
 
         @Override
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            Logger.i("MelvenixDbBuilder", "MelvenixDbBuilder onUpgrade() 执行");
+            Logger.info("MelvenixDbBuilder", "MelvenixDbBuilder onUpgrade() 执行");
             upgradeTables(db);
 
             //更新联系人时兼容老版本
@@ -338,8 +338,8 @@ public class MelvenixDbManager {
 
         @Override
         public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-            Logger.clearTag("MelvenixDbBuilder");
-            Logger.w("Downgrade database(" + databaseName + ") from version " + oldVersion + " to " + newVersion);
+            Logger.forTag("MelvenixDbBuilder");
+            Logger.warn("Downgrade database(" + databaseName + ") from version " + oldVersion + " to " + newVersion);
             // A downgrade keeps the existing schema: tables are cleared, then onCreate creates the
             // tables it lists, so a newer schema can remain with empty data.
             createAllTables(db);

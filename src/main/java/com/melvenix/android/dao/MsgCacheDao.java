@@ -4,10 +4,10 @@ import android.net.Uri;
 import android.support.v4.content.CursorLoader;
 
 import com.melvenix.android.emoji.db.CacheTable;
-import com.melvenix.android.database.table.Column.ColumnType;
+import com.melvenix.android.emoji.db.ColumnDef.ColumnType;
 import com.melvenix.android.emoji.db.TableColumns;
 import com.melvenix.android.emoji.db.TableSchema;
-import com.dornemex.eas.eclite.model.Message;
+import com.dornemex.eas.eclite.model.Message2;
 import com.tencent.wcdb.database.SQLiteDatabase;
 
 import java.util.List;
@@ -30,15 +30,15 @@ public class MsgCacheDao extends BaseCacheDao {
     protected Uri getContentUri() {
         // Chooses the provider URI per call, so a later change of melvenixMode redirects all
         // base-class operations at once.
-        return melvenixMode ? MelvenixProvider.MSG_CACHE_URI : XTMelvenixProvider.MSG_CACHE_URI;
+        return melvenixMode ? MelvenixProvider.outMsgListUri : XTMelvenixProvider.MSG_CACHE_URI;
     }
 
-    public int updateMsg(Message msg) {
+    public int updateMsg(Message2 msg) {
 
         return 0;
     }
 
-    public Message queryMsg(String msgId) {
+    public Message2 queryMsg(String msgId) {
 
         return null;
     }
@@ -53,7 +53,7 @@ public class MsgCacheDao extends BaseCacheDao {
      */
     @Override
     public int delelteItem(Object obj) {
-        return deleteMsg((Message) obj);
+        return deleteMsg((Message2) obj);
     }
 
     /**
@@ -61,7 +61,7 @@ public class MsgCacheDao extends BaseCacheDao {
      */
     @Override
     public int update(Object obj) {
-        return updateMsg((Message) obj);
+        return updateMsg((Message2) obj);
     }
 
     @Override
@@ -84,7 +84,7 @@ public class MsgCacheDao extends BaseCacheDao {
         return 0;
     }
 
-    public int deleteMsg(Message t) {
+    public int deleteMsg(Message2 t) {
         return 0;
     }
 

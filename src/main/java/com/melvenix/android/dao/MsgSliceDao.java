@@ -7,15 +7,15 @@ import com.melvenix.android.emoji.db.CacheTable;
 import com.melvenix.android.emoji.db.ColumnDef;
 import com.melvenix.android.emoji.db.TableColumns;
 import com.melvenix.android.emoji.db.TableSchema;
-import com.dornemex.eas.eclite.ui.utils.CursorUtils;
+import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.tencent.wcdb.Cursor;
 import com.tencent.wcdb.database.SQLiteDatabase;
 import com.galvonex.im.msg.slice.MsgSlice;
 import com.galvonex.im.msg.slice.MsgSliceMerger;
 import com.galvonex.utils.RxUtils;
 
-import io.reactivex.j;
-import io.reactivex.k;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -153,9 +153,9 @@ public class MsgSliceDao {
             return;
         } else {
 
-            RxUtils.run(new k<Object>() {
+            RxUtils.run(new ObservableOnSubscribe<Object>() {
                 @Override
-                public void subscribe(j<Object> emitter) throws Exception {
+                public void subscribe(ObservableEmitter<Object> emitter) throws Exception {
                     // Runs through RxUtils with the database for this groupId. Exceptions are only
                     // printed, so onComplete is not emitted when the query or delete fails.
                     SQLiteDatabase database = MelvenixDbManager.getDatabase(groupId, false);

@@ -203,7 +203,7 @@ public class MyCompanyDao extends BaseCacheDao {
 
     @Override
     protected Uri getContentUri() {
-        return MelvenixProvider.MY_COMPANY_URI;
+        return MelvenixProvider.myCompanyUri;
     }
 
     /**

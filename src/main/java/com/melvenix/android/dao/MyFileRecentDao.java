@@ -34,7 +34,7 @@ public class MyFileRecentDao extends BaseDao<KdFile> {
     public List<KdFile> listRecent(String fileType) {
         List<KdFile> files = new ArrayList<KdFile>();
         // Rows come back in no set order.
-        Cursor cursor = query("myfile_recent", null,
+        Cursor cursor = queryTable("myfile_recent", null,
                 "network=? AND category=? AND myfile_type=?",
                 new String[]{mNetwork, mCategory, fileType}, null);
 
@@ -70,7 +70,7 @@ public class MyFileRecentDao extends BaseDao<KdFile> {
             }
         }
 
-        bulkInsert("myfile_recent",
+        insertAll("myfile_recent",
                 contentValuesList.toArray(new ContentValues[contentValuesList.size()]));
     }
 

@@ -7,7 +7,7 @@ import android.support.v4.content.CursorLoader;
 import android.text.TextUtils;
 
 import com.melvenix.android.emoji.db.CacheTable;
-import com.melvenix.android.database.table.Column.ColumnType;
+import com.melvenix.android.emoji.db.ColumnDef.ColumnType;
 import com.melvenix.android.emoji.db.TableColumns;
 import com.melvenix.android.emoji.db.TableSchema;
 import com.melvenix.android.util.ListUtils;
@@ -35,7 +35,7 @@ public class ParticipantCacheDao extends BaseCacheDao {
     @Override
     protected Uri getContentUri() {
         // Defaults to XTMelvenixProvider unless setMelvenixMode(true) was called.
-        return melvenixMode ? MelvenixProvider.PARTICIPANT_CACHE_URI : XTMelvenixProvider.PARTICIPANT_CACHE_URI;
+        return melvenixMode ? MelvenixProvider.outParticipantUri : XTMelvenixProvider.PARTICIPANT_URI;
     }
 
     public int updateParticipant(Person person) {
@@ -50,7 +50,7 @@ public class ParticipantCacheDao extends BaseCacheDao {
         // no matching rows.
         List<String> groupIds = null;
         if (personIds != null && !personIds.isEmpty()) {
-            String ids = ListUtils.joinForSqlIn(personIds);
+            String ids = ListUtils.toQuotedList(personIds);
             if (TextUtils.isEmpty(ids)) {
                 return null;
             }
@@ -58,7 +58,7 @@ public class ParticipantCacheDao extends BaseCacheDao {
             // to it.
             String s = " personId in (" + ids + ") group by groupId";
             String sql = "SELECT" + " groupId" + " FROM ParticipantCacheItem WHERE " + s;
-            Logger.i("XTParticipantDataHelper", "queryGroupIdByPersonIds-> " + sql);
+            Logger.info("XTParticipantDataHelper", "queryGroupIdByPersonIds-> " + sql);
             Cursor cursor = StoreManager.getDatabase().rawQuery(sql, null);
             if (cursor != null && cursor.moveToFirst()) {
                 groupIds = new ArrayList<String>();
@@ -83,7 +83,7 @@ public class ParticipantCacheDao extends BaseCacheDao {
         // Null or empty list deletes nothing; the groupId argument also picks which database is
         // opened.
         if (list != null && !list.isEmpty()) {
-            String s = ListUtils.joinForSqlIn(list);
+            String s = ListUtils.toQuotedList(list);
             if (TextUtils.isEmpty(s)) {
                 return;
             }
@@ -117,7 +117,7 @@ public class ParticipantCacheDao extends BaseCacheDao {
                         // In an external group, participants whose id is not itself external are
                         // skipped and only logged.
                         if (ChatGroup.isExtGroupByGroupId(group.groupId) && !ChatGroup.isExtGroupByGroupId(personId)) {
-                            Logger.e("ParticipantCacheItem", "Helper外部组参与人不插入内部人员");
+                            Logger.error("ParticipantCacheItem", "Helper外部组参与人不插入内部人员");
                             continue;
                         }
                         db.insert("ParticipantCacheItem", null, values);
@@ -130,7 +130,7 @@ public class ParticipantCacheDao extends BaseCacheDao {
                 try {
                     db.endTransaction();
                 } catch (Exception e) {
-                    Logger.e("XTParticipantDataHelper", e.getMessage());
+                    Logger.error("XTParticipantDataHelper", e.getMessage());
                 }
             }
         }

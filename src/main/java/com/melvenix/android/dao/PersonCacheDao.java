@@ -1,8 +1,8 @@
 package com.melvenix.android.dao;
 
-import static com.dornemex.eas.eclite.ui.utils.StringUtils.isBlank;
-import static com.dornemex.eas.eclite.ui.utils.StringUtils.isEmpty;
-import static com.dornemex.eas.eclite.ui.utils.StringUtils.nullToEmpty;
+import static com.melvenix.android.util.StringUtils2.isBlank;
+import static com.melvenix.android.util.StringUtils2.isEmpty;
+import static com.melvenix.android.util.StringUtils2.nullToEmpty;
 
 import android.content.ContentValues;
 import android.text.TextUtils;
@@ -15,7 +15,7 @@ import com.melvenix.android.emoji.db.TableSchema;
 import com.melvenix.android.util.PinyinUtils;
 import com.dornemex.eas.eclite.model.MenuItem;
 import com.dornemex.eas.eclite.model.Person;
-import com.dornemex.eas.eclite.ui.utils.CursorUtils;
+import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.tencent.wcdb.Cursor;
 import com.galvonex.database.DbOperations;
 import com.galvonex.database.PlainDatabase;
@@ -309,8 +309,8 @@ public class PersonCacheDao {
                 JSONObject e = new JSONObject(person.company);
                 person.company_name = e.optString("name");
             } catch (JSONException e) {
-                Logger.setTag(TAG);
-                Logger.e(e.getMessage());
+                Logger.forTag(TAG);
+                Logger.error(e.getMessage());
             }
         }
 
@@ -325,8 +325,8 @@ public class PersonCacheDao {
 				}
 			}
 		} catch (Exception e) {
-			Logger.setTag(TAG);
-			Logger.e(e.getMessage());
+			Logger.forTag(TAG);
+			Logger.error(e.getMessage());
 		}// 解析一下，放到menu里面去
 		return person;
 	}
@@ -339,8 +339,8 @@ public class PersonCacheDao {
             try {
                 bulkUpsert(prop, isUpdate);
             } catch (Exception e) {
-                Logger.setTag(TAG);
-                Logger.e("bulkUpdateALL-->PersonDetail",  e.getMessage());
+                Logger.forTag(TAG);
+                Logger.error("bulkUpdateALL-->PersonDetail",  e.getMessage());
             }
         }
     }
@@ -376,7 +376,7 @@ public class PersonCacheDao {
             // Observers of the provider URI are notified before the commit, so an immediate
             // re-query may still read the old rows.
             MelvenixApplication.getContext().getContentResolver()
-                    .notifyChange(MelvenixProvider.CONTENT_URI, null);
+                    .notifyChange(MelvenixProvider.contactPersonUri, null);
             db.setTransactionSuccessful();
         } catch (Exception e) {
             // On failure the transaction ends without being marked successful, so every write from
@@ -428,8 +428,8 @@ public class PersonCacheDao {
 			cursor.moveToFirst();
 			count = cursor.getInt(cursor.getColumnIndex("rows"));
 		} catch (Exception e) {
-			Logger.setTag(TAG);
-			Logger.e( e.getMessage());
+			Logger.forTag(TAG);
+			Logger.error( e.getMessage());
 		} finally {
 			CursorUtils.close(cursor);
 		}
@@ -480,8 +480,8 @@ public class PersonCacheDao {
 				allPersons.addAll(allUnSortablePersons);
 			}
 		} catch (Exception e) {
-			Logger.setTag(TAG);
-			Logger.e( e.getMessage());
+			Logger.forTag(TAG);
+			Logger.error( e.getMessage());
 		} finally {
 			CursorUtils.close(cursor);
 		}
@@ -509,8 +509,8 @@ public class PersonCacheDao {
                 }
             }
         } catch (Exception e) {
-            Logger.setTag(TAG);
-            Logger.e( e.getMessage());
+            Logger.forTag(TAG);
+            Logger.error( e.getMessage());
         } finally {
             CursorUtils.close(cursor);
         }

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.melvenix.android.util.PinyinUtils;
 import com.dornemex.eas.eclite.model.Person;
-import com.dornemex.eas.eclite.ui.utils.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 
 import java.util.List;
 
@@ -32,7 +32,7 @@ public class PersonCacheDao2 extends BaseCacheDao {
     @Override
     protected Uri getContentUri() {
         // The non-melvenix branch uses YZJkdweiboProvider, unlike the other DAOs.
-        return melvenixMode ? MelvenixProvider.PERSON_CACHE_URI : YZJkdweiboProvider.PERSON_CACHE_URI;
+        return melvenixMode ? MelvenixProvider.outPersonUri : YZJkdweiboProvider.PERSON_URI;
     }
 
     public int updatePerson(Person person) {

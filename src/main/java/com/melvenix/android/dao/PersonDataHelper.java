@@ -5,7 +5,7 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import com.melvenix.android.config.SessionConfig;
-import com.melvenix.android.config.SystemUtils;
+import com.melvenix.android.config.ServerConfig;
 import com.melvenix.android.emoji.db.CacheTable;
 import com.melvenix.android.emoji.db.ColumnDef;
 import com.melvenix.android.emoji.db.TableColumns;
@@ -21,9 +21,9 @@ import com.dornemex.eas.eclite.model.ChatGroup;
 import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.eas.eclite.model.MenuItem;
 import com.dornemex.eas.eclite.model.Person;
-import com.dornemex.eas.eclite.ui.utils.CursorUtils;
-import com.dornemex.eas.eclite.ui.utils.DfineAction;
-import com.dornemex.eas.eclite.ui.utils.StringUtils2;
+import com.dornemex.eas.eclite.ui.util.CursorUtils;
+import com.dornemex.eas.eclite.ui.util.DfineAction;
+import com.melvenix.android.util.StringUtils2;
 import com.tencent.wcdb.database.SQLiteDatabase;
 import com.galvonex.database.CipherDatabase;
 import com.galvonex.database.DbOperations;
@@ -131,8 +131,8 @@ public final class PersonDataHelper {
 			cursor.moveToFirst();
 			person = readPerson(cursor);
 		} catch (Exception e) {
-			Logger.tag(TAG);
-			Logger.e(e.getMessage());
+			Logger.forTag(TAG);
+			Logger.error(e.getMessage());
 		} finally {
 			CursorUtils.close(cursor);
 		}
@@ -172,7 +172,7 @@ public final class PersonDataHelper {
 	    Cursor cursor = null;
 	    int column = -1;// 主要是column 这个字段，其他字段都无所谓。
 	    try {
-	        boolean ext = personId != null && personId.endsWith(SystemUtils.EXT_SUFFIX);
+	        boolean ext = personId != null && personId.endsWith(ServerConfig.extSuffix);
 	        cursor = getDatabase(ext, false).query("PersonCacheItem", new String[]{getPersonIdColumn(ext)}, "personId=?", new String[]{personId}, null, null, null);
 	        cursor.moveToFirst();
 	        if (cursor.getCount() > 0) {
@@ -180,7 +180,7 @@ public final class PersonDataHelper {
 	            cursor.moveToNext();
 	        }
 	    } catch (Exception e) {
-	        Logger.v("PersonCacheItem", e.getMessage(), e);
+	        Logger.verbose("PersonCacheItem", e.getMessage(), e);
 	    } finally {
 	        CursorUtils.close(cursor);
 	    }
@@ -271,8 +271,8 @@ public final class PersonDataHelper {
 			cursor.moveToFirst();
 			person = readPerson(cursor);
 		} catch (Exception e) {
-			Logger.tag(TAG);
-			Logger.e(e.getMessage());
+			Logger.forTag(TAG);
+			Logger.error(e.getMessage());
 		} finally {
 			CursorUtils.close(cursor);
 		}
@@ -283,7 +283,7 @@ public final class PersonDataHelper {
 		try {
 			database.execSQL("CREATE UNIQUE INDEX if not exists PersonCacheItem_PID ON PersonCacheItem(personId);");
 		} catch (Exception e) {
-			Logger.i("DB_Operate_Utils",
+			Logger.info("DB_Operate_Utils",
 					"创建索引失败" + e.getMessage());
 		}
 	}
@@ -304,7 +304,7 @@ public final class PersonDataHelper {
 	}
 
     public void updateLastUseTime(String personId, String lastUseTime) {
-        boolean ext = personId != null && personId.endsWith(SystemUtils.EXT_SUFFIX);
+        boolean ext = personId != null && personId.endsWith(ServerConfig.extSuffix);
         getDatabase(ext, true).execSQL("update PersonCacheItem set lastUseTime=? where personId=?", new Object[]{lastUseTime, personId});
     }
 
@@ -320,7 +320,7 @@ public final class PersonDataHelper {
                 cursor.moveToNext();
             }
         } catch (Exception e) {
-            Logger.v("PersonCacheItem", "getByPerson:" + e.getMessage(), e);
+            Logger.verbose("PersonCacheItem", "getByPerson:" + e.getMessage(), e);
         } finally {
             CursorUtils.close(cursor);
         }
@@ -332,7 +332,7 @@ public final class PersonDataHelper {
         String key = "defaultPhone in (" + phones + ")";
         Cursor cursor = null;
         try {
-            cursor = getDatabase(value.endsWith(SystemUtils.EXT_SUFFIX), false).query("PersonCacheItem", null, key, null, null, null, null);
+            cursor = getDatabase(value.endsWith(ServerConfig.extSuffix), false).query("PersonCacheItem", null, key, null, null, null, null);
             cursor.moveToFirst();
             int count = cursor.getCount();
             for (int i = 0; i < count; i++) {
@@ -340,8 +340,8 @@ public final class PersonDataHelper {
                 cursor.moveToNext();
             }
         } catch (Exception e) {
-            Logger.tag(TAG);
-            Logger.e(e.getMessage());
+            Logger.forTag(TAG);
+            Logger.error(e.getMessage());
         } finally {
             CursorUtils.close(cursor);
         }
@@ -355,8 +355,8 @@ public final class PersonDataHelper {
         try {
             bulkSaveWithoutReplace(values, true, true);
         } catch (Exception e) {
-            Logger.tag(TAG);
-            Logger.e("bulkUpdateALL-->PersonDetail", e.getMessage());
+            Logger.forTag(TAG);
+            Logger.error("bulkUpdateALL-->PersonDetail", e.getMessage());
         }
     }
 
@@ -416,7 +416,7 @@ public final class PersonDataHelper {
                         cursor.moveToNext();
                     }
                 } catch (Exception e) {
-                    Logger.v("PersonCacheItem", "getByPerson:" + e.getMessage(), e);
+                    Logger.verbose("PersonCacheItem", "getByPerson:" + e.getMessage(), e);
                 } finally {
                     CursorUtils.close(cursor);
                 }
@@ -485,7 +485,7 @@ public final class PersonDataHelper {
         List<String> subPersonIds = new ArrayList<String>();
         for (int i = 0; i < personIds.size(); i++) {
             if (!TextUtils.isEmpty(personIds.get(i))) {
-                if (personIds.get(i).endsWith(SystemUtils.EXT_SUFFIX)) {
+                if (personIds.get(i).endsWith(ServerConfig.extSuffix)) {
                     subPersonIds_ext.add(personIds.get(i));
                 } else {
                     subPersonIds.add(personIds.get(i));
@@ -571,11 +571,11 @@ public final class PersonDataHelper {
                 }
             }
             db.setTransactionSuccessful();
-            Logger.tag(TAG);
-            Logger.v("XTPersonDataHelper", "bulkUpdateALL == " + (System.currentTimeMillis() - old) + " ms");
+            Logger.forTag(TAG);
+            Logger.verbose("XTPersonDataHelper", "bulkUpdateALL == " + (System.currentTimeMillis() - old) + " ms");
         } catch (Exception e) {
-            Logger.tag(TAG);
-            Logger.e("bulkUpdateALL-->PersonDetail", e.getMessage());
+            Logger.forTag(TAG);
+            Logger.error("bulkUpdateALL-->PersonDetail", e.getMessage());
         } finally {
             db.endTransaction();
         }
@@ -591,8 +591,8 @@ public final class PersonDataHelper {
             cns.moveToFirst();
             count = cns.getInt(cns.getColumnIndex("rows"));
         } catch (Exception e) {
-            Logger.tag(TAG);
-            Logger.e(e.getMessage());
+            Logger.forTag(TAG);
+            Logger.error(e.getMessage());
         } finally {
             CursorUtils.close(cns);
         }
@@ -619,8 +619,8 @@ public final class PersonDataHelper {
                 }
             }
         } catch (Exception e) {
-            Logger.tag(TAG);
-            Logger.e(e.getMessage());
+            Logger.forTag(TAG);
+            Logger.error(e.getMessage());
         } finally {
             CursorUtils.close(cursor);
         }
@@ -698,8 +698,8 @@ public final class PersonDataHelper {
                 }
             }
         } catch (Exception e) {
-            Logger.tag(TAG);
-            Logger.e(e.getMessage());
+            Logger.forTag(TAG);
+            Logger.error(e.getMessage());
         } finally {
             CursorUtils.close(cursor);
         }
@@ -729,8 +729,8 @@ public final class PersonDataHelper {
                     }
                 }
             } catch (Exception e) {
-                Logger.tag(TAG);
-                Logger.e(e.getMessage());
+                Logger.forTag(TAG);
+                Logger.error(e.getMessage());
             } finally {
                 CursorUtils.close(cursor);
             }
@@ -761,8 +761,8 @@ public final class PersonDataHelper {
                     }
                 }
             } catch (Exception e) {
-                Logger.tag(TAG);
-                Logger.e(e.getMessage());
+                Logger.forTag(TAG);
+                Logger.error(e.getMessage());
             } finally {
                 CursorUtils.close(cursor);
             }
@@ -791,8 +791,8 @@ public final class PersonDataHelper {
                 }
             }
         } catch (Exception e) {
-            Logger.tag(TAG);
-            Logger.e(e.getMessage());
+            Logger.forTag(TAG);
+            Logger.error(e.getMessage());
         } finally {
             CursorUtils.close(cursor);
         }
@@ -815,7 +815,7 @@ public final class PersonDataHelper {
                 }
             }
         } catch (Exception e) {
-            Logger.v("PersonCacheItem", e.getMessage(), e);
+            Logger.verbose("PersonCacheItem", e.getMessage(), e);
         } finally {
             CursorUtils.close(cursor);
         }
@@ -830,14 +830,14 @@ public final class PersonDataHelper {
         Person person = null;
         Cursor cursor = null;
         try {
-            boolean ext = personId != null && personId.endsWith(SystemUtils.EXT_SUFFIX);
+            boolean ext = personId != null && personId.endsWith(ServerConfig.extSuffix);
             cursor = getDatabase(ext, false).query("PersonCacheItem", null, "personId=?", new String[]{personId}, null, null, null);
             if (cursor.moveToFirst()) {
                 person = readPerson(cursor);
                 person.name = NameUtils.formatName(person.name);
             }
         } catch (Exception e) {
-            Logger.v("PersonCacheItem", e.getMessage(), e);
+            Logger.verbose("PersonCacheItem", e.getMessage(), e);
         } finally {
             CursorUtils.close(cursor);
         }
@@ -848,7 +848,7 @@ public final class PersonDataHelper {
         Person person = null;
         Cursor cursor = null;
         try {
-            boolean ext = oid != null && oid.endsWith(SystemUtils.EXT_SUFFIX);
+            boolean ext = oid != null && oid.endsWith(ServerConfig.extSuffix);
             cursor = getDatabase(ext, false).query("PersonCacheItem", null, "oid=?", new String[]{oid}, null, null, null);
             cursor.moveToFirst();
             if (cursor.getCount() > 0) {
@@ -856,7 +856,7 @@ public final class PersonDataHelper {
                 cursor.moveToNext();
             }
         } catch (Exception e) {
-            Logger.v("PersonCacheItem", e.getMessage(), e);
+            Logger.verbose("PersonCacheItem", e.getMessage(), e);
         } finally {
             CursorUtils.close(cursor);
         }
@@ -876,7 +876,7 @@ public final class PersonDataHelper {
                 cursor.moveToNext();
             }
         } catch (Exception e) {
-            Logger.v("PersonCacheItem", e.getMessage(), e);
+            Logger.verbose("PersonCacheItem", e.getMessage(), e);
         } finally {
             CursorUtils.close(cursor);
         }
@@ -897,7 +897,7 @@ public final class PersonDataHelper {
                 cursor.moveToNext();
             }
         } catch (Exception e) {
-            Logger.v("PersonCacheItem", e.getMessage(), e);
+            Logger.verbose("PersonCacheItem", e.getMessage(), e);
         } finally {
             CursorUtils.close(cursor);
         }
@@ -917,7 +917,7 @@ public final class PersonDataHelper {
                 cursor.moveToNext();
             }
         } catch (Exception e) {
-            Logger.v("PersonCacheItem", e.getMessage(), e);
+            Logger.verbose("PersonCacheItem", e.getMessage(), e);
         } finally {
             CursorUtils.close(cursor);
         }
@@ -972,8 +972,8 @@ public final class PersonDataHelper {
                         }
                     }
                 } catch (Exception e) {
-                    Logger.tag(TAG);
-                    Logger.e(e.getMessage());
+                    Logger.forTag(TAG);
+                    Logger.error(e.getMessage());
                 } finally {
                     CursorUtils.close(cursor);
                 }
@@ -999,8 +999,8 @@ public final class PersonDataHelper {
                 }
             }
         } catch (Exception e) {
-            Logger.tag(TAG);
-            Logger.e(e.getMessage());
+            Logger.forTag(TAG);
+            Logger.error(e.getMessage());
         } finally {
             CursorUtils.close(cursor);
         }
@@ -1020,7 +1020,7 @@ public final class PersonDataHelper {
                 cursor.moveToNext();
             }
         } catch (Exception e) {
-            Logger.v("PersonCacheItem", e.getMessage(), e);
+            Logger.verbose("PersonCacheItem", e.getMessage(), e);
         } finally {
             CursorUtils.close(cursor);
         }
@@ -1044,7 +1044,7 @@ public final class PersonDataHelper {
                 cursor.moveToNext();
             }
         } catch (Exception e) {
-            Logger.v("PersonCacheItem", "getByPerson:" + e.getMessage(), e);
+            Logger.verbose("PersonCacheItem", "getByPerson:" + e.getMessage(), e);
         } finally {
             CursorUtils.close(cursor);
         }
@@ -1144,13 +1144,13 @@ public final class PersonDataHelper {
                     }
                 }
             }
-            boolean ext = person.id != null && person.id.endsWith(SystemUtils.EXT_SUFFIX);
+            boolean ext = person.id != null && person.id.endsWith(ServerConfig.extSuffix);
             int updNum = getDatabase(ext, true).update("PersonCacheItem", values, "personId=?", new String[]{person.id});
             if (updNum == 0) {
                 values.put("personId", person.id);
                 getDatabase(ext, true).insert("PersonCacheItem", "", values);
             } else if (attach) {
-                if (person.id != null && !person.id.endsWith(SystemUtils.EXT_SUFFIX)) {
+                if (person.id != null && !person.id.endsWith(ServerConfig.extSuffix)) {
                     person.id = CurrentUser.getExtId(person.wbUserId);
                     if (!TextUtils.isEmpty(person.id)) {
                         updateById(person, true);
@@ -1159,8 +1159,8 @@ public final class PersonDataHelper {
             }
             person.id = temp;
         } catch (Exception e) {
-            Logger.tag(TAG);
-            Logger.e("insertOrUpdate-->PersonDetail", "" + e.getMessage());
+            Logger.forTag(TAG);
+            Logger.error("insertOrUpdate-->PersonDetail", "" + e.getMessage());
         }
     }
 
@@ -1195,7 +1195,7 @@ public final class PersonDataHelper {
                 cursor.moveToNext();
             }
         } catch (Exception e) {
-            Logger.v("PersonCacheItem", e.getMessage(), e);
+            Logger.verbose("PersonCacheItem", e.getMessage(), e);
         } finally {
             CursorUtils.close(cursor);
         }
@@ -1252,8 +1252,8 @@ public final class PersonDataHelper {
                     JSONObject companyJo = new JSONObject(person.company);
                     person.company_name = companyJo.optString("name");
                 } catch (JSONException e) {
-                    Logger.tag(TAG);
-                    Logger.e(e.getMessage());
+                    Logger.forTag(TAG);
+                    Logger.error(e.getMessage());
                 }
             }
         }
@@ -1330,8 +1330,8 @@ public final class PersonDataHelper {
                     JSONObject companyJo = new JSONObject(person.company);
                     person.company_name = companyJo.optString("name");
                 } catch (JSONException e) {
-                    Logger.tag(TAG);
-                    Logger.e(e.getMessage());
+                    Logger.forTag(TAG);
+                    Logger.error(e.getMessage());
                 }
             }
             try {
@@ -1343,8 +1343,8 @@ public final class PersonDataHelper {
                     }
                 }
             } catch (Exception e) {
-                Logger.tag(TAG);
-                Logger.e(e.getMessage());
+                Logger.forTag(TAG);
+                Logger.error(e.getMessage());
             }
         }
 
@@ -1362,7 +1362,7 @@ public final class PersonDataHelper {
                 saveOne(person);
             }
             if (count > 0) {
-                Logger.i("CACHE", "cache person(" + count + ") use:" + (System.currentTimeMillis() - start));
+                Logger.info("CACHE", "cache person(" + count + ") use:" + (System.currentTimeMillis() - start));
             }
         }
     }
@@ -1405,8 +1405,8 @@ public final class PersonDataHelper {
                     cursor.moveToNext();
                 }
             } catch (Exception e) {
-                Logger.tag(TAG);
-                Logger.e(e.getMessage());
+                Logger.forTag(TAG);
+                Logger.error(e.getMessage());
                 return null;
             } finally {
                 CursorUtils.close(cursor);
@@ -1450,8 +1450,8 @@ public final class PersonDataHelper {
         try {
             RecentContactCacheItem.insertOrUpdate(listValues);
         } catch (Exception e) {
-            Logger.tag(TAG);
-            Logger.e(e.getMessage());
+            Logger.forTag(TAG);
+            Logger.error(e.getMessage());
         }
     }
 
@@ -1461,7 +1461,7 @@ public final class PersonDataHelper {
 
     public void deleteByPersonIds(List<String> personIds, boolean ext) {
         if (personIds != null && !personIds.isEmpty()) {
-            String where = "extstatus<> 1 and personId in (" + ListUtils.join(personIds) + ")";
+            String where = "extstatus<> 1 and personId in (" + ListUtils.toQuotedList(personIds) + ")";
             getDatabase(ext, true).delete("PersonCacheItem", where, null);
         }
     }
@@ -1497,8 +1497,8 @@ public final class PersonDataHelper {
                 value = cns.getCount();
             }
         } catch (Exception e) {
-            Logger.tag(TAG);
-            Logger.e(e.getMessage());
+            Logger.forTag(TAG);
+            Logger.error(e.getMessage());
         } finally {
             CursorUtils.close(cns);
         }
@@ -1522,8 +1522,8 @@ public final class PersonDataHelper {
                 }
             }
         } catch (Exception e) {
-            Logger.tag(TAG);
-            Logger.e(e.getMessage());
+            Logger.forTag(TAG);
+            Logger.error(e.getMessage());
         } finally {
             CursorUtils.close(cursor);
         }
@@ -1536,8 +1536,8 @@ public final class PersonDataHelper {
         try {
             getDatabase(false, true).execSQL(sql);
         } catch (Exception e) {
-            Logger.tag(TAG);
-            Logger.e(e.getMessage());
+            Logger.forTag(TAG);
+            Logger.error(e.getMessage());
         }
     }
 
@@ -1561,8 +1561,8 @@ public final class PersonDataHelper {
                     SessionConfig.retryCount = num;
                 }
             } catch (Exception e) {
-                Logger.tag(TAG);
-                Logger.e(e.getMessage());
+                Logger.forTag(TAG);
+                Logger.error(e.getMessage());
             } finally {
                 CursorUtils.close(cursor);
             }

@@ -29,19 +29,19 @@ public class PhonePeopleDao extends BaseCacheDao {
 
 	@Override
 	protected Uri getContentUri() {
-		return MelvenixProvider.PHONE_PEOPLE_URI;
+		return MelvenixProvider.phonePeopleUri;
 	}
 
 	public static final class PhonePeopleTable implements TableColumns {
 
 		public static final TableSchema TABLE = new CacheTable("PhonePeople")
-				.addColumn("p_id", ColumnDef.DataType.TEXT)
-				.addColumn("p_name", ColumnDef.DataType.TEXT)
-				.addColumn("p_number", ColumnDef.DataType.TEXT)
-				.addColumn("p_sort_key", ColumnDef.DataType.TEXT)
-				.addColumn("p_numberFixed", ColumnDef.DataType.TEXT)
-				.addColumn("p_inviteStauts", ColumnDef.DataType.TEXT)
-				.addColumn("p_uploadFlag", ColumnDef.DataType.INTEGER);
+				.addColumn("p_id", ColumnDef.ColumnType.TEXT)
+				.addColumn("p_name", ColumnDef.ColumnType.TEXT)
+				.addColumn("p_number", ColumnDef.ColumnType.TEXT)
+				.addColumn("p_sort_key", ColumnDef.ColumnType.TEXT)
+				.addColumn("p_numberFixed", ColumnDef.ColumnType.TEXT)
+				.addColumn("p_inviteStauts", ColumnDef.ColumnType.TEXT)
+				.addColumn("p_uploadFlag", ColumnDef.ColumnType.INTEGER);
 
 	};
 

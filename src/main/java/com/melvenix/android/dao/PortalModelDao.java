@@ -68,7 +68,7 @@ public class PortalModelDao extends BaseDao<PortalModel> {
             }
         }
         ContentValues[] vals = needInsert.toArray(new ContentValues[needInsert.size()]);
-        bulkInsert("portalmodel", vals);
+        insertAll("portalmodel", vals);
     }
 
     public void updateSequences(List<PortalModel> models) {
@@ -92,7 +92,7 @@ public class PortalModelDao extends BaseDao<PortalModel> {
      */
     public PortalModel findByAppId(String appId) {
         String selections = "network=? AND category=? AND id=?";
-        Cursor c = query("portalmodel", null, selections, new String[]{mNetwork, mCategory, appId}, null);
+        Cursor c = queryTable("portalmodel", null, selections, new String[]{mNetwork, mCategory, appId}, null);
         PortalModel model = null;
         if (c != null && c.moveToFirst()) {
             model = PortalModel.fromCursor(c);
@@ -154,7 +154,7 @@ public class PortalModelDao extends BaseDao<PortalModel> {
     public ArrayList<PortalModel> findAll() {
         ArrayList<PortalModel> models = new ArrayList<PortalModel>();
 
-        Cursor c = query("portalmodel", null, "network=? AND category=?", new String[]{mNetwork, mCategory},
+        Cursor c = queryTable("portalmodel", null, "network=? AND category=?", new String[]{mNetwork, mCategory},
                 "seq ASC");
         // getCount guards the loop, but c is still dereferenced by close even when the query
         // returns null.
@@ -170,7 +170,7 @@ public class PortalModelDao extends BaseDao<PortalModel> {
     public ArrayList<String> findAllIds() {
         ArrayList<String> models = new ArrayList<String>();
 
-        Cursor c = query("portalmodel", null, "network=? AND category=?", new String[]{mNetwork, mCategory},
+        Cursor c = queryTable("portalmodel", null, "network=? AND category=?", new String[]{mNetwork, mCategory},
                 null);
         if (c != null && c.getCount() > 0) {
             while (c.moveToNext()) {
@@ -188,7 +188,7 @@ public class PortalModelDao extends BaseDao<PortalModel> {
         // MAX over an empty set gives NULL, and getInt reads it as 0, so an empty table yields 1,
         // not 0. With seq values 0 to 4, the result is 5.
         String[] columns = new String[]{" MAX(seq) "};
-        Cursor c = query("portalmodel", columns, "network=? AND category=?", new String[]{mNetwork, mCategory},
+        Cursor c = queryTable("portalmodel", columns, "network=? AND category=?", new String[]{mNetwork, mCategory},
                 null);
         int i = 0;
         if (c != null) {

@@ -9,7 +9,7 @@ import com.melvenix.android.emoji.db.ColumnDef;
 import com.melvenix.android.emoji.db.TableColumns;
 import com.melvenix.android.emoji.db.TableSchema;
 import com.dornemex.eas.eclite.model.CurrentUser;
-import com.dornemex.eas.eclite.ui.utils.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.tencent.wcdb.Cursor;
 import com.tencent.wcdb.database.SQLiteDatabase;
 
@@ -35,10 +35,10 @@ public class SearchHistoryDao  extends BaseDao<SearchKeyword>{
 	public static final class SearchHistoryTable implements TableColumns {
 
 		public static final TableSchema TABLE = new CacheTable("SearchHistory")
-				.addColumn("key_word", ColumnDef.DataType.TEXT)
-				.addColumn("update_time", ColumnDef.DataType.TEXT)
-				.addColumn("eid", ColumnDef.DataType.TEXT)
-				.addColumn("type", ColumnDef.DataType.TEXT);
+				.addColumn("key_word", ColumnDef.ColumnType.TEXT)
+				.addColumn("update_time", ColumnDef.ColumnType.TEXT)
+				.addColumn("eid", ColumnDef.ColumnType.TEXT)
+				.addColumn("type", ColumnDef.ColumnType.TEXT);
 	}
 
 	/**
@@ -92,12 +92,12 @@ public class SearchHistoryDao  extends BaseDao<SearchKeyword>{
 			Cursor cursor = null;
 			// For type "0", rows with a null type count as default history too.
 			if ("0".equals(type)) {
-				 cursor = queryWithLimit("SearchHistory", null, "eid = ? and (type <> ? or type is null)",
+				 cursor = queryTableWithLimit("SearchHistory", null, "eid = ? and (type <> ? or type is null)",
 						new String[] { CurrentUser.get().open_eid , "1"},
 						"update_time DESC", String.valueOf(limits));
 				
 			} else { 
-				 cursor = queryWithLimit("SearchHistory", null, "eid = ? and type =  ?",
+				 cursor = queryTableWithLimit("SearchHistory", null, "eid = ? and type =  ?",
 							new String[] { CurrentUser.get().open_eid , type},
 							"update_time DESC", String.valueOf(limits));
 			}

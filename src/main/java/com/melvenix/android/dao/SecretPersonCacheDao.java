@@ -4,10 +4,10 @@ import android.database.Cursor;
 import android.text.TextUtils;
 
 import com.melvenix.android.emoji.db.CacheTable;
-import com.melvenix.android.database.table.Column.ColumnType;
+import com.melvenix.android.emoji.db.ColumnDef.ColumnType;
 import com.melvenix.android.emoji.db.TableColumns;
 import com.melvenix.android.emoji.db.TableSchema;
-import com.dornemex.eas.eclite.ui.utils.CursorUtils;
+import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.galvonex.database.CipherDatabase;
 import com.galvonex.utils.Logger;
 
@@ -60,8 +60,8 @@ public class SecretPersonCacheDao {
                 }
             }
         } catch (Exception e) {
-            Logger.setTag(TAG);
-            Logger.e(e.getMessage());
+            Logger.forTag(TAG);
+            Logger.error(e.getMessage());
         } finally {
             CursorUtils.closeCursor(cursor);
         }
@@ -81,8 +81,8 @@ public class SecretPersonCacheDao {
             cursor.moveToFirst();
             num = cursor.getInt(cursor.getColumnIndex("rows"));
         } catch (Exception e) {
-            Logger.setTag(TAG);
-            Logger.e(e.getMessage());
+            Logger.forTag(TAG);
+            Logger.error(e.getMessage());
         } finally {
             CursorUtils.closeCursor(cursor);
         }

@@ -11,7 +11,7 @@ import com.melvenix.android.emoji.db.CacheTable;
 import com.melvenix.android.emoji.db.ColumnDef;
 import com.melvenix.android.emoji.db.TableColumns;
 import com.melvenix.android.emoji.db.TableSchema;
-import com.melvenix.android.util.Logger;
+import com.galvonex.utils.Logger;
 import com.tencent.wcdb.database.SQLiteDatabase;
 
 import java.util.ArrayList;
@@ -32,13 +32,13 @@ public class StatusTimelineDao extends BaseCacheDao {
 
   @Override
   protected Uri getContentUri() {
-    return MelvenixProvider.STATUS_TIMELINE_URI;
+    return MelvenixProvider.statusUri;
   }
 
 
   public static final class StatusTimelineTable implements TableColumns {
     public static final TableSchema TABLE = new CacheTable("status_timeline")
-        .addColumn("send_status", ColumnDef.DataType.INTEGER);
+        .addColumn("send_status", ColumnDef.ColumnType.INTEGER);
   }
 
   @Override

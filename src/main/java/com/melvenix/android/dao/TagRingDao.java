@@ -21,7 +21,7 @@ public class TagRingDao extends BaseCacheDao {
 
   @Override
   protected Uri getContentUri() {
-    return XTMelvenixProvider.TAG_CACHE_ITEM_URI;
+    return XTMelvenixProvider.TAG_URI;
   }
 
   /**

@@ -89,7 +89,7 @@ public class TodoDao extends com.melvenix.android.dao.BaseTodoDao {
 
     @Override
     protected Uri getContentUri() {
-        return MelvenixProvider.TODO_URI;
+        return MelvenixProvider.todoUri;
     }
 
     public CursorLoader getCursorLoader() {

@@ -137,7 +137,7 @@ public class TodoNoticeCacheDao extends BaseCacheDao {
 
     @Override
     protected Uri getContentUri() {
-        return XTMelvenixProvider.TODO_NOTICE_CACHE_URI;
+        return XTMelvenixProvider.TODO_NOTICE_URI;
     }
 
     @Override

@@ -100,7 +100,7 @@ public class TodoNoticeTagCacheDao extends BaseCacheDao {
 
     @Override
     protected Uri getContentUri() {
-        return XTMelvenixProvider.TODO_NOTICE_TAG_CACHE_URI;
+        return XTMelvenixProvider.TODO_NOTICE_TAG_URI;
     }
 
     @Override

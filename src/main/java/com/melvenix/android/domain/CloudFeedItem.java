@@ -1,7 +1,7 @@
 package com.melvenix.android.domain;
 
 import com.melvenix.android.exception.WeiboException;
-import com.melvenix.android.util.DateUtils;
+import com.dornemex.eas.eclite.ui.util.DateUtils;
 import com.galvonex.utils.DateFormatUtils;
 
 import java.io.Serializable;
@@ -95,7 +95,7 @@ public class CloudFeedItem implements Serializable {
                 needFinishDate = json.optString("needFinishDate", "");
                 if (!"".equals(needFinishDate)) {
                     needFinishDate = DateFormatUtils.getDateFormat().format(
-                            DateUtils.parseDate(needFinishDate, "EEE MMM dd HH:mm:ss.SSS z yyyy"));
+                            DateUtils.parseDateWithPattern(needFinishDate, "EEE MMM dd HH:mm:ss.SSS z yyyy"));
                 }
                 userName = json.optString("userName", "");
 

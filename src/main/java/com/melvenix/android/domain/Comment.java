@@ -2,7 +2,7 @@ package com.melvenix.android.domain;
 
 import com.melvenix.android.config.SessionConfig;
 import com.melvenix.android.exception.WeiboException;
-import com.melvenix.android.util.DateUtils;
+import com.dornemex.eas.eclite.ui.util.DateUtils;
 import com.melvenix.android.util.DensityUtils;
 import com.melvenix.android.util.FileUtils2;
 import com.melvenix.android.util.StringUtils2;
@@ -81,7 +81,7 @@ public class Comment implements Serializable {
             // optString never returns null, so this check always passes; a date that fails to
             // parse leaves createdAt at 0.
             if (json.optString("created_at") != null) {
-                Date temp = DateUtils.parseDate(json.optString("created_at"), "EEE MMM dd HH:mm:ss z yyyy");
+                Date temp = DateUtils.parseDateWithPattern(json.optString("created_at"), "EEE MMM dd HH:mm:ss z yyyy");
                 if (temp != null)
                     createdAt = temp.getTime();
             }
@@ -202,8 +202,8 @@ public class Comment implements Serializable {
         }
         if (null != status) {
             // The group fields fall back to "" rather than null.
-            groupId = StringUtils2.hasText(status.groupId) ? status.groupId : "";
-            groupName = StringUtils2.hasText(status.groupName) ? status.groupName : "";
+            groupId = StringUtils2.isNotBlank(status.groupId) ? status.groupId : "";
+            groupName = StringUtils2.isNotBlank(status.groupName) ? status.groupName : "";
         }
 
     }
@@ -215,7 +215,7 @@ public class Comment implements Serializable {
     public ChatMessage convertToSession(ChatMessage chatMessage) {
         if (chatMessage == null)
             chatMessage = new ChatMessage();
-        if (DensityUtils.isNotEmpty(id)) {
+        if (StringUtils2.isNotEmpty(id)) {
             chatMessage.mMsgState = 3;
             chatMessage.mId = String.valueOf(createdAt);
         } else {

@@ -5,8 +5,8 @@ import android.database.Cursor;
 import com.google.gson.Gson;
 import com.melvenix.android.emoji.JsonBean;
 import com.melvenix.android.util.SystemUtils;
-import com.dornemex.eas.eclite.ui.utils.DateUtils;
-import com.dornemex.eas.eclite.ui.utils.StringUtils2;
+import com.dornemex.eas.eclite.ui.util.DateUtils;
+import com.melvenix.android.util.StringUtils2;
 import com.galvonex.checkin.request.AmendCheckInRequest;
 import com.galvonex.request.IProguardKeeper;
 

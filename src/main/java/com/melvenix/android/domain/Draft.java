@@ -86,11 +86,11 @@ public class Draft extends JsonBean implements IProguardKeeper, Serializable {
                 // The kind is chosen from the URL suffix: .amr is voice, .mp4 is video, anything
                 // else is a file. The match is case-sensitive.
                 if (image.getOriginalUrl().endsWith(".amr")) {
-                    image.setType(StatusAttachment.Type.VOICE);
+                    image.setType(StatusAttachment.AttachmentType.VOICE);
                 } else if (image.getOriginalUrl().endsWith(".mp4")) {
-                    image.setType(StatusAttachment.Type.VIDEO);
+                    image.setType(StatusAttachment.AttachmentType.VIDEO);
                 } else {
-                    image.setType(StatusAttachment.Type.FILE);
+                    image.setType(StatusAttachment.AttachmentType.FILE);
                 }
                 images.add(image);
             }

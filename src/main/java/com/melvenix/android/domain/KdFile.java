@@ -5,7 +5,7 @@ import android.database.Cursor;
 import com.google.gson.Gson;
 import com.melvenix.android.config.ServerConfig;
 import com.melvenix.android.prefs.UserPrefs;
-import com.dornemex.eas.eclite.ui.utils.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.galvonex.search.result.YunFileInfo;
 
 import java.io.Serializable;

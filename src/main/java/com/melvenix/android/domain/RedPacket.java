@@ -2,7 +2,7 @@ package com.melvenix.android.domain;
 
 import com.hqy.yzj.R;
 import com.melvenix.android.config.MelvenixApplication;
-import com.dornemex.eas.eclite.ui.utils.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 
 import org.json.JSONObject;
 

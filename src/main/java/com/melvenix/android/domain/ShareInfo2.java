@@ -10,8 +10,8 @@ import com.melvenix.android.image.ImageLoader;
 import com.melvenix.android.util.ListUtils;
 import com.dornemex.eas.eclite.model.ChatGroup;
 import com.dornemex.eas.eclite.model.Message2;
-import com.dornemex.eas.eclite.ui.utils.CursorUtils;
-import com.dornemex.eas.eclite.ui.utils.StringUtils2;
+import com.dornemex.eas.eclite.ui.util.CursorUtils;
+import com.melvenix.android.util.StringUtils2;
 import com.galvonex.im.chat.entity.ImageTextMsg;
 import com.galvonex.im.chat.entity.ShareMsg;
 

@@ -36,9 +36,9 @@ public class StatusCount {
 		// Any nonzero "favorite" value counts as favorited.
 		favorite = json.optLong("favorite", 0) != 0;
 
-		likeCount = ListUtils.formatCount(likeCount);
-		relayCount = ListUtils.formatCount(relayCount);
-		commentCount = ListUtils.formatCount(commentCount);
+		likeCount = ListUtils.parsePositiveInt(likeCount);
+		relayCount = ListUtils.parsePositiveInt(relayCount);
+		commentCount = ListUtils.parsePositiveInt(commentCount);
 	}
 
 	/**

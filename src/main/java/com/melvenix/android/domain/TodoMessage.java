@@ -6,7 +6,7 @@ import android.support.v4.util.LruCache;
 import com.google.gson.Gson;
 import com.melvenix.android.emoji.JsonBean;
 import com.melvenix.android.exception.WeiboException;
-import com.melvenix.android.util.DateUtils;
+import com.dornemex.eas.eclite.ui.util.DateUtils;
 import com.galvonex.request.IProguardKeeper;
 import com.galvonex.utils.Logger;
 
@@ -116,9 +116,9 @@ public class TodoMessage extends JsonBean implements IProguardKeeper, Serializab
             fromType = json.optString("fromType");
             // All three dates use the same millisecond pattern. Whatever DateUtils.parseDate
             // returns for a missing or unparsable value is stored unchanged.
-            createDate = DateUtils.parseDate(json.optString("createDate"), "EEE MMM dd HH:mm:ss.SSS z yyyy");
-            updateDate = DateUtils.parseDate(json.optString("updateDate"), "EEE MMM dd HH:mm:ss.SSS z yyyy");
-            actDate = DateUtils.parseDate(json.optString("actDate"), "EEE MMM dd HH:mm:ss.SSS z yyyy");
+            createDate = DateUtils.parseDateWithPattern(json.optString("createDate"), "EEE MMM dd HH:mm:ss.SSS z yyyy");
+            updateDate = DateUtils.parseDateWithPattern(json.optString("updateDate"), "EEE MMM dd HH:mm:ss.SSS z yyyy");
+            actDate = DateUtils.parseDateWithPattern(json.optString("actDate"), "EEE MMM dd HH:mm:ss.SSS z yyyy");
 
             // A missing updateDate falls back to createDate, so updateDate is null only when
             // createDate is also null.
@@ -198,7 +198,7 @@ public class TodoMessage extends JsonBean implements IProguardKeeper, Serializab
                 addToCache(todoMessage);
             } catch (Exception e) {
                 // Any parse failure is only logged, so callers must handle a null result.
-                Logger.e("TodoMessage", "fromJson error", e);
+                Logger.error("TodoMessage", "fromJson error", e);
             }
         }
 

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import com.google.gson.Gson;
 import com.melvenix.android.emoji.JsonBean;
 import com.melvenix.android.exception.WeiboException;
-import com.melvenix.android.util.DateUtils;
+import com.dornemex.eas.eclite.ui.util.DateUtils;
 import com.galvonex.request.IProguardKeeper;
 
 import java.io.Serializable;
@@ -64,7 +64,7 @@ public class Topic extends JsonBean implements IProguardKeeper, Serializable
             status_username = json.optJSONObject("status")
                                   .optJSONObject("user")
                                   .optString("screen_name");
-            createdDAt = DateUtils.parseDate(json.optString("createTime"),
+            createdDAt = DateUtils.parseDateWithPattern(json.optString("createTime"),
                     "EEE MMM dd HH:mm:ss z yyyy");
             id = json.optString("id");
         }
@@ -91,7 +91,7 @@ public class Topic extends JsonBean implements IProguardKeeper, Serializable
             if (statusJson != null)
             {
                 status = statusJson.optString("text");
-                createdDAt = DateUtils.parseDate(statusJson.optString("created_at"),
+                createdDAt = DateUtils.parseDateWithPattern(statusJson.optString("created_at"),
                         "EEE MMM dd HH:mm:ss z yyyy");
                 if(statusJson.optJSONObject("user") != null)
                 status_username = statusJson.optJSONObject("user")

@@ -1,7 +1,7 @@
 package com.melvenix.android.emoji;
 
 import com.hqy.yzj.R;
-import com.dornemex.eas.eclite.ui.utils.CursorUtils;
+import com.dornemex.eas.eclite.ui.util.CursorUtils;
 
 /**
  * Each display name is read once, when the enum class is first initialized, so it won't follow a

@@ -2,12 +2,12 @@ package com.melvenix.android.image;
 
 import android.graphics.Bitmap;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.BitmapRequestBuilder;
 
 public class BitmapImageRequest extends ImageRequest {
-    private d_2 bitmapRequest;
+    private BitmapRequestBuilder bitmapRequest;
 
-    BitmapImageRequest(d_2 bitmapRequest) {
+    BitmapImageRequest(BitmapRequestBuilder bitmapRequest) {
         super(bitmapRequest);
         this.bitmapRequest = bitmapRequest;
     }
@@ -38,8 +38,8 @@ public class BitmapImageRequest extends ImageRequest {
     /**
      * Applies bitmap-only transformations through the bitmap builder, unlike the base transform().
      */
-    public BitmapImageRequest transformBitmap(com.bumptech.glide.load.g<Bitmap>... transformations) {
-        bitmapRequest.c(transformations);
+    public BitmapImageRequest transformBitmap(com.bumptech.glide.load.Transformation<Bitmap>... transformations) {
+        bitmapRequest.transform(transformations);
         return this;
     }
 

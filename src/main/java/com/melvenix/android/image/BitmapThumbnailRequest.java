@@ -1,12 +1,12 @@
 package com.melvenix.android.image;
 
-import com.bumptech.glide.d_2;
+import com.bumptech.glide.DrawableTypeRequest;
 
 public class BitmapThumbnailRequest extends BitmapImageRequest {
-    private d_2 bitmapTypeRequest;
+    private DrawableTypeRequest bitmapTypeRequest;
 
-    public BitmapThumbnailRequest(d_2 bitmapRequest) {
-        super(bitmapRequest);
+    public BitmapThumbnailRequest(DrawableTypeRequest bitmapRequest) {
+        super(bitmapRequest.asBitmap());
         this.bitmapTypeRequest = bitmapRequest;
     }
 
@@ -15,7 +15,7 @@ public class BitmapThumbnailRequest extends BitmapImageRequest {
      * call are not copied by this code.
      */
     public ThumbnailDrawableRequest asDrawable() {
-        return new ThumbnailDrawableRequest(bitmapTypeRequest.ex());
+        return new ThumbnailDrawableRequest(bitmapTypeRequest);
     }
 
 }

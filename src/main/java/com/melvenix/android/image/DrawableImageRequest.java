@@ -1,9 +1,9 @@
 package com.melvenix.android.image;
 
 public class DrawableImageRequest extends ImageRequest {
-    private com.bumptech.glide.a_2 drawableRequest;
+    private com.bumptech.glide.DrawableRequestBuilder drawableRequest;
 
-    DrawableImageRequest(com.bumptech.glide.a_2 drawableRequest) {
+    DrawableImageRequest(com.bumptech.glide.DrawableRequestBuilder drawableRequest) {
         super(drawableRequest);
         this.drawableRequest = drawableRequest;
     }

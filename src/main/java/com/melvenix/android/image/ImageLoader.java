@@ -11,8 +11,22 @@ import android.util.Log;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import b.k;
-import b.l;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.FitCenter;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.bumptech.glide.request.FutureTarget;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.signature.StringSignature;
+
+import jp.wasabeef.glide.transformations.CropCircleTransformation;
+import jp.wasabeef.glide.transformations.MaskTransformation;
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
 import com.welrirex.imagechoose.naming.ImageLoadingListener;
 import com.hqy.yzj.R;
@@ -21,11 +35,10 @@ import com.melvenix.android.config.ServerConfig;
 import com.melvenix.android.network.TaskManager;
 import com.melvenix.android.network.exception.AbsException;
 import com.melvenix.android.util.DensityUtils;
-import com.melvenix.android.util.DisplayUtils;
+import com.melvenix.android.util.SystemUtils;
 import com.melvenix.android.util.ListUtils;
-import com.dornemex.eas.eclite.model.Group;
+import com.dornemex.eas.eclite.model.ChatGroup;
 import com.dornemex.eas.eclite.model.Person;
-import com.dornemex.eas.eclite.ui.utils.ContextHolder;
 
 import java.io.File;
 import java.util.concurrent.ExecutionException;
@@ -35,21 +48,21 @@ public class ImageLoader {
     /**
      * 图片圆角半径
      */
-    public static final int cornersRadius = (int) ContextHolder.getContext().getResources().getDimension(R.dimen.common_corners_radius);
+    public static final int cornersRadius = (int) SystemUtils.getContext().getResources().getDimension(R.dimen.common_corners_radius);
 
-    public static final int bubbleCornersRadiusBig = (int) ContextHolder.getContext().getResources().getDimension(R.dimen.msg_bubble_corners_radius_big);
+    public static final int bubbleCornersRadiusBig = (int) SystemUtils.getContext().getResources().getDimension(R.dimen.msg_bubble_corners_radius_big);
 
-    public static final int bubbleCornersRadiusSmall = (int) ContextHolder.getContext().getResources().getDimension(R.dimen.msg_bubble_corners_radius_small);
+    public static final int bubbleCornersRadiusSmall = (int) SystemUtils.getContext().getResources().getDimension(R.dimen.msg_bubble_corners_radius_small);
 
     /**
      * Clears only the in-memory cache on the application context. Disk cache entries remain.
      */
     public static void clearMemoryCache() {
-        com.bumptech.glide.i.T(MelvenixApplication.getContext()).eO();
+        Glide.get(MelvenixApplication.getContext()).clearMemory();
     }
 
-    public static ru.truba.touchgallery.c.c createGalleryFactory() {
-        ru.truba.touchgallery.c.c factory = new ru.truba.touchgallery.c.d();
+    public static ru.truba.touchgallery.util.FileNameGenerator createGalleryFactory() {
+        ru.truba.touchgallery.util.FileNameGenerator factory = new ru.truba.touchgallery.util.Md5FileNameGenerator();
         return factory;
     }
 
@@ -58,7 +71,7 @@ public class ImageLoader {
      */
     public static File getGlideCache(Context context, String cacheDir) {
         // The directory is created only if missing. The File is returned even if mkdirs fails.
-        File file = new File(ru.truba.touchgallery.c.g.M(context), cacheDir);
+        File file = new File(ru.truba.touchgallery.util.FileUtils2.getCacheRoot(context), cacheDir);
         if (!file.exists()) {
             ensureGlideCache(context, cacheDir);
         }
@@ -66,7 +79,7 @@ public class ImageLoader {
     }
 
     public static void  ensureGlideCache(Context context, String cacheDir) {
-        File file = new File(ru.truba.touchgallery.c.g.M(context), cacheDir);
+        File file = new File(ru.truba.touchgallery.util.FileUtils2.getCacheRoot(context), cacheDir);
         if (!file.exists()) {
             file.mkdirs();
         }
@@ -117,7 +130,7 @@ public class ImageLoader {
         return ServerConfig.getPhotoUrl(baseUrl);
     }
 
-    public static String getAvatarUrl(Group group) {
+    public static String getAvatarUrl(ChatGroup group) {
         // A null group gets a fixed logo URL, never null.
         if (group == null) {
             return "http://app.example/home/mobile/images/logo2.png";
@@ -157,11 +170,11 @@ public class ImageLoader {
     }
 
     public static boolean isCached(String url) {
-        return ru.truba.touchgallery.integration.b_2.aq(MelvenixApplication.getInstance(), url);
+        return ru.truba.touchgallery.integration.GlideCacheFiles.isCached(MelvenixApplication.getInstance(), url);
     }
 
     public static File getCachedFile(String url) {
-        return ru.truba.touchgallery.integration.b_2.ap(MelvenixApplication.getContext(), url);
+        return ru.truba.touchgallery.integration.GlideCacheFiles.getCacheFileForUrl(MelvenixApplication.getContext(), url);
     }
 
     public static void checkNotEmpty(String imageUri) {
@@ -174,7 +187,7 @@ public class ImageLoader {
      * only through the callback.
      */
     public static Bitmap loadBitmap(final String path, final BitmapCallback callback) {
-        TaskManager.execute(null, new TaskManager.Task<Object>() {
+        TaskManager.request(null, new TaskManager.TaskCallback<Object>() {
             Bitmap bitmap = null;
 
             @Override
@@ -188,12 +201,12 @@ public class ImageLoader {
             public void run(Object param) throws AbsException {
                 // Integer.MIN_VALUE for both sides requests the original, unscaled size. get()
                 // blocks, so this must run on the task's worker thread, not the UI thread.
-                com.bumptech.glide.f.a_2<Bitmap> futureTarget =
-                        com.bumptech.glide.i.V(MelvenixApplication.getContext())
-                                .Y(path)
-                                .ex()
-                                .a(com.bumptech.glide.load.b.b_2.ALL)
-                                .k(Integer.MIN_VALUE, Integer.MIN_VALUE);
+                FutureTarget<Bitmap> futureTarget =
+                        Glide.with(MelvenixApplication.getContext())
+                                .load(path)
+                                .asBitmap()
+                                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                                .into(Integer.MIN_VALUE, Integer.MIN_VALUE);
                 // Interruption or a load failure is only logged. The bitmap stays null, and
                 // success() then reports onError.
                 try {
@@ -233,7 +246,7 @@ public class ImageLoader {
     }
 
     public static void loadResourceImage(Context context, int resourceId, ImageView bitmap) {
-        com.bumptech.glide.i.V(context).b(resourceId).c(bitmap);
+        Glide.with(context).load(resourceId).into(bitmap);
     }
 
     public static void loadResourceImageWithPlaceholder(Context context, int resourceId, ImageView bitmap, int placeHolder) {
@@ -248,7 +261,7 @@ public class ImageLoader {
             return;
         }
 
-        com.bumptech.glide.i.V(cxt).b(resourceId).c(com.bumptech.glide.load.b.b_2.ALL).c(new b.g(context, cornerRadius, 0)).I(placeHolder).c(bitmap);
+        Glide.with(cxt).load(resourceId).diskCacheStrategy(DiskCacheStrategy.ALL).bitmapTransform(new RoundedCornersTransformation(context, cornerRadius, 0)).placeholder(placeHolder).into(bitmap);
     }
 
     public static void loadResourceImageWithFade(Context context, int resourceId, ImageView bitmap,
@@ -258,14 +271,14 @@ public class ImageLoader {
             return;
         }
         if (fade) {
-            com.bumptech.glide.i.V(cxt).b(resourceId).c(com.bumptech.glide.load.b.b_2.ALL).I(placeHolder).K(placeHolder).H(300).c(new b.b_2(cxt), new b.d(cxt)).c(bitmap);
+            Glide.with(cxt).load(resourceId).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(placeHolder).error(placeHolder).crossFade(300).bitmapTransform(new CenterCrop(cxt), new CropCircleTransformation(cxt)).into(bitmap);
         } else {
-            com.bumptech.glide.i.V(cxt).b(resourceId).c(com.bumptech.glide.load.b.b_2.ALL).I(placeHolder).K(placeHolder).c(new b.b_2(cxt), new b.d(cxt)).c(bitmap);
+            Glide.with(cxt).load(resourceId).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(placeHolder).error(placeHolder).bitmapTransform(new CenterCrop(cxt), new CropCircleTransformation(cxt)).into(bitmap);
         }
     }
 
     public static void loadAppIconImage(Context c, int placeHolder, String imageUri, ImageView imageView) {
-        createImageRequest(c).load(imageUri).placeholder(placeHolder).diskCacheStrategy(CacheStrategy.ALL).transform(new b.g(c, cornersRadius, 0)).into(imageView);
+        Glide.with(c).load(imageUri).placeholder(placeHolder).diskCacheStrategy(DiskCacheStrategy.ALL).bitmapTransform(new RoundedCornersTransformation(c, cornersRadius, 0)).into(imageView);
     }
 
     public static void loadLogoWithCornerMark(Context context, int cornerSizeDp, String url,
@@ -276,7 +289,7 @@ public class ImageLoader {
             return;
         }
 
-        com.bumptech.glide.i.V(cxt).Y(url).c(com.bumptech.glide.load.b.b_2.ALL).I(placeHolder).K(placeHolder).c(new b.f(cxt), new b.i(cxt, 0, DisplayUtils.dip2px(context, cornerSizeDp), context.getResources().getColor(R.color.app_center_logo_corner_mark), context.getResources().getColor(R.color.fc6), DisplayUtils.dip2px(context, 8.0F), cornerText, 0, -DisplayUtils.dip2px(context, 2.0F), DisplayUtils.dip2px(context, 25.0F))).c(imageView);
+        Glide.with(cxt).load(url).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(placeHolder).error(placeHolder).bitmapTransform(new FitCenter(cxt), new b.i(cxt, 0, DensityUtils.dipToPx(context, cornerSizeDp), context.getResources().getColor(R.color.app_center_logo_corner_mark), context.getResources().getColor(R.color.fc6), DensityUtils.dipToPx(context, 8.0F), cornerText, 0, -DensityUtils.dipToPx(context, 2.0F), DensityUtils.dipToPx(context, 25.0F))).into(imageView);
     }
 
     public static void loadUriImage(Context context, Uri uri, ImageView bitmap, int placeholder, int errorRes) {
@@ -284,12 +297,12 @@ public class ImageLoader {
         if (cxt == null) {
             return;
         }
-        com.bumptech.glide.i.V(cxt).g(uri).ex().B(placeholder).D(errorRes).c(bitmap);
+        Glide.with(cxt).load(uri).asBitmap().placeholder(placeholder).error(errorRes).into(bitmap);
     }
 
     public static void loadFileImage(Context context, File file, int placeHolder, ImageView bitmap) {
 
-        com.bumptech.glide.i.V(context).g(file).I(placeHolder).K(placeHolder).c(bitmap);
+        Glide.with(context).load(file).placeholder(placeHolder).error(placeHolder).into(bitmap);
     }
 
     public static void loadBitmapWithProgress(Context context,
@@ -299,47 +312,46 @@ public class ImageLoader {
             return;
         }
 
-        ru.truba.touchgallery.integration.f target =
-                new ru.truba.touchgallery.integration.f(new com.bumptech.glide.f.b.g<Bitmap>() {
+        ru.truba.touchgallery.integration.ProgressTarget target =
+                new ru.truba.touchgallery.integration.ProgressTarget(new SimpleTarget<Bitmap>() {
 
                     @Override
-                    public void a(Bitmap resource, com
-                            .bumptech.glide.f.a.c<? super Bitmap> glideAnimation) {
+                    public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
                         if (bitmapCallback != null) {
                             bitmapCallback.onResourceReady(resource, glideAnimation);
                         }
                     }
                 }) {
                     @Override
-                    protected void Ar() {
+                    protected void onUnknownProgress() {
                         if (bitmapCallback != null) {
                             bitmapCallback.onLoadStarted();
                         }
                     }
 
                     @Override
-                    public float As() {
+                    public float getScale() {
                         // The value 0.1 is returned as the granularity step passed to the progress
                         // target.
                         return 0.1f;
                     }
 
                     @Override
-                    protected void At() {
+                    protected void onProgressComplete() {
                         if (bitmapCallback != null) {
                             bitmapCallback.onLoadCleared();
                         }
                     }
 
                     @Override
-                    protected void Au() {
+                    protected void onCleared() {
                         if (bitmapCallback != null) {
                             bitmapCallback.onLoadFailed();
                         }
                     }
 
                     @Override
-                    protected void g(long bytesRead, long expectedLength) {
+                    protected void onProgress2(long bytesRead, long expectedLength) {
                         // A zero expectedLength makes this Infinity or NaN. The string is only
                         // logged, so nothing depends on it.
                         String formatStr = String.format("%.1f%%", 100F * bytesRead / expectedLength);
@@ -351,16 +363,16 @@ public class ImageLoader {
                 };
         // The target must know its URL before the request starts, otherwise progress for this load
         // cannot be matched to it.
-        target.aU(imageUrl);//这里需要设置一下加载的url
+        target.setModel(imageUrl);//这里需要设置一下加载的url
 
-        // SOURCE caching keeps the downloaded original, and C(sizePx) sets the requested size.
-        com.bumptech.glide.i.V(cxt)
-                .Y(imageUrl)
-                .ex()
-                .a(com.bumptech.glide.load.b.b_2.SOURCE)
-                .eo()
-                .C(sizePx)
-                .b(target);
+        // SOURCE caching keeps the downloaded original, and override(sizePx, sizePx) sets the requested size.
+        Glide.with(cxt)
+                .load(imageUrl)
+                .asBitmap()
+                .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                .dontAnimate()
+                .override(sizePx, sizePx)
+                .into(target);
     }
 
     public static void loadDefaultImage(Context context, String imageUri, ImageView bitmap) {
@@ -376,13 +388,13 @@ public class ImageLoader {
         loadImageWithFade(context, imageUri, bitmap, placeholder, round, false);
     }
 
-    public static void loadTransformedImage(Context context, String imageUri, ImageView bitmap, int placeholder, int corner, b.g.a_2 cornerType) {
+    public static void loadTransformedImage(Context context, String imageUri, ImageView bitmap, int placeholder, int corner, RoundedCornersTransformation.CornerType cornerType) {
         Context cxt = checkContext(context);
         if (cxt == null) {
             return;
         }
 
-        com.bumptech.glide.i.V(cxt).Y(imageUri).c(com.bumptech.glide.load.b.b_2.ALL).I(placeholder).K(placeholder).c(new b.b_2(context), new b.g(context, corner, 0, cornerType)).c(bitmap);
+        Glide.with(cxt).load(imageUri).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(placeholder).error(placeholder).bitmapTransform(new CenterCrop(context), new RoundedCornersTransformation(context, corner, 0, cornerType)).into(bitmap);
     }
 
     public static void loadImageWithListener(Context context, final String url, final ImageView iv,
@@ -396,20 +408,17 @@ public class ImageLoader {
 
         // Caching is disabled with NONE and q(true), which skips the memory cache, so each call
         // reloads from the source.
-        com.bumptech.glide.i
-                .V(cxt)
-                .Y(url)
-                .K(loadDefaultRes)
-                .H(fadeDuration)
-                .I(loadDefaultRes)
-                .c(com.bumptech.glide.load.b.b_2.NONE)
-                .q(true)
-                .c(new com
-                        .bumptech.glide.f.f<String, com.bumptech.glide.load.resource.a.b_2>() {
+        Glide.with(cxt)
+                .load(url)
+                .error(loadDefaultRes)
+                .crossFade(fadeDuration)
+                .placeholder(loadDefaultRes)
+                .diskCacheStrategy(DiskCacheStrategy.NONE)
+                .skipMemoryCache(true)
+                .listener(new RequestListener<String, GlideDrawable>() {
                     @Override
-                    public boolean a(Exception e, String model,
-                                     com.bumptech.glide.f.b.j<com
-                                             .bumptech.glide.load.resource.a.b_2> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model,
+                                     Target<GlideDrawable> target, boolean isFirstResource) {
                         // imageLoadingListener is called without a null check, so callers must
                         // pass a non-null listener.
                         imageLoadingListener.onLoadingFailed(url, iv);
@@ -417,13 +426,12 @@ public class ImageLoader {
                     }
 
                     @Override
-                    public boolean a(com.bumptech.glide.load.resource.a.b_2 resource, String
-                            model, com.bumptech.glide.f.b.j<com.bumptech.glide.load.resource
-                            .a.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                    public boolean onResourceReady(GlideDrawable resource, String
+                            model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                         imageLoadingListener.onLoadingComplete(url, iv, null);
                         return false;
                     }
-                }).c(iv);
+                }).into(iv);
     }
 
     public static void loadImageWithFade(final Context context, String imageUri, ImageView bitmap, int placeholder, int errorRes, boolean fade) {
@@ -434,21 +442,21 @@ public class ImageLoader {
         // Both branches add a signature built from the current time, so every call gets a new
         // cache key and is never served from earlier cached results for this URL.
         if (fade) {
-            com.bumptech.glide.i.V(cxt).Y(imageUri)
-                    .K(errorRes)
-                    .H(300)
-                    .c(new com.bumptech.glide.g.c(String.valueOf(System.currentTimeMillis())))
-                    .I(placeholder)
-                    .c(com.bumptech.glide.load.b.b_2.ALL)
-                    .c(bitmap);
+            Glide.with(cxt).load(imageUri)
+                    .error(errorRes)
+                    .crossFade(300)
+                    .signature(new StringSignature(String.valueOf(System.currentTimeMillis())))
+                    .placeholder(placeholder)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .into(bitmap);
         } else {
-            com.bumptech.glide.i.V(cxt).Y(imageUri)
-                    .ex()
-                    .a(new com.bumptech.glide.g.c(String.valueOf(System.currentTimeMillis())))
-                    .a(com.bumptech.glide.load.b.b_2.ALL)
-                    .B(placeholder)
-                    .D(errorRes)
-                    .c(bitmap);
+            Glide.with(cxt).load(imageUri)
+                    .asBitmap()
+                    .signature(new StringSignature(String.valueOf(System.currentTimeMillis())))
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .placeholder(placeholder)
+                    .error(errorRes)
+                    .into(bitmap);
         }
     }
 
@@ -460,16 +468,14 @@ public class ImageLoader {
         if (cxt == null) {
             return;
         }
-        com.bumptech.glide.i
-                .V(cxt)
-                .Y(imageUri)
-                .ex()
-                .a(com.bumptech.glide.load.b.b_2.ALL)
-                .a(new com
-                        .bumptech.glide.f.f<String, Bitmap>() {
+        Glide.with(cxt)
+                .load(imageUri)
+                .asBitmap()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .listener(new RequestListener<String, Bitmap>() {
                     @Override
-                    public boolean a(Exception e, String model,
-                                     com.bumptech.glide.f.b.j<Bitmap> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model,
+                                     Target<Bitmap> target, boolean isFirstResource) {
 
 
                         return false;
@@ -478,8 +484,8 @@ public class ImageLoader {
                     }
 
                     @Override
-                    public boolean a(Bitmap resource, String
-                            model, com.bumptech.glide.f.b.j<Bitmap> target,
+                    public boolean onResourceReady(Bitmap resource, String
+                            model, Target<Bitmap> target,
                                      boolean isFromMemoryCache, boolean isFirstResource) {
 
 
@@ -490,10 +496,10 @@ public class ImageLoader {
                         return false;
                     }
                 })
-                .B(loadDefaultRes)
+                .placeholder(loadDefaultRes)
 
-                .D(loadDefaultRes)
-                .c(iv);
+                .error(loadDefaultRes)
+                .into(iv);
         // This runs right after the request is issued, so the pre-load scale type applies to the
         // placeholder. The listener switches to loadedScaleType only once the bitmap arrives.
         iv.setScaleType(scaleType);
@@ -501,13 +507,13 @@ public class ImageLoader {
 
     }
 
-    public static void loadTransformedImageDefault(Context context, String imageUri, ImageView bitmap, int placeholder, b.g.a_2 cornerType) {
+    public static void loadTransformedImageDefault(Context context, String imageUri, ImageView bitmap, int placeholder, RoundedCornersTransformation.CornerType cornerType) {
         Context cxt = checkContext(context);
         if (cxt == null) {
             return;
         }
 
-        com.bumptech.glide.i.V(cxt).Y(imageUri).c(com.bumptech.glide.load.b.b_2.ALL).I(placeholder).c(new b.b_2(MelvenixApplication.getContext()), new b.g(MelvenixApplication.getContext(), cornersRadius, 0, cornerType)).c(bitmap);
+        Glide.with(cxt).load(imageUri).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(placeholder).bitmapTransform(new CenterCrop(MelvenixApplication.getContext()), new RoundedCornersTransformation(MelvenixApplication.getContext(), cornersRadius, 0, cornerType)).into(bitmap);
     }
 
     public static void loadImageWithCallbackDefault(Context context,
@@ -527,11 +533,11 @@ public class ImageLoader {
             return;
         }
 
-        b.g transformation = new b.g(MelvenixApplication.getContext(), corner, 0);
+        RoundedCornersTransformation transformation = new RoundedCornersTransformation(MelvenixApplication.getContext(), corner, 0);
         if (fade) {
-            com.bumptech.glide.i.V(cxt).Y(imageUri).c(com.bumptech.glide.load.b.b_2.ALL).c(transformation).I(placeholder).K(placeholder).H(300).c(bitmap);
+            Glide.with(cxt).load(imageUri).diskCacheStrategy(DiskCacheStrategy.ALL).bitmapTransform(transformation).placeholder(placeholder).error(placeholder).crossFade(300).into(bitmap);
         } else {
-            com.bumptech.glide.i.V(cxt).Y(imageUri).c(com.bumptech.glide.load.b.b_2.ALL).c(transformation).I(placeholder).K(placeholder).c(bitmap);
+            Glide.with(cxt).load(imageUri).diskCacheStrategy(DiskCacheStrategy.ALL).bitmapTransform(transformation).placeholder(placeholder).error(placeholder).into(bitmap);
         }
     }
 
@@ -542,69 +548,61 @@ public class ImageLoader {
         }
         // The parameter named cornerType is converted from dp to pixels and used as the corner
         // size.
-        int pixels = DensityUtils.dip2px(context, cornerType);
+        int pixels = DensityUtils.dipToPx(context, cornerType);
         if (fade) {
-            com.bumptech.glide.i
-                    .V(cxt)
-                    .Y(imageUri)
-                    .c(com.bumptech.glide.load.b.b_2.ALL)
-                    .c(new com
-                            .bumptech.glide.f.f<String, com.bumptech.glide.load.resource.a.b_2>() {
+            Glide.with(cxt)
+                    .load(imageUri)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .listener(new RequestListener<String, GlideDrawable>() {
                         @Override
-                        public boolean a(Exception e, String model,
-                                         com.bumptech.glide.f.b.j<com
-                                                 .bumptech.glide.load.resource.a.b_2> target, boolean isFirstResource) {
+                        public boolean onException(Exception e, String model,
+                                         Target<GlideDrawable> target, boolean isFirstResource) {
                             return false;
                         }
 
                         @Override
-                        public boolean a(com.bumptech.glide.load.resource.a.b_2 resource, String
-                                model, com.bumptech.glide.f.b.j<com.bumptech.glide.load.resource
-                                .a.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        public boolean onResourceReady(GlideDrawable resource, String
+                                model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                             return false;
                         }
                     })
-                    .I(placeholder)
-                    .K(placeholder)
-                    .H(300)
-                    .c(new b.b_2(cxt), new b.a_2(context, corner, pixels, marginTopDP, marginRight))
-                    .c(bitmap);
+                    .placeholder(placeholder)
+                    .error(placeholder)
+                    .crossFade(300)
+                    .bitmapTransform(new CenterCrop(cxt), new b.a_2(context, corner, pixels, marginTopDP, marginRight))
+                    .into(bitmap);
         } else {
-            com.bumptech.glide.i
-                    .V(cxt)
-                    .Y(imageUri)
-                    .c(com.bumptech.glide.load.b.b_2.ALL)
-                    .c(new com
-                            .bumptech.glide.f.f<String, com.bumptech.glide.load.resource.a.b_2>() {
+            Glide.with(cxt)
+                    .load(imageUri)
+                    .diskCacheStrategy(DiskCacheStrategy.ALL)
+                    .listener(new RequestListener<String, GlideDrawable>() {
                         @Override
-                        public boolean a(Exception e, String model,
-                                         com.bumptech.glide.f.b.j<com
-                                                 .bumptech.glide.load.resource.a.b_2> target, boolean isFirstResource) {
+                        public boolean onException(Exception e, String model,
+                                         Target<GlideDrawable> target, boolean isFirstResource) {
                             return false;
                         }
 
                         @Override
-                        public boolean a(com.bumptech.glide.load.resource.a.b_2 resource, String
-                                model, com.bumptech.glide.f.b.j<com.bumptech.glide.load.resource
-                                .a.b_2> target, boolean isFromMemoryCache, boolean isFirstResource) {
+                        public boolean onResourceReady(GlideDrawable resource, String
+                                model, Target<GlideDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
                             return false;
                         }
 
 
                     })
-                    .I(placeholder)
-                    .K(placeholder)
-                    .c(new b.b_2(cxt), new b.a_2(context, corner, pixels, marginTopDP, marginRight))
-                    .c(bitmap);
+                    .placeholder(placeholder)
+                    .error(placeholder)
+                    .bitmapTransform(new CenterCrop(cxt), new b.a_2(context, corner, pixels, marginTopDP, marginRight))
+                    .into(bitmap);
         }
     }
 
     public static void loadImageSizeCallback(Context context, String url, final ImageView image, final boolean matchHeight, final int maxHeight, final int maxWidth, final SizeCallback sizeCallback) {
         // The request asks for the original size via Integer.MIN_VALUE and for SOURCE caching.
         // Nothing is bound to the ImageView here; the callback sizes it instead.
-        com.bumptech.glide.i.V(context).Y(url).c(com.bumptech.glide.load.b.b_2.SOURCE).i(Integer.MIN_VALUE, Integer.MIN_VALUE).b(new com.bumptech.glide.f.b.g<com.bumptech.glide.load.resource.a.b_2>() {
+        Glide.with(context).load(url).diskCacheStrategy(DiskCacheStrategy.SOURCE).override(Integer.MIN_VALUE, Integer.MIN_VALUE).into(new SimpleTarget<GlideDrawable>() {
             @Override
-            public void a(com.bumptech.glide.load.resource.a.b_2 resource, com.bumptech.glide.f.a.c<? super com.bumptech.glide.load.resource.a.b_2> glideAnimation) {
+            public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                 // The intrinsic size is used because the request asks for the original size, so
                 // the resource is not downscaled.
                 int width = resource.getIntrinsicWidth();
@@ -677,44 +675,43 @@ public class ImageLoader {
             return;
         }
 
-        ru.truba.touchgallery.integration.f target =
-                new ru.truba.touchgallery.integration.f<String, File>(new com.bumptech.glide.f.b.g<File>() {
+        ru.truba.touchgallery.integration.ProgressTarget target =
+                new ru.truba.touchgallery.integration.ProgressTarget<String, File>(new SimpleTarget<File>() {
                     @Override
-                    public void a(File resource, com
-                            .bumptech.glide.f.a.c<? super File> glideAnimation) {
+                    public void onResourceReady(File resource, GlideAnimation<? super File> glideAnimation) {
                         if (fileCallback != null) {
                             fileCallback.onResourceReady(resource, glideAnimation);
                         }
                     }
                 }) {
                     @Override
-                    protected void Ar() {
+                    protected void onUnknownProgress() {
                         if (fileCallback != null) {
                             fileCallback.onLoadStarted();
                         }
                     }
 
                     @Override
-                    public float As() {
+                    public float getScale() {
                         return 0.1f;
                     }
 
                     @Override
-                    protected void At() {
+                    protected void onProgressComplete() {
                         if (fileCallback != null) {
                             fileCallback.onLoadCleared();
                         }
                     }
 
                     @Override
-                    protected void Au() {
+                    protected void onCleared() {
                         if (fileCallback != null) {
                             fileCallback.onLoadFailed();
                         }
                     }
 
                     @Override
-                    protected void g(long bytesRead, long expectedLength) {
+                    protected void onProgress2(long bytesRead, long expectedLength) {
                         // formatStr is computed but not used. The progress values are passed
                         // through unchanged.
                         String formatStr = String.format("%.1f%%", 100F * bytesRead / expectedLength);
@@ -724,18 +721,18 @@ public class ImageLoader {
                     }
                 };
         // As in loadBitmapWithProgress, the URL is set on the target before the request is issued.
-        target.aU(fileUrl);
-        com.bumptech.glide.i.V(cxt)
-                .Y(fileUrl)
-                .a(target);
+        target.setModel(fileUrl);
+        Glide.with(cxt)
+                .load(fileUrl)
+                .into(target);
     }
 
     public static void loadImageSize(Context context, String url, final SizeCallback sizeCallback) {
         // Only reports the original image size. The displayed size is passed as 0, 0 because no
         // view is involved.
-        com.bumptech.glide.i.V(context).Y(url).c(com.bumptech.glide.load.b.b_2.SOURCE).i(Integer.MIN_VALUE, Integer.MIN_VALUE).b(new com.bumptech.glide.f.b.g<com.bumptech.glide.load.resource.a.b_2>() {
+        Glide.with(context).load(url).diskCacheStrategy(DiskCacheStrategy.SOURCE).override(Integer.MIN_VALUE, Integer.MIN_VALUE).into(new SimpleTarget<GlideDrawable>() {
             @Override
-            public void a(com.bumptech.glide.load.resource.a.b_2 resource, com.bumptech.glide.f.a.c<? super com.bumptech.glide.load.resource.a.b_2> glideAnimation) {
+            public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                 if (sizeCallback != null) {
                     int imageWidth = resource.getIntrinsicWidth();
                     int imageHeight = resource.getIntrinsicHeight();
@@ -749,7 +746,7 @@ public class ImageLoader {
      * 本地文件存在取本地文件，本地文件不存在加载远程图片
      */
     public static void loadLocalOrRemoteImage(Context context, String remoteUrl, String
-            localPath, ImageView imageView, int default_pic, int errpr, com.bumptech.glide.load.g transformation) {
+            localPath, ImageView imageView, int default_pic, int errpr, Transformation transformation) {
         File file = null;
         if (!TextUtils.isEmpty(localPath)) {
             File file1 = new File(localPath);
@@ -765,17 +762,17 @@ public class ImageLoader {
         }
         // An existing local file takes precedence over remoteUrl. A path that is empty or does not
         // exist falls back to the remote URL.
-        com.bumptech.glide.i.V(cxt)
-                .u(file != null ? file : remoteUrl)
-                .ex()
-                .a(com.bumptech.glide.load.b.b_2.ALL)
-                .B(default_pic)
-                .D(errpr)
-                .a(new b.b_2(context), transformation).c(imageView);
+        Glide.with(cxt)
+                .load(file != null ? file : remoteUrl)
+                .asBitmap()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .placeholder(default_pic)
+                .error(errpr)
+                .transform(new CenterCrop(context), transformation).into(imageView);
     }
 
     public static void loadLocalOrRemoteImageWithTransforms(Context context, String remoteUrl, String
-            localPath, ImageView imageView, int default_pic, com.bumptech.glide.load.g<Bitmap>
+            localPath, ImageView imageView, int default_pic, Transformation<Bitmap>
                                                                     ... transforations) {
         File file = null;
         if (!TextUtils.isEmpty(localPath)) {
@@ -788,13 +785,13 @@ public class ImageLoader {
         if (cxt == null) {
             return;
         }
-        com.bumptech.glide.i.V(cxt)
-                .u(file != null ? file : remoteUrl)
-                .c(com.bumptech.glide.load.b.b_2.ALL)
-                .I(default_pic)
-                .K(default_pic)
-                .c(transforations)
-                .c(imageView);
+        Glide.with(cxt)
+                .load(file != null ? file : remoteUrl)
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .placeholder(default_pic)
+                .error(default_pic)
+                .bitmapTransform(transforations)
+                .into(imageView);
     }
 
     public static void loadImageSource(Context context, boolean immediate, String remoteUrl, ImageView image) {
@@ -805,16 +802,16 @@ public class ImageLoader {
         // The immediate branch loads the source as-is. The other branch forces a bitmap decode
         // with ex(), which drops animation for GIF sources.
         if (immediate) {
-            com.bumptech.glide.i.V(cxt)
-                    .Y(remoteUrl)
-                    .c(com.bumptech.glide.load.b.b_2.SOURCE)
-                    .c(image);
+            Glide.with(cxt)
+                    .load(remoteUrl)
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .into(image);
         } else {
-            com.bumptech.glide.i.V(cxt)
-                    .Y(remoteUrl)
-                    .ex()
-                    .a(com.bumptech.glide.load.b.b_2.SOURCE)
-                    .c(image);
+            Glide.with(cxt)
+                    .load(remoteUrl)
+                    .asBitmap()
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .into(image);
         }
     }
 
@@ -824,18 +821,18 @@ public class ImageLoader {
             return;
         }
         if (immediate) {
-            com.bumptech.glide.i.V(cxt)
-                    .Y(remoteUrl)
-                    .c(com.bumptech.glide.load.b.b_2.SOURCE)
-                    .I(placeholder)
-                    .c(image);
+            Glide.with(cxt)
+                    .load(remoteUrl)
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .placeholder(placeholder)
+                    .into(image);
         } else {
-            com.bumptech.glide.i.V(cxt)
-                    .Y(remoteUrl)
-                    .ex()
-                    .a(com.bumptech.glide.load.b.b_2.SOURCE)
-                    .B(placeholder)
-                    .c(image);
+            Glide.with(cxt)
+                    .load(remoteUrl)
+                    .asBitmap()
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .placeholder(placeholder)
+                    .into(image);
         }
     }
 
@@ -854,18 +851,18 @@ public class ImageLoader {
             return;
         }
         if (immediate) {
-            com.bumptech.glide.i.V(cxt)
-                    .u(file != null ? file : remoteUrl)
-                    .c(com.bumptech.glide.load.b.b_2.SOURCE)
-                    .I(placeholder)
-                    .c(image);
+            Glide.with(cxt)
+                    .load(file != null ? file : remoteUrl)
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .placeholder(placeholder)
+                    .into(image);
         } else {
-            com.bumptech.glide.i.V(cxt)
-                    .u(file != null ? file : remoteUrl)
-                    .ex()
-                    .a(com.bumptech.glide.load.b.b_2.SOURCE)
-                    .B(placeholder)
-                    .c(image);
+            Glide.with(cxt)
+                    .load(file != null ? file : remoteUrl)
+                    .asBitmap()
+                    .diskCacheStrategy(DiskCacheStrategy.SOURCE)
+                    .placeholder(placeholder)
+                    .into(image);
         }
     }
 
@@ -900,12 +897,12 @@ public class ImageLoader {
      * Never returns a builder with a null context. A dead Activity is replaced by the application
      * context, so the request still runs but is not tied to that Activity.
      */
-    public static ImageRequestBuilder createImageRequest(Context context) {
+    public static com.bumptech.glide.RequestManager createImageRequest(Context context) {
         Context tempContext = checkContext(context);
         if (tempContext == null) {
             tempContext = MelvenixApplication.getContext();
         }
-        return new ImageRequestBuilder(tempContext);
+        return Glide.with(tempContext);
     }
 
     /**
@@ -914,13 +911,13 @@ public class ImageLoader {
      */
     public static void resumeRequests(Context context) {
         if (context != null) {
-            com.bumptech.glide.i.V(context).eR();
+            Glide.with(context).resumeRequests();
         }
     }
 
     public static void pauseRequests(Context context) {
         if (context != null) {
-            com.bumptech.glide.i.V(context).eQ();
+            Glide.with(context).pauseRequests();
         }
     }
 
@@ -940,13 +937,13 @@ public class ImageLoader {
         if (cxt == null) {
             return;
         }
-        com.bumptech.glide.i.V(cxt).Y(photoUrl).c(com.bumptech.glide.load.b.b_2.ALL).q(true).I(placeHolder).c(bitmap);
+        Glide.with(cxt).load(photoUrl).diskCacheStrategy(DiskCacheStrategy.ALL).skipMemoryCache(true).placeholder(placeHolder).into(bitmap);
 
     }
 
     public static void loadSizedImage(Context context, String imageUri, ImageView bitmap
             , int placeholder, int round) {
-        loadTransformedImage(context, imageUri, bitmap, placeholder, round, b.g.a_2.ALL);
+        loadTransformedImage(context, imageUri, bitmap, placeholder, round, RoundedCornersTransformation.CornerType.ALL);
     }
 
     public static void loadImageWithMask(Context context, String imageUri, ImageView bitmap, int placeholder, int errorRes, boolean fade) {
@@ -955,9 +952,9 @@ public class ImageLoader {
             return;
         }
         if (fade) {
-            com.bumptech.glide.i.V(cxt).Y(imageUri).c(com.bumptech.glide.load.b.b_2.ALL).I(placeholder).K(errorRes).H(300).c(new b.f(cxt), new k(context, R.drawable.icon_v8_app_mask_white)).c(bitmap);
+            Glide.with(cxt).load(imageUri).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(placeholder).error(errorRes).crossFade(300).bitmapTransform(new FitCenter(cxt), new MaskTransformation(context, R.drawable.icon_v8_app_mask_white)).into(bitmap);
         } else {
-            com.bumptech.glide.i.V(cxt).Y(imageUri).c(com.bumptech.glide.load.b.b_2.ALL).I(placeholder).K(errorRes).c(new b.f(cxt), new k(context, R.drawable.icon_v8_app_mask_white)).c(bitmap);
+            Glide.with(cxt).load(imageUri).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(placeholder).error(errorRes).bitmapTransform(new FitCenter(cxt), new MaskTransformation(context, R.drawable.icon_v8_app_mask_white)).into(bitmap);
         }
     }
 
@@ -973,31 +970,29 @@ public class ImageLoader {
         if (cxt == null) {
             return;
         }
-        com.bumptech.glide.i
-                .V(cxt)
-                .Y(url)
-                .ex()
-                .a(com.bumptech.glide.load.b.b_2.ALL)
-                .B(loadDefaultRes)
-                .D(errorRes)
-                .a(new com
-                        .bumptech.glide.f.f<String, Bitmap>() {
+        Glide.with(cxt)
+                .load(url)
+                .asBitmap()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .placeholder(loadDefaultRes)
+                .error(errorRes)
+                .listener(new RequestListener<String, Bitmap>() {
                     @Override
-                    public boolean a(Exception e, String model,
-                                     com.bumptech.glide.f.b.j<Bitmap> target, boolean isFirstResource) {
+                    public boolean onException(Exception e, String model,
+                                     Target<Bitmap> target, boolean isFirstResource) {
                         imageLoadingListener.onLoadingFailed(url, iv);
                         return false;
                     }
 
                     @Override
-                    public boolean a(Bitmap resource, String
-                            model, com.bumptech.glide.f.b.j<Bitmap> target,
+                    public boolean onResourceReady(Bitmap resource, String
+                            model, Target<Bitmap> target,
                                      boolean isFromMemoryCache, boolean isFirstResource) {
                         imageLoadingListener.onLoadingComplete(url, iv, resource);
                         return false;
                     }
                 })
-                .c(iv);
+                .into(iv);
     }
 
     public static void loadFileImageFade(Context context, String filePath, ImageView bitmap, int placeholder, boolean fade) {
@@ -1008,18 +1003,18 @@ public class ImageLoader {
         }
 
         if (fade) {
-            com.bumptech.glide.i.V(cxt).g(new File(filePath)).c(com.bumptech.glide.load.b.b_2.ALL).H(300).I(placeholder).K(placeholder).c(new b.b_2(cxt), new b.d(cxt)).c(bitmap);
+            Glide.with(cxt).load(new File(filePath)).diskCacheStrategy(DiskCacheStrategy.ALL).crossFade(300).placeholder(placeholder).error(placeholder).bitmapTransform(new CenterCrop(cxt), new CropCircleTransformation(cxt)).into(bitmap);
         } else {
-            com.bumptech.glide.i.V(cxt).g(new File(filePath)).c(com.bumptech.glide.load.b.b_2.ALL).I(placeholder).K(placeholder).c(new b.b_2(cxt), new b.d(cxt)).c(bitmap);
+            Glide.with(cxt).load(new File(filePath)).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(placeholder).error(placeholder).bitmapTransform(new CenterCrop(cxt), new CropCircleTransformation(cxt)).into(bitmap);
         }
 
     }
 
 
     public static void loadImageWithSizeCallbackAlt(Context context, String url, final ImageView image, final boolean matchHeight, final SizeCallback sizeCallback) {
-        com.bumptech.glide.i.V(context).Y(url).c(com.bumptech.glide.load.b.b_2.SOURCE).i(Integer.MIN_VALUE, Integer.MIN_VALUE).b(new com.bumptech.glide.f.b.g<com.bumptech.glide.load.resource.a.b_2>() {
+        Glide.with(context).load(url).diskCacheStrategy(DiskCacheStrategy.SOURCE).override(Integer.MIN_VALUE, Integer.MIN_VALUE).into(new SimpleTarget<GlideDrawable>() {
             @Override
-            public void a(com.bumptech.glide.load.resource.a.b_2 resource, com.bumptech.glide.f.a.c<? super com.bumptech.glide.load.resource.a.b_2> glideAnimation) {
+            public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                 int width = resource.getIntrinsicWidth();
                 int height = resource.getIntrinsicHeight();
 
@@ -1050,7 +1045,7 @@ public class ImageLoader {
     public static void loadResourceNoCache(Context activity, int resourceId, ImageView bitmap, int placeHolder) {
 
         // The resource is loaded with NONE caching, so it is decoded again each time.
-        com.bumptech.glide.i.V(activity).b(resourceId).ey().d(com.bumptech.glide.load.b.b_2.NONE).L(placeHolder).c(bitmap);
+        Glide.with(activity).load(resourceId).asGif().diskCacheStrategy(DiskCacheStrategy.NONE).placeholder(placeHolder).into(bitmap);
     }
 
     public static void loadDrawable(Context context, final String url, final ImageView iv,
@@ -1060,16 +1055,15 @@ public class ImageLoader {
             return;
         }
         // The request uses the raw context rather than cxt, although cxt was checked just above.
-        com.bumptech.glide.i
-                .V(context)
-                .Y(url)
-                .ev()
-                .c(com.bumptech.glide.load.b.b_2.ALL)
-                .I(loadDefaultRes)
-                .b(new com.bumptech.glide.f.b.g<com.bumptech.glide.load.resource.a.b_2>() {
+        Glide.with(context)
+                .load(url)
+                .dontAnimate()
+                .diskCacheStrategy(DiskCacheStrategy.ALL)
+                .placeholder(loadDefaultRes)
+                .into(new SimpleTarget<GlideDrawable>() {
                     @Override
-                    public void a(com.bumptech.glide.load.resource.a.b_2 resource,
-                                  com.bumptech.glide.f.a.c<? super com.bumptech.glide.load.resource.a.b_2> glideAnimation) {
+                    public void onResourceReady(GlideDrawable resource,
+                                  GlideAnimation<? super GlideDrawable> glideAnimation) {
                         // The drawable is set by hand through a custom target, so the view is not
                         // bound to the request and earlier requests for this view are not
                         // cancelled.
@@ -1086,8 +1080,8 @@ public class ImageLoader {
         }
         // fade switches the first transform rather than adding an animation. Both arrays share the
         // same second transform.
-        com.bumptech.glide.load.g[] transforms = fade ? new com.bumptech.glide.load.g[]{new b.f(context), new l(context, 0)} : new com.bumptech.glide.load.g[]{new b.b_2(context), new l(context, 0)};
-        com.bumptech.glide.i.V(cxt).Y(imageUri).c(com.bumptech.glide.load.b.b_2.ALL).I(placeholder).K(placeholder).c(transforms).c(bitmap);
+        Transformation[] transforms = fade ? new Transformation[]{new FitCenter(context), new l(context, 0)} : new Transformation[]{new CenterCrop(context), new l(context, 0)};
+        Glide.with(cxt).load(imageUri).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(placeholder).error(placeholder).bitmapTransform(transforms).into(bitmap);
     }
 
     public static void loadDefaultTransformedImage(Context activity, String imageUri, ImageView bitmap, int placeHolder) {
@@ -1101,9 +1095,9 @@ public class ImageLoader {
             return;
         }
         if (fade) {
-            com.bumptech.glide.i.V(cxt).Y(imageUri).c(com.bumptech.glide.load.b.b_2.ALL).I(placeholder).K(placeholder).H(300).c(new b.f(cxt), new b.d(cxt)).c(bitmap);
+            Glide.with(cxt).load(imageUri).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(placeholder).error(placeholder).crossFade(300).bitmapTransform(new FitCenter(cxt), new CropCircleTransformation(cxt)).into(bitmap);
         } else {
-            com.bumptech.glide.i.V(cxt).Y(imageUri).c(com.bumptech.glide.load.b.b_2.ALL).I(placeholder).K(placeholder).c(new b.f(cxt), new b.d(cxt)).c(bitmap);
+            Glide.with(cxt).load(imageUri).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(placeholder).error(placeholder).bitmapTransform(new FitCenter(cxt), new CropCircleTransformation(cxt)).into(bitmap);
         }
     }
 
@@ -1122,9 +1116,9 @@ public class ImageLoader {
             return;
         }
         if (fade) {
-            com.bumptech.glide.i.V(cxt).Y(imageUri).c(com.bumptech.glide.load.b.b_2.ALL).I(placeholder).K(placeholder).H(300).c(new b.b_2(cxt), new b.d(cxt)).c(bitmap);
+            Glide.with(cxt).load(imageUri).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(placeholder).error(placeholder).crossFade(300).bitmapTransform(new CenterCrop(cxt), new CropCircleTransformation(cxt)).into(bitmap);
         } else {
-            com.bumptech.glide.i.V(cxt).Y(imageUri).c(com.bumptech.glide.load.b.b_2.ALL).I(placeholder).K(placeholder).c(new b.b_2(cxt), new b.d(cxt)).c(bitmap);
+            Glide.with(cxt).load(imageUri).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(placeholder).error(placeholder).bitmapTransform(new CenterCrop(cxt), new CropCircleTransformation(cxt)).into(bitmap);
         }
     }
 
@@ -1139,9 +1133,9 @@ public class ImageLoader {
             return;
         }
         if (fade) {
-            com.bumptech.glide.i.V(cxt).Y(imageUri).c(com.bumptech.glide.load.b.b_2.ALL).I(placeholder).K(placeholder).H(300).c(new b.f(cxt), new b.c(cxt, 1, cxt.getResources().getColor(R.color.fc6))).c(bitmap);
+            Glide.with(cxt).load(imageUri).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(placeholder).error(placeholder).crossFade(300).bitmapTransform(new FitCenter(cxt), new b.c(cxt, 1, cxt.getResources().getColor(R.color.fc6))).into(bitmap);
         } else {
-            com.bumptech.glide.i.V(cxt).Y(imageUri).c(com.bumptech.glide.load.b.b_2.ALL).I(placeholder).K(placeholder).c(new b.f(cxt), new b.c(cxt, 1, cxt.getResources().getColor(R.color.fc6))).c(bitmap);
+            Glide.with(cxt).load(imageUri).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(placeholder).error(placeholder).bitmapTransform(new FitCenter(cxt), new b.c(cxt, 1, cxt.getResources().getColor(R.color.fc6))).into(bitmap);
         }
     }
 
@@ -1153,7 +1147,7 @@ public class ImageLoader {
 
         void onLoadFailed();
 
-        void onResourceReady(Bitmap bitmap, com.bumptech.glide.f.a.c<? super Bitmap>
+        void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap>
                 animation);
 
         /**
@@ -1172,7 +1166,7 @@ public class ImageLoader {
 
         void onLoadFailed();
 
-        void onResourceReady(File file, com.bumptech.glide.f.a.c<? super File>
+        void onResourceReady(File file, GlideAnimation<? super File>
                 animation);
 
         /**

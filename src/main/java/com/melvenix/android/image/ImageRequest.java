@@ -2,10 +2,10 @@ package com.melvenix.android.image;
 
 import android.widget.ImageView;
 
-import com.bumptech.glide.e_2;
+import com.bumptech.glide.GenericRequestBuilder;
 
 public class ImageRequest implements Cloneable {
-    private e_2 requestBuilder;
+    private GenericRequestBuilder requestBuilder;
 
     /**
      * Records whether a caller chose a strategy, so into() only applies the default when none was
@@ -13,7 +13,7 @@ public class ImageRequest implements Cloneable {
      */
     private boolean diskCacheStrategySet = false;
 
-    ImageRequest(e_2 requestBuilder) {
+    ImageRequest(GenericRequestBuilder requestBuilder) {
         this.requestBuilder = requestBuilder;
     }
 
@@ -29,28 +29,28 @@ public class ImageRequest implements Cloneable {
         // Unknown strategies fall back to SOURCE, the same as the unset default.
         switch (diskCacheStrategy) {
             case SOURCE:
-                requestBuilder.b(com.bumptech.glide.load.b.b_2.SOURCE);
+                requestBuilder.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE);
                 break;
             case NONE:
-                requestBuilder.b(com.bumptech.glide.load.b.b_2.NONE);
+                requestBuilder.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE);
                 break;
             case ALL:
-                requestBuilder.b(com.bumptech.glide.load.b.b_2.ALL);
+                requestBuilder.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL);
                 break;
             default:
-                requestBuilder.b(com.bumptech.glide.load.b.b_2.SOURCE);
+                requestBuilder.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE);
                 break;
         }
         return this;
     }
 
     public ImageRequest setPlaceholder(int resourceId) {
-        requestBuilder.G(resourceId);
+        requestBuilder.placeholder(resourceId);
         return this;
     }
 
-    public ImageRequest transform(com.bumptech.glide.load.g... transformations) {
-        requestBuilder.b(transformations);
+    public ImageRequest transform(com.bumptech.glide.load.Transformation... transformations) {
+        requestBuilder.transform(transformations);
         return this;
     }
 
@@ -62,8 +62,8 @@ public class ImageRequest implements Cloneable {
         // SOURCE is applied only here, just before loading, so it never overrides an explicit
         // choice made earlier.
         if (!diskCacheStrategySet) {
-            requestBuilder.b(com.bumptech.glide.load.b.b_2.SOURCE);
+            requestBuilder.diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.SOURCE);
         }
-        requestBuilder.c(imageView);
+        requestBuilder.into(imageView);
     }
 }

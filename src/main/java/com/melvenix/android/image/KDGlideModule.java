@@ -3,13 +3,20 @@ package com.melvenix.android.image;
 import android.content.Context;
 import android.os.Environment;
 
-import com.bumptech.glide.f.b.k;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.engine.cache.DiskLruCacheFactory;
+import com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory;
+import com.bumptech.glide.load.engine.cache.LruResourceCache;
+import com.bumptech.glide.load.engine.cache.MemorySizeCalculator;
+import com.bumptech.glide.module.GlideModule;
+import com.bumptech.glide.request.target.ViewTarget;
 import com.hqy.yzj.R;
-import com.dornemex.eas.eclite.ui.util.helper.NetworkHelper;
+import com.melvenix.android.util.DensityUtils;
 
 import java.io.File;
 
-public class KDGlideModule implements com.bumptech.glide.d.a_2 {
+public class KDGlideModule implements GlideModule {
     private final String imageDirName = "Images";
     /**
      * Resolved once, when the module is constructed, from the external storage root.
@@ -20,9 +27,9 @@ public class KDGlideModule implements com.bumptech.glide.d.a_2 {
     }
 
     @Override
-    public void a(Context context, com.bumptech.glide.j builder) {
+    public void applyOptions(Context context, GlideBuilder builder) {
         // Registers a view tag id before any request runs, so it must stay first in this method.
-        k.ae(R.id.image_view_tag);
+        ViewTarget.setTagId(R.id.image_view_tag);
 
         // 设置内存缓存
         int memorySizeInByte = (int) (Runtime.getRuntime().maxMemory() / 8);
@@ -31,24 +38,24 @@ public class KDGlideModule implements com.bumptech.glide.d.a_2 {
         if (memorySizeInByte <= 0 || memorySizeInByte >= 25 * 1024 * 1024) {
             memorySizeInByte = 25 * 1024 * 1024;
         }
-        com.bumptech.glide.load.b.b.i calculator = new com.bumptech.glide.load.b.b.i(context);
-        calculator.gg();
-        calculator.gh();
-        builder.a(new com.bumptech.glide.load.b.b.g(memorySizeInByte));
+        MemorySizeCalculator calculator = new MemorySizeCalculator(context);
+        calculator.getMemoryCacheSize();
+        calculator.getBitmapPoolSize();
+        builder.setMemoryCache(new LruResourceCache(memorySizeInByte));
 
         // External storage gets a 500 MB cache under the Images directory; otherwise a 200 MB
         // internal cache is used.
-        if (NetworkHelper.isExternalStorageAvailable()) {
+        if (DensityUtils.isExternalStorageMounted()) {
             // set sdcard disk cache with 500M.
-            builder.a(new com.bumptech.glide.load.b.b.d(diskCacheDir, 500 * 1024 * 1024));
+            builder.setDiskCache(new DiskLruCacheFactory(diskCacheDir, 500 * 1024 * 1024));
         } else {
             // set phone inner disk cache with 200M.
-            builder.a(new com.bumptech.glide.load.b.b.f(context, 200 * 1024 * 1024));
+            builder.setDiskCache(new InternalCacheDiskCacheFactory(context, 200 * 1024 * 1024));
         }
     }
 
     @Override
-    public void a(Context context, com.bumptech.glide.i registry) {
+    public void registerComponents(Context context, Glide registry) {
     }
 
 }

@@ -4,7 +4,7 @@ package com.melvenix.android.image;
  * Wraps the drawable builder produced by BitmapThumbnailRequest.asDrawable().
  */
 public class ThumbnailDrawableRequest extends DrawableImageRequest {
-    ThumbnailDrawableRequest(com.bumptech.glide.a_2 drawableRequestBuilder) {
+    ThumbnailDrawableRequest(com.bumptech.glide.DrawableRequestBuilder drawableRequestBuilder) {
         super(drawableRequestBuilder);
     }
 }

@@ -63,35 +63,35 @@ public class AppSettings {
     }
 
     public static void setSignCheckpointDialogNew(String key, int ifNewDialog) {
-        getPrefs().setIntValue("Is_sign_setcheckpoint_dialog_new" + key, ifNewDialog);
+        getPrefs().putIntValue("Is_sign_setcheckpoint_dialog_new" + key, ifNewDialog);
     }
 
     public static void setSignWifiShare(String key, int SignWifiShare) {
-        getPrefs().setIntValue("Is_sign_wifi_share" + key, SignWifiShare);
+        getPrefs().putIntValue("Is_sign_wifi_share" + key, SignWifiShare);
     }
 
     public static void setSignPicShare(String key, int SignPicShare) {
-        getPrefs().setIntValue("Is_sign_pic_share" + key, SignPicShare);
+        getPrefs().putIntValue("Is_sign_pic_share" + key, SignPicShare);
     }
 
     public static void putInt(String key, int value) {
-        getPrefs().setIntValue(key, value);
+        getPrefs().putIntValue(key, value);
     }
 
     public static void putEmotionSyncTime(String key, String value) {
-        getPrefs().setStringValue("emotion_sync_time" + key, value);
+        getPrefs().putString("emotion_sync_time" + key, value);
     }
 
     public static void putString(String key, String value) {
-        getPrefs().setStringValue(key, value);
+        getPrefs().putString(key, value);
     }
 
     public static void setLastSignDate(long time) {
-        getPrefs().setLongValue("lastSignDate", time);
+        getPrefs().putLongValue("lastSignDate", time);
     }
 
     public static void setXlogLastReportTime(long t) {
-        getPrefs().setLongValue("XlogLastReportTimeFromWeb", t);
+        getPrefs().putLongValue("XlogLastReportTimeFromWeb", t);
 
     }
 
@@ -100,288 +100,288 @@ public class AppSettings {
      * any key that was never written.
      */
     public static void setPrivateServerInfo(String melvenixIP, boolean ishttps, String openEndPoint, String ws) {
-        getPrefs().setStringValue("PrivateServerInfos_melvenixIP", melvenixIP);
-        getPrefs().setBooleanValue("PrivateServerInfos_melvenixIsHttps", ishttps);
-        getPrefs().setStringValue("PrivateServerInfos_OpenEndPoint", openEndPoint);
-        getPrefs().setStringValue("PrivateServerInfos_ws", ws);
+        getPrefs().putString("PrivateServerInfos_melvenixIP", melvenixIP);
+        getPrefs().putBooleanValue("PrivateServerInfos_melvenixIsHttps", ishttps);
+        getPrefs().putString("PrivateServerInfos_OpenEndPoint", openEndPoint);
+        getPrefs().putString("PrivateServerInfos_ws", ws);
     }
 
     public static void setSignRightBtnNew(boolean isnew) {
-        getPrefs().setBooleanValue("IsSignRightBtnNew", isnew);
+        getPrefs().putBooleanValue("IsSignRightBtnNew", isnew);
     }
 
     public static void setFaceInvitesWx(boolean isyes) {
-        getPrefs().setBooleanValue("IsFaceInvitesWX", isyes);
+        getPrefs().putBooleanValue("IsFaceInvitesWX", isyes);
     }
 
     public static void setAddPeopleTips(boolean isyes) {
         // Per-user keys are prefixed with CurrentUser.get().id, so each account keeps its own
         // flag. This requires a current user, and the matching getter must build the key the same
         // way.
-        getPrefs().setBooleanValue(CurrentUser.get().id + "addPeopleTips", isyes);
+        getPrefs().putBooleanValue(CurrentUser.get().id + "addPeopleTips", isyes);
     }
 
     public static void setAdminDeptManagerTips(boolean isyes) {
-        getPrefs().setBooleanValue(CurrentUser.get().id + "getAdminDeptManagerTips", isyes);
+        getPrefs().putBooleanValue(CurrentUser.get().id + "getAdminDeptManagerTips", isyes);
     }
 
     public static void setAdminDeptManagerTipsRoot(boolean isyes) {
-        getPrefs().setBooleanValue(CurrentUser.get().id + "getAdminDeptManagerTipsRoot", isyes);
+        getPrefs().putBooleanValue(CurrentUser.get().id + "getAdminDeptManagerTipsRoot", isyes);
     }
 
     public static void setSignKnowDialog(boolean isfirst) {
-        getPrefs().setBooleanValue("SignKonwDialog", isfirst);
+        getPrefs().putBooleanValue("SignKonwDialog", isfirst);
     }
 
     public static void setShowAgreeBtn(boolean isfirst) {
-        getPrefs().setBooleanValue("IfNeedShowAgreeBtn", isfirst);
+        getPrefs().putBooleanValue("IfNeedShowAgreeBtn", isfirst);
     }
 
     public static void setShowExtContactTips(boolean isfirst) {
-        getPrefs().setBooleanValue("NeedShowExtContactTips", isfirst);
+        getPrefs().putBooleanValue("NeedShowExtContactTips", isfirst);
     }
 
     public static void setShowFileSecretTips(boolean isfirst) {
-        getPrefs().setBooleanValue("NeedShowFileSecretTips", isfirst);
+        getPrefs().putBooleanValue("NeedShowFileSecretTips", isfirst);
     }
 
     public static void setShowFileSecretDocTips(boolean isDoc) {
-        getPrefs().setBooleanValue("NeedShowFileSecretDocTips", isDoc);
+        getPrefs().putBooleanValue("NeedShowFileSecretDocTips", isDoc);
     }
 
     public static void setLoginSkipAuthDevice(boolean value) {
-        getPrefs().setBooleanValue("login_skip_auth_device", value);
+        getPrefs().putBooleanValue("login_skip_auth_device", value);
     }
 
     public static void setEditColleagueChangeTip(boolean value) {
-        getPrefs().setBooleanValue("EditColleagueChangeTipKey", value);
+        getPrefs().putBooleanValue("EditColleagueChangeTipKey", value);
     }
 
     public static void setShowChangeTeamName(boolean value) {
-        getPrefs().setBooleanValue("showChangeTeamName", value);
+        getPrefs().putBooleanValue("showChangeTeamName", value);
     }
 
     public static void setShowSetBirthdayTip(boolean value) {
-        getPrefs().setBooleanValue("ShowSetBirthdayTip", value);
+        getPrefs().putBooleanValue("ShowSetBirthdayTip", value);
     }
 
     public static void setShowProjectionTip(boolean value) {
-        getPrefs().setBooleanValue("ShowProjectionTip", value);
+        getPrefs().putBooleanValue("ShowProjectionTip", value);
     }
 
     public static void setFirstGoToTeamAssociatedActivity(boolean value) {
-        getPrefs().setBooleanValue("first_go_to_team_associated_activity", value);
+        getPrefs().putBooleanValue("first_go_to_team_associated_activity", value);
     }
 
     public static void setGetColleaguesOriginTips(boolean value) {
-        getPrefs().setBooleanValue("get_colleagues_origin_tips", value);
+        getPrefs().putBooleanValue("get_colleagues_origin_tips", value);
     }
 
     public static void setFirstUseProjection(boolean value) {
-        getPrefs().setBooleanValue("get_is_first_use_projection", value);
+        getPrefs().putBooleanValue("get_is_first_use_projection", value);
     }
 
     public static void setFinishFirstUseProjection(boolean value) {
-        getPrefs().setBooleanValue("get_is_fisish_first_use_projection", value);
+        getPrefs().putBooleanValue("get_is_fisish_first_use_projection", value);
     }
 
     public static void setFirstUseGroupFileMultiSelect(boolean value) {
-        getPrefs().setBooleanValue("first_use_group_file_multi_select", value);
+        getPrefs().putBooleanValue("first_use_group_file_multi_select", value);
     }
 
     public static void setGetColleaguesLetterTips(boolean value) {
-        getPrefs().setBooleanValue("get_colleagues_Letter_tips", value);
+        getPrefs().putBooleanValue("get_colleagues_Letter_tips", value);
     }
 
     public static void setAddAppTips(boolean isFirst) {
-        getPrefs().setBooleanValue("add_app_tips", isFirst);
+        getPrefs().putBooleanValue("add_app_tips", isFirst);
     }
 
     public static void setFinishInfoTips(boolean isFirst) {
-        getPrefs().setBooleanValue("finish_info_tips", isFirst);
+        getPrefs().putBooleanValue("finish_info_tips", isFirst);
     }
 
     public static void setClickNameTips(boolean isFirst) {
-        getPrefs().setBooleanValue("click_name_tips", isFirst);
+        getPrefs().putBooleanValue("click_name_tips", isFirst);
     }
 
     public static void setLeakcanaryEnable(boolean value) {
-        getPrefs().setBooleanValue("leakcanary_enable", value);
+        getPrefs().putBooleanValue("leakcanary_enable", value);
     }
 
     public static void setSimpleWebViewEnable(boolean value) {
-        getPrefs().setBooleanValue("SimpleWebView_enable", value);
+        getPrefs().putBooleanValue("SimpleWebView_enable", value);
     }
 
     public static void setAppSignNew(boolean value) {
-        getPrefs().setBooleanValue("is_app_sign_new", value);
+        getPrefs().putBooleanValue("is_app_sign_new", value);
     }
 
     public static void setInitLiveSdkFromOldVersion(boolean isfrom) {
-        getPrefs().setBooleanValue("isInitLiveSDKFromOldVersion", isfrom);
+        getPrefs().putBooleanValue("isInitLiveSDKFromOldVersion", isfrom);
     }
 
     public static void setCheckShortCut(boolean checkShortCut) {
-        getPrefs().setBooleanValue("isCheck_shortCut", checkShortCut);
+        getPrefs().putBooleanValue("isCheck_shortCut", checkShortCut);
     }
 
     public static void setAddedSignShortCut(boolean isAdded) {
-        getPrefs().setBooleanValue("is_added_sign_shortCut", isAdded);
+        getPrefs().putBooleanValue("is_added_sign_shortCut", isAdded);
     }
 
     public static void setDeleteOldShortCut(boolean isDelete) {
-        getPrefs().setBooleanValue("isDelete_oldShortCut", isDelete);
+        getPrefs().putBooleanValue("isDelete_oldShortCut", isDelete);
     }
 
     public static void setLogin(boolean isLogin) {
-        getPrefs().setBooleanValue("is_login", isLogin);
+        getPrefs().putBooleanValue("is_login", isLogin);
     }
 
     public static void setEnableV9(boolean enableV9) {
         // The matching getter defaults to true, so v9 is on for a user until it is explicitly set
         // to false.
-        getPrefs().setBooleanValue(CurrentUser.get().id + "enable_v9", enableV9);
+        getPrefs().putBooleanValue(CurrentUser.get().id + "enable_v9", enableV9);
     }
 
     public static void setEnableFullStatusBar(boolean enableStatusBar) {
-        getPrefs().setBooleanValue(CurrentUser.get().id + "enable_full_stastuabar", enableStatusBar);
+        getPrefs().putBooleanValue(CurrentUser.get().id + "enable_full_stastuabar", enableStatusBar);
     }
 
     public static void setEnableCustomCamera(boolean enableCustomCamera) {
-        getPrefs().setBooleanValue(CurrentUser.get().id + "enable_custom_camera", enableCustomCamera);
+        getPrefs().putBooleanValue(CurrentUser.get().id + "enable_custom_camera", enableCustomCamera);
     }
 
     public static void setLock(boolean isLock) {
         // Stored per user. It reads back through isLock() with lockDefault as the fallback.
-        getPrefs().setBooleanValue(CurrentUser.get().id + "islock", isLock);
+        getPrefs().putBooleanValue(CurrentUser.get().id + "islock", isLock);
     }
 
     public static void setLostLock(boolean isLock) {
-        getPrefs().setBooleanValue(CurrentUser.get().id + "isLostlock", isLock);
+        getPrefs().putBooleanValue(CurrentUser.get().id + "isLostlock", isLock);
     }
 
     public static void setColleaguesWx(boolean isyes) {
-        getPrefs().setBooleanValue("IsColleagesWX", isyes);
+        getPrefs().putBooleanValue("IsColleagesWX", isyes);
     }
 
     public static void setLinkInvitesWx(boolean isyes) {
-        getPrefs().setBooleanValue("IsLinkInvitesWX", isyes);
+        getPrefs().putBooleanValue("IsLinkInvitesWX", isyes);
     }
 
     public static void setShareCheckinWx(boolean isyes) {
-        getPrefs().setBooleanValue("isShareCheckinWX", isyes);
+        getPrefs().putBooleanValue("isShareCheckinWX", isyes);
     }
 
     public static void setFirstUseCrmClient(boolean isyes) {
-        getPrefs().setBooleanValue("isFirstUseCRMClient", isyes);
+        getPrefs().putBooleanValue("isFirstUseCRMClient", isyes);
     }
 
     public static void setX5WebViewInit(boolean x5WebViewInit) {
-        getPrefs().setBooleanValue("x5_web_view_init", x5WebViewInit);
+        getPrefs().putBooleanValue("x5_web_view_init", x5WebViewInit);
     }
 
     public static void setRemoteWebViewEnable(boolean value) {
-        getPrefs().setBooleanValue("RemoteWebView_enable", value);
+        getPrefs().putBooleanValue("RemoteWebView_enable", value);
     }
 
     public static void setHiPalSportEnable(boolean value) {
-        getPrefs().setBooleanValue("HiPalSport_enable", value);
+        getPrefs().putBooleanValue("HiPalSport_enable", value);
     }
 
     public static void setEncryptDbEnable(boolean value) {
-        getPrefs().setBooleanValue("enable_encrypt_db", value);
+        getPrefs().putBooleanValue("enable_encrypt_db", value);
     }
 
     public static void setShowSettingNewMessagePermissionDlg(boolean value) {
-        getPrefs().setBooleanValue("is_show_setting_newmessage_permission_dlg", value);
+        getPrefs().putBooleanValue("is_show_setting_newmessage_permission_dlg", value);
     }
 
     public static void setRecommendShowContact(boolean value) {
-        getPrefs().setBooleanValue("RecommendShowContact", value);
+        getPrefs().putBooleanValue("RecommendShowContact", value);
     }
 
     public static void setPersonalSpaceMyPrivilege(boolean value) {
-        getPrefs().setBooleanValue("personal_space_my_privile", value);
+        getPrefs().putBooleanValue("personal_space_my_privile", value);
     }
 
     public static void setMeFragmentMyCollect(boolean value) {
-        getPrefs().setBooleanValue("mefragment_my_collecte", value);
+        getPrefs().putBooleanValue("mefragment_my_collecte", value);
     }
 
     public static void setRedPointMyBusinessCard(boolean value) {
-        getPrefs().setBooleanValue("red_point_my_business_card", value);
+        getPrefs().putBooleanValue("red_point_my_business_card", value);
     }
 
     public static void setRedPointVas(boolean value) {
-        getPrefs().setBooleanValue("red_point_vas", value);
+        getPrefs().putBooleanValue("red_point_vas", value);
     }
 
     public static void setRedPointAdminArea(boolean value) {
-        getPrefs().setBooleanValue("red_point_admin_area", value);
+        getPrefs().putBooleanValue("red_point_admin_area", value);
     }
 
     public static void setRedPointMyRedEnvelope(boolean value) {
-        getPrefs().setBooleanValue("red_point_my_red_envelope", value);
+        getPrefs().putBooleanValue("red_point_my_red_envelope", value);
     }
 
     public static void setRedPointMyCustomerService(boolean value) {
-        getPrefs().setBooleanValue("red_point_my_customer_service", value);
+        getPrefs().putBooleanValue("red_point_my_customer_service", value);
     }
 
     public static void setShowSwitchNetworkHintAnim(boolean value) {
-        getPrefs().setBooleanValue("show_switch_network_hint_anim", value);
+        getPrefs().putBooleanValue("show_switch_network_hint_anim", value);
     }
 
     public static void setHybridColorEggsEnable(boolean value) {
-        getPrefs().setBooleanValue("hybrid_color_eggs_enable", value);
+        getPrefs().putBooleanValue("hybrid_color_eggs_enable", value);
     }
 
     public static void setCreateOrBindDeptGroup(boolean value) {
-        getPrefs().setBooleanValue("CreateOrBindDeptGroup", value);
+        getPrefs().putBooleanValue("CreateOrBindDeptGroup", value);
     }
 
     public static void setLabRedDot(boolean value) {
-        getPrefs().setBooleanValue("lab_red_dot", value);
+        getPrefs().putBooleanValue("lab_red_dot", value);
     }
 
     public static void setHaveRequestContactPermission(boolean value) {
-        getPrefs().setBooleanValue("HaveRequestContactPermission", value);
+        getPrefs().putBooleanValue("HaveRequestContactPermission", value);
     }
 
     public static void setPreFetch(boolean value) {
-        getPrefs().setBooleanValue("preFetch", value);
+        getPrefs().putBooleanValue("preFetch", value);
     }
 
     public static void setMultiProcess(boolean value) {
-        getPrefs().setBooleanValue("MULTI_PROCESS", value);
+        getPrefs().putBooleanValue("MULTI_PROCESS", value);
     }
 
     public static void setMarsDownGrade(boolean value) {
-        getPrefs().setBooleanValue("MARS_DOWN_GRADE", value);
+        getPrefs().putBooleanValue("MARS_DOWN_GRADE", value);
     }
 
     public static void setPreFetchDebug(boolean value) {
-        getPrefs().setBooleanValue("PRE_FETCH_DEBUG", value);
+        getPrefs().putBooleanValue("PRE_FETCH_DEBUG", value);
     }
 
     public static void setAppFirstCreate(boolean value) {
-        getPrefs().setBooleanValue("AppFirstCreate", value);
+        getPrefs().putBooleanValue("AppFirstCreate", value);
     }
 
     public static void setX5Enable(boolean value) {
-        getPrefs().setBooleanValue("setting_x5_enable", value);
+        getPrefs().putBooleanValue("setting_x5_enable", value);
     }
 
     public static void setCheckinAmapFirstSignin(boolean value) {
-        getPrefs().setBooleanValue("checkin_amap_first_signin", value);
+        getPrefs().putBooleanValue("checkin_amap_first_signin", value);
     }
 
     public static void setShowEnvChgTip(boolean value) {
-        getPrefs().setBooleanValue("show_env_chg_tip", value);
+        getPrefs().putBooleanValue("show_env_chg_tip", value);
     }
 
     public static void setGetCurrentAppIsNewApp(boolean value) {
-        getPrefs().setBooleanValue("GetCurrentAppIsNewApp", value);
+        getPrefs().putBooleanValue("GetCurrentAppIsNewApp", value);
     }
 
     public static boolean hasUpdatedTo(String version) {
@@ -391,7 +391,7 @@ public class AppSettings {
     }
 
     public static void markUpdatedTo(String version) {
-        getPrefs().setBooleanValue("update_to_" + version, true);
+        getPrefs().putBooleanValue("update_to_" + version, true);
     }
 
     public static int getSignCheckpointDialogNew(String userName) {
@@ -409,11 +409,11 @@ public class AppSettings {
     }
 
     public static void setSchemeTokenSecret(String schemTokenSecret) {
-        getPrefs().setStringValue("scheme_token_secret", schemTokenSecret);
+        getPrefs().putString("scheme_token_secret", schemTokenSecret);
     }
 
     public static void setSchemeParamAppId(String schemeParamAppId) {
-        getPrefs().setStringValue("scheme_param_appid", schemeParamAppId);
+        getPrefs().putString("scheme_param_appid", schemeParamAppId);
     }
 
     public static void clear() {
@@ -424,11 +424,11 @@ public class AppSettings {
 
 
     public static void setMainProcessXlogFileLastUploadFile(String xlogFileName) {
-        getPrefs().setStringValue("MainProcessXlogFileLastUploadFile", xlogFileName);
+        getPrefs().putString("MainProcessXlogFileLastUploadFile", xlogFileName);
     }
 
     public static void setWxShareSuccToast(String code) {
-        getPrefs().setStringValue("wxShareSuccToast", code);
+        getPrefs().putString("wxShareSuccToast", code);
     }
 
     public static boolean isCreateSignReminder(String userName) {
@@ -438,7 +438,7 @@ public class AppSettings {
     }
 
     public static void setAssistantNickname(String value) {
-        getPrefs().setStringValue("ASSISTANT_NICKNAME", value);
+        getPrefs().putString("ASSISTANT_NICKNAME", value);
     }
 
     public static String stripTestPrefix(String host) {
@@ -460,11 +460,11 @@ public class AppSettings {
     public static long getContactLatestTime(String key) {
         // Uses PrefsStore's default when nothing is stored for this key. The setter writes under
         // the same "ContactLatestTime_" prefix.
-        return getPrefs().readLong("ContactLatestTime_" + key);
+        return getPrefs().getLong("ContactLatestTime_" + key);
     }
 
     public static boolean isContactLatestUpdated(String key) {
-        return getPrefs().readBoolean("ContactLatestUpdated_" + key);
+        return getPrefs().getBoolean("ContactLatestUpdated_" + key);
     }
 
     public static boolean getBooleanDefaultTrue(String key) {
@@ -474,43 +474,43 @@ public class AppSettings {
 
     public static void resetFlag(String flag) {
         // Writes false under the raw key, with no prefix added.
-        getPrefs().setBooleanValue(flag, false);
+        getPrefs().putBooleanValue(flag, false);
     }
 
     public static void setCodeKeyUpdateTime(String updateTime) {
-        getPrefs().setStringValue("code_keyupdate_time", updateTime);
+        getPrefs().putString("code_keyupdate_time", updateTime);
     }
 
     public static void setCodeKeyUpdateKey(String updateKey) {
-        getPrefs().setStringValue("code_keyupdate_key", updateKey);
+        getPrefs().putString("code_keyupdate_key", updateKey);
     }
 
     public static void setUserNetworkChangeTime(String time) {
-        getPrefs().setStringValue("user_network_change_time", time);
+        getPrefs().putString("user_network_change_time", time);
     }
 
     public static void setSystemCalendarPkgName(String pkgName) {
-        getPrefs().setStringValue("SystemCalendarPkgName", pkgName);
+        getPrefs().putString("SystemCalendarPkgName", pkgName);
     }
 
     public static void setSystemCalendarCreateClassName(String className) {
-        getPrefs().setStringValue("SystemCalendarCreateClassName", className);
+        getPrefs().putString("SystemCalendarCreateClassName", className);
     }
 
     public static void setLocationModeSdk(int mode) {
-        getPrefs().setIntValue("location_mode_sdk", mode);
+        getPrefs().putIntValue("location_mode_sdk", mode);
     }
 
     public static void setWeChatShareFromWhere(String where) {
-        getPrefs().setStringValue("weChatShareFromWhere", where);
+        getPrefs().putString("weChatShareFromWhere", where);
     }
 
     public static void setEmojiVersion(int version) {
-        getPrefs().setIntValue("Emoji_Version", version);
+        getPrefs().putIntValue("Emoji_Version", version);
     }
 
     public static void setLoginAccountType(String loginType) {
-        getPrefs().setStringValue("login_account_type", loginType);
+        getPrefs().putString("login_account_type", loginType);
     }
 
     public static String getEmotionSyncTime(String key) {
@@ -518,7 +518,7 @@ public class AppSettings {
     }
 
     public static void setServerType(int serverType) {
-        getPrefs().setIntValue("ServerType", serverType);
+        getPrefs().putIntValue("ServerType", serverType);
     }
 
     public static String getString(String key) {
@@ -527,48 +527,48 @@ public class AppSettings {
     }
 
     public static void setWebSocketMode(int serverType) {
-        getPrefs().setIntValue("WebSocketMode", serverType);
+        getPrefs().putIntValue("WebSocketMode", serverType);
     }
 
     public static void setAgoraHostTipNum(int agoraHostTipNum) {
-        getPrefs().setIntValue("agora_host_tip_num", agoraHostTipNum);
+        getPrefs().putIntValue("agora_host_tip_num", agoraHostTipNum);
     }
 
     public static boolean setAppLocal(@NonNull String appLocal) {
         // Returns the store's write result, unlike the other setters, which discard it.
-        return getPrefs().setStringValue("app_local", appLocal);
+        return getPrefs().putString("app_local", appLocal);
     }
 
     public static void setAgoraHandUpTipNum(int value) {
-        getPrefs().setIntValue("agora_HandUp_tip_num", value);
+        getPrefs().putIntValue("agora_HandUp_tip_num", value);
     }
 
     public static void setLightingLogUserSelectTag(String tag) {
-        getPrefs().setStringValue("lighting_log_user_select_tag", tag);
+        getPrefs().putString("lighting_log_user_select_tag", tag);
     }
 
     public static void setAgoraRecordTipNum(int value) {
-        getPrefs().setIntValue("agora_record_tip_num", value);
+        getPrefs().putIntValue("agora_record_tip_num", value);
     }
 
     public static void setLiveRoomId(String liveRoomId) {
-        getPrefs().setStringValue(CurrentUser.get().id + "LiveRoomId", liveRoomId);
+        getPrefs().putString(CurrentUser.get().id + "LiveRoomId", liveRoomId);
     }
 
     public static void setUseLocationType(int value) {
-        getPrefs().setIntValue("uselocationtype", value);
+        getPrefs().putIntValue("uselocationtype", value);
     }
 
     public static void setVoiceChannelId(String liveRoomId) {
-        getPrefs().setStringValue(CurrentUser.get().id + "VoiceChannelId", liveRoomId);
+        getPrefs().putString(CurrentUser.get().id + "VoiceChannelId", liveRoomId);
     }
 
     public static void setUseMarsSetting(int value) {
-        getPrefs().setIntValue("USE_MARS_SETTING", value);
+        getPrefs().putIntValue("USE_MARS_SETTING", value);
     }
 
     public static void setHybridColorEggsSetting(String value) {
-        getPrefs().setStringValue("hybrid_color_eggs_setting", value);
+        getPrefs().putString("hybrid_color_eggs_setting", value);
     }
 
     public static Pair<Boolean, String> getHybridSettingPair(String appId) {
@@ -601,25 +601,25 @@ public class AppSettings {
     }
 
     public static void setGetCurrentAppVersion(int value) {
-        getPrefs().setIntValue("GetCurrentAppVersion", value);
+        getPrefs().putIntValue("GetCurrentAppVersion", value);
     }
 
     public static void setParseAgendaErrorType(int value) {
-        getPrefs().setIntValue("parse_agenda_error_type", value);
+        getPrefs().putIntValue("parse_agenda_error_type", value);
     }
 
     public static void setXlogFileLastUploadFile(String xlogFileName) {
-        getPrefs().setStringValue("XlogFileLastUploadFile", xlogFileName);
+        getPrefs().putString("XlogFileLastUploadFile", xlogFileName);
     }
 
     public static void setXlogFileSendUpdateTime(String sendUpdateTime) {
-        getPrefs().setStringValue("XLogFileSendUpdateTime", sendUpdateTime);
+        getPrefs().putString("XLogFileSendUpdateTime", sendUpdateTime);
     }
 
     public static void setCreateSignReminder(boolean iscreate, String userName) {
         // The parameter order is (value, userName), unlike most keyed setters, which take the key
         // first.
-        getPrefs().setBooleanValue("IsCreateSignReminder" + userName, iscreate);
+        getPrefs().putBooleanValue("IsCreateSignReminder" + userName, iscreate);
     }
 
     public static int getIntValue(String key, int defaultValue) {
@@ -627,25 +627,25 @@ public class AppSettings {
     }
 
     public static void setContactLatestTime(String key, long longValue) {
-        getPrefs().setLongValue("ContactLatestTime_" + key, longValue);
+        getPrefs().putLongValue("ContactLatestTime_" + key, longValue);
     }
 
     public static void setContactLatestUpdated(String key, boolean booleanValue) {
-        getPrefs().setBooleanValue("ContactLatestUpdated_" + key, booleanValue);
+        getPrefs().putBooleanValue("ContactLatestUpdated_" + key, booleanValue);
     }
 
     public static void setCheckinLatitude(double lat) {
         // Written with string concatenation, so the value is whatever Double.toString produces,
         // for example "31.2304". getCheckinLatitude parses it back.
-        getPrefs().setStringValue(checkinLatKey, lat + "");
+        getPrefs().putString(checkinLatKey, lat + "");
     }
 
     public static void putLong(String key, long value) {
-        getPrefs().setLongValue(key, value);
+        getPrefs().putLongValue(key, value);
     }
 
     public static void putBoolean(String key, boolean value) {
-        getPrefs().setBooleanValue(key, value);
+        getPrefs().putBooleanValue(key, value);
     }
 
     public static long getLong(String key, long defaultvalue) {
@@ -657,7 +657,7 @@ public class AppSettings {
     }
 
     public static void setCheckinLongitude(double lon) {
-        getPrefs().setStringValue(checkinLonKey, lon + "");
+        getPrefs().putString(checkinLonKey, lon + "");
     }
 
     public static boolean hasNewLevel() {
@@ -701,7 +701,7 @@ public class AppSettings {
     public static String getSchemeTokenSecret() {
         // Read through readString, not getStringValue, so the default when the key is unset comes
         // from PrefsStore.
-        return getPrefs().readString("scheme_token_secret");
+        return getPrefs().getString("scheme_token_secret");
     }
 
     public static boolean isColleaguesWx() {
@@ -723,7 +723,7 @@ public class AppSettings {
 
     public static boolean isShareCheckinWx() {
         // Reads with PrefsStore's own default. The setter writes the same key.
-        return getPrefs().readBoolean("isShareCheckinWX");
+        return getPrefs().getBoolean("isShareCheckinWX");
     }
 
     public static boolean isSignRightBtnNew() {
@@ -731,7 +731,7 @@ public class AppSettings {
     }
 
     public static String getWxShareSuccToast() {
-        return getPrefs().readString("wxShareSuccToast");
+        return getPrefs().getString("wxShareSuccToast");
     }
 
     public static int getEmojiVersion() {
@@ -763,7 +763,7 @@ public class AppSettings {
 
     public static void setAssistantShow() {
         // Only ever writes true. Nothing here sets it back to false except clear().
-        getPrefs().setBooleanValue("ASSISTANT_SHOW", true);
+        getPrefs().putBooleanValue("ASSISTANT_SHOW", true);
     }
 
     public static boolean isAssistantShow() {
@@ -790,7 +790,7 @@ public class AppSettings {
     }
 
     public static void markUpdatedTo30() {
-        getPrefs().setBooleanValue("update_to_30", true);
+        getPrefs().putBooleanValue("update_to_30", true);
     }
 
     public static boolean isUpdateTo30Failed() {
@@ -826,7 +826,7 @@ public class AppSettings {
     public static ActivityListenerManager.ThemeMode getAppTheme() {
         // Only the stored value 1 means night. Every other value, including 0 when nothing is
         // stored, gives the default theme.
-        return getPrefs().readInt("AppTheme") == 1 ? ActivityListenerManager.ThemeMode.NIGHT : ActivityListenerManager.ThemeMode.DEFAULT;
+        return getPrefs().getInt("AppTheme") == 1 ? ActivityListenerManager.ThemeMode.NIGHT : ActivityListenerManager.ThemeMode.DEFAULT;
     }
 
     public static boolean isLeakcanaryEnable() {
@@ -855,7 +855,7 @@ public class AppSettings {
     }
 
     public static boolean isShortTimeUpdateEidApp() {
-        return getPrefs().readBoolean("ShortTimeUpdateEidApp");
+        return getPrefs().getBoolean("ShortTimeUpdateEidApp");
     }
 
     public static boolean isRecommendShowContact() {
@@ -897,11 +897,11 @@ public class AppSettings {
     }
 
     public static String getLiveRoomId() {
-        return getPrefs().readString(CurrentUser.get().id + "LiveRoomId");
+        return getPrefs().getString(CurrentUser.get().id + "LiveRoomId");
     }
 
     public static String getVoiceChannelId() {
-        return getPrefs().readString(CurrentUser.get().id + "VoiceChannelId");
+        return getPrefs().getString(CurrentUser.get().id + "VoiceChannelId");
     }
 
     public static boolean isHybridColorEggsEnable() {
@@ -934,7 +934,7 @@ public class AppSettings {
     }
 
     public static void markClearUpdateUserInfos() {
-        getPrefs().setBooleanValue("HasClearUpdateUserInfos", true);
+        getPrefs().putBooleanValue("HasClearUpdateUserInfos", true);
     }
 
     public static boolean isShowAgreeBtn() {
@@ -955,11 +955,11 @@ public class AppSettings {
 
 
     public static String getCodeKeyUpdateTime() {
-        return getPrefs().readString("code_keyupdate_time");
+        return getPrefs().getString("code_keyupdate_time");
     }
 
     public static String getCodeKeyUpdateKey() {
-        return getPrefs().readString("code_keyupdate_key");
+        return getPrefs().getString("code_keyupdate_key");
     }
 
     public static int getWebSocketMode() {
@@ -1022,13 +1022,13 @@ public class AppSettings {
 
     public static void hideChatSignoutDlg() {
         // Writes false to the same key that isShowChatSignoutDlg() reads with a default of false.
-        getPrefs().setBooleanValue("show_chat_signout_dlg", false);
+        getPrefs().putBooleanValue("show_chat_signout_dlg", false);
     }
 
     public static void hideChatLocationDlg() {
         // Writes false, which is also the getter's default, so after this call
         // isShowChatLocationDlg() always returns false.
-        getPrefs().setBooleanValue("show_chat_location_dlg", false);
+        getPrefs().putBooleanValue("show_chat_location_dlg", false);
     }
 
     public static long getXlogLastReportTime() {
@@ -1064,7 +1064,7 @@ public class AppSettings {
     public static void markFirstCheckVersionDone() {
         // This writes false, so isFirstCheckVersion() returns true only until this is called for
         // the current user.
-        getPrefs().setBooleanValue(CurrentUser.get().id + "first_check_version", false);
+        getPrefs().putBooleanValue(CurrentUser.get().id + "first_check_version", false);
     }
 
     public static boolean isFirstCheckVersion() {
@@ -1082,7 +1082,7 @@ public class AppSettings {
 
     public static void markHuaweiPermissionBanner() {
         // Once set to true, this flag is never cleared here except by clear().
-        getPrefs().setBooleanValue("mefragment_huawei_permission_banner", true);
+        getPrefs().putBooleanValue("mefragment_huawei_permission_banner", true);
     }
 
     public static boolean isHuaweiPermissionBanner() {
@@ -1188,7 +1188,7 @@ public class AppSettings {
 
     public static int getCheckinCount() {
         // Uses PrefsStore's default, which is the base value for incrementCheckinCount.
-        return getPrefs().readInt("checkin_count");
+        return getPrefs().getInt("checkin_count");
     }
 
     public static void incrementCheckinCount() {
@@ -1201,7 +1201,7 @@ public class AppSettings {
             return;
         }
 
-        getPrefs().setIntValue("checkin_count", value);
+        getPrefs().putIntValue("checkin_count", value);
     }
 
     public static boolean isShowEnvChgTip() {

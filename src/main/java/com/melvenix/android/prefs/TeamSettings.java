@@ -9,7 +9,7 @@ import com.melvenix.android.domain.TodoNotice;
 import com.melvenix.android.ui.appcenter.AppParamsPresenter;
 import com.melvenix.android.util.PrefsStore;
 import com.dornemex.eas.eclite.model.CurrentUser;
-import com.dornemex.eas.eclite.ui.utils.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.dornemex.xuntong.lightapp.runtime.sa.common.hybrid.entity.HybridSP;
 import com.dornemex.xuntong.lightapp.runtime.sa.common.hybrid.entity.HybridSpItem;
 import com.dornemex.xuntong.lightapp.runtime.sa.utils.ConfigUtils;
@@ -301,15 +301,15 @@ public class TeamSettings {
 
 
     public static void setDepartmentGroupHelpShown(boolean b) {
-        prefsFor(mEid).put(CurrentUser.get().id + "showDepartmentGroupHelp", b);
+        prefsFor(mEid).putBooleanValue(CurrentUser.get().id + "showDepartmentGroupHelp", b);
     }
 
     public static void setColleagueRoleShown(boolean b) {
-        prefsFor(mEid).put(CurrentUser.get().id + "ShowColleagueRole", b);
+        prefsFor(mEid).putBooleanValue(CurrentUser.get().id + "ShowColleagueRole", b);
     }
 
     public static void setAppSortedMode(boolean b) {
-        prefsFor(mEid).put("IsAppSortedMode", b);
+        prefsFor(mEid).putBooleanValue("IsAppSortedMode", b);
     }
 
     public static void setCreateNavOrgShown(boolean b) {
@@ -361,19 +361,19 @@ public class TeamSettings {
     }
 
     public static void setAppManager(boolean appManager) {
-        prefsFor(mEid).put("isAppManager", appManager);
+        prefsFor(mEid).putBooleanValue("isAppManager", appManager);
     }
 
     public static void setShowLink(boolean showLink) {
-        prefsFor(mEid).put("showLink", showLink);
+        prefsFor(mEid).putBooleanValue("showLink", showLink);
     }
 
     public static void setShowLinkErpOaClosed(boolean show) {
-        prefsFor(mEid).put("showLinkERPAndOAClose", show);
+        prefsFor(mEid).putBooleanValue("showLinkERPAndOAClose", show);
     }
 
     public static void putInt(String key, int value) {
-        prefsFor(mEid).putInt(key, value);
+        prefsFor(mEid).putIntValue(key, value);
     }
 
     /**
@@ -381,27 +381,27 @@ public class TeamSettings {
      * so an absent key, which reads as 0, counts as on.
      */
     public static void setVoiceTransfer(boolean value) {
-        prefsFor(mEid).putInt("voice_transfer", value ? 0 : 1);
+        prefsFor(mEid).putIntValue("voice_transfer", value ? 0 : 1);
     }
 
     public static void setVoiceAssistantWakeUp(boolean value) {
-        prefsFor(mEid).put("voice_assistant_wake_up", value);
+        prefsFor(mEid).putBooleanValue("voice_assistant_wake_up", value);
     }
 
     public static void setGoToTodoOrAt(boolean value) {
-        prefsFor(mEid).put("go_to_todo_or_at", value);
+        prefsFor(mEid).putBooleanValue("go_to_todo_or_at", value);
     }
 
     public static void setAppDisplayControl(boolean b) {
-        prefsFor(mEid).put("app_display_control", b);
+        prefsFor(mEid).putBooleanValue("app_display_control", b);
     }
 
     public static void setMePersonalStatusRedCircle(boolean b) {
-        prefsFor(mEid).put("MePersonalStatusSettingRedCircle", b);
+        prefsFor(mEid).putBooleanValue("MePersonalStatusSettingRedCircle", b);
     }
 
     public static void setSettingProfileStatusRedCircle(boolean b) {
-        prefsFor(mEid).put("SettingProfilePersonalStatusSettingRedCircle", b);
+        prefsFor(mEid).putBooleanValue("SettingProfilePersonalStatusSettingRedCircle", b);
     }
 
     /**
@@ -410,7 +410,7 @@ public class TeamSettings {
      * @param flag
      */
     public static void setColorEggsActivityOpened(boolean flag) {
-        prefsFor(mEid).put("isOpenColorEggsActivity", flag);
+        prefsFor(mEid).putBooleanValue("isOpenColorEggsActivity", flag);
     }
 
     /**
@@ -419,18 +419,18 @@ public class TeamSettings {
      * @param enable
      */
     public static void setWebViewRemoteDebug(boolean enable) {
-        prefsFor(mEid).put("OpenWebViewRemoteDebug", enable);
+        prefsFor(mEid).putBooleanValue("OpenWebViewRemoteDebug", enable);
     }
 
     public static void setWebViewImageCache(boolean enable) {
-        prefsFor(mEid).put("WebViewImageCache", enable);
+        prefsFor(mEid).putBooleanValue("WebViewImageCache", enable);
     }
 
     /**
      * 工作台未读标记
      */
     public static void setWorkBenchUnreadCount(boolean bol) {
-        prefsFor(mEid).put("sp_work_bench_unread_count", bol);
+        prefsFor(mEid).putBooleanValue("sp_work_bench_unread_count", bol);
     }
 
     /**
@@ -439,7 +439,7 @@ public class TeamSettings {
      * @param flag
      */
     public static void setManagerInnerCheckInNeedTakePhoto(boolean flag) {
-        prefsFor(mEid).put("getManagerOpenInnerCheckInNeedTakePhoto", flag);
+        prefsFor(mEid).putBooleanValue("getManagerOpenInnerCheckInNeedTakePhoto", flag);
     }
 
     /**
@@ -448,19 +448,19 @@ public class TeamSettings {
      * @param flag
      */
     public static void setCheckinIntelligentSignTips(boolean flag) {
-        prefsFor(mEid).put("checkin_showIntelligentSignTips", flag);
+        prefsFor(mEid).putBooleanValue("checkin_showIntelligentSignTips", flag);
     }
 
     public static void setDepartmentGroupHelpNew(boolean b) {
-        prefsFor(mEid).put(CurrentUser.get().id + "showDepartmentGroupHelp_new", b);
+        prefsFor(mEid).putBooleanValue(CurrentUser.get().id + "showDepartmentGroupHelp_new", b);
     }
 
     public static void setMyOrgListItemRedCircle(boolean b) {
-        prefsFor(mEid).put(CurrentUser.get().id + "ShowMyOrgListItemRedCircle", b);
+        prefsFor(mEid).putBooleanValue(CurrentUser.get().id + "ShowMyOrgListItemRedCircle", b);
     }
 
     public static void setOrgMenuRedCircle(boolean b) {
-        prefsFor(mEid).put(CurrentUser.get().id + "ShowOrgMenuRedCircle", b);
+        prefsFor(mEid).putBooleanValue(CurrentUser.get().id + "ShowOrgMenuRedCircle", b);
     }
 
     /**
@@ -469,11 +469,11 @@ public class TeamSettings {
      * @param flag
      */
     public static void setNetworkGroupOpened(boolean flag) {
-        prefsFor(mEid).put("OpenNetWorkGroup", flag);
+        prefsFor(mEid).putBooleanValue("OpenNetWorkGroup", flag);
     }
 
     public static void setRemoteEnableTwoLine(boolean remoteEnableTwoLine) {
-        prefsFor(mEid).put("remote_enable_two_line", remoteEnableTwoLine);
+        prefsFor(mEid).putBooleanValue("remote_enable_two_line", remoteEnableTwoLine);
     }
 
     /**
@@ -535,11 +535,11 @@ public class TeamSettings {
      * -1.
      */
     public static void putAppLastDay(String appId, int i) {
-        prefsFor(mEid).put("appLastDay:" + appId, i);
+        prefsFor(mEid).putIntValue("appLastDay:" + appId, i);
     }
 
     public static long getAppLastDay(String appId) {
-        return prefsFor(mEid).getLong("appLastDay:" + appId, -1);
+        return prefsFor(mEid).getLongValue("appLastDay:" + appId, -1);
     }
 
     /**
@@ -603,7 +603,7 @@ public class TeamSettings {
     }
 
     public static void saveAppAdminChangeTime(long timeMills) {
-        prefsFor(mEid).put("appadmin_change_updatetime", timeMills);
+        prefsFor(mEid).putLongValue("appadmin_change_updatetime", timeMills);
     }
 
     public static void saveCommonAdsEveryDay(String dateStr) {
@@ -611,11 +611,11 @@ public class TeamSettings {
     }
 
     public static void saveCommonAdsUpdateTime4Hours(long timeMills) {
-        prefsFor(mEid).put("CommonAdsLastUpdateTimeFromEvery4Hours", timeMills);
+        prefsFor(mEid).putLongValue("CommonAdsLastUpdateTimeFromEvery4Hours", timeMills);
     }
 
     public static void saveAppUpdateTime(long timeMills) {
-        prefsFor(mEid).put("appUpdateTime", timeMills);
+        prefsFor(mEid).putLongValue("appUpdateTime", timeMills);
     }
 
     public static void saveCurrentCompanyLogo(String logoUrl) {
@@ -709,19 +709,19 @@ public class TeamSettings {
     }
 
     public static long getLong(String k, long defaultValue) {
-        return prefsFor(mEid).getLong(k, defaultValue);
+        return prefsFor(mEid).getLongValue(k, defaultValue);
     }
 
     public static void putLong(String k, long value) {
-        prefsFor(mEid).put(k, value);
+        prefsFor(mEid).putLongValue(k, value);
     }
 
     public static boolean getBoolean(String key, boolean defaultValue) {
-        return prefsFor(mEid).getBoolean(key, defaultValue);
+        return prefsFor(mEid).getBooleanValue(key, defaultValue);
     }
 
     public static void putBoolean(String key, boolean value) {
-        prefsFor(mEid).put(key, value);
+        prefsFor(mEid).putBooleanValue(key, value);
     }
 
     public static void putString(String key, String v) {
@@ -738,11 +738,11 @@ public class TeamSettings {
      * this user.
      */
     public static boolean isDepartmentGroupHelpShown() {
-        return prefsFor(mEid).getBoolean(CurrentUser.get().id + "showDepartmentGroupHelp", true);
+        return prefsFor(mEid).getBooleanValue(CurrentUser.get().id + "showDepartmentGroupHelp", true);
     }
 
     public static boolean isColleagueRoleShown() {
-        return prefsFor(mEid).getBoolean(CurrentUser.get().id + "ShowColleagueRole", true);
+        return prefsFor(mEid).getBooleanValue(CurrentUser.get().id + "ShowColleagueRole", true);
     }
 
     public static String getEnterVerified() {
@@ -793,7 +793,7 @@ public class TeamSettings {
     }
 
     public static boolean isAppSortedMode() {
-        return prefsFor(mEid).getBoolean("IsAppSortedMode", false);
+        return prefsFor(mEid).getBooleanValue("IsAppSortedMode", false);
     }
 
     public static int getLappControlNum() {
@@ -874,11 +874,11 @@ public class TeamSettings {
 
 
     public static long getAppAdminChangeTime() {
-        return prefsFor(mEid).getLong("appadmin_change_updatetime", -1l);
+        return prefsFor(mEid).getLongValue("appadmin_change_updatetime", -1l);
     }
 
     public static boolean isAppDisplayControl() {
-        return prefsFor(mEid).getBoolean("app_display_control", false);
+        return prefsFor(mEid).getBooleanValue("app_display_control", false);
     }
 
     public static String getCommonAdsEveryDay() {
@@ -889,7 +889,7 @@ public class TeamSettings {
      * A missing value reads as 0, so the first check treats the ads as due.
      */
     public static long getCommonAdsUpdateTime4Hours() {
-        return prefsFor(mEid).getLong("CommonAdsLastUpdateTimeFromEvery4Hours", 0);
+        return prefsFor(mEid).getLongValue("CommonAdsLastUpdateTimeFromEvery4Hours", 0);
     }
 
     public static String getCurrentCompanyLogo() {
@@ -902,15 +902,15 @@ public class TeamSettings {
     }
 
     public static boolean isColorEggsActivityOpened() {
-        return prefsFor(mEid).getBoolean("isOpenColorEggsActivity", false);
+        return prefsFor(mEid).getBooleanValue("isOpenColorEggsActivity", false);
     }
 
     public static boolean isWebViewRemoteDebug() {
-        return prefsFor(mEid).getBoolean("OpenWebViewRemoteDebug", false);
+        return prefsFor(mEid).getBooleanValue("OpenWebViewRemoteDebug", false);
     }
 
     public static boolean isWebViewImageCache() {
-        return prefsFor(mEid).getBoolean("WebViewImageCache", false);
+        return prefsFor(mEid).getBooleanValue("WebViewImageCache", false);
     }
 
     public static String getForceTopPubAcc() {
@@ -925,7 +925,7 @@ public class TeamSettings {
      * 工作台未读标记
      */
     public static boolean isWorkBenchUnreadCount() {
-        return prefsFor(mEid).getBoolean("sp_work_bench_unread_count", false);
+        return prefsFor(mEid).getBooleanValue("sp_work_bench_unread_count", false);
     }
 
     /**
@@ -947,18 +947,18 @@ public class TeamSettings {
      */
     public static boolean isManagerInnerCheckInNeedTakePhoto() {
         // Defaults to true when the manager has not set it.
-        return prefsFor(mEid).getBoolean("getManagerOpenInnerCheckInNeedTakePhoto", true);
+        return prefsFor(mEid).getBooleanValue("getManagerOpenInnerCheckInNeedTakePhoto", true);
     }
 
     /**
      * 是否显示部门群帮助（新）
      */
     public static boolean isDepartmentGroupHelpNew() {
-        return prefsFor(mEid).getBoolean(CurrentUser.get().id + "showDepartmentGroupHelp_new", true);
+        return prefsFor(mEid).getBooleanValue(CurrentUser.get().id + "showDepartmentGroupHelp_new", true);
     }
 
     public static boolean isNetworkGroupOpened() {
-        return prefsFor(mEid).getBoolean("OpenNetWorkGroup", false);
+        return prefsFor(mEid).getBooleanValue("OpenNetWorkGroup", false);
     }
 
     /**
@@ -1102,18 +1102,18 @@ public class TeamSettings {
     }
 
     public static boolean isAppManager() {
-        return prefsFor(mEid).getBoolean("isAppManager", false);
+        return prefsFor(mEid).getBooleanValue("isAppManager", false);
     }
 
     /**
      * Defaults to true, so the link shows until it is turned off.
      */
     public static boolean isShowLink() {
-        return prefsFor(mEid).getBoolean("showLink", true);
+        return prefsFor(mEid).getBooleanValue("showLink", true);
     }
 
     public static boolean isShowLinkErpOaClosed() {
-        return prefsFor(mEid).getBoolean("showLinkERPAndOAClose", false);
+        return prefsFor(mEid).getBooleanValue("showLinkERPAndOAClose", false);
     }
 
     public static String getIsShowNewSplash() {
@@ -1133,7 +1133,7 @@ public class TeamSettings {
     }
 
     public static boolean isVoiceAssistantWakeUp() {
-        return prefsFor(mEid).getBoolean("voice_assistant_wake_up", false) && isCloudLabEnabled();
+        return prefsFor(mEid).getBooleanValue("voice_assistant_wake_up", false) && isCloudLabEnabled();
     }
 
     public static boolean isGroupSearch() {
@@ -1153,7 +1153,7 @@ public class TeamSettings {
     }
 
     public static boolean isRemoteEnableTwoLine() {
-        return prefsFor(mEid).getBoolean("remote_enable_two_line", false);
+        return prefsFor(mEid).getBooleanValue("remote_enable_two_line", false);
     }
 
     /**

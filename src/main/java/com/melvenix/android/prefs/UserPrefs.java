@@ -4,11 +4,11 @@ import com.melvenix.android.config.NetworkConfig;
 import com.melvenix.android.emoji.TimelineType;
 import com.melvenix.android.domain.User;
 import com.melvenix.android.util.EventBusHelper;
-import com.melvenix.android.util.SharedPrefsHelper;
+import com.melvenix.android.util.PrefsStore;
 import com.dornemex.auth.data.legacy.LegacyAccountStore;
 import com.dornemex.eas.eclite.cache.Cache;
-import com.dornemex.eas.eclite.model.Me;
-import com.dornemex.eas.eclite.ui.utils.Base64Utils;
+import com.dornemex.eas.eclite.model.CurrentUser;
+import com.dornemex.eas.eclite.ui.util.Base64Utils;
 import com.galvonex.account.login.data.LoginUserCache;
 import com.galvonex.config.EnvConfig;
 import com.galvonex.imsdk.push.PushClient;
@@ -25,7 +25,7 @@ public class UserPrefs {
 
     private static final String defaultTimeline = TimelineType.publicTimeline.name();
 
-    private static SharedPrefsHelper cachedPrefs;
+    private static PrefsStore cachedPrefs;
 
     public static void saveToken(String token, String secret) {
         getPrefs().getEditor().putString("token", token).putString("tokenSecret", secret).commit();
@@ -114,9 +114,9 @@ public class UserPrefs {
 
     public static void setPassword(String password) {
         if ("".equals(password)) {
-            getPrefs().putStringValue("user_mmid", "");
+            getPrefs().putString("user_mmid", "");
         } else {
-            getPrefs().putStringValue("user_mmid", encryptPassword(password));
+            getPrefs().putString("user_mmid", encryptPassword(password));
         }
     }
 
@@ -154,7 +154,7 @@ public class UserPrefs {
     }
 
     public static void setAccount(String account) {
-        getPrefs().putStringValue("account", account);
+        getPrefs().putString("account", account);
     }
 
     @Deprecated
@@ -164,15 +164,15 @@ public class UserPrefs {
 
     @Deprecated
     public static void setUserAccount(String userAccount) {
-        getPrefs().putStringValue("user_account", userAccount);
+        getPrefs().putString("user_account", userAccount);
     }
 
     public static void setDepartment(String department) {
-        getPrefs().putStringValue("department", department);
+        getPrefs().putString("department", department);
     }
 
     public static void setJobTitle(String jobTitle) {
-        getPrefs().putStringValue("job_title", jobTitle);
+        getPrefs().putString("job_title", jobTitle);
     }
 
     public static String getCurrentCompanyLogo() {
@@ -188,11 +188,11 @@ public class UserPrefs {
     }
 
     public static void setRelationNetworkId(String relationNetId) {
-        getPrefs().putStringValue("relationNetworkId", relationNetId);
+        getPrefs().putString("relationNetworkId", relationNetId);
     }
 
     public static void setRelationNetworkName(String relationNetworkName) {
-        getPrefs().putStringValue("relationNetworkName", relationNetworkName);
+        getPrefs().putString("relationNetworkName", relationNetworkName);
     }
 
     public static void setMobileFirstLogin(boolean b) {
@@ -212,12 +212,12 @@ public class UserPrefs {
     }
 
     public static void setOem(String oem) {
-        getPrefs().putStringValue("oem", oem);
+        getPrefs().putString("oem", oem);
     }
 
-    private static SharedPrefsHelper getPrefs() {
+    private static PrefsStore getPrefs() {
         if (cachedPrefs == null) {
-            cachedPrefs = new SharedPrefsHelper("melvenix_user");
+            cachedPrefs = new PrefsStore("melvenix_user");
         }
         return cachedPrefs;
     }
@@ -260,7 +260,7 @@ public class UserPrefs {
     }
 
     public static void setCurrentGroupId(String groupId) {
-        getPrefs().putStringValue("current_groupId", groupId);
+        getPrefs().putString("current_groupId", groupId);
     }
 
     public static void addNewCreateCompany(String newCompanyNetworkId) {
@@ -309,27 +309,27 @@ public class UserPrefs {
     }
 
     public static void setContactExtFriendUpdateTime(String latestUpdateTime) {
-        getPrefs().putStringValue(Me.get().getUserId() + "ContactExtFriendUpdateTime_New", latestUpdateTime);
+        getPrefs().putString(CurrentUser.get().getUserId() + "ContactExtFriendUpdateTime_New", latestUpdateTime);
     }
 
     public static void setMyOrgListCache(String orgList) {
-        getPrefs().putStringValue(Me.get().id + "saveMyOrgListCache", orgList);
+        getPrefs().putString(CurrentUser.get().id + "saveMyOrgListCache", orgList);
     }
 
     public static void setCheckinUserCommonTeam(String teamname) {
-        getPrefs().putStringValue(Me.get().getUserId() + "CHECKIN_USER_COMMON_TEAM", teamname);
+        getPrefs().putString(CurrentUser.get().getUserId() + "CHECKIN_USER_COMMON_TEAM", teamname);
     }
 
     public static void setActivityMenuTitle(String title) {
-        getPrefs().putStringValue(Me.get().id + "ActivityMenuTitle", title);
+        getPrefs().putString(CurrentUser.get().id + "ActivityMenuTitle", title);
     }
 
     public static void setActivityMenuPop(String pop) {
-        getPrefs().putStringValue(Me.get().id + "ActivityMenuPop", pop);
+        getPrefs().putString(CurrentUser.get().id + "ActivityMenuPop", pop);
     }
 
     public static void setActivityMenuId(String activityMenuId) {
-        getPrefs().putStringValue(Me.get().id + "ActivityMenuId", activityMenuId);
+        getPrefs().putString(CurrentUser.get().id + "ActivityMenuId", activityMenuId);
     }
 
     public static void setParttimeJobLoginJson(String loginJson) {
@@ -337,47 +337,47 @@ public class UserPrefs {
     }
 
     public static void setCurrentTimeline(String timeline) {
-        getPrefs().putStringValue("current_timeline", timeline);
+        getPrefs().putString("current_timeline", timeline);
     }
 
     public static void setCurrentInputUserName(String currentInputUserName) {
-        getPrefs().putStringValue("CurrentInputUserName", currentInputUserName);
+        getPrefs().putString("CurrentInputUserName", currentInputUserName);
     }
 
     public static void setPublicAccountLastUpdateTime(String latestUpdateTime) {
-        getPrefs().putStringValue(Me.get().id + "PublicAccoutLastUpdateTime", latestUpdateTime);
+        getPrefs().putString(CurrentUser.get().id + "PublicAccoutLastUpdateTime", latestUpdateTime);
     }
 
     public static void setMCloudParamLastUpdateTime(String latestUpdateTime) {
-        getPrefs().putStringValue("MCloudParamLastUpdateTime", latestUpdateTime);
+        getPrefs().putString("MCloudParamLastUpdateTime", latestUpdateTime);
     }
 
     public static void setExtGroupLastUpdateTime(String latestUpdateTime) {
-        getPrefs().putStringValue("ExtGroupLastUpdateTime", latestUpdateTime);
+        getPrefs().putString("ExtGroupLastUpdateTime", latestUpdateTime);
     }
 
     public static void setExitGroupsLastUpdateTime(String latestUpdateTime) {
-        getPrefs().putStringValue(Me.get().id + "ExitGroupsLastUpdateTime", latestUpdateTime);
+        getPrefs().putString(CurrentUser.get().id + "ExitGroupsLastUpdateTime", latestUpdateTime);
     }
 
     public static void setExitExtGroupsLastUpdateTime(String latestUpdateTime) {
-        getPrefs().putStringValue("ExitExtGroupsLastUpdateTime", latestUpdateTime);
+        getPrefs().putString("ExitExtGroupsLastUpdateTime", latestUpdateTime);
     }
 
     public static void setExtMsgLastReadUpdateTime(String latestUpdateTime) {
-        getPrefs().putStringValue("ExtMsgLastReadUpdateTime", latestUpdateTime);
+        getPrefs().putString("ExtMsgLastReadUpdateTime", latestUpdateTime);
     }
 
     public static void setChatTodoMsgStateUpdateTime(String latestUpdateTime) {
-        getPrefs().putStringValue("ChatTodoMsgStateUpdateTime", latestUpdateTime);
+        getPrefs().putString("ChatTodoMsgStateUpdateTime", latestUpdateTime);
     }
 
     public static void setCurrentMelvenixToken(String token) {
-        getPrefs().putStringValue("CurrentMelvenixToken", token);
+        getPrefs().putString("CurrentMelvenixToken", token);
     }
 
     public static void setCurrentMelvenixTokenSecret(String tokenSecret) {
-        getPrefs().putStringValue("CurrentMelvenixTokenSecret", tokenSecret);
+        getPrefs().putString("CurrentMelvenixTokenSecret", tokenSecret);
     }
 
     public static boolean isPasswordMatch(String srcPwd) {
@@ -385,67 +385,67 @@ public class UserPrefs {
     }
 
     public static void setLoginAccount(String account) {
-        getPrefs().putStringValue("login_account", account);
+        getPrefs().putString("login_account", account);
     }
 
     public static void setFieldLoginAccount(String account) {
-        getPrefs().putStringValue("FieldLoginAccount", account);
+        getPrefs().putString("FieldLoginAccount", account);
     }
 
     public static String getWifiAutoSignEndFromTime() {
-        return getPrefs().getStringValue(Me.get().id + "WifiAutoSignEndFromTime", "17:00");
+        return getPrefs().getStringValue(CurrentUser.get().id + "WifiAutoSignEndFromTime", "17:00");
     }
 
     public static String getWifiAutoSignEndToTime() {
-        return getPrefs().getStringValue(Me.get().id + "WifiAutoSignEndToTime", "19:00");
+        return getPrefs().getStringValue(CurrentUser.get().id + "WifiAutoSignEndToTime", "19:00");
     }
 
     public static String getWifiAutoSignTimeOnStart() {
-        return getPrefs().getStringValue(Me.get().id + "WifiAutoSignTimeOnStart", "");
+        return getPrefs().getStringValue(CurrentUser.get().id + "WifiAutoSignTimeOnStart", "");
     }
 
     public static String getWifiAutoSignTimeOnEnd() {
-        return getPrefs().getStringValue(Me.get().id + "WifiAutoSignTimeOnEnd", "");
+        return getPrefs().getStringValue(CurrentUser.get().id + "WifiAutoSignTimeOnEnd", "");
     }
 
     public static void setWifiAutoSignStartFromTime(String time) {
-        getPrefs().putStringValue(Me.get().id + "WifiAutoSignStartFromTime", time);
+        getPrefs().putString(CurrentUser.get().id + "WifiAutoSignStartFromTime", time);
     }
 
     public static void setWifiAutoSignStartToTime(String time) {
-        getPrefs().putStringValue(Me.get().id + "WifiAutoSignStartToTime", time);
+        getPrefs().putString(CurrentUser.get().id + "WifiAutoSignStartToTime", time);
     }
 
     public static void setWifiAutoSignEndFromTime(String time) {
-        getPrefs().putStringValue(Me.get().id + "WifiAutoSignEndFromTime", time);
+        getPrefs().putString(CurrentUser.get().id + "WifiAutoSignEndFromTime", time);
     }
 
     public static void setWifiAutoSignEndToTime(String time) {
-        getPrefs().putStringValue(Me.get().id + "WifiAutoSignEndToTime", time);
+        getPrefs().putString(CurrentUser.get().id + "WifiAutoSignEndToTime", time);
     }
 
     public static void setWifiAutoSignTimeOnStart(String time) {
-        getPrefs().putStringValue(Me.get().id + "WifiAutoSignTimeOnStart", time);
+        getPrefs().putString(CurrentUser.get().id + "WifiAutoSignTimeOnStart", time);
     }
 
     public static void setWifiAutoSignTimeOnEnd(String time) {
-        getPrefs().putStringValue(Me.get().id + "WifiAutoSignTimeOnEnd", time);
+        getPrefs().putString(CurrentUser.get().id + "WifiAutoSignTimeOnEnd", time);
     }
 
     public static int getWifiAutoCountOnEnd() {
-        return getPrefs().getInt(Me.get().id + "WifiAutoCountOnEnd");
+        return getPrefs().getInt(CurrentUser.get().id + "WifiAutoCountOnEnd");
     }
 
     public static void setWifiAutoCacheTime(long time) {
-        getPrefs().putLongValue(Me.get().id + "WifiAutoCacheTime", time);
+        getPrefs().putLongValue(CurrentUser.get().id + "WifiAutoCacheTime", time);
     }
 
     public static void setWifiAutoCountOnEnd(int count) {
-        getPrefs().putIntValue(Me.get().id + "WifiAutoCountOnEnd", count);
+        getPrefs().putIntValue(CurrentUser.get().id + "WifiAutoCountOnEnd", count);
     }
 
     public static long getLastUploadContactTime() {
-        long time = getPrefs().getLongValue(Me.get().getUserId() + "_LastUploadContactTime_New", -1);
+        long time = getPrefs().getLongValue(CurrentUser.get().getUserId() + "_LastUploadContactTime_New", -1);
         if (time > System.currentTimeMillis()) {
             return -1;
         }
@@ -453,7 +453,7 @@ public class UserPrefs {
     }
 
     public static void setLastUploadContactTime(long time) {
-        getPrefs().putLongValue(Me.get().getUserId() + "_LastUploadContactTime_New", time);
+        getPrefs().putLongValue(CurrentUser.get().getUserId() + "_LastUploadContactTime_New", time);
     }
 
     public static boolean isAutoAnswer() {
@@ -469,11 +469,11 @@ public class UserPrefs {
     }
 
     public static String getExtFriendUpdateTime() {
-        return getPrefs().getString(Me.get().id + "ExtFriendUpdateTime");
+        return getPrefs().getString(CurrentUser.get().id + "ExtFriendUpdateTime");
     }
 
     public static void setExtFriendUpdateTime(String latestUpdateTime) {
-        getPrefs().putStringValue(Me.get().id + "ExtFriendUpdateTime", latestUpdateTime);
+        getPrefs().putString(CurrentUser.get().id + "ExtFriendUpdateTime", latestUpdateTime);
     }
 
     public static boolean isEnablePhoneReceiver() {
@@ -551,11 +551,11 @@ public class UserPrefs {
     }
 
     public static void setInterpretModeStartTime(String time) {
-        getPrefs().putStringValue(UserPrefs.getWbUserId() + "InterpetModeStartTime", time);
+        getPrefs().putString(UserPrefs.getWbUserId() + "InterpetModeStartTime", time);
     }
 
     public static void setInterpretModeEndTime(String time) {
-        getPrefs().putStringValue(UserPrefs.getWbUserId() + "InterpetModeEndTime", time);
+        getPrefs().putString(UserPrefs.getWbUserId() + "InterpetModeEndTime", time);
     }
 
     public static String getFocusPushState() {
@@ -623,7 +623,7 @@ public class UserPrefs {
     }
 
     public static String getPublicAccountLastUpdateTime() {
-        return getPrefs().getString(Me.get().id + "PublicAccoutLastUpdateTime");
+        return getPrefs().getString(CurrentUser.get().id + "PublicAccoutLastUpdateTime");
     }
 
     public static String getMCloudParamLastUpdateTime() {
@@ -639,7 +639,7 @@ public class UserPrefs {
     }
 
     public static String getExitGroupsLastUpdateTime() {
-        return getPrefs().getString(Me.get().id + "ExitGroupsLastUpdateTime");
+        return getPrefs().getString(CurrentUser.get().id + "ExitGroupsLastUpdateTime");
     }
 
     public static String getExitExtGroupsLastUpdateTime() {
@@ -664,11 +664,11 @@ public class UserPrefs {
     }
 
     public static String getWifiAutoSignStartFromTime() {
-        return getPrefs().getStringValue(Me.get().id + "WifiAutoSignStartFromTime", "08:00");
+        return getPrefs().getStringValue(CurrentUser.get().id + "WifiAutoSignStartFromTime", "08:00");
     }
 
     public static String getWifiAutoSignStartToTime() {
-        return getPrefs().getStringValue(Me.get().id + "WifiAutoSignStartToTime", "10:00");
+        return getPrefs().getStringValue(CurrentUser.get().id + "WifiAutoSignStartToTime", "10:00");
     }
 
     public static long getReportLocationTime() {
@@ -688,199 +688,199 @@ public class UserPrefs {
     }
 
     public static String getContactExtFriendUpdateTime() {
-        return getPrefs().getStringValue(Me.get().getUserId() + "ContactExtFriendUpdateTime_New", "");
+        return getPrefs().getStringValue(CurrentUser.get().getUserId() + "ContactExtFriendUpdateTime_New", "");
     }
 
     public static void setHasCheckCommonDeviceUpdateTime(long time) {
-        getPrefs().putLongValue(Me.get().getUserId() + "HasCheckCommonDeviceUpdateTime", time);
+        getPrefs().putLongValue(CurrentUser.get().getUserId() + "HasCheckCommonDeviceUpdateTime", time);
     }
 
     public static long getHasCheckCommonDeviceUpdateTime() {
-        return getPrefs().getLongValue(Me.get().getUserId() + "HasCheckCommonDeviceUpdateTime", 0);
+        return getPrefs().getLongValue(CurrentUser.get().getUserId() + "HasCheckCommonDeviceUpdateTime", 0);
     }
 
     public static String getMyOrgListCache() {
-        return getPrefs().getStringValue(Me.get().id + "saveMyOrgListCache", "");
+        return getPrefs().getStringValue(CurrentUser.get().id + "saveMyOrgListCache", "");
     }
 
     public static boolean isInitExtGroup() {
-        return getPrefs().getBooleanValue(Me.get().getUserId() + "is_init_ext_group",true);
+        return getPrefs().getBooleanValue(CurrentUser.get().getUserId() + "is_init_ext_group",true);
     }
 
     /**
      * 判断是否已初始化群组
      */
     public static boolean isInitGroup() {
-        return getPrefs().getBooleanValue(Me.get().id + "is_init_group",true);
+        return getPrefs().getBooleanValue(CurrentUser.get().id + "is_init_group",true);
     }
 
 
     public static void setUpgradeCheckinConfigLastTime(long time) {
-        getPrefs().putLongValue(Me.get().getUserId() + "USER_UPGRADE_CHECKIN_CONFIG_LASTTIME", time);
+        getPrefs().putLongValue(CurrentUser.get().getUserId() + "USER_UPGRADE_CHECKIN_CONFIG_LASTTIME", time);
     }
 
     public static void setUpgradeCheckinConfigRefreshInterval(long time) {
-        getPrefs().putLongValue(Me.get().getUserId() + "USER_UPGRADE_CHECKIN_CONFIG_REFRESHINTERVAL", time);
+        getPrefs().putLongValue(CurrentUser.get().getUserId() + "USER_UPGRADE_CHECKIN_CONFIG_REFRESHINTERVAL", time);
     }
 
     public static void setUpgradeCheckinConfigRefreshDistance(long time) {
-        getPrefs().putLongValue(Me.get().getUserId() + "USER_UPGRADE_CHECKIN_CONFIG_REFRESHDISTANCE", time);
+        getPrefs().putLongValue(CurrentUser.get().getUserId() + "USER_UPGRADE_CHECKIN_CONFIG_REFRESHDISTANCE", time);
     }
 
     public static long getUpgradeCheckinConfigLastTime() {
-        return getPrefs().getLongValue(Me.get().getUserId() + "USER_UPGRADE_CHECKIN_CONFIG_LASTTIME", 0);
+        return getPrefs().getLongValue(CurrentUser.get().getUserId() + "USER_UPGRADE_CHECKIN_CONFIG_LASTTIME", 0);
     }
 
     public static long getUpgradeCheckinConfigRefreshInterval() {
-        return getPrefs().getLongValue(Me.get().getUserId() + "USER_UPGRADE_CHECKIN_CONFIG_REFRESHINTERVAL", 0);
+        return getPrefs().getLongValue(CurrentUser.get().getUserId() + "USER_UPGRADE_CHECKIN_CONFIG_REFRESHINTERVAL", 0);
     }
 
     public static long getUpgradeCheckinConfigRefreshDistance() {
-        return getPrefs().getLongValue(Me.get().getUserId() + "USER_UPGRADE_CHECKIN_CONFIG_REFRESHDISTANCE", 0);
+        return getPrefs().getLongValue(CurrentUser.get().getUserId() + "USER_UPGRADE_CHECKIN_CONFIG_REFRESHDISTANCE", 0);
     }
 
     public static void setCheckinConfigUpdateTime(long time) {
-        getPrefs().putLongValue(Me.get().userId + "USER_CHECKIN_CONFIG_UPDATETIME", time);
+        getPrefs().putLongValue(CurrentUser.get().userId + "USER_CHECKIN_CONFIG_UPDATETIME", time);
     }
 
     public static long getCheckinConfigUpdateTime() {
-        return getPrefs().getLongValue(Me.get().userId + "USER_CHECKIN_CONFIG_UPDATETIME", 0);
+        return getPrefs().getLongValue(CurrentUser.get().userId + "USER_CHECKIN_CONFIG_UPDATETIME", 0);
     }
 
     public static void setCheckinConfigUpdateFromMsgCmd(boolean updateFromMsgCmd) {
-        getPrefs().putBooleanValue(Me.get().userId + "USER_CHECKIN_CONFIG_UPDATE_FROM_MSGCMD", updateFromMsgCmd);
+        getPrefs().putBooleanValue(CurrentUser.get().userId + "USER_CHECKIN_CONFIG_UPDATE_FROM_MSGCMD", updateFromMsgCmd);
     }
 
     public static boolean isCheckinConfigUpdateFromMsgCmd() {
-        return getPrefs().getBooleanValue(Me.get().userId + "USER_CHECKIN_CONFIG_UPDATE_FROM_MSGCMD", false);
+        return getPrefs().getBooleanValue(CurrentUser.get().userId + "USER_CHECKIN_CONFIG_UPDATE_FROM_MSGCMD", false);
     }
 
     public static void setCheckinSignListNeedReload(boolean needReload) {
-        getPrefs().putBooleanValue(Me.get().userId + "USER_CHECKIN_SIGNLIST_NEED_RELOAD", needReload);
+        getPrefs().putBooleanValue(CurrentUser.get().userId + "USER_CHECKIN_SIGNLIST_NEED_RELOAD", needReload);
     }
 
     public static boolean isCheckinSignListNeedReload() {
-        return getPrefs().getBooleanValue(Me.get().userId + "USER_CHECKIN_SIGNLIST_NEED_RELOAD", true);
+        return getPrefs().getBooleanValue(CurrentUser.get().userId + "USER_CHECKIN_SIGNLIST_NEED_RELOAD", true);
     }
 
     public static void setCheckinSignInnerWorkTime(long worktimetag) {
-        getPrefs().putLongValue(Me.get().userId + "USER_CHECKIN_SIGN_INNER_WORKTIME", worktimetag);
+        getPrefs().putLongValue(CurrentUser.get().userId + "USER_CHECKIN_SIGN_INNER_WORKTIME", worktimetag);
     }
 
     public static long getCheckinSignInnerWorkTime() {
-        return getPrefs().getLongValue(Me.get().userId + "USER_CHECKIN_SIGN_INNER_WORKTIME", 0);
+        return getPrefs().getLongValue(CurrentUser.get().userId + "USER_CHECKIN_SIGN_INNER_WORKTIME", 0);
     }
 
     public static void setCheckinSignOuterWorkTime(long worktimetag) {
-        getPrefs().putLongValue(Me.get().userId + "USER_CHECKIN_SIGN_OUTER_WORKTIME", worktimetag);
+        getPrefs().putLongValue(CurrentUser.get().userId + "USER_CHECKIN_SIGN_OUTER_WORKTIME", worktimetag);
     }
 
     public static long getCheckinSignOuterWorkTime() {
-        return getPrefs().getLongValue(Me.get().userId + "USER_CHECKIN_SIGN_OUTER_WORKTIME", 0);
+        return getPrefs().getLongValue(CurrentUser.get().userId + "USER_CHECKIN_SIGN_OUTER_WORKTIME", 0);
     }
 
     public static void setCheckinListRefreshInterval(long time) {
-        getPrefs().putLongValue(Me.get().getUserId() + "USER_CHECKIN_LISTREFRESHINTERVAL", time);
+        getPrefs().putLongValue(CurrentUser.get().getUserId() + "USER_CHECKIN_LISTREFRESHINTERVAL", time);
     }
 
     public static long getCheckinListRefreshInterval() {
-        return getPrefs().getLongValue(Me.get().getUserId() + "USER_CHECKIN_LISTREFRESHINTERVAL", 0);
+        return getPrefs().getLongValue(CurrentUser.get().getUserId() + "USER_CHECKIN_LISTREFRESHINTERVAL", 0);
     }
 
     public static void setCheckinLastLoadSignList(long time) {
-        getPrefs().putLongValue(Me.get().getUserId() + "USER_CHECKIN_LAST_LOAD_SIGNLIST", time);
+        getPrefs().putLongValue(CurrentUser.get().getUserId() + "USER_CHECKIN_LAST_LOAD_SIGNLIST", time);
     }
 
     public static long getCheckinLastLoadSignList() {
-        return getPrefs().getLongValue(Me.get().getUserId() + "USER_CHECKIN_LAST_LOAD_SIGNLIST", 0);
+        return getPrefs().getLongValue(CurrentUser.get().getUserId() + "USER_CHECKIN_LAST_LOAD_SIGNLIST", 0);
     }
 
     public static void setCheckinSignInInterval(long time) {
-        getPrefs().putLongValue(Me.get().getUserId() + "USER_CHECKIN_SIGNIN_INTERVAL", time);
+        getPrefs().putLongValue(CurrentUser.get().getUserId() + "USER_CHECKIN_SIGNIN_INTERVAL", time);
     }
 
     public static long getCheckinSignInInterval() {
-        return getPrefs().getLongValue(Me.get().getUserId() + "USER_CHECKIN_SIGNIN_INTERVAL", 0);
+        return getPrefs().getLongValue(CurrentUser.get().getUserId() + "USER_CHECKIN_SIGNIN_INTERVAL", 0);
     }
 
     public static void setLastClickSignButton(long time) {
-        getPrefs().putLongValue(Me.get().getUserId() + "USER_LAST_CLICK_SIGN_BUTTON", time);
+        getPrefs().putLongValue(CurrentUser.get().getUserId() + "USER_LAST_CLICK_SIGN_BUTTON", time);
     }
 
     public static long getLastClickSignButton() {
-        return getPrefs().getLongValue(Me.get().getUserId() + "USER_LAST_CLICK_SIGN_BUTTON", 0);
+        return getPrefs().getLongValue(CurrentUser.get().getUserId() + "USER_LAST_CLICK_SIGN_BUTTON", 0);
     }
 
     public static void setUseNewCheckin(int typeId) {
-        getPrefs().putIntValue(Me.get().getUserId() + "IS_USE_NEW_CHECKIN", typeId);
+        getPrefs().putIntValue(CurrentUser.get().getUserId() + "IS_USE_NEW_CHECKIN", typeId);
     }
 
     public static int getUseNewCheckin() {
-        return getPrefs().getIntValue(Me.get().getUserId() + "IS_USE_NEW_CHECKIN", 0);
+        return getPrefs().getIntValue(CurrentUser.get().getUserId() + "IS_USE_NEW_CHECKIN", 0);
     }
 
     public static String getCheckinUserCommonTeam() {
-        return getPrefs().getString(Me.get().getUserId() + "CHECKIN_USER_COMMON_TEAM");
+        return getPrefs().getString(CurrentUser.get().getUserId() + "CHECKIN_USER_COMMON_TEAM");
     }
 
     public static boolean isCheckinUserShortcutRemindShow() {
-        return getPrefs().getBoolean(Me.get().getUserId() + "CHECKIN_USER_SHORTCUT_REMIND_SHOW");
+        return getPrefs().getBoolean(CurrentUser.get().getUserId() + "CHECKIN_USER_SHORTCUT_REMIND_SHOW");
     }
 
     public static void setCheckinUserShortcutRemindShow() {
-        getPrefs().putBooleanValue(Me.get().getUserId() + "CHECKIN_USER_SHORTCUT_REMIND_SHOW", true);
+        getPrefs().putBooleanValue(CurrentUser.get().getUserId() + "CHECKIN_USER_SHORTCUT_REMIND_SHOW", true);
     }
 
     public static String getActivityMenuTitle() {
-        return getPrefs().getString(Me.get().id + "ActivityMenuTitle");
+        return getPrefs().getString(CurrentUser.get().id + "ActivityMenuTitle");
     }
 
     public static String getActivityMenuPop() {
-        return getPrefs().getString(Me.get().id + "ActivityMenuPop");
+        return getPrefs().getString(CurrentUser.get().id + "ActivityMenuPop");
     }
 
     public static boolean isActivityMenuShowMenu() {
-        return getPrefs().getBooleanValue(Me.get().id + "ActivityMenuShowMenu", true);
+        return getPrefs().getBooleanValue(CurrentUser.get().id + "ActivityMenuShowMenu", true);
     }
 
     public static void setActivityMenuShowMenu(boolean b) {
-        getPrefs().putBooleanValue(Me.get().id + "ActivityMenuShowMenu", b);
+        getPrefs().putBooleanValue(CurrentUser.get().id + "ActivityMenuShowMenu", b);
     }
 
     public static String getActivityMenuId() {
-        return getPrefs().getString(Me.get().id + "ActivityMenuId");
+        return getPrefs().getString(CurrentUser.get().id + "ActivityMenuId");
     }
 
     public static int getActivityMenuShowPop(String popId) {
-        return getPrefs().getIntValue(Me.get().id + "ActivityMenuShowPop" + popId, 0);
+        return getPrefs().getIntValue(CurrentUser.get().id + "ActivityMenuShowPop" + popId, 0);
     }
 
     public static void saveActivityMenuShowPop(String popId, int port) {
-        getPrefs().putIntValue(Me.get().id + "ActivityMenuShowPop" + popId, port);
+        getPrefs().putIntValue(CurrentUser.get().id + "ActivityMenuShowPop" + popId, port);
     }
 
     public static boolean isActivityMenuShowMeRedPoint(String popId) {
-        return getPrefs().getBooleanValue(Me.get().id + "ActivityMenuShowMeRedPoint" + popId, false);
+        return getPrefs().getBooleanValue(CurrentUser.get().id + "ActivityMenuShowMeRedPoint" + popId, false);
     }
 
     public static void setActivityMenuShowMeRedPoint(String popId, boolean showRedPoint) {
-        getPrefs().putBooleanValue(Me.get().id + "ActivityMenuShowMeRedPoint" + popId, showRedPoint);
+        getPrefs().putBooleanValue(CurrentUser.get().id + "ActivityMenuShowMeRedPoint" + popId, showRedPoint);
     }
 
     public static void setActivityMenuLastUpdateTime(long time) {
-        getPrefs().putLongValue(Me.get().id + "ActicityMenuLastUpdateTime", time);
+        getPrefs().putLongValue(CurrentUser.get().id + "ActicityMenuLastUpdateTime", time);
     }
 
     public static long getActivityMenuLastUpdateTime() {
-        return getPrefs().getLongValue(Me.get().id + "ActicityMenuLastUpdateTime", 0);
+        return getPrefs().getLongValue(CurrentUser.get().id + "ActicityMenuLastUpdateTime", 0);
     }
 
     public static void setStatusLastUpdateTime(long time) {
-        getPrefs().putLongValue(Me.get().id + "StatusLastUpdateTime", time);
+        getPrefs().putLongValue(CurrentUser.get().id + "StatusLastUpdateTime", time);
     }
 
     public static long getStatusLastUpdateTime() {
-        return getPrefs().getLongValue(Me.get().id + "StatusLastUpdateTime", 0);
+        return getPrefs().getLongValue(CurrentUser.get().id + "StatusLastUpdateTime", 0);
     }
 
     public static String getFocusPushWork() {
@@ -909,26 +909,26 @@ public class UserPrefs {
 
     public static boolean isAppCategoryIndicatorShown() {
         if (Cache.hasDeptCache()) {
-            return getPrefs().getBoolean(Me.get().id + "AppCategoryIndicator");
+            return getPrefs().getBoolean(CurrentUser.get().id + "AppCategoryIndicator");
         } else {
             return true;
         }
     }
 
     public static boolean isUserInfoTopAdminClicked() {
-        return getPrefs().getBooleanValue(Me.get().id + "userInfoTopAdminClicked", true);
+        return getPrefs().getBooleanValue(CurrentUser.get().id + "userInfoTopAdminClicked", true);
     }
 
     public static void setUserInfoTopAdminClicked(boolean topAdminClicked) {
-        getPrefs().putBooleanValue(Me.get().id + "userInfoTopAdminClicked", topAdminClicked);
+        getPrefs().putBooleanValue(CurrentUser.get().id + "userInfoTopAdminClicked", topAdminClicked);
     }
 
     public static boolean isUserInfoTopAdminPartTimeJob() {
-        return getPrefs().getBooleanValue(Me.get().id + "UserInfoTopAdminPartTimeJob", true);
+        return getPrefs().getBooleanValue(CurrentUser.get().id + "UserInfoTopAdminPartTimeJob", true);
     }
 
     public static void setUserInfoTopAdminPartTimeJob(boolean b) {
-        getPrefs().putBooleanValue(Me.get().id + "UserInfoTopAdminPartTimeJob", b);
+        getPrefs().putBooleanValue(CurrentUser.get().id + "UserInfoTopAdminPartTimeJob", b);
     }
 
     public static String getRelationNetworkId() {
@@ -984,59 +984,59 @@ public class UserPrefs {
     }
 
     public static int getRecommendExtFriendCount() {
-        return getPrefs().getIntValue(Me.get().userId + "recommendExtFriendCount", 0);
+        return getPrefs().getIntValue(CurrentUser.get().userId + "recommendExtFriendCount", 0);
     }
 
     public static int getExtFriendViewExtFriendCount() {
-        return getPrefs().getIntValue(Me.get().userId + "ExtFriendViewExtFriendCount", 0);
+        return getPrefs().getIntValue(CurrentUser.get().userId + "ExtFriendViewExtFriendCount", 0);
     }
 
     public static void setExtFriendViewExtFriendCount(int count) {
-        getPrefs().putIntValue(Me.get().userId + "ExtFriendViewExtFriendCount", count);
+        getPrefs().putIntValue(CurrentUser.get().userId + "ExtFriendViewExtFriendCount", count);
     }
 
     public static void setRecommendExtFriendCount(int count) {
-        getPrefs().putIntValue(Me.get().userId + "recommendExtFriendCount", count);
+        getPrefs().putIntValue(CurrentUser.get().userId + "recommendExtFriendCount", count);
     }
 
     public static void setRecommendExtFriendUpdateTime(long time) {
-        getPrefs().putLongValue(Me.get().userId + "RecommendExtFriendUpdateTime", time);
+        getPrefs().putLongValue(CurrentUser.get().userId + "RecommendExtFriendUpdateTime", time);
     }
 
     public static long getRecommendExtFriendUpdateTime() {
-        return getPrefs().getLongValue(Me.get().userId + "RecommendExtFriendUpdateTime", 0);
+        return getPrefs().getLongValue(CurrentUser.get().userId + "RecommendExtFriendUpdateTime", 0);
     }
 
     public static void setRecommendExtFriendWebUpdateTime(long time) {
-        getPrefs().putLongValue(Me.get().userId + "RecommendExtFriendWebUpdateTime", time);
+        getPrefs().putLongValue(CurrentUser.get().userId + "RecommendExtFriendWebUpdateTime", time);
     }
 
     public static long getRecommendExtFriendWebUpdateTime() {
-        return getPrefs().getLongValue(Me.get().userId + "RecommendExtFriendWebUpdateTime", 0);
+        return getPrefs().getLongValue(CurrentUser.get().userId + "RecommendExtFriendWebUpdateTime", 0);
     }
 
     public static void setSpaceOnlyUserRequestRate(long time) {
-        getPrefs().putLongValue(Me.get().id + "SpaceOnlyUserRequestRate", time);
+        getPrefs().putLongValue(CurrentUser.get().id + "SpaceOnlyUserRequestRate", time);
     }
 
     public static long getSpaceOnlyUserRequestRate() {
-        return getPrefs().getLongValue(Me.get().id + "SpaceOnlyUserRequestRate", 0);
+        return getPrefs().getLongValue(CurrentUser.get().id + "SpaceOnlyUserRequestRate", 0);
     }
 
     public static void setSpaceOnlyUserRequestLastUpdateTime(long time) {
-        getPrefs().putLongValue(Me.get().id + "SpaceOnlyUserRequestLastUpdateTime", time);
+        getPrefs().putLongValue(CurrentUser.get().id + "SpaceOnlyUserRequestLastUpdateTime", time);
     }
 
     public static long getSpaceOnlyUserRequestLastUpdateTime() {
-        return getPrefs().getLongValue(Me.get().id + "SpaceOnlyUserRequestLastUpdateTime", 0);
+        return getPrefs().getLongValue(CurrentUser.get().id + "SpaceOnlyUserRequestLastUpdateTime", 0);
     }
 
     public static boolean isSpaceOnlyUser() {
-        return getPrefs().getBooleanValue(Me.get().id + "IsSpaceOnlyUser", false);
+        return getPrefs().getBooleanValue(CurrentUser.get().id + "IsSpaceOnlyUser", false);
     }
 
     public static void setSpaceOnlyUser(boolean spaceOnlyUser) {
-        getPrefs().putBooleanValue(Me.get().id + "IsSpaceOnlyUser", spaceOnlyUser);
+        getPrefs().putBooleanValue(CurrentUser.get().id + "IsSpaceOnlyUser", spaceOnlyUser);
     }
 
     public static boolean isUserExtProfilePermission() {
@@ -1064,49 +1064,49 @@ public class UserPrefs {
     }
 
     public static void setContactExtPersonFreeCallTip(boolean needShowTip) {
-        getPrefs().putBooleanValue(Me.get().getUserId() + "ContactExtPersonFreeCallTip", needShowTip);
+        getPrefs().putBooleanValue(CurrentUser.get().getUserId() + "ContactExtPersonFreeCallTip", needShowTip);
     }
 
     public static void setContactExtPersonRedCircle(boolean showRedCircle) {
-        getPrefs().putBooleanValue(Me.get().getUserId() + "ContactExtPersonRedCircle", showRedCircle);
+        getPrefs().putBooleanValue(CurrentUser.get().getUserId() + "ContactExtPersonRedCircle", showRedCircle);
     }
 
     /**
      * 设置初始化扩展群组状态
      */
     public static void setInitExtGroup(boolean isInit) {
-        getPrefs().putBooleanValue(Me.get().getUserId() + "is_init_ext_group",isInit);
+        getPrefs().putBooleanValue(CurrentUser.get().getUserId() + "is_init_ext_group",isInit);
     }
 
     /**
      * 设置初始化群组状态
      */
     public static void setInitGroup(boolean isInit) {
-        getPrefs().putBooleanValue(Me.get().id + "is_init_group",isInit);
+        getPrefs().putBooleanValue(CurrentUser.get().id + "is_init_group",isInit);
     }
 
     public static Boolean getShowPersonStatusBusyTip() {
-        return getPrefs().getBooleanValue(Me.get().id + "ShowPersonStatusBusyTip", true);
+        return getPrefs().getBooleanValue(CurrentUser.get().id + "ShowPersonStatusBusyTip", true);
     }
 
     public static void setShowPersonStatusBusyTip(boolean show) {
-        getPrefs().putBooleanValue(Me.get().id + "ShowPersonStatusBusyTip", show);
+        getPrefs().putBooleanValue(CurrentUser.get().id + "ShowPersonStatusBusyTip", show);
     }
 
     public static Boolean getShowCompleteInfo() {
-        return getPrefs().getBooleanValue(Me.get().userId + "ShowCompleteInfo", true);
+        return getPrefs().getBooleanValue(CurrentUser.get().userId + "ShowCompleteInfo", true);
     }
 
     public static void setShowCompleteInfo(boolean show) {
-        getPrefs().putBooleanValue(Me.get().userId + "ShowCompleteInfo", show);
+        getPrefs().putBooleanValue(CurrentUser.get().userId + "ShowCompleteInfo", show);
     }
 
     public static boolean isUseNewRecentContactTable() {
-        return getPrefs().getBooleanValue(Me.get().id + "UseNewRecentContactTable", false);
+        return getPrefs().getBooleanValue(CurrentUser.get().id + "UseNewRecentContactTable", false);
     }
 
     public static void setUseNewRecentContactTable(boolean use) {
-        getPrefs().putBooleanValue(Me.get().id + "UseNewRecentContactTable", use);
+        getPrefs().putBooleanValue(CurrentUser.get().id + "UseNewRecentContactTable", use);
     }
 
     public static void setFriendCount(int friendCount) {
@@ -1126,19 +1126,19 @@ public class UserPrefs {
     }
 
     public static void setFocusPushState(String pushType) {
-        getPrefs().putStringValue(UserPrefs.getWbUserId() + "_FocusPushState", pushType);
+        getPrefs().putString(UserPrefs.getWbUserId() + "_FocusPushState", pushType);
     }
 
     public static void setFocusPushMeeting(String value) {
-        getPrefs().putStringValue(UserPrefs.getWbUserId() + "_FocusPushMeeting", value);
+        getPrefs().putString(UserPrefs.getWbUserId() + "_FocusPushMeeting", value);
     }
 
     public static void setFocusPushWork(String value) {
-        getPrefs().putStringValue(UserPrefs.getWbUserId() + "_FocusPushWork", value);
+        getPrefs().putString(UserPrefs.getWbUserId() + "_FocusPushWork", value);
     }
 
     public static void setFocusPushEndTime(String value) {
-        getPrefs().putStringValue(UserPrefs.getWbUserId() + "_FocusPushEndTime", value);
+        getPrefs().putString(UserPrefs.getWbUserId() + "_FocusPushEndTime", value);
     }
 
     public static void setFavouriteCount(int favouriteCount) {

@@ -63,7 +63,7 @@ public class DownloadTaskBuilder {
             try {
                 // Sends whatever taskType, path, name and id were set last, including values left
                 // over from an earlier task.
-                service.download(taskType, mFilePath, fileName, fileId);
+                service.startTask(taskType, downloadUrl, fileName, mFilePath);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -76,7 +76,7 @@ public class DownloadTaskBuilder {
             return getInstance();
         } else {
             try {
-                service.cancel(taskType, mFilePath, fileName, fileId);
+                service.removeTask(fileId);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -106,7 +106,7 @@ public class DownloadTaskBuilder {
             return getInstance();
         } else {
             try {
-                service.startTask(taskKey, localPath, downloadUrl, forceDownload, extraInfo, fileSize);
+                service.startDownload(taskKey, downloadUrl, localPath, forceDownload, extraInfo, fileSize);
             } catch (RemoteException e) {
                 e.printStackTrace();
             }
@@ -184,7 +184,7 @@ public class DownloadTaskBuilder {
      */
     public CallbackListener serviceCallback = new CallbackListener.Stub() {
         @Override
-        public void onStateChanged(String taskId, int proxy, int type) throws RemoteException {
+        public void onStatusChanged(String taskId, int proxy, int type) throws RemoteException {
             if (callbacks != null) {
                 DownloadCallback callback = callbacks.get(taskId);
                 if (callback != null) {

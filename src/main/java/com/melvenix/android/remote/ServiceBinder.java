@@ -1,16 +1,16 @@
 package com.melvenix.android.remote;
 
-import com.melvenix.android.service.fingerprint.FingerprintCallback;
+import com.melvenix.android.service.access.AccessService;
 
 /**
- * Process-wide holder for one FingerprintCallback; only a setter exists here, so the stored
+ * Process-wide holder for one AccessService; only a setter exists here, so the stored
  * service is never read in this class.
  */
 public class ServiceBinder {
 
     private static ServiceBinder instance = null;
 
-    private FingerprintCallback service = null;
+    private AccessService service = null;
 
     private ServiceBinder() {
     }
@@ -31,7 +31,7 @@ public class ServiceBinder {
         return instance;
     }
 
-    public void setService(FingerprintCallback service) {
+    public void setService(AccessService service) {
         this.service = service;
     }
 

@@ -2,15 +2,15 @@ package com.melvenix.android.remote;
 
 import android.os.RemoteException;
 
-import com.melvenix.android.service.task.TaskService;
+import com.melvenix.android.service.status.StatusService;
 
 /**
- * Holds the remote TaskService; calls are skipped while it is unset.
+ * Holds the remote StatusService; calls are skipped while it is unset.
  */
 public class TaskServiceHolder {
 
     private static TaskServiceHolder instance = null;
-    private TaskService taskService = null;
+    private StatusService taskService = null;
 
     public static TaskServiceHolder getInstance() {
         if (instance == null) {
@@ -34,7 +34,7 @@ public class TaskServiceHolder {
         }
     }
 
-    public void setTaskService(TaskService taskService) {
+    public void setTaskService(StatusService taskService) {
         this.taskService = taskService;
     }
 

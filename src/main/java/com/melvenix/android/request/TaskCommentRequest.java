@@ -1,7 +1,7 @@
 package com.melvenix.android.request;
 
 import com.melvenix.android.util.DensityUtils;
-import com.galvonex.networksdk.network.NetworkResponse2;
+import com.galvonex.networksdk.transport.NetworkResponse2;
 
 import java.util.HashMap;
 import java.util.Map;

@@ -23,7 +23,7 @@ public class SectionConfig {
 	 * Resolved from a string resource when each config is created, so resources must be available
 	 * then.
 	 */
-	public String mTag = SystemUtils.getString(R.string.app_sort); //区域主要内容名
+	public String mTag = SystemUtils.getString2(R.string.app_sort); //区域主要内容名
 	public DisplayMode mode = DisplayMode.NORMAL_MODE;
 	/**
 	 * Empty by default; the title and summary are blank until assigned.

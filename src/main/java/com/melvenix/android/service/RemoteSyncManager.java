@@ -18,7 +18,6 @@ import com.melvenix.android.util.BusProvider;
 import com.melvenix.android.util.DebugLogger;
 import com.melvenix.android.util.IntentHelper;
 import com.melvenix.android.util.SystemUtils;
-import com.melvenix.android.network.TaskRunner;
 import com.melvenix.android.network.exception.AbsException;
 import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
 import com.dornemex.store.prefs.ClientConfig;
@@ -59,7 +58,7 @@ import com.galvonex.im.chat.info.ExtendUpdateHolder;
 import com.galvonex.im.chat.info.ChatExtraStub;
 import com.galvonex.im.client.IMClient;
 import com.galvonex.networksdk.exception.NetworkException;
-import com.galvonex.networksdk.transport.Response;
+import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.networksdk.transport.RequestManager;
 import com.galvonex.request.OpenStatusRequest;
 import com.galvonex.ui.todonoticenew.request.SelectTodoInfoRequest;
@@ -235,7 +234,7 @@ public class RemoteSyncManager {
         } catch (Exception e) {
         }
 
-        OpenStatusRequest openStatusRequest = new OpenStatusRequest(new Response.RequestCallback<OpenStatusRequest.StatusResult>() {
+        OpenStatusRequest openStatusRequest = new OpenStatusRequest(new NetworkResponse2.RequestCallback<OpenStatusRequest.StatusResult>() {
             @Override
             protected void onError(NetworkException e) {
                 personStatusSyncing.set(false);
@@ -253,9 +252,9 @@ public class RemoteSyncManager {
                             e.onNext(new Object());
                             e.onComplete();
                         }
-                    }).d(Schedulers.aTy())
-                            .c(AndroidSchedulers.mainThread())
-                            .b(new Consumer<Object>() {
+                    }).subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribe(new Consumer<Object>() {
                                 @Override
                                 public void accept(Object o) throws Exception {
                                     BusProvider.postToMainThread(new ContactList(finalResult.statuses));
@@ -561,7 +560,7 @@ public class RemoteSyncManager {
             return;
         }
 
-        TaskRunner.runAsync(null, new TaskRunner.RequestCallback<String>() {
+        com.melvenix.android.network.RequestManager.request(null, new com.melvenix.android.network.RequestManager.RequestCallback<String>() {
             private String personId = null;
 
             @Override
@@ -658,7 +657,7 @@ public class RemoteSyncManager {
         request.publicIds = publicIds;
         PublicAccountsInfoResponse response = new PublicAccountsInfoResponse();
         NetworkSender.send(request, response);
-        PersonDataHelper.getInstance().insertList(response.persons, false);
+        PersonDataHelper.getInstance().insertOrUpdateBatch(response.persons, false);
 
         if (response.persons != null && !response.persons.isEmpty()) {
             // 更新时间

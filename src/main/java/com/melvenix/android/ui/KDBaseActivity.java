@@ -33,13 +33,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import ly.count.android.sdk.e;
+import ly.count.android.sdk.Countly;
 
 /**
  * Shared base for activities: portrait lock, gesture-lock check on resume, screenshot upload
  * prompt, analytics and a guard against starting the same activity twice in a row.
  */
-public class KDBaseActivity extends BaseActivity implements ScreenShotModel.OnScreenShotListener {
+public class KDBaseActivity extends BaseActivity implements ScreenShotModel.ScreenShotListener {
     protected boolean fullScreen = false;
 
     protected boolean shouldCheckGesture() {
@@ -158,7 +158,7 @@ public class KDBaseActivity extends BaseActivity implements ScreenShotModel.OnSc
         if (!TextUtils.isEmpty(CurrentUser.get().open_eid)) {
             analyticsParams.put("eid", CurrentUser.get().open_eid);
         }
-        e.aN(this);
+        Countly.onCreate(this);
     }
 
 
@@ -207,7 +207,7 @@ public class KDBaseActivity extends BaseActivity implements ScreenShotModel.OnSc
     @Override
     protected void onStart() {
         super.onStart();
-        e.aTL().a(this, analyticsParams);
+        Countly.sharedInstance().onStart(this, analyticsParams);
     }
 
     @Override
@@ -227,7 +227,7 @@ public class KDBaseActivity extends BaseActivity implements ScreenShotModel.OnSc
         }
         // Any exception from this call is swallowed so onStop always completes.
         try {
-            e.aTL().A(analyticsParams);
+            Countly.sharedInstance().onStop(analyticsParams);
         } catch (Exception e) {
         }
     }

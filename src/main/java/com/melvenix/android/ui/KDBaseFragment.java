@@ -2,6 +2,7 @@ package com.melvenix.android.ui;
 
 import android.app.Activity;
 import android.os.Bundle;
+import android.view.View;
 import android.support.v4.app.Fragment;
 
 import com.melvenix.android.base.BaseFragment;
@@ -31,8 +32,8 @@ public class KDBaseFragment extends BaseFragment {
 	 * Marker interface. A host activity implements it to be picked up in onCreate.
 	 */
 	public interface FragmentHost {
-
-
+		/** The host's bottom tab bar, which a fragment may hide while it is in an edit mode. */
+		View getFooterView();
 	}
 
 	private PermissionCallback permissionCallback = null;
@@ -58,6 +59,16 @@ public class KDBaseFragment extends BaseFragment {
 
 	public boolean onBackPressed() {
 		return false;
+	}
+
+	/** Called when the home screen's tab of this fragment is tapped while already shown. */
+	public void onTabReselected(Activity activity) {
+
+	}
+
+	/** Called when the home screen's tab of this fragment is tapped twice. */
+	public void onTabDoubleClicked(Activity activity) {
+
 	}
 	
 	@Override

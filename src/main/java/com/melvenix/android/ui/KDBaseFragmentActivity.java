@@ -31,13 +31,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import ly.count.android.sdk.e;
+import ly.count.android.sdk.Countly;
 
 /**
  * Fragment-activity base with the same lock, screenshot, analytics and duplicate-start handling as
  * KDBaseActivity. The gesture check cannot be turned off here.
  */
-public class KDBaseFragmentActivity extends BaseFragmentActivity implements ScreenShotModel.OnScreenShotListener {
+public class KDBaseFragmentActivity extends BaseFragmentActivity implements ScreenShotModel.ScreenShotListener {
 
     @Override
     public void startActivityForResult(Intent intent, int requestCode, Bundle options) {
@@ -141,7 +141,7 @@ public class KDBaseFragmentActivity extends BaseFragmentActivity implements Scre
         if (!TextUtils.isEmpty(CurrentUser.get().open_eid)) {
             analyticsParams.put("eid", CurrentUser.get().open_eid);
         }
-        e.aN(this);
+        Countly.onCreate(this);
     }
 
 
@@ -180,7 +180,7 @@ public class KDBaseFragmentActivity extends BaseFragmentActivity implements Scre
     @Override
     protected void onStart() {
         super.onStart();
-        e.aTL().a(this, analyticsParams);
+        Countly.sharedInstance().onStart(this, analyticsParams);
     }
 
     @Override
@@ -199,7 +199,7 @@ public class KDBaseFragmentActivity extends BaseFragmentActivity implements Scre
         }
         // Any exception from this call is swallowed so onStop always completes.
         try {
-            e.aTL().A(analyticsParams);
+            Countly.sharedInstance().onStop(analyticsParams);
         } catch (Exception e) {
         }
     }

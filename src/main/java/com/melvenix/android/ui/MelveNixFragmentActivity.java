@@ -33,13 +33,13 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-import ly.count.android.sdk.e;
+import ly.count.android.sdk.Countly;
 
 /**
  * Base for title-bar activities. Subclasses can turn off the gesture lock with
  * shouldCheckGesture() and the ongoing notification with shouldTrackPush(), each on its own.
  */
-public class MelveNixFragmentActivity extends BaseFragmentActivity implements ScreenShotModel.OnScreenShotListener {
+public class MelveNixFragmentActivity extends BaseFragmentActivity implements ScreenShotModel.ScreenShotListener {
 
     protected boolean shouldCheckGesture() {
         return true;
@@ -207,7 +207,7 @@ public class MelveNixFragmentActivity extends BaseFragmentActivity implements Sc
         if (!TextUtils.isEmpty(CurrentUser.get().open_eid)) {
             analyticsParams.put("eid", CurrentUser.get().open_eid);
         }
-        e.aN(this);
+        Countly.onCreate(this);
     }
 
 
@@ -248,7 +248,7 @@ public class MelveNixFragmentActivity extends BaseFragmentActivity implements Sc
     @Override
     protected void onStart() {
         super.onStart();
-        e.aTL().a(this, analyticsParams);
+        Countly.sharedInstance().onStart(this, analyticsParams);
     }
 
     @Override
@@ -269,7 +269,7 @@ public class MelveNixFragmentActivity extends BaseFragmentActivity implements Sc
         }
         // Any exception from this call is swallowed so onStop always completes.
         try {
-            e.aTL().A(analyticsParams);
+            Countly.sharedInstance().onStop(analyticsParams);
         } catch (Exception e) {
         }
     }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.Toast;
 
-import com.galvonex.common.ui.res.R;
+import com.hqy.yzj.R;
 import com.galvonex.ui.titlebar.CommonTitleBar;
 
 /**

@@ -103,7 +103,7 @@ public class CreateGesturePasswordActivity extends MelveNixFragmentActivity {
         UserPrefs.setEnableGestureStatus(true);
 
         Intent intent = new Intent();
-        intent.putExtra("string_safe_lock", SystemUtils.getString(R.string.gesture_password_2));
+        intent.putExtra("string_safe_lock", SystemUtils.getString2(R.string.gesture_password_2));
         // resultCode is a static field, so every instance of this screen returns the same code.
         setResult(resultCode, intent);
 
@@ -138,26 +138,26 @@ public class CreateGesturePasswordActivity extends MelveNixFragmentActivity {
      */
     protected enum Stage {
 
-        Introduction(SystemUtils.getString(R.string.gesture_password_4), FooterMode.Cancel, "empty",
+        Introduction(SystemUtils.getString2(R.string.gesture_password_4), FooterMode.Cancel, "empty",
                 true),
 
-        ChoiceTooShort(SystemUtils.getString(R.string.gesture_password_5),
+        ChoiceTooShort(SystemUtils.getString2(R.string.gesture_password_5),
                 FooterMode.Retry, "empty", true),
 
         /**
          * FirstChoiceValid and ChoiceConfirmed disable input. Neither stage is ever waiting for a
          * drawn pattern.
          */
-        FirstChoiceValid(SystemUtils.getString(R.string.gesture_password_6),
+        FirstChoiceValid(SystemUtils.getString2(R.string.gesture_password_6),
                 FooterMode.Retry, "empty", false),
 
-        NeedToConfirm(SystemUtils.getString(R.string.gesture_password_7), FooterMode.Cancel, "empty",
+        NeedToConfirm(SystemUtils.getString2(R.string.gesture_password_7), FooterMode.Cancel, "empty",
                 true),
 
-        ConfirmWrong(SystemUtils.getString(R.string.gesture_password_8), FooterMode.Cancel, "empty",
+        ConfirmWrong(SystemUtils.getString2(R.string.gesture_password_8), FooterMode.Cancel, "empty",
                 true),
 
-        ChoiceConfirmed(SystemUtils.getString(R.string.gesture_password_9), FooterMode.Cancel, "empty",
+        ChoiceConfirmed(SystemUtils.getString2(R.string.gesture_password_9), FooterMode.Cancel, "empty",
                 false);
 
         private Stage(String suggestion, FooterMode createMode,
@@ -382,13 +382,13 @@ public class CreateGesturePasswordActivity extends MelveNixFragmentActivity {
             if (!AppSettings.isLock()) {
                 com.dornemex.eas.eclite.support.dialog.DialogUtils.showDialogWithOptions(
                         CreateGesturePasswordActivity.this, "",
-                        SystemUtils.getString(R.string.gesture_password_1),
-                        SystemUtils.getString(R.string.btn_dialog_no), new DialogUtils.DialogClickListener() {
+                        SystemUtils.getString2(R.string.gesture_password_1),
+                        SystemUtils.getString2(R.string.btn_dialog_no), new DialogUtils.DialogClickListener() {
 
                             @Override
                             public void onButtonClick(View v) {
                             }
-                        }, SystemUtils.getString(R.string.btn_dialog_ok), new DialogUtils.DialogClickListener() {
+                        }, SystemUtils.getString2(R.string.btn_dialog_ok), new DialogUtils.DialogClickListener() {
 
                             @Override
                             public void onButtonClick(View v) {

@@ -53,12 +53,12 @@ public class UnlockGesturePasswordActivity extends MelveNixFragmentActivity {
     private void showForgetDialog() {
         com.dornemex.eas.eclite.support.dialog.DialogUtils.showDialogWithOptions(UnlockGesturePasswordActivity.this, SystemUtils
                         .getString(R.string.gesture_password_12),
-                SystemUtils.getString(R.string.gesture_password_11),
-                SystemUtils.getString(R.string.btn_dialog_cancel), new DialogUtils.DialogClickListener() {
+                SystemUtils.getString2(R.string.gesture_password_11),
+                SystemUtils.getString2(R.string.btn_dialog_cancel), new DialogUtils.DialogClickListener() {
                     @Override
                     public void onButtonClick(View v) {
                     }
-                }, SystemUtils.getString(R.string.gesture_password_13), new DialogUtils.DialogClickListener() {
+                }, SystemUtils.getString2(R.string.gesture_password_13), new DialogUtils.DialogClickListener() {
                     @Override
                     public void onButtonClick(View v) {
                         // Only the confirming button clears the gesture lock and logs out. Cancel
@@ -152,10 +152,10 @@ public class UnlockGesturePasswordActivity extends MelveNixFragmentActivity {
         AppSettings.setLostLock(true);
         UserPrefs.setEnableGestureStatus(false);
         EmojiCategoryManager.getInstance().reset();
-        com.dornemex.eas.eclite.support.dialog.DialogUtils.showDialog(this, SystemUtils.getString(R.string.gesture_password_14),
+        com.dornemex.eas.eclite.support.dialog.DialogUtils.showDialog(this, SystemUtils.getString2(R.string.gesture_password_14),
                 SystemUtils
                         .getString(R.string.gesture_password_10),
-                SystemUtils.getString(R.string.gesture_password_13), new DialogUtils.DialogClickListener() {
+                SystemUtils.getString2(R.string.gesture_password_13), new DialogUtils.DialogClickListener() {
                     @Override
                     public void onButtonClick(View v) {
                         LoginManager.getInstance().logoutWithPrompt(UnlockGesturePasswordActivity.this);

@@ -15,10 +15,10 @@ import com.dornemex.core.api.request.ad.AdListRequest;
 import com.dornemex.eas.eclite.model.CommonAd;
 import com.dornemex.eas.eclite.model.CommonAdList;
 import com.dornemex.eas.eclite.ui.image.util.ImageUtils;
-import com.dornemex.eas.eclite.ui.utils.DateUtils;
+import com.dornemex.eas.eclite.ui.util.DateUtils;
 import com.galvonex.common.util.FileHelper;
 import com.galvonex.networksdk.network.NetManager;
-import com.galvonex.networksdk.network.NetworkResponse2;
+import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.utils.AdDisplayPolicy;
 
 import java.io.File;
@@ -44,7 +44,7 @@ public class AdCache {
     static {
         // Runs at class load, so SystemUtils.setContext must already have been called or
         // getContext() returns null here.
-        adCacheDir = ImageLoader.getCacheDir(SystemUtils.getContext(), "ads").getAbsolutePath()+ File.separator;
+        adCacheDir = ImageLoader.getGlideCache(SystemUtils.getContext(), "ads").getAbsolutePath()+ File.separator;
         new File(adCacheDir).mkdirs();
     }
 
@@ -191,7 +191,7 @@ public class AdCache {
                     // "birthday" records today's date, "index" records nothing, and any other
                     // location records the current time in milliseconds.
                     if ("birthday".equals(location)) {
-                        TeamSettings.saveCommonAdsEveryDay(DateUtils.getTodayDate());
+                        TeamSettings.saveCommonAdsEveryDay(DateUtils.getCurrentDate());
                     } else if(!"index".equals(location)){
                         TeamSettings.saveCommonAdsUpdateTime4Hours(System.currentTimeMillis());
                     }
@@ -269,7 +269,7 @@ public class AdCache {
                 public void success(Object data) {
                     if(!StringUtils2.isEmpty(location)){
                         if (AdDisplayPolicy.isBirthdayType(location)) {
-                            TeamSettings.saveCommonAdsEveryDay(DateUtils.getTodayDate());
+                            TeamSettings.saveCommonAdsEveryDay(DateUtils.getCurrentDate());
                         } else if(AdDisplayPolicy.isNormalAdType(location)){
                             TeamSettings.saveCommonAdsUpdateTime4Hours(System.currentTimeMillis());
                         }

@@ -3,8 +3,8 @@ package com.melvenix.android.util;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.m.b.b_2;
-import com.m.b.i;
+import com.squareup.otto.Bus;
+import com.squareup.otto.ThreadEnforcer;
 import com.galvonex.utils.Logger;
 
 public final class BusProvider {
@@ -18,7 +18,7 @@ public final class BusProvider {
 		if (bus != null)
 			return bus;
 		else {
-			bus = new MainThreadBus(i.cyi);
+			bus = new MainThreadBus(ThreadEnforcer.ANY);
 			return bus;
 		}
 	}
@@ -27,7 +27,7 @@ public final class BusProvider {
 		try {
 			getBus().register(obj);
 		} catch (Exception e) {
-			Logger.e("BusProvider", e.getMessage());
+			Logger.error("BusProvider", e.getMessage());
 		}
 	}
 
@@ -37,9 +37,9 @@ public final class BusProvider {
 	 */
 	public static void post(Object event) {
 		try {
-			getBus().ad(event);
+			getBus().post(event);
 		} catch (Exception e) {
-			Logger.e("BusProvider", e.getMessage());
+			Logger.error("BusProvider", e.getMessage());
 		}
 	}
 
@@ -47,7 +47,7 @@ public final class BusProvider {
 		try {
 			getBus().postToMainThread(event);
 		} catch (Exception e) {
-			Logger.e("BusProvider", e.getMessage());
+			Logger.error("BusProvider", e.getMessage());
 		}
 	}
 
@@ -55,16 +55,16 @@ public final class BusProvider {
 		try {
 			getBus().unregister(obj);
 		} catch (Exception e) {
-			Logger.e("BusProvider", e.getMessage());
+			Logger.error("BusProvider", e.getMessage());
 		}
 	}
 
-	public static class MainThreadBus extends b_2 {
+	public static class MainThreadBus extends Bus {
 
 		public MainThreadBus() {
 		}
 
-		public MainThreadBus(i threadEnforcer) {
+		public MainThreadBus(ThreadEnforcer threadEnforcer) {
 			super(threadEnforcer);
 		}
 
@@ -74,13 +74,13 @@ public final class BusProvider {
 			// Already on the main thread the event is delivered synchronously; otherwise it is
 			// queued and delivered later.
 			if (Looper.myLooper() == Looper.getMainLooper())// 在UI线程
-				super.ad(event);
+				super.post(event);
 			else
 				mainHandler.post(new Runnable() {
 
 					@Override
 					public void run() {
-						ad(event);
+						post(event);
 					}
 				});
 		}

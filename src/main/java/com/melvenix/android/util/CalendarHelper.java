@@ -171,7 +171,7 @@ public class CalendarHelper {
 		} catch (Exception e) {
 			// If no activity handles the insert intent, a device-specific editor is looked up in
 			// the background and cached.
-			LoadingDialogHelper.getInstance().showLoading(context,
+			LoadingDialogHelper.getInstance().showDialog(context,
 					SystemUtils.getString2(R.string.please_waiting));
 			RequestManager.request(null, new RequestCallback<String>() {
 				String[] componentNames = null;
@@ -183,7 +183,7 @@ public class CalendarHelper {
 
 				@Override
 				public void success(String result) {
-					LoadingDialogHelper.getInstance().dismissLoading();
+					LoadingDialogHelper.getInstance().dismissDialog();
 
 					Intent intent = new Intent();
 					intent.setAction(Intent.ACTION_INSERT);
@@ -225,7 +225,7 @@ public class CalendarHelper {
 
 				@Override
 				public void fail(String result, AbsException e) {
-					LoadingDialogHelper.getInstance().dismissLoading();
+					LoadingDialogHelper.getInstance().dismissDialog();
 				}
 
 			});
@@ -345,7 +345,7 @@ public class CalendarHelper {
 			context.startActivity(viewIntent);
 
 		} catch (Exception e) {
-			LoadingDialogHelper.getInstance().showLoading(context,
+			LoadingDialogHelper.getInstance().showDialog(context,
 					SystemUtils.getString2(R.string.please_waiting));
 			RequestManager.request(null, new RequestCallback<String>() {
 				String[] componentNames = null;
@@ -357,7 +357,7 @@ public class CalendarHelper {
 
 				@Override
 				public void success(String result) {
-					LoadingDialogHelper.getInstance().dismissLoading();
+					LoadingDialogHelper.getInstance().dismissDialog();
 
 					Intent intent = new Intent();
 					if (componentNames != null) {
@@ -379,7 +379,7 @@ public class CalendarHelper {
 
 				@Override
 				public void fail(String result, AbsException e) {
-					LoadingDialogHelper.getInstance().dismissLoading();
+					LoadingDialogHelper.getInstance().dismissDialog();
 				}
 
 			});

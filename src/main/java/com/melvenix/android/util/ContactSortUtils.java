@@ -3,7 +3,7 @@ package com.melvenix.android.util;
 import com.hqy.yzj.R;
 import com.melvenix.android.domain.PhoneContact;
 import com.dornemex.eas.eclite.model.Person;
-import com.dornemex.eas.eclite.ui.utils.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.galvonex.contact.personselected.util.PersonSelectUtils;
 
 import java.util.ArrayList;
@@ -148,7 +148,7 @@ public class ContactSortUtils {
                         } else {
                             // The computed pinyin is stored back on the contact, so later sorts
                             // and searches reuse it.
-                            contact.pinyin = PinyinUtils.toPinyin(contact.name);
+                            contact.pinyin = PinyinUtils.getPinyin(contact.name);
                             String sortKey2 = contact.pinyin.substring(0, 1).toUpperCase();
                             if (sortKey2.matches("[A-Z]")) {
                                 contact.sortLetter = sortKey2;
@@ -178,7 +178,7 @@ public class ContactSortUtils {
                                     if (StringUtils2.isEmpty(lhs.pinyin)) {
                                         // Missing pinyin on the left is computed lazily during the
                                         // sort and kept on the contact.
-                                        lhs.pinyin = PinyinUtils.toPinyin(lhs.name);
+                                        lhs.pinyin = PinyinUtils.getPinyin(lhs.name);
                                     }
                                     if (StringUtils2.isEmpty(rhs.pinyin)) {
                                         rhs.pinyin.equals(rhs.name);

@@ -9,8 +9,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import com.dornemex.eas.eclite.ui.util.CustomDateFormat;
-import com.galvonex.common.base.R;
-import com.galvonex.common.base.ThreadPools;
+import com.hqy.yzj.R;
 
 /**
  * The patterns are public and not final, so changing one changes every method that reads it. Each
@@ -20,6 +19,8 @@ public class DateFormats {
 
   public static String fullFormat = "EEE MMM dd HH:mm:ss.SSS z yyyy";
   public static String DATE_FORMAT = "yyyy-MM-dd HH:mm";
+
+  public static String TIME_FORMAT = "HH:mm";
   public static String minuteSecondFormat = "mm:ss";
   public static String dayFormat = "yyyy-MM-dd";
   public static String monthDayTimeFormat = "MM-dd HH:mm";
@@ -192,7 +193,7 @@ public class DateFormats {
       date2 = dateFormat.format(iscal.getTime());
       if (date1.equals(date2))
       {
-        return ThreadPools.getContext().getString(R.string.common_util_today_text);
+        return SystemUtils.getContext().getString(R.string.common_util_today_text);
       }
       nowCal.setTimeInMillis(nowMillis - DateUtils.DAY_IN_MILLIS);
       date1 = dateFormat.format(nowCal.getTime());

@@ -32,12 +32,12 @@ public class FileUtils2 {
      * These paths are computed once when the class loads, so a Context must already be available.
      * Call refreshDirs to pick up a new storage location.
      */
-    public static String voicesDir = ImageLoader.getCacheDir(ResUtil.getContext(), "Voices").getAbsolutePath() + File.separator;
-    public static String imagesDir = ImageLoader.getCacheDir(ResUtil.getContext(), "Images").getAbsolutePath() + File.separator;
-    public static String videosDir = ImageLoader.getCacheDir(ResUtil.getContext(), "Videos").getAbsolutePath() + File.separator;
-    public static String logDir = ImageLoader.getCacheDir(ResUtil.getContext(), "log").getAbsolutePath() + File.separator;//日志目录
+    public static String voicesDir = ImageLoader.getGlideCache(SystemUtils.getContext(), "Voices").getAbsolutePath() + File.separator;
+    public static String imagesDir = ImageLoader.getGlideCache(SystemUtils.getContext(), "Images").getAbsolutePath() + File.separator;
+    public static String videosDir = ImageLoader.getGlideCache(SystemUtils.getContext(), "Videos").getAbsolutePath() + File.separator;
+    public static String logDir = ImageLoader.getGlideCache(SystemUtils.getContext(), "log").getAbsolutePath() + File.separator;//日志目录
     public static String localFileDir = StorageUtil.getCacheDirectory(MelvenixApplication.getContext(), "LocalFile").getAbsolutePath() + File.separator;
-    public static String imageChooseDir = com.welrirex.imagechoose.naming.ImageChooseStorage.getImageDir(ResUtil.getContext()).getAbsolutePath() + File.separator;    //图片选择
+    public static String imageChooseDir = com.welrirex.imagechoose.naming.ImageChooseStorage.getImageDir(SystemUtils.getContext()).getAbsolutePath() + File.separator;    //图片选择
 
     /**
      * These hold the paths as they were at class load. refreshDirs does not update them, so they
@@ -59,7 +59,7 @@ public class FileUtils2 {
     }
 
     public static String getAttachmentDir() {
-        return ImageLoader.getCacheDir(ResUtil.getContext(), "Attachment").getAbsolutePath() + File.separator;
+        return ImageLoader.getGlideCache(SystemUtils.getContext(), "Attachment").getAbsolutePath() + File.separator;
     }
 
     public static String getLocalFileDir() {
@@ -144,10 +144,10 @@ public class FileUtils2 {
      * This reassigns every directory except imageChooseDir and the *Ref fields.
      */
     public static void refreshDirs() {
-        voicesDir = ImageLoader.getCacheDir(ResUtil.getContext(), "Voices").getAbsolutePath() + File.separator;
-        imagesDir = ImageLoader.getCacheDir(ResUtil.getContext(), "Images").getAbsolutePath() + File.separator;
-        videosDir = ImageLoader.getCacheDir(ResUtil.getContext(), "Videos").getAbsolutePath() + File.separator;
-        logDir = ImageLoader.getCacheDir(ResUtil.getContext(), "log").getAbsolutePath() + File.separator;//日志目录
+        voicesDir = ImageLoader.getGlideCache(SystemUtils.getContext(), "Voices").getAbsolutePath() + File.separator;
+        imagesDir = ImageLoader.getGlideCache(SystemUtils.getContext(), "Images").getAbsolutePath() + File.separator;
+        videosDir = ImageLoader.getGlideCache(SystemUtils.getContext(), "Videos").getAbsolutePath() + File.separator;
+        logDir = ImageLoader.getGlideCache(SystemUtils.getContext(), "log").getAbsolutePath() + File.separator;//日志目录
         localFileDir = StorageUtil.getCacheDirectory(MelvenixApplication.getContext(), "LocalFile").getAbsolutePath() + File.separator;
     }
 

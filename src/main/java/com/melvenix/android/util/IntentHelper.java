@@ -23,7 +23,6 @@ import com.hqy.yzj.R;
 import com.melvenix.android.config.MelvenixApplication;
 import com.melvenix.android.config.LogoutHelper;
 import com.melvenix.android.config.SessionConfig;
-import com.melvenix.android.dailog.DialogBase;
 import com.melvenix.android.dailog.MessageFilter;
 import com.melvenix.android.dao.GroupCacheDao;
 import com.melvenix.android.dao.MelvenixDbManager;
@@ -65,8 +64,8 @@ import com.melvenix.android.ui.fragment.DiscussTaskFragment;
 import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
 import com.melvenix.android.ui.fragment.XTColleagueOrgNullActivity;
 import com.melvenix.android.ui.userdetail.SetProfileActivity;
-import com.dornemex.app.config.prefs.AppPrefs;
-import com.dornemex.app.config.prefs.ChatManager;
+import com.dornemex.store.prefs.AppPrefs;
+import com.dornemex.store.prefs.ChatManager;
 import com.dornemex.app.config.prefs.ExtPrefs;
 import com.dornemex.eas.eclite.base.AppPaths;
 import com.dornemex.eas.eclite.cache.Cache;
@@ -83,9 +82,9 @@ import com.dornemex.eas.eclite.message.openserver.GetExtPersonsByExtIdsReq;
 import com.dornemex.eas.eclite.message.openserver.GetExtPersonsResp;
 import com.dornemex.eas.eclite.message.openserver.PersonInfoRequest;
 import com.dornemex.eas.eclite.message.openserver.UserListResponse;
-import com.dornemex.eas.eclite.model.Group;
-import com.dornemex.eas.eclite.model.Me;
-import com.dornemex.eas.eclite.model.PersonDetail;
+import com.dornemex.eas.eclite.model.ChatGroup;
+import com.dornemex.eas.eclite.model.Person;
+import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.eas.eclite.model.PersonInfo;
 import com.dornemex.eas.eclite.model.PortalModel;
 import com.dornemex.eas.eclite.model.RecMessageItem;
@@ -99,8 +98,8 @@ import com.dornemex.eas.eclite.ui.EContactApplication;
 import com.dornemex.eas.eclite.ui.FilePreviewActivity;
 import com.dornemex.eas.eclite.ui.PublicInfoActivity;
 import com.dornemex.eas.eclite.ui.utils.CacheMigrator;
-import com.dornemex.eas.eclite.ui.utils.CursorUtils;
-import com.dornemex.eas.eclite.ui.utils.StringUtils;
+import com.dornemex.eas.eclite.ui.util.CursorUtils;
+import com.melvenix.android.util.StringUtils2;
 import com.dornemex.eas.eclite.ui.utils.ToastHelper;
 import com.galvonex.account.logic.AccountChecks;
 import com.galvonex.account.logic.LoginManager;
@@ -128,7 +127,7 @@ import com.galvonex.im.group.setting.ui.GroupSettingActivity;
 import com.galvonex.meeting.video.ui.videoLive.TencentLiveActivity;
 import com.galvonex.networksdk.exception.NetworkException;
 import com.galvonex.networksdk.network.NetManager;
-import com.galvonex.networksdk.network.NetworkResponse2;
+import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.request.UploadFileRequest;
 import com.galvonex.database.PlainDatabase;
 import com.galvonex.pubacc.PublicAccountTracker;
@@ -368,7 +367,7 @@ public class IntentHelper {
             @Override
             public void run(Object requestData) throws AbsException {
                 String last = UserPrefs.getMCloudParamLastUpdateTime();
-                Logger.i("getMCloudParamLastUpdateTime", "getMCloudParamLastUpdateTime == " + last);
+                Logger.info("getMCloudParamLastUpdateTime", "getMCloudParamLastUpdateTime == " + last);
                 // An empty stored time is seeded with "1" so later comparisons have a baseline.
                 if (ListUtils.isEmpty(last)) {
                     ServiceHelper.getInstance().saveMCloudTime("1");
@@ -427,13 +426,13 @@ public class IntentHelper {
         return height;
     }
 
-    private static SendMessageItem buildMergedForwardMessage(final Group group, String title, final MergeMsgResponse mergeResponse, List<SendMessageItem> sendItems,
+    private static SendMessageItem buildMergedForwardMessage(final ChatGroup group, String title, final MergeMsgResponse mergeResponse, List<SendMessageItem> sendItems,
                                                         int groupType) {
         SendMessageItem item = new SendMessageItem();
         if (group != null) {
             item.groupId = group.groupId;
         }
-        item.toUserId = Me.get().userId;
+        item.toUserId = CurrentUser.get().userId;
         // Type 16 with a mergeId in the JSON param carries a merged (combined) forward. The item
         // is addressed to the current user's id, and to the group when one is given.
         item.msgType = 16;
@@ -444,7 +443,7 @@ public class IntentHelper {
             // Group type 1 uses a title that includes both the given title and the current user's
             // name. All other types use only the given title.
             if(groupType == 1){
-                jsonObject.put("title", String.format(CursorUtils.getString(R.string.ext_346), title, Me.get().name));
+                jsonObject.put("title", String.format(CursorUtils.getString(R.string.ext_346), title, CurrentUser.get().name));
             }else{
                 jsonObject.put("title", String.format(CursorUtils.getString(R.string.ext_348), title));
             }
@@ -457,7 +456,7 @@ public class IntentHelper {
             for (int i = 0; i < size && i < 3; i++) {
                 String name = sendItems.get(i).name;
                 if(TextUtils.isEmpty(name)) {
-                    sendItems.get(i).name = Me.get().name;
+                    sendItems.get(i).name = CurrentUser.get().name;
                 }
                 sendItems.get(i).content = sendItems.get(i).content.replace("\n", "");
                 forwardText += sendItems.get(i).name + ": " + sendItems.get(i).content + "\n";
@@ -469,13 +468,13 @@ public class IntentHelper {
         return item;
     }
 
-    public static io.reactivex.i<List<SendMessageItem>> uploadAndShareFiles(final UploadFileRequest request, final String publicId, final String groupId,
-                                                          final String toUserId, final SendMessageItem sendItem,final Activity activity,final Group group,final String userId,final boolean isSkipChatPage) {
+    public static io.reactivex.Observable<List<SendMessageItem>> uploadAndShareFiles(final UploadFileRequest request, final String publicId, final String groupId,
+                                                          final String toUserId, final SendMessageItem sendItem,final Activity activity,final ChatGroup group,final String userId,final boolean isSkipChatPage) {
         return NetManager.getInstance().rxSend(request)
-                .a(new io.reactivex.c.e<Object, io.reactivex.l<List<SendMessageItem>>>() {
+                .flatMap(new io.reactivex.functions.Function<Object, io.reactivex.ObservableSource<List<SendMessageItem>>>() {
 
                     @Override
-                    public io.reactivex.l<List<SendMessageItem>> apply(Object obj) throws Exception {
+                    public io.reactivex.ObservableSource<List<SendMessageItem>> apply(Object obj) throws Exception {
                         NetworkResponse2 response = (NetworkResponse2) obj;
                         List<SendMessageItem> itemList = new ArrayList<>();
                         if (response != null && response.isSuccess()) {
@@ -497,7 +496,7 @@ public class IntentHelper {
                                 item.toUserId = toUserId;
                                 itemList.add(item);
                             }
-                            return io.reactivex.i.l(itemList) ;
+                            return io.reactivex.Observable.just(itemList) ;
                         } else {
                             SendMessageResponse sendshareResponse = new SendMessageResponse();
                             sendItem.publicId = publicId;
@@ -508,7 +507,7 @@ public class IntentHelper {
                             sendshareResponse.setGroupId(groupId);
                             sendshareResponse.bindSendItem(sendItem);
                             sendMessageToUser(sendItem, activity, group,userId,isSkipChatPage);
-                            return io.reactivex.i.l(itemList);
+                            return io.reactivex.Observable.just(itemList);
                         }
                     }
                 });
@@ -679,7 +678,7 @@ public class IntentHelper {
         activity.startActivityForResult(i, 1);
     }
 
-    public static void openShareChoice(Activity activity, Group group) {
+    public static void openShareChoice(Activity activity, ChatGroup group) {
         if (activity != null) {
             Intent intent = activity.getIntent();
             intent.putExtra("userId", "");
@@ -695,7 +694,7 @@ public class IntentHelper {
         }
     }
 
-    public static void openChat(final Activity activity, Group g, final GroupCacheDao cacheDao,
+    public static void openChat(final Activity activity, ChatGroup g, final GroupCacheDao cacheDao,
                                          final String publicId, int mode) {
         if (g == null) {
             return;
@@ -768,7 +767,7 @@ public class IntentHelper {
         }
     }
 
-    public static void openChatAfterCreate(final Activity activity, Group g, final GroupCacheDao cacheDao,
+    public static void openChatAfterCreate(final Activity activity, ChatGroup g, final GroupCacheDao cacheDao,
                                                     final String publicId, boolean isCreate) {
         if (g == null) {
             return;
@@ -830,12 +829,12 @@ public class IntentHelper {
         activity.overridePendingTransition(R.anim.left_to_right_in, R.anim.left_to_right_out);
     }
 
-    public static void openUserInfo(Activity activity, PersonDetail item) {
+    public static void openUserInfo(Activity activity, Person item) {
         openUserInfoWithSource(activity, item, null);
     }
 
-    public static void openUserInfoForResult(Activity activity, PersonDetail item, int requestCode) {
-        if (item != null && !StringUtils.isEmpty(item.id)) {
+    public static void openUserInfoForResult(Activity activity, Person item, int requestCode) {
+        if (item != null && !StringUtils2.isEmpty(item.id)) {
             String userId = item.id;
             // Ids that start with "XT-" or "EXT_", and persons with hasOpened below 0, do not get
             // the user info page.
@@ -851,11 +850,11 @@ public class IntentHelper {
         }
     }
 
-    public static void openUserInfoWithSource(Activity activity, PersonDetail item, String activity_source) {
+    public static void openUserInfoWithSource(Activity activity, Person item, String activity_source) {
         openChatWithPerson(activity, item, activity_source,null);
     }
 
-    public static void openChatWithPerson(Activity activity, PersonDetail item, String activity_source,ArrayList<Object> shareobj) {
+    public static void openChatWithPerson(Activity activity, Person item, String activity_source,ArrayList<Object> shareobj) {
         Intent intent = new Intent();
         if (!TextUtils.isEmpty(activity_source)){
             intent.putExtra("intent_eventdata_from_customer_service",activity_source);
@@ -875,13 +874,13 @@ public class IntentHelper {
         activity.startActivity(intent);
     }
     
-    public static void forwardMessage(Activity activity, RecMessageItem msg, int forwardFlag, Group g) {
+    public static void forwardMessage(Activity activity, RecMessageItem msg, int forwardFlag, ChatGroup g) {
         if (msg != null) {
             ShareHelper.shareMessage(activity, msg, null, forwardFlag, g);
         }
     }
     
-    public static void sendMessageTo(final Activity activity, final SendMessageItem oldMsg, final Group g,
+    public static void sendMessageTo(final Activity activity, final SendMessageItem oldMsg, final ChatGroup g,
                                               List<SendMessageItem> list, String groupId, String groupName, int chatType, boolean isSkipChatPage) {
         if (oldMsg != null || (list != null && list.size() > 0)) {
             if (oldMsg != null) {
@@ -898,7 +897,7 @@ public class IntentHelper {
     }
 
     public static void sendMessage(final Activity activity, final SendMessageItem sendItem,
-                                         final Group g,final boolean isSkipChatPage) {
+                                         final ChatGroup g,final boolean isSkipChatPage) {
         boolean ret = sendMediaMessage(activity, sendItem, g, "", isSkipChatPage);
         // Only messages that did not go through the upload path are sent here.
         if (ret) {
@@ -932,9 +931,9 @@ public class IntentHelper {
                         }
                         NetworkSender.send(new SendFileMessageRequest(sendItem, localPicPath),
                                 mResponse);
-                    } else if (StringUtils.isBlank(sendItem.groupId)
-                            && StringUtils.isBlank(sendItem.toUserId)
-                            && StringUtils.isBlank(sendItem.publicId)) {
+                    } else if (StringUtils2.isBlank(sendItem.groupId)
+                            && StringUtils2.isBlank(sendItem.toUserId)
+                            && StringUtils2.isBlank(sendItem.publicId)) {
                         ToastHelper.show(EContactApplication
                                 .getInstance().getApplicationContext(),
                                 CursorUtils.getString(R.string.ext_272));
@@ -955,7 +954,7 @@ public class IntentHelper {
                 public void success(Object data) {
                     // By the time the network call returns, the activity may already be gone. In
                     // that case no UI or navigation happens.
-                    if (ActivityUtils.isActivityUnavailable(activity)) {
+                    if (ActivityUtils.isActivityFinishing(activity)) {
                         return;
                     }
                     ShareMsgEvent event = new ShareMsgEvent();
@@ -1032,9 +1031,9 @@ public class IntentHelper {
                         }
                         NetworkSender.send(new SendFileMessageRequest(sendItem, localPicPath),
                                 mResponse);
-                    } else if (StringUtils.isBlank(sendItem.groupId)
-                            && StringUtils.isBlank(sendItem.toUserId)
-                            && StringUtils.isBlank(sendItem.publicId)) {
+                    } else if (StringUtils2.isBlank(sendItem.groupId)
+                            && StringUtils2.isBlank(sendItem.toUserId)
+                            && StringUtils2.isBlank(sendItem.publicId)) {
                         ToastHelper.show(EContactApplication
                                 .getInstance().getApplicationContext(),
                                 CursorUtils.getString(R.string.ext_272));
@@ -1054,7 +1053,7 @@ public class IntentHelper {
 
                 @Override
                 public void success(Object data) {
-                    if (ActivityUtils.isActivityUnavailable(activity)) {
+                    if (ActivityUtils.isActivityFinishing(activity)) {
                         return;
                     }
                     ShareMsgEvent event = new ShareMsgEvent();
@@ -1064,7 +1063,7 @@ public class IntentHelper {
                     if (mResponse.isOk()) {
                         if (!isSkipChatPage){
                             Intent in = new Intent();
-                            PersonDetail sendPerson = Cache.getPersonDetail(uid);
+                            Person sendPerson = Cache.getPersonByPersonId(uid);
                             in.putExtra("groupId", mResponse.getGroupId());
                             in.putExtra("userId", uid);
                             in.putExtra("header", sendPerson);
@@ -1134,11 +1133,11 @@ public class IntentHelper {
     }
 
     public static void openUserInfoByModel(Activity activity, String userId, Models.BaseModel item) {
-        if (!StringUtils.isEmpty(userId) && item != null
+        if (!StringUtils2.isEmpty(userId) && item != null
                 && !userId.startsWith("XT-") && !userId.startsWith("EXT_")) {
-            if (item instanceof PersonDetail) {
-                PersonDetail item1 = (PersonDetail) item;
-                // A PersonDetail with hasOpened below 0 is not opened. Other model types skip this
+            if (item instanceof Person) {
+                Person item1 = (Person) item;
+                // A Person with hasOpened below 0 is not opened. Other model types skip this
                 // check.
                 if (item1.hasOpened < 0) {
                     return;
@@ -1154,8 +1153,8 @@ public class IntentHelper {
         }
     }
 
-    public static void openPublicInfo(Activity activity, String userId, PersonDetail element) {
-        if (StringUtils.isBlank(userId)) {
+    public static void openPublicInfo(Activity activity, String userId, Person element) {
+        if (StringUtils2.isBlank(userId)) {
             return;
         }
         Intent intent = new Intent();
@@ -1180,7 +1179,7 @@ public class IntentHelper {
             jsonObject.put("content", desc);
             jsonObject.put("title", content);
             jsonObject.put("webpageUrl", "cloudhub://joinvoicemeeting?channelId=" + channelId);
-            jsonObject.put("thumbUrl", BitmapUtils.getThumbUrl(Me.get().photoUrl));
+            jsonObject.put("thumbUrl", BitmapUtils.getThumbUrl(CurrentUser.get().photoUrl));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -1193,14 +1192,14 @@ public class IntentHelper {
 
     public static void openCompanyOrg(Activity activity, final String orgId, boolean isRegister) {
         // isAdmin equal to 1 marks an admin.
-        boolean isadmin = Me.get().isAdmin == 1 ? true : false;
+        boolean isadmin = CurrentUser.get().isAdmin == 1 ? true : false;
         openOrgNullPage(activity, isadmin,orgId);
         if (isRegister){
             ActivityUtils.finishIfNeeded(activity);
         }
     }
 
-    public static void shareMessagesToChat(final Activity activity, final List<SendMessageItem> sendItemList, final Group group,
+    public static void shareMessagesToChat(final Activity activity, final List<SendMessageItem> sendItemList, final ChatGroup group,
                                                              final String oldGroupId, final String userId, final String groupName,
                                                              final int chatType) {
         final List<String> msgIds = new ArrayList<String>();
@@ -1228,7 +1227,7 @@ public class IntentHelper {
 
             @Override
             public void success(Object data) {
-                if (ActivityUtils.isActivityUnavailable(activity)) {
+                if (ActivityUtils.isActivityFinishing(activity)) {
                     return;
                 }
                 if (mergeResponse.isOk()) {
@@ -1251,7 +1250,7 @@ public class IntentHelper {
     }
 
     public static void openOrgNullPage(final Activity activity, boolean isAdmin, final String orgId) {
-        if (ActivityUtils.isActivityUnavailable(activity)) {
+        if (ActivityUtils.isActivityFinishing(activity)) {
             return;
         }
         Intent intent = new Intent();
@@ -1267,7 +1266,7 @@ public class IntentHelper {
 
     public static void openOrgNullPageWithTips(final Activity activity, boolean isAdmin, final String orgId,
                                               String tipsContent) {
-        if (ActivityUtils.isActivityUnavailable(activity)) {
+        if (ActivityUtils.isActivityFinishing(activity)) {
             return;
         }
         Intent intent = new Intent();
@@ -1284,7 +1283,7 @@ public class IntentHelper {
 
     public static void openOrgNullPageFromScheme(final Activity activity, boolean isAdmin, final String orgId,
                                                          boolean isFormScheme) {
-        if (ActivityUtils.isActivityUnavailable(activity)) {
+        if (ActivityUtils.isActivityFinishing(activity)) {
             return;
         }
         Intent intent = new Intent();
@@ -1355,7 +1354,7 @@ public class IntentHelper {
         }
     }
 
-    public static void openGroupNewMsg(final Context context, final Group g,
+    public static void openGroupNewMsg(final Context context, final ChatGroup g,
                                             String pubId) {
         if (ListUtils.isEmpty(pubId)) {
             // When no public id is given, the first participant is used, loaded from the cache
@@ -1383,10 +1382,10 @@ public class IntentHelper {
         if (msg != null) {
             Bundle bundle = new Bundle();
             bundle.putSerializable("forwardContent", msg.content);
-            if (!StringUtils.isEmpty(msg.nickname)) {
+            if (!StringUtils2.isEmpty(msg.nickname)) {
                 bundle.putSerializable("task_owner", msg.nickname);
             } else {
-                PersonDetail person = Cache.getPersonDetail(msg.fromUserId);
+                Person person = Cache.getPersonByPersonId(msg.fromUserId);
                 if (person != null) {
                     bundle.putSerializable("task_owner", person.name);
                 }
@@ -1396,12 +1395,12 @@ public class IntentHelper {
     }
 
     public static void forwardMessageToContacts(final Context context, final RecMessageItem msg,
-            int chatRecordList, Group mGroup) {
+            int chatRecordList, ChatGroup mGroup) {
         forwardMessageWithWarning(context, msg, chatRecordList, mGroup, false);
     }
 
     public static void forwardMessageWithWarning(final Context context, final RecMessageItem msg,
-            int groupType, Group mGroup, boolean showWarning) {
+            int groupType, ChatGroup mGroup, boolean showWarning) {
         if (msg != null) {
             Intent in = new Intent(context, ForwardingSelectActivity.class);
             in.putExtra("grouplist", "create");
@@ -1436,7 +1435,7 @@ public class IntentHelper {
                     .contains("XT-0060b6fb-b5e9-4764-a36d-e3be66276586")) {
                 TextMsg txtMsg = new TextMsg(msg);
                 if (TextUtils.isEmpty(txtMsg.forwardPersonName)) {
-                    PersonDetail currentPerson = Cache.getPersonDetail(msg.fromUserId);
+                    Person currentPerson = Cache.getPersonByPersonId(msg.fromUserId);
                     if (currentPerson != null) {
                         String forwardPersonName = currentPerson.name;
                         String formarGroupName = (mGroup != null ? mGroup.groupName
@@ -1446,7 +1445,7 @@ public class IntentHelper {
                         // and send time.
                         if (mGroup != null
                             && mGroup.groupType == 1) {
-                            formarGroupName = String.format(context.getString(R.string.forward_from_single_chat), formarGroupName, Me.get().name);
+                            formarGroupName = String.format(context.getString(R.string.forward_from_single_chat), formarGroupName, CurrentUser.get().name);
                         }
                         String forwardGroupName = formarGroupName;
                         sendItem.forwardPersonName = forwardPersonName;
@@ -1548,13 +1547,13 @@ public class IntentHelper {
     }
 
     public static void showRetryDialog(final Context context, final String networkId,
-                                            final ActionHelper.ActionCallback callback, final boolean isShowBack, int statusCode) {
+                                            final SchemeRouter.ActionCallback callback, final boolean isShowBack, int statusCode) {
         String hintInfo = SystemUtils.getString2(R.string.intent_tools_5);
         DialogUtils.showAlert((Activity) context, null, hintInfo +
                          " (" + statusCode + ")", SystemUtils.getString2(R.string.btn_dialog_ok),
-                          new DialogBase.DialogClickListener() {
+                          new com.melvenix.android.dailog.DialogUtils.DialogClickListener() {
                     @Override
-                    public void onClick(View view) {
+                    public void onButtonClick(View view) {
                         // Retrying reloads the state with the loading dialog shown, and it can
                         // lead back into this dialog again.
                         loadCompanyState(context, networkId, callback, isShowBack, true);
@@ -1563,11 +1562,11 @@ public class IntentHelper {
     }
 
     public static void loadCompanyState(final Context context, final String networkId,
-                                         final ActionHelper.ActionCallback callback, final boolean isShowBack, final boolean execute) {
+                                         final SchemeRouter.ActionCallback callback, final boolean isShowBack, final boolean execute) {
         if (execute) {
-            LoadingDialogHelper.getInstance().showLoading(context, "");
+            LoadingDialogHelper.getInstance().showDialog(context, "");
         }
-        RequestManager.submit(null, new RequestCallback() {
+        RequestManager.request(null, new RequestCallback() {
             int status = 1;
             @Override
             public void run(Object requestData) throws AbsException {
@@ -1582,17 +1581,17 @@ public class IntentHelper {
 
             @Override
             public void fail(Object requestData, AbsException exception) {
-                LoadingDialogHelper.getInstance().hideLoading();
-                ToastUtils.showLongToast(context, exception.getMsg());
+                LoadingDialogHelper.getInstance().dismissDialog();
+                ToastUtils.showLongToast(context, exception.getErrorMessage());
                 if (context instanceof Activity) {
                     showRetryDialog(context, networkId, callback, isShowBack,
-                            exception.getStatusCode());
+                            exception.getErrorCode());
                 }
             }
 
             @Override
             public void success(Object data) {
-                LoadingDialogHelper.getInstance().hideLoading();
+                LoadingDialogHelper.getInstance().dismissDialog();
                 // Status 0 runs the callback. Any other status shows the retry dialog with that
                 // code, but only when the context is an activity.
                 if (status == 0) {
@@ -1608,7 +1607,7 @@ public class IntentHelper {
         });
     }
 
-    public static void openChatWithUser(Context context, String id, PersonDetail user) {
+    public static void openChatWithUser(Context context, String id, Person user) {
         Intent intent = new Intent();
         intent.putExtra("userId", id);
         if (user != null) {
@@ -1622,7 +1621,7 @@ public class IntentHelper {
     
     public static void forwardMessages(final Context context,
             final List<RecMessageItem> messageItemList,
-            int forwardFlag, final Group g) {
+            int forwardFlag, final ChatGroup g) {
         if (context == null || messageItemList == null || messageItemList.size() <= 0) {
             return;
         }
@@ -1661,14 +1660,14 @@ public class IntentHelper {
                             .contains("XT-0060b6fb-b5e9-4764-a36d-e3be66276586")) {
                     TextMsg txtMsg = new TextMsg(msg);
                     if (TextUtils.isEmpty(txtMsg.forwardPersonName)) {
-                        PersonDetail currentPerson = Cache.getPersonDetail(msg.fromUserId);
+                        Person currentPerson = Cache.getPersonByPersonId(msg.fromUserId);
                         if (currentPerson != null) {
                             String forwardPersonName = currentPerson.name;
                             String formarGroupName = (g != null ? g.groupName
                                     : "");
                             if (g != null
                                 && g.groupType == 1) {
-                                formarGroupName = String.format(context.getString(R.string.forward_from_single_chat), formarGroupName, Me.get().name);
+                                formarGroupName = String.format(context.getString(R.string.forward_from_single_chat), formarGroupName, CurrentUser.get().name);
                             }
                             
                             String forwardGroupName = formarGroupName;
@@ -1734,8 +1733,8 @@ public class IntentHelper {
         forwardMultiple(context, items, hasRT, isSendLocation);
     }
 
-    public static void openUserInfoFromFragment(Fragment fragment, PersonDetail item, int requestCode) {
-        if (item != null && !StringUtils.isEmpty(item.id)) {
+    public static void openUserInfoFromFragment(Fragment fragment, Person item, int requestCode) {
+        if (item != null && !StringUtils2.isEmpty(item.id)) {
             String userId = item.id;
             if (!userId.startsWith("XT-") && !userId.startsWith("EXT_") && item.hasOpened >= 0) {
                 Intent intent = new Intent();
@@ -1749,7 +1748,7 @@ public class IntentHelper {
         }
     }
     
-    private static void sendMessageToUser(final SendMessageItem sendItem, Activity activity, Group g,
+    private static void sendMessageToUser(final SendMessageItem sendItem, Activity activity, ChatGroup g,
             String userId, final boolean isSkipChat) {
         SendMessageRequest mRequest = new SendMessageRequest();
         mRequest.setSendItem(sendItem);
@@ -1759,7 +1758,7 @@ public class IntentHelper {
         
         // The send above is synchronous and has already happened. Only the UI follow-up is skipped
         // when the activity is gone.
-        if (ActivityUtils.isActivityUnavailable(activity)) {
+        if (ActivityUtils.isActivityFinishing(activity)) {
             return;
         }
         if (mResponse.isOk()) {
@@ -1770,7 +1769,7 @@ public class IntentHelper {
                 // With no group, the chat is opened for the user, using the group id the server
                 // returned. With a group, the group's own id is used and isCreate is set.
                 if (g == null) {
-                    PersonDetail sendPerson = Cache.getPersonDetail(userId);
+                    Person sendPerson = Cache.getPersonByPersonId(userId);
                     intent.putExtra("groupId", mResponse.getGroupId());
                     intent.putExtra("userId", userId);
                     intent.putExtra("header", sendPerson);
@@ -1812,7 +1811,7 @@ public class IntentHelper {
      * @param activity
      */
     public static void openGroupSetting(ChatActivity activity,String groupId, String publicId, boolean editable, String mMsgId) {
-        if (StringUtils.isBlank(mMsgId)) {
+        if (StringUtils2.isBlank(mMsgId)) {
             return;
         }
         ActivityUtils.markChatOpened(activity);
@@ -1852,20 +1851,20 @@ public class IntentHelper {
     
     public static void uploadFilesAndShare(List<String> filePaths, final String oldPublicId,
             final String oldGroupId, final String oldToUserId, boolean isVideo,
-            final SendMessageItem sendItem, final Activity activity,final Group g,final String userId,final boolean isSkipChatPage) {
+            final SendMessageItem sendItem, final Activity activity,final ChatGroup g,final String userId,final boolean isSkipChatPage) {
         UploadFileRequest request = new UploadFileRequest(null);
         request.setFilePaths(filePaths);
         if (isVideo) {
             uploadAndShareFiles(request, oldPublicId, oldGroupId, oldToUserId, sendItem, activity,g,userId,isSkipChatPage)
-                    .b(new io.reactivex.c.d<List<SendMessageItem>>() {
+                    .subscribe(new io.reactivex.functions.Consumer<List<SendMessageItem>>() {
                         @Override
                         public void accept(List<SendMessageItem> sendItems) throws Exception {
                             if (sendItems != null && sendItems.size() >0) {
                                 // When the original item has no target at all, the uploaded items
                                 // are not sent.
-                                if (StringUtils.isBlank(sendItem.groupId)
-                                        && StringUtils.isBlank(sendItem.toUserId)
-                                        && StringUtils.isBlank(sendItem.publicId)) {
+                                if (StringUtils2.isBlank(sendItem.groupId)
+                                        && StringUtils2.isBlank(sendItem.toUserId)
+                                        && StringUtils2.isBlank(sendItem.publicId)) {
                                     return;
                                 }
                                 for (int i = 0; i < sendItems.size(); i++) {
@@ -1876,14 +1875,14 @@ public class IntentHelper {
                     });
         } else {
             sendMessageObservable(request, oldPublicId, oldGroupId, oldToUserId, sendItem, activity,g,userId,isSkipChatPage)
-                    .b(new io.reactivex.c.d<SendMessageItem>() {
+                    .subscribe(new io.reactivex.functions.Consumer<SendMessageItem>() {
                         @Override
                         public void accept(SendMessageItem sendItem) throws Exception {
 
                             if (sendItem != null) {
-                                if (StringUtils.isBlank(sendItem.groupId)
-                                        && StringUtils.isBlank(sendItem.toUserId)
-                                        && StringUtils.isBlank(sendItem.publicId)) {
+                                if (StringUtils2.isBlank(sendItem.groupId)
+                                        && StringUtils2.isBlank(sendItem.toUserId)
+                                        && StringUtils2.isBlank(sendItem.publicId)) {
                                     return;
                                 }
                                 sendMessageToUser(sendItem, activity, g, userId, isSkipChatPage);
@@ -1894,7 +1893,7 @@ public class IntentHelper {
     }
 
     private static boolean sendMediaMessage(Activity activity, SendMessageItem sendItem,
-                                            Group g, String uid,final boolean isSkipChatPage) {
+                                            ChatGroup g, String uid,final boolean isSkipChatPage) {
         boolean shouldContinue = true;
         // Images (type 4) and videos (type 8 with isVideo and file paths) are uploaded first and
         // sent when the upload completes. Returning false tells the caller not to send the message
@@ -2097,7 +2096,7 @@ public class IntentHelper {
                     MessageFileUtils.copyStream(encFis, fos);
                     decFileFullPath = deFileFullPath;
                 } catch (Exception e) {
-                    Logger.i("getEncryptPath", e.getMessage(), e);
+                    Logger.info("getEncryptPath", e.getMessage(), e);
                 } finally {
                     // Both streams are closed even when opening or copying fails.
                     IOUtils.closeQuietly(encFis);
@@ -2159,13 +2158,13 @@ public class IntentHelper {
         context.sendBroadcast(new Intent("com.dornemex.xt.recent_contacts"));
     }
 
-    public static io.reactivex.i<SendMessageItem> sendMessageObservable(final UploadFileRequest request, final String oldPublicId,
+    public static io.reactivex.Observable<SendMessageItem> sendMessageObservable(final UploadFileRequest request, final String oldPublicId,
                                                           final String oldGroupId, final String oldToUserId, final SendMessageItem sendItem,
-                                                          final Activity activity, final Group g, final String userId, final boolean isSkipChatPage) {
+                                                          final Activity activity, final ChatGroup g, final String userId, final boolean isSkipChatPage) {
         return NetManager.getInstance().rxSend(request)
-                .a(new io.reactivex.c.e<Object, io.reactivex.l<SendMessageItem>>() {
+                .flatMap(new io.reactivex.functions.Function<Object, io.reactivex.ObservableSource<SendMessageItem>>() {
                     @Override
-                    public io.reactivex.l<SendMessageItem> apply(Object obj) throws Exception {
+                    public io.reactivex.ObservableSource<SendMessageItem> apply(Object obj) throws Exception {
                         NetworkResponse2 response = (NetworkResponse2) obj;
                         List<SendMessageItem> itemList;
                         // On upload success, one share item is built per uploaded file. The
@@ -2187,7 +2186,7 @@ public class IntentHelper {
                             sendshareResponse.bindSendItem(sendItem);
                             sendMessageToUser(sendItem, activity, g,userId,isSkipChatPage);
                         }
-                        return io.reactivex.i.b(itemList) ;
+                        return io.reactivex.Observable.fromIterable(itemList) ;
                     }
                 });
     }
@@ -2201,8 +2200,8 @@ public class IntentHelper {
         activity.startActivity(intent);
     }
 
-    public static void openUserInfoNoResult(Activity activity, PersonDetail item) {
-        if (item != null && !StringUtils.isEmpty(item.id)) {
+    public static void openUserInfoNoResult(Activity activity, Person item) {
+        if (item != null && !StringUtils2.isEmpty(item.id)) {
             String userId = item.id;
             if (!userId.startsWith("XT-") && !userId.startsWith("EXT_") && item.hasOpened >= 0) {
                 Intent intent = new Intent();
@@ -2246,7 +2245,7 @@ public class IntentHelper {
             jsonObject.put("title", desc);
             // The card's link carries the room id.
             jsonObject.put("webpageUrl", "cloudhub://live?yzjRoomId=" + roomId);
-            jsonObject.put("thumbUrl", BitmapUtils.getThumbUrl(Me.get().photoUrl));
+            jsonObject.put("thumbUrl", BitmapUtils.getThumbUrl(CurrentUser.get().photoUrl));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -2284,7 +2283,7 @@ public class IntentHelper {
     }
 
     public static void forwardMergeMessages(Context context, List<RecMessageItem> messageItemList,
-                                            int forwardFlag, Group g) {
+                                            int forwardFlag, ChatGroup g) {
         if (messageItemList == null || messageItemList.size() <= 0) {
             return;
         }
@@ -2340,8 +2339,8 @@ public class IntentHelper {
         context.startActivity(in);
     }
 
-    public static void openUserInfoFragmentNoBottom(Fragment fragment, PersonDetail item, int requestCode) {
-        if (item != null && !StringUtils.isEmpty(item.id)) {
+    public static void openUserInfoFragmentNoBottom(Fragment fragment, Person item, int requestCode) {
+        if (item != null && !StringUtils2.isEmpty(item.id)) {
             String userId = item.id;
             if (!userId.startsWith("XT-") && !userId.startsWith("EXT_")) {
                 Intent intent = new Intent();
@@ -2355,7 +2354,7 @@ public class IntentHelper {
         }
     }
 
-    public static void fetchAndSaveMembers(Group group, List<String> list) {
+    public static void fetchAndSaveMembers(ChatGroup group, List<String> list) {
         if(list == null || list.isEmpty()) {
             return;
         }
@@ -2365,7 +2364,7 @@ public class IntentHelper {
             UserListResponse response;
             // External groups look members up by ext id, and all others by person id. The result
             // is written to the matching table.
-            if (Group.isExtGroupByGroupId(group.groupId)) {
+            if (ChatGroup.isExtGroupByGroupId(group.groupId)) {
                 request = new GetExtPersonsByExtIdsReq();
                 response = new GetExtPersonsResp();
                 ((GetExtPersonsByExtIdsReq) request).extids = jsonArray.toString();
@@ -2378,13 +2377,13 @@ public class IntentHelper {
             // Null users are skipped. Nothing is stored unless the response is OK and the list is
             // non-empty.
             if (response.isOk() && response.users != null && !response.users.isEmpty()) {
-                List<PersonDetail> persons = new ArrayList<>();
+                List<Person> persons = new ArrayList<>();
                 for (PersonInfo u : response.users) {
                     if (u != null) {
                         persons.add(u.parserToPerson(null));
                     }
                 }
-                PersonDataHelper.getInstance().insertList(persons, Group.isExtGroupByGroupId(group.groupId));
+                PersonDataHelper.getInstance().insertOrUpdateBatch(persons, ChatGroup.isExtGroupByGroupId(group.groupId));
             }
         }
     }
@@ -2412,23 +2411,23 @@ public class IntentHelper {
             ((GetExtPersonsByExtIdsReq) request).extids = jsonArray.toString();
             NetworkSender.send(request, response);
             if (response.isOk() && response.users != null && !response.users.isEmpty()) {
-                List<PersonDetail> persons = new ArrayList<>();
+                List<Person> persons = new ArrayList<>();
                 for (PersonInfo u : response.users) {
                     if (u != null) {
                         persons.add(u.parserToPerson(null));
                     }
                 }
-                PersonDataHelper.getInstance().insertList(persons, true);
+                PersonDataHelper.getInstance().insertOrUpdateBatch(persons, true);
             }
         }
     }
 
-    public static List<PersonDetail> fetchPersons(List<String> list) {
+    public static List<Person> fetchPersons(List<String> list) {
         if(list == null || list.isEmpty()) {
             return null;
         }
         // Returns null for empty input or when the server returns no users.
-        List<PersonDetail> persons = null;
+        List<Person> persons = null;
         JSONArray jsonArray = new JSONArray(list);
         if (jsonArray != null && jsonArray.length() > 0) {
             SignedRequest request;
@@ -2444,7 +2443,7 @@ public class IntentHelper {
                         persons.add(u.parserToPerson(null));
                     }
                 }
-                PersonDataHelper.getInstance().insertList(persons, false);
+                PersonDataHelper.getInstance().insertOrUpdateBatch(persons, false);
             }
         }
         return persons;
@@ -2472,7 +2471,7 @@ public class IntentHelper {
     }
 
     public static void openUserInfoByIdForResult(Activity activity, String userId, int requestCode) {
-        if (!StringUtils.isEmpty(userId) && !userId.startsWith("XT-") && !userId.startsWith("EXT_")) {
+        if (!StringUtils2.isEmpty(userId) && !userId.startsWith("XT-") && !userId.startsWith("EXT_")) {
             Intent intent = new Intent();
             intent.setClass(activity, XTUserInfoFragmentNewActivity.class);
             intent.putExtra("userId", userId);
@@ -2502,7 +2501,7 @@ public class IntentHelper {
             jsonObject.put("title", desc);
             // The card's link carries the reservation id.
             jsonObject.put("webpageUrl", "cloudhub://liveReservation?reservationId=" + reservationId);
-            jsonObject.put("thumbUrl", BitmapUtils.getThumbUrl(Me.get().photoUrl));
+            jsonObject.put("thumbUrl", BitmapUtils.getThumbUrl(CurrentUser.get().photoUrl));
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -2552,7 +2551,7 @@ public class IntentHelper {
             if (inviteResult != null && !TextUtils.isEmpty(inviteResult.extId)) {
                 PersonInfo extPersonInfo = inviteResult.personInfo;
                 if (extPersonInfo != null ) {
-                    PersonDetail p = new PersonDetail();
+                    Person p = new Person();
                     p.id = extPersonInfo.id;
                     p = extPersonInfo.parserToPerson(p);
                     openChatWithUser(context, inviteResult.extId, p);
@@ -2565,8 +2564,8 @@ public class IntentHelper {
         }
     }
 
-    public static void openUserInfoWithBottom(Fragment fragment, PersonDetail item, int requestCode) {
-        if (item != null && !StringUtils.isEmpty(item.id)) {
+    public static void openUserInfoWithBottom(Fragment fragment, Person item, int requestCode) {
+        if (item != null && !StringUtils2.isEmpty(item.id)) {
             String userId = item.id;
             if (!userId.startsWith("XT-") && !userId.startsWith("EXT_")) {
                 Intent intent = new Intent();
@@ -2601,7 +2600,7 @@ public class IntentHelper {
             String trimmed = remark.trim();
             // Only non-blank remarks go through formatDraft. A remark that is blank after trimming
             // is stored as the empty string, which clears the draft.
-            RequestManager.request(TextUtils.isEmpty(trimmed) ? trimmed : StringUtils.formatDraft(remark), new RequestCallback() {
+            RequestManager.request(TextUtils.isEmpty(trimmed) ? trimmed : com.dornemex.eas.eclite.ui.util.StringUtils.formatDraft(remark), new RequestCallback() {
                 @Override
                 public void run(Object requestData) throws AbsException {
                     String remark = (String) requestData;
@@ -2675,7 +2674,7 @@ public class IntentHelper {
     }
 
     public static void createGroupAndOpen(Context context, String name, String id) {
-        Group group = new Group();
+        ChatGroup group = new ChatGroup();
         group.groupName = name;
         openGroupNewMsg(context, group, id);
     }
@@ -2723,14 +2722,14 @@ public class IntentHelper {
         if (IntentHelper.showDialogIfNotSupported(activity)) {
             return;
         }
-        boolean isAdmin = Me.get().isAdmin();
+        boolean isAdmin = CurrentUser.get().isAdmin();
         boolean extState = "1".equals(ExtPrefs.getInstance().getExtState());
         // Admins, or users with the external state "1", may invite. Everyone else gets the
         // not-in-company dialog.
         if (isAdmin || extState) {
             Bundle bundle = new Bundle();
             bundle.putBoolean("IsAdmin",
-                    Me.get().isAdmin());
+                    CurrentUser.get().isAdmin());
             bundle.putString("fromwhere", fromWhere);
             startActivityWithExtras(activity, InviteColleagueActivity.class,
                     bundle);
@@ -2788,14 +2787,14 @@ public class IntentHelper {
                 }
             });
             // The chat opens only when the group is found in the local cache.
-            RxUtils.execute(new io.reactivex.k<Boolean>() {
+            RxUtils.execute(new io.reactivex.ObservableOnSubscribe<Boolean>() {
                 @Override
-                public void subscribe(io.reactivex.j<Boolean> emitter) throws Exception {
-                    Group group = Cache.loadGroup(groupId);
+                public void subscribe(io.reactivex.ObservableEmitter<Boolean> emitter) throws Exception {
+                    ChatGroup group = Cache.loadGroup(groupId);
                     emitter.onNext(group != null);
                     emitter.onComplete();
                 }
-            }, new io.reactivex.c.d<Boolean>() {
+            }, new io.reactivex.functions.Consumer<Boolean>() {
                 @Override
                 public void accept(Boolean hasGroup) throws Exception {
                     if (hasGroup) {
@@ -2820,7 +2819,7 @@ public class IntentHelper {
     }
 
     public static void openUserInfoWithTransition(final Activity activity, String userId) {
-        if (!StringUtils.isEmpty(userId) && !userId.startsWith("XT-") && !userId.startsWith("EXT_")) {
+        if (!StringUtils2.isEmpty(userId) && !userId.startsWith("XT-") && !userId.startsWith("EXT_")) {
             Intent intent = new Intent();
             intent.setClass(activity, XTUserInfoFragmentNewActivity.class);
             intent.putExtra("userId", userId);
@@ -2900,7 +2899,7 @@ public class IntentHelper {
     }
 
     public static void openUserInfoNoNotify(Activity activity, String userId) {
-        if (!StringUtils.isEmpty(userId) && !userId.startsWith("XT-") && !userId.startsWith("EXT_")) {
+        if (!StringUtils2.isEmpty(userId) && !userId.startsWith("XT-") && !userId.startsWith("EXT_")) {
             Intent intent = new Intent();
             intent.setClass(activity, XTUserInfoFragmentNewActivity.class);
             intent.putExtra("userId", userId);
@@ -2945,12 +2944,12 @@ public class IntentHelper {
         HomeMainFragmentActivity.exitApp();
     }
 
-    public static void syncMemberNames(Group group) {
+    public static void syncMemberNames(ChatGroup group) {
         if(group == null) return;
-        RequestManager.request(group, new RequestCallback<Group>() {
+        RequestManager.request(group, new RequestCallback<ChatGroup>() {
 
             @Override
-            public void run(Group group) throws AbsException {
+            public void run(ChatGroup group) throws AbsException {
                 List<String> lacks = new ArrayList<>();
                 // Participants that are not already in memory are loaded from the local cache
                 // first. Otherwise no member could be checked for a missing name.
@@ -2958,7 +2957,7 @@ public class IntentHelper {
                     group.paticipant = GroupCacheDao.loadPaticipant(group.groupId);
                 }
                 if(group.paticipant != null && !group.paticipant.isEmpty()) {
-                    for(PersonDetail p : group.paticipant) {
+                    for(Person p : group.paticipant) {
                         // Only members that have an id but an empty name are collected. Members
                         // that already have a name are not fetched again.
                         if(p != null && p.id != null && TextUtils.isEmpty(p.name)) {
@@ -2983,16 +2982,16 @@ public class IntentHelper {
             }
 
             @Override
-            public void fail(Group group, AbsException exception) {
+            public void fail(ChatGroup group, AbsException exception) {
             }
 
             @Override
-            public void success(Group group) {
+            public void success(ChatGroup group) {
                 // This check runs only for groups of type 1. It looks at the first participant id
                 // and posts ChatEmptyStub when that person has a name but is not activated.
                 if(group.groupType == 1){
                     if(group.paticipantIds != null && group.paticipantIds.size() >0){
-                        PersonDetail person = PersonDataHelper.getInstance().getByPersonId(group.paticipantIds.get(0));
+                        Person person = PersonDataHelper.getInstance().getByPersonId(group.paticipantIds.get(0));
                         if(person != null && !person.isAcitived() && !TextUtils.isEmpty(person.name)){
                             BusProvider.getBus().post(new ChatEmptyStub());
                         }

@@ -24,7 +24,7 @@ import com.melvenix.android.ui.activity.TodoActivity;
 import com.melvenix.android.ui.appcenter.AppFlagPresenter;
 import com.melvenix.android.ui.baseview.impl.TagHolder;
 import com.dornemex.base.config.prefs.AppListPrefs;
-import com.dornemex.base.config.prefs.AppPrefs;
+import com.dornemex.store.prefs.AppPrefs;
 import com.dornemex.eas.eclite.cache.Cache;
 import com.dornemex.eas.eclite.message.AppDetailRequest;
 import com.dornemex.eas.eclite.message.AppDetailResponse;
@@ -44,9 +44,8 @@ import com.dornemex.eas.eclite.support.net.NetRequestHelper;
 import com.dornemex.eas.eclite.support.net.NetworkSender;
 import com.dornemex.eas.eclite.ui.callback.ResultCallback;
 import com.dornemex.eas.eclite.ui.utils.AppPackageHelper;
-import com.dornemex.eas.eclite.ui.utils.CursorUtils;
+import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.dornemex.eas.eclite.ui.utils.MessageUtils;
-import com.dornemex.eas.eclite.ui.utils.StringHelper;
 import com.dornemex.xuntong.lightapp.runtime.LightAppLauncher;
 import com.dornemex.xuntong.lightapp.runtime.LightAppOpener;
 import com.galvonex.checkin.activity.MobileCheckInActivity;
@@ -186,7 +185,7 @@ public class PortalActions {
         if ("900001".equals(model.getAppId())) {
             String param = "";
             String url = "";
-            if (!StringHelper.isEmptyString(model.getDetailURL())) {
+            if (!StringUtils2.isEmpty(model.getDetailURL())) {
                 param = "?isAdmin=" + CurrentUser.get().isAdmin() + "&eid="
                         + CurrentUser.get().open_eid;
                 url = model.getDetailURL() + param;
@@ -203,11 +202,11 @@ public class PortalActions {
                 }
             }
         } else {
-            if (!StringHelper.isEmptyString(model.getDetailURL())) {
+            if (!StringUtils2.isEmpty(model.getDetailURL())) {
                 // Admins of a team whose person count is at or below the V4 control value open the
                 // detail URL directly. For example, a control value of 50 means isCountBelow(51).
                 if (PersonDataHelper.getInstance().isCountBelow(
-                        TeamSettings.getLappContolV4() + 1)
+                        TeamSettings.getLappControlNum() + 1)
                         && CurrentUser.get().isAdmin()) {
                     LightAppLauncher.launchUrl(activity, model.getDetailURL(),
                             model.getAppName(), requestCode);
@@ -215,7 +214,7 @@ public class PortalActions {
                 }
             }
         }
-        if (StringUtils2.hasText(model.getPackageName())
+        if (StringUtils2.isNotBlank(model.getPackageName())
                 && AppPackageHelper.getInstance(activity).isInstalled(
                         model.getPackageName())) {
             // 如果安装包已经安装,直接启动
@@ -279,12 +278,12 @@ public class PortalActions {
                             PermissionUtils.requestPermission(activity, 2001,
                                     "android.permission.WRITE_CONTACTS");
                         } else {
-                            ContactWriter.addContact(activity,
+                            ContactSync2.addContacts(activity,
                                     SystemUtils.getString2(R.string.light_app_6),
                                     "01000000001", "01000000002", "01000000003");
                         }
                     } else {
-                        ContactWriter.addContact(activity,
+                        ContactSync2.addContacts(activity,
                                 SystemUtils.getString2(R.string.light_app_6),
                                 "01000000001", "01000000002", "01000000003");
                     }
@@ -388,12 +387,12 @@ public class PortalActions {
                     SystemUtils.getString2(R.string.app_operation_4),
                     new com.melvenix.android.dailog.DialogUtils.DialogClickListener() {
                         @Override
-                        public void onClick(View view) {
+                        public void onButtonClick(View view) {
                             // The URL is picked by app type: the web URL for type 2, otherwise the
                             // download URL. It opens if either URL is non-empty, so the chosen one
                             // can still be empty. Exceptions from opening are swallowed.
-                            if (!StringHelper.isEmptyText(model.getAppDldURL())
-                                    || !StringHelper.isEmptyText(model
+                            if (!StringUtils2.isEmpty(model.getAppDldURL())
+                                    || !StringUtils2.isEmpty(model
                                             .getWebURL())) {
                                 try {
                                     if (model.getAppType() == 2) {
@@ -555,7 +554,7 @@ public class PortalActions {
                     params.rightMargin = 10;
                     vh.tagLayout.addView(text, params);
                 }
-                text.setText(ListUtils.highlightKeyword(tags[i], highlight,
+                text.setText(ListUtils.highlight(tags[i], highlight,
                         text.getContext().getResources()
                                 .getColor(R.color.high_text_color)));
             }
@@ -637,7 +636,7 @@ public class PortalActions {
             TeamSettings.setAppDisplayControl(res.getAppDisplayCtrl());
             // An empty version still refreshes the controls and the broadcast, but keeps the old
             // stored version.
-            if (!StringHelper.isEmptyString(version)) {
+            if (!StringUtils2.isEmpty(version)) {
                 AppListPrefs.getInstance().setAppListVersion(version);
             }
 
@@ -685,7 +684,7 @@ public class PortalActions {
                 if (response.isOk()) {
                     // 将本地已经保存的应用权限控制情况保存起来。
                     TeamSettings.setAppDisplayControl(res.getAppDisplayCtrl());
-                    if (!StringHelper.isEmptyString(version)) {
+                    if (!StringUtils2.isEmpty(version)) {
                         AppListPrefs.getInstance().setAppListVersion(version);
                     }
 

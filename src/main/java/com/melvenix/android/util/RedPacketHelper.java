@@ -6,7 +6,7 @@ import android.view.View;
 
 import com.hqy.yzj.R;
 import com.melvenix.android.dailog.DetailDialog;
-import com.melvenix.android.dailog.listener.DialogClickListener;
+import com.melvenix.android.dailog.DialogUtils.DialogClickListener;
 import com.melvenix.android.prefs.UserPrefs;
 import com.melvenix.android.domain.RedPacketResult;
 import com.melvenix.android.domain.ShareUser;
@@ -21,7 +21,7 @@ import com.dornemex.xuntong.lightapp.runtime.LightAppLauncher;
 import com.galvonex.account.login.activity.TrustedDevicePhoneActivity;
 import com.galvonex.networksdk.callback.RequestCallback;
 import com.galvonex.networksdk.exception.NetworkException;
-import com.galvonex.networksdk.network.RequestManager;
+import com.galvonex.networksdk.transport.RequestManager;
 import com.galvonex.request.GrabRedPacketRequest;
 
 import java.util.List;
@@ -128,11 +128,11 @@ public class RedPacketHelper {
      * Shows a loading dialog and grabs a red packet; every result or failure dismisses it first.
      */
     public static void requestRedPacket(final Activity activity, int type, final String eid, final String redId, final Message2 msg, final DetailDialog detailDialog, final List<ShareUser> participates, final String pid, final String flag) {
-        LoadingDialogHelper.getInstance().showLoading(activity, SystemUtils.getString2(R.string.xlistview_header_hint_loading), true, false);
+        LoadingDialogHelper.getInstance().showMessage(activity, SystemUtils.getString2(R.string.xlistview_header_hint_loading), true, false);
         GrabRedPacketRequest request = new GrabRedPacketRequest(new RequestCallback() {
             protected void handleResult(RedPacketResult response) {
                 Person owner = null;
-                LoadingDialogHelper.getInstance().dismissLoading();
+                LoadingDialogHelper.getInstance().dismissDialog();
                 if (response != null) {
                     switch (response.status) {
                         // Status 3 closes any detail dialog and opens the packet page in the light
@@ -164,7 +164,7 @@ public class RedPacketHelper {
 
             @Override
             protected void onFail(NetworkException e) {
-                LoadingDialogHelper.getInstance().dismissLoading();
+                LoadingDialogHelper.getInstance().dismissDialog();
                 // An untrusted device gets a dialog leading to phone verification, with a default
                 // message if the server gives none.
                 if (e.getErrorCode() == ExceptionCodeMessage.CODE_NON_TRUSTED_DEVICE) {

@@ -25,7 +25,6 @@ import com.melvenix.android.model.UriHolder;
 import com.melvenix.android.network.RequestManager;
 import com.melvenix.android.network.exception.AbsException;
 import com.melvenix.android.service.ChatGroupService;
-import com.melvenix.android.task.BackgroundTask;
 import com.melvenix.android.ui.WindowBarUtils;
 import com.melvenix.android.ui.activity.AppCategoryActivity;
 import com.melvenix.android.ui.activity.AppCenterActivity;
@@ -35,15 +34,15 @@ import com.melvenix.android.ui.activity.FreeCallWaitingActivity;
 import com.melvenix.android.ui.activity.StartActivity;
 import com.melvenix.android.ui.userdetail.SetProfileActivity;
 import com.dornemex.base.config.prefs.AccountPrefs;
-import com.dornemex.base.config.prefs.AppPrefs;
-import com.dornemex.base.config.prefs.ChatManager;
+import com.dornemex.store.prefs.AppPrefs;
+import com.dornemex.store.prefs.ChatManager;
 import com.dornemex.eas.eclite.cache.Cache;
 import com.dornemex.eas.eclite.common.PhoneUtils;
 import com.dornemex.eas.eclite.message.SetGroupTopRequest;
 import com.dornemex.eas.eclite.message.SetGroupTopResponse;
 import com.dornemex.eas.eclite.model.BrandInfo;
 import com.dornemex.eas.eclite.model.ChatGroup;
-import com.dornemex.eas.eclite.model.ChatMessage;
+import com.dornemex.eas.eclite.model.Message2;
 import com.dornemex.eas.eclite.model.Person;
 import com.dornemex.eas.eclite.support.net.BaseResponse;
 import com.dornemex.eas.eclite.support.net.NetRequest;
@@ -51,8 +50,8 @@ import com.dornemex.eas.eclite.support.net.NetRequestHelper;
 import com.dornemex.eas.eclite.ui.NewsWebViewActivity;
 import com.dornemex.eas.eclite.ui.callback.ResponseCallback;
 import com.dornemex.eas.eclite.ui.utils.CacheMigrator;
-import com.dornemex.eas.eclite.ui.utils.CursorUtils;
-import com.dornemex.eas.eclite.ui.utils.StringUtils;
+import com.dornemex.eas.eclite.ui.util.CursorUtils;
+import com.melvenix.android.util.StringUtils2;
 import com.dornemex.xuntong.lightapp.runtime.LightAppLauncher;
 import com.dornemex.xuntong.lightapp.runtime.LightAppOpener;
 import com.galvonex.account.domain.LoginPersonTemp;
@@ -143,11 +142,11 @@ public class SchemeRouter {
         if (dataUri != null) {
             String token = getQueryParam(dataUri, "token");
             String networkId = getQueryParam(dataUri, "networkId");
-            if (StringUtils.isEmpty(token)) {
+            if (StringUtils2.isEmpty(token)) {
                 if (!(activity instanceof StartActivity)) {
                     boolean isLogin = !TextUtils.isEmpty(UserPrefs.getToken()) && !TextUtils.isEmpty(UserPrefs.getTokenSecret());
                     if (!isLogin) {
-                        IntentHelper.goToStartActivity(activity, Uri.parse(dataUri));
+                        IntentHelper.openStartPage(activity, Uri.parse(dataUri));
                     }
                 }
             } else {
@@ -160,7 +159,7 @@ public class SchemeRouter {
 
 
     private static void openInvite(Activity act) {
-        IntentHelper.goToInvite(act, "");
+        IntentHelper.openInviteColleague(act, "");
 
     }
 
@@ -176,9 +175,9 @@ public class SchemeRouter {
 
             public void handleTopResult(BaseResponse result) {
                 if (result.success) {
-                    RxUtils.runInBackground(new io.reactivex.k<Object>() {
+                    RxUtils.runInBackground(new io.reactivex.ObservableOnSubscribe<Object>() {
                         @Override
-                        public void subscribe(io.reactivex.j<Object> emitter) throws Exception {
+                        public void subscribe(io.reactivex.ObservableEmitter<Object> emitter) throws Exception {
 
                             ChatGroup group = Cache.loadGroup(groupId);
                             if (group != null) {
@@ -209,7 +208,7 @@ public class SchemeRouter {
                                                   final boolean showLoading) {
 
         if (showLoading) {
-            LoadingDialogHelper.getInstance().show(context, context.getString(R.string.ext_453));
+            LoadingDialogHelper.getInstance().showDialog(context, context.getString(R.string.ext_453));
         }
         AdCache.clearCache();
         return AccountChecks.getInstance().login((Activity) context, access_token, access_secret, network_id, app_id, new AccountChecks.AccountLoginListener() {
@@ -222,7 +221,7 @@ public class SchemeRouter {
             @Override
             public void onLoginError(ErrorResponse loginResponse) {
                 if (showLoading)
-                    LoadingDialogHelper.getInstance().dismiss();
+                    LoadingDialogHelper.getInstance().dismissDialog();
                 if (callback != null) {
                     callback.onLoginError(loginResponse.getError().getErrorMessage());
                 }
@@ -243,21 +242,21 @@ public class SchemeRouter {
         AppPrefs.getInstance().putString("login_user_name", AppSettings.stripTestPrefix(loginName));
 
 
-        BackgroundTask<Object> task = new BackgroundTask<Object>(null) {
+        com.melvenix.android.task.ActionCallback<Object> task = new com.melvenix.android.task.ActionCallback<Object>(null) {
 
             @Override
-            public void onFail(int rspCode, Object response, AbsException error) {
+            public void onErrorData(int rspCode, Object response, AbsException error) {
                 if (showLoading)
-                    LoadingDialogHelper.getInstance().dismiss();
+                    LoadingDialogHelper.getInstance().dismissDialog();
                 if (callback != null) {
                     callback.onLoginCancel();
                 }
             }
 
             @Override
-            public void run(Object response, Context context) throws AbsException {
+            public void runTask(Object response, Context context) throws AbsException {
 
-                User u = new User(ChatManager.getCurrentUser());
+                User u = new User(ChatManager.getInstance());
                 UserPrefs.saveUser(u);
 
                 SessionConfig.init();
@@ -268,7 +267,7 @@ public class SchemeRouter {
                     loginPersonTemp.id = u.id;
                     loginPersonTemp.name = u.email;
                     loginPersonTemp.profile = u.profileImageUrl;
-                    if (!StringUtils.isBlank(loginPersonTemp.name)) {
+                    if (!StringUtils2.isBlank(loginPersonTemp.name)) {
                         LoginStorage loginStorage = new LoginStorage();
                         if (loginStorage.query(loginPersonTemp.id, loginPersonTemp.name) == null) {
                             loginStorage.insert(loginPersonTemp);
@@ -284,7 +283,7 @@ public class SchemeRouter {
             @Override
             public void onSuccess(int rspCode, Object response) {
                 if (showLoading)
-                    LoadingDialogHelper.getInstance().dismiss();
+                    LoadingDialogHelper.getInstance().dismissDialog();
                 if (callback != null) {
                     callback.onLoginSuccess();
                 }
@@ -292,7 +291,7 @@ public class SchemeRouter {
             }
         };
 
-        RequestManager.getInstance().getExecutor().execute(task, context);
+        RequestManager.getInstance().getExecutor().submit(task, context);
     }
 
 
@@ -324,7 +323,7 @@ public class SchemeRouter {
                 VoiceMeetingCreator.create(activity, uIds, requestCode);
             }
         } else {
-            IntentHelper.goToSelectPersons(activity, 28, userIds);
+            IntentHelper.selectContactsForResult(activity, 28, userIds);
         }
 
     }
@@ -347,7 +346,7 @@ public class SchemeRouter {
                         callback);
             } else {
                 //本地不存在轻应用，跳转应用详情
-                IntentHelper.goToAppDetail(activity, appId, "");
+                IntentHelper.openAppDetailWithName(activity, appId, "");
                 if (callback != null) {
                     callback.onResult(true);
                 }
@@ -378,7 +377,7 @@ public class SchemeRouter {
         boolean auto = isAutoFlag(autoStr);
 
         if (groupId == null) {
-            if (!StringUtils.isEmpty(personId)) {
+            if (!StringUtils2.isEmpty(personId)) {
                 Person p = Cache.getPersonByWbId(personId);
                 if (p != null) {
                     startChatWithContact(context, p, draft, auto);
@@ -393,9 +392,9 @@ public class SchemeRouter {
                 final String finalMsgId = msgId;
                 final String finalSendTime = sendTime;
                 final String finalDraft = draft;
-                RxUtils.runAsync(new io.reactivex.k<Boolean>() {
+                RxUtils.runAsync(new io.reactivex.ObservableOnSubscribe<Boolean>() {
                     @Override
-                    public void subscribe(io.reactivex.j<Boolean> emitter) throws Exception {
+                    public void subscribe(io.reactivex.ObservableEmitter<Boolean> emitter) throws Exception {
                         ChatGroup chatGroup = Cache.loadGroup(finalGroupId);
                         emitter.onNext(chatGroup == null ? false : true);
                         emitter.onComplete();
@@ -419,7 +418,7 @@ public class SchemeRouter {
                             intent.putExtra("msgId", finalMsgId);
                             intent.putExtra("userId", userId);
                             intent.putExtra("msgSendTime", finalSendTime);
-                            if (!StringUtils.isEmpty(finalDraft)) {
+                            if (!StringUtils2.isEmpty(finalDraft)) {
                                 intent.putExtra("draft", finalDraft);
                             }
                             context.startActivity(intent);
@@ -437,7 +436,7 @@ public class SchemeRouter {
         intent.putExtra("header", person);
         intent.putExtra("title", person.name);
         intent.putExtra("defaultPhone", person.defaultPhone);
-        if (!StringUtils.isEmpty(draft)) {
+        if (!StringUtils2.isEmpty(draft)) {
             intent.putExtra("draft", draft);
             intent.putExtra("auto", auto);//是否自动发送
         }
@@ -499,21 +498,21 @@ public class SchemeRouter {
             context.startActivity(intent);
 
         } else if ("topic".equals(host)) {
-            IntentHelper.handleSchemeUrl(context, uri);
+            IntentHelper.openUri(context, uri);
         } else if ("start".equals(host)) {
-            IntentHelper.handleSchemeUrl(context, uri);
+            IntentHelper.openUri(context, uri);
         } else if ("todolist".equals(host)) {
-            IntentHelper.goToTodoList(context, uri);
+            IntentHelper.startTodoActivity(context, uri);
         } else if ("todonew".equals(host)) {
-            IntentHelper.goToTodoNew(context, uri);
+            IntentHelper.startCreateTaskActivity(context, uri);
         } else if ("todo".equals(host)) {
-            IntentHelper.goToTodo(context, uri);
+            IntentHelper.startDiscussTaskActivity(context, uri);
         } else if ("share".equals(host)) {
             IntentHelper.goToShare(context, uri);
         } else if ("invite".equals(host)) {
-            TrackUtils.trackEvent("invite_mem_add", context.getResources().getString(R.string.invite_mem_add_appinjump));
+            TrackUtils.reportWithLabel("invite_mem_add", context.getResources().getString(R.string.invite_mem_add_appinjump));
             Activity act = (Activity) context;
-            IntentHelper.goToInvite(act, CursorUtils.getString(R.string.from_todo_notification));
+            IntentHelper.openInviteColleague(act, CursorUtils.getString(R.string.from_todo_notification));
         } else if ("enterpriseauth".equals(host)) {
             Intent intent = new Intent();
             intent.setClass(context, CompanyAuthenticationActivity.class);
@@ -524,7 +523,7 @@ public class SchemeRouter {
             String appId = parsedUri.getQueryParameter("appid");
             String appName = parsedUri.getQueryParameter("appname");
             if (appId != null) {
-                IntentHelper.goToAppDetail(context, appId, appName);
+                IntentHelper.openAppDetailWithName(context, appId, appName);
             }
         } else if ("appcategory".equals(host)) {
             openAppCategory(context, parsedUri);
@@ -533,16 +532,16 @@ public class SchemeRouter {
             return;
         } else if ("profile".equals(host)) {
             String personId = parsedUri.getQueryParameter("id");
-            if (!StringUtils.isEmpty(personId)) {
-                IntentHelper.goToPersonDetail((Activity) context, personId, defaultSource);
+            if (!StringUtils2.isEmpty(personId)) {
+                IntentHelper.openUserInfoByIdForResult((Activity) context, personId, defaultSource);
             }
         } else if ("invite".equals(host)) {
-            TrackUtils.trackEvent("invite_mem_add", context.getResources().getString(R.string.invite_mem_add_appinjump));
+            TrackUtils.reportWithLabel("invite_mem_add", context.getResources().getString(R.string.invite_mem_add_appinjump));
             openInvite((Activity) context);
         } else if ("personinfo".equals(host)) {
             String personId = parsedUri.getQueryParameter("id");
-            if (!StringUtils.isEmpty(personId)) {
-                IntentHelper.goToPersonDetail((Activity) context, personId, defaultSource);
+            if (!StringUtils2.isEmpty(personId)) {
+                IntentHelper.openUserInfoByIdForResult((Activity) context, personId, defaultSource);
             }
         } else if ("appbrand".equals(host)) {
             openAppBrand(context, parsedUri);
@@ -553,7 +552,7 @@ public class SchemeRouter {
             FreeCallWaitingActivity.start((Activity) context, phoneNumber, personId);
         } else if ("createteam".equalsIgnoreCase(host)) {
             String teamName = parsedUri.getQueryParameter("name");
-            IntentHelper.goToCreateTeam((Activity) context, teamName, "contactAd");
+            IntentHelper.openCreateEnterprise((Activity) context, teamName, "contactAd");
         } else if ("jointoforward".equalsIgnoreCase(host)) {
             BusProvider.getBus().postToMainThread(new JoinToForwardEvent());
         } else if ("voiceMeeting".equalsIgnoreCase(host)) {
@@ -578,12 +577,12 @@ public class SchemeRouter {
             String yzjId = params.get("reservationId");
             LiveLauncher.openLiveReservation((Activity) context, yzjId);
         } else if ("wifiSignInSetting".equalsIgnoreCase(host)) {
-            IntentHelper.goToWifiSignInSetting(context, uri);
+            IntentHelper.startWifiAutoSignSetting(context, uri);
         } else if ("filepreview".equalsIgnoreCase(host)) {
-            IntentHelper.goToFilePreview(context, uri);
+            IntentHelper.startFilePreviewActivity(context, uri);
         } else if ("recognizeqrcodeandbizcard".equalsIgnoreCase(host)) {
             String type = parsedUri.getQueryParameter("type");
-            if (StringUtils.isEmpty(type) || type.equals("qrcode"))
+            if (StringUtils2.isEmpty(type) || type.equals("qrcode"))
                 CameraFetureBizActivity.startQrCodeScan((Activity) context);
             else if (type.equals("bizCard"))
                 CameraFetureBizActivity.startBizCardScan((Activity) context);
@@ -655,14 +654,14 @@ public class SchemeRouter {
             } else
                 throw new IllegalArgumentException("跳转" + "SCHEME_CREATE_SCHEDULE" + "时必须使用activity作为context");
         } else if (contactHost.equalsIgnoreCase(host)) {
-            IntentHelper.goToActivity(context, ContactV10Activity.class);
+            IntentHelper.startActivity2(context, ContactV10Activity.class);
         } else if (openWebUrl(context, uri, listener)) {
             if (callback != null) {
                 callback.onResult(true);
             }
             return;
         } else {
-            if (!IntentHelper.handleSchemeUrl(context, uri)) {
+            if (!IntentHelper.openUri(context, uri)) {
                 BusProvider.getBus().postToMainThread(new UnhandledSchemeEvent());
             }
             if (callback != null) {
@@ -674,23 +673,23 @@ public class SchemeRouter {
         }
     }
 
-    public static void routeMessageWithTag(Context context, String message, String lightUrl, String lightId, String brandId, String title, ChatMessage msg) {
+    public static void routeMessageWithTag(Context context, String message, String lightUrl, String lightId, String brandId, String title, Message2 msg) {
         routeMessageFull(context, lightUrl, lightId, brandId, title, msg, null, message, null);
     }
 
-    public static void routeMessage(Context context, String message, String id, String appName, String title, ChatMessage msg) {
+    public static void routeMessage(Context context, String message, String id, String appName, String title, Message2 msg) {
         routeMessageWithListener(context, message, id, appName, title, msg, null);
     }
 
-    public static void routeMessageWithListener(Context context, String message, String lightId, String brandId, String title, ChatMessage msg, UriActionListener listener) {
+    public static void routeMessageWithListener(Context context, String message, String lightId, String brandId, String title, Message2 msg, UriActionListener listener) {
         routeMessageFull(context, message, lightId, brandId, title, msg, listener, null, null);
     }
 
-    public static void routeMessageFull(Context context, String message, String lightId, String brandId, String title, ChatMessage msg, UriActionListener listener, String fromTag, Person person) {
-        if (!ListUtils.isEmpty(message) && SchemeRouter.hasUriScheme(message) && !StringUtils.isHttpUrl(message)) {
+    public static void routeMessageFull(Context context, String message, String lightId, String brandId, String title, Message2 msg, UriActionListener listener, String fromTag, Person person) {
+        if (!ListUtils.isEmpty(message) && SchemeRouter.hasUriScheme(message) && !StringUtils2.isHttpUrl(message)) {
             if (isChatDetailUri(message) && msg != null) { //会话详情
                 IntentHelper.goToChatDetail((ChatActivity) context,
-                        StringUtils.isBlank(msg.groupId) ? "" : msg.groupId, fromTag, false, msg.msgId);
+                        StringUtils2.isBlank(msg.groupId) ? "" : msg.groupId, fromTag, false, msg.msgId);
             } else if (isGroupFileUri(message) && msg != null) {
                 UriHolder uriHolder = new UriHolder(Uri.parse(message));
                 BusProvider.postToMainThread(uriHolder);
@@ -700,7 +699,7 @@ public class SchemeRouter {
         } else if (!ListUtils.isEmpty(lightId)) {
             ChatLauncher.recordLightAppClick(fromTag, person, msg);
             LightAppOpener.openWithUrl((Activity) context, lightId, title, message);
-        } else if (StringUtils.isHttpUrl(message)) {
+        } else if (StringUtils2.isHttpUrl(message)) {
             LightAppLauncher.openUrl(context, message, title);
         } else if (!TextUtils.isEmpty(message)) {
             // 拼接 http协议
@@ -805,7 +804,7 @@ public class SchemeRouter {
         if (same) {
             // 已经登录过了，直接打开对应页面
             if (context instanceof StartActivity) {
-                IntentHelper.goToMainActivity((Activity) context, Uri.parse(url));
+                IntentHelper.openHomeWithUri((Activity) context, Uri.parse(url));
             }
         } else {
             // 没有登录过，或者切换了用户。这个时候应该先把之前的用户数据都清掉。
@@ -854,7 +853,7 @@ public class SchemeRouter {
                                         ToastUtils.showShortToast(context, response.getError().getErrorMessage());
                                         Bundle bundle = new Bundle();
                                         bundle.putString("extra_show_fagment", PhoneLoginFragment.class.getSimpleName());
-                                        IntentHelper.launchActivity(context, LoginActivity.class, bundle);
+                                        IntentHelper.startActivityWithBundle(context, LoginActivity.class, bundle);
                                         if (!AppSettings.isProductionUrl(UserPrefs.getCurrentInputUserName())) {
                                             CacheMigrator.migrate(context);
                                         }
@@ -882,7 +881,7 @@ public class SchemeRouter {
                                         ToastUtils.showShortToast(context, message);
                                         Bundle bundle = new Bundle();
                                         bundle.putString("extra_show_fagment", PhoneLoginFragment.class.getSimpleName());
-                                        IntentHelper.launchActivity(context, LoginActivity.class, bundle);
+                                        IntentHelper.startActivityWithBundle(context, LoginActivity.class, bundle);
                                         if (!AppSettings.isProductionUrl(UserPrefs.getCurrentInputUserName())) {
                                             CacheMigrator.migrate(context);
                                         }
@@ -891,7 +890,7 @@ public class SchemeRouter {
                                 }, showLoading);
                     }
                 } else {
-                    IntentHelper.goToStartActivity(context, Uri.parse(url));
+                    IntentHelper.openStartPage(context, Uri.parse(url));
                 }
             }
         }
@@ -899,10 +898,10 @@ public class SchemeRouter {
 
 
     private static void enterAppAfterLogin(Context context, String url, boolean isExit) {
-        IntentHelper.handleSchemeAfterLogin(context, url, new ActionCallback() {
+        IntentHelper.loadCompanyState(context, url, new ActionCallback() {
             @Override
             public void onAction() {
-                IntentHelper.goToMainActivity((Activity) context, Uri.parse(url));
+                IntentHelper.openHomeWithUri((Activity) context, Uri.parse(url));
             }
         }, true, isExit);
     }
@@ -942,13 +941,13 @@ public class SchemeRouter {
         if (brandInfo.underlineType == 0) {
             Bundle bundle = new Bundle();
             bundle.putSerializable("bundle_extra_lightapp", brandInfo);
-            IntentHelper.goToActivity(context, AppCategoryActivity.class, bundle);
+            IntentHelper.startActivityWithBundle(context, AppCategoryActivity.class, bundle);
         } else {
             Bundle bundle = new Bundle();
             bundle.putInt("BUNDLE_SHOW_TYPE", 1);
             bundle.putSerializable("bundle_extra_lightapp", brandInfo);
             bundle.putBoolean("bundle_extra_banner", true);
-            IntentHelper.goToActivity(context, AppCenterNetActivity.class, bundle);
+            IntentHelper.startActivityWithBundle(context, AppCenterNetActivity.class, bundle);
         }
     }
 
@@ -1000,7 +999,7 @@ public class SchemeRouter {
         Uri uri = Uri.parse(url);
 
         if (uri != null) {
-            return !StringUtils.isBlank(uri.getScheme());
+            return !StringUtils2.isBlank(uri.getScheme());
         }
 
         return false;
@@ -1040,7 +1039,7 @@ public class SchemeRouter {
             category.categoryId = categoryId;
             category.categoryName = categoryName;
             bundle.putSerializable("BUNDLE_APP_CATEGORY", category);
-            IntentHelper.goToActivity(context, AppCenterActivity.class, bundle);
+            IntentHelper.startActivityWithBundle(context, AppCenterActivity.class, bundle);
         }
     }
 

@@ -20,7 +20,7 @@ import com.melvenix.android.prefs.AppSettings;
 import com.dornemex.eas.eclite.model.ChatGroup;
 import com.dornemex.eas.eclite.model.Message2;
 import com.dornemex.eas.eclite.model.ShareParams;
-import com.dornemex.eas.eclite.ui.utils.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.tencent.connect.share.QQShare;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXImageObject;
@@ -39,7 +39,7 @@ import com.galvonex.im.chat.entity.ImageTextMsg;
 import com.galvonex.im.chat.entity.ShareMsg;
 import com.galvonex.im.forward.activity.ForwardingSelectActivity;
 import com.galvonex.networksdk.network.NetworkClient;
-import com.galvonex.networksdk.network.NetworkResponse2;
+import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.pubacc.PublicAccountTracker;
 import com.galvonex.utils.ImageUtils;
 import com.galvonex.utils.Logger;
@@ -360,8 +360,8 @@ public class ShareHelper {
                             // response falls back to the generic toast text.
                             final String error = errorMsg == null ? SystemUtils.getString2(R.string.toast_88) : errorMsg;
                             ToastUtils.showShortToast(mActivity, error);
-                            Logger.setTag("SharedUtil");
-                            Logger.e(e.getMessage());
+                            Logger.forTag("SharedUtil");
+                            Logger.error(e.getMessage());
                         }
 
                         @Override

@@ -12,7 +12,7 @@ import cn.wps.moffice.shareplay.exception.ShareplayException;
 import cn.wps.moffice.shareplay.impl.b_2;
 
 import com.hqy.yzj.R;
-import com.melvenix.android.dailog.BaseDialog.DialogClickListener;
+import com.melvenix.android.dailog.DialogUtils.DialogClickListener;
 import com.melvenix.android.network.RequestManager;
 import com.melvenix.android.network.exception.AbsException;
 import com.dornemex.eas.eclite.support.dialog.DialogUtils;
@@ -109,7 +109,7 @@ public class StringUtils3 {
                         mTimer = null;
                     }
 
-                    RequestManager.getInstance().getExecutor().cancel(requestId, true);
+                    RequestManager.getInstance().getExecutor().cancelTask(requestId, true);
                     requestId = -1;
 
                     // finishCode 2 also drops the stored info for the channel, so joinPlay returns
@@ -214,7 +214,7 @@ public class StringUtils3 {
         currentInfo = null;
 
         removeInfo(tag);
-        RequestManager.getInstance().getExecutor().cancel(requestId, true);
+        RequestManager.getInstance().getExecutor().cancelTask(requestId, true);
         if (mTimer != null) {
             mTimer.cancel();
             mTimer = null;

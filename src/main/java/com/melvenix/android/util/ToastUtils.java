@@ -14,7 +14,7 @@ import android.widget.Toast;
 
 import com.hqy.yzj.R;
 import com.melvenix.android.config.MelvenixApplication;
-import com.dornemex.eas.eclite.ui.utils.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 
 /**
  * Toast helpers; every text toast is marshalled onto the main thread and shares one Toast
@@ -42,7 +42,7 @@ public class ToastUtils {
      */
     public static void showToast(Context context, final CharSequence bEy, final int len) {
         if (context == null) {
-            Logger.log("ToastUtils", "ToastUtils == null");
+            Logger.logTagged("ToastUtils", "ToastUtils == null");
             return;
         }
         handler.post(new Runnable() {
@@ -85,7 +85,7 @@ public class ToastUtils {
      */
     public static void showToastRes(Context context, int messageRes, int len) {
         if (context == null) {
-            Logger.log("ToastUtils", "ToastUtils == null");
+            Logger.logTagged("ToastUtils", "ToastUtils == null");
             return;
         }
         String toast = context.getString(messageRes);

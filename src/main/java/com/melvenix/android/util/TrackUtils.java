@@ -9,9 +9,9 @@ import com.melvenix.android.ui.push.MelvenixPushManager;
 import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.eas.eclite.model.Message2;
 import com.dornemex.eas.eclite.model.SendMessageItem;
-import com.dornemex.eas.eclite.ui.utils.CursorUtils;
-import com.dornemex.eas.eclite.ui.utils.StringUtils2;
-import com.galvonex.utils.LogUtil;
+import com.dornemex.eas.eclite.ui.util.CursorUtils;
+import com.melvenix.android.util.StringUtils2;
+import com.galvonex.utils.Logger;
 import com.galvonex.utils.RegisterTrackHelper;
 
 import java.util.HashMap;
@@ -31,7 +31,7 @@ public final class TrackUtils {
      * count is passed as the Countly event count, so one call can record several occurrences.
      */
     public static void reportWithCount(String id, int count) {
-        LogUtil.info("report", "trackutil report:" + id + ";count:" + count);
+        Logger.info("report", "trackutil report:" + id + ";count:" + count);
         sendEvent(id, new HashMap<String, String>(), count);
     }
 
@@ -39,7 +39,7 @@ public final class TrackUtils {
     /************************************user info log******************************************/
     public static void reportUserInfo() {
         HashMap<String, String> parameters = new HashMap<String, String>();
-        Countly.userData.C(parameters);
+        Countly.userData.setUserData(parameters);
         Countly.userData.setProperty("userId", CurrentUser.get().userId);
         Countly.userData.setProperty("eid", CurrentUser.get().open_eid);
         Countly.userData.save();
@@ -290,7 +290,7 @@ public final class TrackUtils {
     public static void reportPushArrived() {
         if (MelvenixPushManager.getPushNumber() > 0) {
             HashMap<String, String> map = new HashMap<String, String>();
-            map.put("RomInfo", RomUtils.getRomInfo());
+            map.put("RomInfo", RomUtils.getRomName());
             // The count is cast to int before it is passed as the event count.
             report("push_arrived", map, (int) MelvenixPushManager.getPushNumber());
             MelvenixPushManager.setPushNumber(0);
@@ -302,7 +302,7 @@ public final class TrackUtils {
      */
     public static void reportTestPushArrived() {
         HashMap<String, String> map = new HashMap<String, String>();
-        map.put("RomInfo", RomUtils.getRomInfo());
+        map.put("RomInfo", RomUtils.getRomName());
         Countly.sharedInstance().recordEvent("test_countly_push_arrived", removeEmptyValues(map), 1);
     }
 
@@ -602,7 +602,7 @@ public final class TrackUtils {
     }
 
     public static void reportSimple(String id) {
-        LogUtil.info("report", "trackutil report:" + id);
+        Logger.info("report", "trackutil report:" + id);
         sendEvent(id, new HashMap<String, String>(), 1);
     }
 
@@ -612,7 +612,7 @@ public final class TrackUtils {
     public static void reportException(String msg) {
         try {
             Exception rex = new Exception(msg);
-            Countly.sharedInstance().q(rex);
+            Countly.sharedInstance().logException(rex);
         } catch (Exception e) {
         }
     }
@@ -657,7 +657,7 @@ public final class TrackUtils {
      */
     public static void reportError(Throwable e) {
         try {
-            Countly.sharedInstance().q(new Exception(e));
+            Countly.sharedInstance().logException(new Exception(e));
         } catch (Exception e1) {
 
         }
@@ -669,7 +669,7 @@ public final class TrackUtils {
      */
     public static void reportWithLabel(String id, String label) {
         if (TextUtils.isEmpty(id)) {
-            LogUtil.warn("######### event_id is null ########");
+            Logger.warn("######### event_id is null ########");
             id = "event_id_empty";
         }
         HashMap<String, String> map = new HashMap<String, String>();
@@ -717,7 +717,7 @@ public final class TrackUtils {
      */
     public static void report(String id, Map<String, String> map, int count) {
         if (TextUtils.isEmpty(id)) {
-            LogUtil.warn("######### event_id is null ########");
+            Logger.warn("######### event_id is null ########");
             id = "event_id_empty";
         }
 
@@ -726,12 +726,12 @@ public final class TrackUtils {
 
     public static void logEvent(String id, Map<String, String> map) {
         if (TextUtils.isEmpty(id)) {
-            LogUtil.warn("######### event_id is null ########");
+            Logger.warn("######### event_id is null ########");
             id = "event_id_empty";
         }
 
         // Logs the map before sendEvent adds identity fields and removes empty values.
-        LogUtil.info("report", "trackutil report:" + id + " map: " + map.toString());
+        Logger.info("report", "trackutil report:" + id + " map: " + map.toString());
 
         sendEvent(id, map, 1);
     }

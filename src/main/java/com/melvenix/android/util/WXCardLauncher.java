@@ -19,7 +19,7 @@ public class WXCardLauncher extends WechatApiBase {
 			String nonce_str) {
 		if(!isWechatInstalled()) {
 			ToastUtils.showShortToast(SystemUtils.getContext(), 
-					SystemUtils.getString(R.string.toast_err_wx_invoice_no_installed));
+					SystemUtils.getString2(R.string.toast_err_wx_invoice_no_installed));
 		} else {
 			ChooseCardFromWXCardPackage.Req req = new ChooseCardFromWXCardPackage.Req();
 			req.appId = appId;  

@@ -15,9 +15,9 @@ import com.melvenix.android.prefs.AppSettings;
 import com.melvenix.android.prefs.UserPrefs;
 import com.melvenix.android.config.SessionConfig;
 import com.melvenix.android.ui.push.PushNotifier;
-import com.dornemex.eas.eclite.ui.utils.CursorUtils;
-import com.dornemex.eas.eclite.ui.utils.DateUtils;
-import com.dornemex.eas.eclite.ui.utils.StringUtils2;
+import com.dornemex.eas.eclite.ui.util.CursorUtils;
+import com.dornemex.eas.eclite.ui.util.DateUtils;
+import com.melvenix.android.util.StringUtils2;
 import com.galvonex.checkin.activity.MobileCheckInActivity;
 import com.galvonex.checkin.LocationResultHandler;
 import com.galvonex.checkin.dao.SignDao;
@@ -28,8 +28,8 @@ import com.galvonex.checkin.request.UpdateClockInRequest;
 import com.galvonex.location.LocationHelper;
 import com.galvonex.location.LocationInfo;
 import com.galvonex.location.LocationStatus;
-import com.galvonex.networksdk.core.NetworkResponse2;
-import com.galvonex.networksdk.core.RequestManager;
+import com.galvonex.networksdk.transport.NetworkResponse2;
+import com.galvonex.networksdk.transport.RequestManager;
 import com.galvonex.networksdk.exception.NetworkException;
 import com.galvonex.utils.DeviceInfoUtils;
 
@@ -352,10 +352,10 @@ public class WifiSignManager {
         Date systemTime = new Date();
         // Both sides are parsed from "HH:mm" strings, so only the time of day is compared and the
         // date is ignored.
-        return DateUtils.parseTime(startTimeStr, DateFormats.TIME_FORMAT)
-                .before(DateUtils.parseTime(new SimpleDateFormat("HH:mm").format(systemTime), DateFormats.TIME_FORMAT))
-                && DateUtils.parseTime(endTimeStr, DateFormats.TIME_FORMAT)
-                .after(DateUtils.parseTime(new SimpleDateFormat("HH:mm").format(systemTime), DateFormats.TIME_FORMAT));
+        return DateUtils.parseDateWithPattern(startTimeStr, DateFormats.TIME_FORMAT)
+                .before(DateUtils.parseDateWithPattern(new SimpleDateFormat("HH:mm").format(systemTime), DateFormats.TIME_FORMAT))
+                && DateUtils.parseDateWithPattern(endTimeStr, DateFormats.TIME_FORMAT)
+                .after(DateUtils.parseDateWithPattern(new SimpleDateFormat("HH:mm").format(systemTime), DateFormats.TIME_FORMAT));
     }
 
     public void showNotification(final String msg) {
@@ -389,7 +389,7 @@ public class WifiSignManager {
             }
         } else {
             // Sign-out counts as done after 3 attempts or within 2 minutes of the last one
-            Date clockInTime = DateUtils.parseDate(UserPrefs.getWifiAutoSignTimeOnEnd(), DateFormats.DATE_FORMAT);
+            Date clockInTime = DateUtils.parseDateWithPattern(UserPrefs.getWifiAutoSignTimeOnEnd(), DateFormats.DATE_FORMAT);
             if(clockInTime != null){
                 // Three or more recorded check-out attempts count as done, with no regard to when
                 // they happened.

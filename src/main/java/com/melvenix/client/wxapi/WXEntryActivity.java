@@ -9,11 +9,11 @@ import android.widget.Toast;
 
 import com.melvenix.android.prefs.AppSettings;
 import com.melvenix.android.util.TrackUtils;
-import com.melvenix.client.R;
-import com.dornemex.account.core.prefs.ClientConfig;
+import com.hqy.yzj.R;
+import com.dornemex.store.prefs.ClientConfig;
 import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.ChooseCardFromWXCardPackage;

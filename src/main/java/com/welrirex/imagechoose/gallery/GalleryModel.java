@@ -14,7 +14,7 @@ import android.util.Log;
 
 import com.welrirex.imagechoose.model.GalleryInfo;
 import com.welrirex.imagechoose.model.ImageInfo;
-import com.galvonex.ui.res.R;
+import com.hqy.yzj.R;
 
 import java.lang.ref.WeakReference;
 import java.text.SimpleDateFormat;

@@ -100,7 +100,7 @@ public class CursorGalleryAdapter extends BasePagerAdapter implements GalleryDat
                 }
             });
 
-            photoView.enableZoom = enableZoom;
+            photoView.zoomEnabled = enableZoom;
             photoView.init();
             photoView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
@@ -145,8 +145,8 @@ public class CursorGalleryAdapter extends BasePagerAdapter implements GalleryDat
             // Later call wins: a visible image view takes priority over a visible content view.
             if (ScaleViewPager.class.isInstance(container)) {
                 ScaleViewPager viewPager = (ScaleViewPager) container;
-                if (myView.contentView != null && myView.contentView.getVisibility() == View.VISIBLE) {
-                    viewPager.setCurrentShowView(myView.contentView);
+                if (myView.largeImage != null && myView.largeImage.getVisibility() == View.VISIBLE) {
+                    viewPager.setCurrentShowView(myView.largeImage);
                 }
                 if (myView.getImageView() != null && myView.getImageView().getVisibility() == View.VISIBLE) {
                     viewPager.setCurrentShowView(myView.getImageView());

@@ -112,7 +112,7 @@ public class ListGalleryAdapter extends BasePagerAdapter implements GalleryDataS
                     }
                 });
 
-                photoView.enableZoom = enableZoom;
+                photoView.zoomEnabled = enableZoom;
                 photoView.init();
                 photoView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT));
@@ -137,8 +137,8 @@ public class ListGalleryAdapter extends BasePagerAdapter implements GalleryDataS
             currentView = myView;
             if (ScaleViewPager.class.isInstance(container)) {
                 ScaleViewPager viewPager = (ScaleViewPager) container;
-                if (myView.contentView != null && myView.contentView.getVisibility() == View.VISIBLE) {
-                    viewPager.setCurrentShowView(myView.contentView);
+                if (myView.largeImage != null && myView.largeImage.getVisibility() == View.VISIBLE) {
+                    viewPager.setCurrentShowView(myView.largeImage);
                 }
                 // Checked after the content view, so a visible image view wins.
                 if (myView.getImageView() != null && myView.getImageView().getVisibility() == View.VISIBLE) {

@@ -20,7 +20,7 @@ import android.widget.Toast;
 import com.bumptech.glide.Glide;
 import com.github.chrisbanes.photoview.BaseAnimCloseViewPager;
 import com.github.chrisbanes.photoview.HackyViewPager;
-import com.galvonex.ui.res.R;
+import com.hqy.yzj.R;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -303,14 +303,14 @@ public class KDGalleryView extends RelativeLayout {
 
         // The callbacks read originalText, which is looked up at the end of onCreate; it is set
         // before the user can drag.
-        viewPager.setiAnimClose(new BaseAnimCloseViewPager.a_2() {
+        viewPager.setiAnimClose(new BaseAnimCloseViewPager.IAnimClose() {
             @Override
-            public void kc() {
+            public void onRestore() {
 
             }
 
             @Override
-            public void s(float v) {
+            public void onAlphaChange(float v) {
                 // Fades the overlay controls in step with the drag, from 1 fully shown to 0
                 // hidden.
                 indicatorText.setAlpha(v);
@@ -320,7 +320,7 @@ public class KDGalleryView extends RelativeLayout {
             }
 
             @Override
-            public void f(View view) {
+            public void onClose(View view) {
                 // Finishing only happens when the view sits directly in an Activity context.
                 if (Activity.class.isInstance(mContext)) {
                     ((Activity) mContext).finish();

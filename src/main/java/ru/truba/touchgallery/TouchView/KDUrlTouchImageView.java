@@ -30,11 +30,13 @@ import com.bumptech.glide.request.animation.GlideAnimation;
 import com.bumptech.glide.request.target.SimpleTarget;
 import com.bumptech.glide.request.target.Target;
 import com.shizhefei.view.largeimage.LargeImageView;
-import com.galvonex.ui.res.R;
+import com.hqy.yzj.R;
 
 import java.io.File;
 import java.util.HashMap;
 import java.util.Map;
+
+import com.welrirex.imagechoose.view.customview.CircleProgress;
 
 import ru.truba.touchgallery.model.ImageItem;
 import ru.truba.touchgallery.model.MediaItem;
@@ -42,7 +44,6 @@ import ru.truba.touchgallery.model.VideoItem;
 import ru.truba.touchgallery.util.FileUriUtil;
 import ru.truba.touchgallery.util.RegionDecoderSource;
 import ru.truba.touchgallery.util.ThumbnailQuery;
-import ru.truba.touchgallery.integration.BaseProgressTarget;
 import ru.truba.touchgallery.integration.GlideCacheFiles;
 
 /**
@@ -83,10 +84,10 @@ public class KDUrlTouchImageView extends RelativeLayout implements View.OnClickL
     public LargeImageView largeImage;
 
     private LinearLayout        progressLayout;
-    private CircleProgressView progressView;
+    private CircleProgress progressView;
     private TextView           progressText;
 
-    private static class ProgressTarget<Z> extends BaseProgressTarget<String, Z> {
+    private static class ProgressTarget<Z> extends ru.truba.touchgallery.integration.ProgressTarget<String, Z> {
         private ProgressListener progressListener;
 
         public ProgressTarget(Target<Z> target,ProgressListener progressListener) {
@@ -141,7 +142,7 @@ public class KDUrlTouchImageView extends RelativeLayout implements View.OnClickL
             switch (msg.what) {
                 case msgProgress:
                     if (KDUrlTouchImageView.this.itemClickListener != null) {
-                        KDUrlTouchImageView.this.itemClickListener.onItemLongClick(0);
+                        KDUrlTouchImageView.this.itemClickListener.onLongClick(0);
                     }
                     break;
             }
@@ -162,7 +163,7 @@ public class KDUrlTouchImageView extends RelativeLayout implements View.OnClickL
             imageView.setVisibility(VISIBLE);
             imageView.setScaleType(ImageView.ScaleType.FIT_CENTER);
 
-            BaseProgressTarget progressTarget = new ProgressTarget<GifDrawable>(new SimpleTarget<GifDrawable>() {
+            ru.truba.touchgallery.integration.ProgressTarget progressTarget = new ProgressTarget<GifDrawable>(new SimpleTarget<GifDrawable>() {
                 @Override
                 public void onResourceReady(GifDrawable resource, GlideAnimation<? super GifDrawable> glideAnimation) {
                     imageView.setImageDrawable(resource);
@@ -179,9 +180,9 @@ public class KDUrlTouchImageView extends RelativeLayout implements View.OnClickL
             progressTarget.setModel(mediaSource);
             Glide.with(mContext)
                     .load(mediaSource)
-                    .ey()
+                    .asGif()
                     .diskCacheStrategy(DiskCacheStrategy.SOURCE)
-                    .eD()
+                    .dontAnimate()
                     .listener(new RequestListener<String, GifDrawable>() {
                         @Override
                         public boolean onResourceReady(GifDrawable resource, String model, Target<GifDrawable> target, boolean isFromMemoryCache, boolean isFirstResource) {
@@ -195,7 +196,7 @@ public class KDUrlTouchImageView extends RelativeLayout implements View.OnClickL
                             return false;
                         }
                     })
-                    .M(R.drawable.no_photo)
+                    .error(R.drawable.no_photo)
                     .into(progressTarget);
         } else {
             if (VideoItem.class.isInstance(mMediaItem)) {
@@ -207,14 +208,14 @@ public class KDUrlTouchImageView extends RelativeLayout implements View.OnClickL
                 // largeImage is hidden for videos, so scroll checks fall through to imageView. The
                 // thumbnail is loaded from the item's file through FileUriUtil.
                 Glide.with(mContext).load(FileUriUtil.getFileUri(mContext,new File(mMediaItem.getData())))
-                        .ex()
-                        .B(R.drawable.message_video_placeholder)
-                        .D(R.drawable.dm_img_forpic_normal)
+                        .asBitmap()
+                        .placeholder(R.drawable.message_video_placeholder)
+                        .error(R.drawable.dm_img_forpic_normal)
                         .into(imageView);
 
             } else {
                 largeImage.setVisibility(View.VISIBLE);
-                BaseProgressTarget progressTarget = new ProgressTarget<File>(new SimpleTarget<File>() {
+                ru.truba.touchgallery.integration.ProgressTarget progressTarget = new ProgressTarget<File>(new SimpleTarget<File>() {
                     @Override
                     public void onResourceReady(File file, GlideAnimation<? super File> glideAnimation) {
 
@@ -232,12 +233,12 @@ public class KDUrlTouchImageView extends RelativeLayout implements View.OnClickL
                             int SDK_INT_MAX_TEXTURE_SIZE = 4000;
                             if (mBitmapHeight > SDK_INT_MAX_TEXTURE_SIZE || mBitmapWidth > SDK_INT_MAX_TEXTURE_SIZE) {
                                 largeImage.setImage(new RegionDecoderSource(file.getAbsolutePath()));
-                                largeImage.setOnImageLoadListener(new com.shizhefei.view.largeimage.a_2.g() {
+                                largeImage.setOnImageLoadListener(new LargeImageView.OnImageLoadListener() {
                                     @Override
-                                    public void o(Exception e) {
+                                    public void onLoadFail(Exception e) {
                                         Glide.with(mContext)
                                                 .load(file)
-                                                .ex()
+                                                .asBitmap()
                                                 .into(new SimpleTarget<Bitmap>() {
                                                     @Override
                                                     public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
@@ -247,19 +248,19 @@ public class KDUrlTouchImageView extends RelativeLayout implements View.OnClickL
                                     }
 
                                     @Override
-                                    public void aU(int i, int j) {
+                                    public void onLoadImageSize(int i, int j) {
 
                                     }
 
                                     @Override
-                                    public void aeq() {
+                                    public void onBlockImageLoadFinished() {
                                         progressLayout.setVisibility(GONE);
                                     }
                                 });
                             } else {
                                 Glide.with(mContext)
                                         .load(file)
-                                        .ex()
+                                        .asBitmap()
                                         .into(new SimpleTarget<Bitmap>() {
                                             @Override
                                             public void onResourceReady(Bitmap bitmap, GlideAnimation<? super Bitmap> glideAnimation) {
@@ -298,7 +299,7 @@ public class KDUrlTouchImageView extends RelativeLayout implements View.OnClickL
                 progressTarget.setModel(mediaSource);
                 Glide.with(mContext)
                         .load(mediaSource)
-                        .a(progressTarget);
+                        .downloadOnly(progressTarget);
             }
 
         }
@@ -386,7 +387,7 @@ public class KDUrlTouchImageView extends RelativeLayout implements View.OnClickL
             File cacheFile = GlideCacheFiles.getCacheFileForUrl(mContext.getApplicationContext(),mediaSource);
             if (cacheFile != null) {
                 largeImage.setImage(
-                        new com.shizhefei.view.largeimage.a.b_2(cacheFile)
+                        new com.shizhefei.view.largeimage.factory.FileBitmapDecoderFactory(cacheFile)
                 );
             }
         }
@@ -431,7 +432,7 @@ public class KDUrlTouchImageView extends RelativeLayout implements View.OnClickL
         return imageView;
     }
 
-    protected void init() {
+    public void init() {
         // Only the exact type "image/gif" counts as a GIF; a null type does not. This must be set
         // before the layout is chosen.
         if (mContentType != null)
@@ -485,7 +486,7 @@ public class KDUrlTouchImageView extends RelativeLayout implements View.OnClickL
         if (view == imageView || view == largeImage) {
 
             if (itemClickListener != null) {
-                itemClickListener.onItemClick(0);
+                itemClickListener.onClick(0);
             } else {
                 // With no listener set, a tap closes the host Activity.
                 if (mContext instanceof Activity) {
@@ -500,7 +501,7 @@ public class KDUrlTouchImageView extends RelativeLayout implements View.OnClickL
         // Long clicks are consumed only when a listener exists, so otherwise the default handling
         // goes on.
         if (itemClickListener != null && (largeImage == view || imageView == view)) {
-            itemClickListener.onItemLongClick(0);
+            itemClickListener.onLongClick(0);
             return true;
         } else {
             return false;
@@ -584,7 +585,7 @@ public class KDUrlTouchImageView extends RelativeLayout implements View.OnClickL
         // Replaces largeImage's content with the given file.
         if (largeImage != null) {
             largeImage.setImage(
-                    new com.shizhefei.view.largeimage.a.b_2(saveFile)
+                    new com.shizhefei.view.largeimage.factory.FileBitmapDecoderFactory(saveFile)
             );
         }
     }

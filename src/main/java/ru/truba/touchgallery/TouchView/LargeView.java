@@ -21,7 +21,7 @@ public class LargeView extends LargeImageView {
 
     public int getContentHeight() {
         //没有初始化
-        if (!aej() || getImageWidth() == 0) {
+        if (!hasLoad() || getImageWidth() == 0) {
             return 0;
         }
         // The image is fitted to the view width, then zoomed. For example, a 1080 px wide view, a

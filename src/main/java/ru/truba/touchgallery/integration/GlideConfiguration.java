@@ -53,7 +53,7 @@ public class GlideConfiguration implements GlideModule {
             diskCache = new DiskLruCacheFactory(diskCacheDir, diskCacheSize).build();
 
         } else {
-            diskCache = new com.bumptech.glide.load.b.b.f(context,
+            diskCache = new com.bumptech.glide.load.engine.cache.InternalCacheDiskCacheFactory(context,
                     200 * 1024 * 1024).build();
         }
         return diskCache;
@@ -79,8 +79,8 @@ public class GlideConfiguration implements GlideModule {
         final MemorySizeCalculator memoryBuilder = new MemorySizeCalculator(
                 context);
         // the calculated sizes are not used
-        memoryBuilder.gg();
-        memoryBuilder.gh();
+        memoryBuilder.getMemoryCacheSize();
+        memoryBuilder.getBitmapPoolSize();
         LruResourceCache memoryCache = new LruResourceCache(memoryCacheSize);
         builder.setMemoryCache(memoryCache);
 
@@ -93,7 +93,7 @@ public class GlideConfiguration implements GlideModule {
         });
 
         // Glide's ViewTarget stores its request under this id, leaving the view's plain tag free.
-        ViewTarget.setTagId(com.galvonex.ui.common.R.id.glide_tag_id);
+        ViewTarget.setTagId(com.hqy.yzj.R.id.glide_tag_id);
     }
 
 }

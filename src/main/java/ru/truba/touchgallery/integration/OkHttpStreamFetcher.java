@@ -67,7 +67,7 @@ public class OkHttpStreamFetcher implements DataFetcher {
      * Blocks until the response arrives, and throws IOException for a non-successful status.
      */
     public InputStream loadStream(Priority priority) throws Exception {
-        Request.Builder requestBuilder = new Request.Builder().url(glideUrl.gl());
+        Request.Builder requestBuilder = new Request.Builder().url(glideUrl.toStringUrl());
 
         for (Map.Entry<String, String> headerEntry : glideUrl.getHeaders().entrySet()) {
             String key = headerEntry.getKey();
@@ -99,7 +99,7 @@ public class OkHttpStreamFetcher implements DataFetcher {
 
     @Override
     public String getId() {
-        return glideUrl.gn();
+        return glideUrl.getCacheKey();
     }
 
 

@@ -98,14 +98,14 @@ public abstract class ProgressTarget<T, Z> extends TargetWrapper<Z> implements P
 
 
     @Override
-    public void b(Drawable placeholder) {
+    public void onLoadCleared(Drawable placeholder) {
         cleanup();
-        super.b(placeholder);
+        super.onLoadCleared(placeholder);
     }
 
     @Override
-    public void c(Drawable placeholder) {
-        super.c(placeholder);
+    public void onLoadStarted(Drawable placeholder) {
+        super.onLoadStarted(placeholder);
         start();
     }
 

@@ -7,7 +7,7 @@ import java.io.IOException;
 /**
  * Opens a region decoder over the file at path each time it is asked for one.
  */
-public class RegionDecoderSource implements com.shizhefei.view.largeimage.a.a_2 {
+public class RegionDecoderSource implements com.shizhefei.view.largeimage.factory.BitmapDecoderFactory {
 
     private String path;
 
@@ -16,7 +16,7 @@ public class RegionDecoderSource implements com.shizhefei.view.largeimage.a.a_2 
     }
 
     @Override
-    public BitmapRegionDecoder aeu() throws IOException {
+    public BitmapRegionDecoder made() throws IOException {
         return BitmapRegionDecoder.newInstance(path, false);
     }
 }

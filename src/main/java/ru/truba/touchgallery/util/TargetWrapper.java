@@ -2,51 +2,56 @@ package ru.truba.touchgallery.util;
 
 import android.graphics.drawable.Drawable;
 
+import com.bumptech.glide.request.Request;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.request.target.SizeReadyCallback;
+import com.bumptech.glide.request.target.Target;
+
 /**
  * Forwards every target callback to the wrapped delegate. Subclasses override only the calls they
  * need to change.
  */
-public class TargetWrapper<Z> implements com.bumptech.glide.f.b.j<Z> {
+public class TargetWrapper<Z> implements Target<Z> {
 
-    protected final com.bumptech.glide.f.b.j<Z> delegate;
+    protected final Target<Z> delegate;
 
-    public TargetWrapper(com.bumptech.glide.f.b.j<Z> _delegate) {
+    public TargetWrapper(Target<Z> _delegate) {
         delegate = _delegate;
     }
 
     @Override
-    public void a(com.bumptech.glide.f.b.h cb) {
-        delegate.a(cb);
+    public void getSize(SizeReadyCallback cb) {
+        delegate.getSize(cb);
     }
 
     @Override
-    public void a(Exception e, Drawable errorDrawable) {
-        delegate.a(e, errorDrawable);
+    public void onLoadFailed(Exception e, Drawable errorDrawable) {
+        delegate.onLoadFailed(e, errorDrawable);
     }
 
     @Override
-    public void a(Z resource, com.bumptech.glide.f.a.c<? super Z> glideAnimation) {
-        delegate.a(resource, glideAnimation);
+    public void onResourceReady(Z resource, GlideAnimation<? super Z> glideAnimation) {
+        delegate.onResourceReady(resource, glideAnimation);
     }
 
     @Override
-    public void b(Drawable placeholder) {
-        delegate.b(placeholder);
+    public void onLoadCleared(Drawable placeholder) {
+        delegate.onLoadCleared(placeholder);
     }
 
     @Override
-    public void c(Drawable placeholder) {
-        delegate.c(placeholder);
+    public void onLoadStarted(Drawable placeholder) {
+        delegate.onLoadStarted(placeholder);
     }
 
     @Override
-    public void f(com.bumptech.glide.f.c request) {
-        delegate.f(request);
+    public void setRequest(Request request) {
+        delegate.setRequest(request);
     }
 
     @Override
-    public com.bumptech.glide.f.c hw() {
-        return delegate.hw();
+    public Request getRequest() {
+        return delegate.getRequest();
     }
 
     @Override

@@ -1,29 +1,29 @@
 package com.app.download.core.file;
 
-import com.download.core.DownloadRequest;
+import com.sdk.common.download.Request;
 import com.download.callback.DownloadCallbacks;
 
-public class FileTask extends DownloadRequest {
+public class FileTask extends Request {
 
     private DownloadCallbacks.FileCallback callback = null;
     public int mState = 1;
     public FileTask(){
         super();
     }
-    public FileTask(DownloadRequest request){
+    public FileTask(Request request){
         super(request);
     }
     public void setCallback(DownloadCallbacks.FileCallback callback) {
         this.callback = callback;
     }
 
-    public int compareTask(DownloadRequest request) {
+    public int compareTask(Request request) {
         return 0;
     }
 
     @Override
     public int compareTo(Object o) {
-        DownloadRequest request = (DownloadRequest) o;
+        Request request = (Request) o;
         return compareTask(request);
     }
 

@@ -2,7 +2,7 @@ package com.app.download.core.file;
 
 import android.text.TextUtils;
 
-import com.download.core.DownloadRequest;
+import com.sdk.common.download.Request;
 import com.app.download.core.FileFinalizer;
 import com.download.util.FileHasher;
 
@@ -12,7 +12,7 @@ import java.math.BigInteger;
 public class TempFileFinalizer implements FileFinalizer {
 
     @Override
-    public boolean finalizeFile(DownloadRequest task) {
+    public boolean finalizeFile(Request task) {
         boolean bOk = false;
         File tempFile = new File(task.getSaveDir(), task.getFileName() + ".tmp");
         if (!tempFile.exists()) {

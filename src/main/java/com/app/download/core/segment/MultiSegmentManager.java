@@ -1,7 +1,7 @@
 package com.app.download.core.segment;
 
-import com.download.core.DownloadRequest;
-import com.app.download.core.FingerprintCallback;
+import com.sdk.common.download.Request;
+import com.download.lib.core.FingerprintCallback;
 import com.download.core.DownloadTask;
 import com.download.callback.DownloadCallbacks;
 import com.google.gson.Gson;
@@ -69,7 +69,7 @@ public class MultiSegmentManager implements DownloadCallbacks.TransferCallback {
     }
 
     @Override
-    public void onTransferSuccess(int segmentIndex, DownloadRequest request) {
+    public void onTransferSuccess(int segmentIndex, Request request) {
         segments.get(segmentIndex).finished = true;
         notifyState(request.getState());
     }
@@ -145,7 +145,7 @@ public class MultiSegmentManager implements DownloadCallbacks.TransferCallback {
 
         for (Integer index : downloaders.keySet()) {
             SegmentTask segmentTask = downloaders.get(index);
-            this.task.enqueue(segmentTask);
+            this.task.addTask(segmentTask);
         }
         return true;
     }

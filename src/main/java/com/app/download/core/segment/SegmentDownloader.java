@@ -1,6 +1,6 @@
 package com.app.download.core.segment;
 
-import com.app.download.core.base.BaseDownloader;
+import com.download.core.DownloadRequest;
 import com.download.callback.DownloadEventListener;
 
 import java.io.File;
@@ -14,7 +14,7 @@ import java.util.Map;
 
 import javax.net.ssl.SSLHandshakeException;
 
-public class SegmentDownloader extends BaseDownloader {
+public class SegmentDownloader extends DownloadRequest {
 
     private DownloadEventListener dispatcher;
 

@@ -2,10 +2,10 @@ package com.app.download.core.segment;
 
 import android.support.annotation.NonNull;
 
-import com.download.core.DownloadRequest;
+import com.sdk.common.download.Request;
 import com.download.callback.DownloadCallbacks;
 
-public class SegmentTask extends DownloadRequest {
+public class SegmentTask extends Request {
 
     private long startPos;
     private long endPos;
@@ -18,8 +18,8 @@ public class SegmentTask extends DownloadRequest {
 
     public int mState = 1;
 
-    public SegmentTask(DownloadRequest DownloadRequest) {
-        super(DownloadRequest);
+    public SegmentTask(Request Request) {
+        super(Request);
         this.startPos = 0;
         this.endPos = 0;
         this.position = 0;
@@ -32,14 +32,14 @@ public class SegmentTask extends DownloadRequest {
         this.listener = listener;
     }
 
-    public int compareTask(@NonNull DownloadRequest DownloadRequest) {
+    public int compareTask(@NonNull Request Request) {
         return 0;
     }
 
     @Override
     public int compareTo(@NonNull Object o) {
-        DownloadRequest DownloadRequest = (DownloadRequest) o;
-        return compareTask(DownloadRequest);
+        Request Request = (Request) o;
+        return compareTask(Request);
     }
 
     @Override

@@ -8,17 +8,17 @@ import com.melvenix.android.config.ServerConfig;
 import com.melvenix.android.dao.GroupCacheDao;
 import com.melvenix.android.dao.PersonDataHelper;
 import com.melvenix.android.prefs.UserPrefs;
-import com.dornemex.common.data.prefs.AppPrefs;
-import com.dornemex.common.data.prefs.ChatManager;
-import com.dornemex.common.data.prefs.PrefHelper;
+import com.dornemex.store.prefs.AppPrefs;
+import com.dornemex.store.prefs.ChatManager;
+import com.dornemex.store.prefs.ClientConfig;
 import com.dornemex.eas.eclite.model.ChatGroup;
 import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.eas.eclite.model.Message2;
 import com.dornemex.eas.eclite.model.MenuItem;
 import com.dornemex.eas.eclite.model.Person;
 import com.dornemex.eas.eclite.store.StoreManager;
-import com.dornemex.eas.eclite.ui.utils.DfineAction;
-import com.dornemex.eas.eclite.ui.utils.StringUtils2;
+import com.dornemex.eas.eclite.ui.util.DfineAction;
+import com.melvenix.android.util.StringUtils2;
 import com.galvonex.database.CipherDatabase;
 
 import java.util.ArrayList;
@@ -46,15 +46,13 @@ public class Cache {
 	private static ChatManager userSession = ChatManager.getInstance();
 
 	public static String getLastUpdatePersonInfoTime() {
-		return PrefHelper.getInstance().getString(userSession.getUserId(),
-						"last_update_person_info_updatetime");
+		return ClientConfig.getInstance().getPrefixedString("last_update_person_info_updatetime", userSession.getUserId());
 
 	}
 
 	public static void clearGroupLastFetchTime() {
 
-		PrefHelper.getInstance().putString(
-				ChatManager.getInstance().getUserId(), "group_last_fetch_time",
+		ClientConfig.getInstance().putPrefixedString("group_last_fetch_time", ChatManager.getInstance().getUserId(),
 				"");
 
 	}
@@ -149,7 +147,7 @@ public class Cache {
 		try {
 			for (Message2 message : list) {
 				// 保存开关关闭时中止，不提交事务也不更新时间
-				if (!DfineAction.saveMsgEnabled) {
+				if (!DfineAction.enabledFlag) {
 					// Returning here skips setTransactionSuccessful, so endTransaction rolls back
 					// the messages already written in this call and the last-update time is not
 					// stored.
@@ -164,8 +162,8 @@ public class Cache {
 
 		// The time is stored only after the messages commit, so a failed batch never advances the
 		// sync point.
-		if (!StringUtils2.isEmptyStr(lastUpdateTime)) {
-			if (StringUtils2.isEmptyStr(grouType)) {
+		if (!StringUtils2.isEmpty(lastUpdateTime)) {
+			if (StringUtils2.isEmpty(grouType)) {
 				GroupCacheItem.updateLastUpdateTime(groupId, lastUpdateTime);
 			} else {
 				PublicGroupCacheItem.updateLastUpdateTime(groupId, lastUpdateTime);
@@ -180,38 +178,31 @@ public class Cache {
 
 	// -------缓存管理系统设置--------------------------------
 	public static boolean isShowNavOrgPersonCount() {
-		return PrefHelper.getInstance().getBoolean(userSession.getUserId(),
-				"isShowNavorgPersonCount", false);
+		return ClientConfig.getInstance().getPrefixedBoolean("isShowNavorgPersonCount", userSession.getUserId(), false);
 	}
 
 	public static boolean isEnableAllowNotAdminInvited() {
-		return PrefHelper.getInstance().getBoolean(userSession.getUserId(),
-				"enable_allow_not_admin_invited", false);
+		return ClientConfig.getInstance().getPrefixedBoolean("enable_allow_not_admin_invited", userSession.getUserId(), false);
 	}
 
 	public static boolean isEnableJoinDept() {
-		return PrefHelper.getInstance().getBoolean(userSession.getUserId(),
-				"enable_join_dept", true);
+		return ClientConfig.getInstance().getPrefixedBoolean("enable_join_dept", userSession.getUserId(), true);
 	}
 
 	public static void setEnableJoinDept(boolean isTrue) {
-		PrefHelper.getInstance().putBoolean(userSession.getUserId(),
-				"enable_join_dept", isTrue);
+		ClientConfig.getInstance().putPrefixedBoolean("enable_join_dept", userSession.getUserId(), isTrue);
 	}
 
 	public static boolean isUseHeadphone() {
-		return PrefHelper.getInstance().getBoolean(userSession.getUserId(),
-				"use_headphone", false);
+		return ClientConfig.getInstance().getPrefixedBoolean("use_headphone", userSession.getUserId(), false);
 	}
 
 	public static String getLastCameraImgFileName() {
-		return PrefHelper.getInstance().getString(userSession.getUserId(),
-						"last_camera_imgfilename");
+		return ClientConfig.getInstance().getPrefixedString("last_camera_imgfilename", userSession.getUserId());
 	}
 
 	public static String getQuickSendImg() {
-		return PrefHelper.getInstance().getString(
-				userSession.getUserId(), "quick_send_img");
+		return ClientConfig.getInstance().getPrefixedString("quick_send_img", userSession.getUserId());
 	}
 
 	public static void saveGroupFetchTime(String time) {
@@ -231,8 +222,7 @@ public class Cache {
 	}
 
 	public static String getGroupLastFetchTime(String userName) {
-		String str = PrefHelper.getInstance().getString(userName,
-				"group_last_fetch_time");
+		String str = ClientConfig.getInstance().getPrefixedString("group_last_fetch_time", userName);
 		return str;
 	}
 
@@ -246,18 +236,15 @@ public class Cache {
 
 	// -------配置缓存START--------------------------------
 	public static void setEnableAllowNotAdminInvited(boolean isYes) {
-		PrefHelper.getInstance().putBoolean(userSession.getUserId(),
-				"enable_allow_not_admin_invited", isYes);
+		ClientConfig.getInstance().putPrefixedBoolean("enable_allow_not_admin_invited", userSession.getUserId(), isYes);
 	}
 
 	public static void setShowNavOrgPersonCount(boolean isYes) {
-		PrefHelper.getInstance().putBoolean(
-				userSession.getUserId(), "isShowNavorgPersonCount", isYes);
+		ClientConfig.getInstance().putPrefixedBoolean("isShowNavorgPersonCount", userSession.getUserId(), isYes);
 	}
 
 	public static boolean isEnablePhoneReceiver() {
-		return PrefHelper.getInstance().getBoolean(userSession.getUserId(),
-				"enable_phone_receiver", true);
+		return ClientConfig.getInstance().getPrefixedBoolean("enable_phone_receiver", userSession.getUserId(), true);
 	}
 
 	/**
@@ -265,39 +252,34 @@ public class Cache {
 	 * write another account's fetch time.
 	 */
 	public static void setGroupLastFetchTime(String acct, String time) {
-		PrefHelper.getInstance().putString(acct, "group_last_fetch_time", time);
+		ClientConfig.getInstance().putPrefixedString("group_last_fetch_time", acct, time);
 
 	}
 
 	public static void setLastUpdatePersonInfoTime(long time) {
 		// Written under a different key from the one getLastUpdatePersonInfoTime reads.
-		PrefHelper.getInstance().putString(userSession.getUserId(),
-				"last_update_person_info_time", time + "");
+		ClientConfig.getInstance().putPrefixedString("last_update_person_info_time", userSession.getUserId(), time + "");
 	}
 
 	public static void setLastUpdatePersonInfoUpdateTime(String time) {
-		PrefHelper.getInstance()
-				.putString(userSession.getUserId(),
-						"last_update_person_info_updatetime", time);
+		ClientConfig.getInstance().putPrefixedString("last_update_person_info_updatetime", userSession.getUserId(), time);
 
 	}
 
 	public static boolean isEnableShowIconStatus() {
-		return PrefHelper.getInstance().getBoolean(userSession.getUserId(), "enable_showicon_status", false);
+		return ClientConfig.getInstance().getPrefixedBoolean("enable_showicon_status", userSession.getUserId(), false);
 	}
 	
 	public static boolean isEnableGestureStatus() {
-		return PrefHelper.getInstance().getBoolean(userSession.getUserId(), "enable_GESTURE_status", false);
+		return ClientConfig.getInstance().getPrefixedBoolean("enable_GESTURE_status", userSession.getUserId(), false);
 	}
 
 	public static boolean isEnableShowIconDesktop() {
-		return PrefHelper.getInstance().getBoolean(userSession.getUserId(),
-				"enable_showicon_desktop", true);
+		return ClientConfig.getInstance().getPrefixedBoolean("enable_showicon_desktop", userSession.getUserId(), true);
 	}
 
 	public static boolean isEnableShowPushDialog() {
-		return PrefHelper.getInstance().getBoolean(userSession.getUserId(),
-				"enable_show_pushdialog", true);
+		return ClientConfig.getInstance().getPrefixedBoolean("enable_show_pushdialog", userSession.getUserId(), true);
 	}
 
 	public static void setLastLoginUserName(String userName) {
@@ -306,8 +288,7 @@ public class Cache {
 	}
 
 	public static void setLastCameraImgFileName(String imgFileName) {
-		PrefHelper.getInstance().putString(userSession.getUserId(),
-				"last_camera_imgfilename", imgFileName);
+		ClientConfig.getInstance().putPrefixedString("last_camera_imgfilename", userSession.getUserId(), imgFileName);
 	}
 
 	public static void setLast3gNo(String accountName) {
@@ -585,7 +566,7 @@ public class Cache {
 	
 	public static List<Person> getGroupParticipants(String groupId) {
 		List<Person> result = null;
-		if (!com.melvenix.android.util.StringUtils2.isEmptyStr(groupId)) {
+		if (!com.melvenix.android.util.StringUtils2.isEmpty(groupId)) {
 			ChatGroup group = Cache.loadGroup(groupId);
 			if (group != null && group.paticipant != null) {
 				result = new ArrayList<Person>();
@@ -628,8 +609,7 @@ public class Cache {
 	
 	
 	public static void setT9DataVersion(int version) {
-		PrefHelper.getInstance().putInt(userSession.getUserId(),
-				"cache_t9_data_version", version);
+		ClientConfig.getInstance().putPrefixedInt("cache_t9_data_version", userSession.getUserId(), version);
 
 	}
 
@@ -689,10 +669,10 @@ public class Cache {
 		for (Person p2 : otherPersons) {
 			boolean isExit = true;
 			String otherWbUserId = p2.wbUserId;
-			if (!StringUtils2.isBlankStr(p2.wbUserId)) {
+			if (!StringUtils2.isBlank(p2.wbUserId)) {
 				for (Person p1 : persons) {
 					final String wbUserId = p1.wbUserId;
-					if (!StringUtils2.isBlankStr(p1.wbUserId)) {
+					if (!StringUtils2.isBlank(p1.wbUserId)) {
 						isExit = !otherWbUserId.equals(wbUserId);
 						if (!isExit) {
 							break;

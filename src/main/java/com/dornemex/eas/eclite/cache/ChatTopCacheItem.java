@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.dornemex.eas.eclite.store.StoreManager;
 import com.dornemex.eas.eclite.store.StoreRecord;
-import com.dornemex.eas.eclite.ui.utils.CursorUtils;
+import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.tencent.wcdb.Cursor;
 import com.tencent.wcdb.database.SQLiteDatabase;
 import com.galvonex.domain.DynamicMessage;

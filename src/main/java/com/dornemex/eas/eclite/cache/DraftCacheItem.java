@@ -82,7 +82,7 @@ public class DraftCacheItem extends StoreRecord{
         catch (Exception e) {
             // Any failure is only logged, so callers get whatever entries were collected before
             // it, possibly an empty map.
-            Logger.v("DraftCacheItem", "getByDrafts:" + e.getMessage(), e);
+            Logger.verbose("DraftCacheItem", "getByDrafts:" + e.getMessage(), e);
         } finally {
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
@@ -121,7 +121,7 @@ public class DraftCacheItem extends StoreRecord{
                 
         }
         catch (Exception e) {
-            Logger.v("DraftCacheItem", "getByDrafts:" + e.getMessage(), e);
+            Logger.verbose("DraftCacheItem", "getByDrafts:" + e.getMessage(), e);
         } finally {
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.dornemex.eas.eclite.store.StoreManager;
 import com.dornemex.eas.eclite.store.StoreRecord;
-import com.dornemex.eas.eclite.ui.utils.CursorUtils;
+import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.tencent.wcdb.Cursor;
 import com.tencent.wcdb.database.SQLiteDatabase;
 import com.galvonex.domain.GroupAppList;
@@ -120,7 +120,7 @@ public class GroupAppListCacheItem extends StoreRecord{
     public static void resetUpdateTime(){
         synchronized (DBLock) {
             try {
-                Logger.i("resetUpdateTime");
+                Logger.info("resetUpdateTime");
                 // Replaces every group's stored time with '1'.
                 StoreManager.getDatabase().execSQL("update "+ TABLE_NAME +" set updateTime = '1'");
             }

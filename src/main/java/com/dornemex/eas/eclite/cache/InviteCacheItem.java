@@ -51,7 +51,7 @@ public class InviteCacheItem extends StoreRecord {
 			hasInvited = cursor.getInt(cursor.getColumnIndex("hasInvited")) == 1;
 		} catch (Exception e) {
 			// Errors are logged under the tag "MsgCacheItem" and the method returns false.
-			Logger.v("MsgCacheItem", e.getMessage(), e);
+			Logger.verbose("MsgCacheItem", e.getMessage(), e);
 		} finally {
 			if (cursor != null && !cursor.isClosed()) {
 				cursor.close();

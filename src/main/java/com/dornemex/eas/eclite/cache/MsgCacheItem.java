@@ -16,7 +16,7 @@ import com.dornemex.eas.eclite.store.StoreRecord;
 import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.eas.eclite.model.Message2;
 import com.dornemex.eas.eclite.ui.image.util.ImageUtils;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.tencent.wcdb.database.SQLiteDatabase;
 import com.galvonex.im.chat.model.FileMessageWrapper;
 import com.galvonex.im.chat.model.WithdrawInfo;
@@ -261,7 +261,7 @@ public class MsgCacheItem extends StoreRecord{
 				cursor.moveToNext();
 			}
 		} catch (Exception e) {
-			Logger.v("MsgCacheItem", "groupid:"+groupId, e);
+			Logger.verbose("MsgCacheItem", "groupid:"+groupId, e);
 		} finally {
 			if (cursor != null && !cursor.isClosed()) {
 				cursor.close();
@@ -335,7 +335,7 @@ public class MsgCacheItem extends StoreRecord{
                 cursor.moveToNext();
             }
         } catch (Exception e) {
-			Logger.v("MsgCacheItem", e.getMessage(), e);
+			Logger.verbose("MsgCacheItem", e.getMessage(), e);
         } finally {
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
@@ -407,7 +407,7 @@ public class MsgCacheItem extends StoreRecord{
             	cursor.moveToNext();
             }
         } catch (Exception e) {
-			Logger.v("MsgCacheItem", e.getMessage(), e);
+			Logger.verbose("MsgCacheItem", e.getMessage(), e);
         } finally {
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
@@ -489,7 +489,7 @@ public class MsgCacheItem extends StoreRecord{
 					cursor.moveToNext();
 				}
 			} catch (Exception e) {
-				Logger.v("MsgCacheItem", e.getMessage(), e);
+				Logger.verbose("MsgCacheItem", e.getMessage(), e);
 			} finally {
 				if (cursor != null && !cursor.isClosed()) {
 					cursor.close();
@@ -550,7 +550,7 @@ public class MsgCacheItem extends StoreRecord{
 	            	cursor.moveToNext();
 	            }
 	        } catch (Exception e) {
-				Logger.v("MsgCacheItem", e.getMessage(), e);
+				Logger.verbose("MsgCacheItem", e.getMessage(), e);
 	        } finally {
 	            if (cursor != null && !cursor.isClosed()) {
 	                cursor.close();
@@ -597,7 +597,7 @@ public class MsgCacheItem extends StoreRecord{
 	            	cursor.moveToNext();
 	            }
 	        } catch (Exception e) {
-				Logger.v("MsgCacheItem", e.getMessage(), e);
+				Logger.verbose("MsgCacheItem", e.getMessage(), e);
 	        } finally {
 	            if (cursor != null && !cursor.isClosed()) {
 	                cursor.close();
@@ -757,7 +757,7 @@ public class MsgCacheItem extends StoreRecord{
 				if(limit>0){
 					vv+=" limit "+limit;
 				}
-				Logger.i("XTParticipantDataHelper", "queryMyFileByKey-> SELECT * FROM MsgCacheItem WHERE "+vv);
+				Logger.info("XTParticipantDataHelper", "queryMyFileByKey-> SELECT * FROM MsgCacheItem WHERE "+vv);
 				cursor = StoreManager.getInstance().getReadableDb().rawQuery(
 						"SELECT a.*, b.name FROM MsgCacheItem a LEFT JOIN PersonCacheItem b WHERE "+ vv, args
 				);
@@ -796,7 +796,7 @@ public class MsgCacheItem extends StoreRecord{
 					}
 				}
 			} catch (Exception e) {
-				Logger.v("MsgCacheItem", e.getMessage(), e);
+				Logger.verbose("MsgCacheItem", e.getMessage(), e);
 			} finally {
 				if (cursor != null && !cursor.isClosed()) {
 					cursor.close();

@@ -9,7 +9,7 @@ import com.dornemex.eas.eclite.store.StoreManager;
 import com.dornemex.eas.eclite.store.StoreRecord;
 import com.dornemex.eas.eclite.model.Message2;
 import com.dornemex.eas.eclite.model.TodoStatus;
-import com.dornemex.eas.eclite.ui.utils.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.galvonex.utils.Logger;
 
 import java.util.LinkedList;
@@ -94,7 +94,7 @@ public class TodoMsgStatusCacheItem extends StoreRecord {
                 cursor.moveToNext();
             }
         } catch (Exception e) {
-            Logger.v("TodoMsgStatusCacheItem", e.getMessage(), e);
+            Logger.verbose("TodoMsgStatusCacheItem", e.getMessage(), e);
         } finally {
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
@@ -141,7 +141,7 @@ public class TodoMsgStatusCacheItem extends StoreRecord {
                 cursor.moveToNext();
             }
         } catch (Exception e) {
-            Logger.v("TodoMsgStatusCacheItem", e.getMessage(), e);
+            Logger.verbose("TodoMsgStatusCacheItem", e.getMessage(), e);
         } finally {
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
@@ -274,7 +274,7 @@ public class TodoMsgStatusCacheItem extends StoreRecord {
                 cursor.moveToNext();
             }
         } catch (Exception e) {
-            Logger.v("TodoMsgStatusCacheItem", e.getMessage(), e);
+            Logger.verbose("TodoMsgStatusCacheItem", e.getMessage(), e);
         } finally {
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
@@ -308,7 +308,7 @@ public class TodoMsgStatusCacheItem extends StoreRecord {
                 cursor.moveToNext();
             }
         } catch (Exception e) {
-            Logger.v("TodoMsgStatusCacheItem", e.getMessage(), e);
+            Logger.verbose("TodoMsgStatusCacheItem", e.getMessage(), e);
         } finally {
             if (cursor != null && !cursor.isClosed()) {
                 cursor.close();
@@ -332,7 +332,7 @@ public class TodoMsgStatusCacheItem extends StoreRecord {
                     msg = cursor2Msg(cursor);
                 }
             } catch (Exception e) {
-                Logger.v("TodoMsgStatusCacheItem", e.getMessage(), e);
+                Logger.verbose("TodoMsgStatusCacheItem", e.getMessage(), e);
             } finally {
                 if (cursor != null && !cursor.isClosed()) {
                     cursor.close();
@@ -364,7 +364,7 @@ public class TodoMsgStatusCacheItem extends StoreRecord {
 
                 }
             } catch (Exception e) {
-                Logger.v("TodoMsgStatusCacheItem", e.getMessage(), e);
+                Logger.verbose("TodoMsgStatusCacheItem", e.getMessage(), e);
             } finally {
                 if (cursor != null && !cursor.isClosed()) {
                     cursor.close();
@@ -449,7 +449,7 @@ public class TodoMsgStatusCacheItem extends StoreRecord {
                     msg = cursor2Msg(cursor);
                 }
             } catch (Exception e) {
-                Logger.v("TodoMsgStatusCacheItem", e.getMessage(), e);
+                Logger.verbose("TodoMsgStatusCacheItem", e.getMessage(), e);
             } finally {
                 if (cursor != null && !cursor.isClosed()) {
                     cursor.close();

@@ -23,6 +23,7 @@ public class AppPaths {
 	public static String imageDir; // 图片文件目录
 	public static String downFileDir; // 下载附件文件目录
 	public static String headersDir; // 联系人头像
+	public static String cacheRoot; // 单用户的缓存目录
 	static ChatManager storage;
 
 	static {
@@ -38,6 +39,7 @@ public class AppPaths {
 		imageDir = accountDir + "image";
 		downFileDir = accountDir + "downfile";
 		headersDir = accountDir + "headers";
+		cacheRoot = accountDir + "cache";
 
 		// Only the msg and image directories are created. The other paths may not exist yet.
 		File pf = new File(msgDir);

@@ -23,7 +23,7 @@ abstract class DispatchThread extends Thread {
         // The thread starts in the constructor, so subclass field initialisers may not have run
         // when the loop begins.
         start();
-        Logger.i("EcLiteService", getName() + " start");
+        Logger.info("EcLiteService", getName() + " start");
     }
 
     public void addListener(DispatchListener listener) {
@@ -44,7 +44,7 @@ abstract class DispatchThread extends Thread {
     @Override
     public void run() {
         while (running.get()) {
-            Logger.i("EcLiteService", getName() + " loop");
+            Logger.info("EcLiteService", getName() + " loop");
             try {
                 DispatchMessage msg = msgQ.next();
                 // A negative what is the stop signal from shutdown(); all real message types must
@@ -61,7 +61,7 @@ abstract class DispatchThread extends Thread {
                 continue;
             }
         }
-        Logger.i("EcLiteService", getName() + " stop");
+        Logger.info("EcLiteService", getName() + " stop");
     }
 
     public void sendMessageDelayed(DispatchMessage msg, int delayTime) {
@@ -75,7 +75,7 @@ abstract class DispatchThread extends Thread {
     }
 
     public void shutdown() {
-        Logger.i("EcLiteService", getName() + " ondestroy");
+        Logger.info("EcLiteService", getName() + " ondestroy");
         // Clearing the flag alone would not wake a thread blocked in next(), so a due-now stop
         // message is also queued.
         running.set(false);
@@ -91,7 +91,7 @@ abstract class DispatchThread extends Thread {
                 try {
                     listener.onResult(response);
                 } catch (Exception e) {
-                    Logger.e("EcLiteService", e.getMessage(), e);
+                    Logger.error("EcLiteService", e.getMessage(), e);
                 }
             }
         }

@@ -1,8 +1,8 @@
 package com.dornemex.eas.eclite.dispatch;
 
 import com.melvenix.android.util.SystemUtils;
-import com.dornemex.base.config.prefs.AppPrefs;
-import com.dornemex.base.config.prefs.UserPrefs;
+import com.dornemex.store.prefs.AppPrefs;
+import com.melvenix.android.prefs.UserPrefs;
 import com.dornemex.eas.eclite.cache.Cache;
 import com.dornemex.eas.eclite.cache.PublicGroupCacheItem;
 import com.dornemex.eas.eclite.message.CompanyListRequest;
@@ -18,7 +18,7 @@ import com.dornemex.eas.eclite.model.ChatGroup;
 import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.eas.eclite.support.net.NetworkSender;
 import com.dornemex.eas.eclite.ui.EContactApplication;
-import com.dornemex.eas.eclite.ui.utils.StringUtils;
+import com.dornemex.eas.eclite.ui.util.StringUtils;
 
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
@@ -106,7 +106,7 @@ public class GroupSyncWorker extends DispatchThread {
         NetworkSender.send(request, response);
         EcLiteDispatcher.cacheGroupList(publicId, response.getGroups());
         if (!StringUtils.isEmpty(response.getUpdateTime())) {
-            Cache.savePublicGroupUpdateTime(publicId, response.getUpdateTime());
+            Cache.setGroupLastFetchTime(publicId, response.getUpdateTime());
         }
         // 同步当前群的消息
         if (currentGroupId != null) {
@@ -146,7 +146,7 @@ public class GroupSyncWorker extends DispatchThread {
         // In the background for more than about 10 seconds, the network call is skipped but the
         // next poll is still scheduled.
         boolean doSync = !isInactive();
-        String updateTime = Cache.getCompanyUpdateTime(companyId);
+        String updateTime = Cache.getGroupLastFetchTime(companyId);
         if (doSync) {
             try {
                 String oldUserJson = AppPrefs.getInstance().getString("switch_company_list");

@@ -13,11 +13,11 @@ import com.dornemex.eas.eclite.message.SendMessageResponse;
 import com.dornemex.eas.eclite.model.SendMessageItem;
 import com.dornemex.eas.eclite.support.net.NetworkSender;
 import com.dornemex.eas.eclite.ui.EContactApplication;
-import com.dornemex.eas.eclite.ui.utils.CursorUtils;
-import com.dornemex.eas.eclite.ui.utils.DialogUtils;
-import com.dornemex.eas.eclite.ui.utils.StringUtils;
-import com.galvonex.networksdk.network.NetworkResponse2;
-import com.galvonex.networksdk.network.RequestManager;
+import com.dornemex.eas.eclite.ui.util.CursorUtils;
+import com.dornemex.eas.eclite.support.dialog.DialogUtils;
+import com.dornemex.eas.eclite.ui.util.StringUtils;
+import com.galvonex.networksdk.transport.NetworkResponse2;
+import com.galvonex.networksdk.transport.RequestManager;
 import com.galvonex.request.UploadFileRequest;
 
 import io.reactivex.Observable;
@@ -98,7 +98,7 @@ public class MessageSenderWorker extends DispatchThread {
             }
             // Listeners read the original item from the response to match it to the message they
             // sent.
-            resp.setSendMessage(sendMsg); // need this in callback
+            resp.setMessage(sendMsg); // need this in callback
             notifyListeners(SEND_MESSAGE, resp);
         }
     }
@@ -160,10 +160,10 @@ public class MessageSenderWorker extends DispatchThread {
                     sendMessageItem.publicId = publicId;
                     sendMessageItem.groupId = groupId;
                     sendMessageItem.toUserId = toUserId;
-                    resp.setSendMessage(sendMessageItem);
+                    resp.setMessage(sendMessageItem);
 
                     resp.setGroupId(groupId);
-                    resp.setSendMessage(sendMessageItem); // need this in callback
+                    resp.setMessage(sendMessageItem); // need this in callback
                     notifyListeners(SEND_MESSAGE, resp);
                 }
                 // The item list can be null when the result has no files.
@@ -202,10 +202,10 @@ public class MessageSenderWorker extends DispatchThread {
                     sendMessageItem.publicId = publicId;
                     sendMessageItem.groupId = groupId;
                     sendMessageItem.toUserId = toUserId;
-                    resp.setSendMessage(sendMessageItem);
+                    resp.setMessage(sendMessageItem);
 
                     resp.setGroupId(groupId);
-                    resp.setSendMessage(sendMessageItem); // need this in callback
+                    resp.setMessage(sendMessageItem); // need this in callback
                     notifyListeners(SEND_MESSAGE, resp);
                 }
                 // The whole list is emitted as one item, so subscribers receive one list, not one
@@ -237,7 +237,7 @@ public class MessageSenderWorker extends DispatchThread {
         req.setMessage(item);
         SendMessageResponse resp = new SendMessageResponse();
         NetworkSender.send(req, resp);
-        resp.setSendMessage(item); // need this in callback
+        resp.setMessage(item); // need this in callback
         notifyListeners(SEND_MESSAGE, resp);
     }
 }

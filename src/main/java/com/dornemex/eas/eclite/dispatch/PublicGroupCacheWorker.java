@@ -7,8 +7,8 @@ import com.dornemex.eas.eclite.model.ChatGroup;
 import com.dornemex.eas.eclite.model.Message2;
 import com.dornemex.eas.eclite.model.Person;
 import com.dornemex.eas.eclite.store.StoreManager;
-import com.dornemex.eas.eclite.ui.utils.DfineAction;
-import com.dornemex.eas.eclite.ui.utils.StringUtils;
+import com.dornemex.eas.eclite.ui.util.DfineAction;
+import com.dornemex.eas.eclite.ui.util.StringUtils;
 import com.galvonex.utils.Logger;
 
 import java.util.HashMap;
@@ -31,7 +31,7 @@ public class PublicGroupCacheWorker extends DispatchThread {
             case CACHE_MESSAGE_LIST: {
                 long start = System.currentTimeMillis();
                 // When caching is off, the message is dropped and no time is logged.
-                if (DfineAction.cacheEnabled) {
+                if (DfineAction.enabledFlag) {
                     List<Message2> msgList = (List<Message2>) msg.get("msg");
                     String publicId = msg.getString("publicId");
                     String groupId = msg.getString("groupId");
@@ -39,12 +39,12 @@ public class PublicGroupCacheWorker extends DispatchThread {
                     // An empty publicId selects plain group storage; otherwise messages are stored
                     // under the public account.
                     if (StringUtils.isEmpty(publicId)) {
-                        Cache.saveGroupMessages(groupId, lastUpdateTime, msgList);
+                        Cache.saveMsgList(groupId, lastUpdateTime, msgList);
                     } else {
-                        Cache.savePublicGroupMessages(publicId, groupId, lastUpdateTime, msgList);
+                        Cache.saveMsgListInTransaction(publicId, groupId, lastUpdateTime, msgList);
                     }
 
-                    Logger.i("EcLiteCache",
+                    Logger.info("EcLiteCache",
                             "CACHE_MESSAGE_LIST use:" + (System.currentTimeMillis() - start));
                 }
                 break;
@@ -52,7 +52,7 @@ public class PublicGroupCacheWorker extends DispatchThread {
 
             case CACHE_PUBLIC_ACCOUNT_GROUP_LIST: {
                 long start = System.currentTimeMillis();
-                if (DfineAction.cacheEnabled) {
+                if (DfineAction.enabledFlag) {
                     String publicId = msg.getString("publicId");
                     List<ChatGroup> groups = (List<ChatGroup>) msg.get("groups");
                     // All groups and their participants are written in one transaction, so a
@@ -61,7 +61,7 @@ public class PublicGroupCacheWorker extends DispatchThread {
                     try {
                         Map<String, Person> personMap = new HashMap<>();
                         for (ChatGroup group : groups) {
-                            if (DfineAction.cacheEnabled) {
+                            if (DfineAction.enabledFlag) {
                                 PublicGroupCacheItem.insertOrUpdate(publicId, group, false);
                                 for (Person p : group.paticipant) {
                                     // Participants shared by several groups are kept once, the
@@ -83,7 +83,7 @@ public class PublicGroupCacheWorker extends DispatchThread {
                     } finally {
                         StoreManager.getInstance().getWritableDb().endTransaction();
                     }
-                    Logger.i("EcLiteCache",
+                    Logger.info("EcLiteCache",
                             "CACHE_PUBLIC_ACCOUNT_GROUP_LIST use:" + (System.currentTimeMillis() - start));
                 }
                 break;

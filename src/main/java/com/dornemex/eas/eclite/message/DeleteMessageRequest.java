@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.dornemex.eas.eclite.support.net.BaseRequest;
 import com.dornemex.eas.eclite.support.net.Header;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 
 import java.util.HashMap;
 import java.util.LinkedList;

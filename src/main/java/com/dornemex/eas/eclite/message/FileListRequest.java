@@ -22,8 +22,8 @@ public class FileListRequest extends BaseRequest {
 		return Header.withHeader("groupId", groupId)
 				.withHeader("sort", sort)
 				.withHeader("userId", userId)
-				.withIntHeader("offset", offset)
-				.withIntHeader("limit", limit)
+				.addInt("offset", offset)
+				.addInt("limit", limit)
 				.toArray();
 	}
 

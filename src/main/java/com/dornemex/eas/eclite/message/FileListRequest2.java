@@ -3,7 +3,7 @@ package com.dornemex.eas.eclite.message;
 import com.dornemex.store.prefs.AppPrefs;
 import com.dornemex.eas.eclite.support.net.BaseRequest;
 import com.dornemex.eas.eclite.support.net.Header;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 
 import org.json.JSONObject;
 
@@ -48,8 +48,8 @@ public class FileListRequest2 extends BaseRequest {
 	}
 
 	public Header[] getParams() {
-		return Header.withHeader("groupId", groupId).withHeader("sort", sortOrder).withIntHeader("offset", offset)
-				.withIntHeader("limit", limit).build();
+		return Header.withHeader("groupId", groupId).withHeader("sort", sortOrder).addInt("offset", offset)
+				.addInt("limit", limit).build();
 	}
 
 	/**

@@ -19,9 +19,9 @@ public class GroupFileListAllRequest extends BaseRequest {
 	@Override
 	public Header[] getParams() {
 		return Header.withHeader("groupId", groupId)
-					 .withIntHeader("folderOffset", folderOffset)
-					 .withIntHeader("fileOffset", fileOffset)
-					 .withIntHeader("limit", limit)
+					 .addInt("folderOffset", folderOffset)
+					 .addInt("fileOffset", fileOffset)
+					 .addInt("limit", limit)
 					 .withHeader("sort", sort)
 					 .toArray();
 	}

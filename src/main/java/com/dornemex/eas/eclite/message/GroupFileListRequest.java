@@ -24,8 +24,8 @@ public class GroupFileListRequest extends BaseRequest {
 		// sort and fileId are passed as given.
 		return Header.withHeader("groupId", groupId).withHeader("sort", sort)
 				.withHeader("fileId", fileId)
-				.withIntHeader("offset", offset)
-				.withIntHeader("limit", limit).toArray();
+				.addInt("offset", offset)
+				.addInt("limit", limit).toArray();
 	}
 
 	@Override

@@ -18,7 +18,7 @@ import com.dornemex.eas.eclite.model.json.PersonDeserializer;
 import com.dornemex.eas.eclite.sync.PersonSyncWriter;
 import com.dornemex.eas.eclite.sync.SyncStatus;
 import com.dornemex.eas.eclite.ui.util.DfineAction;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.dornemex.xuntong.lightapp.runtime.sa.operation.data.AvatarChangeEvent;
 import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.networksdk.transport.RequestManager;
@@ -74,7 +74,7 @@ public final class PersonInfoUpdater {
     public static int updatePersonInfo() {
         int result;
         if (!DfineAction.enabledFlag) {
-            Logger.info("dalvikvm-T9", "DfineAction.insertEnable == false");
+            Logger.info("dalvikvm-T9", "DfineAction.enabledFlag == false");
             result = 6001;
         } else if (updating.get()) {
             Logger.info("dalvikvm-T9", "updating T9 ,on progress");

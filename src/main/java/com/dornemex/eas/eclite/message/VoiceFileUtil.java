@@ -5,7 +5,7 @@ import com.dornemex.eas.eclite.support.net.BaseRequest;
 import com.dornemex.eas.eclite.support.net.BaseResponse;
 import com.dornemex.eas.eclite.support.net.Header;
 import com.dornemex.eas.eclite.support.net.NetworkSender;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 
 import java.io.File;
 import java.io.IOException;

@@ -1,7 +1,7 @@
 package com.dornemex.eas.eclite.message;
 
 import com.dornemex.eas.eclite.support.net.BaseResponse;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 
 import org.json.JSONObject;
 

@@ -4,8 +4,8 @@ import com.hqy.yzj.R;
 
 import java.io.Serializable;
 
-import com.dornemex.eas.eclite.ui.utils.CursorUtils;
-import com.dornemex.eas.eclite.ui.utils.StringUtils2;
+import com.dornemex.eas.eclite.ui.util.CursorUtils;
+import com.melvenix.android.util.StringUtils2;
 
 import org.json.JSONArray;
 import org.json.JSONObject;

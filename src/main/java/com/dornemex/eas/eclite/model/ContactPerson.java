@@ -8,7 +8,7 @@ import com.melvenix.android.domain.DefaultLeader;
 import com.melvenix.android.util.StringUtils2;
 import com.dornemex.eas.eclite.cache.Cache;
 import com.dornemex.eas.eclite.model.group.JobInfo;
-import com.dornemex.eas.eclite.ui.utils.Md5Util;
+import com.dornemex.eas.eclite.ui.util.Md5Util;
 import com.galvonex.account.login.LoginContact;
 
 import java.io.Serializable;

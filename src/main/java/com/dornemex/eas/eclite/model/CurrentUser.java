@@ -15,10 +15,10 @@ import com.melvenix.android.network.exception.AbsException;
 import com.melvenix.android.util.IntentHelper;
 import com.melvenix.android.util.StringUtils2;
 import com.melvenix.android.util.SystemUtils;
-import com.dornemex.app.data.prefs.AppPrefs;
-import com.dornemex.app.data.prefs.ChatManager;
+import com.dornemex.store.prefs.AppPrefs;
+import com.dornemex.store.prefs.ChatManager;
 import com.dornemex.eas.eclite.cache.Cache;
-import com.dornemex.eas.eclite.common.base.BaseModel;
+import com.dornemex.eas.eclite.media.PhotoHolder.BaseModel;
 import com.dornemex.eas.eclite.model.group.GroupInfo;
 import com.dornemex.eas.eclite.ui.util.PhotoUtils;
 import com.dornemex.eas.eclite.ui.util.StringUtils;
@@ -90,7 +90,7 @@ public class CurrentUser extends BaseModel {
     public static void checkUpdateMeByUpdateUserInfos(SynPerson result) {
         CurrentUser me = get();
         if (result.id != null && result.id.equals(me.id)) {
-            Logger.i("dalvikvm-T9", SystemUtils.getString2(R.string.update_own_info) + result.id);
+            Logger.info("dalvikvm-T9", SystemUtils.getString2(R.string.update_own_info) + result.id);
             me.jobTitle = result.jobTitle;
             me.department = result.department;
             me.isAdmin = result.isAdmin;
@@ -147,7 +147,7 @@ public class CurrentUser extends BaseModel {
             ref.workStatus = AppPrefs.getInstance().getString("CurrentWorkStatus");
             ref.workStatusJson = AppPrefs.getInstance().getString("CurrentWorkStatusJson");
 
-            Logger.i("me.get", "ref.email:" + ref.email);
+            Logger.info("me.get", "ref.email:" + ref.email);
         }
         return ref;
     }
@@ -338,7 +338,7 @@ public class CurrentUser extends BaseModel {
         if (me.birthday != null) {
             AppPrefs.getInstance().putString("xt_me_birthday", me.birthday);
         }
-        Logger.i("me.put", "ref.email:" + me.email);
+        Logger.info("me.put", "ref.email:" + me.email);
     }
 
     /**

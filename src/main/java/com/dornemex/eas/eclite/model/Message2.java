@@ -7,8 +7,8 @@ import com.melvenix.android.prefs.TeamSettings;
 import com.melvenix.android.prefs.UserPrefs;
 import com.dornemex.eas.eclite.support.net.BaseResponse;
 import com.dornemex.eas.eclite.ui.image.util.ImageUtils;
-import com.dornemex.eas.eclite.ui.utils.ResUtils;
-import com.dornemex.eas.eclite.ui.utils.StringUtils2;
+import com.dornemex.eas.eclite.ui.util.CursorUtils;
+import com.melvenix.android.util.StringUtils2;
 import com.galvonex.im.chat.entity.FileMessageWrapper;
 import com.galvonex.im.chat.entity.ImageMsg;
 import com.galvonex.im.chat.entity.ImageTextMsg;
@@ -282,7 +282,7 @@ public class Message2 implements Serializable {
                 replyPersonName = "**";
             }
             if (replyPersonName != null) {
-                sb.append(ResUtils.getString(R.string.ext_466));
+                sb.append(CursorUtils.getString(R.string.ext_466));
                 sb.append(replyPersonName);
                 sb.append("：");
             }
@@ -323,7 +323,7 @@ public class Message2 implements Serializable {
     }
 
     public String getReplyHint() {
-        return ResUtils.getString(R.string.ext_466) + nickname;
+        return CursorUtils.getString(R.string.ext_466) + nickname;
     }
 
     public String getSendReplySummary() {

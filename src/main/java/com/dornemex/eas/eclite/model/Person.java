@@ -4,10 +4,10 @@ import android.text.TextUtils;
 
 import com.melvenix.android.config.ServerConfig;
 import com.melvenix.android.util.ListUtils;
-import com.melvenix.android.util.Md5Util;
+import com.dornemex.eas.eclite.ui.util.Md5Util;
 import com.melvenix.android.util.StringUtils2;
 import com.dornemex.eas.eclite.cache.Cache;
-import com.dornemex.eas.eclite.commons.model.BaseModel;
+import com.dornemex.eas.eclite.media.PhotoHolder.BaseModel;
 import com.galvonex.contact.status.model.WorkStatus;
 import com.galvonex.im.forward.ForwardTarget;
 import com.galvonex.logsdk.LogSdk2;

@@ -1,9 +1,9 @@
 package com.dornemex.eas.eclite.model;
 
-import com.dornemex.eas.eclite.common.model.BaseModel;
+import com.dornemex.eas.eclite.media.PhotoHolder.BaseModel;
 import com.dornemex.eas.eclite.support.net.BaseResponse;
-import com.dornemex.eas.eclite.ui.utils.Md5Util;
-import com.dornemex.eas.eclite.ui.utils.StringUtils;
+import com.dornemex.eas.eclite.ui.util.Md5Util;
+import com.dornemex.eas.eclite.ui.util.StringUtils;
 
 import org.json.JSONObject;
 

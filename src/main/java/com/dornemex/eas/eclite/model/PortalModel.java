@@ -4,8 +4,8 @@ import android.database.Cursor;
 
 import com.google.gson.Gson;
 import com.dornemex.eas.eclite.message.openserver.xtapp.data.HybridInfo;
-import com.dornemex.eas.eclite.ui.utils.Md5Util;
-import com.dornemex.eas.eclite.ui.utils.StringUtils2;
+import com.dornemex.eas.eclite.ui.util.Md5Util;
+import com.melvenix.android.util.StringUtils2;
 import com.dornemex.eas.eclite.ui.image.util.ImageUtils;
 import com.dornemex.xuntong.lightapp.runtime.sa.utils.ConfigUtils;
 import com.galvonex.request.IProguardKeeper;
@@ -117,7 +117,7 @@ public class PortalModel extends ImageUtils.ImageItem implements IProguardKeeper
         item.setExpUrl(data.optString("expUrl")); //体验地址
         // When a non-empty pid is present it replaces appId, so equals() and every id lookup use
         // pid; this must run after setAppId above or the plain appId would win.
-        if(!StringUtils2.isEmptyStr(item.getPid()))
+        if(!StringUtils2.isEmpty(item.getPid()))
             item.setAppId(item.getPid());
 
         // Tags stay null when the key is absent or not an array; setTags runs before setTagsStr so
@@ -268,7 +268,7 @@ public class PortalModel extends ImageUtils.ImageItem implements IProguardKeeper
      */
     public static void makeAsynImageSupport(PortalModel portal) {
         if (!StringUtils2.isEmpty(portal.getAppDldURL())) {
-            portal.imageID = Md5Util.getMd5(portal.getAppDldURL());
+            portal.imageID = Md5Util.md5(portal.getAppDldURL());
             portal.imageUrl = portal.getAppLogo();
         }
     }
@@ -536,7 +536,7 @@ public class PortalModel extends ImageUtils.ImageItem implements IProguardKeeper
      */
     public void setInfoUrlJson(String infoUrlJson) {
         this.infoUrlJson = infoUrlJson;
-        if (null == this.infoUrls && !StringUtils2.isEmptyStr(this.infoUrlJson)) {
+        if (null == this.infoUrls && !StringUtils2.isEmpty(this.infoUrlJson)) {
             JSONArray array = null;
             try {
                 array = new JSONArray(this.infoUrlJson);
@@ -554,7 +554,7 @@ public class PortalModel extends ImageUtils.ImageItem implements IProguardKeeper
      */
     public void setInfoCaseUrlJson(String infoCaseUrlJson) {
         this.infoCaseUrlJson = infoCaseUrlJson;
-        if (null == this.infoCaseUrls && !StringUtils2.isEmptyStr(this.infoCaseUrlJson)) {
+        if (null == this.infoCaseUrls && !StringUtils2.isEmpty(this.infoCaseUrlJson)) {
             JSONArray array = null;
             try {
                 array = new JSONArray(this.infoCaseUrlJson);

@@ -10,11 +10,11 @@ import com.melvenix.android.domain.Status;
 import com.melvenix.android.domain.KdFile;
 import com.melvenix.android.image.BitmapUtils;
 import com.melvenix.android.util.ListUtils;
-import com.dornemex.eas.eclite.config.ImageSizes;
-import com.dornemex.eas.eclite.message.MessageFileUtils;
+import com.dornemex.eas.eclite.media.ImageSizes;
+import com.dornemex.eas.eclite.message.VoiceFileUtil;
 import com.dornemex.eas.eclite.message.SendMessageResponse;
-import com.dornemex.eas.eclite.ui.utils.CursorUtils;
-import com.dornemex.eas.eclite.ui.utils.StringUtils2;
+import com.dornemex.eas.eclite.ui.util.CursorUtils;
+import com.melvenix.android.util.StringUtils2;
 import com.dornemex.eas.eclite.ui.image.util.ImageUtils;
 import com.galvonex.im.chat.entity.FileMessageWrapper;
 import com.galvonex.im.chat.entity.ImageTextMsg;
@@ -296,17 +296,17 @@ public class SendMessageItem implements Serializable, Cloneable {
         item.localPath = t.localPath;
         item.important = t.important;
         if (item.msgType == 3) {//语音类型 同步语音
-            File localPathfile = new File(MessageFileUtils.getVoicePath(t.msgId));
+            File localPathfile = new File(VoiceFileUtil.getVoiceFilePath(t.msgId));
             // If the voice path is missing, the sound file is copied there; the Voice entry is
             // still set after a failed copy.
             if (!localPathfile.exists()) {
-                File soundFile = new File(MessageFileUtils.getSoundPath(t.msgId));
+                File soundFile = new File(VoiceFileUtil.getEncryptedFilePath(t.msgId));
 
                 if (soundFile.exists()) {
                     try {
                         InputStream in = new FileInputStream(soundFile);
                         FileOutputStream out = new FileOutputStream(localPathfile);
-                        MessageFileUtils.copyStream(in, out);
+                        VoiceFileUtil.copyDecoded(in, out);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -316,10 +316,10 @@ public class SendMessageItem implements Serializable, Cloneable {
                 item.getBundle().putString("Voice", localPathfile.getAbsolutePath());
             }
         } else if (item.msgType == 4) {//图片类型 同步图片
-            File localPathfile = new File(MessageFileUtils.getImagePath(t.msgId, ImageSizes.SMALL_SIZE.x, ImageSizes.SMALL_SIZE.y));
+            File localPathfile = new File(VoiceFileUtil.voicePath(t.msgId, ImageSizes.THUMB_SIZE.x, ImageSizes.THUMB_SIZE.y));
             item.getBundle().putString("SmallImg", localPathfile.getAbsolutePath());
 
-            File soundFile = new File(MessageFileUtils.getImagePath(t.msgId, ImageSizes.BIG_SIZE.x, ImageSizes.BIG_SIZE.y));
+            File soundFile = new File(VoiceFileUtil.voicePath(t.msgId, ImageSizes.MAX_SIZE.x, ImageSizes.MAX_SIZE.y));
             item.getBundle().putString("BigImg", soundFile.getAbsolutePath());
 
             // RESET_IMG_PATH marks an image that has no local path and neither cached size, so it
@@ -619,8 +619,8 @@ public class SendMessageItem implements Serializable, Cloneable {
         request.isGif = msg.isGif;
         // bgType "1" requests the image without size limits; others request the big size.
         if (!"1".equalsIgnoreCase(msg.bgType)) {
-            request.width = ImageSizes.BIG_SIZE.x;
-            request.height = ImageSizes.BIG_SIZE.y;
+            request.width = ImageSizes.MAX_SIZE.x;
+            request.height = ImageSizes.MAX_SIZE.y;
         }
         return BitmapUtils.buildImageUrl(request);
     }
@@ -720,10 +720,10 @@ public class SendMessageItem implements Serializable, Cloneable {
                         // The voice file and its sound file are renamed from the local-id path to
                         // the server-id path; renameTo's boolean result is ignored, so a failed
                         // move is silent.
-                        localPathfile.renameTo(new File(MessageFileUtils.getVoicePath(t.msgId)));
+                        localPathfile.renameTo(new File(VoiceFileUtil.getVoiceFilePath(t.msgId)));
                         // The source path uses this item's msgId (the local UUID), the target uses
                         // t.msgId (the server id).
-                        new File(MessageFileUtils.getSoundPath(msgId)).renameTo(new File(MessageFileUtils.getSoundPath(t.msgId)));
+                        new File(VoiceFileUtil.getEncryptedFilePath(msgId)).renameTo(new File(VoiceFileUtil.getEncryptedFilePath(t.msgId)));
                     }
                 }
             } else if (msgType == 4) {
@@ -734,7 +734,7 @@ public class SendMessageItem implements Serializable, Cloneable {
                     if (!StringUtils2.isEmpty(smallImg)) {
                         File smallImgFile = new File(smallImg);
                         if (smallImgFile.exists()) {
-                            t.localPath = MessageFileUtils.getImagePath(t.msgId, ImageSizes.SMALL_SIZE.x, ImageSizes.SMALL_SIZE.y);
+                            t.localPath = VoiceFileUtil.voicePath(t.msgId, ImageSizes.THUMB_SIZE.x, ImageSizes.THUMB_SIZE.y);
                             smallImgFile.renameTo(new File(t.localPath));
                         }
                     }
@@ -748,9 +748,9 @@ public class SendMessageItem implements Serializable, Cloneable {
                             // path is used. Whichever of small or big exists last wins
                             // t.localPath.
                             if (bundle.getBoolean("isOriginImage", false)) {
-                                t.localPath = MessageFileUtils.getImagePath(t.msgId, 0, 0);
+                                t.localPath = VoiceFileUtil.voicePath(t.msgId, 0, 0);
                             } else {
-                                t.localPath = MessageFileUtils.getImagePath(t.msgId, ImageSizes.BIG_SIZE.x, ImageSizes.BIG_SIZE.y);
+                                t.localPath = VoiceFileUtil.voicePath(t.msgId, ImageSizes.MAX_SIZE.x, ImageSizes.MAX_SIZE.y);
                             }
                             bigImgFile.renameTo(new File(t.localPath));
                         }

@@ -2,7 +2,7 @@ package com.dornemex.eas.eclite.model;
 
 import android.os.Bundle;
 
-import com.dornemex.eas.eclite.ui.utils.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;

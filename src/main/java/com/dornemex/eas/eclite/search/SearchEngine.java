@@ -11,7 +11,7 @@ import com.melvenix.android.prefs.TeamSettings;
 import com.melvenix.android.domain.SearchResult;
 import com.melvenix.android.util.ListUtils;
 import com.dornemex.eas.eclite.model.Person;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.galvonex.utils.ListLoader;
 import com.galvonex.utils.Logger;
 

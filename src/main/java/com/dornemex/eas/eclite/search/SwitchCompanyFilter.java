@@ -6,7 +6,7 @@ import com.melvenix.android.dao.PersonDataHelper;
 import com.melvenix.android.prefs.AppSettings;
 import com.dornemex.eas.eclite.cache.Cache;
 import com.dornemex.eas.eclite.model.Person;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.dornemex.store.prefs.AppPrefs;
 
 import java.text.ParseException;

@@ -3,7 +3,7 @@ package com.dornemex.eas.eclite.store;
 import android.content.Context;
 import android.util.Pair;
 
-import com.dornemex.eas.eclite.data.AppPaths;
+import com.dornemex.eas.eclite.common.AppPaths;
 import com.dornemex.eas.eclite.cache.AppListCacheItem;
 import com.dornemex.eas.eclite.cache.ChatTopCacheItem;
 import com.dornemex.eas.eclite.cache.DraftCacheItem;
@@ -26,9 +26,9 @@ import com.dornemex.eas.eclite.cache.TagRingCacheItem;
 import com.dornemex.eas.eclite.cache.TodoMsgStatusCacheItem;
 import com.dornemex.eas.eclite.cache.TodoNoticeCacheItem;
 import com.dornemex.eas.eclite.cache.TodoNoticeTagCacheItem;
-import com.dornemex.eas.eclite.ui.utils.CacheMigrator;
-import com.dornemex.eas.eclite.ui.utils.CursorUtils;
-import com.dornemex.eas.eclite.ui.utils.StringUtils2;
+import com.dornemex.eas.eclite.ui.util.CacheMigrator;
+import com.dornemex.eas.eclite.ui.util.CursorUtils;
+import com.melvenix.android.util.StringUtils2;
 import com.tencent.wcdb.Cursor;
 import com.tencent.wcdb.SQLException;
 import com.tencent.wcdb.database.SQLiteDatabase;
@@ -90,18 +90,18 @@ public class StoreManager {
 					if(StringUtils2.isEmpty(create_SQL)) {
 						return;
 					}
-					Logger.i(TAG, create_SQL);
+					Logger.info(TAG, create_SQL);
 					db.execSQL(create_SQL);
 
 					String post_create_SQL = record.getPostCreatSQL();
 					if (!StringUtils2.isEmpty(post_create_SQL)) {
-						Logger.i(TAG, post_create_SQL);
+						Logger.info(TAG, post_create_SQL);
 						db.execSQL(post_create_SQL);
 					}
 				}
 				onDatabaseReady(context, this, db);
 			} catch (SQLException e) {
-				Logger.e(TAG, "appdb create error:", e);
+				Logger.error(TAG, "appdb create error:", e);
 			}
 
 
@@ -110,7 +110,7 @@ public class StoreManager {
 		@Override
 		public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 			Logger.setTag(TAG);
-			Logger.w("Downgrade database from version " + oldVersion + " to " + newVersion);
+			Logger.warn("Downgrade database from version " + oldVersion + " to " + newVersion);
 			// Rows are deleted but tables are not dropped, so onCreate's CREATE TABLE will fail
 			// for existing tables and the SQLException is only logged.
 			for (StoreRecord record:registeredTables) {
@@ -127,7 +127,7 @@ public class StoreManager {
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 			SQLiteDatabase sqldb = db;
-			Logger.i(TAG, "db update  oldversion:" + oldVersion + "   newversion:" + newVersion);
+			Logger.info(TAG, "db update  oldversion:" + oldVersion + "   newversion:" + newVersion);
 			Cursor cursor = null;
 
 			// 数据库更新前先查询原数据库的表
@@ -145,7 +145,7 @@ public class StoreManager {
 					cursor.moveToNext();
 				}
 			} catch (Exception e) {
-				Logger.v(TAG, e.getMessage(), e);
+				Logger.verbose(TAG, e.getMessage(), e);
 			} finally {
 				if (cursor != null && !cursor.isClosed()) {
 					cursor.close();
@@ -157,7 +157,7 @@ public class StoreManager {
 				// This matches the stored sqlite_master text exactly, so any formatting change in
 				// getCreateSQL forces a rebuild of every table.
 				if (!isNewTable && record.getCreateSQL().equals(sqlMap.get(record.getStoreName()))) {
-					Logger.i(TAG, record.getStoreName() + " not need update");
+					Logger.info(TAG, record.getStoreName() + " not need update");
 					continue;
 				}
 				// 表结构有变化时先改名为临时表，改名成功才迁移数据
@@ -170,17 +170,17 @@ public class StoreManager {
 								+ " RENAME TO " + record.getStoreName()
 								+ "_tmp");
 						isMoveData = true;
-						Logger.i(TAG, "move " + record.getStoreName()
+						Logger.info(TAG, "move " + record.getStoreName()
 								+ " to tmptable");
 					} catch (Exception e) {
-						Logger.i(TAG, "DROP TABLE IF EXISTS "
+						Logger.info(TAG, "DROP TABLE IF EXISTS "
 								+ record.getStoreName());
 						sqldb.execSQL("DROP TABLE IF EXISTS "
 								+ record.getStoreName());
 					}
 				}
 				String create_SQL = record.getCreateSQL();
-				Logger.i(TAG, create_SQL);
+				Logger.info(TAG, create_SQL);
 				sqldb.execSQL(create_SQL);
 
 				if (isMoveData) {
@@ -196,7 +196,7 @@ public class StoreManager {
 							columns.add(name.toLowerCase(Locale.US));
 						}
 					} catch (Exception e) {
-						Logger.v(TAG, e.getMessage(), e);
+						Logger.verbose(TAG, e.getMessage(), e);
 					} finally {
 						if (cursor != null && !cursor.isClosed()) {
 							cursor.close();
@@ -219,7 +219,7 @@ public class StoreManager {
 							}
 						}
 					} catch (Exception e) {
-						Logger.v(TAG, e.getMessage(), e);
+						Logger.verbose(TAG, e.getMessage(), e);
 					} finally {
 						if (cursor != null && !cursor.isClosed()) {
 							cursor.close();
@@ -229,7 +229,7 @@ public class StoreManager {
 					// were dropped or added are skipped, and added ones start out at their
 					// default.
 					if (colStr.length() > 0) {
-						Logger.i(TAG,
+						Logger.info(TAG,
 								"move " + record.getStoreName()
 										+ " data");
 						sqldb.execSQL("insert into " + record.getStoreName()
@@ -239,13 +239,13 @@ public class StoreManager {
 
 					sqldb.execSQL("DROP TABLE IF EXISTS "
 							+ record.getStoreName() + "_tmp");
-					Logger.i(TAG, "DROP " + record.getStoreName()
+					Logger.info(TAG, "DROP " + record.getStoreName()
 							+ " tmptable");
 				}
 
 				String post_creat_SQL = record.getPostCreatSQL();
 				if (!StringUtils2.isEmpty(post_creat_SQL)) {
-					Logger.i(TAG, post_creat_SQL);
+					Logger.info(TAG, post_creat_SQL);
 					sqldb.execSQL(post_creat_SQL);
 				}
 			}
@@ -270,7 +270,7 @@ public class StoreManager {
 					sqldb.execSQL("update GroupCacheItem set lastUpdateTime=''"+
 							" where groupType=8");
 				} catch(Exception e){
-					Logger.v(TAG, e.getMessage(), e);
+					Logger.verbose(TAG, e.getMessage(), e);
 				} finally{
 					// The cursor here is the one already closed during schema migration; this
 					// block opens none.
@@ -346,9 +346,9 @@ public class StoreManager {
 						sqldb.execSQL(builder.toString());
 					}
 					long end = System.currentTimeMillis();
-					Logger.i(TAG,"更新md5整个流程结束更新时间=="+((end - start)/1000.0) +"秒  count="+count);
+					Logger.info(TAG,"更新md5整个流程结束更新时间=="+((end - start)/1000.0) +"秒  count="+count);
 				} catch (Exception e) {
-					Logger.e(TAG,e.getMessage(),e);
+					Logger.error(TAG,e.getMessage(),e);
 				} finally {
 					if(null != cursor && !cursor.isClosed()){
 						cursor.close();

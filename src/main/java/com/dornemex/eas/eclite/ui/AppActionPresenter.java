@@ -12,7 +12,7 @@ import com.dornemex.eas.eclite.message.openserver.SerPubResponse;
 import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.eas.eclite.model.PortalModel;
 import com.dornemex.eas.eclite.model.Person;
-import com.dornemex.eas.eclite.ui.utils.StringUtils;
+import com.dornemex.eas.eclite.ui.util.StringUtils;
 import com.dornemex.xuntong.lightapp.runtime.LightAppLauncher;
 
 /**
@@ -47,7 +47,7 @@ public class AppActionPresenter implements BasePresenter, AppExpirePresenter.Exp
                             // useService 2 launches the light app directly from the event data;
                             // other values follow the same person rules as AppDetailPresenter.
                             if (response.useService == 2) {
-                                LightAppLauncher.openLightApp(activity, response.eventData, "");
+                                LightAppLauncher.openUrl(activity, response.eventData, "");
                             } else {
                                 if (person == null) {
                                     CurrentUser.get().openCustService(activity);

@@ -35,10 +35,9 @@ import com.melvenix.android.util.ToastUtils;
 import com.melvenix.android.util.TrackUtils;
 import com.dornemex.eas.eclite.model.PortalModel;
 import com.dornemex.eas.eclite.model.SendMessageItem;
-import com.dornemex.eas.eclite.support.dialog.AlertDialogHelper;
-import com.dornemex.eas.eclite.ui.image.ImageUtils.ImageCategory;
+import com.dornemex.eas.eclite.ui.image.util.ImageUtils.ImageCategory;
 import com.dornemex.xuntong.lightapp.runtime.LightAppLauncher;
-import com.m.b.h;
+import com.squareup.otto.Subscribe;
 import com.galvonex.account.register.AccountChecks;
 import com.galvonex.im.chat.info.MessageHolder;
 
@@ -324,7 +323,7 @@ public class AppDetailActivity extends SwipeBackActivity implements View.OnClick
                             }
                         });
             } else {
-                AlertDialogHelper.showDialog(this, null, getString(R.string.already_notify_app_manager), getString(R.string.got_it),
+                com.dornemex.eas.eclite.support.dialog.DialogUtils.showDialog(this, null, getString(R.string.already_notify_app_manager), getString(R.string.got_it),
                         new DialogUtils.DialogClickListener() {
                             @Override
                             public void onButtonClick(View view) {
@@ -739,7 +738,7 @@ public class AppDetailActivity extends SwipeBackActivity implements View.OnClick
     }
 
     private class PortalEventReceiver {
-        @h
+        @Subscribe
         public void onEvent(MessageHolder event) {
             // Events without session info are ignored. Only the message whose msgId matches
             // pendingMsg triggers notifyAdmin.
@@ -751,7 +750,7 @@ public class AppDetailActivity extends SwipeBackActivity implements View.OnClick
             }
         }
 
-        @h
+        @Subscribe
         public void onPortalModelChange(PortalHolder result) {
             // Type 0 shows the added style, and type 1 only resets the label while leaving colours
             // as they were. Type 3 reloads the portal from the server. Any other type is ignored.

@@ -21,8 +21,8 @@ import com.dornemex.eas.eclite.model.Person;
 import com.dornemex.eas.eclite.support.net.NetworkSender;
 import com.galvonex.lightapp.AppStatusRequest;
 import com.galvonex.lightapp.LightInfoRequest;
-import com.galvonex.networksdk.core.NetworkResponse2;
-import com.galvonex.networksdk.core.RequestManager;
+import com.galvonex.networksdk.transport.NetworkResponse2;
+import com.galvonex.networksdk.transport.RequestManager;
 import com.galvonex.networksdk.exception.NetworkException;
 import com.galvonex.utils.Logger;
 
@@ -105,7 +105,7 @@ public class AppDetailPresenter implements AppDetailContract.AppDetailPresenterC
 
             // Only the exception's message is logged; the task key s is not used.
             private void logError(String s, com.melvenix.android.network.exception.AbsException ex) {
-                Logger.i("AppDetailPresenter", ex.getMsg());
+                Logger.info("AppDetailPresenter", ex.getMsg());
             }
 
             @Override

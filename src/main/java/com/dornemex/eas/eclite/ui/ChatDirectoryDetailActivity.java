@@ -8,7 +8,7 @@ import com.hqy.yzj.R;
 import com.melvenix.android.ui.SwipeBackActivity;
 import com.melvenix.android.ui.groupfile.GroupFileFragment;
 import com.melvenix.android.util.IntentHelper;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 
 public class ChatDirectoryDetailActivity extends SwipeBackActivity {
 	private GroupFileFragment groupFileFragment;

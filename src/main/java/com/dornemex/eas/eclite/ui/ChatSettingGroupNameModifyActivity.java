@@ -12,8 +12,8 @@ import android.widget.EditText;
 
 import com.hqy.yzj.R;
 import com.melvenix.android.ui.SwipeBackActivity;
-import com.dornemex.eas.eclite.support.dialog.DialogHelper;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
+import com.dornemex.eas.eclite.support.dialog.DialogUtils;
+import com.melvenix.android.util.StringUtils2;
 
 public class ChatSettingGroupNameModifyActivity extends SwipeBackActivity {
     EditText groupNameEditor;
@@ -32,7 +32,7 @@ public class ChatSettingGroupNameModifyActivity extends SwipeBackActivity {
                 // An empty or whitespace-only name gets a dialog and the screen stays open.
                 if (StringUtils2.isEmpty(groupNameEditor.getText()
                         .toString().trim())) {
-                    DialogHelper.showDialog(ChatSettingGroupNameModifyActivity.this, null,
+                    DialogUtils.showDialog(ChatSettingGroupNameModifyActivity.this, null,
                             getString(R.string.ext_524), getString(R.string.sure), null);
                 } else {
                     Intent i = new Intent();

@@ -39,8 +39,8 @@ import com.dornemex.eas.eclite.model.OrgInfo;
 import com.dornemex.eas.eclite.model.Person;
 import com.dornemex.eas.eclite.support.dialog.DialogUtils;
 import com.dornemex.eas.eclite.support.net.NetworkSender;
-import com.dornemex.eas.eclite.ui.utils.CursorUtils;
-import com.dornemex.eas.eclite.ui.utils.StringHelper;
+import com.dornemex.eas.eclite.ui.util.CursorUtils;
+import com.dornemex.eas.eclite.ui.util.StringUtils;
 import com.galvonex.contact.helper.SelectionLimitChecker;
 import com.galvonex.contact.personselected.callback.ResUtil;
 import com.galvonex.contact.personselected.helper.BottomBarHelper;
@@ -189,7 +189,7 @@ public class CollectionContactActivity extends SwipeBackActivity {
 
         multipleChoice = getIntent().getBooleanExtra("is_multiple_choice", true);
         // 人员选择（默认已选）
-        initialSelected = (List<Person>) SelectedPersonStore.getInstance().getData();
+        initialSelected = (List<Person>) SelectedPersonStore.getInstance().getObject();
         // Clearing here means the store is empty for the rest of this screen; only confirming,
         // finishing or a result from request 291 fills it again.
         SelectedPersonStore.getInstance().clear();
@@ -314,7 +314,7 @@ public class CollectionContactActivity extends SwipeBackActivity {
 
                     @Override
                     public void fail(Object appData, AbsException exception) {
-                        Logger.d("collectionfaileGroup", exception.getMsg());
+                        Logger.debug("collectionfaileGroup", exception.getMsg());
                     }
 
                     @Override
@@ -407,7 +407,7 @@ public class CollectionContactActivity extends SwipeBackActivity {
 
                     @Override
                     public void fail(Object appData, AbsException exception) {
-                        Logger.d("collectionfail", exception.getMsg());
+                        Logger.debug("collectionfail", exception.getMsg());
                     }
 
                     @Override
@@ -497,7 +497,7 @@ public class CollectionContactActivity extends SwipeBackActivity {
         Intent data = new Intent();
         // The selection goes back through the shared store, not in the intent; the caller reads
         // SelectedPersonStore when "intent_is_confirm_to_end" is true.
-        SelectedPersonStore.getInstance().setData(selectedList);
+        SelectedPersonStore.getInstance().setObject(selectedList);
         data.putExtra("intent_is_confirm_to_end", true);
         if (multiSend) {
             IntentHelper.buildForwardIntent(this, forwardIntent);
@@ -516,7 +516,7 @@ public class CollectionContactActivity extends SwipeBackActivity {
         // The result intent carries no confirm flag, so the caller can tell leaving from
         // confirming while the current selection is still saved in the store.
         Intent data = new Intent();
-                SelectedPersonStore.getInstance().setData(selectedList);
+                SelectedPersonStore.getInstance().setObject(selectedList);
         setResult(RESULT_OK, data);
     }
 
@@ -775,7 +775,7 @@ public class CollectionContactActivity extends SwipeBackActivity {
                     } else {
                         p.sortLetter = "#";
                     }
-                } else if (!StringHelper.isBlank(p.name)) {
+                } else if (!StringUtils.isBlank(p.name)) {
                     // A person without pinyin gets it from the name here; a blank name falls
                     // through to "#".
                     String headerPinyin = PinyinUtils.getPinyin(p.name).substring(0, 1).toUpperCase();
@@ -798,10 +798,10 @@ public class CollectionContactActivity extends SwipeBackActivity {
                         if (p1.sortLetter.equals("#")) {
                             result = 1;
                         } else if (p2 != null && p1 != null) {
-                            if (StringHelper.isBlank(p1.pinyin)) {
+                            if (StringUtils.isBlank(p1.pinyin)) {
                                 p1.pinyin = PinyinUtils.getPinyin(p1.name);
                             }
-                            if (StringHelper.isBlank(p2.pinyin)) {
+                            if (StringUtils.isBlank(p2.pinyin)) {
                                 p2.pinyin = PinyinUtils.getPinyin(p2.name);
                             }
                             result = p1.pinyin.toLowerCase().compareTo(p2.pinyin.toLowerCase());
@@ -916,7 +916,7 @@ public class CollectionContactActivity extends SwipeBackActivity {
             case 291:
                 if (data != null) {
                     List<Person> result = new ArrayList<Person>();
-                    List<Person> selected = (List<Person>) SelectedPersonStore.getInstance().getData();
+                    List<Person> selected = (List<Person>) SelectedPersonStore.getInstance().getObject();
                     if (selected != null) {
                         result.addAll(selected);
                     }

@@ -34,7 +34,7 @@ import com.melvenix.android.util.SystemUtils;
 import com.melvenix.android.util.ToastUtils;
 import com.melvenix.android.util.TrackUtils;
 import com.melvenix.android.model.ReloadEvent;
-import com.messaging.bus.Subscribe;
+import com.squareup.otto.Subscribe;
 import com.galvonex.EditionUtils;
 import com.galvonex.permission.PermissionCallback;
 import com.galvonex.permission.PermissionUtils;

@@ -29,18 +29,19 @@ import com.dornemex.eas.eclite.model.Person;
 import com.dornemex.eas.eclite.model.SendMessageItem;
 import com.dornemex.eas.eclite.model.ShareParams;
 import com.dornemex.eas.eclite.ui.image.util.ImageUtils;
-import com.dornemex.eas.eclite.ui.utils.Base64Utils;
-import com.dornemex.eas.eclite.ui.utils.CommonUtils;
-import com.dornemex.eas.eclite.ui.utils.DialogUtils;
-import com.dornemex.eas.eclite.ui.utils.Md5Util;
-import com.dornemex.eas.eclite.ui.utils.StringUtils2;
+import com.dornemex.eas.eclite.ui.util.Base64Utils;
+import com.dornemex.eas.eclite.ui.util.CursorUtils;
+import com.galvonex.utils.Logger;
+import com.dornemex.eas.eclite.support.dialog.DialogUtils;
+import com.dornemex.eas.eclite.ui.util.Md5Util;
+import com.melvenix.android.util.StringUtils2;
 import com.galvonex.im.chat.message.ImageMessage;
 import com.galvonex.im.forward.ForwardDialog;
 import com.galvonex.im.forward.ForwardHelper;
 import com.galvonex.im.forward.ForwardMessageSender;
 import com.galvonex.im.forward.ForwardTarget;
-import com.galvonex.networksdk.network.NetworkResponse2;
-import com.galvonex.networksdk.network.RequestManager;
+import com.galvonex.networksdk.transport.NetworkResponse2;
+import com.galvonex.networksdk.transport.RequestManager;
 import com.galvonex.request.CreateGroupRequest;
 import com.galvonex.request.ShareCallbackRequest;
 import com.galvonex.utils.RxUtils;
@@ -127,8 +128,7 @@ public class DialogShareChoiceActivity extends Activity {
 	private boolean checkMessageReady() {
 		if (shareMessage == null) {
 			finish();
-			DialogUtils.showTip(activity,
-					getString(R.string.ext_533));
+			CursorUtils.showToast(getString(R.string.ext_533));
 			return false;
 		}
 		return true;
@@ -168,9 +168,9 @@ public class DialogShareChoiceActivity extends Activity {
 					emitter.onNext("");
 					emitter.onComplete();
 				}
-			}).d(Schedulers.aTw())
-					.c(AndroidSchedulers.mainThread())
-					.b(new Consumer<Object>() {
+			}).subscribeOn(Schedulers.computation())
+					.observeOn(AndroidSchedulers.mainThread())
+					.subscribe(new Consumer<Object>() {
 						@Override
 						public void accept(Object o) throws Exception {
 							dispatchSend();
@@ -416,7 +416,7 @@ public class DialogShareChoiceActivity extends Activity {
 		}
 		request.setParams("", theme, personIds != null ? Arrays.asList(personIds) : memberIds, false, isExt ? groupClass : null);
 		RequestManager.getInstance().performObservable(request)
-				.a(new Function() {//手动控制返回创建结果
+				.flatMap(new Function() {//手动控制返回创建结果
 					@Override
 					public Object apply(Object o) throws Exception {
 						return checkGroupCreated((NetworkResponse2<CreateGroupRequest.CreateGroupResult>) o);
@@ -432,8 +432,8 @@ public class DialogShareChoiceActivity extends Activity {
 						return Observable.just(isSuccess);
 					}
 				})
-				.c(AndroidSchedulers.mainThread())
-				.b(new Consumer() {
+				.observeOn(AndroidSchedulers.mainThread())
+				.subscribe(new Consumer() {
 					@Override
 					public void accept(Object o) throws Exception {
 						handleResult((Boolean) o);
@@ -446,8 +446,7 @@ public class DialogShareChoiceActivity extends Activity {
 							if (!isFinishing()) {
 								finish();
 							}
-							DialogUtils.showTip(activity,
-									getString(R.string.ext_533));
+							CursorUtils.showToast(getString(R.string.ext_533));
 						}
 					}
 				});
@@ -629,7 +628,7 @@ public class DialogShareChoiceActivity extends Activity {
 			ImageUtils.ImageCategory category = ImageUtils.ImageCategory.THUMBDATA;
 			try {
 				imageBytes = Base64Utils.decode(thumbData);
-				shareImage.setImageBitmap(CommonUtils.BitmapUtils.bytesToBitmap(imageBytes));
+				shareImage.setImageBitmap(CursorUtils.BitmapUtils.bytesToBitmap(imageBytes));
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -641,7 +640,7 @@ public class DialogShareChoiceActivity extends Activity {
 	 */
 	public void bindTextContent() {
 		if (StringUtils2.isEmpty(text)) {
-			CommonUtils.logError("error:text is null");
+			Logger.error("error:text is null");
 			finish();
 		} else {
 			shareRowThree.setVisibility(View.GONE);
@@ -667,13 +666,13 @@ public class DialogShareChoiceActivity extends Activity {
 			}
 			imageBytes = Base64Utils.decode(imageData);
 			ImageUtils.ImageCategory category = ImageUtils.ImageCategory.IMAGEDATA;
-			imageFileName = Md5Util.toMd5(imageData);
+			imageFileName = Md5Util.md5(imageData);
 
 			try {
 				Bitmap bitmap = ImageUtils.createThumbnail(category, DialogShareChoiceActivity.this,
-						CommonUtils.BitmapUtils.bytesToBitmap(imageBytes));
-				bitmap = CommonUtils.BitmapUtils.roundCorners(bitmap, ImageLoader.cornersRadius);
-				shareImageData.setImageBitmap(bitmap == null ? CommonUtils.BitmapUtils.bytesToBitmap(imageBytes) : bitmap);
+						CursorUtils.BitmapUtils.bytesToBitmap(imageBytes));
+				bitmap = CursorUtils.BitmapUtils.toRoundedCorners(bitmap, ImageLoader.cornersRadius);
+				shareImageData.setImageBitmap(bitmap == null ? CursorUtils.BitmapUtils.bytesToBitmap(imageBytes) : bitmap);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

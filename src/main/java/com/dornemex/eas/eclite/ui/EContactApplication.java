@@ -23,7 +23,7 @@ import com.dornemex.eas.eclite.support.net.NetworkSender;
 import com.dornemex.eas.eclite.ui.util.CacheMigrator;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.dornemex.eas.eclite.ui.util.DfineAction;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.galvonex.account.login.model.LoginData.LoginResponse;
 import com.galvonex.analytics.AnalyticsHelper;
 import com.galvonex.config.ConfigHelper;

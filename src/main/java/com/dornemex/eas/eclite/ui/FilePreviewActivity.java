@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.event.bus.Subscribe;
+import com.squareup.otto.Subscribe;
 import com.hqy.yzj.R;
 import com.melvenix.android.prefs.TeamSettings;
 import com.melvenix.android.util.BusProvider;

@@ -25,7 +25,7 @@ import com.dornemex.eas.eclite.support.dialog.DialogUtils;
 import com.dornemex.eas.eclite.ui.invites.qrcode.QrCodeSharePresenter;
 import com.dornemex.eas.eclite.ui.invites.qrcode.QrCodeShareView;
 import com.dornemex.eas.eclite.ui.invites.view.QrCodeView;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.galvonex.scan.CameraFetureBizActivity;
 
 import java.util.ArrayList;

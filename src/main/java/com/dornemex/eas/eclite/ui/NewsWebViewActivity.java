@@ -21,8 +21,8 @@ import android.widget.FrameLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.bumptech.glide.i;
-import com.event.bus.Subscribe;
+import com.bumptech.glide.Glide;
+import com.squareup.otto.Subscribe;
 import com.hqy.yzj.R;
 import com.melvenix.android.audio.RecorderFactory;
 import com.melvenix.android.base.BasePresenter;
@@ -54,9 +54,8 @@ import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.eas.eclite.model.Message2;
 import com.dornemex.eas.eclite.model.MenuItem;
 import com.dornemex.eas.eclite.model.SendMessageItem;
-import com.dornemex.eas.eclite.support.dialog.DialogHelper;
 import com.dornemex.eas.eclite.support.net.state.NetworkStateReceiver;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.dornemex.xuntong.lightapp.runtime.ActivityJSBridge;
 import com.dornemex.xuntong.lightapp.runtime.LightAppActivity;
 import com.dornemex.xuntong.lightapp.runtime.LightAppLauncher;
@@ -253,7 +252,7 @@ public class NewsWebViewActivity extends LightAppActivity implements AppExpirePr
         }
 
         if (typeFlag != 6 && typeFlag != 4) {
-            DialogHelper.showDialogWithOptions(this, null, expiredMsg, getString(R.string.got_it),
+            com.dornemex.eas.eclite.support.dialog.DialogUtils.showDialogWithOptions(this, null, expiredMsg, getString(R.string.got_it),
                     new DialogUtils.DialogClickListener() {
                         @Override
                         public void onButtonClick(View v) {
@@ -272,7 +271,7 @@ public class NewsWebViewActivity extends LightAppActivity implements AppExpirePr
                     }, false, false);
 
         } else {
-            DialogHelper.showDialog(this, null, expiredMsg,
+            com.dornemex.eas.eclite.support.dialog.DialogUtils.showDialog(this, null, expiredMsg,
                     getString(R.string.got_it), new DialogUtils.DialogClickListener() {
                         @Override
                         public void onButtonClick(View v) {
@@ -285,7 +284,7 @@ public class NewsWebViewActivity extends LightAppActivity implements AppExpirePr
     private void showUserExpiredDialog(boolean isNoted, int typeFlag, String ownerName) {
         // 如果通知过提醒口令，只提示用户退出当前应用
         if (isNoted) {
-            DialogHelper.showDialog(this, null,
+            com.dornemex.eas.eclite.support.dialog.DialogUtils.showDialog(this, null,
                     getString(R.string.already_notify_app_manager),
                     getString(R.string.got_it), new DialogUtils.DialogClickListener() {
                         @Override
@@ -309,7 +308,7 @@ public class NewsWebViewActivity extends LightAppActivity implements AppExpirePr
                 default:
                     break;
             }
-            DialogHelper.showDialogWithOptions(this, null, expiredMsg,
+            com.dornemex.eas.eclite.support.dialog.DialogUtils.showDialogWithOptions(this, null, expiredMsg,
                     getString(R.string.quit), new DialogUtils.DialogClickListener() {
                         @Override
                         public void onButtonClick(View v) {
@@ -661,9 +660,9 @@ public class NewsWebViewActivity extends LightAppActivity implements AppExpirePr
     private void downloadAndScanImage(final List<Integer> menuIds, final String imgUrl) {
 
 
-        final com.bumptech.glide.f.a_2 galleryTarget = i.a(this)
-                .Y(imgUrl)
-                .j(Integer.MIN_VALUE, Integer.MIN_VALUE);
+        final com.bumptech.glide.request.FutureTarget galleryTarget = Glide.with(this)
+                .load(imgUrl)
+                .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE);
 
         downloadTaskId = TaskManager.request(null,
                 new TaskManager.TaskRunnable<Object>() {
@@ -928,11 +927,11 @@ public class NewsWebViewActivity extends LightAppActivity implements AppExpirePr
     @Override
     public boolean canGoBackOrForward(int steps) {
         if (webView == null
-                || webView.getRealWebView() == null
-                || !(webView.getRealWebView() instanceof WebViewBridge)) {
+                || webView.getWebViewObject() == null
+                || !(webView.getWebViewObject() instanceof WebViewBridge)) {
             return false;
         }
-        WebViewBridge bridge = (WebViewBridge) webView.getRealWebView();
+        WebViewBridge bridge = (WebViewBridge) webView.getWebViewObject();
         return bridge.canGoBackOrForward(steps);
 
     }
@@ -940,11 +939,11 @@ public class NewsWebViewActivity extends LightAppActivity implements AppExpirePr
     @Override
     public void goBackOrForward(int steps) {
         if (webView == null
-                || webView.getRealWebView() == null
-                || !(webView.getRealWebView() instanceof WebViewBridge)) {
+                || webView.getWebViewObject() == null
+                || !(webView.getWebViewObject() instanceof WebViewBridge)) {
             return;
         }
-        WebViewBridge bridge = (WebViewBridge) webView.getRealWebView();
+        WebViewBridge bridge = (WebViewBridge) webView.getWebViewObject();
         bridge.goBackOrForward(steps);
     }
 
@@ -1017,9 +1016,9 @@ public class NewsWebViewActivity extends LightAppActivity implements AppExpirePr
                     public void onClickSequenceEnd(View v, int count) {
                         if(count > 1) {
                             if (webView != null
-                                && webView.getRealWebView() != null
-                                && (webView.getRealWebView() instanceof WebViewBridge)) {
-                                JsEventManager.getInstance().onEvent((WebViewBridge)webView.getRealWebView(),
+                                && webView.getWebViewObject() != null
+                                && (webView.getWebViewObject() instanceof WebViewBridge)) {
+                                JsEventManager.getInstance().onEvent((WebViewBridge)webView.getWebViewObject(),
                                         JsEventManager.EventType.TITLE_DOUBLE_CLICK, null);
                             }
                         }
@@ -1203,8 +1202,8 @@ public class NewsWebViewActivity extends LightAppActivity implements AppExpirePr
                     @Override
                     public void onLongPress(MotionEvent e) {
                         super.onLongPress(e);
-                        if (webView.getRealWebView() instanceof WebView) {
-                            WebView webView = (WebView) NewsWebViewActivity.this.webView.getRealWebView();
+                        if (webView.getWebViewObject() instanceof WebView) {
+                            WebView webView = (WebView) NewsWebViewActivity.this.webView.getWebViewObject();
                             try {
                                 if (webView.getHitTestResult() != null) {
                                     showLongPressMenu(webView.getHitTestResult().getType(), webView.getHitTestResult().getExtra());
@@ -1250,7 +1249,7 @@ public class NewsWebViewActivity extends LightAppActivity implements AppExpirePr
 
         shareHandler = new ActivityJSBridge(this);
         shareHandler.setTitlePopController(this);
-        webView.setJsBridge(shareHandler);
+        webView.dispatchResult(shareHandler);
 
         initTitleBar(this);
 
@@ -1271,13 +1270,13 @@ public class NewsWebViewActivity extends LightAppActivity implements AppExpirePr
                         keyboardData.screenWidth = DensityUtils2.getScreenWidth(MelvenixApplication.getContext());
                         keyboardData.screenHeight = DensityUtils2.getScreenHeight(MelvenixApplication.getContext());
                         if (webView != null
-                                && webView.getRealWebView() != null
-                                && (webView.getRealWebView() instanceof WebViewBridge)
+                                && webView.getWebViewObject() != null
+                                && (webView.getWebViewObject() instanceof WebViewBridge)
                                 && ActivityUtils.isActivityOnTop(NewsWebViewActivity.this)) {
-                            keyboardData.webViewWidth = ((View) webView.getRealWebView()).getWidth();
-                            keyboardData.webViewHeight = ((View) webView.getRealWebView()).getHeight();
+                            keyboardData.webViewWidth = ((View) webView.getWebViewObject()).getWidth();
+                            keyboardData.webViewHeight = ((View) webView.getWebViewObject()).getHeight();
                             JsEventManager.getInstance().onEvent(
-                                    (WebViewBridge) webView.getRealWebView(), JsEventManager.EventType.KEYBOARD_CHANGE, keyboardData);
+                                    (WebViewBridge) webView.getWebViewObject(), JsEventManager.EventType.KEYBOARD_CHANGE, keyboardData);
                         }
                     }
 
@@ -1289,13 +1288,13 @@ public class NewsWebViewActivity extends LightAppActivity implements AppExpirePr
                         keyboardData.screenWidth = DensityUtils2.getScreenWidth(MelvenixApplication.getContext());
                         keyboardData.screenHeight = DensityUtils2.getScreenHeight(MelvenixApplication.getContext());
                         if (webView != null
-                                && webView.getRealWebView() != null
-                                && (webView.getRealWebView() instanceof WebViewBridge)
+                                && webView.getWebViewObject() != null
+                                && (webView.getWebViewObject() instanceof WebViewBridge)
                                 && ActivityUtils.isActivityOnTop(NewsWebViewActivity.this)) {
-                            keyboardData.webViewWidth = ((View) webView.getRealWebView()).getWidth();
-                            keyboardData.webViewHeight = ((View) webView.getRealWebView()).getHeight();
+                            keyboardData.webViewWidth = ((View) webView.getWebViewObject()).getWidth();
+                            keyboardData.webViewHeight = ((View) webView.getWebViewObject()).getHeight();
                             JsEventManager.getInstance().onEvent(
-                                    (WebViewBridge) webView.getRealWebView(), JsEventManager.EventType.KEYBOARD_CHANGE, keyboardData);
+                                    (WebViewBridge) webView.getWebViewObject(), JsEventManager.EventType.KEYBOARD_CHANGE, keyboardData);
                         }
                     }
                 });
@@ -1318,14 +1317,14 @@ public class NewsWebViewActivity extends LightAppActivity implements AppExpirePr
                 }
             } else if (intent.getAction().equals("com.dornemex.xt.net_state")) {
                 if (webView != null
-                        && webView.getRealWebView() != null
-                        && (webView.getRealWebView() instanceof WebViewBridge)) {
+                        && webView.getWebViewObject() != null
+                        && (webView.getWebViewObject() instanceof WebViewBridge)) {
                     boolean newNetworkAvailable = NetworkStateReceiver.isNetworkAvailable();
                     if (newNetworkAvailable == networkAvailable) {
                         return;
                     }
                     networkAvailable = newNetworkAvailable;
-                    JsEventManager.getInstance().onEvent((WebViewBridge)webView.getRealWebView(),
+                    JsEventManager.getInstance().onEvent((WebViewBridge)webView.getWebViewObject(),
                             networkAvailable ? JsEventManager.EventType.NETWORK_AVAILABLE : JsEventManager.EventType.NETWORK_DIS_AVAILABLE, null);
                 }
             } else if (intent.getAction().equals("define_webview_finish")) {
@@ -1337,7 +1336,7 @@ public class NewsWebViewActivity extends LightAppActivity implements AppExpirePr
             // Every registered broadcast, including the ones that finish the screen, is also
             // passed on to the web view.
             if (webView != null)
-                webView.onReceive(context, intent);
+                webView.handleIntent(context, intent);
         }
     };
 
@@ -1410,8 +1409,8 @@ public class NewsWebViewActivity extends LightAppActivity implements AppExpirePr
         super.onPause();
 
         if (webView != null
-                && webView.getRealWebView() instanceof WebViewBridge) {
-            JsEventManager.getInstance().onEvent((WebViewBridge) webView.getRealWebView(),
+                && webView.getWebViewObject() instanceof WebViewBridge) {
+            JsEventManager.getInstance().onEvent((WebViewBridge) webView.getWebViewObject(),
                     JsEventManager.EventType.DISAPPEAR, null);
         }
     }
@@ -1431,9 +1430,9 @@ public class NewsWebViewActivity extends LightAppActivity implements AppExpirePr
     protected void onResume() {
         super.onResume();
         if (webView != null
-                && webView.getRealWebView() instanceof WebViewBridge) {
+                && webView.getWebViewObject() instanceof WebViewBridge) {
             if (!firstResume)
-            JsEventManager.getInstance().onEvent((WebViewBridge) webView.getRealWebView(),
+            JsEventManager.getInstance().onEvent((WebViewBridge) webView.getWebViewObject(),
                     JsEventManager.EventType.APPEAR, null);
         }
         firstResume = false;
@@ -1455,9 +1454,9 @@ public class NewsWebViewActivity extends LightAppActivity implements AppExpirePr
     @Override
     public void reload() {
         if (webView != null
-                && webView.getRealWebView() != null
-                && (webView.getRealWebView() instanceof WebViewBridge)) {
-            ((WebViewBridge) webView.getRealWebView()).reload();
+                && webView.getWebViewObject() != null
+                && (webView.getWebViewObject() instanceof WebViewBridge)) {
+            ((WebViewBridge) webView.getWebViewObject()).reload();
         }
     }
 

@@ -14,10 +14,10 @@ import com.melvenix.android.dao.PersonDataHelper;
 import com.melvenix.android.prefs.UserPrefs;
 import com.melvenix.android.image.ImageLoader;
 import com.dornemex.eas.eclite.model.Person;
-import com.dornemex.eas.eclite.support.dialog.CallTipHelper;
-import com.dornemex.eas.eclite.ui.utils.AndroidUtils;
-import com.dornemex.eas.eclite.ui.utils.DisplayUtils;
-import com.dornemex.eas.eclite.utils.ImageUtils;
+import com.dornemex.eas.eclite.support.dialog.ToastWindow;
+import com.dornemex.eas.eclite.ui.util.CursorUtils;
+import com.melvenix.android.util.DensityUtils2;
+import com.dornemex.eas.eclite.ui.image.util.ImageUtils;
 import com.galvonex.utils.Logger;
 
 import java.util.List;
@@ -47,7 +47,7 @@ public class PhoneReceiver extends BroadcastReceiver {
 	    public void handleMessage(Message msg) {
 	        switch (msg.what) {
 	            case 1:
-	                CallTipHelper.reset();
+	                ToastWindow.dismiss();
 	                break;
 	            default:
 	                break;
@@ -59,7 +59,7 @@ public class PhoneReceiver extends BroadcastReceiver {
 		// The handler is assigned when the class loads, so in practice the reset is always
 		// deferred by 1000 ms.
 		if (handler == null) {
-			CallTipHelper.reset();
+			ToastWindow.dismiss();
 		} else {
 			handler.sendEmptyMessageDelayed(1, 1000);
 		}
@@ -70,13 +70,11 @@ public class PhoneReceiver extends BroadcastReceiver {
 		mContext = context;
 		if (UserPrefs.isEnablePhoneReceiver()) {
 			Logger.tag("phoneReceiver");
-			Logger.d(intent.getAction());
-			// Marks the call active before showing the tip, and skips the tip if one is already
-			// showing for this call.
+			Logger.debug(intent.getAction());
+			// Skips the tip if one is already showing for this call.
 			if (Intent.ACTION_NEW_OUTGOING_CALL.equals(intent.getAction())) {
 				String outgoingNumber = intent.getStringExtra(Intent.EXTRA_PHONE_NUMBER);
-				CallTipHelper.setCallActive(true);
-				if (!CallTipHelper.tipShown) {
+				if (!ToastWindow.shown) {
 					showTipForNumber(outgoingNumber, true);
 				}
 			} else {
@@ -89,7 +87,7 @@ public class PhoneReceiver extends BroadcastReceiver {
 					case 1:
 						String incomingNumber = intent.getStringExtra("incoming_number");
 						// A new ringing call clears any earlier tip before a new one is shown.
-						CallTipHelper.reset();
+						ToastWindow.dismiss();
 						handleCallAction(context, incomingNumber);
 						showTipForNumber(incomingNumber, false);
 						return;
@@ -113,7 +111,7 @@ public class PhoneReceiver extends BroadcastReceiver {
 		// Skips empty numbers and the literal text "null".
 		if (!"".equals(incomingNumber)) {
 			if (!"null".equals(incomingNumber)) {
-				Logger.d("incoming tip phone : " + incomingNumber);
+				Logger.debug("incoming tip phone : " + incomingNumber);
 				try {
 					List<Person> personlist = PersonDataHelper.getInstance().queryPersons("sychFlag=1 and (status&1)==1 and defaultPhone=? ",
 							new String[]{incomingNumber});
@@ -128,36 +126,36 @@ public class PhoneReceiver extends BroadcastReceiver {
 					}
 					if (!personlist.isEmpty()) {
 						Person person = personlist.get(0);
-						Logger.d("incoming tip name :" + person.name);
-						CallTipHelper.initTipView(mContext);
+						Logger.debug("incoming tip name :" + person.name);
+						ToastWindow.initView(mContext);
 						// For example the title reads app_name followed by call_tip when outgoing,
 						// or oncall_tip when incoming.
 						String mTitleName = mContext.getResources().getString(R.string.app_name);
 						StringBuilder append = new StringBuilder().append(mTitleName);
-						String string = isOutgoing ? AndroidUtils.getString(R.string.call_tip) : AndroidUtils.getString(R.string.oncall_tip);
-						CallTipHelper.setTipTitle(append.append(string).toString());
-						CallTipHelper.setTipName(person.name);
+						String string = isOutgoing ? CursorUtils.getString(R.string.call_tip) : CursorUtils.getString(R.string.oncall_tip);
+						ToastWindow.setTitle(append.append(string).toString());
+						ToastWindow.setName(person.name);
 						String companyName = person.department;
 						if (isUseExt != 0) {
 							companyName = person.company_name;
 						}
-						CallTipHelper.setTipCompany(companyName);
-						CallTipHelper.setTipJobTitle(person.jobTitle);
+						ToastWindow.setDepartment(companyName);
+						ToastWindow.setJob(person.jobTitle);
 						if (person.logoBitmap != null) {
-							CallTipHelper.setTipAvatar(ImageUtils.toBitmap(person.logoBitmap));
+							ToastWindow.setAvatar(ImageUtils.toBitmap(person.logoBitmap));
 						} else {
 							try {
 								if(!TextUtils.isEmpty(person.photoUrl)) {
-									ImageLoader.loadSizedImage(mContext, person.photoUrl, CallTipHelper.avatarView, R.drawable.common_img_people, DisplayUtils.dip2px(AndroidUtils.getAppContext(), 80.0f));
+									ImageLoader.loadSizedImage(mContext, person.photoUrl, ToastWindow.avatarView, R.drawable.common_img_people, DensityUtils2.dip2px(CursorUtils.getAppContext(), 80.0f));
 								}else {
-									CallTipHelper.setImageResource(R.drawable.common_img_people);
+									ToastWindow.setImageResource(R.drawable.common_img_people);
 								}
 							} catch (Exception e) {
 							}
 						}
 						// Any failure in lookup or image loading is swallowed, so no tip appears
 						// instead of the receiver crashing.
-						CallTipHelper.showTip();
+						ToastWindow.attachView();
 					}
 				} catch (Exception e2) {
 				}

@@ -21,7 +21,7 @@ import com.melvenix.android.dailog.MoreActionDialog;
 import com.melvenix.android.domain.KdFile;
 import com.melvenix.android.ui.presenter.WebFilePresenter;
 import com.melvenix.android.util.ToastUtils;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.dornemex.xuntong.lightapp.runtime.ActivityJSBridge;
 import com.dornemex.xuntong.lightapp.runtime.LightAppActivity;
 import com.dornemex.xuntong.lightapp.runtime.sa.context.LoginStateChecker;
@@ -400,7 +400,7 @@ public class WebViewExpandActivity extends LightAppActivity implements View.OnCl
         // The bridge exists only after the URL check passes, so the callbacks null-check it.
         activityJSBridge = new ActivityJSBridge(this);
         activityJSBridge.setShareEnabled(true);
-        webView.setJSBridge(activityJSBridge);
+        webView.dispatchResult(activityJSBridge);
 
         webView.loadUrl(url);
     }

@@ -27,10 +27,9 @@ import com.melvenix.android.util.SystemUtils;
 import com.dornemex.eas.eclite.model.ChatGroup;
 import com.dornemex.eas.eclite.model.Message2;
 import com.dornemex.eas.eclite.model.SendMessageItem;
-import com.dornemex.eas.eclite.support.dialog.AlertDialogHelper;
 import com.dornemex.eas.eclite.ui.AppDetailView;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.galvonex.utils.ImageUtils;
 
 import java.io.File;
@@ -84,7 +83,7 @@ public class ActivityJSBridge {
 
             if (msg.what == 2) {
                 final ShareInfo shareInfo = (ShareInfo) msg.obj;
-                AlertDialogHelper.showDialog(activity
+                com.dornemex.eas.eclite.support.dialog.DialogUtils.showDialog(activity
                         , CursorUtils.getStringById(R.string.setting_dialog_update_index_title)
                         , String.format(CursorUtils.getStringById(R.string.ext_488), shareInfo.appName)
                         , CursorUtils.getStringById(R.string.cancel)
@@ -129,7 +128,7 @@ public class ActivityJSBridge {
             shareUrl = activity.webView.getUrl();
         }
         if (StringUtils2.isEmpty(shareTitle)) {
-            shareTitle = activity.webView.getPageTitle();
+            shareTitle = activity.webView.getTitle2();
         }
 
         ShareInfo2 shareInfo = ShareInfo2.genMediaMsgFromWeb(shareUrl
@@ -189,7 +188,7 @@ public class ActivityJSBridge {
                 response.setError(SystemUtils.getString2(R.string.js_bridge_1));
             }
         }
-        activity.webView.sendCallback(callback, response, true);
+        activity.webView.dispatchEvent(callback, response, true);
     }
 
     private void openCamera(int actionCode) {
@@ -272,7 +271,7 @@ public class ActivityJSBridge {
 
 
 
-    public void sendJsResultWithFlag(JSONObject data, boolean ok) {
+    public void returnResult(JSONObject data, boolean ok) {
         sendJsResult(data, this.jsCallback, this.jsResponse, ok);
     }
 
@@ -304,7 +303,7 @@ public class ActivityJSBridge {
                 shareUrl = activity.webView.getUrl();
             }
             if (StringUtils2.isEmpty(shareTitle)) {
-                shareTitle = activity.webView.getPageTitle();
+                shareTitle = activity.webView.getTitle2();
             }
             shareTitle = StringUtils2.isEmpty(shareTitle) ? activity.titleName : shareTitle;
 

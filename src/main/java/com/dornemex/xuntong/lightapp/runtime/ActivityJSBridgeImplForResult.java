@@ -36,7 +36,7 @@ import com.dornemex.eas.eclite.ui.image.util.ImageUtils;
 import com.dornemex.eas.eclite.ui.util.Base64Utils;
 import com.dornemex.eas.eclite.ui.util.Md5Util;
 import com.dornemex.eas.eclite.ui.util.StringUtils;
-import com.dornemex.xuntong.lightapp.runtime.sa.utils.PhotoUtils;
+import com.dornemex.xuntong.lightapp.runtime.sa.utils.MediaScanUtils;
 import com.galvonex.checkin.domain.KDLocation;
 import com.galvonex.utils.FileUriUtils;
 import com.galvonex.utils.Logger;
@@ -185,18 +185,18 @@ public class ActivityJSBridgeImplForResult {
                     if (uri!=null){
                         results = new Uri[]{uri};
                     }
-                    if (activityJSBridge.activity.fileChooserCallback !=null){
-                        activityJSBridge.activity.fileChooserCallback.onReceiveValue(uri,results);
+                    if (activityJSBridge.activity.webView !=null){
+                        activityJSBridge.activity.webView.onReceiveValue(uri,results);
                     }
                 }
 
             } else {
-                if (activityJSBridge.activity.fileChooserCallback !=null){
-                    activityJSBridge.activity.fileChooserCallback.onReceiveValue(null,null);
+                if (activityJSBridge.activity.webView !=null){
+                    activityJSBridge.activity.webView.onReceiveValue(null,null);
                 }
             }
         } catch (Exception e) {
-            Logger.e("Web", "onActivityResult:" + e.getMessage());
+            Logger.error("Web", "onActivityResult:" + e.getMessage());
         }
     }
 
@@ -267,8 +267,8 @@ public class ActivityJSBridgeImplForResult {
             // The picker returns persons through the SelectedPersonStore singleton rather than the
             // Intent, and the store is cleared right away so a later pick cannot read this
             // selection.
-            List<Person> plist = (List<Person>) SelectedPersonStore.getInstance().getData();
-            SelectedPersonStore.getInstance().setData(null);
+            List<Person> plist = (List<Person>) SelectedPersonStore.getInstance().getObject();
+            SelectedPersonStore.getInstance().setObject(null);
             // Whitelisted light-app user ids travel in the Intent separately and are appended to
             // the persons array as entries with only an openId.
             List<String> whiteList = (List<String>) data.getSerializableExtra("extra_whitelist_lightapp");
@@ -308,7 +308,7 @@ public class ActivityJSBridgeImplForResult {
                 // The wbUserId is never sent raw: it is MD5 hashed and lowercased, and blank ids
                 // give an empty string that is left out below.
                 String wbUserId = StringUtils.isBlank(p.wbUserId) ? ""
-                        : Md5Util.getMd5(p.wbUserId).toLowerCase();
+                        : Md5Util.md5(p.wbUserId).toLowerCase();
                 // A person with neither openId nor personId is skipped, so the array can end up
                 // shorter than the selection, or empty.
                 if (StringUtils.isEmpty(openId) && StringUtils.isEmpty(personId)) {
@@ -360,7 +360,7 @@ public class ActivityJSBridgeImplForResult {
                 activityJSBridge.returnResult(pJsonObject, false);
             }
         } catch (Exception e) {
-            Logger.e("WebActivity", "toJumpSelectPerson:" + e.getMessage());
+            Logger.error("WebActivity", "toJumpSelectPerson:" + e.getMessage());
         }
     }
 
@@ -369,8 +369,8 @@ public class ActivityJSBridgeImplForResult {
      */
     private void handleSelectPersonWithEmailResult(int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
-            List<Person> plist = (List<Person>) SelectedPersonStore.getInstance().getData();
-            SelectedPersonStore.getInstance().setData(null);
+            List<Person> plist = (List<Person>) SelectedPersonStore.getInstance().getObject();
+            SelectedPersonStore.getInstance().setObject(null);
             if (plist == null || plist.size() <= 0) { // 用户信息什么也没返回直接报错
                 activityJSBridge.returnResult(null, false);
                 return;
@@ -387,8 +387,8 @@ public class ActivityJSBridgeImplForResult {
      */
     private void handleSelectDeptPersonResult(int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
-            List<Person> plist = (List<Person>) SelectedPersonStore.getInstance().getData();
-            SelectedPersonStore.getInstance().setData(null);
+            List<Person> plist = (List<Person>) SelectedPersonStore.getInstance().getObject();
+            SelectedPersonStore.getInstance().setObject(null);
             if (plist == null || plist.size() <= 0) { // 用户信息什么也没返回直接报错
                 activityJSBridge.returnResult(null, false);
                 return;
@@ -427,7 +427,7 @@ public class ActivityJSBridgeImplForResult {
                 activityJSBridge.returnResult(null, false);
             }
         } catch (Exception e) {
-            Logger.e("ActivityJSBridgeImplForResult", "setDeptResultToLightAPP:" + e.getMessage());
+            Logger.error("ActivityJSBridgeImplForResult", "setDeptResultToLightAPP:" + e.getMessage());
         }
     }
 
@@ -529,7 +529,7 @@ public class ActivityJSBridgeImplForResult {
                 }
             }
         } catch (Exception e) {
-            Logger.e("WebActivity", "toJumpSelectPerson:" + e.getMessage());
+            Logger.error("WebActivity", "toJumpSelectPerson:" + e.getMessage());
         }
     }
 
@@ -595,7 +595,7 @@ public class ActivityJSBridgeImplForResult {
                     activityJSBridge.returnResult(null, false);
                 }
             } catch (Exception e) {
-                Logger.e("ActivityJSBridgeImplForResult", "selectCloudhubContactResult:" + e.getMessage());
+                Logger.error("ActivityJSBridgeImplForResult", "selectCloudhubContactResult:" + e.getMessage());
             }
         }
     }
@@ -633,7 +633,7 @@ public class ActivityJSBridgeImplForResult {
                     activityJSBridge.returnResult(null, false);
                 }
             } catch (Exception e) {
-                Logger.e("ActivityJSBridgeImplForResult", "selectCloudhubContactResult:" + e.getMessage());
+                Logger.error("ActivityJSBridgeImplForResult", "selectCloudhubContactResult:" + e.getMessage());
             }
         }
     }
@@ -670,7 +670,7 @@ public class ActivityJSBridgeImplForResult {
                 // When a WebView file chooser is waiting, the picked path is passed back to the
                 // chooser as a file Uri instead of opening the photo filter; the work is routed
                 // through RequestManager so the callback runs from its success handler.
-                if (this.activityJSBridge.activity.fileChooserCallback!=null && this.activityJSBridge.activity.fileChooserCallback.hasValueCallback()){
+                if (this.activityJSBridge.activity.webView!=null && this.activityJSBridge.activity.webView.hasValueCallback()){
                     requestId = RequestManager.execute(null, new RequestManager.RequestCallback() {
                         private String localPath;
                         @Override
@@ -682,8 +682,8 @@ public class ActivityJSBridgeImplForResult {
                         public void success(Object result) {
                             if (localPath!=null){
                                 File file = new File(localPath);
-                                if(activityJSBridge.activity.fileChooserCallback!=null) {
-                                    activityJSBridge.activity.fileChooserCallback.onReceiveValue(FileUriUtils.fromFile(file),
+                                if(activityJSBridge.activity.webView!=null) {
+                                    activityJSBridge.activity.webView.onReceiveValue(FileUriUtils.fromFile(file),
                                             new Uri[]{FileUriUtils.fromFile(file)});
                                 }
                             }
@@ -691,8 +691,8 @@ public class ActivityJSBridgeImplForResult {
 
                         @Override
                         public void fail(Object param, AbsException exception) {
-                            if(activityJSBridge.activity.fileChooserCallback!=null) {
-                                activityJSBridge.activity.fileChooserCallback.onReceiveValue(null,null);
+                            if(activityJSBridge.activity.webView!=null) {
+                                activityJSBridge.activity.webView.onReceiveValue(null,null);
                             }
                         }
                     });
@@ -732,8 +732,8 @@ public class ActivityJSBridgeImplForResult {
             filelist.toArray(uris);
             // A waiting file chooser receives every picked image as a Uri array with a null single
             // Uri, and the photo filter is skipped.
-            if(activityJSBridge.activity.fileChooserCallback !=null&& activityJSBridge.activity.fileChooserCallback.hasValueCallback()){
-                activityJSBridge.activity.fileChooserCallback.onReceiveValue(null,uris);
+            if(activityJSBridge.activity.webView !=null&& activityJSBridge.activity.webView.hasValueCallback()){
+                activityJSBridge.activity.webView.onReceiveValue(null,uris);
                 return;
             }
             // Only the first picked image is used for the filter path; the rest of the selection
@@ -793,12 +793,12 @@ public class ActivityJSBridgeImplForResult {
             // shows up in other apps.
             refreshImageFile(file);
             if (file != null && file.exists() && file.isFile()) {
-                PhotoUtils.scanFile(activityJSBridge.activity,file.getAbsolutePath());
+                MediaScanUtils.scanMediaFile(activityJSBridge.activity,file.getAbsolutePath());
             }
             if (file!=null){
                 // With a waiting file chooser the compressed copy's Uri goes to the chooser, and
                 // the avatar upload below is skipped by the return.
-                if (this.activityJSBridge.activity.fileChooserCallback!=null && this.activityJSBridge.activity.fileChooserCallback.hasValueCallback()){
+                if (this.activityJSBridge.activity.webView!=null && this.activityJSBridge.activity.webView.hasValueCallback()){
                     requestId = RequestManager.execute(null, new RequestManager.RequestCallback() {
                         private String localPath;
                         @Override
@@ -813,8 +813,8 @@ public class ActivityJSBridgeImplForResult {
                         public void success(Object result) {
                             if (localPath!=null){
                                 File file = new File(localPath);
-                                if(activityJSBridge.activity.fileChooserCallback!=null) {
-                                    activityJSBridge.activity.fileChooserCallback.onReceiveValue(FileUriUtils.fromFile(file),
+                                if(activityJSBridge.activity.webView!=null) {
+                                    activityJSBridge.activity.webView.onReceiveValue(FileUriUtils.fromFile(file),
                                             new Uri[]{FileUriUtils.fromFile(file)});
                                 }
                             }
@@ -822,8 +822,8 @@ public class ActivityJSBridgeImplForResult {
 
                         @Override
                         public void fail(Object param, AbsException exception) {
-                            if(activityJSBridge.activity.fileChooserCallback!=null) {
-                                activityJSBridge.activity.fileChooserCallback.onReceiveValue(null,null);
+                            if(activityJSBridge.activity.webView!=null) {
+                                activityJSBridge.activity.webView.onReceiveValue(null,null);
                             }
                         }
                     });
@@ -833,8 +833,8 @@ public class ActivityJSBridgeImplForResult {
             }else {
                 // No camera file: a waiting chooser is released with nulls and H5 is told the
                 // request failed, so neither side is left waiting.
-                if(activityJSBridge.activity.fileChooserCallback !=null){
-                    activityJSBridge.activity.fileChooserCallback.onReceiveValue(null,null);
+                if(activityJSBridge.activity.webView !=null){
+                    activityJSBridge.activity.webView.onReceiveValue(null,null);
                 }
                 activityJSBridge.returnResult(null, false);
             }
@@ -874,8 +874,8 @@ public class ActivityJSBridgeImplForResult {
                 activityJSBridge.activity.startActivityForResult(intent,
                         3);
             } else {
-                if (activityJSBridge.activity.fileChooserCallback != null) {
-                    activityJSBridge.activity.fileChooserCallback.onReceiveValue(null, null);
+                if (activityJSBridge.activity.webView != null) {
+                    activityJSBridge.activity.webView.onReceiveValue(null, null);
                 }
             }
         }
@@ -1306,7 +1306,7 @@ public class ActivityJSBridgeImplForResult {
                         activityJSBridge.returnResult(jsonObject, false);
                     }
                 } catch (Exception e) {
-                    Logger.e("WebActivity",
+                    Logger.error("WebActivity",
                             "toJumpFetchAvatar:" + e.getMessage());
                 }
             }

@@ -7,7 +7,7 @@ import com.dornemex.eas.eclite.dispatch.EcLiteDispatcher;
 import com.dornemex.eas.eclite.message.GroupListResponse;
 import com.dornemex.eas.eclite.model.ChatGroup;
 import com.dornemex.eas.eclite.support.net.BaseResponse;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.dornemex.store.prefs.ChatManager;
 import com.galvonex.im.client.IMClient;
 

@@ -1,5 +1,12 @@
 package com.dornemex.xuntong.lightapp.runtime;
 
+import com.dornemex.xuntong.lightapp.runtime.iinterface.PaddingProvider;
+import com.dornemex.xuntong.lightapp.runtime.jsbridge.operation.cloudoffice.HideLoading;
+import com.dornemex.xuntong.lightapp.runtime.jsbridge.operation.cloudoffice.ShowLoading;
+import com.dornemex.xuntong.lightapp.runtime.sa.context.LoadingCallback;
+import com.dornemex.xuntong.lightapp.runtime.sa.context.Refreshable;
+import com.dornemex.xuntong.lightapp.runtime.sa.operation.page.ReleaseOperation;
+import com.dornemex.xuntong.lightapp.runtime.sa.operation.ui.GetPaddingTopOperation;
 import android.Manifest;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -36,7 +43,7 @@ import com.melvenix.android.ui.view2.TitleBar;
 import com.melvenix.android.util.SystemUtils;
 import com.melvenix.android.util.ToastUtils;
 import com.dornemex.eas.eclite.ui.NewsWebViewActivity;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.dornemex.xuntong.lightapp.runtime.iinterface.PageStateListener;
 import com.dornemex.xuntong.lightapp.runtime.iinterface.ResultCallback;
 import com.dornemex.xuntong.lightapp.runtime.iinterface.WebViewDelegate;
@@ -158,6 +165,10 @@ public abstract class LightAppActivity extends SwipeBackActivity {
             webViewBridge.addCallback(RemoveStorageOperation.class, appInfoProvider);
             webViewBridge.addCallback(ClearStorageOperation.class, appInfoProvider);
             webViewBridge.addCallback(ChangeNavBarStyleOperation.class, styleCallback);
+            webViewBridge.addCallback(ReleaseOperation.class, refreshHost);
+            webViewBridge.addCallback(ShowLoading.class, loadingHost);
+            webViewBridge.addCallback(HideLoading.class, loadingHost);
+            webViewBridge.addCallback(GetPaddingTopOperation.class, paddingHost);
             // GoBack is wired only when the subclass implements WebNavigator.
             if (this instanceof WebNavigator) {
                 webViewBridge.addCallback(GoBack.class, (WebNavigator) this);
@@ -210,7 +221,7 @@ public abstract class LightAppActivity extends SwipeBackActivity {
             });
         }
         if (useX5) {
-            webView.setResultCallback(new ResultCallback() {
+            webView.bindJsBridge(new ResultCallback() {
                 @Override
                 public void onSuccess(Object view, String url, Bitmap bitmap) {
                     onPageStarted((WebView) view, url, bitmap);
@@ -273,7 +284,7 @@ public abstract class LightAppActivity extends SwipeBackActivity {
                 }
             });
         } else {
-            webView.setResultCallback(new ResultCallback() {
+            webView.bindJsBridge(new ResultCallback() {
                 @Override
                 public void onSuccess(Object view, String url, Bitmap bitmap) {
                     onPageStarted((android.webkit.WebView) view, url, bitmap);
@@ -570,6 +581,40 @@ public abstract class LightAppActivity extends SwipeBackActivity {
         @Override
         public void setTopTitleText(String text) {
             LightAppActivity.this.shareContent = text;
+        }
+    };
+
+    /**
+     * Hosts of the page operations that reload the page, show its loading state and ask how much
+     * room the title bar takes.
+     */
+    private Refreshable refreshHost = new Refreshable() {
+        @Override
+        public void refreshContent() {
+            webView.reload();
+        }
+    };
+
+    private LoadingCallback loadingHost = new LoadingCallback() {
+        @Override
+        public void showLoading() {
+            if (progressBar != null) {
+                progressBar.setVisibility(View.VISIBLE);
+            }
+        }
+
+        @Override
+        public void hideLoading() {
+            if (progressBar != null) {
+                progressBar.setVisibility(View.GONE);
+            }
+        }
+    };
+
+    private PaddingProvider paddingHost = new PaddingProvider() {
+        @Override
+        public int getPaddingTop() {
+            return titleBarContainer == null ? 0 : titleBarContainer.getHeight();
         }
     };
 

@@ -1,7 +1,7 @@
 package com.dornemex.xuntong.lightapp.runtime;
 
 import com.hqy.yzj.R;
-import com.dornemex.eas.eclite.ui.utils.CursorUtils;
+import com.dornemex.eas.eclite.ui.util.CursorUtils;
 
 import org.json.JSONObject;
 

@@ -25,9 +25,9 @@ import com.melvenix.android.util.IntentHelper;
 import com.melvenix.android.util.PortalActions;
 import com.melvenix.android.util.ToastUtils;
 import com.melvenix.android.util.TrackUtils;
-import com.dornemex.core.net.request.openapi.AppInfoRequest;
-import com.dornemex.core.net.request.openapi.AppInfoResponse;
-import com.dornemex.core.net.request.openapi.CommonAdRequest;
+import com.dornemex.openaccess.request.AcquireTicketWithMidRequest;
+import com.dornemex.openaccess.request.AppPageUrlResponse;
+import com.dornemex.openaccess.request.AdRedirectRequest;
 import com.dornemex.eas.eclite.message.openserver.EmptyResponse2;
 import com.dornemex.eas.eclite.model.ChatGroup;
 import com.dornemex.eas.eclite.model.CommonAd;
@@ -40,9 +40,9 @@ import com.dornemex.eas.eclite.support.net.NetRequestHelper;
 import com.dornemex.eas.eclite.support.net.NetworkSender;
 import com.dornemex.eas.eclite.ui.NewsWebViewActivity;
 import com.dornemex.eas.eclite.ui.callback.ResultCallback;
-import com.dornemex.eas.eclite.ui.utils.CursorUtils;
-import com.dornemex.eas.eclite.ui.utils.FileShareHelper;
-import com.dornemex.eas.eclite.ui.utils.StringUtils2;
+import com.dornemex.eas.eclite.ui.util.CursorUtils;
+import com.dornemex.eas.eclite.ui.util.FileShareHelper;
+import com.melvenix.android.util.StringUtils2;
 import com.galvonex.account.login.activity.CreateEnterpriseActivity;
 import com.galvonex.account.login.activity.TrustedDevicePhoneActivity;
 import com.galvonex.checkin.activity.MobileCheckInActivity;
@@ -419,12 +419,12 @@ public class LightAppLauncher {
      */
     private static void openLightAppInternal(final Activity activity,
                                              final MenuItem menuItem, final int requestCode) {
-        AppInfoRequest request = new AppInfoRequest();
+        AcquireTicketWithMidRequest request = new AcquireTicketWithMidRequest();
         request.setMid(CurrentUser.get().open_eid);
         request.setAppid(menuItem.getAppid());
         request.setUrlParam(menuItem.getUrl());
 
-        NetRequestHelper.execute4(activity, request, new AppInfoResponse(),
+        NetRequestHelper.execute4(activity, request, new AppPageUrlResponse(),
                 new ResultCallback() {
                     @Override
                     public void onResult(Object obj) {
@@ -432,12 +432,12 @@ public class LightAppLauncher {
                     }
 
                     public void handleResult(BaseResponse response) {
-                        String url = ((AppInfoResponse) response).getAppUrl();
+                        String url = ((AppPageUrlResponse) response).getUrl();
                         if (StringUtils2.isBlank(url)) {
                             url = menuItem.getUrl();
                         }
 
-                        openWebViewWithTitleColorsForResult(activity, url, menuItem, null, 0, null, ((AppInfoResponse) response).getTitleBgColor(), ((AppInfoResponse) response).getTitleColor(), requestCode);
+                        openWebViewWithTitleColorsForResult(activity, url, menuItem, null, 0, null, ((AppPageUrlResponse) response).getTitleBgColor(), ((AppPageUrlResponse) response).getTitlePbColor(), requestCode);
                     }
                 });
     }
@@ -515,7 +515,7 @@ public class LightAppLauncher {
             }
 
             public void requestDetail(String pArg) throws AbsException {
-                CommonAdRequest request = new CommonAdRequest();
+                AdRedirectRequest request = new AdRedirectRequest();
                 request.key = key;
                 NetworkSender.send(request, new EmptyResponse2());
             }

@@ -80,13 +80,20 @@ public class LightAppWebView extends WebViewDelegate {
     }
 
     @Override
-    public String getPageTitle() {
+    public String getTitle2() {
         return ((WebView) webViewType).getTitle();
     }
 
     @Override
+    public void setBackPressed(boolean pressed) {
+        if (pressed) {
+            viewPortResetter.onBackPressed();
+        }
+    }
+
+    @Override
     public void bindJsBridge(ResultCallback callback) {
-        ((LightAppWebViewClient) jsBridge).bindJsBridge(callback);
+        ((LightAppWebViewClient) jsBridge).setPageListener(callback);
     }
 
     @Override
@@ -218,7 +225,7 @@ public class LightAppWebView extends WebViewDelegate {
             @Override
             public void onProgressChanged(WebView view, int newProgress) {
                 super.onProgressChanged(view, newProgress);
-                lightAppActivity.updateLoadingProgress(newProgress);
+                lightAppActivity.updateProgress(newProgress);
             }
 
             @Override
@@ -234,14 +241,14 @@ public class LightAppWebView extends WebViewDelegate {
                 if (fileChooserParams.getAcceptTypes() != null && fileChooserParams.getAcceptTypes().length>0) {
                     String acceptType = fileChooserParams.getAcceptTypes()[0] == null ? "" : fileChooserParams.getAcceptTypes()[0];
                     if (acceptType.equals("file/*")) {
-                        lightAppActivity.selectFile();
+                        lightAppActivity.initData();
                     }else if (acceptType.startsWith("video/")) {
-                        lightAppActivity.selectVideo(acceptType.startsWith("video/*"), 28);
+                        lightAppActivity.recordVideo(acceptType.startsWith("video/*"), 28);
                     }else {
-                        lightAppActivity.openDefaultChooser();
+                        lightAppActivity.initViews();
                     }
                 }else {
-                    lightAppActivity.openDefaultChooser();
+                    lightAppActivity.initViews();
                 }
                 // Returning true tells WebView that this code now owns filesCallback and must
                 // always complete it, either through onReceiveValue or with null.
@@ -269,11 +276,11 @@ public class LightAppWebView extends WebViewDelegate {
                 // chooser.
                 acceptType = acceptType == null ? "" : acceptType;
                 if (acceptType.equals("file/*")) {
-                    lightAppActivity.selectFile();
+                    lightAppActivity.initData();
                 }else if (acceptType.startsWith("video/")) {
-                    lightAppActivity.selectVideo(acceptType.startsWith("video/*"), 28);
+                    lightAppActivity.recordVideo(acceptType.startsWith("video/*"), 28);
                 }else {
-                    lightAppActivity.openDefaultChooser();
+                    lightAppActivity.initViews();
                 }
             }
         };
@@ -295,17 +302,17 @@ public class LightAppWebView extends WebViewDelegate {
         }
 
         // 设置jsBridge的行为
-        ((LightAppWebViewClient) jsBridge).addHandler(chromeClient);
-        ((LightAppWebViewClient) jsBridge).addHandler(viewPortResetter);
+        ((LightAppWebViewClient) jsBridge).addPendingArg(chromeClient);
+        ((LightAppWebViewClient) jsBridge).addPendingArg(viewPortResetter);
         // Extra params are added as handlers after chromeClient and viewPortResetter, so they come
         // last in the handler order.
         if (params != null && params.length > 0) {
             for (Object param : params) {
-                ((LightAppWebViewClient) jsBridge).addHandler(param);
+                ((LightAppWebViewClient) jsBridge).addPendingArg(param);
             }
         }
         ((LightAppWebViewChromeClient) chromeClient).setLightAppWebViewClient((LightAppWebViewClient) jsBridge);
-        ((LightAppWebViewClient) jsBridge).setThreadPool(webViewThreadPool);
+        ((LightAppWebViewClient) jsBridge).setExecutor(webViewThreadPool);
         return true;
     }
 
@@ -327,17 +334,17 @@ public class LightAppWebView extends WebViewDelegate {
 
     @Override
     public void dispatchEvent(LightAppEventData data, LightAppEventArgs args, boolean isSync) {
-        ((LightAppWebViewClient) jsBridge).dispatchEvent(data, args, isSync);
+        ((LightAppWebViewClient) jsBridge).sendCallbackResult(data, args, isSync);
     }
 
     @Override
     public void dispatchAction(ErrorCallback errorCallback) {
-        ((LightAppWebViewClient) jsBridge).dispatchAction(errorCallback);
+        ((LightAppWebViewClient) jsBridge).setErrorListener(errorCallback);
     }
 
     @Override
     public void dispatchResult(ActivityJSBridge bridge) {
-        ((LightAppWebViewClient) jsBridge).dispatchResult(bridge);
+        ((LightAppWebViewClient) jsBridge).setActivityBridge(bridge);
     }
 
     @Override
@@ -353,7 +360,7 @@ public class LightAppWebView extends WebViewDelegate {
     @Override
     public void setRefreshEnabled(boolean enabled) {
         if (jsBridge != null) {
-            ((LightAppWebViewClient) jsBridge).setRefreshEnabled(true);
+            ((LightAppWebViewClient) jsBridge).setFinishPending(true);
         }
     }
 
@@ -385,7 +392,7 @@ public class LightAppWebView extends WebViewDelegate {
     @Override
     public void handleIntent(Context context, Intent intent) {
         if (jsBridge != null) {
-            ((LightAppWebViewClient) jsBridge).handleIntent(context, intent);
+            ((LightAppWebViewClient) jsBridge).onNewIntent(context, intent);
         }
     }
 

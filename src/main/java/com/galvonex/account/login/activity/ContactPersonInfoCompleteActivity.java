@@ -17,7 +17,7 @@ import com.melvenix.android.ui.WindowBarUtils;
 import com.melvenix.android.util.ToastUtils;
 import com.melvenix.android.util.TrackUtils;
 import com.dornemex.eas.eclite.model.CurrentUser;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.dornemex.store.prefs.AppPrefs;
 import com.galvonex.account.login.request.FollowFunctionsRequest;
 import com.galvonex.account.login.request.SaveUserInfosRequest;

@@ -170,8 +170,7 @@ public class CountryCodeActivity extends MelveNixFragmentActivity implements Log
     }
 
     @Override
-    public void setPresenter(Object base) {
-        BasePresenter presenter = (BasePresenter) base;
+    public void onResult(BasePresenter presenter) {
         handleBaseBean(presenter);
     }
 

@@ -37,7 +37,7 @@ import com.melvenix.android.util.TrackUtils;
 import com.dornemex.eas.eclite.support.dialog.DialogHelper;
 import com.dornemex.eas.eclite.ui.EContactApplication;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.dornemex.xuntong.lightapp.runtime.sa.bluetooth.KeyboardObserver;
 import com.galvonex.account.login.CountryCodeHelper;
 import com.galvonex.account.login.LoginContract;
@@ -139,13 +139,13 @@ public class ECRegisterRealActivity extends MelveNixFragmentActivity implements 
                 @Override
                 public void onKeyboardHidden() {
                     if (mainEnterRoot != null)
-                        LoginViewAnimator.getInstance().moveDownForKeyboard(mainEnterRoot, titleBar.getTopLeftBtn(), titleBar.getBtnRightRegister());
+                        LoginViewAnimator.getInstance().resetMarginsAndFadeIn(mainEnterRoot, titleBar.getTopLeftBtn(), titleBar.getBtnRightRegister());
                 }
 
                 @Override
                 public void onKeyboardShown(int keyboardHeight) {
                     if (mainEnterRoot != null) {
-                        LoginViewAnimator.getInstance().moveUpForKeyboard(mainEnterRoot, titleBar.getTopLeftBtn(), titleBar.getBtnRightRegister());
+                        LoginViewAnimator.getInstance().slideInViews(mainEnterRoot, titleBar.getTopLeftBtn(), titleBar.getBtnRightRegister());
                     }
                 }
             });
@@ -519,7 +519,7 @@ public class ECRegisterRealActivity extends MelveNixFragmentActivity implements 
     }
 
     @Override
-    public void onResult(Object baseResult) {
+    public void onResult(BasePresenter baseResult) {
         // Callers must pass a BasePresenter, or the cast throws.
         handleResult((BasePresenter) baseResult);
     }
@@ -696,8 +696,8 @@ public class ECRegisterRealActivity extends MelveNixFragmentActivity implements 
             phoneInput.setText(getIntent().getStringExtra("mPhone"));
         }
 
-        LoginViewAnimator.getInstance().animateCircles(decorCircle73, decorCircle60, decorCircle44, decorCircle67);
-        LoginViewAnimator.getInstance().animateEnterViews(titleText4, countryCodeHelper.getAccountLayout(), passwordLayout, smsLoadingText, policyLayout,
+        LoginViewAnimator.getInstance().animateTopCircles(decorCircle73, decorCircle60, decorCircle44, decorCircle67);
+        LoginViewAnimator.getInstance().animateLoginFieldsSequence(titleText4, countryCodeHelper.getAccountLayout(), passwordLayout, smsLoadingText, policyLayout,
                 nextButton);
     }
 

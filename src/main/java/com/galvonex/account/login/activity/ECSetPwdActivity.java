@@ -24,9 +24,9 @@ import com.melvenix.android.util.ActivityUtils;
 import com.melvenix.android.util.TrackUtils;
 import com.melvenix.android.ui.MelveNixFragmentActivity;
 import com.melvenix.android.ui.WindowBarUtils;
-import com.dornemex.core.auth.LoginEncoder;
-import com.dornemex.core.auth.store.AppPrefs;
-import com.dornemex.core.auth.store.ChatManager;
+import com.dornemex.store.LoginEncoder;
+import com.dornemex.store.prefs.AppPrefs;
+import com.dornemex.store.prefs.ChatManager;
 import com.dornemex.eas.eclite.support.dialog.ToastDisplay;
 import com.galvonex.account.helper.LoginNavigator;
 import com.galvonex.account.login.contract.LoginPresenter;
@@ -239,9 +239,9 @@ public class ECSetPwdActivity extends MelveNixFragmentActivity implements LoginV
         mAct = this;
         presenter = new PasswordSetPresenter(this);
         presenter.setView(this);
-        ((PasswordSetPresenter) presenter).setPasswordSetView(this);
+        ((PasswordSetPresenter) presenter).setListener(this);
         presenter.start();
-        initActionBar(this);
+        initTitleBar(this);
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             intentExtras = bundle;

@@ -42,7 +42,7 @@ import com.dornemex.eas.eclite.support.dialog.SmsCodeObserver;
 import com.dornemex.eas.eclite.ui.util.AlertHelper;
 import com.dornemex.eas.eclite.ui.util.CacheMigrator;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.galvonex.account.login.contract.LoginView;
 import com.galvonex.account.login.presenter.VerificationCodePresenter;
 import com.galvonex.account.login.request.BaseLoginRequest;
@@ -445,7 +445,7 @@ public class ECVerificationCodeActivity extends MelveNixFragmentActivity impleme
                             }
                         });
             } else if (requestCode == 22) {
-                presenter.onNameAndPhotoSet();
+                presenter.login();
             }
             super.onActivityResult(requestCode, resultCode, data);
         } catch (Exception e) {
@@ -461,8 +461,8 @@ public class ECVerificationCodeActivity extends MelveNixFragmentActivity impleme
         sendFlag = getIntent().getStringExtra("extra_send_flag");
         setContentView(R.layout.mobile_verification_code);
         presenter = new VerificationCodePresenter(this);
-        presenter.setLoginView((LoginView) this);
-        presenter.setView(this);
+        presenter.setView((LoginView) this);
+        presenter.setView((VerificationCodePresenter.VerificationCodeView) this);
         presenter.start();
 
         initTitleBar(this);

@@ -39,9 +39,9 @@ import com.dornemex.eas.eclite.support.net.NetRequestHelper;
 import com.dornemex.eas.eclite.support.net.NetworkSender;
 import com.dornemex.eas.eclite.ui.EContactApplication;
 import com.dornemex.eas.eclite.ui.callback.ResultCallback;
-import com.dornemex.eas.eclite.ui.utils.CursorUtils;
+import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.dornemex.eas.eclite.ui.utils.DialogUtils;
-import com.dornemex.eas.eclite.ui.utils.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.galvonex.account.login.CountryCodeHelper;
 import com.galvonex.account.login.view.LoginViewAnimator;
 
@@ -410,7 +410,7 @@ public class LoginForgetPasswordActivity extends MelveNixFragmentActivity implem
                     // newly chosen country. The phone watcher reads keyboardAutoHide on every
                     // edit.
                     keyboardAutoHide = countryCodePicker.onActivityResult(requestCode, resultCode, data);
-                    countryCodePicker.applyKeyboardState(phoneInput, keyboardAutoHide);
+                    countryCodePicker.handlePhoneInput(phoneInput, keyboardAutoHide);
                 }
             }
         }
@@ -443,7 +443,7 @@ public class LoginForgetPasswordActivity extends MelveNixFragmentActivity implem
             emailInput.setVisibility(View.INVISIBLE);
             codeLayout.setVisibility(View.VISIBLE);
             countryCodePicker = new CountryCodeHelper(this);
-            countryCodePicker.init(null);
+            countryCodePicker.initViews(null);
             phoneInput = (EditText) findViewById(R.id.et_number);
 
             // The prefilled number is expected as "countryCode-number", split at the first dash.
@@ -474,14 +474,14 @@ public class LoginForgetPasswordActivity extends MelveNixFragmentActivity implem
             codeLayout.setVisibility(View.GONE);
         }
 
-        this.mTitleBar.setRightBtnStatus(View.INVISIBLE);
-        this.mTitleBar.setLeftBtnText(getString(R.string.user_info_cancle_operation));
-        this.mTitleBar.setTopTitle("");
+        this.titleBar.setRightBtnStatus(View.INVISIBLE);
+        this.titleBar.setLeftBtnText(getString(R.string.user_info_cancle_operation));
+        this.titleBar.setTopTitle("");
 
-        this.mTitleBar.setActionBarBackgroundDrawableId(R.color.transparent);
-        this.mTitleBar.setTitleDividelineVisible(View.GONE);
+        this.titleBar.setActionBarBackgroundDrawableId(R.color.transparent);
+        this.titleBar.setTitleDividelineVisible(View.GONE);
 
-        this.mTitleBar.setFullScreenBar(this);
+        this.titleBar.setFullScreenBar(this);
         WindowBarUtils.setStatusBarColor2(this, R.color.transparent, true);
         setupListeners();
         LoginViewAnimator.getInstance().animateTopCircles(this.loginCircle73, this.loginCircle60, this.loginCircle44, this.loginCircle67);

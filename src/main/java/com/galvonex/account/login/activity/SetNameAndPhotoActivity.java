@@ -239,7 +239,7 @@ public class SetNameAndPhotoActivity extends SwipeBackActivity {
                 uri = data.getData();
                 // resetPhotoFile runs off the main thread. Crop then reads the picked uri and
                 // writes into the new file, returning under code 2.
-                TaskManager.runAsync(null, new TaskManager.TaskCallback<Object>() {
+                TaskManager.request(null, new TaskManager.TaskCallback<Object>() {
                     @Override
                     public void success(Object object) {
                         Intent intent = DensityUtils.buildCropIntent(getApplicationContext(), file, uri, false);
@@ -262,7 +262,7 @@ public class SetNameAndPhotoActivity extends SwipeBackActivity {
                 // The capture is moved to a ".tmp" sibling and file is recreated empty, so crop
                 // has a separate source and output. The bitmap cache for the path is cleared first
                 // so the old image is not reused.
-                TaskManager.runAsync(null, new TaskManager.TaskCallback<Object>() {
+                TaskManager.request(null, new TaskManager.TaskCallback<Object>() {
 
                     File tempFile = null;
 

@@ -33,16 +33,16 @@ import com.dornemex.eas.eclite.support.dialog.ToastDisplay;
 import com.dornemex.eas.eclite.support.net.BaseResponse;
 import com.dornemex.eas.eclite.support.net.NetRequestHelper;
 import com.dornemex.eas.eclite.ui.callback.ResultCallback;
-import com.dornemex.eas.eclite.ui.utils.CacheMigrator;
-import com.dornemex.eas.eclite.ui.utils.CursorUtils;
-import com.dornemex.eas.eclite.ui.utils.StringUtils2;
-import com.dornemex.eas.eclite.ui.utils.ToastUtils;
+import com.dornemex.eas.eclite.ui.util.CacheMigrator;
+import com.dornemex.eas.eclite.ui.util.CursorUtils;
+import com.melvenix.android.util.StringUtils2;
+import com.melvenix.android.util.ToastUtils;
 import com.galvonex.account.login.activity.ECRegisterRealActivity;
 import com.galvonex.account.login.helper.LoginHelper;
 import com.galvonex.account.login.request.BaseLoginRequest.LoginResponse;
-import com.galvonex.account.manager.LoginManager;
+import com.galvonex.account.register.LoginManager;
 import com.galvonex.contact.helper.DBIndexChecker;
-import com.galvonex.networksdk.network.NetworkResponse2;
+import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.utils.DbMigrationHelper;
 import com.galvonex.utils.Logger;
 
@@ -116,9 +116,9 @@ public abstract class LoginPresenter implements BasePresenter {
      * session is also logged out without further prompting.
      */
     private void doLogin() {
-        LoginManager.LoginListener loginListener = new LoginManager.LoginListener() {
+        LoginManager.LoginCallback loginListener = new LoginManager.LoginCallback() {
             @Override
-            public void onSuccess(User user) {
+            public void onUserReady(User user) {
                 LoadingDialogHelper.getInstance().dismiss();
                 view.onLoginSuccess();
             }
@@ -137,7 +137,7 @@ public abstract class LoginPresenter implements BasePresenter {
         // A stored token lets login proceed without credentials; otherwise it falls back to the
         // saved user name and password.
         if (!StringUtils2.isEmpty(token)) {
-            LoginManager.getInstance().login(activity, loginListener, true);
+            LoginManager.getInstance().loginWithStoredToken(activity, loginListener, true);
         } else {
             Logger.i("HttpRemoter", "token is null");
             // Reuses the account already held; the stored login account is read only when it is
@@ -147,7 +147,7 @@ public abstract class LoginPresenter implements BasePresenter {
             }
 
             String userName = AppSettings.getCurrentUserName(account);
-            LoginManager.getInstance().login(activity, userName, UserPrefs.getPassword(), loginListener, true);
+            LoginManager.getInstance().loginWithPassword(activity, userName, UserPrefs.getPassword(), loginListener, true);
         }
     }
 

@@ -27,16 +27,16 @@ import com.melvenix.android.prefs.AppSettings;
 import com.melvenix.android.prefs.UserPrefs;
 import com.melvenix.android.ui.WindowBarUtils;
 import com.melvenix.android.ui.activity.MobileBindInputActivity;
-import com.melvenix.android.ui.view.TitleBar;
+import com.melvenix.android.ui.view2.TitleBar;
 import com.melvenix.android.util.ActivityUtils;
 import com.melvenix.android.util.DensityUtils;
 import com.melvenix.android.util.IntentHelper;
 import com.melvenix.android.util.TextInputUtils;
 import com.melvenix.android.util.TrackUtils;
-import com.dornemex.app.core.prefs.AppPrefs;
-import com.dornemex.app.core.prefs.ChatManager;
-import com.dornemex.eas.eclite.ui.utils.CursorUtils;
-import com.dornemex.eas.eclite.ui.utils.StringUtils2;
+import com.dornemex.store.prefs.AppPrefs;
+import com.dornemex.store.prefs.ChatManager;
+import com.dornemex.eas.eclite.ui.util.CursorUtils;
+import com.melvenix.android.util.StringUtils2;
 import com.dornemex.xuntong.lightapp.runtime.sa.util.KeyboardWatcher;
 import com.galvonex.account.login.activity.ECVerificationCodeActivity;
 import com.galvonex.account.login.activity.LoginActivity;
@@ -119,9 +119,9 @@ public class CirrusCloudLoginFragment extends LoginBaseFragment
 
         bottomLayout = (RelativeLayout) root.findViewById(R.id.login_bottom);
 
-        setupLoginView(false, root);
-        setLoginMode(LoginBaseFragment.LoginMode.JIND_DOU_YUN);
-        applyLoginMode(LoginBaseFragment.LoginMode.JIND_DOU_YUN);
+        initThirdLogin(false, root);
+        setLoginType(LoginType.JIND_DOU_YUN);
+        removeLoginType(LoginType.JIND_DOU_YUN);
         loginButton.setEnabled(false);
         passwordInput.setOnEditorActionListener(this);
         passwordInput.addTextChangedListener(new TextWatcher() {
@@ -181,7 +181,7 @@ public class CirrusCloudLoginFragment extends LoginBaseFragment
      */
     private boolean validateInput(boolean isChecckPassword) {
         boolean ret = false;
-        account = null;
+        accountName = null;
         String str = TextInputUtils.getInputText(accountInput);
         String regEx = "[\\u4e00-\\u9fa5|%<>&\"']";
         if (isTextEmpty(accountInput)) {
@@ -196,7 +196,7 @@ public class CirrusCloudLoginFragment extends LoginBaseFragment
                 CursorUtils.showToast(getString(R.string.account_toast_3));
             } else {
                 ret = true;
-                account = str;
+                accountName = str;
             }
         }
 
@@ -214,10 +214,10 @@ public class CirrusCloudLoginFragment extends LoginBaseFragment
 
     @Override
     public void onLoginSuccess() {
-        if (StringUtils2.isEmpty(account)) {
-            account = UserPrefs.getBindPhone();
+        if (StringUtils2.isEmpty(accountName)) {
+            accountName = UserPrefs.getBindPhone();
         }
-        AppPrefs.getInstance().putString("login_user_name", AppSettings.stripTestPrefix(account));
+        AppPrefs.getInstance().putString("login_user_name", AppSettings.stripTestPrefix(accountName));
         mActivity.sendBroadcast(new Intent("com.dornemex.xt.login_succeed"));
         AppSettings.saveAccountType("youshang");
     }
@@ -265,13 +265,13 @@ public class CirrusCloudLoginFragment extends LoginBaseFragment
      * 转到验证码激活界面
      */
     @Override
-    public void navigateToVerify() {
+    public void onCodeSent() {
         action = "active";
-        loginArgs.putString("mPhone",account);
-        loginArgs.putString("action",action);
-        loginArgs.putString("extra_send_flag", null);
-        loginArgs.putString("extra_login_activetoken",activeToken);
-        IntentHelper.startActivityWithExtras(mActivity,ECVerificationCodeActivity.class,loginArgs);
+        extras.putString("mPhone",accountName);
+        extras.putString("action",action);
+        extras.putString("extra_send_flag", null);
+        extras.putString("extra_login_activetoken",activeToken);
+        IntentHelper.startActivityWithExtras(mActivity,ECVerificationCodeActivity.class,extras);
         mActivity.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
     }
 
@@ -291,14 +291,14 @@ public class CirrusCloudLoginFragment extends LoginBaseFragment
     public void submitLogin() {
         ActivityUtils.hideSoftInput(mActivity);
 
-        account = TextInputUtils.getInputText(accountInput);
-        UserPrefs.setCurrentInputUserName(account);
-        ServerConfig.switchEnvironmentByPath(mActivity, account);
+        accountName = TextInputUtils.getInputText(accountInput);
+        UserPrefs.setCurrentInputUserName(accountName);
+        ServerConfig.switchEnvironmentByPath(mActivity, accountName);
         password = passwordInput.getText().toString();
-        UserPrefs.setLoginAccount(account);
+        UserPrefs.setLoginAccount(accountName);
         UserPrefs.setPassword(password);
         ChatManager.getInstance().setToken("");
-        presenter.startLogin();
+        loginPresenter.login();
     }
 
     @Override
@@ -321,12 +321,12 @@ public class CirrusCloudLoginFragment extends LoginBaseFragment
     }
 
     @Override
-    public void onPhoneChanged(String mobile) {
-        AppPrefs.getInstance().putString("login_user_name", AppSettings.stripTestPrefix(account));
+    public void onLoginFailed(String mobile) {
+        AppPrefs.getInstance().putString("login_user_name", AppSettings.stripTestPrefix(accountName));
     }
 
     @Override
-    public void onPhoneEditDone(String mobile) {
+    public void onPhoneSubmitted(String mobile) {
 
     }
 
@@ -338,9 +338,9 @@ public class CirrusCloudLoginFragment extends LoginBaseFragment
                     case 2:
                         //邮箱登录页面
                         String mEmail = data.getStringExtra("extra_email");
-                        loginArgs.putString("extra_email", mEmail);
-                        loginArgs.putString("extra_show_fagment", EmailLoginFragment.class.getSimpleName());
-                        IntentHelper.startActivityWithBundle(mActivity, LoginActivity.class, loginArgs);
+                        extras.putString("extra_email", mEmail);
+                        extras.putString("extra_show_fagment", EmailLoginFragment.class.getSimpleName());
+                        IntentHelper.startActivityWithBundle(mActivity, LoginActivity.class, extras);
                         mActivity.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
                         break;
                     case 10:
@@ -364,8 +364,8 @@ public class CirrusCloudLoginFragment extends LoginBaseFragment
         initTitleBar(root);
         initViews(root);
         setupListeners(root);
-        if (!StringUtils2.isBlank(account)) {
-            accountInput.setText(account);
+        if (!StringUtils2.isBlank(accountName)) {
+            accountInput.setText(accountName);
         }
         LoginViewAnimator.getInstance().animateTopCircles(contactCircle73, contactCircle60, contactCircle44, contactCircle67);
         TextView galvonex = (TextView) root.findViewById(R.id.tv_galvonex);
@@ -398,7 +398,7 @@ public class CirrusCloudLoginFragment extends LoginBaseFragment
     @Override
     public void onResume() {
         super.onResume();
-        ((WechatAuthResumePresenter) presenter).onResume();
+        ((WechatAuthResumePresenter) loginPresenter).onResume();
     }
 
     @Override
@@ -409,9 +409,9 @@ public class CirrusCloudLoginFragment extends LoginBaseFragment
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        presenter = new WechatAuthResumePresenter(mActivity);
-        presenter.setView(this);
-        presenter.setAccountType("youshang");
-        presenter.start();
+        loginPresenter = new WechatAuthResumePresenter(mActivity);
+        loginPresenter.setView(this);
+        loginPresenter.setAccountType("youshang");
+        loginPresenter.start();
     }
 }

@@ -40,7 +40,7 @@ import com.dornemex.store.prefs.ChatManager;
 import com.dornemex.store.prefs.ClientConfig;
 import com.dornemex.eas.eclite.support.dialog.DialogHelper;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.dornemex.xuntong.lightapp.runtime.sa.bluetooth.KeyboardObserver;
 import com.galvonex.account.login.activity.ECRegisterRealActivity;
 import com.galvonex.account.login.activity.LoginActivity;

@@ -27,17 +27,17 @@ import com.melvenix.android.config.ServerConfig;
 import com.melvenix.android.prefs.AppSettings;
 import com.melvenix.android.prefs.UserPrefs;
 import com.melvenix.android.ui.WindowBarUtils;
-import com.melvenix.android.ui.view.TitleBar;
+import com.melvenix.android.ui.view2.TitleBar;
 import com.melvenix.android.util.ActivityUtils;
 import com.melvenix.android.util.IntentHelper;
 import com.melvenix.android.util.ListUtils;
 import com.melvenix.android.utils.PhoneTextUtils;
 import com.melvenix.android.util.TrackUtils;
-import com.dornemex.core.common.prefs.AppPrefs;
-import com.dornemex.core.common.prefs.ChatManager;
+import com.dornemex.store.prefs.AppPrefs;
+import com.dornemex.store.prefs.ChatManager;
 import com.dornemex.eas.eclite.support.dialog.ToastDisplay;
-import com.dornemex.eas.eclite.ui.utils.CursorUtils;
-import com.dornemex.eas.eclite.ui.utils.StringUtils2;
+import com.dornemex.eas.eclite.ui.util.CursorUtils;
+import com.melvenix.android.util.StringUtils2;
 import com.dornemex.xuntong.lightapp.runtime.sa.util.KeyboardWatcher;
 import com.galvonex.account.login.CountryCodeHelper;
 import com.galvonex.account.login.activity.ECRegisterRealActivity;
@@ -118,9 +118,9 @@ public class PhoneLoginFragment extends LoginBaseFragment implements TextView.On
                 }
             }
         });
-        setLoginTypeVisible(false, view);
-        switchLoginType(LoginType.PHONE);
-        setLoginTypeTitle(LoginType.PHONE);
+        initThirdLogin(false, view);
+        removeLoginType(LoginType.PHONE);
+        setLoginType(LoginType.PHONE);
         nextButton.setEnabled(false);
         passwordEdit.setOnEditorActionListener(this);
         passwordEdit.addTextChangedListener(new TextWatcher() {
@@ -197,7 +197,7 @@ public class PhoneLoginFragment extends LoginBaseFragment implements TextView.On
 
     private boolean validateInput(boolean checkPassword) {
         boolean ret = false;
-        account = null;
+        accountName = null;
         String phone = PhoneTextUtils.getPhoneNumber(phoneEdit);
 
         if (isEmpty(phoneEdit)) {
@@ -210,7 +210,7 @@ public class PhoneLoginFragment extends LoginBaseFragment implements TextView.On
             if (StringUtils2.isEmpty(phone)) {
                 CursorUtils.showToast(CursorUtils.getString(R.string.toast_error_phone_number_invalid));
             } else {
-                account = phone;
+                accountName = phone;
 
                 ret = true;
             }
@@ -234,10 +234,10 @@ public class PhoneLoginFragment extends LoginBaseFragment implements TextView.On
 
     @Override
     public void onLoginSuccess() {
-        if (StringUtils2.isBlank(account)) {
-            account = UserPrefs.getLastAccount();
+        if (StringUtils2.isBlank(accountName)) {
+            accountName = UserPrefs.getLastAccount();
         }
-        AppPrefs.getInstance().putString("login_user_name", AppSettings.formatUserName(account));
+        AppPrefs.getInstance().putString("login_user_name", AppSettings.formatUserName(accountName));
         mActivity.sendBroadcast(new Intent("com.dornemex.xt.login_succeed"));
         AppSettings.setLoginExtra("");
     }
@@ -253,7 +253,7 @@ public class PhoneLoginFragment extends LoginBaseFragment implements TextView.On
                 @Override
                 public void onKeyboardShown(int keyboardHeight) {
                     if (mainEnterRoot != null && !isHidden()) {
-                        LoginViewAnimator.getInstance().animateKeyboardShown(mainEnterRoot,titleBar.getTopLeftBtn(),
+                        LoginViewAnimator.getInstance().slideInViews(mainEnterRoot,titleBar.getTopLeftBtn(),
                                 titleBar.getBtnRightRegister());
                     }
                 }
@@ -261,7 +261,7 @@ public class PhoneLoginFragment extends LoginBaseFragment implements TextView.On
                 @Override
                 public void onKeyboardHidden() {
                     if (mainEnterRoot != null && !isHidden()) {
-                        LoginViewAnimator.getInstance().animateKeyboardHidden(mainEnterRoot,titleBar.getTopLeftBtn(),
+                        LoginViewAnimator.getInstance().resetMarginsAndFadeIn(mainEnterRoot,titleBar.getTopLeftBtn(),
                                 titleBar.getBtnRightRegister());
                     }
                 }
@@ -301,9 +301,9 @@ public class PhoneLoginFragment extends LoginBaseFragment implements TextView.On
     }
 
     @Override
-    public void startActivation() {
+    public void onCodeSent() {
         action = "active";
-        extras.putString("mPhone", account);
+        extras.putString("mPhone", accountName);
         extras.putString("action", action);
         extras.putString("extra_send_flag", null);
         extras.putString("extra_login_activetoken", activeToken);
@@ -313,22 +313,22 @@ public class PhoneLoginFragment extends LoginBaseFragment implements TextView.On
 
     public void doLogin() {
         ActivityUtils.hideSoftInput(mActivity);
-        account = PhoneTextUtils.getPhoneNumber(phoneEdit);
+        accountName = PhoneTextUtils.getPhoneNumber(phoneEdit);
         String code = helper.getCode();
-        account = ListUtils.joinCountryCode(code,account);
+        accountName = ListUtils.joinCountryCode(code,accountName);
         // 记住当前使用的手机号码
-        UserPrefs.saveLastPhone(account);
+        UserPrefs.saveLastPhone(accountName);
 
 
         //根据手机号码判断服务器地址
-        ServerConfig.selectServer(mActivity, account);
+        ServerConfig.selectServer(mActivity, accountName);
 
         password = passwordEdit.getText().toString();
-        UserPrefs.setAccount(account);
-        UserPrefs.setPhone(account);
+        UserPrefs.setAccount(accountName);
+        UserPrefs.setPhone(accountName);
         UserPrefs.setPassword(password);
         ChatManager.getInstance().setSessionId("");
-       presenter.login();
+       loginPresenter.login();
     }
 
     protected void initTitleBar(View view) {
@@ -354,18 +354,18 @@ public class PhoneLoginFragment extends LoginBaseFragment implements TextView.On
     }
 
     @Override
-    public void saveUserName(String userName) {
-        AppPrefs.getInstance().putString("login_user_name", AppSettings.formatUserName(account));
+    public void onLoginFailed(String userName) {
+        AppPrefs.getInstance().putString("login_user_name", AppSettings.formatUserName(accountName));
 
     }
 
     @Override
-    public void startActivationWithPhone(String phone) {
+    public void onPhoneSubmitted(String phone) {
         action = "active";
         if(!TextUtils.isEmpty(phone)) {
             extras.putString("mPhone", phone);
         } else {
-            extras.putString("mPhone", account);
+            extras.putString("mPhone", accountName);
         }
         extras.putString("action", action);
         extras.putString("extra_send_flag", null);
@@ -378,20 +378,20 @@ public class PhoneLoginFragment extends LoginBaseFragment implements TextView.On
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        if (!StringUtils2.isEmpty(account)) {
-            int index = account.indexOf("-");
+        if (!StringUtils2.isEmpty(accountName)) {
+            int index = accountName.indexOf("-");
             String num;
             if (index >= 0) {
-                num = account.substring(index + 1);
+                num = accountName.substring(index + 1);
             } else {
-                num = account;
+                num = accountName;
             }
             if (index >= 0) {
-                helper.setCountryCode(account.substring(0, index));
+                helper.setCountryCode(accountName.substring(0, index));
                 chinaCode = "+86".equals(helper.getCode());
                 phoneEdit.setText(num);
             } else {
-                phoneEdit.setText(account);
+                phoneEdit.setText(accountName);
             }
         }
         if (!StringUtils2.isEmpty(countryName)) {
@@ -413,7 +413,7 @@ public class PhoneLoginFragment extends LoginBaseFragment implements TextView.On
         switch (requestCode) {
             case 118:
                 chinaCode = helper.onActivityResult(requestCode, resultCode, data);
-                helper.formatPhoneEdit(phoneEdit, chinaCode);
+                helper.handlePhoneInput(phoneEdit, chinaCode);
                 break;
             case 2:
                 String email = data.getStringExtra("extra_email");
@@ -438,10 +438,10 @@ public class PhoneLoginFragment extends LoginBaseFragment implements TextView.On
         initListeners(rootView);
 
         helper = new CountryCodeHelper(mActivity);
-        helper.initView(rootView);
-        helper.attachFragment(this);
-        LoginViewAnimator.getInstance().animateCircles(circleImage73, circleImage60, circleImage44, circleImage67);
-        LoginViewAnimator.getInstance().animateEntrance((TextView) rootView.findViewById(R.id.tv_galvonex), (LinearLayout) rootView.findViewById(R.id.fl_phone),
+        helper.initViews(rootView);
+        helper.setFragment(this);
+        LoginViewAnimator.getInstance().animateTopCircles(circleImage73, circleImage60, circleImage44, circleImage67);
+        LoginViewAnimator.getInstance().animateLoginFormFour((TextView) rootView.findViewById(R.id.tv_galvonex), (LinearLayout) rootView.findViewById(R.id.fl_phone),
                 (LinearLayout) rootView.findViewById(R.id.ll_pwd_root), loginShowLayout, nextButton);
         setupOptionalViews(rootView);
 
@@ -451,8 +451,8 @@ public class PhoneLoginFragment extends LoginBaseFragment implements TextView.On
     @Override
     public void onDestroy() {
         super.onDestroy();
-        if (loginHelper != null) {
-            loginHelper.release();
+        if (loginChannel != null) {
+            loginChannel.release();
         }
     }
 
@@ -472,7 +472,7 @@ public class PhoneLoginFragment extends LoginBaseFragment implements TextView.On
     @Override
     public void onResume() {
         super.onResume();
-        ((WechatAuthStartPresenter)presenter).onResume();
+        ((WechatAuthStartPresenter)loginPresenter).onResume();
     }
 
     @Override
@@ -483,9 +483,9 @@ public class PhoneLoginFragment extends LoginBaseFragment implements TextView.On
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        presenter = new WechatAuthStartPresenter(mActivity);
-        presenter.attachView(this);
-        presenter.start();
+        loginPresenter = new WechatAuthStartPresenter(mActivity);
+        loginPresenter.setView(this);
+        loginPresenter.start();
 
     }
 }

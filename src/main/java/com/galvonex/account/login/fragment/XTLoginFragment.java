@@ -37,7 +37,7 @@ import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.eas.eclite.support.dialog.ToastDisplay;
 import com.dornemex.eas.eclite.ui.EContactApplication;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.dornemex.xuntong.lightapp.runtime.sa.bluetooth.KeyboardObserver;
 import com.galvonex.account.login.activity.LoginActivity;
 import com.galvonex.account.login.presenter.WechatAuthStartPresenter;
@@ -369,7 +369,7 @@ public class XTLoginFragment extends LoginBaseFragment implements View.OnClickLi
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         loginPresenter = new WechatAuthStartPresenter(mActivity);
-        loginPresenter.attachView(this);
+        loginPresenter.setView(this);
         loginPresenter.start();
     }
 

@@ -21,18 +21,18 @@ import com.melvenix.android.util.IntentHelper;
 import com.melvenix.android.util.ListUtils;
 import com.melvenix.android.util.LoadingDialogHelper;
 import com.melvenix.android.util.ToastUtils;
-import com.dornemex.app.core.prefs.AppPrefs;
-import com.dornemex.app.core.prefs.ChatManager;
-import com.dornemex.eas.eclite.ui.utils.StringUtils2;
+import com.dornemex.store.prefs.AppPrefs;
+import com.dornemex.store.prefs.ChatManager;
+import com.melvenix.android.util.StringUtils2;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
-import com.galvonex.account.manager.AccountChecks;
+import com.galvonex.account.register.AccountChecks;
 import com.galvonex.account.domain.LoginPersonTemp;
-import com.galvonex.account.login.storage.LoginStorage;
+import com.galvonex.account.login.db.LoginStorage;
 import com.galvonex.account.login.request.BaseLoginRequest;
-import com.galvonex.networksdk.network.NetworkResponse2;
+import com.galvonex.networksdk.transport.NetworkResponse2;
 
 /**
  * @ClassName: LoginHelper
@@ -93,12 +93,12 @@ public class LoginHelper {
                             values.profile = resultUser.profileImageUrl;
                             if (!StringUtils2.isBlank(values.name)) {
                                 LoginStorage storage = new LoginStorage();
-                                LoginPersonTemp tmp = storage.findPerson(values.id, values.name);
+                                LoginPersonTemp tmp = storage.queryByIdAndName(values.id, values.name);
                                 if (tmp != null) {
-                                    storage.deletePerson(values.id, values.name);
+                                    storage.deleteByIdAndName(values.id, values.name);
                                 }
 
-                                storage.savePerson(values);
+                                storage.insertIfAbsent(values);
                             }
                         }
                     }

@@ -5,13 +5,13 @@ import android.app.Activity;
 import com.hqy.yzj.R;
 import com.melvenix.android.config.MelvenixApplication;
 import com.melvenix.android.prefs.UserPrefs;
-import com.dornemex.account.common.LoginEncoder;
-import com.dornemex.eas.eclite.ui.utils.CursorUtils;
+import com.dornemex.store.LoginEncoder;
+import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.dornemex.eas.eclite.ui.utils.PromptUtils;
-import com.dornemex.eas.eclite.ui.utils.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.galvonex.account.login.contract.LoginPresenter;
-import com.galvonex.networksdk.network.NetworkResponse2;
-import com.galvonex.networksdk.network.RequestManager;
+import com.galvonex.networksdk.transport.NetworkResponse2;
+import com.galvonex.networksdk.transport.RequestManager;
 import com.galvonex.networksdk.exception.NetworkException;
 import com.galvonex.request.ChangePasswordRequest;
 
@@ -64,7 +64,7 @@ public class PasswordSetPresenter extends LoginPresenter {
      * without a null check.
      */
     public void submitPassword(final String account, String token) {
-        RequestManager.getInstance().send(new ChangePasswordRequest(account, encryptedPassword,
+        RequestManager.getInstance().executeAsync(new ChangePasswordRequest(account, encryptedPassword,
                 token, new NetworkResponse2.RequestCallback() {
                     protected void handleSuccess(Void voidObj) {
                         // Remembers the account so it can be filled in on the next login screen,
@@ -74,7 +74,7 @@ public class PasswordSetPresenter extends LoginPresenter {
                     }
 
                     @Override
-                    protected void onFail(NetworkException exception) {
+                    protected void onError(NetworkException exception) {
                         PromptUtils.showMessage(MelvenixApplication.getContext(),
                                 exception.getErrorMessage());
                     }

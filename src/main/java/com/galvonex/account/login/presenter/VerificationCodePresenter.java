@@ -18,9 +18,9 @@ import com.melvenix.android.util.LoadingDialogHelper;
 import com.melvenix.android.util.SchemeRouter;
 import com.melvenix.android.util.ToastUtils;
 import com.melvenix.android.util.TrackUtils;
-import com.dornemex.account.common.LoginEncoder;
-import com.dornemex.account.common.prefs.AppPrefs;
-import com.dornemex.account.common.prefs.ChatManager;
+import com.dornemex.store.LoginEncoder;
+import com.dornemex.store.prefs.AppPrefs;
+import com.dornemex.store.prefs.ChatManager;
 import com.dornemex.eas.eclite.message.openserver.BindAccountRequest;
 import com.dornemex.eas.eclite.message.openserver.EmptyResponse;
 import com.dornemex.eas.eclite.message.openserver.EmptyResponse2;
@@ -28,8 +28,8 @@ import com.dornemex.eas.eclite.message.openserver.FetchCodeRequest;
 import com.dornemex.eas.eclite.message.openserver.GetCodeIdReq;
 import com.dornemex.eas.eclite.message.openserver.GetIdResp;
 import com.dornemex.eas.eclite.message.openserver.PictureCodeCheckRequest;
-import com.dornemex.eas.eclite.message.openserver.SendCodeRequest;
-import com.dornemex.eas.eclite.message.openserver.SendCodeResponse;
+import com.dornemex.eas.eclite.message.openserver.GetVerifyCodeReq;
+import com.dornemex.eas.eclite.message.openserver.AccessNumberResp;
 import com.dornemex.eas.eclite.message.openserver.SendVerifyCodeByTokenRequest;
 import com.dornemex.eas.eclite.message.openserver.TokenResponse;
 import com.dornemex.eas.eclite.message.openserver.VerifyCheckCodeRequest;
@@ -37,17 +37,17 @@ import com.dornemex.eas.eclite.support.net.BaseResponse;
 import com.dornemex.eas.eclite.support.net.NetRequestHelper;
 import com.dornemex.eas.eclite.support.net.NetworkSender;
 import com.dornemex.eas.eclite.ui.callback.ResultCallback;
-import com.dornemex.eas.eclite.ui.utils.CursorUtils;
-import com.dornemex.eas.eclite.ui.utils.StringUtils2;
-import com.galvonex.account.common.AccountChecks;
-import com.galvonex.account.common.LoginManager;
+import com.dornemex.eas.eclite.ui.util.CursorUtils;
+import com.melvenix.android.util.StringUtils2;
+import com.galvonex.account.register.AccountChecks;
+import com.galvonex.account.register.LoginManager;
 import com.galvonex.account.login.activity.ECVerificationCodeActivity;
 import com.galvonex.account.login.contract.LoginPresenter;
 import com.galvonex.account.login.helper.LoginHelper;
 import com.galvonex.account.login.request.BaseLoginRequest;
 import com.galvonex.contact.helper.DBIndexChecker;
-import com.galvonex.networksdk.network.NetworkResponse2;
-import com.galvonex.networksdk.network.RequestManager;
+import com.galvonex.networksdk.transport.NetworkResponse2;
+import com.galvonex.networksdk.transport.RequestManager;
 import com.galvonex.networksdk.exception.NetworkException;
 import com.galvonex.request.BindAccountByCodeRequest;
 import com.galvonex.request.PhoneSMSCheckCodeRequest;
@@ -69,7 +69,7 @@ public class VerificationCodePresenter extends LoginPresenter {
 
         void onCheckPassed(String verifyCode);
 
-        void onCodeSent(SendCodeResponse resp);
+        void onCodeSent(AccessNumberResp resp);
 
         void onServerError(int errorCode, String error);
     }
@@ -202,7 +202,7 @@ public class VerificationCodePresenter extends LoginPresenter {
                 if (!response.isOk()) {
                     viewListener.showMessage(response.getError());
                 } else {
-                    view.onCodeResent();
+                    view.onCodeSent();
                 }
             }
         });
@@ -259,7 +259,7 @@ public class VerificationCodePresenter extends LoginPresenter {
         RegisterWithCodeRequest request = new RegisterWithCodeRequest(false, new NetworkResponse2.RequestCallback() {
 
             @Override
-            protected void onFail(NetworkException exception) {
+            protected void onError(NetworkException exception) {
                 viewListener.onServerError(exception.getErrorCode(), exception.getErrorMessage());
             }
 
@@ -274,15 +274,15 @@ public class VerificationCodePresenter extends LoginPresenter {
             }
         });
         request.setParams(account, encrytedCode);
-        RequestManager.getInstance().send(request); //RegisterWithCodeRequest
+        RequestManager.getInstance().executeAsync(request); //RegisterWithCodeRequest
 
     }
 
 
     public void requestVerifyCode() {
-        SendCodeRequest request = new SendCodeRequest();
+        GetVerifyCodeReq request = new GetVerifyCodeReq();
         request.setPhone(account);
-        NetRequestHelper.execute4(activity, request, new SendCodeResponse(), new ResultCallback() {
+        NetRequestHelper.execute4(activity, request, new AccessNumberResp(), new ResultCallback() {
             @Override
             public void onResult(Object obj) {
                 handleResponse((BaseResponse) obj);
@@ -291,7 +291,7 @@ public class VerificationCodePresenter extends LoginPresenter {
 
             public void handleResponse(BaseResponse response) {
 
-                SendCodeResponse resp = (SendCodeResponse) response;
+                AccessNumberResp resp = (AccessNumberResp) response;
                 if (!response.isOk()) {
                     viewListener.onRequestError(response.getError());
                 } else {
@@ -312,7 +312,7 @@ public class VerificationCodePresenter extends LoginPresenter {
             }
 
             @Override
-            protected void onFail(NetworkException exception) {
+            protected void onError(NetworkException exception) {
                 viewListener.onCheckError(exception.getErrorMessage(), isTimeout);
             }
 
@@ -333,14 +333,14 @@ public class VerificationCodePresenter extends LoginPresenter {
                 handleCheckResult((PhoneSMSCheckCodeRequest.ValiCheckCodeResult) result);
             }
         });
-        RequestManager.getInstance().send(request); //PhoneSMSCheckCodeRequest
+        RequestManager.getInstance().executeAsync(request); //PhoneSMSCheckCodeRequest
     }
 
 
     public void bindAccount(String verificationCode, boolean isLastInput) {
         BindAccountByCodeRequest request = new BindAccountByCodeRequest(new NetworkResponse2.RequestCallback() {
             @Override
-            protected void onFail(NetworkException exception) {
+            protected void onError(NetworkException exception) {
                 viewListener.onServerError(exception.getErrorCode(), exception.getErrorMessage());
             }
 
@@ -367,7 +367,7 @@ public class VerificationCodePresenter extends LoginPresenter {
         // Otherwise "3" is sent.
         String overseas = isLastInput ? "2" : "3";
         request.setParams(AppPrefs.getInstance().getOpenToken(), account, encrytedCode, overseas);
-        RequestManager.getInstance().send(request); //BindAccountByCodeRequest
+        RequestManager.getInstance().executeAsync(request); //BindAccountByCodeRequest
     }
 
     public void setView(VerificationCodeView view) {
@@ -491,7 +491,7 @@ public class VerificationCodePresenter extends LoginPresenter {
                     if (!response.isOk()) {
                         viewListener.showMessage(response.getError());
                     } else {
-                        view.onCodeResent();
+                        view.onCodeSent();
                     }
                 }
             });
@@ -500,7 +500,7 @@ public class VerificationCodePresenter extends LoginPresenter {
 
             // For forgot-password, a captcha must be solved before a new code is sent. The
             // dialog's confirm button sends the text stored in the view's tag.
-            final TipsDialog dialog = com.dornemex.eas.eclite.support.dialog.DialogUtils.showNoticeDialog(activity, null, CursorUtils.getString(R.string.input_pic_check_code), "", CursorUtils.getString(R.string.checkin_sign_repeat_title_left), null, CursorUtils.getString(R.string.contact_makesure), new CommonDialog.OnButtonClickListener() {
+            final TipsDialog dialog = com.dornemex.eas.eclite.support.dialog.DialogUtils.showNoticeDialog(activity, null, CursorUtils.getString(R.string.input_pic_check_code), "", CursorUtils.getString(R.string.checkin_sign_repeat_title_left), null, CursorUtils.getString(R.string.contact_makesure), new CommonDialog.DialogClickListener() {
                 @Override
                 public void onButtonClick(View view) {
                     verifyImageCode((String) view.getTag(), voiceCode);
@@ -534,7 +534,7 @@ public class VerificationCodePresenter extends LoginPresenter {
 
                     if (response.isOk()) {
                         //发送成功
-                        view.onCodeResent();
+                        view.onCodeSent();
                     } else {
                         viewListener.showMessage(response.getError());
                     }

@@ -2,8 +2,8 @@ package com.galvonex.account.login.request;
 
 import com.melvenix.android.util.UrlHelper;
 import com.galvonex.config.EnvConfig;
-import com.galvonex.contact.domain.FollowFunction;
-import com.galvonex.networksdk.network.NetworkResponse2;
+import com.galvonex.contact.domain.SelectableItem;
+import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.networksdk.request.BaseRequest;
 import com.galvonex.networksdk.exception.JsonParseException2;
 
@@ -15,9 +15,9 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class FollowFunctionsRequest extends BaseRequest<List<FollowFunction>> {
+public class FollowFunctionsRequest extends BaseRequest<List<SelectableItem>> {
 
-    public FollowFunctionsRequest(NetworkResponse2.RequestCallback<List<FollowFunction>> callback) {
+    public FollowFunctionsRequest(NetworkResponse2.RequestCallback<List<SelectableItem>> callback) {
         super(UrlHelper.buildUrl("openaccess/newrest/getFollowFunctions"), callback);
     }
 
@@ -37,15 +37,15 @@ public class FollowFunctionsRequest extends BaseRequest<List<FollowFunction>> {
     }
 
     @Override
-    protected List<FollowFunction> parse(String s) throws JsonParseException2 {
+    protected List<SelectableItem> parse(String s) throws JsonParseException2 {
         try {
             JSONArray jsonArray = new JSONArray(s);
-            List<FollowFunction> list = null;
+            List<SelectableItem> list = null;
             if (jsonArray != null && jsonArray.length() > 0) {
                 list = new ArrayList<>();
                 for (int i = 0; i < jsonArray.length(); i++) {
-                    FollowFunction f = new FollowFunction();
-                    f.setFunctionName(jsonArray.optString(i));
+                    SelectableItem f = new SelectableItem();
+                    f.setKey(jsonArray.optString(i));
                     f.setSelected(false);
                     list.add(f);
                 }

@@ -2,7 +2,7 @@ package com.galvonex.account.login.request;
 
 import com.melvenix.android.util.UrlHelper;
 import com.galvonex.config.EnvConfig;
-import com.galvonex.networksdk.network.NetworkResponse2;
+import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.networksdk.request.BaseRequest;
 import com.galvonex.networksdk.exception.JsonParseException2;
 

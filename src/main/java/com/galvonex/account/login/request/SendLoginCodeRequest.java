@@ -1,8 +1,8 @@
 package com.galvonex.account.login.request;
 
-import com.melvenix.android.util.Md5Util;
+import com.dornemex.eas.eclite.ui.util.Md5Util;
 import com.dornemex.eas.eclite.support.net.Header;
-import com.dornemex.eas.eclite.support.net.NetRequest;
+import com.dornemex.eas.eclite.support.net.BaseRequest;
 import com.galvonex.config.EnvConfig;
 
 import org.json.JSONObject;
@@ -11,7 +11,7 @@ import org.json.JSONObject;
  * 发送手机登录手机验证码
  *
  */
-public class SendLoginCodeRequest extends NetRequest {
+public class SendLoginCodeRequest extends BaseRequest {
     public String phone;
     public String uuid;
     public String key;

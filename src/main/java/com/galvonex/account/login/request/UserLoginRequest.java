@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.melvenix.android.util.UrlHelper;
 import com.galvonex.language.LanguageManager;
-import com.galvonex.networksdk.network.NetworkResponse2;
+import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.networksdk.util.UserAgentHolder;
 
 import org.json.JSONException;

@@ -1,8 +1,8 @@
 package com.galvonex.account.login.request;
 
 import com.melvenix.android.util.UrlHelper;
-import com.galvonex.networksdk.network.NetworkResponse;
-import com.galvonex.networksdk.network.NetworkResponse2;
+import com.galvonex.networksdk.transport.NetworkResponse;
+import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.networksdk.exception.JsonParseException2;
 import com.galvonex.networksdk.exception.ServerException;
 import com.melvenix.android.util.SystemUtils;

@@ -5,14 +5,14 @@ import android.media.AudioRecord;
 import android.media.MediaRecorder;
 
 import com.galvonex.audio.core.AmrEncoder;
-import com.galvonex.audio.core.AmrToPcmConverter;
-import com.galvonex.audio.core.ConvertCallbacks;
 import com.galvonex.audio.core.EncodeCallbacks;
 import com.galvonex.audio.core.OnConvertListener;
 import com.galvonex.audio.core.OnRecordListener;
 import com.galvonex.audio.util.EuterpeLog;
 import com.galvonex.audio.util.FileUtils2;
 import com.galvonex.audio.util.IoUtils;
+import com.galvonex.lib.voice.soundtouch.decode.AmrDecoder;
+import com.galvonex.lib.voice.soundtouch.decode.DecodeTask;
 
 import java.io.BufferedOutputStream;
 import java.io.DataOutputStream;
@@ -110,9 +110,9 @@ public class AudioRecorder {
 
         String sourceFile = amrPath + File.separator + finalAmrFileName;
         String targetFile = amrPath + File.separator + finalPcmFileName;
-        AmrToPcmConverter mAudioConverter = new AmrToPcmConverter(sourceFile, targetFile, new ConvertCallbacks.ConversionListener() {
+        DecodeTask mAudioConverter = new DecodeTask(sourceFile, targetFile, new AmrDecoder.DecodeCallback() {
             @Override
-            public void onComplete(int result) {
+            public void onResult(int result) {
                 // Any nonzero result is a failure, but only -1 also deletes the target file.
                 if (result != 0) {
                     EuterpeLog.log("转换Amr文件到Pcm文件失败");
@@ -132,7 +132,7 @@ public class AudioRecorder {
             }
         });
         // When the converter is not valid, start is skipped and the listener is not called at all.
-        if (mAudioConverter.isValid()) {
+        if (mAudioConverter.prepare()) {
             mAudioConverter.start();
         }
     }
@@ -269,7 +269,7 @@ public class AudioRecorder {
 
         if(pcmFile == null){
             if (listener != null) {
-                listener.onResult(false, "", "");
+                listener.onRecordResult(false, "", "");
             }
             return;
         }
@@ -291,7 +291,7 @@ public class AudioRecorder {
             if (bufferSize <= 0) {
                 EuterpeLog.log("录音失败：errorCode: " + bufferSize);
                 if (listener != null) {
-                    listener.onResult(false, "", "");
+                    listener.onRecordResult(false, "", "");
                 }
                 return;
             }
@@ -323,7 +323,7 @@ public class AudioRecorder {
             fos.flush();
         } catch (Throwable e) {
             if (listener != null) {
-                listener.onResult(false, "", "");
+                listener.onRecordResult(false, "", "");
             }
             return;
         } finally {
@@ -335,9 +335,9 @@ public class AudioRecorder {
         if (listener != null) {
             // An empty file counts as failure even when the loop ran without error.
             if (pcmFile.length() > 0) {
-                listener.onResult(true, filePath, pcmFileName);
+                listener.onRecordResult(true, filePath, pcmFileName);
             } else {
-                listener.onResult(false, "", "");
+                listener.onRecordResult(false, "", "");
             }
         }
     }

@@ -565,7 +565,7 @@ public class CameraCaptureActivity extends SwipeBackActivity implements View.OnC
      * more.
      */
     @Override
-    public void onPermissionGranted(int requestCodeSuccess, List<String> perms) {
+    public void onPermissionsGranted(int requestCodeSuccess, List<String> perms) {
         switch (requestCodeSuccess) {
             case 1001:
                 requestPermissions(1002, this,
@@ -586,7 +586,7 @@ public class CameraCaptureActivity extends SwipeBackActivity implements View.OnC
     }
 
     @Override
-    public void onPermissionDenied(int requestCodeFailure, List<String> perms) {
+    public void onPermissionsDenied(int requestCodeFailure, List<String> perms) {
         switch (requestCodeFailure) {
             case 1001:
                 PermissionDialogs.showDeniedDialog(this, new DialogInterface.OnClickListener() {

@@ -42,7 +42,7 @@ import com.melvenix.android.ui.MelveNixFragmentActivity;
 import com.melvenix.android.ui.SwipeBackActivity;
 import com.melvenix.android.ui.WindowBarUtils;
 import com.dornemex.eas.eclite.ui.util.FileShareHelper;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.galvonex.networksdk.transport.RequestManager;
 import com.galvonex.request.DownloadFileRequest;
 import com.galvonex.ui.view.LoadingCircleView;

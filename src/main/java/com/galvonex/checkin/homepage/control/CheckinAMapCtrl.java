@@ -1,7 +1,7 @@
 package com.galvonex.checkin.homepage.control;
 
 import android.app.Activity;
-import android.arch.lifecycle.e;
+import android.arch.lifecycle.LifecycleObserver;
 import android.graphics.Bitmap;
 import android.os.Bundle;
 import android.view.View;
@@ -28,7 +28,7 @@ import java.util.List;
  * Controls a 2D AMap: company markers with range circles, one center marker for the current
  * position, the info window, and forwarding of MapView lifecycle calls.
  */
-public class CheckinAMapCtrl implements e,
+public class CheckinAMapCtrl implements LifecycleObserver,
         AMap.InfoWindowAdapter, // 信息窗口的绑定器
         AMap.OnMapScreenShotListener {
 

@@ -15,7 +15,7 @@ import com.melvenix.android.util.LoadingDialog;
 import com.melvenix.android.util.SystemUtils;
 import com.melvenix.android.util.TrackUtils;
 import com.melvenix.android.util.WeChatShareHelper;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.dornemex.xuntong.lightapp.runtime.LightAppLauncher;
 import com.galvonex.checkin.data.CheckinAttendanceNetBean;
 import com.galvonex.checkin.data.CheckinSignInNetBean;

@@ -126,7 +126,7 @@ public abstract class CheckinBaseItemView {
      * anything else shows neither. Every branch sets both views because the row may be recycled.
      */
     public void bindOfflineState(final int position, CheckinSignListData data, ViewHolder viewHolder) {
-        LogSdk2.info("CheckinBaseItemView", position + " isSignOffline: " + data.isSignOffline() + " isUploading: " + data.isUploading());
+        LogSdk2.i("CheckinBaseItemView", position + " isSignOffline: " + data.isSignOffline() + " isUploading: " + data.isUploading());
         if (data.isSignOffline() && data.isUploading()) {
             viewHolder.imOfflineIcon.setVisibility(View.GONE);
             viewHolder.pbLoading.setVisibility(View.VISIBLE);

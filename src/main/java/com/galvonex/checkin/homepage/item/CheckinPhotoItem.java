@@ -192,7 +192,7 @@ public class CheckinPhotoItem extends CheckinBaseItemView{
         
         // The grid only gets the first attachment. The full list stays in imageUrls for the
         // preview.
-        List<StatusAttachment> list = new ArrayList<StatusAttachment>();
+        ArrayList<StatusAttachment> list = new ArrayList<StatusAttachment>();
         if(attachments.size()>0) {
         	list.add(attachments.get(0));
         }

@@ -158,7 +158,7 @@ public class CheckInStatusHolder {
 
 
     public void signOfflineData2() {
-        LogSdk2.info("CheckinSignOfflineModel", "signOfflineData()");
+        LogSdk2.i("CheckinSignOfflineModel", "signOfflineData()");
         long now = System.currentTimeMillis();
         // Throttle example: a run at t=10000 ms means a call at 12500 only notifies tasks, while a
         // call at 13001 starts a new pass. lastRunMillis is set before the background job starts,
@@ -201,7 +201,7 @@ public class CheckInStatusHolder {
                         }
                         notifyTasks();//通知所有Task
                     } else {
-                        LogSdk2.info("CheckinSignOfflineModel", "signOfflineDatas is null or empty");
+                        LogSdk2.i("CheckinSignOfflineModel", "signOfflineDatas is null or empty");
                     }
                     return null;
                 }

@@ -13,15 +13,16 @@ import com.google.gson.JsonSyntaxException;
 import com.melvenix.android.prefs.UserPrefs;
 import com.melvenix.android.prefs.TeamSettings;
 import com.melvenix.android.util.ActivityUtils;
-import com.melvenix.android.util.NetworkStateUtils;
+import com.melvenix.android.config.SessionConfig;
+import com.galvonex.common.util.NetworkUtils;
 import com.galvonex.checkin.data.CheckinSignConfigNetBean;
 import com.galvonex.checkin.data.database.CheckinSignConfigData;
 import com.galvonex.checkin.util.CheckinUtils;
 import com.galvonex.checkin.request.GetAttendAdminRoleRequest;
 import com.galvonex.checkin.request.SignConfigRequest;
 import com.galvonex.logsdk.LogSdk2;
-import com.galvonex.networksdk.network.NetworkResponse2;
-import com.galvonex.networksdk.network.RequestManager;
+import com.galvonex.networksdk.transport.NetworkResponse2;
+import com.galvonex.networksdk.transport.RequestManager;
 import com.galvonex.networksdk.exception.NetworkException;
 
 import java.util.List;
@@ -161,12 +162,12 @@ public class CheckinSignConfigModel {
             }
 
             @Override
-            protected boolean isCancelled() {
-                return ActivityUtils.isActivityFinishing(mContext);
+            protected boolean isCanceled() {
+                return ActivityUtils.isContextFinishing(mContext);
             }
 
             @Override
-            protected void onFail(NetworkException exception) {
+            protected void onError(NetworkException exception) {
 
             }
 
@@ -175,7 +176,7 @@ public class CheckinSignConfigModel {
                 handleResponse((JSONObject) arg0);
             }
         });
-        RequestManager.getInstance().submit(getAttendAdminRoleRequest);
+        RequestManager.getInstance().executeAsync(getAttendAdminRoleRequest);
     }
 
     public List<CheckinSignConfigNetBean.DataBean.WifiAttendanceSetsBean> getWifiAttendanceSets2() {
@@ -203,7 +204,7 @@ public class CheckinSignConfigModel {
         if (wifiList == null || wifiList.size() <= 0) {
             return false;
         }
-        String macAddress = CheckinUtils.getConnectedWifiBssid();
+        String macAddress = CheckinUtils.getWifiBssid();
         if (TextUtils.isEmpty(macAddress)) {
             return false;
         }
@@ -285,7 +286,7 @@ public class CheckinSignConfigModel {
     public void checkSignConfig(double lon, double lat) {
         // When checking in is not allowed, no fetch is made and the stored config is loaded
         // through innerCallback.
-        if (!CheckinUtils.canCheckin()) {
+        if (!CheckinUtils.isDeviceTimeSynced()) {
             innerCallback.onConfigResult(2,false);
         } else {
             // A server command flag forces one fetch and is cleared first, so it triggers only
@@ -294,16 +295,16 @@ public class CheckinSignConfigModel {
                 UserPrefs.setCheckinConfigUpdateFromMsgCmd(false);
                 fetchSignConfig(lon, lat);
             } else if (persistenceModel.hasConfigData() && lon != 0 && lat != 0) {
-                if (ResUtil.isNetworkChanged() && NetworkStateUtils.isNetworkConnected(mContext)) {
+                if (SessionConfig.isNetworkChanged() && NetworkUtils.isNetworkAvailable(mContext)) {
                     // 网络最近变了并且重新连接上了网络，重新获取签到配置
-                    ResUtil.setNetworkChanged(false);
+                    SessionConfig.setNetworkChanged(false);
                     fetchSignConfig(lon, lat);
                 } else {
                     long distance = UserPrefs.getUpgradeCheckinConfigRefreshDistance();
                     LatLng latLng = persistenceModel.getConfigLatLng();
                     // The cache is reused only while the user stays within the refresh distance of
                     // where it was saved and the refresh interval has not passed.
-                    boolean bInDis = CheckinUtils.isInDistance(new LatLng(lat, lon), latLng, distance);
+                    boolean bInDis = CheckinUtils.isWithinRadius(new LatLng(lat, lon), latLng, distance);
 
                     long lastTime = UserPrefs.getUpgradeCheckinConfigLastTime();
                     long interval = UserPrefs.getUpgradeCheckinConfigRefreshInterval();
@@ -349,15 +350,15 @@ public class CheckinSignConfigModel {
 
         SignConfigRequest request = new SignConfigRequest(new NetworkResponse2.RequestCallback(){
             @Override
-            protected boolean isCancelled() {
+            protected boolean isCanceled() {
                 // requestId is reset on every cancellation check, so the timeout can cancel the
                 // request only before its first check.
                 requestId = 0;
-                return ActivityUtils.isActivityFinishing(mContext);
+                return ActivityUtils.isContextFinishing(mContext);
             }
 
             @Override
-            protected void onFail(NetworkException arg0) {
+            protected void onError(NetworkException arg0) {
                 LogSdk2.i("CheckinSignConfigModel","签到配置 拉取配置 失败");
                 requestId = 0;
                 innerCallback.onConfigResult(1,false);
@@ -395,7 +396,7 @@ public class CheckinSignConfigModel {
         request.setParams(lon,lat);
         // The previous timeout message is not removed, so an earlier pending message 1 may cancel
         // this new request.
-        requestId = RequestManager.getInstance().submit(request);
+        requestId = RequestManager.getInstance().executeAsync(request);
         mHandler.sendEmptyMessageDelayed(1, millseconds);
     }
 }

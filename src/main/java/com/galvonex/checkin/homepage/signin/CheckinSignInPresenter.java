@@ -15,7 +15,7 @@ import com.melvenix.android.domain.KdFile;
 import com.melvenix.android.domain.StatusAttachment;
 import com.melvenix.android.prefs.UserPrefs;
 import com.melvenix.android.util.ActivityUtils;
-import com.melvenix.android.util.NetUtils;
+import com.galvonex.common.util.NetworkUtils;
 import com.galvonex.checkin.data.CheckinAttendanceNetBean;
 import com.galvonex.checkin.data.CheckinGetClockTokenNetBean;
 import com.galvonex.checkin.data.CheckinSignInNetBean;
@@ -24,8 +24,8 @@ import com.galvonex.checkin.data.database.CheckinSignOfflineData;
 import com.galvonex.checkin.util.CheckinUtils;
 import com.galvonex.checkin.request.SignInRequest;
 import com.galvonex.logsdk.LogSdk2;
-import com.galvonex.networksdk.network.NetworkResponse2;
-import com.galvonex.networksdk.network.RequestManager;
+import com.galvonex.networksdk.transport.NetworkResponse2;
+import com.galvonex.networksdk.transport.RequestManager;
 import com.galvonex.networksdk.exception.NetworkException;
 import com.galvonex.request.UploadFileRequest;
 
@@ -60,11 +60,11 @@ public class CheckinSignInPresenter extends BaseCheckinPresenter implements Atte
             switch (msg.what) {
                 // 请求超时
                 case 1:
-                    LogSdk2.log("checkin", "内勤签到 超时");
+                    LogSdk2.i("checkin", "内勤签到 超时");
                     // The check skips cancellation once the response has already arrived and
                     // cleared requestId.
                     if (requestId != 0) {
-                        RequestManager.getInstance().cancelRequest(requestId);
+                        RequestManager.getInstance().cancel(requestId);
                         requestId = 0;
                     }
                     break;
@@ -75,25 +75,25 @@ public class CheckinSignInPresenter extends BaseCheckinPresenter implements Atte
     };
     private NetworkResponse2.RequestCallback<List<KdFile>> uploadCallback = new NetworkResponse2.RequestCallback<List<KdFile>>() {
         @Override
-        protected boolean shouldCancel() {
+        protected boolean isCanceled() {
             // With no tag or context the request is not cancelled. The callbacks still run and
             // fall back through resultHandler.
             if (getTag() == null || mContext == null) {
-                LogSdk2.log("checkin", "内勤签到 内勤拍照 上传照片 页面被关闭");
+                LogSdk2.i("checkin", "内勤签到 内勤拍照 上传照片 页面被关闭");
                 return false;
             }
             // The upload is cancelled when the activity is finishing or a newer uploadPhotos call
             // has replaced lastUploadTag. Only the latest upload's result is delivered.
-            Boolean ret = ActivityUtils.isActivityFinishing(mContext) || !((String) getTag()).equalsIgnoreCase(lastUploadTag);
+            Boolean ret = ActivityUtils.isContextFinishing(mContext) || !((String) getTag()).equalsIgnoreCase(lastUploadTag);
             if (!ret) {
-                LogSdk2.log("checkin", "内勤签到 内勤拍照 上传照片 页面被关闭");
+                LogSdk2.i("checkin", "内勤签到 内勤拍照 上传照片 页面被关闭");
             }
             return ret;
         }
 
         @Override
-        protected void onFail(NetworkException c) {
-            LogSdk2.log("checkin", "内勤签到 内勤拍照 上传照片 失败");
+        protected void onError(NetworkException c) {
+            LogSdk2.i("checkin", "内勤签到 内勤拍照 上传照片 失败");
             // On a failed upload the cached parameters, with local photo paths, go to
             // resultHandler. That path fetches a token and stores an offline record.
             resultHandler.onSignInReady(mLat, mLon, mFeature, ssid, mBssid, mPhotoIds, configId, attachments, "", 0);
@@ -101,7 +101,7 @@ public class CheckinSignInPresenter extends BaseCheckinPresenter implements Atte
 
         @Override
         protected void onSuccess(List<KdFile> response) {
-            LogSdk2.log("checkin", "内勤签到 内勤拍照 上传照片 成功");
+            LogSdk2.i("checkin", "内勤签到 内勤拍照 上传照片 成功");
             if (response != null && response.size() > 0) {
                 StringBuilder sb = new StringBuilder();
                 for (KdFile attachment : response) {
@@ -125,7 +125,7 @@ public class CheckinSignInPresenter extends BaseCheckinPresenter implements Atte
             // an offline record and notifies the caller.
             fetchClockToken(new ClockTokenFetcher.ClockTokenCallback() {
                 @Override
-                public void onTokenReceived(CheckinGetClockTokenNetBean bean) {
+                public void onTokenLoaded(CheckinGetClockTokenNetBean bean) {
                     if (bean == null) {
                         // No token means the caller gets an all-empty result with a zero time and
                         // no offline record.
@@ -159,7 +159,7 @@ public class CheckinSignInPresenter extends BaseCheckinPresenter implements Atte
                 // 签到失败时，重新获取token，连同之前的参数回调
                 fetchClockToken(new ClockTokenFetcher.ClockTokenCallback() {
                     @Override
-                    public void onTokenReceived(CheckinGetClockTokenNetBean bean) {
+                    public void onTokenLoaded(CheckinGetClockTokenNetBean bean) {
                         if (bean == null) {
                             callback.onSignInReady(0, 0, "", "", "", "", "", null, "", 0);
                         } else {
@@ -194,16 +194,16 @@ public class CheckinSignInPresenter extends BaseCheckinPresenter implements Atte
      * @param photoIds 拍照照片的id
      */
     private void sendSignInRequest(double lat, double lng, String ssid, String bssid, String photoIds, String token, String configId) {
-        LogSdk2.log("checkin", "内勤签到 参数：" + "lat:" + lat + " lng:" + lng + " ssid:" + ssid + " bssid:" + bssid + " photoIds:" + photoIds + " token:" + token + " configId:" + configId);
+        LogSdk2.i("checkin", "内勤签到 参数：" + "lat:" + lat + " lng:" + lng + " ssid:" + ssid + " bssid:" + bssid + " photoIds:" + photoIds + " token:" + token + " configId:" + configId);
         // Cleared before enqueueing, so a timeout message left from an earlier request cannot
         // cancel by a stale id.
         requestId = 0;
         SignInRequest request = new SignInRequest(new NetworkResponse2.RequestCallback() {
             @Override
-            protected boolean shouldCancel() {
+            protected boolean isCanceled() {
                 // When the page is closing, the pending timeout is also dropped so it cannot
                 // cancel an id that no longer matters.
-                Boolean ret = ActivityUtils.isActivityFinishing(mContext);
+                Boolean ret = ActivityUtils.isContextFinishing(mContext);
                 if (ret) {
                     requestId = 0;
                     if (mHandler.hasMessages(1)) {
@@ -214,7 +214,7 @@ public class CheckinSignInPresenter extends BaseCheckinPresenter implements Atte
             }
 
             protected void onSignInResponse(JSONObject result) {
-                LogSdk2.log("checkin", "内勤签到 签到 成功");
+                LogSdk2.i("checkin", "内勤签到 签到 成功");
                 requestId = 0;
                 if (mHandler.hasMessages(1)) {
                     mHandler.removeMessages(1);
@@ -227,7 +227,7 @@ public class CheckinSignInPresenter extends BaseCheckinPresenter implements Atte
                     signInResult = gson.fromJson(result.toString(), CheckinSignInNetBean.class);
                     signSuccess = applySignInResult();
                 } catch (JsonSyntaxException e) {
-                    LogSdk2.log("checkin", "内勤签到 解析 失败");
+                    LogSdk2.i("checkin", "内勤签到 解析 失败");
                     resultHandler.onSignInReady(mLat, mLon, mFeature, ssid, mBssid, mPhotoIds, configId, attachments, "", 0);
                     return;
                 }
@@ -235,7 +235,7 @@ public class CheckinSignInPresenter extends BaseCheckinPresenter implements Atte
                 if (signSuccess) {
                     // On success the presenter loads attendance next. The caller is notified
                     // later, through onNetworkChanged and then resultHandler.onSignInResult.
-                    CheckinSignInPresenter.this.attendanceLoader.loadAttendance();
+                    CheckinSignInPresenter.this.attendanceLoader.fetchActivity();
                 } else {
                     // A parsed but unsuccessful sign-in goes through the same offline fallback as
                     // a network failure, with an empty token.
@@ -244,8 +244,8 @@ public class CheckinSignInPresenter extends BaseCheckinPresenter implements Atte
             }
 
             @Override
-            protected void onFail(NetworkException c) {
-                LogSdk2.log("checkin", "内勤签到 签到 失败");
+            protected void onError(NetworkException c) {
+                LogSdk2.i("checkin", "内勤签到 签到 失败");
                 requestId = 0;
                 if (mHandler.hasMessages(1)) {
                     mHandler.removeMessages(1);
@@ -260,7 +260,7 @@ public class CheckinSignInPresenter extends BaseCheckinPresenter implements Atte
             }
         });
         request.setParams(lat, lng, ssid, bssid, photoIds, token, configId);
-        requestId = RequestManager.getInstance().enqueue(request);
+        requestId = RequestManager.getInstance().executeAsync(request);
         // A 30 s timeout. If no response arrives, message 1 cancels the request. Each response
         // path clears requestId and removes this message first.
         mHandler.sendEmptyMessageDelayed(1, 30000);
@@ -285,7 +285,7 @@ public class CheckinSignInPresenter extends BaseCheckinPresenter implements Atte
         // 1 marks this offline record as an in-office sign-in.
         dataInDB.clockInType = 1;
 
-        signDataStore.saveOfflineData(dataInDB);
+        attendanceModel.insertSignOfflineData(dataInDB);
     }
 
     private void setSignInParams(double lat, double lng, String feature, String ssid, String bssid, String photoIds, String token, String configId, ArrayList<StatusAttachment> attachments) {
@@ -323,10 +323,10 @@ public class CheckinSignInPresenter extends BaseCheckinPresenter implements Atte
      * @param clockTokenCallback 接口回调
      */
     private void fetchClockToken(final ClockTokenFetcher.ClockTokenCallback clockTokenCallback) {
-        clockTokenFetcher.fetchToken(new ClockTokenFetcher.ClockTokenCallback() {
+        clockTokenModel.requestClockTokenAsync(new ClockTokenFetcher.ClockTokenCallback() {
             @Override
-            public void onTokenReceived(CheckinGetClockTokenNetBean bean) {
-                clockTokenCallback.onTokenReceived(bean);
+            public void onTokenLoaded(CheckinGetClockTokenNetBean bean) {
+                clockTokenCallback.onTokenLoaded(bean);
             }
 
             @Override
@@ -370,7 +370,7 @@ public class CheckinSignInPresenter extends BaseCheckinPresenter implements Atte
             data.time = signInResult.getData().getTime();
             data.feature = signInResult.getData().getFeature();
             data.recordId = signInResult.getData().getRecordId();
-            signDataStore.saveSignData(data);
+            attendanceModel.insertSignData(data);
         }
     }
 
@@ -399,7 +399,7 @@ public class CheckinSignInPresenter extends BaseCheckinPresenter implements Atte
             String wifiName = "";
             // The ssid is filled in only when Wi-Fi is both enabled and connected. Quotes are
             // stripped from it, so "Office" becomes Office.
-            if (wifiInfo != null && NetUtils.isWifiConnected(mContext)) {
+            if (wifiInfo != null && NetworkUtils.isWifiConnected(mContext)) {
                 wifiName = wifiInfo.getSSID();
                 wifiName = wifiName.replaceAll("\"", "");
             }
@@ -433,7 +433,7 @@ public class CheckinSignInPresenter extends BaseCheckinPresenter implements Atte
         request.setFilePaths(paths);
 
         try {
-            NetworkResponse2 response = RequestManager.getInstance().execute(request);
+            NetworkResponse2 response = RequestManager.getInstance().executeSync(request);
             List<KdFile> files = (List<KdFile>) response.getResult();
             StringBuilder sb = new StringBuilder();
             for (KdFile fileKey : files) {
@@ -446,7 +446,7 @@ public class CheckinSignInPresenter extends BaseCheckinPresenter implements Atte
             // device paths.
             return signInOffline(lat, lng, ssid, bssid, sb.toString(), token, configId);
         } catch (Exception e) {
-            LogSdk2.log("checkin", "内勤签到 内勤离线签到 失败");
+            LogSdk2.i("checkin", "内勤签到 内勤离线签到 失败");
             return false;
         }
     }
@@ -470,20 +470,20 @@ public class CheckinSignInPresenter extends BaseCheckinPresenter implements Atte
         signInRequest.setParams(lat, lng, ssid, bssid, photoIds, token, configId);
 
         try {
-            NetworkResponse2 response = RequestManager.getInstance().execute(signInRequest);
+            NetworkResponse2 response = RequestManager.getInstance().executeSync(signInRequest);
             // Any parse failure or non-JSON result goes to the catch below and returns false.
             CheckinSignInNetBean result = new Gson().fromJson(((JSONObject) response.getResult()).toString(), CheckinSignInNetBean.class);
             if (result.isSuccess()) {
-                LogSdk2.log("checkin", "内签到 内勤离线签到 成功");
+                LogSdk2.i("checkin", "内签到 内勤离线签到 成功");
                 return true;
             } else {
                 // 错误码1004、1005也返回true
                 boolean handled = "1004".equalsIgnoreCase(result.getErrorCode()) || "1005".equalsIgnoreCase(result.getErrorCode());
-                LogSdk2.log("checkin", "内勤签到 内勤离线签到 失败");
+                LogSdk2.i("checkin", "内勤签到 内勤离线签到 失败");
                 return handled;
             }
         } catch (Exception e) {
-            LogSdk2.log("checkin", "内勤签到 内勤离线签到 失败");
+            LogSdk2.i("checkin", "内勤签到 内勤离线签到 失败");
             return false;
         }
     }
@@ -560,7 +560,7 @@ public class CheckinSignInPresenter extends BaseCheckinPresenter implements Atte
     }
 
     public CheckinAttendanceNetBean getAttendance() {
-        return attendanceLoader.getAttendance();
+        return attendanceLoader.getActivityData();
     }
 
     public CheckinSignInNetBean getSignInResult() {
@@ -568,7 +568,7 @@ public class CheckinSignInPresenter extends BaseCheckinPresenter implements Atte
     }
 
     @Override
-    public void onNetworkChanged(boolean isAvailable) {
+    public void onActivityLoaded(boolean isAvailable) {
         if (resultHandler != null) {
             // Replays the last parsed sign-in result once attendance loading reports a network
             // change. Success saves the record, and failure falls back to the offline flow.
@@ -582,7 +582,7 @@ public class CheckinSignInPresenter extends BaseCheckinPresenter implements Atte
      * @param attachments 图片附件
      */
     public void uploadPhotos(ArrayList<StatusAttachment> attachments) {
-        LogSdk2.log("checkin", "内勤签到 内勤拍照 上传照片");
+        LogSdk2.i("checkin", "内勤签到 内勤拍照 上传照片");
         UploadFileRequest request = new UploadFileRequest(uploadCallback);
         ArrayList<String> paths = new ArrayList<>();
         for (StatusAttachment attach : attachments) {
@@ -594,7 +594,7 @@ public class CheckinSignInPresenter extends BaseCheckinPresenter implements Atte
         // still in flight.
         lastUploadTag = request.toString();
         request.setTag(lastUploadTag);
-        RequestManager.getInstance().enqueue(request);
+        RequestManager.getInstance().executeAsync(request);
     }
 
     public interface SignInCallback {

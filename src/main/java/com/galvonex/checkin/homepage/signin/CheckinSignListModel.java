@@ -5,7 +5,7 @@ import android.content.Context;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.hqy.yzj.R;
-import com.melvenix.android.util.NetworkUtils;
+import com.galvonex.common.util.NetworkUtils;
 import com.galvonex.checkin.data.CheckinSignListNetBean;
 import com.galvonex.checkin.data.database.CheckinSignData;
 import com.galvonex.checkin.request.CurrentClockListRequest;
@@ -193,7 +193,7 @@ public class CheckinSignListModel {
      * 发起请求签到列表
      */
     private void requestSignList() {
-        LogSdk2.info("CheckinSignListModel", "sendGetSignListRequest()");
+        LogSdk2.i("CheckinSignListModel", "sendGetSignListRequest()");
 
         // With GPS off, no request is sent and listeners get false. The last-load time the caller
         // already set stays, so an interval-based retry waits a full interval.
@@ -210,7 +210,7 @@ public class CheckinSignListModel {
                         @Override
                         protected void onError(NetworkException exception) {
 
-                            LogSdk2.info("CheckinSignListModel",
+                            LogSdk2.i("CheckinSignListModel",
                                     "签到明细 拉取签到数据失败");
                             innerListener.onSignListLoaded(false);
                         }
@@ -231,7 +231,7 @@ public class CheckinSignListModel {
                                         CheckinSignListNetBean.class);
                                 saveWorkHours();
                             } catch (JsonSyntaxException e) {
-                                LogSdk2.info("CheckinSignListModel",
+                                LogSdk2.i("CheckinSignListModel",
                                         "签到明细 拉取签到数据失败");
                                 innerListener.onSignListLoaded(false);
                                 return;
@@ -325,7 +325,7 @@ public class CheckinSignListModel {
      * @param forceRequest 强制请求
      */
     public void loadSignList(boolean forceRequest) {
-        LogSdk2.info("CheckinSignListModel", "getSignList() : " + forceRequest);
+        LogSdk2.i("CheckinSignListModel", "getSignList() : " + forceRequest);
         // A forced load skips the flag and interval checks, but only when the network is up.
         // Offline, it falls back to the sync path, which may serve cached rows. Unlike the sync
         // path, this branch does not update the last-load time.

@@ -25,7 +25,7 @@ import com.melvenix.android.util.ActivityUtils;
 import com.melvenix.android.util.DateFormats;
 import com.melvenix.android.util.DensityUtils;
 import com.melvenix.android.util.FileUtils2;
-import com.melvenix.android.util.NetworkUtils;
+import com.galvonex.common.util.NetworkUtils;
 import com.melvenix.android.util.SystemUtils;
 import com.melvenix.android.util.ToastUtils;
 import com.melvenix.android.util.TrackUtils;
@@ -53,7 +53,6 @@ import com.galvonex.checkin.locationtrisomic.TrisomicLocator;
 import com.galvonex.checkin.mobilesign.CheckinSignOutActivity;
 import com.galvonex.checkin.selectlocation.CheckinSelectLocationActivity;
 import com.galvonex.checkin.util.CheckinUtils;
-import com.galvonex.common.util.DateHelper;
 import com.galvonex.location.LocationClient;
 import com.galvonex.location.LocationError;
 import com.galvonex.location.LocationHelper;
@@ -192,7 +191,7 @@ public class CheckinSignModel implements ClockTokenFetcher.TimeCallback, Checkin
             return;
         }
         if (handleOutdoorSign(data)) {
-            LogSdk2.info("CheckinModel", "外勤签到");
+            LogSdk2.i("CheckinModel", "外勤签到");
         }
     }
 
@@ -392,7 +391,7 @@ public class CheckinSignModel implements ClockTokenFetcher.TimeCallback, Checkin
      * 启动室内签到流程，检查时间间隔限制后，获取定位并根据网络状态和配置决定是否拍照签到
      */
     private void startInnerSign() {
-        LogSdk2.info("CheckinModel", "签到 内勤签到");
+        LogSdk2.i("CheckinModel", "签到 内勤签到");
         if (checkSignInterval()) {
             // Seeds latitude and longitude from the last fix so they hold a value if the single
             // location never returns.
@@ -412,7 +411,7 @@ public class CheckinSignModel implements ClockTokenFetcher.TimeCallback, Checkin
                         locating = false;
                     }
                 });
-                LocationHelper.getInstance(activity).requestSingleLocation(new LocationResultHandler() {
+                LocationHelper.getInstance(activity).requestLocation(new LocationResultHandler() {
                     @Override
                     public void onLocationFailed(@NonNull LocationClient locationClient, int taskId, @NonNull LocationError error, @Nullable String errMsg) {
                         if (!ActivityUtils.isActivityFinishing(activity)) {
@@ -506,12 +505,12 @@ public class CheckinSignModel implements ClockTokenFetcher.TimeCallback, Checkin
     }
 
     private void startInnerPhotoSign() {
-        LogSdk2.info("CheckinModel", "签到 内勤拍照签到");
+        LogSdk2.i("CheckinModel", "签到 内勤拍照签到");
         openCameraForOutdoor(CursorUtils.getStringById(R.string.mobile_check_in_need_take_photo));
     }
 
     private void startPhotoSign() {
-        LogSdk2.info("CheckinModel", "签到 拍照签到");
+        LogSdk2.i("CheckinModel", "签到 拍照签到");
         openCameraForPhoto(CursorUtils.getStringById(R.string.mobilesign_locatefailed_opencamera_sign));
     }
 
@@ -531,7 +530,7 @@ public class CheckinSignModel implements ClockTokenFetcher.TimeCallback, Checkin
             companyLocation.mRadius = companyInfo.mCompanyRadius;
             companyLocationList.add(companyLocation);
         }
-        LogSdk2.info("CheckinModel", "签到 外勤签到");
+        LogSdk2.i("CheckinModel", "签到 外勤签到");
         Intent intent = new Intent();
         intent.putExtra("sign_location", lastLocation);
         // The company list extra is added only when non-empty, so the picker gets no extra rather
@@ -546,14 +545,14 @@ public class CheckinSignModel implements ClockTokenFetcher.TimeCallback, Checkin
 
     /**
      * Proceeds only once both flags are true: listReady from onConfigResult and offlineListReady
-     * from onGetSignList2. Whichever callback arrives second does the work, and every later
+     * from onSignListLoaded. Whichever callback arrives second does the work, and every later
      * callback runs it again.
      */
     private void initSignData() {
         if (!listReady || !offlineListReady) {
             return;
         }
-        LogSdk2.info("CheckinModel", "签到 初始化数据");
+        LogSdk2.i("CheckinModel", "签到 初始化数据");
         if (signSettings != null) {
             int matchType = signSettings.getMatchType();
             String tips = signSettings.getTips2();
@@ -564,7 +563,7 @@ public class CheckinSignModel implements ClockTokenFetcher.TimeCallback, Checkin
             // A one-key sign requested through init2 waits here until a sign type has been
             // decided, and is consumed once.
             if (pendingOneKeySign && signType != 0) {
-                LogSdk2.info("CheckinModel", "一键签到");
+                LogSdk2.i("CheckinModel", "一键签到");
                 pendingOneKeySign = false;
                 doOneKeySign();
             }
@@ -771,7 +770,7 @@ public class CheckinSignModel implements ClockTokenFetcher.TimeCallback, Checkin
             for (CheckinSignOfflineData offlineData : offlineList) {
                 // Only offline records dated today are listed; older ones are skipped here.
                 Date signDate = new Date(offlineData.time);
-                if (DateHelper.isToday(signDate)) {
+                if (com.galvonex.common.util.DateUtils.isToday(signDate)) {
                     CheckinSignListData item = new CheckinSignListData();
                     item.setType(offlineData.clockInType);
                     item.setToken(offlineData.token);
@@ -882,7 +881,7 @@ public class CheckinSignModel implements ClockTokenFetcher.TimeCallback, Checkin
         }
         locationHelper.requestLocation("checkinhomepage", new TrisomicLocator.LocationCallback() {
             @Override
-            public void onError(@NonNull LocationClient locationClient, int taskId, @NonNull LocationError error, @Nullable String errMsg) {
+            public void onFailure(@NonNull LocationClient locationClient, int taskId, @NonNull LocationError error, @Nullable String errMsg) {
                 if (!ActivityUtils.isActivityFinishing(activity)) {
                     CheckinStatusCard.NoNetworkStatus card = new CheckinStatusCard.NoNetworkStatus(MelvenixApplication.getContext());
                     signView.showLocationInfo(card);
@@ -890,8 +889,8 @@ public class CheckinSignModel implements ClockTokenFetcher.TimeCallback, Checkin
             }
 
             @Override
-            public void onLocated(@NonNull LocationClient locationClient, @NonNull LocationResult loc) {
-                LogSdk2.info("CheckinModel", "签到定位 " + loc.toString());
+            public void onSuccess(@NonNull LocationClient locationClient, @NonNull LocationResult loc) {
+                LogSdk2.i("CheckinModel", "签到定位 " + loc.toString());
                 if (!ActivityUtils.isActivityFinishing(activity)) {
                     if (uiHandler.hasMessages(1)) {
                         uiHandler.removeMessages(1);
@@ -910,7 +909,7 @@ public class CheckinSignModel implements ClockTokenFetcher.TimeCallback, Checkin
                     // fix only. Early returns above (finishing activity, zero coordinate) leave
                     // the flag set for the next fix.
                     if (firstLocate) {
-                        LogSdk2.info("CheckinModel", "签到 开始获取配置文件 lat:" + curLatitude + " lon:" + curLongitude);
+                        LogSdk2.i("CheckinModel", "签到 开始获取配置文件 lat:" + curLatitude + " lon:" + curLongitude);
                         if (signSettings.loadLocalConfig()) {
                             List<CheckinSignConfigNetBean.DataBean.GpsAttendanceSetsBean> list = signSettings.getLocalGpsAttendanceSets();
                             updateSignConfig(list);
@@ -966,16 +965,16 @@ public class CheckinSignModel implements ClockTokenFetcher.TimeCallback, Checkin
 
     private void handlePhotoResult(Intent data) {
         if (data == null) {
-            LogSdk2.info("CheckinModel", "内勤签到 内勤拍照签到获取照片 失败。");
+            LogSdk2.i("CheckinModel", "内勤签到 内勤拍照签到获取照片 失败。");
             return;
         }
         if (!data.hasExtra("sl")) {
-            LogSdk2.info("CheckinModel", "内勤签到 内勤拍照签到获取照片 失败。");
+            LogSdk2.i("CheckinModel", "内勤签到 内勤拍照签到获取照片 失败。");
             return;
         }
         ArrayList stringList = (ArrayList) data.getSerializableExtra("sl");
         if (stringList == null) {
-            LogSdk2.info("CheckinModel", "内勤签到 内勤拍照签到获取照片 失败。");
+            LogSdk2.i("CheckinModel", "内勤签到 内勤拍照签到获取照片 失败。");
             return;
         }
         signNetManager.signInWithPhotos(latitude, longitude, currentFeature, stringList, signSettings.getConfigId2());
@@ -996,12 +995,12 @@ public class CheckinSignModel implements ClockTokenFetcher.TimeCallback, Checkin
                 } else {
                     signinType = 6;
                 }
-                // With GPS off, the photos go through submitPhotoSign with an empty last argument;
-                // otherwise they go through uploadPhotoSign.
+                // With GPS off, the photos go through saveOfflinePhotoSign with an empty last argument;
+                // otherwise they go through uploadAttachments.
                 if (!CheckinUtils.isGpsEnabled()) {
-                    signNetManager.submitPhotoSign(attachments, photoRemark, signinType, photoTime, signSettings.getConfigId2(), "");
+                    signNetManager.saveOfflinePhotoSign(attachments, photoRemark, signinType, photoTime, signSettings.getConfigId2(), "");
                 } else {
-                    signNetManager.uploadPhotoSign(attachments, signinType, photoRemark, signSettings.getConfigId2(), photoTime);
+                    signNetManager.uploadAttachments(attachments, signinType, photoRemark, signSettings.getConfigId2(), photoTime);
                 }
             }
         }
@@ -1159,7 +1158,7 @@ public class CheckinSignModel implements ClockTokenFetcher.TimeCallback, Checkin
 
     @Override
     public void onSignSuccess(PhotoSignHelper.PhotoSignParams params) {
-        CheckinSignPhotoNetBean netBean = signNetManager.getPhotoSignResult();
+        CheckinSignPhotoNetBean netBean = signNetManager.getSignPhoto();
         if (netBean == null || netBean.getData() == null) {
             return;
         }
@@ -1176,7 +1175,7 @@ public class CheckinSignModel implements ClockTokenFetcher.TimeCallback, Checkin
     }
 
     public void refreshOfflineList() {
-        // Reloads the sign list; the result comes back through onGetSignList2.
+        // Reloads the sign list; the result comes back through onSignListLoaded.
         signListManager.loadSignList(true);
     }
 
@@ -1253,8 +1252,8 @@ public class CheckinSignModel implements ClockTokenFetcher.TimeCallback, Checkin
     }
 
     @Override
-    public void onSignOfflineFinish2() {
-        LogSdk2.info("CheckinModel", "onSignOfflineFinish()");
+    public void execute() {
+        LogSdk2.i("CheckinModel", "onSignOfflineFinish()");
         signListManager.loadSignList(true);
     }
 
@@ -1330,8 +1329,8 @@ public class CheckinSignModel implements ClockTokenFetcher.TimeCallback, Checkin
 
     public void init2(boolean oneKeySign) {
         // 设置签到回调
-        signNetManager.setSignInCallback((CheckinSignInPresenter.SignInCallback) this);
-        signNetManager.setPhotoSignCallback((PhotoSignHelper.PhotoSignCallback) this);
+        signNetManager.setSignInListener((CheckinSignInPresenter.SignInCallback) this);
+        signNetManager.setPhotoListener((PhotoSignHelper.PhotoSignCallback) this);
         // 设置签到配置回调
         signSettings.setCallback(this);
         // 设置签到列表回调
@@ -1353,8 +1352,8 @@ public class CheckinSignModel implements ClockTokenFetcher.TimeCallback, Checkin
     }
 
     @Override
-    public void onGetSignList2(boolean signChanged) {
-        LogSdk2.info("CheckinModel", "onGetSignList() " + signChanged);
+    public void onSignListLoaded(boolean signChanged) {
+        LogSdk2.i("CheckinModel", "onGetSignList() " + signChanged);
         signView.stopRefresh();
         refreshSignList();
         // offlineListReady is set in both cases; the man-hours line refreshes only when the list
@@ -1370,7 +1369,7 @@ public class CheckinSignModel implements ClockTokenFetcher.TimeCallback, Checkin
     }
 
     @Override
-    public void onGetLocation(boolean isOnline) {
+    public void onStatusChanged(boolean isOnline) {
         if (isOnline) {
             signView.showTips(1, false, false);
             signView.showTips(2, false, false);
@@ -1386,14 +1385,14 @@ public class CheckinSignModel implements ClockTokenFetcher.TimeCallback, Checkin
     }
 
     public void onCreate() {
-        LogSdk2.info("CheckinModel", "onCreate: >>> ");
+        LogSdk2.i("CheckinModel", "onCreate: >>> ");
         if (!PermissionUtils.hasPermission(MelvenixApplication.getContext(), "android.permission.ACCESS_FINE_LOCATION")) {
             PermissionUtils.requestPermissions(activity, 100, "android.permission.ACCESS_FINE_LOCATION");
         }
     }
 
     public void onDestroy() {
-        LogSdk2.info("CheckinModel", "onDestroy: >>> ");
+        LogSdk2.i("CheckinModel", "onDestroy: >>> ");
         // These keys must match the ones registered in the constructor.
         CheckInStatusHolder.getInstance().removeCallback("CheckinModel");
         CheckInStatusHolder.getInstance().removeTask("CheckinModel");
@@ -1439,7 +1438,7 @@ public class CheckinSignModel implements ClockTokenFetcher.TimeCallback, Checkin
     }
 
     public void onResume() {
-        LogSdk2.info("CheckinModel", "onResume: >>> ");
+        LogSdk2.i("CheckinModel", "onResume: >>> ");
         // The static flags are only set true in this class, and only after the team reminder is
         // shown.
         if (CheckinRemindHelper.showCommonTeamRemind(activity)) {

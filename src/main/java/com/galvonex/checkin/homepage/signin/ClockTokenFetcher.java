@@ -54,7 +54,7 @@ public class ClockTokenFetcher {
     ClockTokenRequest clockTokenRequest = new ClockTokenRequest(new NetworkResponse2.RequestCallback() {
 
       protected void handleResponse(JSONObject json) {
-        LogSdk2.info("CheckinGetClockTokenModel", "签到时钟 拉取时钟数据 成功");
+        LogSdk2.i("CheckinGetClockTokenModel", "签到时钟 拉取时钟数据 成功");
         Gson gson = new Gson();
         try {
           clockTokenBean = gson.fromJson(json.toString(), CheckinGetClockTokenNetBean.class);
@@ -75,7 +75,7 @@ public class ClockTokenFetcher {
 
       @Override
       protected void onError(NetworkException error) {
-        LogSdk2.info("CheckinGetClockTokenModel", "签到时钟 拉取时钟数据 失败");
+        LogSdk2.i("CheckinGetClockTokenModel", "签到时钟 拉取时钟数据 失败");
         internalCallback.onResult(false, syncType);
 
       }
@@ -110,7 +110,7 @@ public class ClockTokenFetcher {
         return clockTokenBean;
       }
     } catch (Exception e) {
-      LogSdk2.info("CheckinGetClockTokenModel", "签到时钟 拉取时钟数据 失败");
+      LogSdk2.i("CheckinGetClockTokenModel", "签到时钟 拉取时钟数据 失败");
     }
     return null;
   }
@@ -146,7 +146,7 @@ public class ClockTokenFetcher {
                 return;
               }
             } catch (Exception e) {
-              LogSdk2.info("CheckinGetClockTokenModel", "签到时钟 拉取时钟数据 失败");
+              LogSdk2.i("CheckinGetClockTokenModel", "签到时钟 拉取时钟数据 失败");
             }
             callback.onTokenFailed();
           }

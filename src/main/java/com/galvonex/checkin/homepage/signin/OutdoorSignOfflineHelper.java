@@ -13,13 +13,13 @@ import com.galvonex.checkin.data.CheckinGetClockTokenNetBean;
 import com.galvonex.checkin.data.CheckinSignOutNetBean;
 import com.galvonex.checkin.data.database.CheckinSignData;
 import com.galvonex.checkin.data.database.CheckinSignOfflineData;
-import com.galvonex.checkin.homepage.signin.ClockTokenHelper.ClockTokenCallback;
+import com.galvonex.checkin.homepage.signin.ClockTokenFetcher.ClockTokenCallback;
 import com.galvonex.checkin.request.SignOutRequest;
 import com.galvonex.logsdk.LogSdk2;
 import com.galvonex.networksdk.exception.NetworkException;
-import com.galvonex.networksdk.network.NetworkResponse2;
-import com.galvonex.networksdk.network.NetworkResponse2.RequestCallback;
-import com.galvonex.networksdk.network.RequestManager;
+import com.galvonex.networksdk.transport.NetworkResponse2;
+import com.galvonex.networksdk.transport.NetworkResponse2.RequestCallback;
+import com.galvonex.networksdk.transport.RequestManager;
 import com.galvonex.request.UploadFileRequest;
 
 import java.util.ArrayList;
@@ -179,10 +179,10 @@ public class OutdoorSignOfflineHelper extends BaseCheckinPresenter {
     private void sendOutdoorSignRequest(double lat, double lon, String photoIds, String feature, String featureDetail, String remark, String configId) {
         SignOutRequest signRequest = new SignOutRequest(new RequestCallback<JSONObject>() {
             @Override
-            protected boolean shouldCancel() {
+            protected boolean isCanceled() {
                 // Drops the response once the hosting activity is finishing, so no callbacks reach
                 // a UI that is gone.
-                return ActivityUtils.isActivityFinishing(OutdoorSignOfflineHelper.this.mContext);
+                return ActivityUtils.isContextFinishing(OutdoorSignOfflineHelper.this.mContext);
             }
 
             @Override
@@ -213,14 +213,14 @@ public class OutdoorSignOfflineHelper extends BaseCheckinPresenter {
             }
 
             @Override
-            protected void onFail(NetworkException networkException) {
+            protected void onError(NetworkException networkException) {
                 LogSdk2.i("checkin", "签到 外勤签到失败");
                 OutdoorSignOfflineHelper.this.offlineCallback.onSignOutError(OutdoorSignOfflineHelper.this.mLat, OutdoorSignOfflineHelper.this.mLon, OutdoorSignOfflineHelper.this.mFeature, OutdoorSignOfflineHelper.this.featureDetail, OutdoorSignOfflineHelper.this.mRemark, OutdoorSignOfflineHelper.this.mPhotoIds, OutdoorSignOfflineHelper.this.configId, "", 0L, OutdoorSignOfflineHelper.this.mErrorCode);
             }
         });
         // Online requests send an empty token; only replays from uploadAndSignOut pass a token.
         signRequest.setParams(lat, lon, photoIds, feature, featureDetail, remark, "", configId);
-        RequestManager.getInstance().enqueue(signRequest);
+        RequestManager.getInstance().executeAsync(signRequest);
     }
 
     /**
@@ -262,7 +262,7 @@ public class OutdoorSignOfflineHelper extends BaseCheckinPresenter {
                 ArrayList<String> filePaths = new ArrayList<>();
                 filePaths.add(id);
                 request.setFilePaths(filePaths);
-                NetworkResponse2 resp = RequestManager.getInstance().execute(request);
+                NetworkResponse2 resp = RequestManager.getInstance().executeSync(request);
                 // If the upload returns nothing, the local path is kept, and the check below then
                 // stops the sign-out.
                 if(resp != null && resp.getResult() != null && ((List)resp.getResult()).size() > 0) {
@@ -286,19 +286,19 @@ public class OutdoorSignOfflineHelper extends BaseCheckinPresenter {
             request.setParams(lat, lon, builder.toString(), feature, featureDetail, remark, token, configId);
 
                 try {
-                    NetworkResponse2 response = RequestManager.getInstance().execute(request);
+                    NetworkResponse2 response = RequestManager.getInstance().executeSync(request);
                     Gson gson = new Gson();
                     // A null response or a result that is not a JSON object throws, and the catch
                     // below counts that as a failed attempt.
                     CheckinSignOutNetBean outResult = gson.fromJson(((JSONObject)response.getResult()).toString(), CheckinSignOutNetBean.class);
                     if(outResult.isSuccess()) {
-                        LogSdk2.record("checkin", "外勤签到 外勤离线签到 成功");
+                        LogSdk2.i("checkin", "外勤签到 外勤离线签到 成功");
                         result = true;
                     } else {
-                        LogSdk2.record("checkin", "外勤签到 外勤离线签到 失败");
+                        LogSdk2.i("checkin", "外勤签到 外勤离线签到 失败");
                     }
                 } catch (Exception e) {
-                    LogSdk2.record("checkin", "外勤签到 外勤离线签到 失败");
+                    LogSdk2.i("checkin", "外勤签到 外勤离线签到 失败");
                 }
 
             return result;
@@ -314,7 +314,7 @@ public class OutdoorSignOfflineHelper extends BaseCheckinPresenter {
             record.feature = this.signOutResult.getData().getFeature();
             record.featureDetail = this.signOutResult.getData().getFeatureDetail();
             record.recordId = this.signOutResult.getData().getRecordId();
-            checkinDataHelper.saveSignData(record);
+            attendanceModel.insertSignData(record);
         }
 
     }
@@ -334,16 +334,16 @@ public class OutdoorSignOfflineHelper extends BaseCheckinPresenter {
         record.token = token;
         record.time = time;
         record.clockInType = 2;
-        checkinDataHelper.saveOfflineData(record);
+        attendanceModel.insertSignOfflineData(record);
     }
 
     /**
-     * Wraps clockTokenHelper so both the token and the failure are passed to the given callback
+     * Wraps clockTokenModel so both the token and the failure are passed to the given callback
      * unchanged.
      */
     @Nullable
     private void fetchClockToken(ClockTokenCallback tokenCallback) {
-        clockTokenHelper.requestClockToken(new ClockTokenCallback() {
+        clockTokenModel.requestClockTokenAsync(new ClockTokenCallback() {
             @Override
             public void onTokenLoaded(CheckinGetClockTokenNetBean bean) {
                 tokenCallback.onTokenLoaded(bean);

@@ -17,9 +17,9 @@ import com.galvonex.checkin.data.database.CheckinSignData;
 import com.galvonex.checkin.data.database.CheckinSignOfflineData;
 import com.galvonex.checkin.request.SignPhotoRequest;
 import com.galvonex.networksdk.exception.NetworkException;
-import com.galvonex.networksdk.network.NetworkResponse2;
-import com.galvonex.networksdk.network.NetworkResponse2.RequestCallback;
-import com.galvonex.networksdk.network.RequestManager;
+import com.galvonex.networksdk.transport.NetworkResponse2;
+import com.galvonex.networksdk.transport.NetworkResponse2.RequestCallback;
+import com.galvonex.networksdk.transport.RequestManager;
 import com.galvonex.request.UploadFileRequest;
 import com.galvonex.utils.Logger;
 
@@ -53,10 +53,10 @@ public class PhotoSignHelper extends BaseCheckinPresenter {
      */
     private RequestCallback<List<KdFile>> uploadCallback = new RequestCallback<List<KdFile>>() {
         @Override
-        protected boolean shouldCancel() {
+        protected boolean isCanceled() {
             // An untagged request or a null context is never cancelled. Otherwise it is cancelled
             // when the activity is finishing or a newer upload has replaced the tag.
-            return this.getTag() != null && PhotoSignHelper.this.mContext != null?ActivityUtils.isActivityFinishing(PhotoSignHelper.this.mContext) || !((String)this.getTag()).equalsIgnoreCase(PhotoSignHelper.uploadTag):false;
+            return this.getTag() != null && PhotoSignHelper.this.mContext != null?ActivityUtils.isContextFinishing(PhotoSignHelper.this.mContext) || !((String)this.getTag()).equalsIgnoreCase(PhotoSignHelper.uploadTag):false;
         }
 
         @Override
@@ -75,7 +75,7 @@ public class PhotoSignHelper extends BaseCheckinPresenter {
         }
 
         @Override
-        protected void onFail(NetworkException networkException) {
+        protected void onError(NetworkException networkException) {
         }
     };
     /**
@@ -135,7 +135,7 @@ public class PhotoSignHelper extends BaseCheckinPresenter {
                 // The tag lets the upload callback ignore responses of superseded uploads
                 PhotoSignHelper.uploadTag = request.toString();
                 request.setTag(PhotoSignHelper.uploadTag);
-                RequestManager.getInstance().enqueue(request);
+                RequestManager.getInstance().executeAsync(request);
                 return null;
             }
         }, new Void[0]);
@@ -151,13 +151,13 @@ public class PhotoSignHelper extends BaseCheckinPresenter {
     private void submitPhotoSign(final String photoIds, final int type, final String remark, String configId, final long signTime) {
         SignPhotoRequest request = new SignPhotoRequest(new RequestCallback<JSONObject>() {
             @Override
-            protected boolean shouldCancel() {
-                return ActivityUtils.isActivityFinishing(PhotoSignHelper.this.mContext);
+            protected boolean isCanceled() {
+                return ActivityUtils.isContextFinishing(PhotoSignHelper.this.mContext);
             }
 
             @Override
             protected void onSuccess(JSONObject result) {
-                Logger.record("checkin", "签到 拍照签到成功");
+                Logger.info("checkin", "签到 拍照签到成功");
                 Gson gson = new Gson();
 
                 try {
@@ -165,7 +165,7 @@ public class PhotoSignHelper extends BaseCheckinPresenter {
                     // updateWorkTimes leaves both durations at 0 when the response has no data.
                     PhotoSignHelper.this.updateWorkTimes();
                 } catch (JsonSyntaxException e) {
-                    Logger.record("checkin", "签到 解析拍照失败");
+                    Logger.info("checkin", "签到 解析拍照失败");
                     PhotoSignHelper.this.dispatchSign(false, photoIds, (ArrayList)null, remark, type, signTime, true);
                     return;
                 }
@@ -176,14 +176,14 @@ public class PhotoSignHelper extends BaseCheckinPresenter {
             }
 
             @Override
-            protected void onFail(NetworkException networkException) {
-                Logger.record("checkin", "签到 拍照签到失败");
+            protected void onError(NetworkException networkException) {
+                Logger.info("checkin", "签到 拍照签到失败");
                 // signOffline true tells the caller to keep the sign for a later offline retry.
                 PhotoSignHelper.this.dispatchSign(false, photoIds, (ArrayList)null, remark, type, signTime, true);
             }
         });
         request.setParams(photoIds, "", type, remark, configId, signTime);
-        RequestManager.getInstance().enqueue(request);
+        RequestManager.getInstance().executeAsync(request);
     }
 
     /**
@@ -237,7 +237,7 @@ public class PhotoSignHelper extends BaseCheckinPresenter {
             request.setFilePaths(picPaths);
 
             try {
-                NetworkResponse2 response = RequestManager.getInstance().execute(request);
+                NetworkResponse2 response = RequestManager.getInstance().executeSync(request);
                 // Uploaded ids come first and existing server ids are appended after them. Every
                 // id keeps a trailing comma, e.g. "n1,s1,".
                 List uploaded = (List)response.getResult();
@@ -257,7 +257,7 @@ public class PhotoSignHelper extends BaseCheckinPresenter {
 
                 result = this.sendPhotoSign(type, remark, signTime, address, geolocation, sb1.toString());
             } catch (Exception e) {
-                Logger.record("checkin", "拍照签到 拍照离线签到 失败");
+                Logger.info("checkin", "拍照签到 拍照离线签到 失败");
             }
         } else {
             StringBuilder sb2 = new StringBuilder();
@@ -281,15 +281,15 @@ public class PhotoSignHelper extends BaseCheckinPresenter {
         request.setParams(photoIds, address, feature, remark, geolocation, signTime);
 
         try {
-            NetworkResponse2 response = RequestManager.getInstance().execute(request);
+            NetworkResponse2 response = RequestManager.getInstance().executeSync(request);
             Gson gson = new Gson();
             this.photoSignResult = gson.fromJson(((JSONObject)response.getResult()).toString(), CheckinSignPhotoNetBean.class);
             if(this.photoSignResult.isSuccess()) {
-                Logger.record("checkin", "拍照签到 拍照离线签到 成功");
+                Logger.info("checkin", "拍照签到 拍照离线签到 成功");
                 result = true;
             }
         } catch (Exception e) {
-            Logger.record("checkin", "拍照签到 拍照离线签到 失败");
+            Logger.info("checkin", "拍照签到 拍照离线签到 失败");
         }
 
         return result;
@@ -303,7 +303,7 @@ public class PhotoSignHelper extends BaseCheckinPresenter {
             record.time = this.photoSignResult.getData().getTime();
             record.feature = this.photoSignResult.getData().getFeature();
             record.recordId = this.photoSignResult.getData().getRecordId();
-            checkinDataHelper.saveSignData(record);
+            attendanceModel.insertSignData(record);
         }
 
     }
@@ -324,7 +324,7 @@ public class PhotoSignHelper extends BaseCheckinPresenter {
         record.feature = addressDetail;
         record.time = signTime;
         record.attachmentToJson();
-        checkinDataHelper.saveOfflineData(record);
+        attendanceModel.insertSignOfflineData(record);
         // Reports the sign as a failure with signOffline true, right after the record has been
         // queued for retry.
         this.dispatchSign(false, "", attachment, addressDetail, type, signTime, true);

@@ -241,7 +241,7 @@ public class ContactTabPresenterImpl implements ContactTabPresenter {
 
         // The flag is cleared only when the task ends while the context is still alive.
         if (!loadingContacts.get()) {
-            TaskManager.runTask(null, new TaskManager.Task<Object>() {
+            TaskManager.request(null, new TaskManager.TaskCallback<Object>() {
                 List<Person> resultList;
                 List<Person> contactPersons;
                 List<Person> recentPersons;

@@ -46,13 +46,13 @@ import com.dornemex.eas.eclite.model.Person;
 import com.dornemex.eas.eclite.support.net.state.NetworkStateReceiver;
 import com.dornemex.eas.eclite.ui.CrmContactActivity;
 import com.dornemex.eas.eclite.ui.contact.model.PersonOrg;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.dornemex.eas.eclite.ui.util.DialogUtils;
 import com.dornemex.eas.eclite.ui.widget.ScrollTouchListener;
 import com.dornemex.store.prefs.ChatManager;
 import com.dornemex.xuntong.lightapp.runtime.LightAppLauncher;
 import com.galvonex.contact.CloudHubContactActivity;
-import com.galvonex.contact.CommonInviteActivity;
+import com.melvenix.android.ui.activity.InviteColleagueActivity;
 import com.galvonex.contact.RecommendFamousUsersActivity;
 import com.galvonex.contact.contactTab.presenter.ContactTabView;
 import com.galvonex.contact.contactTab.presenter.ContactTabPresenter;
@@ -181,7 +181,7 @@ public class XTColleagueFragment extends KDBaseFragment implements View.OnClickL
             public void onClick(View v) {
                 TrackUtils.reportWithLabel("invite_mem_add", getResources().getString(R.string.invite_mem_add_contact_tab));
                 Intent intent = new Intent();
-                intent.setClass(mActivity, CommonInviteActivity.class);
+                intent.setClass(mActivity, InviteColleagueActivity.class);
                 startActivity(intent);
             }
         });

@@ -18,13 +18,13 @@ import com.hqy.yzj.R;
 import com.melvenix.android.prefs.TeamSettings;
 import com.melvenix.android.ui.SwipeBackActivity;
 import com.melvenix.android.ui.adapter.SelectedPersonAdapter;
-import com.melvenix.android.ui.view.HorizontalListView;
+import com.melvenix.android.ui.view2.HorizontalListView;
 import com.melvenix.android.util.SelectedPersonStore;
 import com.dornemex.eas.eclite.model.Person;
 import com.dornemex.eas.eclite.model.SendMessageItem;
-import com.dornemex.eas.eclite.ui.utils.CursorUtils;
+import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.galvonex.contact.commperson.CommonPersonListActivity;
-import com.galvonex.contact.commperson.model.PersonSelectData;
+import com.galvonex.contact.commperson.loader.PersonSelectData;
 import com.galvonex.contact.cooperativespace.adapter.LinkSpaceAdapter;
 import com.galvonex.contact.cooperativespace.presenter.SpaceListContract;
 import com.galvonex.contact.cooperativespace.presenter.SpaceListPresenter;
@@ -69,8 +69,8 @@ public class LinkSpaceListActivity extends SwipeBackActivity
     private int maxSelect = -1;
 
     @Override
-    protected void initTitleBar() {
-        super.initTitleBar();
+    protected void setupTitleBar() {
+        super.setupTitleBar();
         titleBar.setTopTitle(R.string.contact_linkspace_choose);
         titleBar.setTopLeftClickListener(new View.OnClickListener() {
             @Override
@@ -86,7 +86,7 @@ public class LinkSpaceListActivity extends SwipeBackActivity
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_linkspace_list);
-        bindTitleBar(this);
+        initTitleBar(this);
 
         initIntentData();
         initViews();
@@ -213,7 +213,7 @@ public class LinkSpaceListActivity extends SwipeBackActivity
     private void initPresenter() {
         presenter = new SpaceListPresenter(this);
         presenter.setView(this);
-        presenter.start();
+        presenter.loadSpaces();
     }
 
     private void initListeners() {
@@ -249,7 +249,7 @@ public class LinkSpaceListActivity extends SwipeBackActivity
                 // The keyword is trimmed, so input made only of spaces searches with an empty
                 // keyword.
                 String keyword = editable.toString().trim();
-                presenter.search(keyword);
+                presenter.filterSpaces(keyword);
             }
         });
 
@@ -400,7 +400,7 @@ public class LinkSpaceListActivity extends SwipeBackActivity
         if (isShowBottomBtnWhenEmpty) {
             confirmButton.setEnabled(true);
         }
-        personSelectedBar.update(selectedPersons, isShowBottomBtnWhenEmpty, bottomText);
+        personSelectedBar.updateSelection(selectedPersons, isShowBottomBtnWhenEmpty, bottomText);
         selectedAdapter.notifyDataSetChanged();
     }
 
@@ -445,15 +445,15 @@ public class LinkSpaceListActivity extends SwipeBackActivity
             ((RelativeLayout) findViewById(R.id.layout_detail_bottom)).setVisibility(View.VISIBLE);
             View bottomView = personSelectedBar.createView(new BottomBarHelper.BottomBarCallback() {
                 @Override
-                public void onConfirm() {
+                public void onConfirmClick() {
                     // 确定
                     finishWithResult(true);
                 }
 
                 @Override
-                public void onExpand() {
+                public void onCountClick() {
                     // 展开
-                    personSelectedBar.expand(LinkSpaceListActivity.this);
+                    personSelectedBar.openSelectedList(LinkSpaceListActivity.this);
                 }
             });
 

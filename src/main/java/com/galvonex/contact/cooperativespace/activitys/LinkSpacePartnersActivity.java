@@ -22,11 +22,11 @@ import com.melvenix.android.util.SelectedPersonStore;
 import com.melvenix.android.util.SystemUtils;
 import com.melvenix.android.ui.SwipeBackActivity;
 import com.melvenix.android.ui.adapter.SelectedPersonAdapter;
-import com.melvenix.android.ui.view.HorizontalListView;
-import com.melvenix.android.ui.view.LoadMoreView;
+import com.melvenix.android.ui.view2.HorizontalListView;
+import com.melvenix.android.ui.view2.LoadMoreView;
 import com.dornemex.eas.eclite.model.Person;
 import com.galvonex.contact.commperson.CommonPersonListActivity;
-import com.galvonex.contact.commperson.model.PersonSelectData;
+import com.galvonex.contact.commperson.loader.PersonSelectData;
 import com.galvonex.contact.cooperativespace.adapter.PartnerListAdapter;
 import com.galvonex.contact.cooperativespace.presenter.SpaceMemberContract;
 import com.galvonex.contact.cooperativespace.presenter.SpaceMemberPresenter;
@@ -90,9 +90,9 @@ public class LinkSpacePartnersActivity extends SwipeBackActivity implements Spac
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_linkspace_partners);
 
-        initActionBar(this);
+        initTitleBar(this);
 
-        initActionBar(this);
+        initTitleBar(this);
 
         readIntent();
 
@@ -131,7 +131,7 @@ public class LinkSpacePartnersActivity extends SwipeBackActivity implements Spac
         presenter.setView(this);
         // Uses spaceInfo directly, unlike the later calls that use spaceId. A launch intent
         // without "intent_spaceinfo" therefore fails here and not at a null check.
-        presenter.loadMembers(spaceInfo.getId(), "", page, pageSize, false, false);
+        presenter.loadUsers(spaceInfo.getId(), "", page, pageSize, false, false);
     }
 
     private void initViews() {
@@ -231,9 +231,9 @@ public class LinkSpacePartnersActivity extends SwipeBackActivity implements Spac
                     // keyword pages the full list with page, and anything else pages with
                     // searchPage.
                     if (TextUtils.isEmpty(keyword)) {
-                        presenter.loadMembers(spaceId, keyword, page, pageSize, false, false);
+                        presenter.loadUsers(spaceId, keyword, page, pageSize, false, false);
                     } else {
-                        presenter.loadMembers(spaceId, keyword, searchPage, pageSize, true, false);
+                        presenter.loadUsers(spaceId, keyword, searchPage, pageSize, true, false);
                     }
                 }
             }
@@ -264,12 +264,12 @@ public class LinkSpacePartnersActivity extends SwipeBackActivity implements Spac
                 keyword = key;
                 searchPage = 1;
                 if (!TextUtils.isEmpty(keyword)) {
-                    presenter.loadMembers(spaceId, keyword, searchPage, pageSize, true, true);
+                    presenter.loadUsers(spaceId, keyword, searchPage, pageSize, true, true);
                 } else {
                     // Only clearing the search resets the browse page. Before that, the full list
                     // is reloaded from the start as a refresh.
                     page = 1;
-                    presenter.loadMembers(spaceId, keyword, page, pageSize, false, true);
+                    presenter.loadUsers(spaceId, keyword, page, pageSize, false, true);
                 }
 
             }
@@ -337,13 +337,13 @@ public class LinkSpacePartnersActivity extends SwipeBackActivity implements Spac
             ((RelativeLayout) findViewById(R.id.layout_detail_bottom)).setVisibility(View.VISIBLE);
             View bottomView = bottomBar.createView(new BottomBarHelper.BottomBarCallback() {
                 @Override
-                public void onConfirm() {
+                public void onConfirmClick() {
                     finishWithResult(true);
                 }
 
                 @Override
-                public void onShowSelected() {
-                    bottomBar.showSelectedList(LinkSpacePartnersActivity.this);
+                public void onCountClick() {
+                    bottomBar.openSelectedList(LinkSpacePartnersActivity.this);
                 }
             });
             ((RelativeLayout) findViewById(R.id.layout_detail_bottom)).addView(bottomView);
@@ -352,8 +352,8 @@ public class LinkSpacePartnersActivity extends SwipeBackActivity implements Spac
     }
 
     @Override
-    protected void initTitleBar() {
-        super.initTitleBar();
+    protected void setupTitleBar() {
+        super.setupTitleBar();
         titleBar.setTopTitle(R.string.contact_linkspace_partners);
         titleBar.setTopLeftClickListener(new View.OnClickListener() {
             @Override
@@ -384,7 +384,7 @@ public class LinkSpacePartnersActivity extends SwipeBackActivity implements Spac
         SpaceInfo info = new SpaceInfo();
         // The nested list is scoped to the partner's link space. The partner id goes into the eid
         // field and the user type is fixed at "1".
-        info.setId(partner.getLinkSpaceId());
+        info.setId(partner.getSpaceId());
         info.setEid(partner.getId());
         info.setUserType("1");
         PersonSelectData data = new PersonSelectData();
@@ -411,7 +411,7 @@ public class LinkSpacePartnersActivity extends SwipeBackActivity implements Spac
         if (showBottomBtnWhenEmpty) {
             confirmButton.setEnabled(true);
         }
-        bottomBar.updateSelected(selectedList, showBottomBtnWhenEmpty, bottomText);
+        bottomBar.updateSelection(selectedList, showBottomBtnWhenEmpty, bottomText);
         selectedAdapter.notifyDataSetChanged();
     }
 

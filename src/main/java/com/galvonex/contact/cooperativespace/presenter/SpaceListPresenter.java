@@ -7,8 +7,8 @@ import com.melvenix.android.util.ToastUtils;
 import com.galvonex.contact.cooperativespace.request.SpaceListRequest;
 import com.galvonex.contact.domain.SpaceInfo;
 import com.galvonex.networksdk.exception.NetworkException;
-import com.galvonex.networksdk.network.NetworkResponse2;
-import com.galvonex.networksdk.network.RequestManager;
+import com.galvonex.networksdk.transport.NetworkResponse2;
+import com.galvonex.networksdk.transport.RequestManager;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -46,12 +46,12 @@ public class SpaceListPresenter implements SpaceListContract.Presenter {
                 view.showSpaces(spaces, false);
             }
         });
-        RequestManager.getInstance().enqueue(request);
         // The whole list is fetched in one page with an empty key, so later filtering never needs
         // paging.
         request.setKey("");
         request.setPage(1);
         request.setSize(10000);
+        RequestManager.getInstance().executeAsync(request);
     }
 
     @Override

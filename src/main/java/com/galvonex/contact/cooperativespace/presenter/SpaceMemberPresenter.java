@@ -6,8 +6,8 @@ import com.melvenix.android.util.ToastUtils;
 import com.galvonex.contact.cooperativespace.request.SpaceMemberRequest;
 import com.galvonex.contact.domain.CooperativePerson;
 import com.galvonex.networksdk.exception.NetworkException;
-import com.galvonex.networksdk.network.NetworkResponse2;
-import com.galvonex.networksdk.network.RequestManager;
+import com.galvonex.networksdk.transport.NetworkResponse2;
+import com.galvonex.networksdk.transport.RequestManager;
 
 import java.util.List;
 
@@ -62,6 +62,6 @@ public class SpaceMemberPresenter implements SpaceMemberContract.Presenter {
         request.setKey(key);
         request.setPage(page);
         request.setSize(size);
-        RequestManager.getInstance().enqueue(request);
+        RequestManager.getInstance().executeAsync(request);
     }
 }

@@ -16,7 +16,7 @@ import com.melvenix.android.image.ImageLoader;
 import com.melvenix.android.ui.view2.BadgeView;
 import com.melvenix.android.util.IntentHelper;
 import com.dornemex.eas.eclite.model.Person;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.galvonex.utils.LeaderListUtils;
 
 import java.util.List;

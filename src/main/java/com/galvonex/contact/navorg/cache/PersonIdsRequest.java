@@ -3,8 +3,8 @@ package com.galvonex.contact.navorg.cache;
 import com.melvenix.android.util.UrlHelper;
 import com.galvonex.config.EnvConfig;
 import com.galvonex.networksdk.exception.JsonParseException2;
-import com.galvonex.networksdk.network.NetworkResponse2;
-import com.galvonex.networksdk.request.PureJSONRequest;
+import com.galvonex.networksdk.transport.NetworkResponse2;
+import com.galvonex.networksdk.request.BaseRequest;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -17,7 +17,7 @@ import org.json.JSONObject;
  * Fetches the people under an organisation and returns them keyed by personId; set orgId and
  * getSubPerson before the request is sent.
  */
-public class PersonIdsRequest extends PureJSONRequest<HashMap<String, PersonInfo>> {
+public class PersonIdsRequest extends BaseRequest<HashMap<String, PersonInfo>> {
     private String orgId;
     private String getSubPerson;
 

@@ -35,8 +35,8 @@ import com.dornemex.eas.eclite.ui.CollectionContactActivity;
 import com.dornemex.eas.eclite.ui.callback.ResultCallback;
 import com.dornemex.eas.eclite.ui.contact.CreateDeptGroupNewActivity;
 import com.dornemex.eas.eclite.ui.contact.request.ChatGroupIdRequest;
-import com.dornemex.eas.eclite.ui.utils.CursorUtils;
-import com.dornemex.eas.eclite.ui.utils.StringUtils2;
+import com.dornemex.eas.eclite.ui.util.CursorUtils;
+import com.melvenix.android.util.StringUtils2;
 import com.galvonex.contact.helper.SelectionLimitChecker;
 import com.galvonex.contact.navorg.DeptAdminPanel;
 import com.galvonex.contact.navorg.NavOrgDataLoader;
@@ -50,15 +50,17 @@ import com.galvonex.contact.navorg.cache.PersonInfo;
 import com.galvonex.contact.navorg.cache.SelectionHolder;
 import com.galvonex.contact.request.AdminLoginRequest;
 import com.galvonex.im.chat.ui.ChatActivity;
-import com.galvonex.networksdk.network.NetworkResponse2;
-import com.galvonex.networksdk.network.RequestManager;
+import com.galvonex.networksdk.transport.NetworkResponse2;
+import com.galvonex.networksdk.transport.RequestManager;
 import com.galvonex.networksdk.exception.NetworkException;
 import com.galvonex.request.OrgPersonsRequest;
 import com.galvonex.search.SearchParam;
 import com.galvonex.search.forwardingselect.SearchCommonActivity;
 import com.galvonex.utils.RxUtils;
 
-import io.reactivex.k;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.functions.Consumer;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -152,11 +154,11 @@ public class NavOrgPresenter implements NavOrgContract.Presenter, NavOrgDataLoad
         }
         // The store is cleared even when it held nothing, so no stale data is left behind.
         SelectedPersonStore.getInstance().clear();
-        dataLoader.setEditMode(isEditMode);
-        dataLoader.setSelectMode(isSelectMode);
+        dataLoader.setHideUnallotRow(isEditMode);
+        dataLoader.setCheckable(isSelectMode);
         dataLoader.setShowMe(isShowMe);
-        dataLoader.setGroupMembers(groupMembers);
-        dataLoader.setLeaderIds(leaderIdList);
+        dataLoader.setDisabledPersons(groupMembers);
+        dataLoader.setDisabledIds(leaderIdList);
 
     }
 
@@ -191,7 +193,7 @@ public class NavOrgPresenter implements NavOrgContract.Presenter, NavOrgDataLoad
 
         OrgPersonsRequest request = new OrgPersonsRequest(url, new NetworkResponse2.RequestCallback<OrgDetailResponse2>() {
             @Override
-            protected void onFail(NetworkException exception) {
+            protected void onError(NetworkException exception) {
                 ToastUtils.showShortToast(context, exception.getErrorMessage());
                 LoadingDialogHelper.getInstance().dismissLoading();
                 loading = false;
@@ -215,12 +217,12 @@ public class NavOrgPresenter implements NavOrgContract.Presenter, NavOrgDataLoad
                         updateAddButton(org);
                         updateBreadcrumb(org);
                         updateAdminSetting(org);
-                        dataLoader.setMultipleChoice(isMultipleChoice);
+                        dataLoader.setFiltered(isMultipleChoice);
                         dataLoader.setSelectedPersons(selectedPersons);
-                        dataLoader.prepareLoad();
+                        dataLoader.clearMissingIds();
                         // loadItems fills itemList, which is the same list object the view
                         // receives through setItemList, so showItems must run after this call.
-                        dataLoader.loadItems(org, false);
+                        dataLoader.refreshItems(org, false);
                         LoadingDialogHelper.getInstance().dismissLoading();
                         listView.showItems(itemList);
                         listView.showSelectedPersons(selectedPersons);
@@ -235,7 +237,7 @@ public class NavOrgPresenter implements NavOrgContract.Presenter, NavOrgDataLoad
                             // style, where OrgSelection and the parent helpers use them.
                             OrgTreeCache.getInstance().putOrg(org.id, org);
                         }
-                        dataLoader.finishLoad();
+                        dataLoader.saveMissingPersons();
                     }
                 }
             }
@@ -246,7 +248,7 @@ public class NavOrgPresenter implements NavOrgContract.Presenter, NavOrgDataLoad
         if (isFromConcernPersons) {
             request.setType(concernPersonsType);
         }
-        RequestManager.getInstance().execute(request);
+        RequestManager.getInstance().executeAsync(request);
     }
 
     @Override
@@ -284,7 +286,7 @@ public class NavOrgPresenter implements NavOrgContract.Presenter, NavOrgDataLoad
     @Override
     public void toggleSelectAll() {
         selectAllMode = !selectAllMode;
-        dataLoader.loadItems(currentOrg, selectAllMode);
+        dataLoader.refreshItems(currentOrg, selectAllMode);
         listView.showItems(itemList);
     }
 
@@ -410,7 +412,7 @@ public class NavOrgPresenter implements NavOrgContract.Presenter, NavOrgDataLoad
     public void sendAdminLoginRequest() {
         AdminLoginRequest request = new AdminLoginRequest(new NetworkResponse2.RequestCallback<Void>() {
             @Override
-            protected void onFail(NetworkException exception) {
+            protected void onError(NetworkException exception) {
 
             }
 
@@ -419,13 +421,13 @@ public class NavOrgPresenter implements NavOrgContract.Presenter, NavOrgDataLoad
 
             }
         });
-        RequestManager.getInstance().execute(request);
+        RequestManager.getInstance().executeAsync(request);
     }
 
     @Override
     public void refreshList() {
         if (null != dataLoader) {
-            dataLoader.loadItems(currentOrg, false);
+            dataLoader.refreshItems(currentOrg, false);
             listView.showItems(itemList);
         }
     }
@@ -683,16 +685,16 @@ public class NavOrgPresenter implements NavOrgContract.Presenter, NavOrgDataLoad
                 for (int i = 0; i < itemList.size(); i++) {
                     if (itemList.get(i) instanceof PersonItem) {
                         PersonItem temp = (PersonItem) itemList.get(i);
-                        if (temp.getSelectState().equals(PersonItem.SelectState.DISABLE)) {
-                            if (selectedPersons.contains(temp.getPerson())) {
-                                selectedPersons.remove(temp.getPerson());
+                        if (temp.getCheckState().equals(PersonItem.SelectState.DISABLE)) {
+                            if (selectedPersons.contains(temp.getPersonDetail())) {
+                                selectedPersons.remove(temp.getPersonDetail());
                             }
-                        } else if (null != temp && null != temp.getPerson()) {
-                            Person p = temp.getPerson();
+                        } else if (null != temp && null != temp.getPersonDetail()) {
+                            Person p = temp.getPersonDetail();
                             if (selectedPersons.contains(p)) {
-                                ((PersonItem) itemList.get(i)).setSelectState(PersonItem.SelectState.SELECT);
+                                ((PersonItem) itemList.get(i)).setCheckState(PersonItem.SelectState.SELECT);
                             } else {
-                                ((PersonItem) itemList.get(i)).setSelectState(PersonItem.SelectState.UN_SELECT);
+                                ((PersonItem) itemList.get(i)).setCheckState(PersonItem.SelectState.UN_SELECT);
                             }
                         }
                     }
@@ -875,7 +877,7 @@ public class NavOrgPresenter implements NavOrgContract.Presenter, NavOrgDataLoad
         if (isOrgAdmin(org)) {
             ChatGroupIdRequest request = new ChatGroupIdRequest(new NetworkResponse2.RequestCallback<String>() {
                 @Override
-                protected void onFail(NetworkException exception) {
+                protected void onError(NetworkException exception) {
                     listView.showTitleRight(false, "");
                 }
 
@@ -889,7 +891,7 @@ public class NavOrgPresenter implements NavOrgContract.Presenter, NavOrgDataLoad
                 }
             });
             request.setOrgId(org.getId());
-            RequestManager.getInstance().execute(request);
+            RequestManager.getInstance().executeAsync(request);
         }
     }
 
@@ -915,9 +917,9 @@ public class NavOrgPresenter implements NavOrgContract.Presenter, NavOrgDataLoad
         LoadingDialogHelper.getInstance().showLoading(context, "");
         // The person id fetch runs synchronously inside the Rx subscribe block. Only the result
         // consumer touches the dialog and the views.
-        RxUtils.execute(new k<NetworkResponse2<HashMap<String, PersonInfo>>>() {
+        RxUtils.execute(new ObservableOnSubscribe<NetworkResponse2<HashMap<String, PersonInfo>>>() {
             @Override
-            public void subscribe(io.reactivex.j<NetworkResponse2<HashMap<String, PersonInfo>>> e) throws Exception {
+            public void subscribe(ObservableEmitter<NetworkResponse2<HashMap<String, PersonInfo>>> e) throws Exception {
                 PersonIdsRequest request = new PersonIdsRequest(null);
                 request.setOrgId(orgId);
                 // "1" asks for people in sub-departments as well, so selecting a department covers
@@ -953,14 +955,14 @@ public class NavOrgPresenter implements NavOrgContract.Presenter, NavOrgDataLoad
                             // the item is refreshed and its existing OrgSelection state decides
                             // whether its people are added or removed.
                             if (all) {
-                                dataLoader.updateOrgSelection(currentOrg.id, currentOrg.parentId, select);
+                                dataLoader.setDeptChecked(currentOrg.id, currentOrg.parentId, select);
                                 if (select) {
                                     OrgSelection.getInstance().select(orgId);
                                 } else {
                                     OrgSelection.getInstance().remove(orgId);
                                 }
                             } else {
-                                dataLoader.updateOrgItem(item);
+                                dataLoader.toggleDeptChecked(item);
                             }
                             if (all) {
                                 applySelection(persons, OrgSelection.getInstance().isSelected(orgId));
@@ -975,7 +977,7 @@ public class NavOrgPresenter implements NavOrgContract.Presenter, NavOrgDataLoad
                 e.onNext(response);
                 e.onComplete();
             }
-        }, new io.reactivex.c.d<NetworkResponse2<HashMap<String, PersonInfo>>>() {
+        }, new Consumer<NetworkResponse2<HashMap<String, PersonInfo>>>() {
             @Override
             public void accept(NetworkResponse2<HashMap<String, PersonInfo>> response) throws Exception {
                 LoadingDialogHelper.getInstance().dismissLoading();
@@ -1033,16 +1035,16 @@ public class NavOrgPresenter implements NavOrgContract.Presenter, NavOrgDataLoad
             for (int i = 0; i < itemList.size(); i++) {
                 if (itemList.get(i) instanceof PersonItem) {
                     PersonItem temp = (PersonItem) itemList.get(i);
-                    if (temp.getSelectState().equals(PersonItem.SelectState.DISABLE)) {
-                        if (selectedPersons.contains(temp.getPerson())) {
-                            selectedPersons.remove(temp.getPerson());
+                    if (temp.getCheckState().equals(PersonItem.SelectState.DISABLE)) {
+                        if (selectedPersons.contains(temp.getPersonDetail())) {
+                            selectedPersons.remove(temp.getPersonDetail());
                         }
-                    } else if (null != temp && null != temp.getPerson()) {
-                        Person p = temp.getPerson();
+                    } else if (null != temp && null != temp.getPersonDetail()) {
+                        Person p = temp.getPersonDetail();
                         if (selectedPersons.contains(p)) {
-                            ((PersonItem) itemList.get(i)).setSelectState(PersonItem.SelectState.SELECT);
+                            ((PersonItem) itemList.get(i)).setCheckState(PersonItem.SelectState.SELECT);
                         } else {
-                            ((PersonItem) itemList.get(i)).setSelectState(PersonItem.SelectState.UN_SELECT);
+                            ((PersonItem) itemList.get(i)).setCheckState(PersonItem.SelectState.UN_SELECT);
                         }
                     }
                 }
@@ -1075,7 +1077,7 @@ public class NavOrgPresenter implements NavOrgContract.Presenter, NavOrgDataLoad
     private void sortOrgs(String eid, String parentId, JSONArray array) {
         OrderOrgRequest orderOrgRequest = new OrderOrgRequest(new NetworkResponse2.RequestCallback<Object>() {
             @Override
-            protected void onFail(NetworkException exception) {
+            protected void onError(NetworkException exception) {
                 ToastUtils.showShortToast(context, exception.getErrorMessage());
                 loadOrg(currentOrg.getId());
             }
@@ -1088,7 +1090,7 @@ public class NavOrgPresenter implements NavOrgContract.Presenter, NavOrgDataLoad
         orderOrgRequest.eid = eid;
         orderOrgRequest.orgIds = array;
         orderOrgRequest.parentOrgId = parentId;
-        RequestManager.getInstance().execute(orderOrgRequest);
+        RequestManager.getInstance().executeAsync(orderOrgRequest);
     }
 
 
@@ -1261,7 +1263,7 @@ public class NavOrgPresenter implements NavOrgContract.Presenter, NavOrgDataLoad
      */
     private void refreshViews() {
         dataLoader.setSelectedPersons(selectedPersons);
-        dataLoader.refreshOrg(currentOrg);
+        dataLoader.updateConfirmState(currentOrg);
         listView.showItems(itemList);
         listView.showSelectedPersons(selectedPersons);
         if (isSelectMode && TeamSettings.isNewContactSelectedStyle() && isMultipleChoice) {

@@ -45,8 +45,8 @@ import com.dornemex.eas.eclite.support.net.NetRequestHelper;
 import com.dornemex.eas.eclite.ui.GroupSelectListActivity;
 import com.dornemex.eas.eclite.ui.callback.ResultCallback;
 import com.dornemex.eas.eclite.ui.invites.InvitesPhoneNumberActivity;
-import com.dornemex.eas.eclite.ui.utils.CursorUtils;
-import com.dornemex.eas.eclite.ui.utils.StringUtils2;
+import com.dornemex.eas.eclite.ui.util.CursorUtils;
+import com.melvenix.android.util.StringUtils2;
 import com.galvonex.contact.CloudHubContactActivity;
 import com.galvonex.contact.cooperativespace.activitys.LinkSpaceListActivity;
 import com.galvonex.contact.cooperativespace.request.IsSpaceUserRequest;
@@ -60,15 +60,15 @@ import com.galvonex.contact.personselected.presenter.PersonSelectPresenter;
 import com.galvonex.contact.personselected.presenter.ShareTargetSelector;
 import com.galvonex.contact.personselected.strategy.PersonSourceFactory;
 import com.galvonex.contact.role.activitys.RoleGroupsMainActivity;
-import com.galvonex.domain.ExtIdInfo;
+import com.galvonex.domain.UnverifiedUser;
 import com.galvonex.framework.router.RouteBuilder;
 import com.galvonex.im.chat.message.ChatMessageFactory;
 import com.galvonex.im.forward.ForwardHelper;
 import com.galvonex.im.forward.ForwardTarget;
-import com.galvonex.model.BatchUserResult;
+import com.galvonex.model.UnverifiedUserList;
 import com.galvonex.networksdk.exception.NetworkException;
-import com.galvonex.networksdk.network.NetworkResponse2;
-import com.galvonex.networksdk.network.RequestManager;
+import com.galvonex.networksdk.transport.NetworkResponse2;
+import com.galvonex.networksdk.transport.RequestManager;
 import com.galvonex.request.CompanyRoleTagRequest;
 import com.galvonex.request.CreateBatchUnverifiedUserRequest;
 import com.galvonex.request.CreateGroupRequest;
@@ -77,7 +77,8 @@ import com.galvonex.ui.activity.ShareToWxCreateGroupActivity;
 import com.galvonex.utils.RxUtils;
 
 import io.reactivex.functions.Consumer;
-import io.reactivex.k;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -182,9 +183,9 @@ public class PersonSelectController implements PersonSelectView,
             LoadingDialogHelper.getInstance().showLoading(context, "");
         }
 
-        RxUtils.runAsync(new k<Object>() {
+        RxUtils.runAsync(new ObservableOnSubscribe<Object>() {
             @Override
-            public void subscribe(io.reactivex.j<Object> e) throws Exception {
+            public void subscribe(ObservableEmitter<Object> e) throws Exception {
                 List<Person> tempList = new ArrayList<Person>();
                 if (persons != null) {
                     tempList.addAll(persons);
@@ -217,7 +218,7 @@ public class PersonSelectController implements PersonSelectView,
         }, new Consumer<Object>() {
             @Override
             public void accept(Object result) throws Exception {
-                listView.refreshSelected(selectedPersons, selectedIds, 1);
+                listView.showSelected(selectedPersons, selectedIds, 1);
 
                 LoadingDialogHelper.getInstance().dismissLoading();
 
@@ -317,7 +318,7 @@ public class PersonSelectController implements PersonSelectView,
         // passed in.
         if (isFromDeptAddPeople || isFromDeptAddManager) {
             selectType = "A";
-            listView.setShowMySelf(true);
+            listView.setShowFooter(true);
         }
 
         selectOptions = (ContactSelectOptions) data.getSerializableExtra("intent_personcontact_select_personcontactuiinfo");
@@ -457,7 +458,7 @@ public class PersonSelectController implements PersonSelectView,
         } else {
             personList = selectedPersons;
         }
-        listView.refreshSelected(personList, selectedIds, 1);
+        listView.showSelected(personList, selectedIds, 1);
 
         if (multiForwardSend && personList != null) {
             // More than 9 targets only shows a toast. Nothing is sent and the selection stays as
@@ -560,11 +561,11 @@ public class PersonSelectController implements PersonSelectView,
 
     private void applyAssignTitle() {
         if (isFromDeptAddPeople) {
-            listView.setPageTitle(context.getResources().getString(R.string.personcontactselect_unallot_persons));
+            listView.showWarning(context.getResources().getString(R.string.personcontactselect_unallot_persons));
         } else if (!StringUtils2.isEmpty(selectPersonsRange)) {
             selectType = "A";
-            listView.setAssignMode(true);
-            listView.setPageTitle(context.getResources().getString(R.string.personcontactselect_person_assing_person));
+            listView.setShowDivider(true);
+            listView.showWarning(context.getResources().getString(R.string.personcontactselect_person_assing_person));
         }
     }
 
@@ -666,7 +667,7 @@ public class PersonSelectController implements PersonSelectView,
                     g = new ChatGroup();
                     g.groupId = groupId;
                 }
-                listView.returnToGroup(tmpIntent, g, 2, null, true);
+                listView.handleIntent(tmpIntent, g, 2, null, true);
             } else if (!TextUtils.isEmpty(groupId)) {
                 shareSelector.resolveExtContacts(selectedIds, selectedPersons, outContactIds, outContacts, true);
             }
@@ -724,7 +725,7 @@ public class PersonSelectController implements PersonSelectView,
         // Runs only for group-chat creation or when empty header views are to be filtered. The
         // counts come from local caches, read off the main thread.
         if (isFromCreateGroupChat || (selectOptions != null && selectOptions.isFilterEmptyHeaderView())) {
-            TaskManager.runTask(null, new TaskManager.TaskCallback<Object>() {
+            TaskManager.request(null, new TaskManager.TaskCallback<Object>() {
                 boolean hideOrganization = false;
                 boolean noExtFriends = false;
                 boolean hideGroup = false;
@@ -764,7 +765,7 @@ public class PersonSelectController implements PersonSelectView,
                         selectOptions.setShowNavOrgActivityRoleTags(false);
                         selectOptions.setShowHeaderCompanyRoleTags(false);
                     }
-                    listView.applyOptions(selectOptions);
+                    listView.showDetail(selectOptions);
                 }
 
                 @Override
@@ -789,7 +790,7 @@ public class PersonSelectController implements PersonSelectView,
                     }
                     tempOptions.setShowNavOrgActivityRoleTags(false);
                     tempOptions.setShowHeaderCompanyRoleTags(false);
-                    listView.applyOptions(tempOptions);
+                    listView.showDetail(tempOptions);
                 }
             });
         }
@@ -800,7 +801,7 @@ public class PersonSelectController implements PersonSelectView,
             // Options that disable header role tags skip the request. Without options the server
             // decides.
             if (!selectOptions.isShowHeaderCompanyRoleTags()) {
-                listView.showCompanyRoleTags(false);
+                listView.setShowCount(false);
                 return;
             }
         }
@@ -811,15 +812,15 @@ public class PersonSelectController implements PersonSelectView,
             }
 
             @Override
-            protected void onFail(NetworkException error) {
-                listView.showCompanyRoleTags(false);
+            protected void onError(NetworkException error) {
+                listView.setShowCount(false);
             }
 
             private void applyState(Boolean isCompanyUser) {
-                listView.showCompanyRoleTags(isCompanyUser);
+                listView.setShowCount(isCompanyUser);
             }
         });
-        RequestManager.getInstance().submit(request);
+        RequestManager.getInstance().executeAsync(request);
     }
 
     private void loadLinkSpaceState() {
@@ -833,17 +834,17 @@ public class PersonSelectController implements PersonSelectView,
                 }
 
                 @Override
-                protected void onFail(NetworkException error) {
-                    listView.showLinkSpace(false);
+                protected void onError(NetworkException error) {
+                    listView.setLoading(false);
                 }
 
                 private void applyState(Boolean isLinkSpace) {
-                    listView.showLinkSpace(isLinkSpace);
+                    listView.setLoading(isLinkSpace);
                 }
             });
-            RequestManager.getInstance().submit(action);
+            RequestManager.getInstance().executeAsync(action);
         } else {
-            listView.showLinkSpace(false);
+            listView.setLoading(false);
         }
     }
 
@@ -861,13 +862,13 @@ public class PersonSelectController implements PersonSelectView,
     private void initPresenter() {
         presenter = new PersonSelectPresenter(context, selectType, isFromChatting, isFromAssignLeader, leaderIds);
         presenter.setDataSource(dataSource);
-        presenter.setCallback(this);
-        presenter.setGroupId(chatGroupId);
-        presenter.setSimpleMode(forwardMultiMode);
+        presenter.setListener(this);
+        presenter.setKeyword(chatGroupId);
+        presenter.setSearchMode(forwardMultiMode);
         // Friend-only mode and the admin lookup always use simple mode, whatever the forward
         // setting.
         if (UserPrefs.isFriendOnlyMode() || isFromFindAppAdmin) {
-            presenter.setSimpleMode(true);
+            presenter.setSearchMode(true);
         }
         presenter.start();
     }
@@ -919,7 +920,7 @@ public class PersonSelectController implements PersonSelectView,
                 if (selectOptions.isShowMe()) {
                     showMe = true;
                     dataSource = new PersonSourceFactory(2);
-                    listView.setShowMySelf(true);
+                    listView.setShowFooter(true);
                 } else {
                     showMe = false;
                     dataSource = new PersonSourceFactory(3);
@@ -1094,7 +1095,7 @@ public class PersonSelectController implements PersonSelectView,
                     selectedIds.add(person.id);
                 }
             }
-            listView.refreshSelected(selectedPersons, selectedIds, 1);
+            listView.showSelected(selectedPersons, selectedIds, 1);
         }
     }
 
@@ -1133,12 +1134,12 @@ public class PersonSelectController implements PersonSelectView,
             }
 
             public void handleResponse(BaseResponse k) {
-                listView.dismissProgress();
+                listView.clearSelection();
                 // On success the new group becomes the target of later operations. groupCreated is
                 // set so that returnSelectionResult takes the return-to-group branch. createGroup
                 // is emptied and resultType is forced to operate-business.
                 if (k.isSuccess()) {
-                    listView.setCreatedGroup(group);
+                    listView.onPersonClick(group);
 
                     GetShareUrlResponse response = (GetShareUrlResponse) k;
                     String mailListGroupId = group != null ? group.groupId : null;
@@ -1158,13 +1159,13 @@ public class PersonSelectController implements PersonSelectView,
                         if (selectedPersons != null) {
                             selectedPersons.clear();
                         }
-                        listView.refreshSelected(selectedPersons, selectedIds, 1);
+                        listView.showSelected(selectedPersons, selectedIds, 1);
                     }
                     // The webpage share runs on every successful response, even when the group has
                     // no id.
                     shareWebpage(response, shareKey);
                 } else {
-                    listView.setCreatedGroup(null);
+                    listView.onPersonClick(null);
                 }
             }
         });
@@ -1177,7 +1178,7 @@ public class PersonSelectController implements PersonSelectView,
         }
         // Shares the request id field with loadWhiteWbUsers; only the later task can be cancelled
         // in release().
-        whitePersonRequestId = TaskManager.runTask(null, new TaskManager.TaskCallback<Object>() {
+        whitePersonRequestId = TaskManager.request(null, new TaskManager.TaskCallback<Object>() {
             List<Person> pList = null;
 
             @Override
@@ -1205,7 +1206,7 @@ public class PersonSelectController implements PersonSelectView,
         List<Person> filterPersons = ShareTargetSelector.filterYzjEndContacts(selectedPersons);
         if (filterPersons == null || filterPersons.size() <= 0) {
             if (toWxGroup) {
-                listView.dismissProgress();
+                listView.clearSelection();
                 Intent intent = new Intent(context, ShareToWxCreateGroupActivity.class);
                 intent.putExtra("wx_share_group_id", wxGroupId);
                 SelectedPersonStore.getInstance().setData(selectedIds);
@@ -1221,10 +1222,10 @@ public class PersonSelectController implements PersonSelectView,
         if (StringUtils2.isEmpty(buildContacts)) {
             return;
         }
-        CreateBatchUnverifiedUserRequest temRequest = new CreateBatchUnverifiedUserRequest(new NetworkResponse2.RequestCallback<BatchUserResult>() {
+        CreateBatchUnverifiedUserRequest temRequest = new CreateBatchUnverifiedUserRequest(new NetworkResponse2.RequestCallback<UnverifiedUserList>() {
             @Override
-            protected void onSuccess(BatchUserResult result) {
-                List<ExtIdInfo> extNetContacts = result.getExtIds();
+            protected void onSuccess(UnverifiedUserList result) {
+                List<UnverifiedUser> extNetContacts = result.getExtIds();
                 // An empty or missing id list ends the flow here. The progress shown by the caller
                 // is not dismissed on this path, and no group is created.
                 if (extNetContacts == null || extNetContacts.isEmpty()) {
@@ -1285,7 +1286,7 @@ public class PersonSelectController implements PersonSelectView,
                 }
 
                 if (toWxGroup) {
-                    listView.dismissProgress();
+                    listView.clearSelection();
                     Intent intent = new Intent(context, ShareToWxCreateGroupActivity.class);
                     intent.putExtra("wx_share_group_id", wxGroupId);
                     SelectedPersonStore.getInstance().setData(selectedIds);
@@ -1296,15 +1297,15 @@ public class PersonSelectController implements PersonSelectView,
             }
 
             @Override
-            protected void onFail(NetworkException error) {
-                listView.dismissProgress();
+            protected void onError(NetworkException error) {
+                listView.clearSelection();
             }
         });
         // The contact JSON is sent Base64-encoded using the platform default charset, so non-ASCII
         // names depend on that charset. Create-space is always requested as 1 on this path.
         temRequest.setUserStr(new String(Base64.encodeBase64(buildContacts.getBytes())));
         temRequest.setCreateSpace(1);
-        RequestManager.getInstance().submit(temRequest);
+        RequestManager.getInstance().executeAsync(temRequest);
     }
 
     private void loadWhiteWbUsers(final ContactSelectOptions selectOptions) {
@@ -1312,7 +1313,7 @@ public class PersonSelectController implements PersonSelectView,
             return;
         }
         // The ext-friend flag decides whether outside friends can be matched by wbUserId.
-        whitePersonRequestId = TaskManager.runTask(null, new TaskManager.TaskCallback<Object>() {
+        whitePersonRequestId = TaskManager.request(null, new TaskManager.TaskCallback<Object>() {
             List<Person> pList = null;
 
             @Override
@@ -1337,11 +1338,11 @@ public class PersonSelectController implements PersonSelectView,
         presenter = new PersonSelectPresenter(context, selectType, isFromChatting, isFromAssignLeader, leaderIds);
         presenter.setExtraPersons(allAfterChoose);
         presenter.setDataSource(dataSource);
-        presenter.setCallback(this);
-        presenter.setGroupId(chatGroupId);
-        presenter.setSimpleMode(forwardMultiMode);
+        presenter.setListener(this);
+        presenter.setKeyword(chatGroupId);
+        presenter.setSearchMode(forwardMultiMode);
         if (UserPrefs.isFriendOnlyMode() || isFromFindAppAdmin) {
-            presenter.setSimpleMode(true);
+            presenter.setSearchMode(true);
         }
         presenter.start();
     }
@@ -1417,27 +1418,27 @@ public class PersonSelectController implements PersonSelectView,
                 protected boolean isCanceled() {
                     // The request is treated as cancelled once the page is finishing, so callbacks
                     // do not touch a closing view.
-                    return listView.isPageFinishing();
+                    return listView.isMultiSelect();
                 }
 
                 @Override
-                protected void onFail(NetworkException error) {
-                    listView.dismissProgress();
+                protected void onError(NetworkException error) {
+                    listView.clearSelection();
                     listView.showError(error.getErrorMessage());
                 }
 
                 // A null group only dismisses the progress; no share URL is requested.
                 protected void handleGroup(ChatGroup group) {
                     if (group != null) {
-                        listView.setCreatedGroup(group);
+                        listView.onPersonClick(group);
                         createGroupAndShare(group, shareKey);
                     }
-                    listView.dismissProgress();
+                    listView.clearSelection();
                 }
             });
             // The single-chat request is sent without the current user.
             action.setParam("", selectedIds);
-            RequestManager.getInstance().submit(action);
+            RequestManager.getInstance().executeAsync(action);
         } else {
             CreateGroupRequest cgAction = new CreateGroupRequest(new NetworkResponse2.RequestCallback<CreateGroupRequest.CreateGroupResult>() {
                 @Override
@@ -1447,27 +1448,27 @@ public class PersonSelectController implements PersonSelectView,
 
                 @Override
                 protected boolean isCanceled() {
-                    return listView.isPageFinishing();
+                    return listView.isMultiSelect();
                 }
 
                 @Override
-                protected void onFail(NetworkException error) {
-                    listView.dismissProgress();
+                protected void onError(NetworkException error) {
+                    listView.clearSelection();
                     listView.showError(error.getErrorMessage());
                 }
 
                 protected void handleCreated(CreateGroupRequest.CreateGroupResult result) {
                     if (result != null && result.group != null) {
-                        listView.setGroupCreated(true);
-                        listView.setCreatedGroup(result.group);
+                        listView.setShowEmptyHint(true);
+                        listView.onPersonClick(result.group);
                         createGroupAndShare(result.group, shareKey);
                     }
-                    listView.dismissProgress();
+                    listView.clearSelection();
                 }
 
             });
             cgAction.setParams("", "", participants, true, null);
-            RequestManager.getInstance().submit(cgAction);
+            RequestManager.getInstance().executeAsync(cgAction);
         }
     }
 
@@ -1660,8 +1661,8 @@ public class PersonSelectController implements PersonSelectView,
 
     @Override
     public void showSearchBar() {
-        listView.showPersons(allPersons);
-        listView.setSortLetters(ContactSortUtils.joinSortLetters(allPersons));
+        listView.updateList(allPersons);
+        listView.showHint(ContactSortUtils.joinSortLetters(allPersons));
     }
 
     @Override
@@ -1677,7 +1678,7 @@ public class PersonSelectController implements PersonSelectView,
             cg = new ChatGroup();
             cg.groupId = groupId;
         }
-        listView.returnToGroup(result, cg,
+        listView.handleIntent(result, cg,
                 2, null, true);
     }
 
@@ -1758,8 +1759,8 @@ public class PersonSelectController implements PersonSelectView,
     @Override
     public void removePerson(ChatGroup group, String shareKey) {
         if (selectedIds != null && selectedIds.size() > 0) {
-            listView.setCreatedGroup(null);
-            listView.showProgress(CursorUtils.getResString(R.string.personcontact_select_group_creating));
+            listView.onPersonClick(null);
+            listView.showError(CursorUtils.getResString(R.string.personcontact_select_group_creating));
             createWxGroup(false, "", shareKey);
         } else {
             addPerson(group, shareKey);
@@ -1826,7 +1827,7 @@ public class PersonSelectController implements PersonSelectView,
                 }
             }
         }
-        listView.refreshSelected(selectedPersons, selectedIds, refreshSelect);
+        listView.showSelected(selectedPersons, selectedIds, refreshSelect);
     }
 
     @Override
@@ -1850,29 +1851,29 @@ public class PersonSelectController implements PersonSelectView,
                 this.allPersons = new ArrayList<Person>();
                 this.allPersons.addAll(allPersons);
             }
-            listView.setSortLetters(ContactSortUtils.joinSortLetters(this.allPersons));
-            listView.showPersons(this.allPersons);
+            listView.showHint(ContactSortUtils.joinSortLetters(this.allPersons));
+            listView.updateList(this.allPersons);
 
             if (UserPrefs.isFriendOnlyMode()) {
-                listView.showSideBar(true);
+                listView.setAllowMulti(true);
             } else if ("A".equals(this.selectType)) {
                 if (forwardMultiMode) {
-                    listView.showSideBar(false);
+                    listView.setAllowMulti(false);
                 } else {
-                    listView.showSideBar(true);
+                    listView.setAllowMulti(true);
                 }
             } else {
-                listView.showSideBar(false);
+                listView.setAllowMulti(false);
             }
         } else {
-            listView.showPersons(allPersons);
+            listView.updateList(allPersons);
         }
     }
 
     @Override
     public void onExcludedLoaded(List<Person> excludedList) {
         if (excludedList != null) {
-            listView.showExcluded(excludedList);
+            listView.showSearchResult(excludedList);
         }
     }
 
@@ -1977,7 +1978,7 @@ public class PersonSelectController implements PersonSelectView,
 
     @Override
     public void setSearchEnabled(boolean b) {
-        listView.onSearchStateChanged(b);
+        listView.setAllowSearch(b);
     }
 
     @Override
@@ -1987,7 +1988,7 @@ public class PersonSelectController implements PersonSelectView,
 
     @Override
     public void setFilterEnabled(boolean b) {
-        listView.onFilterStateChanged(b);
+        listView.setShowHeader(b);
     }
 
     @Override
@@ -2064,9 +2065,9 @@ public class PersonSelectController implements PersonSelectView,
         }
         List<Person> filterPersons = new ArrayList<>();
 
-        listView.setSortLetters("");
+        listView.showHint("");
         if (StringUtils2.isEmpty(key)) {
-            listView.showPersons(filterPersons);
+            listView.updateList(filterPersons);
         } else {
             for (int i = 0; i < allPersons.size(); i++) {
                 Person curPerson = allPersons.get(i);
@@ -2080,7 +2081,7 @@ public class PersonSelectController implements PersonSelectView,
                     filterPersons.add(curPerson);
                 }
             }
-            listView.showPersons(filterPersons);
+            listView.updateList(filterPersons);
         }
     }
 
@@ -2092,7 +2093,7 @@ public class PersonSelectController implements PersonSelectView,
     }
 
     public void loadWhitelistApps(final ArrayList<String> whitelist) {
-        whitelistRequestId = TaskManager.runTask(null, new TaskManager.TaskCallback<Object>() {
+        whitelistRequestId = TaskManager.request(null, new TaskManager.TaskCallback<Object>() {
             List<Person> pList = null;
 
             @Override
@@ -2152,6 +2153,6 @@ public class PersonSelectController implements PersonSelectView,
                 selectedPersons.add(tmpPerson);
             }
         }
-        listView.refreshSelected(selectedPersons, selectedIds, 1);
+        listView.showSelected(selectedPersons, selectedIds, 1);
     }
 }

@@ -11,9 +11,9 @@ import com.welrirex.imagechoose.util.FilePathResolver;
 import com.hqy.yzj.R;
 import com.melvenix.android.util.ToastUtils;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.galvonex.account.register.AccountChecks;
-import com.galvonex.contact.personselected.callback.PersonSelectPresenter;
+import com.galvonex.contact.personselected.presenter.PersonSelectPresenter;
 import com.galvonex.contact.personselected.callback.SelectResultView;
 import com.galvonex.domain.ImageInfo;
 

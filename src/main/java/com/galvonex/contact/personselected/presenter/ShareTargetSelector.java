@@ -37,10 +37,10 @@ import com.dornemex.eas.eclite.support.net.BaseResponse;
 import com.dornemex.eas.eclite.support.net.NetRequestHelper;
 import com.dornemex.eas.eclite.ui.DialogShareChoiceActivity;
 import com.dornemex.eas.eclite.ui.callback.ResultCallback;
-import com.dornemex.eas.eclite.ui.utils.CursorUtils;
+import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.dornemex.eas.eclite.ui.utils.DialogUtils;
-import com.dornemex.eas.eclite.ui.utils.StringUtils2;
-import com.galvonex.domain.ExtUser;
+import com.melvenix.android.util.StringUtils2;
+import com.galvonex.domain.UnverifiedUser;
 import com.galvonex.domain.LocalFile;
 import com.galvonex.framework.router.RouteBuilder;
 import com.galvonex.framework.router.RouteCallback;
@@ -51,18 +51,24 @@ import com.galvonex.im.forward.ForwardBuilder;
 import com.galvonex.im.forward.ForwardDialog;
 import com.galvonex.im.forward.ForwardHelper;
 import com.galvonex.im.forward.ForwardTarget;
-import com.galvonex.model.ExtIdsResult;
-import com.galvonex.networksdk.network.NetworkResponse2;
-import com.galvonex.networksdk.network.ProgressRequestBody;
-import com.galvonex.networksdk.network.RequestManager;
+import com.galvonex.model.UnverifiedUserList;
+import com.galvonex.networksdk.transport.NetworkResponse2;
+import com.galvonex.networksdk.transport.ProgressRequestBody;
+import com.galvonex.networksdk.transport.RequestManager;
 import com.galvonex.networksdk.exception.NetworkException;
 import com.galvonex.request.CreateBatchUnverifiedUserRequest;
 import com.galvonex.request.CreateGroupRequest;
 import com.galvonex.request.UploadFileRequest;
 import com.galvonex.utils.ContactFetcher;
 
-import io.reactivex.c.e;
-import io.reactivex.i;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.io.Serializable;
@@ -184,7 +190,7 @@ public class ShareTargetSelector extends BaseShareHandler {
      * Maps a server ext user onto a local Person. When the name is empty the phone number stands
      * in for it, and wbUserId is forced to an empty string. Returns null for null input.
      */
-    public static Person toContact(ExtUser user) {
+    public static Person toContact(UnverifiedUser user) {
         if (user == null) {
             return null;
         } else {
@@ -417,7 +423,7 @@ public class ShareTargetSelector extends BaseShareHandler {
                     });
                     request.setFilePaths(paths);
                     // The task id is kept so that dismissing the dialog can cancel this upload.
-                    taskId = RequestManager.getInstance().enqueue(request);
+                    taskId = RequestManager.getInstance().executeAsync(request);
                 }
             });
             // Any dismissal cancels the last enqueued upload, including the dismiss that onSuccess
@@ -426,7 +432,7 @@ public class ShareTargetSelector extends BaseShareHandler {
                 @Override
                 public void dismiss() {
                     dialog.setUploading(true);
-                    RequestManager.getInstance().cancel(taskId);
+                    RequestManager.getInstance().setTimeout(taskId);
                 }
             });
 
@@ -769,26 +775,26 @@ public class ShareTargetSelector extends BaseShareHandler {
     private void createGroupRx(final List<String> ids) {
         final CreateGroupRequest request = new CreateGroupRequest(null);
         request.setParams(null, null, ids, isCreateExtGroup, null);
-        RequestManager.getInstance().enqueueRx(request)
-                .c(io.reactivex.g.a.aTx())
-                .a(new e<NetworkResponse2<CreateGroupRequest.CreateGroupResult>, io.reactivex.l<Boolean>>() {
+        RequestManager.getInstance().executeObservable(request)
+                .observeOn(Schedulers.io())
+                .flatMap(new Function<NetworkResponse2<CreateGroupRequest.CreateGroupResult>, ObservableSource<Boolean>>() {
                     @Override
-                    public io.reactivex.l<Boolean> apply(NetworkResponse2<CreateGroupRequest.CreateGroupResult> result) throws Exception {
+                    public ObservableSource<Boolean> apply(NetworkResponse2<CreateGroupRequest.CreateGroupResult> result) throws Exception {
                         final boolean isSuccess = result.isSuccess();
                         if (isSuccess) {
                             group = result.getResult().group;
                         }
-                        return i.b(new io.reactivex.k<Boolean>() {
+                        return Observable.create(new ObservableOnSubscribe<Boolean>() {
                             @Override
-                            public void subscribe(io.reactivex.j<Boolean> emitter) throws Exception {
+                            public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
                                 emitter.onNext(isSuccess);
                                 emitter.onComplete();
                             }
                         });
                     }
                 })
-                .c(io.reactivex.a.b.a.aSM())
-                .b(new io.reactivex.c.d<Boolean>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean result) throws Exception {
                         if (result) {
@@ -940,12 +946,12 @@ public class ShareTargetSelector extends BaseShareHandler {
                         new NetworkResponse2.RequestCallback() {
 
                             protected void onSuccess(Object o) {
-                                ExtIdsResult result = (ExtIdsResult) o;
+                                UnverifiedUserList result = (UnverifiedUserList) o;
                                 handleExtIds(result);
                             }
 
-                            private void handleExtIds(ExtIdsResult data) {
-                                List<ExtUser> extUsers = data.getExtIds();
+                            private void handleExtIds(UnverifiedUserList data) {
+                                List<UnverifiedUser> extUsers = data.getExtIds();
                                 if (extUsers != null && !extUsers.isEmpty()) {
                                     List<Person> resolveExtPersons = new ArrayList<>();
                                     List<String> resolveExtIds = new ArrayList<>();
@@ -965,7 +971,7 @@ public class ShareTargetSelector extends BaseShareHandler {
                                             resolveExtPersons.add(p);
                                         }
 
-                                        // This runs even when p is null, so a null ExtUser entry
+                                        // This runs even when p is null, so a null UnverifiedUser entry
                                         // throws here.
                                         extGroupIds.add(p.id);
 
@@ -1022,7 +1028,7 @@ public class ShareTargetSelector extends BaseShareHandler {
                 request.setUserStr(new String(Base64.encodeBase64(mContacts.getBytes())));
                 request.setCreateSpace(1);
 
-                RequestManager.getInstance().enqueue(request);
+                RequestManager.getInstance().executeAsync(request);
             }
         } else {
             shareCallback.setLoading(true);
@@ -1196,12 +1202,12 @@ public class ShareTargetSelector extends BaseShareHandler {
                                 new NetworkResponse2.RequestCallback() {
 
                                     protected void onSuccess(Object o) {
-                                        ExtIdsResult result = (ExtIdsResult) o;
+                                        UnverifiedUserList result = (UnverifiedUserList) o;
                                         handleExtIds(result);
                                     }
 
-                                    private void handleExtIds(ExtIdsResult data) {
-                                        List<ExtUser> extUsers = data.getExtIds();
+                                    private void handleExtIds(UnverifiedUserList data) {
+                                        List<UnverifiedUser> extUsers = data.getExtIds();
                                         if (extUsers != null && !extUsers.isEmpty()) {
                                             List<Person> resolveExtPersons = new ArrayList<>();
                                             List<String> resolveExtIds = new ArrayList<String>();
@@ -1264,7 +1270,7 @@ public class ShareTargetSelector extends BaseShareHandler {
                         request.setUserStr(new String(Base64.encodeBase64(mContacts.getBytes())));
                         request.setCreateSpace(1);
 
-                        RequestManager.getInstance().enqueue(request);
+                        RequestManager.getInstance().executeAsync(request);
                     }
                 } else {
                     dispatchShare(FLAG_ZHONGXIN, selects, persons, extGroupIds, extPersons);

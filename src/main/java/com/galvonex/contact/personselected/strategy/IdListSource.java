@@ -2,7 +2,7 @@ package com.galvonex.contact.personselected.strategy;
 
 import com.melvenix.android.dao.PersonDataHelper;
 import com.dornemex.eas.eclite.model.Person;
-import com.dornemex.eas.eclite.ui.utils.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.galvonex.contact.personselected.callback.PersonSource;
 import com.galvonex.utils.Logger;
 

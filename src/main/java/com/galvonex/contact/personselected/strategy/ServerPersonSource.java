@@ -1,8 +1,8 @@
 package com.galvonex.contact.personselected.strategy;
 
 import com.galvonex.contact.personselected.callback.PersonSource;
-import com.galvonex.networksdk.network.NetworkResponse2;
-import com.galvonex.networksdk.network.NetworkManager;
+import com.galvonex.networksdk.transport.NetworkResponse2;
+import com.galvonex.networksdk.transport.RequestManager;
 import com.galvonex.request.AppAdminsRequest;
 import com.dornemex.eas.eclite.model.Person;
 
@@ -17,7 +17,7 @@ public class ServerPersonSource implements PersonSource {
     public List<Person> load(String keyword) {
         // The keyword argument is not passed on, so every call fetches the same admin list.
         AppAdminsRequest request = new AppAdminsRequest(null);
-        NetworkResponse2 response = NetworkManager.getInstance().execute(request);
+        NetworkResponse2 response = RequestManager.getInstance().executeSync(request);
         if (response != null && response.isSuccess()) {
             AppAdminsRequest.AppAdminsResult result = (AppAdminsRequest.AppAdminsResult) response.getResult();
             return result.admins;

@@ -52,7 +52,7 @@ public class PersonContactRolesActivity extends SwipeBackActivity implements Use
 	private List<AppRole> roles;
 	// 自动传入参数开始  ↓↓↓↓↓↓↓↓↓↓
 
-	private QrCodeView 													presenter;
+	private RoleListPresenter presenter;
 	/**
 	 * Equals 1, which onActivityResult handles together with 291.
 	 */

@@ -12,7 +12,7 @@ import com.melvenix.android.util.LoadingDialogHelper;
 import com.melvenix.android.util.ToastUtils;
 import com.melvenix.android.ui.SwipeBackActivity;
 import com.dornemex.eas.eclite.model.CurrentUser;
-import com.galvonex.domain.AppRole;
+import com.galvonex.contact.domain.Person;
 import com.galvonex.contact.role.adapter.PersonAdapter;
 import com.galvonex.contact.role.request.PersonByRoleIdRequest;
 import com.galvonex.contact.xtuserinfo.XTUserInfoFragmentNewActivity;
@@ -31,9 +31,9 @@ public class RoleAllPersonsActivity extends SwipeBackActivity {
 
     private ListView mListView;
     /**
-     * Persons arrive as AppRole items, and getId() is passed on as the user id.
+     * Persons of the role; getId() is passed on as the user id.
      */
-    private List<AppRole> roles;
+    private List<Person> roles;
     private PersonAdapter adapter;
     private RelativeLayout emptyLayout;
     private String appId;
@@ -53,7 +53,7 @@ public class RoleAllPersonsActivity extends SwipeBackActivity {
     }
 
     private void initData() {
-        roles = new ArrayList<AppRole>();
+        roles = new ArrayList<Person>();
         appId = getIntent().getStringExtra("intent_appid");
         roleId = getIntent().getStringExtra("intent_roleid");
         roleName = getIntent().getStringExtra("intent_rolename");
@@ -72,7 +72,7 @@ public class RoleAllPersonsActivity extends SwipeBackActivity {
                 // header was tapped, and it is ignored.
                 position = position - mListView.getHeaderViewsCount();
                 if(position >=0 ){
-                    AppRole role = roles.get(position);
+                    Person role = roles.get(position);
                     Intent intent = new Intent();
                     intent.setClass(RoleAllPersonsActivity.this, XTUserInfoFragmentNewActivity.class);
                     intent.putExtra("userId", role.getId());
@@ -92,7 +92,7 @@ public class RoleAllPersonsActivity extends SwipeBackActivity {
     private void loadPersons(){
         // The dialog is dismissed on both success and error.
         LoadingDialogHelper.getInstance().showDialog(this,"");
-        PersonByRoleIdRequest request = new PersonByRoleIdRequest(new NetworkResponse2.RequestCallback<List<AppRole>>() {
+        PersonByRoleIdRequest request = new PersonByRoleIdRequest(new NetworkResponse2.RequestCallback<List<Person>>() {
             @Override
             protected void onError(NetworkException error) {
                 ToastUtils.showShortToast(RoleAllPersonsActivity.this,error.getErrorMessage());
@@ -101,7 +101,7 @@ public class RoleAllPersonsActivity extends SwipeBackActivity {
             }
 
             @Override
-            protected void onSuccess(List<AppRole> appRoles) {
+            protected void onSuccess(List<Person> appRoles) {
                 // A null or empty result shows the empty layout and keeps the previous rows. An
                 // error also keeps them.
                 if(appRoles != null && !appRoles.isEmpty()) {

@@ -18,12 +18,13 @@ import android.widget.TextView;
 import com.hqy.yzj.R;
 import com.melvenix.android.util.LoadingDialog;
 import com.melvenix.android.ui.SwipeBackActivity;
-import com.melvenix.android.ui.view.HorizontalListView;
-import com.galvonex.contact.domain.RoleInfo;
+import com.melvenix.android.ui.view2.HorizontalListView;
+import com.galvonex.contact.domain.ContactRole;
+import com.galvonex.contact.domain.RoleTypeRoles;
 import com.galvonex.contact.role.adapter.SelectedRoleAdapter;
 import com.galvonex.contact.role.adapter.RoleAdapter;
-import com.galvonex.contact.role.presenter.RoleGroupContract;
-import com.galvonex.contact.role.presenter.RoleGroupPresenter;
+import com.galvonex.contact.role.select.RoleContract;
+import com.galvonex.contact.role.select.RoleSelectPresenter;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -33,7 +34,7 @@ import java.util.List;
  * 组织架构 群所有角色和成员
  */
 
-public class RoleGroupInfoActivity extends SwipeBackActivity implements View.OnClickListener, RoleGroupContract.RoleView {
+public class RoleGroupInfoActivity extends SwipeBackActivity implements View.OnClickListener, RoleContract.View {
 
     private String bottomBtnText = com.dornemex.eas.eclite.ui.utils.ResourcesUtil.getString(R.string.personcontactselect_default_btnText);
     private LinearLayout selectAllLayout;
@@ -48,12 +49,12 @@ public class RoleGroupInfoActivity extends SwipeBackActivity implements View.OnC
      */
     private HorizontalListView bottomListView;
     private TextView bottomButton;
-    private RoleGroupContract.Presenter presenter;
+    private RoleContract.Presenter presenter;
 
     private SelectedRoleAdapter selectedAdapter;
 
     private RoleAdapter roleAdapter;
-    private List<RoleInfo> selectedRoles, roles, blackList, whiteList;
+    private List<ContactRole> selectedRoles, roles, blackList, whiteList;
     /**
      * This handler handles no messages; it only serves postDelayed in scrollToLastSelected.
      */
@@ -86,11 +87,11 @@ public class RoleGroupInfoActivity extends SwipeBackActivity implements View.OnC
         selectedRoles = new ArrayList<>();
         // The adapters keep references to roles and selectedRoles, so these lists are only ever
         // changed in place (clear/addAll) and never reassigned, or the lists would stop updating.
-        roleAdapter = new RoleAdapter(this, roles, selectedRoles);
-        roleAdapter.setCheckable(true);
-        roleAdapter.setOnRoleSelectListener(new RoleAdapter.OnRoleSelectListener() {
+        roleAdapter = new RoleAdapter(this, roles, new ArrayList<RoleTypeRoles>(), selectedRoles);
+        roleAdapter.setShowCheck(true);
+        roleAdapter.setListener(new RoleAdapter.OnRoleSelectListener() {
             @Override
-            public void onRoleSelected(RoleInfo role) {
+            public void onRoleSelected(ContactRole role) {
                 if (presenter != null) {
                     presenter.toggleSelection(role);
                 }
@@ -112,12 +113,12 @@ public class RoleGroupInfoActivity extends SwipeBackActivity implements View.OnC
         }
         // Roles passed in the white list start out selected; a null or empty extra leaves the
         // selection empty.
-        whiteList = (List<RoleInfo>) getIntent().getSerializableExtra("intent_white_list");
+        whiteList = (List<ContactRole>) getIntent().getSerializableExtra("intent_white_list");
         if (whiteList != null && !whiteList.isEmpty()) {
             selectedRoles.addAll(whiteList);
             selectedAdapter.notifyDataSetChanged();
         }
-        blackList = (List<RoleInfo>) getIntent().getSerializableExtra("intent_black_list");
+        blackList = (List<ContactRole>) getIntent().getSerializableExtra("intent_black_list");
 
         // The count is shown only when something is selected, e.g. 3 selected roles give the
         // default text followed by "(3)"; with none the button is disabled.
@@ -135,9 +136,9 @@ public class RoleGroupInfoActivity extends SwipeBackActivity implements View.OnC
      * the first result it shows can already account for both.
      */
     private void initPresenter() {
-        presenter = new RoleGroupPresenter(this);
-        presenter.setView(this);
-        presenter.setSingleChoice(multiSelect);
+        presenter = new RoleSelectPresenter(this);
+        presenter.attachView(this);
+        presenter.setMultiChoice(multiSelect);
         presenter.setExcludedMembers(blackList);
         presenter.addSelectedMembers(selectedRoles);
         presenter.loadGroupMembers(appId, groupId);
@@ -172,7 +173,7 @@ public class RoleGroupInfoActivity extends SwipeBackActivity implements View.OnC
                 // ignored.
                 int headerSize = mListView.getHeaderViewsCount();
                 if (position - headerSize >= 0) {
-                    RoleInfo role = roles.get(position - headerSize);
+                    ContactRole role = roles.get(position - headerSize);
                     Intent intent = new Intent();
                     intent.setClass(RoleGroupInfoActivity.this, RoleAllPersonsActivity.class);
                     intent.putExtra("intent_rolename", role.getRolename());
@@ -191,7 +192,7 @@ public class RoleGroupInfoActivity extends SwipeBackActivity implements View.OnC
                 if (presenter != null) {
                     int headerSize = mListView.getHeaderViewsCount();
                     if (position - headerSize >= 0) {
-                        RoleInfo role = selectedRoles.get(position - headerSize);
+                        ContactRole role = selectedRoles.get(position - headerSize);
                         presenter.toggleSelection(role);
                     }
 
@@ -273,7 +274,7 @@ public class RoleGroupInfoActivity extends SwipeBackActivity implements View.OnC
 
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_role_group_main);
-        initActionBar(this);
+        initTitleBar(this);
         initViews();
         initSearchViews();
         // Order matters: views must be bound before initData touches them, listeners need the
@@ -296,7 +297,7 @@ public class RoleGroupInfoActivity extends SwipeBackActivity implements View.OnC
     }
 
     @Override
-    public void showMembers(List<RoleInfo> members) {
+    public void showMembers(List<ContactRole> members) {
         // A null list keeps the current roles but still refreshes the adapter.
         if (members != null) {
             roles.clear();
@@ -307,7 +308,7 @@ public class RoleGroupInfoActivity extends SwipeBackActivity implements View.OnC
 
 
     @Override
-    public void showSelectedMembers(List<RoleInfo> members) {
+    public void showSelectedMembers(List<ContactRole> members) {
         // A null list keeps the current selection; the button state, both adapters and the scroll
         // are refreshed either way.
         if (members != null) {
@@ -327,10 +328,10 @@ public class RoleGroupInfoActivity extends SwipeBackActivity implements View.OnC
     }
 
     @Override
-    protected void initTitleBar() {
-        super.initTitleBar();
-        mTitleBar.setTopTitle(R.string.contact_role_main_title);
-        mTitleBar.setTopLeftClickListener(new View.OnClickListener() {
+    protected void setupTitleBar() {
+        super.setupTitleBar();
+        titleBar.setTopTitle(R.string.contact_role_main_title);
+        titleBar.setTopLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finishWithResult(false);

@@ -22,22 +22,22 @@ import com.hqy.yzj.R;
 import com.melvenix.android.prefs.TeamSettings;
 import com.melvenix.android.ui.SwipeBackActivity;
 import com.melvenix.android.ui.adapter.SelectedPersonAdapter;
-import com.melvenix.android.ui.view.HorizontalListView;
+import com.melvenix.android.ui.view2.HorizontalListView;
 import com.melvenix.android.util.DensityUtils;
 import com.melvenix.android.util.LoadingDialogHelper;
 import com.melvenix.android.util.SelectedPersonStore;
 import com.melvenix.android.util.SystemUtils;
 import com.dornemex.eas.eclite.model.Person;
 import com.dornemex.eas.eclite.model.SendMessageItem;
-import com.dornemex.eas.eclite.ui.utils.CursorUtils;
+import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.galvonex.contact.domain.ContactRole;
 import com.galvonex.contact.domain.RoleTag;
 import com.galvonex.contact.domain.RoleTypeTags;
 import com.galvonex.contact.extfriends.ExtfriendTagsDetailActivity;
 import com.galvonex.contact.helper.SelectionLimitChecker;
 import com.galvonex.contact.personselected.helper.BottomBarHelper;
-import com.galvonex.contact.role.adapter.RoleGroupAdapter;
-import com.galvonex.contact.role.adapter.RoleSearchAdapter;
+import com.galvonex.contact.role.adapter.RoleListAdapter2;
+import com.galvonex.contact.role.adapter.RoleAdapter;
 import com.galvonex.contact.role.adapter.SelectedRoleAdapter;
 import com.galvonex.contact.role.select.RoleDataContract;
 import com.galvonex.contact.role.select.RoleDataPresenter;
@@ -56,11 +56,11 @@ public class RoleGroupsMainActivity extends SwipeBackActivity implements RoleDat
     private ListView mListView;
     public final int listMode = 1;
 
-    private RoleSearchAdapter searchAdapter;
+    private RoleAdapter searchAdapter;
 
     private List<RoleTag> groupList;
     private List<RoleTypeTags> roleList;
-    private RoleGroupAdapter groupAdapter;
+    private RoleListAdapter2 groupAdapter;
     private RoleDataContract.Presenter presenter;
     private boolean multiSelect = false;
     private HorizontalListView bottomDepartmentList;
@@ -99,7 +99,7 @@ public class RoleGroupsMainActivity extends SwipeBackActivity implements RoleDat
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_role_group_main);
-        initActionBar(this);
+        initTitleBar(this);
         initViews();
         // Extras must be read before initSearchViews, initBottomView and initData, because all
         // three branch on fromPersonContact.
@@ -117,8 +117,8 @@ public class RoleGroupsMainActivity extends SwipeBackActivity implements RoleDat
     }
 
     @Override
-    protected void initTitleBar() {
-        super.initTitleBar();
+    protected void setupTitleBar() {
+        super.setupTitleBar();
         titleBar.setTopTitle(R.string.contact_role_main_title);
         titleBar.setTopLeftClickListener(new View.OnClickListener() {
             @Override
@@ -240,9 +240,9 @@ public class RoleGroupsMainActivity extends SwipeBackActivity implements RoleDat
             }
         });
 
-        searchAdapter.setOnRoleClickListener(new RoleSearchAdapter.OnRoleClickListener() {
+        searchAdapter.setListener(new RoleAdapter.OnRoleSelectListener() {
             @Override
-            public void onRoleClick(ContactRole g) {
+            public void onRoleSelected(ContactRole g) {
                 if (g != null) {
                     if (fromPersonContact) {
                         openRoleTagsDetail(g);
@@ -300,7 +300,7 @@ public class RoleGroupsMainActivity extends SwipeBackActivity implements RoleDat
         if (fromPersonContact && TeamSettings.isNewContactSelectedStyle()) {
             findViewById(R.id.person_select_bottom_layout).setVisibility(View.GONE);
             ((RelativeLayout) findViewById(R.id.layout_detail_bottom)).setVisibility(View.VISIBLE);
-            View personSelectedView = personSelectHelper.createBottomView(new BottomBarHelper.BottomBarCallback() {
+            View personSelectedView = personSelectHelper.createView(new BottomBarHelper.BottomBarCallback() {
                 @Override
                 public void onConfirmClick() {
                     if (fromPersonContact) {
@@ -320,8 +320,8 @@ public class RoleGroupsMainActivity extends SwipeBackActivity implements RoleDat
                 }
 
                 @Override
-                public void onSelectedClick() {
-                    personSelectHelper.showSelectedPersons(RoleGroupsMainActivity.this);
+                public void onCountClick() {
+                    personSelectHelper.openSelectedList(RoleGroupsMainActivity.this);
                 }
             });
             ((RelativeLayout) findViewById(R.id.layout_detail_bottom)).addView(personSelectedView);
@@ -389,7 +389,7 @@ public class RoleGroupsMainActivity extends SwipeBackActivity implements RoleDat
         // The new-style bottom bar keeps its own count and must be refreshed alongside the old
         // button.
         if (TeamSettings.isNewContactSelectedStyle() && fromPersonContact) {
-            personSelectHelper.updateBottomView(selectedPersons, showBottomBtnWhenEmpty, bottomText);
+            personSelectHelper.updateSelection(selectedPersons, showBottomBtnWhenEmpty, bottomText);
         }
     }
 
@@ -403,8 +403,8 @@ public class RoleGroupsMainActivity extends SwipeBackActivity implements RoleDat
         selectedPersons = new ArrayList<Person>();
         // These list instances are shared with the adapters. They are updated in place with clear
         // and addAll, never reassigned, so the adapters keep seeing the current data.
-        groupAdapter = new RoleGroupAdapter(this, groupList, roleList);
-        groupAdapter.setShowCheckBox(false);
+        groupAdapter = new RoleListAdapter2(this, groupList, roleList);
+        groupAdapter.setCheckMode(false);
         mListView.setAdapter(groupAdapter);
 
         selectedPersonAdapter = new SelectedPersonAdapter(this, selectedPersons);
@@ -417,11 +417,11 @@ public class RoleGroupsMainActivity extends SwipeBackActivity implements RoleDat
 
         // searchAdapter receives selectedRoles so it can show check state. That is why
         // toggleRoleSelection also refreshes it.
-        searchAdapter = new RoleSearchAdapter(RoleGroupsMainActivity.this, searchRoles, searchPersons, selectedRoles);
+        searchAdapter = new RoleAdapter(RoleGroupsMainActivity.this, searchRoles, searchPersons, selectedRoles);
         if (fromPersonContact) {
-            searchAdapter.setShowCheckBox(false);
+            searchAdapter.setShowCheck(false);
         } else {
-            searchAdapter.setShowCheckBox(true);
+            searchAdapter.setShowCheck(true);
         }
         searchResultList.setAdapter(searchAdapter);
         searchResultList.setVisibility(View.GONE);

@@ -6,7 +6,7 @@ import com.melvenix.android.util.UrlHelper;
 import com.dornemex.eas.eclite.model.CurrentUser;
 import com.galvonex.config.EnvConfig;
 import com.galvonex.domain.AppRole;
-import com.galvonex.networksdk.core.NetworkResponse2;
+import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.networksdk.exception.JsonParseException2;
 import com.galvonex.networksdk.request.BaseRequest;
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.melvenix.android.util.UrlHelper;
 import com.galvonex.config.EnvConfig;
 import com.galvonex.contact.domain.RoleTypeTags;
-import com.galvonex.networksdk.core.NetworkResponse2;
+import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.networksdk.exception.JsonParseException2;
 import com.galvonex.networksdk.request.BaseRequest;
 

@@ -15,8 +15,7 @@ import com.galvonex.contact.domain.RoleTypeTags;
 import com.galvonex.contact.role.request.RoleTagGroupRequest;
 import com.galvonex.contact.role.request.SearchRoleTagRequest;
 import com.galvonex.networksdk.exception.NetworkException;
-import com.galvonex.networksdk.network.NetManager;
-import com.galvonex.networksdk.network.NetworkResponse2;
+import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.utils.RxUtils;
 
 import io.reactivex.ObservableEmitter;
@@ -61,7 +60,7 @@ public class RoleDataPresenter implements RoleDataContract.Presenter {
         });
         searchRequest.setKeyWord(keyword);
         searchRequest.setAppIds(appId);
-        NetManager.getInstance().sendRequest(searchRequest);
+        com.galvonex.networksdk.transport.RequestManager.getInstance().executeAsync(searchRequest);
     }
 
     @Override
@@ -111,7 +110,7 @@ public class RoleDataPresenter implements RoleDataContract.Presenter {
         // runs.
         groupRequest.setEid(CurrentUser.get().open_eid);
         groupRequest.setAppIds(appId);
-        NetManager.getInstance().sendRequest(groupRequest);
+        com.galvonex.networksdk.transport.RequestManager.getInstance().executeAsync(groupRequest);
 
     }
 

@@ -9,11 +9,11 @@ import com.dornemex.eas.eclite.model.Person;
 import com.galvonex.contact.role.request.RoleByRoleIdsRequest;
 import com.galvonex.domain.AppRole;
 import com.galvonex.networksdk.exception.NetworkException;
-import com.galvonex.networksdk.network.NetManager;
-import com.galvonex.networksdk.network.NetworkResponse2;
+import com.galvonex.networksdk.transport.RequestManager;
+import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.request.GroupRoleTagRequest;
 import com.galvonex.ui.presenter.RoleListContract;
-import com.galvonex.ui.view.RoleListView;
+import com.galvonex.ui.view2.UserListView;
 import com.galvonex.utils.RxUtils;
 
 import io.reactivex.ObservableEmitter;
@@ -31,7 +31,7 @@ public class RoleListPresenter implements RoleListContract {
 
     private List<Person> cachedPersons = new ArrayList<>();
     private Context context;
-    private RoleListView view;
+    private UserListView view;
 
     public RoleListPresenter(Context context) {
         this.context = context;
@@ -50,17 +50,17 @@ public class RoleListPresenter implements RoleListContract {
             @Override
             protected void onSuccess(List<AppRole> roleTypeAppRoleList) {
                 if (roleTypeAppRoleList != null) {
-                    view.showRoles(roleTypeAppRoleList);
+                    view.showGroupTags(roleTypeAppRoleList);
                 }
             }
         });
         request.setAppId(appId);
         request.setGroupId(groupId);
-        NetManager.getInstance().sendRequest(request);
+        RequestManager.getInstance().executeAsync(request);
     }
 
     @Override
-    public void setView(RoleListView view) {
+    public void setView(UserListView view) {
         this.view = view;
     }
 
@@ -74,7 +74,7 @@ public class RoleListPresenter implements RoleListContract {
         if (personList != null && personList.size() > 0) {
             cachedPersons.clear();
             cachedPersons.addAll(personList);
-            view.showPersons(cachedPersons);
+            view.showMembers(cachedPersons);
             SelectedPersonStore.getInstance().clear();
         }
     }
@@ -101,7 +101,7 @@ public class RoleListPresenter implements RoleListContract {
             }
 
             public void showLoadedPersons(List<Person> persons) throws Exception {
-                view.showPersons(persons);
+                view.showMembers(persons);
             }
         });
     }
@@ -117,13 +117,13 @@ public class RoleListPresenter implements RoleListContract {
             @Override
             protected void onSuccess(List<AppRole> roleTypeAppRoleList) {
                 if (roleTypeAppRoleList != null) {
-                    view.showRoles(roleTypeAppRoleList);
+                    view.showGroupTags(roleTypeAppRoleList);
                 }
             }
         });
         // The single roleId string is passed as the request's role id list unchanged.
         request.setRoleIds(roleId);
-        NetManager.getInstance().sendRequest(request);
+        RequestManager.getInstance().executeAsync(request);
     }
 
 }

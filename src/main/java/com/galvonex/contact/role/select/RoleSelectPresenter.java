@@ -8,8 +8,8 @@ import com.dornemex.eas.eclite.model.CurrentUser;
 import com.galvonex.contact.domain.ContactRole;
 import com.galvonex.contact.role.request.RoleByGroupIdRequest;
 import com.galvonex.networksdk.exception.NetworkException;
-import com.galvonex.networksdk.network.NetManager;
-import com.galvonex.networksdk.network.NetworkResponse2;
+import com.galvonex.networksdk.transport.RequestManager;
+import com.galvonex.networksdk.transport.NetworkResponse2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,7 +80,7 @@ public class RoleSelectPresenter implements RoleContract.Presenter {
         request.setAppId(appId);
         request.setEid(CurrentUser.get().open_eid);
         request.setGroupId(groupId);
-        NetManager.getInstance().sendRequest(request);
+        RequestManager.getInstance().executeAsync(request);
     }
 
     @Override

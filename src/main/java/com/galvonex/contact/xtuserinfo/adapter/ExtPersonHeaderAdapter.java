@@ -18,7 +18,7 @@ import com.melvenix.android.image.BitmapUtils;
 import com.melvenix.android.image.ImageLoader;
 import com.melvenix.android.ui.activity.MultiImagesFrameActivity;
 import com.dornemex.eas.eclite.model.Person;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.galvonex.contact.xtuserinfo.model.PersonDetailHolder;
 
 import java.util.ArrayList;

@@ -21,7 +21,7 @@ import com.hqy.yzj.R;
 import com.melvenix.android.util.TrackUtils;
 import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.eas.eclite.support.dialog.DialogUtils;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.dornemex.xuntong.lightapp.runtime.LightAppLauncher;
 import com.galvonex.account.login.LoginContact;
 import com.galvonex.assistant.StatisticsTracker;

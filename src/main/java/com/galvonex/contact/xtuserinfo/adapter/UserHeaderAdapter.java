@@ -68,7 +68,7 @@ public class UserHeaderAdapter extends me.a.a.c {
             viewHolder.friendshipIcon.setVisibility(View.VISIBLE);
             viewHolder.extraFriendTip.setVisibility(View.GONE);
             // This runs after the icon is made visible, so follow state 0 hides it again.
-            setFollowState(viewHolder, personCardData.getFollowState());
+            setFollowState(viewHolder, personCardData.getContactLevel());
         }
 
         loadAvatar(personCardData.getPersonDetail(), personCardData.getPhotoUrl(), personCardData.getWorkStatus(), viewHolder);
@@ -82,7 +82,7 @@ public class UserHeaderAdapter extends me.a.a.c {
         viewHolder.friendshipIcon.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                listener.onFollowClicked(personCardData.getFollowState());
+                listener.onFollowClicked(personCardData.getContactLevel());
             }
         });
         // The preview uses the person's own photoUrl, not the card photo URL used for the avatar.

@@ -7,7 +7,7 @@ import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
 import com.dornemex.eas.eclite.model.Message2;
-import com.galvonex.im.chat.adapter.callback.ChatItemCallback;
+import com.galvonex.im.chat.adapter.base.ChatItemCallback;
 
 import java.util.List;
 

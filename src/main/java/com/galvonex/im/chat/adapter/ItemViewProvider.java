@@ -5,7 +5,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.ViewGroup;
 
-import com.galvonex.im.chat.adapter.callback.ChatItemCallback;
+import com.galvonex.im.chat.adapter.base.ChatItemCallback;
 
 public abstract class ItemViewProvider<T, V extends RecyclerView.ViewHolder> {
 

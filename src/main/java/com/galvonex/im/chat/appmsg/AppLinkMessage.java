@@ -3,7 +3,7 @@ package com.galvonex.im.chat.appmsg;
 import android.text.TextUtils;
 
 import com.dornemex.eas.eclite.model.Message2;
-import com.galvonex.im.chat.model.ShareMsg;
+import com.galvonex.im.chat.entity.ShareMsg;
 
 import org.json.JSONException;
 import org.json.JSONObject;

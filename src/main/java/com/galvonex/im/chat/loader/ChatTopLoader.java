@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import com.melvenix.android.ui.view.MainView;
 import com.dornemex.eas.eclite.cache.ChatTopCacheItem;
 import com.galvonex.domain.DynamicMessage;
-import com.galvonex.networksdk.core.NetworkResponse2;
-import com.galvonex.networksdk.core.RequestManager;
+import com.galvonex.networksdk.transport.NetworkResponse2;
+import com.galvonex.networksdk.transport.RequestManager;
 import com.galvonex.request.GroupDynamicsRequest;
 
 import io.reactivex.Observable;

@@ -9,7 +9,7 @@ import com.hqy.yzj.R;
 import com.melvenix.android.config.MelvenixApplication;
 import com.melvenix.android.dao.GroupCacheDao;
 import com.melvenix.android.domain.KdFile;
-import com.melvenix.android.image.BitmapUtils;
+import com.melvenix.android.util.BitmapUtils;
 import com.melvenix.android.image.ImageLoader;
 import com.melvenix.android.util.FileUtils2;
 import com.melvenix.android.util.IntentHelper;
@@ -21,15 +21,15 @@ import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.eas.eclite.model.Message2;
 import com.dornemex.eas.eclite.model.Person;
 import com.dornemex.eas.eclite.model.SendMessageItem;
-import com.dornemex.eas.eclite.ui.utils.CursorUtils;
-import com.dornemex.eas.eclite.ui.utils.StringUtils2;
+import com.dornemex.eas.eclite.ui.util.CursorUtils;
+import com.melvenix.android.util.StringUtils2;
 import com.dornemex.eas.eclite.ui.image.util.ImageUtils;
 import com.galvonex.domain.PersonInfo;
 import com.galvonex.domain.SelectedFile;
 import com.galvonex.im.chat.entity.FileMessageWrapper;
-import com.galvonex.im.chat.entity.MessageContent;
+import com.galvonex.im.chat.entity.MessageDirectionHelper;
 import com.galvonex.im.chat.entity.ShareMsg;
-import com.galvonex.im.chat.entity.voice.VoiceMessage;
+import com.galvonex.im.chat.ocr.VoiceMessage;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -169,7 +169,7 @@ public class ChatMessageFactory {
         } else if (msg.msgType == 3) {
             VoiceMessage vMsg = new VoiceMessage(msg);
             item.replyType = 1;
-            item.replySummary = MessageContent.VOICE_NORMAL_CONTENT;
+            item.replySummary = MessageDirectionHelper.VOICE_NORMAL_CONTENT;
             // The recognized text is appended straight after the voice placeholder with no
             // separator.
             if (!TextUtils.isEmpty(vMsg.recognizedText)) {
@@ -210,7 +210,7 @@ public class ChatMessageFactory {
                     item.content = path;
                     item.msgType = 2;
                 } else {
-                    item.content = MessageContent.FILE_NORMAL_CONTENT + file.getName();
+                    item.content = MessageDirectionHelper.FILE_NORMAL_CONTENT + file.getName();
                     item.localPath = path;
                     item.msgType = 8;
                     JSONObject fileInfo = new JSONObject();
@@ -291,7 +291,7 @@ public class ChatMessageFactory {
             fis = new FileInputStream(voiceFile);
             fos = new FileOutputStream(localFile);
             MessageFileUtils.copyStream(fis, fos);
-            item.content = MessageContent.VOICE_NORMAL_CONTENT;
+            item.content = MessageDirectionHelper.VOICE_NORMAL_CONTENT;
             if (!TextUtils.isEmpty(recognizedText)) {
                 JSONObject jParam = new JSONObject();
                 jParam.put("recognizedText", recognizedText);
@@ -397,7 +397,7 @@ public class ChatMessageFactory {
 
         if (ImageUtils.isImageFile(item.ext)) {
             item.msgType = 4;
-            item.content = MessageContent.IMAGE_NORMAL_CONTENT;
+            item.content = MessageDirectionHelper.IMAGE_NORMAL_CONTENT;
 
             // Falls back to the original path when compression returns null; size and name then
             // describe the uncompressed file.
@@ -425,7 +425,7 @@ public class ChatMessageFactory {
             }
         } else {
             item.msgType = 8;
-            item.content = MessageContent.FILE_NORMAL_CONTENT + file.getName();
+            item.content = MessageDirectionHelper.FILE_NORMAL_CONTENT + file.getName();
 
             JSONObject object = new JSONObject();
             try {

@@ -3,7 +3,7 @@ package com.galvonex.im.chat.reply;
 import android.text.TextUtils;
 
 import com.dornemex.eas.eclite.model.Message2;
-import com.galvonex.im.chat.model.TextMsg;
+import com.galvonex.im.chat.entity.TextMsg;
 
 import org.json.JSONException;
 import org.json.JSONObject;

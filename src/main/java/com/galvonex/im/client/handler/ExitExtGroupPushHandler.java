@@ -3,7 +3,7 @@ package com.galvonex.im.client.handler;
 import android.support.annotation.NonNull;
 
 import com.melvenix.android.prefs.UserPrefs;
-import com.melvenix.android.service.SyncManager;
+import com.galvonex.sync.SyncManager;
 import com.melvenix.android.util.ListUtils;
 import com.galvonex.im.client.PushCmdHandler;
 

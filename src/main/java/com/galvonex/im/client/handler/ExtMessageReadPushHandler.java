@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 
 import com.melvenix.android.prefs.UserPrefs;
 import com.melvenix.android.event.ExtMessageReadEvent;
-import com.melvenix.android.service.SyncManager;
+import com.galvonex.sync.SyncManager;
 import com.melvenix.android.util.BusProvider;
 import com.melvenix.android.util.ListUtils;
 import com.galvonex.im.client.PushCmdHandler;

@@ -19,17 +19,17 @@ import com.melvenix.android.util.PushSyncHelper;
 import com.melvenix.android.util.SystemUtils;
 import com.dornemex.eas.eclite.message.openserver.ExtraFriendsSync;
 import com.dornemex.eas.eclite.message.openserver.NetworkInfoUpdater;
-import com.dornemex.eas.eclite.ui.utils.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.dornemex.xuntong.lightapp.runtime.sa.operation.data.CloudWorkUpdateEvent;
 import com.galvonex.im.client.IMClient;
 import com.galvonex.im.client.PushCmdHandler;
 import com.galvonex.im.forcetop.ForceTopPubHelper;
-import com.galvonex.im.focusAttention.FocusAttentionHelper;
-import com.galvonex.im.group.classify.GroupClassifyHelper;
-import com.galvonex.meeting.audio.launcher.VoiceCallLauncher;
+import com.galvonex.im.focusAttention.FocusAttentionManager;
+import com.galvonex.im.group.classify.GroupClassifyRepository;
+import com.galvonex.meeting.audio.launcher.IncomingCallNotifier;
 import com.galvonex.meeting.video.helper.VideoLiveStreamHelper;
-import com.galvonex.networksdk.network.NetworkResponse2;
-import com.galvonex.networksdk.network.RequestManager;
+import com.galvonex.networksdk.transport.NetworkResponse2;
+import com.galvonex.networksdk.transport.RequestManager;
 import com.galvonex.networksdk.exception.NetworkException;
 import com.galvonex.request.ExtUpdatePersonsRequest;
 import com.galvonex.contact.status.UserStatusManager;
@@ -182,7 +182,7 @@ public class ExtSystemMsgHandler extends PushCmdHandler {
               BusProvider.post(new SessionEvent(SessionConfig.getSession()));
             }
           } else if (system.equals("voicecall")) {
-            VoiceCallLauncher.onCallEvent(system_msg_Json.optString("channelId"), system_msg_Json.optInt("event"), system_msg_Json.optBoolean("muteRing"));
+            IncomingCallNotifier.handleCallNotice(system_msg_Json.optString("channelId"), system_msg_Json.optInt("event"), system_msg_Json.optBoolean("muteRing"));
 
           } else if (system.equals("livestream")) {
             VideoLiveStreamHelper.onLiveStreamEvent(system_msg_Json.optString("yzjRoomId"), system_msg_Json.optInt("event"), system_msg_Json.optBoolean("muteRing"));
@@ -244,7 +244,7 @@ public class ExtSystemMsgHandler extends PushCmdHandler {
             }
           } else if (TextUtils.equals("focus_attention", system)) {
             long updateTime = system_msg_Json.optLong("lastUpdateTime");
-            FocusAttentionHelper.refreshFocusAttention(updateTime);
+            FocusAttentionManager.refreshFocusAttention(updateTime);
           } else if (TextUtils.equals("duty_state_change", system)) {//专注值班
             Logger.d("FocusPush", "接受到推送...");
             FocusPushHelper.onDutyStateChanged();
@@ -258,21 +258,21 @@ public class ExtSystemMsgHandler extends PushCmdHandler {
               long notifyClassifyLocalTime = TeamSettings.getLongSetting("notifyClassify");
               //本地没有数据
               if (notifyClassifyLocalTime <= 0) {
-                GroupClassifyHelper.updateNotifyClassify(lastUpdateTime);
+                GroupClassifyRepository.fetchClassifyList(lastUpdateTime);
               } else {
                 if (lastUpdateTime > notifyClassifyLocalTime) {
-                  GroupClassifyHelper.updateNotifyClassify(lastUpdateTime);
+                  GroupClassifyRepository.fetchClassifyList(lastUpdateTime);
                 }
               }
             } else if (TextUtils.equals(type, "notifyGroupClassify")) {
               long notifyGroupClassifyLocalTime = TeamSettings.getLongSetting("notifyGroupClassify");
               //本地没有数据
               if (notifyGroupClassifyLocalTime <= 0) {
-                GroupClassifyHelper.updateGroupClassify(system_msg_Json.optString("classifyId"), lastUpdateTime, null);
+                GroupClassifyRepository.refreshClassify(system_msg_Json.optString("classifyId"), lastUpdateTime, null);
               } else {
                 //云端时间 > 本地
                 if (lastUpdateTime > notifyGroupClassifyLocalTime) {
-                  GroupClassifyHelper.updateGroupClassify(system_msg_Json.optString("classifyId"), lastUpdateTime, null);
+                  GroupClassifyRepository.refreshClassify(system_msg_Json.optString("classifyId"), lastUpdateTime, null);
                 }
 
               }

@@ -3,7 +3,7 @@ package com.galvonex.im.client.handler;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
-import com.dornemex.app.user.config.ChatManager;
+import com.dornemex.store.prefs.ChatManager;
 import com.dornemex.eas.eclite.cache.Cache;
 import com.galvonex.im.client.IMClient;
 import com.galvonex.im.client.PushCmdHandler;

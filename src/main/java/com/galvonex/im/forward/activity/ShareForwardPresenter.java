@@ -16,20 +16,20 @@ import com.melvenix.android.ui.presenter.ChatListView;
 import com.melvenix.android.ui.view.SwitchView;
 import com.melvenix.android.util.ActivityUtils;
 import com.melvenix.android.util.ToastUtils;
-import com.dornemex.eas.eclite.config.AppPaths;
+import com.dornemex.eas.eclite.common.AppPaths;
 import com.dornemex.eas.eclite.model.ChatGroup;
 import com.dornemex.eas.eclite.model.Person;
 import com.dornemex.eas.eclite.model.SendMessageItem;
-import com.dornemex.eas.eclite.ui.utils.CursorUtils;
+import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.galvonex.domain.SharedFile;
 import com.galvonex.im.chat.message.ChatMessageFactory;
 import com.galvonex.im.forward.ForwardDialog;
 import com.galvonex.im.forward.ForwardHelper;
-import com.galvonex.im.forward.ForwardSubmitter;
+import com.galvonex.im.forward.ForwardSender;
 import com.galvonex.im.forward.ForwardTarget;
-import com.galvonex.networksdk.network.NetworkResponse2;
-import com.galvonex.networksdk.network.ProgressRequestBody;
-import com.galvonex.networksdk.network.RequestManager;
+import com.galvonex.networksdk.transport.NetworkResponse2;
+import com.galvonex.networksdk.transport.ProgressRequestBody;
+import com.galvonex.networksdk.transport.RequestManager;
 import com.galvonex.networksdk.exception.NetworkException;
 import com.galvonex.request.UploadFileRequest;
 
@@ -364,10 +364,10 @@ public class ShareForwardPresenter implements ChatListView {
                                         itemList.add(currentMsg);
                                     }
                                 }
-                                ForwardSubmitter submitter = new ForwardSubmitter();
-                                submitter.setToChat(intent.getBooleanExtra("toChat", false));
+                                ForwardSender submitter = new ForwardSender();
+                                submitter.setOpenChatAfterSend(intent.getBooleanExtra("toChat", false));
                                 submitter.setContext(activity);
-                                submitter.setSharedText(content);
+                                submitter.setExtraText(content);
 
                                 List<ForwardTarget> list = new ArrayList<>();
                                 if (group.isFake) {
@@ -381,8 +381,8 @@ public class ShareForwardPresenter implements ChatListView {
                                 }
                                 submitter.setTargets(list);
 
-                                submitter.sendFiles(itemList, "");
-                                submitter.send();
+                                submitter.setSource(itemList, "");
+                                submitter.doForward();
 
                                 // After sending, these broadcasts tell the share flow's activities
                                 // to close.

@@ -62,7 +62,7 @@ public class ForwardInputPanel implements View.OnClickListener, ForwardHeaderVie
     };
 
     @Override
-    public void addViewTo(Context context, FrameLayout parent) {
+    public void createView(Context context, FrameLayout parent) {
         View v = LayoutInflater.from(context).inflate(R.layout.forward_double_button, parent, true);
         sendButton = v.findViewById(R.id.send);
         cancelButton = v.findViewById(R.id.cancel);

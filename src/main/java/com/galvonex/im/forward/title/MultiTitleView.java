@@ -23,7 +23,7 @@ public class MultiTitleView implements ForwardTargetView {
     private ForwardAvatarAdapter adapter;
 
     @Override
-    public void initView(Context context, FrameLayout container) {
+    public void createView(Context context, FrameLayout container) {
         View view = LayoutInflater.from(context).inflate(R.layout.forward_multi_title, container, true);
         mRecyclerView = (RecyclerView) view.findViewById(R.id.recyclerView);
         // Six avatars per row; more targets wrap onto further rows.

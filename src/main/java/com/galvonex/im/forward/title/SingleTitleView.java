@@ -36,7 +36,7 @@ public class SingleTitleView implements ForwardTargetView {
     private TextView countView;
 
     @Override
-    public void initView(Context context, FrameLayout container) {
+    public void createView(Context context, FrameLayout container) {
         View view = LayoutInflater.from(context).inflate(R.layout.forward_single_title, container, true);
         mIcon = (ImageView) view.findViewById(R.id.group_icon);
         nameView = (TextView) view.findViewById(R.id.group_name);

@@ -22,8 +22,8 @@ import com.galvonex.ui.titlebar.CommonTitleBar;
 import com.galvonex.ui.titlebar.TitleBarUtils;
 import com.galvonex.utils.RxUtils;
 
-import io.reactivex.j;
-import io.reactivex.k;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.functions.Consumer;
 
 import java.util.List;
@@ -143,9 +143,9 @@ public class GroupClassifyController {
      */
     public void loadTitle() {
         // Nothing is emitted when there is no current filter, so the title stays as it was.
-        RxUtils.subscribe(new k<AppClassify>() {
+        RxUtils.subscribe(new ObservableOnSubscribe<AppClassify>() {
             @Override
-            public void subscribe(j<AppClassify> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<AppClassify> emitter) throws Exception {
                 AppClassify filter = GroupClassifyRepository.getCurrentFilter();
                 if(filter != null) {
                     emitter.onNext(filter);
@@ -186,9 +186,9 @@ public class GroupClassifyController {
      * 加载群分类列表
      */
     public void loadClassifyPopup() {
-        RxUtils.subscribe(new k<List<AppClassify>>() {
+        RxUtils.subscribe(new ObservableOnSubscribe<List<AppClassify>>() {
             @Override
-            public void subscribe(j<List<AppClassify>> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<List<AppClassify>> emitter) throws Exception {
                 emitter.onNext(GroupClassifyRepository.getFilterList());
                 emitter.onComplete();
             }
@@ -294,9 +294,9 @@ public class GroupClassifyController {
 
         // Only a custom filter does anything here; for other modes the call is a no-op.
         if(GroupClassifyRepository.isCustomFilter()) {
-            RxUtils.subscribe(new k<Integer>() {
+            RxUtils.subscribe(new ObservableOnSubscribe<Integer>() {
                 @Override
-                public void subscribe(j<Integer> emitter) throws Exception {
+                public void subscribe(ObservableEmitter<Integer> emitter) throws Exception {
                     int count = ClassifyTypeDao.getInstance()
                             .countGroupsInClassify(TeamSettings.getGroupFilterMode());
                     emitter.onNext(count);
@@ -327,9 +327,9 @@ public class GroupClassifyController {
             return;
         }
 
-        RxUtils.subscribe(new k<List<AppClassify>>() {
+        RxUtils.subscribe(new ObservableOnSubscribe<List<AppClassify>>() {
             @Override
-            public void subscribe(j<List<AppClassify>> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<List<AppClassify>> emitter) throws Exception {
                 emitter.onNext(GroupClassifyRepository.getFilterList());
                 emitter.onComplete();
             }

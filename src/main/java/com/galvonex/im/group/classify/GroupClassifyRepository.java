@@ -51,8 +51,8 @@ public class GroupClassifyRepository {
         DeleteClassifyRequest request = new DeleteClassifyRequest(null);
         request.setParam(filterId);
         RequestManager.getInstance().executeObservable(request)
-                .c(AndroidSchedulers.mainThread())
-                .b(new Consumer<NetworkResponse2<DeleteClassifyRequest.Result>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<NetworkResponse2<DeleteClassifyRequest.Result>>() {
                     @Override
                     public void accept(NetworkResponse2<DeleteClassifyRequest.Result> response) throws Exception {
                         if (callback != null) {
@@ -72,7 +72,7 @@ public class GroupClassifyRepository {
         GroupClassifyListRequest request = new GroupClassifyListRequest(null);
         request.setParam(classifyId, 0L);
         RequestManager.getInstance().executeObservable(request)
-                .a(new Function<NetworkResponse2<GroupClassifyListRequest.Result>, ObservableSource<List<String>>>() {
+                .flatMap(new Function<NetworkResponse2<GroupClassifyListRequest.Result>, ObservableSource<List<String>>>() {
                     @Override
                     public ObservableSource<List<String>> apply(final NetworkResponse2<GroupClassifyListRequest.Result> response) throws
                             Exception {
@@ -98,8 +98,8 @@ public class GroupClassifyRepository {
                         });
                     }
                 })
-                .c(AndroidSchedulers.mainThread())
-                .b(new Consumer<List<String>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<String>>() {
 
                     @Override
                     public void accept(List<String> groupIds) throws Exception {
@@ -176,7 +176,7 @@ public class GroupClassifyRepository {
     public static void fetchClassifyList(final long timestamp) {
         ClassifyListRequest request1 = new ClassifyListRequest(null);
         RequestManager.getInstance().executeObservable(request1)
-                .b(new Consumer<NetworkResponse2<ClassifyListRequest.Result>>() {
+                .subscribe(new Consumer<NetworkResponse2<ClassifyListRequest.Result>>() {
 
                     @Override
                     public void accept(NetworkResponse2<ClassifyListRequest.Result> response) throws Exception {

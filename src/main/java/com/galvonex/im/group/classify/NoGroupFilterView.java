@@ -62,8 +62,8 @@ public class NoGroupFilterView {
             SetGroupClassifyRequest request = new SetGroupClassifyRequest(null);
             request.setParam(groupIds, TeamSettings.getGroupFilterMode());
             RequestManager.getInstance().executeObservable(request)
-                    .c(AndroidSchedulers.mainThread())
-                    .b(new Consumer<NetworkResponse2<AppClassify>>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<NetworkResponse2<AppClassify>>() {
                         @Override
                         public void accept(NetworkResponse2<AppClassify> response) throws Exception {
                             if (callback != null) {

@@ -1,7 +1,7 @@
 package com.galvonex.imsdk.api.impl;
 
-import com.galvonex.imsdk.core.ApiContext;
-import com.galvonex.imsdk.core.ResultCallback;
+import com.galvonex.imsdk.facade.ApiContext;
+import com.galvonex.imsdk.facade.ResultCallback;
 import com.galvonex.imsdk.api.BaseService;
 import com.galvonex.imsdk.api.GroupService;
 import com.galvonex.imsdk.model.GroupInfo;
@@ -11,8 +11,8 @@ import com.galvonex.imsdk.message.FullExtGroupListRequest;
 import com.galvonex.imsdk.message.FullGroupListRequest;
 import com.galvonex.imsdk.message.GroupListRequest;
 import com.galvonex.imsdk.model2.PagedList;
-import com.galvonex.networksdk.network.NetworkResponse2;
-import com.galvonex.networksdk.network.RequestManager;
+import com.galvonex.networksdk.transport.NetworkResponse2;
+import com.galvonex.networksdk.transport.RequestManager;
 import com.galvonex.networksdk.request.BaseRequest;
 import com.galvonex.networksdk.exception.JsonParseException2;
 

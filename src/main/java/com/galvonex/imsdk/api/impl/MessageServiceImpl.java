@@ -2,8 +2,8 @@ package com.galvonex.imsdk.api.impl;
 
 import android.util.Log;
 
-import com.galvonex.imsdk.core.ApiContext;
-import com.galvonex.imsdk.core.ResultCallback;
+import com.galvonex.imsdk.facade.ApiContext;
+import com.galvonex.imsdk.facade.ResultCallback;
 import com.galvonex.imsdk.api.BaseService;
 import com.galvonex.imsdk.api.MessageService;
 import com.galvonex.imsdk.model.ChatMessage;
@@ -11,8 +11,8 @@ import com.galvonex.imsdk.message.MessageListRequest;
 import com.galvonex.imsdk.message.MessageSearchRequest;
 import com.galvonex.imsdk.message.MsgListResult;
 import com.galvonex.imsdk.model2.GroupPagedList;
-import com.galvonex.networksdk.network.NetworkResponse2;
-import com.galvonex.networksdk.network.RequestManager;
+import com.galvonex.networksdk.transport.NetworkResponse2;
+import com.galvonex.networksdk.transport.RequestManager;
 import com.galvonex.networksdk.request.BaseRequest;
 import com.galvonex.networksdk.exception.ServerException;
 

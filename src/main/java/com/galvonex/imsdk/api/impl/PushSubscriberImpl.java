@@ -34,7 +34,7 @@ public class PushSubscriberImpl implements PushSubscriber {
                 // Entries with an empty key are skipped; an empty value just drops lastUpdateTime.
                 if (!TextUtils.isEmpty(entry.getKey())) {
                     String cmd = buildQueryCommand(entry.getKey(), entry.getValue());
-                    PushManager2.getInstance().send(cmd);
+                    PushManager2.getInstance().trySendMsg(cmd);
                 }
             }
         }

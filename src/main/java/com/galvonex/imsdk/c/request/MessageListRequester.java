@@ -2,8 +2,8 @@ package com.galvonex.imsdk.c.request;
 
 import com.galvonex.imsdk.api.BaseService;
 import com.galvonex.imsdk.api.GroupService;
-import com.galvonex.imsdk.core.ApiContext;
-import com.galvonex.imsdk.core.ResultCallback;
+import com.galvonex.imsdk.facade.ApiContext;
+import com.galvonex.imsdk.facade.ResultCallback;
 import com.galvonex.imsdk.mars.remote.MarsRemote;
 import com.galvonex.imsdk.mars.task.request.ListRequestTask;
 import com.galvonex.imsdk.message.ExtGroupListRequest;

@@ -4,8 +4,8 @@ import android.text.TextUtils;
 
 import com.galvonex.imsdk.api.BaseService;
 import com.galvonex.imsdk.api.MessageService;
-import com.galvonex.imsdk.core.ApiContext;
-import com.galvonex.imsdk.core.ResultCallback;
+import com.galvonex.imsdk.facade.ApiContext;
+import com.galvonex.imsdk.facade.ResultCallback;
 import com.galvonex.imsdk.mars.remote.MarsRemote;
 import com.galvonex.imsdk.mars.task.request.FetchLatestMessagesTask;
 import com.galvonex.imsdk.mars.task.request.QueryMessagesTask;
@@ -13,7 +13,7 @@ import com.galvonex.imsdk.mars.task.request.RemoveMessageTask;
 import com.galvonex.imsdk.message.MessageListRequest;
 import com.galvonex.imsdk.message.MessageSearchRequest;
 import com.galvonex.imsdk.message.MsgIdRequest;
-import com.galvonex.imsdk.message.RemoveMessageRequest;
+import com.galvonex.imsdk.message.ReadMessageListRequest;
 import com.galvonex.imsdk.model.ChatMessage;
 import com.galvonex.imsdk.model2.GroupPagedList;
 import com.galvonex.networksdk.request.ListApiRequest;
@@ -95,7 +95,7 @@ public class MessageQueryRequester extends BaseService implements MessageService
         // All three ids are required; if any is empty nothing is sent and the callback is never
         // called.
         if (!TextUtils.isEmpty(groupId) && !TextUtils.isEmpty(publicId) && !TextUtils.isEmpty(msgId)) {
-            RemoveMessageRequest request = new RemoveMessageRequest(getEid(),null);
+            ReadMessageListRequest request = new ReadMessageListRequest(getEid(),null);
             request.setParam(groupId, publicId, msgId);
             RemoveMessageTask task = new RemoveMessageTask(request, callback);
             MarsRemote.getInstance().submit(task);

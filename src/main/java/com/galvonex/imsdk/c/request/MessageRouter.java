@@ -4,15 +4,15 @@ import android.text.TextUtils;
 
 import com.galvonex.imsdk.api.BaseService;
 import com.galvonex.imsdk.api.MessageSender;
-import com.galvonex.imsdk.core.ApiContext;
-import com.galvonex.imsdk.core.ResultCallback;
+import com.galvonex.imsdk.facade.ApiContext;
+import com.galvonex.imsdk.facade.ResultCallback;
 import com.galvonex.imsdk.mars.remote.MarsRemote;
 import com.galvonex.imsdk.mars.task.request.SendMessageTask;
 import com.galvonex.imsdk.mars.task.send.SendChatMessageTask;
 import com.galvonex.imsdk.mars.task.send.SendDefaultMessageTask;
 import com.galvonex.imsdk.mars.task.send.SendGroupMessageTask;
-import com.galvonex.imsdk.message.FileRequest;
-import com.galvonex.imsdk.message.ImageRequest;
+import com.galvonex.imsdk.message.PublicFileRequest;
+import com.galvonex.imsdk.message.UserFileRequest;
 import com.galvonex.imsdk.message.PublicMessageRequest;
 import com.galvonex.imsdk.message.UserMessageRequest;
 import com.galvonex.imsdk.model2.SentMessage;
@@ -48,30 +48,30 @@ public class MessageRouter extends BaseService implements MessageSender {
     }
 
     /**
-     * Despite the name this builds a FileRequest; it returns null when there is no local path.
+     * Despite the name this builds a PublicFileRequest; it returns null when there is no local path.
      */
     private ApiRequest buildImageRequest(com.galvonex.imsdk.model.ChatMessage msg, String groupId, String publicId){
         ApiRequest apiRequest = null;
         if (msg != null && !TextUtils.isEmpty(msg.localPath)) {
             List<String> paths = new ArrayList<>();
             paths.add(msg.localPath);
-            apiRequest = new FileRequest(getEid(),null);
-            ((FileRequest)apiRequest).setParam(groupId, publicId, paths, msg);
+            apiRequest = new PublicFileRequest(getEid(),null);
+            ((PublicFileRequest)apiRequest).setParam(groupId, publicId, paths, msg);
         }
 
         return apiRequest;
     }
 
     /**
-     * Despite the name this builds an ImageRequest; it returns null when there is no local path.
+     * Despite the name this builds a UserFileRequest; it returns null when there is no local path.
      */
     private ApiRequest buildFileRequest(com.galvonex.imsdk.model.ChatMessage msg, String groupId, String publicId){
         ApiRequest apiRequest = null;
         if (msg != null && !TextUtils.isEmpty(msg.localPath)) {
             List<String> paths = new ArrayList<>();
             paths.add(msg.localPath);
-            apiRequest = new ImageRequest(getEid(),null);
-            ((ImageRequest)apiRequest).setParam(groupId, publicId, paths, msg);
+            apiRequest = new UserFileRequest(getEid(),null);
+            ((UserFileRequest)apiRequest).setParam(groupId, publicId, paths, msg);
         }
         return apiRequest;
     }

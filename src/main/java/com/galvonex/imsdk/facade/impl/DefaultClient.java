@@ -15,6 +15,7 @@ import com.galvonex.imsdk.api.impl.MessageServiceImpl;
 import com.galvonex.imsdk.api.impl.PushSubscriberImpl;
 import com.galvonex.imsdk.facade.ApiContext;
 import com.galvonex.imsdk.facade.ClientConfig;
+import com.galvonex.networksdk.SdkConfig;
 import com.galvonex.imsdk.mars.service.MarsProfile;
 import com.galvonex.imsdk.push.PushLogger;
 import com.galvonex.imsdk.push.PushManager2;
@@ -37,6 +38,7 @@ public class DefaultClient extends ApiContext {
         // The open token reaches PushManager2 before PushLogger.login() runs at the end of this
         // method.
         PushManager2.getInstance().setOpenToken(config.getOpenToken());
+        SdkConfig.getInstance().setWebSocketUrl(config.getWebSocketUrl());
         this.baseUrl = (config.isSecure() ? "https://" : "http://")
                 + config.getHost() + "/";
         PushLogger.login();

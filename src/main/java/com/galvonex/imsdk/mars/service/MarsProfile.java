@@ -1,33 +1,15 @@
 package com.galvonex.imsdk.mars.service;
 
 public interface MarsProfile {
-    /**
-     * @return 应用名
-     */
-    String getAppKey();
+    String getHost();
 
-    /**
-     * @return 网络类型
-     */
-    int getNetType();
+    int getShortPort();
 
-    /**
-     * @return 客户端类型
-     */
-    int getClientType();
+    int getLongPort();
 
-    /**
-     * @return 渠道名
-     */
-    String getChannel();
+    String getBackupHost();
 
-    /**
-     * @return 用户id
-     */
-    String getUserId();
+    String getPublicKey();
 
-    /**
-     * @return 设备id
-     */
-    String getDeviceId();
+    String getClientId();
 }

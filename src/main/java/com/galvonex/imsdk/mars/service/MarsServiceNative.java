@@ -60,10 +60,10 @@ public class MarsServiceNative extends Service {
                     Method m2 = imClientCls.getMethod("getConfig");
                     ClientConfig clientConfig = (ClientConfig) m2.invoke(imClient);
                     if (!TextUtils.isEmpty(clientConfig.getOpenToken())) {
-                        callback.startLogin(clientConfig.getProfile().getUserId(), clientConfig.getOpenToken(), clientConfig.getUserAgent(),
-                                clientConfig.getProfile().getDeviceId(), clientConfig.getProfile().getAppKey(),
-                                clientConfig.getProfile().getNetType(), clientConfig.getProfile().getClientType()
-                                , clientConfig.getProfile().getChannel());
+                        callback.startLogin(clientConfig.getProfile().getClientId(), clientConfig.getOpenToken(), clientConfig.getUserAgent(),
+                                clientConfig.getProfile().getPublicKey(), clientConfig.getProfile().getHost(),
+                                clientConfig.getProfile().getLongPort(), clientConfig.getProfile().getShortPort()
+                                , clientConfig.getProfile().getBackupHost());
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {

@@ -178,8 +178,8 @@ public class TaskDispatcher {
 
     private void processRequest(final MarsTaskWrapper task, ApiRequest<String> apiRequest) {
         RequestManager.getInstance().executeObservable(apiRequest)
-                .c(io.reactivex.g.a_2.aTx())
-                .b(new Consumer<NetworkResponse2<String>>() {
+                .observeOn(io.reactivex.schedulers.Schedulers.io())
+                .subscribe(new Consumer<NetworkResponse2<String>>() {
                     @Override
                     public void accept(NetworkResponse2<String> stringNetworkResponse2) throws Exception {
                         byte[] buffer = Utils.serialize(stringNetworkResponse2);

@@ -40,16 +40,16 @@ public class ConversationListDeserializer implements JsonDeserializer {
 
 			// 未读消息总数
 			if (resultObj.get("unreadTotal") != null) {
-				rs.setUnreadTotal(resultObj.get("unreadTotal").getAsInt());
+				rs.setTotal(resultObj.get("unreadTotal").getAsInt());
 			}
 
 			//防止未读消息总数为负数
-			if (rs.getUnreadTotal() < 0 ) {
-				rs.setUnreadTotal(0);
+			if (rs.getTotal() < 0 ) {
+				rs.setTotal(0);
 			}
 
 			if (resultObj.get("more") != null) {
-				rs.setMore(resultObj.get("more").getAsBoolean());
+				rs.setHasMore(resultObj.get("more").getAsBoolean());
 			}
 
 			List<GroupInfo> list = new LinkedList<GroupInfo>();
@@ -69,10 +69,10 @@ public class ConversationListDeserializer implements JsonDeserializer {
 					updatePerson.add(jsonArray.get(i).getAsString());
 				}
 
-				rs.setUpdatePerson(updatePerson);
+				rs.setGroupIds(updatePerson);
 			}
 			// The list is always set, empty when the server returned none.
-			rs.setList(list);
+			rs.setConversations(list);
 		}
 		return rs;
 	}

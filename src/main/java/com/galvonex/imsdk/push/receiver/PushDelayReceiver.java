@@ -4,7 +4,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.galvonex.imsdk.R;
+import com.hqy.yzj.R;
 import com.galvonex.imsdk.push.PushLogger;
 import com.galvonex.networksdk.util.AppResources;
 
@@ -17,17 +17,17 @@ public class PushDelayReceiver extends BroadcastReceiver {
         }
 
         if ("com.melvenix.android.push.action.connet_delay".equals(intent.getAction())) {
-            PushLogger.showNotice(AppResources.getString3(R.string.server_restart));
-            PushLogger.reconnect();
+            PushLogger.logMessage(AppResources.getString3(R.string.server_restart));
+            PushLogger.login();
         } else if (Intent.ACTION_TIME_CHANGED.equals(intent.getAction())) {
-            PushLogger.showNotice(AppResources.getString3(R.string.tips_server));
-            PushLogger.reconnect();
+            PushLogger.logMessage(AppResources.getString3(R.string.tips_server));
+            PushLogger.login();
         } else if (Intent.ACTION_DATE_CHANGED.equals(intent.getAction())) {
-            PushLogger.showNotice(AppResources.getString3(R.string.data_change));
-            PushLogger.reconnect();
+            PushLogger.logMessage(AppResources.getString3(R.string.data_change));
+            PushLogger.login();
         } else if (Intent.ACTION_TIMEZONE_CHANGED.equals(intent.getAction())) {
-            PushLogger.showNotice(AppResources.getString3(R.string.time_changed));
-            PushLogger.reconnect();
+            PushLogger.logMessage(AppResources.getString3(R.string.time_changed));
+            PushLogger.login();
         }
     }
 }

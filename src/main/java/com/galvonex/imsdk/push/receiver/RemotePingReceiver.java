@@ -20,24 +20,24 @@ public class RemotePingReceiver extends BroadcastReceiver {
         if (intent.getAction().equals("com.melvenix.android.push.action.ping")) { //ping延时
             PushLogger.log("PingReceiver", "ACTION_PING_DELAY");
 
-            PushLogger.restartHeartbeat();
+            PushLogger.heartbeat();
         } else if (intent.getAction().equals(Intent.ACTION_TIME_CHANGED)) { //系统时间改变
             PushLogger.log("PingReceiver", "ACTION_TIME_CHANGED");
 
-            PushLogger.restartHeartbeat();
+            PushLogger.heartbeat();
         } else if (intent.getAction().equals(Intent.ACTION_DATE_CHANGED)) { //日期改变
             PushLogger.log("PingReceiver", "ACTION_DATE_CHANGED");
 
-            PushLogger.restartHeartbeat();
+            PushLogger.heartbeat();
         } else if (intent.getAction().equals(Intent.ACTION_TIMEZONE_CHANGED)) { // 时区改变
             PushLogger.log("PingReceiver", "ACTION_TIMEZONE_CHANGED");
 
-            PushLogger.restartHeartbeat();
+            PushLogger.heartbeat();
         } else if (intent.getAction().equals("com.melvenix.android.push.action.pong")) { //pong延时
             PushLogger.log("PingReceiver", "ACTION_PONG_DELAY");
 
-            PushLogger.cancelPing();
-            PushLogger.reconnect();
+            PushLogger.logout();
+            PushLogger.login();
         }
 
     }

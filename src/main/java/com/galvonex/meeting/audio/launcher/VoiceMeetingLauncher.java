@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.hqy.yzj.R;
 import com.melvenix.android.config.MelvenixApplication;
-import com.melvenix.android.dailog.CheckDialog;
+import com.melvenix.android.dailog.MeetingLargeDialog;
 import com.melvenix.android.dailog.CommonDialog;
 import com.melvenix.android.util.IntentHelper;
 import com.melvenix.android.util.LoadingDialogHelper;
@@ -19,14 +19,14 @@ import com.dornemex.eas.eclite.model.ChatGroup;
 import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.eas.eclite.model.Person;
 import com.dornemex.eas.eclite.support.dialog.DialogUtils;
-import com.dornemex.eas.eclite.ui.utils.CursorUtils;
+import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.dornemex.xuntong.lightapp.runtime.LightAppLauncher;
 import com.galvonex.meeting.audio.bean.XVoiceGroup;
-import com.galvonex.meeting.audio.manager.VoiceMeetingManager;
+import com.galvonex.meeting.audio.control.AgoraManager;
 import com.galvonex.meeting.audio.request.MeetingChannelApi;
 import com.galvonex.meeting.audio.ui.voiceMeeting.AgoraVoiceActivity;
 import com.galvonex.meeting.common.base.PermissionHelper;
-import com.galvonex.meeting.video.util.MeetingDialogHelper;
+import com.galvonex.meeting.video.call.InviteDialogs;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -131,13 +131,13 @@ public class VoiceMeetingLauncher {
                     public void onClick(View v) {
                         // The creator ends the meeting for everyone, while other users only quit.
                         // The local channel is released before the server call.
-                        if (CurrentUser.get().isCurrentMe(VoiceMeetingManager.getInstance().getCreatorId())) {
-                            VoiceMeetingManager.getInstance().endChannel();
+                        if (CurrentUser.get().isCurrentMe(AgoraManager.getInstance().getCreator())) {
+                            AgoraManager.getInstance().forceQuit();
                             // 直接结束当前会议
                             MeetingChannelApi channelApi = new MeetingChannelApi();
                             channelApi.endMeeting(voiceGroup.channelId, callback);
                         } else {
-                            VoiceMeetingManager.getInstance().leaveChannel();
+                            AgoraManager.getInstance().leaveChannel();
                             // 退出当前会议
                             MeetingChannelApi channelApi = new MeetingChannelApi();
                             channelApi.quitMeeting(voiceGroup.channelId, callback);
@@ -264,9 +264,9 @@ public class VoiceMeetingLauncher {
                     emitter.onComplete();
                 }
             }
-        }).d(Schedulers.aTx())
-                .c(AndroidSchedulers.mainThread())
-                .b(new Consumer<ArrayList<String>>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ArrayList<String>>() {
                     @Override
                     public void accept(ArrayList<String> strings) throws Exception {
                         // Group-wide starts always pass muteRing true.
@@ -284,9 +284,9 @@ public class VoiceMeetingLauncher {
         if (userList.size() > 50) {
             // The checkbox result is inverted, so isAlert sent to the server is true only when the
             // box is left unchecked.
-            MeetingDialogHelper.showLargeMeetingDialog(activity, new CheckDialog.OnCheckListener() {
+            InviteDialogs.showInviteDialog(activity, new MeetingLargeDialog.ConfirmListener() {
                 @Override
-                public void onChecked(boolean isAlert) {
+                public void onConfirm(boolean isAlert) {
                     createMeeting(activity, muteRing, groupId, title, userList, fromType, !isAlert);
                 }
             });

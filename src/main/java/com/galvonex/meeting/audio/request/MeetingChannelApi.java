@@ -6,8 +6,8 @@ import com.google.gson.Gson;
 import com.melvenix.android.util.UrlHelper;
 import com.galvonex.meeting.audio.bean.XVoiceGroup;
 import com.galvonex.networksdk.exception.NetworkException;
-import com.galvonex.networksdk.network.NetworkResponse2;
-import com.galvonex.networksdk.network.RequestManager;
+import com.galvonex.networksdk.transport.NetworkResponse2;
+import com.galvonex.networksdk.transport.RequestManager;
 import com.galvonex.request.VoiceGroupRequest;
 
 import java.util.List;

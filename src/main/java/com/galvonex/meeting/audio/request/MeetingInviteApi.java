@@ -4,10 +4,10 @@ import com.google.gson.Gson;
 import com.melvenix.android.util.UrlHelper;
 import com.dornemex.eas.eclite.model.Person;
 import com.galvonex.meeting.audio.bean.XVoiceGroup;
-import com.galvonex.meeting.common.util.ContactHelper;
+import com.galvonex.meeting.common.notification.ContactHelper;
 import com.galvonex.networksdk.exception.NetworkException;
-import com.galvonex.networksdk.network.NetworkResponse2;
-import com.galvonex.networksdk.network.RequestManager;
+import com.galvonex.networksdk.transport.NetworkResponse2;
+import com.galvonex.networksdk.transport.RequestManager;
 import com.galvonex.request.JsonResultRequest;
 import com.galvonex.request.VoiceGroupRequest;
 
@@ -111,7 +111,7 @@ public class MeetingInviteApi {
                         for (String userId : idList) {
                             // A null muteIds means nothing is excluded.
                             if (muteIds == null || !muteIds.contains(userId)) {
-                                Person person = ContactHelper.getPerson(userId);
+                                Person person = ContactHelper.getCachedUser(userId);
                                 if (person != null) {
                                     allUsers.add(person);
                                 }
@@ -129,9 +129,9 @@ public class MeetingInviteApi {
                     emitter.onComplete();
                 }
             }
-        }).d(Schedulers.aTx())
-                .c(AndroidSchedulers.mainThread())
-                .b(new Consumer<ArrayList<Person>>() {
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<ArrayList<Person>>() {
                     @Override
                     public void accept(ArrayList<Person> result) throws Exception {
                         callback.onResult(true, result, null);

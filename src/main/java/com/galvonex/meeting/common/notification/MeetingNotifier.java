@@ -18,7 +18,7 @@ import com.galvonex.meeting.audio.launcher.VoiceCallLauncher;
 import com.galvonex.meeting.common.roomlist.RoomListSection;
 import com.galvonex.meeting.common.ui.RoomListActivity;
 import com.galvonex.meeting.video.bean.XVideoGroup;
-import com.galvonex.meeting.video.call.LiveJoinHelper;
+import com.galvonex.meeting.video.launcher.VideoRoomLauncher;
 import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.networksdk.transport.RequestManager;
 import com.galvonex.request.VoiceChannelListRequest;
@@ -149,7 +149,7 @@ public class MeetingNotifier {
                             if (room.getType() == 0) {
                                 VoiceCallLauncher.joinChannel(context, room.getRoomId());
                             } else {
-                                LiveJoinHelper.startLive(context, room.getRoomId());
+                                VideoRoomLauncher.joinRoom(context, room.getRoomId());
                                 TrackUtils.reportSimple("MessageTopBar_JoinViceoConferenceInvite");
                             }
                             // Remembered so clearNotification can withdraw the bar when this room

@@ -11,7 +11,7 @@ import com.melvenix.android.ui.filemodel.RoomItem;
 import com.melvenix.android.ui.groupfile.BaseFileFragment;
 import com.melvenix.android.ui.view.listener.OnFileItemClickListener;
 import com.melvenix.android.util.TrackUtils;
-import com.galvonex.meeting.audio.launcher.AudioLauncher;
+import com.galvonex.meeting.audio.launcher.VoiceCallLauncher;
 import com.galvonex.meeting.video.launcher.VideoRoomLauncher;
 
 import java.util.ArrayList;
@@ -39,7 +39,7 @@ public class RoomListPresenter extends BaseFileFragment {
                 RoomItem roomItem = (RoomItem) roomList.get(position);
                 // 类型 0 为语音会议，其余为视频会议
                 if (roomItem.getType() == 0) {
-                    AudioLauncher.joinRoom(RoomListPresenter.this.activity, roomItem.getRoomId());
+                    VoiceCallLauncher.joinChannel(RoomListPresenter.this.activity, roomItem.getRoomId());
                 } else {
                     VideoRoomLauncher.joinRoom(RoomListPresenter.this.activity, roomItem.getRoomId());
                     TrackUtils.traceEvent("ConferenceList_JoinViceoConferenceInvite");

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import com.hqy.yzj.R;
 import com.melvenix.android.config.MelvenixApplication;
 import com.melvenix.android.image.ImageLoader;
-import com.melvenix.android.image.BitmapUtils;
+import com.melvenix.android.util.BitmapUtils;
 import com.galvonex.meeting.common.member.MeetingMember;
 
 /**

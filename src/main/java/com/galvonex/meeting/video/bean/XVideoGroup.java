@@ -1,7 +1,7 @@
 package com.galvonex.meeting.video.bean;
 
 import com.google.gson.annotations.SerializedName;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.galvonex.request.IProguardKeeper;
 
 import java.io.Serializable;

@@ -12,8 +12,8 @@ import com.melvenix.android.util.UrlHelper;
 import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.eas.eclite.model.Person;
 import com.tencent.ilivesdk.view.AVRootView;
-import com.galvonex.meeting.common.model.MeetingMember;
-import com.galvonex.meeting.common.util.ContactHelper;
+import com.galvonex.meeting.common.member.MeetingMember;
+import com.galvonex.meeting.common.notification.ContactHelper;
 import com.galvonex.meeting.video.bean.XVideoGroup;
 import com.galvonex.meeting.video.event.TencentMsgEvent;
 import com.galvonex.meeting.video.event.TencentMsgEvent.LiveCmdMsg;
@@ -22,8 +22,8 @@ import com.galvonex.meeting.video.event.TencentRoomEvent;
 import com.galvonex.meeting.video.event.TencentSignalEvent;
 import com.galvonex.meeting.video.live.RoomController;
 import com.galvonex.networksdk.exception.NetworkException;
-import com.galvonex.networksdk.network.NetworkResponse2;
-import com.galvonex.networksdk.network.RequestManager;
+import com.galvonex.networksdk.transport.NetworkResponse2;
+import com.galvonex.networksdk.transport.RequestManager;
 import com.galvonex.request.GroupRequest;
 import com.galvonex.utils.Logger;
 
@@ -193,9 +193,9 @@ public class RoomMemberManager {
                             emitter.onComplete();
                         }
                     }
-                }).d(AndroidSchedulers.from(syncThread.getLooper()))
-                        .c(AndroidSchedulers.mainThread())
-                        .b(new Consumer<ArrayList<MeetingMember>>() {
+                }).subscribeOn(AndroidSchedulers.from(syncThread.getLooper()))
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<ArrayList<MeetingMember>>() {
                             @Override
                             public void accept(ArrayList<MeetingMember> list) throws Exception {
                                 notifyMembers(list);
@@ -224,8 +224,8 @@ public class RoomMemberManager {
                     emitter.onComplete();
                 }
             }
-        }).d(Schedulers.aTx()).c(AndroidSchedulers.mainThread())
-                .b(new Consumer<List<String>>() {
+        }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<List<String>>() {
                     @Override
                     public void accept(List<String> strings) throws Exception {
                         notifyJoinedUsers(strings);
@@ -264,8 +264,8 @@ public class RoomMemberManager {
                         emitter.onComplete();
                     }
                 }
-            }).d(AndroidSchedulers.from(syncThread.getLooper())).c(AndroidSchedulers.mainThread())
-                    .b(new Consumer<MeetingMember>() {
+            }).subscribeOn(AndroidSchedulers.from(syncThread.getLooper())).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<MeetingMember>() {
                         @Override
                         public void accept(MeetingMember member) throws Exception {
                             notifyJoined(member);
@@ -307,7 +307,7 @@ public class RoomMemberManager {
     private MeetingMember getOrCreateMember(String userId) {
         MeetingMember member = memberMap.get(userId);
         if (member == null) {
-            Person person = ContactHelper.getPerson(userId);
+            Person person = ContactHelper.getCachedUser(userId);
             if (person != null) {
                 member = new MeetingMember(userId, person);
                 memberMap.put(userId, member);
@@ -337,8 +337,8 @@ public class RoomMemberManager {
                         emitter.onComplete();
                     }
                 }
-            }).d(AndroidSchedulers.from(syncThread.getLooper())).c(AndroidSchedulers.mainThread())
-                    .b(new Consumer<MeetingMember>() {
+            }).subscribeOn(AndroidSchedulers.from(syncThread.getLooper())).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<MeetingMember>() {
                         @Override
                         public void accept(MeetingMember member) throws Exception {
                             notifyVideoChanged(member);
@@ -453,7 +453,7 @@ public class RoomMemberManager {
     }
 
     public void loadCreatorInfo() {
-        ContactHelper.loadPerson(getCreatorUid(), new ContactHelper.ContactCallback() {
+        ContactHelper.loadUserCached(getCreatorUid(), new ContactHelper.ContactCallback() {
             @Override
             public void onResult(String userId, Person person) {
                 if (person != null) {
@@ -502,7 +502,7 @@ public class RoomMemberManager {
                     try {
                         ArrayList<Person> persons = new ArrayList<>();
                         for (String id : userIds) {
-                            Person person = ContactHelper.getPerson(id);
+                            Person person = ContactHelper.getCachedUser(id);
                             if (person != null)
                                 persons.add(person);
                         }
@@ -513,8 +513,8 @@ public class RoomMemberManager {
                         emitter.onComplete();
                     }
                 }
-            }).d(AndroidSchedulers.from(syncThread.getLooper())).c(AndroidSchedulers.mainThread())
-                    .b(new Consumer<List<Person>>() {
+            }).subscribeOn(AndroidSchedulers.from(syncThread.getLooper())).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<List<Person>>() {
                         @Override
                         public void accept(List<Person> persons) throws Exception {
                             applyPersonList(persons);
@@ -556,7 +556,7 @@ public class RoomMemberManager {
         getListener().onRoomEvent(RoomEvent.EVENT_ROOM_MEMBER_LIST, new ArrayList<>(memberMap.values()));
     }
 
-    @com.m.b.h
+    @com.squareup.otto.Subscribe
     public void onTencentMsgEvent(TencentMsgEvent tencentMsgEvent) {
         switch (tencentMsgEvent.getType()) {
             case 0:
@@ -568,7 +568,7 @@ public class RoomMemberManager {
         }
     }
 
-    @com.m.b.h
+    @com.squareup.otto.Subscribe
     public void onTencentRoomEvent(TencentRoomEvent roomEvent) {
         switch (roomEvent.getType()) {
             case 0:
@@ -617,7 +617,7 @@ public class RoomMemberManager {
         }
     }
 
-    @com.m.b.h
+    @com.squareup.otto.Subscribe
     public void onTencentSignalEvent(TencentSignalEvent signalEvent) {
         switch (signalEvent.getType()) {
             case 101:

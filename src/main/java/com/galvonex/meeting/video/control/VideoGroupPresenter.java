@@ -7,7 +7,7 @@ import com.melvenix.android.util.StringUtils2;
 import com.melvenix.android.util.SystemUtils;
 import com.dornemex.eas.eclite.model.Person;
 import com.tencent.ilivesdk.view.AVRootView;
-import com.galvonex.meeting.common.model.MeetingMember;
+import com.galvonex.meeting.common.member.MeetingMember;
 import com.galvonex.meeting.video.bean.XVideoGroup;
 import com.galvonex.meeting.video.event.TencentMsgEvent;
 

@@ -1,7 +1,7 @@
 package com.galvonex.meeting.video.control;
 
 import com.dornemex.eas.eclite.model.Person;
-import com.galvonex.meeting.common.helper.ContactHelper;
+import com.galvonex.meeting.common.notification.ContactHelper;
 import com.galvonex.meeting.video.bean.XVideoGroup;
 import com.galvonex.meeting.video.bean.XVideoStat;
 
@@ -93,7 +93,7 @@ public class VideoRoomController {
     }
 
     public void loadContact(String userId) {
-        ContactHelper.loadPerson(userId, new ContactHelper.ContactCallback() {
+        ContactHelper.loadUserCached(userId, new ContactHelper.ContactCallback() {
             @Override
             public void onResult(String eid, Person person) {
                 if (listener != null) {

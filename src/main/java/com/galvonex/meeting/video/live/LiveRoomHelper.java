@@ -25,8 +25,8 @@ import com.tencent.livesdk.ILVLiveRoomOption;
 import com.tencent.livesdk.ILVText;
 import com.galvonex.meeting.video.bean.XVideoGroup;
 import com.galvonex.meeting.video.event.TencentRoomEvent;
-import com.galvonex.networksdk.network.NetworkResponse2;
-import com.galvonex.networksdk.network.RequestManager;
+import com.galvonex.networksdk.transport.NetworkResponse2;
+import com.galvonex.networksdk.transport.RequestManager;
 import com.galvonex.networksdk.exception.NetworkException;
 import com.galvonex.request.GroupRequest;
 

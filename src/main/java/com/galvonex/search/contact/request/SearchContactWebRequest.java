@@ -3,13 +3,12 @@ package com.galvonex.search.contact.request;
 import android.support.annotation.WorkerThread;
 import android.text.TextUtils;
 
-import com.melvenix.android.domain.SearchInfo;
 import com.melvenix.android.util.UrlHelper;
 import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.eas.eclite.model.Person;
 import com.galvonex.config.EnvConfig;
 import com.galvonex.networksdk.exception.JsonParseException2;
-import com.galvonex.networksdk.network.NetworkResponse2;
+import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.networksdk.request.BaseRequest;
 import com.galvonex.search.result.SearchParams;
 import com.galvonex.search.result.SearchResult;
@@ -61,7 +60,7 @@ public class SearchContactWebRequest extends BaseRequest<SearchResult> {
         // begin and count are sent as strings, e.g. page 0 becomes "0".
         object.put("begin", "" + paramWrapper.page);
         object.put("count", "" + paramWrapper.pageSize);
-        Logger.d("asos", "SearchContactWebRequest getPureJSON: " + object.toString());
+        Logger.debug("asos", "SearchContactWebRequest getPureJSON: " + object.toString());
         return object.toString();
     }
 
@@ -88,7 +87,7 @@ public class SearchContactWebRequest extends BaseRequest<SearchResult> {
                     if (list != null && list.size() > 0) {
                         for (Person person : list) {
                             // Type 0 marks a contact inside the organization.
-                            SearchInfo item = SearchResultUtils.createSearchItem(person, 0);
+                            com.melvenix.android.domain.SearchResult item = SearchResultUtils.createSearchItem(person, 0);
                             result.infoList.add(item);
                         }
                     }

@@ -3,13 +3,12 @@ package com.galvonex.search.contact.request;
 import android.text.TextUtils;
 
 import com.melvenix.android.config.ServerConfig;
-import com.melvenix.android.domain.SearchInfo;
 import com.melvenix.android.util.UrlHelper;
-import com.dornemex.app.config.prefs.AppPrefs;
+import com.dornemex.store.prefs.AppPrefs;
 import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.eas.eclite.model.Person;
 import com.galvonex.networksdk.exception.JsonParseException2;
-import com.galvonex.networksdk.network.NetworkResponse2;
+import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.networksdk.request.BaseRequest;
 import com.galvonex.search.base.SearchContext;
 import com.galvonex.search.result.SearchResult;
@@ -55,7 +54,7 @@ public class SearchCooperationPersonRequest extends BaseRequest<SearchResult> {
                 .putOpt("keyword", keyword)
                 .putOpt("page", page)
                 .putOpt("count", count);
-        Logger.d("asos", "SearchCooperationPersonRequest getPureJSON: " + object.toString());
+        Logger.debug("asos", "SearchCooperationPersonRequest getPureJSON: " + object.toString());
         return object.toString();
     }
 
@@ -86,7 +85,7 @@ public class SearchCooperationPersonRequest extends BaseRequest<SearchResult> {
                                     person.id = person.wbUserId + ServerConfig.extSuffix;
                                 }
                                 // Type 2 marks a cooperation contact.
-                                SearchInfo item = SearchResultUtils.createSearchItem(person, 2);
+                                com.melvenix.android.domain.SearchResult item = SearchResultUtils.createSearchItem(person, 2);
                                 result.infoList.add(item);
                             }
                         }

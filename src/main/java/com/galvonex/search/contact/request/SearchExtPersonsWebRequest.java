@@ -4,12 +4,11 @@ import android.support.annotation.WorkerThread;
 import android.text.TextUtils;
 
 import com.melvenix.android.config.ServerConfig;
-import com.melvenix.android.domain.SearchInfo;
 import com.melvenix.android.util.UrlHelper;
 import com.dornemex.eas.eclite.model.Person;
 import com.galvonex.config.EnvConfig;
 import com.galvonex.networksdk.exception.JsonParseException2;
-import com.galvonex.networksdk.network.NetworkResponse2;
+import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.networksdk.request.BaseRequest;
 import com.galvonex.search.result.SearchResult;
 import com.galvonex.search.result2.JsonListParser;
@@ -55,7 +54,7 @@ public class SearchExtPersonsWebRequest extends BaseRequest<SearchResult> {
         // Sent as strings, like in the contact request.
         object.put("begin", "" + begin);
         object.put("count", "" + count);
-        Logger.d("asos", "SearchExtPersonsWebRequest getPureJSON: " + object.toString());
+        Logger.debug("asos", "SearchExtPersonsWebRequest getPureJSON: " + object.toString());
         return object.toString();
     }
 
@@ -87,7 +86,7 @@ public class SearchExtPersonsWebRequest extends BaseRequest<SearchResult> {
                                 person.id = person.wbUserId + ServerConfig.extSuffix;
                             }
                             // Type 1 marks an external contact.
-                            SearchInfo item = SearchResultUtils.createSearchItem(person, 1);
+                            com.melvenix.android.domain.SearchResult item = SearchResultUtils.createSearchItem(person, 1);
                             result.infoList.add(item);
                         }
                     }

@@ -12,7 +12,6 @@ import com.galvonex.networksdk.exception.JsonParseException2;
 import com.galvonex.networksdk.request.BaseRequest;
 import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.search.result.SearchHit;
-import com.galvonex.search.result.SearchResponse;
 import com.galvonex.search.result2.SearchResultDeserializer;
 import com.galvonex.utils.Logger;
 
@@ -20,10 +19,10 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Keyword search over chat files; the response is mapped to SearchResponse by Gson with the custom
+ * Keyword search over chat files; the response is mapped to a search.result.SearchResult by Gson with the custom
  * deserializers registered in parse.
  */
-public class SearchFileRequest extends BaseRequest<SearchResponse> {
+public class SearchFileRequest extends BaseRequest<com.galvonex.search.result.SearchResult> {
 
     public String word;
     public int page = 1;  //第几页
@@ -38,7 +37,7 @@ public class SearchFileRequest extends BaseRequest<SearchResponse> {
     public String fileExt = ""; //后缀名
 
     public SearchFileRequest(
-        NetworkResponse2.RequestCallback<SearchResponse> listener) {
+        NetworkResponse2.RequestCallback<com.galvonex.search.result.SearchResult> listener) {
         super(UrlHelper.getDefaultUrl("xuntong/ecLite/convers/v2/file/search.action"), listener);
     }
 
@@ -59,10 +58,10 @@ public class SearchFileRequest extends BaseRequest<SearchResponse> {
     }
 
     @Override
-    protected SearchResponse parse(String responseJSON) throws JsonParseException2 {
+    protected com.galvonex.search.result.SearchResult parse(String responseJSON) throws JsonParseException2 {
         try {
-            SearchResponse result = new SearchResponse();
-            // A null or empty body gives an empty SearchResponse instead of an error.
+            com.galvonex.search.result.SearchResult result = new com.galvonex.search.result.SearchResult();
+            // A null or empty body gives an empty result instead of an error.
             if (!TextUtils.isEmpty(responseJSON)) {
                 // Parsing into JSONObject first makes malformed text fail here with JSONException,
                 // which is wrapped below like any other failure.
@@ -73,13 +72,13 @@ public class SearchFileRequest extends BaseRequest<SearchResponse> {
                     = new SearchResultDeserializer.SearchMessageDeserializer();
                 // Each nested type needs its adapter registered before create(); types without one
                 // fall back to Gson's reflective mapping.
-                builder.registerTypeAdapter(SearchResponse.class,
-                    new SearchResponse.ResponseDeserializer(5));
+                builder.registerTypeAdapter(com.galvonex.search.result.SearchResult.class,
+                    new com.galvonex.search.result.SearchResult.SearchResultDeserializer(5));
                 builder.registerTypeAdapter(com.melvenix.android.domain.SearchResult.class, deserializer);
                 builder.registerTypeAdapter(SearchHit.class, searchMessageDeserializer);
                 builder.registerTypeAdapter(ChatGroup.class, new ChatGroupDeserializer());
                 builder.registerTypeAdapter(Message2.class, new MessageDeserializer());
-                result = builder.create().fromJson(json, SearchResponse.class);
+                result = builder.create().fromJson(json, com.galvonex.search.result.SearchResult.class);
             }
             return result;
         } catch (Exception e) {

@@ -4,12 +4,11 @@ import com.melvenix.android.domain.SearchResult;
 import com.melvenix.android.util.UrlHelper;
 import com.dornemex.store.prefs.AppPrefs;
 import com.dornemex.eas.eclite.model.CurrentUser;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.galvonex.networksdk.exception.JsonParseException2;
 import com.galvonex.networksdk.request.BaseRequest;
 import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.search.base.SearchGlobals;
-import com.galvonex.search.result.SearchResponse;
 import com.galvonex.search.result.YunFileInfo;
 import com.galvonex.search.result2.JsonListParser;
 import com.galvonex.utils.Logger;
@@ -26,7 +25,7 @@ import org.json.JSONObject;
  * Cloud-file search; the request carries the openToken header, and each YunFileInfo in the reply
  * is turned into a SearchResult.
  */
-public class SearchYunFileRequest extends BaseRequest<SearchResponse> {
+public class SearchYunFileRequest extends BaseRequest<com.galvonex.search.result.SearchResult> {
 
     public String personId;
     public String keyword;
@@ -43,7 +42,7 @@ public class SearchYunFileRequest extends BaseRequest<SearchResponse> {
     public String from;
 
     public SearchYunFileRequest(
-        NetworkResponse2.RequestCallback<SearchResponse> listener) {
+        NetworkResponse2.RequestCallback<com.galvonex.search.result.SearchResult> listener) {
         super(UrlHelper.getDefaultUrl("api/sapphire/c/search/cloudFile/searchCloudFile"), listener);
     }
 
@@ -78,8 +77,8 @@ public class SearchYunFileRequest extends BaseRequest<SearchResponse> {
     }
 
     @Override
-    protected SearchResponse parse(String responseJSON) throws JsonParseException2 {
-        SearchResponse result = new SearchResponse();
+    protected com.galvonex.search.result.SearchResult parse(String responseJSON) throws JsonParseException2 {
+        com.galvonex.search.result.SearchResult result = new com.galvonex.search.result.SearchResult();
         // infoList is set before parsing, so callers get an empty list, not null, when the body is
         // empty or parsing fails.
         result.infoList = new ArrayList<>();

@@ -1,7 +1,7 @@
 package com.galvonex.search.groupchat.request;
 
 import com.melvenix.android.util.UrlHelper;
-import com.galvonex.networksdk.network.NetworkResponse2;
+import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.networksdk.request.BaseRequest;
 import com.galvonex.networksdk.exception.JsonParseException2;
 import com.galvonex.utils.Logger;
@@ -34,13 +34,13 @@ public class GroupSelectReportRequest extends BaseRequest<String> {
         param.putOpt("groupId", groupId);
         param.putOpt("index", index);
 
-        Logger.d("asos", "GroupSelectReportRequest getPureJSON: " + param.toString());
+        Logger.debug("asos", "GroupSelectReportRequest getPureJSON: " + param.toString());
         return param.toString();
     }
 
     @Override
     protected String parse(String rawResultData) throws JsonParseException2 {
-        Logger.d("asos", "GroupSelectReportRequest result: " + rawResultData);
+        Logger.debug("asos", "GroupSelectReportRequest result: " + rawResultData);
         return rawResultData;
     }
 }

@@ -8,7 +8,7 @@ import com.dornemex.eas.eclite.model.ChatGroup;
 import com.dornemex.eas.eclite.model.Message2;
 import com.dornemex.eas.eclite.model.json.ChatGroupDeserializer;
 import com.dornemex.eas.eclite.model.json.MessageDeserializer;
-import com.galvonex.networksdk.network.NetworkResponse2;
+import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.networksdk.request.BaseRequest;
 import com.galvonex.networksdk.exception.JsonParseException2;
 import com.galvonex.search.result.SearchHit;
@@ -41,7 +41,7 @@ public class SearchChatRecordMoreRequest extends BaseRequest<SearchResult> {
         param.put("page", page);
         param.put("count", count);
         param.putOpt("groupId", groupId);
-        Logger.d("asos", "SearchChatRecordMoreRequest getPureJSON : " + param.toString());
+        Logger.debug("asos", "SearchChatRecordMoreRequest getPureJSON : " + param.toString());
         return param.toString();
     }
 

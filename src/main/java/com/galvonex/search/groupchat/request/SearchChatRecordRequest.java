@@ -1,7 +1,7 @@
 package com.galvonex.search.groupchat.request;
 
 import com.melvenix.android.util.UrlHelper;
-import com.dornemex.app.config.prefs.AppPrefs;
+import com.dornemex.store.prefs.AppPrefs;
 import com.galvonex.networksdk.request.BaseRequest;
 import com.galvonex.networksdk.exception.JsonParseException2;
 import com.galvonex.search.result.SearchResult;
@@ -43,7 +43,7 @@ public class SearchChatRecordRequest extends BaseRequest<SearchResult> {
         JSONObject param = new JSONObject();
         // putOpt leaves out a null word; count and page default to 0 unless set.
         param.putOpt("count", count).putOpt("page", page).putOpt("word", word);
-        Logger.d("asos", "SearchChatRecordRequest getPureJSON: " + param.toString());
+        Logger.debug("asos", "SearchChatRecordRequest getPureJSON: " + param.toString());
         return param.toString();
     }
 

@@ -8,9 +8,9 @@ import com.google.gson.ExclusionStrategy;
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
 import com.melvenix.android.util.UrlHelper;
-import com.dornemex.app.config.prefs.AppPrefs;
+import com.dornemex.store.prefs.AppPrefs;
 import com.dornemex.eas.eclite.model.CurrentUser;
-import com.galvonex.networksdk.network.NetworkResponse2;
+import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.networksdk.request.BaseRequest;
 import com.galvonex.networksdk.exception.JsonParseException2;
 import com.galvonex.search.result.GroupSearchResult;
@@ -75,7 +75,7 @@ public class SearchGroupRequest extends BaseRequest<GroupSearchResult> {
 
     @Override
     public String getPureJSON() throws JSONException {
-        Logger.d("asos", "SearchGroupRequest getPureJSON: " + paramObj.toString());
+        Logger.debug("asos", "SearchGroupRequest getPureJSON: " + paramObj.toString());
         return paramObj.toString();
     }
 

@@ -17,7 +17,7 @@ import com.galvonex.common.util.NetworkUtils;
 import com.galvonex.im.chat.ui.ChatActivity;
 import com.galvonex.search.home.event.SearchClearEvent;
 import com.galvonex.search.ingroup.SearchInGroupBaseFragment;
-import com.galvonex.search.ingroup.GroupMember;
+import com.galvonex.search.ingroup.model.GroupMember;
 import com.galvonex.search.ingroup.SearchGroupResetEvent;
 import com.galvonex.search.ingroup.presenter.GroupSearchPresenter;
 import com.galvonex.search.ingroup.presenter.GroupSearchPresenterImpl;
@@ -114,12 +114,12 @@ public class SearchInGroupChatFragment extends SearchInGroupBaseFragment impleme
     @Override
     protected void onFilterCreated() {
         filterPopup.setTitles(R.string.search_filter_time_title_text, R.string.search_filter_sender_title_text, 0);
-        filterPopup.setGroupVisibility(0, View.GONE, View.GONE);
+        filterPopup.setLineVisibility(0, View.GONE, View.GONE);
         // INVISIBLE keeps the space of these two items in the row, unlike GONE.
-        filterPopup.setItemVisibility(R.id.search_filter_rb23, View.INVISIBLE);
-        filterPopup.setItemVisibility(R.id.search_filter_rb24, View.INVISIBLE);
-        filterPopup.setItemText(R.id.search_filter_rb22, R.string.search_filter_other_text);
-        filterPopup.findItemView(R.id.search_filter_rb22).setBackgroundDrawable(null);
+        filterPopup.setRadioVisibility(R.id.search_filter_rb23, View.INVISIBLE);
+        filterPopup.setRadioVisibility(R.id.search_filter_rb24, View.INVISIBLE);
+        filterPopup.setRadioTextRes(R.id.search_filter_rb22, R.string.search_filter_other_text);
+        filterPopup.getRadioButton(R.id.search_filter_rb22).setBackgroundDrawable(null);
     }
 
     @Override
@@ -186,18 +186,18 @@ public class SearchInGroupChatFragment extends SearchInGroupBaseFragment impleme
         // 若发送人名称不为空，则显示选择发送人的视图，否则就隐藏
         String displayName = senderMember != null ? senderMember.name : senderName;
         if (!TextUtils.isEmpty(displayName)) {
-            filterPopup.setItemLabel(R.id.search_filter_rb21, displayName);
-            filterPopup.setGroupVisibility(0, View.VISIBLE, View.GONE);
+            filterPopup.setRadioText(R.id.search_filter_rb21, displayName);
+            filterPopup.setLineVisibility(0, View.VISIBLE, View.GONE);
             // rb21 shows checked only while a sender filter is active. rb22 is always unchecked
             // because it opens the contact selector rather than acting as a filter.
             if (!TextUtils.isEmpty(senderId)) {
-                filterPopup.setItemChecked(R.id.search_filter_rb21, true);
+                filterPopup.setRadioChecked(R.id.search_filter_rb21, true);
             } else {
-                filterPopup.setItemChecked(R.id.search_filter_rb21, false);
+                filterPopup.setRadioChecked(R.id.search_filter_rb21, false);
             }
-            filterPopup.setItemChecked(R.id.search_filter_rb22, false);
+            filterPopup.setRadioChecked(R.id.search_filter_rb22, false);
         } else {
-            filterPopup.setGroupVisibility(0, View.GONE, View.GONE);
+            filterPopup.setLineVisibility(0, View.GONE, View.GONE);
         }
     }
 
@@ -296,30 +296,30 @@ public class SearchInGroupChatFragment extends SearchInGroupBaseFragment impleme
             case R.id.search_filter_rb11:// 按时间过滤:七天内
                 applyTimeFilter(4, checked);
 
-                filterPopup.setItemChecked(R.id.search_filter_rb12, Boolean.FALSE);
-                filterPopup.setItemChecked(R.id.search_filter_rb13, Boolean.FALSE);
-                filterPopup.setItemChecked(R.id.search_filter_rb14, Boolean.FALSE);
+                filterPopup.setRadioChecked(R.id.search_filter_rb12, Boolean.FALSE);
+                filterPopup.setRadioChecked(R.id.search_filter_rb13, Boolean.FALSE);
+                filterPopup.setRadioChecked(R.id.search_filter_rb14, Boolean.FALSE);
                 break;
             case R.id.search_filter_rb12:// 按时间过滤:三十天内
                 applyTimeFilter(8, checked);
 
-                filterPopup.setItemChecked(R.id.search_filter_rb11, Boolean.FALSE);
-                filterPopup.setItemChecked(R.id.search_filter_rb13, Boolean.FALSE);
-                filterPopup.setItemChecked(R.id.search_filter_rb14, Boolean.FALSE);
+                filterPopup.setRadioChecked(R.id.search_filter_rb11, Boolean.FALSE);
+                filterPopup.setRadioChecked(R.id.search_filter_rb13, Boolean.FALSE);
+                filterPopup.setRadioChecked(R.id.search_filter_rb14, Boolean.FALSE);
                 break;
             case R.id.search_filter_rb13:// 按时间过滤:最近三个月内
                 applyTimeFilter(90, checked);
 
-                filterPopup.setItemChecked(R.id.search_filter_rb11, Boolean.FALSE);
-                filterPopup.setItemChecked(R.id.search_filter_rb12, Boolean.FALSE);
-                filterPopup.setItemChecked(R.id.search_filter_rb14, Boolean.FALSE);
+                filterPopup.setRadioChecked(R.id.search_filter_rb11, Boolean.FALSE);
+                filterPopup.setRadioChecked(R.id.search_filter_rb12, Boolean.FALSE);
+                filterPopup.setRadioChecked(R.id.search_filter_rb14, Boolean.FALSE);
                 break;
             case R.id.search_filter_rb14:// 按时间过滤:三个月前
                 applyTimeFilter(91, checked);
 
-                filterPopup.setItemChecked(R.id.search_filter_rb11, Boolean.FALSE);
-                filterPopup.setItemChecked(R.id.search_filter_rb12, Boolean.FALSE);
-                filterPopup.setItemChecked(R.id.search_filter_rb13, Boolean.FALSE);
+                filterPopup.setRadioChecked(R.id.search_filter_rb11, Boolean.FALSE);
+                filterPopup.setRadioChecked(R.id.search_filter_rb12, Boolean.FALSE);
+                filterPopup.setRadioChecked(R.id.search_filter_rb13, Boolean.FALSE);
                 break;
             case R.id.search_filter_rb21:// 按发送人过滤
                 if (checked) {

@@ -3,13 +3,12 @@ package com.galvonex.search.ingroup.data;
 import android.text.TextUtils;
 
 import com.hqy.yzj.R;
-import com.melvenix.android.domain.SearchInfo;
 import com.melvenix.android.util.SystemUtils;
-import com.galvonex.networksdk.core.NetworkResponse2;
-import com.galvonex.networksdk.core.RequestManager;
+import com.galvonex.networksdk.transport.NetworkResponse2;
+import com.galvonex.networksdk.transport.RequestManager;
 import com.galvonex.networksdk.request.ApiRequest;
 import com.galvonex.networksdk.exception.NetworkException;
-import com.galvonex.search.file.model.FileSender;
+import com.galvonex.search.file.adapter.FilterAuthorItem;
 import com.galvonex.search.ingroup.data.request.GroupFileListRequest;
 import com.galvonex.search.ingroup.data.request.SearchGroupChatRecordRequest;
 import com.galvonex.search.ingroup.data.request.SearchGroupFileRequest;
@@ -28,9 +27,9 @@ public final class GroupSearchManager {
     private static GroupSearchManager instance;
     private static final Object instanceLock = new Object();
 
-    private List<SearchInfo> groupFiles;
+    private List<com.melvenix.android.domain.SearchResult> groupFiles;
 
-    private List<FileSender> senders = new ArrayList<>();
+    private List<FilterAuthorItem> senders = new ArrayList<>();
 
     /**
      * The null check sits outside the lock and is not repeated inside it, so two threads racing
@@ -72,7 +71,7 @@ public final class GroupSearchManager {
         // waiting for it will wait forever.
         ApiRequest request = createRequest(type, paramObj, callback);
         if (request != null) {
-            RequestManager.getInstance().enqueue(request);
+            RequestManager.getInstance().executeAsync(request);
         }
     }
 
@@ -82,18 +81,18 @@ public final class GroupSearchManager {
     public void clearSenderSelection() {
         // Only the selected flags are reset; the list keeps its entries, including the appended
         // "other" entry.
-        Iterator<FileSender> senderIterator = senders.iterator();
+        Iterator<FilterAuthorItem> senderIterator = senders.iterator();
         while (senderIterator.hasNext()) {
-            FileSender sender = senderIterator.next();
+            FilterAuthorItem sender = senderIterator.next();
             sender.selected = false;
         }
     }
 
-    public List<FileSender> getSenders() {
+    public List<FilterAuthorItem> getSenders() {
         return senders;
     }
 
-    public List<SearchInfo> getGroupFiles() {
+    public List<com.melvenix.android.domain.SearchResult> getGroupFiles() {
         return groupFiles;
     }
 
@@ -120,9 +119,9 @@ public final class GroupSearchManager {
         // Exactly the sender whose id equals the argument becomes selected and every other one is
         // cleared; entries with an empty id keep their previous flag. A null argument clears every
         // entry that has an id.
-        Iterator<FileSender> senderIterator = senders.iterator();
+        Iterator<FilterAuthorItem> senderIterator = senders.iterator();
         while (senderIterator.hasNext()) {
-            FileSender exists = senderIterator.next();
+            FilterAuthorItem exists = senderIterator.next();
             String senderName = exists.sender;
             if (TextUtils.isEmpty(senderName)) {
                 continue;
@@ -137,9 +136,9 @@ public final class GroupSearchManager {
     public void loadGroupFiles(String groupId) {
         // A failed load is ignored and any earlier groupFiles value is kept, so callers cannot
         // tell a failure from a load that has not finished.
-        GroupFileListRequest request = new GroupFileListRequest(new NetworkResponse2.RequestCallback<List<SearchInfo>>() {
+        GroupFileListRequest request = new GroupFileListRequest(new NetworkResponse2.RequestCallback<List<com.melvenix.android.domain.SearchResult>>() {
             @Override
-            protected void onSuccess(List<SearchInfo> result) {
+            protected void onSuccess(List<com.melvenix.android.domain.SearchResult> result) {
                 groupFiles = result;
             }
 
@@ -152,7 +151,7 @@ public final class GroupSearchManager {
         request.put("groupId", groupId);
         request.put("offset", "0");
         request.put("limit", "6");
-        RequestManager.getInstance().enqueue(request);
+        RequestManager.getInstance().executeAsync(request);
     }
 
 
@@ -162,14 +161,14 @@ public final class GroupSearchManager {
     public void loadSenders(String groupId) {
         // The whole sender list is replaced on success, so selections made on the old list are
         // lost; on failure or a null result the old list stays.
-        SearchDispatcher.fetchGroupFiles(groupId, 3, new Consumer<NetworkResponse2<List<FileSender>>>() {
+        SearchDispatcher.fetchGroupFiles(groupId, 3, new Consumer<NetworkResponse2<List<FilterAuthorItem>>>() {
             @Override
-            public void accept(NetworkResponse2<List<FileSender>> stringNetworkResponse) throws Exception {
+            public void accept(NetworkResponse2<List<FilterAuthorItem>> stringNetworkResponse) throws Exception {
                 if (stringNetworkResponse.isSuccess() && stringNetworkResponse.getResult() != null) {
                     senders = stringNetworkResponse.getResult();
                     // A synthetic "other" entry is appended last so the filter can offer a
                     // catch-all choice; it has a display name but no person behind it.
-                    FileSender other = new FileSender();
+                    FilterAuthorItem other = new FilterAuthorItem();
                     other.senderName = SystemUtils.getString2(R.string.search_filter_other_text);
                     other.sender = "other";
                     senders.add(other);

@@ -23,7 +23,7 @@ import com.galvonex.search.file.adapter.OnAuthorSelectListener;
 import com.galvonex.search.home.event.SearchClearEvent;
 import com.galvonex.search.ingroup.SearchInGroupBaseFragment;
 import com.galvonex.search.ingroup.data.GroupSearchManager;
-import com.galvonex.search.ingroup.GroupMember;
+import com.galvonex.search.ingroup.model.GroupMember;
 import com.galvonex.search.ingroup.SearchGroupResetEvent;
 import com.galvonex.search.ingroup.presenter.GroupSearchPresenter;
 import com.galvonex.search.ingroup.presenter.GroupSearchPresenterImpl;
@@ -199,7 +199,7 @@ public class SearchInGroupFileFragment extends SearchInGroupBaseFragment impleme
             keywordProvider.setKeyword("");
         }
         // Tells other parts of the group search to reset as well.
-        EventBus.getDefault().ad(new SearchGroupResetEvent(0));
+        EventBus.getDefault().post(new SearchGroupResetEvent(0));
     }
 
     private void setupSenderFilter() {
@@ -208,7 +208,7 @@ public class SearchInGroupFileFragment extends SearchInGroupBaseFragment impleme
             // 0 is View.VISIBLE, so all three groups show. This undoes the GONE that
             // onFilterCreated gives the uploader group until senders are known.
             int[] layoutIds = {0, 0, 0};
-            filterPopup.setGroupVisibility(layoutIds[0], layoutIds[1], layoutIds[2]);
+            filterPopup.setLineVisibility(layoutIds[0], layoutIds[1], layoutIds[2]);
             senderFilterAdapter = new FileSenderFilterAdapter();
             senderFilterAdapter.setClickListener(new OnAuthorSelectListener() {
                 @Override
@@ -244,7 +244,7 @@ public class SearchInGroupFileFragment extends SearchInGroupBaseFragment impleme
                 }
             });
 
-            filterPopup.setSenderAdapter(senderFilterAdapter);
+            filterPopup.setAdapter(senderFilterAdapter);
             List<FilterAuthorItem> items = GroupSearchManager.getInstance().getSenders();
             senderFilterAdapter.setItems(items);
         }
@@ -272,21 +272,21 @@ public class SearchInGroupFileFragment extends SearchInGroupBaseFragment impleme
 
     @Override
     protected void onFilterCreated() {
-        filterPopup.setGroupTitles(R.string.search_filter_upload_time_title_text, R.string.search_filter_file_type_title_text,
+        filterPopup.setTitles(R.string.search_filter_upload_time_title_text, R.string.search_filter_file_type_title_text,
                 R.string.search_filter_uploader_title_text);
         // The uploader group stays hidden unless setupSenderFilter finds senders.
-        filterPopup.setGroupVisibility(0, 0, View.GONE);
+        filterPopup.setLineVisibility(0, 0, View.GONE);
 
         // Options 23 to 25 are shown so that all five file types appear.
-        filterPopup.setOptionVisibility(R.id.search_filter_rb23, View.VISIBLE);
-        filterPopup.setOptionVisibility(R.id.search_filter_rb24, View.VISIBLE);
-        filterPopup.setOptionVisibility(R.id.search_filter_rb25, View.VISIBLE);
+        filterPopup.setRadioVisibility(R.id.search_filter_rb23, View.VISIBLE);
+        filterPopup.setRadioVisibility(R.id.search_filter_rb24, View.VISIBLE);
+        filterPopup.setRadioVisibility(R.id.search_filter_rb25, View.VISIBLE);
 
-        filterPopup.setOptionText(R.id.search_filter_rb21, R.string.search_filter_file_type_text1);
-        filterPopup.setOptionText(R.id.search_filter_rb22, R.string.search_filter_file_type_text2);
-        filterPopup.setOptionText(R.id.search_filter_rb23, R.string.search_filter_file_type_text3);
-        filterPopup.setOptionText(R.id.search_filter_rb24, R.string.search_filter_file_type_text4);
-        filterPopup.setOptionText(R.id.search_filter_rb25, R.string.search_filter_file_type_text5);
+        filterPopup.setRadioTextRes(R.id.search_filter_rb21, R.string.search_filter_file_type_text1);
+        filterPopup.setRadioTextRes(R.id.search_filter_rb22, R.string.search_filter_file_type_text2);
+        filterPopup.setRadioTextRes(R.id.search_filter_rb23, R.string.search_filter_file_type_text3);
+        filterPopup.setRadioTextRes(R.id.search_filter_rb24, R.string.search_filter_file_type_text4);
+        filterPopup.setRadioTextRes(R.id.search_filter_rb25, R.string.search_filter_file_type_text5);
 
         setupSenderFilter();
     }
@@ -483,30 +483,30 @@ public class SearchInGroupFileFragment extends SearchInGroupBaseFragment impleme
                 case R.id.search_filter_rb11:                                //上传时间
                     setTimeFilter(4, isChecked);
                     // Clearing the other time options keeps the group single-choice.
-                    filterPopup.setOptionChecked(R.id.search_filter_rb12, false);
-                    filterPopup.setOptionChecked(R.id.search_filter_rb13, false);
-                    filterPopup.setOptionChecked(R.id.search_filter_rb14, false);
+                    filterPopup.setRadioChecked(R.id.search_filter_rb12, false);
+                    filterPopup.setRadioChecked(R.id.search_filter_rb13, false);
+                    filterPopup.setRadioChecked(R.id.search_filter_rb14, false);
                     break;
 
                 case R.id.search_filter_rb12:                                //上传时间
                     setTimeFilter(8, isChecked);
-                    filterPopup.setOptionChecked(R.id.search_filter_rb11, false);
-                    filterPopup.setOptionChecked(R.id.search_filter_rb13, false);
-                    filterPopup.setOptionChecked(R.id.search_filter_rb14, false);
+                    filterPopup.setRadioChecked(R.id.search_filter_rb11, false);
+                    filterPopup.setRadioChecked(R.id.search_filter_rb13, false);
+                    filterPopup.setRadioChecked(R.id.search_filter_rb14, false);
                     break;
 
                 case R.id.search_filter_rb13:                                //上传时间
                     setTimeFilter(90, isChecked);
-                    filterPopup.setOptionChecked(R.id.search_filter_rb11, false);
-                    filterPopup.setOptionChecked(R.id.search_filter_rb12, false);
-                    filterPopup.setOptionChecked(R.id.search_filter_rb14, false);
+                    filterPopup.setRadioChecked(R.id.search_filter_rb11, false);
+                    filterPopup.setRadioChecked(R.id.search_filter_rb12, false);
+                    filterPopup.setRadioChecked(R.id.search_filter_rb14, false);
                     break;
 
                 case R.id.search_filter_rb14:                                //上传时间
                     setTimeFilter(91, isChecked);
-                    filterPopup.setOptionChecked(R.id.search_filter_rb11, false);
-                    filterPopup.setOptionChecked(R.id.search_filter_rb12, false);
-                    filterPopup.setOptionChecked(R.id.search_filter_rb13, false);
+                    filterPopup.setRadioChecked(R.id.search_filter_rb11, false);
+                    filterPopup.setRadioChecked(R.id.search_filter_rb12, false);
+                    filterPopup.setRadioChecked(R.id.search_filter_rb13, false);
                     break;
 
                 case R.id.search_filter_rb21:                                //文件类型
@@ -514,37 +514,37 @@ public class SearchInGroupFileFragment extends SearchInGroupBaseFragment impleme
                     // it again.
                     fileExt = "ppt,pptx";
                     setFileTypeFilter(isChecked);
-                    filterPopup.setOptionChecked(R.id.search_filter_rb22, false);
-                    filterPopup.setOptionChecked(R.id.search_filter_rb23, false);
-                    filterPopup.setOptionChecked(R.id.search_filter_rb24, false);
-                    filterPopup.setOptionChecked(R.id.search_filter_rb25, false);
+                    filterPopup.setRadioChecked(R.id.search_filter_rb22, false);
+                    filterPopup.setRadioChecked(R.id.search_filter_rb23, false);
+                    filterPopup.setRadioChecked(R.id.search_filter_rb24, false);
+                    filterPopup.setRadioChecked(R.id.search_filter_rb25, false);
                     break;
 
                 case R.id.search_filter_rb22:                                //文件类型
                     fileExt = "doc,docx";
                     setFileTypeFilter(isChecked);
-                    filterPopup.setOptionChecked(R.id.search_filter_rb21, false);
-                    filterPopup.setOptionChecked(R.id.search_filter_rb23, false);
-                    filterPopup.setOptionChecked(R.id.search_filter_rb24, false);
-                    filterPopup.setOptionChecked(R.id.search_filter_rb25, false);
+                    filterPopup.setRadioChecked(R.id.search_filter_rb21, false);
+                    filterPopup.setRadioChecked(R.id.search_filter_rb23, false);
+                    filterPopup.setRadioChecked(R.id.search_filter_rb24, false);
+                    filterPopup.setRadioChecked(R.id.search_filter_rb25, false);
                     break;
 
                 case R.id.search_filter_rb23:                                //文件类型
                     fileExt = "xls,xlsx";
                     setFileTypeFilter(isChecked);
-                    filterPopup.setOptionChecked(R.id.search_filter_rb21, false);
-                    filterPopup.setOptionChecked(R.id.search_filter_rb22, false);
-                    filterPopup.setOptionChecked(R.id.search_filter_rb24, false);
-                    filterPopup.setOptionChecked(R.id.search_filter_rb25, false);
+                    filterPopup.setRadioChecked(R.id.search_filter_rb21, false);
+                    filterPopup.setRadioChecked(R.id.search_filter_rb22, false);
+                    filterPopup.setRadioChecked(R.id.search_filter_rb24, false);
+                    filterPopup.setRadioChecked(R.id.search_filter_rb25, false);
                     break;
 
                 case R.id.search_filter_rb24:                                //文件类型
                     fileExt = "pdf";
                     setFileTypeFilter(isChecked);
-                    filterPopup.setOptionChecked(R.id.search_filter_rb21, false);
-                    filterPopup.setOptionChecked(R.id.search_filter_rb22, false);
-                    filterPopup.setOptionChecked(R.id.search_filter_rb23, false);
-                    filterPopup.setOptionChecked(R.id.search_filter_rb25, false);
+                    filterPopup.setRadioChecked(R.id.search_filter_rb21, false);
+                    filterPopup.setRadioChecked(R.id.search_filter_rb22, false);
+                    filterPopup.setRadioChecked(R.id.search_filter_rb23, false);
+                    filterPopup.setRadioChecked(R.id.search_filter_rb25, false);
                     break;
 
                 case R.id.search_filter_rb25:                                //文件类型
@@ -552,10 +552,10 @@ public class SearchInGroupFileFragment extends SearchInGroupBaseFragment impleme
                     // label.
                     fileExt = "OTHER#FILE#TPYE";
                     setFileTypeFilter(isChecked);
-                    filterPopup.setOptionChecked(R.id.search_filter_rb21, false);
-                    filterPopup.setOptionChecked(R.id.search_filter_rb22, false);
-                    filterPopup.setOptionChecked(R.id.search_filter_rb23, false);
-                    filterPopup.setOptionChecked(R.id.search_filter_rb24, false);
+                    filterPopup.setRadioChecked(R.id.search_filter_rb21, false);
+                    filterPopup.setRadioChecked(R.id.search_filter_rb22, false);
+                    filterPopup.setRadioChecked(R.id.search_filter_rb23, false);
+                    filterPopup.setRadioChecked(R.id.search_filter_rb24, false);
                     break;
 
             }

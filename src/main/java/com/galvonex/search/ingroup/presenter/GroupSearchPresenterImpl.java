@@ -2,7 +2,7 @@ package com.galvonex.search.ingroup.presenter;
 
 import android.support.annotation.NonNull;
 
-import com.galvonex.networksdk.core.NetworkResponse2;
+import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.networksdk.exception.NetworkException;
 import com.galvonex.search.ingroup.data.GroupSearchManager;
 

@@ -1,6 +1,6 @@
 package com.galvonex.search.ingroup.presenter;
 
-import com.melvenix.android.domain.SearchInfo;
+import com.melvenix.android.domain.SearchResult;
 
 import java.util.List;
 
@@ -12,7 +12,7 @@ public interface GroupSearchView {
 
     void onSearchError(String msg, int searchType);
 
-    void onSearchResult(List<SearchInfo> data, boolean hasMore, int searchType);
+    void onSearchResult(List<SearchResult> data, boolean hasMore, int searchType);
 
     void onSearchEmpty(int searchType);
 }

@@ -96,8 +96,8 @@ public class AnnouncementDetailActivity extends SwipeBackActivity {
         DeleteGroupNoticeRequest request = new DeleteGroupNoticeRequest(null);
         request.setParam(group.getNoticeId());
         RequestManager.getInstance().executeObservable(request)
-                .c(AndroidSchedulers.mainThread())
-                .b(new Consumer<NetworkResponse2<DeleteGroupNoticeRequest.DeleteGroupNoticeResult>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<NetworkResponse2<DeleteGroupNoticeRequest.DeleteGroupNoticeResult>>() {
                     @Override
                     public void accept(NetworkResponse2<DeleteGroupNoticeRequest.DeleteGroupNoticeResult> response) throws Exception {
                         // Skips all UI work once the activity is finishing. onDestroy then

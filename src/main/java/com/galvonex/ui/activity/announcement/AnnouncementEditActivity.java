@@ -126,8 +126,8 @@ public class AnnouncementEditActivity extends SwipeBackActivity {
                 contentEdit.getText().toString());
 
         RequestManager.getInstance().executeObservable(request)
-                .c(AndroidSchedulers.mainThread())
-                .b(new Consumer<NetworkResponse2<CreateGroupNoticeRequest.NoticeResult>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<NetworkResponse2<CreateGroupNoticeRequest.NoticeResult>>() {
                     @Override
                     public void accept(NetworkResponse2<CreateGroupNoticeRequest.NoticeResult> response) throws Exception {
                         if (!isFinishing()) {

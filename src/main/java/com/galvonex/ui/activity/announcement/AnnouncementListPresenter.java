@@ -36,7 +36,7 @@ public class AnnouncementListPresenter implements AnnouncementContract.Presenter
         AnnouncementListRequest listRequest = new AnnouncementListRequest(null);
         listRequest.setParam(groupId, offsetId);
         RequestManager.getInstance().executeObservable(listRequest)
-                .c(AndroidSchedulers.mainThread()).b(new Consumer() {
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer() {
             public void onResponse(NetworkResponse2<AnnouncementListRequest.AnnouncementListResult> response) throws Exception {
                 // A finished view gets no callbacks at all, not even the end of its progress
                 // indicator.

@@ -21,8 +21,8 @@ import com.galvonex.im.chat.ui.ChatActivity;
 import com.galvonex.language.LanguageManager;
 import com.galvonex.utils.RxUtils;
 
-import io.reactivex.j;
-import io.reactivex.k;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.functions.Consumer;
 
 import java.text.SimpleDateFormat;
@@ -175,9 +175,9 @@ public class AnnouncementPopupWindow extends PopupWindow {
         if (!TextUtils.isEmpty(id)) {
             // Looks up one person by id. A null result emits nothing and only completes, so the
             // consumer below never runs.
-            RxUtils.subscribe(new k<List<Person>>() {
+            RxUtils.subscribe(new ObservableOnSubscribe<List<Person>>() {
                 @Override
-                public void subscribe(j<List<Person>> e) throws Exception {
+                public void subscribe(ObservableEmitter<List<Person>> e) throws Exception {
                     List<String> ids = new ArrayList<>();
                     ids.add(id);
                     List<Person> persons = IntentHelper.fetchPersons(ids);

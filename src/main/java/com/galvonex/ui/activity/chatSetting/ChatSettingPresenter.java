@@ -66,8 +66,8 @@ public class ChatSettingPresenter {
         DissolveGroupRequest request = new DissolveGroupRequest(null);
         request.setParam(group.groupId);
         RequestManager.getInstance().executeObservable(request)
-                .c(AndroidSchedulers.mainThread())
-                .b(new Consumer<NetworkResponse2>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<NetworkResponse2>() {
                     @Override
                     public void accept(NetworkResponse2 networkResponse) throws Exception {
                         if (networkResponse != null && networkResponse.isSuccess()) {
@@ -136,8 +136,8 @@ public class ChatSettingPresenter {
             int value = isBanned ? 1 : 0;
             request.setParams(group.groupId, "banned", value);
             RequestManager.getInstance().executeObservable(request)
-                    .c(AndroidSchedulers.mainThread())
-                    .b(new Consumer<NetworkResponse2<SetGroupStatusRequest.GroupStatus>>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<NetworkResponse2<SetGroupStatusRequest.GroupStatus>>() {
                         @Override
                         public void accept(NetworkResponse2<SetGroupStatusRequest.GroupStatus> response) throws Exception {
                             // When the screen is finishing, nothing is applied, including the
@@ -225,8 +225,8 @@ public class ChatSettingPresenter {
             int value = group.isExitGroupNotice() ? 0 : 1;
             request.setParams(group.groupId, "exitGroupSendMsg", value);
             RequestManager.getInstance().executeObservable(request)
-                    .c(AndroidSchedulers.mainThread())
-                    .b(new Consumer<NetworkResponse2<SetGroupStatusRequest.GroupStatus>>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<NetworkResponse2<SetGroupStatusRequest.GroupStatus>>() {
                         @Override
                         public void accept(NetworkResponse2<SetGroupStatusRequest.GroupStatus> response) throws Exception {
                             if (response.isSuccess()) {
@@ -251,8 +251,8 @@ public class ChatSettingPresenter {
             int value = group.isOnlyManagerCanAtAll() ? 1 : 0;
             request.setParams(group.groupId, "memberAtAll", value);
             RequestManager.getInstance().executeObservable(request)
-                    .c(AndroidSchedulers.mainThread())
-                    .b(new Consumer<NetworkResponse2<SetGroupStatusRequest.GroupStatus>>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<NetworkResponse2<SetGroupStatusRequest.GroupStatus>>() {
                         @Override
                         public void accept(NetworkResponse2<SetGroupStatusRequest.GroupStatus> response) throws Exception {
                             if (response.isSuccess()) {
@@ -277,8 +277,8 @@ public class ChatSettingPresenter {
             SetGroupStatusRequest request = new SetGroupStatusRequest(null);
             request.setParams(group.groupId, "forbidChangeName", b ? 0 : 1);
             RequestManager.getInstance().executeObservable(request)
-                    .c(AndroidSchedulers.mainThread())
-                    .b(new Consumer<NetworkResponse2<SetGroupStatusRequest.GroupStatus>>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<NetworkResponse2<SetGroupStatusRequest.GroupStatus>>() {
                         @Override
                         public void accept(NetworkResponse2<SetGroupStatusRequest.GroupStatus> response) throws Exception {
                             if (response.isSuccess()) {
@@ -421,9 +421,9 @@ public class ChatSettingPresenter {
                     }
                     e.onComplete();
                 }
-            }).d(Schedulers.aTx())
-                    .c(AndroidSchedulers.mainThread())
-                    .b(new Consumer<ChatGroup>() {
+            }).subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<ChatGroup>() {
                         @Override
                         public void accept(ChatGroup group) throws Exception {
                             // The parameter shadows the field; it is the instance just loaded from

@@ -14,7 +14,7 @@ import com.melvenix.android.util.BusProvider;
  * 创建群组 列表条目
  */
 
-public class ButtonItemBinder extends me.a.a.c<ButtonItem, ButtonItemBinder.ButtonViewHolder> {
+public class ButtonItemBinder extends me.drakeet.multitype.ItemViewBinder<ButtonItem, ButtonItemBinder.ButtonViewHolder> {
 
 
     /**
@@ -22,7 +22,7 @@ public class ButtonItemBinder extends me.a.a.c<ButtonItem, ButtonItemBinder.Butt
      * row's button was tapped.
      */
     @Override
-    protected void a(@NonNull ButtonViewHolder titleItemBinder, @NonNull final ButtonItem buttonItem) {
+    protected void onBindViewHolder(@NonNull ButtonViewHolder titleItemBinder, @NonNull final ButtonItem buttonItem) {
 
         titleItemBinder.button.setText(buttonItem.getText());
         // Set on each bind, this replaces the listener left from the row this holder showed
@@ -38,7 +38,7 @@ public class ButtonItemBinder extends me.a.a.c<ButtonItem, ButtonItemBinder.Butt
 
     @Override
     @NonNull
-    protected ButtonViewHolder e(@NonNull LayoutInflater inflater, @NonNull ViewGroup viewGroup) {
+    protected ButtonViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup viewGroup) {
 
         return createButtonViewHolder(inflater, viewGroup);
     }

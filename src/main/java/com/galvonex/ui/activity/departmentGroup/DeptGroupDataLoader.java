@@ -88,8 +88,8 @@ public class DeptGroupDataLoader {
 
 
         RequestManager.getInstance().executeObservable(req)
-                .c(AndroidSchedulers.mainThread())
-                .b( new Consumer<NetworkResponse2<DeptListRequest.DeptListResult>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe( new Consumer<NetworkResponse2<DeptListRequest.DeptListResult>>() {
                     @Override
                     public void accept(NetworkResponse2<DeptListRequest.DeptListResult> listNetworkResponse2) throws Exception {
 

@@ -14,11 +14,11 @@ import com.galvonex.ui.common.CommonListItemView;
  * 创建群组 列表条目
  */
 
-public class DeptGroupItemBinder extends me.a.a.c<DeptGroupItem, DeptGroupItemBinder.DeptGroupViewHolder> {
+public class DeptGroupItemBinder extends me.drakeet.multitype.ItemViewBinder<DeptGroupItem, DeptGroupItemBinder.DeptGroupViewHolder> {
 
 
     @Override
-    protected void a(@NonNull DeptGroupViewHolder deptGroupViewHolder, @NonNull DeptGroupItem deptGroupItem) {
+    protected void onBindViewHolder(@NonNull DeptGroupViewHolder deptGroupViewHolder, @NonNull DeptGroupItem deptGroupItem) {
 
         // The group's org name fills the first text line of the contact-style row.
         deptGroupViewHolder.contactInfo.setFirstLineTextSafe(deptGroupItem.getOrgName());
@@ -37,7 +37,7 @@ public class DeptGroupItemBinder extends me.a.a.c<DeptGroupItem, DeptGroupItemBi
 
     @Override
     @NonNull
-    protected DeptGroupViewHolder e(@NonNull LayoutInflater inflater, @NonNull ViewGroup viewGroup) {
+    protected DeptGroupViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup viewGroup) {
 
         return createDeptGroupViewHolder(inflater, viewGroup);
     }

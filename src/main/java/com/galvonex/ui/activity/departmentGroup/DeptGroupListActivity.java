@@ -26,7 +26,7 @@ public class DeptGroupListActivity extends SwipeBackActivity implements DeptGrou
     private ArrayList<Object> mItems;
 
     private int selectedPosition = -1;
-    private me.a.a.d adapter;
+    private me.drakeet.multitype.MultiTypeAdapter adapter;
     private LoadingDialog progressDialog;
 
     /**
@@ -44,11 +44,11 @@ public class DeptGroupListActivity extends SwipeBackActivity implements DeptGrou
         // two stay the same list.
         mItems = new ArrayList<>();
 
-        adapter = new me.a.a.d(mItems);
-        adapter.a(TitleItem.class, new TitleItemBinder());
-        adapter.a(ButtonItem.class, new ButtonItemBinder());
-        adapter.a(Dept.class, new DeptItemBinder());
-        adapter.a(DeptGroupItem.class, new DeptGroupItemBinder());
+        adapter = new me.drakeet.multitype.MultiTypeAdapter(mItems);
+        adapter.register(TitleItem.class, new TitleItemBinder());
+        adapter.register(ButtonItem.class, new ButtonItemBinder());
+        adapter.register(Dept.class, new DeptItemBinder());
+        adapter.register(DeptGroupItem.class, new DeptGroupItemBinder());
         mRecyclerView.setAdapter(adapter);
     }
 

@@ -15,11 +15,11 @@ import com.galvonex.ui.common.CommonListItemView2;
  * 创建群组 列表条目
  */
 
-public class DeptItemBinder extends me.a.a.c<Dept, DeptItemBinder.DeptViewHolder> {
+public class DeptItemBinder extends me.drakeet.multitype.ItemViewBinder<Dept, DeptItemBinder.DeptViewHolder> {
 
 
     @Override
-    protected void a(@NonNull DeptViewHolder DeptViewHolder, @NonNull Dept dept) {
+    protected void onBindViewHolder(@NonNull DeptViewHolder DeptViewHolder, @NonNull Dept dept) {
 
         DeptViewHolder.deptItem.setLeftText(dept.getOrgName());
         // The department is kept as the row's tag so the click reads whatever department the
@@ -39,7 +39,7 @@ public class DeptItemBinder extends me.a.a.c<Dept, DeptItemBinder.DeptViewHolder
 
     @Override
     @NonNull
-    protected DeptViewHolder e(@NonNull LayoutInflater inflater, @NonNull ViewGroup viewGroup) {
+    protected DeptViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup viewGroup) {
 
         return createDeptViewHolder(inflater, viewGroup);
     }

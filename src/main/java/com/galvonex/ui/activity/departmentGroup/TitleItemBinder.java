@@ -13,12 +13,12 @@ import com.galvonex.ui.common.IndexListItemView;
 /**
  * Renders a TitleItem as the section heading of the department group list.
  */
-public class TitleItemBinder extends me.a.a.c<TitleItem, TitleItemBinder.TitleViewHolder> {
+public class TitleItemBinder extends me.drakeet.multitype.ItemViewBinder<TitleItem, TitleItemBinder.TitleViewHolder> {
 
 
 
     @Override
-    protected void a(@NonNull TitleViewHolder titleItemBinder, @NonNull final TitleItem titleItem) {
+    protected void onBindViewHolder(@NonNull TitleViewHolder titleItemBinder, @NonNull final TitleItem titleItem) {
 
         // Shows the item's title text in the small title holder.
         titleItemBinder.titleHolder.setTitle(titleItem.getTitle());
@@ -27,7 +27,7 @@ public class TitleItemBinder extends me.a.a.c<TitleItem, TitleItemBinder.TitleVi
 
     @Override
     @NonNull
-    protected TitleViewHolder e(@NonNull LayoutInflater inflater, @NonNull ViewGroup viewGroup) {
+    protected TitleViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup viewGroup) {
 
         return createTitleViewHolder(inflater, viewGroup);
     }

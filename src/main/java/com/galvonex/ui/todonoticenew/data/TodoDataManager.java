@@ -11,12 +11,12 @@ import com.galvonex.ui.todonoticenew.request.TodoCategoryRequest;
 import com.galvonex.ui.todonoticenew.request.TodoCategoryResult;
 import com.galvonex.utils.Logger;
 
-import io.reactivex.a.b.AndroidSchedulers;
-import io.reactivex.b.Disposable;
-import io.reactivex.c.Consumer;
-import io.reactivex.c.Function;
-import io.reactivex.i;
-import io.reactivex.l;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Consumer;
+import io.reactivex.functions.Function;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -57,22 +57,22 @@ public class TodoDataManager {
      * Only a successful response with a non-null result is tagged with its source and passed on;
      * the switch in loadRemoteTags depends on that tag.
      */
-    private i<TodoCategoryResult> fetchTags(final TagSource type) {
+    private Observable<TodoCategoryResult> fetchTags(final TagSource type) {
         final TodoCategoryRequest req = new TodoCategoryRequest(type.fetchUrl);
         return RequestManager.getInstance()
                 .executeObservable(req)
-                .a(new Function<NetworkResponse2<TodoCategoryResult>, l<TodoCategoryResult>>() {
+                .flatMap(new Function<NetworkResponse2<TodoCategoryResult>, ObservableSource<TodoCategoryResult>>() {
                     @Override
-                    public l<TodoCategoryResult> apply(
+                    public ObservableSource<TodoCategoryResult> apply(
                             NetworkResponse2<TodoCategoryResult> todoCategoryResultNetworkResponse) throws Exception {
-                        final i<TodoCategoryResult> observable;
+                        final Observable<TodoCategoryResult> observable;
                         if (todoCategoryResultNetworkResponse != null
                                 && todoCategoryResultNetworkResponse.isSuccess()
                                 && todoCategoryResultNetworkResponse.getResult() != null) {
                             todoCategoryResultNetworkResponse.getResult().setTodoData(type);
-                            observable = i.aN(todoCategoryResultNetworkResponse.getResult());
+                            observable = Observable.just(todoCategoryResultNetworkResponse.getResult());
                         } else {
-                            observable = i.aSJ();
+                            observable = Observable.empty();
                         }
                         return observable;
 
@@ -117,10 +117,10 @@ public class TodoDataManager {
     private void loadRemoteTags() {
         // Both sources are loaded under one subscription kept in mDisposable, which refresh checks
         // before starting another load.
-        mDisposable = i
-                .b(fetchTags(TagSource.TODO), fetchTags(TagSource.UNDO))
-                .c(AndroidSchedulers.mainThread())
-                .a(new Consumer<TodoCategoryResult>() {
+        mDisposable = Observable
+                .merge(fetchTags(TagSource.TODO), fetchTags(TagSource.UNDO))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<TodoCategoryResult>() {
                     @Override
                     public void accept(TodoCategoryResult data) throws Exception {
                         Logger.warn("TodoNoticeTagNetManager", "rxLoadRemoteTagData accept type= " + data.getTodoData());
@@ -157,6 +157,15 @@ public class TodoDataManager {
                         }
                     }
                 });
+    }
+
+    /**
+     * Stops a tag load that is still running; the next refresh starts a new one.
+     */
+    public void release() {
+        if (mDisposable != null && !mDisposable.isDisposed()) {
+            mDisposable.dispose();
+        }
     }
 
     /**

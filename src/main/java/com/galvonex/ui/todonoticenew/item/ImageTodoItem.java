@@ -8,7 +8,6 @@ import android.widget.TextView;
 import com.hqy.yzj.R;
 import com.melvenix.android.config.MelvenixApplication;
 import com.melvenix.android.image.ImageLoader;
-import com.galvonex.ui.todonoticenew.data.TodoNoticeData;
 
 /**
  * Binds an image to-do row: item title, formatted time, a thumbnail of itemimgurl, then header,
@@ -51,7 +50,7 @@ public class ImageTodoItem extends TodoNoticeItem {
     @Override
     public void bindContent(int position, boolean reuse, String appId, View view, Cursor cursor) {
         ImageViewHolder holder = obtainHolder(reuse, view);
-        TodoNoticeData item = TodoNoticeData.fromCursor(cursor);
+        com.galvonex.ui.todonoticenew.data.TodoNoticeItem item = com.galvonex.ui.todonoticenew.data.TodoNoticeItem.fromCursor(cursor);
 
         String dateStr = item.getTodoTimeDateStr();
         dateStr = formatTodoTime(dateStr);

@@ -12,7 +12,6 @@ import com.melvenix.android.config.MelvenixApplication;
 import com.melvenix.android.image.ImageLoader;
 import com.melvenix.android.util.EmojiHelper;
 import com.dornemex.eas.eclite.ui.image.ImageUtils;
-import com.galvonex.ui.todonoticenew.data.TodoNoticeData;
 
 /**
  * Binds a media to-do row: title, time, emoji content and an icon whose source depends on the form
@@ -58,7 +57,7 @@ public class MediaTodoItem extends TodoNoticeItem {
     @Override
     public void bindContent(int position, boolean reuse, String appId, View view, Cursor cursor) {
         MediaViewHolder holder = obtainHolder(reuse, view);
-        TodoNoticeData item = TodoNoticeData.fromCursor(cursor);
+        com.galvonex.ui.todonoticenew.data.TodoNoticeItem item = com.galvonex.ui.todonoticenew.data.TodoNoticeItem.fromCursor(cursor);
 
         holder.titleView.setText(orEmpty(item.itemtitle));
         

@@ -8,7 +8,6 @@ import android.widget.TextView;
 import com.hqy.yzj.R;
 import com.melvenix.android.config.MelvenixApplication;
 import com.melvenix.android.util.EmojiHelper;
-import com.galvonex.ui.todonoticenew.data.TodoNoticeData;
 
 /**
  * Binds a plain-text to-do row: header, item title, formatted time and content with emoji tags
@@ -57,7 +56,7 @@ public class TextTodoItem extends TodoNoticeItem {
     @Override
     public void bindContent(int position, boolean reuse, String appId, View view, Cursor cursor) {
         TextViewHolder holder = obtainHolder(reuse, view);
-        TodoNoticeData item = TodoNoticeData.fromCursor(cursor);
+        com.galvonex.ui.todonoticenew.data.TodoNoticeItem item = com.galvonex.ui.todonoticenew.data.TodoNoticeItem.fromCursor(cursor);
 
         bindHeader(holder, item.headimg, item.title);
         holder.titleView.setText(item.itemtitle);

@@ -10,7 +10,6 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.hqy.yzj.R;
-import com.galvonex.ui.todonoticenew.data.TodoNoticeData;
 
 /**
  * Implements ItemActionListener to relay button clicks from item views to the listener set by
@@ -37,7 +36,7 @@ public class TodoNoticeAdapter extends CursorAdapter implements ItemActionListen
 	 * Item types 1 to 5 pick a layout here and the matching item class in bindItemView; the two
 	 * switches must stay in step, and any other type gets the default layout and item.
 	 */
-	private View inflateItemView(TodoNoticeData itemContent) {
+	private View inflateItemView(com.galvonex.ui.todonoticenew.data.TodoNoticeItem itemContent) {
         View view;
         switch (itemContent.itemType) {
             case 1:
@@ -70,7 +69,7 @@ public class TodoNoticeAdapter extends CursorAdapter implements ItemActionListen
 		}
 	}
 
-	public void bindItemView(int position, View view, Cursor cursor, TodoNoticeData itemContent) {
+	public void bindItemView(int position, View view, Cursor cursor, com.galvonex.ui.todonoticenew.data.TodoNoticeItem itemContent) {
 		TodoNoticeItem todoNoticeItem;
 		switch (itemContent.itemType) {
             case 1:
@@ -114,11 +113,11 @@ public class TodoNoticeAdapter extends CursorAdapter implements ItemActionListen
 
 	@Override
 	public Object getItem(int position) {
-		TodoNoticeData result = null;
+		com.galvonex.ui.todonoticenew.data.TodoNoticeItem result = null;
 		if (mCursor != null && !mCursor.isClosed()) {
 			if (position >= 0) {
 				if (mCursor.moveToPosition(position)) {
-					result = TodoNoticeData.fromCursor(mCursor);
+					result = com.galvonex.ui.todonoticenew.data.TodoNoticeItem.fromCursor(mCursor);
 					if (TextUtils.isEmpty(result.todosourceid)) {
 						result = null;
 					}
@@ -132,7 +131,7 @@ public class TodoNoticeAdapter extends CursorAdapter implements ItemActionListen
 	public View getView(final int position, View convertView, ViewGroup parent) {
 		if (!mCursor.moveToPosition(position)) {
         }
-		TodoNoticeData item = TodoNoticeData.fromCursor(mCursor);
+		com.galvonex.ui.todonoticenew.data.TodoNoticeItem item = com.galvonex.ui.todonoticenew.data.TodoNoticeItem.fromCursor(mCursor);
 
 		// A new view is inflated on every call and convertView is ignored, so a row never reuses a
 		// layout built for another item type.

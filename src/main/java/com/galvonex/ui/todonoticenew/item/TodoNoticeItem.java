@@ -105,7 +105,7 @@ public abstract class TodoNoticeItem implements ItemActionListener {
                 controlPanel.setButtons(buttonParams);
                 controlPanel.setListener(TodoNoticeItem.this);
                 controlPanel.show(MelvenixApplication.getContext(), holder.controlIcon, position, todoNotice.later, todoNotice.appid);
-                TodoNoticeManager.applyNoticeTheme(todoNotice.category);
+                TodoNoticeManager.resetNoticeStyle(todoNotice.category);
             }
         });
     }

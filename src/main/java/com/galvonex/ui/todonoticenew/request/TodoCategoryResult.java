@@ -1,7 +1,7 @@
 package com.galvonex.ui.todonoticenew.request;
 
 import com.galvonex.ui.todonoticenew.category.TagItem;
-import com.galvonex.ui.todonoticenew.data.TodoDataManager.TodoData;
+import com.galvonex.ui.todonoticenew.data.TodoDataManager.TagSource;
 
 import java.util.List;
 
@@ -18,7 +18,7 @@ public class TodoCategoryResult {
 
     }
 
-    public TodoData getTodoData() {
+    public TagSource getTodoData() {
         return todoData;
     }
 
@@ -26,11 +26,11 @@ public class TodoCategoryResult {
         return categories;
     }
 
-    public void setTodoData(TodoData todoData) {
+    public void setTodoData(TagSource todoData) {
         this.todoData = todoData;
     }
 
-    private TodoData todoData;
+    private TagSource todoData;
     private List<TagItem> categories;
 
 }

@@ -8,17 +8,17 @@ import com.melvenix.android.config.MelvenixApplication;
 import com.melvenix.android.network.TaskManager;
 import com.melvenix.android.network.exception.AbsException;
 import com.melvenix.android.util.TrackUtils;
-import com.dornemex.base.net.model.response.EmptyResponse;
+import com.dornemex.eas.eclite.message.openserver.EmptyResponse;
 import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.eas.eclite.support.net.NetworkSender;
 import com.galvonex.networksdk.exception.NetworkException;
-import com.galvonex.networksdk.network.NetworkResponse2;
-import com.galvonex.networksdk.network.RequestManager;
+import com.galvonex.networksdk.transport.NetworkResponse2;
+import com.galvonex.networksdk.transport.RequestManager;
 import com.galvonex.request.AppRequest;
-import com.galvonex.ui.todonoticenew.category.TodoCategory;
+import com.galvonex.ui.todonoticenew.category.TagItem;
 import com.galvonex.ui.todonoticenew.data.TodoDataManager;
 import com.galvonex.ui.todonoticenew.request.TodoStatusRequest;
-import com.galvonex.ui.todonoticenew.request.TodoUrlRequest;
+import com.galvonex.ui.todonoticenew.request.TodoSourceIdRequest;
 
 import io.reactivex.functions.Consumer;
 
@@ -33,9 +33,9 @@ public final  class TodoNoticeManager {
 	/**
 	 * All state is static and shared across every caller in the process.
 	 */
-	private static List<TodoCategory> tagList = new ArrayList<>();
+	private static List<TagItem> tagList = new ArrayList<>();
 
-	private static List<TodoCategory> otherTagList = new ArrayList<>();
+	private static List<TagItem> otherTagList = new ArrayList<>();
 
 	private static int undoCount = 0;
 
@@ -76,9 +76,9 @@ public final  class TodoNoticeManager {
 						// The ticket is appended with "?", so a url that already has a query
 						// string gets a second "?".
 						String wholeUrl = url + "?ticket=" + ticket;
-						TodoUrlRequest request = new TodoUrlRequest(wholeUrl);
+						TodoSourceIdRequest request = new TodoSourceIdRequest(wholeUrl);
 						request.mId = todoAppId;
-						RequestManager.getInstance().rxRequest(request)
+						RequestManager.getInstance().executeObservable(request)
 								.subscribe(new Consumer<NetworkResponse2<Void>>() {
 									@Override
 									public void accept(NetworkResponse2<Void> voidNetworkResponse2) throws Exception {
@@ -88,7 +88,7 @@ public final  class TodoNoticeManager {
 				});
 		appRequest.setMid(CurrentUser.get().open_eid);
 		appRequest.setAppid(appId);
-		RequestManager.getInstance().putRequest(appRequest);
+		RequestManager.getInstance().executeAsync(appRequest);
 	}
 
 	/**
@@ -175,7 +175,7 @@ public final  class TodoNoticeManager {
 		boolean found = false;
 		String currentTagId = selectedTagId;
 		int targetIdx = 0;
-		for (TodoCategory tag : tagList) {
+		for (TagItem tag : tagList) {
 			if (!TextUtils.isEmpty(currentTagId)
 					&& currentTagId.equalsIgnoreCase(tag.getTagId())) {
 				found = true;
@@ -196,11 +196,11 @@ public final  class TodoNoticeManager {
 	public static void reloadTagLists() {
 		// Copies into the existing list objects so other references to them stay valid. The data
 		// manager is released only after both lists are copied.
-		List<TodoCategory>  userTagList = ensureDefaultTag(TodoDataManager.getInstance().getTagList());
+		List<TagItem>  userTagList = ensureDefaultTag(TodoDataManager.getInstance().getTodoTags());
 		tagList.clear();
 		tagList.addAll(userTagList);
 
-		List<TodoCategory> otherList = ensureDefaultTag(TodoDataManager.getInstance().getOtherTagList());
+		List<TagItem> otherList = ensureDefaultTag(TodoDataManager.getInstance().getUndoTags());
 		otherTagList.clear();
 		otherTagList.addAll(otherList);
 
@@ -214,7 +214,7 @@ public final  class TodoNoticeManager {
 	 * @return 是否有更新
 	 */
 	public static boolean refreshTagList() {
-		List<TodoCategory>  userTagList = TodoDataManager.getInstance().getTagList();
+		List<TagItem>  userTagList = TodoDataManager.getInstance().getTodoTags();
 		// Replaces tags only when the new list is longer. A null list always falls through and is
 		// replaced by the single default tag.
 		if(userTagList != null && userTagList.size() <= tagList.size()){
@@ -224,13 +224,13 @@ public final  class TodoNoticeManager {
 		if(userTagList == null){
 			userTagList = new ArrayList<>();
 
-			TodoCategory defaultTag = new TodoCategory();
+			TagItem defaultTag = new TagItem();
 			defaultTag.setTagId("");
 			defaultTag.setSelected(true);
 			defaultTag.setTagName(MelvenixApplication.getContext().getString(R.string.title_todo_new_notice_all));
 			userTagList.add(defaultTag);
 		}else {
-			for (TodoCategory userTag : userTagList){
+			for (TagItem userTag : userTagList){
 				userTag.setSelected(false);
 			}
 			// This is safe here because the list is longer than the cached one, so it holds at
@@ -253,7 +253,7 @@ public final  class TodoNoticeManager {
 	 */
 	public static int getSelectedIndex() {
 		int selectedIndex = 0, index = 0;
-		for (TodoCategory tag : tagList) {
+		for (TagItem tag : tagList) {
 			if (tag.isSelected()) {
 				selectedIndex = index;
 				break;
@@ -263,7 +263,7 @@ public final  class TodoNoticeManager {
 		return selectedIndex;
 	}
 
-	public static List<TodoCategory> getOtherTags() {
+	public static List<TagItem> getOtherTags() {
 		return otherTagList;
 	}
 
@@ -275,7 +275,7 @@ public final  class TodoNoticeManager {
 	public static String[] getTagNames() {
 		String[] tagNames = new String[tagList.size()];
 		int i = 0;
-		for (TodoCategory tag : tagList) {
+		for (TagItem tag : tagList) {
 			tagNames[i++] = tag.getTagName();
 		}
 		return tagNames;
@@ -288,7 +288,7 @@ public final  class TodoNoticeManager {
 		if (tagList.size() <= 0) { // list has not been inited
 			return false;
 		}
-		for (TodoCategory tag : tagList) {
+		for (TagItem tag : tagList) {
 			if (tag != null) {
 				tag.setSelected(false);
 			}
@@ -301,13 +301,13 @@ public final  class TodoNoticeManager {
 	 * first tag is selected only if it is non-null. An empty or null input yields a single default
 	 * "all" tag with an empty id.
 	 */
-	private static List<TodoCategory> ensureDefaultTag(List<TodoCategory> tagList) {
-		List<TodoCategory> tList = new ArrayList<>();
+	private static List<TagItem> ensureDefaultTag(List<TagItem> tagList) {
+		List<TagItem> tList = new ArrayList<>();
 		if (tagList != null && !tagList.isEmpty()) {
 			tList.addAll(tagList);
 		}
 		if (tList.isEmpty()) {
-			TodoCategory defaultTag = new TodoCategory();
+			TagItem defaultTag = new TagItem();
 			defaultTag.setTagId("");
 			defaultTag.setSelected(true);
 			defaultTag.setTagName(MelvenixApplication.getContext().getString(R.string.title_todo_new_notice_all));
@@ -335,7 +335,7 @@ public final  class TodoNoticeManager {
 		return undoCount;
 	}
 
-	public static TodoCategory getTag(int index) {
+	public static TagItem getTag(int index) {
 		return (tagList.size() <= index) ? null : tagList.get(index);
 	}
 

@@ -23,7 +23,7 @@ public class FavoriteEmojiCategory implements EmojiCategory {
 	public FavoriteEmojiCategory() {
 	    emotionDao = new EmotionDao(MelvenixApplication.getContext());
 	    // A null result still leaves the add button as the only item.
-	    List<EmotionEntity> emotions = emotionDao.queryEmotions("0", null);
+	    List<EmotionEntity> emotions = emotionDao.getEmotions("0", null);
 		// 首项为添加按钮
 		items.add(new EmojiItem() {
 			

@@ -31,7 +31,7 @@ public class FileEmojiCategory implements EmojiCategory {
 
 	@Override
 	public String getIconUrl() {
-		return fileGroup.getUri() + fileGroup.getIconName();
+		return fileGroup.getUri() + fileGroup.getLogo();
 	}
 
 	@Override
@@ -44,7 +44,7 @@ public class FileEmojiCategory implements EmojiCategory {
 		// Items are built on the first call and cached; an empty folder is re-scanned on every
 		// call.
 		if (items.size() == 0) {
-			for (FileModels.FileEntry entry : fileGroup.getEntries()) {
+			for (FileModels.FileEntry entry : fileGroup.getItems()) {
 				items.add(new FileEmojiItem(fileGroup.getName(), entry));
 			}
 		}

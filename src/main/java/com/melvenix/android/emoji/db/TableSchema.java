@@ -46,7 +46,7 @@ public  class TableSchema {
         StringBuilder sb = new StringBuilder();
         sb.append("alter table ").append(mTableName).append(" add column ").append(column.getName())
                 .append(" ").append(column.getType().toString());
-        Logger.d("SQLiteTable", "add column sql is >> " + sb);
+        Logger.debug("SQLiteTable", "add column sql is >> " + sb);
         return sb.toString();
     }
 
@@ -107,7 +107,7 @@ public  class TableSchema {
                 createTable(db);
             }
         } catch (Exception e) {
-            Logger.d("SQLiteTable", "createOrUpdate exception : " + e.getMessage());
+            Logger.debug("SQLiteTable", "createOrUpdate exception : " + e.getMessage());
         } finally {
            if (null != cursor && !cursor.isClosed()) {
                cursor.close();
@@ -131,7 +131,7 @@ public  class TableSchema {
                 }
             }
         } catch (Exception e) {
-            Logger.e("SQLiteTable", "update error : " + e.getMessage());
+            Logger.error("SQLiteTable", "update error : " + e.getMessage());
         } finally {
             if (null != cursor && !cursor.isClosed()) {
                 cursor.close();

@@ -2,7 +2,7 @@ package com.melvenix.android.emoji.model;
 
 import com.hqy.yzj.R;
 import com.melvenix.android.domain.EmotionEntity;
-import com.dornemex.eas.eclite.ui.utils.CursorUtils;
+import com.dornemex.eas.eclite.ui.util.CursorUtils;
 
 /**
  * Wraps a stored EmotionEntity; info and name are both the same localized label.

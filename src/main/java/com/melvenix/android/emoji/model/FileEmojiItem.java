@@ -37,7 +37,7 @@ public class FileEmojiItem implements EmojiItem {
 
 	@Override
 	public String getThumbUrl() {
-		return entry.getThumbUrl();
+		return entry.getPngPath();
 	}
 
 	@Override
@@ -47,7 +47,7 @@ public class FileEmojiItem implements EmojiItem {
 
 	@Override
 	public String getOriginalUrl() {
-		return entry.getOriginalUrl();
+		return entry.getGifPath();
 	}
 
 }

@@ -5,9 +5,9 @@ import android.os.RemoteException;
 import com.melvenix.android.config.MelvenixApplication;
 import com.melvenix.android.service.access.AccessService;
 import com.melvenix.android.service.access.AccessServiceImpl;
-import com.melvenix.android.service.callback.CallbackListener;
-import com.melvenix.android.service.callback.CallbackManager;
-import com.melvenix.android.service.callback.CallbackRegistry;
+import com.melvenix.android.service.download.CallbackListener;
+import com.melvenix.android.service.download.CallbackManager;
+import com.melvenix.android.service.download.CallbackRegistry;
 import com.melvenix.android.service.permission.IPermissionManager;
 import com.melvenix.android.service.permission.PermissionManagerImpl;
 import com.melvenix.android.service.status.StatusService;
@@ -71,7 +71,7 @@ public class DefendBinder extends IDefendService.Stub {
     public void addCallback(CallbackListener listener) throws RemoteException {
         // A null listener reaches here when the client passed null, since asInterface maps a null
         // binder to null.
-        CallbackManager.getInstance().addCallback(listener);
+        CallbackManager.getInstance().setCallback(listener);
     }
 
     @Override

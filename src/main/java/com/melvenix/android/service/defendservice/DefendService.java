@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.os.IBinder;
 
 import com.melvenix.android.config.MelvenixApplication;
-import com.melvenix.android.service.callback.CallbackManager;
+import com.melvenix.android.service.download.CallbackManager;
 import com.melvenix.android.service.permission.PermissionManagerImpl;
 import com.galvonex.logsdk.LogSdk;
 
@@ -35,15 +35,15 @@ public class DefendService extends Service {
     public void onCreate() {
         // The log listener is registered on every onCreate, so a recreated service adds it again;
         // nothing here removes it.
-        CallbackManager.getInstance().addListener(LogSdk.getListener());
-        PermissionManagerImpl.getInstance().addListener(LogSdk.getListener());
+        CallbackManager.getInstance().setLogListener(LogSdk.getInstance());
+        PermissionManagerImpl.getInstance().addListener(LogSdk.getInstance());
     }
 
     @Override
     public void onDestroy() {
         super.onDestroy();
         // Releases the log SDK after the framework teardown has run.
-        LogSdk.release();
+        LogSdk.closeAppender();
     }
 
 }

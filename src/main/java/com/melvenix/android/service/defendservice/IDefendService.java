@@ -7,8 +7,8 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 import com.melvenix.android.service.access.AccessService;
-import com.melvenix.android.service.callback.CallbackListener;
-import com.melvenix.android.service.callback.CallbackRegistry;
+import com.melvenix.android.service.download.CallbackListener;
+import com.melvenix.android.service.download.CallbackRegistry;
 import com.melvenix.android.service.permission.IPermissionManager;
 import com.melvenix.android.service.status.StatusService;
 

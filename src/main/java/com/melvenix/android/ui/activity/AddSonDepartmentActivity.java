@@ -21,8 +21,8 @@ import com.melvenix.android.dailog.ManagerTipPopup;
 import com.melvenix.android.prefs.AppSettings;
 import com.melvenix.android.prefs.TeamSettings;
 import com.melvenix.android.ui.SwipeBackActivity;
-import com.melvenix.android.ui.presenter.DeptPresenter;
-import com.melvenix.android.ui.presenter.DeptPresenterImpl;
+import com.melvenix.android.ui.presenter.OrgSelectContract;
+import com.melvenix.android.ui.presenter.OrgSelectPresenter;
 import com.melvenix.android.ui.view.SearchResultView;
 import com.melvenix.android.util.ActivityUtils;
 import com.melvenix.android.util.IntentHelper;
@@ -45,7 +45,7 @@ import com.galvonex.contact.domain.ContactSelectOptions;
 import com.galvonex.contact.domain.SelectBackConfig;
 import com.galvonex.contact.navorg.OrganStructureActivity;
 import com.galvonex.contact.personselected.PersonContactsSelectActivity;
-import com.galvonex.search.SearchResult;
+import com.galvonex.model.SearchResult;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -77,7 +77,7 @@ public class AddSonDepartmentActivity extends SwipeBackActivity implements View.
     private LinearLayout hidePersonLayout, showAllPersonsLayout, secretRootLayout;
     private View hideDeptLine, showDeptLine;
     private boolean isFeeStart;
-    private DeptPresenter presenter;
+    private OrgSelectContract presenter;
     private TextView hideDeptTipsText, showDeptTipsText;
     private TextView showAllPersonsCountText, hidePersonsCountText;
     private TextView deptGroupNameText;
@@ -230,7 +230,7 @@ public class AddSonDepartmentActivity extends SwipeBackActivity implements View.
         setContentView(R.layout.act_add_sondepartment);
 
         readIntentExtras();
-        initActionBar(this);
+        initTitleBar(this);
 
         initView();
 
@@ -278,8 +278,8 @@ public class AddSonDepartmentActivity extends SwipeBackActivity implements View.
     }
 
     private void initPresenter() {
-        presenter = new DeptPresenterImpl(this);
-        presenter.attachView(this);
+        presenter = new OrgSelectPresenter(this);
+        presenter.setView(this);
     }
 
     /**
@@ -287,8 +287,8 @@ public class AddSonDepartmentActivity extends SwipeBackActivity implements View.
      * showSelectedItem, showHint, onSearchResult and onSearchMore.
      */
     private void loadOrgMembers() {
-        presenter.loadOrgInfo(CurrentUser.get().open_eid, currentOrgId);
-        presenter.loadDeptMembers(currentOrgId);
+        presenter.loadVisibility(CurrentUser.get().open_eid, currentOrgId);
+        presenter.loadGroupId(currentOrgId);
     }
 
     private void openManagerSelector() {
@@ -370,13 +370,13 @@ public class AddSonDepartmentActivity extends SwipeBackActivity implements View.
         String orgId = currentOrgId;
         String deptName = deptNameEdit.getText().toString();
         String deptManagers = joinWbUserIds(managerList);
-        String hideDeptMembers = presenter.joinMemberIds(this.hideDeptMembers);
+        String hideDeptMembers = presenter.joinPersonIds(this.hideDeptMembers);
         // Switch states are sent as "1" for on and "0" for off, the same encoding the presenter
         // uses for isSecret.
         String isHideDept = hideDeptSwitch.isChecked() ? "1" : "0";
-        String showAllDeptMembers = presenter.joinMemberIds(showAllMembers);
+        String showAllDeptMembers = presenter.joinPersonIds(showAllMembers);
         String isShowAllPersons = showOnlyMembersSwitch.isChecked() ? "1" : "0";
-        presenter.saveDeptInfo(openEid, orgId, deptName, deptManagers, isHideDept,
+        presenter.saveVisibility(openEid, orgId, deptName, deptManagers, isHideDept,
                 hideDeptMembers, isShowAllPersons, showAllDeptMembers);
     }
 
@@ -642,7 +642,7 @@ public class AddSonDepartmentActivity extends SwipeBackActivity implements View.
             hideDeptMembers.addAll(resultList);
 
             if (resultList.size() > 0) {
-                hideDeptPersonsText.setText(presenter.joinMemberNames(resultList));
+                hideDeptPersonsText.setText(presenter.joinPersonNames(resultList));
                 hidePersonsCountText.setVisibility(View.VISIBLE);
                 hidePersonsCountText.setText(resultList.size() + getString(R.string.contact_people));
             } else {
@@ -676,7 +676,7 @@ public class AddSonDepartmentActivity extends SwipeBackActivity implements View.
             showAllMembers.clear();
             showAllMembers.addAll(resultList);
             if (resultList.size() > 0) {
-                showAllPersonsText.setText(presenter.joinMemberNames(resultList));
+                showAllPersonsText.setText(presenter.joinPersonNames(resultList));
                 showAllPersonsCountText.setVisibility(View.VISIBLE);
                 showAllPersonsCountText.setText(resultList.size() + getString(R.string.contact_people));
             } else {
@@ -690,8 +690,8 @@ public class AddSonDepartmentActivity extends SwipeBackActivity implements View.
     }
 
     @Override
-    protected void initTitleBar() {
-        super.initTitleBar();
+    protected void setupTitleBar() {
+        super.setupTitleBar();
 
         if (isFromDeptSetting) {
             titleBar.setTopTitle(originalDeptName);
@@ -877,7 +877,7 @@ public class AddSonDepartmentActivity extends SwipeBackActivity implements View.
                 hideDeptMembers.clear();
                 // The picked people are kept as SearchResult so they match what onSearchResult
                 // loads from the server.
-                hideDeptMembers.addAll(presenter.toSearchResults(personList));
+                hideDeptMembers.addAll(presenter.toPersonList(personList));
 
                 if (hideDeptMembers.size() > 0) {
                     // The shown names come from the Person list (type "1"), while the count comes
@@ -899,7 +899,7 @@ public class AddSonDepartmentActivity extends SwipeBackActivity implements View.
                     showAllMembers = new ArrayList<>();
                 }
                 showAllMembers.clear();
-                showAllMembers.addAll(presenter.toSearchResults(personList));
+                showAllMembers.addAll(presenter.toPersonList(personList));
 
                 if (showAllMembers.size() > 0) {
                     showAllPersonsText.setText(buildUserIds(personList, "1"));
@@ -913,7 +913,7 @@ public class AddSonDepartmentActivity extends SwipeBackActivity implements View.
             }
         } else if (requestCode == OPEN_DEPTGROUP_SELECTOR_REQUEST && data != null) {
             if (RESULT_OK == resultCode) {
-                presenter.loadDeptMembers(currentOrgId);
+                presenter.loadGroupId(currentOrgId);
             }
         }
     }
@@ -983,7 +983,7 @@ public class AddSonDepartmentActivity extends SwipeBackActivity implements View.
                     if (hideDeptMembers != null && hideDeptMembers.size() > 0) { //有可见人
                         Intent intent = new Intent();
                         intent.setClass(this, com.melvenix.android.ui.activity.ShowSecretDeptMembersActivity.class);
-                        intent.putExtra("intent_secretdept_members_ids", presenter.joinSecretMemberIds(hideDeptMembers));
+                        intent.putExtra("intent_secretdept_members_ids", presenter.extractPersonIds(hideDeptMembers));
                         startActivityForResult(intent, OPEN_HIDE_DEPT_MEMBER_SELECTOR_REQUEST);
                     } else { //无可见人
                         openMemberSelect(OPEN_HIDE_DEPT_MEMBER_SELECTOR_REQUEST);
@@ -1007,7 +1007,7 @@ public class AddSonDepartmentActivity extends SwipeBackActivity implements View.
                     if (showAllMembers != null && showAllMembers.size() > 0) { //有可见人
                         Intent intent = new Intent();
                         intent.setClass(this, com.melvenix.android.ui.activity.ShowSecretDeptMembersActivity.class);
-                        intent.putExtra("intent_secretdept_members_ids", presenter.joinSecretMemberIds(showAllMembers));
+                        intent.putExtra("intent_secretdept_members_ids", presenter.extractPersonIds(showAllMembers));
                         startActivityForResult(intent, OPEN_SHOW_DEPT_MEMBER_SELECTOR_REQUEST);
                     } else { //无可见人
                         openMemberSelect(OPEN_SHOW_DEPT_MEMBER_SELECTOR_REQUEST);

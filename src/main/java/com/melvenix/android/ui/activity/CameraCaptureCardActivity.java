@@ -436,10 +436,10 @@ public class CameraCaptureCardActivity extends MelveNixFragmentActivity implemen
 
         if (resultCode == RESULT_OK) {
             if (requestCode == 1) {
-                List<ru.truba.touchgallery.a.e> items = (List<ru.truba.touchgallery.a.e>) ((Intent) data).getExtras().get("result");
+                List<ru.truba.touchgallery.model.MediaItem> items = (List<ru.truba.touchgallery.model.MediaItem>) ((Intent) data).getExtras().get("result");
                 String resPath = "";
                 // The path of the last item is kept. With "max" set to 1, that is the single pick.
-                for (ru.truba.touchgallery.a.e item : items) {
+                for (ru.truba.touchgallery.model.MediaItem item : items) {
                     resPath = item.getData();
                 }
                 if (recognizeType != 2) {

@@ -15,7 +15,7 @@ import com.melvenix.android.util.StringUtils3;
 import com.melvenix.android.util.TrackUtils;
 import com.dornemex.eas.eclite.cache.Cache;
 import com.dornemex.eas.eclite.model.Person;
-import com.event.bus.Subscribe;
+import com.squareup.otto.Subscribe;
 import com.galvonex.meeting.audio.control.AgoraManager;
 import com.galvonex.meeting.audio.signal.AudioMessage;
 
@@ -145,6 +145,6 @@ public class DialogActivity extends KDBaseActivity implements View.OnClickListen
         BusProvider.unregister(this);
         // Cancels the pending lookup so success() does not write to a destroyed activity. Only the
         // most recent taskId is kept.
-        RequestManager.getInstance().getExecutor().cancel(taskId, true);
+        RequestManager.getInstance().getExecutor().cancelTask(taskId, true);
     }
 }

@@ -24,7 +24,7 @@ import com.melvenix.android.util.FileOpener;
 import com.melvenix.android.util.FileUtils2;
 import com.melvenix.android.util.StringUtils2;
 import com.melvenix.android.util.ToastUtils;
-import com.dornemex.eas.eclite.ui.image.ImageUtils;
+import com.dornemex.eas.eclite.ui.image.util.ImageUtils;
 import com.galvonex.utils.DateFormatUtils;
 
 import java.io.File;

@@ -76,7 +76,7 @@ public class DredgeAppChangeActivity extends SwipeBackActivity implements View.O
          * Called for every AppIdHolder posted on the bus. It refetches the permission for that id
          * without checking it against mPortalModel.
          */
-        @com.m.b.h
+        @com.squareup.otto.Subscribe
         public void onDredgeAppChange(AppIdHolder appIdHolder) {
             presenter.getOpenAppAuth(appIdHolder.getAppId());
         }

@@ -20,7 +20,7 @@ import com.galvonex.ui.adapter.ModuleListAdapter;
 import com.galvonex.ui.adapter.appcenter.OnItemClickListener;
 import com.galvonex.ui.adapter.appcenter.ViewHolderFactory;
 import com.galvonex.ui.model.CheckableItem;
-import com.galvonex.ui.adapter.model.ListItem;
+import com.galvonex.ui.adapter.model.ModuleItem;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -33,7 +33,7 @@ public class DredgeAppSelectRoleActivity extends SwipeBackActivity {
     private View roleListView;
     private RecyclerView roleRecyclerView;
     private ModuleListAdapter roleAdapter = new ModuleListAdapter();
-    private List<ListItem> roleItems = new ArrayList<>();
+    private List<ModuleItem> roleItems = new ArrayList<>();
     private TextView confirmButton;
 
     private void initViews() {
@@ -77,7 +77,7 @@ public class DredgeAppSelectRoleActivity extends SwipeBackActivity {
                     roleListView.setVisibility(View.VISIBLE);
                     roleItems.clear();
                     for (int i = 0; i < appRoles.size(); i++) {
-                        ListItem listItem = new ListItem();
+                        ModuleItem listItem = new ModuleItem();
                         listItem.viewType = ViewHolderFactory.ViewTypes.ROLE_SELECT;
                         CheckableItem checkableItem = new CheckableItem();
                         checkableItem.label = appRoles.get(i).getId();

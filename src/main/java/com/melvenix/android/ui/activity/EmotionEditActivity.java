@@ -9,8 +9,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
-import com.bumptech.glide.f.a.c;
-import com.bumptech.glide.i;
+import com.bumptech.glide.request.animation.GlideAnimation;
+import com.bumptech.glide.Glide;
 import com.hqy.yzj.R;
 import com.melvenix.android.dailog.CommonDialog.DialogClickListener;
 import com.melvenix.android.image.BitmapUtils;
@@ -67,9 +67,9 @@ public class EmotionEditActivity extends SwipeBackActivity implements View.OnCli
 
             public void handleSelection(ContactFolder selected) {
                 if (selected.getItemType() == ContactFolder.ItemType.Add) {
-                    presenter.pickImage();
+                    presenter.checkEmotionLimit();
                 } else {
-                    presenter.refreshSelection(adapter.getData());
+                    presenter.setFolders(adapter.getData());
                 }
             }
 
@@ -171,14 +171,14 @@ public class EmotionEditActivity extends SwipeBackActivity implements View.OnCli
                     presenter.uploadEmotion(imagePath);
                 } else {
                     // 缩放图片后保存到本地路径
-                    i.a(EmotionEditActivity.this).g(uri).ex().o(true)
-                        .a(com.bumptech.glide.load.b.b_2.NONE)
-                        .g(280, 280)
-                        .b(new com.bumptech.glide.f.b.g<Bitmap>() {
+                    Glide.with(EmotionEditActivity.this).load(uri).asBitmap().skipMemoryCache(true)
+                        .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.NONE)
+                        .override(280, 280)
+                        .into(new com.bumptech.glide.request.target.SimpleTarget<Bitmap>() {
 
                           @Override
-                          public void a(Bitmap bitmap,
-                                        c<? super Bitmap> arg1) {
+                          public void onResourceReady(Bitmap bitmap,
+                                        GlideAnimation<? super Bitmap> arg1) {
                             Date date = new Date(System.currentTimeMillis());
                             SimpleDateFormat dateFormat = new SimpleDateFormat(
                                 "'IMG'_yyyyMMdd_HHmmss");
@@ -203,7 +203,7 @@ public class EmotionEditActivity extends SwipeBackActivity implements View.OnCli
                   new DialogClickListener() {
                     @Override
                     public void onButtonClick(View button) {
-                      presenter.removeSelected();
+                      presenter.deleteSelected();
                       presenter.setEditMode(false);
                       titleBar.setRightBtnText(R.string.emotion_edit_right_button_text);
                     }
@@ -224,7 +224,7 @@ public class EmotionEditActivity extends SwipeBackActivity implements View.OnCli
 
       presenter = new EmotionEditPresenter();
       presenter.onCreate();
-      presenter.attachView(this);
+      presenter.setView(this);
     }
 
     @Override

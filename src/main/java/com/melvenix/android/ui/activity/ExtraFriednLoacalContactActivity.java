@@ -668,7 +668,7 @@ public class ExtraFriednLoacalContactActivity extends SwipeBackActivity {
     private void searchContacts(final String keyword) {
         // Cancel the previous search so a slower result for an older keyword cannot overwrite this
         // one. Each request captures its own keyword.
-        RequestManager.getInstance().getExecutor().cancel(searchRequestId, true);
+        RequestManager.getInstance().getExecutor().cancelTask(searchRequestId, true);
         searchRequestId = RequestManager.request(null, new RequestManager.RequestCallback() {
 
             private List<PhoneContact> searchResults = null;
@@ -851,7 +851,7 @@ public class ExtraFriednLoacalContactActivity extends SwipeBackActivity {
         }
 
         setContentView(R.layout.act_extrafriend_local_contact);
-        initActionBar(this);
+        initTitleBar(this);
 
         initViews();
         initListTouchListener();
@@ -863,8 +863,8 @@ public class ExtraFriednLoacalContactActivity extends SwipeBackActivity {
         super.onDestroy();
         // Cancel a pending contact load and search so their callbacks don't update the views of a
         // destroyed activity.
-        RequestManager.getInstance().getExecutor().cancel(allRequestId, true);
-        RequestManager.getInstance().getExecutor().cancel(searchRequestId, true);
+        RequestManager.getInstance().getExecutor().cancelTask(allRequestId, true);
+        RequestManager.getInstance().getExecutor().cancelTask(searchRequestId, true);
     }
 
     @Override

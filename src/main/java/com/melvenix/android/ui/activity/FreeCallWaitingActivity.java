@@ -416,7 +416,7 @@ public class FreeCallWaitingActivity extends KDBaseActivity implements View.OnCl
      * Bus event: state 0 closes the screen and state 1 is ignored. The receiver is registered in
      * onCreate and unregistered in onDestroy.
      */
-    @com.m.b.h
+    @com.squareup.otto.Subscribe
     public void onFreeCall(PageState state) {
         if (state.state == 1) {
 

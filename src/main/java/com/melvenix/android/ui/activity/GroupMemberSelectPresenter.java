@@ -87,7 +87,7 @@ public class GroupMemberSelectPresenter implements ListContract.SelectContactPre
     public GroupMemberSelectPresenter(ListContract.SelectContactView view, Intent getIntent) {
         this.view = view;
         parseIntent(getIntent);
-        this.view.bindPresenter(this);
+        this.view.onResult(this);
     }
 
     /**
@@ -119,7 +119,7 @@ public class GroupMemberSelectPresenter implements ListContract.SelectContactPre
                 // therefore shows "(1)".
                 view.setTopTitle(MelvenixApplication.getContext().getString(R.string.group_member) + "(" + (group.paticipant.size() + 1) + ")");
             }
-            view.setBottomVisibility(View.GONE);
+            view.setBottomLayoutVisibility(View.GONE);
         } else if (deleteMemberMode) {
             view.setTopTitle(MelvenixApplication.getContext().getString(R.string.delete_group_member));
             view.setConfirmText(MelvenixApplication.getContext().getString(R.string.delete));
@@ -131,7 +131,7 @@ public class GroupMemberSelectPresenter implements ListContract.SelectContactPre
             view.selectAll(selectAll);
         } else if (fromSearchConversation) {// 从消息搜索带过来的群聊
             view.hideSelectAll();
-            view.setBottomVisibility(View.GONE);
+            view.setBottomLayoutVisibility(View.GONE);
             if (group.paticipant == null) {
                 view.setTopTitle(CursorUtils.getStringById(R.string.ext_500) + "(1)");
             } else {
@@ -643,8 +643,8 @@ public class GroupMemberSelectPresenter implements ListContract.SelectContactPre
 
     @Override
     public void cancelRequests() {
-        TaskManager.getInstance().getExecutor().cancel(groupMemberRequestId, true);
-        TaskManager.getInstance().getExecutor().cancel(personsRequestId, true);
+        TaskManager.getInstance().getExecutor().cancelTask(groupMemberRequestId, true);
+        TaskManager.getInstance().getExecutor().cancelTask(personsRequestId, true);
         RequestManager.getInstance().cancelRequest(imRequestId);
     }
 

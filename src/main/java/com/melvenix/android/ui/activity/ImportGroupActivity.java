@@ -9,10 +9,11 @@ import android.support.v4.app.FragmentTransaction;
 
 import com.hqy.yzj.R;
 import com.melvenix.android.ui.SwipeBackActivity;
-import com.melvenix.android.ui.fragment.ImportGroupFragment;
+import com.galvonex.im.forward.activity.ForwardingSelectFragment;
 
 /**
- * Hosts ImportGroupFragment and closes itself when a light-app share completes or is cancelled.
+ * Hosts the conversation picker (ForwardingSelectFragment) and closes itself when a light-app
+ * share completes or is cancelled.
  */
 public class ImportGroupActivity extends SwipeBackActivity {
     private BroadcastReceiver myBroadcastReceiver = new BroadcastReceiver() {
@@ -51,7 +52,7 @@ public class ImportGroupActivity extends SwipeBackActivity {
         initTitleBar(this);
         FragmentTransaction ft = getSupportFragmentManager()
                 .beginTransaction();
-        ft.replace(R.id.group_timeline, new ImportGroupFragment());
+        ft.replace(R.id.group_timeline, new ForwardingSelectFragment());
         // Does not throw if state has already been saved.
         ft.commitAllowingStateLoss();
         registerShareReceiver();

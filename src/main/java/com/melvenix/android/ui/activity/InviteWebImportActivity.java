@@ -94,7 +94,7 @@ public class InviteWebImportActivity extends SwipeBackActivity {
             // Passes position and offset on, so the indicator follows the swipe as it happens. The
             // null check covers scroll events before initIndicatorView.
             if (indicatorView != null) {
-                indicatorView.scrollIndicator(i, v);
+                indicatorView.setCurrentPosition(i, v);
             }
         }
 

@@ -16,35 +16,35 @@ import java.util.List;
  */
 public class ListContract {
  /**
-  * The presenter drives the screen through these calls: titles, list refreshes, empty and search
-  * views, and the activity result.
+  * The presenter drives the screen through these calls: titles, list refreshes, the select-all
+  * and confirm controls, dialogs, and the activity result.
   */
  interface   SelectContactView extends Callback<SelectContactPresenter> {
-     void setTitleAndCount(String title,String memberCount);
-     void refreshMemberList();
-     void refreshSelectedList();
-     void showSearchResult();
-     void hideSearchResult();
-     void showEmptyView();
-     void hideEmptyView();
-     void setEditBtnText(int textResId);
-     void setSelectAllBtnText(int selectAllRId);
      void setTopTitle(String title);
-     void setRightBtnStatus(int visibility);
+     void setRightBtnStatus(int flag);
      Context getContext();
-     void clearSearchInput();
-     void setTitleText(String title);
-     void showDeleteTips(String deleteTips);
-     void putResultExtra(String key,int value);
-     void showChooseMemberTips(String chooseMemberTips);
-     void showToast(String content);
-     void setIsLast(boolean isLast);
-     void openActivity(Intent intent);
-     void finishWithResult(Intent intent);
-     boolean isEditMode();
-     boolean isSelectAllMode();
-     void setEditBtnVisible(boolean editBtnVisible);
-     void setSelectAllBtnVisible(boolean selectAllBtnVisible);
+     void showToast(String text, int duration);
+     void finishWithResult(Intent data);
+     void applySearchFilter(String query);
+     void bindListeners();
+     void closePage();
+     void confirmDeleteMember();
+     void showLoading(String text);
+     void dismissLoading();
+     void hideSelectAll();
+     boolean isAllSelected();
+     boolean isOnline();
+     void refreshParticipants();
+     void refreshSelected();
+     void selectAll(boolean b);
+     void setAllSelectedState(boolean selected);
+     void setBottomLayoutVisibility(int visibility);
+     void setConfirmEnabled(boolean enable);
+     void setConfirmText(String text);
+     void setSelectAllVisibility(int visibility);
+     void showConfirmDialog(String title, String text);
+     void showMessage(String message);
+     void startAndFinish(Intent data);
  }
 
   /**

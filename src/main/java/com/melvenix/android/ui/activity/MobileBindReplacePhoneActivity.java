@@ -114,7 +114,7 @@ public class MobileBindReplacePhoneActivity extends MobileBindFrameActivity {
                     @Override
                     public void onItemAction(MenuItem item, int position) {
                         titleBar.getPopUpWindow().dismiss();
-                        switch (item.textResId) {
+                        switch (item.titleResId) {
                             case R.string.titlebar_popupwinodw_item_unbind:
                                 unbindPhone();
                                 break;

@@ -47,7 +47,7 @@ import com.melvenix.android.util.LoadingDialog;
 import com.melvenix.android.util.ToastUtils;
 import com.melvenix.android.util.BusProvider;
 import com.dornemex.xuntong.lightapp.runtime.sa.utils.MediaScanUtils;
-import com.m.b.h;
+import com.squareup.otto.Subscribe;
 import com.galvonex.permission.PermissionCallback;
 import com.galvonex.permission.PermissionDialogs;
 import com.galvonex.utils.UriUtils;
@@ -156,7 +156,7 @@ public class MultiImageChooseActivity extends SwipeBackActivity implements View.
         }
         titleBar.setTopTitle(getString(R.string.all_picture));
         titleBar.getTopTitleView().setTextSize(17f);
-        titleBar.showTitleArrow(true);
+        titleBar.setFilterArrowVisible(true);
         titleBar.setArrow(R.drawable.gallery_select_folder_indicator, DensityUtils.dipToPx(MelvenixApplication.getContext(), 20));
         if (TextView.class.isInstance(titleBar.getTopLeftBtn())) {
             TextView tv = (TextView) titleBar.getTopLeftBtn();
@@ -180,9 +180,9 @@ public class MultiImageChooseActivity extends SwipeBackActivity implements View.
                 if (folderPopup != null) {
                     if (folderPopup.isShowing()) {
                         folderPopup.dismiss();
-                        titleBar.collapseArrow();
+                        titleBar.rotateFilterArrowDown();
                     } else {
-                        titleBar.expandArrow();
+                        titleBar.rotateFilterArrowUp();
                         folderPopup.showAsDropDown(titleBar);
                         maskView.setVisibility(View.VISIBLE);
                     }
@@ -255,9 +255,9 @@ public class MultiImageChooseActivity extends SwipeBackActivity implements View.
                             }
                         });
                     }
-                }).d(Schedulers.aTw())
-                        .c(AndroidSchedulers.mainThread())
-                        .b(new Consumer<Object>() {
+                }).subscribeOn(Schedulers.computation())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<Object>() {
                             @Override
                             public void accept(Object allFolderImage) throws Exception {
                                 // The popup is built only here, after the buckets are in
@@ -361,7 +361,7 @@ public class MultiImageChooseActivity extends SwipeBackActivity implements View.
             @Override
             public void onDismiss() {
                 maskView.setVisibility(View.GONE);
-                titleBar.collapseArrow();
+                titleBar.rotateFilterArrowDown();
             }
         });
 
@@ -864,7 +864,7 @@ public class MultiImageChooseActivity extends SwipeBackActivity implements View.
      * Applies edit maps posted on the bus. Null holders or params are ignored.
      */
     private class ImageEditListener {
-        @h
+        @Subscribe
         public void onEvent(ParamsHolder obj) {
             if (obj == null || obj.getParams() == null)
                 return;

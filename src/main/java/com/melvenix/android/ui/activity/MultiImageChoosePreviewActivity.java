@@ -32,11 +32,11 @@ import java.util.Map;
 
 import me.kareluo.imaging.IMGEditActivity;
 
-import ru.truba.touchgallery.GalleryWidget.a_2;
-import ru.truba.touchgallery.GalleryWidget.b_2;
-import ru.truba.touchgallery.GalleryWidget.c;
-import ru.truba.touchgallery.GalleryWidget.d;
-import ru.truba.touchgallery.model.e;
+import ru.truba.touchgallery.GalleryWidget.BasePagerAdapter;
+import ru.truba.touchgallery.GalleryWidget.GalleryDataSource;
+import ru.truba.touchgallery.GalleryWidget.CursorGalleryAdapter;
+import ru.truba.touchgallery.GalleryWidget.ListGalleryAdapter;
+import ru.truba.touchgallery.model.MediaItem;
 
 /**
  * Full-screen preview for the media chooser. Selection and the "original" flag are kept in
@@ -57,7 +57,7 @@ public class MultiImageChoosePreviewActivity extends MelveNixFragmentActivity im
 
     private boolean titleBarHidden;
 
-    private b_2 galleryAdapter;
+    private GalleryDataSource galleryAdapter;
     //照片 视频选择限制
     private int videoMaxDuration = Integer.MAX_VALUE;
     private int videoMinDuration = 0;
@@ -86,7 +86,7 @@ public class MultiImageChoosePreviewActivity extends MelveNixFragmentActivity im
     ;
 
     //position 位置  folderId folder id
-    private void loadGallery(LoadMode mode, List<e> data, final int position, long folderId) {
+    private void loadGallery(LoadMode mode, List<MediaItem> data, final int position, long folderId) {
         sendButton = (TextView) findViewById(R.id.tv_send_image);
         sendButton.setOnClickListener(this);
         galleryPager = (HackyViewPager) findViewById(R.id.gallery);
@@ -102,14 +102,14 @@ public class MultiImageChoosePreviewActivity extends MelveNixFragmentActivity im
         originalText.setVisibility(showOriginal ? View.VISIBLE : View.INVISIBLE);
 
         /** touchgallery 关闭图片时关闭自身的关闭监理器  */
-        galleryPager.setiAnimClose(new BaseAnimCloseViewPager.a_2() {
+        galleryPager.setiAnimClose(new BaseAnimCloseViewPager.IAnimClose() {
             @Override
-            public void kc() {
+            public void onRestore() {
 
             }
 
             @Override
-            public void s(float progress) {
+            public void onAlphaChange(float progress) {
                 // Bars are shown only at progress exactly 1.0, and any other value hides both. The
                 // bottom bar is never re-shown when bottomBarHidden is set.
                 if (progress == 1.0f) {
@@ -124,7 +124,7 @@ public class MultiImageChoosePreviewActivity extends MelveNixFragmentActivity im
             }
 
             @Override
-            public void f(View childView) {
+            public void onClose(View childView) {
                 // No setResult call on this path, so the caller gets the default canceled result.
                 finish();
                 overridePendingTransition(-1, R.anim.down_out);
@@ -133,7 +133,7 @@ public class MultiImageChoosePreviewActivity extends MelveNixFragmentActivity im
 
         if (mode == LoadMode.CURSOR) {
             // The adapter starts without a cursor. The pager gets no adapter until onLoaded runs.
-            galleryAdapter = new c(this, null);
+            galleryAdapter = new CursorGalleryAdapter(this, null);
             MediaCursorLoader.MediaType2 mediaType;
             switch (showType) {
                 case 0:
@@ -172,7 +172,7 @@ public class MultiImageChoosePreviewActivity extends MelveNixFragmentActivity im
                     galleryPager.setAdapter((PagerAdapter) galleryAdapter);
                     titleBar.getTopTitleView().setVisibility(View.INVISIBLE);
                     updateSendButton();
-                    updateSelectState(galleryAdapter.eR(position));
+                    updateSelectState(galleryAdapter.getItem(position));
                     refreshSelectedSize();
                     galleryAdapter.notifyDataSetChanged();
                     galleryPager.setCurrentItem(position);
@@ -180,10 +180,10 @@ public class MultiImageChoosePreviewActivity extends MelveNixFragmentActivity im
             });
 
             // 点击切换标题栏和底栏的显示
-            if (galleryAdapter instanceof a_2) {
-                ((a_2) galleryAdapter).a(new a_2.a_3() {
+            if (galleryAdapter instanceof BasePagerAdapter) {
+                ((BasePagerAdapter) galleryAdapter).setOnItemClickListener(new BasePagerAdapter.OnItemClickListener() {
                     @Override
-                    public void a(int index, Object... objs) {
+                    public void onItemClick(int index, Object... objs) {
                         // Ignore taps that arrive after the activity has started finishing.
                         if (isFinishing()) {
                             return;
@@ -205,25 +205,25 @@ public class MultiImageChoosePreviewActivity extends MelveNixFragmentActivity im
                     }
 
                     @Override
-                    public void z(int index) {
+                    public void onItemLongClick(int index) {
 
                     }
 
                     @Override
-                    public void b(final int currentItemPos, final Object... objs) {
+                    public void onItemAction(final int currentItemPos, final Object... objs) {
                     }
                 });
             }
 
         } else {
-            galleryAdapter = new d(this, data);
+            galleryAdapter = new ListGalleryAdapter(this, data);
             galleryAdapter.setPosition(position);
             galleryPager.setAdapter((PagerAdapter) galleryAdapter);
             galleryPager.setCurrentItem(position);
             // Page counter, for example position 2 of 5 items gives "3/5".
             titleBar.setTopTitle((position + 1) + "/" + galleryAdapter.getCount());
             updateSendButton();
-            updateSelectState(galleryAdapter.aYP());
+            updateSelectState(galleryAdapter.getCurrentItem());
             refreshSelectedSize();
         }
 
@@ -251,7 +251,7 @@ public class MultiImageChoosePreviewActivity extends MelveNixFragmentActivity im
                     // Turning "original" on may also add the current item to the selection. The
                     // contains check prevents adding it twice.
                     if (imageSizeText.getVisibility() != View.VISIBLE) {
-                        e selectedImage = galleryAdapter.aYP();
+                        MediaItem selectedImage = galleryAdapter.getCurrentItem();
                         if (!MultiImageChooseActivity.selectedImages.contains(selectedImage)) {
                             MultiImageChooseActivity.selectedImages.add(selectedImage);
                         }
@@ -278,7 +278,7 @@ public class MultiImageChoosePreviewActivity extends MelveNixFragmentActivity im
                 // The counter is updated in CURSOR mode too, although its title view is hidden
                 // there.
                 titleBar.setTopTitle((position + 1) + "/" + galleryAdapter.getCount());
-                updateSelectState(galleryAdapter.eR(position));
+                updateSelectState(galleryAdapter.getItem(position));
             }
         });
     }
@@ -288,11 +288,11 @@ public class MultiImageChoosePreviewActivity extends MelveNixFragmentActivity im
      * file still counts as selected. Null entries and entries with null data are skipped. Only
      * media type 1 enables editing, and a null item disables it.
      */
-    private void updateSelectState(e img) {
+    private void updateSelectState(MediaItem img) {
         boolean isSelected = false;
         if (MultiImageChooseActivity.selectedImages != null) {
             for (int i = 0; i < MultiImageChooseActivity.selectedImages.size(); i++) {
-                e uri = MultiImageChooseActivity.selectedImages.get(i);
+                MediaItem uri = MultiImageChooseActivity.selectedImages.get(i);
                 if (uri != null && uri.getData() != null && uri.getData().equals(img.getData())) {
                     isSelected = true;
                 }
@@ -329,7 +329,7 @@ public class MultiImageChoosePreviewActivity extends MelveNixFragmentActivity im
     private void refreshSelectedSize() {
         if (MultiImageChooseActivity.selectedImages != null && !MultiImageChooseActivity.selectedImages.isEmpty()) {
             long selectedImageTotalSize = 0;
-            for (e uri : MultiImageChooseActivity.selectedImages) {
+            for (MediaItem uri : MultiImageChooseActivity.selectedImages) {
                 //单位是byte
                 selectedImageTotalSize = ((uri.getSize() >= 0) ? selectedImageTotalSize + uri.getSize() : selectedImageTotalSize);
             }
@@ -356,7 +356,7 @@ public class MultiImageChoosePreviewActivity extends MelveNixFragmentActivity im
             public void onClick(View v) {
                 // Acts on the current page's item. After a change, the size and send label are
                 // refreshed.
-                e mediaItem = galleryAdapter.aYP();
+                MediaItem mediaItem = galleryAdapter.getCurrentItem();
                 if (MultiImageChooseActivity.selectedImages != null && MultiImageChooseActivity.selectedImages.size() >= max) {
                     String tips = MultiImageChoosePreviewActivity.this.getString(R.string.max_choose_picture);
                     Toast.makeText(MultiImageChoosePreviewActivity.this, String.format(tips, max), Toast.LENGTH_LONG).show();
@@ -412,7 +412,7 @@ public class MultiImageChoosePreviewActivity extends MelveNixFragmentActivity im
             case R.id.tv_send_image:
                 //确定
                 if (MultiImageChooseActivity.selectedImages != null && MultiImageChooseActivity.selectedImages.isEmpty()) {
-                    MultiImageChooseActivity.selectedImages.add(galleryAdapter.aYP());
+                    MultiImageChooseActivity.selectedImages.add(galleryAdapter.getCurrentItem());
                 }
                 setResult(RESULT_OK);
                 finish();
@@ -420,7 +420,7 @@ public class MultiImageChoosePreviewActivity extends MelveNixFragmentActivity im
             case R.id.tv_edit:
                 //编辑
                 Intent intent = new Intent(this, IMGEditActivity.class);
-                intent.putExtra("IMAGE_URI", Uri.fromFile(new File(galleryAdapter.aYP().getData())));
+                intent.putExtra("IMAGE_URI", Uri.fromFile(new File(galleryAdapter.getCurrentItem().getData())));
                 // Each edit gets a new temp file named by nanoTime, so repeated edits do not
                 // overwrite one another.
                 intent.putExtra("IMAGE_SAVE_PATH", BitmapUtils.getTempFile("edit_" + System.nanoTime() + ".jpg").getAbsolutePath());
@@ -458,10 +458,10 @@ public class MultiImageChoosePreviewActivity extends MelveNixFragmentActivity im
         if (allImages) {
             showType = getIntent().getIntExtra("extra_show_type", 0);
             long folderId = getIntent().getLongExtra("extra_folder_id", -1);
-            List<e> data = (ArrayList<e>) getIntent().getSerializableExtra("datas");
+            List<MediaItem> data = (ArrayList<MediaItem>) getIntent().getSerializableExtra("datas");
             loadGallery(LoadMode.CURSOR, data, position, folderId);
         } else {
-            List<e> data = (ArrayList<e>) getIntent().getSerializableExtra("datas");
+            List<MediaItem> data = (ArrayList<MediaItem>) getIntent().getSerializableExtra("datas");
             loadGallery(LoadMode.NORMAL, data, position, -1);
         }
     }

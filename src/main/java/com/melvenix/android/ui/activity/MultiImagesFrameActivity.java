@@ -32,7 +32,7 @@ import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.eas.eclite.model.Message2;
 import com.dornemex.eas.eclite.support.dialog.DialogUtils;
 import com.dornemex.eas.eclite.ui.ChatFilesActivity;
-import com.dornemex.eas.eclite.ui.image.ImageUtils;
+import com.dornemex.eas.eclite.ui.image.util.ImageUtils;
 import com.dornemex.eas.eclite.ui.util.StringUtils2;
 import com.galvonex.im.chat.entity.MessageDirectionHelper;
 import com.galvonex.im.chat.entity.WithdrawInfo;
@@ -414,7 +414,7 @@ public class MultiImagesFrameActivity extends KDBaseActivity implements
                 }
 
                 @Override
-                public void onResourceReady(File resource, com.bumptech.glide.f.a.c<? super File> glideAnimation) {
+                public void onResourceReady(File resource, com.bumptech.glide.request.animation.GlideAnimation<? super File> glideAnimation) {
                     ((KDUrlTouchImageView) galleryView.getCurrentView()).setOriginalPath(resource);
                 }
 
@@ -947,7 +947,7 @@ public class MultiImagesFrameActivity extends KDBaseActivity implements
 
     @Override
     protected void onDestroy() {
-        RequestManager.getInstance().getExecutor().cancel(pendingRequestId, true);
+        RequestManager.getInstance().getExecutor().cancelTask(pendingRequestId, true);
         super.onDestroy();
         BusProvider.unregister(withdrawReceiver);
 
@@ -956,7 +956,7 @@ public class MultiImagesFrameActivity extends KDBaseActivity implements
     @Override
     protected void onPause() {
         super.onPause();
-        RequestManager.getInstance().getExecutor().cancel(lastRequestId, true);
+        RequestManager.getInstance().getExecutor().cancelTask(lastRequestId, true);
     }
 
     private MultiImagesFrameActivity.WithdrawReceiver withdrawReceiver = new MultiImagesFrameActivity.WithdrawReceiver();
@@ -968,7 +968,7 @@ public class MultiImagesFrameActivity extends KDBaseActivity implements
     private ArrayList<PicInfo> pictures;
 
     private class WithdrawReceiver {
-        @com.m.b.h
+        @com.squareup.otto.Subscribe
         public void onWithdrawMsgChanged(EntityHolder holder) {
             try {
                 // Only WithdrawInfo events are handled, and nothing is done once the activity is

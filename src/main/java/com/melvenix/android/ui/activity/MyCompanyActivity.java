@@ -21,7 +21,7 @@ import com.melvenix.android.ui.SwipeBackActivity;
 import com.melvenix.android.ui.fragment.MyCompanyFragment;
 import com.dornemex.eas.eclite.support.dialog.DialogHelper;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
-import com.event.bus.Subscribe;
+import com.squareup.otto.Subscribe;
 import com.galvonex.account.login.activity.LoginActivity;
 import com.galvonex.account.login.fragment.PhoneLoginFragment;
 
@@ -133,7 +133,7 @@ public class MyCompanyActivity extends SwipeBackActivity {
                     @Override
                     public void onItemAction(MenuItem item, int position) {
                         titleBar.getPopUpWindow().dismiss();
-                        switch (item.nameResId) {
+                        switch (item.titleResId) {
                             case R.string.my_company_pop_item_associated:
                                 TrackUtils.reportSimple("team_relation");
                                 IntentHelper.openTeamAssociated(MyCompanyActivity.this);

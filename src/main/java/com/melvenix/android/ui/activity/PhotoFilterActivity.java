@@ -29,7 +29,7 @@ import com.melvenix.android.util.FileUtils2;
 import com.melvenix.android.util.LoadingDialogHelper;
 import com.melvenix.android.util.ToastUtils;
 import com.dornemex.eas.eclite.model.CurrentUser;
-import com.dornemex.eas.eclite.ui.image.ImageUtils;
+import com.dornemex.eas.eclite.ui.image.util.ImageUtils;
 import com.dornemex.eas.eclite.ui.util.DateUtils;
 import com.dornemex.eas.eclite.ui.util.StringUtils2;
 import com.galvonex.networksdk.SdkConfig;
@@ -217,7 +217,7 @@ public class PhotoFilterActivity extends KDBaseActivity {
 		LoadingDialogHelper.getInstance().dismissDialog();
 		// Cancels a pending watermark task, so its callbacks do not run against a destroyed
 		// activity.
-		RequestManager.getInstance().getExecutor().cancelRequest(requestId, true);
+		RequestManager.getInstance().getExecutor().cancelTask(requestId, true);
 		super.onDestroy();
 	}
 

@@ -41,7 +41,7 @@ import com.dornemex.eas.eclite.ui.util.StringUtils2;
 import com.galvonex.contact.domain.ContactSelectOptions;
 import com.galvonex.contact.domain.SelectBackConfig;
 import com.galvonex.contact.personselected.PersonContactsSelectActivity;
-import com.galvonex.search.ingroup.GroupMember;
+import com.galvonex.search.ingroup.model.GroupMember;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -128,9 +128,9 @@ public class SelectReplyContactActivity extends SwipeBackActivity implements Lis
         notShowManagers = getIntent().getBooleanExtra("intent_not_show_managers", false);
         fromChatSetting = getIntent().getBooleanExtra("intent_from_chatsetting", false);
         fromSearchConversation = getIntent().getBooleanExtra("intent_from_searchconversation", false);
-        // the presenter registers itself on this view through bindPresenter
-        new SelectReplyPresenter(SelectReplyContactActivity.this, getIntent());
-        // The presenter constructor reaches this activity through bindPresenter, so the presenter
+        // the presenter registers itself on this view through onResult
+        new GroupMemberSelectPresenter(SelectReplyContactActivity.this, getIntent());
+        // The presenter constructor reaches this activity through onResult, so the presenter
         // field is set by the time start() runs. initViews must run before this, because callbacks
         // such as setConfirmText use the views without null checks.
         presenter.start();
@@ -160,23 +160,23 @@ public class SelectReplyContactActivity extends SwipeBackActivity implements Lis
                 presenter.getGroup() == null ? "" : presenter.getGroup().groupId);
         // Status is shown only when the caller gave no custom title and the team setting is on.
         if (StringUtils2.isEmpty(getIntent().getStringExtra("title")) && TeamSettings.isNewStatusSetting()) {
-            participantAdapter.setShowStatus(true);
+            participantAdapter.setShowWorkStatus(true);
         } else {
-            participantAdapter.setShowStatus(false);
+            participantAdapter.setShowWorkStatus(false);
         }
         listView.setAdapter(participantAdapter);
-        participantAdapter.setShowSection(true);
+        participantAdapter.setShowSections(true);
         listView.setDivider(null);
         listView.setDividerHeight(0);
         if (showGroupParticipants) {
-            participantAdapter.setHideCheckBox(true);
+            participantAdapter.setShowCheckBox(false);
         } else {
-            participantAdapter.setHideCheckBox(false);
+            participantAdapter.setShowCheckBox(true);
         }
         // Conversation search hides checkboxes even when group participants are shown, and turns
         // off the fast scroll enabled in initViews.
         if (fromSearchConversation) {
-            participantAdapter.setHideCheckBox(true);
+            participantAdapter.setShowCheckBox(false);
             listView.setFastScrollEnabled(false);
         }
         selectedAdapter = new SelectedPersonAdapter(this, presenter.getSelectedMembers());
@@ -415,13 +415,13 @@ public class SelectReplyContactActivity extends SwipeBackActivity implements Lis
                         presenter.filterMembers(s);
                         selectAllImage.setVisibility(View.INVISIBLE);
                         localLabel.setVisibility(View.INVISIBLE);
-                        participantAdapter.setData(presenter.getSearchResults());
+                        participantAdapter.setMembers(presenter.getSearchResults());
                     } else {
                         searching = false;
                         clearSearchButton.setVisibility(View.GONE);
                         selectAllImage.setVisibility(View.VISIBLE);
                         localLabel.setVisibility(View.VISIBLE);
-                        participantAdapter.setData(presenter.getAllMembers());
+                        participantAdapter.setMembers(presenter.getAllMembers());
                     }
                     participantAdapter.notifyDataSetChanged();
                 }
@@ -518,8 +518,8 @@ public class SelectReplyContactActivity extends SwipeBackActivity implements Lis
     }
 
     @Override
-    public void bindPresenter(Object presenter) {
-        setPresenter((ListContract.SelectContactPresenter) presenter);
+    public void onResult(ListContract.SelectContactPresenter presenter) {
+        setPresenter(presenter);
     }
 
     public void setPresenter(ListContract.SelectContactPresenter presenter) {
@@ -605,7 +605,7 @@ public class SelectReplyContactActivity extends SwipeBackActivity implements Lis
         // A null query changes nothing. The scroller's sections are reloaded from the adapter so
         // the index bar matches the new section string.
         if (participantAdapter != null && query != null) {
-            participantAdapter.setSectionString(query);
+            participantAdapter.setSectionLetters(query);
             if (listView.getmScroller() != null) {
                 listView.getmScroller().setSections((String[]) participantAdapter.getSections());
             }
@@ -644,7 +644,7 @@ public class SelectReplyContactActivity extends SwipeBackActivity implements Lis
             clearSearchButton.setVisibility(View.GONE);
             selectAllImage.setVisibility(View.VISIBLE);
             localLabel.setVisibility(View.VISIBLE);
-            participantAdapter.setData(presenter.getAllMembers());
+            participantAdapter.setMembers(presenter.getAllMembers());
             participantAdapter.notifyDataSetChanged();
             presenter.clearSearchResults();
             searching = false;

@@ -32,7 +32,7 @@ import com.dornemex.eas.eclite.support.net.NetRequestHelper;
 import com.dornemex.eas.eclite.support.net.BaseResponse;
 import com.dornemex.eas.eclite.ui.callback.ResultCallback;
 import com.dornemex.eas.eclite.ui.util.StringUtils2;
-import com.bus.annotation.Subscribe;
+import com.squareup.otto.Subscribe;
 import com.galvonex.utils.Logger;
 
 import java.util.ArrayList;

@@ -20,7 +20,7 @@ import com.melvenix.android.ui.presenter.SecretDeptView;
 import com.melvenix.android.ui.presenter.SecretDeptPresenter;
 import com.melvenix.android.ui.view2.IndexableListView;
 import com.dornemex.eas.eclite.model.Person;
-import com.event.bus.Subscribe;
+import com.squareup.otto.Subscribe;
 import com.galvonex.contact.domain.SelectBackConfig;
 import com.galvonex.contact.domain.ContactSelectOptions;
 import com.galvonex.contact.personselected.PersonContactsSelectActivity;

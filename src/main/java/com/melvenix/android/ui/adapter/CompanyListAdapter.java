@@ -17,7 +17,7 @@ import com.melvenix.android.dao.MyCompanyDao;
 import com.melvenix.android.prefs.UserPrefs;
 import com.melvenix.android.domain.CompanyNetwork;
 import com.melvenix.android.domain.NetworkUser;
-import com.melvenix.android.image.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.melvenix.android.image.ImageLoader;
 import com.melvenix.android.util.TrackUtil;
 import com.dornemex.eas.eclite.model.CurrentUser;
@@ -132,10 +132,10 @@ public class CompanyListAdapter extends CursorAdapter {
 				} else {
 					holder.arrowIcon.setVisibility(View.GONE);
 					holder.checkIcon.setVisibility(View.VISIBLE);
-					ImageLoader.createImageRequest(mContext).f(R.drawable.changeteam_tip_select).Ao()
-					.b(DiskCacheStrategy.SOURCE)
-					.g(new com.bumptech.glide.load.resource.bitmap.e(mContext),new b.g(context, ImageLoader.defaultCornerRadius, 0, b.g.a_2.TOP_LEFT))
-					.h(holder.checkIcon);
+					ImageLoader.createImageRequest(mContext).load(R.drawable.changeteam_tip_select).asBitmap()
+					.diskCacheStrategy(DiskCacheStrategy.SOURCE)
+					.transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(mContext),new jp.wasabeef.glide.transformations.RoundedCornersTransformation(context, ImageLoader.cornersRadius, 0, jp.wasabeef.glide.transformations.RoundedCornersTransformation.CornerType.TOP_LEFT))
+					.into(holder.checkIcon);
 				}
 			} else {
 				holder.nameView.setTextColor(holder.nameView.getResources().getColor(R.color.fc1));

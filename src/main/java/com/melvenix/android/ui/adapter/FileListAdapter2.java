@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 
 import com.hqy.yzj.R;
 import com.melvenix.android.domain.KdFile;
-import com.dornemex.eas.eclite.ui.image.ImageUtils;
+import com.dornemex.eas.eclite.ui.image.util.ImageUtils;
 import com.dornemex.eas.eclite.ui.util.DateUtils;
 import com.dornemex.eas.eclite.ui.util.StringUtils2;
 import com.galvonex.ui.common.CommonListItem;

@@ -258,9 +258,9 @@ public class FooterMenuAdapter extends BaseAdapter {
         Badge badgeView = (Badge) detailsView.getTag();
         if (badgeView == null) {
             badgeView =
-                    new QBadgeViewExt(ctx).bj(detailsView).pY(ctx.getResources().getColor(R.color.fc12))
-                            .c(8, true)
-                            .pZ(Gravity.END | Gravity.TOP).na(false);
+                    new QBadgeViewExt(ctx).bindTarget(detailsView).setBadgeBackgroundColor(ctx.getResources().getColor(R.color.fc12))
+                            .setBadgePadding(8, true)
+                            .setBadgeGravity(Gravity.END | Gravity.TOP).setShowShadow(false);
 
             detailsView.setTag(badgeView);
         }
@@ -270,17 +270,17 @@ public class FooterMenuAdapter extends BaseAdapter {
         // and other items pass -1 whenever they have unread items.
         if (item.itemStrRid == R.string.footer_menu_message) {
             if (item.unReadCount > 99) {
-                badgeView.yD("...");
+                badgeView.setBadgeText("...");
             } else if (item.unReadCount > 0) {
-                badgeView.pX((int) item.unReadCount);
+                badgeView.setBadgeNumber((int) item.unReadCount);
             } else {
-                badgeView.nb(false);
+                badgeView.hide(false);
             }
         } else {
             if (item.unReadCount > 0) {
-                badgeView.pX(-1);
+                badgeView.setBadgeNumber(-1);
             } else {
-                badgeView.nb(false);
+                badgeView.hide(false);
             }
         }
 

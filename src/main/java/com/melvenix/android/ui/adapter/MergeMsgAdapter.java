@@ -32,7 +32,7 @@ import com.melvenix.android.util.TrackUtils;
 import com.dornemex.eas.eclite.VoicePlayer;
 import com.dornemex.eas.eclite.cache.Cache;
 import com.dornemex.eas.eclite.model.Message2;
-import com.dornemex.eas.eclite.ui.image.ImageUtils;
+import com.dornemex.eas.eclite.ui.image.util.ImageUtils;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.dornemex.eas.eclite.ui.util.DisplayUtils;
 import com.dornemex.eas.eclite.ui.util.StringUtils2;
@@ -147,10 +147,10 @@ public class MergeMsgAdapter extends BaseAdapter {
                     holder.imageView.layout(0, 0, 0, 0);
                     // The target sets the delivered resource, as a Bitmap, on the image view
                     // captured in holderRef.
-                    com.bumptech.glide.i.V(mContext).Y(downloadUrl).ex()
-                            .B(R.drawable.common_img_place_pic).b(new com.bumptech.glide.f.b.e(holder.imageView) {
+                    com.bumptech.glide.Glide.with(mContext).load(downloadUrl).asBitmap()
+                            .placeholder(R.drawable.common_img_place_pic).into(new com.bumptech.glide.request.target.ImageViewTarget(holder.imageView) {
                         @Override
-                        protected void F(Object o) {
+                        protected void setResource(Object o) {
                             n((Bitmap) o);
                         }
 

@@ -31,7 +31,7 @@ public class ActionLoader extends WeakPresenter<ActionLoader.ActionLoadListener,
     }
 
     @Override
-    protected void dispatchEvent(ActionLoadListener view, UndertakeEvent event, Object... args) {
+    protected void onDispatch(ActionLoadListener view, UndertakeEvent event, Object... args) {
         switch (event){
             case GET_ACTION_UNDERTAKE_SUCCESS:
                 view.onActionUndertakeSuccess((GetActionUnderTakerParams) args[0]);
@@ -71,10 +71,10 @@ public class ActionLoader extends WeakPresenter<ActionLoader.ActionLoadListener,
                 // ClassCastException.
                 if(response.isOk()){
                     GetActionUnderTakerResp resp = (GetActionUnderTakerResp) response;
-                    dispatchEvent(UndertakeEvent.GET_ACTION_UNDERTAKE_SUCCESS, resp.getParams());
+                    notifyListeners(UndertakeEvent.GET_ACTION_UNDERTAKE_SUCCESS, resp.getParams());
                 }else{
                     // Failure events carry no arguments, so the listener gets no reason.
-                    dispatchEvent(UndertakeEvent.GET_ACTION_UNDERTAKE_FAIL);
+                    notifyListeners(UndertakeEvent.GET_ACTION_UNDERTAKE_FAIL);
                 }
             }
         });
@@ -95,9 +95,9 @@ public class ActionLoader extends WeakPresenter<ActionLoader.ActionLoadListener,
                     // The cast throws ClassCastException if the response is not a
                     // GetUnderTakerUrlResp.
                     GetUnderTakerUrlResp resp = (GetUnderTakerUrlResp) response;
-                    dispatchEvent(UndertakeEvent.GET_UNDERTAKE_URL_SUCCESS, resp.getUrl(), resp.getExtras());
+                    notifyListeners(UndertakeEvent.GET_UNDERTAKE_URL_SUCCESS, resp.getUrl(), resp.getExtras());
                 }else{
-                    dispatchEvent(UndertakeEvent.GET_UNDERTAKE_URL_FAIL);
+                    notifyListeners(UndertakeEvent.GET_UNDERTAKE_URL_FAIL);
                 }
 
             }

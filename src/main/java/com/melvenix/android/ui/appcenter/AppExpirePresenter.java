@@ -16,7 +16,7 @@ import com.dornemex.eas.eclite.ui.callback.ResultCallback;
 import com.galvonex.lightapp.LightInfoRequest;
 import com.galvonex.networksdk.exception.NetworkException;
 import com.galvonex.networksdk.request.NetworkClient;
-import com.galvonex.networksdk.request.NetworkResponse2;
+import com.galvonex.networksdk.transport.NetworkResponse2;
 
 /**
  * Typed on the base callback so one presenter can serve three kinds of view. Each event reaches
@@ -63,7 +63,7 @@ public class AppExpirePresenter extends WeakPresenter<WeakPresenter.WeakPresente
     }
 
     @Override
-    protected void dispatchEvent(WeakPresenterCallback view, AppExpireEvent event, Object... args) {
+    protected void onDispatch(WeakPresenterCallback view, AppExpireEvent event, Object... args) {
         switch (event){
             case IS_EXPIRE_BY_FEE_APP_SUCCESS:
                 // The cast (int) args[3] unboxes, so a null or non-Integer value would throw here.

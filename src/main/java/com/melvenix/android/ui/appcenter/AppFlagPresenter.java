@@ -10,7 +10,7 @@ import com.dornemex.eas.eclite.ui.callback.ResultCallback;
 
 /**
  * Reports straight to the view passed to loadFlag instead of using listeners; AppFlagEvent has no
- * values and dispatchEvent is empty.
+ * values and onDispatch is empty.
  */
 public class AppFlagPresenter extends WeakPresenter<AppFlagPresenter.FlagView, AppFlagPresenter.AppFlagEvent> {
     public interface FlagView{
@@ -47,7 +47,7 @@ public class AppFlagPresenter extends WeakPresenter<AppFlagPresenter.FlagView, A
     }
 
     @Override
-    protected void dispatchEvent(FlagView view, AppFlagEvent event, Object... args) {
+    protected void onDispatch(FlagView view, AppFlagEvent event, Object... args) {
     }
 
     @Override

@@ -6,7 +6,7 @@ import com.hqy.yzj.R;
 import com.melvenix.android.dao.PortalModelDao;
 import com.melvenix.android.network.RequestManager;
 import com.melvenix.android.network.exception.AbsException;
-import com.dornemex.core.net.request.app.RemoveAppRequest;
+import com.dornemex.openaccess.request.RemoveAppRequest;
 import com.dornemex.core.net.request.app.SortAppsRequest;
 import com.dornemex.eas.eclite.message.openserver.EmptyResponse2;
 import com.dornemex.eas.eclite.model.PortalModel;
@@ -17,13 +17,13 @@ import com.dornemex.eas.eclite.ui.utils.CursorUtils;
 import com.galvonex.lightapp.AllAppListRequest;
 import com.galvonex.networksdk.exception.NetworkException;
 import com.galvonex.networksdk.request.NetworkClient;
-import com.galvonex.networksdk.request.NetworkResponse2;
+import com.galvonex.networksdk.transport.NetworkResponse2;
 
 import java.util.List;
 
 /**
  * Presenter for the app list screen: each request result is turned into an AppListEvent and routed
- * to the registered views through dispatchEvent.
+ * to the registered views through onDispatch.
  */
 public class AppListPresenter extends WeakPresenter<AppListPresenter.AppListView, AppListPresenter.AppListEvent> {
 
@@ -39,7 +39,7 @@ public class AppListPresenter extends WeakPresenter<AppListPresenter.AppListView
     }
 
     /**
-     * Each event carries at most one argument, and dispatchEvent casts args[0] to the type its
+     * Each event carries at most one argument, and onDispatch casts args[0] to the type its
      * view method expects, so a new notifyListeners call must pass exactly that type.
      */
     public enum AppListEvent{
@@ -166,7 +166,7 @@ public class AppListPresenter extends WeakPresenter<AppListPresenter.AppListView
      * was sent.
      */
     @Override
-    protected void dispatchEvent(AppListView view, AppListEvent event, Object... args) {
+    protected void onDispatch(AppListView view, AppListEvent event, Object... args) {
         switch (event){
             case TYPE_LOAD_ALL_ENTERPRISE_APP_SUCCESS:
                 view.onAllAppsLoaded((List<PortalModel>) args[0]);

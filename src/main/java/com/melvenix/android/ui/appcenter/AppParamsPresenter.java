@@ -41,7 +41,7 @@ public class AppParamsPresenter extends WeakPresenter<AppParamsPresenter.AppPara
     }
 
     @Override
-    protected void dispatchEvent(AppParamsListener view, AppParamsEvent event, Object... args) {
+    protected void onDispatch(AppParamsListener view, AppParamsEvent event, Object... args) {
         switch (event){
             case APP_PARAMS_CHANGE:
                 view.onAppParamsChanged();

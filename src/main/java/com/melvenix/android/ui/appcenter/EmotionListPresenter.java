@@ -13,7 +13,7 @@ import com.melvenix.android.image.ImageLoader;
 import com.melvenix.android.network.RequestManager;
 import com.melvenix.android.network.exception.AbsException;
 import com.galvonex.networksdk.network.NetManager;
-import com.galvonex.networksdk.network.NetworkResponse2;
+import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.request.UploadFileRequest;
 
 import java.io.File;

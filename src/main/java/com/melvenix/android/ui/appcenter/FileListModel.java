@@ -94,10 +94,10 @@ public class FileListModel {
      */
     public void cancelRequest() {
         if (requestId > 0) {
-            RequestManager.getInstance().getExecutor().cancel(requestId, true);
+            RequestManager.getInstance().getExecutor().cancelTask(requestId, true);
         }
         if (fallbackRequestId > 0) {
-            RequestManager.getInstance().getExecutor().cancel(fallbackRequestId, true);
+            RequestManager.getInstance().getExecutor().cancelTask(fallbackRequestId, true);
         }
     }
 

@@ -62,33 +62,33 @@ public class FileUploadPresenter extends StrongPresenter<FileUploadPresenter.Upl
                             fileNames.add(temp.getFileName());
                             fileIds.add(temp.getFileId());
                         }
-                        // Names go first, then ids, because dispatchEvent casts args[0] and
+                        // Names go first, then ids, because onDispatch casts args[0] and
                         // args[1] in that order.
-                        dispatchEvent(UploadEvent.UPLOAD_FILE_TO_SERVER_SUCCESS, fileNames, fileIds);
+                        notifyListeners(UploadEvent.UPLOAD_FILE_TO_SERVER_SUCCESS, fileNames, fileIds);
                     } else {
                         if (response != null && response.getError() != null) {
                             errorMsg = response.getError().getErrorMessage();
                         }
-                        dispatchEvent(UploadEvent.UPLOAD_FILE_TO_SERVER_FAIL, errorMsg);
+                        notifyListeners(UploadEvent.UPLOAD_FILE_TO_SERVER_FAIL, errorMsg);
                     }
                 } else {
                     if (response != null && response.getError() != null) {
                         errorMsg = response.getError().getErrorMessage();
                     }
-                    dispatchEvent(UploadEvent.UPLOAD_FILE_TO_SERVER_FAIL, errorMsg);
+                    notifyListeners(UploadEvent.UPLOAD_FILE_TO_SERVER_FAIL, errorMsg);
                 }
             }
 
             @Override
             public void fail(Object returnValue, AbsException e) {
-                dispatchEvent(UploadEvent.UPLOAD_FILE_TO_SERVER_FAIL, errorMsg);
+                notifyListeners(UploadEvent.UPLOAD_FILE_TO_SERVER_FAIL, errorMsg);
             }
         });
 
     }
 
     @Override
-    protected void dispatchEvent(UploadView view, UploadEvent event, Object... args) {
+    protected void onDispatch(UploadView view, UploadEvent event, Object... args) {
         switch (event) {
             case UPLOAD_FILE_TO_SERVER_SUCCESS:
                 // Both args must be ArrayList instances; any other List type throws

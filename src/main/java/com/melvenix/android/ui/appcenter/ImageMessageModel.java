@@ -22,7 +22,7 @@ import java.util.Locale;
 
 /**
  * Process-wide singleton sending chat images. The callback and event types are placeholders,
- * because dispatchResult and handleUiMessage do nothing here.
+ * because onDispatch and handleUiMessage do nothing here.
  */
 public class ImageMessageModel extends WeakPresenter<ImageMessageModel.SendImagesCallback, ImageMessageModel.ImageMessageState> {
     private static volatile ImageMessageModel instance;
@@ -98,7 +98,7 @@ public class ImageMessageModel extends WeakPresenter<ImageMessageModel.SendImage
     }
 
     @Override
-    protected void dispatchResult(SendImagesCallback listener, ImageMessageState event, Object... eventArgs) {
+    protected void onDispatch(SendImagesCallback listener, ImageMessageState event, Object... eventArgs) {
 
     }
 

@@ -35,7 +35,7 @@ import java.util.List;
 
 /**
  * Presenter for the marked-message list; each background task reports back through notifyListeners
- * with a MarkListEvent, and handleEvent unpacks its args by position.
+ * with a MarkListEvent, and onDispatch unpacks its args by position.
  */
 public class MarkListPresenter extends WeakPresenter<MarkListPresenter.MarkListView, MarkListPresenter.MarkListEvent> {
 
@@ -181,7 +181,7 @@ public class MarkListPresenter extends WeakPresenter<MarkListPresenter.MarkListV
 	}
 
 	@Override
-	protected void handleEvent(MarkListView listener, MarkListEvent event, Object... args) {
+	protected void onDispatch(MarkListView listener, MarkListEvent event, Object... args) {
 		switch (event) {
 			case TYPE_LOAD_REFRESH_SUCCESS:
 				listener.onRefreshSuccess((List<TagMark>) args[0], (Boolean) args[1]);

@@ -48,7 +48,7 @@ public class MediaCursorLoader extends WeakPresenter<MediaCursorLoader.LoadCallb
     }
 
     @Override
-    protected void dispatchEvent(LoadCallback view, NoOpEvent event, Object... args) {
+    protected void onDispatch(LoadCallback view, NoOpEvent event, Object... args) {
 
     }
 
@@ -140,7 +140,7 @@ public class MediaCursorLoader extends WeakPresenter<MediaCursorLoader.LoadCallb
                             }
                         }
 
-                        String allImageName = MelvenixApplication.Ww().getString(R.string.image_choose_all_picture);
+                        String allImageName = MelvenixApplication.getContext().getString(R.string.image_choose_all_picture);
                         // Media type of the first bucket row as text, or "-1" when there are no
                         // bucket rows.
                         String firstType = indexMediaType != -1 && cursor != null && cursor.getCount() > 0 ? "" + cursor.getInt(indexMediaType) : "-1";
@@ -166,7 +166,7 @@ public class MediaCursorLoader extends WeakPresenter<MediaCursorLoader.LoadCallb
                             }
                         }
 
-                        String allVideoName = MelvenixApplication.Ww().getString(R.string.image_choose_all_video);
+                        String allVideoName = MelvenixApplication.getContext().getString(R.string.image_choose_all_video);
                         // "3" marks the all-video row; the loop below also sets mediaType 3 on it.
                         lastRow.addRow(BucketQueryArgs.buildBucketRow(allVideoName, val, allCount, "3"));
 
@@ -199,7 +199,7 @@ public class MediaCursorLoader extends WeakPresenter<MediaCursorLoader.LoadCallb
                             if("Camera".equals(bucket.bucketDisplayName) && bucket.galleryPath != null && bucket.galleryPath.startsWith(Environment.getExternalStorageDirectory().getPath()+"/DCIM")){
                                 data.remove(i);
                                 data.add(1, bucket);
-                            }else if(MelvenixApplication.Ww().getString(R.string.image_choose_all_video).equals(bucket.bucketDisplayName)){
+                            }else if(MelvenixApplication.getContext().getString(R.string.image_choose_all_video).equals(bucket.bucketDisplayName)){
                                 // The all-video row is found by its display name, which must match
                                 // allVideoName. bucketId -2 is the value loadMedia reads as "all
                                 // videos".
@@ -227,8 +227,8 @@ public class MediaCursorLoader extends WeakPresenter<MediaCursorLoader.LoadCallb
 
                     }
                 })
-                .d(Schedulers.aTw())
-                .c(AndroidSchedulers.mainThread()).a(new Consumer<List<ImageBucket>>() {
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<List<ImageBucket>>() {
             @Override
             public void accept(List<ImageBucket> list) throws Exception {
                 callback.onSuccess(list);
@@ -338,9 +338,9 @@ public class MediaCursorLoader extends WeakPresenter<MediaCursorLoader.LoadCallb
                         emitter.onComplete();
                     }
                 })
-                .d(Schedulers.aTw())
-                .c(AndroidSchedulers.mainThread())
-                .c(new Consumer<Throwable>() {
+                .subscribeOn(Schedulers.computation())
+                .observeOn(AndroidSchedulers.mainThread())
+                .doOnError(new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         // The message passed to onFail may be null.
@@ -349,7 +349,7 @@ public class MediaCursorLoader extends WeakPresenter<MediaCursorLoader.LoadCallb
                         }
                     }
                 })
-                .b(new Consumer<Cursor>() {
+                .subscribe(new Consumer<Cursor>() {
                     @Override
                     public void accept(Cursor cursor) throws Exception {
                         if (callback != null) {

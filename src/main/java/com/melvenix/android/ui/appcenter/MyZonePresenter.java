@@ -27,7 +27,7 @@ public class MyZonePresenter extends WeakPresenter<MyZonePresenter.MyZoneView, M
 
 	public void loadMyZone(final MyZoneView view) {
 		// Cancel a load that is still running
-		RequestManager.getInstance().getExecutor().cancel(requestId, true);
+		RequestManager.getInstance().getExecutor().cancelTask(requestId, true);
 		// A fresh list is made on each call, so a view never gets one that a later load changes.
 		final List<PortalModel> results = new ArrayList<>();
 
@@ -99,7 +99,7 @@ public class MyZonePresenter extends WeakPresenter<MyZonePresenter.MyZoneView, M
 	}
 
 	@Override
-	protected void handleEvent(MyZoneView listener, MyZoneEvent event, Object... args) {
+	protected void onDispatch(MyZoneView listener, MyZoneEvent event, Object... args) {
 
 	}
 

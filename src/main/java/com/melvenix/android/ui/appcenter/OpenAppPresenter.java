@@ -26,12 +26,12 @@ import org.json.JSONObject;
 
 /**
  * Handles opening apps, setting and reading app authorisation, and loading org details. Results go
- * to OpenAppView through dispatchEvent, except fetchOpenAppAuth, which reports to the callback
+ * to OpenAppView through onDispatch, except fetchOpenAppAuth, which reports to the callback
  * given to it.
  */
 public class OpenAppPresenter extends WeakPresenter<OpenAppPresenter.OpenAppView, OpenAppPresenter.OpenAppEvent> {
     @Override
-    protected void dispatchEvent(OpenAppView view, OpenAppEvent event, Object... args) {
+    protected void onDispatch(OpenAppView view, OpenAppEvent event, Object... args) {
         switch (event){
             case SET_OPEN_APP_AUTH_SUCCESS:
                 view.onSetAuthSuccess((String) args[0]);

@@ -79,10 +79,10 @@ public class RequestController {
     public void cancelRequest() {
         // An id of 0 means nothing was started.
         if (requestId > 0) {
-            RequestManager.getInstance().getExecutor().cancel(requestId, true);
+            RequestManager.getInstance().getExecutor().cancelTask(requestId, true);
         }
         if (fallbackRequestId > 0) {
-            RequestManager.getInstance().getExecutor().cancel(fallbackRequestId, true);
+            RequestManager.getInstance().getExecutor().cancelTask(fallbackRequestId, true);
         }
     }
 }

@@ -354,7 +354,7 @@ public class ScreenShotModel extends WeakPresenter<ScreenShotModel.ScreenShotLis
     }
 
     @Override
-    protected void dispatchResult(ScreenShotListener listener, ScreenShotEvent event, Object... eventArgs) {
+    protected void onDispatch(ScreenShotListener listener, ScreenShotEvent event, Object... eventArgs) {
         switch (event) {
             case SCREEN_SHOT:
                 // The first argument is the file path given to notifyListeners.

@@ -13,7 +13,7 @@ import com.dornemex.eas.eclite.support.net.NetRequestHelper;
 import com.dornemex.eas.eclite.ui.callback.ResultCallback;
 import com.galvonex.networksdk.exception.NetworkException;
 import com.galvonex.networksdk.network.NetManager;
-import com.galvonex.networksdk.network.NetworkResponse2;
+import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.request.SetDefaultNetworkRequest;
 
 /**
@@ -29,7 +29,7 @@ public class TeamOperatePresenter extends WeakPresenter<TeamOperatePresenter.Tea
 	}
 
 	@Override
-	protected void handleEvent(TeamOperateView listener, TeamOperateEvent event, Object... args) {
+	protected void onDispatch(TeamOperateView listener, TeamOperateEvent event, Object... args) {
 		switch (event) {
 			case QUIT_TEAM_SUCCESS:
 				listener.onQuitTeamSuccess();

@@ -1,7 +1,7 @@
 package com.melvenix.android.ui.filemodel;
 
 import com.galvonex.meeting.audio.model.AudioMember;
-import com.galvonex.meeting.common.model.MeetingMember;
+import com.galvonex.meeting.common.member.MeetingMember;
 
 /**
  * List row for one audio meeting member: volume level plus speak, mute or hand-up state.

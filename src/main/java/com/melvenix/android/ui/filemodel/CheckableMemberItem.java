@@ -1,6 +1,6 @@
 package com.melvenix.android.ui.filemodel;
 
-import com.galvonex.meeting.common.model.MeetingMember;
+import com.galvonex.meeting.common.member.MeetingMember;
 
 /**
  * Meeting member row with a checked flag, item type 14.

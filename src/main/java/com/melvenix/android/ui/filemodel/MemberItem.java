@@ -1,6 +1,6 @@
 package com.melvenix.android.ui.filemodel;
 
-import com.galvonex.meeting.common.model.MeetingMember;
+import com.galvonex.meeting.common.member.MeetingMember;
 
 /**
  * 会议成员

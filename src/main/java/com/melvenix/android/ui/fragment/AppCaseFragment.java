@@ -69,7 +69,7 @@ public class AppCaseFragment extends KDBaseFragment {
     private void loadCases() {
         // Both onActivityAttached and onActivityCreated call this. Cancelling the previous request
         // first means only the latest request's result reaches the list.
-        RequestManager.getInstance().getExecutor().cancelRequest(requestId, true);
+        RequestManager.getInstance().getExecutor().cancelTask(requestId, true);
         noDataView.setVisibility(View.GONE);
         footerView.setState(LoadMoreView.LoadState.Loading);
         requestId = RequestManager.request(null, new RequestManager.RequestCallback() {
@@ -143,6 +143,6 @@ public class AppCaseFragment extends KDBaseFragment {
         super.onDetach();
         // The pending request is cancelled here so its callbacks do not update views after the
         // fragment leaves.
-        RequestManager.getInstance().getExecutor().cancelRequest(requestId, true);
+        RequestManager.getInstance().getExecutor().cancelTask(requestId, true);
     }
 }

@@ -15,7 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.hqy.yzj.R;
-import com.event.bus.Subscribe;
+import com.squareup.otto.Subscribe;
 import com.melvenix.android.prefs.AdPrefs;
 import com.melvenix.android.prefs.TeamSettings;
 import com.melvenix.android.dao.AppCategoryDao;

@@ -57,7 +57,7 @@ import com.dornemex.eas.eclite.model.CommonAd;
 import com.dornemex.eas.eclite.model.PortalModel;
 import com.dornemex.eas.eclite.model.SendMessageItem;
 import com.dornemex.xuntong.lightapp.runtime.LightAppLauncher;
-import com.m.b.Subscribe;
+import com.squareup.otto.Subscribe;
 import com.galvonex.account.register.AccountChecks;
 
 import java.util.List;

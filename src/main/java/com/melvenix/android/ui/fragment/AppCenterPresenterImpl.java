@@ -204,7 +204,7 @@ public class AppCenterPresenterImpl implements AppCenterContract.AppCenterPresen
             return;
         }
         // Cancels the previous search so that only the latest query's results land.
-        RequestManager.getInstance().getExecutor().cancel(searchRequestId, true);
+        RequestManager.getInstance().getExecutor().cancelTask(searchRequestId, true);
         view.onOpenAppAuthLoaded(LoadMoreView.LoadState.Loading);
         searchRequestId = RequestManager.request(query, new RequestManager.RequestCallback() {
             int total = 0;
@@ -252,7 +252,7 @@ public class AppCenterPresenterImpl implements AppCenterContract.AppCenterPresen
      * Cancels the previous category load first. The ad prefetch runs independently of it.
      */
     public void loadCategory(AppCategory category, int page, String cacheKey) {
-        RequestManager.getInstance().getExecutor().cancel(categoryRequestId, true);
+        RequestManager.getInstance().getExecutor().cancelTask(categoryRequestId, true);
         fetchCategory(category, page, cacheKey);
         AdCache.fetchAllAds("appcenter");
     }
@@ -269,8 +269,8 @@ public class AppCenterPresenterImpl implements AppCenterContract.AppCenterPresen
      * Cancels both outstanding requests.
      */
     public void onDestroy() {
-        RequestManager.getInstance().getExecutor().cancel(categoryRequestId, true);
-        RequestManager.getInstance().getExecutor().cancel(searchRequestId, true);
+        RequestManager.getInstance().getExecutor().cancelTask(categoryRequestId, true);
+        RequestManager.getInstance().getExecutor().cancelTask(searchRequestId, true);
     }
 
     @Override

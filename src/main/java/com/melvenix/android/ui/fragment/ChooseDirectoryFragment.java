@@ -275,7 +275,7 @@ public class ChooseDirectoryFragment extends KDBaseFragment implements
 
         RecyclerViewUtils.addHeaderView(recyclerView, headerView);
 
-        RecyclerViewUtils.addFooterView2(recyclerView, loadMoreView.getView());
+        RecyclerViewUtils.addFooterView(recyclerView, loadMoreView.getView());
 
         addDirectoryItem2.setVisibility(View.VISIBLE);
         addDirectoryItem2.getContactInfoHolder().setLeftCheckImageRes(R.drawable.common_uncheck);

@@ -45,7 +45,7 @@ import com.melvenix.android.ui.SwipeBackActivity;
 import com.melvenix.android.ui.adapter.SessionMessageAdapter;
 import com.melvenix.android.ui.view2.HighLightTextView;
 import com.melvenix.android.ui.view2.EmotionFunctionPanel;
-import com.melvenix.android.ui.view2.FunctionPanel;
+import com.melvenix.android.ui.view2.ExpressionPanel;
 import com.melvenix.android.ui.view2.SessionListController;
 import com.dornemex.eas.eclite.cache.Cache;
 import com.dornemex.eas.eclite.model.PersonModel;
@@ -753,7 +753,7 @@ public class DiscussTaskFragment extends SwipeBackActivity implements View.OnCli
 
         emojiPanel.setOnItemClickListener(listener);
 
-        emojiPanel.setPanelStateListener(new FunctionPanel.PanelListener() {
+        emojiPanel.setPanelStateListener(new ExpressionPanel.PanelListener() {
 
             @Override
             public void onKeyboardStateChanged(boolean shown) {

@@ -827,14 +827,14 @@ public class FellowFragment extends KDBaseFragment implements RetryCallback, Pag
         if (getActivity() != null) {
             if (badgeView == null) {
                 badgeView = new QBadgeView(getActivity()).bindTarget(titleBar.getTitleIcon())
-                        .pY(getResources().getColor(R.color.fc12)).c(4.0F, true).pX(unReadCount).pZ(Gravity.END | Gravity.TOP)
-                        .na(false).setOnDragStateChangedListener(new Badge.OnDragStateChangedListener() {
+                        .setBadgeBackgroundColor(getResources().getColor(R.color.fc12)).setBadgePadding(4.0F, true).setBadgeNumber(unReadCount).setBadgeGravity(Gravity.END | Gravity.TOP)
+                        .setShowShadow(false).setOnDragStateChangedListener(new Badge.OnDragStateChangedListener() {
                             @Override
                             public void onDragStateChanged(int dragState, Badge badge, View targetView) {
                             }
                         });
             } else {
-                badgeView.pX(unReadCount);
+                badgeView.setBadgeNumber(unReadCount);
             }
         }
     }

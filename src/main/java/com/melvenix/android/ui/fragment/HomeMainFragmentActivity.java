@@ -361,9 +361,9 @@ public class HomeMainFragmentActivity extends KDBaseFragmentActivity implements
                 emitter.onComplete();
             }
         })
-                .d(Schedulers.aTy())
-                .c(AndroidSchedulers.mainThread())
-                .b(new Consumer<SignRemindNewInfo>() {
+                .subscribeOn(Schedulers.newThread())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<SignRemindNewInfo>() {
                     @Override
                     public void accept(SignRemindNewInfo signRemindNewInfo) throws Exception {
                         AlarmManager am = (AlarmManager) HomeMainFragmentActivity.this.getSystemService(Context.ALARM_SERVICE);
@@ -866,9 +866,9 @@ public class HomeMainFragmentActivity extends KDBaseFragmentActivity implements
         footerItems = new ArrayList<>();
         footerAdapter = new FooterMenuAdapter(this, footerItems);
         footerAdapter.setEditMode(false);
-        footerAdapter.setOnTabClickListener(new FooterMenuAdapter.OnTabClickListener() {
+        footerAdapter.setListener(new FooterMenuAdapter.OnFooterMenuListener() {
             @Override
-            public void onTabClick(int position) {
+            public void onItemSelected(int position) {
                 // Clicks are ignored once the activity is destroyed.
                 if (!mDestroyed) {
                     if (position != footerAdapter.getSelectedPosition() && footerAdapter != null) {
@@ -892,7 +892,7 @@ public class HomeMainFragmentActivity extends KDBaseFragmentActivity implements
             }
 
             @Override
-            public void onTabDoubleClick(int position) {
+            public void onItemReselected(int position) {
                 KDBaseFragment currentFragment = (KDBaseFragment) findFragment(currentTabTitle);
                 KDBaseFragment messageFragment = (KDBaseFragment) findFragment(getString(R.string.footer_menu_message));
                 // A double click on the message tab goes to that fragment. Fragments implementing
@@ -903,12 +903,12 @@ public class HomeMainFragmentActivity extends KDBaseFragmentActivity implements
                 } else if (currentFragment instanceof FooterTabDoubleClickable) {
                     ((FooterTabDoubleClickable) currentFragment).onFooterTabDoubleClick();
                 } else {
-                    onTabClick(position);
+                    onItemSelected(position);
                 }
             }
 
             @Override
-            public void onTabLongClick(int position) {
+            public void onItemLongClicked(int position) {
                 KDBaseFragment fragment = (KDBaseFragment) findFragment(getString(footerItems.get(position).itemStrRid));
                 // Long clicks reach only fragments implementing FooterTabLongClickable.
                 if (fragment != null && fragment instanceof FooterTabLongClickable) {
@@ -999,7 +999,7 @@ public class HomeMainFragmentActivity extends KDBaseFragmentActivity implements
 
     private class BusEventHandler {
 
-        @com.m.b.h
+        @com.squareup.otto.Subscribe
         public void printTestInfo(InfoHolder infoHolder) {
             // The text view exists only in debug mode. New info goes on top, above earlier lines.
             if (testInfoView != null) {
@@ -1012,7 +1012,7 @@ public class HomeMainFragmentActivity extends KDBaseFragmentActivity implements
 
         }
 
-        @com.m.b.h
+        @com.squareup.otto.Subscribe
         public void saveDisplayPhone(GroupStore store) {
 
             // Without the permission, the request is remembered, so a grant also uploads company
@@ -1058,12 +1058,12 @@ public class HomeMainFragmentActivity extends KDBaseFragmentActivity implements
             });
             waveAnimation = (LottieAnimationView) findViewById(R.id.lav_wave);
             waveAnimation.setAnimation("top_text_share_wave.json");
-            waveAnimation.k(true);
+            waveAnimation.loop(true);
         }
         if (topTextShareLayout != null && waveAnimation != null) {
             topTextShareLayout.setVisibility(View.VISIBLE);
             if (!waveAnimation.isAnimating()) {
-                waveAnimation.cC();
+                waveAnimation.playAnimation();
             }
         }
     }
@@ -1073,7 +1073,7 @@ public class HomeMainFragmentActivity extends KDBaseFragmentActivity implements
         // Does nothing before showBackButton has found the views.
         if (topTextShareLayout != null && waveAnimation != null) {
             if (waveAnimation.isAnimating()) {
-                waveAnimation.cD();
+                waveAnimation.cancelAnimation();
             }
             topTextShareLayout.setVisibility(View.GONE);
         }
@@ -1081,6 +1081,18 @@ public class HomeMainFragmentActivity extends KDBaseFragmentActivity implements
 
     public void openDrawer() {
         drawer.openDrawer();
+    }
+
+    @Override
+    public View getFooterView() {
+        return footerGrid;
+    }
+
+    /**
+     * Returns to the first (home) tab.
+     */
+    public void showHome() {
+        switchToTab(0);
     }
 
     /**
@@ -1281,7 +1293,7 @@ public class HomeMainFragmentActivity extends KDBaseFragmentActivity implements
 
         ActivityListenerManager.addListener(this);
 
-        statusNotifier.loadFlag(new AppFlagPresenter.AppFlagView() {
+        statusNotifier.loadFlag(new AppFlagPresenter.FlagView() {
 
             @Override
             public void onFlagLoaded(boolean b) {
@@ -1355,9 +1367,9 @@ public class HomeMainFragmentActivity extends KDBaseFragmentActivity implements
         mDestroyed = true;
         BusProvider.unregister(busHandler);
         // A handle still at −1, because its request never started, is passed to cancel as is.
-        RequestManager.getInstance().getExecutor().cancel(menuRequestHandle, true);
-        RequestManager.getInstance().getExecutor().cancel(secondRequestHandle, true);
-        RequestManager.getInstance().getExecutor().cancel(adRequestHandle, true);
+        RequestManager.getInstance().getExecutor().cancelTask(menuRequestHandle, true);
+        RequestManager.getInstance().getExecutor().cancelTask(secondRequestHandle, true);
+        RequestManager.getInstance().getExecutor().cancelTask(adRequestHandle, true);
         SessionConfig.retryCount = 0;
         // unregisterReceiver throws IllegalArgumentException for a receiver that is not
         // registered; that exception is caught here.
@@ -1534,7 +1546,7 @@ public class HomeMainFragmentActivity extends KDBaseFragmentActivity implements
             outState.putInt("CurrentIndex", footerAdapter.getSelectedPosition());
     }
 
-    @com.m.b.h
+    @com.squareup.otto.Subscribe
     public void onUnreadChanged(SessionHolder event) {
         unreadInfo = event.getMessageCount();
         // The footer adapter is touched only on the UI thread.
@@ -1895,7 +1907,7 @@ public class HomeMainFragmentActivity extends KDBaseFragmentActivity implements
                     BusProvider.getBus().postToMainThread(event);
                 }
             }, 100);
-            EventBus.aXC().aT(event);
+            EventBus.getDefault().postSticky(event);
         }
 
         private void onRedPacketClick() {
@@ -2469,7 +2481,7 @@ public class HomeMainFragmentActivity extends KDBaseFragmentActivity implements
 
         }
 
-        @com.m.b.h
+        @com.squareup.otto.Subscribe
         public void onWorkTweetChangeEvent(WorkTweetChangeEvent event) {
             refreshStatus();
         }

@@ -43,7 +43,7 @@ import com.melvenix.android.ui.appcenter.AppExpirePresenter;
 import com.melvenix.android.ui.appcenter.ScreenShotModel;
 import com.melvenix.android.ui.portal.appcenter.AppListPresenter;
 import com.melvenix.android.ui.baseview.impl.MenuItem;
-import com.melvenix.android.ui.view.TitleBar;
+import com.melvenix.android.ui.view2.TitleBar;
 import com.melvenix.android.util.BusProvider;
 import com.melvenix.android.util.MultiClickHelper;
 import com.melvenix.android.util.ScreenUtils;
@@ -785,7 +785,7 @@ public class HybridAppFragment extends KDBaseFragment implements ResUtil, AppExp
         /**
          * Bus subscriber method; registered in initWebView.
          */
-        @com.m.b.h
+        @com.squareup.otto.Subscribe
         public void onEvent(MessageHolder event) {
             if (pendingNoticeMessage != null) {
                 // Only the message produced by this screen's postpone request marks the notice and
@@ -977,6 +977,8 @@ public class HybridAppFragment extends KDBaseFragment implements ResUtil, AppExp
         }
 
         ScreenShotModel.getInstance().unregister(this);
+        BusProvider.unregister(noticeEventHandler);
+        noticeRegistry.unregister(this);
     }
 
     @Override

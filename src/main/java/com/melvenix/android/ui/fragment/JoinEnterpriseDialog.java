@@ -17,7 +17,7 @@ import com.melvenix.android.util.ListUtils;
 import com.melvenix.android.util.LoadingDialogHelper;
 import com.melvenix.android.util.SchemeRouter;
 import com.melvenix.android.util.ToastUtils;
-import com.dornemex.login.LoginHelper;
+import com.dornemex.account.login.LoginHelper;
 import com.dornemex.store.prefs.AppPrefs;
 import com.dornemex.store.prefs.ChatManager;
 import com.dornemex.eas.eclite.ui.util.CacheMigrator;

@@ -807,8 +807,8 @@ public class MeFragment extends KDBaseFragment implements View.OnClickListener {
 			}
 			// Pending requests are cancelled while the tab is hidden, and the popup is dismissed
 			// above.
-			RequestManager.getInstance().getExecutor().cancel(lastFetchType, true);
-			RequestManager.getInstance().getExecutor().cancel(workStatusRequestId, true);
+			RequestManager.getInstance().getExecutor().cancelTask(lastFetchType, true);
+			RequestManager.getInstance().getExecutor().cancelTask(workStatusRequestId, true);
 		}
 
 		// Work status reloads only while attached and visible. onResume also starts one through
@@ -826,7 +826,7 @@ public class MeFragment extends KDBaseFragment implements View.OnClickListener {
 		BusProvider.unregister(this);
 	}
 
-	@com.m.b.h
+	@com.squareup.otto.Subscribe
 	public void onReferralAwardChanged(RequestInfo reqInfo) {
 		// The event is handed to messageHandler so updateReferralAward runs on that handler's
 		// looper instead of the posting thread.

@@ -628,7 +628,7 @@ public class MyCompanyFragment extends KDBaseFragment implements LoaderManager.L
         super.onDestroy();
         // Cancels a loadCompanyList request still in flight so its callbacks don't run after
         // destruction.
-        RequestManager.getInstance().getExecutor().cancel(requestId, true);
+        RequestManager.getInstance().getExecutor().cancelTask(requestId, true);
         companyPresenter.onDestroy();
     }
 

@@ -105,7 +105,7 @@ import com.dornemex.eas.eclite.ui.widget.ScrollToTopTouchListener;
 import com.dornemex.xuntong.lightapp.runtime.CommonAdHelper;
 import com.dornemex.xuntong.lightapp.runtime.sa.operation.data.AvatarChangeEvent;
 import com.dornemex.xuntong.lightapp.runtime.sa.operation.data.WorkBenchUnReadEvent;
-import com.m.b.h;
+import com.squareup.otto.Subscribe;
 import com.galvonex.account.register.LoginManager;
 import com.galvonex.contact.CommonInviteActivity;
 import com.galvonex.contact.contactTab.ui.ContactV10Activity;
@@ -1061,20 +1061,20 @@ public class NewMsgFragment extends KDBaseFragment implements LoaderManager.Load
         }
         if (badgeView == null) {
             badgeView = new QBadgeView(getActivity())
-                    .bj(titleBar.getTitleIcon())
-                    .pY(getResources().getColor(R.color.fc12))
-                    .c(4.0F, true)
-                    .pX(count)
-                    .pZ(Gravity.END | Gravity.TOP)
-                    .na(false)
-                    .a(new Badge.OnDragStateChangedListener() {
+                    .bindTarget(titleBar.getTitleIcon())
+                    .setBadgeBackgroundColor(getResources().getColor(R.color.fc12))
+                    .setBadgePadding(4.0F, true)
+                    .setBadgeNumber(count)
+                    .setBadgeGravity(Gravity.END | Gravity.TOP)
+                    .setShowShadow(false)
+                    .setOnDragStateChangedListener(new Badge.OnDragStateChangedListener() {
                         @Override
                         public void onDragStateChanged(int dragState, Badge badge, View targetView) {
 
                         }
                     });
         } else {
-            badgeView.pX(count);
+            badgeView.setBadgeNumber(count);
         }
     }
 
@@ -1083,7 +1083,7 @@ public class NewMsgFragment extends KDBaseFragment implements LoaderManager.Load
      */
     private class BusEventHandler {
 
-        @h
+        @Subscribe
         public void onShowRedCircleEvent(FilterMarker eventObj) {
             if (getActivity() == null || getActivity().isFinishing() || groupClassifyManager == null) {
                 return;
@@ -1095,7 +1095,7 @@ public class NewMsgFragment extends KDBaseFragment implements LoaderManager.Load
 
         }
 
-        @h
+        @Subscribe
         public void onClassifyTypeChangeEvent(FilterBase event) {
             if (groupClassifyManager == null) {
                 return;
@@ -1106,7 +1106,7 @@ public class NewMsgFragment extends KDBaseFragment implements LoaderManager.Load
         /**
          * Every value is stored, but only 5 marks the event's group as read.
          */
-        @h
+        @Subscribe
         public void onMarkGroupAsReadEvent(FilterGroupItem item) {
             Activity activity = ((MelvenixApplication) MelvenixApplication.getContext()).getCurrentActivity();
             boolean isInChildScreen = getActivity() != null && getActivity() == activity;
@@ -1119,7 +1119,7 @@ public class NewMsgFragment extends KDBaseFragment implements LoaderManager.Load
             }
         }
 
-        @h
+        @Subscribe
         public void onEvent(final WorkBenchUnReadEvent event) {
             // Activity.isDestroyed exists only from API 17, so it is only called above that level.
             if (getActivity() == null || getActivity().isFinishing() || (Build.VERSION.SDK_INT > 17 && getActivity().isDestroyed())) {
@@ -1136,7 +1136,7 @@ public class NewMsgFragment extends KDBaseFragment implements LoaderManager.Load
             });
         }
 
-        @h
+        @Subscribe
         public void reInitLoader(GroupStoreEvent event) {
             if (getActivity() == null || getActivity().isFinishing()) {
                 return;
@@ -1144,12 +1144,12 @@ public class NewMsgFragment extends KDBaseFragment implements LoaderManager.Load
             loadPublicAccountIds();
         }
 
-        @h
+        @Subscribe
         public void onEvent(DebugActivity_yimin.FoldingChangedEvent event) {
             refresh();
         }
 
-        @h
+        @Subscribe
         public void onEvent(AvatarChangeEvent event) {
             String imageUrl = CurrentUser.get().photoUrl;
             imageUrl = ImageLoader.appendSpec(imageUrl, 180);
@@ -1157,7 +1157,7 @@ public class NewMsgFragment extends KDBaseFragment implements LoaderManager.Load
 
         }
 
-        @h
+        @Subscribe
         public void onGroupClassifyChangeEvent(FilterState eventObj) {
             if (groupClassifyManager == null) {
                 return;
@@ -1963,7 +1963,7 @@ public class NewMsgFragment extends KDBaseFragment implements LoaderManager.Load
     @Override
     public void onActivityDetached(Activity activity) {
         super.onActivityDetached(activity);
-        TaskManager.getInstance().getExecutor().cancelRequest(positionRequestId, true);
+        TaskManager.getInstance().getExecutor().cancelTask(positionRequestId, true);
         positionRequestId = TaskManager.request(pos, new TaskManager.RequestCallback<Integer>() {
 
             private int nextPosition = -1;
@@ -2268,10 +2268,10 @@ public class NewMsgFragment extends KDBaseFragment implements LoaderManager.Load
      */
     @Override
     public void onDetach() {
-        TaskManager.getInstance().getExecutor().cancelRequest(publicGroupRequestId, true);
-        TaskManager.getInstance().getExecutor().cancelRequest(pollRequestId, true);
-        TaskManager.getInstance().getExecutor().cancelRequest(positionRequestId, true);
-        TaskManager.getInstance().getExecutor().cancelRequest(dataRequestId, true);
+        TaskManager.getInstance().getExecutor().cancelTask(publicGroupRequestId, true);
+        TaskManager.getInstance().getExecutor().cancelTask(pollRequestId, true);
+        TaskManager.getInstance().getExecutor().cancelTask(positionRequestId, true);
+        TaskManager.getInstance().getExecutor().cancelTask(dataRequestId, true);
 
         groupFetcher.stopGroupFetch();
 
@@ -2372,7 +2372,7 @@ public class NewMsgFragment extends KDBaseFragment implements LoaderManager.Load
         outState.putString("card_image_path", cardImagePath);
     }
 
-    @h
+    @Subscribe
     public void onTodoNoticeChangedEvent(UserInfoHolder event) {
         updateTodoView(event.getUserInfo());
 
@@ -2384,7 +2384,7 @@ public class NewMsgFragment extends KDBaseFragment implements LoaderManager.Load
     /**
      * Skipped while markReadAction is 2 or 3.
      */
-    @h
+    @Subscribe
     public void onUserWorkStatusEvent(ContactList event) {
         if (listAdapter == null || isMarkFilterState()) {
             return;
@@ -2396,7 +2396,7 @@ public class NewMsgFragment extends KDBaseFragment implements LoaderManager.Load
      * An empty title hides the meeting banner. Type 1 shows the audio label, 2 the video label,
      * and any other type the combined label.
      */
-    @h
+    @Subscribe
     public void onVvoipNotifyEvent(final RoomListSection section) {
         String content = section.getTitle();
         if (bannerRoot == null) {

@@ -127,7 +127,7 @@ public class XTApplicationEditFragment extends KDBaseFragment {
                     if (portal == null) {
                         isEditMode = false;
                     } else {
-                        gridView.aXe();
+                        gridView.startEditMode();
                         isEditMode = true;
                     }
                 }
@@ -152,7 +152,7 @@ public class XTApplicationEditFragment extends KDBaseFragment {
 
             @Override
             public void run() {
-                gridView.KZ();
+                gridView.stopEditMode();
 
             }
         }, 300);

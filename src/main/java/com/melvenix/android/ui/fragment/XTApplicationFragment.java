@@ -44,10 +44,10 @@ import com.melvenix.android.ui.adapter.app.AppAdapter;
 import com.melvenix.android.ui.appcenter.AppFlagPresenter;
 import com.melvenix.android.ui.appcenter.MyZonePresenter;
 import com.melvenix.android.ui.view.PortalView;
-import com.melvenix.android.ui.presenter.AppPresenter;
+import com.melvenix.android.ui.presenter.AppAdPresenter;
 import com.melvenix.android.ui.presenter.PortalPresenter;
-import com.melvenix.android.ui.view.BannerView;
-import com.melvenix.android.ui.view.TitleBar;
+import com.melvenix.android.ui.view2.AutoScrollBanner;
+import com.melvenix.android.ui.view2.TitleBar;
 import com.melvenix.android.util.ActivityUtils;
 import com.melvenix.android.util.AsyncTaskCompat;
 import com.melvenix.android.util.ChatLauncher;
@@ -57,7 +57,7 @@ import com.melvenix.android.util.SchemeRouter;
 import com.melvenix.android.util.TrackUtils;
 import com.melvenix.android.util.UrlHelper;
 import com.dornemex.base.account.session.CurrentUser;
-import com.dornemex.base.request.openapi.app.RemoveAppRequest;
+import com.dornemex.openaccess.request.RemoveAppRequest;
 import com.dornemex.eas.eclite.message.openserver.EmptyResponse2;
 import com.dornemex.eas.eclite.message.openserver.lightapp.AddTrackRequest;
 import com.dornemex.eas.eclite.model.CommonAd;
@@ -90,10 +90,10 @@ import org.json.JSONObject;
 public class XTApplicationFragment extends KDBaseFragment implements
         View.OnClickListener, PortalView {
     private RecyclerView recyclerView;
-    private HostCallback hostCallback;
+    private FragmentHost hostCallback;
     private PortalPresenter localPresenter;
     private TitleBar titleBar;
-    private BannerView bannerView;
+    private AutoScrollBanner bannerView;
     private View headerView;
     private View editBar;
     private TextView settingBtn;
@@ -105,7 +105,7 @@ public class XTApplicationFragment extends KDBaseFragment implements
     // 标识是否是第一次加载
     private boolean firstLoad = true;
 
-    private AppPresenter presenter;
+    private AppAdPresenter presenter;
     private AppFlagPresenter networkMonitor = new AppFlagPresenter();
     private MyZonePresenter portalLoader = new MyZonePresenter();
 
@@ -371,9 +371,9 @@ public class XTApplicationFragment extends KDBaseFragment implements
      * 编辑栏事件绑定
      */
     private void bindEditBarListeners() {
-        // The host activity must implement HostCallback, or this cast throws. Because it runs from
+        // The host activity must implement FragmentHost, or this cast throws. Because it runs from
         // setupTitleBar in onViewCreated, hostCallback is set before any setMode call.
-        hostCallback = (HostCallback) getActivity();
+        hostCallback = (FragmentHost) getActivity();
         editBar.setOnClickListener(this);
         // one click done to save changes
         editBar.findViewById(R.id.tv_done).setOnClickListener(this);
@@ -381,7 +381,7 @@ public class XTApplicationFragment extends KDBaseFragment implements
     }
 
     private void setupBanner() {
-        bannerView = new BannerView(mActivity) {
+        bannerView = new AutoScrollBanner(mActivity) {
             public void onAdClick(CommonAd ad) {
                 TrackUtils.reportSimple("pinpaiClick");
 
@@ -398,7 +398,7 @@ public class XTApplicationFragment extends KDBaseFragment implements
                 if (1 == ad.closeType) {
                     AdPrefs.setAdClosed(ad.key, true);
                 }
-                presenter.hideAd(ad.key);
+                presenter.addCloseKey(ad.key);
             }
 
             public void loadAdImage(CommonAd ad, ImageView iv, View btn) {
@@ -414,12 +414,12 @@ public class XTApplicationFragment extends KDBaseFragment implements
             }
 
             @Override
-            public void onItemClose(Object object, int pos) {
+            public void onItemRemoved(Object object, int pos) {
                 closeAd((CommonAd) object, pos);
             }
 
             @Override
-            public void loadItemImage(Object object, ImageView icon, View close) {
+            public void bindItemView(Object object, ImageView icon, View close) {
                 loadAdImage((CommonAd) object, icon, close);
             }
 
@@ -428,7 +428,7 @@ public class XTApplicationFragment extends KDBaseFragment implements
         // The header is inflated without a parent, then shared by the banner and the adapter
         // header.
         headerView = LayoutInflater.from(mActivity).inflate(R.layout.fag_app_local_header, null);
-        bannerView.addHeader(headerView);
+        bannerView.bindView(headerView);
         appAdapter.setHeaderView(headerView);
 
         // This is reported every time the banner is set up, which happens once per view creation.
@@ -958,7 +958,7 @@ public class XTApplicationFragment extends KDBaseFragment implements
 
     @Override
     public void showAds(List<CommonAd> ads) {
-        bannerView.setAds(ads);
+        bannerView.setItems(ads);
     }
 
     /**
@@ -1055,9 +1055,9 @@ public class XTApplicationFragment extends KDBaseFragment implements
         // Presenters are created here, before onViewCreated, so the null checks there and in
         // setupTitleBar find them in place.
         View view = inflater.inflate(R.layout.fag_app_local_main, container, false);
-        presenter = new AppPresenter();
-        presenter.attachView(this);
-        presenter.initialize();
+        presenter = new AppAdPresenter();
+        presenter.setView(this);
+        presenter.onCreate();
         localPresenter = new PortalPresenter();
         localPresenter.setAdapter(this);
 

@@ -191,7 +191,7 @@ public class XTNavOrgLastFragmentActivity extends SwipeBackActivity implements A
     protected void onDestroy() {
         super.onDestroy();
         // Stops the pending load once the activity is gone.
-        RequestManager.getInstance().getExecutor().cancel(requestId, true);
+        RequestManager.getInstance().getExecutor().cancelTask(requestId, true);
     }
 
     @Override

@@ -26,9 +26,9 @@ import com.melvenix.android.ui.adapter.RecyclerViewUtils;
 import com.melvenix.android.ui.filemodel.BaseItem;
 import com.melvenix.android.ui.filemodel.FileItem;
 import com.melvenix.android.ui.filemodel.FileList;
-import com.melvenix.android.ui.holder.listener.OnFileItemClickListener;
+import com.melvenix.android.ui.holder.BaseHolder.OnFileItemClickListener;
 import com.melvenix.android.ui.presenter.FileListPresenter;
-import com.melvenix.android.ui.view.LoadMoreView;
+import com.melvenix.android.ui.view2.LoadMoreView;
 import com.melvenix.android.util.ToastUtils;
 import com.melvenix.android.util.TrackUtils;
 import com.dornemex.eas.eclite.message.openserver.DocQueryRequest;
@@ -133,7 +133,7 @@ public class FileListFragment extends BaseFileFragment implements View.OnClickLi
             public int getSpanSize(int position) {
                 // Header and footer span the whole row so they stay full width in the three-column
                 // image grid.
-                return (fileAdapter.isHeaderPosition(position) || fileAdapter.isFooterPosition(position)) ? gridLayoutManager.getSpanCount() : 1;
+                return (fileAdapter.isHeader(position) || fileAdapter.isFooter(position)) ? gridLayoutManager.getSpanCount() : 1;
             }
         });
     }
@@ -270,12 +270,12 @@ public class FileListFragment extends BaseFileFragment implements View.OnClickLi
             // the "no more" text is only shown once the list is long enough
             if (fileDataList.getSize() > pageSizeUnused) {
                 if (TabType.TYPE_IMG == tabType) {
-                    loadMoreView.setEndTextRes(R.string.file_chat_nomorepic);
+                    loadMoreView.setTextResource(R.string.file_chat_nomorepic);
                 } else {
-                    loadMoreView.setEndTextRes(R.string.file_chat_nomorefile);
+                    loadMoreView.setTextResource(R.string.file_chat_nomorefile);
                 }
             } else {
-                loadMoreView.setEndText("");
+                loadMoreView.setText("");
             }
         }
     }
@@ -497,14 +497,14 @@ public class FileListFragment extends BaseFileFragment implements View.OnClickLi
      */
     private void showImageGallery(KdFile file) {
         if (!fileDataList.isEmpty()) {
-            ArrayList<ru.truba.touchgallery.a.c> photoInfos = new ArrayList<>();
+            ArrayList<ru.truba.touchgallery.model.PhotoInfo> photoInfos = new ArrayList<>();
             int index = -1;
             for (BaseItem item : fileDataList.getItems()) {
                 KdFile fileTmp = ((FileItem) item).getFile();
                 if (fileTmp == null) continue;
                 int fileImageType = ImageUtils.getFileTipResId(fileTmp.getFileExt(), false);
                 if (fileImageType == R.drawable.file_tip_img_big) {
-                    ru.truba.touchgallery.a.c ixFileMessage = new ru.truba.touchgallery.a.c();
+                    ru.truba.touchgallery.model.PhotoInfo ixFileMessage = new ru.truba.touchgallery.model.PhotoInfo();
                     ixFileMessage.idOnServer = fileTmp.getFileId();
                     if (fileTmp.getFileExt().toLowerCase().endsWith("gif")) {
                         ixFileMessage.isGifType = 1;
@@ -521,7 +521,7 @@ public class FileListFragment extends BaseFileFragment implements View.OnClickLi
                 }
             }
             if (index >= 0) {
-                MultiImagesFrameActivity.start(activity, "", photoInfos, index, false, false);
+                MultiImagesFrameActivity.launchWithColleague(activity, "", photoInfos, index, false, false);
             }
         }
     }
@@ -707,7 +707,7 @@ public class FileListFragment extends BaseFileFragment implements View.OnClickLi
         fileRecyclerView.addItemDecoration(itemDecoration);
 
         FileItemAdapter adapter = new FileItemAdapter(activity, itemClickListener);
-        adapter.setData(fileDataList.getItems());
+        adapter.setItems(fileDataList.getItems());
         fileAdapter = new FileListAdapter(adapter);
 
         loadMoreView = new LoadMoreView(activity);

@@ -32,10 +32,10 @@ import com.melvenix.android.ui.baseview.impl.MenuItem;
 import com.melvenix.android.ui.filemodel.BaseItem;
 import com.melvenix.android.ui.filemodel.MultiSelectFileItem;
 import com.melvenix.android.ui.filemodel.MultiSelectFileList;
-import com.melvenix.android.ui.presenter.FileOperationCallbacks;
+import com.melvenix.android.ui.presenter.FileListPresenter;
 import com.melvenix.android.ui.presenter.FileOperationPresenter;
-import com.melvenix.android.ui.view.LoadMoreView;
-import com.melvenix.android.ui.viewholder.FileViewHolder;
+import com.melvenix.android.ui.view2.LoadMoreView;
+import com.melvenix.android.ui.holder.BaseHolder;
 import com.melvenix.android.util.GalleryImageHelper;
 import com.melvenix.android.util.IntentHelper;
 import com.melvenix.android.util.ToastUtils;
@@ -77,7 +77,7 @@ public class GroupFileFragment extends BaseFileFragment implements View.OnClickL
     private final int PAGESIZE = 21;//每页显示21条
     private final int noMoreThreshold = 8;//无更多的阈值
 
-    private FileViewHolder.OnFileItemClickListener itemClickListener;
+    private BaseHolder.OnFileItemClickListener itemClickListener;
     private MultiSelectFileList fileListData;//文件列表
     private RecyclerView fileListView;
     private GridLayoutManager gridLayoutManager;
@@ -116,8 +116,8 @@ public class GroupFileFragment extends BaseFileFragment implements View.OnClickL
         this.mFileName = mFileName;
         this.isAdmin = isAdmin;
         this.presenter = new FileOperationPresenter();
-        this.presenter.setView(this);
-        this.presenter.setOperationListener(new FileOperationCallbacks.FileOperationListener() {
+        this.presenter.setListener(this);
+        this.presenter.setCallback(new FileListPresenter.FileOperationListener() {
             @Override
             public void onSuccess(int operation, String msg, KdFile file) {
                 ToastUtils.showShortToast(GroupFileFragment.this.activity, msg);
@@ -142,9 +142,9 @@ public class GroupFileFragment extends BaseFileFragment implements View.OnClickL
             }
         });
         this.divider = new DividerDecoration(GroupFileFragment.this.activity, R.drawable.bg_listview_diver_v10, AppUtils.dpToPx(GroupFileFragment.this.activity, 4.0F));
-        this.itemClickListener = new FileViewHolder.OnFileItemClickListener() {
+        this.itemClickListener = new BaseHolder.OnFileItemClickListener() {
             @Override
-            public void onFileItemClick(View v, int position) {
+            public void onItemClick(View v, int position) {
                 // In batch mode a tap only toggles selection, and folders are never selected.
                 if (mode == 1) {//批量选择模式下
                     if (!GroupFileFragment.this.fileListData.getFile(position).isFolder()) toggleSelect(position);
@@ -213,7 +213,7 @@ public class GroupFileFragment extends BaseFileFragment implements View.OnClickL
     private void openImageGallery(KdFile curFile) {
         if (fileListData.isEmpty())
             return;
-        ArrayList<ru.truba.touchgallery.a.c> imgFileInfoList = new ArrayList<>();
+        ArrayList<ru.truba.touchgallery.model.PhotoInfo> imgFileInfoList = new ArrayList<>();
         int currentPosition = -1;
         // 过滤非图片
         int count = 0;
@@ -225,7 +225,7 @@ public class GroupFileFragment extends BaseFileFragment implements View.OnClickL
             if (fileIconResId != R.drawable.file_tip_img_big)
                 continue;
             // Every image is given the encryption flag of the tapped file, not its own.
-            ru.truba.touchgallery.a.c photoInfo = GalleryImageHelper.toGalleryItem(file, curFile.isEncrypted());
+            ru.truba.touchgallery.model.PhotoInfo photoInfo = GalleryImageHelper.toGalleryItem(file, curFile.isEncrypted());
             imgFileInfoList.add(photoInfo);
             if (curFile.getFileId().equals(file.getFileId()))
                 currentPosition = count;
@@ -235,7 +235,7 @@ public class GroupFileFragment extends BaseFileFragment implements View.OnClickL
         // The gallery is not opened when the tapped file is not among the listed images.
         if (currentPosition < 0)
             return;
-        MultiImagesFrameActivity.start(activity,
+        MultiImagesFrameActivity.launchForward(activity,
                 "",
                 imgFileInfoList,
                 currentPosition, !ChatGroup.isExtGroupByGroupId(this.mGroupId)
@@ -349,9 +349,9 @@ public class GroupFileFragment extends BaseFileFragment implements View.OnClickL
             // The "no more files" text is shown only when the list has more than 8 items. Shorter
             // lists show an empty end text.
             if (fileListData.getSize() > noMoreThreshold) {
-                loadMoreView.setEndTextRes(R.string.file_chat_nomorefile);
+                loadMoreView.setTextResource(R.string.file_chat_nomorefile);
             } else {
-                loadMoreView.setEndText("");
+                loadMoreView.setText("");
             }
         }
     }
@@ -361,7 +361,7 @@ public class GroupFileFragment extends BaseFileFragment implements View.OnClickL
             @Override
             public void onMenuItemClick(MenuItem menuItem, int itemId) {
                 moreMenu.dismiss();
-                switch (menuItem.textResId) {
+                switch (menuItem.titleResId) {
                     case R.string.ext_181://上传
                         TrackUtils.reportWithLabel(null, "groupfile_folder_more_upload");
                         uploadFile();
@@ -742,14 +742,14 @@ public class GroupFileFragment extends BaseFileFragment implements View.OnClickL
         }
         menuItems.add(CursorUtils.getString(R.string.cancel));
         String[] items = menuItems.toArray(new String[menuItems.size()]);
-        FileActionSheet.show(this.activity, items, file, this.mGroupId, file.getFolderId(), new FileActionSheet.FileActionListener() {
+        FileActionSheet.showFileMenu(this.activity, items, file, this.mGroupId, file.getFolderId(), new FileActionSheet.FileActionListener() {
             @Override
             public void onDelete(KdFile file) {
                 GroupFileFragment.this.deleteFile(file);
             }
 
             @Override
-            public void onMove(String file) {
+            public void onRename(String file) {
             }
         });
     }
@@ -767,7 +767,7 @@ public class GroupFileFragment extends BaseFileFragment implements View.OnClickL
         // The offset counts in items, not pages. Example: index 2 gives offset 42 and limit 21.
         request.offset = index * PAGESIZE;//一页最多展示21个文件
         request.limit = PAGESIZE;
-        presenter.loadFiles(request, 101);
+        presenter.sendRequest(request, 101);
 
     }
 

@@ -37,9 +37,9 @@ import com.melvenix.android.ui.baseview.impl.MenuItem;
 import com.melvenix.android.ui.filemodel.BaseItem;
 import com.melvenix.android.ui.filemodel.MultiSelectFileItem;
 import com.melvenix.android.ui.filemodel.MultiSelectFileList;
-import com.melvenix.android.ui.listener.item.OnFileItemClickListener;
+import com.melvenix.android.ui.holder.BaseHolder.OnFileItemClickListener;
 import com.melvenix.android.ui.presenter.FileListPresenter;
-import com.melvenix.android.ui.view.LoadMoreView;
+import com.melvenix.android.ui.view2.LoadMoreView;
 import com.melvenix.android.util.ActivityUtils;
 import com.melvenix.android.util.DensityUtils;
 import com.melvenix.android.util.GalleryImageHelper;
@@ -199,7 +199,7 @@ public class GroupFileFragment2 extends BaseFileFragment implements View.OnClick
             public int getSpanSize(int position) {
                 // The header and footer stretch across the whole row, so a 3-column grid still
                 // shows them full width.
-                return (fileAdapter.isHeaderItem(position) || fileAdapter.isFooterItem(position)) ? gridLayoutManager.getSpanCount() : 1;
+                return (fileAdapter.isHeader(position) || fileAdapter.isFooter(position)) ? gridLayoutManager.getSpanCount() : 1;
             }
         });
         itemDecoration = new DividerDecoration(activity, R.drawable.bg_listview_diver_v10);
@@ -402,12 +402,12 @@ public class GroupFileFragment2 extends BaseFileFragment implements View.OnClick
         if (LoadMoreView.LoadState.TheEnd == state) {
             if (fileListData.getSize() > NO_MORE_THRESHOLD) {
                 if (TAB_IMG == requestType) {
-                    loadMoreView.setEndTextRes(R.string.file_chat_nomorepic);
+                    loadMoreView.setTextResource(R.string.file_chat_nomorepic);
                 } else {
-                    loadMoreView.setEndTextRes(R.string.file_chat_nomorefile);
+                    loadMoreView.setTextResource(R.string.file_chat_nomorefile);
                 }
             } else {
-                loadMoreView.setEndText("");
+                loadMoreView.setText("");
             }
         }
     }
@@ -579,10 +579,10 @@ public class GroupFileFragment2 extends BaseFileFragment implements View.OnClick
         String[] titles = new String[items.size()];
         titles = items.toArray(titles);
 
-        FileActionSheet.show(activity, titles, file, mGroupId, file.getFolderId(), new FileActionSheet.FileActionListener() {
+        FileActionSheet.showFileMenu(activity, titles, file, mGroupId, file.getFolderId(), new FileActionSheet.FileActionListener() {
 
             @Override
-            public void onDeleteFile(KdFile file) {
+            public void onDelete(KdFile file) {
                 filePresenter.deleteFile(mGroupId, file);
             }
 
@@ -768,7 +768,7 @@ public class GroupFileFragment2 extends BaseFileFragment implements View.OnClick
         if (fileListData.isEmpty())
             return;
         int position = -1;
-        ArrayList<ru.truba.touchgallery.a.c> photoList = new ArrayList<ru.truba.touchgallery.a.c>();
+        ArrayList<ru.truba.touchgallery.model.PhotoInfo> photoList = new ArrayList<ru.truba.touchgallery.model.PhotoInfo>();
         for (BaseItem item : fileListData.getItems()) {
             KdFile temp = ((MultiSelectFileItem) item).getFile();
             int res = ImageUtils.getFileTipResId(temp.getFileExt(), false);
@@ -780,7 +780,7 @@ public class GroupFileFragment2 extends BaseFileFragment implements View.OnClick
             }
         }
         if (position >= 0) {
-            MultiImagesFrameActivity.open(activity, "", photoList, position, !ChatGroup.isExtGroupByGroupId(mGroupId), true);
+            MultiImagesFrameActivity.launchWithColleague(activity, "", photoList, position, !ChatGroup.isExtGroupByGroupId(mGroupId), true);
         }
     }
 
@@ -1160,8 +1160,8 @@ public class GroupFileFragment2 extends BaseFileFragment implements View.OnClick
         fileListView.setAdapter(fileAdapter);
         // Header and footer are added after setAdapter, which the position checks in the span
         // lookup and the decoration rely on.
-        RecyclerViewUtils.addHeader(fileListView, headerView);
-        RecyclerViewUtils.addFooter(fileListView, loadMoreView.getView());
+        RecyclerViewUtils.addHeaderView(fileListView, headerView);
+        RecyclerViewUtils.addFooterView(fileListView, loadMoreView.getView());
 
         searchRecentView = (TextView) activity.findViewById(R.id.search_recent);
         searchDocView = (TextView) activity.findViewById(R.id.search_doc);

@@ -27,9 +27,9 @@ import com.melvenix.android.ui.filemodel.BaseItem;
 import com.melvenix.android.ui.filemodel.MultiSelectFileItem;
 import com.melvenix.android.ui.filemodel.MultiSelectFileList;
 import com.melvenix.android.ui.presenter.FileUploadPresenter;
-import com.melvenix.android.ui.view.LoadMoreView;
-import com.melvenix.android.ui.view.LoadMoreView.LoadState;
-import com.melvenix.android.ui.viewholder.FileItemViewHolder;
+import com.melvenix.android.ui.view2.LoadMoreView;
+import com.melvenix.android.ui.view2.LoadMoreView.LoadState;
+import com.melvenix.android.ui.holder.BaseHolder;
 import com.melvenix.android.util.GalleryImageHelper;
 import com.melvenix.android.util.TrackUtils;
 import com.dornemex.eas.eclite.cache.Cache;
@@ -79,7 +79,7 @@ public class MyAllFilesPresenter extends BaseFileFragment implements View.OnClic
             @Override
             public int getSpanSize(int position) {
                 // 占满整行
-                if (adapter.isHeaderPosition(position) || adapter.isFooterPosition(position)) {
+                if (adapter.isHeader(position) || adapter.isFooter(position)) {
                     return gridLayoutManager.getSpanCount();
                 }
                 return 1;
@@ -158,9 +158,9 @@ public class MyAllFilesPresenter extends BaseFileFragment implements View.OnClic
             // The "no more files" text appears only when more than noMoreTipThreshold (8) items
             // are listed. Shorter lists show a blank footer.
             if (fileDataList.getSize() > noMoreTipThreshold) {
-                loadMoreView.setEndTextResId(R.string.file_chat_nomorefile);
+                loadMoreView.setTextResource(R.string.file_chat_nomorefile);
             } else {
-                loadMoreView.setEndText("");
+                loadMoreView.setText("");
             }
         }
     }
@@ -239,7 +239,7 @@ public class MyAllFilesPresenter extends BaseFileFragment implements View.OnClic
 
     private void openImageGallery(KdFile file) {
         if (!fileDataList.isEmpty()) {
-            ArrayList<ru.truba.touchgallery.a.c> list = new ArrayList<>();
+            ArrayList<ru.truba.touchgallery.model.PhotoInfo> list = new ArrayList<>();
             int currentIndex = -1;
             for (BaseItem baseItem : fileDataList.getItems()) {
                 MultiSelectFileItem item = (MultiSelectFileItem) baseItem;
@@ -247,7 +247,7 @@ public class MyAllFilesPresenter extends BaseFileFragment implements View.OnClic
                 // Only image entries go into the gallery list, so indexes here differ from adapter
                 // positions.
                 if (ImageUtils.getFileTipResId(blob.getFileExt(), false) == R.drawable.file_tip_img_big) {
-                    ru.truba.touchgallery.a.c photoInfo = GalleryImageHelper.toGalleryPhoto(blob, file.isEncrypted());
+                    ru.truba.touchgallery.model.PhotoInfo photoInfo = GalleryImageHelper.toGalleryPhoto(blob, file.isEncrypted());
                     list.add(photoInfo);
                     // currentIndex is the clicked file's place within the image-only list.
                     if (file.getFileId().equals(blob.getFileId())) {
@@ -258,7 +258,7 @@ public class MyAllFilesPresenter extends BaseFileFragment implements View.OnClic
             // If the clicked file is not found among the loaded images, no gallery is opened.
             if (currentIndex >= 0) {
                 // The last flag is false for external groups.
-                MultiImagesFrameActivity.start(activity, "", list, currentIndex, !ChatGroup.isExtGroupByGroupId(mGroupId));
+                MultiImagesFrameActivity.launchForward(activity, "", list, currentIndex, !ChatGroup.isExtGroupByGroupId(mGroupId));
             }
         }
     }
@@ -366,7 +366,7 @@ public class MyAllFilesPresenter extends BaseFileFragment implements View.OnClic
         }
     };
 
-    private FileItemViewHolder.OnFileItemClickListener itemClickListener = new FileItemViewHolder.OnFileItemClickListener() {
+    private BaseHolder.OnFileItemClickListener itemClickListener = new BaseHolder.OnFileItemClickListener() {
 
         @Override
         public void onItemClick(View view, int position) {

@@ -6,7 +6,7 @@ import android.widget.CheckBox;
 import android.widget.ImageView;
 
 import com.hqy.yzj.R;
-import com.melvenix.android.image.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.melvenix.android.image.ImageLoader;
 import com.melvenix.android.ui.adapter.EmotionEditAdapter;
 import com.melvenix.android.ui.model.ContactFolder;

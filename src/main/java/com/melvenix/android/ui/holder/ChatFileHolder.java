@@ -15,7 +15,7 @@ import com.melvenix.android.ui.filemodel.MultiSelectFileItem;
 import com.melvenix.android.util.GalleryImageHelper;
 import com.dornemex.eas.eclite.media.ImageSizes;
 import com.dornemex.eas.eclite.model.CurrentUser;
-import com.dornemex.eas.eclite.ui.image.ImageUtils;
+import com.dornemex.eas.eclite.ui.image.util.ImageUtils;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.dornemex.eas.eclite.ui.util.DateUtils;
 import com.dornemex.eas.eclite.ui.util.StringUtils2;
@@ -73,7 +73,7 @@ public class ChatFileHolder extends BaseHolder implements View.OnClickListener {
                 contactInfoHolder.setAvatarResource(R.drawable.goup_tip_groupfiles);
             } else {
                 if (isImageExt(entry.getFileExt())) {
-                    ru.truba.touchgallery.a.c photoInfo = GalleryImageHelper.toGalleryItem(entry, false);
+                    ru.truba.touchgallery.model.PhotoInfo photoInfo = GalleryImageHelper.toGalleryItem(entry, false);
                     // Image files get a server thumbnail at THUMB_SIZE. Other files get the
                     // file-type icon.
                     String thumbUrl = BitmapUtils.getThumbnailUrl(photoInfo.fromServer,

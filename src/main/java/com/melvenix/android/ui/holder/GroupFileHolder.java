@@ -13,7 +13,7 @@ import com.melvenix.android.ui.filemodel.BaseItem;
 import com.melvenix.android.ui.filemodel.CheckableFileItem;
 import com.melvenix.android.util.GalleryImageHelper;
 import com.dornemex.eas.eclite.media.ImageSizes;
-import com.dornemex.eas.eclite.ui.image.ImageUtils;
+import com.dornemex.eas.eclite.ui.image.util.ImageUtils;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.dornemex.eas.eclite.ui.util.DateUtils;
 import com.dornemex.eas.eclite.ui.util.StringUtils2;

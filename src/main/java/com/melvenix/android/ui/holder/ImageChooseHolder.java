@@ -12,7 +12,7 @@ import com.melvenix.android.domain.KdFile;
 import com.melvenix.android.image.ImageLoader;
 import com.melvenix.android.ui.filemodel.BaseItem;
 import com.melvenix.android.ui.filemodel.MultiSelectFileItem;
-import com.dornemex.eas.eclite.ui.image.ImageUtils;
+import com.dornemex.eas.eclite.ui.image.util.ImageUtils;
 
 import java.util.List;
 

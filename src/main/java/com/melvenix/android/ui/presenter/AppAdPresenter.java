@@ -9,7 +9,7 @@ import com.melvenix.android.util.AdCache;
 import com.melvenix.android.util.BusProvider;
 import com.dornemex.eas.eclite.model.CommonAd;
 import com.dornemex.eas.eclite.model.CommonAdList;
-import com.m.b.h;
+import com.squareup.otto.Subscribe;
 import com.galvonex.utils.AdDisplayPolicy;
 
 import java.util.ArrayList;
@@ -216,7 +216,7 @@ public class AppAdPresenter implements BaseView {
         }
     }
 
-    @h
+    @Subscribe
     public void onADLoaded(CommonAd ad) {
         // The location match ignores case, and ads for any other location are ignored.
         if (ad != null && "application".equalsIgnoreCase(ad.location)) {
@@ -253,13 +253,13 @@ public class AppAdPresenter implements BaseView {
     public void onDestroy() {
         // Cancels the pending load before unregistering, so that no result reaches a view that is
         // being torn down. onDestroyView does the same.
-        RequestManager.getInstance().getExecutor().cancel(loadingTaskId, true);
+        RequestManager.getInstance().getExecutor().cancelTask(loadingTaskId, true);
         BusProvider.unregister(this);
     }
 
     @Override
     public void onDestroyView() {
-        RequestManager.getInstance().getExecutor().cancel(loadingTaskId, true);
+        RequestManager.getInstance().getExecutor().cancelTask(loadingTaskId, true);
         BusProvider.unregister(this);
     }
 

@@ -7,7 +7,7 @@ import com.melvenix.android.util.StringUtils2;
 import com.melvenix.android.util.SystemUtils;
 import com.galvonex.networksdk.exception.NetworkException;
 import com.galvonex.networksdk.network.NetworkClient;
-import com.galvonex.networksdk.network.NetworkResponse2;
+import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.request.CreatorNameRequest;
 
 /**

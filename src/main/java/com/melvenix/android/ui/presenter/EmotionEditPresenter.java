@@ -41,7 +41,7 @@ public class EmotionEditPresenter implements EmotionModel.EmotionListener, Emoti
      */
     private ContactFolder createAddItem() {
         ContactFolder folder = new ContactFolder();
-        folder.setItem(new EmojiItem() {
+        folder.setEmotionDataItem(new EmojiItem() {
 
             @Override
             public int getType() {
@@ -80,7 +80,7 @@ public class EmotionEditPresenter implements EmotionModel.EmotionListener, Emoti
         });
         // The Add view type lets the view draw this tile apart from real emotions; it is always
         // outside edit mode.
-        folder.setViewType(ContactFolder.ViewType.Add);
+        folder.setItemType(ContactFolder.ItemType.Add);
         folder.setEditMode(false);
         return folder;
     }
@@ -93,8 +93,8 @@ public class EmotionEditPresenter implements EmotionModel.EmotionListener, Emoti
         List<ContactFolder> folders = new ArrayList<>();
         for (final EmojiItem item : data) {
             final ContactFolder folder = new ContactFolder();
-            folder.setItem(item);
-            folder.setViewType(ContactFolder.ViewType.Default);
+            folder.setEmotionDataItem(item);
+            folder.setItemType(ContactFolder.ItemType.Default);
             folder.setBaseUrl(baseUrl);
             folder.setEditMode(isEdit);
             folder.setChecked(false);
@@ -256,7 +256,7 @@ public class EmotionEditPresenter implements EmotionModel.EmotionListener, Emoti
         List<String> ids = new ArrayList<>();
         for (final ContactFolder folder : folders) {
             if (folder.isChecked()) {
-                ids.add(folder.getItem().getFileId());
+                ids.add(folder.getEmotionDataItem().getFileId());
             }
         }
         if (ids.size() > 0) {

@@ -188,7 +188,7 @@ public class FileListPresenter {
                     if (response.isOk())
                         operationListener.onSuccess(9, CursorUtils.getString(R.string.create_dir_success), null);
                     else
-                        operationListener.onError(CursorUtils.getString(R.string.ext_225));
+                        operationListener.onFailure(CursorUtils.getString(R.string.ext_225));
                 }
 
                 break;
@@ -198,7 +198,7 @@ public class FileListPresenter {
                     if (response.isOk())
                         operationListener.onSuccess(9, CursorUtils.getString(R.string.rename_success), null);
                     else
-                        operationListener.onError(CursorUtils.getString(R.string.rename_error));
+                        operationListener.onFailure(CursorUtils.getString(R.string.rename_error));
                 }
 
                 break;
@@ -207,7 +207,7 @@ public class FileListPresenter {
                     if (response.isOk())
                         operationListener.onSuccess(11, CursorUtils.getString(R.string.delete_dir_success), null);
                     else
-                        operationListener.onError(response.getExceptionMsg());
+                        operationListener.onFailure(response.getExceptionMsg());
                 }
 
                 break;
@@ -279,6 +279,6 @@ public class FileListPresenter {
     public interface FileOperationListener {
         void onSuccess(int type, String msg, KdFile file);
 
-        void onError(String error);
+        void onFailure(String error);
     }
 }

@@ -24,7 +24,7 @@ import com.dornemex.eas.eclite.message.openserver.NetworkLogoResponse;
 import com.dornemex.eas.eclite.support.net.NetworkSender;
 import com.dornemex.eas.eclite.ui.utils.StringUtils;
 import com.galvonex.networksdk.network.NetworkClient;
-import com.galvonex.networksdk.network.NetworkResponse2;
+import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.request.UploadFileRequest;
 import com.galvonex.utils.FileUriUtils;
 import com.galvonex.utils.Logger;

@@ -381,7 +381,7 @@ public class PortalEditPresenter extends ListPresenter<PortalEditView>
         BusProvider.postToMainThread(holder);
     }
 
-    @com.m.b.h
+    @com.squareup.otto.Subscribe
     public void onAppDredgeEvent(PortalHolder holder) {
         // Types 0 and 1 only set a flag; the reload itself waits until onResume.
         switch (holder.getType()) {

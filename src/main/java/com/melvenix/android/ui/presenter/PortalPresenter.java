@@ -96,6 +96,6 @@ public class PortalPresenter implements BasePresenter {
 
     public void onDestroy() {
         // Cancels by the last request id; if loadPortals never ran this is 0.
-        RequestManager.getInstance().getExecutor().cancel(this.requestId, true);
+        RequestManager.getInstance().getExecutor().cancelTask(this.requestId, true);
     }
 }

@@ -3,7 +3,7 @@ package com.melvenix.android.ui.presenter;
 import com.melvenix.android.base.BasePresenter;
 import com.melvenix.android.ui.view.SearchResultView;
 import com.dornemex.eas.eclite.model.Person;
-import com.galvonex.search.SearchResult;
+import com.galvonex.model.SearchResult;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -6,14 +6,17 @@ import com.melvenix.android.ui.view.ListLoadView;
 import java.util.List;
 
 /**
- * Selection and folder-list contract; filterFolders narrows what showFolders last supplied.
+ * The custom-emotion editor's presenter contract: it loads the emotions into the ListLoadView,
+ * keeps the selection, checks the limit before an image is picked, uploads picked images and
+ * deletes the selected ones. (A presenter despite its name.)
  */
 public interface SelectListView extends BaseView {
-    void selectAll();
-    void clearSelection();
-    boolean isAllSelected();
-    void setListLoadView(ListLoadView loadView);
-    void showFolders(List<ContactFolder> folders);
-    void filterFolders(String keyword);
+    void setView(ListLoadView view);
+    boolean isEditMode();
     void setEditMode(boolean edit);
+    void setFolders(List<ContactFolder> folders);
+    void deleteSelected();
+    void checkEmotionLimit();
+    void uploadEmotion(String filePath);
+    void onBackPressed();
 }

@@ -11,7 +11,7 @@ import com.melvenix.android.config.ServerConfig;
 import com.melvenix.android.domain.PushMessage;
 import com.melvenix.android.util.IntentHelper;
 import com.melvenix.android.util.ObjectHolder;
-import com.dornemex.common.config.prefs.AppPrefs;
+import com.dornemex.store.prefs.AppPrefs;
 import com.dornemex.eas.eclite.ui.utils.Md5Util;
 import com.dornemex.eas.eclite.ui.utils.StringUtils2;
 import com.galvonex.utils.Logger;

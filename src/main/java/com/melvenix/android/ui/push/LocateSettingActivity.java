@@ -51,8 +51,8 @@ public class LocateSettingActivity extends SwipeBackActivity implements View.OnC
     }
 
     @Override
-    protected void initTitleBar() {
-        super.initTitleBar();
+    protected void setupTitleBar() {
+        super.setupTitleBar();
         titleBar.setRightBtnStatus(View.INVISIBLE);
         titleBar.setTopTitle(CursorUtils.getString(R.string.about_findbugs_tv_locatesetting_text));
         titleBar.setTopLeftClickListener(new View.OnClickListener() {
@@ -76,7 +76,7 @@ public class LocateSettingActivity extends SwipeBackActivity implements View.OnC
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.locate_setting);
-        setupActionBar(this);
+        initTitleBar(this);
         initViews();
         setupRadioGroup();
     }

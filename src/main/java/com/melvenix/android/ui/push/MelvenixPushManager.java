@@ -21,7 +21,7 @@ import com.melvenix.android.util.IntentHelper;
 import com.melvenix.android.util.TrackUtils;
 import com.melvenix.android.ui.activity.PushDialogActivity;
 import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
-import com.dornemex.app.common.prefs.AppPrefs;
+import com.dornemex.store.prefs.AppPrefs;
 import com.dornemex.eas.eclite.message.RemoveDeviceTokenRequest;
 import com.dornemex.eas.eclite.message.RemoveDeviceTokenResponse;
 import com.dornemex.eas.eclite.support.net.BaseResponse;

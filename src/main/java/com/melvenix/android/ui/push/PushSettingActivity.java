@@ -229,8 +229,8 @@ public class PushSettingActivity extends SwipeBackActivity implements
     }
 
     @Override
-    protected void initTitleBar() {
-        super.initTitleBar();
+    protected void setupTitleBar() {
+        super.setupTitleBar();
         titleBar.setRightBtnStatus(View.INVISIBLE);
         titleBar.setTopTitle(CursorUtils.getString(R.string.about_findbugs_tv_pushsetting_text));
         titleBar.setTopLeftClickListener(new View.OnClickListener() {
@@ -260,7 +260,7 @@ public class PushSettingActivity extends SwipeBackActivity implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.push_setting);
-        setupActionBar(this);
+        initTitleBar(this);
         initViews();
         setListeners();
     }

@@ -37,8 +37,8 @@ import com.melvenix.android.util.StringUtils2;
 import com.melvenix.android.util.SystemUtils;
 import com.melvenix.android.util.ToastUtils;
 import com.melvenix.android.util.TrackUtils;
-import com.dornemex.app.config.prefs.AppPrefs;
-import com.dornemex.app.config.prefs.ChatManager;
+import com.dornemex.store.prefs.AppPrefs;
+import com.dornemex.store.prefs.ChatManager;
 import com.dornemex.eas.eclite.cache.Cache;
 import com.dornemex.eas.eclite.message.openserver.EmptyBodyResponse;
 import com.dornemex.eas.eclite.message.openserver.EmptyResponse2;
@@ -63,7 +63,7 @@ import com.galvonex.contact.helper.TextWidthUtils;
 import com.galvonex.contact.request.ChangePositiveDateRequest;
 import com.galvonex.contact.status.PersonalWorkStatusActivity;
 import com.galvonex.networksdk.core.NetManager;
-import com.galvonex.networksdk.core.NetworkResponse2;
+import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.networksdk.exception.NetworkException;
 import com.galvonex.request.AllowPropertiesRequest;
 import com.galvonex.request.ChangeBirthdayRequest;
@@ -147,20 +147,20 @@ public class SetProfileActivity extends SwipeBackActivity implements OnClickList
     private static ChatManager appConfig = ChatManager.getInstance();
 
     @Override
-    protected void initActionBar() {
-        super.initActionBar();
+    protected void setupTitleBar() {
+        super.setupTitleBar();
 
-        mTitleBar.setTopTitle(R.string.set_profile_10);
+        titleBar.setTopTitle(R.string.set_profile_10);
 
         if (!UserPrefs.isPersonalSpace()) {
-            mTitleBar.setRightBtnText(SystemUtils.getString2(R.string.set_profile_11));
-            mTitleBar.setTopRightClickListener(new OnClickListener() {
+            titleBar.setRightBtnText(SystemUtils.getString2(R.string.set_profile_11));
+            titleBar.setTopRightClickListener(new OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
                     if (!isEditing) {
                         TrackUtils.reportWithKeyValue(getResources().getString(R.string.editcolleagueinfo_operate_key), getResources().getString(R.string.userinfo_operate_addother), "settings_me_open_set");
-                        mTitleBar.setRightBtnText(R.string.set_profile_12);
+                        titleBar.setRightBtnText(R.string.set_profile_12);
                         contactsPanel.setEditMode(!isEditing);
                         isEditing = !isEditing;
                     } else {
@@ -185,7 +185,7 @@ public class SetProfileActivity extends SwipeBackActivity implements OnClickList
                                         // user's input.
                                         if (response.isOk()) {
                                             ActivityUtils.hideSoftInput(SetProfileActivity.this);
-                                            mTitleBar.setRightBtnText(R.string.set_profile_11);
+                                            titleBar.setRightBtnText(R.string.set_profile_11);
                                             contactsPanel.setEditMode(false);
                                             if (contacts != null && !contacts.isEmpty()) {
                                                 // The saved list is regrouped by type code ("E",
@@ -958,7 +958,7 @@ public class SetProfileActivity extends SwipeBackActivity implements OnClickList
                 } else if ("dept".equals(schemeFunction)) {
                     openDepartmentSelect();
                 } else if ("phone".equals(schemeFunction)) {
-                    AccountAndSafeActivity.t(this);
+                    AccountAndSafeActivity.start(this);
                 } else if ("username".equals(schemeFunction)) {
                     profilePresenter.onNameEditClick();
                 }
@@ -1341,6 +1341,7 @@ public class SetProfileActivity extends SwipeBackActivity implements OnClickList
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.setting);
+        initTitleBar(this);
         // The panel and presenter must exist before initViews and initData, because initData calls
         // into both. At this point user is still null and isAdmin is false, and they are set later
         // on the presenter through its setters.
@@ -1382,8 +1383,8 @@ public class SetProfileActivity extends SwipeBackActivity implements OnClickList
         super.onDestroy();
         // Both background tasks are cancelled so their callbacks do not touch a destroyed
         // activity. loadProfileDetails keeps no id and is not cancelled.
-        RequestManager.getInstance().getExecutor().cancelRequest(statusRequestId, true);
-        RequestManager.getInstance().getExecutor().cancelRequest(workStatusRequestId, true);
+        RequestManager.getInstance().getExecutor().cancelTask(statusRequestId, true);
+        RequestManager.getInstance().getExecutor().cancelTask(workStatusRequestId, true);
     }
 
     @Override

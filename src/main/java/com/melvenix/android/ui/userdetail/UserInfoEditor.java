@@ -29,7 +29,7 @@ import com.melvenix.android.util.ToastUtils;
 import com.melvenix.android.util.TrackUtils;
 import com.melvenix.android.util.DensityUtils;
 import com.melvenix.android.util.BusProvider;
-import com.dornemex.common.cache.prefs.AppPrefs;
+import com.dornemex.store.prefs.AppPrefs;
 import com.dornemex.eas.eclite.cache.Cache;
 import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.eas.eclite.model.Person;
@@ -40,7 +40,7 @@ import com.dornemex.xuntong.lightapp.runtime.sa.operation.data.AvatarChangeEvent
 import com.galvonex.contact.helper.TextWidthUtils;
 import com.galvonex.networksdk.exception.NetworkException;
 import com.galvonex.networksdk.network.RequestManager;
-import com.galvonex.networksdk.network.NetworkResponse2.RequestCallback;
+import com.galvonex.networksdk.transport.NetworkResponse2.RequestCallback;
 import com.galvonex.request.SetGenderRequest;
 import com.galvonex.request.ChangeUserNameRequest;
 import com.galvonex.request.ChangePhotoRequest;

@@ -1,6 +1,6 @@
 package com.melvenix.android.ui.view;
 
-import com.galvonex.search.SearchResult;
+import com.galvonex.model.SearchResult;
 
 import java.util.List;
 

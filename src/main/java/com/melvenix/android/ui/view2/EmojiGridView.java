@@ -13,7 +13,7 @@ import android.widget.ImageView;
 import android.widget.PopupWindow;
 
 import com.hqy.yzj.R;
-import com.melvenix.android.image.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.melvenix.android.image.ImageLoader;
 import com.melvenix.android.util.DensityUtils2;
 import com.dornemex.eas.eclite.ui.widget.GridView;

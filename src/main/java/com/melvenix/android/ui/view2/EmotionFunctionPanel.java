@@ -149,8 +149,8 @@ public class EmotionFunctionPanel implements View.OnClickListener {
                             if (emojiItem instanceof ResourceEmojiItem) {
                                 String emojiCode = emojiItem.getInfo();
                                 RecentEmojiRepository.getInstance().recordEmojiUsage(CurrentUser.get().userId, emojiCode)
-                                        .a(io.reactivex.g.a_2.aTw())
-                                        .aSH();
+                                        .subscribeOn(io.reactivex.schedulers.Schedulers.computation())
+                                        .subscribe();
                             }
                         } else {
                             if (extraClickListener != null) {

@@ -8,7 +8,7 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.melvenix.client.R;
+import com.hqy.yzj.R;
 
 /**
  * 图标加文字的View

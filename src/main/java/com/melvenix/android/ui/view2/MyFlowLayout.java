@@ -9,7 +9,7 @@ import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.melvenix.client.R;
+import com.hqy.yzj.R;
 
 /**
  * 按行（或按列）依次排列子View的流式布局

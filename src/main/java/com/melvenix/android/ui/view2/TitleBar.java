@@ -925,16 +925,16 @@ public class TitleBar extends Toolbar {
 	public void setTopRightBadge() {
 		// Created once on first use. hideRightBadge does nothing before this has run.
 		if (rightBadgeView == null) {
-			rightBadgeView = new QBadgeView(context).bj(rightBtn)
-							.pY(getResources().getColor(R.color.fc12)).c(8, true).pZ(Gravity.TOP | Gravity.END)
-							.b(12, 12, true).na(false);
+			rightBadgeView = new QBadgeView(context).bindTarget(rightBtn)
+							.setBadgeBackgroundColor(getResources().getColor(R.color.fc12)).setBadgePadding(8, true).setBadgeGravity(Gravity.TOP | Gravity.END)
+							.setGravityOffset(12, 12, true).setShowShadow(false);
 		}
-		rightBadgeView.pX(-1);
+		rightBadgeView.setBadgeNumber(-1);
 	}
 
 	public void hideRightBadge() {
 		if (rightBadgeView != null) {
-			rightBadgeView.nb(false);
+			rightBadgeView.hide(false);
 		}
 	}
 

@@ -11,8 +11,8 @@ import com.welrirex.imagechoose.model.ImageUrl2;
 import com.welrirex.imagechoose.presenter.BaseImagePresenter;
 import com.welrirex.imagechoose.util.EventBusHolder;
 import com.welrirex.imagechoose.util.ImageUtils;
-import com.messagebus.core.Subscribe;
-import com.galvonex.ui.common.R;
+import com.squareup.otto.Subscribe;
+import com.hqy.yzj.R;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -10,7 +10,7 @@ import com.welrirex.imagechoose.model.ImageSelection;
 import com.welrirex.imagechoose.model.ImageUrl2;
 import com.welrirex.imagechoose.presenter.BaseBucketPresenter;
 import com.welrirex.imagechoose.util.EventBusHolder;
-import com.messagebus.core.Subscribe;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.List;

@@ -15,7 +15,7 @@ import com.welrirex.imagechoose.view.fragment.CameraFragment;
 import com.welrirex.imagechoose.view.fragment.ImageChooseFragment;
 import com.welrirex.imagechoose.view.fragment.ImageRotateFragment;
 import com.welrirex.imagechoose.view.fragment.PictureChooseFragment;
-import com.galvonex.ui.res.R;
+import com.hqy.yzj.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -127,7 +127,7 @@ public class ImageChooseActivity extends BaseActivity implements ChooseResultVie
                 fragment = CameraFragment.newInstance();
                 break;
             case 1:
-                fragment = ImageChooseFragment.newInstance(params.getMaxSize());
+                fragment = ImageChooseFragment.newInstanceWithMaxSize(params.getMaxSize());
                 break;
             case 2:
                 break;

@@ -10,7 +10,7 @@ import com.welrirex.imagechoose.model.GalleryInfo;
 import com.welrirex.imagechoose.view.holder.BucketViewHolder;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.galvonex.ui.res.R;
+import com.hqy.yzj.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,8 +66,8 @@ public class BucketAdapter extends BaseAdapter {
             ddrs = (BucketViewHolder) convertView.getTag();
         }
         Glide.with(mContext).load("file://" + buckets.get(position).getData())
-                .diskCacheStrategy(DiskCacheStrategy.ALL).I(R.drawable.image_default_pic)
-                .K(R.drawable.dm_img_forpic_normal).ev()
+                .diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(R.drawable.image_default_pic)
+                .error(R.drawable.dm_img_forpic_normal).centerCrop()
                 .into(ddrs.imageView);
         ddrs.nameView.setText(buckets.get(position).getBucketDisplayName());
         // The count is shown with a localized suffix string added after the number.

@@ -14,7 +14,7 @@ import com.welrirex.imagechoose.model.ImageUrl2;
 import com.welrirex.imagechoose.view.holder.ImageViewHolder;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.galvonex.ui.res.R;
+import com.hqy.yzj.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,8 +58,8 @@ public class ImageAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         imageUrl.setSize(items.get(position).imageInfo.getSize());
         itemHolder.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
         itemHolder.checkBox.setVisibility(View.VISIBLE);
-        Glide.with(mContext).load("file://" + url).diskCacheStrategy(DiskCacheStrategy.ALL).et()
-                .I(R.drawable.image_default_pic).ev().into(itemHolder.imageView);
+        Glide.with(mContext).load("file://" + url).diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate()
+                .placeholder(R.drawable.image_default_pic).centerCrop().into(itemHolder.imageView);
         itemHolder.itemView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -17,7 +17,7 @@ import com.welrirex.imagechoose.view.holder.HeaderViewHolder;
 import com.welrirex.imagechoose.view.holder.ImageViewHolder;
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
-import com.galvonex.ui.res.R;
+import com.hqy.yzj.R;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -99,8 +99,8 @@ public class MultiTypeImageAdapter extends RecyclerView.Adapter<RecyclerView.Vie
                 imageUrl.setSize(items.get(position).imageInfo.getSize());
                 itemHolder.imageView.setScaleType(ImageView.ScaleType.CENTER_CROP);
                 itemHolder.checkBox.setVisibility(View.VISIBLE);
-                Glide.with(mContext).load("file://" + url).ex().diskCacheStrategy(DiskCacheStrategy.ALL).en()
-                        .B(R.drawable.image_default_pic).into(itemHolder.imageView);
+                Glide.with(mContext).load("file://" + url).asBitmap().diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate()
+                        .placeholder(R.drawable.image_default_pic).into(itemHolder.imageView);
                 itemHolder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {

@@ -54,16 +54,16 @@ public class KDUrlTouchImageView extends RelativeLayout {
 		if (isGif) {
 			Glide.with(mContext)
 					.load(url)
-					.diskCacheStrategy(DiskCacheStrategy.SOURCE).eu()
-					.I(com.galvonex.ui.resource.R.drawable.download_cirlce_black)
-					.J(com.galvonex.ui.resource.R.drawable.no_photo).into(touchImage);
+					.diskCacheStrategy(DiskCacheStrategy.SOURCE).dontAnimate()
+					.placeholder(com.hqy.yzj.R.drawable.download_cirlce_black)
+					.error(com.hqy.yzj.R.drawable.no_photo).into(touchImage);
 		} else {
 			Glide.with(mContext)
 					.load(url)
-					.ex()
-					.diskCacheStrategy(DiskCacheStrategy.ALL).eo()
-					.B(com.galvonex.ui.resource.R.drawable.download_cirlce_black)
-					.C(com.galvonex.ui.resource.R.drawable.no_photo).into(touchImage);
+					.asBitmap()
+					.diskCacheStrategy(DiskCacheStrategy.ALL).dontAnimate()
+					.placeholder(com.hqy.yzj.R.drawable.download_cirlce_black)
+					.error(com.hqy.yzj.R.drawable.no_photo).into(touchImage);
 		}
 
 	}

@@ -40,8 +40,8 @@ import com.welrirex.imagechoose.view.adapter.GridSpacingDecoration;
 import com.welrirex.imagechoose.view.adapter.ItemEventListener;
 import com.welrirex.imagechoose.view.adapter.MultiTypeImageAdapter;
 import com.welrirex.imagechoose.view.callback.ImageChooseView;
-import com.welrirex.imagechoose.view.customview.TitleBar;
-import com.galvonex.ui.res.R;
+import com.melvenix.android.ui.view2.TitleBar;
+import com.hqy.yzj.R;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -8,13 +8,13 @@ import android.widget.ImageView;
  * View holder for the camera cell; the layout must contain an item_image view or image stays null.
  */
 public class CameraViewHolder extends RecyclerView.ViewHolder {
-    public static final int layoutId = com.galvonex.ui.resource.R.layout.atto_multi_image_camera_layout;
+    public static final int layoutId = com.hqy.yzj.R.layout.atto_multi_image_camera_layout;
 
     public ImageView image;
 
     public CameraViewHolder(View itemView) {
         super(itemView);
 
-        image = (ImageView) itemView.findViewById(com.galvonex.ui.resource.R.id.item_image);
+        image = (ImageView) itemView.findViewById(com.hqy.yzj.R.id.item_image);
     }
 }

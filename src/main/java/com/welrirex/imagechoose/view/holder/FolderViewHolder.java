@@ -9,7 +9,7 @@ import android.widget.TextView;
  * Looks up its four views once per inflated row so binding does no repeated findViewById calls.
  */
 public class FolderViewHolder extends RecyclerView.ViewHolder {
-    public static final int layoutId = com.galvonex.ui.resource.R.layout.atto_multi_image_list_item;
+    public static final int layoutId = com.hqy.yzj.R.layout.atto_multi_image_list_item;
 
     public ImageView folderImage;
     public ImageView selectedImage;
@@ -19,9 +19,9 @@ public class FolderViewHolder extends RecyclerView.ViewHolder {
     public FolderViewHolder(View itemView) {
         super(itemView);
 
-        folderImage = (ImageView) itemView.findViewById(com.galvonex.ui.resource.R.id.item_folder_image);
-        selectedImage = (ImageView) itemView.findViewById(com.galvonex.ui.resource.R.id.item_selected);
-        titleText = (TextView) itemView.findViewById(com.galvonex.ui.resource.R.id.item_text);
-        countText = (TextView) itemView.findViewById(com.galvonex.ui.resource.R.id.item_count);
+        folderImage = (ImageView) itemView.findViewById(com.hqy.yzj.R.id.item_folder_image);
+        selectedImage = (ImageView) itemView.findViewById(com.hqy.yzj.R.id.item_selected);
+        titleText = (TextView) itemView.findViewById(com.hqy.yzj.R.id.item_text);
+        countText = (TextView) itemView.findViewById(com.hqy.yzj.R.id.item_count);
     }
 }

@@ -9,7 +9,7 @@ import android.widget.ImageView;
  * Caches the grid cell's views; any id absent from the layout leaves its field null.
  */
 public class GridViewHolder extends RecyclerView.ViewHolder {
-    public static final int layoutId = com.galvonex.ui.resource.R.layout.atto_multi_image_grid_layout;
+    public static final int layoutId = com.hqy.yzj.R.layout.atto_multi_image_grid_layout;
 
     public ImageView image;
     public CheckBox checkBox;
@@ -19,9 +19,9 @@ public class GridViewHolder extends RecyclerView.ViewHolder {
     public GridViewHolder(View itemView) {
         super(itemView);
 
-        image = (ImageView) itemView.findViewById(com.galvonex.ui.resource.R.id.item_image);
-        checkBox = (CheckBox) itemView.findViewById(com.galvonex.ui.resource.R.id.item_check);
-        selectLayout = itemView.findViewById(com.galvonex.ui.resource.R.id.select_layout);
-        contentView = itemView.findViewById(com.galvonex.ui.resource.R.id.content);
+        image = (ImageView) itemView.findViewById(com.hqy.yzj.R.id.item_image);
+        checkBox = (CheckBox) itemView.findViewById(com.hqy.yzj.R.id.item_check);
+        selectLayout = itemView.findViewById(com.hqy.yzj.R.id.select_layout);
+        contentView = itemView.findViewById(com.hqy.yzj.R.id.content);
     }
 }

@@ -14,7 +14,7 @@ import com.melvenix.android.image.ImageLoader;
 import com.melvenix.android.util.ListUtils;
 import com.dornemex.eas.eclite.model.Person;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.galvonex.ui.common.CommonListItem;
 import com.galvonex.ui.common.CommonListItemView;
 import com.galvonex.ui.common.IndexListItemView;

@@ -14,10 +14,10 @@ import com.melvenix.android.network.RequestManager;
 import com.melvenix.android.network.exception.AbsException;
 import com.melvenix.android.util.SystemUtils;
 import com.melvenix.android.util.UrlHelper;
-import com.dornemex.eas.eclite.config.AppPaths;
+import com.dornemex.eas.eclite.common.AppPaths;
 import com.dornemex.eas.eclite.model.json.PersonDeserializer;
-import com.dornemex.eas.eclite.ui.utils.DfineAction;
-import com.dornemex.eas.eclite.ui.utils.StringUtils2;
+import com.dornemex.eas.eclite.ui.util.DfineAction;
+import com.melvenix.android.util.StringUtils2;
 import com.galvonex.networksdk.network.NetManager;
 import com.galvonex.utils.DateFormatUtils;
 import com.galvonex.utils.Logger;
@@ -75,7 +75,7 @@ public class ExtraFriendsSync {
     private static boolean isConnectionReset(Throwable e) {
         if (e != null && e.getMessage() != null && e.getMessage().contains("Connection reset by peer")) {
             Logger.setTag("dalvikvm-ExtraFriends");
-            Logger.i("请求消息(/openaccess/contacts/getextpersonsbyupdatetime)：失败，符合重试条件,正在重试...");
+            Logger.info("请求消息(/openaccess/contacts/getextpersonsbyupdatetime)：失败，符合重试条件,正在重试...");
             return true;
         }
         return false;
@@ -126,19 +126,19 @@ public class ExtraFriendsSync {
         try {
             File file = null;
             {
-                Logger.i("dalvikvm-ExtraFriends", "开始下载服务器端文件...");
+                Logger.info("dalvikvm-ExtraFriends", "开始下载服务器端文件...");
 
                 file = downloadFile(updateTime);
 
                 if (file == null) {
-                    Logger.i("dalvikvm-ExtraFriends", "下载服务器端文件失败...");
+                    Logger.info("dalvikvm-ExtraFriends", "下载服务器端文件失败...");
                     return;
                 }
 
-                Logger.i("dalvikvm-ExtraFriends", "下载服务器端文件成功...");
+                Logger.info("dalvikvm-ExtraFriends", "下载服务器端文件成功...");
                 inputStream = new FileInputStream(file);
                 InputStreamReader streamReader = new InputStreamReader(inputStream);
-                Logger.i("dalvikvm-ExtraFriends", "开始解析文件...");
+                Logger.info("dalvikvm-ExtraFriends", "开始解析文件...");
 
                 reader = new BufferedReader(streamReader);
 
@@ -157,7 +157,7 @@ public class ExtraFriendsSync {
                     }
 
                     // stop without storing the update time once inserting is disabled
-                    if (!DfineAction.insertEnable) {
+                    if (!DfineAction.enabledFlag) {
                         // Leaving here skips storing the update time, but rows already flushed in
                         // earlier batches stay in the database.
                         return;
@@ -183,15 +183,15 @@ public class ExtraFriendsSync {
                                     maxUpdateTime = curUpdated;
                                     cacheLastUpdatePersonInfoUpdateTime = timeString;
                                 }
-                                Logger.i("dalvikvm-ExtraFriends", "Load From Server    updateTime:" + cacheLastUpdatePersonInfoUpdateTime);
+                                Logger.info("dalvikvm-ExtraFriends", "Load From Server    updateTime:" + cacheLastUpdatePersonInfoUpdateTime);
                             } else if (!TextUtils.isEmpty(String.valueOf(p.count))) {
-                                Logger.i("dalvikvm-ExtraFriends", "Load From Server    count:" + p.count);
+                                Logger.info("dalvikvm-ExtraFriends", "Load From Server    count:" + p.count);
                             }
 
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
-                        Logger.i("dalvikvm-ExtraFriends", "parse  json Error:" + line);
+                        Logger.info("dalvikvm-ExtraFriends", "parse  json Error:" + line);
 
                     }
                     // Set for every non-blank line, including ones that failed to parse; it is
@@ -201,14 +201,14 @@ public class ExtraFriendsSync {
                     // rows. The short sleep lets other database users in between batches.
                     if (insertCount > maxBatchSize) {
                         hasNew = true;
-                        Logger.i("dalvikvm-ExtraFriends", SystemUtils.getString2(R.string.start_insert_db) + insertCount);
+                        Logger.info("dalvikvm-ExtraFriends", SystemUtils.getString2(R.string.start_insert_db) + insertCount);
                         saveToDatabase(contentValues);
                         // A new list is used rather than clearing the old one, because the old
                         // list was handed to the database helper.
                         contentValues = new LinkedList<ContentValues>();
 
                         insertCount = 0;
-                        Logger.i("dalvikvm-ExtraFriends", SystemUtils.getString2(R.string.insert_db_suceess));
+                        Logger.info("dalvikvm-ExtraFriends", SystemUtils.getString2(R.string.insert_db_suceess));
                         try {
                             Thread.sleep(50);
                         } catch (Exception e) {
@@ -220,11 +220,11 @@ public class ExtraFriendsSync {
                 // add data
                 if (insertCount > 0) {
                     hasNew = true;
-                    Logger.i("dalvikvm-ExtraFriends", SystemUtils.getString2(R.string.parse_js) + (System.currentTimeMillis() - st));
-                    Logger.i("dalvikvm-ExtraFriends", SystemUtils.getString2(R.string.start_insert_db) + insertCount);
+                    Logger.info("dalvikvm-ExtraFriends", SystemUtils.getString2(R.string.parse_js) + (System.currentTimeMillis() - st));
+                    Logger.info("dalvikvm-ExtraFriends", SystemUtils.getString2(R.string.start_insert_db) + insertCount);
                     saveToDatabase(contentValues);
 
-                    Logger.i("dalvikvm-ExtraFriends", SystemUtils.getString2(R.string.insert_db_success) + insertCount);
+                    Logger.info("dalvikvm-ExtraFriends", SystemUtils.getString2(R.string.insert_db_success) + insertCount);
                 }
 
                 // Reached only after the whole file is read, so an early return or exception
@@ -233,18 +233,18 @@ public class ExtraFriendsSync {
 
             }
         } catch (IOException e) {
-            Logger.e("dalvikvm-ExtraFriends", SystemUtils.getString2(R.string.read_file_success), e);
+            Logger.error("dalvikvm-ExtraFriends", SystemUtils.getString2(R.string.read_file_success), e);
         } catch (Exception uex) {
-            Logger.e("dalvikvm-ExtraFriends", SystemUtils.getString2(R.string.update_exception), uex);
+            Logger.error("dalvikvm-ExtraFriends", SystemUtils.getString2(R.string.update_exception), uex);
         } finally {
 
             try {
-                Logger.i("dalvikvm-ExtraFriends", "cacheLastUpdatePersonInfoUpdateTime:" + cacheLastUpdatePersonInfoUpdateTime);
+                Logger.info("dalvikvm-ExtraFriends", "cacheLastUpdatePersonInfoUpdateTime:" + cacheLastUpdatePersonInfoUpdateTime);
                 IOUtils.closeQuietly(inputStream);
                 IOUtils.closeQuietly(reader);
                 // Runs on every exit path, including early returns, so a partial or stale cache
                 // file is never reused.
-                File file = new File(AppPaths.CACHE_PATH + cacheFileName);
+                File file = new File(AppPaths.cacheRoot + File.separator + cacheFileName);
                 if (file.exists()) {
                     file.delete();
                 }
@@ -254,35 +254,35 @@ public class ExtraFriendsSync {
         }
 
 
-        Logger.i("dalvikvm-ExtraFriends", "Load From Server use:" + (System.currentTimeMillis() - st)
+        Logger.info("dalvikvm-ExtraFriends", "Load From Server use:" + (System.currentTimeMillis() - st)
                 + "  rtn:" + hasNew);
 
     }
 
     private File downloadFile(String updateTime) {
-        Logger.i("dalvikvm-ExtraFriends", SystemUtils.getString2(R.string.start_download_ext_friend_data));
+        Logger.info("dalvikvm-ExtraFriends", SystemUtils.getString2(R.string.start_download_ext_friend_data));
         long st = System.currentTimeMillis();
 
         File file = null;
 
         try {
-            file = new File(AppPaths.CACHE_PATH + cacheFileName);
+            file = new File(AppPaths.cacheRoot + File.separator + cacheFileName);
 
             // Any existing cache file at this path is overwritten by the copy below.
             String url = UrlHelper.buildUrl("/openaccess/extcontact/getextpersonsbyupdatetime");
-            Logger.i("dalvikvm-ExtraFriends", SystemUtils.getString2(R.string.request_address) + url.toString());
+            Logger.info("dalvikvm-ExtraFriends", SystemUtils.getString2(R.string.request_address) + url.toString());
 
             UpdateTimeStreamRequest request = new UpdateTimeStreamRequest(url);
             request.setUpdateTime(updateTime);
             InputStream inputStream = (InputStream) NetManager.getInstance().submit(request).getResult();
 
             if (inputStream == null) {
-                Logger.i("dalvikvm-ExtraFriends", "下载通讯录文件，inputStream 为空");
+                Logger.info("dalvikvm-ExtraFriends", "下载通讯录文件，inputStream 为空");
                 return null;
             }
-            Logger.i("dalvikvm-ExtraFriends", "Load From Server begin");
+            Logger.info("dalvikvm-ExtraFriends", "Load From Server begin");
             FileUtils.copyInputStreamToFile(inputStream, file);
-            Logger.i("dalvikvm-ExtraFriends", "Load From Server    lastUpdateTime:" + updateTime + "cost:" + (System.currentTimeMillis() - st));
+            Logger.info("dalvikvm-ExtraFriends", "Load From Server    lastUpdateTime:" + updateTime + "cost:" + (System.currentTimeMillis() - st));
         } catch (Throwable exception) {
             // A connection reset allows up to two extra attempts. The counter is static and
             // shared, and it goes back to 0 on both final success and final failure.
@@ -292,12 +292,12 @@ public class ExtraFriendsSync {
             }
 
             exception.printStackTrace();
-            Logger.i("dalvikvm-ExtraFriends", "Download file fail");
+            Logger.info("dalvikvm-ExtraFriends", "Download file fail");
             retryCount = 0;
             return null;
         }
 
-        Logger.i("dalvikvm-ExtraFriends", "Download file ok");
+        Logger.info("dalvikvm-ExtraFriends", "Download file ok");
         retryCount = 0;
         return file;
     }
@@ -317,11 +317,11 @@ public class ExtraFriendsSync {
 
         // Strictly newer only. An unparseable incoming time parses to 0 and never triggers a sync.
         if (updateTimeStamp > lastUpdateTimeStamp) {
-            if (DfineAction.insertEnable) {
+            if (DfineAction.enabledFlag) {
                 if (updating.get()) {
-                    Logger.i("dalvikvm-ExtraFriends", "updating ExtraFriends ,on progress");
+                    Logger.info("dalvikvm-ExtraFriends", "updating ExtraFriends ,on progress");
                 } else {
-                    Logger.i("dalvikvm-ExtraFriends", "UpdatePersonInfoUtil begin...");
+                    Logger.info("dalvikvm-ExtraFriends", "UpdatePersonInfoUtil begin...");
                     RequestManager.request(null, new RequestManager.RequestCallback<Object>() {
 
                         @Override
@@ -355,7 +355,7 @@ public class ExtraFriendsSync {
                     return true;
                 }
             } else {
-                Logger.i("dalvikvm-ExtraFriends", "DfineAction.insertEnable == false");
+                Logger.info("dalvikvm-ExtraFriends", "DfineAction.enabledFlag == false");
             }
         }
         return false;
@@ -376,11 +376,11 @@ public class ExtraFriendsSync {
         long updateTimeStamp = parseTime(updateTime);
 
         if (updateTimeStamp > lastUpdateTimeStamp) {
-            if (DfineAction.insertEnable) {
+            if (DfineAction.enabledFlag) {
                 if (updating.get()) {
-                    Logger.i("dalvikvm-ExtraFriends", "updating ExtraFriends ,on progress");
+                    Logger.info("dalvikvm-ExtraFriends", "updating ExtraFriends ,on progress");
                 } else {
-                    Logger.i("dalvikvm-ExtraFriends", "UpdatePersonInfoUtil begin...");
+                    Logger.info("dalvikvm-ExtraFriends", "UpdatePersonInfoUtil begin...");
                     try {
                         updating.set(true);
                         syncPersons(updateTime);
@@ -392,7 +392,7 @@ public class ExtraFriendsSync {
 
                 }
             } else {
-                Logger.i("dalvikvm-ExtraFriends", "DfineAction.insertEnable == false");
+                Logger.info("dalvikvm-ExtraFriends", "DfineAction.enabledFlag == false");
             }
         }
     }

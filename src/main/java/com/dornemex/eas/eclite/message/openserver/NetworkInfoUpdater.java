@@ -4,12 +4,12 @@ import android.text.TextUtils;
 
 import com.melvenix.android.prefs.AppSettings;
 import com.melvenix.android.prefs.TeamSettings;
-import com.dornemex.app.config.prefs.UserPrefs;
+import com.melvenix.android.prefs.UserPrefs;
 import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.eas.eclite.support.net.BaseResponse;
 import com.dornemex.eas.eclite.support.net.NetRequestHelper;
 import com.dornemex.eas.eclite.ui.callback.ResultCallback;
-import com.dornemex.eas.eclite.ui.utils.StringUtils;
+import com.dornemex.eas.eclite.ui.util.StringUtils;
 
 import java.sql.Timestamp;
 import java.util.Calendar;
@@ -37,7 +37,7 @@ public class NetworkInfoUpdater {
     private void fetchCompanyInfo() {
         FindNetworkInfoReq req = new FindNetworkInfoReq();
         req.eid = CurrentUser.get().open_eid;
-        NetRequestHelper.execute(req, new GetNetworkInfoResp(), new ResultCallback() {
+        NetRequestHelper.execute2(req, new GetNetworkInfoResp(), new ResultCallback() {
             @Override
             public void onResult(Object result) {
                 handleResponse((BaseResponse) result);

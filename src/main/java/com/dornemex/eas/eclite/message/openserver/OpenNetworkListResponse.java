@@ -58,7 +58,7 @@ public class OpenNetworkListResponse extends BaseResponse {
             }
         } catch (Exception e) {
             // The log tag does not match this class name, so search logs by the tag as written.
-            Logger.e("OpenSetPwdResponse", "OpenSetPwdResponse:" + e.getMessage());
+            Logger.error("OpenSetPwdResponse", "OpenSetPwdResponse:" + e.getMessage());
             resp = null;
         }
         return resp;

@@ -6,7 +6,7 @@ import org.json.JSONObject;
 
 import com.melvenix.android.util.UrlHelper;
 import com.galvonex.networksdk.exception.JsonParseException2;
-import com.galvonex.networksdk.network.NetworkResponse2;
+import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.networksdk.request.PureJSONRequest;
 
 /**

@@ -2,7 +2,7 @@ package com.dornemex.eas.eclite.message.openserver;
 
 import org.json.JSONObject;
 
-import com.dornemex.app.common.prefs.AppPrefs;
+import com.dornemex.store.prefs.AppPrefs;
 import com.dornemex.eas.eclite.support.net.SignedRequest;
 
 /**

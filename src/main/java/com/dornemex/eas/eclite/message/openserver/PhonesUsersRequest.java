@@ -1,6 +1,6 @@
 package com.dornemex.eas.eclite.message.openserver;
 
-import com.dornemex.app.common.prefs.AppPrefs;
+import com.dornemex.store.prefs.AppPrefs;
 import com.dornemex.eas.eclite.support.net.SignedRequest;
 
 import org.json.JSONObject;

@@ -1,6 +1,6 @@
 package com.dornemex.eas.eclite.message.openserver;
 
-import com.melvenix.android.util.Md5Util;
+import com.dornemex.eas.eclite.ui.util.Md5Util;
 import com.dornemex.eas.eclite.support.net.BaseRequest;
 import com.dornemex.eas.eclite.support.net.Header;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;

@@ -2,10 +2,10 @@ package com.dornemex.eas.eclite.message.openserver;
 
 import android.support.annotation.NonNull;
 
-import com.dornemex.app.config.prefs.AppPrefs;
+import com.dornemex.store.prefs.AppPrefs;
 import com.galvonex.config.EnvConfig;
 import com.galvonex.networksdk.exception.JsonParseException;
-import com.galvonex.networksdk.network.NetworkResponse;
+import com.galvonex.networksdk.transport.NetworkResponse;
 import com.galvonex.networksdk.network.Response;
 import com.galvonex.networksdk.request.PureJsonRequest;
 

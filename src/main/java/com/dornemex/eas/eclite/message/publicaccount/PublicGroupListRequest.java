@@ -25,9 +25,9 @@ public class PublicGroupListRequest extends BaseRequest {
     	// With the defaults a first call asks for the first 200 groups.
     	return Header.withHeader("publicId", this.publicId)
     				 .withHeader("lastUpdateTime", this.lastUpdateTime)
-    				 .withIntHeader("offset", this.offset)
-    				 .withIntHeader("count", this.count)
-    				 .withBooleanHeader("useMS", true)
+    				 .addInt("offset", this.offset)
+    				 .addInt("count", this.count)
+    				 .addBoolean("useMS", true)
     				 .toArray();
 	}
 

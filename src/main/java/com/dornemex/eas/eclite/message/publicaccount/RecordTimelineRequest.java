@@ -24,7 +24,7 @@ public class RecordTimelineRequest extends BaseRequest {
 		return Header.withHeader("groupId", this.groupId)
 					 .withHeader("publicId", this.publicId)
 					 .withHeader("lastUpdateTime", this.lastUpdateTime)
-					 .withBooleanHeader("useMS", true)
+					 .addBoolean("useMS", true)
 					 .toArray();
 	}
 

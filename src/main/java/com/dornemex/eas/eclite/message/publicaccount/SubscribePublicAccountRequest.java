@@ -17,7 +17,7 @@ public class SubscribePublicAccountRequest extends BaseRequest {
 	@Override
 	public Header[] getParams() {
 		// The value of data is sent unchanged as an integer header. Without setData it is 0.
-		return Header.withHeader("id", this.id).withIntHeader("data", this.data).toArray();
+		return Header.withHeader("id", this.id).addInt("data", this.data).toArray();
 	}
 
 	@Override

@@ -1,9 +1,9 @@
 package com.dornemex.eas.eclite.model.group;
 
-import com.dornemex.eas.eclite.core.model.BaseModel;
+import com.dornemex.eas.eclite.media.PhotoHolder.BaseModel;
 import com.dornemex.eas.eclite.support.net.BaseResponse;
-import com.dornemex.eas.eclite.ui.utils.Md5Util;
-import com.dornemex.eas.eclite.ui.utils.StringUtils2;
+import com.dornemex.eas.eclite.ui.util.Md5Util;
+import com.melvenix.android.util.StringUtils2;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -30,7 +30,7 @@ public class GroupInfo extends BaseModel {
         info.photoUrl = BaseResponse.getString(data, "photoUrl");
         info.photoId = BaseResponse.getString(data, "photoId");
 
-        info.photoId = StringUtils2.isEmpty(info.photoUrl) ? "" : Md5Util.toMd5(info.photoUrl);
+        info.photoId = StringUtils2.isEmpty(info.photoUrl) ? "" : Md5Util.md5(info.photoUrl);
 
         JSONArray array = data.getJSONArray("memberIds");
         info.memberIds = new LinkedList<String>();

@@ -9,7 +9,7 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParseException;
 import com.melvenix.android.domain.SynPerson;
 import com.melvenix.android.util.PinyinUtils;
-import com.dornemex.eas.eclite.ui.utils.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 
 import java.lang.reflect.Type;
 

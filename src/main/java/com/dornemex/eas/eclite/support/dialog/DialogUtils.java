@@ -37,7 +37,7 @@ import com.melvenix.android.util.LoadingDialog;
 import com.melvenix.android.util.SystemUtils;
 import com.dornemex.eas.eclite.model.Message2;
 import com.dornemex.eas.eclite.model.Person;
-import com.dornemex.eas.eclite.ui.utils.CursorUtils;
+import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.galvonex.utils.Logger;
 
 import java.lang.reflect.Constructor;
@@ -422,6 +422,23 @@ public class DialogUtils {
         return dialog;
     }
 
+    /**
+     * A message with two choices, centre and right.
+     */
+    public static Dialog showDialogWithOptions(Activity activity, String leftStr, String msg,
+                                               String centerStr, DialogClickListener centerClickListener,
+                                               String rightStr, DialogClickListener rightClickListener,
+                                               boolean cancelable, boolean canceledOnTouchOutside) {
+        return showDialog(activity, leftStr, msg, centerStr, centerClickListener, rightStr, rightClickListener,
+                cancelable, canceledOnTouchOutside);
+    }
+
+    public static Dialog showDialogWithOptions(Activity activity, String leftStr, String msg,
+                                               String centerStr, DialogClickListener centerClickListener,
+                                               String rightStr, DialogClickListener rightClickListener) {
+        return showDialog(activity, leftStr, msg, centerStr, centerClickListener, rightStr, rightClickListener);
+    }
+
     public static Dialog showDialog(Activity activity, String leftStr,
                                     String msg, String rightStr,
                                     DialogClickListener rightClickListener, boolean cancelable,
@@ -593,7 +610,7 @@ public class DialogUtils {
                 }
             }
         } catch (Throwable t) {
-            Logger.i("Error", t.getMessage());
+            Logger.info("Error", t.getMessage());
         }
         return theme;
     }

@@ -8,7 +8,7 @@ import com.hqy.yzj.R;
 import com.melvenix.android.dailog.CommonDialog;
 import com.melvenix.android.util.SystemUtils;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 
 public class ToastDisplay {
 

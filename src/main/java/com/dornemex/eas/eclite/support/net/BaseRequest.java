@@ -1,8 +1,8 @@
 package com.dornemex.eas.eclite.support.net;
 
 import com.hqy.yzj.R;
-import com.dornemex.eas.eclite.ui.utils.CursorUtils;
-import com.galvonex.networksdk.network.ProgressRequestBody;
+import com.dornemex.eas.eclite.ui.util.CursorUtils;
+import com.galvonex.networksdk.transport.ProgressRequestBody;
 
 import java.util.Arrays;
 import java.util.HashMap;

@@ -1,8 +1,8 @@
 package com.dornemex.eas.eclite.support.net;
 
 import com.hqy.yzj.R;
-import com.dornemex.eas.eclite.ui.utils.CursorUtils;
-import com.dornemex.eas.eclite.ui.utils.StringUtils2;
+import com.dornemex.eas.eclite.ui.util.CursorUtils;
+import com.melvenix.android.util.StringUtils2;
 import com.galvonex.utils.Logger;
 
 import okhttp3.Headers;
@@ -118,7 +118,7 @@ public abstract class BaseResponse {
             // Any parse failure is logged and swallowed, and null is returned. decode turns that
             // null into a ResponseException.
             String jsonString = new String(buf, "UTF-8");
-            Logger.i("HttpRemoter", "返回消息(" + getClass().getSimpleName() + "):" + jsonString);
+            Logger.info("HttpRemoter", "返回消息(" + getClass().getSimpleName() + "):" + jsonString);
             json = new JSONObject(jsonString);
             this.success = json.optBoolean("success");
             this.error = json.optString("error");
@@ -129,7 +129,7 @@ public abstract class BaseResponse {
                 this.error = CursorUtils.getStringRes(R.string.search_response_error);
             }
         } catch (Throwable e) {
-            Logger.i("HttpRemoter", "返回消息(" + getClass().getSimpleName() + "):" + e.getMessage());
+            Logger.info("HttpRemoter", "返回消息(" + getClass().getSimpleName() + "):" + e.getMessage());
         }
         return json;
     }

@@ -39,6 +39,10 @@ public class Header {
 			return this;
 		}
 
+		public HeaderBuilder withHeader(String key, String value) {
+			return add(key, value);
+		}
+
 		public HeaderBuilder addInt(String keyName, int value) {
 			headers.add(new Header(keyName, String.valueOf(value)));
 			return this;
@@ -52,6 +56,10 @@ public class Header {
 		public Header[] build() {
 			// Each call makes a new array, so the builder can be reused after build().
 			return headers.toArray(EMPTY);
+		}
+
+		public Header[] toArray() {
+			return build();
 		}
 	}
 }

@@ -7,41 +7,41 @@ import android.os.AsyncTask;
 import com.hqy.yzj.R;
 import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
 import com.melvenix.android.util.IntentHelper;
-import com.dornemex.common.config.prefs.AppPrefs;
+import com.dornemex.store.prefs.AppPrefs;
 import com.dornemex.eas.eclite.support.dialog.ToastDisplay;
 import com.dornemex.eas.eclite.ui.callback.ProgressListener;
 import com.dornemex.eas.eclite.ui.callback.ProgressTask;
 import com.dornemex.eas.eclite.ui.callback.ResultCallback;
-import com.dornemex.eas.eclite.ui.utils.CacheMigrator;
-import com.dornemex.eas.eclite.ui.utils.CursorUtils;
-import com.dornemex.eas.eclite.ui.utils.StringUtils2;
+import com.dornemex.eas.eclite.ui.util.CacheMigrator;
+import com.dornemex.eas.eclite.ui.util.CursorUtils;
+import com.melvenix.android.util.StringUtils2;
 import com.galvonex.guide.GuideActivity;
-import com.galvonex.networksdk.network.NetworkResponse2;
+import com.galvonex.networksdk.transport.NetworkResponse2;
 
 /**
  * 通用的网络请求流程
  */
 public class NetRequestHelper {
     static {
-        // The DEFAULT checker is overwritten on the next line, so only the anonymous checker below
+        // The NO_OP checker is overwritten on the next line, so only the anonymous checker below
         // is ever in effect.
-        callback = ResponseChecker.DEFAULT;
+        callback = ResponseChecker.NO_OP;
         callback = new ResponseChecker() {
             @Override
-            public boolean shouldDeliver(Activity activity, BaseRequest request, BaseResponse response) {
+            public boolean allowFinish(Activity activity, BaseRequest request, BaseResponse response) {
                 // Delivery is left entirely to handleError, so a response reaches the caller only
                 // when that method returns true.
                 return NetRequestHelper.handleError(activity, response);
             }
 
             @Override
-            public boolean shouldSend(Activity activity, BaseRequest request, BaseResponse response) {
+            public boolean allowStart(Activity activity, BaseRequest request, BaseResponse response) {
                 // This compares the request type, not an error code, with CODE_CLIENT_ERROR (-1).
                 // Requests of that type are never sent.
                 if (request.getType() == BaseResponse.CODE_CLIENT_ERROR) {
 
                     try {
-                        // This sleeps for 2 seconds on whichever thread calls shouldSend. From
+                        // This sleeps for 2 seconds on whichever thread calls allowStart. From
                         // runRequest that is the background thread, so the UI is not blocked.
                         Thread.sleep(2000);
                     } catch (InterruptedException e) {
@@ -99,16 +99,16 @@ public class NetRequestHelper {
                 super.onPostExecute(result);
                 // Uses the task's mActivity rather than the activity argument, so the dialog or
                 // toast has the activity that ProgressTask holds.
-                if (callback.shouldDeliver(mActivity, request, result)) {
+                if (callback.allowFinish(mActivity, request, result)) {
                     if (resultCallback != null) resultCallback.onResult(result);
                 }
             }
 
             protected BaseResponse runRequest(BaseRequest... params) {
-                // The type must be copied before shouldSend runs, because shouldSend and
+                // The type must be copied before allowStart runs, because allowStart and
                 // handleError read the request or response type.
                 response.setType(request.getType());
-                if (callback.shouldSend(mActivity, request, response)) {
+                if (callback.allowStart(mActivity, request, response)) {
                     NetworkSender.send(request, response);
                 }
                 // This is the same response object the caller passed in, filled in place. It is

@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.hqy.yzj.R;
 import com.melvenix.android.config.ServerConfig;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.dornemex.store.prefs.AppPrefs;
 import com.dornemex.store.prefs.ChatManager;
 import com.galvonex.EditionUtils;

@@ -46,10 +46,10 @@ import com.dornemex.eas.eclite.support.dialog.DialogUtils;
 import com.dornemex.eas.eclite.ui.FilePreviewActivity;
 import com.dornemex.eas.eclite.ui.MyAllFilesActivity;
 import com.dornemex.eas.eclite.ui.download.DownloadPresenter;
-import com.dornemex.eas.eclite.ui.image.ImageUtils;
+import com.dornemex.eas.eclite.ui.image.util.ImageUtils;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.dornemex.eas.eclite.ui.util.FileShareHelper;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.dornemex.xuntong.lightapp.runtime.LightAppLauncher;
 import com.galvonex.contact.xtuserinfo.XTUserInfoFragmentNewActivity;
 import com.galvonex.projection.DisconnectEvent;
@@ -281,14 +281,14 @@ public class FilePreviewPresenter extends BaseFileFragment implements
             yunSourceDetail.getContactInfoHolder().setTitleText(yunFileInfo.getFolder_name());
 
             if (!TextUtils.isEmpty(yunFileInfo.getOwner_name())) {
-                yunSourceDetail.getContactInfoHolder().setSubtitleText(SystemUtils.getString(R.string.fag_xtfile_viewer_yunfile_folder_owner) + yunFileInfo.getOwner_name());
+                yunSourceDetail.getContactInfoHolder().setSubtitleText(SystemUtils.getString2(R.string.fag_xtfile_viewer_yunfile_folder_owner) + yunFileInfo.getOwner_name());
             }
         }
         yunSourceDetail.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 if (file.getYunFile() != null && !TextUtils.isEmpty(file.getYunFile().getUrl())) {
-                    LightAppLauncher.openUrl(activity, file.getYunFile().getUrl(), SystemUtils.getString(R.string.file_preview_text));
+                    LightAppLauncher.openUrl(activity, file.getYunFile().getUrl(), SystemUtils.getString2(R.string.file_preview_text));
                 } else {
                     ToastUtils.showShortToastById(activity, R.string.search_tips_ext3);
                 }
@@ -442,7 +442,7 @@ public class FilePreviewPresenter extends BaseFileFragment implements
             projectionIcon.setImageResource(R.drawable.selector_projection_tips);
             projectionText.setTextColor(activity.getResources().getColor(
                     R.color.fc1));
-            projectionText.setText(SystemUtils.getString(R.string.link_tv));
+            projectionText.setText(SystemUtils.getString2(R.string.link_tv));
         }
     }
 

@@ -28,8 +28,7 @@ import com.melvenix.android.ui.adapter.OrgSelectAdapter2;
 import com.melvenix.android.ui.view2.HorizontalListView;
 import com.melvenix.android.util.IntentHelper;
 import com.dornemex.eas.eclite.model.OrgInfo;
-import com.dornemex.eas.eclite.support.dialog.DialogHelper;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.galvonex.contact.invite.OrgContract;
 import com.galvonex.contact.invite.OrgListPresenter;
 
@@ -901,7 +900,7 @@ public class DepartmentSelectActivity extends SwipeBackActivity implements View.
                 // When coming from editing a colleague, moving the colleague must be confirmed in
                 // a dialog before the result is sent.
                 if (isFromEditColleague) {
-                    DialogHelper.showDialog(this,
+                    com.dornemex.eas.eclite.support.dialog.DialogUtils.showDialog(this,
                             getString(R.string.warm_tips_im),
                             getString(R.string.contact_make_sure_to_move_colleague_dept),
                             getString(R.string.cancel), null,

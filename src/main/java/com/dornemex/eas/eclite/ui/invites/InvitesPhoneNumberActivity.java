@@ -27,7 +27,7 @@ import com.melvenix.android.util.IntentHelper;
 import com.melvenix.android.util.LoadingDialogHelper;
 import com.melvenix.android.util.OsInfo;
 import com.melvenix.android.util.SelectedPersonStore;
-import com.melvenix.android.util.StringUtils;
+import com.dornemex.eas.eclite.ui.util.StringUtils;
 import com.melvenix.android.util.SystemUtils;
 import com.melvenix.android.util.ToastUtils;
 import com.melvenix.android.util.TrackUtils;
@@ -39,7 +39,7 @@ import com.dornemex.eas.eclite.support.net.BaseResponse;
 import com.dornemex.eas.eclite.support.net.NetRequestHelper;
 import com.dornemex.eas.eclite.ui.callback.ResultCallback;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.dornemex.openaccess.request.CreateUnverifiedUserRequest;
 import com.dornemex.openaccess.request.ExtIdResponse;
 import com.dornemex.store.prefs.ChatManager;
@@ -283,7 +283,7 @@ public class InvitesPhoneNumberActivity extends SwipeBackActivity {
 				CreateUnverifiedUserRequest request = new CreateUnverifiedUserRequest();
 				request.phone = p;
 				request.name = n;
-				NetRequestHelper.execute(InvitesPhoneNumberActivity.this, request, new ExtIdResponse(), new ResultCallback() {
+				NetRequestHelper.execute4(InvitesPhoneNumberActivity.this, request, new ExtIdResponse(), new ResultCallback() {
 					@Override
 					public void onResult(Object o) {
 						BaseResponse response = (BaseResponse) o;
@@ -401,7 +401,7 @@ public class InvitesPhoneNumberActivity extends SwipeBackActivity {
 								null);
 					}else {
 						if(StringUtils.isNullOrBlank(tips)){
-							tips=SystemUtils.getString(R.string.request_server_error);
+							tips=SystemUtils.getString2(R.string.request_server_error);
 						}
 						com.dornemex.eas.eclite.ui.util.DialogUtils.showMessage(InvitesPhoneNumberActivity.this, tips);
 					}
@@ -467,7 +467,7 @@ public class InvitesPhoneNumberActivity extends SwipeBackActivity {
 		request.phone = phone;
 		request.name = name;
 		request.regSourceType = "mc_mobile_add";
-		NetRequestHelper.execute(InvitesPhoneNumberActivity.this, request, new ExtIdResponse(), new ResultCallback() {
+		NetRequestHelper.execute4(InvitesPhoneNumberActivity.this, request, new ExtIdResponse(), new ResultCallback() {
 			@Override
 			public void onResult(Object o) {
 				BaseResponse response = (BaseResponse) o;

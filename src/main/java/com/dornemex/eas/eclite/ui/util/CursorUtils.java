@@ -113,6 +113,53 @@ public class CursorUtils {
         return MelvenixApplication.getContext().getResources().getString(res);
     }
 
+    public static String getString(@StringRes int res) {
+        return getStringById(res);
+    }
+
+    public static String getString2(@StringRes int res) {
+        return getStringById(res);
+    }
+
+    public static String getResString(@StringRes int res) {
+        return getStringById(res);
+    }
+
+    public static String getStringRes(@StringRes int res) {
+        return getStringById(res);
+    }
+
+    public static String getFormatString(@StringRes int res, Object... o) {
+        return getFormattedString(res, o);
+    }
+
+    public static String formatString(@StringRes int res, Object... o) {
+        return getFormattedString(res, o);
+    }
+
+    public static String getStringWithArgs(@StringRes int res, Object... o) {
+        return getFormattedString(res, o);
+    }
+
+    public static Context getAppContext() {
+        return context;
+    }
+
+    public static void openExtBrowser(Context context, String url) {
+        openUrl(context, url);
+    }
+
+    /**
+     * 注册来源: the install channel
+     */
+    public static String getRegSource() {
+        return getChannel();
+    }
+
+    public static String getAppChannel() {
+        return getChannel();
+    }
+
     /**
      * 关闭Cursor
      */
@@ -127,6 +174,24 @@ public class CursorUtils {
 
     public static void showToast(String text) {
         Toast.makeText(context, text, Toast.LENGTH_SHORT).show();
+    }
+
+    public static void showError(String text) {
+        showToast(text);
+    }
+
+    public static void close(Cursor cursor) {
+        closeCursor(cursor);
+    }
+
+    public static class AppInfo {
+        public static String getDeviceType() {
+            return NetworkHelper.getDeviceModel();
+        }
+
+        public static String getVersionName() {
+            return NetworkHelper.getVersionName();
+        }
     }
 
     public static class BitmapUtils {
@@ -270,6 +335,10 @@ public class CursorUtils {
         public static boolean isNetworkAvailable() {
             NetworkInfo info = NetworkHelper.getActiveNetworkInfo();
             return info != null && info.isConnected();
+        }
+
+        public static boolean isNetworkConnected() {
+            return isNetworkAvailable();
         }
 
     }

@@ -4,9 +4,9 @@ import android.content.Intent;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.google.gson.f;
+import com.google.gson.Gson;
 import com.hqy.yzj.R;
-import com.dornemex.eas.eclite.ui.utils.CursorUtils;
+import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.dornemex.xuntong.lightapp.runtime.LightAppActivity;
 import com.dornemex.xuntong.lightapp.runtime.LightAppEventData;
 import com.dornemex.xuntong.lightapp.runtime.LightAppEventArgs;
@@ -23,7 +23,7 @@ public abstract class BaseBridgeHandler {
     protected LightAppEventData request;
     protected LightAppEventArgs response;
     private Handler mUiHandler = new Handler(Looper.getMainLooper());
-    protected f gson = new f();
+    protected Gson gson = new Gson();
 
     /**
      * 当前上下文
@@ -40,7 +40,7 @@ public abstract class BaseBridgeHandler {
     public void start(LightAppEventData request, LightAppEventArgs response) {
         // The callback is kept open because the result usually arrives later, for example from
         // onActivityResult, and not within this call.
-        response.setKeepCallback(true);
+        response.setPending(true);
 
         // The request and response are stored before handling so that onActivityResult can answer
         // the same h5 call.
@@ -79,6 +79,6 @@ public abstract class BaseBridgeHandler {
             }
         }
 
-        this.activity.jsBridge.sendResponse(request, response, true);
+        this.activity.webView.dispatchEvent(request, response, true);
     }
 }

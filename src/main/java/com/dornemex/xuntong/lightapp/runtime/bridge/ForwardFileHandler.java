@@ -32,11 +32,11 @@ public class ForwardFileHandler extends BaseOperation {
     }
 
     @Override
-    public void handle(JsRequest request, JsResponse response) throws Exception {
+    public void execute(JsRequest request, JsResponse response) throws Exception {
         // The request and response are stored on the operation so that later callbacks can answer
         // this call.
         this.request = request;
-        this.response = response;
+        this.mResponse = response;
         // The callback stays open after succeed() so the page can still receive later results.
         response.setKeepCallback(true);
 
@@ -99,7 +99,7 @@ public class ForwardFileHandler extends BaseOperation {
         config.setNeedOperateBusinessBack(true);
         // The selector activity is started on the UI thread because handle() may run on another
         // thread.
-        runOnUiThread(new Runnable() {
+        post(new Runnable() {
 
             @Override
             public void run() {

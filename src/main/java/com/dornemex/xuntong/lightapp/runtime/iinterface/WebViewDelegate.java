@@ -122,11 +122,11 @@ public abstract class WebViewDelegate<Wv, T extends ActivityResultListener, V> i
 	@Override
 	public void onActivityResult(int requestCode, int resultCode, Intent data){
 		// jsBridge must be set first, or this throws. The chrome client is told second, and only
-		// if it implements ActivityResultHandler.
+		// if it implements ActivityResultListener.
 		jsBridge.onActivityResult(requestCode, resultCode, data);
-		if (chromeClient instanceof com.dornemex.xuntong.lightapp.runtime.sa.context.ActivityResultHandler) {
-			com.dornemex.xuntong.lightapp.runtime.sa.context.ActivityResultHandler resultListener =
-					(com.dornemex.xuntong.lightapp.runtime.sa.context.ActivityResultHandler) chromeClient;
+		if (chromeClient instanceof com.dornemex.xuntong.lightapp.runtime.sa.context.ActivityResultListener) {
+			com.dornemex.xuntong.lightapp.runtime.sa.context.ActivityResultListener resultListener =
+					(com.dornemex.xuntong.lightapp.runtime.sa.context.ActivityResultListener) chromeClient;
 			resultListener.onActivityResult(requestCode, resultCode, data);
 		}
 	}
@@ -145,6 +145,21 @@ public abstract class WebViewDelegate<Wv, T extends ActivityResultListener, V> i
 	 * 刷新WebView
 	 */
 	public abstract void reload();
+
+	/**
+	 * Tells the page's web view that the user pressed back; the view drops what it set up for the
+	 * page (the wide viewport).
+	 */
+	public void setBackPressed(boolean pressed) {
+	}
+
+	/**
+	 * Whether the page took the back press itself; the web view takes none, so the activity goes
+	 * back in the history.
+	 */
+	public boolean isBackHandled() {
+		return false;
+	}
 
 	/**
 	 * OnLongClickListener

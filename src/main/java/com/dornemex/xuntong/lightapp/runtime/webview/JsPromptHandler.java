@@ -71,7 +71,7 @@ public class JsPromptHandler extends WebViewClient implements WeakPresenter.Weak
     public JsPromptHandler(LightAppActivity activity) {
         super();
         this.activity = activity;
-        this.webView = (WebView) this.activity.webView.getView();
+        this.webView = (WebView) this.activity.webView.getWebViewObject();
         jsBridge = new XuntongJSBridge(this.activity);
         errorReporter.register(this);
     }

@@ -97,8 +97,15 @@ public class LightAppWebViewDelegate extends WebViewDelegate<WebView, JsPromptHa
 	}
 
 	@Override
+	public void setBackPressed(boolean pressed) {
+		if (pressed) {
+			wideViewListener.onBackPressed();
+		}
+	}
+
+	@Override
 	public void bindJsBridge(ResultCallback callback) {
-		jsBridge.setResultCallback(callback);
+		jsBridge.setPageListener(callback);
 	}
 
 
@@ -222,13 +229,13 @@ public class LightAppWebViewDelegate extends WebViewDelegate<WebView, JsPromptHa
 			@Override
 			public void onProgressChanged(WebView view, int newProgress) {
 				super.onProgressChanged(view, newProgress);
-				activity.setLoadingProgress(newProgress);
+				activity.updateProgress(newProgress);
 			}
 
 			@Override
 			public void onReceivedTitle(WebView view, String title) {
 				super.onReceivedTitle(view, title);
-				activity.setWebTitle(title);
+				activity.setTitleIfEmpty(title);
 			}
 
 			@Override
@@ -242,11 +249,11 @@ public class LightAppWebViewDelegate extends WebViewDelegate<WebView, JsPromptHa
 				}
 
 				if(acceptType.equals("file/*")){
-					activity.chooseFile();
+					activity.initData();
 				}else if (acceptType.startsWith("video/")) {
-					activity.chooseVideo(acceptType.startsWith("video/*"), 28);
+					activity.recordVideo(acceptType.startsWith("video/*"), 28);
 				}else{
-					activity.chooseDefaultFile();
+					activity.initViews();
 				}
 			}
 
@@ -267,14 +274,14 @@ public class LightAppWebViewDelegate extends WebViewDelegate<WebView, JsPromptHa
 				if (fileChooserParams.getAcceptTypes() != null && fileChooserParams.getAcceptTypes().length > 0) {
 					String type = fileChooserParams.getAcceptTypes()[0] == null ? "" : fileChooserParams.getAcceptTypes()[0];
 					if (type.equals("file/*")) {
-						activity.chooseFile();
+						activity.initData();
 						return true;
 					} else if (type.startsWith("video/")) {// 如果限定了类型为video
-						activity.chooseVideo(type.startsWith("video/*"), 28);
+						activity.recordVideo(type.startsWith("video/*"), 28);
 						return true;
 					}
 				}
-				activity.chooseDefaultFile();
+				activity.initViews();
 				return true;
 			}
 		};
@@ -294,15 +301,15 @@ public class LightAppWebViewDelegate extends WebViewDelegate<WebView, JsPromptHa
 
 		// Order of registration: chromeClient, then wideViewListener, then any extra objects
 		// passed in.
-		jsBridge.addListener(chromeClient);
-		jsBridge.addListener(wideViewListener);
+		jsBridge.addExtraArg(chromeClient);
+		jsBridge.addExtraArg(wideViewListener);
 		if (objects != null && objects.length > 0) {
 			for (Object object : objects) {
-				jsBridge.addListener(object);
+				jsBridge.addExtraArg(object);
 			}
 		}
 		chromeClient.setJsPromptHandler(jsBridge);
-		jsBridge.setExecutor(threadPool);
+		jsBridge.setTaskExecutor(threadPool);
 
 		// 记录X5内核扩展是否可用
 		SessionConfig.isReady = webView.getX5WebViewExtension() != null;
@@ -363,7 +370,7 @@ public class LightAppWebViewDelegate extends WebViewDelegate<WebView, JsPromptHa
 	public void setRefreshEnabled(boolean isEnabled) {
 		if(jsBridge != null){
 			// The argument is ignored here; refresh is always enabled.
-			jsBridge.setRefreshEnabled(true);
+			jsBridge.setPendingFinish(true);
 		}
 	}
 
@@ -436,7 +443,7 @@ public class LightAppWebViewDelegate extends WebViewDelegate<WebView, JsPromptHa
 	@Override
 	public void handleIntent(Context context, Intent intent) {
 		if (jsBridge != null) {
-			jsBridge.handleIntent(context, intent);
+			jsBridge.forwardBroadcast(context, intent);
 		}
 	}
 
@@ -450,19 +457,19 @@ public class LightAppWebViewDelegate extends WebViewDelegate<WebView, JsPromptHa
 	@Override
 	public void dispatchEvent(LightAppEventData lightAppEventData,
 							  LightAppEventArgs lightAppEventArgs, boolean fireOnView) {
-		jsBridge.dispatchEvent(lightAppEventData,lightAppEventArgs, fireOnView);
+		jsBridge.callbackToJs(lightAppEventData, lightAppEventArgs, fireOnView);
 	}
 
 
 	@Override
 	public void dispatchAction(ErrorCallback errorCallback) {
-		this.jsBridge.dispatchAction(errorCallback);
+		this.jsBridge.setErrorListener(errorCallback);
 	}
 
 
 	@Override
 	public void dispatchResult(ActivityJSBridge activityJSBridge) {
-		this.jsBridge.dispatchResult(activityJSBridge);
+		this.jsBridge.setActivityBridge(activityJSBridge);
 	}
 
 }

@@ -15,13 +15,13 @@ import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.eas.eclite.model.Person;
 import com.dornemex.eas.eclite.support.net.NetworkSender;
 import com.galvonex.im.chat.adapter.base.BaseViewHolder;
-import com.galvonex.im.chat.adapter.callback.CardClickCallbacks;
+import com.galvonex.im.chat.adapter.listener.BusinessCardListeners;
 import com.galvonex.im.chat.message.TouchForwardHelper;
 import com.galvonex.im.chat.appmsg.AppLinkMessage;
 import com.galvonex.utils.RxUtils;
 
-import io.reactivex.j;
-import io.reactivex.k;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.functions.Consumer;
 
 import java.util.ArrayList;
@@ -42,9 +42,9 @@ public class BusinessCardHolder extends BaseViewHolder {
     private TextView nameView;
     List<TextView> infoViews = new ArrayList<>();
     private TextView footerView;
-    private CardClickCallbacks.OnCardClickListener listener;
+    private BusinessCardListeners.BusinessCardListener listener;
 
-    public BusinessCardHolder(Activity activity, View itemView, CardClickCallbacks.OnCardClickListener listener) {
+    public BusinessCardHolder(Activity activity, View itemView, BusinessCardListeners.BusinessCardListener listener) {
         super(itemView);
         this.mAct = activity;
         this.listener = listener;
@@ -143,9 +143,9 @@ public class BusinessCardHolder extends BaseViewHolder {
             personR.photoUrl = appLinkMsg.thumbUrl;
             bindPerson(personR, appLinkMsg);
 
-            RxUtils.subscribe(new k<Person>() {
+            RxUtils.subscribe(new ObservableOnSubscribe<Person>() {
                 @Override
-                public void subscribe(j<Person> emitter) throws Exception {
+                public void subscribe(ObservableEmitter<Person> emitter) throws Exception {
                     GetExtPersonsResp resp = new GetExtPersonsResp();
                     GetExtPersonsByExtIdsReq req = new GetExtPersonsByExtIdsReq();
                     // extids is a JSON array holding the single external id, for example

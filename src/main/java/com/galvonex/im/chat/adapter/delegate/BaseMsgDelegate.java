@@ -21,7 +21,7 @@ import com.galvonex.im.chat.adapter.holder.MessageTipHolder;
 import com.galvonex.im.chat.adapter.holder.MessageUserHolder;
 import com.galvonex.im.chat.adapter.holder.MsgStatusHolder;
 import com.galvonex.im.chat.adapter.holder.SelectCheckHolder;
-import com.galvonex.im.chat.view.ChatMsgBubbleView;
+import com.melvenix.android.ui.view2.ChatMsgBubbleView;
 
 /**
  * 消息项目的通用项
@@ -84,7 +84,7 @@ public abstract class BaseMsgDelegate<Content extends Message2, SubViewHolder ex
 			msgLayoutId = R.layout.message_right_frame;
 		}
 
-		BaseViewHolder contentViewHolder = createContentView(inflater, parent, layoutId);
+		BaseViewHolder contentViewHolder = onCreateViewHolder(inflater, parent, layoutId);
 		return new MessageViewHolder(activity, inflater.inflate(msgLayoutId, parent, false), contentViewHolder);
 	}
 
@@ -121,7 +121,7 @@ public abstract class BaseMsgDelegate<Content extends Message2, SubViewHolder ex
 		viewHolder.bubbleView.setIsMergeMode(callback.mergeMode);
 
 		/**具体消息体信息 */
-		bindContent(((SubViewHolder)viewHolder.contentAdapter), ((Content)message), callback, pos);
+		onBindViewHolder(((SubViewHolder)viewHolder.contentAdapter), ((Content)message), callback, pos);
 		viewHolder.bubbleView.setTag(message);
 		viewHolder.bubbleView.setOnClickListener(callback.onClickListener);
 
@@ -198,8 +198,8 @@ public abstract class BaseMsgDelegate<Content extends Message2, SubViewHolder ex
 	}
 
 
-	protected abstract BaseViewHolder createContentView(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent, int layoutId);
+	protected abstract BaseViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent, int layoutId);
 
-	protected abstract void bindContent(@NonNull SubViewHolder subViewHolder, @NonNull Content message, final ChatItemCallback callback, int pos);
+	protected abstract void onBindViewHolder(@NonNull SubViewHolder subViewHolder, @NonNull Content message, final ChatItemCallback callback, int pos);
 
 }

@@ -7,7 +7,7 @@ import android.widget.TextView;
 
 import com.hqy.yzj.R;
 import com.dornemex.eas.eclite.ui.image.util.ImageFileUtils;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.galvonex.im.chat.entity.FileMessageWrapper;
 import com.galvonex.im.chat.adapter.base.BaseViewHolder;
 import com.galvonex.im.chat.adapter.listener.FileMsgListeners;

@@ -21,7 +21,7 @@ import com.dornemex.eas.eclite.cache.Cache;
 import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.eas.eclite.model.Message2;
 import com.dornemex.eas.eclite.model.Person;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.galvonex.contact.status.model.WorkStatus;
 import com.galvonex.im.chat.entity.MessageDirectionHelper;
 import com.galvonex.im.chat.adapter.base.ChatItemCallback;

@@ -14,17 +14,17 @@ import android.widget.TextView;
 import com.hqy.yzj.R;
 import com.melvenix.android.domain.ShareUser;
 import com.melvenix.android.image.ImageLoader;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.galvonex.im.chat.entity.RedPacketMsg;
 import com.galvonex.im.chat.adapter.base.BaseViewHolder;
-import com.galvonex.im.chat.adapter.provider.redpacket.SystemMsgListener;
+import com.galvonex.im.chat.adapter.listener.SystemMsgListeners;
 
 import java.util.List;
 
 public class RedPacketMsgHolder extends BaseViewHolder{
 
     private Activity hostActivity;
-    private SystemMsgListener listener;
+    private SystemMsgListeners.SystemMsgListener listener;
 
     View redPaperView;
     TextView redPaperTitle;
@@ -35,7 +35,7 @@ public class RedPacketMsgHolder extends BaseViewHolder{
     TextView rewardTitle;
     TextView formAppView;
 
-    public RedPacketMsgHolder(Activity activity, View view, SystemMsgListener listener) {
+    public RedPacketMsgHolder(Activity activity, View view, SystemMsgListeners.SystemMsgListener listener) {
         super(view);
 
         this.hostActivity = activity;

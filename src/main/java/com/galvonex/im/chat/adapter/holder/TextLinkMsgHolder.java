@@ -11,12 +11,12 @@ import com.melvenix.android.ui.WindowBarUtils;
 import com.melvenix.android.util.EmojiHelper;
 import com.galvonex.im.chat.entity.TextLinkMsg;
 import com.galvonex.im.chat.adapter.base.BaseViewHolder;
-import com.galvonex.im.chat.adapter.provider.text.TextMsgListener;
+import com.galvonex.im.chat.adapter.listener.TextMsgListeners;
 
 public class TextLinkMsgHolder extends BaseViewHolder {
 
     private Activity hostActivity;
-    private TextMsgListener listener;
+    private TextMsgListeners.TextMsgListener listener;
 
     public View linkView;
 
@@ -27,7 +27,7 @@ public class TextLinkMsgHolder extends BaseViewHolder {
     public View divider2;
     public TextView link2View;
 
-    public TextLinkMsgHolder(Activity activity, View view, TextMsgListener listener){
+    public TextLinkMsgHolder(Activity activity, View view, TextMsgListeners.TextMsgListener listener){
         super(view);
 
         this.hostActivity = activity;

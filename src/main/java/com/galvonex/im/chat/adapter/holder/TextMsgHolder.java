@@ -19,10 +19,10 @@ import com.melvenix.android.util.UrlRouter;
 import com.dornemex.eas.eclite.support.dialog.DialogHelper;
 import com.dornemex.eas.eclite.ui.NewsWebViewActivity;
 import com.dornemex.eas.eclite.ui.format.DualPatternDateFormat;
-import com.galvonex.im.chat.model.TextMsg;
+import com.galvonex.im.chat.entity.TextMsg;
 import com.galvonex.im.chat.adapter.base.BaseViewHolder;
 import com.galvonex.im.chat.adapter.base.ChatItemCallback;
-import com.galvonex.im.chat.adapter.callback.text.TracelessMsgListener;
+import com.galvonex.im.chat.adapter.listener.TracelessMsgListeners;
 import com.galvonex.im.chat.message.LinkTextHelper;
 import com.galvonex.im.chat.message.TouchForwardHelper;
 import com.galvonex.im.chat.view.YZJTextView;
@@ -63,9 +63,9 @@ public class TextMsgHolder extends BaseViewHolder {
     private TextView forwardTimeText;
 
     private Activity activity;
-    private TracelessMsgListener listener;
+    private TracelessMsgListeners.TracelessMsgListener listener;
 
-    public TextMsgHolder(Activity activity, View view, TracelessMsgListener listener) {
+    public TextMsgHolder(Activity activity, View view, TracelessMsgListeners.TracelessMsgListener listener) {
         super(view);
         this.view = view;
         contentText = (YZJTextView) view.findViewById(R.id.chatting_msg_item_tv_content);
@@ -163,7 +163,7 @@ public class TextMsgHolder extends BaseViewHolder {
         }
         // Same emoji pattern as the reply text.
         final SpannableString direavelContent = EmojiHelper.buildEmojiText(MelvenixApplication.getContext(), content, "\\[\\S*?\\]");
-        contentText.setOnLongClickListener(callback.longClickListener);
+        contentText.setOnLongClickListener(callback.onLongClickListener);
 
         // The callbacks are positional, in this order: url, time, phone, email and scheme link.
         // Reordering them wires clicks to the wrong handler.
@@ -239,7 +239,7 @@ public class TextMsgHolder extends BaseViewHolder {
         // The message is stored as a tag, so the double-click handler reads whichever message is
         // bound when the click happens.
         contentText.setTag(msg);
-        contentText.setDoubleClickCallBack(new YZJTextView.DoubleClickCallback() {
+        contentText.setDoubleClickCallBack(new YZJTextView.DoubleClickCallBack() {
             @Override
             public void onDoubleClick(View v) {
                 TextMsg textMeg = (TextMsg) v.getTag();

@@ -6,9 +6,9 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.hqy.yzj.R;
-import com.galvonex.im.chat.model.TracelessMsg;
+import com.galvonex.im.chat.entity.TracelessMsg;
 import com.galvonex.im.chat.adapter.base.BaseViewHolder;
-import com.galvonex.im.chat.adapter.callback.traceless.TracelessMessageListener;
+import com.galvonex.im.chat.adapter.listener.TracelessMsgActionListeners;
 
 /**
  * Holder for a traceless message; only the traceless icon is wired up.
@@ -16,9 +16,9 @@ import com.galvonex.im.chat.adapter.callback.traceless.TracelessMessageListener;
 public class TracelessMsgHolder extends BaseViewHolder {
 
     private ImageView tracelessIcon;
-    private TracelessMessageListener listener;
+    private TracelessMsgActionListeners.TracelessMsgActionListener listener;
 
-    public TracelessMsgHolder(Activity activity, View itemView, TracelessMessageListener listener) {
+    public TracelessMsgHolder(Activity activity, View itemView, TracelessMsgActionListeners.TracelessMsgActionListener listener) {
         super(itemView);
         this.listener = listener;
         tracelessIcon = (ImageView) itemView.findViewById(R.id.chatting_msg_item_traceless);

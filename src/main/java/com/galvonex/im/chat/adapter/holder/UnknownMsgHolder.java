@@ -7,7 +7,7 @@ import android.widget.TextView;
 import com.hqy.yzj.R;
 import com.dornemex.eas.eclite.model.Message2;
 import com.galvonex.im.chat.adapter.base.BaseViewHolder;
-import com.galvonex.im.chat.adapter.callback.unknown.UnknownMsgListener;
+import com.galvonex.im.chat.adapter.listener.UnknownMsgListeners;
 
 /**
  * Shows a placeholder text for a message type this chat cannot render.
@@ -15,9 +15,9 @@ import com.galvonex.im.chat.adapter.callback.unknown.UnknownMsgListener;
 public class UnknownMsgHolder extends BaseViewHolder {
     private TextView contentText;
     private Activity activity;
-    private UnknownMsgListener listener;
+    private UnknownMsgListeners.UnknownMsgListener listener;
 
-    public UnknownMsgHolder(Activity activity, View itemView, UnknownMsgListener listener) {
+    public UnknownMsgHolder(Activity activity, View itemView, UnknownMsgListeners.UnknownMsgListener listener) {
         super(itemView);
         this.activity = activity;
         this.listener = listener;

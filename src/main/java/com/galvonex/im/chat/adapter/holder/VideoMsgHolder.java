@@ -11,10 +11,10 @@ import com.hqy.yzj.R;
 import com.melvenix.android.config.MelvenixApplication;
 import com.melvenix.android.image.ImageLoader;
 import com.melvenix.android.util.DensityUtils;
-import com.galvonex.im.chat.model.VideoMsg;
+import com.galvonex.im.chat.entity.VideoMsg;
 import com.galvonex.im.chat.adapter.base.BaseViewHolder;
-import com.galvonex.im.chat.adapter.callback.video.VideoMsgListener;
-import com.galvonex.im.chat.view.CircleProgressView;
+import com.galvonex.im.chat.adapter.listener.VideoMsgListeners;
+import com.melvenix.android.ui.view2.CircleProgressView;
 import com.galvonex.utils.DateFormatUtils;
 
 import java.text.DecimalFormat;
@@ -36,9 +36,9 @@ public class VideoMsgHolder extends BaseViewHolder {
 
 
     private Activity activity;
-    private VideoMsgListener listener;
+    private VideoMsgListeners.VideoMsgListener listener;
 
-    public VideoMsgHolder(Activity activity, View view, VideoMsgListener listener) {
+    public VideoMsgHolder(Activity activity, View view, VideoMsgListeners.VideoMsgListener listener) {
         super(view);
         this.activity = activity;
         this.listener = listener;

@@ -140,10 +140,10 @@ public class ItemClickListener implements View.OnClickListener, VoicePlayer.Voic
                 e.onNext(new Object());
                 e.onComplete();
             }
-        }).c(delay, TimeUnit.MILLISECONDS)
-                .c(io.reactivex.g.a_2.aTy())
-                .d(io.reactivex.a.b.a_2.aSM())
-                .b(new Consumer<Object>() {
+        }).delay(delay, TimeUnit.MILLISECONDS)
+                .observeOn(io.reactivex.schedulers.Schedulers.newThread())
+                .subscribeOn(io.reactivex.android.schedulers.AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<Object>() {
                     @Override
                     public void accept(Object o) throws Exception {
                         dismissLoading();

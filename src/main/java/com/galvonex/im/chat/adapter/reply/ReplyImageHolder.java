@@ -16,10 +16,10 @@ import com.melvenix.android.util.EmojiHelper;
 import com.melvenix.android.util.SchemeRouter;
 import com.melvenix.android.ui.activity.MultiImagesFrameActivity;
 import com.melvenix.android.ui.view2.LinkSpan;
-import com.galvonex.im.chat.model.TextMsg;
+import com.galvonex.im.chat.entity.TextMsg;
 import com.galvonex.im.chat.adapter.base.BaseViewHolder;
 import com.galvonex.im.chat.adapter.base.ChatItemCallback;
-import com.galvonex.im.chat.adapter.callback.TracelessMsgCallbacks;
+import com.galvonex.im.chat.adapter.listener.TracelessMsgListeners;
 import com.galvonex.im.chat.message.LinkTextHelper;
 import com.galvonex.im.chat.view.YZJTextView;
 
@@ -42,9 +42,9 @@ public class ReplyImageHolder extends BaseViewHolder{
     private View jumpView;
     private ImageView replyImage;
     private YZJTextView replyContent;
-    private TracelessMsgCallbacks.TracelessMsgListener listener;
+    private TracelessMsgListeners.TracelessMsgListener listener;
 
-    public ReplyImageHolder(Activity activity, View itemView, TracelessMsgCallbacks.TracelessMsgListener listener) {
+    public ReplyImageHolder(Activity activity, View itemView, TracelessMsgListeners.TracelessMsgListener listener) {
         super(itemView);
         this.activity = activity;
         this.listener = listener;
@@ -66,7 +66,7 @@ public class ReplyImageHolder extends BaseViewHolder{
         // left use fc5.
         int linkCodeColorRes = !msg.isLeftShow() ? R.color.keyword_task_me : R.color.fc5;
 
-        replyImage.setOnLongClickListener(callback.longClickListener);
+        replyImage.setOnLongClickListener(callback.onLongClickListener);
         replyImage.setPadding(0, 0, 0, 0);
         // Set the placeholder before loading, so a reused row does not show the previous image
         // while the new one loads.
@@ -80,7 +80,7 @@ public class ReplyImageHolder extends BaseViewHolder{
             // The pattern matches the shortest bracketed run without whitespace, such as
             // "[smile]", as an emoji token.
             SpannableString contentSpannable = EmojiHelper.buildEmojiText(MelvenixApplication.getContext(), content, "\\[\\S*?\\]");
-            replyContent.setOnLongClickListener(callback.longClickListener);
+            replyContent.setOnLongClickListener(callback.onLongClickListener);
             // The listeners are positional: mention, then time format, body link, colour, flag,
             // topic, hashtag and scheme URL. Reordering the arguments sends clicks to the wrong
             // handler.

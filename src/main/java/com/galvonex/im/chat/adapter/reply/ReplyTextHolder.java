@@ -14,10 +14,10 @@ import com.melvenix.android.util.ActivityUtils;
 import com.melvenix.android.util.EmojiHelper;
 import com.melvenix.android.util.SchemeRouter;
 import com.melvenix.android.ui.view2.LinkSpan;
-import com.galvonex.im.chat.model.TextMsg;
+import com.galvonex.im.chat.entity.TextMsg;
 import com.galvonex.im.chat.adapter.base.BaseViewHolder;
 import com.galvonex.im.chat.adapter.base.ChatItemCallback;
-import com.galvonex.im.chat.adapter.callback.TracelessMsgCallbacks;
+import com.galvonex.im.chat.adapter.listener.TracelessMsgListeners;
 import com.galvonex.im.chat.message.LinkTextHelper;
 import com.galvonex.im.chat.view.YZJTextView;
 
@@ -37,9 +37,9 @@ public class ReplyTextHolder extends BaseViewHolder{
     private View view;
     private YZJTextView replyContent;
     private View jumpView;
-    private TracelessMsgCallbacks.TracelessMsgListener listener;
+    private TracelessMsgListeners.TracelessMsgListener listener;
 
-    public ReplyTextHolder(Activity activity, View itemView, TracelessMsgCallbacks.TracelessMsgListener listener) {
+    public ReplyTextHolder(Activity activity, View itemView, TracelessMsgListeners.TracelessMsgListener listener) {
         super(itemView);
         this.listener = listener;
         this.activity = activity;
@@ -82,7 +82,7 @@ public class ReplyTextHolder extends BaseViewHolder{
         if (!TextUtils.isEmpty(msg.content)) {
             String content = msg.getMsgContentForShowing();
             SpannableString contentSpannable = EmojiHelper.buildEmojiText(MelvenixApplication.getContext(), content, "\\[\\S*?\\]");
-            replyContent.setOnLongClickListener(callback.longClickListener);
+            replyContent.setOnLongClickListener(callback.onLongClickListener);
             ActivityUtils.linkifyTextAdvanced(activity, replyContent, contentSpannable, new LinkSpan.OnLinkClickListener() {
                 @Override
                 public void onClick(String userId) {
@@ -134,7 +134,7 @@ public class ReplyTextHolder extends BaseViewHolder{
         }
 
         // The whole reply block also forwards long clicks to the shared chat-item handler.
-        replyLayout.setOnLongClickListener(callback.longClickListener);
+        replyLayout.setOnLongClickListener(callback.onLongClickListener);
         replyLayout.setTag(msg);
         replyLayout.setOnClickListener(new View.OnClickListener() {
             @Override

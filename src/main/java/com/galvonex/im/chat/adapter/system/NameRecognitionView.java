@@ -18,7 +18,7 @@ import com.melvenix.android.ui.view2.LinkSpan;
 import com.melvenix.android.util.DensityUtils;
 import com.melvenix.android.util.SchemeRouter;
 import com.dornemex.xuntong.lightapp.runtime.LightAppLauncher;
-import com.galvonex.im.chat.model.SystemMsg;
+import com.galvonex.im.chat.entity.SystemMsg;
 import com.galvonex.im.chat.richtext.KeywordHighlight;
 import com.galvonex.im.chat.richtext.LinkAction;
 import com.galvonex.im.chat.ui.ChatActivity;
@@ -199,7 +199,7 @@ public class NameRecognitionView {
                 }
             }
             contentView.setText(ssb);
-            contentView.setYZJMovementMethod(YZJTextView.ClickableMovementMethod.getInstance());
+            contentView.setYZJMovementMethod(YZJTextView.LinkMovement.getInstance());
             return keywordIds;
         }
     }

@@ -17,15 +17,15 @@ import com.melvenix.android.ui.view2.LinkSpan;
 import com.melvenix.android.util.ActivityUtils;
 import com.melvenix.android.util.ListUtils;
 import com.dornemex.eas.eclite.model.CurrentUser;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
-import com.galvonex.im.chat.model.SystemMsg;
+import com.melvenix.android.util.StringUtils2;
+import com.galvonex.im.chat.entity.SystemMsg;
 import com.galvonex.im.chat.adapter.base.BaseViewHolder;
 import com.galvonex.im.chat.adapter.base.ChatItemCallback;
-import com.galvonex.im.chat.adapter.listener.MsgClickListeners;
+import com.galvonex.im.chat.adapter.listener.TextLinkMsgListeners;
 
 public class SystemMsgHolder extends BaseViewHolder {
     private Activity activity;
-    private MsgClickListeners.TextLinkMsgListener listener;
+    private TextLinkMsgListeners.TextLinkMsgListener listener;
 
     private LinearLayout systemContent;
     private View normalView;
@@ -36,7 +36,7 @@ public class SystemMsgHolder extends BaseViewHolder {
     private NameRecognitionView nameRecognitionView;
     private AgendaSystemMsgView agendaSystemMsgView;
 
-    public SystemMsgHolder(Activity activity, View convertView, MsgClickListeners.TextLinkMsgListener listener) {
+    public SystemMsgHolder(Activity activity, View convertView, TextLinkMsgListeners.TextLinkMsgListener listener) {
         super(convertView);
         this.activity = activity;
         this.listener = listener;

@@ -19,7 +19,7 @@ import com.dornemex.eas.eclite.EcliteConfig;
 import com.galvonex.im.chat.adapter.base.BaseViewHolder;
 import com.galvonex.im.chat.adapter.base.ChatItemCallback;
 import com.galvonex.im.chat.adapter.listener.ItemClickListener;
-import com.galvonex.im.chat.entity.voice.VoiceMessage;
+import com.galvonex.im.chat.ocr.VoiceMessage;
 import com.galvonex.im.chat.message.LinkTextHelper;
 import com.galvonex.im.chat.ui.ChatActivity;
 import com.galvonex.im.chat.ui.FixVoiceMsgActivity;
@@ -69,7 +69,7 @@ public class TransferVoiceHolder extends BaseViewHolder {
         // The plain text is set first; it is replaced below only when the correction span applies.
         contentText.setText(item.recognizedText);
         contentText.setTag(item);
-        contentText.setOnLongClickListener(callback.longClickListener);
+        contentText.setOnLongClickListener(callback.onLongClickListener);
         contentText.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

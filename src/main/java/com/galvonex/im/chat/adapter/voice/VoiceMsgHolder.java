@@ -11,7 +11,7 @@ import com.dornemex.eas.eclite.ui.utils.DisplayUtils;
 import com.galvonex.im.chat.adapter.base.BaseViewHolder;
 import com.galvonex.im.chat.adapter.base.ChatItemCallback;
 import com.galvonex.im.chat.adapter.listener.ItemClickListener;
-import com.galvonex.im.chat.entity.voice.VoiceMessage;
+import com.galvonex.im.chat.ocr.VoiceMessage;
 
 /**
  * 语音消息类型
@@ -48,7 +48,7 @@ public class VoiceMsgHolder extends BaseViewHolder {
             // The message is stored as the view tag so the shared click and long-click listeners
             // can tell which message was touched.
             voiceLayout.setTag(msg);
-            voiceLayout.setOnLongClickListener(callback.longClickListener);
+            voiceLayout.setOnLongClickListener(callback.onLongClickListener);
             voiceLayout.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {

@@ -11,9 +11,9 @@ import com.dornemex.eas.eclite.message.GroupInfoResponse;
 import com.dornemex.eas.eclite.model.ChatGroup;
 import com.dornemex.eas.eclite.model.Person;
 import com.dornemex.eas.eclite.support.net.NetworkSender;
-import com.dornemex.eas.eclite.ui.utils.CursorUtils;
+import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.galvonex.domain.AppClassify;
-import com.galvonex.im.group.data.cache.AppCacheSimpleFactory;
+import com.galvonex.im.group.classify.cache.ClassifyTypeDao;
 import com.galvonex.utils.RxUtils;
 
 import io.reactivex.Observable;
@@ -60,13 +60,13 @@ public class GroupLoader {
                 emitter.onNext(group);
                 emitter.onComplete();
             }
-        }).a(new Function<ChatGroup, ObservableSource<ChatGroup>>() {
+        }).flatMap(new Function<ChatGroup, ObservableSource<ChatGroup>>() {
 
             @Override
             public ObservableSource<ChatGroup> apply(final ChatGroup group) throws Exception {
                 // Sets the classify for the group on the view before the group is emitted.
-                AppClassify classify = AppCacheSimpleFactory.getInstance().getClassify(group.groupId);
-                groupView.setClassify(classify);
+                AppClassify classify = ClassifyTypeDao.getInstance().queryClassifyByGroupId(group.groupId);
+                groupView.setGroupExtra(classify);
 
                 return Observable.create(new ObservableOnSubscribe<ChatGroup>() {
                     @Override
@@ -76,8 +76,8 @@ public class GroupLoader {
                     }
                 });
             }
-        }).d(Schedulers.aTx())
-                .c(AndroidSchedulers.mainThread())
+        }).subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
                 .b(consumer);
     }
 
@@ -119,8 +119,8 @@ public class GroupLoader {
         Consumer<ChatGroup> consumer = new Consumer<ChatGroup>() {
             @Override
             public void accept(ChatGroup group) throws Exception {
-                groupView.hideLoading();
-                groupView.refreshGroup(group);
+                groupView.dismissLoading();
+                groupView.updateGroup(group);
             }
         };
 
@@ -179,7 +179,7 @@ public class GroupLoader {
             }, new Consumer<ChatGroup>() {
                 @Override
                 public void accept(ChatGroup group) throws Exception {
-                    groupView.refreshGroup(group);
+                    groupView.updateGroup(group);
                 }
             });
         }

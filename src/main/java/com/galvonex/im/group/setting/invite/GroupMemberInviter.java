@@ -19,9 +19,9 @@ import com.dornemex.eas.eclite.model.Person;
 import com.dornemex.eas.eclite.support.net.BaseResponse;
 import com.dornemex.eas.eclite.support.net.NetRequestHelper;
 import com.dornemex.eas.eclite.ui.callback.ResultCallback;
-import com.dornemex.eas.eclite.ui.utils.CursorUtils;
+import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.dornemex.eas.eclite.ui.utils.StringUtils;
-import com.galvonex.account.helper.AccountChecks;
+import com.galvonex.account.register.AccountChecks;
 import com.galvonex.framework.router.RouteBuilder;
 import com.galvonex.framework.router.RouteCallback;
 import com.galvonex.utils.RxUtils;
@@ -79,7 +79,7 @@ public class GroupMemberInviter {
                         oldId = groupView.getGroup().groupId;
                     }
 
-                    groupView.refreshGroup(((AddGroupMembersResponse)response).getGroup());
+                    groupView.updateGroup(((AddGroupMembersResponse)response).getGroup());
 
                     // Outside contacts are invited into the group returned by the server, so the
                     // invite follows the refresh.
@@ -316,7 +316,7 @@ public class GroupMemberInviter {
                                     // A chosen existing group replaces the current one; with no
                                     // choice, members are added as usual.
                                     if (isSuccess && param != null) {
-                                        groupView.refreshGroup(param);
+                                        groupView.updateGroup(param);
                                         callback.openNewGroup();
                                     } else {
                                         addMembers(outgoing.toArray(new String[outgoing.size()]), outContacts);

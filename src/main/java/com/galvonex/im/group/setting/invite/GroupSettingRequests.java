@@ -5,8 +5,8 @@ import android.text.TextUtils;
 import com.melvenix.android.config.MelvenixApplication;
 import com.melvenix.android.dao.GroupCacheDao;
 import com.dornemex.eas.eclite.cache.MsgCacheItem;
-import com.galvonex.networksdk.network.NetworkResponse2;
-import com.galvonex.networksdk.network.RequestManager;
+import com.galvonex.networksdk.transport.NetworkResponse2;
+import com.galvonex.networksdk.transport.RequestManager;
 import com.galvonex.request.DeleteGroupRecordRequest;
 import com.galvonex.request.DeleteGroupRecordRequest.DeleteGroupRecordResult;
 import com.galvonex.request.DeleteGroupUsersRequest;
@@ -46,8 +46,8 @@ public class GroupSettingRequests {
         request.setParam(groupId, name);
 
         RequestManager.getInstance().send(request)
-                .c(AndroidSchedulers.mainThread())
-                .b(new Consumer<NetworkResponse2<UpdateGroupNameResult>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<NetworkResponse2<UpdateGroupNameResult>>() {
                     @Override
                     public void accept(NetworkResponse2<UpdateGroupNameResult> response) throws Exception {
                         callback.onNameUpdateResult(response.isSuccess(), name);
@@ -69,8 +69,8 @@ public class GroupSettingRequests {
         request.setParam(groupId, ids);
 
         RequestManager.getInstance().send(request)
-                .c(AndroidSchedulers.mainThread())
-                .b(new Consumer<NetworkResponse2<DeleteGroupUsersResult>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<NetworkResponse2<DeleteGroupUsersResult>>() {
                     @Override
                     public void accept(NetworkResponse2<DeleteGroupUsersResult> response) throws Exception {
                         callback.onMemberUpdateResult(response.isSuccess(), memberId);
@@ -98,8 +98,8 @@ public class GroupSettingRequests {
         request.setParams(groupId, key, flag ? 0 : 1);
 
         RequestManager.getInstance().send(request)
-                .c(AndroidSchedulers.mainThread())
-                .b(new Consumer<NetworkResponse2<GroupStatus>>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Consumer<NetworkResponse2<GroupStatus>>() {
                     @Override
                     public void accept(NetworkResponse2<GroupStatus> response) throws Exception {
                         // On failure the reported status falls back to 1 when flag is true and 0
@@ -125,7 +125,7 @@ public class GroupSettingRequests {
         // Local records are cleared only after the server confirms the quit, so a failed quit
         // keeps the cached messages.
         RequestManager.getInstance().send(request)
-                .b(new Function<NetworkResponse2<DeleteGroupRecordResult>, Boolean>() {
+                .map(new Function<NetworkResponse2<DeleteGroupRecordResult>, Boolean>() {
                     @Override
                     public Boolean apply(NetworkResponse2<DeleteGroupRecordResult> response) throws Exception {
 
@@ -134,7 +134,7 @@ public class GroupSettingRequests {
 
 
                 })
-                .b(new Function<Boolean, Boolean>() {
+                .map(new Function<Boolean, Boolean>() {
                     @Override
                     public Boolean apply(Boolean success) throws Exception {
                         if (success) {
@@ -146,8 +146,8 @@ public class GroupSettingRequests {
                         return success;
                     }
                 })
-                .c(Schedulers.aTx())
-                .b(new Consumer<Boolean>() {
+                .observeOn(Schedulers.io())
+                .subscribe(new Consumer<Boolean>() {
                     @Override
                     public void accept(Boolean success) throws Exception {
                         callback.onQuitResult(success);

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import com.hqy.yzj.R;
 import com.melvenix.android.config.MelvenixApplication;
 import com.melvenix.android.dao.GroupCacheDao;
-import com.melvenix.android.network.RequestManager;
+import com.galvonex.networksdk.transport.RequestManager;
 import com.melvenix.android.network.exception.AbsException;
 import com.melvenix.android.util.TrackUtils;
 import com.dornemex.eas.eclite.cache.Cache;

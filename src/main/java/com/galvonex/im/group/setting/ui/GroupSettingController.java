@@ -18,8 +18,8 @@ import com.dornemex.eas.eclite.support.dialog.DialogFactory;
 import com.dornemex.eas.eclite.ui.ChatFilesActivity;
 import com.dornemex.eas.eclite.ui.ChatSettingGroupNameModifyActivity;
 import com.dornemex.eas.eclite.ui.GroupQRCodeActivity;
-import com.dornemex.eas.eclite.ui.utils.StringUtils2;
-import com.dornemex.eas.eclite.ui.utils.CursorUtils;
+import com.melvenix.android.util.StringUtils2;
+import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.melvenix.android.util.IntentHelper;
 import com.melvenix.android.prefs.AppSettings;
 import com.galvonex.contact.domain.SelectBackConfig;
@@ -194,7 +194,7 @@ public class GroupSettingController {
                     public void onBtnClick(View view) {
                         showLoadingDialog(activity
                                 .getString(R.string.clear_chat_record));
-                        groupModel.clearChatRecord();
+                        groupModel.dismissGroup();
                     }
                 });
     }
@@ -280,14 +280,14 @@ public class GroupSettingController {
     }
 
     public void showTip(String tip) {
-        loadingHelper.showTip(tip);
+        loadingHelper.showToast(tip);
     }
 
     public void updateGroupInfo(boolean isLoading, String msg) {
         // The loading dialog is shown before the model update, so the update path must call
         // dismissLoading when it finishes.
         showLoadingDialog("");
-        groupModel.updateGroupInfo(isLoading, msg);
+        groupModel.handleQuitResult(isLoading, msg);
     }
 
     /**
@@ -311,7 +311,7 @@ public class GroupSettingController {
     }
 
     public void reloadGroupData() {
-        groupModel.reloadGroupData();
+        groupModel.reloadGroup();
     }
 
     public void dismissLoading() {
@@ -362,11 +362,11 @@ public class GroupSettingController {
     }
 
     public AppClassify getGroupClassify() {
-        return groupModel.getGroupClassify();
+        return groupModel.getGroupExtra();
     }
 
     public void refreshGroupMembers() {
-        groupModel.refreshGroupMembers();
+        groupModel.reloadGroup();
     }
 
     /**
@@ -375,7 +375,7 @@ public class GroupSettingController {
      */
     public void refreshSettingsIfAlive() {
         if (activity != null && !activity.isFinishing()) {
-            switchHelper.refreshSettings();
+            switchHelper.refresh();
         }
     }
 
@@ -394,7 +394,7 @@ public class GroupSettingController {
                         // expected to dismiss it.
                         showLoadingDialog(activity.getString(R.string.quit_group_loading));// 显示加载动画
                         // 退出群组
-                        groupModel.quitGroup();
+                        groupModel.updateMemberNickname();
                     }
                 });
     }
@@ -409,10 +409,10 @@ public class GroupSettingController {
         // openChatFiles, 5 from openAdminSetting. Changing a code at the caller without changing
         // it here silently drops the result.
         if (requestCode == 3) {
-            groupModel.onGroupNameModified((Activity.RESULT_OK == resultCode), data);
+            groupModel.handleNameResult((Activity.RESULT_OK == resultCode), data);
         } else if (requestCode == 2 || requestCode == 1) {
             if (Activity.RESULT_OK == resultCode) {
-                groupModel.onMembersSelected(data, requestCode, false);
+                groupModel.handleNavigationResult(data, requestCode, false);
             }
         } else if (requestCode == 4) {// 群聊文件是否点击
             if (Activity.RESULT_OK == resultCode) {
@@ -457,8 +457,8 @@ public class GroupSettingController {
             if (classify != null && !StringUtils2.isEmpty(classify.name)) {
                 changeText = classify.name;
             }
-            switchHelper.setClassifyText(changeText);
-            groupModel.updateClassify(classify);
+            switchHelper.setClassifyName(changeText);
+            groupModel.setGroupExtra(classify);
         }else if (requestCode == 6) {
             if (Activity.RESULT_OK == resultCode && data != null) {
                 activity.finishWithResult(data);

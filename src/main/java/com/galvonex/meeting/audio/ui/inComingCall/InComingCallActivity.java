@@ -6,7 +6,7 @@ import android.view.WindowManager;
 import com.hqy.yzj.R;
 import com.melvenix.android.ui.MelveNixFragmentActivity;
 import com.melvenix.android.util.BusProvider;
-import com.m.b.h;
+import com.squareup.otto.Subscribe;
 import com.galvonex.meeting.common.roomlist.TypedItem;
 
 /**
@@ -54,7 +54,7 @@ public class InComingCallActivity extends MelveNixFragmentActivity {
         presenter.onViewHidden();
     }
 
-    @h
+    @Subscribe
     public void onRingNotifyEvent(TypedItem item) {
         // Type 1 carries a channel id. The screen closes only when it matches this call's channel;
         // other types are ignored.

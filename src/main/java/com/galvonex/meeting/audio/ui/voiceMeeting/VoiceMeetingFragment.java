@@ -21,26 +21,25 @@ import com.melvenix.android.ui.filemodel.AudioMemberItem;
 import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.eas.eclite.model.Person;
 import com.dornemex.eas.eclite.support.dialog.DialogHelper;
-import com.dornemex.eas.eclite.ui.utils.CursorUtils;
+import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.galvonex.meeting.audio.bean.XVoiceGroup;
-import com.galvonex.meeting.audio.data.ParticipantData;
-import com.galvonex.meeting.audio.floatball.FloatBallManager;
-import com.galvonex.meeting.audio.presenter.AudioPresenter;
-import com.galvonex.meeting.audio.presenter.AudioStatus;
+import com.galvonex.meeting.audio.launcher.FloatBallManager;
+import com.galvonex.meeting.audio.request.AudioSessionController;
+import com.galvonex.meeting.audio.signal.AudioEvent;
 import com.galvonex.meeting.common.base.MeetingView;
-import com.galvonex.meeting.common.model.MeetingMember;
+import com.galvonex.meeting.common.member.MeetingMember;
 
 import java.util.ArrayList;
 import java.util.List;
 
 public class VoiceMeetingFragment extends BaseFileFragment implements
-        AudioPresenter.Callback,
+        AudioSessionController.ControllerView,
         MeetingView {
     private AgoraVoiceActivity activity;
     private HostControlPanel hostControl;
     private StatusBarView statusBar;
     private ParticipantListAdapter participantAdapter;
-    private AudioPresenter audioPresenter;
+    private AudioSessionController audioPresenter;
     private XVoiceGroup voiceGroup;
     private String typeName;
     private boolean isHostMode = false;
@@ -51,7 +50,7 @@ public class VoiceMeetingFragment extends BaseFileFragment implements
         this.activity = activity;
         voiceGroup = (XVoiceGroup) this.activity.getIntent().getSerializableExtra("xcallgroup");
         typeName = CursorUtils.getString(R.string.voicetype_meeting);
-        audioPresenter = new AudioPresenter(voiceGroup, this);
+        audioPresenter = new AudioSessionController(voiceGroup, this);
 
         participantAdapter = new ParticipantListAdapter(this.activity, this, voiceGroup);
         hostControl = new HostControlPanel(this.activity, this, voiceGroup);
@@ -59,19 +58,19 @@ public class VoiceMeetingFragment extends BaseFileFragment implements
     }
 
     protected void startSpeaking() {
-        audioPresenter.startSpeaking();
+        audioPresenter.toggleHostSpeak();
     }
 
     protected void stopSpeaking() {
-        audioPresenter.stopSpeaking();
+        audioPresenter.toggleHostSpeak();
     }
 
     protected void raiseHand() {
-        audioPresenter.raiseHand();
+        audioPresenter.toggleMute();
     }
 
     protected void lowerHand() {
-        audioPresenter.lowerHand();
+        audioPresenter.toggleMute();
     }
 
     private void showTipRes(int tipResId, boolean isAutoHide) {
@@ -164,8 +163,8 @@ public class VoiceMeetingFragment extends BaseFileFragment implements
     }
 
     @Override
-    public void onParticipantsLoaded(List<ParticipantData.Item> participants) {
-        participantAdapter.setParticipants(participants);
+    public void onMediaListUpdated(List<AudioEvent.CountPayload> participants) {
+        participantAdapter.updateStatuses(participants);
     }
 
     @Override
@@ -175,7 +174,7 @@ public class VoiceMeetingFragment extends BaseFileFragment implements
     }
 
     @Override
-    public void onJoinStatus(AudioStatus.JoinStatus status) {
+    public void onJoinResult(AudioSessionController.JoinResult status) {
         switch (status) {
             case STATUS_JOIN_SUCCESS:
                 showAutoHideTip(CursorUtils.getFormatString(R.string.voicemeeting_join_xx_success, typeName));
@@ -192,7 +191,7 @@ public class VoiceMeetingFragment extends BaseFileFragment implements
     }
 
     @Override
-    public void onKickStatus(AudioStatus.MeetingStatus status, Object... args) {
+    public void onRoomState(AudioSessionController.RoomState status, Object... args) {
         switch (status) {
             case STATUS_OUTTIME_KICKED:
                 showKickDialog(CursorUtils.getFormatString(R.string.voicemeeting_already_leave_xx, typeName));
@@ -218,12 +217,12 @@ public class VoiceMeetingFragment extends BaseFileFragment implements
 
 
     @Override
-    public void onShareStateChanged(boolean isSharing) {
-        hostControl.setSharing(isSharing);
+    public void showFreeSpeak(boolean isSharing) {
+        hostControl.setSpeakerOn(isSharing);
     }
 
     @Override
-    public void onShareStatus(AudioStatus.ShareStatus status, Object... args) {
+    public void onShareState(AudioSessionController.ShareStatus status, Object... args) {
         switch (status) {
             case STATUS_START_FAILED:
                 ToastUtils.showShortToastById(MelvenixApplication.getContext(), R.string.voicemeeting_start_share_failed);
@@ -254,12 +253,12 @@ public class VoiceMeetingFragment extends BaseFileFragment implements
 
 
     @Override
-    public void onHandUpStatus(MeetingMember member, AudioStatus.HandUpStatus status) {
-        participantAdapter.updateStatus(member.account, status);
+    public void updateMemberStatus(MeetingMember member, AudioSessionController.MicStatus status) {
+        participantAdapter.updateMemberStatus(member.account, status);
         // Only the host sees hand-raise tips. Any status other than a raised hand clears the
         // current tip at once.
         if (isCurrentUserHost()) {
-            if (AudioStatus.HandUpStatus.STATUS_HANDUP == status) {
+            if (AudioSessionController.MicStatus.STATUS_HANDUP == status) {
                 showAutoHideTip(CursorUtils.getFormatString(R.string.voicemeeting_xx_request_speak, member.personDetail.name));
             } else {
                 showTipText("", false);
@@ -268,7 +267,7 @@ public class VoiceMeetingFragment extends BaseFileFragment implements
     }
 
     @Override
-    public void onParticipantChanged(MeetingMember member, boolean isJoin, AudioStatus.HandUpStatus status) {
+    public void updateMemberStatusWithFlag(MeetingMember member, boolean isJoin, AudioSessionController.MicStatus status) {
         if (isJoin) {
             showAutoHideTip(CursorUtils.getFormatString(R.string.voicemeeting_xx_join_xx, member.personDetail.name, typeName));
             participantAdapter.addMember(member.account, new AudioMemberItem(member, status));
@@ -305,12 +304,12 @@ public class VoiceMeetingFragment extends BaseFileFragment implements
     }
 
     private void endMeeting() {
-        audioPresenter.closeMeeting();
+        audioPresenter.hostLeave();
         finishWithStatus(true);
     }
 
     private void leaveMeeting() {
-        audioPresenter.leaveMeeting();
+        audioPresenter.hostStop();
         finishWithStatus(false);
     }
 
@@ -529,24 +528,24 @@ public class VoiceMeetingFragment extends BaseFileFragment implements
     public void onBackPressed() {
         // The host panel may use up the back press first, for example to close an open panel.
         // Otherwise the press means exit to the floating ball.
-        if (!hostControl.handleBackPressed()) {
+        if (!hostControl.dismissGuideView()) {
             tryExitWithPermission();
         }
     }
 
     @Override
     public void onDestroyView() {
-        audioPresenter.release();
+        audioPresenter.unInit();
         statusBar.destroy();
         hostControl.destroy();
     }
 
     @Override
-    public void onMicToggled(boolean micIsOn, boolean isAnimated) {
-        // The micIsOn value is passed on unchanged as the "closed" state. The tip only shows for
-        // changes that are not animated.
-        hostControl.setMicClosed(micIsOn);
-        if (!isAnimated) {
+    public void showHostSpeak(boolean micIsOn, boolean toast) {
+        // The micIsOn value is passed on unchanged as the "closed" state. The tip only shows when
+        // the controller asks for it (a change made by the host).
+        hostControl.setMuted(micIsOn);
+        if (toast) {
             showAutoHideTipRes(micIsOn ? R.string.voicemeeting_host_close_your_mic : R.string.voicemeeting_host_open_your_mic);
         }
     }
@@ -562,7 +561,7 @@ public class VoiceMeetingFragment extends BaseFileFragment implements
     }
 
     @Override
-    public void onParticipantCountChanged(int total) {
+    public void onVolume(int total) {
         // Three is the same threshold hasEnoughParticipants uses for treating the call as a
         // meeting.
         if (total >= 3) {
@@ -573,17 +572,17 @@ public class VoiceMeetingFragment extends BaseFileFragment implements
     }
 
     @Override
-    public void onUserStatusUpdated(List<MeetingMember> members, List<AudioStatus.HandUpStatus> status) {
-        participantAdapter.updateMembers(members, status);
+    public void updateMemberList(List<MeetingMember> members, List<AudioSessionController.MicStatus> status) {
+        participantAdapter.setMembers(members, status);
     }
 
     @Override
-    public void onHostHandUp(boolean handUp) {
+    public void showHandUp(boolean handUp) {
         hostControl.setHandUp(handUp);
         if (handUp) {
             // The host's own list entry is marked as a raised hand using the id looked up from the
             // call creator. Lowering the hand does not reset that entry here.
-            participantAdapter.updateStatus(CurrentUser.get().getIdByCallOrganizer(voiceGroup.callCreator), AudioStatus.HandUpStatus.STATUS_HANDUP);
+            participantAdapter.updateMemberStatus(CurrentUser.get().getIdByCallOrganizer(voiceGroup.callCreator), AudioSessionController.MicStatus.STATUS_HANDUP);
         }
     }
 

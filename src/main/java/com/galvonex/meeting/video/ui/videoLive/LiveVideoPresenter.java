@@ -25,7 +25,7 @@ import com.melvenix.android.ui.activity.LiveDialogctivity;
 import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.eas.eclite.model.Person;
 import com.dornemex.eas.eclite.support.dialog.DialogHelper;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.dornemex.xuntong.lightapp.runtime.sa.webview.KeyboardHeightAdjuster;
 import com.galvonex.meeting.common.base.ReconnectCallback;
 import com.galvonex.meeting.common.member.MeetingMember;

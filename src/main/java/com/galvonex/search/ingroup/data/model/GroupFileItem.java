@@ -1,6 +1,6 @@
 package com.galvonex.search.ingroup.data.model;
 
-import com.melvenix.android.domain.SearchInfo;
+import com.melvenix.android.domain.SearchResult;
 import com.dornemex.eas.eclite.model.Message2;
 import com.dornemex.eas.eclite.model.Person;
 import com.galvonex.common.util.DateUtils;
@@ -105,14 +105,14 @@ public class GroupFileItem implements Serializable {
     public boolean isDir;
 
     /**
-     * Directories return null and callers must skip them; a file becomes a SearchInfo wrapping a
+     * Directories return null and callers must skip them; a file becomes a SearchResult wrapping a
      * file message from the uploader.
      */
-    public SearchInfo transformToSearchInfo() {
+    public SearchResult transformToSearchInfo() {
         if (isDir) {
             return null;
         }
-        SearchInfo searchResult = new SearchInfo();
+        SearchResult searchResult = new SearchResult();
         Person person = new Person();
         person.id = userId;
         person.name = userName;

@@ -4,11 +4,11 @@ import android.support.annotation.Nullable;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.melvenix.android.domain.SearchInfo;
+import com.melvenix.android.domain.SearchResult;
 import com.melvenix.android.util.UrlHelper;
-import com.dornemex.app.config.prefs.AppPrefs;
-import com.dornemex.eas.eclite.ui.utils.StringUtils2;
-import com.galvonex.networksdk.core.NetworkResponse2;
+import com.dornemex.store.prefs.AppPrefs;
+import com.melvenix.android.util.StringUtils2;
+import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.networksdk.request.ApiRequest;
 import com.galvonex.networksdk.exception.JsonParseException2;
 import com.galvonex.search.ingroup.data.model.GroupFileItem;
@@ -23,11 +23,11 @@ import java.util.Map;
  * 拉取群文件列表
  */
 
-public class GroupFileListRequest extends ApiRequest<List<SearchInfo>> {
+public class GroupFileListRequest extends ApiRequest<List<SearchResult>> {
 
     private HashMap<String, String> paramObj = new HashMap<>();
 
-    public GroupFileListRequest(NetworkResponse2.RequestCallback<List<SearchInfo>> callback) {
+    public GroupFileListRequest(NetworkResponse2.RequestCallback<List<SearchResult>> callback) {
         // Parameters go out through getParams rather than as a JSON body.
         super(0, UrlHelper.buildUrl("docrest/v1/group/file/list/doc"), callback);
     }
@@ -47,7 +47,7 @@ public class GroupFileListRequest extends ApiRequest<List<SearchInfo>> {
     }
 
     @Override
-    protected List<SearchInfo> parse(String dataResponse) throws JsonParseException2 {
+    protected List<SearchResult> parse(String dataResponse) throws JsonParseException2 {
         try {
             // An empty body gives null, which is different from the empty list returned for a body
             // with no files.
@@ -58,12 +58,12 @@ public class GroupFileListRequest extends ApiRequest<List<SearchInfo>> {
             List<GroupFileItem> fileList = gson.fromJson(dataResponse, new TypeToken<ArrayList<GroupFileItem>>() {
             }.getType());
 
-            List<SearchInfo> groupFiles = new ArrayList<>();
+            List<SearchResult> groupFiles = new ArrayList<>();
             if (fileList != null && fileList.size() > 0) {
                 Iterator<GroupFileItem> fileIt = fileList.iterator();
                 while (fileIt.hasNext()) {
                     GroupFileItem fileItem = fileIt.next();
-                    SearchInfo searchInfo = fileItem.transformToSearchInfo();
+                    SearchResult searchInfo = fileItem.transformToSearchInfo();
                     // Directories convert to null and are dropped, so the result can be shorter
                     // than the response array.
                     if (searchInfo != null) {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.melvenix.android.util.UrlHelper;
-import com.galvonex.networksdk.core.NetworkResponse2;
+import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.networksdk.request.BaseRequest;
 import com.galvonex.networksdk.exception.JsonParseException2;
 import com.galvonex.search.result.SearchResult;
@@ -38,7 +38,7 @@ public class SearchGroupChatRecordRequest extends BaseRequest<SearchResult> {
     @Override
     public String getPureJSON() throws JSONException {
         // The full request body, including the keyword, is written to the debug log.
-        Logger.d("asos", "SearchGroupChatRecordRequest getPureJSON: " + paramObj.toString());
+        Logger.debug("asos", "SearchGroupChatRecordRequest getPureJSON: " + paramObj.toString());
         return paramObj.toString();
     }
 

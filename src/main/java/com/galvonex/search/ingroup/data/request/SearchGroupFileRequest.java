@@ -5,16 +5,15 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.GsonBuilder;
-import com.melvenix.android.domain.SearchInfo;
 import com.melvenix.android.util.UrlHelper;
 import com.dornemex.eas.eclite.model.ChatGroup;
 import com.dornemex.eas.eclite.model.Message2;
 import com.dornemex.eas.eclite.model.json.ChatGroupDeserializer;
 import com.dornemex.eas.eclite.model.json.MessageDeserializer;
-import com.galvonex.networksdk.core.NetworkResponse2;
+import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.networksdk.request.BaseRequest;
 import com.galvonex.networksdk.exception.JsonParseException2;
-import com.galvonex.search.parser.SearchInfoDeserializer;
+import com.galvonex.search.result2.SearchResultDeserializer;
 import com.galvonex.search.result.SearchHit;
 import com.galvonex.search.result.SearchResult;
 import com.galvonex.utils.Logger;
@@ -40,7 +39,7 @@ public class SearchGroupFileRequest extends BaseRequest<SearchResult> {
 
     @Override
     public String getPureJSON() throws JSONException {
-        Logger.d("asos", "SearchGroupFileRequest getPureJSON: " + paramObj.toString());
+        Logger.debug("asos", "SearchGroupFileRequest getPureJSON: " + paramObj.toString());
         return paramObj.toString();
     }
 
@@ -56,12 +55,12 @@ public class SearchGroupFileRequest extends BaseRequest<SearchResult> {
             String parseStr = json.toString();
 
             GsonBuilder gson = new GsonBuilder();
-            // Argument 5 goes to SearchResult.Deserializer; the adapters for nested search, chat
+            // Argument 5 goes to SearchResult.SearchResultDeserializer; the adapters for nested search, chat
             // group and message types have to be registered before create() for the nested objects
             // to decode.
-            gson.registerTypeAdapter(SearchResult.class, new SearchResult.Deserializer(5));
-            gson.registerTypeAdapter(SearchInfo.class, new SearchInfoDeserializer());
-            gson.registerTypeAdapter(SearchHit.class, new SearchInfoDeserializer.SearchMessageDeserializer());
+            gson.registerTypeAdapter(SearchResult.class, new SearchResult.SearchResultDeserializer(5));
+            gson.registerTypeAdapter(com.melvenix.android.domain.SearchResult.class, new SearchResultDeserializer());
+            gson.registerTypeAdapter(SearchHit.class, new SearchResultDeserializer.SearchMessageDeserializer());
             gson.registerTypeAdapter(ChatGroup.class, new ChatGroupDeserializer());
             gson.registerTypeAdapter(Message2.class, new MessageDeserializer());
             Gson converter = gson.create();

@@ -190,7 +190,7 @@ public class TodoControlPopup {
                         popupWindow.dismiss();
                     }
                     if (listener != null) {
-                        listener.onAction(selectedPosition, selectedButton, noticeType, appid);
+                        listener.onButtonClick(selectedPosition, selectedButton, noticeType, appid);
                     }
                 }
             });

@@ -17,7 +17,7 @@ import com.melvenix.android.util.SystemUtils;
 import com.dornemex.eas.eclite.model.PortalModel;
 import com.dornemex.eas.eclite.model.SendMessageItem;
 import com.dornemex.eas.eclite.support.dialog.DialogHelper;
-import com.m.b.h;
+import com.squareup.otto.Subscribe;
 import com.galvonex.account.register.AccountChecks;
 
 /**
@@ -131,7 +131,7 @@ public class AppExpiredActivity extends SwipeBackActivity implements View.OnClic
     }
 
     public class NoticeSubscriber {
-        @h
+        @Subscribe
         public void onEvent(ShareMsgEvent event) {
             // Only the confirmation for the message shared from this screen marks the notice as
             // sent. Other share events are ignored.

@@ -21,7 +21,7 @@ import com.melvenix.android.util.StringUtils2;
 import com.dornemex.eas.eclite.model.PortalModel;
 import com.dornemex.eas.eclite.model.SendMessageItem;
 import com.dornemex.xuntong.lightapp.runtime.LightAppLauncher;
-import com.m.b.h;
+import com.squareup.otto.Subscribe;
 import com.galvonex.account.register.AccountChecks;
 
 import java.util.List;
@@ -180,7 +180,7 @@ public class BoutiqueAppActivity extends SwipeBackActivity implements AppListPre
     }
 
     public class DredgeEventSubscriber {
-        @h
+        @Subscribe
         public void onAppDredgeEvent(PortalHolder holder) {
             final int type = holder.getType();
             switch (type) {
@@ -193,7 +193,7 @@ public class BoutiqueAppActivity extends SwipeBackActivity implements AppListPre
             }
         }
 
-        @h
+        @Subscribe
         public void onDredgeAppChange(AppIdHolder idHolder) {
             // Any AppIdHolder event reloads the whole list, whatever app id it carries.
             presenter.loadRecommendApps();

@@ -233,7 +233,7 @@ public class NormalAppCenterActivity extends SwipeBackActivity implements
      * created.
      */
     private class PortalModelListener {
-        @com.m.b.h
+        @com.squareup.otto.Subscribe
         public void onPortalModelChange(PortalHolder holder) {
             switch (holder.getType()) {
                 case 0:

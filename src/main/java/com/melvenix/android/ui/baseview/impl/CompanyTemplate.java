@@ -6,7 +6,7 @@ import com.hqy.yzj.R;
 import com.melvenix.android.config.MelvenixApplication;
 import com.melvenix.android.domain.CompanyNetwork;
 import com.melvenix.android.image.ImageLoader;
-import com.melvenix.android.ui.adapter.UserAdapter;
+import com.melvenix.android.ui.adapter.MemberAdapter;
 import com.melvenix.android.ui.baseview.ViewTemplate;
 
 public class CompanyTemplate extends ViewTemplate<CompanyNetwork, CompanyViewHolder> {
@@ -24,7 +24,7 @@ public class CompanyTemplate extends ViewTemplate<CompanyNetwork, CompanyViewHol
 		// Without a user list the count text is made invisible, keeping its space, and the user
 		// strip is left as before.
 		if (company.users != null) {
-			UserAdapter adapter = new UserAdapter(view.getContext(), company.users);
+			MemberAdapter adapter = new MemberAdapter(view.getContext(), company.users);
 			holder.companyUsers.setAdapter(adapter);
 			// 人数不多时隐藏指示箭头
 			if (adapter.getCount() <= 6) {

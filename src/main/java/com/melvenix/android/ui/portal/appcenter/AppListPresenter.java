@@ -2,13 +2,13 @@ package com.melvenix.android.ui.portal.appcenter;
 
 import android.os.Message;
 
-import com.melvenix.android.ui.lightapp.model.AppCategory;
+import com.melvenix.android.domain.AppCategory;
 import com.melvenix.android.ui.appcenter.WeakPresenter;
 import com.melvenix.android.util.UrlHelper;
 import com.dornemex.eas.eclite.model.PortalModel;
 import com.galvonex.lightapp.AppListWithCategoryRequest;
 import com.galvonex.lightapp.RecommendAppListRequest;
-import com.galvonex.networksdk.core.NetworkResponse2;
+import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.networksdk.core.RequestManager;
 import com.galvonex.networksdk.exception.NetworkException;
 

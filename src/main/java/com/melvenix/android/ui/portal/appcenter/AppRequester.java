@@ -6,7 +6,7 @@ import com.melvenix.android.prefs.UserPrefs;
 import com.dornemex.eas.eclite.model.CurrentUser;
 import com.galvonex.domain.CommonAppBean;
 import com.galvonex.domain.HeadCaseBean;
-import com.galvonex.networksdk.core.NetworkResponse2;
+import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.networksdk.exception.NetworkException;
 import com.galvonex.request.commonapp.CommonAppListRequest;
 import com.galvonex.request.commonapp.HeadCaseRequest;

@@ -15,11 +15,11 @@ import com.melvenix.android.attachment.download.FilePaths;
 import com.melvenix.android.emoji.JsonBean;
 import com.melvenix.android.network.RequestManager;
 import com.melvenix.android.network.exception.AbsException;
-import com.dornemex.eas.eclite.config.AppPaths;
+import com.dornemex.eas.eclite.common.AppPaths;
 import com.dornemex.eas.eclite.support.net.NetworkSender;
-import com.dornemex.eas.eclite.ui.utils.DisplayUtils;
-import com.dornemex.eas.eclite.ui.utils.FileShareHelper;
-import com.dornemex.eas.eclite.ui.utils.StringUtils2;
+import com.melvenix.android.util.DensityUtils2;
+import com.dornemex.eas.eclite.ui.util.FileShareHelper;
+import com.melvenix.android.util.StringUtils2;
 import com.galvonex.utils.Logger;
 
 import java.io.ByteArrayOutputStream;
@@ -64,7 +64,7 @@ public class ImageUtils {
             // call. On an exception it is left unrecycled and null is returned.
             bgBitmap.recycle();
         } catch (Exception e) {
-            Logger.e(TAG, "exception:" + e.getMessage());
+            Logger.error(TAG, "exception:" + e.getMessage());
             return null;
         }
         return baos.toByteArray(); // 返回计算后的字节数组
@@ -283,17 +283,17 @@ public class ImageUtils {
         try {
             float scale = 0.0f;
             if (category == ImageCategory.NEWS) {
-                scale = calculateImageScale(context, DisplayUtils.dip2px(context, 48),
+                scale = calculateImageScale(context, DensityUtils2.dip2px(context, 48),
                         largeNewsListImage.getWidth());
             } else if (category == ImageCategory.IMAGEDATA) {
-                scale = calculateImageScale(context, DisplayUtils.dip2px(context, 64),
+                scale = calculateImageScale(context, DensityUtils2.dip2px(context, 64),
                         largeNewsListImage.getWidth());
             } else {
                 // For NEWS and IMAGEDATA, the scale makes the image fit the screen width minus a
                 // 48dp or 64dp margin. For the other categories it is a fixed 73dp width. For
                 // example, on a 1080px screen at 3x density with NEWS, the scale is
                 // (1080-144)/width.
-                scale = (float) DisplayUtils.dip2px(context, 73)
+                scale = (float) DensityUtils2.dip2px(context, 73)
                         / (float) largeNewsListImage.getWidth();
             }
             Bitmap scaledImage = scaleBitmap(context, largeNewsListImage,
@@ -314,9 +314,9 @@ public class ImageUtils {
             }
 
             smallNewsListImage = cropBitmap(scaledImage, new Rect(0, 0,
-                    width, DisplayUtils.dip2px(context, cutHeight)));
+                    width, DensityUtils2.dip2px(context, cutHeight)));
         } catch (Throwable e) {
-            Logger.e("ImageUitls", "exception:" + e.getMessage());
+            Logger.error("ImageUitls", "exception:" + e.getMessage());
         }
 
         return smallNewsListImage;
@@ -472,7 +472,7 @@ public class ImageUtils {
                 bitmap2.recycle();
             }
         } catch (Exception e) {
-            Logger.i("GET_IMAGE", e.getMessage(), e);
+            Logger.info("GET_IMAGE", e.getMessage(), e);
         }
         // A decoded non-GIF image also returns false, so this return value tells only whether the
         // source was a GIF, never whether saving succeeded.
@@ -543,7 +543,7 @@ public class ImageUtils {
                         FilePaths.renameFile(s, finalPath);
                     }
                 } catch (Exception e) {
-                    Logger.e(TAG, "exception:" + e.getMessage());
+                    Logger.error(TAG, "exception:" + e.getMessage());
                 }
             }
 

@@ -27,7 +27,7 @@ import com.melvenix.android.util.DateFormats;
 import com.melvenix.android.util.DensityUtils;
 import com.melvenix.android.util.LoadingDialogHelper;
 import com.melvenix.android.util.ShareHelper;
-import com.melvenix.android.util.StringUtils;
+import com.dornemex.eas.eclite.ui.util.StringUtils;
 import com.melvenix.android.util.ToastUtils;
 import com.dornemex.eas.eclite.cache.Cache;
 import com.dornemex.eas.eclite.message.GroupQrcodeShareRequest;
@@ -41,9 +41,8 @@ import com.dornemex.eas.eclite.support.net.BaseResponse;
 import com.dornemex.eas.eclite.support.net.NetRequestHelper;
 import com.dornemex.eas.eclite.support.net.NetworkSender;
 import com.dornemex.eas.eclite.ui.callback.ResultCallback;
-import com.dornemex.eas.eclite.ui.invites.view.InviteShareView;
+import com.dornemex.eas.eclite.ui.invites.view.QrCodeView;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
-import com.dornemex.eas.eclite.ui.util.StringUtil;
 import com.dornemex.store.prefs.ClientConfig;
 import com.galvonex.account.register.AccountChecks;
 import com.galvonex.im.forward.activity.ForwardingSelectActivity;
@@ -80,7 +79,7 @@ public class QrCodeSharePresenter implements QrCodeShareView {
     private String qrCodeUrl;
 
     Context context;
-    private InviteShareView view;
+    private QrCodeView view;
     /**
      * Names saved files after qrCodeUrl, so the same URL always maps to the same file under
      * DCIM/Camera, and a second save or forward finds it already there.
@@ -116,18 +115,18 @@ public class QrCodeSharePresenter implements QrCodeShareView {
                 // 加载邀请二维码
                 loadInviteQrCodes();
 
-                view.setShareButton(context.getResources().getString(R.string.qrcode_share_to_wx), 1);
+                view.setSaveImageText(context.getResources().getString(R.string.qrcode_share_to_wx), 1);
                 // Each mode passes its own QR type: 4 for invite, 3 for personal, 2 for a group
                 // with extSuffix, 1 for any other group.
-                view.setQrCodeType(4);
+                view.setShareType(4);
             } else if (isFromPersonQrCode) {
                 // 显示个人二维码
                 showQrCodeImage(partnerUrl);
 
-                view.setShareButton(context.getResources().getString(R.string.qrcode_share_to_wx), 1);
-                view.setDescription(context.getResources().getString(R.string.qrcode_myperson_qrcode));
-                view.setHeaderInfo(CurrentUser.get().photoUrl, CurrentUser.get().name, "");
-                view.setQrCodeType(3);
+                view.setSaveImageText(context.getResources().getString(R.string.qrcode_share_to_wx), 1);
+                view.showInvalidTime(context.getResources().getString(R.string.qrcode_myperson_qrcode));
+                view.showUserInfo(CurrentUser.get().photoUrl, CurrentUser.get().name, "");
+                view.setShareType(3);
             } else {
                 loadGroupQrCode(groupId);
             }
@@ -153,7 +152,7 @@ public class QrCodeSharePresenter implements QrCodeShareView {
         req.eid = CurrentUser.get().open_eid;
         GetNetworkInfoResp resp = new GetNetworkInfoResp();
         // The cast throws ClassCastException if context is not an Activity.
-        NetRequestHelper.execute((Activity) context, req, resp, new ResultCallback() {
+        NetRequestHelper.execute4((Activity) context, req, resp, new ResultCallback() {
             @Override
             public void onResult(Object o) {
                 handleResponse((BaseResponse) o);
@@ -170,7 +169,7 @@ public class QrCodeSharePresenter implements QrCodeShareView {
                         String netPhotoUrl = networkInfo.networkPhotoUrl;
                         String enterprise = context.getResources().getString(R.string.enterprise_qrcode_type);
 
-                        view.setHeaderInfo(netPhotoUrl, resp.networkInfo.networkName, enterprise);
+                        view.showUserInfo(netPhotoUrl, resp.networkInfo.networkName, enterprise);
                     }
                 }
             }
@@ -197,14 +196,14 @@ public class QrCodeSharePresenter implements QrCodeShareView {
 
                 // A server description wins; otherwise one is built from timeline, which may be an
                 // empty string.
-                if (StringUtil.isEmpty(shareInfo.description)) {
+                if (StringUtils.isEmpty(shareInfo.description)) {
                     String description = buildEnterpriseDescription(shareInfo.timeline);
-                    view.setDescription(description);
+                    view.showInvalidTime(description);
                 } else {
-                    view.setDescription(shareInfo.description);
+                    view.showInvalidTime(shareInfo.description);
                 }
 
-                if (!StringUtil.isEmpty(qrCodeUrl)) {
+                if (!StringUtils.isEmpty(qrCodeUrl)) {
                     // The QR bitmap is 176dp square, converted to pixels for the device. The
                     // bitmap arrives through onScanProgress, not onScanComplete.
                     QrcodeEncoder.newGenerator(context, DensityUtils.dipToPx(context, 176.0F),
@@ -222,7 +221,7 @@ public class QrCodeSharePresenter implements QrCodeShareView {
                         @Override
                         public void onScanProgress(int progress, Object o) {
                             Bitmap bitmap = (Bitmap) o;
-                            view.setQrCodeBitmap(bitmap);
+                            view.showQrCode(bitmap);
                         }
                     });
                 }
@@ -323,7 +322,7 @@ public class QrCodeSharePresenter implements QrCodeShareView {
      * @param groupId
      */
     private void loadGroupQrCode(String groupId) {
-        if (StringUtil.isEmpty(groupId)) {
+        if (StringUtils.isEmpty(groupId)) {
             return;
         }
         // If the group is not cached, the header is skipped but the QR code still loads below.
@@ -337,7 +336,7 @@ public class QrCodeSharePresenter implements QrCodeShareView {
                 memberSize = group.paticipant.size() + 1;
             }
 
-            view.setHeaderInfo(groupUrl, group.groupName + "(" + memberSize + ")", null);
+            view.showUserInfo(groupUrl, group.groupName + "(" + memberSize + ")", null);
         }
 
         // Groups whose id ends with ServerConfig.extSuffix get a WeChat share button and their URL
@@ -345,15 +344,15 @@ public class QrCodeSharePresenter implements QrCodeShareView {
         // GroupShareInfoRequest.
         if (groupId.endsWith(ServerConfig.extSuffix)) {
             //分享到微信
-            view.setShareButton(context.getResources().getString(R.string.qrcode_share_to_wx), 1);
-            view.setQrCodeType(2);
+            view.setSaveImageText(context.getResources().getString(R.string.qrcode_share_to_wx), 1);
+            view.setShareType(2);
 
             // 加载邀请微信分享的URL
             loadGroupShareUrl(groupId);
         } else {
             // 保存到本地
-            view.setShareButton(context.getResources().getString(R.string.qrcode_save), 3);
-            view.setQrCodeType(1);
+            view.setSaveImageText(context.getResources().getString(R.string.qrcode_save), 3);
+            view.setShareType(1);
 
             loadGroupQrCodeUrl(groupId);
         }
@@ -365,7 +364,7 @@ public class QrCodeSharePresenter implements QrCodeShareView {
      * @param groupId
      */
     private void loadGroupShareUrl(String groupId) {
-        if (StringUtil.isEmpty(groupId)) {
+        if (StringUtils.isEmpty(groupId)) {
             return;
         }
 
@@ -375,7 +374,7 @@ public class QrCodeSharePresenter implements QrCodeShareView {
 
         ShareInfoResponse shareInfoResponse = new ShareInfoResponse();
         // Context must be an Activity here as well.
-        NetRequestHelper.execute((Activity) context, request, shareInfoResponse, new ResultCallback() {
+        NetRequestHelper.execute4((Activity) context, request, shareInfoResponse, new ResultCallback() {
             @Override
             public void onResult(Object o) {
                 handleResponse((BaseResponse) o);
@@ -388,9 +387,9 @@ public class QrCodeSharePresenter implements QrCodeShareView {
                     ShareInfoResponse shareInfoResponse = (ShareInfoResponse)response;
 
                     qrCodeUrl = shareInfoResponse.url;
-                    view.setDescription(shareInfoResponse.desc);
+                    view.showInvalidTime(shareInfoResponse.desc);
 
-                    if (!StringUtil.isEmpty(qrCodeUrl)) {
+                    if (!StringUtils.isEmpty(qrCodeUrl)) {
                         QrcodeEncoder.newGenerator(context, DensityUtils.dipToPx(context, 176.0F),
                                 DensityUtils.dipToPx(context, 176.0F), qrCodeUrl, null).execute(new QrcodeCallback() {
                             @Override
@@ -406,7 +405,7 @@ public class QrCodeSharePresenter implements QrCodeShareView {
                             @Override
                             public void onScanProgress(int progress, Object o) {
                                 Bitmap bitmap = (Bitmap) o;
-                                view.setQrCodeBitmap(bitmap);
+                                view.showQrCode(bitmap);
                             }
                         });
                     }
@@ -422,7 +421,7 @@ public class QrCodeSharePresenter implements QrCodeShareView {
      * @param url
      */
     private void showQrCodeImage(String url) {
-        if (StringUtil.isEmpty(url)) {
+        if (StringUtils.isEmpty(url)) {
             return;
         }
         // Set before encoding so that save and forward name their files after this URL. An empty
@@ -444,7 +443,7 @@ public class QrCodeSharePresenter implements QrCodeShareView {
             @Override
             public void onScanProgress(int progress, Object o) {
                 Bitmap bitmap = (Bitmap) o;
-                view.setQrCodeBitmap(bitmap);
+                view.showQrCode(bitmap);
             }
         });
 
@@ -456,7 +455,7 @@ public class QrCodeSharePresenter implements QrCodeShareView {
      */
     private String buildEnterpriseDescription(String timeline) {
         String result = "";
-        if (StringUtil.isEmpty(timeline)) {
+        if (StringUtils.isEmpty(timeline)) {
             return result;
         }
         try {
@@ -589,7 +588,7 @@ public class QrCodeSharePresenter implements QrCodeShareView {
     public void saveQrCodeImage(final View qrView) {
         // Returns with no toast when no QR URL has been loaded yet, e.g. before the server
         // answered.
-        if (qrView == null || StringUtil.isEmpty(qrCodeUrl)) {
+        if (qrView == null || StringUtils.isEmpty(qrCodeUrl)) {
             return;
         }
 
@@ -633,7 +632,7 @@ public class QrCodeSharePresenter implements QrCodeShareView {
                     saved = false;
                 } else {
                     String picFile = BitmapUtils.saveBitmapToFile(fileName, 90, qrBitmap);
-                    if (StringUtil.isEmpty(picFile)) {
+                    if (StringUtils.isEmpty(picFile)) {
                         saved = false;
                     } else {
                         saved = true;
@@ -671,7 +670,7 @@ public class QrCodeSharePresenter implements QrCodeShareView {
     }
 
     @Override
-    public void attachView(InviteShareView view) {
+    public void attachView(QrCodeView view) {
         this.view = view;
     }
 
@@ -750,7 +749,7 @@ public class QrCodeSharePresenter implements QrCodeShareView {
                 public void loadShareInfo(String url) throws AbsException {
                     // With no groupId nothing is sent, and shareInfoResp keeps its initial state,
                     // which onShareInfoReady then checks.
-                    if (!StringUtil.isEmpty(groupId)) {
+                    if (!StringUtils.isEmpty(groupId)) {
                         GroupQrcodeShareRequest request = new GroupQrcodeShareRequest();
                         request.groupId = groupId;
                         request.extId = CurrentUser.get().getExtId();
@@ -791,7 +790,7 @@ public class QrCodeSharePresenter implements QrCodeShareView {
         // Returns null for empty text; otherwise a two-element array in which either entry may be
         // null. Any exception, such as ")" appearing before "(", is swallowed, and the entries
         // filled so far are returned.
-        if (StringUtil.isEmpty(qrText)) {
+        if (StringUtils.isEmpty(qrText)) {
             return null;
         }
         String[] content = new String[2];
@@ -810,7 +809,7 @@ public class QrCodeSharePresenter implements QrCodeShareView {
                     end = end + 1;
 
                     String groupName = qrText.substring(start, end);
-                    if (!StringUtil.isEmpty(groupName)) {
+                    if (!StringUtils.isEmpty(groupName)) {
                         content[0] = groupName;
                     }
                 }
@@ -822,7 +821,7 @@ public class QrCodeSharePresenter implements QrCodeShareView {
                     // This value is overwritten by the shared block after the branches.
                     end = end - 1;
                     String members = qrText.substring(start, end);
-                    if (!StringUtil.isEmpty(members)) {
+                    if (!StringUtils.isEmpty(members)) {
                         content[1] = members;
                     }
                 }
@@ -837,7 +836,7 @@ public class QrCodeSharePresenter implements QrCodeShareView {
                 if (start != -1 && end != -1) {
                     start = start + 3;
                     String groupName = qrText.substring(start, end);
-                    if (!StringUtil.isEmpty(groupName)) {
+                    if (!StringUtils.isEmpty(groupName)) {
                         content[0] = groupName;
                     }
                 }
@@ -848,7 +847,7 @@ public class QrCodeSharePresenter implements QrCodeShareView {
                 if (end != -1 && start != -1) {
                     start = start + 1;
                     String members = qrText.substring(start, end);
-                    if (!StringUtil.isEmpty(members)) {
+                    if (!StringUtils.isEmpty(members)) {
                         content[1] = members;
                     }
                 }
@@ -862,7 +861,7 @@ public class QrCodeSharePresenter implements QrCodeShareView {
             if (end != -1 && start != -1) {
                 start = start + 1;
                 String members = qrText.substring(start, end);
-                if (!StringUtil.isEmpty(members)) {
+                if (!StringUtils.isEmpty(members)) {
                     content[1] = members;
                 }
             }
@@ -883,7 +882,7 @@ public class QrCodeSharePresenter implements QrCodeShareView {
 
         // An error response shows the server message as a toast. A success with an empty URL sets
         // only the description.
-        if (StringUtil.isEmpty(groupId)) {
+        if (StringUtils.isEmpty(groupId)) {
             return;
         }
 
@@ -891,9 +890,9 @@ public class QrCodeSharePresenter implements QrCodeShareView {
 
             protected void handleResponse(GroupShareInfoResponse response) {
                 qrCodeUrl = response.getUrl();
-                view.setDescription(response.getDesc());
+                view.showInvalidTime(response.getDesc());
 
-                if (!StringUtil.isEmpty(qrCodeUrl)) {
+                if (!StringUtils.isEmpty(qrCodeUrl)) {
                     QrcodeEncoder.newGenerator(context, DensityUtils.dipToPx(context, 176.0F),
                             DensityUtils.dipToPx(context, 176.0F), qrCodeUrl, null).execute(new QrcodeCallback() {
                         @Override
@@ -909,7 +908,7 @@ public class QrCodeSharePresenter implements QrCodeShareView {
                         @Override
                         public void onScanProgress(int progress, Object o) {
                             Bitmap bitmap = (Bitmap) o;
-                            view.setQrCodeBitmap(bitmap);
+                            view.showQrCode(bitmap);
                         }
                     });
                 }

@@ -4,7 +4,7 @@ import android.content.Intent;
 import android.view.View;
 
 import com.melvenix.android.base.BasePresenter;
-import com.dornemex.eas.eclite.ui.invites.view.InviteShareView;
+import com.dornemex.eas.eclite.ui.invites.view.QrCodeView;
 
 public interface QrCodeShareView extends BasePresenter{
     /**
@@ -20,7 +20,7 @@ public interface QrCodeShareView extends BasePresenter{
     /**
      * Must be called before start(); the presenter uses the view without null checks.
      */
-    void attachView(InviteShareView view);
+    void attachView(QrCodeView view);
 
     /**
      * type=0 分享图片, 其他 分享链接

@@ -53,7 +53,7 @@ public class AddCalendarEvent extends BaseOperation {
             e.printStackTrace();
         }
 
-        runOnUiThread(new Runnable() {
+        post(new Runnable() {
 
             @Override
             public void run() {

@@ -6,12 +6,12 @@ import com.hqy.yzj.R;
 import com.melvenix.android.prefs.UserPrefs;
 import com.melvenix.android.util.ActivityUtils;
 import com.melvenix.android.util.SystemUtils;
-import com.dornemex.base.net.api.admin.AdminRequest;
-import com.dornemex.base.net.api.admin.AdminResponse;
+import com.dornemex.openaccess.request.AdminRequest;
+import com.dornemex.openaccess.request.AdminResponse;
 import com.dornemex.eas.eclite.support.net.BaseResponse;
 import com.dornemex.eas.eclite.support.net.NetRequestHelper;
 import com.dornemex.eas.eclite.ui.callback.ResultCallback;
-import com.dornemex.eas.eclite.ui.utils.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsRequest;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsResponse;
 

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 import com.hqy.yzj.R;
 import com.melvenix.android.prefs.AppSettings;
 import com.melvenix.android.util.SystemUtils;
-import com.dornemex.xuntong.lightapp.runtime.sa.permission.PermissionManager;
+import com.dornemex.xuntong.lightapp.runtime.sa.bluetooth.PermissionManager;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsRequest;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsResponse;
 import com.tencent.mars.xlog.Log;
@@ -61,7 +61,7 @@ public class AgendaOperation extends BaseOperation {
         }
         final long startTime = start;
         final long endTime = end;
-        PermissionManager.getInstance().requestPermission(mActivity, 0, new PermissionManager.PermissionCallback() {
+        PermissionManager.getInstance().requestPermissions2(mActivity, 0, new PermissionManager.PermissionCallback() {
             @Override
             public void onSuccess() {
                 Log.d("AgendaOperation", "fetch read calendar permission success.");

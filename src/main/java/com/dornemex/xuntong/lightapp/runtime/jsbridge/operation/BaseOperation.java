@@ -9,14 +9,15 @@ import android.util.Pair;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.hqy.yzj.R;
-import com.dornemex.eas.eclite.ui.utils.CursorUtils;
+import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.dornemex.xuntong.lightapp.runtime.jsbridge.JsBridgeException;
 import com.dornemex.xuntong.lightapp.runtime.sa.common.JsCallDispatcher;
-import com.dornemex.xuntong.lightapp.runtime.sa.model.ActivityResultModel;
-import com.dornemex.xuntong.lightapp.runtime.sa.model.IntentModel;
+import com.dornemex.xuntong.lightapp.runtime.sa.bluetooth.ActivityResultModel;
+import com.dornemex.xuntong.lightapp.runtime.sa.bluetooth.IntentModel;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsRequest;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsResponse;
 import com.dornemex.xuntong.lightapp.runtime.sa.webview.ActivityResultListener;
+import com.dornemex.xuntong.lightapp.runtime.sa.webview.ActivityResultListener2;
 import com.dornemex.xuntong.lightapp.runtime.sa.webview.WebViewBridge;
 import com.galvonex.utils.Logger;
 
@@ -42,7 +43,7 @@ public abstract class BaseOperation {
     protected Activity mActivity;
     private ActivityResultModel activityResultModel;
     private IntentModel intentModel;
-    protected JsResponse response;
+    protected JsResponse mResponse;
     protected JsRequest request;
 
     /**
@@ -132,10 +133,10 @@ public abstract class BaseOperation {
     public void handleRequest(String message, Pair<String, String> callParams) {
         // A new response and request are built per message and stored in fields, so one instance
         // must not handle overlapping calls.
-        response = new JsResponse(webView);
-        response.setCallbackId(callParams.second);
-        response.setResultListener(activityResultModel);
-        response.setOperation(this);
+        mResponse = new JsResponse(webView);
+        mResponse.setCallbackId(callParams.second);
+        mResponse.setResultListener(activityResultModel);
+        mResponse.setOperation(this);
 
         request = new JsRequest();
 
@@ -144,20 +145,23 @@ public abstract class BaseOperation {
         try {
             request.parse(message);
         } catch (Exception e) {
-            response.fail(e.getMessage());
-            response.dispatch();
+            mResponse.fail(e.getMessage());
+            mResponse.dispatch();
             return;
         }
 
         // push to context ActivityResult Register ，need sub class extends ActivityResultListener,call method onActivityResult due to ActivityResultEvent;
         if (this instanceof ActivityResultListener && activityResultModel != null) {
-            activityResultModel.register((ActivityResultListener) this);
+            activityResultModel.addListener((ActivityResultListener) this);
+        }
+        if (this instanceof ActivityResultListener2 && intentModel != null) {
+            intentModel.addListener((ActivityResultListener2) this);
         }
 
 
         try {
 
-            execute(request, response);
+            execute(request, mResponse);
 
         } catch (JsBridgeException e) {
             Log.e("BaseJsOperation", "dispose " + e.getMessage());
@@ -169,12 +173,12 @@ public abstract class BaseOperation {
             // Operations that keep the callback answer later themselves. For the rest, the default
             // response is sent here, and the activity-result listener is removed only when the
             // response auto-dispatches.
-            if (!response.isKeepCallback()) {
+            if (!mResponse.isKeepCallback()) {
                 // unregister activityResultListener;
-                if (response.isAutoDispatch() && activityResultModel != null && this instanceof ActivityResultListener) {
-                    activityResultModel.unregister((ActivityResultListener) this);
+                if (mResponse.isAutoDispatch() && activityResultModel != null && this instanceof ActivityResultListener) {
+                    activityResultModel.removeListener((ActivityResultListener) this);
                 }
-                JsCallDispatcher.getInstance().handleMessageFromXT(webView, request.getCallbackId(), response.toJsonString());
+                JsCallDispatcher.getInstance().handleMessageFromXT(webView, request.getCallbackId(), mResponse.toJsonString());
             }
 
         }
@@ -193,10 +197,10 @@ public abstract class BaseOperation {
      * Fixed permission failure, code 100. Must run after handleRequest has set the response.
      */
     protected void failNoPermission() {
-        response.setSuccess(false);
-        response.setErrorCode(100);
-        response.setError(CursorUtils.getString2(R.string.no_permission));
-        response.dispatch();
+        mResponse.setSuccess(false);
+        mResponse.setErrorCode(100);
+        mResponse.setError(CursorUtils.getString2(R.string.no_permission));
+        mResponse.dispatch();
     }
 
 
@@ -213,7 +217,7 @@ public abstract class BaseOperation {
         try {
             entity = gson.fromJson(params, classOfT);
         } catch (JsonSyntaxException e) {
-            Logger.e("解析参数异常");
+            Logger.error("解析参数异常");
         }
         return entity;
     }

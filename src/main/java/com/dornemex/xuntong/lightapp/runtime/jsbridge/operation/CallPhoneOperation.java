@@ -5,7 +5,7 @@ import android.app.Activity;
 import com.hqy.yzj.R;
 import com.melvenix.android.util.SystemUtils;
 import com.dornemex.eas.eclite.helper.PhoneHelper;
-import com.dornemex.eas.eclite.ui.utils.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsRequest;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsResponse;
 
@@ -18,10 +18,10 @@ public class CallPhoneOperation extends BaseOperation {
 
     @Override
     public void execute(JsRequest jsRequest, JsResponse jsResponse) throws Exception {
-        this.jsResponse.setKeepCallback(true);
+        this.mResponse.setKeepCallback(true);
         JSONObject obj = jsRequest.getParams();
         if (obj == null) {
-            this.jsResponse.onFail(SystemUtils.getString2(R.string.js_bridge_2));
+            this.mResponse.onFail(SystemUtils.getString2(R.string.js_bridge_2));
         } else {
             final String phone = obj.optString("phone");
             if (!StringUtils2.isEmpty(phone)) {
@@ -29,12 +29,12 @@ public class CallPhoneOperation extends BaseOperation {
                     @Override
                     public void run() {
                         PhoneHelper.callPhone(mActivity, phone);
-                        CallPhoneOperation.this.jsResponse.succeed(null);
+                        CallPhoneOperation.this.mResponse.succeed(null);
                     }
                 });
 
             } else {
-                this.jsResponse.onFail(SystemUtils.getString2(R.string.phone_is_empty));
+                this.mResponse.onFail(SystemUtils.getString2(R.string.phone_is_empty));
             }
         }
     }

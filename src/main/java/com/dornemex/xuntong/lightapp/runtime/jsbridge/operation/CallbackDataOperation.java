@@ -31,7 +31,7 @@ public class CallbackDataOperation extends BaseOperation {
 
         } else {
             String callbackData = params.optString("callBackData");
-            AppHost appHost = getHost(AppHost.class);
+            AppHost appHost = getDependency(AppHost.class);
             if (appHost == null) {
                 // Success is never dispatched on the normal path; only failures produce a response
                 // here.

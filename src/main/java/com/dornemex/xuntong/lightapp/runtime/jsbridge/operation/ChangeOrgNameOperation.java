@@ -5,8 +5,8 @@ import android.content.Intent;
 
 import com.hqy.yzj.R;
 import com.melvenix.android.ui.activity.SetNavorgNameActivity;
-import com.dornemex.eas.eclite.ui.utils.CursorUtils;
-import com.dornemex.eas.eclite.ui.utils.StringUtils2;
+import com.dornemex.eas.eclite.ui.util.CursorUtils;
+import com.melvenix.android.util.StringUtils2;
 import com.dornemex.xuntong.lightapp.runtime.sa.webview.ActivityResultListener;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsRequest;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsResponse;
@@ -25,7 +25,7 @@ public class ChangeOrgNameOperation extends BaseOperation implements ActivityRes
 
     private void startOrgNameActivity() {
         // Keeps the callback alive until onActivityResult answers it.
-        response.setKeepCallback(true);
+        mResponse.setKeepCallback(true);
         Intent intent = new Intent();
         intent.setClass(mActivity, SetNavorgNameActivity.class);
         intent.putExtra("intent_is_from_light_app", true);
@@ -34,7 +34,7 @@ public class ChangeOrgNameOperation extends BaseOperation implements ActivityRes
     }
 
     @Override
-    public void invoke(JsRequest request, JsResponse response) throws Exception {
+    public void execute(JsRequest request, JsResponse response) throws Exception {
         startOrgNameActivity();
     }
 
@@ -43,7 +43,7 @@ public class ChangeOrgNameOperation extends BaseOperation implements ActivityRes
         if (requestCode == RequestCodes.requestCode31) {
             // Cancelling, or returning no data, fails with a fixed message.
             if (data == null || responseCode != Activity.RESULT_OK) {
-                response.onFail(CursorUtils.getResString(R.string.js_bridge_1));
+                mResponse.onFail(CursorUtils.getResString(R.string.js_bridge_1));
             } else {
                 // -1 is used when the activity set no error code, so it falls into the failure
                 // branch.
@@ -56,19 +56,19 @@ public class ChangeOrgNameOperation extends BaseOperation implements ActivityRes
                     if (!StringUtils2.isEmpty(newName)) {
                         JSONObject jsonObject = new JSONObject();
                         try {
-                            response.setSuccess(true);
+                            mResponse.setSuccess(true);
                             jsonObject.put("name", newName);
-                            response.setData(jsonObject);
-                            response.dispatch();
+                            mResponse.setData(jsonObject);
+                            mResponse.dispatch();
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                     }
                 } else {
                     // Any code other than 14300 is passed to the caller as the error code.
-                    response.setErrorCode(errorCode);
-                    response.setSuccess(false);
-                    response.dispatch();
+                    mResponse.setErrorCode(errorCode);
+                    mResponse.setSuccess(false);
+                    mResponse.dispatch();
                 }
             }
         }

@@ -54,13 +54,13 @@ public class CheckInFeedbackOperation extends BaseOperation implements ActivityR
 		}
 		// Any other request code or a cancelled result is reported as failure.
 		if (RequestCodes.requestCode33 == requestCode && Activity.RESULT_OK == resultCode) {
-			jsResponse.setSuccess(true);
+			mResponse.setSuccess(true);
 		} else {
-			jsResponse.setSuccess(false);
-			jsResponse.setError(SystemUtils.getString2(R.string.check_in_feedback_error));
+			mResponse.setSuccess(false);
+			mResponse.setError(SystemUtils.getString2(R.string.check_in_feedback_error));
 		}
-		jsResponse.setData(jsonObject);
-		jsResponse.dispatch();
+		mResponse.setData(jsonObject);
+		mResponse.dispatch();
 		// Returns false even after dispatching a response.
 		return false;
 	}

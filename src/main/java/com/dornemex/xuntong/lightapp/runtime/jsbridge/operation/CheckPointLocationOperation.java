@@ -28,7 +28,7 @@ public class CheckPointLocationOperation extends BaseOperation implements Activi
     }
 
     @Override
-    public void invoke(JsRequest request, JsResponse response) throws Exception {
+    public void execute(JsRequest request, JsResponse response) throws Exception {
 
         JSONObject jsParam = request.getParams();
         response.setKeepCallback(true);

@@ -129,7 +129,7 @@ public class ChooseImageOperation extends BaseOperation implements ActivityResul
                 return true;
             }
         } else {
-            jsResponse.onFail("");
+            mResponse.onFail("");
         }
         return false;
     }
@@ -236,7 +236,7 @@ public class ChooseImageOperation extends BaseOperation implements ActivityResul
                 if (fileChooserCallback != null) {
                     fileChooserCallback.onReceiveValue(null, null);
                 }
-                jsResponse.onFail("");
+                mResponse.onFail("");
             }
         }
     }
@@ -317,7 +317,7 @@ public class ChooseImageOperation extends BaseOperation implements ActivityResul
                 if (f != null) {
                     sendImageData(f);
                 } else {
-                    jsResponse.onFail("");
+                    mResponse.onFail("");
                 }
             }
         }
@@ -336,10 +336,10 @@ public class ChooseImageOperation extends BaseOperation implements ActivityResul
                 // handleGalleryPickResult before launching the crop.
                 sendImageData(file);
             } else {
-                jsResponse.onFail("");
+                mResponse.onFail("");
             }
         } else {
-            jsResponse.onFail("");
+            mResponse.onFail("");
         }
     }
 
@@ -374,10 +374,10 @@ public class ChooseImageOperation extends BaseOperation implements ActivityResul
                     jsonObject.put("fileExt", "jpg");
                     jsonObject.put("fileData", encodeStr);
                     if (jsonObject != null) {
-                        jsResponse.succeed(jsonObject);
+                        mResponse.succeed(jsonObject);
                     }
                 } catch (Exception e) {
-                    Logger.e("WebActivity", "toJumpFetchAvatar:" + e.getMessage());
+                    Logger.error("WebActivity", "toJumpFetchAvatar:" + e.getMessage());
                 }
 
             }
@@ -436,7 +436,7 @@ public class ChooseImageOperation extends BaseOperation implements ActivityResul
             mActivity.startActivityForResult(intent, RequestCodes.requestCode06);
             return true;
         } else {
-            jsResponse.onFail("");
+            mResponse.onFail("");
         }
         return false;
     }
@@ -445,7 +445,7 @@ public class ChooseImageOperation extends BaseOperation implements ActivityResul
     public void execute(final JsRequest request, JsResponse response) throws Exception {
         // Without a file-chooser host this operation cannot run, so the request is rejected up
         // front.
-        fileChooserCallback = getHost(FileChooserCallback.class);
+        fileChooserCallback = getDependency(FileChooserCallback.class);
         if (fileChooserCallback == null) {
             throw new JsBridgeException(SystemUtils.getString2(R.string.not_support_use_by_iwebchromeclientfilechooser));
         }
@@ -463,7 +463,7 @@ public class ChooseImageOperation extends BaseOperation implements ActivityResul
         // The callback is kept open because the answer arrives later in onActivityResult.
         response.setKeepCallback(true);
         final String typeValue = type;
-        runOnUiThread(new Runnable() {
+        post(new Runnable() {
 
             @Override
             public void run() {
@@ -505,7 +505,7 @@ public class ChooseImageOperation extends BaseOperation implements ActivityResul
         } else if (resultCode == Activity.RESULT_CANCELED) {
             // A cancel fails the JS response for any request code, including ones this operation
             // did not start.
-            jsResponse.onFail(SystemUtils.getString2(R.string.js_bridge_1));
+            mResponse.onFail(SystemUtils.getString2(R.string.js_bridge_1));
         }
         return false;
     }

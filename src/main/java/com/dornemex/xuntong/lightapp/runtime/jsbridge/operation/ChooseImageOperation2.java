@@ -17,10 +17,10 @@ import com.melvenix.android.network.exception.AbsException;
 import com.melvenix.android.ui.activity.MultiImageChooseActivity;
 import com.melvenix.android.util.DensityUtils;
 import com.melvenix.android.util.FileUtils2;
-import com.melvenix.android.util.StringUtils;
+import com.dornemex.eas.eclite.ui.util.StringUtils;
 import com.melvenix.android.util.SystemUtils;
-import com.dornemex.xuntong.lightapp.runtime.sa.utils.FileNameUtils;
-import com.dornemex.xuntong.lightapp.runtime.sa.utils.FileUtils;
+import org.apache.commons.io.FilenameUtils;
+import org.apache.commons.io.FileUtils;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsRequest;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsResponse;
 import com.dornemex.xuntong.lightapp.runtime.sa.webview.ActivityResultListener;
@@ -65,7 +65,7 @@ public class ChooseImageOperation2 extends BaseOperation implements ActivityResu
                     private String localFileName;
 
                     public void handleFailure(String result, AbsException e) {
-                        mCallback.onFail(e.getMessage());
+                        mResponse.onFail(e.getMessage());
                     }
 
                     @Override
@@ -81,20 +81,20 @@ public class ChooseImageOperation2 extends BaseOperation implements ActivityResu
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            mCallback.succeed(obj);
+                            mResponse.succeed(obj);
                         }
                     }
 
                     public void copyFileInBackground(String result) throws AbsException {
                         String actualPath = BitmapUtils.compressImage(filePath);
                         File source = new File(actualPath);
-                        localFileName = FileNameUtils.getName(actualPath);
+                        localFileName = FilenameUtils.getName(actualPath);
                         File dest = new File(FileUtils2.localFileDir, localFileName);
                         try {
                             FileUtils.copyFile(source, dest);
                         } catch (Exception e) {
                             localFileName = null;
-                            mCallback.onFail(e.getMessage());
+                            mResponse.onFail(e.getMessage());
                         }
                     }
 
@@ -110,7 +110,7 @@ public class ChooseImageOperation2 extends BaseOperation implements ActivityResu
                 });
             }
         } else {
-            mCallback.onFail("");
+            mResponse.onFail("");
         }
         return false;
     }
@@ -139,7 +139,7 @@ public class ChooseImageOperation2 extends BaseOperation implements ActivityResu
                     private String localFileName;
 
                     public void handleFailure(String result, AbsException e) {
-                        mCallback.onFail(e.getMessage());
+                        mResponse.onFail(e.getMessage());
                     }
 
                     @Override
@@ -155,20 +155,20 @@ public class ChooseImageOperation2 extends BaseOperation implements ActivityResu
                             } catch (JSONException e) {
                                 e.printStackTrace();
                             }
-                            mCallback.succeed(obj);
+                            mResponse.succeed(obj);
                         }
                     }
 
                     public void copyFileInBackground(String result) throws AbsException {
                         String actualPath = BitmapUtils.compressImage(file.getAbsolutePath());
                         File source = new File(actualPath);
-                        localFileName = FileNameUtils.getName(actualPath);
+                        localFileName = FilenameUtils.getName(actualPath);
                         File dest = new File(FileUtils2.localFileDir, localFileName);
                         try {
                             FileUtils.copyFile(source, dest);
                         } catch (Exception e) {
                             localFileName = null;
-                            mCallback.onFail(e.getMessage());
+                            mResponse.onFail(e.getMessage());
                         }
                     }
 
@@ -183,7 +183,7 @@ public class ChooseImageOperation2 extends BaseOperation implements ActivityResu
                     }
                 });
             } else {
-                mCallback.onFail("");
+                mResponse.onFail("");
             }
         }
     }
@@ -219,7 +219,7 @@ public class ChooseImageOperation2 extends BaseOperation implements ActivityResu
                 if (file != null) {
                     callbackLocalId(file);
                 } else {
-                    mCallback.onFail("");
+                    mResponse.onFail("");
                 }
             }
         }
@@ -230,10 +230,10 @@ public class ChooseImageOperation2 extends BaseOperation implements ActivityResu
             if (file != null) {
                 callbackLocalId(file);
             } else {
-                mCallback.onFail("");
+                mResponse.onFail("");
             }
         } else {
-            mCallback.onFail("");
+            mResponse.onFail("");
         }
     }
 
@@ -258,7 +258,7 @@ public class ChooseImageOperation2 extends BaseOperation implements ActivityResu
                 private List<String> localFileNames = new ArrayList<String>();
 
                 public void handleFailure(String result, AbsException e) {
-                    mCallback.onFail(e.getMessage());
+                    mResponse.onFail(e.getMessage());
                 }
 
                 @Override
@@ -277,7 +277,7 @@ public class ChooseImageOperation2 extends BaseOperation implements ActivityResu
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
-                    mCallback.succeed(obj);
+                    mResponse.succeed(obj);
                 }
 
                 public void copyFileInBackground(String result) throws AbsException {
@@ -287,7 +287,7 @@ public class ChooseImageOperation2 extends BaseOperation implements ActivityResu
                             actualPath = BitmapUtils.compressImage(filePath);
                         }
                         File source = new File(actualPath);
-                        String localFileName = FileNameUtils.getName(actualPath);
+                        String localFileName = FilenameUtils.getName(actualPath);
                         File dest = new File(FileUtils2.localFileDir, localFileName);
                         try {
                             FileUtils.copyFile(source, dest);
@@ -309,19 +309,19 @@ public class ChooseImageOperation2 extends BaseOperation implements ActivityResu
             });
 
         } else {
-            mCallback.onFail("");
+            mResponse.onFail("");
         }
     }
 
     private void callbackLocalId(File file) {
         JSONObject obj = new JSONObject();
-        String fileName = FileNameUtils.getName(file.getAbsolutePath());
+        String fileName = FilenameUtils.getName(file.getAbsolutePath());
         try {
             obj.put("localId", fileName);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        mCallback.succeed(obj);
+        mResponse.succeed(obj);
     }
 
     private boolean onCameraCropResult(int resultCode, Intent arg2) {
@@ -355,14 +355,14 @@ public class ChooseImageOperation2 extends BaseOperation implements ActivityResu
             mActivity.startActivityForResult(intent, requestCrop);
             return true;
         } else {
-            mCallback.onFail("");
+            mResponse.onFail("");
             return false;
         }
     }
 
     @Override
-    public void handle(JsRequest request, JsResponse response) throws Exception {
-        mCallback.setKeepCallback(true);
+    public void execute(JsRequest request, JsResponse response) throws Exception {
+        mResponse.setKeepCallback(true);
         JSONObject params = request.getParams();
         String typeName = null;
         if (params == null) {
@@ -379,7 +379,7 @@ public class ChooseImageOperation2 extends BaseOperation implements ActivityResu
         response.setKeepCallback(true);
 
         final String type = typeName;
-        runOnUiThread(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 if ("all".equalsIgnoreCase(type)) {
@@ -406,14 +406,14 @@ public class ChooseImageOperation2 extends BaseOperation implements ActivityResu
         builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
             @Override
             public void onCancel(DialogInterface arg0) {
-                mCallback.onFail(SystemUtils.getString(R.string.js_bridge_1));
+                mResponse.onFail(SystemUtils.getString2(R.string.js_bridge_1));
             }
         });
 
         String[] arrays = null;
-        arrays = new String[]{SystemUtils.getString(R.string.multexpression_item_camera), SystemUtils.getString(R.string.contact_choose_picture)};
+        arrays = new String[]{SystemUtils.getString2(R.string.multexpression_item_camera), SystemUtils.getString2(R.string.contact_choose_picture)};
 
-        builder.setTitle(SystemUtils.getString(R.string.ext_173)).setItems(arrays, new DialogInterface.OnClickListener() {
+        builder.setTitle(SystemUtils.getString2(R.string.ext_173)).setItems(arrays, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 switch (which) {

@@ -83,14 +83,14 @@ public class ChooseRoleOperation extends BaseOperation implements ActivityResult
             if (rolesArray!=null && roleBack!=null) {
                 try {
                     roleBack.put("roles", rolesArray);
-                    jsResponse.succeed(roleBack);
+                    mResponse.succeed(roleBack);
                 } catch (JSONException e) {
-                    jsResponse.onFail(e.getMessage());
+                    mResponse.onFail(e.getMessage());
                 }
             }
 
         } else {
-            jsResponse.onFail(SystemUtils.getString2(R.string.user_cancel));
+            mResponse.onFail(SystemUtils.getString2(R.string.user_cancel));
         }
     }
 

@@ -22,15 +22,15 @@ public class ClipboardOperation extends BaseOperation {
     }
 
     @Override
-    public void handle(final JsRequest request, final JsResponse response) throws Exception {
+    public void execute(final JsRequest request, final JsResponse response) throws Exception {
         response.setKeepCallback(true);
-        runOnUiThread(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 JSONObject params = request.getParams();
                 if (params == null) {
                     response.setSuccess(false);
-                    response.setError(SystemUtils.getString(R.string.js_bridge_2));
+                    response.setError(SystemUtils.getString2(R.string.js_bridge_2));
                     response.dispatch();
                     return;
                 }
@@ -55,7 +55,7 @@ public class ClipboardOperation extends BaseOperation {
 
                 } else {
                     response.setSuccess(false);
-                    response.setError(SystemUtils.getString(R.string.js_bridge_2));
+                    response.setError(SystemUtils.getString2(R.string.js_bridge_2));
                     response.dispatch();
                     return;
                 }

@@ -14,9 +14,9 @@ public class CloseActivityOperation extends BaseOperation {
     }
 
     @Override
-    public void invoke(JsRequest request, JsResponse response) throws Exception {
+    public void execute(JsRequest request, JsResponse response) throws Exception {
         // finish() is posted to the UI thread because the bridge may invoke this elsewhere.
-        runOnUiThread(new Runnable() {
+        post(new Runnable() {
 
             @Override
             public void run() {

@@ -11,8 +11,8 @@ public class CloseOperation extends BaseOperation{
 	}
 
 	@Override
-	public void handle(JsRequest request, JsResponse response) throws Exception {
-		runOnUiThread(new Runnable() {
+	public void execute(JsRequest request, JsResponse response) throws Exception {
+		post(new Runnable() {
 			@Override
 			public void run() {
 				mActivity.finish();

@@ -5,8 +5,8 @@ import android.content.Intent;
 
 import com.hqy.yzj.R;
 import com.melvenix.android.domain.PhoneContact;
-import com.dornemex.eas.eclite.ui.utils.CursorUtils;
-import com.dornemex.eas.eclite.ui.utils.StringUtils;
+import com.dornemex.eas.eclite.ui.util.CursorUtils;
+import com.dornemex.eas.eclite.ui.util.StringUtils;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsRequest;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsResponse;
 import com.dornemex.xuntong.lightapp.runtime.sa.webview.ActivityResultListener;
@@ -57,7 +57,7 @@ public class ContactSelectOperation extends BaseOperation implements ActivityRes
                 }
             } catch (Exception e) {
                 // On a JSON error the call only logs it, and no response is dispatched.
-                Logger.e("ActivityJSBridgeImplForResult", "selectCloudhubContactResult:" + e.getMessage());
+                Logger.error("ActivityJSBridgeImplForResult", "selectCloudhubContactResult:" + e.getMessage());
             }
         }
     }

@@ -36,7 +36,7 @@ public class DatePickerOperation extends BaseOperation {
 	}
 
 	@Override
-	public void invoke(JsRequest jsRequest, final JsResponse response) throws Exception {
+	public void execute(JsRequest jsRequest, final JsResponse response) throws Exception {
 
 		response.setKeepCallback(true);
 
@@ -59,7 +59,7 @@ public class DatePickerOperation extends BaseOperation {
 		final int minuteStep = jsRequest.getParams() != null ? jsRequest.getParams()
 				.optInt("minuteStep", 5) : 5;
 		// The year range values computed above are not passed to the picker below.
-		runOnUiThread(new Runnable() {
+		post(new Runnable() {
 
 			@Override
 			public void run() {

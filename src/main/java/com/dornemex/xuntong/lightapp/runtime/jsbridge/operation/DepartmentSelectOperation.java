@@ -9,7 +9,7 @@ import com.melvenix.android.util.IntentHelper;
 import com.melvenix.android.util.SystemUtils;
 import com.dornemex.eas.eclite.model.OrgInfo;
 import com.dornemex.eas.eclite.ui.invites.DepartmentSelectActivity;
-import com.dornemex.eas.eclite.ui.utils.StringUtils;
+import com.dornemex.eas.eclite.ui.util.StringUtils;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsRequest;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsResponse;
 import com.dornemex.xuntong.lightapp.runtime.sa.webview.ActivityResultListener;

@@ -8,8 +8,8 @@ import com.melvenix.android.download.DownloadManager;
 import com.melvenix.android.download.core.FileDownloader;
 import com.melvenix.android.util.FileUtils2;
 import com.melvenix.android.util.LoadingDialogHelper;
-import com.melvenix.android.util.ResUtil;
-import com.dornemex.xuntong.lightapp.runtime.sa.utils.FileUtils;
+import com.melvenix.android.util.SystemUtils;
+import org.apache.commons.io.FileUtils;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsRequest;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsResponse;
 
@@ -34,7 +34,7 @@ public class DownloadFileOperation extends BaseOperation implements FileDownload
         JSONObject params = request.getParams();
         if (params == null) {
             cb.setSuccess(false);
-            cb.setError(ResUtil.getString2(R.string.js_bridge_2));
+            cb.setError(SystemUtils.getString2(R.string.js_bridge_2));
             cb.setErrorCode(1);
             mResponse.dispatch();
             return;
@@ -45,7 +45,7 @@ public class DownloadFileOperation extends BaseOperation implements FileDownload
         boolean showProgressTips = params.optInt("isShowProgressTips", 1) != 0;
         if (TextUtils.isEmpty(serverId)) {
             cb.setSuccess(false);
-            cb.setError(ResUtil.getString2(R.string.js_bridge_2));
+            cb.setError(SystemUtils.getString2(R.string.js_bridge_2));
             cb.setErrorCode(1);
             mResponse.dispatch();
             return;
@@ -53,7 +53,7 @@ public class DownloadFileOperation extends BaseOperation implements FileDownload
         if (showProgressTips) {
             // A dialog already on screen is reused rather than stacked.
             if (!LoadingDialogHelper.getInstance().isShowing()) {
-                LoadingDialogHelper.getInstance().show(mActivity, ResUtil.getString2(R.string.enterprise_sort_3));
+                LoadingDialogHelper.getInstance().showDialog(mActivity, SystemUtils.getString2(R.string.enterprise_sort_3));
             }
         }
         fileDownloader = DownloadManager.getDownloader();
@@ -66,7 +66,7 @@ public class DownloadFileOperation extends BaseOperation implements FileDownload
     @Override
     public void onDownloadError(String error) {
         if (LoadingDialogHelper.getInstance().isShowing()) {
-            LoadingDialogHelper.getInstance().dismiss();
+            LoadingDialogHelper.getInstance().dismissDialog();
         }
         mResponse.setSuccess(false);
         mResponse.setError(error);
@@ -83,7 +83,7 @@ public class DownloadFileOperation extends BaseOperation implements FileDownload
     @Override
     public void onDownloadSuccess(String serverId, String loc) {
         if (LoadingDialogHelper.getInstance().isShowing()) {
-            LoadingDialogHelper.getInstance().dismiss();
+            LoadingDialogHelper.getInstance().dismissDialog();
         }
 
         // Unregistered first so later downloads by this shared downloader do not reach this
@@ -92,7 +92,7 @@ public class DownloadFileOperation extends BaseOperation implements FileDownload
 
         File loc_ = new File(loc);
         if (!loc_.exists()) {
-            mResponse.onFail(ResUtil.getString2(R.string.local_file_not_exist));
+            mResponse.onFail(SystemUtils.getString2(R.string.local_file_not_exist));
             return;
         }
 
@@ -100,7 +100,7 @@ public class DownloadFileOperation extends BaseOperation implements FileDownload
         // the local file directory.
         File to = new File(FileUtils2.localFileDir + serverId);
         if (!isInsideLocalFileDir(to)) {
-            mResponse.onFail(ResUtil.getString2(R.string.js_bridge_2));
+            mResponse.onFail(SystemUtils.getString2(R.string.js_bridge_2));
             return;
         }
         // An old copy is removed so the copy below writes a fresh file.

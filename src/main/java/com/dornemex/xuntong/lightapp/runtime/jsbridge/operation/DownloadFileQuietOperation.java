@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.hqy.yzj.R;
 import com.melvenix.android.download.DownloadManager;
 import com.melvenix.android.download.core.FileDownloader;
-import com.melvenix.android.util.ResUtil;
+import com.melvenix.android.util.SystemUtils;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsRequest;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsResponse;
 
@@ -30,7 +30,7 @@ public class DownloadFileQuietOperation extends BaseOperation implements FileDow
         JSONObject params = request.getParams();
         if (params == null) {
             cb.setSuccess(false);
-            cb.setError(ResUtil.getString2(R.string.js_bridge_2));
+            cb.setError(SystemUtils.getString2(R.string.js_bridge_2));
             cb.setErrorCode(1);
             mResponse.dispatch();
             return;
@@ -39,7 +39,7 @@ public class DownloadFileQuietOperation extends BaseOperation implements FileDow
         String serverId = params.optString("serverId", null);
         if (TextUtils.isEmpty(serverId)) {
             cb.setSuccess(false);
-            cb.setError(ResUtil.getString2(R.string.js_bridge_2));
+            cb.setError(SystemUtils.getString2(R.string.js_bridge_2));
             cb.setErrorCode(1);
             mResponse.dispatch();
             return;

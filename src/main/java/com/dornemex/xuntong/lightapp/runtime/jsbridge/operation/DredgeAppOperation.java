@@ -9,7 +9,7 @@ import com.melvenix.android.ui.activity.DredgeAppChangeActivity;
 import com.melvenix.android.ui.appcenter.AppExpirePresenter;
 import com.melvenix.android.ui.appcenter.OpenAppPresenter;
 import com.melvenix.android.util.SystemUtils;
-import com.dornemex.eas.eclite.message.openserver.AuthInfo;
+import com.dornemex.eas.eclite.message.openserver.AppAuthInfoResponse.AuthInfo;
 import com.dornemex.eas.eclite.model.PortalModel;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsRequest;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsResponse;

@@ -19,7 +19,7 @@ import com.melvenix.android.util.SystemUtils;
 import com.melvenix.android.network.exception.AbsException;
 import com.melvenix.android.ui.activity.PhotoFilterActivity;
 import com.dornemex.eas.eclite.ui.image.util.ImageUtils;
-import com.dornemex.eas.eclite.ui.utils.Base64Utils;
+import com.dornemex.eas.eclite.ui.util.Base64Utils;
 import com.dornemex.xuntong.lightapp.runtime.jsbridge.JsBridgeException;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsRequest;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsResponse;
@@ -276,7 +276,7 @@ public class FileChooserOperation extends BaseOperation implements ActivityResul
                         mResponse.callbackSuccess(j);
                     }
                 } catch (Exception e) {
-                    Logger.e("WebActivity", "toJumpFetchAvatar:" + e.getMessage());
+                    Logger.error("WebActivity", "toJumpFetchAvatar:" + e.getMessage());
                 }
             }
 
@@ -353,7 +353,7 @@ public class FileChooserOperation extends BaseOperation implements ActivityResul
         }
         // Keeps the JS callback open, because the answer arrives later through onActivityResult.
         jsResponse.setKeepCallback(true);
-        runOnUiThread(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 startFileChooser(RequestCodes.requestCode36);

@@ -9,14 +9,14 @@ import com.melvenix.android.config.ServerConfig;
 import com.melvenix.android.ui.activity.FreeCallWaitingActivity;
 import com.melvenix.android.util.ActivityUtils;
 import com.melvenix.android.util.SystemUtils;
-import com.dornemex.base.config.prefs.AppPrefs;
+import com.dornemex.store.prefs.AppPrefs;
 import com.dornemex.eas.eclite.message.openserver.PersonDetailResponse;
 import com.dornemex.eas.eclite.message.openserver.PersonsByOidsRequest;
 import com.dornemex.eas.eclite.model.Person;
 import com.dornemex.eas.eclite.support.net.BaseResponse;
 import com.dornemex.eas.eclite.support.net.NetRequestHelper;
 import com.dornemex.eas.eclite.ui.callback.ResultCallback;
-import com.dornemex.eas.eclite.ui.utils.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsRequest;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsResponse;
 

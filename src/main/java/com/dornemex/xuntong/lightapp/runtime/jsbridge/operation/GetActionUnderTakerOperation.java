@@ -41,36 +41,36 @@ public class GetActionUnderTakerOperation extends BaseOperation implements Actio
 	@Override
 	public void onAppInfoError() {
 
-		jsResponse.setSuccess(false);
-		jsResponse.setError(SystemUtils.getString2(R.string.get_light_app_info_error));
-		jsResponse.setErrorCode(1);
-		jsResponse.dispatch();
+		mResponse.setSuccess(false);
+		mResponse.setError(SystemUtils.getString2(R.string.get_light_app_info_error));
+		mResponse.setErrorCode(1);
+		mResponse.dispatch();
 	}
 
 	@Override
 	public void onAppAddressError() {
 
-		jsResponse.setSuccess(false);
-		jsResponse.setError(SystemUtils.getString2(R.string.get_light_app_address_error));
-		jsResponse.setErrorCode(1);
-		jsResponse.dispatch();
+		mResponse.setSuccess(false);
+		mResponse.setError(SystemUtils.getString2(R.string.get_light_app_address_error));
+		mResponse.setErrorCode(1);
+		mResponse.dispatch();
 	}
 
 	@Override
 	public void onAppSelected(String appAddress, String extra) {
 
 		// Success goes back to JS before the light app launches; the response has no data.
-		jsResponse.setSuccess(true);
-		jsResponse.setError("");
-		jsResponse.setErrorCode(0);
-		jsResponse.dispatch();
+		mResponse.setSuccess(true);
+		mResponse.setError("");
+		mResponse.setErrorCode(0);
+		mResponse.dispatch();
 
 		MenuItem menuItem = new MenuItem();
 		menuItem.setAppid(appId);
 		menuItem.setName(appName);
 		menuItem.setUrl(appAddress);
 
-		LightAppLauncher.launch(mActivity, appAddress, menuItem, null, 0, null, null, null);
+		LightAppLauncher.openWebViewWithTitleColors(mActivity, appAddress, menuItem, null, 0, null, null, null);
 	}
 
 	@Override
@@ -101,17 +101,17 @@ public class GetActionUnderTakerOperation extends BaseOperation implements Actio
 			dialog.show();
 
 		}else{
-			jsResponse.setSuccess(false);
-			jsResponse.setError(SystemUtils.getString2(R.string.get_app_list_error));
-			jsResponse.setErrorCode(1);
-			jsResponse.dispatch();
+			mResponse.setSuccess(false);
+			mResponse.setError(SystemUtils.getString2(R.string.get_app_list_error));
+			mResponse.setErrorCode(1);
+			mResponse.dispatch();
 		}
 
 	}
 
 	@Override
 	public void execute(JsRequest jsRequest, JsResponse jsResponse) throws Exception {
-		AppHost appHost = findHost(AppHost.class);
+		AppHost appHost = getDependency(AppHost.class);
 		// Works only inside an AppHost, whose app id is sent with the lookup.
 		if (appHost == null) {
 			throw new JsBridgeException(SystemUtils.getString2(R.string.not_support_use_by_i_webview_titlebar));

@@ -50,9 +50,9 @@ public class GetContacts extends BaseOperation {
     }
 
     @Override
-    public void handle(JsRequest json, final JsResponse jsResponse) throws Exception {
+    public void execute(JsRequest json, final JsResponse jsResponse) throws Exception {
         jsResponse.setKeepCallback(true);
-        execute(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 // run loads contacts off the caller's path, then success or fail reports the

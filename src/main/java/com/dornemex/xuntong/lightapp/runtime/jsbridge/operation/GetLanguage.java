@@ -18,7 +18,7 @@ public class GetLanguage extends BaseOperation {
     }
 
     @Override
-    public void handle(JsRequest json, final JsResponse jsResponse) throws Exception {
+    public void execute(JsRequest json, final JsResponse jsResponse) throws Exception {
         jsResponse.setKeepCallback(true);
         try {
             JSONObject jb = new JSONObject();

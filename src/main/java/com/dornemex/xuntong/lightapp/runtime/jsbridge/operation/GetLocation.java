@@ -6,12 +6,12 @@ import android.content.Intent;
 
 import com.hqy.yzj.R;
 import com.melvenix.android.util.ActivityUtils;
-import com.dornemex.eas.eclite.ui.utils.CursorUtils;
+import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.dornemex.xuntong.lightapp.runtime.sa.context.UrlListProvider;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsRequest;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsResponse;
 import com.dornemex.xuntong.lightapp.runtime.sa.webview.ActivityResultListener;
-import com.galvonex.checkin.location.LocationFetcher;
+import com.galvonex.checkin.locate.LocationFetcher;
 import com.galvonex.checkin.domain.KDLocation;
 
 import java.util.List;
@@ -30,11 +30,11 @@ public class GetLocation extends BaseOperation implements UrlListProvider,Activi
     }
 
     @Override
-    public void handle(JsRequest json, final JsResponse response) throws Exception {
+    public void execute(JsRequest json, final JsResponse response) throws Exception {
 
         // Keep the callback open because the answer arrives later from the location listener.
         response.setKeepCallback(true);
-                    execute(new Runnable() {
+                    post(new Runnable() {
                         @Override
                         public void run() {
 

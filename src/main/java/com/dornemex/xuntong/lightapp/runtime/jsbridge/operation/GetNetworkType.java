@@ -3,7 +3,7 @@ package com.dornemex.xuntong.lightapp.runtime.jsbridge.operation;
 import android.app.Activity;
 
 import com.melvenix.android.config.MelvenixApplication;
-import com.dornemex.eas.eclite.ui.utils.CacheMigrator;
+import com.melvenix.android.util.SystemUtils;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsRequest;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsResponse;
 
@@ -19,12 +19,12 @@ public class GetNetworkType extends BaseOperation {
     }
 
     @Override
-    public void handle(JsRequest json, final JsResponse jsResponse) throws Exception {
+    public void execute(JsRequest json, final JsResponse jsResponse) throws Exception {
         // Answers at once on the calling thread; nothing is deferred.
         jsResponse.setKeepCallback(true);
         jsResponse.setSuccess(true);
         JSONObject jsonObject = new JSONObject();
-        jsonObject.put("network_type", CacheMigrator.getNetworkType(MelvenixApplication.getContext()));
+        jsonObject.put("network_type", SystemUtils.getNetworkType(MelvenixApplication.getContext()));
         jsResponse.setData(jsonObject);
         jsResponse.dispatch();
     }

@@ -11,7 +11,7 @@ import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.eas.eclite.support.net.BaseResponse;
 import com.dornemex.eas.eclite.support.net.NetRequestHelper;
 import com.dornemex.eas.eclite.ui.callback.ResultCallback;
-import com.dornemex.eas.eclite.ui.utils.CursorUtils;
+import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsRequest;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsResponse;
 
@@ -32,7 +32,7 @@ public class GetOrgInfo extends BaseOperation {
 
 
     @Override
-    public void handle(JsRequest json, final JsResponse response) throws Exception {
+    public void execute(JsRequest json, final JsResponse response) throws Exception {
         PersonInfoRequest request = new PersonInfoRequest();
         // The request carries a JSON array with a single id, that of the current user.
         ArrayList<String> ids = new ArrayList<String>();

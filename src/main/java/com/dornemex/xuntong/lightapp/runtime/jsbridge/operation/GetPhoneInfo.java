@@ -22,10 +22,10 @@ public class GetPhoneInfo extends BaseOperation {
 	}
 
 	@Override
-	public void handle(JsRequest json, final JsResponse jsResponse)
+	public void execute(JsRequest json, final JsResponse jsResponse)
 			throws Exception {
         jsResponse.setKeepCallback(true);
-        execute(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 // The manager is initialised and loaded on each call before the phone bean is

@@ -19,7 +19,7 @@ public class GetScreenCastState extends BaseOperation {
     }
 
     @Override
-    public void handle(JsRequest json, final JsResponse jsResponse) throws Exception {
+    public void execute(JsRequest json, final JsResponse jsResponse) throws Exception {
         mResponse.setKeepCallback(true);
         JSONObject obj = new JSONObject();
         boolean connectedDevice = a_2.pE().pM();

@@ -21,7 +21,7 @@ public class GetUserInfo extends BaseOperation {
     }
 
     @Override
-    public void handle(JsRequest json, final JsResponse response) throws Exception {
+    public void execute(JsRequest json, final JsResponse response) throws Exception {
         response.setSuccess(true);
         response.setKeepCallback(true);
         JSONObject jsonObject = new JSONObject();

@@ -31,9 +31,9 @@ public class GetWifiInfo extends BaseOperation {
     }
 
     @Override
-    public void handle(JsRequest json, final JsResponse jsResponse) throws Exception {
+    public void execute(JsRequest json, final JsResponse jsResponse) throws Exception {
         jsResponse.setKeepCallback(true);
-        execute(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 JSONObject obj = new JSONObject();

@@ -11,7 +11,6 @@ import com.melvenix.android.util.PortalActions;
 import com.melvenix.android.util.SystemUtils;
 import com.dornemex.eas.eclite.model.PortalModel;
 import com.dornemex.xuntong.lightapp.runtime.LightAppLauncher;
-import com.dornemex.xuntong.lightapp.runtime.LightAppNavigator;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsRequest;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsResponse;
 import com.dornemex.xuntong.lightapp.runtime.sa.webview.ActivityResultListener;
@@ -45,7 +44,7 @@ public class GotoLightAppOperation extends BaseOperation implements ActivityResu
             response.dispatch();
             return;
         }
-        requestParams = parseJson(params.toString(), GotoLightAppParams.RequestParams.class);
+        requestParams = parseParams(params.toString(), GotoLightAppParams.RequestParams.class);
         if (requestParams == null) {
             response.setSuccess(false);
             response.setError(SystemUtils.getString2(R.string.js_bridge_2));
@@ -64,25 +63,25 @@ public class GotoLightAppOperation extends BaseOperation implements ActivityResu
                 mAppId = requestParams.getAppId();
                 urlParam = requestParams.getUrlParam();
             }
-            getActivityResultHost().addResultListener(this);
+            getActivityResultModel().addListener(this);
             if (TextUtils.isEmpty(mAppId)) { // 处理外链应用
-                LightAppNavigator.openUrl(mActivity, urlParam, requestParams.getAppName(), 10001);
+                LightAppLauncher.openWebViewForResult(mActivity, urlParam, requestParams.getAppName(), false, 10001);
                 return;
             } else {
                 if (TextUtils.isEmpty(mAppId) && !TextUtils.isEmpty(urlParam) && urlParam != null && urlParam.startsWith("http")) {
-                    LightAppNavigator.openUrl(mActivity, urlParam, requestParams.getAppName(), 10001);
+                    LightAppLauncher.openWebViewForResult(mActivity, urlParam, requestParams.getAppName(), false, 10001);
                     return;
                 }
 
                 if ("900001".equals(mAppId) && !TextUtils.isEmpty(urlParam)) {
-                    LightAppLauncher.openLightApp(mActivity, mAppId, TextUtils.isEmpty(requestParams.getAppName()) ? null : requestParams.getAppName(), urlParam, null, 10001);
+                    LightAppLauncher.openLightAppByIdForResult(mActivity, mAppId, TextUtils.isEmpty(requestParams.getAppName()) ? null : requestParams.getAppName(), urlParam, 10001);
                     return;
                 }
             }
 
             PortalModel model = new PortalModelDao("").findByAppId(mAppId);
             if (model == null) {
-                LightAppLauncher.openLightApp(mActivity, mAppId, TextUtils.isEmpty(requestParams.getAppName()) ? null : requestParams.getAppName(), urlParam, null, 10001);
+                LightAppLauncher.openLightAppByIdForResult(mActivity, mAppId, TextUtils.isEmpty(requestParams.getAppName()) ? null : requestParams.getAppName(), urlParam, 10001);
                 return;
             } else {
                 PortalActions.openPortalModel(mActivity, model, urlParam, null, requestParams.getAppName(), 10001);
@@ -113,7 +112,7 @@ public class GotoLightAppOperation extends BaseOperation implements ActivityResu
             } else {
                 mResponse.succeed(null);
             }
-            getActivityResultHost().removeResultListener(this);
+            getActivityResultModel().removeListener(this);
         }
         return false;
     }

@@ -23,13 +23,13 @@ public class HideTitleBarOperation extends BaseOperation {
 
     @Override
     public void execute(JsRequest request, JsResponse response) throws Exception {
-        final TitleBarHost titleBar = getContextObject(TitleBarHost.class);
+        final TitleBarHost titleBar = getDependency(TitleBarHost.class);
 
         if (titleBar == null) {
             throw new JsBridgeException(SystemUtils.getString2(R.string.not_support_use_by_i_webview_titlebar));
         }
 
-        runOnUi(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 titleBar.setTitleBarVisibility(View.GONE);

@@ -18,7 +18,7 @@ public class HideTitleBarOperation2 extends BaseOperation {
     @Override
     public void execute(JsRequest jsRequest, JsResponse jsResponse) throws Exception {
 
-        TitleBarHost titleBarHost = getHost(TitleBarHost.class);
+        TitleBarHost titleBarHost = getDependency(TitleBarHost.class);
         if(titleBarHost == null){
             throw new JsBridgeException(SystemUtils.getString2(R.string.not_support_use_by_i_webview_titlebar));
         }

@@ -17,7 +17,7 @@ public class HoldActivityOperation extends BaseOperation {
 
     @Override
     public void execute(JsRequest jsRequest, JsResponse jsResponse) throws Exception {
-        AppHost appHost = getHost(AppHost.class);
+        AppHost appHost = getDependency(AppHost.class);
         if (appHost == null) {
             throw new JsBridgeException(SystemUtils.getFormattedString(R.string.not_support_use, "IActivityOperation"));
         }

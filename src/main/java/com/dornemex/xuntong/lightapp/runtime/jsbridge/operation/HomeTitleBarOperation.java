@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.google.gson.Gson;
 import com.hqy.yzj.R;
-import com.melvenix.android.util.ResUtil;
+import com.melvenix.android.util.SystemUtils;
 import com.dornemex.xuntong.lightapp.runtime.jsparams.DefHomeMainTitleBarWrapper;
 import com.dornemex.xuntong.lightapp.runtime.jsbridge.JsBridgeException;
 import com.dornemex.xuntong.lightapp.runtime.sa.context.WebNavigator;
@@ -33,7 +33,7 @@ public class HomeTitleBarOperation extends BaseOperation {
         //绑定动态回调
         cb.setKeepCallback(true);
         if (params == null) {
-            cb.onFail(ResUtil.getString2(R.string.js_bridge_2));
+            cb.onFail(SystemUtils.getString2(R.string.js_bridge_2));
             return;
         }
 
@@ -45,9 +45,9 @@ public class HomeTitleBarOperation extends BaseOperation {
         // The title bar is not touched here; whatever subscribes to HomeTitleBarEvent on the
         // default bus applies the wrapper.
         EventBus.getDefault()
-         .ad(new HomeTitleBarEvent(titleParams));
+         .post(new HomeTitleBarEvent(titleParams));
         //回调不会返回结果
-        mResponse.onSuccess(null);
+        mResponse.succeed(null);
     }
 
 

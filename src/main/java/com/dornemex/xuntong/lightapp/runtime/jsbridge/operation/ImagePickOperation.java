@@ -16,7 +16,7 @@ import com.melvenix.android.network.exception.AbsException;
 import com.melvenix.android.util.DensityUtils;
 import com.melvenix.android.util.FileUtils2;
 import com.melvenix.android.util.SystemUtils;
-import com.dornemex.eas.eclite.ui.utils.Base64Utils;
+import com.dornemex.eas.eclite.ui.util.Base64Utils;
 import com.dornemex.eas.eclite.ui.image.util.ImageUtils;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsRequest;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsResponse;
@@ -68,7 +68,7 @@ public class ImagePickOperation extends BaseOperation implements ActivityResultL
         // Keeps the callback open because the answer only arrives after the camera, gallery and
         // crop activities return.
         jsResponse.setKeepCallback(true);
-        runOnUiThread(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 // Always requestCode18, so the requestCode17 branches below never apply and the
@@ -145,7 +145,7 @@ public class ImagePickOperation extends BaseOperation implements ActivityResultL
             Intent intent = DensityUtils.buildCropIntent(mActivity, file, picUri, false);
             mActivity.startActivityForResult(intent, RequestCodes.requestCode06);
         } else {
-            mJsResponse.onFail("");
+            mResponse.onFail("");
         }
     }
 
@@ -158,7 +158,7 @@ public class ImagePickOperation extends BaseOperation implements ActivityResultL
             if (file != null) {
                 uploadAvatar(file);
             } else {
-                mJsResponse.onFail("");
+                mResponse.onFail("");
             }
         }
     }
@@ -191,10 +191,10 @@ public class ImagePickOperation extends BaseOperation implements ActivityResultL
             if (file != null) {
                 uploadAvatar(file);
             } else {
-                mJsResponse.onFail("");
+                mResponse.onFail("");
             }
         } else {
-            mJsResponse.onFail("");
+            mResponse.onFail("");
         }
     }
 
@@ -230,10 +230,10 @@ public class ImagePickOperation extends BaseOperation implements ActivityResultL
                     jsonObject.put("fileExt", "jpg");
                     jsonObject.put("fileData", fileData);
                     if (jsonObject != null) {
-                        mJsResponse.succeed(jsonObject);
+                        mResponse.succeed(jsonObject);
                     }
                 } catch (Exception e) {
-                    Logger.e("WebActivity", "toJumpFetchAvatar:" + e.getMessage());
+                    Logger.error("WebActivity", "toJumpFetchAvatar:" + e.getMessage());
                 }
             }
 

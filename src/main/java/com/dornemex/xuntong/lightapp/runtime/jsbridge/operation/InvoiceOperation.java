@@ -16,8 +16,8 @@ import com.melvenix.android.util.WXCardLauncher;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsRequest;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsResponse;
 import com.galvonex.networksdk.exception.NetworkException;
-import com.galvonex.networksdk.network.NetworkResponse2;
-import com.galvonex.networksdk.network.RequestManager;
+import com.galvonex.networksdk.transport.NetworkResponse2;
+import com.galvonex.networksdk.transport.RequestManager;
 import com.galvonex.request.IProguardKeeper;
 import com.galvonex.request.InvoiceCardRequest;
 import com.galvonex.request.InvoiceCardSignRequest;
@@ -56,7 +56,7 @@ public class InvoiceOperation extends BaseOperation {
             // A missing "success" extra counts as failure, and the error text may be null.
             if (!intent.getBooleanExtra("success", false)) {
                 String error = intent.getStringExtra("error");
-                response.onFail(error);
+                mResponse.onFail(error);
                 return;
             }
             String sourceType = intent.getStringExtra("sourceType");
@@ -68,15 +68,15 @@ public class InvoiceOperation extends BaseOperation {
                 invoiceResults = new Gson().fromJson(result,
                         new TypeToken<List<WXInvoiceResult>>() {
                         }.getType());
-                Logger.i("InvoiceOperation", "微信客户端返回：" + result);
+                Logger.info("InvoiceOperation", "微信客户端返回：" + result);
             } catch (Exception e) {
-                Logger.e("InvoiceOperation", e.getMessage());
-                response.onFail(e.getMessage());
+                Logger.error("InvoiceOperation", e.getMessage());
+                mResponse.onFail(e.getMessage());
                 return;
             }
             // No cards selected still counts as success, with an empty payload and no server call.
             if (invoiceResults == null) {
-                response.succeed(new JSONObject());
+                mResponse.succeed(new JSONObject());
                 return;
             }
             List<InvoiceCardRequest.InvoiceCard> invoiceInfoList = new ArrayList<>();
@@ -99,7 +99,7 @@ public class InvoiceOperation extends BaseOperation {
 
                         @Override
                         protected void onFailure(NetworkException e) {
-                            response.onFail(e.getErrorMessage());
+                            mResponse.onFail(e.getErrorMessage());
                         }
 
                         protected void handleResult(JSONArray jsonArray) {
@@ -108,10 +108,10 @@ public class InvoiceOperation extends BaseOperation {
                                 // The server's id array is wrapped as {"invoiceIds": [...]} for
                                 // the page.
                                 jsonObject.put("invoiceIds", jsonArray);
-                                response.succeed(jsonObject);
+                                mResponse.succeed(jsonObject);
                             } catch (JSONException e) {
-                                Logger.e("InvoiceOperation", e.getMessage());
-                                response.onFail(e.getMessage());
+                                Logger.error("InvoiceOperation", e.getMessage());
+                                mResponse.onFail(e.getMessage());
                             }
                         }
             }));
@@ -154,7 +154,7 @@ public class InvoiceOperation extends BaseOperation {
         if (wxInvoiceData.getAppId() == null || wxInvoiceData.getCardSign() == null
                 || wxInvoiceData.getCardType() == null || wxInvoiceData.getTimestamp() == null || wxInvoiceData.getNonceStr() == null) {
             response.onFail(SystemUtils.getString2(R.string.js_bridge_2));
-            Logger.e("InvoiceOperation", wxInvoiceData.toString());
+            Logger.error("InvoiceOperation", wxInvoiceData.toString());
             stopListener();
             return;
         }

@@ -9,7 +9,7 @@ import com.google.gson.JsonIOException;
 import com.google.gson.JsonSyntaxException;
 import com.dornemex.xuntong.lightapp.runtime.jsbridge.JsBridgeException;
 import com.dornemex.xuntong.lightapp.runtime.sa.common.JsCallDispatcher;
-import com.dornemex.xuntong.lightapp.runtime.sa.model.ActivityResultModel;
+import com.dornemex.xuntong.lightapp.runtime.sa.bluetooth.ActivityResultModel;
 import com.dornemex.xuntong.lightapp.runtime.sa.utils.ConfigUtils;
 import com.dornemex.xuntong.lightapp.runtime.sa.webview.WebViewBridge;
 import com.galvonex.request.IProguardKeeper;
@@ -54,7 +54,7 @@ public abstract class JsBridgeOperation<Data extends IProguardKeeper> {
 
 	private void initRequest(WebViewBridge wv, String url, String callBackId,
 							 String jsonData, Activity activity, ActivityResultModel activityModel){
-		Logger.f("fellow","preDisposeData   callbackId="+callBackId+" || jsonData="+jsonData);
+		Logger.info("fellow","preDisposeData   callbackId="+callBackId+" || jsonData="+jsonData);
 		webView = wv;
 		mUrl = url;
 		callbackId = callBackId;
@@ -105,7 +105,7 @@ public abstract class JsBridgeOperation<Data extends IProguardKeeper> {
 								return null;
 							}
 						}
-						parsedData = (Data) ConfigUtils.getInstance().fromJson(data, types[0]);
+						parsedData = (Data) ConfigUtils.getGson().fromJson(data, types[0]);
 					} catch (JsonSyntaxException e) {
 						throw new JsBridgeException(e.getMessage());
 					}catch (JsonIOException e){

@@ -39,7 +39,7 @@ public class LoadUrlOperation extends BaseOperation {
 
         if(!TextUtils.isEmpty(url)){
             // Success is reported once the launch call returns, not when the page loads.
-            LightAppLauncher.launchUrl(mActivity,url,title);
+            LightAppLauncher.openUrl(mActivity,url,title);
             response.setSuccess(true);
             response.dispatch();
         }else{

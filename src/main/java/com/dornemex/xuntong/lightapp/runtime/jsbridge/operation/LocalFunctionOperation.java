@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.hqy.yzj.R;
 import com.melvenix.android.util.SelectedPersonStore;
 import com.melvenix.android.util.SystemUtils;
-import com.dornemex.eas.eclite.ui.utils.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.dornemex.xuntong.lightapp.runtime.LightAppLauncher;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsRequest;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsResponse;
@@ -54,7 +54,7 @@ public class LocalFunctionOperation extends BaseOperation implements ActivityRes
             if (!StringUtils2.isEmpty(name)) {
                 // Keeping the callback lets onActivityResult answer later through the stored
                 // response.
-                if(LightAppLauncher.launchLocalFunction(mActivity, name, param)) {
+                if(LightAppLauncher.handleJsAction(mActivity, name, param)) {
                     response.setKeepCallback(true);
                 }
             } else {
@@ -86,7 +86,7 @@ public class LocalFunctionOperation extends BaseOperation implements ActivityRes
                     VoiceMeetingLauncher.startWithMembers(mActivity, personDetails, 2);
                     SelectedPersonStore.getInstance().clear();
                 }
-                response.succeed(null);
+                mResponse.succeed(null);
                 break;
             default:
                 break;

@@ -5,12 +5,12 @@ import android.content.Intent;
 
 import com.hqy.yzj.R;
 import com.melvenix.android.util.ActivityUtils;
-import com.dornemex.eas.eclite.ui.utils.CursorUtils;
+import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsRequest;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsResponse;
 import com.dornemex.xuntong.lightapp.runtime.sa.webview.ActivityResultListener;
 import com.galvonex.checkin.domain.KDLocation;
-import com.galvonex.checkin.location.LocationFetcher;
+import com.galvonex.checkin.locate.LocationFetcher;
 
 import java.util.List;
 
@@ -32,7 +32,7 @@ public class LocationOperation extends BaseOperation implements ActivityResultLi
 	public void execute(final JsRequest jsRequest, final JsResponse jsResponse) throws Exception {
 		// Kept open because the location arrives later through the listener.
 		jsResponse.setKeepCallback(true);
-		runOnUiThread(new Runnable() {
+		post(new Runnable() {
 			@Override
 			public void run() {
 				// Uses the fetcher's default start, with no interval, unlike

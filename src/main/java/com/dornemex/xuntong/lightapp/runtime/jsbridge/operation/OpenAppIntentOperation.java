@@ -90,7 +90,7 @@ public class OpenAppIntentOperation extends BaseOperation {
                         response.setError(String.format(CursorUtils.getString(R.string.not_install_format) + "%s", paraValues.get("appName")));
                         if (!TextUtils.isEmpty(paraValues.get("url"))) {
                             final Map<String, String> finalParaValues = paraValues;
-                            runOnUi(new Runnable() {
+                            post(new Runnable() {
 
                                 @Override
                                 public void run() {

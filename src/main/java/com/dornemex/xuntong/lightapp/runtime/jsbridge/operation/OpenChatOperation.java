@@ -7,7 +7,7 @@ import com.hqy.yzj.R;
 import com.melvenix.android.dao.PersonDataHelper;
 import com.melvenix.android.util.SystemUtils;
 import com.dornemex.eas.eclite.model.Person;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsRequest;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsResponse;
 import com.galvonex.im.chat.ui.ChatActivity;

@@ -23,7 +23,7 @@ import com.dornemex.eas.eclite.support.net.BaseResponse;
 import com.dornemex.eas.eclite.support.net.NetRequestHelper;
 import com.dornemex.eas.eclite.support.net.NetworkSender;
 import com.dornemex.eas.eclite.ui.callback.ResultCallback;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.dornemex.store.prefs.AppPrefs;
 import com.dornemex.xuntong.lightapp.runtime.GroupCheckListener;
 import com.dornemex.xuntong.lightapp.runtime.GroupChecker;
@@ -137,11 +137,11 @@ public class OpenChatOperation2 extends BaseOperation implements ActivityResultL
     }
 
     @Override
-    public void handle(final JsRequest request, final JsResponse response) throws Exception {
+    public void execute(final JsRequest request, final JsResponse response) throws Exception {
         JSONObject params = request.getParams();
         if (params == null) {
             response.setSuccess(false);
-            response.setError(SystemUtils.getString(R.string.js_bridge_2));
+            response.setError(SystemUtils.getString2(R.string.js_bridge_2));
             return;
         }
 
@@ -175,7 +175,7 @@ public class OpenChatOperation2 extends BaseOperation implements ActivityResultL
                 personsRequest.setOId(openId);
                 personsRequest.setToken(AppPrefs.getInstance().getOpenToken());
 
-                NetRequestHelper.execute(personsRequest, new PersonDetailResponse(), new ResultCallback() {
+                NetRequestHelper.execute2(personsRequest, new PersonDetailResponse(), new ResultCallback() {
                     @Override
                     public void onResult(Object result) {
                         handleResponse((BaseResponse) result);
@@ -194,7 +194,7 @@ public class OpenChatOperation2 extends BaseOperation implements ActivityResultL
 
                         if (p == null) {
                             response.setSuccess(false);
-                            response.setError(SystemUtils.getString(R.string.js_bridge_3));
+                            response.setError(SystemUtils.getString2(R.string.js_bridge_3));
                             response.dispatch();
                             return;
                         }
@@ -223,7 +223,7 @@ public class OpenChatOperation2 extends BaseOperation implements ActivityResultL
                                 openChat(person, draft, msgId);
                             } else {
                                 response.setSuccess(false);
-                                response.setError(SystemUtils.getString(R.string.js_bridge_3));
+                                response.setError(SystemUtils.getString2(R.string.js_bridge_3));
                                 response.dispatch();
                             }
                         }
@@ -258,14 +258,14 @@ public class OpenChatOperation2 extends BaseOperation implements ActivityResultL
                             response.dispatch();
                         } else {
                             response.setSuccess(false);
-                            response.setError(SystemUtils.getString(R.string.js_bridge_4));
+                            response.setError(SystemUtils.getString2(R.string.js_bridge_4));
                             response.dispatch();
                         }
                     }
                 }, groupId).checkGroupExists(groupId);
             } else {
                 response.setSuccess(false);
-                response.setError(SystemUtils.getString(R.string.js_bridge_5));
+                response.setError(SystemUtils.getString2(R.string.js_bridge_5));
                 response.dispatch();
             }
         }

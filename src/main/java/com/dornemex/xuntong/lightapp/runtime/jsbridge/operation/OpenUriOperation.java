@@ -3,7 +3,7 @@ package com.dornemex.xuntong.lightapp.runtime.jsbridge.operation;
 import android.app.Activity;
 
 import com.hqy.yzj.R;
-import com.dornemex.eas.eclite.ui.utils.CursorUtils;
+import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsRequest;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsResponse;
 import com.galvonex.framework.router.RouteBuilder;
@@ -18,11 +18,11 @@ public class OpenUriOperation extends BaseOperation {
     }
 
     @Override
-    public void invoke(final JsRequest request, final JsResponse response) throws Exception {
+    public void execute(final JsRequest request, final JsResponse response) throws Exception {
         // Keeps the callback alive because the result arrives later, from the router callback.
-        this.response.setKeepCallback(true);
+        this.mResponse.setKeepCallback(true);
         if (request.getParams() != null && request.getParams().has("uri")) {
-            runOnUiThread(new Runnable() {
+            post(new Runnable() {
                 @Override
                 public void run() {
                     // A missing uri has already been rejected, so the empty-string default only
@@ -34,16 +34,16 @@ public class OpenUriOperation extends BaseOperation {
                                 // Routing failure is reported with an empty message, unlike the
                                 // missing-uri case.
                                 if (ret) {
-                                    OpenUriOperation.this.response.succeed(null);
+                                    OpenUriOperation.this.mResponse.succeed(null);
                                 } else {
-                                    OpenUriOperation.this.response.onFail("");
+                                    OpenUriOperation.this.mResponse.onFail("");
                                 }
                             }
                         });
                 }
             });
         } else {
-            this.response.onFail(CursorUtils.getResString(R.string.js_bridge_2));
+            this.mResponse.onFail(CursorUtils.getResString(R.string.js_bridge_2));
         }
     }
 }

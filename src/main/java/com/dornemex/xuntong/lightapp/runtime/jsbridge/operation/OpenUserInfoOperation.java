@@ -7,15 +7,15 @@ import com.hqy.yzj.R;
 import com.melvenix.android.config.ServerConfig;
 import com.melvenix.android.util.ActivityUtils;
 import com.melvenix.android.util.IntentHelper;
-import com.melvenix.android.util.ResUtil;
-import com.dornemex.app.config.prefs.AppPrefs;
+import com.melvenix.android.util.SystemUtils;
+import com.dornemex.store.prefs.AppPrefs;
 import com.dornemex.eas.eclite.message.openserver.PersonDetailResponse;
 import com.dornemex.eas.eclite.message.openserver.PersonsByOidsRequest;
 import com.dornemex.eas.eclite.model.Person;
 import com.dornemex.eas.eclite.support.net.BaseResponse;
 import com.dornemex.eas.eclite.support.net.NetRequestHelper;
 import com.dornemex.eas.eclite.ui.callback.ResultCallback;
-import com.dornemex.eas.eclite.ui.utils.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsRequest;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsResponse;
 import com.galvonex.contact.xtuserinfo.XTUserInfoFragmentNewActivity;
@@ -39,7 +39,7 @@ public class OpenUserInfoOperation extends BaseOperation {
         // These early failures only set fields on cb and never dispatch it.
         if (params == null) {
             cb.setSuccess(false);
-            cb.setError(ResUtil.getString2(R.string.js_bridge_2));
+            cb.setError(SystemUtils.getString2(R.string.js_bridge_2));
             return;
         }
         //绑定动态回调
@@ -48,7 +48,7 @@ public class OpenUserInfoOperation extends BaseOperation {
         String openId = params.optString("openId");
         if (StringUtils2.isBlank(openId)) {
             cb.setSuccess(false);
-            cb.setError(ResUtil.getString2(R.string.js_bridge_2));
+            cb.setError(SystemUtils.getString2(R.string.js_bridge_2));
             return;
         } else {
             if (openId.endsWith(ServerConfig.extSuffix)) {
@@ -89,7 +89,7 @@ public class OpenUserInfoOperation extends BaseOperation {
                             } else {
                                 IntentHelper.openUserInfoNoResult(mActivity, person);
                             }
-                            mResponse.onSuccess(null);
+                            mResponse.succeed(null);
                         }
                     }
                 });

@@ -3,8 +3,8 @@ package com.dornemex.xuntong.lightapp.runtime.jsbridge.operation;
 import android.app.Activity;
 
 import com.dornemex.xuntong.lightapp.runtime.bridge.ForwardFileHandler;
-import com.dornemex.xuntong.lightapp.runtime.sa.operation.speech.StartSpeechRecognizeOperation;
-import com.dornemex.xuntong.lightapp.runtime.sa.operation.speech.StopSpeechRecognizeOperation;
+import com.dornemex.xuntong.lightapp.runtime.sa.operation.speech.SpeechRecognizeOperation;
+import com.dornemex.xuntong.lightapp.runtime.sa.operation.speech.SpeechStopOperation;
 import com.dornemex.xuntong.lightapp.runtime.sa.operation.voice.VoiceTempoOperation;
 
 /**
@@ -93,7 +93,7 @@ public class OperationFactory {
             }
             break;
             case "chat": {
-                operation = new ChatOperation(activity);
+                operation = new OpenChatOperation2(activity);
             }
             break;
             case "close": {
@@ -151,7 +151,7 @@ public class OperationFactory {
             }
             break;
             case "selectLocalFile": {
-                operation = new SelectLocalFileOperation(activity,
+                operation = new FileChooserOperation(activity,
                         dependencies);
             }
             break;
@@ -164,11 +164,11 @@ public class OperationFactory {
             }
             break;
             case "selectPersonsInGroup": {
-                operation = new SelectPersonsInGroupOperation(activity);
+                operation = new SelectReplyContactsOperation(activity);
             }
             break;
             case "selectDepts": {
-                operation = new SelectDeptsOperation(activity);
+                operation = new SelectDepartmentOperation(activity);
             }
             break;
             case "gotoMyFile": {
@@ -184,7 +184,7 @@ public class OperationFactory {
             }
             break;
             case "getPersonDepartment": {
-                operation = new GetPersonDepartmentOperation(activity);
+                operation = new GetOrgInfo(activity);
             }
             break;
             case "getAdminOpenId": {
@@ -229,7 +229,7 @@ public class OperationFactory {
             }
             break;
             case "clipBoard": {
-                operation = new ClipBoardOperation(activity);
+                operation = new ClipboardOperation(activity);
             }
             break;
             case "freeCall": {
@@ -301,7 +301,7 @@ public class OperationFactory {
             }
             break;
             case "rotateUI": {
-                operation = new RotateUiOperation(activity, dependencies);
+                operation = new SetOrientationOperation(activity, dependencies);
             }
             break;
             case "startSignFeedback": {
@@ -361,7 +361,7 @@ public class OperationFactory {
             }
             break;
             case "selectGroups": {
-                operation = new SelectGroupsOperation(activity, dependencies);
+                operation = new SelectGroupOperation(activity, dependencies);
             }
             break;
             case "selectConcernPersons": {
@@ -393,7 +393,7 @@ public class OperationFactory {
             }
             break;
             case "savePic": {
-                operation = new SavePicOperation(activity);
+                operation = new SaveImageOperation(activity);
             }
             break;
             case "recognizePhoto": {
@@ -413,7 +413,7 @@ public class OperationFactory {
             }
             break;
             case "chooseImage": {
-                operation = new ChooseImageV2Operation(activity, dependencies);
+                operation = new ChooseImageOperation2(activity, dependencies);
             }
             break;
             case "uploadImage": {
@@ -477,7 +477,7 @@ public class OperationFactory {
             }
             break;
             case "getCalenderEvent": {
-                operation = new GetCalendarEventOperation(activity);
+                operation = new AgendaOperation(activity);
             }
             break;
             case "reloadWebView": {
@@ -485,19 +485,19 @@ public class OperationFactory {
             }
             break;
             case "showTopMenu": {
-                operation = new ShowTopMenuOperation(activity, dependencies);
+                operation = new ShowTopMenu(activity, dependencies);
             }
             break;
             case "startSpeechRecognize": {
-                operation = new StartSpeechRecognizeOperation(activity);
+                operation = new SpeechRecognizeOperation(activity);
             }
             break;
             case "stopSpeechRecognize": {
-                operation = new StopSpeechRecognizeOperation(activity);
+                operation = new SpeechStopOperation(activity);
             }
             break;
             case "shareMiniprogram": {
-                operation = new ShareMiniProgramOperation(activity, dependencies);
+                operation = new ShareMiniProgram(activity, dependencies);
             }
             break;
             case "selectPersonsInRole": {

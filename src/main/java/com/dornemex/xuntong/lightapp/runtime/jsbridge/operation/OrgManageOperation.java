@@ -5,7 +5,7 @@ import android.content.Intent;
 
 import com.hqy.yzj.R;
 import com.dornemex.eas.eclite.model.CurrentUser;
-import com.dornemex.eas.eclite.ui.utils.CursorUtils;
+import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsRequest;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsResponse;
 import com.galvonex.contact.navorg.OrganStructureActivity;

@@ -52,14 +52,14 @@ public class PayOrder extends BaseOperation {
                             break;
                     }
                     if (isSuccess) {
-                        response.setSuccess(true);
-                        response.setError(mActivity.getResources().getString(R.string.errcode_success_pay));
-                        response.setErrorCode(0);
-                        response.dispatch();
+                        mResponse.setSuccess(true);
+                        mResponse.setError(mActivity.getResources().getString(R.string.errcode_success_pay));
+                        mResponse.setErrorCode(0);
+                        mResponse.dispatch();
                     } else {
-                        response.setSuccess(false);
-                        response.setErrorCode(errorCode);
-                        response.dispatch();
+                        mResponse.setSuccess(false);
+                        mResponse.setErrorCode(errorCode);
+                        mResponse.dispatch();
                     }
 
                 }
@@ -86,7 +86,7 @@ public class PayOrder extends BaseOperation {
         pkg = json.optString("package");
         signType = json.optString("signType");
         paySign = json.optString("paySign");
-        runOnUiThread(new Runnable() {
+        post(new Runnable() {
 
             @Override
             public void run() {

@@ -26,7 +26,7 @@ public class PlayAudio extends BaseOperation{
 
     @Override
     public void execute(JsRequest request, JsResponse response) throws Exception{
-        this.response.setKeepCallback(true);
+        this.mResponse.setKeepCallback(true);
         JSONObject json = request.getParams();
 
         if(json == null){

@@ -30,14 +30,14 @@ public class PlayAudioOperation extends BaseOperation implements AudioPlayCallba
 
     @Override
     public void execute(JsRequest jsRequest, JsResponse jsResponse) throws Exception {
-        this.jsResponse.setKeepCallback(true);
+        this.mResponse.setKeepCallback(true);
         JSONObject obj = jsRequest.getParams();
 
         if (obj == null) {
             jsResponse.setSuccess(false);
             jsResponse.setError(SystemUtils.getString2(R.string.js_bridge_2));
             jsResponse.setErrorCode(-1);
-            this.jsResponse.dispatch();
+            this.mResponse.dispatch();
         } else {
             String localId = obj.optString("localId", null);
 
@@ -45,7 +45,7 @@ public class PlayAudioOperation extends BaseOperation implements AudioPlayCallba
                 jsResponse.setSuccess(false);
                 jsResponse.setError(SystemUtils.getString2(R.string.js_bridge_2));
                 jsResponse.setErrorCode(-1);
-                this.jsResponse.dispatch();
+                this.mResponse.dispatch();
             } else {
                 File file = new File(localId);
                 if (file.exists()) {
@@ -57,17 +57,17 @@ public class PlayAudioOperation extends BaseOperation implements AudioPlayCallba
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
-                        this.jsResponse.setData(data);
-                        this.jsResponse.dispatch();
+                        this.mResponse.setData(data);
+                        this.mResponse.dispatch();
                     } else {
                         jsResponse.setSuccess(false);
-                        this.jsResponse.dispatch();
+                        this.mResponse.dispatch();
                     }
                 } else {
                     jsResponse.setSuccess(false);
                     jsResponse.setErrorCode(1);
                     jsResponse.setError(SystemUtils.getString2(R.string.local_file_not_exist));
-                    this.jsResponse.dispatch();
+                    this.mResponse.dispatch();
                 }
             }
         }
@@ -75,15 +75,15 @@ public class PlayAudioOperation extends BaseOperation implements AudioPlayCallba
 
     @Override
     public void onCompletion() {
-        jsResponse.setSuccess(true);
+        mResponse.setSuccess(true);
         JSONObject data = new JSONObject();
         try {
             data.put("playStatus", 1);
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        jsResponse.setData(data);
-        jsResponse.dispatch();
+        mResponse.setData(data);
+        mResponse.dispatch();
         audioPlayer.unregister(this);
     }
 }

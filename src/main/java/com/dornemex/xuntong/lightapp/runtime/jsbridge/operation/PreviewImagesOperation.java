@@ -54,15 +54,15 @@ public class PreviewImagesOperation extends BaseOperation {
                     if (im != null) {
                         PicInfo picInfo = new PicInfo();
                         picInfo.thumbnail_pic = im.optString("url");
-                        if (OfflineManager.getInstance().isOffline(picInfo.thumbnail_pic)) {
-                            String offlinePath = OfflineManager.getInstance().getOfflinePath(picInfo.thumbnail_pic);
+                        if (OfflineManager.getInstance().isLocalResourceUrl(picInfo.thumbnail_pic)) {
+                            String offlinePath = OfflineManager.getInstance().resolveLocalPath(picInfo.thumbnail_pic);
                             if (offlinePath != null) {
                                 picInfo.thumbnail_pic = offlinePath;
                             }
                         }
                         picInfo.original_pic = im.optString("orignialUrl");
-                        if (OfflineManager.getInstance().isOffline(picInfo.original_pic)) {
-                            String offlinePath = OfflineManager.getInstance().getOfflinePath(picInfo.original_pic);
+                        if (OfflineManager.getInstance().isLocalResourceUrl(picInfo.original_pic)) {
+                            String offlinePath = OfflineManager.getInstance().resolveLocalPath(picInfo.original_pic);
                             if (offlinePath != null) {
                                 picInfo.original_pic = offlinePath;
                             }
@@ -82,8 +82,8 @@ public class PreviewImagesOperation extends BaseOperation {
                     }
                 }
                 currentUrl = params.optString("current", "");
-                if (OfflineManager.getInstance().isOffline(currentUrl)) {
-                    String offlinePath = OfflineManager.getInstance().getOfflinePath(currentUrl);
+                if (OfflineManager.getInstance().isLocalResourceUrl(currentUrl)) {
+                    String offlinePath = OfflineManager.getInstance().resolveLocalPath(currentUrl);
                     if (offlinePath != null) {
                         currentUrl = offlinePath;
                     }

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import com.hqy.yzj.R;
 import com.melvenix.android.util.IntentHelper;
 import com.melvenix.android.util.SystemUtils;
-import com.dornemex.eas.eclite.ui.utils.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsRequest;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsResponse;
 import com.dornemex.xuntong.lightapp.runtime.sa.webview.ActivityResultListener;
@@ -26,7 +26,7 @@ public class QrCodeScanOperation extends BaseOperation implements ActivityResult
     }
 
     @Override
-    public void invoke(JsRequest request, JsResponse response) throws Exception {
+    public void execute(JsRequest request, JsResponse response) throws Exception {
         // With needResult == 1 the scanner result is returned to the page; otherwise the scanner
         // just opens and no result is ever sent.
         JSONObject param = request.getParams();

@@ -29,7 +29,7 @@ public class RecordAudio extends BaseOperation implements AudioRecorder.RecordCa
         response.setKeepCallback(true);
         final long startTime = System.currentTimeMillis();
         recorder.register(this);
-        runOnUiThread(new Runnable() {
+        post(new Runnable() {
 
             @Override
             public void run() {
@@ -52,9 +52,9 @@ public class RecordAudio extends BaseOperation implements AudioRecorder.RecordCa
         if (!isShortAudio) {
             final List<String> resultList = new ArrayList<String>();
             resultList.add(res);
-            response.setSuccess(true);
-            response.setData(jsonObject);
-            response.dispatch();
+            mResponse.setSuccess(true);
+            mResponse.setData(jsonObject);
+            mResponse.dispatch();
         }
 
         recorder.unregister(this);
@@ -62,23 +62,23 @@ public class RecordAudio extends BaseOperation implements AudioRecorder.RecordCa
 
     @Override
     public void onRecordError(AudioRecorder.RecordError code, String msg, boolean isWatch) {
-        response.setSuccess(false);
-        response.setError(msg);
+        mResponse.setSuccess(false);
+        mResponse.setError(msg);
 
         switch(code) {
         case PERMISSION_ERROR:
-            response.setErrorCode(100);
+            mResponse.setErrorCode(100);
             break;
         case RECORD_ERROR:
-            response.setErrorCode(200);
+            mResponse.setErrorCode(200);
             break;
         case OTHER_ERROR:
-            response.setErrorCode(101);
+            mResponse.setErrorCode(101);
             break;
         }
 
         if (!isWatch) {
-            response.dispatch();
+            mResponse.dispatch();
         }
 
         recorder.unregister(this);

@@ -18,7 +18,7 @@ public class ReloadWebViewOperation extends BaseOperation {
 
     @Override
     public void execute(JsRequest jsRequest, JsResponse jsResponse) throws Exception {
-        webView = getHost(WebNavigator.class);
+        webView = getDependency(WebNavigator.class);
         if (webView == null) {
             throw new JsBridgeException(
                     mActivity.getString(R.string.not_support_use, "IWebViewOperation"));

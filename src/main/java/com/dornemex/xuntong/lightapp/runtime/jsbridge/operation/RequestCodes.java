@@ -45,4 +45,30 @@ public class RequestCodes {
     public static final int requestCode39 = nextRequestCode --;
     public static final int requestCode40 = nextRequestCode --;
     public static final int requestCode41 = nextRequestCode --;
+
+    public static final int chatPopToRoot = nextRequestCode --;
+    public static final int multiImageChoose = nextRequestCode --;
+    public static final int enterpriseAuthRequestCode = nextRequestCode --;
+
+    /**
+     * Small codes that the file chooser (ActivityFileChooser, 200 + code) and the image chooser
+     * (ChooseImageOperation2, 100 + code) offset into ranges of their own.
+     */
+    public static final int CAMERA_KIND = 1;
+    public static final int CAMERA = 2;
+    public static final int CAMERA_FROM_KIND = 3;
+    public static final int PICK = 4;
+    public static final int PICK_FROM_KIND = 5;
+    public static final int CROP = 6;
+    public static final int CROP_CAMERA = 7;
+    public static final int FILE = 8;
+    public static final int GENERIC = 9;
+
+    public static final int chooseAll = 1;
+    public static final int cameraCut = 2;
+    public static final int camera = 3;
+    public static final int photoCut = 4;
+    public static final int photo = 5;
+    public static final int preview = 6;
+    public static final int crop = 7;
 }

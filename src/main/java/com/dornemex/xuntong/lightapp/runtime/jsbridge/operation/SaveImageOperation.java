@@ -14,7 +14,7 @@ import com.welrirex.imagechoose.naming.Md5FileNameGenerator;
 import com.welrirex.imagechoose.naming.ResUtil;
 import com.hqy.yzj.R;
 import com.melvenix.android.config.MelvenixApplication;
-import com.dornemex.eas.eclite.ui.utils.CursorUtils;
+import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsRequest;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsResponse;
 import com.galvonex.utils.FileUriUtils;
@@ -103,7 +103,7 @@ public class SaveImageOperation extends BaseOperation {
   
 
   @Override
-  public void invoke(JsRequest request, JsResponse response) throws Exception {
+  public void execute(JsRequest request, JsResponse response) throws Exception {
     // The callback is kept open because the result arrives later, from the background task.
     mResponse.setKeepCallback(true);
     JSONObject jsParam = request.getParams();
@@ -190,8 +190,8 @@ public class SaveImageOperation extends BaseOperation {
                 // The file returned by Glide replaces the cached path; an OutOfMemoryError or any
                 // other error leaves file as it was, so onPostExecute reports failure when no file
                 // exists.
-                file = (File) com.bumptech.glide.i.f(mActivity).Y(url)
-                    .j(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
+                file = (File) com.bumptech.glide.Glide.with(mActivity).load(url)
+                    .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
               }
               
             } catch (java.lang.OutOfMemoryError e) {

@@ -23,7 +23,7 @@ public class ScanBusinessCardOperation extends BaseOperation implements Activity
     }
 
     @Override
-    public void invoke(JsRequest request, JsResponse response) throws Exception {
+    public void execute(JsRequest request, JsResponse response) throws Exception {
         mResponse.setKeepCallback(true);
         runOnMainThread(new Runnable() {
             

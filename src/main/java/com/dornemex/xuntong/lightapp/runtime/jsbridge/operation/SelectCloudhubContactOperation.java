@@ -5,8 +5,8 @@ import android.content.Intent;
 
 import com.hqy.yzj.R;
 import com.dornemex.eas.eclite.model.Person;
-import com.dornemex.eas.eclite.ui.utils.CursorUtils;
-import com.dornemex.eas.eclite.ui.utils.StringUtils2;
+import com.dornemex.eas.eclite.ui.util.CursorUtils;
+import com.melvenix.android.util.StringUtils2;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsRequest;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsResponse;
 import com.dornemex.xuntong.lightapp.runtime.sa.webview.ActivityResultListener;
@@ -60,7 +60,7 @@ public class SelectCloudhubContactOperation extends BaseOperation implements Act
           mResponse.dispatch();
         }
       } catch (Exception e) {
-        Logger.e("ActivityJSBridgeImplForResult", "selectCloudhubContactResult:" + e.getMessage());
+        Logger.error("ActivityJSBridgeImplForResult", "selectCloudhubContactResult:" + e.getMessage());
       }
     }
   }
@@ -83,7 +83,7 @@ public class SelectCloudhubContactOperation extends BaseOperation implements Act
   }
   
   @Override
-  public void invoke(JsRequest request, JsResponse response) throws Exception {
+  public void execute(JsRequest request, JsResponse response) throws Exception {
     response.setKeepCallback(true);
     Intent intent = new Intent();
     intent.setClass(mActivity, CloudHubContactActivity.class);

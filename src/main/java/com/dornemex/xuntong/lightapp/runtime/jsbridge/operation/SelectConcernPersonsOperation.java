@@ -57,7 +57,7 @@ public class SelectConcernPersonsOperation extends BaseOperation implements Acti
                 mResponse.onFail("");
             }
         } else {
-            mResponse.onFail(SystemUtils.getString(R.string.user_cancel));
+            mResponse.onFail(SystemUtils.getString2(R.string.user_cancel));
         }
     }
 
@@ -188,7 +188,7 @@ public class SelectConcernPersonsOperation extends BaseOperation implements Acti
         JSONObject jobj = jsRequest.getParams();
         if (jobj == null) {
             res.setSuccess(false);
-            res.setError(SystemUtils.getString(R.string.js_bridge_2));
+            res.setError(SystemUtils.getString2(R.string.js_bridge_2));
         } else {
             res.setKeepCallback(true);
             isMultiChoice = jobj.optBoolean("isMulti");

@@ -88,7 +88,7 @@ public class SelectDepartmentOperation extends BaseOperation implements Activity
 
         } else {
             // Any result other than RESULT_OK is reported as a user cancel.
-            mResponse.fail(SystemUtils.getString(R.string.user_cancel));
+            mResponse.fail(SystemUtils.getString2(R.string.user_cancel));
             mResponse.dispatch();
         }
     }
@@ -98,7 +98,7 @@ public class SelectDepartmentOperation extends BaseOperation implements Activity
         JSONObject params = jsRequest.getParams();
         if (params == null) {
             res.setSuccess(false);
-            res.setError(SystemUtils.getString(R.string.js_bridge_2));
+            res.setError(SystemUtils.getString2(R.string.js_bridge_2));
         } else {
             // keepCallback holds the response open until onActivityResult answers it.
             res.setKeepCallback(true);

@@ -68,7 +68,7 @@ public class SelectGroupOperation extends BaseOperation implements ActivityResul
         // held callback.
         mResponse.setKeepCallback(true);
         if (params == null) {
-            mResponse.onFail(SystemUtils.getString(R.string.js_bridge_2));
+            mResponse.onFail(SystemUtils.getString2(R.string.js_bridge_2));
         } else {
             // The group picker is started through runOnUiThread.
             mActivity.runOnUiThread(new Runnable() {

@@ -31,7 +31,7 @@ public class SelectOrgOperation extends BaseOperation implements ActivityResultL
     }
 
     @Override
-    public void invoke(JsRequest request, JsResponse response) throws Exception {
+    public void execute(JsRequest request, JsResponse response) throws Exception {
         JSONObject jsParam = request.getParams();
 
         response.setKeepCallback(true);

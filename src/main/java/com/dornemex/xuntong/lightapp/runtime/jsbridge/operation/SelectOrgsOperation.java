@@ -140,9 +140,9 @@ public class SelectOrgsOperation extends BaseOperation implements ActivityResult
             if (orgArray != null && jsonObj != null) {
                 try {
                     jsonObj.put("orgs", orgArray);
-                    callback.succeed(jsonObj);
+                    mResponse.succeed(jsonObj);
                 } catch (JSONException e) {
-                    callback.onFail(e.getMessage());
+                    mResponse.onFail(e.getMessage());
                 }
             }else{
                 // Reached when nothing was selected; the page gets {"orgs": []} rather than a
@@ -150,15 +150,15 @@ public class SelectOrgsOperation extends BaseOperation implements ActivityResult
                 try {
                     JSONObject object = new JSONObject();
                     object.put("orgs",new JSONArray());
-                    callback.succeed(object);
+                    mResponse.succeed(object);
                 } catch (JSONException e) {
-                    callback.onFail(e.getMessage());
+                    mResponse.onFail(e.getMessage());
                 }
             }
         } else {
             // Any result code other than RESULT_OK, including back navigation, is reported as a
             // user cancel.
-            callback.onFail(SystemUtils.getString2(R.string.user_cancel));
+            mResponse.onFail(SystemUtils.getString2(R.string.user_cancel));
         }
     }
 }

@@ -13,8 +13,8 @@ import com.melvenix.android.util.TrackUtils;
 import com.melvenix.android.config.ServerConfig;
 import com.melvenix.android.ui.fragment.OutSideFriendsActivity;
 import com.dornemex.eas.eclite.model.Person;
-import com.dornemex.eas.eclite.ui.utils.Md5Util;
-import com.dornemex.eas.eclite.ui.utils.StringUtils2;
+import com.dornemex.eas.eclite.ui.util.Md5Util;
+import com.melvenix.android.util.StringUtils2;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsRequest;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsResponse;
 import com.dornemex.xuntong.lightapp.runtime.sa.webview.ActivityResultListener;
@@ -221,8 +221,8 @@ public class SelectPersonOperation extends BaseOperation implements ActivityResu
      */
     private void handleSelectResult(int resultCode, Intent data, boolean includeUserDetail) {
         if (resultCode == Activity.RESULT_OK) {
-            List<Person> personList = (List<Person>) SelectedPersonStore.getInstance().getData();
-            SelectedPersonStore.getInstance().setData(null);
+            List<Person> personList = (List<Person>) SelectedPersonStore.getInstance().getObject();
+            SelectedPersonStore.getInstance().setObject(null);
 
             // The whitelist is read from the result intent; it is not the list this class put into
             // the request.
@@ -325,7 +325,7 @@ public class SelectPersonOperation extends BaseOperation implements ActivityResu
                 mResponse.succeed(doc);
             }
         } catch (Exception e) {
-            Logger.e("WebActivity", "toJumpSelectPerson:" + e.getMessage());
+            Logger.error("WebActivity", "toJumpSelectPerson:" + e.getMessage());
         }
     }
 

@@ -16,7 +16,7 @@ import com.dornemex.eas.eclite.model.Person;
 import com.dornemex.eas.eclite.support.net.BaseResponse;
 import com.dornemex.eas.eclite.support.net.NetRequestHelper;
 import com.dornemex.eas.eclite.ui.callback.ResultCallback;
-import com.dornemex.eas.eclite.ui.utils.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsRequest;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsResponse;
 import com.dornemex.xuntong.lightapp.runtime.sa.webview.ActivityResultListener;
@@ -91,17 +91,17 @@ public class SelectPersonsOperation extends BaseOperation implements ActivityRes
         if (resultCode == Activity.RESULT_OK) {
             // The picker leaves its selection in the shared store; it is cleared right after
             // reading so a later picker does not see stale data.
-            List<Person> persons = (List<Person>) SelectedPersonStore.getInstance().getAllData();
-            SelectedPersonStore.getInstance().setAllData(null);
+            List<Person> persons = (List<Person>) SelectedPersonStore.getInstance().getObject();
+            SelectedPersonStore.getInstance().setObject(null);
             if (persons != null && persons.size() > 0) {
                 returnPersons(persons);
             } else {
                 // An empty selection fails with an empty message instead of succeeding with an
                 // empty list.
-                callback.onFail("");
+                mResponse.onFail("");
             }
         } else {
-            callback.onFail(SystemUtils.getString2(R.string.user_cancel));
+            mResponse.onFail(SystemUtils.getString2(R.string.user_cancel));
         }
     }
 
@@ -180,7 +180,7 @@ public class SelectPersonsOperation extends BaseOperation implements ActivityRes
                                     }
                                 }
                                 if (jsonObj != null) {
-                                    callback.succeed(jsonObj);
+                                    mResponse.succeed(jsonObj);
                                 }
                             }
                         }
@@ -207,13 +207,13 @@ public class SelectPersonsOperation extends BaseOperation implements ActivityRes
                 JSONObject object = new JSONObject();
                 object.put("persons", personArray);
                 if (object != null) {
-                    callback.succeed(object);
+                    mResponse.succeed(object);
                 }
             }
 
         } catch (Exception e) {
             // Any exception is only logged, and the callback is never invoked.
-            Logger.e("WebActivity", "toJumpSelectPerson:" + e.getMessage());
+            Logger.error("WebActivity", "toJumpSelectPerson:" + e.getMessage());
         }
     }
 }

@@ -56,7 +56,7 @@ public class SelectPhotosOperation extends BaseOperation implements ImageUploade
             // Defaults to 9 when the page gives no "maxSelectCount".
             int maxSize = params.optInt("maxSelectCount", 9);
             // The picker is started on the UI thread.
-            runOnUiThread(new Runnable() {
+            post(new Runnable() {
                 @Override
                 public void run() {
 
@@ -72,7 +72,7 @@ public class SelectPhotosOperation extends BaseOperation implements ImageUploade
     @Override
     public void onUploadFailed(String msg) {
         if (LoadingDialogHelper.getInstance().isShowing()) {
-            LoadingDialogHelper.getInstance().dismiss();
+            LoadingDialogHelper.getInstance().dismissDialog();
         }
 
         mResponse.setSuccess(false);
@@ -86,7 +86,7 @@ public class SelectPhotosOperation extends BaseOperation implements ImageUploade
     @Override
     public void onUploadSuccess(List<String> original, List<String> fielIdList) {
         if (LoadingDialogHelper.getInstance().isShowing()) {
-            LoadingDialogHelper.getInstance().dismiss();
+            LoadingDialogHelper.getInstance().dismissDialog();
         }
 
         SelectPhotosParams.ResponseParams result = new SelectPhotosParams.ResponseParams();
@@ -105,9 +105,9 @@ public class SelectPhotosOperation extends BaseOperation implements ImageUploade
         try {
             // If the conversion to JSON fails, the reply is still sent as a success, with null
             // data.
-            jsonObject = new JSONObject(mJsonHelper.toJson(result));
+            jsonObject = new JSONObject(gson.toJson(result));
         } catch (JSONException e) {
-            Logger.e("json 格式有错");
+            Logger.error("json 格式有错");
         }
 
 
@@ -130,7 +130,7 @@ public class SelectPhotosOperation extends BaseOperation implements ImageUploade
             public void fail(Object tag, AbsException error) {
 
                 if (LoadingDialogHelper.getInstance().isShowing()) {
-                    LoadingDialogHelper.getInstance().dismiss();
+                    LoadingDialogHelper.getInstance().dismissDialog();
                 }
 
                 mResponse.setSuccess(false);
@@ -175,7 +175,7 @@ public class SelectPhotosOperation extends BaseOperation implements ImageUploade
             // An empty selection fails with 14402 instead of uploading nothing.
             if (imagePaths != null && imagePaths.size() > 0) {
                 if (!LoadingDialogHelper.getInstance().isShowing()) {
-                    LoadingDialogHelper.getInstance().show(mActivity, "", true, true);
+                    LoadingDialogHelper.getInstance().showMessage(mActivity, "", true, true);
                 }
 
                 // Originals are uploaded as they are; otherwise they are compressed first through

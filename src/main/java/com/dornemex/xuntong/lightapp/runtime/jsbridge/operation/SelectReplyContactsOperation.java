@@ -10,8 +10,8 @@ import com.melvenix.android.util.SystemUtils;
 import com.melvenix.android.util.TrackUtils;
 import com.melvenix.android.ui.activity.SelectReplyContactActivity;
 import com.dornemex.eas.eclite.model.Person;
-import com.dornemex.eas.eclite.ui.utils.Md5Util;
-import com.dornemex.eas.eclite.ui.utils.StringUtils2;
+import com.dornemex.eas.eclite.ui.util.Md5Util;
+import com.melvenix.android.util.StringUtils2;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsRequest;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsResponse;
 import com.dornemex.xuntong.lightapp.runtime.sa.webview.ActivityResultListener;
@@ -97,17 +97,17 @@ public class SelectReplyContactsOperation extends BaseOperation implements Activ
         if (resultCode == Activity.RESULT_OK) {
             // The selection comes from SelectedPersonStore and is cleared at once, as in the other
             // pickers.
-            List<Person> persons = (List<Person>) SelectedPersonStore.getInstance().getAllData();
-            SelectedPersonStore.getInstance().setAllData(null);
+            List<Person> persons = (List<Person>) SelectedPersonStore.getInstance().getObject();
+            SelectedPersonStore.getInstance().setObject(null);
             if (persons != null && persons.size() > 0) {
                 // Called with no extra ids and flag false, so phone, personId and remark fields
                 // are left out; hasWbId true adds the hashed wbUseId.
                 returnSelectedPersons(persons, null, false, true);
             } else {
-                callback.onFail("");
+                mResponse.onFail("");
             }
         } else {
-            callback.onFail(SystemUtils.getString2(R.string.user_cancel));
+            mResponse.onFail(SystemUtils.getString2(R.string.user_cancel));
         }
     }
 
@@ -138,7 +138,7 @@ public class SelectReplyContactsOperation extends BaseOperation implements Activ
                 String wbUserId = "";
                 if (!StringUtils2.isBlank(person.wbUserId)) {
                     // wbUserId is sent as a lowercase MD5 hex digest, never raw.
-                    wbUserId = Md5Util.getMd5(person.wbUserId).toLowerCase();
+                    wbUserId = Md5Util.md5(person.wbUserId).toLowerCase();
                 }
 
 
@@ -181,16 +181,16 @@ public class SelectReplyContactsOperation extends BaseOperation implements Activ
             // length() is never negative, so this branch never runs and an empty list succeeds.
             if (personArray == null || personArray.length() < 0) {
                 TrackUtils.reportWithLabel("selectPesron_noback", "toJumpSelectPersons");
-                callback.onFail("");
+                mResponse.onFail("");
             } else {
                 JSONObject object = new JSONObject();
                 object.put("persons", personArray);
                 if (object != null) {
-                    callback.succeed(object);
+                    mResponse.succeed(object);
                 }
             }
         } catch (Exception e) {
-            Logger.e("WebActivity", "toJumpSelectPerson:" + e.getMessage());
+            Logger.error("WebActivity", "toJumpSelectPerson:" + e.getMessage());
         }
     }
 }

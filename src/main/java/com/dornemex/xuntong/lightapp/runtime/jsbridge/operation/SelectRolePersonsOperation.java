@@ -8,7 +8,7 @@ import com.melvenix.android.config.ServerConfig;
 import com.melvenix.android.util.SelectedPersonStore;
 import com.melvenix.android.util.SystemUtils;
 import com.dornemex.eas.eclite.model.Person;
-import com.dornemex.eas.eclite.ui.utils.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsRequest;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsResponse;
 import com.dornemex.xuntong.lightapp.runtime.sa.webview.ActivityResultListener;
@@ -115,16 +115,16 @@ public class SelectRolePersonsOperation extends BaseOperation implements Activit
     @SuppressWarnings("unchecked")
     private void onRoleSelected(int resultCode, Intent data, boolean isfromActivity) {
         if (resultCode == Activity.RESULT_OK) {
-            List<Person> persons = (List<Person>) SelectedPersonStore.getInstance().getAllData();
-            SelectedPersonStore.getInstance().setAllData(null);
+            List<Person> persons = (List<Person>) SelectedPersonStore.getInstance().getObject();
+            SelectedPersonStore.getInstance().setObject(null);
             // size() >= 0 always holds, so any non-null list, even an empty one, succeeds.
             if (persons != null && persons.size() >= 0) {
                 returnRolePersons(persons);
             } else {
-                callback.onFail("");
+                mResponse.onFail("");
             }
         } else {
-            callback.onFail(SystemUtils.getString2(R.string.user_cancel));
+            mResponse.onFail(SystemUtils.getString2(R.string.user_cancel));
         }
     }
 
@@ -155,16 +155,16 @@ public class SelectRolePersonsOperation extends BaseOperation implements Activit
             // success.
             if (personArray == null || personArray.length() < 0) {
 
-                callback.onFail("");
+                mResponse.onFail("");
             } else {
                 JSONObject object = new JSONObject();
                 object.put("persons", personArray);
                 if (object != null) {
-                    callback.succeed(object);
+                    mResponse.succeed(object);
                 }
             }
         } catch (Exception e) {
-            Logger.e("WebActivity", "toJumpSelectPersonInRoles:" + e.getMessage());
+            Logger.error("WebActivity", "toJumpSelectPersonInRoles:" + e.getMessage());
         }
 
     }

@@ -6,7 +6,7 @@ import android.content.Intent;
 import com.hqy.yzj.R;
 import com.dornemex.eas.eclite.model.Person;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsRequest;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsResponse;
 import com.dornemex.xuntong.lightapp.runtime.sa.webview.ActivityResultListener;
@@ -51,13 +51,13 @@ public class SetDeptHeaderOperation extends BaseOperation implements ActivityRes
             org.put("orgName", orgName);
             org.put("headers", tempArray);
             if (org != null) {
-                jsResponse.succeed(org);
+                mResponse.succeed(org);
             } else {
-                jsResponse.onFail("");
+                mResponse.onFail("");
             }
         } catch (Exception e) {
-            Logger.e("ActivityJSBridgeImplForResult", "setDeptResultToLightAPP:" + e.getMessage());
-            jsResponse.onFail("");
+            Logger.error("ActivityJSBridgeImplForResult", "setDeptResultToLightAPP:" + e.getMessage());
+            mResponse.onFail("");
         }
     }
 
@@ -80,7 +80,7 @@ public class SetDeptHeaderOperation extends BaseOperation implements ActivityRes
             List<Person> users = (List<Person>) data.getSerializableExtra("req_set_deptheader_result");
             sendDeptHeaderResult(data.getStringExtra("req_setdeptheader_orgid"), data.getStringExtra("req_setdeptheader_deptname"), users);
         } else {
-            jsResponse.onFail(CursorUtils.getString2(R.string.user_cancel));
+            mResponse.onFail(CursorUtils.getString2(R.string.user_cancel));
         }
     }
 

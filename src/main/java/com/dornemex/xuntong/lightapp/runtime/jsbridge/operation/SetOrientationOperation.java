@@ -21,7 +21,7 @@ public class SetOrientationOperation extends BaseOperation {
 
     @Override
     public void execute(JsRequest jsRequest, JsResponse jsResponse) throws Exception {
-        AppHost appHost = getHost(AppHost.class);
+        AppHost appHost = getDependency(AppHost.class);
         if (appHost == null) {
             throw new JsBridgeException(SystemUtils.getString2(R.string.not_support_use_by_iactivityoperation));
         }

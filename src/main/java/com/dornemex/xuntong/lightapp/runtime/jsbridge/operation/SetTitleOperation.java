@@ -22,11 +22,11 @@ public class SetTitleOperation extends BaseOperation {
 
     @Override
     public void execute(final JsRequest request, JsResponse response) throws Exception {
-        final TitleBarHost titleBarHost = getHost(TitleBarHost.class);
+        final TitleBarHost titleBarHost = getDependency(TitleBarHost.class);
         if (titleBarHost == null) {
             throw new JsBridgeException(SystemUtils.getString2(R.string.not_support_use_by_i_webview_titlebar));
         }
-        runOnUiThread(new Runnable() {
+        post(new Runnable() {
 
             @Override
             public void run() {

@@ -9,7 +9,7 @@ import android.view.View;
 
 import com.hqy.yzj.R;
 import com.melvenix.android.dailog.InviteShareDialog;
-import com.dornemex.eas.eclite.ui.utils.CursorUtils;
+import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsRequest;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsResponse;
 
@@ -32,7 +32,7 @@ public class ShareInviteOperation extends BaseOperation {
     }
 
     @Override
-    public void invoke(final JsRequest request, JsResponse response) throws Exception {
+    public void execute(final JsRequest request, JsResponse response) throws Exception {
         response.setKeepCallback(true);
         runOnMainThread(new Runnable() {
             public void run() {

@@ -77,10 +77,10 @@ public class ShareMiniProgram extends BaseOperation implements ActivityResultLis
             String transaction = intent.getStringExtra("extra_transaction");
             if (shareId != null && shareId.equals(transaction)) {
                 if (isSuccess) {
-                    callback.succeed(null);
+                    mResponse.succeed(null);
                 } else {
                     // 取消或者错误
-                    callback.onFail(SystemUtils.getString2(R.string.js_bridge_1));
+                    mResponse.onFail(SystemUtils.getString2(R.string.js_bridge_1));
                 }
 
                 // The listener is removed only once a matching result arrives; unmatched

@@ -14,10 +14,10 @@ import com.dornemex.eas.eclite.cache.Cache;
 import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.eas.eclite.model.Person;
 import com.dornemex.eas.eclite.model.ShareParams;
-import com.dornemex.eas.eclite.ui.utils.Base64Utils;
-import com.dornemex.eas.eclite.ui.utils.CursorUtils;
-import com.dornemex.eas.eclite.ui.utils.Md5Util;
-import com.dornemex.eas.eclite.ui.utils.StringUtils2;
+import com.dornemex.eas.eclite.ui.util.Base64Utils;
+import com.dornemex.eas.eclite.ui.util.CursorUtils;
+import com.dornemex.eas.eclite.ui.util.Md5Util;
+import com.melvenix.android.util.StringUtils2;
 import com.dornemex.eas.eclite.ui.image.util.ImageUtils;
 import com.dornemex.xuntong.lightapp.runtime.sa.context.AppHost;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsRequest;
@@ -95,7 +95,7 @@ public class ShareToContacts extends BaseOperation {
     @Override
     public void execute(final JsRequest request, final JsResponse response) throws Exception {
 
-        final AppHost host = findInterface(AppHost.class);
+        final AppHost host = getDependency(AppHost.class);
         JSONObject params = null;
         if ((params = request.getParams()) == null) {
             response.setSuccess(false);

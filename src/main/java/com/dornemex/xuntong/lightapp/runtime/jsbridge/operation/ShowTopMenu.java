@@ -22,13 +22,13 @@ public class ShowTopMenu extends BaseOperation {
     public void execute(final JsRequest request, final JsResponse response) throws Exception {
         // The page must provide TopMenuCallback; otherwise a JsBridgeException names the missing
         // interface.
-        final TopMenuCallback topMenuCallback = findInterface(TopMenuCallback.class);
+        final TopMenuCallback topMenuCallback = getDependency(TopMenuCallback.class);
         if (topMenuCallback == null) {
             throw new JsBridgeException(mActivity.getString(R.string.not_support_use,"IFellowTopTitle"));
         }
         // Parsed on the calling thread before the UI post; null params would throw here.
-        final ShowTopMenuData topMenuData = ConfigUtils.getInstance().fromJson(request.getParams().toString(), ShowTopMenuData.class);
-        runOnMainThread(new Runnable() {
+        final ShowTopMenuData topMenuData = ConfigUtils.getGson().fromJson(request.getParams().toString(), ShowTopMenuData.class);
+        post(new Runnable() {
             @Override
             public void run() {
                 topMenuCallback.showTopMenu(topMenuData.menuList, new MenuCallback() {

@@ -36,7 +36,7 @@ public class SignOperation extends BaseOperation implements ActivityResultListen
             response.dispatch();
             return;
         }
-        requestParams = parseJson(params.toString(), SignParams.RequestParams.class);
+        requestParams = parseParams(params.toString(), SignParams.RequestParams.class);
         if (requestParams == null) {
             response.setSuccess(false);
             response.setError(SystemUtils.getString2(R.string.js_bridge_2));
@@ -45,7 +45,7 @@ public class SignOperation extends BaseOperation implements ActivityResultListen
             return;
         }
         mResponse.setKeepCallback(true);
-        runOnUi(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 Intent intent = new Intent();
@@ -84,7 +84,7 @@ public class SignOperation extends BaseOperation implements ActivityResultListen
                 }
                 JSONObject jsonObject;
                 try {
-                    jsonObject = new JSONObject(mJsonHelper.toJson(responseParams));
+                    jsonObject = new JSONObject(gson.toJson(responseParams));
                 } catch (JSONException e) {
                     mResponse.onFail(SystemUtils.getString2(R.string.json_format_error));
                     return false;

@@ -11,8 +11,8 @@ import com.melvenix.android.dailog.ShareDialog;
 import com.melvenix.android.domain.ShareInfo2;
 import com.melvenix.android.util.ShareHelper;
 import com.melvenix.android.util.SystemUtils;
-import com.dornemex.eas.eclite.ui.utils.Base64Utils;
-import com.dornemex.eas.eclite.ui.utils.CursorUtils;
+import com.dornemex.eas.eclite.ui.util.Base64Utils;
+import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsRequest;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsResponse;
 import com.dornemex.xuntong.lightapp.runtime.sa.webview.ActivityResultListener2;
@@ -53,7 +53,7 @@ public class SocialShareOperation extends BaseOperation implements ActivityResul
 			    // The callback stays open because the result arrives later, from the SMS selection
 			    // or from onShareResult.
 			    jsResponse.setKeepCallback(true);
-				runOnUiThread(new Runnable() {
+				post(new Runnable() {
 					@Override
 					public void run() {
 						// Kept in a field so that onShareResult can check whether a share way was
@@ -187,17 +187,17 @@ public class SocialShareOperation extends BaseOperation implements ActivityResul
 						if(isSuccess){
 							JSONObject jsonObject = new JSONObject();
 							jsonObject.put("shareWay",selectedShareWay);
-							jsResponse.setData(jsonObject);
-							jsResponse.dispatch();
+							mResponse.setData(jsonObject);
+							mResponse.dispatch();
 
 						}else{
-							jsResponse.fail(SystemUtils.getString2(R.string.js_bridge_1));
-							jsResponse.dispatch();
+							mResponse.fail(SystemUtils.getString2(R.string.js_bridge_1));
+							mResponse.dispatch();
 						}
 					}catch (Exception e){
 
-						jsResponse.fail(e.getMessage());
-						jsResponse.dispatch();
+						mResponse.fail(e.getMessage());
+						mResponse.dispatch();
 					}
 
 				}

@@ -8,7 +8,7 @@ import android.view.View;
 
 import com.hqy.yzj.R;
 import com.dornemex.eas.eclite.model.CurrentUser;
-import com.dornemex.eas.eclite.ui.utils.CursorUtils;
+import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.dornemex.xuntong.lightapp.runtime.sa.context.AppHost;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsRequest;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsResponse;
@@ -54,7 +54,7 @@ public class SpeechAssistantOperation extends BaseOperation implements SpeechLis
 		jsResponse.setKeepCallback(true);
 		params = jsRequest.getParams();
 
-		runOnUiThread(new Runnable() {
+		post(new Runnable() {
 			@Override
 			public void run() {
 				// From API 23 permission is checked at runtime; when missing, it is requested and
@@ -94,7 +94,7 @@ public class SpeechAssistantOperation extends BaseOperation implements SpeechLis
 	@Override
 	public void onCancel() {
 
-		jsResponse.onFail("");
+		mResponse.onFail("");
 	}
 
 	@Override
@@ -113,7 +113,7 @@ public class SpeechAssistantOperation extends BaseOperation implements SpeechLis
 			e.printStackTrace();
 		}
 		if (jsonObject != null) {
-			jsResponse.succeed(jsonObject);
+			mResponse.succeed(jsonObject);
 		}
 	}
 }

@@ -7,7 +7,7 @@ import android.os.Build;
 import android.view.KeyEvent;
 
 import com.hqy.yzj.R;
-import com.dornemex.eas.eclite.ui.utils.CursorUtils;
+import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsRequest;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsResponse;
 import com.galvonex.permission.PermissionUtils;
@@ -59,7 +59,7 @@ public class SpeechDialogOperation extends BaseOperation implements SpeechListen
 	public void execute(JsRequest jsRequest, final JsResponse jsResponse) throws Exception {
 		// Kept open for the later onSpeechResult or onCancel reply.
 		jsResponse.setKeepCallback(true);
-		runOnUiThread(new Runnable() {
+		post(new Runnable() {
 			@Override
 			public void run() {
 				// From API 23, when audio permission is missing, it is requested and this call
@@ -99,7 +99,7 @@ public class SpeechDialogOperation extends BaseOperation implements SpeechListen
 	@Override
 	public void onCancel() {
 
-		jsResponse.onFail("");
+		mResponse.onFail("");
 	}
 
 	@Override
@@ -111,7 +111,7 @@ public class SpeechDialogOperation extends BaseOperation implements SpeechListen
 			e.printStackTrace();
 		}
 		if (jsonObject != null) {
-			jsResponse.succeed(jsonObject);
+			mResponse.succeed(jsonObject);
 		}
 	}
 }

@@ -5,13 +5,13 @@ import android.content.Intent;
 
 import com.hqy.yzj.R;
 import com.melvenix.android.util.ActivityUtils;
-import com.dornemex.eas.eclite.ui.utils.CursorUtils;
+import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.dornemex.xuntong.lightapp.runtime.sa.context.UrlListProvider;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsRequest;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsResponse;
 import com.dornemex.xuntong.lightapp.runtime.sa.webview.ActivityResultListener;
 import com.galvonex.checkin.domain.KDLocation;
-import com.galvonex.checkin.location.LocationFetcher;
+import com.galvonex.checkin.locate.LocationFetcher;
 import com.galvonex.logsdk.LogSdk2;
 
 import java.util.List;
@@ -60,7 +60,7 @@ public class StartLocationOperation extends BaseOperation implements UrlListProv
             interval = params.getInt("interval");
             LogSdk2.info("StartLocationOperation", "dispose: >>> interval is " + interval);
         }
-        runOnUiThread(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 new LocationFetcher(mActivity, new LocationFetcher.LocationListener() {

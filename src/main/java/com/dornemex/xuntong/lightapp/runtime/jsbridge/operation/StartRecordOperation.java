@@ -18,7 +18,7 @@ import com.melvenix.android.audio.recorder.RecorderImpl;
 import com.melvenix.android.config.MelvenixApplication;
 import com.melvenix.android.network.TaskManager;
 import com.melvenix.android.network.exception.AbsException;
-import com.dornemex.eas.eclite.ui.utils.CursorUtils;
+import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsRequest;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsResponse;
 import com.galvonex.permission.PermissionUtils;
@@ -58,7 +58,7 @@ public class StartRecordOperation extends BaseOperation implements RecordManager
         if(lifeFragment == null){
             // This passes the inherited response field, not the jsResponse argument, which is only
             // set on the off-main-thread path.
-            lifeFragment = new LifeFragment(response);
+            lifeFragment = new LifeFragment(mResponse);
             if(Looper.getMainLooper().getThread() == Thread.currentThread()){
                 // Fragment transactions must be committed on the main thread;
                 // commitAllowingStateLoss avoids a crash if state was already saved.
@@ -100,7 +100,7 @@ public class StartRecordOperation extends BaseOperation implements RecordManager
         android.support.v4.app.FragmentManager fragmentManager = activity.getSupportFragmentManager();
         SupportLifeFragment lifeFragment = (SupportLifeFragment) fragmentManager.findFragmentByTag("RECORD_LIFE_FRAG_TAG");
         if (lifeFragment == null) {
-            lifeFragment = new SupportLifeFragment(response);
+            lifeFragment = new SupportLifeFragment(mResponse);
             if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
                 fragmentManager.beginTransaction().add(lifeFragment, "RECORD_LIFE_FRAG_TAG").commitAllowingStateLoss();
             } else {
@@ -135,7 +135,7 @@ public class StartRecordOperation extends BaseOperation implements RecordManager
         public void onPause() {
             if (callback != null
                     && recorder != null && recorder.isRecording) {
-                Logger.w("StartRecordOperation", "onPause 录音被中断");
+                Logger.warn("StartRecordOperation", "onPause 录音被中断");
                 callback.setSuccess(false);
                 callback.setError("录音被中断");
                 callback.setErrorCode(200);
@@ -162,7 +162,7 @@ public class StartRecordOperation extends BaseOperation implements RecordManager
         public void onPause() {
             if (callback != null
                     && recorder != null && recorder.isRecording) {
-                Logger.w("StartRecordOperation", "onPause 录音被中断");
+                Logger.warn("StartRecordOperation", "onPause 录音被中断");
                 callback.setSuccess(false);
                 callback.setError("录音被中断");
                 callback.setErrorCode(200);
@@ -190,7 +190,7 @@ public class StartRecordOperation extends BaseOperation implements RecordManager
             final long startTime = System.currentTimeMillis();
 
             attachLifeFragment(mActivity, response);
-            this.response.setKeepCallback(true);
+            this.mResponse.setKeepCallback(true);
             post(new Runnable() {
                 @Override
                 public void run() {
@@ -203,10 +203,10 @@ public class StartRecordOperation extends BaseOperation implements RecordManager
                         boolean check = PermissionUtils.hasPermission(mActivity, Manifest.permission.RECORD_AUDIO);
                         if (!check) {
                             PermissionUtils.requestPermission(mActivity, 1, Manifest.permission.RECORD_AUDIO);
-                            StartRecordOperation.this.response.setSuccess(false);
-                            StartRecordOperation.this.response.setErrorCode(100);
-                            StartRecordOperation.this.response.setError(CursorUtils.getString2(R.string.no_permission));
-                            StartRecordOperation.this.response.dispatch();
+                            StartRecordOperation.this.mResponse.setSuccess(false);
+                            StartRecordOperation.this.mResponse.setErrorCode(100);
+                            StartRecordOperation.this.mResponse.setError(CursorUtils.getString2(R.string.no_permission));
+                            StartRecordOperation.this.mResponse.dispatch();
                         } else {
                             startRecording(startTime, durationMinutes * 60);
                         }
@@ -219,10 +219,10 @@ public class StartRecordOperation extends BaseOperation implements RecordManager
                                 if (success) {
                                     startRecording(startTime, durationMinutes * 60);
                                 } else {
-                                    StartRecordOperation.this.response.setSuccess(false);
-                                    StartRecordOperation.this.response.setErrorCode(100);
-                                    StartRecordOperation.this.response.setError(CursorUtils.getString2(R.string.no_permission));
-                                    StartRecordOperation.this.response.dispatch();
+                                    StartRecordOperation.this.mResponse.setSuccess(false);
+                                    StartRecordOperation.this.mResponse.setErrorCode(100);
+                                    StartRecordOperation.this.mResponse.setError(CursorUtils.getString2(R.string.no_permission));
+                                    StartRecordOperation.this.mResponse.dispatch();
                                 }
                             }
                         });
@@ -237,10 +237,10 @@ public class StartRecordOperation extends BaseOperation implements RecordManager
         // Only one recording at a time: a second start gets error 101 and is unregistered so it
         // does not receive the first one's results.
         if(recorder.isRecording){
-            response.setSuccess(false);
-            response.setErrorCode(101);
-            response.setError("录音中");
-            response.dispatch();
+            mResponse.setSuccess(false);
+            mResponse.setErrorCode(101);
+            mResponse.setError("录音中");
+            mResponse.dispatch();
             recorder.unregister(StartRecordOperation.this);
             return;
         }
@@ -260,29 +260,29 @@ public class StartRecordOperation extends BaseOperation implements RecordManager
 
             @Override
             public void fail(Object request, AbsException exception) {
-                StartRecordOperation.this.response.setSuccess(false);
-                StartRecordOperation.this.response.dispatch();
+                StartRecordOperation.this.mResponse.setSuccess(false);
+                StartRecordOperation.this.mResponse.dispatch();
             }
         });
     }
 
     @Override
     public void onRecordError(RecordManager.RecordErrorType recorderErrorType,String errorMsg,boolean needDispatch) {
-        response.setSuccess(false);
-        response.setError(errorMsg);
+        mResponse.setSuccess(false);
+        mResponse.setError(errorMsg);
         switch (recorderErrorType){
             case PERMISSION_ERROR:
-                response.setErrorCode(100);
+                mResponse.setErrorCode(100);
                 break;
             case OTHER_ERROR:
-                response.setErrorCode(101);
+                mResponse.setErrorCode(101);
                 break;
             case RECORD_ERROR:
-                response.setErrorCode(200);
+                mResponse.setErrorCode(200);
                 break;
         }
         if(needDispatch)
-            response.dispatch();
+            mResponse.dispatch();
         recorder.unregister(StartRecordOperation.this);
     }
 
@@ -300,10 +300,10 @@ public class StartRecordOperation extends BaseOperation implements RecordManager
         if(overtime) {
             // The message is formatted with the duration in minutes passed in by the recorder.
             String error = String.format(MelvenixApplication.getContext().getString(R.string.overtime_after_60s_return),durationMinutes);
-            response.setSuccess(true);
-            response.setError(error);
-            response.setData(jsonObject);
-            response.dispatch();
+            mResponse.setSuccess(true);
+            mResponse.setError(error);
+            mResponse.setData(jsonObject);
+            mResponse.dispatch();
 
         }
         recorder.unregister(this);

@@ -11,8 +11,8 @@ import com.melvenix.android.util.ToastUtils;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsRequest;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsResponse;
 import com.dornemex.xuntong.lightapp.runtime.sa.webview.ActivityResultListener;
-import com.galvonex.networksdk.network.NetworkResponse2;
-import com.galvonex.networksdk.network.RequestManager;
+import com.galvonex.networksdk.transport.NetworkResponse2;
+import com.galvonex.networksdk.transport.RequestManager;
 import com.galvonex.networksdk.exception.NetworkException;
 import com.galvonex.request.PhotoUploadRequest;
 
@@ -28,7 +28,7 @@ public class TakePhotoOperation extends BaseOperation implements ActivityResultL
 
     @Override
     public void execute(JsRequest jsRequest, JsResponse jsResponse) throws Exception {
-        this.jsResponse.setKeepCallback(true);
+        this.mResponse.setKeepCallback(true);
         photoFile = ImageUtils.getCameraOutputFile();
         Intent intent = AppUtils.createCameraIntent(mActivity, photoFile);
         try {
@@ -40,7 +40,7 @@ public class TakePhotoOperation extends BaseOperation implements ActivityResultL
 
     @Override
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-        LoadingDialogHelper.getInstance().show(mActivity, "");
+        LoadingDialogHelper.getInstance().showDialog(mActivity, "");
         new Thread(new Runnable() {
             @Override
             public void run() {
@@ -49,14 +49,14 @@ public class TakePhotoOperation extends BaseOperation implements ActivityResultL
                     PhotoUploadRequest request = new PhotoUploadRequest(new NetworkResponse2.RequestCallback<String>() {
                         @Override
                         protected void onFailure(NetworkException response) {
-                            LoadingDialogHelper.getInstance().dismiss();
+                            LoadingDialogHelper.getInstance().dismissDialog();
                         }
 
                         @Override
                         protected void onSuccess(String responseData) {
                             //处理返回结果
                             ToastUtils.showShortToast(mActivity, responseData);
-                            LoadingDialogHelper.getInstance().dismiss();
+                            LoadingDialogHelper.getInstance().dismissDialog();
                         }
                     });
                     request.setPhotoPath(compressImage);

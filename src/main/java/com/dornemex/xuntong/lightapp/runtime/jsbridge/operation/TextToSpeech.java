@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import com.melvenix.android.config.MelvenixApplication;
 import com.melvenix.android.util.FileUtils;
 import com.melvenix.android.util.LoadingDialogHelper;
-import com.dornemex.eas.eclite.config.AppPaths;
+import com.dornemex.eas.eclite.common.AppPaths;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsRequest;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsResponse;
 import com.galvonex.audio.VoiceTranslator;
@@ -37,7 +37,7 @@ public class TextToSpeech extends BaseOperation {
     }
 
     @Override
-    public void handle(JsRequest json, final JsResponse response) throws Exception {
+    public void execute(JsRequest json, final JsResponse response) throws Exception {
             response.setKeepCallback(true);
             JSONObject params = json.getParams();
             // Missing params fail with empty error text and error code -1.
@@ -62,14 +62,14 @@ public class TextToSpeech extends BaseOperation {
             // Stored on the instance, so a later call overwrites the values used by the earlier
             // call.
             this.text = text;
-            execute(new Runnable() {
+            post(new Runnable() {
                 @Override
                 public void run() {
                     final String tempAudioDir = AppPaths.AUDIO_PATH + File.separator;
                     // The loading dialog appears only when the caller asks for it and is dismissed
                     // on success or error.
                     if (shouldLoading) {
-                        LoadingDialogHelper.getInstance().show(mActivity, "", false, false, dialog -> {
+                        LoadingDialogHelper.getInstance().showWithDismissListener(mActivity, "", false, false, dialog -> {
                         });
                     }
                     new VoiceTranslator(MelvenixApplication.getContext()).uploadAndTranslate(text, tempAudioDir, voiceName, new Uploader.UploadListener() {
@@ -104,7 +104,7 @@ public class TextToSpeech extends BaseOperation {
                                         mResponse.setErrorCode(-1);
                                         mResponse.setData(data);
                                         mResponse.dispatch();
-                                        LoadingDialogHelper.getInstance().dismiss();
+                                        LoadingDialogHelper.getInstance().dismissDialog();
                                     }
                                 }, 500);
                             }
@@ -119,7 +119,7 @@ public class TextToSpeech extends BaseOperation {
                             mActivity.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
-                                    LoadingDialogHelper.getInstance().dismiss();
+                                    LoadingDialogHelper.getInstance().dismissDialog();
                                 }
                             });
                             mResponse.setSuccess(false);

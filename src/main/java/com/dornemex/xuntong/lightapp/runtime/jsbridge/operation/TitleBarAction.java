@@ -24,7 +24,7 @@ public class TitleBarAction extends BaseOperation {
     @Override
     public void execute(JsRequest request, JsResponse response) throws Exception {
         // Without a TitleBarHost the call fails with a JsBridgeException instead of doing nothing.
-        final TitleBarHost titleBarHost = findInterface(TitleBarHost.class);
+        final TitleBarHost titleBarHost = getDependency(TitleBarHost.class);
         if (titleBarHost == null) {
             throw new JsBridgeException(SystemUtils.getString2(R.string.not_support_use_by_i_webview_titlebar));
         }

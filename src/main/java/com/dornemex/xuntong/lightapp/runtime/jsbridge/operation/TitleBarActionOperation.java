@@ -3,7 +3,7 @@ package com.dornemex.xuntong.lightapp.runtime.jsbridge.operation;
 import android.app.Activity;
 
 import com.hqy.yzj.R;
-import com.melvenix.android.util.ResUtil;
+import com.melvenix.android.util.SystemUtils;
 import com.dornemex.xuntong.lightapp.runtime.sa.context.BackCallback;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsRequest;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsResponse;
@@ -19,10 +19,10 @@ public class TitleBarActionOperation extends BaseOperation {
         // The call fails with an exception when the host offers no back handling.
         BackCallback bcb = getInject(BackCallback.class);
         if (bcb == null) {
-            throw new IllegalArgumentException(ResUtil.getString2(R.string.not_support_use_by_i_webview_titlebar));
+            throw new IllegalArgumentException(SystemUtils.getString2(R.string.not_support_use_by_i_webview_titlebar));
         }
         // Back handling touches views, so it is posted to the UI thread.
-        runOnUiThread(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 bcb.onBackPressed();

@@ -14,9 +14,9 @@ import com.melvenix.android.dao.PersonDataHelper;
 import com.melvenix.android.image.ImageLoader;
 import com.melvenix.android.network.RequestManager;
 import com.melvenix.android.network.exception.AbsException;
-import com.melvenix.android.ui.view.TitleBar;
+import com.melvenix.android.ui.view2.TitleBar;
 import com.melvenix.android.util.ActivityUtils;
-import com.melvenix.android.util.ResUtil;
+import com.melvenix.android.util.SystemUtils;
 import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.eas.eclite.model.Person;
 import com.dornemex.xuntong.lightapp.runtime.jsparams.DefTitleBarParams;
@@ -88,7 +88,7 @@ public class TitleBarOperation extends BaseOperation {
         //绑定动态回调
         cb.setKeepCallback(true);
         if (params == null) {
-            cb.onFail(ResUtil.getString2(R.string.js_bridge_2));
+            cb.onFail(SystemUtils.getString2(R.string.js_bridge_2));
             return;
         }
 
@@ -99,7 +99,7 @@ public class TitleBarOperation extends BaseOperation {
         final TextView centerText = titleBarViews.getCenterText();
         titleBar = titleBarViews.getTitleBar();
         // Views are only changed on the UI thread; the success below may be sent before this runs.
-        runOnUiThread(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 if (titleParams.getLeft() != null) {
@@ -122,7 +122,7 @@ public class TitleBarOperation extends BaseOperation {
                                             e.printStackTrace();
                                         }
                                         mResponse.setError("0");
-                                        mResponse.onSuccess(jo);
+                                        mResponse.succeed(jo);
                                     }
                                 });
                             }
@@ -179,7 +179,7 @@ public class TitleBarOperation extends BaseOperation {
             }
         });
         //回调不会返回结果
-        mResponse.onSuccess(null);
+        mResponse.succeed(null);
     }
 
     /**
@@ -222,7 +222,7 @@ public class TitleBarOperation extends BaseOperation {
                 // Error "0" marks a click event, as opposed to the initial empty success.
                 mResponse.setError("0");
                 //从左往右的点击回调是在这里执行的
-                mResponse.onSuccess(jo);
+                mResponse.succeed(jo);
             }
         });
         // For the left button, visible 0 means "show the back button", which overrides the hiding

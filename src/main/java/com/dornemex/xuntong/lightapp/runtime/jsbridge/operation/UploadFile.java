@@ -31,7 +31,7 @@ public class UploadFile extends BaseOperation implements FileUploader.UploadCall
 
     @Override
     public void execute(JsRequest request, JsResponse response) throws Exception{
-        this.response.setKeepCallback(true);
+        this.mResponse.setKeepCallback(true);
         JSONObject json = request.getParams();
 
         if(json == null){
@@ -58,17 +58,17 @@ public class UploadFile extends BaseOperation implements FileUploader.UploadCall
             audioFile = new File(localId);
         }
         if (!audioFile.exists()) {
-            this.response.onFail(SystemUtils.getString2(R.string.local_file_not_exist));
+            this.mResponse.onFail(SystemUtils.getString2(R.string.local_file_not_exist));
             return;
         }
 
 
-        runOnUiThread(new Runnable() {
+        post(new Runnable() {
 
             @Override
             public void run() {
                 if (showTips && !LoadingDialogHelper.getInstance().isShowing()) {
-                    LoadingDialogHelper.getInstance().show(mActivity, SystemUtils.getString2(R.string.enterprise_sort_3), true, true);
+                    LoadingDialogHelper.getInstance().showMessage(mActivity, SystemUtils.getString2(R.string.enterprise_sort_3), true, true);
                 }
             }
         });
@@ -85,10 +85,10 @@ public class UploadFile extends BaseOperation implements FileUploader.UploadCall
     public void onSuccess(String localId, String serverId, String fileId) {
 
         if (LoadingDialogHelper.getInstance().isShowing()) {
-            LoadingDialogHelper.getInstance().dismiss();
+            LoadingDialogHelper.getInstance().dismissDialog();
         }
 
-        response.setSuccess(true);
+        mResponse.setSuccess(true);
 
         JSONObject res = new JSONObject();
         try {
@@ -98,25 +98,25 @@ public class UploadFile extends BaseOperation implements FileUploader.UploadCall
             e.printStackTrace();
         }
 
-        response.setData(res);
-        response.dispatch();
+        mResponse.setData(res);
+        mResponse.dispatch();
         uploader.unregister(this);
     }
 
     @Override
     public void onError(String msg) {
-        runOnUiThread(new Runnable() {
+        post(new Runnable() {
 
             @Override
             public void run() {
                 if (LoadingDialogHelper.getInstance().isShowing()) {
-                    LoadingDialogHelper.getInstance().dismiss();
+                    LoadingDialogHelper.getInstance().dismissDialog();
                 }
             }
         });
-        response.setSuccess(false);
-        response.setError(msg);
-        response.dispatch();
+        mResponse.setSuccess(false);
+        mResponse.setError(msg);
+        mResponse.dispatch();
         uploader.unregister(this);
     }
 }

@@ -26,7 +26,7 @@ public class UploadMedia extends BaseOperation implements FileUploader.UploadCal
 
     @Override
     public void execute(JsRequest request, JsResponse response) throws Exception{
-        this.response.setKeepCallback(true);
+        this.mResponse.setKeepCallback(true);
         JSONObject json = request.getParams();
 
         if(json == null){
@@ -56,7 +56,7 @@ public class UploadMedia extends BaseOperation implements FileUploader.UploadCal
 
     @Override
     public void onSuccess(String localId, String serverId, String fileId) {
-        response.setSuccess(true);
+        mResponse.setSuccess(true);
 
         JSONObject res = new JSONObject();
         try {
@@ -65,16 +65,16 @@ public class UploadMedia extends BaseOperation implements FileUploader.UploadCal
             e.printStackTrace();
         }
 
-        response.setData(res);
-        response.dispatch();
+        mResponse.setData(res);
+        mResponse.dispatch();
         uploader.unregister(this);
     }
 
     @Override
     public void onError(String msg) {
-        response.setSuccess(false);
-        response.setError(msg);
-        response.dispatch();
+        mResponse.setSuccess(false);
+        mResponse.setError(msg);
+        mResponse.dispatch();
         uploader.unregister(this);
     }
 }

@@ -11,8 +11,8 @@ import com.melvenix.android.dailog.CommonDialog;
 import com.melvenix.android.prefs.UserPrefs;
 import com.melvenix.android.util.ActivityUtils;
 import com.melvenix.android.util.SystemUtils;
-import com.dornemex.api.auth.ticket.model.TicketRequest;
-import com.dornemex.api.auth.ticket.model.TicketResponse;
+import com.dornemex.openaccess.request.AcquireTicketRequest;
+import com.dornemex.openaccess.request.TicketResponse;
 import com.dornemex.eas.eclite.support.dialog.DialogUtils;
 import com.dornemex.eas.eclite.support.net.BaseResponse;
 import com.dornemex.eas.eclite.support.net.NetRequestHelper;
@@ -37,7 +37,7 @@ public class VerifyUser extends BaseOperation {
     @Override
     public void execute(final JsRequest request, final JsResponse response) throws Exception {
         response.setKeepCallback(true);
-        runOnUiThread(new Runnable() {
+        post(new Runnable() {
 
             @Override
             public void run() {
@@ -165,7 +165,7 @@ public class VerifyUser extends BaseOperation {
         mProgressDialog.setCanceledOnTouchOutside(false);
         mProgressDialog.show();
 
-        TicketRequest request = new TicketRequest();
+        AcquireTicketRequest request = new AcquireTicketRequest();
         request.setAppid(appId);
 
         NetRequestHelper.execute2(request, new TicketResponse(), new ResultCallback() {

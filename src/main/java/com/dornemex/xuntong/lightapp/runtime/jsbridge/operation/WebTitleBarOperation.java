@@ -17,7 +17,7 @@ import com.melvenix.android.dailog.ShareDialog;
 import com.melvenix.android.dailog.ShareDialog.ShareWayListener;
 import com.melvenix.android.domain.ShareInfo2;
 import com.melvenix.android.ui.baseview.impl.MenuItem;
-import com.melvenix.android.ui.view.TitleBar;
+import com.melvenix.android.ui.view2.TitleBar;
 import com.melvenix.android.util.DisplayUtils;
 import com.melvenix.android.util.IntentHelper;
 import com.melvenix.android.util.SystemUtils;
@@ -25,8 +25,8 @@ import com.melvenix.android.util.ToastUtils;
 import com.dornemex.eas.eclite.model.ChatGroup;
 import com.dornemex.eas.eclite.model.Message2;
 import com.dornemex.eas.eclite.model.SendMessageItem;
-import com.dornemex.eas.eclite.ui.utils.BitmapUtils.ImageDecoder;
-import com.dornemex.eas.eclite.ui.utils.StringUtils2;
+import com.dornemex.eas.eclite.ui.util.CursorUtils;
+import com.melvenix.android.util.StringUtils2;
 import com.dornemex.xuntong.lightapp.runtime.LightAppActivity;
 import com.dornemex.xuntong.lightapp.runtime.jsbridge.JsBridgeException;
 import com.dornemex.xuntong.lightapp.runtime.sa.context.LoginStateChecker;
@@ -89,9 +89,9 @@ public class WebTitleBarOperation extends BaseOperation {
      * built-in entries.
      */
     @Override
-    public void invoke(JsRequest jsRequest, final JsResponse response) throws Exception {
+    public void execute(JsRequest jsRequest, final JsResponse response) throws Exception {
         //设置原生标题栏时，一定要先判断登录状态
-        LoginStateChecker loginChecker = (LoginStateChecker) findContext(LoginStateChecker.class);
+        LoginStateChecker loginChecker = (LoginStateChecker) getDependency(LoginStateChecker.class);
         // A logged-in state ends the call here with no response dispatched, so nothing reaches the
         // page in that case.
         if (loginChecker != null && loginChecker.isLoggedIn()) {
@@ -123,7 +123,7 @@ public class WebTitleBarOperation extends BaseOperation {
         optionMenu = params.optJSONArray("optionMenu");
         // Looked up after the params are copied, so a host without a title bar throws only after
         // the fields have already been overwritten.
-        titleBarProvider = (TitleBarHost) findContext(TitleBarHost.class);
+        titleBarProvider = (TitleBarHost) getDependency(TitleBarHost.class);
         if (titleBarProvider == null)
             throw new JsBridgeException(SystemUtils.getString2(R.string.not_support_use_by_i_webview_titlebar));
         titleBar = titleBarProvider.getTitleBar();
@@ -139,7 +139,7 @@ public class WebTitleBarOperation extends BaseOperation {
             }
         };
         // Every view change below touches title bar widgets, so it has to run on the UI thread.
-        runOnUiThread(r);
+        post(r);
     }
 
     /**
@@ -353,7 +353,7 @@ public class WebTitleBarOperation extends BaseOperation {
                     String iconBase64 = iconUrl.startsWith("data:")
                             && iconUrl.split("base64,").length > 1 ? iconUrl
                             .split("base64,")[1] : iconUrl;
-                    Bitmap iconBitmap = ImageDecoder.decodeBitmap(Base64
+                    Bitmap iconBitmap = CursorUtils.BitmapUtils.bytesToBitmap(Base64
                             .decode(iconBase64, Base64.DEFAULT));
                     //bitmap图片缩小
                     iconBitmap = Bitmap.createScaledBitmap(
@@ -364,9 +364,9 @@ public class WebTitleBarOperation extends BaseOperation {
                     emitter.onNext(iconBitmap);
                     emitter.onComplete();
                 }
-            }).d(Schedulers.aTw())
-                    .c(AndroidSchedulers.mainThread())
-                    .b(new Consumer<Bitmap>() {
+            }).subscribeOn(Schedulers.computation())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(new Consumer<Bitmap>() {
 
                         @Override
                         public void accept(Bitmap iconBitmap) throws Exception {
@@ -624,7 +624,7 @@ public class WebTitleBarOperation extends BaseOperation {
                     if (!StringUtils2.isEmpty(image)) {
                         // The image is decoded on the calling thread, which here is the UI thread.
                         menuItem.mDrawable = new BitmapDrawable(
-                                ImageDecoder.decodeBitmap(Base64.decode(image,
+                                CursorUtils.BitmapUtils.bytesToBitmap(Base64.decode(image,
                                         Base64.DEFAULT)));
                     }
                     menuItem.type = 0;

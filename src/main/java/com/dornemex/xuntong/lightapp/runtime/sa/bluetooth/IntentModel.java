@@ -66,7 +66,7 @@ public class IntentModel {
             if (i <= listeners.size() - 1) {
                 ActivityResultListener2 l = listeners.get(i);
 
-                l.onIntent(context, intent);
+                l.onShareResult(context, intent);
             }
         }
     }

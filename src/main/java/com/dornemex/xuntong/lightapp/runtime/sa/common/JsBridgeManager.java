@@ -41,11 +41,11 @@ import com.dornemex.xuntong.lightapp.runtime.sa.operation.storage.SetStorageOper
 import com.dornemex.xuntong.lightapp.runtime.sa.operation.ui.ChangeNavBarStyleOperation;
 import com.dornemex.xuntong.lightapp.runtime.sa.operation.ui.GetPaddingTopOperation;
 import com.dornemex.xuntong.lightapp.runtime.sa.operation.ui.ShowToastOperation;
-import com.dornemex.xuntong.lightapp.runtime.sa.operation.video.DownloadVideoOperation;
-import com.dornemex.xuntong.lightapp.runtime.sa.operation.video.PlayVideoOperation;
-import com.dornemex.xuntong.lightapp.runtime.sa.operation.video.SelectVideoOperation;
-import com.dornemex.xuntong.lightapp.runtime.sa.operation.video.StartRecordVideoOperation;
-import com.dornemex.xuntong.lightapp.runtime.sa.operation.video.UploadVideoOperation;
+import com.dornemex.xuntong.lightapp.runtime.sa.operation.video.VideoDownload;
+import com.dornemex.xuntong.lightapp.runtime.sa.operation.video.VideoPlay;
+import com.dornemex.xuntong.lightapp.runtime.sa.operation.video.VideoSelect;
+import com.dornemex.xuntong.lightapp.runtime.sa.operation.video.VideoRecord;
+import com.dornemex.xuntong.lightapp.runtime.sa.operation.video.VideoUpload;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -103,14 +103,14 @@ public class JsBridgeManager {
         operationMap.put("bluetooth.notifyBLECharacteristicValueChange", NotifyBleCharacteristicChange.class);
         operationMap.put("bluetooth.BLEPrint", BlePrint.class);
         operationMap.put("bluetooth.writeBluetoothDevice", WriteBluetoothDevice.class);
-        operationMap.put("bluetooth.getBondDevice", StopBluetoothScan.class);
-        operationMap.put("bluetooth.closeBluetoothConnection", StartBluetoothScan.class);
+        operationMap.put("bluetooth.getBondDevice", StartBluetoothScan.class);
+        operationMap.put("bluetooth.closeBluetoothConnection", StopBluetoothScan.class);
 
-        operationMap.put("video.startRecord", StartRecordVideoOperation.class);
-        operationMap.put("video.upload", UploadVideoOperation.class);
-        operationMap.put("video.download", DownloadVideoOperation.class);
-        operationMap.put("video.play", PlayVideoOperation.class);
-        operationMap.put("video.select", SelectVideoOperation.class);
+        operationMap.put("video.startRecord", VideoRecord.class);
+        operationMap.put("video.upload", VideoUpload.class);
+        operationMap.put("video.download", VideoDownload.class);
+        operationMap.put("video.play", VideoPlay.class);
+        operationMap.put("video.select", VideoSelect.class);
 
         operationMap.put("storage.getItem", GetStorageOperation.class);
         operationMap.put("storage.setItem", SetStorageOperation.class);

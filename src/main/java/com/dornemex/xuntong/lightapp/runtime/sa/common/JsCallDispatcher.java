@@ -45,8 +45,8 @@ public class JsCallDispatcher {
             @Override
             public void run() {
                 bridge.loadUrl(String.format("javascript:CloudHubJSBridge.trigger('%s',%s);", eventType.toString(), jsonData));
-                Logger.f("fellow","call:" +String.format("javascript:CloudHubJSBridge.trigger('%s',%s);", eventType.toString(), jsonData));
-                Logger.i(TAG, "call:"+ String.format("javascript:CloudHubJSBridge.trigger('%s',%s);", eventType.toString(), jsonData));
+                Logger.info("fellow","call:" +String.format("javascript:CloudHubJSBridge.trigger('%s',%s);", eventType.toString(), jsonData));
+                Logger.info(TAG, "call:"+ String.format("javascript:CloudHubJSBridge.trigger('%s',%s);", eventType.toString(), jsonData));
             }
         });
 
@@ -63,8 +63,8 @@ public class JsCallDispatcher {
             @Override
             public void run() {
                 bridge.loadUrl(String.format("javascript:CloudHubJSBridge.callback(%s,%s);", callbackId, result));
-                Logger.f("fellow","call:" + String.format("javascript:CloudHubJSBridge.callback(%s,%s);", callbackId, result));
-                Logger.i(TAG, "call:"+ String.format("javascript:CloudHubJSBridge.callback(%s,%s);", callbackId, result));
+                Logger.info("fellow","call:" + String.format("javascript:CloudHubJSBridge.callback(%s,%s);", callbackId, result));
+                Logger.info(TAG, "call:"+ String.format("javascript:CloudHubJSBridge.callback(%s,%s);", callbackId, result));
             }
         });
     }
@@ -77,8 +77,8 @@ public class JsCallDispatcher {
             @Override
             public void run() {
                 bridge.loadUrl(String.format("javascript:XuntongJSBridge.handleMessageFromXT(%s,%s)", methodName, params));
-                Logger.f("fellow","call:" + String.format("javascript:XuntongJSBridge.handleMessageFromXT(%s,%s)", methodName, params));
-                Logger.i(TAG, "call:"+ String.format("javascript:XuntongJSBridge.handleMessageFromXT(%s,%s)", methodName, params));
+                Logger.info("fellow","call:" + String.format("javascript:XuntongJSBridge.handleMessageFromXT(%s,%s)", methodName, params));
+                Logger.info(TAG, "call:"+ String.format("javascript:XuntongJSBridge.handleMessageFromXT(%s,%s)", methodName, params));
             }
         });
     }
@@ -91,8 +91,8 @@ public class JsCallDispatcher {
             @Override
             public void run() {
                 bridge.loadUrl(String.format("javascript:CloudHubJSBridge.trigger('refresh%s',%s);", resetPageStatus, jsonData));
-                Logger.f("fellow","call:" +String.format("javascript:CloudHubJSBridge.trigger('refresh%s',%s);", resetPageStatus, jsonData));
-                Logger.i(TAG, "call:"+ String.format("javascript:CloudHubJSBridge.trigger('refresh%s',%s);", resetPageStatus, jsonData));
+                Logger.info("fellow","call:" +String.format("javascript:CloudHubJSBridge.trigger('refresh%s',%s);", resetPageStatus, jsonData));
+                Logger.info(TAG, "call:"+ String.format("javascript:CloudHubJSBridge.trigger('refresh%s',%s);", resetPageStatus, jsonData));
             }
         });
     }

@@ -8,13 +8,13 @@ import android.util.Pair;
 import android.webkit.WebView;
 
 import com.hqy.yzj.R;
-import com.dornemex.eas.eclite.ui.utils.CursorUtils;
+import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.dornemex.xuntong.lightapp.runtime.jsbridge.JsBridgeException;
 import com.dornemex.xuntong.lightapp.runtime.sa.common.task.PriorityTask;
 import com.dornemex.xuntong.lightapp.runtime.sa.context.UrlListProvider;
-import com.dornemex.xuntong.lightapp.runtime.sa.model.ActivityResultModel;
-import com.dornemex.xuntong.lightapp.runtime.sa.model.IntentModel;
-import com.dornemex.xuntong.lightapp.runtime.sa.model.PermissionManager;
+import com.dornemex.xuntong.lightapp.runtime.sa.bluetooth.ActivityResultModel;
+import com.dornemex.xuntong.lightapp.runtime.sa.bluetooth.IntentModel;
+import com.dornemex.xuntong.lightapp.runtime.sa.bluetooth.PermissionManager;
 import com.dornemex.xuntong.lightapp.runtime.jsbridge.operation.BaseOperation;
 import com.dornemex.xuntong.lightapp.runtime.jsbridge.operation.JsBridgeOperation;
 import com.dornemex.xuntong.lightapp.runtime.jsbridge.operation.OperationFactory;
@@ -94,7 +94,7 @@ public class JsCallJavaDispatcher<T extends JsBridgeOperation> {
                 // against their URL list passes. A denial replies with code "1" and never executes
                 // the operation.
                 if (operation instanceof UrlListProvider) {
-                    PermissionManager.getInstance().checkPermission(activity, 0, new PermissionManager.PermissionCallback() {
+                    PermissionManager.getInstance().requestPermissions2(activity, 0, new PermissionManager.PermissionCallback() {
                         @Override
                         public void onSuccess() {
                             // params is keyed by the operation class. An operation with no entry
@@ -113,16 +113,16 @@ public class JsCallJavaDispatcher<T extends JsBridgeOperation> {
                 }
             } catch (InstantiationException e) {
                 e.printStackTrace();
-                Logger.e(TAG, e.getMessage() == null ? "" : e.getMessage());
+                Logger.error(TAG, e.getMessage() == null ? "" : e.getMessage());
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
-                Logger.e(TAG, e.getMessage() == null ? "" : e.getMessage());
+                Logger.error(TAG, e.getMessage() == null ? "" : e.getMessage());
             } catch (JsBridgeException e) {
                 e.printStackTrace();
-                Logger.e(TAG, e.getMessage() == null ? "" : e.getMessage());
+                Logger.error(TAG, e.getMessage() == null ? "" : e.getMessage());
             } catch (Throwable throwable) {
                 throwable.printStackTrace();
-                Logger.e(TAG, throwable.getMessage() == null ? "" : throwable.getMessage());
+                Logger.error(TAG, throwable.getMessage() == null ? "" : throwable.getMessage());
             }
         }
     }
@@ -137,7 +137,7 @@ public class JsCallJavaDispatcher<T extends JsBridgeOperation> {
         // addressed with.
         final Pair<String, String> pair = XuntongSchemeParser.parseXuntongScheme(url);
 
-        final BaseOperation operation = OperationFactory.createOperation(activity, pair.first, args);
+        final BaseOperation operation = OperationFactory.create(activity, pair.first, args);
         // No matching operation: the page gets a "404" reply.
         if (operation == null) {
             //没找到实现类
@@ -148,16 +148,16 @@ public class JsCallJavaDispatcher<T extends JsBridgeOperation> {
             JsCallDispatcher.getInstance().handleMessageFromXT(webViewBridge, pair.second,
                     JsResponse.encodeResult(false, CursorUtils.getString(R.string.input_params_can_not_regnize), "1", null));
         } else {
-            // The models and the bridge must be set before invoke, including on the deferred
+            // The models and the bridge must be set before handleRequest, including on the deferred
             // permission path.
             operation.setActivityResultModel(activityResultModel);
             operation.setIntentModel(intentModel);
-            operation.setWebViewBridge(webViewBridge);
+            operation.setWebView(webViewBridge);
             if (operation instanceof UrlListProvider) {
-                PermissionManager.getInstance().checkPermission(activity, 0, new PermissionManager.PermissionCallback() {
+                PermissionManager.getInstance().requestPermissions2(activity, 0, new PermissionManager.PermissionCallback() {
                     @Override
                     public void onSuccess() {
-                        operation.invoke(url, pair);
+                        operation.handleRequest(url, pair);
                     }
 
                     @Override
@@ -170,7 +170,7 @@ public class JsCallJavaDispatcher<T extends JsBridgeOperation> {
                 // Only the direct path is guarded here. An exception thrown inside onSuccess is
                 // not caught by this method.
                 try {
-                    operation.invoke(url, pair);
+                    operation.handleRequest(url, pair);
                 } catch (Throwable throwable) {
                     throwable.printStackTrace();
                 }
@@ -199,7 +199,7 @@ public class JsCallJavaDispatcher<T extends JsBridgeOperation> {
         // This is null when the URI has no query, and it is passed on as null.
         String data = uri.getQuery();
 
-        Logger.i(TAG, "call |=| nameSpace:" + nameSpace + " | "
+        Logger.info(TAG, "call |=| nameSpace:" + nameSpace + " | "
                 + "function:" + function + " | "
                 + "callbackId:" + callbackId + " | "
                 + "data:" + data);

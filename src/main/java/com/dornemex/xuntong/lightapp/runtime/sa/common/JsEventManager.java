@@ -162,16 +162,16 @@ public class JsEventManager {
                 eventHandler.dispatch(webViewBridge, dataObj);
             } catch (InstantiationException e) {
                 e.printStackTrace();
-                Logger.e(TAG, e.getMessage());
+                Logger.error(TAG, e.getMessage());
             } catch (IllegalAccessException e) {
                 e.printStackTrace();
-                Logger.e(TAG, e.getMessage());
+                Logger.error(TAG, e.getMessage());
             } catch (JsBridgeException e) {
                 e.printStackTrace();
-                Logger.e(TAG, e.getMessage());
+                Logger.error(TAG, e.getMessage());
             } catch (Exception e) {
                 e.printStackTrace();
-                Logger.e(TAG, e.getMessage());
+                Logger.error(TAG, e.getMessage());
             }
         }
     }

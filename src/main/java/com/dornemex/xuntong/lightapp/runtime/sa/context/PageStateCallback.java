@@ -6,16 +6,16 @@ package com.dornemex.xuntong.lightapp.runtime.sa.context;
  */
 public interface PageStateCallback {
     /**
-     * 页面URL变化回调
+     * 页面加载进度变化回调
      *
-     * @param url 新的URL
+     * @param progress 加载进度，0 到 100
      */
-    void onUrlChanged(String url);
-    
+    void onProgressChanged(int progress);
+
     /**
-     * 页面状态变化回调
+     * 页面标题变化回调
      *
-     * @param state 页面状态
+     * @param title 新的标题
      */
-    void onStateChanged(int state);
+    void onTitleChanged(String title);
 }

@@ -1,6 +1,6 @@
 package com.dornemex.xuntong.lightapp.runtime.sa.context;
 
-import com.melvenix.android.ui.view.TitleBar;
+import com.melvenix.android.ui.view2.TitleBar;
 
 public interface TitleBarHost {
     TitleBar getTitleBar();

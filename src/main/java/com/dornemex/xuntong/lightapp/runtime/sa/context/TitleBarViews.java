@@ -3,7 +3,7 @@ package com.dornemex.xuntong.lightapp.runtime.sa.context;
 import android.view.View;
 import android.widget.TextView;
 
-import com.melvenix.android.ui.view.TitleBar;
+import com.melvenix.android.ui.view2.TitleBar;
 
 /**
  * 标题栏视图接口

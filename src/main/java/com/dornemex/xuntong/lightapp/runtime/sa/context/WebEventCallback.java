@@ -6,36 +6,36 @@ package com.dornemex.xuntong.lightapp.runtime.sa.context;
  */
 public interface WebEventCallback {
     /**
-     * 页面加载事件
+     * 页面开始加载
      *
      * @param url 页面URL
-     * @param isStart 是否为开始加载
      */
-    void onPageEvent(String url, boolean isStart);
+    void onPageStarted(String url);
 
     /**
      * 页面加载完成
      *
      * @param url 页面URL
      */
-    void onUrlLoaded(String url);
-    
+    void onPageFinished(String url);
+
     /**
-     * 页面标题变化
+     * 访问历史更新
      *
-     * @param title 新标题
+     * @param url 页面URL
+     * @param isReload 是否为重新加载
      */
-    void onTitleChanged(String title);
-    
+    void onUrlLoaded(String url, boolean isReload);
+
     /**
-     * Web事件回调
+     * 页面滚动
      *
-     * @param canGoBack 是否可以返回
-     * @param canGoForward 是否可以前进
-     * @param webViewHeight WebView高度
-     * @param webViewWidth WebView宽度
-     * @param navBarHeight 导航栏高度
+     * @param scrollY WebView的纵向滚动位置
+     * @param l 当前横向位置
+     * @param t 当前纵向位置
+     * @param oldl 原横向位置
+     * @param oldt 原纵向位置
      */
-    void onWebEvent(int canGoBack, int canGoForward, int webViewHeight, int webViewWidth, int navBarHeight);
+    void onScrollChanged(int scrollY, int l, int t, int oldl, int oldt);
 
 }

@@ -9,6 +9,6 @@ public class KeyboardChangeHandler extends EventHandler<KeyboardEventData> {
     public void handle(KeyboardEventData data) {
         // The data is serialized by ConfigUtils, so the payload follows that object's field
         // layout.
-        sendEvent(JsEventManager.EventType.KEYBOARD_CHANGE, ConfigUtils.getInstance().toJson(data));
+        sendEvent(JsEventManager.EventType.KEYBOARD_CHANGE, ConfigUtils.getGson().toJson(data));
     }
 }

@@ -11,6 +11,6 @@ public class WebViewScrollHandler extends EventHandler<WebViewScrollData> {
     public void handle(WebViewScrollData data) {
         // Calls the dispatcher directly, so the ConfigUtils string is passed on with no
         // empty-string substitution.
-        JsCallDispatcher.getInstance().triggerEvent(webView, JsEventManager.EventType.WEB_VIEW_SCROLL_CHANGE, ConfigUtils.getInstance().toJson(data));
+        JsCallDispatcher.getInstance().triggerEvent(webView, JsEventManager.EventType.WEB_VIEW_SCROLL_CHANGE, ConfigUtils.getGson().toJson(data));
     }
 }

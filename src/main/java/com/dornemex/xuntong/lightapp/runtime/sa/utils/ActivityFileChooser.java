@@ -25,11 +25,11 @@ import com.melvenix.android.util.DensityUtils;
 import com.melvenix.android.util.FileUtils2;
 import com.melvenix.android.util.StringUtils2;
 import com.melvenix.android.util.SystemUtils;
-import com.dornemex.eas.eclite.ui.utils.CursorUtils;
-import com.dornemex.eas.eclite.ui.utils.Base64Utils;
+import com.dornemex.eas.eclite.ui.util.CursorUtils;
+import com.dornemex.eas.eclite.ui.util.Base64Utils;
 import com.dornemex.eas.eclite.ui.image.util.ImageUtils;
 import com.dornemex.xuntong.lightapp.runtime.sa.context.FileChooserCallback;
-import com.dornemex.xuntong.lightapp.runtime.sa.permission.PermissionManager;
+import com.dornemex.xuntong.lightapp.runtime.sa.bluetooth.PermissionManager;
 import com.dornemex.xuntong.lightapp.runtime.jsbridge.operation.RequestCodes;
 import com.dornemex.xuntong.lightapp.runtime.sa.webview.ActivityResultListener;
 import com.galvonex.utils.FileUriUtils;
@@ -388,7 +388,7 @@ public class ActivityFileChooser implements ActivityResultListener {
                     result.put("fileExt", "jpg");
                     result.put("fileData", finalValue);
                 } catch (Exception e) {
-                    Logger.e("WebActivity", "toJumpFetchAvatar:"
+                    Logger.error("WebActivity", "toJumpFetchAvatar:"
                             + e.getMessage());
                 }
             }
@@ -447,7 +447,7 @@ public class ActivityFileChooser implements ActivityResultListener {
         this.callback = callback;
         // The capture starts only after both CAMERA and RECORD_AUDIO are granted; on denial the
         // callback is never called.
-        PermissionManager.getInstance().requestPermissions(context, requestCode, new PermissionManager.PermissionCallback() {
+        PermissionManager.getInstance().requestPermissions2(context, requestCode, new PermissionManager.PermissionCallback() {
             @Override
             public void onSuccess() {
                 try {

@@ -7,13 +7,14 @@ import android.text.TextUtils;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.melvenix.android.config.MelvenixApplication;
+import com.melvenix.android.prefs.TeamSettings;
+import com.dornemex.xuntong.lightapp.runtime.sa.common.hybrid.entity.HybridSpItem;
 import com.melvenix.android.domain.AppPackageInfo;
 import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.xuntong.lightapp.runtime.sa.common.storage.AssetFileHelper;
 import com.dornemex.xuntong.lightapp.runtime.sa.common.hybrid.WebAppManager;
 import com.dornemex.xuntong.lightapp.runtime.sa.common.hybrid.entity.AssetConfigEntity;
 import com.dornemex.xuntong.lightapp.runtime.sa.common.hybrid.entity.HybridZipDetail;
-import com.dornemex.xuntong.lightapp.runtime.sa.common.hybrid.path.HybridPathUtils;
 import com.galvonex.utils.Logger;
 
 import java.io.File;
@@ -61,7 +62,7 @@ public class AppPathUtils {
             appPackageInfo.setFirstLoadUrl(assetConfigEntity.getAppIndex());
             if (assetConfigEntity.getRouters() != null) {
                 // Routers are stored as a JSON string, not as an object.
-                appPackageInfo.setRouters(ConfigUtils.getSerializeNullsGson().G(assetConfigEntity.getRouters()));
+                appPackageInfo.setRouters(ConfigUtils.getSerializeNullsGson().toJson(assetConfigEntity.getRouters()));
             }
         }
         return appPackageInfo;
@@ -115,10 +116,22 @@ public class AppPathUtils {
     }
 
     /**
+     * A cached zip may be opened when it is the version and channel last fetched, or when no fetch
+     * has succeeded yet.
+     */
+    public static boolean isZipUsable(String appId, Integer version, Integer channel) {
+        HybridSpItem item = TeamSettings.getHybridAppItem(appId);
+        if (item.version == -1) {
+            return true;
+        }
+        return version != null && channel != null && version == item.version && channel == item.channel;
+    }
+
+    /**
      * 获取下载包存放文件夹
      */
     public static String getHybridDownloadDir() {
-        return HybridPathUtils.hybridAppDir + File.separator + getUserDirName() + "hybridDownload" + File.separator;
+        return StorageUtil.getCacheDirectory(MelvenixApplication.getContext(), "HybridApp").getAbsolutePath() + File.separator + getUserDirName() + "hybridDownload" + File.separator;
     }
 
     /**

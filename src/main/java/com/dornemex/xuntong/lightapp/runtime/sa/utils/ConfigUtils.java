@@ -17,7 +17,7 @@ public class ConfigUtils {
         if (serializeNullsGson == null) {
             synchronized (ConfigUtils.class) {
                 if (serializeNullsGson == null) {
-                    serializeNullsGson = new GsonBuilder().ko().create();
+                    serializeNullsGson = new GsonBuilder().serializeNulls().create();
                 }
             }
         }

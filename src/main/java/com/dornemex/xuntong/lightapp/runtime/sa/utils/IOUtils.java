@@ -1,6 +1,6 @@
 package com.dornemex.xuntong.lightapp.runtime.sa.utils;
 
-import com.dornemex.xuntong.lightapp.runtime.sa.io.ByteArrayOutputStreamExposed;
+import java.io.ByteArrayOutputStream;
 import com.dornemex.xuntong.lightapp.runtime.sa.io.EncodingUtil;
 import com.dornemex.xuntong.lightapp.runtime.sa.io.StringBuilderWriter;
 
@@ -344,7 +344,7 @@ public class IOUtils {
     public static byte[] toByteArray(InputStream input) throws IOException {
         // Reads the whole stream into memory; the copy's -1 return for very large streams is
         // ignored here.
-        ByteArrayOutputStreamExposed output = new ByteArrayOutputStreamExposed();
+        ByteArrayOutputStream output = new ByteArrayOutputStream();
         copy(input, output);
         return output.toByteArray();
     }

@@ -14,7 +14,7 @@ import com.dornemex.xuntong.lightapp.runtime.sa.context.FileChooserCallback;
 import com.dornemex.xuntong.lightapp.runtime.sa.context.PageStateCallback;
 import com.dornemex.xuntong.lightapp.runtime.sa.common.JsCallJavaDispatcher;
 import com.dornemex.xuntong.lightapp.runtime.sa.utils.ActivityFileChooser;
-import com.dornemex.xuntong.lightapp.runtime.sa.model.ActivityResultModel;
+import com.dornemex.xuntong.lightapp.runtime.sa.bluetooth.ActivityResultModel;
 import com.dornemex.xuntong.lightapp.runtime.sa.webview.WebViewBridge;
 import com.dornemex.xuntong.lightapp.runtime.webview.JsPromptHandler;
 import com.dornemex.xuntong.lightapp.runtime.sa.context.ActivityResultListener;
@@ -27,7 +27,7 @@ import com.tencent.smtt.sdk.ValueCallback;
 import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebView;
 import com.galvonex.permission.PermissionHelper;
-import com.galvonex.utils.LogUtil;
+import com.galvonex.utils.Logger;
 
 import java.util.Map;
 
@@ -84,7 +84,7 @@ public class HybridChromeClient extends WebChromeClient implements ActivityResul
 
     @Override
     public boolean onConsoleMessage(ConsoleMessage consoleMessage) {
-        LogUtil.w(TAG,
+        Logger.warn(TAG,
                 "onConsoleMessage message:" + consoleMessage.message() + "   lineNumber:" + consoleMessage.lineNumber()
                         + "  sourceID:" + consoleMessage.sourceId());
         return super.onConsoleMessage(consoleMessage);
@@ -149,10 +149,10 @@ public class HybridChromeClient extends WebChromeClient implements ActivityResul
 
     @Override
     public boolean onJsPrompt(WebView webView, String s, String message, String s2, JsPromptResult jsPromptResult) {
-        LogUtil.i(TAG, "onJsPrompt  message:" + message);
+        Logger.info(TAG, "onJsPrompt  message:" + message);
         boolean processResult = false;
         String rawUrl = webView.getUrl();
-        if ((mJsCallJava != null && mJsCallJava.handleTbsWebViewPrompt(webView, rawUrl, message, mActivity, mActivityResultModel, mCallbackMap))) {
+        if ((mJsCallJava != null && mJsCallJava.handleCloudhubTbsWebView(webView, rawUrl, message, mActivity, mActivityResultModel, mCallbackMap))) {
             processResult = true;
             // Warning： 每个消息必须返回结果，否则h5被阻塞
             jsPromptResult.confirm();
@@ -163,7 +163,7 @@ public class HybridChromeClient extends WebChromeClient implements ActivityResul
                 if (promptHandler != null) {
                     promptHandler.handleJsCall(webView, message);
                 } else if (fallbackHandler != null) {
-                    fallbackHandler.handlePrompt(webView, message);
+                    fallbackHandler.dispatchXuntongUrl(webView, message);
                 }
             }
             processResult = true;
@@ -196,7 +196,7 @@ public class HybridChromeClient extends WebChromeClient implements ActivityResul
     public void onReceivedTitle(WebView webView, String s) {
         super.onReceivedTitle(webView, s);
         if (mProgress != null) {
-            mProgress.onReceivedTitle(s);
+            mProgress.onTitleChanged(s);
         }
 
     }

@@ -27,18 +27,18 @@ import com.dornemex.xuntong.lightapp.runtime.sa.context.WebEventCallback;
 import com.dornemex.xuntong.lightapp.runtime.sa.common.JsCallJavaDispatcher;
 import com.dornemex.xuntong.lightapp.runtime.sa.common.BridgeScriptInjector;
 import com.dornemex.xuntong.lightapp.runtime.sa.common.JsInjectionCallback;
-import com.dornemex.xuntong.lightapp.runtime.sa.common.cache.WebImageCache;
+import com.dornemex.xuntong.lightapp.runtime.sa.common.intercept.ResourceInterceptor;
 import com.dornemex.xuntong.lightapp.runtime.sa.common.hybrid.WebAppManager;
 import com.dornemex.xuntong.lightapp.runtime.sa.common.hybrid.app.AppItem;
 import com.dornemex.xuntong.lightapp.runtime.sa.common.hybrid.entity.AssetConfigEntity;
-import com.dornemex.xuntong.lightapp.runtime.sa.model.ActivityResultModel;
-import com.dornemex.xuntong.lightapp.runtime.sa.model.IntentModel;
+import com.dornemex.xuntong.lightapp.runtime.sa.bluetooth.ActivityResultModel;
+import com.dornemex.xuntong.lightapp.runtime.sa.bluetooth.IntentModel;
 import com.dornemex.xuntong.lightapp.runtime.sa.utils.AppPathUtils;
 import com.dornemex.xuntong.lightapp.runtime.sa.utils.ConfigUtils;
-import com.dornemex.xuntong.lightapp.runtime.sa.utils.MimeUtils;
+import com.dornemex.xuntong.lightapp.runtime.sa.utils.MimeTypeUtils;
 import com.dornemex.xuntong.lightapp.runtime.sa.webview.WebViewBridge;
 import com.melvenix.android.prefs.TeamSettings;
-import com.galvonex.utils.LogUtil;
+import com.galvonex.utils.Logger;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -118,15 +118,15 @@ public class HybridWebViewClient extends WebViewClient implements ActivityResult
             } catch (ZipException e) {
                 e.printStackTrace();
             }
-            String connectBasePath = AppPathUtils.getAssetConfigDir();
-            String helperFileKey = WebAppManager.getInstance().getCurrentEnv().toString() + "_" + this.hybridConfig.getAppId() + "_" + this.hybridConfig.getVersion() + "_" + this.hybridConfig.getChannel();
+            String connectBasePath = AppPathUtils.getHybridDownloadDir();
+            String helperFileKey = WebAppManager.getInstance().getEnv().toString() + "_" + this.hybridConfig.getAppId() + "_" + this.hybridConfig.getVersion() + "_" + this.hybridConfig.getChannel();
             AssetConfigEntity assetConfigEntity = AppPathUtils.readAssetConfig(connectBasePath + helperFileKey);
             if (assetConfigEntity != null) {
                 this.hybridConfig.setBaseServerPath(assetConfigEntity.getInterceptPath());
                 this.hybridConfig.setFirstLoadUrl(assetConfigEntity.getAppIndex());
                 if (assetConfigEntity.getRouters() != null) {
                     //转换为正则匹配规则对
-                    this.hybridConfig.setRouters(ConfigUtils.getInstance().parseRouters(assetConfigEntity.getRouters()));
+                    this.hybridConfig.setRouters(ConfigUtils.getSerializeNullsGson().toJson(assetConfigEntity.getRouters()));
                 } else {
                     this.hybridConfig.setRouters(null);
                 }
@@ -152,14 +152,14 @@ public class HybridWebViewClient extends WebViewClient implements ActivityResult
     public void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
         super.doUpdateVisitedHistory(view, url, isReload);
         if (pageListener != null) {
-            pageListener.onUpdateVisitedHistory(url, isReload);
+            pageListener.onUrlLoaded(url, isReload);
         }
     }
 
 
     public void dispatchIntent(Context fromContext, Intent intent) {
         if (intentModel != null) {
-            intentModel.dispatchIntent(fromContext, intent);
+            intentModel.dispatch(fromContext, intent);
         }
     }
 
@@ -181,24 +181,24 @@ public class HybridWebViewClient extends WebViewClient implements ActivityResult
             }
             if (this.hybridConfig != null) {
                 String serverBasePath = hybridConfig.getBaseServerPath();
-                LogUtil.i("WebViewClient", "handleHybridRequest serverBasePath:" + serverBasePath);
+                Logger.info("WebViewClient", "handleHybridRequest serverBasePath:" + serverBasePath);
 
                 if (!TextUtils.isEmpty(serverBasePath) && !TextUtils.isEmpty(url) && url.startsWith(serverBasePath)) {
                     //截取之后的请求地址
                     String subUrl = url.substring(serverBasePath.length());
                     if (hybridConfig.isUnZip()) {
-                        LogUtil.i("WebViewClient", "handleHybridRequest isUnZip true url:" + url);
-                        String appLocalAssetDir = hybridConfig.getUnzipDir();
+                        Logger.info("WebViewClient", "handleHybridRequest isUnZip true url:" + url);
+                        String appLocalAssetDir = hybridConfig.getAppDir();
                         webResourceResponse = readFileResponse(appLocalAssetDir, subUrl);
                         if (webResourceResponse == null) {
-                            String requestPath = applyRouteRules(hybridConfig.getRouters(), subUrl);
+                            String requestPath = applyRouteRules(hybridConfig.getRouterList(), subUrl);
                             webResourceResponse = readFileResponse(appLocalAssetDir, requestPath);
                         }
                     } else {
-                        LogUtil.i("WebViewClient", "handleHybridRequest isUnZip false url:" + url);
-                        webResourceResponse = readZipResponse(subUrl, MimeUtils.getMimeType(url));
+                        Logger.info("WebViewClient", "handleHybridRequest isUnZip false url:" + url);
+                        webResourceResponse = readZipResponse(subUrl, MimeTypeUtils.getMimeType(url));
                         if (webResourceResponse == null) {
-                            webResourceResponse = readZipResponse(applyRouteRules(hybridConfig.getRouters(), subUrl), MimeUtils.getMimeType(url));
+                            webResourceResponse = readZipResponse(applyRouteRules(hybridConfig.getRouterList(), subUrl), MimeTypeUtils.getMimeType(url));
                         }
                     }
                 }
@@ -237,7 +237,7 @@ public class HybridWebViewClient extends WebViewClient implements ActivityResult
             try {
                 if (isInsideDir(String.valueOf(basePath), file)) {
                     FileInputStream inputStream = new FileInputStream(file);
-                    webResourceResponse = new WebResourceResponse(MimeUtils.getMimeType(realFilePath), "utf-8", inputStream);
+                    webResourceResponse = new WebResourceResponse(MimeTypeUtils.getMimeType(realFilePath), "utf-8", inputStream);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -269,7 +269,7 @@ public class HybridWebViewClient extends WebViewClient implements ActivityResult
                 if (fileHeader != null) {
                     ZipInputStream inputStream = zipFile.getInputStream(fileHeader);
                     webResourceResponse = new WebResourceResponse(mime, "utf-8", inputStream);
-                    LogUtil.i("WebViewClient", "getResourceFromZip  " + url + "  " + webResourceResponse);
+                    Logger.info("WebViewClient", "getResourceFromZip  " + url + "  " + webResourceResponse);
                 }
             } catch (ZipException e) {
                 e.printStackTrace();
@@ -285,10 +285,10 @@ public class HybridWebViewClient extends WebViewClient implements ActivityResult
 
     public void onDestroy() {
         if (activityResultModel != null) {
-            activityResultModel.release();
+            activityResultModel.clear();
         }
         if (intentModel != null) {
-            intentModel.release();
+            intentModel.clear();
         }
     }
 
@@ -296,14 +296,14 @@ public class HybridWebViewClient extends WebViewClient implements ActivityResult
     public void onLoadResource(WebView webView, String s) {
         super.onLoadResource(webView, s);
         handleJsCall(webView, s);
-        LogUtil.i("WebViewClient", "onLoadResource url:" + s);
-        LogUtil.f("fellow","fellow  onLoadResource url:"+s);
+        Logger.info("WebViewClient", "onLoadResource url:" + s);
+        Logger.info("fellow","fellow  onLoadResource url:"+s);
     }
 
     @Override
     public void onPageFinished(WebView webView, String s) {
         super.onPageFinished(webView, s);
-        LogUtil.i("WebViewClient", "onPageFinished url:" + s);
+        Logger.info("WebViewClient", "onPageFinished url:" + s);
         if (pageListener != null) {
             pageListener.onPageFinished(s);
         }
@@ -317,7 +317,7 @@ public class HybridWebViewClient extends WebViewClient implements ActivityResult
     @Override
     public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
         super.onPageStarted(webView, s, bitmap);
-        LogUtil.i("WebViewClient", "onPageStarted url:" + s);
+        Logger.info("WebViewClient", "onPageStarted url:" + s);
         if (pageListener != null) {
             pageListener.onPageStarted(s);
         }
@@ -327,8 +327,8 @@ public class HybridWebViewClient extends WebViewClient implements ActivityResult
     @Override
     public void onReceivedError(WebView webView, int errorCode, String description, String failingUrl) {
         super.onReceivedError(webView, errorCode, description, failingUrl);
-        LogUtil.i("WebViewClient", "onReceivedError errorCode:" + errorCode + "  failingUrl:" + failingUrl);
-        LogUtil.f("fellow","fellow  onReceivedError errorCode:" + errorCode + "  failingUrl:" + failingUrl);
+        Logger.info("WebViewClient", "onReceivedError errorCode:" + errorCode + "  failingUrl:" + failingUrl);
+        Logger.info("fellow","fellow  onReceivedError errorCode:" + errorCode + "  failingUrl:" + failingUrl);
         // 错误页处理,只处理主项目的错误
         if (errorListener != null && webView.getUrl() != null && webView.getUrl().equals(failingUrl)) {
             if (errorCode == -8 || errorCode==-2){
@@ -350,8 +350,8 @@ public class HybridWebViewClient extends WebViewClient implements ActivityResult
     public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
         super.onReceivedError(view, request, error);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            LogUtil.i("WebViewClient", "onReceivedError errorCode:" + (error != null ? error.getErrorCode() : "") + "  failingUrl:" + (request != null && request.getUrl() != null ? request.getUrl().toString() : ""));
-            LogUtil.f("fellow","fellow  onReceivedError errorCode:" + (error != null ? error.getErrorCode() : "") + "  failingUrl:" + (request != null && request.getUrl() != null ? request.getUrl().toString() : ""));
+            Logger.info("WebViewClient", "onReceivedError errorCode:" + (error != null ? error.getErrorCode() : "") + "  failingUrl:" + (request != null && request.getUrl() != null ? request.getUrl().toString() : ""));
+            Logger.info("fellow","fellow  onReceivedError errorCode:" + (error != null ? error.getErrorCode() : "") + "  failingUrl:" + (request != null && request.getUrl() != null ? request.getUrl().toString() : ""));
             // 错误页处理,只处理主项目的错误
             if (errorListener != null && request != null && error != null && (request.isForMainFrame()
                     && (error.getErrorCode() == -8 || error.getErrorCode()==-2))) {
@@ -368,10 +368,10 @@ public class HybridWebViewClient extends WebViewClient implements ActivityResult
     public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
         super.onReceivedHttpError(view, request, errorResponse);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            LogUtil.f("WebViewClient", "fellow  onReceivedHttpError errorResponse.getStatusCode():" +
+            Logger.info("WebViewClient", "fellow  onReceivedHttpError errorResponse.getStatusCode():" +
                     (errorResponse != null ? errorResponse.getStatusCode() : "")
                     + "  request.getUrl():" + (request != null && request.getUrl() != null ? request.getUrl().toString() : ""));
-            LogUtil.f("fellow","fellow  onReceivedHttpError errorResponse.getStatusCode():" +
+            Logger.info("fellow","fellow  onReceivedHttpError errorResponse.getStatusCode():" +
                     (errorResponse != null ? errorResponse.getStatusCode() : "")
                     + "  request.getUrl():" + (request != null && request.getUrl() != null ? request.getUrl().toString() : ""));
             if (errorResponse != null) {
@@ -410,7 +410,7 @@ public class HybridWebViewClient extends WebViewClient implements ActivityResult
             }
             //查询是否已缓存图片
             if (TeamSettings.isWebViewImageCache()) {
-                webResourceResponse = WebImageCache.getInstance().getCachedResponse(request);
+                webResourceResponse = ResourceInterceptor.getInstance().interceptAndroidRequest(request);
                 if (webResourceResponse != null) {
                     return webResourceResponse;
                 }
@@ -427,7 +427,7 @@ public class HybridWebViewClient extends WebViewClient implements ActivityResult
         } else {
             if (TeamSettings.isWebViewImageCache()) {
                 //查询是否已缓存图片
-                webResourceResponse = WebImageCache.getInstance().getCachedResponse(url);
+                webResourceResponse = ResourceInterceptor.getInstance().interceptAndroidUrl(url);
                 if (webResourceResponse != null) {
                     return webResourceResponse;
                 }
@@ -438,11 +438,11 @@ public class HybridWebViewClient extends WebViewClient implements ActivityResult
 
     private WebResourceResponse resolveResponse(String url) {
         WebResourceResponse webResourceResponse = null;
-        if (OfflineManager.getInstance().isOfflineUrl(url)) {
-            webResourceResponse = OfflineManager.getInstance().getResponse(url);
+        if (OfflineManager.getInstance().isLocalResourceUrl(url)) {
+            webResourceResponse = OfflineManager.getInstance().loadLocalResource(url);
         }
         if (webResourceResponse == null) {
-            webResourceResponse = AssetResourceManager.getInstance().getResponse(url);
+            webResourceResponse = AssetResourceManager.getInstance().loadPublicResource(url);
             if (webResourceResponse == null) {
                 webResourceResponse = handleHybridRequest(url);
                 if (webResourceResponse == null) {
@@ -458,7 +458,7 @@ public class HybridWebViewClient extends WebViewClient implements ActivityResult
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            if (OfflineManager.getInstance().isOfflineUrl(request.getUrl().toString())) {
+            if (OfflineManager.getInstance().isLocalResourceUrl(request.getUrl().toString())) {
                 return true;
             }
         }
@@ -468,9 +468,9 @@ public class HybridWebViewClient extends WebViewClient implements ActivityResult
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        LogUtil.i("WebViewClient", "shouldOverrideUrlLoading url:" + url);
-        LogUtil.f("fellow","fellow  shouldOverrideUrlLoading url:"+url);
-        if (OfflineManager.getInstance().isOfflineUrl(url)){
+        Logger.info("WebViewClient", "shouldOverrideUrlLoading url:" + url);
+        Logger.info("fellow","fellow  shouldOverrideUrlLoading url:"+url);
+        if (OfflineManager.getInstance().isLocalResourceUrl(url)){
             return true;
         }
 

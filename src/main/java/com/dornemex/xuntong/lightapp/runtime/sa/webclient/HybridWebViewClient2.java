@@ -18,18 +18,18 @@ import com.dornemex.xuntong.lightapp.runtime.OfflineManager;
 import com.dornemex.xuntong.lightapp.runtime.sa.common.BridgeScriptInjector;
 import com.dornemex.xuntong.lightapp.runtime.sa.common.JsCallJavaDispatcher;
 import com.dornemex.xuntong.lightapp.runtime.sa.common.JsInjectionCallback;
-import com.dornemex.xuntong.lightapp.runtime.sa.common.cache.WebResourceCache;
+import com.dornemex.xuntong.lightapp.runtime.sa.common.intercept.ResourceInterceptor;
 import com.dornemex.xuntong.lightapp.runtime.sa.common.hybrid.WebAppManager;
 import com.dornemex.xuntong.lightapp.runtime.sa.common.hybrid.app.AppItem;
 import com.dornemex.xuntong.lightapp.runtime.sa.common.hybrid.entity.AssetConfigEntity;
 import com.dornemex.xuntong.lightapp.runtime.sa.context.ActivityResultListener;
 import com.dornemex.xuntong.lightapp.runtime.sa.context.ErrorCallback;
 import com.dornemex.xuntong.lightapp.runtime.sa.context.WebEventCallback;
-import com.dornemex.xuntong.lightapp.runtime.sa.model.ActivityResultModel;
-import com.dornemex.xuntong.lightapp.runtime.sa.model.IntentModel;
+import com.dornemex.xuntong.lightapp.runtime.sa.bluetooth.ActivityResultModel;
+import com.dornemex.xuntong.lightapp.runtime.sa.bluetooth.IntentModel;
 import com.dornemex.xuntong.lightapp.runtime.sa.utils.AppPathUtils;
 import com.dornemex.xuntong.lightapp.runtime.sa.utils.ConfigUtils;
-import com.dornemex.xuntong.lightapp.runtime.sa.utils.MimeUtils;
+import com.dornemex.xuntong.lightapp.runtime.sa.utils.MimeTypeUtils;
 import com.dornemex.xuntong.lightapp.runtime.sa.webview.WebViewBridge;
 import com.tencent.smtt.export.external.interfaces.SslError;
 import com.tencent.smtt.export.external.interfaces.SslErrorHandler;
@@ -118,7 +118,7 @@ public class HybridWebViewClient2 extends WebViewClient implements ActivityResul
     public boolean handleJsCall(WebView view, String url) {
         // Without a dispatcher, no URL is treated as a JS call.
         if (mJsCallJava != null)
-            return mJsCallJava.handleSdkWebViewUrl(mActivity, view, url, activityHandler, intentHandler, mArgs);
+            return mJsCallJava.handleTbsWebViewUrl(mActivity, view, url, activityHandler, intentHandler, mArgs);
         else
             return false;
     }
@@ -138,9 +138,9 @@ public class HybridWebViewClient2 extends WebViewClient implements ActivityResul
                 e.printStackTrace();
             }
             //读取到网络配置项
-            String rootDir = AppPathUtils.getConfigDir();
+            String rootDir = AppPathUtils.getHybridDownloadDir();
             //asset, 缓存参数
-            String key = WebAppManager.getInstance().getEnvironment().toString() + "_" + hybridConfig.getAppId() + "_" + hybridConfig.getVersion() + "_" + hybridConfig.getChannel();
+            String key = WebAppManager.getInstance().getEnv().toString() + "_" + hybridConfig.getAppId() + "_" + hybridConfig.getVersion() + "_" + hybridConfig.getChannel();
             // The config file name is environment_appId_version_channel. A change to any of these
             // reads a different file.
             String filePath = rootDir + key;
@@ -152,7 +152,7 @@ public class HybridWebViewClient2 extends WebViewClient implements ActivityResul
                 hybridConfig.setBaseServerPath(assetConfig.getInterceptPath());
                 hybridConfig.setFirstLoadUrl(assetConfig.getAppIndex());
                 if (assetConfig.getRouters() != null)
-                    hybridConfig.setRouters(ConfigUtils.getInstance().parseRouters(assetConfig.getRouters()));
+                    hybridConfig.setRouters(ConfigUtils.getSerializeNullsGson().toJson(assetConfig.getRouters()));
                 else
                     hybridConfig.setRouters(null);
             }
@@ -163,7 +163,7 @@ public class HybridWebViewClient2 extends WebViewClient implements ActivityResul
     public void doUpdateVisitedHistory(WebView webview, String url, boolean flag) {
         super.doUpdateVisitedHistory(webview, url, flag);
         if (pageListener != null) {
-            pageListener.onHistoryUpdated(url, flag);
+            pageListener.onUrlLoaded(url, flag);
         }
     }
 
@@ -174,7 +174,7 @@ public class HybridWebViewClient2 extends WebViewClient implements ActivityResul
      */
     public void handleIntent(Context context, Intent intent) {
         if (intentHandler != null)
-            intentHandler.handleIntent(context, intent);
+            intentHandler.dispatch(context, intent);
     }
 
     /**
@@ -208,20 +208,20 @@ public class HybridWebViewClient2 extends WebViewClient implements ActivityResul
             String path = url.substring(start.length());
             if (hybridConfig.isUnZip()) {
                 //解压缓存
-                String rootDir = hybridConfig.getUnzipDir();
+                String rootDir = hybridConfig.getAppDir();
                 //先直接按路径加载, 加载不到再尝试路由
                 WebResourceResponse response = loadFromDir(rootDir, path);
                 if (response == null) {
                     //尝试离线路由
-                    response = loadFromDir(rootDir, applyRewriteRules(hybridConfig.getRouteRules(), path));
+                    response = loadFromDir(rootDir, applyRewriteRules(hybridConfig.getRouterList(), path));
                 }
                 return response;
             } else {
                 //未解压，直接从zip包读取
-                WebResourceResponse response = loadFromZip(path, MimeUtils.getMimeType(url));
+                WebResourceResponse response = loadFromZip(path, MimeTypeUtils.getMimeType(url));
                 if (response == null) {
                     //请求路径加载不到，尝试本地路由
-                    response = loadFromZip(applyRewriteRules(hybridConfig.getRouteRules(), path), MimeUtils.getMimeType(url));
+                    response = loadFromZip(applyRewriteRules(hybridConfig.getRouterList(), path), MimeTypeUtils.getMimeType(url));
                 }
                 return response;
             }
@@ -239,9 +239,9 @@ public class HybridWebViewClient2 extends WebViewClient implements ActivityResul
      */
     public void onDestroy() {
         if (activityHandler != null)
-            activityHandler.destroy();
+            activityHandler.clear();
         if (intentHandler != null)
-            intentHandler.destroy();
+            intentHandler.clear();
     }
 
     @Override
@@ -250,12 +250,12 @@ public class HybridWebViewClient2 extends WebViewClient implements ActivityResul
         // Resource loads are also offered to the JS dispatcher, so bridge calls sent as resource
         // requests are caught. The return value is ignored here.
         handleJsCall(webView, s);
-        Logger.i(TAG, "onLoadResource url:" + s);
+        Logger.info(TAG, "onLoadResource url:" + s);
     }
 
     @Override
     public void onPageFinished(WebView webView, String s) {
-        Logger.i(TAG, "onPageFinished url:" + s);
+        Logger.info(TAG, "onPageFinished url:" + s);
         super.onPageFinished(webView, s);
         if (pageListener != null) {
             pageListener.onPageFinished(s);
@@ -268,7 +268,7 @@ public class HybridWebViewClient2 extends WebViewClient implements ActivityResul
 
     @Override
     public void onPageStarted(WebView webView, String s, Bitmap bitmap) {
-        Logger.i(TAG, "onPageStarted url:" + s);
+        Logger.info(TAG, "onPageStarted url:" + s);
         if (pageListener != null) {
             pageListener.onPageStarted(s);
         }
@@ -279,7 +279,7 @@ public class HybridWebViewClient2 extends WebViewClient implements ActivityResul
     public void onReceivedError(WebView webView, int i, String s, String s1) {
         super.onReceivedError(webView, i, s, s1);
 
-        Logger.i(TAG, "onReceivedError errorCode:" + i + "  failingUrl:" + s1);
+        Logger.info(TAG, "onReceivedError errorCode:" + i + "  failingUrl:" + s1);
 
         //事件通知（-8 超时, -2 域名解析失败）
         if (errorListener != null && webView != null && webView.getUrl() != null && webView.getUrl().equals(s1)
@@ -291,7 +291,7 @@ public class HybridWebViewClient2 extends WebViewClient implements ActivityResul
     @Override
     public void onReceivedError(WebView webView, WebResourceRequest request, WebResourceError error) {
         super.onReceivedError(webView, request, error);
-        Logger.i(TAG, "onReceivedError errorCode:" + (error != null ? error.getErrorCode() : "") + "  failingUrl:" + (request != null && request.getUrl() != null ? request.getUrl().toString() : ""));
+        Logger.info(TAG, "onReceivedError errorCode:" + (error != null ? error.getErrorCode() : "") + "  failingUrl:" + (request != null && request.getUrl() != null ? request.getUrl().toString() : ""));
 
         //事件通知（-8 超时, -2 域名解析失败）
         if (errorListener != null && error != null && request != null && request.getUrl() != null && request.isForMainFrame()
@@ -329,7 +329,7 @@ public class HybridWebViewClient2 extends WebViewClient implements ActivityResul
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView webView, WebResourceRequest webResourceRequest) {
 
-        Logger.i(TAG, "shouldInterceptRequest2 webResourceRequest:" + (webResourceRequest != null ? webResourceRequest.getUrl() : "null"));
+        Logger.info(TAG, "shouldInterceptRequest2 webResourceRequest:" + (webResourceRequest != null ? webResourceRequest.getUrl() : "null"));
 
         //本地缓存 or 远程缓存
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
@@ -341,7 +341,7 @@ public class HybridWebViewClient2 extends WebViewClient implements ActivityResul
             // The image cache is only consulted after offline, asset and app-package lookups all
             // miss. This order gives local packages priority.
             if (TeamSettings.isWebViewImageCache()) {
-                res = WebResourceCache.getInstance().interceptRequest(webResourceRequest);
+                res = ResourceInterceptor.getInstance().interceptRequest(webResourceRequest);
                 if (res != null)
                     return res;
             }
@@ -352,14 +352,14 @@ public class HybridWebViewClient2 extends WebViewClient implements ActivityResul
 
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView webView, WebResourceRequest webResourceRequest, Bundle bundle) {
-        Logger.i(TAG, "shouldInterceptRequest3 webResourceRequest:" + (webResourceRequest != null ? webResourceRequest.getUrl() : "null"));
+        Logger.info(TAG, "shouldInterceptRequest3 webResourceRequest:" + (webResourceRequest != null ? webResourceRequest.getUrl() : "null"));
         if (webResourceRequest != null) {
             WebResourceResponse res = resolveResponse(webResourceRequest.getUrl().toString());
             if (res != null)
                 return res;
 
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && TeamSettings.isWebViewImageCache()) {
-                res = WebResourceCache.getInstance().interceptRequest(webResourceRequest);
+                res = ResourceInterceptor.getInstance().interceptRequest(webResourceRequest);
                 if (res != null)
                     return res;
             }
@@ -369,13 +369,13 @@ public class HybridWebViewClient2 extends WebViewClient implements ActivityResul
 
     @Override
     public WebResourceResponse shouldInterceptRequest(WebView webView, String s) {
-        Logger.i(TAG, "shouldInterceptRequest1 url:" + s);
+        Logger.info(TAG, "shouldInterceptRequest1 url:" + s);
         WebResourceResponse res = resolveResponse(s);
         // The super result is returned directly, so the cache hit returns early and the fallback
         // runs only on a total miss.
         if (res == null) {
             if (TeamSettings.isWebViewImageCache()) {
-                res = WebResourceCache.getInstance().interceptUrl(s);
+                res = ResourceInterceptor.getInstance().interceptTencentUrl(s);
                 if (res != null)
                     return res;
             }
@@ -386,11 +386,11 @@ public class HybridWebViewClient2 extends WebViewClient implements ActivityResul
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        Logger.i(TAG, "shouldOverrideUrlLoading url:" + url);
+        Logger.info(TAG, "shouldOverrideUrlLoading url:" + url);
 
         // Offline package URLs are swallowed here. They are served through shouldInterceptRequest
         // rather than by navigation.
-        if (OfflineManager.getInstance().isOfflineUrl(url)) {
+        if (OfflineManager.getInstance().isLocalResourceUrl(url)) {
             //应用离线包地址，直接拦截
             return true;
         } else if (handleJsCall(view, url)) {
@@ -438,7 +438,7 @@ public class HybridWebViewClient2 extends WebViewClient implements ActivityResul
                 // Below HONEYCOMB the response stays null even though the stream has already been
                 // opened.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
-                    response = new WebResourceResponse(MimeUtils.getMimeType(rootDir + path), "utf-8", inputStream);
+                    response = new WebResourceResponse(MimeTypeUtils.getMimeType(rootDir + path), "utf-8", inputStream);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
@@ -499,11 +499,11 @@ public class HybridWebViewClient2 extends WebViewClient implements ActivityResul
         WebResourceResponse res = null;
         // Lookup order is offline package, then bundled assets, then this app's package or unzip
         // dir. The first non-null result wins.
-        if (OfflineManager.getInstance().isOfflineUrl(url)) {
-            res = OfflineManager.getInstance().getResponse(url);
+        if (OfflineManager.getInstance().isLocalResourceUrl(url)) {
+            res = OfflineManager.getInstance().loadLocalResourceX5(url);
         }
         if (res == null) {
-            res = AssetResourceManager.getInstance().getResponse(url);
+            res = AssetResourceManager.getInstance().loadPublicResourceX5(url);
             if (res == null) {
                 res = findAssetResponse(url);
                 if (res == null) {

@@ -20,7 +20,7 @@ import com.dornemex.xuntong.lightapp.runtime.sa.common.JsCallJavaDispatcher;
 import com.dornemex.xuntong.lightapp.runtime.sa.context.ActivityResultListener;
 import com.dornemex.xuntong.lightapp.runtime.sa.context.FileChooserCallback;
 import com.dornemex.xuntong.lightapp.runtime.sa.context.PageStateCallback;
-import com.dornemex.xuntong.lightapp.runtime.sa.model.ActivityResultModel;
+import com.dornemex.xuntong.lightapp.runtime.sa.bluetooth.ActivityResultModel;
 import com.dornemex.xuntong.lightapp.runtime.sa.utils.ActivityFileChooser;
 import com.dornemex.xuntong.lightapp.runtime.sa.webview.WebViewBridge;
 import com.galvonex.permission.PermissionUtils;
@@ -76,7 +76,7 @@ public class JsChromeClient extends WebChromeClient implements
     @Override
     public void onConsoleMessage(String message, int lineNumber, String sourceID) {
         super.onConsoleMessage(message, lineNumber, sourceID);
-        Logger.w(TAG, "onConsoleMessage message:" + message + "   lineNumber:" + lineNumber + "  sourceID:" + sourceID);
+        Logger.warn(TAG, "onConsoleMessage message:" + message + "   lineNumber:" + lineNumber + "  sourceID:" + sourceID);
     }
 
     @Override
@@ -148,13 +148,13 @@ public class JsChromeClient extends WebChromeClient implements
     @Override
     public boolean onJsPrompt(WebView view, String url, String message,
                               String defaultValue, JsPromptResult result) {
-        Logger.i(TAG, "onJsPrompt  message:" + message);
+        Logger.info(TAG, "onJsPrompt  message:" + message);
 
         String mqString = view.getUrl();
 
         boolean flag = false;
 
-        if (mJsCallJava != null && mJsCallJava.handleJsPrompt(view, mqString, message, mActivity,
+        if (mJsCallJava != null && mJsCallJava.handleCloudhubTbsWebView(view, mqString, message, mActivity,
                 mActivityResultModel, mCallbackMap)) {
 
             result.confirm();
@@ -166,7 +166,7 @@ public class JsChromeClient extends WebChromeClient implements
                 if (mWebViewClient != null) {
                     mWebViewClient.handleJsCall(view, message);
                 } else if (mLightAppWebViewClient != null) {
-                    mLightAppWebViewClient.handleJsCall(view, message);
+                    mLightAppWebViewClient.handleBridgeUrl(view, message);
                 }
             }
             flag = true;
@@ -205,7 +205,7 @@ public class JsChromeClient extends WebChromeClient implements
         super.onReceivedTitle(view, title);
 
         if (mProgress != null) {
-            mProgress.onReceivedTitle(title);
+            mProgress.onTitleChanged(title);
         }
     }
 

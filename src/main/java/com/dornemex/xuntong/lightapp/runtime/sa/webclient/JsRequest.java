@@ -1,7 +1,7 @@
 package com.dornemex.xuntong.lightapp.runtime.sa.webclient;
 
 import com.hqy.yzj.R;
-import com.dornemex.eas.eclite.ui.utils.CursorUtils;
+import com.dornemex.eas.eclite.ui.util.CursorUtils;
 
 import java.io.UnsupportedEncodingException;
 import java.net.URLDecoder;
@@ -19,6 +19,10 @@ public class JsRequest {
 	
 	public String getCallbackId() {
 		return callbackId;
+	}
+
+	public String getMethod() {
+		return method;
 	}
 
 	// prefix:method:callbackId:parameters

@@ -3,11 +3,11 @@ package com.dornemex.xuntong.lightapp.runtime.sa.webclient;
 import android.util.Log;
 
 import com.hqy.yzj.R;
-import com.dornemex.eas.eclite.ui.utils.CursorUtils;
+import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.dornemex.xuntong.lightapp.runtime.sa.common.JsCallDispatcher;
-import com.dornemex.xuntong.lightapp.runtime.sa.model.ActivityResultModel;
+import com.dornemex.xuntong.lightapp.runtime.sa.bluetooth.ActivityResultModel;
 import com.dornemex.xuntong.lightapp.runtime.jsbridge.operation.BaseOperation;
-import com.dornemex.xuntong.lightapp.runtime.sa.webview.ActivityResultReceiver;
+import com.dornemex.xuntong.lightapp.runtime.sa.webview.ActivityResultListener;
 import com.dornemex.xuntong.lightapp.runtime.sa.webview.WebViewBridge;
 
 import org.json.JSONObject;
@@ -79,8 +79,8 @@ public class JsResponse {
     public void dispatch() {
         // the operation no longer needs activity results once its response is sent
         if (autoDispatch && this.resultListener != null && this.operation != null && this.operation instanceof
-                ActivityResultReceiver) {
-            this.resultListener.removeListener((ActivityResultReceiver) this.operation);
+                ActivityResultListener) {
+            this.resultListener.removeListener((ActivityResultListener) this.operation);
         }
         JsCallDispatcher.getInstance().sendCallback(webView, this.callbackId, this.toJsonString());
     }

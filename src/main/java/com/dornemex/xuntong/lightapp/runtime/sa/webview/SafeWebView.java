@@ -19,7 +19,7 @@ import android.webkit.WebResourceResponse;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.hqy.yzj.R;
 import com.melvenix.android.config.MelvenixApplication;
 import com.melvenix.android.prefs.TeamSettings;
@@ -30,7 +30,7 @@ import com.melvenix.android.util.ActivityUtils;
 import com.melvenix.android.util.FileUtils2;
 import com.melvenix.android.util.ToastUtils;
 import com.dornemex.eas.eclite.model.CurrentUser;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.dornemex.xuntong.lightapp.runtime.sa.common.JsCallJavaDispatcher;
 import com.dornemex.xuntong.lightapp.runtime.sa.common.hybrid.app.AppItem;
 import com.dornemex.xuntong.lightapp.runtime.sa.context.BackCallback;
@@ -332,7 +332,7 @@ public class SafeWebView extends WebView implements WebViewBridge {
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
         if (scrollListener != null) {
-            scrollListener.onScrolled(getScrollY(), l, t, oldl, oldt);
+            scrollListener.onScrollChanged(getScrollY(), l, t, oldl, oldt);
         }
     }
 
@@ -506,8 +506,8 @@ public class SafeWebView extends WebView implements WebViewBridge {
     }
 
     private void checkQrCodeImage(final List<Integer> menuItems, final String url) {
-        final com.bumptech.glide.f.a_2 pictureFuture = i.f(mActivity).Y(url)
-                .j(Integer.MIN_VALUE, Integer.MIN_VALUE);
+        final com.bumptech.glide.request.FutureTarget pictureFuture = Glide.with(mActivity).load(url)
+                .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE);
         RequestManager.request(null, new RequestManager.RequestCallback<Object>() {
 
             @Override

@@ -17,7 +17,7 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.hqy.yzj.R;
 import com.melvenix.android.config.MelvenixApplication;
 import com.melvenix.android.config.SessionConfig;
@@ -29,7 +29,7 @@ import com.melvenix.android.util.ActivityUtils;
 import com.melvenix.android.util.FileUtils2;
 import com.melvenix.android.util.ToastUtils;
 import com.dornemex.eas.eclite.model.CurrentUser;
-import com.dornemex.eas.eclite.ui.utils.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.dornemex.xuntong.lightapp.runtime.sa.common.JsCallJavaDispatcher;
 import com.dornemex.xuntong.lightapp.runtime.sa.common.hybrid.app.AppItem;
 import com.dornemex.xuntong.lightapp.runtime.sa.context.BackCallback;
@@ -583,8 +583,8 @@ public class SafeWebViewX5 extends WebView implements WebViewBridge {
     private void detectQrCode(final List<Integer> labels, final String imgUrl) {
         // Downloads the image to a file through the image library; the two size arguments are
         // passed as they stand.
-        final com.bumptech.glide.f.a_2 future = i.f(mActivity)
-                .Y(imgUrl).j(Integer.MIN_VALUE, Integer.MIN_VALUE);
+        final com.bumptech.glide.request.FutureTarget future = Glide.with(mActivity)
+                .load(imgUrl).downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE);
 
         RequestManager.request(null, new RequestManager.RequestCallback<Object>() {
             @Override
@@ -629,7 +629,7 @@ public class SafeWebViewX5 extends WebView implements WebViewBridge {
 
                         @Override
                         public void onFail(String msg) {
-                            Logger.d("QRcodeImageF" + msg);
+                            Logger.debug("QRcodeImageF" + msg);
                         }
                     });
                 }
@@ -637,7 +637,7 @@ public class SafeWebViewX5 extends WebView implements WebViewBridge {
 
             @Override
             public void fail(Object o, AbsException e) {
-                Logger.d("Download Picture Failed");
+                Logger.debug("Download Picture Failed");
             }
         });
     }

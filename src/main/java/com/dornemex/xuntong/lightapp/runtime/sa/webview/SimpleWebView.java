@@ -19,8 +19,8 @@ import com.dornemex.xuntong.lightapp.runtime.sa.common.JsEventManager.EventType;
 import com.dornemex.xuntong.lightapp.runtime.sa.context.AuthCallback;
 import com.dornemex.xuntong.lightapp.runtime.jsbridge.operation.JsBridgeOperation;
 import com.dornemex.xuntong.lightapp.runtime.sa.operation.page.ConfigOperation;
-import com.dornemex.xuntong.lightapp.runtime.sa.permission.PermissionManager;
-import com.message.bus.Subscribe;
+import com.dornemex.xuntong.lightapp.runtime.sa.bluetooth.PermissionManager;
+import com.squareup.otto.Subscribe;
 
 import java.util.ArrayList;
 import java.util.HashSet;

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.hqy.yzj.R;
-import com.galvonex.im.chat.model.FileMessageWrapper;
+import com.galvonex.im.chat.entity.FileMessageWrapper;
 import com.galvonex.im.chat.adapter.base.BaseViewHolder;
 import com.galvonex.im.chat.adapter.base.ChatItemCallback;
 import com.galvonex.im.chat.adapter.listener.FileMsgListeners;
@@ -32,7 +32,7 @@ public class FileMsgDelegate extends BaseMsgDelegate<FileMessageWrapper, FileMsg
     @Override
     protected void onBindViewHolder(@NonNull FileMsgHolder fileMsgHolder, @NonNull FileMessageWrapper data, ChatItemCallback chatItemCallback, int viewType) {
         // Only the wrapper is bound. The callback and viewType are dropped.
-        fileMsgHolder.bind(data);
+        fileMsgHolder.bindFile(data);
     }
 
     @Override

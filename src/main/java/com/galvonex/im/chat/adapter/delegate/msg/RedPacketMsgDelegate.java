@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.hqy.yzj.R;
-import com.galvonex.im.chat.model.RedPacketMsg;
+import com.galvonex.im.chat.entity.RedPacketMsg;
 import com.galvonex.im.chat.adapter.base.BaseViewHolder;
 import com.galvonex.im.chat.adapter.base.ChatItemCallback;
 import com.galvonex.im.chat.adapter.listener.SystemMsgListeners;
@@ -29,7 +29,7 @@ public class RedPacketMsgDelegate extends BaseMsgDelegate<RedPacketMsg, RedPacke
     @Override
     protected void onBindViewHolder(@NonNull RedPacketMsgHolder redPacketMsgHolder, @NonNull RedPacketMsg data, ChatItemCallback chatItemCallback, int viewType) {
         // Only the message is bound. The callback and viewType are ignored.
-        redPacketMsgHolder.bind(data);
+        redPacketMsgHolder.bindRedPaper(data);
     }
 
     @Override

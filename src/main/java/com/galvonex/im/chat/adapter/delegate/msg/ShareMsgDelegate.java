@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.hqy.yzj.R;
-import com.galvonex.im.chat.model.ShareMsg;
+import com.galvonex.im.chat.entity.ShareMsg;
 import com.galvonex.im.chat.adapter.base.BaseViewHolder;
 import com.galvonex.im.chat.adapter.base.ChatItemCallback;
 import com.galvonex.im.chat.adapter.listener.ShareMsgListeners;
@@ -36,7 +36,7 @@ public class ShareMsgDelegate extends BaseMsgDelegate<ShareMsg, ShareMsgHolder> 
     protected void onBindViewHolder(@NonNull ShareMsgHolder shareMsgHolder, @NonNull
             ShareMsg data, ChatItemCallback chatItemCallback, int viewType) {
         // Binding passes only the message. The item callback and viewType are ignored here.
-        shareMsgHolder.bind(data);
+        shareMsgHolder.bindAppShare(data);
     }
 
     @Override

@@ -7,12 +7,12 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.hqy.yzj.R;
-import com.galvonex.im.chat.model.SystemMsg;
+import com.galvonex.im.chat.entity.SystemMsg;
 import com.galvonex.im.chat.adapter.base.BaseViewHolder;
 import com.galvonex.im.chat.adapter.base.ChatItemCallback;
 import com.galvonex.im.chat.adapter.listener.TextLinkMsgListeners;
 import com.galvonex.im.chat.adapter.delegate.BaseMsgDelegate;
-import com.galvonex.im.chat.adapter.holder.system.SystemMsgHolder;
+import com.galvonex.im.chat.adapter.system.SystemMsgHolder;
 
 /**
  * 系统消息

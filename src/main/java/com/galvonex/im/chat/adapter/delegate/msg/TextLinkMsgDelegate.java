@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.hqy.yzj.R;
-import com.galvonex.im.chat.model.TextLinkMsg;
+import com.galvonex.im.chat.entity.TextLinkMsg;
 import com.galvonex.im.chat.adapter.base.BaseViewHolder;
 import com.galvonex.im.chat.adapter.base.ChatItemCallback;
 import com.galvonex.im.chat.adapter.listener.TextMsgListeners;
@@ -34,7 +34,7 @@ public class TextLinkMsgDelegate extends BaseMsgDelegate<TextLinkMsg, TextLinkMs
                      @NonNull TextLinkMsg data, ChatItemCallback chatItemCallback, int viewType) {
 
         // Only the message is bound. The callback and viewType are unused.
-        textLinkMsgHolder.bind(data);
+        textLinkMsgHolder.bindLinkMessage(data);
     }
 
     @Override

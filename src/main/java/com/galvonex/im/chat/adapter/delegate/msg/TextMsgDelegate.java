@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.hqy.yzj.R;
-import com.galvonex.im.chat.model.TextMsg;
+import com.galvonex.im.chat.entity.TextMsg;
 import com.galvonex.im.chat.adapter.base.BaseViewHolder;
 import com.galvonex.im.chat.adapter.base.ChatItemCallback;
 import com.galvonex.im.chat.adapter.listener.TracelessMsgListeners;
@@ -29,7 +29,7 @@ public class TextMsgDelegate extends BaseMsgDelegate<TextMsg, TextMsgHolder> {
     @Override
     protected void onBindViewHolder(@NonNull TextMsgHolder holder, @NonNull TextMsg data, ChatItemCallback chatItemCallback, int viewType) {
         // The item callback is forwarded with the data.
-        holder.bind(data, chatItemCallback);
+        holder.bindData(data, chatItemCallback);
     }
 
     @Override

@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.hqy.yzj.R;
-import com.galvonex.im.chat.model.TracelessMsg;
+import com.galvonex.im.chat.entity.TracelessMsg;
 import com.galvonex.im.chat.adapter.base.BaseViewHolder;
 import com.galvonex.im.chat.adapter.base.ChatItemCallback;
 import com.galvonex.im.chat.adapter.listener.TracelessMsgActionListeners;
@@ -37,7 +37,7 @@ public class TracelessMsgDelegate extends BaseMsgDelegate<TracelessMsg, Traceles
     @Override
     protected void onBindViewHolder(@NonNull TracelessMsgHolder holder, @NonNull TracelessMsg data, ChatItemCallback chatItemCallback, int viewType) {
         // Only the message is bound. The callback and viewType are not forwarded.
-        holder.bind(data);
+        holder.bindData(data);
     }
 
     @Override

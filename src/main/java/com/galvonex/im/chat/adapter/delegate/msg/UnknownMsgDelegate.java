@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.hqy.yzj.R;
-import com.galvonex.im.chat.model.UnknownMsg;
+import com.galvonex.im.chat.entity.UnknownMsg;
 import com.galvonex.im.chat.adapter.base.BaseViewHolder;
 import com.galvonex.im.chat.adapter.base.ChatItemCallback;
 import com.galvonex.im.chat.adapter.listener.UnknownMsgListeners;
@@ -29,7 +29,7 @@ public class UnknownMsgDelegate extends BaseMsgDelegate<UnknownMsg, UnknownMsgHo
     @Override
     protected void onBindViewHolder(@NonNull UnknownMsgHolder unknownMsgHolder, @NonNull UnknownMsg data, ChatItemCallback chatItemCallback, int viewType) {
         // Only the message is bound. The callback and viewType are ignored.
-        unknownMsgHolder.bind(data);
+        unknownMsgHolder.bindData(data);
     }
 
     @Override

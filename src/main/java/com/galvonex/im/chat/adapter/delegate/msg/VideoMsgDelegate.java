@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.hqy.yzj.R;
-import com.galvonex.im.chat.model.VideoMsg;
+import com.galvonex.im.chat.entity.VideoMsg;
 import com.galvonex.im.chat.adapter.base.BaseViewHolder;
 import com.galvonex.im.chat.adapter.base.ChatItemCallback;
 import com.galvonex.im.chat.adapter.listener.VideoMsgListeners;
@@ -31,7 +31,7 @@ public class VideoMsgDelegate extends BaseMsgDelegate<VideoMsg, VideoMsgHolder> 
                      @NonNull VideoMsg data, ChatItemCallback chatItemCallback, int viewType) {
         // viewType is passed to bind as well as used for inflation, so the holder can tell at bind
         // time which side it is drawn on.
-        videoMsgHolder.bind(data, viewType);
+        videoMsgHolder.bindData(data, viewType);
     }
 
     @Override

@@ -14,9 +14,9 @@ import android.view.ViewGroup;
 import com.hqy.yzj.R;
 import com.melvenix.android.emoji.category.EmojiCategory;
 import com.melvenix.android.ui.groupfile.EmojiPagerHolder;
-import com.melvenix.android.ui.view.emotion.EmotionItemClickListener;
-import com.melvenix.android.ui.view.emotion.EmotionPacketPage;
-import com.melvenix.android.ui.view.emotion.EmotionScrollListener;
+import com.melvenix.android.ui.view.emotion.ItemClickListener;
+import com.melvenix.android.ui.view.emotion.EmotionPageWrapper;
+import com.melvenix.android.ui.view.emotion.PreViewListener;
 import com.dornemex.eas.eclite.model.CurrentUser;
 import com.galvonex.im.recentemoji.RecentEmojiRepository;
 
@@ -35,10 +35,10 @@ public class EmotionPacketAdapter extends PagerAdapter {
     private List<EmojiCategory> packets;
     private boolean hasHeaderPage;//最近使用的表情页
 
-    private LiveData<List<EmotionPacketPage>> recentEmojis;
+    private LiveData<List<EmotionPageWrapper>> recentEmojis;
     private PacketObserver pageObserver;
-    private EmotionItemClickListener itemClickListener;
-    private EmotionScrollListener scrollListener;
+    private ItemClickListener itemClickListener;
+    private PreViewListener scrollListener;
 
     public EmotionPacketAdapter(Context context) {
         packets = new ArrayList<>();
@@ -51,7 +51,7 @@ public class EmotionPacketAdapter extends PagerAdapter {
         if (pageObserver != null) {
             // Clearing pageObserver makes a second call do nothing, so destroying the header page
             // twice is harmless.
-            recentEmojis.b(pageObserver);
+            recentEmojis.removeObserver(pageObserver);
             pageObserver = null;
         }
     }
@@ -63,7 +63,7 @@ public class EmotionPacketAdapter extends PagerAdapter {
     private void loadPacketPage(int position, EmojiPagerHolder holder) {
         EmotionPagerAdapter pagerAdapter = new EmotionPagerAdapter(mContext);
         EmojiCategory packet = packets.get(position);
-        List<EmotionPacketPage> packetPages = new ArrayList<>();
+        List<EmotionPageWrapper> packetPages = new ArrayList<>();
         int pageSize;
         int itemSize;
         switch (packet.getType()) {
@@ -73,16 +73,16 @@ public class EmotionPacketAdapter extends PagerAdapter {
                 // = 2.14, which gives 3 pages.
                 pageSize = (int) Math.ceil(packet.getItems().size() * 1.0f / itemSize);
                 for (int i = 0; i < pageSize; i++) {
-                    EmotionPacketPage packetPage = new EmotionPacketPage();
+                    EmotionPageWrapper packetPage = new EmotionPageWrapper();
                     // Only a partly filled last page takes this branch. With 45 items the pages
                     // are 0-21, 21-42 and 42-45 (45 % 21 = 3). With exactly 42 items no page
                     // exceeds 42, so the remainder of 0 is never used as a page length.
                     if ((i + 1) * itemSize > packet.getItems().size()) {
-                        packetPage.setItems(packet.getItems().subList(i * itemSize, i * itemSize + packet.getItems().size() % itemSize));
+                        packetPage.setDataItems(packet.getItems().subList(i * itemSize, i * itemSize + packet.getItems().size() % itemSize));
                     } else {
-                        packetPage.setItems(packet.getItems().subList(i * itemSize, (i + 1) * itemSize));
+                        packetPage.setDataItems(packet.getItems().subList(i * itemSize, (i + 1) * itemSize));
                     }
-                    packetPage.setCategory(packet);
+                    packetPage.setDataSet(packet);
                     packetPages.add(packetPage);
                 }
 
@@ -94,13 +94,13 @@ public class EmotionPacketAdapter extends PagerAdapter {
                 itemSize = smallPageSize;
                 pageSize = (int) Math.ceil(packet.getItems().size() * 1.0f / itemSize);
                 for (int i = 0; i < pageSize; i++) {
-                    EmotionPacketPage packetPage = new EmotionPacketPage();
+                    EmotionPageWrapper packetPage = new EmotionPageWrapper();
                     if ((i + 1) * itemSize > packet.getItems().size()) {
-                        packetPage.setItems(packet.getItems().subList(i * itemSize, i * itemSize + packet.getItems().size() % itemSize));
+                        packetPage.setDataItems(packet.getItems().subList(i * itemSize, i * itemSize + packet.getItems().size() % itemSize));
                     } else {
-                        packetPage.setItems(packet.getItems().subList(i * itemSize, (i + 1) * itemSize));
+                        packetPage.setDataItems(packet.getItems().subList(i * itemSize, (i + 1) * itemSize));
                     }
-                    packetPage.setCategory(packet);
+                    packetPage.setDataSet(packet);
                     packetPages.add(packetPage);
                 }
 
@@ -124,7 +124,7 @@ public class EmotionPacketAdapter extends PagerAdapter {
 
             @Override
             public void onPageSelected(int position) {
-                indicatorAdapter.setSelectedPosition(position);
+                indicatorAdapter.setSelectedIndex(position);
                 indicatorAdapter.notifyDataSetChanged();
             }
 
@@ -135,12 +135,12 @@ public class EmotionPacketAdapter extends PagerAdapter {
 
         // When an inner page asks to block swiping, this pager stops and the request is passed on
         // to the outer listener.
-        pagerAdapter.setScrollListener(new EmotionScrollListener() {
+        pagerAdapter.setPreViewListener(new PreViewListener() {
             @Override
-            public void onScrollDisabled(boolean disable) {
+            public void onPreViewChanged(boolean disable) {
                 holder.getPager().setNoScroll(disable);
                 if (scrollListener != null) {
-                    scrollListener.onScrollDisabled(disable);
+                    scrollListener.onPreViewChanged(disable);
                 }
             }
         });
@@ -158,7 +158,7 @@ public class EmotionPacketAdapter extends PagerAdapter {
         return hasHeaderPage;
     }
 
-    public void setScrollListener(EmotionScrollListener scrollListener) {
+    public void setScrollListener(PreViewListener scrollListener) {
         this.scrollListener = scrollListener;
     }
 
@@ -216,7 +216,7 @@ public class EmotionPacketAdapter extends PagerAdapter {
         return view == object;
     }
 
-    public void setItemClickListener(EmotionItemClickListener itemClickListener) {
+    public void setItemClickListener(ItemClickListener itemClickListener) {
         this.itemClickListener = itemClickListener;
     }
 
@@ -229,7 +229,7 @@ public class EmotionPacketAdapter extends PagerAdapter {
         }
 
         //刷新最近使用
-        public void renderPackets(@Nullable List<EmotionPacketPage> emotionPacketPages) {
+        public void renderPackets(@Nullable List<EmotionPageWrapper> emotionPacketPages) {
             EmotionPagerAdapter pagerAdapter = new EmotionPagerAdapter(mContext);
             LinearLayoutManager pageLM = new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false);
             IndicatorAdapter indicatorAdapter = new IndicatorAdapter();
@@ -244,9 +244,9 @@ public class EmotionPacketAdapter extends PagerAdapter {
 
         @Override
         public void onChanged(@Nullable Object pages) {
-            // The LiveData holds List<EmotionPacketPage>, so this unchecked cast matches what it
+            // The LiveData holds List<EmotionPageWrapper>, so this unchecked cast matches what it
             // delivers.
-            renderPackets((List<EmotionPacketPage>) pages);
+            renderPackets((List<EmotionPageWrapper>) pages);
         }
     }
 }

@@ -1,6 +1,6 @@
 package com.dornemex.xuntong.lightapp.runtime.jsbridge.operation.bluetooth;
 
-import com.dornemex.xuntong.lightapp.runtime.jsbridge.bluetooth.BluetoothHelper;
+import com.dornemex.xuntong.lightapp.runtime.sa.bluetooth.BluetoothWriter;
 import com.dornemex.xuntong.lightapp.runtime.sa.context.BridgeCallback;
 import com.dornemex.xuntong.lightapp.runtime.jsbridge.operation.JsBridgeOperation;
 import com.galvonex.request.IProguardKeeper;
@@ -10,10 +10,10 @@ import org.json.JSONObject;
 public class StartBluetoothScan extends JsBridgeOperation {
 
     @Override
-    protected void execute(IProguardKeeper data) {
-        BluetoothHelper.getInstance().startScan(new BridgeCallback() {
+    protected void handleData(IProguardKeeper data) {
+        BluetoothWriter.getInstance().queryDevices(new BridgeCallback() {
             @Override
-            public void onSuccess(JSONObject object) {
+            public void success(JSONObject object) {
                 callbackSuccess(object);
             }
 

@@ -1,6 +1,6 @@
 package com.dornemex.xuntong.lightapp.runtime.jsbridge.operation.bluetooth;
 
-import com.dornemex.xuntong.lightapp.runtime.jsbridge.bluetooth.BluetoothHelper;
+import com.dornemex.xuntong.lightapp.runtime.sa.bluetooth.BluetoothWriter;
 import com.dornemex.xuntong.lightapp.runtime.sa.context.BridgeCallback;
 import com.dornemex.xuntong.lightapp.runtime.jsbridge.operation.JsBridgeOperation;
 import com.dornemex.xuntong.lightapp.runtime.sa.operation.data.bluetooth.WriteBluetoothDeviceData;
@@ -10,10 +10,10 @@ import org.json.JSONObject;
 public class WriteBluetoothDevice extends JsBridgeOperation<WriteBluetoothDeviceData> {
 
     @Override
-    protected void execute(WriteBluetoothDeviceData data) {
-        BluetoothHelper.getInstance().writeDevice(data, new BridgeCallback() {
+    protected void handleData(WriteBluetoothDeviceData data) {
+        BluetoothWriter.getInstance().write(data, new BridgeCallback() {
             @Override
-            public void onSuccess(JSONObject object) {
+            public void success(JSONObject object) {
                 callbackSuccess(object);
             }
 

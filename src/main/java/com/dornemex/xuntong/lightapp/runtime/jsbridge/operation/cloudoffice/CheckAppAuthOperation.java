@@ -8,8 +8,8 @@ import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.xuntong.lightapp.runtime.sa.common.JsCallDispatcher;
 import com.dornemex.xuntong.lightapp.runtime.jsbridge.operation.JsBridgeOperation;
 import com.galvonex.networksdk.exception.NetworkException;
-import com.galvonex.networksdk.network.NetworkResponse2;
-import com.galvonex.networksdk.network.RequestManager;
+import com.galvonex.networksdk.transport.NetworkResponse2;
+import com.galvonex.networksdk.transport.RequestManager;
 import com.galvonex.request.CheckAppAuthRequest;
 import com.galvonex.request.IProguardKeeper;
 
@@ -19,7 +19,7 @@ import org.json.JSONObject;
 public class CheckAppAuthOperation extends JsBridgeOperation<CheckAppAuthOperation.ParamsData> {
 
     @Override
-    protected void execute(ParamsData data) {
+    protected void handleData(ParamsData data) {
         if (data == null) {
             JsCallDispatcher.getInstance().callback(webView, callbackId, buildResponse(false, SystemUtils.getString2(R.string.js_bridge_2), "1", null));
         } else {

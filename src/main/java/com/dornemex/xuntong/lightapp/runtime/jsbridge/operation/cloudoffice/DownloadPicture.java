@@ -15,7 +15,7 @@ import java.io.File;
 public class DownloadPicture extends JsBridgeOperation<DownloadPicData> {
 
   @Override
-  protected void execute(final DownloadPicData data) {
+  protected void handleData(final DownloadPicData data) {
     if (TextUtils.isEmpty(data.picUrl)) {
       JsCallDispatcher.getInstance().callback(webView, callbackId, buildResponse(false, SystemUtils
           .getString2(R.string.js_bridge_2), "-1", null));
@@ -33,7 +33,7 @@ public class DownloadPicture extends JsBridgeOperation<DownloadPicData> {
                 }
 
                 @Override
-                public void onResourceReady(File file, com.bumptech.glide.f.a.c<? super File> transition) {
+                public void onResourceReady(File file, com.bumptech.glide.request.animation.GlideAnimation<? super File> transition) {
                   JsCallDispatcher.getInstance().callback(webView, callbackId, buildResponse(true, "", "1",
                       null));
                 }

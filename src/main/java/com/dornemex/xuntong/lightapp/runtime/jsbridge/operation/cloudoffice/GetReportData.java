@@ -4,7 +4,7 @@ import com.melvenix.android.network.util.NetworkUtils;
 import com.melvenix.android.util.SystemUtils;
 import com.dornemex.xuntong.lightapp.runtime.jsbridge.operation.JsBridgeOperation;
 import com.dornemex.xuntong.lightapp.runtime.sa.operation.data.DataReport;
-import com.dornemex.xuntong.lightapp.runtime.jsbridge.utils.DataReportUtils;
+import com.dornemex.xuntong.lightapp.runtime.sa.utils.DataReportUtils;
 import com.galvonex.request.IProguardKeeper;
 
 import org.json.JSONException;
@@ -13,8 +13,8 @@ import org.json.JSONObject;
 public class GetReportData extends JsBridgeOperation {
 
     @Override
-    protected void execute(IProguardKeeper data) {
-        DataReport dataReport = DataReportUtils.getDataReport(mActivity);
+    protected void handleData(IProguardKeeper data) {
+        DataReport dataReport = DataReportUtils.getReport(mActivity);
         dataReport.yzjVersion = SystemUtils.getVersionName();
         dataReport.networkType = NetworkUtils.getNetworkType(mActivity);
         if (dataReport != null) {

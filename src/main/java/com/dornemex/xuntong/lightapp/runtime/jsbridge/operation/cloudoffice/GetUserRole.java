@@ -1,6 +1,6 @@
 package com.dornemex.xuntong.lightapp.runtime.jsbridge.operation.cloudoffice;
 
-import com.dornemex.common.chat.manager.ChatManager;
+import com.dornemex.store.prefs.ChatManager;
 import com.dornemex.xuntong.lightapp.runtime.sa.common.JsCallDispatcher;
 import com.dornemex.xuntong.lightapp.runtime.jsbridge.operation.JsBridgeOperation;
 import com.galvonex.request.IProguardKeeper;
@@ -11,7 +11,7 @@ import org.json.JSONObject;
 public class GetUserRole extends JsBridgeOperation {
 
     @Override
-    protected void execute(IProguardKeeper data) {
+    protected void handleData(IProguardKeeper data) {
         JSONObject jsonObject = new JSONObject();
         try {
             jsonObject.put("role", ChatManager.getInstance().getRole());

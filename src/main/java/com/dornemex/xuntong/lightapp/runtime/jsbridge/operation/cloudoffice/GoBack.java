@@ -7,7 +7,7 @@ import com.dornemex.xuntong.lightapp.runtime.sa.operation.data.nav.GoBackData;
 public class GoBack extends ActivityJsOperation<GoBackData, WebNavigator> {
 
     @Override
-    protected void executeWithHost(final GoBackData data, final WebNavigator webNavigator) {
+    protected void handleData(final GoBackData data, final WebNavigator webNavigator) {
         mUiHandler.post(new Runnable() {
             @Override
             public void run() {

@@ -7,12 +7,12 @@ import com.galvonex.request.IProguardKeeper;
 public class HideLoading extends ActivityJsOperation<IProguardKeeper, LoadingCallback> {
 
     @Override
-    protected void executeWithHost(IProguardKeeper data, final LoadingCallback loadingCallback) {
+    protected void handleData(IProguardKeeper data, final LoadingCallback loadingCallback) {
         if (loadingCallback != null) {
             mUiHandler.post(new Runnable() {
                 @Override
                 public void run() {
-                    loadingCallback.showLoading();
+                    loadingCallback.hideLoading();
                 }
             });
         }

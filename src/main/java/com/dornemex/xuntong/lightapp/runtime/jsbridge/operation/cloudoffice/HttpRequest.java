@@ -13,8 +13,8 @@ import com.dornemex.xuntong.lightapp.runtime.jsbridge.operation.JsBridgeOperatio
 import com.dornemex.xuntong.lightapp.runtime.sa.operation.data.RequestJsData;
 import com.dornemex.xuntong.lightapp.runtime.sa.utils.ConfigUtils;
 import com.galvonex.networksdk.exception.NetworkException;
-import com.galvonex.networksdk.network.NetworkResponse2;
-import com.galvonex.networksdk.network.RequestManager;
+import com.galvonex.networksdk.transport.NetworkResponse2;
+import com.galvonex.networksdk.transport.RequestManager;
 import com.galvonex.request.FormRequest;
 import com.galvonex.request.IProguardKeeper;
 import com.galvonex.request.PureJsonRequest;
@@ -39,7 +39,7 @@ public class HttpRequest extends JsBridgeOperation {
   }
 
   @Override
-  protected void execute(IProguardKeeper data) {
+  protected void handleData(IProguardKeeper data) {
     RequestJsData requestData = (RequestJsData) data;
     sendRequest(requestData);
   }
@@ -104,7 +104,7 @@ public class HttpRequest extends JsBridgeOperation {
       formRequest.setHeaders(requestData.getHeaders());
       if (requestData.getData() != null) {
         try {
-          Map<String, String> params = ConfigUtils.getInstance().fromJson(requestData.getData().toString(), new TypeToken<Map<String, String>>() {
+          Map<String, String> params = ConfigUtils.getGson().fromJson(requestData.getData().toString(), new TypeToken<Map<String, String>>() {
           }.getType());
           formRequest.setParams(params);
         } catch (JsonSyntaxException e) {

@@ -10,7 +10,7 @@ import com.galvonex.request.IProguardKeeper;
 public class OpenHybridApp extends JsBridgeOperation {
 
     @Override
-    protected void execute(IProguardKeeper data) {
+    protected void handleData(IProguardKeeper data) {
         WebAppManager.getInstance().fetchAppInfo("101091520", new HybridCallback() {
             @Override
             public void onAvailable(AppItem appItem) {

@@ -7,7 +7,7 @@ import com.galvonex.request.IProguardKeeper;
 public class RefreshView extends ActivityJsOperation<IProguardKeeper,ReadyListener> {
 
     @Override
-    protected void executeWithHost(IProguardKeeper data, final ReadyListener readyListener) {
+    protected void handleData(IProguardKeeper data, final ReadyListener readyListener) {
         if (readyListener != null){
             mUiHandler.post(new Runnable() {
                 @Override

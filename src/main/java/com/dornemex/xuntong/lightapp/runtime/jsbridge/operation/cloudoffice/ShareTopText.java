@@ -7,7 +7,7 @@ import com.dornemex.xuntong.lightapp.runtime.sa.operation.data.TopTextShareData;
 public class ShareTopText extends ActivityJsOperation<TopTextShareData, TopTextShareCallback> {
 
     @Override
-    protected void executeWithHost(final TopTextShareData data, final TopTextShareCallback shareCallback) {
+    protected void handleData(final TopTextShareData data, final TopTextShareCallback shareCallback) {
         mUiHandler.post(new Runnable() {
             @Override
             public void run() {

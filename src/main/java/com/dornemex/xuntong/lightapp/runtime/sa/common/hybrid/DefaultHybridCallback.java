@@ -31,7 +31,7 @@ public class DefaultHybridCallback implements HybridCallback {
 
     @Override
     public void onSetupError(int code, final String message, final AppItem appItem) {
-        Logger.e("DefaultSetupFlow", "onSetupError " + message);
+        Logger.error("DefaultSetupFlow", "onSetupError " + message);
         mUiHandler.post(new Runnable() {
             @Override
             public void run() {
@@ -53,7 +53,7 @@ public class DefaultHybridCallback implements HybridCallback {
                 webView.addJsObject(dataItem);
                 String url = dataItem.getFirstLoadUrl();
                 loadUrlWithParams(url);
-                Logger.f("hybrid", "onAvailable dataItem = " + dataItem.getVersion());
+                Logger.info("hybrid", "onAvailable dataItem = " + dataItem.getVersion());
             }
         });
     }
@@ -64,7 +64,7 @@ public class DefaultHybridCallback implements HybridCallback {
             @Override
             public void run() {
                 loadUrlWithParams(url);
-                Logger.f("hybrid", "onSetupFromNet url:" + url);
+                Logger.info("hybrid", "onSetupFromNet url:" + url);
             }
         });
     }

@@ -1,11 +1,11 @@
 package com.dornemex.xuntong.lightapp.runtime.sa.common.hybrid;
 
 import com.dornemex.eas.eclite.model.CurrentUser;
-import com.dornemex.eas.eclite.ui.utils.Md5Util;
+import com.dornemex.eas.eclite.ui.util.Md5Util;
 import com.dornemex.xuntong.lightapp.runtime.sa.common.hybrid.app.AppItem;
 import com.dornemex.xuntong.lightapp.runtime.sa.operation.data.RequestJsData;
 import com.dornemex.xuntong.lightapp.runtime.sa.utils.ConfigUtils;
-import com.dornemex.xuntong.lightapp.runtime.sa.utils.FileUtils;
+import org.apache.commons.io.FileUtils;
 
 import java.io.File;
 import java.io.IOException;
@@ -51,7 +51,7 @@ public class RequestJsCache {
         sb.append(CurrentUser.get().userId);
         sb.append("_").append(WebAppManager.getInstance().getEnv().name());
         sb.append("_").append(CurrentUser.get().open_eid);
-        sb.append("_").append(ConfigUtils.getInstance().buildKey(data));
+        sb.append("_").append(ConfigUtils.getGson().toJson(data));
         String key = Md5Util.md5(sb.toString());
         if (memoryCache.containsKey(key)) {
             // A cleared SoftReference yields null here, which falls through to the file.
@@ -94,7 +94,7 @@ public class RequestJsCache {
         sb.append(CurrentUser.get().userId);
         sb.append("_").append(WebAppManager.getInstance().getEnv().name());
         sb.append("_").append(CurrentUser.get().open_eid);
-        sb.append("_").append(ConfigUtils.getInstance().buildKey(data));
+        sb.append("_").append(ConfigUtils.getGson().toJson(data));
         String key = Md5Util.md5(sb.toString());
         memoryCache.put(key, new SoftReference<>(response));
         ReadWriteLock l = locks.get(key);

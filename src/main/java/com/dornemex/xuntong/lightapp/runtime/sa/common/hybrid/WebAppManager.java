@@ -20,15 +20,16 @@ import com.dornemex.xuntong.lightapp.runtime.sa.common.hybrid.env.OfficialEnvLoa
 import com.dornemex.xuntong.lightapp.runtime.sa.common.hybrid.entity.HybridSpItem;
 import com.dornemex.xuntong.lightapp.runtime.sa.common.hybrid.entity.HybridZipDetail;
 import com.dornemex.xuntong.lightapp.runtime.sa.utils.AppPathUtils;
-import com.dornemex.xuntong.lightapp.runtime.sa.utils.FileUtils;
+import org.apache.commons.io.FileUtils;
 import com.galvonex.networksdk.exception.NetworkException;
-import com.galvonex.networksdk.network.NetworkResponse;
-import com.galvonex.networksdk.network.RequestManager;
+import com.galvonex.networksdk.transport.NetworkResponse;
+import com.galvonex.networksdk.transport.RequestManager;
 import com.galvonex.request.GetEnableHybridAppReq;
 
-import io.reactivex.i;
-import io.reactivex.j;
-import io.reactivex.k;
+import io.reactivex.Observable;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.File;
 import java.util.Collections;
@@ -138,11 +139,12 @@ public class WebAppManager {
         // A usable cached zip is opened immediately. With noteFetch, a background fetch runs
         // without a callback, so it only refreshes stored settings. With no usable cache, the
         // fetch drives the callback itself.
-        HybridZipDetail latestCache = AppPathUtils.getLatestZip(appId);
+        List<HybridZipDetail> cachedZips = AppPathUtils.listDownloadedApps(appId, getEnv().name());
+        HybridZipDetail latestCache = cachedZips.isEmpty() ? null : cachedZips.get(0);
         if (latestCache != null) {
             boolean isUsable = AppPathUtils.isZipUsable(appId, latestCache.getVersion(), latestCache.getChannel());
             if (isUsable) {
-                AppPackageInfo info = AppPathUtils.buildPackageInfo(appId, latestCache);
+                AppPackageInfo info = AppPathUtils.buildHybridAppInfo(appId, latestCache);
                 openApp(info, callback);
                 if (noteFetch) {
                     fetchAppInfo(appId, null);
@@ -170,10 +172,10 @@ public class WebAppManager {
 
             protected void handleResponse(final GetEnableHybridAppReq.ResponseData responseData) {
                 // The work runs on the manager's HandlerThread and observes on the main thread.
-                i.b(new k<Object>() {
+                Observable.create(new ObservableOnSubscribe<Object>() {
 
                     @Override
-                    public void subscribe(j<Object> emitter) throws Exception {
+                    public void subscribe(ObservableEmitter<Object> emitter) throws Exception {
                         // A missing response or an empty app index falls back to a locally
                         // installed copy.
                         if (responseData != null && !TextUtils.isEmpty(responseData.getAppIndex())) {
@@ -200,9 +202,9 @@ public class WebAppManager {
                     }
 
                 })
-                        .d(io.reactivex.a.b.a_2.b(mHandlerThread.getLooper()))
-                        .c(io.reactivex.a.b.a_2.aSM())
-                        .aSH();
+                        .subscribeOn(AndroidSchedulers.from(mHandlerThread.getLooper()))
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe();
             }
 
             @Override
@@ -234,10 +236,10 @@ public class WebAppManager {
 
 
             protected void handleResponse(final GetEnableHybridAppReq.ResponseData responseData) {
-                i.b(new k<Object>() {
+                Observable.create(new ObservableOnSubscribe<Object>() {
 
                     @Override
-                    public void subscribe(j<Object> emitter) throws Exception {
+                    public void subscribe(ObservableEmitter<Object> emitter) throws Exception {
                         if (responseData != null && !TextUtils.isEmpty(responseData.getAppIndex())) {
                             AppPackageInfo info = new AppPackageInfo();
                             info.setAppId(appId);
@@ -273,9 +275,9 @@ public class WebAppManager {
                     }
 
                 })
-                        .d(io.reactivex.a.b.a_2.b(mHandlerThread.getLooper()))
-                        .c(io.reactivex.a.b.a_2.aSM())
-                        .aSH();
+                        .subscribeOn(AndroidSchedulers.from(mHandlerThread.getLooper()))
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe();
             }
 
             @Override
@@ -296,11 +298,11 @@ public class WebAppManager {
     public void loadCachedApp(final String appId, @Nullable final HybridCallback callback, final boolean noteFetch) {
 
 
-        i.b(new k<Object>() {
+        Observable.create(new ObservableOnSubscribe<Object>() {
             @Override
-            public void subscribe(j<Object> emitter) throws Exception {
+            public void subscribe(ObservableEmitter<Object> emitter) throws Exception {
                 // 所有已缓存的zip
-                List<HybridZipDetail> ll = AppPathUtils.listZips(appId, getEnv().name());
+                List<HybridZipDetail> ll = AppPathUtils.listDownloadedApps(appId, getEnv().name());
                 // listZips is assumed ordered newest first, since index 0 is treated as the
                 // latest.
                 if (ll.size() > 0) {
@@ -339,7 +341,7 @@ public class WebAppManager {
                         openCachedOrFetch(appId, callback, noteFetch);
                         return;
                     }
-                    AppPackageInfo info = AppPathUtils.buildPackageInfo(appId, latestCache);
+                    AppPackageInfo info = AppPathUtils.buildHybridAppInfo(appId, latestCache);
                     info.setTitlePbColor(spItem.titlePbColor);
                     info.setTitleBgColor(spItem.titleBgColor);
                     openApp(info, callback);
@@ -356,9 +358,9 @@ public class WebAppManager {
                 emitter.onComplete();
             }
         })
-                .d(io.reactivex.a.b.a_2.b(mHandlerThread.getLooper()))
-                .c(io.reactivex.a.b.a_2.aSM())
-                .aSH();
+                .subscribeOn(AndroidSchedulers.from(mHandlerThread.getLooper()))
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe();
     }
 
     public HybridLoader.EnvType getEnv() {
@@ -388,7 +390,7 @@ public class WebAppManager {
      * is none.
      */
     public HybridZipDetail getLatestCached(String appId) {
-        List<HybridZipDetail> ll = AppPathUtils.listZips(appId, getEnv().name());
+        List<HybridZipDetail> ll = AppPathUtils.listDownloadedApps(appId, getEnv().name());
         if (ll != null && ll.size() > 0) {
             return ll.get(0);
         } else {

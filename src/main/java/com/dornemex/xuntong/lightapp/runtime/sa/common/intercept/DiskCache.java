@@ -39,7 +39,7 @@ public class DiskCache {
             // evicted.
             journal = DiskLruCache.open(cacheDir, 2, 3, 500 * 1024 * 1024);
         } catch (IOException e) {
-            Logger.e(TAG, e.getMessage());
+            Logger.error(TAG, e.getMessage());
         }
     }
 

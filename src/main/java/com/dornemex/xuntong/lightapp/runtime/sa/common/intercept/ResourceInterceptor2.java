@@ -99,7 +99,7 @@ public abstract class ResourceInterceptor2<ResResponse> {
             executor.execute(requestRunnable);
         } catch (IOException e) {
             e.printStackTrace();
-            Logger.e(TAG, "process | url:" + url + " | errorMsg:" + e.getMessage());
+            Logger.error(TAG, "process | url:" + url + " | errorMsg:" + e.getMessage());
             return false;
         }
         return true;

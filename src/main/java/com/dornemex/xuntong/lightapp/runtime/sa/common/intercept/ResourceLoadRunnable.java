@@ -69,7 +69,7 @@ public class ResourceLoadRunnable implements Runnable {
                 out.write(data);
                 out.flush();
             } catch (IOException e) {
-                Logger.e(TAG, "copyData e:" + e.getMessage());
+                Logger.error(TAG, "copyData e:" + e.getMessage());
             } finally {
                 IOUtils.closeQuietly(out);
                 IOUtils.closeQuietly(in);
@@ -83,7 +83,7 @@ public class ResourceLoadRunnable implements Runnable {
                 }
                 out.flush();
             } catch (IOException e) {
-                Logger.e(TAG, "copyData e:" + e.getMessage());
+                Logger.error(TAG, "copyData e:" + e.getMessage());
             } finally {
                 IOUtils.closeQuietly(out);
                 IOUtils.closeQuietly(in);
@@ -96,7 +96,7 @@ public class ResourceLoadRunnable implements Runnable {
         // Looked up by the raw URL; DiskCache hashes it.
         CacheEntry cacheEntry = CacheManager.getInstance().get(mUrl);
         if (cacheEntry != null) {
-            Logger.i(TAG, "ResRequestRunnable | load from cache.");
+            Logger.info(TAG, "ResRequestRunnable | load from cache.");
             copyData(cacheEntry, pipe);
             return;
         }
@@ -121,7 +121,7 @@ public class ResourceLoadRunnable implements Runnable {
                 e.printStackTrace();
             } finally {
                 IOUtils.closeQuietly(pipe);
-                Logger.i(TAG, "ResRequestRunnable | load from Network | fail");
+                Logger.info(TAG, "ResRequestRunnable | load from Network | fail");
             }
         } else if (response.getStatusCode() >= 200 &&
                 response.getStatusCode() < 300
@@ -144,7 +144,7 @@ public class ResourceLoadRunnable implements Runnable {
                 }
             }
 
-            Logger.i(TAG, "ResRequestRunnable | load from Network | success");
+            Logger.info(TAG, "ResRequestRunnable | load from Network | success");
         } else {
             // Non-2xx bodies are passed on to the page as they are.
             try {
@@ -156,7 +156,7 @@ public class ResourceLoadRunnable implements Runnable {
                 IOUtils.closeQuietly(pipe);
             }
 
-            Logger.i(TAG, "ResRequestRunnable | load from Network | fail");
+            Logger.info(TAG, "ResRequestRunnable | load from Network | fail");
         }
     }
 }

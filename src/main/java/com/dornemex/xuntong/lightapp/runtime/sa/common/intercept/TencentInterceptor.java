@@ -40,7 +40,7 @@ public class TencentInterceptor extends ResourceInterceptor2<WebResourceResponse
             return null;
         }
 
-        Logger.i(TAG, "intercept | url:" + url + "  reqMethod:" + requestMethod);
+        Logger.info(TAG, "intercept | url:" + url + "  reqMethod:" + requestMethod);
         // MIME type and data are filled in by pipeResponse; on failure null is returned so the X5
         // engine loads the URL itself.
         WebResourceResponse response = new WebResourceResponse(null, "UTF-8", null);

@@ -37,7 +37,7 @@ public class AssetFileHelper {
         try {
             reader = new InputStreamReader(fis, encoding);
         } catch (UnsupportedEncodingException e) {
-            Logger.e(e.getMessage());
+            Logger.error(e.getMessage());
         }
         BufferedReader bufferedReader = new BufferedReader(reader);
         StringBuffer sb = new StringBuffer("");
@@ -51,7 +51,7 @@ public class AssetFileHelper {
                 sb.append("\n");
             }
         } catch (IOException e) {
-            Logger.e(e.getMessage());
+            Logger.error(e.getMessage());
         }
         return sb.toString();
     }

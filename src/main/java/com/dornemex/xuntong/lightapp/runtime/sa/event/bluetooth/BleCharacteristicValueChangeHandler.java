@@ -9,6 +9,6 @@ public class BleCharacteristicValueChangeHandler extends EventHandler<OnBLEChara
     @Override
     public void handle(OnBLECharacteristicValueChangeData data) {
         // The payload is whatever ConfigUtils makes of the data object, serialized field by field.
-        sendEvent(JsEventManager.EventType.BLE_CHARACTERISTIC_VALUE_CHANGE, ConfigUtils.getInstance().toJson(data));
+        sendEvent(JsEventManager.EventType.BLE_CHARACTERISTIC_VALUE_CHANGE, ConfigUtils.getGson().toJson(data));
     }
 }

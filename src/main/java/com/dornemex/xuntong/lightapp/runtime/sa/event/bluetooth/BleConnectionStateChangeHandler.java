@@ -9,6 +9,6 @@ public class BleConnectionStateChangeHandler extends EventHandler<OnBLEConnectio
     @Override
     public void handle(OnBLEConnectionStateChangeData data) {
         // The payload is whatever ConfigUtils makes of the data object, serialized field by field.
-        sendEvent(JsEventManager.EventType.BLE_CONNECTION_STATE_CHANGE, ConfigUtils.getInstance().toJson(data));
+        sendEvent(JsEventManager.EventType.BLE_CONNECTION_STATE_CHANGE, ConfigUtils.getGson().toJson(data));
     }
 }

@@ -6,8 +6,8 @@ import com.melvenix.android.prefs.UserPrefs;
 import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.xuntong.lightapp.runtime.sa.context.AuthCallback;
 import com.dornemex.xuntong.lightapp.runtime.sa.operation.data.ConfigJsData;
-import com.galvonex.networksdk.core.NetworkResponse2;
-import com.galvonex.networksdk.core.RequestManager;
+import com.galvonex.networksdk.transport.NetworkResponse2;
+import com.galvonex.networksdk.transport.RequestManager;
 import com.galvonex.networksdk.exception.NetworkException;
 import com.galvonex.request.SignatureRequest;
 

@@ -3,7 +3,7 @@ package com.dornemex.xuntong.lightapp.runtime.sa.operation.speech;
 import android.os.Message;
 
 import com.melvenix.android.base.ListenerManager;
-import com.dornemex.eas.eclite.ui.utils.CursorUtils;
+import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.galvonex.assistant.recognition.RecognitionCallback;
 import com.galvonex.assistant.recognition.Recognizer;
 import com.galvonex.assistant.recognition.RecognizerFactory;

@@ -30,8 +30,8 @@ public class SpeechRecognizeOperation extends BaseOperation implements Recognize
     private void begin() {
         // Keeps the JS callback open so every later recognition event can be sent back through the
         // same response.
-        response.setKeepCallback(true);
-        runOnUiThread(new Runnable() {
+        mResponse.setKeepCallback(true);
+        post(new Runnable() {
 
             @Override
             public void run() {
@@ -84,7 +84,7 @@ public class SpeechRecognizeOperation extends BaseOperation implements Recognize
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            response.succeed(jsonObject);
+            mResponse.succeed(jsonObject);
         }
     }
 
@@ -93,8 +93,8 @@ public class SpeechRecognizeOperation extends BaseOperation implements Recognize
         // Only one recognition can run at a time; a second start gets an error instead of
         // restarting the shared recognizer.
         if (RecognizeManager.getInstance().isListening()) {
-            this.response.setSuccess(false);
-            this.response.setError("the speech recognize is listening");
+            this.mResponse.setSuccess(false);
+            this.mResponse.setError("the speech recognize is listening");
         } else {
             begin();
         }
@@ -110,7 +110,7 @@ public class SpeechRecognizeOperation extends BaseOperation implements Recognize
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            response.succeed(jsonObject);
+            mResponse.succeed(jsonObject);
         }
     }
 
@@ -125,21 +125,21 @@ public class SpeechRecognizeOperation extends BaseOperation implements Recognize
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-            response.succeed(jsonObject);
+            mResponse.succeed(jsonObject);
         }
     }
 
     @Override
     public void onBeginOfSpeech() {
         if (putStatus(1)) {
-            response.succeed(jsonObject);
+            mResponse.succeed(jsonObject);
         }
     }
 
     @Override
     public void onEndOfSpeech() {
         if (putStatus(2)) {
-            response.succeed(jsonObject);
+            mResponse.succeed(jsonObject);
         }
         // Unregisters after the end event, so this operation gets no events from later sessions.
         RecognizeManager.getInstance().unregister(this);

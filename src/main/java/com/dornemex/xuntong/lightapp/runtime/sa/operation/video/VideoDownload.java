@@ -35,7 +35,7 @@ public class VideoDownload extends JsBridgeOperation<VideoDownloadData> implemen
     private FingerprintCallback downloadListener = RequestClientHolder.getInstance().getClient();
 
     @Override
-    protected void handle(final VideoDownloadData data) {
+    protected void handleData(final VideoDownloadData data) {
 
         if (data == null || TextUtils.isEmpty(data.serverId)) {
             onFail(CursorUtils.getStringById(R.string.js_bridge_2));

@@ -18,7 +18,7 @@ public class VideoPlay extends JsBridgeOperation<VideoPlayData> implements UrlLi
     private String localPath;
 
     @Override
-    protected void handle(VideoPlayData data) {
+    protected void handleData(VideoPlayData data) {
 
         if (data == null || TextUtils.isEmpty(data.localId)) {
             onFail(CursorUtils.getStringById(R.string.js_bridge_2));

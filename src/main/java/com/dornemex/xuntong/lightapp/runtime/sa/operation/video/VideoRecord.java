@@ -15,7 +15,7 @@ import com.melvenix.android.util.LoadingDialog;
 import com.melvenix.android.util.ToastUtils;
 import com.dornemex.xuntong.lightapp.runtime.sa.context.UrlListProvider;
 import com.dornemex.xuntong.lightapp.runtime.jsbridge.operation.JsBridgeOperation;
-import com.dornemex.xuntong.lightapp.runtime.sa.utils.FileNameUtils;
+import org.apache.commons.io.FilenameUtils;
 import com.dornemex.xuntong.lightapp.runtime.sa.webview.ActivityResultListener;
 import com.galvonex.camera.CameraLauncher;
 import com.galvonex.request.IProguardKeeper;
@@ -62,9 +62,9 @@ public class VideoRecord extends JsBridgeOperation implements UrlListProvider, A
     private LoadingDialog progressDialog;
 
     @Override
-    protected void handle(IProguardKeeper params) {
+    protected void handleData(IProguardKeeper params) {
         //注册结果回调
-        mActivityResultModel.register(this);
+        mActivityResultModel.addListener(this);
         //录视频提示，需要在主线程进行
         mUiHandler.post(new Runnable() {
             @Override
@@ -106,10 +106,10 @@ public class VideoRecord extends JsBridgeOperation implements UrlListProvider, A
 
                     JSONObject jsonObject = new JSONObject();
                     try {
-                        jsonObject.put("localId", FileNameUtils.getName(c.getOriginalUrl()));
+                        jsonObject.put("localId", FilenameUtils.getName(c.getOriginalUrl()));
                         jsonObject.put("duration", duration);
                         jsonObject.put("size", c.getSize());
-                        jsonObject.put("thumbnailId", FileNameUtils.getName(c.getThumbUrl()));
+                        jsonObject.put("thumbnailId", FilenameUtils.getName(c.getThumbUrl()));
                         callbackSuccess(jsonObject);
                     } catch (JSONException e) {
                         e.printStackTrace();
@@ -149,7 +149,7 @@ public class VideoRecord extends JsBridgeOperation implements UrlListProvider, A
                     }
                 }
             }, mActivity);
-            mActivityResultModel.unregister(this);
+            mActivityResultModel.removeListener(this);
         } else {
             if (resultCode == Activity.RESULT_CANCELED) {
                 //无录制权限时返回权限错误
@@ -159,7 +159,7 @@ public class VideoRecord extends JsBridgeOperation implements UrlListProvider, A
                     onFail(recordFailCode, recordFailMessage);
                 }
             }
-            mActivityResultModel.unregister(this);
+            mActivityResultModel.removeListener(this);
         }
         return false;
     }

@@ -30,8 +30,8 @@ import org.json.JSONObject;
 public class VideoSelect extends JsBridgeOperation<VideoSelectData> implements ActivityResultListener {
 
     @Override
-    protected void handle(VideoSelectData data) {
-        mActivityResultModel.register(this);
+    protected void handleData(VideoSelectData data) {
+        mActivityResultModel.addListener(this);
         Intent intent = new Intent();
         intent.setClass(mActivity, MultiImageChooseActivity.class);
         int maxImageNum;
@@ -93,9 +93,9 @@ public class VideoSelect extends JsBridgeOperation<VideoSelectData> implements A
                             emitter.onNext(result);
                             emitter.onComplete();
                         }
-                    }).c(AndroidSchedulers.mainThread())
-                            .d(Schedulers.aTw())
-                            .b(new Consumer<JSONObject>() {
+                    }).observeOn(AndroidSchedulers.mainThread())
+                            .subscribeOn(Schedulers.computation())
+                            .subscribe(new Consumer<JSONObject>() {
                                 @Override
                                 public void accept(JSONObject jsonObject) throws Exception {
                                     callbackSuccess(jsonObject);
@@ -108,7 +108,7 @@ public class VideoSelect extends JsBridgeOperation<VideoSelectData> implements A
                 default:
                     break;
             }
-            mActivityResultModel.unregister(this);
+            mActivityResultModel.removeListener(this);
         }
         return true;
     }

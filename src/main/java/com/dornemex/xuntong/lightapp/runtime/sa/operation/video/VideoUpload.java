@@ -13,7 +13,7 @@ import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.dornemex.xuntong.lightapp.runtime.sa.context.UrlListProvider;
 import com.dornemex.xuntong.lightapp.runtime.jsbridge.operation.JsBridgeOperation;
 import com.dornemex.xuntong.lightapp.runtime.sa.operation.data.video.VideoUploadData;
-import com.dornemex.xuntong.lightapp.runtime.sa.utils.FileNameUtils;
+import org.apache.commons.io.FilenameUtils;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -28,7 +28,7 @@ public class VideoUpload extends JsBridgeOperation<VideoUploadData> implements U
     private VideoUploadData videoData;
 
     @Override
-    protected void handle(VideoUploadData data) {
+    protected void handleData(VideoUploadData data) {
         videoData = data;
 
         if (data == null || TextUtils.isEmpty(data.localId)) {
@@ -69,7 +69,7 @@ public class VideoUpload extends JsBridgeOperation<VideoUploadData> implements U
         if (!dir.exists()) {
             dir.mkdirs();
         }
-        String fileName = FileNameUtils.getName(path);
+        String fileName = FilenameUtils.getName(path);
         if (TextUtils.isEmpty(fileName)) {
             fileName = SystemClock.currentThreadTimeMillis() + ".mp4";
         }

@@ -28,7 +28,7 @@ public class BusinessCardProvider extends BaseMsgDelegate<AppLinkMessage, Busine
     }
 
     @Override
-    protected void bindContent(@NonNull BusinessCardHolder holder,
+    protected void onBindViewHolder(@NonNull BusinessCardHolder holder,
                                @NonNull AppLinkMessage data,
                                ChatItemCallback itemCallback,
                                int position) {
@@ -36,7 +36,7 @@ public class BusinessCardProvider extends BaseMsgDelegate<AppLinkMessage, Busine
     }
 
     @Override
-    protected BaseViewHolder createContentView(@NonNull LayoutInflater inflater,
+    protected BaseViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater,
                                                @NonNull ViewGroup group,
                                                int viewType) {
         // Only a viewType of exactly -1 picks the left layout. Any other value, including -2, gets

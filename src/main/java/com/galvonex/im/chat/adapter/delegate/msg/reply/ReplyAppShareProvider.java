@@ -28,14 +28,14 @@ public class ReplyAppShareProvider extends BaseMsgDelegate<ForwardMessage, Reply
     }
 
     @Override
-    protected void bindContent(@NonNull ReplyTextHolder holder, @NonNull ForwardMessage data, ChatItemCallback itemCallback, int position) {
+    protected void onBindViewHolder(@NonNull ReplyTextHolder holder, @NonNull ForwardMessage data, ChatItemCallback itemCallback, int position) {
         // The callback is forwarded on each bind, and the listener was fixed when the holder was
         // built.
         holder.bind(data, itemCallback);
     }
 
     @Override
-    protected BaseViewHolder createContentView(@NonNull LayoutInflater inflater,
+    protected BaseViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater,
                                                @NonNull ViewGroup group,
                                                int viewType) {
         // A viewType of -1 or below chooses the left layout, and zero or above chooses the right.

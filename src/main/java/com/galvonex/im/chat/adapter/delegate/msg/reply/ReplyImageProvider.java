@@ -28,7 +28,7 @@ public class ReplyImageProvider extends BaseMsgDelegate<ReplyMessage, ReplyImage
     }
 
     @Override
-    protected void bindContent(@NonNull ReplyImageHolder holder,
+    protected void onBindViewHolder(@NonNull ReplyImageHolder holder,
                                @NonNull ReplyMessage data,
                                ChatItemCallback itemCallback, int position) {
         // The item callback is passed on every bind, while the listener stays fixed for the
@@ -37,7 +37,7 @@ public class ReplyImageProvider extends BaseMsgDelegate<ReplyMessage, ReplyImage
     }
 
     @Override
-    protected BaseViewHolder createContentView(@NonNull LayoutInflater inflater,
+    protected BaseViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater,
                                                @NonNull ViewGroup group, int viewType) {
         // The side test is viewType > -1, so -1 and any lower value inflate the left layout, and 0
         // or above the right.

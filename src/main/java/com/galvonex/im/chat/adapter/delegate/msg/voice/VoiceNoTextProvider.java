@@ -32,14 +32,14 @@ public class VoiceNoTextProvider extends BaseMsgDelegate<VoiceMessage, VoiceMsgH
     }
 
     @Override
-    protected void bindContent(@NonNull VoiceMsgHolder holder,
+    protected void onBindViewHolder(@NonNull VoiceMsgHolder holder,
                                @NonNull VoiceMessage data,
                                ChatItemCallback itemCallback, int position) {
         holder.bind(data, itemCallback);
     }
 
     @Override
-    protected BaseViewHolder createContentView(@NonNull LayoutInflater inflater,
+    protected BaseViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater,
                                                @NonNull ViewGroup group, int viewType) {
         // viewType > -1 selects the right layout, so -1 or below means left.
         View itemView = inflater.inflate(viewType > -1 ? R.layout.message_right_voice_no_text :

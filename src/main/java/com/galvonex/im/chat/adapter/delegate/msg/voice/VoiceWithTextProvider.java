@@ -27,7 +27,7 @@ public class VoiceWithTextProvider extends BaseMsgDelegate<OcrMessageItem, Trans
     }
 
     @Override
-    protected void bindContent(@NonNull TransferVoiceHolder holder,
+    protected void onBindViewHolder(@NonNull TransferVoiceHolder holder,
                                @NonNull OcrMessageItem data,
                                ChatItemCallback itemCallback, int position) {
         // The item callback is forwarded on every bind, and the click listener was fixed when the
@@ -36,7 +36,7 @@ public class VoiceWithTextProvider extends BaseMsgDelegate<OcrMessageItem, Trans
     }
 
     @Override
-    protected BaseViewHolder createContentView(@NonNull LayoutInflater inflater,
+    protected BaseViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater,
                                                @NonNull ViewGroup group, int viewType) {
         // Same side rule as the other providers: a viewType above -1 is right, and -1 or below is
         // left.

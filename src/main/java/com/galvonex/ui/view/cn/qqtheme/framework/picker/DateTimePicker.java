@@ -74,15 +74,15 @@ public class DateTimePicker extends BasePicker {
     private ArrayList<String> monthList = new ArrayList<>();
     private ArrayList<String> dayList = new ArrayList<>();
 
-    private String yearLabel = SystemUtils.getString(R.string.contact_year);
-    private String monthLabel = SystemUtils.getString(R.string.contact_month);
-    private String dayLabel = SystemUtils.getString(R.string.contact_ri);
+    private String yearLabel = SystemUtils.getString2(R.string.contact_year);
+    private String monthLabel = SystemUtils.getString2(R.string.contact_month);
+    private String dayLabel = SystemUtils.getString2(R.string.contact_ri);
 
     private int selectedYearIndex = 0;
     private int selectedMonthIndex = 0;
     private int selectedDayIndex = 0;
-    private String hourLabel = SystemUtils.getString(R.string.contact_hours);
-    private String minuteLabel = SystemUtils.getString(R.string.contact_minutes);
+    private String hourLabel = SystemUtils.getString2(R.string.contact_hours);
+    private String minuteLabel = SystemUtils.getString2(R.string.contact_minutes);
     private String selectedHour = "";
     private String selectedMinute = "";
 

@@ -82,7 +82,7 @@ public class IosStyleDateTimePicker extends BasePicker{
 
         // The today label and an empty value both mean today. Otherwise the label is parsed back
         // with dateFormat. Returns a 1-based month, or empty text if parsing fails.
-        if(SystemUtils.getString(R.string.today).equals(selectedDate)
+        if(SystemUtils.getString2(R.string.today).equals(selectedDate)
                 || "".equals(selectedDate)){
             month = Calendar.getInstance().get(Calendar.MONTH) + 1 + "";
         } else {
@@ -103,7 +103,7 @@ public class IosStyleDateTimePicker extends BasePicker{
         String day = "";
 
         // Same rules as getMonthText, returning the day of month, or empty text if parsing fails.
-        if(SystemUtils.getString(R.string.today).equals(selectedDate)
+        if(SystemUtils.getString2(R.string.today).equals(selectedDate)
                 || "".equals(selectedDate)){
             day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH)+"";
         } else {
@@ -140,7 +140,7 @@ public class IosStyleDateTimePicker extends BasePicker{
             String key;
             // Only the day of year is compared, not the year.
             if(startCal.get(Calendar.DAY_OF_YEAR) == today.get(Calendar.DAY_OF_YEAR)){
-                key = SystemUtils.getString(R.string.today);
+                key = SystemUtils.getString2(R.string.today);
             } else {
                 key = dateFormat.format(date);
             }
@@ -157,7 +157,7 @@ public class IosStyleDateTimePicker extends BasePicker{
         c.set(year,month,day);
         Calendar today = Calendar.getInstance();
         if(c.get(Calendar.DAY_OF_YEAR) == today.get(Calendar.DAY_OF_YEAR)){
-            return SystemUtils.getString(R.string.today);
+            return SystemUtils.getString2(R.string.today);
         }
         return dateFormat.format(c.getTime());
     }
@@ -269,7 +269,7 @@ public class IosStyleDateTimePicker extends BasePicker{
         // Makes the calendar recompute its fields after set().
         c.getTime();
         if(c.get(Calendar.DAY_OF_YEAR) == today.get(Calendar.DAY_OF_YEAR)){
-            this.selectedDate = SystemUtils.getString(R.string.today);
+            this.selectedDate = SystemUtils.getString2(R.string.today);
         } else {
             this.selectedDate =  dateFormat.format(c.getTime());
         }

@@ -78,9 +78,9 @@ public abstract class BaseAppItem implements AppItem {
                         routerList.add(new Pair<>((String) l.get(0), (String) l.get(1)));
                     }
                 } catch (JSONException e) {
-                    Logger.e("BaseItem", "getRouters => " + e.getMessage());
+                    Logger.error("BaseItem", "getRouters => " + e.getMessage());
                 } catch (Exception e) {
-                    Logger.e("BaseItem", "getRouters => " + e.getMessage());
+                    Logger.error("BaseItem", "getRouters => " + e.getMessage());
                 }
             }
         }

@@ -6,8 +6,8 @@ import android.util.Pair;
 import com.melvenix.android.domain.AppPackageInfo;
 import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.xuntong.lightapp.runtime.sa.common.hybrid.HybridCallback;
-import com.galvonex.networksdk.core.NetworkResponse2;
-import com.galvonex.networksdk.core.RequestManager;
+import com.galvonex.networksdk.transport.NetworkResponse2;
+import com.galvonex.networksdk.transport.RequestManager;
 import com.galvonex.networksdk.exception.NetworkException;
 import com.galvonex.request.AppRequest;
 

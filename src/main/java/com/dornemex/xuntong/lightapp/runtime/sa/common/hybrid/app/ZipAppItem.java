@@ -20,9 +20,9 @@ import com.galvonex.util.HashUtils;
 import com.galvonex.utils.Logger;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.i;
-import io.reactivex.j;
-import io.reactivex.k;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 
 import java.io.File;
 
@@ -49,7 +49,7 @@ public class ZipAppItem extends BaseAppItem {
                     if (retryCount > 10) {
                         notifyFailed("下载超时");
                     } else {
-                        String root = AppPathUtils.getZipRootDir();
+                        String root = AppPathUtils.getHybridDownloadDir();
                         String zipName = buildZipName(appInfo);
                         if (isZipValid(root, zipName)) {
                             appInfo.setZipPath(root + zipName);
@@ -68,7 +68,7 @@ public class ZipAppItem extends BaseAppItem {
     };
 
     private boolean isZipPresent(AppPackageInfo appInfo) {
-        final String root = AppPathUtils.getZipRootDir();
+        final String root = AppPathUtils.getHybridDownloadDir();
         final String zipName = buildZipName(appInfo);
         File file = new File(root + zipName);
         // Same check as isZipValid but against the given appInfo instead of the field, so setup
@@ -77,18 +77,18 @@ public class ZipAppItem extends BaseAppItem {
     }
 
     private void downloadZip() {
-        final String root = AppPathUtils.getZipRootDir();
+        final String root = AppPathUtils.getHybridDownloadDir();
         final String zipName = buildZipName(appInfo);
 
         // A zip already on disk with a matching MD5 is used directly, and its asset config
         // supplies the intercept path, index page and routes.
         if (isZipValid(root, zipName)) {
-            AssetConfigEntity entity = AppPathUtils.readAssetConfig(AppPathUtils.getZipRootDir() + buildZipName(appInfo));
+            AssetConfigEntity entity = AppPathUtils.readAssetConfig(AppPathUtils.getHybridDownloadDir() + buildZipName(appInfo));
             if (entity != null) {
                 appInfo.setBaseServerPath(entity.getInterceptPath());
                 appInfo.setFirstLoadUrl(entity.getAppIndex());
                 if (entity.getRouters() != null) {
-                    appInfo.setRouters(ConfigUtils.getInstance().toJson(entity.getRouters()));
+                    appInfo.setRouters(ConfigUtils.getGson().toJson(entity.getRouters()));
                 }
             }
             appInfo.setZipPath(root + zipName);
@@ -109,16 +109,16 @@ public class ZipAppItem extends BaseAppItem {
                                                    long totalSize) {
                             // Guards against division by zero when the total size is unknown.
                             if(totalSize >0){
-                                Logger.v("hybrid download percent:"+String.format("%.0f", finishedSize*1.0/totalSize*100.0));
+                                Logger.verbose("hybrid download percent:"+String.format("%.0f", finishedSize*1.0/totalSize*100.0));
                             }
                         }
 
                         @Override
                         public void onTaskStateChanged(final String taskKey, final int status, int percent) {
-                            Logger.f("hybrid", "downloadZip  " + taskKey + "   status=" + status);
-                            i.b(new k<Object>() {
+                            Logger.info("hybrid", "downloadZip  " + taskKey + "   status=" + status);
+                            Observable.create(new ObservableOnSubscribe<Object>() {
                                 @Override
-                                public void subscribe(j<Object> e) throws Exception {
+                                public void subscribe(ObservableEmitter<Object> e) throws Exception {
                                     // Status 1 counts as finished, but the file is still checked
                                     // against the MD5 before it is reported ready.
                                     if (status == 1) {
@@ -138,15 +138,15 @@ public class ZipAppItem extends BaseAppItem {
                                     }
                                 }
                             })
-                                    .d(AndroidSchedulers.from(WebAppManager.getInstance().getWorkThread().getLooper()))
-                                    .c(AndroidSchedulers.mainThread())
-                                    .aSH();
+                                    .subscribeOn(AndroidSchedulers.from(WebAppManager.getInstance().getWorkThread().getLooper()))
+                                    .observeOn(AndroidSchedulers.mainThread())
+                                    .subscribe();
                         }
 
                     }).startTask();
 
 
-            Logger.f("hybrid", "start download");
+            Logger.info("hybrid", "start download");
             for (HybridCallback callback : callbacks) {
                 callback.onInfo("downloading...");
             }
@@ -190,8 +190,8 @@ public class ZipAppItem extends BaseAppItem {
         // A verified zip on disk makes the item available right away, without registering the
         // callback.
         if (isZipPresent(appInfo)) {
-            Logger.f("hybrid", "setup" + ConfigUtils.getInstance().toJson(appInfo));
-            this.appInfo.setZipPath(AppPathUtils.getZipRootDir() + buildZipName(appInfo));
+            Logger.info("hybrid", "setup" + ConfigUtils.getGson().toJson(appInfo));
+            this.appInfo.setZipPath(AppPathUtils.getHybridDownloadDir() + buildZipName(appInfo));
             this.appInfo.setTitleBgColor(appInfo.getTitleBgColor());
             this.appInfo.setTitlePbColor(appInfo.getTitlePbColor());
             if (callback != null) {
@@ -209,7 +209,7 @@ public class ZipAppItem extends BaseAppItem {
             if (!this.appInfo.isDownload()) {
                 downloadZip();
             } else {
-                this.appInfo.setZipPath(AppPathUtils.getZipRootDir() + buildZipName(this.appInfo));
+                this.appInfo.setZipPath(AppPathUtils.getHybridDownloadDir() + buildZipName(this.appInfo));
                 notifyZipReady();
                 if (!this.appInfo.isUnZip()) {
                     // unzipping is not handled here

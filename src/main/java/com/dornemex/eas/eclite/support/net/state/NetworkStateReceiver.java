@@ -1,0 +1,36 @@
+package com.dornemex.eas.eclite.support.net.state;
+
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import com.dornemex.eas.eclite.ui.util.CursorUtils;
+
+/**
+ * Follows the connectivity broadcasts, so the screens can ask whether the network is up without
+ * asking the system each time. Until the first broadcast the system is asked.
+ */
+public class NetworkStateReceiver extends BroadcastReceiver {
+
+    private static volatile Boolean networkAvailable;
+
+    public static boolean isNetworkAvailable() {
+        Boolean available = networkAvailable;
+        if (available == null) {
+            return CursorUtils.NetworkHelper.isNetworkAvailable();
+        }
+        return available;
+    }
+
+    @Override
+    public void onReceive(Context context, Intent intent) {
+        if (intent == null || !ConnectivityManager.CONNECTIVITY_ACTION.equals(intent.getAction())) {
+            return;
+        }
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
+        networkAvailable = info != null && info.isConnected();
+    }
+}

@@ -1,0 +1,93 @@
+package com.dornemex.eas.eclite.ui.util;
+
+import android.content.Context;
+import android.net.Uri;
+
+import com.melvenix.android.prefs.AppSettings;
+import com.melvenix.android.prefs.UserPrefs;
+import com.dornemex.eas.eclite.cache.Cache;
+import com.dornemex.eas.eclite.store.StoreManager;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * The user's session and cache around login and logout: the login state, the reset of a session
+ * that can no longer be used, the cache wipe of the settings screen, and the url parameters of
+ * links handed to the app.
+ */
+public class CacheMigrator {
+
+    /**
+     * 是否已登录
+     */
+    public static boolean isLogin() {
+        return AppSettings.isLogin();
+    }
+
+    /**
+     * Ends a session whose data can't be used any more (an expired token, a too old cache): the
+     * login flag and the user's prefs go, so the next start asks for a login. The login name in
+     * AppPrefs stays, for the login screen.
+     */
+    public static void migrate() {
+        AppSettings.setLogin(false);
+        UserPrefs.clear();
+    }
+
+    public static void migrate(Context context) {
+        migrate();
+    }
+
+    /**
+     * Closes the user's store before a logout clears the prefs its key comes from.
+     */
+    public static void prepareLogout() {
+        StoreManager.reset();
+    }
+
+    /**
+     * 清除缓存数据库: the cached messages and the group fetch time, so groups are fetched anew
+     */
+    public static void clearDatabaseCache() {
+        Cache.clearMessages();
+        Cache.clearGroupLastFetchTime();
+    }
+
+    /**
+     * The query parameters of a url, in their order; an empty map when it has none.
+     */
+    public static Map<String, String> getUrlParams(String url) {
+        Map<String, String> params = new LinkedHashMap<String, String>();
+        if (url == null) {
+            return params;
+        }
+        int start = url.indexOf('?');
+        if (start < 0) {
+            return params;
+        }
+        String query = url.substring(start + 1);
+        int hash = query.indexOf('#');
+        if (hash >= 0) {
+            query = query.substring(0, hash);
+        }
+        for (String pair : query.split("&")) {
+            if (pair.length() == 0) {
+                continue;
+            }
+            int eq = pair.indexOf('=');
+            String key = eq >= 0 ? pair.substring(0, eq) : pair;
+            String value = eq >= 0 ? pair.substring(eq + 1) : "";
+            params.put(Uri.decode(key), Uri.decode(value));
+        }
+        return params;
+    }
+
+    public static Map<String, String> parseParams(String url) {
+        return getUrlParams(url);
+    }
+
+    public static Map<String, String> parseQueryParams(String url) {
+        return getUrlParams(url);
+    }
+}

@@ -1,0 +1,60 @@
+package com.galvonex.im.chat.entity;
+
+import android.text.TextUtils;
+
+import com.dornemex.eas.eclite.model.Message2;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * A traceless (burn after reading) message (msgType 14): the inner message type and its content.
+ */
+public class TracelessMsg extends Message2 {
+    public int tracelessType;
+
+    public TracelessMsg() {
+    }
+
+    /**
+     * Copies the message and reads the type's fields from its paramJson.
+     */
+    public TracelessMsg(Message2 msg) {
+        copy(msg);
+        nickname = msg.nickname;
+        fromClientId = msg.fromClientId;
+        sourceMsgId = msg.sourceMsgId;
+        clientMsgId = msg.clientMsgId;
+        notifyDesc = msg.notifyDesc;
+        notifyType = msg.notifyType;
+        notifyStatus = msg.notifyStatus;
+        unReadUserCount = msg.unReadUserCount;
+        replyMsgId = msg.replyMsgId;
+        replyPersonName = msg.replyPersonName;
+        replySummary = msg.replySummary;
+        replyType = msg.replyType;
+        replyTitle = msg.replyTitle;
+        replyImgUrl = msg.replyImgUrl;
+        replyURI = msg.replyURI;
+        ftype = msg.ftype;
+        isGif = msg.isGif;
+        isImg = msg.isImg;
+        isMiddle = msg.isMiddle;
+        bgType = msg.bgType;
+        parseParam();
+    }
+
+    @Override
+    public void parseParam() {
+        if (TextUtils.isEmpty(paramJson) || TextUtils.equals("null", paramJson)) {
+            return;
+        }
+        try {
+            JSONObject json = new JSONObject(paramJson);
+            tracelessType = json.optInt("msgType", json.optInt("type"));
+        } catch (JSONException e) {
+            e.printStackTrace();
+        }
+    }
+}

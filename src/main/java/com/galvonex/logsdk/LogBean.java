@@ -1,0 +1,7 @@
+package com.galvonex.logsdk;
+
+/**
+ * Content of the asset logtag.json, the local log-tag filter.
+ */
+public class LogBean {
+}

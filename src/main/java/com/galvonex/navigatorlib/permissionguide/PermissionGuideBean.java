@@ -1,0 +1,55 @@
+package com.galvonex.navigatorlib.permissionguide;
+
+import java.util.List;
+
+/**
+ * permission_setting_guide.json: the known phone models, each with the system properties (rom
+ * configs) that identify it.
+ */
+public class PermissionGuideBean {
+
+    private List<PermissionBean> permission;
+
+    public List<PermissionBean> getPermission() {
+        return permission;
+    }
+
+    public static class PermissionBean {
+        private String phone_name;
+        private String phone_os_version;
+        private List<RomConfigBean> rom_config;
+
+        public String getPhone_name() {
+            return phone_name;
+        }
+
+        public String getPhone_os_version() {
+            return phone_os_version;
+        }
+
+        public List<RomConfigBean> getRom_config() {
+            return rom_config;
+        }
+
+        /**
+         * A system property key with the value it must equal, or the text it must contain.
+         */
+        public static class RomConfigBean {
+            private String key;
+            private String value;
+            private String contain_value;
+
+            public String getKey() {
+                return key;
+            }
+
+            public String getValue() {
+                return value;
+            }
+
+            public String getContain_value() {
+                return contain_value;
+            }
+        }
+    }
+}

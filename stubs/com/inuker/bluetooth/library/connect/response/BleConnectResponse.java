@@ -1,0 +1,9 @@
+// Stand-in for BluetoothKit (com.inuker.bluetooth.library; not served; the app names it by obfuscated
+// names, readable ones here): no Bluetooth device is reached here; the result of a request.
+package com.inuker.bluetooth.library.connect.response;
+
+import com.inuker.bluetooth.library.model.BleGattProfile;
+
+public interface BleConnectResponse {
+    void onResponse(int code, BleGattProfile profile);
+}

@@ -1,0 +1,6 @@
+// Stand-in for Tencent iLive/ILVLive/IMSDK (com.tencent.ilivesdk, com.tencent.livesdk, com.tencent TIM):
+// the native video and IM engine is not rebuilt here; an element of a message.
+package com.tencent;
+
+public class TIMElem {
+}
