@@ -19,7 +19,7 @@ public class DeviceTokenRegisterRequest extends BaseRequest{
                 .withHeader("appClientId", appClientId)
                 .withHeader("deviceId", deviceId)
                 .withHeader("deviceToken", deviceToken)
-                .withIntHeader("deviceTokenVer",1)
+                .addInt("deviceTokenVer",1)
                 .withHeader("phoneModel", phoneModel)
                 .withHeader("isPassThrough",getPassThroughFlag())
                 .withHeader("deviceTokenType",deviceTokenType)

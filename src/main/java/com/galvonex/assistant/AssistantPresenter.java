@@ -6,7 +6,7 @@ import android.os.Handler;
 import android.os.Message;
 import android.text.TextUtils;
 
-import com.melvenix.android.config.prefs.AssistantPrefs;
+import com.melvenix.android.prefs.AppSettings;
 import com.melvenix.android.util.SchemeRouter;
 import com.melvenix.android.util.UrlUtils;
 import com.tencent.mars.xlog.Log;
@@ -57,7 +57,7 @@ public class AssistantPresenter {
      * Static, so the last known nickname outlives a single presenter. It is seeded from prefs and
      * refreshed by fetchNickName.
      */
-    private static String nickName = AssistantPrefs.getAssistantNickname();
+    private static String nickName = AppSettings.getAssistantNickname();
     private NetworkBroadcast networkReceiver;
 
     public AssistantPresenter(AssistantActivity activity, AssistantView view, NetworkBroadcast.NetworkStateListener listener) {
@@ -170,7 +170,7 @@ public class AssistantPresenter {
             protected void onSuccess(String newNick) {
                 if (!TextUtils.equals(newNick, nickName)) {
                     nickName = newNick;
-                    AssistantPrefs.setAssistantNickname(nickName);
+                    AppSettings.setAssistantNickname(nickName);
                     view.setNickName(nickName);
                 }
             }

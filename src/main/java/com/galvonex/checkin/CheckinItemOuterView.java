@@ -31,7 +31,7 @@ import com.galvonex.checkin.domain.Sign;
 import java.util.ArrayList;
 import java.util.Date;
 
-import ru.truba.touchgallery.model.c;
+import ru.truba.touchgallery.model.PhotoInfo;
 
 /**
  * Row variant with time, location, check-in type, an offline marker, and one photo thumbnail with
@@ -269,7 +269,7 @@ public class CheckinItemOuterView extends CheckinItemBaseView {
                             // The clicked view's tag must hold an Integer index. The cast unboxes
                             // it.
                             int pos = (int) v.getTag();
-                            ArrayList<c> galleryItems = toGalleryItems(imageUrls);
+                            ArrayList<PhotoInfo> galleryItems = toGalleryItems(imageUrls);
                             clickListener.onPicClick(CheckinItemOuterView.this, pos, galleryItems);
                         }
                     }
@@ -306,10 +306,10 @@ public class CheckinItemOuterView extends CheckinItemBaseView {
         setBaseListener(clickListener);
     }
 
-    private ArrayList<c> toGalleryItems(ArrayList<ImageUrl> imageUrls) {
-        ArrayList<c> galleryItems = new ArrayList<>();
+    private ArrayList<PhotoInfo> toGalleryItems(ArrayList<ImageUrl> imageUrls) {
+        ArrayList<PhotoInfo> galleryItems = new ArrayList<>();
         for (int i = 0; i < imageUrls.size(); i++) {
-            c item = new c();
+            PhotoInfo item = new PhotoInfo();
             // The gallery URL is the ImageUrl thumb, which bind sets to the original URL.
             item.mUrl = imageUrls.get(i).getThumbUrl();
             item.mContentType = imageUrls.get(i).mContentType;
@@ -319,7 +319,7 @@ public class CheckinItemOuterView extends CheckinItemBaseView {
     }
 
     public interface OuterItemClickListener extends ItemClickListener {
-        void onPicClick(CheckinItemBaseView tag, int position, ArrayList<c> list);
+        void onPicClick(CheckinItemBaseView tag, int position, ArrayList<PhotoInfo> list);
 
         void onOfflineIconClick(CheckinItemBaseView tag, int position, Sign sign);
     }

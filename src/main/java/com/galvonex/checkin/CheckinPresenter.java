@@ -246,6 +246,23 @@ public class CheckinPresenter implements SignListPresenter.SignListCallback, Che
         mLon = lon;
     }
 
+    /**
+     * A photo sign from the picture screen: its remark, the manager to report to and the in-company
+     * flag go with the photos.
+     */
+    public void submitSign(String remark, String managerOId, int inCompany, ArrayList<StatusAttachment> attachments) {
+        signManager.amendPhotoCheckIn(remark, managerOId, inCompany, attachments);
+    }
+
+    /**
+     * An outdoor sign at the place picked on the map (setLatLon), sent with the located fix.
+     */
+    public void submitLocationSign(String featureName, String remark, String detailAddress,
+                                   ArrayList<StatusAttachment> attachments) {
+        signManager.amendLocationWithAttachments(mOrgLat, mOrgLon, mLat, mLon, featureName, remark, detailAddress,
+                attachments);
+    }
+
     public void submitAttachments(ArrayList<StatusAttachment> mListAttachments) {
         // For a null or empty attachment list nothing is uploaded and recentSign is kept.
         if (mListAttachments == null || mListAttachments.size() == 0) {

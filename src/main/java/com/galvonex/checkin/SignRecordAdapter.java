@@ -317,9 +317,9 @@ public class SignRecordAdapter extends BaseAdapter {
         }
 
         @Override
-        public void onPicClick(CheckinItemBaseView view, int position, ArrayList<ru.truba.touchgallery.a.c> images) {
+        public void onPicClick(CheckinItemBaseView view, int position, ArrayList<ru.truba.touchgallery.model.PhotoInfo> images) {
             Intent intent = new Intent(activity, MultiImageChoosePreviewActivity.class);
-            intent.putExtra("datas", ru.truba.touchgallery.c.a_2.gy(images));
+            intent.putExtra("datas", ru.truba.touchgallery.util.MediaItemConverter.toMediaItems(images));
             intent.putExtra("position", position);
             intent.putExtra("extra_all_images", false);
             intent.putExtra("max", 9);

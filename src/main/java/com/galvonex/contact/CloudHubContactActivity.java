@@ -232,12 +232,12 @@ public class CloudHubContactActivity extends SwipeBackActivity implements
 								queryArgs, "sortLetterSort ASC,pinyin ASC")
 						: TeamSettings.isSecretOrg() ? CloudHubContactActivity.this
 								.getContentResolver()
-								.query(YZJkdweiboProvider.SECRET_CONTACT_URI,
+								.query(YZJkdweiboProvider.SECRET_PERSON_URI,
 										null, "(name like ? or defaultPhone like ? or pinyin like ?)",
 										selectionArgs, "sortLetterSort ASC,pinyin ASC")
 								: CloudHubContactActivity.this
 										.getContentResolver()
-										.query(YZJkdweiboProvider.CONTACT_URI,
+										.query(YZJkdweiboProvider.PERSON_URI,
 												null,
 												"personId != 'XT-10000' and ((status)&1)==1 and sychFlag=1 and personId not like 'EXT_%' and personId not like 'XT_%'"
 														+ " and (name like ? or defaultPhone like ? or pinyin like ?)",
@@ -307,7 +307,7 @@ public class CloudHubContactActivity extends SwipeBackActivity implements
 		contactListView.setOnTouchListener(new View.OnTouchListener() {
 			@Override
 			public boolean onTouch(View v, MotionEvent event) {
-				ActivityUtils.hideSoftInput(CloudHubContactActivity.this);
+				ActivityUtils.hideKeyboard(CloudHubContactActivity.this);
 				return false;
 			}
 		});
@@ -437,7 +437,7 @@ public class CloudHubContactActivity extends SwipeBackActivity implements
 				// intent. The store is emptied once it has been read, so a later screen does not
 				// see stale data.
 				List<Person> selected = (List<Person>) SelectedPersonStore
-						.getInstance().getData();
+						.getInstance().getObject();
 				if (selected != null) {
 					selectedPersons.addAll(selected);
 					SelectedPersonStore.getInstance().clear();
@@ -500,7 +500,7 @@ public class CloudHubContactActivity extends SwipeBackActivity implements
 	private void finishWithResult() {
 		if (isSelectMode) {
 			Intent intent = new Intent();
-			SelectedPersonStore.getInstance().setData(selectedPersons);
+			SelectedPersonStore.getInstance().setObject(selectedPersons);
 			intent.putExtra("intent_is_confirm_to_end", false);
 			setResult(RESULT_OK, intent);
 		}
@@ -540,7 +540,7 @@ public class CloudHubContactActivity extends SwipeBackActivity implements
 					@Override
 					public void onConfirmClick() {
 						Intent intent = new Intent();
-						SelectedPersonStore.getInstance().setData(selectedPersons);
+						SelectedPersonStore.getInstance().setObject(selectedPersons);
 						intent.putExtra("intent_is_confirm_to_end", true);
 						setResult(RESULT_OK, intent);
 						finish();
@@ -632,12 +632,12 @@ public class CloudHubContactActivity extends SwipeBackActivity implements
 				new PermissionCallback() {
 
 					@Override
-					public void onGranted(int requestCode, List<String> perms) {
+					public void onPermissionsGranted(int requestCode, List<String> perms) {
 						loadContacts();
 					}
 
 					@Override
-					public void onDenied(int requestCode, List<String> perms) {
+					public void onPermissionsDenied(int requestCode, List<String> perms) {
 						showNoPermission();
 					}
 				}, Manifest.permission.READ_CONTACTS);
@@ -728,8 +728,8 @@ public class CloudHubContactActivity extends SwipeBackActivity implements
 							.getContactIcon();
 					if (contact_bg != null) {
 						tipPopup.showAsDropDown(contact_bg,
-								DensityUtils.dip2px(this, 0),
-								DensityUtils.dip2px(this, 0));
+								DensityUtils.dipToPx(this, 0),
+								DensityUtils.dipToPx(this, 0));
 					}
 				}
 			}
@@ -740,7 +740,7 @@ public class CloudHubContactActivity extends SwipeBackActivity implements
 		RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) emptyView
 				.getLayoutParams();
 		// The 110dp top margin places the empty text below the header area.
-		lp.setMargins(0, DensityUtils.dip2px(this, 110), 0, 0);
+		lp.setMargins(0, DensityUtils.dipToPx(this, 110), 0, 0);
 		emptyView.setLayoutParams(lp);
 		if (!isExtFriendMode) {
 			emptyView.setVisibility(View.VISIBLE);
@@ -799,13 +799,13 @@ public class CloudHubContactActivity extends SwipeBackActivity implements
 
 	@Override
 	public void showLoading() {
-		LoadingDialogHelper.getInstance().showLoading(this, "");
+		LoadingDialogHelper.getInstance().showDialog(this, "");
 	}
 
 	@Override
 	public void hideLoading() {
 		if (LoadingDialogHelper.getInstance().isShowing()) {
-			LoadingDialogHelper.getInstance().dismissLoading();
+			LoadingDialogHelper.getInstance().dismissDialog();
 		}
 	}
 
@@ -948,7 +948,7 @@ public class CloudHubContactActivity extends SwipeBackActivity implements
 
 		case R.id.confirm_btn:
 			Intent intent = new Intent();
-			SelectedPersonStore.getInstance().setData(selectedPersons);
+			SelectedPersonStore.getInstance().setObject(selectedPersons);
 			intent.putExtra("intent_is_confirm_to_end", true);
 			setResult(RESULT_OK, intent);
 			this.finish();
@@ -1000,7 +1000,7 @@ public class CloudHubContactActivity extends SwipeBackActivity implements
 				showEmptyView();
 			} else {
 				loader = new CursorLoader(CloudHubContactActivity.this,
-						YZJkdweiboProvider.CONTACT_URI, null,
+						YZJkdweiboProvider.PERSON_URI, null,
 						"personId != 'XT-10000' and ((status)&1)==1 and sychFlag=1 and personId not like 'EXT_%' and personId not like 'XT_%'",
 						null,
 						"sortLetterSort ASC,pinyin ASC");

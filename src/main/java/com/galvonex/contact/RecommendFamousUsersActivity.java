@@ -107,7 +107,7 @@ public class RecommendFamousUsersActivity extends SwipeBackActivity {
         //头像显示
         String photoUrl = "";
         if (!TextUtils.isEmpty(contactPerson.photoUrl)) {
-            photoUrl = BitmapUtils.formatPhotoUrl(contactPerson.photoUrl);
+            photoUrl = BitmapUtils.toAvatarUrl(contactPerson.photoUrl);
         }
         ImageLoader.loadImageWithPlaceholder(this, photoUrl, headImg, R.drawable.common_img_people);
         //名字显示
@@ -181,12 +181,12 @@ public class RecommendFamousUsersActivity extends SwipeBackActivity {
     private void requestContactPermission() {
         requestPermissions(2001, new PermissionCallback() {
             @Override
-            public void onGranted(int permid, List<String> grantedPermissions) {
+            public void onPermissionsGranted(int permid, List<String> grantedPermissions) {
                 importPhoneContacts(RecommendFamousUsersActivity.this);
             }
 
             @Override
-            public void onDenied(int permid, List<String> deniedPermissions) {
+            public void onPermissionsDenied(int permid, List<String> deniedPermissions) {
                 PermissionUtils.showDeniedDialog(RecommendFamousUsersActivity.this, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {

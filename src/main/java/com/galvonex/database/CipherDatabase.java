@@ -22,7 +22,7 @@ public final class CipherDatabase extends AbstractDbWrapper {
         // The encrypted database is never opened on the special device, and cipherDb stays null
         // there.
         if (!DbUpgrader.isSpecialDevice()) {
-            String password = AppPaths.getDbPassword();
+            String password = AppPaths.getDbKey();
             String path = AppPaths.getDbDir() + "yzj.db";
             // Page size 1024 and cipher version 3 must match the existing file or it will not
             // open. Schema version 4 triggers onUpgrade for older files.

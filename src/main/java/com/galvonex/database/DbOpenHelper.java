@@ -34,7 +34,7 @@ class DbOpenHelper extends SQLiteOpenHelper {
 
     private void createExtraTables(SQLiteDatabase db) {
         // secret people
-        SecretPersonCacheDao.SecretPersonCacheTable.TABLE.upgradeTable(db);
+        SecretPersonCacheDao.SecretPersonCacheTable.TABLE.createOrUpdate(db);
     }
 
     @Override

@@ -202,7 +202,7 @@ public final class DbUpgrader {
 					if (!StringUtils2.isBlank(name)) {
 						// With no pinyin, the name is converted; a non-letter result keeps the "#"
 						// default.
-						String sortLetterNew = PinyinUtils.toPinyin(name).substring(
+						String sortLetterNew = PinyinUtils.getPinyin(name).substring(
 								0, 1).toUpperCase();
 						if (sortLetterNew.matches("[A-Z]")) {
 							sortLetter = sortLetterNew;
@@ -249,7 +249,7 @@ public final class DbUpgrader {
 			if (hasSortLetter && oldVersion < 148 || !hasSortLetter
 					&& oldVersion < 2) {
 				Logger.i(LOG_TAG,
-						"开始创建sortLetter表=" + DateUtils.getCurrentTime());
+						"开始创建sortLetter表=" + DateUtils.getCurrentDateTime());
 				createSortLetterTable(mDb);
 				fillSortLetters(mDb);
 			}

@@ -5,7 +5,7 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.galvonex.util.IntentLauncher;
-import com.galvonex.util.NetworkUtils;
+import com.galvonex.common.util.NetworkUtils;
 
 import java.io.Closeable;
 import java.io.File;
@@ -76,7 +76,7 @@ public class DownloadManager {
      */
     private void prepareFile() {
         do {
-            if (!NetworkUtils.isNetworkConnected()) {
+            if (!NetworkUtils.isConnected()) {
                 notifyStatus("", 4);
                 break;
             }

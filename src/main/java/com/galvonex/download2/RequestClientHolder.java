@@ -1,7 +1,7 @@
 package com.galvonex.download2;
 
 import com.download.task.DownloadConfig;
-import com.download.task.worker.DownloadWorker;
+import com.download.lib.core.FingerprintCallback;
 import com.galvonex.flag.DefaultFlagProvider;
 
 /**
@@ -9,7 +9,7 @@ import com.galvonex.flag.DefaultFlagProvider;
  */
 public class RequestClientHolder {
     private static volatile RequestClientHolder instance = null;
-    private DownloadWorker client = null;
+    private FingerprintCallback client = null;
 
     private RequestClientHolder() {
         if (client == null) {
@@ -33,7 +33,7 @@ public class RequestClientHolder {
         return instance;
     }
 
-    public DownloadWorker getClient() {
+    public FingerprintCallback getClient() {
         return client;
     }
 }

@@ -12,7 +12,7 @@ import android.view.WindowManager;
 import android.widget.RelativeLayout;
 
 import com.hqy.yzj.R;
-import com.melvenix.android.tracker.RegisterTracker;
+import com.melvenix.android.tracking.RegisterTracker;
 import com.melvenix.android.ui.MelveNixFragmentActivity;
 import com.melvenix.android.ui.activity.FunctionWizardActivity;
 import com.melvenix.android.util.TrackUtils;
@@ -93,12 +93,12 @@ public class GuideActivity extends MelveNixFragmentActivity {
                 } else {
                     TrackUtils.reportWithLabel("app_stare_click","登录");
                     TrackUtils.reportSimple("reg_login_intro");
-                    new RegisterTracker().record();
+                    new RegisterTracker().recordLoginClick();
                     Intent intent = new Intent(GuideActivity.this, ECRegisterRealActivity.class);
                     intent.putExtra("intent_isfrom_new_guider",true);
                     intent.putExtra("extra_show_fagment", PhoneLoginFragment.class.getSimpleName());
                     startActivity(intent);
-                    applyTransition(R.anim.fade_in, R.anim.fade_out);
+                    overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
                 }
             }
         });
@@ -178,7 +178,7 @@ public class GuideActivity extends MelveNixFragmentActivity {
                               boolean finishCaller) {
 
         // In mixed mode FunctionWizardActivity opens instead. The hide flag is set either way.
-        Class activity = com.galvonex.AppConfig.isMixed() ? FunctionWizardActivity.class : GuideActivity.class;
+        Class activity = com.galvonex.EditionUtils.isMixed() ? FunctionWizardActivity.class : GuideActivity.class;
         Intent intent = new Intent(context, activity);
         intent.putExtra("Hide_Operator_Btn", hideOperatorButton);
         // A non-Activity context needs FLAG_ACTIVITY_NEW_TASK, and finishCaller is ignored in that

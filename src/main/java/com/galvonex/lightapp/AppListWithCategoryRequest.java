@@ -1,6 +1,6 @@
 package com.galvonex.lightapp;
 
-import com.melvenix.android.ui.appcenter.model.AppCategory;
+import com.melvenix.android.domain.AppCategory;
 import com.melvenix.android.util.UrlHelper;
 import com.dornemex.eas.eclite.model.PortalModel;
 import com.galvonex.config.EnvConfig;

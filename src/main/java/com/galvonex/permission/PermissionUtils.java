@@ -7,8 +7,11 @@ import android.os.Build;
 import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 
+import com.galvonex.utils.permission.PermissionKeys;
+
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Map;
 
 /**
  * 运行时权限：检查、申请与结果分发。
@@ -69,5 +72,35 @@ public class PermissionUtils {
         if (!denied.isEmpty()) {
             callback.onPermissionsDenied(requestCode, denied);
         }
+    }
+
+    // Profile fields the server lets the user change (see PermissionKeys).
+
+    public static boolean canEditDepartment(Map<String, Boolean> permissions) {
+        return PermissionKeys.isEditable(permissions, PermissionKeys.DEPARTMENT);
+    }
+
+    public static boolean canEditJobTitle(Map<String, Boolean> permissions) {
+        return PermissionKeys.isEditable(permissions, PermissionKeys.JOB_TITLE);
+    }
+
+    public static boolean canEditBirthday(Map<String, Boolean> permissions) {
+        return PermissionKeys.isEditable(permissions, PermissionKeys.BIRTHDAY);
+    }
+
+    public static boolean canEditIdentityId(Map<String, Boolean> permissions) {
+        return PermissionKeys.isEditable(permissions, PermissionKeys.IDENTITY_ID);
+    }
+
+    public static boolean canEditTeamName(Map<String, Boolean> permissions) {
+        return PermissionKeys.isEditable(permissions, PermissionKeys.TEAM_NAME);
+    }
+
+    public static boolean canEditHireDate(Map<String, Boolean> permissions) {
+        return PermissionKeys.isEditable(permissions, PermissionKeys.HIRE_DATE);
+    }
+
+    public static boolean canEditPositiveDate(Map<String, Boolean> permissions) {
+        return PermissionKeys.isEditable(permissions, PermissionKeys.POSITIVE_DATE);
     }
 }

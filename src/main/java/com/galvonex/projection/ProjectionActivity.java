@@ -26,7 +26,7 @@ public class ProjectionActivity extends SwipeBackActivity implements ProjectionC
     private static final String EXTRA_AUTO_SEARCH = "auto_search";
 
     private ProjectionContract.Presenter presenter;
-    private final List<com.hpplay.c.a_2> devices = new ArrayList<>();
+    private final List<com.hpplay.model.DeviceInfo2> devices = new ArrayList<>();
     private final List<ProjectionState2> states = new ArrayList<>();
     private ArrayAdapter<String> adapter;
     private TextView searchButton;
@@ -75,7 +75,7 @@ public class ProjectionActivity extends SwipeBackActivity implements ProjectionC
     private void refreshList() {
         adapter.clear();
         for (int i = 0; i < devices.size(); i++) {
-            String name = devices.get(i).po();
+            String name = devices.get(i).getDeviceName();
             ProjectionState2 state = states.get(i);
             if (state == ProjectionState2.CONNECTING) {
                 name += " " + getString(R.string.projection_connecting);
@@ -88,7 +88,7 @@ public class ProjectionActivity extends SwipeBackActivity implements ProjectionC
     }
 
     @Override
-    public void showDevices(List<com.hpplay.c.a_2> list) {
+    public void showDevices(List<com.hpplay.model.DeviceInfo2> list) {
         devices.clear();
         states.clear();
         if (list != null) {
@@ -108,7 +108,7 @@ public class ProjectionActivity extends SwipeBackActivity implements ProjectionC
     }
 
     @Override
-    public void onDeviceStateChanged(com.hpplay.c.a_2 device, ProjectionState2 state) {
+    public void onDeviceStateChanged(com.hpplay.model.DeviceInfo2 device, ProjectionState2 state) {
         int index = devices.indexOf(device);
         if (index >= 0) {
             states.set(index, state);

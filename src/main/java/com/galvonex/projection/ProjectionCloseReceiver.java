@@ -26,10 +26,10 @@ public class ProjectionCloseReceiver extends BroadcastReceiver {
      * Disconnects the casting link, removes the notification and tells the listeners.
      */
     public static void stopProjection(Context context) {
-        com.hpplay.link.a_2 linkManager = com.hpplay.link.a_2.pE();
-        linkManager.pL();
-        linkManager.pH();
-        linkManager.pN();
+        com.hpplay.link.LinkManager linkManager = com.hpplay.link.LinkManager.getInstance();
+        linkManager.stopMirror();
+        linkManager.stopSearch();
+        linkManager.disconnect();
         ProjectionNotifications.clearNotification(context, 10);
         UserPrefs.setEnableReceiveMsg(true);
         BusProvider.postToMainThread(new DisconnectEvent());

@@ -25,9 +25,9 @@ public class ProjectionConnectedActivity extends SwipeBackActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.act_projection_connected);
         initTitleBar(this);
-        com.hpplay.c.a_2 device = com.hpplay.link.a_2.pE().pJ();
+        com.hpplay.model.DeviceInfo2 device = com.hpplay.link.LinkManager.getInstance().getDevice();
         TextView deviceView = (TextView) findViewById(R.id.projection_connected_device);
-        deviceView.setText(device == null ? "" : device.po());
+        deviceView.setText(device == null ? "" : device.getDeviceName());
         findViewById(R.id.projection_connected_stop).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -11,7 +11,7 @@ public interface ProjectionContract {
     interface Presenter {
         void start();
 
-        void selectDevice(com.hpplay.c.a_2 device);
+        void selectDevice(com.hpplay.model.DeviceInfo2 device);
 
         boolean isConnected();
 
@@ -25,11 +25,11 @@ public interface ProjectionContract {
     }
 
     interface View2 {
-        void showDevices(List<com.hpplay.c.a_2> devices);
+        void showDevices(List<com.hpplay.model.DeviceInfo2> devices);
 
         void clearDevices();
 
-        void onDeviceStateChanged(com.hpplay.c.a_2 device, ProjectionState2 state);
+        void onDeviceStateChanged(com.hpplay.model.DeviceInfo2 device, ProjectionState2 state);
 
         void showSearchState(boolean searching);
 

@@ -26,8 +26,8 @@ public class ProjectionController implements ProjectionContract.Presenter {
      * outlives this presenter instance.
      */
     public  static long connectedAt = 0;
-    private final com.hpplay.link.a_2 linkManager;
-    private List<com.hpplay.c.a_2> devices;
+    private final com.hpplay.link.LinkManager linkManager;
+    private List<com.hpplay.model.DeviceInfo2> devices;
     private ProjectionContract.View2 view;
     private Context context;
     /**
@@ -36,7 +36,7 @@ public class ProjectionController implements ProjectionContract.Presenter {
      */
     private boolean scanning = false;
     /**
-     * Set in selectDevice before a new link is requested. The pB callback skips its reset path
+     * Set in selectDevice before a new link is requested. The onPlayStop callback skips its reset path
      * while this or wasConnected is true.
      */
     private boolean connecting = false;
@@ -49,7 +49,7 @@ public class ProjectionController implements ProjectionContract.Presenter {
     public ProjectionController(ProjectionContract.View2 view, Context context) {
         this.view = view;
         this.context = context;
-        linkManager = com.hpplay.link.a_2.pE();
+        linkManager = com.hpplay.link.LinkManager.getInstance();
     }
 
     /**
@@ -58,10 +58,10 @@ public class ProjectionController implements ProjectionContract.Presenter {
     private void updateConnectedDevice() {
         // devices is assigned only in the search callback, so this must run after a list has
         // arrived.
-        if (com.hpplay.link.a_2.pE().pM()) {
-            for (com.hpplay.c.a_2 device : devices) {
-                if (linkManager.pJ() != null &&
-                        device.pl().equals(linkManager.pJ().pl())) {
+        if (com.hpplay.link.LinkManager.getInstance().isMirroring()) {
+            for (com.hpplay.model.DeviceInfo2 device : devices) {
+                if (linkManager.getDevice() != null &&
+                        device.getHost().equals(linkManager.getDevice().getHost())) {
                     view.onDeviceStateChanged(
                             device, ProjectionState2.CONNECTED);
                 }
@@ -79,24 +79,24 @@ public class ProjectionController implements ProjectionContract.Presenter {
 
     /**
      * Casts context to Activity, so the presenter must be built with an Activity for mirroring and
-     * for the UI-thread hop in pC.
+     * for the UI-thread hop in onPlayError.
      */
-    private void startMirroring(final com.hpplay.c.a_2 device) {
-        linkManager.a((Activity) context, new com.hpplay.e.h() {
+    private void startMirroring(final com.hpplay.model.DeviceInfo2 device) {
+        linkManager.startMirror((Activity) context, new com.hpplay.listener.PlayListener() {
             @Override
-            public void pA() {
+            public void onPlayPause() {
                 connecting = false;
                 view.onDeviceStateChanged(device, ProjectionState2.NO_CONNECT);
                 view.showToast("镜像失败");
             }
 
             @Override
-            public void pz() {
+            public void onPlayStart() {
 
             }
 
             @Override
-            public void pB() {
+            public void onPlayStop() {
                 view.onDeviceStateChanged(device, ProjectionState2.NO_CONNECT);
 
                 // The message, notification clear, list reset and message re-enabling happen only
@@ -124,7 +124,7 @@ public class ProjectionController implements ProjectionContract.Presenter {
             }
 
             @Override
-            public void pC() {
+            public void onPlayError() {
                 connecting = false;
                 wasConnected = false;
 
@@ -143,7 +143,7 @@ public class ProjectionController implements ProjectionContract.Presenter {
                         connectedAt = System.currentTimeMillis();
                     }
                 });
-                // Message receipt is turned off while projecting and turned back on in pB.
+                // Message receipt is turned off while projecting and turned back on in onPlayStop.
                 UserPrefs.setEnableReceiveMsg(false);
                 BusProvider.postToMainThread(new ProjectionState());
             }
@@ -156,29 +156,29 @@ public class ProjectionController implements ProjectionContract.Presenter {
     }
 
     @Override
-    public void selectDevice(final com.hpplay.c.a_2 device) {
+    public void selectDevice(final com.hpplay.model.DeviceInfo2 device) {
 
         // Selecting the device already in use opens the connected screen instead of reconnecting.
         // device must not be null.
-        if (device.equals(linkManager.pJ()) &&
-                linkManager.pM()) {
+        if (device.equals(linkManager.getDevice()) &&
+                linkManager.isMirroring()) {
             ProjectionConnectedActivity.start(context);
         } else {
-            // Both flags are set before the link calls below, so a pB arriving meanwhile skips the
+            // Both flags are set before the link calls below, so an onPlayStop arriving meanwhile skips the
             // reset path.
             connecting = true;
-            wasConnected = linkManager.pM();
-            linkManager.pL();
-            linkManager.pN();
+            wasConnected = linkManager.isMirroring();
+            linkManager.stopMirror();
+            linkManager.disconnect();
             view.onDeviceStateChanged(device, ProjectionState2.CONNECTING);
-            deviceName = device.po();
-            linkManager.a(device, new com.hpplay.e.d() {
+            deviceName = device.getDeviceName();
+            linkManager.connectDevice(device, new com.hpplay.listener.ConnectListener() {
                 @Override
                 public void onConnected() {
                 }
 
                 @Override
-                public void pv() {
+                public void onDisconnected() {
                     view.showToast("连接错误");
                     // toggleConnect flips scanning, so after an error it stops a running search,
                     // or starts one if none was running.
@@ -187,14 +187,14 @@ public class ProjectionController implements ProjectionContract.Presenter {
                 }
 
                 @Override
-                public void pw() {
+                public void onConnectFailed() {
                     view.showToast("连接被抢占");
                     toggleConnect();
                     view.onDeviceStateChanged(device, ProjectionState2.NO_CONNECT);
                 }
 
                 @Override
-                public void px() {
+                public void onConnectTimeout() {
                     view.showToast("与指定并已经连接的设备断开了连接");
                     toggleConnect();
                     view.onDeviceStateChanged(device, ProjectionState2.NO_CONNECT);
@@ -220,9 +220,9 @@ public class ProjectionController implements ProjectionContract.Presenter {
             view.showToast(CursorUtils.getStringById(R.string.not_connect_wifi));
             disconnect();
         }else if (scanning) {
-            linkManager.a(context, new com.hpplay.e.c() {
+            linkManager.startSearch(context, new com.hpplay.listener.AppListListener() {
                 @Override
-                public void pu() {
+                public void onLoadFailed() {
                     // No devices found: scanning is flipped back to false, and that path
                     // disconnects.
                     toggleConnect();
@@ -231,7 +231,7 @@ public class ProjectionController implements ProjectionContract.Presenter {
                 }
 
                 @Override
-                public void w(List<com.hpplay.c.a_2> list) {
+                public void onAppsLoaded(List<com.hpplay.model.DeviceInfo2> list) {
                     // Replaced on every report; updateConnectedDevice iterates this list.
                     devices = list;
                     view.showDevices(devices);
@@ -245,16 +245,16 @@ public class ProjectionController implements ProjectionContract.Presenter {
 
     @Override
     public void disconnect() {
-        linkManager.pL();
-        linkManager.pH();
-        linkManager.pN();
+        linkManager.stopMirror();
+        linkManager.stopSearch();
+        linkManager.disconnect();
         view.clearDevices();
     }
 
     @Override
     public void startSearch() {
-        // The search restarts only when pM() is true; otherwise nothing happens.
-        if(com.hpplay.link.a_2.pE().pM()){
+        // The search restarts only when isMirroring() is true; otherwise nothing happens.
+        if(com.hpplay.link.LinkManager.getInstance().isMirroring()){
             toggleConnect();
         }
     }

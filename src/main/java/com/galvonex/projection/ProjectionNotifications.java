@@ -25,8 +25,8 @@ public class ProjectionNotifications {
         builder.setPriority(NotificationCompat.PRIORITY_MAX);
         RemoteViews view = new RemoteViews(context.getPackageName(), R.layout.view_notification_type_yzj);
         view.setTextViewText(R.id.title_tv, SystemUtils.getString2(R.string.yzj_projection_helper));
-        // Reads the device name from pE().pJ(), so this must run only once pJ() returns a device.
-        view.setTextViewText(R.id.content_tv, SystemUtils.getString2(R.string.has_connect) + com.hpplay.link.a_2.pE().pJ().po());
+        // Reads the device name from getInstance().getDevice(), so this must run only once getDevice() returns a device.
+        view.setTextViewText(R.id.content_tv, SystemUtils.getString2(R.string.has_connect) + com.hpplay.link.LinkManager.getInstance().getDevice().getDeviceName());
         view.setTextViewText(R.id.tv_close, SystemUtils.getString2(R.string.disconnect_projection));
         view.setImageViewResource(R.id.icon_iv, R.drawable.app_icon);
         // Request codes 101 and 102 keep the two PendingIntents distinct. FLAG_UPDATE_CURRENT

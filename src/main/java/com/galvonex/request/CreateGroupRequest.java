@@ -151,7 +151,7 @@ public class CreateGroupRequest extends BaseRequest<CreateGroupRequest.CreateGro
             ParticipantCacheItem.updateGroupParticipantByIds(groupResult.group.groupId, groupResult.group.paticipantIds);
             if (groupResult.group.isExtGroup()) {
                 isExtGroup = groupResult.group.isExtGroup();
-                PersonDataHelper.getInstance().bulkSave(groupResult.group.paticipant, true, isExtGroup);
+                PersonDataHelper.getInstance().insertBatch(groupResult.group.paticipant, true, isExtGroup);
             }
             return groupResult;
         } catch (Exception e) {

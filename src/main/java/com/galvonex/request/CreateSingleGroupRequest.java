@@ -116,7 +116,7 @@ public class CreateSingleGroupRequest extends BaseRequest<ChatGroup> {
             ParticipantCacheItem.updateGroupParticipantByIds(group.groupId, group.paticipantIds);
             if (group.isExtGroup()) {
                 isExtGroup = group.isExtGroup();
-                PersonDataHelper.getInstance().bulkSave(group.paticipant, true, isExtGroup);
+                PersonDataHelper.getInstance().insertBatch(group.paticipant, true, isExtGroup);
             }
             return group;
         } catch (Exception e) {

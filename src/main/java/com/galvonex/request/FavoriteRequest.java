@@ -10,8 +10,8 @@ import com.dornemex.eas.eclite.model.Message2;
 import com.dornemex.eas.eclite.model.Person;
 import com.dornemex.eas.eclite.ui.util.DateUtils;
 import com.dornemex.eas.eclite.ui.image.util.ImageUtils;
-import com.galvonex.im.chat.model.FileMessageWrapper;
-import com.galvonex.im.chat.model.MergeMessageWrapper;
+import com.galvonex.im.chat.entity.FileMessageWrapper;
+import com.galvonex.im.chat.entity.MergeMessageWrapper;
 import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.networksdk.request.BaseRequest;
 import com.galvonex.networksdk.exception.JsonParseException2;
@@ -70,7 +70,7 @@ public class FavoriteRequest extends BaseRequest<FavoriteRequest.FavoriteResult>
         body.put("fileId", msgWrapper.fileId);
         // When the message carries no send time, the current time is used.
         if (TextUtils.isEmpty(msgWrapper.sendTime))
-            body.put("sendTime", DateUtils.getCurrentTime());
+            body.put("sendTime", DateUtils.getCurrentDateTime());
         else
             body.put("sendTime", msgWrapper.sendTime);
         jo.put("content", contentObject);

@@ -1,6 +1,6 @@
 package com.galvonex.request;
 
-import com.melvenix.android.domain.RedPacketGrabResult;
+import com.melvenix.android.domain.RedPacket;
 import com.melvenix.android.util.UrlHelper;
 import com.galvonex.networksdk.exception.JsonParseException2;
 import com.galvonex.networksdk.transport.NetworkResponse2;
@@ -15,12 +15,12 @@ import org.json.JSONObject;
  * Grabs, or only queries, a red packet, depending on isGrab. It uses method code 1 with form
  * parameters.
  */
-public class GrabRedPacketRequest extends ApiRequest<RedPacketGrabResult> {
+public class GrabRedPacketRequest extends ApiRequest<RedPacket> {
     private String groupId;
     private int isGrab;
     private String redId;
 
-    public GrabRedPacketRequest(NetworkResponse2.RequestCallback<RedPacketGrabResult> requestCallback) {
+    public GrabRedPacketRequest(NetworkResponse2.RequestCallback<RedPacket> requestCallback) {
         super(1, UrlHelper.buildUrl("/openapi/client/v1/redpacket/rest/grab/doGrab.json"), requestCallback);
     }
 
@@ -44,9 +44,9 @@ public class GrabRedPacketRequest extends ApiRequest<RedPacketGrabResult> {
     }
 
     @Override
-    protected RedPacketGrabResult parse(String str) throws JsonParseException2 {
+    protected RedPacket parse(String str) throws JsonParseException2 {
         try {
-            return new RedPacketGrabResult(new JSONObject(str));
+            return new RedPacket(new JSONObject(str));
         } catch (Exception e) {
             throw new JsonParseException2(e);
         }

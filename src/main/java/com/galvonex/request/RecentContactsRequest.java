@@ -52,7 +52,7 @@ public class RecentContactsRequest extends BaseRequest<List<NetworkUser>>{
         // The contacts are sent as Gson JSON encrypted with the app key. A null result from
         // encryption is sent as an empty string, and the "en" flag tells the server the content is
         // encrypted.
-        String content = ContactsEncryptor.encrypt(new Gson().toJson(persons), AppPaths.getKey());
+        String content = ContactsEncryptor.encrypt(new Gson().toJson(persons), AppPaths.getContactKey());
         object.put("contacts", content == null ? "" : content);
         object.put("en", true);
         return object.toString();

@@ -5,6 +5,7 @@ import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.networksdk.request.BaseRequest;
 import com.galvonex.networksdk.exception.JsonParseException2;
 
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -17,7 +18,7 @@ public class SaveContactRemarkRequest extends BaseRequest<Void> {
     private String contactExtId;
     private String crmType;
     private String picId;
-    private String customRemark;
+    private JSONArray customRemark;
 
     public SaveContactRemarkRequest(NetworkResponse2.RequestCallback<Void> callback) {
         super(UrlHelper.getOpenAccessUrl("openaccess/extcontact/saveremark"), callback);
@@ -46,7 +47,7 @@ public class SaveContactRemarkRequest extends BaseRequest<Void> {
         this.crmType = crmType;
     }
 
-    public void setCustomRemark(String customRemark) {
+    public void setCustomRemark(JSONArray customRemark) {
         this.customRemark = customRemark;
     }
 

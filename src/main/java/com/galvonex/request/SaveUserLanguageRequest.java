@@ -3,7 +3,7 @@ package com.galvonex.request;
 import android.text.TextUtils;
 
 import com.melvenix.android.util.UrlHelper;
-import com.dornemex.eas.eclite.model.Me;
+import com.dornemex.eas.eclite.model.CurrentUser;
 import com.galvonex.config.EnvConfig;
 import com.galvonex.language.LanguageManager;
 import com.galvonex.networksdk.transport.NetworkResponse2;
@@ -39,7 +39,7 @@ public class SaveUserLanguageRequest extends BaseRequest<String> {
         Map<String, String> params = new HashMap<>();
         // The same two values are sent both as form params and, when non-empty, in the JSON body.
         params.put("language", LanguageManager.getLocaleTag());
-        params.put("userId", Me.get().getUserId());
+        params.put("userId", CurrentUser.get().getUserId());
         return params;
     }
 
@@ -49,8 +49,8 @@ public class SaveUserLanguageRequest extends BaseRequest<String> {
         // Empty values are left out of the JSON body rather than sent as empty strings.
         if (!TextUtils.isEmpty(LanguageManager.getLocaleTag()))
             jsonObj.put("language", LanguageManager.getLocaleTag());
-        if (!TextUtils.isEmpty(Me.get().getUserId()))
-            jsonObj.put("userId", Me.get().getUserId());
+        if (!TextUtils.isEmpty(CurrentUser.get().getUserId()))
+            jsonObj.put("userId", CurrentUser.get().getUserId());
         return jsonObj.toString();
     }
 

@@ -2,7 +2,7 @@ package com.galvonex.request;
 
 import com.melvenix.android.domain.CompanyNetwork;
 import com.melvenix.android.util.UrlHelper;
-import com.dornemex.eas.eclite.model.Me;
+import com.dornemex.eas.eclite.model.CurrentUser;
 import com.galvonex.config.EnvConfig;
 import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.networksdk.request.BaseRequest;
@@ -40,7 +40,7 @@ public class SearchNetworksRequest extends BaseRequest<List<CompanyNetwork>> {
     public String getPureJSON() throws JSONException {
         JSONObject jsonObj = new JSONObject();
         // The user id is read when the body is built, not when the request is created.
-        jsonObj.put("userid", Me.get().getUserId());
+        jsonObj.put("userid", CurrentUser.get().getUserId());
         jsonObj.put("keywords", mKeywords);
         // Paging values go out as strings; with no setter calls, both are "0".
         jsonObj.put("begin", String.valueOf(mBegin));

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.melvenix.android.prefs.UserPrefs;
 import com.melvenix.android.util.UrlHelper;
-import com.dornemex.eas.eclite.model.Me;
+import com.dornemex.eas.eclite.model.CurrentUser;
 import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.networksdk.request.BaseRequest;
 import com.galvonex.networksdk.exception.JsonParseException2;
@@ -36,9 +36,9 @@ public class SortPanelRequest extends
 	@Override
 	public String getPureJSON() throws JSONException {
 		JSONObject jsonObj = new JSONObject();
-		jsonObj.put("eid", Me.get().open_eid);
+		jsonObj.put("eid", CurrentUser.get().open_eid);
 
-		String subType = Me.get().subType;
+		String subType = CurrentUser.get().subType;
 		// Personal space always sends "SPACE" and overrides the user's subType.
 		if (UserPrefs.isPersonalSpace()) {
 			jsonObj.put("subType", "SPACE");

@@ -22,7 +22,6 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.google.zxing.l;
 import com.hqy.yzj.R;
 import com.melvenix.android.prefs.TeamSettings;
 import com.melvenix.android.ui.MelveNixFragmentActivity;
@@ -45,6 +44,7 @@ import com.galvonex.account.register.AccountChecks;
 import com.galvonex.qrcode.QrCodeResult;
 import com.galvonex.qrcode.a.CaptureControl;
 import com.galvonex.qrcode.a.CaptureManager;
+import com.galvonex.qrcode.a.FinishListener;
 import com.galvonex.qrcode.a.ScanListener;
 import com.galvonex.scan.businesscard.BusinessCardScanner;
 import com.galvonex.scan.businesscard.ScanHost;
@@ -96,8 +96,8 @@ public class CameraFetureBizActivity extends MelveNixFragmentActivity implements
         AlertDialog.Builder b = new AlertDialog.Builder(this);
         b.setTitle(getString(R.string.app_name));
         b.setMessage(getString(R.string.msg_camera_framework_bug));
-        b.setPositiveButton(R.string.confirm, new l(this));
-        b.setOnCancelListener(new l(this));
+        b.setPositiveButton(R.string.confirm, new FinishListener(this));
+        b.setOnCancelListener(new FinishListener(this));
         b.show();
     }
 

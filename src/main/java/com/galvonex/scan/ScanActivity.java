@@ -17,7 +17,7 @@ import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.eas.eclite.support.dialog.DialogUtils;
 import com.dornemex.eas.eclite.ui.util.Base64Utils;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
-import com.dornemex.eas.eclite.ui.utils.Md5Util;
+import com.dornemex.eas.eclite.ui.util.Md5Util;
 import com.dornemex.eas.eclite.ui.utils.ResUtil;
 import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.networksdk.transport.RequestManager;

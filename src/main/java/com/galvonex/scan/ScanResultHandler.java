@@ -27,7 +27,7 @@ import com.dornemex.eas.eclite.model.Person;
 import com.dornemex.eas.eclite.support.dialog.DialogUtils;
 import com.dornemex.eas.eclite.ui.NewsWebViewActivity;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
-import com.dornemex.eas.eclite.ui.utils.Md5Util;
+import com.dornemex.eas.eclite.ui.util.Md5Util;
 import com.melvenix.android.util.StringUtils2;
 import com.dornemex.xuntong.lightapp.runtime.LightAppLauncher;
 import com.galvonex.contact.xtuserinfo.XTUserInfoFragmentNewActivity;
@@ -262,7 +262,7 @@ public class ScanResultHandler {
                 appId = Uri.parse(text).getQueryParameter("laid");
             }
             if (!StringUtils2.isEmpty(appId)) {
-                LightAppLauncher.openLightApp(((Activity) context), appId, text);
+                LightAppLauncher.openLightAppById(((Activity) context), appId, "", text);
                 if (context instanceof CameraFetureBizActivity) {
                     ((Activity) context).finish();
                 }
@@ -321,13 +321,13 @@ public class ScanResultHandler {
                 CursorUtils.getString(R.string.act_extfriend_addremark_btn_extfriend_add_text),
                 new CommonDialog.DialogClickListener() {
                     @Override
-                    public void onClick(View v) {
+                    public void onButtonClick(View v) {
                         resumeScanning();
                     }
                 }, CursorUtils.getString(R.string.longclick_menu_copy),
                 new CommonDialog.DialogClickListener() {
                     @Override
-                    public void onClick(View v) {
+                    public void onButtonClick(View v) {
                         ActivityUtils.copyText(context, result);
                         resumeScanning();
                     }
@@ -392,9 +392,8 @@ public class ScanResultHandler {
                             protected void handleExpressResult(JSONArray json) {
                                 if (json.length() > 0) {
                                     String url = "https://m.kuaidi100.com/QRCodeResult.jsp?nu=" + finalResult1;
-                                    LightAppLauncher.openUrl(((Activity) context), "", CursorUtils
-                                                    .getString(R.string.kuai_di_100),
-                                            url);
+                                    LightAppLauncher.openUrl(((Activity) context), url, CursorUtils
+                                                    .getString(R.string.kuai_di_100));
                                     ((Activity) context).finish();
                                 } else {
                                     dispatchScanText(finalResult1);

@@ -650,6 +650,14 @@ public class SearchParam implements Parcelable {
         this.filterType = filterType;
     }
 
+    public int getSearchType() {
+        return searchType;
+    }
+
+    public void setSearchType(int searchType) {
+        this.searchType = searchType;
+    }
+
     @Override
     public int describeContents() {
         return 0;

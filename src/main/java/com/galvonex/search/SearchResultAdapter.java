@@ -35,12 +35,12 @@ public class SearchResultAdapter extends SearchResultList {
 
 	@Override
 	public Object getItem(int position) {
-		return getSearchItem(position);
+		return getItemAt(position);
 	}
 
 	@Override
 	public int getItemViewType(int position) {
-		SearchResult mSr = getSearchItem(position);
+		SearchResult mSr = getItemAt(position);
 		int itemType = 0;
 		// search type 8 is shown with the app item layout
 		if (null != mSr && 8 == mSr.searchType) {
@@ -74,12 +74,12 @@ public class SearchResultAdapter extends SearchResultList {
 				}
 				// Neighbours are passed as null at the ends of the list so the holder can decide
 				// on headers and footers.
-				holder.bindItem(this.getSearchItem(position),
+				holder.bindItem(this.getItemAt(position),
 						position,
-						position > 0 ? this.getSearchItem(position - 1) : null,
+						position > 0 ? this.getItemAt(position - 1) : null,
 						position < this.getCount() - 1 ? this
-								.getSearchItem(position + 1) : null,
-						searchParams.isShowTypeHeader(), searchKey, searchParams.isShowMoreFooter(),searchParams.isShowDepartment(),searchParams.isShowPosition());
+								.getItemAt(position + 1) : null,
+						searchParams.isShowTypeHeader(), searchParams.getKeyWord(), searchParams.isShowMoreFooter(),searchParams.isShowDepartment(),searchParams.isShowPosition());
 				break;
 			case 1:
 				AppItemHolder appItemHolder;
@@ -95,8 +95,8 @@ public class SearchResultAdapter extends SearchResultList {
 				// The app counts as added when the dao finds its app id.
 				boolean hasAdded = appDao.findByAppId(dataList.get(position).getAppPortalModel().getAppId()) != null;
 				appItemHolder.bind((Activity) mContext,
-						dataList.get(position).getAppPortalModel(), position, hasAdded,this.getSearchItem(position), position > 0 ? this.getSearchItem(position - 1) : null,
-						position < this.getCount() - 1 ? this.getSearchItem(position + 1) : null,searchKey);
+						dataList.get(position).getAppPortalModel(), position, hasAdded,this.getItemAt(position), position > 0 ? this.getItemAt(position - 1) : null,
+						position < this.getCount() - 1 ? this.getItemAt(position + 1) : null,searchParams.getKeyWord());
 				break;
 
 			default:
@@ -106,7 +106,7 @@ public class SearchResultAdapter extends SearchResultList {
 	}
 
 	@Override
-	public SearchResult getSearchItem(int position) {
+	public SearchResult getItemAt(int position) {
 		// Returns null for an empty list and clamps positions past the end to the last item, so a
 		// count of 3 and position 5 gives item 2.
 		return dataList.size() <= 0 ? null : position >= dataList.size() ? dataList

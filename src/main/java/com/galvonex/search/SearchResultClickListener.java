@@ -595,14 +595,14 @@ public class SearchResultClickListener implements AdapterView.OnItemClickListene
         }
 
         // A position with no backing result, such as a header or footer row, is ignored.
-        SearchResult result = resultAdapter.getResult(position);
+        SearchResult result = resultAdapter.getItemAt(position);
         if (result == null)
             return;
 
 
         // The keyboard is dismissed before any navigation so it does not stay over the next screen
         // or the alert.
-        if (ContextUtils.isSoftInputActive(mActivity)) {
+        if (ContextUtils.isSoftInputShown(mActivity)) {
             ContextUtils.hideSoftInput(mActivity);
         }
 

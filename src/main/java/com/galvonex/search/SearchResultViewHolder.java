@@ -121,7 +121,7 @@ public class SearchResultViewHolder {
         // 群组
         ChatGroup group = searchGroupResult.group;
         contactInfoHolder.setThirdTextVisibility(View.GONE);
-        if (ListUtils.containsKeyword(group.groupName, filter)) {
+        if (ListUtils.containsIgnoreCase(group.groupName, filter)) {
             contactInfoHolder.setFirstLineText(ListUtils.highlight(group.groupName, filter, mContext.getResources().getColor(R.color.high_text_color)));
             contactInfoHolder.setSecondLayoutVisibility(View.GONE);
         } else {
@@ -601,11 +601,11 @@ public class SearchResultViewHolder {
             // is hidden.
             StringBuffer buffer = new StringBuffer();
             if (!TextUtils.isEmpty(fileMessageWrapper.sendTime)) {
-                buffer.append(DateFormats.formatSendTime(fileMessageWrapper.sendTime));
+                buffer.append(DateFormats.formatSmartTime(fileMessageWrapper.sendTime));
                 buffer.append("  ");
             }
             if (!TextUtils.isEmpty(fileMessageWrapper.size)) {
-                buffer.append(StringUtils2.formatFileSize(fileMessageWrapper.size));
+                buffer.append(StringUtils2.formatFileSize(Long.parseLong(fileMessageWrapper.size)));
                 buffer.append("  ");
             }
             if (searchGroupResult != null && searchGroupResult.person != null && !TextUtils.isEmpty(searchGroupResult.person.name)) {
@@ -756,11 +756,11 @@ public class SearchResultViewHolder {
             contactInfoHolder.setExtGroupVisible(false);
             StringBuffer buffer = new StringBuffer();
             if (!TextUtils.isEmpty(fileMessageWrapper.sendTime)) {
-                buffer.append(DateFormats.formatSendTime(fileMessageWrapper.sendTime));
+                buffer.append(DateFormats.formatSmartTime(fileMessageWrapper.sendTime));
                 buffer.append("  ");
             }
             if (!TextUtils.isEmpty(fileMessageWrapper.size)) {
-                buffer.append(StringUtils2.formatFileSize(fileMessageWrapper.size));
+                buffer.append(StringUtils2.formatFileSize(Long.parseLong(fileMessageWrapper.size)));
                 buffer.append("  ");
             }
             if (searchGroupResult != null && searchGroupResult.person != null && !TextUtils.isEmpty(searchGroupResult.person.name)) {

@@ -123,7 +123,7 @@ public class SearchTask implements SearchContract.SearchController {
     private void cacheResults(int searchType, List<SearchResult> results, boolean hasMore) {
         // Only global searches fill SearchAllCache.
         if (searchParam.isGlobal()) {
-            SearchAllCache.getInstance().getResultCache().putResults(searchType, results, hasMore);
+            SearchAllCache.getInstance().getResultCache().addPage(searchType, results, hasMore);
         }
     }
 

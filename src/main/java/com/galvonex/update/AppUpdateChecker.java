@@ -66,7 +66,7 @@ public class AppUpdateChecker extends UpdateVerifier {
 	}
 
 	public void checkUpdate(final Context context, String channel, final int location) {
-		if (!NetworkUtils.isNetworkConnected(context.getApplicationContext())) {
+		if (!NetworkUtils.isNetworkAvailable(context.getApplicationContext())) {
 			if (mCallback != null) {
 				mCallback.onUpdateEvent(4);
 				mCallback.onUpdateEvent(5);
@@ -151,7 +151,7 @@ public class AppUpdateChecker extends UpdateVerifier {
 				}
 				request.channel = mChannel;
 				request.packageName = MelvenixApplication.getContext().getPackageName();
-				request.eid = ChatManager.getInstance().getEnterpriseId();
+				request.eid = ChatManager.getInstance().getEid();
 				request.location = location;
 				response = new UpdateVersionResponse();
 				NetworkSender.send(request, response);

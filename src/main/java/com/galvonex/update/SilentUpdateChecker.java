@@ -61,7 +61,7 @@ public class SilentUpdateChecker extends UpdateVerifier {
 	}
 
 	public void checkUpdate(final Context context, String channel, final int location) {
-		if (!NetworkUtils.isNetworkConnected(context.getApplicationContext())) {
+		if (!NetworkUtils.isNetworkAvailable(context.getApplicationContext())) {
 			if (mCallback != null) {
 				mCallback.onUpdateEvent(4);
 				mCallback.onUpdateEvent(5);
@@ -139,7 +139,7 @@ public class SilentUpdateChecker extends UpdateVerifier {
 				}
 				request.channel = mChannel;
 				request.packageName = MelvenixApplication.getContext().getPackageName();
-				request.eid = ChatManager.getInstance().getEnterpriseId();
+				request.eid = ChatManager.getInstance().getEid();
 				request.location = location;
 				response = new UpdateVersionResponse();
 				NetworkSender.send(request, response);

@@ -17,7 +17,7 @@ public class UpdateVersionRequest extends BaseRequest {
         .withHeader("channel", this.channel)
         .withHeader("versionCode", this.versionCode)
         .withHeader("eid", this.eid)
-        .withIntHeader("location", this.location)
+        .addInt("location", this.location)
         .toArray();
     }
 

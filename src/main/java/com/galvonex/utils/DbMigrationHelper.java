@@ -85,7 +85,7 @@ public final class DbMigrationHelper {
         CipherDatabase.getInstance().getSqlDatabase().execSQL("DROP INDEX IF EXISTS PersonCacheItem_PID;");
         MelvenixDbManager.getHelper().getWritableDatabase().execSQL("DROP INDEX IF EXISTS PersonCacheItem_PID;");
 
-        PersonDataHelper.PersonTable.TABLE.recreate(MelvenixDbManager.getHelper().getWritableDatabase());
+        PersonDataHelper.PersonTable.TABLE.createOrUpdate(MelvenixDbManager.getHelper().getWritableDatabase());
 
         CipherDatabase.getInstance().clear();
 

@@ -45,7 +45,7 @@ public class LeaderListUtils {
         }
         // run records the current time as personId's last use. On success the recent-contacts
         // broadcast lets listeners reload, and failures are ignored.
-        RequestManager.execute(null, new RequestManager.RequestCallback<String>() {
+        RequestManager.request(null, new RequestManager.RequestCallback<String>() {
             @Override
             public void success(String data) {
                 onSuccess(data);
@@ -243,7 +243,7 @@ public class LeaderListUtils {
     }
 
     public static void syncPersonInfo(final Context context) {
-        RequestManager.execute(null, new RequestManager.RequestCallback<String>() {
+        RequestManager.request(null, new RequestManager.RequestCallback<String>() {
             @Override
             public void success(String data) {
                 onSuccess(data);
@@ -277,7 +277,7 @@ public class LeaderListUtils {
         if (!TextUtils.isEmpty(phoneNumber)) {
             ToastWindow.shown = true;
             TrackUtils.reportSimple("contact_info_phone");
-            PhoneDialer.call(activity, phoneNumber);
+            PhoneDialer.dial(activity, phoneNumber);
         }
     }
 

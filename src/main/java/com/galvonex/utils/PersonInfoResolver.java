@@ -5,7 +5,7 @@ import android.content.Context;
 import com.pelrofen.sdk.ContactInfo;
 import com.melvenix.android.util.DensityUtils;
 import com.dornemex.eas.eclite.model.ContactPerson;
-import com.dornemex.eas.eclite.ui.utils.StringHelper;
+import com.melvenix.android.util.StringUtils2;
 import com.galvonex.account.login.LoginContact;
 import com.galvonex.networksdk.exception.NetworkException;
 import com.galvonex.networksdk.transport.NetworkResponse2;
@@ -58,7 +58,7 @@ public class PersonInfoResolver {
                 break;
             }
         }
-        if (StringHelper.isNotBlank(value)) {
+        if (StringUtils2.isNotBlank(value)) {
             for (LoginContact loginContact : loginContacts) {
                 if (loginContact.type.equals("P") && loginContact.name.equals(LoginContact.ContactNames.PHONE)) {
                     if (DensityUtils.isPhoneNumber(loginContact.value)) {
@@ -94,7 +94,7 @@ public class PersonInfoResolver {
     }
 
     public void queryPersonByPhone(String phone) {// 根据手机号查询人员信息
-        if (StringHelper.isBlank(phone)) {
+        if (StringUtils2.isBlank(phone)) {
             callback.onPersonInfoResult(null);
         } else {
             CheckRelationshipByPhoneRequest request = new CheckRelationshipByPhoneRequest(

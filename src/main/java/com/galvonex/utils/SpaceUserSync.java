@@ -13,7 +13,7 @@ public class SpaceUserSync {
 
     public static void syncSpaceUserConfig() {
         // run executes off the UI thread; success then reads spaceConfig set there.
-        TaskManager.runTask(null, new TaskManager.MelvenixRequestCallback<Object>() {
+        TaskManager.request(null, new TaskManager.TaskCallback<Object>() {
 
             SpaceUserConfig spaceConfig = null;
 

@@ -48,7 +48,7 @@ public class TipPopupHelper {
                 actionPopupWindow.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
                 // The offsets are 250 and 180 dip converted to pixels, e.g. 500 and 360 px at
                 // density 2.0.
-                actionPopupWindow.showAsDropDown(view, DensityUtils2.dipToPx(MelvenixApplication.getContext(), 250), DensityUtils2.dipToPx(MelvenixApplication.getContext(), 180));
+                actionPopupWindow.showAsDropDown(view, DensityUtils2.dip2px(MelvenixApplication.getContext(), 250), DensityUtils2.dip2px(MelvenixApplication.getContext(), 180));
             }
         }
     }

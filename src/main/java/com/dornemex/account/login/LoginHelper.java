@@ -66,7 +66,7 @@ public class LoginHelper {
 					activity);
 			task = NetRequestHelper.startLoad(new NetCallback<NetworkResponse2>() {
 				@Override
-				public boolean onResponse(ApiRequest request, NetworkResponse2 response, NetTask task) {
+				public boolean handle(ApiRequest request, NetworkResponse2 response, NetTask task) {
 					boolean result = false;
 					// Only a BaseLoginRequest is handled as a login. Any other request type
 					// reports the response and may show its error message as a toast.
@@ -84,12 +84,12 @@ public class LoginHelper {
 							BaseLoginRequest.LoginResponse loginResponse = (BaseLoginRequest.LoginResponse) response.getResult();
 							AccountSessionManager.getInstance().saveLoginInfo(loginResponse);
 							UserPrefs.setKdDeviceReliable(loginResponse.trustedDevice);
-							((EContactApplication) activity.getApplication()).saveLoginResponse(loginResponse);
+							((EContactApplication) activity.getApplication()).switchAccount(loginResponse);
 							AccountSessionManager.getInstance().saveOpenToken(loginResponse);
 							AccountSessionManager.getInstance().saveCompanyInfo(loginResponse);
 							// 登陆成功后设备版本验证
 							if ((!AppSettings.isLoginSkipAuthDevice()) && loginResponse.trustedDeviceSpecified && !loginResponse.trustedDevice) {
-								TrustedDevicePhoneActivity.start(activity, loginResponse.bindedPhone, true);
+								TrustedDevicePhoneActivity.startWithLogin(activity, loginResponse.bindedPhone, true);
 							} else {
                                 // Caches tied to the previous session are dropped and the ads
                                 // update time is reset to 0, so they are fetched again for the new
@@ -109,7 +109,7 @@ public class LoginHelper {
                                 IntentHelper.refreshServiceBl();
 								AccountSessionManager.getInstance().syncNetworkSettings();
 								// 统一通讯录
-								ContactSyncStarter.app().start();
+								ContactSyncStarter.getInstance().start();
 								if (listener != null) {
 									listener.hideProgress();
 								}
@@ -129,7 +129,7 @@ public class LoginHelper {
 					}
 					return result;
 				}
-			}, listener).addRequest(loginRequest, null).start();
+			}, listener).enqueue(loginRequest, null).start();
 		}
 		return task;
 	}
@@ -212,14 +212,16 @@ public class LoginHelper {
 		UserLoginRequest request = new UserLoginRequest(null);
 		// When the eid passed in is not empty, the stored eid (or an empty string) is used
 		// instead.
-		request.setEid("".equals(eid) ? eid : getEidOrEmpty())
-				.setAppClientId(ServerConfig.clientId).setDeviceId(DeviceInfo2.getInstance().getDeviceId())
-				.setDeviceType(CursorUtils.AppInfo.getDeviceType());
+		request.setEid("".equals(eid) ? eid : getEidOrEmpty());
+		request.setAppClientId(ServerConfig.clientId);
+		request.setDeviceId(DeviceInfo2.getInstance().getDeviceId());
+		request.setDeviceType(CursorUtils.AppInfo.getDeviceType());
 		// The test prefix is removed before encoding, so the password is encoded against the same
 		// account name that is sent.
 		account = AppSettings.stripTestPrefix(account);
 		password = LoginEncoder.encodePassword(account, password);
-		request.setUserName(account).setPassword(password);
+		request.setUserName(account);
+		request.setPassword(password);
 		request.setAccountType(loginAccountType);
 		return request;
 	}
@@ -233,7 +235,7 @@ public class LoginHelper {
 		request.setDeviceId(DeviceInfo2.getInstance().getDeviceId());
 		request.setDeviceType(CursorUtils.AppInfo.getDeviceType());
 		request.setVersion(CursorUtils.AppInfo.getVersionName());
-		request.setOsVersion(OsInfo.getOsVersion());
+		request.setOsVersion(OsInfo.getAndroidVersion());
 		request.setAppId(appId);
 		return request;
 	}

@@ -74,6 +74,28 @@ public class LoginResultHolder extends BaseResponse {
 	}
 
 	/**
+	 * The account data of a login, as LoginHelper.saveLoginResult stores it in ChatManager and
+	 * ClientConfig.
+	 */
+	public static class Result {
+		public String userName;
+		public String phone;
+		public String token;
+		public String oId;
+		public String openId;
+		public String userId;
+		public String networkId;
+		public String networkName;
+		public String personId;
+		public String email;
+		public String photoUrl;
+		public String department;
+		public String jobTitle;
+		public String wbUserId;
+		public String wbNetworkId;
+	}
+
+	/**
 	 * decodeBody overwrites these initializers; cloudLab starts at 0 here but becomes 1 when the
 	 * key is missing.
 	 */

@@ -388,4 +388,62 @@ public class ClientConfig {
     public void setUserName(String str) {
         getEditor().putString(getUserNameKey(), str).commit();
     }
+
+    // Account data of the login (LoginHelper.saveLoginResult), one key per customer number like userName.
+
+    public void setToken(String str) {
+        getEditor().putString("token" + getCust3gNoSuffix(), str).commit();
+    }
+
+    public void setOId(String str) {
+        getEditor().putString("oId" + getCust3gNoSuffix(), str).commit();
+    }
+
+    public void setOpenId(String str) {
+        getEditor().putString("openId" + getCust3gNoSuffix(), str).commit();
+    }
+
+    public void setUserId(String str) {
+        getEditor().putString("userId" + getCust3gNoSuffix(), str).commit();
+    }
+
+    public void setPhone(String str) {
+        getEditor().putString("phone" + getCust3gNoSuffix(), str).commit();
+    }
+
+    public void setNetworkId(String str) {
+        getEditor().putString("networkId" + getCust3gNoSuffix(), str).commit();
+    }
+
+    public void setNetworkName(String str) {
+        getEditor().putString("networkName" + getCust3gNoSuffix(), str).commit();
+    }
+
+    public void setPersonId(String str) {
+        getEditor().putString("personId" + getCust3gNoSuffix(), str).commit();
+    }
+
+    public void setEmail(String str) {
+        getEditor().putString("email" + getCust3gNoSuffix(), str).commit();
+    }
+
+    public void setPhotoUrl(String str) {
+        getEditor().putString("photoUrl" + getCust3gNoSuffix(), str).commit();
+    }
+
+    public void setDepartment(String str) {
+        getEditor().putString("department" + getCust3gNoSuffix(), str).commit();
+    }
+
+    public void setJobTitle(String str) {
+        getEditor().putString("jobTitle" + getCust3gNoSuffix(), str).commit();
+    }
+
+    public void setWbUserId(String str) {
+        getEditor().putString("wbUserId" + getCust3gNoSuffix(), str).commit();
+    }
+
+    public void setWbNetworkId(String str) {
+        getEditor().putString("wbNetworkId" + getCust3gNoSuffix(), str).commit();
+    }
 }

@@ -46,7 +46,7 @@ public class CountryCodeHelper {
                     Intent intent = new Intent(activity, CountryCodeActivity.class);
                     fragment.startActivityForResult(intent, 118);
                 } else {
-                    IntentHelper.startActivityForResult(activity, CountryCodeActivity.class, 118);
+                    IntentHelper.startActivityForResultWithBundle(activity, CountryCodeActivity.class, 118);
                 }
 
             }

@@ -8,7 +8,7 @@ import android.os.Bundle;
 import com.melvenix.android.prefs.UserPrefs;
 import com.melvenix.android.util.IntentHelper;
 import com.melvenix.android.util.SchemeRouter;
-import com.melvenix.android.util.StringUtils;
+import com.melvenix.android.util.StringUtils2;
 import com.dornemex.eas.eclite.model.CurrentUser;
 import com.galvonex.account.login.activity.LoginActivity;
 import com.galvonex.account.login.fragment.PhoneLoginFragment;
@@ -49,7 +49,7 @@ public class DeepLinkLoginHelper {
                 if (dataString != null) {
                     userId = SchemeRouter.getQueryParam(dataString, "userId");
                     networkId = SchemeRouter.getQueryParam(dataString, "eid");
-                    if (!StringUtils.isNullOrBlank(userId) && !StringUtils.isNullOrBlank(networkId)) {
+                    if (!StringUtils2.isNullOrBlank(userId) && !StringUtils2.isNullOrBlank(networkId)) {
                         if (!AccountChecks.isLoggedIn()) {
                             Bundle bundle = new Bundle();
                             bundle.putString("extra_show_fagment", PhoneLoginFragment.class.getSimpleName());
@@ -67,7 +67,7 @@ public class DeepLinkLoginHelper {
 
     public boolean resumeDeepLink(Context context) {
         boolean isSwitchNet = false;
-        if (!StringUtils.isNullOrBlank(userId) && !StringUtils.isNullOrBlank(networkId)) {
+        if (!StringUtils2.isNullOrBlank(userId) && !StringUtils2.isNullOrBlank(networkId)) {
             isSwitchNet = switchNetworkIfNeeded(context);
         }
         reset();

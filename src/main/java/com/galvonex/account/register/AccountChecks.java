@@ -42,7 +42,7 @@ import com.dornemex.eas.eclite.model.SendMessageItem;
 import com.dornemex.eas.eclite.message.CreateGroupRequest;
 import com.dornemex.eas.eclite.message.GroupInfoResponse;
 import com.dornemex.eas.eclite.message.openserver.EmptyResponse2;
-import com.dornemex.eas.eclite.message.openserver.EmptyResponse3;
+import com.dornemex.eas.eclite.message.openserver.EmptyResponse2;
 import com.dornemex.eas.eclite.message.openserver.ExtFriendInviteResp;
 import com.dornemex.eas.eclite.message.openserver.GetCompanyContactsResp;
 import com.dornemex.eas.eclite.message.openserver.GetMyNetworksReq;
@@ -303,7 +303,7 @@ public class AccountChecks {
                 if (callback != null) {
                     // Failure reports the exception's message. Success is decided later from
                     // groupResponse.
-                    callback.onFail(e.getMsg());
+                    callback.onFail(e.getErrorMessage());
                 }
             }
 
@@ -522,7 +522,7 @@ public class AccountChecks {
         if (cn != null) {
             LoadingDialogHelper.getInstance().showDialog(context, SystemUtils.getString2(R.string.account_59));
             RequestManager.request(null, new RequestManager.RequestCallback<String>() {
-                EmptyResponse3 response = null;
+                EmptyResponse2 response = null;
 
                 @Override
                 public void fail(String result, AbsException e) {
@@ -565,7 +565,7 @@ public class AccountChecks {
                 private void execute(String request) throws AbsException {
                     JoinRequestCancelRequest req = new JoinRequestCancelRequest();
                     req.networkid = cn.networkId;
-                    response = new EmptyResponse3();
+                    response = new EmptyResponse2();
                     NetworkSender.send(req, response);
 
                     // The company is removed locally only when the server accepts. This happens in
@@ -673,7 +673,7 @@ public class AccountChecks {
                 if (callback != null) {
                     // A transport failure reports the exception's msg. A server refusal reports
                     // the response's error.
-                    callback.onTokenError(e.msg);
+                    callback.onTokenError(e.getErrorMessage());
                 }
             }
 

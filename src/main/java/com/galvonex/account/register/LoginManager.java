@@ -207,7 +207,7 @@ public class LoginManager {
             @Override
             public void onFail(AbsException e) {
                 if (callback != null) {
-                    callback.onError(e.getStatusCode(), e.getMsg());
+                    callback.onError(e.getErrorCode(), e.getErrorMessage());
                 }
             }
         }, false, enterFromLogin);

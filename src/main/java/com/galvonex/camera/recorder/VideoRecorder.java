@@ -51,7 +51,7 @@ public class VideoRecorder implements CaptureController,
     @SuppressLint("ClickableViewAccessibility")
     private void init() {
         cameraEngine = new VideoRecordController(mActivity, this);
-        cameraEngine.setVideoQuality(1);
+        cameraEngine.setRecordMode(1);
         File file = new File(FileUtils2.getLocalFileDir(), DensityUtils.createVideoFileName());
         cameraEngine.setOutputPath(file.getPath());
         mDetector = new GestureDetector(mActivity, new TouchGestureListener());

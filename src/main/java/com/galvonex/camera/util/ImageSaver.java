@@ -35,7 +35,7 @@ import com.galvonex.camera.device.CameraManager;
 import com.galvonex.camera.ui.widget.FlashSwitchPopup;
 import com.galvonex.utils.ScreenUtils;
 import com.galvonex.utils.Logger;
-import com.galvonex.permission.PermissionUtils;
+import com.galvonex.permission.PermissionDialogs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -49,7 +49,7 @@ import org.apache.commons.io.FileUtils;
 public class ImageSaver {
 
     public static void shareFile(Activity context, String fileUri){
-        PermissionUtils.shareFile(context,null,fileUri);
+        PermissionDialogs.showDeniedDialog(context,null,fileUri);
     }
     public static void editPhoto(Activity context,String fileUri) {
         Intent intent = new Intent(context, IMGEditActivity.class);

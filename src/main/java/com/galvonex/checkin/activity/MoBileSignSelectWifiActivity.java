@@ -27,6 +27,9 @@ import me.imid.swipebacklayout.lib.SwipeBackLayout;
  * type set here.
  */
 public class MoBileSignSelectWifiActivity extends SwipeBackActivity {
+
+	/** Three characters the server appends to the ssid of a wifi that shares its name with another. */
+	public static final String REPEAT_WIFI_SUFFIX = "(r)";
 	/**
 	 * Resolved once, when the class is loaded.
 	 */

@@ -261,12 +261,12 @@ public class MoBileSignSetCheckPointActivity extends SwipeBackActivity implement
         // The remark and offset written above stay on checkPointInfo even when a check below
         // returns early.
         if (StringUtils2.isBlank(checkPointInfo.positionName)) {
-            DialogUtils.showToast(this, getString(R.string.checkin_toast_1));
+            ToastUtils.showShortToast(this, getString(R.string.checkin_toast_1));
             return;
         }
 
         if (StringUtils2.isBlank(checkPointInfo.positionNameRemark)) {
-            DialogUtils.showToast(this, getString(R.string.checkin_toast_2));
+            ToastUtils.showShortToast(this, getString(R.string.checkin_toast_2));
             return;
         }
         checkPointInfo.startWorkBegin = tv_setcheckpoint_startfrom.getText().toString();
@@ -286,7 +286,7 @@ public class MoBileSignSetCheckPointActivity extends SwipeBackActivity implement
     }
 
     private void onSaveSuccess() {
-        DialogUtils.showToastById(this, R.string.toast_89);
+        ToastUtils.showShortToastById(this, R.string.toast_89);
         finishWithResult(37);
     }
 
@@ -461,10 +461,10 @@ public class MoBileSignSetCheckPointActivity extends SwipeBackActivity implement
     public void onDeleteResult(boolean isOk) {
         LoadingDialogHelper.getInstance().dismissDialog();
         if (isOk) {
-            DialogUtils.showToast(this, getString(R.string.checkin_toast_4));
+            ToastUtils.showShortToast(this, getString(R.string.checkin_toast_4));
             finishWithResult(36);
         } else {
-            DialogUtils.showToast(this, getString(R.string.checkin_toast_5));
+            ToastUtils.showShortToast(this, getString(R.string.checkin_toast_5));
         }
     }
 

@@ -303,7 +303,7 @@ public class MobileCheckInFeedbackActivity extends SwipeBackActivity {
                                 checkinType
                         );
                     } else {
-                        ToastUtils.showToast(MelvenixApplication.getContext(),
+                        ToastUtils.showShortToast(MelvenixApplication.getContext(),
                                 getString(R.string.toast_87));
                     }
                     break;

@@ -452,7 +452,7 @@ public class MobileCheckInManageActivity extends SwipeBackActivity implements Vi
                 ShortcutHelper.addCheckInShortcut();
                 // The same flag is set every time the shortcut is added, even if it already
                 // exists.
-                AppSettings.setSpaceOnlyUserRequestRate(true);
+                AppSettings.setAddedSignShortCut(true);
                 ToastHelper.showTip(MobileCheckInManageActivity.this,
                         R.string.sign_has_shorcut);
                 TrackUtils.reportSimple("sendsignshortcut");

@@ -163,7 +163,7 @@ public class MobileSignAndUploadPictureActivity extends SwipeBackActivity implem
         signSubmitter = new CheckinSignFacade(this);
         offlineStore = new CheckinPersistenceModel(this);
         tokenFetcher = new ClockTokenFetcher(this);
-        signSubmitter.setCallback(this);
+        signSubmitter.setPhotoListener(this);
     }
 
     private void initViews() {
@@ -518,7 +518,7 @@ public class MobileSignAndUploadPictureActivity extends SwipeBackActivity implem
         // Uses the device clock, unlike the offline path, which uses the server time that comes
         // with the token.
         long currentTime = System.currentTimeMillis();
-        signSubmitter.signWithPhotos(photoIds.toString(), signType, mFeature, mConfigId, currentTime);
+        signSubmitter.signWithPhotoIds(photoIds.toString(), signType, mFeature, mConfigId, currentTime);
     }
 
     private void saveOfflineSign(String feature, String photoIds, int clockInType, String configId, String token, long time) {
@@ -565,7 +565,7 @@ public class MobileSignAndUploadPictureActivity extends SwipeBackActivity implem
         List<ImageUrl> mSelectedImages = new ArrayList<ImageUrl>();
         // Passes the EXIF rotation along so the filter screen shows the photo upright. Its result
         // comes back under request code 5.
-        int degree = ImageUtils.getRotateDegree(photoPath);
+        int degree = com.melvenix.android.image.BitmapUtils.getRotateDegree(photoPath);
         ImageUrl imageUrl = new ImageUrl(photoPath);
         imageUrl.setThumbUrl(photoPath);
         imageUrl.setRotateDegree(degree);

@@ -34,7 +34,7 @@ public class SignDao extends BaseDao<Sign> {
         // dateTime holds epoch milliseconds stored as text. Dividing by 1000 gives the seconds
         // that 'unixepoch' expects; for example, 1700000000000 becomes 1700000000. That value is
         // turned into a local date and compared with today's local date.
-        Cursor c = query("signs", null,
+        Cursor c = queryTable("signs", null,
                 "network=? AND category=? AND strftime('%Y-%m-%d',datetime(dateTime/1000,'unixepoch','localtime')) = date('now','localtime')",
                 new String[]{mNetwork, mCategory},
                 "dateTime DESC");

@@ -44,7 +44,7 @@ public class SignOfflineDao extends BaseDao<DataSignInfoOffLine> {
      */
     public List<DataSignInfoOffLine> queryOfflineByDate(Date date) {
         List<DataSignInfoOffLine> offlines = new ArrayList<>();
-        Cursor c = query("signsoffline", null,
+        Cursor c = queryTable("signsoffline", null,
                 "network=? AND category=? AND saveDate=?",
                 new String[]{mNetwork, mCategory, DateUtils.format(date, DateUtils.FORMAT_DATE)},
                 null);
@@ -66,7 +66,7 @@ public class SignOfflineDao extends BaseDao<DataSignInfoOffLine> {
      * Returns the first matching row. Returns null when nothing matches or when reading fails.
      */
     public DataSignInfoOffLine queryOfflineById(String id) {
-        Cursor c = query("signsoffline", null,
+        Cursor c = queryTable("signsoffline", null,
                 "network=? AND category=? AND id= ?",
                 new String[]{mNetwork, mCategory, id},
                 null);

@@ -50,7 +50,7 @@ public class SignReminderDao extends BaseDao<SignReminderInfo> {
     public List<SignReminderInfo> queryAll() {
         List<SignReminderInfo> list = new ArrayList<>();
 
-        Cursor c = query("signreminderinfos", null,
+        Cursor c = queryTable("signreminderinfos", null,
                 "network=? AND category=?",
                 new String[]{mNetwork, mCategory},
                 null);

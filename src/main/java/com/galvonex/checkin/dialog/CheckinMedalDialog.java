@@ -13,7 +13,7 @@ import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import b.g;
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation;
 
 import com.hqy.yzj.R;
 import com.melvenix.android.image.ImageLoader;
@@ -84,7 +84,7 @@ public class CheckinMedalDialog extends Dialog implements View.OnClickListener {
 
         ImageLoader.loadTransformedImageDefault(
                 activity, medal.picUrl, ivMedal, R.drawable.bg_sign_ad_default,
-                g.a_2.TOP);
+                RoundedCornersTransformation.CornerType.TOP);
         int height = dialogHeight;
         ViewGroup.LayoutParams params = ivMedal.getLayoutParams();
         params.width = dialogWidth;

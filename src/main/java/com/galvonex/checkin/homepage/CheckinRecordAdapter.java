@@ -21,7 +21,7 @@ import com.melvenix.android.util.DensityUtils;
 import com.melvenix.android.util.ToastUtils;
 import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.eas.eclite.ui.util.DateUtils;
-import com.dornemex.eas.eclite.ui.util.ImageUtils;
+import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.galvonex.checkin.data.CheckinSignListData;
 import com.galvonex.checkin.homepage.item.CheckinBaseItemView;
 import com.galvonex.checkin.homepage.item.CheckinEmptyItemView;
@@ -353,7 +353,7 @@ public class CheckinRecordAdapter extends BaseAdapter implements CheckinBaseItem
             String dateStr = DateUtils.formatDate(new Date(signData.getlTime()), DateFormats.timeFormat);
             ShareInfo2 share = new ShareInfo2();
             Bitmap logo = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.app_img_qiandao_normal);
-            share.thumbData = ImageUtils.BitmapUtils.bitmapToBytes(logo);
+            share.thumbData = CursorUtils.BitmapUtils.bitmapToBytes(logo);
             share.shareMsgTitle = String.format(mContext.getString(R.string.ext_178), CurrentUser.get().name);
 
             String feature = signData.getFeature();

@@ -170,7 +170,7 @@ public class CheckinManager {
      * SignDao is created on first use and then reused.
      */
     private void saveSignRecord(final Sign sign) {
-        TaskManager.runInBackground(null, new TaskManager.BackgroundTask<Object>() {
+        TaskManager.request(null, new TaskManager.TaskCallback<Object>() {
             @Override
             public void run(Object param) throws AbsException {
                 if (1 == sign.status) {

@@ -181,7 +181,7 @@ public class CheckinSignOutActivity extends SwipeBackActivity implements Outdoor
         mGridAdapter = new AttachmentGridAdapter(getApplicationContext());
         mListAdapter = new VisitListAdapter(getApplicationContext(), mList);
 
-        mGridAdapter.setAddIconRes(R.drawable.login_btn_photo_normal_checkin);
+        mGridAdapter.setIconId(R.drawable.login_btn_photo_normal_checkin);
         mGridAdapter.setCornerRadius(ImageLoader.cornersRadius);
 
         mGridAdapter.setAttachments(mAttachments);
@@ -395,7 +395,7 @@ public class CheckinSignOutActivity extends SwipeBackActivity implements Outdoor
                 // 打开拍照后的图片
                 if (mCameraOutput != null) {
                     if (mGridAdapter != null) {
-                        mGridAdapter.setAddIconRes(R.drawable.login_btn_photo_normal_checkin_add);
+                        mGridAdapter.setIconId(R.drawable.login_btn_photo_normal_checkin_add);
                     }
                     String path = mCameraOutput.getAbsolutePath();
                     path = BitmapUtils.compressImage(getApplicationContext(), path);
@@ -443,9 +443,9 @@ public class CheckinSignOutActivity extends SwipeBackActivity implements Outdoor
                 mAttachments.addAll(sl);
                 // / 切记，最多5个
                 if (mAttachments.isEmpty()) {// 一张图片没有
-                    mGridAdapter.setFull(false);
+                    mGridAdapter.setHideAddButton(false);
                 } else if (mAttachments.size() < 5) {
-                    mGridAdapter.setFull(false);
+                    mGridAdapter.setHideAddButton(false);
                 }
 
                 mGridAdapter.notifyDataSetChanged();
@@ -482,7 +482,7 @@ public class CheckinSignOutActivity extends SwipeBackActivity implements Outdoor
 
     private void showCameraTip(String tip) {
         takePhoto();
-        ToastUtils.showToast(tip);
+        ToastUtils.showShortToast(this, tip);
     }
 
     @Override
@@ -622,7 +622,7 @@ public class CheckinSignOutActivity extends SwipeBackActivity implements Outdoor
         intent.putExtra("mobile_sign_newcheckin_token", clockTokenNetBean);
         intent.putExtra("mobile_sign_newcheckin_time", clocktime);
         intent.putExtra("mobile_sign_newcheckin_offline", isOffline);
-        intent.putExtra("mobile_sign_visit", mListAdapter.getSelectedVisit());
+        intent.putExtra("mobile_sign_visit", mListAdapter.getCheckedVisit());
 
         setResult(RESULT_OK, intent);
         finish();
@@ -721,7 +721,7 @@ public class CheckinSignOutActivity extends SwipeBackActivity implements Outdoor
         Intent intent = new Intent();
         intent.putExtra("mobile_newcheckin_sign_state", 1);
         intent.putExtra("mobile_newcheckin_sign_bean", checkInNetBean);
-        intent.putExtra("mobile_sign_visit", mListAdapter.getSelectedVisit());
+        intent.putExtra("mobile_sign_visit", mListAdapter.getCheckedVisit());
 
         setResult(RESULT_OK, intent);
         finish();

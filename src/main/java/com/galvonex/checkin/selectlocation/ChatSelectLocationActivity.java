@@ -189,7 +189,7 @@ public class ChatSelectLocationActivity extends SwipeBackActivity implements AMa
                 loadMoreFooter.setState(LoadMoreView.LoadState.TheEnd);
                 if (pageFlag == 0) {
                     // The failure toast is shown only when pageFlag is 0.
-                    ToastUtils.showShortToast(getApplicationContext(), getString(R.string.get_near_build_fail), 1);
+                    ToastUtils.showToast(getApplicationContext(), getString(R.string.get_near_build_fail), 1);
                     loadMoreFooter.setText(getString(R.string.ext_155));
                 } else if (pageFlag == 1) {
                     loadMoreFooter.setText("");

@@ -26,13 +26,12 @@ import com.melvenix.android.ui.SwipeBackActivity;
 import com.melvenix.android.ui.adapter.LocationListAdapter;
 import com.melvenix.android.ui.view2.LoadMoreView;
 import com.melvenix.android.util.ActivityUtils;
-import com.melvenix.android.utils.StringUtils;
 import com.melvenix.android.util.ToastUtils;
 import com.melvenix.android.util.StringUtils2;
 import com.galvonex.checkin.CheckinLocationUtils;
 import com.galvonex.checkin.domain.KDLocation;
 import com.galvonex.checkin.locate.LocationFetcher;
-import com.galvonex.utils.LogUtils;
+import com.galvonex.utils.Logger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -185,7 +184,7 @@ public class ChatSelectLocationSearchActivity extends SwipeBackActivity
         // Every search entry point goes through this check, so searchPoi never runs with an empty
         // keyword.
         if (StringUtils2.isEmpty(keyWord)) {
-            ToastUtils.showMessage(this, getString(R.string.ext_154));
+            ToastUtils.showShortToast(this, getString(R.string.ext_154));
             return;
         }
         loadMoreFooter.setState(LoadMoreView.LoadState.Loading);
@@ -351,7 +350,7 @@ public class ChatSelectLocationSearchActivity extends SwipeBackActivity
      */
     @Override
     public void onPoiSearched(PoiResult poiResult, int rCode) {
-        LogUtils.log("checkin", "高德地图 检测定位点附近信息返回状态：" + rCode);
+        Logger.fine("checkin", "高德地图 检测定位点附近信息返回状态：" + rCode);
         if (rCode == 0) {
             ArrayList<PoiItem> items = poiResult.getPois();
             if (items == null || items.isEmpty()) {
@@ -372,7 +371,7 @@ public class ChatSelectLocationSearchActivity extends SwipeBackActivity
                     String sndAddrString = item.getAddress();
                     String fstAddrString = item.getFeatureName();
                     // 跳过地址和标题都等于“关键字+区域后缀”的结果
-                    if (!StringUtils.isNullOrBlank(keyWord)) {
+                    if (!StringUtils2.isNullOrBlank(keyWord)) {
                         String tempString = keyWord;
                         if (!keyWord.endsWith(getString(R.string.mobilecheckin_area_direction))) {
                             tempString = keyWord + getString(R.string.mobilecheckin_area_direction);

@@ -22,7 +22,7 @@ import com.amap.api.maps2d.MapView;
 import com.amap.api.maps2d.model.LatLng;
 import com.hqy.yzj.R;
 import com.melvenix.android.ui.SwipeBackActivity;
-import com.melvenix.android.ui.view.LoadMoreView;
+import com.melvenix.android.ui.view2.LoadMoreView;
 import com.melvenix.android.config.SessionConfig;
 import com.melvenix.android.util.ActivityUtils;
 import com.melvenix.android.util.SystemUtils;
@@ -396,7 +396,7 @@ public class CheckinSelectLocationActivity extends SwipeBackActivity {
         loadingLayout.setVisibility(View.VISIBLE);
         searchEdit.setHint(R.string.ext_158);
         loadMoreFooter = new LoadMoreView(this);
-        loadMoreFooter.setBackgroundColor(getResources().getColor(R.color.fc2));
+        loadMoreFooter.getView().setBackgroundColor(getResources().getColor(R.color.fc2));
         listAddress.addFooterView(loadMoreFooter.getView(), null,
                 false);
 

@@ -334,7 +334,7 @@ public class CheckInPresenter extends BaseFileFragment implements SwipeRefreshLa
 		intent.putExtra("sign_location", kdLocation);
 		intent.putExtra("fromwhere", "fromsign");
 		intent.setClass(activity, SelectLocationActivity.class);
-		activity.startActivityForResultWithAnim(intent, 30, R.anim.bottom_to_top_in, R.anim.bottom_to_top_out);
+		activity.startActivityWithAnim(intent, 30, R.anim.bottom_to_top_in, R.anim.bottom_to_top_out);
 	}
 
 	/**

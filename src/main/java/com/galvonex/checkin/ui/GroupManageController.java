@@ -80,14 +80,14 @@ public class GroupManageController extends BaseFileFragment implements View.OnCl
     private void confirmDeleteGroup(final SignGroupInfo group) {
         String groupName = group.getSignGroupName();
 
-        DialogUtils.OnDialogClickListener cancelListener = new DialogUtils.OnDialogClickListener() {
+        DialogUtils.DialogClickListener cancelListener = new DialogUtils.DialogClickListener() {
             @Override
             public void onButtonClick(View v) {
                 // Cancel, do nothing
             }
         };
 
-        DialogUtils.OnDialogClickListener okListener = new DialogUtils.OnDialogClickListener() {
+        DialogUtils.DialogClickListener okListener = new DialogUtils.DialogClickListener() {
             @Override
             public void onButtonClick(View v) {
                 // call delete api

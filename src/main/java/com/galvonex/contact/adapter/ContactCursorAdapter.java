@@ -546,6 +546,14 @@ public class ContactCursorAdapter extends CursorAdapter implements
         this.sectionLetters = sectionLetters;
     }
 
+    public void setShowSectionHeader(boolean showSectionHeader) {
+        this.showSectionHeader = showSectionHeader;
+    }
+
+    public void setCheckable(boolean checkable) {
+        this.checkable = checkable;
+    }
+
     public void setShowRemind(boolean showRemind) {
         this.showRemind = showRemind;
     }

@@ -13,7 +13,6 @@ import android.widget.TextView;
 import com.hqy.yzj.R;
 import com.melvenix.android.domain.PhoneContact;
 import com.melvenix.android.ui.activity.SelectReplyContactActivity;
-import com.melvenix.android.util.StringUtils;
 import com.melvenix.android.util.StringUtils2;
 import com.galvonex.ui.common.CommonListItem;
 import com.galvonex.ui.common.CommonListItemView;
@@ -65,7 +64,7 @@ public class ContactListAdapter extends BaseAdapter implements SectionIndexer {
     private boolean containsById(PhoneContact contact, List<PhoneContact> selectedContacts) {
         if (contact == null || selectedContacts == null || selectedContacts.size() <= 0)
             return false;
-        if (StringUtils.isNullOrBlank(contact.getId()))
+        if (StringUtils2.isNullOrBlank(contact.getId()))
             return false;
         String id = contact.getId();
         // Ids are compared in suffixed form. For example, "123" is matched as "123_yzjend", and an
@@ -75,7 +74,7 @@ public class ContactListAdapter extends BaseAdapter implements SectionIndexer {
         }
         for (int i = 0; i < selectedContacts.size(); i++) {
             String temp = selectedContacts.get(i).getId();
-            if (StringUtils.isNullOrBlank(temp))
+            if (StringUtils2.isNullOrBlank(temp))
                 continue;
             if (temp.equals(id)) {
                 return true;

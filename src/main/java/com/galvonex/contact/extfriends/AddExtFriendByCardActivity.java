@@ -24,7 +24,6 @@ import com.melvenix.android.image.BitmapUtils;
 import com.melvenix.android.util.DensityUtils;
 import com.melvenix.android.util.LoadingDialogHelper;
 import com.melvenix.android.util.IntentHelper;
-import com.melvenix.android.util.StringUtils;
 import com.melvenix.android.util.ToastUtils;
 import com.melvenix.android.util.TrackUtils;
 import com.melvenix.android.ui.SwipeBackActivity;
@@ -494,7 +493,7 @@ public class AddExtFriendByCardActivity extends SwipeBackActivity implements Car
             @Override
             public void onClick(View view) {
                 // The current tags are passed to the chooser only when some are already shown.
-                if (StringUtils.isBlank(tagsValue.getText().toString())) {
+                if (StringUtils2.isBlank(tagsValue.getText().toString())) {
                     Intent intent = new Intent();
                     intent.putExtra("intent_is_from_editextfriend_remark", true);
                     intent.setClass(AddExtFriendByCardActivity.this, SetExtFriendTags.class);

@@ -530,7 +530,7 @@ public class ExtfriendTagsDetailActivity extends SwipeBackActivity implements Ex
         data.setClass(this, OutSideFriendsActivity.class);
         data.putExtra("is_multiple_choice", true);
         data.putExtra("intent_is_from_person_select", true);
-        SelectedPersonStore.getInstance().setPersons(tagPersons);
+        SelectedPersonStore.getInstance().setObject(tagPersons);
         startActivityForResult(data, requestPickFriends);
     }
 
@@ -590,7 +590,7 @@ public class ExtfriendTagsDetailActivity extends SwipeBackActivity implements Ex
      */
     private void finishWithResult(boolean confrimToEnd) {
         Intent returnData = new Intent();
-        SelectedPersonStore.getInstance().setPersons(selectedPersons);
+        SelectedPersonStore.getInstance().setObject(selectedPersons);
         returnData.putExtra("intent_is_confirm_to_end", confrimToEnd);
         setResult(Activity.RESULT_OK, returnData);
 
@@ -676,11 +676,11 @@ public class ExtfriendTagsDetailActivity extends SwipeBackActivity implements Ex
                         List<Person> selectData = new ArrayList<>();
                         // The store is cleared after reading so that the picked list does not leak
                         // into the next screen that uses it.
-                        List<Person> returned = (List<Person>) SelectedPersonStore.getInstance().getPersons();
+                        List<Person> returned = (List<Person>) SelectedPersonStore.getInstance().getObject();
                         if (returned != null) {
                             selectData.addAll(returned);
                         }
-                        SelectedPersonStore.getInstance().setPersons(null);
+                        SelectedPersonStore.getInstance().setObject(null);
                         presenter.updateTagMembers(tagNameView.getText().toString(), selectData, false);
                     }
                 }

@@ -87,7 +87,7 @@ public class ExtraFriendRecommendActivity extends SwipeBackActivity implements M
             // Only the combined view dismisses the loading dialog here; the other branch leaves it
             // as is.
             if (LoadingDialogHelper.getInstance().isShowing()) {
-                LoadingDialogHelper.getInstance().dismissLoading();
+                LoadingDialogHelper.getInstance().dismissDialog();
             }
             fragmentTransaction = getSupportFragmentManager().beginTransaction();
             recommendAndContactFragment = new ExtraFriendsRecommendAndLocalContactFragment();
@@ -111,6 +111,6 @@ public class ExtraFriendRecommendActivity extends SwipeBackActivity implements M
     @Override
     public void startLoading() {
         // An empty message shows the loading dialog without text.
-        LoadingDialogHelper.getInstance().showLoading(ExtraFriendRecommendActivity.this, "");
+        LoadingDialogHelper.getInstance().showDialog(ExtraFriendRecommendActivity.this, "");
     }
 }

@@ -41,7 +41,7 @@ public class PersonSyncManager {
             return;
         }
 
-        RxUtils.execute(new ObservableOnSubscribe<Boolean>() {
+        RxUtils.subscribe(new ObservableOnSubscribe<Boolean>() {
             @Override
             public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
                 // Ids are sent in batches of 50; for example, 120 ids go as 50, 50 and 20.

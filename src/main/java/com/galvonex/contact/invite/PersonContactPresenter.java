@@ -254,7 +254,7 @@ public class PersonContactPresenter {
 
             @Override
             public void fail(Object o, AbsException e) {
-                ToastUtils.showShortToast(context, e.getMsg());
+                ToastUtils.showShortToast(context, e.getErrorMessage());
                 view.hideLoading();
                 view.setRefreshEnabled(true);
             }

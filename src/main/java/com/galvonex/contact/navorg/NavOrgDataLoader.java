@@ -21,7 +21,7 @@ import com.galvonex.contact.navorg.model.SettingItem;
 import com.galvonex.contact.navorg.cache.NavOrgHelper;
 import com.galvonex.contact.navorg.cache.OrgSelection;
 import com.galvonex.contact.navorg.presenter.NavOrgPresenter;
-import com.galvonex.contact.personselected.presenter.PersonSelectPresenter;
+import com.galvonex.contact.personselected.callback.PersonSelectController;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -279,7 +279,7 @@ public class NavOrgDataLoader {
 
             //保存部门下所有人，确认按钮状态使用
             allPersonList.add(detailPerson);
-            if ((!isShowMe && CurrentUser.get().isCurrentMe(detailPerson.id)) || NavOrgPresenter.isInBlacklist(detailPerson) || PersonSelectPresenter.isExcluded(detailPerson)) {
+            if ((!isShowMe && CurrentUser.get().isCurrentMe(detailPerson.id)) || NavOrgPresenter.isInBlacklist(detailPerson) || PersonSelectController.isBlocked(detailPerson)) {
                 continue;
             }
 

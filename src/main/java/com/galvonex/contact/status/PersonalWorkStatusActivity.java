@@ -116,7 +116,7 @@ public class PersonalWorkStatusActivity extends SwipeBackActivity {
                                             SystemUtils.getString2(R.string.i_know_im),
                                             new CommonDialog.DialogClickListener() {
                                                 @Override
-                                                public void onClick(View v) {
+                                                public void onButtonClick(View v) {
                                                     UserPrefs.setShowPersonStatusBusyTip(false);
                                                     saveStatus(selectedStatus);
 

@@ -210,7 +210,7 @@ public class StatusCache {
         // Skips empty ids and ids with the external suffix. Errors and the save result are not
         // reported to the caller.
         if (!TextUtils.isEmpty(personId) && !personId.endsWith(ServerConfig.extSuffix)) {
-            RxUtils.subscribeQuietly(new ObservableOnSubscribe<Object>() {
+            RxUtils.subscribe(new ObservableOnSubscribe<Object>() {
                 @Override
                 public void subscribe(ObservableEmitter<Object> emitter) throws Exception {
                     UserStatusByIdsRequest request = new UserStatusByIdsRequest(null);

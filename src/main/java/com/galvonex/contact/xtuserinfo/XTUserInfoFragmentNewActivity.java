@@ -117,7 +117,7 @@ public class XTUserInfoFragmentNewActivity extends SwipeBackActivity implements 
 
     private int selectedIndex = -1;
     private List<Object> itemList = null;
-    private me.a.a.d multiTypeAdapter;
+    private me.drakeet.multitype.MultiTypeAdapter multiTypeAdapter;
 
     private PersonCardData personHeaderItem;
     private PersonDetailHolder extPersonHeaderItem;
@@ -243,8 +243,8 @@ public class XTUserInfoFragmentNewActivity extends SwipeBackActivity implements 
         itemList = new ArrayList<>();
         // Each model class is registered with the binder that draws it. Every object put into
         // itemList is one of these nine classes.
-        multiTypeAdapter = new me.a.a.d(itemList);
-        multiTypeAdapter.aUO();
+        multiTypeAdapter = new me.drakeet.multitype.MultiTypeAdapter(itemList);
+        multiTypeAdapter.init();
         headerBinder = new UserHeaderAdapter();
         cardActionBinder = new PhoneContactAdapter(this);
         switchBinder = new DepartmentAdapter(this);
@@ -259,15 +259,15 @@ public class XTUserInfoFragmentNewActivity extends SwipeBackActivity implements 
         bindListeners();
 
         headerBinder.setContext(this);
-        multiTypeAdapter.a(PersonCardData.class, headerBinder);
-        multiTypeAdapter.a(ContactItem.class, cardActionBinder);
-        multiTypeAdapter.a(OrgInfoItem.class, switchBinder);
-        multiTypeAdapter.a(PersonPhotoInfo.class, leaderPersonBinder);
-        multiTypeAdapter.a(LeaderInfo.class, leaderGroupBinder);
-        multiTypeAdapter.a(WbUserInfo.class, colleaguesBinder);
-        multiTypeAdapter.a(FooterItem.class, footerBinder);
-        multiTypeAdapter.a(PersonDetailHolder.class, extHeaderBinder);
-        multiTypeAdapter.a(ContactMessage.class, jobNoBinder);
+        multiTypeAdapter.register(PersonCardData.class, headerBinder);
+        multiTypeAdapter.register(ContactItem.class, cardActionBinder);
+        multiTypeAdapter.register(OrgInfoItem.class, switchBinder);
+        multiTypeAdapter.register(PersonPhotoInfo.class, leaderPersonBinder);
+        multiTypeAdapter.register(LeaderInfo.class, leaderGroupBinder);
+        multiTypeAdapter.register(WbUserInfo.class, colleaguesBinder);
+        multiTypeAdapter.register(FooterItem.class, footerBinder);
+        multiTypeAdapter.register(PersonDetailHolder.class, extHeaderBinder);
+        multiTypeAdapter.register(ContactMessage.class, jobNoBinder);
         recyclerView.setAdapter(multiTypeAdapter);
     }
 

@@ -99,7 +99,7 @@ public class SamsungPassAuthenticator extends BaseAuthenticator {
             public void run() {
                 try {
                     if (spassManager != null) {
-                        spassManager.acR();
+                        spassManager.cancelIdentify();
                     }
                 } catch (Throwable e) {
                     logError(e);

@@ -27,7 +27,6 @@ import com.dornemex.eas.eclite.model.SendMessageItem;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.galvonex.domain.MessageListResult;
 import com.galvonex.im.chat.info.InfoHolder;
-import com.galvonex.im.message.MessageCallback;
 import com.galvonex.im.message.MessageListLoader;
 import com.galvonex.im.msg.slice.MsgSlice;
 import com.galvonex.im.msg.slice.MsgSliceMerger;
@@ -214,6 +213,7 @@ public class IMClient implements IProguardKeeper {
         // Connecting without an open token is skipped entirely; login is sent right after connect
         // with the same config.
         if (MelvenixApplication.isAppReady() && !TextUtils.isEmpty(AppPrefs.getInstance().getOpenToken())) {
+            ((ApiContext) ApiContext.getInstance()).eid = CurrentUser.get().open_eid;
             ApiContext.getInstance().connect(getConfig());
             login();
         }
@@ -412,7 +412,7 @@ public class IMClient implements IProguardKeeper {
      */
     private void preFetch(final List<ChatGroup> groups) {
         if (AppSettings.isPreFetchEnabled() && groups != null) {
-            RxUtils.runAsync(new ObservableOnSubscribe<Object>() {
+            RxUtils.subscribe(new ObservableOnSubscribe<Object>() {
                 @Override
                 public void subscribe(ObservableEmitter<Object> e) throws Exception {
                     for (final ChatGroup group : groups) {
@@ -533,7 +533,7 @@ public class IMClient implements IProguardKeeper {
     }
 
     public void clearExtUnFriendsAsyn(final List<String> listPersonId) {
-        RxUtils.runAsync(new ObservableOnSubscribe<Object>() {
+        RxUtils.subscribe(new ObservableOnSubscribe<Object>() {
             @Override
             public void subscribe(ObservableEmitter<Object> e) throws Exception {
                 PersonDataHelper.getInstance().deleteInBatches(listPersonId);
@@ -575,7 +575,7 @@ public class IMClient implements IProguardKeeper {
         ApiContext.getInstance().getSyncModule().removeMessage(groupId, msgId, groupMsgId, callback);
     }
 
-    public void sendMessage(SendMessageItem pendingMessage, final MessageCallback<SentMessage> callback) {
+    public void sendMessage(SendMessageItem pendingMessage, final com.galvonex.im.message.ResultCallback<SentMessage> callback) {
         ApiContext.getInstance().getNotifyModule().sendMessage(MessageConverter.toImMessage(pendingMessage), new ResultCallback<SentMessage>() {
             @Override
             public void onResult(SentMessage object) {
@@ -589,7 +589,7 @@ public class IMClient implements IProguardKeeper {
     }
 
     public void getMessageList(String groupId, String msgId, int before, String endGroupMsgId, String latestGroupMsgId,
-                               final int direction, final MessageCallback<NetworkResponse2<MessageListResult>> callback1) {
+                               final int direction, final com.galvonex.im.message.ResultCallback<NetworkResponse2<MessageListResult>> callback1) {
         ApiContext.getInstance().getSyncModule().queryMessages(groupId, msgId, before, endGroupMsgId,
                 latestGroupMsgId, direction, new ResultCallback<GroupPagedList<ChatMessage>>() {
                     @Override

@@ -37,7 +37,7 @@ public class FocusAttentionManager {
         request.setTo(to);
         NetRequestHelper.execute2(request, new EmptyBodyResponse(), new ResultCallback<BaseResponse>() {
             @Override
-            public void handleResponse(BaseResponse baseResponse) {
+            public void onResult(BaseResponse baseResponse) {
                 if (baseResponse.isSuccess()) {
                     Logger.debug("UpdateDoNotDisturbRequest invoke:" + enable);
                     // The boolean is flattened to 1 or 0 because SwitchRange holds enable as an

@@ -3,8 +3,8 @@ package com.galvonex.im.forcetop;
 import android.text.TextUtils;
 
 import com.melvenix.android.prefs.TeamSettings;
-import com.galvonex.networksdk.network.NetManager;
-import com.galvonex.networksdk.network.Response;
+import com.galvonex.networksdk.transport.RequestManager;
+import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.request.ForceTopPubsRequest;
 import com.galvonex.utils.DateFormatUtils;
 import com.galvonex.utils.RxUtils;
@@ -28,7 +28,7 @@ public class ForceTopPubHelper {
     public static void fetchGroupIds(final GroupIdsCallback callback) {
         // The database read runs off the caller's thread, and the callback receives the result
         // through the consumer.
-        RxUtils.runAsync(new ObservableOnSubscribe<List<String>>() {
+        RxUtils.subscribe(new ObservableOnSubscribe<List<String>>() {
             @Override
             public void subscribe(ObservableEmitter<List<String>> emitter) throws Exception {
                 List<ForceTopPub> forceTopPubList = ForceTopPubDao.getInstance().getValidPubs();
@@ -60,9 +60,9 @@ public class ForceTopPubHelper {
 
     public static void refreshForceTop(final long updateTime) {
         final ForceTopPubsRequest request = new ForceTopPubsRequest(null);
-        NetManager.getInstance().rxRequest(request).subscribe(new Consumer<Response<ForceTopPubsRequest.ForceTopPubsResult>>() {
+        RequestManager.getInstance().executeObservable(request).subscribe(new Consumer<NetworkResponse2<ForceTopPubsRequest.ForceTopPubsResult>>() {
             @Override
-            public void accept(Response<ForceTopPubsRequest.ForceTopPubsResult> result) throws Exception {
+            public void accept(NetworkResponse2<ForceTopPubsRequest.ForceTopPubsResult> result) throws Exception {
                 if (result.isSuccess() && result.getResult() != null) {
                     // The update time is saved before the local table is replaced, and only when
                     // the response succeeds with a body.

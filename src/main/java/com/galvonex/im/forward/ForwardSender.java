@@ -80,7 +80,7 @@ public class ForwardSender {
      * loop order after applyTarget.
      */
     private void forwardMergedToTargets() {
-        RxUtils.subscribeQuietly(new ObservableOnSubscribe<Boolean>() {
+        RxUtils.subscribe(new ObservableOnSubscribe<Boolean>() {
             @Override
             public void subscribe(ObservableEmitter<Boolean> emitter) throws Exception {
                 try {
@@ -139,7 +139,7 @@ public class ForwardSender {
     }
 
     private void sendMessagesTo(final ForwardTarget target) {
-        RxUtils.subscribeQuietly(new ObservableOnSubscribe<Object>() {
+        RxUtils.subscribe(new ObservableOnSubscribe<Object>() {
             @Override
             public void subscribe(ObservableEmitter<Object> emitter) throws Exception {
                 // Items are changed in place, so the caller's list ends up addressed to this
@@ -173,7 +173,7 @@ public class ForwardSender {
      * If the merge cannot be built, nothing is sent but completion is still emitted.
      */
     private void sendMergedTo(final ForwardTarget target) {
-        RxUtils.subscribeQuietly(new ObservableOnSubscribe<Object>() {
+        RxUtils.subscribe(new ObservableOnSubscribe<Object>() {
             @Override
             public void subscribe(ObservableEmitter<Object> emitter) throws Exception {
                 try {

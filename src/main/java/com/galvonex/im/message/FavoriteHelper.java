@@ -90,7 +90,7 @@ public class FavoriteHelper {
 
         FavoriteRequest request = new FavoriteRequest(null);
         request.setParam(stripMediaParams(msg), extProperty, fromWho);
-        RequestManager.getInstance().call(request).observeOn(AndroidSchedulers.mainThread()).subscribe(
+        RequestManager.getInstance().executeObservable(request).observeOn(AndroidSchedulers.mainThread()).subscribe(
             new Consumer<NetworkResponse2<FavoriteRequest.FavoriteResult>>() {
                 @Override
                 public void accept(NetworkResponse2<FavoriteRequest.FavoriteResult> result) throws Exception {
@@ -135,7 +135,7 @@ public class FavoriteHelper {
 
         FavoriteRequest request = new FavoriteRequest(null);
         request.setParam(msgList, groupId, publicId, initialMsgId);
-        RequestManager.getInstance().call(request).observeOn(AndroidSchedulers.mainThread()).subscribe(
+        RequestManager.getInstance().executeObservable(request).observeOn(AndroidSchedulers.mainThread()).subscribe(
             new Consumer<NetworkResponse2<FavoriteRequest.FavoriteResult>>() {
                 @Override
                 public void accept(NetworkResponse2<FavoriteRequest.FavoriteResult> result) throws Exception {
@@ -185,7 +185,7 @@ public class FavoriteHelper {
 
         FavoriteRequest request = new FavoriteRequest(null);
         request.setParam(collectMsg);
-        RequestManager.getInstance().call(request).observeOn(AndroidSchedulers.mainThread()).subscribe(
+        RequestManager.getInstance().executeObservable(request).observeOn(AndroidSchedulers.mainThread()).subscribe(
             new Consumer<NetworkResponse2<FavoriteRequest.FavoriteResult>>() {
                 @Override
                 public void accept(NetworkResponse2<FavoriteRequest.FavoriteResult> result) throws Exception {

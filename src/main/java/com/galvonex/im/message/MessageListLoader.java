@@ -199,7 +199,7 @@ public class MessageListLoader {
             return;
         }
         RxUtils
-            .execute(new ObservableOnSubscribe<Object>() {
+            .subscribe(new ObservableOnSubscribe<Object>() {
                 @Override
                 public void subscribe(ObservableEmitter<Object> emitter) throws Exception {
                     GroupCacheDao groupDao = new GroupCacheDao(MelvenixApplication.getContext(), 0, "");
@@ -234,7 +234,7 @@ public class MessageListLoader {
 
     private void cacheMessages(final List<Message2> messages) {
         RxUtils
-            .execute(new ObservableOnSubscribe<Object>() {
+            .subscribe(new ObservableOnSubscribe<Object>() {
                 @Override
                 public void subscribe(ObservableEmitter<Object> emitter) throws Exception {
                     // Expects a non-empty list; loadMessages only calls this with at least one
@@ -274,7 +274,7 @@ public class MessageListLoader {
 
     public static void markMessagesRead(final String groupId, final List<Message2> messages) {
         RxUtils
-            .execute(new ObservableOnSubscribe<Object>() {
+            .subscribe(new ObservableOnSubscribe<Object>() {
                 @Override
                 public void subscribe(ObservableEmitter<Object> emitter)
                     throws Exception {

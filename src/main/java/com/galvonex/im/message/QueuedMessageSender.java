@@ -41,7 +41,7 @@ public class QueuedMessageSender implements MessageSender {
             return;
         }
         sending = queue.poll();
-        IMClient.getInstance().sendMessage(sending, new MessageCallback<SentMessage>() {
+        IMClient.getInstance().sendMessage(sending, new ResultCallback<SentMessage>() {
             @Override
             public void onResult(SentMessage result) {
                 onSendUpdate(result);

@@ -17,6 +17,10 @@ public abstract class ApiContext implements ImClient {
      */
     public static boolean serviceMode = false;
     public static boolean marsMode = false;
+    /**
+     * Set once IMServiceNative has been created in its process.
+     */
+    public static boolean ready = false;
 
     protected static ImClient instance;
     public String baseUrl;
@@ -27,6 +31,16 @@ public abstract class ApiContext implements ImClient {
     public MessageSender notifyModule;
     public PushSubscriber logModule;
     public ClientConfig config;
+    /**
+     * The current company's eid, put on the requests the modules build (BaseService.getEid).
+     */
+    public String eid;
+    /**
+     * Which Mars send task MessageRouter picks for plain user messages; both off picks the default
+     * task.
+     */
+    public boolean channelEnabled;
+    public boolean longLinkEnabled;
 
     /**
      * The outer null check without a lock is a fast path only. Each create method checks again
@@ -87,6 +101,14 @@ public abstract class ApiContext implements ImClient {
 
     public boolean isConnected() {
         return config == null ? false : config.isConnected();
+    }
+
+    public boolean isChannelEnabled() {
+        return channelEnabled;
+    }
+
+    public boolean isLongLinkEnabled() {
+        return longLinkEnabled;
     }
 
     @Override

@@ -4,7 +4,7 @@ import android.text.TextUtils;
 
 import com.galvonex.imsdk.model.ChatMessage;
 import com.galvonex.networksdk.exception.ResponseParseException;
-import com.galvonex.networksdk.network.callback.RequestCallback;
+import com.galvonex.networksdk.transport.NetworkResponse2.RequestCallback;
 import com.galvonex.networksdk.request.BaseRequest;
 
 import java.io.Serializable;

@@ -276,9 +276,9 @@ public class PushLogger {
         // Logs only in debug mode. Null content is ignored, and a null TAG logs under "MyPush".
         if (PushManager2.getInstance().isDebugMode() && content != null) {
             if (TAG == null) {
-                LogSdk2.debug("MyPush", content);
+                LogSdk2.d("MyPush", content);
             } else {
-                LogSdk2.debug("MyPush - " + TAG, content);
+                LogSdk2.d("MyPush - " + TAG, content);
             }
         }
     }

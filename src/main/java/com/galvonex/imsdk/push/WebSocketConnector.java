@@ -13,7 +13,6 @@ import com.galvonex.networksdk.util.UserAgentHolder;
 import com.galvonex.networksdk.websocket.ServerRequest;
 import com.galvonex.networksdk.websocket.WebSocketConnection;
 import com.galvonex.networksdk.websocket.WebSocketController;
-import com.galvonex.networksdk.websocket.WebSocketEventListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -53,7 +52,7 @@ class WebSocketConnector implements Connector {
         if (PushManager2.getInstance().isDebugMode()) {
             netInterceptors.add(new StethoInterceptor());
         }
-        String userAgent = UserAgentHolder.getUserAgent();
+        String userAgent = UserAgentHolder.getUserAgent2();
         return new WebSocketConnection(request, null, interceptors, netInterceptors, userAgent);
     }
 
@@ -118,7 +117,7 @@ class WebSocketConnector implements Connector {
             // failure log records together.
             final String id = String.valueOf(startTime);
             if (client != null) {
-                client.connect(new WebSocketEventListener() {
+                client.connect(new com.galvonex.networksdk.websocket.WebSocketCallback() {
                     boolean opened = false;
                     // Each attempt has its own single-thread executor, so sends go out in order.
                     // It is published only in onOpen, so sends before the open are dropped.

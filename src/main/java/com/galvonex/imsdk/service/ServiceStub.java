@@ -45,7 +45,7 @@ public class ServiceStub extends IMService.Stub {
 
     private void executeRequest(IpcRequest callback, ApiRequest<String> request) {
         RequestManager.getInstance()
-                .toObservable(request)
+                .executeObservable(request)
                 .observeOn(io.reactivex.schedulers.Schedulers.io())
                 .subscribe(new io.reactivex.functions.Consumer<NetworkResponse2<String>>() {
                     @Override
@@ -163,7 +163,7 @@ public class ServiceStub extends IMService.Stub {
                         try {
                             byte[] byteArray = properties.getByteArray("request_byte");
                             ApiRequest<String> apiRequest = (ApiRequest<String>) Utils.deserialize(byteArray);
-                            NetworkResponse2<String> response = RequestManager.getInstance().execute(apiRequest);
+                            NetworkResponse2<String> response = RequestManager.getInstance().executeSync(apiRequest);
 
                             enqueueResponse(callback, Utils.serialize(response));
                             break;

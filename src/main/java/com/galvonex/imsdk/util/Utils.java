@@ -59,6 +59,6 @@ public class Utils {
         return null;
     }
     public static boolean isValueNotNull(JsonObject json, String key ) {
-        return  null != key && null != json && !json.kv() && json.has(key) && !json.aD(key).kv();
+        return  null != key && null != json && !json.isJsonNull() && json.has(key) && !json.get(key).isJsonNull();
     }
 }

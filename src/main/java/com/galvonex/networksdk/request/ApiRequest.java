@@ -142,7 +142,7 @@ public abstract class ApiRequest<T> implements Serializable {
     @WorkerThread
     public NetworkResponse2<T> parseNetworkResponse(NetworkResponse response) {
 
-        LogSdk2.info(TAG, "请求成功，开始解析结果");
+        LogSdk2.i(TAG, "请求成功，开始解析结果");
         NetworkResponse2 result;
         try {
             String rawData = new String(response.getData(), "UTF-8");
@@ -188,7 +188,7 @@ public abstract class ApiRequest<T> implements Serializable {
                 if (success) {
                     T serverLyticResult = parse(data);
 
-                    LogSdk2.info(TAG, "解析结果成功：" + (serverLyticResult == null ? "Void" : serverLyticResult.getClass().getSimpleName()));
+                    LogSdk2.i(TAG, "解析结果成功：" + (serverLyticResult == null ? "Void" : serverLyticResult.getClass().getSimpleName()));
 
                     result = NetworkResponse2.success(serverLyticResult);
                     return result;
@@ -199,15 +199,15 @@ public abstract class ApiRequest<T> implements Serializable {
                 }
             }
         } catch (JsonParseException2 e) {
-            LogSdk2.error(TAG, "解析结果失败：", e);
+            LogSdk2.e(TAG, "解析结果失败：", e);
             result = NetworkResponse2.error(e);
             return result;
         } catch (ServerException e) {
-            LogSdk2.error(TAG, "服务端返回失败：errorCode=" + e.getErrorCode() + "errorMsg=" + e.getErrorMessage());
+            LogSdk2.e(TAG, "服务端返回失败：errorCode=" + e.getErrorCode() + "errorMsg=" + e.getErrorMessage());
             result = NetworkResponse2.error(e);
             return result;
         } catch (Exception e) {
-            LogSdk2.error(TAG, "处理数据失败：", e);
+            LogSdk2.e(TAG, "处理数据失败：", e);
             result = NetworkResponse2.error(new NetworkException(e));
             return result;
         }

@@ -31,7 +31,7 @@ public class ClockInterceptor implements Interceptor {
                 SdkConfig.getInstance().setClockOffset(new Date().getTime() - serverUTC);
             }
         } catch (Exception e) {
-            LogSdk2.error("ClockInterceptor",
+            LogSdk2.e("ClockInterceptor",
                     "从Header上解析Date失败！！！", e);
         }
         return response;

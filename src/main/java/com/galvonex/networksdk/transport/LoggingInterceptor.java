@@ -78,11 +78,11 @@ public class LoggingInterceptor implements Interceptor {
         sbParams.append("]");
         final String requestLog = String.format("发送请求 %1$s %2$s", request.url(),
                 sbParams.toString());
-        LogSdk2.info(TAG, requestLog);
+        LogSdk2.i(TAG, requestLog);
         long t1 = SystemClock.elapsedRealtime();
         Response response = chain.proceed(request);
         long t2= SystemClock.elapsedRealtime();
-        LogSdk2.info(TAG, String.format("请求完成 %1$s in %2$s", request.url(), "" + (t2-t1)));
+        LogSdk2.i(TAG, String.format("请求完成 %1$s in %2$s", request.url(), "" + (t2-t1)));
         // Elapsed milliseconds from elapsedRealtime, so wall-clock changes do not affect it. The
         // int cast truncates beyond about 24.8 days.
         int secondTime = (int) (t2 - t1);

@@ -167,7 +167,7 @@ public class OkHttpTransport implements HttpEngine {
                     }
                     // A logging failure must not keep the listener from hearing about the error.
                     try {
-                        LogSdk2.error(TAG, "Send request failure:" + okRequest.url(), e);
+                        LogSdk2.e(TAG, "Send request failure:" + okRequest.url(), e);
                     } catch (Exception e1) {
                     }
                     NetworkException error = new ExceptionMapper(e).toNetworkException();
@@ -177,7 +177,7 @@ public class OkHttpTransport implements HttpEngine {
 
                 @Override
                 public void onResponse(Call call, Response response) throws IOException {
-                    LogSdk2.info(TAG, "Send request success:" + call.request().url());
+                    LogSdk2.i(TAG, "Send request success:" + call.request().url());
                     // Parsing errors here go to onError, so the listener gets exactly one of
                     // onSuccess or onError.
                     try {
@@ -190,7 +190,7 @@ public class OkHttpTransport implements HttpEngine {
             });
             retValue = (long) okRequest.tag();
         } catch (Exception e) {
-            LogSdk2.error(TAG, "Send request error:" + apiRequest.getUrl(), e);
+            LogSdk2.e(TAG, "Send request error:" + apiRequest.getUrl(), e);
             listener.onError(new NetworkException(e));
             retValue = -1L;
         }

@@ -1,7 +1,7 @@
 package com.galvonex.protocol.node;
 
 import com.galvonex.escpos.ByteWriter;
-import com.galvonex.escpos.command.Tokens;
+import com.galvonex.protocol.format.token.Tokens;
 
 import java.io.UnsupportedEncodingException;
 

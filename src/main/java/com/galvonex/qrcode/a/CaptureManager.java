@@ -12,13 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.animation.AccelerateDecelerateInterpolator;
 
-import com.google.zxing.a_2;
-import com.google.zxing.b.d;
-import com.google.zxing.c_2;
-import com.google.zxing.m;
-import com.google.zxing.n;
-import com.google.zxing.o;
-import com.google.zxing.t;
+import com.google.zxing.Result;
 import com.galvonex.qrcode.QrCodeResult;
 
 import java.io.IOException;
@@ -27,12 +21,12 @@ import java.io.IOException;
  * Ties the SurfaceView lifecycle to the camera. Each resume builds a new camera manager and opens
  * it only once a surface exists.
  */
-public class CaptureManager implements SurfaceHolder.Callback, m.a_2, CaptureControl {
+public class CaptureManager implements SurfaceHolder.Callback, DecodeControl.Callback, CaptureControl {
     private static final String TAG = CaptureManager.class.getSimpleName();
 
     private Activity activity;
     private SurfaceView surfaceView;
-    private n viewfinderView;
+    private ViewfinderView viewfinderView;
     private View scanLineView;
 
     private ScanListener scanListener;
@@ -43,18 +37,18 @@ public class CaptureManager implements SurfaceHolder.Callback, m.a_2, CaptureCon
      */
     private boolean hasSurface = false;
 
-    private o inactivityTimer;
-    private c_2 beepManager;
-    private a_2 ambientLightManager;
+    private InactivityTimer inactivityTimer;
+    private BeepManager beepManager;
+    private AmbientLightManager ambientLightManager;
     private ObjectAnimator scanLineAnimator;
 
     private DecodeController decodeController;
 
-    private d cameraManager;
+    private CameraManager cameraManager;
 
     private SurfaceHolder surfaceHolder;
 
-    public CaptureManager(Activity activity, SurfaceView surfaceView, n viewfinderView,
+    public CaptureManager(Activity activity, SurfaceView surfaceView, ViewfinderView viewfinderView,
                           View scanLineView, ScanListener scanListener) {
         this.activity = activity;
         this.surfaceView = surfaceView;
@@ -66,20 +60,20 @@ public class CaptureManager implements SurfaceHolder.Callback, m.a_2, CaptureCon
     }
 
     private void initManagers() {
-        inactivityTimer = new o(activity);
-        beepManager = new c_2(activity);
-        ambientLightManager = new a_2(activity);
+        inactivityTimer = new InactivityTimer(activity);
+        beepManager = new BeepManager(activity);
+        ambientLightManager = new AmbientLightManager(activity);
     }
 
     @Override
-    public void a(t rawResult) {
-        inactivityTimer.li();
+    public void onDecoded(Result rawResult) {
+        inactivityTimer.onActivity();
 
         // The result is built from text, format name and timestamp before being passed to the
         // listener.
         QrCodeResult result = new QrCodeResult(rawResult.getText(), rawResult.getBarcodeFormat().name(), rawResult.getTimestamp());
 
-        beepManager.kV();
+        beepManager.playBeepSoundAndVibrate();
         scanListener.onScanResult(result);
     }
 
@@ -102,8 +96,8 @@ public class CaptureManager implements SurfaceHolder.Callback, m.a_2, CaptureCon
             return;
         }
         try {
-            cameraManager.a(surfaceHolder);
-            // Must run before startDecoding, because startDecoding calls ld(), which starts
+            cameraManager.openDriver(surfaceHolder);
+            // Must run before startDecoding, because startDecoding calls onDecodeStarted(), which starts
             // scanLineAnimator only if it already exists.
             positionScanLine();
             decodeController.startDecoding();
@@ -138,7 +132,7 @@ public class CaptureManager implements SurfaceHolder.Callback, m.a_2, CaptureCon
      */
     protected void positionScanLine() {
 
-        Rect frame = cameraManager.lC();
+        Rect frame = cameraManager.getFramingRect();
 
         // Invalid camera rectangle?
         if (frame == null) {
@@ -161,7 +155,7 @@ public class CaptureManager implements SurfaceHolder.Callback, m.a_2, CaptureCon
 
             scanLineAnimator = ObjectAnimator.ofFloat(scanLineView, "translationY", 0, translationY);
             scanLineAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
-            // Restarts from the top every 3000 ms until le() calls end().
+            // Restarts from the top every 3000 ms until onDecodeStopped() calls end().
             scanLineAnimator.setRepeatCount(ValueAnimator.INFINITE);
             scanLineAnimator.setRepeatMode(ObjectAnimator.RESTART);
             scanLineAnimator.setDuration(3000);
@@ -176,23 +170,23 @@ public class CaptureManager implements SurfaceHolder.Callback, m.a_2, CaptureCon
 
     @Override
     public void setTorch(boolean on) {
-        cameraManager.G(on);
+        cameraManager.setTorch(on);
     }
 
     @Override
-    public void lc() {
-        viewfinderView.lc();
+    public void drawViewfinder() {
+        viewfinderView.drawViewfinder();
     }
 
     @Override
-    public void ld() {
+    public void onDecodeStarted() {
         if (scanLineAnimator != null) {
             scanLineAnimator.start();
         }
     }
 
     @Override
-    public void le() {
+    public void onDecodeStopped() {
         // The animation is not ended while the activity is finishing.
         if (activity != null && !activity.isFinishing()
                 && scanLineAnimator != null) {
@@ -201,12 +195,12 @@ public class CaptureManager implements SurfaceHolder.Callback, m.a_2, CaptureCon
     }
 
     @Override
-    public d lf() {
+    public CameraManager getCameraManager() {
         return cameraManager;
     }
 
     @Override
-    public n lg() {
+    public ViewfinderView getViewfinderView() {
         return viewfinderView;
     }
 
@@ -215,7 +209,7 @@ public class CaptureManager implements SurfaceHolder.Callback, m.a_2, CaptureCon
         inactivityTimer.onPause();
         ambientLightManager.stop();
         beepManager.close();
-        cameraManager.lB();
+        cameraManager.closeDriver();
 
         // The callback is removed only when no surface is held. Otherwise it stays registered, so
         // surfaceDestroyed can still reset hasSurface.
@@ -228,11 +222,11 @@ public class CaptureManager implements SurfaceHolder.Callback, m.a_2, CaptureCon
     public void resume() {
         // resume always replaces cameraManager, so the viewfinder must be given the new instance
         // before the camera opens below.
-        cameraManager = new d(activity);
+        cameraManager = new CameraManager(activity);
         viewfinderView.setCameraManager(cameraManager);
 
-        beepManager.kU();
-        ambientLightManager.a(cameraManager);
+        beepManager.updatePrefs();
+        ambientLightManager.start(cameraManager);
         inactivityTimer.onResume();
 
         surfaceHolder = surfaceView.getHolder();

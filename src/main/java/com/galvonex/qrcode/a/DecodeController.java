@@ -1,37 +1,34 @@
 package com.galvonex.qrcode.a;
 
-import com.google.zxing.b.d;
-import com.google.zxing.f_2;
-import com.google.zxing.m;
 
 /**
- * Owns the f_2 decode thread and calls the callback's ld() when decoding starts and le() when it
- * stops.
+ * Owns the decode thread and calls the callback's onDecodeStarted() when decoding starts and
+ * onDecodeStopped() when it stops.
  */
-public class DecodeController implements m {
+public class DecodeController implements DecodeControl {
 
-    private f_2 decodeThread;
-    private m.a_2 callback;
+    private DecodeThread decodeThread;
+    private DecodeControl.Callback callback;
 
-    public DecodeController(d manager, m.a_2 callback) {
+    public DecodeController(CameraManager manager, DecodeControl.Callback callback) {
         this.callback = callback;
-        decodeThread = new f_2(callback, null, null, "utf-8",
+        decodeThread = new DecodeThread(callback, null, null, "utf-8",
                 manager);
     }
 
     public void startDecoding() {
         decodeThread.start();
-        callback.ld();
+        callback.onDecodeStarted();
     }
 
     public void stopDecoding() {
         // The callback is told before the thread is stopped. Each step is skipped if its field is
         // null.
         if (callback != null) {
-            callback.le();
+            callback.onDecodeStopped();
         }
         if (decodeThread != null) {
-            decodeThread.la();
+            decodeThread.quitSynchronously();
         }
 
     }
@@ -42,7 +39,7 @@ public class DecodeController implements m {
         }
     }
 
-    public f_2 getDecodeThread() {
+    public DecodeThread getDecodeThread() {
         return decodeThread;
     }
 
@@ -51,7 +48,7 @@ public class DecodeController implements m {
             startDecoding();
         }
         if (callback != null) {
-            callback.ld();
+            callback.onDecodeStarted();
         }
         if (decodeThread != null) {
             decodeThread.resume();

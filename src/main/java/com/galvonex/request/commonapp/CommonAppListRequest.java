@@ -51,7 +51,7 @@ public class CommonAppListRequest extends ApiRequest<List<CommonAppBean>> {
         Type type = new TypeToken<ArrayList<CommonAppBean>>() {
         }.getType();
 
-        return (List<CommonAppBean>) ConfigUtils.getInstance().fromJson(response, type);
+        return (List<CommonAppBean>) ConfigUtils.getGson().fromJson(response, type);
     }
 
 }

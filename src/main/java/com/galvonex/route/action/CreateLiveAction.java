@@ -85,8 +85,8 @@ public class CreateLiveAction implements RouteAction {
                     public void onResult(boolean success, Object result) {
                         // The selection is read from the shared store whatever the success flag
                         // says, and an empty selection starts nothing.
-                        List<Person> selectedPersonList = SelectedPersonStore.getInstance()
-                                .getSelected();
+                        List<Person> selectedPersonList = (List<Person>) SelectedPersonStore.getInstance()
+                                .getObject();
                         if (!selectedPersonList.isEmpty()) {
                             ArrayList<String> userList = new ArrayList<>();
                             for (Person person : selectedPersonList) {

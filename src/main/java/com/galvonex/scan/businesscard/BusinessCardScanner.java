@@ -12,7 +12,7 @@ import android.hardware.Camera;
 import android.os.Environment;
 import android.util.Log;
 
-import com.google.zxing.b.d;
+import com.galvonex.qrcode.a.CameraManager;
 import com.hqy.yzj.R;
 import com.pelrofen.sdk.ContactInfo;
 import com.melvenix.android.ui.view2.CardViewfinderView;
@@ -39,7 +39,7 @@ import java.util.Date;
  */
 public class BusinessCardScanner {
 
-    private d cameraManager;
+    private CameraManager cameraManager;
     private CardViewfinderView viewfinderView ;
     /**
      * Set by the first call to proceed(). The second call delivers the result, so delivery waits
@@ -217,12 +217,12 @@ public class BusinessCardScanner {
         scanHost.stopPreview();
         if (!capturing) {
             capturing = true;
-            cameraManager.a(mContext, new Camera.PictureCallback() {
+            cameraManager.takePicture(mContext, new Camera.PictureCallback() {
                 @Override
                 public void onPictureTaken(byte[] data, Camera camera) {
                     cameraManager.stopPreview();
                     Bitmap orig = BitmapFactory.decodeByteArray(data, 0, data.length);
-                    if (cameraManager.lA()) {
+                    if (cameraManager.isPortrait()) {
                         Matrix matrix = new Matrix();
                         matrix.postRotate(90);
                         orig = Bitmap.createBitmap(orig, 0, 0, orig.getWidth(), orig.getHeight(), matrix, true);

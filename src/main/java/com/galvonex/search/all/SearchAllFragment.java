@@ -101,15 +101,15 @@ public class SearchAllFragment extends SearchBaseFragment
     // Attaching starts the first history load immediately; its results arrive later through the
     // view callbacks.
     historyPresenter.attachView(this);
-    emptyContainer = ViewFinder.find(rootView, R.id.search_history_layout);
-    clearHistoryView = ViewFinder.find(rootView, R.id.clear_history);
+    emptyContainer = ViewFinder.findView(rootView, R.id.search_history_layout);
+    clearHistoryView = ViewFinder.findView(rootView, R.id.clear_history);
     clearHistoryView.setOnClickListener(new View.OnClickListener() {
       @Override
       public void onClick(View v) {
         historyPresenter.clearHistory();
       }
     });
-    historyRecycler = ViewFinder.find(rootView, R.id.search_history_recycler);
+    historyRecycler = ViewFinder.findView(rootView, R.id.search_history_recycler);
     historyAdapter = new SearchHistoryAdapter();
     historyAdapter.setOnHistoryClickListener(
         new SearchHistoryAdapter.OnHistoryClickListener() {

@@ -99,7 +99,7 @@ public abstract class SearchBaseFragment extends KDBaseFragment implements Searc
     protected abstract void initData();
 
     @Override
-    public void onResult(Object o) {
+    public void onResult(SearchContract.SearchController o) {
         setPresenter((SearchContract.SearchController) o);
     }
 
@@ -385,8 +385,8 @@ public abstract class SearchBaseFragment extends KDBaseFragment implements Searc
         mListView.setOnTouchListener(new View.OnTouchListener() {
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                if (getActivity() != null && ContextUtils.isKeyboardShown(getActivity())) {
-                    ContextUtils.hideKeyboard(getActivity());
+                if (getActivity() != null && ContextUtils.isSoftInputShown(getActivity())) {
+                    ContextUtils.hideSoftInput(getActivity());
                 }
                 // Returning false lets the list still scroll and take clicks after the keyboard is
                 // hidden.

@@ -23,11 +23,11 @@ public class SearchContactFragment extends SearchBaseFragment {
     }
 
     @Override
-    protected void startSearch() {
+    protected void initData() {
         // Type 3 is contact search: people, external persons and cooperation contacts, no groups,
         // 10 per page and at most 10 in total.
-        type = 3;
         searchParams =  new SearchParam();
+        searchParams.setSearchType(3);
         searchParams.setPageSize(10);
         searchParams.setLimit(10);
         searchParams.setSearchContacts(true);
@@ -36,8 +36,8 @@ public class SearchContactFragment extends SearchBaseFragment {
         searchParams.setSearchCooperation(true);
         searchParams.setFromType(fromType);
         searchParams.setExtraData(extraData);
-        searchTask = new SearchTask(this, searchParams);
-        searchTask.start();
+        searchModel = new SearchTask(this, searchParams);
+        searchModel.start();
     }
 
     @Override
@@ -50,16 +50,16 @@ public class SearchContactFragment extends SearchBaseFragment {
      * the search bar and, if present, the search view.
      */
     @Override
-    protected void applyConfig() {
-        super.applyConfig();
-        if (param != null) {
+    protected void clearKeyword() {
+        super.clearKeyword();
+        if (searchParams != null) {
             searchParams.setShowDepartment(true);
             searchParams.setShowJobTitle(true);
             searchParams.setShowCompany(true);
-            if(search_bar!=null){
-                search_bar.setSearchParam(param);
-                if(mSearchView!=null){
-                    mSearchView.setSearchParam(param);
+            if(presenter!=null){
+                presenter.setSearchModel(searchParams);
+                if(adapter!=null){
+                    adapter.setSearchParams(searchParams);
                 }
             }
         }
@@ -80,8 +80,8 @@ public class SearchContactFragment extends SearchBaseFragment {
     @Subscribe(threadMode = ThreadMode.MAIN)
     public void onClearFlagEvent(SearchClearEvent event) {
         clearView();
-        applyConfig();
-        searchTask.reload();
+        clearKeyword();
+        searchModel.reload();
     }
 
     @Override

@@ -51,7 +51,7 @@ public class SearchFileAdapter extends SearchResultList {
             if (position < getCount() - 1) {
                 next = getItemAt(position + 1);
             }
-            holder.bindItem(current, next, searchParams.getSearchType(), isUnlimited);
+            holder.bindItem(current, next, searchParams.getKeyWord(), isUnlimited);
         }
         return convertView;
     }

@@ -290,8 +290,8 @@ public class SearchFileFragment extends SearchBaseFragment implements View.OnCli
     @Override
     public boolean isSearchDeferred() {
         List<SearchResult> data = new ArrayList<>();
-        List<SearchResult> kdriveChatFileList = SearchAllCache.getInstance().getResultCache().getResults(5);
-        List<SearchResult> kdriveFileList = SearchAllCache.getInstance().getResultCache().getResults(6);
+        List<SearchResult> kdriveChatFileList = SearchAllCache.getInstance().getResultCache().getPageList(5);
+        List<SearchResult> kdriveFileList = SearchAllCache.getInstance().getResultCache().getPageList(6);
         // Number of type-5 items taken. For example, 14 cached with more data gives 10.
         int prevNum = 0;
         if (kdriveChatFileList != null) {
@@ -301,7 +301,7 @@ public class SearchFileFragment extends SearchBaseFragment implements View.OnCli
                     kdriveChatFileList = SearchResultUtils.limitList(kdriveChatFileList, 10);
                 }
                 data.addAll(kdriveChatFileList);
-                SearchAllCache.getInstance().getResultCache().clearResults(5);
+                SearchAllCache.getInstance().getResultCache().removePage(5);
                 prevNum = kdriveChatFileList.size();
             }
         }
@@ -310,7 +310,7 @@ public class SearchFileFragment extends SearchBaseFragment implements View.OnCli
                 kdriveFileList = SearchResultUtils.limitList(kdriveFileList, 10);
             }
             data.addAll(kdriveFileList);
-            SearchAllCache.getInstance().getResultCache().clearResults(6);
+            SearchAllCache.getInstance().getResultCache().removePage(6);
         }
 
         boolean hasData = false;
@@ -327,7 +327,7 @@ public class SearchFileFragment extends SearchBaseFragment implements View.OnCli
                 mListView.setSelection(prevNum);
                 SearchAllCache.getInstance().setCurrentType(-1);
             }
-            searchModel.onPreloaded();
+            searchModel.markAllLoading();
             hasData = true;
         }
         return hasData;
@@ -340,7 +340,7 @@ public class SearchFileFragment extends SearchBaseFragment implements View.OnCli
             searchParams.setNeedRefresh(true);
             searchParams.setNeedClear(true);
             if (presenter != null) {
-                presenter.updateSearchParams(searchParams);
+                presenter.setSearchModel(searchParams);
                 if (adapter != null) {
                     adapter.setSearchParams(searchParams);
                 }

@@ -84,7 +84,7 @@ public class SearchFileViewHolder {
                 secondLine.append("  ");
             }
             if (!TextUtils.isEmpty(message2fileItem.size)) {
-                secondLine.append(StringUtils2.formatFileSize(message2fileItem.size));
+                secondLine.append(StringUtils2.formatFileSize(Long.parseLong(message2fileItem.size)));
                 secondLine.append("  ");
             }
             if (data != null && data.person != null && !TextUtils.isEmpty(data.person.name)) {

@@ -57,7 +57,7 @@ public class ForwardingSelectedPersons {
 
             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) mListView.getLayoutParams();
             // Moves the list up by 50dp so the bottom selection bar does not cover the last rows.
-            layoutParams.setMargins(0, 0, 0, DensityUtils.dip2px(activity, 50.0F));
+            layoutParams.setMargins(0, 0, 0, DensityUtils.dipToPx(activity, 50.0F));
             mListView.setLayoutParams(layoutParams);
 
             this.selectedPersons = selectedPersons;

@@ -360,7 +360,7 @@ public class SearchCommonActivity extends SwipeBackActivity implements SearchCon
     }
 
     @Override
-    public void onResult(Object controller) {
+    public void onResult(SearchContract.SearchController controller) {
         setPresenter((SearchContract.SearchController) controller);
     }
 

@@ -75,7 +75,7 @@ public class SearchForwardingSelectActivity extends SwipeBackActivity implements
             if ("please_finish_yourself".equals(intent
                     .getAction())
                     && !isFinishing()) {
-                setResult(RESULT_OK);
+                SearchForwardingSelectActivity.this.setResult(RESULT_OK);
                 finish();
             }
         }
@@ -118,7 +118,7 @@ public class SearchForwardingSelectActivity extends SwipeBackActivity implements
         resultAdapter = new SearchResultAdapter(this, searchParam);
 
         // 转发搜索过来的 已选成员
-        List forwardingPersons = (List) SelectedPersonStore.getInstance().getData();
+        List forwardingPersons = (List) SelectedPersonStore.getInstance().getObject();
         selectedList = new ArrayList<>();
         if (forwardingPersons != null) {
             selectedList.addAll(forwardingPersons);
@@ -164,7 +164,7 @@ public class SearchForwardingSelectActivity extends SwipeBackActivity implements
                     // next keyword searches people, organizations and files again.
                     resetSearchType();
                     mEmptyView.setVisibility(View.GONE);
-                    searchController.stopSearch(false);
+                    searchController.setSearching(false);
                     resultAdapter.reset();
                 }
 
@@ -257,27 +257,27 @@ public class SearchForwardingSelectActivity extends SwipeBackActivity implements
 
 
     @Override
-    public void onResultReceived(List<SearchResult> list, String searchFrom) {
+    public void onResultsAvailable(List<SearchResult> list, String searchFrom) {
     }
 
     @Override
-    public void setLoadState(LoadMoreView.LoadState loadState) {
+    public void onDialogDismiss(LoadMoreView.LoadState loadState) {
 
     }
 
     @Override
-    public void resetResult() {
+    public void resetSearch() {
         resultAdapter.reset();
         mListView.setSelection(0);
     }
 
     @Override
-    public void setPresenter(Object t) {
+    public void onResult(SearchContract.SearchController t) {
         setSearchController((SearchContract.SearchController) t);
     }
 
     @Override
-    public synchronized void showSearchResult(int searchType, List<SearchResult> list, String searchFrom, boolean forceUpdate) {
+    public synchronized void onSearchResult(int searchType, List<SearchResult> list, String searchFrom, boolean forceUpdate) {
         if (!this.isFinishing() && resultAdapter != null) {
             if (list != null && list.size() > 0) {
                 resultAdapter.addResults(list, false);
@@ -368,7 +368,7 @@ public class SearchForwardingSelectActivity extends SwipeBackActivity implements
             TrackUtils.trackSearchKeyword(searchEditText.getText().toString());
         }
         if (searchController != null) {
-            searchController.stopSearch(true);
+            searchController.setSearching(true);
         }
         if (receiverRegistered) {
             this.unregisterReceiver(myBroadcastReceiver);
@@ -407,6 +407,6 @@ public class SearchForwardingSelectActivity extends SwipeBackActivity implements
         searchController.setSearchModel(searchParam);
         resultAdapter.setSearchParams(searchParam);
         FileSearchParam fileSearchParam = new FileSearchParam(searchParam.getFileSearchKey());
-        searchController.searchFile(fileSearchParam);
+        searchController.setFileModel(fileSearchParam);
     }
 }

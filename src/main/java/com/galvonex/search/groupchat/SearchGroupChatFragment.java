@@ -1,6 +1,7 @@
 package com.galvonex.search.groupchat;
 
 import android.os.Bundle;
+import android.view.View;
 
 import com.melvenix.android.domain.SearchResult;
 import com.galvonex.search.SearchParam;
@@ -31,9 +32,9 @@ public class SearchGroupChatFragment extends SearchBaseFragment {
 	}
 
 	@Override
-	protected void initSearch() {
-		searchType = 2;
+	protected void initData() {
 		searchParams = new SearchParam();
+		searchParams.setSearchType(2);
 		searchParams.setPageSize(10);
 		searchParams.setLimit(10);
 
@@ -42,12 +43,12 @@ public class SearchGroupChatFragment extends SearchBaseFragment {
 		searchParams.setShowFiles(true);
 		searchParams.setKeyWord(keyword);
 		searchParams.setSource(sourceTag);
-		searchPresenter = new SearchTask(this, searchParams);
-		searchPresenter.start();
+		searchModel = new SearchTask(this, searchParams);
+		searchModel.start();
 	}
 
 	@Override
-	public boolean loadCachedResults() {
+	public boolean isSearchDeferred() {
 		boolean result = false;
 		List<SearchResult> items = new ArrayList<SearchResult>();
 		// 3: group results, 4: message results
@@ -81,16 +82,16 @@ public class SearchGroupChatFragment extends SearchBaseFragment {
 			// Sorting merges both lists by SearchResult's natural order, so the two lists need not
 			// arrive in any particular order.
 			Collections.sort(items);
-			resultAdapter.reset();
-			resultAdapter.setItems(items, true);
-			updateList(0);
+			adapter.reset();
+			adapter.appendItems(items, true);
+			setListVisibility(View.VISIBLE);
 			// Tab type 4 requests a jump to the message rows once; resetting it to -1 keeps later
 			// loads from jumping again.
 			if (SearchAllCache.getInstance().getCurrentType() == 4) {
 				mListView.setSelection(selectIndex);
 				SearchAllCache.getInstance().setCurrentType(-1);
 			}
-			searchPresenter.applyCache();
+			searchModel.markAllLoading();
 			result = true;
 		}
 
@@ -98,15 +99,15 @@ public class SearchGroupChatFragment extends SearchBaseFragment {
 	}
 
 	@Override
-	protected void refreshSearchParam() {
-		super.refreshSearchParam();
+	protected void clearKeyword() {
+		super.clearKeyword();
 		if (searchParams != null) {
 			searchParams.setFromCache(true);
 			searchParams.setRefresh(true);
 			if (presenter != null) {
-				presenter.setSearchParam(searchParams);
-				if (resultAdapter != null)
-					resultAdapter.setSearchParam(searchParams);
+				presenter.setSearchModel(searchParams);
+				if (adapter != null)
+					adapter.setSearchParams(searchParams);
 			}
 		}
 	}
@@ -124,8 +125,8 @@ public class SearchGroupChatFragment extends SearchBaseFragment {
 		// Clear the view first, then rebuild the parameters, then reload, so the new results are
 		// not added onto stale rows.
 		clearView();
-		refreshSearchParam();
-		searchPresenter.reload();
+		clearKeyword();
+		searchModel.reload();
 	}
 
 	@Override

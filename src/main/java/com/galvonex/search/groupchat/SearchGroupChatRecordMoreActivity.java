@@ -80,7 +80,7 @@ public class SearchGroupChatRecordMoreActivity extends SwipeBackActivity
         FileSearchParam param = TextUtils.isEmpty(searchParam.getGroupId()) ?
                 new FileSearchParam(searchParam.getKeyWord()) :
                 new FileSearchParam(searchParam.getKeyWord(), "", "", true);
-        presenter.load(param);
+        presenter.applyFileModel(param);
 
         loadMoreFooter.setState(LoadMoreView.LoadState.Loading);
     }
@@ -142,12 +142,12 @@ public class SearchGroupChatRecordMoreActivity extends SwipeBackActivity
     }
 
     @Override
-    public void setPresenter(Object presenter) {
+    public void onResult(SearchContract.SearchController presenter) {
         setPresenter((SearchContract.SearchController) presenter);
     }
 
     @Override
-    public synchronized void onResult(int totalCount, List<SearchResult> items, String key, boolean isShowAll) {
+    public synchronized void onSearchResult(int totalCount, List<SearchResult> items, String key, boolean isShowAll) {
         if (SearchGroupChatRecordMoreActivity.this.isFinishing() || adapter == null) {
             return;
         }
@@ -155,7 +155,7 @@ public class SearchGroupChatRecordMoreActivity extends SwipeBackActivity
         if (null == items) {
             return;
         }
-        adapter.setItems(items, true);
+        adapter.setItems(items);
         // The empty view and the list are shown in turn, never both together.
         if (adapter.getCount() <= 0) {
             mEmptyView.setVisibility(View.VISIBLE);
@@ -167,7 +167,7 @@ public class SearchGroupChatRecordMoreActivity extends SwipeBackActivity
     }
 
     @Override
-    public void onEmptyResult(List<SearchResult> items, String key) {
+    public void onResultsAvailable(List<SearchResult> items, String key) {
 
     }
 
@@ -186,7 +186,7 @@ public class SearchGroupChatRecordMoreActivity extends SwipeBackActivity
     }
 
     @Override
-    public void onRefresh() {
+    public void resetSearch() {
         // Clearing the rows and scrolling to the top comes before the footer shows Loading for the
         // new search.
         adapter.reset();
@@ -195,7 +195,7 @@ public class SearchGroupChatRecordMoreActivity extends SwipeBackActivity
     }
 
     @Override
-    public void setLoadState(LoadMoreView.LoadState state) {
+    public void onDialogDismiss(LoadMoreView.LoadState state) {
         // Late state updates after finish or before the footer is built are ignored.
         if (SearchGroupChatRecordMoreActivity.this.isFinishing() || loadMoreFooter == null) {
             return;

@@ -131,7 +131,7 @@ public class SearchFeedbackPopup extends PopupWindow {
     }
 
     private void parseQrCode(@NonNull String content) {
-        QrcodeEncoder.newScannerFromText(mActivity, content).start(new QrcodeCallback() {
+        QrcodeEncoder.newScannerFromText(mActivity, content).registerListener(new QrcodeCallback() {
             @Override
             public void onScanProgress(int progress, Object data) {
 

@@ -121,7 +121,7 @@ public class SearchMainActivity extends SwipeBackActivity implements TextWatcher
     @Override
     protected void onPause() {
         super.onPause();
-        if (ContextUtils.isSoftInputShowing(this)) {
+        if (ContextUtils.isSoftInputShown(this)) {
             ContextUtils.hideSoftInput(this);
         }
     }
@@ -282,7 +282,7 @@ public class SearchMainActivity extends SwipeBackActivity implements TextWatcher
     private void setupStatusBar() {
         WindowBarUtils.setStatusBarColor2(this, R.color.fc6, true);
         StatusBarUtil.setColor(this, getResources().getColor(R.color.fc6), 0);
-        StatusBarUtil.applyStatusBarPadding(findViewById(R.id.search_main_root));
+        StatusBarUtil.fitRootView(findViewById(R.id.search_main_root));
         StatusBarUtil.setLightMode(this, true);
     }
 
@@ -333,7 +333,7 @@ public class SearchMainActivity extends SwipeBackActivity implements TextWatcher
                 } else {
                     TrackUtils.reportSearchNewCancel("2");
                 }
-                if (ContextUtils.isSoftInputShowing(SearchMainActivity.this)) {
+                if (ContextUtils.isSoftInputShown(SearchMainActivity.this)) {
                     ContextUtils.hideSoftInput(SearchMainActivity.this);
                     MainThreadHelper.getMainHandler().postDelayed(new Runnable() {
                         @Override
@@ -352,7 +352,7 @@ public class SearchMainActivity extends SwipeBackActivity implements TextWatcher
                 // Enter only hides the keyboard. Returning false leaves the key to default
                 // handling.
                 if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
-                    if (ContextUtils.isSoftInputShowing(SearchMainActivity.this)) {
+                    if (ContextUtils.isSoftInputShown(SearchMainActivity.this)) {
                         ContextUtils.hideSoftInput(SearchMainActivity.this);
                     }
                 } else if (keyCode == KeyEvent.KEYCODE_DEL && event.getAction() == KeyEvent.ACTION_DOWN) {

@@ -104,8 +104,8 @@ public class SearchInGroupActivity extends SwipeBackActivity implements TextWatc
         // This is registered before onStart, so the GroupMember posted by selectSenderFromChat
         // reaches onSelectGroupMemCallback. It is unregistered in onDestroy.
         EventBus.getDefault().register(this);
-        GroupSearchManager.getInstance().initGroup(groupId);
-        GroupSearchManager.getInstance().preloadGroup(groupId);
+        GroupSearchManager.getInstance().loadSenders(groupId);
+        GroupSearchManager.getInstance().loadGroupFiles(groupId);
     }
 
     /**
@@ -154,9 +154,9 @@ public class SearchInGroupActivity extends SwipeBackActivity implements TextWatc
      */
     private void applyStatusBar() {
         WindowBarUtils.setStatusBarColor2(this, R.color.fc6, true);
-        StatusBarUtil.setStatusBarColor(this, getResources().getColor(R.color.fc6), 0);
-        StatusBarUtil.applyTopPadding(findViewById(R.id.search_ingroup_root));
-        StatusBarUtil.setStatusBarLightText(this, true);
+        StatusBarUtil.setColor(this, getResources().getColor(R.color.fc6), 0);
+        StatusBarUtil.fitRootView(findViewById(R.id.search_ingroup_root));
+        StatusBarUtil.setLightMode(this, true);
     }
 
     /**
@@ -206,7 +206,7 @@ public class SearchInGroupActivity extends SwipeBackActivity implements TextWatc
                 // Which cancel event is tracked depends on whether the quick menu is visible at
                 // that moment. Without the keyboard, the activity finishes at once and nothing is
                 // tracked.
-                if (ContextUtils.isSoftInputVisible(SearchInGroupActivity.this)) {
+                if (ContextUtils.isSoftInputShown(SearchInGroupActivity.this)) {
                     ContextUtils.hideSoftInput(SearchInGroupActivity.this);
                     MainThreadHelper.getMainHandler().postDelayed(new Runnable() {
                         @Override
@@ -245,7 +245,7 @@ public class SearchInGroupActivity extends SwipeBackActivity implements TextWatc
                 // the key.
                 if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_DOWN) {
                     /*隐藏键盘*/
-                    if (ContextUtils.isSoftInputVisible(SearchInGroupActivity.this)) {
+                    if (ContextUtils.isSoftInputShown(SearchInGroupActivity.this)) {
                         ContextUtils.hideSoftInput(SearchInGroupActivity.this);
                     }
                 }
@@ -283,7 +283,7 @@ public class SearchInGroupActivity extends SwipeBackActivity implements TextWatc
             @Override
             public void onClick(View v) {
                 TrackUtils.reportWithOptions("group_search_click_quick", null, "3");
-                if (ContextUtils.isSoftInputVisible(SearchInGroupActivity.this)) {
+                if (ContextUtils.isSoftInputShown(SearchInGroupActivity.this)) {
                     ContextUtils.hideSoftInput(SearchInGroupActivity.this);
                 }
 
@@ -427,7 +427,7 @@ public class SearchInGroupActivity extends SwipeBackActivity implements TextWatc
     protected void onPause() {
         super.onPause();
         // Hides the keyboard whenever the activity leaves the foreground, including before finish.
-        if (ContextUtils.isSoftInputVisible(this)) {
+        if (ContextUtils.isSoftInputShown(this)) {
             ContextUtils.hideSoftInput(this);
         }
     }

@@ -60,8 +60,8 @@ public class SearchOtherFragment extends SearchBaseFragment {
     public boolean isSearchDeferred() {
         List<SearchResult> cacheLists = new ArrayList<>();
 
-        List<SearchResult> taskList = SearchAllCache.getInstance().getResultCache().getCacheList(7);
-        List<SearchResult> otherList = SearchAllCache.getInstance().getResultCache().getCacheList(8);
+        List<SearchResult> taskList = SearchAllCache.getInstance().getResultCache().getPageList(7);
+        List<SearchResult> otherList = SearchAllCache.getInstance().getResultCache().getPageList(8);
         int bottom = 0;
         if (taskList != null && taskList.size() > 0) {
             // Clears the flag on the last list-7 row so that group ends at that row.
@@ -87,14 +87,14 @@ public class SearchOtherFragment extends SearchBaseFragment {
             // Order follows SearchResult's compareTo, not the order in which rows were added.
             Collections.sort(cacheLists);
             adapter.reset();
-            adapter.addData(cacheLists, true);
+            adapter.appendItems(cacheLists, true);
             setListVisibility(View.VISIBLE);
             if (SearchAllCache.getInstance().getCurrentType() == 8) {
                 mListView.setSelection(bottom);
                 // Resetting the current type makes the scroll jump happen once.
                 SearchAllCache.getInstance().setCurrentType(-1);
             }
-            searchModel.onCacheLoaded();
+            searchModel.markAllLoading();
             return true;
         }
         return false;
@@ -114,7 +114,7 @@ public class SearchOtherFragment extends SearchBaseFragment {
             if (presenter != null) {
                 presenter.setSearchModel(searchParams);
                 if (adapter != null) {
-                    adapter.setFileModel(searchParams);
+                    adapter.setSearchParams(searchParams);
                 }
 
             }

@@ -101,7 +101,7 @@ public final class SearchDispatcher {
     private static long searchFileByType(final int searchType, int count, int page, final FileSearchParam fileParam, final SearchResultCallback callback){
         SearchYunFileRequest fileRequest = new SearchYunFileRequest(new NetworkResponse2.RequestCallback<com.galvonex.search.result.SearchResult>() {
             @Override
-            protected void onFail(NetworkException errorMsg) {
+            protected void onError(NetworkException errorMsg) {
                 callback.onError(searchType,errorMsg.getErrorMessage());
             }
 
@@ -117,10 +117,10 @@ public final class SearchDispatcher {
         fileRequest.keyword = fileParam.keyWord;
         fileRequest.count = String.valueOf(count/2);
         fileRequest.begin = String.valueOf((page - 1) * (count/2));
-        fileRequest.fileExt = fileParam.fileExt;
+        fileRequest.fileExt = fileParam.fileType;
         fileRequest.timeLimit = fileParam.timeLimit;
         fileRequest.timeLimitType = fileParam.timeLimitType;
-        fileRequest.sender = fileParam.senderId;
+        fileRequest.sender = fileParam.sender;
         fileRequest.from = fileParam.from;
         return RequestManager.getInstance().executeAsync(fileRequest);
     }
@@ -128,7 +128,7 @@ public final class SearchDispatcher {
     private static long searchPortals(final String keyword,final  int count, final int page, final int searchType, final SearchResultCallback callback){
         AppSearchRequest appRequest = new AppSearchRequest(new NetworkResponse2.RequestCallback<PortalSearchResult>() {
             @Override
-            protected void onFail(NetworkException errorMsg) {
+            protected void onError(NetworkException errorMsg) {
                 // callback may be null here; every use is guarded.
                 if(callback!=null){
                     callback.onError(searchType,errorMsg.getErrorMessage());
@@ -314,7 +314,7 @@ public final class SearchDispatcher {
                 }
             }
             @Override
-            protected void onFail(NetworkException errorMsg) {
+            protected void onError(NetworkException errorMsg) {
                 if(callback!=null) {
                     callback.onError(searchType,errorMsg.getErrorMessage());
                 }
@@ -323,9 +323,9 @@ public final class SearchDispatcher {
         fileRequest.word = fileParam.keyWord;
         fileRequest.page = page;
         fileRequest.groupId = groupId;
-        fileRequest.time = fileParam.time;
-        fileRequest.senderId = fileParam.senderId;
-        fileRequest.fileExt = fileParam.fileExt;
+        fileRequest.time = fileParam.timeRange;
+        fileRequest.senderId = fileParam.sender;
+        fileRequest.fileExt = fileParam.fileType;
         fileRequest.count = count;
 
         requestId = RequestManager.getInstance().executeAsync(fileRequest);
@@ -343,7 +343,7 @@ public final class SearchDispatcher {
                 }
             }
             @Override
-            protected void onFail(NetworkException errorMsg) {
+            protected void onError(NetworkException errorMsg) {
                 if(callback!=null){
                     callback.onError(searchType,errorMsg.getErrorMessage());
                 }
@@ -409,7 +409,7 @@ public final class SearchDispatcher {
             }
 
             @Override
-            protected void onFail(NetworkException errorMsg) {
+            protected void onError(NetworkException errorMsg) {
                 // Network failure falls back to the same local search, so the caller sees a local
                 // result instead of an error.
                 LocalSearchLoader.searchLocalPersons(keyword, 0, new Consumer<List<com.melvenix.android.domain.SearchResult>>() {
@@ -459,7 +459,7 @@ public final class SearchDispatcher {
             }
 
             @Override
-            protected void onFail(NetworkException errorMsg) {
+            protected void onError(NetworkException errorMsg) {
                 if(callback!=null){
                     // The error message from the network is dropped; callers always get an empty
                     // string.

@@ -80,7 +80,7 @@ public final class SearchResultUtils {
             if (limit == 0)
                 return list;
 
-            if (ListUtils.exceedsLimit(list, limit)) {
+            if (ListUtils.hasAtLeast(list, limit + 1)) {
                 List<SearchResult> resultList = list.subList(0, limit);
                 SearchResult item = list.get(limit - 1);
                 item.ifNextUpToLimit = true;

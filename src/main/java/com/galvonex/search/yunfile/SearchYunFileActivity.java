@@ -233,7 +233,7 @@ public class SearchYunFileActivity extends SwipeBackActivity implements SearchCo
                     // Loading is set before the request, so later idle events are ignored until
                     // onDialogDismiss sets another state.
                     loadStateView.setState(LoadMoreView.LoadState.Loading);
-                    searchController.loadMore(new FileSearchParam(keyword));
+                    searchController.applyFileModel(new FileSearchParam(keyword));
                 }
             }
         });
@@ -292,7 +292,7 @@ public class SearchYunFileActivity extends SwipeBackActivity implements SearchCo
         loadStateView.setTextColor(getResources().getColor(R.color.fc2));
         fileList.setAdapter(fileAdapter);
         // The footer holds the load-state view used for paging.
-        RecyclerViewUtils.addFooterView2(fileList, loadStateView.getView());
+        RecyclerViewUtils.addFooterView(fileList, loadStateView.getView());
     }
 
     private void finishWithSelection(int resultCode) {
@@ -316,7 +316,7 @@ public class SearchYunFileActivity extends SwipeBackActivity implements SearchCo
     }
 
     @Override
-    public void onResult(Object result) {
+    public void onResult(SearchContract.SearchController result) {
         setController((SearchContract.SearchController) result);
     }
 

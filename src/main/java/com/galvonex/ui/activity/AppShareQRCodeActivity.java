@@ -32,6 +32,7 @@ import com.galvonex.networksdk.exception.NetworkException;
 import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.networksdk.transport.RequestManager;
 import com.galvonex.scan.callback.QrcodeCallback;
+import com.galvonex.scan.callback.ScanListener;
 import com.galvonex.scan.decode.QrcodeEncoder;
 
 import java.io.File;
@@ -236,12 +237,12 @@ public class AppShareQRCodeActivity extends SwipeBackActivity implements View.On
                 // bitmap.
                 shareUrl = combineAppUrlResult.url;
                 // The image is a 176dp square, e.g. 528 px per side at density 3.
-                QrcodeEncoder qrcodeEncoder = QrcodeEncoder.newGenerator(AppShareQRCodeActivity.this,
+                ScanListener qrcodeEncoder = QrcodeEncoder.newGenerator(AppShareQRCodeActivity.this,
                         DensityUtils.dipToPx(AppShareQRCodeActivity.this, 176.0F),
                         DensityUtils.dipToPx(AppShareQRCodeActivity.this, 176.0F),
                         shareUrl, (Bitmap) null);
 
-                qrcodeEncoder.encode(new QrcodeCallback() {
+                qrcodeEncoder.registerListener(new QrcodeCallback() {
                     @Override
                     public void onScanError(String errorMsg) {
 

@@ -73,7 +73,7 @@ public class ChatAppSortActivity extends SwipeBackActivity implements GroupChatC
     }
 
     private void initView() {
-        boardView = findViewById(R.id.board_view);
+        boardView = (BoardView) findViewById(R.id.board_view);
         boardView.setSnapToColumnsWhenScrolling(true); //捕捉水平移动、会滚动到最近列;
         boardView.setSnapToColumnWhenDragging(true);   //拖拽时捕捉垂直移动、会自动移动子Items；
         boardView.setSnapDragItemToTouch(true);
@@ -97,7 +97,7 @@ public class ChatAppSortActivity extends SwipeBackActivity implements GroupChatC
     }
 
     @Override
-    public void attachPresenter(Object presenter) {
+    public void onResult(GroupChatContract.View2 presenter) {
         setPresenter((GroupChatContract.View2) presenter);
     }
 

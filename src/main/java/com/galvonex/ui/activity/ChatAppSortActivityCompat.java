@@ -50,7 +50,7 @@ public class ChatAppSortActivityCompat extends SwipeBackActivity implements Grou
     }
 
     private void initView() {
-        recyclerView = findViewById(R.id.recyclerView);
+        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 4);
         recyclerView.setLayoutManager(gridLayoutManager);
         ItemTouchCallback itemTouchCallback = new ItemTouchCallback() {
@@ -67,7 +67,7 @@ public class ChatAppSortActivityCompat extends SwipeBackActivity implements Grou
     }
 
     @Override
-    public void attachPresenter(Object presenter) {
+    public void onResult(GroupChatContract.View2 presenter) {
         setPresenter((GroupChatContract.View2) presenter);
     }
 

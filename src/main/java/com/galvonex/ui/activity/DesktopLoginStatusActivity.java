@@ -146,9 +146,9 @@ public class DesktopLoginStatusActivity extends SwipeBackActivity {
         // Registered here and unregistered in onDestroy; the two calls must stay paired.
         LocalBroadcastManager.getInstance(this).registerReceiver(localReceiver, filter);
 
-        switchButton = findViewById(R.id.switch_button);
-        artImage = findViewById(R.id.iv_art);
-        recyclerView = findViewById(R.id.recycler_view);
+        switchButton = (SwitchCompat) findViewById(R.id.switch_button);
+        artImage = (ImageView) findViewById(R.id.iv_art);
+        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
         View closeView = findViewById(R.id.tv_close);
 
         cachedBitmap = null;

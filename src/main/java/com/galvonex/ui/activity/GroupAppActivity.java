@@ -18,7 +18,7 @@ public class GroupAppActivity extends SwipeBackActivity {
      * Sets up a vertical list backed by AppCenterAdapter.
      */
     private void initView() {
-        mRecyclerView = findViewById(R.id.recyclerView);
+        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         adapter = new AppCenterAdapter(this);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this, LinearLayoutManager.VERTICAL, false);
         mRecyclerView.setLayoutManager(linearLayoutManager);

@@ -321,7 +321,7 @@ public class GroupClassifyActivity extends SwipeBackActivity {
             }
         });
 
-        listView = findViewById(R.id.listview);
+        listView = (ListView) findViewById(R.id.listview);
         listView.setAdapter(adapter);
 
         View headView = LayoutInflater.from(this).inflate(R.layout.linearlayout_add_group_classify, listView, false);

@@ -237,7 +237,7 @@ public class SearchAppMsgActivity extends SwipeBackActivity implements GroupSett
     }
 
     @Override
-    public void attachPresenter(Object presenter) {
+    public void onResult(GroupSettingContract.GroupMemberContract presenter) {
         setPresenter((GroupSettingContract.GroupMemberContract) presenter);
     }
 

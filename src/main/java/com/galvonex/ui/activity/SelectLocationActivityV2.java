@@ -163,7 +163,7 @@ public class SelectLocationActivityV2 extends SwipeBackActivity implements BaseE
         allowFullMap = getIntent().getBooleanExtra("allow_full_map", false);
 
         mapView = (MapView) findViewById(R.id.map_view);
-        recyclerView = findViewById(R.id.recycler_view);
+        recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
 
         View searchBar = findViewById(R.id.search_bar);
         View mapTouchMask = findViewById(R.id.view_map_touch_mask);
@@ -354,7 +354,7 @@ public class SelectLocationActivityV2 extends SwipeBackActivity implements BaseE
     private void startLocating() {
         LocationHelper.getInstance(this).startLocation(new LocationResultHandler() {
             @Override
-            protected void onLocationSuccess(@NonNull LocationClient client, @NonNull KDLocation location) {
+            protected void onLocationReceived(@NonNull LocationClient client, @NonNull KDLocation location) {
                 moveCameraTo(location);
             }
 

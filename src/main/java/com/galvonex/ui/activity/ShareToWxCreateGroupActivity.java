@@ -40,7 +40,6 @@ import com.dornemex.eas.eclite.support.net.NetRequestHelper;
 import com.dornemex.eas.eclite.ui.callback.ResultCallback;
 import com.melvenix.android.util.StringUtils2;
 import com.galvonex.networksdk.exception.NetworkException;
-import com.galvonex.networksdk.transport.NetworkClient;
 import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.request.CreateGroupRequest;
 import com.galvonex.request.CreateSingleGroupRequest;
@@ -209,7 +208,7 @@ public class ShareToWxCreateGroupActivity extends SwipeBackActivity {
             ids.addAll(selectedMemberIds);
         }
         req.setParams(groupId, groupName, ids, true, null);
-        NetworkClient.getInstance().executeAsync(req);
+        com.galvonex.networksdk.transport.RequestManager.getInstance().executeAsync(req);
     }
 
     /**
@@ -240,7 +239,7 @@ public class ShareToWxCreateGroupActivity extends SwipeBackActivity {
             }
         });
         req.setParam(groupName);
-        NetworkClient.getInstance().executeAsync(req);
+        com.galvonex.networksdk.transport.RequestManager.getInstance().executeAsync(req);
     }
 
     private void readIntentExtras() {

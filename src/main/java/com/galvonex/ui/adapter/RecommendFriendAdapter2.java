@@ -82,7 +82,7 @@ public class RecommendFriendAdapter2 extends BaseAdapter {
         }
 
         //load avatar
-        String url = BitmapUtils.resolvePhotoUrl(contact.getPhotoUrl());
+        String url = BitmapUtils.toAvatarUrl(contact.getPhotoUrl());
         ImageLoader.loadImageWithSmallPlaceholder(context, url, viewHolder.avatarView, R.drawable.common_img_people);
 
         // Status 6 is the same value that gets the disabled already_add button below; it gets the

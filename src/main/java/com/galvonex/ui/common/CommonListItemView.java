@@ -28,6 +28,7 @@ import com.melvenix.android.util.DensityUtils;
 import com.melvenix.android.util.StringUtils2;
 import com.melvenix.android.ui.view2.BadgeView;
 import com.dornemex.eas.eclite.model.ChatGroup;
+import com.dornemex.eas.eclite.model.Person;
 import com.galvonex.im.group.SpecialGroupType;
 import com.galvonex.ui.common.transform.AvatarTransformation;
 
@@ -722,5 +723,64 @@ public class CommonListItemView extends ListItemHolder {
         if (!StringUtils2.isBlank(text)) {
             fileOwnerText.setText(text);
         }
+    }
+
+    /**
+     * The group's ext mark, set on every bind so a recycled row does not keep another group's.
+     */
+    public void bindGroupState(ChatGroup group) {
+        setExtGroupVisible(group != null && group.isExtGroup());
+    }
+
+    /**
+     * Second line listing the group's member names; hidden when no member name is known.
+     */
+    public void setGroupMembersSubtitle(ChatGroup group) {
+        StringBuilder names = new StringBuilder();
+        if (group != null && group.paticipant != null) {
+            for (Person person : group.paticipant) {
+                if (person != null && !TextUtils.isEmpty(person.name)) {
+                    if (names.length() > 0) {
+                        names.append(", ");
+                    }
+                    names.append(person.name);
+                }
+            }
+        }
+        if (names.length() > 0) {
+            setSecondLayoutVisibility(View.VISIBLE);
+            setSecondLineText(names.toString());
+        } else {
+            setSecondLayoutVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * Loads the person's photo into the given avatar view; size is the view's side in pixels.
+     */
+    public void loadPersonAvatar(ImageView avatarView, Person person, int size) {
+        ImageLoader.loadImageWithPlaceholder(mContext, ImageLoader.getPhotoUrl(person), avatarView, R.drawable.common_img_people);
+    }
+
+    /**
+     * The name the avatar stands for, told to accessibility; clearAvatar removes it.
+     */
+    public void setAvatarName(String name) {
+        avatar.setContentDescription(name);
+    }
+
+    public void clearAvatar(ImageView avatarView) {
+        avatarView.setContentDescription(null);
+    }
+
+    /**
+     * Undoes what the type-specific binders set only for some rows, before a recycled row is bound.
+     */
+    public void resetViews() {
+        clearFirstLineDrawables();
+        clearSecondLineDrawables();
+        setSecondLayoutVisibility(View.VISIBLE);
+        setLeftCheckVisibility(View.GONE);
+        setRightIconVisibility(View.GONE);
     }
 }

@@ -29,6 +29,10 @@ public class IndexListItemView extends ListItemHolder {
         titleView.setText(title);
     }
 
+    public void setTitle(int resId) {
+        titleView.setText(resId);
+    }
+
     /**
      * Index letters are shown upper case, as the contact index bar shows them.
      */

@@ -1,26 +1,25 @@
 package com.galvonex.ui.contract;
 
 import com.dornemex.eas.eclite.model.Person;
-import com.galvonex.ui.view2.DeptGroupView;
+import com.galvonex.ui.view.DeptGroupView;
 
 import java.util.List;
 
+/**
+ * The department group screen's presenter, as DeptGroupPresenter implements it. Results go back
+ * through DeptGroupView.
+ */
 public interface DeptGroupPresenterContract {
 
-    /**
-     * Results go back through DeptGroupView, which shows added and removed members, a count and
-     * loading.
-     */
-    void setCallback(DeptGroupView callback);
+    void attachView(DeptGroupView view);
 
-    void showSelected(List<String> list);
+    void loadPersons(String orgId, int size);
 
-    void showShareDialog(String p0, String p1, String p2, List<Person> p3);
+    void createDeptGroup(String name, String memo, String organization, List<Person> members);
 
-    void showTitle(String title);
+    void loadManagersByIds(List<String> managerIds);
 
-    void showSubtitle(String subtitle);
+    void loadAdmins(String orgId);
 
-    void showCount(String filter, int currentCount);
-
+    void deleteDeptGroup(String orgId);
 }

@@ -2,31 +2,34 @@ package com.galvonex.ui.contract;
 
 import com.dornemex.eas.eclite.model.Person;
 import com.galvonex.domain.ExtTag;
-import com.galvonex.ui.view2.ExtfriendTagsView;
+import com.galvonex.ui.view.ExtfriendTagsView;
 
 import java.util.List;
 
+/**
+ * The tag member screen's presenter, as RoleMemberPresenter implements it.
+ */
 public interface ExtfriendTagsPresenter {
 
-    void showUserInfo(ExtTag tag);
+    void attachView(ExtfriendTagsView view);
 
-    void setCallback(ExtfriendTagsView callback);
+    void setShowMe(boolean isShowMe);
+
+    void loadExtUsers(ExtTag extTag);
+
+    void loadRoleMembers(String tagName);
+
+    void search(String keyword);
 
     /**
-     * Neither this check nor hasSameMembers fixes whether order, duplicates or nulls matter.
+     * Neither this check nor containsAllMembers fixes whether order, duplicates or nulls matter.
      * Implementations decide.
      */
-    boolean containsMember(Person p0, List<Person> p1);
+    boolean containsMember(Person destMember, List<Person> sourceMembers);
 
-    void showMembersOf(String p0, List<Person> p1, boolean p2);
+    boolean containsAllMembers(List<Person> destMembers, List<Person> sourceMembers);
 
-    void setShowMe(boolean showMe);
+    void deleteTag(String tagName);
 
-    void showToast(String msg);
-
-    void showAvatar(String p0);
-
-    void showNotice(String p0);
-
-    boolean hasSameMembers(List<Person> p0, List<Person> p1);
+    void updateTagMembers(String tagName, List<Person> persons, boolean remove);
 }

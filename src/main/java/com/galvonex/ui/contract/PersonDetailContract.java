@@ -4,36 +4,36 @@ import android.graphics.drawable.BitmapDrawable;
 
 import com.dornemex.eas.eclite.model.ContactPerson;
 import com.dornemex.eas.eclite.model.Person;
-import com.galvonex.ui.view2.ContactsView;
+import com.galvonex.ui.view.PersonDetailView;
 
+/**
+ * The person detail screen's presenter, as PersonDetailPresenter implements it. Results go back
+ * through PersonDetailView.
+ */
 public interface PersonDetailContract {
 
-    void showMemberAvatar(String p0, Person person, int avatarId, BitmapDrawable bitmapDrawable);
+    void setView(PersonDetailView view);
 
-    void setCallback(ContactsView callback);
+    void showAvatar(String personId, Person personDetail, int size, BitmapDrawable avatar);
 
-    /**
-     * setMemberSelected, setMemberEnabled and setMemberHighlighted share one signature, so
-     * swapping one call for another still compiles.
-     */
-    void setMemberSelected(ContactPerson contactPerson, boolean selected);
-
-    void setMemberEnabled(ContactPerson contactPerson, boolean selected);
-
-    void updateMember(ContactPerson p0, int p1, boolean p2);
+    void loadUser(String personId);
 
     /**
-     * Differs from bindMember only by the selection flag.
+     * tags 1 loads the login contacts, any other value the other contacts.
      */
-    void bindMemberState(ContactPerson contactPerson, Person person, boolean selected);
+    void loadContacts(ContactPerson personInfo, int tags, boolean finish);
 
-    void bindMember(ContactPerson contactPerson, Person person);
+    void loadOrgInfo(ContactPerson personInfo, boolean finish);
 
-    void addMember(Person person);
+    void loadDefaultLeaders(ContactPerson personInfo, boolean finish);
 
-    void removeMember(Person oPerson);
+    void loadAssignLeaders(ContactPerson personInfo, boolean finish);
 
-    void setMemberHighlighted(ContactPerson contactPerson, boolean selected);
+    void showMenu(ContactPerson personInfo, Person person, boolean b);
 
-    void showMessage(String message);
+    void moveToCrm(ContactPerson personInfo, Person person);
+
+    void addFriend(Person person);
+
+    void deleteFriend(Person person);
 }

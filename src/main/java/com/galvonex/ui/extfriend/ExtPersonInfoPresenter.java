@@ -254,7 +254,7 @@ public class ExtPersonInfoPresenter {
 
             MoveCustomRequest request = new MoveCustomRequest(new NetworkResponse2.RequestCallback<Void>() {
                 @Override
-                protected void onFail(NetworkException networkException) {
+                protected void onError(NetworkException networkException) {
                     ToastUtils.showShortToast(context, networkException.getErrorMessage());
                 }
 
@@ -428,7 +428,7 @@ public class ExtPersonInfoPresenter {
         } else {
             ExtUserAcceptDetailRequest request = new ExtUserAcceptDetailRequest(new NetworkResponse2.RequestCallback<ExtUserAcceptResult>() {
                 @Override
-                protected void onFail(NetworkException networkException) {
+                protected void onError(NetworkException networkException) {
                     view.setInviteMessage(null);
                     view.setAcceptable(false);
                 }
@@ -598,7 +598,7 @@ public class ExtPersonInfoPresenter {
         if (contactPerson == null || StringUtils2.isEmpty(contactPerson.id)) return;
         ShareWeixinLinkRequest request = new ShareWeixinLinkRequest(new NetworkResponse2.RequestCallback<ShareLinkInfo>() {
             @Override
-            protected void onFail(NetworkException networkException) {
+            protected void onError(NetworkException networkException) {
                 ToastUtils.showShortToast(context, context
                         .getString(R.string.contact_error_server));
             }

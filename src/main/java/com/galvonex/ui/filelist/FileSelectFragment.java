@@ -25,7 +25,7 @@ import com.melvenix.android.ui.viewholder.FileItemViewHolder.OnFileItemClickList
 import com.melvenix.android.util.ActivityUtils;
 import com.melvenix.android.util.ToastUtils;
 import com.dornemex.eas.eclite.ui.FilePreviewActivity;
-import com.dornemex.eas.eclite.ui.utils.FileShareHelper;
+import com.dornemex.eas.eclite.ui.util.FileShareHelper;
 import com.dornemex.eas.eclite.ui.image.util.ImageUtils;
 import com.galvonex.domain.SubFolderFileList;
 import com.galvonex.ui.activity.KdNormalFileListActivity;

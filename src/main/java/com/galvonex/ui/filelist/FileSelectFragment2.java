@@ -625,7 +625,7 @@ public class FileSelectFragment2 extends BaseFileFragment implements View.OnClic
         loadMoreView.setTextColor(activity.getResources().getColor(R.color.fc2));
         fileListRecyclerView.setAdapter(adapter);
 
-        RecyclerViewUtils.addFooterView2(fileListRecyclerView, loadMoreView.getView());
+        RecyclerViewUtils.addFooterView(fileListRecyclerView, loadMoreView.getView());
 
         myFileHeader = activity.findViewById(R.id.ll_myfile_header);
         myFileHeader.findViewById(R.id.myfile_topc).setVisibility(View.GONE);

@@ -30,15 +30,15 @@ import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.eas.eclite.model.Person;
 import com.dornemex.eas.eclite.support.dialog.DialogHelper;
 import com.galvonex.domain.ExtContact;
-import com.galvonex.ui.adapter.ExtraFriendRecommendAdapter;
-import com.galvonex.ui.ipresenter.IExtraFriendRecommendPresenter;
-import com.galvonex.ui.iview.IExtraFriendRecommendView;
-import com.galvonex.ui.presenter.ExtraFriendRecommendPresenter;
+import com.galvonex.ui.adapter.RecommendFriendAdapter2;
+import com.galvonex.ui.contract.OrgSelectView;
+import com.galvonex.ui.view2.UserGroupView;
+import com.galvonex.ui.presenter.ExtFriendRecommendPresenter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class ExtraFriendRecommendOnlyFragment extends KDBaseFragment implements IExtraFriendRecommendView {
+public class ExtraFriendRecommendOnlyFragment extends KDBaseFragment implements UserGroupView {
 
     private IndexableListView listView;
 
@@ -48,7 +48,7 @@ public class ExtraFriendRecommendOnlyFragment extends KDBaseFragment implements 
     LinearLayout recommendContainer;
     LinearLayout footerMainLayout;
 
-    ExtraFriendRecommendAdapter adapter;
+    RecommendFriendAdapter2 adapter;
 
     /**
      * 页面加载控件
@@ -60,7 +60,7 @@ public class ExtraFriendRecommendOnlyFragment extends KDBaseFragment implements 
     private int pageNo = 2;
     private boolean loadingDisabled = false;
     private List<ExtContact> recommendList;
-    private IExtraFriendRecommendPresenter presenter;
+    private OrgSelectView presenter;
 
     LinearLayout recommendTitleLayout;
 
@@ -72,16 +72,16 @@ public class ExtraFriendRecommendOnlyFragment extends KDBaseFragment implements 
      */
     private void initAdapter() {
         recommendList = new ArrayList<ExtContact>();
-        adapter = new ExtraFriendRecommendAdapter(mActivity, recommendList);
+        adapter = new RecommendFriendAdapter2(mActivity, recommendList);
         listView.setAdapter(adapter);
     }
 
     private void initPresenter() {
-        presenter = new ExtraFriendRecommendPresenter(mActivity);
+        presenter = new ExtFriendRecommendPresenter(mActivity);
         // Only server recommendations are shown here; local phone contacts are turned off before
         // start().
-        presenter.setShowLocalContacts(false);
-        presenter.setView(this);
+        presenter.setTipVisible(false);
+        presenter.setCallback(this);
         // start() runs last, after the view is attached, so its callbacks can reach this fragment.
         presenter.start();
     }
@@ -132,7 +132,7 @@ public class ExtraFriendRecommendOnlyFragment extends KDBaseFragment implements 
                 String value = s.toString().trim();
                 // The second argument is true here and false in the fragment that also shows local
                 // contacts.
-                presenter.search(value, true);
+                presenter.updateStatus(value, true);
             }
         });
 
@@ -197,7 +197,7 @@ public class ExtraFriendRecommendOnlyFragment extends KDBaseFragment implements 
                                         int headerCount = listView.getHeaderViewsCount();
                                         int index = position - headerCount;
                                         if (index >= 0) {
-                                            presenter.deleteRecommend(index);
+                                            presenter.setTabCount(index);
                                         }
                                     }
                                 }
@@ -231,20 +231,20 @@ public class ExtraFriendRecommendOnlyFragment extends KDBaseFragment implements 
                         && totalItemCount != listView.getHeaderViewsCount() + listView.getFooterViewsCount()
                         && listView.getCount() >= 20) {
                     //加载更多
-                    presenter.loadMore(CurrentUser.get().getUserId(), pageNo);
+                    presenter.showStatus(CurrentUser.get().getUserId(), pageNo);
                 }
             }
         });
 
-        adapter.setOnItemActionListener(new ExtraFriendRecommendAdapter.OnItemActionListener() {
+        adapter.setActionListener(new RecommendFriendAdapter2.OnRecommendActionListener() {
             @Override
-            public void onPrimaryActionClick(final int position) {
-                presenter.performPrimaryAction(position);
+            public void onAddClick(final int position) {
+                presenter.setSelectedTab(position);
             }
 
             @Override
-            public void onSecondaryActionClick(int position){
-                presenter.performSecondaryAction(position);
+            public void onAcceptClick(int position){
+                presenter.setMaxCount(position);
             }
         });
     }
@@ -306,7 +306,7 @@ public class ExtraFriendRecommendOnlyFragment extends KDBaseFragment implements 
         if(resultCode == Activity.RESULT_OK && requestCode == 1) {
             boolean isNeedRefresh = data.getBooleanExtra("result_back_is_need_refresh_prv_activity", false);
             if(isNeedRefresh) {
-                presenter.refresh();
+                presenter.onReset();
             }
         }
     }
@@ -315,7 +315,7 @@ public class ExtraFriendRecommendOnlyFragment extends KDBaseFragment implements 
      * Marks a page load as in progress, which blocks further loadMore calls from onScroll.
      */
     @Override
-    public void onXListViewPullUpSucc() {
+    public void showEmpty() {
         pageLoader.setState(LoadMoreView.LoadState.Loading);
     }
 
@@ -323,7 +323,7 @@ public class ExtraFriendRecommendOnlyFragment extends KDBaseFragment implements 
      * Called after a page loads. It re-enables loading and moves on to the next page number.
      */
     @Override
-    public void onXListViewPullDownSucc() {
+    public void hideEmpty() {
         pageLoader.setState(LoadMoreView.LoadState.Idle);
         pageNo++;
     }
@@ -332,12 +332,12 @@ public class ExtraFriendRecommendOnlyFragment extends KDBaseFragment implements 
      * The end state stops all further page requests for the life of this fragment.
      */
     @Override
-    public void onXListViewPullUpFail() {
+    public void showLoadError() {
         pageLoader.setState(LoadMoreView.LoadState.TheEnd);
     }
 
     @Override
-    public void onRecommendListLoaded(List<ExtContact> data) {
+    public void showUsers(List<ExtContact> data) {
        // The contents are swapped in place so the adapter keeps the same list. A null result
        // leaves the current rows as they are.
        if (data!=null&&recommendList!=null){
@@ -348,32 +348,32 @@ public class ExtraFriendRecommendOnlyFragment extends KDBaseFragment implements 
     }
 
     @Override
-    public void onPhoneContactsLoaded(List<PhoneContact> data) {
+    public void showGroups(List<PhoneContact> data) {
     }
 
     @Override
-    public void onContactInvited(PhoneContact contact) {
+    public void showDetail(PhoneContact contact) {
     }
 
     @Override
-    public void showRecommendTitle(boolean recommendTitleNeedShow) {
+    public void setConfirmEnabled(boolean recommendTitleNeedShow) {
     }
 
     @Override
-    public void showLocalTitle(boolean localTitleNeedShow) {
+    public void setSelectAllEnabled(boolean localTitleNeedShow) {
 
     }
 
     @Override
-    public void showNullFooter(boolean footerIsShow) {
+    public void setSearchEnabled(boolean footerIsShow) {
     }
 
     @Override
-    public void showDivider(boolean dividerIsShow) {
+    public void setLoadMoreEnabled(boolean dividerIsShow) {
     }
 
     @Override
-    public void setLoadingDisabled(boolean loadingDisabled) {
+    public void setRefreshEnabled(boolean loadingDisabled) {
         this.loadingDisabled = loadingDisabled;
     }
 

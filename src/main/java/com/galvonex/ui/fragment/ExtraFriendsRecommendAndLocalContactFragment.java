@@ -24,15 +24,15 @@ import com.melvenix.android.ui.view2.IndexableListView;
 import com.melvenix.android.ui.view2.LoadMoreView;
 import com.melvenix.android.util.LoadingDialogHelper;
 import com.galvonex.domain.ExtContact;
-import com.galvonex.contact.xtuserinfo.adapter.PhoneContactAdapter;
-import com.galvonex.ui.ipresenter.IExtraFriendRecommendPresenter;
-import com.galvonex.ui.iview.IExtraFriendRecommendView;
-import com.galvonex.ui.presenter.ExtraFriendRecommendPresenter;
+import com.galvonex.contact.adapter.ContactListAdapter;
+import com.galvonex.ui.contract.OrgSelectView;
+import com.galvonex.ui.view2.UserGroupView;
+import com.galvonex.ui.presenter.ExtFriendRecommendPresenter;
 
 import java.util.ArrayList;
 import java.util.List;
 
-public class ExtraFriendsRecommendAndLocalContactFragment extends KDBaseFragment implements IExtraFriendRecommendView {
+public class ExtraFriendsRecommendAndLocalContactFragment extends KDBaseFragment implements UserGroupView {
 
     private IndexableListView listView;
 
@@ -40,7 +40,7 @@ public class ExtraFriendsRecommendAndLocalContactFragment extends KDBaseFragment
     ImageView clearButton;
     TextView searchButton;
 
-    PhoneContactAdapter adapter;
+    ContactListAdapter adapter;
 
     /**
      * 页面加载控件
@@ -50,7 +50,7 @@ public class ExtraFriendsRecommendAndLocalContactFragment extends KDBaseFragment
     private boolean loadingDisabled = false;
     private List<ExtContact> recommendList;
     private List<PhoneContact> contactList;
-    private IExtraFriendRecommendPresenter presenter;
+    private OrgSelectView presenter;
 
     LinearLayout recommendTitleLayout;
 
@@ -60,15 +60,15 @@ public class ExtraFriendsRecommendAndLocalContactFragment extends KDBaseFragment
         // The adapter keeps a reference to contactList. Updates change it in place and must not
         // replace it.
         contactList = new ArrayList<>();
-        adapter = new PhoneContactAdapter(mActivity, contactList);
+        adapter = new ContactListAdapter(mActivity, contactList);
         listView.setAdapter(adapter);
     }
 
     private void initPresenter() {
-        presenter = new ExtraFriendRecommendPresenter(mActivity);
-        presenter.setView(this);
+        presenter = new ExtFriendRecommendPresenter(mActivity);
+        presenter.setCallback(this);
         // Local phone contacts are turned on here, unlike the recommendation-only fragment.
-        presenter.setShowLocalContacts(true);
+        presenter.setTipVisible(true);
         // The loading dialog is shown before start() so it covers the first load.
         LoadingDialogHelper.getInstance().showDialog(mActivity,"");
         presenter.start();
@@ -93,7 +93,7 @@ public class ExtraFriendsRecommendAndLocalContactFragment extends KDBaseFragment
             }
         });
 
-        adapter.setOnInviteClickListener(new PhoneContactAdapter.OnInviteClickListener() {
+        adapter.setOnInviteClickListener(new ContactListAdapter.OnInviteClickListener() {
             @Override
             public void onInviteClick(int position) {
                 // Positions come from the adapter, so no header offset is applied. An empty list
@@ -101,7 +101,7 @@ public class ExtraFriendsRecommendAndLocalContactFragment extends KDBaseFragment
                 if (position>=0&&!contactList.isEmpty()){
                     PhoneContact contact = contactList.get(position);
                     if (contact!=null){
-                        presenter.invite(contact);
+                        presenter.showDetail(contact);
                     }
                 }
             }
@@ -129,7 +129,7 @@ public class ExtraFriendsRecommendAndLocalContactFragment extends KDBaseFragment
                 String value = s.toString().trim();
                 // Every edit, including the clear button, triggers a new search with trimmed text.
                 // The second argument is false here and true in the recommendation-only fragment.
-                presenter.search(value, false);
+                presenter.updateStatus(value, false);
             }
         });
 
@@ -237,33 +237,33 @@ public class ExtraFriendsRecommendAndLocalContactFragment extends KDBaseFragment
         if(resultCode == Activity.RESULT_OK && requestCode == 1) {
             boolean isNeedRefresh = data.getBooleanExtra("result_back_is_need_refresh_prv_activity", false);
             if(isNeedRefresh) {
-                presenter.refresh();
+                presenter.onReset();
             }
         }
     }
 
     @Override
-    public void onXListViewPullUpSucc() {
+    public void showEmpty() {
         pageLoader.setState(LoadMoreView.LoadState.Loading);
     }
 
     @Override
-    public void onXListViewPullDownSucc() {
+    public void hideEmpty() {
         pageLoader.setState(LoadMoreView.LoadState.Idle);
         pageNo++;
     }
 
     @Override
-    public void onXListViewPullUpFail() {
+    public void showLoadError() {
         pageLoader.setState(LoadMoreView.LoadState.TheEnd);
     }
 
     @Override
-    public void onRecommendListLoaded(List<ExtContact> data) {
+    public void showUsers(List<ExtContact> data) {
     }
 
     @Override
-    public void onPhoneContactsLoaded(List<PhoneContact> data) {
+    public void showGroups(List<PhoneContact> data) {
         // The contents are swapped in place so the adapter keeps the same list. A null result
         // leaves the current rows as they are.
         if (data!=null&&contactList!=null){
@@ -274,7 +274,7 @@ public class ExtraFriendsRecommendAndLocalContactFragment extends KDBaseFragment
     }
 
     @Override
-    public void onContactInvited(PhoneContact contact) {
+    public void showDetail(PhoneContact contact) {
         if (contact!=null&&contactList!=null){
             for (int i=0;i<contactList.size();i++){
                 // The contact is matched by id, not by object, so a different instance of the same
@@ -291,8 +291,8 @@ public class ExtraFriendsRecommendAndLocalContactFragment extends KDBaseFragment
     }
 
     @Override
-    public void showRecommendTitle(boolean recommendTitleNeedShow) {
-        if (titleVisible){
+    public void setConfirmEnabled(boolean recommendTitleNeedShow) {
+        if (recommendTitleNeedShow){
             recommendTitleLayout.setVisibility(View.VISIBLE);
         } else {
             recommendTitleLayout.setVisibility(View.GONE);
@@ -300,7 +300,7 @@ public class ExtraFriendsRecommendAndLocalContactFragment extends KDBaseFragment
     }
 
     @Override
-    public void showLocalTitle(boolean localTitleNeedShow) {
+    public void setSelectAllEnabled(boolean localTitleNeedShow) {
         // Despite the method name, this toggles the title text view inside the header.
         if (localTitleNeedShow){
             recommendTitleView.setVisibility(View.VISIBLE);
@@ -312,7 +312,7 @@ public class ExtraFriendsRecommendAndLocalContactFragment extends KDBaseFragment
 
 
     @Override
-    public void showNullFooter(boolean footerIsShow) {
+    public void setSearchEnabled(boolean footerIsShow) {
         if (footerIsShow){
             nullFooterLayout.setVisibility(View.VISIBLE);
         } else {
@@ -321,7 +321,7 @@ public class ExtraFriendsRecommendAndLocalContactFragment extends KDBaseFragment
     }
 
     @Override
-    public void showDivider(boolean dividerIsShow) {
+    public void setLoadMoreEnabled(boolean dividerIsShow) {
         if (dividerIsShow){
             dividerView.setVisibility(View.VISIBLE);
         } else {
@@ -333,7 +333,7 @@ public class ExtraFriendsRecommendAndLocalContactFragment extends KDBaseFragment
      * Stores the flag that onScroll checks, and also reveals the footer section inside the header.
      */
     @Override
-    public void setLoadingDisabled(boolean loadingDisabled) {
+    public void setRefreshEnabled(boolean loadingDisabled) {
         this.loadingDisabled = loadingDisabled;
         footerMainLayout.setVisibility(View.VISIBLE);
     }

@@ -150,7 +150,7 @@ public class MessageToScheduleDialogFragment extends DialogFragment {
                         }
 
                         @Override
-                        protected void onFailure(NetworkException exception) {
+                        protected void onError(NetworkException exception) {
                             dialog.dismiss();
                             ToastUtils.showShortToastById(getContext(), R.string.msg_to_schedule_fail);
                         }
@@ -366,8 +366,8 @@ public class MessageToScheduleDialogFragment extends DialogFragment {
             // The person selector returns its result through the shared SelectedPersonStore rather
             // than the Intent. The store is cleared straight away so the same list is not picked
             // up again later.
-            List<Person> persons = (List<Person>) SelectedPersonStore.getInstance().getSelectedPersons();
-            SelectedPersonStore.getInstance().setSelectedPersons(null);
+            List<Person> persons = (List<Person>) SelectedPersonStore.getInstance().getObject();
+            SelectedPersonStore.getInstance().setObject(null);
             ArrayList<String> pids = new ArrayList<>();
             if (persons != null) {
                 for (int i = 0; i < persons.size(); i++) {

@@ -17,7 +17,7 @@ import com.melvenix.android.network.exception.AbsException;
 import com.melvenix.android.ui.view2.LoadMoreView;
 import com.melvenix.android.util.ActivityUtils;
 import com.melvenix.android.util.BusProvider;
-import com.melvenix.android.util.StringUtils;
+import com.dornemex.eas.eclite.ui.util.StringUtils;
 import com.melvenix.android.util.ToastUtils;
 import com.dornemex.eas.eclite.message.SendMessageRequest;
 import com.dornemex.eas.eclite.message.SendMessageResponse;
@@ -34,7 +34,6 @@ import com.galvonex.domain.ApprovalInfo;
 import com.galvonex.domain.CustomerInfo;
 import com.galvonex.im.chat.ui.ChatActivity;
 import com.galvonex.networksdk.exception.NetworkException;
-import com.galvonex.networksdk.transport.NetworkManager;
 import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.request.ApplyFollowRequest;
 import com.galvonex.request.CustomerSearchRequest;
@@ -52,9 +51,9 @@ import org.json.JSONObject;
  * contactList holds the current search results. The positions passed to selectItem index into this
  * list, so it is shared by searching and following.
  */
-public class ContactListPresenter implements ContactPickContract.realPresenter {
+public class ContactListPresenter implements ContactPickContract.Presenter {
 
-    ContactPickContract.View view;
+    ContactPickContract.View2 view;
     Context context;
 
     private SearchHistoryDao contactDao;
@@ -74,7 +73,7 @@ public class ContactListPresenter implements ContactPickContract.realPresenter {
     }
 
     @Override
-    public void attachView(ContactPickContract.View view) {
+    public void attachView(ContactPickContract.View2 view) {
         this.view = view;
         // The DAO is created here, so clearSelection and filterByKeyword need attachView to have
         // run first.
@@ -152,7 +151,7 @@ public class ContactListPresenter implements ContactPickContract.realPresenter {
             }
 
             @Override
-            protected void onFail(NetworkException exception) {
+            protected void onError(NetworkException exception) {
                 handleFailure(exception);
             }
 
@@ -185,7 +184,7 @@ public class ContactListPresenter implements ContactPickContract.realPresenter {
             }
         });
         request.setParams(CurrentUser.get().open_eid, CurrentUser.get().oId, customerInfo.id);
-        NetworkManager.getInstance().executeAsync(request);
+        com.galvonex.networksdk.transport.RequestManager.getInstance().executeAsync(request);
     }
 
 
@@ -229,7 +228,7 @@ public class ContactListPresenter implements ContactPickContract.realPresenter {
             view.setEmptyVisible(true);
             view.setRefreshing(false);
         } else {
-            NetworkManager requestManager = NetworkManager.getInstance();
+            com.galvonex.networksdk.transport.RequestManager requestManager = com.galvonex.networksdk.transport.RequestManager.getInstance();
             // The previous search id is handed over before a new request replaces it.
             requestManager.setTimeout(searchRequestId);
 
@@ -242,7 +241,7 @@ public class ContactListPresenter implements ContactPickContract.realPresenter {
                 }
 
                 @Override
-                protected void onFail(NetworkException exception) {
+                protected void onError(NetworkException exception) {
                     view.showPopup(LoadMoreView.LoadState.Idle);
                     view.setRefreshing(true);
                     ToastUtils.showShortToast(context, exception.getErrorMessage());

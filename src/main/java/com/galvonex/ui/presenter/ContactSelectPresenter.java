@@ -10,7 +10,7 @@ import com.dornemex.eas.eclite.model.Person;
 import com.melvenix.android.util.StringUtils2;
 import com.galvonex.domain.PersonPage;
 import com.galvonex.networksdk.exception.NetworkException;
-import com.galvonex.networksdk.transport.NetworkManager;
+import com.galvonex.networksdk.transport.RequestManager;
 import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.request.PersonByOrgRequest;
 import com.galvonex.ui.contract.NoticeView;
@@ -81,7 +81,7 @@ public class ContactSelectPresenter implements NoticeView {
             }
 
             @Override
-            protected void onFail(NetworkException exception) {
+            protected void onError(NetworkException exception) {
                 ToastUtils.showShortToast(context, exception.getErrorMessage());
             }
 
@@ -96,7 +96,7 @@ public class ContactSelectPresenter implements NoticeView {
         });
         orgRequest.setCount(-1);
         orgRequest.setOrgId(orgId);
-        NetworkManager.getInstance().executeAsync(orgRequest);
+        RequestManager.getInstance().executeAsync(orgRequest);
     }
 
     /**

@@ -62,7 +62,7 @@ public class DeptGroupPresenter implements DeptGroupPresenterContract {
             }
 
             @Override
-            protected void onFail(NetworkException ex) {
+            protected void onError(NetworkException ex) {
                 ToastUtils.showShortToast(context, ex.getErrorMessage());
             }
         });
@@ -79,7 +79,7 @@ public class DeptGroupPresenter implements DeptGroupPresenterContract {
 
             CreateGroupRequest2 request = new CreateGroupRequest2(new NetworkResponse2.RequestCallback<String>() {
                 @Override
-                protected void onFail(NetworkException ex) {
+                protected void onError(NetworkException ex) {
                     ToastUtils.showShortToast(context, ex.getErrorMessage());
                 }
 
@@ -126,7 +126,7 @@ public class DeptGroupPresenter implements DeptGroupPresenterContract {
 
             @Override
             public void run(Object o) throws AbsException {
-                managers = PersonDataHelper.getInstance().queryParticipants(managerIds, false);
+                managers = PersonDataHelper.getInstance().queryActiveByIdList(managerIds, false);
             }
 
             @Override
@@ -152,7 +152,7 @@ public class DeptGroupPresenter implements DeptGroupPresenterContract {
             }
 
             @Override
-            protected void onFail(NetworkException ex) {
+            protected void onError(NetworkException ex) {
                 ToastUtils.showShortToast(context, ex.getErrorMessage());
             }
         });
@@ -167,7 +167,7 @@ public class DeptGroupPresenter implements DeptGroupPresenterContract {
         // presenter must be built with an Activity context.
         DeleteGroupRequest request = new DeleteGroupRequest(new NetworkResponse2.RequestCallback<Void>() {
             @Override
-            protected void onFail(NetworkException ex) {
+            protected void onError(NetworkException ex) {
                 ToastUtils.showShortToast(context, ex.getErrorMessage());
             }
 

@@ -86,7 +86,7 @@ public class ExtFriendRecommendPresenter implements OrgSelectView {
             }
 
             @Override
-            protected void handleSuccess(Void result) {
+            protected void onSuccess(Void result) {
                 // The activity may have closed while the request ran, so the view is left
                 // untouched in that case.
                 if (ActivityUtils.isContextFinishing(context)) {
@@ -133,7 +133,7 @@ public class ExtFriendRecommendPresenter implements OrgSelectView {
             }
 
             @Override
-            protected void handleSuccess(Void result) {
+            protected void onSuccess(Void result) {
                 inviteRecommend(position);
             }
         });
@@ -196,7 +196,7 @@ public class ExtFriendRecommendPresenter implements OrgSelectView {
             }
 
             @Override
-            protected void handleSuccess(Void result) {
+            protected void onSuccess(Void result) {
                 if (ActivityUtils.isContextFinishing(context)) {
                     return;
                 }
@@ -243,7 +243,7 @@ public class ExtFriendRecommendPresenter implements OrgSelectView {
             }
 
             @Override
-            protected void handleSuccess(Void result) {
+            protected void onSuccess(Void result) {
                 showInviteDialog(contact, name);
 
             }
@@ -316,7 +316,7 @@ public class ExtFriendRecommendPresenter implements OrgSelectView {
             }
 
             @Override
-            protected void handleSuccess(Void result) {
+            protected void onSuccess(Void result) {
                 if (ActivityUtils.isContextFinishing(context)) {
                     return;
                 }
@@ -418,7 +418,7 @@ public class ExtFriendRecommendPresenter implements OrgSelectView {
                     }
 
                     @Override
-                    protected void handleSuccess(PartnerList result) {
+                    protected void onSuccess(PartnerList result) {
                         if (ActivityUtils.isContextFinishing(context)) {
                             return;
                         }

@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import com.melvenix.android.domain.AppInfo;
 import com.melvenix.android.domain.ShareMessage;
-import com.melvenix.android.network.RequestManager;
 import com.melvenix.android.network.exception.AbsException;
 import com.melvenix.android.ui.view2.LoadMoreView;
 import com.melvenix.android.util.ToastUtils;
@@ -154,7 +153,7 @@ public class GroupMemberPresenter implements GroupMemberContract {
     @Override
     public void loadMembers(final String sort, final String type, final boolean loadAppInfo) {
         view.showLoading();
-        RequestManager.request(null, new RequestManager.RequestCallback<String>() {
+        com.melvenix.android.network.RequestManager.request(null, new com.melvenix.android.network.RequestManager.RequestCallback<String>() {
             NetworkResponse2<List<AppInfo>> response1 = null;
             NetworkResponse2<AppMessageListRequest.AppMessageListResult> response2 = null;
 

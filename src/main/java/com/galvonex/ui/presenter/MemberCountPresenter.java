@@ -28,7 +28,7 @@ public class MemberCountPresenter implements MemberCountPresenterContract {
         PartnerNumRequest request = new PartnerNumRequest(new NetworkResponse2.RequestCallback<Integer>() {
 
             @Override
-            protected void onFail(NetworkException ex) {
+            protected void onError(NetworkException ex) {
                 view.showProgress(emptyState);
                 view.dismissLoading();
             }

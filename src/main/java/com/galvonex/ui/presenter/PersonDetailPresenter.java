@@ -188,7 +188,7 @@ public class PersonDetailPresenter implements PersonDetailContract, UserInfoPres
     }
 
     @Override
-    public void showInviteMessage(InviteMessage message){
+    public void setInviteMessage(InviteMessage message){
         view.showUserInfo(message);
         view.setInfoLoaded(true);
         view.refresh();

@@ -28,7 +28,7 @@ import com.melvenix.android.util.ToastUtils;
 import com.dornemex.eas.eclite.model.ContactPerson;
 import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.eas.eclite.support.dialog.DialogUtils;
-import com.dornemex.eas.eclite.ui.utils.StringHelper;
+import com.dornemex.eas.eclite.ui.util.StringHelper;
 import com.galvonex.account.login.LoginContact;
 import com.galvonex.contact.EditMyNameCardActivity;
 import com.galvonex.contact.request.GetCustomCardInfoRequest;
@@ -41,6 +41,7 @@ import com.galvonex.request.InviteUrlRequest;
 import com.galvonex.request.UserExtProfileRequest;
 import com.galvonex.scan.CameraFetureBizActivity;
 import com.galvonex.scan.callback.QrcodeCallback;
+import com.galvonex.scan.callback.ScanListener;
 import com.galvonex.scan.decode.QrcodeEncoder;
 import com.galvonex.ui.contract.IProfileQrPresenter;
 import com.galvonex.ui.view.IProfileQrView;
@@ -227,18 +228,18 @@ public class ProfileQrPresenter implements IProfileQrPresenter {
 
     private void createQrCode(String url, Bitmap mIcon) {
         // Both sides use the same 176dp, so the QR code is square at any screen density.
-        int width = DensityUtils.dip2px(context, 176.0F);
-        int height = DensityUtils.dip2px(context, 176.0F);
-        QrcodeEncoder encoder = QrcodeEncoder.create(context, width, height, url, mIcon);
-        encoder.start(new QrcodeCallback() {
+        int width = DensityUtils.dipToPx(context, 176.0F);
+        int height = DensityUtils.dipToPx(context, 176.0F);
+        ScanListener encoder = QrcodeEncoder.newGenerator(context, width, height, url, mIcon);
+        encoder.registerListener(new QrcodeCallback() {
 
             @Override
-            public void onStart() {
+            public void onScanComplete() {
 
             }
 
             @Override
-            public void onSuccess(int totalNotice, Object obj) {
+            public void onScanProgress(int totalNotice, Object obj) {
                 bitmap = (Bitmap) obj;
                 view.setQrCodeBitmap(bitmap);
                 view.hideLoading();
@@ -248,7 +249,7 @@ public class ProfileQrPresenter implements IProfileQrPresenter {
             }
 
             @Override
-            public void onError(String error) {
+            public void onScanError(String error) {
                 view.setQrCodeBitmap(null);
                 view.hideLoading();
                 loadAddPermission();
@@ -329,9 +330,9 @@ public class ProfileQrPresenter implements IProfileQrPresenter {
             items.add(R.string.contact_edit_namecard_title);
             items.add(R.string.qrcode_scan);
             items.add(R.string.qrcode_cancel);
-            dialog.showItems(items, new ListDialog.ItemClickListener() {
+            dialog.showResIds(items, new ListDialog.ItemClickListener() {
                 @Override
-                public void onItemClick(int item) {
+                public void onItemSelected(int item) {
                     // The dialog is closed before any action is taken.
                     dialog.dismiss();
                     switch (item) {

@@ -9,7 +9,7 @@ import com.melvenix.android.network.TaskManager;
 import com.melvenix.android.network.exception.AbsException;
 import com.melvenix.android.util.ContactSortUtils;
 import com.melvenix.android.util.SelectedPersonStore;
-import com.melvenix.android.util.StringUtils;
+import com.dornemex.eas.eclite.ui.util.StringUtils;
 import com.melvenix.android.util.ToastUtils;
 import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.eas.eclite.model.Person;
@@ -53,8 +53,8 @@ public class RoleMemberPresenter implements ExtfriendTagsPresenter {
     private void applyCachedSelection() {
         List<Person> personsList = new ArrayList<>();
 
-        if (SelectedPersonStore.getInstance().getPersons() != null) {
-            personsList.addAll((List<Person>) SelectedPersonStore.getInstance().getPersons());
+        if (SelectedPersonStore.getInstance().getObject() != null) {
+            personsList.addAll((List<Person>) SelectedPersonStore.getInstance().getObject());
             view.showSelectedPersons(personsList);
         }
         SelectedPersonStore.getInstance().clear();
@@ -80,7 +80,7 @@ public class RoleMemberPresenter implements ExtfriendTagsPresenter {
             public void run(Object o) throws AbsException {
                 // Reads extTag captured from the argument on the worker step; the earlier check
                 // guarantees its user list is non-empty.
-                data = PersonDataHelper.getInstance().queryParticipants(extTag.getExtUsers(), true);
+                data = PersonDataHelper.getInstance().queryActiveByIdList(extTag.getExtUsers(), true);
             }
 
             @Override
@@ -165,7 +165,7 @@ public class RoleMemberPresenter implements ExtfriendTagsPresenter {
 
         SignAdminsRequest request = new SignAdminsRequest(new NetworkResponse2.RequestCallback<List<String>>() {
             @Override
-            protected void onFail(NetworkException ex) {
+            protected void onError(NetworkException ex) {
                 ToastUtils.showShortToast(context, ex.getErrorMessage());
             }
 
@@ -198,7 +198,7 @@ public class RoleMemberPresenter implements ExtfriendTagsPresenter {
             public void run(Object o) throws AbsException {
                 // Filtering runs on the worker step: the current user is dropped unless
                 // setShowMe(true) was called, then ignored role members are removed.
-                data = PersonDataHelper.getInstance().queryParticipants(ids, false);
+                data = PersonDataHelper.getInstance().queryActiveByIdList(ids, false);
 
                 if (!isShowMe) {
                     removeCurrentUser(data);
@@ -236,7 +236,7 @@ public class RoleMemberPresenter implements ExtfriendTagsPresenter {
     public void deleteTag(String tagName) {
         DeleteExtTagRequest request = new DeleteExtTagRequest(new NetworkResponse2.RequestCallback<Void>() {
             @Override
-            protected void onFail(NetworkException ex) {
+            protected void onError(NetworkException ex) {
                 ToastUtils.showShortToast(context, ex.getErrorMessage());
             }
 
@@ -258,7 +258,7 @@ public class RoleMemberPresenter implements ExtfriendTagsPresenter {
 
         EditTagUserRequest request = new EditTagUserRequest(new NetworkResponse2.RequestCallback<Void>() {
             @Override
-            protected void onFail(NetworkException ex) {
+            protected void onError(NetworkException ex) {
             }
 
             @Override

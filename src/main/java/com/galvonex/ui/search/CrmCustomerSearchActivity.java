@@ -176,17 +176,17 @@ public class CrmCustomerSearchActivity extends SwipeBackActivity implements View
     }
 
     private void initViews() {
-        searchEdit = findViewById(R.id.txtSearchedit);
-        searchButton = findViewById(R.id.searchBtn);
+        searchEdit = (EditText) findViewById(R.id.txtSearchedit);
+        searchButton = (TextView) findViewById(R.id.searchBtn);
         searchButton.setText(R.string.btn_cancel);
         searchButton.setVisibility(View.VISIBLE);
         searchButton.setOnClickListener(this);
         historyLayout = findViewById(R.id.search_history_layout);
         initHistory();
-        clearHistoryButton = findViewById(R.id.clear_history);
+        clearHistoryButton = (TextView) findViewById(R.id.clear_history);
         clearHistoryButton.setOnClickListener(this);
-        resultList = findViewById(R.id.search_listview);
-        noResultView = findViewById(R.id.search_customer_noresult);
+        resultList = (RecyclerView) findViewById(R.id.search_listview);
+        noResultView = (TextView) findViewById(R.id.search_customer_noresult);
         addItemDivider();
 
         // Must stay a LinearLayoutManager: onScrolled casts to it to read the last visible
@@ -273,7 +273,7 @@ public class CrmCustomerSearchActivity extends SwipeBackActivity implements View
     }
 
     private void initHistory() {
-        historyRecycler = findViewById(R.id.search_history_recycler);
+        historyRecycler = (RecyclerView) findViewById(R.id.search_history_recycler);
         historyAdapter = new SearchHistoryAdapter();
         historyAdapter.setOnHistoryClickListener(new SearchHistoryAdapter.OnHistoryClickListener() {
             @Override

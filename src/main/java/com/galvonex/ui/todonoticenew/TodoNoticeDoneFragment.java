@@ -292,7 +292,7 @@ public class TodoNoticeDoneFragment extends KDBaseFragment implements
     }
 
     @Override
-    public void onItemAction(int action, int position, int subAction, String url) {
+    public void onButtonClick(int action, int position, int subAction, String url) {
 
     }
 
@@ -339,7 +339,7 @@ public class TodoNoticeDoneFragment extends KDBaseFragment implements
         footerView = new FooterView(getActivity());
         adapter = new TodoNoticeAdapter(getActivity(), category, showType);
         adapter.setItemActionListener(this);
-        adapter.setAutoLoad(autoLoad);
+        adapter.setExpanded(autoLoad);
         // The footer is added before setAdapter, and the scroll and click handlers both subtract
         // header views from list positions to get adapter positions.
         mListView.addFooterView(footerView.getView());
@@ -355,7 +355,7 @@ public class TodoNoticeDoneFragment extends KDBaseFragment implements
                 if (item != null) {
                     item.read = 1;
                     dataHelper.update(item);
-                    TodoNoticeManager.markTodoRead(item.todosourceid, item.type);
+                    TodoNoticeManager.markTodoRead(item.todosourceid, item.later);
                     // The send time is appended as a query parameter, using & when the URL already
                     // has a query and ? otherwise.
                     if (item.url != null) {

@@ -31,7 +31,7 @@ import com.melvenix.android.util.LoadingDialogHelper;
 import com.melvenix.android.util.SchemeRouter;
 import com.melvenix.android.util.TrackUtils;
 import com.dornemex.eas.eclite.support.net.NetworkSender;
-import com.dornemex.eas.eclite.ui.util.DisplayUtils;
+import com.melvenix.android.util.DensityUtils;
 import com.dornemex.openaccess.request.EmptyResponse2;
 import com.galvonex.ui.todonoticenew.data.TodoDataManager;
 import com.galvonex.ui.todonoticenew.data.TodoNoticeItem;
@@ -191,7 +191,7 @@ public class TodoNoticeFragment extends KDBaseFragment implements LoaderManager.
         footerView = new FooterView(getActivity());
         adapter = new TodoNoticeAdapter(getActivity(), category, showType);
         adapter.setItemActionListener(this);
-        adapter.setEnableFlag(enableFlag);
+        adapter.setExpanded(enableFlag);
         if (showType == 0) {
         }
 
@@ -251,7 +251,7 @@ public class TodoNoticeFragment extends KDBaseFragment implements LoaderManager.
     {
         super.onDetach();
         // Cancels the pending one-key request by its id; requestId stays -1 if none was started.
-        RequestManager.getInstance().getExecutor().cancel(requestId, true);
+        RequestManager.getInstance().getExecutor().cancelTask(requestId, true);
         clearOldData();
     }
 
@@ -339,7 +339,7 @@ public class TodoNoticeFragment extends KDBaseFragment implements LoaderManager.
                 // Negative threshold: an upward drag of more than 15dp shows the button, and any
                 // downward movement hides it. At 2x density the threshold is -30px, so a move from
                 // y=500 to y=460 (-40) shows it.
-                private final int touchSlop = -DisplayUtils.dip2px(MelvenixApplication.getContext(), 15);
+                private final int touchSlop = -DensityUtils.dipToPx(MelvenixApplication.getContext(), 15);
                 float lastY;
                 boolean firstMove = true;
 

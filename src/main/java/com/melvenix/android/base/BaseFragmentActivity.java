@@ -187,7 +187,7 @@ public class BaseFragmentActivity extends AppCompatActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         // Results are dropped when no requestPermissions call on this instance stored a callback.
         if (permissionCallback != null) {
-            PermissionUtils.dispatchPermissionResult(requestCode, permissions, grantResults,
+            PermissionUtils.onRequestPermissionsResult(requestCode, permissions, grantResults,
                     permissionCallback);
         }
     }

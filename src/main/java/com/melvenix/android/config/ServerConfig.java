@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.view.View;
 
 import com.hqy.yzj.R;
+import com.melvenix.android.util.UrlHelper;
 import com.melvenix.android.dailog.DialogUtils.DialogClickListener;
 import com.melvenix.android.prefs.AppSettings;
 import com.melvenix.android.prefs.TeamSettings;
@@ -16,7 +17,7 @@ import com.dornemex.store.prefs.ChatManager;
 import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.eas.eclite.support.dialog.DialogUtils;
 import com.dornemex.eas.eclite.support.net.NetworkSender;
-import com.dornemex.eas.eclite.ui.utils.CacheMigrator;
+import com.dornemex.eas.eclite.ui.util.CacheMigrator;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.galvonex.config.EnvConfig;
 import com.galvonex.im.client.IMClient;
@@ -171,7 +172,7 @@ public class ServerConfig {
     public static String getPhotoUrl(String userId) {
         String photoUrl = "";
         if (AppSettings.getServerType() == 0) {
-            photoUrl = "https://static.app.example" + "/space/c/photo/load?userId=";
+            photoUrl = UrlHelper.buildUrl("/space/c/photo/load?userId=");
         } else {
             photoUrl = ip + "/space/c/photo/load?userId=";
             if (!photoUrl.startsWith("http://")) {
@@ -206,7 +207,7 @@ public class ServerConfig {
             // same flag later decides whether to restart.
             if (AppSettings.getServerType() != type) {
                 needResetCache = true;
-                CacheMigrator.resetCache();
+                CacheMigrator.clearDatabaseCache();
             }
 
             // Any unknown type falls through to case 0 and stores 0. staticHost is assigned only
@@ -251,7 +252,7 @@ public class ServerConfig {
                     host = info.metaData.getString("open_endpoint");
                     ChatManager.getInstance().setOpenEndpoint(info.metaData.getString("open_endpoint"));
                     ip = info.metaData.getString("melvenix_ip_address");
-                    staticHost = "static.app.example";
+                    staticHost = ip;
                     useHttps = true;
                     websocketUrl = info.metaData.getString("websocket_normal");
                     AppSettings.setServerType(0);
@@ -259,7 +260,7 @@ public class ServerConfig {
             }
             // NetworkSender always follows the endpoint just given to ChatManager, so the two stay
             // in step.
-            NetworkSender.setServerHost(ChatManager.getInstance().getOpenEndpoint());
+            NetworkSender.setHost(ChatManager.getInstance().getOpenEndpoint());
             // A restart happens only when the environment really changed and Mars is in use. The
             // tip dialog is shown until the user confirms once; after that, restarts happen
             // immediately.
@@ -270,7 +271,7 @@ public class ServerConfig {
                             null, context.getString(R.string.sure),
                             new DialogClickListener() {
                                 @Override
-                                public void onClick(View v) {
+                                public void onButtonClick(View v) {
                                     AppSettings.setShowEnvChgTip(false);
                                     restartApp(context);
                                 }

@@ -53,6 +53,12 @@ public class SessionConfig {
 	public static boolean isPending = false;
 	public static int retryCount = 0;
 	public static int pageSize = DensityUtils.PAGE_SIZE;
+	/** True while an activity of the app is visible (set by the application's visibility hooks). */
+	public static boolean isFlagJ = false;
+	/** True once the X5 web view kernel has loaded. */
+	public static boolean isReady = false;
+	/** Asks the home screen to rebuild its footer menu on its next refresh. */
+	public static boolean resetFooterMenu = false;
 
 	public static void setLastSyncTime(long lst) {
 		lastSyncTime = lst;

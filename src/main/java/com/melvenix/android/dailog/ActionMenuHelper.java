@@ -7,7 +7,7 @@ import android.content.DialogInterface;
 import android.view.MotionEvent;
 import android.view.View;
 
-import com.melvenix.android.dailog.ActionMenuPopup.ShareItem;
+import com.melvenix.android.dailog.ShareDialog.ShareItem;
 import com.melvenix.android.event.PopUpWindowStateEvent;
 import com.melvenix.android.util.BusProvider;
 import com.melvenix.android.util.SystemUtils.DisplayUtils;

@@ -160,12 +160,12 @@ public class ActionPopupWindow extends PopupWindow {
         mAdapter.notifyDataSetChanged();
         MenuItem longestItem = findLongestItem(mActionItems);
         // actionId is passed to setText as an int, so it is used as a string resource id.
-        mExtraTextView.setText(longestItem.actionId);
+        mExtraTextView.setText(longestItem.titleResId);
         // Looks up the icon by the longest item's key, so its drawable matches its row.
-        if (map.get(longestItem.actionId) == null) {
+        if (map.get(longestItem.titleResId) == null) {
             ActivityUtils.clearDrawables(mExtraTextView);
         } else {
-            ActivityUtils.setLeftDrawable(mExtraTextView, map.get(longestItem.actionId));
+            ActivityUtils.setLeftDrawable(mExtraTextView, map.get(longestItem.titleResId));
         }
     }
 

@@ -97,7 +97,7 @@ public class ContactDialog extends DialogUtils {
             ivPhotos[0].setVisibility(View.VISIBLE);
             findViewById(R.id.message_item_ly_photoline2).setVisibility(View.GONE);
             ImageLoader.loadImageWithFade(mContext, partakerUrl,
-                    ivPhotos[0]);
+                    ivPhotos[0], R.drawable.common_img_people, R.drawable.common_img_people, true);
         }
 
         // Without a cancel button the divider is hidden too, and the right button takes the
@@ -222,7 +222,7 @@ public class ContactDialog extends DialogUtils {
                 str = ImageLoader
                         .appendSpec(str, 180);
                 ImageLoader.loadImageWithFade(mContext,
-                        str, ivPhotos[i]);
+                        str, ivPhotos[i], R.drawable.common_img_people, R.drawable.common_img_people, true);
             } else {
                 // Unused slots stay INVISIBLE when two or more avatars show, so the grid keeps its
                 // shape. With 0 or 1 they collapse.

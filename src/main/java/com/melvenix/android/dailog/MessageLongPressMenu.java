@@ -9,7 +9,7 @@ import android.widget.TextView;
 
 import com.hqy.yzj.R;
 import com.melvenix.android.config.ServerConfig;
-import com.melvenix.android.dailog.ActionMenu.ShareItem;
+import com.melvenix.android.dailog.ShareDialog.ShareItem;
 import com.melvenix.android.domain.KdFile;
 import com.melvenix.android.image.ImageLoader;
 import com.melvenix.android.ui.appcenter.EmotionListPresenter;
@@ -222,7 +222,7 @@ public class MessageLongPressMenu {
                         if (messageTextView != null) {
                             messageTextView.setMovementMethod(LinkMovementMethod.getInstance());
                         }
-                        TrackUtils.trackCollection(message);
+                        TrackUtils.reportMessageCollect(message);
                         // The success hint is shown only from the callback and only in a
                         // ChatActivity. The popup is dismissed right away, without waiting for the
                         // callback.

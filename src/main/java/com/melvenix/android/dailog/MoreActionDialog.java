@@ -15,9 +15,9 @@ import com.melvenix.android.util.ToastUtils;
 import com.melvenix.android.util.TrackUtils;
 import com.dornemex.eas.eclite.message.openserver.IsOpenAppRequest;
 import com.dornemex.eas.eclite.model.Message2;
-import com.dornemex.eas.eclite.ui.image.ImageUtils;
+import com.dornemex.eas.eclite.ui.image.util.ImageUtils;
 import com.dornemex.eas.eclite.ui.util.FileShareHelper;
-import com.galvonex.im.chat.helper.MessageDirectionHelper;
+import com.galvonex.im.chat.entity.MessageDirectionHelper;
 import com.galvonex.im.chat.ui.ChatActivity;
 import com.galvonex.im.message.FavoriteHelper;
 

@@ -6,7 +6,7 @@ import com.melvenix.android.emoji.db.CacheTable;
 import com.melvenix.android.emoji.db.ColumnDef;
 import com.melvenix.android.emoji.db.TableColumns;
 import com.melvenix.android.emoji.db.TableSchema;
-import com.melvenix.android.data.prefs.AdPrefs;
+import com.melvenix.android.prefs.AdPrefs;
 import com.dornemex.eas.eclite.model.CommonAd;
 import com.dornemex.eas.eclite.model.CommonAdList;
 import com.melvenix.android.util.StringUtils2;
@@ -260,7 +260,7 @@ public class CommonAdCache {
                             continue;
                         // Rows with a null key can never be filtered as closed, so they always
                         // pass this check.
-                        if (excludeClosed && commonAd.key != null && AdPrefs.isAdClosed(commonAd.key))
+                        if (excludeClosed && commonAd.key != null && AdPrefs.getBoolean(commonAd.key))
                             continue;
                         if (AdDisplayPolicy.isAdActive(commonAd)) {
                             // Each active ad is wrapped in its own CommonAdList whose module is

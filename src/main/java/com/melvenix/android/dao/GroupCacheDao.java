@@ -17,9 +17,9 @@ import com.melvenix.android.emoji.db.TableColumns;
 import com.melvenix.android.emoji.db.TableSchema;
 import com.melvenix.android.prefs.TeamSettings;
 import com.melvenix.android.prefs.UserPrefs;
-import com.melvenix.android.domain.RelationNetwork;
+import com.melvenix.android.domain.NetworkConversation;
 import com.melvenix.android.domain.SearchResult;
-import com.melvenix.android.domain.SpecialGroupInfo;
+import com.melvenix.android.domain.GroupConversation;
 import com.melvenix.android.domain.TodoNotice;
 import com.melvenix.android.util.ListUtils;
 import com.dornemex.eas.eclite.cache.Cache;
@@ -35,9 +35,10 @@ import com.dornemex.eas.eclite.store.StoreManager;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.melvenix.android.util.StringUtils2;
 import com.tencent.wcdb.database.SQLiteDatabase;
-import com.galvonex.im.chat.utils.MessageDirection;
+import com.galvonex.im.chat.entity.MessageDirectionHelper;
 import com.galvonex.route.action.CreateGroupJudgeAction;
 import com.galvonex.database.CipherDatabase;
+import com.galvonex.database.DbOperations;
 import com.galvonex.database.PlainDatabase;
 import com.galvonex.ui.common.GroupMsgContentHelper;
 import com.galvonex.utils.DateFormatUtils;
@@ -864,7 +865,7 @@ public class GroupCacheDao extends BaseCacheDao {
             ContentValues values = null;
             ChatGroup keepG = g;
             // 单聊且最后一条是收到的消息时，lastUnReadCount 置 0
-            if (keepG != null && keepG.groupType == 1 && (keepG.lastMsg != null && MessageDirection.isReceived(keepG.lastMsg.direction))) {
+            if (keepG != null && keepG.groupType == 1 && (keepG.lastMsg != null && !MessageDirectionHelper.isOutgoing(keepG.lastMsg.direction))) {
                 values = buildValues(g, 0);
             } else {
                 values = toContentValues(g);
@@ -910,7 +911,7 @@ public class GroupCacheDao extends BaseCacheDao {
      * cached group keeps its status; new ones get status 3. Stale groups are marked deleted before
      * the upsert.
      */
-    public void syncRelationGroups(List<RelationNetwork> relations) {
+    public void syncRelationGroups(List<NetworkConversation> relations) {
         List<ChatGroup> groups = new ArrayList<ChatGroup>();
         int size = relations.size();
         String[] relationNetworkIds = new String[size];
@@ -970,7 +971,7 @@ public class GroupCacheDao extends BaseCacheDao {
      * the content provider, and then each group is inserted again. Null or empty input leaves the
      * table with none.
      */
-    public void syncSpecialGroups(List<SpecialGroupInfo> cachedGroups) {
+    public void syncSpecialGroups(List<GroupConversation> cachedGroups) {
         SQLiteDatabase db = getDatabase(true);
         db.execSQL("DELETE FROM GroupCacheItem WHERE groupType=101");
         delete("groupType=101", new String[]{});
@@ -1220,7 +1221,7 @@ public class GroupCacheDao extends BaseCacheDao {
             if (groupMode == 4) {
                 force = true;
             }
-            PersonDataHelper.getInstance().updateRecentContacts(updateGroups, force);
+            PersonDataHelper.getInstance().saveRecentContacts(updateGroups, force);
         }
     }
 
@@ -1885,7 +1886,7 @@ public class GroupCacheDao extends BaseCacheDao {
 
 
             try {
-                SQLiteDatabase db = isExt ? PlainDatabase.getDatabase() : CipherDatabase.getDatabase();
+                DbOperations db = isExt ? PlainDatabase.getInstance() : CipherDatabase.getInstance();
                 sql = "select * from PersonCacheItem where personId in " + flags.toString();
 
                 cursor = db.rawQuery(sql, params);
@@ -1975,7 +1976,7 @@ public class GroupCacheDao extends BaseCacheDao {
 
 
             try {
-                SQLiteDatabase db = isExt ? PlainDatabase.getDatabase() : CipherDatabase.getDatabase();
+                DbOperations db = isExt ? PlainDatabase.getInstance() : CipherDatabase.getInstance();
                 sql = "select * from PersonCacheItem where personId in " + flags.toString();
 
                 cursor = db.rawQuery(sql, params);

@@ -153,7 +153,7 @@ public class MsgSliceDao {
             return;
         } else {
 
-            RxUtils.run(new ObservableOnSubscribe<Object>() {
+            RxUtils.subscribe(new ObservableOnSubscribe<Object>() {
                 @Override
                 public void subscribe(ObservableEmitter<Object> emitter) throws Exception {
                     // Runs through RxUtils with the database for this groupId. Exceptions are only

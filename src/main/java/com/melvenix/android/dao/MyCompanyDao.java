@@ -13,7 +13,7 @@ import com.melvenix.android.emoji.db.TableColumns;
 import com.melvenix.android.emoji.db.TableSchema;
 import com.melvenix.android.domain.CompanyNetwork;
 import com.melvenix.android.domain.NetworkUser;
-import com.dornemex.eas.eclite.ui.utils.KdsListUtils;
+import com.melvenix.android.util.StringUtils2;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -258,11 +258,11 @@ public class MyCompanyDao extends BaseCacheDao {
      */
     public CompanyNetwork getByNetworkId(String networkId) {
         CompanyNetwork network = null;
-        if (KdsListUtils.isEmpty(networkId)) {
+        if (StringUtils2.isEmpty(networkId)) {
             return network;
         }
 
-        Cursor cursor = query(getContentUri(), null, "networkId=?",
+        Cursor cursor = query(null, "networkId=?",
                 new String[]{networkId}, null);
         if (cursor.moveToFirst()) {
             network = fromCursor(cursor);
@@ -273,11 +273,11 @@ public class MyCompanyDao extends BaseCacheDao {
 
     public CompanyNetwork getBySubType(String subType) {
         CompanyNetwork network = null;
-        if (KdsListUtils.isEmpty(subType)) {
+        if (StringUtils2.isEmpty(subType)) {
             return network;
         }
 
-        Cursor cursor = query(getContentUri(), null, "networkSubType=?",
+        Cursor cursor = query(null, "networkSubType=?",
                 new String[]{subType}, null);
         if (cursor.moveToFirst()) {
             network = fromCursor(cursor);
@@ -292,7 +292,7 @@ public class MyCompanyDao extends BaseCacheDao {
      */
     public List<CompanyNetwork> listJoined() {
         List<CompanyNetwork> list = new ArrayList<CompanyNetwork>();
-        Cursor cursor = query(getContentUri(), null, "unstatus = ?", new String[]{"JOINED"}, null);
+        Cursor cursor = query(null, "unstatus = ?", new String[]{"JOINED"}, null);
 
         if (cursor != null && cursor.getCount() > 0) {
             while (cursor.moveToNext()) {

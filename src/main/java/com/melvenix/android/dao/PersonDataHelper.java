@@ -30,7 +30,7 @@ import com.galvonex.database.DbOperations;
 import com.galvonex.database.PlainDatabase;
 import com.galvonex.domain.PersonInfo;
 import com.galvonex.im.group.event.PersonChangedEvent;
-import com.galvonex.model.PersonWorkStatus;
+import com.galvonex.model.PersonStatus;
 import com.galvonex.utils.Logger;
 import com.galvonex.utils.NameUtils;
 
@@ -361,14 +361,14 @@ public final class PersonDataHelper {
     }
 
     @Deprecated
-    public void updateWorkStatus(List<PersonWorkStatus> values) {
+    public void updateWorkStatus(List<PersonStatus> values) {
         if (values == null || values.size() <= 0) {
             return;
         }
         DbOperations db = getDatabase(false, true);
         try {
             db.beginTransaction();
-            for (PersonWorkStatus ps : values) {
+            for (PersonStatus ps : values) {
                 if (TextUtils.equals(ps.personId, CurrentUser.get().id)) {
                     CurrentUser.get().setWorkStatus(ps.status);
                 }
@@ -1356,7 +1356,7 @@ public final class PersonDataHelper {
             long start = System.currentTimeMillis();
             int count = persons.size();
             for (Person person : persons) {
-                if (!DfineAction.cacheEnabled) {
+                if (!DfineAction.enabledFlag) {
                     return;
                 }
                 saveOne(person);

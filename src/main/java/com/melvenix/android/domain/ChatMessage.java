@@ -23,7 +23,7 @@ public class ChatMessage implements Serializable {
     public long mCreate;
     public String mFeatureName;
     public String mId;
-    public ArrayList<ru.truba.touchgallery.a.f> mPhotos;
+    public ArrayList<ru.truba.touchgallery.model.PicInfo> mPhotos;
     public String mServiceID;
     /**
      * Defaults to the current user as sender and an unread message.

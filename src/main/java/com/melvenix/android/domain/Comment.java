@@ -6,9 +6,10 @@ import com.dornemex.eas.eclite.ui.util.DateUtils;
 import com.melvenix.android.util.DensityUtils;
 import com.melvenix.android.util.FileUtils2;
 import com.melvenix.android.util.StringUtils2;
-import com.melvenix.android.util.VoiceUtils;
+import com.melvenix.android.util.AudioUtils;
 import com.dornemex.eas.eclite.cache.Cache;
 import com.dornemex.eas.eclite.model.Person;
+import ru.truba.touchgallery.model.PicInfo;
 
 import java.io.File;
 import java.io.IOException;
@@ -52,7 +53,7 @@ public class Comment implements Serializable {
     public String in_reply_to_status_text;
     public String taskNewUserName;
 
-    public ArrayList<ru.truba.touchgallery.a.f> pictures;
+    public ArrayList<PicInfo> pictures;
     public ArrayList<Attachment> attachments;
 
     /**
@@ -61,7 +62,7 @@ public class Comment implements Serializable {
     public int type = 1;
     public String temp_local_id;
 
-    public RetweetDetails retweetDetails;
+    public Status retweetDetails;
     public User user = null;
 
     public Comment() {
@@ -144,11 +145,11 @@ public class Comment implements Serializable {
         // (.mp4), and 4 any other attachment.
         type = 1;
         if (!json.isNull("pictures")) {
-            pictures = new ArrayList<ru.truba.touchgallery.a.f>();
+            pictures = new ArrayList<PicInfo>();
             JSONArray array = json.optJSONArray("pictures");
             if (array != null && array.length() > 0) {
                 for (int i = 0; i < array.length(); i++) {
-                    ru.truba.touchgallery.a.f pic = new ru.truba.touchgallery.a.f(array.optJSONObject(i));
+                    PicInfo pic = new PicInfo(array.optJSONObject(i));
                     pictures.add(pic);
                 }
                 thumbnail_pic = pictures.get(0).thumbnail_pic;
@@ -249,7 +250,7 @@ public class Comment implements Serializable {
                         dAttachment.getFileName()));
                 if (voiceFile.exists()) {
                     try {
-                        int voicetime = VoiceUtils.getVoiceDuration(voiceFile);
+                        long voicetime = AudioUtils.getAudioDuration(voiceFile);
                         dAttachment.setFileTime(voicetime);
                     } catch (IOException e) {
                         e.printStackTrace();
@@ -301,7 +302,7 @@ public class Comment implements Serializable {
     /**
      * 返回转发消息 if(this.isRetweet()){...}
      */
-    public RetweetDetails getRetweetDetails() {
+    public Status getRetweetDetails() {
         return retweetDetails;
     }
 

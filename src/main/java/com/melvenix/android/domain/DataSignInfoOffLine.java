@@ -260,7 +260,7 @@ public class DataSignInfoOffLine extends JsonBean implements IProguardKeeper, Se
         dataSignInfo.clockInTime = System.currentTimeMillis();
         dataSignInfo.id = SystemUtils.generateUuid();
         // saveDate is the local calendar date in DateUtils.DATE_FORMAT.
-        dataSignInfo.saveDate = DateUtils.format(new Date(), DateUtils.DATE_FORMAT);
+        dataSignInfo.saveDate = DateUtils.formatDate(new Date(), DateUtils.DATE_FORMAT);
         return dataSignInfo;
     }
 

@@ -5,6 +5,7 @@ import android.graphics.BitmapFactory;
 import android.util.Base64;
 
 import com.hqy.yzj.R;
+import com.melvenix.android.config.ServerConfig;
 import com.melvenix.android.config.MelvenixApplication;
 import com.melvenix.android.image.ImageLoader;
 import com.melvenix.android.util.ListUtils;
@@ -93,11 +94,11 @@ public class ShareInfo2 {
         // No icon given: the share uses a fixed logo URL, and the thumbnail bytes come from the
         // bundled square app icon.
         if (StringUtils2.isEmpty(iconUrl)) {
-            shareInfo.shareIconUrl = "http://app.example/home/mobile/images/logo2.png";
+            shareInfo.shareIconUrl = ServerConfig.host + "/home/mobile/images/logo2.png";
             Bitmap newBitmap = BitmapFactory.decodeResource(CursorUtils
                     .getContext().getResources(), R.drawable.app_icon_square);
-            shareInfo.thumbData = CursorUtils.Base64Decoder
-                    .bmpToByteArray(newBitmap);
+            shareInfo.thumbData = CursorUtils.BitmapUtils
+                    .bitmapToBytes(newBitmap);
         } else {
             // The iconUrl here is treated as Base64 image data, not a URL. If decoding fails, the
             // exception is only logged and thumbData stays null, but thumbDataBase64 is still set.
@@ -201,7 +202,7 @@ public class ShareInfo2 {
             shareInfo = new ShareInfo2();
             shareInfo.shareType = SHARE_TYPE_TEXT;
 
-            String iconUrl = "http://app.example/home/mobile/images/logo2.png";
+            String iconUrl = ServerConfig.host + "/home/mobile/images/logo2.png";
             String shareStatus = MelvenixApplication.getContext().getString(
                     R.string.from_yzj);
 

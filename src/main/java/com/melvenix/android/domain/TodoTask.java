@@ -132,10 +132,10 @@ public class TodoTask implements Serializable {
 		status = json.optInt("status");
 		content = json.optString("content");
 		statusId = json.optString("statusId");
-		needFinishDate = DateParser.parse(json.optString("needFinishDate"),
+		needFinishDate = DateParser.parseDate(json.optString("needFinishDate"),
 				"EEE MMM dd HH:mm:ss.SSS z yyyy");
 		
-		finishDate = DateParser.parse(json.optString("finishDate"),
+		finishDate = DateParser.parseDate(json.optString("finishDate"),
 				"EEE MMM dd HH:mm:ss.SSS z yyyy");
 
 		// sourceType stays null, not 0, when the key is missing or JSON null, so callers can tell
@@ -153,7 +153,7 @@ public class TodoTask implements Serializable {
 		this.groupId = json.optString("groupId");
 		this.groupName = json.optString("groupName");
 		createUser = new User(json.optJSONObject("createUser"));
-		createDate = DateParser.parse(json.optString("createDate"),
+		createDate = DateParser.parseDate(json.optString("createDate"),
 				"EEE MMM dd HH:mm:ss.SSS z yyyy");
 		// This check runs after createDate is parsed, so a missing deadline falls back to the
 		// creation date.

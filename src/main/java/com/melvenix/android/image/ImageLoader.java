@@ -133,7 +133,7 @@ public class ImageLoader {
     public static String getAvatarUrl(ChatGroup group) {
         // A null group gets a fixed logo URL, never null.
         if (group == null) {
-            return "http://app.example/home/mobile/images/logo2.png";
+            return ServerConfig.host + "/home/mobile/images/logo2.png";
         }
         // photoUrl is preferred; headerUrl is used only when photoUrl is null or empty.
         return !ListUtils.isEmpty(group.photoUrl) ? group.photoUrl
@@ -289,7 +289,7 @@ public class ImageLoader {
             return;
         }
 
-        Glide.with(cxt).load(url).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(placeHolder).error(placeHolder).bitmapTransform(new FitCenter(cxt), new b.i(cxt, 0, DensityUtils.dipToPx(context, cornerSizeDp), context.getResources().getColor(R.color.app_center_logo_corner_mark), context.getResources().getColor(R.color.fc6), DensityUtils.dipToPx(context, 8.0F), cornerText, 0, -DensityUtils.dipToPx(context, 2.0F), DensityUtils.dipToPx(context, 25.0F))).into(imageView);
+        Glide.with(cxt).load(url).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(placeHolder).error(placeHolder).bitmapTransform(new FitCenter(cxt), new CornerMarkTransformation(cxt, 0, DensityUtils.dipToPx(context, cornerSizeDp), context.getResources().getColor(R.color.app_center_logo_corner_mark), context.getResources().getColor(R.color.fc6), DensityUtils.dipToPx(context, 8.0F), cornerText, 0, -DensityUtils.dipToPx(context, 2.0F), DensityUtils.dipToPx(context, 25.0F))).into(imageView);
     }
 
     public static void loadUriImage(Context context, Uri uri, ImageView bitmap, int placeholder, int errorRes) {
@@ -569,7 +569,7 @@ public class ImageLoader {
                     .placeholder(placeholder)
                     .error(placeholder)
                     .crossFade(300)
-                    .bitmapTransform(new CenterCrop(cxt), new b.a_2(context, corner, pixels, marginTopDP, marginRight))
+                    .bitmapTransform(new CenterCrop(cxt), new CornerMarkTransformation(context, corner, pixels, marginTopDP, marginRight))
                     .into(bitmap);
         } else {
             Glide.with(cxt)
@@ -592,7 +592,7 @@ public class ImageLoader {
                     })
                     .placeholder(placeholder)
                     .error(placeholder)
-                    .bitmapTransform(new CenterCrop(cxt), new b.a_2(context, corner, pixels, marginTopDP, marginRight))
+                    .bitmapTransform(new CenterCrop(cxt), new CornerMarkTransformation(context, corner, pixels, marginTopDP, marginRight))
                     .into(bitmap);
         }
     }
@@ -1080,7 +1080,7 @@ public class ImageLoader {
         }
         // fade switches the first transform rather than adding an animation. Both arrays share the
         // same second transform.
-        Transformation[] transforms = fade ? new Transformation[]{new FitCenter(context), new l(context, 0)} : new Transformation[]{new CenterCrop(context), new l(context, 0)};
+        Transformation[] transforms = fade ? new Transformation[]{new FitCenter(context), new RoundedCornersTransformation(context, 0, 0)} : new Transformation[]{new CenterCrop(context), new RoundedCornersTransformation(context, 0, 0)};
         Glide.with(cxt).load(imageUri).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(placeholder).error(placeholder).bitmapTransform(transforms).into(bitmap);
     }
 
@@ -1133,9 +1133,9 @@ public class ImageLoader {
             return;
         }
         if (fade) {
-            Glide.with(cxt).load(imageUri).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(placeholder).error(placeholder).crossFade(300).bitmapTransform(new FitCenter(cxt), new b.c(cxt, 1, cxt.getResources().getColor(R.color.fc6))).into(bitmap);
+            Glide.with(cxt).load(imageUri).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(placeholder).error(placeholder).crossFade(300).bitmapTransform(new FitCenter(cxt), new CircleBorderTransformation(cxt, 1, cxt.getResources().getColor(R.color.fc6))).into(bitmap);
         } else {
-            Glide.with(cxt).load(imageUri).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(placeholder).error(placeholder).bitmapTransform(new FitCenter(cxt), new b.c(cxt, 1, cxt.getResources().getColor(R.color.fc6))).into(bitmap);
+            Glide.with(cxt).load(imageUri).diskCacheStrategy(DiskCacheStrategy.ALL).placeholder(placeholder).error(placeholder).bitmapTransform(new FitCenter(cxt), new CircleBorderTransformation(cxt, 1, cxt.getResources().getColor(R.color.fc6))).into(bitmap);
         }
     }
 

@@ -1,6 +1,6 @@
 package com.melvenix.android.model;
 
-import com.galvonex.phonebook.PhoneContact;
+import com.galvonex.model.PersonStatus;
 
 import java.util.List;
 
@@ -11,7 +11,7 @@ import java.util.List;
  */
 public class ContactList {
 
-    private List<PhoneContact> contacts;
+    private List<PersonStatus> contacts;
 
     /**
      * With the no-argument constructor, contacts stays null.
@@ -19,7 +19,7 @@ public class ContactList {
     public ContactList() {
     }
 
-    public ContactList(List<PhoneContact> contacts) {
+    public ContactList(List<PersonStatus> contacts) {
         super();
         this.contacts = contacts;
     }

@@ -580,7 +580,7 @@ public class AppSettings {
         // nothing has been saved.
         if (!TextUtils.isEmpty(hybridSetting)) {
             try {
-                HybridSetting hybridSetting1 = ConfigUtils.getInstance().fromJson(hybridSetting, HybridSetting.class);
+                HybridSetting hybridSetting1 = ConfigUtils.getGson().fromJson(hybridSetting, HybridSetting.class);
                 // The catch below handles only JsonSyntaxException. A JSON object with no list, or
                 // an entry with a null appId, would throw a NullPointerException out of this
                 // method instead.

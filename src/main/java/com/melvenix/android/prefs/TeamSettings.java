@@ -652,7 +652,7 @@ public class TeamSettings {
 
         // 解析
         try {
-            spCache = ConfigUtils.getInstance().fromJson(tempSP, HybridSP.class);
+            spCache = ConfigUtils.getGson().fromJson(tempSP, HybridSP.class);
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
         }
@@ -666,7 +666,7 @@ public class TeamSettings {
         }
         spCache.mAppInfoMap.put(appId, item);
         // 保存
-        prefsFor(mEid).putString("hybrid_app_sp", ConfigUtils.getInstance().toJson(spCache));
+        prefsFor(mEid).putString("hybrid_app_sp", ConfigUtils.getGson().toJson(spCache));
     }
 
     /**
@@ -682,7 +682,7 @@ public class TeamSettings {
 
         // 解析
         try {
-            spCache = ConfigUtils.getInstance().fromJson(tempSP, HybridSP.class);
+            spCache = ConfigUtils.getGson().fromJson(tempSP, HybridSP.class);
         } catch (JsonSyntaxException e) {
             e.printStackTrace();
         }

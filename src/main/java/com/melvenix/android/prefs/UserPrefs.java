@@ -1,9 +1,9 @@
 package com.melvenix.android.prefs;
 
-import com.melvenix.android.config.NetworkConfig;
+import com.melvenix.android.config.SessionConfig;
 import com.melvenix.android.emoji.TimelineType;
 import com.melvenix.android.domain.User;
-import com.melvenix.android.util.EventBusHelper;
+import com.melvenix.android.util.BusProvider;
 import com.melvenix.android.util.PrefsStore;
 import com.dornemex.auth.data.legacy.LegacyAccountStore;
 import com.dornemex.eas.eclite.cache.Cache;
@@ -606,11 +606,11 @@ public class UserPrefs {
     }
 
     public static boolean isOpenWifiSign() {
-        return getPrefs().getBooleanValue(NetworkConfig.getNetwork() + "IsOpenWifiSign", false);
+        return getPrefs().getBooleanValue(SessionConfig.getNetwork() + "IsOpenWifiSign", false);
     }
 
     public static void setOpenWifiSign(boolean open) {
-        getPrefs().putBooleanValue(NetworkConfig.getNetwork() + "IsOpenWifiSign", open);
+        getPrefs().putBooleanValue(SessionConfig.getNetwork() + "IsOpenWifiSign", open);
     }
 
     public static String getCurrentInputUserName() {
@@ -1243,7 +1243,7 @@ public class UserPrefs {
 
     public static void setEnableFoldDoNotDisturbGroups(boolean enable) {
         getPrefs().putBooleanValue(UserPrefs.getWbUserId() + "EnableFoldDoNotDisturbGroups", enable);
-        EventBusHelper.post(new DebugActivity_yimin.FoldingChangedEvent());
+        BusProvider.post(new DebugActivity_yimin.FoldingChangedEvent());
     }
 
     public static void setEnableInterpretMode(boolean enable) {

@@ -15,7 +15,6 @@ import com.melvenix.android.dao.PersonDataHelper;
 import com.melvenix.android.util.ListUtils;
 import com.melvenix.android.util.PortalActions;
 import com.melvenix.android.util.BusProvider;
-import com.melvenix.android.util.DebugLogger;
 import com.melvenix.android.util.IntentHelper;
 import com.melvenix.android.util.SystemUtils;
 import com.melvenix.android.network.exception.AbsException;
@@ -48,8 +47,8 @@ import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.eas.eclite.model.Person;
 import com.dornemex.eas.eclite.support.net.NetworkSender;
 import com.dornemex.eas.eclite.support.net.BaseResponse;
-import com.dornemex.eas.eclite.ui.util.StringUtil;
-import com.dornemex.login.LoginHelper;
+import com.melvenix.android.util.StringUtils2;
+import com.dornemex.account.login.LoginHelper;
 import com.dornemex.openaccess.request.AppParamsRequest;
 import com.dornemex.openaccess.request.LoginResultHolder;
 import com.galvonex.contact.xtuserinfo.XTUserInfoFragmentNewActivity;
@@ -170,14 +169,14 @@ public class RemoteSyncManager {
                     IntentHelper.logoutAndLogin(HomeMainFragmentActivity.getHomeActivity(),msgResponse.getError());
                 }
             }
-            if (!StringUtil.isNullOrBlank(CurrentUser.get().id)) {
+            if (!StringUtils2.isNullOrBlank(CurrentUser.get().id)) {
                 if (msgResponse.getConversations() != null && msgResponse.getConversations().containsKey(CurrentUser.get().id)) {
 
                     PortalActions.checkAppListVersionAsync(msgResponse.getConversations().get(CurrentUser.get().id).appLastUpdateTime);
                     IntentHelper.refreshRecentContacts(SystemUtils.getContext(), msgResponse.getConversations().get(CurrentUser.get().id).addressBookLastUpdateTime);
                     IntentHelper.updateUserField(msgResponse.getConversations().get(CurrentUser.get().id).pubAcctLastUpdateTime, msgResponse.getConversations().get(CurrentUser.get().id).pubAcctIds);
                     //外部联系人更新
-                    if (!StringUtil.isNullOrBlank(msgResponse.getConversations().get(CurrentUser.get().id).extContactChangeUpdateTime)) {
+                    if (!StringUtils2.isNullOrBlank(msgResponse.getConversations().get(CurrentUser.get().id).extContactChangeUpdateTime)) {
                         ExtraFriendsSync.getInstance(SystemUtils.getContext()).updateIfNewer(msgResponse.getConversations().get(CurrentUser.get().id).extContactChangeUpdateTime);
                     }
                     //更新组群
@@ -248,7 +247,7 @@ public class RemoteSyncManager {
                     Observable.create(new ObservableOnSubscribe<Object>() {
                         @Override
                         public void subscribe(ObservableEmitter<Object> e) throws Exception {
-                            PersonDataHelper.getInstance().saveStatuses(finalResult.statuses);
+                            PersonDataHelper.getInstance().updateWorkStatus(finalResult.statuses);
                             e.onNext(new Object());
                             e.onComplete();
                         }
@@ -445,7 +444,7 @@ public class RemoteSyncManager {
 
         NetworkSender.send(request, response);
 
-        if (!StringUtil.isNullOrEmpty(response.getUpdateTime())) {
+        if (!StringUtils2.isNullOrEmpty(response.getUpdateTime())) {
             Cache.setGroupLastFetchTime(publicId, response.getUpdateTime());
         }
         notifyListeners(7, response);
@@ -632,7 +631,7 @@ public class RemoteSyncManager {
                     try {
                         ls.onResult(response);
                     } catch (Exception e) {
-                        DebugLogger.log("invokeListener", e.getMessage());
+                        com.melvenix.android.util.Logger.logTagged("invokeListener", e.getMessage());
                     }
                 }
             }

@@ -34,6 +34,13 @@ public class ServiceHelper {
         RemoteSyncManager.getInstance().syncCompanyInfo();
     }
 
+    /**
+     * Read marks come back with the unread counts (the request carries the last read update time).
+     */
+    public void refreshMessageRead() {
+        RemoteSyncManager.getInstance().syncCompanySettings();
+    }
+
     public void refreshOrgBadge() {
         RemoteSyncManager.getInstance().syncCompanyInfo();
     }

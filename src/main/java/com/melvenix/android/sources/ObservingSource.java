@@ -10,7 +10,7 @@ import com.melvenix.android.config.MelvenixApplication;
 import com.melvenix.android.dao.MelvenixProvider;
 import com.melvenix.android.emoji.category.EmojiCategory;
 import com.melvenix.android.emoji.category.FavoriteEmojiCategory;
-import com.melvenix.android.model.CategoryRefreshEvent;
+import com.melvenix.android.event.EmotionDataSourceChangeEvent;
 import com.melvenix.android.util.BusProvider;
 
 import java.util.ArrayList;
@@ -35,7 +35,7 @@ public class ObservingSource implements ItemSource {
 				// After a refresh the list again holds exactly one favorite category.
 				items.clear();
 				items.add(new FavoriteEmojiCategory());
-				BusProvider.getBus().postToMainThread(new CategoryRefreshEvent());
+				BusProvider.getBus().postToMainThread(new EmotionDataSourceChangeEvent());
 				break;
 			default:
 				break;

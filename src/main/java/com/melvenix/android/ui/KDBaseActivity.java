@@ -86,6 +86,13 @@ public class KDBaseActivity extends BaseActivity implements ScreenShotModel.Scre
         allowRotation = allow;
     }
 
+    /**
+     * Closes the screen the way finish() does (WindowBarUtils calls it for any base activity).
+     */
+    public void finishActivity() {
+        finish();
+    }
+
     @Override
     public void finish() {
         ActivityUtils.hideKeyboard(this);
@@ -106,7 +113,7 @@ public class KDBaseActivity extends BaseActivity implements ScreenShotModel.Scre
                         null,
                         getString(R.string.setting_auto_upload_screenshot_tip_content),
                         getString(R.string.setting_auto_upload_screenshot_tip_btn_left),
-                        new com.melvenix.android.dailog.DialogHelper.DialogClickListener() {
+                        new com.melvenix.android.dailog.DialogUtils.DialogClickListener() {
 
                             @Override
                             public void onButtonClick(View v) {
@@ -116,7 +123,7 @@ public class KDBaseActivity extends BaseActivity implements ScreenShotModel.Scre
                                 ScreenShotModel.getInstance().setAutoUploadSetting(false, true, new ScreenShotModel.ScreenShotCallback() {
                                 });
                             }
-                        }, getString(R.string.setting_auto_upload_screenshot_tip_btn_right), new com.melvenix.android.dailog.DialogHelper.DialogClickListener() {
+                        }, getString(R.string.setting_auto_upload_screenshot_tip_btn_right), new com.melvenix.android.dailog.DialogUtils.DialogClickListener() {
 
                             @Override
                             public void onButtonClick(View v) {

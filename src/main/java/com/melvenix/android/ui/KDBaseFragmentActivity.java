@@ -77,6 +77,13 @@ public class KDBaseFragmentActivity extends BaseFragmentActivity implements Scre
         }
     }
 
+    /**
+     * Closes the screen the way finish() does (WindowBarUtils calls it for any base activity).
+     */
+    public void finishActivity() {
+        finish();
+    }
+
     @Override
     public void finish() {
         ActivityUtils.hideKeyboard(this);
@@ -99,7 +106,7 @@ public class KDBaseFragmentActivity extends BaseFragmentActivity implements Scre
                         null,
                         getString(R.string.setting_auto_upload_screenshot_tip_content),
                         getString(R.string.setting_auto_upload_screenshot_tip_btn_left),
-                        new com.melvenix.android.dailog.DialogHelper.DialogClickListener() {
+                        new com.melvenix.android.dailog.DialogUtils.DialogClickListener() {
 
                             @Override
                             public void onButtonClick(View v) {
@@ -109,7 +116,7 @@ public class KDBaseFragmentActivity extends BaseFragmentActivity implements Scre
                                 ScreenShotModel.getInstance().setAutoUploadSetting(false, true, new ScreenShotModel.ScreenShotCallback() {
                                 });
                             }
-                        }, getString(R.string.setting_auto_upload_screenshot_tip_btn_right), new com.melvenix.android.dailog.DialogHelper.DialogClickListener() {
+                        }, getString(R.string.setting_auto_upload_screenshot_tip_btn_right), new com.melvenix.android.dailog.DialogUtils.DialogClickListener() {
 
                             @Override
                             public void onButtonClick(View v) {

@@ -136,6 +136,13 @@ public class MelveNixFragmentActivity extends BaseFragmentActivity implements Sc
 
     }
 
+    /**
+     * Closes the screen the way finish() does (WindowBarUtils calls it for any base activity).
+     */
+    public void finishActivity() {
+        finish();
+    }
+
     @Override
     public void finish() {
         ActivityUtils.hideKeyboard(this);
@@ -156,7 +163,7 @@ public class MelveNixFragmentActivity extends BaseFragmentActivity implements Sc
                         null,
                         getString(R.string.setting_auto_upload_screenshot_tip_content),
                         getString(R.string.setting_auto_upload_screenshot_tip_btn_left),
-                        new com.melvenix.android.dailog.DialogHelper.DialogClickListener() {
+                        new com.melvenix.android.dailog.DialogUtils.DialogClickListener() {
 
                             @Override
                             public void onButtonClick(View v) {
@@ -166,7 +173,7 @@ public class MelveNixFragmentActivity extends BaseFragmentActivity implements Sc
                                 ScreenShotModel.getInstance().setAutoUploadSetting(false, true, new ScreenShotModel.ScreenShotCallback() {
                                 });
                             }
-                        }, getString(R.string.setting_auto_upload_screenshot_tip_btn_right), new com.melvenix.android.dailog.DialogHelper.DialogClickListener() {
+                        }, getString(R.string.setting_auto_upload_screenshot_tip_btn_right), new com.melvenix.android.dailog.DialogUtils.DialogClickListener() {
 
                             @Override
                             public void onButtonClick(View v) {

@@ -44,9 +44,9 @@ public class V10TestActivity extends Activity {
 
         titleHeight = getResources().getDimension(R.dimen.title_height);
         headerHeight = getResources().getDimension(R.dimen.titlebar_header_height);
-        scrollView.setOnScrollListener(new ObservableScrollView.OnScrollListener() {
+        scrollView.setOnScrollListener(new ObservableScrollView.ScrollListener() {
             @Override
-            public void onScrollChanged(int l, int t, boolean isUp) {
+            public void onScrolled(int l, int t, boolean isUp) {
                 // Scroll distance over which the header collapses to the title bar; e.g. header
                 // 200px, title 48px gives 152px.
                 float canOffset = headerHeight - titleHeight;

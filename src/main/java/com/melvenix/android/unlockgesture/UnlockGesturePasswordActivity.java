@@ -52,7 +52,7 @@ public class UnlockGesturePasswordActivity extends MelveNixFragmentActivity {
 
     private void showForgetDialog() {
         com.dornemex.eas.eclite.support.dialog.DialogUtils.showDialogWithOptions(UnlockGesturePasswordActivity.this, SystemUtils
-                        .getString(R.string.gesture_password_12),
+                        .getString2(R.string.gesture_password_12),
                 SystemUtils.getString2(R.string.gesture_password_11),
                 SystemUtils.getString2(R.string.btn_dialog_cancel), new DialogUtils.DialogClickListener() {
                     @Override
@@ -154,7 +154,7 @@ public class UnlockGesturePasswordActivity extends MelveNixFragmentActivity {
         EmojiCategoryManager.getInstance().reset();
         com.dornemex.eas.eclite.support.dialog.DialogUtils.showDialog(this, SystemUtils.getString2(R.string.gesture_password_14),
                 SystemUtils
-                        .getString(R.string.gesture_password_10),
+                        .getString2(R.string.gesture_password_10),
                 SystemUtils.getString2(R.string.gesture_password_13), new DialogUtils.DialogClickListener() {
                     @Override
                     public void onButtonClick(View v) {

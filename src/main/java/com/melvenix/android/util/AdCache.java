@@ -98,7 +98,7 @@ public class AdCache {
                 // image.
                 String hashUrl = new Md5FileNameGenerator().generate(pictureUrl);
                 String localFileName = adCacheDir + hashUrl + location;
-                File imgFile = ImageCacheUtils.getCachedFile(MelvenixApplication.getAppContext(), pictureUrl);
+                File imgFile = ImageCacheUtils.getCachedFile(MelvenixApplication.getContext(), pictureUrl);
                 // Copies only when the image loader has the file and no ad copy exists yet, so
                 // calling this again for the same URL does nothing.
                 if (imgFile != null && imgFile.exists() && !new File(localFileName).exists()) {

@@ -24,8 +24,8 @@ public class BitmapUtils {
 			// The visible frame's top edge is taken as the status bar height and cropped off the
 			// drawing cache.
 			int statusBarHeight = frame.top;
-			int width = DisplayUtils.getScreenWidth(activity);
-			int height = DisplayUtils.getScreenHeight(activity);
+			int width = OsInfo.getScreenWidth(activity);
+			int height = OsInfo.getScreenHeight(activity);
 			// Throws if the cache is null or the requested area exceeds it; the catch then falls
 			// back to drawing the view directly.
 			bmp = Bitmap.createBitmap(cachedBmp, 0, statusBarHeight, width,

@@ -111,7 +111,7 @@ public class CalendarHelper {
 						context.getString(R.string.btn_dialog_cancel),
 						new DialogClickListener() {
 							@Override
-							public void onClick(View contentView) {
+							public void onButtonClick(View contentView) {
 								TrackUtils.reportWithLabel(
 										"mark_set_alarm_alert", "cancel");
 								IntentHelper.finishActivity(context);
@@ -119,7 +119,7 @@ public class CalendarHelper {
 						}, context.getString(R.string.btn_dialog_show),
 						new DialogClickListener() {
 							@Override
-							public void onClick(View contentView) {
+							public void onButtonClick(View contentView) {
 								TrackUtils.reportWithLabel(
 										"mark_set_alarm_alert", "showCalendar");
 								openCalendarView(context);
@@ -218,7 +218,7 @@ public class CalendarHelper {
 										requestCode);
 							}
 						} catch (Exception e) {
-							AppSettings.setCalendarPackageName(null);
+							AppSettings.setSystemCalendarPkgName(null);
 						}
 					}
 				}
@@ -252,7 +252,7 @@ public class CalendarHelper {
 							new String[] { "_id" }, null, null, "_id DESC");
 					if (cursor != null && cursor.moveToFirst()) {
 						calendarId = cursor.getString(0);
-						PushLogger.log("onChange: calendarId == " + calendarId);
+						PushLogger.log("CalendarHelper", "onChange: calendarId == " + calendarId);
 					}
 
 				} catch (Exception e) {
@@ -295,24 +295,24 @@ public class CalendarHelper {
 	public static String[] resolveCalendarComponent(final Context context) {
 		String[] componentNames = null;
 		// Cached names from a previous lookup skip the package scan; both must be non-empty.
-		String calendarPkgName = AppSettings.getCalendarPackageName();
-		String calendarClassName = AppSettings.getCalendarClassName();
-		PushLogger.log("getCalendarPkgName==" + calendarPkgName);
+		String calendarPkgName = AppSettings.getSystemCalendarPkgName();
+		String calendarClassName = AppSettings.getSystemCalendarCreateClassName();
+		PushLogger.log("CalendarHelper", "getCalendarPkgName==" + calendarPkgName);
 		if (!TextUtils.isEmpty(calendarPkgName)
 				&& !TextUtils.isEmpty(calendarClassName)) {
 			componentNames = new String[] { calendarPkgName, calendarClassName };
 		} else {
-			componentNames = PackageUtils.findComponentByKeyword(context,
+			componentNames = OsInfo.findExportedActivity(context,
 					".calendar", "EditEvent");
 			// Only a two-element result is cached, but any non-null result is returned.
 			if (componentNames != null
 					&& componentNames.length == 2) {
-				PushLogger.log("getPkgNameByParkStr pkgName=="
+				PushLogger.log("CalendarHelper", "getPkgNameByParkStr pkgName=="
 						+ componentNames[0]);
-				PushLogger.log("getPkgNameByParkStr className=="
+				PushLogger.log("CalendarHelper", "getPkgNameByParkStr className=="
 						+ componentNames[1]);
-				AppSettings.setCalendarPackageName(componentNames[0]);
-				AppSettings.setCalendarClassName(componentNames[1]);
+				AppSettings.setSystemCalendarPkgName(componentNames[0]);
+				AppSettings.setSystemCalendarCreateClassName(componentNames[1]);
 
 			}
 		}
@@ -372,7 +372,7 @@ public class CalendarHelper {
 								context.startActivity(intent);
 							}
 						} catch (Exception e) {
-							AppSettings.setCalendarPackageName(null);
+							AppSettings.setSystemCalendarPkgName(null);
 						}
 					}
 				}

@@ -81,6 +81,19 @@ public class DateFormats {
   }
   
   /**
+   * Midnight at the start of the day of time, in the default time zone.
+   */
+  public static Date startOfDay(Date time) {
+	  Calendar calendar = Calendar.getInstance();
+	  calendar.setTime(time);
+	  calendar.set(Calendar.HOUR_OF_DAY, 0);
+	  calendar.set(Calendar.MINUTE, 0);
+	  calendar.set(Calendar.SECOND, 0);
+	  calendar.set(Calendar.MILLISECOND, 0);
+	  return calendar.getTime();
+  }
+
+  /**
    * 时间-->"yyyy-MM-dd HH:mm"
    */
   public static String formatDate(Date time) {

@@ -8,7 +8,7 @@ import android.text.TextUtils;
 
 import com.melvenix.android.config.MelvenixApplication;
 import com.melvenix.android.image.ImageLoader;
-import com.dornemex.eas.eclite.config.AppPaths;
+import com.dornemex.eas.eclite.common.AppPaths;
 import com.dornemex.xuntong.lightapp.runtime.sa.utils.StorageUtil;
 
 import java.io.File;
@@ -85,7 +85,7 @@ public class FileUtils2 {
             }
         }
 
-        return StringUtils2.formatBytes(temp);
+        return StringUtils2.formatBytes(String.valueOf(temp));
     }
 
     /**
@@ -137,7 +137,7 @@ public class FileUtils2 {
             }
         }
 
-        return StringUtils2.formatBytes(temp);
+        return StringUtils2.formatBytes(String.valueOf(temp));
     }
 
     /**
@@ -346,7 +346,11 @@ public class FileUtils2 {
         } finally {
             // release runs even when setDataSource throws, so the native retriever is always
             // freed. On failure, or when the key is absent, this returns null.
-            mediaMetadataRetriever.release();
+            try {
+                mediaMetadataRetriever.release();
+            } catch (java.io.IOException e) {
+                e.printStackTrace();
+            }
         }
         return durationMs;
     }

@@ -2,7 +2,7 @@ package com.melvenix.android.util;
 
 import com.melvenix.android.domain.KdFile;
 
-import ru.truba.touchgallery.model.c;
+import ru.truba.touchgallery.model.PhotoInfo;
 
 /**
  * 间接向touchgallery传递参数的工具类。
@@ -12,8 +12,8 @@ public class GalleryImageHelper {
      * getFileExt must not be null. Extensions ending in "gif", in any case, set isGifType to 1,
      * all others 0. Both idOnServer and fileId get the file id.
      */
-    public static c toGalleryItem(KdFile file, boolean isSecFile) {
-        c info = new c();
+    public static PhotoInfo toGalleryItem(KdFile file, boolean isSecFile) {
+        PhotoInfo info = new PhotoInfo();
         info.idOnServer = file.getFileId();
         if (file.getFileExt().toLowerCase().endsWith("gif")) {
             info.isGifType = 1;

@@ -18,7 +18,6 @@ import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
 
-import ru.truba.touchgallery.util.g;
 
 /**
  * Saves bitmaps as PNG to app storage, copies them into DCIM/Camera and asks the media scanner to
@@ -28,7 +27,7 @@ public class ImageSaveUtils {
     public static void saveBitmapToGallery(final Context context, final Bitmap bitmap, final String fileName) {
         // Without mounted external storage nothing is written and only a failure toast is shown.
         if ("mounted".equals(Environment.getExternalStorageState())) {
-            File file = g.M(context);
+            File file = ru.truba.touchgallery.util.FileUtils2.getImageCacheDir(context);
             final String externalPath = file.getAbsolutePath();
             if (TextUtils.isEmpty(externalPath)) {
                 ToastUtils.showShortToast(context, SystemUtils.getString2(R.string.gallery_view_3));

@@ -34,7 +34,7 @@ import com.melvenix.android.prefs.UserPrefs;
 import com.melvenix.android.domain.CompanyNetwork;
 import com.melvenix.android.domain.ExtFriendInviteResult;
 import com.melvenix.android.domain.KdFile;
-import com.melvenix.android.domain.TaskInfo;
+import com.melvenix.android.domain.TodoTask;
 import com.melvenix.android.event.RefreshBadgeEvent;
 import com.melvenix.android.model.SessionHolder;
 import com.melvenix.android.model.extra.ShareMsgEvent;
@@ -67,10 +67,10 @@ import com.melvenix.android.ui.userdetail.SetProfileActivity;
 import com.dornemex.store.prefs.AppPrefs;
 import com.dornemex.store.prefs.ChatManager;
 import com.dornemex.app.config.prefs.ExtPrefs;
-import com.dornemex.eas.eclite.base.AppPaths;
+import com.dornemex.eas.eclite.common.AppPaths;
 import com.dornemex.eas.eclite.cache.Cache;
 import com.dornemex.eas.eclite.commons.DisplayConfig;
-import com.dornemex.eas.eclite.commons.Models;
+import com.dornemex.eas.eclite.media.PhotoHolder;
 import com.dornemex.eas.eclite.message.CompanyStateLoader;
 import com.dornemex.eas.eclite.message.MergeMsgRequest;
 import com.dornemex.eas.eclite.message.MergeMsgResponse;
@@ -97,10 +97,9 @@ import com.dornemex.eas.eclite.ui.DialogShareChoiceActivity;
 import com.dornemex.eas.eclite.ui.EContactApplication;
 import com.dornemex.eas.eclite.ui.FilePreviewActivity;
 import com.dornemex.eas.eclite.ui.PublicInfoActivity;
-import com.dornemex.eas.eclite.ui.utils.CacheMigrator;
+import com.dornemex.eas.eclite.ui.util.CacheMigrator;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.melvenix.android.util.StringUtils2;
-import com.dornemex.eas.eclite.ui.utils.ToastHelper;
 import com.galvonex.account.logic.AccountChecks;
 import com.galvonex.account.logic.LoginManager;
 import com.galvonex.account.login.activity.CreateEnterpriseActivity;
@@ -678,6 +677,19 @@ public class IntentHelper {
         activity.startActivityForResult(i, 1);
     }
 
+    /**
+     * Opens the share choice for a "share" deep link; the screen reads shareType, appId, appName,
+     * title, content, thumbData and webpageUrl from the link's query.
+     */
+    public static void goToShare(Context context, String uri) {
+        Intent intent = new Intent(context, DialogShareChoiceActivity.class);
+        intent.setData(Uri.parse(uri));
+        if (!(context instanceof Activity)) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        }
+        context.startActivity(intent);
+    }
+
     public static void openShareChoice(Activity activity, ChatGroup group) {
         if (activity != null) {
             Intent intent = activity.getIntent();
@@ -934,7 +946,7 @@ public class IntentHelper {
                     } else if (StringUtils2.isBlank(sendItem.groupId)
                             && StringUtils2.isBlank(sendItem.toUserId)
                             && StringUtils2.isBlank(sendItem.publicId)) {
-                        ToastHelper.show(EContactApplication
+                        ToastUtils.showShortToast(EContactApplication
                                 .getInstance().getApplicationContext(),
                                 CursorUtils.getString(R.string.ext_272));
                     } else {
@@ -1034,7 +1046,7 @@ public class IntentHelper {
                     } else if (StringUtils2.isBlank(sendItem.groupId)
                             && StringUtils2.isBlank(sendItem.toUserId)
                             && StringUtils2.isBlank(sendItem.publicId)) {
-                        ToastHelper.show(EContactApplication
+                        ToastUtils.showShortToast(EContactApplication
                                 .getInstance().getApplicationContext(),
                                 CursorUtils.getString(R.string.ext_272));
                     } else {
@@ -1132,7 +1144,7 @@ public class IntentHelper {
         activity.startActivityForResult(in, type);
     }
 
-    public static void openUserInfoByModel(Activity activity, String userId, Models.BaseModel item) {
+    public static void openUserInfoByModel(Activity activity, String userId, PhotoHolder.BaseModel item) {
         if (!StringUtils2.isEmpty(userId) && item != null
                 && !userId.startsWith("XT-") && !userId.startsWith("EXT_")) {
             if (item instanceof Person) {
@@ -1195,7 +1207,7 @@ public class IntentHelper {
         boolean isadmin = CurrentUser.get().isAdmin == 1 ? true : false;
         openOrgNullPage(activity, isadmin,orgId);
         if (isRegister){
-            ActivityUtils.finishIfNeeded(activity);
+            ActivityUtils.finishActivityAsync(activity);
         }
     }
 
@@ -2787,7 +2799,7 @@ public class IntentHelper {
                 }
             });
             // The chat opens only when the group is found in the local cache.
-            RxUtils.execute(new io.reactivex.ObservableOnSubscribe<Boolean>() {
+            RxUtils.subscribe(new io.reactivex.ObservableOnSubscribe<Boolean>() {
                 @Override
                 public void subscribe(io.reactivex.ObservableEmitter<Boolean> emitter) throws Exception {
                     ChatGroup group = Cache.loadGroup(groupId);
@@ -2852,18 +2864,18 @@ public class IntentHelper {
         // The task id goes straight into the request path, for example id 42 gives
         // "/task/show/42.json".
         String getUrl = String.format("/task/show/%s.json", taskId);
-        SnsGetRequest request = new SnsGetRequest(getUrl, new NetworkResponse2.Listener() {
+        SnsGetRequest request = new SnsGetRequest(getUrl, new NetworkResponse2.RequestCallback<JSONObject>() {
             @Override
-            protected void onSuccess(Object result) {
-                handleResponse((JSONObject) result);
+            protected void onSuccess(JSONObject result) {
+                handleResponse(result);
             }
 
             @Override
-            protected void onFail(NetworkException exception) {
+            protected void onError(NetworkException exception) {
                 if (dialog != null && dialog.isShowing()) {
                     dialog.dismiss();
                 }
-                ToastUtils.showLongToast(activity, R.string.request_server_error, Toast.LENGTH_SHORT);
+                ToastUtils.showToastRes(activity, R.string.request_server_error, Toast.LENGTH_SHORT);
 
             }
 
@@ -2873,7 +2885,7 @@ public class IntentHelper {
                     dialog.dismiss();
                 }
                 try {
-                    TaskInfo obj = new TaskInfo(json);
+                    TodoTask obj = new TodoTask(json);
                     if (obj == null) {
                         ToastUtils.showToast(activity, CursorUtils.getString(R.string.toast_44), Toast.LENGTH_SHORT);
                     }

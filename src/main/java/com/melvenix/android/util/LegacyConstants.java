@@ -1,7 +1,7 @@
 package com.melvenix.android.util;
 
 import com.hqy.yzj.R;
-import com.dornemex.eas.eclite.ui.utils.ResourceUtils;
+import com.melvenix.android.util.SystemUtils;
 
 /**
  * Shared key strings; moreLabel is read from resources once, when the class loads.
@@ -9,7 +9,7 @@ import com.dornemex.eas.eclite.ui.utils.ResourceUtils;
 @Deprecated
 public class LegacyConstants {
     public static String groupName = "groupName";
-    public static String moreLabel = ResourceUtils.getString(R.string.webview_bottom_file_file_more_text);
+    public static String moreLabel = SystemUtils.getString2(R.string.webview_bottom_file_file_more_text);
     public static String separators = ",,,,,,";
     public static String userID = "userid";
     public static String userName = "userName";

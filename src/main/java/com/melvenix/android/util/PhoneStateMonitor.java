@@ -1,6 +1,7 @@
 package com.melvenix.android.util;
 
 import android.content.Context;
+import android.telecom.TelecomManager;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 
@@ -56,5 +57,38 @@ public class PhoneStateMonitor {
                 }
             }
         }).start();
+    }
+
+    /**
+     * Watches the call the free-call service places back to this phone: when it rings it is
+     * answered (where the system lets the app do so) and the waiting screen is told with a
+     * PageState of 1; once the call is taken or ends the screen is closed with state 0.
+     */
+    static class CallStateListener extends PhoneStateListener {
+        private final Context context;
+
+        CallStateListener(Context context) {
+            this.context = context.getApplicationContext();
+        }
+
+        @Override
+        public void onCallStateChanged(int state, String phoneNumber) {
+            super.onCallStateChanged(state, phoneNumber);
+            if (state == TelephonyManager.CALL_STATE_RINGING) {
+                try {
+                    TelecomManager telecomManager = (TelecomManager) context.getSystemService(Context.TELECOM_SERVICE);
+                    if (telecomManager != null) {
+                        telecomManager.acceptRingingCall();
+                    }
+                } catch (SecurityException e) {
+                    // ANSWER_PHONE_CALLS not granted: the user answers by hand.
+                }
+                PageState pageState = new PageState();
+                pageState.state = 1;
+                BusProvider.postToMainThread(pageState);
+            } else if (state == TelephonyManager.CALL_STATE_OFFHOOK) {
+                PageState.resetState();
+            }
+        }
     }
 }

@@ -8,7 +8,7 @@ import com.hqy.yzj.R;
 import com.melvenix.android.dailog.DetailDialog;
 import com.melvenix.android.dailog.DialogUtils.DialogClickListener;
 import com.melvenix.android.prefs.UserPrefs;
-import com.melvenix.android.domain.RedPacketResult;
+import com.melvenix.android.domain.RedPacket;
 import com.melvenix.android.domain.ShareUser;
 import com.melvenix.android.exception.ExceptionCodeMessage;
 import com.dornemex.eas.eclite.cache.Cache;
@@ -19,7 +19,7 @@ import com.dornemex.eas.eclite.model.Person;
 import com.dornemex.eas.eclite.support.dialog.DialogUtils;
 import com.dornemex.xuntong.lightapp.runtime.LightAppLauncher;
 import com.galvonex.account.login.activity.TrustedDevicePhoneActivity;
-import com.galvonex.networksdk.callback.RequestCallback;
+import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.networksdk.exception.NetworkException;
 import com.galvonex.networksdk.transport.RequestManager;
 import com.galvonex.request.GrabRedPacketRequest;
@@ -129,8 +129,8 @@ public class RedPacketHelper {
      */
     public static void requestRedPacket(final Activity activity, int type, final String eid, final String redId, final Message2 msg, final DetailDialog detailDialog, final List<ShareUser> participates, final String pid, final String flag) {
         LoadingDialogHelper.getInstance().showMessage(activity, SystemUtils.getString2(R.string.xlistview_header_hint_loading), true, false);
-        GrabRedPacketRequest request = new GrabRedPacketRequest(new RequestCallback() {
-            protected void handleResult(RedPacketResult response) {
+        GrabRedPacketRequest request = new GrabRedPacketRequest(new NetworkResponse2.RequestCallback<RedPacket>() {
+            protected void handleResult(RedPacket response) {
                 Person owner = null;
                 LoadingDialogHelper.getInstance().dismissDialog();
                 if (response != null) {
@@ -153,7 +153,7 @@ public class RedPacketHelper {
                                 DialogUtils.showPersonDialog(activity, eid, owner, response, msg, participates, pid, response.status, flag);
                                 return;
                             } else if (!ActivityUtils.isActivityFinishing(activity)) {
-                                detailDialog.update(eid, owner, response, msg, participates, pid);
+                                detailDialog.bindData(eid, owner, response, msg, participates, pid);
                                 return;
                             } else {
                                 return;
@@ -163,7 +163,7 @@ public class RedPacketHelper {
             }
 
             @Override
-            protected void onFail(NetworkException e) {
+            protected void onError(NetworkException e) {
                 LoadingDialogHelper.getInstance().dismissDialog();
                 // An untrusted device gets a dialog leading to phone verification, with a default
                 // message if the server gives none.
@@ -172,7 +172,7 @@ public class RedPacketHelper {
                     String message = ListUtils.isEmpty(desc) ? activity.getString(R.string.ext_447) : desc;
                     DialogUtils.showDialog(activity, null, message, activity.getString(R.string.ext_448), new DialogClickListener() {
                         @Override
-                        public void onClick(View v) {
+                        public void onButtonClick(View v) {
                             TrustedDevicePhoneActivity.start(activity, UserPrefs.getBindPhone());
                         }
                     });
@@ -182,11 +182,11 @@ public class RedPacketHelper {
             }
 
             @Override
-            protected void onSuccess(Object result) {
-                handleResult((RedPacketResult) result);
+            protected void onSuccess(RedPacket result) {
+                handleResult(result);
             }
         });
         request.setParams(type, eid, redId);
-        RequestManager.getInstance().execute(request);
+        RequestManager.getInstance().executeAsync(request);
     }
 }

@@ -24,7 +24,7 @@ import com.melvenix.android.model.UnhandledSchemeEvent;
 import com.melvenix.android.model.UriHolder;
 import com.melvenix.android.network.RequestManager;
 import com.melvenix.android.network.exception.AbsException;
-import com.melvenix.android.service.ChatGroupService;
+import com.melvenix.android.service.RemoteSyncManager;
 import com.melvenix.android.ui.WindowBarUtils;
 import com.melvenix.android.ui.activity.AppCategoryActivity;
 import com.melvenix.android.ui.activity.AppCenterActivity;
@@ -49,7 +49,7 @@ import com.dornemex.eas.eclite.support.net.NetRequest;
 import com.dornemex.eas.eclite.support.net.NetRequestHelper;
 import com.dornemex.eas.eclite.ui.NewsWebViewActivity;
 import com.dornemex.eas.eclite.ui.callback.ResponseCallback;
-import com.dornemex.eas.eclite.ui.utils.CacheMigrator;
+import com.dornemex.eas.eclite.ui.util.CacheMigrator;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.melvenix.android.util.StringUtils2;
 import com.dornemex.xuntong.lightapp.runtime.LightAppLauncher;
@@ -175,7 +175,7 @@ public class SchemeRouter {
 
             public void handleTopResult(BaseResponse result) {
                 if (result.success) {
-                    RxUtils.runInBackground(new io.reactivex.ObservableOnSubscribe<Object>() {
+                    RxUtils.subscribe(new io.reactivex.ObservableOnSubscribe<Object>() {
                         @Override
                         public void subscribe(io.reactivex.ObservableEmitter<Object> emitter) throws Exception {
 
@@ -392,7 +392,7 @@ public class SchemeRouter {
                 final String finalMsgId = msgId;
                 final String finalSendTime = sendTime;
                 final String finalDraft = draft;
-                RxUtils.runAsync(new io.reactivex.ObservableOnSubscribe<Boolean>() {
+                RxUtils.subscribe(new io.reactivex.ObservableOnSubscribe<Boolean>() {
                     @Override
                     public void subscribe(io.reactivex.ObservableEmitter<Boolean> emitter) throws Exception {
                         ChatGroup chatGroup = Cache.loadGroup(finalGroupId);
@@ -598,7 +598,7 @@ public class SchemeRouter {
         } else if (pinnedGroupHost.equals(host)) {
             try {
                 String state = parsedUri.getQueryParameter("state");
-                setGroupTop(ChatGroupService.getInstance().getCurrentGroupId(), Integer.valueOf(state));
+                setGroupTop(RemoteSyncManager.getInstance().getCurrentGroupId(), Integer.valueOf(state));
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -688,7 +688,7 @@ public class SchemeRouter {
     public static void routeMessageFull(Context context, String message, String lightId, String brandId, String title, Message2 msg, UriActionListener listener, String fromTag, Person person) {
         if (!ListUtils.isEmpty(message) && SchemeRouter.hasUriScheme(message) && !StringUtils2.isHttpUrl(message)) {
             if (isChatDetailUri(message) && msg != null) { //会话详情
-                IntentHelper.goToChatDetail((ChatActivity) context,
+                IntentHelper.openGroupSetting((ChatActivity) context,
                         StringUtils2.isBlank(msg.groupId) ? "" : msg.groupId, fromTag, false, msg.msgId);
             } else if (isGroupFileUri(message) && msg != null) {
                 UriHolder uriHolder = new UriHolder(Uri.parse(message));
@@ -697,7 +697,7 @@ public class SchemeRouter {
                 routeUrl(context, message, listener);
             }
         } else if (!ListUtils.isEmpty(lightId)) {
-            ChatLauncher.recordLightAppClick(fromTag, person, msg);
+            ChatLauncher.markMessageRead(fromTag, person, msg);
             LightAppOpener.openWithUrl((Activity) context, lightId, title, message);
         } else if (StringUtils2.isHttpUrl(message)) {
             LightAppLauncher.openUrl(context, message, title);

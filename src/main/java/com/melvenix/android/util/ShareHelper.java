@@ -38,7 +38,6 @@ import com.galvonex.im.chat.entity.FileMessageWrapper;
 import com.galvonex.im.chat.entity.ImageTextMsg;
 import com.galvonex.im.chat.entity.ShareMsg;
 import com.galvonex.im.forward.activity.ForwardingSelectActivity;
-import com.galvonex.networksdk.network.NetworkClient;
 import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.pubacc.PublicAccountTracker;
 import com.galvonex.utils.ImageUtils;
@@ -95,7 +94,7 @@ public class ShareHelper {
         bundle.putString("title", shareInfo.shareTitle);
         bundle.putString("content", shareInfo.shareContent);
         bundle.putString("webpageUrl", shareInfo.shareUrl);
-        SchemeRedirector.redirect(activity, bundle, SchemeRedirector.ShareType.SHARE);
+        SchemeRedirector.openScheme(activity, bundle, SchemeRedirector.SchemeTarget.SHARE);
         TrackUtils.reportSimple("msg_sharetoweibo");
     }
 
@@ -148,7 +147,7 @@ public class ShareHelper {
             } else if (message.isFileMsg() && !TextUtils.isEmpty(message.paramJson)) {
                 FileMessageWrapper fileForApp = new FileMessageWrapper(message);
 
-                if (ImageTypeUtil.isImage(fileForApp.ext)) {
+                if (ListUtils.isImageExtension(fileForApp.ext)) {
                     content = activity.getString(R.string.ext_454);
                     bundle.putString("type", "image");
                     bundle.putString("pictures", fileForApp.fileId);
@@ -167,7 +166,7 @@ public class ShareHelper {
             bundle.putString("source", "shareColleague");
             bundle.putString("from",
                     activity.getResources().getString(R.string.app_name));
-            SchemeRedirector.redirect(activity, bundle, SchemeRedirector.ShareType.SHARE);
+            SchemeRedirector.openScheme(activity, bundle, SchemeRedirector.SchemeTarget.SHARE);
 
             TrackUtils.reportSimple("msg_sharetoweibo");
             if (group != null && group.isPublicAccount()) {
@@ -380,7 +379,7 @@ public class ShareHelper {
                         @Override
                         public void run(Void args) throws AbsException {
                             final BitmapRequest request = new BitmapRequest(shareImgUrl, null);
-                            final NetworkResponse2<Bitmap> response = NetworkClient.getInstance().execute(request);
+                            final NetworkResponse2<Bitmap> response = com.galvonex.networksdk.transport.RequestManager.getInstance().executeSync(request);
                             if (!response.isSuccess()) {
                                 throw new AbsException(SystemUtils.getString2(R.string.ext_582), response.getError());
                             }
@@ -440,7 +439,7 @@ public class ShareHelper {
                         // 生成缩略图
                         Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, thumbSize, thumbSize, true);
                         bitmap.recycle();
-                        msg.thumbData = BitmapUtil.toByteArray(thumbBmp, true);
+                        msg.thumbData = BitmapHelper.toPngBytes(thumbBmp, true);
                     }
                 }
             }
@@ -648,7 +647,7 @@ public class ShareHelper {
 
         TrackUtils.reportWithLabel(shareInfo.shareStatisticsTraceTag, "微博");
 
-        new WeiboShare(mActivity, shareInfo);
+        new WeiboShareHelper(mActivity, shareInfo);
     }
 
     /**
@@ -895,7 +894,7 @@ public class ShareHelper {
         // The caller's bitmap is recycled here and must not be used after this call; the full
         // image data used to build the WXImageObject above.
         bitmap.recycle();
-        msg.thumbData = BitmapUtil.toByteArray(thumbBmp, true);
+        msg.thumbData = BitmapHelper.toPngBytes(thumbBmp, true);
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("img");

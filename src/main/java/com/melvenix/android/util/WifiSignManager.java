@@ -183,7 +183,7 @@ public class WifiSignManager {
         // mLat and mLon stay 0 until a fix has been made, so an auto request sends 0,0 unless an
         // earlier fix left values behind.
         request.setParams(mLat, mLon, clockInType,false, DeviceInfoUtils.getDeviceInfo());
-        RequestManager.getInstance().execute(request);
+        RequestManager.getInstance().executeAsync(request);
     }
 
     /**
@@ -264,7 +264,7 @@ public class WifiSignManager {
         if (currentSign != null) {
             UpdateClockInRequest updateCheckInReq = new UpdateClockInRequest(null);
             updateCheckInReq.setParams(currentSign.id, content, mbShare);
-            RequestManager.getInstance().execute(updateCheckInReq);
+            RequestManager.getInstance().executeAsync(updateCheckInReq);
         }
     }
 

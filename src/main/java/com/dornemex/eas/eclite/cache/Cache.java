@@ -2,6 +2,7 @@ package com.dornemex.eas.eclite.cache;
 
 import android.database.Cursor;
 import android.text.TextUtils;
+import android.util.LruCache;
 
 import com.melvenix.android.config.MelvenixApplication;
 import com.melvenix.android.config.ServerConfig;
@@ -603,7 +604,7 @@ public class Cache {
 			// The cached entry is evicted before the database write so the next cached read
 			// reloads the person.
 			personCache.remove(p.id);
-			PersonDataHelper.getInstance().updateContent(p, false);
+			PersonDataHelper.getInstance().updatePerson(p, false);
 		}
 	}
 	

@@ -18,8 +18,8 @@ import com.dornemex.eas.eclite.model.Message2;
 import com.dornemex.eas.eclite.ui.image.util.ImageUtils;
 import com.melvenix.android.util.StringUtils2;
 import com.tencent.wcdb.database.SQLiteDatabase;
-import com.galvonex.im.chat.model.FileMessageWrapper;
-import com.galvonex.im.chat.model.WithdrawInfo;
+import com.galvonex.im.chat.entity.FileMessageWrapper;
+import com.galvonex.im.chat.entity.WithdrawInfo;
 import com.galvonex.utils.Logger;
 
 import java.util.ArrayList;
@@ -167,7 +167,7 @@ public class MsgCacheItem extends StoreRecord{
 			// MelvenixDbManager writable database. Any exception is swallowed, so a failure on the
 			// first update also skips the second.
 			StoreManager.getDatabase().execSQL("UPDATE MsgCacheItem SET status=5 WHERE status = 3", new Object[0]);
-			MelvenixDbManager.getInstance().getWritableDatabase().execSQL("UPDATE MsgCacheItem SET status=5 WHERE status = 3");
+			MelvenixDbManager.getHelper().getWritableDatabase().execSQL("UPDATE MsgCacheItem SET status=5 WHERE status = 3");
 		} catch (Exception e) {
 		}
 	}
@@ -213,7 +213,7 @@ public class MsgCacheItem extends StoreRecord{
 		cv.put("groupId", groupId);
 		cv.put("fromUserId", msg.fromUserId);
 		// The nickname is passed through toSafeString before storing.
-		String nn =StringUtils2.toSafeString(msg.nickname);
+		String nn =StringUtils2.nullToEmpty(msg.nickname);
 		cv.put("nickname", nn);
 		// When sendTime is left out, an update keeps the stored time, but an insert leaves the
 		// column NULL. cursorToMsg reads that NULL back as "".

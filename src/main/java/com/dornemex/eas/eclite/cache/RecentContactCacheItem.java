@@ -12,7 +12,7 @@ import com.dornemex.eas.eclite.store.StoreRecord;
 import com.dornemex.eas.eclite.model.Person;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.tencent.wcdb.database.SQLiteDatabase;
-import com.galvonex.meeting.common.util.ContactHelper;
+import com.galvonex.meeting.common.notification.ContactHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -95,7 +95,7 @@ public class RecentContactCacheItem extends StoreRecord {
 		if(UserPrefs.isUseNewRecentContactTable()){
 			return getAllRecentContactPersons(withExt);
 		} else {
-			insertOrUpdateByPersons(ContactHelper.toPersonList(Cache.getRecentPersons(true)));
+			insertOrUpdateByPersons(ContactHelper.removeDuplicates(Cache.getRecentPersons(true)));
 			List<Person> persons = getAllRecentContactPersons(withExt);
 			UserPrefs.setUseNewRecentContactTable(true);
 			return persons;

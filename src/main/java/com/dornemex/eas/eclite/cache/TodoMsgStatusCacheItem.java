@@ -163,7 +163,7 @@ public class TodoMsgStatusCacheItem extends StoreRecord {
             cv.put("groupId", groupId);
         }
         cv.put("fromUserId", msg.fromUserId);
-        cv.put("nickname", StringUtils2.normalize(msg.nickname));
+        cv.put("nickname", StringUtils2.nullToEmpty(msg.nickname));
         cv.put("sendTime", msg.sendTime);
         cv.put("msgLen", msg.msgLen);
         cv.put("msgType", msg.msgType);

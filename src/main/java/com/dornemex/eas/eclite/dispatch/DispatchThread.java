@@ -67,7 +67,7 @@ abstract class DispatchThread extends Thread {
     public void sendMessageDelayed(DispatchMessage msg, int delayTime) {
         // Due time uses the uptime clock, so the delay does not pause while the device sleeps and
         // ignores wall-clock changes.
-        msgQ.enqueue(msg, SystemClock.uptimeMillis() + delayTime);
+        msgQ.enqueueMessage(msg, SystemClock.uptimeMillis() + delayTime);
     }
 
     public void removeMessages(int what) {
@@ -82,7 +82,7 @@ abstract class DispatchThread extends Thread {
         DispatchMessage stopMessage = new DispatchMessage();
         // 用负值通知服务停止
         stopMessage.what = -10;
-        msgQ.enqueue(stopMessage, SystemClock.uptimeMillis());
+        msgQ.enqueueMessage(stopMessage, SystemClock.uptimeMillis());
     }
 
     protected void notifyListeners(int type, BaseResponse response) {

@@ -7,8 +7,8 @@ import com.dornemex.eas.eclite.cache.Cache;
 import com.dornemex.eas.eclite.cache.PublicGroupCacheItem;
 import com.dornemex.eas.eclite.message.CompanyListRequest;
 import com.dornemex.eas.eclite.message.CompanyListResponse;
-import com.dornemex.eas.eclite.message.GroupRecordRequest;
-import com.dornemex.eas.eclite.message.GroupRecordResponse;
+import com.dornemex.eas.eclite.message.ConversTimelineRequest;
+import com.dornemex.eas.eclite.message.ConversTimelineResponse;
 import com.dornemex.eas.eclite.message.openserver.OpenNetworkItem;
 import com.dornemex.eas.eclite.message.openserver.OpenNetworkListResponse;
 import com.dornemex.eas.eclite.message.publicaccount.PublicGroupListRequest;
@@ -45,7 +45,7 @@ public class GroupSyncWorker extends DispatchThread {
     private AtomicBoolean groupSyncing = new AtomicBoolean(false);
 
     GroupSyncWorker() {
-        companyId = UserPrefs.getInstance().getCompanyId();
+        companyId = UserPrefs.getNetworkId();
     }
 
     @Override
@@ -82,15 +82,15 @@ public class GroupSyncWorker extends DispatchThread {
         if (currentGroupId != null && currentGroupId.equals(groupId) && groupSyncing.get() ) {
             sendMessageDelayed(msg, 100);
         } else {
-            GroupRecordRequest request = new GroupRecordRequest();
+            ConversTimelineRequest request = new ConversTimelineRequest();
             request.setGroupId(groupId);
             request.setUserId(userId);
             request.setLastUpdateTime(lastUpdateTime);
-            GroupRecordResponse response = new GroupRecordResponse();
+            ConversTimelineResponse response = new ConversTimelineResponse();
             NetworkSender.send(request, response);
             // The response is cached and then passed to listeners; caching runs later on the cache
             // worker.
-            EcLiteDispatcher.cacheMessageListNoPublic(response.getGroupId(), response.getLastUpdateTime(), response.getMessages());
+            EcLiteDispatcher.cacheMessageListNoPublic(response.getGroupId(), response.getUpdateTime(), response.getMessageList());
             notifyListeners(SYNC_GROUP_INFO, response);
         }
     }
@@ -134,9 +134,9 @@ public class GroupSyncWorker extends DispatchThread {
             request.setGroupId(groupId);
             request.setPublicId(publicId);
             request.setLastUpdateTime(lastUpdateTime);
-            GroupRecordResponse response = new GroupRecordResponse();
+            ConversTimelineResponse response = new ConversTimelineResponse();
             NetworkSender.send(request, response);
-            EcLiteDispatcher.cacheMessageList(publicId, groupId, response.getLastUpdateTime(), response.getMessages());
+            EcLiteDispatcher.cacheMessageList(publicId, groupId, response.getUpdateTime(), response.getMessageList());
             notifyListeners(SYNC_GROUP_DETAIL_LIST, response);
         }
     }
@@ -152,9 +152,9 @@ public class GroupSyncWorker extends DispatchThread {
                 String oldUserJson = AppPrefs.getInstance().getString("switch_company_list");
                 List<OpenNetworkItem> openNetworkItems = null;
                 if (!StringUtils.isEmpty(oldUserJson)) {
-                    OpenNetworkListResponse openNetworkListResponse = OpenNetworkListResponse.parse(new JSONObject(oldUserJson));
+                    OpenNetworkListResponse openNetworkListResponse = OpenNetworkListResponse.parseList(new JSONObject(oldUserJson));
                     if (openNetworkListResponse != null) {
-                        openNetworkItems = openNetworkListResponse.getNetworkItems();
+                        openNetworkItems = openNetworkListResponse.getActiveItems();
                     }
                 }
                 JSONArray oalist = new JSONArray();
@@ -190,7 +190,7 @@ public class GroupSyncWorker extends DispatchThread {
 
     public boolean isInactive() {
         boolean isInactive = false;
-        if (EContactApplication.isForeground()) {
+        if (EContactApplication.isActivityVisible()) {
             lastActiveTime = System.currentTimeMillis();
         } else {
             long currentTime = System.currentTimeMillis();

@@ -7,14 +7,14 @@ import com.melvenix.android.domain.KdFile;
 import com.melvenix.android.util.FileUtils2;
 import com.melvenix.android.attachment.download.FilePaths;
 import com.dornemex.eas.eclite.cache.MsgCacheItem;
-import com.dornemex.eas.eclite.message.SendFileMessageRequest;
+import com.dornemex.eas.eclite.message.SendFileRequest;
 import com.dornemex.eas.eclite.message.SendMessageRequest;
 import com.dornemex.eas.eclite.message.SendMessageResponse;
 import com.dornemex.eas.eclite.model.SendMessageItem;
 import com.dornemex.eas.eclite.support.net.NetworkSender;
 import com.dornemex.eas.eclite.ui.EContactApplication;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
-import com.dornemex.eas.eclite.support.dialog.DialogUtils;
+import com.melvenix.android.util.ToastUtils;
 import com.dornemex.eas.eclite.ui.util.StringUtils;
 import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.networksdk.transport.RequestManager;
@@ -67,7 +67,7 @@ public class MessageSenderWorker extends DispatchThread {
             // Type 3 uploads the file found under the "Voice" key together with the message.
             if (sendMsg.msgType == 3) {
                 String filePath = sendMsg.getBundle().getString("Voice");
-                SendFileMessageRequest req = new SendFileMessageRequest(sendMsg, filePath);
+                SendFileRequest req = new SendFileRequest(sendMsg, filePath);
                 NetworkSender.send(req, resp);
             } else if(sendMsg.msgType == 4){
                 String filePath = sendMsg.localPath;
@@ -82,7 +82,7 @@ public class MessageSenderWorker extends DispatchThread {
                 // 阅后即焚图片：优先上传大图，没有则上传本地图片
                 String filePath = sendMsg.getBundle().getString("BigImg");
                 filePath = TextUtils.isEmpty(filePath) ? sendMsg.localPath :filePath;
-                SendFileMessageRequest req = new SendFileMessageRequest(sendMsg, filePath);
+                SendFileRequest req = new SendFileRequest(sendMsg, filePath);
                 NetworkSender.send(req, resp);
             } else if (sendMsg.msgType == 8 && sendMsg.isVideo){
                 sendFiles(sendMsg.filePath, sendMsg.publicId, sendMsg.groupId, sendMsg.toUserId, sendMsg.isVideo, sendMsg);
@@ -90,7 +90,7 @@ public class MessageSenderWorker extends DispatchThread {
             } else if (StringUtils.isBlank(sendMsg.groupId) && StringUtils.isBlank(sendMsg.toUserId) && StringUtils.isBlank(sendMsg.publicId)) {
                 // With no group, user or public account, only a toast is shown; the empty response
                 // is still passed to listeners.
-                DialogUtils.showToast(EContactApplication.getInstance().getApplicationContext(), CursorUtils.getString(R.string.ext_272));
+                ToastUtils.showShortToast(EContactApplication.getInstance().getApplicationContext(), CursorUtils.getString(R.string.ext_272));
             } else {
                 SendMessageRequest req = new SendMessageRequest();
                 req.setMessage(sendMsg);
@@ -148,7 +148,7 @@ public class MessageSenderWorker extends DispatchThread {
      * 第1步： 上传文件，并构造发送消息
      */
     public Observable<SendMessageItem> uploadFiles(UploadFileRequest uploadFileRequest, final String publicId, final String groupId, final String toUserId, final SendMessageItem sendMessageItem) {
-        return RequestManager.getInstance().performRequest(uploadFileRequest).flatMap(new Function<NetworkResponse2, ObservableSource<SendMessageItem>>() {
+        return RequestManager.getInstance().executeObservable(uploadFileRequest).flatMap(new Function<NetworkResponse2, ObservableSource<SendMessageItem>>() {
             @Override
             public ObservableSource<SendMessageItem> apply(NetworkResponse2 networkResponse) throws Exception {
                 List<SendMessageItem> items = new ArrayList<>();
@@ -176,7 +176,7 @@ public class MessageSenderWorker extends DispatchThread {
      * 第1步： 上传视频文件，并构造发送消息
      */
     public Observable<List<SendMessageItem>> uploadVideoFiles(UploadFileRequest uploadFileRequest, final String publicId, final String groupId, final String toUserId, final SendMessageItem sendMessageItem) {
-        return RequestManager.getInstance().performRequest(uploadFileRequest).flatMap(new Function<NetworkResponse2, ObservableSource<List<SendMessageItem>>>() {
+        return RequestManager.getInstance().executeObservable(uploadFileRequest).flatMap(new Function<NetworkResponse2, ObservableSource<List<SendMessageItem>>>() {
             @Override
             public ObservableSource<List<SendMessageItem>> apply(NetworkResponse2 networkResponse) throws Exception {
                 List<SendMessageItem> items = new ArrayList<>();
@@ -189,7 +189,7 @@ public class MessageSenderWorker extends DispatchThread {
                         KdFile thumbFile = files.get(1);
                         // The thumbnail is moved from the attachments folder to its final path
                         // before the share message is built.
-                        FileUtils2.renameFile(FilePaths.getAttachmentDir() + thumbFile.getFileName(), FileUtils2.getFinalPath(thumbFile));
+                        FilePaths.renameFile(FileUtils2.getAttachmentDir() + thumbFile.getFileName(), FilePaths.getFinalPath(thumbFile));
                         SendMessageItem item = SendMessageItem.fromVideoForShare(files.get(1), files.get(0).getFileId(), 3, sendMessageItem);
                         item.publicId = publicId;
                         item.groupId = groupId;

@@ -3,7 +3,7 @@ package com.dornemex.eas.eclite.message;
 import com.melvenix.android.util.UrlHelper;
 import com.galvonex.model.GroupShareInfo;
 import com.galvonex.networksdk.exception.JsonParseException2;
-import com.galvonex.networksdk.network.Response;
+import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.networksdk.request.ApiRequest;
 
 import java.util.HashMap;
@@ -18,7 +18,7 @@ import org.json.JSONObject;
 public class GroupShareInfoRequest extends ApiRequest<GroupShareInfo> {
     private String groupId;
 
-    public GroupShareInfoRequest(Response.RequestCallback<GroupShareInfo> requestCallback) {
+    public GroupShareInfoRequest(NetworkResponse2.RequestCallback<GroupShareInfo> requestCallback) {
         super(0, requestCallback);
     }
 

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.google.gson.GsonBuilder;
 import com.hqy.yzj.R;
-import com.melvenix.android.dao.PersonDao;
+import com.melvenix.android.dao.PersonDataHelper;
 import com.melvenix.android.domain.SynPerson;
 import com.melvenix.android.util.BusProvider;
 import com.melvenix.android.util.FileUtils2;
@@ -113,7 +113,7 @@ public final class PersonInfoUpdater {
         try {
             // hasLocal is false only when the table is empty and no update time is cached;
             // insertPersons receives it with every batch.
-            if ((count = PersonDao.getInstance().countAll(false)) == 0 && TextUtils.isEmpty(updateTime)) {
+            if ((count = PersonDataHelper.getInstance().countAll(false)) == 0 && TextUtils.isEmpty(updateTime)) {
                 hasLocal = false;
                 Logger.info("dalvikvm-T9", SystemUtils.getString2(R.string.local_has_no_data_and_download));
             }
@@ -223,7 +223,7 @@ public final class PersonInfoUpdater {
                 // Re-saves the current user's cached record under the external id.
                 if (meInTnt != null) {
                     meInTnt.id = CurrentUser.get().getExtId();
-                    PersonDao.getInstance().saveOne(meInTnt);
+                    PersonDataHelper.getInstance().saveOne(meInTnt);
                 }
             }
         } catch (IOException e) {

@@ -20,10 +20,10 @@ import com.dornemex.store.prefs.ChatManager;
 import com.dornemex.eas.eclite.cache.Cache;
 import com.dornemex.eas.eclite.media.PhotoHolder.BaseModel;
 import com.dornemex.eas.eclite.model.group.GroupInfo;
-import com.dornemex.eas.eclite.ui.util.PhotoUtils;
+import com.dornemex.eas.eclite.ui.util.Md5Util;
 import com.dornemex.eas.eclite.ui.util.StringUtils;
 import com.dornemex.eas.eclite.ui.util.SystemStateUtils;
-import com.galvonex.account.login.request.LoginResponse;
+import com.galvonex.account.login.request.BaseLoginRequest.LoginResponse;
 import com.galvonex.im.chat.ui.ChatActivity;
 import com.galvonex.utils.Logger;
 
@@ -271,7 +271,7 @@ public class CurrentUser extends BaseModel {
 
     public static boolean isFreeCallEnable() {
         // Requires both the free-call flag to equal "1" and a bound phone number.
-        return "1".equals(ChatManager.getInstance().getFreeCallFlag()) && !TextUtils.isEmpty(get().defaultPhone);
+        return "1".equals(ChatManager.getInstance().getFreeCallEnable()) && !TextUtils.isEmpty(get().defaultPhone);
     }
 
     public static boolean isOnlyKingdee() {
@@ -288,7 +288,7 @@ public class CurrentUser extends BaseModel {
 
             ref.photoUrl = ret.getPhotoUrl();
             // A blank photo URL gives an empty photo id rather than parsing it.
-            ref.photoId = StringUtils.isBlank(ref.photoUrl) ? "" : PhotoUtils.getPhotoIdFromUrl(ref.photoUrl);
+            ref.photoId = StringUtils.isBlank(ref.photoUrl) ? "" : Md5Util.md5(ref.photoUrl);
             ref.name = ret.getName();
             ref.department = ret.department;
             ref.defaultPhone = ret.bindedPhone;
@@ -459,7 +459,7 @@ public class CurrentUser extends BaseModel {
             // A weak reference keeps the pending request from holding the screen alive; if it is
             // gone, loading or opening is skipped.
             final WeakReference<Context> contextReference = new WeakReference<Context>(context);
-            RequestManager.execute(null, new RequestManager.RequestCallback<Object>() {
+            RequestManager.request(null, new RequestManager.RequestCallback<Object>() {
                         private List<GroupInfo> pubs;
 
                         @Override
@@ -510,7 +510,7 @@ public class CurrentUser extends BaseModel {
         if (pubAccount == null || pubAccount.isEmpty()) {
 
             final WeakReference<Context> contextReference = new WeakReference<Context>(context);
-            RequestManager.execute(null, new RequestManager.RequestCallback<Object>() {
+            RequestManager.request(null, new RequestManager.RequestCallback<Object>() {
                         private List<GroupInfo> pubs;
 
                         @Override

@@ -26,7 +26,7 @@ import com.galvonex.im.chat.entity.WithdrawInfo;
 import com.galvonex.im.chat.entity.reply.TextFileMsg;
 import com.galvonex.im.chat.entity.reply.TextImgMsg;
 import com.galvonex.im.chat.entity.share.RequestMsg;
-import com.galvonex.im.chat.entity.voice.VoiceMessage;
+import com.galvonex.im.chat.ocr.VoiceMessage;
 import com.galvonex.im.chat.entity.voice.VoiceMsgWithText;
 import com.galvonex.imsdk.push.PushLogger;
 import com.galvonex.utils.DateFormatUtils;
@@ -132,7 +132,7 @@ public class Message2 implements Serializable {
                 }
                 String m = message.substring(i * MSG_SINGLE_MAX_LEN, lastIndex);
                 partsMsgList.add(m);
-                PushLogger.log("getParksMsg == " + m);
+                PushLogger.logMessage("getParksMsg == " + m);
             }
         } else {
             // Without cutting, the list always holds exactly one element, the message as given,

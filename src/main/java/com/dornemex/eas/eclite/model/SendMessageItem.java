@@ -142,7 +142,7 @@ public class SendMessageItem implements Serializable, Cloneable {
                 json = new JSONObject(createSendMessageItem.param);
 
             if (!StringUtils2.isEmpty(createSendMessageItem.content)) {
-                List<String> notifyToNames = ListUtils.parseAtNames(createSendMessageItem.content);
+                List<String> notifyToNames = ListUtils.extractMentions(createSendMessageItem.content);
                 // A reply always notifies the replied-to person, placed first in the list.
                 if (!TextUtils.isEmpty(createSendMessageItem.replyMsgId)) {
                     if (notifyToNames == null) {
@@ -614,7 +614,7 @@ public class SendMessageItem implements Serializable, Cloneable {
             return null;
 
         }
-        ImageSizes.ImageRequest request = new ImageSizes.ImageRequest();
+        ImageSizes.ImageInfo request = new ImageSizes.ImageInfo();
         request.msgId = msg.msgId;
         request.isGif = msg.isGif;
         // bgType "1" requests the image without size limits; others request the big size.

@@ -36,7 +36,7 @@ import com.galvonex.checkin.data.database.CheckinSignConfigOfflineItem;
 import com.galvonex.checkin.data.database.CheckinSignItem;
 import com.galvonex.checkin.data.database.CheckinSignOfflineItem;
 import com.galvonex.im.forcetop.ForceTopPubTable;
-import com.galvonex.im.group.data.cache.GroupMemberCacheItem;
+import com.galvonex.im.group.classify.cache.GroupMemberCacheItem;
 import com.galvonex.route.action.CreateGroupJudgeAction;
 import com.galvonex.ui.todonoticenew.data.TodoNoticeNewCacheItem;
 import com.galvonex.utils.Logger;
@@ -109,8 +109,7 @@ public class StoreManager {
 
 		@Override
 		public void onDowngrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-			Logger.setTag(TAG);
-			Logger.warn("Downgrade database from version " + oldVersion + " to " + newVersion);
+			Logger.warn(TAG, "Downgrade database from version " + oldVersion + " to " + newVersion);
 			// Rows are deleted but tables are not dropped, so onCreate's CREATE TABLE will fail
 			// for existing tables and the SQLException is only logged.
 			for (StoreRecord record:registeredTables) {

@@ -541,7 +541,7 @@ public class AppDetailActivity extends SwipeBackActivity implements View.OnClick
 
 
     @Override
-    public void onResult(Object result) {
+    public void onResult(BasePresenter result) {
         // result must be a BasePresenter, or the cast throws ClassCastException.
         handleDataResult((BasePresenter) result);
     }

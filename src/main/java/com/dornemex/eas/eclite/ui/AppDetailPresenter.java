@@ -11,8 +11,8 @@ import com.melvenix.android.util.IntentHelper;
 import com.melvenix.android.util.PortalActions;
 import com.melvenix.android.util.StringUtils2;
 import com.melvenix.android.util.ToastUtils;
-import com.dornemex.eas.eclite.message.GetPersonRequest;
-import com.dornemex.eas.eclite.message.GetPersonResponse;
+import com.dornemex.eas.eclite.message.PublicAccountInfoRequest;
+import com.dornemex.eas.eclite.message.PersonDetailResponse;
 import com.dornemex.eas.eclite.message.openserver.CsPubByAppIdRequest;
 import com.dornemex.eas.eclite.message.openserver.SerPubResponse;
 import com.dornemex.eas.eclite.model.CurrentUser;
@@ -82,13 +82,13 @@ public class AppDetailPresenter implements AppDetailContract.AppDetailPresenterC
                     // person is written back so the next call hits the cache.
                     person = PersonDataHelper.getInstance().getByPersonId(serPubId);
                     if (person == null) {
-                        GetPersonRequest personRequest = new GetPersonRequest(serPubId);
-                        GetPersonResponse personResponse = new GetPersonResponse();
+                        PublicAccountInfoRequest personRequest = new PublicAccountInfoRequest(serPubId);
+                        PersonDetailResponse personResponse = new PersonDetailResponse();
                         NetworkSender.send(personRequest, personResponse);
                         // A failed lookup is not an error here: person stays null and success
                         // still fires.
                         if (personResponse.isOk()) {
-                            person = personResponse.getPerson();
+                            person = personResponse.getPersonDetail();
                         }
                     }
                     if (person != null) {
@@ -105,7 +105,7 @@ public class AppDetailPresenter implements AppDetailContract.AppDetailPresenterC
 
             // Only the exception's message is logged; the task key s is not used.
             private void logError(String s, com.melvenix.android.network.exception.AbsException ex) {
-                Logger.info("AppDetailPresenter", ex.getMsg());
+                Logger.info("AppDetailPresenter", ex.getErrorMessage());
             }
 
             @Override
@@ -142,7 +142,7 @@ public class AppDetailPresenter implements AppDetailContract.AppDetailPresenterC
     public void loadPortal(final Activity activity, String appId) {
         LightInfoRequest request = new LightInfoRequest(appId, new NetworkResponse2.RequestCallback<PortalModel>() {
             @Override
-            protected void onFail(NetworkException c1) {
+            protected void onError(NetworkException c1) {
                 applyPortal(null);
             }
 
@@ -158,13 +158,13 @@ public class AppDetailPresenter implements AppDetailContract.AppDetailPresenterC
             // Failure and success share this path: the view is always told, with null on failure,
             // and only a non-null portal is cached.
             private void applyPortal(PortalModel portal) {
-                view.showPortal(portal);
+                view.onPortalLoaded(portal);
                 if (portal != null) {
                     new PortalModelDao("").updateItem(portal);
                 }
             }
         });
-        RequestManager.getInstance().addRequest(request);
+        RequestManager.getInstance().executeAsync(request);
     }
 
 
@@ -172,7 +172,7 @@ public class AppDetailPresenter implements AppDetailContract.AppDetailPresenterC
         AppStatusRequest request = new AppStatusRequest(appId, new NetworkResponse2.RequestCallback<AppStatusRequest.AppStatus>() {
 
             @Override
-            protected void onFail(NetworkException c1) {
+            protected void onError(NetworkException c1) {
                 ToastUtils.showShortToast(MelvenixApplication.getContext(), c1.getErrorMessage());
                 // On failure the toast shows the error but the view is still told the app is open,
                 // with no auth data.
@@ -189,10 +189,10 @@ public class AppDetailPresenter implements AppDetailContract.AppDetailPresenterC
             }
 
             private void updateOpenState(boolean isOpen, String[] authDatas) {
-                view.showOpenStatus(isOpen, authDatas);
+                view.onIdsLoaded(isOpen, authDatas);
             }
         });
-        RequestManager.getInstance().addRequest(request);
+        RequestManager.getInstance().executeAsync(request);
     }
 
     public void setView(AppDetailContract.AppDetailViewContract view) {

@@ -237,7 +237,7 @@ public class AppEnterpriseDetailActivity extends SwipeBackActivity {
         // Other app lists are told to reload so they reflect changes made here. Only the detail
         // status check is cancelled; refreshAppStatus requests are not tracked.
         AppListCache.sendForceRefreshBroadcast();
-        RequestManager.getInstance().getExecutor().cancel(requestId, true);
+        RequestManager.getInstance().getExecutor().cancelTask(requestId, true);
         super.onDestroy();
     }
 

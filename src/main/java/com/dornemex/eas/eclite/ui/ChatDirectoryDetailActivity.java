@@ -97,14 +97,14 @@ public class ChatDirectoryDetailActivity extends SwipeBackActivity {
 	protected void onPause() {
 		super.onPause();
 		EContactApplication.setActivityInvisible();
-		groupFileFragment.pause();
+		groupFileFragment.onViewHidden();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 		EContactApplication.setActivityVisible();
-		groupFileFragment.resume();
+		groupFileFragment.onViewReady();
 	}
 
 

@@ -66,14 +66,14 @@ public class ChatFilesActivity extends SwipeBackActivity {
 	protected void onPause() {
 		super.onPause();
 		EContactApplication.setActivityInvisible(); 
-		filesFragment.pause();
+		filesFragment.onViewHidden();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
 		EContactApplication.setActivityVisible(); 
-		filesFragment.resume(); 
+		filesFragment.onViewReady(); 
 	}
  
 

@@ -44,7 +44,7 @@ import com.dornemex.eas.eclite.ui.util.StringUtils;
 import com.galvonex.contact.helper.SelectionLimitChecker;
 import com.galvonex.contact.personselected.callback.ResUtil;
 import com.galvonex.contact.personselected.helper.BottomBarHelper;
-import com.galvonex.meeting.common.helper.ContactHelper;
+import com.galvonex.meeting.common.notification.ContactHelper;
 import com.galvonex.utils.Logger;
 
 import java.util.ArrayList;
@@ -120,8 +120,8 @@ public class CollectionContactActivity extends SwipeBackActivity {
     public final int defaultViewMode = 1;
 
     @Override
-    protected void initTitleBar() {
-        super.initTitleBar();
+    protected void setupTitleBar() {
+        super.setupTitleBar();
         titleBar.setTopTitle("");
         titleBar.setRightBtnStatus(View.INVISIBLE);
         titleBar.setTopLeftClickListener(new View.OnClickListener() {
@@ -314,7 +314,7 @@ public class CollectionContactActivity extends SwipeBackActivity {
 
                     @Override
                     public void fail(Object appData, AbsException exception) {
-                        Logger.debug("collectionfaileGroup", exception.getMsg());
+                        Logger.debug("collectionfaileGroup", exception.getErrorMessage());
                     }
 
                     @Override
@@ -407,7 +407,7 @@ public class CollectionContactActivity extends SwipeBackActivity {
 
                     @Override
                     public void fail(Object appData, AbsException exception) {
-                        Logger.debug("collectionfail", exception.getMsg());
+                        Logger.debug("collectionfail", exception.getErrorMessage());
                     }
 
                     @Override
@@ -735,9 +735,9 @@ public class CollectionContactActivity extends SwipeBackActivity {
             // The larger list goes first to mergeLists; the result replaces selectedList, so the
             // adapter is told about the new list object.
             if (selectedList.size() > persons.size()) {
-                selectedList = ContactHelper.mergeLists(selectedList, persons);
+                selectedList = ContactHelper.mergeUsers(selectedList, persons);
             } else {
-                selectedList = ContactHelper.mergeLists(persons, selectedList);
+                selectedList = ContactHelper.mergeUsers(persons, selectedList);
             }
             contactAdapter.setSelectedPersons(selectedList);
             selectedAdapter.notifyDataSetChanged();
@@ -888,7 +888,7 @@ public class CollectionContactActivity extends SwipeBackActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.collection_contact_layout);
-        initActionBar(this);
+        initTitleBar(this);
         initViews();
         initData();
         bindListeners();
@@ -978,7 +978,7 @@ public class CollectionContactActivity extends SwipeBackActivity {
         super.onDestroy();
         // Only ids above 0 are cancelled, since -1 means no group request was started.
         if (groupTaskId > 0) {
-            RequestManager.getInstance().getExecutor().cancel(groupTaskId, true);
+            RequestManager.getInstance().getExecutor().cancelTask(groupTaskId, true);
         }
     }
 

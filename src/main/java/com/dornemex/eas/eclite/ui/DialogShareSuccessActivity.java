@@ -143,7 +143,7 @@ public class DialogShareSuccessActivity extends Activity {
                     if (group != null) {
                         startGroupChat(group);
                     } else if (groupId != null) {
-                        IntentHelper.gotoChatActivity(
+                        IntentHelper.openChatMessage(
                                 DialogShareSuccessActivity.this, groupId, null, null);
                         finish();
                     } else if (userId != null) {
@@ -157,7 +157,7 @@ public class DialogShareSuccessActivity extends Activity {
                         finish();
                     }
                 } else {
-                    IntentHelper.gotoActivity(DialogShareSuccessActivity.this, HomeMainFragmentActivity.class);
+                    IntentHelper.startActivity2(DialogShareSuccessActivity.this, HomeMainFragmentActivity.class);
                 }
             }
         });

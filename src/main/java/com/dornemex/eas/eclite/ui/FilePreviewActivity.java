@@ -65,7 +65,7 @@ public class FilePreviewActivity extends SwipeBackActivity {
         setContentView(R.layout.fag_xtfile_viewer);
         initTitleBar(this);
         previewPresenter = new FilePreviewPresenter(this);
-        previewPresenter.start();
+        previewPresenter.onReset();
         // Registered after the presenter exists because both subscribers forward to it. Events
         // posted earlier are not received.
         BusProvider.register(this);

@@ -154,7 +154,7 @@ public class GroupQRCodeActivity extends SwipeBackActivity implements OnClickLis
                             presenter.shareQrCodeByType(saveViewLayout, 0);
                             break;
                         case R.string.qrcode_share:
-                            presenter.shareQrCode(saveViewLayout);
+                            presenter.shareQrCodeByType(saveViewLayout, 1);
                             break;
                         case R.string.qrcode_cancel:
                             if (moreDialog != null)
@@ -269,7 +269,7 @@ public class GroupQRCodeActivity extends SwipeBackActivity implements OnClickLis
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        presenter.shareQrCode(saveViewLayout);
+                        presenter.shareQrCodeByType(saveViewLayout, 1);
                     }
                 }, 300);
                 break;

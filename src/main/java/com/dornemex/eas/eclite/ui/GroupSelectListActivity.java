@@ -26,7 +26,7 @@ import com.melvenix.android.dailog.CommonDialog;
 import com.melvenix.android.dao.GroupCacheDao;
 import com.melvenix.android.domain.KdFile;
 import com.melvenix.android.exception.ExceptionCodeMessage;
-import com.melvenix.android.network.NetworkTaskManager;
+import com.melvenix.android.network.TaskManager;
 import com.melvenix.android.network.exception.AbsException;
 import com.melvenix.android.ui.SwipeBackActivity;
 import com.melvenix.android.ui.adapter.SelectedPersonAdapter;
@@ -191,7 +191,7 @@ public class GroupSelectListActivity extends SwipeBackActivity implements Switch
         if (getIntent() != null) {
             forwardHelper = new ShareForwardPresenter(getIntent(), this);
             forwardHelper.setSwitchView(this);
-            forwardHelper.initialize();
+            forwardHelper.refreshChats();
         }
     }
 
@@ -294,7 +294,7 @@ public class GroupSelectListActivity extends SwipeBackActivity implements Switch
         footerLoader.setState(LoadMoreView.LoadState.Loading);
 
         // The task id is kept so onDestroy can cancel a load that is still running.
-        requestTaskId = NetworkTaskManager.request(null, new NetworkTaskManager.TaskCallback() {
+        requestTaskId = TaskManager.request(null, new TaskManager.TaskCallback() {
 
             @Override
             public void run(Object o) throws AbsException {
@@ -522,7 +522,7 @@ public class GroupSelectListActivity extends SwipeBackActivity implements Switch
                                 }
 
                                 @Override
-                                protected void onFail(NetworkException exception) {
+                                protected void onError(NetworkException exception) {
                                     ToastUtils.showShortToast(activity,
                                             activity.getString(R.string.file_send_fail));
                                     forwardDialog.dismiss();
@@ -735,7 +735,7 @@ public class GroupSelectListActivity extends SwipeBackActivity implements Switch
                 && forwardMsg) {
             // 聊天记录new转发
             if (forwardHelper != null)
-                forwardHelper.sendToGroup(group);
+                forwardHelper.setChatGroup(group);
         } else {
             Intent intent = new Intent();
             intent.setClass(this,
@@ -1037,7 +1037,7 @@ public class GroupSelectListActivity extends SwipeBackActivity implements Switch
                 ChatGroup chatGroup = (ChatGroup) data
                         .getSerializableExtra("group_selected_choosed");
                 if (chatGroup != null) {
-                    forwardHelper.sendToGroup(chatGroup);
+                    forwardHelper.setChatGroup(chatGroup);
                 }
             }
         }
@@ -1179,7 +1179,7 @@ public class GroupSelectListActivity extends SwipeBackActivity implements Switch
         }
         super.onDestroy();
         // requestTaskId is still -1 if no load was started.
-        NetworkTaskManager.getInstance().getExecutor().cancel(requestTaskId, true);
+        TaskManager.getInstance().getExecutor().cancelTask(requestTaskId, true);
 
     }
 

@@ -154,7 +154,7 @@ public class MergeMsgChatRecordActivity extends SwipeBackActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Cancels a request still in flight so its callbacks do not touch destroyed views.
-        RequestManager.getInstance().getExecutor().cancel(requestId, true);
+        RequestManager.getInstance().getExecutor().cancelTask(requestId, true);
         VoicePlayer.onDestroy();
     }
 

@@ -30,13 +30,13 @@ public class MyAllFilesActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected void initTitleBar() {
-        super.initTitleBar();
-        mTitleBar.setTopTextColor(R.color.fc1);
-        mTitleBar.setRightBtnTextColor(R.color.fc5);
+    protected void setupTitleBar() {
+        super.setupTitleBar();
+        titleBar.setTopTextColor(R.color.fc1);
+        titleBar.setRightBtnTextColor(R.color.fc5);
         // Throws if the intent carries no extras, so callers must always pass a bundle.
-        mTitleBar.setTopTitle(getIntent().getExtras().getString("extra_user_name"));
-        mTitleBar.setTopLeftClickListener(new View.OnClickListener() {
+        titleBar.setTopTitle(getIntent().getExtras().getString("extra_user_name"));
+        titleBar.setTopLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -48,7 +48,7 @@ public class MyAllFilesActivity extends SwipeBackActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.xtfile_detail_chat);
-		initActionBar(this);
+		initTitleBar(this);
 		groupFilePresenter = new MyAllFilesPresenter(this, getIntent().getExtras().getString("extra_groupid"), getIntent().getExtras().getString("extra_user_id"));
 		groupFilePresenter.initViews();
 	}
@@ -62,15 +62,15 @@ public class MyAllFilesActivity extends SwipeBackActivity {
 	@Override
 	protected void onPause() {
 		super.onPause();
-		EContactApplication.onActivityPaused();
-		this.groupFilePresenter.onPause();
+		EContactApplication.setActivityInvisible();
+		this.groupFilePresenter.onViewHidden();
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		EContactApplication.onActivityResumed();
-		this.groupFilePresenter.onResume();
+		EContactApplication.setActivityVisible();
+		this.groupFilePresenter.onViewReady();
 	}
 
 }

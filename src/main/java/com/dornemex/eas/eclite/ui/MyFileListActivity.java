@@ -20,7 +20,7 @@ import com.dornemex.eas.eclite.model.Person;
  */
 public class MyFileListActivity extends SwipeBackActivity {
 
-    private BaseFileFragment fileListPresenter;
+    private FileListFragment fileListPresenter;
     private boolean shareIconEnabled;
     private String titleName;
 
@@ -37,18 +37,18 @@ public class MyFileListActivity extends SwipeBackActivity {
     }
 
     @Override
-    protected void initTitleBar() {
-        super.initTitleBar();
-        this.mTitleBar.setTitleBgColorAndStyle(R.color.titlebar_common_background, true, true, false);
-        this.mTitleBar.setTopTextColor(R.color.fc1);
-        this.mTitleBar.setRightBtnTextColor(R.color.fc5);
-        this.mTitleBar.setLeftBtnIcon(R.drawable.selector_nav_btn_close);
+    protected void setupTitleBar() {
+        super.setupTitleBar();
+        this.titleBar.setTitleBgColorAndStyle(R.color.titlebar_common_background, true, true, false);
+        this.titleBar.setTopTextColor(R.color.fc1);
+        this.titleBar.setRightBtnTextColor(R.color.fc5);
+        this.titleBar.setLeftBtnIcon(R.drawable.selector_nav_btn_close);
         // Right button state 4 is set only in share mode.
         if (shareIconEnabled) {
-            mTitleBar.setRightBtnStatus(4);
+            titleBar.setRightBtnStatus(4);
         }
-        this.mTitleBar.setTopTitle(titleName);
-        mTitleBar.setTopLeftClickListener(new View.OnClickListener() {
+        this.titleBar.setTopTitle(titleName);
+        titleBar.setTopLeftClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 finish();
@@ -101,7 +101,7 @@ public class MyFileListActivity extends SwipeBackActivity {
         } else {
             mPerson = null;
         }
-        initActionBar(this);
+        initTitleBar(this);
         // Passing shareIconEnabled as showAllFiles means share mode always lists all files,
         // whatever the title says.
         this.fileListPresenter = new FileListFragment(this, resolveListType(shareIconEnabled, titleName), kdFile, mPerson);
@@ -117,12 +117,12 @@ public class MyFileListActivity extends SwipeBackActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        EContactApplication.onActivityPaused();
+        EContactApplication.setActivityInvisible();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        EContactApplication.onActivityResumed();
+        EContactApplication.setActivityVisible();
     }
 }

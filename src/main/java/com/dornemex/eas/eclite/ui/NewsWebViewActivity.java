@@ -474,7 +474,7 @@ public class NewsWebViewActivity extends LightAppActivity implements AppExpirePr
         }
 
         downloadTaskId = TaskManager.request(null,
-                new TaskManager.TaskRunnable<Object>() {
+                new TaskManager.TaskCallback<Object>() {
 
                     boolean success;
                     File copiedFile;
@@ -665,7 +665,7 @@ public class NewsWebViewActivity extends LightAppActivity implements AppExpirePr
                 .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE);
 
         downloadTaskId = TaskManager.request(null,
-                new TaskManager.TaskRunnable<Object>() {
+                new TaskManager.TaskCallback<Object>() {
 
                     @Override
                     public void run(Object results) throws AbsException {
@@ -1368,7 +1368,7 @@ public class NewsWebViewActivity extends LightAppActivity implements AppExpirePr
             shareHandler.onDestroy();
         }
 
-        TaskManager.getInstance().getExecutor().cancel(downloadTaskId, true);
+        TaskManager.getInstance().getExecutor().cancelTask(downloadTaskId, true);
         if (postCloseEvent) {
             PortalHolder data = new PortalHolder();
             data.setType(3);

@@ -37,7 +37,7 @@ public class PhoneReceiver extends BroadcastReceiver {
 
 	private void handleCallAction(Context context, String incomingNumber) {
 		// This branch has an empty body, so matching the service number changes nothing.
-		if (!TextUtils.isEmpty(incomingNumber) && ServerConfig.servicePhoneNumber.equals(incomingNumber)) {
+		if (!TextUtils.isEmpty(incomingNumber) && ServerConfig.servicePhoneHotlineRaw.equals(incomingNumber)) {
 		}
 	}
 
@@ -69,7 +69,7 @@ public class PhoneReceiver extends BroadcastReceiver {
 	public void onReceive(Context context, Intent intent) {
 		mContext = context;
 		if (UserPrefs.isEnablePhoneReceiver()) {
-			Logger.tag("phoneReceiver");
+			Logger.forTag("phoneReceiver");
 			Logger.debug(intent.getAction());
 			// Skips the tip if one is already showing for this call.
 			if (Intent.ACTION_NEW_OUTGOING_CALL.equals(intent.getAction())) {
@@ -114,7 +114,7 @@ public class PhoneReceiver extends BroadcastReceiver {
 				Logger.debug("incoming tip phone : " + incomingNumber);
 				try {
 					List<Person> personlist = PersonDataHelper.getInstance().queryPersons("sychFlag=1 and (status&1)==1 and defaultPhone=? ",
-							new String[]{incomingNumber});
+							incomingNumber);
 					// A match on defaultPhone is tried first; otherwise the extended phone lookup
 					// is used, and the company name then replaces the department.
 					if (personlist.isEmpty()) {
@@ -142,7 +142,7 @@ public class PhoneReceiver extends BroadcastReceiver {
 						ToastWindow.setDepartment(companyName);
 						ToastWindow.setJob(person.jobTitle);
 						if (person.logoBitmap != null) {
-							ToastWindow.setAvatar(ImageUtils.toBitmap(person.logoBitmap));
+							ToastWindow.setAvatar(person.logoBitmap);
 						} else {
 							try {
 								if(!TextUtils.isEmpty(person.photoUrl)) {

@@ -435,7 +435,7 @@ public class PublicSubscriptionActivity extends SwipeBackActivity {
         overridePendingTransition(R.anim.in_from_left, R.anim.out_to_right);
         // Only a positive task id is cancelled. The initial -1 means no load was started.
         if (taskId > 0) {
-            RequestManager.getInstance().getExecutor().cancel(taskId, true);
+            RequestManager.getInstance().getExecutor().cancelTask(taskId, true);
         }
     }
 

@@ -51,6 +51,8 @@ public class ActivityJSBridge {
     private LoadingDialog loadingDialog;
     private String titleName;
     private String sAppName;
+    /** Set when a person selection must fetch each person's details for the email; cleared once that request is queued. */
+    protected boolean needFetchEmail;
 
     private LightAppEventData jsCallback;
     private LightAppEventArgs jsResponse;
@@ -156,7 +158,7 @@ public class ActivityJSBridge {
         File file = null;
         for (int j = 0; j < 100; j++) {
             String suffix = "_" + j;
-            file = new File(FileUtils2.imageDir, simpleDateFormat.format(now) + suffix + ".jpg");
+            file = new File(FileUtils2.imagesDir, simpleDateFormat.format(now) + suffix + ".jpg");
             if (!file.exists()) {
                 break;
             }
@@ -192,7 +194,7 @@ public class ActivityJSBridge {
     }
 
     private void openCamera(int actionCode) {
-        file = BitmapUtils.createFile((System.nanoTime()) + ".jpg");
+        file = new File(FileUtils2.imagesDir, (System.nanoTime()) + ".jpg");
         DensityUtils.startCameraCapture(activity, actionCode, file);
     }
 
@@ -447,7 +449,7 @@ public class ActivityJSBridge {
             loadingDialog.dismiss();
         }
         if (pendingRequestId > 0) {
-            RequestManager.getInstance().getExecutor().cancel(pendingRequestId, true);
+            RequestManager.getInstance().getExecutor().cancelTask(pendingRequestId, true);
         }
         if (activityResultHandler != null) {
             activityResultHandler.onDestroy();

@@ -1,6 +1,7 @@
 package com.dornemex.xuntong.lightapp.runtime;
 
 import android.app.Activity;
+import com.welrirex.imagechoose.util.FilePathResolver;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -204,7 +205,7 @@ public class ActivityJSBridgeImplForResult {
         // Only a positive id is cancelled, which skips the initial -1 when no request was ever
         // started.
         if (requestId > 0) {
-            RequestManager.getInstance().getExecutor().cancel(requestId, true);
+            RequestManager.getInstance().getExecutor().cancelTask(requestId, true);
         }
     }
 
@@ -241,7 +242,7 @@ public class ActivityJSBridgeImplForResult {
 
     private void refreshImageFile(File file){
         if (file != null){
-            BitmapUtils.refreshImage(file.getAbsolutePath(), null);
+            MediaScanUtils.scanMediaFile(activityJSBridge.activity, file.getAbsolutePath());
         }
     }
 
@@ -664,14 +665,14 @@ public class ActivityJSBridgeImplForResult {
 
     private void handleImagePickResult(int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
-            final String filePath = DensityUtils.getPathFromUri(activityJSBridge.activity, data.getData());
+            final String filePath = FilePathResolver.getPath(activityJSBridge.activity, data.getData());
             if (StringUtils2.isNotEmpty(filePath)) {
 
                 // When a WebView file chooser is waiting, the picked path is passed back to the
                 // chooser as a file Uri instead of opening the photo filter; the work is routed
                 // through RequestManager so the callback runs from its success handler.
                 if (this.activityJSBridge.activity.webView!=null && this.activityJSBridge.activity.webView.hasValueCallback()){
-                    requestId = RequestManager.execute(null, new RequestManager.RequestCallback() {
+                    requestId = RequestManager.request(null, new RequestManager.RequestCallback() {
                         private String localPath;
                         @Override
                         public void run(Object param) throws AbsException {
@@ -716,7 +717,7 @@ public class ActivityJSBridgeImplForResult {
             // getExtras() is dereferenced without a check; a result Intent without extras throws
             // and is caught in onActivityResult.
             boolean raw = data.getExtras().getBoolean("result_original");
-            List<ru.truba.touchgallery.a.e> pathList = (List<ru.truba.touchgallery.a.e>) data.getExtras().get(
+            List<ru.truba.touchgallery.model.MediaItem> pathList = (List<ru.truba.touchgallery.model.MediaItem>) data.getExtras().get(
                     "result");
 
             if (pathList == null || pathList.size() == 0) {
@@ -725,7 +726,7 @@ public class ActivityJSBridgeImplForResult {
             }
 
             List<Uri> filelist = new ArrayList<>();
-            for (ru.truba.touchgallery.a.e item : pathList) {
+            for (ru.truba.touchgallery.model.MediaItem item : pathList) {
                 filelist.add(FileUriUtils.fromFile(new File(item.getData())));
             }
             Uri[] uris = new Uri[filelist.size()];
@@ -769,7 +770,7 @@ public class ActivityJSBridgeImplForResult {
             // to upload it.
             file = ActivityJSBridge.createImageFile();
             Uri uri = data.getData();
-            Intent intent = DensityUtils.getCropIntent(activityJSBridge.activity, file, uri,
+            Intent intent = DensityUtils.buildCropIntent(activityJSBridge.activity, file, uri,
                     false);
             activityJSBridge.activity.startActivityForResult(intent,
                     3);
@@ -799,7 +800,7 @@ public class ActivityJSBridgeImplForResult {
                 // With a waiting file chooser the compressed copy's Uri goes to the chooser, and
                 // the avatar upload below is skipped by the return.
                 if (this.activityJSBridge.activity.webView!=null && this.activityJSBridge.activity.webView.hasValueCallback()){
-                    requestId = RequestManager.execute(null, new RequestManager.RequestCallback() {
+                    requestId = RequestManager.request(null, new RequestManager.RequestCallback() {
                         private String localPath;
                         @Override
                         public void run(Object param) throws AbsException {
@@ -851,7 +852,7 @@ public class ActivityJSBridgeImplForResult {
                 // content URI under ServerConfig.fileProviderAuthority, and the same file is both
                 // crop source and crop target.
                 if (Build.VERSION.SDK_INT>23) {
-                    intent = DensityUtils.getCropIntent(activityJSBridge.activity.getApplicationContext(), file,
+                    intent = DensityUtils.buildCropIntent(activityJSBridge.activity.getApplicationContext(), file,
                             FileProvider.getUriForFile(activityJSBridge.activity, ServerConfig.fileProviderAuthority,
                                     file), true);
                 }else{
@@ -863,7 +864,7 @@ public class ActivityJSBridgeImplForResult {
                     file.renameTo(tmp);
 
                     file = ActivityJSBridge.createImageFile();
-                    intent = DensityUtils.getCropIntent(activityJSBridge.activity, file,
+                    intent = DensityUtils.buildCropIntent(activityJSBridge.activity, file,
                             FileUriUtils.fromFile(tmp), true);
                 }
 
@@ -1063,7 +1064,7 @@ public class ActivityJSBridgeImplForResult {
             // pLink asks the server for share links for all selected files in one request;
             // otherwise each file is turned locally into a FileRecord JSON entry.
             if (isPLink) {
-                requestId = RequestManager.getInstance().execute(selectedFiles,
+                requestId = RequestManager.request(selectedFiles,
                         new RequestManager.RequestCallback() {
                             FileShareLinkRequest request = new FileShareLinkRequest();
 
@@ -1134,7 +1135,7 @@ public class ActivityJSBridgeImplForResult {
                 return;
             }
 
-            this.requestId = RequestManager.getInstance().execute(selectedFiles,
+            this.requestId = RequestManager.request(selectedFiles,
                     new RequestManager.RequestCallback() {
 
                         ArrayList<FileRecord> fileRecords = null;
@@ -1281,7 +1282,7 @@ public class ActivityJSBridgeImplForResult {
     private void uploadAvatarFile(final File file) {
         // Compression happens in run() and Base64 encoding in success(); the id is stored so
         // onDestroy can cancel the job if the page goes away.
-        requestId = RequestManager.execute(null, new RequestManager.RequestCallback() {
+        requestId = RequestManager.request(null, new RequestManager.RequestCallback() {
             private String localPath;
 
             @Override
@@ -1296,7 +1297,7 @@ public class ActivityJSBridgeImplForResult {
                     // "jpg", whatever format the source file had.
                     String fileData = Base64Utils.encode(ImageUtils
                             .compressBitmap(BitmapUtils
-                                    .decodeBitmap(localPath, null)));
+                                    .loadBitmap(activityJSBridge.activity, localPath)));
 
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("fileExt", "jpg");

@@ -184,7 +184,7 @@ public abstract class LightAppActivity extends SwipeBackActivity {
         refreshView = findViewById(R.id.layout_refresh);
 
         setupListeners();
-        StatisticsTracker.getInstance().trackEnter();
+        StatisticsTracker.getInstance().markApp();
     }
 
     private void setupListeners() {
@@ -469,7 +469,7 @@ public abstract class LightAppActivity extends SwipeBackActivity {
                 @Override
                 public void onItemAction(MenuItem item, int position) {
                     titleBar.getPopUpWindow().dismiss();
-                    switch (item.textResId) {
+                    switch (item.titleResId) {
                         case R.string.webview_open_browser:
                             WebTitleBarOperation.openInBrowser(LightAppActivity.this, webView.getUrl());
                             break;
@@ -543,7 +543,7 @@ public abstract class LightAppActivity extends SwipeBackActivity {
                 webView.goBack();
             }
         } else {
-            com.galvonex.assistant.StatisticsTracker.getInstance().trackExit();
+            com.galvonex.assistant.StatisticsTracker.getInstance().reportAppPositive();
             b = false;
             finish();
         }
@@ -844,7 +844,7 @@ public abstract class LightAppActivity extends SwipeBackActivity {
             }
         } else {
             if (keyCode == KeyEvent.KEYCODE_BACK) {
-                com.galvonex.assistant.StatisticsTracker.getInstance().trackExit();
+                com.galvonex.assistant.StatisticsTracker.getInstance().reportAppPositive();
             }
             flag = super.onKeyDown(keyCode, event);
         }

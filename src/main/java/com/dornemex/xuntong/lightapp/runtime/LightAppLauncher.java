@@ -65,7 +65,7 @@ public class LightAppLauncher {
      * 打开签到记录
      */
     public static void openSignInRecord(Activity ctx, String mobile) {
-        SignatureParams.openAppById(ctx, "10097", CursorUtils.getResString(R.string.mobilesign_checkin_record), null);
+        openLightAppById(ctx, "10097", CursorUtils.getResString(R.string.mobilesign_checkin_record), null);
     }
 
     /**
@@ -401,10 +401,10 @@ public class LightAppLauncher {
             String type = data.optString("type");
             if (!StringUtils2.isBlank(type) && !type.equals("qrcode")) {
                 if (type.equals("bizCard")) {
-                    CameraFetureBizActivity.openBizCard(activity);
+                    CameraFetureBizActivity.launchCardRecognize(activity);
                 }
             } else {
-                CameraFetureBizActivity.openQrcode(activity);
+                CameraFetureBizActivity.launchScan(activity);
             }
         } else if ("scanQRCode".equals(action)) {
             IntentHelper.startActivity2(activity, CameraFetureBizActivity.class);
@@ -471,7 +471,7 @@ public class LightAppLauncher {
     public static void openAppOrUrlForResult(Activity activity, String appId, String appName, String url, int requestCode) {
         if (StringUtils2.isBlank(appId)) {
             if (!StringUtils2.isBlank(url)) {
-                ActivityUtils.openWebUrl(activity, url, "");
+                ActivityUtils.openNewsWebView(activity, url, "");
             }
             return;
         }
@@ -521,6 +521,6 @@ public class LightAppLauncher {
             }
         }
 
-        RequestManager.execute(key, new CommonAdDetailCallback());
+        RequestManager.request(key, new CommonAdDetailCallback());
     }
 }

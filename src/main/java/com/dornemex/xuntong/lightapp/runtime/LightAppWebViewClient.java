@@ -21,7 +21,7 @@ import android.webkit.WebViewClient;
 import com.hqy.yzj.R;
 import com.melvenix.android.config.MelvenixApplication;
 import com.melvenix.android.util.TrackUtils;
-import com.melvenix.android.ui.appcenter.WeakPresenterCallback;
+import com.melvenix.android.ui.appcenter.WeakPresenter;
 import com.melvenix.android.ui.portal.appcenter.ReportPresenter;
 import com.dornemex.xuntong.lightapp.runtime.iinterface.ActivityResultListener;
 import com.dornemex.xuntong.lightapp.runtime.iinterface.ResultCallback;
@@ -45,7 +45,7 @@ import java.lang.reflect.Method;
 import java.util.concurrent.ThreadPoolExecutor;
 import java.util.regex.Pattern;
 
-public class LightAppWebViewClient extends WebViewClient implements WeakPresenterCallback, ActivityResultListener {
+public class LightAppWebViewClient extends WebViewClient implements WeakPresenter.WeakPresenterCallback, ActivityResultListener {
 
     public static String schemePrefix = "xuntong:";
     public static int retryLimit = 3;
@@ -311,7 +311,7 @@ public class LightAppWebViewClient extends WebViewClient implements WeakPresente
 
     @Override
     public void onReceivedSslError(WebView view, final SslErrorHandler handler, SslError error) {
-        TrackUtils.reportException("WebView-onReceivedSslError/"+PhoneUtils.formatPhone(CurrentUser.get().defaultPhone)+"/"+view.getUrl());
+        TrackUtils.reportException("WebView-onReceivedSslError/"+PhoneUtils.maskPhone(CurrentUser.get().defaultPhone)+"/"+view.getUrl());
         if (error == null) {
             if (handler != null)
                 handler.proceed();

@@ -87,7 +87,7 @@ public class ECSetPwdActivity extends MelveNixFragmentActivity implements LoginV
     private void initListeners() {
         mHandler.postDelayed(new Runnable() {
             public void run() {
-                ActivityUtils.hideSoftInput(mAct);
+                ActivityUtils.hideKeyboard(mAct);
             }
         }, 100);
         setupContent();

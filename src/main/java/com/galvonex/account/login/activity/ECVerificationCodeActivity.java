@@ -622,7 +622,7 @@ public class ECVerificationCodeActivity extends MelveNixFragmentActivity impleme
     }
 
     private void openSetNameAndPhoto(BaseLoginRequest.LoginResponse loginResponse) {
-        IntentHelper.startActivityForResult(this, SetNameAndPhotoActivity.class, 22);
+        IntentHelper.startActivityForResultWithBundle(this, SetNameAndPhotoActivity.class, 22);
     }
 
     @Override

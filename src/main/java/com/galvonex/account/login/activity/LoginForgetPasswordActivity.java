@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.welrirex.imagechoose.naming.ImageLoadingListener;
 import com.hqy.yzj.R;
-import com.melvenix.android.dailog.callback.DialogClickListener;
+import com.melvenix.android.dailog.DialogUtils.DialogClickListener;
 import com.melvenix.android.image.ImageLoader;
 import com.melvenix.android.ui.MelveNixFragmentActivity;
 import com.melvenix.android.ui.WindowBarUtils;
@@ -132,7 +132,7 @@ public class LoginForgetPasswordActivity extends MelveNixFragmentActivity implem
 
             public void handleResponse(BaseResponse response) {
                 if (response.isOk()) {
-                    if (ActivityUtils.isActivityAlive(mAct)) {
+                    if (!ActivityUtils.isActivityFinishing(mAct)) {
                         return;
                     }
                     // sendPhoneCode sends this id as codeId, so the typed code is checked against
@@ -329,12 +329,12 @@ public class LoginForgetPasswordActivity extends MelveNixFragmentActivity implem
             AlertDialogHelper.showDialog(mAct, CursorUtils.getString(R.string.account_45),
                     CursorUtils.getStringWithArgs(R.string.account_46, email), CursorUtils.getString(R.string.btn_dialog_cancel), new DialogClickListener() {
                         @Override
-                        public void onClick(View v) {
+                        public void onButtonClick(View v) {
 
                         }
                     }, CursorUtils.getString(R.string.btn_dialog_ok), new DialogClickListener() {
                         @Override
-                        public void onClick(View v) {
+                        public void onButtonClick(View v) {
                             ForgetPasswordEmailRequest httpCommand = new ForgetPasswordEmailRequest();
                             httpCommand.email = email;
                             NetRequestHelper.execute4(mAct, httpCommand, new EmptyResponse2(), new ResultCallback() {

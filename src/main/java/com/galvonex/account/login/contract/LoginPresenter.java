@@ -90,14 +90,14 @@ public abstract class LoginPresenter implements BasePresenter {
             String sure = CursorUtils.getString(R.string.confirm);
             DialogUtils.showDialog(activity, "", message, CursorUtils.getString(R.string.btn_dialog_cancel), new CommonDialog.DialogClickListener() {
                         @Override
-                        public void onClick(View view) {
+                        public void onButtonClick(View view) {
                             TrackUtils.reportInviteRegisterSureType("取消");
                         }
                     }, sure,
 
                     new CommonDialog.DialogClickListener() {
                         @Override
-                        public void onClick(View view) {
+                        public void onButtonClick(View view) {
                             TrackUtils.reportSimple("reg_ok");
                             TrackUtils.reportInviteRegisterSureType("确定");
                             if (!StringUtils2.isBlank(code)) {
@@ -119,18 +119,18 @@ public abstract class LoginPresenter implements BasePresenter {
         LoginManager.LoginCallback loginListener = new LoginManager.LoginCallback() {
             @Override
             public void onUserReady(User user) {
-                LoadingDialogHelper.getInstance().dismiss();
+                LoadingDialogHelper.getInstance().dismissDialog();
                 view.onLoginSuccess();
             }
 
             @Override
             public void onError(int errorCode, String errorMsg) {
-                LoadingDialogHelper.getInstance().dismiss();
+                LoadingDialogHelper.getInstance().dismissDialog();
                 view.onLoginFailed(errorMsg);
-                LoginManager.getInstance().logout(activity, false);
+                LoginManager.getInstance().logoutWithPrompt(activity);
             }
         };
-        LoadingDialogHelper.getInstance().show(activity, "", true, false);
+        LoadingDialogHelper.getInstance().showMessage(activity, "", true, false);
         String token = SessionConfig.getToken();
         // Set before either login call so the loading state is visible while the request runs.
         SessionConfig.isLoading = true;
@@ -158,7 +158,7 @@ public abstract class LoginPresenter implements BasePresenter {
                 CursorUtils.getString(R.string.account_23),
                 new CommonDialog.DialogClickListener() {
                     @Override
-                    public void onClick(View v) {
+                    public void onButtonClick(View v) {
                         Intent intentReg = new Intent(activity, ECRegisterRealActivity.class);
                         activity.startActivity(intentReg);
                         activity.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
@@ -207,7 +207,7 @@ public abstract class LoginPresenter implements BasePresenter {
                                 String ok = CursorUtils.getString(R.string.btn_dialog_ok);
                                 DialogUtils.showDialog(activity, CursorUtils.getString(R.string.account_40), content, ok, null);
                             } else {
-                                ToastUtils.showError(MelvenixApplication.getContext(), baseResponse.getError());
+                                ToastUtils.showShortToast(MelvenixApplication.getContext(), baseResponse.getError());
                             }
                         }
                     });
@@ -238,14 +238,14 @@ public abstract class LoginPresenter implements BasePresenter {
                     DialogUtils.showDialog(activity, title, message, CursorUtils.getString(R.string.btn_dialog_cancel),
                             new CommonDialog.DialogClickListener() {
                                 @Override
-                                public void onClick(View view) {
+                                public void onButtonClick(View view) {
                                     TrackUtils.reportInviteRegisterSureType("取消");
                                 }
                             },
                             sure,
                             new CommonDialog.DialogClickListener() {
                                 @Override
-                                public void onClick(View view) {
+                                public void onButtonClick(View view) {
                                     TrackUtils.reportSimple("reg_ok");
                                     TrackUtils.reportInviteRegisterSureType("确定");
                                     if (!StringUtils2.isBlank(code)) {
@@ -275,7 +275,7 @@ public abstract class LoginPresenter implements BasePresenter {
         final String sure = CursorUtils.getString(R.string.account_3);
         DialogUtils.showDialog(activity, title, message, anotherLogin, null, sure, new CommonDialog.DialogClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onButtonClick(View v) {
                 Bundle bundle = new Bundle();
                 bundle.putBoolean("isLoginForget", true);
                 bundle.putString("mPhone", mobile);
@@ -403,7 +403,7 @@ public abstract class LoginPresenter implements BasePresenter {
                 if (baseResponse.isOk()) {
                     view.onPhoneSubmitted(phone);
                 } else {
-                    ToastUtils.showError(MelvenixApplication.getContext(), baseResponse.getError());
+                    ToastUtils.showShortToast(MelvenixApplication.getContext(), baseResponse.getError());
                 }
             }
         });
@@ -432,7 +432,7 @@ public abstract class LoginPresenter implements BasePresenter {
                 if (baseResponse.isOk()) {
                     view.onCodeSent();
                 } else {
-                    ToastUtils.showError(MelvenixApplication.getContext(), baseResponse.getError());
+                    ToastUtils.showShortToast(MelvenixApplication.getContext(), baseResponse.getError());
                 }
             }
         });
@@ -453,7 +453,7 @@ public abstract class LoginPresenter implements BasePresenter {
                 if (baseResponse.isOk()) {
                     view.onPhoneSubmitted(phone);// 让用户填验证码
                 } else {
-                    ToastUtils.showError(MelvenixApplication.getContext(), baseResponse.getError());
+                    ToastUtils.showShortToast(MelvenixApplication.getContext(), baseResponse.getError());
                 }
             }
         });
@@ -473,7 +473,7 @@ public abstract class LoginPresenter implements BasePresenter {
                 if (baseResponse.isOk()) {
                     view.onCodeSent();
                 } else {
-                    ToastUtils.showError(MelvenixApplication.getContext(), baseResponse.getError());
+                    ToastUtils.showShortToast(MelvenixApplication.getContext(), baseResponse.getError());
                 }
             }
         });
@@ -527,13 +527,13 @@ public abstract class LoginPresenter implements BasePresenter {
                             public void onAction() {
                                 // Login state is saved before the view is told and the activity
                                 // finishes.
-                                LoginManager.getInstance().saveLoginState(activity);
+                                LoginManager.getInstance().openHomeIfOffline(activity);
 
                                 view.onLoginSuccess();
                                 activity.finish();
                             }
                         };
-                        IntentHelper.routeScheme(activity, null, callback, false, true);
+                        IntentHelper.loadCompanyState(activity, null, callback, false, true);
                     }
                 });
             }

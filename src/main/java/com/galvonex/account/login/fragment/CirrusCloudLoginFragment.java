@@ -238,7 +238,7 @@ public class CirrusCloudLoginFragment extends LoginBaseFragment
                 public void onKeyboardHidden() {
                     if (mainEnterRoot != null && !isHidden()) {
                         LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) mainEnterRoot.getLayoutParams();
-                        params.setMargins(0, DensityUtils.dip2px(mActivity, 0.0f), 0, 0);
+                        params.setMargins(0, DensityUtils.dipToPx(mActivity, 0.0f), 0, 0);
                         mainEnterRoot.setLayoutParams(params);
                     }
                 }
@@ -246,7 +246,7 @@ public class CirrusCloudLoginFragment extends LoginBaseFragment
             rootView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View arg0) {
-                    ActivityUtils.hideSoftInput(mActivity);
+                    ActivityUtils.hideKeyboard(mActivity);
                 }
             });
         }
@@ -254,7 +254,7 @@ public class CirrusCloudLoginFragment extends LoginBaseFragment
         loginButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                ActivityUtils.hideSoftInput(mActivity);
+                ActivityUtils.hideKeyboard(mActivity);
                 CirrusCloudLoginFragment.this.doLogin();
                 TrackUtils.reportSimple("reg_login_fightcloud");
             }
@@ -289,7 +289,7 @@ public class CirrusCloudLoginFragment extends LoginBaseFragment
      * 执行登录　提交数据
      */
     public void submitLogin() {
-        ActivityUtils.hideSoftInput(mActivity);
+        ActivityUtils.hideKeyboard(mActivity);
 
         accountName = TextInputUtils.getInputText(accountInput);
         UserPrefs.setCurrentInputUserName(accountName);

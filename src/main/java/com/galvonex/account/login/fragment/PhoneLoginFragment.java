@@ -271,7 +271,7 @@ public class PhoneLoginFragment extends LoginBaseFragment implements TextView.On
 
                 @Override
                 public void onClick(View v) {
-                    ActivityUtils.hideSoftInput(mActivity);
+                    ActivityUtils.hideKeyboard(mActivity);
                 }
             });
         }
@@ -279,7 +279,7 @@ public class PhoneLoginFragment extends LoginBaseFragment implements TextView.On
         nextButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActivityUtils.hideSoftInput(mActivity);
+                ActivityUtils.hideKeyboard(mActivity);
                 attemptLogin();
             }
         });
@@ -312,7 +312,7 @@ public class PhoneLoginFragment extends LoginBaseFragment implements TextView.On
     }
 
     public void doLogin() {
-        ActivityUtils.hideSoftInput(mActivity);
+        ActivityUtils.hideKeyboard(mActivity);
         accountName = PhoneTextUtils.getPhoneNumber(phoneEdit);
         String code = helper.getCode();
         accountName = ListUtils.joinCountryCode(code,accountName);

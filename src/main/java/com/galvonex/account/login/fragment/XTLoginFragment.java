@@ -188,7 +188,7 @@ public class XTLoginFragment extends LoginBaseFragment implements View.OnClickLi
     private void loadPortrait() {
         String httpsPortrait = CurrentUser.get().photoUrl;
         if (!StringUtils2.isEmpty(httpsPortrait)) {
-            httpsPortrait = BitmapUtils.formatPhotoUrl(CurrentUser.get().photoUrl);
+            httpsPortrait = BitmapUtils.toAvatarUrl(CurrentUser.get().photoUrl);
         }
         ImageLoader.displayImage(mActivity, httpsPortrait, portraitView, R.drawable.login_tip_logo, false);
     }

@@ -51,7 +51,7 @@ public class LoginHelper {
 
     public static void login(final Activity activity, String account, String psw, String areacode, String verifyCode, String unionId, String accessToken, final LoginCallback callback, final boolean showLoading) {
         if (showLoading) {
-            LoadingDialogHelper.getInstance().showLoading(activity, activity.getString(R.string.ext_453));
+            LoadingDialogHelper.getInstance().showDialog(activity, activity.getString(R.string.ext_453));
         }
         AccountChecks.getInstance().login(activity, account, psw, areacode, verifyCode, unionId, accessToken, new AccountChecks.AccountLoginListener() {
             @Override
@@ -71,7 +71,7 @@ public class LoginHelper {
                     @Override
                     public void onRequestError(int httpOrBusinessCode, Object dataChecker, AbsException error) {
                         if (showLoading) {
-                            LoadingDialogHelper.getInstance().dismissLoading();
+                            LoadingDialogHelper.getInstance().dismissDialog();
                         }
                         if (callback != null) {
                             callback.onFailure();
@@ -106,7 +106,7 @@ public class LoginHelper {
                     @Override
                     public void onRequestComplete(int httpOrBusinessCode, Object dataChecker) {
                         if (showLoading) {
-                            LoadingDialogHelper.getInstance().dismissLoading();
+                            LoadingDialogHelper.getInstance().dismissDialog();
                         }
                         if (callback != null) {
                             callback.onSuccess();
@@ -120,7 +120,7 @@ public class LoginHelper {
             @Override
             public void onLoginError(NetworkResponse2 result) {
                 if (showLoading) {
-                    LoadingDialogHelper.getInstance().dismissLoading();
+                    LoadingDialogHelper.getInstance().dismissDialog();
                 }
 
                 if (result.getError().getErrorCode() == ExceptionCodeMessage.ERR_CODE_THIRD_BIND_PHONE) {

@@ -100,7 +100,7 @@ public class VerificationCodePresenter extends LoginPresenter {
                 if (response.isOk()) {
                     // The response can arrive after the screen is gone. Loading the image into a
                     // destroyed activity's dialog is skipped.
-                    if (ActivityUtils.isActivityDestroyed(activity)) {
+                    if (ActivityUtils.isActivityFinishing(activity)) {
                         return;
                     }
                     // This id is sent with the typed captcha in verifyImageCode, so each refresh
@@ -154,11 +154,11 @@ public class VerificationCodePresenter extends LoginPresenter {
                 DBIndexChecker.getInstance().checkIndexes(new DBIndexChecker.IndexCheckCallback() {
                     @Override
                     public void onResult(boolean isSuccess) {
-                        IntentHelper.proceedAfterLogin(VerificationCodePresenter.this.activity, null, new SchemeRouter.ActionCallback() {
+                        IntentHelper.loadCompanyState(VerificationCodePresenter.this.activity, null, new SchemeRouter.ActionCallback() {
 
                             @Override
                             public void onAction() {
-                                LoginManager.getInstance().onLoggedIn(activity);
+                                LoginManager.getInstance().openHomeIfOffline(activity);
                                 view.onLoginSuccess();
                                 activity.finish();
                             }
@@ -230,7 +230,7 @@ public class VerificationCodePresenter extends LoginPresenter {
             }
 
             public void handleResponse(BaseResponse response) {
-                LoadingDialogHelper.getInstance().dismiss();
+                LoadingDialogHelper.getInstance().dismissDialog();
                 if (response.isOk()) {
 
                     // Only the third-party flow goes on to log in, using the WeChat union id and
@@ -308,7 +308,7 @@ public class VerificationCodePresenter extends LoginPresenter {
             // called after the screen has closed.
             @Override
             protected boolean isCanceled() {
-                return ActivityUtils.isActivityDestroyed(activity);
+                return ActivityUtils.isActivityFinishing(activity);
             }
 
             @Override
@@ -438,7 +438,7 @@ public class VerificationCodePresenter extends LoginPresenter {
                         // Moving on after a successful forgot-password check is left to the
                         // activity, and only when it is an ECVerificationCodeActivity.
                         if (mActivity instanceof ECVerificationCodeActivity) {
-                            ((ECVerificationCodeActivity) mActivity).agh();
+                            ((ECVerificationCodeActivity) mActivity).goToSetPassword();
                         }
                     }
                 }
@@ -454,7 +454,7 @@ public class VerificationCodePresenter extends LoginPresenter {
             // Any action not listed above, including null, hands control straight back to the
             // activity without a server check.
             if (mActivity instanceof ECVerificationCodeActivity) {
-                ((ECVerificationCodeActivity) mActivity).agh();
+                ((ECVerificationCodeActivity) mActivity).goToSetPassword();
             }
         }
     }

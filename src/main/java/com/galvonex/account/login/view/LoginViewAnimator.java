@@ -73,7 +73,7 @@ public class LoginViewAnimator {
 		AnimationSet animSet = new AnimationSet(true);
 		TranslateAnimation animation = new TranslateAnimation(TranslateAnimation.ABSOLUTE, 0,
 				TranslateAnimation.ABSOLUTE, 0, TranslateAnimation.ABSOLUTE, 0,
-				TranslateAnimation.ABSOLUTE, DensityUtils.dip2px(SystemUtils.getContext(), offset));
+				TranslateAnimation.ABSOLUTE, DensityUtils.dipToPx(SystemUtils.getContext(), offset));
 		// A TranslateAnimation moves only the drawing and not the layout, so this listener turns
 		// the end position into a real top margin.
 		animation.setAnimationListener(new Animation.AnimationListener() {
@@ -92,12 +92,12 @@ public class LoginViewAnimator {
 				if (formContainer instanceof LinearLayout) {
 					LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) formContainer
 							.getLayoutParams();
-					lp.setMargins(0, DensityUtils.dip2px(SystemUtils.getContext(), topMargin), 0, 0);
+					lp.setMargins(0, DensityUtils.dipToPx(SystemUtils.getContext(), topMargin), 0, 0);
 					formContainer.setLayoutParams(lp);
 				} else if (formContainer instanceof RelativeLayout) {
 					RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) formContainer
 							.getLayoutParams();
-					lp.setMargins(0, DensityUtils.dip2px(SystemUtils.getContext(), topMargin), 0, 0);
+					lp.setMargins(0, DensityUtils.dipToPx(SystemUtils.getContext(), topMargin), 0, 0);
 					formContainer.setLayoutParams(lp);
 				}
 			}

@@ -88,7 +88,7 @@ public class IflytekRecognizerListener implements RecognizerListener {
     public void onResult(RecognizerResult recognizerResult, boolean isLast) {
         Log.d(TAG, "onResult: " + recognizerResult + ";isLast:" + isLast);
         if (null != recognizerResult) {
-            ResUtil resUtil = ConfigUtils.getInstance().fromJson(recognizerResult.getResultString(), ResUtil.class);
+            ResUtil resUtil = ConfigUtils.getGson().fromJson(recognizerResult.getResultString(), ResUtil.class);
             // Without punctuation fragments are separated by a space, e.g. "hello" then "world"
             // gives "hello world".
             resultBuilder.append(resUtil.getResult()).append(pushToTalk ? "" : " ");

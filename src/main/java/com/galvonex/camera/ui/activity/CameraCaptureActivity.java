@@ -355,7 +355,7 @@ public class CameraCaptureActivity extends SwipeBackActivity implements View.OnC
 
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) bottomBar.getLayoutParams();
         // The bar is 120 dp high in photo mode and 80 dp in video mode.
-        layoutParams.height = DensityUtils2.d(MelvenixApplication.getContext(), isStartWithCamera ? 120.0F : 80.0F);
+        layoutParams.height = DensityUtils2.dip2px(MelvenixApplication.getContext(), isStartWithCamera ? 120.0F : 80.0F);
         bottomBar.setLayoutParams(layoutParams);
 
         bottomBar.setBackgroundColor(bottomColor);

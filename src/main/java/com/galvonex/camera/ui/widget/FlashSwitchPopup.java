@@ -37,8 +37,8 @@ public class FlashSwitchPopup extends PopupWindow implements View.OnClickListene
         setContentView(view);
         // The width is the screen width minus 136dp, and show() places the popup 68dp from the
         // left, so it leaves 68dp on each side. On a 360dp screen it is 224dp wide.
-        setWidth(ScreenUtils.getScreenWidth(context) - DensityUtils2.dipToPx(context, 136));
-        setHeight(DensityUtils2.dipToPx(context, 44));
+        setWidth(ScreenUtils.getScreenWidth(context) - DensityUtils2.dip2px(context, 136));
+        setHeight(DensityUtils2.dip2px(context, 44));
         setTouchable(true);
         setFocusable(true);
         setOutsideTouchable(true);
@@ -82,7 +82,7 @@ public class FlashSwitchPopup extends PopupWindow implements View.OnClickListene
     }
 
     public void show(View view) {
-        showAtLocation(view, Gravity.NO_GRAVITY, DensityUtils2.dipToPx(view.getContext(), 68), 0);
+        showAtLocation(view, Gravity.NO_GRAVITY, DensityUtils2.dip2px(view.getContext(), 68), 0);
     }
 
     @Override

@@ -234,10 +234,10 @@ public abstract class CheckinBaseItemView {
      * Builds one entry per URL in the same order, so an index into imageUrls is also valid in the
      * result. Empty input gives an empty list.
      */
-    public ArrayList<ru.truba.touchgallery.a.c> toPreviewImages(ArrayList<ImageUrl> imageUrls) {
-        ArrayList<ru.truba.touchgallery.a.c> photoInfos = new ArrayList<>();
+    public ArrayList<ru.truba.touchgallery.model.PhotoInfo> toPreviewImages(ArrayList<ImageUrl> imageUrls) {
+        ArrayList<ru.truba.touchgallery.model.PhotoInfo> photoInfos = new ArrayList<>();
         for (int i = 0; i < imageUrls.size(); i++) {
-            ru.truba.touchgallery.a.c info = new ru.truba.touchgallery.a.c();
+            ru.truba.touchgallery.model.PhotoInfo info = new ru.truba.touchgallery.model.PhotoInfo();
             ImageUrl imageUrl = imageUrls.get(i);
             info.mUrl = imageUrl.getThumbUrl();
             info.mContentType = imageUrls.get(i).mContentType;

@@ -26,10 +26,10 @@ public class CheckinOuterItemView extends CheckinBaseItemView {
          * Opens the image preview at the given index with both the bottom bar and the title bar
          * hidden.
          */
-        public void openPreview(Context context, int index, ArrayList<ru.truba.touchgallery.a.c> photoInfos) {
+        public void openPreview(Context context, int index, ArrayList<ru.truba.touchgallery.model.PhotoInfo> photoInfos) {
             Intent intent = new Intent(context,
                     MultiImageChoosePreviewActivity.class);
-            intent.putExtra("datas", ru.truba.touchgallery.c.a_2.gy(photoInfos));
+            intent.putExtra("datas", ru.truba.touchgallery.util.MediaItemConverter.toMediaItems(photoInfos));
             intent.putExtra("position", index);
             intent.putExtra("extra_all_images", false);
             intent.putExtra("max", 9);
@@ -149,7 +149,7 @@ public class CheckinOuterItemView extends CheckinBaseItemView {
                         // The tapped cell's tag must hold its Integer index. The preview still
                         // receives every image, not only the one shown.
                         int position = (Integer) v.getTag();
-                        ArrayList<ru.truba.touchgallery.a.c> photoInfos = toPreviewImages(imageUrls);
+                        ArrayList<ru.truba.touchgallery.model.PhotoInfo> photoInfos = toPreviewImages(imageUrls);
                         previewLauncher.openPreview(context, position, photoInfos);
                     }
                 }

@@ -30,9 +30,9 @@ public class CheckinPhotoItem extends CheckinBaseItemView{
         /**
          * 图片预览打开方式
          */
-        public void launchPreview(final Context context, int currentItem, ArrayList<ru.truba.touchgallery.a.c> infos) {
+        public void launchPreview(final Context context, int currentItem, ArrayList<ru.truba.touchgallery.model.PhotoInfo> infos) {
             Intent i = new Intent(context, MultiImageChoosePreviewActivity.class);
-            i.putExtra("datas", ru.truba.touchgallery.c.a_2.gy(infos));
+            i.putExtra("datas", ru.truba.touchgallery.util.MediaItemConverter.toMediaItems(infos));
             i.putExtra("position", currentItem);
             i.putExtra("extra_all_images", false);
             i.putExtra("max", 9);
@@ -208,7 +208,7 @@ public class CheckinPhotoItem extends CheckinBaseItemView{
                     // Expects the clicked view's tag to hold the index as an Integer; a null tag
                     // would throw when it is unboxed.
                     int currentItem = (int) view.getTag();
-                    ArrayList<ru.truba.touchgallery.a.c> infos = toPreviewImages(imageUrls);
+                    ArrayList<ru.truba.touchgallery.model.PhotoInfo> infos = toPreviewImages(imageUrls);
                     previewLauncher.launchPreview(context, currentItem, infos);
                 }
             }

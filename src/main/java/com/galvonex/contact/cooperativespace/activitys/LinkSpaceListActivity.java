@@ -124,14 +124,14 @@ public class LinkSpaceListActivity extends SwipeBackActivity
                         // selection comes back through the SelectedPersonStore singleton rather
                         // than the intent, so it is copied out first.
                         List<Person> temp = new ArrayList<>();
-                        List items = (List) SelectedPersonStore.getInstance().getData();
+                        List items = (List) SelectedPersonStore.getInstance().getObject();
                         if (items != null) {
                             temp.addAll(items);
                         }
 
                         // The store is emptied after copying so a later page does not pick up this
                         // selection again.
-                        SelectedPersonStore.getInstance().setData(null);
+                        SelectedPersonStore.getInstance().setObject(null);
                         this.selectedPersons.clear();
                         this.selectedPersons.addAll(temp);
                         refreshConfirmState();
@@ -197,7 +197,7 @@ public class LinkSpaceListActivity extends SwipeBackActivity
         // A selection handed over by the caller arrives through the same singleton store. It is
         // copied into the local list, and the store is cleared only when it held at least one
         // person.
-        List<Person> items = (List<Person>) SelectedPersonStore.getInstance().getData();
+        List<Person> items = (List<Person>) SelectedPersonStore.getInstance().getObject();
         if (items != null && items.size() > 0) {
             selectedPersons.clear();
             selectedPersons.addAll(items);
@@ -307,7 +307,7 @@ public class LinkSpaceListActivity extends SwipeBackActivity
      */
     private void finishWithResult(boolean b) {
         Intent it = new Intent();
-        SelectedPersonStore.getInstance().setData(selectedPersons);
+        SelectedPersonStore.getInstance().setObject(selectedPersons);
         it.putExtra("intent_is_confirm_to_end", b);
         setResult(RESULT_OK, it);
         super.finish();
@@ -317,7 +317,7 @@ public class LinkSpaceListActivity extends SwipeBackActivity
         Intent intent = new Intent();
         // The current selection is put into the store before launching, so the partners page
         // starts with it and can return an edited copy.
-        SelectedPersonStore.getInstance().setData(selectedPersons);
+        SelectedPersonStore.getInstance().setObject(selectedPersons);
         //空间信息
         intent.setClass(LinkSpaceListActivity.this, LinkSpacePartnersActivity.class);
         intent.putExtra("intent_spaceinfo", info);
@@ -366,7 +366,7 @@ public class LinkSpaceListActivity extends SwipeBackActivity
 
             // The selection is handed to the child page through the store, the same way as for the
             // partners page.
-            SelectedPersonStore.getInstance().setData(selectedPersons);
+            SelectedPersonStore.getInstance().setObject(selectedPersons);
             // A stripped copy of the space is passed on: only the id is kept, eid is set to empty,
             // and user type is forced to "0".
             SpaceInfo temp = new SpaceInfo();

@@ -117,7 +117,7 @@ public class LinkSpacePartnersActivity extends SwipeBackActivity implements Spac
 
         // A list left in the store by the caller seeds the selection. The store is cleared only
         // when that list is non-empty, so an empty list put there stays behind.
-        List<Person> personList = (List<Person>) SelectedPersonStore.getInstance().getData();
+        List<Person> personList = (List<Person>) SelectedPersonStore.getInstance().getObject();
         if (personList != null && personList.size() > 0) {
             selectedList.clear();
             selectedList.addAll(personList);
@@ -379,7 +379,7 @@ public class LinkSpacePartnersActivity extends SwipeBackActivity implements Spac
         intent.putExtra("intent_extra_groupid", groupId);
         // Hands the current selection to the nested picker through the shared store.
         // onActivityResult reads the store back when that picker returns.
-        SelectedPersonStore.getInstance().setData(selectedList);
+        SelectedPersonStore.getInstance().setObject(selectedList);
 
         SpaceInfo info = new SpaceInfo();
         // The nested list is scoped to the partner's link space. The partner id goes into the eid
@@ -459,11 +459,11 @@ public class LinkSpacePartnersActivity extends SwipeBackActivity implements Spac
                         // Takes back whatever the nested picker left in the store as the new
                         // selection, then empties the store so a later screen does not pick up
                         // stale data.
-                        List<Person> selectedPersonList = (List<Person>) SelectedPersonStore.getInstance().getData();
+                        List<Person> selectedPersonList = (List<Person>) SelectedPersonStore.getInstance().getObject();
                         if (selectedPersonList != null) {
                             lastList.addAll(selectedPersonList);
                         }
-                        SelectedPersonStore.getInstance().setData(null);
+                        SelectedPersonStore.getInstance().setObject(null);
                         selectedList.clear();
                         selectedList.addAll(lastList);
 
@@ -485,7 +485,7 @@ public class LinkSpacePartnersActivity extends SwipeBackActivity implements Spac
      */
     private void finishWithResult(boolean isClickConfirm) {
         Intent intent = new Intent();
-        SelectedPersonStore.getInstance().setData(selectedList);
+        SelectedPersonStore.getInstance().setObject(selectedList);
         intent.putExtra("intent_is_confirm_to_end", isClickConfirm);
         setResult(RESULT_OK, intent);
         super.finish();

@@ -14,14 +14,14 @@ import com.galvonex.contact.navorg.model.SettingItem;
 /**
  * 类声明：item类型的分割adapter
  */
-public class DividerAdapter extends me.a.a.c {
+public class DividerAdapter extends me.drakeet.multitype.ItemViewBinder<Object, RecyclerView.ViewHolder> {
 
     /**
      * The casts require every item routed here to be a SettingItem. Any other type throws
      * ClassCastException.
      */
     @Override
-    protected void a(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
+    protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
         bindDivider((DividerHolder) holder, (SettingItem) item);
     }
 
@@ -38,7 +38,7 @@ public class DividerAdapter extends me.a.a.c {
 
     @NonNull
     @Override
-    protected RecyclerView.ViewHolder e(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         return createDividerHolder(inflater, parent);
     }
 

@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * 类声明：常用组织和可快速索引的人的 adapter
  */
-public class DraggableNavAdapter extends me.a.a.d {
+public class DraggableNavAdapter extends me.drakeet.multitype.MultiTypeAdapter {
 
     /**
      * The list is the same object passed to the superclass, so moveItem's in-place edits change

@@ -13,12 +13,12 @@ import com.galvonex.contact.navorg.model.LoadMoreItem;
 /**
  * 类声明：展示更多
  */
-public class LoadMoreAdapter extends me.a.a.c {
+public class LoadMoreAdapter extends me.drakeet.multitype.ItemViewBinder<Object, RecyclerView.ViewHolder> {
 
     private LoadMoreListener listener;
 
     @Override
-    protected void a(@NonNull RecyclerView.ViewHolder viewHolder, @NonNull Object item) {
+    protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, @NonNull Object item) {
         bindLoadMore((LoadMoreHolder) viewHolder, (LoadMoreItem) item);
     }
 
@@ -41,7 +41,7 @@ public class LoadMoreAdapter extends me.a.a.c {
 
     @NonNull
     @Override
-    protected RecyclerView.ViewHolder e(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         return createLoadMoreHolder(inflater, parent);
     }
 

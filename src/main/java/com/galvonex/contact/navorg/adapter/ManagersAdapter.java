@@ -14,7 +14,7 @@ import com.galvonex.contact.navorg.model.ManagerListItem;
 /**
  * 类声明：管理员
  */
-public class ManagersAdapter extends me.a.a.c {
+public class ManagersAdapter extends me.drakeet.multitype.ItemViewBinder<Object, RecyclerView.ViewHolder> {
 
     /**
      * One inner adapter is shared by every managers row. It is created from the first item bound,
@@ -28,7 +28,7 @@ public class ManagersAdapter extends me.a.a.c {
     }
 
     @Override
-    protected void a(@NonNull RecyclerView.ViewHolder viewHolder, @NonNull Object items) {
+    protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, @NonNull Object items) {
         bindManagers((ManagersHolder) viewHolder, (ManagerListItem) items);
     }
 
@@ -43,7 +43,7 @@ public class ManagersAdapter extends me.a.a.c {
 
     @NonNull
     @Override
-    protected RecyclerView.ViewHolder e(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         return createManagersHolder(inflater, parent);
     }
 

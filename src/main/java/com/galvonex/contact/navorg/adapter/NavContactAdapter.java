@@ -21,7 +21,7 @@ import com.galvonex.ui.common.CommonListItemView;
 /**
  * 类声明：组织下人员列表的 adapter
  */
-public class NavContactAdapter extends me.a.a.c {
+public class NavContactAdapter extends me.drakeet.multitype.ItemViewBinder<Object, RecyclerView.ViewHolder> {
 
     private Context mContext;
 
@@ -33,7 +33,7 @@ public class NavContactAdapter extends me.a.a.c {
 
 
     @Override
-    protected void a(@NonNull RecyclerView.ViewHolder viewHolder, @NonNull Object item) {
+    protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder viewHolder, @NonNull Object item) {
         bindContact((ContactHolder) viewHolder, (PersonItem) item);
     }
 
@@ -130,7 +130,7 @@ public class NavContactAdapter extends me.a.a.c {
 
     @NonNull
     @Override
-    protected RecyclerView.ViewHolder e(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         return createContactHolder(inflater, parent);
     }
 

@@ -16,12 +16,12 @@ import com.galvonex.contact.navorg.model.OrgItem;
 /**
  * 类声明：组织列表的 adapter
  */
-public class NavOrgAdapter extends me.a.a.c {
+public class NavOrgAdapter extends me.drakeet.multitype.ItemViewBinder<Object, RecyclerView.ViewHolder> {
 
     private OrgClickListener listener;
 
     @Override
-    protected void a(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
+    protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
         bindOrg((OrgHolder) holder, (OrgItem) item);
     }
 
@@ -66,7 +66,7 @@ public class NavOrgAdapter extends me.a.a.c {
 
     @NonNull
     @Override
-    protected RecyclerView.ViewHolder e(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         return createOrgHolder(inflater, parent);
     }
 

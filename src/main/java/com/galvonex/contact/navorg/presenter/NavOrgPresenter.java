@@ -149,8 +149,8 @@ public class NavOrgPresenter implements NavOrgContract.Presenter, NavOrgDataLoad
 
         // The incoming selection is copied out of the shared store and then cleared, so a later
         // screen cannot read it again.
-        if (null != SelectedPersonStore.getInstance().getData()) {
-            selectedPersons.addAll((List<Person>) SelectedPersonStore.getInstance().getData());
+        if (null != SelectedPersonStore.getInstance().getObject()) {
+            selectedPersons.addAll((List<Person>) SelectedPersonStore.getInstance().getObject());
         }
         // The store is cleared even when it held nothing, so no stale data is left behind.
         SelectedPersonStore.getInstance().clear();
@@ -183,7 +183,7 @@ public class NavOrgPresenter implements NavOrgContract.Presenter, NavOrgDataLoad
         // This is cleared before each load so the title button does not reuse the previous
         // department's chat group id. loadChatGroupId sets it again for an org admin.
         chatGroupId = "";
-        LoadingDialogHelper.getInstance().showLoading(context, context.getString(R.string.contact_please_wait));
+        LoadingDialogHelper.getInstance().showDialog(context, context.getString(R.string.contact_please_wait));
         // type -1 selects a different endpoint from every other type.
         if (type != -1) {
             url = UrlHelper.getUrl("openaccess/contacts/getOrgAndPersons");
@@ -195,7 +195,7 @@ public class NavOrgPresenter implements NavOrgContract.Presenter, NavOrgDataLoad
             @Override
             protected void onError(NetworkException exception) {
                 ToastUtils.showShortToast(context, exception.getErrorMessage());
-                LoadingDialogHelper.getInstance().dismissLoading();
+                LoadingDialogHelper.getInstance().dismissDialog();
                 loading = false;
             }
 
@@ -203,7 +203,7 @@ public class NavOrgPresenter implements NavOrgContract.Presenter, NavOrgDataLoad
             protected void onSuccess(OrgDetailResponse2 org) {
                 // Results that arrive after the screen has finished are ignored, so no view is
                 // touched on a dead activity.
-                if (!ActivityUtils.isActivityFinished(context)) {
+                if (!ActivityUtils.isContextFinishing(context)) {
                     if (isFromLightAppSetDept) {
                         openDeptSettingPage(org);
                     } else if (!handleEmptyOrg(org)) {
@@ -223,7 +223,7 @@ public class NavOrgPresenter implements NavOrgContract.Presenter, NavOrgDataLoad
                         // loadItems fills itemList, which is the same list object the view
                         // receives through setItemList, so showItems must run after this call.
                         dataLoader.refreshItems(org, false);
-                        LoadingDialogHelper.getInstance().dismissLoading();
+                        LoadingDialogHelper.getInstance().dismissDialog();
                         listView.showItems(itemList);
                         listView.showSelectedPersons(selectedPersons);
                         updateAdminMenuItem(org);
@@ -269,7 +269,7 @@ public class NavOrgPresenter implements NavOrgContract.Presenter, NavOrgDataLoad
         Intent backIntent = new Intent();
         // The selection travels back through the shared SelectedPersonStore rather than the
         // intent, and the caller reads it from there.
-        SelectedPersonStore.getInstance().setData(selectedPersons);
+        SelectedPersonStore.getInstance().setObject(selectedPersons);
         backIntent.putExtra("intent_is_confirm_to_end", true);
         ((Activity) context).setResult(Activity.RESULT_OK, backIntent);
         if (isFromDeptAddPeople) {
@@ -328,7 +328,7 @@ public class NavOrgPresenter implements NavOrgContract.Presenter, NavOrgDataLoad
             intent.putExtra("is_multiple_choice", isMultipleChoice);
             // The child screen reads the current selection from the store, and onActivityResult
             // for request 291 reads it back.
-            SelectedPersonStore.getInstance().setData(selectedPersons);
+            SelectedPersonStore.getInstance().setObject(selectedPersons);
             intent.putExtra("intent_is_from_what", context.getResources().getString(R.string.person_select_choose_item));
             intent.putExtra("intent_org_name", "");
             intent.putExtra("fromwhere", fromWhere);
@@ -345,7 +345,7 @@ public class NavOrgPresenter implements NavOrgContract.Presenter, NavOrgDataLoad
     @Override
     public void setSelectedResult() {
         Intent intent = new Intent();
-        SelectedPersonStore.getInstance().setData(selectedPersons);
+        SelectedPersonStore.getInstance().setObject(selectedPersons);
         ((Activity) context).setResult(Activity.RESULT_OK, intent);
     }
 
@@ -401,7 +401,7 @@ public class NavOrgPresenter implements NavOrgContract.Presenter, NavOrgDataLoad
         searchParam.setSearchPerson(true);
         searchParam.setFromConcernPersons(isFromConcernPersons);
 
-        SelectedPersonStore.getInstance().setData(selectedPersons);
+        SelectedPersonStore.getInstance().setObject(selectedPersons);
         intent.putExtra("search_param", searchParam);
         ((Activity) context).startActivityForResult(intent, 291);
         ((Activity) context).overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
@@ -446,8 +446,8 @@ public class NavOrgPresenter implements NavOrgContract.Presenter, NavOrgDataLoad
                 loadOrg(currentOrg.getId());
             }
         } else if (requestCode == 4 && resultCode == Activity.RESULT_OK && null != data) {
-            addMembers((List<Person>) SelectedPersonStore.getInstance().getData());
-            SelectedPersonStore.getInstance().setData(null);
+            addMembers((List<Person>) SelectedPersonStore.getInstance().getObject());
+            SelectedPersonStore.getInstance().setObject(null);
         } else if (requestCode == 5) {
             updateLeaderMenu(currentOrg);
             if (resultCode == Activity.RESULT_OK) {
@@ -483,7 +483,7 @@ public class NavOrgPresenter implements NavOrgContract.Presenter, NavOrgDataLoad
         } else if (requestCode == 291) {
             if (null != data) {
                 List<Person> oldPersons = new ArrayList<>();
-                List<Person> options = (List<Person>) SelectedPersonStore.getInstance().getData();
+                List<Person> options = (List<Person>) SelectedPersonStore.getInstance().getObject();
                 if (null != options) {
                     oldPersons.addAll(options);
                 }
@@ -914,10 +914,10 @@ public class NavOrgPresenter implements NavOrgContract.Presenter, NavOrgDataLoad
     }
 
     private void loadOrgMembers(String orgId, OrgItem item, boolean all, boolean select) {
-        LoadingDialogHelper.getInstance().showLoading(context, "");
+        LoadingDialogHelper.getInstance().showDialog(context, "");
         // The person id fetch runs synchronously inside the Rx subscribe block. Only the result
         // consumer touches the dialog and the views.
-        RxUtils.execute(new ObservableOnSubscribe<NetworkResponse2<HashMap<String, PersonInfo>>>() {
+        RxUtils.subscribe(new ObservableOnSubscribe<NetworkResponse2<HashMap<String, PersonInfo>>>() {
             @Override
             public void subscribe(ObservableEmitter<NetworkResponse2<HashMap<String, PersonInfo>>> e) throws Exception {
                 PersonIdsRequest request = new PersonIdsRequest(null);
@@ -980,7 +980,7 @@ public class NavOrgPresenter implements NavOrgContract.Presenter, NavOrgDataLoad
         }, new Consumer<NetworkResponse2<HashMap<String, PersonInfo>>>() {
             @Override
             public void accept(NetworkResponse2<HashMap<String, PersonInfo>> response) throws Exception {
-                LoadingDialogHelper.getInstance().dismissLoading();
+                LoadingDialogHelper.getInstance().dismissDialog();
                 if (null != response) {
                     if (response.isSuccess()) {
                         refreshViews();
@@ -1186,7 +1186,7 @@ public class NavOrgPresenter implements NavOrgContract.Presenter, NavOrgDataLoad
         }
         if (isFromScheme) {
             IntentHelper.openOrgNullPageFromScheme((Activity) context, CurrentUser.get().isAdmin == 1, null, isFromScheme);
-            ActivityUtils.finishActivity((Activity) context);
+            ((Activity) context).finish();
         } else if (!("department".equals(fromWhere) || "XTColleagueOrgNullActivity".equals(fromWhere))) {
             IntentHelper.openCompanyOrg((Activity) context, org.getId(), true);
         }

@@ -13,7 +13,7 @@ import android.view.View;
 import com.hqy.yzj.R;
 import com.melvenix.android.config.MelvenixApplication;
 import com.melvenix.android.config.ServerConfig;
-import com.melvenix.android.dailog.KdDialog.DialogClickListener;
+import com.melvenix.android.dailog.DialogUtils.DialogClickListener;
 import com.melvenix.android.dao.GroupCacheDao;
 import com.melvenix.android.dao.PersonDataHelper;
 import com.melvenix.android.prefs.TeamSettings;
@@ -180,10 +180,10 @@ public class PersonSelectController implements PersonSelectView,
         // A loading dialog is shown only for 1000 or more persons, where copying and deduplicating
         // are noticeable. It is dismissed in the consumer.
         if (persons != null && persons.size() >= 1000) {
-            LoadingDialogHelper.getInstance().showLoading(context, "");
+            LoadingDialogHelper.getInstance().showDialog(context, "");
         }
 
-        RxUtils.runAsync(new ObservableOnSubscribe<Object>() {
+        RxUtils.subscribe(new ObservableOnSubscribe<Object>() {
             @Override
             public void subscribe(ObservableEmitter<Object> e) throws Exception {
                 List<Person> tempList = new ArrayList<Person>();
@@ -220,7 +220,7 @@ public class PersonSelectController implements PersonSelectView,
             public void accept(Object result) throws Exception {
                 listView.showSelected(selectedPersons, selectedIds, 1);
 
-                LoadingDialogHelper.getInstance().dismissLoading();
+                LoadingDialogHelper.getInstance().dismissDialog();
 
                 // In refresh mode the raw input list, not the deduplicated one, becomes the
                 // selection, and the result is dispatched right away.
@@ -440,12 +440,12 @@ public class PersonSelectController implements PersonSelectView,
         // An empty result list falls back to the shared store, which is then emptied. This way a
         // later reader never sees a stale selection.
         if (p == null || p.isEmpty()) {
-            p = (List<Person>) SelectedPersonStore.getInstance().getData();
+            p = (List<Person>) SelectedPersonStore.getInstance().getObject();
         }
         if (p != null) {
             personList.addAll(p);
         }
-        SelectedPersonStore.getInstance().setData(null);
+        SelectedPersonStore.getInstance().setObject(null);
 
         // sync list
         if (personList.size() > 0) {
@@ -464,7 +464,7 @@ public class PersonSelectController implements PersonSelectView,
             // More than 9 targets only shows a toast. Nothing is sent and the selection stays as
             // it is.
             if (personList.size() > 9) {
-                ToastUtils.showToast(activity, activity.getString(R.string.forward_max_count));
+                ToastUtils.showShortToast(activity, activity.getString(R.string.forward_max_count));
                 return;
             }
 
@@ -508,12 +508,12 @@ public class PersonSelectController implements PersonSelectView,
         } else {
             List<Person> personList = new ArrayList<Person>();
             if (p == null || p.isEmpty()) {
-                p = (List<Person>) SelectedPersonStore.getInstance().getData();
+                p = (List<Person>) SelectedPersonStore.getInstance().getObject();
             }
             if (p != null) {
                 personList.addAll(p);
             }
-            SelectedPersonStore.getInstance().setData(null);
+            SelectedPersonStore.getInstance().setObject(null);
 
             // In set-admins mode this returns the ids to the caller and finishes before the
             // selection is synced.
@@ -650,7 +650,7 @@ public class PersonSelectController implements PersonSelectView,
                 shareSelector.resolveAndShare(false, selectedIds, selectedPersons, outContactIds, outContacts);
             }
             if (isExtFriend) {
-                TrackUtils.traceEvent("new_businesschat_confirm");
+                TrackUtils.reportSimple("new_businesschat_confirm");
             }
         } else {
             // Once a group has been created here, confirming adds the selection to that group. A
@@ -696,7 +696,7 @@ public class PersonSelectController implements PersonSelectView,
             }
         }
         if (isFromDeptAddPeople) {
-            TrackUtils.traceEvent("contact_mem_add_confirm");
+            TrackUtils.reportSimple("contact_mem_add_confirm");
             TrackUtils.traceEventWithValue("contact_mem_add_tap", "联系人");
         }
     }
@@ -948,7 +948,7 @@ public class PersonSelectController implements PersonSelectView,
                 ((PersonContactsSelectActivity) this.listView).getTitleBar().setTopRightClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        TrackUtils.traceEvent("msg_forward_single");
+                        TrackUtils.reportSimple("msg_forward_single");
                         // Switching to single choice finishes the page and clears the shared
                         // selection store.
                         forwardActivity_tmp.finish();
@@ -984,7 +984,7 @@ public class PersonSelectController implements PersonSelectView,
         Intent result = new Intent();
         // The selection is returned through the shared store rather than the result intent, which
         // stays empty.
-        SelectedPersonStore.getInstance().setData(selectedPersons);
+        SelectedPersonStore.getInstance().setObject(selectedPersons);
 
         activity.setResult(Activity.RESULT_OK, result);
         finishActivity(activity);
@@ -1023,7 +1023,7 @@ public class PersonSelectController implements PersonSelectView,
     private void showDefaultConfirm(String personNum, String confirmMethods) {
         DialogClickListener listener = new DialogClickListener() {
             @Override
-            public void onBtnClick(View v) {
+            public void onButtonClick(View v) {
                 returnSelectedPersons((Activity) context);
             }
         };
@@ -1064,12 +1064,12 @@ public class PersonSelectController implements PersonSelectView,
         }
         if (data.getBooleanExtra("Finish", false)) {
             List<Person> dataPersons = new ArrayList<Person>();
-            List<Person> tmpDataPersons = (List<Person>) SelectedPersonStore.getInstance().getData();
+            List<Person> tmpDataPersons = (List<Person>) SelectedPersonStore.getInstance().getObject();
 
             if (tmpDataPersons != null) {
                 dataPersons.addAll(tmpDataPersons);
             }
-            SelectedPersonStore.getInstance().setData(null);
+            SelectedPersonStore.getInstance().setObject(null);
 
             selectedPersons.clear();
             if (dataPersons != null) {
@@ -1080,12 +1080,12 @@ public class PersonSelectController implements PersonSelectView,
             finishActivity(activity);
         } else {
             List<Person> newPersons = new ArrayList<Person>();
-            List<Person> tmpNewPersons = (List<Person>) SelectedPersonStore.getInstance().getData();
+            List<Person> tmpNewPersons = (List<Person>) SelectedPersonStore.getInstance().getObject();
 
             if (tmpNewPersons != null) {
                 newPersons.addAll(tmpNewPersons);
             }
-            SelectedPersonStore.getInstance().setData(null);
+            SelectedPersonStore.getInstance().setObject(null);
 
             selectedPersons.clear();
             selectedIds.clear();
@@ -1209,7 +1209,7 @@ public class PersonSelectController implements PersonSelectView,
                 listView.clearSelection();
                 Intent intent = new Intent(context, ShareToWxCreateGroupActivity.class);
                 intent.putExtra("wx_share_group_id", wxGroupId);
-                SelectedPersonStore.getInstance().setData(selectedIds);
+                SelectedPersonStore.getInstance().setObject(selectedIds);
                 context.startActivity(intent);
             } else {
                 createGroupFromSelection(shareKey);
@@ -1289,7 +1289,7 @@ public class PersonSelectController implements PersonSelectView,
                     listView.clearSelection();
                     Intent intent = new Intent(context, ShareToWxCreateGroupActivity.class);
                     intent.putExtra("wx_share_group_id", wxGroupId);
-                    SelectedPersonStore.getInstance().setData(selectedIds);
+                    SelectedPersonStore.getInstance().setObject(selectedIds);
                     context.startActivity(intent);
                 } else {
                     createGroupFromSelection(shareKey);
@@ -1375,7 +1375,7 @@ public class PersonSelectController implements PersonSelectView,
                     CursorUtils.getResString(R.string.cancel), null,
                     CursorUtils.getResString(R.string.confirm), new DialogClickListener() {
                         @Override
-                        public void onBtnClick(View v) {
+                        public void onButtonClick(View v) {
                             finishWithPersons((Activity) context, true);
                         }
                     }, false, false);
@@ -1540,7 +1540,7 @@ public class PersonSelectController implements PersonSelectView,
     @Override
     public void startPicker(Activity activity) {
         if (forwardMultiMode) {
-            TrackUtils.traceEvent("forward_more_friends");
+            TrackUtils.reportSimple("forward_more_friends");
         }
         Intent intentExtFriends = new Intent();
         intentExtFriends.putExtra("isEditModle", true);
@@ -1554,7 +1554,7 @@ public class PersonSelectController implements PersonSelectView,
         intentExtFriends.putExtra("forward_intent", intent);
         intentExtFriends.putExtra("is_show_bottom_btn_selected_empty", selectOptions != null ? selectOptions.isShowBottomBtnEmptySelected() : false);
         intentExtFriends.putExtra("intent_maxselect_person_count", maxSelect);
-        SelectedPersonStore.getInstance().setData(selectedPersons);
+        SelectedPersonStore.getInstance().setObject(selectedPersons);
         if (isFromChatting) {
             intentExtFriends.putExtra("intent_extra_from_chatting", isFromChatting);
             intentExtFriends.putExtra("intent_extra_groupid", chatGroupId);
@@ -1574,7 +1574,7 @@ public class PersonSelectController implements PersonSelectView,
     public void startSearch(Activity activity) {
         Intent intentSearch = new Intent();
         intentSearch.setClass(activity, InviteColleagueActivity.class);
-        SelectedPersonStore.getInstance().setData(selectedPersons);
+        SelectedPersonStore.getInstance().setObject(selectedPersons);
         intentSearch.putExtra("IS_FROM_DEPT_ADD_PEOPLE", isFromDeptAddPeople);
         intentSearch.putExtra("IS_FROM_DEPT_ADD_MOBILE", true);
         intentSearch.putExtra("intent_is_from_selectmodel", true);
@@ -1599,7 +1599,7 @@ public class PersonSelectController implements PersonSelectView,
             // Department add-people does not pick up the global stored selection. Elsewhere the
             // store is read once and cleared.
             if (!isFromDeptAddPeople) { // 部门详情，添加人员 不需要从全局贮藏中同步已选择联系人
-                List<Person> tempList = (List<Person>) SelectedPersonStore.getInstance().getData();
+                List<Person> tempList = (List<Person>) SelectedPersonStore.getInstance().getObject();
                 SelectedPersonStore.getInstance().clear();
                 setSelectedPersons(tempList);
                 addPersons(tempList, true);
@@ -1648,7 +1648,7 @@ public class PersonSelectController implements PersonSelectView,
         intentExtFriend.setClass(context, CloudHubContactActivity.class);
         intentExtFriend.putExtra("intent_isfrom_personcontactselect", true);
         intentExtFriend.putExtra("is_show_bottom_btn_selected_empty", selectOptions != null ? selectOptions.isShowBottomBtnEmptySelected() : false);
-        SelectedPersonStore.getInstance().setData(selectedPersons);
+        SelectedPersonStore.getInstance().setObject(selectedPersons);
         intentExtFriend.putExtra("intent_is_selected_model", true);
         intentExtFriend.putExtra("intent_from_extfriend_activity", true);
         intentExtFriend.putExtra("intent_is_multi", multipleChoice);
@@ -1696,7 +1696,7 @@ public class PersonSelectController implements PersonSelectView,
         intentConfirm.putExtra("forward_intent", intent);
         intentConfirm.putExtra("is_show_bottom_btn_selected_empty", selectOptions != null ? selectOptions.isShowBottomBtnEmptySelected() : false);
         intentConfirm.putExtra("intent_maxselect_person_count", maxSelect);
-        SelectedPersonStore.getInstance().setData(selectedPersons);
+        SelectedPersonStore.getInstance().setObject(selectedPersons);
         if (isFromChatting) {
             intentConfirm.putExtra("intent_extra_from_chatting", isFromChatting);
             intentConfirm.putExtra("intent_extra_groupid", chatGroupId);
@@ -1731,7 +1731,7 @@ public class PersonSelectController implements PersonSelectView,
     @Override
     public void startMultiPicker(Activity activity) {
         Intent intentRole = new Intent();
-        SelectedPersonStore.getInstance().setData(selectedPersons);
+        SelectedPersonStore.getInstance().setObject(selectedPersons);
         intentRole.setClass(context, RoleGroupsMainActivity.class);
         intentRole.putExtra("intent_is_showme", showMe);
         intentRole.putExtra("is_multiple_choice", multipleChoice);
@@ -1809,7 +1809,7 @@ public class PersonSelectController implements PersonSelectView,
                     // handleForwardResult enforces before sending.
                     if (forwardMultiMode) {
                         if (selectedIds.size() >= 9) {
-                            ToastUtils.showToast(MelvenixApplication.getContext(), CursorUtils.getResString(R.string.forward_max_count));
+                            ToastUtils.showShortToast(MelvenixApplication.getContext(), CursorUtils.getResString(R.string.forward_max_count));
                             return;
                         }
                     }
@@ -1881,7 +1881,7 @@ public class PersonSelectController implements PersonSelectView,
     public void closePage(Activity activity, boolean conformToStructure) {
         // forward mode, the hit is different
         if (forwardMultiMode) {
-            TrackUtils.traceEvent("forward_more_structure");
+            TrackUtils.reportSimple("forward_more_structure");
         }
 
         Intent organizationIntent = new Intent();
@@ -1891,7 +1891,7 @@ public class PersonSelectController implements PersonSelectView,
         organizationIntent.putExtra("intent_is_from_person_select", true);
         organizationIntent.putExtra("forward_intent", intent);
         organizationIntent.putExtra("fromwhere", "organization");
-        SelectedPersonStore.getInstance().setData(selectedPersons);
+        SelectedPersonStore.getInstance().setObject(selectedPersons);
         organizationIntent.putExtra("intent_isfrom_light_app_selectPerson", isFromLightAppSelect);
         organizationIntent.putExtra("intent_is_show_selectAll", showSelectAll);
         organizationIntent.putExtra("is_show_bottom_btn_selected_empty", selectOptions != null ? selectOptions.isShowBottomBtnEmptySelected() : false);
@@ -1924,7 +1924,7 @@ public class PersonSelectController implements PersonSelectView,
     @Override
     public void returnResult(Activity activity, boolean isContainMeGroup) {
         if (forwardMultiMode) {
-            TrackUtils.traceEvent("forward_more_groups");
+            TrackUtils.reportSimple("forward_more_groups");
         }
 
         // Reuses the forward intent itself as the group picker's launch intent, so the extras
@@ -1932,7 +1932,7 @@ public class PersonSelectController implements PersonSelectView,
         Intent groupSelectIntent = intent;
         groupSelectIntent.putExtra("is_multiple_choice", multipleChoice);
         groupSelectIntent.putExtra("intent_is_from_person_select", true);
-        SelectedPersonStore.getInstance().setData(selectedPersons);
+        SelectedPersonStore.getInstance().setObject(selectedPersons);
 
         groupSelectIntent.putExtra("appId", appid);
         groupSelectIntent.putExtra("intent_sendlocalfile", sendLocalFile);
@@ -2035,11 +2035,11 @@ public class PersonSelectController implements PersonSelectView,
             case 291:
                 // selected person
                 List<Person> selectedList = new ArrayList<Person>();
-                dataPersons = (List<Person>) SelectedPersonStore.getInstance().getData();
+                dataPersons = (List<Person>) SelectedPersonStore.getInstance().getObject();
                 if (dataPersons != null) {
                     selectedList.addAll(dataPersons);
                 }
-                SelectedPersonStore.getInstance().setData(null);
+                SelectedPersonStore.getInstance().setObject(null);
                 // Because of operator precedence, this condition is true whenever the stored list
                 // exists. Since the list is never null, results are processed even when the picker
                 // was cancelled.

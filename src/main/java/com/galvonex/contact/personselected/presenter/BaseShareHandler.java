@@ -13,7 +13,7 @@ import com.melvenix.android.util.ToastUtils;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.melvenix.android.util.StringUtils2;
 import com.galvonex.account.register.AccountChecks;
-import com.galvonex.contact.personselected.presenter.PersonSelectPresenter;
+import com.galvonex.contact.personselected.callback.PersonSelectController;
 import com.galvonex.contact.personselected.callback.SelectResultView;
 import com.galvonex.domain.ImageInfo;
 
@@ -269,7 +269,7 @@ public class BaseShareHandler {
     private void rebuildIntent(String type) {
         if (shareObjects == null || shareObjects.isEmpty()) return;
         createGroup = "create";
-        final boolean extContact = (this.intent == null || this.intent.getType().equals("intent_type_form_share_qrcode")) ? ((PersonSelectPresenter) view).extFriendEnabled : true;
+        final boolean extContact = (this.intent == null || this.intent.getType().equals("intent_type_form_share_qrcode")) ? ((PersonSelectController) view).isExtFriend : true;
         intent = new Intent();
         intent.putExtra("intent_extra_extfriend", extContact);
         intent.putExtra("ActionType", 2);

@@ -74,7 +74,7 @@ public class PersonSelectPresenter {
      * then delivers on success.
      */
     private void loadPersons() {
-        LoadingDialogHelper.getInstance().show(context, "");
+        LoadingDialogHelper.getInstance().showDialog(context, "");
 
         RequestManager.request(null, new RequestManager.RequestCallback<Object>() {
             List<Person> result;
@@ -83,8 +83,8 @@ public class PersonSelectPresenter {
             public void fail(Object o, AbsException e) {
                 // The dialog is dismissed only if the screen is still alive. The listener is not
                 // called on failure.
-                if (!ActivityUtils.isActivityDestroyed(context)) {
-                    LoadingDialogHelper.getInstance().dismiss();
+                if (!ActivityUtils.isContextFinishing(context)) {
+                    LoadingDialogHelper.getInstance().dismissDialog();
                 }
             }
 
@@ -134,7 +134,7 @@ public class PersonSelectPresenter {
 
             @Override
             public void success(Object o) {
-                if (!ActivityUtils.isActivityDestroyed(context)) {
+                if (!ActivityUtils.isContextFinishing(context)) {
                     if (null != listener && null != result) {
                         // Results pile up in selected until start() calls initLists again, so a
                         // second load without start would duplicate them.
@@ -146,7 +146,7 @@ public class PersonSelectPresenter {
                     // This dereferences listener even when it is null, so set a listener before
                     // start.
                     listener.onExcludedLoaded(excludedPersons);
-                    LoadingDialogHelper.getInstance().dismiss();
+                    LoadingDialogHelper.getInstance().dismissDialog();
                 }
             }
         });

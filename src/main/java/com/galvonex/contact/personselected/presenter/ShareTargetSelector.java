@@ -363,7 +363,7 @@ public class ShareTargetSelector extends BaseShareHandler {
 
                         @Override
                         protected boolean isActive() {
-                            return ActivityUtils.isAlive(activity);
+                            return !ActivityUtils.isActivityFinishing(activity);
                         }
 
                         @Override
@@ -868,7 +868,7 @@ public class ShareTargetSelector extends BaseShareHandler {
         intent.putExtra("personIdArray", selects);
         intent.putExtra("groupId", "");
 
-        SelectedPersonStore.getInstance().setPersons(persons);
+        SelectedPersonStore.getInstance().setObject(persons);
         intent.setClass(activity, DialogShareChoiceActivity.class);
         activity.startActivityForResult(intent, 1);
         activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);

@@ -283,7 +283,7 @@ public class RoleGroupsMainActivity extends SwipeBackActivity implements RoleDat
             if (fromPersonContact) {
                 // In person mode the bottom strip shows person entries, so they are given 12dp
                 // spacing.
-                bottomDepartmentList.setDividerWidth(DensityUtils.dip2px(this, 12f));
+                bottomDepartmentList.setDividerWidth(DensityUtils.dipToPx(this, 12f));
             }
 
 
@@ -450,7 +450,7 @@ public class RoleGroupsMainActivity extends SwipeBackActivity implements RoleDat
         if (fromPersonContact) {
             // Persons handed over through the shared store are taken and the store is cleared, so
             // a later screen does not pick them up again.
-            List<Person> selestedPersonCache = ((List<Person>) SelectedPersonStore.getInstance().getPersons());
+            List<Person> selestedPersonCache = ((List<Person>) SelectedPersonStore.getInstance().getObject());
             if (selestedPersonCache != null && selestedPersonCache.size() > 0) {
                 selectedPersons.clear();
                 selectedPersons.addAll(selestedPersonCache);
@@ -496,7 +496,7 @@ public class RoleGroupsMainActivity extends SwipeBackActivity implements RoleDat
         Intent intent = new Intent();
         // The person selection travels through the shared store, not the intent. It is read back
         // from the store in onActivityResult under code 291.
-        SelectedPersonStore.getInstance().setPersons(selectedPersons);
+        SelectedPersonStore.getInstance().setObject(selectedPersons);
         intent.setClass(this, ExtfriendTagsDetailActivity.class);
         intent.putExtra("forward_intent", (Parcelable) getIntent().getParcelableExtra("forward_intent"));
         intent.putExtra("forward_multi_mode", getIntent().getBooleanExtra("forward_multi_mode", false));
@@ -564,7 +564,7 @@ public class RoleGroupsMainActivity extends SwipeBackActivity implements RoleDat
         Intent intent = new Intent();
         // The selection is handed back through the store. confirmToEnd tells the caller whether to
         // finish the whole picking flow.
-        SelectedPersonStore.getInstance().setPersons(selectedPersons);
+        SelectedPersonStore.getInstance().setObject(selectedPersons);
         intent.putExtra("intent_is_confirm_to_end", confirmToEnd);
         setResult(RESULT_OK, intent);
         // This calls super.finish directly.
@@ -573,7 +573,7 @@ public class RoleGroupsMainActivity extends SwipeBackActivity implements RoleDat
 
     public void openPersonContactRoles(String appId, String roleId, Activity context) {
         Intent intent = new Intent();
-        SelectedPersonStore.getInstance().setPersons(selectedPersons);
+        SelectedPersonStore.getInstance().setObject(selectedPersons);
         intent.setClass(this, PersonContactRolesActivity.class);
         intent.putExtra("intent_is_showme", showMe);
         intent.putExtra("is_multiple_choice", multipleChoice);
@@ -650,9 +650,9 @@ public class RoleGroupsMainActivity extends SwipeBackActivity implements RoleDat
     @Override
     public void setLoading(boolean active) {
         if (active) {
-            LoadingDialogHelper.getInstance().showLoading(this, "");
+            LoadingDialogHelper.getInstance().showDialog(this, "");
         } else {
-            LoadingDialogHelper.getInstance().dismissLoading();
+            LoadingDialogHelper.getInstance().dismissDialog();
         }
     }
 
@@ -694,11 +694,11 @@ public class RoleGroupsMainActivity extends SwipeBackActivity implements RoleDat
                             // The cache is copied before the store is set to null, because
                             // selectedPersons is then cleared and refilled from that copy.
                             List<Person> tempPersons = new ArrayList<Person>();
-                            List<Person> selestedPersonCache = ((List<Person>) SelectedPersonStore.getInstance().getPersons());
+                            List<Person> selestedPersonCache = ((List<Person>) SelectedPersonStore.getInstance().getObject());
                             if (selestedPersonCache != null) {
                                 tempPersons.addAll(selestedPersonCache);
                             }
-                            SelectedPersonStore.getInstance().setPersons(null);
+                            SelectedPersonStore.getInstance().setObject(null);
                             selectedPersons.clear();
                             selectedPersons.addAll(tempPersons);
                             selectedPersonAdapter.notifyDataSetChanged();

@@ -61,7 +61,7 @@ public class PersonAdapter extends BaseAdapter {
 
         // The photo URL is formatted before loading, and the default people drawable is used when
         // no image is available.
-        String photoUrl = BitmapUtils.formatPhotoUrl(person.getPhotoUrl());
+        String photoUrl = BitmapUtils.toAvatarUrl(person.getPhotoUrl());
         ImageLoader.loadCroppedImage(MelvenixApplication.getContext(), photoUrl, holder.avatar, R.drawable.common_img_people, false, "", 12, 20, 35);
 
         // An empty job title or name hides its view rather than showing blank. Both branches set

@@ -68,7 +68,7 @@ public class RoleDataPresenter implements RoleDataContract.Presenter {
         if (ids == null || ids.isEmpty()) {
             return;
         }
-        RxUtils.execute(new ObservableOnSubscribe<List<Person>>() {
+        RxUtils.subscribe(new ObservableOnSubscribe<List<Person>>() {
             @Override
             public void subscribe(ObservableEmitter<List<Person>> emitter) throws Exception {
                 emitter.onNext(PersonDataHelper.getInstance()

@@ -87,7 +87,7 @@ public class RoleListPresenter implements RoleListContract {
         }
         // The database lookup runs through RxUtils.execute and the result is handed to the
         // consumer, which casts it back to a person list.
-        RxUtils.execute(new ObservableOnSubscribe<List<Person>>() {
+        RxUtils.subscribe(new ObservableOnSubscribe<List<Person>>() {
             @Override
             public void subscribe(ObservableEmitter<List<Person>> emitter) throws Exception {
                 emitter.onNext(PersonDataHelper.getInstance()

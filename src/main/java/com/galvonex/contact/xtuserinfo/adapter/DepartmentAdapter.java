@@ -27,7 +27,7 @@ import java.io.Serializable;
  * Row for department, job title or role info in the person detail. context must be an Activity,
  * because row clicks cast it to start screens.
  */
-public class DepartmentAdapter extends me.a.a.c {
+public class DepartmentAdapter extends me.drakeet.multitype.ItemViewBinder<Object, RecyclerView.ViewHolder> {
     private Context context;
     private DepartmentListener listener;
 
@@ -92,7 +92,7 @@ public class DepartmentAdapter extends me.a.a.c {
     }
 
     @Override
-    protected void a(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
+    protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
         DepartmentViewHolder viewHolder = (DepartmentViewHolder) holder;
         OrgInfoItem departmentItem = (OrgInfoItem) item;
         bindDepartment(viewHolder, departmentItem);
@@ -175,7 +175,7 @@ public class DepartmentAdapter extends me.a.a.c {
 
     @NonNull
     @Override
-    protected RecyclerView.ViewHolder e(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         return createDepartmentViewHolder(inflater, parent);
     }
 

@@ -18,7 +18,7 @@ import com.galvonex.contact.xtuserinfo.model.ContactMessage;
 /**
  * Adapter for the single "apply to add as external friend" area on an external person's page.
  */
-public class ExtPersonApplyAdapter extends me.a.a.c {
+public class ExtPersonApplyAdapter extends me.drakeet.multitype.ItemViewBinder<Object, RecyclerView.ViewHolder> {
 
     public interface ApplyListener {
         public void onApplySend();
@@ -32,7 +32,7 @@ public class ExtPersonApplyAdapter extends me.a.a.c {
     }
 
     @Override
-    protected void a(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
+    protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
         // Casts straight to ApplyViewHolder and ContactMessage, so any other type throws
         // ClassCastException.
         bindItem((ApplyViewHolder) holder, (ContactMessage) item);
@@ -66,7 +66,7 @@ public class ExtPersonApplyAdapter extends me.a.a.c {
 
     @NonNull
     @Override
-    protected RecyclerView.ViewHolder e(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         return createViewHolder(inflater, parent);
     }
 

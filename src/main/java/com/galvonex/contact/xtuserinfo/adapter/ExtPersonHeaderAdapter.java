@@ -32,7 +32,7 @@ import ru.truba.touchgallery.model.PicInfo;
  * Adapter for the header card of an external person: photo, name, title, department, company and
  * status icons.
  */
-public class ExtPersonHeaderAdapter extends me.a.a.c {
+public class ExtPersonHeaderAdapter extends me.drakeet.multitype.ItemViewBinder<Object, RecyclerView.ViewHolder> {
 
     private Context context;
 
@@ -41,7 +41,7 @@ public class ExtPersonHeaderAdapter extends me.a.a.c {
     }
 
     @Override
-    protected void a(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
+    protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
         bindItem((HeaderViewHolder) holder, (PersonDetailHolder) item);
     }
 
@@ -131,7 +131,7 @@ public class ExtPersonHeaderAdapter extends me.a.a.c {
 
     @NonNull
     @Override
-    protected RecyclerView.ViewHolder e(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         return createViewHolder(inflater, parent);
     }
 

@@ -14,7 +14,7 @@ import com.galvonex.contact.xtuserinfo.model.FooterItem;
 /**
  * 人员详情 底部加载视图适配器
  */
-public class FooterAdapter extends me.a.a.c {
+public class FooterAdapter extends me.drakeet.multitype.ItemViewBinder<Object, RecyclerView.ViewHolder> {
     private Context context;
 
     public FooterAdapter(Context context) {
@@ -22,7 +22,7 @@ public class FooterAdapter extends me.a.a.c {
     }
 
     @Override
-    protected void a(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
+    protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
         FooterViewHolder viewHolder = (FooterViewHolder) holder;
         FooterItem footerItem = (FooterItem) item;
         bindFooter(viewHolder, footerItem);
@@ -37,7 +37,7 @@ public class FooterAdapter extends me.a.a.c {
 
     @NonNull
     @Override
-    protected RecyclerView.ViewHolder e(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         return createFooterViewHolder(inflater, parent);
     }
 

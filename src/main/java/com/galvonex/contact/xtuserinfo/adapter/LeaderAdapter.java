@@ -24,7 +24,7 @@ import java.util.List;
 /**
  * 人员详情 领导显示适配器
  */
-public class LeaderAdapter extends me.a.a.c {
+public class LeaderAdapter extends me.drakeet.multitype.ItemViewBinder<Object, RecyclerView.ViewHolder> {
     /**
      * context must be an Activity, because grid clicks cast it to open the person detail.
      */
@@ -48,7 +48,7 @@ public class LeaderAdapter extends me.a.a.c {
     }
 
     @Override
-    protected void a(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
+    protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
         LeaderViewHolder viewHolder = (LeaderViewHolder) holder;
         LeaderInfo leaderItem = (LeaderInfo) item;
         bindLeader(viewHolder, leaderItem);
@@ -116,7 +116,7 @@ public class LeaderAdapter extends me.a.a.c {
 
     @NonNull
     @Override
-    protected RecyclerView.ViewHolder e(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         return createLeaderViewHolder(inflater, parent);
     }
 

@@ -20,7 +20,7 @@ import com.galvonex.ui.adapter.MedalListAdapter;
 /**
  * 人员详情 勋章显示适配器
  */
-public class MedalAdapter extends me.a.a.c {
+public class MedalAdapter extends me.drakeet.multitype.ItemViewBinder<Object, RecyclerView.ViewHolder> {
     private Context context;
     private MedalListAdapter medalAdapter;
 
@@ -29,7 +29,7 @@ public class MedalAdapter extends me.a.a.c {
     }
 
     @Override
-    protected void a(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
+    protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
         MedalViewHolder viewHolder = (MedalViewHolder) holder;
         WbUserInfo medalItem = (WbUserInfo) item;
         bindMedal(viewHolder, medalItem);
@@ -63,7 +63,7 @@ public class MedalAdapter extends me.a.a.c {
 
     @NonNull
     @Override
-    protected RecyclerView.ViewHolder e(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         return createMedalViewHolder(inflater, parent);
     }
 

@@ -35,7 +35,7 @@ import java.util.List;
  * Adapter for one contact row on the user-info page. Every callback routes through the listener,
  * and the dialogs and intents cast the context to Activity.
  */
-public class PhoneContactAdapter extends me.a.a.c {
+public class PhoneContactAdapter extends me.drakeet.multitype.ItemViewBinder<Object, RecyclerView.ViewHolder> {
 
     /**
      * Receives row taps that the adapter does not handle itself, plus taps on the move text.
@@ -64,7 +64,7 @@ public class PhoneContactAdapter extends me.a.a.c {
      * ClassCastException.
      */
     @Override
-    protected void a(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
+    protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
         bindItem((PhoneViewHolder) holder, (ContactItem) item);
     }
 
@@ -205,7 +205,7 @@ public class PhoneContactAdapter extends me.a.a.c {
 
     @NonNull
     @Override
-    protected RecyclerView.ViewHolder e(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         return createViewHolder(inflater, parent);
     }
 

@@ -20,7 +20,7 @@ import com.galvonex.contact.xtuserinfo.model.PersonPhotoInfo;
 /**
  * 人员详情 领导显示适配器
  */
-public class SingleLeaderAdapter extends me.a.a.c {
+public class SingleLeaderAdapter extends me.drakeet.multitype.ItemViewBinder<Object, RecyclerView.ViewHolder> {
     private Context context;
     private final int spanCount = 1;
 
@@ -29,7 +29,7 @@ public class SingleLeaderAdapter extends me.a.a.c {
     }
 
     @Override
-    protected void a(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
+    protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
         SingleLeaderViewHolder viewHolder = (SingleLeaderViewHolder) holder;
         PersonPhotoInfo leaderItem = (PersonPhotoInfo) item;
         bindSingleLeader(viewHolder, leaderItem);
@@ -58,7 +58,7 @@ public class SingleLeaderAdapter extends me.a.a.c {
 
     @NonNull
     @Override
-    protected RecyclerView.ViewHolder e(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         return createSingleLeaderViewHolder(inflater, parent);
     }
 

@@ -35,7 +35,7 @@ import java.util.ArrayList;
  * and setListener must both be called before the first holder is created or bound. Holder creation
  * calls the listener, and the badge and image preview use the context, which must be an Activity.
  */
-public class UserHeaderAdapter extends me.a.a.c {
+public class UserHeaderAdapter extends me.drakeet.multitype.ItemViewBinder<Object, RecyclerView.ViewHolder> {
     private Context context;
     private HeaderListener listener;
     /**
@@ -52,7 +52,7 @@ public class UserHeaderAdapter extends me.a.a.c {
 
 
     @Override
-    protected void a(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
+    protected void onBindViewHolder(@NonNull RecyclerView.ViewHolder holder, @NonNull Object item) {
         HeaderViewHolder viewHolder = (HeaderViewHolder) holder;
         PersonCardData headerItem = (PersonCardData) item;
         bindHeader(viewHolder, headerItem);
@@ -210,7 +210,7 @@ public class UserHeaderAdapter extends me.a.a.c {
 
     @NonNull
     @Override
-    protected RecyclerView.ViewHolder e(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
+    protected RecyclerView.ViewHolder onCreateViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent) {
         return createHeaderViewHolder(inflater, parent);
     }
 

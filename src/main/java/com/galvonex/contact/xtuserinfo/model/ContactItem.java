@@ -156,4 +156,58 @@ public class ContactItem {
     public void setTitle(String title) {
         this.title = title;
     }
+
+    /**
+     * Row layout flags and side icons set by the person detail presenters.
+     */
+    private boolean groupHeader;
+    private boolean showDivider;
+    private boolean showMore;
+    private boolean showExpand;
+    private boolean showCollapse;
+    private boolean schemaType;
+    private boolean canMove;
+    private boolean first;
+    private Drawable leftIcon;
+    private Drawable rightIcon;
+
+    public void setGroupHeader(boolean groupHeader) {
+        this.groupHeader = groupHeader;
+    }
+
+    public void setShowDivider(boolean showDivider) {
+        this.showDivider = showDivider;
+    }
+
+    public void setShowMore(boolean showMore) {
+        this.showMore = showMore;
+    }
+
+    public void setShowExpand(boolean showExpand) {
+        this.showExpand = showExpand;
+    }
+
+    public void setShowCollapse(boolean showCollapse) {
+        this.showCollapse = showCollapse;
+    }
+
+    public void setSchemaType(boolean schemaType) {
+        this.schemaType = schemaType;
+    }
+
+    public void setCanMove(boolean canMove) {
+        this.canMove = canMove;
+    }
+
+    public void setFirst(boolean first) {
+        this.first = first;
+    }
+
+    public void setLeftIcon(Drawable leftIcon) {
+        this.leftIcon = leftIcon;
+    }
+
+    public void setRightIcon(Drawable rightIcon) {
+        this.rightIcon = rightIcon;
+    }
 }

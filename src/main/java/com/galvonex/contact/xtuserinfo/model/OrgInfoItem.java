@@ -143,4 +143,48 @@ public class OrgInfoItem {
     public void setOrgId(String orgId) {
         this.orgId = orgId;
     }
+
+    /**
+     * Row layout flags set by the person detail presenters.
+     */
+    private boolean first;
+    private boolean clickable;
+    private boolean mainDepartment;
+    private boolean orgHeader;
+    private boolean partJob;
+    private boolean showFooter;
+    private boolean showExpand;
+    private boolean showCollapse;
+
+    public void setFirst(boolean first) {
+        this.first = first;
+    }
+
+    public void setClickable(boolean clickable) {
+        this.clickable = clickable;
+    }
+
+    public void setMainDepartment(boolean mainDepartment) {
+        this.mainDepartment = mainDepartment;
+    }
+
+    public void setOrgHeader(boolean orgHeader) {
+        this.orgHeader = orgHeader;
+    }
+
+    public void setPartJob(boolean partJob) {
+        this.partJob = partJob;
+    }
+
+    public void setShowFooter(boolean showFooter) {
+        this.showFooter = showFooter;
+    }
+
+    public void setShowExpand(boolean showExpand) {
+        this.showExpand = showExpand;
+    }
+
+    public void setShowCollapse(boolean showCollapse) {
+        this.showCollapse = showCollapse;
+    }
 }

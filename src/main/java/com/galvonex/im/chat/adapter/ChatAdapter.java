@@ -14,7 +14,7 @@ import java.util.List;
 /**
  * 聊天列表Adapter（适配Message2）
  */
-public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements TypeRouter, me.a.a.a_2 {
+public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> implements TypeRouter, me.drakeet.multitype.FlatTypeAdapter {
 
     @NonNull
     protected List<Message2> items;
@@ -32,7 +32,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     private final int typeOffset = 1000;
 
     @Nullable
-    private me.a.a.a_2 classResolver;
+    private me.drakeet.multitype.FlatTypeAdapter classResolver;
 
 
     @Nullable
@@ -45,15 +45,15 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
     }
 
 
-    public ChatAdapter(@NonNull List<Message2> items2, @NonNull TypeRouter typeRouter2, @Nullable me.a.a.a_2 classResolver2) {
+    public ChatAdapter(@NonNull List<Message2> items2, @NonNull TypeRouter typeRouter2, @Nullable me.drakeet.multitype.FlatTypeAdapter classResolver2) {
         this.items = items2;
         this.typeRouter = typeRouter2;
         // resolveClass and resolveItem use this resolver. A Message2 maps to its own runtime class
         // and to itself. Any other object maps to null.
-        this.classResolver = new me.a.a.a_2() {
+        this.classResolver = new me.drakeet.multitype.FlatTypeAdapter() {
             @NonNull
             @Override
-            public Class aE(@NonNull Object item) {
+            public Class onFlattenClass(@NonNull Object item) {
                 if (item instanceof Message2) {
                     return item.getClass();
                 }
@@ -62,7 +62,7 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
             @NonNull
             @Override
-            public Object aF(@NonNull Object item) {
+            public Object onFlattenItem(@NonNull Object item) {
                 if (item instanceof Message2) {
                     return item;
                 }
@@ -77,10 +77,10 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
      * from being decoded as a left-hand type.
      */
     @Override
-    public int findTypeIndex(@NonNull Class<?> clazz) throws me.a.a.f {
+    public int findTypeIndex(@NonNull Class<?> clazz) throws me.drakeet.multitype.ProviderNotFoundException {
         int index = typeRouter.findTypeIndex(clazz);
         if (index < 0)
-            throw new me.a.a.f(clazz);
+            throw new me.drakeet.multitype.ProviderNotFoundException(clazz);
         return index;
     }
 
@@ -101,23 +101,23 @@ public class ChatAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> i
 
     @NonNull
     Class resolveClass(@NonNull Object item) {
-        return classResolver != null ? classResolver.aE(item) : aE(item);
+        return classResolver != null ? classResolver.onFlattenClass(item) : onFlattenClass(item);
     }
 
     @NonNull
     Object resolveItem(@NonNull Object item) {
-        return classResolver != null ? classResolver.aF(item) : aF(item);
+        return classResolver != null ? classResolver.onFlattenItem(item) : onFlattenItem(item);
     }
 
     @NonNull
     @Override
-    public Class aE(@NonNull Object item) {
+    public Class onFlattenClass(@NonNull Object item) {
         return item.getClass();
     }
 
     @NonNull
     @Override
-    public Object aF(@NonNull Object item) {
+    public Object onFlattenItem(@NonNull Object item) {
         return item;
     }
 

@@ -85,6 +85,7 @@ public class MessageAdapter extends ChatAdapter {
         this.fromSource = fromSource;
         callback.selectedMessages = selectedMessages;
         setConfig(callback);
+        callback.members = members;
         setGroup(group);
     }
 
@@ -132,6 +133,7 @@ public class MessageAdapter extends ChatAdapter {
 
     public void setMembers(HashMap<String, PersonInfo> members) {
         this.members = members != null ? members : new HashMap<String, PersonInfo>();
+        callback.members = this.members;
     }
 
     /**

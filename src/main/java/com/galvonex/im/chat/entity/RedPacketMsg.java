@@ -3,6 +3,7 @@ package com.galvonex.im.chat.entity;
 import android.text.TextUtils;
 
 import com.dornemex.eas.eclite.model.Message2;
+import com.melvenix.android.domain.ShareUser;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -12,14 +13,15 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * A red packet message (msgType 13): its title, template, kind and the app that sent it.
+ * A red packet message (msgType 13): its title, template, kind ("exclusive", "reward" or
+ * normal), the app that sent it and, for an exclusive packet, the people it is for.
  */
 public class RedPacketMsg extends Message2 {
     public String title;
     public String redpkgTemplateId;
-    public int redpkgExtType;
+    public String redpkgExtType;
     public String fromAppName;
-    public List<String> users = new ArrayList<>();
+    public List<ShareUser> users = new ArrayList<>();
 
     public RedPacketMsg() {
     }
@@ -61,12 +63,19 @@ public class RedPacketMsg extends Message2 {
             JSONObject json = new JSONObject(paramJson);
             title = json.optString("title");
             redpkgTemplateId = json.optString("redpkgTemplateId");
-            redpkgExtType = json.optInt("redpkgExtType");
+            redpkgExtType = json.optString("redpkgExtType");
             fromAppName = json.optString("fromAppName");
             users.clear();
             JSONArray array = json.optJSONArray("users");
             for (int i = 0; array != null && i < array.length(); i++) {
-                users.add(array.optString(i));
+                JSONObject u = array.optJSONObject(i);
+                if (u != null) {
+                    ShareUser user = new ShareUser();
+                    user.name = u.optString("name");
+                    user.avatarUrl = u.optString("avatarUrl");
+                    user.wbUseId = u.optString("wbUserId");
+                    users.add(user);
+                }
             }
         } catch (JSONException e) {
             e.printStackTrace();

@@ -24,6 +24,8 @@ public class ShareMsg extends Message2 {
     public String primaryContent;
     public String appParamContent;
     public int customStyle;
+    public String pubAccId;
+    public int unreadMonitor;
     public List<ImageTextMsg.Attach> attaches = new ArrayList<>();
 
     public ShareMsg() {

@@ -13,6 +13,10 @@ import org.json.JSONObject;
  */
 public class WithdrawInfo extends Message2 {
     public String withdrawMsgId;
+    /**
+     * "delete" when the withdrawn message is removed from the list; otherwise it becomes a tip.
+     */
+    public String withdrawMsgType;
 
     public WithdrawInfo() {
     }
@@ -53,6 +57,7 @@ public class WithdrawInfo extends Message2 {
         try {
             JSONObject json = new JSONObject(paramJson);
             withdrawMsgId = json.optString("msgId");
+            withdrawMsgType = json.optString("type");
         } catch (JSONException e) {
             e.printStackTrace();
         }

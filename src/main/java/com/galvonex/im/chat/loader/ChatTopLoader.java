@@ -36,7 +36,7 @@ public class ChatTopLoader
         // The request sends the locally cached time, not the updateTime argument; that argument is
         // only stored with the results.
         groupDynamicsRequest.setParam(groupId, getLocalUpdateTime(groupId));
-        RequestManager.getInstance().rxRequest(groupDynamicsRequest).observeOn(AndroidSchedulers.mainThread())
+        RequestManager.getInstance().executeObservable(groupDynamicsRequest).observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<NetworkResponse2<GroupDynamicsRequest.GroupDynamicsResult>>() {
                     @Override
                     public void accept(NetworkResponse2<GroupDynamicsRequest.GroupDynamicsResult> result) throws Exception {

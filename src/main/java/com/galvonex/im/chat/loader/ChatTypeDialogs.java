@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.view.View;
 
 import com.hqy.yzj.R;
-import com.melvenix.android.dailog.CommonDialog.DialogClickListener;
+import com.melvenix.android.dailog.DialogUtils.DialogClickListener;
 import com.dornemex.eas.eclite.support.dialog.DialogUtils;
 
 /**
@@ -19,7 +19,7 @@ public class ChatTypeDialogs
                 activity.getString(R.string.chat_type_signout_content),
                 activity.getString(R.string.chat_type_signout_left_btn), new DialogClickListener() {
                     @Override
-                    public void onClick(View v) {
+                    public void onButtonClick(View v) {
                     }
                 }, activity.getString(R.string.chat_type_signout_right_btn), listener);
     }
@@ -30,7 +30,7 @@ public class ChatTypeDialogs
                 activity.getString(R.string.chat_type_location_content),
                 activity.getString(R.string.chat_type_location_left_btn), new DialogClickListener() {
                     @Override
-                    public void onClick(View v) {
+                    public void onButtonClick(View v) {
                     }
                 }, activity.getString(R.string.chat_type_location_right_btn), listener);
     }

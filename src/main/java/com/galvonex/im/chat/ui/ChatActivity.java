@@ -86,12 +86,9 @@ import com.dornemex.eas.eclite.ui.EContactApplication;
 import com.dornemex.eas.eclite.ui.NewsWebViewActivity;
 import com.dornemex.eas.eclite.ui.PublicInfoActivity;
 import com.dornemex.eas.eclite.ui.callback.ResultCallback;
-import com.dornemex.eas.eclite.ui.image.ImageUtils;
-import com.dornemex.eas.eclite.ui.util.AndroidUtils;
+import com.dornemex.eas.eclite.ui.image.util.ImageUtils;
 import com.dornemex.eas.eclite.ui.util.CacheMigrator;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
-import com.dornemex.eas.eclite.ui.util.DisplayUtils;
-import com.dornemex.eas.eclite.ui.util.StringUtil;
 import com.dornemex.eas.eclite.ui.widget.AppPopupMenu;
 import com.dornemex.eas.eclite.ui.widget.AppPopupWindow;
 import com.dornemex.eas.eclite.ui.widget.ChatPopupMenu;
@@ -145,9 +142,8 @@ import com.galvonex.meeting.audio.launcher.VoiceMeetingLauncher;
 import com.galvonex.meeting.video.call.LiveStarter;
 import com.galvonex.meeting.video.live.RoomController;
 import com.galvonex.networksdk.exception.NetworkException;
-import com.galvonex.networksdk.network.NetworkClient;
 import com.galvonex.networksdk.transport.NetworkResponse2;
-import com.galvonex.networksdk.transport.RequestManager;
+import com.melvenix.android.network.RequestManager;
 import com.galvonex.permission.PermissionCallback;
 import com.galvonex.permission.PermissionUtils;
 import com.galvonex.projection.ProjectionNotifications;
@@ -233,7 +229,6 @@ import com.melvenix.android.util.DeviceUtils;
 import com.melvenix.android.util.EmojiHelper;
 import com.melvenix.android.util.FileModels;
 import com.melvenix.android.util.IntentHelper;
-import com.melvenix.android.util.KeyboardUtils;
 import com.melvenix.android.util.LoadingDialogHelper;
 import com.melvenix.android.util.PollTimer;
 import com.melvenix.android.util.RedPacketHelper;
@@ -393,7 +388,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
      */
     private MessageListLoader.LoadCallback messageLoadCallback = new MessageListLoader.LoadCallback() {
         @Override
-        public void onLoaded(List<Message2> messages, String cursorId, boolean hasMore, String extra, boolean reachedEnd) {
+        public void onMessagesLoaded(List<Message2> messages, String cursorId, boolean hasMore, String extra, boolean reachedEnd) {
             if (!isFinishing()) {
                 uiHandler.removeMessages(5);
                 if (refreshLayout.isRefreshing()) {
@@ -407,7 +402,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
         }
 
         @Override
-        public void onLoadFailed(String errorMsg) {
+        public void onLoadError(String errorMsg) {
             if (!isFinishing()) {
                 uiHandler.removeMessages(5);
                 if (refreshLayout.isRefreshing()) {
@@ -417,7 +412,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
                 // null error text shows no toast.
                 resetLoadingState();
                 if (!TextUtils.isEmpty(errorMsg)) {
-                    ToastUtils.showMessage(ChatActivity.this, errorMsg);
+                    ToastUtils.showShortToast(ChatActivity.this, errorMsg);
                 }
                 chatAdapter.onLoadFailed();
             }
@@ -440,7 +435,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
                     if (popupMenu != null && popupMenu.isShowing()) {
                         popupMenu.dismiss();
                     }
-                    KeyboardUtils.hideKeyboard(ChatActivity.this);// 隐藏键盘
+                    ActivityUtils.hideKeyboard(ChatActivity.this);// 隐藏键盘
                     if (inputPanel.isPanelShown()) {
                         inputPanel.hide();
                     }
@@ -475,7 +470,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
                         inputPanel.hide();
                         setInputMode(0);
                     } else {
-                        KeyboardUtils.hideKeyboard(ChatActivity.this);// 隐藏键盘
+                        ActivityUtils.hideKeyboard(ChatActivity.this);// 隐藏键盘
                         inputPanel.show(1);
                         TrackUtils.reportWithLabel("msg_send", "发表情");
                     }
@@ -487,7 +482,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
                 }
                 case com.hqy.yzj.R.id.chat_bottom_btn_more: {//更多（添加）
                     refreshAdapter();
-                    KeyboardUtils.hideKeyboard(ChatActivity.this);// 隐藏键盘
+                    ActivityUtils.hideKeyboard(ChatActivity.this);// 隐藏键盘
                     TrackUtils.reportSimple("session_more");
                     // There are three cases. An open emotion page switches to the function page.
                     // An open function page is closed. A closed panel is opened.
@@ -641,7 +636,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
         // where the drag first moved.
         float lastY;
         // The slide-down threshold is 15 dp converted to pixels for the current screen.
-        private final int touchSlop = DisplayUtils.dip2px(MelvenixApplication.getContext(), 15.0F);
+        private final int touchSlop = com.melvenix.android.util.DensityUtils2.dip2px(MelvenixApplication.getContext(), 15.0F);
         boolean firstMove = true;
 
         @Override
@@ -682,10 +677,10 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
                 }
                 // Every touch that reaches this point, moves included, closes the keyboard and
                 // panel. An empty input also restores the input bar.
-                KeyboardUtils.hideKeyboard(ChatActivity.this);
+                ActivityUtils.hideKeyboard(ChatActivity.this);
                 inputPanel.hide();
                 if (TextUtils.isEmpty(messageInput.getText().toString())) {
-                    restoreInputBar();
+                    resetBottomState();
                 }
                 // Returning false lets the list handle the same event as usual.
                 handled = false;
@@ -2399,7 +2394,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
         });
         tvVoiceSend.setOnTouchListener(new View.OnTouchListener() {
             // 上滑超过该距离松手则取消录音
-            private final int touchSlop = DisplayUtils.dipToPx(getApplicationContext(), 100f);
+            private final int touchSlop = DensityUtils.dipToPx(getApplicationContext(), 100f);
 
             @Override
             public boolean onTouch(View v, MotionEvent event) {
@@ -2481,9 +2476,9 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
     private void showExtraMenu() {
         extraMenuDialog = new BottomIconListDialog(this);
         extraMenuDialog.setIconSelectedListener(pickerListener);
-        List<Pair<Integer, Integer>> icons = new ArrayList<>();
-        icons.add(new Pair<>(R.string.chat_type_signout_txt, 0));
-        icons.add(new Pair<>(R.string.chat_type_location_txt, 0));
+        List<android.util.Pair<Integer, Integer>> icons = new ArrayList<>();
+        icons.add(new android.util.Pair<>(R.string.chat_type_signout_txt, 0));
+        icons.add(new android.util.Pair<>(R.string.chat_type_location_txt, 0));
         extraMenuDialog.setIcons(icons);
     }
 
@@ -2770,7 +2765,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
             messageInput.setHint(getString(R.string.public_account_manger_input_tips));
             PublicAccountUnreadRequest request = new PublicAccountUnreadRequest();
             request.publicId = personDetail.id;
-            NetworkClient
+            com.galvonex.networksdk.transport.RequestManager
                     .getInstance()
                     .executeObservable(request)
                     .observeOn(AndroidSchedulers.mainThread())
@@ -3204,8 +3199,8 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
         final Dialog waitDialog = DialogUtils.createWaitDialog(this, null);
         waitDialog.show();
         Glide.with(this)
-                .g(Uri.fromFile(new File(path)))
-                .ex()
+                .load(Uri.fromFile(new File(path)))
+                .asBitmap()
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
                     public void onResourceReady(Bitmap resource, GlideAnimation<? super Bitmap> glideAnimation) {
@@ -3577,7 +3572,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
             } else if (this.voiceMessage.msgLen < 1) {
                 this.voiceMessage = null;
                 this.voiceRecorder.stopRecord(false);
-                ToastUtils.showShort(MelvenixApplication.getContext(), R.string.msg_audio_recorder_short);
+                ToastUtils.showShortToastById(MelvenixApplication.getContext(), R.string.msg_audio_recorder_short);
             } else {
                 // A recording stopped right at the limit counts as a full minute.
                 if (this.voiceMessage.msgLen == 59 || this.voiceMessage.msgLen == 58) {
@@ -3606,7 +3601,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
      */
     public static void openMultiImageChooser(Activity activity, int requestCode) {
         if (!DeviceUtils.isStorageAvailable()) {
-            ToastUtils.show(activity, AndroidUtils.getResString(R.string.toast_57), 1);
+            ToastUtils.show(activity, CursorUtils.getResString(R.string.toast_57), 1);
             return;
         }
         Intent i = new Intent();
@@ -3646,13 +3641,13 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
             this.isFromCustomerService = savedInstanceState.getBoolean("intent_is_from_customer_service", false);
             this.isFromNewMembers = savedInstanceState.getBoolean("isFromNewMembers", false);
         } else if ((this.mUri = getIntent().getData()) != null) {
-            SchemeRouter.handleSchemeLaunch(this);
-            this.userId = SchemeRouter.getParam(getIntent().getData(), "userId");
-            this.msgId = SchemeRouter.getParam(getIntent().getData(), "msgId");
-            this.locateMsgId = SchemeRouter.getParam(getIntent().getData(), "msgId");
-            this.groupId = SchemeRouter.getParam(getIntent().getData(), "groupId");
-            this.msgSendTime = SchemeRouter.getParam(getIntent().getData(), "scheme_todomsg_sendtime");
-            this.draft = SchemeRouter.getParam(getIntent().getData(), "draft");
+            SchemeRouter.handleLaunchIntent(this);
+            this.userId = SchemeRouter.getUriQueryParam(getIntent().getData(), "userId");
+            this.msgId = SchemeRouter.getUriQueryParam(getIntent().getData(), "msgId");
+            this.locateMsgId = SchemeRouter.getUriQueryParam(getIntent().getData(), "msgId");
+            this.groupId = SchemeRouter.getUriQueryParam(getIntent().getData(), "groupId");
+            this.msgSendTime = SchemeRouter.getUriQueryParam(getIntent().getData(), "scheme_todomsg_sendtime");
+            this.draft = SchemeRouter.getUriQueryParam(getIntent().getData(), "draft");
             // Even on a URI launch, the auto flag still comes from the intent extras, not from the
             // URI.
             this.isAuto = getIntent().getBooleanExtra("auto", false);
@@ -3666,7 +3661,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
      * lookup keys on the current group's groupId, not on absId.
      */
     private void loadGroupInfo(final String absId) {
-        RequestManager.execute(absId, new RequestManager.RequestCallback() {
+        RequestManager.request(absId, new RequestManager.RequestCallback() {
             public void onRequestError(String s, AbsException exception) {
             }
 
@@ -3739,7 +3734,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
         String content = this.messageInput.getText().toString();
         // Blank input only shows a toast and leaves the input text in place.
         if (StringUtils2.isBlank(content)) {
-            AndroidUtils.toast(getString(R.string.ext_497));
+            ToastUtils.showShortToast(ChatActivity.this, getString(R.string.ext_497));
         } else {
             if (content.length() > 0) {
                 SendMessageItem item = null;
@@ -3846,7 +3841,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
 
     @Override
     public void showEmotionManageDialog() {
-        DialogUtils.showConfirmDialog(this, getString(R.string.ext_492), "", AndroidUtils.getResString(R.string.cancel), null, getString(R.string.ext_493), new CommonDialog.DialogClickListener() {
+        DialogUtils.showConfirmDialog(this, getString(R.string.ext_492), "", CursorUtils.getResString(R.string.cancel), null, getString(R.string.ext_493), new CommonDialog.DialogClickListener() {
             @Override
             public void onButtonClick(View view) {
                 IntentHelper.gotoActivity(ChatActivity.this, EmotionEditActivity.class);
@@ -3939,7 +3934,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
         Dialog dialog = DialogUtils.showTipDialog(this, this.title, message, getString(R.string.i_know_tips), new CommonDialog.DialogClickListener() {
             @Override
             public void onButtonClick(View view) {
-                TrackUtils.traceEvent("signin_nol_photo");
+                TrackUtils.reportSimple("signin_nol_photo");
                 AppSettings.setShowSignInPhotoTip(false);
             }
         }, true, true);
@@ -3952,7 +3947,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
                     // default back handling run as well.
                     if (event.getAction() == 0 && event.getKeyCode() == 4 && event.getRepeatCount() == 0) {
                         dialog.dismiss();
-                        TrackUtils.traceEvent("signin_nol_cancel");
+                        TrackUtils.reportSimple("signin_nol_cancel");
                     }
                     return false;
                 }
@@ -3989,7 +3984,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
                             boolean checkResult = ChatActivity.this.messageInput.requestFocus();
                             Logger.i("CheckFocus", "" + checkResult);
                             if (!checkResult || !ChatActivity.this.canShowSoftInput) {
-                                ActivityUtils.hideSoftInput(ChatActivity.this);
+                                ActivityUtils.hideKeyboard(ChatActivity.this);
                                 return;
                             }
                             ((InputMethodManager) ChatActivity.this.getSystemService("input_method")).showSoftInput(ChatActivity.this.messageInput, 0);
@@ -4001,7 +3996,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
                     return;
                 case 1:
                     this.inputType = 2;
-                    ActivityUtils.hideSoftInput(this);
+                    ActivityUtils.hideKeyboard(this);
                     this.inputPanel.hide();
                     this.bottomContainer.setVisibility(8);
                     this.sendBarLayout.setVisibility(0);
@@ -4014,7 +4009,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
                     this.keyboardButton.setTag(Boolean.valueOf(true));
                     return;
                 case 2:
-                    ActivityUtils.hideSoftInput(this);
+                    ActivityUtils.hideKeyboard(this);
                     this.sendBarLayout.setVisibility(8);
                     this.bottomContainer.setVisibility(0);
                     this.modeButton.setImageResource(R.drawable.selector_message_btn_menu_up);
@@ -4045,14 +4040,14 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
     public void withdrawMessage(Message2 message, boolean isFixedMsg) {
         if (message != null) {
             if (!message.ifMsgCanWithdraw(ServerConfig.getWithdrawTimeLimit())) {
-                DialogUtils.showAlertDialog(this, null, getResources().getString(R.string.msg_withdraw_timeout, String.valueOf(ServerConfig.getWithdrawTimeLimit())), AndroidUtils.getResString(R.string.sure), null);
+                DialogUtils.showAlertDialog(this, null, getResources().getString(R.string.msg_withdraw_timeout, String.valueOf(ServerConfig.getWithdrawTimeLimit())), CursorUtils.getResString(R.string.sure), null);
                 return;
             }
             // The first-time tip is shown once and never for fixed voice messages. The withdraw is
             // still sent after it.
             if (!isFixedMsg && AppSettings.shouldShowTip("chat_withdraw_tips")) {
                 AppSettings.markTipShown("chat_withdraw_tips");
-                DialogUtils.showAlertDialog(this, null, getResources().getString(R.string.msg_withdraw_tips, String.valueOf(ServerConfig.getWithdrawTimeLimit())), AndroidUtils.getResString(R.string.sure), null);
+                DialogUtils.showAlertDialog(this, null, getResources().getString(R.string.msg_withdraw_tips, String.valueOf(ServerConfig.getWithdrawTimeLimit())), CursorUtils.getResString(R.string.sure), null);
             }
             SendMessageItem item = new SendMessageItem();
             item.groupId = this.groupId;
@@ -4076,7 +4071,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
             } catch (JSONException e) {
             }
             appendMessage(item);
-            TrackUtils.traceEvent("msg_withdraw");
+            TrackUtils.reportSimple("msg_withdraw");
         }
     }
 
@@ -4159,7 +4154,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
                 }
             }
             this.atList.clear();
-            TrackUtils.traceSendMessage(this.userId, item);
+            TrackUtils.reportMessageSend(this.userId, item);
         }
     }
 
@@ -4290,7 +4285,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
                 getPubToken.setPubaccid(chatGroup.paticipant.get(0).id);
             else
                 getPubToken.setPubaccid(ChatActivity.this.userId);
-            RequestManager.getInstance().executeAsync(getPubToken);
+            com.galvonex.networksdk.transport.RequestManager.getInstance().executeAsync(getPubToken);
         }
 
     }
@@ -5476,15 +5471,15 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
 			voiceRecorder.stopRecord(false);
 		}
 		if (taskId != -1) {
-			RequestManager.getInstance().getExecutor().cancel(taskId, true);
+			RequestManager.getInstance().getExecutor().cancelTask(taskId, true);
 		}
 		if (chatAdapter != null) {
 			chatAdapter.onDestroy();
 		}
 		// Both requests are cancelled whether or not they were started, so the ids may still hold
 		// -1.
-		RequestManager.getInstance().getExecutor().cancel(groupRequestId, true);
-        RequestManager.getInstance().getExecutor().cancel(detailRequestId, true);
+		RequestManager.getInstance().getExecutor().cancelTask(groupRequestId, true);
+        RequestManager.getInstance().getExecutor().cancelTask(detailRequestId, true);
 		if (messageList != null) {
 			messageList.clear();
 			messageList = null;
@@ -5516,7 +5511,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
 		if (countdownTimer != null) {
 			countdownTimer.cancelTimer();
 		}
-		RequestManager.getInstance().getExecutor().cancel(mentionRequestId, true);
+		RequestManager.getInstance().getExecutor().cancelTask(mentionRequestId, true);
 		MentionPopup.dismissMention(loadingDialog);
 		((MelvenixApplication) getApplication()).releaseWakeLock();
 
@@ -5628,7 +5623,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
             Uri uri = uh.getUri();
             String folderid = uri.getQueryParameter("folderId");
             String folderName = uri.getQueryParameter("folderName");
-            if (StringUtil.isBlank(folderid)) {
+            if (StringUtils2.isBlank(folderid)) {
                 Bundle bundle = new Bundle();
                 bundle.putString("extra_groupid", group.groupId);
                 bundle.putSerializable("extra_group_isadmin", group.isGroupManagerIsMe());
@@ -5856,6 +5851,14 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
         Message message = uiHandler.obtainMessage(JUMP_LATEST_MSG);
         message.getData().putString("jump_msg_id", msgId);
         uiHandler.sendMessageDelayed(message, intervalTime);
+    }
+
+    /**
+     * Puts the text into the input box with the cursor at its end (double-click on a message text).
+     */
+    public void fillInput(String text) {
+        messageInput.setText(text);
+        messageInput.setSelection(messageInput.getText().length());
     }
 
     public void insertAtMention(String name) {

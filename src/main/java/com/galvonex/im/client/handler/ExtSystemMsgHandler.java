@@ -56,7 +56,7 @@ public class ExtSystemMsgHandler extends PushCmdHandler {
   private void syncExtPersons(final long updateTs){
     final long local = UserPrefs.getLocalExtGroupUserChangeTs();
     if(local < updateTs) {
-      RequestManager.getInstance().enqueue( new ExtUpdatePersonsRequest(local, new NetworkResponse2.RequestCallback<ExtUpdatePersonsRequest.Resp> () {
+      RequestManager.getInstance().executeAsync( new ExtUpdatePersonsRequest(local, new NetworkResponse2.RequestCallback<ExtUpdatePersonsRequest.Resp> () {
 
         @Override protected void onError(NetworkException exception) {
 

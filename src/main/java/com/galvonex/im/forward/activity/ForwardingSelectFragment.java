@@ -124,7 +124,7 @@ public class ForwardingSelectFragment extends KDBaseFragment implements LoaderMa
             }
             ChatGroup data = (ChatGroup) intent.getSerializableExtra("group_selected_choosed");
             if (data != null) {
-                forwardHelper.selectGroup(data);
+                forwardHelper.setChatGroup(data);
             }
             break;
         case requestCodeGroupSelectAlt:
@@ -136,7 +136,7 @@ public class ForwardingSelectFragment extends KDBaseFragment implements LoaderMa
             }
             ChatGroup groupResult = (ChatGroup) intent.getSerializableExtra("group_selected_choosed");
             if (groupResult != null) {
-                forwardHelper.selectGroup(groupResult);
+                forwardHelper.setChatGroup(groupResult);
             }
             break;
         }
@@ -194,8 +194,8 @@ public class ForwardingSelectFragment extends KDBaseFragment implements LoaderMa
         intent.putExtra("ActionType", 1);
         intent.setClass(context, GroupSelectListActivity.class);
         // Share objects are attached only when the list is non-empty.
-        if (forwardHelper != null && forwardHelper.getShareObjects() != null && forwardHelper.getShareObjects().size() > 0) {
-            intent.putExtra("out_share_object", forwardHelper.getShareObjects());
+        if (forwardHelper != null && forwardHelper.getChatItems() != null && forwardHelper.getChatItems().size() > 0) {
+            intent.putExtra("out_share_object", forwardHelper.getChatItems());
         }
         // This uses plain startActivity, so the group list's choice does not come back through
         // onActivityResult.
@@ -231,8 +231,8 @@ public class ForwardingSelectFragment extends KDBaseFragment implements LoaderMa
     private void setupForwardHelper() {
         // The presenter reads the host intent, and this fragment acts as its view.
         forwardHelper = new ShareForwardPresenter(intent, mActivity);
-        forwardHelper.setView(this);
-        forwardHelper.start();
+        forwardHelper.setSwitchView(this);
+        forwardHelper.refreshChats();
     }
 
     private void bindClickListeners() {
@@ -251,7 +251,7 @@ public class ForwardingSelectFragment extends KDBaseFragment implements LoaderMa
                     // not from a light app) goes straight to ForwardHelper. A light-app share
                     // opens the share choice dialog.
                     if (multiSelect) {
-                        forwardHelper.selectGroup(group);
+                        forwardHelper.setChatGroup(group);
                     } else {
                         if (!fromLightApp && StringUtils2.isBlank(appId)) {
                             List<ForwardTarget> groups = new ArrayList<>();
@@ -284,7 +284,7 @@ public class ForwardingSelectFragment extends KDBaseFragment implements LoaderMa
                                 group.groupName = MessageDirectionHelper.FILE_HELPER_NAME;
                                 group.isFake = true;
                             }
-                            forwardHelper.selectGroup(group);
+                            forwardHelper.setChatGroup(group);
                         } else {
                             List<ForwardTarget> groups = new ArrayList<>();
                             if (group == null) {
@@ -343,8 +343,8 @@ public class ForwardingSelectFragment extends KDBaseFragment implements LoaderMa
                     intent.putExtra("forward_multi_mode", false);
                     intent.putExtra("intent_extra_from_chatting", true);
 
-                    if (forwardHelper != null && forwardHelper.getShareObjects() != null && forwardHelper.getShareObjects().size() > 0) {
-                        intent.putExtra("out_share_object", forwardHelper.getShareObjects());
+                    if (forwardHelper != null && forwardHelper.getChatItems() != null && forwardHelper.getChatItems().size() > 0) {
+                        intent.putExtra("out_share_object", forwardHelper.getChatItems());
                     }
 
                     ContactSelectOptions uiInfo = new ContactSelectOptions();

@@ -75,7 +75,7 @@ public class ShareForwardPresenter implements ChatListView {
      * prepare data share to SendMessageItem
      */
     @Override
-    public void prepareShareData() {
+    public void refreshChats() {
         // Only an empty or missing "out_share_object" extra means the data came from an external
         // share intent; that case starts as a file forward, and the branches below may still
         // change it.
@@ -201,10 +201,10 @@ public class ShareForwardPresenter implements ChatListView {
 
             //分享
             if (shareObjects != null && shareObjects.size() > 0) {
-                // Throws if setShareView has not been called before prepareShareData when there is
+                // Throws if setSwitchView has not been called before refreshChats when there is
                 // something to share.
                 shareView.setChecked(true);
-                // An empty group id is passed because no target is chosen yet; forwardToGroup
+                // An empty group id is passed because no target is chosen yet; setChatGroup
                 // rebuilds the items with the real id.
                 List<SendMessageItem> sendItems = ChatMessageFactory.buildMessagesFromSelection(shareObjects, "");
                 intent.putExtra("BundleShareManyMsgAlone", (Serializable) sendItems);
@@ -218,12 +218,12 @@ public class ShareForwardPresenter implements ChatListView {
     }
 
     @Override
-    public ArrayList<Object> getShareObjects() {
+    public ArrayList<Object> getChatItems() {
         return shareObjects;
     }
 
     @Override
-    public void setShareView(SwitchView switchView) {
+    public void setSwitchView(SwitchView switchView) {
         shareView = switchView;
     }
 
@@ -242,7 +242,7 @@ public class ShareForwardPresenter implements ChatListView {
     }
 
     @Override
-    public void forwardToGroup(ChatGroup group) {
+    public void setChatGroup(ChatGroup group) {
         if (group != null) {
             // When forwardAsFile is false the objects are forwarded as ordinary messages without
             // uploading; otherwise files are uploaded first.
@@ -271,7 +271,7 @@ public class ShareForwardPresenter implements ChatListView {
                         targetList.add(group);
                     }
 
-                    ForwardHelper.showForwardDialog(activity, targetList, newIntent);
+                    ForwardHelper.showFromIntent(activity, targetList, newIntent);
                 }
             } else {//文件类型
 
@@ -310,13 +310,13 @@ public class ShareForwardPresenter implements ChatListView {
         // Items of msgType 2 go through the plain dialog with no upload step; everything else
         // uploads on confirm.
         if (sendMsgItemList.get(0).msgType == 2) {
-            ForwardHelper.showForwardDialog(activity, targetList, intent);
+            ForwardHelper.showFromIntent(activity, targetList, intent);
         } else {
-            final ForwardDialog forwardDialog = ForwardHelper.showForwardDialog(activity, targetList, intent);
-            forwardDialog.setOnConfirmListener(new ForwardDialog.OnConfirmListener() {
+            final ForwardDialog forwardDialog = ForwardHelper.showFromIntent(activity, targetList, intent);
+            forwardDialog.setSendCallback(new ForwardDialog.SendCallback() {
                 @Override
-                public void onConfirm(final String content) {
-                    final View confirmView = forwardDialog.getConfirmView();
+                public void onSendMessage(final String content) {
+                    final View confirmView = forwardDialog.getRightView();
                     // Confirm is disabled and the dialog made non-cancelable while the upload
                     // runs; the failure paths turn confirm back on.
                     confirmView.setEnabled(false);
@@ -327,7 +327,7 @@ public class ShareForwardPresenter implements ChatListView {
 
                     List<String> filePaths = new ArrayList<>();
                     // Private-data paths are dropped again here, since shareObjects may have come
-                    // from "out_share_object" without the checks in prepareShareData.
+                    // from "out_share_object" without the checks in refreshChats.
                     for (int i = 0; i < shareObjects.size(); ++i) {
                         Object shareobj = shareObjects.get(i);
                         if (shareobj instanceof Uri) {
@@ -347,8 +347,8 @@ public class ShareForwardPresenter implements ChatListView {
                     UploadFileRequest uploadFileRequest = new UploadFileRequest(new NetworkResponse2.RequestCallback<List<KdFile>>() {
 
                         @Override
-                        protected boolean isActive() {
-                            return ActivityUtils.isActivityActive(context);
+                        protected boolean isCanceled() {
+                            return ActivityUtils.isContextFinishing(context);
                         }
 
                         @Override
@@ -399,7 +399,7 @@ public class ShareForwardPresenter implements ChatListView {
                         }
 
                         @Override
-                        protected void onFailure(NetworkException e) {
+                        protected void onError(NetworkException e) {
                             ToastUtils.showShortToast(context,
                                     context.getString(R.string.file_send_fail));
                             forwardDialog.dismiss();
@@ -422,11 +422,11 @@ public class ShareForwardPresenter implements ChatListView {
                     uploadFileRequest.setFilePaths(filePaths);
                     // The task id is kept so dismissing the dialog cancels this upload; taskId
                     // only holds the most recent submission.
-                    taskId = RequestManager.getInstance().submit(uploadFileRequest);
+                    taskId = RequestManager.getInstance().executeAsync(uploadFileRequest);
                 }
             });
 
-            forwardDialog.setOnDismissListener(new ForwardDialog.OnDismissListener() {
+            forwardDialog.setDismissListener(new ForwardDialog.DismissListener() {
                 @Override
                 public void dismiss() {
                     // Runs on every dismiss, including the one in onSuccess, so cancelling a

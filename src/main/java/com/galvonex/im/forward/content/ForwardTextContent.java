@@ -13,7 +13,7 @@ import com.dornemex.eas.eclite.cache.Cache;
 import com.dornemex.eas.eclite.model.ChatGroup;
 import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.eas.eclite.model.SendMessageItem;
-import com.dornemex.eas.eclite.ui.image.ImageUtils;
+import com.dornemex.eas.eclite.ui.image.util.ImageUtils;
 import com.galvonex.im.chat.entity.MessageDirectionHelper;
 import com.galvonex.im.forward.contract.ForwardBackListener;
 import com.galvonex.im.forward.contract.ForwardContentView;

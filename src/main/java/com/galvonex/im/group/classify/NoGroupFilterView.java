@@ -131,7 +131,7 @@ public class NoGroupFilterView {
 
                     if (TextUtils.equals(buttonTag, CursorUtils.getStringById(R.string.retrun_all_group_filter))) {// 恢复分类
                         if (fragment != null && fragment.groupClassifyManager != null) {
-                            fragment.groupClassifyManager.restoreAllFilter();
+                            fragment.groupClassifyManager.switchToDefaultClassify();
                         }
                     } else if (TextUtils.equals(buttonTag, CursorUtils.getStringById(R.string.add_group))) {// 添加群组
                         openGroupSelect();

@@ -33,7 +33,7 @@ public class GroupServiceImpl extends BaseService implements GroupService {
      */
     private PagedList<GroupInfo> requestGroups(BaseRequest<String> request) {
         NetworkResponse2<ConversationListResult> sr = null;
-        NetworkResponse2<String> networkResponse = RequestManager.getInstance().execute(request);
+        NetworkResponse2<String> networkResponse = RequestManager.getInstance().executeSync(request);
         if (networkResponse.isSuccess()) {
             ConversationListResult result = new ConversationListResult();
             try {

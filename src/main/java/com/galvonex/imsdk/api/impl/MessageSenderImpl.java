@@ -150,7 +150,7 @@ public class MessageSenderImpl extends BaseService implements com.galvonex.imsdk
     private static void execute(ApiRequest<String> apiRequest,ResultCallback<NetworkResponse2<String>> callback ){
         // Results are delivered to the callback through the scheduler passed to c(); the callback
         // is invoked once per emitted response.
-        RequestManager.getInstance().enqueue(apiRequest).observeOn(Schedulers.io()).subscribe(new Consumer<NetworkResponse2<String>>() {
+        RequestManager.getInstance().executeObservable(apiRequest).observeOn(Schedulers.io()).subscribe(new Consumer<NetworkResponse2<String>>() {
             @Override
             public void accept(NetworkResponse2<String> data) throws Exception {
                 if(null != callback){

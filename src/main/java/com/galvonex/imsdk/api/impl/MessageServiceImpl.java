@@ -27,7 +27,7 @@ public class MessageServiceImpl extends BaseService implements MessageService {
      */
     private synchronized GroupPagedList<ChatMessage> requestMessages(
             BaseRequest<String> request, String gid) {
-        NetworkResponse2<String> responseStr = RequestManager.getInstance().execute(request);
+        NetworkResponse2<String> responseStr = RequestManager.getInstance().executeSync(request);
 
         NetworkResponse2<MsgListResult> networkResponse = null;
         MsgListResult result = new MsgListResult();

@@ -4,10 +4,10 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.galvonex.imsdk.api.PushSubscriber;
-import com.galvonex.imsdk.mars.annotation.CmdRoute;
-import com.galvonex.imsdk.mars.remote.MarsRemote;
+import com.galvonex.imsdk.mars.util.MarsTask;
+import com.galvonex.imsdk.mars.remote.MarsServiceProxy;
 import com.galvonex.imsdk.mars.task.cmd.CmdRequest;
-import com.galvonex.imsdk.mars.task.subscribe.CmdSubscribe;
+import com.galvonex.imsdk.mars.query.QueryTask;
 import com.galvonex.utils.DeviceInfo2;
 
 import java.util.Arrays;
@@ -38,7 +38,7 @@ public class CmdPushSender implements PushSubscriber {
                 // Entries with an empty key are skipped; values are passed as they are, including
                 // null.
                 if (!TextUtils.isEmpty(entry.getKey())) {
-                    MarsRemote.getInstance().submit(new CmdSubscribe(entry.getKey(), entry.getValue()));
+                    MarsServiceProxy.getInstance().enqueueTask(new QueryTask(entry.getKey(), entry.getValue()));
                 }
             }
 
@@ -49,7 +49,7 @@ public class CmdPushSender implements PushSubscriber {
                 jsq.put("deviceId", DeviceInfo2.getInstance().getDeviceId());
                 // The query carries only the device id. A JSON error skips the query but keeps the
                 // subscriptions already submitted.
-                MarsRemote.getInstance().submit(new QueryPushRequest(jsq, new JSONObject()));
+                MarsServiceProxy.getInstance().enqueueTask(new QueryPushRequest(jsq, new JSONObject()));
             } catch (JSONException e) {
                 e.printStackTrace();
             }
@@ -60,7 +60,7 @@ public class CmdPushSender implements PushSubscriber {
     /**
      * Fire-and-forget request marked for retry; success, failure and progress are all ignored.
      */
-    @CmdRoute(useHost = false, retry = true, priority = 2, host = "", path = "")
+    @MarsTask(longLink = false, secure = true, priority = 2, host = "", path = "")
     public static class QueryPushRequest extends CmdRequest {
         public QueryPushRequest(JSONObject reqJson, JSONObject resJson) {
             super(reqJson, resJson);

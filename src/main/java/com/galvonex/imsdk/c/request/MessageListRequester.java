@@ -4,8 +4,8 @@ import com.galvonex.imsdk.api.BaseService;
 import com.galvonex.imsdk.api.GroupService;
 import com.galvonex.imsdk.facade.ApiContext;
 import com.galvonex.imsdk.facade.ResultCallback;
-import com.galvonex.imsdk.mars.remote.MarsRemote;
-import com.galvonex.imsdk.mars.task.request.ListRequestTask;
+import com.galvonex.imsdk.mars.remote.MarsServiceProxy;
+import com.galvonex.imsdk.mars.request.EidRequestTask;
 import com.galvonex.imsdk.message.ExtGroupListRequest;
 import com.galvonex.imsdk.message.FullExtGroupListRequest;
 import com.galvonex.imsdk.message.FullGroupListRequest;
@@ -23,8 +23,8 @@ public class MessageListRequester extends BaseService implements GroupService {
         this.request = request;
     }
 
-    private void dispatch(ListRequestTask task) {
-        MarsRemote.getInstance().submit(task);
+    private void dispatch(EidRequestTask task) {
+        MarsServiceProxy.getInstance().enqueueTask(task);
     }
 
     /**
@@ -40,7 +40,7 @@ public class MessageListRequester extends BaseService implements GroupService {
         FullGroupListRequest request = new FullGroupListRequest(getEid(),null);
         request.setOffset(0);
         request.setCount(50);
-        dispatch(new ListRequestTask(eid, request, callback));
+        dispatch(new EidRequestTask(eid, request, callback));
     }
 
     /**
@@ -56,7 +56,7 @@ public class MessageListRequester extends BaseService implements GroupService {
         GroupListRequest request = new GroupListRequest(getEid(),null);
         request.setLastUpdateTime(lastUpdateTime);
         request.setCount(200);
-        dispatch(new ListRequestTask(eid, request, callback));
+        dispatch(new EidRequestTask(eid, request, callback));
     }
 
     /**
@@ -70,7 +70,7 @@ public class MessageListRequester extends BaseService implements GroupService {
         FullExtGroupListRequest request = new FullExtGroupListRequest(getEid(),null);
         request.setOffset(0);
         request.setCount(50);
-        dispatch(new ListRequestTask(eid, request, callback));
+        dispatch(new EidRequestTask(eid, request, callback));
     }
 
     /**
@@ -86,7 +86,7 @@ public class MessageListRequester extends BaseService implements GroupService {
         ExtGroupListRequest request = new ExtGroupListRequest(getEid(),null);
         request.setLastUpdateTime(lastUpdateTime);
         request.setCount(200);
-        dispatch(new ListRequestTask(eid, request, callback));
+        dispatch(new EidRequestTask(eid, request, callback));
     }
 
 

@@ -6,10 +6,10 @@ import com.galvonex.imsdk.api.BaseService;
 import com.galvonex.imsdk.api.MessageService;
 import com.galvonex.imsdk.facade.ApiContext;
 import com.galvonex.imsdk.facade.ResultCallback;
-import com.galvonex.imsdk.mars.remote.MarsRemote;
-import com.galvonex.imsdk.mars.task.request.FetchLatestMessagesTask;
-import com.galvonex.imsdk.mars.task.request.QueryMessagesTask;
-import com.galvonex.imsdk.mars.task.request.RemoveMessageTask;
+import com.galvonex.imsdk.mars.remote.MarsServiceProxy;
+import com.galvonex.imsdk.mars.request.SyncGroupMsgTask;
+import com.galvonex.imsdk.mars.request.GroupMsgTask;
+import com.galvonex.imsdk.mars.request.BoolRequestTask;
 import com.galvonex.imsdk.message.MessageListRequest;
 import com.galvonex.imsdk.message.MessageSearchRequest;
 import com.galvonex.imsdk.message.MsgIdRequest;
@@ -75,11 +75,11 @@ public class MessageQueryRequester extends BaseService implements MessageService
             default:
         }
 
-        QueryMessagesTask task = new QueryMessagesTask(apiRequest, callback);
+        GroupMsgTask task = new GroupMsgTask(apiRequest, callback);
         // The anchor message id travels with the task so the result handler can see which page was
         // requested.
-        task.bundle.putString("param_msg_id", msgId);
-        MarsRemote.getInstance().submit(task);
+        task.properties.putString("param_msg_id", msgId);
+        MarsServiceProxy.getInstance().enqueueTask(task);
     }
 
     /**
@@ -97,8 +97,8 @@ public class MessageQueryRequester extends BaseService implements MessageService
         if (!TextUtils.isEmpty(groupId) && !TextUtils.isEmpty(publicId) && !TextUtils.isEmpty(msgId)) {
             ReadMessageListRequest request = new ReadMessageListRequest(getEid(),null);
             request.setParam(groupId, publicId, msgId);
-            RemoveMessageTask task = new RemoveMessageTask(request, callback);
-            MarsRemote.getInstance().submit(task);
+            BoolRequestTask task = new BoolRequestTask(request, callback);
+            MarsServiceProxy.getInstance().enqueueTask(task);
         }
     }
 
@@ -114,8 +114,8 @@ public class MessageQueryRequester extends BaseService implements MessageService
         MsgIdRequest request = new MsgIdRequest(getEid(),null);
         // Without an anchor message id, 20 messages are requested; with one, 100.
         request.setParams(id, msgId, TextUtils.isEmpty(msgId) ? 20 : 100);
-        FetchLatestMessagesTask task = new FetchLatestMessagesTask(id, request, callback);
-        task.bundle.putString("param_msg_id", msgId);
-        MarsRemote.getInstance().submit(task);
+        SyncGroupMsgTask task = new SyncGroupMsgTask(id, request, callback);
+        task.properties.putString("param_msg_id", msgId);
+        MarsServiceProxy.getInstance().enqueueTask(task);
     }
 }

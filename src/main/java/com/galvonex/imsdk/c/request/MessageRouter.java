@@ -6,11 +6,11 @@ import com.galvonex.imsdk.api.BaseService;
 import com.galvonex.imsdk.api.MessageSender;
 import com.galvonex.imsdk.facade.ApiContext;
 import com.galvonex.imsdk.facade.ResultCallback;
-import com.galvonex.imsdk.mars.remote.MarsRemote;
-import com.galvonex.imsdk.mars.task.request.SendMessageTask;
-import com.galvonex.imsdk.mars.task.send.SendChatMessageTask;
-import com.galvonex.imsdk.mars.task.send.SendDefaultMessageTask;
-import com.galvonex.imsdk.mars.task.send.SendGroupMessageTask;
+import com.galvonex.imsdk.mars.remote.MarsServiceProxy;
+import com.galvonex.imsdk.mars.request.SendMessageTask;
+import com.galvonex.imsdk.mars.sendmsg.SendMsgTaskEntryHost;
+import com.galvonex.imsdk.mars.sendmsg.SendMsgTaskLanHost;
+import com.galvonex.imsdk.mars.sendmsg.SendMsgTaskIpHost;
 import com.galvonex.imsdk.message.PublicFileRequest;
 import com.galvonex.imsdk.message.UserFileRequest;
 import com.galvonex.imsdk.message.PublicMessageRequest;
@@ -142,17 +142,17 @@ public class MessageRouter extends BaseService implements MessageSender {
                 // Plain user messages pick a task by priority: channel enabled first, then long
                 // link, otherwise the default task. Each branch returns at once.
                 if (request != null && request.isChannelEnabled()) {
-                    SendChatMessageTask task = new SendChatMessageTask(msg.groupId, msg.userId, msg, callback);
-                    MarsRemote.getInstance().submit(task);
+                    SendMsgTaskEntryHost task = new SendMsgTaskEntryHost(msg.groupId, msg.userId, msg, callback);
+                    MarsServiceProxy.getInstance().enqueueTask(task);
                     return;
                 }
                 if (request != null && request.isLongLinkEnabled()) {
-                    SendGroupMessageTask task = new SendGroupMessageTask(msg.groupId, msg.userId, msg, callback);
-                    MarsRemote.getInstance().submit(task);
+                    SendMsgTaskIpHost task = new SendMsgTaskIpHost(msg.groupId, msg.userId, msg, callback);
+                    MarsServiceProxy.getInstance().enqueueTask(task);
                     return;
                 } else {
-                    SendDefaultMessageTask task = new SendDefaultMessageTask(msg.groupId, msg.userId, msg, callback);
-                    MarsRemote.getInstance().submit(task);
+                    SendMsgTaskLanHost task = new SendMsgTaskLanHost(msg.groupId, msg.userId, msg, callback);
+                    MarsServiceProxy.getInstance().enqueueTask(task);
                     return;
                 }
             } else {
@@ -163,7 +163,7 @@ public class MessageRouter extends BaseService implements MessageSender {
         // callback is never called.
         if (apiRequest != null) {
             SendMessageTask task = new SendMessageTask(buildRequest(msg), msg, callback);
-            MarsRemote.getInstance().submit(task);
+            MarsServiceProxy.getInstance().enqueueTask(task);
         }
     }
 }

@@ -92,7 +92,7 @@ public class MarsClient extends ApiContext {
         }
 
         @Override
-        public void onConnectionStatus(int connStatus, int errType) {
+        public void notifyBackground(int connStatus, int errType) {
             if (connectionListener != null) {
                 try {
                     // connStatus is passed as oldStatus and errType as newStatus.
@@ -311,7 +311,7 @@ public class MarsClient extends ApiContext {
 
     @Override
     public void setForeground(boolean ChatActivity) {
-        LogSdk2.writeToFile("YunIMMars", "hour setForeground");
+        LogSdk2.f("YunIMMars", "hour setForeground");
         if (remoteClient != null) {
 
             remoteClient.setForeground(ChatActivity);

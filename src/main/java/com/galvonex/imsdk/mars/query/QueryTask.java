@@ -48,7 +48,7 @@ public class QueryTask extends AbsJsonMarsTask {
     }
 
     @Override
-    public void onTaskEnd(int errType, int errCode) {
+    public void setPriority(int errType, int errCode) {
         try {
             StringBuilder sb = new StringBuilder();
             // Stat line fields, space-separated: errCode, request size in UTF-8 bytes, time since

@@ -142,7 +142,7 @@ public abstract class SendMsgTask extends AbsJsonMarsTask {
     }
 
     @Override
-    public void onTaskEnd(int errType, int errCode) {
+    public void setPriority(int errType, int errCode) {
 
         Log.e("----->", "" + errType + " " + errCode + " SendMsgTask");
         // The response is parsed whatever errType and errCode say. If responseJson was never

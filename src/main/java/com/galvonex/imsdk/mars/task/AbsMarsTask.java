@@ -16,7 +16,7 @@ import com.galvonex.logsdk.LogSdk;
 /**
  * Mars 任务封装类
  */
-public abstract class AbsMarsTask extends MarsTaskWrapper.MarsTaskStub implements Comparable {
+public abstract class AbsMarsTask extends MarsTaskWrapper.MarsTaskWrapperStub implements Comparable {
     /**
      * 优先级别常量定义
      */

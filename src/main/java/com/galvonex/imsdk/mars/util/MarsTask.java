@@ -21,6 +21,16 @@ public @interface MarsTask {
     boolean longLink() default true;
 
     /**
+     * @return 是否短链接任务
+     */
+    boolean shortLink() default true;
+
+    /**
+     * @return 命令ID, -1 表示不指定
+     */
+    int cmdId() default -1;
+
+    /**
      * @return 是否安全
      */
     boolean secure() default false;

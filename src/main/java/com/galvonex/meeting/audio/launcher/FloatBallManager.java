@@ -90,7 +90,7 @@ public class FloatBallManager implements View.OnTouchListener {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(MelvenixApplication.getContext())) {
             hasPermission = false;
             // 则跳转到系统设置让用户打开权限
-            ToastUtils.showToast(MelvenixApplication.getContext(), R.string.no_system_overlay_permission);
+            ToastUtils.showShortToastById(MelvenixApplication.getContext(), R.string.no_system_overlay_permission);
             // 尝试跳转并捕获异常
             try {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
@@ -106,7 +106,7 @@ public class FloatBallManager implements View.OnTouchListener {
             long hasShownTip = AppSettings.getLong("VOICE_TIP_FLOAT_BALL", 0L);
             if (hasShownTip == 0L) {
                 // 如果是小米手机
-                ToastUtils.showToast(MelvenixApplication.getContext(), R.string.open_system_overlay_permission);
+                ToastUtils.showShortToastById(MelvenixApplication.getContext(), R.string.open_system_overlay_permission);
                 // Any nonzero value marks the hint as shown, so it never repeats.
                 AppSettings.putLong("VOICE_TIP_FLOAT_BALL", 1L);
             }

@@ -128,7 +128,7 @@ public class VoiceMeetingLauncher {
                 CursorUtils.getString(R.string.btn_dialog_no), null,
                 CursorUtils.getString(R.string.btn_dialog_yes), new CommonDialog.DialogClickListener() {
                     @Override
-                    public void onClick(View v) {
+                    public void onButtonClick(View v) {
                         // The creator ends the meeting for everyone, while other users only quit.
                         // The local channel is released before the server call.
                         if (CurrentUser.get().isCurrentMe(AgoraManager.getInstance().getCreator())) {

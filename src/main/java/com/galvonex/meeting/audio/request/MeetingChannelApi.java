@@ -35,7 +35,7 @@ public class MeetingChannelApi {
         final VoiceGroupRequest uploadRequest = new VoiceGroupRequest(UrlHelper.buildUrl("openapi/client/v1/meeting/api/mobile/v2/channelInfo.json"),
                 new NetworkResponse2.RequestCallback<XVoiceGroup>() {
                     @Override
-                    protected void onFail(NetworkException exception) {
+                    protected void onError(NetworkException exception) {
                         exception.printStackTrace();
                         if (callback != null) {
                             callback.onResult(false, null, exception.getErrorCode());
@@ -51,7 +51,7 @@ public class MeetingChannelApi {
                 });
 
         uploadRequest.addParam("channelId", channelId);
-        RequestManager.getInstance().addRequest(uploadRequest);
+        RequestManager.getInstance().executeAsync(uploadRequest);
     }
 
     public void startMeeting(boolean muteRing, String groupId, String title, List<String> userList,
@@ -62,7 +62,7 @@ public class MeetingChannelApi {
                     // the meeting the user is already in. The launcher relies on that for error
                     // 101.
                     @Override
-                    protected void onFail(NetworkException exception) {
+                    protected void onError(NetworkException exception) {
                         exception.printStackTrace();
                         if (callback != null) {
                             // Stays null when there is no error body or it does not parse. The
@@ -110,7 +110,7 @@ public class MeetingChannelApi {
             uploadRequest.addParam("inviteeIds", new JSONArray(userList));
         }
         uploadRequest.addParam("fromType", String.valueOf(fromType));
-        RequestManager.getInstance().addRequest(uploadRequest);
+        RequestManager.getInstance().executeAsync(uploadRequest);
     }
 
     /**
@@ -121,7 +121,7 @@ public class MeetingChannelApi {
         final VoiceGroupRequest uploadRequest = new VoiceGroupRequest(UrlHelper.buildUrl("openapi/client/v1/meeting/api/mobile/v2/join.json"),
                 new NetworkResponse2.RequestCallback<XVoiceGroup>() {
                     @Override
-                    protected void onFail(NetworkException exception) {
+                    protected void onError(NetworkException exception) {
                         exception.printStackTrace();
                         if (callback != null) {
                             XVoiceGroup voiceGroup = null;
@@ -147,7 +147,7 @@ public class MeetingChannelApi {
                 });
 
         uploadRequest.addParam("channelId", channelId);
-        RequestManager.getInstance().addRequest(uploadRequest);
+        RequestManager.getInstance().executeAsync(uploadRequest);
     }
 
     /**
@@ -158,7 +158,7 @@ public class MeetingChannelApi {
         final VoiceGroupRequest uploadRequest = new VoiceGroupRequest(UrlHelper.buildUrl("openapi/client/v1/meeting/api/mobile/v2/quit.json"),
                 new NetworkResponse2.RequestCallback<XVoiceGroup>() {
                     @Override
-                    protected void onFail(NetworkException exception) {
+                    protected void onError(NetworkException exception) {
                         exception.printStackTrace();
                         if (callback != null) {
                             callback.onResult(false, null, exception.getErrorCode());
@@ -174,7 +174,7 @@ public class MeetingChannelApi {
                 });
 
         uploadRequest.addParam("channelId", channelId);
-        RequestManager.getInstance().addRequest(uploadRequest);
+        RequestManager.getInstance().executeAsync(uploadRequest);
     }
 
     /**
@@ -185,7 +185,7 @@ public class MeetingChannelApi {
         final VoiceGroupRequest uploadRequest = new VoiceGroupRequest(UrlHelper.buildUrl("openapi/client/v1/meeting/api/mobile/v2/end.json"),
                 new NetworkResponse2.RequestCallback<XVoiceGroup>() {
                     @Override
-                    protected void onFail(NetworkException exception) {
+                    protected void onError(NetworkException exception) {
                         if (callback != null) {
                             callback.onResult(false, null, exception.getErrorCode());
                         }
@@ -200,7 +200,7 @@ public class MeetingChannelApi {
                 });
 
         uploadRequest.addParam("channelId", channelId);
-        RequestManager.getInstance().addRequest(uploadRequest);
+        RequestManager.getInstance().executeAsync(uploadRequest);
     }
 
 }

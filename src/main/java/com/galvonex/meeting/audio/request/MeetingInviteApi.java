@@ -47,7 +47,7 @@ public class MeetingInviteApi {
         final VoiceGroupRequest uploadRequest = new VoiceGroupRequest(UrlHelper.buildUrl("openapi/client/v1/meeting/api/mobile/v2/invitees.json"),
                 new NetworkResponse2.RequestCallback<XVoiceGroup>() {
                     @Override
-                    protected void onFail(NetworkException exception) {
+                    protected void onError(NetworkException exception) {
                         exception.printStackTrace();
                     }
 
@@ -62,7 +62,7 @@ public class MeetingInviteApi {
                 });
 
         uploadRequest.addParam("channelId", channelId);
-        RequestManager.getInstance().addRequest(uploadRequest);
+        RequestManager.getInstance().executeAsync(uploadRequest);
     }
 
     /**
@@ -74,7 +74,7 @@ public class MeetingInviteApi {
         final VoiceGroupRequest uploadRequest = new VoiceGroupRequest(UrlHelper.buildUrl("openapi/client/v1/meeting/api/mobile/v2/invite.json"),
                 new NetworkResponse2.RequestCallback<XVoiceGroup>() {
                     @Override
-                    protected void onFail(NetworkException exception) {
+                    protected void onError(NetworkException exception) {
                         exception.printStackTrace();
                     }
 
@@ -90,7 +90,7 @@ public class MeetingInviteApi {
         // empty array.
         uploadRequest.addParam("userIds", new JSONArray(userList));
         uploadRequest.addParam("channelId", channelId);
-        RequestManager.getInstance().addRequest(uploadRequest);
+        RequestManager.getInstance().executeAsync(uploadRequest);
     }
 
     /**
@@ -148,7 +148,7 @@ public class MeetingInviteApi {
         final JsonResultRequest request = new JsonResultRequest(UrlHelper.buildUrl("openapi/client/v1/meeting/api/mobile/listReminds.json"),
                 new NetworkResponse2.RequestCallback<JSONObject>() {
                     @Override
-                    protected void onFail(NetworkException exception) {
+                    protected void onError(NetworkException exception) {
                         exception.printStackTrace();
                     }
 
@@ -174,7 +174,7 @@ public class MeetingInviteApi {
                 });
 
         request.addParam("channelId", channelId);
-        RequestManager.getInstance().addRequest(request);
+        RequestManager.getInstance().executeAsync(request);
     }
 
     /**
@@ -184,7 +184,7 @@ public class MeetingInviteApi {
         final JsonResultRequest request = new JsonResultRequest(UrlHelper.buildUrl("openapi/client/v1/meeting/api/mobile/phone/listReminds.json"),
                 new NetworkResponse2.RequestCallback<JSONObject>() {
                     @Override
-                    protected void onFail(NetworkException exception) {
+                    protected void onError(NetworkException exception) {
                         exception.printStackTrace();
                     }
 
@@ -206,7 +206,7 @@ public class MeetingInviteApi {
                 });
 
         request.addParam("channelId", channelId);
-        RequestManager.getInstance().addRequest(request);
+        RequestManager.getInstance().executeAsync(request);
     }
 
     /**
@@ -217,7 +217,7 @@ public class MeetingInviteApi {
         final JsonResultRequest request = new JsonResultRequest(UrlHelper.buildUrl("openapi/client/v1/meeting/api/mobile/remind.json"),
                 new NetworkResponse2.RequestCallback<JSONObject>() {
                     @Override
-                    protected void onFail(NetworkException exception) {
+                    protected void onError(NetworkException exception) {
                     }
 
                     @Override
@@ -226,7 +226,7 @@ public class MeetingInviteApi {
                 });
 
         request.addParam("channelId", channelId);
-        RequestManager.getInstance().addRequest(request);
+        RequestManager.getInstance().executeAsync(request);
     }
 
     /**
@@ -236,7 +236,7 @@ public class MeetingInviteApi {
         final JsonResultRequest request = new JsonResultRequest(UrlHelper.buildUrl("openapi/client/v1/meeting/api/mobile/phone/remind.json"),
                 new NetworkResponse2.RequestCallback<JSONObject>() {
                     @Override
-                    protected void onFail(NetworkException exception) {
+                    protected void onError(NetworkException exception) {
                     }
 
                     @Override
@@ -245,7 +245,7 @@ public class MeetingInviteApi {
                 });
 
         request.addParam("channelId", channelId);
-        RequestManager.getInstance().addRequest(request);
+        RequestManager.getInstance().executeAsync(request);
     }
 
 }

@@ -45,7 +45,7 @@ public class AudioMessage {
 
             // Any parse failure is swallowed and yields an empty message with a fresh id, so
             // callers get no exception.
-            message = new GsonBuilder().kn().kp().fromJson(content,
+            message = new GsonBuilder().excludeFieldsWithoutExposeAnnotation().create().fromJson(content,
                     AudioMessage.class);
         } catch (Exception e) {
             message = new AudioMessage();

@@ -42,7 +42,7 @@ public class RoomListPresenter extends BaseFileFragment {
                     VoiceCallLauncher.joinChannel(RoomListPresenter.this.activity, roomItem.getRoomId());
                 } else {
                     VideoRoomLauncher.joinRoom(RoomListPresenter.this.activity, roomItem.getRoomId());
-                    TrackUtils.traceEvent("ConferenceList_JoinViceoConferenceInvite");
+                    TrackUtils.reportSimple("ConferenceList_JoinViceoConferenceInvite");
                 }
             }
         });

@@ -52,7 +52,7 @@ public class ReservationApi {
                         }
                     }
                 });
-        RequestManager.getInstance().addRequest(request);
+        RequestManager.getInstance().executeAsync(request);
     }
 
     public void createReservation(String title, String desc, long startTime, final ReservationCallback<String> callback) {
@@ -90,7 +90,7 @@ public class ReservationApi {
         }
         // Sent as a decimal string of the caller's long value with no unit conversion.
         request.addParam("startTime", String.valueOf(startTime));
-        RequestManager.getInstance().addRequest(request);
+        RequestManager.getInstance().executeAsync(request);
     }
 
     public void cancelReservation(String reservationId, final ReservationCallback<String> callback) {
@@ -120,7 +120,7 @@ public class ReservationApi {
                     }
                 });
         request.addParam("reservationId", reservationId);
-        RequestManager.getInstance().addRequest(request);
+        RequestManager.getInstance().executeAsync(request);
     }
 
     public void signUpReservation(String reservationId, final ReservationCallback<String> callback) {
@@ -147,7 +147,7 @@ public class ReservationApi {
                     }
                 });
         request.addParam("reservationId", reservationId);
-        RequestManager.getInstance().addRequest(request);
+        RequestManager.getInstance().executeAsync(request);
     }
 
     public void getReservation(String reservationId, final ReservationCallback<XVideoReservationWrap> callback) {
@@ -177,7 +177,7 @@ public class ReservationApi {
                     }
                 });
         request.addParam("reservationId", reservationId);
-        RequestManager.getInstance().addRequest(request);
+        RequestManager.getInstance().executeAsync(request);
     }
 
     public void startLive(String reservationId, final ReservationCallback<XVideoGroup> callback) {
@@ -206,7 +206,7 @@ public class ReservationApi {
         request.addParam("reservationId", reservationId);
         // Live starts always send fromType "2", matching establishRoomWithShare.
         request.addParam("fromType", "2");
-        RequestManager.getInstance().addRequest(request);
+        RequestManager.getInstance().executeAsync(request);
     }
 
     public void getRoomStat(String roomId, final ReservationCallback<XVideoStat> callback) {
@@ -233,6 +233,6 @@ public class ReservationApi {
                     }
                 });
         request.addParam("yzjRoomId", roomId);
-        RequestManager.getInstance().addRequest(request);
+        RequestManager.getInstance().executeAsync(request);
     }
 }

@@ -80,7 +80,7 @@ public class RoomApi {
                     }
                 }
         );
-        RequestManager.getInstance().addRequest(request);
+        RequestManager.getInstance().executeAsync(request);
     }
 
     public void destroyRoom(@NonNull String yzjRoomId, final Callback<XVideoGroup> callback) {
@@ -108,7 +108,7 @@ public class RoomApi {
                 }
         );
         request.addParam("yzjRoomId", yzjRoomId);
-        RequestManager.getInstance().addRequest(request);
+        RequestManager.getInstance().executeAsync(request);
     }
 
     public void establishRoomWithShare(@NonNull String providerRoomId, @NonNull String title,
@@ -168,7 +168,7 @@ public class RoomApi {
         request.addParam("privacy", "0");
         request.addParam("fromType", String.valueOf(fromType));
 
-        RequestManager.getInstance().addRequest(request);
+        RequestManager.getInstance().executeAsync(request);
     }
 
     public void establishRoomWithParams(@NonNull String title,
@@ -201,7 +201,7 @@ public class RoomApi {
                 }
         );
         request.addParam("yzjRoomId", yzjRoomId);
-        RequestManager.getInstance().addRequest(request);
+        RequestManager.getInstance().executeAsync(request);
     }
 
     /**
@@ -226,7 +226,7 @@ public class RoomApi {
         );
         request.addParam("yzjRoomId", yzjRoomId);
         request.addParam("inviteeIds", new JSONArray(inviteeIds));
-        RequestManager.getInstance().addRequest(request);
+        RequestManager.getInstance().executeAsync(request);
     }
 
     public void joinRoom(@NonNull String yzjRoomId, final Callback<XVideoGroup> callback) {
@@ -256,7 +256,7 @@ public class RoomApi {
                 }
         );
         request.addParam("yzjRoomId", yzjRoomId);
-        RequestManager.getInstance().addRequest(request);
+        RequestManager.getInstance().executeAsync(request);
     }
 
     public void updateRoomAttrs(@NonNull String yzjRoomId, @NonNull String liveMasterUid) {
@@ -280,7 +280,7 @@ public class RoomApi {
         request.addParam("liveMasterUid", liveMasterUid);
         // The master source type is always sent as 1.
         request.addParam("liveMasterSrcType", String.valueOf(1));
-        RequestManager.getInstance().addRequest(request);
+        RequestManager.getInstance().executeAsync(request);
     }
 
     public void getInvitations(@NonNull String yzjRoomId, final Callback<ArrayList<String>> callback) {
@@ -307,7 +307,7 @@ public class RoomApi {
                 }
         );
         request.addParam("yzjRoomId", yzjRoomId);
-        RequestManager.getInstance().addRequest(request);
+        RequestManager.getInstance().executeAsync(request);
     }
 
     public void quitRoom(@NonNull String yzjRoomId) {
@@ -328,7 +328,7 @@ public class RoomApi {
                 }
         );
         request.addParam("yzjRoomId", yzjRoomId);
-        RequestManager.getInstance().addRequest(request);
+        RequestManager.getInstance().executeAsync(request);
     }
 
 
@@ -354,6 +354,6 @@ public class RoomApi {
                 }
         );
         request.addParam("invitationId", invitationId);
-        RequestManager.getInstance().addRequest(request);
+        RequestManager.getInstance().executeAsync(request);
     }
 }

@@ -371,7 +371,7 @@ public class RoomMemberManager {
                     }
 
                     @Override
-                    protected void onFail(NetworkException nex) {
+                    protected void onError(NetworkException nex) {
                         if (callback != null) {
                             callback.onLoadFailed();
                         }
@@ -401,7 +401,7 @@ public class RoomMemberManager {
                     }
                 });
         request.addParam("yzjRoomId", room.yzjRoomId);
-        RequestManager.getInstance().addRequest(request);
+        RequestManager.getInstance().executeAsync(request);
     }
 
     public String getCreatorUid() {
@@ -635,7 +635,7 @@ public class RoomMemberManager {
                                 }
 
                                 @Override
-                                protected void onFail(NetworkException nex) {
+                                protected void onError(NetworkException nex) {
                                     Logger.d(SystemUtils.getString(R.string.get_member_list_error));
                                 }
 
@@ -652,7 +652,7 @@ public class RoomMemberManager {
                                 }
                             });
                     request.addParam("yzjRoomId", room.yzjRoomId);
-                    RequestManager.getInstance().addRequest(request);
+                    RequestManager.getInstance().executeAsync(request);
                 }
                 getListener().onSignalEvent(SignalEvent.EVENT_LOGIN_SUCCESS);
                 requestLoginSignal();

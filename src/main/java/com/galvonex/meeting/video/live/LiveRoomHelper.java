@@ -340,13 +340,13 @@ public class LiveRoomHelper {
             }
 
             @Override
-            protected void onFail(NetworkException exception) {
+            protected void onError(NetworkException exception) {
                 exception.printStackTrace();
             }
         });
         request.addParam("yzjRoomId", yzjRoomId);
 
-        RequestManager.getInstance().addRequest(request);
+        RequestManager.getInstance().executeAsync(request);
     }
 
     private static void requestPushUrl(String yzjRoomId) {
@@ -354,7 +354,7 @@ public class LiveRoomHelper {
 
         GroupRequest request = new GroupRequest(url, new NetworkResponse2.RequestCallback<XVideoGroup>() {
             @Override
-            protected void onFail(NetworkException exception) {
+            protected void onError(NetworkException exception) {
                 exception.printStackTrace();
             }
 
@@ -364,7 +364,7 @@ public class LiveRoomHelper {
         });
         request.addParam("yzjRoomId", yzjRoomId);
 
-        RequestManager.getInstance().addRequest(request);
+        RequestManager.getInstance().executeAsync(request);
     }
 
 

@@ -10,7 +10,7 @@ import com.dornemex.eas.eclite.model.Person;
 import com.galvonex.networksdk.exception.JsonParseException2;
 import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.networksdk.request.BaseRequest;
-import com.galvonex.search.base.SearchContext;
+import com.melvenix.android.prefs.UserPrefs;
 import com.galvonex.search.result.SearchResult;
 import com.galvonex.search.result2.JsonListParser;
 import com.galvonex.search.result2.SearchResultUtils;
@@ -49,7 +49,7 @@ public class SearchCooperationPersonRequest extends BaseRequest<SearchResult> {
     public String getPureJSON() throws JSONException {
         JSONObject object = new JSONObject();
         // putOpt leaves out keys whose value is null.
-        object.putOpt("networkId", SearchContext.getInstance().getNetworkId())
+        object.putOpt("networkId", UserPrefs.getNetworkId())
                 .putOpt("personId", CurrentUser.get().id)
                 .putOpt("keyword", keyword)
                 .putOpt("page", page)

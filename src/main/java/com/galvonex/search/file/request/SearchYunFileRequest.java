@@ -8,7 +8,7 @@ import com.melvenix.android.util.StringUtils2;
 import com.galvonex.networksdk.exception.JsonParseException2;
 import com.galvonex.networksdk.request.BaseRequest;
 import com.galvonex.networksdk.transport.NetworkResponse2;
-import com.galvonex.search.base.SearchGlobals;
+import com.melvenix.android.prefs.UserPrefs;
 import com.galvonex.search.result.YunFileInfo;
 import com.galvonex.search.result2.JsonListParser;
 import com.galvonex.utils.Logger;
@@ -61,7 +61,7 @@ public class SearchYunFileRequest extends BaseRequest<com.galvonex.search.result
         // The current user's id and network id are read when the body is built, not when the
         // request object is created.
         jo.putOpt("personId", CurrentUser.get().id);
-        jo.putOpt("networkId", SearchGlobals.getKeywordProvider().getNetworkId());
+        jo.putOpt("networkId", UserPrefs.getNetworkId());
         jo.putOpt("keyword", keyword);
         jo.putOpt("begin", begin);
         jo.putOpt("count", count);

@@ -83,14 +83,15 @@ public class SearchInGroupChatFragment extends SearchInGroupBaseFragment impleme
         currentPage = 1;
         // The presenter is built with the page value 1 set on the line above.
         keywordProvider = new GroupSearchPresenterImpl(currentPage);
-        bindPresenter(keywordProvider);
+        setPresenter(keywordProvider);
     }
 
     /**
      * Attaches this fragment as the view of keywordProvider and starts it. keywordProvider must
      * already be assigned, as initData does.
      */
-    public void bindPresenter(GroupSearchPresenter presenter) {
+    @Override
+    public void setPresenter(GroupSearchPresenter presenter) {
         keywordProvider.attachView(this);
         keywordProvider.onStart();
     }

@@ -143,7 +143,7 @@ public final class GroupSearchManager {
             }
 
             @Override
-            protected void onFail(NetworkException exception) {
+            protected void onError(NetworkException exception) {
 
             }
         });

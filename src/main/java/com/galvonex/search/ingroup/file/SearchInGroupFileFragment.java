@@ -612,7 +612,7 @@ public class SearchInGroupFileFragment extends SearchInGroupBaseFragment impleme
         // A new keyword or filter always restarts at page 1, with the input timer and results
         // cleared.
         searchMode = 1;//重置查询状态
-        mLastInputTime = 0;
+        lastInputTime = 0;
         clearResults();
 
         searchKeywordStore.setKeyWord(keyword);//设置关键字

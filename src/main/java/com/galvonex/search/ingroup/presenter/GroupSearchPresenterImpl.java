@@ -57,7 +57,7 @@ public class GroupSearchPresenterImpl implements GroupSearchPresenter {
             }
 
             @Override
-            protected void onFail(NetworkException exception) {
+            protected void onError(NetworkException exception) {
                 view.onSearchError(exception.getErrorMessage(), searchType);
             }
         };

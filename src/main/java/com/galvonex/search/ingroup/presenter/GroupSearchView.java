@@ -8,6 +8,8 @@ import java.util.List;
  * Callbacks the presenter drives through one search: start, then result, empty or error.
  */
 public interface GroupSearchView {
+    void setPresenter(GroupSearchPresenter presenter);
+
     void onSearchStart();
 
     void onSearchError(String msg, int searchType);

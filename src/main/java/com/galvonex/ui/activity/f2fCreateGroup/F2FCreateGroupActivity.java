@@ -50,7 +50,7 @@ public class F2FCreateGroupActivity extends SwipeBackActivity implements CreateG
 
     private void initBottomView() {
         bottomLayout = findViewById(R.id.f2f_bottom_layout);
-        createButton = findViewById(R.id.create_button);
+        createButton = (Button) findViewById(R.id.create_button);
         // The bottom button only asks the presenter to refresh the location. It does not create or
         // join a group itself.
         createButton.setOnClickListener(v -> {
@@ -90,7 +90,7 @@ public class F2FCreateGroupActivity extends SwipeBackActivity implements CreateG
 
     private void initKeyboardView() {
         keyboardLayout = findViewById(R.id.keyboard_layout);
-        mRecyclerView = findViewById(R.id.recyclerView);
+        mRecyclerView = (RecyclerView) findViewById(R.id.recyclerView);
         // A three-column keypad that never scrolls.
         GridLayoutManager layoutManager = new GridLayoutManager(this, 3) {
             @Override
@@ -109,16 +109,16 @@ public class F2FCreateGroupActivity extends SwipeBackActivity implements CreateG
     private void initErrorViews() {
         errorTips = findViewById(R.id.error_tips);
         codeInputTip = findViewById(R.id.code_input_tip);
-        inputViewGroup = findViewById(R.id.code_view);
+        inputViewGroup = (InputViewGroup) findViewById(R.id.code_view);
     }
 
     private void initParticipantsView() {
         participantsLayout = findViewById(R.id.participants_layout);
-        participantsView = findViewById(R.id.participants_view);
+        participantsView = (RecyclerView) findViewById(R.id.participants_view);
         participantsView.setLayoutManager(new GridLayoutManager(this, 4));
         participantsAdapter = new ParticipantAdapter(this);
         participantsView.setAdapter(participantsAdapter);
-        joinTips = findViewById(R.id.join_tips);
+        joinTips = (TextView) findViewById(R.id.join_tips);
     }
 
     private void showParticipants(){
@@ -318,7 +318,7 @@ public class F2FCreateGroupActivity extends SwipeBackActivity implements CreateG
     }
 
     @Override
-    public void setPresenter(Object presenter) {
+    public void onResult(CreateGroupContract.CreateGroupPresenter presenter) {
         // The cast throws ClassCastException if the object is not a CreateGroupPresenter.
         attachPresenter((CreateGroupContract.CreateGroupPresenter) presenter);
     }

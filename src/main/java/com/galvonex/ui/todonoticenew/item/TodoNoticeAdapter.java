@@ -95,7 +95,7 @@ public class TodoNoticeAdapter extends CursorAdapter implements ItemActionListen
 		if (todoNoticeItem != null) {
 			todoNoticeItem.setControlType(controlType);
 			todoNoticeItem.bindContent(position, expanded, mCategory, view, cursor);
-			todoNoticeItem.createControlHideListener(this);
+			todoNoticeItem.setItemActionListener(this);
 		}
 	}
 

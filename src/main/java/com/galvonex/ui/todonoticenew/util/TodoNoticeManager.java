@@ -55,7 +55,7 @@ public final  class TodoNoticeManager {
 		AppRequest appRequest = new AppRequest(
 				new NetworkResponse2.RequestCallback<AppRequest.Result>() {
 					@Override
-					protected void onFail(NetworkException exception) {
+					protected void onError(NetworkException exception) {
 
 					}
 

@@ -9,10 +9,17 @@ import com.galvonex.logsdk.LogSdk;
 import com.galvonex.support.AppContext;
 import com.galvonex.support.download.DownloadStatusListener;
 
+import java.util.HashSet;
+import java.util.Set;
+
 public class CallbackManager extends CallbackRegistry.Stub {
 
     private static volatile CallbackManager instance = null;
     private CallbackListener callback = null;
+    /**
+     * Keys (save paths) of the downloads started here, so that stopAll can cancel them.
+     */
+    private final Set<String> startedKeys = new HashSet<>();
     private DownloadStatusListener progressListener = new DownloadStatusListener() {
         @Override
         public void onStatus(String message, int status) {
@@ -81,6 +88,9 @@ public class CallbackManager extends CallbackRegistry.Stub {
 
     @Override
     public void startDownload(String key, String url, String path, boolean force, String extra, long length) {
+        synchronized (startedKeys) {
+            startedKeys.add(path);
+        }
         AppContext.getInstance().getDownloadManager().startDownload(path, url, extra, !force, null, length, this.downloadCallback);
     }
 
@@ -101,5 +111,15 @@ public class CallbackManager extends CallbackRegistry.Stub {
     @Override
     public void removeTask(String key) {
         AppContext.getInstance().getDownloadManager().cancelDownload(key);
+    }
+
+    @Override
+    public void stopAll() {
+        synchronized (startedKeys) {
+            for (String key : startedKeys) {
+                AppContext.getInstance().getDownloadManager().cancelDownload(key);
+            }
+            startedKeys.clear();
+        }
     }
 }

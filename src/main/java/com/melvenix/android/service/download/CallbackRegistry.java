@@ -19,6 +19,8 @@ public interface CallbackRegistry extends IInterface {
 
     void removeTask(String key) throws RemoteException;
 
+    void stopAll() throws RemoteException;
+
     abstract class Stub extends Binder implements CallbackRegistry {
 
         public Stub() {
@@ -87,6 +89,12 @@ public interface CallbackRegistry extends IInterface {
                 case 5: {
                     data.enforceInterface("com.melvenix.android.service.download.IDownloadManager");
                     this.removeTask(data.readString());
+                    reply.writeNoException();
+                    break;
+                }
+                case 6: {
+                    data.enforceInterface("com.melvenix.android.service.download.IDownloadManager");
+                    this.stopAll();
                     reply.writeNoException();
                     break;
                 }
@@ -204,6 +212,20 @@ public interface CallbackRegistry extends IInterface {
                     data.recycle();
                 }
 
+            }
+
+            @Override
+            public void stopAll() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.melvenix.android.service.download.IDownloadManager");
+                    this.mRemote.transact(6, data, reply, 0);
+                    reply.readException();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
             }
         }
 

@@ -38,7 +38,7 @@ import com.dornemex.eas.eclite.model.Person;
 import com.dornemex.eas.eclite.support.net.BaseResponse;
 import com.dornemex.eas.eclite.support.net.NetRequestHelper;
 import com.dornemex.eas.eclite.ui.callback.ResultCallback;
-import com.dornemex.eas.eclite.ui.utils.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.dornemex.xuntong.lightapp.runtime.LightAppLauncher;
 import com.galvonex.contact.DeptGroupDetailActivity;
 import com.galvonex.contact.domain.ContactSelectOptions;
@@ -478,7 +478,7 @@ public class AddSonDepartmentActivity extends SwipeBackActivity implements View.
                 getString(R.string.cancel), null, getString(R.string.extfriend_recommend_delete),
                 new DialogUtils.DialogClickListener() {
                     @Override
-                    public void onBtnClick(View view) {
+                    public void onButtonClick(View view) {
                         deleteDept(orgId);
                     }
                 }, true, false);
@@ -531,7 +531,7 @@ public class AddSonDepartmentActivity extends SwipeBackActivity implements View.
         com.dornemex.eas.eclite.support.dialog.DialogUtils.showNoticeDialog(this, null, msg,
                 getResources().getString(R.string.secret_dialog_leftstr), null, getResources().getString(R.string.secret_dialog_rightstr), new DialogUtils.DialogClickListener() {
                     @Override
-                    public void onBtnClick(View view) {
+                    public void onButtonClick(View view) {
                         // When the fee feature is on, the service introduction page opens for the
                         // current enterprise id; otherwise the light app is launched.
                         if (isFeeStart) {

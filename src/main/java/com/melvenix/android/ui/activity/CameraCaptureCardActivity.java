@@ -33,7 +33,7 @@ import com.melvenix.android.util.ToastUtils;
 import com.dornemex.eas.eclite.model.ContactCard;
 import com.dornemex.eas.eclite.model.ContactPerson;
 import com.dornemex.eas.eclite.model.Person;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.galvonex.account.login.LoginContact;
 import com.galvonex.contact.extfriends.AddExtFriendByCardActivity;
 import com.galvonex.networksdk.transport.NetworkResponse2;

@@ -9,7 +9,7 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.hqy.yzj.R;
-import com.melvenix.android.dailog.CommonDialog.DialogClickListener;
+import com.melvenix.android.dailog.DialogUtils.DialogClickListener;
 import com.melvenix.android.prefs.UserPrefs;
 import com.melvenix.android.ui.SwipeBackActivity;
 import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;

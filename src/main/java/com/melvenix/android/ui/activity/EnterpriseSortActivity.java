@@ -14,7 +14,7 @@ import com.melvenix.android.dailog.DialogUtils;
 import com.melvenix.android.prefs.TeamSettings;
 import com.melvenix.android.ui.SwipeBackActivity;
 import com.melvenix.android.ui.adapter.AppCenterEnterpriseAdapter;
-import com.melvenix.android.ui.model.ListItem;
+import com.melvenix.android.ui.model.EnterpriseSortItemWrapper;
 import com.melvenix.android.ui.presenter.EnterpriseSortPresenter;
 import com.melvenix.android.ui.presenter.ListPresenter;
 import com.melvenix.android.ui.view.PortalEditView;
@@ -40,7 +40,7 @@ public class EnterpriseSortActivity extends SwipeBackActivity implements PortalE
     private boolean editMode = false; // is sort mode
     private RecyclerView appListView;
     private AppCenterEnterpriseAdapter appListAdapter;
-    private ListPresenter sortPresenter;
+    private EnterpriseSortPresenter sortPresenter;
     private ProgressDialog mProgressDialog;
     /**
      * Set by a drag move and cleared on each entry into edit mode. onBackPressed reads it to
@@ -130,6 +130,16 @@ public class EnterpriseSortActivity extends SwipeBackActivity implements PortalE
     }
 
     @Override
+    public void showMessage(String message) {
+        showPortalToast(message);
+    }
+
+    @Override
+    public void showError(String error) {
+        showPortalToast(error);
+    }
+
+    @Override
     public void showPortalError(String text) {
         // One ProgressDialog is reused across calls and cannot be closed by touching outside.
         // showEmpty dismisses it.
@@ -167,17 +177,17 @@ public class EnterpriseSortActivity extends SwipeBackActivity implements PortalE
 
 
     @Override
-    public void showItems(List<ListItem> items) {
-        appListAdapter.setItems2(items);
+    public void showItems(List<EnterpriseSortItemWrapper> items) {
+        appListAdapter.setItems(items);
     }
 
     @Override
-    public void insertItemAt(int index, ListItem item) {
+    public void insertItemAt(int index, EnterpriseSortItemWrapper item) {
         appListAdapter.removeItem(index, item);
     }
 
     @Override
-    public void updateItemAt(int index, ListItem item) {
+    public void updateItemAt(int index, EnterpriseSortItemWrapper item) {
         appListAdapter.replaceItem(index, item);
     }
 
@@ -202,7 +212,7 @@ public class EnterpriseSortActivity extends SwipeBackActivity implements PortalE
 
         @Override
         public void onMoved(int fromPosition, int toPosition, Object object) {
-            sortPresenter.moveItem(fromPosition, toPosition, (ListItem) object);
+            sortPresenter.moveItem(fromPosition, toPosition, (EnterpriseSortItemWrapper) object);
             sortChanged = true;
             bChanged = true;
         }
@@ -210,12 +220,12 @@ public class EnterpriseSortActivity extends SwipeBackActivity implements PortalE
         @Override
         public void onItemClick(int position, Object object) {
             TrackUtils.reportWithLabel("app_detail_open", TeamSettings.isAppManager()?"应用管理员":"普通用户");
-            sortPresenter.openItem(position, (ListItem) object);
+            sortPresenter.openItem(position, (EnterpriseSortItemWrapper) object);
         }
 
         @Override
         public void onDelete(final int position, Object param) {
-            ListItem item = (ListItem) param;
+            EnterpriseSortItemWrapper item = (EnterpriseSortItemWrapper) param;
             sortPresenter.deleteItem(item);
         }
         @Override
@@ -223,7 +233,7 @@ public class EnterpriseSortActivity extends SwipeBackActivity implements PortalE
             // Removal waits for the third (delete) button. Cancel, back or a touch outside leaves
             // the list unchanged.
             DialogBuilder builder = new DialogBuilder();
-            final ListItem item = (ListItem) param;
+            final EnterpriseSortItemWrapper item = (EnterpriseSortItemWrapper) param;
             builder.setTitle(String.format(getString(R.string.enterprise_is_delete), item.getPortalModel().getAppName()))
                     .setContent(getString(R.string.remove_app_warm))
                     .setCancelable(true).setCanceledOnTouchOutside(true)
@@ -240,7 +250,7 @@ public class EnterpriseSortActivity extends SwipeBackActivity implements PortalE
         }
         @Override
         public void onAdd(int position, Object param) {
-            ListItem item = (ListItem) param;
+            EnterpriseSortItemWrapper item = (EnterpriseSortItemWrapper) param;
             // reqStatus 0 and 3 are tracked as an add from the app row. Every status still reaches
             // addItem.
             int status = item.getPortalModel().reqStatus;
@@ -252,7 +262,7 @@ public class EnterpriseSortActivity extends SwipeBackActivity implements PortalE
                 default:
                     break;
             }
-            sortPresenter.addItem(position, (ListItem) param);
+            sortPresenter.addItem(position, (EnterpriseSortItemWrapper) param);
         }
     };
 
@@ -303,7 +313,7 @@ public class EnterpriseSortActivity extends SwipeBackActivity implements PortalE
                 case 1:
                     if (data.hasExtra("portal") && data.getSerializableExtra("portal") != null) {
                         PortalModel portal = (PortalModel) data.getSerializableExtra("portal");
-                        ListItem item = new ListItem();
+                        EnterpriseSortItemWrapper item = new EnterpriseSortItemWrapper();
                         item.setPortalModel(portal);
                         item.setViewType(1);
                         sortPresenter.addPortal(item);

@@ -27,7 +27,7 @@ import com.dornemex.eas.eclite.support.dialog.DialogUtils;
 import com.dornemex.eas.eclite.support.net.BaseResponse;
 import com.dornemex.eas.eclite.support.net.NetRequestHelper;
 import com.dornemex.eas.eclite.ui.callback.ResultCallback;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.galvonex.contact.personselected.PersonContactsSelectActivity;
 
 import java.util.ArrayList;
@@ -114,7 +114,7 @@ public class EstablishLeaderActivity extends SwipeBackActivity implements View.O
         request.personId=personId;
         NetRequestHelper.execute2(request, new LeaderListResponse(), new ResultCallback<BaseResponse>() {
             @Override
-            public void handleResponse(BaseResponse response) {
+            public void onResult(BaseResponse response) {
                 if(response.isSuccess()){
                     LeaderListResponse res= (LeaderListResponse) response;
                     List<PersonInfo> result=res.mergedLeaders;
@@ -179,7 +179,7 @@ public class EstablishLeaderActivity extends SwipeBackActivity implements View.O
         });
         leaderAdapter.setDeleteListener(new LeaderAdapter.LeaderDeleteListener() {
             @Override
-            public void onDeleteLeader(final PersonInfo person) {
+            public void onLeaderDelete(final PersonInfo person) {
                 // removeLeader runs only after the delete button in the dialog is tapped.
                 DialogUtils.showDialog(EstablishLeaderActivity.this,null,getString(R.string.contact_delete_assign_leaders_warning),getString(R.string.cancel),null,getString(R.string.delete), new com.melvenix.android.dailog.DialogUtils.DialogClickListener() {
                     @Override
@@ -248,7 +248,7 @@ public class EstablishLeaderActivity extends SwipeBackActivity implements View.O
             request.personId=personId;
             NetRequestHelper.execute4(this, request, new EmptyResponse2(), new ResultCallback<BaseResponse>() {
                 @Override
-                public void handleResponse(BaseResponse response) {
+                public void onResult(BaseResponse response) {
                     if(response.isSuccess()){
                         appendLeaders(persons);
                         if(assignedLeaders==null){
@@ -303,7 +303,7 @@ public class EstablishLeaderActivity extends SwipeBackActivity implements View.O
             request.personId=personId;
             NetRequestHelper.execute4(this, request, new EmptyResponse2(), new ResultCallback<BaseResponse>() {
                 @Override
-                public void handleResponse(BaseResponse response) {
+                public void onResult(BaseResponse response) {
                     if(response.isSuccess()){
                         if(null!=leaderList){
                             for(int i=0;i<leaderList.size();i++){

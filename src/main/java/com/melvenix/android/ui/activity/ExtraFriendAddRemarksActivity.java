@@ -20,8 +20,8 @@ import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.eas.eclite.support.net.BaseResponse;
 import com.dornemex.eas.eclite.support.net.NetRequestHelper;
 import com.dornemex.eas.eclite.ui.callback.ResultCallback;
-import com.dornemex.eas.eclite.ui.util.DialogUtils;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
+import com.dornemex.eas.eclite.support.dialog.DialogUtils;
+import com.melvenix.android.util.StringUtils2;
 import com.galvonex.account.register.AccountChecks;
 
 import java.util.HashMap;

@@ -30,7 +30,7 @@ import com.dornemex.eas.eclite.model.Person;
 import com.dornemex.eas.eclite.support.net.BaseResponse;
 import com.dornemex.eas.eclite.support.net.NetRequestHelper;
 import com.dornemex.eas.eclite.ui.callback.ResultCallback;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.galvonex.contact.xtuserinfo.XTUserInfoFragmentNewActivity;
 
 import java.util.ArrayList;

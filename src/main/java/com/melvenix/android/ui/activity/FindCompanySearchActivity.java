@@ -26,7 +26,7 @@ import com.melvenix.android.ui.view2.LoadMoreView.LoadState;
 import com.melvenix.android.util.ActivityUtils;
 import com.melvenix.android.util.IntentHelper;
 import com.melvenix.android.util.TrackUtils;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.galvonex.networksdk.exception.NetworkException;
 import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.networksdk.transport.RequestManager;

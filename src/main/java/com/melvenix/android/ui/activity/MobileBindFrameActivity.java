@@ -9,7 +9,7 @@ import android.os.CountDownTimer;
 import android.view.View;
 
 import com.hqy.yzj.R;
-import com.melvenix.android.dailog.CommonDialog.DialogClickListener;
+import com.melvenix.android.dailog.DialogUtils.DialogClickListener;
 import com.melvenix.android.ui.SwipeBackActivity;
 import com.melvenix.android.util.ListUtils;
 import com.melvenix.android.util.LoadingDialogHelper;

@@ -109,7 +109,7 @@ public class MobileBindReplacePhoneActivity extends MobileBindFrameActivity {
         LinkedHashMap<Integer, Integer> items = new LinkedHashMap<Integer, Integer>();
         items.put(R.string.titlebar_popupwinodw_item_unbind, null);
         titleBar.getPopUpWindow().setActionItemsFromMap(this, items,
-                new ActionPopupWindow.ActionItemActionListener() {
+                new ActionPopupWindow.ItemActionListener() {
 
                     @Override
                     public void onItemAction(MenuItem item, int position) {

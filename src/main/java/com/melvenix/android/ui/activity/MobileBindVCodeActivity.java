@@ -29,7 +29,7 @@ import com.dornemex.eas.eclite.support.net.NetRequestHelper;
 import com.dornemex.eas.eclite.ui.callback.ResultCallback;
 import com.dornemex.eas.eclite.ui.util.CacheMigrator;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.galvonex.account.login.view.LoginViewAnimator;
 
 /**
@@ -81,7 +81,7 @@ public class MobileBindVCodeActivity extends MobileBindFrameActivity {
         mRequest.setPhone(phoneNumber);
         NetRequestHelper.execute4(this, mRequest, new AccessNumberResp(), new ResultCallback<BaseResponse>() {
             @Override
-            public void handleResult(BaseResponse response) {
+            public void onResult(BaseResponse response) {
                 AccessNumberResp resp = (AccessNumberResp) response;
                 if (!response.isOk()) {
                     CursorUtils.showToast(response.getError());

@@ -33,7 +33,7 @@ import com.dornemex.eas.eclite.model.Message2;
 import com.dornemex.eas.eclite.support.dialog.DialogUtils;
 import com.dornemex.eas.eclite.ui.ChatFilesActivity;
 import com.dornemex.eas.eclite.ui.image.util.ImageUtils;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.galvonex.im.chat.entity.MessageDirectionHelper;
 import com.galvonex.im.chat.entity.WithdrawInfo;
 import com.galvonex.im.message.FavoriteHelper;

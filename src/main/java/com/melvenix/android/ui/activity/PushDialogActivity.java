@@ -27,7 +27,7 @@ import com.melvenix.android.ui.appcenter.ScreenShotModel;
 import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
 import com.melvenix.android.util.BusProvider;
 import com.dornemex.eas.eclite.common.adapter.BaseListAdapter;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.squareup.otto.Subscribe;
 
 import java.lang.reflect.Method;

@@ -141,7 +141,7 @@ public class SearchCheckPointActivity extends SwipeBackActivity implements PoiSe
                                  final boolean clearFirst) {
         if (currentLocation != null) {
             String url = PoiSearchRequest.createUrl(currentLocation, count, start, keyword);
-            PoiSearchRequest request = new PoiSearchRequest(url, new NetworkResponse2.Listener() {
+            PoiSearchRequest request = new PoiSearchRequest(url, new NetworkResponse2.RequestCallback() {
                 protected void onLocationsResult(PoiSearchRequest.PoiSearchResult result) {
                     // When clearFirst is set, the new results replace the earlier ones; otherwise
                     // they are appended.

@@ -21,7 +21,7 @@ import com.melvenix.android.ui.view2.LoadMoreView;
 import com.melvenix.android.ui.view2.LoadMoreView.LoadState;
 import com.melvenix.android.util.ActivityUtils;
 import com.melvenix.android.util.ToastUtils;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.galvonex.checkin.domain.KDLocation;
 import com.galvonex.checkin.locate.LocationFetcher;
 import com.galvonex.checkin.locate.LocationFetcher.LocationListener;

@@ -31,7 +31,7 @@ import com.melvenix.android.util.SystemUtils;
 import com.melvenix.android.util.ToastUtils;
 import com.melvenix.android.util.TrackUtils;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.galvonex.checkin.CheckinLocationUtils;
 import com.galvonex.checkin.LocationResultHandler;
 import com.galvonex.checkin.domain.KDLocation;

@@ -37,7 +37,7 @@ import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.eas.eclite.model.Person;
 import com.dornemex.eas.eclite.support.dialog.DialogUtils;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.galvonex.contact.domain.ContactSelectOptions;
 import com.galvonex.contact.domain.SelectBackConfig;
 import com.galvonex.contact.personselected.PersonContactsSelectActivity;

@@ -57,7 +57,7 @@ public class ShowSecretDeptMembersActivity extends SwipeBackActivity implements
 
     private void initPresenter() {
         presenter = new SecretDeptPresenter(this, getIntent());
-        presenter.attachView(this);
+        presenter.setView(this);
         presenter.start();
     }
 
@@ -130,7 +130,7 @@ public class ShowSecretDeptMembersActivity extends SwipeBackActivity implements
                                       int count) {
                 // Searches with the full current text on every change, including an empty string
                 // once the field is cleared.
-                presenter.search(s.toString());
+                presenter.onSearchKeyword(s.toString());
             }
 
             @Override
@@ -214,7 +214,7 @@ public class ShowSecretDeptMembersActivity extends SwipeBackActivity implements
      */
     @Subscribe
     public void doRevomeMembers(PersonItem revomeMember) {
-        presenter.removeMember(revomeMember);
+        presenter.removePerson(revomeMember);
     }
 
     @Override

@@ -30,7 +30,7 @@ import com.dornemex.eas.eclite.support.dialog.AlertDialogHelper;
 import com.dornemex.eas.eclite.support.net.NetTask;
 import com.dornemex.eas.eclite.ui.util.CacheMigrator;
 import com.dornemex.eas.eclite.ui.util.DfineAction;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.dornemex.store.prefs.ChatManager;
 import com.tencent.smtt.sdk.CookieManager;
 import com.galvonex.account.login.activity.LoginActivity;

@@ -49,7 +49,7 @@ public class TagDetailsActivity extends SwipeBackActivity {
                 // markInfo may be null when readIntent found no extra, so each click checks it
                 // first.
                 if (markInfo != null && markInfo.media != null) {
-                    MultiImagesFrameActivity.showImage(TagDetailsActivity.this, markInfo.media.imgUrl);
+                    MultiImagesFrameActivity.launchSinglePicture(TagDetailsActivity.this, markInfo.media.imgUrl);
                 }
             }
         });

@@ -57,12 +57,12 @@ public class AppCenterAdapter extends BaseListAdapter<PortalModel> {
         boolean isLast = (position != getCount() - 1);
         holder.bindSelectable(activity, itemData, position, isSubscribe, isLast, new PersonalAppAdapter.ItemListener() {
             @Override
-            public void onDetailClick(int position, PortalModel itemData) {
+            public void onItemClick(int position, PortalModel itemData) {
                 IntentHelper.openAppDetail(activity, itemData);
             }
 
             @Override
-            public void onOpenClick(int position, final PortalModel itemData) {
+            public void onAddClick(int position, final PortalModel itemData) {
                 // Rows without an app id do nothing when opened.
                 if (StringUtils2.isNullOrBlank(itemData.getAppId())) {
                     return;
@@ -113,7 +113,7 @@ public class AppCenterAdapter extends BaseListAdapter<PortalModel> {
             }
 
             @Override
-            public void onPortalClick(int position, PortalModel itemData) {
+            public void onAddedClick(int position, PortalModel itemData) {
                 PortalActions.openPortal(activity, itemData);
             }
 

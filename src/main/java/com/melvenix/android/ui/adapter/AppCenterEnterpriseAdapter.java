@@ -33,7 +33,7 @@ import java.util.List;
 public class AppCenterEnterpriseAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
 
-    private List<com.melvenix.android.ui.model.ListItem> items = new ArrayList<>();
+    private List<com.melvenix.android.ui.model.EnterpriseSortItemWrapper> items = new ArrayList<>();
 
     private boolean editMode = false;
 
@@ -42,7 +42,7 @@ public class AppCenterEnterpriseAdapter extends RecyclerView.Adapter<RecyclerVie
      * Returns the live backing list, not a copy. Changes made through it reach the RecyclerView
      * only after a notify call.
      */
-    public List<com.melvenix.android.ui.model.ListItem> getItems() {
+    public List<com.melvenix.android.ui.model.EnterpriseSortItemWrapper> getItems() {
         return items;
     }
 
@@ -78,7 +78,7 @@ public class AppCenterEnterpriseAdapter extends RecyclerView.Adapter<RecyclerVie
      * The size stays the same, so only this row is rebound. The position must be in range, or
      * remove throws IndexOutOfBoundsException.
      */
-    public void replaceItem(int position, com.melvenix.android.ui.model.ListItem item) {
+    public void replaceItem(int position, com.melvenix.android.ui.model.EnterpriseSortItemWrapper item) {
         items.remove(position);
         items.add(position, item);
         notifyItemChanged(position);
@@ -89,7 +89,7 @@ public class AppCenterEnterpriseAdapter extends RecyclerView.Adapter<RecyclerVie
      * follows, even when nothing matched. This rebinds every row so the position tags set in
      * bindAppView do not point past the shifted entries.
      */
-    public void removeItem(int layoutPosition, com.melvenix.android.ui.model.ListItem item) {
+    public void removeItem(int layoutPosition, com.melvenix.android.ui.model.EnterpriseSortItemWrapper item) {
         for (int i = 0; i < items.size(); i++) {
             if (item.getPortalModel().getAppId().equals(items.get(i).getPortalModel().getAppId())) {
                 items.remove(i);
@@ -180,7 +180,7 @@ public class AppCenterEnterpriseAdapter extends RecyclerView.Adapter<RecyclerVie
         holder.bottomLine.setLayoutParams(dividerParams);
         // Tags hold the position at bind time, and the click handlers read them back. They go
         // stale if the list changes without a rebind. The delete view and the root's sort tag
-        // carry the ListItem itself.
+        // carry the EnterpriseSortItemWrapper itself.
         holder.dragView.setTag(position);
         holder.addView.setTag(position);
         holder.deleteView.setTag(items.get(position));
@@ -235,7 +235,7 @@ public class AppCenterEnterpriseAdapter extends RecyclerView.Adapter<RecyclerVie
 
     /**
      * One shared listener dispatches on view id. Position-based ids cast an Integer tag and look
-     * the item up. The delete ids cast a ListItem tag and report position -1. Nothing happens
+     * the item up. The delete ids cast a EnterpriseSortItemWrapper tag and report position -1. Nothing happens
      * without a listener, and the default branch also expects an Integer tag.
      */
     private View.OnClickListener mOnClickListener = new View.OnClickListener() {
@@ -252,7 +252,7 @@ public class AppCenterEnterpriseAdapter extends RecyclerView.Adapter<RecyclerVie
                         listener.onItemClick(clickPosition, items.get(clickPosition));
                         break;
                     case R.id.delete_item:
-                        com.melvenix.android.ui.model.ListItem item =  (com.melvenix.android.ui.model.ListItem) v.getTag();
+                        com.melvenix.android.ui.model.EnterpriseSortItemWrapper item =  (com.melvenix.android.ui.model.EnterpriseSortItemWrapper) v.getTag();
                         listener.onRemove(-1, item);
                         break;
                     case R.id.swipe:
@@ -260,7 +260,7 @@ public class AppCenterEnterpriseAdapter extends RecyclerView.Adapter<RecyclerVie
                         listener.onItemClick(resetPosition, items.get(resetPosition));
                         break;
                     case R.id.tv_remove:
-                        com.melvenix.android.ui.model.ListItem item1 = (com.melvenix.android.ui.model.ListItem) v.getTag();
+                        com.melvenix.android.ui.model.EnterpriseSortItemWrapper item1 = (com.melvenix.android.ui.model.EnterpriseSortItemWrapper) v.getTag();
                         listener.onRemove(-1, item1);
                         break;
                     default:
@@ -284,11 +284,11 @@ public class AppCenterEnterpriseAdapter extends RecyclerView.Adapter<RecyclerVie
                     switch (which) {
                         case 0:
                             int addPosition = (int) v.getTag();
-                            com.melvenix.android.ui.model.ListItem item0 = (com.melvenix.android.ui.model.ListItem) v.getTag(R.id.tag_enterprise_sort);
+                            com.melvenix.android.ui.model.EnterpriseSortItemWrapper item0 = (com.melvenix.android.ui.model.EnterpriseSortItemWrapper) v.getTag(R.id.tag_enterprise_sort);
                             listener.onDelete(addPosition, item0);
                             break;
                         case 1:
-                            com.melvenix.android.ui.model.ListItem item = (com.melvenix.android.ui.model.ListItem) v.getTag(R.id.tag_enterprise_sort);
+                            com.melvenix.android.ui.model.EnterpriseSortItemWrapper item = (com.melvenix.android.ui.model.EnterpriseSortItemWrapper) v.getTag(R.id.tag_enterprise_sort);
                             listener.onRemove(-1, item);
                             break;
                     }
@@ -347,7 +347,7 @@ public class AppCenterEnterpriseAdapter extends RecyclerView.Adapter<RecyclerVie
     /**
      * Keeps the caller's list by reference, so drag swaps and removals change that same list.
      */
-    public void setItems(List<com.melvenix.android.ui.model.ListItem> items) {
+    public void setItems(List<com.melvenix.android.ui.model.EnterpriseSortItemWrapper> items) {
         this.items = items;
         notifyDataSetChanged();
     }

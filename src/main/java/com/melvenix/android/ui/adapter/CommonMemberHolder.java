@@ -12,7 +12,7 @@ import com.melvenix.android.util.ActivityUtils;
 import com.dornemex.eas.eclite.model.ChatGroup;
 import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.eas.eclite.model.Person;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.galvonex.utils.DateFormatUtils;
 import com.galvonex.utils.Logger;
 

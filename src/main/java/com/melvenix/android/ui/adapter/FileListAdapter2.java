@@ -12,7 +12,7 @@ import com.hqy.yzj.R;
 import com.melvenix.android.domain.KdFile;
 import com.dornemex.eas.eclite.ui.image.util.ImageUtils;
 import com.dornemex.eas.eclite.ui.util.DateUtils;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.galvonex.ui.common.CommonListItem;
 import com.galvonex.ui.common.CommonListItemView;
 
@@ -107,7 +107,7 @@ public class FileListAdapter2 extends BaseAdapter {
             holder.infoHolder.setRightArrowVisibility(View.GONE);
             holder.infoHolder.setAvatarResource(ImageUtils.getFileTipResId(kdFile.getFileExt(), false));
             holder.infoHolder.setFileSizeVisibility(View.VISIBLE);
-            holder.infoHolder.setFileSizeText(StringUtils2.formatFileSize(String.valueOf(kdFile.getFileLength())));
+            holder.infoHolder.setFileSizeText(StringUtils2.formatFileSize(kdFile.getFileLength()));
             holder.infoHolder.setSecondLineTextSafe(DateUtils.formatDateSlash(Long.parseLong(kdFile.getUploadDate())));
             holder.infoHolder.setCreateTimeText(DateUtils.formatTimeHm(Long.parseLong(kdFile.getUploadDate())));
             if (!StringUtils2.isBlank(kdFile.getOwnerName())) {

@@ -35,7 +35,7 @@ import com.dornemex.eas.eclite.model.Message2;
 import com.dornemex.eas.eclite.ui.image.util.ImageUtils;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.dornemex.eas.eclite.ui.util.DisplayUtils;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 
 import java.util.ArrayList;
 import java.util.HashMap;

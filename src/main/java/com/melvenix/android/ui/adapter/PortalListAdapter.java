@@ -69,7 +69,7 @@ public class PortalListAdapter extends BaseAdapter {
                 template.setPreviousModel(getModelAt(position - 1));
             }
             // Any app added from a row redraws the whole list.
-            template.getTypeTitle(new AppCenterTemplate.OnAppAddedListener() {
+            template.setListener(new AppCenterTemplate.OnAppAddedListener() {
                 @Override
                 public void onAppAdded(int position, PortalModel data) {
                     notifyDataSetChanged();

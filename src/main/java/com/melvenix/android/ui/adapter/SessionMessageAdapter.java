@@ -317,7 +317,7 @@ public class SessionMessageAdapter extends BaseAdapter {
 			break;
 		}
 		// For TIME and SYSTEM rows both holders stay null and are passed as null.
-		MessageViewFactory.getInstance().bindMessageViews(mContext, contentHolder, additionHolder, item, resendClickListener, deleteClickListener, cancelClickListener);
+		MessageViewFactory.getInstance().createView(mContext, contentHolder, additionHolder, item, resendClickListener, deleteClickListener, cancelClickListener);
 
 		return view;
 	}

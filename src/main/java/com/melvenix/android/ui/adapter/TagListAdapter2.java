@@ -17,7 +17,7 @@ import com.melvenix.android.domain.TagMark;
 import com.melvenix.android.image.ImageLoader;
 import com.melvenix.android.util.DateFormats;
 import com.dornemex.eas.eclite.ui.image.util.ImageHelper;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 
 /**
  * Cursor-backed list of TagMark rows. It starts with a null cursor and no auto-requery, so rows

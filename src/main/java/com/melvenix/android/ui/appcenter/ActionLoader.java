@@ -66,7 +66,7 @@ public class ActionLoader extends WeakPresenter<ActionLoader.ActionLoadListener,
         getActionUnderTakersReq.setAppId(serverId);
         NetRequestHelper.execute2(getActionUnderTakersReq, new GetActionUnderTakerResp(), new ResultCallback<BaseResponse>() {
             @Override
-            public void handleResponse(BaseResponse response) {
+            public void onResult(BaseResponse response) {
                 // On isOk the response is cast to GetActionUnderTakerResp; any other type throws
                 // ClassCastException.
                 if(response.isOk()){
@@ -90,7 +90,7 @@ public class ActionLoader extends WeakPresenter<ActionLoader.ActionLoadListener,
         urlReq.setExtras(serverId);
         NetRequestHelper.execute2(urlReq, new GetUnderTakerUrlResp(), new ResultCallback<BaseResponse>() {
             @Override
-            public void handleResponse(BaseResponse response) {
+            public void onResult(BaseResponse response) {
                 if(response.isOk()){
                     // The cast throws ClassCastException if the response is not a
                     // GetUnderTakerUrlResp.

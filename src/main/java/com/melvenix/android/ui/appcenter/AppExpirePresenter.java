@@ -197,7 +197,7 @@ public class AppExpirePresenter extends WeakPresenter<WeakPresenter.WeakPresente
     public void getAppDetail(String portalId){
         LightInfoRequest requestData = new LightInfoRequest(portalId, new NetworkResponse2.RequestCallback() {
             @Override
-            protected void onFail(NetworkException e) {
+            protected void onError(NetworkException e) {
                 notifyListeners(AppExpireEvent.GET_APP_DETAIL_FAIL);
             }
 

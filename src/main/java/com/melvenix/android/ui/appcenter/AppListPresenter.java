@@ -13,7 +13,7 @@ import com.dornemex.eas.eclite.model.PortalModel;
 import com.dornemex.eas.eclite.support.net.BaseResponse;
 import com.dornemex.eas.eclite.support.net.NetRequestHelper;
 import com.dornemex.eas.eclite.ui.callback.ResultCallback;
-import com.dornemex.eas.eclite.ui.utils.CursorUtils;
+import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.galvonex.lightapp.AllAppListRequest;
 import com.galvonex.networksdk.exception.NetworkException;
 import com.galvonex.networksdk.request.NetworkClient;
@@ -101,7 +101,7 @@ public class AppListPresenter extends WeakPresenter<AppListPresenter.AppListView
 
 
             @Override
-            protected void onFail(NetworkException e) {
+            protected void onError(NetworkException e) {
                 // The network request itself failed, so the local lookup never ran.
                 notifyListeners(AppListEvent.TYPE_LOAD_ALL_ENTERPRISE_APP_ERROR, e.getErrorMessage());
             }

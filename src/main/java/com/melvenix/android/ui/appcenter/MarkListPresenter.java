@@ -20,16 +20,16 @@ import com.melvenix.android.util.ActivityUtils;
 import com.melvenix.android.util.IntentHelper;
 import com.melvenix.android.util.ToastUtils;
 import com.melvenix.android.util.TrackUtils;
-import com.dornemex.core.message.request.mark.DeleteTagRequest;
-import com.dornemex.core.message.request.mark.MarkRequest;
+import com.dornemex.openaccess.request.MessageMarkDeleteRequest;
+import com.dornemex.openaccess.request.MessageMarkCreateRequest;
 import com.dornemex.core.message.request.mark.MarkResponse;
-import com.dornemex.core.message.request.mark.TagListRequest;
-import com.dornemex.core.message.request.mark.TagListResponse;
+import com.dornemex.openaccess.request.MessageMarkListRequest;
+import com.dornemex.openaccess.request.TagListResponse;
 import com.dornemex.eas.eclite.cache.TagRingCacheItem;
 import com.dornemex.eas.eclite.model.Message2;
 import com.dornemex.eas.eclite.support.dialog.DialogUtils;
 import com.dornemex.eas.eclite.support.net.NetworkSender;
-import com.dornemex.eas.eclite.ui.utils.CursorUtils;
+import com.dornemex.eas.eclite.ui.util.CursorUtils;
 
 import java.util.List;
 
@@ -52,7 +52,7 @@ public class MarkListPresenter extends WeakPresenter<MarkListPresenter.MarkListV
 			// info to the calendar screen.
 			DialogUtils.showDialog(activity, activity.getString(R.string.dialog_title_mark), activity.getString(R.string.dialog_tips_mark), activity.getString(R.string.btn_dialog_no), new CommonDialog.DialogClickListener() {
 				@Override
-				public void onClick(View view) {
+				public void onButtonClick(View view) {
 					TrackUtils.reportWithLabel("mark_calendar_alert", "否");
 					// Which guide page opens depends on the server mode, and each page has its own
 					// one-shot flag, so each can be shown once.
@@ -75,7 +75,7 @@ public class MarkListPresenter extends WeakPresenter<MarkListPresenter.MarkListV
 				}
 			}, activity.getString(R.string.btn_dialog_yes), new CommonDialog.DialogClickListener() {
 				@Override
-				public void onClick(View view) {
+				public void onButtonClick(View view) {
 					TrackUtils.reportWithLabel("mark_calendar_alert", "是");
 					Bundle bundle = new Bundle();
 					// The mark info is passed as a Serializable under the key SetCalendarActivity
@@ -119,11 +119,11 @@ public class MarkListPresenter extends WeakPresenter<MarkListPresenter.MarkListV
 			}
 
 			public void markInBackground(Message2 message2) throws AbsException {
-				MarkRequest request = new MarkRequest();
+				MessageMarkCreateRequest request = new MessageMarkCreateRequest();
 				request.groupId = message2.groupId;
 				request.messageId = message2.msgId;
 				// Type 1 is the mark operation value this request sends.
-				request.type = 1;
+				request.markType = 1;
 				NetworkSender.send(request, markResult);
 			}
 
@@ -243,7 +243,7 @@ public class MarkListPresenter extends WeakPresenter<MarkListPresenter.MarkListV
 				// The local copy is removed before the server is asked
 				TagRingDao mDao = new TagRingDao(MelvenixApplication.getContext(), "");
 				mDao.deleteTag(tag);
-				DeleteTagRequest request = new DeleteTagRequest();
+				MessageMarkDeleteRequest request = new MessageMarkDeleteRequest();
 				request.tagId = tagMark.tagId;
 				NetworkSender.send(request, response);
 			}
@@ -326,12 +326,12 @@ public class MarkListPresenter extends WeakPresenter<MarkListPresenter.MarkListV
 			// The local table is replaced only after the server says ok; on failure the old cache
 			// stays. An ok response with an empty list still clears it.
 			public void loadInBackground(String o) throws AbsException {
-				NetworkSender.send(new TagListRequest(), response);
+				NetworkSender.send(new MessageMarkListRequest(), response);
 				if (response.isOk()) {
 					TagRingDao mDao = new TagRingDao(MelvenixApplication.getContext(), "");
 					mDao.deleteAll();
-					if (response.tagList != null && !response.tagList.isEmpty()) {
-						mDao.bulkInsert(response.tagList);
+					if (response.tags != null && !response.tags.isEmpty()) {
+						mDao.bulkInsert(response.tags);
 					}
 				}
 			}
@@ -345,7 +345,7 @@ public class MarkListPresenter extends WeakPresenter<MarkListPresenter.MarkListV
 				if (response.isOk()) {
 					// hasMore comes from the server's more flag and decides whether the view
 					// offers paging.
-					notifyListeners(MarkListEvent.TYPE_LOAD_REFRESH_SUCCESS, response.tagList, response.more);
+					notifyListeners(MarkListEvent.TYPE_LOAD_REFRESH_SUCCESS, response.tags, response.more);
 				} else {
 					notifyListeners(MarkListEvent.TYPE_LOAD_REFRESH_ERROR, TextUtils.isEmpty(response.getError()) ? CursorUtils.getStringById(R.string.ext_338) : response.getError());
 				}
@@ -379,15 +379,15 @@ public class MarkListPresenter extends WeakPresenter<MarkListPresenter.MarkListV
 			}
 
 			public void loadInBackground(String o) throws AbsException {
-				TagListRequest request = new TagListRequest();
+				MessageMarkListRequest request = new MessageMarkListRequest();
 				// Direction 0 with the given tagId asks for the page next to that tag.
 				request.direction = 0;
 				request.tagId = o;
 				NetworkSender.send(request, response);
 				if (response.isOk()) {
 					TagRingDao mDao = new TagRingDao(MelvenixApplication.getContext(), "");
-					if (response.tagList != null && !response.tagList.isEmpty()) {
-						mDao.bulkInsert(response.tagList);
+					if (response.tags != null && !response.tags.isEmpty()) {
+						mDao.bulkInsert(response.tags);
 					}
 				}
 			}
@@ -398,7 +398,7 @@ public class MarkListPresenter extends WeakPresenter<MarkListPresenter.MarkListV
 
 			public void handleSuccess(String o) {
 				if (response.isOk()) {
-					notifyListeners(MarkListEvent.TYPE_LOAD_MORE_SUCCESS, response.tagList, response.more);
+					notifyListeners(MarkListEvent.TYPE_LOAD_MORE_SUCCESS, response.tags, response.more);
 				} else {
 					notifyListeners(MarkListEvent.TYPE_LOAD_MORE_ERROR, TextUtils.isEmpty(response.getError()) ? CursorUtils.getStringById(R.string.ext_337) : response.getError());
 				}

@@ -18,7 +18,7 @@ import com.dornemex.eas.eclite.model.SendMessageItem;
 import com.dornemex.eas.eclite.support.net.BaseResponse;
 import com.dornemex.eas.eclite.support.net.NetRequestHelper;
 import com.dornemex.eas.eclite.ui.callback.ResultCallback;
-import com.galvonex.account.check.AccountChecks;
+import com.galvonex.account.register.AccountChecks;
 
 import java.util.List;
 
@@ -82,6 +82,9 @@ public class OpenAppPresenter extends WeakPresenter<OpenAppPresenter.OpenAppView
         void onOrgDetailLoaded(List<OrgDetailResponse.OrgDetail> orgDetailList);
         void onAuthFailed();
         void onOpenAppAuthLoaded(AppAuthInfoResponse.AuthInfo authInfo);
+
+        default void onOpenAppError(String error) {
+        }
     }
 
     public enum OpenAppEvent{

@@ -24,7 +24,7 @@ import com.dornemex.eas.eclite.message.openserver.GetScreenReq;
 import com.dornemex.eas.eclite.message.openserver.SetAutoUploadScreenShotReq;
 import com.dornemex.eas.eclite.message.openserver.SetAutoUploadScreenShotResp;
 import com.dornemex.eas.eclite.support.net.NetworkSender;
-import com.dornemex.eas.eclite.ui.utils.CursorUtils;
+import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.galvonex.utils.Logger;
 
 import java.lang.ref.SoftReference;

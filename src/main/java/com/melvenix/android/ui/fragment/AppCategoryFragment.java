@@ -309,14 +309,14 @@ public class AppCategoryFragment extends KDBaseFragment implements LoaderManager
             }
             categoryEntity.setAppList(appList);
 
-            category.setAppCategoryType(AppCategoryWrapper.AppCategoryType.BOUTIQUE);
+            category.setViewType(AppCategoryWrapper.AppCategoryType.BOUTIQUE);
             category.setAppCategoryEntity(categoryEntity);
             itemList.add(category);
         }
 
         for (int i = 0; i < categoryList.size(); i++) {
             AppCategoryWrapper categoryWrapper = new AppCategoryWrapper();
-            categoryWrapper.setAppCategoryType(AppCategoryWrapper.AppCategoryType.NORMAL);
+            categoryWrapper.setViewType(AppCategoryWrapper.AppCategoryType.NORMAL);
             categoryWrapper.setAppCategoryEntity(categoryList.get(i));
             itemList.add(categoryWrapper);
         }
@@ -338,6 +338,21 @@ public class AppCategoryFragment extends KDBaseFragment implements LoaderManager
         categoryList.addAll(data);
         categoryAdapter.setItems(buildCategoryItems());
         categoryAdapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public void onCategoryFail() {
+        onCategoryError();
+    }
+
+    @Override
+    public void onAdLoadFail() {
+
+    }
+
+    @Override
+    public void onRecommendFail() {
+
     }
 
     @Override

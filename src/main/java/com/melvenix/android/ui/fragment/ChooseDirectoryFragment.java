@@ -35,7 +35,7 @@ import com.dornemex.eas.eclite.message.GroupFileInFolderRequest;
 import com.dornemex.eas.eclite.message.FileListRequest2;
 import com.dornemex.eas.eclite.support.dialog.DialogUtils;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.galvonex.networksdk.exception.NetworkException;
 import com.galvonex.networksdk.transport.RequestManager;
 import com.galvonex.networksdk.transport.Response;

@@ -38,7 +38,7 @@ import com.melvenix.android.util.LoadingDialogHelper;
 import com.melvenix.android.util.OsInfo;
 import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.eas.eclite.support.net.state.NetworkStateReceiver;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.dornemex.xuntong.lightapp.runtime.jsparams.DefHomeMainTitleBarWrapper;
 import com.dornemex.xuntong.lightapp.runtime.sa.common.JsBridgeManager;
 import com.dornemex.xuntong.lightapp.runtime.sa.common.JsEventManager;

@@ -683,7 +683,7 @@ public class HomeMainFragmentActivity extends KDBaseFragmentActivity implements
     private void finishRefresh(KDBaseFragment fragment) {
         if (fragment != null) {
             // Any pull-to-refresh still running on the tab being left is ended.
-            PullToRefreshLayout layout = fragment.getRefreshLayout();
+            PullToRefreshLayout layout = fragment.getPullToRefreshLayout();
             if (layout != null) {
                 layout.setRefreshComplete();
             }

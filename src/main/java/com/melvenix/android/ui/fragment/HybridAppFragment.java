@@ -46,14 +46,14 @@ import com.melvenix.android.ui.baseview.impl.MenuItem;
 import com.melvenix.android.ui.view2.TitleBar;
 import com.melvenix.android.util.BusProvider;
 import com.melvenix.android.util.MultiClickHelper;
-import com.melvenix.android.util.ScreenUtils;
+import com.galvonex.utils.ScreenUtils;
 import com.melvenix.android.util.SystemUtils;
 import com.dornemex.eas.eclite.model.SendMessageItem;
 import com.dornemex.eas.eclite.support.dialog.DialogUtils;
 import com.dornemex.eas.eclite.support.net.state.NetworkStateReceiver;
 import com.dornemex.eas.eclite.ui.AppActionPresenter;
 import com.dornemex.eas.eclite.ui.AppDetailView;
-import com.dornemex.eas.eclite.ui.utils.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.dornemex.xuntong.lightapp.runtime.LightAppActivity;
 import com.dornemex.xuntong.lightapp.runtime.LightAppLauncher;
 import com.dornemex.xuntong.lightapp.runtime.sa.common.JsBridgeManager;
@@ -68,7 +68,7 @@ import com.dornemex.xuntong.lightapp.runtime.sa.context.PageStateCallback;
 import com.dornemex.xuntong.lightapp.runtime.sa.context.TitleBarHost;
 import com.dornemex.xuntong.lightapp.runtime.sa.context.TitleBarViews;
 import com.dornemex.xuntong.lightapp.runtime.sa.context.WebNavigator;
-import com.dornemex.xuntong.lightapp.runtime.sa.keyboard.KeyboardObserver;
+import com.dornemex.xuntong.lightapp.runtime.sa.bluetooth.KeyboardObserver;
 import com.dornemex.xuntong.lightapp.runtime.jsbridge.operation.cloudoffice.GoBack;
 import com.dornemex.xuntong.lightapp.runtime.sa.operation.data.KeyboardEventData;
 import com.dornemex.xuntong.lightapp.runtime.sa.operation.storage.ClearStorageOperation;
@@ -81,7 +81,7 @@ import com.dornemex.xuntong.lightapp.runtime.jsbridge.wakelock.ScreenWakeLock;
 import com.dornemex.xuntong.lightapp.runtime.sa.webview.KeyboardHeightAdjuster;
 import com.dornemex.xuntong.lightapp.runtime.sa.webview.SimpleWebView;
 import com.dornemex.xuntong.lightapp.runtime.sa.webview.WebViewBridge;
-import com.galvonex.account.util.AccountChecks;
+import com.galvonex.account.register.AccountChecks;
 import com.galvonex.im.chat.info.MessageHolder;
 
 import java.util.LinkedHashMap;
@@ -711,19 +711,19 @@ public class HybridAppFragment extends KDBaseFragment implements ResUtil, AppExp
         if (type == 6 || type == 4) {
             DialogUtils.showSingleBtnDialog(getActivity(), null, content, getString(R.string.got_it), new CommonDialog.DialogClickListener() {
                 @Override
-                public void onClick(View v) {
+                public void onButtonClick(View v) {
                     getActivity().finish();
                 }
             }, false, false);
         } else {
             DialogUtils.showTwoBtnDialog(getActivity(), null, content, getString(R.string.got_it), new CommonDialog.DialogClickListener() {
                 @Override
-                public void onClick(View v) {
+                public void onButtonClick(View v) {
                     getActivity().finish();
                 }
             }, type == 1 ? SystemUtils.getString2(R.string.app_expired_11) : SystemUtils.getString2(R.string.app_expired_10), new CommonDialog.DialogClickListener() {
                 @Override
-                public void onClick(View v) {
+                public void onButtonClick(View v) {
                     // The app list is launched before this screen finishes so the user lands
                     // there.
                     LightAppLauncher.launchApp(getActivity(), AppListPresenter.buildAppUrl(portalManager.getPortalModel()), "");
@@ -753,12 +753,12 @@ public class HybridAppFragment extends KDBaseFragment implements ResUtil, AppExp
             }
             DialogUtils.showTwoBtnDialog(getActivity(), null, content, getString(R.string.quit), new CommonDialog.DialogClickListener() {
                 @Override
-                public void onClick(View v) {
+                public void onButtonClick(View v) {
                     getActivity().finish();
                 }
             }, getString(R.string.remind_admin), new CommonDialog.DialogClickListener() {
                 @Override
-                public void onClick(View v) {
+                public void onButtonClick(View v) {
                     // The postpone request keeps the sent message so NoticeEventHandler can
                     // recognise it when it arrives on the bus.
                     portalManager.release();
@@ -774,7 +774,7 @@ public class HybridAppFragment extends KDBaseFragment implements ResUtil, AppExp
         } else {
             DialogUtils.showTipDialog(getActivity(), null, getString(R.string.already_notify_app_manager), getString(R.string.got_it), new CommonDialog.DialogClickListener() {
                 @Override
-                public void onClick(View v) {
+                public void onButtonClick(View v) {
                     getActivity().finish();
                 }
             });

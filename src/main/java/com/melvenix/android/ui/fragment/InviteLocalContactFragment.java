@@ -54,11 +54,11 @@ import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.eas.eclite.model.Person;
 import com.dornemex.eas.eclite.support.dialog.DialogHelper;
 import com.dornemex.eas.eclite.ui.GroupQRCodeActivity;
-import com.dornemex.eas.eclite.ui.utils.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.dornemex.eas.eclite.ui.invites.InvitesPhoneNumberActivity;
-import com.galvonex.account.invite.AccountChecks;
+import com.galvonex.account.register.AccountChecks;
 import com.galvonex.networksdk.transport.NetworkResponse2;
-import com.galvonex.networksdk.network.RequestManager;
+import com.galvonex.networksdk.transport.RequestManager;
 import com.galvonex.networksdk.exception.NetworkException;
 import com.galvonex.request.RecentContactsRequest;
 import com.galvonex.utils.StatisticsUtils;
@@ -466,7 +466,7 @@ public class InviteLocalContactFragment extends KDBaseFragment{
                 // cause the server contacts to be sent and matched twice.
                 RecentContactsRequest recentContactsRequest = new RecentContactsRequest(serverPhoneContacts, new NetworkResponse2.RequestCallback<List<NetworkUser>>() {
                     @Override
-                    protected void onFail(NetworkException networkException) {
+                    protected void onError(NetworkException networkException) {
                         //异常不报错
                         showContactList(localContacts);
                     }
@@ -677,7 +677,7 @@ public class InviteLocalContactFragment extends KDBaseFragment{
                 new DialogUtils.DialogClickListener() {
 
                     @Override
-                    public void onClick(View view) {
+                    public void onButtonClick(View view) {
                         Intent intent = new Intent(mActivity, MobileBindInputActivity.class);
                         startActivityForResult(intent, 108);
                     }

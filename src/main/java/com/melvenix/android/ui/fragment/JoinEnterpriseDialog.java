@@ -21,7 +21,7 @@ import com.dornemex.account.login.LoginHelper;
 import com.dornemex.store.prefs.AppPrefs;
 import com.dornemex.store.prefs.ChatManager;
 import com.dornemex.eas.eclite.ui.util.CacheMigrator;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.galvonex.account.login.activity.LoginActivity;
 import com.galvonex.account.login.fragment.PhoneLoginFragment;
 import com.galvonex.account.register.LoginManager;
@@ -179,7 +179,7 @@ public class JoinEnterpriseDialog {
     };
 
     private void loginWithPassword() {
-        HomeMainFragmentActivity.resetHome();
+        HomeMainFragmentActivity.finishHomeMain();
         String token = UserPrefs.getToken();
         SessionConfig.isLoading = true;
         // Password login is used only when no token is stored; otherwise the token is reused.

@@ -50,7 +50,7 @@ import com.dornemex.eas.eclite.model.Person;
 import com.dornemex.eas.eclite.support.dialog.DialogUtils;
 import com.dornemex.eas.eclite.ui.invites.InvitesPhoneNumberActivity;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.galvonex.contact.MobileContactSelectorActivity;
 import com.galvonex.contact.adapter.ContactCursorAdapter;
 import com.galvonex.contact.helper.SelectionLimitChecker;

@@ -22,7 +22,7 @@ import com.dornemex.eas.eclite.support.net.BaseResponse;
 import com.dornemex.eas.eclite.support.net.NetRequestHelper;
 import com.dornemex.eas.eclite.support.dialog.DialogUtils;
 import com.dornemex.eas.eclite.ui.callback.ResultCallback;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.dornemex.openaccess.request.EmptyResponse;
 import com.dornemex.openaccess.request.JobTitleRequest;
 import com.dornemex.openaccess.client.api.request.RoleListResponse;

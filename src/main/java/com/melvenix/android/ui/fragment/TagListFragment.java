@@ -130,6 +130,16 @@ public class TagListFragment extends CommonListFragment implements PersonView {
     }
 
     @Override
+    public void showMessage(String message) {
+        showToast(message);
+    }
+
+    @Override
+    public void showError(String error) {
+        showToast(error);
+    }
+
+    @Override
     public void showToast(String toast) {
         ToastUtils.showShortToast(mActivity, toast);
     }

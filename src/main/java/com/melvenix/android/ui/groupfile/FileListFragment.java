@@ -35,8 +35,8 @@ import com.dornemex.eas.eclite.message.openserver.DocQueryRequest;
 import com.dornemex.eas.eclite.model.Person;
 import com.dornemex.eas.eclite.ui.FilePreviewActivity;
 import com.dornemex.eas.eclite.ui.MyFileListActivity;
-import com.dornemex.eas.eclite.ui.utils.CursorUtils;
-import com.dornemex.eas.eclite.ui.utils.FileShareHelper;
+import com.dornemex.eas.eclite.ui.util.CursorUtils;
+import com.dornemex.eas.eclite.ui.util.FileShareHelper;
 import com.dornemex.eas.eclite.ui.image.util.ImageUtils;
 import com.welrirex.imagechoose.util.AppUtils;
 

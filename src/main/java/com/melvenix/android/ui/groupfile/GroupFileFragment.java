@@ -49,7 +49,7 @@ import com.dornemex.eas.eclite.ui.ChatDirectoryDetailActivity;
 import com.dornemex.eas.eclite.ui.ChooseDirectoryActivity;
 import com.dornemex.eas.eclite.ui.FilePreviewActivity;
 import com.dornemex.eas.eclite.ui.MyAllFilesActivity;
-import com.dornemex.eas.eclite.ui.utils.CursorUtils;
+import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.dornemex.eas.eclite.ui.image.util.ImageUtils;
 import com.galvonex.ui.activity.KdFileMainActivity;
 

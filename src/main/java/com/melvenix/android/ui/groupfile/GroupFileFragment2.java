@@ -59,7 +59,7 @@ import com.dornemex.eas.eclite.ui.ChooseDirectoryActivity;
 import com.dornemex.eas.eclite.ui.FilePreviewActivity;
 import com.dornemex.eas.eclite.ui.MyAllFilesActivity;
 import com.dornemex.eas.eclite.ui.image.util.ImageUtils;
-import com.dornemex.eas.eclite.ui.utils.CursorUtils;
+import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.galvonex.ui.activity.KdFileMainActivity;
 
 import java.util.ArrayList;
@@ -222,7 +222,7 @@ public class GroupFileFragment2 extends BaseFileFragment implements View.OnClick
                     "", "", activity.getResources().getString(R.string.cancel), null,
                     activity.getResources().getString(R.string.confirm), new DialogClickListener() {
                         @Override
-                        public void onClick(View v) {
+                        public void onButtonClick(View v) {
                             String input = (String) v.getTag();
                             ActivityUtils.hideKeyboard(activity);
                             // Invalid names show an alert and leave the dialog without a request.
@@ -271,12 +271,12 @@ public class GroupFileFragment2 extends BaseFileFragment implements View.OnClick
         if (isAdmin) {
             DialogUtils.showConfirmDialog(activity, null, CursorUtils.getResString(R.string.tips_group_file_sure_delete), CursorUtils.getResString(R.string.cancel), new DialogClickListener() {
                 @Override
-                public void onClick(View v) {
+                public void onButtonClick(View v) {
                     GroupFileFragment2.this.cancel();
                 }
             }, CursorUtils.getResString(R.string.confirm), new DialogClickListener() {
                 @Override
-                public void onClick(View v) {
+                public void onButtonClick(View v) {
                     // This list of own files is built but not used here; the whole selection is
                     // what gets passed on.
                     List<KdFile> files = new ArrayList<KdFile>();
@@ -295,12 +295,12 @@ public class GroupFileFragment2 extends BaseFileFragment implements View.OnClick
         if (hasOwnFiles()) {
             DialogUtils.showConfirmDialog(activity, null, CursorUtils.getResString(R.string.tips_group_file_delete_maybe_without_permission), CursorUtils.getResString(R.string.cancel), new DialogClickListener() {
                 @Override
-                public void onClick(View v) {
+                public void onButtonClick(View v) {
                     GroupFileFragment2.this.cancel();
                 }
             }, CursorUtils.getResString(R.string.confirm), new DialogClickListener() {
                 @Override
-                public void onClick(View v) {
+                public void onButtonClick(View v) {
                     List<KdFile> files = new ArrayList<KdFile>();
                     for (KdFile item : selectedFiles) {
                         if (item.getOwnerId().equals(CurrentUser.get().getUserId())) {
@@ -314,7 +314,7 @@ public class GroupFileFragment2 extends BaseFileFragment implements View.OnClick
         } else {
             DialogUtils.showDialog(activity, null, CursorUtils.getResString(R.string.tips_group_file_delete_without_own_files), CursorUtils.getResString(R.string.confirm), new DialogClickListener() {
                 @Override
-                public void onClick(View v) {
+                public void onButtonClick(View v) {
                     GroupFileFragment2.this.cancel();
                 }
             });
@@ -345,12 +345,12 @@ public class GroupFileFragment2 extends BaseFileFragment implements View.OnClick
         } else if (hasOwnFiles()) {
             DialogUtils.showConfirmDialog(activity, null, CursorUtils.getResString(R.string.tips_group_file_move_maybe_without_permission), CursorUtils.getResString(R.string.cancel), new DialogClickListener() {
                 @Override
-                public void onClick(View v) {
+                public void onButtonClick(View v) {
                     GroupFileFragment2.this.cancel();
                 }
             }, CursorUtils.getResString(R.string.confirm), new DialogClickListener() {
                 @Override
-                public void onClick(View v) {
+                public void onButtonClick(View v) {
                     List<KdFile> files = new ArrayList<KdFile>();
                     for (KdFile item : selectedFiles) {
                         if (item.getOwnerId().equals(CurrentUser.get().getUserId())) {
@@ -364,7 +364,7 @@ public class GroupFileFragment2 extends BaseFileFragment implements View.OnClick
         } else {
             DialogUtils.showDialog(activity, null, CursorUtils.getResString(R.string.tips_group_file_move_without_own_files), CursorUtils.getResString(R.string.confirm), new DialogClickListener() {
                 @Override
-                public void onClick(View v) {
+                public void onButtonClick(View v) {
                     GroupFileFragment2.this.cancel();
                 }
             });
@@ -731,7 +731,7 @@ public class GroupFileFragment2 extends BaseFileFragment implements View.OnClick
                 "", "", activity.getResources().getString(R.string.cancel), null,
                 activity.getResources().getString(R.string.confirm), new DialogClickListener() {
                     @Override
-                    public void onClick(View v) {
+                    public void onButtonClick(View v) {
                         String input = (String) v.getTag();
                         ActivityUtils.hideKeyboard(activity);
                         if (!checkDirectoryName(input)) {

@@ -29,7 +29,7 @@ import com.dornemex.eas.eclite.ui.MyFileListActivity;
 import com.dornemex.eas.eclite.ui.image.util.ImageUtils;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.dornemex.eas.eclite.ui.util.FileShareHelper;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 
 import ru.truba.touchgallery.model.PhotoInfo;
 

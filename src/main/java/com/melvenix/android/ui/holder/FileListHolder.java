@@ -12,7 +12,7 @@ import com.melvenix.android.ui.filemodel.BaseItem;
 import com.melvenix.android.ui.filemodel.FileItem;
 import com.dornemex.eas.eclite.ui.image.util.ImageUtils;
 import com.dornemex.eas.eclite.ui.util.DateUtils;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.galvonex.ui.common.CommonListItem;
 import com.galvonex.ui.common.CommonListItemView;
 
@@ -102,7 +102,7 @@ public class FileListHolder extends BaseHolder implements View.OnClickListener {
 
                 contactInfoHolder.setRightArrowVisibility(View.GONE);
                 contactInfoHolder.setFileSizeVisibility(View.VISIBLE);
-                contactInfoHolder.setFileSizeText(StringUtils2.formatFileSize(String.valueOf(kdFile.getFileLength())));
+                contactInfoHolder.setFileSizeText(StringUtils2.formatFileSize(kdFile.getFileLength()));
             } else {
                 contactInfoHolder.setAvatarResource(fileItem.getIcon());
                 contactInfoHolder.setRightArrowVisibility(View.VISIBLE);

@@ -27,4 +27,13 @@ public interface BaseView {
 
     default void registerBus() {
     }
+
+    default void onBackPressed() {
+    }
+
+    default void onCreateView() {
+    }
+
+    default void onActivityCreated() {
+    }
 }

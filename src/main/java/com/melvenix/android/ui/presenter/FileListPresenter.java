@@ -16,7 +16,7 @@ import com.dornemex.eas.eclite.message.RenameFileRequest;
 import com.dornemex.eas.eclite.message.openserver.DocInfoListResponse;
 import com.dornemex.eas.eclite.support.net.BaseRequest;
 import com.dornemex.eas.eclite.support.net.BaseResponse;
-import com.dornemex.eas.eclite.ui.utils.CursorUtils;
+import com.dornemex.eas.eclite.ui.util.CursorUtils;
 
 import java.util.ArrayList;
 import java.util.List;

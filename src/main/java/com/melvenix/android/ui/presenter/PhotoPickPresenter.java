@@ -22,7 +22,7 @@ import com.melvenix.android.util.FileUtils2;
 import com.dornemex.eas.eclite.message.openserver.NetworkLogoChangeRequest;
 import com.dornemex.eas.eclite.message.openserver.NetworkLogoResponse;
 import com.dornemex.eas.eclite.support.net.NetworkSender;
-import com.dornemex.eas.eclite.ui.utils.StringUtils;
+import com.dornemex.eas.eclite.ui.util.StringUtils;
 import com.galvonex.networksdk.network.NetworkClient;
 import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.request.UploadFileRequest;

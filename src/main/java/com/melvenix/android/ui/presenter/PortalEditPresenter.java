@@ -10,7 +10,7 @@ import com.melvenix.android.prefs.TeamSettings;
 import com.melvenix.android.model.PortalHolder;
 import com.melvenix.android.ui.appcenter.AppListPresenter;
 import com.melvenix.android.ui.appcenter.OpenAppPresenter;
-import com.melvenix.android.ui.model.ListItem;
+import com.melvenix.android.ui.model.EnterpriseSortItemWrapper;
 import com.melvenix.android.ui.view.PortalEditView;
 import com.melvenix.android.util.BusProvider;
 import com.melvenix.android.util.IntentHelper;
@@ -24,7 +24,7 @@ import com.dornemex.eas.eclite.model.Person;
 import com.dornemex.eas.eclite.model.PortalModel;
 import com.dornemex.eas.eclite.model.SendMessageItem;
 import com.dornemex.xuntong.lightapp.runtime.LightAppLauncher;
-import com.galvonex.account.helper.AccountChecks;
+import com.galvonex.account.register.AccountChecks;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,10 +50,10 @@ public class PortalEditPresenter extends ListPresenter<PortalEditView>
     /**
      * Each model becomes a list item of view type 1.
      */
-    private List<ListItem> toListItems(List<PortalModel> data) {
-        List<ListItem> itemList = new ArrayList<>();
+    private List<EnterpriseSortItemWrapper> toListItems(List<PortalModel> data) {
+        List<EnterpriseSortItemWrapper> itemList = new ArrayList<>();
         for (PortalModel model : data) {
-            ListItem item = new ListItem();
+            EnterpriseSortItemWrapper item = new EnterpriseSortItemWrapper();
             item.setPortalModel(model);
             item.setViewType(1);
             itemList.add(item);
@@ -65,12 +65,12 @@ public class PortalEditPresenter extends ListPresenter<PortalEditView>
      * What the list shows. allItems keeps the full list, and resetDisplayItems copies it back into
      * the display.
      */
-    private List<ListItem> displayItems = new ArrayList<>();
+    private List<EnterpriseSortItemWrapper> displayItems = new ArrayList<>();
 
     /**
      * 全部的应用列表
      */
-    private List<ListItem> allItems = new ArrayList<>();
+    private List<EnterpriseSortItemWrapper> allItems = new ArrayList<>();
 
     public PortalEditPresenter(Context mContext) {
         super();
@@ -78,7 +78,7 @@ public class PortalEditPresenter extends ListPresenter<PortalEditView>
     }
 
     @Override
-    public void onItemClick(int position, ListItem item) {
+    public void onItemClick(int position, EnterpriseSortItemWrapper item) {
         // Looks up by position in allItems, so the view's position must match allItems and not
         // only displayItems.
         PortalModel portalModel = allItems.get(position).getPortalModel();
@@ -93,9 +93,9 @@ public class PortalEditPresenter extends ListPresenter<PortalEditView>
     }
 
     @Override
-    public void onItemAction(final int position, final ListItem item) {
+    public void onItemAction(final int position, final EnterpriseSortItemWrapper item) {
         // Reads from displayItems, the list the view is bound to, and ignores the item argument.
-        ListItem listItem = displayItems.get(position);
+        EnterpriseSortItemWrapper listItem = displayItems.get(position);
         final PortalModel model = listItem.getPortalModel();
         // Items without a model or with an invalid app id are ignored.
         if (model == null || !StringUtils2.isValidId(model.getAppId())) {
@@ -107,7 +107,7 @@ public class PortalEditPresenter extends ListPresenter<PortalEditView>
         if (model.reqStatus == 2) {
             PortalActions.openPortal((Activity)mContext, model);
         } else if (model.getAppType() == 5) {
-            PortalActions.handleAppById((Activity)mContext,
+            PortalActions.handleApp((Activity)mContext,
                     model.getPid(), 2, new PortalActions.ModelCallback() {
                         @Override
                         public void onResult(Person person) {
@@ -183,7 +183,7 @@ public class PortalEditPresenter extends ListPresenter<PortalEditView>
     }
 
     @Override
-    public void onItemMoved(int fromPosition, int toPosition, ListItem item) {
+    public void onItemMoved(int fromPosition, int toPosition, EnterpriseSortItemWrapper item) {
         orderChanged = true;
     }
 
@@ -192,12 +192,12 @@ public class PortalEditPresenter extends ListPresenter<PortalEditView>
      * is written into displayItems, which assumes both lists have the same order.
      */
     @Override
-    public void onAppStatusChanged(ListItem item) {
+    public void onAppStatusChanged(EnterpriseSortItemWrapper item) {
         for (int i = 0; i < allItems.size(); i++) {
             if (item.getPortalModel().getAppId().equals(allItems.get(i).getPortalModel().getAppId())) {
                 // keep the existing item, only take over the new request status
                 int reqStatus = item.getPortalModel().reqStatus;
-                ListItem updated = allItems.remove(i);
+                EnterpriseSortItemWrapper updated = allItems.remove(i);
                 updated.getPortalModel().reqStatus = reqStatus;
                 // Removing and re-adding at index i keeps the position and the list size the same.
                 allItems.add(i, updated);
@@ -267,7 +267,7 @@ public class PortalEditPresenter extends ListPresenter<PortalEditView>
 
     @Override
     public void onAllAppsLoaded(List<PortalModel> items) {
-        List<ListItem> itemList = toListItems(items);
+        List<EnterpriseSortItemWrapper> itemList = toListItems(items);
         allItems.clear();
         allItems.addAll(itemList);
         displayItems.clear();
@@ -326,7 +326,7 @@ public class PortalEditPresenter extends ListPresenter<PortalEditView>
             index = -1;
         }
         if (index != -1) {
-            ListItem removeItem = displayItems.remove(index);
+            EnterpriseSortItemWrapper removeItem = displayItems.remove(index);
             for (int i = 0; i < allItems.size(); i++) {
                 // This compares the id strings by reference with ==, not by equals.
                 if (allItems.get(i).getPortalModel().getAppId() == removeItem.getPortalModel().getAppId()) {
@@ -345,7 +345,7 @@ public class PortalEditPresenter extends ListPresenter<PortalEditView>
     }
 
     @Override
-    public void onSortItemSelected(ListItem item) {
+    public void onSortItemSelected(EnterpriseSortItemWrapper item) {
         // The auth request goes out before selectedModel is set, so onOpenAppAuthLoaded relies on
         // the callback arriving asynchronously.
         openAppPresenter.getOpenAppAuth(item.getPortalModel().getAppId());
@@ -354,7 +354,7 @@ public class PortalEditPresenter extends ListPresenter<PortalEditView>
     }
 
     @Override
-    public void onOrderChanged(List<ListItem> data) {
+    public void onOrderChanged(List<EnterpriseSortItemWrapper> data) {
         // A null or empty order sends no request.
         if (data == null || data.size() == 0) {
             return;
@@ -370,7 +370,7 @@ public class PortalEditPresenter extends ListPresenter<PortalEditView>
     }
 
     @Override
-    public void onItemSubscribed(int position, ListItem item) {
+    public void onItemSubscribed(int position, EnterpriseSortItemWrapper item) {
         PortalModel model = item.getPortalModel();
         appListPresenter.removeApp(model.getAppId(), model);
         view.showPortalError(SystemUtils.getString2(R.string.enterprise_sort_3));
@@ -456,6 +456,53 @@ public class PortalEditPresenter extends ListPresenter<PortalEditView>
 
     @Override
     public void onDetach() {
+
+    }
+
+    @Override
+    public void onSetAuthSuccess(String openType) {
+
+    }
+
+    @Override
+    public void onSetAuthFail(int errorCode) {
+
+    }
+
+    @Override
+    public void loadData() {
+        appListPresenter.loadAllEnterpriseApps();
+    }
+
+    @Override
+    public void showItems(List<EnterpriseSortItemWrapper> items) {
+        view.showItems(items);
+    }
+
+    @Override
+    public void onItemAdded(int position, EnterpriseSortItemWrapper item) {
+        displayItems.add(position, item);
+        view.showItems(displayItems);
+    }
+
+    @Override
+    public void onItemRemoved(int position, EnterpriseSortItemWrapper item) {
+        displayItems.remove(item);
+        view.showItems(displayItems);
+    }
+
+    @Override
+    public void onItemUpdated(int position, EnterpriseSortItemWrapper item) {
+        view.updateItemAt(position, item);
+    }
+
+    @Override
+    public void onItemSelected(EnterpriseSortItemWrapper item) {
+        onSortItemSelected(item);
+    }
+
+    @Override
+    public void onItemDeselected(EnterpriseSortItemWrapper item) {
 
     }
 }

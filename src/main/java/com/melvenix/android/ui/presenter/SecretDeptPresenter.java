@@ -13,7 +13,7 @@ import com.melvenix.android.util.SelectedPersonStore;
 import com.melvenix.android.util.StringUtils2;
 import com.melvenix.android.util.ToastUtils;
 import com.dornemex.eas.eclite.model.Person;
-import com.dornemex.eas.eclite.ui.utils.StringUtils;
+import com.dornemex.eas.eclite.ui.util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.Collections;

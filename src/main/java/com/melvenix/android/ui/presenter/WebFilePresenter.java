@@ -14,8 +14,8 @@ import com.melvenix.android.util.LoadingDialogHelper;
 import com.melvenix.android.util.StringUtils3;
 import com.melvenix.android.util.TrackUtils;
 import com.dornemex.eas.eclite.ui.file.FileActionPresenter;
-import com.dornemex.eas.eclite.ui.utils.FileShareHelper;
-import com.dornemex.eas.eclite.ui.utils.StringUtils2;
+import com.dornemex.eas.eclite.ui.util.FileShareHelper;
+import com.melvenix.android.util.StringUtils2;
 
 import org.json.JSONException;
 

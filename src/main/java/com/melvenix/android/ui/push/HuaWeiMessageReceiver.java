@@ -12,8 +12,8 @@ import com.melvenix.android.domain.PushMessage;
 import com.melvenix.android.util.IntentHelper;
 import com.melvenix.android.util.ObjectHolder;
 import com.dornemex.store.prefs.AppPrefs;
-import com.dornemex.eas.eclite.ui.utils.Md5Util;
-import com.dornemex.eas.eclite.ui.utils.StringUtils2;
+import com.dornemex.eas.eclite.ui.util.Md5Util;
+import com.melvenix.android.util.StringUtils2;
 import com.galvonex.utils.Logger;
 
 import java.util.concurrent.atomic.AtomicBoolean;

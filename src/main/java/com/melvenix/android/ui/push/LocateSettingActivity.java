@@ -7,7 +7,7 @@ import android.widget.RadioGroup;
 import com.hqy.yzj.R;
 import com.melvenix.android.prefs.AppSettings;
 import com.melvenix.android.ui.SwipeBackActivity;
-import com.dornemex.eas.eclite.ui.utils.CursorUtils;
+import com.dornemex.eas.eclite.ui.util.CursorUtils;
 
 /**
  * 定位设置。

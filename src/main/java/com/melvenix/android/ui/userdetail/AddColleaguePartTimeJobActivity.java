@@ -20,7 +20,7 @@ import com.dornemex.eas.eclite.support.net.BaseResponse;
 import com.dornemex.eas.eclite.support.net.NetRequestHelper;
 import com.dornemex.eas.eclite.ui.callback.ResultCallback;
 import com.dornemex.eas.eclite.ui.invites.DepartmentSelectActivity;
-import com.dornemex.eas.eclite.ui.util.DialogUtils;
+import com.dornemex.eas.eclite.support.dialog.DialogUtils;
 import com.dornemex.eas.eclite.ui.util.StringUtils;
 
 /**

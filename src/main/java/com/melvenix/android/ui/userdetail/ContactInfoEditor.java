@@ -20,7 +20,7 @@ import com.melvenix.android.ui.activity.SettingContactTagsActivity;
 import com.melvenix.android.util.StringUtils2;
 import com.dornemex.eas.eclite.support.dialog.DialogUtils;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
-import com.dornemex.eas.eclite.ui.util.ToastUtils;
+import com.melvenix.android.util.ToastUtils;
 import com.dornemex.xuntong.lightapp.runtime.LightAppLauncher;
 import com.galvonex.account.login.LoginContact;
 import com.galvonex.ui.common.CommonListItem;

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.hqy.yzj.R;
 import com.melvenix.android.dailog.ActionPopupWindow;
-import com.melvenix.android.dailog.CommonDialog.DialogClickListener;
+import com.melvenix.android.dailog.DialogUtils.DialogClickListener;
 import com.melvenix.android.dailog.ListDialog;
 import com.melvenix.android.dao.PersonDataHelper;
 import com.melvenix.android.prefs.AppSettings;

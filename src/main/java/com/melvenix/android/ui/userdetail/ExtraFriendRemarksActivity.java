@@ -8,7 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.hqy.yzj.R;
-import com.melvenix.android.dailog.DialogClickListener;
+import com.melvenix.android.dailog.DialogUtils.DialogClickListener;
 import com.melvenix.android.dao.PersonDataHelper;
 import com.melvenix.android.ui.SwipeBackActivity;
 import com.melvenix.android.util.ActivityUtils;

@@ -54,7 +54,7 @@ import com.dornemex.eas.eclite.support.net.BaseResponse;
 import com.dornemex.eas.eclite.support.net.NetRequestHelper;
 import com.dornemex.eas.eclite.support.net.NetworkSender;
 import com.dornemex.eas.eclite.ui.callback.ResultCallback;
-import com.dornemex.eas.eclite.ui.utils.CursorUtils;
+import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.dornemex.eas.eclite.ui.utils.MessageUtils;
 import com.dornemex.eas.eclite.ui.invites.DepartmentSelectActivity;
 import com.galvonex.account.login.LoginContact;
@@ -73,7 +73,7 @@ import com.galvonex.request.ChangeTeamUserNameRequest;
 import com.galvonex.request.PersonInfoByIdRequest;
 import com.galvonex.ui.common.CommonListItem;
 import com.galvonex.utils.TipPopupUtils;
-import com.galvonex.utils.permission.PermissionUtils;
+import com.galvonex.permission.PermissionUtils;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -354,14 +354,14 @@ public class SetProfileActivity extends SwipeBackActivity implements OnClickList
         DialogUtils.showDialog(this, CursorUtils.getString(R.string.input_team_name), "", teamNameItem.getSingleHolder().getRightText(), CursorUtils.getString(R.string.cancel), new CommonDialog.DialogClickListener() {
 
             @Override
-            public void onBtnClick(View v) {
+            public void onButtonClick(View v) {
                 ActivityUtils.hideSoftInput(SetProfileActivity.this);
             }
         }
                 , CursorUtils.getString(R.string.confirm), new CommonDialog.DialogClickListener() {
 
                     @Override
-                    public void onBtnClick(View v) {
+                    public void onButtonClick(View v) {
                         ActivityUtils.hideSoftInput(SetProfileActivity.this);
                         String newTeamName = (String) v.getTag();
                         // A name wider than 100 display units is rejected first. A blank name gets
@@ -550,13 +550,13 @@ public class SetProfileActivity extends SwipeBackActivity implements OnClickList
                 new CommonDialog.DialogClickListener() {
 
                     @Override
-                    public void onBtnClick(View v) {
+                    public void onButtonClick(View v) {
                         ActivityUtils.hideSoftInput(SetProfileActivity.this);
                     }
                 }, SystemUtils.getString2(R.string.set_profile_4), new CommonDialog.DialogClickListener() {
 
                     @Override
-                    public void onBtnClick(View v) {
+                    public void onButtonClick(View v) {
                         String newIdCard = (String) v.getTag();
                         ActivityUtils.hideSoftInput(SetProfileActivity.this);
                         // Leaving the field empty clears the id on the server. Any non-empty input
@@ -576,9 +576,9 @@ public class SetProfileActivity extends SwipeBackActivity implements OnClickList
 
     private void loadPermissions() {
         AllowPropertiesRequest allowRequest = new AllowPropertiesRequest(
-                new NetworkResponse2.Listener() {
+                new NetworkResponse2.RequestCallback() {
                     @Override
-                    protected void onFail(NetworkException exception) {
+                    protected void onError(NetworkException exception) {
 
                     }
 
@@ -911,10 +911,10 @@ public class SetProfileActivity extends SwipeBackActivity implements OnClickList
     private void updateTeamName(final String newTeamName) {
         showProgressDialog(CursorUtils.getString(R.string.edit_colleague_info_3));
         ChangeTeamUserNameRequest request = new ChangeTeamUserNameRequest(
-                new NetworkResponse2.Listener<Void>() {
+                new NetworkResponse2.RequestCallback<Void>() {
 
                     @Override
-                    protected void onFail(NetworkException exception) {
+                    protected void onError(NetworkException exception) {
                         dismissProgressDialog();
                         MessageUtils.showError(SetProfileActivity.this, exception.getErrorMessage());
                     }
@@ -999,10 +999,10 @@ public class SetProfileActivity extends SwipeBackActivity implements OnClickList
         if (!StringUtils2.isEmpty(birthdayString)) {
             ChangeBirthdayRequest request = new ChangeBirthdayRequest(
                     birthdayString,
-                    new NetworkResponse2.Listener<Void>() {
+                    new NetworkResponse2.RequestCallback<Void>() {
 
                         @Override
-                        protected void onFail(NetworkException exception) {
+                        protected void onError(NetworkException exception) {
                             ToastUtils.showShortToast(SetProfileActivity.this, exception.getErrorMessage());
                         }
 
@@ -1026,10 +1026,10 @@ public class SetProfileActivity extends SwipeBackActivity implements OnClickList
     private void updateHireDate(final String hireDateString) {
         if (!StringUtils2.isEmpty(hireDateString)) {
             ChangeHireDateRequest request = new ChangeHireDateRequest(
-                    new NetworkResponse2.Listener<Void>() {
+                    new NetworkResponse2.RequestCallback<Void>() {
 
                         @Override
-                        protected void onFail(NetworkException exception) {
+                        protected void onError(NetworkException exception) {
                             ToastUtils.showShortToast(SetProfileActivity.this, exception.getErrorMessage());
                         }
 
@@ -1053,10 +1053,10 @@ public class SetProfileActivity extends SwipeBackActivity implements OnClickList
      */
     private void updateIdCard(final String identityId) {
         ChangeIdentityIdRequest request = new ChangeIdentityIdRequest(
-                new NetworkResponse2.Listener<Void>() {
+                new NetworkResponse2.RequestCallback<Void>() {
 
                     @Override
-                    protected void onFail(NetworkException exception) {
+                    protected void onError(NetworkException exception) {
                         ToastUtils.showShortToast(SetProfileActivity.this, exception.getErrorMessage());
                     }
 
@@ -1113,10 +1113,10 @@ public class SetProfileActivity extends SwipeBackActivity implements OnClickList
      */
     private void updatePositiveDate(final String hireDateString) {
         ChangePositiveDateRequest request = new ChangePositiveDateRequest(
-                new NetworkResponse2.Listener<Void>() {
+                new NetworkResponse2.RequestCallback<Void>() {
 
                     @Override
-                    protected void onFail(NetworkException exception) {
+                    protected void onError(NetworkException exception) {
                         ToastUtils.showShortToast(SetProfileActivity.this, exception.getErrorMessage());
                     }
 

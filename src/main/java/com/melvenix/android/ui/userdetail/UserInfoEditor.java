@@ -34,19 +34,19 @@ import com.dornemex.eas.eclite.cache.Cache;
 import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.eas.eclite.model.Person;
 import com.dornemex.eas.eclite.support.dialog.DialogUtils;
-import com.dornemex.eas.eclite.ui.utils.CursorUtils;
+import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.dornemex.eas.eclite.ui.utils.ToastHelper;
 import com.dornemex.xuntong.lightapp.runtime.sa.operation.data.AvatarChangeEvent;
 import com.galvonex.contact.helper.TextWidthUtils;
 import com.galvonex.networksdk.exception.NetworkException;
-import com.galvonex.networksdk.network.RequestManager;
+import com.galvonex.networksdk.transport.RequestManager;
 import com.galvonex.networksdk.transport.NetworkResponse2.RequestCallback;
 import com.galvonex.request.SetGenderRequest;
 import com.galvonex.request.ChangeUserNameRequest;
 import com.galvonex.request.ChangePhotoRequest;
 import com.galvonex.ui.common.CommonListItem;
 import com.galvonex.utils.FileUriUtils;
-import com.galvonex.utils.permission.PermissionUtils;
+import com.galvonex.permission.PermissionUtils;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -136,14 +136,14 @@ public class UserInfoEditor implements View.OnClickListener {
                 pendingName, CursorUtils.getStringById(R.string.timeline_menu_cancel), new CommonDialog.DialogClickListener() {
 
                     @Override
-                    public void onClick(View view) {
+                    public void onButtonClick(View view) {
                         ActivityUtils.hideSoftKeyboard(activity);
                     }
                 }, CursorUtils.getStringById(R.string.btn_dialog_ok),
                 new CommonDialog.DialogClickListener() {
 
                     @Override
-                    public void onClick(View view) {
+                    public void onButtonClick(View view) {
                         // The dialog hands back the edited text through the view's tag.
                         pendingName = (String) view.getTag();
                         // Names wider than 100 display units are rejected before any other check,

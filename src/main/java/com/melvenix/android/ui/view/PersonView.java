@@ -24,4 +24,8 @@ public interface PersonView extends BaseView {
     void showPersons(List<TagMark> sortToList, boolean hasMore);
 
     void appendPersons(List<TagMark> sortToList, boolean hasMore);
+
+    void onError(String keyword);
+
+    void showToast(String toast);
 }

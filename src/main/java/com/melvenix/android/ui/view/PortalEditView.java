@@ -2,7 +2,7 @@ package com.melvenix.android.ui.view;
 
 import com.dornemex.eas.eclite.message.openserver.AppAuthInfoResponse;
 import com.dornemex.eas.eclite.model.PortalModel;
-import com.melvenix.android.ui.model.ListItem;
+import com.melvenix.android.ui.model.EnterpriseSortItemWrapper;
 
 import java.util.List;
 
@@ -12,7 +12,7 @@ import java.util.List;
  */
 public interface PortalEditView extends BaseView {
 
-    void showItems(List<ListItem> items);
+    void showItems(List<EnterpriseSortItemWrapper> items);
 
     void showEmpty();
 
@@ -30,10 +30,14 @@ public interface PortalEditView extends BaseView {
     /**
      * Positions are indexes into the list last passed to showItems.
      */
-    void updateItemAt(int position, ListItem item);
+    void updateItemAt(int position, EnterpriseSortItemWrapper item);
 
     /**
      * Inserts before the given index of the shown list.
      */
-    void insertItemAt(int position, ListItem item);
+    void insertItemAt(int position, EnterpriseSortItemWrapper item);
+
+    void showPortalToast(String message);
+
+    void onPortalChange(String portalId);
 }

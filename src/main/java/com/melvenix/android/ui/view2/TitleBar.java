@@ -39,7 +39,7 @@ import com.melvenix.android.util.EmojiHelper;
 import com.melvenix.android.util.IntentHelper;
 import com.dornemex.eas.eclite.model.ChatGroup;
 import com.dornemex.eas.eclite.model.Person;
-import com.dornemex.eas.eclite.ui.util.StringUtils2;
+import com.melvenix.android.util.StringUtils2;
 import com.galvonex.contact.status.model.WorkStatus;
 
 import rorbin.badgeview.Badge;
@@ -515,8 +515,22 @@ public class TitleBar extends Toolbar {
 	public void setFocusMode(boolean focus) {
 	}
 
+	/** The ext flag of the last setFetchingMode call, for refreshSyncState. */
+	private boolean fetchingExt;
+
+	/**
+	 * The sync stopped being active: a fetching display is ended as setFetchingMode(8, ext) would,
+	 * with the ext flag it was started with.
+	 */
+	public void refreshSyncState() {
+		if (isFetching()) {
+			setFetchingMode(View.GONE, fetchingExt);
+		}
+	}
+
 	// 0:fetching 8:fetch done
 	public void setFetchingMode(int mode, boolean ext) {
+		fetchingExt = ext;
 		// 0 and 8 are the values of View.VISIBLE and View.GONE. Any other mode is ignored.
 		if (mode == 0) {
 			groupNameView.setVisibility(View.GONE);
@@ -524,7 +538,7 @@ public class TitleBar extends Toolbar {
 			fetchLayout.setVisibility(View.VISIBLE);
 			LottieAnimationView loadingView = (LottieAnimationView) fetchLayout
 							.findViewById(R.id.fetch_loading);
-			loadingView.cC();
+			loadingView.playAnimation();
 		} else if (mode == 8) {
 			groupNameView.setVisibility(View.VISIBLE);
 			groupNameView.requestLayout();
@@ -535,7 +549,7 @@ public class TitleBar extends Toolbar {
 			fetchLayout.setVisibility(View.GONE);
 			LottieAnimationView loadingView = (LottieAnimationView) fetchLayout
 							.findViewById(R.id.fetch_loading);
-			loadingView.cD();
+			loadingView.cancelAnimation();
 		}
 	}
 
@@ -594,6 +608,33 @@ public class TitleBar extends Toolbar {
 		drawable.setBounds(0, 0, drawable.getMinimumWidth(), drawable.getMinimumHeight());
 		rightTwoBtn.setCompoundDrawables(null, null, drawable, null);
 		rightTwoBtn.setText("");
+	}
+
+	/**
+	 * The right action button (right button 2): its icon, an optional text (null keeps none) and
+	 * its click listener.
+	 */
+	public void setRightActionBtn(int resId, String txt, View.OnClickListener onClickListener) {
+		setRightBtnIconTwo(resId);
+		if (txt != null) {
+			rightTwoBtn.setText(txt);
+		}
+		rightTwoBtn.setOnClickListener(onClickListener);
+	}
+
+	/**
+	 * Marks the popup button as selected while its popup is shown, and clears the mark when the
+	 * popup is dismissed.
+	 */
+	public void setPopUpBtnState(View popUpBtn, boolean showing) {
+		if (popUpBtn != null) {
+			popUpBtn.setSelected(showing);
+		}
+	}
+
+	/** Hides right button 2 (setRightBtnIconTwo shows it again). */
+	public void hideRightBtnTwo() {
+		rightTwoBtn.setVisibility(View.GONE);
 	}
 
 	/** 清空右按钮和右按钮2的图标与文字 */

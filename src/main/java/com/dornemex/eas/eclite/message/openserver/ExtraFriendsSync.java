@@ -18,7 +18,6 @@ import com.dornemex.eas.eclite.common.AppPaths;
 import com.dornemex.eas.eclite.model.json.PersonDeserializer;
 import com.dornemex.eas.eclite.ui.util.DfineAction;
 import com.melvenix.android.util.StringUtils2;
-import com.galvonex.networksdk.network.NetManager;
 import com.galvonex.utils.DateFormatUtils;
 import com.galvonex.utils.Logger;
 
@@ -74,8 +73,7 @@ public class ExtraFriendsSync {
      */
     private static boolean isConnectionReset(Throwable e) {
         if (e != null && e.getMessage() != null && e.getMessage().contains("Connection reset by peer")) {
-            Logger.setTag("dalvikvm-ExtraFriends");
-            Logger.info("请求消息(/openaccess/contacts/getextpersonsbyupdatetime)：失败，符合重试条件,正在重试...");
+            Logger.info("dalvikvm-ExtraFriends", "请求消息(/openaccess/contacts/getextpersonsbyupdatetime)：失败，符合重试条件,正在重试...");
             return true;
         }
         return false;
@@ -274,7 +272,7 @@ public class ExtraFriendsSync {
 
             UpdateTimeStreamRequest request = new UpdateTimeStreamRequest(url);
             request.setUpdateTime(updateTime);
-            InputStream inputStream = (InputStream) NetManager.getInstance().submit(request).getResult();
+            InputStream inputStream = (InputStream) com.galvonex.networksdk.transport.RequestManager.getInstance().executeSync(request).getResult();
 
             if (inputStream == null) {
                 Logger.info("dalvikvm-ExtraFriends", "下载通讯录文件，inputStream 为空");

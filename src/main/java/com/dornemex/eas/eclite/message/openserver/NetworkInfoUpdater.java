@@ -5,6 +5,7 @@ import android.text.TextUtils;
 import com.melvenix.android.prefs.AppSettings;
 import com.melvenix.android.prefs.TeamSettings;
 import com.melvenix.android.prefs.UserPrefs;
+import com.dornemex.store.prefs.ClientConfig;
 import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.eas.eclite.support.net.BaseResponse;
 import com.dornemex.eas.eclite.support.net.NetRequestHelper;
@@ -20,7 +21,7 @@ import java.util.Calendar;
 
 public class NetworkInfoUpdater {
     public String updateTime;
-    private static UserPrefs cacheManager = UserPrefs.getInstance();
+    private static ClientConfig cacheManager = ClientConfig.getInstance();
 
     /**
      * Keeps the server-side change time that is stored as the last refresh time once a fetch
@@ -53,7 +54,7 @@ public class NetworkInfoUpdater {
                     }
                     if (!StringUtils.isEmpty(resp.networkInfo.networkName)) {
                         CurrentUser.get().setCurrentCompanyName(resp.networkInfo.networkName);
-                        cacheManager.setCompanyName(resp.networkInfo.networkName);
+                        cacheManager.setCustomerName(resp.networkInfo.networkName);
                         if (!TextUtils.isEmpty(resp.networkInfo.networkPhotoUrl))
                             TeamSettings.saveCurrentCompanyLogo(resp.networkInfo.networkPhotoUrl);
                         // The constructor's updateTime is stored here, not the argument of

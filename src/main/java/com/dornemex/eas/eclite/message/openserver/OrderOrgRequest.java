@@ -7,13 +7,13 @@ import org.json.JSONObject;
 import com.melvenix.android.util.UrlHelper;
 import com.galvonex.networksdk.exception.JsonParseException2;
 import com.galvonex.networksdk.transport.NetworkResponse2;
-import com.galvonex.networksdk.request.PureJSONRequest;
+import com.galvonex.networksdk.request.BaseRequest;
 
 /**
  * Posts the order of orgIds under parentOrgId. It builds on PureJSONRequest, not SignedRequest,
  * and sends no token.
  */
-public class OrderOrgRequest extends PureJSONRequest<Object> {
+public class OrderOrgRequest extends BaseRequest<Object> {
 
     public String eid;
     public String parentOrgId;

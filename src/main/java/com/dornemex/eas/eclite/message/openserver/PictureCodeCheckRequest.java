@@ -2,7 +2,7 @@ package com.dornemex.eas.eclite.message.openserver;
 
 import com.dornemex.eas.eclite.support.net.Header;
 import com.dornemex.eas.eclite.support.net.SignedRequest;
-import com.galvonex.utils.DeviceInfo;
+import com.galvonex.utils.DeviceInfo2;
 
 import org.json.JSONObject;
 
@@ -29,7 +29,7 @@ public class PictureCodeCheckRequest extends SignedRequest {
         object.put("code", code);
         object.put("voiceCode", voiceCode);
         // The device id is always attached from DeviceInfo, so callers cannot override it.
-        object.put("uuid", DeviceInfo.getInstance().getDeviceId());
+        object.put("uuid", DeviceInfo2.getInstance().getDeviceId());
         return object;
     }
 

@@ -4,10 +4,10 @@ import android.support.annotation.NonNull;
 
 import com.dornemex.store.prefs.AppPrefs;
 import com.galvonex.config.EnvConfig;
-import com.galvonex.networksdk.exception.JsonParseException;
+import com.galvonex.networksdk.exception.JsonParseException2;
 import com.galvonex.networksdk.transport.NetworkResponse;
-import com.galvonex.networksdk.network.Response;
-import com.galvonex.networksdk.request.PureJsonRequest;
+import com.galvonex.networksdk.transport.NetworkResponse2;
+import com.galvonex.networksdk.request.BaseRequest;
 
 import java.io.InputStream;
 import java.net.HttpURLConnection;
@@ -19,7 +19,7 @@ import org.json.JSONObject;
 /**
  * 按更新时间以流的形式获取数据
  */
-public class UpdateTimeStreamRequest extends PureJsonRequest<InputStream> {
+public class UpdateTimeStreamRequest extends BaseRequest<InputStream> {
     /**
      * Should be set through setUpdateTime before sending. Otherwise it is null, and the key is
      * left out of the body.
@@ -49,17 +49,17 @@ public class UpdateTimeStreamRequest extends PureJsonRequest<InputStream> {
     }
 
     @Override
-    protected InputStream parse(String json) throws JsonParseException {
+    protected InputStream parse(String json) throws JsonParseException2 {
         // Unused, because parseNetworkResponse hands back the raw stream and never parses text.
         return null;
     }
 
     @Override
-    public Response<InputStream> parseNetworkResponse(final NetworkResponse response) {
+    public NetworkResponse2<InputStream> parseNetworkResponse(final NetworkResponse response) {
         // Returns null instead of an error Response for a non-200 status or a missing stream. The
         // caller owns and must close the stream.
         return response.getStatusCode() == HttpURLConnection.HTTP_OK && response.getInputStream() != null
-                ? Response.success(response.getInputStream())
+                ? NetworkResponse2.success(response.getInputStream())
                 : null;
     }
 

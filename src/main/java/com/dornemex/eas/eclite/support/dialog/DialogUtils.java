@@ -29,7 +29,7 @@ import com.melvenix.android.dailog.DetailDialog;
 import com.melvenix.android.dailog.DialogUtils.DialogClickListener;
 import com.melvenix.android.dailog.NoticeDialog;
 import com.melvenix.android.dailog.TipsDialog;
-import com.melvenix.android.domain.PersonIndex;
+import com.melvenix.android.domain.RedPacket;
 import com.melvenix.android.domain.ShareUser;
 import com.melvenix.android.image.ImageLoader;
 import com.melvenix.android.util.ActivityUtils;
@@ -224,7 +224,7 @@ public class DialogUtils {
         dialog = new CommonDialog(activity);
         dialog.setCancelable(cancelable);
         dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
-        dialog.setContent("", msgIconType, leftStr, rightStr, leftClickListener,
+        dialog.showIconDialog("", msgIconType, leftStr, rightStr, leftClickListener,
                 centerStr, centerClickListener);
         return dialog;
     }
@@ -258,7 +258,7 @@ public class DialogUtils {
         dialog = new ConfirmDialog(activity);
         dialog.setCancelable(cancelable);
         dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
-        dialog.setContent(title, msg, msgIconType, centerStr, centerClickListener, rightStr, rightListener);
+        dialog.showWithButtons(title, msg, msgIconType, centerStr, centerClickListener, rightStr, rightListener);
         return dialog;
     }
 
@@ -280,7 +280,7 @@ public class DialogUtils {
         dialog = new ContactDialog(activity);
         dialog.setCancelable(cancelable);
         dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
-        dialog.setContent(title, msg, msgIconType, list, centerStr, centerDesc, centerClickListener, rightStr, rightListener);
+        dialog.showRelay(title, msg, msgIconType, list, centerStr, centerDesc, centerClickListener, rightStr, rightListener);
         return dialog;
     }
 
@@ -384,7 +384,7 @@ public class DialogUtils {
         dialog = new CommonDialog(activity);
         dialog.setCancelable(cancelable);
         dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
-        dialog.setContent(leftStr, msg, centerStr, centerClickListener, rightStr, rightClickListener, threeStr, threeClickListener);
+        dialog.showThreeButtonDialog(leftStr, msg, centerStr, centerClickListener, rightStr, rightClickListener, threeStr, threeClickListener);
         return dialog;
     }
 
@@ -399,7 +399,7 @@ public class DialogUtils {
         dialog = new CommonDialog(activity);
         dialog.setCancelable(cancelable);
         dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
-        dialog.setContent(leftStr, msg, centerStr, centerClickListener,
+        dialog.showTwoButtonDialog(leftStr, msg, centerStr, centerClickListener,
                 rightStr, rightClickListener);
         return dialog;
     }
@@ -415,9 +415,7 @@ public class DialogUtils {
         dialog = new CommonDialog(activity);
         dialog.setCancelable(cancelable);
         dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
-        dialog.setContentType(3);
-        dialog.setContentStyle(style);
-        dialog.setContent(leftStr, msg, centerStr, centerClickListener,
+        dialog.showIconDialog(leftStr, style, msg, centerStr, centerClickListener,
                 rightStr, rightClickListener);
         return dialog;
     }
@@ -483,7 +481,7 @@ public class DialogUtils {
         dialog = new TipsDialog(activity);
         dialog.setCancelable(cancelable);
         dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
-        dialog.setContent(title, msg, desc, centerStr, centerClickListener, rightStr, rightClickListener, isShow);
+        dialog.showEditDialog(title, msg, desc, centerStr, centerClickListener, rightStr, rightClickListener, isShow);
         return dialog;
     }
 
@@ -499,7 +497,7 @@ public class DialogUtils {
         dialog = new NoticeDialog(activity);
         dialog.setCancelable(cancelable);
         dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
-        dialog.setContent(leftStr, rightStr, centerStr, rightClickListener);
+        dialog.showContentDialog(leftStr, rightStr, centerStr, rightClickListener);
         return dialog;
     }
 
@@ -517,7 +515,7 @@ public class DialogUtils {
         dialog = new CommonDialog(activity);
         dialog.setCancelable(cancelable);
         dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
-        ((CommonDialog) dialog).setNoticeContent(leftStr, rightStr, centerStr, centerClickListener, rightStr2, rightClickListener);
+        ((CommonDialog) dialog).showTwoButtonDialog(leftStr, rightStr, centerStr, centerClickListener, rightStr2, rightClickListener);
         return dialog;
     }
 
@@ -533,7 +531,7 @@ public class DialogUtils {
         dialog = new TipsDialog(activity);
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(false);
-        dialog.setContent(title, msg, desc, centerStr, centerClickListener, rightStr, rightClickListener, showCallServiceBtn, true);
+        dialog.showEditDialogLimited(title, msg, desc, centerStr, centerClickListener, rightStr, rightClickListener, showCallServiceBtn, true);
         return dialog;
     }
 
@@ -552,7 +550,7 @@ public class DialogUtils {
     }
 
     public static DetailDialog showPersonDialog(final Activity activity, final String msgIconType, final Person person,
-                                                final PersonIndex indexd, Message2 msg, final List<ShareUser> groupShareList,
+                                                final RedPacket indexd, Message2 msg, final List<ShareUser> groupShareList,
                                                 final String status, final int gType, final String sysAdmin) {
         DetailDialog dialog = null;
         if (ActivityUtils.isActivityFinishing(activity)) {
@@ -562,7 +560,7 @@ public class DialogUtils {
         dialog = new DetailDialog(activity, status, gType, sysAdmin);
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(true);
-        dialog.setContent(msgIconType, person, indexd, msg, groupShareList, status);
+        dialog.bindData(msgIconType, person, indexd, msg, groupShareList, status);
         return dialog;
     }
 
@@ -576,10 +574,10 @@ public class DialogUtils {
         dialog = new CommonDialog(activity);
         dialog.setCancelable(true);
         dialog.setCanceledOnTouchOutside(false);
-        dialog.setContent(leftStr, msg, centerStr, centerClickListener, rightStr, rightClickListener);
+        dialog.showTwoButtonDialog(leftStr, msg, centerStr, centerClickListener, rightStr, rightClickListener);
         // 居中显示
-        if (dialog.getMessageView() != null) {
-            dialog.getMessageView().setGravity(Gravity.CENTER);
+        if (dialog.getContentView() != null) {
+            dialog.getContentView().setGravity(Gravity.CENTER);
         }
         return dialog;
     }
@@ -595,7 +593,7 @@ public class DialogUtils {
         CommonDialog dialog = new CommonDialog(context);
         dialog.setCancelable(cancelable);
         dialog.setCanceledOnTouchOutside(canceledOnTouchOutside);
-        dialog.setContent(leftStr, msg, centerStr, centerClickListener, rightStr, rightClickListener);
+        dialog.showTwoButtonDialog(leftStr, msg, centerStr, centerClickListener, rightStr, rightClickListener);
         return dialog;
     }
 

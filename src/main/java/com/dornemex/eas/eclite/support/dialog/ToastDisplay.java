@@ -3,6 +3,7 @@ package com.dornemex.eas.eclite.support.dialog;
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.view.View;
+import android.widget.Toast;
 
 import com.hqy.yzj.R;
 import com.melvenix.android.dailog.CommonDialog;
@@ -47,6 +48,13 @@ public class ToastDisplay {
 				SystemUtils.getString2(R.string.btn_dialog_ok),
 				null
 		);
+	}
+
+	/**
+	 * Short toast with the given text.
+	 */
+	public static void showToast(final Activity act, final String text) {
+		Toast.makeText(act, text, Toast.LENGTH_SHORT).show();
 	}
 
 }

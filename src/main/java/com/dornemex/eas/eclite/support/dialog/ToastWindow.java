@@ -124,7 +124,7 @@ public class ToastWindow {
 		layoutParams.format = PixelFormat.TRANSLUCENT;
 		layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		// 80% of the screen width: a 1080 px wide screen gives 864 px.
-		layoutParams.width = (int) (SystemUtils.ScreenUtils.getScreenSize()[0] * 0.8f);
+		layoutParams.width = (int) (SystemUtils.DisplayUtils.getScreenSize()[0] * 0.8f);
 
 		toastView = LayoutInflater.from(context).inflate(R.layout.xt_custom_toast, null);
 		toastView.setOnTouchListener(new View.OnTouchListener() {

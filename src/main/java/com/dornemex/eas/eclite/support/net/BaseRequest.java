@@ -23,7 +23,7 @@ public abstract class BaseRequest {
     protected String method = "POST";
     protected String actionPath;
 
-    private ProgressRequestBody.ProgressCallback progressListener;
+    private ProgressRequestBody.ProgressListener progressListener;
 
     public BaseRequest() {
         // init() runs from the constructor, before subclass field initializers. Values set in init
@@ -78,7 +78,7 @@ public abstract class BaseRequest {
         return mode;
     }
 
-    public ProgressRequestBody.ProgressCallback getProgressListener() {
+    public ProgressRequestBody.ProgressListener getProgressListener() {
         return progressListener;
     }
 

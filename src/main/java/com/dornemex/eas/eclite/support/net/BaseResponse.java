@@ -85,12 +85,12 @@ public abstract class BaseResponse {
         // If sending has already raised an exception, no parsing is attempted and the stored error
         // is appended to the thrown message.
         if (isException()) {
-            throw (new ResponseException(CursorUtils.getStringRes(R.string.search_response_msg_error) + error));
+            throw (new RequestException(CursorUtils.getStringRes(R.string.search_response_msg_error) + error));
         } else {
 
             JSONObject json = decodeHeader(buf);
             if (json == null) {
-                throw (new ResponseException(CursorUtils.getStringRes(R.string.search_response_error) + error));
+                throw (new RequestException(CursorUtils.getStringRes(R.string.search_response_error) + error));
             } else {
                 this.json = json;
 

@@ -99,7 +99,7 @@ public class NetRequestHelper {
                 super.onPostExecute(result);
                 // Uses the task's mActivity rather than the activity argument, so the dialog or
                 // toast has the activity that ProgressTask holds.
-                if (callback.allowFinish(mActivity, request, result)) {
+                if (callback.allowFinish(activity, request, result)) {
                     if (resultCallback != null) resultCallback.onResult(result);
                 }
             }
@@ -108,7 +108,7 @@ public class NetRequestHelper {
                 // The type must be copied before allowStart runs, because allowStart and
                 // handleError read the request or response type.
                 response.setType(request.getType());
-                if (callback.allowStart(mActivity, request, response)) {
+                if (callback.allowStart(activity, request, response)) {
                     NetworkSender.send(request, response);
                 }
                 // This is the same response object the caller passed in, filled in place. It is
@@ -203,7 +203,7 @@ public class NetRequestHelper {
                             // stored in AppPrefs decides which screen opens.
                             CacheMigrator.migrate();
                             if (StringUtils2.isEmpty(AppPrefs.getInstance().getString("login_user_name"))) {
-                                GuideActivity.startGuide(activity, false, false);
+                                GuideActivity.launch(activity, false, false);
                             } else {
                                 IntentHelper.startLoginFragment(activity);
                             }
@@ -211,7 +211,7 @@ public class NetRequestHelper {
 
                             // The home screen is closed after the new screen starts, so the back
                             // stack does not return to it.
-                            HomeMainFragmentActivity.finishHome();
+                            HomeMainFragmentActivity.finishHomeMain();
                         }
                     });
                     return false;
@@ -236,9 +236,9 @@ public class NetRequestHelper {
      * @param callback 请求回掉
      * @param listener 进度回掉
      */
-    public static RequestLoader startLoad(FingerprintCallback<NetworkResponse2> callback, final ProgressListener listener) {
-        RequestLoader loader = new RequestLoader();
-        return loader.load(callback, listener);
+    public static NetTask startLoad(NetCallback<NetworkResponse2> callback, final ProgressListener listener) {
+        NetTask loader = new NetTask();
+        return loader.setCallbacks(callback, listener);
     }
 
 

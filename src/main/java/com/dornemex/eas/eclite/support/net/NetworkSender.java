@@ -34,6 +34,7 @@ import okhttp3.MultipartBody;
 import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
+import se.akerfeldt.okhttp.signpost.SigningInterceptor;
 
 import org.apache.commons.lang3.StringUtils;
 import org.json.JSONObject;
@@ -73,7 +74,7 @@ public class NetworkSender {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
             // Interceptors run in the order added, so this one sees the request before
             // LoggingInterceptor does.
-            builder.addInterceptor(new oauth.signpost.c.c(oauthSigner));
+            builder.addInterceptor(new SigningInterceptor(oauthSigner));
             builder.addInterceptor(new LoggingInterceptor());
             builder.dispatcher(HttpClientFactory.getDispatcher());
             builder.dns(HttpClientFactory.httpDns);
@@ -107,7 +108,7 @@ public class NetworkSender {
             if ("GET".equals(request.getMethod())) {
                 if (request.getMode() == 1) {
                     HttpUrl.Builder ub = HttpUrl.parse(url).newBuilder();
-                    for (Param param : request.getParams()) {
+                    for (Header param : request.getParams()) {
                         if (param.value != null)
                             ub.addQueryParameter(param.name, param.value);
                     }
@@ -127,7 +128,7 @@ public class NetworkSender {
                     builder.post(RequestBody.create(jsonMediaType, object.toString()));
                 } else if (request.getMode() == 1) {
                     FormBody.Builder fb = new FormBody.Builder();
-                    for (Param param : request.getParams()) {
+                    for (Header param : request.getParams()) {
                         if (param.value != null)
                             fb.add(param.name, param.value);
                     }
@@ -138,7 +139,7 @@ public class NetworkSender {
                 } else if (request.getMode() == 3) {
                     MultipartBody.Builder mb = new MultipartBody.Builder();
                     mb.setType(MultipartBody.FORM);
-                    for (Param header : request.getParams()) {
+                    for (Header header : request.getParams()) {
                         if (header.value != null)
                             mb.addFormDataPart(header.name, header.value);
                     }
@@ -173,9 +174,9 @@ public class NetworkSender {
 
             // addHeader appends, so a request header with an existing name is sent twice rather
             // than replacing the first.
-            Param[] headers = request.getHeaders();
+            Header[] headers = request.getHeaders();
             if (headers != null) {
-                for (Param header : headers) {
+                for (Header header : headers) {
                     if (header.value != null) builder.addHeader(header.name, header.value);
                 }
             }

@@ -44,7 +44,7 @@ public interface ProgressListener {
         public void showProgress() {
             // At most one dialog per listener: once created, the field is never cleared, so later
             // calls to showProgress show nothing even after a dismiss.
-            if (dialog != null || ActivityUtils.isFinishing(activity)) {
+            if (dialog != null || ActivityUtils.isActivityFinishing(activity)) {
                 return;
             }
             dialog = DialogUtils.createWaitDialog(activity, "");

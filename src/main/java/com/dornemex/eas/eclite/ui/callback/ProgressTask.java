@@ -24,14 +24,14 @@ public abstract class ProgressTask<Params, Progress, Result> extends AsyncTask<P
             progressListener.hideProgress();
         }
         // Hiding happens first so a finishing activity still loses its dialog.
-        if (ActivityUtils.isFinishing(activity)) return;
+        if (ActivityUtils.isActivityFinishing(activity)) return;
     }
 
     @Override
     protected void onPreExecute() {
         super.onPreExecute();
         // No dialog is shown for an activity that is already finishing.
-        if (ActivityUtils.isFinishing(activity)) return;
+        if (ActivityUtils.isActivityFinishing(activity)) return;
         if (progressListener != null) {
             progressListener.showProgress();
         }

@@ -19,7 +19,7 @@ import com.dornemex.eas.eclite.support.net.BaseResponse;
 import com.dornemex.eas.eclite.support.net.NetRequestHelper;
 import com.dornemex.eas.eclite.ui.WebViewExpandActivity;
 import com.dornemex.eas.eclite.ui.callback.ResultCallback;
-import com.dornemex.sdk.client.message.preview.PreviewTicketRequest;
+import com.dornemex.openaccess.request.AcquireTicketWithMidRequest;
 import com.dornemex.sdk.client.message.preview.PreviewTicketResponse;
 import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.networksdk.transport.RequestManager;
@@ -63,7 +63,7 @@ public class FileActionPresenter implements DownloadFileRequest.DownloadListener
 
         DocFileDetailRequest request = new DocFileDetailRequest(new NetworkResponse2.RequestCallback<FileDetail>() {
             @Override
-            protected void onFail(NetworkException c1) {
+            protected void onError(NetworkException c1) {
                 if (view != null) {
                     view.onFileReady(null);
                 }
@@ -82,7 +82,7 @@ public class FileActionPresenter implements DownloadFileRequest.DownloadListener
         }, mPerson != null && mPerson.isExtPerson());
         request.addParameter(UserPrefs.getNetworkId(),
                 mPerson != null ? mPerson.wbUserId : file.getOwnerId(), file.getGroupId(), file.getMsgId(), file.getFileId());
-        RequestManager.getInstance().addRequest(request);
+        RequestManager.getInstance().executeAsync(request);
 
     }
 
@@ -90,7 +90,7 @@ public class FileActionPresenter implements DownloadFileRequest.DownloadListener
         GenKdFileRequest request = new GenKdFileRequest(new NetworkResponse2.RequestCallback<List<KdFile>>() {
 
             @Override
-            protected void onFail(NetworkException c1) {
+            protected void onError(NetworkException c1) {
                 if (view != null) {
                     view.onFileReady(null);
                 }
@@ -111,7 +111,7 @@ public class FileActionPresenter implements DownloadFileRequest.DownloadListener
             }
         }, true);
         request.addFileInfo(file);
-        RequestManager.getInstance().addRequest(request);
+        RequestManager.getInstance().executeAsync(request);
     }
 
     /**
@@ -122,12 +122,12 @@ public class FileActionPresenter implements DownloadFileRequest.DownloadListener
         MarkDocMessageRequest request = new MarkDocMessageRequest();
         request.addParameter(UserPrefs.getNetworkId(), UserPrefs.getWbUserId(), file.getGroupId(),
                 file.getMsgId(), file.getFileId(), action);
-        RequestManager.getInstance().addRequest(request);
+        RequestManager.getInstance().executeAsync(request);
     }
 
 
     public void openPreview(KdFile file, final Activity activity) {
-        PreviewTicketRequest request = new PreviewTicketRequest();
+        AcquireTicketWithMidRequest request = new AcquireTicketWithMidRequest();
         request.setMid(CurrentUser.get().open_eid);
         request.setAppid(file.getAppId());
         request.setUrlParam(file.getPreviewUrl());
@@ -242,7 +242,7 @@ public class FileActionPresenter implements DownloadFileRequest.DownloadListener
     public void startDownload(KdFile fileInfo) {
         view.prepareDownload();
         downloader = new DownloadFileRequest(fileInfo, this);
-        RequestManager.getInstance().addRequest(downloader);
+        RequestManager.getInstance().executeAsync(downloader);
     }
 
 

@@ -486,9 +486,9 @@ public class FilePreviewPresenter extends BaseFileFragment implements
      * key, the local copy is opened directly.
      */
     public void handleOpenAction() {
-        if (DensityUtils.isBlank(FileShareHelper.getFileKey(file))) {
+        if (DensityUtils.isBlank(FileShareHelper.getLocalFilePath(file))) {
             if (TeamSettings.isOnlinePreviewEnabled()
-                    && !StringUtils2.isBlankUrl(previewUrl)
+                    && !StringUtils2.isNullOrBlank(previewUrl)
                     && file.isReadOnly()
                     && !file.getFileExt().equalsIgnoreCase("csv")) {
                 openFileInApp();
@@ -626,7 +626,7 @@ public class FilePreviewPresenter extends BaseFileFragment implements
         actionButton.setEnabled(true);
         // An encrypted, non-secret, non-csv file without a preview URL cannot be opened here, so
         // the button is disabled with the unsupported text.
-        if (StringUtils2.isBlankUrl(previewUrl)
+        if (StringUtils2.isNullOrBlank(previewUrl)
                 && isEncrypted
                 && !isSecret
                 && !file.getFileExt().equalsIgnoreCase("csv")) {

@@ -729,7 +729,7 @@ public class DepartmentSelectActivity extends SwipeBackActivity implements View.
     private void loadDepartments(final List<OrgInfo> orgInfos,
                                  final boolean isInitShow) {
         // 后台处理子部门数据
-        RequestManager.runAsync(null,
+        RequestManager.request(null,
                 new RequestManager.RequestCallback<Object>() {
                     @Override
                     public void success(Object obj) {

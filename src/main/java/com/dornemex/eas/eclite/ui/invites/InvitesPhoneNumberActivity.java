@@ -35,6 +35,7 @@ import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.eas.eclite.model.Person;
 import com.dornemex.eas.eclite.message.openserver.ExtFriendInviteResp;
 import com.dornemex.eas.eclite.support.dialog.DialogUtils;
+import com.dornemex.eas.eclite.support.dialog.ToastDisplay;
 import com.dornemex.eas.eclite.support.net.BaseResponse;
 import com.dornemex.eas.eclite.support.net.NetRequestHelper;
 import com.dornemex.eas.eclite.ui.callback.ResultCallback;
@@ -46,7 +47,7 @@ import com.dornemex.store.prefs.ChatManager;
 import com.dornemex.store.prefs.ClientConfig;
 import com.galvonex.account.register.AccountChecks;
 import com.galvonex.networksdk.exception.NetworkException;
-import com.galvonex.networksdk.transport.NetworkResponse;
+import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.networksdk.transport.RequestManager;
 import com.galvonex.request.ExtContactCanAddRequest;
 import com.galvonex.utils.AnalyticsHelper;
@@ -133,7 +134,7 @@ public class InvitesPhoneNumberActivity extends SwipeBackActivity {
 				// and inviteByPhone post this message.
 				case 20:
 					String errMsg = (String) msg.obj;
-					com.dornemex.eas.eclite.ui.util.DialogUtils.showMessage(InvitesPhoneNumberActivity.this.activity, errMsg);
+					ToastDisplay.showOkDialog(InvitesPhoneNumberActivity.this.activity, errMsg);
 					break;
 				
 			}
@@ -191,7 +192,7 @@ public class InvitesPhoneNumberActivity extends SwipeBackActivity {
 			@Override
 			public void onClick(View v) {
 				// Request code 0 is the one onActivityResult treats as a department pick.
-				IntentHelper.startActivityForResult(activity,
+				IntentHelper.startActivityForResultWithBundle(activity,
 						DepartmentSelectActivity.class, 0);
 			}
 		});
@@ -242,7 +243,7 @@ public class InvitesPhoneNumberActivity extends SwipeBackActivity {
 							public void onFailure(String errorCode, String errorMsg) {
 							}
 							@Override
-							public void onSuccess(ShareInfo data) {
+							public void onSuccess3(ShareInfo data) {
 								LoadingDialogHelper.getInstance().dismissDialog();
 								
 								Message msg = handler.obtainMessage();
@@ -310,14 +311,14 @@ public class InvitesPhoneNumberActivity extends SwipeBackActivity {
 								finish();
 							}else{
 								String errorTips = getString(R.string.contact_error_server);
-								com.dornemex.eas.eclite.ui.util.DialogUtils.showMessage(InvitesPhoneNumberActivity.this.activity, errorTips);
+								ToastDisplay.showOkDialog(InvitesPhoneNumberActivity.this.activity, errorTips);
 							}
 						}else{
 							String errorTips = getString(R.string.contact_error_server);
 							if (!StringUtils2.isNullOrBlank(response.getError())) {
 								errorTips = response.getError();
 							}
-							com.dornemex.eas.eclite.ui.util.DialogUtils.showMessage(InvitesPhoneNumberActivity.this.activity, errorTips);
+							ToastDisplay.showOkDialog(InvitesPhoneNumberActivity.this.activity, errorTips);
 						}
 					}
 				});
@@ -332,7 +333,7 @@ public class InvitesPhoneNumberActivity extends SwipeBackActivity {
 					if(LoadingDialogHelper.getInstance().isShowing()) LoadingDialogHelper.getInstance().dismissDialog();
 					if(response.isSuccess()){
 						ExtFriendInviteResp inviteResp = (ExtFriendInviteResp) response;
-						ToastUtils.showToastWithTitle(
+						ToastUtils.showCustomToast(
 								InvitesPhoneNumberActivity.this.activity, getString(R.string.contact_have_invited),
 								getResources().getString(
 										R.string.invite_colleague_invite_havd_send));
@@ -356,7 +357,7 @@ public class InvitesPhoneNumberActivity extends SwipeBackActivity {
 						if (!StringUtils2.isNullOrBlank(response.getError())) {
 							errorTips = response.getError();
 						}
-						com.dornemex.eas.eclite.ui.util.DialogUtils.showMessage(InvitesPhoneNumberActivity.this.activity, errorTips);
+						ToastDisplay.showOkDialog(InvitesPhoneNumberActivity.this.activity, errorTips);
 					}
 				}
 			});
@@ -372,7 +373,7 @@ public class InvitesPhoneNumberActivity extends SwipeBackActivity {
 	private void addExtFriend() {
 		LoadingDialogHelper.getInstance().showDialog(this, "");
 		final String phone = OsInfo.getPlainText(phoneInput);
-		ExtContactCanAddRequest addContactRequest = new ExtContactCanAddRequest(new NetworkResponse.Listener<Void>() {
+		ExtContactCanAddRequest addContactRequest = new ExtContactCanAddRequest(new NetworkResponse2.RequestCallback<Void>() {
 
 			@Override
 			protected void onSuccess(Void v) {
@@ -384,7 +385,7 @@ public class InvitesPhoneNumberActivity extends SwipeBackActivity {
 				LoadingDialogHelper.getInstance().dismissDialog();
 				String tips = e.getErrorMessage();
 					if (e.getErrorCode() == 1001) {
-						DialogUtils.showDialogWithType(
+						DialogUtils.showDialog(
 								InvitesPhoneNumberActivity.this, null,
 								phone,
 								CursorUtils.getStringById(R.string.dialog_extfriend_apply_cancel), null,
@@ -394,7 +395,7 @@ public class InvitesPhoneNumberActivity extends SwipeBackActivity {
 						if(StringUtils2.isNullOrBlank(tips)){
 							tips=CursorUtils.getStringById(R.string.contact_add_extfriend_permission_error);
 						}
-						DialogUtils.showSimpleDialog(
+						DialogUtils.showDialog(
 								InvitesPhoneNumberActivity.this,
 								CursorUtils.getStringById(R.string.contact_add_extfriend_permission_error_title), tips,
 								CursorUtils.getStringById(R.string.contact_iknow),
@@ -403,7 +404,7 @@ public class InvitesPhoneNumberActivity extends SwipeBackActivity {
 						if(StringUtils.isNullOrBlank(tips)){
 							tips=SystemUtils.getString2(R.string.request_server_error);
 						}
-						com.dornemex.eas.eclite.ui.util.DialogUtils.showMessage(InvitesPhoneNumberActivity.this, tips);
+						ToastDisplay.showOkDialog(InvitesPhoneNumberActivity.this, tips);
 					}
 			}
 		});
@@ -500,7 +501,7 @@ public class InvitesPhoneNumberActivity extends SwipeBackActivity {
 					if (!StringUtils2.isNullOrBlank(response.getError())) {
 						errorTips = response.getError();
 					}
-					com.dornemex.eas.eclite.ui.util.DialogUtils.showMessage(InvitesPhoneNumberActivity.this, errorTips);
+					ToastDisplay.showOkDialog(InvitesPhoneNumberActivity.this, errorTips);
 				}
 			}
 		});

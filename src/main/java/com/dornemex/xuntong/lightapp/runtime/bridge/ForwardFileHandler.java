@@ -11,7 +11,6 @@ import com.dornemex.eas.eclite.model.SendMessageItem;
 import com.dornemex.xuntong.lightapp.runtime.jsbridge.operation.BaseOperation;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsRequest;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsResponse;
-import com.galvonex.im.chat.model.MessageContent;
 import com.galvonex.im.forward.activity.ForwardingSelectActivity;
 import com.galvonex.contact.domain.SelectBackConfig;
 
@@ -73,7 +72,7 @@ public class ForwardFileHandler extends BaseOperation {
         final SendMessageItem itemMsg = new SendMessageItem();
         itemMsg.msgType = 8;
         // The message text is the file content prefix followed by ":" and the file name.
-        itemMsg.content = MessageContent.FILE_NORMAL_CONTENT + ":" + fileName;
+        itemMsg.content = SendMessageItem.FILE_NORMAL_CONTENT + ":" + fileName;
 
         // The key names here follow the file message format, for example file_id and mtime, not
         // the names the page sends.

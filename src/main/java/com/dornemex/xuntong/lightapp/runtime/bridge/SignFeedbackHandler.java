@@ -52,7 +52,7 @@ public class SignFeedbackHandler extends BaseBridgeHandler {
             exceptionReasonList.addAll(Arrays.asList(exceptionFeedbackReason.split(",")));
         }
 
-        MobileCheckInFeedbackActivity.start(activity, signId, feedbackType, exceptionReasonList,REQUEST_CODE);
+        MobileCheckInFeedbackActivity.startForResult(activity, signId, feedbackType, exceptionReasonList,REQUEST_CODE);
     }
 
     @Override

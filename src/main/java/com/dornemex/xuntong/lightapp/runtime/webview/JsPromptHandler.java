@@ -234,7 +234,7 @@ public class JsPromptHandler extends WebViewClient implements WeakPresenter.Weak
         pendingFinish = false;
 
         if(pageListener!= null){
-            pageListener.onSuccess(view, url);
+            pageListener.onError(view, url);
         }
         if (view instanceof WebViewBridge) {
             BridgeScriptInjector.injectBridgeScript((WebViewBridge) view, JsInjectionCallback.FILE);
@@ -256,7 +256,7 @@ public class JsPromptHandler extends WebViewClient implements WeakPresenter.Weak
         }
         super.onPageStarted(view, url, favicon);
         if(pageListener!= null){
-            pageListener.onError(view, url, favicon);
+            pageListener.onSuccess(view, url, favicon);
         }
     }
 
@@ -298,7 +298,7 @@ public class JsPromptHandler extends WebViewClient implements WeakPresenter.Weak
 
     @Override
     public void onReceivedSslError(final WebView webView, final SslErrorHandler handler, SslError error) {
-        TrackUtils.reportException("X5WebView-onReceivedSslError/" + PhoneUtils.formatPhone(CurrentUser.get().defaultPhone) + "/" + webView.getUrl());
+        TrackUtils.reportException("X5WebView-onReceivedSslError/" + PhoneUtils.maskPhone(CurrentUser.get().defaultPhone) + "/" + webView.getUrl());
         if (null == error) {
             if (null != handler) {
                 handler.proceed();

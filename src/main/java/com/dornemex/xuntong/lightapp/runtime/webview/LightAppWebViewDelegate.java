@@ -308,7 +308,7 @@ public class LightAppWebViewDelegate extends WebViewDelegate<WebView, JsPromptHa
 				jsBridge.addExtraArg(object);
 			}
 		}
-		chromeClient.setJsPromptHandler(jsBridge);
+		chromeClient.setFallbackHandler(jsBridge);
 		jsBridge.setTaskExecutor(threadPool);
 
 		// 记录X5内核扩展是否可用

@@ -5,6 +5,9 @@ import android.view.View;
 import com.dornemex.eas.eclite.model.ChatGroup;
 import com.dornemex.eas.eclite.model.Message2;
 import com.dornemex.eas.eclite.model.Person;
+import com.galvonex.domain.PersonInfo;
+
+import java.util.HashMap;
 
 import java.util.List;
 
@@ -15,6 +18,10 @@ import java.util.List;
 public class ChatItemCallback {
 
     public ChatGroup group;
+    /**
+     * Extra info of the chat's members by wbUserId (work status, team name), used to name senders.
+     */
+    public HashMap<String, PersonInfo> members;
     public String groupId;
     public int groupType;
 
@@ -31,8 +38,8 @@ public class ChatItemCallback {
     public View.OnLongClickListener onLongClickListener;
     public View.OnClickListener checkClickListener;
 
-    public ChatGroup getGroup() {
-        return group;
+    public HashMap<String, PersonInfo> getGroup() {
+        return members;
     }
 
     public boolean isExtGroup() {

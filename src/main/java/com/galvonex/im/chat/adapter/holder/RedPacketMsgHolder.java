@@ -174,7 +174,7 @@ public class RedPacketMsgHolder extends BaseViewHolder{
 
         public void bindItem(AvatarViewHolder holder, int position){
             if(persons != null && persons.size() > 0){
-                ImageLoader.loadDefaultImage(context, persons.get(position).getAvatarUrl(), holder.avatarImage);
+                ImageLoader.loadDefaultImage(context, persons.get(position).avatarUrl, holder.avatarImage);
 
                 if(!TextUtils.isEmpty(persons.get(position).name)){
                     holder.nameText.setText(persons.get(position).name);

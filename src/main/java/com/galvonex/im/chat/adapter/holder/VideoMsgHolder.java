@@ -70,7 +70,7 @@ public class VideoMsgHolder extends BaseViewHolder {
                         playIcon.setVisibility(View.GONE);
                         compressProgress.setVisibility(View.GONE);
                     }
-                    progressView.setProgress(msg.percent);
+                    progressView.setProgress(new CircleProgressView.Progress(0, msg.percent, 1f));
                 }
 
             }

@@ -109,7 +109,7 @@ public class NameRecognitionView {
         }
         if (param.startsWith("http://") || param.startsWith("https://")) {
             submitAction(param, action);
-        } else if (SchemeRouter.isSchemeUrl(param)) {
+        } else if (SchemeRouter.isCloudhubUri(param)) {
             SchemeRouter.routeUrl(activity, param, null);
         }
     }
@@ -174,7 +174,7 @@ public class NameRecognitionView {
         }
         if (param.startsWith("http://") || param.startsWith("https://")) {
             LightAppLauncher.openUrl(activity, param, "");
-        } else if (SchemeRouter.isSchemeUrl(param)) {
+        } else if (SchemeRouter.isCloudhubUri(param)) {
             SchemeRouter.routeUrl(activity, param, null);
         }
     }

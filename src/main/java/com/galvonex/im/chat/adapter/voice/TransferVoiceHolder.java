@@ -147,7 +147,7 @@ public class TransferVoiceHolder extends BaseViewHolder {
                 VoiceMessage msg = (VoiceMessage) v.getTag();
                 if (!TextUtils.isEmpty(msg.recognizedText)) {
                     // Unlike the click listeners, clickListener is not null-checked here.
-                    clickListener.onDoubleClickText(LinkTextHelper.stripLinkMarkup(msg.recognizedText));
+                    clickListener.fillChatInput(LinkTextHelper.stripLinkMarkup(msg.recognizedText));
                 }
 
             }

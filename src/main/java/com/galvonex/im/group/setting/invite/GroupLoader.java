@@ -78,7 +78,7 @@ public class GroupLoader {
             }
         }).subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .b(consumer);
+                .subscribe(consumer);
     }
 
     /**
@@ -87,7 +87,7 @@ public class GroupLoader {
      */
     private void loadGroupFromContact(String personId, Consumer<ChatGroup> consumer) {
         groupView.showLoading(CursorUtils.getString(R.string.ext_503));
-        RxUtils.run(new ObservableOnSubscribe<ChatGroup>() {
+        RxUtils.subscribe(new ObservableOnSubscribe<ChatGroup>() {
             @Override
             public void subscribe(ObservableEmitter<ChatGroup> emitter) throws Exception {
                 Person p = Cache.getPersonByWbId(personId);
@@ -142,7 +142,7 @@ public class GroupLoader {
 
     public void refreshGroupFromServer(String groupId) {
         if (!TextUtils.isEmpty(groupId)) {
-            RxUtils.run(new ObservableOnSubscribe<ChatGroup>() {
+            RxUtils.subscribe(new ObservableOnSubscribe<ChatGroup>() {
                 @Override
                 public void subscribe(ObservableEmitter<ChatGroup> emitter) throws Exception {
                     GroupInfoRequest request = new GroupInfoRequest();

@@ -20,7 +20,7 @@ import com.dornemex.eas.eclite.support.net.BaseResponse;
 import com.dornemex.eas.eclite.support.net.NetRequestHelper;
 import com.dornemex.eas.eclite.ui.callback.ResultCallback;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
-import com.dornemex.eas.eclite.ui.utils.StringUtils;
+import com.melvenix.android.util.StringUtils2;
 import com.galvonex.account.register.AccountChecks;
 import com.galvonex.framework.router.RouteBuilder;
 import com.galvonex.framework.router.RouteCallback;
@@ -172,7 +172,7 @@ public class GroupMemberInviter {
      */
     private void cacheParticipants(final List<Person> personList) {
         if (personList != null && personList.size() > 0) {
-            RxUtils.run(new ObservableOnSubscribe<Object>() {
+            RxUtils.subscribe(new ObservableOnSubscribe<Object>() {
                 @Override
                 public void subscribe(ObservableEmitter<Object> emitter) throws Exception {
                     PersonDataHelper.getInstance().saveParticipants(personList, groupView.getGroup());
@@ -264,7 +264,7 @@ public class GroupMemberInviter {
                                 outgoing.add(p.id);
                             }
                         }
-                    } else if (!StringUtils.isBlank(groupId)) {
+                    } else if (!StringUtils2.isBlank(groupId)) {
                         outgoing.add(groupId);
                     }
 
@@ -282,7 +282,7 @@ public class GroupMemberInviter {
                             outgoing.add(p.id);
                         }
                     }
-                } else if (!StringUtils.isBlank(groupId)) {
+                } else if (!StringUtils2.isBlank(groupId)) {
                     outgoing.add(groupId);
                 }
 

@@ -45,7 +45,7 @@ public class GroupSettingRequests {
         UpdateGroupNameRequest request = new UpdateGroupNameRequest(null);
         request.setParam(groupId, name);
 
-        RequestManager.getInstance().send(request)
+        RequestManager.getInstance().executeObservable(request)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<NetworkResponse2<UpdateGroupNameResult>>() {
                     @Override
@@ -68,7 +68,7 @@ public class GroupSettingRequests {
 
         request.setParam(groupId, ids);
 
-        RequestManager.getInstance().send(request)
+        RequestManager.getInstance().executeObservable(request)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<NetworkResponse2<DeleteGroupUsersResult>>() {
                     @Override
@@ -83,12 +83,12 @@ public class GroupSettingRequests {
         // An empty key is only logged and gets no callback, unlike an empty group id, which calls
         // onSwitchFailed.
         if (TextUtils.isEmpty(key)) {
-            Logger.log("chatsetting", "error: *RequestModel* switchSetting key is null");
+            Logger.fine("chatsetting", "error: *RequestModel* switchSetting key is null");
             return;
         }
 
         if (TextUtils.isEmpty(groupId)) {
-            Logger.log("chatsetting", "error: *RequestModel* switchSetting groupId is null");
+            Logger.fine("chatsetting", "error: *RequestModel* switchSetting groupId is null");
             callback.onSwitchFailed();
             return;
         }
@@ -97,7 +97,7 @@ public class GroupSettingRequests {
         // The sent value is the inverse of flag: true sends 0, false sends 1.
         request.setParams(groupId, key, flag ? 0 : 1);
 
-        RequestManager.getInstance().send(request)
+        RequestManager.getInstance().executeObservable(request)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(new Consumer<NetworkResponse2<GroupStatus>>() {
                     @Override
@@ -108,7 +108,7 @@ public class GroupSettingRequests {
                         if (response.isSuccess()) {
                             status = response.getResult().status;
                         }
-                        Logger.log("chatsetting", "pro: *RequestModel* switchSetting network finish");
+                        Logger.fine("chatsetting", "pro: *RequestModel* switchSetting network finish");
                         callback.onSwitchResult(response.isSuccess(), key, status);
                     }
                 });
@@ -124,7 +124,7 @@ public class GroupSettingRequests {
 
         // Local records are cleared only after the server confirms the quit, so a failed quit
         // keeps the cached messages.
-        RequestManager.getInstance().send(request)
+        RequestManager.getInstance().executeObservable(request)
                 .map(new Function<NetworkResponse2<DeleteGroupRecordResult>, Boolean>() {
                     @Override
                     public Boolean apply(NetworkResponse2<DeleteGroupRecordResult> response) throws Exception {

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import com.hqy.yzj.R;
 import com.melvenix.android.config.MelvenixApplication;
 import com.melvenix.android.dao.GroupCacheDao;
-import com.galvonex.networksdk.transport.RequestManager;
+import com.melvenix.android.network.RequestManager;
 import com.melvenix.android.network.exception.AbsException;
 import com.melvenix.android.util.TrackUtils;
 import com.dornemex.eas.eclite.cache.Cache;
@@ -51,7 +51,7 @@ public class GroupSettingView {
         loadExtras();
         service = new GroupLoader(this);
         service.loadGroup(groupId, userId);
-        modifier = new GroupSettingRequests(new GroupSettingRequests.Stub() {
+        modifier = new GroupSettingRequests(new GroupSettingRequests.Callback() {
 
             @Override
             public void onSwitchResult(boolean isSuccess, String returnMsg, int clearSel) {
@@ -118,7 +118,7 @@ public class GroupSettingView {
         navigator = new GroupMemberInviter(
                 activity,
                 this,
-                new GroupMemberInviter.Callback() {
+                new GroupMemberInviter.InviteCallback() {
                     @Override
                     public void openNewGroup() {
                         view.startChatAndFinish();

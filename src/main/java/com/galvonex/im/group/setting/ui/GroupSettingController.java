@@ -191,7 +191,7 @@ public class GroupSettingController {
                 new DialogUtils.DialogClickListener() {
 
                     @Override
-                    public void onBtnClick(View view) {
+                    public void onButtonClick(View view) {
                         showLoadingDialog(activity
                                 .getString(R.string.clear_chat_record));
                         groupModel.dismissGroup();
@@ -271,12 +271,12 @@ public class GroupSettingController {
     public void updateAdminState(boolean isLoading, String state) {
         dismissLoading();
         //更新群主或管理员刷新本页面
-        switchHelper.updateAdminState(isLoading, state);
+        switchHelper.onSwitchSettingCallback(isLoading, state);
     }
 
     public void setNotifyState(boolean isLoading) {
         dismissLoading();
-        switchHelper.updateNotifyState(isLoading);
+        switchHelper.onClearRecordResult(isLoading);
     }
 
     public void showTip(String tip) {
@@ -298,7 +298,7 @@ public class GroupSettingController {
      */
     public void onMemberDeleted(boolean isLoading, boolean isSuccess, String memberId) {
         dismissLoading();
-        switchHelper.updateDeleteState(isLoading, isSuccess);
+        switchHelper.onQuitResult(isLoading, isSuccess);
         if (!isLoading && getGroup() != null && getGroup().paticipant != null) {
             for (Person person : getGroup().paticipant) {
                 if (memberId.equals(person.id)) {
@@ -339,7 +339,7 @@ public class GroupSettingController {
     public void loadSettingsData() {
         // 群设置数据加载
         dismissLoading();
-        switchHelper.loadSettingsData();
+        switchHelper.refresh();
     }
 
     public void startChatAndFinish() {
@@ -381,7 +381,7 @@ public class GroupSettingController {
 
     public void refreshMemberCard() {
         if (activity != null && !activity.isFinishing()) {
-            memberHelper.updateMemberCard();
+            memberHelper.refreshView();
         }
     }
 
@@ -389,7 +389,7 @@ public class GroupSettingController {
         DialogFactory.showConfirmDialog(activity, "", activity.getString(R.string.ext_518), activity.getString(R.string.cancel), null, activity.getString(R.string.sure),
                 new DialogUtils.DialogClickListener() {
                     @Override
-                    public void onBtnClick(View v) {
+                    public void onButtonClick(View v) {
                         // The loading dialog is shown before quitting; the model's quit result is
                         // expected to dismiss it.
                         showLoadingDialog(activity.getString(R.string.quit_group_loading));// 显示加载动画

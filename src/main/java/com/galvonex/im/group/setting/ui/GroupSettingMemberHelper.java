@@ -174,10 +174,10 @@ public class GroupSettingMemberHelper implements View.OnClickListener {
     }
 
     public void initViews() {
-        participantGrid = activity.findViewById(R.id.simple_grid_participants);
+        participantGrid = (SimpleGridView) activity.findViewById(R.id.simple_grid_participants);
         // Seven columns per row. limitParticipants sizes the list to fill two full rows.
         participantGrid.setNumColumns(7);
-        participantCountText = activity.findViewById(R.id.group_participant_count);
+        participantCountText = (TextView) activity.findViewById(R.id.group_participant_count);
         activity.findViewById(R.id.group_participant_layout).setOnClickListener(this);
     }
 

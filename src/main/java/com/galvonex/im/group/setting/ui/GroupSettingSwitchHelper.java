@@ -53,13 +53,13 @@ public class GroupSettingSwitchHelper implements View.OnClickListener {
     }
 
     public void initViews() {
-        groupNameText = activity.findViewById(R.id.tv_group_name);
-        groupIconText = activity.findViewById(R.id.tv_group_icon);
+        groupNameText = (TextView) activity.findViewById(R.id.tv_group_name);
+        groupIconText = (TextView) activity.findViewById(R.id.tv_group_icon);
 
         activity.findViewById(R.id.ll_group_name).setOnClickListener(this);
 
         qrCodeRow = activity.findViewById(R.id.ll_groupQRcode);
-        classifyItem = activity.findViewById(R.id.group_classify);
+        classifyItem = (CommonListItem) activity.findViewById(R.id.group_classify);
 
         qrCodeRow.setOnClickListener(this);
         groupSearch = activity.findViewById(R.id.group_search);
@@ -68,29 +68,29 @@ public class GroupSettingSwitchHelper implements View.OnClickListener {
 
         content.setTypeface(content.getTypeface(), Typeface.BOLD);
 
-        switchPush = activity.findViewById(R.id.switch_push);
+        switchPush = (SwitchCompat) activity.findViewById(R.id.switch_push);
         switchPush.setOnClickListener(this);
 
         collectRow = activity.findViewById(R.id.enable_collect);
-        collectSwitch = activity.findViewById(R.id.switch_collect);
+        collectSwitch = (SwitchCompat) activity.findViewById(R.id.switch_collect);
         collectSwitch.setOnClickListener(this);
 
-        topSwitch = activity.findViewById(R.id.switch_top);
+        topSwitch = (SwitchCompat) activity.findViewById(R.id.switch_top);
         topSwitch.setOnClickListener(this);
 
         adminSettingRow = activity.findViewById(R.id.group_admin_setting);
         adminSettingRow.setOnClickListener(this);
 
         watermarkRow = activity.findViewById(R.id.ll_group_watermark);
-        watermarkSwitch = activity.findViewById(R.id.switch_watermark);
-        watermarkTipsText = activity.findViewById(R.id.tv_watermark_tips);
-        watermarkText = activity.findViewById(R.id.tv_watermark);
+        watermarkSwitch = (SwitchCompat) activity.findViewById(R.id.switch_watermark);
+        watermarkTipsText = (TextView) activity.findViewById(R.id.tv_watermark_tips);
+        watermarkText = (TextView) activity.findViewById(R.id.tv_watermark);
 
         classifyItem.setOnClickListener(this);
         watermarkSwitch.setOnClickListener(this);
 
-        CommonListItem recordClearItem = activity.findViewById(R.id.delGroupRecord);
-        recordClearItem.getSingleHolder().mu(4);
+        CommonListItem recordClearItem = (CommonListItem) activity.findViewById(R.id.delGroupRecord);
+        recordClearItem.getSingleHolder().setArrowVisibility(4);
         recordClearItem.setOnClickListener(this);
         logoutRow = activity.findViewById(R.id.logoutGroup);
         logoutRow.setOnClickListener(this);
@@ -181,7 +181,7 @@ public class GroupSettingSwitchHelper implements View.OnClickListener {
             } else {
                 classifyName = groupClassify.name;
             }
-            classifyItem.getSingleHolder().we(classifyName);
+            classifyItem.getSingleHolder().setRightText(classifyName);
         }
     }
 
@@ -191,7 +191,7 @@ public class GroupSettingSwitchHelper implements View.OnClickListener {
      * @param name 返回的当前分类
      */
     public void setClassifyName(String name) {
-        classifyItem.getSingleHolder().we(name);
+        classifyItem.getSingleHolder().setRightText(name);
     }
 
     /**

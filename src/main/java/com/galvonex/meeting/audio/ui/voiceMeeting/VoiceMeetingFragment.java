@@ -83,7 +83,7 @@ public class VoiceMeetingFragment extends BaseFileFragment implements
      */
     private void showTipText(String s, boolean isAutoHide) {
         getHandler().removeCallbacks(resetTipRunnable);
-        statusBar.setTip(s);
+        statusBar.setTipTextIfNormal(s);
         if (isAutoHide) {
             getHandler().postDelayed(resetTipRunnable, 2000);
         }
@@ -92,7 +92,7 @@ public class VoiceMeetingFragment extends BaseFileFragment implements
     private Runnable resetTipRunnable = new Runnable() {
         @Override
         public void run() {
-            statusBar.setTip("");
+            statusBar.setTipTextIfNormal("");
         }
     };
 
@@ -110,7 +110,7 @@ public class VoiceMeetingFragment extends BaseFileFragment implements
 
     @Override
     public void onMeetingReady() {
-        statusBar.startTimer(voiceGroup.duration);
+        statusBar.setDuration(voiceGroup.duration);
         // An exit was postponed to ask for overlay permission; once the meeting is ready again the
         // exit goes ahead and the flag is cleared.
         if (waitingOverlayPermission) {
@@ -139,14 +139,14 @@ public class VoiceMeetingFragment extends BaseFileFragment implements
         }
         // With 2 members this stays false and the screen acts as a call; at 3 it turns true and
         // never goes back.
-        isMultiPartyMeeting = participantAdapter.getMemberCount() >= 3;
+        isMultiPartyMeeting = participantAdapter.getMembers().size() >= 3;
         return isMultiPartyMeeting;
     }
 
     private void refreshComponents() {
         participantAdapter.setMeetingMode(hasEnoughParticipants());
         hostControl.setMeetingMode(hasEnoughParticipants());
-        statusBar.setMeetingMode(hasEnoughParticipants());
+        statusBar.updateTopBar(hasEnoughParticipants());
     }
 
 
@@ -156,7 +156,7 @@ public class VoiceMeetingFragment extends BaseFileFragment implements
      */
     protected void handleSpeakingChange(String s, boolean b) {
         if (CurrentUser.get().isCurrentMe(s)) {
-            hostControl.toggleMic();
+            hostControl.onMuteClicked();
         } else if (isCurrentUserHost() && isHostMode) {
             audioPresenter.setSpeaking(s, b);
         }
@@ -169,7 +169,7 @@ public class VoiceMeetingFragment extends BaseFileFragment implements
 
     @Override
     public void onInvitedUsers(List<String> ids) {
-        participantAdapter.addInvitedUsers(ids);
+        participantAdapter.setCheckedIn(ids);
         maybeStartMeeting();
     }
 
@@ -354,8 +354,8 @@ public class VoiceMeetingFragment extends BaseFileFragment implements
 
     private void startMeetingUi() {
         typeName = CursorUtils.getString(R.string.voicetype_meeting);
-        statusBar.startMeeting(isCurrentUserHost());
-        hostControl.startMeeting();
+        statusBar.updateTopBar(true);
+        hostControl.showHostSpeak();
         participantAdapter.startMeeting();
     }
 
@@ -382,7 +382,7 @@ public class VoiceMeetingFragment extends BaseFileFragment implements
         getHandler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                FloatBallManager.getInstance().show(voiceGroup, statusBar.getDuration(), true);
+                FloatBallManager.getInstance().show(voiceGroup, statusBar.getDurationSec(), true);
                 activity.finish();
             }
         }, 300);
@@ -414,7 +414,7 @@ public class VoiceMeetingFragment extends BaseFileFragment implements
     private void showKickDialog(String tip) {
         DialogHelper.showDialog(activity, CursorUtils.getString(R.string.voicemeeting_tip), tip, CursorUtils.getString(R.string.btn_dialog_ok), new DialogUtils.DialogClickListener() {
             @Override
-            public void onClick(View v) {
+            public void onButtonClick(View v) {
                 finishWithStatus(true);
             }
         });
@@ -424,7 +424,7 @@ public class VoiceMeetingFragment extends BaseFileFragment implements
         if (isCurrentUserHost()) {
             DialogHelper.showDialog(activity, "", CursorUtils.getFormatString(R.string.voicemeeting_close_xx_tip, typeName), CursorUtils.getString(R.string.btn_dialog_cancel), null, CursorUtils.getString(R.string.btn_dialog_ok), new DialogUtils.DialogClickListener() {
                 @Override
-                public void onClick(View v) {
+                public void onButtonClick(View v) {
                     endMeeting();
                 }
             });
@@ -433,19 +433,19 @@ public class VoiceMeetingFragment extends BaseFileFragment implements
             if (1 == participantAdapter.getMembers().size()) {
                 DialogHelper.showDialog(activity, "", CursorUtils.getFormatString(R.string.voicemeeting_whether_leave_or_close_xx, typeName), CursorUtils.getString(R.string.btn_dialog_cancel), null, CursorUtils.getString(R.string.voicemeeting_leave), new DialogUtils.DialogClickListener() {
                     @Override
-                    public void onClick(View v) {
+                    public void onButtonClick(View v) {
                         leaveMeeting();
                     }
                 }, CursorUtils.getString(R.string.voicemeeting_close), new DialogUtils.DialogClickListener() {
                     @Override
-                    public void onClick(View v) {
+                    public void onButtonClick(View v) {
                         endMeeting();
                     }
                 });
             } else {
                 DialogHelper.showDialog(activity, "", CursorUtils.getFormatString(R.string.voicemeeting_whether_leave_xx, typeName), CursorUtils.getString(R.string.btn_dialog_cancel), null, CursorUtils.getString(R.string.voicemeeting_leave), new DialogUtils.DialogClickListener() {
                     @Override
-                    public void onClick(View v) {
+                    public void onButtonClick(View v) {
                         leaveMeeting();
                     }
                 });
@@ -462,13 +462,13 @@ public class VoiceMeetingFragment extends BaseFileFragment implements
                     R.string.voicemeeting_host_close_host_mode));
         }
         this.isHostMode = isHostMode;
-        hostControl.setHostMode(this.isHostMode);
+        hostControl.setMicOn(this.isHostMode);
         statusBar.setHostMode(this.isHostMode);
         participantAdapter.setHostMode(this.isHostMode);
     }
 
     private void setScreenSharing(boolean isSharing, String shareUid) {
-        statusBar.setSharing(isSharing, shareUid);
+        statusBar.setPptState(isSharing, shareUid);
     }
 
 
@@ -520,7 +520,7 @@ public class VoiceMeetingFragment extends BaseFileFragment implements
 
     public void onAttachedToWindow() {
         if (isCurrentUserHost()) {
-            statusBar.showHostTip();
+            statusBar.maybeShowRecordTip();
         }
     }
 
@@ -536,8 +536,8 @@ public class VoiceMeetingFragment extends BaseFileFragment implements
     @Override
     public void onDestroyView() {
         audioPresenter.unInit();
-        statusBar.destroy();
-        hostControl.destroy();
+        statusBar.stopTimers();
+        hostControl.dismissTip();
     }
 
     @Override
@@ -565,9 +565,9 @@ public class VoiceMeetingFragment extends BaseFileFragment implements
         // Three is the same threshold hasEnoughParticipants uses for treating the call as a
         // meeting.
         if (total >= 3) {
-            statusBar.setMemberCountReached(true);
+            statusBar.setNetworkState(true);
         } else {
-            statusBar.setMemberCountReached(false);
+            statusBar.setNetworkState(false);
         }
     }
 

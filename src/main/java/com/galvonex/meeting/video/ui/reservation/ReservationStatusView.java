@@ -9,7 +9,7 @@ import com.hqy.yzj.R;
 import com.melvenix.android.config.MelvenixApplication;
 import com.melvenix.android.util.DateFormats;
 import com.melvenix.android.util.IntentHelper;
-import com.melvenix.android.image.ImageUtils;
+import com.melvenix.android.image.ImageLoader;
 import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.eas.eclite.model.Person;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
@@ -103,8 +103,8 @@ public class ReservationStatusView implements View.OnClickListener{
         this.mMasterPerson = person;
         if(person != null && hasValidStatus){
             ((TextView) activity.findViewById(R.id.reservation_status_creator_name_tv)).setText(person.name);
-            ImageUtils.loadDefaultImage(MelvenixApplication.getContext(),
-                    ImageUtils.appendSpec(person.photoUrl, 180),
+            ImageLoader.loadDefaultImage(MelvenixApplication.getContext(),
+                    ImageLoader.appendSpec(person.photoUrl, 180),
                     ((ImageView) activity.findViewById(R.id.reservation_status_creator_avater_im))
             );
         }

@@ -499,7 +499,7 @@ public class TencentLiveViewController implements View.OnClickListener {
         animator.setDuration(250);
         animator.start();
         // 在滑动后隐藏键盘
-        ActivityUtils.hideSoftInput(activity);
+        ActivityUtils.hideKeyboard(activity);
     }
 
 
@@ -752,7 +752,7 @@ public class TencentLiveViewController implements View.OnClickListener {
                         SystemUtils.getString2(R.string.btn_dialog_cancel), null,
                         SystemUtils.getString2(R.string.btn_dialog_ok), new CommonDialog.DialogClickListener() {
                             @Override
-                            public void onBtnClick(View view) {
+                            public void onButtonClick(View view) {
                                 ToastUtils.showShortToastById(MelvenixApplication.getContext(), R.string.live_requested_video_tip);
                                 // The loading ring runs for up to 60,000 ms (60 s).
                                 // onVideoStatusChanged stops it on CONNECTED or REJECT.
@@ -872,7 +872,7 @@ public class TencentLiveViewController implements View.OnClickListener {
         } else if (allMemberLayout.getVisibility() == View.VISIBLE) {
             toggleAllMemberPanel(false);
         } else if (immOn) {
-            ActivityUtils.hideSoftInput(activity);
+            ActivityUtils.hideKeyboard(activity);
         } else {
             consumed = false;
         }
@@ -898,7 +898,7 @@ public class TencentLiveViewController implements View.OnClickListener {
         // The keyboard hides once the dragged position comes within 50 px of the input group's
         // on-screen Y.
         if (immOn && upScroll + 50 < ViewUtils.getScreenY(immOnGroup)) {
-            ActivityUtils.hideSoftInput(activity);
+            ActivityUtils.hideKeyboard(activity);
         }
     }
 

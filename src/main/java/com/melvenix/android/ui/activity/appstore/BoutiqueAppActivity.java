@@ -86,12 +86,12 @@ public class BoutiqueAppActivity extends SwipeBackActivity implements AppListPre
 
         appAdapter.setListener(new PersonalAppAdapter.ItemListener() {
             @Override
-            public void onAppDetailClick(int type, final PortalModel portal) {
+            public void onItemClick(int type, final PortalModel portal) {
                 IntentHelper.openAppDetail(BoutiqueAppActivity.this, portal);
             }
 
             @Override
-            public void onAppStatusClick(int isAppEnable, final PortalModel portal) {
+            public void onAddClick(int isAppEnable, final PortalModel portal) {
                 // Apps without an app id are ignored.
                 if (StringUtils2.isNullOrBlank(portal.getAppId())) {
                     return;
@@ -173,7 +173,7 @@ public class BoutiqueAppActivity extends SwipeBackActivity implements AppListPre
                 }
             }
             @Override
-            public void onAppOpenClick(int position, PortalModel model) {
+            public void onAddedClick(int position, PortalModel model) {
                 PortalActions.openPortal(BoutiqueAppActivity.this, model);
             }
         });

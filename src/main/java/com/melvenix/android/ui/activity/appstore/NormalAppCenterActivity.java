@@ -80,7 +80,7 @@ public class NormalAppCenterActivity extends SwipeBackActivity implements
             }
 
             @Override
-            public void onActionClick(int position, final PortalModel portalModel) {
+            public void onAddClick(int position, final PortalModel portalModel) {
                 // A null model or an empty app id does nothing. The appId.equals match in
                 // onApplied relies on this check.
                 if (portalModel == null || !StringUtils2.isNotEmpty(portalModel.getAppId())) {

@@ -108,4 +108,14 @@ public class AppCenterCursorAdapter extends CursorAdapter {
         void onInfo(int position, PortalModel portal);
 
     }
+
+    /**
+     * Row clicks of a simple app row (AppCenterViewHolder.bindSimple): the row itself and its add
+     * button.
+     */
+    public interface OnItemActionListener {
+        void onItemClick(int position, PortalModel portal);
+
+        void onAddClick(int position, PortalModel portal);
+    }
 }

@@ -37,10 +37,10 @@ public class EditablePersonalAppAdapter extends RecyclerView.Adapter {
         this.listener = listener;
     }
 
-    public interface ActionListener {
-        void onOpen(int pos, PortalModel model);
+    public interface ActionListener extends AppCenterCursorAdapter.OnItemActionListener {
+        default void onOpen(int pos, PortalModel model) {}
 
-        void onRemove(int pos, PortalModel model);
+        default void onRemove(int pos, PortalModel model) {}
 
     }
 

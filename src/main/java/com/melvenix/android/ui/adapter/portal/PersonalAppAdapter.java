@@ -39,12 +39,18 @@ public class PersonalAppAdapter extends RecyclerView.Adapter {
     }
 
     public interface ItemListener {
-        void onOpen(int pos, PortalModel model);
+        default void onOpen(int pos, PortalModel model) {}
 
-        void onRemove(int pos, PortalModel model);
+        default void onRemove(int pos, PortalModel model) {}
 
-        void onInfo(int pos, PortalModel model);
+        default void onInfo(int pos, PortalModel model) {}
 
+        /** The row's clicks as AppCenterViewHolder reports them: the row, its add button, its added (open) button. */
+        void onItemClick(int position, PortalModel model);
+
+        void onAddClick(int position, PortalModel model);
+
+        void onAddedClick(int position, PortalModel model);
     }
 
 

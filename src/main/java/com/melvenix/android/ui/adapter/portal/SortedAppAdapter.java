@@ -113,7 +113,7 @@ public class SortedAppAdapter extends BaseHeaderAdapter<SectionConfig> {
             } else {
                 sectionHolder.tagLayout.setVisibility(View.VISIBLE);
             }
-            sectionHolder.tagText.setText(sectionConfig.mTag);
+            sectionHolder.sectionNameView.setText(sectionConfig.mTag);
             final LocalAppAdapter sectionAdapter = (LocalAppAdapter) sectionHolder.sectionRecycler.getAdapter();
             // Dragging to reorder is allowed only when app display control is off. It must be
             // re-set on every bind because holders are recycled.
@@ -124,7 +124,7 @@ public class SortedAppAdapter extends BaseHeaderAdapter<SectionConfig> {
             }
             // Edit mode is read at bind time only. Changing it takes effect after a rebind.
             sectionAdapter.setEditMode(editMode);
-            sectionAdapter.setItems(sectionConfig.appList);
+            sectionAdapter.setItems(sectionConfig.portals);
             // A fresh listener replaces the old one on each bind, so callbacks carry this
             // section's adapter. A click maps to remove, a long click to pin, and delete to move.
             sectionAdapter.setListener(new LocalAppAdapter.OnItemActionListener() {
@@ -151,7 +151,7 @@ public class SortedAppAdapter extends BaseHeaderAdapter<SectionConfig> {
             });
         } else if (holder instanceof DetailHolder) {
             DetailHolder dh = (DetailHolder) holder;
-            dh.summaryText.setText(sectionConfig.summary);
+            dh.detailView.setText(sectionConfig.summary);
             // The position is captured at bind time and goes stale if items shift without a
             // rebind.
             dh.contentLayout.setOnClickListener(new View.OnClickListener() {

@@ -167,7 +167,7 @@ public class AppCenterItemTemplate extends
 						// everything else applies.
 						if (app.getAppType() == 5) {
 							PortalActions
-							.handleAppById(
+							.handleApp(
 									(Activity) AppCenterItemTemplate.this.view
 											.getContext(), app.getPid(), 2,
 									new ModelCallback() {
@@ -253,8 +253,8 @@ public class AppCenterItemTemplate extends
 								&& !TextUtils
 										.isEmpty(app.accessControlIndexUrl)) {
 							LightAppLauncher.openAppOrUrl(
-									AppCenterItemTemplate.this.view
-											.getContext(), app);
+									(Activity) AppCenterItemTemplate.this.view
+											.getContext(), app.getAppId(), app.accessControlIndexUrl);
 						} else {
 							app.setDeleted(true);
 							AccountChecks.getInstance().applyForApp(

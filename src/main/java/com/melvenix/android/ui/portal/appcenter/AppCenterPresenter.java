@@ -24,6 +24,7 @@ public class AppCenterPresenter extends WeakPresenter<AppCenterPresenter.AppCent
 
     public interface AppCenterView {
 
+        void reloadPortal();
     }
 
 

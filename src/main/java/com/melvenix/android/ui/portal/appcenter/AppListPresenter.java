@@ -2,14 +2,14 @@ package com.melvenix.android.ui.portal.appcenter;
 
 import android.os.Message;
 
-import com.melvenix.android.domain.AppCategory;
+import com.melvenix.android.ui.wrapper.category.AppCategoryEntity;
 import com.melvenix.android.ui.appcenter.WeakPresenter;
 import com.melvenix.android.util.UrlHelper;
 import com.dornemex.eas.eclite.model.PortalModel;
 import com.galvonex.lightapp.AppListWithCategoryRequest;
 import com.galvonex.lightapp.RecommendAppListRequest;
 import com.galvonex.networksdk.transport.NetworkResponse2;
-import com.galvonex.networksdk.core.RequestManager;
+import com.galvonex.networksdk.transport.RequestManager;
 import com.galvonex.networksdk.exception.NetworkException;
 
 import java.util.List;
@@ -37,9 +37,13 @@ public class AppListPresenter extends WeakPresenter<AppListPresenter.AppListView
 
     public interface CategoryAppView extends AppListView {
 
-        void onCategoryLoaded(List<AppCategory> categories);
+        void onCategoryLoaded(List<AppCategoryEntity> categories);
 
         void onCategoryFail();
+
+        void onCategoryError();
+
+        void onCategoryEmpty();
     }
 
     public interface RecommendAppView extends AppListView {
@@ -55,14 +59,14 @@ public class AppListPresenter extends WeakPresenter<AppListPresenter.AppListView
     }
 
     public void loadCategoryApps() {
-        RequestManager.getInstance().send(new AppListWithCategoryRequest(new NetworkResponse2.RequestCallback<List<AppCategory>>() {
+        RequestManager.getInstance().send(new AppListWithCategoryRequest(new NetworkResponse2.RequestCallback<List<AppCategoryEntity>>() {
             @Override
             protected void onError(NetworkException exception) {
                 notifyListeners(AppListEvent.GET_APP_LIST_WITH_CATEGORY_FAIL);
             }
 
             @Override
-            protected void onSuccess(List<AppCategory> appCategories) {
+            protected void onSuccess(List<AppCategoryEntity> appCategories) {
                 // The list is wrapped in an Object array so that onDispatch receives it as
                 // args[0].
                 notifyListeners(AppListEvent.GET_APP_LIST_WITH_CATEGORY_SUCCESS, new Object[]{appCategories});
@@ -92,7 +96,7 @@ public class AppListPresenter extends WeakPresenter<AppListPresenter.AppListView
                 // A view implementing both CategoryAppView and RecommendAppView gets both kinds of
                 // events; any other AppListView ignores them.
                 if (view instanceof CategoryAppView) {
-                    ((CategoryAppView) view).onCategoryLoaded((List<AppCategory>) args[0]);
+                    ((CategoryAppView) view).onCategoryLoaded((List<AppCategoryEntity>) args[0]);
                 }
                 break;
             case GET_APP_LIST_WITH_CATEGORY_FAIL:

@@ -137,7 +137,7 @@ public class AppManagePresenter extends WeakPresenter<AppManagePresenter.AppView
         PersonalMoreAppListRequest requst = new PersonalMoreAppListRequest();
         NetRequestHelper.execute2(requst, new PersonalMoreAppListResponse(), new ResultCallback<BaseResponse>() {
             @Override
-            public void handleResult(BaseResponse response) {
+            public void onResult(BaseResponse response) {
                 if(response.isOk()){
                     final PersonalMoreAppListResponse appListResponse = (PersonalMoreAppListResponse) response;
                     // The cache is fully replaced on the UI handler, so this write runs separately
@@ -227,7 +227,7 @@ public class AppManagePresenter extends WeakPresenter<AppManagePresenter.AppView
         request.setAppId(appId);
         NetRequestHelper.execute2(request, new ToAdminOpenAppResponse(), new ResultCallback<BaseResponse>() {
             @Override
-            public void handleResult(BaseResponse response) {
+            public void onResult(BaseResponse response) {
                     if(response.isOk()){
                         notifyListeners(AppManageEvent.NOTIFY_ADMIN_SUCCESS);
                     } else {

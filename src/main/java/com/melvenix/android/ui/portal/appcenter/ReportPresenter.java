@@ -67,7 +67,7 @@ public class ReportPresenter extends WeakPresenter<WeakPresenter.WeakPresenterCa
             }
         },  new ResultCallback<BaseResponse>() {
             @Override
-            public void handleResult(BaseResponse response) {
+            public void onResult(BaseResponse response) {
                 if (response.isOk()) {
                     notifyListeners(ReportEvent.REPORT_SUCCESS);
                 } else {

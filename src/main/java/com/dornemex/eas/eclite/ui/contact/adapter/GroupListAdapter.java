@@ -47,12 +47,12 @@ public class GroupListAdapter extends BaseAdapter {
 
         // The avatar URL form depends on the group type (and on the tag for type 101)
         if (chatGroup.groupType == 1) {
-            fileId = BitmapUtils.toThumbnailUrl(fileId);
+            fileId = BitmapUtils.getThumbUrl(fileId);
         } else if (chatGroup.groupType == 2) {
             fileId = fileId + "/2";
         } else if (chatGroup.groupType == 101) {
             if (chatGroup.tag.equals("1")) {
-                fileId = BitmapUtils.toThumbnailUrl(fileId);
+                fileId = BitmapUtils.getThumbUrl(fileId);
             } else if (chatGroup.tag.equals("2")) {
                 fileId = fileId + "/2";
             }

@@ -47,10 +47,9 @@ import com.dornemex.store.prefs.ClientConfig;
 import com.galvonex.account.register.AccountChecks;
 import com.galvonex.im.forward.activity.ForwardingSelectActivity;
 import com.galvonex.language.LanguageManager;
-import com.galvonex.model.GroupShareInfoResponse;
+import com.galvonex.model.GroupShareInfo;
 import com.galvonex.networksdk.exception.NetworkException;
-import com.galvonex.networksdk.transport.NetManager;
-import com.galvonex.networksdk.transport.NetworkResponse;
+import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.request.ActiveAccountRequest;
 import com.galvonex.scan.callback.QrcodeCallback;
 import com.galvonex.scan.decode.QrcodeEncoder;
@@ -190,7 +189,7 @@ public class QrCodeSharePresenter implements QrCodeShareView {
             }
 
             @Override
-            public void onShareInfoLoaded(ShareInfo shareInfo) {
+            public void onSuccess3(ShareInfo shareInfo) {
                 LoadingDialogHelper.getInstance().dismissDialog();
                 qrCodeUrl = shareInfo.url;
 
@@ -207,7 +206,7 @@ public class QrCodeSharePresenter implements QrCodeShareView {
                     // The QR bitmap is 176dp square, converted to pixels for the device. The
                     // bitmap arrives through onScanProgress, not onScanComplete.
                     QrcodeEncoder.newGenerator(context, DensityUtils.dipToPx(context, 176.0F),
-                            DensityUtils.dipToPx(context, 176.0F), qrCodeUrl, null).execute(new QrcodeCallback() {
+                            DensityUtils.dipToPx(context, 176.0F), qrCodeUrl, null).registerListener(new QrcodeCallback() {
                         @Override
                         public void onScanComplete() {
 
@@ -391,7 +390,7 @@ public class QrCodeSharePresenter implements QrCodeShareView {
 
                     if (!StringUtils.isEmpty(qrCodeUrl)) {
                         QrcodeEncoder.newGenerator(context, DensityUtils.dipToPx(context, 176.0F),
-                                DensityUtils.dipToPx(context, 176.0F), qrCodeUrl, null).execute(new QrcodeCallback() {
+                                DensityUtils.dipToPx(context, 176.0F), qrCodeUrl, null).registerListener(new QrcodeCallback() {
                             @Override
                             public void onScanComplete() {
 
@@ -429,7 +428,7 @@ public class QrCodeSharePresenter implements QrCodeShareView {
         qrCodeUrl = url;
 
         QrcodeEncoder.newGenerator(context, DensityUtils.dipToPx(context, 176.0F),
-                DensityUtils.dipToPx(context, 176.0F), qrCodeUrl, null).execute(new QrcodeCallback() {
+                DensityUtils.dipToPx(context, 176.0F), qrCodeUrl, null).registerListener(new QrcodeCallback() {
             @Override
             public void onScanComplete() {
 
@@ -475,7 +474,7 @@ public class QrCodeSharePresenter implements QrCodeShareView {
         if (StringUtils.isNullOrBlank(activeUrl)) {
             return;
         }
-        ActiveAccountRequest request = new ActiveAccountRequest(new NetworkResponse.RequestCallback() {
+        ActiveAccountRequest request = new ActiveAccountRequest(new NetworkResponse2.RequestCallback() {
 
 
             @Override
@@ -493,7 +492,7 @@ public class QrCodeSharePresenter implements QrCodeShareView {
             }
         });
         request.setUrl(activeUrl);
-        NetManager.getInstance().executeAsync(request);
+        com.galvonex.networksdk.transport.RequestManager.getInstance().executeAsync(request);
 
     }
 
@@ -886,15 +885,15 @@ public class QrCodeSharePresenter implements QrCodeShareView {
             return;
         }
 
-        GroupShareInfoRequest request = new GroupShareInfoRequest(new NetworkResponse.RequestCallback() {
+        GroupShareInfoRequest request = new GroupShareInfoRequest(new NetworkResponse2.RequestCallback() {
 
-            protected void handleResponse(GroupShareInfoResponse response) {
+            protected void handleResponse(GroupShareInfo response) {
                 qrCodeUrl = response.getUrl();
                 view.showInvalidTime(response.getDesc());
 
                 if (!StringUtils.isEmpty(qrCodeUrl)) {
                     QrcodeEncoder.newGenerator(context, DensityUtils.dipToPx(context, 176.0F),
-                            DensityUtils.dipToPx(context, 176.0F), qrCodeUrl, null).execute(new QrcodeCallback() {
+                            DensityUtils.dipToPx(context, 176.0F), qrCodeUrl, null).registerListener(new QrcodeCallback() {
                         @Override
                         public void onScanComplete() {
 
@@ -921,12 +920,12 @@ public class QrCodeSharePresenter implements QrCodeShareView {
 
             @Override
             protected void onSuccess(Object result) {
-                handleResponse((GroupShareInfoResponse) result);
+                handleResponse((GroupShareInfo) result);
             }
         });
         request.setGroupId(groupId);
 
-        NetManager.getInstance().executeAsync(request);
+        com.galvonex.networksdk.transport.RequestManager.getInstance().executeAsync(request);
     }
 
     @Override

@@ -34,7 +34,7 @@ public class AddCalendarEvent extends BaseOperation {
 
         response.setKeepCallback(true);
         JSONObject params = request.getParams();
-        Logger.log("addCalendarEvent:" + params, "hybrid");
+        Logger.info("hybrid", "addCalendarEvent:" + params);
 
         try {
             if (params != null && params.has("title")) {

@@ -56,7 +56,7 @@ public class AdminOpenIdsOperation extends BaseOperation {
 							AdminResponse adminResponse = (AdminResponse) resp;
 							// An empty admin list counts as a failure, reported with js_bridge_10
 							// instead of an empty success.
-							if (StringUtils2.isEmpty(adminResponse.adminOpenIds)) {
+							if (StringUtils2.isEmpty(adminResponse.openIds)) {
 								
 								response.setSuccess(false);
 								response.setError(SystemUtils.getString2(R.string.js_bridge_10));
@@ -64,7 +64,7 @@ public class AdminOpenIdsOperation extends BaseOperation {
 								return;
 							}
 							JSONObject params = new JSONObject() ;
-							params.put("adminOpenIds", adminResponse.adminOpenIds) ;
+							params.put("adminOpenIds", adminResponse.openIds) ;
 							// 将管理员openId返回给页面
 							response.succeed(params) ;
 						}  catch (Exception e) {

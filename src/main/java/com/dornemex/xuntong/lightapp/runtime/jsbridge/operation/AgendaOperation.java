@@ -121,7 +121,7 @@ public class AgendaOperation extends BaseOperation {
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                PermissionUtils.showDialog(mActivity, new DialogInterface.OnClickListener() {
+                com.galvonex.permission.PermissionDialogs.showDeniedDialog(mActivity, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 

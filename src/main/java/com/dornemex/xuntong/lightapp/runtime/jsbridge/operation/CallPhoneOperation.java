@@ -4,7 +4,7 @@ import android.app.Activity;
 
 import com.hqy.yzj.R;
 import com.melvenix.android.util.SystemUtils;
-import com.dornemex.eas.eclite.helper.PhoneHelper;
+import com.dornemex.eas.eclite.common.PhoneDialer;
 import com.melvenix.android.util.StringUtils2;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsRequest;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsResponse;
@@ -28,7 +28,7 @@ public class CallPhoneOperation extends BaseOperation {
                 mActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        PhoneHelper.callPhone(mActivity, phone);
+                        PhoneDialer.dial(mActivity, phone);
                         CallPhoneOperation.this.mResponse.succeed(null);
                     }
                 });

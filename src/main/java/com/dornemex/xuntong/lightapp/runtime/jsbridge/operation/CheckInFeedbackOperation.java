@@ -39,7 +39,7 @@ public class CheckInFeedbackOperation extends BaseOperation implements ActivityR
 				String[] feedbackReasonList = exceptionFeedbackReason.split(",");
 				feedbackReasonStringList.addAll(Arrays.asList(feedbackReasonList));
 			}
-			MobileCheckInFeedbackActivity.start(mActivity, signId, feedbackType, feedbackReasonStringList, RequestCodes.requestCode33);
+			MobileCheckInFeedbackActivity.startForResult(mActivity, signId, feedbackType, new ArrayList<>(feedbackReasonStringList), RequestCodes.requestCode33);
 		}
 	}
 
@@ -48,7 +48,7 @@ public class CheckInFeedbackOperation extends BaseOperation implements ActivityR
 		JSONObject jsonObject = new JSONObject();
 		try {
 			// The callback id is echoed back in the data on both success and failure.
-			jsonObject.put("callBackId", jsRequest.getCallbackId());
+			jsonObject.put("callBackId", request.getCallbackId());
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}

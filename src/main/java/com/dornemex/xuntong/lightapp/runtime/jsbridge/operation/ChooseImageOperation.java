@@ -1,6 +1,8 @@
 package com.dornemex.xuntong.lightapp.runtime.jsbridge.operation;
 
 import android.annotation.SuppressLint;
+import com.welrirex.imagechoose.util.FilePathResolver;
+import com.dornemex.xuntong.lightapp.runtime.sa.utils.MediaScanUtils;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
@@ -78,7 +80,7 @@ public class ChooseImageOperation extends BaseOperation implements ActivityResul
         // The result is read from data, so data must be non-null on RESULT_OK.
         if (resultCode == Activity.RESULT_OK) {
             Uri orignalUri = data.getData();
-            final String imgPath = DensityUtils.getPathFromUri(mActivity, orignalUri);
+            final String imgPath = FilePathResolver.getPath(mActivity, orignalUri);
             // A URI that cannot be resolved to a path returns false and leaves the JS side without
             // a response.
             if (!StringUtils2.isNotEmpty(imgPath)) {
@@ -87,7 +89,7 @@ public class ChooseImageOperation extends BaseOperation implements ActivityResul
 
             // 不需要编辑，直接走后续业务
             if (fileChooserCallback != null && fileChooserCallback.hasValueCallback()) {
-                RequestManager.request(null, new RequestCallback<String, String>() {
+                RequestManager.request(null, new RequestCallback<String>() {
                     private String compressedPath;
 
                     @Override
@@ -189,7 +191,7 @@ public class ChooseImageOperation extends BaseOperation implements ActivityResul
             if (file != null) {
                 if (fileChooserCallback != null && fileChooserCallback.hasValueCallback()) {
                     // 不需要编辑，直接走后续业务
-                    RequestManager.request(null, new RequestCallback<String, String>() {
+                    RequestManager.request(null, new RequestCallback<String>() {
                         private String compressedPath;
 
                         @Override
@@ -286,12 +288,12 @@ public class ChooseImageOperation extends BaseOperation implements ActivityResul
     private void startCamera(int requestCode) {
         // A new target file is chosen per capture and kept in the field for the result handlers.
         file = createImageFile();
-        DensityUtils.startCameraForResult(mActivity, requestCode, file);
+        DensityUtils.startCameraCapture(mActivity, requestCode, file);
     }
 
     /** start gallery to pick photo */
     private void startGallery(int requestCode) {
-        Intent intent = DensityUtils.getGalleryIntent(mActivity);
+        Intent intent = DensityUtils.createPickImageIntent(mActivity);
         // If no gallery intent is available, nothing is started and the JS callback stays pending.
         if (intent != null) mActivity.startActivityForResult(intent, requestCode);
     }
@@ -347,12 +349,12 @@ public class ChooseImageOperation extends BaseOperation implements ActivityResul
     private void notifyMediaScanner(final File file) {
         if (file != null) {
 
-            BitmapUtils.refreshImage(file.getAbsolutePath(), null);
+            MediaScanUtils.scanMediaFile(mActivity, file.getAbsolutePath());
         }
     }
 
     private void sendImageData(final File file) {
-        RequestManager.request(null, new RequestCallback<String, String>() {
+        RequestManager.request(null, new RequestCallback<String>() {
             private String compressedPath;
 
             @Override
@@ -367,9 +369,9 @@ public class ChooseImageOperation extends BaseOperation implements ActivityResul
             public void handleResult(String param) {
                 // Any failure here is only logged, and the JS side gets no response.
                 try {
-                    Bitmap bitmap = BitmapUtils.loadBitmap(compressedPath, null);
-                    bitmap = ImageUtils.compressBitmap(bitmap);
-                    String encodeStr = Base64Utils.encode(bitmap);
+                    Bitmap bitmap = BitmapUtils.loadBitmap(mActivity, compressedPath);
+                    byte[] bytes = ImageUtils.compressBitmap(bitmap);
+                    String encodeStr = Base64Utils.encode(bytes);
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("fileExt", "jpg");
                     jsonObject.put("fileData", encodeStr);
@@ -406,7 +408,7 @@ public class ChooseImageOperation extends BaseOperation implements ActivityResul
                 // Above API 23 the camera file is shared through FileProvider and cropped in
                 // place. Below that, it is renamed to .tmp, and the crop writes to a new file.
                 if (Build.VERSION.SDK_INT > 23) {// Android 7.0文件意图处理
-                    intent = DensityUtils.buildImageIntent(mActivity.getApplicationContext(), this.file, FileProvider.getUriForFile(mActivity, ServerConfig.fileProviderAuthority, this.file),
+                    intent = DensityUtils.buildCropIntent(mActivity.getApplicationContext(), this.file, FileProvider.getUriForFile(mActivity, ServerConfig.fileProviderAuthority, this.file),
                             true);
                 } else {
                     // 原文件另存为临时文件
@@ -415,7 +417,7 @@ public class ChooseImageOperation extends BaseOperation implements ActivityResul
 
                     // 实际返回的file
                     this.file = createImageFile();
-                    intent = DensityUtils.buildImageIntent(mActivity, this.file, FileUriUtils.fromFile(tempFile), true);
+                    intent = DensityUtils.buildCropIntent(mActivity, this.file, FileUriUtils.fromFile(tempFile), true);
                 }
                 mActivity.startActivityForResult(intent, RequestCodes.requestCode06);
                 return true;
@@ -432,7 +434,7 @@ public class ChooseImageOperation extends BaseOperation implements ActivityResul
             // The crop output goes to a new file, and the picked image is the source.
             this.file = createImageFile();
             Uri fileUri = data.getData();
-            Intent intent = DensityUtils.buildImageIntent(mActivity, this.file, fileUri, false);
+            Intent intent = DensityUtils.buildCropIntent(mActivity, this.file, fileUri, false);
             mActivity.startActivityForResult(intent, RequestCodes.requestCode06);
             return true;
         } else {

@@ -1,6 +1,8 @@
 package com.dornemex.xuntong.lightapp.runtime.jsbridge.operation;
 
 import android.app.Activity;
+import com.welrirex.imagechoose.util.FilePathResolver;
+import com.dornemex.xuntong.lightapp.runtime.sa.utils.MediaScanUtils;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -25,7 +27,7 @@ import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsRequest;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsResponse;
 import com.dornemex.xuntong.lightapp.runtime.sa.webview.ActivityResultListener;
 import com.galvonex.utils.FileUriUtils;
-import ru.truba.touchgallery.model.e;
+import ru.truba.touchgallery.model.MediaItem;
 
 import java.io.File;
 import java.text.SimpleDateFormat;
@@ -59,7 +61,7 @@ public class ChooseImageOperation2 extends BaseOperation implements ActivityResu
     private boolean onPickFileResult(int resultCode, Intent data) {
 
         if (resultCode == Activity.RESULT_OK) {
-            final String filePath = DensityUtils.getDataPath(mActivity, data.getData());
+            final String filePath = FilePathResolver.getPath(mActivity, data.getData());
             if (StringUtils.isNotEmpty(filePath)) {
                 RequestManager.request(null, new RequestManager.RequestCallback() {
                     private String localFileName;
@@ -239,7 +241,7 @@ public class ChooseImageOperation2 extends BaseOperation implements ActivityResu
 
     private void refreshMedia(File file) {
         if (file != null) {
-            BitmapUtils.scanMediaFile(file.getAbsolutePath(), null);
+            MediaScanUtils.scanMediaFile(mActivity, file.getAbsolutePath());
         }
     }
 
@@ -250,7 +252,7 @@ public class ChooseImageOperation2 extends BaseOperation implements ActivityResu
             List results = (List) data.getExtras().get("result");
 
             for (Object obj : results) {
-                e photo = (e) obj;
+                MediaItem photo = (MediaItem) obj;
                 paths.add(photo.getData());
             }
 

@@ -16,7 +16,7 @@ public class ComponentCallOperation extends BaseOperation {
     public void execute(JsRequest request, JsResponse cb) throws Exception {
         //绑定动态回调
         cb.setKeepCallback(true);
-        PermissionCallback pcb = getInject(PermissionCallback.class);
+        PermissionCallback pcb = getDependency(PermissionCallback.class);
         if (pcb == null) {
             // Without a permission handler the call fails with an empty message.
             cb.onFail("");

@@ -8,7 +8,7 @@ import com.hqy.yzj.R;
 import com.melvenix.android.util.SystemUtils;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsRequest;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsResponse;
-import com.galvonex.ui.view.cn.qqtheme.framework.b.c;
+import com.galvonex.ui.view.cn.qqtheme.framework.picker.IosStyleDateTimePicker;
 
 import java.text.DateFormat;
 import java.text.ParseException;
@@ -96,17 +96,17 @@ public class DatePickerOperation extends BaseOperation {
 						calendar.setTime(oldTime);
 					}
 				}
-				c picker = new c(mActivity, 1);
+				IosStyleDateTimePicker picker = new IosStyleDateTimePicker(mActivity, 1);
 				picker.setTextColor(mActivity.getResources().getColor(R.color.fc5));
 				picker.setLineColor(mActivity.getResources()
 						.getColor(R.color.dividing_line));
-				picker.nK(mActivity.getResources().getColor(R.color.fc5));
-				picker.nI(mActivity.getResources().getColor(R.color.date_time_picker_top_bg));
-				picker.h(curYear, curMonth, curDay, curHour, curMinute);
-				picker.nH(minuteStep);
-				picker.a(new c.b_2() {
+				picker.setTopTextColor(mActivity.getResources().getColor(R.color.fc5));
+				picker.setTopBackgroundColor(mActivity.getResources().getColor(R.color.date_time_picker_top_bg));
+				picker.setSelectedDate(curYear, curMonth, curDay, curHour, curMinute);
+				picker.setMinuteStep(minuteStep);
+				picker.setListener(new IosStyleDateTimePicker.DateTimeListener() {
 					@Override
-					public void d(String year, String month,
+					public void onDateTimeSelected(String year, String month,
 							String day, String hour, String minute) {
 						// Cleared before responding so the dismiss that follows a pick does not
 						// also send a failure.
@@ -132,7 +132,7 @@ public class DatePickerOperation extends BaseOperation {
 					}
 				});
 				picker.setOffset(offSet);
-				picker.k(title);
+				picker.setTitleText(title);
 				picker.show();
 			}
 		});

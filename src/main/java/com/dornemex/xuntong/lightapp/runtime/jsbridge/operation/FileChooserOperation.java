@@ -1,6 +1,8 @@
 package com.dornemex.xuntong.lightapp.runtime.jsbridge.operation;
 
 import android.app.Activity;
+import com.welrirex.imagechoose.util.FilePathResolver;
+import com.dornemex.xuntong.lightapp.runtime.sa.utils.MediaScanUtils;
 import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
@@ -64,7 +66,7 @@ public class FileChooserOperation extends BaseOperation implements ActivityResul
     private boolean onPickImageResult(int resultCode, Intent data) {
         boolean openPhotoFilter = false;
         if (resultCode == Activity.RESULT_OK) {
-            final String filePath = DensityUtils.getPathFromUri(mActivity, data.getData());
+            final String filePath = FilePathResolver.getPath(mActivity, data.getData());
             if (StringUtils2.isNotEmpty(filePath)) {
                 if (null != valueCallback && valueCallback.hasValueCallback()) {
 
@@ -247,7 +249,7 @@ public class FileChooserOperation extends BaseOperation implements ActivityResul
 
     private void refreshMediaStore(File file) {
         if (null != file) {
-            BitmapUtils.notifyMediaScanner(file.getAbsolutePath(), null);
+            MediaScanUtils.scanMediaFile(mActivity, file.getAbsolutePath());
         }
     }
 
@@ -267,13 +269,13 @@ public class FileChooserOperation extends BaseOperation implements ActivityResul
                 try {
                     // Decodes the compressed copy, recompresses it and Base64-encodes it. The
                     // result is always labelled jpg.
-                    String fileData = Base64Utils.encode(ImageUtils.compressBitmap(BitmapUtils.decodeBitmap(resultPath, null)));
+                    String fileData = Base64Utils.encode(ImageUtils.compressBitmap(BitmapUtils.loadBitmap(mActivity, resultPath)));
                     JSONObject j = new JSONObject();
                     j.put("fileExt", "jpg");
                     j.put("fileData", fileData);
 
                     if (null != j) {
-                        mResponse.callbackSuccess(j);
+                        mResponse.succeed(j);
                     }
                 } catch (Exception e) {
                     Logger.error("WebActivity", "toJumpFetchAvatar:" + e.getMessage());
@@ -298,7 +300,7 @@ public class FileChooserOperation extends BaseOperation implements ActivityResul
                 // Above API 23 the source is shared through FileProvider, and the crop writes back
                 // into the same file.
                 if (Build.VERSION.SDK_INT > 23) {
-                	intent = DensityUtils.getCropIntent(mActivity.getApplicationContext(), this.file, FileProvider
+                	intent = DensityUtils.buildCropIntent(mActivity.getApplicationContext(), this.file, FileProvider
                             .getUriForFile(mActivity, ServerConfig.fileProviderAuthority, this.file), true);
                 } else {
                     // On older versions the capture is renamed to .tmp to serve as the crop
@@ -307,7 +309,7 @@ public class FileChooserOperation extends BaseOperation implements ActivityResul
                     File oldFile = new File(this.file.getAbsolutePath() + ".tmp");
                     this.file.renameTo(oldFile);
                     this.file = createImageFile();
-                    intent = DensityUtils.getCropIntent(mActivity, this.file, FileUriUtils.fromFile(oldFile), true);
+                    intent = DensityUtils.buildCropIntent(mActivity, this.file, FileUriUtils.fromFile(oldFile), true);
                 }
                 mActivity.startActivityForResult(intent, RequestCodes.requestCode06);
                 openPhotoFilter = true;
@@ -327,7 +329,7 @@ public class FileChooserOperation extends BaseOperation implements ActivityResul
             file = createImageFile();
 
             Uri contentUri = data.getData();
-            Intent intent = DensityUtils.getCropIntent(mActivity, file, contentUri, false);
+            Intent intent = DensityUtils.buildCropIntent(mActivity, file, contentUri, false);
 
             mActivity.startActivityForResult(intent, RequestCodes.requestCode06);
             openPhotoFilter = true;
@@ -342,7 +344,7 @@ public class FileChooserOperation extends BaseOperation implements ActivityResul
     public void execute(JsRequest jsRequest, JsResponse jsResponse) throws Exception {
         // Only usable from a chooser that supplies a FileChooserCallback, otherwise the call
         // fails.
-        valueCallback = (FileChooserCallback) findParam(FileChooserCallback.class);
+        valueCallback = (FileChooserCallback) getDependency(FileChooserCallback.class);
         if (valueCallback == null) {
             throw new JsBridgeException(SystemUtils.getString2(R.string.not_support_use_by_iwebchromeclientfilechooser));
         }

@@ -39,7 +39,7 @@ public class GetActionUnderTakerOperation extends BaseOperation implements Actio
 	}
 
 	@Override
-	public void onAppInfoError() {
+	public void onActionUndertakeFail() {
 
 		mResponse.setSuccess(false);
 		mResponse.setError(SystemUtils.getString2(R.string.get_light_app_info_error));
@@ -48,7 +48,7 @@ public class GetActionUnderTakerOperation extends BaseOperation implements Actio
 	}
 
 	@Override
-	public void onAppAddressError() {
+	public void onUndertakeUrlFail() {
 
 		mResponse.setSuccess(false);
 		mResponse.setError(SystemUtils.getString2(R.string.get_light_app_address_error));
@@ -57,7 +57,7 @@ public class GetActionUnderTakerOperation extends BaseOperation implements Actio
 	}
 
 	@Override
-	public void onAppSelected(String appAddress, String extra) {
+	public void onUndertakeUrlSuccess(String appAddress, String extra) {
 
 		// Success goes back to JS before the light app launches; the response has no data.
 		mResponse.setSuccess(true);
@@ -74,13 +74,13 @@ public class GetActionUnderTakerOperation extends BaseOperation implements Actio
 	}
 
 	@Override
-	public void onUnderTakersLoaded(final GetActionUnderTakerParams params) {
+	public void onActionUndertakeSuccess(final GetActionUnderTakerParams params) {
 		// A single handler skips the selection dialog.
 		if(params.undertakers != null && params.undertakers.size() == 1){
 			GetActionUnderTakerParams.UnderTaker undertaker = params.undertakers.get(0);
 			appId = undertaker.appId;
 			appName = undertaker.name;
-			actionLoader.loadAppAddress(undertaker.appId, sn, undertaker.extras);
+			actionLoader.requestUndertakeUrl(undertaker.appId, sn, undertaker.extras);
 
 		}else if(params.undertakers != null && params.undertakers.size() > 1){
 			// The handler chosen by position decides which app id and name are used when
@@ -95,7 +95,7 @@ public class GetActionUnderTakerOperation extends BaseOperation implements Actio
 					final GetActionUnderTakerParams.UnderTaker undertaker = params.undertakers.get(position);
 					appId = undertaker.appId;
 					appName = undertaker.name;
-					actionLoader.loadAppAddress(undertaker.appId, sn, undertaker.extras);
+					actionLoader.requestUndertakeUrl(undertaker.appId, sn, undertaker.extras);
 				}
 			});
 			dialog.show();
@@ -147,7 +147,7 @@ public class GetActionUnderTakerOperation extends BaseOperation implements Actio
 			}
 
 			// The sn and extras read above are used later, when the app address is loaded.
-			actionLoader.loadUnderTakers(action, CurrentUser.get().open_eid, appHost.getAppId());
+			actionLoader.sendActionUndertake(action, CurrentUser.get().open_eid, appHost.getAppId());
 
 		}
 

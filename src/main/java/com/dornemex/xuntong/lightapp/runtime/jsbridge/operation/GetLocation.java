@@ -47,10 +47,10 @@ public class GetLocation extends BaseOperation implements UrlListProvider,Activi
                                 }
 
                                 @Override
-                                public void onSuccess(int reqCode, List<KDLocation> paramList, int errorCode) {
+                                public void onResult(int reqCode, List<KDLocation> paramList, int errorCode) {
                                     // When the activity is finishing, no response is dispatched at
                                     // all, so the JS side gets no callback for this request.
-                                    if (ActivityUtils.isFinishing(mActivity)) {
+                                    if (ActivityUtils.isActivityFinishing(mActivity)) {
                                         return;
                                     }
 
@@ -86,12 +86,12 @@ public class GetLocation extends BaseOperation implements UrlListProvider,Activi
                                 }
 
                                 @Override
-                                public void onFailure(int reqCode, String msg, int errorCode) {
+                                public void onLocationError(int reqCode, String msg, int errorCode) {
                                     response.setSuccess(false);
                                     response.setError(CursorUtils.getString2(R.string.js_bridge_11));
                                     response.dispatch();
                                 }
-                            }).start();
+                            }).requestNearAddresses();
 
                         }
                     });

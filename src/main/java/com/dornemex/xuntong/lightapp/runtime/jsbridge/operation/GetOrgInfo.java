@@ -50,7 +50,7 @@ public class GetOrgInfo extends BaseOperation {
                 try {
                     // If the activity is finishing, the result is dropped and nothing is
                     // dispatched.
-                    if (ActivityUtils.isFinishing(mActivity)) {
+                    if (ActivityUtils.isActivityFinishing(mActivity)) {
                         return;
                     }
                     if (baseResponse.isOk() == false) {

@@ -31,7 +31,7 @@ public class GetPhoneInfo extends BaseOperation {
                 // The manager is initialised and loaded on each call before the phone bean is
                 // read.
                 NavigatorManager.getInstance().init(MelvenixApplication.getContext());
-                NavigatorManager.getInstance().load();
+                NavigatorManager.getInstance().initPermissionData();
                 PermissionPhoneBean phoneBean =  NavigatorManager.getInstance().getPhoneBean();
                 // Without a phone bean the caller gets failure with null data.
                 if(null == phoneBean) {

@@ -2,7 +2,7 @@ package com.dornemex.xuntong.lightapp.runtime.jsbridge.operation;
 
 import android.app.Activity;
 
-import com.hpplay.link.a_2;
+import com.hpplay.link.LinkManager;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsRequest;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsResponse;
 
@@ -22,7 +22,7 @@ public class GetScreenCastState extends BaseOperation {
     public void execute(JsRequest json, final JsResponse jsResponse) throws Exception {
         mResponse.setKeepCallback(true);
         JSONObject obj = new JSONObject();
-        boolean connectedDevice = a_2.pE().pM();
+        boolean connectedDevice = LinkManager.getInstance().isMirroring();
         // State is 1 when the call reports a connected device, otherwise 2.
         int state = connectedDevice ? 1 : 2;
         try {

@@ -63,7 +63,7 @@ public class GetWifiInfo extends BaseOperation {
                             ssid = ssid.substring(1, ssid.length());
                             ssid = ssid.substring(0, ssid.length()-1);
                         }
-                        String bssid = CheckinUtils.getBssid();
+                        String bssid = CheckinUtils.getWifiBssid();
                         wifiObject.put("ssid", ssid);
                         wifiObject.put("bssid", bssid);
                         // The single entry is always marked as linked.

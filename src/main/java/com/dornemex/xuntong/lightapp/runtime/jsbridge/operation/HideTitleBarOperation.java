@@ -32,7 +32,7 @@ public class HideTitleBarOperation extends BaseOperation {
         post(new Runnable() {
             @Override
             public void run() {
-                titleBar.setTitleBarVisibility(View.GONE);
+                titleBar.setTitleBarContainerVisibility(View.GONE);
             }
         });
     }

@@ -25,7 +25,7 @@ public class HomeTitleBarOperation extends BaseOperation {
     public void execute(JsRequest request, JsResponse cb) throws Exception {
         // The navigator is looked up on every call, not at construction, so a call fails here when
         // the host gives no WebNavigator.
-        webViewOperation = getInject(WebNavigator.class);
+        webViewOperation = getDependency(WebNavigator.class);
         if (webViewOperation == null) {
             throw new JsBridgeException(mActivity.getString(R.string.not_support_use, "IWebViewOperation"));
         }

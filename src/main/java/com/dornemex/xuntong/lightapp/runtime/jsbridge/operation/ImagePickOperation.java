@@ -1,6 +1,7 @@
 package com.dornemex.xuntong.lightapp.runtime.jsbridge.operation;
 
 import android.app.Activity;
+import com.dornemex.xuntong.lightapp.runtime.sa.utils.MediaScanUtils;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -111,12 +112,12 @@ public class ImagePickOperation extends BaseOperation implements ActivityResultL
         // The photo is written to this file, so it must be set before the camera starts and kept
         // until the result comes back.
         file = createImageFile();
-        DensityUtils.startCamera(mActivity, requestCode, file);
+        DensityUtils.startCameraCapture(mActivity, requestCode, file);
     }
 
     //从相册选择图片
     private void pickFromGallery(int requestCode) {
-        Intent intent = DensityUtils.buildGalleryIntent(mActivity);
+        Intent intent = DensityUtils.createPickImageIntent(mActivity);
         if (intent != null) mActivity.startActivityForResult(intent, requestCode);
     }
 
@@ -201,8 +202,8 @@ public class ImagePickOperation extends BaseOperation implements ActivityResultL
     private void refreshGallery(File file) {
         if (file != null) {
             String path = file.getAbsolutePath();
-            // Drops any cached bitmap for this path so the rewritten image is reloaded from disk.
-            BitmapUtils.evictFromCache(path, null);
+            // Has the media scanner pick up the rewritten image.
+            MediaScanUtils.scanMediaFile(mActivity, path);
         }
     }
 
@@ -225,7 +226,7 @@ public class ImagePickOperation extends BaseOperation implements ActivityResultL
                 try {
                     // Loads the compressed copy, compresses it again, and Base64-encodes the
                     // result; any failure is only logged and the JS callback gets no answer.
-                    String fileData = Base64Utils.encode(ImageUtils.compressBitmap(BitmapUtils.loadBitmap(base64Data, null)));
+                    String fileData = Base64Utils.encode(ImageUtils.compressBitmap(BitmapUtils.loadBitmap(mActivity, base64Data)));
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("fileExt", "jpg");
                     jsonObject.put("fileData", fileData);

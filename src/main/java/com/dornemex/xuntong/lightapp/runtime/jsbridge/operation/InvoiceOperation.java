@@ -90,7 +90,7 @@ public class InvoiceOperation extends BaseOperation {
             }
             // The sourceType comes from the broadcast, not from execute, so the server sees
             // whatever the launcher sent back.
-            RequestManager.getInstance().submit(new InvoiceCardRequest(sourceType,invoiceInfoList,
+            RequestManager.getInstance().executeAsync(new InvoiceCardRequest(sourceType,invoiceInfoList,
                     new NetworkResponse2.RequestCallback<JSONArray>() {
                         @Override
                         protected void onSuccess(JSONArray jsonArray) {
@@ -98,7 +98,7 @@ public class InvoiceOperation extends BaseOperation {
                         }
 
                         @Override
-                        protected void onFailure(NetworkException e) {
+                        protected void onError(NetworkException e) {
                             mResponse.onFail(e.getErrorMessage());
                         }
 
@@ -142,7 +142,7 @@ public class InvoiceOperation extends BaseOperation {
         // listener exists; every failure path below unregisters it again.
         registerListener();
         // This is a blocking request, so execute must not run on the main thread.
-        NetworkResponse2<InvoiceCardSignRequest.Result> result = RequestManager.getInstance().request(new InvoiceCardSignRequest(sourceType, null));
+        NetworkResponse2<InvoiceCardSignRequest.Result> result = RequestManager.getInstance().executeSync(new InvoiceCardSignRequest(sourceType, null));
         if (!result.isSuccess()) {
             response.onFail(result.getError().getErrorMessage());
             stopListener();
@@ -159,7 +159,7 @@ public class InvoiceOperation extends BaseOperation {
             return;
         }
         WXCardLauncher launcher = new WXCardLauncher(mActivity);
-        launcher.launch(wxInvoiceData.getAppId(), wxInvoiceData.getCardSign(), wxInvoiceData.getTimestamp(), wxInvoiceData.getCardType(), wxInvoiceData.getNonceStr());
+        launcher.chooseCard(wxInvoiceData.getAppId(), wxInvoiceData.getCardSign(), wxInvoiceData.getTimestamp(), wxInvoiceData.getCardType(), wxInvoiceData.getNonceStr());
     }
 
     public static class WXInvoiceResult implements IProguardKeeper {

@@ -81,7 +81,7 @@ public class LocalFunctionOperation extends BaseOperation implements ActivityRes
                 if (Activity.RESULT_OK == resultCode) {
                     // The selection is read from the shared store and then cleared, so a later
                     // selection does not reuse these people.
-                    List personDetails = (List) SelectedPersonStore.getInstance().getSelected();
+                    List personDetails = (List) SelectedPersonStore.getInstance().getObject();
                     // The trailing 2 is passed through to the launcher unchanged.
                     VoiceMeetingLauncher.startWithMembers(mActivity, personDetails, 2);
                     SelectedPersonStore.getInstance().clear();

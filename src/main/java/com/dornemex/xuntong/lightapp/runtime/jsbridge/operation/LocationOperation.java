@@ -39,17 +39,17 @@ public class LocationOperation extends BaseOperation implements ActivityResultLi
 				// StartLocationOperation.
 				new LocationFetcher(mActivity, new LocationFetcher.LocationListener() {
 					@Override
-					public void onLocationError(int resultCode, String desc, int retryCount) {
+					public void onError(int resultCode, String desc, int retryCount) {
 						jsResponse.setSuccess(false);
 						jsResponse.setError(CursorUtils.getString(R.string.js_bridge_11));
 						jsResponse.dispatch();
 					}
 
 					@Override
-					public void onLocationSuccess(int locationType, List<KDLocation> locations, int locateTimeCost) {
+					public void onResult(int locationType, List<KDLocation> locations, int locateTimeCost) {
 						// Nothing is dispatched once the activity is finished, so the JS callback
 						// is left open.
-						if (ActivityUtils.isActivityFinished(mActivity))
+						if (ActivityUtils.isActivityFinishing(mActivity))
 							return;
 						if (locations == null || locations.isEmpty()) {
 							jsResponse.setSuccess(false);
@@ -78,12 +78,12 @@ public class LocationOperation extends BaseOperation implements ActivityResultLi
 					}
 
 					@Override
-					public void onLocationFailure(int locationType, String failureReason, int locateTimeCost) {
+					public void onLocationError(int locationType, String failureReason, int locateTimeCost) {
 						jsResponse.setSuccess(false);
 						jsResponse.setError(CursorUtils.getString(R.string.js_bridge_11));
 						jsResponse.dispatch();
 					}
-				}).startDefault();
+				}).requestNearAddresses();
 			}
 		});
 	}

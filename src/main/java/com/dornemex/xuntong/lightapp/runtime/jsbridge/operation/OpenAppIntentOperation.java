@@ -14,7 +14,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.hqy.yzj.R;
-import com.melvenix.android.dailog.listener.DialogClickListener;
+import com.melvenix.android.dailog.DialogUtils.DialogClickListener;
 import com.melvenix.android.ui.WindowBarUtils;
 import com.melvenix.android.util.SystemUtils;
 import com.dornemex.eas.eclite.support.dialog.DialogUtils;
@@ -97,7 +97,7 @@ public class OpenAppIntentOperation extends BaseOperation {
                                     DialogUtils.showDialog(mActivity, CursorUtils.getString(R.string.setting_dialog_update_index_title), String.format(CursorUtils.getString(R.string.not_install_format_need_2_install) + "%s" + CursorUtils.getString(R.string.not_install_format_need_2_install_after), finalParaValues.get("appName")), CursorUtils.getString(R.string.cancel), null, CursorUtils.getString(R.string.btn_dialog_ok), new DialogClickListener() {
 
                                         @Override
-                                        public void onClick(View view) {
+                                        public void onButtonClick(View view) {
                                             CursorUtils.openUrl(mActivity, finalParaValues.get("url"));
                                         }
                                     });

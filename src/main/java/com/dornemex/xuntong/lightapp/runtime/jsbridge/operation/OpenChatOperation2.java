@@ -13,7 +13,7 @@ import com.melvenix.android.network.exception.AbsException;
 import com.melvenix.android.util.ActivityUtils;
 import com.melvenix.android.util.IntentHelper;
 import com.melvenix.android.util.SystemUtils;
-import com.dornemex.eas.eclite.common.Models;
+import com.dornemex.eas.eclite.commons.Models;
 import com.dornemex.eas.eclite.message.openserver.PersonDetailResponse;
 import com.dornemex.eas.eclite.message.openserver.PersonsByOidsRequest;
 import com.dornemex.eas.eclite.message.publicaccount.PublicAccountsInfoRequest;
@@ -129,7 +129,7 @@ public class OpenChatOperation2 extends BaseOperation implements ActivityResultL
                             }
                         }
                     }
-                    PersonDataHelper.getInstance().insertList(response.persons, false);
+                    PersonDataHelper.getInstance().insertOrUpdateBatch(response.persons, false);
                 }
             }
         });
@@ -165,7 +165,7 @@ public class OpenChatOperation2 extends BaseOperation implements ActivityResultL
                         openChat(p, draft, msgId);
                     }
                 } else {
-                    IntentHelper.openUserInfoByModel(mActivity, openId, (Models.Model) null);
+                    IntentHelper.openUserInfoByModel(mActivity, openId, (Models.BaseModel) null);
                 }
 
             } else if (openId.startsWith("XT-")) {//如果是公共账号跳转

@@ -27,8 +27,8 @@ public class OpenUriOperation extends BaseOperation {
                 public void run() {
                     // A missing uri has already been rejected, so the empty-string default only
                     // applies to a non-string value.
-                    RouteBuilder.of(mActivity, request.getParams().optString("uri", ""))
-                        .setCallback(new RouteCallback() {
+                    RouteBuilder.request(mActivity, request.getParams().optString("uri", ""))
+                        .start(new RouteCallback() {
                             @Override
                             public void onResult(boolean ret, Object o) {
                                 // Routing failure is reported with an empty message, unlike the

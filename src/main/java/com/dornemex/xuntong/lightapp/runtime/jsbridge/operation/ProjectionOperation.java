@@ -17,10 +17,10 @@ public class ProjectionOperation extends BaseOperation {
 
         jsResponse.setSuccess(true);
 
-        runOnMainThread(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
-                ProjectionActivity.startProjection(mActivity, true);
+                ProjectionActivity.start(mActivity, true);
             }
         });
     }

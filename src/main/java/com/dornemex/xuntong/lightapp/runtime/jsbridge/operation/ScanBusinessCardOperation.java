@@ -25,13 +25,13 @@ public class ScanBusinessCardOperation extends BaseOperation implements Activity
     @Override
     public void execute(JsRequest request, JsResponse response) throws Exception {
         mResponse.setKeepCallback(true);
-        runOnMainThread(new Runnable() {
+        post(new Runnable() {
             
             @Override
             public void run() {
                 // The scanner is started on the main thread; its result comes back through
                 // onActivityResult under requestCode35.
-                CameraFetureBizActivity.startForCardScan(mActivity, RequestCodes.requestCode35);
+                CameraFetureBizActivity.launchPhotoRecognize(mActivity, RequestCodes.requestCode35);
             }
         });
     }

@@ -121,7 +121,7 @@ public class SelectPhotosOperation extends BaseOperation implements ImageUploade
      * paths are ready.
      */
     private void uploadImages(List<String> imagePaths) {
-        RequestManager.executeAsync(null, new RequestManager.RequestCallback<Object>() {
+        RequestManager.request(null, new RequestManager.RequestCallback<Object>() {
 
             // Filled in run() and read in success(), so it belongs to this one request.
             List<String> uploadPaths = new ArrayList<>();
@@ -142,7 +142,7 @@ public class SelectPhotosOperation extends BaseOperation implements ImageUploade
             @Override
             public void run(Object tag) throws AbsException {
                 for (String path : imagePaths) {
-                    uploadPaths.add(BitmapUtils.compress(path));
+                    uploadPaths.add(BitmapUtils.compressImage(path));
                 }
             }
 
@@ -165,8 +165,8 @@ public class SelectPhotosOperation extends BaseOperation implements ImageUploade
 
             // The picker returns its selection as a list under "result"; each item's getData()
             // gives the image path.
-            List<ru.truba.touchgallery.a.e> list = (List<ru.truba.touchgallery.a.e>) data.getExtras().get("result");
-            for (ru.truba.touchgallery.a.e item :
+            List<ru.truba.touchgallery.model.MediaItem> list = (List<ru.truba.touchgallery.model.MediaItem>) data.getExtras().get("result");
+            for (ru.truba.touchgallery.model.MediaItem item :
                     list) {
                 imagePaths.add(item.getData());
             }

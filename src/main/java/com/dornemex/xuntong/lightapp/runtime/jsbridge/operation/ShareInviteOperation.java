@@ -34,7 +34,7 @@ public class ShareInviteOperation extends BaseOperation {
     @Override
     public void execute(final JsRequest request, JsResponse response) throws Exception {
         response.setKeepCallback(true);
-        runOnMainThread(new Runnable() {
+        post(new Runnable() {
             public void run() {
                 try {
                     // A single dialog is reused across invocations and reconfigured each time.

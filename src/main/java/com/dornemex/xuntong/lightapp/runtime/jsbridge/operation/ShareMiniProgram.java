@@ -66,7 +66,7 @@ public class ShareMiniProgram extends BaseOperation implements ActivityResultLis
                 withShareTicket);
 
         // Registered only after shareId is set, so a result cannot be compared against a null id.
-        getListenerManager().addListener(this);
+        getIntentModel().addListener(this);
     }
 
     @Override
@@ -85,7 +85,7 @@ public class ShareMiniProgram extends BaseOperation implements ActivityResultLis
 
                 // The listener is removed only once a matching result arrives; unmatched
                 // broadcasts leave it registered.
-                getListenerManager().removeListener(this);
+                getIntentModel().removeListener(this);
             }
         }
     }

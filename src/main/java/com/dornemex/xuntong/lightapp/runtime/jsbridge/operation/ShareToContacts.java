@@ -24,7 +24,6 @@ import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsRequest;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsResponse;
 import com.galvonex.contact.personselected.PersonContactsSelectActivity;
 import com.galvonex.im.forward.activity.ForwardingSelectActivity;
-import com.galvonex.utils.Base64ImageUtils;
 import com.galvonex.utils.ContactSelector;
 
 import java.io.File;
@@ -127,7 +126,7 @@ public class ShareToContacts extends BaseOperation {
         String content = params.optString("content");
         String thumbData = params.optString("thumbData");
         if (!TextUtils.isEmpty(thumbData)) {
-            thumbData = Base64ImageUtils.toThumbnailBase64(thumbData);
+            thumbData = com.galvonex.utils.ImageUtils.toThumbnailBase64(thumbData);
         }
         String webpageUrl = params.optString("webpageUrl");
         String cellContent = params.optString("cellContent");

@@ -31,7 +31,7 @@ public class ShowLoadingDialog extends BaseOperation {
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    LoadingDialogHelper.getInstance().dismissLoading();
+                    LoadingDialogHelper.getInstance().dismissDialog();
                 }
             });
         } else {//调用显示接口
@@ -43,7 +43,7 @@ public class ShowLoadingDialog extends BaseOperation {
             mActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    LoadingDialogHelper.getInstance().showLoading(mActivity, title, isCancelable, isCanceledOnTouchOutside, new DialogInterface.OnDismissListener() {
+                    LoadingDialogHelper.getInstance().showWithDismissListener(mActivity, title, isCancelable, isCanceledOnTouchOutside, new DialogInterface.OnDismissListener() {
                         @Override
                         public void onDismiss(DialogInterface dialog) {
                             JSONObject jsonObject = new JSONObject();

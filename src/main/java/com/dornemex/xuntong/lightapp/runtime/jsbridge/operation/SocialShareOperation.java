@@ -65,9 +65,9 @@ public class SocialShareOperation extends BaseOperation implements ActivityResul
 						if (shareDialog == null) {
 							shareDialog = new ShareDialog(mActivity);
 						}
-						shareDialog.setShareWayListener(new ShareDialog.ShareWayListener() {
+						shareDialog.setShareListener(new ShareDialog.ShareWayListener() {
 							@Override
-							public void onShareWaySelected(String shareWay) {
+							public void onShareTarget(String shareWay) {
 								// 当点击短信时，才返回，或者是分享成功时
 								selectedShareWay = shareWay;
 								// Only SMS answers at selection time; other ways wait for the
@@ -89,7 +89,7 @@ public class SocialShareOperation extends BaseOperation implements ActivityResul
 
 							}
 						});
-						shareDialog.setShareWay(shareWay);
+						shareDialog.applyHiddenTargets(shareWay);
 						ShareInfo2 shareInfo = new ShareInfo2();
 						try {
 							JSONObject json = new JSONObject(shareContent);
@@ -153,10 +153,10 @@ public class SocialShareOperation extends BaseOperation implements ActivityResul
 							// The timestamp makes each share transaction distinct, and
 							// onShareResult strips it again to match shareTag.
 							shareInfo.transaction = ShareHelper.appendTimestamp(shareTag);
-							shareDialog.share(shareInfo);
+							shareDialog.showShareOptions(shareInfo);
 							// Registered only after share() succeeds; a parse failure above skips
 							// registration, so no result is ever dispatched.
-							getRegistry().register(SocialShareOperation.this);
+							getIntentModel().addListener(SocialShareOperation.this);
 						} catch (Exception e) {
 							// Any failure here is only logged; the JS callback gets no reply.
 							e.printStackTrace();
@@ -203,7 +203,7 @@ public class SocialShareOperation extends BaseOperation implements ActivityResul
 				}
 				// Unregisters once its own transaction result arrives, whether or not a response
 				// was sent.
-				getRegistry().unregister(this);
+				getIntentModel().removeListener(this);
 			}
 		}
 	}

@@ -42,7 +42,7 @@ public class SpeechAssistantOperation extends BaseOperation implements SpeechLis
 			if (speechPopup == null) {
 				View v = LayoutInflater.from(mActivity).inflate(R.layout.pop_speed_assistant, null);
 				speechPopup = new SpeechPopup(mActivity, v);
-				speechPopup.setListener(this);//设置回掉监听
+				speechPopup.setSpeechListener(this);//设置回掉监听
 			}
 			speechPopup.show(params);
 		}
@@ -72,9 +72,9 @@ public class SpeechAssistantOperation extends BaseOperation implements SpeechLis
 					}
 				}else{
 					// Below API 23 the helper decides whether recording is possible.
-					PermissionHelper.checkPermission(new PermissionHelper.PermissionResultListener() {
+					PermissionHelper.checkRecordPermission(new PermissionHelper.PermissionResultListener() {
 						@Override
-						public void onPermissionResult(boolean hasPermission) {
+						public void onRecordFinished(boolean hasPermission) {
 							if (hasPermission) {
 								showSpeechPopup();
 							} else {
@@ -92,7 +92,7 @@ public class SpeechAssistantOperation extends BaseOperation implements SpeechLis
 	}
 
 	@Override
-	public void onCancel() {
+	public void onSpeechCancel() {
 
 		mResponse.onFail("");
 	}
@@ -102,7 +102,7 @@ public class SpeechAssistantOperation extends BaseOperation implements SpeechLis
 		JSONObject jsonObject = new JSONObject();
 		try {
 			// appId is added only when hosted by an AppHost; personId and eid are always sent.
-			AppHost appHost = findHost(AppHost.class);
+			AppHost appHost = getDependency(AppHost.class);
 			jsonObject.put("text", result);
 			jsonObject.put("personId", CurrentUser.get().id);
 			jsonObject.put("eid", CurrentUser.get().open_eid);

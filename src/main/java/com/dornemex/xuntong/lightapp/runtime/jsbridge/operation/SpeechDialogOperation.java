@@ -35,7 +35,7 @@ public class SpeechDialogOperation extends BaseOperation implements SpeechListen
 		// A new dialog is created on each show, unlike the reused popup of the assistant
 		// operation.
 		speechDialog = new SpeechDialog(mActivity, R.style.v9DialogStyle);
-		speechDialog.setListener(this);//设置回掉监听
+		speechDialog.setResultCallback(this);//设置回掉监听
 
 		speechDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
 			@Override
@@ -45,7 +45,7 @@ public class SpeechDialogOperation extends BaseOperation implements SpeechListen
 				// Back cancels speech recognition and consumes the key; the SpeechListener is then
 				// left to report the result.
 				if (keyCode == KeyEvent.KEYCODE_BACK) {
-					speechDialog.cancelSpeech();
+					speechDialog.stopSpeech();
 					catchEvent = true;
 				}
 				return catchEvent;
@@ -77,9 +77,9 @@ public class SpeechDialogOperation extends BaseOperation implements SpeechListen
 					}
 				}else{
 					// Below API 23 the helper checks whether recording works.
-					PermissionHelper.checkPermission(new PermissionHelper.PermissionResultListener() {
+					PermissionHelper.checkRecordPermission(new PermissionHelper.PermissionResultListener() {
 						@Override
-						public void onPermissionResult(boolean hasPermission) {
+						public void onRecordFinished(boolean hasPermission) {
 							if (hasPermission) {
 								showSpeechDialog();
 							} else {
@@ -97,7 +97,7 @@ public class SpeechDialogOperation extends BaseOperation implements SpeechListen
 	}
 
 	@Override
-	public void onCancel() {
+	public void onSpeechCancel() {
 
 		mResponse.onFail("");
 	}

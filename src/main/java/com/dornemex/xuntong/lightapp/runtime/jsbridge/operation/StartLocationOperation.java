@@ -58,24 +58,24 @@ public class StartLocationOperation extends BaseOperation implements UrlListProv
             // getInt throws when interval is not numeric, and execute then fails before locating
             // starts.
             interval = params.getInt("interval");
-            LogSdk2.info("StartLocationOperation", "dispose: >>> interval is " + interval);
+            LogSdk2.i("StartLocationOperation", "dispose: >>> interval is " + interval);
         }
         post(new Runnable() {
             @Override
             public void run() {
                 new LocationFetcher(mActivity, new LocationFetcher.LocationListener() {
                     @Override
-                    public void onLocationError(int resultCode, String desc, int retryCount) {
+                    public void onError(int resultCode, String desc, int retryCount) {
                         jsResponse.setSuccess(false);
                         jsResponse.setError(CursorUtils.getString(R.string.js_bridge_11));
                         jsResponse.dispatch();
                     }
 
                     @Override
-                    public void onLocationSuccess(int locationType, List<KDLocation> locations, int locateTimeCost) {
+                    public void onResult(int locationType, List<KDLocation> locations, int locateTimeCost) {
                         // Nothing is dispatched once the activity is finished, so the JS callback
                         // stays unanswered.
-                        if (ActivityUtils.isActivityFinished(mActivity))
+                        if (ActivityUtils.isActivityFinishing(mActivity))
                             return;
                         if (locations == null || locations.isEmpty()) {
                             jsResponse.setSuccess(false);
@@ -104,12 +104,12 @@ public class StartLocationOperation extends BaseOperation implements UrlListProv
                     }
 
                     @Override
-                    public void onLocationFailure(int locationType, String failureReason, int locateTimeCost) {
+                    public void onLocationError(int locationType, String failureReason, int locateTimeCost) {
                         jsResponse.setSuccess(false);
                         jsResponse.setError(CursorUtils.getString(R.string.js_bridge_11));
                         jsResponse.dispatch();
                     }
-                }).start(interval);
+                }).locateWithInterval(interval);
             }
         });
     }

@@ -213,9 +213,9 @@ public class StartRecordOperation extends BaseOperation implements RecordManager
                     }else {
                         // Older platforms cannot query the grant directly, so PermissionHelper
                         // probes it and reports the result.
-                        PermissionHelper.check(new PermissionHelper.PermissionResultListener() {
+                        PermissionHelper.checkRecordPermission(new PermissionHelper.PermissionResultListener() {
                             @Override
-                            public void onResult(boolean success) {
+                            public void onRecordFinished(boolean success) {
                                 if (success) {
                                     startRecording(startTime, durationMinutes * 60);
                                 } else {
@@ -246,7 +246,7 @@ public class StartRecordOperation extends BaseOperation implements RecordManager
         }
         // The recorder is configured on a background task; a null output file is passed to
         // setOutputFile.
-        TaskManager.runTask(null, new TaskManager.TaskCallback<Object>() {
+        TaskManager.request(null, new TaskManager.TaskCallback<Object>() {
 
             @Override
             public void run(Object request) throws AbsException {

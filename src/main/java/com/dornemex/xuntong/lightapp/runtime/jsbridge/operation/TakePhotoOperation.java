@@ -48,7 +48,7 @@ public class TakePhotoOperation extends BaseOperation implements ActivityResultL
                     final String compressImage = BitmapUtils.compressImage(photoFile.getAbsolutePath());
                     PhotoUploadRequest request = new PhotoUploadRequest(new NetworkResponse2.RequestCallback<String>() {
                         @Override
-                        protected void onFailure(NetworkException response) {
+                        protected void onError(NetworkException response) {
                             LoadingDialogHelper.getInstance().dismissDialog();
                         }
 
@@ -60,7 +60,7 @@ public class TakePhotoOperation extends BaseOperation implements ActivityResultL
                         }
                     });
                     request.setPhotoPath(compressImage);
-                    RequestManager.getInstance().submit(request);
+                    RequestManager.getInstance().executeAsync(request);
                 }
             }
         }).run();

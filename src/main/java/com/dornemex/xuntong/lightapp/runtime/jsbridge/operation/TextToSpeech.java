@@ -4,13 +4,12 @@ import android.app.Activity;
 import android.text.TextUtils;
 
 import com.melvenix.android.config.MelvenixApplication;
-import com.melvenix.android.util.FileUtils;
 import com.melvenix.android.util.LoadingDialogHelper;
 import com.dornemex.eas.eclite.common.AppPaths;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsRequest;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsResponse;
 import com.galvonex.audio.VoiceTranslator;
-import com.galvonex.audio.upload.Uploader;
+import com.galvonex.speech.Uploader;
 import com.galvonex.audio.util.FileUtils2;
 
 import java.io.File;
@@ -65,7 +64,7 @@ public class TextToSpeech extends BaseOperation {
             post(new Runnable() {
                 @Override
                 public void run() {
-                    final String tempAudioDir = AppPaths.AUDIO_PATH + File.separator;
+                    final String tempAudioDir = AppPaths.voiceDir + File.separator;
                     // The loading dialog appears only when the caller asks for it and is dismissed
                     // on success or error.
                     if (shouldLoading) {
@@ -74,7 +73,7 @@ public class TextToSpeech extends BaseOperation {
                     }
                     new VoiceTranslator(MelvenixApplication.getContext()).uploadAndTranslate(text, tempAudioDir, voiceName, new Uploader.UploadListener() {
                         @Override
-                        public boolean onComplete(final String name, int downloadState) {
+                        public boolean onSynthesized(final String name, int downloadState) {
                             // Any non-zero download state is a failure; in that branch the loading
                             // dialog is not dismissed.
                             if (downloadState != 0) {
@@ -85,7 +84,7 @@ public class TextToSpeech extends BaseOperation {
                             } else {
                                 // Result is built after a 500 ms delay, before the audio file is
                                 // read for length and size.
-                                executeDelayed(new Runnable() {
+                                postDelayed(new Runnable() {
                                     @Override
                                     public void run() {
                                         JSONObject data = new JSONObject();
@@ -95,7 +94,7 @@ public class TextToSpeech extends BaseOperation {
                                             data.put("localId", tempAudioDir + File.separator + name);
                                             data.put("len", FileUtils2.getAudioDuration(tempAudioDir + File.separator + name));
                                             data.put("format", "amr");
-                                            data.put("size", FileUtils.getFileSize(tempAudioDir + File.separator + name));
+                                            data.put("size", new File(tempAudioDir + File.separator + name).length());
                                         } catch (JSONException e) {
                                             e.printStackTrace();
                                         }
@@ -113,7 +112,7 @@ public class TextToSpeech extends BaseOperation {
                         }
 
                         @Override
-                        public boolean onError(final int reqCode) {
+                        public boolean onSynthesizeError(final int reqCode) {
                             // Dismiss runs on the UI thread; the failure is dispatched without
                             // waiting for it.
                             mActivity.runOnUiThread(new Runnable() {

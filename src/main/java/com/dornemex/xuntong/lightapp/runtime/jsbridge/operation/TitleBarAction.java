@@ -28,11 +28,11 @@ public class TitleBarAction extends BaseOperation {
         if (titleBarHost == null) {
             throw new JsBridgeException(SystemUtils.getString2(R.string.not_support_use_by_i_webview_titlebar));
         }
-        runOnMainThread(new Runnable() {
+        post(new Runnable() {
             @Override
             public void run() {
                 // Mode 0 is applied whatever the request params are; they are never read.
-                titleBarHost.setTitleBarMode(0);
+                titleBarHost.setTitleBarContainerVisibility(0);
             }
         });
     }

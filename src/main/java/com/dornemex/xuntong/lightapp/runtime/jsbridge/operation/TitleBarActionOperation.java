@@ -17,7 +17,7 @@ public class TitleBarActionOperation extends BaseOperation {
     @Override
     public void execute(JsRequest request, JsResponse cb) throws Exception {
         // The call fails with an exception when the host offers no back handling.
-        BackCallback bcb = getInject(BackCallback.class);
+        BackCallback bcb = getDependency(BackCallback.class);
         if (bcb == null) {
             throw new IllegalArgumentException(SystemUtils.getString2(R.string.not_support_use_by_i_webview_titlebar));
         }

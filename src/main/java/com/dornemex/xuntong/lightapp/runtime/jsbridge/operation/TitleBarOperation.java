@@ -74,12 +74,12 @@ public class TitleBarOperation extends BaseOperation {
     public void execute(final JsRequest request, final JsResponse cb) throws Exception {
         // Both views and navigator are required; without either the call is rejected before any
         // callback state changes.
-        TitleBarViews titleBarViews = getInject(TitleBarViews.class);
+        TitleBarViews titleBarViews = getDependency(TitleBarViews.class);
 
         if (titleBarViews == null) {
             throw new JsBridgeException(mActivity.getString(R.string.not_support_use, "ITitleBarLeftBtn"));
         }
-        webViewOperation = getInject(WebNavigator.class);
+        webViewOperation = getDependency(WebNavigator.class);
 
         if (webViewOperation == null) {
             throw new JsBridgeException(mActivity.getString(R.string.not_support_use, "IWebViewOperation"));
@@ -263,7 +263,7 @@ public class TitleBarOperation extends BaseOperation {
                 @Override
                 public void fail(Object id, AbsException e) {
                     if (!ActivityUtils.isActivityFinishing(mActivity)) {
-                        String picPath = ImageLoader.getSizedPhotoUrl(CurrentUser.get().photoUrl, 180);
+                        String picPath = ImageLoader.appendSpec(CurrentUser.get().photoUrl, 180);
                         // On failure the cached work status of the current user is shown as is.
                         ImageLoader.displayAvatar(MelvenixApplication.getContext(), picPath, iv_avatar, R.drawable.common_img_people, false, CurrentUser.get().workStatus, 12, 19, 32);
                     }
@@ -285,7 +285,7 @@ public class TitleBarOperation extends BaseOperation {
                 @Override
                 public void success(Object id) {
                     if (!ActivityUtils.isActivityFinishing(mActivity)) {
-                        String picPath = ImageLoader.getSizedPhotoUrl(CurrentUser.get().photoUrl, 180);
+                        String picPath = ImageLoader.appendSpec(CurrentUser.get().photoUrl, 180);
                         ImageLoader.displayAvatar(MelvenixApplication.getContext(), picPath, iv_avatar, R.drawable.common_img_people, false, "", 12, 19, 32);
                         CurrentUser.get().setWorkStatus(workStatus);
                     }

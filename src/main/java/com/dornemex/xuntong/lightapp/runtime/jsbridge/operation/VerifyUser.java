@@ -6,7 +6,7 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.hqy.yzj.R;
-import com.melvenix.android.dailog.BaseDialog;
+import com.melvenix.android.dailog.DialogUtils.DialogClickListener;
 import com.melvenix.android.dailog.CommonDialog;
 import com.melvenix.android.prefs.UserPrefs;
 import com.melvenix.android.util.ActivityUtils;
@@ -66,13 +66,13 @@ public class VerifyUser extends BaseOperation {
                         if (!TextUtils.isEmpty(reason)) {
                             msg = reason + "," + msg;
                         }
-                        final CommonDialog dialog = (CommonDialog) DialogUtils.showDialog(mActivity, R.drawable.ic_fp_40px, msg, SystemUtils.getString2(R.string.ext_580), new BaseDialog.DialogClickListener() {
+                        final CommonDialog dialog = (CommonDialog) DialogUtils.showDialog(mActivity, R.drawable.ic_fp_40px, msg, SystemUtils.getString2(R.string.ext_580), new DialogClickListener() {
 
                             @Override
-                            public void onClick(View v) {
+                            public void onButtonClick(View v) {
                                 fingerprintManager.cancelAuth();
 
-                                ActivityUtils.hideSoftInput(mActivity);
+                                ActivityUtils.hideKeyboard(mActivity);
                                 response.setSuccess(false);
                                 response.setErrorCode(13400);
                                 response.setError(SystemUtils.getString2(R.string.user_cancel_check));
@@ -94,17 +94,17 @@ public class VerifyUser extends BaseOperation {
 
                             @Override
                             public void onStartFailed() {
-                                dialog.setTip(SystemUtils.getString2(R.string.fp_start_failed));
+                                dialog.setLeftText(SystemUtils.getString2(R.string.fp_start_failed));
                             }
 
                             @Override
                             public void onFailed(boolean isDeviceLocked) {
-                                dialog.setTip(SystemUtils.getString2(R.string.fp_failed));
+                                dialog.setLeftText(SystemUtils.getString2(R.string.fp_failed));
                             }
 
                             @Override
                             public void onNotMatch(int availableTimes) {
-                                dialog.setTip(SystemUtils.getFormattedString(R.string.fp_not_match, availableTimes));
+                                dialog.setLeftText(SystemUtils.getFormattedString(R.string.fp_not_match, availableTimes));
                             }
                         });
 
@@ -121,22 +121,22 @@ public class VerifyUser extends BaseOperation {
                         msg = reason + "," + msg;
                     }
 
-                    DialogUtils.showDialog(mActivity, "", msg, "", SystemUtils.getString2(R.string.ext_580), new BaseDialog.DialogClickListener() {
+                    DialogUtils.showDialog(mActivity, "", msg, "", SystemUtils.getString2(R.string.ext_580), new DialogClickListener() {
 
                         @Override
-                        public void onClick(View v) {
-                            ActivityUtils.hideSoftInput(mActivity);
+                        public void onButtonClick(View v) {
+                            ActivityUtils.hideKeyboard(mActivity);
                             response.setSuccess(false);
                             response.setErrorCode(13400);
                             response.setError(SystemUtils.getString2(R.string.user_cancel_check));
                             response.dispatch();
                         }
-                    }, SystemUtils.getString2(R.string.btn_dialog_ok), new BaseDialog.DialogClickListener() {
+                    }, SystemUtils.getString2(R.string.btn_dialog_ok), new DialogClickListener() {
 
                         @Override
-                        public void onClick(View v) {
+                        public void onButtonClick(View v) {
                             String pwd = (String) v.getTag();
-                            ActivityUtils.hideSoftInput(mActivity);
+                            ActivityUtils.hideKeyboard(mActivity);
                             if (UserPrefs.isPasswordMatch(pwd)) {
                                 requestTicket(lightAppId, response);
                             } else {

@@ -12,13 +12,13 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.hqy.yzj.R;
-import com.melvenix.android.dailog.PopUpMenu.MenuItemClickListener;
+import com.melvenix.android.dailog.ActionPopupWindow;
 import com.melvenix.android.dailog.ShareDialog;
 import com.melvenix.android.dailog.ShareDialog.ShareWayListener;
 import com.melvenix.android.domain.ShareInfo2;
 import com.melvenix.android.ui.baseview.impl.MenuItem;
 import com.melvenix.android.ui.view2.TitleBar;
-import com.melvenix.android.util.DisplayUtils;
+import com.melvenix.android.util.DensityUtils;
 import com.melvenix.android.util.IntentHelper;
 import com.melvenix.android.util.SystemUtils;
 import com.melvenix.android.util.ToastUtils;
@@ -33,7 +33,7 @@ import com.dornemex.xuntong.lightapp.runtime.sa.context.LoginStateChecker;
 import com.dornemex.xuntong.lightapp.runtime.sa.context.TitleBarHost;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsRequest;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsResponse;
-import com.galvonex.account.util.AccountChecks;
+import com.galvonex.account.register.AccountChecks;
 import com.galvonex.language.LanguageManager;
 import com.galvonex.utils.ImageUtils;
 
@@ -147,13 +147,13 @@ public class WebTitleBarOperation extends BaseOperation {
      * menuList, capped at 7 in total. The pop-up button text or icon depends on the language and
      * the title colour.
      */
-    private void setupPopMenu(final com.melvenix.android.ui.view.TitleBar titleBar) {
+    private void setupPopMenu(final TitleBar titleBar) {
         // Every branch below casts the pop-up button to TextView, so any other view type leaves
         // the bar untouched.
         if (!(titleBar.getPopUpBtn() instanceof TextView))
             return;
-        titleBar.getPopUpWindow().setMenuBackground(R.drawable.message_bg_list);
-        titleBar.getPopUpWindow().setMenuMargins(mActivity.getResources().getDimensionPixelOffset(R.dimen.popmenu_margin_top),
+        titleBar.getPopUpWindow().setListBackground(R.drawable.message_bg_list);
+        titleBar.getPopUpWindow().setListMargins(mActivity.getResources().getDimensionPixelOffset(R.dimen.popmenu_margin_top),
                 mActivity.getResources().getDimensionPixelOffset(R.dimen.popmenu_margin_right), 0);
         titleBar.setPopUpBtnStatus(View.GONE);
         List<MenuItem> menuItems = buildMenuItems(items);// 构建自定义的菜单
@@ -201,7 +201,7 @@ public class WebTitleBarOperation extends BaseOperation {
                 ((TextView) titleBar.getPopUpBtn()).setCompoundDrawables(null, null, null, null);
                 ((TextView) titleBar.getPopUpBtn()).setBackgroundResource(0);
                 ((TextView) titleBar.getPopUpBtn()).setText(newPopTitle);
-            } else if (titleBarProvider.getTitleColor() == LightAppActivity.TITLE_BG_WHITE || titleBarProvider.getTitleColor() == LightAppActivity.TITLE_BG_GRAY) {
+            } else if (titleBarProvider.getTitleColor() == LightAppActivity.BG1_COLOR || titleBarProvider.getTitleColor() == LightAppActivity.BG2_COLOR) {
                 // 背景色为白色或灰色
                 titleBar.setPopUpBtnIcon(R.drawable.selector_nav_btn_more);
             } else {
@@ -231,7 +231,7 @@ public class WebTitleBarOperation extends BaseOperation {
                     JSONObject jsonObject = new JSONObject();
                     jsonObject.put("callBackId", popTitleCallbackId);
                     if (titleBar.getPopUpWindow().getListView().getAdapter().getCount() > 0) {
-                        titleBar.getPopUpWindow().showAtAnchor(titleBar
+                        titleBar.getPopUpWindow().showBelow(titleBar
                                 .getPopUpBtn());
                     }
                     mResponse.succeed(jsonObject);
@@ -244,10 +244,10 @@ public class WebTitleBarOperation extends BaseOperation {
         // An empty list clears the menu so entries from an earlier request are not left behind.
         if (!menuItems.isEmpty()) {
             titleBar.setPopUpBtnStatus(View.VISIBLE);// 和标题一样需要设置可见
-            titleBar.getPopUpWindow().setMenuItems(mActivity, menuItems,
+            titleBar.getPopUpWindow().setActionItems(mActivity, menuItems,
                     menuClickListener);
         } else {
-            titleBar.getPopUpWindow().clearMenu();
+            titleBar.getPopUpWindow().clearItems();
         }
     }
 
@@ -256,7 +256,7 @@ public class WebTitleBarOperation extends BaseOperation {
      * With two or more, entry 0 goes to the second icon and entry 1 to the top-right button, and
      * any further entries are ignored.
      */
-    private void setupTopButtons(final com.melvenix.android.ui.view.TitleBar bar, final JSONArray optionMenu) {
+    private void setupTopButtons(final TitleBar bar, final JSONArray optionMenu) {
         {
             if (bar != null) {
                 if (bar.getPopUpBtn() != null)
@@ -358,8 +358,8 @@ public class WebTitleBarOperation extends BaseOperation {
                     //bitmap图片缩小
                     iconBitmap = Bitmap.createScaledBitmap(
                             iconBitmap,
-                            DisplayUtils.dpToPx(mActivity, 24.0F),
-                            DisplayUtils.dpToPx(mActivity, 24.0F),
+                            DensityUtils.dipToPx(mActivity, 24.0F),
+                            DensityUtils.dipToPx(mActivity, 24.0F),
                             true);
                     emitter.onNext(iconBitmap);
                     emitter.onComplete();
@@ -465,10 +465,10 @@ public class WebTitleBarOperation extends BaseOperation {
      * Handles pop-up menu clicks. Type 0 items report their own callBackId. Built-in items are
      * matched by localized title and report a fixed id: forward, reload, share or openWithBrowser.
      */
-    private MenuItemClickListener menuClickListener = new MenuItemClickListener() {
+    private ActionPopupWindow.ItemActionListener menuClickListener = new ActionPopupWindow.ItemActionListener() {
 
         @Override
-        public void onItemClick(MenuItem item, int position) {
+        public void onItemAction(MenuItem item, int position) {
             try {
                 titleBar.getPopUpWindow().dismiss();
                 JSONObject jsonObject = new JSONObject();
@@ -524,12 +524,12 @@ public class WebTitleBarOperation extends BaseOperation {
                                       String shareUrl) {
         ShareDialog shareDialog = new ShareDialog(act);
         shareDialog.setInnerShareEnabled(true);
-        shareDialog.setShareWayListener((ShareWayListener) null);
+        shareDialog.setShareListener((ShareWayListener) null);
 
         ShareInfo2 shareInfo = ShareInfo2.genMediaMsgFromWeb(shareUrl,
                 shareTitle, shareContent, thumbDataBase64, shareAppName);
         shareDialog.setExtraOptionsEnabled(false);
-        shareDialog.showShare(shareInfo);
+        shareDialog.showShareOptions(shareInfo);
     }
 
     /**
@@ -541,7 +541,7 @@ public class WebTitleBarOperation extends BaseOperation {
                                         String shareUrl, Message2 rMsg, int index, ChatGroup group) {
         ShareDialog shareDialog = new ShareDialog(act);
         shareDialog.setInnerShareEnabled(true);
-        shareDialog.setShareWayListener((ShareWayListener) null);
+        shareDialog.setShareListener((ShareWayListener) null);
 
         ShareInfo2 shareInfo = ShareInfo2.getMediaMsgFromRecMsg(rMsg, index,
                 group);
@@ -571,7 +571,7 @@ public class WebTitleBarOperation extends BaseOperation {
         } else if (rMsg.msgType == 6)
             shareDialog.setImageShare(false);
         shareDialog.setExtraOptionsEnabled(false);
-        shareDialog.showShare(shareInfo);
+        shareDialog.showShareOptions(shareInfo);
     }
 
     // 用浏览器打开

@@ -133,9 +133,9 @@ public class BluetoothBridge {
             }
         };
 
-        BluetoothClientProvider.getClient().a(new com.inuker.bluetooth.library.a.a.b_2() {
+        BluetoothClientProvider.getClient().registerBluetoothStateListener(new com.inuker.bluetooth.library.connect.listener.BluetoothStateListener() {
             @Override
-            public void P(boolean openOrClosed) {
+            public void onBluetoothStateChanged(boolean openOrClosed) {
                 Logger.info("BluetoothLEModel", "onBluetoothStateChanged | openOrClosed:" + openOrClosed);
                 // Only a change notice is sent. The page reads the new state through
                 // getBluetoothAdapterState.
@@ -146,9 +146,9 @@ public class BluetoothBridge {
             }
         });
 
-        BluetoothClientProvider.getClient().a(new com.inuker.bluetooth.library.receiver.a.d() {
+        BluetoothClientProvider.getClient().registerBluetoothBondListener(new com.inuker.bluetooth.library.receiver.listener.BluetoothBondListener() {
             @Override
-            public void p(String mac, int bondState) {
+            public void onBondStateChanged(String mac, int bondState) {
                 Logger.info("BluetoothLEModel", "onBondStateChanged | mac:" + mac + " | bondState:" + bondState);
             }
         });
@@ -192,7 +192,7 @@ public class BluetoothBridge {
     }
 
     private Map<String, BluetoothGatt> gattConnections = new ConcurrentHashMap<>();
-    private Map<String, com.inuker.bluetooth.library.b.c> connectedDevices = new ConcurrentHashMap<>();
+    private Map<String, com.inuker.bluetooth.library.model.BleGattProfile> connectedDevices = new ConcurrentHashMap<>();
 
     /**
      * The adapter is cached after the first non-null lookup. A null result is looked up again on
@@ -231,9 +231,9 @@ public class BluetoothBridge {
     }
 
     // 连接建立状态变化监听
-    private com.inuker.bluetooth.library.a.a.a_2 connectStateListener = new com.inuker.bluetooth.library.a.a.a_2() {
+    private com.inuker.bluetooth.library.connect.listener.BleConnectStatusListener connectStateListener = new com.inuker.bluetooth.library.connect.listener.BleConnectStatusListener() {
         @Override
-        public void q(String mac, int connectStatus) {
+        public void onConnectStatusChanged(String mac, int connectStatus) {
             OnBLEConnectionStateChangeData data = new OnBLEConnectionStateChangeData();
             data.deviceId = mac;
             // 16 is the connected status
@@ -254,7 +254,7 @@ public class BluetoothBridge {
                     if (data == null || TextUtils.isEmpty(data.deviceId)) {
                         callback.fail(10008, SystemUtils.getString2(R.string.js_bridge_5));
                     } else {
-                        if (!BluetoothClientProvider.getClient().qu()) {
+                        if (!BluetoothClientProvider.getClient().isBleSupported()) {
                             callback.fail(10009, SystemUtils.getString2(R.string.js_bridge_bluetooth_le_no_support));
                         } else {
                             // Services are read only from a connection made through
@@ -264,14 +264,14 @@ public class BluetoothBridge {
                                     callback.fail(10002, SystemUtils.getString2(R.string.js_bridge_bluetooth_no_device));
                                 }
                             } else {
-                                com.inuker.bluetooth.library.b.c connection = connectedDevices.get(data.deviceId);
-                                List<com.inuker.bluetooth.library.b.d> services = connection.getServices();
+                                com.inuker.bluetooth.library.model.BleGattProfile connection = connectedDevices.get(data.deviceId);
+                                List<com.inuker.bluetooth.library.model.BleGattService> services = connection.getServices();
                                 JSONObject result = new JSONObject();
                                 JSONArray serviceList = new JSONArray();
                                 try {
-                                    for (com.inuker.bluetooth.library.b.d service : services) {
+                                    for (com.inuker.bluetooth.library.model.BleGattService service : services) {
                                         JSONObject serviceObj = new JSONObject();
-                                        serviceObj.put("uuid", service.rp().toString());
+                                        serviceObj.put("uuid", service.getUUID().toString());
                                         serviceObj.put("isPrimary", (service.describeContents() == 0));
                                         serviceList.put(serviceObj);
                                     }
@@ -319,14 +319,14 @@ public class BluetoothBridge {
                     if (data == null || TextUtils.isEmpty(data.deviceId)) {
                         callback.fail(10008, SystemUtils.getString2(R.string.js_bridge_5));
                     } else {
-                        if (!BluetoothClientProvider.getClient().qu()) {
+                        if (!BluetoothClientProvider.getClient().isBleSupported()) {
                             if (callback != null) {
                                 callback.fail(10009, SystemUtils.getString2(R.string.js_bridge_bluetooth_le_no_support));
                             }
                         } else {
                             // Success is reported as soon as this call returns. The resulting
                             // disconnect reaches the page through connectStateListener.
-                            BluetoothClientProvider.getClient().bj(data.deviceId);
+                            BluetoothClientProvider.getClient().disconnect(data.deviceId);
 
                             if (callback != null) {
                                 callback.success(null);
@@ -355,22 +355,22 @@ public class BluetoothBridge {
                     if (data == null || TextUtils.isEmpty(data.deviceId)) {
                         callback.fail(10008, SystemUtils.getString2(R.string.js_bridge_5));
                     } else {
-                        if (!BluetoothClientProvider.getClient().qu()) {
+                        if (!BluetoothClientProvider.getClient().isBleSupported()) {
                             callback.fail(10009, SystemUtils.getString2(R.string.js_bridge_bluetooth_le_no_support));
                         } else {
                             //注册连接状态监听器
-                            BluetoothClientProvider.getClient().a(data.deviceId,connectStateListener);
+                            BluetoothClientProvider.getClient().registerConnectStatusListener(data.deviceId,connectStateListener);
 
-                            com.inuker.bluetooth.library.a.b.a_2 options = new com.inuker.bluetooth.library.a.b.a_2.a_3().ct(3)
-                                    .cv(20000).cu(3).cw(10000).qR();
+                            com.inuker.bluetooth.library.connect.options.BleConnectOptions options = new com.inuker.bluetooth.library.connect.options.BleConnectOptions.Builder().setConnectRetry(3)
+                                    .setConnectTimeout(20000).setServiceDiscoverRetry(3).setServiceDiscoverTimeout(10000).build();
                             //连接设备
-                            BluetoothClientProvider.getClient().a(data.deviceId, options, new com.inuker.bluetooth.library.a.d.a_2() {
+                            BluetoothClientProvider.getClient().connect(data.deviceId, options, new com.inuker.bluetooth.library.connect.response.BleConnectResponse() {
                                 @Override
-                                public void a(int code, com.inuker.bluetooth.library.b.c profile) {
+                                public void onResponse(int code, com.inuker.bluetooth.library.model.BleGattProfile profile) {
                                     onConnected(code, profile);
                                 }
 
-                                public void onConnected(int code, com.inuker.bluetooth.library.b.c profile) {
+                                public void onConnected(int code, com.inuker.bluetooth.library.model.BleGattProfile profile) {
                                     // The profile is stored per deviceId. getBLEDeviceServices and
                                     // getBLEDeviceCharacteristics look the connection up here.
                                     connectedDevices.put(data.deviceId, profile);
@@ -407,23 +407,23 @@ public class BluetoothBridge {
                     if (data == null || TextUtils.isEmpty(data.deviceId) || TextUtils.isEmpty(data.serviceId)) {
                         callback.fail(10008, SystemUtils.getString2(R.string.js_bridge_5));
                     } else {
-                        if (!BluetoothClientProvider.getClient().qu()) {
+                        if (!BluetoothClientProvider.getClient().isBleSupported()) {
                             callback.fail(10009, SystemUtils.getString2(R.string.js_bridge_bluetooth_le_no_support));
                         } else {
                             // A stored connection is used when there is one. Otherwise the profile
                             // from the callback below is used for this call only and is not added
                             // to connectedDevices.
                             if (connectedDevices.containsKey(data.deviceId)) {
-                                com.inuker.bluetooth.library.b.c connection = connectedDevices.get(data.deviceId);
+                                com.inuker.bluetooth.library.model.BleGattProfile connection = connectedDevices.get(data.deviceId);
                                 getCharacteristics(connection, data.serviceId, callback);
                             } else {
-                                BluetoothClientProvider.getClient().a(data.deviceId, new com.inuker.bluetooth.library.a.d.a_2() {
+                                BluetoothClientProvider.getClient().connect(data.deviceId, new com.inuker.bluetooth.library.connect.response.BleConnectResponse() {
                                     @Override
-                                    public void a(int code, com.inuker.bluetooth.library.b.c profile) {
+                                    public void onResponse(int code, com.inuker.bluetooth.library.model.BleGattProfile profile) {
                                         onConnected(code, profile);
                                     }
 
-                                    public void onConnected(int code, com.inuker.bluetooth.library.b.c profile) {
+                                    public void onConnected(int code, com.inuker.bluetooth.library.model.BleGattProfile profile) {
                                         getCharacteristics(profile, data.serviceId, callback);
                                     }
                                 });
@@ -446,15 +446,15 @@ public class BluetoothBridge {
      * UUID.fromString throws IllegalArgumentException for a serviceUUID that is not in UUID form.
      * A missing service and a null characteristic list both fail with 10004.
      */
-    private void getCharacteristics(com.inuker.bluetooth.library.b.c profile, String serviceUUID, BridgeCallback callback) {
-        com.inuker.bluetooth.library.b.d service = profile.a(UUID.fromString(serviceUUID));
+    private void getCharacteristics(com.inuker.bluetooth.library.model.BleGattProfile profile, String serviceUUID, BridgeCallback callback) {
+        com.inuker.bluetooth.library.model.BleGattService service = profile.getService(UUID.fromString(serviceUUID));
 
         if (service == null) {
             if (callback != null) {
                 callback.fail(10004, SystemUtils.getString2(R.string.js_bridge_bluetooth_no_service));
             }
         } else {
-            List<com.inuker.bluetooth.library.b.a_2> characteristics = service.rq();
+            List<com.inuker.bluetooth.library.model.BleGattCharacter> characteristics = service.getCharacters();
             if (characteristics == null) {
                 if (callback != null) {
                     callback.fail(10004, SystemUtils.getString2(R.string.js_bridge_bluetooth_no_service));
@@ -463,17 +463,17 @@ public class BluetoothBridge {
                 JSONObject result = new JSONObject();
                 JSONArray characteristicList = new JSONArray();
                 try {
-                    for (com.inuker.bluetooth.library.b.a_2 characteristic : characteristics) {
+                    for (com.inuker.bluetooth.library.model.BleGattCharacter characteristic : characteristics) {
                         JSONObject characteristicObj = new JSONObject();
                         JSONObject property = new JSONObject();
                         // Each flag tests one bit of the property mask. For a mask of 0x12
                         // (PROPERTY_READ 0x02 | PROPERTY_NOTIFY 0x10), read and notify are true
                         // while write and indicate are false. Write-without-response (0x04) does
                         // not set write.
-                        property.put("read", (characteristic.ro() & BluetoothGattCharacteristic.PROPERTY_READ) > 0);
-                        property.put("write", (characteristic.ro() & BluetoothGattCharacteristic.PROPERTY_WRITE) > 0);
-                        property.put("notify", (characteristic.ro() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0);
-                        property.put("indicate", (characteristic.ro() & BluetoothGattCharacteristic.PROPERTY_INDICATE) > 0);
+                        property.put("read", (characteristic.getProperty() & BluetoothGattCharacteristic.PROPERTY_READ) > 0);
+                        property.put("write", (characteristic.getProperty() & BluetoothGattCharacteristic.PROPERTY_WRITE) > 0);
+                        property.put("notify", (characteristic.getProperty() & BluetoothGattCharacteristic.PROPERTY_NOTIFY) > 0);
+                        property.put("indicate", (characteristic.getProperty() & BluetoothGattCharacteristic.PROPERTY_INDICATE) > 0);
                         characteristicObj.put("uuid", characteristic.getUuid().toString());
                         characteristicObj.put("properties", property);
                         characteristicList.put(characteristicObj);
@@ -561,21 +561,21 @@ public class BluetoothBridge {
                     if (data == null || TextUtils.isEmpty(data.deviceId) || TextUtils.isEmpty(data.serviceId) || TextUtils.isEmpty(data.characteristicId)) {
                         callback.fail(10008, SystemUtils.getString2(R.string.js_bridge_5));
                     } else {
-                        if (!BluetoothClientProvider.getClient().qu()) {
+                        if (!BluetoothClientProvider.getClient().isBleSupported()) {
                             if (callback != null) {
                                 callback.fail(10009, SystemUtils.getString2(R.string.js_bridge_bluetooth_le_no_support));
                             }
                         } else {
-                            // Values arriving through d are not forwarded from this listener. The
-                            // page is answered with success from cx.
-                            BluetoothClientProvider.getClient().a(data.deviceId, UUID.fromString(data.serviceId), UUID.fromString(data.characteristicId), new com.inuker.bluetooth.library.a.d.d() {
+                            // Values arriving through onNotify are not forwarded from this listener. The
+                            // page is answered with success from onResponse.
+                            BluetoothClientProvider.getClient().notify(data.deviceId, UUID.fromString(data.serviceId), UUID.fromString(data.characteristicId), new com.inuker.bluetooth.library.connect.response.BleNotifyResponse() {
                                 @Override
-                                public void d(UUID service, UUID character, byte[] value) {
+                                public void onNotify(UUID service, UUID character, byte[] value) {
 
                                 }
 
                                 @Override
-                                public void cx(int code) {
+                                public void onResponse(int code) {
                                     if (callback != null) {
                                         callback.success(null);
                                     }
@@ -605,12 +605,12 @@ public class BluetoothBridge {
                     if (data == null || TextUtils.isEmpty(data.deviceId) || TextUtils.isEmpty(data.serviceId)) {
                         callback.fail(10008, SystemUtils.getString2(R.string.js_bridge_5));
                     } else {
-                        if (!BluetoothClientProvider.getClient().qu()) {
+                        if (!BluetoothClientProvider.getClient().isBleSupported()) {
                             callback.fail(10009, SystemUtils.getString2(R.string.js_bridge_bluetooth_le_no_support));
                         } else {
-                            BluetoothClientProvider.getClient().a(data.deviceId, UUID.fromString(data.serviceId), UUID.fromString(data.characteristicId), new com.inuker.bluetooth.library.a.d.e() {
+                            BluetoothClientProvider.getClient().read(data.deviceId, UUID.fromString(data.serviceId), UUID.fromString(data.characteristicId), new com.inuker.bluetooth.library.connect.response.BleReadResponse() {
                                 @Override
-                                public void a(int code, byte[] data) {
+                                public void onResponse(int code, byte[] data) {
                                     onValueRead(code, data);
                                 }
 
@@ -658,7 +658,7 @@ public class BluetoothBridge {
                     if (data == null || TextUtils.isEmpty(data.deviceId) || TextUtils.isEmpty(data.serviceId)) {
                         callback.fail(10008, SystemUtils.getString2(R.string.js_bridge_5));
                     } else {
-                        if (!BluetoothClientProvider.getClient().qu()) {
+                        if (!BluetoothClientProvider.getClient().isBleSupported()) {
                             if (callback != null) {
                                 callback.fail(10009, SystemUtils.getString2(R.string.js_bridge_bluetooth_le_no_support));
                             }
@@ -687,11 +687,11 @@ public class BluetoothBridge {
                             if (appendBytes != 0) {
                                 // The remainder write is not awaited, so the first full chunk may
                                 // be queued before this write's callback has run.
-                                pkg = com.inuker.bluetooth.library.d.c.n(data.value, 0, appendBytes);
+                                pkg = com.inuker.bluetooth.library.utils.ByteUtils.getBytes(data.value, 0, appendBytes);
                                 final byte[] closureData = pkg;
-                                BluetoothClientProvider.getClient().a(data.deviceId,UUID.fromString(data.serviceId), UUID.fromString(data.characteristicId), pkg, new com.inuker.bluetooth.library.a.d.h() {
+                                BluetoothClientProvider.getClient().write(data.deviceId,UUID.fromString(data.serviceId), UUID.fromString(data.characteristicId), pkg, new com.inuker.bluetooth.library.connect.response.BleWriteResponse() {
                                     @Override
-                                    public void cx(int code) {
+                                    public void onResponse(int code) {
                                         if (code == 0) {
                                             notifyCharacteristicChanged(data.deviceId, data.serviceId, data.characteristicId, closureData);
                                         }
@@ -703,16 +703,16 @@ public class BluetoothBridge {
                             // effectiveBytesSize + appendBytes, so the chunks together cover the
                             // value to its last byte.
                             for (int i = 0; i < packages; i++) {
-                                pkg = com.inuker.bluetooth.library.d.c.n(data.value, i * effectiveBytesSize + appendBytes, effectiveBytesSize);
+                                pkg = com.inuker.bluetooth.library.utils.ByteUtils.getBytes(data.value, i * effectiveBytesSize + appendBytes, effectiveBytesSize);
 
                                 // There is one latch per chunk. The loop waits for each chunk's
                                 // write callback before sending the next, so chunks reach the
                                 // characteristic in order.
                                 CountDownLatch latch = new CountDownLatch(1);
                                 final byte[] closurePkg = pkg;
-                                BluetoothClientProvider.getClient().a(data.deviceId, UUID.fromString(data.serviceId), UUID.fromString(data.characteristicId), pkg, new com.inuker.bluetooth.library.a.d.h() {
+                                BluetoothClientProvider.getClient().write(data.deviceId, UUID.fromString(data.serviceId), UUID.fromString(data.characteristicId), pkg, new com.inuker.bluetooth.library.connect.response.BleWriteResponse() {
                                     @Override
-                                    public void cx(int code) {
+                                    public void onResponse(int code) {
                                         latch.countDown();
                                         // Only a write that reports code 0 is echoed to the page
                                         // as a characteristic value change, and only the bytes of
@@ -784,9 +784,9 @@ public class BluetoothBridge {
 
         CountDownLatch latch = new CountDownLatch(1);
 
-        BluetoothClientProvider.getClient().a(deviceId, availableMtuSize, new com.inuker.bluetooth.library.a.d.c() {
+        BluetoothClientProvider.getClient().requestMtu(deviceId, availableMtuSize, new com.inuker.bluetooth.library.connect.response.BleMtuResponse() {
             @Override
-            public void a(int code, Integer mtu) {
+            public void onResponse(int code, Integer mtu) {
                 if (code == 0) {
                     // The value the device agreed to is used, which may be smaller than the
                     // requested availableMtuSize.
@@ -824,18 +824,18 @@ public class BluetoothBridge {
                 public void onSuccess() {
                     // The scan request is built once per startBluetoothDiscovery call, and its
                     // results are handled by the callback below.
-                    com.inuker.bluetooth.library.c.g request = new com.inuker.bluetooth.library.c.g.a_2().ad(5000, 1).rK();
+                    com.inuker.bluetooth.library.search.SearchRequest request = new com.inuker.bluetooth.library.search.SearchRequest.Builder().searchBluetoothLeDevice(5000, 1).build();
 
-                    BluetoothClientProvider.getClient().a(request, new com.inuker.bluetooth.library.c.c.b_2() {
+                    BluetoothClientProvider.getClient().search(request, new com.inuker.bluetooth.library.search.response.SearchResponse() {
 
                         @Override
-                        public void a(final com.inuker.bluetooth.library.c.h device) {
+                        public void onDeviceFounded(final com.inuker.bluetooth.library.search.SearchResult device) {
                             //此处为搜索到的设备信息
                             Logger.info("BluetoothLEModel", "startBluetoothDiscovery || onDeviceFounded || name:" + device.getName() + " | address:" + device.getAddress());
                             BluetoothDeviceDetail deviceDetail = new BluetoothDeviceDetail();
                             deviceDetail.device = device.device;
                             deviceDetail.RSSI = device.rssi;
-                            deviceDetail.advertisData = device.aaV;
+                            deviceDetail.advertisData = device.scanRecord;
 
                             // Keyed by address, so a repeated sighting replaces the earlier entry
                             // instead of adding a duplicate.
@@ -887,7 +887,7 @@ public class BluetoothBridge {
                         }
 
                         @Override
-                        public void ru() {
+                        public void onSearchStarted() {
                             Logger.info("BluetoothLEModel", "startBluetoothDiscovery || onSearchStarted");
                             // The scan is marked as running, and both maps are cleared so devices
                             // from an earlier scan are not reported or returned by
@@ -899,15 +899,15 @@ public class BluetoothBridge {
                         }
 
                         @Override
-                        public void rv() {
+                        public void onSearchStopped() {
                             Logger.info("BluetoothLEModel", "startBluetoothDiscovery || onSearchStopped");
-                            // Both this callback and rw end the running state that isDiscovering
+                            // Both this callback and onSearchCanceled end the running state that isDiscovering
                             // reads.
                             discoveryState = DiscoveryState.DISCOVER_FINISHED;
                         }
 
                         @Override
-                        public void rw() {
+                        public void onSearchCanceled() {
                             Logger.info("BluetoothLEModel", "startBluetoothDiscovery || onSearchCanceled");
                             discoveryState = DiscoveryState.DISCOVER_FINISHED;
                         }
@@ -1072,7 +1072,7 @@ public class BluetoothBridge {
     }
 
     public boolean isAvailable() {
-        return BluetoothClientProvider.getClient().qt();
+        return BluetoothClientProvider.getClient().isBluetoothOpened();
     }
 
     /**

@@ -13,7 +13,7 @@ public class BluetoothClientProvider {
         if (client == null) {
             synchronized (BluetoothClientProvider.class) {
                 if (client == null) {
-                    MelvenixApplication app = MelvenixApplication.getInstance();
+                    android.content.Context app = MelvenixApplication.getContext();
                     client = new BluetoothClient(app);
                 }
             }

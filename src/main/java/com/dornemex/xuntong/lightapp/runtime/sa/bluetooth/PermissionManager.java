@@ -57,7 +57,7 @@ public class PermissionManager {
                 @Override
                 void onPermissionsDenied(int code, List<String> denied) {
                     if (callback != null) {
-                        callback.onFail();
+                        callback.onDenied();
                     }
                 }
             }, permissions);
@@ -187,7 +187,7 @@ public class PermissionManager {
     }
 
     public interface PermissionCallback {
-        void onFail();
+        void onDenied();
 
         void onSuccess();
     }

@@ -15,6 +15,6 @@ public interface TitleBarHost {
 
     int getTitleColor();
 
-    void setTitleColor(int color);
+    void setTitleBarContainerVisibility(int visibility);
 
 }

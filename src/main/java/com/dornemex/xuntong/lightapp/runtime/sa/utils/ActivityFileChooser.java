@@ -1,6 +1,7 @@
 package com.dornemex.xuntong.lightapp.runtime.sa.utils;
 
 import android.Manifest;
+import com.welrirex.imagechoose.util.FilePathResolver;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
@@ -75,7 +76,7 @@ public class ActivityFileChooser implements ActivityResultListener {
         // A non-OK result falls through and returns false without calling the callback.
         if (resultCode == Activity.RESULT_OK) {
             boolean isTakePhoto = data.getExtras().getBoolean("result_original");
-            List<ru.truba.touchgallery.a.e> imagePathList = (List<ru.truba.touchgallery.a.e>) data.getExtras().get("result");
+            List<ru.truba.touchgallery.model.MediaItem> imagePathList = (List<ru.truba.touchgallery.model.MediaItem>) data.getExtras().get("result");
             // An empty or missing selection still completes the callback with nulls, so the page
             // is not left waiting.
             if (imagePathList == null || imagePathList.size() == 0) {
@@ -83,7 +84,7 @@ public class ActivityFileChooser implements ActivityResultListener {
                 return true;
             }
             List<Uri> uriList = new ArrayList<Uri>();
-            for (ru.truba.touchgallery.a.e item : imagePathList) {
+            for (ru.truba.touchgallery.model.MediaItem item : imagePathList) {
                 uriList.add(FileUriUtils.fromFile(new File(item.getData())));
             }
             Uri[] uris = new Uri[uriList.size()];
@@ -99,7 +100,7 @@ public class ActivityFileChooser implements ActivityResultListener {
                 // always run through processImage; isTakePhoto then picks the raw path or the
                 // processed one.
                 if (url.equals(oldUrl)) {
-                    oldUrl = BitmapUtils.processImage(oldUrl);
+                    oldUrl = BitmapUtils.compressImage(oldUrl);
                 }
                 url = (isTakePhoto) ? url : oldUrl;
                 openPhotoFilter(mActivity, url);
@@ -133,7 +134,7 @@ public class ActivityFileChooser implements ActivityResultListener {
      */
     private void handleFileResult(int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
-            final String realFilePath = DensityUtils.getFilePathFromUri(mActivity,
+            final String realFilePath = FilePathResolver.getPath(mActivity,
                     data.getData());
             // An empty path from the URI ends here without calling the callback.
             if (StringUtils2.isNotEmpty(realFilePath)) {
@@ -209,7 +210,7 @@ public class ActivityFileChooser implements ActivityResultListener {
                         public void prepare(String param) throws AbsException {
                             // Runs inside the request, so the processed copy, not the raw capture,
                             // is what the callback gets.
-                            filePath = BitmapUtils.processImage(file.getAbsolutePath());
+                            filePath = BitmapUtils.compressImage(file.getAbsolutePath());
                         }
 
                         @Override
@@ -261,8 +262,8 @@ public class ActivityFileChooser implements ActivityResultListener {
     private void launchCamera(int javaToJsCode) {
         // nanoTime gives each capture its own file name; the path is kept in file for the camera
         // result handlers.
-        file = BitmapUtils.newImageFile(System.nanoTime() + ".jpg");
-        DensityUtils.startCamera(mActivity, javaToJsCode, file);
+        file = new File(FileUtils2.imagesDir, System.nanoTime() + ".jpg");
+        DensityUtils.startCameraCapture(mActivity, javaToJsCode, file);
     }
 
     private void launchFilePicker(int fileRequest) {
@@ -346,7 +347,7 @@ public class ActivityFileChooser implements ActivityResultListener {
         if (file == null) {
             return;
         }
-        BitmapUtils.scanFile(file.getAbsolutePath(), null);
+        MediaScanUtils.scanMediaFile(mActivity, file.getAbsolutePath());
     }
 
     /**
@@ -359,7 +360,7 @@ public class ActivityFileChooser implements ActivityResultListener {
             private String filePath;
 
             public void prepare(String param) throws AbsException {
-                filePath = BitmapUtils.processImage(file.getAbsolutePath());
+                filePath = BitmapUtils.compressImage(file.getAbsolutePath());
             }
 
             @Override
@@ -379,7 +380,7 @@ public class ActivityFileChooser implements ActivityResultListener {
 
             public void deliverResult(String param) {
                 try {
-                    Bitmap bitmap = BitmapUtils.decodeBitmap(filePath, null);
+                    Bitmap bitmap = BitmapUtils.loadBitmap(mActivity, filePath);
                     // Base64编码
                     String finalValue = Base64Utils
                             .encode(ImageUtils.compressBitmap(bitmap));
@@ -561,7 +562,7 @@ public class ActivityFileChooser implements ActivityResultListener {
             // crop picked photo
             file = createImageFile();
             Uri uri = data.getData();    // 相册
-            Intent intent = DensityUtils.createCropIntent(
+            Intent intent = DensityUtils.buildCropIntent(
                     mActivity, file,  // 裁剪后输出文件
                     uri,          // 图片源路径
                     false);
@@ -587,7 +588,7 @@ public class ActivityFileChooser implements ActivityResultListener {
                 if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                     File tmpFile = file;
                     Uri uri = FileProvider.getUriForFile(mActivity, ServerConfig.fileProviderAuthority, file);
-                    intent = DensityUtils.createCropIntent(mActivity.getApplicationContext(), tmpFile, uri, true);
+                    intent = DensityUtils.buildCropIntent(mActivity.getApplicationContext(), tmpFile, uri, true);
                 } else {
                     // Older versions rename the capture to ".tmp" and crop it into a new file;
                     // renameTo's result is not checked.
@@ -595,7 +596,7 @@ public class ActivityFileChooser implements ActivityResultListener {
                     file.renameTo(tmpFile);    // 将源文件重命名
                     file = createImageFile(); // 创建裁剪输出文件
                     Uri uri =  FileUriUtils.fromFile(tmpFile);
-                    intent = DensityUtils.createCropIntent(mActivity, file,  // 裁剪后输出文件
+                    intent = DensityUtils.buildCropIntent(mActivity, file,  // 裁剪后输出文件
                             uri,          // 图片源路径
                             true);
                 }
@@ -621,7 +622,7 @@ public class ActivityFileChooser implements ActivityResultListener {
         // If all 100 names exist, the last one (_99) is returned and will be overwritten.
         for (int suffixIndex = 0; suffixIndex < 100; suffixIndex++) {
             final String suffix = "_" + suffixIndex;
-            image = new File(FileUtils2.imageDir, FORMATTER.format(present) + suffix
+            image = new File(FileUtils2.imagesDir, FORMATTER.format(present) + suffix
                     + ".jpg");
             if (!image.exists()) {
                 break;

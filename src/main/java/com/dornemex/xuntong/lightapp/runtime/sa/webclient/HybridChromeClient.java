@@ -26,7 +26,7 @@ import com.tencent.smtt.export.external.interfaces.JsResult;
 import com.tencent.smtt.sdk.ValueCallback;
 import com.tencent.smtt.sdk.WebChromeClient;
 import com.tencent.smtt.sdk.WebView;
-import com.galvonex.permission.PermissionHelper;
+import com.galvonex.permission.PermissionUtils;
 import com.galvonex.utils.Logger;
 
 import java.util.Map;
@@ -104,8 +104,8 @@ public class HybridChromeClient extends WebChromeClient implements ActivityResul
     public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissionsCallback callback) {
         //定位闪退的错误的崩溃，需要检查定位的权限
         callback.invoke(origin, true, false);
-        if (!PermissionHelper.hasPermission(mActivity, Manifest.permission.ACCESS_FINE_LOCATION)) {
-            PermissionHelper.requestPermission(mActivity, 100, Manifest.permission.ACCESS_FINE_LOCATION);
+        if (!PermissionUtils.hasPermission(mActivity, Manifest.permission.ACCESS_FINE_LOCATION)) {
+            PermissionUtils.requestPermission(mActivity, 100, Manifest.permission.ACCESS_FINE_LOCATION);
         }
     }
 

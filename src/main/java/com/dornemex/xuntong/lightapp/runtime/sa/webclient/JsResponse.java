@@ -82,7 +82,7 @@ public class JsResponse {
                 ActivityResultListener) {
             this.resultListener.removeListener((ActivityResultListener) this.operation);
         }
-        JsCallDispatcher.getInstance().sendCallback(webView, this.callbackId, this.toJsonString());
+        JsCallDispatcher.getInstance().handleMessageFromXT(webView, this.callbackId, this.toJsonString());
     }
 
     public boolean isKeepCallback() {

@@ -52,7 +52,7 @@ public class NewWebView extends SafeWebViewX5 {
         eventTypes.add(JsEventManager.EventType.ANIMATION_START);
         addCallback(ConfigOperation.class, new AuthCallback() {
             @Override
-            public void onAuthUpdate(String[] scope, String[] event) {
+            public void onAuth(String[] scope, String[] event) {
                 if(scope != null){
                     for(String scopeName : scope){
                         authScopes.add(scopeName);

@@ -1,6 +1,7 @@
 package com.dornemex.xuntong.lightapp.runtime.sa.webview;
 
 import android.app.Activity;
+import com.dornemex.xuntong.lightapp.runtime.sa.utils.MediaScanUtils;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -344,7 +345,7 @@ public class SafeWebView extends WebView implements WebViewBridge {
      */
     private void showQrCodeScanner() {
         if (!StringUtils2.isEmpty(qrCodeText)) {
-            QrcodeEncoder.newScannerFromText(mActivity, qrCodeText).setCallback(new QrcodeCallback() {
+            QrcodeEncoder.newScannerFromText(mActivity, qrCodeText).registerListener(new QrcodeCallback() {
                 @Override
                 public void onScanProgress(int ret, Object obj) {
 
@@ -422,7 +423,7 @@ public class SafeWebView extends WebView implements WebViewBridge {
                     public void success(Object oAddPrdIdDto) {
                         if (ret[0] == true) {
                             ToastUtils.showShortToast(MelvenixApplication.getContext(), String.format(MelvenixApplication.getContext().getString(R.string.toast_72), saveAs[0].getAbsolutePath()));
-                            BitmapUtils.refreshMediaStore(MelvenixApplication.getContext(), saveAs[0]);
+                            MediaScanUtils.scanMediaFile(MelvenixApplication.getContext(), saveAs[0].getAbsolutePath());
                         } else {
                             ToastUtils.showShortToast(MelvenixApplication.getContext(), MelvenixApplication.getContext().getString(R.string.toast_73));
                         }
@@ -531,7 +532,7 @@ public class SafeWebView extends WebView implements WebViewBridge {
                     if (saveImageAfterDownload) {
                         SafeWebView.this.saveImageToAlbum(fName, downloadedImageFile);
                     }
-                    QrcodeEncoder.newUrlDecoder(downloadedImageFile.getAbsolutePath()).setCallback(new QrcodeCallback() {
+                    QrcodeEncoder.newUrlDecoder(downloadedImageFile.getAbsolutePath()).registerListener(new QrcodeCallback() {
                         @Override
                         public void onScanProgress(int ret, Object obj) {
                             // A non-null result means a code was decoded. The scan item is added

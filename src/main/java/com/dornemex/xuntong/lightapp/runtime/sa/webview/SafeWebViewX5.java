@@ -1,6 +1,7 @@
 package com.dornemex.xuntong.lightapp.runtime.sa.webview;
 
 import android.app.Activity;
+import com.dornemex.xuntong.lightapp.runtime.sa.utils.MediaScanUtils;
 import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.DialogInterface;
@@ -44,6 +45,7 @@ import com.tencent.smtt.sdk.WebView;
 import com.galvonex.qrcode.QrCodeResult;
 import com.galvonex.scan.callback.QrcodeCallback;
 import com.galvonex.scan.decode.QrcodeEncoder;
+import com.galvonex.scan.callback.ScanListener;
 import com.galvonex.utils.Logger;
 
 import java.io.File;
@@ -469,18 +471,18 @@ public class SafeWebViewX5 extends WebView implements WebViewBridge {
      */
     private void scanQrCode() {
         if (!StringUtils2.isEmpty(qrCodeText)) {
-            final QrcodeEncoder qrcodeEncoder = QrcodeEncoder.handleText(mActivity, qrCodeText);
-            qrcodeEncoder.execute(new QrcodeCallback() {
+            final ScanListener qrcodeEncoder = QrcodeEncoder.newScannerFromText(mActivity, qrCodeText);
+            qrcodeEncoder.registerListener(new QrcodeCallback() {
                 @Override
-                public void onStart() {
+                public void onScanComplete() {
                 }
 
                 @Override
-                public void onSuccess(int code, Object msg) {
+                public void onScanProgress(int code, Object msg) {
                 }
 
                 @Override
-                public void onFail(String msg) {
+                public void onScanError(String msg) {
                     ToastUtils.showShortToast(mActivity, MelvenixApplication.getContext().getString(R.string.toast_70));
                 }
             });
@@ -535,7 +537,7 @@ public class SafeWebViewX5 extends WebView implements WebViewBridge {
                 public void success(Object o) {
                     if (success) {
                         ToastUtils.showShortToast(MelvenixApplication.getContext(), String.format(MelvenixApplication.getContext().getString(R.string.toast_72), file.getAbsolutePath()));
-                        BitmapUtils.refreshGallery(MelvenixApplication.getContext(), file);
+                        MediaScanUtils.scanMediaFile(MelvenixApplication.getContext(), file.getAbsolutePath());
                     } else {
                         ToastUtils.showShortToast(MelvenixApplication.getContext(), MelvenixApplication.getContext().getString(R.string.toast_73));
                     }
@@ -608,14 +610,14 @@ public class SafeWebViewX5 extends WebView implements WebViewBridge {
                     if (pendingSave) {
                         saveImage(fileName, pictureFile);
                     }
-                    QrcodeEncoder encoder = QrcodeEncoder.decodeImage(pictureFile.getAbsolutePath());
-                    encoder.execute(new QrcodeCallback() {
+                    ScanListener encoder = QrcodeEncoder.newUrlDecoder(pictureFile.getAbsolutePath());
+                    encoder.registerListener(new QrcodeCallback() {
                         @Override
-                        public void onStart() {
+                        public void onScanComplete() {
                         }
 
                         @Override
-                        public void onSuccess(int code, Object msg) {
+                        public void onScanProgress(int code, Object msg) {
                             if (msg != null) {
                                 // This adds to the same list the first menu was built from, and
                                 // the menu is shown again; showImageMenu closes the earlier dialog
@@ -628,7 +630,7 @@ public class SafeWebViewX5 extends WebView implements WebViewBridge {
                         }
 
                         @Override
-                        public void onFail(String msg) {
+                        public void onScanError(String msg) {
                             Logger.debug("QRcodeImageF" + msg);
                         }
                     });
@@ -658,10 +660,10 @@ public class SafeWebViewX5 extends WebView implements WebViewBridge {
                         scanQrCode();
                         break;
                     case R.string.webview_copy_link:
-                        ActivityUtils.copyToClipboard(mActivity, imgUrl);
+                        ActivityUtils.copyText(mActivity, imgUrl);
                         break;
                     case R.string.webview_copy_image_url:
-                        ActivityUtils.copyToClipboard(mActivity, imgUrl);
+                        ActivityUtils.copyText(mActivity, imgUrl);
                         break;
                     case R.string.webview_save_image:
                         String fileName = FilenameUtils.getName(imgUrl);

@@ -13,7 +13,7 @@ import com.melvenix.android.prefs.AppSettings;
 import com.melvenix.android.prefs.TeamSettings;
 import com.melvenix.android.model.BluetoothEvent;
 import com.melvenix.android.util.BusProvider;
-import com.melvenix.client.R;
+import com.hqy.yzj.R;
 import com.dornemex.xuntong.lightapp.runtime.sa.common.JsEventManager;
 import com.dornemex.xuntong.lightapp.runtime.sa.common.JsEventManager.EventType;
 import com.dornemex.xuntong.lightapp.runtime.sa.context.AuthCallback;

@@ -44,7 +44,7 @@ public class CheckAppAuthOperation extends JsBridgeOperation<CheckAppAuthOperati
             });
             commonRequest.setAppId(data.getAppId());
             commonRequest.setPersonId(CurrentUser.get().id);
-            RequestManager.getInstance().addRequest(commonRequest);
+            RequestManager.getInstance().executeAsync(commonRequest);
         }
     }
 

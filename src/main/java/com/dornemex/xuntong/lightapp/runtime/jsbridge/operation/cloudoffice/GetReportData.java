@@ -1,6 +1,6 @@
 package com.dornemex.xuntong.lightapp.runtime.jsbridge.operation.cloudoffice;
 
-import com.melvenix.android.network.util.NetworkUtils;
+import com.galvonex.logsdk.util.NetworkUtils;
 import com.melvenix.android.util.SystemUtils;
 import com.dornemex.xuntong.lightapp.runtime.jsbridge.operation.JsBridgeOperation;
 import com.dornemex.xuntong.lightapp.runtime.sa.operation.data.DataReport;

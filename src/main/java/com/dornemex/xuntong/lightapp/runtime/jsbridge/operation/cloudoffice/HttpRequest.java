@@ -97,7 +97,7 @@ public class HttpRequest extends JsBridgeOperation {
           JsCallDispatcher.getInstance().callback(webView, callbackId, buildResponse(false, e.getMessage(), "-1", null));
         }
       }
-      RequestManager.getInstance().addRequest(jsonRequest);
+      RequestManager.getInstance().executeAsync(jsonRequest);
     } else {
       //form
       FormRequest formRequest = new FormRequest(parseMethod(requestData.getMethod()), url, callback);
@@ -112,7 +112,7 @@ public class HttpRequest extends JsBridgeOperation {
         }
 
       }
-      RequestManager.getInstance().addRequest(formRequest);
+      RequestManager.getInstance().executeAsync(formRequest);
     }
 
   }

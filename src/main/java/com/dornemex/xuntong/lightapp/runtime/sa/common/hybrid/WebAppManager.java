@@ -22,7 +22,7 @@ import com.dornemex.xuntong.lightapp.runtime.sa.common.hybrid.entity.HybridZipDe
 import com.dornemex.xuntong.lightapp.runtime.sa.utils.AppPathUtils;
 import org.apache.commons.io.FileUtils;
 import com.galvonex.networksdk.exception.NetworkException;
-import com.galvonex.networksdk.transport.NetworkResponse;
+import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.networksdk.transport.RequestManager;
 import com.galvonex.request.GetEnableHybridAppReq;
 
@@ -161,7 +161,7 @@ public class WebAppManager {
      * 请求网络获取最新配置并打开应用（timeout 当前未使用）
      */
     public void fetchAppInfoTimed(final String appId, long timeout, final HybridCallback callback) {
-        NetworkResponse.Callback appInfoCallback = new NetworkResponse.Callback() {
+        NetworkResponse2.RequestCallback appInfoCallback = new NetworkResponse2.RequestCallback() {
 
             @Override
             protected void onError(NetworkException exception) {
@@ -217,14 +217,14 @@ public class WebAppManager {
         req.setEId(CurrentUser.get().open_eid);
         req.setAppId(appId);
 
-        RequestManager.getInstance().addRequest(req);
+        RequestManager.getInstance().executeAsync(req);
     }
 
     /**
      * 请求网络获取最新配置
      */
     public void fetchAppInfo(final String appId, final HybridCallback callback) {
-        NetworkResponse.Callback appInfoCallback = new NetworkResponse.Callback() {
+        NetworkResponse2.RequestCallback appInfoCallback = new NetworkResponse2.RequestCallback() {
             @Override
             protected void onError(NetworkException exception) {
                 // A network error reports code 500 and passes no AppItem, so DefaultHybridCallback
@@ -289,7 +289,7 @@ public class WebAppManager {
         GetEnableHybridAppReq req = new GetEnableHybridAppReq(appInfoCallback);
         req.setEId(CurrentUser.get().open_eid);
         req.setAppId(appId);
-        RequestManager.getInstance().addRequest(req);
+        RequestManager.getInstance().executeAsync(req);
     }
 
     /**

@@ -53,7 +53,7 @@ public class ConfigOperation extends com.dornemex.xuntong.lightapp.runtime.jsbri
         final String[] jsEventList = data.getJsEventList();
         SignatureRequest request = new SignatureRequest(new NetworkResponse2.RequestCallback<String>() {
             @Override
-            protected void onFail(NetworkException exception) {
+            protected void onError(NetworkException exception) {
                 com.dornemex.xuntong.lightapp.runtime.sa.common.JsCallDispatcher.getInstance().callback(webView, callbackId,
                         com.dornemex.xuntong.lightapp.runtime.jsbridge.operation.JsBridgeOperation.buildResponse(false, exception.getErrorMessage(), "1", null));
             }
@@ -63,7 +63,7 @@ public class ConfigOperation extends com.dornemex.xuntong.lightapp.runtime.jsbri
                 // The APIs and events are registered only after the signature is accepted, so a
                 // failed check leaves them unregistered.
                 if (authCallback != null) {
-                    authCallback.registerJsApis(jsApiList, jsEventList);
+                    authCallback.onAuth(jsApiList, jsEventList);
                 }
                 JSONObject data = new JSONObject();
                 // If a put fails, the success response still goes out with whatever data was
@@ -96,6 +96,6 @@ public class ConfigOperation extends com.dornemex.xuntong.lightapp.runtime.jsbri
         request.setSignature(data.getSignature());
         request.setTimestamp(data.getTimeStamp());
         request.setUrl(url);
-        RequestManager.getInstance().send(request);
+        RequestManager.getInstance().executeAsync(request);
     }
 }

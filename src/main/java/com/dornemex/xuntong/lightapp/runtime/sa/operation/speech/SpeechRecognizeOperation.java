@@ -39,20 +39,20 @@ public class SpeechRecognizeOperation extends BaseOperation implements Recognize
                 // operation.
                 RecognizeManager.getInstance().register(SpeechRecognizeOperation.this);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                    if (PermissionUtils.checkPermission(mActivity, Manifest.permission.RECORD_AUDIO)) {
+                    if (PermissionUtils.hasPermission(mActivity, Manifest.permission.RECORD_AUDIO)) {
                         RecognizeManager.getInstance().startListening();
                     } else {
                         //弹出授权申请框
                         PermissionUtils.requestPermission(mActivity, 1, Manifest.permission.RECORD_AUDIO);
                         //直接回调错误
-                        onPermissionDenied();
+                        failNoPermission();
                     }
                 } else {
                     // Below Android M the helper decides; a null argument is passed as it stands.
                     if (PermissionHelper.hasPermission(null)) {
                         RecognizeManager.getInstance().startListening();
                     } else {
-                        onPermissionDenied();
+                        failNoPermission();
                     }
                 }
             }

@@ -4,7 +4,7 @@ import android.graphics.Bitmap;
 import android.text.TextUtils;
 import android.util.Log;
 
-import com.download.core.client.FingerprintCallback;
+import com.download.lib.core.FingerprintCallback;
 import com.download.task.DownloadListener2;
 import com.download.task.DownloadTask;
 import com.hqy.yzj.R;
@@ -103,7 +103,7 @@ public class VideoDownload extends JsBridgeOperation<VideoDownloadData> implemen
             String thumbnailId = null;
             if (thumbnail != null) {
                 thumbnailId = localId + "_" + System.currentTimeMillis() + ".jpg";
-                BitmapUtils.saveBitmap(true, thumbnail, 0, FileUtils2.localFileDir + thumbnailId);
+                BitmapUtils.saveBitmap(FileUtils2.localFileDir + thumbnailId, 90, thumbnail);
             }
             String duration = FileUtils2.extractMediaDurationMs(file.getPath());
             int dur = 0;

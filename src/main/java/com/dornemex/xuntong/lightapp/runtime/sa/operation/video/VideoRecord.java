@@ -96,9 +96,9 @@ public class VideoRecord extends JsBridgeOperation implements UrlListProvider, A
             final StatusAttachment attachment = new StatusAttachment(videoPath);
             //视频文件大小
             attachment.setSize(new File(videoPath).length());
-            attachment.setType(StatusAttachment.type.VIDEO);
+            attachment.setType(StatusAttachment.AttachmentType.VIDEO);
 
-            RequestManager.getInstance().getExecutor().execute(new ActionCallback<StatusAttachment>(attachment) {
+            RequestManager.getInstance().getExecutor().submit(new ActionCallback<StatusAttachment>(attachment) {
                 @Override
                 public void onSuccess(int id, StatusAttachment c) {
 

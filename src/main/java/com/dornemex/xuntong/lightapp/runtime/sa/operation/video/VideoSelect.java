@@ -60,19 +60,19 @@ public class VideoSelect extends JsBridgeOperation<VideoSelectData> implements A
                         @Override
                         public void subscribe(ObservableEmitter<JSONObject> emitter) throws Exception {
                             boolean result_original = intent.getExtras().getBoolean("result_original");
-                            List<ru.truba.touchgallery.a.e> list = (List<ru.truba.touchgallery.a.e>) intent.getExtras().get("result");
+                            List<ru.truba.touchgallery.model.MediaItem> list = (List<ru.truba.touchgallery.model.MediaItem>) intent.getExtras().get("result");
                             JSONArray array = new JSONArray();
                             JSONObject jsonObject;
-                            for (ru.truba.touchgallery.a.e item : list) {
+                            for (ru.truba.touchgallery.model.MediaItem item : list) {
                                 // 3 表示视频类型
                                 if (item.getMediaType() == 3) {
-                                    ru.truba.touchgallery.a.g videoItem = (ru.truba.touchgallery.a.g) item;
+                                    ru.truba.touchgallery.model.VideoItem videoItem = (ru.truba.touchgallery.model.VideoItem) item;
                                     jsonObject = new JSONObject();
                                     try {
                                         jsonObject.put("localId", videoItem.getData());
                                         jsonObject.put("duration", videoItem.getDuration());
                                         jsonObject.put("size", videoItem.getSize());
-                                        String thumbnailId = ru.truba.touchgallery.a.g.getVideoThumbnail(mActivity, videoItem.getId() + "");
+                                        String thumbnailId = ru.truba.touchgallery.model.VideoItem.getVideoThumbnail(mActivity, videoItem.getId() + "");
                                         if (thumbnailId == null) {
                                             thumbnailId = createThumbnail(videoItem.getData());
                                         }

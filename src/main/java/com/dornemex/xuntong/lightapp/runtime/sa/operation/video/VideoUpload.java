@@ -4,7 +4,7 @@ import android.os.SystemClock;
 import android.text.TextUtils;
 
 import com.hqy.yzj.R;
-import com.iceteck.silicompressorr.h;
+import com.iceteck.silicompressorr.VideoCompress;
 import com.melvenix.android.config.MelvenixApplication;
 import com.melvenix.android.upload.RecorderFactory;
 import com.melvenix.android.upload.core.Uploader;
@@ -63,7 +63,7 @@ public class VideoUpload extends JsBridgeOperation<VideoUploadData> implements U
         if (TextUtils.isEmpty(path)) {
             return;
         }
-        final String outputPath = ru.truba.touchgallery.c.g.M(MelvenixApplication.getContext()) + File.separator
+        final String outputPath = ru.truba.touchgallery.util.FileUtils2.getCacheRoot(MelvenixApplication.getContext()) + File.separator
                 + "videoCompress" + File.separator;
         File dir = new File(outputPath);
         if (!dir.exists()) {
@@ -74,7 +74,7 @@ public class VideoUpload extends JsBridgeOperation<VideoUploadData> implements U
             fileName = SystemClock.currentThreadTimeMillis() + ".mp4";
         }
         final String finalName = fileName;
-        h.a(path, outputPath + fileName, new h.a_2() {
+        VideoCompress.compressVideo(path, outputPath + fileName, new VideoCompress.CompressListener() {
             @Override
             public void onStart() {
 
@@ -88,12 +88,12 @@ public class VideoUpload extends JsBridgeOperation<VideoUploadData> implements U
             }
 
             @Override
-            public void t(float progress) {
+            public void onProgress(float progress) {
 
             }
 
             @Override
-            public void qr() {
+            public void onFail() {
                 List<String> list = new ArrayList<>();
                 list.add(path);
                 uploader.upload(list);

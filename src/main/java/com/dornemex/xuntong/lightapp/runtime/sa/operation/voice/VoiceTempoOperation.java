@@ -12,7 +12,7 @@ import com.dornemex.xuntong.lightapp.runtime.sa.webview.ActivityResultListener;
 import com.galvonex.lib.voice.soundtouch.SoundTouch;
 import com.galvonex.lib.voice.soundtouch.SoundTouchCallback;
 import com.galvonex.lib.voice.soundtouch.SoundTouchManager;
-import com.galvonex.lib.voice.soundtouch.model.SoundTouchParams;
+import com.galvonex.lib.voice.soundtouch.config.SoundTouchParams;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -38,7 +38,7 @@ public class VoiceTempoOperation extends BaseOperation  implements UrlListProvid
 			String tempo = jsonObject.optString("tempo", "0");
 			String pitch = jsonObject.optString("pitch", "1");
 			String rate = jsonObject.optString("rate", "0");
-			params.setLocalId(localId).setTempo(tempo).setPitch(pitch).setRate(rate);
+			params.setOriginalFile(localId).setTempo(tempo).setPitch(pitch).setRate(rate);
 			//不打印所有log
 			SoundTouch.LOG_ENABLE = false;
 			SoundTouchManager.getInstance().process(params, new SoundTouchCallback() {

@@ -112,11 +112,11 @@ public class NetworkAppItem implements AppItem {
 
             @Override
             protected void onSuccess(Object result) {
-                handleResult((AppRequest.Result) result);
+                handleResult((AppRequest.TicketResult) result);
             }
 
-            protected void handleResult(AppRequest.Result result) {
-                String url = result.getFirstLoadUrl();
+            protected void handleResult(AppRequest.TicketResult result) {
+                String url = result.getUrl();
                 String bgColor = result.getTitleBgColor();
                 String pbColor = result.getTitlePbColor();
 
@@ -133,6 +133,6 @@ public class NetworkAppItem implements AppItem {
         request.setAppid(appId);
         // The request carries the current user's open_eid as mid.
         request.setMid(CurrentUser.get().open_eid);
-        RequestManager.getInstance().send(request);
+        RequestManager.getInstance().executeAsync(request);
     }
 }

@@ -9,7 +9,7 @@ import lombok.experimental.Accessors;
 
 @Data
 @Accessors(prefix = "m")
-public class ListItem implements Serializable {
+public class EnterpriseSortItemWrapper implements Serializable {
 
     public final static int VIEW_TYPE_ITEM = 0x1;
     public final static int VIEW_TYPE_FOOT = 0x2;

@@ -1,8 +1,0 @@
-package com.galvonex.im.message;
-
-/**
- * Result of an IMClient call (message list, send).
- */
-public interface MessageCallback<T> {
-    void onResult(T result);
-}
