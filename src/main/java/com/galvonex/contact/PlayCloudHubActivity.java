@@ -152,7 +152,7 @@ public class PlayCloudHubActivity extends SwipeBackActivity implements View.OnCl
                     }
                 }
                 // Caches every returned person, not only the match.
-                PersonDataHelper.getInstance().insertList(response.persons, false);
+                PersonDataHelper.getInstance().insertOrUpdateBatch(response.persons, false);
             }
         });
 

@@ -208,7 +208,7 @@ public class ShowDeptGroupManagersActivity extends SwipeBackActivity {
 
                 @Override
                 public void run(Object data) throws AbsException {
-                    members = PersonDataHelper.getInstance().queryParticipants(ids, false);
+                    members = PersonDataHelper.getInstance().queryByIdList(ids, false, false);
                 }
 
                 @Override

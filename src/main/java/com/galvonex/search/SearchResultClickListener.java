@@ -78,7 +78,7 @@ public class SearchResultClickListener implements AdapterView.OnItemClickListene
         PortalModel model = result.getAppPortalModel();
         SearchNavigator.openPortalDetail(mActivity, model);
 
-        TrackUtils.traceSearchClick("search_application_success_click", searchOptions.isFromMsg(), searchOptions.isFromCol(), position);
+        TrackUtils.reportWithSourceAndType("search_application_success_click", searchOptions.isFromMsg(), searchOptions.isFromCol(), position);
     }
 
     private void openChatRecordMessage(SearchResult result) {
@@ -130,7 +130,7 @@ public class SearchResultClickListener implements AdapterView.OnItemClickListene
             if (null != result && null != mActivity) {
                 if (mActivity instanceof SearchCommonActivity) {
                     SearchCommonActivity commActivity = (SearchCommonActivity) mActivity;
-                    commActivity.onPersonSelected(result.person, false);
+                    commActivity.selectContact(result.person, false);
                 }
             }
         } else if (searchOptions.isForwardMode()) {
@@ -174,7 +174,7 @@ public class SearchResultClickListener implements AdapterView.OnItemClickListene
                 TrackUtils.logEvent("search_result_open", map);
             }
             SearchNavigator.openPersonDetail(mActivity, result.person);
-            TrackUtils.traceSearchClick("search_exfriends_success_click", searchOptions.isFromMsg(), searchOptions.isFromCol(), position);
+            TrackUtils.reportWithSourceAndType("search_exfriends_success_click", searchOptions.isFromMsg(), searchOptions.isFromCol(), position);
         }
     }
 
@@ -241,7 +241,7 @@ public class SearchResultClickListener implements AdapterView.OnItemClickListene
         // taken from the wrapper.
         intent.putExtra("Extra_File_Is_Encrypted", 15 == result.message.msgType);
         mActivity.startActivity(intent);
-        TrackUtils.traceSearchClick("search_file_success_click", searchOptions.isFromMsg(), searchOptions.isFromCol(), position);
+        TrackUtils.reportWithSourceAndType("search_file_success_click", searchOptions.isFromMsg(), searchOptions.isFromCol(), position);
     }
 
     private void openKdriveFile(SearchResult result, int position) {
@@ -290,7 +290,7 @@ public class SearchResultClickListener implements AdapterView.OnItemClickListene
         intent.putExtra("Extra_File_Is_Encrypted", 15 == result.message.msgType);
         mActivity.startActivity(intent);
 
-        TrackUtils.traceSearchClick("search_kdrive_success_click", searchOptions.isFromMsg(), searchOptions.isFromCol(), position);
+        TrackUtils.reportWithSourceAndType("search_kdrive_success_click", searchOptions.isFromMsg(), searchOptions.isFromCol(), position);
     }
 
     private void openGroupResult(SearchResult result, int position) {
@@ -340,7 +340,7 @@ public class SearchResultClickListener implements AdapterView.OnItemClickListene
         // Request code 1001 lets the calling activity recognise the result of this screen.
         mActivity.startActivityForResult(intent, 1001);
 
-        TrackUtils.traceSearchClick("search_group_success_click",
+        TrackUtils.reportWithSourceAndType("search_group_success_click",
                 searchOptions.isFromMsg(), searchOptions.isFromCol(), position);
     }
 
@@ -350,7 +350,7 @@ public class SearchResultClickListener implements AdapterView.OnItemClickListene
      */
     private void loadGroupAndOpenMessage(SearchResult result, int position) {
 
-        TaskManager.runTask(result, new TaskManager.TaskCallback<SearchResult>() {
+        TaskManager.request(result, new TaskManager.TaskCallback<SearchResult>() {
 
             boolean groupLoaded = false;
 
@@ -388,7 +388,7 @@ public class SearchResultClickListener implements AdapterView.OnItemClickListene
                             SearchNavigator.openChatAtMessage(mActivity, groupId, msgId, sendTime);
                             // This success event is recorded only on the messageList path, not
                             // when result.message is used.
-                            TrackUtils.traceSearchClick("search_group_success_click",
+                            TrackUtils.reportWithSourceAndType("search_group_success_click",
                                     searchOptions.isFromMsg(), searchOptions.isFromCol(), position);
                         }
                     }
@@ -417,7 +417,7 @@ public class SearchResultClickListener implements AdapterView.OnItemClickListene
 
         // In this handler the success click is recorded before navigation, unlike the other
         // handlers.
-        TrackUtils.traceSearchClick("search_subscription_success_click",
+        TrackUtils.reportWithSourceAndType("search_subscription_success_click",
                 searchOptions.isFromMsg(), searchOptions.isFromCol(), position);
         SearchNavigator.openGroupByManager(mActivity, result.group);
     }
@@ -437,7 +437,7 @@ public class SearchResultClickListener implements AdapterView.OnItemClickListene
             person.isFake = true;
             if (null != mActivity && mActivity instanceof SearchCommonActivity) {
                 SearchCommonActivity commActivity = (SearchCommonActivity) mActivity;
-                commActivity.onPersonSelected(person, false);
+                commActivity.selectContact(person, false);
             }
         } else if (searchOptions.isChooseGroupMode()) {
             ChatGroup group = result.group;
@@ -459,7 +459,7 @@ public class SearchResultClickListener implements AdapterView.OnItemClickListene
             if (null != mActivity && mActivity instanceof SearchCommonActivity) {
                 SearchCommonActivity commActivity = (SearchCommonActivity) mActivity;
                 commActivity.setResult(Activity.RESULT_OK, intent);
-                commActivity.finishWithResult(intent);
+                commActivity.finishWithIntent(intent);
             } else if (null != mActivity && mActivity instanceof SearchForwardingSelectActivity) {
                 SearchForwardingSelectActivity commActivity = (SearchForwardingSelectActivity) mActivity;
                 commActivity.setResult(Activity.RESULT_OK, intent);
@@ -479,7 +479,7 @@ public class SearchResultClickListener implements AdapterView.OnItemClickListene
             if (null != mActivity && mActivity instanceof SearchCommonActivity) {
                 SearchCommonActivity commActivity = (SearchCommonActivity) mActivity;
                 commActivity.setResult(Activity.RESULT_OK, intent);
-                commActivity.finishWithResult(intent);
+                commActivity.finishWithIntent(intent);
             } else if (null != mActivity && mActivity instanceof SearchForwardingSelectActivity) {
                 SearchForwardingSelectActivity commActivity = (SearchForwardingSelectActivity) mActivity;
                 commActivity.setResult(Activity.RESULT_OK, intent);
@@ -496,9 +496,9 @@ public class SearchResultClickListener implements AdapterView.OnItemClickListene
             }
 
             // The event name is passed exactly as it stands, because analytics keys must match.
-            TrackUtils.traceSimpleEvent("serarch_initiate_conversation_click");
+            TrackUtils.reportSimple("serarch_initiate_conversation_click");
             SearchNavigator.openGroupChatActivity(mActivity, result.group);
-            TrackUtils.traceSearchClick("search_message_success_click",
+            TrackUtils.reportWithSourceAndType("search_message_success_click",
                     searchOptions.isFromMsg(), searchOptions.isFromCol(), position);
 
             // The selection report is sent after navigation starts, so it never delays opening the
@@ -530,7 +530,7 @@ public class SearchResultClickListener implements AdapterView.OnItemClickListene
             if (null != result && null != mActivity) {
                 if (mActivity instanceof SearchCommonActivity) {
                     SearchCommonActivity commActivity = (SearchCommonActivity) mActivity;
-                    commActivity.onPersonSelected(result.person, false);
+                    commActivity.selectContact(result.person, false);
                 }
             }
         } else if (searchOptions.isForwardMode()) {
@@ -569,7 +569,7 @@ public class SearchResultClickListener implements AdapterView.OnItemClickListene
                 TrackUtils.logEvent("search_result_open", map);
             }
             SearchNavigator.openPersonDetail(mActivity, result.person);
-            TrackUtils.traceSearchClick("search_colleague_success_click",
+            TrackUtils.reportWithSourceAndType("search_colleague_success_click",
                     searchOptions.isFromMsg(), searchOptions.isFromCol(), position);
         }
     }

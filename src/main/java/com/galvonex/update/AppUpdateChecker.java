@@ -9,7 +9,7 @@ import android.view.View;
 import com.hqy.yzj.R;
 import com.melvenix.android.config.MelvenixApplication;
 import com.melvenix.android.dailog.CommonDialog;
-import com.melvenix.android.dailog.UpdateDialog;
+import com.melvenix.android.dailog.UpdateAppDialog;
 import com.melvenix.android.update.FingerprintCallback;
 import com.melvenix.android.network.RequestManager;
 import com.melvenix.android.network.exception.AbsException;
@@ -162,8 +162,8 @@ public class AppUpdateChecker extends UpdateVerifier {
 	
 	private void showUpdateDialog(final Context context, final UpdateVersionResponse response) {
 
-		UpdateDialog updateDialog = new UpdateDialog(context, R.style.updateDialogStyle/* dialog style */,
-				new UpdateDialog.ClickListener() {
+		UpdateAppDialog updateDialog = new UpdateAppDialog(context, R.style.updateDialogStyle/* dialog style */,
+				new UpdateAppDialog.UpdateClickListener() {
 
 					@Override
 					public void onClick(View v, boolean checked) {
@@ -187,8 +187,8 @@ public class AppUpdateChecker extends UpdateVerifier {
 						}
 					}
 				}, false);
-		updateDialog.setVersion(response.getVersion());
-		updateDialog.setDescription(response.getDescription());
+		updateDialog.setLatestVersion(response.getVersion());
+		updateDialog.setUpdateInfo(response.getDescription());
 		updateDialog.setForce(response.isForce());
 		updateDialog.setAutoInstall(UpdateDownloader.getInstance().isAutoInstall());
 		UpdateDownloader.getInstance().showDialog(updateDialog);

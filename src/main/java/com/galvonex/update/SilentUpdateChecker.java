@@ -7,7 +7,7 @@ import android.view.View;
 
 import com.hqy.yzj.R;
 import com.melvenix.android.config.MelvenixApplication;
-import com.melvenix.android.dailog.UpdateDialog;
+import com.melvenix.android.dailog.UpdateAppDialog;
 import com.melvenix.android.update.FingerprintCallback;
 import com.melvenix.android.network.RequestManager;
 import com.melvenix.android.network.exception.AbsException;
@@ -150,8 +150,8 @@ public class SilentUpdateChecker extends UpdateVerifier {
 	
 	private void showUpdateDialog(final Context context, final UpdateVersionResponse response) {
 
-		UpdateDialog updateDialog = new UpdateDialog(context, R.style.updateDialogStyle/* dialog style */,
-				new UpdateDialog.ClickListener() {
+		UpdateAppDialog updateDialog = new UpdateAppDialog(context, R.style.updateDialogStyle/* dialog style */,
+				new UpdateAppDialog.UpdateClickListener() {
 
 					@Override
 					public void onClick(View v, boolean checked) {
@@ -165,8 +165,8 @@ public class SilentUpdateChecker extends UpdateVerifier {
 						}
 					}
 				}, true);
-		updateDialog.setVersion(response.getVersion());
-		updateDialog.setDescription(response.getDescription());
+		updateDialog.setLatestVersion(response.getVersion());
+		updateDialog.setUpdateInfo(response.getDescription());
 		updateDialog.setForce(response.isForce());
 		updateDialog.show();
 	}

@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.content.pm.PackageManager;
 
-import com.galvonex.download.AppContext;
+import com.galvonex.support.AppContext;
 
 /**
  * {@link Intent} 启动器

@@ -61,7 +61,7 @@ public class PersonInfoResolver {
         if (StringUtils2.isNotBlank(value)) {
             for (LoginContact loginContact : loginContacts) {
                 if (loginContact.type.equals("P") && loginContact.name.equals(LoginContact.ContactNames.PHONE)) {
-                    if (DensityUtils.isPhoneNumber(loginContact.value)) {
+                    if (DensityUtils.isValidPhoneNumber(loginContact.value)) {
                         value = loginContact.value;
                         break;
                     }

@@ -462,4 +462,47 @@ public class ChatManager {
     public void setPersonId(String str) {
         personId = str;
     }
+
+    // Session data of the login kept beside the open_* fields (AccountSessionManager saves and
+    // reads them).
+    private String openEid;
+    private String wbUserId;
+    public String department;
+    private String userType;
+    private String adminFlag;
+    private String openAccount;
+    private String openUserId;
+
+    public String getOpenEid() {
+        return openEid;
+    }
+
+    public void setOpenEid(String str) {
+        openEid = str;
+    }
+
+    /** Same value getEid returns. */
+    public void setEid(String str) {
+        networkId = str;
+    }
+
+    public void setWbUserId(String str) {
+        wbUserId = str;
+    }
+
+    public String getUserType() {
+        return userType;
+    }
+
+    public String getAdminFlag() {
+        return adminFlag;
+    }
+
+    public String getOpenAccount() {
+        return openAccount;
+    }
+
+    public String getOpenUserId() {
+        return openUserId;
+    }
 }

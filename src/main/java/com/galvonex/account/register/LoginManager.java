@@ -331,7 +331,7 @@ public class LoginManager {
                 }
             }
         };
-        TaskManager.getInstance().getExecutor().execute(actionCallback, context);
+        TaskManager.getInstance().getExecutor().submit(actionCallback, context);
     }
 
     /**

@@ -13,6 +13,7 @@ import com.melvenix.android.prefs.TeamSettings;
 import com.melvenix.android.prefs.UserPrefs;
 import com.melvenix.android.util.DensityUtils;
 import com.melvenix.android.util.FileUtils2;
+import com.melvenix.android.util.IntentHelper;
 import com.melvenix.android.util.NavigatorUtils;
 import com.melvenix.android.util.PublicAccountUtils;
 import com.melvenix.android.util.SchemeUtils;
@@ -121,7 +122,7 @@ public class MobileCheckInActivity extends SwipeBackActivity {
      */
     public void addKefuButton(View.OnClickListener listener) {
         if (null != listener) {
-            titleBar.addRightIconButton(R.drawable.kefu_android, null, listener);
+            titleBar.setRightActionBtn(R.drawable.kefu_android, null, listener);
         }
     }
 
@@ -202,7 +203,7 @@ public class MobileCheckInActivity extends SwipeBackActivity {
         // that.
         if (!LoginManager.isLoggedIn()) {
             DialogUtils.showTip(this, R.string.mobile_checkin_login);
-            NavigatorUtils.startActivity(this, StartActivity.class);
+            IntentHelper.startActivityWithBundle(this, StartActivity.class, null);
             return;
         }
         boolean cloudHubAutoSign = isCloudhubAutoSign();
@@ -222,7 +223,7 @@ public class MobileCheckInActivity extends SwipeBackActivity {
         // presenter and no location, so the lifecycle methods see a null presenter.
         if (AppSettings.getBoolean("newcheckin_group_list", false)) {
             bundle.putBoolean("autosign", isStartCheckin);
-            NavigatorUtils.startActivity(this, CheckinHomePageActivity.class, bundle);
+            IntentHelper.startActivityWithBundle(this, CheckinHomePageActivity.class, bundle);
         } else {
             int newCheckin = UserPrefs.getUseNewCheckin();
 
@@ -235,27 +236,27 @@ public class MobileCheckInActivity extends SwipeBackActivity {
                 // through to the page below.
                 if (newCheckin == 0 || newCheckin == 1) {
                     bundle.putBoolean("autosign", isStartCheckin);
-                    NavigatorUtils.startActivity(this, CheckinHomePageActivity.class, bundle);
+                    IntentHelper.startActivityWithBundle(this, CheckinHomePageActivity.class, bundle);
                     return;
                 }
             } else if (TeamSettings.getAttendanceDarkSwitch() == 2) {
                 // Switches 2 and 3 open the home page only for a user value of 1.
                 if (newCheckin == 1) {
                     bundle.putBoolean("autosign", isStartCheckin);
-                    NavigatorUtils.startActivity(this, CheckinHomePageActivity.class, bundle);
+                    IntentHelper.startActivityWithBundle(this, CheckinHomePageActivity.class, bundle);
                     return;
                 }
             } else if (TeamSettings.getAttendanceDarkSwitch() == 3) {
                 if (newCheckin == 1) {
                     bundle.putBoolean("autosign", isStartCheckin);
-                    NavigatorUtils.startActivity(this, CheckinHomePageActivity.class, bundle);
+                    IntentHelper.startActivityWithBundle(this, CheckinHomePageActivity.class, bundle);
                     return;
                 }
             }
 
             mobileCheckInFrom = getIntent().getStringExtra("mobileCheckInFrom");
             if ("fromShortCut".equals(mobileCheckInFrom)) {//如果来自桌面快捷方式上的签到
-                TrackUtils.trackEvent("mobilechckeinfromshortcut");
+                TrackUtils.reportSimple("mobilechckeinfromshortcut");
             }
             autoSign = getIntent().getBooleanExtra("autosign", false);
             initView();

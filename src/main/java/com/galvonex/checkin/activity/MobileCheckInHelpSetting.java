@@ -123,7 +123,7 @@ public class MobileCheckInHelpSetting extends SwipeBackActivity implements
 			
 			// Codes 1/2/3 stand for AMAP/BAIDU/TENCENT. The same code goes to tracking and to
 			// AppSettings, so keep the two calls in step.
-			TrackUtils.trackLocationTypeChange(1);
+			TrackUtils.reportLocationChange(1);
 			AppSettings.setUseLocationType(1);
 			break;
 		}
@@ -131,7 +131,7 @@ public class MobileCheckInHelpSetting extends SwipeBackActivity implements
 			baiduIcon.setVisibility(View.VISIBLE);
 			LocationHelper.getInstance(MelvenixApplication.getContext()).setLocationClient(LocationClient.BAIDU);
 			
-			TrackUtils.trackLocationTypeChange(2);
+			TrackUtils.reportLocationChange(2);
 			AppSettings.setUseLocationType(2);
 			break;
 		}
@@ -139,7 +139,7 @@ public class MobileCheckInHelpSetting extends SwipeBackActivity implements
 			tencentIcon.setVisibility(View.VISIBLE);
 			LocationHelper.getInstance(MelvenixApplication.getContext()).setLocationClient(LocationClient.TENCENT);
 			
-			TrackUtils.trackLocationTypeChange(3);
+			TrackUtils.reportLocationChange(3);
 			AppSettings.setUseLocationType(3);
 			break;
 		}
@@ -161,11 +161,11 @@ public class MobileCheckInHelpSetting extends SwipeBackActivity implements
 				this.tryButton.setVisibility(View.VISIBLE);
 				//隐藏地图选择
 				this.selectMapLayout.setVisibility(View.GONE);
-				TrackUtils.trackHelpStep(2);
+				TrackUtils.reportCheckinHelperStep(2);
 			}else if(stepIndex == 2){
 				stepTitleText.setText(getText(R.string.checkin_helper_feedback_steptitle_3));
 				stepContentText.setText(getText(R.string.checkin_helper_feedback_step_3));
-				TrackUtils.trackHelpStep(3);
+				TrackUtils.reportCheckinHelperStep(3);
 			}else if(stepIndex == 3){
 				stepTitleText.setText(getText(R.string.checkin_helper_feedback_steptitle_4));
 				stepContentText.setText(getText(R.string.checkin_helper_feedback_step_4));
@@ -173,7 +173,7 @@ public class MobileCheckInHelpSetting extends SwipeBackActivity implements
 				this.tryButton.setVisibility(View.GONE);
 				this.nextButton.setVisibility(View.GONE);
 				this.backButton.setVisibility(View.VISIBLE);
-				TrackUtils.trackHelpStep(4);
+				TrackUtils.reportCheckinHelperStep(4);
 			}
 			
 			break;
@@ -197,6 +197,6 @@ public class MobileCheckInHelpSetting extends SwipeBackActivity implements
 		initView();
 		
 		// Next only tracks steps 2 to 4, so step 1 is tracked here.
-		TrackUtils.trackHelpStep(1);
+		TrackUtils.reportCheckinHelperStep(1);
 	}
 }

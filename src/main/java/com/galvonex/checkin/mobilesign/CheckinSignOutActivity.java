@@ -476,8 +476,8 @@ public class CheckinSignOutActivity extends SwipeBackActivity implements Outdoor
     private void takePhoto() {
         // The target file is saved in a field before the camera starts, so request code 1 can find
         // it. onSaveInstanceState keeps it across recreation.
-        mCameraOutput = new File(FileUtils2.CAMERA_DIR, DensityUtils.createPhotoFileName());
-        DensityUtils.startCamera(this, 1, mCameraOutput);
+        mCameraOutput = new File(FileUtils2.CAMERA_DIR, DensityUtils.createImageFileName());
+        DensityUtils.startCameraCapture(this, 1, mCameraOutput);
     }
 
     private void showCameraTip(String tip) {

@@ -125,7 +125,7 @@ public class CheckInManager {
             }
             // Last check-in time is recorded for every parsed reply, including rejected or non-1
             // statuses.
-            TeamSettings.setLastCheckInTime(new Date().getTime());
+            TeamSettings.saveLastCheckinTime(new Date().getTime());
             dispatchEvent(CheckInEvent.CHECK_IN_SUCCESS,
                     1 != sign.status, sign);
         }

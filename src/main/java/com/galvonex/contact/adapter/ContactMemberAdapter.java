@@ -293,7 +293,7 @@ public class ContactMemberAdapter extends CursorAdapter implements
                 }
 
                 public void queryUserInfo(String argArgs) throws AbsException {
-                    HashMap<String, PersonInfo> userInfoMap = PersonDataHelper.getInstance().buildUserInfoMap(chatGroup);
+                    HashMap<String, PersonInfo> userInfoMap = PersonDataHelper.getInstance().getWorkStatusMap(chatGroup);
                     ContactMemberAdapter.this.setUserInfoMap(userInfoMap);
                 }
 

@@ -176,7 +176,7 @@ public class ExtfriendTagsDetailActivity extends SwipeBackActivity implements Ex
                     return;
                 }
                 // 最大选择人数限制
-                if (SelectionLimitChecker.getInstance().checkMaxSelect(
+                if (SelectionLimitChecker.getInstance().checkMaxSelected(
                         ExtfriendTagsDetailActivity.this, maxSelectCount,
                         selectedPersons)) {
                     return;
@@ -478,7 +478,7 @@ public class ExtfriendTagsDetailActivity extends SwipeBackActivity implements Ex
             View view = bottomSelectHelper.createView(new BottomBarHelper.BottomBarCallback() {
                 @Override
                 public void onConfirmClick() {
-                    boolean showToast = SelectionLimitChecker.getInstance().checkMinSelect(
+                    boolean showToast = SelectionLimitChecker.getInstance().checkMinSelected(
                             ExtfriendTagsDetailActivity.this,
                             minSelect, selectedPersons);
                     if (!showToast) {

@@ -1,7 +1,7 @@
 package com.galvonex.contact.helper;
 
 import com.melvenix.android.dao.PersonDataHelper;
-import com.melvenix.android.model.PersonUpdateEvent;
+import com.melvenix.android.model.CompensateInnerPersonsEvent;
 import com.melvenix.android.util.BusProvider;
 import com.dornemex.eas.eclite.message.openserver.PersonInfoRequest;
 import com.dornemex.eas.eclite.message.openserver.UserListResponse;
@@ -69,7 +69,7 @@ public class PersonSyncManager {
             @Override
             public void accept(Boolean result) throws Exception {
                 if (result) {
-                    BusProvider.postToMainThread(new PersonUpdateEvent());
+                    BusProvider.postToMainThread(new CompensateInnerPersonsEvent());
                 }
             }
         });
@@ -100,7 +100,7 @@ public class PersonSyncManager {
                     persons.add(cp.parserToPerson(null));
                 }
             }
-            PersonDataHelper.getInstance().insertList(persons, false);
+            PersonDataHelper.getInstance().insertOrUpdateBatch(persons, false);
             return true;
         }
         return false;

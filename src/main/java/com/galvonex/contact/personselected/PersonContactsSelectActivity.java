@@ -59,7 +59,7 @@ import com.galvonex.contact.domain.ContactSelectOptions;
 import com.galvonex.contact.navorg.cache.NavOrgHelper;
 import com.galvonex.contact.personselected.helper.BottomBarHelper;
 import com.galvonex.contact.personselected.callback.PersonListView;
-import com.galvonex.contact.personselected.presenter.PersonSelectPresenter;
+import com.galvonex.contact.personselected.callback.PersonSelectController;
 import com.galvonex.contact.personselected.callback.PersonSelectView;
 import com.galvonex.im.chat.ui.ChatActivity;
 import com.galvonex.search.SearchParam;
@@ -475,7 +475,7 @@ public class PersonContactsSelectActivity extends SwipeBackActivity implements V
     }
 
     private void initPresenter() {
-        selectPresenter = new PersonSelectPresenter(this, defaultIndex);
+        selectPresenter = new PersonSelectController(this, defaultIndex);
         selectPresenter.setView(this);
         selectPresenter.setShowBottom(fromQuit);
         selectPresenter.setIntent(getIntent());

@@ -14,7 +14,7 @@ import com.melvenix.android.dao.PersonDataHelper;
 import com.melvenix.android.dao.MsgSliceDao;
 import com.melvenix.android.prefs.AppSettings;
 import com.melvenix.android.prefs.UserPrefs;
-import com.melvenix.android.service.ChatServiceManager;
+import com.melvenix.android.service.RemoteSyncManager;
 import com.melvenix.android.service.GetUnreadService;
 import com.melvenix.android.util.BusProvider;
 import com.dornemex.store.prefs.AppPrefs;
@@ -212,7 +212,7 @@ public class IMClient implements IProguardKeeper {
     public void connect() {
         // Connecting without an open token is skipped entirely; login is sent right after connect
         // with the same config.
-        if (MelvenixApplication.isAppReady() && !TextUtils.isEmpty(AppPrefs.getInstance().getOpenToken())) {
+        if (MelvenixApplication.isMainProcess() && !TextUtils.isEmpty(AppPrefs.getInstance().getOpenToken())) {
             ((ApiContext) ApiContext.getInstance()).eid = CurrentUser.get().open_eid;
             ApiContext.getInstance().connect(getConfig());
             login();
@@ -221,25 +221,25 @@ public class IMClient implements IProguardKeeper {
 
     // 主动关闭链接
     public void disconnect() {
-        if (MelvenixApplication.isAppReady())
+        if (MelvenixApplication.isMainProcess())
             ApiContext.getInstance().setSuspended(true);
     }
 
     public void disconnectDelay() {
         // The delayed close is skipped for MarsApi, which keeps its connection.
-        if (MelvenixApplication.isAppReady() && !(ApiContext.getInstance() instanceof MarsClient)) {
+        if (MelvenixApplication.isMainProcess() && !(ApiContext.getInstance() instanceof MarsClient)) {
             ApiContext.getInstance().setSuspended(false);
         }
     }
 
     public void login() {
-        if (MelvenixApplication.isAppReady() && !TextUtils.isEmpty(AppPrefs.getInstance().getOpenToken())) {
+        if (MelvenixApplication.isMainProcess() && !TextUtils.isEmpty(AppPrefs.getInstance().getOpenToken())) {
             ApiContext.getInstance().setConfig(getConfig());
         }
     }
 
     public void logout(boolean clearConnection) {
-        if (MelvenixApplication.isAppReady())
+        if (MelvenixApplication.isMainProcess())
             ApiContext.getInstance().logout(clearConnection);
     }
 
@@ -416,8 +416,8 @@ public class IMClient implements IProguardKeeper {
                 @Override
                 public void subscribe(ObservableEmitter<Object> e) throws Exception {
                     for (final ChatGroup group : groups) {
-                        if (group != null && (TextUtils.isEmpty(ChatServiceManager.getInstance().getCurrentGroupId())
-                                || !TextUtils.equals(ChatServiceManager.getInstance().getCurrentGroupId(), group.groupId))) {
+                        if (group != null && (TextUtils.isEmpty(RemoteSyncManager.getInstance().getCurrentGroupId())
+                                || !TextUtils.equals(RemoteSyncManager.getInstance().getCurrentGroupId(), group.groupId))) {
                             // 判断本地最末尾的Slice是否已包含最新的消息，若已包含则无需再请求数据
                             final MsgSlice lastSlice = MsgSliceDao.getInstance().getLastSlice(group.groupId);
                             String groupMsgId = null;
@@ -502,7 +502,7 @@ public class IMClient implements IProguardKeeper {
     }
 
     private void invokeUI(GroupListResult result, boolean isInit, boolean isExt) {
-        ChatServiceManager.getInstance().invokeUI(result, isInit, isExt);
+        RemoteSyncManager.getInstance().invokeUI(result, isInit, isExt);
     }
 
     // mars长链的设置参数

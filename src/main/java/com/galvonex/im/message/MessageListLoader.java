@@ -6,7 +6,7 @@ import com.hqy.yzj.R;
 import com.melvenix.android.config.MelvenixApplication;
 import com.melvenix.android.dao.GroupCacheDao;
 import com.melvenix.android.dao.PersonDataHelper;
-import com.melvenix.android.model.UnreadCountChangedEvent;
+import com.melvenix.android.model.MsgUnreadChangedEvent;
 import com.melvenix.android.util.BusProvider;
 import com.dornemex.eas.eclite.cache.Cache;
 import com.dornemex.eas.eclite.cache.MsgUnreadCacheItem;
@@ -292,7 +292,7 @@ public class MessageListLoader {
                         MsgUnreadCacheItem.resetUnReadCount(groupId, msgIds);
                         MsgUnreadCacheItem.cleanExpired();
 
-                        BusProvider.post(new UnreadCountChangedEvent());
+                        BusProvider.post(new MsgUnreadChangedEvent());
                     }
 
                     emitter.onNext(new Object());

@@ -14,7 +14,7 @@ import com.melvenix.android.domain.SearchResult;
 import com.melvenix.android.util.DateFormats;
 import com.melvenix.android.util.ListUtils;
 import com.dornemex.eas.eclite.model.Message2;
-import com.dornemex.eas.eclite.ui.image.ImageUtils;
+import com.dornemex.eas.eclite.ui.image.util.ImageUtils;
 import com.melvenix.android.util.StringUtils2;
 import com.galvonex.im.chat.entity.FileMessageWrapper;
 import com.galvonex.search.home.event.SearchTypeEvent;

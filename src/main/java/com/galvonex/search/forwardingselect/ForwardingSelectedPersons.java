@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import com.hqy.yzj.R;
 import com.melvenix.android.ui.adapter.SelectedPersonAdapter;
-import com.melvenix.android.ui.view.HorizontalListView;
+import com.melvenix.android.ui.view2.HorizontalListView;
 import com.melvenix.android.util.DensityUtils;
 import com.dornemex.eas.eclite.cache.Cache;
 import com.dornemex.eas.eclite.model.Person;
@@ -129,7 +129,7 @@ public class ForwardingSelectedPersons {
             }
         }
 
-        ((SearchCommonActivity) activity).setGroupMemberIds(selectedIds);
+        ((SearchCommonActivity) activity).excludeIds(selectedIds);
     }
 
     public List<Person> getSelectedPersons() {

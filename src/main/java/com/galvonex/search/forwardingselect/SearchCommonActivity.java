@@ -201,7 +201,7 @@ public class SearchCommonActivity extends SwipeBackActivity implements SearchCon
         searchParam.setFileTypeEnabled(true);
 
         presenter.setSearchModel(searchParam);
-        adapter.setSearchParam(searchParam);
+        adapter.setSearchParams(searchParam);
     }
 
     private void initFooter() {
@@ -376,7 +376,7 @@ public class SearchCommonActivity extends SwipeBackActivity implements SearchCon
             if (data != null && data.size() > 0) {
                 // Batches are appended, not replaced; resetSearch clears the adapter before a new
                 // query.
-                adapter.addResults(data, false);
+                adapter.appendItems(data, false);
                 // Duplicate persons are only removed while the adapter holds fewer than 30 items;
                 // larger lists keep them.
                 if (adapter.getCount() < 30) {
@@ -599,7 +599,7 @@ public class SearchCommonActivity extends SwipeBackActivity implements SearchCon
                     break;
             }
             presenter.setSearchModel(searchParam);
-            adapter.setSearchParam(searchParam);
+            adapter.setSearchParams(searchParam);
             FileSearchParam param = new FileSearchParam(searchParam.getFileParam());
             presenter.applyFileModel(param);
         }

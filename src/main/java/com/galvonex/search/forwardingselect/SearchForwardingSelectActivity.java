@@ -125,7 +125,7 @@ public class SearchForwardingSelectActivity extends SwipeBackActivity implements
         }
         // 清空持有的已选成员，并设置进resultAdapter
         SelectedPersonStore.getInstance().clear();
-        resultAdapter.setSelectedPersons(selectedList);
+        resultAdapter.setContactList(selectedList);
 
         mListView.setAdapter(resultAdapter);
     }
@@ -280,11 +280,11 @@ public class SearchForwardingSelectActivity extends SwipeBackActivity implements
     public synchronized void onSearchResult(int searchType, List<SearchResult> list, String searchFrom, boolean forceUpdate) {
         if (!this.isFinishing() && resultAdapter != null) {
             if (list != null && list.size() > 0) {
-                resultAdapter.addResults(list, false);
+                resultAdapter.appendItems(list, false);
                 // Person duplicates are only removed while fewer than 30 rows are shown. Larger
                 // lists keep any duplicates and skip that pass.
                 if (resultAdapter.getCount() < 30) {
-                    SearchResultUtils.removeDuplicatePerson(resultAdapter.getPersonList());
+                    SearchResultUtils.removeDuplicatePerson(resultAdapter.getDataList());
                 }
                 resultAdapter.notifyDataSetChanged();
                 mEmptyView.setVisibility(View.GONE);
@@ -365,7 +365,7 @@ public class SearchForwardingSelectActivity extends SwipeBackActivity implements
         // that was never registered throws.
         super.onDestroy();
         if (searchEditText != null) {
-            TrackUtils.trackSearchKeyword(searchEditText.getText().toString());
+            TrackUtils.reportContactSearchDefault(searchEditText.getText().toString());
         }
         if (searchController != null) {
             searchController.setSearching(true);

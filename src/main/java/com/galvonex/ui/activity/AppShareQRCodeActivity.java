@@ -131,7 +131,7 @@ public class AppShareQRCodeActivity extends SwipeBackActivity implements View.On
 
         LoadingDialogHelper.getInstance().showDialog(this, getString(R.string.ext_258));
 
-        TaskManager.Task requestCallback = new TaskManager.Task<String>() {
+        TaskManager.TaskCallback requestCallback = new TaskManager.TaskCallback<String>() {
 
             // This is a field initializer, so the view snapshot is taken when the task is built
             // inside this click, not when run executes.
@@ -217,7 +217,7 @@ public class AppShareQRCodeActivity extends SwipeBackActivity implements View.On
             }
         };
 
-        TaskManager.runTask(null, requestCallback);
+        TaskManager.request(null, requestCallback);
     }
 
     private void requestShareUrl() {

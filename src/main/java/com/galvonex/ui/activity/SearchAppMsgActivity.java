@@ -262,7 +262,7 @@ public class SearchAppMsgActivity extends SwipeBackActivity implements GroupSett
 
     @Override
     public void refreshGroups() {
-        ptrLayout.updateRefreshState();
+        ptrLayout.refreshComplete();
     }
 
     @Override

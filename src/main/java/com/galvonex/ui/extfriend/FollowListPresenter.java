@@ -8,7 +8,7 @@ import android.graphics.BitmapFactory;
 
 import com.hqy.yzj.R;
 import com.melvenix.android.dao.PersonDataHelper;
-import com.melvenix.android.model.FollowChangedEvent;
+import com.melvenix.android.model.ReloadEvent;
 import com.melvenix.android.util.BusProvider;
 import com.melvenix.android.util.StringUtils2;
 import com.dornemex.store.prefs.AppPrefs;
@@ -247,7 +247,7 @@ public class FollowListPresenter {
 
             protected void handleApproval(ApprovalInfo result) {
                 if (result != null) {
-                    // Already followed: only refresh and broadcast FollowChangedEvent. Otherwise
+                    // Already followed: only refresh and broadcast ReloadEvent. Otherwise
                     // the item is marked status 3 and the apply message is shared with the
                     // approver.
                     if (result.isHasFollowed()) {
@@ -255,7 +255,7 @@ public class FollowListPresenter {
                             CustomerInfo customerInfo = getItems().get(position);
                             view.refreshList();
                         }
-                        BusProvider.postToMainThread(new FollowChangedEvent());
+                        BusProvider.postToMainThread(new ReloadEvent());
                     } else {
                         if (getItems() != null && getItems().size() > position) {
                             CustomerInfo customerInfo = getItems().get(position);

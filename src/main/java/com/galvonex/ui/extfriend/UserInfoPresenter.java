@@ -503,7 +503,7 @@ public class UserInfoPresenter {
             // Drops the result once the hosting activity is gone
             @Override
             protected boolean isCanceled() {
-                return ActivityUtils.isActivityDestroyed(context);
+                return ActivityUtils.isContextFinishing(context);
             }
 
             @Override

@@ -30,7 +30,7 @@ import com.melvenix.android.ui.view2.LoadMoreView;
 import com.dornemex.eas.eclite.cache.Cache;
 import com.dornemex.eas.eclite.ui.FilePreviewActivity;
 import com.dornemex.eas.eclite.ui.util.FileShareHelper;
-import com.dornemex.eas.eclite.ui.image.ImageUtils;
+import com.dornemex.eas.eclite.ui.image.util.ImageUtils;
 import com.dornemex.eas.eclite.model.ChatGroup;
 import com.dornemex.eas.eclite.model.SendMessageItem;
 import com.galvonex.im.chat.ui.ChatActivity;

@@ -227,7 +227,7 @@ public class MyFileListFragment extends BaseFileFragment implements View.OnClick
     }
 
     public void onPageLoaded(int typeCode, List<KdFile> files) {
-        if (ActivityUtils.isActivityDestroyed(activity)) {
+        if (ActivityUtils.isActivityFinishing(activity)) {
             return;
         }
         FileType type = getTypeFromCode(typeCode);

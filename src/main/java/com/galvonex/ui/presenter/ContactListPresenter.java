@@ -11,7 +11,7 @@ import com.hqy.yzj.R;
 import com.melvenix.android.dao.PersonDataHelper;
 import com.melvenix.android.dao.SearchHistoryDao;
 import com.melvenix.android.domain.SearchKeyword;
-import com.melvenix.android.model.CustomerFollowedEvent;
+import com.melvenix.android.model.ReloadEvent;
 import com.melvenix.android.network.RequestManager;
 import com.melvenix.android.network.exception.AbsException;
 import com.melvenix.android.ui.view2.LoadMoreView;
@@ -168,7 +168,7 @@ public class ContactListPresenter implements ContactPickContract.Presenter {
                         // Status 1 is set when the customer is already followed, and other screens
                         // are notified through the bus. Otherwise status becomes 3 and a message
                         // is sent to the approver.
-                        BusProvider.postToMainThread(new CustomerFollowedEvent());
+                        BusProvider.postToMainThread(new ReloadEvent());
                     } else {
                         if (contactList != null && contactList.size() > position) {
                             contactList.get(position).status = 3;

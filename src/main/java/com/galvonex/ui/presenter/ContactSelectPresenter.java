@@ -129,7 +129,7 @@ public class ContactSelectPresenter implements NoticeView {
                 }
             } else {
                 if (!StringUtils2.isNullOrBlank(p.name)) {
-                    String firspy = PinyinUtils.toPinyin(p.name).substring(0, 1).toUpperCase();
+                    String firspy = PinyinUtils.getPinyin(p.name).substring(0, 1).toUpperCase();
                     if (firspy.matches("[A-Z]")) {
                         p.sortLetter = firspy;
                     } else {
@@ -164,10 +164,10 @@ public class ContactSelectPresenter implements NoticeView {
                         return -1;
                     } else {
                         if (StringUtils2.isNullOrBlank(p1.pinyin)) {
-                            p1.pinyin = PinyinUtils.toPinyin(p1.name);
+                            p1.pinyin = PinyinUtils.getPinyin(p1.name);
                         }
                         if (StringUtils2.isNullOrBlank(p2.pinyin)) {
-                            p2.pinyin = PinyinUtils.toPinyin(p2.name);
+                            p2.pinyin = PinyinUtils.getPinyin(p2.name);
                         }
                         return p1.pinyin.toLowerCase().compareTo(p2.pinyin.toLowerCase());
                     }

@@ -115,7 +115,7 @@ public class DeptGroupPresenter implements DeptGroupPresenterContract {
 
         // The local lookup runs in TaskManager's run step and the view is updated in success;
         // failures are ignored with no message.
-        TaskManager.request(null, new TaskManager.RequestCallback<Object>() {
+        TaskManager.request(null, new TaskManager.TaskCallback<Object>() {
 
             private List<Person> managers;
 

@@ -272,8 +272,8 @@ public class ExtFriendPresenter implements SettingsView {
     public void onDestory() {
         // Both stored request ids are cancelled; the contacts id stays -1 since nothing shown here
         // assigns it.
-        RequestManager.getInstance().getExecutor().cancel(contactsRequestId, true);
-        RequestManager.getInstance().getExecutor().cancel(outsideRequestId, true);
+        RequestManager.getInstance().getExecutor().cancelTask(contactsRequestId, true);
+        RequestManager.getInstance().getExecutor().cancelTask(outsideRequestId, true);
     }
 
 

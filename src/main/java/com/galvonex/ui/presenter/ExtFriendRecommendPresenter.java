@@ -166,7 +166,7 @@ public class ExtFriendRecommendPresenter implements OrgSelectView {
                                 // A successful response here is read as ExtFriendInviteResp, and
                                 // its per-number invite results are passed on to IntentHelper.
                                 ExtFriendInviteResp _resp = (ExtFriendInviteResp) cachedResponse;
-                                IntentHelper.handleInviteResults(context, _resp.inviteResults);
+                                IntentHelper.openFirstExtContact(context, _resp.inviteResults);
                             } else {
                                 String errorStr = context
                                         .getString(R.string.contact_error_server);
@@ -278,7 +278,7 @@ public class ExtFriendRecommendPresenter implements OrgSelectView {
                     partnerList.get(position).setStatus(6);
                     view.showUsers(partnerList);
                     ExtFriendInviteResp _resp = (ExtFriendInviteResp) cachedResponse;
-                    IntentHelper.handleInviteResults(context, _resp.inviteResults);
+                    IntentHelper.openFirstExtContact(context, _resp.inviteResults);
                 } else {
                     String errorStr = cachedResponse.getError();
 

@@ -32,7 +32,7 @@ public class GroupMemberPresenter implements GroupMemberContract {
         this.view = view;
         // Registers itself with the view during construction, so the view can call back as soon as
         // this constructor returns.
-        this.view.setPresenter(this);
+        this.view.onResult(this);
     }
 
     /**
@@ -41,10 +41,10 @@ public class GroupMemberPresenter implements GroupMemberContract {
      */
     private void showError(boolean refresh, NetworkException e) {
         if (refresh) {
-            view.hideLoading();
-            view.showEmpty();
+            view.refreshGroups();
+            view.clearSearch();
         } else {
-            view.setLoadState(LoadMoreView.LoadState.Idle);
+            view.showDialog(LoadMoreView.LoadState.Idle);
         }
         ToastUtils.showShortToast((Activity) view, e.getErrorMessage() + "");
     }
@@ -55,8 +55,8 @@ public class GroupMemberPresenter implements GroupMemberContract {
      */
     private void showResult(boolean refresh, AppMessageListResult result, boolean appInfoOk) {
         if (result == null) {
-            view.hideLoading();
-            view.setLoadState(LoadMoreView.LoadState.Idle);
+            view.refreshGroups();
+            view.showDialog(LoadMoreView.LoadState.Idle);
             return;
         }
         if (view.getAdapter() == null) {
@@ -64,24 +64,24 @@ public class GroupMemberPresenter implements GroupMemberContract {
         }
         if (refresh) {
             if (result.messages.size() <= 0) {
-                view.showEmpty();
+                view.clearSearch();
             } else {
-                view.showContent();
+                view.onSearchStart();
             }
-            view.getAdapter().replaceItems(result.messages);
+            view.getAdapter().setItems(result.messages);
             // When app info is being loaded as well, the spinner is hidden by that path instead.
             if (!appInfoOk)
-                view.hideLoading();
-            view.scrollTo(0);
+                view.refreshGroups();
+            view.selectPosition(0);
         } else {
-            view.getAdapter().addItems(result.messages);
+            view.getAdapter().appendItems(result.messages);
         }
         // The footer goes to TheEnd only when the server reports no more pages, which stops
         // further load-more calls.
         if (result.hasMore) {
-            view.setLoadState(LoadMoreView.LoadState.Idle);
+            view.showDialog(LoadMoreView.LoadState.Idle);
         } else {
-            view.setLoadState(LoadMoreView.LoadState.TheEnd);
+            view.showDialog(LoadMoreView.LoadState.TheEnd);
         }
     }
 
@@ -100,7 +100,7 @@ public class GroupMemberPresenter implements GroupMemberContract {
     }
 
     @Override
-    public void shareMessage(ShareMessage msg) {
+    public void showGroupDetail(ShareMessage msg) {
         openAppUrl((Activity) view, msg.getWebpageUrl(), msg.getTitle(), msg.getAppId());
     }
 
@@ -109,16 +109,16 @@ public class GroupMemberPresenter implements GroupMemberContract {
      * null or no group id is set.
      */
     @Override
-    public void loadMessages(String sort, String type, int pageCount, boolean refresh, boolean appInfoOk) {
+    public void showGroupCreated(String sort, String type, int pageCount, boolean refresh, boolean appInfoOk) {
         if (!(type != null && !TextUtils.isEmpty(groupId))) {
             return;
         }
 
         AppMessageListRequest request = new AppMessageListRequest(new NetworkResponse2.RequestCallback<AppMessageListRequest.AppMessageListResult>() {
             @Override
-            protected boolean isHostActive() {
+            protected boolean isCanceled() {
                 // Results are delivered only while the view reports it is active.
-                return view.isActive();
+                return view.hasMore();
             }
 
             @Override
@@ -141,18 +141,18 @@ public class GroupMemberPresenter implements GroupMemberContract {
         // A refresh shows the full loading state and marks the footer TheEnd so no load-more
         // starts while the first page is in flight.
         if (refresh) {
-            view.showLoading();
-            view.setLoadState(LoadMoreView.LoadState.TheEnd);
+            view.loadMoreGroups();
+            view.showDialog(LoadMoreView.LoadState.TheEnd);
         } else {
-            view.showLoadMore();
+            view.loadGroupList();
         }
         request.setParams(groupId, sort, type, 20, pageCount);
         RequestManager.getInstance().executeAsync(request);
     }
 
     @Override
-    public void loadMembers(final String sort, final String type, final boolean loadAppInfo) {
-        view.showLoading();
+    public void showMemberRole(final String sort, final String type, final boolean loadAppInfo) {
+        view.loadMoreGroups();
         com.melvenix.android.network.RequestManager.request(null, new com.melvenix.android.network.RequestManager.RequestCallback<String>() {
             NetworkResponse2<List<AppInfo>> response1 = null;
             NetworkResponse2<AppMessageListRequest.AppMessageListResult> response2 = null;
@@ -187,9 +187,9 @@ public class GroupMemberPresenter implements GroupMemberContract {
                 // member list plus the error message.
                 if (loadAppInfo && response1 != null) {
                     if (response1.isSuccess()) {
-                        view.showMembers(response1.getResult());
+                        view.setFilteredGroups(response1.getResult());
                     } else {
-                        view.showMembers(null);
+                        view.setFilteredGroups(null);
                         ToastUtils.showShortToast((Activity) view, response1.getError().getErrorMessage() + "");
                     }
                 }
@@ -201,12 +201,12 @@ public class GroupMemberPresenter implements GroupMemberContract {
                     }
                 }
                 // The spinner is hidden on every path, whether or not the message results arrived.
-                view.hideLoading();
+                view.refreshGroups();
             }
 
             @Override
             public void fail(String data, AbsException e) {
-                view.hideLoading();
+                view.refreshGroups();
             }
         });
     }
@@ -219,6 +219,6 @@ public class GroupMemberPresenter implements GroupMemberContract {
     @Override
     public void start() {
         // The first load uses empty sort and type values and always fetches app info.
-        loadMembers("", "", true);
+        showMemberRole("", "", true);
     }
 }

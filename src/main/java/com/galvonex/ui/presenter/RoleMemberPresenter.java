@@ -68,7 +68,7 @@ public class RoleMemberPresenter implements ExtfriendTagsPresenter {
             return;
         }
 
-        TaskManager.request(null, new TaskManager.RequestCallback<Object>() {
+        TaskManager.request(null, new TaskManager.TaskCallback<Object>() {
             List<Person> data;
 
             @Override
@@ -186,7 +186,7 @@ public class RoleMemberPresenter implements ExtfriendTagsPresenter {
     }
 
     private void loadMembersByIds(List<String> ids) {
-        TaskManager.request(null, new TaskManager.RequestCallback<Object>() {
+        TaskManager.request(null, new TaskManager.TaskCallback<Object>() {
             List<Person> data;
 
             @Override

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.os.Handler;
 import android.os.Looper;
 
-import com.melvenix.android.dailog.UpdateDialog;
+import com.melvenix.android.dailog.UpdateAppDialog;
 import com.melvenix.android.update.FingerprintCallback;
 import com.dornemex.store.prefs.AppPrefs;
 import com.galvonex.download.DownloadListener2;
@@ -54,7 +54,7 @@ public class UpdateDownloader {
     /**
      * Keeps the update dialog, so that it is closed once the package is downloaded.
      */
-    public void showDialog(UpdateDialog dialog) {
+    public void showDialog(UpdateAppDialog dialog) {
         this.mDialog = dialog;
     }
 

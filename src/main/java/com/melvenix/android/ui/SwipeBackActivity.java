@@ -30,13 +30,13 @@ public class SwipeBackActivity extends MelveNixFragmentActivity {
     }
 
     @Override
-    public View findViewById(int id) {
+    public <T extends View> T findViewById(int id) {
         View v = super.findViewById(id);
         // The helper is the fallback for views not found in the normal hierarchy. It is null
         // before onCreate sets it, so a lookup that misses before then fails.
         if (v == null)
             v = swipeBackHelper.findViewById(id);
-        return v;
+        return (T) v;
     }
 
     @Override

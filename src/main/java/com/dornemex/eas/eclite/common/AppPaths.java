@@ -24,6 +24,10 @@ public class AppPaths {
 	public static String downFileDir; // 下载附件文件目录
 	public static String headersDir; // 联系人头像
 	public static String cacheRoot; // 单用户的缓存目录
+	public static String tempDir; // temporary files (shared-in files, contact downloads), with a trailing separator
+	public static String fileCacheDir; // file cache, with a trailing separator
+	public static String imageCacheDir; // image cache, with a trailing separator
+	public static String extraCacheDir; // other cached data, with a trailing separator
 	static ChatManager storage;
 
 	static {
@@ -40,6 +44,10 @@ public class AppPaths {
 		downFileDir = accountDir + "downfile";
 		headersDir = accountDir + "headers";
 		cacheRoot = accountDir + "cache";
+		tempDir = cacheRoot + File.separator + "temp" + File.separator;
+		fileCacheDir = cacheRoot + File.separator + "file" + File.separator;
+		imageCacheDir = cacheRoot + File.separator + "image" + File.separator;
+		extraCacheDir = cacheRoot + File.separator + "extra" + File.separator;
 
 		// Only the msg and image directories are created. The other paths may not exist yet.
 		File pf = new File(msgDir);

@@ -94,7 +94,7 @@ public class EcLiteDispatcher {
             case GroupSyncWorker.SYNC_PUBLIC_ACCOUNT_INFO_LIST:
             case GroupSyncWorker.SYNC_GROUP_DETAIL_LIST:
             case GroupSyncWorker.SYNC_CURRENT_GROUP:
-                com.melvenix.android.service.MessageSyncService.getInstance().addListener(listener);
+                com.melvenix.android.service.RemoteSyncManager.getInstance().addListener(listener);
                 break;
             case MessageSenderWorker.SEND_MESSAGE:
                 // The sender worker keeps at most one listener: registering a new one drops every
@@ -117,7 +117,7 @@ public class EcLiteDispatcher {
             case GroupSyncWorker.SYNC_PUBLIC_ACCOUNT_INFO_LIST:
             case GroupSyncWorker.SYNC_GROUP_DETAIL_LIST:
             case GroupSyncWorker.SYNC_CURRENT_GROUP:
-                com.melvenix.android.service.MessageSyncService.getInstance().removeListener(listener);
+                com.melvenix.android.service.RemoteSyncManager.getInstance().removeListener(listener);
                 break;
             case MessageSenderWorker.SEND_MESSAGE:
                 getMessageSenderWorker().removeListener(listener);
@@ -168,8 +168,12 @@ public class EcLiteDispatcher {
         getGroupSyncWorker().sendMessageDelayed(msg, period);
     }
 
+    public static void setCurrentGroupId(String groupId) {
+        getGroupSyncWorker().setCurrentGroupId(groupId);
+    }
+
     public static void clearPublicSession(String groupId) {
-        com.melvenix.android.service.MessageSyncService.getInstance().clearSession(groupId);
+        com.melvenix.android.service.RemoteSyncManager.getInstance().clearSession(groupId);
     }
 
     public static void cacheMessageList(String publicId, String groupId, String lastUpdateTime, List<Message2> msgs) {
@@ -223,7 +227,7 @@ public class EcLiteDispatcher {
         FileSendManager.getInstance().cancelAllSending();
 
         // 清空老版本消息队列
-        com.melvenix.android.service.MessageSyncService.getInstance().clearQueue();
+        com.melvenix.android.service.RemoteSyncManager.getInstance().clearQueue();
 
         //清除旧的网络请求器
         IMClient.getInstance().clearTask();

@@ -206,4 +206,9 @@ public class GroupSyncWorker extends DispatchThread {
     public void setSyncing(boolean syncing) {
         groupSyncing.set(syncing);
     }
+
+    /** The group whose chat is open; its fetches wait while a send to it is in progress. */
+    public void setCurrentGroupId(String groupId) {
+        currentGroupId = groupId;
+    }
 }

@@ -23,8 +23,8 @@ import com.melvenix.android.network.exception.AbsException;
 import com.melvenix.android.ui.SwipeBackActivity;
 import com.melvenix.android.ui.adapter.PersonListAdapter;
 import com.melvenix.android.ui.adapter.SelectedPersonAdapter;
-import com.melvenix.android.ui.view.HorizontalListView;
-import com.melvenix.android.ui.view.IndexableListView;
+import com.melvenix.android.ui.view2.HorizontalListView;
+import com.melvenix.android.ui.view2.IndexableListView;
 import com.melvenix.android.util.IntentHelper;
 import com.melvenix.android.util.PinyinUtils;
 import com.melvenix.android.util.SelectedPersonStore;
@@ -161,7 +161,7 @@ public class CollectionContactActivity extends SwipeBackActivity {
                 }
                 DialogUtils.showDialog(CollectionContactActivity.this, title, "", selectedList, content,
                         getString(R.string.cancel), null, getString(R.string.sure),
-                        new CommonDialog.OnButtonClickListener() {
+                        new CommonDialog.DialogClickListener() {
                             @Override
                             public void onButtonClick(View v) {
                                 confirmAndFinish();
@@ -569,7 +569,7 @@ public class CollectionContactActivity extends SwipeBackActivity {
                         }
                         DialogUtils.showDialog(CollectionContactActivity.this, title, "", selectedList, content,
                                 getString(R.string.cancel), null, getString(R.string.sure),
-                                new CommonDialog.OnButtonClickListener() {
+                                new CommonDialog.DialogClickListener() {
                                     @Override
                                     public void onButtonClick(View v) {
                                         confirmAndFinish();
@@ -947,7 +947,7 @@ public class CollectionContactActivity extends SwipeBackActivity {
                                 }
                             }
                             DialogUtils.showDialog(this, title, "", selectedList, content, getString(R.string.cancel), null,
-                                    getString(R.string.sure), new CommonDialog.OnButtonClickListener() {
+                                    getString(R.string.sure), new CommonDialog.DialogClickListener() {
                                         @Override
                                         public void onButtonClick(View v) {
                                             confirmAndFinish();

@@ -318,7 +318,7 @@ public class CrmContactActivity extends SwipeBackActivity implements View.OnClic
 
     @Override
     public void hideLoading() {
-        ptrLayout.completeRefresh();
+        ptrLayout.refreshComplete();
     }
 
     @Override
@@ -365,7 +365,7 @@ public class CrmContactActivity extends SwipeBackActivity implements View.OnClic
                 if (!PermissionUtils.hasPermissions(CrmContactActivity.this, Manifest.permission.CAMERA)) {
                     PermissionUtils.requestPermissions(CrmContactActivity.this, 1004, Manifest.permission.CAMERA);
                 } else {
-                    CameraFetureBizActivity.startForResult(CrmContactActivity.this, 101, 303, SystemUtils.getString2(R.string.add_client));
+                    CameraFetureBizActivity.launchWithTitle(CrmContactActivity.this, 101, 303, SystemUtils.getString2(R.string.add_client));
                 }
             }
         });
@@ -494,15 +494,15 @@ public class CrmContactActivity extends SwipeBackActivity implements View.OnClic
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         PermissionUtils.onRequestPermissionsResult(requestCode, permissions, grantResults, new PermissionCallback() {
             @Override
-            public void onGranted(int requestCode, List<String> perms) {
+            public void onPermissionsGranted(int requestCode, List<String> perms) {
                 // Only request 1004 continues to the card scanner. A denial does nothing.
                 if (requestCode == 1004) {
-                    CameraFetureBizActivity.startForResult(CrmContactActivity.this, 101, 303, SystemUtils.getString2(R.string.add_client));
+                    CameraFetureBizActivity.launchWithTitle(CrmContactActivity.this, 101, 303, SystemUtils.getString2(R.string.add_client));
                 }
             }
 
             @Override
-            public void onDenied(int requestCode, List<String> perms) {
+            public void onPermissionsDenied(int requestCode, List<String> perms) {
             }
         });
     }
@@ -518,7 +518,7 @@ public class CrmContactActivity extends SwipeBackActivity implements View.OnClic
             // The ViewPager can report a scroll before initIndicatorView has set this field, so it
             // is checked for null.
             if (indicatorView != null) {
-                indicatorView.updatePosition(page, scale);
+                indicatorView.setCurrentPosition(page, scale);
             }
             return;
         }

@@ -35,7 +35,6 @@ import com.galvonex.utils.Logger;
 import com.dornemex.eas.eclite.support.dialog.DialogUtils;
 import com.dornemex.eas.eclite.ui.util.Md5Util;
 import com.melvenix.android.util.StringUtils2;
-import com.galvonex.im.chat.message.ImageMessage;
 import com.galvonex.im.forward.ForwardDialog;
 import com.galvonex.im.forward.ForwardHelper;
 import com.galvonex.im.forward.ForwardMessageSender;
@@ -208,7 +207,7 @@ public class DialogShareChoiceActivity extends Activity {
 		request.setParams(TextUtils.isEmpty(groupId) ? userId : "", groupId,
 				CurrentUser.get().open_eid, CurrentUser.get().oId, content, groupTitle,groupLogoUrl);
 
-		NetworkResponse2 response = RequestManager.getInstance().performSync(request);
+		NetworkResponse2 response = RequestManager.getInstance().executeSync(request);
 		if (response.isSuccess()) {
 			return (String) response.getResult();
 		} else {
@@ -238,12 +237,12 @@ public class DialogShareChoiceActivity extends Activity {
 		Intent intent = new Intent();
 		intent.putExtra("ShareMsg", shareMessage);
 		intent.putExtra("toChat", toChat);
-		ForwardHelper.showCreateGroupDialog(this, null, intent, forwardTargets, new ForwardDialog.OnConfirmListener() {
+		ForwardHelper.showFromIntentWithAll(this, null, intent, forwardTargets, new ForwardDialog.FallbackSendCallback() {
 			@Override
-			public void onConfirm(String extraText) {
+			public void onFallbackSend(String extraText) {
 				createGroupAndSend(personIds, theme, extraText);
 			}
-		}, new ForwardDialog.OnDismissListener() {
+		}, new ForwardDialog.DismissListener() {
 			@Override
 			public void dismiss() {
 				finish();
@@ -255,7 +254,7 @@ public class DialogShareChoiceActivity extends Activity {
 
 
 	private void sendInBackground() {
-		RxUtils.execute(new ObservableOnSubscribe<Object>() {
+		RxUtils.subscribe(new ObservableOnSubscribe<Object>() {
 			@Override
 			public void subscribe(ObservableEmitter<Object> emitter) throws Exception {
 				buildMessageByType(true);
@@ -291,7 +290,7 @@ public class DialogShareChoiceActivity extends Activity {
 					targets.add(person);
 				}
 			}
-			forwardDialog = ForwardHelper.showDialog(this, targets, intent, new ForwardDialog.OnDismissListener() {
+			forwardDialog = ForwardHelper.showFromIntentWithDismiss(this, targets, intent, new ForwardDialog.DismissListener() {
 				@Override
 				public void dismiss() {
 					finish();
@@ -318,7 +317,7 @@ public class DialogShareChoiceActivity extends Activity {
 					targets.add(person);
 				}
 			}
-			forwardDialog = ForwardHelper.showDialog(this, targets, intent, new ForwardDialog.OnDismissListener() {
+			forwardDialog = ForwardHelper.showFromIntentWithDismiss(this, targets, intent, new ForwardDialog.DismissListener() {
 				@Override
 				public void dismiss() {
 					if (shareMessage.msgType == 13) {
@@ -334,11 +333,11 @@ public class DialogShareChoiceActivity extends Activity {
 		}
 
 		final ForwardDialog finalDialog = forwardDialog;
-		forwardDialog.setOnSendListener(new ForwardDialog.OnSendListener() {
+		forwardDialog.setSendCallback(new ForwardDialog.SendCallback() {
 			@Override
-			public void onSend(final String extraText) {
-				View sendBtn = finalDialog.getSendButton();
-				View cancelBtn = finalDialog.getCancelButton();
+			public void onSendMessage(final String extraText) {
+				View sendBtn = finalDialog.getRightView();
+				View cancelBtn = finalDialog.getLeftView();
 				if(sendBtn != null){
 					sendBtn.setEnabled(false);
 				}
@@ -346,7 +345,7 @@ public class DialogShareChoiceActivity extends Activity {
 					cancelBtn.setEnabled(false);
 				}
 				finalDialog.setCancelable(false);
-				RxUtils.execute(new ObservableOnSubscribe<Object>() {
+				RxUtils.subscribe(new ObservableOnSubscribe<Object>() {
 					@Override
 					public void subscribe(ObservableEmitter<Object> emitter) throws Exception {
 						buildMessageByType(true);
@@ -415,7 +414,7 @@ public class DialogShareChoiceActivity extends Activity {
 			}
 		}
 		request.setParams("", theme, personIds != null ? Arrays.asList(personIds) : memberIds, false, isExt ? groupClass : null);
-		RequestManager.getInstance().performObservable(request)
+		RequestManager.getInstance().executeObservable(request)
 				.flatMap(new Function() {//手动控制返回创建结果
 					@Override
 					public Object apply(Object o) throws Exception {
@@ -500,8 +499,8 @@ public class DialogShareChoiceActivity extends Activity {
 			}
 			groupId = bundle.getString("groupId");
 			personIds = bundle.getStringArray("personIdArray");
-			forwardTargets = (List<Person>) SelectedPersonStore.getInstance().getPersons();
-			SelectedPersonStore.getInstance().setPersons(null);
+			forwardTargets = (List<Person>) SelectedPersonStore.getInstance().getObject();
+			SelectedPersonStore.getInstance().setObject(null);
 			theme = bundle.getString("theme");
 			unreadMonitor = bundle.getString("unreadMonitor");
 			selectedGroupId = bundle.getString("selectedGroupId");
@@ -713,7 +712,7 @@ public class DialogShareChoiceActivity extends Activity {
 			shareMessage.msgType = 4;
 			shareMessage.content = shareMessage.msgId;
 
-			shareMessage.content = ImageMessage.IMAGE_NORMAL_CONTENT;
+			shareMessage.content = SendMessageItem.IMAGE_NORMAL_CONTENT;
 
 			shareMessage.traceless = false;
 			if (imageFile != null && imageFile.exists()) {

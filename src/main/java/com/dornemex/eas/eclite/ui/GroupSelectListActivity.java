@@ -649,13 +649,13 @@ public class GroupSelectListActivity extends SwipeBackActivity implements Switch
         Intent i = getIntent();
         i.setClass(this, SearchCommonActivity.class);
         SearchParam param = new SearchParam();
-        param.setPersonSearch(false);
-        param.setGroupSearch(true);
-        param.setGroupOnly(true);
-        param.setFromGroupSelect(true);
-        param.setExtFriend(extFriend);
+        param.setSearchPerson(false);
+        param.setSearchGroup(true);
+        param.setSearchGroupOnly(true);
+        param.setChooseGroupMode(true);
+        param.setSearchExtPerson(extFriend);
         param.setMultiSelect(forwardMultiMode || filterGroupChoose);
-        param.setForwardIntent(forwardIntent);
+        param.setIntent(forwardIntent);
         if (!TextUtils.isEmpty(kw)) {
             param.setKeyWord(kw);
         }
@@ -668,7 +668,7 @@ public class GroupSelectListActivity extends SwipeBackActivity implements Switch
         // In forward multi mode the search stays open after a pick, so several groups can be
         // chosen.
         if (forwardMultiMode)
-            param.setFinishOnSelect(false);
+            param.setConfirmToEnd(false);
 
         if (this.getIntent() != null
                 && this.getIntent().getBooleanExtra("is_from_forward", false) &&

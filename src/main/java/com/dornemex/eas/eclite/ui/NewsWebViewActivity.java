@@ -38,7 +38,6 @@ import com.melvenix.android.prefs.TeamSettings;
 import com.melvenix.android.ui.activity.appstore.AppExpiredActivity;
 import com.melvenix.android.ui.appcenter.AppExpirePresenter;
 import com.melvenix.android.ui.appcenter.portal.PortalUrlBuilder;
-import com.melvenix.android.ui.baseview.impl.PopupActionItem;
 import com.melvenix.android.util.ActivityUtils;
 import com.melvenix.android.util.BusProvider;
 import com.melvenix.android.util.DensityUtils2;
@@ -184,7 +183,7 @@ public class NewsWebViewActivity extends LightAppActivity implements AppExpirePr
 
     private void scanQrCode() {
         if (!StringUtils2.isEmpty(qrCodeText)) {
-            QrcodeEncoder.newScannerFromText(this, this.qrCodeText).decode(
+            QrcodeEncoder.newScannerFromText(this, this.qrCodeText).registerListener(
                     new QrcodeCallback() {
 
                         @Override
@@ -695,7 +694,7 @@ public class NewsWebViewActivity extends LightAppActivity implements AppExpirePr
                             }
                             QrcodeEncoder
                                     .newUrlDecoder(downloadedPicture.getAbsolutePath())
-                                    .decode(new QrcodeCallback() {
+                                    .registerListener(new QrcodeCallback() {
 
                                         @Override
                                         public void onScanProgress(int progressExtend,
@@ -759,9 +758,9 @@ public class NewsWebViewActivity extends LightAppActivity implements AppExpirePr
         titleBar.getPopUpWindow().setActionItemsFromMap(this, btnText,
                 new ActionPopupWindow.ItemActionListener() {
                     @Override
-                    public void onItemAction(PopupActionItem item, int position) {
+                    public void onItemAction(com.melvenix.android.ui.baseview.impl.MenuItem item, int position) {
                         titleBar.getPopUpWindow().dismiss();
-                        switch (item.textResId) {
+                        switch (item.titleResId) {
                             case R.string.webview_refresh:
                                 webView.reload();
                                 break;
@@ -956,9 +955,11 @@ public class NewsWebViewActivity extends LightAppActivity implements AppExpirePr
         if (listener != null) {
             kefuClickListener = listener;
             if (getTitleBarColor() == BG1_COLOR || getTitleBarColor() == BG2_COLOR) {
-                titleBar.setRightIconButton(R.drawable.kefu_android_black, null, listener);
+                titleBar.setRightBtnIcon(R.drawable.kefu_android_black);
+                titleBar.setTopRightClickListener(listener);
             } else {
-                titleBar.setRightIconButton(R.drawable.kefu_android, null, listener);
+                titleBar.setRightBtnIcon(R.drawable.kefu_android);
+                titleBar.setTopRightClickListener(listener);
             }
         }
     }
@@ -1163,7 +1164,7 @@ public class NewsWebViewActivity extends LightAppActivity implements AppExpirePr
         noticeManager.register(this);
 
         portalPresenter = new AppActionPresenter();
-        portalPresenter.attachView(this);
+        portalPresenter.setView(this);
         portalPresenter.setAppId(mAppId);
         portalPresenter.start();
 

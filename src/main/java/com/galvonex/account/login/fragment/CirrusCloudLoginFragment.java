@@ -360,7 +360,7 @@ public class CirrusCloudLoginFragment extends LoginBaseFragment
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         View root = inflater.inflate(R.layout.act_contact_login_phonefragment, container, false);
-        ((LoginActivity) mActivity).gB(true);
+        ((LoginActivity) mActivity).setShowChangeEnvMenu(true);
         initTitleBar(root);
         initViews(root);
         setupListeners(root);

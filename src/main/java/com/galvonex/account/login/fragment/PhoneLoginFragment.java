@@ -290,7 +290,7 @@ public class PhoneLoginFragment extends LoginBaseFragment implements TextView.On
                 extras.putBoolean("isLoginForget", true);
                 extras.putString("fromWhere", "PWDERROR");
                 extras.putString("extra_phone_no", null);
-                IntentHelper.startActivity(mActivity, ECRegisterRealActivity.class, extras);
+                IntentHelper.startActivityWithBundle(mActivity, ECRegisterRealActivity.class, extras);
                 RegisterFlowUtils.Entry.fromType = 4;
 
                 TrackUtils.reportSimple("[G_forgot_password]login_screen_forgot_password_click");
@@ -307,7 +307,7 @@ public class PhoneLoginFragment extends LoginBaseFragment implements TextView.On
         extras.putString("action", action);
         extras.putString("extra_send_flag", null);
         extras.putString("extra_login_activetoken", activeToken);
-        IntentHelper.startActivity(mActivity, ECVerificationCodeActivity.class, extras);
+        IntentHelper.startActivityWithBundle(mActivity, ECVerificationCodeActivity.class, extras);
         mActivity.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
     }
 
@@ -370,7 +370,7 @@ public class PhoneLoginFragment extends LoginBaseFragment implements TextView.On
         extras.putString("action", action);
         extras.putString("extra_send_flag", null);
         extras.putString("extra_login_activetoken", activeToken);
-        IntentHelper.startActivity(mActivity, ECVerificationCodeActivity.class, extras);
+        IntentHelper.startActivityWithBundle(mActivity, ECVerificationCodeActivity.class, extras);
         mActivity.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
     }
 

@@ -114,7 +114,7 @@ public class LoginHelper {
                         reset();
                     }
                 };
-                RequestManager.getInstance().getExecutor().wrapCallback(callback1, activity);
+                RequestManager.getInstance().getExecutor().submit(callback1, activity);
             }
 
             @Override

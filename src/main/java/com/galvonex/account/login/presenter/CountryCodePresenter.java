@@ -131,6 +131,6 @@ public class CountryCodePresenter implements LoginContract.CountryCodePresenterC
     }
 
     public void onDestroy() {
-        TaskManager.getInstance().getExecutor().cancel(requestId, true);
+        TaskManager.getInstance().getExecutor().cancelTask(requestId, true);
     }
 }

@@ -87,7 +87,7 @@ public class VerificationCodePresenter extends LoginPresenter {
         // Fetches a new captcha id first, and the image URL is built from that id. The loading
         // spinner shows until the image load finishes, whether it succeeds or fails.
         GetCodeIdReq req = new GetCodeIdReq();
-        dialog.getLoadingView().setVisibility(View.VISIBLE);
+        dialog.getProgressBar().setVisibility(View.VISIBLE);
         dialog.getImageView().setVisibility(View.INVISIBLE);
         NetRequestHelper.execute2(req, new GetIdResp(), new ResultCallback() {
             @Override
@@ -112,23 +112,23 @@ public class VerificationCodePresenter extends LoginPresenter {
                     ImageLoader.loadImageWithSimpleListener(mActivity, url, dialog.getImageView(), R.drawable.login_tip_refresh, new ImageLoadingListener() {
                         @Override
                         public void onLoadingStarted(String imageUri, View view) {
-                            dialog.getLoadingView().setVisibility(View.VISIBLE);
+                            dialog.getProgressBar().setVisibility(View.VISIBLE);
                         }
 
                         @Override
                         public void onLoadingComplete(String imageUri, View view, Bitmap loadedImage) {
-                            dialog.getLoadingView().setVisibility(View.GONE);
+                            dialog.getProgressBar().setVisibility(View.GONE);
                             dialog.getImageView().setVisibility(View.VISIBLE);
                         }
 
                         @Override
                         public void onLoadingFailed(String imageUri, View view) {
-                            dialog.getLoadingView().setVisibility(View.GONE);
+                            dialog.getProgressBar().setVisibility(View.GONE);
                             dialog.getImageView().setVisibility(View.VISIBLE);
                         }
                     });
                 } else {
-                    dialog.getLoadingView().setVisibility(View.GONE);
+                    dialog.getProgressBar().setVisibility(View.GONE);
                     dialog.getImageView().setVisibility(View.VISIBLE);
                 }
             }
@@ -347,7 +347,7 @@ public class VerificationCodePresenter extends LoginPresenter {
             protected void handleBind(Void ret) {
                 // In the device-trust flow, success marks the device as reliable and returns
                 // RESULT_OK to the caller instead of logging in.
-                if (AccountChecks.isDeviceTrustCheck()) {
+                if (AccountChecks.isLoggedIn()) {
                     ToastUtils.showShortToast(activity, mActivity.getString(R.string.toast_82));
                     UserPrefs.setKdDeviceReliable(true);
                     activity.setResult(Activity.RESULT_OK, null);

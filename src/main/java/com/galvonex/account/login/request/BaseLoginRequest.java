@@ -284,8 +284,7 @@ public abstract class BaseLoginRequest extends BaseRequest<BaseLoginRequest.Logi
             JSONObject jsonObject = new JSONObject(s);
             dataObj = jsonObject.optJSONObject("data");
         } catch (Exception e) {
-            Logger.tag(TAG);
-            Logger.w(e.getMessage());
+            Logger.w(TAG, e.getMessage());
         }
     }
 
@@ -298,8 +297,7 @@ public abstract class BaseLoginRequest extends BaseRequest<BaseLoginRequest.Logi
             try {
                 networkResponse2.setResult(parse(dataObj.toString()));
             } catch (JsonParseException2 e) {
-                Logger.tag(TAG);
-                Logger.w(e.getErrorMessage());
+                Logger.w(TAG, e.getErrorMessage());
             }
         }
         return networkResponse2;

@@ -697,7 +697,7 @@ public class PersonSelectController implements PersonSelectView,
         }
         if (isFromDeptAddPeople) {
             TrackUtils.reportSimple("contact_mem_add_confirm");
-            TrackUtils.traceEventWithValue("contact_mem_add_tap", "联系人");
+            TrackUtils.reportWithLabel("contact_mem_add_tap", "联系人");
         }
     }
 
@@ -733,7 +733,7 @@ public class PersonSelectController implements PersonSelectView,
                 @Override
                 public void run(Object p1) throws AbsException {
                     hideOrganization = Cache.hasDeptCache();
-                    noExtFriends = PersonDataHelper.getInstance().getExtFriendCount() <= 0;
+                    noExtFriends = PersonDataHelper.getInstance().countExtStatus() <= 0;
                     hideGroup = GroupCacheDao.getGroupCount() <= 0;
                 }
 
@@ -1183,7 +1183,7 @@ public class PersonSelectController implements PersonSelectView,
 
             @Override
             public void run(Object p1) throws AbsException {
-                pList = PersonDataHelper.getInstance().getPersonsByIds(selectOptions.getWhitePersonIds());
+                pList = PersonDataHelper.getInstance().queryByIds(selectOptions.getWhitePersonIds());
             }
 
             @Override
@@ -1242,9 +1242,9 @@ public class PersonSelectController implements PersonSelectView,
                         // A person already stored locally wins over the one built from the
                         // response. The built one is saved only when no local record exists, so
                         // repeated creation never overwrites stored data.
-                        p = PersonDataHelper.getInstance().getPersonById(tmpP.id);
+                        p = PersonDataHelper.getInstance().getByPersonId(tmpP.id);
                         if (p == null) {
-                            PersonDataHelper.getInstance().savePerson(tmpP);
+                            PersonDataHelper.getInstance().saveOne(tmpP);
                             p = tmpP;
                         }
                         outContacts.add(p);
@@ -1318,7 +1318,7 @@ public class PersonSelectController implements PersonSelectView,
 
             @Override
             public void run(Object p1) throws AbsException {
-                pList = PersonDataHelper.getInstance().getPersonsByWbUserIds(selectOptions.getWhiteWbUserId(), selectOptions.isShowExtraFriendView());
+                pList = PersonDataHelper.getInstance().getByWbUserIds(selectOptions.getWhiteWbUserId(), selectOptions.isShowExtraFriendView());
             }
 
             @Override
@@ -1625,6 +1625,29 @@ public class PersonSelectController implements PersonSelectView,
     }
 
     @Override
+    public void updateSelectRange(String keyword) {
+        if (allPersons == null) {
+            return;
+        }
+        if (StringUtils2.isEmpty(keyword)) {
+            listView.updateList(allPersons);
+            return;
+        }
+        List<Person> matched = new ArrayList<Person>();
+        for (Person person : allPersons) {
+            if (person != null && (contains(person.name, keyword) || contains(person.pinyin, keyword)
+                    || contains(person.defaultPhone, keyword))) {
+                matched.add(person);
+            }
+        }
+        listView.showSearchResult(matched);
+    }
+
+    private static boolean contains(String text, String keyword) {
+        return text != null && text.toLowerCase().contains(keyword.toLowerCase());
+    }
+
+    @Override
     public void release() {
         // Cancels the background tasks and clears the static lists, so the next controller starts
         // without this page's filters.
@@ -1663,6 +1686,14 @@ public class PersonSelectController implements PersonSelectView,
     public void showSearchBar() {
         listView.updateList(allPersons);
         listView.showHint(ContactSortUtils.joinSortLetters(allPersons));
+    }
+
+    /**
+     * Leaving the range search shows the whole range again, as showSearchBar does.
+     */
+    @Override
+    public void hideSearchBar() {
+        showSearchBar();
     }
 
     @Override
@@ -1815,7 +1846,7 @@ public class PersonSelectController implements PersonSelectView,
                     }
                     // The general limit from maxSelect is checked after the forward cap. With
                     // maxSelect at -1 (the default), the checker decides what that means.
-                    if (SelectionLimitChecker.getInstance().isOverLimit(context, maxSelect, selectedPersons)) {
+                    if (SelectionLimitChecker.getInstance().checkMaxSelected(context, maxSelect, selectedPersons)) {
                         return;
                     }
                     selectedIds.add(id);
@@ -2099,7 +2130,7 @@ public class PersonSelectController implements PersonSelectView,
             @Override
             public void run(Object p1) throws AbsException {
                 if (whitelist != null && !whitelist.isEmpty()) {
-                    pList = PersonDataHelper.getInstance().getPersonsByWhitelist(whitelist);
+                    pList = PersonDataHelper.getInstance().queryByOids(whitelist);
                 }
             }
 

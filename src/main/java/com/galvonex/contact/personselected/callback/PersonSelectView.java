@@ -64,4 +64,14 @@ public interface PersonSelectView {
     void onActivityResult(Activity activity, int requestCode, int resultCode, Intent data);
 
     void showTipDialog(String content, String title, String confirm);
+
+    /**
+     * Stops the page's background work; called when the page is destroyed.
+     */
+    void release();
+
+    /**
+     * With a select range, filters the range's persons by the keyword; empty shows them all.
+     */
+    void updateSelectRange(String keyword);
 }

@@ -278,7 +278,7 @@ public class RoleGroupsMainActivity extends SwipeBackActivity implements RoleDat
             // The bottom text falls back to the default button label when the caller passes null
             // or "".
             if (TextUtils.isEmpty(bottomText))
-                bottomText = SystemUtils.getString(R.string.personcontactselect_default_btnText);
+                bottomText = SystemUtils.getString2(R.string.personcontactselect_default_btnText);
 
             if (fromPersonContact) {
                 // In person mode the bottom strip shows person entries, so they are given 12dp

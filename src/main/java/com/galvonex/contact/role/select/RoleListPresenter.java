@@ -69,7 +69,7 @@ public class RoleListPresenter implements RoleListContract {
         // Takes the persons handed over through the shared SelectedPersonStore, copies them into
         // cachedPersons and then clears the store, so a second restore finds nothing.
         List<Person> personList = (List<Person>) SelectedPersonStore.getInstance()
-                .getData();
+                .getObject();
         // An empty or missing store leaves cachedPersons and the view untouched.
         if (personList != null && personList.size() > 0) {
             cachedPersons.clear();

@@ -406,7 +406,7 @@ public class ChatMessageFactory {
             item.localPath = compressPath != null ? compressPath : item.localPath;
             // GIF detection uses the original path, since the compressed copy may differ in
             // format.
-            item.isGif = IntentHelper.isGif(MelvenixApplication.getContext(), localPath) ? 1 : 0;
+            item.isGif = IntentHelper.isGifUri(MelvenixApplication.getContext(), localPath) ? 1 : 0;
             File compressfile = new File(item.localPath);
 
             JSONObject object = new JSONObject();

@@ -7,7 +7,7 @@ import android.text.SpannableStringBuilder;
 import android.text.TextUtils;
 
 import com.hqy.yzj.R;
-import com.melvenix.android.ui.view.LinkClickableSpan;
+import com.melvenix.android.ui.view2.LinkSpan;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -30,7 +30,7 @@ public class LinkTextHelper {
      * @param listener      listener
      * @return 是否存在link text
      */
-    public static boolean applyLinkSpans(Context mContext, SpannableStringBuilder stringBuilder, SpannableString src, int linkColor, final LinkClickableSpan.OnLinkClickListener listener) {
+    public static boolean applyLinkSpans(Context mContext, SpannableStringBuilder stringBuilder, SpannableString src, int linkColor, final LinkSpan.OnLinkClickListener listener) {
         int index = 0;
         boolean isLinkCanCopy = false;
         Matcher matcher = LINK_PATTERN.matcher(src);
@@ -41,7 +41,7 @@ public class LinkTextHelper {
                     // The span is set over the whole markup first, then the replace below shrinks
                     // it to cover only the label, because a replace inside a span's range keeps
                     // the span.
-                    stringBuilder.setSpan(new LinkClickableSpan(matcher.group(2), mContext.getResources().getColor(linkColor), listener, false), matcher.start() - index, matcher.end() - index, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    stringBuilder.setSpan(new LinkSpan(matcher.group(2), mContext.getResources().getColor(linkColor), listener, false), matcher.start() - index, matcher.end() - index, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
                 }
 
                 stringBuilder.replace(matcher.start() - index, matcher.end() - index, matcher.group(1));

@@ -191,7 +191,7 @@ import com.melvenix.android.model.JoinToForwardEvent;
 import com.melvenix.android.model.MsgUnreadChangedEvent;
 import com.melvenix.android.model.UnknownEvent;
 import com.melvenix.android.model.UriHolder;
-import com.melvenix.android.model.UserWorkStatusChangeEvent;
+import com.melvenix.android.event.WorkStatusChangedEvent;
 import com.melvenix.android.network.TaskManager;
 import com.melvenix.android.network.exception.AbsException;
 import com.melvenix.android.prefs.AppSettings;
@@ -211,7 +211,7 @@ import com.melvenix.android.ui.push.MelvenixPushManager;
 import com.melvenix.android.ui.view.MainView;
 import com.melvenix.android.ui.view2.AnnouncementBanner;
 import com.melvenix.android.ui.view2.BadgeView;
-import com.melvenix.android.ui.view2.BannerClickListener;
+import com.melvenix.android.ui.view.BannerClickListener;
 import com.melvenix.android.ui.view2.EmotionFunctionPanel;
 import com.melvenix.android.ui.view2.ExpressionPanel;
 import com.melvenix.android.ui.view2.GroupUnreadTip;
@@ -1242,7 +1242,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
             com.dornemex.eas.eclite.support.dialog.DialogUtils.showDialog(this, CursorUtils.getStringById(R.string.warm_tips_im),
                     String.format(getString(R.string.ext_488), openMenu),
                     CursorUtils.getStringById(R.string.cancel), null,
-                    CursorUtils.getStringById(R.string.sure), new DialogUtils.DialogClickListener() {
+                    CursorUtils.getStringById(R.string.sure), new CommonDialog.DialogClickListener() {
                         @Override
                         public void onButtonClick(View v) {
                             CursorUtils.openUrl(ChatActivity.this, menuItem.getUrl());
@@ -1463,7 +1463,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
             }
         });
 
-        inputPanel.setPanelStateListener(new EmotionFunctionPanel.PanelSendListener() {
+        inputPanel.setPanelSendListener(new EmotionFunctionPanel.PanelSendListener() {
             @Override
             public void onClick(String name, String path, String key) {
                 sendEmojiMessage(name, path, key);
@@ -1599,7 +1599,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
 			}
 		});
 
-		inputPanel.setPanelStateListener(new EmotionFunctionPanel.PanelSendListener() {
+		inputPanel.setPanelSendListener(new EmotionFunctionPanel.PanelSendListener() {
 			@Override
 			public void onClick(Uri uri, String uuid) {
 			}
@@ -1721,7 +1721,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
 		// run before setPanelListener below, since it is what creates inputPanel.
 		setupPanelMenu();
 
-		inputPanel.setPanelListener(new ExpressionPanel.PanelListener() {
+		inputPanel.setPanelStateListener(new ExpressionPanel.PanelListener() {
 			@Override
 			public void onKeyboardStateChanged(boolean isShow) {
 			}
@@ -1923,7 +1923,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
 	 */
 	private boolean handleCloudhubChatUri() {
 		if (mUri != null && mUri.toString().startsWith("cloudhub://chat")) {
-			if (!TextUtils.isEmpty(SchemeRouter.getQueryParam(mUri, "token"))) {
+			if (!TextUtils.isEmpty(SchemeRouter.getUriQueryParam(mUri, "token"))) {
 				Intent intent = new Intent();
 				intent.setData(mUri);
 				intent.setClass(this, DialogShareSuccessActivity.class);
@@ -3447,7 +3447,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
                         String[] parts = item.localPath.split("\\.");
                         item.ext = parts[parts.length - 1];
                     }
-                    boolean isGifFile = IntentHelper.isGifFile(ChatActivity.this, localPath);
+                    boolean isGifFile = IntentHelper.isGifUri(ChatActivity.this, localPath);
                     item.isGif = isGifFile ? 1 : 0;
                     // Files that are GIF by content, and any call with isGif, skip compression.
                     // isOrigin does not affect compression here; it is only handed to sendMessage.
@@ -3840,11 +3840,11 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
     }
 
     @Override
-    public void showEmotionManageDialog() {
+    public void showLoading() {
         DialogUtils.showConfirmDialog(this, getString(R.string.ext_492), "", CursorUtils.getResString(R.string.cancel), null, getString(R.string.ext_493), new CommonDialog.DialogClickListener() {
             @Override
             public void onButtonClick(View view) {
-                IntentHelper.gotoActivity(ChatActivity.this, EmotionEditActivity.class);
+                IntentHelper.startActivity2(ChatActivity.this, EmotionEditActivity.class);
             }
         });
     }
@@ -3854,7 +3854,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
      * personDetail, and "1" is returned when neither is set.
      */
     @Override
-    public String getChatType() {
+    public String getCurrentTitle() {
         String str;
         if (this.group != null) {
             if (this.group.isExtGroup()) {
@@ -3930,7 +3930,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
     }
 
     @Override
-    public void showSignInTip(String message) {
+    public void showMessage(String message) {
         Dialog dialog = DialogUtils.showTipDialog(this, this.title, message, getString(R.string.i_know_tips), new CommonDialog.DialogClickListener() {
             @Override
             public void onButtonClick(View view) {
@@ -4039,15 +4039,15 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
      */
     public void withdrawMessage(Message2 message, boolean isFixedMsg) {
         if (message != null) {
-            if (!message.ifMsgCanWithdraw(ServerConfig.getWithdrawTimeLimit())) {
-                DialogUtils.showAlertDialog(this, null, getResources().getString(R.string.msg_withdraw_timeout, String.valueOf(ServerConfig.getWithdrawTimeLimit())), CursorUtils.getResString(R.string.sure), null);
+            if (!message.ifMsgCanWithdraw(ServerConfig.getRefreshInterval())) {
+                DialogUtils.showAlertDialog(this, null, getResources().getString(R.string.msg_withdraw_timeout, String.valueOf(ServerConfig.getRefreshInterval())), CursorUtils.getResString(R.string.sure), null);
                 return;
             }
             // The first-time tip is shown once and never for fixed voice messages. The withdraw is
             // still sent after it.
             if (!isFixedMsg && AppSettings.shouldShowTip("chat_withdraw_tips")) {
                 AppSettings.markTipShown("chat_withdraw_tips");
-                DialogUtils.showAlertDialog(this, null, getResources().getString(R.string.msg_withdraw_tips, String.valueOf(ServerConfig.getWithdrawTimeLimit())), CursorUtils.getResString(R.string.sure), null);
+                DialogUtils.showAlertDialog(this, null, getResources().getString(R.string.msg_withdraw_tips, String.valueOf(ServerConfig.getRefreshInterval())), CursorUtils.getResString(R.string.sure), null);
             }
             SendMessageItem item = new SendMessageItem();
             item.groupId = this.groupId;
@@ -4291,7 +4291,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
     }
 
     @Override
-    public void openMenuApp(MenuItem menuItem, String param) {
+    public void showGroupInfo(MenuItem menuItem, String param) {
         LightAppLauncher2.openLightAppWithParam(this, menuItem, param);
     }
 
@@ -4678,7 +4678,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
      */
     public void loadParticipants() {
         if (group != null) {
-            TaskManager.runTask(null, new TaskManager.TaskCallback() {
+            TaskManager.request(null, new TaskManager.TaskCallback() {
                 private List<String> paticipantIds = null;
 
                 public void queryParticipants(Object obj) throws AbsException {
@@ -4770,9 +4770,9 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
                 public void onCountdownFinish() {
                     // Any earlier mention query is cancelled by its id before a new one starts.
                     // The id is -1 before the first run.
-                    TaskManager.getInstance().getExecutor().cancel(ChatActivity.this.mentionRequestId, true);
+                    TaskManager.getInstance().getExecutor().cancelTask(ChatActivity.this.mentionRequestId, true);
                     ChatActivity.this.unreadMentionMsgs = new ArrayList<Message2>();
-                    ChatActivity.this.mentionRequestId = TaskManager.runTask(null, new TaskManager.TaskCallback<Object>() {
+                    ChatActivity.this.mentionRequestId = TaskManager.request(null, new TaskManager.TaskCallback<Object>() {
                         @Override
                         public void success(Object p1) {
                             if (!ActivityUtils.isActivityFinishing(ChatActivity.this)) {
@@ -4961,7 +4961,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
 	}
 
 	@Override
-	public void showLongNotice(String error) {
+	public void showError(String error) {
 		ToastUtils.showToast(this, error, 1);
 	}
 
@@ -5745,7 +5745,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
         PermissionUtils.onRequestPermissionsResult(requestCode, permissions, grantResults, new PermissionCallback() {
             @Override
-            public void onGranted(int code, List<String> list) {
+            public void onPermissionsGranted(int code, List<String> list) {
                 if (code == PERMISSION_CAMERA_VIDEO_REQ_CODE) {
                     TrackUtils.reportWithLabel("session_panel_item", "视频");
                     CameraLauncher.takeVideoNoPath(ChatActivity.this, TAKE_VIDEO_REQUEST);
@@ -5768,7 +5768,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
             }
 
             @Override
-            public void onDenied(int code, List<String> list) {
+            public void onPermissionsDenied(int code, List<String> list) {
             }
         });
     }
@@ -5817,7 +5817,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
     }
 
     @com.squareup.otto.Subscribe
-    public void onUserWorkStatusChangeEvent(UserWorkStatusChangeEvent sce) {
+    public void onUserWorkStatusChangeEvent(WorkStatusChangedEvent sce) {
         // Only chats whose group type is 1 and that have a userId reload the person detail.
         if (group != null && group.groupType == 1 && !TextUtils.isEmpty(userId)) {
             loadPersonDetail(userId);
@@ -6008,7 +6008,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
                     openLightApp(RedPacketHelper.createSendRandomRedPacket(groupId, count), null, 0, null);
                 }
             } else if (TextUtils.equals(appId, "10541")) {
-                String from = getChatType();
+                String from = getCurrentTitle();
                 // groupType falls back to "1" when there is no group.
                 String groupType = group != null ? String.valueOf(group.groupType) : "1";
                 openLightApp(AppListManager.buildGroupAppRequest(groupId, groupType, from), null, 0, null);

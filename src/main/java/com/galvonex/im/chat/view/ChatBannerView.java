@@ -102,16 +102,16 @@ public class ChatBannerView {
             contentIcon.setVisibility(View.VISIBLE);
 
             // once the image is loaded, show it in the content icon as well
-            ImageLoader.loadWithSizeCallback(mAct, message.getContentUrl(), icon, true, new ImageLoader.SizeCallback() {
+            ImageLoader.loadImageWithSizeCallbackDefault(mAct, message.getContentUrl(), icon, true, new ImageLoader.SizeCallback() {
                 @Override
                 public void onSizeReady(int width, int height, int width2, int height2) {
-                    ImageLoader.loadImage(mAct, message.getContentUrl(), contentIcon, R.drawable.common_img_place_pic);
+                    ImageLoader.loadImageWithPlaceholder(mAct, message.getContentUrl(), contentIcon, R.drawable.common_img_place_pic);
                 }
             });
 
         }
         // Always loads the thumbnail into the same header icon, with 2dp rounded corners.
-        ImageLoader.loadRoundImage(mAct, message.getThumbUrl(), icon, 0, DensityUtils.dp2px(mAct, 2));
+        ImageLoader.loadTransformedImage(mAct, message.getThumbUrl(), icon, 0, DensityUtils.dipToPx(mAct, 2), jp.wasabeef.glide.transformations.RoundedCornersTransformation.CornerType.ALL);
 
         view.findViewById(R.id.arrow).setOnClickListener(new View.OnClickListener() {
 

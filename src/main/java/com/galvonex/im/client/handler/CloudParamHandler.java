@@ -3,7 +3,7 @@ package com.galvonex.im.client.handler;
 import android.support.annotation.NonNull;
 
 import com.melvenix.android.prefs.UserPrefs;
-import com.melvenix.android.service.ServiceManager;
+import com.melvenix.android.service.ServiceHelper;
 import com.melvenix.android.util.ListUtils;
 import com.galvonex.im.client.PushCmdHandler;
 
@@ -19,9 +19,9 @@ public class CloudParamHandler extends PushCmdHandler {
         String mcloudParamTime = UserPrefs.getMCloudParamLastUpdateTime();
         // With no stored time, the pushed value is saved as it is, even when empty.
         if(ListUtils.isEmpty(mcloudParamTime)){
-            ServiceManager.getInstance().saveMCloudParamTime(lastUpdateTime);
+            ServiceHelper.getInstance().saveMCloudTime(lastUpdateTime);
         } else if(lastUpdateTime.compareTo(mcloudParamTime) > 0){
-            ServiceManager.getInstance().saveMCloudParamTime(lastUpdateTime);
+            ServiceHelper.getInstance().saveMCloudTime(lastUpdateTime);
         }
     }
 

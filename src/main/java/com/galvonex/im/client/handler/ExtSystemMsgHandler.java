@@ -11,11 +11,11 @@ import com.melvenix.android.config.SessionConfig;
 import com.melvenix.android.prefs.AppSettings;
 import com.melvenix.android.prefs.TeamSettings;
 import com.melvenix.android.prefs.UserPrefs;
-import com.melvenix.android.event.ActivityMenuEvent;
-import com.melvenix.android.event.SessionEvent;
+import com.melvenix.android.model.RequestInfo;
+import com.melvenix.android.model.SessionHolder;
 import com.melvenix.android.util.BusProvider;
 import com.melvenix.android.util.PortalActions;
-import com.melvenix.android.util.PushSyncHelper;
+import com.melvenix.android.util.IntentHelper;
 import com.melvenix.android.util.SystemUtils;
 import com.dornemex.eas.eclite.message.openserver.ExtraFriendsSync;
 import com.dornemex.eas.eclite.message.openserver.NetworkInfoUpdater;
@@ -132,7 +132,7 @@ public class ExtSystemMsgHandler extends PushCmdHandler {
           } else if (system.equals("todo")) {
             long updateTime = system_msg_Json.optLong("updatetime");
             Logger.w("v10todo", "ExtSystemMsgCmdHandler todoNoticeUpdateTime = " + updateTime);
-            PushSyncHelper.updateTodoNoticeTime(updateTime);
+            IntentHelper.updateTodoNoticeTime(updateTime);
           } else if (system.equals("application")) {
             long updateTime = system_msg_Json.optLong("company_opened_updatetime");
             Log.d("GetCommonMsgService", "" + updateTime);
@@ -146,7 +146,7 @@ public class ExtSystemMsgHandler extends PushCmdHandler {
           } else if (system.equals("cross_network_msg")) {
             int newcross = system_msg_Json.optInt("newmsg");
             if (1 == newcross) {
-              PushSyncHelper.fetchCrossNetworkMsg();
+              IntentHelper.fetchCrossNetworkMsg();
             }
           } else if (system.equals("openstatus")) {
             long newtime = system_msg_Json.optLong("lastUpdateTime");
@@ -157,7 +157,7 @@ public class ExtSystemMsgHandler extends PushCmdHandler {
             } catch (Exception e) {
             }
             if (newtime > localTime) {
-              PushSyncHelper.refreshOpenStatus();
+              IntentHelper.refreshStatus();
             }
           } else if (system.equals("contacts")) {//获取推荐好友未读数量
             int count = system_msg_Json.optInt("newPartner");
@@ -179,7 +179,7 @@ public class ExtSystemMsgHandler extends PushCmdHandler {
               Intent intent = new Intent("define_change_recommendfriend_count");
               SystemUtils.getContext().sendBroadcast(intent);
 
-              BusProvider.post(new SessionEvent(SessionConfig.getSession()));
+              BusProvider.post(new SessionHolder(SessionConfig.getSession()));
             }
           } else if (system.equals("voicecall")) {
             IncomingCallNotifier.handleCallNotice(system_msg_Json.optString("channelId"), system_msg_Json.optInt("event"), system_msg_Json.optBoolean("muteRing"));
@@ -189,10 +189,10 @@ public class ExtSystemMsgHandler extends PushCmdHandler {
           } else if (TextUtils.equals("colleague", system)) {
             int unreadCount = system_msg_Json.optInt("unreadCount");
             long lastUpdateTime = system_msg_Json.optLong("lastUpdateTime");
-            PushSyncHelper.updateColleagueUnread(lastUpdateTime, unreadCount);
+            IntentHelper.updateColleagueUnreadCount(lastUpdateTime, unreadCount);
           } else if (TextUtils.equals("yzj_call", system)) {
             long updateTime = system_msg_Json.optLong("updateTime");
-            PushSyncHelper.updateYzjCallTime(updateTime);
+            IntentHelper.updateColleagueUnread(updateTime);
           } else if (system.equals("cloudwork")) {
             // Read from the outer entry. The timestamp is saved before the event is posted, so a
             // repeated push with the same time is dropped.
@@ -238,8 +238,8 @@ public class ExtSystemMsgHandler extends PushCmdHandler {
                 UserPrefs.setActivityMenuShowMenu(activityMenuShowMenu);
                 UserPrefs.saveActivityMenuShowPop(activityId, activityMenuShowPop);
                 UserPrefs.setActivityMenuShowMeRedPoint(activityId, true);
-                BusProvider.postToMainThread(new ActivityMenuEvent(activityMenuUserId, activityMenuTitle, activityMenuPop, activityMenuShowPop, activityMenuShowMenu));
-                BusProvider.postToMainThread(new SessionEvent(SessionConfig.getSession()));
+                BusProvider.postToMainThread(new RequestInfo(activityMenuUserId, activityMenuTitle, activityMenuPop, activityMenuShowPop, activityMenuShowMenu));
+                BusProvider.postToMainThread(new SessionHolder(SessionConfig.getSession()));
               }
             }
           } else if (TextUtils.equals("focus_attention", system)) {

@@ -3,7 +3,7 @@ package com.galvonex.im.client.handler;
 import android.support.annotation.NonNull;
 
 import com.melvenix.android.event.MessageReadEvent;
-import com.melvenix.android.service.ServiceManager;
+import com.melvenix.android.service.ServiceHelper;
 import com.melvenix.android.util.BusProvider;
 import com.melvenix.android.util.ListUtils;
 import com.dornemex.app.user.config.ReadTimeManager;
@@ -17,14 +17,14 @@ public class MessageReadHandler extends PushCmdHandler {
         String mread = ReadTimeManager.getInstance().getLastReadTime();
         // With no stored read time, read state is always refreshed, whatever the push holds.
         if(ListUtils.isEmpty(mread)){
-            ServiceManager.getInstance().refreshMessageRead();
+            ServiceHelper.getInstance().refreshMessageRead();
             BusProvider.postToMainThread(new MessageReadEvent());
         } else{
             String cmdtime = jsonObject.optString("lastUpdateTime");
             // String comparison, so the formats must match; a missing push time is "" and never
             // counts as newer.
             if(cmdtime.compareTo(mread) > 0){
-                ServiceManager.getInstance().refreshMessageRead();
+                ServiceHelper.getInstance().refreshMessageRead();
                 BusProvider.postToMainThread(new MessageReadEvent());
             }
         }

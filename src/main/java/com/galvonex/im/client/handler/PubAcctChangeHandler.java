@@ -2,7 +2,7 @@ package com.galvonex.im.client.handler;
 
 import android.support.annotation.NonNull;
 
-import com.melvenix.android.util.PushSyncHelper;
+import com.melvenix.android.util.IntentHelper;
 import com.galvonex.im.client.CmdHandler;
 
 import org.apache.commons.lang3.concurrent.BasicThreadFactory;
@@ -42,7 +42,7 @@ public class PubAcctChangeHandler implements CmdHandler {
                 final String accountIds = jsonObject.optString("pubAcctIds");
 
                 // Runs off the calling thread; the push JSON is read only inside the task.
-                PushSyncHelper.updateMCloudParamTime(cmdUpdateTime, accountIds);
+                IntentHelper.updateMCloudParamTime(cmdUpdateTime, accountIds);
 
             }
         });

@@ -77,7 +77,7 @@ public class FloatBallManager implements View.OnTouchListener {
         Bundle bundle = new Bundle();
         bundle.putSerializable("xcallgroup", voiceGroup);
         RouteBuilder.request(MelvenixApplication.getContext(),"cloudhub://vvoip/voice/join")
-                .withBundle(bundle).navigate();
+                .setBundle(bundle).go();
     }
 
     /**

@@ -31,7 +31,7 @@ public class IncomingCallNotifier {
         Bundle bundle = new Bundle();
         bundle.putSerializable("xcallgroup", xVoiceGroup);
         RouteBuilder.request(MelvenixApplication.getContext(),"cloudhub://vvoip/voice/incoming")
-                .withBundle(bundle).navigate();
+                .setBundle(bundle).go();
     }
 
     public static void handleCallNotice(String channelId, int state, boolean mute) {

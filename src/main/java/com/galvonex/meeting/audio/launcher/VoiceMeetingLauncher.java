@@ -97,7 +97,7 @@ public class VoiceMeetingLauncher {
                     TrackUtils.reportSimple("voice_choose_start_group_1");
                     IntentHelper.selectReplyContact(activity, group.groupId, 16);
                 } else {
-                    LightAppLauncher.launch(activity, group.groupId);
+                    LightAppLauncher.openVoiceMeetingReservation(activity, group.groupId);
                 }
             }
         }).create().show();
@@ -185,13 +185,13 @@ public class VoiceMeetingLauncher {
             @Override
             public void onResult(boolean granted) {
                 if (granted) {
-                    LoadingDialogHelper.getInstance().showLoading(mActivity, R.string.voicemeeting_create_tip, true, false);
+                    LoadingDialogHelper.getInstance().showWithResId(mActivity, R.string.voicemeeting_create_tip, true, false);
                     MeetingChannelApi channelApi = new MeetingChannelApi();
                     channelApi.startMeeting(mMuteRing, mGroupId, mTitle, mUserList, mFromType, mIsAlert,
                             new MeetingChannelApi.ChannelCallback<XVoiceGroup>() {
                                 @Override
                                 public void onResult(boolean status, XVoiceGroup result, int error) {
-                                    LoadingDialogHelper.getInstance().dismissLoading();
+                                    LoadingDialogHelper.getInstance().dismissDialog();
                                     // A success that carries no group is treated as a failure and
                                     // shows the generic dialog.
                                     if (status && result != null) {

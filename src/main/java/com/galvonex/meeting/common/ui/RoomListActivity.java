@@ -27,8 +27,8 @@ public class RoomListActivity extends MelveNixFragmentActivity {
     }
 
     @Override
-    protected void initTitleBar() {
-        super.initTitleBar();
+    protected void initTitleBar(Activity activity) {
+        super.initTitleBar(activity);
         getTitleBar().setTopTitle(R.string.meeting_invitee);
     }
 
@@ -36,16 +36,16 @@ public class RoomListActivity extends MelveNixFragmentActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.xt_av_room_list);
-        initActionBar(this);
+        initTitleBar(this);
         // The presenter reads this activity's intent and views, so it is built after
         // setContentView and before onResume calls presenter.resume().
         presenter = new RoomListPresenter(this);
-        presenter.initViews();
+        presenter.onViewReady();
     }
 
     @Override
     protected void onResume() {
         super.onResume();
-        presenter.resume();
+        presenter.onDataRefresh();
     }
 }

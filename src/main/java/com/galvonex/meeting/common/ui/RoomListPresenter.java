@@ -9,7 +9,7 @@ import com.melvenix.android.ui.adapter.FileItemAdapter;
 import com.melvenix.android.ui.filemodel.BaseItem;
 import com.melvenix.android.ui.filemodel.RoomItem;
 import com.melvenix.android.ui.groupfile.BaseFileFragment;
-import com.melvenix.android.ui.view.listener.OnFileItemClickListener;
+import com.melvenix.android.ui.holder.BaseHolder.OnFileItemClickListener;
 import com.melvenix.android.util.TrackUtils;
 import com.galvonex.meeting.audio.launcher.VoiceCallLauncher;
 import com.galvonex.meeting.video.launcher.VideoRoomLauncher;
@@ -52,7 +52,7 @@ public class RoomListPresenter extends BaseFileFragment {
     }
 
     @Override
-    public void initViews() {
+    public void onViewReady() {
         mRecyclerView = (RecyclerView) activity.findViewById(R.id.room_list_rv);
         mRecyclerView.setLayoutManager(new LinearLayoutManager(activity));
         mRecyclerView.setAdapter(adapter);

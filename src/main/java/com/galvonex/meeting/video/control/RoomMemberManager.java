@@ -235,7 +235,7 @@ public class RoomMemberManager {
                         for (String id : strings) {
                             // Only users still in the room after the contact sync are announced as
                             // joined.
-                            if (roomController.containsUser(id)) {
+                            if (roomController.isMember(id)) {
                                 notifyUserJoin(id);
                             }
                         }
@@ -272,7 +272,7 @@ public class RoomMemberManager {
                         }
 
                         public void notifyJoined(MeetingMember member) throws Exception {
-                            if (roomController.containsUser(userId)) {
+                            if (roomController.isMember(userId)) {
                                 // Checked again on the main thread because the user may have left
                                 // while the lookup ran. The boolean tells the listener whether the
                                 // member was invited.
@@ -356,7 +356,7 @@ public class RoomMemberManager {
     }
 
     public void bindRootView(AVRootView rootView) {
-        roomController.bindRootView(rootView);
+        roomController.setVideoView(rootView);
     }
 
     /**
@@ -375,7 +375,7 @@ public class RoomMemberManager {
                         if (callback != null) {
                             callback.onLoadFailed();
                         }
-                        Logger.d(SystemUtils.getString(R.string.get_member_list_error));
+                        Logger.d(SystemUtils.getString2(R.string.get_member_list_error));
                     }
 
                     protected void handleGroup(XVideoGroup videoGroup) {
@@ -425,7 +425,7 @@ public class RoomMemberManager {
     }
 
     public void switchCamera() {
-        roomController.switchCamera();
+        roomController.switchCamera2();
     }
 
     public RoomController getRoomController() {
@@ -455,7 +455,7 @@ public class RoomMemberManager {
     public void loadCreatorInfo() {
         ContactHelper.loadUserCached(getCreatorUid(), new ContactHelper.ContactCallback() {
             @Override
-            public void onResult(String userId, Person person) {
+            public void onUserLoaded(String userId, Person person) {
                 if (person != null) {
                     MeetingMember member = new MeetingMember(userId, person);
                     getListener().onPersonLoaded(member);
@@ -485,11 +485,11 @@ public class RoomMemberManager {
     }
 
     public void hangUp() {
-        roomController.hangUp();
+        roomController.leaveMeeting();
     }
 
     public void setMemberIds(List<String> userIds) {
-        roomController.setMemberIds(userIds);
+        roomController.setMembers(userIds);
     }
 
     public void loadMembers(final List<String> userIds) {
@@ -636,7 +636,7 @@ public class RoomMemberManager {
 
                                 @Override
                                 protected void onError(NetworkException nex) {
-                                    Logger.d(SystemUtils.getString(R.string.get_member_list_error));
+                                    Logger.d(SystemUtils.getString2(R.string.get_member_list_error));
                                 }
 
                                 protected void handleInvitations(XVideoGroup videoGroup) {

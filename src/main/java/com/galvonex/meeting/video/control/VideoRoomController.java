@@ -95,7 +95,7 @@ public class VideoRoomController {
     public void loadContact(String userId) {
         ContactHelper.loadUserCached(userId, new ContactHelper.ContactCallback() {
             @Override
-            public void onResult(String eid, Person person) {
+            public void onUserLoaded(String eid, Person person) {
                 if (listener != null) {
                     listener.onContactLoaded(person);
                 }

@@ -25,7 +25,11 @@ public class CircleLoadingView extends AppCompatImageView {
         super(context, attrs, defStyleAttr);
     }
 
-    public void startLoading() {
+    /**
+     * Turns for at most timeoutMs, then hides itself unless stopLoading came first.
+     */
+    public void startLoading(long timeoutMs) {
+        removeCallbacks(stopRunnable);
         setVisibility(View.VISIBLE);
         RotateAnimation rotate = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f,
                 Animation.RELATIVE_TO_SELF, 0.5f);
@@ -33,9 +37,18 @@ public class CircleLoadingView extends AppCompatImageView {
         rotate.setRepeatCount(Animation.INFINITE);
         rotate.setInterpolator(new LinearInterpolator());
         startAnimation(rotate);
+        postDelayed(stopRunnable, timeoutMs);
     }
 
+    private final Runnable stopRunnable = new Runnable() {
+        @Override
+        public void run() {
+            stopLoading();
+        }
+    };
+
     public void stopLoading() {
+        removeCallbacks(stopRunnable);
         clearAnimation();
         setVisibility(View.GONE);
     }

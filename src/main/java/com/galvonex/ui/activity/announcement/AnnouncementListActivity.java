@@ -23,7 +23,7 @@ import com.galvonex.ui.view.recycler.HeaderRecyclerAdapter;
 import java.util.List;
 
 /***公告列表.*/
-public class AnnouncementListActivity extends SwipeBackActivity implements AnnouncementContract.View {
+public class AnnouncementListActivity extends SwipeBackActivity implements AnnouncementContract.View2 {
 
     private TextView emptyInfoView;
     private View noDataView;
@@ -53,7 +53,7 @@ public class AnnouncementListActivity extends SwipeBackActivity implements Annou
      * Left empty; the presenter is created and held in loadFirstPage.
      */
     @Override
-    public void setPresenter(AnnouncementContract.Presenter presenter) {
+    public void onResult(AnnouncementContract.Presenter presenter) {
 
     }
 

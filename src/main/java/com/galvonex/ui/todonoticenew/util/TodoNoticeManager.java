@@ -98,7 +98,7 @@ public final  class TodoNoticeManager {
 	public static void markTodoRead(final String todosourceid, final int status) {
 		TaskManager
 				.request(todosourceid,
-						new TaskManager.RequestCallback<String>() {
+						new TaskManager.TaskCallback<String>() {
 							@Override
 							public void success(String paramString) {
 							}
@@ -130,7 +130,7 @@ public final  class TodoNoticeManager {
 	public static void markTodoReadById(final String todoId, final int status) {
 		TaskManager
 				.request(null,
-						new TaskManager.RequestCallback<String>() {
+						new TaskManager.TaskCallback<String>() {
 							@Override
 							public void success(String paramString) {
 							}
@@ -385,7 +385,7 @@ public final  class TodoNoticeManager {
 	public static void deleteTodo(final String todoId) {
 		TaskManager
 				.request(null,
-						new TaskManager.RequestCallback<String>() {
+						new TaskManager.TaskCallback<String>() {
 							@Override
 							public void success(String paramString) {
 

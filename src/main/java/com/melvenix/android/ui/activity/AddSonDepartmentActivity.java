@@ -296,7 +296,7 @@ public class AddSonDepartmentActivity extends SwipeBackActivity implements View.
         Intent intent = new Intent(this, PersonContactsSelectActivity.class);
         // The current managers are placed in the shared store so the selector opens with them
         // already ticked.
-        SelectedPersonStore.getInstance().setSelectedPersons(managerList);
+        SelectedPersonStore.getInstance().setObject(managerList);
         intent.putExtra("is_initselectpersononcreate_choice", true);
         Bundle bundle = new Bundle();
         bundle.putString("intent_is_from_type_key", "IS_FROM_DEPT_ADD_MANAGER");
@@ -535,7 +535,7 @@ public class AddSonDepartmentActivity extends SwipeBackActivity implements View.
                         // When the fee feature is on, the service introduction page opens for the
                         // current enterprise id; otherwise the light app is launched.
                         if (isFeeStart) {
-                            ActivityUtils.openUrl(AddSonDepartmentActivity.this, SERVICE_INTRO_URL + CurrentUser.get().open_eid, "");
+                            ActivityUtils.openNewsWebView(AddSonDepartmentActivity.this, SERVICE_INTRO_URL + CurrentUser.get().open_eid, "");
 
                         } else {
                             LightAppLauncher.launchApp(AddSonDepartmentActivity.this, "10151", "");
@@ -846,7 +846,7 @@ public class AddSonDepartmentActivity extends SwipeBackActivity implements View.
             // Copying into a fresh list first keeps managerList's contents apart from the store's
             // list, which is cleared below.
             List<Person> personList = new ArrayList<>();
-            List<Person> list = (List<Person>) SelectedPersonStore.getInstance().getSelectedPersons();
+            List<Person> list = (List<Person>) SelectedPersonStore.getInstance().getObject();
             if (list != null) {
                 personList.addAll(list);
             }
@@ -864,12 +864,12 @@ public class AddSonDepartmentActivity extends SwipeBackActivity implements View.
 
                 // The store is shared across screens, so it is emptied once read to keep this
                 // selection from pre-filling a later selector.
-                SelectedPersonStore.getInstance().setSelectedPersons(null);
+                SelectedPersonStore.getInstance().setObject(null);
             }
         } else if (requestCode == OPEN_HIDE_DEPT_MEMBER_SELECTOR_REQUEST && resultCode == RESULT_OK && data != null) { //保密 成员选择
             // Unlike the manager branch, a null store result here leaves the previous hidden
             // members and their text untouched.
-            List<Person> personList = (List<Person>) SelectedPersonStore.getInstance().getSelectedPersons();
+            List<Person> personList = (List<Person>) SelectedPersonStore.getInstance().getObject();
             if (personList != null) {
                 if (hideDeptMembers == null) {
                     hideDeptMembers = new ArrayList<>();
@@ -890,10 +890,10 @@ public class AddSonDepartmentActivity extends SwipeBackActivity implements View.
                     hideDeptPersonsText.setText(getResources().getString(R.string.colleague_jobtitle_undefine));
                 }
 
-                SelectedPersonStore.getInstance().setSelectedPersons(null);
+                SelectedPersonStore.getInstance().setObject(null);
             }
         } else if (requestCode == OPEN_SHOW_DEPT_MEMBER_SELECTOR_REQUEST && resultCode == RESULT_OK && data != null) { //保密 成员选择
-            List<Person> personList = (List<Person>) SelectedPersonStore.getInstance().getSelectedPersons();
+            List<Person> personList = (List<Person>) SelectedPersonStore.getInstance().getObject();
             if (personList != null) {
                 if (showAllMembers == null) {
                     showAllMembers = new ArrayList<>();
@@ -909,7 +909,7 @@ public class AddSonDepartmentActivity extends SwipeBackActivity implements View.
                     showAllPersonsCountText.setVisibility(View.GONE);
                     showAllPersonsText.setText(getResources().getString(R.string.colleague_jobtitle_undefine));
                 }
-                SelectedPersonStore.getInstance().setSelectedPersons(null);
+                SelectedPersonStore.getInstance().setObject(null);
             }
         } else if (requestCode == OPEN_DEPTGROUP_SELECTOR_REQUEST && data != null) {
             if (RESULT_OK == resultCode) {

@@ -107,7 +107,7 @@ public class CompanyAuthenticationActivity extends SwipeBackActivity {
                             TrackUtils.reportSimple("EnterpriseAuthentication_again");
                             // Request code 5 is matched in onActivityResult to reload the status
                             // after a successful application.
-                            IntentHelper.startActivityForResult(CompanyAuthenticationActivity.this, EnterpriseAuthTypeActivity.class, 5);
+                            IntentHelper.startActivityForResultWithBundle(CompanyAuthenticationActivity.this, EnterpriseAuthTypeActivity.class, 5);
                         }
                         break;
                     case STATUS_PENDING:
@@ -118,7 +118,7 @@ public class CompanyAuthenticationActivity extends SwipeBackActivity {
                             // 申请企业认证
 
                             TrackUtils.reportSimple("EnterpriseAuthentication_apply");
-                            IntentHelper.startActivityForResult(CompanyAuthenticationActivity.this, EnterpriseAuthTypeActivity.class, 5);
+                            IntentHelper.startActivityForResultWithBundle(CompanyAuthenticationActivity.this, EnterpriseAuthTypeActivity.class, 5);
                         } else {
                             // 通知企业管理员
                             TrackUtils.reportSimple("EnterpriseAuthentication_inform");

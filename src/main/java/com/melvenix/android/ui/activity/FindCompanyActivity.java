@@ -296,7 +296,7 @@ public class FindCompanyActivity extends SwipeBackActivity {
         // The ids stored when each task started are used here to cancel the contact load and end
         // the company search.
         TaskManager.getInstance().getExecutor()
-                .cancel(requestId, true);
+                .cancelTask(requestId, true);
         RequestManager.getInstance().setTimeout(searchTaskId);
         if (arrowAnim != null) arrowAnim.stop();
     }

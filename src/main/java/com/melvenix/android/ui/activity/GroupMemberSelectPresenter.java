@@ -518,7 +518,7 @@ public class GroupMemberSelectPresenter implements ListContract.SelectContactPre
     private void saveMembersToDb(final List<Person> participantsToAdd) {
         if (participantsToAdd != null && participantsToAdd.size() > 0) {
             // Runs off the UI thread. Nothing is reported back on success or failure.
-            TaskManager.runInBackground(null, new TaskManager.TaskCallback<Object>() {
+            TaskManager.request(null, new TaskManager.TaskCallback<Object>() {
                 @Override
                 public void fail(Object data, AbsException e) {
 
@@ -799,7 +799,7 @@ public class GroupMemberSelectPresenter implements ListContract.SelectContactPre
         RecommendAtUserRequest recommendAtUserRequest = new RecommendAtUserRequest(new NetworkResponse2.RequestCallback<List<ChatPersonBean>>() {
             @Override
             protected void onSuccess(final List<ChatPersonBean> beans) {
-                personsRequestId = TaskManager.runInBackground(null, new TaskManager.TaskCallback<Object>() {
+                personsRequestId = TaskManager.request(null, new TaskManager.TaskCallback<Object>() {
                     List<Person> persons = null;
 
                     @Override
@@ -851,7 +851,7 @@ public class GroupMemberSelectPresenter implements ListContract.SelectContactPre
 
         // buildMemberList runs on the background thread inside run(). allMembers is therefore
         // filled before success() refreshes the list on the UI side.
-        groupMemberRequestId = TaskManager.runInBackground(groupId, new TaskManager.TaskCallback<String>() {
+        groupMemberRequestId = TaskManager.request(groupId, new TaskManager.TaskCallback<String>() {
 
             @Override
             public void run(String data) throws AbsException {

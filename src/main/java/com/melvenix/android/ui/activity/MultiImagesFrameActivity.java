@@ -15,7 +15,7 @@ import android.widget.ImageView;
 
 import com.hqy.yzj.R;
 import com.melvenix.android.config.MelvenixApplication;
-import com.melvenix.android.dailog.BaseDialog;
+import com.melvenix.android.dailog.DialogUtils.DialogClickListener;
 import com.melvenix.android.dailog.ListDialog;
 import com.melvenix.android.domain.KdFile;
 import com.melvenix.android.image.BitmapUtils;
@@ -226,53 +226,53 @@ public class MultiImagesFrameActivity extends KDBaseActivity implements
                     getResources().getColor(R.color.full_black));
         }
         // 更多
-        galleryView.moreButton.setText(getString(R.string.more));
-        galleryView.moreButton.setTextColor(getResources().getColor(
+        galleryView.saveButton.setText(getString(R.string.more));
+        galleryView.saveButton.setTextColor(getResources().getColor(
                 R.color.fc6));
-        galleryView.moreButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+        galleryView.saveButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 getResources().getDimensionPixelSize(R.dimen.common_font_fs6));
-        galleryView.moreButton.setBackgroundResource(R.drawable.pic_frame_background);
+        galleryView.saveButton.setBackgroundResource(R.drawable.pic_frame_background);
 
         // 原图
-        galleryView.originalButton.setText(getString(R.string.see_original_picture));
-        galleryView.originalButton.setTextColor(getResources().getColor(
+        galleryView.originalText.setText(getString(R.string.see_original_picture));
+        galleryView.originalText.setTextColor(getResources().getColor(
                 R.color.fc6));
-        galleryView.originalButton.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+        galleryView.originalText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 getResources().getDimensionPixelSize(R.dimen.common_font_fs6));
-        galleryView.originalButton.setBackgroundResource(R.drawable.pic_frame_background);
+        galleryView.originalText.setBackgroundResource(R.drawable.pic_frame_background);
 
         // 图片索引
-        galleryView.indexView.setTextColor(getResources().getColor(
+        galleryView.indicatorText.setTextColor(getResources().getColor(
                 R.color.fc6));
-        galleryView.indexView.setTextSize(TypedValue.COMPLEX_UNIT_PX,
+        galleryView.indicatorText.setTextSize(TypedValue.COMPLEX_UNIT_PX,
                 getResources().getDimensionPixelSize(R.dimen.common_font_fs6));
-        galleryView.indexView.setBackgroundResource(R.drawable.pic_frame_background);
+        galleryView.indicatorText.setBackgroundResource(R.drawable.pic_frame_background);
 
-        galleryView.moreButton.setOnClickListener(this);
-        galleryView.originalButton.setOnClickListener(this);
+        galleryView.saveButton.setOnClickListener(this);
+        galleryView.originalText.setOnClickListener(this);
 
         // 相关群文件
-        galleryView.groupFilesButton.setOnClickListener(this);
+        galleryView.goToGroupPic.setOnClickListener(this);
 
-        galleryView.setImageLoader(ImageLoader.createGalleryFactory());
+        galleryView.setFileNameGenerator(ImageLoader.createGalleryFactory());
         galleryView.setOnItemChangeListener(this);
 
         // 处理图标显示
         if (!buttonsVisible) {
-            galleryView.moreButton.setVisibility(View.GONE);
-            galleryView.originalButton.setVisibility(View.GONE);
+            galleryView.saveButton.setVisibility(View.GONE);
+            galleryView.originalText.setVisibility(View.GONE);
         }
 
         if (!indexVisible) {
-            galleryView.indexView.setVisibility(View.GONE);
+            galleryView.indicatorText.setVisibility(View.GONE);
         }
 
         // The original-button mode rebuilds imageInfoList from the gallery items. It reuses the
         // PhotoInfo attached under tag 1 and otherwise copies the item's URLs. The cast to
         // ImageItem holds because onCreate only creates ImageItem entries.
         if (oriButtonEnabled) {
-            galleryView.moreButton.setVisibility(View.GONE);
-            galleryView.originalButton.setVisibility(View.VISIBLE);
+            galleryView.saveButton.setVisibility(View.GONE);
+            galleryView.originalText.setVisibility(View.VISIBLE);
             imageInfoList = new ArrayList<>();
             for (int i = 0; i < galleryItems.size(); i++) {
                 final ImageItem item = (ImageItem) galleryItems.get(i);
@@ -301,12 +301,12 @@ public class MultiImagesFrameActivity extends KDBaseActivity implements
             }
         }
         if (showOriginal) {
-            galleryView.moreButton.setVisibility(View.GONE);
-            galleryView.originalButton.setVisibility(View.VISIBLE);
+            galleryView.saveButton.setVisibility(View.GONE);
+            galleryView.originalText.setVisibility(View.VISIBLE);
         }
 
         if (fromJsBridge && buttonsVisible) {
-            galleryView.moreButton.setVisibility(View.VISIBLE);
+            galleryView.saveButton.setVisibility(View.VISIBLE);
             imageInfoList = new ArrayList<>();
             for (int i = 0; i < galleryItems.size(); i++) {
                 final ImageItem item = (ImageItem) galleryItems.get(i);
@@ -332,16 +332,16 @@ public class MultiImagesFrameActivity extends KDBaseActivity implements
         }
 
         if (!TextUtils.isEmpty(groupId)) {
-            galleryView.groupFilesButton.setVisibility(View.VISIBLE);
+            galleryView.goToGroupPic.setVisibility(View.VISIBLE);
         }
 
         // 初始化
-        galleryView.setItems(galleryItems);
+        galleryView.setData(galleryItems);
         galleryView.setCurrentIndex(currentIndex);
         // Read-only is applied last, so it overrides the JS-bridge step that shows the more
         // button.
         if (readOnly) {
-            galleryView.moreButton.setVisibility(View.GONE);
+            galleryView.saveButton.setVisibility(View.GONE);
         }
     }
 
@@ -393,7 +393,7 @@ public class MultiImagesFrameActivity extends KDBaseActivity implements
                     .FileLoadCallback() {
                 @Override
                 public void onLoadStarted() {
-                    galleryView.originalButton.setVisibility(View.VISIBLE);
+                    galleryView.originalText.setVisibility(View.VISIBLE);
                 }
 
                 @Override
@@ -404,11 +404,11 @@ public class MultiImagesFrameActivity extends KDBaseActivity implements
                 @Override
                 public void onLoadFailed() {
                     // On failure the button shows the has_done text and is hidden after 1000 ms.
-                    galleryView.originalButton.setText(R.string.has_done);
-                    galleryView.originalButton.postDelayed(new Runnable() {
+                    galleryView.originalText.setText(R.string.has_done);
+                    galleryView.originalText.postDelayed(new Runnable() {
                         @Override
                         public void run() {
-                            galleryView.originalButton.setVisibility(View.INVISIBLE);
+                            galleryView.originalText.setVisibility(View.INVISIBLE);
                         }
                     }, 1000);
                 }
@@ -424,11 +424,11 @@ public class MultiImagesFrameActivity extends KDBaseActivity implements
                     // of total and loaded, so the figure never passes 100%. When total is smaller
                     // than loaded, for example because the size is not known, it shows "100.0%".
                     String result = String.format("%.1f%%", loaded * 100f / (total >= loaded ? total : loaded));
-                    galleryView.originalButton.setText(result);
+                    galleryView.originalText.setText(result);
                 }
             });
 
-            galleryView.adapter.notifyDataSetChanged();
+            galleryView.galleryAdapter.notifyDataSetChanged();
         }
     }
 
@@ -515,7 +515,7 @@ public class MultiImagesFrameActivity extends KDBaseActivity implements
                 scanCurrentImage(position);
             }
         };
-        QrcodeEncoder.newUrlDecoder(filePath).decode(callback);
+        QrcodeEncoder.newUrlDecoder(filePath).registerListener(callback);
     }
 
     private Comparator<Pair<Integer, Integer>> pairComparator = new Comparator<Pair<Integer, Integer>>() {
@@ -577,7 +577,7 @@ public class MultiImagesFrameActivity extends KDBaseActivity implements
                 public void onScanError(String msg) {
                 }
             };
-            QrcodeEncoder.newBitmapScanner(bitmap, callback).execute();
+            QrcodeEncoder.newBitmapScanner(bitmap, callback).cancel();
         }
     }
 
@@ -628,7 +628,7 @@ public class MultiImagesFrameActivity extends KDBaseActivity implements
                                 }
                                 message.paramJson = object.toString();
 
-                                FavoriteHelper.collectMessage(MultiImagesFrameActivity.this, message, CurrentUser.get().id,
+                                FavoriteHelper.collectMessageWithParams(MultiImagesFrameActivity.this, message, CurrentUser.get().id,
                                         CurrentUser.get().name, null);
                             } catch (Exception e) {
                                 ToastUtils.showShortToast(MultiImagesFrameActivity.this, getString(R
@@ -644,7 +644,7 @@ public class MultiImagesFrameActivity extends KDBaseActivity implements
                         if (TextUtils.isEmpty(imageInfoList.get(position).getGroupId())) {
                             Message2 message = new Message2();
                             message.msgId = imageInfoList.get(position).getMsgId();
-                            FavoriteHelper.collectExistingMessage(MultiImagesFrameActivity.this, message, null);
+                            FavoriteHelper.collectMessage(MultiImagesFrameActivity.this, message, null);
                         } else {
                             FavoriteHelper.collectMessageById(MultiImagesFrameActivity.this,
                                     imageInfoList.get(position).getGroupId(),
@@ -655,7 +655,7 @@ public class MultiImagesFrameActivity extends KDBaseActivity implements
                         forwardImage(position);
                         break;
                     case R.string.save_to_local:
-                        galleryView.saveCurrentImage();
+                        galleryView.saveImage();
                         break;
                     case R.string.btn_dialog_qrcode:
                         // The QR action only parses text that an earlier scan stored and that is
@@ -670,7 +670,7 @@ public class MultiImagesFrameActivity extends KDBaseActivity implements
     }
 
     private void parseQrCode(final String text) {
-        QrcodeEncoder.newScannerFromText(this, text).decode(new QrcodeCallback() {
+        QrcodeEncoder.newScannerFromText(this, text).registerListener(new QrcodeCallback() {
             @Override
             public void onScanProgress(int i, Object result) {
 
@@ -729,15 +729,15 @@ public class MultiImagesFrameActivity extends KDBaseActivity implements
         // buttons show.
         currentIndex = position;
         // 不是原图
-        galleryView.originalButton.setVisibility(View.GONE);
+        galleryView.originalText.setVisibility(View.GONE);
 
 
         if (imageInfoList != null) {
             // Pictures with a local path have nothing to download or act on, so both buttons are
             // hidden and the rest is skipped.
             if (!TextUtils.isEmpty(imageInfoList.get(currentIndex).localPath)) {
-                galleryView.originalButton.setVisibility(View.GONE);
-                galleryView.moreButton.setVisibility(View.GONE);
+                galleryView.originalText.setVisibility(View.GONE);
+                galleryView.saveButton.setVisibility(View.GONE);
                 return;
             } else {
                 boolean hasDownload = BitmapUtils.isOriginalCached(publicId, imageInfoList.get(currentIndex).idOnServer,
@@ -749,22 +749,22 @@ public class MultiImagesFrameActivity extends KDBaseActivity implements
                     if (imageInfoList.get(currentIndex).mSize >= 0) {
                         String oldTxt = getString(R.string.see_original_pic_im);
                         if (imageInfoList.get(currentIndex).mSize > 0) {
-                            String origSize = StringUtils2.formatFileSize(imageInfoList.get(currentIndex).mSize + "");
+                            String origSize = StringUtils2.formatFileSize(imageInfoList.get(currentIndex).mSize);
                             oldTxt += "(" + origSize + ")";
                         }
-                        galleryView.originalButton.setText(oldTxt);
-                        galleryView.originalButton.setVisibility(View.VISIBLE);
+                        galleryView.originalText.setText(oldTxt);
+                        galleryView.originalText.setVisibility(View.VISIBLE);
                     }
 
 
                 }
 
                 if (imageInfoList.get(currentIndex).isSecFile) {
-                    galleryView.moreButton.setVisibility(View.GONE);
+                    galleryView.saveButton.setVisibility(View.GONE);
 
                 } else {
                     if (!readOnly) {
-                        galleryView.moreButton.setVisibility(View.VISIBLE);
+                        galleryView.saveButton.setVisibility(View.VISIBLE);
                     }
 
                 }
@@ -775,17 +775,17 @@ public class MultiImagesFrameActivity extends KDBaseActivity implements
 
         }
         if (!buttonsVisible) {
-            galleryView.moreButton.setVisibility(View.GONE);
-            galleryView.originalButton.setVisibility(View.GONE);
+            galleryView.saveButton.setVisibility(View.GONE);
+            galleryView.originalText.setVisibility(View.GONE);
         }
 
         if (oriButtonEnabled || showOriginal) {
-            galleryView.moreButton.setVisibility(View.GONE);
-            galleryView.originalButton.setVisibility(View.VISIBLE);
+            galleryView.saveButton.setVisibility(View.GONE);
+            galleryView.originalText.setVisibility(View.VISIBLE);
         }
 
         if (fromJsBridge && buttonsVisible && !readOnly) {
-            galleryView.moreButton.setVisibility(View.VISIBLE);
+            galleryView.saveButton.setVisibility(View.VISIBLE);
         }
 
         if (fromJsBridge && imageInfoList != null) {
@@ -796,19 +796,22 @@ public class MultiImagesFrameActivity extends KDBaseActivity implements
                 String oldTxt = getString(R.string.see_original_pic_im);
 
                 if (imageInfoList.get(currentIndex).mSize > 0) {
-                    String origSize = StringUtils2.formatFileSize(imageInfoList.get(currentIndex).mSize + "");
+                    String origSize = StringUtils2.formatFileSize(imageInfoList.get(currentIndex).mSize);
 
                     oldTxt += "(" + origSize + ")";
                 }
-                galleryView.originalButton.setText(oldTxt);
-                galleryView.originalButton.setVisibility(View.VISIBLE);
+                galleryView.originalText.setText(oldTxt);
+                galleryView.originalText.setVisibility(View.VISIBLE);
             } else {
-                galleryView.originalButton.setVisibility(View.INVISIBLE);
+                galleryView.originalText.setVisibility(View.INVISIBLE);
             }
         }
     }
 
     @Override
+    public void onItemClicked(int position) {
+    }
+
     public void onItemLongClick(int position) {
         showActionMenu();
     }
@@ -828,11 +831,11 @@ public class MultiImagesFrameActivity extends KDBaseActivity implements
 
     @Override
     public void onClick(View view) {
-        if (view == galleryView.moreButton) {
+        if (view == galleryView.saveButton) {
             showActionMenu();
-        } else if (view == galleryView.originalButton) {
+        } else if (view == galleryView.originalText) {
             downloadOriginal();
-        } else if (view == galleryView.groupFilesButton) {
+        } else if (view == galleryView.goToGroupPic) {
             openChatFiles();
         }
     }
@@ -989,7 +992,7 @@ public class MultiImagesFrameActivity extends KDBaseActivity implements
                                     // viewer is closed once the user confirms.
                                     DialogUtils.showDialog(MultiImagesFrameActivity.this, getString(R.string.tip),
                                             getString(R.string.message_has_withdraw), null,
-                                            null, getString(R.string.sure), new BaseDialog.DialogClickListener() {
+                                            null, getString(R.string.sure), new DialogClickListener() {
                                                 @Override
                                                 public void onButtonClick(View v) {
                                                     //关闭窗口
@@ -1020,7 +1023,8 @@ public class MultiImagesFrameActivity extends KDBaseActivity implements
                                         if (currentIndex >= pos) {
                                             currentIndex--;
                                         }
-                                        galleryView.updateItems(items, currentIndex);
+                                        galleryView.galleryAdapter.setItems(items);
+                                        galleryView.refreshData(items, currentIndex);
                                     }
                                 }
                             }

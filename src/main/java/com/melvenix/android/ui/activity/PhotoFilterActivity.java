@@ -238,7 +238,7 @@ public class PhotoFilterActivity extends KDBaseActivity {
 
 	private void doWaterMark() {
 		LoadingDialogHelper.getInstance().showMessage(this, getString(R.string.ext_148), false, false);
-		requestId = RequestManager.getInstance().getExecutor().wrapCallback(new ActionCallback<Object>(null) {
+		requestId = RequestManager.getInstance().getExecutor().submit(new ActionCallback<Object>(null) {
 
 			@Override
 			public void onErrorData(int requestId, Object data, AbsException error) {

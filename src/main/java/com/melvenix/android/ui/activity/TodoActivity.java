@@ -135,7 +135,7 @@ public class TodoActivity extends SwipeBackActivity implements
 			@Override
 			public void onClick(View v) {
 				//添加新事件
-				IntentHelper.startActivityForResult(TodoActivity.this, CreateTaskFragment.class, requestCode);
+				IntentHelper.startActivityForResultWithBundle(TodoActivity.this, CreateTaskFragment.class, requestCode);
 				TrackUtils.reportSimple("task_create");
 			}
 		});

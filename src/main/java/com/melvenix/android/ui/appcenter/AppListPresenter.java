@@ -93,8 +93,8 @@ public class AppListPresenter extends WeakPresenter<AppListPresenter.AppListView
                     @Override
                     public void fail(Object request, AbsException error) {
                         // Fails when run throws an AbsException, for example from a database
-                        // lookup; error.getMsg() becomes the message shown to the view.
-                        notifyListeners(AppListEvent.TYPE_LOAD_ALL_ENTERPRISE_APP_ERROR, error.getMsg());
+                        // lookup; error.getErrorMessage() becomes the message shown to the view.
+                        notifyListeners(AppListEvent.TYPE_LOAD_ALL_ENTERPRISE_APP_ERROR, error.getErrorMessage());
                     }
                 });
             }

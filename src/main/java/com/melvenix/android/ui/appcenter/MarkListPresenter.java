@@ -56,11 +56,11 @@ public class MarkListPresenter extends WeakPresenter<MarkListPresenter.MarkListV
 					TrackUtils.reportWithLabel("mark_calendar_alert", "否");
 					// Which guide page opens depends on the server mode, and each page has its own
 					// one-shot flag, so each can be shown once.
-					if(ServerConfig.isKingdeeOnly()){
+					if(ServerConfig.isOnlyVendorUser()){
 						if (AppSettings.getBooleanDefaultTrue("mark_show_guide_msgo")) {
 							AppSettings.resetFlag("mark_show_guide_msgo");
 							String url = ServerConfig.host+ "/im/mark/indexGuide.html";
-							ActivityUtils.openWebPage(activity, url,
+							ActivityUtils.openNewsWebView(activity, url,
 									activity.getResources().getString(R.string.mark_guide_title));
 						}
 					}
@@ -68,7 +68,7 @@ public class MarkListPresenter extends WeakPresenter<MarkListPresenter.MarkListV
 						if (AppSettings.getBooleanDefaultTrue("mark_show_guide_todo")) {
 							AppSettings.resetFlag("mark_show_guide_todo");
 							String url = ServerConfig.host+ "/im/mark/todoGuide.html";
-							ActivityUtils.openWebPage(activity, url,
+							ActivityUtils.openNewsWebView(activity, url,
 									activity.getResources().getString(R.string.mark_guide_title));
 						}
 					}
@@ -249,7 +249,7 @@ public class MarkListPresenter extends WeakPresenter<MarkListPresenter.MarkListV
 			}
 
 			public void handleError(TagMark tagMark, AbsException exception) {
-				notifyListeners(MarkListEvent.TYPE_REMOVE_ITEM_ERROR, exception.getMsg());
+				notifyListeners(MarkListEvent.TYPE_REMOVE_ITEM_ERROR, exception.getErrorMessage());
 			}
 
 			public void handleSuccess(TagMark tagMark) {
@@ -337,7 +337,7 @@ public class MarkListPresenter extends WeakPresenter<MarkListPresenter.MarkListV
 			}
 
 			public void handleError(String o, AbsException exception) {
-				notifyListeners(MarkListEvent.TYPE_LOAD_REFRESH_ERROR, exception.getMsg());
+				notifyListeners(MarkListEvent.TYPE_LOAD_REFRESH_ERROR, exception.getErrorMessage());
 			}
 
 
@@ -393,7 +393,7 @@ public class MarkListPresenter extends WeakPresenter<MarkListPresenter.MarkListV
 			}
 
 			public void handleError(String o, AbsException exception) {
-				notifyListeners(MarkListEvent.TYPE_LOAD_MORE_ERROR, exception.getMsg());
+				notifyListeners(MarkListEvent.TYPE_LOAD_MORE_ERROR, exception.getErrorMessage());
 			}
 
 			public void handleSuccess(String o) {

@@ -396,7 +396,7 @@ public class ScreenShotModel extends WeakPresenter<ScreenShotModel.ScreenShotLis
                 if (listener != null) {
                     // The transport failure message is passed to the listener. A null exception
                     // would throw here.
-                    listener.fail(exception.getMsg());
+                    listener.fail(exception.getErrorMessage());
                 }
             }
         });
@@ -434,7 +434,7 @@ public class ScreenShotModel extends WeakPresenter<ScreenShotModel.ScreenShotLis
             public void fail(Object o, AbsException exception) {
                 Log.d("setAutoUploadScreenShot", "fail");
                 if (listener != null) {
-                    listener.fail(exception.getMsg());
+                    listener.fail(exception.getErrorMessage());
                 }
             }
         });

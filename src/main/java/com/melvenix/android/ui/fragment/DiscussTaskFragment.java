@@ -369,7 +369,7 @@ public class DiscussTaskFragment extends SwipeBackActivity implements View.OnCli
                 "/taskNew/gettaskcomment.json", callback);
         HashMap<String, String> params = new HashMap<String, String>();
         params.put("taskNewId", taskNewId);
-        RequestParamsHelper.fillPageParams(pageParam, params);
+        RequestParamsHelper.putPageParams(pageParam, params);
         request.setParams(params);
         RequestManager.getInstance().executeAsync(request);
     }

@@ -49,7 +49,7 @@ import com.melvenix.android.domain.NavItem;
 import com.melvenix.android.domain.PushMessage;
 import com.melvenix.android.image.ImageLoader;
 import com.melvenix.android.model.SessionHolder;
-import com.melvenix.android.model.WorkTweetChangeEvent;
+import com.melvenix.android.event.WorkStatusChangedEvent;
 import com.melvenix.android.network.RequestManager;
 import com.melvenix.android.network.exception.AbsException;
 import com.melvenix.android.pulltorefresh.PullToRefreshLayout;
@@ -233,8 +233,8 @@ public class HomeMainFragmentActivity extends KDBaseFragmentActivity implements
                             if (item.itemStrRid == R.string.footer_menu_app) {
                                 // The label changes only to a non-empty custom name with the app
                                 // tab enabled; otherwise the current label is kept, not reset.
-                                if (!TextUtils.isEmpty(TeamSettings.getString("appTabName")) && TeamSettings.isAppTabEnabled()) {
-                                    item.itemStr = TeamSettings.getString("appTabName");
+                                if (!TextUtils.isEmpty(TeamSettings.getStringSetting("appTabName")) && TeamSettings.isAppTabEnabled()) {
+                                    item.itemStr = TeamSettings.getStringSetting("appTabName");
                                     if (footerAdapter != null) {
                                         footerAdapter.notifyDataSetChanged();
                                     }
@@ -298,7 +298,7 @@ public class HomeMainFragmentActivity extends KDBaseFragmentActivity implements
             @Override
             public void run() {
                 try {
-                    String colleagueConfig = TeamSettings.getString("colleague_data_json");
+                    String colleagueConfig = TeamSettings.getStringSetting("colleague_data_json");
                     if (colleagueConfig != null) {
                         JSONObject clientJsO = new JSONObject(colleagueConfig);
                         TeamSettings.applyServerConfig(clientJsO);
@@ -760,9 +760,9 @@ public class HomeMainFragmentActivity extends KDBaseFragmentActivity implements
                 item.itemStr = getString(item.itemStrRid);
                 // A custom app tab name is used only when it is non-empty and the app tab is
                 // enabled; otherwise the default title string stays.
-                if (!TextUtils.isEmpty(TeamSettings.getString("appTabName"))
+                if (!TextUtils.isEmpty(TeamSettings.getStringSetting("appTabName"))
                         && item.itemStrRid == R.string.footer_menu_app && TeamSettings.isAppTabEnabled()) {
-                    item.itemStr = TeamSettings.getString("appTabName");
+                    item.itemStr = TeamSettings.getStringSetting("appTabName");
                 }
                 footerItems.add(item);
             }
@@ -1548,7 +1548,7 @@ public class HomeMainFragmentActivity extends KDBaseFragmentActivity implements
 
     @com.squareup.otto.Subscribe
     public void onUnreadChanged(SessionHolder event) {
-        unreadInfo = event.getMessageCount();
+        unreadInfo = event.getSession();
         // The footer adapter is touched only on the UI thread.
         runOnUiThread(new Runnable() {
             @Override
@@ -2482,7 +2482,7 @@ public class HomeMainFragmentActivity extends KDBaseFragmentActivity implements
         }
 
         @com.squareup.otto.Subscribe
-        public void onWorkTweetChangeEvent(WorkTweetChangeEvent event) {
+        public void onWorkTweetChangeEvent(WorkStatusChangedEvent event) {
             refreshStatus();
         }
 

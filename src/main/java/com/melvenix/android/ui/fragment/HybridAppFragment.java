@@ -31,7 +31,7 @@ import com.hqy.yzj.R;
 import com.melvenix.android.base.ResultData;
 import com.melvenix.android.config.MelvenixApplication;
 import com.melvenix.android.dailog.CommonDialog;
-import com.melvenix.android.dailog.PopupMenuDialog;
+import com.melvenix.android.dailog.ActionPopupWindow;
 import com.melvenix.android.prefs.AppSettings;
 import com.melvenix.android.prefs.TeamSettings;
 import com.melvenix.android.domain.AppPackageInfo;
@@ -240,7 +240,7 @@ public class HybridAppFragment extends KDBaseFragment implements ResUtil, AppExp
         public void resetTitleBar() {
             // The default and light title colours use dark icons; any custom colour switches both
             // the more and close buttons to white icons.
-            if (getTitleColor() == LightAppActivity.DEFAULT_TITLE_BG_COLOR || getTitleColor() == LightAppActivity.LIGHT_TITLE_BG_COLOR) {
+            if (getTitleColor() == LightAppActivity.BG1_COLOR || getTitleColor() == LightAppActivity.BG2_COLOR) {
                 titleBar.setPopUpBtnIcon(R.drawable.selector_nav_btn_more);
             } else {
                 titleBar.setPopUpBtnIcon(R.drawable.selector_nav_white_btn_more);
@@ -252,19 +252,19 @@ public class HybridAppFragment extends KDBaseFragment implements ResUtil, AppExp
             LinkedHashMap<Integer, Integer> popList = new LinkedHashMap<>();
             popList.put(R.string.webview_refresh, null);
 
-            if (AccountChecks.canForward()) {
+            if (AccountChecks.isLoggedIn()) {
                 popList.put(R.string.webview_foward, null);
             }
 
             popList.put(R.string.webview_share, null);
             popList.put(R.string.webview_open_browser, null);
-            titleBar.getPopUpWindow().initMenus(getActivity(), popList, null);
+            titleBar.getPopUpWindow().setActionItemsFromMap(getActivity(), popList, null);
 
             // 此监听器创建后未被设置到弹出菜单上
-            new PopupMenuDialog.ItemClickListener() {
+            new ActionPopupWindow.ItemActionListener() {
 
                 @Override
-                public void onItemClick(MenuItem item, int pos) {
+                public void onItemAction(MenuItem item, int pos) {
                     titleBar.getPopUpWindow().dismiss();
                 }
             };
@@ -273,7 +273,7 @@ public class HybridAppFragment extends KDBaseFragment implements ResUtil, AppExp
         }
 
         @Override
-        public void setTitleStyle(int color) {
+        public void setTitleBarContainerVisibility(int color) {
 
         }
 
@@ -359,7 +359,7 @@ public class HybridAppFragment extends KDBaseFragment implements ResUtil, AppExp
 
         // Same colour rule as resetTitleBar: dark close icon on default or light title colours,
         // white on any other colour.
-        Drawable img = getResources().getDrawable(getTitleBgColor() == LightAppActivity.DEFAULT_TITLE_BG_COLOR || getTitleBgColor() == LightAppActivity.LIGHT_TITLE_BG_COLOR ? R.drawable.selector_nav_btn_close : R.drawable.selector_nav_btn_close_white);
+        Drawable img = getResources().getDrawable(getTitleBgColor() == LightAppActivity.BG1_COLOR || getTitleBgColor() == LightAppActivity.BG2_COLOR ? R.drawable.selector_nav_btn_close : R.drawable.selector_nav_btn_close_white);
         img.setBounds(0, 0, img.getMinimumWidth(), img.getMinimumHeight());
         titleBar.getBtn_close().setCompoundDrawables(img, null, null, null);
         titleBar.getBtn_close().setOnClickListener(new View.OnClickListener() {
@@ -372,7 +372,7 @@ public class HybridAppFragment extends KDBaseFragment implements ResUtil, AppExp
         titleBar.setTopPopClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                titleBar.getPopUpWindow().showAtAnchor(titleBar.getTopRightBtn());
+                titleBar.getPopUpWindow().showBelow(titleBar.getTopRightBtn());
             }
         });
 
@@ -446,11 +446,11 @@ public class HybridAppFragment extends KDBaseFragment implements ResUtil, AppExp
                 } else {
                     // Here transparency is checked in HybridBridge.loadUrlWithParams, once the
                     // final URL is known.
-                    WebAppManager.getInstance().loadApp(mAppId, new HybridBridge(simpleWebView.getWebView(), appUrl), true);
+                    WebAppManager.getInstance().loadCachedApp(mAppId, new HybridBridge(simpleWebView.getWebView(), appUrl), true);
                     WebCacheUtils.setUseHybridCache(getActivity(), true);
                 }
             } else {
-                WebAppManager.getInstance().loadApp(mAppId, new HybridBridge(simpleWebView.getWebView(), appUrl), true);
+                WebAppManager.getInstance().loadCachedApp(mAppId, new HybridBridge(simpleWebView.getWebView(), appUrl), true);
                 WebCacheUtils.setUseHybridCache(getActivity(), true);
             }
         }
@@ -467,7 +467,7 @@ public class HybridAppFragment extends KDBaseFragment implements ResUtil, AppExp
 
         // Keyboard changes reach the page as KEYBOARD_CHANGE with visible 0 or 1, the keyboard
         // height (0 when hidden), and screen and web view sizes.
-        KeyboardObserver.getInstance().observe(getActivity().getWindow().getDecorView(), new KeyboardObserver.KeyboardCallback() {
+        KeyboardObserver.getInstance().observe(getActivity().getWindow().getDecorView(), new KeyboardObserver.KeyboardListener() {
             @Override
             public void onKeyboardHidden() {
                 KeyboardEventData keyboardEventData = new KeyboardEventData();
@@ -674,7 +674,7 @@ public class HybridAppFragment extends KDBaseFragment implements ResUtil, AppExp
     }
 
     @Override
-    public void showExpiredDialog(boolean isSolde, boolean isNotifiedAppManager, int type, String expiredDate, String adminName) {
+    public void showOpenState(boolean isSolde, boolean isNotifiedAppManager, int type, String expiredDate, String adminName) {
         if (TeamSettings.isAppManager()) {
             showExpiredAdminDialog(type, expiredDate, adminName);
         } else {
@@ -709,14 +709,14 @@ public class HybridAppFragment extends KDBaseFragment implements ResUtil, AppExp
                 break;
         }
         if (type == 6 || type == 4) {
-            DialogUtils.showSingleBtnDialog(getActivity(), null, content, getString(R.string.got_it), new CommonDialog.DialogClickListener() {
+            DialogUtils.showDialog(getActivity(), null, content, getString(R.string.got_it), new CommonDialog.DialogClickListener() {
                 @Override
                 public void onButtonClick(View v) {
                     getActivity().finish();
                 }
             }, false, false);
         } else {
-            DialogUtils.showTwoBtnDialog(getActivity(), null, content, getString(R.string.got_it), new CommonDialog.DialogClickListener() {
+            DialogUtils.showDialogWithOptions(getActivity(), null, content, getString(R.string.got_it), new CommonDialog.DialogClickListener() {
                 @Override
                 public void onButtonClick(View v) {
                     getActivity().finish();
@@ -726,7 +726,7 @@ public class HybridAppFragment extends KDBaseFragment implements ResUtil, AppExp
                 public void onButtonClick(View v) {
                     // The app list is launched before this screen finishes so the user lands
                     // there.
-                    LightAppLauncher.launchApp(getActivity(), AppListPresenter.buildAppUrl(portalManager.getPortalModel()), "");
+                    LightAppLauncher.openUrl(getActivity(), AppListPresenter.buildAppUrl(portalManager.getPortalModel()), "");
                     getActivity().finish();
                 }
             }, false, false);
@@ -751,7 +751,7 @@ public class HybridAppFragment extends KDBaseFragment implements ResUtil, AppExp
                     content = SystemUtils.getString2(R.string.app_expired_5) + expiredDate;
                     break;
             }
-            DialogUtils.showTwoBtnDialog(getActivity(), null, content, getString(R.string.quit), new CommonDialog.DialogClickListener() {
+            DialogUtils.showDialogWithOptions(getActivity(), null, content, getString(R.string.quit), new CommonDialog.DialogClickListener() {
                 @Override
                 public void onButtonClick(View v) {
                     getActivity().finish();
@@ -762,9 +762,9 @@ public class HybridAppFragment extends KDBaseFragment implements ResUtil, AppExp
                     // The postpone request keeps the sent message so NoticeEventHandler can
                     // recognise it when it arrives on the bus.
                     portalManager.release();
-                    AccountChecks.applyPostpone(getActivity(), portalManager.getPortalModel(), getString(R.string.apply_postpone_content_user), new AccountChecks.PostponeCallback() {
+                    AccountChecks.shareAppWithLogo(getActivity(), portalManager.getPortalModel(), getString(R.string.apply_postpone_content_user), new AccountChecks.ShareCallback() {
                         @Override
-                        public void onPostponeResult(SendMessageItem message) {
+                        public void onShared(SendMessageItem message) {
                             pendingNoticeMessage = message;
                         }
                     });
@@ -772,7 +772,7 @@ public class HybridAppFragment extends KDBaseFragment implements ResUtil, AppExp
                 }
             }, false, false);
         } else {
-            DialogUtils.showTipDialog(getActivity(), null, getString(R.string.already_notify_app_manager), getString(R.string.got_it), new CommonDialog.DialogClickListener() {
+            DialogUtils.showDialog(getActivity(), null, getString(R.string.already_notify_app_manager), getString(R.string.got_it), new CommonDialog.DialogClickListener() {
                 @Override
                 public void onButtonClick(View v) {
                     getActivity().finish();
@@ -828,7 +828,7 @@ public class HybridAppFragment extends KDBaseFragment implements ResUtil, AppExp
      * read.
      */
     private int getTitleBgColor() {
-        int color = LightAppActivity.DEFAULT_TITLE_BG_COLOR;
+        int color = LightAppActivity.BG1_COLOR;
 
         if (TextUtils.isEmpty(titleBgColorValue)) {
             titleBgColorValue = getActivity() != null && getActivity().getIntent() != null ? getActivity().getIntent().getStringExtra("titleBgcolor") : null;
@@ -865,13 +865,13 @@ public class HybridAppFragment extends KDBaseFragment implements ResUtil, AppExp
 
     private void refreshTitleBarStyle() {
         if (getActivity() != null) {
-            boolean isBlackBar = getTitleBgColor() == LightAppActivity.DEFAULT_TITLE_BG_COLOR || getTitleBgColor() == LightAppActivity.LIGHT_TITLE_BG_COLOR;
+            boolean isBlackBar = getTitleBgColor() == LightAppActivity.BG1_COLOR || getTitleBgColor() == LightAppActivity.BG2_COLOR;
 
             if (titleBar != null) {
                 titleBar.setSystemStatusBg(getActivity());
             }
 
-            int imgRes = getTitleBgColor() == LightAppActivity.DEFAULT_TITLE_BG_COLOR || getTitleBgColor() == LightAppActivity.LIGHT_TITLE_BG_COLOR ? R.drawable.selector_nav_btn_close : R.drawable.selector_nav_btn_close_white;
+            int imgRes = getTitleBgColor() == LightAppActivity.BG1_COLOR || getTitleBgColor() == LightAppActivity.BG2_COLOR ? R.drawable.selector_nav_btn_close : R.drawable.selector_nav_btn_close_white;
             Drawable img = getResources().getDrawable(imgRes);
             img.setBounds(0, 0, img.getMinimumWidth(), img.getMinimumHeight());
             titleBar.getBtn_close().setCompoundDrawables(img, null, null, null);
@@ -891,7 +891,7 @@ public class HybridAppFragment extends KDBaseFragment implements ResUtil, AppExp
         // A null listener is ignored and the previous one stays in place.
         if (spClickListener != null) {
             kefuClickListener = spClickListener;
-            if (getTitleBgColor() == LightAppActivity.DEFAULT_TITLE_BG_COLOR || getTitleBgColor() == LightAppActivity.LIGHT_TITLE_BG_COLOR) {
+            if (getTitleBgColor() == LightAppActivity.BG1_COLOR || getTitleBgColor() == LightAppActivity.BG2_COLOR) {
                 titleBar.setRightActionBtn(R.drawable.kefu_android_black, null, spClickListener);
             } else {
                 titleBar.setRightActionBtn(R.drawable.kefu_android, null, spClickListener);

@@ -170,9 +170,9 @@ public class InviteLocalContactFragment extends KDBaseFragment{
     public void onDetach() {
         super.onDetach();
         RequestManager.getInstance().cancelRequest(contactRequestId);
-        com.melvenix.android.network.RequestManager.getInstance().getTaskManager().cancel(uploadRequestId, true);
-        com.melvenix.android.network.RequestManager.getInstance().getTaskManager().cancel(searchRequestId, true);
-        com.melvenix.android.network.RequestManager.getInstance().getTaskManager().cancel(extraRequestId, true);
+        com.melvenix.android.network.RequestManager.getInstance().getExecutor().cancelTask(uploadRequestId, true);
+        com.melvenix.android.network.RequestManager.getInstance().getExecutor().cancelTask(searchRequestId, true);
+        com.melvenix.android.network.RequestManager.getInstance().getExecutor().cancelTask(extraRequestId, true);
     }
 
     @Override
@@ -447,7 +447,7 @@ public class InviteLocalContactFragment extends KDBaseFragment{
         // The permission panel is shown when no contacts can be read; showContactList hides it
         // again once any contact is displayed.
         setPermissionVisible(!ContactSync.getInstance(mActivity).hasContacts(mActivity));
-        LoadingDialogHelper.getInstance().showLoading(mActivity, "");
+        LoadingDialogHelper.getInstance().showDialog(mActivity, "");
         // The loading work runs off the UI thread in run(); success and fail are the UI-side
         // callbacks that dismiss the loading dialog.
         contactRequestId = com.melvenix.android.network.RequestManager.request(null, new com.melvenix.android.network.RequestManager.RequestCallback<String>() {
@@ -505,7 +505,7 @@ public class InviteLocalContactFragment extends KDBaseFragment{
             @Override
             public void fail(String key, AbsException exp) {
 
-                LoadingDialogHelper.getInstance().dismissLoading();
+                LoadingDialogHelper.getInstance().dismissDialog();
 
             }
 
@@ -594,7 +594,7 @@ public class InviteLocalContactFragment extends KDBaseFragment{
             @Override
             public boolean onTouch(View v, MotionEvent event) {
 
-                ActivityUtils.hideSoftInput(mActivity);
+                ActivityUtils.hideKeyboard(mActivity);
                 return false;
             }
         });
@@ -603,8 +603,8 @@ public class InviteLocalContactFragment extends KDBaseFragment{
     private void readSelectedFromIntent(){
 
         //从intent里读取已经选好的联系人
-        selectedContacts = (List<Person>) SelectedPersonStore.getInstance().getSelected();
-        SelectedPersonStore.getInstance().setSelected(null);
+        selectedContacts = (List<Person>) SelectedPersonStore.getInstance().getObject();
+        SelectedPersonStore.getInstance().setObject(null);
 
         // Must run before the first refreshBottomBar, which reads this flag.
         showBottomBtnWhenEmpty = getActivity().getIntent().getBooleanExtra("is_show_bottom_btn_selected_empty", false);
@@ -718,7 +718,7 @@ public class InviteLocalContactFragment extends KDBaseFragment{
 
         // Any earlier matching task is cancelled first so an older result cannot overwrite the
         // list shown by a newer one.
-        com.melvenix.android.network.RequestManager.getInstance().getTaskManager().cancel(uploadRequestId, true);
+        com.melvenix.android.network.RequestManager.getInstance().getExecutor().cancelTask(uploadRequestId, true);
 
         if (matchUsers == null || matchUsers.isEmpty()) {
 
@@ -819,7 +819,7 @@ public class InviteLocalContactFragment extends KDBaseFragment{
 
     /** 显示联系人列表 */
     private void showContactList(List<PhoneContact> list) {
-        LoadingDialogHelper.getInstance().dismissLoading();
+        LoadingDialogHelper.getInstance().dismissDialog();
 
         shownContacts.clear();
         if(list!=null){
@@ -906,12 +906,12 @@ public class InviteLocalContactFragment extends KDBaseFragment{
                 // The top margin moves the permission panel below the invite header, which is
                 // taller for admins because the web-import row is shown; 110 dp for admins, 90 dp
                 // otherwise.
-                para.setMargins(0, DensityUtils.dip2px(mActivity, 110.0F), 0, 0);
+                para.setMargins(0, DensityUtils.dipToPx(mActivity, 110.0F), 0, 0);
                 permissionLayout.setLayoutParams(para);
             } else {
                 FrameLayout.LayoutParams para = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                         FrameLayout.LayoutParams.WRAP_CONTENT);
-                para.setMargins(0, DensityUtils.dip2px(mActivity, 90.0F), 0, 0);
+                para.setMargins(0, DensityUtils.dipToPx(mActivity, 90.0F), 0, 0);
                 permissionLayout.setLayoutParams(para);
             }
         }
@@ -925,7 +925,7 @@ public class InviteLocalContactFragment extends KDBaseFragment{
     private void searchContacts(final String key) {
         // Each new keystroke cancels the search still running so results cannot arrive out of
         // order.
-        com.melvenix.android.network.RequestManager.getInstance().getTaskManager().cancel(searchRequestId, true);
+        com.melvenix.android.network.RequestManager.getInstance().getExecutor().cancelTask(searchRequestId, true);
 
         searchRequestId = com.melvenix.android.network.RequestManager.request(null, new com.melvenix.android.network.RequestManager.RequestCallback<String>() {
             private List<PhoneContact> matchedLocal = null;
@@ -975,7 +975,7 @@ public class InviteLocalContactFragment extends KDBaseFragment{
     }
 
     private void getInviteLink() {
-        LoadingDialogHelper.getInstance().showProgressDialog(mActivity, getString(R.string.please_waiting), true, false);
+        LoadingDialogHelper.getInstance().showMessage(mActivity, getString(R.string.please_waiting), true, false);
         AccountChecks.getInstance().fetchInviteLink(
                 approveMode,
                 "5",
@@ -983,7 +983,7 @@ public class InviteLocalContactFragment extends KDBaseFragment{
 
                     @Override
                     public void onSuccess(ShareInfo info) {
-                        LoadingDialogHelper.getInstance().dismissLoading();
+                        LoadingDialogHelper.getInstance().dismissDialog();
                         shareInviteLink(info);
                     }
 
@@ -994,7 +994,7 @@ public class InviteLocalContactFragment extends KDBaseFragment{
 
                     @Override
                     public void onError(String msg) {
-                        LoadingDialogHelper.getInstance().dismissLoading();
+                        LoadingDialogHelper.getInstance().dismissDialog();
                         ToastUtils.showShortToast(mActivity, msg);
                     }
                 });
@@ -1030,7 +1030,7 @@ public class InviteLocalContactFragment extends KDBaseFragment{
                     break;
                 // 微信邀请的帮助
                 case R.id.invite_btn_wx_question:
-                    ActivityUtils.openWebPage(mActivity, wxHelpUrl, getResources().getString(R.string.invite_item_wechat));
+                    ActivityUtils.openNewsWebView(mActivity, wxHelpUrl, getResources().getString(R.string.invite_item_wechat));
                     break;
                 // 手机通信录
                 case R.id.invite_item_mobile:
@@ -1044,7 +1044,7 @@ public class InviteLocalContactFragment extends KDBaseFragment{
                     }
                     break;
                 case R.id.invite_btn_phone_question:
-                    ActivityUtils.openWebPage(mActivity, phoneHelpUrl,getResources().getString(R.string.invite_item_click_phone));
+                    ActivityUtils.openNewsWebView(mActivity, phoneHelpUrl,getResources().getString(R.string.invite_item_click_phone));
                     break;
                 // 二维码
                 case R.id.ll_qrcode_invite:
@@ -1124,7 +1124,7 @@ public class InviteLocalContactFragment extends KDBaseFragment{
      */
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         Intent data = new Intent();
-        SelectedPersonStore.getInstance().setSelected(selectedContacts);
+        SelectedPersonStore.getInstance().setObject(selectedContacts);
 
         getActivity().setResult(getActivity().RESULT_OK,data);
 
@@ -1152,7 +1152,7 @@ public class InviteLocalContactFragment extends KDBaseFragment{
                 boolean result = data.getBooleanExtra("Finish", false);
 
                 List<Person> list = new ArrayList<Person>();
-                List<Person> temp = (List<Person>) SelectedPersonStore.getInstance().getSelected();
+                List<Person> temp = (List<Person>) SelectedPersonStore.getInstance().getObject();
                 if(temp!=null){
                     list.addAll(temp);
                 }
@@ -1164,7 +1164,7 @@ public class InviteLocalContactFragment extends KDBaseFragment{
                     selectedContacts.addAll(list);
                 }
 
-                SelectedPersonStore.getInstance().setSelected(null);
+                SelectedPersonStore.getInstance().setObject(null);
 
                 if(result){
                     finishWithResult(result);
@@ -1187,7 +1187,7 @@ public class InviteLocalContactFragment extends KDBaseFragment{
         // The selection travels through SelectedPersonStore, while the intent only carries the
         // confirm and finish flags.
         Intent singleGroup = new Intent();
-        SelectedPersonStore.getInstance().setSelected(selectedContacts);
+        SelectedPersonStore.getInstance().setObject(selectedContacts);
 
         singleGroup.putExtra("intent_is_confirm_to_end", true);
         singleGroup.putExtra("Finish", doFinish);

@@ -532,7 +532,7 @@ public class NewMsgFragment extends KDBaseFragment implements LoaderManager.Load
      * no-unread view. The local loader is started as well.
      */
     private void loadGroupList() {
-        dataRequestId = TaskManager.request(pos, new TaskManager.RequestCallback<Integer>() {
+        dataRequestId = TaskManager.request(pos, new TaskManager.TaskCallback<Integer>() {
 
             GroupListResp response = new GroupListResp();
 
@@ -705,7 +705,7 @@ public class NewMsgFragment extends KDBaseFragment implements LoaderManager.Load
         }
         AdFetcher.fetchAllAds("message");
 
-        adRequestId = TaskManager.request(null, new TaskManager.RequestCallback<String>() {
+        adRequestId = TaskManager.request(null, new TaskManager.TaskCallback<String>() {
             List<CommonAdList> adListsResult;
 
             @Override
@@ -807,7 +807,7 @@ public class NewMsgFragment extends KDBaseFragment implements LoaderManager.Load
 
             @Override
             public void onCountdownFinish() {
-                TaskManager.request(null, new TaskManager.RequestCallback<Object>() {
+                TaskManager.request(null, new TaskManager.TaskCallback<Object>() {
 
                     @Override
                     public void success(Object o) {
@@ -860,7 +860,7 @@ public class NewMsgFragment extends KDBaseFragment implements LoaderManager.Load
             loadPublicGroupList(15000L);
             return;
         } else {
-            publicGroupRequestId = TaskManager.request(groups, new TaskManager.RequestCallback<List<ChatGroup>>() {
+            publicGroupRequestId = TaskManager.request(groups, new TaskManager.TaskCallback<List<ChatGroup>>() {
 
                 @Override
                 public void run(List<ChatGroup> groups) throws AbsException {
@@ -910,7 +910,7 @@ public class NewMsgFragment extends KDBaseFragment implements LoaderManager.Load
                 }
 
                 private void onBulkUpdateFailed(List<ChatGroup> groups, AbsException exception) {
-                    Logger.info("NewMsgFragment", "doPublicGroupListResponse完成bulkUpdate " + exception.msg);
+                    Logger.info("NewMsgFragment", "doPublicGroupListResponse完成bulkUpdate " + exception.getErrorMessage());
 
                     loadPublicGroupList(15000L);
 
@@ -1494,7 +1494,7 @@ public class NewMsgFragment extends KDBaseFragment implements LoaderManager.Load
         listView = (YZJListView) view.findViewById(R.id.list_group);
 
         if ((showType == 0)) {
-            listView.setPadding(0, 0, 0, DensityUtils2.dpToPx(getContext(), 104.0F));
+            listView.setPadding(0, 0, 0, DensityUtils2.dip2px(getContext(), 104.0F));
         }
 
         if (showType == 0 && titleBar != null) {
@@ -1964,7 +1964,7 @@ public class NewMsgFragment extends KDBaseFragment implements LoaderManager.Load
     public void onActivityDetached(Activity activity) {
         super.onActivityDetached(activity);
         TaskManager.getInstance().getExecutor().cancelTask(positionRequestId, true);
-        positionRequestId = TaskManager.request(pos, new TaskManager.RequestCallback<Integer>() {
+        positionRequestId = TaskManager.request(pos, new TaskManager.TaskCallback<Integer>() {
 
             private int nextPosition = -1;
 

@@ -25,7 +25,7 @@ import com.melvenix.android.dao.TodoMessageDao;
 import com.melvenix.android.domain.PageParam;
 import com.melvenix.android.domain.TodoList;
 import com.melvenix.android.domain.TodoMessage;
-import com.melvenix.android.event.TodoUnreadChangedEvent;
+import com.melvenix.android.model.SessionHolder;
 import com.melvenix.android.pulltorefresh.PullToRefreshLayout;
 import com.melvenix.android.request.ApiRequest;
 import com.melvenix.android.ui.KDBaseFragment;
@@ -84,7 +84,7 @@ public class WorkFragment extends KDBaseFragment implements
         loadTodoList(null);
         // 设置未读数目为0
         SessionConfig.getSession().setTodo_unread(0L);
-        BusProvider.post(new TodoUnreadChangedEvent(SessionConfig.getSession()));
+        BusProvider.post(new SessionHolder(SessionConfig.getSession()));
     }
 
     /**

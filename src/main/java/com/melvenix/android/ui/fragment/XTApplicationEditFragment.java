@@ -165,7 +165,7 @@ public class XTApplicationEditFragment extends KDBaseFragment {
      */
     private void loadPortals() {
         TaskManager.request(null,
-                new TaskManager.RequestCallback<Object>() {
+                new TaskManager.TaskCallback<Object>() {
                     List<PortalModel> items = new ArrayList<PortalModel>();
 
                     @Override

@@ -25,6 +25,7 @@ import com.hqy.yzj.R;
 import com.melvenix.android.config.MelvenixApplication;
 import com.melvenix.android.config.SessionConfig;
 import com.melvenix.android.dailog.CommonDialog;
+import com.melvenix.android.dailog.DialogUtils.DialogClickListener;
 import com.melvenix.android.dao.PortalModelDao;
 import com.melvenix.android.domain.model.AppSection;
 import com.melvenix.android.prefs.AdPrefs;
@@ -56,7 +57,7 @@ import com.melvenix.android.util.PortalActions;
 import com.melvenix.android.util.SchemeRouter;
 import com.melvenix.android.util.TrackUtils;
 import com.melvenix.android.util.UrlHelper;
-import com.dornemex.base.account.session.CurrentUser;
+import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.openaccess.request.RemoveAppRequest;
 import com.dornemex.eas.eclite.message.openserver.EmptyResponse2;
 import com.dornemex.eas.eclite.message.openserver.lightapp.AddTrackRequest;
@@ -67,7 +68,6 @@ import com.dornemex.eas.eclite.support.net.BaseResponse;
 import com.dornemex.eas.eclite.support.net.NetRequestHelper;
 import com.dornemex.eas.eclite.ui.callback.ResultCallback;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
-import com.dornemex.xuntong.lightapp.runtime.LightAppHelper;
 import com.dornemex.xuntong.lightapp.runtime.LightAppLauncher;
 import com.galvonex.account.register.AccountChecks;
 import com.galvonex.framework.router.RouteBuilder;
@@ -187,10 +187,10 @@ public class XTApplicationFragment extends KDBaseFragment implements
                                 R.string.delete_app_warn_content_app_manager : R.string
                                 .delete_app_warn_content_normal_customer),
                         getString(R.string.cancel), null, getString(R.string.hide_app),
-                        new CommonDialog.OnButtonClickListener() {
+                        new DialogClickListener() {
 
                             @Override
-                            public void onClick(View v) {
+                            public void onButtonClick(View v) {
                                 final PortalModel model = (PortalModel) object;
                                 if (model != null) {
                                     XTApplicationFragment.this.removeApp(model, new AppRemoveCallback() {
@@ -230,7 +230,7 @@ public class XTApplicationFragment extends KDBaseFragment implements
                     final PortalModel model = (PortalModel) object;
                     TrackUtils.reportWithLabel("app_open", model.getAppName());
                     TrackUtils.reportAppOpen(model.getAppId());
-                    ChatLauncher.recordAppOpen(model);
+                    ChatLauncher.reportAppOpen(model);
 
                     // Hybrid apps open through the remote web view service when it is enabled, or
                     // in-process otherwise. The remote callback ignores its response, and a
@@ -259,7 +259,7 @@ public class XTApplicationFragment extends KDBaseFragment implements
                                 }
                             });
                         } else {
-                            HybridAppActivity.open(model.getAppName(), model.getAppId(), "",
+                            HybridAppActivity.start(model.getAppName(), model.getAppId(), "",
                                     null);
                         }
                     } else {
@@ -281,7 +281,7 @@ public class XTApplicationFragment extends KDBaseFragment implements
                         }
                         AddTrackRequest request = new AddTrackRequest(null);
                         request.setPureJSON(obj.toString());
-                        RequestManager.getInstance().send(request);
+                        RequestManager.getInstance().executeAsync(request);
                     }
                     if (CursorUtils.getString(R.string.meeting_notfication).equals(model.getAppName())) {
                         TrackUtils.reportSimple("app_mass_response_open");
@@ -313,7 +313,7 @@ public class XTApplicationFragment extends KDBaseFragment implements
         appAdapter.setSectionListener(new AppAdapter.AppSectionListener() {
             @Override
             public void onLinkClick(int position, AppSection section) {
-                LightAppLauncher.openPage(getActivity(), UrlHelper.buildUrl("/space/views/apppages/connect.html?type=other"), CursorUtils.getString(R.string.xt_application_7));
+                LightAppLauncher.openUrl(getActivity(), UrlHelper.buildUrl("/space/views/apppages/connect.html?type=other"), CursorUtils.getString(R.string.xt_application_7));
                 TeamSettings.setShowLinkErpOaClosed(true);
                 setMode(currentMode);
             }
@@ -386,7 +386,7 @@ public class XTApplicationFragment extends KDBaseFragment implements
                 TrackUtils.reportSimple("pinpaiClick");
 
                 if (ad != null) {
-                    LightAppLauncher.reportAdClick(ad);
+                    LightAppLauncher.fetchCommonAdDetail(ad);
                     SchemeRouter.routeMessage(mActivity, ad.detailUrl, null, null,
                             ad.title, null);
                 }
@@ -396,7 +396,7 @@ public class XTApplicationFragment extends KDBaseFragment implements
                 // A closeType of 1 saves the close so the ad stays hidden later. Other close types
                 // are only hidden through the presenter.
                 if (1 == ad.closeType) {
-                    AdPrefs.setAdClosed(ad.key, true);
+                    AdPrefs.putBoolean(ad.key, true);
                 }
                 presenter.addCloseKey(ad.key);
             }
@@ -464,10 +464,10 @@ public class XTApplicationFragment extends KDBaseFragment implements
         // Both roles use the same icon. The label shows the type 3 text first, then the manager or
         // regular text.
         if (TeamSettings.isAppManager()) {
-            ActivityUtils.setIcon(iv, R.drawable.sel_app_btn_app_more);
+            ActivityUtils.setLeftDrawable(iv, R.drawable.sel_app_btn_app_more);
         } else {
             // same as app_manager.
-            ActivityUtils.setIcon(iv, R.drawable.sel_app_btn_app_more);
+            ActivityUtils.setLeftDrawable(iv, R.drawable.sel_app_btn_app_more);
         }
 
         if (TeamSettings.isAppCenterType3()) {
@@ -636,8 +636,8 @@ public class XTApplicationFragment extends KDBaseFragment implements
      */
     private void removeApp(PortalModel model, final AppRemoveCallback callback) {
         RemoveAppRequest request = new RemoveAppRequest();
-        request.setAppIds(model.getAppId());
-        NetRequestHelper.send(request, new EmptyResponse2(), new ResultCallback() {
+        request.appId = model.getAppId();
+        NetRequestHelper.execute2(request, new EmptyResponse2(), new ResultCallback() {
             @Override
             public void onResult(Object result) {
                 handleResponse((BaseResponse) result);
@@ -833,7 +833,7 @@ public class XTApplicationFragment extends KDBaseFragment implements
                 // App center type 3 opens through the router. Otherwise managers get the operator
                 // screen (request code 1) and others the app center (request code 2).
                 if (TeamSettings.isAppCenterType3()) {
-                    RouteBuilder.create(getActivity(), "cloudhub://lightApp/appCenter").callback(new RouteCallback() {
+                    RouteBuilder.request(getActivity(), "cloudhub://lightApp/appCenter").start(new RouteCallback() {
                         @Override
                         public void onResult(boolean success, Object result) {
 
@@ -1041,7 +1041,7 @@ public class XTApplicationFragment extends KDBaseFragment implements
 
             case R.id.tv_app_setting:
                 // Opens the app settings light app by its fixed code.
-                LightAppHelper.openAppByCode(getActivity(), "10661", null, null);
+                LightAppLauncher.openLightAppById(getActivity(), "10661", null, null);
                 break;
             default:
                 break;
@@ -1284,7 +1284,7 @@ public class XTApplicationFragment extends KDBaseFragment implements
         // retried later by this method.
         if (firstLoad) {
 
-            String orgId = CurrentUser.getInstance().getOrgId();
+            String orgId = CurrentUser.get().orgId;
             if (NetworkUtils.isNetworkAvailable(MelvenixApplication.getContext())) {
                 PortalActions.fetchAppListAsync(orgId);
             }

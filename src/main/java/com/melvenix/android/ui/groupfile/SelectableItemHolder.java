@@ -51,7 +51,7 @@ public class SelectableItemHolder extends RecyclerView.ViewHolder implements Vie
             case Add: {
                 // The Add tile gets 20dp padding, twice the Default tile's 10dp, and never shows a
                 // check box.
-                int padding = DensityUtils2.dpToPx(imageView.getContext(), 20.0f);
+                int padding = DensityUtils2.dip2px(imageView.getContext(), 20.0f);
                 imageView.setPadding(padding, padding, padding, padding);
                 ImageLoader.createImageRequest(itemView.getContext()).loadResource(folder.getEmotionDataItem().getResourceId()).into(imageView);
                 mCheckBox.setVisibility(View.GONE);
@@ -59,7 +59,7 @@ public class SelectableItemHolder extends RecyclerView.ViewHolder implements Vie
             break;
 
             case Default: {
-                int padding = DensityUtils2.dpToPx(imageView.getContext(), 10.0f);
+                int padding = DensityUtils2.dip2px(imageView.getContext(), 10.0f);
                 imageView.setPadding(padding, padding, padding, padding);
                 // The URL is baseUrl joined directly to the image path, with no separator added.
                 ImageLoader.createImageRequest(itemView.getContext())

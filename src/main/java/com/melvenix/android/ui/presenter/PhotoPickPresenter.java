@@ -87,7 +87,7 @@ public class PhotoPickPresenter implements PhotoPickView {
         // file must be chosen before the camera starts, because the capture is written to it and
         // reused by the crop step.
         createImageFile();
-        DensityUtils.startCamera(activity, requestCodeCamera, file);
+        DensityUtils.startCameraCapture(activity, requestCodeCamera, file);
     }
 
     private void startCropCapture() {
@@ -99,7 +99,7 @@ public class PhotoPickPresenter implements PhotoPickView {
         // at the same file.
         if (android.os.Build.VERSION.SDK_INT > 23) {
             Uri oldUri = FileProvider.getUriForFile(activity, ServerConfig.fileProviderAuthority, file);
-            cropPictureIntent = DensityUtils.buildImageIntent(activity.getApplicationContext(), file, oldUri, true);
+            cropPictureIntent = DensityUtils.buildCropIntent(activity.getApplicationContext(), file, oldUri, true);
         } else {
             //兼容低版本
             File oldFile = new File(file.getAbsolutePath() + ".tmp");
@@ -107,7 +107,7 @@ public class PhotoPickPresenter implements PhotoPickView {
             // output, so input and output differ.
             file.renameTo(oldFile);
             createImageFile();
-            cropPictureIntent = DensityUtils.buildImageIntent(context, file, FileUriUtils.fromFile(oldFile), true);
+            cropPictureIntent = DensityUtils.buildCropIntent(context, file, FileUriUtils.fromFile(oldFile), true);
         }
         activity.startActivityForResult(cropPictureIntent, requestCodeCrop);
     }
@@ -229,7 +229,7 @@ public class PhotoPickPresenter implements PhotoPickView {
                 // A new output file is made so the crop does not overwrite the album original.
                 createImageFile();
                 uri = data.getData();
-                Intent cropIntent = DensityUtils.buildImageIntent(activity.getApplicationContext(), file, uri, false);
+                Intent cropIntent = DensityUtils.buildCropIntent(activity.getApplicationContext(), file, uri, false);
                 activity.startActivityForResult(cropIntent, requestCodeCrop);
             }
             break;

@@ -109,7 +109,7 @@ public class SecretDeptPresenter implements SecretDeptView {
                 if (!StringUtils.isEmpty(p.name)) {
                     // Fails if toPinyin returns an empty string, since substring(0, 1) then
                     // throws.
-                    String letter = PinyinUtils.toPinyin(p.name).substring(0, 1)
+                    String letter = PinyinUtils.getPinyin(p.name).substring(0, 1)
                             .toUpperCase();
                     if (letter.matches("[A-Z]")) {
                         p.sortLetter = letter;
@@ -138,10 +138,10 @@ public class SecretDeptPresenter implements SecretDeptView {
                     // Missing pinyin is filled in on the Person itself, so sorting changes the
                     // objects it compares.
                     if (StringUtils.isEmpty(o1.pinyin)) {
-                        o1.pinyin = PinyinUtils.toPinyin(o1.name);
+                        o1.pinyin = PinyinUtils.getPinyin(o1.name);
                     }
                     if (StringUtils.isEmpty(o2.pinyin)) {
-                        o2.pinyin = PinyinUtils.toPinyin(o2.name);
+                        o2.pinyin = PinyinUtils.getPinyin(o2.name);
                     }
                     // Case-insensitive pinyin order; for example, "li" comes before "wang".
                     return o1.pinyin.toLowerCase().compareTo(o2.pinyin.toLowerCase());
@@ -206,7 +206,7 @@ public class SecretDeptPresenter implements SecretDeptView {
         // 11 is the request code for the person picker; the selection comes back through the
         // shared store, not the result Intent.
         case 11: {
-            List<Person> selectedParticipants = (List<Person>)SelectedPersonStore.getInstance().getSelectedPersons();
+            List<Person> selectedParticipants = (List<Person>)SelectedPersonStore.getInstance().getObject();
             if (selectedParticipants != null) {
                 if (members != null) {
                     // A new selection replaces the members list entirely rather than merging with
@@ -224,7 +224,7 @@ public class SecretDeptPresenter implements SecretDeptView {
             }
             // The store is cleared even when nothing was selected, so a stale selection cannot be
             // read later.
-            SelectedPersonStore.getInstance().setSelectedPersons(null);
+            SelectedPersonStore.getInstance().setObject(null);
             break;
         }
         default:

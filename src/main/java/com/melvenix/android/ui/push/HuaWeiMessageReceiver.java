@@ -144,7 +144,7 @@ public class HuaWeiMessageReceiver extends PushEventReceiver {
             }
             int mode = 257;
             // 257 when the app is in the foreground, 256 in the background.
-            if (!IntentHelper.isAppOnForeground(context)) {
+            if (!IntentHelper.isAppTopActivity(context)) {
                 mode = 256;
             }
             String hash = parseMsgId(content, content);

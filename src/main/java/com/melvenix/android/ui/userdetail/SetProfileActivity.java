@@ -184,7 +184,7 @@ public class SetProfileActivity extends SwipeBackActivity implements OnClickList
                                         // change. On failure the panel stays editable with the
                                         // user's input.
                                         if (response.isOk()) {
-                                            ActivityUtils.hideSoftInput(SetProfileActivity.this);
+                                            ActivityUtils.hideKeyboard(SetProfileActivity.this);
                                             titleBar.setRightBtnText(R.string.set_profile_11);
                                             contactsPanel.setEditMode(false);
                                             if (contacts != null && !contacts.isEmpty()) {
@@ -315,7 +315,7 @@ public class SetProfileActivity extends SwipeBackActivity implements OnClickList
         mContentView.setOnClickListener(new OnClickListener() {
             @Override
             public void onClick(View v) {
-                ActivityUtils.hideSoftInput(SetProfileActivity.this);
+                ActivityUtils.hideKeyboard(SetProfileActivity.this);
             }
         });
 
@@ -355,14 +355,14 @@ public class SetProfileActivity extends SwipeBackActivity implements OnClickList
 
             @Override
             public void onButtonClick(View v) {
-                ActivityUtils.hideSoftInput(SetProfileActivity.this);
+                ActivityUtils.hideKeyboard(SetProfileActivity.this);
             }
         }
                 , CursorUtils.getString(R.string.confirm), new CommonDialog.DialogClickListener() {
 
                     @Override
                     public void onButtonClick(View v) {
-                        ActivityUtils.hideSoftInput(SetProfileActivity.this);
+                        ActivityUtils.hideKeyboard(SetProfileActivity.this);
                         String newTeamName = (String) v.getTag();
                         // A name wider than 100 display units is rejected first. A blank name gets
                         // its own dialog, and a name equal to the current one sends no request.
@@ -551,14 +551,14 @@ public class SetProfileActivity extends SwipeBackActivity implements OnClickList
 
                     @Override
                     public void onButtonClick(View v) {
-                        ActivityUtils.hideSoftInput(SetProfileActivity.this);
+                        ActivityUtils.hideKeyboard(SetProfileActivity.this);
                     }
                 }, SystemUtils.getString2(R.string.set_profile_4), new CommonDialog.DialogClickListener() {
 
                     @Override
                     public void onButtonClick(View v) {
                         String newIdCard = (String) v.getTag();
-                        ActivityUtils.hideSoftInput(SetProfileActivity.this);
+                        ActivityUtils.hideKeyboard(SetProfileActivity.this);
                         // Leaving the field empty clears the id on the server. Any non-empty input
                         // must be exactly 18 characters long or it is rejected with a toast.
                         if (StringUtils2.isEmpty(newIdCard)) {

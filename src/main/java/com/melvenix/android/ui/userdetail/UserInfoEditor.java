@@ -137,7 +137,7 @@ public class UserInfoEditor implements View.OnClickListener {
 
                     @Override
                     public void onButtonClick(View view) {
-                        ActivityUtils.hideSoftKeyboard(activity);
+                        ActivityUtils.hideKeyboard(activity);
                     }
                 }, CursorUtils.getStringById(R.string.btn_dialog_ok),
                 new CommonDialog.DialogClickListener() {
@@ -152,7 +152,7 @@ public class UserInfoEditor implements View.OnClickListener {
                             ToastUtils.showShortToast(activity,
                                     activity.getString(R.string.contact_name_length_100));
                         } else {
-                            ActivityUtils.hideSoftKeyboard(activity);
+                            ActivityUtils.hideKeyboard(activity);
                             if (DensityUtils.isInvalidName(pendingName)) {
                                 showInvalidNameDialog();
                             } else if (!nameText.getText().toString().equals(pendingName)) {
@@ -216,7 +216,7 @@ public class UserInfoEditor implements View.OnClickListener {
         // A fresh file is created for each capture so the camera never overwrites an earlier
         // photo.
         createPhotoFile();
-        DensityUtils.startCamera(activity, cameraRequestCode, file);
+        DensityUtils.startCameraCapture(activity, cameraRequestCode, file);
     }
 
     private void saveAvatarFile(String url, File avatarFile) {

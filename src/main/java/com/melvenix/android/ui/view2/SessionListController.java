@@ -212,7 +212,7 @@ public class SessionListController implements SwipeRefreshLayout.OnRefreshListen
         };
         // Set before execute so the loop condition already holds when the task starts.
         polling = true;
-        RequestManager.getInstance().getExecutor().execute(task, mActivity);
+        RequestManager.getInstance().getExecutor().submit(task, mActivity);
     }
 
     protected void initViews() {

@@ -34,7 +34,7 @@ public class MoveOrgRequest2 extends BaseRequest {
         object.put("nonce", nonce);
         // The payload is serialized separately and nested under "data" as a string, next to the
         // plain eid and nonce. Gson's G method is called as it stands.
-        object.put("data", new Gson().G(new MoveOrgPayload(eid, longName, openIds, orgId)));
+        object.put("data", new Gson().toJson(new MoveOrgPayload(eid, longName, openIds, orgId)));
         return object;
     }
 

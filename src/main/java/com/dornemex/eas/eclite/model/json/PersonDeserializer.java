@@ -83,7 +83,7 @@ public class PersonDeserializer  implements JsonDeserializer<SynPerson> {
 					person.sortLetterSort = firstStr;
 				}
 			} else if (!StringUtils2.isEmpty(person.name)) {
-				person.fullPinyin = PinyinUtils.toPinyin(person.name);
+				person.fullPinyin = PinyinUtils.getPinyin(person.name);
 				// A pinyin result that is empty would throw here.
 				String firstStr = person.fullPinyin.substring(0, 1).toUpperCase();
 				if (firstStr.matches("[A-Z]")) {

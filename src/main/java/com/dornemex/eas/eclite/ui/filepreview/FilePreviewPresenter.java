@@ -60,6 +60,7 @@ import com.galvonex.ui.common.CommonListItem;
 import com.galvonex.utils.TipPopupHelper;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Screen logic for FilePreviewActivity and the view side of DownloadPresenter. The constructor
@@ -85,7 +86,7 @@ public class FilePreviewPresenter extends BaseFileFragment implements
     private String previewUrl = null;
     private boolean isWpsShare = false;
     private int uploadCount;
-    private ArrayList<Person> personList;
+    private List<Person> personList;
     private ProgressBar downloadProgressBar;
     private ImageView cancelDownloadView;
     private LinearLayout downloadProgressLayout;
@@ -148,10 +149,10 @@ public class FilePreviewPresenter extends BaseFileFragment implements
         }
         Uri uri = activity.getIntent().getData();
         if (null != uri) {
-            String fileId = SchemeRouter.getUriParam(uri, "fileid");
-            String fileName = SchemeRouter.getUriParam(uri, "filename");
-            String fileExt = SchemeRouter.getUriParam(uri, "fileext");
-            String fileLength = SchemeRouter.getUriParam(uri, "filesize");
+            String fileId = SchemeRouter.getUriQueryParam(uri, "fileid");
+            String fileName = SchemeRouter.getUriQueryParam(uri, "filename");
+            String fileExt = SchemeRouter.getUriQueryParam(uri, "fileext");
+            String fileLength = SchemeRouter.getUriQueryParam(uri, "filesize");
             long fileLen = 0L;
             // A missing or non-numeric "filesize" leaves the length at 0. Long.valueOf throws
             // NumberFormatException for null or for input like "12kb", and that exception is
@@ -200,7 +201,7 @@ public class FilePreviewPresenter extends BaseFileFragment implements
         actionButton.setEnabled(false);
         actionButton.setText(R.string.file_open_file);
         fileNameView.setText(file.getFileName());
-        fileSizeView.setText(StringUtils2.formatFileSize(String.valueOf(file.getFileLength())));
+        fileSizeView.setText(StringUtils2.formatFileSize(file.getFileLength()));
         int iconId = ImageUtils.getFileTipResId(file.getFileExt(), true);
 
         // Image types get a 260-wide server thumbnail, with the generic icon as the placeholder.
@@ -277,11 +278,11 @@ public class FilePreviewPresenter extends BaseFileFragment implements
             yunSourceLayout.setVisibility(View.VISIBLE);
             allLayout.setVisibility(View.GONE);
             yunSourceTitle.getSmallTitleHolder().setTitle(R.string.fag_xtfile_viewer_yunfile_from_text);
-            yunSourceDetail.getContactInfoHolder().setLeftIcon(R.drawable.file_icon_public_folder);
-            yunSourceDetail.getContactInfoHolder().setTitleText(yunFileInfo.getFolder_name());
+            yunSourceDetail.getContactInfoHolder().setAvatarResource(R.drawable.file_icon_public_folder);
+            yunSourceDetail.getContactInfoHolder().setFirstLineText(yunFileInfo.getFolder_name());
 
             if (!TextUtils.isEmpty(yunFileInfo.getOwner_name())) {
-                yunSourceDetail.getContactInfoHolder().setSubtitleText(SystemUtils.getString2(R.string.fag_xtfile_viewer_yunfile_folder_owner) + yunFileInfo.getOwner_name());
+                yunSourceDetail.getContactInfoHolder().setSecondLineText(SystemUtils.getString2(R.string.fag_xtfile_viewer_yunfile_folder_owner) + yunFileInfo.getOwner_name());
             }
         }
         yunSourceDetail.setOnClickListener(new View.OnClickListener() {
@@ -427,7 +428,7 @@ public class FilePreviewPresenter extends BaseFileFragment implements
                 userNameView.setText(fromPerson.name);
                 dpiView.setText(activity.getResources().getString(R.string.file_devote_file, devote));
                 String url = ImageLoader.appendSpec(fromPerson.photoUrl, 180);
-                ImageLoader.loadImage(activity, url, portraitView);
+                ImageLoader.loadDefaultPersonImage(activity, url, portraitView);
             }
         }
     }
@@ -474,7 +475,7 @@ public class FilePreviewPresenter extends BaseFileFragment implements
     }
 
     public void refreshProjectionStatus() {
-        boolean isMirroring = com.hpplay.link.a_2.pE().pM();
+        boolean isMirroring = com.hpplay.link.LinkManager.getInstance().isMirroring();
         setProjectionConnected(isMirroring);
     }
 
@@ -487,7 +488,7 @@ public class FilePreviewPresenter extends BaseFileFragment implements
      */
     public void handleOpenAction() {
         if (DensityUtils.isBlank(FileShareHelper.getLocalFilePath(file))) {
-            if (TeamSettings.isOnlinePreviewEnabled()
+            if (TeamSettings.isFilePreview()
                     && !StringUtils2.isNullOrBlank(previewUrl)
                     && file.isReadOnly()
                     && !file.getFileExt().equalsIgnoreCase("csv")) {
@@ -637,7 +638,7 @@ public class FilePreviewPresenter extends BaseFileFragment implements
 
     public void onProjectionEvent(Object object) {
         if (object instanceof DisconnectEvent || object instanceof ProjectionState) {
-            boolean isMirroring = com.hpplay.link.a_2.pE().pM();
+            boolean isMirroring = com.hpplay.link.LinkManager.getInstance().isMirroring();
             setProjectionConnected(isMirroring);
         }
     }
@@ -698,7 +699,7 @@ public class FilePreviewPresenter extends BaseFileFragment implements
                 break;
             case R.id.ll_projection:
                 TrackUtils.reportSimple("projective_file_on");
-                ProjectionActivity.startWithSwitch(activity, true);
+                ProjectionActivity.start(activity, true);
                 break;
         }
     }

@@ -34,9 +34,9 @@ public class AesUtils {
             // zero-pad the data to whole AES blocks, the cipher itself uses no padding
             int n = 16 - (content.length % 16);
             if (n != 0)
-                content = com.h.a.b_2.copyOf(content, content.length + n);
+                content = java.util.Arrays.copyOf(content, content.length + n);
             byte[] k = key.getBytes("UTF-8");
-            byte[] enCodeFormat = com.h.a.b_2.copyOf(k, 16);
+            byte[] enCodeFormat = java.util.Arrays.copyOf(k, 16);
             SecretKeySpec keySpec = new SecretKeySpec(enCodeFormat, "AES");
             Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");
             cipher.init(Cipher.ENCRYPT_MODE, keySpec);

@@ -79,7 +79,7 @@ public class CursorUtils {
      */
     public static String getChannel() {
         if (TextUtils.isEmpty(channel)) {
-            channel = com.i.a.a.a_2.as(context);
+            channel = com.meituan.android.walle.WalleChannelReader.getChannel(context);
         }
         if (TextUtils.isEmpty(channel)) {
             ApplicationInfo applicationInfo = null;

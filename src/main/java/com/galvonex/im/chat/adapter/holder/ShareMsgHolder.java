@@ -140,7 +140,7 @@ public class ShareMsgHolder extends BaseViewHolder {
             contentIcon.setVisibility(View.VISIBLE);
             // The image is loaded twice. This first pass only waits for the size, and the callback
             // then reloads it with a fit-to-width transform.
-            ImageLoader.loadImageWithSizeCallback(activity,
+            ImageLoader.loadImageSizeCallback(activity,
                     shareMsg.contentUrl,
                     contentIcon,
                     false,

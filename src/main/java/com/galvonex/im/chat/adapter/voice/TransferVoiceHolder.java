@@ -14,7 +14,7 @@ import com.hqy.yzj.R;
 import com.melvenix.android.config.MelvenixApplication;
 import com.melvenix.android.util.DensityUtils;
 import com.melvenix.android.util.TrackUtils;
-import com.melvenix.android.ui.view.TextClickSpan;
+import com.melvenix.android.ui.view2.LinkSpan;
 import com.dornemex.eas.eclite.EcliteConfig;
 import com.galvonex.im.chat.adapter.base.BaseViewHolder;
 import com.galvonex.im.chat.adapter.base.ChatItemCallback;
@@ -38,7 +38,7 @@ public class TransferVoiceHolder extends BaseViewHolder {
      * The text size for the correction label is computed once from the application context, in
      * pixels.
      */
-    private int mSize = DensityUtils.dip2px(MelvenixApplication.getContext(), 13.0F);
+    private int mSize = DensityUtils.dipToPx(MelvenixApplication.getContext(), 13.0F);
     private ItemClickListener clickListener;
 
     public TransferVoiceHolder(Activity activity, View rootView, ItemClickListener clickListener) {
@@ -97,7 +97,7 @@ public class TransferVoiceHolder extends BaseViewHolder {
                         // From API 23 (M) on, the span is built with the text size and extra
                         // flags. The status is not checked again on click here, unlike the branch
                         // for older versions.
-                        spannableString.setSpan(new TextClickSpan(fix, mActivity.getResources().getColor(R.color.voice_fix_hight), new TextClickSpan.OnTextClickListener() {
+                        spannableString.setSpan(new LinkSpan(fix, mActivity.getResources().getColor(R.color.voice_fix_hight), new LinkSpan.OnLinkClickListener() {
                             @Override
                             public void onClick(String content) {
                                 // The cast assumes the holder's activity is a ChatActivity
@@ -114,7 +114,7 @@ public class TransferVoiceHolder extends BaseViewHolder {
                             }
                         }, false, mSize,false), item.recognizedText.length(), spannableString.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
                     } else {
-                        spannableString.setSpan(new TextClickSpan(fix, mActivity.getResources().getColor(R.color.voice_fix_hight), new TextClickSpan.OnTextClickListener() {
+                        spannableString.setSpan(new LinkSpan(fix, mActivity.getResources().getColor(R.color.voice_fix_hight), new LinkSpan.OnLinkClickListener() {
                             @Override
                             public void onClick(String content) {
                                 if (EcliteConfig.shouldRefreshChat() && mActivity != null) {

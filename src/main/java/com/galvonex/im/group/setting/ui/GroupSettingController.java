@@ -90,7 +90,7 @@ public class GroupSettingController {
         } else if (ChatGroup.isExtGroupByGroupId(getUserId())) {
             intent.putExtra("intent_extra_extfriend", true);
         }
-        SelectedPersonStore.getInstance().saveGroup(getGroup());
+        SelectedPersonStore.getInstance().setObject(getGroup());
         intent.putExtra("is_from_chatsetting_and_ext_group", getGroup().isExtGroup());
         // This put always overrides the two above, so the extfriend flag is true at this point
         // whatever the branches decided; only the regular-group branch below can set it false.
@@ -249,7 +249,7 @@ public class GroupSettingController {
         bundle.putString("extra_groupid", getGroup().groupId);
         bundle.putSerializable("extra_group_isadmin", getGroup().isGroupManagerIsMe());
         bundle.putInt("tab_position", position);
-        IntentHelper.startActivityForResult(activity, ChatFilesActivity.class, bundle, 4);
+        IntentHelper.startActivityForResultWithBundle(activity, ChatFilesActivity.class, bundle, 4);
     }
 
     /**

@@ -125,7 +125,7 @@ public class VoiceMeetingFragment extends BaseFileFragment implements
     }
 
     protected boolean isAudioEnabled() {
-        return this.audioPresenter.isAudioEnabled();
+        return this.audioPresenter.isJoined();
     }
 
 
@@ -158,7 +158,7 @@ public class VoiceMeetingFragment extends BaseFileFragment implements
         if (CurrentUser.get().isCurrentMe(s)) {
             hostControl.onMuteClicked();
         } else if (isCurrentUserHost() && isHostMode) {
-            audioPresenter.setSpeaking(s, b);
+            audioPresenter.setSharing(s, b);
         }
     }
 
@@ -485,7 +485,7 @@ public class VoiceMeetingFragment extends BaseFileFragment implements
             case 1001:
                 // Request 1001 reads the people picked in the shared SelectedPersonStore, then
                 // clears it so the next pick starts empty.
-                addParticipants((List<Person>) SelectedPersonStore.getInstance().getSelectedPersons());
+                addParticipants((List<Person>) SelectedPersonStore.getInstance().getObject());
                 SelectedPersonStore.getInstance().clear();
                 break;
             case 1002:

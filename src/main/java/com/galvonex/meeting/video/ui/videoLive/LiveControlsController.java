@@ -276,7 +276,7 @@ public class LiveControlsController implements View.OnClickListener {
                 event = "Attendee_VideConference_AttendeeDetails";
             }
             case R.id.live_master_member_ll: {
-                liveActions.toggleAllMemberPanel(true);
+                liveActions.setCameraEnabled(true);
                 if (TextUtils.isEmpty(event)) {
                     event = "Creator_VideoConfernce_AttendeeDetails";
                 }
@@ -293,7 +293,7 @@ public class LiveControlsController implements View.OnClickListener {
                 break;
             }
             case R.id.live_bottom_btn_check_request: {
-                liveActions.toggleRequestPanel(true);
+                liveActions.setMicEnabled(true);
                 TrackUtils.reportSimple("Creator_VideoConfernce_ConnectManager");
                 break;
             }

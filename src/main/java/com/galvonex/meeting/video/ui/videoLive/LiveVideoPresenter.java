@@ -102,7 +102,7 @@ public class LiveVideoPresenter extends BaseFileFragment implements ReconnectCal
                     break;
 
                 case 1007:
-                    roomManager.disableMic();
+                    roomManager.closeMic();
                     break;
                 // Leaves the room when videoGroup ends up with exactly one invitee after loading,
                 // or when loading fails.
@@ -212,7 +212,7 @@ public class LiveVideoPresenter extends BaseFileFragment implements ReconnectCal
         for (Person p : persons) {
             accountIds.add(p.wbUserId);
         }
-        roomManager.inviteMembers(roomId, title, accountIds, notify);
+        roomManager.createRoom(roomId, title, accountIds, notify);
         roomManager.setMemberList(persons);
         videoGroup.title = statusPanel.getTitle();
         if (videoGroup.inviteeIds == null) {
@@ -227,7 +227,7 @@ public class LiveVideoPresenter extends BaseFileFragment implements ReconnectCal
      * When the current master's video turns off, the creator becomes master again.
      */
     private void onVideoStateChanged(boolean on, MeetingMember member) {
-        statusPanel.updateVideoState(on, member);
+        statusPanel.onVideoStateChanged(on, member);
         participantPanel.onMemberVideoChanged(on, member);
         updateVideoStatus(on ? VideoStatus.STATUS_VIDEO_CONNECTED : VideoStatus.STATUS_VIDEO_CLOSED, member);
         if (!on && member.account.equals(videoGroup.liveMasterUid)) {
@@ -289,7 +289,7 @@ public class LiveVideoPresenter extends BaseFileFragment implements ReconnectCal
         participantPanel.refreshForRoomType();
         isSwipeEnabled = true;
         if (!isCreator && videoGroup.isVideoRoomType()) {
-            roomManager.disableCamera();
+            roomManager.closeCamera();
         }
     }
 
@@ -306,21 +306,21 @@ public class LiveVideoPresenter extends BaseFileFragment implements ReconnectCal
      */
     private void connectVideo(final MeetingMember newMember, boolean preview) {
         if (preview) {
-            roomManager.startPreview();
+            roomManager.openCamera();
             updateVideoStatus(VideoStatus.STATUS_VIDEO_CONNECTING, newMember);
         } else {
             getMainHandler().sendEmptyMessageDelayed(2003, 15000);
             inviteDialog = InviteDialogs.createInviteDialog(activity, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    roomManager.enableCamera();
+                    roomManager.openCamera();
                     getMainHandler().removeMessages(2003);
                     updateVideoStatus(VideoStatus.STATUS_VIDEO_REJECT, newMember);
                 }
             }, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    roomManager.startPreview();
+                    roomManager.openCamera();
                     getMainHandler().removeMessages(2003);
                     updateVideoStatus(VideoStatus.STATUS_VIDEO_CONNECTING, newMember);
                 }
@@ -339,8 +339,8 @@ public class LiveVideoPresenter extends BaseFileFragment implements ReconnectCal
     }
 
     private void updateVideoStatus(VideoStatus videoStatus, MeetingMember member) {
-        statusPanel.updateVideoStatus(videoStatus, member);
-        participantPanel.updateVideoStatus(videoStatus, member);
+        statusPanel.showGuestMaskView(videoStatus, member);
+        participantPanel.onVideoStatusChanged(videoStatus, member);
     }
 
     @Override
@@ -367,7 +367,7 @@ public class LiveVideoPresenter extends BaseFileFragment implements ReconnectCal
     protected void requestGuestConnect() {
         TrackUtils.reportSimple("live_guest_connect_video");
         guestConnectRequested = true;
-        roomManager.disableCamera();
+        roomManager.closeCamera();
     }
 
 
@@ -394,7 +394,7 @@ public class LiveVideoPresenter extends BaseFileFragment implements ReconnectCal
     }
 
     protected void pauseCapture() {
-        roomManager.enableMic();
+        roomManager.openMic();
     }
 
     protected void releaseRoom() {
@@ -562,10 +562,10 @@ public class LiveVideoPresenter extends BaseFileFragment implements ReconnectCal
                     // the one shown in it.
                     if (statusPanel.getRootView().getViewByIndex(0).getIdentifier() == null
                             || msg.getSendAccount().equals(statusPanel.getRootView().getViewByIndex(0).getIdentifier())) {
-                        statusPanel.resetMainView();
+                        statusPanel.focusCreatorView();
                     }
                     if (videoGroup.isVideoRoomType()) {
-                        statusPanel.refreshSubViews();
+                        statusPanel.refreshMasks();
                     }
                 }
                 break;
@@ -621,7 +621,7 @@ public class LiveVideoPresenter extends BaseFileFragment implements ReconnectCal
 
     @Override
     public void onVideoMsg(MeetingMember member) {
-        videoPanel.handleVideoMsg(member);
+        videoPanel.showGuestRequest(member);
     }
 
     /**
@@ -716,7 +716,7 @@ public class LiveVideoPresenter extends BaseFileFragment implements ReconnectCal
             accountIds.add(p.wbUserId);
         }
         int masterAndOauthUserCount = getMasterCount();
-        roomManager.addMembers(roomId, accountIds);
+        roomManager.inviteMembers(roomId, accountIds);
         roomManager.setMemberList(persons);
         if (videoGroup.inviteeIds == null) {
             videoGroup.inviteeIds = new ArrayList<>();
@@ -788,7 +788,7 @@ public class LiveVideoPresenter extends BaseFileFragment implements ReconnectCal
         videoPanel.onDestroyView();
         statusPanel.onDestroyView();
         participantPanel.onDestroyView();
-        roomManager.destroyRoom(videoGroup.yzjRoomId);
+        roomManager.quitRoom(videoGroup.yzjRoomId);
         getMainHandler().removeCallbacksAndMessages(null);
     }
 
@@ -1034,7 +1034,7 @@ public class LiveVideoPresenter extends BaseFileFragment implements ReconnectCal
     }
 
     protected void muteUserInRoom(String account) {
-        roomManager.muteUser(account);
+        roomManager.muteRemoteAudio(account);
     }
 
     protected MeetingMember findMember(String user) {

@@ -29,7 +29,7 @@ import com.melvenix.android.ui.filemodel.BaseItem;
 import com.melvenix.android.ui.filemodel.LiveTextItem;
 import com.melvenix.android.ui.filemodel.MemberItem;
 import com.melvenix.android.ui.filemodel.VideoStatusMemberItem;
-import com.melvenix.android.ui.view.listener.OnFileItemClickListener;
+import com.melvenix.android.ui.holder.BaseHolder.OnFileItemClickListener;
 import com.melvenix.android.util.ActivityUtils;
 import com.melvenix.android.util.IntentHelper;
 import com.melvenix.android.util.SystemUtils;
@@ -116,7 +116,7 @@ public class TencentLiveViewController implements View.OnClickListener {
         requestMembers = new ArrayList<>();
         allMembers = new ArrayList<>();
         FileItemAdapter adapter = new FileItemAdapter(this.activity, null);
-        adapter.setDataList(discussMsgs);
+        adapter.setItems(discussMsgs);
         discussAdapter = new FileListAdapter(adapter);
         discussLayoutManager = new LinearLayoutManager(this.activity);
         // The list fills from the bottom so the newest message sits above the input. The scroll
@@ -183,7 +183,7 @@ public class TencentLiveViewController implements View.OnClickListener {
      */
     private void initRequestAndMemberLists() {
         FileItemAdapter adapter2 = new FileItemAdapter(activity, requestItemListener);
-        adapter2.setDataList(requestMembers);
+        adapter2.setItems(requestMembers);
         requestAdapter = new FileListAdapter(adapter2);
         requestList = (RecyclerView) activity.findViewById(R.id.live_request_member_rv);
         requestList.setLayoutManager(new LinearLayoutManager(activity));
@@ -194,7 +194,7 @@ public class TencentLiveViewController implements View.OnClickListener {
         activity.findViewById(R.id.live_bottom_tv_invite_video).setOnClickListener(this);
 
         FileItemAdapter adapter1 = new FileItemAdapter(activity, null);
-        adapter1.setDataList(allMembers);
+        adapter1.setItems(allMembers);
         allMemberAdapter = new FileListAdapter(adapter1);
         allMemberList = (RecyclerView) activity.findViewById(R.id.live_all_member_rv);
         allMemberList.setLayoutManager(new GridLayoutManager(activity, gridSpan));
@@ -737,7 +737,7 @@ public class TencentLiveViewController implements View.OnClickListener {
                         inviteUids.add(member.account);
                     }
                 }
-                IntentHelper.gotoSelectPersons(activity, inviteUids, 1005);
+                IntentHelper.selectContactsForLive(activity, inviteUids, 1005);
                 TrackUtils.reportSimple("Creator_VideoConfernce_AttendeeDetails_InviteMember");
                 break;
             case R.id.live_guest_disconnect_video_tv:

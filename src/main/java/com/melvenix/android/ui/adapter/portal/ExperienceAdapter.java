@@ -41,7 +41,7 @@ public class ExperienceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             if (appItem.getDefaultDrawableId() != null) {
                 introHolder.appLogo.setImageResource(Integer.parseInt(appItem.getDefaultDrawableId()));
             } else {
-                ImageLoader.loadDefaultTransformedImage(MelvenixApplication.getAppContext(), appItem.getAppLogo(), introHolder.appLogo, R.drawable.app_img_app_normal);
+                ImageLoader.loadDefaultTransformedImage(MelvenixApplication.getContext(), appItem.getAppLogo(), introHolder.appLogo, R.drawable.app_img_app_normal);
             }
         }
     }
