@@ -91,6 +91,8 @@ public class StnLogic {
         boolean isLogoned();
 
         void reportTaskProfile(String taskString);
+
+        int onOpenSession(int cgiCmdId, String reason);
     }
 
     private static ICallBack callBack;

@@ -24,7 +24,7 @@ import com.melvenix.android.util.LoadingDialogHelper;
 import com.melvenix.android.util.ToastUtils;
 import com.melvenix.android.util.TrackUtils;
 import com.dornemex.eas.eclite.model.CurrentUser;
-import com.dornemex.eas.eclite.support.dialog.DialogFactory;
+
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.dornemex.eas.eclite.ui.util.DateUtils;
 import com.galvonex.checkin.dao.SignDao;
@@ -144,7 +144,7 @@ public class SignRecordAdapter extends BaseAdapter {
      * 展示信息提示框
      */
     private void confirmDeleteSign(final Sign target, final int position) {
-        DialogFactory.showDialog(activity, CursorUtils.getStringById(R.string.checkin_dialog_title_tip),
+        com.dornemex.eas.eclite.support.dialog.DialogUtils.showDialog(activity, CursorUtils.getStringById(R.string.checkin_dialog_title_tip),
                                CursorUtils.getStringById(R.string.checkin_dialog_message_upload_cache_data),
                                CursorUtils.getStringById(R.string.checkin_dialog_btn_delete), new DialogUtils.DialogClickListener() {
                     @Override

@@ -54,6 +54,7 @@ import com.melvenix.android.util.StringUtils2;
 import com.dornemex.eas.eclite.ui.invites.InvitesPhoneNumberActivity;
 import com.galvonex.permission.PermissionCallback;
 import com.galvonex.permission.PermissionUtils;
+import com.galvonex.permission.PermissionDialogs;
 import com.galvonex.contact.view.ContactView;
 import com.galvonex.contact.presenter.ContactPresenter;
 import com.galvonex.contact.adapter.ContactAdapter;
@@ -696,7 +697,7 @@ public class CloudHubContactActivity extends SwipeBackActivity implements
 			emptyView.setVisibility(View.VISIBLE);
 			contactListView.setVisibility(View.GONE);
 		}
-		PermissionUtils.showPermissionDialog(
+		PermissionDialogs.showDeniedDialog(
 				CloudHubContactActivity.this,
 				new DialogInterface.OnClickListener() {
 					@Override
@@ -725,7 +726,7 @@ public class CloudHubContactActivity extends SwipeBackActivity implements
 						.getChildAt(1).findViewById(R.id.common_list_item);
 				if (firstItemView != null) {
 					ImageView contact_bg = firstItemView.getContactInfoHolder()
-							.getContactIcon();
+							.getAvatar();
 					if (contact_bg != null) {
 						tipPopup.showAsDropDown(contact_bg,
 								DensityUtils.dipToPx(this, 0),

@@ -121,7 +121,7 @@ public class EditMyNameCardActivity extends SwipeBackActivity implements View.On
      * 编辑人名
      */
     private void showEditNameDialog() {
-        DialogUtils.showDialog(this, CursorUtils.getStringById(R.string.input_team_name), "", nameText.getText().toString(),
+        DialogUtils.showNoticeDialog(this, CursorUtils.getStringById(R.string.input_team_name), "", nameText.getText().toString(),
                 CursorUtils.getStringById(R.string.cancel), new CommonDialog.DialogClickListener() {
                     @Override
                     public void onButtonClick(View v) {
@@ -374,8 +374,8 @@ public class EditMyNameCardActivity extends SwipeBackActivity implements View.On
 
             @Override
             protected void onError(NetworkException exception) {
-                com.dornemex.eas.eclite.ui.util.DialogUtils
-                        .showMessage(EditMyNameCardActivity.this, exception.getErrorMessage());
+                com.dornemex.eas.eclite.support.dialog.ToastDisplay
+                        .showOkDialog(EditMyNameCardActivity.this, exception.getErrorMessage());
             }
 
             // The new name is written to the stored user, CurrentUser, the "xt_me_user_name"

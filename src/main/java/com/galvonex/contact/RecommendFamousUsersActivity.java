@@ -20,6 +20,7 @@ import com.melvenix.android.ui.fragment.OutSideFriendsActivity;
 import com.dornemex.eas.eclite.model.ContactPerson;
 import com.galvonex.permission.PermissionCallback;
 import com.galvonex.permission.PermissionUtils;
+import com.galvonex.permission.PermissionDialogs;
 import com.galvonex.contact.helper.ContactPermissionChecker;
 import com.galvonex.contact.request.GetFamousExtUserRequest;
 import com.galvonex.networksdk.exception.NetworkException;
@@ -187,7 +188,7 @@ public class RecommendFamousUsersActivity extends SwipeBackActivity {
 
             @Override
             public void onPermissionsDenied(int permid, List<String> deniedPermissions) {
-                PermissionUtils.showDeniedDialog(RecommendFamousUsersActivity.this, new DialogInterface.OnClickListener() {
+                PermissionDialogs.showDeniedDialog(RecommendFamousUsersActivity.this, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (fromColleagueFragment) {
@@ -249,7 +250,7 @@ public class RecommendFamousUsersActivity extends SwipeBackActivity {
 
             @Override
             public void onNoContacts() {
-                PermissionUtils.showDeniedDialog(RecommendFamousUsersActivity.this, new DialogInterface.OnClickListener() {
+                PermissionDialogs.showDeniedDialog(RecommendFamousUsersActivity.this, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (fromColleagueFragment) {

@@ -1,6 +1,6 @@
 package com.galvonex.lightapp;
 
-import com.melvenix.android.domain.AppCategory;
+import com.melvenix.android.ui.wrapper.category.AppCategoryEntity;
 import com.melvenix.android.util.UrlHelper;
 import com.dornemex.eas.eclite.model.PortalModel;
 import com.galvonex.config.EnvConfig;
@@ -20,10 +20,10 @@ import org.json.JSONObject;
  * 获取分类列表
  * 用于获取应用的分类暨应用的信息列表<带分类/>
  */
-public class AppListWithCategoryRequest extends BaseRequest<List<AppCategory>> {
+public class AppListWithCategoryRequest extends BaseRequest<List<AppCategoryEntity>> {
 
 
-    public AppListWithCategoryRequest(NetworkResponse2.RequestCallback<List<AppCategory>> requestCallback) {
+    public AppListWithCategoryRequest(NetworkResponse2.RequestCallback<List<AppCategoryEntity>> requestCallback) {
         super(UrlHelper.buildUrl("/openaccess/lightapp/queryAppListWithCategory"), requestCallback);
     }
 
@@ -43,10 +43,10 @@ public class AppListWithCategoryRequest extends BaseRequest<List<AppCategory>> {
     }
 
     @Override
-    protected List<AppCategory> parse(String json) throws JsonParseException2 {
+    protected List<AppCategoryEntity> parse(String json) throws JsonParseException2 {
         try {
             JSONArray jsonArray = new JSONArray(json);
-            List<AppCategory> appCategoryList = new ArrayList<>();
+            List<AppCategoryEntity> appCategoryList = new ArrayList<>();
             for (int i = 0; i < jsonArray.length(); i++) {
                 // getJSONObject throws on a non-object entry rather than returning null, so one
                 // bad category fails the whole parse and the null check never skips anything.
@@ -71,7 +71,7 @@ public class AppListWithCategoryRequest extends BaseRequest<List<AppCategory>> {
                         }
                     }
                 }
-                AppCategory category = new AppCategory();
+                AppCategoryEntity category = new AppCategoryEntity();
                 category.setTagName(tagName);
                 category.setTagId(tagId);
                 category.setBrandId(brandId);

@@ -5,7 +5,7 @@ import android.util.Log;
 import com.melvenix.android.domain.KdFile;
 import com.melvenix.android.attachment.download.FilePaths;
 import com.melvenix.android.util.StringUtils2;
-import com.dornemex.eas.eclite.ui.utils.FileNameUtils;
+import com.dornemex.eas.eclite.ui.util.FileNameUtils;
 import com.galvonex.networksdk.transport.NetworkResponse;
 import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.networksdk.request.ApiRequest;

@@ -4,7 +4,7 @@ import com.google.gson.Gson;
 import com.melvenix.android.domain.CompanyNetwork;
 import com.melvenix.android.util.UrlHelper;
 import com.galvonex.config.EnvConfig;
-import com.galvonex.domain.ContactDetail;
+import com.melvenix.android.domain.ContactDetail;
 import com.galvonex.networksdk.exception.JsonParseException2;
 import com.galvonex.networksdk.request.BaseRequest;
 import com.galvonex.networksdk.transport.NetworkResponse2;

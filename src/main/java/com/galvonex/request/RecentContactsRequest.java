@@ -17,7 +17,7 @@ import com.melvenix.android.prefs.UserPrefs;
 import com.melvenix.android.util.UrlHelper;
 import com.dornemex.eas.eclite.common.AppPaths;
 import com.dornemex.eas.eclite.model.CurrentUser;
-import com.dornemex.eas.eclite.ui.utils.ContactsEncryptor;
+import com.dornemex.eas.eclite.ui.util.AesUtils;
 import com.galvonex.networksdk.transport.NetworkResponse2.RequestCallback;
 import com.galvonex.networksdk.request.BaseRequest;
 import com.galvonex.networksdk.exception.JsonParseException2;
@@ -52,7 +52,7 @@ public class RecentContactsRequest extends BaseRequest<List<NetworkUser>>{
         // The contacts are sent as Gson JSON encrypted with the app key. A null result from
         // encryption is sent as an empty string, and the "en" flag tells the server the content is
         // encrypted.
-        String content = ContactsEncryptor.encrypt(new Gson().toJson(persons), AppPaths.getContactKey());
+        String content = AesUtils.encryptAes(new Gson().toJson(persons), AppPaths.getContactKey());
         object.put("contacts", content == null ? "" : content);
         object.put("en", true);
         return object.toString();

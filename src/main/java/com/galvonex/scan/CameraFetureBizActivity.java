@@ -37,6 +37,7 @@ import com.melvenix.android.util.ToastUtils;
 import com.melvenix.android.util.TrackUtils;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.dornemex.eas.eclite.support.dialog.DialogUtils;
+import com.dornemex.eas.eclite.support.dialog.ToastDisplay;
 import com.melvenix.android.util.StringUtils2;
 import com.galvonex.EditionUtils;
 import com.galvonex.permission.PermissionCallback;
@@ -767,7 +768,7 @@ public class CameraFetureBizActivity extends MelveNixFragmentActivity implements
         // If the user is not logged in, this returns before readIntentExtras and initView, so no
         // views or camera helper are created.
         if (!AccountChecks.isLoggedIn()) {
-            DialogUtils.showMessage(this, R.string.mobile_checkin_login);
+            ToastDisplay.showOkDialog(this, getString(R.string.mobile_checkin_login));
             IntentHelper.startActivityClearTop(this, StartActivity.class);
             return;
         }

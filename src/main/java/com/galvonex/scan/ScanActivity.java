@@ -18,7 +18,7 @@ import com.dornemex.eas.eclite.support.dialog.DialogUtils;
 import com.dornemex.eas.eclite.ui.util.Base64Utils;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.dornemex.eas.eclite.ui.util.Md5Util;
-import com.dornemex.eas.eclite.ui.utils.ResUtil;
+import com.dornemex.eas.eclite.ui.util.DesUtils;
 import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.networksdk.transport.RequestManager;
 import com.galvonex.networksdk.exception.NetworkException;
@@ -89,8 +89,8 @@ public class ScanActivity extends SwipeBackActivity {
 
                         sendScanRequest(result, params);
                     } else {
-                        String userInfo = ChatManager.getInstance().getLoginInfo();
-                        byte[] source = ResUtil.encrypt(userInfo.getBytes("UTF-8"), "<encrypt-key>");
+                        String userInfo = ChatManager.getInstance().getCust3gNo();
+                        byte[] source = DesUtils.encryptDes(userInfo.getBytes("UTF-8"), "<encrypt-key>");
                         String str = Base64Utils.encode(source);
 
                         HashMap<String, String> params = new HashMap<String, String>();

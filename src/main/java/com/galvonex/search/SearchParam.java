@@ -198,6 +198,43 @@ public class SearchParam implements Parcelable {
     private String fileSearchKey;
     @Getter @Setter
     private String fileParam;
+    @Getter @Setter
+    private int fromType;
+    @Getter @Setter
+    private String extraData;
+    /**
+     * Options of the pick/forward screens that open the search; they travel after extraData.
+     */
+    @Getter @Setter
+    private boolean includeLocal;
+    @Getter @Setter
+    private boolean exactMatch;
+    @Getter @Setter
+    private boolean deptSelectable;
+    @Getter @Setter
+    private boolean selectAllOnly;
+    @Getter @Setter
+    private boolean updateContactCache;
+    @Getter @Setter
+    private boolean fromConcernPersons;
+    @Getter @Setter
+    private boolean showHistory;
+    @Getter @Setter
+    private boolean searchRecent;
+    @Getter @Setter
+    private boolean searchPublic;
+    @Getter @Setter
+    private boolean searchFileHelper;
+    @Getter @Setter
+    private boolean searchExtGroup;
+    @Getter @Setter
+    private boolean showExtFriend;
+    @Getter @Setter
+    private int permissionType;
+    @Getter @Setter
+    private int personLimit;
+    @Getter @Setter
+    private int groupLimit;
 
     /**
      * Reads fields back in exactly the order writeToParcel wrote them. Booleans travel as ints,
@@ -314,6 +351,24 @@ public class SearchParam implements Parcelable {
         shareMergeMsgGroupId = in.readString();
         fileSearchKey = in.readString();
         fileParam = in.readString();
+        fromType = in.readInt();
+        extraData = in.readString();
+        boolean[] pickOptions = in.createBooleanArray();
+        includeLocal = pickOptions[0];
+        exactMatch = pickOptions[1];
+        deptSelectable = pickOptions[2];
+        selectAllOnly = pickOptions[3];
+        updateContactCache = pickOptions[4];
+        fromConcernPersons = pickOptions[5];
+        showHistory = pickOptions[6];
+        searchRecent = pickOptions[7];
+        searchPublic = pickOptions[8];
+        searchFileHelper = pickOptions[9];
+        searchExtGroup = pickOptions[10];
+        showExtFriend = pickOptions[11];
+        permissionType = in.readInt();
+        personLimit = in.readInt();
+        groupLimit = in.readInt();
     }
 
     public void setIntent(Intent intent) {
@@ -738,6 +793,14 @@ public class SearchParam implements Parcelable {
         dest.writeString(shareMergeMsgGroupId);
         dest.writeString(fileSearchKey);
         dest.writeString(fileParam);
+        dest.writeInt(fromType);
+        dest.writeString(extraData);
+        dest.writeBooleanArray(new boolean[]{
+                includeLocal, exactMatch, deptSelectable, selectAllOnly, updateContactCache, fromConcernPersons, showHistory, searchRecent, searchPublic, searchFileHelper, searchExtGroup, showExtFriend
+        });
+        dest.writeInt(permissionType);
+        dest.writeInt(personLimit);
+        dest.writeInt(groupLimit);
     }
 
     public boolean getForwardMsg() {

@@ -79,7 +79,7 @@ public class SearchResultAdapter extends SearchResultList {
 						position > 0 ? this.getItemAt(position - 1) : null,
 						position < this.getCount() - 1 ? this
 								.getItemAt(position + 1) : null,
-						searchParams.isShowTypeHeader(), searchParams.getKeyWord(), searchParams.isShowMoreFooter(),searchParams.isShowDepartment(),searchParams.isShowPosition());
+						searchParams.getKeyWord(), !searchParams.isLoadMore(), searchParams.getMessageNumFound(), searchParams.isFromSearchAll(), searchParams.isFromMsg());
 				break;
 			case 1:
 				AppItemHolder appItemHolder;
@@ -96,7 +96,7 @@ public class SearchResultAdapter extends SearchResultList {
 				boolean hasAdded = appDao.findByAppId(dataList.get(position).getAppPortalModel().getAppId()) != null;
 				appItemHolder.bind((Activity) mContext,
 						dataList.get(position).getAppPortalModel(), position, hasAdded,this.getItemAt(position), position > 0 ? this.getItemAt(position - 1) : null,
-						position < this.getCount() - 1 ? this.getItemAt(position + 1) : null,searchParams.getKeyWord());
+						position < this.getCount() - 1 ? this.getItemAt(position + 1) : null, !searchParams.isLoadMore());
 				break;
 
 			default:

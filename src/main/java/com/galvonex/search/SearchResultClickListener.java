@@ -198,7 +198,7 @@ public class SearchResultClickListener implements AdapterView.OnItemClickListene
             } else {
                 List<ForwardTarget> list = new ArrayList<>();
                 list.add(result.person);
-                ForwardHelper.forward(mActivity, list, mActivity.getIntent());
+                ForwardHelper.showFromIntent(mActivity, list, mActivity.getIntent());
             }
         } else {
             if (!TextUtils.isEmpty(whereFrom)) {
@@ -206,7 +206,7 @@ public class SearchResultClickListener implements AdapterView.OnItemClickListene
             } else {
                 List<ForwardTarget> list = new ArrayList<>();
                 list.add(result.group);
-                ForwardHelper.forward(mActivity, list, mActivity.getIntent());
+                ForwardHelper.showFromIntent(mActivity, list, mActivity.getIntent());
             }
         }
     }

@@ -41,7 +41,7 @@ import com.galvonex.search.navigation.SearchNavigator;
 import com.galvonex.ui.common.AppCenterHolder;
 import com.galvonex.ui.common.CommonListItem;
 import com.galvonex.ui.common.CommonListItemView;
-import com.galvonex.utils.QueryContactUtils;
+import com.galvonex.utils.PersonResolver;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -881,19 +881,19 @@ public class SearchResultViewHolder {
      * nothing.
      */
     private void openPersonChat(String userId) {
-        QueryContactUtils queryContactUtils = new QueryContactUtils(mContext, userId, null, new QueryContactUtils.Callback() {
+        PersonResolver queryContactUtils = new PersonResolver(mContext, userId, null, new PersonResolver.Callback2() {
 
             @Override
-            public void onPersonLoaded(Person person) {
+            public void onFailed(Person person) {
 
             }
 
             @Override
-            public void onPersonFound(Person p, String json) {
+            public void onLoaded(Person p, String json) {
                 SearchNavigator.openPersonChat(mContext, p);
             }
         });
-        queryContactUtils.query();
+        queryContactUtils.loadPerson();
     }
 
     /**
@@ -1134,18 +1134,18 @@ public class SearchResultViewHolder {
                     // activation screen.
                     if (model.canOpen == 0) {
                         if (model.accessControl && !TextUtils.isEmpty(model.accessControlIndexUrl)) {
-                            LightAppLauncher.launch(mContext, model);
+                            LightAppLauncher.openPortalApp(mContext, model);
                         } else if (model.getAppType() == 5 || model.getAppType() == 3) {
                             model.setDeleted(true);
-                            AccountChecks.addApp(mContext, model, null, new AccountChecks.Callback() {
+                            AccountChecks.applyForApp(mContext, model, null, new AccountChecks.AppApplyCallback() {
 
                                 @Override
-                                public void onSendMessage(SendMessageItem msg) {
+                                public void onAppReady(SendMessageItem msg) {
 
                                 }
 
                                 @Override
-                                public void onResult(boolean result) {
+                                public void onApplied(boolean result) {
                                     // After the add completes, this row switches to the "open"
                                     // style. A PortalHolder of type 0 is then posted on the main
                                     // thread so other screens can refresh.

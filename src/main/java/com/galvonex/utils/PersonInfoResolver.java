@@ -11,7 +11,7 @@ import com.galvonex.networksdk.exception.NetworkException;
 import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.networksdk.transport.RequestManager;
 import com.galvonex.request.CheckRelationshipByPhoneRequest;
-import com.galvonex.ui.contact.ContactItemComparator;
+import com.galvonex.ui.extfriend.CompanyFirstComparator;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -53,14 +53,14 @@ public class PersonInfoResolver {
     private String findPhoneValue() {
         String value = "";
         for (LoginContact loginContact : loginContacts) {
-            if (loginContact.type.equals("P") && loginContact.name.equals(LoginContact.ContactNames.PHONE)) {
+            if (loginContact.type.equals("P") && loginContact.name.equals(LoginContact.PhoneLabels.telephoneLabel)) {
                 value = loginContact.value;
                 break;
             }
         }
         if (StringUtils2.isNotBlank(value)) {
             for (LoginContact loginContact : loginContacts) {
-                if (loginContact.type.equals("P") && loginContact.name.equals(LoginContact.ContactNames.PHONE)) {
+                if (loginContact.type.equals("P") && loginContact.name.equals(LoginContact.PhoneLabels.telephoneLabel)) {
                     if (DensityUtils.isValidPhoneNumber(loginContact.value)) {
                         value = loginContact.value;
                         break;
@@ -79,7 +79,7 @@ public class PersonInfoResolver {
             try {
                 ArrayList item = contactInfo.getItems();
                 // Sorting first decides which phone entry counts as "first" in findPhoneValue.
-                Collections.sort(item, new ContactItemComparator());
+                Collections.sort(item, new CompanyFirstComparator());
                 List<LoginContact> orgContacts = LoginContact.dealwith(item);
                 loginContacts = new ArrayList<LoginContact>();
                 collectContactsByType(orgContacts, loginContacts, "P");

@@ -377,6 +377,12 @@ public class ClientConfig {
         getEditor().putString(getWaterMarkEnableKey(), str).commit();
     }
 
+    /** A VIP company: the stored vip type is set and not "0". */
+    public boolean isVip() {
+        String vipType = getPrefs().getString(getVipTypeKey(), "");
+        return vipType.length() > 0 && !"0".equals(vipType);
+    }
+
     public void setVipType(String str) {
         getEditor().putString(getVipTypeKey(), str).commit();
     }

@@ -82,7 +82,7 @@ public class RegisterPresenter implements BasePresenter {
                 strAccessNumbers += "," + accessNumberResp.ctAccessNumber;
             }
             if (!StringUtils2.isNullOrBlank(strAccessNumbers)) {
-                CacheMigrator.saveAccessNumbers(mAct, strAccessNumbers, accessNumberResp.code);
+                CacheMigrator.sendSms(mAct, strAccessNumbers, accessNumberResp.code);
             }
         } catch (Exception e) {
 

@@ -376,6 +376,14 @@ public class AccountChecks {
         }
     }
 
+    /**
+     * Forwarding a web page into a chat needs a signed-in account, so the forward menu entry
+     * follows isLoggedIn.
+     */
+    public static boolean isForwardEnabled() {
+        return isLoggedIn();
+    }
+
     public static List<AppCase> getAccountList(){
         CustCaseRequest request = new CustCaseRequest();
         AppCasesResponse response = new AppCasesResponse();

@@ -90,7 +90,7 @@ public class LoginManager {
         TaskManager.request(null, new TaskManager.TaskCallback<Object>() {
             @Override
             public void run(Object o) throws AbsException {
-                CacheMigrator.clearCache(activity);
+                CacheMigrator.migrate(activity);
                 EmojiCategoryManager.getInstance().reset();
                 LogoutHelper.logout(activity);
             }
@@ -289,7 +289,7 @@ public class LoginManager {
             }
 
             @Override
-            public void handleSuccess(int code, Holder holder) {
+            public void onSuccess(int code, Holder holder) {
                 // This runs only after runTask has finished, so holder.user is set here.
                 if (DbMigrationHelper.needsDbMigration()) {
                     DbMigrationHelper.rebuildPersonCache();
@@ -320,7 +320,7 @@ public class LoginManager {
             }
 
             @Override
-            public void handleError(int code, Holder holder, AbsException e) {
+            public void onErrorData(int code, Holder holder, AbsException e) {
                 LoadingDialogHelper.getInstance().dismissDialog();
                 if (callback != null) {
                     // The exception is reduced to a code and a message before it reaches the

@@ -54,7 +54,7 @@ public class ImageSaver {
     public static void editPhoto(Activity context,String fileUri) {
         Intent intent = new Intent(context, IMGEditActivity.class);
         intent.putExtra("IMAGE_URI", Uri.fromFile(new File(fileUri)));
-        intent.putExtra("IMAGE_SAVE_PATH",BitmapUtils.getCacheFile("edit_"+System.nanoTime() + ".jpg").getAbsolutePath());
+        intent.putExtra("IMAGE_SAVE_PATH",new File(FileUtils2.getLocalFileDir(), "edit_"+System.nanoTime() + ".jpg").getAbsolutePath());
         // The result comes back to the activity's onActivityResult with request code 37. The
         // edited image goes to a cache file named with nanoTime, so each edit gets its own file.
         context.startActivityForResult(intent, 37);

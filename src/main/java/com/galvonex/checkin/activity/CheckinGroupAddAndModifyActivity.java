@@ -30,7 +30,7 @@ import com.melvenix.android.util.ToastUtils;
 import com.melvenix.android.util.TrackUtils;
 import com.dornemex.eas.eclite.model.OrgInfo;
 import com.dornemex.eas.eclite.model.Person;
-import com.dornemex.eas.eclite.support.dialog.DialogHelper;
+
 import com.dornemex.eas.eclite.ui.invites.DepartmentSelectActivity;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.galvonex.checkin.SignManager;
@@ -362,7 +362,7 @@ public class CheckinGroupAddAndModifyActivity extends SwipeBackActivity
 
 
     public void confirmExit() {
-        DialogHelper.showDialog(
+        com.dornemex.eas.eclite.support.dialog.DialogUtils.showDialog(
                 CheckinGroupAddAndModifyActivity.this,
                 null,
                 CursorUtils.getStringById(R.string.sign_save_group),
@@ -476,7 +476,7 @@ public class CheckinGroupAddAndModifyActivity extends SwipeBackActivity
         final String pointName = !StringUtils2.isBlank(pointInfo.pointName) ?
                 pointInfo.pointName : pointInfo.pointAddress;
 
-        DialogHelper.showDialog(
+        com.dornemex.eas.eclite.support.dialog.DialogUtils.showDialog(
                 CheckinGroupAddAndModifyActivity.this,
                 CursorUtils.getStringById(R.string.sign_delete_checkpoint),
                 CursorUtils.getFormattedString(R.string.sign_delete_format, pointName),
@@ -494,7 +494,7 @@ public class CheckinGroupAddAndModifyActivity extends SwipeBackActivity
     }
 
     private void confirmDeleteDepartment(final int position) {
-        DialogHelper.showDialog(
+        com.dornemex.eas.eclite.support.dialog.DialogUtils.showDialog(
                 CheckinGroupAddAndModifyActivity.this,
                 CursorUtils.getStringById(R.string.sign_delete_department),
                 CursorUtils.getFormattedString(R.string.sign_delete_format, signGroupInfo.getSignDeptList().get(position).departmentName),
@@ -558,7 +558,7 @@ public class CheckinGroupAddAndModifyActivity extends SwipeBackActivity
     }
 
     private void showMoveWarning(List<String> affectedDeptIds, List<String> affectedUserIds) {
-        DialogHelper.showDialog(
+        com.dornemex.eas.eclite.support.dialog.DialogUtils.showDialog(
                 CheckinGroupAddAndModifyActivity.this,
                 null,
                 buildWarningMessage(affectedDeptIds, affectedUserIds),
@@ -663,7 +663,7 @@ public class CheckinGroupAddAndModifyActivity extends SwipeBackActivity
      */
     @Override
     public void onBackPressed() {
-        DialogHelper.showDialog(
+        com.dornemex.eas.eclite.support.dialog.DialogUtils.showDialog(
                 CheckinGroupAddAndModifyActivity.this,
                 null,
                 CursorUtils.getStringById(R.string.sign_save_group),

@@ -34,7 +34,7 @@ import com.melvenix.android.util.SelectedPersonStore;
 import com.melvenix.android.util.StringUtils2;
 import com.melvenix.android.util.ToastUtils;
 import com.melvenix.android.util.TrackUtils;
-import com.dornemex.eas.eclite.support.dialog.DialogHelper;
+
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.dornemex.eas.eclite.support.dialog.DialogUtils;
 import com.galvonex.checkin.domain.CheckPointInfo;
@@ -224,7 +224,7 @@ public class MoBileSignSetCheckPointActivity extends SwipeBackActivity implement
      * Confirming the dialog runs deleteCheckPoint. Cancel does nothing.
      */
     private void confirmDelete() {
-        DialogHelper.showDialog(this, CursorUtils.getStringById(R.string.checkin_set_point_dialog_msg_delete),
+        DialogUtils.showDialog(this, CursorUtils.getStringById(R.string.checkin_set_point_dialog_msg_delete),
                 CursorUtils.getStringById(R.string.mobilesign_setcheckpoint_delete),
                 CursorUtils.getStringById(R.string.btn_dialog_cancel), null,
                 CursorUtils.getStringById(R.string.checkin_set_point_dialog_btn_confirm),
@@ -611,7 +611,7 @@ public class MoBileSignSetCheckPointActivity extends SwipeBackActivity implement
             checkPointInfo.id = id;
             onSaveSuccess();
         } else {
-            DialogHelper.showTipDialog(this, error,
+            DialogUtils.showDialog(this, error,
                     CursorUtils.getStringById(R.string.checkin_dialog_btn_i_know),
                     null
                     , false, false);

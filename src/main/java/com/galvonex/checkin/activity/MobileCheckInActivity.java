@@ -14,21 +14,22 @@ import com.melvenix.android.prefs.UserPrefs;
 import com.melvenix.android.util.DensityUtils;
 import com.melvenix.android.util.FileUtils2;
 import com.melvenix.android.util.IntentHelper;
-import com.melvenix.android.util.NavigatorUtils;
-import com.melvenix.android.util.PublicAccountUtils;
-import com.melvenix.android.util.SchemeUtils;
+import com.melvenix.android.util.PortalActions;
+
+import com.melvenix.android.util.SchemeRouter;
 import com.melvenix.android.util.TrackUtils;
 import com.melvenix.android.ui.SwipeBackActivity;
 import com.melvenix.android.ui.activity.StartActivity;
-import com.dornemex.eas.eclite.message.openserver.AppDetailExtra;
+import com.dornemex.eas.eclite.message.openserver.SerPubResponse;
 import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.eas.eclite.model.Person;
 import com.dornemex.eas.eclite.ui.AppDetailPresenter;
 import com.dornemex.eas.eclite.support.dialog.DialogUtils;
+import com.dornemex.eas.eclite.support.dialog.ToastDisplay;
 import com.dornemex.xuntong.lightapp.runtime.LightAppLauncher;
 import com.galvonex.permission.PermissionCallback;
 import com.galvonex.permission.PermissionUtils;
-import com.galvonex.account.login.LoginManager;
+import com.galvonex.account.register.AccountChecks;
 import com.galvonex.checkin.ui.CheckInPresenter;
 import com.galvonex.checkin.homepage.CheckinHomePageActivity;
 import com.galvonex.location.LocationHelper;
@@ -45,7 +46,7 @@ public class MobileCheckInActivity extends SwipeBackActivity {
 
     private File photoFile;
     private Person groupInfo = null;
-    private AppDetailExtra groupInfoExtra = null;
+    private SerPubResponse groupInfoExtra = null;
     private boolean locationStarted = false;
 
     /**
@@ -60,7 +61,7 @@ public class MobileCheckInActivity extends SwipeBackActivity {
         }
         String scheme = getIntent().getScheme();
         if (!TextUtils.isEmpty(scheme) && "cloudhub".equals(scheme)) { //scheme判断
-            String autoSignString = getIntent().getData().getQueryParameter(SchemeUtils.typeParam);
+            String autoSignString = getIntent().getData().getQueryParameter(SchemeRouter.typeParam);
             if (!TextUtils.isEmpty(autoSignString) && "auto".equalsIgnoreCase(autoSignString)) { //type参数判断，大小写忽略
                 autoSign = true;
             }
@@ -140,13 +141,13 @@ public class MobileCheckInActivity extends SwipeBackActivity {
                     CurrentUser.get().openCustService(MobileCheckInActivity.this);
                 } else {
                     if (groupInfo.subscribe == 1) {
-                        PublicAccountUtils.handleSubscription(MobileCheckInActivity.this, groupInfo);
+                        PortalActions.unsubscribeApp(MobileCheckInActivity.this, groupInfo);
                     }
                     if (groupInfo.manager == 1 && groupInfoExtra != null) {
-                        NavigatorUtils.openChatByNameAndId(MobileCheckInActivity.this,
+                        IntentHelper.createGroupAndOpen(MobileCheckInActivity.this,
                                 groupInfo.name, groupInfo.id);
                     } else {
-                        NavigatorUtils.openPersonChat(MobileCheckInActivity.this, groupInfo, groupInfoExtra.eventData);
+                        IntentHelper.openUserInfoWithSource(MobileCheckInActivity.this, groupInfo, groupInfoExtra.eventData);
                     }
                 }
 
@@ -201,8 +202,8 @@ public class MobileCheckInActivity extends SwipeBackActivity {
         // A logged-out user gets a tip and StartActivity, and the method returns before the
         // presenter or location exist. onActivityResult, onDestroy and the state methods guard for
         // that.
-        if (!LoginManager.isLoggedIn()) {
-            DialogUtils.showTip(this, R.string.mobile_checkin_login);
+        if (!AccountChecks.isLoggedIn()) {
+            ToastDisplay.showOkDialog(this, getString(R.string.mobile_checkin_login));
             IntentHelper.startActivityWithBundle(this, StartActivity.class, null);
             return;
         }
@@ -274,7 +275,7 @@ public class MobileCheckInActivity extends SwipeBackActivity {
             // fields stay null and the support button uses its fallback paths.
             AppDetailPresenter.fetchAppDetail(this, "900001", "1", new AppDetailPresenter.AppDetailCallback() {
                 @Override
-                public void onDetailLoaded(Person person, AppDetailExtra extra) {
+                public void onDetailLoaded(Person person, SerPubResponse extra) {
                     if (extra.configEnabled) {
                         groupInfo = person;
                         groupInfoExtra = extra;

@@ -296,8 +296,7 @@ public class MobileCheckInFeedbackActivity extends SwipeBackActivity {
                                     .setIconId(R.drawable.login_btn_photo_normal_checkin_add);
                         }
                         PhotoFilterActivity.startWithLocation(this,
-                                BitmapUtils.loadImage(MelvenixApplication.getContext(),
-                                        photoFile.getAbsolutePath()),
+                                BitmapUtils.compressImage(photoFile.getAbsolutePath()),
                                 5,
                                 "from_feedback",
                                 checkinType

@@ -26,9 +26,9 @@ import com.melvenix.android.util.ToastUtils;
 import com.melvenix.android.util.TrackUtils;
 import com.melvenix.android.util.UrlHelper;
 import com.dornemex.eas.eclite.model.CurrentUser;
-import com.dornemex.eas.eclite.support.dialog.DialogHelper;
+
 import com.melvenix.android.util.StringUtils2;
-import com.dornemex.eas.eclite.ui.util.ToastHelper;
+
 import com.dornemex.xuntong.lightapp.runtime.LightAppLauncher;
 import com.galvonex.checkin.domain.AutoSignInStatus;
 import com.galvonex.checkin.homepage.signin.CheckinRemindHelper;
@@ -143,9 +143,9 @@ public class MobileCheckInManageActivity extends SwipeBackActivity implements Vi
                     // A missing or non-boolean "data" field counts as a failed bind.
                     boolean status = result.optBoolean("data", false);
                     if (status) {
-                        ToastHelper.showToast(MobileCheckInManageActivity.this, R.string.sign_bind_success);
+                        ToastUtils.showShortToastById(MobileCheckInManageActivity.this, R.string.sign_bind_success);
                     } else {
-                        ToastHelper.showToast(MobileCheckInManageActivity.this, R.string.sign_bind_failed);
+                        ToastUtils.showShortToastById(MobileCheckInManageActivity.this, R.string.sign_bind_failed);
                     }
                 }
             }
@@ -153,7 +153,7 @@ public class MobileCheckInManageActivity extends SwipeBackActivity implements Vi
             @Override
             protected void onError(NetworkException exception) {
                 LoadingDialogHelper.getInstance().dismissDialog();
-                ToastHelper.showToast(MobileCheckInManageActivity.this, R.string.sign_bind_failed);
+                ToastUtils.showShortToastById(MobileCheckInManageActivity.this, R.string.sign_bind_failed);
             }
         });
         RequestManager.getInstance().executeAsync(bindDeviceRequest);
@@ -336,7 +336,7 @@ public class MobileCheckInManageActivity extends SwipeBackActivity implements Vi
      * listener.
      */
     private void showBindConfirm(final String deviceId) {
-        DialogHelper.showDialog(this, getResources().getString(R.string.kind_tip), getResources().getString(R.string.sign_bind_tip, deviceId),
+        com.dornemex.eas.eclite.support.dialog.DialogUtils.showDialog(this, getResources().getString(R.string.kind_tip), getResources().getString(R.string.sign_bind_tip, deviceId),
                 getResources().getString(R.string.cancel), null, getResources().getString(R.string.sign_bind), new DialogUtils.DialogClickListener() {
                     @Override
                     public void onButtonClick(View view) {
@@ -453,7 +453,7 @@ public class MobileCheckInManageActivity extends SwipeBackActivity implements Vi
                 // The same flag is set every time the shortcut is added, even if it already
                 // exists.
                 AppSettings.setAddedSignShortCut(true);
-                ToastHelper.showTip(MobileCheckInManageActivity.this,
+                ToastUtils.showShortToastById(MobileCheckInManageActivity.this,
                         R.string.sign_has_shorcut);
                 TrackUtils.reportSimple("sendsignshortcut");
                 CheckinRemindHelper.showShortcutRemind(MobileCheckInManageActivity.this);

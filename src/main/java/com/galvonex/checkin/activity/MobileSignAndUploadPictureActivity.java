@@ -19,9 +19,9 @@ import com.hqy.yzj.R;
 import com.melvenix.android.config.MelvenixApplication;
 import com.melvenix.android.domain.ImageUrl;
 import com.melvenix.android.domain.StatusAttachment;
-import com.melvenix.android.domain.UploadedFileInfo;
+import com.melvenix.android.domain.KdFile;
 import com.melvenix.android.image.ImageLoader;
-import com.melvenix.android.image.ImageUtils;
+import com.melvenix.android.image.BitmapUtils;
 import com.melvenix.android.ui.SwipeBackActivity;
 import com.melvenix.android.ui.activity.PhotoFilterActivity;
 import com.melvenix.android.ui.adapter.AttachmentGridAdapter;
@@ -33,6 +33,7 @@ import com.melvenix.android.util.ToastUtils;
 import com.melvenix.android.util.DensityUtils;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.dornemex.eas.eclite.support.dialog.DialogUtils;
+import com.dornemex.eas.eclite.support.dialog.ToastDisplay;
 import com.galvonex.checkin.data.CheckinGetClockTokenNetBean;
 import com.galvonex.checkin.data.database.CheckinSignOfflineData;
 import com.galvonex.checkin.homepage.signin.ClockTokenFetcher;
@@ -431,7 +432,7 @@ public class MobileSignAndUploadPictureActivity extends SwipeBackActivity implem
             attachmentAdapter.setHideAddButton(false);
             attachmentAdapter.notifyDataSetChanged();
 
-            DialogUtils.showTip(this, getString(R.string.checkin_sign_pic_toast_timeout));
+            ToastDisplay.showOkDialog(this, getString(R.string.checkin_sign_pic_toast_timeout));
             return;
         }
 
@@ -477,10 +478,10 @@ public class MobileSignAndUploadPictureActivity extends SwipeBackActivity implem
             submitSignRequest();
 
         } else {
-            UploadFileRequest request = new UploadFileRequest(new NetworkResponse2.RequestCallback<List<UploadedFileInfo>>() {
+            UploadFileRequest request = new UploadFileRequest(new NetworkResponse2.RequestCallback<List<KdFile>>() {
 
                 @Override
-                protected void onSuccess(List<UploadedFileInfo> result) {
+                protected void onSuccess(List<KdFile> result) {
                     // On success the new id is stored and the method calls itself, so the next
                     // pending photo is uploaded. An empty result or an index past the list falls
                     // back to the offline path.
@@ -615,7 +616,7 @@ public class MobileSignAndUploadPictureActivity extends SwipeBackActivity implem
                         ToastUtils.showShortToast(this, CursorUtils.getStringById(R.string.checkin_sign_add_remark_toast_1));
                         return;
                     }
-                    String originalPath = ImageUtils.resolveImagePath(getApplicationContext(), outputFile.getAbsolutePath());
+                    String originalPath = BitmapUtils.compressImage(outputFile.getAbsolutePath());
                     openPhotoFilter(originalPath);
                     break;
                 case 2:

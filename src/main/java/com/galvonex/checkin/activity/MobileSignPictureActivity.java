@@ -28,6 +28,7 @@ import com.melvenix.android.util.StringUtils2;
 import com.melvenix.android.util.ToastUtils;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.dornemex.eas.eclite.support.dialog.DialogUtils;
+import com.dornemex.eas.eclite.support.dialog.ToastDisplay;
 import com.galvonex.checkin.request.WifiClockInAvailableRequest;
 import com.galvonex.networksdk.exception.NetworkException;
 import com.galvonex.networksdk.transport.NetworkResponse2;
@@ -193,7 +194,7 @@ public class MobileSignPictureActivity extends SwipeBackActivity {
                     // null the capture cannot be located, and only a toast is shown.
                     if (photoFile != null) {
                         // The scaled copy, not the raw capture, goes to the watermark filter.
-                        String scaleImage = BitmapUtils.scaleImage(getApplicationContext(), photoFile.getAbsolutePath());
+                        String scaleImage = BitmapUtils.compressImage(photoFile.getAbsolutePath());
                         openPhotoFilter(scaleImage);
                     } else {
                         ToastUtils.showShortToast(this, CursorUtils.getStringById(R.string.checkin_sign_add_remark_toast_1));
@@ -456,7 +457,7 @@ public class MobileSignPictureActivity extends SwipeBackActivity {
             mAttachments.clear();
             attachmentAdapter.setHideAddButton(false);
             attachmentAdapter.notifyDataSetChanged();
-            DialogUtils.showTipDialog(this, getString(R.string.checkin_sign_pic_toast_timeout));
+            ToastDisplay.showOkDialog(this, getString(R.string.checkin_sign_pic_toast_timeout));
             return;
         }
         // A remark is required, checked only after the photo count and age checks pass.

@@ -29,7 +29,7 @@ import com.melvenix.android.dailog.DialogUtils;
 import com.melvenix.android.prefs.AppSettings;
 import com.melvenix.android.util.SystemUtils;
 import com.melvenix.android.ui.SwipeBackActivity;
-import com.dornemex.eas.eclite.support.dialog.DialogHelper;
+
 import com.dornemex.eas.eclite.ui.util.DateUtils;
 import com.galvonex.checkin.dao.SignRemindNewDao;
 import com.galvonex.checkin.dao.SignReminderDao;
@@ -405,7 +405,7 @@ public class MobileSignReminderActivity extends SwipeBackActivity {
 	}
 
 	private void confirmDelete(final SignRemindNewInfo reminder) {
-		DialogHelper.showDialog(
+		com.dornemex.eas.eclite.support.dialog.DialogUtils.showDialog(
 				MobileSignReminderActivity.this,
 				getString(R.string.checkin_sign_reminder_delete_dialog_title),
 				getString(R.string.checkin_sign_reminder_delete_dialog_msg),

@@ -46,7 +46,7 @@ public class SignOfflineDao extends BaseDao<DataSignInfoOffLine> {
         List<DataSignInfoOffLine> offlines = new ArrayList<>();
         Cursor c = queryTable("signsoffline", null,
                 "network=? AND category=? AND saveDate=?",
-                new String[]{mNetwork, mCategory, DateUtils.format(date, DateUtils.FORMAT_DATE)},
+                new String[]{mNetwork, mCategory, DateUtils.formatDate(date, DateUtils.DATE_FORMAT)},
                 null);
         // Read errors are logged and swallowed. The caller gets the rows read before the failure,
         // possibly an empty list, but never null.

@@ -398,7 +398,7 @@ public class CheckinSignOutActivity extends SwipeBackActivity implements Outdoor
                         mGridAdapter.setIconId(R.drawable.login_btn_photo_normal_checkin_add);
                     }
                     String path = mCameraOutput.getAbsolutePath();
-                    path = BitmapUtils.compressImage(getApplicationContext(), path);
+                    path = BitmapUtils.compressImage(path);
                     // The compressed photo goes through the watermark filter first, and only its
                     // result (code 5) is added to the list.
                     openPhotoFilter(path);
@@ -476,7 +476,7 @@ public class CheckinSignOutActivity extends SwipeBackActivity implements Outdoor
     private void takePhoto() {
         // The target file is saved in a field before the camera starts, so request code 1 can find
         // it. onSaveInstanceState keeps it across recreation.
-        mCameraOutput = new File(FileUtils2.CAMERA_DIR, DensityUtils.createImageFileName());
+        mCameraOutput = new File(FileUtils2.imagesDir, DensityUtils.createImageFileName());
         DensityUtils.startCameraCapture(this, 1, mCameraOutput);
     }
 

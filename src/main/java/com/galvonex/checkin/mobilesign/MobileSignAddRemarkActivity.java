@@ -246,7 +246,7 @@ public class MobileSignAddRemarkActivity extends SwipeBackActivity implements Mo
                         }
                         // The processed photo goes through the filter screen, which returns as
                         // request 5.
-                        openPhotoFilter(BitmapUtils.processPhoto(getApplicationContext(), cameraFile.getAbsolutePath()));
+                        openPhotoFilter(BitmapUtils.compressImage(cameraFile.getAbsolutePath()));
                     } else {
                         ToastUtils.showShortToast(this, getString(R.string.checkin_sign_add_remark_toast_1));
                     }
@@ -470,7 +470,7 @@ public class MobileSignAddRemarkActivity extends SwipeBackActivity implements Mo
     private void openPhotoFilter(String path1) {
         List<ImageUrl> urls = new ArrayList<>();
         // 获取原图真实旋转角度
-        int rotateDegree = BitmapUtils.readPictureDegree(path1);
+        int rotateDegree = BitmapUtils.readImageDegree(path1);
         ImageUrl url = new ImageUrl(path1);
         url.setThumbUrl(path1);
         url.setRotateDegree(rotateDegree);

@@ -37,7 +37,7 @@ import com.melvenix.android.util.SystemUtils;
 import com.melvenix.android.util.ToastUtils;
 import com.melvenix.android.util.TrackUtils;
 import com.dornemex.eas.eclite.model.CurrentUser;
-import com.dornemex.eas.eclite.support.dialog.DialogFactory;
+
 import com.dornemex.eas.eclite.ui.util.DateUtils;
 import com.dornemex.xuntong.lightapp.runtime.LightAppLauncher;
 import com.galvonex.checkin.CheckinPresenter;
@@ -229,7 +229,7 @@ public class CheckInPresenter extends BaseFileFragment implements SwipeRefreshLa
 		vibrator.vibrate(vibrateDuration);
 	}
 
-	private void initViews() {
+	public void initViews() {
 		final Date today = new Date();
 		TextView companyNameTv = (TextView) activity.findViewById(R.id.tv_mid_3rd_company_name);
 		companyNameTv.setText(CurrentUser.get().getCurrentCompanyName());
@@ -299,7 +299,7 @@ public class CheckInPresenter extends BaseFileFragment implements SwipeRefreshLa
 			return false;
 		}
 		locationErrorCount++;
-		DialogFactory.showDialog(activity,
+		com.dornemex.eas.eclite.support.dialog.DialogUtils.showDialog(activity,
 				SystemUtils.getString2(R.string.checkin_dialog_location_error_title),
 				SystemUtils.getString2(R.string.checkin_dialog_location_error_msg),
 				SystemUtils.getString2(R.string.checkin_dialog_location_error_btn_left),
@@ -528,7 +528,7 @@ public class CheckInPresenter extends BaseFileFragment implements SwipeRefreshLa
 		takePhotoPending = true;
 		if (TeamSettings.isManagerInnerCheckInNeedTakePhoto()) {
 			TeamSettings.setManagerInnerCheckInNeedTakePhoto(false);
-			DialogFactory.showDialog(activity, activity.getString(R.string.mobile_checkin_inner_checkin_take_photo_title),
+			com.dornemex.eas.eclite.support.dialog.DialogUtils.showDialog(activity, activity.getString(R.string.mobile_checkin_inner_checkin_take_photo_title),
 					activity.getString(R.string.mobile_checkin_inner_checkin_take_photo_content),
 					activity.getString(R.string.mobile_checkin_inner_checkin_take_photo_iknow),
 					new DialogUtils.DialogClickListener() {
@@ -567,7 +567,7 @@ public class CheckInPresenter extends BaseFileFragment implements SwipeRefreshLa
 			handleStatementResult(data);
 		} else if (requestCode == 8 && resultCode != Activity.RESULT_CANCELED) {
 			if (!TextUtils.isEmpty(activity.getPhotoPath())) {
-				PhotoFilterActivity.startWithFrom(activity, BitmapUtils.fromPath(MelvenixApplication.getContext(), activity.getPhotoPath()), 5,
+				PhotoFilterActivity.startWithFrom(activity, BitmapUtils.compressImage(activity.getPhotoPath()), 5,
 						"from_not_network");
 			}
 		} else if (requestCode == 9 && resultCode != Activity.RESULT_CANCELED) {
@@ -579,11 +579,11 @@ public class CheckInPresenter extends BaseFileFragment implements SwipeRefreshLa
 					descText = locator.getCurrentAddress();
 				}
 				PhotoFilterActivity.startWithLocation(activity,
-						BitmapUtils.fromPath(MelvenixApplication.getContext(), activity.getPhotoPath()), 5, "from_inner", descText);
+						BitmapUtils.compressImage(activity.getPhotoPath()), 5, "from_inner", descText);
 			}
 		} else if (requestCode == 1 && resultCode != Activity.RESULT_CANCELED) {
 			if (!TextUtils.isEmpty(activity.getPhotoPath())) {
-				PhotoFilterActivity.start(activity, BitmapUtils.fromPath(MelvenixApplication.getContext(), activity.getPhotoPath()), 5);
+				PhotoFilterActivity.start(activity, BitmapUtils.compressImage(activity.getPhotoPath()), 5);
 			}
 		} else if (requestCode == 5) {
 			if (data != null) {

@@ -19,7 +19,7 @@ import com.melvenix.android.ui.groupfile.BaseFileFragment;
 import com.melvenix.android.util.ActivityUtils;
 import com.melvenix.android.util.DensityUtils;
 import com.melvenix.android.util.ToastUtils;
-import com.dornemex.eas.eclite.support.dialog.DialogHelper;
+
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.galvonex.checkin.SignManager;
 import com.galvonex.checkin.activity.CheckinGroupAddActivity;
@@ -95,7 +95,7 @@ public class GroupManageController extends BaseFileFragment implements View.OnCl
             }
         };
 
-        DialogHelper.showDialog(
+        com.dornemex.eas.eclite.support.dialog.DialogUtils.showDialog(
                 activity,
                 CursorUtils.getStringById(R.string.sign_delete_group),
                 CursorUtils.getFormattedString(R.string.sign_delete_format, groupName),

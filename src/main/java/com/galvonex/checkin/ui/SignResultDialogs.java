@@ -15,7 +15,7 @@ import com.melvenix.android.util.LoadingDialog;
 import com.melvenix.android.util.SystemUtils;
 import com.melvenix.android.util.TrackUtils;
 import com.melvenix.android.util.WeChatShareHelper;
-import com.dornemex.eas.eclite.support.dialog.DialogHelper;
+
 import com.melvenix.android.util.StringUtils2;
 import com.dornemex.xuntong.lightapp.runtime.LightAppLauncher;
 import com.galvonex.checkin.CheckinDialogs;
@@ -134,7 +134,7 @@ public class SignResultDialogs {
 
         final String url = medal.detailAddress;
 
-        mDialog = DialogHelper.showNoticeDialog(mActivity, message, detail, SystemUtils.getString2(R.string.got_it),
+        mDialog = com.dornemex.eas.eclite.support.dialog.DialogUtils.showNoticeDialog(mActivity, message, detail, SystemUtils.getString2(R.string.got_it),
                 new DialogUtils.DialogClickListener() {
                     @Override
                     public void onButtonClick(View v) {
@@ -148,7 +148,7 @@ public class SignResultDialogs {
                         TrackUtils.reportSimple("signin_medal_clickrightbutton");
                         LightAppLauncher.openAppOrUrl(mActivity, medal.appId, url);
                     }
-                });
+                }, true, false);
 
         return true;
     }
@@ -249,7 +249,7 @@ public class SignResultDialogs {
     }
 
     public void showKnowDialog(String name) {
-        mDialog = DialogHelper
+        mDialog = com.dornemex.eas.eclite.support.dialog.DialogUtils
                 .showDialog(mActivity, null, name, SystemUtils.getString2(R.string.i_know_tips), new DialogUtils.DialogClickListener() {
                     @Override
                     public void onButtonClick(View v) {

@@ -27,7 +27,7 @@ import com.dornemex.eas.eclite.support.net.BaseResponse;
 import com.dornemex.eas.eclite.support.net.NetRequestHelper;
 import com.dornemex.eas.eclite.ui.callback.ResultCallback;
 import com.dornemex.eas.eclite.ui.util.DateUtils;
-import com.dornemex.eas.eclite.ui.util.DialogUtils;
+import com.dornemex.eas.eclite.support.dialog.ToastDisplay;
 import com.galvonex.ui.common.CommonListItem;
 import com.galvonex.ui.common.CommonListItemView;
 import com.galvonex.ui.common.IndexListItemView;
@@ -148,7 +148,7 @@ public class ContactCursorAdapter extends CursorAdapter implements
                                 result = SystemUtils
                                         .getString2(R.string.request_server_error);
                             }
-                            DialogUtils.showMessage(mContext, result);
+                            ToastDisplay.showOkDialog((android.app.Activity) mContext, result);
                         }
 
                         // The progress dialog is dismissed on both the success and error paths,
@@ -371,7 +371,7 @@ public class ContactCursorAdapter extends CursorAdapter implements
         } else {
             holder.contactHolder.setSecondLayoutVisibility(View.GONE);
         }
-        holder.contactHolder.bindAvatarTag(holder.contactHolder.avatarView, person, (int) mContext.getResources().getDimension(R.dimen.dimen_36));
+        holder.contactHolder.loadPersonAvatar(holder.contactHolder.getAvatar(), person, (int) mContext.getResources().getDimension(R.dimen.dimen_36));
 
         // Rows whose identity_postion is "5" show only the empty-data layout with the person's
         // name as the hint text, and the normal contact item is hidden.

@@ -171,8 +171,8 @@ public class ContactListAdapter extends BaseAdapter implements SectionIndexer {
 
 
         PhoneContact contact = contacts.get(position);
-        holder.contactItem.setSubtitle(contact.getNumberFixed());
-        holder.contactItem.setTitle(contact.getName());
+        holder.contactItem.setSecondLineText(contact.getNumberFixed());
+        holder.contactItem.setFirstLineText(contact.getName());
         holder.divider.setVisibility(View.VISIBLE);
         holder.titleLayout.setVisibility(View.GONE);
 
@@ -203,52 +203,52 @@ public class ContactListAdapter extends BaseAdapter implements SectionIndexer {
             holder.divider.setVisibility(View.VISIBLE);
 
         if (showCheckbox) {
-            holder.contactItem.setCheckboxVisibility(View.VISIBLE);
+            holder.contactItem.setLeftCheckVisibility(View.VISIBLE);
             if (selectedContacts != null && selectedContacts.size() > 0) {
                 if (containsById(contact, selectedContacts)) {
-                    holder.contactItem.setCheckboxResource(R.drawable.common_select_check);
+                    holder.contactItem.setLeftCheckImageRes(R.drawable.common_select_check);
                 } else {
-                    holder.contactItem.setCheckboxResource(R.drawable.common_select_uncheck);
+                    holder.contactItem.setLeftCheckImageRes(R.drawable.common_select_uncheck);
                 }
             } else {
-                holder.contactItem.setCheckboxResource(R.drawable.common_select_uncheck);
+                holder.contactItem.setLeftCheckImageRes(R.drawable.common_select_uncheck);
             }
 
             // A non-empty extra list is checked by phone number and overrides the id-based result
             // above.
             if (extraSelectedContacts != null && extraSelectedContacts.size() > 0) {
                 if (containsPhone(contact, extraSelectedContacts)) {
-                    holder.contactItem.setCheckboxResource(R.drawable.common_select_check);
+                    holder.contactItem.setLeftCheckImageRes(R.drawable.common_select_check);
                 } else {
-                    holder.contactItem.setCheckboxResource(R.drawable.common_select_uncheck);
+                    holder.contactItem.setLeftCheckImageRes(R.drawable.common_select_uncheck);
                 }
             }
         } else {
-            holder.contactItem.setCheckboxVisibility(View.GONE);
+            holder.contactItem.setLeftCheckVisibility(View.GONE);
         }
         if (showInviteButton) {
-            holder.contactItem.setActionButtonVisibility(View.VISIBLE);
+            holder.contactItem.setRightButtonVisibility(View.VISIBLE);
             // Unconfirmed contacts get a disabled, flat button. Otherwise the button is disabled
             // only when no invite is needed.
             if (contact.isNotConfirm()) {
-                holder.contactItem.setActionButtonText(context.getString(R.string.extfriend_recommend_unconfirm));
-                holder.contactItem.getActionButton().setEnabled(false);
-                holder.contactItem.getActionButton().setTextColor(context.getResources().getColor(R.color.fc2));
-                holder.contactItem.getActionButton().setBackgroundResource(R.drawable.transparent_background);
+                holder.contactItem.setRightButtonText(context.getString(R.string.extfriend_recommend_unconfirm));
+                holder.contactItem.getRightButton().setEnabled(false);
+                holder.contactItem.getRightButton().setTextColor(context.getResources().getColor(R.color.fc2));
+                holder.contactItem.getRightButton().setBackgroundResource(R.drawable.transparent_background);
             } else {
-                holder.contactItem.setActionButtonText(contact.isNotNeedInvite() ? context.getString(R.string.extfriend_recommend_have_add) : context.getString(R.string.extfriend_recommend_add));
-                holder.contactItem.getActionButton().setEnabled(!contact.isNotNeedInvite());
-                holder.contactItem.getActionButton().setTextColor(contact.isNotNeedInvite() ? context.getResources().getColor(R.color.fc2) : context.getResources().getColor(R.color.fc6));
-                holder.contactItem.getActionButton().setBackgroundResource(contact.isNotNeedInvite() ? R.drawable.transparent_background : R.drawable.v10_btn2_selector);
+                holder.contactItem.setRightButtonText(contact.isNotNeedInvite() ? context.getString(R.string.extfriend_recommend_have_add) : context.getString(R.string.extfriend_recommend_add));
+                holder.contactItem.getRightButton().setEnabled(!contact.isNotNeedInvite());
+                holder.contactItem.getRightButton().setTextColor(contact.isNotNeedInvite() ? context.getResources().getColor(R.color.fc2) : context.getResources().getColor(R.color.fc6));
+                holder.contactItem.getRightButton().setBackgroundResource(contact.isNotNeedInvite() ? R.drawable.transparent_background : R.drawable.v10_btn2_selector);
             }
 
         } else {
-            holder.contactItem.setActionButtonVisibility(View.GONE);
+            holder.contactItem.setRightButtonVisibility(View.GONE);
         }
 
         // The listener is attached even when the button is hidden. setOnInviteClickListener must
         // be called before any click, since a null listener is not guarded.
-        holder.contactItem.getActionButton().setOnClickListener(new View.OnClickListener() {
+        holder.contactItem.getRightButton().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 clickListener.onInviteClick(position);

@@ -117,7 +117,7 @@ public class ContactMemberAdapter extends CursorAdapter implements
     }
 
     private void bindMemberItem(ContactViewHolder holder, Person memberInfo, int position) {
-        holder.contactInfoHolder.setTopVisibility(View.GONE);
+        holder.contactInfoHolder.setTopIconVisibility(View.GONE);
 
         if (memberInfo != null) {
             String myContactName = null;
@@ -139,18 +139,18 @@ public class ContactMemberAdapter extends CursorAdapter implements
             String jobTitle = memberInfo.jobTitle;
 
             if (StringUtils2.isNotEmpty(myContactName) && !"null".equals(myContactName)) {
-                holder.contactInfoHolder.setNameText(myContactName);
+                holder.contactInfoHolder.setFirstLineText(myContactName);
             } else {
-                holder.contactInfoHolder.setNameText("");
+                holder.contactInfoHolder.setFirstLineText("");
             }
             //checkbox选中状态
             if (selectedList == null ? false : selectedList.contains(memberInfo)) {
-                holder.contactInfoHolder.setCheckBackground(R.drawable.common_select_check);
+                holder.contactInfoHolder.setLeftCheckImageRes(R.drawable.common_select_check);
             } else {
-                holder.contactInfoHolder.setCheckBackground(R.drawable.common_select_uncheck);
+                holder.contactInfoHolder.setLeftCheckImageRes(R.drawable.common_select_uncheck);
             }
             if (isDisabled(memberInfo)) {
-                holder.contactInfoHolder.setCheckBackground(R.drawable.common_btn_check_disable);
+                holder.contactInfoHolder.setLeftCheckImageRes(R.drawable.common_btn_check_disable);
             }
 
             if (this.showExtFlag) {
@@ -158,15 +158,15 @@ public class ContactMemberAdapter extends CursorAdapter implements
                 // stay first in this short-circuit. Until the group request fills the map, no
                 // external tag is shown.
                 if (hasUserInfoMap() && hasNoUserInfo(memberInfo.wbUserId) && memberInfo.isExtPerson()) {
-                    holder.contactInfoHolder.setExtTagVisibility(View.VISIBLE);
+                    holder.contactInfoHolder.setOutsideFriendsIconVisibility(View.VISIBLE);
                 } else {
-                    holder.contactInfoHolder.setExtTagVisibility(View.GONE);
+                    holder.contactInfoHolder.setOutsideFriendsIconVisibility(View.GONE);
                 }
             } else {
-                holder.contactInfoHolder.setExtTagVisibility(View.GONE);
+                holder.contactInfoHolder.setOutsideFriendsIconVisibility(View.GONE);
             }
 
-            holder.contactInfoHolder.setSelectVisibility(View.VISIBLE);
+            holder.contactInfoHolder.setLeftCheckVisibility(View.VISIBLE);
 
             // This changes the Person itself: external members with status 0 are stored as status
             // 1.
@@ -177,28 +177,28 @@ public class ContactMemberAdapter extends CursorAdapter implements
             // The photo view is reset on every bind so a recycled row never keeps the text avatar.
             // The text avatar is turned back on only in the phone layout when there is no photo
             // URL.
-            holder.contactInfoHolder.getDefaultAvatarView().setVisibility(View.GONE);
-            holder.contactInfoHolder.getPhotoView().setVisibility(View.VISIBLE);
+            holder.contactInfoHolder.getContactPersonIcon().setVisibility(View.GONE);
+            holder.contactInfoHolder.getAvatar().setVisibility(View.VISIBLE);
             String urlStr = ImageLoader.appendSpec(memberInfo.photoUrl, 180);
-            holder.contactInfoHolder.setAvatar(urlStr, memberInfo.workStatus);
+            holder.contactInfoHolder.loadAvatarWithName(urlStr, memberInfo.workStatus);
             if (showPhone) {
                 String phoneNumber = memberInfo.defaultPhone;
                 String contactNameTemp = memberInfo.contactName;
                 if (!TextUtils.isEmpty(contactNameTemp)) {
-                    holder.contactInfoHolder.setNameText(contactNameTemp);
+                    holder.contactInfoHolder.setFirstLineText(contactNameTemp);
                 } else {
-                    holder.contactInfoHolder.setNameText(myContactName);
+                    holder.contactInfoHolder.setFirstLineText(myContactName);
                 }
                 if (StringUtils2.isNotEmpty(phoneNumber) && !"null".equals(phoneNumber)) {
-                    holder.contactInfoHolder.setPhoneVisibility(View.VISIBLE);
-                    holder.contactInfoHolder.setPhoneText(phoneNumber);
+                    holder.contactInfoHolder.setSecondLayoutVisibility(View.VISIBLE);
+                    holder.contactInfoHolder.setSecondLineText(phoneNumber);
                 } else {
-                    holder.contactInfoHolder.setPhoneText("");
-                    holder.contactInfoHolder.setPhoneVisibility(View.GONE);
+                    holder.contactInfoHolder.setSecondLineText("");
+                    holder.contactInfoHolder.setSecondLayoutVisibility(View.GONE);
                 }
 
                 //拨打电话 事件响应
-                holder.contactInfoHolder.getPhoneCallButton().setOnClickListener(new View.OnClickListener() {
+                holder.contactInfoHolder.getFreeCallIcon().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         PersonItem personItem = new PersonItem();
@@ -210,7 +210,7 @@ public class ContactMemberAdapter extends CursorAdapter implements
                 });
 
                 //短信 事件响应
-                holder.contactInfoHolder.getMessageButton().setOnClickListener(new View.OnClickListener() {
+                holder.contactInfoHolder.getSendMsgIcon().setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         PersonItem personItem = new PersonItem();
@@ -223,31 +223,31 @@ public class ContactMemberAdapter extends CursorAdapter implements
 
                 //头像显示
                 if (TextUtils.isEmpty(memberInfo.photoUrl)) {//无头像
-                    holder.contactInfoHolder.getDefaultAvatarView().setVisibility(View.VISIBLE);
-                    holder.contactInfoHolder.getPhotoView().setVisibility(View.GONE);
-                    setAvatarText(holder.contactInfoHolder.getDefaultAvatarView(), memberInfo.defaultPhone);
+                    holder.contactInfoHolder.getContactPersonIcon().setVisibility(View.VISIBLE);
+                    holder.contactInfoHolder.getAvatar().setVisibility(View.GONE);
+                    setAvatarText(holder.contactInfoHolder.getContactPersonIcon(), memberInfo.defaultPhone);
                 }
 
                 //对外标识
                 if (this.showExtFlag) {
-                    holder.contactInfoHolder.getExtLabelView().setVisibility(View.VISIBLE);
-                    holder.contactInfoHolder.getExtOtherView().setVisibility(View.GONE);
+                    holder.contactInfoHolder.getFreeCallAndSendMsgRoot().setVisibility(View.VISIBLE);
+                    holder.contactInfoHolder.getContactStatusIcon().setVisibility(View.GONE);
                 } else {
-                    holder.contactInfoHolder.getExtLabelView().setVisibility(View.GONE);
-                    holder.contactInfoHolder.getExtOtherView().setVisibility(View.GONE);
+                    holder.contactInfoHolder.getFreeCallAndSendMsgRoot().setVisibility(View.GONE);
+                    holder.contactInfoHolder.getContactStatusIcon().setVisibility(View.GONE);
                 }
             } else {
                 // 底部文本-职位
                 if (StringUtils2.isNotEmpty(jobTitle) && !"null".equals(jobTitle)) {
-                    holder.contactInfoHolder.setPhoneVisibility(View.VISIBLE);
-                    holder.contactInfoHolder.setPhoneText(jobTitle);
+                    holder.contactInfoHolder.setSecondLayoutVisibility(View.VISIBLE);
+                    holder.contactInfoHolder.setSecondLineText(jobTitle);
                 } else {
-                    holder.contactInfoHolder.setPhoneText("");
-                    holder.contactInfoHolder.setPhoneVisibility(View.GONE);
+                    holder.contactInfoHolder.setSecondLineText("");
+                    holder.contactInfoHolder.setSecondLayoutVisibility(View.GONE);
                 }
                 // Without the phone layout, the job title takes the second line and the avatar is
                 // bound at 36dp.
-                holder.contactInfoHolder.bindAvatarView(holder.contactInfoHolder.avatarView, memberInfo, (int) mContext.getResources().getDimension(R.dimen.dimen_36));
+                holder.contactInfoHolder.loadPersonAvatar(holder.contactInfoHolder.getAvatar(), memberInfo, (int) mContext.getResources().getDimension(R.dimen.dimen_36));
             }
         }
     }
@@ -389,22 +389,22 @@ public class ContactMemberAdapter extends CursorAdapter implements
         if (this.showExtFlag) {
             // Members of an external view show only the tag, so the checkbox is hidden for every
             // row.
-            holder.contactInfoHolder.setCheckVisibility(View.GONE);
+            holder.contactInfoHolder.setLeftCheckVisibility(View.GONE);
         } else {
-            holder.contactInfoHolder.setCheckVisibility(View.VISIBLE);
+            holder.contactInfoHolder.setLeftCheckVisibility(View.VISIBLE);
         }
 
         // The delete button wins over the custom action, which also needs non-empty text.
         if (showDeleteButton) {
-            holder.contactInfoHolder.setActionVisibility(View.VISIBLE);
-            holder.contactInfoHolder.setActionText(CursorUtils.getStringById(R.string.delete));
-            holder.contactInfoHolder.setActionBackground(R.drawable.bg_red_btn);
+            holder.contactInfoHolder.setRightButtonVisibility(View.VISIBLE);
+            holder.contactInfoHolder.setRightButtonText(CursorUtils.getStringById(R.string.delete));
+            holder.contactInfoHolder.setRightButtonBackground(R.drawable.bg_red_btn);
         } else if (showCustomAction && !TextUtils.isEmpty(customActionText)) {
-            holder.contactInfoHolder.setActionVisibility(View.VISIBLE);
-            holder.contactInfoHolder.setActionText(customActionText);
-            holder.contactInfoHolder.setActionBackground(R.drawable.bg_male_btn);
+            holder.contactInfoHolder.setRightButtonVisibility(View.VISIBLE);
+            holder.contactInfoHolder.setRightButtonText(customActionText);
+            holder.contactInfoHolder.setRightButtonBackground(R.drawable.bg_male_btn);
         } else {
-            holder.contactInfoHolder.setActionVisibility(View.GONE);
+            holder.contactInfoHolder.setRightButtonVisibility(View.GONE);
         }
 
         // The click posts the person read for this row, not whatever the cursor points at when the

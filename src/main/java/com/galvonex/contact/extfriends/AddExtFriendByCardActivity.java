@@ -83,7 +83,7 @@ public class AddExtFriendByCardActivity extends SwipeBackActivity implements Car
                 final List<String> tags = (List<String>) crmTypeText.getTag();
                 if (tags != null && !tags.isEmpty()) {
                     ListDialog dialog = new ListDialog(AddExtFriendByCardActivity.this);
-                    dialog.setItems(tags, new ListDialog.ItemClickListener2() {
+                    dialog.showItems(tags, new ListDialog.ItemClickListener2() {
                         @Override
                         public void onItemClick2(int position) {
                             String selectedTag = tags.get(position);

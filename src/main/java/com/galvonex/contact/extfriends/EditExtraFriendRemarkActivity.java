@@ -445,7 +445,7 @@ public class EditExtraFriendRemarkActivity extends com.melvenix.android.ui.Swipe
                 }
 
             }
-        }).intValue();
+        });
 
     }
 

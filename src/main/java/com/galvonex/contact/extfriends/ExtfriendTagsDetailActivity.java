@@ -18,7 +18,7 @@ import android.widget.TextView;
 
 import com.hqy.yzj.R;
 import com.melvenix.android.config.MelvenixApplication;
-import com.melvenix.android.dailog.BaseDialog;
+import com.melvenix.android.dailog.CommonDialog;
 import com.melvenix.android.dailog.ListDialog;
 import com.melvenix.android.prefs.TeamSettings;
 import com.melvenix.android.ui.SwipeBackActivity;
@@ -40,7 +40,7 @@ import com.galvonex.contact.personselected.helper.BottomBarHelper;
 import com.galvonex.domain.ExtTag;
 import com.galvonex.ui.contract.ExtfriendTagsPresenter;
 import com.galvonex.ui.presenter.RoleMemberPresenter;
-import com.galvonex.ui.view2.ExtfriendTagsView;
+import com.galvonex.ui.view.ExtfriendTagsView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -139,12 +139,12 @@ public class ExtfriendTagsDetailActivity extends SwipeBackActivity implements Ex
      */
     private void initPresenter() {
         presenter = new RoleMemberPresenter(this);
-        presenter.setView(this);
+        presenter.attachView(this);
         if (fromCompanyRole) {
             presenter.setShowMe(isShowMe);
-            presenter.loadCompanyRoleMembers(companyRoleTagId);
+            presenter.loadRoleMembers(companyRoleTagId);
         } else {
-            presenter.loadTagMembers(tagInfo);
+            presenter.loadExtUsers(tagInfo);
         }
     }
 
@@ -159,7 +159,7 @@ public class ExtfriendTagsDetailActivity extends SwipeBackActivity implements Ex
             // Matching is by Person.id, so a different instance of the same person still counts as
             // selected and gets removed. Any removal means not everyone is selected, so the
             // select-all icon reverts to unchecked.
-            if (presenter.isContained(p, selectedPersons)) {
+            if (presenter.containsMember(p, selectedPersons)) {
                 for (int i = 0; i < selectedPersons.size(); i++) {
                     if (p.id.equals(selectedPersons.get(i).id)) {
                         selectedPersons.remove(p);
@@ -185,7 +185,7 @@ public class ExtfriendTagsDetailActivity extends SwipeBackActivity implements Ex
                 selectedPersons.add(p);
                 // After an add, the select-all icon is checked only if every tag member is now in
                 // the selection.
-                if (presenter.isAllContained(tagPersons, selectedPersons)) {
+                if (presenter.containsAllMembers(tagPersons, selectedPersons)) {
                     selectAllIcon.setImageResource(R.drawable.common_select_check);
                     selectAllChecked = false;
                 } else {
@@ -384,7 +384,7 @@ public class ExtfriendTagsDetailActivity extends SwipeBackActivity implements Ex
                             getString(R.string.cancel),
                             null,
                             getString(R.string.userinfo_destory),
-                            new BaseDialog.ButtonClickListener() {
+                            new CommonDialog.DialogClickListener() {
                                 @Override
                                 public void onButtonClick(View view) {
                                     presenter.updateTagMembers(tagNameView.getText().toString(), removeDys, true);
@@ -545,10 +545,10 @@ public class ExtfriendTagsDetailActivity extends SwipeBackActivity implements Ex
             List<Integer> data = new ArrayList<Integer>();
             data.add(R.string.extfriend_tags_delete);
             data.add(R.string.btn_dialog_cancel);
-            actionDialog.setItems(data, new ListDialog.ItemClickListener() {
+            actionDialog.showResIds(data, new ListDialog.ItemClickListener() {
 
                 @Override
-                public void onItemClick(int resId) {
+                public void onItemSelected(int resId) {
                     actionDialog.dismiss();
                     switch (resId) {
                         case R.string.extfriend_tags_delete: {
@@ -576,7 +576,7 @@ public class ExtfriendTagsDetailActivity extends SwipeBackActivity implements Ex
     private void removeSelectedPersons(List<Person> persons) {
         if (persons != null) {
             for (int i = 0; i < selectedPersons.size(); i++) {
-                if (i >= 0 && presenter.isContained(selectedPersons.get(i), persons)) {
+                if (i >= 0 && presenter.containsMember(selectedPersons.get(i), persons)) {
                     selectedPersons.remove(i);
                     i--;
                 }
@@ -608,7 +608,7 @@ public class ExtfriendTagsDetailActivity extends SwipeBackActivity implements Ex
         if (check) {
             for (int i = 0; i < tagPersons.size(); i++) {
                 Person per = tagPersons.get(i);
-                if (!presenter.isContained(per, selectedPersons)) {
+                if (!presenter.containsMember(per, selectedPersons)) {
                     selectedPersons.add(per);
                 }
             }
@@ -702,7 +702,7 @@ public class ExtfriendTagsDetailActivity extends SwipeBackActivity implements Ex
     }
 
     @Override
-    public void onPersonsLoaded(List<Person> persons) {
+    public void showMembers(List<Person> persons) {
         if (persons != null) {
             tagPersons.clear();
             tagPersons.addAll(persons);
@@ -711,14 +711,14 @@ public class ExtfriendTagsDetailActivity extends SwipeBackActivity implements Ex
     }
 
     @Override
-    public void onSelectedPersonsLoaded(List<Person> retained) {
+    public void showSelectedPersons(List<Person> retained) {
         if (retained != null) {
             selectedPersons.clear();
             selectedPersons.addAll(retained);
             selectedAdapter.notifyDataSetChanged();
 
             personAdapter.notifyDataSetChanged();
-            if (presenter.isAllContained(tagPersons, selectedPersons)) {
+            if (presenter.containsAllMembers(tagPersons, selectedPersons)) {
                 selectAllIcon.setImageResource(R.drawable.common_select_check);
                 selectAllChecked = false;
             } else {
@@ -730,7 +730,7 @@ public class ExtfriendTagsDetailActivity extends SwipeBackActivity implements Ex
     }
 
     @Override
-    public void updateIndex(String key) {
+    public void showIndexLetters(String key) {
         // Blank keys are ignored. The fast-scroll sections are rebuilt from the new keys so the
         // index matches the list.
         if (!(StringUtils2.isBlank(key))) {

@@ -49,8 +49,8 @@ public class ExtraFriendRecommendActivity extends SwipeBackActivity implements M
 
     private void initPresenter() {
         presenter = new MemberCountPresenter();
-        presenter.setView(this);
-        presenter.start();
+        presenter.setCallback(this);
+        presenter.loadInitialData();
     }
 
     @Override
@@ -78,7 +78,7 @@ public class ExtraFriendRecommendActivity extends SwipeBackActivity implements M
     }
 
     @Override
-    public void showFragment(int displayType) {
+    public void showProgress(int displayType) {
         // Skips fragment work once the activity is finishing, because committing then would fail.
         if (ActivityUtils.isActivityFinishing(this)) {
             return;
@@ -104,7 +104,7 @@ public class ExtraFriendRecommendActivity extends SwipeBackActivity implements M
     }
 
     @Override
-    public void onLoadFinished() {
+    public void dismissLoading() {
 
     }
 

@@ -124,7 +124,7 @@ public class ExtraPersonImporter {
 			while ((line = in.readLine()) != null) {
 				// Import can be switched off mid-run; returning here skips saving the pending
 				// batch and the update time, while finally still deletes the file.
-				if (!DfineAction.isImportEnabled)
+				if (!DfineAction.enabledFlag)
 					return true;
 
 				if (!StringUtils2.isBlank(line)) {

@@ -20,7 +20,6 @@ import com.melvenix.android.util.ContactSync;
 import com.melvenix.android.util.DensityUtils;
 import com.melvenix.android.util.IntentHelper;
 import com.dornemex.eas.eclite.model.CurrentUser;
-import com.dornemex.eas.eclite.support.dialog.DialogFactory;
 import com.melvenix.android.util.StringUtils2;
 import com.dornemex.eas.eclite.ui.invites.InvitesPhoneNumberActivity;
 import com.dornemex.store.prefs.ClientConfig;
@@ -101,7 +100,7 @@ public class ContactInvitePresenter {
         final String titleStr = context.getString(R.string.personcontatselect_bindphone_title);
         // context must be an Activity because of this cast. The confirm button opens the
         // phone-binding screen.
-        DialogFactory.showDialog((Activity) context, context.getString(R.string.personcontactselect_bindphone), titleStr,
+        com.dornemex.eas.eclite.support.dialog.DialogUtils.showDialog((Activity) context, context.getString(R.string.personcontactselect_bindphone), titleStr,
                 context.getString(R.string.personcontactselect_bindphone_later), null, context.getString(R.string.personcontactselect_bindphone_right_now), new DialogUtils.DialogClickListener() {
                     @Override
                     public void onButtonClick(View view) {

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.eas.eclite.model.OrgInfo;
-import com.dornemex.eas.eclite.ui.util.DialogUtils;
+import com.dornemex.eas.eclite.support.dialog.ToastDisplay;
 import com.galvonex.contact.request.GetOrgByNameRequest;
 import com.galvonex.contact.request.GetOrgByOrgIdRequest;
 import com.galvonex.networksdk.exception.NetworkException;
@@ -46,7 +46,7 @@ public class OrgListPresenter implements OrgContract.Presenter {
 
             @Override
             protected void onError(NetworkException error) {
-                DialogUtils.showError(mContext, error.getErrorMessage());
+                ToastDisplay.showOkDialog((android.app.Activity) mContext, error.getErrorMessage());
             }
         });
         request.setOrgId(orgId);
@@ -81,7 +81,7 @@ public class OrgListPresenter implements OrgContract.Presenter {
 
                 @Override
                 protected void onError(NetworkException error) {
-                    DialogUtils.showError(mContext, error.getErrorMessage());
+                    ToastDisplay.showOkDialog((android.app.Activity) mContext, error.getErrorMessage());
                 }
             });
             request.seteId(CurrentUser.get().open_eid);
@@ -104,7 +104,7 @@ public class OrgListPresenter implements OrgContract.Presenter {
 
             @Override
             protected void onError(NetworkException error) {
-                DialogUtils.showError(mContext, error.getErrorMessage());
+                ToastDisplay.showOkDialog((android.app.Activity) mContext, error.getErrorMessage());
             }
         });
         request.setOrgId(orgId);

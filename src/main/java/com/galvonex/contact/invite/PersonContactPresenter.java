@@ -323,11 +323,11 @@ public class PersonContactPresenter {
         searchParams.setIncludeLocal(false);
         searchParams.setShowMe(false);
         searchParams.setIncludeLocal(false);
-        searchParams.setSearchPersons(true);
+        searchParams.setSearchPerson(true);
         searchParams.setSearchGroups(true);
         searchParams.setSearchMessages(true);
         searchParams.setPageSize(50);
-        searchParams.setSearchLocal(true);
+        searchParams.setSearchLocalAll(true);
     }
 
     /**
@@ -497,7 +497,7 @@ public class PersonContactPresenter {
         SearchParams params = new SearchParams();
         params.keyword = key;
         params.pageSize = searchParams.getPageSize();
-        if (searchParams.isLimitToDepartment()) {
+        if (searchParams.isLimitDepartment()) {
             params.putExtra("limitType", "department");
         }
         searchEngine.searchWithParams(params);
@@ -532,7 +532,7 @@ public class PersonContactPresenter {
                     } else {
                         toastErrorMess = errorServer;
                     }
-                    com.dornemex.eas.eclite.ui.util.DialogUtils.showError(context, toastErrorMess);
+                    com.dornemex.eas.eclite.support.dialog.ToastDisplay.showOkDialog((Activity) context, toastErrorMess);
                 }
             }
         });
@@ -563,7 +563,7 @@ public class PersonContactPresenter {
                 } else if (error.getErrorCode() == 1001) {
                     String dialogTitle = CursorUtils.getStringById(R.string.dialog_extfriend_apply_cancel);
                     String dialogBtn = CursorUtils.getStringById(R.string.dialog_extfriend_apply_send);
-                    DialogUtils.showDialogWithType(((Activity)context), person.id, person.defaultPhone, dialogTitle,
+                    DialogUtils.showDialog(((Activity)context), person.id, person.defaultPhone, 0, dialogTitle,
                             null, dialogBtn, new CommonDialog.DialogClickListener() {
                                 @Override
                                 public void onButtonClick(View button) {

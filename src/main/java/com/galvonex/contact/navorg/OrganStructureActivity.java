@@ -213,20 +213,20 @@ public class OrganStructureActivity extends SwipeBackActivity implements View.On
      */
     private void initPresenter() {
         presenter = new NavOrgPresenter(this);
-        presenter.attachView(this);
-        presenter.attachContract(bottomBar);
+        presenter.setView(this);
+        presenter.setAdminPanel(bottomBar);
         if (fromConcernPersons) {
             // Passes 1 when opened to pick concern persons, otherwise -1.
-            presenter.onTabSelected(1);
+            presenter.setType(1);
         } else {
-            presenter.onTabSelected(-1);
+            presenter.setType(-1);
         }
         // Passes maxSelect, which is -1 when the caller set no limit.
-        presenter.onTabReselected(maxSelect);
+        presenter.setLimitType(maxSelect);
         presenter.setIntent(getIntent());
-        presenter.onKeywordChanged(orgId);
+        presenter.loadOrg(orgId);
         if (editModel) {
-            presenter.onSwitchMode();
+            presenter.sendAdminLoginRequest();
         }
     }
 
@@ -247,7 +247,7 @@ public class OrganStructureActivity extends SwipeBackActivity implements View.On
         departmentAdapter.setListener(new DeptTreeListAdapter.DeptListListener() {
             @Override
             public void onDeptClick(OrgInfo dept, int position) {
-                presenter.onKeywordChanged(dept.getId());
+                presenter.loadOrg(dept.getId());
                 TrackUtils.reportSimple("contact_toast_tap");
             }
         });
@@ -279,7 +279,7 @@ public class OrganStructureActivity extends SwipeBackActivity implements View.On
         deptBinder.setListener(new NavOrgAdapter.OrgClickListener() {
             @Override
             public void onOrgClick(OrgInfo org, OrgItem orgItem) {
-                presenter.onOrgSelected(org, orgItem);
+                presenter.onOrgChecked(org, orgItem);
             }
         });
     }
@@ -295,7 +295,7 @@ public class OrganStructureActivity extends SwipeBackActivity implements View.On
             View view = personSelectHelper.createView(new BottomBarHelper.BottomBarCallback() {
                 @Override
                 public void onConfirmClick() {
-                    presenter.refreshList();
+                    presenter.onConfirm();
                 }
 
                 @Override
@@ -422,13 +422,13 @@ public class OrganStructureActivity extends SwipeBackActivity implements View.On
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // Tapping a selected chip passes that person back to the presenter's selectPerson.
-                presenter.selectPerson(selectedPersons.get(position));
+                presenter.onPersonClick(selectedPersons.get(position));
             }
         });
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.refreshList();
+                presenter.onConfirm();
             }
         });
         initSelectBar();
@@ -449,7 +449,7 @@ public class OrganStructureActivity extends SwipeBackActivity implements View.On
         searchHeader.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                presenter.onPersonClick();
+                presenter.openSearch();
             }
         });
     }
@@ -514,16 +514,16 @@ public class OrganStructureActivity extends SwipeBackActivity implements View.On
                 // persons load. It needs a non-null getId().
                 if (org.getId().equals("unallotpersonid_20170118")) { // 未分配人员组织
                     if (selectModel) {
-                        presenter.loadDepartments();
+                        presenter.openUnallotPersonSelect();
                     } else {
-                        presenter.loadQuickPersons();
+                        presenter.openUnallotDepartment();
                     }
                 } else {
                     // Records that an admin opened a department while editing.
                     if (editModel && CurrentUser.get().isAdmin()) {
                         TeamSettings.setOrganStructListClicked(true);
                     }
-                    presenter.onKeywordChanged(org.getId());
+                    presenter.loadOrg(org.getId());
                 }
             }
         });
@@ -534,7 +534,7 @@ public class OrganStructureActivity extends SwipeBackActivity implements View.On
         bottomBinder.setListener(new LoadMoreAdapter.LoadMoreListener() {
             @Override
             public void onLoadMore() {
-                presenter.loadOrgs();
+                presenter.toggleSelectAll();
             }
         });
         personBinder.setListener(new NavContactAdapter.SelectListener() {
@@ -544,7 +544,7 @@ public class OrganStructureActivity extends SwipeBackActivity implements View.On
                     case UN_SELECT:
                     case SELECT:
                         if (item != null && item.getPersonDetail() != null) {
-                            presenter.selectPerson(item.getPersonDetail());
+                            presenter.onPersonClick(item.getPersonDetail());
                         }
                         break;
                     case DISABLE:
@@ -581,7 +581,7 @@ public class OrganStructureActivity extends SwipeBackActivity implements View.On
     }
 
     @Override
-    public void showEmpty() {
+    public void onOrgChanged() {
         if (ClientConfig.getInstance().isWaterMarkEnabled()) {
             organList.setWaterMarkUp(true);
             organList.setWaterMarkCompanyName(getResources().getString(R.string.watermark_company));
@@ -593,7 +593,7 @@ public class OrganStructureActivity extends SwipeBackActivity implements View.On
     }
 
     @Override
-    public void showResult(boolean showduty, boolean select, String department) {
+    public void updateSelectAllState(boolean showduty, boolean select, String department) {
         // The new select style never shows the select-all row. When the row is hidden, the
         // department breadcrumbs show instead.
         boolean show = showduty;
@@ -620,12 +620,12 @@ public class OrganStructureActivity extends SwipeBackActivity implements View.On
     }
 
     @Override
-    public void setEditMode(Boolean edit) {
+    public void setBreadcrumbVisible(Boolean edit) {
         departmentList.setVisibility(edit ? View.VISIBLE : View.GONE);
     }
 
     @Override
-    public void showDraggableList(List<Object> items) {
+    public void showItems(List<Object> items) {
         // A null list leaves the current rows unchanged.
         if (items != null) {
             this.items.clear();
@@ -645,7 +645,7 @@ public class OrganStructureActivity extends SwipeBackActivity implements View.On
     }
 
     @Override
-    public void showOrgs(List<OrgInfo> orgs) {
+    public void showBreadcrumb(List<OrgInfo> orgs) {
         // A null list empties the breadcrumbs.
         departments.clear();
         if (orgs != null) {
@@ -656,7 +656,7 @@ public class OrganStructureActivity extends SwipeBackActivity implements View.On
     }
 
     @Override
-    public void showManagers(List<Person> persons) {
+    public void showSelectedPersons(List<Person> persons) {
         // Fills the list backing selectedPersonAdapter. A null argument leaves it empty.
         selectedPersons.clear();
         if (persons != null) {
@@ -684,7 +684,7 @@ public class OrganStructureActivity extends SwipeBackActivity implements View.On
             public void onClick(View v) {
                 // In select mode the presenter is told before the screen closes.
                 if (selectModel) {
-                    presenter.onSearchClick();
+                    presenter.setSelectedResult();
                 }
                 finish();
             }
@@ -697,7 +697,7 @@ public class OrganStructureActivity extends SwipeBackActivity implements View.On
                 if (hideCloseBtn) {
                     OrganStructureActivity.this.finish();
                 } else {
-                    presenter.loadManagers();
+                    presenter.onBack();
                 }
             }
         });
@@ -708,19 +708,19 @@ public class OrganStructureActivity extends SwipeBackActivity implements View.On
                     // The right button toggles on its current label. When it reads the select-all
                     // text, setSearchVisible receives true.
                     if (TextUtils.equals(((TextView) titleBar.getTopRightBtn()).getText(), CursorUtils.getStringById(R.string.navorg_title_top_right_selecedall))) {
-                        presenter.setSearchVisible(true);
+                        presenter.selectCurrentOrg(true);
                     } else {
-                        presenter.setSearchVisible(false);
+                        presenter.selectCurrentOrg(false);
                     }
                 } else {
-                    presenter.onOrgClick();
+                    presenter.onTitleRightClick();
                 }
             }
         });
     }
 
     @Override
-    public void setSearchBarVisible(boolean visible) {
+    public void setEmptyViewVisible(boolean visible) {
         emptyView.setVisibility(visible ? View.VISIBLE : View.GONE);
         // INVISIBLE rather than GONE keeps the list's space in the layout while the empty view
         // shows.
@@ -728,7 +728,7 @@ public class OrganStructureActivity extends SwipeBackActivity implements View.On
     }
 
     @Override
-    public void showMessage(boolean visible, String message) {
+    public void showTitleRight(boolean visible, String message) {
         if (visible) {
             titleBar.setRightBtnStatus(View.VISIBLE);
             titleBar.setRightBtnText(message);
@@ -738,7 +738,7 @@ public class OrganStructureActivity extends SwipeBackActivity implements View.On
     }
 
     @Override
-    public void setLoadingVisible(boolean visible) {
+    public void setAddButtonVisible(boolean visible) {
         organInfoRoot.setVisibility(visible ? View.VISIBLE : View.GONE);
         if (visible) {
             NavOrgHeader.getInstance(OrganStructureActivity.this).notifyDataSetChanged();
@@ -746,12 +746,12 @@ public class OrganStructureActivity extends SwipeBackActivity implements View.On
     }
 
     @Override
-    public void setEmptyVisible(boolean visible) {
+    public void setAdminSettingVisible(boolean visible) {
         bottomSettingRoot.setVisibility(visible ? View.VISIBLE : View.GONE);
     }
 
     @Override
-    public void setManagersVisible(boolean visible) {
+    public void setAdminMenuVisible(boolean visible) {
         if (visible) {
             // Posting through the decor view and then the handler runs the tip after the pending
             // layout, so department rows exist to anchor on.
@@ -765,7 +765,7 @@ public class OrganStructureActivity extends SwipeBackActivity implements View.On
     }
 
     @Override
-    public void setQuickVisible(boolean visible) {
+    public void setDeptSettingMenuVisible(boolean visible) {
         if (visible) {
             // The shown flag is cleared first so this tip appears once.
             TeamSettings.setAddOrDeleteDeptShown(false);
@@ -778,7 +778,7 @@ public class OrganStructureActivity extends SwipeBackActivity implements View.On
     }
 
     @Override
-    public void setOrgListVisible(boolean visible) {
+    public void setLeaderMenuVisible(boolean visible) {
         if (visible) {
             AppSettings.setAddPeopleTips(false);
             createPopup(R.layout.dialog_dept_add_people_tips, R.id.layout_dept_add_people_tip, true);
@@ -789,7 +789,7 @@ public class OrganStructureActivity extends SwipeBackActivity implements View.On
     }
 
     @Override
-    public void setTitleVisible(boolean visible) {
+    public void setUnallotMenuVisible(boolean visible) {
         if (visible) {
             // After this tip is dismissed, the drag tip shows, chaining the two hints.
             TeamSettings.setDeptSettingShown(false);
@@ -810,7 +810,7 @@ public class OrganStructureActivity extends SwipeBackActivity implements View.On
     }
 
     @Override
-    public void setTabVisible(boolean visible) {
+    public void setInviteMenuVisible(boolean visible) {
         if (visible) {
             // The drag tip is skipped while the boss tip is up, because that tip's dismiss
             // listener shows it.
@@ -826,7 +826,7 @@ public class OrganStructureActivity extends SwipeBackActivity implements View.On
     }
 
     @Override
-    public void setProgressVisible(boolean visible) {
+    public void setDeptGroupVisible(boolean visible) {
         if (visible) {
             getWindow().getDecorView().post(new Runnable() {
                 @Override
@@ -877,7 +877,7 @@ public class OrganStructureActivity extends SwipeBackActivity implements View.On
         if (hideCloseBtn) {
             finish();
         } else {
-            presenter.loadManagers();
+            presenter.onBack();
         }
     }
 
@@ -905,7 +905,7 @@ public class OrganStructureActivity extends SwipeBackActivity implements View.On
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.iv_organstruct_selectedall:
-                presenter.setSelectMode(true);
+                presenter.selectPendingPersons(true);
                 break;
         }
     }
@@ -943,7 +943,7 @@ public class OrganStructureActivity extends SwipeBackActivity implements View.On
     public void refreshViewByCompensateInnerPersons(CompensateInnerPersonsEvent bean) {
         // Any non-null event makes the presenter reload through onResume.
         if (bean != null) {
-            presenter.onResume();
+            presenter.refreshList();
         }
     }
 

@@ -827,9 +827,9 @@ public class PersonContactsSelectActivity extends SwipeBackActivity implements V
                     searchParam.setSearchGroup(true);
                     break;
             }
-            searchPresenter.updateParam(searchParam);
+            searchPresenter.setSearchModel(searchParam);
             FileSearchParam param = new FileSearchParam(searchParam.getKeyWord());
-            searchPresenter.searchFile(param);
+            searchPresenter.setFileModel(param);
         }
 
     };
@@ -909,13 +909,13 @@ public class PersonContactsSelectActivity extends SwipeBackActivity implements V
                 param.setSearchPerson(true);
                 param.setSearchExtPerson(true);
                 param.setSearchPublic(true);
-                param.setSearchMessage(true);
+                param.setSearchMessages(true);
                 param.setSearchGroup(true);
                 param.setSearchOrg(true);
             }
             param.setShowMe(false);
             param.setForwardMode(true);
-            param.setSourceIntent(originalIntent);
+            param.setIntent(originalIntent);
             intent.putExtra("search_param", param);
             // Cleared first so only the current selection is handed to the search screen; its
             // result comes back through onActivityResult to the presenter.
@@ -1004,7 +1004,7 @@ public class PersonContactsSelectActivity extends SwipeBackActivity implements V
     }
 
     @Override
-    public void onSelectResult(Object result) {
+    public void onResult(SearchContract.SearchController result) {
         SearchContract.SearchController pickedPerson = (SearchContract.SearchController) result;
         onPicked(pickedPerson);
     }
@@ -1018,7 +1018,7 @@ public class PersonContactsSelectActivity extends SwipeBackActivity implements V
         // isMultiSelect returns true once the activity is finishing, so results that arrive late
         // are dropped instead of touching the adapters.
         if (!isMultiSelect() && searchAdapter != null) {
-            searchAdapter.updateItems(results, false);
+            searchAdapter.appendContacts(results, false);
             // Self-removal and sorting only run when the adapter holds 20 items or fewer. Larger
             // result sets stay in the order the search returned.
             if (searchAdapter.getCount() <= 20) {
@@ -1028,7 +1028,7 @@ public class PersonContactsSelectActivity extends SwipeBackActivity implements V
             searchAdapter.notifyDataSetChanged();
             if (searchAdapter.getCount() <= 0) {
                 // keyword must not be null here, because it is trimmed for the empty view.
-                searchTipHelper.showEmptyView(keyword.trim());
+                searchTipHelper.updateEmptyView(keyword.trim());
             } else {
                 searchAdapter.setKeyword(keyword);
                 searchTipHelper.hideEmptyView();

@@ -6,7 +6,7 @@ import com.galvonex.config.EnvConfig;
 import com.galvonex.networksdk.exception.ResponseParseException;
 import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.networksdk.request.BaseRequest;
-import com.galvonex.utils.DeviceInfo;
+import com.galvonex.utils.DeviceInfo2;
 
 import java.util.Map;
 
@@ -35,7 +35,7 @@ public class NotifyNewContactRequest extends BaseRequest<Void> {
     public String getPureJSON() throws JSONException {
         JSONObject param = new JSONObject();
         param.put("userId", CurrentUser.get().getUserId());
-        param.put("deviceId", DeviceInfo.getInstance().getDeviceId());
+        param.put("deviceId", DeviceInfo2.getInstance().getDeviceId());
         return param.toString();
     }
 

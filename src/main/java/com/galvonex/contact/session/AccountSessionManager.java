@@ -7,7 +7,7 @@ import com.melvenix.android.domain.CompanyNetwork;
 import com.melvenix.android.ui.appcenter.ScreenShotModel;
 import com.dornemex.store.prefs.AppPrefs;
 import com.dornemex.store.prefs.ChatManager;
-import com.dornemex.account.data.prefs.CompanyCache;
+import com.dornemex.store.prefs.CompanyCache;
 import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.eas.eclite.ui.util.StringUtils;
 import com.galvonex.account.login.request.BaseLoginRequest;
@@ -52,10 +52,10 @@ public class AccountSessionManager {
         CurrentUser user = CurrentUser.get();
         user.orgId = userCache.getOrgId();
         user.openId = userCache.getOpenId();
-        user.oId = userCache.getOid();
+        user.oId = userCache.getOId();
         user.open_eid = userCache.getOpenEid();
         // groupNo gets the open eid, the same value as open_eid.
-        user.groupNo = userCache.getOpenEid();
+        user.gNo = userCache.getOpenEid();
         user.open_bizId = userCache.getOpenBizId();
         user.open_name = userCache.getOpenName();
         user.open_photoUrl = userCache.getOpenPhotoUrl();
@@ -96,7 +96,7 @@ public class AccountSessionManager {
     }
 
     public void syncNetworkSettings() {
-        ScreenShotModel.getInstance().watchFile(new ScreenShotModel.ScreenShotCallback() {
+        ScreenShotModel.getInstance().fetchAutoUploadSetting(new ScreenShotModel.ScreenShotCallback() {
             @Override
             public void onComplete() {
                 super.onComplete();

@@ -19,14 +19,14 @@ import com.melvenix.android.util.SystemUtils;
 import com.melvenix.android.util.ToastUtils;
 import com.melvenix.android.util.TrackUtils;
 import com.dornemex.eas.eclite.model.CurrentUser;
-import com.dornemex.eas.eclite.model.PersonDetail;
+import com.dornemex.eas.eclite.model.Person;
 import com.dornemex.eas.eclite.support.dialog.DialogUtils;
 import com.galvonex.contact.status.model.WorkStatus;
 import com.galvonex.contact.status.request.SaveWorkStatusRequest;
 import com.galvonex.contact.status.request.WorkStatusListRequest;
 import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.networksdk.exception.NetworkException;
-import com.galvonex.ui.adapter.WorkStatusAdapter;
+import com.galvonex.ui.adapter.ContactStatusAdapter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -43,7 +43,7 @@ public class PersonalWorkStatusActivity extends SwipeBackActivity {
     public final int editRequestCode = 1;
     List<WorkStatus> statuses;
     private ListView statusListView;
-    private WorkStatusAdapter statusAdapter;
+    private ContactStatusAdapter statusAdapter;
     private WorkStatus selectedStatus;
 
     /**
@@ -52,15 +52,15 @@ public class PersonalWorkStatusActivity extends SwipeBackActivity {
      */
     private void setupList() {
         statuses = new ArrayList<>();
-        statusAdapter = new WorkStatusAdapter(this, statuses);
+        statusAdapter = new ContactStatusAdapter(this, statuses);
         String json = CurrentUser.get().workStatusJson;
         if (!TextUtils.isEmpty(json)) {
             this.selectedStatus = new WorkStatus(json);
         }
         statusAdapter.setSelectedStatus(this.selectedStatus);
-        statusAdapter.setOnItemEditListener(new WorkStatusAdapter.OnItemEditListener() {
+        statusAdapter.setEditListener(new ContactStatusAdapter.OnStatusEditListener() {
             @Override
-            public void onItemEdit(int position, WorkStatus model) {
+            public void onEditClick(int position, WorkStatus model) {
                 TrackUtils.reportSimple("custom_status_edit_button_click");
                 Intent intent = new Intent();
                 // Statuses of type "third" open the editor blank, with no existing status passed
@@ -111,7 +111,7 @@ public class PersonalWorkStatusActivity extends SwipeBackActivity {
                         if (!TextUtils.isEmpty(status) && !TextUtils.isEmpty(type2) && type2.equals("system")) {
                             if (status.equals(getString(R.string.contact_status_type_busy))) {
                                 if (UserPrefs.getShowPersonStatusBusyTip()) {
-                                    DialogUtils.showSingleButtonDialog(PersonalWorkStatusActivity.this, null,
+                                    DialogUtils.showDialog(PersonalWorkStatusActivity.this, null,
                                             getString(R.string.contact_status_busy_tip_content),
                                             SystemUtils.getString2(R.string.i_know_im),
                                             new CommonDialog.DialogClickListener() {
@@ -159,7 +159,7 @@ public class PersonalWorkStatusActivity extends SwipeBackActivity {
 
             @Override
             public void run(Object data) throws AbsException {
-                PersonDetail pd = PersonDataHelper.getInstance().getByPersonId(CurrentUser.get().id);
+                Person pd = PersonDataHelper.getInstance().getByPersonId(CurrentUser.get().id);
                 if (pd != null) {
                     String json = pd.workStatusJson;
                     CurrentUser.get().setWorkStatusJson(json);
@@ -279,7 +279,7 @@ public class PersonalWorkStatusActivity extends SwipeBackActivity {
             public void run(Object data) throws AbsException {
                 List<WorkStatus> cache = new ArrayList<WorkStatus>();
                 cache.add(status);
-                WorkStatusCacheHelper.getInstance().saveStatuses(cache);
+                StatusCache.getInstance().saveWorkStatusList(cache);
             }
 
             @Override

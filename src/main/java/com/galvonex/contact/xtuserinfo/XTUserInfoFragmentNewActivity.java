@@ -69,7 +69,7 @@ import com.galvonex.permission.PermissionCallback;
 import com.galvonex.ui.activity.TransparentCardActivity;
 import com.galvonex.ui.contract.PersonDetailContract;
 import com.galvonex.ui.presenter.PersonDetailPresenter;
-import com.galvonex.ui.view2.ContactsView;
+import com.galvonex.ui.view.PersonDetailView;
 import com.galvonex.utils.ContactPicker;
 import com.galvonex.utils.LeaderListUtils;
 import com.galvonex.utils.PersonResolver;
@@ -78,7 +78,7 @@ import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
 
-public class XTUserInfoFragmentNewActivity extends SwipeBackActivity implements View.OnClickListener, ContactsView {
+public class XTUserInfoFragmentNewActivity extends SwipeBackActivity implements View.OnClickListener, PersonDetailView {
     private Activity activity = this;
 
     private String userId = "";
@@ -205,7 +205,7 @@ public class XTUserInfoFragmentNewActivity extends SwipeBackActivity implements 
 
     private void loadUserInfo() {
         presenter = new PersonDetailPresenter(this);
-        presenter.setCallback(this);
+        presenter.setView(this);
         // In a secret org the avatar gets a copy carrying only id, photo, status, name and gender,
         // not the full record passed from the previous page.
         if (TeamSettings.isSecretOrg() && null != personDetail) {
@@ -215,9 +215,9 @@ public class XTUserInfoFragmentNewActivity extends SwipeBackActivity implements 
             person.status = personDetail.status;
             person.name = personDetail.name;
             person.gender = personDetail.gender;
-            presenter.showMemberAvatar(userId, person, avatarType, defaultAvatar);
+            presenter.showAvatar(userId, person, avatarType, defaultAvatar);
         } else {
-            presenter.showMemberAvatar(userId, personDetail, avatarType, defaultAvatar);
+            presenter.showAvatar(userId, personDetail, avatarType, defaultAvatar);
         }
         // Runs after the avatar call so the header shows immediately with what the previous page
         // passed, before the full load completes.
@@ -283,11 +283,11 @@ public class XTUserInfoFragmentNewActivity extends SwipeBackActivity implements 
                 switch (itemType) {
                     case LoginContact:
                         // Login contact uses code 1 and other contact uses code 2 in updateMember.
-                        presenter.updateMember(orgInfo, 1, loginContactToggle);
+                        presenter.loadContacts(orgInfo, 1, loginContactToggle);
                         loginContactToggle = !loginContactToggle;
                         break;
                     case OtherContact:
-                        presenter.updateMember(orgInfo, 2, otherContactToggle);
+                        presenter.loadContacts(orgInfo, 2, otherContactToggle);
                         otherContactToggle = !otherContactToggle;
                         break;
                     default:
@@ -334,7 +334,7 @@ public class XTUserInfoFragmentNewActivity extends SwipeBackActivity implements 
             @Override
             public void onSettingClicked() {
                 // Same alternating-flag pattern as the contact toggles, starting from true.
-                presenter.setMemberEnabled(orgInfo, leaderToggle);
+                presenter.loadOrgInfo(orgInfo, leaderToggle);
                 leaderToggle = !leaderToggle;
             }
         });
@@ -343,10 +343,10 @@ public class XTUserInfoFragmentNewActivity extends SwipeBackActivity implements 
             public void onCollapse(LeaderAdapter.LeaderType leaderType) {
                 switch (leaderType) {
                     case ASSIGN_LEADER:
-                        presenter.setMemberHighlighted(orgInfo, false);
+                        presenter.loadAssignLeaders(orgInfo, false);
                         break;
                     case DEFAULT_LEADER:
-                        presenter.setMemberSelected(orgInfo, false);
+                        presenter.loadDefaultLeaders(orgInfo, false);
                         break;
                     default:
                         break;
@@ -357,10 +357,10 @@ public class XTUserInfoFragmentNewActivity extends SwipeBackActivity implements 
             public void onExpand(LeaderAdapter.LeaderType leaderType) {
                 switch (leaderType) {
                     case ASSIGN_LEADER:
-                        presenter.setMemberHighlighted(orgInfo, true);
+                        presenter.loadAssignLeaders(orgInfo, true);
                         break;
                     case DEFAULT_LEADER:
-                        presenter.setMemberSelected(orgInfo, true);
+                        presenter.loadDefaultLeaders(orgInfo, true);
                         break;
                     default:
                         break;
@@ -380,10 +380,10 @@ public class XTUserInfoFragmentNewActivity extends SwipeBackActivity implements 
                 switch (type) {
                     case 0:
                     case 1:
-                        presenter.removeMember(personDetail);
+                        presenter.deleteFriend(personDetail);
                         break;
                     case 2:
-                        presenter.addMember(personDetail);
+                        presenter.addFriend(personDetail);
                         break;
                     default:
                         break;
@@ -396,7 +396,7 @@ public class XTUserInfoFragmentNewActivity extends SwipeBackActivity implements 
             public void onApplySend() {
                 // Ignored until showMemberDetail has supplied orgInfo.
                 if (null != orgInfo) {
-                    presenter.showMessage(orgInfo.id);
+                    presenter.loadUser(orgInfo.id);
                 }
             }
         });
@@ -413,7 +413,7 @@ public class XTUserInfoFragmentNewActivity extends SwipeBackActivity implements 
             @Override
             public void onUserUpdated(Person person) {
                 if (person != null) {
-                    presenter.showMessage(person.id);
+                    presenter.loadUser(person.id);
                 }
             }
 
@@ -491,7 +491,7 @@ public class XTUserInfoFragmentNewActivity extends SwipeBackActivity implements 
                 // decides whether the more-operations action runs.
                 if (null != personDetail) {
                     if (personDetail.isExtFriend()) {
-                        presenter.bindMemberState(orgInfo, personDetail, false);
+                        presenter.showMenu(orgInfo, personDetail, false);
                     } else if (!personDetail.isExtPerson() && (CurrentUser.get().isAdmin() || personDetail.isAdminRight())) {
                         if (UserPrefs.isUserInfoTopAdminClicked() || UserPrefs.isUserInfoTopAdminPartTimeJob()) {
                             titleBar.setUserAdminTipStatus(View.GONE);
@@ -500,7 +500,7 @@ public class XTUserInfoFragmentNewActivity extends SwipeBackActivity implements 
                         }
                         openEditColleagueInfo(personDetail, orgInfoId);
                     } else if (!TextUtils.isEmpty(titleBar.getRightAdmin().getText().toString()) && titleBar.getRightAdmin().getText().toString().equals(getResources().getString(R.string.contact_extperson_more_operate))) {
-                        presenter.bindMemberState(orgInfo, personDetail, true);
+                        presenter.showMenu(orgInfo, personDetail, true);
                     }
                 }
             }
@@ -754,15 +754,15 @@ public class XTUserInfoFragmentNewActivity extends SwipeBackActivity implements 
                 // action bar is hidden. The list and avatar are filled in later by the presenter
                 // callbacks.
                 if (TeamSettings.isSecretOrg() && null != personDetail && !personDetail.isExtPerson()) {
-                    presenter.showMessage(XTUserInfoFragmentNewActivity.this.userId);
+                    presenter.loadUser(XTUserInfoFragmentNewActivity.this.userId);
                     bottomLayout.setVisibility(View.GONE);
                 } else {
                     bottomLayout.setVisibility(View.VISIBLE);
                     refreshUserDetailView();
                     refreshAdminView();
-                    presenter.showMemberAvatar(XTUserInfoFragmentNewActivity.this.userId, personDetail, avatarType, defaultAvatar);
+                    presenter.showAvatar(XTUserInfoFragmentNewActivity.this.userId, personDetail, avatarType, defaultAvatar);
                     refreshItemList();
-                    presenter.showMessage(XTUserInfoFragmentNewActivity.this.userId);
+                    presenter.loadUser(XTUserInfoFragmentNewActivity.this.userId);
                 }
                 // The watermark is applied only for internal persons, and only when the client
                 // config enables it.
@@ -782,12 +782,12 @@ public class XTUserInfoFragmentNewActivity extends SwipeBackActivity implements 
                 // On failure, whatever is already known (possibly null) is shown, so the page
                 // still gets a header and footer.
                 if (TeamSettings.isSecretOrg()) {
-                    presenter.showMessage(XTUserInfoFragmentNewActivity.this.userId);
+                    presenter.loadUser(XTUserInfoFragmentNewActivity.this.userId);
                 } else {
-                    presenter.showMemberAvatar(XTUserInfoFragmentNewActivity.this.userId, personDetail, avatarType, defaultAvatar);
+                    presenter.showAvatar(XTUserInfoFragmentNewActivity.this.userId, personDetail, avatarType, defaultAvatar);
                     refreshItemList();
                     refreshUserDetailView();
-                    presenter.showMessage(XTUserInfoFragmentNewActivity.this.userId);
+                    presenter.loadUser(XTUserInfoFragmentNewActivity.this.userId);
                 }
                 if (ClientConfig.getInstance().isWaterMarkEnabled() && personDetail != null && !personDetail.isExtPerson()) {
                     recyclerView.setWaterMarkUp(false);
@@ -801,7 +801,7 @@ public class XTUserInfoFragmentNewActivity extends SwipeBackActivity implements 
     }
 
     @Override
-    public void showMemberDetail(Person person, ContactPerson org) {
+    public void showUserInfo(Person person, ContactPerson org) {
         if (null != person) {
             personDetail = person;
         }
@@ -814,19 +814,19 @@ public class XTUserInfoFragmentNewActivity extends SwipeBackActivity implements 
             gender = org.gender;
         }
         if (null != personDetail) {
-            presenter.showMemberAvatar(userId, personDetail, avatarType, defaultAvatar);
+            presenter.showAvatar(userId, personDetail, avatarType, defaultAvatar);
         }
         refreshAdminView();
         refreshUserDetailView();
     }
 
     @Override
-    public void setBasicListener(ContactMessage contactMessage) {
+    public void showUserInfo(ContactMessage contactMessage) {
         extraItem = contactMessage;
     }
 
     @Override
-    public void setCardListener(PersonDetailHolder card) {
+    public void showUserInfo(PersonDetailHolder card) {
         extPersonHeaderItem = card;
         // External card: the title bar is made opaque at once, and headerVisible stops the scroll
         // listener from fading it.
@@ -861,7 +861,7 @@ public class XTUserInfoFragmentNewActivity extends SwipeBackActivity implements 
     }
 
     @Override
-    public void setMenuListener(PersonCardData menu) {
+    public void showUserInfo(PersonCardData menu) {
         titleBar.setActionBarBackgroundDrawableId(R.color.transparent);
         titleBar.setTitleDividelineVisible(View.GONE);
         titleBar.setTopTitle("");
@@ -887,7 +887,7 @@ public class XTUserInfoFragmentNewActivity extends SwipeBackActivity implements 
      * only store data, and nothing appears until this runs.
      */
     @Override
-    public void showRecentContacts() {
+    public void refresh() {
         itemList.clear();
         // With no person loaded, an id ending in ServerConfig.extSuffix selects the external
         // header.
@@ -986,7 +986,7 @@ public class XTUserInfoFragmentNewActivity extends SwipeBackActivity implements 
     }
 
     @Override
-    public void showFriends(List<ContactItem> friendList) {
+    public void setContacts(List<ContactItem> friendList) {
         // A null list keeps the cached section. Otherwise the contents are copied into this
         // activity's own list, and the caller's list is not kept.
         if (null != friendList) {
@@ -996,7 +996,7 @@ public class XTUserInfoFragmentNewActivity extends SwipeBackActivity implements 
     }
 
     @Override
-    public void showOrgs(List<OrgInfoItem> orgList) {
+    public void setOrgItems(List<OrgInfoItem> orgList) {
         if (null != orgList) {
             leaderItems.clear();
             leaderItems.addAll(orgList);
@@ -1004,7 +1004,7 @@ public class XTUserInfoFragmentNewActivity extends SwipeBackActivity implements 
     }
 
     @Override
-    public void showDepartments(List<ContactItem> contactList) {
+    public void setMoreContacts(List<ContactItem> contactList) {
         if (null != contactList) {
             bottomItems.clear();
             bottomItems.addAll(contactList);
@@ -1012,7 +1012,7 @@ public class XTUserInfoFragmentNewActivity extends SwipeBackActivity implements 
     }
 
     @Override
-    public void showSearchUsers(List<Medal> medalList) {
+    public void setMedals(List<Medal> medalList) {
         // Always replaced, so a previous medal list never lingers. A null list leaves the new
         // object empty. An empty list sets a blank name and no members, so the row is skipped.
         wbUserInfo = new WbUserInfo();
@@ -1036,7 +1036,7 @@ public class XTUserInfoFragmentNewActivity extends SwipeBackActivity implements 
     }
 
     @Override
-    public void showRecent(List<ContactItem> recentList) {
+    public void setContactItems(List<ContactItem> recentList) {
         if (null != recentList) {
             extraItemsA.clear();
             extraItemsA.addAll(recentList);
@@ -1044,7 +1044,7 @@ public class XTUserInfoFragmentNewActivity extends SwipeBackActivity implements 
     }
 
     @Override
-    public void showOnline(List<ContactItem> onlineList) {
+    public void setPhoneItems(List<ContactItem> onlineList) {
         if (null != onlineList) {
             extraItemsB.clear();
             extraItemsB.addAll(onlineList);
@@ -1052,7 +1052,7 @@ public class XTUserInfoFragmentNewActivity extends SwipeBackActivity implements 
     }
 
     @Override
-    public void showOffline(List<ContactItem> offlineList) {
+    public void setTagItems(List<ContactItem> offlineList) {
         if (null != offlineList) {
             extraItemsC.clear();
             extraItemsC.addAll(offlineList);
@@ -1060,7 +1060,7 @@ public class XTUserInfoFragmentNewActivity extends SwipeBackActivity implements 
     }
 
     @Override
-    public void showPeople(List<PersonInfo> leaderList, boolean isLeader, boolean isSecondary) {
+    public void setDefaultLeaders(List<PersonInfo> leaderList, boolean isLeader, boolean isSecondary) {
         // A null or empty list keeps the previously built leader rows. One leader gives a
         // single-person row, and two or more give a grouped row.
         if (null != leaderList && !leaderList.isEmpty()) {
@@ -1084,7 +1084,7 @@ public class XTUserInfoFragmentNewActivity extends SwipeBackActivity implements 
     }
 
     @Override
-    public void showTagged(List<PersonInfo> taggedList, boolean isLeader, boolean isSecondary) {
+    public void setAssignLeaders(List<PersonInfo> taggedList, boolean isLeader, boolean isSecondary) {
         // Same rule as showPeople, for assigned leaders: empty input keeps the old rows.
         if (null != taggedList && !taggedList.isEmpty()) {
             assignLeadersItem = null;
@@ -1107,7 +1107,7 @@ public class XTUserInfoFragmentNewActivity extends SwipeBackActivity implements 
     }
 
     @Override
-    public void setRefreshing(boolean isRefreshing) {
+    public void setInfoLoaded(boolean isRefreshing) {
         // Only true has an effect: it drops the footer for later rebuilds, and false does not
         // restore it.
         if (isRefreshing) {
@@ -1116,7 +1116,7 @@ public class XTUserInfoFragmentNewActivity extends SwipeBackActivity implements 
     }
 
     @Override
-    public void setShowEmpty(boolean isShowEmpty) {
+    public void setAcceptable(boolean isShowEmpty) {
         // The flag also reaches the bottom actions; when set, the admin button is hidden.
         showApplyOperation = isShowEmpty;
         refreshUserDetailView();
@@ -1126,7 +1126,7 @@ public class XTUserInfoFragmentNewActivity extends SwipeBackActivity implements 
     }
 
     @Override
-    public void setFilterVisible(boolean isVisible) {
+    public void setPermissionDenied(boolean isVisible) {
         // The no-permission view replaces the bottom bar and is padded toward the vertical middle.
         if (isVisible) {
             bottomLayout.setVisibility(View.GONE);
@@ -1139,14 +1139,14 @@ public class XTUserInfoFragmentNewActivity extends SwipeBackActivity implements 
     }
 
     @Override
-    public void setTabIndex(int index) {
+    public void setFriendshipStatus(int index) {
         // Changing the tab re-renders the avatar with the new type.
         avatarType = index;
-        presenter.showMemberAvatar(userId, personDetail, avatarType, defaultAvatar);
+        presenter.showAvatar(userId, personDetail, avatarType, defaultAvatar);
     }
 
     @Override
-    public void showHint(String tips) {
+    public void setPicId(String tips) {
         // Stored as the business-card image id, which shows the card row for external contacts
         // when not blank.
         imgId = tips;
@@ -1158,12 +1158,12 @@ public class XTUserInfoFragmentNewActivity extends SwipeBackActivity implements 
         switch (requestCode) {
             case 5:
                 if (resultCode == RESULT_OK && data != null) {
-                    presenter.showMessage(userId);
+                    presenter.loadUser(userId);
                 }
                 break;
             case 11012:
                 if (resultCode == RESULT_OK && data != null) {
-                    presenter.showMessage(userId);
+                    presenter.loadUser(userId);
                 }
                 break;
             // Result of openEditColleagueInfo, which starts with request code 100.
@@ -1175,7 +1175,7 @@ public class XTUserInfoFragmentNewActivity extends SwipeBackActivity implements 
                     Person personDetail = (Person) data.getSerializableExtra("intent_persondetail_result");
                     if (isChangedPerson && null != personDetail) {
                         this.personDetail = personDetail;
-                        presenter.showMessage(this.personDetail.id);
+                        presenter.loadUser(this.personDetail.id);
                     }
                 }
                 break;
@@ -1192,7 +1192,7 @@ public class XTUserInfoFragmentNewActivity extends SwipeBackActivity implements 
                     SelectedPersonStore.getInstance().clear();
                     if (!pickPersons.isEmpty()) {
                         Person selectPerson = pickPersons.get(0);
-                        presenter.bindMember(orgInfo, selectPerson);
+                        presenter.moveToCrm(orgInfo, selectPerson);
                     }
                 }
                 break;

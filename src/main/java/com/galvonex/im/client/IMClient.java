@@ -19,13 +19,13 @@ import com.melvenix.android.service.GetUnreadService;
 import com.melvenix.android.util.BusProvider;
 import com.dornemex.store.prefs.AppPrefs;
 import com.dornemex.eas.eclite.cache.Cache;
-import com.dornemex.eas.eclite.message.GroupListResult;
+import com.dornemex.eas.eclite.message.GroupListResponse;
 import com.dornemex.eas.eclite.model.ChatGroup;
 import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.eas.eclite.model.Message2;
 import com.dornemex.eas.eclite.model.SendMessageItem;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
-import com.galvonex.domain.MessageListResult;
+import com.galvonex.model.MessageListResult;
 import com.galvonex.im.chat.info.InfoHolder;
 import com.galvonex.im.message.MessageListLoader;
 import com.galvonex.im.msg.slice.MsgSlice;
@@ -255,9 +255,9 @@ public class IMClient implements IProguardKeeper {
         init(MelvenixApplication.getContext());
         connect();
         LogRecord logRecord = new LogRecord();
-        logRecord.setEventCode("99");
-        logRecord.setClassName(getClass().getName());
-        LogSdk.getInstance().log("", logRecord, 99);
+        logRecord.setType("99");
+        logRecord.setFileName(getClass().getName());
+        LogSdk.getInstance().logFormatted("", logRecord, 99);
     }
 
     public void killProcess() {
@@ -347,7 +347,7 @@ public class IMClient implements IProguardKeeper {
         public void onResult(final PagedList<GroupInfo> object) {
             if (object != null
                     && TextUtils.equals(object.getEid(), CurrentUser.get().open_eid)) {
-                GroupListResult result = MessageConverter.toGroupListResult(ext, object);//转化
+                GroupListResponse result = MessageConverter.toGroupListResult(ext, object);//转化
                 if(!result.isOk()){
                     Logger.debug("NewMsgFragment", "轮询消息GroupLis失败，原因：" + result.getError());
                     if (ext) {
@@ -358,7 +358,7 @@ public class IMClient implements IProguardKeeper {
                 }else {
                     // The running flag stays set while hasMore is true, which blocks a second full
                     // fetch until the last page arrives.
-                    if (result.isOk() && !result.hasMore()) {
+                    if (result.isOk() && !result.isHasMore()) {
                         if (ext) {
                             initExtRunning.set(false);
                         } else {
@@ -366,7 +366,7 @@ public class IMClient implements IProguardKeeper {
                         }
                     }
                     mCache.saveGroups(ext, result.getGroups());//创建内外群列表
-                    mCache.saveFetchTime(ext, result.getUpdateTime(), result.hasMore());
+                    mCache.saveFetchTime(ext, result.getUpdateTime(), result.isHasMore());
                     invokeUI(result, true, ext);
                 }
             } else {
@@ -394,7 +394,7 @@ public class IMClient implements IProguardKeeper {
         @Override
         public void onResult(final PagedList<GroupInfo> object) {
             if (object != null && TextUtils.equals(CurrentUser.get().open_eid, object.getEid())) {
-                GroupListResult result = MessageConverter.toGroupListResult(ext, object);
+                GroupListResponse result = MessageConverter.toGroupListResult(ext, object);
                 mCache.saveGroups(ext, result.getGroups());
                 mCache.saveLatestFetchTime(ext, result.getUpdateTime());
                 invokeUI(result, false, ext);
@@ -501,7 +501,7 @@ public class IMClient implements IProguardKeeper {
         }
     }
 
-    private void invokeUI(GroupListResult result, boolean isInit, boolean isExt) {
+    private void invokeUI(GroupListResponse result, boolean isInit, boolean isExt) {
         RemoteSyncManager.getInstance().invokeUI(result, isInit, isExt);
     }
 

@@ -133,7 +133,7 @@ public class ForwardHelper {
                     String fileExt = jsonobject.optString("ext");
                     String emojiType = jsonobject.optString("emojiType");
 
-                    if (ftype == 1 || (com.dornemex.eas.eclite.ui.image.ImageUtils.isImageFile(fileExt) && !TextUtils.equals(emojiType, "original"))) {
+                    if (ftype == 1 || (com.dornemex.eas.eclite.ui.image.util.ImageUtils.isImageFile(fileExt) && !TextUtils.equals(emojiType, "original"))) {
                         contentPanel = new ForwardImageContent();
                     }
                 } catch (JSONException e) {

@@ -6,7 +6,7 @@ import com.melvenix.android.config.MelvenixApplication;
 import com.melvenix.android.dao.GroupCacheDao;
 import com.dornemex.eas.eclite.cache.Cache;
 import com.dornemex.eas.eclite.cache.MsgCacheItem;
-import com.dornemex.eas.eclite.message.SendResult;
+import com.dornemex.eas.eclite.message.SendMessageResponse;
 import com.dornemex.eas.eclite.model.Message2;
 import com.dornemex.eas.eclite.model.SendMessageItem;
 import com.melvenix.android.util.StringUtils2;
@@ -25,7 +25,7 @@ public class MessageCacheHelper {
      * A failed withdraw (msgType 9) changes nothing locally; any other failed send is marked with
      * state 5 and the group's last message type is reset.
      */
-    public static void handleSendResult(SendResult result, SendMessageItem sendItem) {
+    public static void handleSendResult(SendMessageResponse result, SendMessageItem sendItem) {
         if (!result.isOk()) {
             if(sendItem.msgType != 9){
                 MsgCacheItem.updateState(sendItem.groupId, sendItem.msgId, 5);

@@ -96,7 +96,7 @@ public class ServiceStub extends IMService.Stub {
     public void configure(String openToken, String deviceId, String userAgent, boolean removeCache) throws RemoteException {
         SdkConfig.getInstance().setOpenToken(openToken);
         SdkConfig.getInstance().setUserAgent(userAgent);
-        SdkConfig.getInstance().setUserId(deviceId);
+        SdkConfig.getInstance().setAppId(deviceId);
 
         if (removeCache) {
             PushManager2.getInstance().setOpenToken(openToken);

@@ -17,7 +17,7 @@ import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.galvonex.contact.domain.ContactSelectOptions;
 import com.galvonex.framework.router.RouteBuilder;
 import com.galvonex.framework.router.RouteCallback;
-import com.galvonex.meeting.video.helper.LiveHelper;
+import com.galvonex.meeting.video.call.LiveStarter;
 import com.galvonex.utils.ContactSourceDialog;
 
 import java.util.ArrayList;
@@ -41,7 +41,7 @@ public class CreateLiveAction implements RouteAction {
                         new TypeToken<ArrayList<String>>() {
                             /* Empty */
                         }.getType());
-                LiveHelper.startLive(activity, CursorUtils.getFormattedString(R.string.live_title_xx, CurrentUser.get().name), userIdList);
+                LiveStarter.startLiveWithUsers(activity, CursorUtils.getFormattedString(R.string.live_title_xx, CurrentUser.get().name), userIdList);
             }
         }
     }
@@ -92,7 +92,7 @@ public class CreateLiveAction implements RouteAction {
                             for (Person person : selectedPersonList) {
                                 userList.add(person.wbUserId);
                             }
-                            LiveHelper.startLive(activity, CursorUtils.getFormattedString(R.string.live_title_xx, CurrentUser.get().name),
+                            LiveStarter.startLiveWithUsers(activity, CursorUtils.getFormattedString(R.string.live_title_xx, CurrentUser.get().name),
                                     userList);
                         }
                         // The store is always cleared here, so the next selector starts with no

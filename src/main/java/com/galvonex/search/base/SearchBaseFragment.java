@@ -79,6 +79,10 @@ public abstract class SearchBaseFragment extends KDBaseFragment implements Searc
     protected boolean reloadOnResume = false;
     protected SearchTask searchModel;
     protected SearchContract.SearchController presenter;
+    /** Where the search was opened from, and its extra data; the tab fragments copy them into searchParams. */
+    protected String sourceTag;
+    protected int fromType;
+    protected String extraData;
 
     /**
      * refreshCount 记录本轮搜索结果的回调次数，等于 maxRefreshCount 时为本轮最后一次回调

@@ -41,7 +41,7 @@ public class SearchContactFragment extends SearchBaseFragment {
     }
 
     @Override
-    public boolean allowsEmptyQuery() {
+    public boolean isSearchDeferred() {
         return false;
     }
 

@@ -42,7 +42,7 @@ public class SearchGroupChatFragment extends SearchBaseFragment {
 		searchParams.setShowContacts(false);
 		searchParams.setShowFiles(true);
 		searchParams.setKeyWord(keyword);
-		searchParams.setSource(sourceTag);
+		searchParams.setSearchFrom(sourceTag);
 		searchModel = new SearchTask(this, searchParams);
 		searchModel.start();
 	}

@@ -124,7 +124,7 @@ public class SearchGroupChatRecordMoreActivity extends SwipeBackActivity
                 if (NetworkUtils.isConnected() && searchParam != null) {
                     // While loading or after the last page, further scroll events are ignored so
                     // one page is never requested twice.
-                    if (loadMoreFooter.getLoadState() == LoadMoreView.LoadState.Loading || loadMoreFooter.getLoadState() == LoadMoreView.LoadState.TheEnd) {
+                    if (loadMoreFooter.getState() == LoadMoreView.LoadState.Loading || loadMoreFooter.getState() == LoadMoreView.LoadState.TheEnd) {
                         return;
                     }
 

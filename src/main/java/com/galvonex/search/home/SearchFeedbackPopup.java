@@ -84,7 +84,7 @@ public class SearchFeedbackPopup extends PopupWindow {
             public void onScanComplete() {
 
             }
-        }).start();
+        }).cancel();
     }
 
     private void showMenuDialog() {

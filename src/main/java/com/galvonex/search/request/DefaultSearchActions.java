@@ -70,7 +70,7 @@ public class DefaultSearchActions implements SearchActions {
     public void destroy() {
         // Only the last id is cancelled; searches that returned -1 cannot be cancelled here.
         if(requestId != -1){
-            RequestManager.getInstance().cancel(requestId);
+            RequestManager.getInstance().setTimeout(requestId);
         }
     }
 }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import com.melvenix.android.config.MelvenixApplication;
 import com.melvenix.android.dao.GroupCacheDao;
 import com.melvenix.android.domain.SearchResult;
-import com.dornemex.eas.eclite.cache.SearchCacheHelper;
+import com.dornemex.eas.eclite.search.SearchEngine;
 import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.eas.eclite.model.Person;
 
@@ -44,7 +44,7 @@ public final class LocalSearchLoader {
                 List<SearchResult> result = new ArrayList<>();
                 // The limit is passed through unchanged; searchGroups calls this with 0 when the
                 // network gives no group result.
-                List<SearchResult> results = SearchCacheHelper.getInstance().search(keyword, true, true, false, true, true, false, limit);
+                List<SearchResult> results = SearchEngine.getInstance().search(keyword, true, true, false, true, true, false, limit);
 
                 if (results != null && !results.isEmpty()) {
 

@@ -7,7 +7,7 @@ import com.melvenix.android.domain.SearchResult;
 import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.eas.eclite.model.Message2;
 import com.dornemex.eas.eclite.model.Person;
-import com.galvonex.common.util.TimeUtils;
+import com.galvonex.common.util.DateUtils;
 
 import java.io.Serializable;
 
@@ -184,7 +184,7 @@ public class YunFileInfo implements Serializable {
         // The send time is set only when upload_time is non-empty and all digits, so a bad value
         // leaves it unset instead of throwing.
         if (!TextUtils.isEmpty(this.upload_time) && TextUtils.isDigitsOnly(this.upload_time)) {
-            message2.sendTime = TimeUtils.formatTime(Long.parseLong(this.upload_time)*1000L);
+            message2.sendTime = DateUtils.formatTime(Long.parseLong(this.upload_time)*1000L);
         }
         message2.msgType = 8;
         // The same ftype is written into paramJson below; keep the two values equal.
@@ -198,7 +198,7 @@ public class YunFileInfo implements Serializable {
             json.put("isEncrypted", false);
             json.put("ftype", 9527);
             if (!TextUtils.isEmpty(this.upload_time) && TextUtils.isDigitsOnly(this.upload_time)) {
-                json.put("uploadDate", TimeUtils.formatTime(Long.parseLong(this.upload_time)*1000L));
+                json.put("uploadDate", DateUtils.formatTime(Long.parseLong(this.upload_time)*1000L));
             }
         } catch (JSONException e) {
             e.printStackTrace();

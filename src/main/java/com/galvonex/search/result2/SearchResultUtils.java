@@ -8,6 +8,7 @@ import com.melvenix.android.util.ListUtils;
 import com.dornemex.eas.eclite.model.Person;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 public final class SearchResultUtils {
@@ -66,6 +67,13 @@ public final class SearchResultUtils {
             }
         }
         return false;
+    }
+
+    /**
+     * Puts the results in their natural order (SearchResult is Comparable), in place.
+     */
+    public static void sortResults(List<SearchResult> list) {
+        Collections.sort(list);
     }
 
     /**

@@ -12,7 +12,6 @@ import com.melvenix.android.dailog.DialogUtils;
 import com.melvenix.android.util.LoadingDialog;
 import com.melvenix.android.util.ToastUtils;
 import com.melvenix.android.ui.SwipeBackActivity;
-import com.dornemex.eas.eclite.support.dialog.DialogHelper;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.galvonex.domain.GroupAppInfo;
 import com.galvonex.ui.contract.GroupChatContract;
@@ -110,7 +109,7 @@ public class ChatAppSortActivity extends SwipeBackActivity implements GroupChatC
      */
     @Override
     public void loadFirstPage() {
-        boardView.backupApps();
+        boardView.saveOriApps();
     }
 
     @Override
@@ -129,7 +128,7 @@ public class ChatAppSortActivity extends SwipeBackActivity implements GroupChatC
     public void confirmExit() {
         if (boardView.isEditMode()) {
             if (boardView.hasOrderChanged()) {
-                DialogHelper.showDialog(this, null, getString(R.string.ext_249), getString(R.string.ext_250), null, getString(R.string.ext_251), new DialogUtils.DialogClickListener() {
+                com.dornemex.eas.eclite.support.dialog.DialogUtils.showDialog(this, null, getString(R.string.ext_249), getString(R.string.ext_250), null, getString(R.string.ext_251), new DialogUtils.DialogClickListener() {
                     @Override
                     public void onButtonClick(View v) {
                         onSearchClicked();
@@ -265,7 +264,7 @@ public class ChatAppSortActivity extends SwipeBackActivity implements GroupChatC
     @Override
     public void removeMember(String message) {
         if (loadingDialog == null) {
-            loadingDialog = DialogHelper.createWaitDialog(this, message);
+            loadingDialog = com.dornemex.eas.eclite.support.dialog.DialogUtils.createWaitDialog(this, message);
             loadingDialog.show();
         }
     }

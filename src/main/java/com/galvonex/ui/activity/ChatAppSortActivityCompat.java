@@ -12,13 +12,12 @@ import com.melvenix.android.dailog.DialogUtils;
 import com.melvenix.android.util.LoadingDialog;
 import com.melvenix.android.util.ToastUtils;
 import com.melvenix.android.ui.SwipeBackActivity;
-import com.dornemex.eas.eclite.support.dialog.DialogHelper;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.galvonex.domain.GroupAppInfo;
 import com.galvonex.ui.adapter.AppSortAdapter;
 import com.galvonex.ui.contract.GroupChatContract;
 import com.galvonex.ui.presenter.ChatAppSortPresenter;
-import com.melvenix.android.ui.adapter.ItemTouchCallback;
+import com.galvonex.utils.helper.ItemTouchCallback;
 
 import java.util.List;
 
@@ -97,7 +96,7 @@ public class ChatAppSortActivityCompat extends SwipeBackActivity implements Grou
     public void confirmExit() {
         if (adapter.isEditMode()) {
             if (adapter.hasChanged()) {
-                DialogHelper.showDialog(this, null, getString(R.string.ext_249), getString(R.string.ext_250), null, getString(R.string.ext_251), new DialogUtils.DialogClickListener() {
+                com.dornemex.eas.eclite.support.dialog.DialogUtils.showDialog(this, null, getString(R.string.ext_249), getString(R.string.ext_250), null, getString(R.string.ext_251), new DialogUtils.DialogClickListener() {
                     @Override
                     public void onButtonClick(View v) {
                         onSearchClicked();
@@ -210,7 +209,7 @@ public class ChatAppSortActivityCompat extends SwipeBackActivity implements Grou
     @Override
     public void removeMember(String message) {
         if (loadingDialog == null) {
-            loadingDialog = DialogHelper.createWaitDialog(this, message);
+            loadingDialog = com.dornemex.eas.eclite.support.dialog.DialogUtils.createWaitDialog(this, message);
             loadingDialog.show();
         }
     }

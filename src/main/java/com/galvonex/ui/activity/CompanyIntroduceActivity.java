@@ -27,7 +27,7 @@ import com.melvenix.android.util.TrackUtils;
 import com.dornemex.eas.eclite.message.openserver.JoinNetworkApplyRequest;
 import com.dornemex.eas.eclite.message.openserver.JoinRequestRemindReq;
 import com.dornemex.eas.eclite.message.openserver.JoinRequestRemindResp;
-import com.dornemex.eas.eclite.message.openserver.NetworkInfoResponse2;
+import com.dornemex.eas.eclite.message.openserver.NetworkInfoResponse;
 import com.dornemex.eas.eclite.support.dialog.DialogUtils;
 import com.dornemex.eas.eclite.support.net.BaseResponse;
 import com.dornemex.eas.eclite.support.net.NetRequestHelper;
@@ -250,7 +250,7 @@ public class CompanyIntroduceActivity extends SwipeBackActivity {
         String msg = descriptionEdit.getText().toString().trim();
         joinNetworkApplyRequest.msg = msg;
 
-        NetRequestHelper.execute4(this, joinNetworkApplyRequest, new NetworkInfoResponse2(), new ResultCallback() {
+        NetRequestHelper.execute4(this, joinNetworkApplyRequest, new NetworkInfoResponse(), new ResultCallback() {
             @Override
             public void onResult(Object result) {
                 handleResponse((BaseResponse) result);

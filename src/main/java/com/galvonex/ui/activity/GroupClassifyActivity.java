@@ -167,7 +167,7 @@ public class GroupClassifyActivity extends SwipeBackActivity {
 
     //创建分类
     private void showCreateClassifyDialog() {
-        DialogUtils.showDialog(this,
+        DialogUtils.showNoticeDialog(this,
                 CursorUtils.getStringById(R.string.create_classify),
                 null,
                 null,

@@ -25,7 +25,7 @@ public class KdMyFileListActivity extends SwipeBackActivity {
             titleBar.setTopTitle(title);
         }
         fragment = new MyFileListFragment(this, title, sourceTypeOf(title), null, null);
-        fragment.initView();
+        fragment.initViews();
         fragment.onViewReady();
     }
 

@@ -50,7 +50,7 @@ public class KdNormalFileListActivity extends SwipeBackActivity {
 
     @Override
     public void onBackPressed() {
-        if (!fragment.onBackPressed()) {
+        if (!fragment.handleBackPressed()) {
             super.onBackPressed();
         }
     }

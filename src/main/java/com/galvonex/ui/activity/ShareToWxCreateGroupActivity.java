@@ -34,7 +34,7 @@ import com.dornemex.eas.eclite.message.GroupQrcodeShareRequest;
 import com.dornemex.eas.eclite.message.ShareInfoResponse;
 import com.dornemex.eas.eclite.model.ChatGroup;
 import com.dornemex.eas.eclite.model.CurrentUser;
-import com.dornemex.eas.eclite.support.dialog.DialogHelper;
+import com.dornemex.eas.eclite.support.dialog.DialogUtils;
 import com.dornemex.eas.eclite.support.net.BaseResponse;
 import com.dornemex.eas.eclite.support.net.NetRequestHelper;
 import com.dornemex.eas.eclite.ui.callback.ResultCallback;
@@ -117,7 +117,7 @@ public class ShareToWxCreateGroupActivity extends SwipeBackActivity {
         GroupQrcodeShareRequest req = new GroupQrcodeShareRequest();
         req.groupId = group.groupId;
         req.extId = CurrentUser.get().getExtId();
-        NetRequestHelper.sendRequest(this, req, new ShareInfoResponse(), new ResultCallback() {
+        NetRequestHelper.execute4(this, req, new ShareInfoResponse(), new ResultCallback() {
             @Override
             public void onResult(Object arg0) {
                 handleResponse((BaseResponse) arg0);
@@ -164,7 +164,7 @@ public class ShareToWxCreateGroupActivity extends SwipeBackActivity {
         if (thumb != null) {
             shareInfo.thumbData = BitmapHelper.toPngBytes(thumb, true);
         }
-        wxShareHelper.share(shareInfo, getString(R.string.ext_233));
+        wxShareHelper.shareByTarget(shareInfo, getString(R.string.ext_233));
     }
 
     /**
@@ -172,9 +172,9 @@ public class ShareToWxCreateGroupActivity extends SwipeBackActivity {
      */
     private void createGroupWithMembers() {
         // Kept in a field so onDestroy can dismiss it if the activity closes mid-request.
-        createDialog = DialogHelper.createWaitDialog(this, getString(R.string.ext_230));
+        createDialog = DialogUtils.createWaitDialog(this, getString(R.string.ext_230));
         createDialog.show();
-        CreateGroupRequest req = new CreateGroupRequest(new NetworkResponse2.Listener<CreateGroupRequest.CreateGroupResult>() {
+        CreateGroupRequest req = new CreateGroupRequest(new NetworkResponse2.RequestCallback<CreateGroupRequest.CreateGroupResult>() {
 
             @Override
             protected boolean isCanceled() {
@@ -184,7 +184,7 @@ public class ShareToWxCreateGroupActivity extends SwipeBackActivity {
             }
 
             @Override
-            protected void onFail(NetworkException exception) {
+            protected void onError(NetworkException exception) {
                 dismissDialog(createDialog);
                 ToastUtils.showShortToast(ShareToWxCreateGroupActivity.this, exception.getErrorMessage());
             }
@@ -215,16 +215,16 @@ public class ShareToWxCreateGroupActivity extends SwipeBackActivity {
      * 未添加成员创建群聊
      */
     private void createGroupWithoutMembers() {
-        createDialog = DialogHelper.createWaitDialog(this, getString(R.string.ext_230));
+        createDialog = DialogUtils.createWaitDialog(this, getString(R.string.ext_230));
         createDialog.show();
-        CreateSingleGroupRequest req = new CreateSingleGroupRequest(new NetworkResponse2.Listener<ChatGroup>() {
+        CreateSingleGroupRequest req = new CreateSingleGroupRequest(new NetworkResponse2.RequestCallback<ChatGroup>() {
             @Override
             protected boolean isCanceled() {
                 return isFinishing();
             }
 
             @Override
-            protected void onFail(NetworkException exception) {
+            protected void onError(NetworkException exception) {
                 ToastUtils.showShortToast(ShareToWxCreateGroupActivity.this, "" + exception.getErrorMessage());
                 dismissDialog(createDialog);
             }
@@ -306,7 +306,7 @@ public class ShareToWxCreateGroupActivity extends SwipeBackActivity {
      */
 
     private void loadGroupInfo(final String id) {
-        loadDialog = DialogHelper.createWaitDialog(this, getString(R.string.ext_232));
+        loadDialog = DialogUtils.createWaitDialog(this, getString(R.string.ext_232));
         loadDialog.show();
         taskId = RequestManager.request(null, new RequestManager.RequestCallback<String>() {
 

@@ -42,12 +42,12 @@ import com.dornemex.xuntong.lightapp.runtime.LightAppLauncher;
 import com.galvonex.account.login.LoginContact;
 import com.galvonex.contact.extfriends.EditExtraFriendRemarkActivity;
 import com.galvonex.contact.extfriends.ExtFriendNameCardActivity;
-import com.galvonex.contact.xtuserinfo.adapter.ContactInfoAdapter;
+import com.galvonex.contact.xtuserinfo.adapter.PhoneContactAdapter;
 import com.galvonex.contact.xtuserinfo.model.ContactItem;
-import com.galvonex.contact.xtuserinfo.model.InviteMessage;
+import com.galvonex.contact.xtuserinfo.model.ContactMessage;
 import com.galvonex.domain.ExtUserAcceptResult;
 import com.galvonex.domain.ExtUserMessage;
-import com.galvonex.model.ShareLinkInfo;
+import com.galvonex.model.WeixinShareLink;
 import com.galvonex.networksdk.exception.NetworkException;
 import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.networksdk.transport.RequestManager;
@@ -79,7 +79,7 @@ public class ExtPersonInfoPresenter {
     private String shareContent;
     private String shareTitle;
     private String shareUrl;
-    private ShareLinkInfo shareInfo;
+    private WeixinShareLink shareInfo;
     private List<ContactItem> contactItems = new ArrayList<>();
     private List<ContactItem> phoneItems = new ArrayList<>();
     private List<ContactItem> tagItems = new ArrayList<>();
@@ -141,7 +141,7 @@ public class ExtPersonInfoPresenter {
             String id = person.id;
             DeleteExtContactRequest request = new DeleteExtContactRequest();
             request.extContactId = id;
-            NetRequestHelper.request((Activity) context, request,
+            NetRequestHelper.execute4((Activity) context, request,
                     new EmptyResponse2(), new ResultCallback() {
                         @Override
                         public void onResult(Object arg0) {
@@ -206,13 +206,13 @@ public class ExtPersonInfoPresenter {
             contactPhone.name = context.getString(R.string.contact_phone);
 
             phoneContactItem.setPersonId(person.id);
-            phoneContactItem.setContact(contactPhone);
+            phoneContactItem.setLoginContact(contactPhone);
             phoneContactItem.setShowDivider(false);
             phoneContactItem.setTitle(context
                     .getString(R.string.contact_phone));
-            phoneContactItem.setIcon(context.getResources().getDrawable(
+            phoneContactItem.setAvatar(context.getResources().getDrawable(
                     R.drawable.profile_btn_phone));
-            phoneContactItem.setContent(person.defaultPhone);
+            phoneContactItem.setSubtitle(person.defaultPhone);
             phoneContactItem.setGroupHeader(true);
             phoneItems.add(phoneContactItem);
         } else {
@@ -222,7 +222,7 @@ public class ExtPersonInfoPresenter {
                 contactItem.setShowDivider(false);
                 contactItem.setTitle(context
                         .getString(R.string.contact_phone));
-                contactItem.setContent(context
+                contactItem.setSubtitle(context
                         .getString(R.string.userinfo_extperson_phone_tips));
                 contactItem.setGroupHeader(true);
                 phoneItems.add(contactItem);
@@ -235,7 +235,7 @@ public class ExtPersonInfoPresenter {
                 ContactItem nameItem = new ContactItem();
                 nameItem.setShowDivider(false);
                 nameItem.setTitle(context.getString(R.string.extfriend_mobile_contact));
-                nameItem.setContent(person.contactName);
+                nameItem.setSubtitle(person.contactName);
                 nameItem.setGroupHeader(true);
                 phoneItems.add(nameItem);
             }
@@ -319,10 +319,10 @@ public class ExtPersonInfoPresenter {
             items.add(R.string.extpersonInfo_crm_changePerson);
         }
         items.add(R.string.btn_dialog_cancel);
-        dialog.setItems(items, new ListDialog.ItemClickListener() {
+        dialog.showResIds(items, new ListDialog.ItemClickListener() {
 
             @Override
-            public void onItemClick(int itemStrId) {
+            public void onItemSelected(int itemStrId) {
                 // The dialog is dismissed before the switch, so each case runs with the list
                 // already closed.
                 dialog.dismiss();
@@ -350,7 +350,7 @@ public class ExtPersonInfoPresenter {
                         String targetUrl = "redirectUrl=" + UrlEncodeUtils
                                 .encode("/crmlight/vue/contact.html#!/create/wxExtFriend/" + person.id +
                                         "/" + person.name + "/");
-                        LightAppLauncher.launch((Activity) context, appId, targetUrl);
+                        LightAppLauncher.openAppOrUrl((Activity) context, appId, targetUrl);
                         break;
                     case R.string.edit_remarks:
                         TrackUtils.reportWithKeyValue(context.getResources().getString(R.string.extpersoninfo_menu),
@@ -390,7 +390,7 @@ public class ExtPersonInfoPresenter {
                                 context.getString(R.string.userinfo_destory),
                                 new CommonDialog.DialogClickListener() {
                                     @Override
-                                    public void onClick(View view) {
+                                    public void onButtonClick(View view) {
                                         // The delete runs only after the user confirms in the
                                         // dialog.
                                         deleteExtFriend(person);
@@ -435,7 +435,7 @@ public class ExtPersonInfoPresenter {
 
 
                 protected void handleAcceptResult(ExtUserAcceptResult result) {
-                    InviteMessage messageBean = null;
+                    ContactMessage messageBean = null;
                     if (result == null) {
                         view.setInviteMessage(null);
                         view.setAcceptable(false);
@@ -451,7 +451,7 @@ public class ExtPersonInfoPresenter {
                         // The view gets null when buildInviteMessage returns null or an empty
                         // string.
                         if (!StringUtils2.isEmpty(msg)) {
-                            messageBean = new InviteMessage();
+                            messageBean = new ContactMessage();
                             messageBean.setMsg(msg);
                             messageBean.setToUserId(userId);
                             messageBean.setFromUserId(CurrentUser.get().id);
@@ -498,7 +498,7 @@ public class ExtPersonInfoPresenter {
                     builder.append(message.getMsg());
                     int maxLength = 24;
                     // long messages take two of the available lines
-                    if (StringUtils2.getLength(builder.toString()) > maxLength) {
+                    if (StringUtils2.getByteLength(builder.toString()) > maxLength) {
                         contentLength += 2;
                     } else {
                         contentLength++;
@@ -533,7 +533,7 @@ public class ExtPersonInfoPresenter {
     public void shareCard(final ContactPerson person) {
         if (person == null) return;
         Glide.with(context)
-                .load(BitmapUtils.getLoadUrl(person.photoUrl))
+                .load(BitmapUtils.toAvatarUrl(person.photoUrl))
                 .asBitmap()
                 .into(new SimpleTarget<Bitmap>() {
                     @Override
@@ -572,7 +572,7 @@ public class ExtPersonInfoPresenter {
         }
     }
 
-    private void shareDetail(ShareLinkInfo shareInfo) {
+    private void shareDetail(WeixinShareLink shareInfo) {
         if (shareInfo != null) {
             ShareInfo2 shareInfo2 = new ShareInfo2();
             shareInfo2.shareTitle = shareInfo.getTitle();
@@ -596,14 +596,14 @@ public class ExtPersonInfoPresenter {
      */
     private void fetchShareInfo(ContactPerson contactPerson, final int mode) {
         if (contactPerson == null || StringUtils2.isEmpty(contactPerson.id)) return;
-        ShareWeixinLinkRequest request = new ShareWeixinLinkRequest(new NetworkResponse2.RequestCallback<ShareLinkInfo>() {
+        ShareWeixinLinkRequest request = new ShareWeixinLinkRequest(new NetworkResponse2.RequestCallback<WeixinShareLink>() {
             @Override
             protected void onError(NetworkException networkException) {
                 ToastUtils.showShortToast(context, context
                         .getString(R.string.contact_error_server));
             }
 
-            protected void handleShareInfo(ShareLinkInfo shareInfo) {
+            protected void handleShareInfo(WeixinShareLink shareInfo) {
                 if (shareInfo != null) {
                     // Qualified with the outer class because the parameter has the same name as
                     // the field.
@@ -618,7 +618,7 @@ public class ExtPersonInfoPresenter {
             }
 
             @Override
-            protected void onSuccess(ShareLinkInfo shareInfo) {
+            protected void onSuccess(WeixinShareLink shareInfo) {
                 handleShareInfo(shareInfo);
             }
         });
@@ -678,7 +678,7 @@ public class ExtPersonInfoPresenter {
             ContactItem crmContactItem = new ContactItem();
             crmContactItem.setTitle(context
                     .getString(R.string.userinfo_extfriend_tags));
-            crmContactItem.setContent(tags);
+            crmContactItem.setSubtitle(tags);
             crmContactItem.setGroupHeader(true);
             tagItems.add(crmContactItem);
         }
@@ -687,17 +687,17 @@ public class ExtPersonInfoPresenter {
             ContactItem crmContactItem = new ContactItem();
             crmContactItem.setTitle(context
                     .getString(R.string.userinfo_extfriend_type));
-            crmContactItem.setContent(contactPerson.crmType);
+            crmContactItem.setSubtitle(contactPerson.crmType);
             crmContactItem.setGroupHeader(true);
             tagItems.add(crmContactItem);
 
             if (contactPerson.crmType.equals(context.getString(R.string.contact_customer))) {
                 if (!StringUtils2.isEmpty(contactPerson.crmCompany)) {
                     ContactItem companyContactItem = new ContactItem();
-                    companyContactItem.setItemType(ContactInfoAdapter.ItemType.CrmCompany);
+                    companyContactItem.setCardType(PhoneContactAdapter.ItemType.CrmCompany);
                     companyContactItem.setTitle(context
                             .getString(R.string.userinfo_extfriend_companyBelong));
-                    companyContactItem.setContent(contactPerson.crmCompany);
+                    companyContactItem.setSubtitle(contactPerson.crmCompany);
                     companyContactItem.setGroupHeader(true);
                     if (contactPerson.move) {
                         companyContactItem.setCanMove(true);
@@ -783,7 +783,7 @@ public class ExtPersonInfoPresenter {
             }
             ContactItem item = new ContactItem();
             item.setTitle(contactItem.name);
-            item.setContent(contactItem.value);
+            item.setSubtitle(contactItem.value);
             item.setShowDivider(true);
             if (!StringUtils2.isEmpty(contactItem.type)) {
                 // A row starts a new group whenever its type differs from the type of the row
@@ -855,17 +855,17 @@ public class ExtPersonInfoPresenter {
 
             if (!StringUtils2.isEmpty(name)) {
                 LoginContact nameContact = LoginContactUtils.createContact(
-                        LoginContact.NameKey.NAME, name, "N");
+                        LoginContact.ChineseNameLabels.chineseNameLabel, name, "N");
                 remarkContacts.add(nameContact);
             }
             if (!StringUtils2.isEmpty(company)) {
                 LoginContact companyContact = LoginContactUtils
-                        .createContact(LoginContact.CompanyKey.COMPANY_NAME, company, "C");
+                        .createContact(LoginContact.CompanyLabels.companyLabel, company, "C");
                 remarkContacts.add(companyContact);
             }
             if (!StringUtils2.isEmpty(job)) {
                 LoginContact jobContact = LoginContactUtils
-                        .createContact(LoginContact.CompanyKey.JOB_TITLE, job, "C");
+                        .createContact(LoginContact.CompanyLabels.jobTitleLabel, job, "C");
                 remarkContacts.add(jobContact);
             }
             JSONArray array = LoginContactUtils.contactsToJson(remarkContacts);
@@ -898,7 +898,7 @@ public class ExtPersonInfoPresenter {
     public interface ExtPersonInfoView {
         void setAcceptable(boolean bool);
 
-        void setInviteMessage(InviteMessage messageBean);
+        void setInviteMessage(ContactMessage messageBean);
 
         void setMoved(boolean bool);
 

@@ -5,7 +5,7 @@ import com.galvonex.networksdk.exception.NetworkException;
 import com.galvonex.networksdk.request.ApiRequest;
 import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.networksdk.transport.RequestManager;
-import com.dornemex.eas.eclite.message.FileListRequest;
+import com.galvonex.request.FileListRequest;
 import com.galvonex.request.GenKdFileRequest;
 
 import java.util.List;

@@ -15,8 +15,8 @@ import com.dornemex.eas.eclite.model.group.JobInfo;
 import com.galvonex.account.login.LoginContact;
 import com.galvonex.contact.xtuserinfo.model.ContactItem;
 import com.galvonex.contact.xtuserinfo.model.OrgInfoItem;
-import com.galvonex.contact.xtuserinfo.provider.ContactItemProvider;
-import com.galvonex.contact.xtuserinfo.provider.OrgInfoItemProvider;
+import com.galvonex.contact.xtuserinfo.adapter.PhoneContactAdapter;
+import com.galvonex.contact.xtuserinfo.adapter.DepartmentAdapter;
 import com.galvonex.model.Medal;
 import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.networksdk.transport.RequestManager;
@@ -205,7 +205,7 @@ public class UserInfoPresenter {
                 contactItem.setPersonId(person.id);
                 contactItem.setLoginContact(item);
                 contactItem.setTitle(item.name);
-                contactItem.setContent(item.value);
+                contactItem.setSubtitle(item.value);
 
                 // Entries with a blank type get no icons and are explicitly not treated as schema
                 // rows.
@@ -231,11 +231,11 @@ public class UserInfoPresenter {
                     }
                 }
                 if (contactType == 2) {
-                    contactItem.setContactType(ContactItemProvider.ContactType.OtherContact);
+                    contactItem.setCardType(PhoneContactAdapter.ItemType.OtherContact);
                 } else if (contactType == 1) {
-                    contactItem.setContactType(ContactItemProvider.ContactType.LoginContact);
+                    contactItem.setCardType(PhoneContactAdapter.ItemType.LoginContact);
                 } else {
-                    contactItem.setContactType(ContactItemProvider.ContactType.Default);
+                    contactItem.setCardType(PhoneContactAdapter.ItemType.Default);
                 }
 
                 if (isExpand) {
@@ -320,7 +320,7 @@ public class UserInfoPresenter {
                 OrgInfoItem orgItem = new OrgInfoItem();
                 OrgInfoItem jobItem = new OrgInfoItem();
 
-                orgItem.setPerson(person);
+                orgItem.setPersonInfo(person);
                 if (StringUtils2.isBlank(item.orgName)) {
                     // A blank orgName is overwritten on the shared JobInfo with the "unset" label,
                     // so the person's own list entry is changed as well.
@@ -330,16 +330,16 @@ public class UserInfoPresenter {
                 // item.orgId is dereferenced here, so every entry from person.mPersonOrgInfo needs
                 // a non-null orgId.
                 if(item.orgId.equals("personRoleInfoId20160825")) {
-                    orgItem.setLabel(context.getString(R.string.colleague_roleInfo));
+                    orgItem.setTitleText(context.getString(R.string.colleague_roleInfo));
                     orgItem.setOrgId("personRoleInfoId20160825");
-                    orgItem.setOrgInfoType(OrgInfoItemProvider.OrgInfoType.RoleInfo);
+                    orgItem.setDisplayMode(DepartmentAdapter.ItemKind.RoleInfo);
                 }else {
-                    orgItem.setLabel(context.getString(R.string.contact_department));
-                    orgItem.setOrgInfoType(OrgInfoItemProvider.OrgInfoType.Department);
+                    orgItem.setTitleText(context.getString(R.string.contact_department));
+                    orgItem.setDisplayMode(DepartmentAdapter.ItemKind.Department);
                     orgItem.setOrgId(item.orgId);
                 }
 
-                orgItem.setValue(item.orgName);
+                orgItem.setNameText(item.orgName);
                 // A row is marked as the main department only when its name matches
                 // person.department and it is not a part-time job.
                 if (!TextUtils.isEmpty(item.orgName) && !TextUtils.isEmpty(person.department) && TextUtils.equals(item.orgName, person.department) && item.isPartJob != 1) {
@@ -366,10 +366,10 @@ public class UserInfoPresenter {
                     // from the person's main title, the person has no title, or the post is
                     // part-time; this avoids repeating the headline title.
                     if (StringUtils2.isBlank(person.jobTitle) || item.isPartJob == 1 ||(!person.jobTitle.equals(item.jobTitle))) {
-                        jobItem.setPerson(person);
-                        jobItem.setLabel(context.getString(R.string.contact_jobtitle));
-                        jobItem.setOrgInfoType(OrgInfoItemProvider.OrgInfoType.JobTitle);
-                        jobItem.setValue(item.jobTitle);
+                        jobItem.setPersonInfo(person);
+                        jobItem.setTitleText(context.getString(R.string.contact_jobtitle));
+                        jobItem.setDisplayMode(DepartmentAdapter.ItemKind.JobTitle);
+                        jobItem.setNameText(item.jobTitle);
                         jobItem.setFirst(false);
                         jobItem.setShowDivider(true);
                         jobItem.setOrgHeader(false);
@@ -443,7 +443,7 @@ public class UserInfoPresenter {
         // person is dereferenced without a null check, unlike in the other loaders. An empty or
         // null leader list makes no view call.
         if (person.defaultLeaderList != null && (!person.defaultLeaderList.isEmpty())) {
-            List<PersonInfo> defaultLeadersList = LeaderListUtils.convertDefaultLeaders(person.defaultLeaderList);
+            List<PersonInfo> defaultLeadersList = LeaderListUtils.convertPersons(person.defaultLeaderList);
             // In the expanded state, isOpen is true only when there were more than three leaders,
             // so the view can still offer collapsing. In the collapsed state, the second flag is
             // true when the list was cut to three.
@@ -471,7 +471,7 @@ public class UserInfoPresenter {
 
     public void loadAssignLeaders(ContactPerson person, boolean isExpand) {
         if (person.assignLeaderList != null && (!person.assignLeaderList.isEmpty())) {
-            List<PersonInfo> assignLeadersList = LeaderListUtils.convertAssignLeaders(person.assignLeaderList);
+            List<PersonInfo> assignLeadersList = LeaderListUtils.convertGroups(person.assignLeaderList);
             // Same rules as the default leaders: collapsed state cuts the list to three and raises
             // the has-more flag; expanded state raises isOpen when there are more than three.
             if (isExpand) {

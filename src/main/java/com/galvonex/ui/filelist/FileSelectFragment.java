@@ -21,7 +21,7 @@ import com.melvenix.android.ui.filemodel.FileList;
 import com.melvenix.android.ui.groupfile.BaseFileFragment;
 import com.melvenix.android.ui.view2.LoadMoreView;
 import com.melvenix.android.ui.view2.LoadMoreView.LoadState;
-import com.melvenix.android.ui.viewholder.FileItemViewHolder.OnFileItemClickListener;
+import com.melvenix.android.ui.holder.BaseHolder.OnFileItemClickListener;
 import com.melvenix.android.util.ActivityUtils;
 import com.melvenix.android.util.ToastUtils;
 import com.dornemex.eas.eclite.ui.FilePreviewActivity;
@@ -78,7 +78,7 @@ public class FileSelectFragment extends BaseFileFragment implements FileLoadPres
         // and its entry keeps its page number and loaded files.
         folderStack.add(new SubFolderFileList(activity.getIntent().getStringExtra("folderId")));
         loadPresenter = new FileLoadPresenter();
-        loadPresenter.setCallback(this);
+        loadPresenter.setSearchListener(this);
     }
 
     private OnFileItemClickListener itemClickListener = new OnFileItemClickListener() {
@@ -123,7 +123,7 @@ public class FileSelectFragment extends BaseFileFragment implements FileLoadPres
      * Pops the folder being shown; if that was the root, returns false so the caller handles back
      * itself, otherwise redisplays the parent from its cached files without a network request.
      */
-    public boolean onBackPressed() {
+    public boolean handleBackPressed() {
         folderStack.pop();
         if (folderStack.isEmpty()) {
             return false;
@@ -138,14 +138,14 @@ public class FileSelectFragment extends BaseFileFragment implements FileLoadPres
     }
 
     @Override
-    public void onLoadFailed(String msg, int requestType) {
+    public void onFilterKey(String msg, int requestType) {
         if (!ActivityUtils.isActivityFinishing(activity)) {
             setLoadState(LoadState.Idle);
         }
     }
 
     @Override
-    public void onLoadSuccess(List<KdFile> files, String title, int requestType) {
+    public void onSearchResult(List<KdFile> files, String title, int requestType) {
         if (ActivityUtils.isActivityFinishing(activity)) {
             return;
         }
@@ -195,10 +195,10 @@ public class FileSelectFragment extends BaseFileFragment implements FileLoadPres
         fileAdapter = new FileListAdapter(itemAdapter);
 
         loadMoreFooter = new LoadMoreView(activity);
-        loadMoreFooter.setTipTextColor(activity.getResources().getColor(R.color.fc2));
+        loadMoreFooter.setTextColor(activity.getResources().getColor(R.color.fc2));
 
         fileListView.setAdapter(fileAdapter);
-        RecyclerViewUtils.setFooterView(fileListView, loadMoreFooter.getView());
+        RecyclerViewUtils.addFooterView(fileListView, loadMoreFooter.getView());
 
         activity.findViewById(R.id.search_layout).setVisibility(View.GONE);
         activity.findViewById(R.id.ll_myfile_header).setVisibility(View.GONE);
@@ -280,9 +280,9 @@ public class FileSelectFragment extends BaseFileFragment implements FileLoadPres
             // The "no more files" hint appears only when the list holds more than 8 items; shorter
             // lists end with an empty tip.
             if (fileItemList.getSize() > maxSelectedFolderCount) {
-                loadMoreFooter.setTipTextRes(R.string.file_chat_nomorefile);
+                loadMoreFooter.setTextResource(R.string.file_chat_nomorefile);
             } else {
-                loadMoreFooter.setTipText("");
+                loadMoreFooter.setText("");
             }
         }
     }
@@ -301,7 +301,7 @@ public class FileSelectFragment extends BaseFileFragment implements FileLoadPres
 
         // Pages are 1-based and converted to an offset: page 3 with PAGE_SIZE 20 requests items
         // starting at 40.
-        loadPresenter.loadFiles(folderStack.peek().pFolderId, sourceType, (folderStack.peek().pageNum - 1) * PAGE_SIZE, PAGE_SIZE);
+        loadPresenter.search(folderStack.peek().pFolderId, sourceType, (folderStack.peek().pageNum - 1) * PAGE_SIZE, PAGE_SIZE);
     }
 
     private void openFile(KdFile file) {
@@ -309,7 +309,7 @@ public class FileSelectFragment extends BaseFileFragment implements FileLoadPres
             // In WPS share mode a file with a local path is returned at once; otherwise it is
             // previewed with download started and the result comes back under request code 20.
             if (wpsShare) {
-                String path = FileShareHelper.getShareFilePath(file);
+                String path = FileShareHelper.getLocalFilePath(file);
                 if (path != null) {
                     Intent intent = new Intent();
                     intent.putExtra("extra_share_file", path);
@@ -379,7 +379,7 @@ public class FileSelectFragment extends BaseFileFragment implements FileLoadPres
             }
         }
         if (pos >= 0) {
-            MultiImagesFrameActivity.start(activity, "", photos, pos);
+            MultiImagesFrameActivity.launch(activity, "", photos, pos);
         }
     }
 

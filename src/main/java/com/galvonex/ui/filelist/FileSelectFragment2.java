@@ -13,7 +13,7 @@ import com.hqy.yzj.R;
 import com.melvenix.android.config.MelvenixApplication;
 import com.melvenix.android.config.SessionConfig;
 import com.melvenix.android.domain.KdFile;
-import com.melvenix.android.ui.holder.OnFileItemClickListener;
+import com.melvenix.android.ui.holder.BaseHolder.OnFileItemClickListener;
 import com.melvenix.android.ui.filemodel.BaseItem;
 import com.melvenix.android.ui.filemodel.FileItem;
 import com.melvenix.android.ui.filemodel.FileList;
@@ -190,7 +190,7 @@ public class FileSelectFragment2 extends BaseFileFragment implements View.OnClic
     public FileSelectFragment2(KdFileMainActivity activity) {
         this.activity = activity;
         this.presenter = new FileLoadPresenter();
-        this.presenter.setFileLoadCallback((FileLoadPresenter.FileLoadCallback) this);
+        this.presenter.setSearchListener((FileLoadPresenter.FileLoadCallback) this);
         this.presenter.setResultListener((FileLoadPresenter.ResultListener) this);
         // Intent extras are read once here. Select mode defaults to true and the other flags to
         // false.
@@ -293,7 +293,7 @@ public class FileSelectFragment2 extends BaseFileFragment implements View.OnClic
             // checkedFiles. A tab with an empty cache restarts at page 1 and is requested again.
             if (!typeStates.get(type).fileInfoList.isEmpty()) {
                 fileDataList.clear();
-                fileDataList.addFilesMarkingSharedWithType(typeStates.get(type).fileInfoList, checkedFiles, type);
+                fileDataList.addFilesMarkingSharedWithShareType(typeStates.get(type).fileInfoList, checkedFiles, FileShareModel.ShareType.valueOf(type.name()));
                 adapter.notifyDataSetChanged();
                 if (typeStates.get(type).isLoadAll) {
                     markAllLoaded(type, false);
@@ -500,7 +500,7 @@ public class FileSelectFragment2 extends BaseFileFragment implements View.OnClic
         if (file != null) {
             // WPS 分享模式下，能取到分享标识则直接返回
             if (wpsShare) {
-                String wpsId = FileShareHelper.getShareFileId(file);
+                String wpsId = FileShareHelper.getLocalFilePath(file);
                 // With a WPS share id the screen returns it at once and closes. Without one the
                 // file is previewed with request 20, whose result is also passed back.
                 if (wpsId != null) {
@@ -560,7 +560,7 @@ public class FileSelectFragment2 extends BaseFileFragment implements View.OnClic
         if (currentType == dataType) {
             if (results != null && !results.isEmpty()) {
                 int originSize = fileDataList.getSize();
-                fileDataList.addFilesWithShareType(results, dataType);
+                fileDataList.addFilesWithShareType(results, FileShareModel.ShareType.valueOf(dataType.name()));
                 // A page shorter than 20 is taken as the last one. A full page leaves the tab open
                 // for another request, which may then come back empty and end it.
                 if (results.size() < 20) {

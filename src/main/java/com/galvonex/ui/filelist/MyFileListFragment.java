@@ -30,7 +30,7 @@ import com.melvenix.android.ui.filemodel.FileList;
 import com.melvenix.android.ui.groupfile.BaseFileFragment;
 import com.melvenix.android.ui.presenter.FileListPresenter;
 import com.melvenix.android.ui.view2.LoadMoreView;
-import com.melvenix.android.ui.viewholder.FileItemViewHolder;
+import com.melvenix.android.ui.holder.BaseHolder;
 import com.melvenix.android.util.ActivityUtils;
 import com.melvenix.android.util.SystemUtils;
 import com.melvenix.android.util.ToastUtils;
@@ -38,7 +38,7 @@ import com.melvenix.android.util.TrackUtils;
 import com.dornemex.eas.eclite.message.openserver.DocQueryRequest;
 import com.dornemex.eas.eclite.model.Person;
 import com.dornemex.eas.eclite.ui.FilePreviewActivity;
-import com.dornemex.eas.eclite.ui.image.util.FileIconUtils;
+import com.dornemex.eas.eclite.ui.image.util.ImageUtils;
 import com.dornemex.eas.eclite.ui.util.FileShareHelper;
 import com.galvonex.domain.FileListBase;
 import com.galvonex.ui.activity.KdMyFileListActivity;
@@ -53,7 +53,7 @@ import org.json.JSONException;
 
 import ru.truba.touchgallery.model.PhotoInfo;
 
-public class MyFileListFragment extends BaseFileFragment implements View.OnClickListener, FileListPresenter.ListCallback, FileListPresenter.LoadCallback {
+public class MyFileListFragment extends BaseFileFragment implements View.OnClickListener, FileListPresenter.FileRequestCallback, FileListPresenter.FileListResultListener {
     private RecyclerView recyclerView;
     private GridLayoutManager gridLayoutManager;
     private FileListAdapter adapter;
@@ -125,8 +125,8 @@ public class MyFileListFragment extends BaseFileFragment implements View.OnClick
         this.personUser = personUser;
 
         presenter = new FileListPresenter();
-        presenter.setLoadCallback((FileListPresenter.LoadCallback) this);
-        presenter.setListCallback((FileListPresenter.ListCallback) this);
+        presenter.setCallback((FileListPresenter.FileRequestCallback) this);
+        presenter.setResultListener((FileListPresenter.FileListResultListener) this);
 
         fileListData = new FileList(selectFileMode);
         pageStates = new HashMap<>();
@@ -149,7 +149,7 @@ public class MyFileListFragment extends BaseFileFragment implements View.OnClick
         });
     }
 
-    private FileItemViewHolder.OnFileItemClickListener itemClickListener = new FileItemViewHolder.OnFileItemClickListener() {
+    private BaseHolder.OnFileItemClickListener itemClickListener = new BaseHolder.OnFileItemClickListener() {
         @Override
         public void onItemClick(View view, int position) {
             if (!fileListData.isEmpty() && position < fileListData.getSize()) {
@@ -222,7 +222,7 @@ public class MyFileListFragment extends BaseFileFragment implements View.OnClick
     };
 
     @Override
-    public void onPageResult(int i, Object o) {
+    public void onListLoaded(int i, Object o) {
         onPageLoaded(i, (List<KdFile>) o);
     }
 
@@ -321,7 +321,7 @@ public class MyFileListFragment extends BaseFileFragment implements View.OnClick
     }
 
     @Override
-    public void onCacheLoaded(String tag, List<KdFile> fileList) {
+    public void onLoaded(String tag, List<KdFile> fileList) {
         // A cache result that arrives after the user switched tabs is dropped, because its tag no
         // longer matches the current key.
         if (getCacheKey(currentType).equals(tag)) {
@@ -361,7 +361,7 @@ public class MyFileListFragment extends BaseFileFragment implements View.OnClick
             FileItem fl = (FileItem) item;
             KdFile f = fl.getFile();
             if (f != null) {
-                int tipId = FileIconUtils.getFileTipResId(
+                int tipId = ImageUtils.getFileTipResId(
                         f.getFileExt(), false);
                 if (tipId == R.drawable.file_tip_img_big) {
                     PhotoInfo info = new PhotoInfo();
@@ -395,7 +395,7 @@ public class MyFileListFragment extends BaseFileFragment implements View.OnClick
             // Galleries opened from the list whose name is the "my collection" string get false
             // here.
             boolean isNotMyCollection = !TextUtils.equals(SystemUtils.getString2(R.string.my_shoucang), fromName);
-            MultiImagesFrameActivity.start(this.activity, "",
+            MultiImagesFrameActivity.launchWithColleague(this.activity, "",
                     photoList, itemPosition, false, isNotMyCollection);
         }
     }
@@ -430,12 +430,12 @@ public class MyFileListFragment extends BaseFileFragment implements View.OnClick
             // get a blank footer.
             if (fileListData.getSize() > 8) {
                 if (FileType.TYPE_IMG == type) {
-                    loadMoreView.setEndTextRes(R.string.file_chat_nomorepic);
+                    loadMoreView.setTextResource(R.string.file_chat_nomorepic);
                 } else {
-                    loadMoreView.setEndTextRes(R.string.file_chat_nomorefile);
+                    loadMoreView.setTextResource(R.string.file_chat_nomorefile);
                 }
             } else {
-                loadMoreView.setEndText("");
+                loadMoreView.setText("");
             }
         }
     }
@@ -463,7 +463,7 @@ public class MyFileListFragment extends BaseFileFragment implements View.OnClick
             // In WPS share mode, a file that yields a share path is returned straight away as the
             // result. Otherwise it is previewed with download started, using request code 20.
             if (wpsShare) {
-                String shareFile = FileShareHelper.getShareFile(file);
+                String shareFile = FileShareHelper.getLocalFilePath(file);
                 if (shareFile != null) {
                     Intent intent = new Intent();
                     intent.putExtra("extra_share_file", shareFile);
@@ -473,7 +473,7 @@ public class MyFileListFragment extends BaseFileFragment implements View.OnClick
                     openPreview(file, 20);
                 }
             } else {
-                int tipId = FileIconUtils.getFileTipResId(file.getFileExt(),
+                int tipId = ImageUtils.getFileTipResId(file.getFileExt(),
                         false);
                 if (tipId == R.drawable.file_tip_img_big) {
                     openImageGallery(file);
@@ -618,11 +618,11 @@ public class MyFileListFragment extends BaseFileFragment implements View.OnClick
             fileListData.clear();
             adapter.notifyDataSetChanged();
         }
-        presenter.loadFiles(request, getRequestCode(type));
+        presenter.sendRequest(request, getRequestCode(type));
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
 
         recyclerView = (RecyclerView) activity.findViewById(R.id.fileListRv);
         recyclerView.setOnScrollListener(mOnScrollListener);
@@ -694,21 +694,21 @@ public class MyFileListFragment extends BaseFileFragment implements View.OnClick
     }
 
     @Override
-    public void onFileListMerged(int i, Object results, Object  existFiles) {
+    public void onResult(int i, Object results, Object  existFiles) {
         onFilesMerged(i,((List<KdFile>)results), (List<KdFile>) existFiles);
     }
 
     public void onFilesMerged(int flag, List<KdFile> results, List<KdFile> existFiles) {}
 
     @Override
-    public void onFileListResult(int flag, Object results, int getNum, int fileVersion) {
+    public void onPagedResult(int flag, Object results, int getNum, int fileVersion) {
         onFilesLoaded(flag, (List<KdFile>) results, getNum,fileVersion);
     }
 
     public void onFilesLoaded(int flag, List<KdFile> results, int getNum, int fileVersion) {}
 
     @Override
-    public void onLoadFailed(int errCode) {
+    public void onFailure(int errCode) {
         setLoadState(currentType, LoadMoreView.LoadState.TheEnd);
         // The cache fallback is used only for non-TYPE_ALL sources and only when nothing is on
         // screen, so a failed next-page load keeps the rows already shown.
@@ -718,11 +718,11 @@ public class MyFileListFragment extends BaseFileFragment implements View.OnClick
     }
 
     private void requestFiles(String tag) {
-        presenter.loadCachedFiles(tag, wpsShare);
+        presenter.loadFiles(tag, wpsShare);
     }
 
     @Override
-    public void onCacheFailed(String errMsg) {
+    public void onLoadFail(String errMsg) {
         showEmptyView();
     }
 
@@ -741,7 +741,7 @@ public class MyFileListFragment extends BaseFileFragment implements View.OnClick
             // The cap counts selectedCount, which starts from the "selectSize" extra rather than
             // from the size of selectedFiles. Deselecting is always allowed.
             if (10 == selectedCount) {
-                ToastUtils.showMessage(activity, R.string.choose_at_most_10);
+                ToastUtils.showShortToastById(activity, R.string.choose_at_most_10);
                 return;
             } else {
                 selectedFiles.add(kdFile);
@@ -822,7 +822,7 @@ public class MyFileListFragment extends BaseFileFragment implements View.OnClick
         try {
             request = buildListRequest(sourceType);
             if (request != null) {
-                request.setPageNum(pageStates.get(type).pageNum);
+                request.setPageIndex(pageStates.get(type).pageNum);
                 request.setQryType(getTypeCode(type));
             }
         } catch (Exception e) {

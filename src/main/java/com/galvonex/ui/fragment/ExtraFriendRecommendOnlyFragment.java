@@ -28,7 +28,6 @@ import com.melvenix.android.ui.view2.LoadMoreView;
 import com.melvenix.android.util.IntentHelper;
 import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.eas.eclite.model.Person;
-import com.dornemex.eas.eclite.support.dialog.DialogHelper;
 import com.galvonex.domain.ExtContact;
 import com.galvonex.ui.adapter.RecommendFriendAdapter2;
 import com.galvonex.ui.contract.OrgSelectView;
@@ -169,9 +168,9 @@ public class ExtraFriendRecommendOnlyFragment extends KDBaseFragment implements 
                                     // status opens the plain person detail screen. Both use
                                     // request code 1, which onActivityResult checks for.
                                     if (status == 2) {
-                                        IntentHelper.openFriendDetail(ExtraFriendRecommendOnlyFragment.this, person, 1);
+                                        IntentHelper.openUserInfoWithBottom(ExtraFriendRecommendOnlyFragment.this, person, 1);
                                     } else {
-                                        IntentHelper.openPersonDetail(ExtraFriendRecommendOnlyFragment.this, person, 1);
+                                        IntentHelper.openUserInfoFragmentNoBottom(ExtraFriendRecommendOnlyFragment.this, person, 1);
                                     }
                                 }
                             }
@@ -185,11 +184,11 @@ public class ExtraFriendRecommendOnlyFragment extends KDBaseFragment implements 
             @Override
             public boolean onItemLongClick(AdapterView<?> parent, View view, final int position, long id) {
 
-                DialogHelper.showDialogWithOptions(mActivity, "", getString(R.string.extfriend_recommend_delete_confirm),
+                com.dornemex.eas.eclite.support.dialog.DialogUtils.showDialogWithOptions(mActivity, "", getString(R.string.extfriend_recommend_delete_confirm),
                         getString(R.string.extfriend_recommend_cancel), null,
                         getString(R.string.extfriend_recommend_confirm),  new DialogUtils.DialogClickListener() {
                             @Override
-                            public void onClick(View view) {
+                            public void onButtonClick(View view) {
                                 // Same header filtering and header offset as the tap handler, so
                                 // the deleted index is the one the user long-pressed.
                                 if (view != headerView) {

@@ -144,7 +144,7 @@ public class MessageToScheduleDialogFragment extends DialogFragment {
                             Activity act = getActivity();
                             if (act != null && act instanceof ChatActivity) {
                                 if (!act.isFinishing()) {
-                                    ((ChatActivity) act).onScheduleCreated(result);
+                                    ((ChatActivity) act).showScheduleSuccess(result);
                                 }
                             }
                         }

@@ -14,7 +14,7 @@ import com.dornemex.eas.eclite.message.VoiceFileUtil;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.galvonex.audio.VoiceTranslator;
 import com.galvonex.audio.util.AmrUtils;
-import com.galvonex.voice.listener.OnConvertListener;
+import com.galvonex.audio.core.OnConvertListener;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -259,7 +259,7 @@ public class IflytekRecognizer {
         VoiceTranslator.convertAmrToXtp(AppPaths.msgDir, fileName + ".xt", fileName + ".pcm", new OnConvertListener() {
 
             @Override
-            public void onConvert(boolean isSuccess, String arg1, String arg2) {
+            public void onConvertResult(boolean isSuccess, String arg1, String arg2) {
                 if (isSuccess) {
                     localCallback.onSuccess(fileName);
                 } else {

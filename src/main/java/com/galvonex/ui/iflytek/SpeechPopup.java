@@ -122,7 +122,7 @@ public class SpeechPopup extends PopupWindow {
     }
 
     private void showIdle() {
-        siriWaveView.anK();
+        siriWaveView.start();
         hintText.setText(R.string.voiceline_txt8);
         hintText.setVisibility(View.VISIBLE);
         speakLayout.setVisibility(View.GONE);
@@ -217,8 +217,8 @@ public class SpeechPopup extends PopupWindow {
         siriWaveView.postDelayed(new Runnable() {
             @Override
             public void run() {
-                siriWaveView.a(dm, 85);
-                siriWaveView.anK();
+                siriWaveView.setup(dm, 85);
+                siriWaveView.start();
                 startListening();
             }
         }, 200);
@@ -269,7 +269,7 @@ public class SpeechPopup extends PopupWindow {
                 if (v < 0.1f) {
                     v = 0.1f;
                 }
-                siriWaveView.af(v);
+                siriWaveView.setAmplitude(v);
             }
 
             @Override
@@ -279,7 +279,7 @@ public class SpeechPopup extends PopupWindow {
             @Override
             public void onEndOfSpeech() {
                 Log.e("asos", "voice onEndOfSpeech ");
-                siriWaveView.anL();
+                siriWaveView.stop();
                 // Without a listener the popup just closes. With text, it stays visible 1.5 s
                 // before closing and passing the text on.
                 if (listener == null) {

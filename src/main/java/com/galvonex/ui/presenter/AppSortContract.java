@@ -1,7 +1,6 @@
 package com.galvonex.ui.presenter;
 
 import com.melvenix.android.base.BasePresenter;
-import com.melvenix.android.base.Callback;
 import com.melvenix.android.domain.KdFile;
 import com.dornemex.eas.eclite.message.FileListRequest2;
 
@@ -9,26 +8,30 @@ import java.util.List;
 
 /**
  * Contract for a file list: the view shows files, results and errors, and is bound to this
- * Presenter through Callback.
+ * Presenter through attachPresenter.
  */
 public interface AppSortContract {
-    interface View2 extends Callback<Presenter> {
+    interface View2 {
 
-        void showFiles(List<KdFile> list);
+        void attachPresenter(Object presenter);
 
-        void showResult(boolean result, String data1, String data2);
+        void onDirectoryList(List<KdFile> list);
 
-        void onReset();
+        void onMoveResult(boolean success, String targetFolderId, String foldName);
 
-        void showError(String msg);
+        void resetAndLoad();
+
+        void showToast(String message);
     }
 
     interface Presenter extends BasePresenter {
 
-        void loadFiles(FileListRequest2 request);
+        void loadFileList(FileListRequest2 request);
 
-        void updateField(String fileId, String fileName);
+        void createFolder(String folderName, String groupId);
 
-        void moveFilesToGroup(String fileId, String[] targetIdList, KdFile lastKdfile, String[] fileIds);
+        void moveFiles(String groupId, String[] fileIds, KdFile file, String[] messageIds);
+
+        void moveFilesToGroup(String groupId, String[] fileIds, KdFile file, String[] messageIds);
     }
 }

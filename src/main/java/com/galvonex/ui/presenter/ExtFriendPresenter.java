@@ -15,8 +15,8 @@ import com.melvenix.android.util.LoadingDialogHelper;
 import com.melvenix.android.util.ShareHelper;
 import com.melvenix.android.util.ToastUtils;
 import com.dornemex.eas.eclite.cache.Cache;
-import com.dornemex.eas.eclite.message.GetGroupRequest;
-import com.dornemex.eas.eclite.message.GetGroupResponse;
+import com.dornemex.eas.eclite.message.GroupInfoRequest;
+import com.dornemex.eas.eclite.message.GroupInfoResponse;
 import com.dornemex.eas.eclite.message.openserver.DeleteExtContactRequest;
 import com.dornemex.eas.eclite.message.openserver.EmptyResponse2;
 import com.dornemex.eas.eclite.model.ChatGroup;
@@ -245,9 +245,9 @@ public class ExtFriendPresenter implements SettingsView {
                     PersonDataHelper.getInstance().clearLastUseTime(chatGroup.paticipant.get(0).id);
                 }
                 activity.sendBroadcast(new Intent("com.dornemex.xt.recent_contacts"));
-                GetGroupRequest requestForGetGroup = new GetGroupRequest();
+                GroupInfoRequest requestForGetGroup = new GroupInfoRequest();
                 requestForGetGroup.setGroupId(chatGroup.groupId);
-                NetRequestHelper.execute2(requestForGetGroup, new GetGroupResponse(), new ResultCallback() {
+                NetRequestHelper.execute2(requestForGetGroup, new GroupInfoResponse(), new ResultCallback() {
                     @Override
                     public void onResult(Object result) {
                         BaseResponse response = (BaseResponse) result;

@@ -17,8 +17,7 @@ import com.dornemex.eas.eclite.support.dialog.DialogUtils;
 import com.dornemex.eas.eclite.support.net.BaseResponse;
 import com.dornemex.eas.eclite.ui.callback.ResultCallback;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
-import com.dornemex.eas.eclite.ui.util.StringHelper;
-import com.dornemex.eas.eclite.ui.util.TipHelper;
+import com.dornemex.eas.eclite.ui.util.StringUtils;
 import com.galvonex.account.register.AccountChecks;
 import com.galvonex.domain.ExtContact;
 import com.galvonex.model.PartnerList;
@@ -115,7 +114,7 @@ public class ExtFriendRecommendPresenter implements OrgSelectView {
             protected void onError(NetworkException exception) {
                 String msg = exception.getErrorMessage();
                 if (exception.getErrorCode() == 1000) {//权限控制
-                    String dialogMsg = StringHelper.isBlank(msg) ?
+                    String dialogMsg = StringUtils.isBlank(msg) ?
                             CursorUtils.getStringById(R.string.contact_add_extfriend_permission_error) : msg;
                     // Casts context to Activity, so the presenter must be built with an Activity
                     // context for these dialogs to open.
@@ -123,12 +122,12 @@ public class ExtFriendRecommendPresenter implements OrgSelectView {
                             CursorUtils.getStringById(R.string.contact_add_extfriend_permission_error_title),
                             dialogMsg, CursorUtils.getStringById(R.string.contact_iknow), null);
                 } else if (exception.getErrorCode() == 1001) {
-                    DialogUtils.showDialogWithType((Activity) context, "", account, CursorUtils.getStringById(R.string.dialog_extfriend_apply_cancel),
+                    DialogUtils.showDialog((Activity) context, "", account, CursorUtils.getStringById(R.string.dialog_extfriend_apply_cancel),
                             null, CursorUtils.getStringById(R.string.dialog_extfriend_apply_send),
                             null, false, false);
                 } else {
                     String dialogMsg = StringUtils2.isNullOrBlank(msg) ? SystemUtils.getString2(R.string.request_server_error) : msg;
-                    TipHelper.showErrorTip(context, dialogMsg);
+                    ToastUtils.showShortToast(context, dialogMsg);
                 }
             }
 
@@ -170,9 +169,9 @@ public class ExtFriendRecommendPresenter implements OrgSelectView {
                             } else {
                                 String errorStr = context
                                         .getString(R.string.contact_error_server);
-                                String errorMsg = StringHelper.isBlank(cachedResponse
+                                String errorMsg = StringUtils.isBlank(cachedResponse
                                         .getError()) ? errorStr : cachedResponse.getError();
-                                TipHelper.showErrorTip(context, errorMsg);
+                                ToastUtils.showShortToast(context, errorMsg);
                             }
                         }
                     });
@@ -226,19 +225,19 @@ public class ExtFriendRecommendPresenter implements OrgSelectView {
             protected void onError(NetworkException exception) {
                 String msg = exception.getErrorMessage();
                 if (exception.getErrorCode() == 1000) {//权限控制
-                    String dialogMsg = StringHelper.isBlank(msg) ?
+                    String dialogMsg = StringUtils.isBlank(msg) ?
                             CursorUtils.getStringById(R.string.contact_add_extfriend_permission_error) : msg;
 
                     DialogUtils.showDialog((Activity) context,
                             CursorUtils.getStringById(R.string.contact_add_extfriend_permission_error_title),
                             dialogMsg, CursorUtils.getStringById(R.string.contact_iknow), null);
                 } else if (exception.getErrorCode() == 1001) {
-                    DialogUtils.showDialogWithType((Activity) context, "", contact.getNumberFixed(), CursorUtils.getStringById(R.string.dialog_extfriend_apply_cancel),
+                    DialogUtils.showDialog((Activity) context, "", contact.getNumberFixed(), CursorUtils.getStringById(R.string.dialog_extfriend_apply_cancel),
                             null, CursorUtils.getStringById(R.string.dialog_extfriend_apply_send),
                             null, false, false);
                 } else {
                     String dialogMsg = StringUtils2.isNullOrBlank(msg) ? SystemUtils.getString2(R.string.request_server_error) : msg;
-                    TipHelper.showErrorTip(context, dialogMsg);
+                    ToastUtils.showShortToast(context, dialogMsg);
                 }
             }
 
@@ -286,7 +285,7 @@ public class ExtFriendRecommendPresenter implements OrgSelectView {
                     // check, so the same dialogs appear here. Other failures show the server error
                     // text as a toast.
                     if (cachedResponse.getErrorCode() == 1000) {//权限控制
-                        String dialogMsg = StringHelper.isBlank(errorStr) ?
+                        String dialogMsg = StringUtils.isBlank(errorStr) ?
                                 CursorUtils.getStringById(R.string.contact_add_extfriend_permission_error) : errorStr;
 
                         DialogUtils.showDialog((Activity) context,
@@ -294,7 +293,7 @@ public class ExtFriendRecommendPresenter implements OrgSelectView {
                                 dialogMsg, CursorUtils.getStringById(R.string.contact_iknow), null);
                     } else if (cachedResponse.getErrorCode() == 1001) {
                         //show send ext request dialog
-                        DialogUtils.showDialogWithType((Activity) context, "", partnerList.get(position).getPhone(), CursorUtils.getStringById(R.string.dialog_extfriend_apply_cancel),
+                        DialogUtils.showDialog((Activity) context, "", partnerList.get(position).getPhone(), CursorUtils.getStringById(R.string.dialog_extfriend_apply_cancel),
                                 null, CursorUtils.getStringById(R.string.dialog_extfriend_apply_send),
                                 null, false, false);
                     } else ToastUtils.showShortToast(context, cachedResponse.getError());
@@ -341,13 +340,13 @@ public class ExtFriendRecommendPresenter implements OrgSelectView {
         if (partnerList == null || partnerList.isEmpty()) {
             return;
         }
-        if (StringHelper.isBlank(key)) {
+        if (StringUtils.isBlank(key)) {
             view.showUsers(partnerList);
         }
         final List<ExtContact> searchList = new ArrayList<ExtContact>();
         for (int i = 0; i < partnerList.size(); i++) {
-            String personName = StringHelper.isBlank(partnerList.get(i).getName()) ? "" : partnerList.get(i).getName();
-            String phoneNumber = StringHelper.isBlank(partnerList.get(i).getPhone()) ? "" : partnerList.get(i).getPhone();
+            String personName = StringUtils.isBlank(partnerList.get(i).getName()) ? "" : partnerList.get(i).getName();
+            String phoneNumber = StringUtils.isBlank(partnerList.get(i).getPhone()) ? "" : partnerList.get(i).getPhone();
             if (personName.contains(key) || phoneNumber.contains(key)) {
                 searchList.add(partnerList.get(i));
             }
@@ -360,13 +359,13 @@ public class ExtFriendRecommendPresenter implements OrgSelectView {
      */
     private void filterContacts(final String key) {
         if (contactList != null && contactList.size() > 0) {
-            if (StringHelper.isBlank(key)) {
+            if (StringUtils.isBlank(key)) {
                 view.showGroups(contactList);
             }
             final List<PhoneContact> searchList = new ArrayList<PhoneContact>();
             for (int i = 0; i < contactList.size(); i++) {
-                String personName = StringHelper.isBlank(contactList.get(i).getName()) ? "" : contactList.get(i).getName();
-                String phoneNumber = StringHelper.isBlank(contactList.get(i).getNumberFixed()) ? "" : contactList.get(i).getNumberFixed();
+                String personName = StringUtils.isBlank(contactList.get(i).getName()) ? "" : contactList.get(i).getName();
+                String phoneNumber = StringUtils.isBlank(contactList.get(i).getNumberFixed()) ? "" : contactList.get(i).getNumberFixed();
                 if (personName.contains(key) || phoneNumber.contains(key)) {
                     searchList.add(contactList.get(i));
                 }

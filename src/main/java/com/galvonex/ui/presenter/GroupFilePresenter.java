@@ -43,7 +43,7 @@ public class GroupFilePresenter implements AppSortContract.Presenter {
     }
 
     @Override
-    public void loadFolders(final FileListRequest2 request) {
+    public void loadFileList(final FileListRequest2 request) {
 
         // The response is created per call. run() fills it off the main thread and success() reads
         // the same instance.
@@ -63,7 +63,7 @@ public class GroupFilePresenter implements AppSortContract.Presenter {
                     if(file.isFolder())
                         folders.add(file);
                 }
-                view.showFolders(folders);
+                view.onDirectoryList(folders);
             }
 
             // A failed load leaves the view unchanged.
@@ -80,7 +80,7 @@ public class GroupFilePresenter implements AppSortContract.Presenter {
         moveFilesToGroup(groupId, fileIds, file, messageIds);
     }
 
-    private void moveFilesToGroup(final String groupId, final String[] fileIds, final KdFile file, final String[] messageIds) {
+    public void moveFilesToGroup(final String groupId, final String[] fileIds, final KdFile file, final String[] messageIds) {
         JsonArray jsonArray=new JsonArray();
         // fileIds and messageIds are paired by index, so messageIds needs at least fileIds.length
         // entries. For example, ids {"a","b"} give
@@ -110,7 +110,7 @@ public class GroupFilePresenter implements AppSortContract.Presenter {
                 if(response.isOk())
                     view.onMoveResult(true,request.targetFileId,file.getFileName());
                 else if(response.getErrorCode()== ExceptionCodeMessage.ERR_CODE_FILE_MOVE)
-                    view.showError(response.getError());
+                    view.showToast(response.getError());
                 else
                     view.onMoveResult(false,request.targetFileId,file.getFileName());
 
@@ -145,13 +145,13 @@ public class GroupFilePresenter implements AppSortContract.Presenter {
                 // A response that is not ok leaves the view unchanged. Only a transport failure
                 // shows the ext_225 message.
                 if(folderInfoResponse.isOk())
-                    view.onReset();
+                    view.resetAndLoad();
 
             }
 
             @Override
             public void fail(Integer integer, AbsException e) {
-                view.showError(CursorUtils.getStringById(R.string.ext_225));
+                view.showToast(CursorUtils.getStringById(R.string.ext_225));
             }
         });
     }

@@ -94,7 +94,7 @@ public class GroupMemberPresenter implements GroupMemberContract {
              if (TextUtils.isEmpty(appId)) {
                 LightAppLauncher.openUrl(activity, url, title);
             } else {
-                LightAppLauncher.openUrlWithApp(activity, appId, title, url);
+                LightAppLauncher.openLightAppById(activity, appId, title, url);
             }
         }
     }

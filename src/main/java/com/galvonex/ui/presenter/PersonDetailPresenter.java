@@ -21,18 +21,17 @@ import com.dornemex.eas.eclite.model.ContactPerson;
 import com.dornemex.eas.eclite.model.Person;
 import com.dornemex.eas.eclite.support.net.NetworkSender;
 import com.dornemex.eas.eclite.support.net.SignedRequest;
-import com.galvonex.contact.status.ContactStatusManager;
+import com.galvonex.contact.status.StatusCache;
 import com.galvonex.contact.xtuserinfo.model.ContactItem;
-import com.galvonex.contact.xtuserinfo.model.InviteMessage;
+import com.galvonex.contact.xtuserinfo.model.ContactMessage;
 import com.galvonex.contact.xtuserinfo.model.OrgInfoItem;
-import com.galvonex.contact.xtuserinfo.model.SimpleUserInfo;
-import com.galvonex.contact.xtuserinfo.model.UserInfoModel;
+import com.galvonex.contact.xtuserinfo.model.PersonCardData;
+import com.galvonex.contact.xtuserinfo.model.PersonDetailHolder;
 import com.galvonex.model.Medal;
 import com.galvonex.ui.contract.PersonDetailContract;
 import com.galvonex.ui.view.PersonDetailView;
 import com.galvonex.ui.extfriend.ExtPersonInfoPresenter;
 import com.galvonex.ui.extfriend.UserInfoPresenter;
-import com.galvonex.utils.EventTracker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -50,8 +49,8 @@ public class PersonDetailPresenter implements PersonDetailContract, UserInfoPres
     private Person personDetail;
     private UserInfoPresenter headerPresenter;
     private ExtPersonInfoPresenter detailPresenter;
-    private UserInfoModel userInfo;
-    private SimpleUserInfo simpleUserInfo;
+    private PersonDetailHolder userInfo;
+    private PersonCardData simpleUserInfo;
 
     public PersonDetailPresenter(Context context){
         this.context = context;
@@ -66,15 +65,15 @@ public class PersonDetailPresenter implements PersonDetailContract, UserInfoPres
      * bind calls always get a non-null person.
      */
     private void showPersonDetail(String userId, Person personDetail, ContactPerson personInfo) {
-        userInfo = new UserInfoModel();
+        userInfo = new PersonDetailHolder();
         if(personDetail == null){
             personDetail = new Person();
             personDetail.gender = 0;
             personDetail.id = userId;
         }
 
-            userInfo.bind(personDetail);
-            userInfo.bind(personInfo);
+            userInfo.setPersonDetail(personDetail);
+            userInfo.setPersonInfo(personInfo);
             view.showUserInfo(userInfo);
     }
 
@@ -150,13 +149,13 @@ public class PersonDetailPresenter implements PersonDetailContract, UserInfoPres
     /**
      * With no detail, ids ending in the external suffix get the full external view and all others
      * a blank placeholder. With a detail, external persons get the full view, and everyone else a
-     * SimpleUserInfo filled from the detail.
+     * PersonCardData filled from the detail.
      */
     @Override
     public void showAvatar(String personId, Person personDetail, int size, BitmapDrawable avatar){
         if(personDetail == null){
             if(StringUtils2.isEmpty(personId) || !personId.endsWith(ServerConfig.extSuffix)){
-                simpleUserInfo = new SimpleUserInfo();
+                simpleUserInfo = new PersonCardData();
                 simpleUserInfo.setGender(0);
                 view.showUserInfo(simpleUserInfo);
             }else{
@@ -166,7 +165,7 @@ public class PersonDetailPresenter implements PersonDetailContract, UserInfoPres
             if(personDetail.isExtPerson()){
                 showPersonDetail(personDetail.id, personDetail, personInfo);
             }else{
-                simpleUserInfo = new SimpleUserInfo();
+                simpleUserInfo = new PersonCardData();
                 simpleUserInfo.setGender(personDetail.gender);
                 simpleUserInfo.setExtPerson(personDetail.isExtPerson());
                 // Falls back to the default phone when the name is empty.
@@ -174,8 +173,8 @@ public class PersonDetailPresenter implements PersonDetailContract, UserInfoPres
                 simpleUserInfo.setPhotoUrl(personDetail.photoUrl);
                 simpleUserInfo.setWorkStatus(personDetail.workStatus);
                 simpleUserInfo.setSize(size);
-                simpleUserInfo.setAvatar(avatar);
-                simpleUserInfo.bind(personDetail);
+                simpleUserInfo.setPhoto(avatar);
+                simpleUserInfo.setPersonDetail(personDetail);
                 view.showUserInfo(simpleUserInfo);
             }
         }
@@ -188,7 +187,7 @@ public class PersonDetailPresenter implements PersonDetailContract, UserInfoPres
     }
 
     @Override
-    public void setInviteMessage(InviteMessage message){
+    public void setInviteMessage(ContactMessage message){
         view.showUserInfo(message);
         view.setInfoLoaded(true);
         view.refresh();
@@ -329,7 +328,7 @@ public class PersonDetailPresenter implements PersonDetailContract, UserInfoPres
                             // result is saved with the false flag.
                             personDetail = personInfo.parserToPerson(personDetail);
                             PersonDataHelper.getInstance().saveDetail(personDetail, false);
-                            EventTracker.track("exfriend_detail_open_new");
+                            TrackUtils.reportSimple("exfriend_detail_open_new");
                         }
                     }
                 }
@@ -368,7 +367,7 @@ public class PersonDetailPresenter implements PersonDetailContract, UserInfoPres
                             loadContacts(personInfo, 2, false);
                             showLeaders(personInfo, false);
                             loadWbUser(personInfo.wbUserId);
-                            ContactStatusManager.getInstance().clearStatus(personInfo.id);
+                            StatusCache.getInstance().fetchPersonWorkStatus(personInfo.id);
                         }
                         view.setInfoLoaded(true);
                         view.setAcceptable(false);

@@ -28,15 +28,14 @@ import com.melvenix.android.util.ToastUtils;
 import com.dornemex.eas.eclite.model.ContactPerson;
 import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.eas.eclite.support.dialog.DialogUtils;
-import com.dornemex.eas.eclite.ui.util.StringHelper;
+import com.dornemex.eas.eclite.ui.util.StringUtils;
 import com.galvonex.account.login.LoginContact;
 import com.galvonex.contact.EditMyNameCardActivity;
 import com.galvonex.contact.request.GetCustomCardInfoRequest;
 import com.galvonex.domain.AddPermission;
 import com.galvonex.im.forward.activity.ForwardingSelectActivity;
 import com.galvonex.networksdk.exception.NetworkException;
-import com.galvonex.networksdk.network.NetManager;
-import com.galvonex.networksdk.network.Response;
+import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.request.InviteUrlRequest;
 import com.galvonex.request.UserExtProfileRequest;
 import com.galvonex.scan.CameraFetureBizActivity;
@@ -45,7 +44,7 @@ import com.galvonex.scan.callback.ScanListener;
 import com.galvonex.scan.decode.QrcodeEncoder;
 import com.galvonex.ui.contract.IProfileQrPresenter;
 import com.galvonex.ui.view.IProfileQrView;
-import com.galvonex.utils.BlurUtils;
+import com.melvenix.android.util.BlurUtils;
 import com.galvonex.utils.Logger;
 
 import java.io.File;
@@ -118,7 +117,7 @@ public class ProfileQrPresenter implements IProfileQrPresenter {
 
     private void loadPersonInfo() {
         view.showLoading();
-        GetCustomCardInfoRequest request = new GetCustomCardInfoRequest(new Response.Listener() {
+        GetCustomCardInfoRequest request = new GetCustomCardInfoRequest(new NetworkResponse2.RequestCallback() {
             @Override
             protected void onSuccess(Object o) {
                 ContactPerson person = (ContactPerson) o;
@@ -163,7 +162,7 @@ public class ProfileQrPresenter implements IProfileQrPresenter {
                 buildQrCode(inviteUrl);
             }
         });
-        NetManager.getInstance().sendRequest(request);
+        com.galvonex.networksdk.transport.RequestManager.getInstance().executeAsync(request);
     }
 
     /**
@@ -178,7 +177,7 @@ public class ProfileQrPresenter implements IProfileQrPresenter {
             public void run(Object arg) throws AbsException {
                 // With no bitmap yet, success does nothing, so the clear code stays visible.
                 if (bitmap != null) {
-                    blurredBitmap = BlurUtils.blur(context, bitmap, 24.0F);
+                    blurredBitmap = BlurUtils.blur(bitmap, 24, false);
                 }
             }
 
@@ -196,7 +195,7 @@ public class ProfileQrPresenter implements IProfileQrPresenter {
     }
 
     private void loadAddPermission() {
-        UserExtProfileRequest request = new UserExtProfileRequest(new Response.Listener() {
+        UserExtProfileRequest request = new UserExtProfileRequest(new NetworkResponse2.RequestCallback() {
             @Override
             protected void onSuccess(Object o) {
                 AddPermission addPermission = (AddPermission) o;
@@ -223,7 +222,7 @@ public class ProfileQrPresenter implements IProfileQrPresenter {
                 }
             }
         });
-        NetManager.getInstance().sendRequest(request);
+        com.galvonex.networksdk.transport.RequestManager.getInstance().executeAsync(request);
     }
 
     private void createQrCode(String url, Bitmap mIcon) {
@@ -293,7 +292,7 @@ public class ProfileQrPresenter implements IProfileQrPresenter {
     }
 
     private void resolveInviteUrl(final String url) {
-        InviteUrlRequest request = new InviteUrlRequest(new Response.Listener<String>() {
+        InviteUrlRequest request = new InviteUrlRequest(new NetworkResponse2.RequestCallback<String>() {
             @Override
             protected void onSuccess(String newUrl) {
                 if (!StringUtils2.isEmpty(newUrl)) {
@@ -314,7 +313,7 @@ public class ProfileQrPresenter implements IProfileQrPresenter {
             }
         });
         request.setUrl(url);
-        NetManager.getInstance().sendRequest(request);
+        com.galvonex.networksdk.transport.RequestManager.getInstance().executeAsync(request);
     }
 
     @Override
@@ -422,7 +421,7 @@ public class ProfileQrPresenter implements IProfileQrPresenter {
         }
         // The string always holds the orientation number, so it is never empty and this return
         // never happens.
-        if (StringHelper.isEmpty(inviteUrl + context.getResources().getConfiguration().orientation)) {
+        if (StringUtils.isEmpty(inviteUrl + context.getResources().getConfiguration().orientation)) {
             return;
         }
 
@@ -450,7 +449,7 @@ public class ProfileQrPresenter implements IProfileQrPresenter {
                         saved = false;
                     } else {
                         String srcPath = BitmapUtils.saveBitmap(fileName, 90, viewBitmap);
-                        if (StringHelper.isEmpty(srcPath)) {
+                        if (StringUtils.isEmpty(srcPath)) {
                             saved = false;
                         } else {
                             saved = true;

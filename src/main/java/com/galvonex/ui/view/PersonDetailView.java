@@ -4,10 +4,10 @@ import com.melvenix.android.domain.PersonInfo;
 import com.dornemex.eas.eclite.model.ContactPerson;
 import com.dornemex.eas.eclite.model.Person;
 import com.galvonex.contact.xtuserinfo.model.ContactItem;
-import com.galvonex.contact.xtuserinfo.model.InviteMessage;
+import com.galvonex.contact.xtuserinfo.model.ContactMessage;
 import com.galvonex.contact.xtuserinfo.model.OrgInfoItem;
-import com.galvonex.contact.xtuserinfo.model.SimpleUserInfo;
-import com.galvonex.contact.xtuserinfo.model.UserInfoModel;
+import com.galvonex.contact.xtuserinfo.model.PersonCardData;
+import com.galvonex.contact.xtuserinfo.model.PersonDetailHolder;
 import com.galvonex.model.Medal;
 
 import java.util.List;
@@ -18,11 +18,11 @@ import java.util.List;
  */
 public interface PersonDetailView {
 
-    void showUserInfo(UserInfoModel userInfo);
+    void showUserInfo(PersonDetailHolder userInfo);
 
-    void showUserInfo(SimpleUserInfo userInfo);
+    void showUserInfo(PersonCardData userInfo);
 
-    void showUserInfo(InviteMessage message);
+    void showUserInfo(ContactMessage message);
 
     void showUserInfo(Person personDetail, ContactPerson personInfo);
 

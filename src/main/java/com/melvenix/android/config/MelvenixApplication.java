@@ -20,7 +20,7 @@ import android.os.StrictMode;
 import android.support.annotation.Nullable;
 
 import com.iflytek.cloud.SpeechUtility;
-import com.inuker.bluetooth.library.c_2;
+import com.inuker.bluetooth.library.BluetoothContext;
 import com.melvenix.android.dao.GroupCacheDao;
 import com.melvenix.android.prefs.AppSettings;
 import com.melvenix.android.prefs.TeamSettings;
@@ -43,15 +43,15 @@ import com.dornemex.eas.eclite.ui.EContactApplication;
 import com.lib.init.LibraryInitializer;
 import com.memory.cache.CacheManager;
 import com.tencent.smtt.sdk.QbSdk;
-import com.galvonex.account.util.AccountChecks;
-import com.galvonex.checkin.location.LocationReporter;
+import com.galvonex.account.register.AccountChecks;
+import com.galvonex.checkin.locate.CheckinManager;
 import com.galvonex.common.util.ThreadPools;
 import com.galvonex.config.EnvConfig;
 import com.galvonex.framework.router.RouteBuilder;
 import com.galvonex.im.client.IMClient;
 import com.galvonex.language.LanguageManager;
 import com.galvonex.logsdk.LogConfig;
-import com.galvonex.logsdk.LogManager;
+import com.galvonex.logsdk.LogSdk;
 import com.galvonex.networksdk.transport.RequestManager;
 import com.galvonex.plugin.PluginManager;
 import com.galvonex.provider.CommonProvider;
@@ -59,9 +59,9 @@ import com.galvonex.provider.PluginProvider;
 import com.galvonex.provider.SearchProvider;
 import com.galvonex.registry.ProviderRegistry;
 import com.galvonex.route.RouteTable;
-import com.galvonex.search.base.SearchConfig;
+import com.galvonex.search.base.SearchGlobals;
 import com.galvonex.utils.ActivityLifecycleTracker;
-import com.galvonex.utils.AppForegroundMonitor;
+import com.galvonex.utils.ForeOrBackgroundChecker;
 import com.galvonex.utils.AppUtils;
 import com.galvonex.utils.BadgeUtils;
 import com.galvonex.utils.DeviceInfo2;
@@ -169,8 +169,8 @@ public class MelvenixApplication extends EContactApplication {
 
         if (isMainProcess()) {
             //初始化全局搜索
-            SearchConfig.init(this);
-            SearchConfig.setProvider(new SearchProvider());
+            SearchGlobals.setApplication(this);
+            SearchGlobals.setKeywordProvider(new SearchProvider());
         }
 
         // 初始化 X5 内核
@@ -207,7 +207,7 @@ public class MelvenixApplication extends EContactApplication {
 
         //初始化路由器
         RouteBuilder.init(new RouteTable());
-        c_2.af(this);
+        BluetoothContext.set(this);
         checkVersionUpgrade();
     }
 
@@ -285,7 +285,7 @@ public class MelvenixApplication extends EContactApplication {
                     return;
                 }
                 Activity activity = (Activity) msg.obj;
-                LocationReporter.getInstance().report(getContext(), activity, true);
+                CheckinManager.getInstance().signIn(getContext(), activity, true);
             }
         }
     };
@@ -298,7 +298,7 @@ public class MelvenixApplication extends EContactApplication {
 
     private void registerActivityListener() {
         try {
-            AppForegroundMonitor.get(this).addListener(new AppForegroundMonitor.Listener() {
+            ForeOrBackgroundChecker.getInstance(this).setListener(new ForeOrBackgroundChecker.ForeOrBackgroundListener() {
 
                 @Override
                 public void onForeground(Activity activity) {
@@ -328,7 +328,7 @@ public class MelvenixApplication extends EContactApplication {
                     // return without reporting.
                     inBackground = true;
                     if (shouldReportLocation()) {
-                        LocationReporter.getInstance().report(getContext(), activity, false);
+                        CheckinManager.getInstance().signIn(getContext(), activity, false);
                     }
                     IMClient.getInstance().setForeground(false);
                     GroupCacheDao siteCacheDao = new GroupCacheDao(getApplicationContext());
@@ -453,7 +453,7 @@ public class MelvenixApplication extends EContactApplication {
         } finally {
             // The finally block also runs after the return in the catch, so LogManager is always
             // initialized, with only the fields set before any failure.
-            LogManager.getInstance().init(getContext(), mConfigBean, TeamSettings.isAutoUploadLog());
+            LogSdk.getInstance().init(getContext(), mConfigBean, TeamSettings.isAutoUploadLog());
         }
     }
 

@@ -76,6 +76,10 @@ public class SessionConfig {
 		networkChanged = boo;
 	}
 
+	public static boolean isNetworkChanged() {
+		return networkChanged;
+	}
+
 	public static void setUser(User u) {
 		user = u;
 	}

@@ -434,7 +434,7 @@ public class MessageLongPressMenu {
                             // Requires a non-null group, because its groupId is read.
                             MessageToScheduleDialogFragment fragment =
                                     MessageToScheduleDialogFragment
-                                            .newInstance(group.groupId, message.msgId);
+                                            .newInstanceForMessage(group.groupId, message.msgId);
                             fragment.show(((ChatActivity) mAct)
                                     .getSupportFragmentManager(), null);
                         }

@@ -118,7 +118,7 @@ public class MoreActionDialog extends ShareDialog {
             item.clickListener = new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    FileShareHelper.saveToCloud(currentFile);
+                    FileShareHelper.saveToCloudDisk(currentFile);
                 }
             };
             items.add(item);

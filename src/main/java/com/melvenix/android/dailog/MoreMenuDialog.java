@@ -12,7 +12,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.hqy.yzj.R;
-import com.melvenix.android.ui.adapter.ActionItemAdapter;
+import com.melvenix.android.ui.adapter.PopupMenuAdapter;
 import com.melvenix.android.ui.baseview.impl.MenuItem;
 import com.melvenix.android.util.ActivityUtils;
 
@@ -33,7 +33,7 @@ public class MoreMenuDialog extends PopupWindow {
 	/** item选中 */
 	private MenuItemListener itemClickListener = null;
 
-	private ActionItemAdapter adapter;
+	private PopupMenuAdapter adapter;
 
 	private ListView mListView;
 
@@ -86,7 +86,7 @@ public class MoreMenuDialog extends PopupWindow {
 			});
 		}
 
-		adapter = new ActionItemAdapter(mContext, mActionItems);
+		adapter = new PopupMenuAdapter(mContext, mActionItems);
 		mListView.setAdapter(adapter);
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 

@@ -33,6 +33,8 @@ public class UpdateAppDialog extends Dialog implements View.OnClickListener, But
     private UpdateClickListener mCallback;
     private String mLatestVersion = "";
     private String mUpdateInfo = "";
+    private boolean mForce = false;
+    private boolean mAutoInstall = false;
 
     public UpdateAppDialog(Context context, int theme, UpdateClickListener callback, boolean showCheckLayout) {
         super(context, theme);
@@ -66,6 +68,24 @@ public class UpdateAppDialog extends Dialog implements View.OnClickListener, But
      */
     public void setUpdateInfo(String text) {
         mUpdateInfo = text;
+    }
+
+    /**
+     * A forced update: no cancel button, and back does not close the dialog. Set before the
+     * first show.
+     */
+    public void setForce(boolean force) {
+        mForce = force;
+        setCancelable(!force);
+        setCanceledOnTouchOutside(false);
+    }
+
+    /**
+     * Whether the downloaded package is installed without a further prompt (the downloader does
+     * the install; the dialog only keeps the setting).
+     */
+    public void setAutoInstall(boolean autoInstall) {
+        mAutoInstall = autoInstall;
     }
 
     public interface UpdateClickListener {
@@ -115,6 +135,9 @@ public class UpdateAppDialog extends Dialog implements View.OnClickListener, But
         // callback.
         if (!mShowCheckLayout) {
             findViewById(R.id.checkLayout).setVisibility(View.GONE);
+        }
+        if (mForce) {
+            mCancelButton.setVisibility(View.GONE);
         }
 
     }

@@ -319,7 +319,7 @@ public class MelvenixDbManager {
             if (oldVersion < 80) {
                 // Clearing the stored update time forces a full contact reload for installs older
                 // than version 80.
-                AppPrefs.getInstance().setContactLastUpdateTime("");
+                com.dornemex.eas.eclite.cache.Cache.setLastUpdatePersonInfoUpdateTime("");
             }
             // Below 148 the person cache is emptied and its sync time reset so contacts are
             // fetched again. Otherwise PersonTable is brought up to date and its index ensured.

@@ -29,7 +29,7 @@ import com.galvonex.database.CipherDatabase;
 import com.galvonex.database.DbOperations;
 import com.galvonex.database.PlainDatabase;
 import com.galvonex.domain.PersonInfo;
-import com.galvonex.im.group.event.PersonChangedEvent;
+import com.melvenix.android.model.UpdateContactEvent;
 import com.galvonex.model.PersonStatus;
 import com.galvonex.utils.Logger;
 import com.galvonex.utils.NameUtils;
@@ -671,7 +671,7 @@ public final class PersonDataHelper {
             }
         }
 
-        BusProvider.postToMainThread(new PersonChangedEvent());
+        BusProvider.postToMainThread(new UpdateContactEvent());
     }
 
     public void bulkSaveWithoutReplace(List<ContentValues> listValues, boolean update, boolean ext) {

@@ -10,9 +10,12 @@ public class ImageUrl implements Serializable {
     private static final long serialVersionUID = 1L;
 
     public String mServiceID;
+    /** MIME type of the picture, such as "image/png". */
+    public String mContentType;
     private String originalUrl;
     private String thumbUrl;
     private int rotateDegree;
+    private long size;
     private StatusAttachment.AttachmentType type = StatusAttachment.AttachmentType.IMAGE;
 
     public ImageUrl() {
@@ -60,5 +63,13 @@ public class ImageUrl implements Serializable {
 
     public void setType(StatusAttachment.AttachmentType type) {
         this.type = type;
+    }
+
+    public long getSize() {
+        return size;
+    }
+
+    public void setSize(long size) {
+        this.size = size;
     }
 }

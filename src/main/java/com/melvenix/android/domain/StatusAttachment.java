@@ -13,7 +13,6 @@ public class StatusAttachment extends ImageUrl {
 
     private String fileId;
     private String mBmiddleUrl;
-    private long size;
 
     public StatusAttachment() {
         setType(AttachmentType.UNKNOWN);
@@ -38,13 +37,5 @@ public class StatusAttachment extends ImageUrl {
 
     public void setmBmiddleUrl(String mBmiddleUrl) {
         this.mBmiddleUrl = mBmiddleUrl;
-    }
-
-    public long getSize() {
-        return size;
-    }
-
-    public void setSize(long size) {
-        this.size = size;
     }
 }

@@ -67,7 +67,7 @@ public class TodoMessage2 implements Serializable {
 		}
 		if (SchemeRouter.hasUriScheme(scheme)) {
 			if (scheme.startsWith("http://") || scheme.startsWith("https://")) {
-				LightAppLauncher.launch(activity, scheme, null);
+				LightAppLauncher.openUrl(activity, scheme, null);
 			} else {
 				if (!TextUtils.isEmpty(ext)) {
 					if (scheme.contains("?")) {

@@ -1,6 +1,9 @@
 package com.melvenix.android.image;
 
 import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -9,7 +12,9 @@ import android.media.ExifInterface;
 import android.media.ThumbnailUtils;
 import android.view.View;
 
+import com.dornemex.eas.eclite.media.ImageSizes;
 import com.melvenix.android.util.FileUtils2;
+import com.melvenix.android.util.UrlHelper;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
@@ -178,5 +183,96 @@ public class BitmapUtils {
 
     public static Bitmap createVideoThumbnail(String videoPath, int kind) {
         return ThumbnailUtils.createVideoThumbnail(videoPath, kind);
+    }
+
+    /**
+     * The photo itself rather than a sized copy: the url without its "spec" parameter.
+     */
+    public static String toOriginalUrl(String photoUrl) {
+        if (TextUtils.isEmpty(photoUrl)) {
+            return photoUrl;
+        }
+        return photoUrl.replaceAll("[?&]spec=\\d+$", "").replaceAll("([?&])spec=\\d+&", "$1");
+    }
+
+    /**
+     * URL of a chat picture. fromServer 1: a file of the file service (id is its file id), else
+     * the picture of message id (of public account publicId when set). A GIF (isGif 1) or a
+     * size of 0 asks for the original; otherwise the picture is fitted into width x height.
+     */
+    public static String getImageUrl(int fromServer, int isGif, String publicId, String id, int width, int height) {
+        boolean original = isGif == 1 || width <= 0 || height <= 0;
+        if (fromServer == 1) {
+            return ImageLoader.buildFileUrl(id, original ? "original" : "w" + width);
+        }
+        StringBuilder url = new StringBuilder(UrlHelper.buildUrl(TextUtils.isEmpty(publicId)
+                ? "xuntong/ecLite/convers/getImage" : "xuntong/ecLite/convers/public/getImage"));
+        url.append("?msgId=").append(id == null ? "" : Uri.encode(id));
+        if (!TextUtils.isEmpty(publicId)) {
+            url.append("&publicId=").append(Uri.encode(publicId));
+        }
+        if (!original) {
+            url.append("&width=").append(width).append("&height=").append(height);
+        }
+        return url.toString();
+    }
+
+    public static String buildImageUrl(ImageSizes.ImageInfo info) {
+        return getImageUrl(info.from, info.isGif, null, info.msgId, info.width, info.height);
+    }
+
+    /**
+     * Whether the original of the chat picture is already in the image cache.
+     */
+    public static boolean isOriginalCached(String publicId, String id, int fromServer, int isGif) {
+        return ImageLoader.isCached(getImageUrl(fromServer, 1, publicId, id, 0, 0));
+    }
+
+    /**
+     * A file of that name in the images folder (not created).
+     */
+    public static File getTempFile(String name) {
+        File dir = new File(FileUtils2.imagesDir);
+        dir.mkdirs();
+        return new File(dir, name);
+    }
+
+    public static Bitmap loadResourceBitmap(Context context, int resId) {
+        return BitmapFactory.decodeResource(context.getResources(), resId);
+    }
+
+    /**
+     * Tells the media scanner about file so that the gallery shows it.
+     */
+    public static void notifyMediaScanner(Context context, File file) {
+        if (context == null || file == null) {
+            return;
+        }
+        context.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
+    }
+
+    /**
+     * Turns the picture at path by degree and writes it back to path.
+     */
+    public static void saveRotatedImage(String path, int degree) {
+        if (degree % 360 == 0) {
+            return;
+        }
+        Bitmap bitmap = BitmapFactory.decodeFile(path);
+        if (bitmap == null) {
+            return;
+        }
+        saveBitmap(path, 90, rotateBitmap(degree, bitmap));
+    }
+
+    /**
+     * The local file behind a thumb url ("file://" or a plain path), or null when there is none.
+     */
+    public static String resolveThumbPath(String thumbUrl) {
+        if (TextUtils.isEmpty(thumbUrl)) {
+            return null;
+        }
+        String path = thumbUrl.startsWith("file://") ? thumbUrl.substring("file://".length()) : thumbUrl;
+        return new File(path).exists() ? path : null;
     }
 }

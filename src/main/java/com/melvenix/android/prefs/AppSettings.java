@@ -513,6 +513,16 @@ public class AppSettings {
         getPrefs().putString("login_account_type", loginType);
     }
 
+    /** Extra data of the last login (cleared after a phone login). */
+    public static void setLoginExtra(String extra) {
+        getPrefs().putString("login_extra", extra);
+    }
+
+    /** Whether the chat shows the sign-in photo tip again. */
+    public static void setShowSignInPhotoTip(boolean value) {
+        getPrefs().putBooleanValue("show_signin_photo_tip", value);
+    }
+
     public static String getEmotionSyncTime(String key) {
         return getPrefs().getStringValue("emotion_sync_time" + key, "");
     }

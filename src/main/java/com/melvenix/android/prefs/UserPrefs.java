@@ -5,13 +5,13 @@ import com.melvenix.android.emoji.TimelineType;
 import com.melvenix.android.domain.User;
 import com.melvenix.android.util.BusProvider;
 import com.melvenix.android.util.PrefsStore;
-import com.dornemex.auth.data.legacy.LegacyAccountStore;
+import com.dornemex.store.prefs.ClientConfig;
 import com.dornemex.eas.eclite.cache.Cache;
 import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.eas.eclite.ui.util.Base64Utils;
 import com.galvonex.account.login.data.LoginUserCache;
 import com.galvonex.config.EnvConfig;
-import com.galvonex.imsdk.push.PushClient;
+import com.galvonex.imsdk.push.PushStatus;
 import com.galvonex.ui.activity.DebugActivity_yimin;
 
 import java.util.HashSet;
@@ -124,9 +124,9 @@ public class UserPrefs {
     public static String getPassword() {
         String password;
         if (getPrefs().getStringValue("user_mmid", "").equals("")) {
-            password = LegacyAccountStore.getInstance().getPassword();
+            password = ClientConfig.getInstance().getPassword();
             setPassword(password);
-            LegacyAccountStore.getInstance().setPassword("");
+            ClientConfig.getInstance().setPassword("");
         } else {
             password = decryptPassword(getPrefs().getStringValue("user_mmid", ""));
         }
@@ -278,7 +278,7 @@ public class UserPrefs {
             count++;
             getPrefs().putIntValue("Count_Only_WebSocket", count);
         } else if (multiWebSocket == 2) {
-            if (PushClient.isConnected()) {
+            if (PushStatus.isConnected()) {
                 count++;
                 getPrefs().putIntValue("Count_2_WebSocket", count);
             } else {
@@ -295,7 +295,7 @@ public class UserPrefs {
         } else if (multiWebSocket == 1) {
             count = getPrefs().getInt("Count_Only_WebSocket");
         } else if (multiWebSocket == 2) {
-            if (PushClient.isConnected()) {
+            if (PushStatus.isConnected()) {
                 count = getPrefs().getInt("Count_2_WebSocket");
             } else {
                 count = getPrefs().getInt("Count_2_Round");
@@ -306,6 +306,11 @@ public class UserPrefs {
 
     public static int getUnreadCount(String uri) {
         return getPrefs().getInt(uri + "_unread_count");
+    }
+
+    /** Unread count of the personal space, shown on the message tab in personal space. */
+    public static int getPersonalSpaceUnreadCount() {
+        return getPrefs().getInt("PersonalSpaceUnreadCount");
     }
 
     public static void setContactExtFriendUpdateTime(String latestUpdateTime) {
@@ -654,9 +659,9 @@ public class UserPrefs {
     public static String getLoginAccount() {
         String loginAccount;
         if (getPrefs().getStringValue("login_account", "").equals("")) {
-            loginAccount = LegacyAccountStore.getInstance().getUserName();
+            loginAccount = ClientConfig.getInstance().getUserName();
             UserPrefs.setLoginAccount(loginAccount);
-            LegacyAccountStore.getInstance().setUserName("");
+            ClientConfig.getInstance().setUserName("");
         } else {
             loginAccount = getPrefs().getStringValue("login_account", "");
         }

@@ -139,6 +139,32 @@ public class RemoteSyncManager {
     }
 
     /**
+     * Ends the public-account session of groupId: it is no longer the current group, and its
+     * group and message syncs may start again.
+     */
+    public void clearSession(String groupId) {
+        if (groupId != null && groupId.equals(currentGroupId)) {
+            currentGroupId = "";
+        }
+        publicGroupSyncing.set(false);
+        publicMessageSyncing.set(false);
+    }
+
+    /**
+     * Drops the pending syncs (on logout or company switch): every sync is marked not running and
+     * the dispatch listeners are removed.
+     */
+    public void clearQueue() {
+        AtomicBoolean[] flags = {publicGroupSyncing, publicMessageSyncing, groupMemberSyncing, settingSyncing,
+                companyInfoSyncing, userSettingSyncing, groupListSyncing, groupIdsSyncing, extGroupIdsSyncing,
+                todoSyncing, personLookupRunning, openServerSyncing, personStatusSyncing};
+        for (AtomicBoolean flag : flags) {
+            flag.set(false);
+        }
+        clearListeners();
+    }
+
+    /**
      * 调用同步操作
      */
     public void syncCompanySettings() {
@@ -189,7 +215,7 @@ public class RemoteSyncManager {
                     if (msgResponse.getConversations().get(CurrentUser.get().id).hasMsgRead) {
                         IntentHelper.refreshOrgBadge(SystemUtils.getContext());
                     }
-                    ExtraFriendsSync.updateApplyChangeNumber(msgResponse.getConversations().get(CurrentUser.get().id).extContactApplyChangeNumber);
+                    ExtraFriendsSync.updateApplyNumber(msgResponse.getConversations().get(CurrentUser.get().id).extContactApplyChangeNumber);
                     if (msgResponse.getConversations().get(CurrentUser.get().id).hasExitGroup) {
                         // 有变化
                         IntentHelper.refreshUnreadTodo();

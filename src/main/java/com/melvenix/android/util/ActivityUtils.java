@@ -288,7 +288,7 @@ public class ActivityUtils {
 		}
 
 		//网页连接
-		Matcher urlMatcher = RegexPatterns.WEB_URL
+		Matcher urlMatcher = android.util.Patterns.WEB_URL
 				.matcher(spannableString);
 		while (urlMatcher.find()) {
 			final String url = urlMatcher.group();
@@ -312,7 +312,7 @@ public class ActivityUtils {
 		}
 
 		// 电话号码
-		Matcher phoneMatcher = RegexPatterns.PHONE_NUMBER.matcher(spannableString);
+		Matcher phoneMatcher = android.util.Patterns.PHONE.matcher(spannableString);
 		while (phoneMatcher.find()) {
 			final String matchedText = phoneMatcher.group();
 			find = true;
@@ -395,7 +395,7 @@ public class ActivityUtils {
 
 		// Same rule as linkifyTextFull: only http or https URLs are linked, but here they use
 		// textColor and urlListener.
-		Matcher urlMatcher = RegexPatterns.WEB_URL
+		Matcher urlMatcher = android.util.Patterns.WEB_URL
 				.matcher(spannableString);
 		while (urlMatcher.find()) {
 			String url = urlMatcher.group();
@@ -428,7 +428,7 @@ public class ActivityUtils {
 		}
 
 		// 电话号码
-		Matcher phoneMatcher = RegexPatterns.PHONE_NUMBER.matcher(spannableString);
+		Matcher phoneMatcher = android.util.Patterns.PHONE.matcher(spannableString);
 		boolean isValidNumber;
 		while (phoneMatcher.find()) {
 			String group = phoneMatcher.group();

@@ -11,13 +11,12 @@ import com.melvenix.android.prefs.TeamSettings;
 import com.melvenix.android.image.ImageLoader;
 import com.melvenix.android.network.RequestManager;
 import com.melvenix.android.network.exception.AbsException;
-import com.dornemex.core.api.request.ad.AdListRequest;
+import com.dornemex.openaccess.request.CommonAdListRequest;
 import com.dornemex.eas.eclite.model.CommonAd;
 import com.dornemex.eas.eclite.model.CommonAdList;
 import com.dornemex.eas.eclite.ui.image.util.ImageUtils;
 import com.dornemex.eas.eclite.ui.util.DateUtils;
 import com.galvonex.common.util.FileHelper;
-import com.galvonex.networksdk.network.NetManager;
 import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.utils.AdDisplayPolicy;
 
@@ -28,7 +27,7 @@ import java.io.IOException;
 import java.io.UnsupportedEncodingException;
 import java.util.List;
 
-import ru.truba.touchgallery.integration.ImageCacheUtils;
+import ru.truba.touchgallery.integration.GlideCacheFiles;
 
 /**
  * 功能： 广告图片的缓存与读取
@@ -98,7 +97,7 @@ public class AdCache {
                 // image.
                 String hashUrl = new Md5FileNameGenerator().generate(pictureUrl);
                 String localFileName = adCacheDir + hashUrl + location;
-                File imgFile = ImageCacheUtils.getCachedFile(MelvenixApplication.getContext(), pictureUrl);
+                File imgFile = GlideCacheFiles.getCacheFileForUrl(MelvenixApplication.getContext(), pictureUrl);
                 // Copies only when the image loader has the file and no ad copy exists yet, so
                 // calling this again for the same URL does nothing.
                 if (imgFile != null && imgFile.exists() && !new File(localFileName).exists()) {
@@ -164,9 +163,9 @@ public class AdCache {
 
             @Override
             public void run(Object o) throws AbsException {
-                AdListRequest absApi = new AdListRequest(null);
+                CommonAdListRequest absApi = new CommonAdListRequest(null);
                 absApi.location = location;
-                NetworkResponse2 result = NetManager.getInstance().performRequest(absApi);
+                NetworkResponse2 result = com.galvonex.networksdk.transport.RequestManager.getInstance().executeSync(absApi);
                 if (result.isSuccess()) {
                     adList = (List<CommonAdList>) result.getResult();
                     if( adList != null && !adList.isEmpty()){
@@ -248,11 +247,11 @@ public class AdCache {
 
                 @Override
                 public void run(Object o) throws AbsException {
-                    AdListRequest absApi = new AdListRequest(null);
+                    CommonAdListRequest absApi = new CommonAdListRequest(null);
                     // Always requests every location; location is used only to pick which ads are
                     // posted.
                     absApi.location = "all";
-                    NetworkResponse2 result = NetManager.getInstance().performRequest(absApi);
+                    NetworkResponse2 result = com.galvonex.networksdk.transport.RequestManager.getInstance().executeSync(absApi);
                     if (result.isSuccess()) {
                         adList = (List<CommonAdList>) result.getResult();
                         if( adList != null && !adList.isEmpty()){

@@ -66,16 +66,16 @@ import com.melvenix.android.ui.fragment.XTColleagueOrgNullActivity;
 import com.melvenix.android.ui.userdetail.SetProfileActivity;
 import com.dornemex.store.prefs.AppPrefs;
 import com.dornemex.store.prefs.ChatManager;
-import com.dornemex.app.config.prefs.ExtPrefs;
+import com.dornemex.store.prefs.ClientConfig;
 import com.dornemex.eas.eclite.common.AppPaths;
 import com.dornemex.eas.eclite.cache.Cache;
-import com.dornemex.eas.eclite.commons.DisplayConfig;
+import com.dornemex.eas.eclite.media.ImageSizes;
 import com.dornemex.eas.eclite.media.PhotoHolder;
-import com.dornemex.eas.eclite.message.CompanyStateLoader;
-import com.dornemex.eas.eclite.message.MergeMsgRequest;
-import com.dornemex.eas.eclite.message.MergeMsgResponse;
-import com.dornemex.eas.eclite.message.MessageFileUtils;
-import com.dornemex.eas.eclite.message.SendFileMessageRequest;
+import com.dornemex.eas.eclite.message.PersonInfoUpdater;
+import com.dornemex.eas.eclite.message.MergeMessagesRequest;
+import com.dornemex.eas.eclite.message.MergeCreateResponse;
+import com.dornemex.eas.eclite.message.VoiceFileUtil;
+import com.dornemex.eas.eclite.message.SendFileRequest;
 import com.dornemex.eas.eclite.message.SendMessageRequest;
 import com.dornemex.eas.eclite.message.SendMessageResponse;
 import com.dornemex.eas.eclite.message.openserver.GetExtPersonsByExtIdsReq;
@@ -85,9 +85,9 @@ import com.dornemex.eas.eclite.message.openserver.UserListResponse;
 import com.dornemex.eas.eclite.model.ChatGroup;
 import com.dornemex.eas.eclite.model.Person;
 import com.dornemex.eas.eclite.model.CurrentUser;
-import com.dornemex.eas.eclite.model.PersonInfo;
+import com.dornemex.eas.eclite.model.ContactPerson;
 import com.dornemex.eas.eclite.model.PortalModel;
-import com.dornemex.eas.eclite.model.RecMessageItem;
+import com.dornemex.eas.eclite.model.Message2;
 import com.dornemex.eas.eclite.model.SendMessageItem;
 import com.dornemex.eas.eclite.support.dialog.DialogUtils;
 import com.dornemex.eas.eclite.support.net.NetworkSender;
@@ -100,8 +100,8 @@ import com.dornemex.eas.eclite.ui.PublicInfoActivity;
 import com.dornemex.eas.eclite.ui.util.CacheMigrator;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.melvenix.android.util.StringUtils2;
-import com.galvonex.account.logic.AccountChecks;
-import com.galvonex.account.logic.LoginManager;
+import com.galvonex.account.register.AccountChecks;
+import com.galvonex.account.register.LoginManager;
 import com.galvonex.account.login.activity.CreateEnterpriseActivity;
 import com.galvonex.account.login.activity.LoginActivity;
 import com.galvonex.account.login.fragment.PhoneLoginFragment;
@@ -125,7 +125,6 @@ import com.galvonex.im.group.event.GroupListEvent;
 import com.galvonex.im.group.setting.ui.GroupSettingActivity;
 import com.galvonex.meeting.video.ui.videoLive.TencentLiveActivity;
 import com.galvonex.networksdk.exception.NetworkException;
-import com.galvonex.networksdk.network.NetManager;
 import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.request.UploadFileRequest;
 import com.galvonex.database.PlainDatabase;
@@ -254,7 +253,7 @@ public class IntentHelper {
         // Returns true and shows the alert when the company flag is set. Callers then stop.
         if (IntentHelper.isCompanyOpenFlag()) {
             flag = true;
-            DialogUtils.showAlert(mActivity, null, SystemUtils.getString2(R.string.intent_tools_1),
+            DialogUtils.showDialog(mActivity, null, SystemUtils.getString2(R.string.intent_tools_1),
                     SystemUtils.getString2(R.string.btn_dialog_ok), null);
         }
         return flag;
@@ -411,7 +410,7 @@ public class IntentHelper {
 
     public static boolean isCompanyOpenFlag() {
         // The company flag counts as set only when it is exactly "1".
-        return "1".equals(ChatManager.getInstance().getCompanyOpenFlag());
+        return "1".equals(ChatManager.getInstance().openFlag);
     }
     
     public static int getDimensionByName(Resources r, String name) {
@@ -425,7 +424,7 @@ public class IntentHelper {
         return height;
     }
 
-    private static SendMessageItem buildMergedForwardMessage(final ChatGroup group, String title, final MergeMsgResponse mergeResponse, List<SendMessageItem> sendItems,
+    private static SendMessageItem buildMergedForwardMessage(final ChatGroup group, String title, final MergeCreateResponse mergeResponse, List<SendMessageItem> sendItems,
                                                         int groupType) {
         SendMessageItem item = new SendMessageItem();
         if (group != null) {
@@ -469,7 +468,7 @@ public class IntentHelper {
 
     public static io.reactivex.Observable<List<SendMessageItem>> uploadAndShareFiles(final UploadFileRequest request, final String publicId, final String groupId,
                                                           final String toUserId, final SendMessageItem sendItem,final Activity activity,final ChatGroup group,final String userId,final boolean isSkipChatPage) {
-        return NetManager.getInstance().rxSend(request)
+        return com.galvonex.networksdk.transport.RequestManager.getInstance().executeObservable(request)
                 .flatMap(new io.reactivex.functions.Function<Object, io.reactivex.ObservableSource<List<SendMessageItem>>>() {
 
                     @Override
@@ -502,9 +501,9 @@ public class IntentHelper {
                             sendItem.groupId = groupId;
                             sendItem.toUserId = toUserId ;
 
-                            sendshareResponse.bindSendItem(sendItem);
+                            sendshareResponse.setMessage(sendItem);
                             sendshareResponse.setGroupId(groupId);
-                            sendshareResponse.bindSendItem(sendItem);
+                            sendshareResponse.setMessage(sendItem);
                             sendMessageToUser(sendItem, activity, group,userId,isSkipChatPage);
                             return io.reactivex.Observable.just(itemList);
                         }
@@ -512,10 +511,10 @@ public class IntentHelper {
                 });
     }
 
-    public static final String getMessageFilePath(Context context, RecMessageItem message, File file) {
+    public static final String getMessageFilePath(Context context, Message2 message, File file) {
         if (message != null && file != null) {
-            String savePath = MessageFileUtils.getFilePath(message.msgId, DisplayConfig.screenSize.x,
-                    DisplayConfig.screenSize.y);
+            String savePath = VoiceFileUtil.voicePath(message.msgId, ImageSizes.MAX_SIZE.x,
+                    ImageSizes.MAX_SIZE.y);
             return copyEncryptedFile(file.getAbsolutePath(), savePath);
         }
         return null;
@@ -566,7 +565,7 @@ public class IntentHelper {
                 @Override
                 public void onAllowed(boolean isRecent) {
                     if (isRecent) {
-                        MobileContactSelectorActivity.startForResult(activity, requestCode);
+                        MobileContactSelectorActivity.start(activity, requestCode);
                     }
                 }
 
@@ -614,7 +613,7 @@ public class IntentHelper {
             intent.setData(uri);
             activity.startActivity(intent);
         } else {
-            LoginManager.getInstance().startHome(activity);
+            LoginManager.getInstance().openHomeIfOffline(activity);
         }
         // The caller always finishes, whether home opens with the uri or through the normal home
         // start.
@@ -623,7 +622,7 @@ public class IntentHelper {
 
     public static void openCheckPointMap(Activity activity, Bundle data, String key,
                                                   List<SignPointInfo> allowedSignPoints, int requestCode) {
-        MobileSetCheckPointMapActivity.startForResult(activity, data, key, allowedSignPoints, requestCode);
+        MobileSetCheckPointMapActivity.startWithBundle(activity, data, key, allowedSignPoints, requestCode);
     }
 
     public static void markConversationRead(Activity activity, final GroupCacheDao cacheDao, final String groupId) {
@@ -886,7 +885,7 @@ public class IntentHelper {
         activity.startActivity(intent);
     }
     
-    public static void forwardMessage(Activity activity, RecMessageItem msg, int forwardFlag, ChatGroup g) {
+    public static void forwardMessage(Activity activity, Message2 msg, int forwardFlag, ChatGroup g) {
         if (msg != null) {
             ShareHelper.shareMessage(activity, msg, null, forwardFlag, g);
         }
@@ -933,7 +932,7 @@ public class IntentHelper {
                         if (TextUtils.isEmpty(voicePath)) {
                             voicePath = sendItem.localPath;
                         }
-                        NetworkSender.send(new SendFileMessageRequest(sendItem, voicePath),
+                        NetworkSender.send(new SendFileRequest(sendItem, voicePath),
                                 mResponse);
                     } else if (sendItem.msgType == 4) {
                         String localPicPath = sendItem.getBundle().getString(
@@ -941,7 +940,7 @@ public class IntentHelper {
                         if (TextUtils.isEmpty(localPicPath)) {
                             localPicPath = sendItem.localPath;
                         }
-                        NetworkSender.send(new SendFileMessageRequest(sendItem, localPicPath),
+                        NetworkSender.send(new SendFileRequest(sendItem, localPicPath),
                                 mResponse);
                     } else if (StringUtils2.isBlank(sendItem.groupId)
                             && StringUtils2.isBlank(sendItem.toUserId)
@@ -951,10 +950,10 @@ public class IntentHelper {
                                 CursorUtils.getString(R.string.ext_272));
                     } else {
                         SendMessageRequest mRequest = new SendMessageRequest();
-                        mRequest.setSendItem(sendItem);
+                        mRequest.setMessage(sendItem);
                         NetworkSender.send(mRequest, mResponse);
                     }
-                    mResponse.bindSendItem(sendItem);
+                    mResponse.setMessage(sendItem);
                 }
 
                 @Override
@@ -988,7 +987,7 @@ public class IntentHelper {
                             }
                             // When the home screen is not running, the chat intent is routed
                             // through the home activity so that home is created under the chat.
-                            if (HomeMainFragmentActivity.getInstance() == null) {
+                            if (HomeMainFragmentActivity.getHomeActivity() == null) {
                                 openHomeWithIntent(activity, intent);
                             } else {
                                 intent.setClass(activity, ChatActivity.class);
@@ -1033,7 +1032,7 @@ public class IntentHelper {
                         if (TextUtils.isEmpty(voicePath)) {
                             voicePath = sendItem.localPath;
                         }
-                        NetworkSender.send(new SendFileMessageRequest(sendItem, voicePath),
+                        NetworkSender.send(new SendFileRequest(sendItem, voicePath),
                                 mResponse);
                     } else if (sendItem.msgType == 4) {
                         String localPicPath = sendItem.getBundle().getString(
@@ -1041,7 +1040,7 @@ public class IntentHelper {
                         if (TextUtils.isEmpty(localPicPath)) {
                             localPicPath = sendItem.localPath;
                         }
-                        NetworkSender.send(new SendFileMessageRequest(sendItem, localPicPath),
+                        NetworkSender.send(new SendFileRequest(sendItem, localPicPath),
                                 mResponse);
                     } else if (StringUtils2.isBlank(sendItem.groupId)
                             && StringUtils2.isBlank(sendItem.toUserId)
@@ -1051,11 +1050,11 @@ public class IntentHelper {
                                 CursorUtils.getString(R.string.ext_272));
                     } else {
                         SendMessageRequest mRequest = new SendMessageRequest();
-                        mRequest.setSendItem(sendItem);
+                        mRequest.setMessage(sendItem);
                         NetworkSender.send(mRequest, mResponse);
                     }
 
-                    mResponse.bindSendItem(sendItem);
+                    mResponse.setMessage(sendItem);
                 }
 
                 @Override
@@ -1086,7 +1085,7 @@ public class IntentHelper {
                                 in.putExtra("defaultPhone",
                                         sendPerson.defaultPhone);
                             }
-                            if (HomeMainFragmentActivity.getInstance() == null) {
+                            if (HomeMainFragmentActivity.getHomeActivity() == null) {
                                 openHomeWithIntent(activity, in);
                             } else {
                                 in.setClass(activity, ChatActivity.class);
@@ -1222,11 +1221,11 @@ public class IntentHelper {
             msgIds.add(sendItemList.get(i).msgId);
         }
         RequestManager.request(null, new RequestCallback<Object>() {
-            MergeMsgResponse mergeResponse = new MergeMsgResponse();
+            MergeCreateResponse mergeResponse = new MergeCreateResponse();
 
             @Override
             public void run(Object requestData) throws AbsException {
-                MergeMsgRequest request = new MergeMsgRequest();
+                MergeMessagesRequest request = new MergeMessagesRequest();
                 request.groupId = oldGroupId;
                 request.msgIds = msgIds;
                 NetworkSender.send(request, mergeResponse);
@@ -1390,7 +1389,7 @@ public class IntentHelper {
         startActivityWithExtras(context, NewMsgActivity.class, bundle);
     }
 
-    public static void openCreateTaskWithMessage(final Context context, RecMessageItem msg) {
+    public static void openCreateTaskWithMessage(final Context context, Message2 msg) {
         if (msg != null) {
             Bundle bundle = new Bundle();
             bundle.putSerializable("forwardContent", msg.content);
@@ -1406,12 +1405,12 @@ public class IntentHelper {
         }
     }
 
-    public static void forwardMessageToContacts(final Context context, final RecMessageItem msg,
+    public static void forwardMessageToContacts(final Context context, final Message2 msg,
             int chatRecordList, ChatGroup mGroup) {
         forwardMessageWithWarning(context, msg, chatRecordList, mGroup, false);
     }
 
-    public static void forwardMessageWithWarning(final Context context, final RecMessageItem msg,
+    public static void forwardMessageWithWarning(final Context context, final Message2 msg,
             int groupType, ChatGroup mGroup, boolean showWarning) {
         if (msg != null) {
             Intent in = new Intent(context, ForwardingSelectActivity.class);
@@ -1561,7 +1560,7 @@ public class IntentHelper {
     public static void showRetryDialog(final Context context, final String networkId,
                                             final SchemeRouter.ActionCallback callback, final boolean isShowBack, int statusCode) {
         String hintInfo = SystemUtils.getString2(R.string.intent_tools_5);
-        DialogUtils.showAlert((Activity) context, null, hintInfo +
+        DialogUtils.showDialog((Activity) context, null, hintInfo +
                          " (" + statusCode + ")", SystemUtils.getString2(R.string.btn_dialog_ok),
                           new com.melvenix.android.dailog.DialogUtils.DialogClickListener() {
                     @Override
@@ -1584,8 +1583,8 @@ public class IntentHelper {
             public void run(Object requestData) throws AbsException {
                 // An empty last update time means the company state has not been loaded yet, so it
                 // is fetched now. Otherwise status 0 is treated as already loaded.
-                if (ListUtils.isEmpty(Cache.getLastUpdateTime())) {
-                    status = CompanyStateLoader.loadState();
+                if (ListUtils.isEmpty(Cache.getLastUpdatePersonInfoTime())) {
+                    status = PersonInfoUpdater.updatePersonInfo();
                 } else {
                     status = 0;
                 }
@@ -1632,7 +1631,7 @@ public class IntentHelper {
     }
     
     public static void forwardMessages(final Context context,
-            final List<RecMessageItem> messageItemList,
+            final List<Message2> messageItemList,
             int forwardFlag, final ChatGroup g) {
         if (context == null || messageItemList == null || messageItemList.size() <= 0) {
             return;
@@ -1646,7 +1645,7 @@ public class IntentHelper {
             if (messageItemList.get(0).msgType == 3) {
                 ToastUtils.showShortToast(context,context.getString(R.string.single_voice_msg_cannot_forward));   
             } else {
-                final RecMessageItem msg = messageItemList.get(0);
+                final Message2 msg = messageItemList.get(0);
                 SendMessageItem sendItem;
                 if (msg.msgType == 6) {
                     sendItem = SendMessageItem.fromNewsForShare(
@@ -1720,7 +1719,7 @@ public class IntentHelper {
             List<SendMessageItem> list = new ArrayList<SendMessageItem>();
             for (int j = 0; j < messageItemList.size(); j++) {
                 SendMessageItem item = new SendMessageItem();
-                RecMessageItem msg1 = messageItemList.get(j);
+                Message2 msg1 = messageItemList.get(j);
                 item.content = msg1.content;
                 item.msgType = msg1.msgType;
                 item.msgId = msg1.msgId;
@@ -1763,10 +1762,10 @@ public class IntentHelper {
     private static void sendMessageToUser(final SendMessageItem sendItem, Activity activity, ChatGroup g,
             String userId, final boolean isSkipChat) {
         SendMessageRequest mRequest = new SendMessageRequest();
-        mRequest.setSendItem(sendItem);
+        mRequest.setMessage(sendItem);
         SendMessageResponse mResponse = new SendMessageResponse();
         NetworkSender.send(mRequest, mResponse);
-        mResponse.bindSendItem(sendItem);
+        mResponse.setMessage(sendItem);
         
         // The send above is synchronous and has already happened. Only the UI follow-up is skipped
         // when the activity is gone.
@@ -2012,6 +2011,22 @@ public class IntentHelper {
         }
     }
 
+    /**
+     * The server reports the time its todo notices last changed; when it is newer than the stored
+     * one the todo info is synced again (which stores the new time). Runs on the caller's thread.
+     */
+    public static void refreshTodoNoticeById(String todoUpdateTime) {
+        long time = 0L;
+        try {
+            time = Long.parseLong(todoUpdateTime);
+        } catch (Exception e) {
+            return;
+        }
+        if (time > TeamSettings.getLongSetting("todo_notice_updatetime")) {
+            com.melvenix.android.service.RemoteSyncManager.getInstance().syncTodoInfo(time);
+        }
+    }
+
     public static void refreshTodoNotice(final Context context) {
         RequestManager.request(null, new RequestCallback() {
 
@@ -2051,15 +2066,15 @@ public class IntentHelper {
     public static void openEmptyCompanyDialog(final Context context) {
         new ContactPermissionChecker(context, new ContactPermissionChecker.CountCallback() {
             @Override
-            public void onCreateCompany() {
+            public void onNoContacts() {
                 openCreateEnterprise((Activity) context, "", "IS_FROM_EMPTY_COMPANY");
             }
 
             @Override
-            public void onRecommendUsers() {
+            public void onHasContacts() {
                 openRecommendUsers(context);
             }
-        }).check();
+        }).checkContacts();
 
     }
 
@@ -2105,7 +2120,7 @@ public class IntentHelper {
                 try {
                     encFis = new FileInputStream(encFileFullPath);
                     fos = new FileOutputStream(deFileFullPath);
-                    MessageFileUtils.copyStream(encFis, fos);
+                    VoiceFileUtil.copyDecoded(encFis, fos);
                     decFileFullPath = deFileFullPath;
                 } catch (Exception e) {
                     Logger.info("getEncryptPath", e.getMessage(), e);
@@ -2173,7 +2188,7 @@ public class IntentHelper {
     public static io.reactivex.Observable<SendMessageItem> sendMessageObservable(final UploadFileRequest request, final String oldPublicId,
                                                           final String oldGroupId, final String oldToUserId, final SendMessageItem sendItem,
                                                           final Activity activity, final ChatGroup g, final String userId, final boolean isSkipChatPage) {
-        return NetManager.getInstance().rxSend(request)
+        return com.galvonex.networksdk.transport.RequestManager.getInstance().executeObservable(request)
                 .flatMap(new io.reactivex.functions.Function<Object, io.reactivex.ObservableSource<SendMessageItem>>() {
                     @Override
                     public io.reactivex.ObservableSource<SendMessageItem> apply(Object obj) throws Exception {
@@ -2193,9 +2208,9 @@ public class IntentHelper {
                             sendItem.groupId = oldGroupId;
                             sendItem.toUserId = oldToUserId ;
 
-                            sendshareResponse.bindSendItem(sendItem);
+                            sendshareResponse.setMessage(sendItem);
                             sendshareResponse.setGroupId(oldGroupId);
-                            sendshareResponse.bindSendItem(sendItem);
+                            sendshareResponse.setMessage(sendItem);
                             sendMessageToUser(sendItem, activity, g,userId,isSkipChatPage);
                         }
                         return io.reactivex.Observable.fromIterable(itemList) ;
@@ -2294,7 +2309,7 @@ public class IntentHelper {
         }
     }
 
-    public static void forwardMergeMessages(Context context, List<RecMessageItem> messageItemList,
+    public static void forwardMergeMessages(Context context, List<Message2> messageItemList,
                                             int forwardFlag, ChatGroup g) {
         if (messageItemList == null || messageItemList.size() <= 0) {
             return;
@@ -2313,7 +2328,7 @@ public class IntentHelper {
             List<SendMessageItem> list = new ArrayList<SendMessageItem>();
             for (int i = 0; i < messageItemList.size(); i++) {
                 SendMessageItem item = new SendMessageItem();
-                RecMessageItem msg = messageItemList.get(i);
+                Message2 msg = messageItemList.get(i);
                 item.content = msg.content;
                 item.msgType = msg.msgType;
                 item.msgId = msg.msgId;
@@ -2390,7 +2405,7 @@ public class IntentHelper {
             // non-empty.
             if (response.isOk() && response.users != null && !response.users.isEmpty()) {
                 List<Person> persons = new ArrayList<>();
-                for (PersonInfo u : response.users) {
+                for (ContactPerson u : response.users) {
                     if (u != null) {
                         persons.add(u.parserToPerson(null));
                     }
@@ -2403,7 +2418,7 @@ public class IntentHelper {
     public static boolean checkChangeAllowed(Activity activity, boolean showLimit) {
         // Shows the not-supported alert when showLimit is false. Returns showLimit unchanged.
         if (!showLimit) {
-            DialogUtils.showAlert(activity, null,
+            DialogUtils.showDialog(activity, null,
                     CursorUtils.getString(R.string.not_support_change),
                     CursorUtils.getString(R.string.confirm), null);
         }
@@ -2424,7 +2439,7 @@ public class IntentHelper {
             NetworkSender.send(request, response);
             if (response.isOk() && response.users != null && !response.users.isEmpty()) {
                 List<Person> persons = new ArrayList<>();
-                for (PersonInfo u : response.users) {
+                for (ContactPerson u : response.users) {
                     if (u != null) {
                         persons.add(u.parserToPerson(null));
                     }
@@ -2450,7 +2465,7 @@ public class IntentHelper {
             NetworkSender.send(request, response);
             if (response.isOk() && response.users != null && !response.users.isEmpty()) {
                 persons = new ArrayList<>();
-                for (PersonInfo u : response.users) {
+                for (ContactPerson u : response.users) {
                     if (u != null) {
                         persons.add(u.parserToPerson(null));
                     }
@@ -2561,7 +2576,7 @@ public class IntentHelper {
         try {
             ExtFriendInviteResult inviteResult = list.get(0);
             if (inviteResult != null && !TextUtils.isEmpty(inviteResult.extId)) {
-                PersonInfo extPersonInfo = inviteResult.personInfo;
+                ContactPerson extPersonInfo = inviteResult.personInfo;
                 if (extPersonInfo != null ) {
                     Person p = new Person();
                     p.id = extPersonInfo.id;
@@ -2735,7 +2750,7 @@ public class IntentHelper {
             return;
         }
         boolean isAdmin = CurrentUser.get().isAdmin();
-        boolean extState = "1".equals(ExtPrefs.getInstance().getExtState());
+        boolean extState = "1".equals(ClientConfig.getInstance().getInvitation());
         // Admins, or users with the external state "1", may invite. Everyone else gets the
         // not-in-company dialog.
         if (isAdmin || extState) {
@@ -2907,7 +2922,7 @@ public class IntentHelper {
                 }
             }
         });
-        NetManager.getInstance().send(request);
+        com.galvonex.networksdk.transport.RequestManager.getInstance().executeAsync(request);
     }
 
     public static void openUserInfoNoNotify(Activity activity, String userId) {
@@ -2930,7 +2945,7 @@ public class IntentHelper {
         CacheMigrator.prepareLogout();
         AppSettings.clear();
         AppPrefs.getInstance().clear();
-        ExtPrefs.getInstance().clear();
+        ClientConfig.getInstance().clear();
         CacheSettings.clear();
         TeamSettings.clear();
         UserPrefs.clear();
@@ -2938,22 +2953,22 @@ public class IntentHelper {
 
         // Both logout paths need the home activity to exist, because its instance is used directly
         // here.
-        Intent intent = new Intent(HomeMainFragmentActivity.getInstance(), HomeMainFragmentActivity.class);
+        Intent intent = new Intent(HomeMainFragmentActivity.getHomeActivity(), HomeMainFragmentActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        HomeMainFragmentActivity.getInstance().startActivity(intent);
+        HomeMainFragmentActivity.getHomeActivity().startActivity(intent);
 
         Bundle bundle = new Bundle();
         bundle.putString("ErrorMsg_Phone", phone);
-        CacheMigrator.clearPhoneSession(context);
+        CacheMigrator.migrate(context);
         LogoutHelper.logout(context);
         MelvenixDbManager.closeHelper();
         PlainDatabase.reset();
-        FileCleaner.clearDir(context, AppPaths.fileCacheDir);
-        WindowBarUtils.finishActivity(HomeMainFragmentActivity.getInstance());
+        CacheCleaner.clearPath(AppPaths.fileCacheDir);
+        WindowBarUtils.finishActivity(HomeMainFragmentActivity.getHomeActivity());
         bundle.putString("extra_show_fagment", PhoneLoginFragment.class.getSimpleName());
         startActivityWithBundle(context, LoginActivity.class, bundle);
 
-        HomeMainFragmentActivity.exitApp();
+        HomeMainFragmentActivity.finishHomeMain();
     }
 
     public static void syncMemberNames(ChatGroup group) {
@@ -3019,19 +3034,19 @@ public class IntentHelper {
         AppSettings.setLogin(false);
         IMClient.getInstance().disconnect();
 
-        Intent intent = new Intent(HomeMainFragmentActivity.getInstance(), HomeMainFragmentActivity.class);
+        Intent intent = new Intent(HomeMainFragmentActivity.getHomeActivity(), HomeMainFragmentActivity.class);
         intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        HomeMainFragmentActivity.getInstance().startActivity(intent);
+        HomeMainFragmentActivity.getHomeActivity().startActivity(intent);
         // The application context is passed, so startActivityWithBundle takes the NEW_TASK branch.
         goLoginWithError(context.getApplicationContext(), msg);
 
-        HomeMainFragmentActivity.exitApp();
+        HomeMainFragmentActivity.finishHomeMain();
     }
     
     private static void goLoginWithError(Context context, String msg) {
         Bundle bundle = new Bundle();
         bundle.putString("ErrorMsg_Xt", msg);
-        CacheMigrator.clearXtSession(context);
+        CacheMigrator.migrate(context);
         LogoutHelper.logout(context);
         bundle.putString("extra_show_fagment", XTLoginFragment.class.getSimpleName());
         startActivityWithBundle(context, LoginActivity.class, bundle);
@@ -3102,18 +3117,18 @@ public class IntentHelper {
     }
 
     public static boolean needsCompanyRefresh(Context context, String oldNetworkId) {
-        String cur = Cache.getLastUpdateTime();
+        String cur = Cache.getLastUpdatePersonInfoTime();
         boolean needed = true;
         // With no last update time, a refresh is needed only if the state load returns 0.
         // Otherwise a refresh is needed only if oldNetworkId sorts after the stored time and the
         // load returns 0. This is a lexicographic string comparison.
         if (ListUtils.isEmpty(cur)) {
-            if (CompanyStateLoader.loadState() != 0) {
+            if (PersonInfoUpdater.updatePersonInfo() != 0) {
                 needed = false;
             }
         } else {
             if (oldNetworkId.compareTo(cur) > 0) {
-                if (CompanyStateLoader.loadState() != 0) {
+                if (PersonInfoUpdater.updatePersonInfo() != 0) {
                     needed = false;
                 }
             } else {

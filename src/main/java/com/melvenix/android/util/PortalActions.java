@@ -23,13 +23,13 @@ import com.melvenix.android.ui.activity.MyFileTmpActivity;
 import com.melvenix.android.ui.activity.TodoActivity;
 import com.melvenix.android.ui.appcenter.AppFlagPresenter;
 import com.melvenix.android.ui.baseview.impl.TagHolder;
-import com.dornemex.base.config.prefs.AppListPrefs;
+import com.dornemex.store.prefs.ClientConfig;
 import com.dornemex.store.prefs.AppPrefs;
 import com.dornemex.eas.eclite.cache.Cache;
-import com.dornemex.eas.eclite.message.AppDetailRequest;
-import com.dornemex.eas.eclite.message.AppDetailResponse;
+import com.dornemex.eas.eclite.message.PublicAccountInfoRequest;
+import com.dornemex.eas.eclite.message.PersonDetailResponse;
 import com.dornemex.eas.eclite.message.openserver.EmptyResponse2;
-import com.dornemex.eas.eclite.message.openserver.SendAppOperationRequest;
+import com.dornemex.eas.eclite.message.openserver.SendAdminMessageReq;
 import com.dornemex.eas.eclite.message.openserver.xtapp.UserPanelAppsRequest;
 import com.dornemex.eas.eclite.message.openserver.xtapp.UserPanelAppsResponse;
 import com.dornemex.eas.eclite.message.publicaccount.EmptyResponse;
@@ -43,9 +43,9 @@ import com.dornemex.eas.eclite.support.net.BaseResponse;
 import com.dornemex.eas.eclite.support.net.NetRequestHelper;
 import com.dornemex.eas.eclite.support.net.NetworkSender;
 import com.dornemex.eas.eclite.ui.callback.ResultCallback;
-import com.dornemex.eas.eclite.ui.utils.AppPackageHelper;
+import com.dornemex.eas.eclite.ui.util.AppPackageHelper;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
-import com.dornemex.eas.eclite.ui.utils.MessageUtils;
+import com.dornemex.eas.eclite.support.dialog.ToastDisplay;
 import com.dornemex.xuntong.lightapp.runtime.LightAppLauncher;
 import com.dornemex.xuntong.lightapp.runtime.LightAppOpener;
 import com.galvonex.checkin.activity.MobileCheckInActivity;
@@ -90,16 +90,16 @@ public class PortalActions {
     public static void saveAppListVersionIfNewer(long appListTime) {
         // A stored time of 0 means no app-list time was ever saved. The first push is then always
         // accepted, and older or equal pushes after that are ignored.
-        long time = AppListPrefs.getInstance().getAppListTime();
+        long time = ClientConfig.getInstance().getAppLastCustAllListUpdateTime();
         if (time == 0) {
             // 之前从来没有收到通知,这是第一次收到通知,就直接拉取;
-            AppListPrefs.getInstance().setAppListTime(appListTime);
+            ClientConfig.getInstance().setAppLastCustAllListUpdateTime(appListTime);
 
             LocalBroadcastManager.getInstance(CursorUtils.getAppContext())
                     .sendBroadcast(new Intent("define_change_cust_applist"));
         } else if (appListTime > time) {
             // 如果 push 的时间比之前保存的App列表版本时间新,那么就重新拉取
-            AppListPrefs.getInstance().setAppListTime(appListTime);
+            ClientConfig.getInstance().setAppLastCustAllListUpdateTime(appListTime);
             LocalBroadcastManager.getInstance(CursorUtils.getAppContext())
                     .sendBroadcast(new Intent("define_change_cust_applist"));
         }
@@ -196,7 +196,7 @@ public class PortalActions {
                         .isActiveAfter("2017-07-01 00:00:00");
                 if (afterActive && TeamSettings.isCheckInGuideShown()) {
                     TeamSettings.setCheckInGuideShown(false);
-                    LightAppLauncher.launchUrl(activity, url,
+                    LightAppLauncher.openWebViewWithTitle(activity, url,
                             model.getAppName(), requestCode);
                     return;
                 }
@@ -208,7 +208,7 @@ public class PortalActions {
                 if (PersonDataHelper.getInstance().isCountBelow(
                         TeamSettings.getLappControlNum() + 1)
                         && CurrentUser.get().isAdmin()) {
-                    LightAppLauncher.launchUrl(activity, model.getDetailURL(),
+                    LightAppLauncher.openWebViewWithTitle(activity, model.getDetailURL(),
                             model.getAppName(), requestCode);
                     return;
                 }
@@ -250,7 +250,7 @@ public class PortalActions {
                 }
                 String target = uri.getHost();
                 if (target != null) {
-                    LightAppLauncher.launchWithParams(activity, target, params);
+                    LightAppLauncher.handleJsAction(activity, target, params);
                 }
                 break;
             }
@@ -325,7 +325,7 @@ public class PortalActions {
                 activity.startActivity(new Intent(activity,
                         MyFileTmpActivity.class));
             } else {
-                LightAppLauncher.launchApp(activity, "101091498", "",
+                LightAppLauncher.openLightAppById(activity, "101091498", "",
                         "to=yzj_file");
             }
             TrackUtils.reportSimple("app_myfile");
@@ -351,7 +351,7 @@ public class PortalActions {
     }
 
     public static void sendAppOperation(final Activity activity, String type) {
-        SendAppOperationRequest request = new SendAppOperationRequest();
+        SendAdminMessageReq request = new SendAdminMessageReq();
         request.setEid(CurrentUser.get().open_eid);
         request.setType(type);
         request.setUserName(CurrentUser.get().name);
@@ -365,10 +365,10 @@ public class PortalActions {
 
                     public void handleResponse(BaseResponse response) {
                         if (!response.isOk()) {
-                            MessageUtils.showMessage(activity,
+                            ToastDisplay.showOkDialog(activity,
                                     SystemUtils.getString2(R.string.app_operation_5));
                         } else {
-                            MessageUtils.showMessage(activity,
+                            ToastDisplay.showOkDialog(activity,
                                     SystemUtils.getString2(R.string.app_operation_6));
                         }
                     }
@@ -416,8 +416,8 @@ public class PortalActions {
 
     public static void fetchAppById(final Activity activity, final String id,
             final int type, final ModelCallback cb) {
-        AppDetailRequest request = new AppDetailRequest(id);
-        AppDetailResponse response = new AppDetailResponse();
+        PublicAccountInfoRequest request = new PublicAccountInfoRequest(id);
+        PersonDetailResponse response = new PersonDetailResponse();
 
         NetRequestHelper.execute4(activity, request, response,
                 new ResultCallback() {
@@ -431,8 +431,8 @@ public class PortalActions {
                         // handleSubscribedApp runs. On failure or a null person it gets null. The
                         // Person is saved only when it is not already stored.
                         if (baseResponse.isOk()) {
-                            AppDetailResponse response = (AppDetailResponse) baseResponse;
-                            Person person = response.getPerson();
+                            PersonDetailResponse response = (PersonDetailResponse) baseResponse;
+                            Person person = response.getPersonDetail();
                             if (person != null) {
                                 if (cb != null) {
                                     cb.onResult(person);
@@ -607,7 +607,7 @@ public class PortalActions {
      * triggers a fetch. A null version passed in with a stored version throws.
      */
     public static void checkAppListVersion(String version) {
-        String oldVersion = AppListPrefs.getInstance().getAppListVersion();
+        String oldVersion = ClientConfig.getInstance().getAppLastUpdateTime();
         if (ListUtils.isEmpty(oldVersion)) {
             fetchAppListSync(version);
             return;
@@ -637,7 +637,7 @@ public class PortalActions {
             // An empty version still refreshes the controls and the broadcast, but keeps the old
             // stored version.
             if (!StringUtils2.isEmpty(version)) {
-                AppListPrefs.getInstance().setAppListVersion(version);
+                ClientConfig.getInstance().setAppLastUpdateTime(version);
             }
 
             AppListCache.sendQueryBroadcast();
@@ -651,7 +651,7 @@ public class PortalActions {
         if (fetchingAppList.get()) {
             return;
         }
-        String oldVersion = AppListPrefs.getInstance().getAppListVersion();
+        String oldVersion = ClientConfig.getInstance().getAppLastUpdateTime();
         if (ListUtils.isEmpty(oldVersion)) {
             fetchAppListAsync(version);
             return;
@@ -685,7 +685,7 @@ public class PortalActions {
                     // 将本地已经保存的应用权限控制情况保存起来。
                     TeamSettings.setAppDisplayControl(res.getAppDisplayCtrl());
                     if (!StringUtils2.isEmpty(version)) {
-                        AppListPrefs.getInstance().setAppListVersion(version);
+                        ClientConfig.getInstance().setAppLastUpdateTime(version);
                     }
 
                     AppListCache.sendQueryBroadcast();

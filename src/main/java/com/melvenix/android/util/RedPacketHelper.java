@@ -141,7 +141,7 @@ public class RedPacketHelper {
                             if (detailDialog != null && detailDialog.isShowing()) {
                                 detailDialog.dismiss();
                             }
-                            LightAppLauncher.launch(activity, createOpenRedPacket(redId), null);
+                            LightAppLauncher.openLightAppWithParams(activity, createOpenRedPacket(redId), null);
                             return;
                         default:
                             if (msg != null) {

@@ -9,7 +9,7 @@ import com.hqy.yzj.R;
 import com.melvenix.android.prefs.AppSettings;
 import com.melvenix.android.prefs.UserPrefs;
 import com.dornemex.eas.eclite.model.MenuItem;
-import com.dornemex.eas.eclite.support.dialog.DialogHelper;
+import com.dornemex.eas.eclite.support.dialog.DialogUtils;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.dornemex.xuntong.lightapp.runtime.LightAppLauncher;
 import com.galvonex.account.register.AccountChecks;
@@ -128,7 +128,7 @@ public class SchemeRedirector {
         MenuItem menuItem = new MenuItem();
         menuItem.setAppid("10171");
         String query = buildQuery(null, data);
-        LightAppLauncher.launch(activity, menuItem, null, 0, null, query);
+        LightAppLauncher.openWebViewWithMessage(activity, menuItem, null, 0, null, query);
     }
 
     /**
@@ -137,7 +137,7 @@ public class SchemeRedirector {
      */
     public static void openAppOrInstall(final Activity activity, String scheme, final String downloadUrl, final String appName) {
         if (!IntentHelper.openUri(activity, scheme)) {
-            DialogHelper.showDialog(activity
+            DialogUtils.showDialog(activity
                     , SystemUtils.getString2(R.string.warm_tips_im)
                     , CursorUtils.getFormattedString(R.string.scheme_out_no_install, appName)
                     , SystemUtils.getString2(R.string.btn_dialog_cancel)
@@ -204,7 +204,7 @@ public class SchemeRedirector {
      */
     public static void openWpsApp(final Activity activity) {
         if (!CursorUtils.isPackageInstalled(activity, "cn.wps.moffice_eng")) {
-            DialogHelper.showDialog(activity
+            DialogUtils.showDialog(activity
                     , SystemUtils.getString2(R.string.warm_tips_im)
                     , String.format(CursorUtils.getStringById(R.string.ext_488), appNameWps)
                     , SystemUtils.getString2(R.string.btn_dialog_cancel)
@@ -240,7 +240,7 @@ public class SchemeRedirector {
             }
             uri = "KingsoftOfficeApp://auth?" + buildAuthQuery(query);
             if (!IntentHelper.openUri(activity, uri)) {
-                DialogHelper.showDialog(activity
+                DialogUtils.showDialog(activity
                         , SystemUtils.getString2(R.string.warm_tips_im)
                         , String.format(CursorUtils.getStringById(R.string.ext_488), appNameWps)
                         , SystemUtils.getString2(R.string.btn_dialog_cancel)
@@ -270,8 +270,8 @@ public class SchemeRedirector {
         MenuItem menuItem = new MenuItem();
         menuItem.setAppid("10171");
         String query = buildQuery(null, data);
-        LightAppLauncher.launch(activity, menuItem, null, 0, null, query);
-        StatisticsTracker.getInstance().getUserInfoData().setChanged(true);
+        LightAppLauncher.openWebViewWithMessage(activity, menuItem, null, 0, null, query);
+        StatisticsTracker.getInstance().getUserInfoData().setLookDynamic(true);
     }
 
     /**

@@ -33,22 +33,21 @@ import com.melvenix.android.ui.activity.CompanyAuthenticationActivity;
 import com.melvenix.android.ui.activity.FreeCallWaitingActivity;
 import com.melvenix.android.ui.activity.StartActivity;
 import com.melvenix.android.ui.userdetail.SetProfileActivity;
-import com.dornemex.base.config.prefs.AccountPrefs;
+import com.dornemex.store.prefs.ClientConfig;
 import com.dornemex.store.prefs.AppPrefs;
 import com.dornemex.store.prefs.ChatManager;
 import com.dornemex.eas.eclite.cache.Cache;
-import com.dornemex.eas.eclite.common.PhoneUtils;
-import com.dornemex.eas.eclite.message.SetGroupTopRequest;
-import com.dornemex.eas.eclite.message.SetGroupTopResponse;
+import com.dornemex.eas.eclite.common.PhoneDialer;
+import com.dornemex.eas.eclite.message.ToggleGroupTopRequest;
+import com.dornemex.eas.eclite.message.EmptyResponse;
 import com.dornemex.eas.eclite.model.BrandInfo;
 import com.dornemex.eas.eclite.model.ChatGroup;
 import com.dornemex.eas.eclite.model.Message2;
 import com.dornemex.eas.eclite.model.Person;
 import com.dornemex.eas.eclite.support.net.BaseResponse;
-import com.dornemex.eas.eclite.support.net.NetRequest;
+import com.dornemex.eas.eclite.support.net.NetTask;
 import com.dornemex.eas.eclite.support.net.NetRequestHelper;
 import com.dornemex.eas.eclite.ui.NewsWebViewActivity;
-import com.dornemex.eas.eclite.ui.callback.ResponseCallback;
 import com.dornemex.eas.eclite.ui.util.CacheMigrator;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.melvenix.android.util.StringUtils2;
@@ -59,8 +58,8 @@ import com.galvonex.account.login.activity.LoginActivity;
 import com.galvonex.account.login.fragment.PhoneLoginFragment;
 import com.galvonex.account.login.helper.LoginHelper;
 import com.galvonex.account.login.storage.LoginStorage;
-import com.galvonex.account.manager.AccountChecks;
-import com.galvonex.account.manager.LoginManager;
+import com.galvonex.account.register.AccountChecks;
+import com.galvonex.account.register.LoginManager;
 import com.galvonex.assistant.ui.AssistantActivity;
 import com.galvonex.contact.contactTab.ui.ContactV10Activity;
 import com.galvonex.contact.helper.DBIndexChecker;
@@ -71,7 +70,7 @@ import com.galvonex.im.chat.ui.ChatActivity;
 import com.galvonex.meeting.audio.launcher.VoiceMeetingCreator;
 import com.galvonex.meeting.audio.launcher.VoiceMeetingLauncher;
 import com.galvonex.meeting.video.launcher.LiveLauncher;
-import com.galvonex.networksdk.response.ErrorResponse;
+import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.scan.CameraFetureBizActivity;
 import com.galvonex.search.home.SearchMainActivity;
 import com.galvonex.ui.activity.GroupClassifyActivity;
@@ -164,12 +163,12 @@ public class SchemeRouter {
     }
 
     private static void setGroupTop(final String groupId, final int state) {
-        SetGroupTopRequest req = new SetGroupTopRequest();
+        ToggleGroupTopRequest req = new ToggleGroupTopRequest();
         req.setGroupId(groupId);
         req.setStatus(state);
-        NetRequestHelper.send(req, new SetGroupTopResponse(), new ResponseCallback() {
+        NetRequestHelper.execute2(req, new EmptyResponse(), new com.dornemex.eas.eclite.ui.callback.ResultCallback() {
             @Override
-            public void onResponse(Object response) {
+            public void onResult(Object response) {
                 handleTopResult((BaseResponse) response);
             }
 
@@ -199,7 +198,7 @@ public class SchemeRouter {
     }
 
 
-    public static NetRequest loginWithCredentials(final Context context,
+    public static NetTask loginWithCredentials(final Context context,
                                                   final String access_token,
                                                   final String access_secret,
                                                   String network_id,
@@ -219,7 +218,7 @@ public class SchemeRouter {
             }
 
             @Override
-            public void onLoginError(ErrorResponse loginResponse) {
+            public void onLoginError(NetworkResponse2 loginResponse) {
                 if (showLoading)
                     LoadingDialogHelper.getInstance().dismissDialog();
                 if (callback != null) {
@@ -462,7 +461,7 @@ public class SchemeRouter {
         }
 
         if (uri.startsWith("melvenix://")) {
-            SchemeRedirector.redirect((Activity) context, uri);
+            SchemeRedirector.launchAppByUrl((Activity) context, uri);
         }
 
         Uri parsedUri = Uri.parse(uri);
@@ -583,9 +582,9 @@ public class SchemeRouter {
         } else if ("recognizeqrcodeandbizcard".equalsIgnoreCase(host)) {
             String type = parsedUri.getQueryParameter("type");
             if (StringUtils2.isEmpty(type) || type.equals("qrcode"))
-                CameraFetureBizActivity.startQrCodeScan((Activity) context);
+                CameraFetureBizActivity.launchScan((Activity) context);
             else if (type.equals("bizCard"))
-                CameraFetureBizActivity.startBizCardScan((Activity) context);
+                CameraFetureBizActivity.launchCardRecognize((Activity) context);
 
         } else if (groupClassifyHost.equals(host)) {
             AppClassify appClassify = new AppClassify();
@@ -612,7 +611,7 @@ public class SchemeRouter {
             //进入搜索页面
             SearchMainActivity.start((Activity) context, content);
         } else if ("tel".equals(host)) {
-            PhoneUtils.call(context, parsedUri.getQueryParameter("phone"));
+            PhoneDialer.dial(context, parsedUri.getQueryParameter("phone"));
         } else if ("createvoicemeeting".equals(host)) {//创建语音会议
             startVoiceMeeting((Activity) context, parsedUri, 1);
         } else if ("localFunction".equalsIgnoreCase(host)) {
@@ -627,9 +626,9 @@ public class SchemeRouter {
             }
             String handlerName = parsedUri.getQueryParameter("name");
             if (handlerName != null && Activity.class.isInstance(context))
-                LightAppLauncher.callLocalFunction((Activity) context, handlerName, param);
+                LightAppLauncher.handleJsAction((Activity) context, handlerName, param);
         } else if ("gotoMyFile".equalsIgnoreCase(host) && Activity.class.isInstance(context)) {
-            LightAppLauncher.openApp((Activity) context, "101091498", "", "to=yzj_file");
+            LightAppLauncher.openLightAppById((Activity) context, "101091498", "", "to=yzj_file");
         } else if ("createschedule".equalsIgnoreCase(host)) {
             if (FragmentActivity.class.isInstance(context)) {
                 String title = parsedUri.getQueryParameter("content");
@@ -754,7 +753,7 @@ public class SchemeRouter {
             return false;
         }
 
-        boolean isWebUrl = RegexPatterns.WEB_URL.matcher(webPageUrl).find();
+        boolean isWebUrl = android.util.Patterns.WEB_URL.matcher(webPageUrl).find();
 
         if (isWebUrl) {
             if (listener == null) {
@@ -809,8 +808,8 @@ public class SchemeRouter {
         } else {
             // 没有登录过，或者切换了用户。这个时候应该先把之前的用户数据都清掉。
             LogoutHelper.logout(context.getApplicationContext());
-            AccountPrefs.getInstance().setUserName("");
-            AccountPrefs.getInstance().setPassword("");
+            ClientConfig.getInstance().setUserName("");
+            ClientConfig.getInstance().setPassword("");
             UserPrefs.setLoginAccount("");
             UserPrefs.setPassword("");
             if (showLoading) {
@@ -849,7 +848,7 @@ public class SchemeRouter {
                                     }
 
                                     @Override
-                                    public void onResultError(ErrorResponse response) {
+                                    public void onResultError(NetworkResponse2 response) {
                                         ToastUtils.showShortToast(context, response.getError().getErrorMessage());
                                         Bundle bundle = new Bundle();
                                         bundle.putString("extra_show_fagment", PhoneLoginFragment.class.getSimpleName());

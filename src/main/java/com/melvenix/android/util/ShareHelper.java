@@ -779,7 +779,7 @@ public class ShareHelper {
         miniProgramObj.webpageUrl = webpageUrl; // 兼容低版本的网页链接
         // Values outside 0..2 fall back to the release build.
         if (miniprogramType < 0 || miniprogramType > 2) {
-            miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPROGRAM_TYPE_RELEASE; // 正式版:0，测试版:1，体验版:2
+            miniProgramObj.miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE; // 正式版:0，测试版:1，体验版:2
         } else {
             miniProgramObj.miniprogramType = miniprogramType; // 正式版:0，测试版:1，体验版:2
         }

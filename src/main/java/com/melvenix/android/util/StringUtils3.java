@@ -7,9 +7,9 @@ import android.support.v4.util.ArrayMap;
 import android.text.TextUtils;
 import android.view.View;
 
-import cn.wps.moffice.shareplay.a_2;
+import cn.wps.moffice.shareplay.ShareplayPlayer;
 import cn.wps.moffice.shareplay.exception.ShareplayException;
-import cn.wps.moffice.shareplay.impl.b_2;
+import cn.wps.moffice.shareplay.impl.ShareplayPlayerImpl;
 
 import com.hqy.yzj.R;
 import com.melvenix.android.dailog.DialogUtils.DialogClickListener;
@@ -42,7 +42,7 @@ public class StringUtils3 {
 
     private Context mContext;
 
-    private a_2 player;
+    private ShareplayPlayer player;
 
     private ShareplayListener listener;
 
@@ -87,9 +87,9 @@ public class StringUtils3 {
         }
 
         if (player == null) {
-            a_2.a_3 playerListener = new a_2.a_3() {
+            ShareplayPlayer.Listener playerListener = new ShareplayPlayer.Listener() {
                 @Override
-                public void g(int state) {
+                public void onStateChanged(int state) {
                     // State 1 clears the sharing flag and currentInfo. State 0 sets the flag.
                     if (state == 1) {
                         isSharing.set(false);
@@ -100,7 +100,7 @@ public class StringUtils3 {
                 }
 
                 @Override
-                public void h(int finishCode) {
+                public void onFinished(int finishCode) {
                     // hasJoined tells the pending check in leavePlay that a finish arrived, so it
                     // won't clear the state. The 6 s timer and that check are stopped here.
                     hasJoined = true;
@@ -138,7 +138,7 @@ public class StringUtils3 {
                 }
 
                 @Override
-                public void j(String code, String password) {
+                public void onAccessCode(String code, String password) {
                     // A null code is ignored. Otherwise sharing is set and currentInfo is
                     // replaced.
                     if (code != null) {
@@ -156,7 +156,7 @@ public class StringUtils3 {
                     }
                 }
             };
-            player = new b_2(mContext, playerListener);
+            player = new ShareplayPlayerImpl(mContext, playerListener);
         }
 
         return true;
@@ -205,7 +205,7 @@ public class StringUtils3 {
         if (player != null) {
             // The local state below is cleared even if this call throws.
             try {
-                player.aY();
+                player.finishShareplay();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -268,7 +268,7 @@ public class StringUtils3 {
                     leavePlay();
                 }
             }, 6 * 1000);
-            player.h(code, password);
+            player.joinShareplay(code, password);
         } catch (ShareplayException e) {
             e.printStackTrace();
             if (listener != null) {
@@ -288,7 +288,7 @@ public class StringUtils3 {
         if (shareEnabled && isSharing.get()) {
             if (player != null) {
                 try {
-                    player.aZ();
+                    player.stopShareplay();
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -318,7 +318,7 @@ public class StringUtils3 {
             // This is reset before leaving, so the later check can tell whether a finish callback
             // came in during the wait.
             hasJoined = false;
-            player.ba();
+            player.leaveShareplay();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -379,7 +379,7 @@ public class StringUtils3 {
             if (player == null) {
                 initPlayer();
             }
-            player.g(file, null);
+            player.startShareplay(file, null);
         } catch (ShareplayException e) {
             e.printStackTrace();
             if (listener != null) {

@@ -306,6 +306,21 @@ public final class TrackUtils {
         Countly.sharedInstance().recordEvent("test_countly_push_arrived", removeEmptyValues(map), 1);
     }
 
+    /** A todo's light app was opened from a mention todo. */
+    public static void reportTodoMention() {
+        reportSimple("todo_mention_click");
+    }
+
+    /** A todo's light app was opened from a new-mark todo. */
+    public static void reportTodoNewmark() {
+        reportSimple("todo_newmark_click");
+    }
+
+    /** A todo's light app was opened from any other todo. */
+    public static void reportTodoOthers() {
+        reportSimple("todo_others_click");
+    }
+
     public static void reportTodoNewmarkComplete() {
         TrackUtils.reportSimple("todo_newmark_complete");
     }

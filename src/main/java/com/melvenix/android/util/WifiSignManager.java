@@ -26,8 +26,8 @@ import com.galvonex.checkin.domain.Sign;
 import com.galvonex.checkin.request.CheckInRequest;
 import com.galvonex.checkin.request.UpdateClockInRequest;
 import com.galvonex.location.LocationHelper;
-import com.galvonex.location.LocationInfo;
-import com.galvonex.location.LocationStatus;
+import com.galvonex.location.LocationError;
+import com.galvonex.location.LocationClient;
 import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.networksdk.transport.RequestManager;
 import com.galvonex.networksdk.exception.NetworkException;
@@ -205,9 +205,9 @@ public class WifiSignManager {
 
 
     private void startLocation(){
-        LocationHelper.getHelper(context).requestLocation(new LocationResultHandler() {
+        LocationHelper.getInstance(context).requestLocation(new LocationResultHandler() {
             @Override
-            public void onLocateFailed(@NonNull LocationStatus locationStatus, int importance, @NonNull LocationInfo mLocationInfo, @Nullable String locateInfo) {
+            public void onLocationFailed(@NonNull LocationClient locationStatus, int importance, @NonNull LocationError mLocationInfo, @Nullable String locateInfo) {
 
                 // Failure codes 33 and 34 match check-in and check-out; the attempt ends whatever
                 // the callback does.
@@ -226,7 +226,7 @@ public class WifiSignManager {
                 signType = -1;
             }
             @Override
-            protected void onLocated(@NonNull LocationStatus status, @NonNull KDLocation kdLocation) {
+            protected void onLocationReceived(@NonNull LocationClient status, @NonNull KDLocation kdLocation) {
                 mLat = kdLocation.getLatitude();
                 mLon = kdLocation.getLongitude();
                 locatedLatitude = kdLocation.getLatitude();

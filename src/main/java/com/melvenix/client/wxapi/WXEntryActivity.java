@@ -20,7 +20,7 @@ import com.tencent.mm.opensdk.modelbiz.ChooseCardFromWXCardPackage;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
 import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
-import com.galvonex.account.login.helper.WxLoginHelper;
+import com.galvonex.account.login.helper.LoginHelper;
 
 import java.util.HashMap;
 
@@ -84,7 +84,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 		case BaseResp.ErrCode.ERR_OK:
 			String wechatFlag = AppSettings.getWeChatShareFromWhere();
 			if (!StringUtils2.isEmpty(wechatFlag)) {
-				TrackUtils.clickInviteItemAnalyseHelper(CurrentUser.get().isAdmin(), ClientConfig.getInstance().getCompanyName(), wechatFlag, getResources().getString(R.string.invite_item_click_weichat));
+				TrackUtils.reportInviteSendNew(CurrentUser.get().isAdmin(), ClientConfig.getInstance().getIsInviteApprove(), wechatFlag, getResources().getString(R.string.invite_item_click_weichat));
 				if (CursorUtils.getResString(R.string.contact_business_friend).equals(wechatFlag)) {
 				    TrackUtils.reportWithKeyValue(getResources().getString(R.string.extfriend_invite_umengkey), "成功添加人次：" + getResources().getString(R.string.extrafriend_wechat_invite), "exfriend_invite");
 				}
@@ -107,7 +107,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
 			} else if (resp.getType() == 1) {
 				// The login helper takes the response before the success toast is chosen.
 				// isSuccess stays false, so a custom share toast is never shown for a login.
-				WxLoginHelper.getInstance().handleResponse(resp);
+				LoginHelper.getInstance().handleResponse(resp);
 				result = R.string.errcode_success_login;
 				errCode = 0;
 			} else if (resp.getType() == 5) {

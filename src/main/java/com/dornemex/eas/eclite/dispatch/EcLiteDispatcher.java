@@ -3,7 +3,7 @@ package com.dornemex.eas.eclite.dispatch;
 import com.dornemex.eas.eclite.model.ChatGroup;
 import com.dornemex.eas.eclite.model.Message2;
 import com.dornemex.eas.eclite.model.SendMessageItem;
-import com.galvonex.im.message.FileSendManager;
+import com.galvonex.im.message.MessageSenderFactory;
 import com.galvonex.im.client.IMClient;
 
 import java.util.List;
@@ -76,7 +76,7 @@ public class EcLiteDispatcher {
     }
 
     public static void onLogout() {
-        com.galvonex.meeting.audio.manager.AudioMeetingManager.getInstance().logout();
+        com.galvonex.meeting.audio.control.AgoraManager.getInstance().logout();
         // Only the pending company-list poll is cancelled; other queued sync requests stay in the
         // queue.
         getGroupSyncWorker().removeMessages(GroupSyncWorker.SYNC_SWITCH_COMPANY_LIST);
@@ -224,7 +224,7 @@ public class EcLiteDispatcher {
         }
 
         // 清空发文件队列
-        FileSendManager.getInstance().cancelAllSending();
+        MessageSenderFactory.getInstance().cancelAllSending();
 
         // 清空老版本消息队列
         com.melvenix.android.service.RemoteSyncManager.getInstance().clearQueue();

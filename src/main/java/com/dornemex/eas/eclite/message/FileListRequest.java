@@ -15,6 +15,13 @@ public class FileListRequest extends BaseRequest {
 	public int offset = 0;
 	public int limit = 20;
 
+	/**
+	 * Paging cursor of the recent-files list, as the previous page's reply gave it; both 0 ask for
+	 * the first page.
+	 */
+	public int lastCount = 0;
+	public int lastFlag = 0;
+
 	@Override
 	public Header[] getParams() {
 		// Paged by offset and limit, starting at 0 and 20. A null value is passed to Header as
@@ -24,6 +31,8 @@ public class FileListRequest extends BaseRequest {
 				.withHeader("userId", userId)
 				.addInt("offset", offset)
 				.addInt("limit", limit)
+				.addInt("lastCount", lastCount)
+				.addInt("lastFlag", lastFlag)
 				.toArray();
 	}
 

@@ -19,7 +19,7 @@ import com.dornemex.xuntong.lightapp.runtime.LightAppLauncher;
  * Drives the action button and expiry display for one app; setAppId and setView must come before
  * start.
  */
-public class AppActionPresenter implements BasePresenter, AppExpirePresenter.ExpireView, AppExpirePresenter.AppInfoView, AppExpirePresenter.NoteExpiredView {
+public class AppActionPresenter implements BasePresenter, AppExpirePresenter.ExpireView, AppExpirePresenter.AppDetailView, AppExpirePresenter.NoteExpiredView {
 
 
     private PortalModel mPortalModel;

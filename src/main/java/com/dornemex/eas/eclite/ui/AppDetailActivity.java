@@ -24,7 +24,7 @@ import com.melvenix.android.ui.SwipeBackActivity;
 import com.melvenix.android.ui.activity.DredgeAppActivity;
 import com.melvenix.android.ui.adapter.ImageUrlAdapter;
 import com.melvenix.android.ui.portal.appcenter.AppManagePresenter;
-import com.melvenix.android.ui.portal.appcenter.AppOrderHelper;
+import com.melvenix.android.ui.portal.appcenter.AppListPresenter;
 import com.melvenix.android.util.AppListCache;
 import com.melvenix.android.util.BusProvider;
 import com.melvenix.android.util.IntentHelper;
@@ -204,7 +204,7 @@ public class AppDetailActivity extends SwipeBackActivity implements View.OnClick
                         }
                     } else if (TeamSettings.isAppManager() && !TextUtils.isEmpty(portalModel.orderUrl) && portalModel.FIsFree == 1
                             && (portalModel.orderState == 1 || portalModel.orderState == 3 || portalModel.orderState == 4 || portalModel.orderState == 5)) {
-                        LightAppLauncher.openWebViewFromContext(AppDetailActivity.this, AppOrderHelper.buildAppUrl(portalModel), getString(R.string.buy_app), true);
+                        LightAppLauncher.openWebViewFromContext(AppDetailActivity.this, AppListPresenter.buildAppUrl(portalModel), getString(R.string.buy_app), true);
                     } else {
                         // Cases 0, 2 and 3 behave alike. Any openStatus outside 0–3 makes the
                         // click do nothing.
@@ -222,7 +222,7 @@ public class AppDetailActivity extends SwipeBackActivity implements View.OnClick
                                 // With openStatus 1, the purchase page comes first. Next is an
                                 // access-controlled index URL, and last is DredgeAppActivity.
                                 if (portalModel.FIsFree == 1 && (portalModel.orderState == 1 || portalModel.orderState == 3 || portalModel.orderState == 4 || portalModel.orderState == 5)) {
-                                    LightAppLauncher.openWebViewFromContext(AppDetailActivity.this, AppOrderHelper.buildAppUrl(portalModel), getString(R.string.buy_app), true);
+                                    LightAppLauncher.openWebViewFromContext(AppDetailActivity.this, AppListPresenter.buildAppUrl(portalModel), getString(R.string.buy_app), true);
                                 } else if (portalModel.accessControl && !TextUtils.isEmpty(portalModel.accessControlIndexUrl)) {
                                     LightAppLauncher.openPortalApp(AppDetailActivity.this, portalModel);
                                 } else {

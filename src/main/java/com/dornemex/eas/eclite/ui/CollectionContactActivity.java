@@ -553,7 +553,7 @@ public class CollectionContactActivity extends SwipeBackActivity {
         if (TeamSettings.isNewContactSelectedStyle()) {
             findViewById(R.id.person_select_bottom_layout).setVisibility(View.GONE);
             ((RelativeLayout) findViewById(R.id.layout_detail_bottom)).setVisibility(View.VISIBLE);
-            View bottomView = personSelectView.createBottomView(new BottomBarHelper.BottomBarCallback() {
+            View bottomView = personSelectView.createView(new BottomBarHelper.BottomBarCallback() {
                 @Override
                 public void onConfirmClick() {
                     if (confirmToShare) {
@@ -581,8 +581,8 @@ public class CollectionContactActivity extends SwipeBackActivity {
                 }
 
                 @Override
-                public void onSelectedClick() {
-                    personSelectView.showSelectedPersons(CollectionContactActivity.this);
+                public void onCountClick() {
+                    personSelectView.openSelectedList(CollectionContactActivity.this);
                 }
             });
 
@@ -723,7 +723,7 @@ public class CollectionContactActivity extends SwipeBackActivity {
             if (showEmptyBottomButton) {
                 confirmButton.setEnabled(true);
             }
-            personSelectView.updateSelected(selectedList, showEmptyBottomButton, bottomText);
+            personSelectView.updateSelection(selectedList, showEmptyBottomButton, bottomText);
             contactAdapter.notifyDataSetChanged();
         }
     }
@@ -739,7 +739,7 @@ public class CollectionContactActivity extends SwipeBackActivity {
             } else {
                 selectedList = ContactHelper.mergeUsers(persons, selectedList);
             }
-            contactAdapter.setSelectedPersons(selectedList);
+            contactAdapter.setSelectedMembers(selectedList);
             selectedAdapter.notifyDataSetChanged();
             if (selectedList.size() > 0) {
                 confirmButton.setText(bottomText + "(" + selectedList.size() + ")");
@@ -752,7 +752,7 @@ public class CollectionContactActivity extends SwipeBackActivity {
             if (showEmptyBottomButton) {
                 confirmButton.setEnabled(true);
             }
-            personSelectView.updateSelected(selectedList, showEmptyBottomButton, bottomText);
+            personSelectView.updateSelection(selectedList, showEmptyBottomButton, bottomText);
             contactAdapter.notifyDataSetChanged();
         }
     }
@@ -867,7 +867,7 @@ public class CollectionContactActivity extends SwipeBackActivity {
         selectedAdapter.notifyDataSetChanged();
         scrollToLastSelected();
 
-        personSelectView.updateSelected(selectedList, showEmptyBottomButton, bottomText);
+        personSelectView.updateSelection(selectedList, showEmptyBottomButton, bottomText);
     }
 
     private boolean isAllSelected(List<Person> selected, List<Person> candidates) {

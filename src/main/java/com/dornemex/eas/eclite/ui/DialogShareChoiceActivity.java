@@ -37,7 +37,7 @@ import com.dornemex.eas.eclite.ui.util.Md5Util;
 import com.melvenix.android.util.StringUtils2;
 import com.galvonex.im.forward.ForwardDialog;
 import com.galvonex.im.forward.ForwardHelper;
-import com.galvonex.im.forward.ForwardMessageSender;
+import com.galvonex.im.forward.ForwardSender;
 import com.galvonex.im.forward.ForwardTarget;
 import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.networksdk.transport.RequestManager;
@@ -365,12 +365,12 @@ public class DialogShareChoiceActivity extends Activity {
 	}
 
 	private void sendToTargets(ChatGroup selectedGroup, String selectedGroupId, String userId, String extraText) {//转发到聊天
-		ForwardMessageSender sender = new ForwardMessageSender();
-		sender.setToChat(toChat);
+		ForwardSender sender = new ForwardSender();
+		sender.setOpenChatAfterSend(toChat);
 		sender.setContext(this);
 		List<SendMessageItem> sendMessageItems = new ArrayList<>();
 		sendMessageItems.add(shareMessage);
-		sender.setMessages(sendMessageItems, "");
+		sender.setSource(sendMessageItems, "");
 		List<ForwardTarget> targets = new ArrayList<>();
 		if (selectedGroup != null) {
 			targets.add(selectedGroup);
@@ -389,7 +389,7 @@ public class DialogShareChoiceActivity extends Activity {
 		if (!TextUtils.isEmpty(extraText)) {
 			sender.setExtraText(extraText);
 		}
-		sender.send();
+		sender.doForward();
 		finish();
 		MelvenixApplication.getContext().sendBroadcast(new Intent("please_finish_yourself"));
 		if (TextUtils.equals(appid, "10137") || !TextUtils.isEmpty(this.selectedGroupId)) {

@@ -37,7 +37,7 @@ import com.melvenix.android.prefs.AppSettings;
 import com.melvenix.android.prefs.TeamSettings;
 import com.melvenix.android.ui.activity.appstore.AppExpiredActivity;
 import com.melvenix.android.ui.appcenter.AppExpirePresenter;
-import com.melvenix.android.ui.appcenter.portal.PortalUrlBuilder;
+import com.melvenix.android.ui.portal.appcenter.AppListPresenter;
 import com.melvenix.android.util.ActivityUtils;
 import com.melvenix.android.util.BusProvider;
 import com.melvenix.android.util.DensityUtils2;
@@ -263,8 +263,8 @@ public class NewsWebViewActivity extends LightAppActivity implements AppExpirePr
                     new DialogUtils.DialogClickListener() {
                         @Override
                         public void onButtonClick(View v) {
-                            LightAppLauncher.launch(NewsWebViewActivity.this,
-                                    PortalUrlBuilder.build(portalPresenter.getPortalModel()), "");
+                            LightAppLauncher.openUrl(NewsWebViewActivity.this,
+                                    AppListPresenter.buildAppUrl(portalPresenter.getPortalModel()), "");
                             finish();
                         }
                     }, false, false);

@@ -22,8 +22,8 @@ import com.melvenix.android.util.IntentHelper;
 import com.melvenix.android.util.SelectedPersonStore;
 import com.melvenix.android.util.StringUtils2;
 import com.melvenix.android.util.TrackUtils;
-import com.dornemex.api.file.share.link.FileShareLinkRequest;
-import com.dornemex.api.file.share.link.FileShareLinkResponse;
+import com.dornemex.openaccess.request.FileDownloadUrlRequest;
+import com.dornemex.openaccess.request.JsonArrayResponse;
 import com.dornemex.eas.eclite.message.openserver.PersonInfoRequest;
 import com.dornemex.eas.eclite.message.openserver.UserListResponse;
 import com.dornemex.eas.eclite.model.ContactPerson;
@@ -1066,9 +1066,9 @@ public class ActivityJSBridgeImplForResult {
             if (isPLink) {
                 requestId = RequestManager.request(selectedFiles,
                         new RequestManager.RequestCallback() {
-                            FileShareLinkRequest request = new FileShareLinkRequest();
+                            FileDownloadUrlRequest request = new FileDownloadUrlRequest();
 
-                            FileShareLinkResponse response = new FileShareLinkResponse();
+                            JsonArrayResponse response = new JsonArrayResponse();
 
                             @Override
                             @SuppressWarnings("unchecked")
@@ -1090,10 +1090,10 @@ public class ActivityJSBridgeImplForResult {
                                         .length() - 1) {
                                     fileIds.setLength(fileIds.length() - 1);
                                 }
-                                request.setFileIds(fileIds.toString());
+                                request.setFids(fileIds.toString());
                                 // A missing share type is sent as "0".
                                 request.setType(shareType == null ? "0" : shareType);
-                                NetworkSender.sendRequest(request, response);
+                                NetworkSender.send(request, response);
                             }
 
                             @Override
@@ -1114,7 +1114,7 @@ public class ActivityJSBridgeImplForResult {
                                 if (response.isOk()) {
                                     try {
                                         jsonObject
-                                                .put("files", response.getFiles());
+                                                .put("files", response.getData());
                                     } catch (JSONException e) {
                                         e.printStackTrace();
                                     }

@@ -34,9 +34,9 @@ import com.melvenix.android.util.ActivityUtils;
 import com.melvenix.android.util.ListUtils;
 import com.melvenix.android.util.OsInfo;
 import com.melvenix.android.util.TrackUtils;
-import com.dornemex.eas.eclite.support.dialog.DialogHelper;
 import com.dornemex.eas.eclite.ui.EContactApplication;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
+import com.melvenix.android.util.DensityUtils;
 import com.melvenix.android.util.StringUtils2;
 import com.dornemex.xuntong.lightapp.runtime.sa.bluetooth.KeyboardObserver;
 import com.galvonex.account.login.CountryCodeHelper;
@@ -446,7 +446,7 @@ public class ECRegisterRealActivity extends MelveNixFragmentActivity implements 
                         @Override
                         public void onClick(String text) {
                             if (CursorUtils.getStringById(R.string.account_29).equals(text)) {
-                                DialogHelper.showDialog(mAct, null, CursorUtils.getStringById(R.string.account_27),
+                                com.dornemex.eas.eclite.support.dialog.DialogUtils.showDialog(mAct, null, CursorUtils.getStringById(R.string.account_27),
                                         CursorUtils.getStringById(R.string.btn_dialog_cancel), null, CursorUtils.getStringById(R.string.account_28), new DialogUtils.DialogClickListener() {
                                             @Override
                                             public void onButtonClick(View Button) {
@@ -458,7 +458,7 @@ public class ECRegisterRealActivity extends MelveNixFragmentActivity implements 
                                         });
                             } else {
                                 TrackUtils.reportLoginMode("reg_vcode_uplinksms", "register");
-                                DialogHelper.showDialog(mAct, null,
+                                com.dornemex.eas.eclite.support.dialog.DialogUtils.showDialog(mAct, null,
                                         CursorUtils.getStringById(R.string.account_31),
                                         CursorUtils.getStringById(R.string.btn_dialog_cancel),
                                         new DialogUtils.DialogClickListener() {
@@ -507,7 +507,7 @@ public class ECRegisterRealActivity extends MelveNixFragmentActivity implements 
             return false;
         }
         String p = OsInfo.getPlainText(phoneInput);
-        if (StringUtils2.isPhoneInvalid(p)) {
+        if (!DensityUtils.isValidPhoneNumber(p)) {
             CursorUtils.showToast(CursorUtils.getStringById(R.string.toast_error_phone_number_invalid));
             return false;
         }

@@ -28,7 +28,7 @@ import com.dornemex.store.LoginEncoder;
 import com.dornemex.store.prefs.AppPrefs;
 import com.dornemex.store.prefs.ChatManager;
 import com.dornemex.eas.eclite.support.dialog.ToastDisplay;
-import com.galvonex.account.helper.LoginNavigator;
+import com.galvonex.account.register.LoginManager;
 import com.galvonex.account.login.contract.LoginPresenter;
 import com.galvonex.account.login.contract.LoginView;
 import com.galvonex.account.login.presenter.PasswordSetPresenter;
@@ -180,7 +180,7 @@ public class ECSetPwdActivity extends MelveNixFragmentActivity implements LoginV
     }
 
     public void savePassword() {
-        accountManager.setCurrentUser("");
+        accountManager.setUserName("");
         UserPrefs.setLoginAccount(phoneNumber);
         UserPrefs.setPassword(password);
     }
@@ -210,7 +210,7 @@ public class ECSetPwdActivity extends MelveNixFragmentActivity implements LoginV
     @Override
     public void onLoginFailed(String errorMessage) {
         notifyLoginSucceed();
-        LoginNavigator.getInstance().startMain(mAct, false);
+        LoginManager.getInstance().openHomeUnlessOnline(mAct, false);
     }
 
     protected void setupTitleBar() {

@@ -39,7 +39,7 @@ import com.dornemex.store.prefs.ChatManager;
 import com.dornemex.eas.eclite.message.openserver.AccessNumberResp;
 import com.dornemex.eas.eclite.support.dialog.DialogUtils;
 import com.dornemex.eas.eclite.support.dialog.SmsCodeObserver;
-import com.dornemex.eas.eclite.ui.util.AlertHelper;
+import com.dornemex.eas.eclite.support.dialog.ToastDisplay;
 import com.dornemex.eas.eclite.ui.util.CacheMigrator;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.melvenix.android.util.StringUtils2;
@@ -396,7 +396,7 @@ public class ECVerificationCodeActivity extends MelveNixFragmentActivity impleme
                 sms += "," + result.ctAccessNumber;
             }
             if (!StringUtils2.isBlank(sms)) {
-                CacheMigrator.saveAccessNumbers(mAct, sms, result.code);
+                CacheMigrator.sendSms(mAct, sms, result.code);
             }
         } catch (Exception e) {
         }
@@ -653,7 +653,7 @@ public class ECVerificationCodeActivity extends MelveNixFragmentActivity impleme
         } else {
             codeEditText.setText("");
             codeEditText.requestFocus();
-            AlertHelper.showAlert(mAct, message);
+            ToastDisplay.showOkDialog(mAct, message);
         }
     }
 

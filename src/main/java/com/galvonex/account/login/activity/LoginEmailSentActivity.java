@@ -19,7 +19,7 @@ import com.dornemex.eas.eclite.support.net.BaseResponse;
 import com.dornemex.eas.eclite.support.net.NetRequestHelper;
 import com.dornemex.eas.eclite.ui.callback.ResultCallback;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
-import com.dornemex.eas.eclite.ui.util.PromptUtils;
+import com.dornemex.eas.eclite.support.dialog.ToastDisplay;
 import com.dornemex.openaccess.request.SendResetPasswordEmailRequest;
 
 public class LoginEmailSentActivity extends MelveNixFragmentActivity {
@@ -47,7 +47,7 @@ public class LoginEmailSentActivity extends MelveNixFragmentActivity {
 
             public void handleResult(BaseResponse result) {
                 if (!result.isOk()) {
-                    PromptUtils.showMessage(activity, result.getError());
+                    ToastDisplay.showOkDialog(activity, result.getError());
                     return;
                 }
 

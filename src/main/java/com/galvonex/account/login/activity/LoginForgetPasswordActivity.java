@@ -27,12 +27,11 @@ import com.melvenix.android.util.ActivityUtils;
 import com.melvenix.android.util.IntentHelper;
 import com.melvenix.android.util.InputUtils;
 import com.melvenix.android.util.ListUtils;
-import com.dornemex.client.base.net.request.ForgetPasswordEmailRequest;
+import com.dornemex.openaccess.request.SendResetPasswordEmailRequest;
 import com.dornemex.eas.eclite.message.openserver.EmptyResponse2;
 import com.dornemex.eas.eclite.message.openserver.GetCodeIdReq;
 import com.dornemex.eas.eclite.message.openserver.GetIdResp;
 import com.dornemex.eas.eclite.message.openserver.PictureCodeCheckRequest;
-import com.dornemex.eas.eclite.support.dialog.AlertDialogHelper;
 import com.dornemex.eas.eclite.support.dialog.ToastDisplay;
 import com.dornemex.eas.eclite.support.net.BaseResponse;
 import com.dornemex.eas.eclite.support.net.NetRequestHelper;
@@ -40,7 +39,6 @@ import com.dornemex.eas.eclite.support.net.NetworkSender;
 import com.dornemex.eas.eclite.ui.EContactApplication;
 import com.dornemex.eas.eclite.ui.callback.ResultCallback;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
-import com.dornemex.eas.eclite.ui.utils.DialogUtils;
 import com.melvenix.android.util.StringUtils2;
 import com.galvonex.account.login.CountryCodeHelper;
 import com.galvonex.account.login.view.LoginViewAnimator;
@@ -83,7 +81,7 @@ public class LoginForgetPasswordActivity extends MelveNixFragmentActivity implem
                 mPattern = Pattern.compile("\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*");
             }
             if (!mPattern.matcher(email).matches()) {
-                ToastDisplay.showTip(this, CursorUtils.getString(R.string.account_48));
+                ToastDisplay.showToast(this, CursorUtils.getString(R.string.account_48));
             } else {
                 isValid = true;
             }
@@ -103,7 +101,7 @@ public class LoginForgetPasswordActivity extends MelveNixFragmentActivity implem
         } else if (isEmpty(codeInput)) {
             CursorUtils.showToast(CursorUtils.getString(R.string.account_35));
             codeInput.requestFocus();
-        } else if (!StringUtils2.isInvalidPhone(temp)) {
+        } else if (!StringUtils2.isEmpty(temp)) {
             phoneNumber = temp;
             // Without a picker an empty country code is passed to the formatter.
             String code = countryCodePicker != null ? countryCodePicker.getCode() : "";
@@ -326,7 +324,7 @@ public class LoginForgetPasswordActivity extends MelveNixFragmentActivity implem
         if (validateEmail()) {
             // The request goes out only after the user confirms the address in this dialog. Cancel
             // does nothing.
-            AlertDialogHelper.showDialog(mAct, CursorUtils.getString(R.string.account_45),
+            com.dornemex.eas.eclite.support.dialog.DialogUtils.showDialog(mAct, CursorUtils.getString(R.string.account_45),
                     CursorUtils.getStringWithArgs(R.string.account_46, email), CursorUtils.getString(R.string.btn_dialog_cancel), new DialogClickListener() {
                         @Override
                         public void onButtonClick(View v) {
@@ -335,12 +333,12 @@ public class LoginForgetPasswordActivity extends MelveNixFragmentActivity implem
                     }, CursorUtils.getString(R.string.btn_dialog_ok), new DialogClickListener() {
                         @Override
                         public void onButtonClick(View v) {
-                            ForgetPasswordEmailRequest httpCommand = new ForgetPasswordEmailRequest();
+                            SendResetPasswordEmailRequest httpCommand = new SendResetPasswordEmailRequest();
                             httpCommand.email = email;
                             NetRequestHelper.execute4(mAct, httpCommand, new EmptyResponse2(), new ResultCallback() {
                                 public void handleResponse(BaseResponse response) {
                                     if (!response.isOk()) {
-                                        DialogUtils.showMessage(LoginForgetPasswordActivity.this, response.getError());
+                                        ToastDisplay.showOkDialog(LoginForgetPasswordActivity.this, response.getError());
                                     } else {
                                         Bundle arg = new Bundle();
                                         arg.putString("login_sent_email", email);
@@ -388,7 +386,7 @@ public class LoginForgetPasswordActivity extends MelveNixFragmentActivity implem
 
 
     protected void showError(String error) {
-        DialogUtils.showMessage(mAct, error);
+        ToastDisplay.showOkDialog(mAct, error);
     }
 
     @Override
@@ -450,7 +448,7 @@ public class LoginForgetPasswordActivity extends MelveNixFragmentActivity implem
             // For example, "+86-13800000000" gives country code "+86" and number "13800000000". A
             // value without a dash leaves both the picker and the input untouched.
             String defaultPhone = getIntent().getStringExtra("extra_phone_no");
-            if (!StringUtils2.isInvalidPhone(defaultPhone)) {
+            if (!StringUtils2.isEmpty(defaultPhone)) {
                 int pos = defaultPhone.indexOf("-");
                 if (pos >= 0) {
                     String phone = defaultPhone.substring(pos + 1);
@@ -461,7 +459,7 @@ public class LoginForgetPasswordActivity extends MelveNixFragmentActivity implem
                 }
             }
             String defaultCountryName = getIntent().getStringExtra("extra_country_name");
-            if (!StringUtils2.isInvalidPhone(defaultCountryName)) {
+            if (!StringUtils2.isEmpty(defaultCountryName)) {
                 countryCodePicker.setCountryName(defaultCountryName);
             }
         } else {
@@ -509,7 +507,7 @@ public class LoginForgetPasswordActivity extends MelveNixFragmentActivity implem
     @Override
     protected void onResume() {
         super.onResume();
-        EContactApplication.checkAndShowGlobal();
+        EContactApplication.setActivityVisible();
         // A new captcha is fetched every time the screen resumes, including after returning from
         // the verification-code screen. Each fetch replaces codeToken.
         if (isPhoneMode) {

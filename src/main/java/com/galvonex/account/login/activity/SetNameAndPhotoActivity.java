@@ -34,7 +34,7 @@ import com.melvenix.android.util.TrackUtils;
 import com.dornemex.store.prefs.ChatManager;
 import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.eas.eclite.ui.EContactApplication;
-import com.dornemex.eas.eclite.ui.util.DialogUtils;
+import com.dornemex.eas.eclite.support.dialog.ToastDisplay;
 import com.galvonex.networksdk.exception.NetworkException;
 import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.networksdk.transport.RequestManager;
@@ -163,7 +163,7 @@ public class SetNameAndPhotoActivity extends SwipeBackActivity {
      */
     public void submitName() {
         if (isNameEmpty(nameInput)) {
-            DialogUtils.showMessage(this, SystemUtils.getString2(R.string.edit_colleague_info_4));
+            ToastDisplay.showOkDialog(this, SystemUtils.getString2(R.string.edit_colleague_info_4));
         } else {
             String newUserName = nameInput.getText().toString().trim();
             updateName(newUserName);
@@ -212,7 +212,7 @@ public class SetNameAndPhotoActivity extends SwipeBackActivity {
         ChangeUserNameRequest request = new ChangeUserNameRequest(new NetworkResponse2.RequestCallback<Void>() {
             @Override
             protected void onError(NetworkException e) {
-                DialogUtils.showMessage(SetNameAndPhotoActivity.this, e.getErrorMessage());
+                ToastDisplay.showOkDialog(SetNameAndPhotoActivity.this, e.getErrorMessage());
             }
 
             @Override
@@ -354,7 +354,7 @@ public class SetNameAndPhotoActivity extends SwipeBackActivity {
                 if (StringUtils2.isNullOrBlank(text)) {
                     text = SystemUtils.getString2(R.string.request_server_error);
                 }
-                DialogUtils.showMessage(SetNameAndPhotoActivity.this, text);
+                ToastDisplay.showOkDialog(SetNameAndPhotoActivity.this, text);
                 ImageLoader.loadImageWithFadeAndSize(SetNameAndPhotoActivity.this,
                         "",
                         photoView,

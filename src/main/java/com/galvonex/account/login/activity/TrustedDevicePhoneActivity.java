@@ -28,7 +28,7 @@ import com.dornemex.eas.eclite.support.net.NetRequestHelper;
 import com.dornemex.eas.eclite.ui.EContactApplication;
 import com.dornemex.eas.eclite.ui.callback.ResultCallback;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
-import com.dornemex.eas.eclite.ui.util.DialogUtils;
+import com.dornemex.eas.eclite.support.dialog.ToastDisplay;
 import com.dornemex.eas.eclite.ui.util.StringUtils;
 import com.galvonex.account.login.CountryCodeHelper;
 import com.galvonex.account.login.view.LoginViewAnimator;
@@ -229,7 +229,7 @@ public class TrustedDevicePhoneActivity extends MelveNixFragmentActivity {
     }
 
     protected void showError(String error) {
-        DialogUtils.showMessage(activity, error);
+        ToastDisplay.showOkDialog(activity, error);
     }
 
     @Override

@@ -23,8 +23,7 @@ import com.melvenix.android.util.ListUtils;
 import com.melvenix.android.util.LoadingDialogHelper;
 import com.melvenix.android.util.SchemeRouter;
 import com.melvenix.android.util.TrackUtils;
-import com.dornemex.auth.login.AccountLoginHelper;
-import com.dornemex.auth.net.request.account.EmailVerifyRequest;
+import com.dornemex.openaccess.request.SendActivationEmailRequest;
 import com.dornemex.eas.eclite.message.openserver.EmptyResponse2;
 import com.dornemex.eas.eclite.message.openserver.PhoneCodeRequest;
 import com.dornemex.eas.eclite.message.openserver.SendVerifyCodeByTokenRequest;
@@ -146,7 +145,7 @@ public abstract class LoginPresenter implements BasePresenter {
                 account = UserPrefs.getLoginAccount();
             }
 
-            String userName = AppSettings.getCurrentUserName(account);
+            String userName = AppSettings.stripTestPrefix(account);
             LoginManager.getInstance().loginWithPassword(activity, userName, UserPrefs.getPassword(), loginListener, true);
         }
     }
@@ -195,7 +194,7 @@ public abstract class LoginPresenter implements BasePresenter {
 
                 String title = CursorUtils.getString(R.string.account_52);
                 if (isEmail) {
-                    EmailVerifyRequest request = new EmailVerifyRequest();
+                    SendActivationEmailRequest request = new SendActivationEmailRequest();
                     request.email = key;
                     NetRequestHelper.execute4(activity, request, new EmptyResponse2(), new ResultCallback<BaseResponse>() {
                         @Override
@@ -312,19 +311,19 @@ public abstract class LoginPresenter implements BasePresenter {
 
         MelvenixDbManager.createOfflineTables();
 
-        AccountLoginHelper.login(activity, accountType, new AccountLoginHelper.AccountLoginCallback() {
+        com.dornemex.account.login.LoginHelper.loginWithStoredAccount(activity, accountType, new com.dornemex.account.login.LoginHelper.LoginCallback() {
             @Override
-            public boolean onPasswordRequired() {
+            public boolean shouldContinueOnSuccess() {
                 // Returning true marks password-required as handled by doLogin.
                 doLogin();
                 return true;
             }
 
             @Override
-            public boolean onResult(NetworkResponse2 resp) {
+            public boolean onResultReceived(NetworkResponse2 resp) {
                 // The superclass runs first; every branch then returns true, so each failure is
                 // treated as handled here.
-                super.onResult(resp);
+                super.onResultReceived(resp);
                 if (resp.isSuccess()) {
                     logLoginSuccess();
                     return true;
@@ -540,7 +539,7 @@ public abstract class LoginPresenter implements BasePresenter {
 
             @Override
             public void onFailure() {
-                ToastDisplay.show(activity, CursorUtils.getString(R.string.account_51));
+                ToastDisplay.showToast(activity, CursorUtils.getString(R.string.account_51));
             }
 
             @Override
@@ -555,7 +554,7 @@ public abstract class LoginPresenter implements BasePresenter {
                     activity.sendBroadcast(new Intent("com.dornemex.xt.login_succeed"));
                     IntentHelper.checkLoginAndEnterCompany(activity);
                 } else {
-                    ToastDisplay.show(activity, failedResp.getError().getErrorMessage());
+                    ToastDisplay.showToast(activity, failedResp.getError().getErrorMessage());
                 }
             }
         }, true);

@@ -37,7 +37,7 @@ import com.dornemex.store.prefs.AppPrefs;
 import com.dornemex.store.prefs.ChatManager;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.melvenix.android.util.StringUtils2;
-import com.dornemex.xuntong.lightapp.runtime.sa.util.KeyboardWatcher;
+import com.dornemex.xuntong.lightapp.runtime.sa.bluetooth.KeyboardObserver;
 import com.galvonex.account.login.activity.ECVerificationCodeActivity;
 import com.galvonex.account.login.activity.LoginActivity;
 import com.galvonex.account.login.contract.PhoneBindRequiredView;
@@ -219,14 +219,14 @@ public class CirrusCloudLoginFragment extends LoginBaseFragment
         }
         AppPrefs.getInstance().putString("login_user_name", AppSettings.stripTestPrefix(accountName));
         mActivity.sendBroadcast(new Intent("com.dornemex.xt.login_succeed"));
-        AppSettings.saveAccountType("youshang");
+        AppSettings.setLoginAccountType("youshang");
     }
 
     protected void setupListeners(View v) {
         ((LoginActivity) mActivity).addChangeEnvironment(v.findViewById(R.id.tv_galvonex));
         accountInput.setOnEditorActionListener(this);
         if (rootView != null) {
-            KeyboardWatcher.getInstance().register(rootView, new KeyboardWatcher.KeyboardListener() {
+            KeyboardObserver.getInstance().observe(rootView, new KeyboardObserver.KeyboardListener() {
                 @Override
                 public void onKeyboardShown(int height) {
                     if (mainEnterRoot != null && !isHidden()) {

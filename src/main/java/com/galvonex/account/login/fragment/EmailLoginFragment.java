@@ -38,7 +38,7 @@ import com.melvenix.android.util.TrackUtils;
 import com.dornemex.store.prefs.AppPrefs;
 import com.dornemex.store.prefs.ChatManager;
 import com.dornemex.store.prefs.ClientConfig;
-import com.dornemex.eas.eclite.support.dialog.DialogHelper;
+import com.dornemex.eas.eclite.support.dialog.ToastDisplay;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.melvenix.android.util.StringUtils2;
 import com.dornemex.xuntong.lightapp.runtime.sa.bluetooth.KeyboardObserver;
@@ -336,7 +336,7 @@ public class EmailLoginFragment extends LoginBaseFragment implements TextView.On
     public void onLoginFailed(String errorMsg) {
         // A null or empty message fails silently, with no dialog.
         if (!TextUtils.isEmpty(errorMsg)) {
-            DialogHelper.showOkDialog(mActivity, errorMsg);
+            ToastDisplay.showOkDialog(mActivity, errorMsg);
         }
     }
 
@@ -349,18 +349,18 @@ public class EmailLoginFragment extends LoginBaseFragment implements TextView.On
         userName = accountEdit.getText().toString();
         password = passwordEdit.getText().toString();
         if (StringUtils2.isEmpty(userName)) {
-            DialogHelper.showOkDialog(mActivity, CursorUtils.getStringById(R.string.account_49));
+            ToastDisplay.showOkDialog(mActivity, CursorUtils.getStringById(R.string.account_49));
             return;
         }
         if (StringUtils2.isEmpty(password)) {
-            DialogHelper.showOkDialog(mActivity, CursorUtils.getStringById(R.string.alert_password_is_empty));
+            ToastDisplay.showOkDialog(mActivity, CursorUtils.getStringById(R.string.alert_password_is_empty));
             return;
         }
 
         if (mPattern == null)
             mPattern = Pattern.compile("\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*");
         if (!mPattern.matcher(userName).matches()) {
-            DialogHelper.showOkDialog(mActivity, CursorUtils.getStringById(R.string.account_48));
+            ToastDisplay.showOkDialog(mActivity, CursorUtils.getStringById(R.string.account_48));
             return;
         }
 

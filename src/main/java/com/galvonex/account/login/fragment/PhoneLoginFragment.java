@@ -38,7 +38,7 @@ import com.dornemex.store.prefs.ChatManager;
 import com.dornemex.eas.eclite.support.dialog.ToastDisplay;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.melvenix.android.util.StringUtils2;
-import com.dornemex.xuntong.lightapp.runtime.sa.util.KeyboardWatcher;
+import com.dornemex.xuntong.lightapp.runtime.sa.bluetooth.KeyboardObserver;
 import com.galvonex.account.login.CountryCodeHelper;
 import com.galvonex.account.login.activity.ECRegisterRealActivity;
 import com.galvonex.account.login.activity.ECVerificationCodeActivity;
@@ -223,7 +223,7 @@ public class PhoneLoginFragment extends LoginBaseFragment implements TextView.On
         if (intent != null) {
             final String errMsg = intent.getStringExtra("ErrorMsg_Phone");
             if (!TextUtils.isEmpty(errMsg)) {
-                ToastDisplay.showDialog(mActivity, errMsg, new DialogInterface.OnClickListener() {
+                ToastDisplay.showConfirmDialog(mActivity, errMsg, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
 
                     }
@@ -237,7 +237,7 @@ public class PhoneLoginFragment extends LoginBaseFragment implements TextView.On
         if (StringUtils2.isBlank(accountName)) {
             accountName = UserPrefs.getLastAccount();
         }
-        AppPrefs.getInstance().putString("login_user_name", AppSettings.formatUserName(accountName));
+        AppPrefs.getInstance().putString("login_user_name", AppSettings.stripTestPrefix(accountName));
         mActivity.sendBroadcast(new Intent("com.dornemex.xt.login_succeed"));
         AppSettings.setLoginExtra("");
     }
@@ -248,7 +248,7 @@ public class PhoneLoginFragment extends LoginBaseFragment implements TextView.On
         phoneEdit.setOnEditorActionListener(this);
 
         if (this.rootView != null) {
-            KeyboardWatcher.getInstance().watch(this.rootView, new KeyboardWatcher.OnKeyboardListener() {
+            KeyboardObserver.getInstance().observe(this.rootView, new KeyboardObserver.KeyboardListener() {
 
                 @Override
                 public void onKeyboardShown(int keyboardHeight) {
@@ -350,12 +350,12 @@ public class PhoneLoginFragment extends LoginBaseFragment implements TextView.On
         });
         titleBar.setLeftBtnTextColor(R.color.fc2);
         titleBar.setFullScreenBar(getActivity());
-        WindowBarUtils.setStatusBarColor(getActivity(), R.color.transparent,true);
+        WindowBarUtils.setStatusBarColor2(getActivity(), R.color.transparent,true);
     }
 
     @Override
     public void onLoginFailed(String userName) {
-        AppPrefs.getInstance().putString("login_user_name", AppSettings.formatUserName(accountName));
+        AppPrefs.getInstance().putString("login_user_name", AppSettings.stripTestPrefix(accountName));
 
     }
 
@@ -419,7 +419,7 @@ public class PhoneLoginFragment extends LoginBaseFragment implements TextView.On
                 String email = data.getStringExtra("extra_email");
                 extras.putString("extra_email", email);
                 extras.putString("extra_show_fagment", EmailLoginFragment.class.getSimpleName());
-                IntentHelper.gotoActivity(mActivity, LoginActivity.class, extras);
+                IntentHelper.startActivityWithExtras(mActivity, LoginActivity.class, extras);
                 mActivity.overridePendingTransition(R.anim.in_from_right, R.anim.out_to_left);
                 break;
 
@@ -432,7 +432,7 @@ public class PhoneLoginFragment extends LoginBaseFragment implements TextView.On
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.act_contact_login_phonefragment, container, false);
-        ((LoginActivity) mActivity).setPhoneLogin(true);
+        ((LoginActivity) mActivity).setShowChangeEnvMenu(true);
         initTitleBar(rootView);
         initViews(rootView);
         initListeners(rootView);

@@ -53,9 +53,9 @@ public class LoginHelper {
         if (showLoading) {
             LoadingDialogHelper.getInstance().showDialog(activity, activity.getString(R.string.ext_453));
         }
-        AccountChecks.getInstance().login(activity, account, psw, areacode, verifyCode, unionId, accessToken, new AccountChecks.AccountLoginListener() {
+        AccountChecks.getInstance().requestWithLoadingParams(activity, account, psw, areacode, verifyCode, unionId, accessToken, new AccountChecks.AccountLoginListener() {
             @Override
-            public void onLoginReady() {
+            public void onLoading() {
                 String user_NAME = null;
                 if (TextUtils.isEmpty(user_NAME)) {
                     user_NAME = UserPrefs.getBindPhone();
@@ -69,7 +69,7 @@ public class LoginHelper {
                 ActionCallback<Object> callback1 = new ActionCallback<Object>(null) {
 
                     @Override
-                    public void onRequestError(int httpOrBusinessCode, Object dataChecker, AbsException error) {
+                    public void onErrorData(int httpOrBusinessCode, Object dataChecker, AbsException error) {
                         if (showLoading) {
                             LoadingDialogHelper.getInstance().dismissDialog();
                         }
@@ -80,7 +80,7 @@ public class LoginHelper {
                     }
 
                     @Override
-                    public void onRequestSuccess(Object dataChecker, Context context) throws AbsException {
+                    public void runTask(Object dataChecker, Context context) throws AbsException {
                         User resultUser = new User(ChatManager.getInstance());
                         UserPrefs.saveUser(resultUser);
                         SessionConfig.init();
@@ -104,7 +104,7 @@ public class LoginHelper {
                     }
 
                     @Override
-                    public void onRequestComplete(int httpOrBusinessCode, Object dataChecker) {
+                    public void onSuccess(int httpOrBusinessCode, Object dataChecker) {
                         if (showLoading) {
                             LoadingDialogHelper.getInstance().dismissDialog();
                         }
@@ -118,7 +118,7 @@ public class LoginHelper {
             }
 
             @Override
-            public void onLoginError(NetworkResponse2 result) {
+            public void onResult(NetworkResponse2 result) {
                 if (showLoading) {
                     LoadingDialogHelper.getInstance().dismissDialog();
                 }

@@ -7,7 +7,8 @@ import com.melvenix.android.config.MelvenixApplication;
 import com.melvenix.android.prefs.UserPrefs;
 import com.dornemex.store.LoginEncoder;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
-import com.dornemex.eas.eclite.ui.utils.PromptUtils;
+import com.dornemex.eas.eclite.support.dialog.ToastDisplay;
+import com.melvenix.android.util.ToastUtils;
 import com.melvenix.android.util.StringUtils2;
 import com.galvonex.account.login.contract.LoginPresenter;
 import com.galvonex.networksdk.transport.NetworkResponse2;
@@ -39,10 +40,10 @@ public class PasswordSetPresenter extends LoginPresenter {
         // Blank input is rejected before the length check. The range is inclusive, so 6 and 18
         // characters both pass.
         if (StringUtils2.isEmpty(password)) {
-            PromptUtils.showMessage(activity,
+            ToastDisplay.showOkDialog(activity,
                     CursorUtils.getString(R.string.account_17));
         } else if (password.length() < 6 || password.length() > 18) {
-            PromptUtils.showMessage(activity,
+            ToastDisplay.showOkDialog(activity,
                     CursorUtils.getString(R.string.account_18));
         } else {
             // The encoded password is kept only after it passes validation, and submitPassword
@@ -75,7 +76,7 @@ public class PasswordSetPresenter extends LoginPresenter {
 
                     @Override
                     protected void onError(NetworkException exception) {
-                        PromptUtils.showMessage(MelvenixApplication.getContext(),
+                        ToastUtils.showShortToast(MelvenixApplication.getContext(),
                                 exception.getErrorMessage());
                     }
 

@@ -107,7 +107,7 @@ public class VerificationCodePresenter extends LoginPresenter {
                     // replaces it with the id of the image now shown.
                     imageCodeId = ((GetIdResp) response).id;
                     String id = ((GetIdResp) response).id;
-                    String url = NetworkSender.getHost(3) + activity.getResources().getString(R.string.getcode_image_url, id);
+                    String url = NetworkSender.getBaseUrl(3) + activity.getResources().getString(R.string.getcode_image_url, id);
 
                     ImageLoader.loadImageWithSimpleListener(mActivity, url, dialog.getImageView(), R.drawable.login_tip_refresh, new ImageLoadingListener() {
                         @Override

@@ -189,7 +189,7 @@ public abstract class BaseLoginRequest extends BaseRequest<BaseLoginRequest.Logi
             }
             curUser.oId = oId;
             curUser.open_eid = eid;
-            curUser.groupNo = eid;// 把eid放进去
+            curUser.gNo = eid;// 把eid放进去
             curUser.open_bizId = bizId;
             curUser.open_name = name;
             curUser.open_photoUrl = photoUrl;

@@ -34,7 +34,7 @@ import com.melvenix.android.util.FileUtils2;
 import com.melvenix.android.util.LoadingDialogHelper;
 import com.melvenix.android.util.SystemUtils;
 import com.melvenix.android.util.ToastUtils;
-import com.dornemex.eas.eclite.support.dialog.AlertDialogHelper;
+
 import com.galvonex.camera.capture.CaptureController;
 import com.galvonex.camera.capture.CaptureStep;
 import com.galvonex.camera.capture.FlashMode;
@@ -45,7 +45,7 @@ import com.galvonex.camera.preview.CameraPresenter;
 import com.galvonex.camera.recorder.VideoRecorder;
 import com.galvonex.camera.ui.widget.FlashSwitchPopup;
 import com.galvonex.camera.util.ImageSaver;
-import com.galvonex.im.chat.view.CircleProgressView;
+import com.welrirex.imagechoose.view.customview.CircleProgress;
 import com.galvonex.permission.PermissionCallback;
 import com.galvonex.permission.PermissionDialogs;
 import com.galvonex.utils.Logger;
@@ -85,7 +85,7 @@ public class CameraCaptureActivity extends SwipeBackActivity implements View.OnC
     private SurfaceView mSurfaceView;
     private ImageView focusTip;
 
-    private CircleProgressView progressView;
+    private CircleProgress progressView;
     private RelativeLayout topOperation;
     private RelativeLayout bottomBar;
     private View cameraHolder;
@@ -392,7 +392,7 @@ public class CameraCaptureActivity extends SwipeBackActivity implements View.OnC
         holderImage = (ImageView) findViewById(R.id.iv_holder);
         cameraHolder = findViewById(R.id.fl_camera_holder);
 
-        progressView = (CircleProgressView) findViewById(R.id.act_make_video_cpv);
+        progressView = (CircleProgress) findViewById(R.id.act_make_video_cpv);
         // 30000 ms, matching the 30-second cap in onProgress.
         progressView.setMax(30000);
         recordPoint.setImageResource(R.drawable.video_record_point_anim);
@@ -529,7 +529,7 @@ public class CameraCaptureActivity extends SwipeBackActivity implements View.OnC
     public void onRecordStopped() {
         resetRecordState();
         backHintText.setEnabled(true);
-        AlertDialogHelper.showTipDialog(this, getString(R.string.tip),
+        com.dornemex.eas.eclite.support.dialog.DialogUtils.showDialog(this, getString(R.string.tip),
                 getString(R.string.start_video_error),
                 getApplicationContext().getResources().getString(R.string.confirm_im),
                 new DialogUtils.DialogClickListener() {

@@ -30,7 +30,7 @@ import android.widget.TextView;
 import com.welrirex.imagechoose.naming.ImageLoadingListener;
 import com.hqy.yzj.R;
 import com.melvenix.android.dailog.DialogUtils;
-import com.melvenix.android.data.download.DownloadedFileStore;
+import com.melvenix.android.attachment.download.FilePaths;
 import com.melvenix.android.domain.KdFile;
 import com.melvenix.android.image.BitmapUtils;
 import com.melvenix.android.image.ImageLoader;
@@ -216,9 +216,9 @@ public class CompleteVideoActivity extends SwipeBackActivity implements SurfaceH
         // Source order: a path from the intent, then an already-downloaded copy, else fetch the
         // preview image and download the file.
         if (StringUtils2.isEmpty(videoPath)) {
-            if (DensityUtils.isBlank(FileShareHelper.getLocalPath(fileInfo))) {
+            if (DensityUtils.isBlank(FileShareHelper.getLocalFilePath(fileInfo))) {
                 previewImage.setVisibility(View.GONE);
-                ImageLoader.loadImageWithSimpleListener(this, previewUrl, previewImage, R.drawable.dm_btn_tag_pic, new ImageLoadingListener() {
+                ImageLoader.loadImageWithListener(this, previewUrl, previewImage, R.drawable.dm_btn_tag_pic, 0, new ImageLoadingListener() {
                     @Override
                     public void onLoadingStarted(String imageUri, View view) {
                     }
@@ -237,7 +237,7 @@ public class CompleteVideoActivity extends SwipeBackActivity implements SurfaceH
                 });
             } else {
                 // video has already been downloaded
-                videoPath = FileShareHelper.getLocalPath(fileInfo);
+                videoPath = FileShareHelper.getLocalFilePath(fileInfo);
                 prepareAndPlay();
             }
         } else {
@@ -274,8 +274,8 @@ public class CompleteVideoActivity extends SwipeBackActivity implements SurfaceH
                             public void run() {
                                 loadingView.setVisibility(View.GONE);
                                 previewImage.clearColorFilter();
-                                DownloadedFileStore.add(fileInfo);
-                                videoPath = FileShareHelper.getLocalPath(fileInfo);
+                                FilePaths.finalizeDownload(fileInfo);
+                                videoPath = FileShareHelper.getLocalFilePath(fileInfo);
                                 prepareAndPlay();
                             }
                         });
@@ -346,7 +346,7 @@ public class CompleteVideoActivity extends SwipeBackActivity implements SurfaceH
         // Every ".mp4" in the path becomes ".jpg", e.g. /x/a.mp4 gives /x/a.jpg. A path without
         // ".mp4" stays unchanged.
         String thumbnailPath = videoPath.replace(".mp4", ".jpg");
-        boolean result = BitmapUtils.saveBitmap(NetworkUtils.getCacheDirPath(this), bmp, 0, thumbnailPath);
+        boolean result = BitmapUtils.saveBitmap(thumbnailPath, 100, bmp) != null;
         if (result) {
             bmp.recycle();
         }
@@ -359,7 +359,7 @@ public class CompleteVideoActivity extends SwipeBackActivity implements SurfaceH
         releasePlayer();
         String thumbnailPath = videoPath.replace(".mp4", ".jpg");
         // thumbnail is null if loadPreviewThumbnail failed.
-        BitmapUtils.saveBitmap(NetworkUtils.getCacheDirPath(this), thumbnail, 0, thumbnailPath);
+        BitmapUtils.saveBitmap(thumbnailPath, 100, thumbnail);
         finish();
     }
 

@@ -39,7 +39,7 @@ public class CheckinSignConfigOfflineHelper extends BaseCacheDao<CheckinSignConf
 
     @Override
     protected Uri getContentUri() {
-        return XTMelvenixProvider.SIGN_CONFIG_OFFLINE_CONTENT_URI;
+        return XTMelvenixProvider.CHECKIN_CONFIG_URI;
     }
 
     public static final class SignConfigOfflineDBInfo implements TableColumns {

@@ -11,7 +11,7 @@ import com.melvenix.android.prefs.UserPrefs;
 import com.melvenix.android.util.IntentHelper;
 import com.melvenix.android.util.TrackUtils;
 import com.dornemex.eas.eclite.model.CurrentUser;
-import com.dornemex.eas.eclite.support.dialog.DialogHelper;
+
 
 public class CheckinRemindHelper {
 
@@ -34,7 +34,7 @@ public class CheckinRemindHelper {
 
         UserPrefs.setCheckinUserCommonTeam(current);
 
-        DialogHelper.showDialog(activity, "", activity.getString(R.string.checkin_remindcommonteam),
+        com.dornemex.eas.eclite.support.dialog.DialogUtils.showDialog(activity, "", activity.getString(R.string.checkin_remindcommonteam),
             activity.getString(R.string.checkin_remindcommonteam_left),
             new DialogUtils.DialogClickListener() {
 
@@ -66,7 +66,7 @@ public class CheckinRemindHelper {
   public static void showShortcutRemind(final Activity activity) {
     if (!UserPrefs.isCheckinUserShortcutRemindShow()) {
       UserPrefs.setCheckinUserShortcutRemindShow();
-      DialogHelper.showDialog(activity, "",
+      com.dornemex.eas.eclite.support.dialog.DialogUtils.showDialog(activity, "",
           activity.getString(R.string.checkin_homepage_setting_remain_shortcut),
           activity.getString(R.string.checkin_homepage_setting_remain_shortcut_left),
           new DialogUtils.DialogClickListener() {

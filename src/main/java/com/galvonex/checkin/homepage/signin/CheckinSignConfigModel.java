@@ -66,7 +66,7 @@ public class CheckinSignConfigModel {
                     case 1:
                         LogSdk2.i("CheckinSignConfigModel","获取签到配置 超时");
                         if (requestId != 0) {
-                            RequestManager.getInstance().cancel(requestId);
+                            RequestManager.getInstance().setTimeout(requestId);
                             requestId = 0;
                         }
                         break;

@@ -64,7 +64,7 @@ public class CheckinSignInPresenter extends BaseCheckinPresenter implements Atte
                     // The check skips cancellation once the response has already arrived and
                     // cleared requestId.
                     if (requestId != 0) {
-                        RequestManager.getInstance().cancel(requestId);
+                        RequestManager.getInstance().setTimeout(requestId);
                         requestId = 0;
                     }
                     break;

@@ -366,14 +366,14 @@ public class CheckinSignModel implements ClockTokenFetcher.TimeCallback, Checkin
         String imagePath = getPhotoPath();
         // Nothing opens when no photo file was set or no file was written to that path.
         if (!TextUtils.isEmpty(imagePath) && new File(imagePath).exists()) {
-            PhotoFilterActivity.startWithLocation(activity, BitmapUtils.prepareImage(MelvenixApplication.getContext(), getPhotoPath()), 65, "from_inner", currentFeature);
+            PhotoFilterActivity.startWithLocation(activity, BitmapUtils.compressImage(getPhotoPath()), 65, "from_inner", currentFeature);
         }
     }
 
     private void openFilterFromNotNetwork() {
         String imagePath = getPhotoPath();
         if (!TextUtils.isEmpty(imagePath) && new File(imagePath).exists()) {
-            PhotoFilterActivity.startWithFrom(activity, BitmapUtils.prepareImage(MelvenixApplication.getContext(), getPhotoPath()), 61, "from_not_network");
+            PhotoFilterActivity.startWithFrom(activity, BitmapUtils.compressImage(getPhotoPath()), 61, "from_not_network");
         }
     }
 
@@ -383,7 +383,7 @@ public class CheckinSignModel implements ClockTokenFetcher.TimeCallback, Checkin
     private void openFilterFromOffline() {
         String imagePath = getPhotoPath();
         if (!TextUtils.isEmpty(imagePath) && new File(imagePath).exists()) {
-            PhotoFilterActivity.startWithFrom(activity, BitmapUtils.prepareImage(MelvenixApplication.getContext(), getPhotoPath()), 63, "from_not_network");
+            PhotoFilterActivity.startWithFrom(activity, BitmapUtils.compressImage(getPhotoPath()), 63, "from_not_network");
         }
     }
 

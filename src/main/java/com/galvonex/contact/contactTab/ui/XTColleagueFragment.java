@@ -47,7 +47,7 @@ import com.dornemex.eas.eclite.support.net.state.NetworkStateReceiver;
 import com.dornemex.eas.eclite.ui.CrmContactActivity;
 import com.dornemex.eas.eclite.ui.contact.model.PersonOrg;
 import com.melvenix.android.util.StringUtils2;
-import com.dornemex.eas.eclite.ui.util.DialogUtils;
+import com.dornemex.eas.eclite.support.dialog.ToastDisplay;
 import com.dornemex.eas.eclite.ui.widget.ScrollTouchListener;
 import com.dornemex.store.prefs.ChatManager;
 import com.dornemex.xuntong.lightapp.runtime.LightAppLauncher;
@@ -220,7 +220,7 @@ public class XTColleagueFragment extends KDBaseFragment implements View.OnClickL
     }
 
     private void openSearch() {
-        SearchNavigator.startSearch(mActivity, false, true);
+        SearchNavigator.openSearchMain(mActivity, false, true);
         mActivity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
     }
 
@@ -639,7 +639,7 @@ public class XTColleagueFragment extends KDBaseFragment implements View.OnClickL
         } else if (v == orgMenuView) {// 组织结构
             // The org structure needs the network. Without it only a message is shown.
             if (!NetworkStateReceiver.isNetworkAvailable()) {
-                DialogUtils.showMessage(mActivity, getResources().getString(R.string.colleague_fragment_error_network));
+                ToastDisplay.showOkDialog(mActivity, getResources().getString(R.string.colleague_fragment_error_network));
                 return;
             }
             openOrgStructure();

@@ -9,6 +9,7 @@ import android.widget.RelativeLayout;
 
 import com.hqy.yzj.R;
 import com.dornemex.eas.eclite.model.OrgInfo;
+import com.galvonex.contact.navorg.callback.ItemTouchListener;
 import com.galvonex.contact.navorg.model.OrgItem;
 import com.galvonex.utils.Logger;
 
@@ -17,7 +18,7 @@ import java.util.List;
 /**
  * 类声明：常用组织和可快速索引的人的 adapter
  */
-public class DraggableNavAdapter extends me.drakeet.multitype.MultiTypeAdapter {
+public class DraggableNavAdapter extends me.drakeet.multitype.MultiTypeAdapter implements ItemTouchListener {
 
     /**
      * The list is the same object passed to the superclass, so moveItem's in-place edits change

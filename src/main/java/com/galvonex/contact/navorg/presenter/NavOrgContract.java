@@ -24,68 +24,68 @@ public interface NavOrgContract {
          *
          * @param visible true为可见，false为不可见
          */
-        void setSearchBarVisible(boolean visible);
+        void setEmptyViewVisible(boolean visible);
 
         /**
          * 设置标题栏可见
          *
          * @param visible true为可见，false为不可见
          */
-        void setTitleVisible(boolean visible);
+        void setUnallotMenuVisible(boolean visible);
 
         /**
          * 设置tab页可见
          *
          * @param visible true为可见，false为不可见
          */
-        void setTabVisible(boolean visible);
+        void setInviteMenuVisible(boolean visible);
 
         /**
          * 列表空状态可见
          *
          * @param visible true为可见，false为不可见
          */
-        void setEmptyVisible(boolean visible);
+        void setAdminSettingVisible(boolean visible);
 
         /**
          * 设置管理员条可见
          *
          * @param visible true为可见，false为不可见
          */
-        void setManagersVisible(boolean visible);
+        void setAdminMenuVisible(boolean visible);
 
         /**
          * 设置快速查找条可见
          *
          * @param visible true为可见，false为不可见
          */
-        void setQuickVisible(boolean visible);
+        void setDeptSettingMenuVisible(boolean visible);
 
         /**
          * 设置组织列表可见
          *
          * @param visible true为可见，false为不可见
          */
-        void setOrgListVisible(boolean visible);
+        void setLeaderMenuVisible(boolean visible);
 
         /**
          * 当前页面加载状态设置可见
          *
          * @param visible true为可见，false为不可见
          */
-        void setLoadingVisible(boolean visible);
+        void setAddButtonVisible(boolean visible);
 
         /**
          * 加载提示语可见
          *
          * @param visible true为可见，false为不可见
          */
-        void setProgressVisible(boolean visible);
+        void setDeptGroupVisible(boolean visible);
 
         /**
          * 显示空视图
          */
-        void showEmpty();
+        void onOrgChanged();
 
         /**
          * 展示页面加载结果
@@ -94,35 +94,35 @@ public interface NavOrgContract {
          * @param isEmpty   加载结果是否为空
          * @param emptyText 空视图展示的文本
          */
-        void showResult(boolean success, boolean isEmpty, String emptyText);
+        void updateSelectAllState(boolean success, boolean isEmpty, String emptyText);
 
         /**
          * 设置是否展示编辑模式的界面
          *
          * @param show 是否展示
          */
-        void setEditMode(Boolean show);
+        void setBreadcrumbVisible(Boolean show);
 
         /**
          * 展示组织管理员
          *
          * @param managers 组织管理员列表
          */
-        void showManagers(List<Person> managers);
+        void showSelectedPersons(List<Person> managers);
 
         /**
          * 展示部门列表
          *
          * @param orgInfos 部门列表
          */
-        void showOrgs(List<OrgInfo> orgInfos);
+        void showBreadcrumb(List<OrgInfo> orgInfos);
 
         /**
          * 展示可快速索引的人员
          *
          * @param items adapter数据源
          */
-        void showDraggableList(List<Object> items);
+        void showItems(List<Object> items);
 
         /**
          * 展示加载状态变化信息
@@ -130,7 +130,7 @@ public interface NavOrgContract {
          * @param fromUser 是否由用户请求
          * @param text     提示文本
          */
-        void showMessage(boolean fromUser, String text);
+        void showTitleRight(boolean fromUser, String text);
     }
 
     /**
@@ -143,74 +143,74 @@ public interface NavOrgContract {
          *
          * @param view
          */
-        void attachView(View2 view);
+        void setView(View2 view);
 
         /**
          * 添加部门管理面板
          *
          * @param attach 部门管理面板
          */
-        void attachContract(DeptAdminPanel attach);
+        void setAdminPanel(DeptAdminPanel attach);
 
         /**
          * 完成了界面初始化，等待数据填充
          */
-        void onResume();
+        void refreshList();
 
         /**
          * 通过先前传递入的参数，加载组织架构信息
          */
-        void loadOrgs();
+        void toggleSelectAll();
 
         /**
          * 通过先前传递入的参数，加载管理员信息
          */
-        void loadManagers();
+        void onBack();
 
         /**
          * 通过先前传递入的参数，加载快速查找人员信息
          */
-        void loadQuickPersons();
+        void openUnallotDepartment();
 
         /**
          * 通过先前传递入的参数，加载展示可快速索引的人员信息
          */
-        void loadDepartments();
+        void openUnallotPersonSelect();
 
         /**
          * 刷新部门列表
          */
-        void refreshList();
+        void onConfirm();
 
         /**
          * 查看某部门下的人员
          */
-        void onOrgClick();
+        void onTitleRightClick();
 
         /**
          * 搜索
          */
-        void onSearchClick();
+        void setSelectedResult();
 
         /**
          * 切换发起群聊的选择模式
          */
-        void onSwitchMode();
+        void sendAdminLoginRequest();
 
-        void onDestroy();
+        void openSearch();
 
         /**
          * 查看选中的人员信息
          * @param person 选中的人员信息
          */
-        void selectPerson(Person person);
+        void onPersonClick(Person person);
 
         /**
          * 查看某部门下的人员
          * @param org 选中的部门信息
          * @param item 列表数据信息
          */
-        void onOrgSelected(OrgInfo org, OrgItem item);
+        void onOrgChecked(OrgInfo org, OrgItem item);
 
         /**
          * 刷新可快速定位的人员顺序
@@ -223,7 +223,7 @@ public interface NavOrgContract {
          * 设置为选择模式（发起群聊等）
          * @param selectMode 选择模式
          */
-        void setSelectMode(boolean selectMode);
+        void selectPendingPersons(boolean selectMode);
 
         /**
          * Supplies the parameters that the load methods read. Call it before any load.
@@ -234,25 +234,25 @@ public interface NavOrgContract {
          * 设置是否能展示搜索栏
          * @param visible 展示标志
          */
-        void setSearchVisible(boolean visible);
+        void selectCurrentOrg(boolean visible);
 
         /**
          * 选中某个tab页
          * @param index tab页
          */
-        void onTabSelected(int index);
+        void setType(int index);
 
         /**
          * 刷新某个tab页数据
          * @param index tab页
          */
-        void onTabReselected(int index);
+        void setLimitType(int index);
 
         /**
          * 查询符合查找条件的人员
          * @param keyword 查询关键字
          */
-        void onKeywordChanged(String keyword);
+        void loadOrg(String keyword);
 
         /**
          * 获取部门列表跳转的结果

@@ -33,7 +33,7 @@ import com.dornemex.eas.eclite.support.net.BaseResponse;
 import com.dornemex.eas.eclite.support.net.NetRequestHelper;
 import com.dornemex.eas.eclite.ui.CollectionContactActivity;
 import com.dornemex.eas.eclite.ui.callback.ResultCallback;
-import com.dornemex.eas.eclite.ui.contact.CreateDeptGroupNewActivity;
+import com.galvonex.contact.DeptGroupDetailActivity;
 import com.dornemex.eas.eclite.ui.contact.request.ChatGroupIdRequest;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.melvenix.android.util.StringUtils2;
@@ -252,12 +252,12 @@ public class NavOrgPresenter implements NavOrgContract.Presenter, NavOrgDataLoad
     }
 
     @Override
-    public void setItemList(List<Object> itemList) {
+    public void onItemsChanged(List<Object> itemList) {
         this.itemList = itemList;
     }
 
     @Override
-    public void setPendingPersons(List<Person> persons) {
+    public void onDataLoaded(List<Person> persons) {
         if (persons != null) {
             pendingPersons.clear();
             pendingPersons.addAll(persons);
@@ -362,10 +362,10 @@ public class NavOrgPresenter implements NavOrgContract.Presenter, NavOrgDataLoad
                 context.startActivity(intent);
             } else {
                 Intent intent = new Intent();
-                intent.setClass(context, CreateDeptGroupNewActivity.class);
-                intent.putExtra("intent_from_org_name", currentOrg.getName());
+                intent.setClass(context, DeptGroupDetailActivity.class);
+                intent.putExtra(DeptGroupDetailActivity.EXTRA_DEPT_NAME, currentOrg.getName());
                 intent.putExtra("intent_from_current_persons_count", currentOrg.personCountAll);
-                intent.putExtra("intent_fron_orgid", currentOrg.getId());
+                intent.putExtra(DeptGroupDetailActivity.EXTRA_ORG_ID, currentOrg.getId());
                 intent.putExtra("intent_from_org_orgperonsresponse", currentOrg);
                 ((Activity) context).startActivityForResult(intent, 7);
             }
@@ -392,12 +392,12 @@ public class NavOrgPresenter implements NavOrgContract.Presenter, NavOrgDataLoad
         searchParam.setExactMatch(false);
         searchParam.setPermissionType(0);
         searchParam.setDeptSelectable(true);
-        searchParam.setMultipleSelect(true);
+        searchParam.setMultiSelect(true);
         searchParam.setSelectAllOnly(false);
         searchParam.setUpdateContactCache(true);
         searchParam.setSearchGroup(false);
         searchParam.setShowMe(isShowMe);
-        searchParam.setSearchApp(false);
+        searchParam.setSearchPortal(false);
         searchParam.setSearchPerson(true);
         searchParam.setFromConcernPersons(isFromConcernPersons);
 
@@ -550,7 +550,7 @@ public class NavOrgPresenter implements NavOrgContract.Presenter, NavOrgDataLoad
     }
 
     @Override
-    public void onSelectAllStateChanged(boolean refresh, boolean selectAll, String orgId) {
+    public void onConfirmState(boolean refresh, boolean selectAll, String orgId) {
         // loading takes the select-all state, and selectPendingPersons reads it to decide whether
         // pending people are toggled or forced on.
         loading = selectAll;
@@ -809,7 +809,7 @@ public class NavOrgPresenter implements NavOrgContract.Presenter, NavOrgDataLoad
             listView.setAdminSettingVisible(false);
         } else {
             listView.setAdminSettingVisible(true);
-            deptAdminPanel.bindOrg(org);
+            deptAdminPanel.bindDept(org);
         }
     }
 

@@ -23,7 +23,7 @@ public class OrgItemTouchCallback extends ItemTouchHelper.Callback {
         super.clearView(recyclerView, viewHolder);
         // Reports the last drop target when the drag ends; after a drag with no move this still
         // holds the previous value, 0 at first.
-        listener.onDragFinished(toPosition);
+        listener.onDropped(toPosition);
     }
 
     @Override
@@ -41,7 +41,7 @@ public class OrgItemTouchCallback extends ItemTouchHelper.Callback {
     public boolean onMove(RecyclerView recyclerView, RecyclerView.ViewHolder source, RecyclerView.ViewHolder target) {
         fromPosition = source.getAdapterPosition();
         toPosition = target.getAdapterPosition();
-        return listener.onItemMove(source.getAdapterPosition(), target
+        return listener.moveItem(source.getAdapterPosition(), target
                 .getAdapterPosition());
     }
 
@@ -59,6 +59,6 @@ public class OrgItemTouchCallback extends ItemTouchHelper.Callback {
 
     @Override
     public void onSwiped(RecyclerView.ViewHolder viewHolder, int direction) {
-        listener.onItemSwiped(direction);
+        listener.onItemSelected(direction);
     }
 }

@@ -33,8 +33,8 @@ import com.melvenix.android.util.ShareHelper;
 import com.melvenix.android.util.ToastUtils;
 import com.melvenix.android.util.TrackUtils;
 import com.dornemex.eas.eclite.cache.Cache;
-import com.dornemex.eas.eclite.message.GetShareUrlRequest;
-import com.dornemex.eas.eclite.message.GetShareUrlResponse;
+import com.dornemex.eas.eclite.message.GroupQrcodeShareRequest;
+import com.dornemex.eas.eclite.message.ShareInfoResponse;
 import com.dornemex.eas.eclite.model.ChatGroup;
 import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.eas.eclite.model.Person;
@@ -259,7 +259,7 @@ public class PersonSelectController implements PersonSelectView,
     private void checkLightAppLaunch() {
         if (!StringUtils2.isBlank(appid)) {
             createGroup = "create";
-            SchemeRouter.onLightAppLaunch((Activity) context);
+            SchemeRouter.handleLaunchIntent((Activity) context);
         }
     }
 
@@ -470,7 +470,7 @@ public class PersonSelectController implements PersonSelectView,
 
             // send the shared objects one by one
             if (shareObjects != null && shareObjects.size() > 0) {
-                List<SendMessageItem> msgs = ChatMessageFactory.buildShareMessages(shareObjects, groupId);
+                List<SendMessageItem> msgs = ChatMessageFactory.buildMessagesFromSelection(shareObjects, groupId);
                 data = new Intent();
                 data.putExtra("BundleShareManyMsgAlone", (Serializable) msgs);
                 data.putExtra("toChat", intent.getBooleanExtra("toChat", false));
@@ -479,7 +479,7 @@ public class PersonSelectController implements PersonSelectView,
             List<ForwardTarget> mNeedShow = new ArrayList<ForwardTarget>();
             // Each Person is added directly as a ForwardTarget.
             mNeedShow.addAll(personList);
-            ForwardHelper.forward(activity, mNeedShow, data);
+            ForwardHelper.showFromIntent(activity, mNeedShow, data);
         }
     }
 
@@ -501,9 +501,9 @@ public class PersonSelectController implements PersonSelectView,
         // forward to target
         if (group != null) {
             if (msgItem != null) {
-                IntentHelper.forwardMessages(activity, msgItem, group, shareSelector.shareMsgs, shareSelector.shareMergeGroupId, shareSelector.shareMergeGroupName, shareSelector.shareMergeGroupType, notFinishItself);
+                IntentHelper.sendMessageTo(activity, msgItem, group, shareSelector.shareMergeMsgs, shareSelector.shareMergeGroupId, shareSelector.shareMergeGroupName, shareSelector.shareMergeGroupType, notFinishItself);
             } else {
-                shareSelector.shareToGroup(activity, group);
+                shareSelector.shareToGroup(activity, group, null);
             }
         } else {
             List<Person> personList = new ArrayList<Person>();
@@ -542,7 +542,7 @@ public class PersonSelectController implements PersonSelectView,
         }
     }
 
-    private void shareWebpage(GetShareUrlResponse response, String shareKey) {
+    private void shareWebpage(ShareInfoResponse response, String shareKey) {
         if (shareHelper == null) {
             shareHelper = new ShareHelper(context);
         }
@@ -551,8 +551,8 @@ public class PersonSelectController implements PersonSelectView,
         info.isShareToFriendCircle = false;
         info.shareType = 3;
         info.shareUrl = response.url;
-        info.shareTitle = response.title;
-        info.shareContent = response.content;
+        info.shareTitle = response.weixinTitle;
+        info.shareContent = response.weixinDesc;
         Bitmap cb = BitmapFactory.decodeResource(context.getResources(), R.drawable.app_icon);
         if (cb != null)
             info.thumbData = BitmapUtil.bitmapToBytes(cb, true);
@@ -623,7 +623,7 @@ public class PersonSelectController implements PersonSelectView,
             actionType = 1;
             shareSelector.actionType = 1;
         } else {
-            shareSelector.sendLocalFile = false;
+            shareSelector.shareAsFile = false;
         }
 
         if (1 == actionType) {
@@ -875,11 +875,11 @@ public class PersonSelectController implements PersonSelectView,
 
     private void initShareSelector() {
         shareSelector = new ShareTargetSelector(intent, context);
-        shareSelector.setCallback(this);
-        shareSelector.init();
-        shareSelector.loadData();
+        shareSelector.setView(this);
+        shareSelector.start();
+        shareSelector.handleSelectionResult();
         shareSelector.setGroupClass(groupClass);
-        shareSelector.setNewMsgFragmentSelect(isNewMsgFragmentSelect);
+        shareSelector.setNewChatConfirm(isNewMsgFragmentSelect);
     }
 
     /**
@@ -990,7 +990,7 @@ public class PersonSelectController implements PersonSelectView,
         finishActivity(activity);
 
         // The route callback is invoked with the id from the launch intent after finishing.
-        RouteBuilder.invokeCallback(intent.getStringExtra("callback_id"), null);
+        RouteBuilder.deliverSuccess(intent.getStringExtra("callback_id"), null);
     }
 
     private void finishWithSelection(Activity activity) {
@@ -1120,12 +1120,12 @@ public class PersonSelectController implements PersonSelectView,
     }
 
     private void createGroupAndShare(final ChatGroup group, final String shareKey) {
-        GetShareUrlRequest request = new GetShareUrlRequest();
+        GroupQrcodeShareRequest request = new GroupQrcodeShareRequest();
         // With a null group, the share URL is requested with a null group id.
         request.groupId = group == null ? null : group.groupId;
         request.extId = CurrentUser.get().getExtId();
 
-        final GetShareUrlResponse result = new GetShareUrlResponse();
+        final ShareInfoResponse result = new ShareInfoResponse();
         // Runs the request with the activity as context, so the context field must be an Activity.
         NetRequestHelper.execute4((Activity) context, request, result, new ResultCallback() {
             @Override
@@ -1141,7 +1141,7 @@ public class PersonSelectController implements PersonSelectView,
                 if (k.isSuccess()) {
                     listView.onPersonClick(group);
 
-                    GetShareUrlResponse response = (GetShareUrlResponse) k;
+                    ShareInfoResponse response = (ShareInfoResponse) k;
                     String mailListGroupId = group != null ? group.groupId : null;
                     if (!TextUtils.isEmpty(mailListGroupId)) {
                         groupId = mailListGroupId;

@@ -11,7 +11,7 @@ import com.dornemex.eas.eclite.cache.Cache;
 import com.dornemex.eas.eclite.model.Person;
 import com.galvonex.contact.personselected.callback.PersonListCallback;
 import com.galvonex.contact.personselected.strategy.PersonSourceFactory;
-import com.galvonex.meeting.common.util.ContactHelper;
+import com.galvonex.meeting.common.notification.ContactHelper;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -113,13 +113,13 @@ public class PersonSelectPresenter {
                 } else {
                     if ("A".equals(selectType)) {
                         aPersons = dataSource.getSource().load(selectType);
-                        aPersons = ContactHelper.filterPersons(aPersons);
+                        aPersons = ContactHelper.removeDuplicates(aPersons);
                         // A null list after filtering leaves result null, so the listener later
                         // receives null.
                         if (aPersons != null) result = ContactSortUtils.sortContactsBy(aPersons, selectType);
                     } else if ("B".equals(selectType)) {
                         typeBPersons = dataSource.getSource().load(selectType);
-                        typeBPersons = ContactHelper.filterPersons(typeBPersons);
+                        typeBPersons = ContactHelper.removeDuplicates(typeBPersons);
                         // An empty "B" list also leaves result null.
                         if (typeBPersons != null && typeBPersons.size() > 0) {
                             result = ContactSortUtils.sortContactsBy(typeBPersons, selectType);

@@ -26,8 +26,7 @@ import com.melvenix.android.util.SelectedPersonStore;
 import com.melvenix.android.util.ToastUtils;
 import com.melvenix.android.util.TrackUtils;
 import com.dornemex.eas.eclite.cache.Cache;
-import com.dornemex.eas.eclite.message.GroupCreateRequest;
-import com.dornemex.eas.eclite.message.GroupCreateResponse;
+import com.dornemex.eas.eclite.message.GroupInfoResponse;
 import com.dornemex.eas.eclite.model.ChatGroup;
 import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.eas.eclite.model.Person;
@@ -38,7 +37,7 @@ import com.dornemex.eas.eclite.support.net.NetRequestHelper;
 import com.dornemex.eas.eclite.ui.DialogShareChoiceActivity;
 import com.dornemex.eas.eclite.ui.callback.ResultCallback;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
-import com.dornemex.eas.eclite.ui.utils.DialogUtils;
+import com.dornemex.eas.eclite.support.dialog.ToastDisplay;
 import com.melvenix.android.util.StringUtils2;
 import com.galvonex.domain.UnverifiedUser;
 import com.galvonex.domain.LocalFile;
@@ -47,9 +46,9 @@ import com.galvonex.framework.router.RouteCallback;
 import com.galvonex.im.chat.constants.ChatConstants;
 import com.galvonex.im.chat.message.ChatMessageFactory;
 import com.galvonex.im.chat.ui.ChatActivity;
-import com.galvonex.im.forward.ForwardBuilder;
 import com.galvonex.im.forward.ForwardDialog;
 import com.galvonex.im.forward.ForwardHelper;
+import com.galvonex.im.forward.ForwardSender;
 import com.galvonex.im.forward.ForwardTarget;
 import com.galvonex.model.UnverifiedUserList;
 import com.galvonex.networksdk.transport.NetworkResponse2;
@@ -59,7 +58,7 @@ import com.galvonex.networksdk.exception.NetworkException;
 import com.galvonex.request.CreateBatchUnverifiedUserRequest;
 import com.galvonex.request.CreateGroupRequest;
 import com.galvonex.request.UploadFileRequest;
-import com.galvonex.utils.ContactFetcher;
+import com.galvonex.utils.PersonResolver;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -173,7 +172,7 @@ public class ShareTargetSelector extends BaseShareHandler {
         activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
         // The share is marked finished as soon as the dialog is launched; the result comes back
         // through the request code 1.
-        shareCallback.setFinished(true);
+        view.setMultiEnabled(true);
     }
 
     private void openGroupChoice(Activity activity, String selectedGroupId) {
@@ -183,7 +182,7 @@ public class ShareTargetSelector extends BaseShareHandler {
         newIntent.setClass(context, DialogShareChoiceActivity.class);
         activity.startActivityForResult(newIntent, 1);
         activity.overridePendingTransition(R.anim.fade_in, R.anim.fade_out);
-        shareCallback.setFinished(true);
+        view.setMultiEnabled(true);
     }
 
     /**
@@ -209,12 +208,12 @@ public class ShareTargetSelector extends BaseShareHandler {
      * With shareType 1, the pending messages are forwarded into the group. Otherwise the group
      * chat is opened with the raw share objects attached.
      */
-    private void shareToGroup(Activity activity, ChatGroup group, ArrayList<String> extGroupIds) {
-        if (1 == shareType) {
-            ForwardBuilder builder = new ForwardBuilder();
-            builder.setToChat(intent.getBooleanExtra("toChat", false));
+    public void shareToGroup(Activity activity, ChatGroup group, ArrayList<String> extGroupIds) {
+        if (1 == actionType) {
+            ForwardSender builder = new ForwardSender();
+            builder.setOpenChatAfterSend(intent.getBooleanExtra("toChat", false));
             builder.setContext(activity);
-            builder.setTargetId(forwardTarget);
+            builder.setExtraText(forwardTarget);
             List<SendMessageItem> messageItems = new ArrayList<>();
             // Only one source is used, in this order: a single message, then merged messages (sent
             // in merge mode), then many separate messages. If all are empty, an empty list is
@@ -223,15 +222,15 @@ public class ShareTargetSelector extends BaseShareHandler {
                 messageItems.add(this.shareMsg);
             } else if (this.shareMergeMsgs != null && shareMergeMsgs.size() > 0) {
                 messageItems.addAll(shareMergeMsgs);
-                builder.setMergeMode(true);
+                builder.setMergeSend(true);
             } else if (this.shareManyMsgs != null && shareManyMsgs.size() > 0) {
                 messageItems.addAll(shareManyMsgs);
             }
             List<ForwardTarget> targetList = new ArrayList<>();
             targetList.add(group);
             builder.setTargets(targetList);
-            builder.setMessages(messageItems, shareMergeGroupId);
-            builder.send();
+            builder.setSource(messageItems, shareMergeGroupId);
+            builder.doForward();
         } else {
             Intent newIntent = new Intent();
             // The chat screen is told it is newly created only when there are no share objects.
@@ -249,7 +248,7 @@ public class ShareTargetSelector extends BaseShareHandler {
             CursorUtils.getAppContext().sendBroadcast(new Intent("finish_thirstIntent_to_personcontactivity"));
             // If the home activity is not running, the chat intent is routed through the home
             // screen so a back stack exists. Otherwise the chat is opened directly with CLEAR_TOP.
-            if (HomeMainFragmentActivity.getInstance() == null) {
+            if (HomeMainFragmentActivity.getHomeActivity() == null) {
                 IntentHelper.openHomeWithIntent(activity, newIntent);
             } else {
                 newIntent.setClass(activity, ChatActivity.class);
@@ -257,7 +256,7 @@ public class ShareTargetSelector extends BaseShareHandler {
                 // 启动
                 activity.startActivity(newIntent);
             }
-            shareCallback.setFinished(true);
+            view.setMultiEnabled(true);
         }
     }
 
@@ -314,23 +313,23 @@ public class ShareTargetSelector extends BaseShareHandler {
         if (messages.get(0).msgType == 2) {
             // Clearing isManyMsgAlone makes forwardToTargets take its dialog branch instead of
             // calling back here, which would otherwise recurse.
-            this.isManyMsgAlone = false;
+            this.shareAsFile = false;
             forwardToTargets(flag, doScene, FLAG_ZHONGXIN, selects, persons, extGroupIds, extPersons);
 
         } else {
-            final ForwardDialog dialog = ForwardHelper.startForward(activity, officialAccounts, i_share, persons, null);
-            dialog.setSelectCallback(new ForwardDialog.SelectCallback() {
+            final ForwardDialog dialog = ForwardHelper.showFromIntentWithCallback(activity, officialAccounts, i_share, persons, null);
+            dialog.setSendCallback(new ForwardDialog.SendCallback() {
                 @Override
-                public void onTargetSelected(String targetId) {
+                public void onSendMessage(String targetId) {
                     forwardTarget = targetId;
                     uploadStarted = true;
-                    final View confirmButton = dialog.getConfirmView();
+                    final View confirmButton = dialog.getLeftView();
                     // The confirm button stays disabled until the upload fails or returns nothing,
                     // which blocks a second upload for the same pick.
                     confirmButton.setEnabled(false);
 
                     progressBar = dialog.getProgressBar();
-                    dialog.setUploading(false);
+                    dialog.setSearchEnabled(false);
                     progressBar.setVisibility(View.VISIBLE);
 
                     List<String> paths = new ArrayList<>();
@@ -362,8 +361,8 @@ public class ShareTargetSelector extends BaseShareHandler {
                     UploadFileRequest request = new UploadFileRequest(new NetworkResponse2.RequestCallback<List<KdFile>>() {
 
                         @Override
-                        protected boolean isActive() {
-                            return !ActivityUtils.isActivityFinishing(activity);
+                        protected boolean isCanceled() {
+                            return ActivityUtils.isActivityFinishing(activity);
                         }
 
                         @Override
@@ -375,7 +374,7 @@ public class ShareTargetSelector extends BaseShareHandler {
                             // are restored, so a retry is possible.
                             dialog.dismiss();
                             confirmButton.setEnabled(true);
-                            dialog.setUploading(true);
+                            dialog.setSearchEnabled(true);
                         }
 
                         @Override
@@ -428,10 +427,10 @@ public class ShareTargetSelector extends BaseShareHandler {
             });
             // Any dismissal cancels the last enqueued upload, including the dismiss that onSuccess
             // and onError do after it has already finished. taskId starts at 1 before any upload.
-            dialog.setDismissCallback(new ForwardDialog.DismissCallback() {
+            dialog.setDismissListener(new ForwardDialog.DismissListener() {
                 @Override
                 public void dismiss() {
-                    dialog.setUploading(true);
+                    dialog.setSearchEnabled(true);
                     RequestManager.getInstance().setTimeout(taskId);
                 }
             });
@@ -498,9 +497,9 @@ public class ShareTargetSelector extends BaseShareHandler {
                 // First asks whether a group with these participants exists. The md5 and ext flag
                 // it returns are passed to chooseExist. Every failure or negative answer falls
                 // back to creating a new group.
-                RouteBuilder.createRoute(context, "cloudhub://createGroup/judgeExist")
-                        .withParams(params)
-                        .execute(new RouteCallback<Pair<String, Boolean>>() {
+                RouteBuilder.request(context, "cloudhub://createGroup/judgeExist")
+                        .setBundle(params)
+                        .start(new RouteCallback<Pair<String, Boolean>>() {
                             @Override
                             public void onFailure(Object data) {
                                 createGroupRequest(userIdArray, activity, extGroupIds);
@@ -511,9 +510,9 @@ public class ShareTargetSelector extends BaseShareHandler {
                                 if (isCallback) {
                                     params.putString("extra_participants_md5", data.first);
                                     params.putBoolean("extra_participants_ext_group", data.second);
-                                    RouteBuilder.createRoute(context, "cloudhub://createGroup/chooseExist")
-                                            .withParams(params)
-                                            .execute(new RouteCallback<ChatGroup>() {
+                                    RouteBuilder.request(context, "cloudhub://createGroup/chooseExist")
+                                            .setBundle(params)
+                                            .start(new RouteCallback<ChatGroup>() {
                                                 @Override
                                                 public void onFailure(Object data) {
                                                     createGroupRequest(userIdArray, activity, extGroupIds);
@@ -552,7 +551,7 @@ public class ShareTargetSelector extends BaseShareHandler {
                 for (int i = 0, j = shareManyMsgs.size(); i < j; i++) {
                     // userIdArray[0] throws if the array is empty; callers pass a selection of
                     // size 1.
-                    IntentHelper.sendMessageTo((Activity) context, shareManyMsgs.get(i), userIdArray[0], null, shareMergeGroupId,
+                    IntentHelper.sendMessageToPerson((Activity) context, shareManyMsgs.get(i), userIdArray[0], null, shareMergeGroupId,
                             shareMergeGroupName, shareMergeGroupType, this.intent.getBooleanExtra("not_finish_itself", false));
                 }
             }
@@ -579,17 +578,17 @@ public class ShareTargetSelector extends BaseShareHandler {
                 final Bundle params = new Bundle();
                 params.putStringArrayList("extra_participants", userIds);
 
-                RouteBuilder.createRoute(context, "cloudhub://createGroup/judgeExist")
-                        .withParams(params)
-                        .execute(new RouteCallback<Pair<String, Boolean>>() {
+                RouteBuilder.request(context, "cloudhub://createGroup/judgeExist")
+                        .setBundle(params)
+                        .start(new RouteCallback<Pair<String, Boolean>>() {
                             @Override
                             public void onResult(boolean isCallback, Pair<String, Boolean> data) {
                                 if (isCallback) {
                                     params.putString("extra_participants_md5", data.first);
                                     params.putBoolean("extra_participants_ext_group", data.second);
-                                    RouteBuilder.createRoute(context, "cloudhub://createGroup/chooseExist")
-                                            .withParams(params)
-                                            .execute(new RouteCallback<ChatGroup>() {
+                                    RouteBuilder.request(context, "cloudhub://createGroup/chooseExist")
+                                            .setBundle(params)
+                                            .start(new RouteCallback<ChatGroup>() {
                                                 @Override
                                                 public void onFailure(Object data) {
                                                     createGroupRx(ids);
@@ -628,19 +627,19 @@ public class ShareTargetSelector extends BaseShareHandler {
      * present, or addAll throws on null. The group field must be set by the caller first.
      */
     private void shareManyMsgsToGroup() {
-        ForwardBuilder builder = new ForwardBuilder();
-        builder.setToChat(intent.getBooleanExtra("toChat", false));
+        ForwardSender builder = new ForwardSender();
+        builder.setOpenChatAfterSend(intent.getBooleanExtra("toChat", false));
         builder.setContext(context);
-        builder.setTargetId(forwardTarget);
+        builder.setExtraText(forwardTarget);
         List<SendMessageItem> messageItems = new ArrayList<>();
         List<SendMessageItem> shareManyMsgs = (List<SendMessageItem>) this.intent.getSerializableExtra("BundleShareManyMsgAlone");
         messageItems.addAll(shareManyMsgs);
         List<ForwardTarget> targetList = new ArrayList<>();
         targetList.add(group);
         builder.setTargets(targetList);
-        builder.setMessages(messageItems, shareMergeGroupId);
-        builder.send();
-        shareCallback.setFinished(true);
+        builder.setSource(messageItems, shareMergeGroupId);
+        builder.doForward();
+        view.setMultiEnabled(true);
     }
 
     /**
@@ -684,7 +683,7 @@ public class ShareTargetSelector extends BaseShareHandler {
         }
         newIntent.putExtra("shareObject", shareObjects);
 
-        if (HomeMainFragmentActivity.getInstance() == null) {
+        if (HomeMainFragmentActivity.getHomeActivity() == null) {
             IntentHelper.openHomeWithIntent((Activity) context, newIntent);
         } else {
             newIntent.setClass(context, ChatActivity.class);
@@ -692,7 +691,7 @@ public class ShareTargetSelector extends BaseShareHandler {
             // 启动
             context.startActivity(newIntent);
         }
-        shareCallback.setFinished(true);
+        view.setMultiEnabled(true);
     }
 
     /**
@@ -701,12 +700,12 @@ public class ShareTargetSelector extends BaseShareHandler {
      * with an error.
      */
     private void createGroupRequest(final String[] userIdArray, Activity activity, final ArrayList<String> extGroupIds) {
-        GroupCreateRequest createRequest = new GroupCreateRequest();
+        com.dornemex.eas.eclite.message.CreateGroupRequest createRequest = new com.dornemex.eas.eclite.message.CreateGroupRequest();
         createRequest.isCreateExtGroup = isCreateExtGroup;
-        GroupCreateResponse createResponse = new GroupCreateResponse();
+        GroupInfoResponse createResponse = new GroupInfoResponse();
         for (int i = 0; i < userIdArray.length; i++) {
-            createRequest.addPersonId(userIdArray[i]);
-            createResponse.addPersonId(userIdArray[i]);
+            createRequest.addUserId(userIdArray[i]);
+            createResponse.addUserId(userIdArray[i]);
         }
         NetRequestHelper.execute4(activity, createRequest, createResponse, new ResultCallback() {
             @Override
@@ -716,12 +715,12 @@ public class ShareTargetSelector extends BaseShareHandler {
 
             public void handleResult(BaseResponse response) {
                 if (response.isSuccess()) {
-                    GroupCreateResponse createResponse = (GroupCreateResponse) response;
+                    GroupInfoResponse createResponse = (GroupInfoResponse) response;
                     group = createResponse.getGroup();
                     shareToGroup((Activity) context, group, extGroupIds);
                 } else {
                     CursorUtils.showError(CursorUtils.getString(R.string.personcontact_select_create_fail) + response.getError());
-                    shareCallback.setFinished(true);
+                    view.setMultiEnabled(true);
                 }
             }
         });
@@ -732,15 +731,15 @@ public class ShareTargetSelector extends BaseShareHandler {
      * resolved first and then the chat is opened.
      */
     private void shareToPersonOrChat(Activity activity, final String id, final Person headerPerson) {
-        if (1 == shareType) {
-            IntentHelper.sendMessageTo(activity, shareMsg, id, shareMergeMsgs,
+        if (1 == actionType) {
+            IntentHelper.sendMessageToPerson(activity, shareMsg, id, shareMergeMsgs,
                     shareMergeGroupId, shareMergeGroupName, shareMergeGroupType, this.intent.getBooleanExtra("not_finish_itself", false));
         } else {
             CursorUtils.getAppContext().sendBroadcast(new Intent("finish_thirstIntent_to_personcontactivity"));
-            new ContactFetcher(context, id, null, new ContactFetcher.FetchCallback() {
+            new PersonResolver(context, id, null, new PersonResolver.Callback2() {
 
                 @Override
-                public void onResult(Person person, String msg) {
+                public void onLoaded(Person person, String msg) {
                     // A fetched person's own id is preferred over the passed id when it is not
                     // empty.
                     String chatId = id;
@@ -754,7 +753,7 @@ public class ShareTargetSelector extends BaseShareHandler {
                 }
 
                 @Override
-                public void onLoaded(Person chatPerson) {
+                public void onFailed(Person chatPerson) {
                     // On load, the cache is looked up by the wb id. If nothing is found, the
                     // caller's header person is used.
                     Person p = Cache.getPersonByWbId(id);
@@ -764,7 +763,7 @@ public class ShareTargetSelector extends BaseShareHandler {
                         openChat(context, id, headerPerson);
                     }
                 }
-            }).start();
+            }).loadPerson();
         }
     }
 
@@ -801,7 +800,7 @@ public class ShareTargetSelector extends BaseShareHandler {
                             shareManyMsgsToGroup();
                         } else {
                             CursorUtils.showError(CursorUtils.getString(R.string.personcontact_select_create_fail));
-                            shareCallback.setFinished(true);
+                            view.setMultiEnabled(true);
                         }
                     }
                 });
@@ -880,7 +879,7 @@ public class ShareTargetSelector extends BaseShareHandler {
      * the file-upload flow instead.
      */
     public void forwardToTargets(String flag, String doScene, boolean FLAG_ZHONGXIN, final List<String> selects, final List<Person> persons, final ArrayList<String> extGroupIds, final ArrayList<Person> extPersons) {
-        if (!isManyMsgAlone) {
+        if (!shareAsFile) {
             List<ForwardTarget> officialAccounts = null;
             String key = null;
             if (FLAG_ZHONGXIN) {
@@ -913,9 +912,9 @@ public class ShareTargetSelector extends BaseShareHandler {
 
             }
             // Without share objects, the original intent with its extras is passed to the dialog.
-            ForwardHelper.startForward(context, officialAccounts, intent == null ? this.intent : intent, persons, new ForwardDialog.TargetCallback() {
+            ForwardHelper.showFromIntentWithCallback(context, officialAccounts, intent == null ? this.intent : intent, persons, new ForwardDialog.FallbackSendCallback() {
                 @Override
-                public void onTargetSelected(String targetId) {
+                public void onFallbackSend(String targetId) {
                     forwardTarget = targetId;
                     if (FLAG_ZHONGXIN) {
                         dispatchShare(FLAG_ZHONGXIN, selects, persons, extGroupIds, extPersons);
@@ -1009,10 +1008,10 @@ public class ShareTargetSelector extends BaseShareHandler {
                                     }
 
                                     if (!showEmptyState) {//分享功能的自己选联系人
-                                        ShareTargetSelector.this.shareCallback.shareTo(extexclude, myexclude, extGroupIds, extPersons);
-                                        ShareTargetSelector.this.shareCallback.setLoading(true);
+                                        ShareTargetSelector.this.view.showInitialSelection(extexclude, myexclude, extGroupIds, extPersons);
+                                        ShareTargetSelector.this.view.setEditable(true);
                                     } else {
-                                        ShareTargetSelector.this.shareCallback.showEmptyState();
+                                        ShareTargetSelector.this.view.refreshSelection();
                                     }
 
 
@@ -1031,7 +1030,7 @@ public class ShareTargetSelector extends BaseShareHandler {
                 RequestManager.getInstance().executeAsync(request);
             }
         } else {
-            shareCallback.setLoading(true);
+            view.setEditable(true);
         }
     }
 
@@ -1056,7 +1055,7 @@ public class ShareTargetSelector extends BaseShareHandler {
                 // An appId share scoped to groups cannot go to a single person, so only an alert
                 // is shown.
                 if (ShareParams.ShareScope.GROUP.value().equals(sharedObject)) {
-                    DialogUtils.showAlert(context,
+                    ToastDisplay.showOkDialog((Activity) context,
                             CursorUtils.getString(R.string.personcontact_select_create_group_than_share));
                 } else {
                     String userId = (String) (selects.toArray(new String[selects.size()]))[0];
@@ -1071,16 +1070,16 @@ public class ShareTargetSelector extends BaseShareHandler {
                     // chosen in this order: official account, then the created group field, then
                     // the single person. With none of these, an empty target list is sent.
                     if (uploadStarted) {//多条
-                        ForwardBuilder builder = new ForwardBuilder();
-                        builder.setToChat(intent.getBooleanExtra("toChat", false));
+                        ForwardSender builder = new ForwardSender();
+                        builder.setOpenChatAfterSend(intent.getBooleanExtra("toChat", false));
                         builder.setContext(context);
-                        builder.setTargetId(forwardTarget);
+                        builder.setExtraText(forwardTarget);
                         List<SendMessageItem> messageItems = new ArrayList<>();
                         if (shareMsg != null) {
                             messageItems.add(shareMsg);
                         } else if (shareMergeMsgs != null) {
                             messageItems.addAll(shareMergeMsgs);
-                            builder.setMergeMode(true);
+                            builder.setMergeSend(true);
 
                         }
                         List<ForwardTarget> targetList = new ArrayList<>();
@@ -1103,9 +1102,9 @@ public class ShareTargetSelector extends BaseShareHandler {
                         }
 
                         builder.setTargets(targetList);
-                        builder.setMessages(messageItems, shareMergeGroupId);
-                        builder.send();
-                        shareCallback.setFinished(true);
+                        builder.setSource(messageItems, shareMergeGroupId);
+                        builder.doForward();
+                        view.setMultiEnabled(true);
                     } else {
                         if (persons != null && !persons.isEmpty()) {
                             shareToPersonOrChat((Activity) context, selects.toArray(new String[selects.size()])[0], persons.get(0));
@@ -1120,7 +1119,7 @@ public class ShareTargetSelector extends BaseShareHandler {
         } else if (flag > 0) {
             // 从桌面appIntent分享
             if (ShareParams.ShareScope.PERSON.value().equals(sharedObject)) {
-                DialogUtils.showAlert(context,
+                ToastDisplay.showOkDialog((Activity) context,
                         CursorUtils.getString(R.string.personcontact_select_choose_for_person));
                 return;
             } else if (!StringUtils2.isNullOrEmpty(appid)) {
@@ -1167,7 +1166,7 @@ public class ShareTargetSelector extends BaseShareHandler {
             newIntent.putExtra("userId", group.paticipant.get(0).id);
         }
         newIntent.putExtra("shareObject", this.shareObjects);
-        if (HomeMainFragmentActivity.getInstance() == null) {
+        if (HomeMainFragmentActivity.getHomeActivity() == null) {
             IntentHelper.openHomeWithIntent(activity, newIntent);
         } else {
             newIntent.setClass(activity, ChatActivity.class);
@@ -1176,7 +1175,7 @@ public class ShareTargetSelector extends BaseShareHandler {
             // 启动
             activity.startActivity(newIntent);
         }
-        shareCallback.setFinished(true);
+        view.setMultiEnabled(true);
     }
 
     /**

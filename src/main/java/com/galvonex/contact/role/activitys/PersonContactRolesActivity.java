@@ -336,9 +336,9 @@ public class PersonContactRolesActivity extends SwipeBackActivity implements Use
 			}
 		});
 		if (CurrentUser.get().isAdmin()) {
-			titleBar.setRightImageVisible(true);
+			titleBar.setTitleRightImageVisible(true);
 		} else {
-			titleBar.setRightImageVisible(false);
+			titleBar.setTitleRightImageVisible(false);
 		}
 		titleBar.setTitleRightImageViewClickListener(new View.OnClickListener() {
 			@Override

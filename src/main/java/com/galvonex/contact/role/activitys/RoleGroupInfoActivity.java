@@ -16,7 +16,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.hqy.yzj.R;
-import com.melvenix.android.util.LoadingDialog;
+import com.melvenix.android.util.LoadingDialogHelper;
 import com.melvenix.android.ui.SwipeBackActivity;
 import com.melvenix.android.ui.view2.HorizontalListView;
 import com.galvonex.contact.domain.ContactRole;
@@ -36,7 +36,7 @@ import java.util.List;
 
 public class RoleGroupInfoActivity extends SwipeBackActivity implements View.OnClickListener, RoleContract.View {
 
-    private String bottomBtnText = com.dornemex.eas.eclite.ui.utils.ResourcesUtil.getString(R.string.personcontactselect_default_btnText);
+    private String bottomBtnText = com.dornemex.eas.eclite.ui.util.CursorUtils.getString(R.string.personcontactselect_default_btnText);
     private LinearLayout selectAllLayout;
 
 
@@ -352,9 +352,9 @@ public class RoleGroupInfoActivity extends SwipeBackActivity implements View.OnC
     public void setLoading(boolean loading) {
         if (loading) {
             // The loading dialog is shown with an empty message.
-            LoadingDialog.getInstance().showLoading(this, "");
+            LoadingDialogHelper.getInstance().showDialog(this, "");
         } else {
-            LoadingDialog.getInstance().dismissLoading();
+            LoadingDialogHelper.getInstance().dismissDialog();
         }
     }
 

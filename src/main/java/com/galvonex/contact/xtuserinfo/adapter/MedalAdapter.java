@@ -15,14 +15,13 @@ import com.hqy.yzj.R;
 import com.dornemex.eas.eclite.ui.util.StringUtils;
 import com.dornemex.xuntong.lightapp.runtime.LightAppLauncher;
 import com.galvonex.contact.xtuserinfo.model.WbUserInfo;
-import com.galvonex.ui.adapter.MedalListAdapter;
 
 /**
  * 人员详情 勋章显示适配器
  */
 public class MedalAdapter extends me.drakeet.multitype.ItemViewBinder<Object, RecyclerView.ViewHolder> {
     private Context context;
-    private MedalListAdapter medalAdapter;
+    private com.galvonex.ui.adapter.MedalAdapter medalAdapter;
 
     public MedalAdapter(Context context) {
         this.context = context;
@@ -38,7 +37,7 @@ public class MedalAdapter extends me.drakeet.multitype.ItemViewBinder<Object, Re
     protected void bindMedal(@NonNull MedalViewHolder viewHolder, @NonNull final WbUserInfo wbUserInfo) {
         // A fresh list adapter is made on every bind. A null members list leaves it empty rather
         // than keeping earlier medals.
-        medalAdapter = new MedalListAdapter(context);
+        medalAdapter = new com.galvonex.ui.adapter.MedalAdapter(context);
         if (wbUserInfo.getMembers() != null) {
             medalAdapter.setMedals(wbUserInfo.getMembers());
         }

@@ -268,19 +268,19 @@ public class PhoneContactAdapter extends me.drakeet.multitype.ItemViewBinder<Obj
                         if (CurrentUser.isFreeCallEnable() && !TextUtils.isEmpty(contact.value)) {
                             LeaderListUtils.startFreeCall(contact.value, personId, context);
                             LeaderListUtils.addRecentContact((Activity) context, personId);
-                            StatisticsTracker.getInstance().getUserInfoData().recordFreeCall(true);
+                            StatisticsTracker.getInstance().getUserInfoData().setCallFreePhone(true);
                         } else {
                             contactList = new ArrayList<>();
                             contactList.add(contact);
                             LeaderListUtils.dialPhones((Activity) context, contactList);
-                            StatisticsTracker.getInstance().getUserInfoData().recordPhoneCall(true);
+                            StatisticsTracker.getInstance().getUserInfoData().setCallLocalPhone(true);
                         }
                         break;
                     case 1:
                         contactList = new ArrayList<>();
                         contactList.add(contact);
                         LeaderListUtils.dialPhones((Activity) context, contactList);
-                        StatisticsTracker.getInstance().getUserInfoData().recordPhoneCall(true);
+                        StatisticsTracker.getInstance().getUserInfoData().setCallLocalPhone(true);
                         break;
                     default:
                         break;
@@ -307,7 +307,7 @@ public class PhoneContactAdapter extends me.drakeet.multitype.ItemViewBinder<Obj
         ((Activity) context).startActivity(data);
         TrackUtils.reportSimple("contact_info_email");
         LeaderListUtils.addRecentContact((Activity) context, personId);
-        StatisticsTracker.getInstance().getUserInfoData().recordEmail(true);
+        StatisticsTracker.getInstance().getUserInfoData().setSendEmail(true);
     }
 
     /**

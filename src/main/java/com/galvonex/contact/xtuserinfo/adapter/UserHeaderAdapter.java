@@ -92,7 +92,7 @@ public class UserHeaderAdapter extends me.drakeet.multitype.ItemViewBinder<Objec
             public void onClick(View v) {
                 Person person = personCardData.getPersonDetail();
                 if (person == null || StringUtils2.isNullOrBlank(person.photoUrl)) {
-                    openImagePreview(com.welrirex.imagechoose.a.b_2.a_2.DRAWABLE.wrap(String.valueOf(R.drawable.common_img_people)));
+                    openImagePreview("drawable://" + String.valueOf(R.drawable.common_img_people));
                 } else {
                     openImagePreview(BitmapUtils.toOriginalUrl(person.photoUrl));
                 }
@@ -261,10 +261,10 @@ public class UserHeaderAdapter extends me.drakeet.multitype.ItemViewBinder<Objec
      * other context throws ClassCastException.
      */
     private void openImagePreview(String url) {
-        ru.truba.touchgallery.a.f picInfo = new ru.truba.touchgallery.a.f();
+        ru.truba.touchgallery.model.PicInfo picInfo = new ru.truba.touchgallery.model.PicInfo();
         picInfo.original_pic = url;
         picInfo.contentType = "image/jpg";
-        ArrayList<ru.truba.touchgallery.a.f> list = new ArrayList<>(1);
+        ArrayList<ru.truba.touchgallery.model.PicInfo> list = new ArrayList<>(1);
         list.add(picInfo);
         Intent intent = new Intent(this.context, MultiImagesFrameActivity.class);
         intent.putExtra("click_positon", 0);

@@ -17,7 +17,7 @@ public class MessageHolder {
      * Returns null when no response is held, instead of failing.
      */
     public SendMessageItem getSessionInfo(){
-        return (message == null ? null : message.getMessageItem());
+        return (message == null ? null : message.getMessage());
     }
 
     public SendMessageResponse getMessage() {

@@ -15,7 +15,7 @@ import com.melvenix.android.util.FileUtils2;
 import com.melvenix.android.util.IntentHelper;
 import com.melvenix.android.util.UrlEncodeUtils;
 import com.dornemex.eas.eclite.cache.Cache;
-import com.dornemex.eas.eclite.message.MessageFileUtils;
+import com.dornemex.eas.eclite.message.VoiceFileUtil;
 import com.dornemex.eas.eclite.model.ChatGroup;
 import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.eas.eclite.model.Message2;
@@ -25,7 +25,7 @@ import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.melvenix.android.util.StringUtils2;
 import com.dornemex.eas.eclite.ui.image.util.ImageUtils;
 import com.galvonex.domain.PersonInfo;
-import com.galvonex.domain.SelectedFile;
+import com.galvonex.domain.LocalFile;
 import com.galvonex.im.chat.entity.FileMessageWrapper;
 import com.galvonex.im.chat.entity.MessageDirectionHelper;
 import com.galvonex.im.chat.entity.ShareMsg;
@@ -85,12 +85,12 @@ public class ChatMessageFactory {
             // the new one, leaving none under the old id.
             item.msgId = UUID.randomUUID().toString();
             // 本地话音文件路径
-            File file = new File(MessageFileUtils.getVoicePath(msg.msgId));
+            File file = new File(VoiceFileUtil.getVoiceFilePath(msg.msgId));
             if (file.exists()) {
-                String localPath = MessageFileUtils.getVoicePath(item.msgId);
+                String localPath = VoiceFileUtil.getVoiceFilePath(item.msgId);
                 file.renameTo(new File(localPath));
-                file = new File(MessageFileUtils.getOriginalVoicePath(msg.msgId));
-                file.renameTo(new File(MessageFileUtils.getOriginalVoicePath(item.msgId)));
+                file = new File(VoiceFileUtil.getEncryptedFilePath(msg.msgId));
+                file.renameTo(new File(VoiceFileUtil.getEncryptedFilePath(item.msgId)));
                 item.localPath = localPath;
             }
 
@@ -188,7 +188,7 @@ public class ChatMessageFactory {
      */
     public static List<SendMessageItem> buildMessagesFromFiles(ArrayList<Object> paths, Context mActivity) {
         List<SendMessageItem> items = new ArrayList<>();
-        // Entries that are not a String, Uri or SelectedFile, or resolve to an empty path, are
+        // Entries that are not a String, Uri or LocalFile, or resolve to an empty path, are
         // skipped.
         for (int i = 0; i < paths.size(); i++) {
             Object o = paths.get(i);
@@ -196,9 +196,9 @@ public class ChatMessageFactory {
             if (o instanceof String) {
                 path = (String) o;
             } else if (o instanceof Uri) {
-                path = com.welrirex.imagechoose.d.f.h(mActivity, o.toString());
-            } else if (o instanceof SelectedFile) {
-                path = ((SelectedFile) o).getPath();
+                path = com.welrirex.imagechoose.util.FilePathResolver.getPathFromString(mActivity, o.toString());
+            } else if (o instanceof LocalFile) {
+                path = ((LocalFile) o).getPath();
             }
 
             if (!TextUtils.isEmpty(path)) {
@@ -287,10 +287,10 @@ public class ChatMessageFactory {
         try {
             item.msgType = 3;
 
-            File localFile = new File(MessageFileUtils.getVoicePath(item.msgId));
+            File localFile = new File(VoiceFileUtil.getVoiceFilePath(item.msgId));
             fis = new FileInputStream(voiceFile);
             fos = new FileOutputStream(localFile);
-            MessageFileUtils.copyStream(fis, fos);
+            VoiceFileUtil.copyDecoded(fis, fos);
             item.content = MessageDirectionHelper.VOICE_NORMAL_CONTENT;
             if (!TextUtils.isEmpty(recognizedText)) {
                 JSONObject jParam = new JSONObject();
@@ -302,7 +302,7 @@ public class ChatMessageFactory {
 
             // The source recording is copied for sending and then moved to the original-voice
             // path, so it no longer exists at voicePath afterwards.
-            localFile = new File(MessageFileUtils.getOriginalVoicePath(item.msgId));
+            localFile = new File(VoiceFileUtil.getEncryptedFilePath(item.msgId));
             voiceFile.renameTo(localFile);
 
             // 移动其他特征文件到本地文件夹, xtp
@@ -333,7 +333,7 @@ public class ChatMessageFactory {
         if (!TextUtils.isEmpty(xtpPath)) {
             File sidecarFile = new File(xtpPath);
             if (sidecarFile.exists() && sidecarFile.length() > 0) {
-                sidecarFile.renameTo(new File(MessageFileUtils.getVoiceFeaturePath(msgId)));
+                sidecarFile.renameTo(new File(VoiceFileUtil.getTempFilePath(msgId)));
             }
         }
     }
@@ -352,7 +352,7 @@ public class ChatMessageFactory {
             Object object = files.get(i);
             SendMessageItem item = null;
             if (object instanceof Uri) {
-                String path = com.welrirex.imagechoose.d.f.h(MelvenixApplication.getContext(), object.toString());
+                String path = com.welrirex.imagechoose.util.FilePathResolver.getPathFromString(MelvenixApplication.getContext(), object.toString());
                 if (TextUtils.isEmpty(path)) {
                     continue;
                 }
@@ -368,8 +368,8 @@ public class ChatMessageFactory {
                 item.msgType = 2;
                 item.content = (String) object;
                 items.add(item);
-            } else if (object instanceof SelectedFile) {
-                item = buildFileMessage(((SelectedFile) object).getPath(), groupId);
+            } else if (object instanceof LocalFile) {
+                item = buildFileMessage(((LocalFile) object).getPath(), groupId);
                 if (item != null) {
                     items.add(item);
                 }

@@ -33,12 +33,12 @@ public class RecommendAtUserRequest extends BaseRequest<List<ChatPersonBean>> {
 
     @Override
     public String getPureJSON() throws JSONException {
-        return ConfigUtils.getInstance().toJson(recommendUserBean);
+        return ConfigUtils.getGson().toJson(recommendUserBean);
     }
 
     @Override
     protected List<ChatPersonBean> parse(String json) throws JsonParseException2 {
-        List<ChatPersonBean> list = ConfigUtils.getInstance().fromJson(json
+        List<ChatPersonBean> list = ConfigUtils.getGson().fromJson(json
                 , new TypeToken<List<ChatPersonBean>>(){}.getType());
         return list;
     }

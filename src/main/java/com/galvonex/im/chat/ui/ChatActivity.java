@@ -59,12 +59,12 @@ import com.dornemex.eas.eclite.cache.ChatTopCacheItem;
 import com.dornemex.eas.eclite.cache.MsgCacheItem;
 import com.dornemex.eas.eclite.cache.PublicGroupCacheItem;
 import com.dornemex.eas.eclite.common.AppPaths;
-import com.dornemex.eas.eclite.core.ModelBase.BaseModel;
+import com.dornemex.eas.eclite.media.PhotoHolder.BaseModel;
 import com.dornemex.eas.eclite.dispatch.EcLiteDispatcher;
 import com.dornemex.eas.eclite.message.DeleteMessageRequest;
 import com.dornemex.eas.eclite.message.DeleteMessageResponse;
 import com.dornemex.eas.eclite.message.DeleteNoTraceMessageRequest;
-import com.dornemex.eas.eclite.message.GroupDetailResponse;
+import com.dornemex.eas.eclite.message.GroupInfoResponse;
 import com.dornemex.eas.eclite.message.GroupInfoRequest;
 import com.dornemex.eas.eclite.message.SendMessageResponse;
 import com.dornemex.eas.eclite.model.ChatGroup;
@@ -73,8 +73,8 @@ import com.dornemex.eas.eclite.model.MenuItem;
 import com.dornemex.eas.eclite.model.Message2;
 import com.dornemex.eas.eclite.model.Person;
 import com.dornemex.eas.eclite.model.SendMessageItem;
-import com.dornemex.eas.eclite.support.dialog.DialogHelper;
 import com.dornemex.eas.eclite.support.dialog.DialogUtils;
+import com.dornemex.eas.eclite.support.dialog.ToastDisplay;
 import com.dornemex.eas.eclite.support.net.BaseResponse;
 import com.dornemex.eas.eclite.support.net.NetRequestHelper;
 import com.dornemex.eas.eclite.support.net.NetworkSender;
@@ -89,13 +89,8 @@ import com.dornemex.eas.eclite.ui.callback.ResultCallback;
 import com.dornemex.eas.eclite.ui.image.util.ImageUtils;
 import com.dornemex.eas.eclite.ui.util.CacheMigrator;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
-import com.dornemex.eas.eclite.ui.widget.AppPopupMenu;
 import com.dornemex.eas.eclite.ui.widget.AppPopupWindow;
-import com.dornemex.eas.eclite.ui.widget.ChatPopupMenu;
-import com.dornemex.eas.eclite.ui.widget.LoadingDialog;
-import com.dornemex.eas.eclite.ui.widget.MenuPopup;
 import com.dornemex.eas.eclite.ui.widget.MenuPopupWindow;
-import com.dornemex.eas.eclite.ui.widget.PopupMenuWindow;
 import com.dornemex.store.prefs.AppPrefs;
 import com.dornemex.store.prefs.ClientConfig;
 import com.dornemex.xuntong.lightapp.runtime.LightAppLauncher2;
@@ -108,10 +103,10 @@ import com.galvonex.checkin.domain.KDLocation;
 import com.galvonex.checkin.mobilesign.MobileSignAddRemarkActivity;
 import com.galvonex.checkin.selectlocation.ChatSelectLocationActivity;
 import com.galvonex.contact.xtuserinfo.XTUserInfoFragmentNewActivity;
-import com.galvonex.domain.ChatBanner;
+import com.galvonex.domain.DynamicMessage;
 import com.galvonex.domain.DynamicMessage;
 import com.galvonex.domain.GroupAppInfo;
-import com.galvonex.domain.PathItem;
+import com.galvonex.domain.LocalFile;
 import com.galvonex.domain.PersonInfo;
 import com.galvonex.im.chat.adapter.MessageAdapter;
 import com.galvonex.im.chat.entity.FileMessageWrapper;
@@ -215,7 +210,7 @@ import com.melvenix.android.ui.view.BannerClickListener;
 import com.melvenix.android.ui.view2.EmotionFunctionPanel;
 import com.melvenix.android.ui.view2.ExpressionPanel;
 import com.melvenix.android.ui.view2.GroupUnreadTip;
-import com.melvenix.android.ui.view2.InputPanel;
+import com.melvenix.android.ui.view2.EmotionFunctionPanel;
 import com.melvenix.android.ui.view2.LoadingHeader;
 import com.melvenix.android.ui.view2.MentionPopup;
 import com.melvenix.android.ui.view2.MessageActionListener;
@@ -229,6 +224,7 @@ import com.melvenix.android.util.DeviceUtils;
 import com.melvenix.android.util.EmojiHelper;
 import com.melvenix.android.util.FileModels;
 import com.melvenix.android.util.IntentHelper;
+import com.melvenix.android.util.LoadingDialog;
 import com.melvenix.android.util.LoadingDialogHelper;
 import com.melvenix.android.util.PollTimer;
 import com.melvenix.android.util.RedPacketHelper;
@@ -323,7 +319,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
     private RecordResultListener voiceCallback;
     private MessageAdapter chatAdapter;
     private SendMessageItem voiceMessage;
-    private MenuPopup popupMenu;
+    private MenuPopupWindow popupMenu;
     private AppPopupWindow appPopupMenu;
     private ImageView deleteIcon;
     private ImageView mergeIcon;
@@ -391,7 +387,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
         public void onMessagesLoaded(List<Message2> messages, String cursorId, boolean hasMore, String extra, boolean reachedEnd) {
             if (!isFinishing()) {
                 uiHandler.removeMessages(5);
-                if (refreshLayout.isRefreshing()) {
+                if (titleBar.isFetching()) {
                     uiHandler.sendEmptyMessageDelayed(6, 300L);
                 }
                 // Reaching the end always reports "more" as true. Otherwise the loader's hasMore
@@ -405,7 +401,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
         public void onLoadError(String errorMsg) {
             if (!isFinishing()) {
                 uiHandler.removeMessages(5);
-                if (refreshLayout.isRefreshing()) {
+                if (titleBar.isFetching()) {
                     uiHandler.sendEmptyMessageDelayed(6, 300L);
                 }
                 // Loading state is reset before the toast and the adapter callback. An empty or
@@ -624,7 +620,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
     private int recordState = -1;
     private String voiceFilePath = null;
     private AtomicBoolean isCancelVoice = new AtomicBoolean(false);
-    private Map<String, MenuPopup> menuPopups = new HashMap<>();
+    private Map<String, MenuPopupWindow> menuPopups = new HashMap<>();
     private String lastInputText = "";
     private int pageIndex = 1;
     private Handler uiHandler = null;
@@ -705,7 +701,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
             }
 
             if ("menu".equals(menuItem.getType())) {
-                MenuPopup item = menuPopups.get(menuItem.getId());
+                MenuPopupWindow item = popupMenuMap.get(menuItem.getId());
                 if (item != null) {
                     // Tapping the menu whose submenu is already showing closes it. Tapping a
                     // different menu closes the old submenu and shows the new one.
@@ -804,7 +800,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
                     // Each explanation dialog is shown only once. Its preference is cleared as
                     // soon as the dialog is shown, whichever button is then pressed, and later
                     // taps go straight to the action.
-                    if (AppPrefs.AppSettings.isShowChatLocationDlg()) {
+                    if (AppSettings.isShowChatLocationDlg()) {
                         chatBroadcastHelper.showLocationDialog(
                                 ChatActivity.this,
                                 new CommonDialog.DialogClickListener() {
@@ -814,13 +810,13 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
                                     }
                                 }
                         );
-                        AppPrefs.AppSettings.hideChatLocationDlg();
+                        AppSettings.hideChatLocationDlg();
                     } else {
                         openLocationSelect();
                     }
                     break;
                 case com.hqy.yzj.R.string.chat_type_signout_txt:
-                    if (AppPrefs.AppSettings.isShowChatSignoutDlg()) {
+                    if (AppSettings.isShowChatSignoutDlg()) {
                         chatBroadcastHelper.showSignOutDialog(
                                 ChatActivity.this,
                                 new CommonDialog.DialogClickListener() {
@@ -830,7 +826,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
                                     }
                                 }
                         );
-                        AppPrefs.AppSettings.hideChatSignoutDlg();
+                        AppSettings.hideChatSignoutDlg();
                     } else {
                         pickLocation(null);
                     }
@@ -945,7 +941,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
                 personUid = personDetail.id;
             }
             if (!TextUtils.isEmpty(personUid) && !CurrentUser.get().isCurrentMe(personUid)) {
-                ActivityUtils.openPersonDetail(ChatActivity.this, personUid);
+                IntentHelper.openUserInfoNoNotify(ChatActivity.this, personUid);
             }
         }
     };
@@ -1063,7 +1059,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
         ArrayList<ImageUrl> sl = new ArrayList<ImageUrl>();
         // The rotation is read from the file so the filter screen gets the correct orientation.
         // The result returns under request code 5 to the given activity.
-        int degree = BitmapUtils.getRotateDegree(path);
+        int degree = com.melvenix.android.image.BitmapUtils.getRotateDegree(path);
         ImageUrl media = new ImageUrl(path);
         media.setThumbUrl(path);
         media.setRotateDegree(degree);
@@ -1327,10 +1323,10 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
         appendMessage(sendMessageItem);
     }
 
-    private void sendGalleryMedia(final ru.truba.touchgallery.a.g videoItem) {
+    private void sendGalleryMedia(final ru.truba.touchgallery.model.VideoItem videoItem) {
         // A cached thumbnail is used directly; otherwise one is produced asynchronously from the
         // video data.
-        String thumbFile = ru.truba.touchgallery.c.e.g(this, videoItem.getId());
+        String thumbFile = ru.truba.touchgallery.util.ThumbnailQuery.getVideoThumbnailPath(this, videoItem.getId());
         if (TextUtils.isEmpty(thumbFile)) {
             compressAndReturnImage(videoItem.getData(), new ValueCallback<String>() {
                 @Override
@@ -1978,8 +1974,8 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
 					List<KdFile> files = new ArrayList<>();
 					files.add((KdFile) obj);
 					chatPresenter.sendFiles(files);
-				} else if (obj instanceof PathItem) {
-					sendFilePath(((PathItem) obj).getPath(), true);
+				} else if (obj instanceof LocalFile) {
+					sendFilePath(((LocalFile) obj).getPath(), true);
 				}
 			}
 			pendingItems.clear();
@@ -2128,7 +2124,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
 	}
 
 	private void showExtNotice() {
-		DialogUtils.showTip(this, getString(R.string.ext_495));
+		ToastDisplay.showToast(this, getString(R.string.ext_495));
 	}
 
 	/**
@@ -2577,7 +2573,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
         if (!TextUtils.isEmpty(groupId)) {
             GroupInfoRequest groupInfoRequest = new GroupInfoRequest();
             groupInfoRequest.setGroupId(groupId);
-            GroupDetailResponse groupDetailResponse = new GroupDetailResponse();
+            GroupInfoResponse groupDetailResponse = new GroupInfoResponse();
             NetworkSender.send(groupInfoRequest, groupDetailResponse);
             group = groupDetailResponse.getGroup();
             group.paticipantIds = groupDetailResponse.getGroup().paticipantIds;
@@ -2715,7 +2711,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
         waterMarkLayout.setWaterMarkCompanyName(getString(R.string.ext_486));
         waterMarkLayout.setWaterMarkUserName(WatermarkHelper.getDisplayAccount(CurrentUser.get().name));
         waterMarkLayout.setIsFromChatActivity(true);
-        if (fromCustomerService && !StringUtils2.isBlankText(customerServiceEventData)) {
+        if (fromCustomerService && !StringUtils2.isBlank(customerServiceEventData)) {
             chatPresenter.loadContactInfo(groupId, userId, customerServiceEventData, this);
         }
 
@@ -2780,7 +2776,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
                                            titleBar.setTopRightBadge();
                                            EventBus.getDefault().post(new EasFlag(response.getResult()));
                                        } else {
-                                           titleBar.clearTopRightBadge();
+                                           titleBar.hideRightBadge();
                                            EventBus.getDefault().post(new EasFlag(false));
                                        }
                                    }
@@ -2788,7 +2784,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
                             new Consumer<Throwable>() {
                                 @Override
                                 public void accept(Throwable throwable) throws Exception {
-                                    titleBar.clearTopRightBadge();
+                                    titleBar.hideRightBadge();
                                     EventBus.getDefault().post(new EasFlag(false));
                                 }
                             });
@@ -2970,7 +2966,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
             }
 
             public void loadMembers(String arg0) throws AbsException {
-                HashMap<String, PersonInfo> retMap = PersonDataHelper.getInstance().queryMembers(group);
+                HashMap<String, PersonInfo> retMap = PersonDataHelper.getInstance().getWorkStatusMap(group);
                 chatAdapter.setMembers(retMap);
             }
 
@@ -3373,7 +3369,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
         } else {
             //获取当前群（单聊)组信息
 
-            IntentHelper.forwardMergedMessages(this, messages,
+            IntentHelper.forwardMergeMessages(this, messages,
                     0, group);
         }
         if (bottomPanel2.getVisibility() == View.VISIBLE) {
@@ -3601,7 +3597,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
      */
     public static void openMultiImageChooser(Activity activity, int requestCode) {
         if (!DeviceUtils.isStorageAvailable()) {
-            ToastUtils.show(activity, CursorUtils.getResString(R.string.toast_57), 1);
+            ToastUtils.showToast(activity, CursorUtils.getResString(R.string.toast_57), 1);
             return;
         }
         Intent i = new Intent();
@@ -3841,7 +3837,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
 
     @Override
     public void showLoading() {
-        DialogUtils.showConfirmDialog(this, getString(R.string.ext_492), "", CursorUtils.getResString(R.string.cancel), null, getString(R.string.ext_493), new CommonDialog.DialogClickListener() {
+        DialogUtils.showDialog(this, getString(R.string.ext_492), "", CursorUtils.getResString(R.string.cancel), null, getString(R.string.ext_493), new CommonDialog.DialogClickListener() {
             @Override
             public void onButtonClick(View view) {
                 IntentHelper.startActivity2(ChatActivity.this, EmotionEditActivity.class);
@@ -3931,7 +3927,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
 
     @Override
     public void showMessage(String message) {
-        Dialog dialog = DialogUtils.showTipDialog(this, this.title, message, getString(R.string.i_know_tips), new CommonDialog.DialogClickListener() {
+        Dialog dialog = DialogUtils.showDialog(this, this.title, message, getString(R.string.i_know_tips), new CommonDialog.DialogClickListener() {
             @Override
             public void onButtonClick(View view) {
                 TrackUtils.reportSimple("signin_nol_photo");
@@ -4040,14 +4036,14 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
     public void withdrawMessage(Message2 message, boolean isFixedMsg) {
         if (message != null) {
             if (!message.ifMsgCanWithdraw(ServerConfig.getRefreshInterval())) {
-                DialogUtils.showAlertDialog(this, null, getResources().getString(R.string.msg_withdraw_timeout, String.valueOf(ServerConfig.getRefreshInterval())), CursorUtils.getResString(R.string.sure), null);
+                DialogUtils.showDialog(this, null, getResources().getString(R.string.msg_withdraw_timeout, String.valueOf(ServerConfig.getRefreshInterval())), CursorUtils.getResString(R.string.sure), null);
                 return;
             }
             // The first-time tip is shown once and never for fixed voice messages. The withdraw is
             // still sent after it.
-            if (!isFixedMsg && AppSettings.shouldShowTip("chat_withdraw_tips")) {
-                AppSettings.markTipShown("chat_withdraw_tips");
-                DialogUtils.showAlertDialog(this, null, getResources().getString(R.string.msg_withdraw_tips, String.valueOf(ServerConfig.getRefreshInterval())), CursorUtils.getResString(R.string.sure), null);
+            if (!isFixedMsg && AppSettings.getBooleanDefaultTrue("chat_withdraw_tips")) {
+                AppSettings.putBoolean("chat_withdraw_tips", false);
+                DialogUtils.showDialog(this, null, getResources().getString(R.string.msg_withdraw_tips, String.valueOf(ServerConfig.getRefreshInterval())), CursorUtils.getResString(R.string.sure), null);
             }
             SendMessageItem item = new SendMessageItem();
             item.groupId = this.groupId;
@@ -4207,7 +4203,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
         // A menu item with an app id opens directly. Without one, a public-account token is
         // fetched first and appended to the menu URL.
         if (!StringUtils2.isBlank(menuItem.getAppid())) {
-            LightAppLauncher2.openLightApp(this, menuItem, message,
+            LightAppLauncher2.openLightAppWithMessage(this, menuItem, message,
                     requestCode, chatGroup, null,
                     menuItem.getAppid().equals("10541") ? 15 : -1);
         } else {
@@ -4267,7 +4263,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
                                 menuItem.getName(), message, requestCode,
                                 chatGroup, canShareMessage(menuItem.getUrl()));
                     } else {
-                        DialogHelper.showOkDialog(ChatActivity.this,
+                        ToastDisplay.showOkDialog(ChatActivity.this,
                                 exception.getErrorMessage());
                     }
                 }
@@ -4602,7 +4598,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
             // 16 px margin give an offset of 256 px. The int cast truncates fractions.
             int offsetY = (int) (getResources().getDimension(R.dimen.message_bottom_height) * 2.0F
                     + getResources().getDimension(R.dimen.common_margin_dz2));
-            appPopupMenu.showAtLocation(ChatActivity.this.findViewById(R.id.chat_lay), Gravity.BOTTOM, 0, offsetY);
+            appPopupMenu.showAtLocation((View) ChatActivity.this.findViewById(R.id.chat_lay), Gravity.BOTTOM, 0, offsetY);
             appPopupMenu.update();
         }
 
@@ -4613,7 +4609,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
         if (this.isFinishing()) {
             return;
         }
-        if (TeamSettings.isSearchIconShown()) {
+        if (TeamSettings.isGroupSearch()) {
             this.titleBar.setAnnouncementBackgroup(R.drawable.selector_nav_btn_search);
         } else {
             this.titleBar.setAnnouncementBackgroup(R.drawable.selector_announcement_title);
@@ -4761,7 +4757,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
             if (this.countdownTimer == null) {
                 this.countdownTimer = new PollTimer();
             }
-            this.countdownTimer.start(unreadCount, new PollTimer.PollListener() {
+            this.countdownTimer.startCountdown(unreadCount, new PollTimer.PollListener() {
                 @Override
                 public void onCountdownTick(long p1) {
                 }
@@ -5113,7 +5109,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
                         return;
                     }
                     if (intent.getData() != null) {
-                        String picPath = DensityUtils.getDataPath(this, intent.getData());
+                        String picPath = FilePathResolver.getPath(this, intent.getData());
                         if (com.melvenix.android.util.StringUtils2.isNotEmpty(picPath)) {
                             // A resolvable file path goes through the photo filter. Otherwise the
                             // raw Uri is sent as a file.
@@ -5155,7 +5151,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
                             && (personDetail.id.startsWith("XT-") || personDetail.id.startsWith("EXT_"))) { // 粗校验
                         if (personDetail.subscribe != intent.getIntExtra("subscribe", 0)) {
                             personDetail.subscribe = intent.getIntExtra("subscribe", 0);
-                            PersonDataHelper.getInstance().updateContent(personDetail, false);
+                            PersonDataHelper.getInstance().updatePerson(personDetail, false);
                         }
                     } else {
                         String newUserId = "";
@@ -5214,14 +5210,14 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
             case 10: {
                 if (-1 == resultCode) {
                     boolean isOriginalPic = intent.getExtras().getBoolean("result_original");
-                    List<ru.truba.touchgallery.a.e> lisitems = (List) intent.getExtras().get("result");
+                    List<ru.truba.touchgallery.model.MediaItem> lisitems = (List) intent.getExtras().get("result");
                     List<String> imagePaths = new ArrayList<String>();
-                    for (ru.truba.touchgallery.a.e i: lisitems){
+                    for (ru.truba.touchgallery.model.MediaItem i: lisitems){
                         // Items of media type 3 are sent one by one, and type 1 paths are
                         // collected and sent together after the loop. Other types are dropped.
                         // sendImages is called even when no paths were collected.
                         if (i.getMediaType() == 3) {
-                            sendGalleryMedia((ru.truba.touchgallery.a.g) i);
+                            sendGalleryMedia((ru.truba.touchgallery.model.VideoItem) i);
                             continue;
                         }
 
@@ -5443,7 +5439,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
 		// 清除推送
 		MelvenixPushManager.cleanNotification(this);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP
-                && com.hpplay.link.a_2.pE().pM()) {
+                && com.hpplay.link.LinkManager.getInstance().isMirroring()) {
             ProjectionNotifications.showProjectionNotification();
         }
 
@@ -5874,13 +5870,13 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
      */
     public void showImageGallery(String msgId) {
         final int all = chatAdapter == null || chatAdapter.mMessages == null ? 0 : chatAdapter.mMessages.size();
-        final ArrayList<ru.truba.touchgallery.a.c> photos = new ArrayList<>();
+        final ArrayList<ru.truba.touchgallery.model.PhotoInfo> photos = new ArrayList<>();
         int selectedIndex = -1;
         for (int i = 0; i < all; i++) {
             Message2 entity = chatAdapter.getMessageAt(i);
             if (entity.msgType == 4 || entity.msgType == 10 || entity.msgType == 8 || entity.msgType == 15) {
                 FileMessageWrapper wrapper = new FileMessageWrapper(entity);
-                ru.truba.touchgallery.a.c photo = new ru.truba.touchgallery.a.c();
+                ru.truba.touchgallery.model.PhotoInfo photo = new ru.truba.touchgallery.model.PhotoInfo();
                 photo.idOnServer = wrapper.msgId;
                 if (wrapper.paramJson != null) {
                     wrapper.parseParam();
@@ -5938,6 +5934,29 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
             MultiImagesFrameActivity.launchWithGroup(this, publicId, photos, selectedIndex, openSave, groupId);
 
         }
+    }
+
+    /**
+     * A queued REFRESH_LOADING from an earlier send is dropped, so a failed load does not leave
+     * the list header in the loading state.
+     */
+    private void resetLoadingState() {
+        uiHandler.removeMessages(REFRESH_LOADING);
+    }
+
+    /**
+     * Back first leaves multi-select, then closes an open input panel; true when it was used up.
+     */
+    private boolean handleBackKey() {
+        if (isSessionReady) {
+            toggleMultiSelect(null, false);
+            return true;
+        }
+        if (inputPanel.isPanelShown()) {
+            inputPanel.hide();
+            return true;
+        }
+        return false;
     }
 
     public void forwardToPresenter(String massage) {

@@ -30,7 +30,7 @@ public class AuthPushHandler implements CmdHandler {
             // Without erase, the app logs out through the home activity instance. With erase, it
             // logs out and returns to login using the application context.
             if (!erase) {
-                IntentHelper.logoutXt(HomeMainFragmentActivity.getInstance(),
+                IntentHelper.logoutXt(HomeMainFragmentActivity.getHomeActivity(),
                         errorMsg);
             } else {
                 IntentHelper.logoutAndLogin(MelvenixApplication.getContext(),

@@ -3,7 +3,7 @@ package com.galvonex.im.client.handler;
 import android.support.annotation.NonNull;
 
 import com.melvenix.android.prefs.UserPrefs;
-import com.galvonex.sync.SyncManager;
+import com.melvenix.android.service.RemoteSyncManager;
 import com.melvenix.android.util.ListUtils;
 import com.galvonex.im.client.PushCmdHandler;
 
@@ -21,7 +21,7 @@ public class ExitExtGroupPushHandler extends PushCmdHandler{
         // Times are compared as strings, so they must share one fixed-width format to sort
         // correctly.
         if(ListUtils.isEmpty(localUpdateTime) || lastUpdateTime.compareTo(localUpdateTime) > 0) {
-            SyncManager.getInstance().syncExitExtGroups();
+            RemoteSyncManager.getInstance().syncExtGroupIds();
         }
     }
 

@@ -3,7 +3,7 @@ package com.galvonex.im.client.handler;
 import android.support.annotation.NonNull;
 
 import com.melvenix.android.prefs.UserPrefs;
-import com.galvonex.sync.SyncManager;
+import com.melvenix.android.service.RemoteSyncManager;
 import com.melvenix.android.util.ListUtils;
 import com.galvonex.im.client.PushCmdHandler;
 
@@ -20,7 +20,7 @@ public class ExitGroupPushHandler extends PushCmdHandler {
         String localUpdateTime = UserPrefs.getExitGroupsLastUpdateTime();
         // String compareTo assumes both timestamps use the same format and width.
         if(ListUtils.isEmpty(localUpdateTime) || lastUpdateTime.compareTo(localUpdateTime) > 0) {
-            SyncManager.getInstance().syncExitGroups();
+            RemoteSyncManager.getInstance().syncGroupIds();
         }
     }
 

@@ -32,9 +32,9 @@ import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.networksdk.transport.RequestManager;
 import com.galvonex.networksdk.exception.NetworkException;
 import com.galvonex.request.ExtUpdatePersonsRequest;
-import com.galvonex.contact.status.UserStatusManager;
+import com.galvonex.contact.status.StatusCache;
 import com.galvonex.log.LogManager;
-import com.galvonex.ui.activity.focuspush.FocusPushHelper;
+import com.galvonex.ui.activity.focuspush.FocusPushManager;
 import com.galvonex.utils.Logger;
 import com.galvonex.utils.NoticeDialogHelper;
 
@@ -247,7 +247,7 @@ public class ExtSystemMsgHandler extends PushCmdHandler {
             FocusAttentionManager.refreshFocusAttention(updateTime);
           } else if (TextUtils.equals("duty_state_change", system)) {//专注值班
             Logger.d("FocusPush", "接受到推送...");
-            FocusPushHelper.onDutyStateChanged();
+            FocusPushManager.syncFromServer();
           }
           //群组分类
 
@@ -315,7 +315,7 @@ public class ExtSystemMsgHandler extends PushCmdHandler {
             long updateT = system_msg_Json.optLong("lastUpdateTime", 0);
             long lastT = UserPrefs.getStatusLastUpdateTime();
             if (updateT > lastT) {
-              UserStatusManager.getInstance().refreshUserStatus(updateT, lastT, "userStatus");
+              StatusCache.getInstance().refreshWorkStatus(updateT, lastT, "userStatus");
             }
           } else if (TextUtils.equals("notice_dialog", system)) {
             long updateTime = system_msg_Json.optLong("updateTime");

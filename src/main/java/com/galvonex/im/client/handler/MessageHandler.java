@@ -20,7 +20,7 @@ public class MessageHandler extends PushCmdHandler {
         // An absent or empty time ignores the push.
         String updateTime = jsonObject.optString("lastUpdateTime");
         if (!TextUtils.isEmpty(updateTime)) {
-            String userId = ChatManager.getInstance().getCurrentUserId();
+            String userId = ChatManager.getInstance().getUserId();
             String localUpdateTime = Cache.getGroupLastFetchTime(userId);
             // A null start time fetches the whole group list; otherwise only changes since the
             // stored time are fetched.

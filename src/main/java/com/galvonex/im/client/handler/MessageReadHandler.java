@@ -6,7 +6,7 @@ import com.melvenix.android.event.MessageReadEvent;
 import com.melvenix.android.service.ServiceHelper;
 import com.melvenix.android.util.BusProvider;
 import com.melvenix.android.util.ListUtils;
-import com.dornemex.app.user.config.ReadTimeManager;
+import com.dornemex.store.prefs.ClientConfig;
 import com.galvonex.im.client.PushCmdHandler;
 
 import org.json.JSONObject;
@@ -14,7 +14,7 @@ import org.json.JSONObject;
 public class MessageReadHandler extends PushCmdHandler {
     @Override
     protected void handle(JSONObject jsonObject) {
-        String mread = ReadTimeManager.getInstance().getLastReadTime();
+        String mread = ClientConfig.getInstance().getMsgUnreadLastUpdateTime();
         // With no stored read time, read state is always refreshed, whatever the push holds.
         if(ListUtils.isEmpty(mread)){
             ServiceHelper.getInstance().refreshMessageRead();

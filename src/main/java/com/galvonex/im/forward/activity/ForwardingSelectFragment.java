@@ -394,24 +394,24 @@ public class ForwardingSelectFragment extends KDBaseFragment implements LoaderMa
                 Intent intent = mActivity.getIntent();
                 intent.setClass(mActivity, SearchForwardingSelectActivity.class);
                 intent.putExtra("forward_multi_mode", false);
-                param.setShowSearchHistory(false);
-                param.setGroupMaxCount(10);
-                param.setContactMaxCount(10);
+                param.setShowHistory(false);
+                param.setGroupLimit(10);
+                param.setPersonLimit(10);
                 param.setSearchGroup(true);
                 param.setSearchPerson(true);
-                param.setSearchContact(true);
+                param.setSearchContacts(true);
                 param.setSearchFileHelper(true);
                 param.setSearchExtGroup(true);
-                param.setSearchChat(true);
+                param.setSearchGroupChat(true);
                 param.setShowExtFriend(showExtFriend);
                 param.setShowMe(false);
-                param.setSearchOrganization(true);
+                param.setSearchOrg(true);
 
                 if (UserPrefs.isSingleCompanyMode()) {
-                    param.setSearchOrganization(true);
+                    param.setSearchOrg(true);
                 }
                 if (multiSelect) {
-                    param.setMultiSelectMode(true);
+                    param.setMultiSelect(true);
                 } else {
                     param.setForwardMode(true);
                 }

@@ -21,7 +21,7 @@ import com.dornemex.eas.eclite.model.ChatGroup;
 import com.dornemex.eas.eclite.model.Person;
 import com.dornemex.eas.eclite.model.SendMessageItem;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
-import com.galvonex.domain.SharedFile;
+import com.galvonex.domain.LocalFile;
 import com.galvonex.im.chat.message.ChatMessageFactory;
 import com.galvonex.im.forward.ForwardDialog;
 import com.galvonex.im.forward.ForwardHelper;
@@ -105,12 +105,12 @@ public class ShareForwardPresenter implements ChatListView {
                             return;
                         }
                         for (int i = 0; i < list.size(); i++) {
-                            String fileName = com.welrirex.imagechoose.d.f.e(context, list.get(i).toString(), AppPaths.TEMP_DIR);
+                            String fileName = com.welrirex.imagechoose.util.FilePathResolver.copyToDir(context, list.get(i).toString(), AppPaths.tempDir);
                             // A file is refused if either the copied temp path or the resolved
                             // original path points into the app's private data, so another app
                             // cannot have this app upload its own data.
                             if (isAppPrivateFile(fileName)
-                                    || isAppPrivateFile(com.welrirex.imagechoose.d.f.h(context, list.get(i).toString()))) {
+                                    || isAppPrivateFile(com.welrirex.imagechoose.util.FilePathResolver.getPathFromString(context, list.get(i).toString()))) {
                                 ToastUtils.showShortToast(activity, CursorUtils.getString(R.string.personcontact_select_unsupport_file_format));
                                 finishActivityDelayed();
                                 return;
@@ -120,7 +120,7 @@ public class ShareForwardPresenter implements ChatListView {
                                 if (fileName.toLowerCase().endsWith("png")
                                         || fileName.toLowerCase().endsWith("jpg")
                                         || fileName.toLowerCase().endsWith("gif")) {
-                                    SharedFile sharedFile = new SharedFile(fileName);
+                                    LocalFile sharedFile = new LocalFile(fileName);
                                     shareObjects.add(sharedFile);
                                 } else {
                                     shareObjects.add(list.get(i));
@@ -152,7 +152,7 @@ public class ShareForwardPresenter implements ChatListView {
 
                     if (extra != null) {
                         if (extra instanceof Uri) {
-                            String fileName = com.welrirex.imagechoose.d.f.e(context, extra.toString(), AppPaths.TEMP_DIR);
+                            String fileName = com.welrirex.imagechoose.util.FilePathResolver.copyToDir(context, extra.toString(), AppPaths.tempDir);
                             if (TextUtils.isEmpty(fileName)) {
                                 ToastUtils.showShortToast(activity, CursorUtils.getString(R.string.personcontact_select_unsupport_file_format));
                                 finishActivityDelayed();
@@ -177,7 +177,7 @@ public class ShareForwardPresenter implements ChatListView {
                             if (fileName.toLowerCase().endsWith("png")
                                     || fileName.toLowerCase().endsWith("jpg")
                                     || fileName.toLowerCase().endsWith("gif")) {
-                                SharedFile sharedFile = new SharedFile(fileName);
+                                LocalFile sharedFile = new LocalFile(fileName);
                                 shareObjects.add(sharedFile);
                             } else {
                                 Uri contentUri = Uri.parse("file://" + fileName);
@@ -331,12 +331,12 @@ public class ShareForwardPresenter implements ChatListView {
                     for (int i = 0; i < shareObjects.size(); ++i) {
                         Object shareobj = shareObjects.get(i);
                         if (shareobj instanceof Uri) {
-                            String uriPath = com.welrirex.imagechoose.d.f.h(context, shareobj.toString());
+                            String uriPath = com.welrirex.imagechoose.util.FilePathResolver.getPathFromString(context, shareobj.toString());
                             if (!isAppPrivateFile(uriPath)) {
                                 filePaths.add(uriPath);
                             }
-                        } else if (shareobj instanceof SharedFile) {
-                            String sharedPath = ((SharedFile) shareobj).getPath();
+                        } else if (shareobj instanceof LocalFile) {
+                            String sharedPath = ((LocalFile) shareobj).getPath();
                             if (!isAppPrivateFile(sharedPath)) {
                                 filePaths.add(sharedPath);
                             }
@@ -431,7 +431,7 @@ public class ShareForwardPresenter implements ChatListView {
                 public void dismiss() {
                     // Runs on every dismiss, including the one in onSuccess, so cancelling a
                     // request that has already finished must be harmless.
-                    RequestManager.getInstance().cancel(taskId);
+                    RequestManager.getInstance().setTimeout(taskId);
                 }
             });
         }
@@ -440,7 +440,7 @@ public class ShareForwardPresenter implements ChatListView {
 
     /**
      * Returns true when a canonical path lies inside this app's data directory, except under
-     * AppPaths.TEMP_DIR, which is checked first so files copied there stay shareable. Paths are
+     * AppPaths.tempDir, which is checked first so files copied there stay shareable. Paths are
      * canonicalized so "..", or symlinks resolving into the data dir, are caught. Empty path gives
      * false; an IOException while resolving gives true, so an unresolvable path is treated as
      * private and refused.
@@ -451,8 +451,8 @@ public class ShareForwardPresenter implements ChatListView {
         }
         try {
             String filePath = new File(path).getCanonicalPath();
-            if (!TextUtils.isEmpty(AppPaths.TEMP_DIR)) {
-                String tempDir = new File(AppPaths.TEMP_DIR).getCanonicalPath();
+            if (!TextUtils.isEmpty(AppPaths.tempDir)) {
+                String tempDir = new File(AppPaths.tempDir).getCanonicalPath();
                 // The separator suffix keeps a sibling such as "temp2" from matching "temp" as a
                 // prefix.
                 if (filePath.equals(tempDir) || filePath.startsWith(tempDir + File.separator)) {
@@ -474,7 +474,7 @@ public class ShareForwardPresenter implements ChatListView {
 
     /**
      * True only if the list is non-empty and every Uri entry resolves to a png, jpg or gif name;
-     * SharedFile entries are already images and are skipped. An empty or null list gives false.
+     * LocalFile entries are already images and are skipped. An empty or null list gives false.
      */
     private boolean allItemsImages() {
         boolean ret = false;
@@ -482,7 +482,7 @@ public class ShareForwardPresenter implements ChatListView {
             for (int i = 0; i < shareObjects.size(); ++i) {
                 Object shareobj = shareObjects.get(i);
                 if (shareobj instanceof Uri) {
-                    String fileName = com.welrirex.imagechoose.d.f.h(context,
+                    String fileName = com.welrirex.imagechoose.util.FilePathResolver.getPathFromString(context,
                             shareobj.toString());
                     // The resolved name is lowercased before the suffix test, so "PHOTO.JPG"
                     // passes.
@@ -506,7 +506,7 @@ public class ShareForwardPresenter implements ChatListView {
         }
         Object shareobj = shareObjects.get(0);
         if (shareobj instanceof Uri) {
-            String fileName = com.welrirex.imagechoose.d.f.h(context,
+            String fileName = com.welrirex.imagechoose.util.FilePathResolver.getPathFromString(context,
                     shareobj.toString());
             if (!fileName.toLowerCase().endsWith("png")
                     && !fileName.toLowerCase().endsWith("jpg")

@@ -26,7 +26,7 @@ import java.util.List;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import ru.truba.touchgallery.model.c;
+import ru.truba.touchgallery.model.PhotoInfo;
 
 /**
  * Preview of a forwarded image. It sizes the ImageView to the image's aspect ratio, then loads the
@@ -123,8 +123,8 @@ public class ForwardImageContent implements ForwardContentView {
                     imageView.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            ArrayList<c> photos = new ArrayList<>();
-                            c info = new c();
+                            ArrayList<PhotoInfo> photos = new ArrayList<>();
+                            PhotoInfo info = new PhotoInfo();
                             info.fromServer = 1;
                             info.idOnServer = fileId;
                             photos.add(info);

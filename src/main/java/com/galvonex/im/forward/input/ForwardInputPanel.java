@@ -38,7 +38,7 @@ public class ForwardInputPanel implements View.OnClickListener, ForwardHeaderVie
             // watcher again, but the text is then within the limit, so it does not loop.
             Editable etd = inputText.getText();
             if (etd.length() > maxLength) {
-                ToastUtils.showShortToast(MelvenixApplication.getContext(), AppResources.getString(R.string.forward_extra_max_limit));
+                ToastUtils.showShortToast(MelvenixApplication.getContext(), AppResources.getString3(R.string.forward_extra_max_limit));
                 int cursorPos = Selection.getSelectionEnd(etd);
                 String str = etd.toString().substring(0, maxLength);
                 inputText.setText(str);

@@ -52,9 +52,9 @@ public class GroupClassifyRepository {
         request.setParam(filterId);
         RequestManager.getInstance().executeObservable(request)
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(new Consumer<NetworkResponse2<DeleteClassifyRequest.Result>>() {
+                .subscribe(new Consumer<NetworkResponse2<DeleteClassifyRequest.DeleteClassifyResult>>() {
                     @Override
-                    public void accept(NetworkResponse2<DeleteClassifyRequest.Result> response) throws Exception {
+                    public void accept(NetworkResponse2<DeleteClassifyRequest.DeleteClassifyResult> response) throws Exception {
                         if (callback != null) {
                             callback.onApplied(response.isSuccess());
                         }
@@ -72,9 +72,9 @@ public class GroupClassifyRepository {
         GroupClassifyListRequest request = new GroupClassifyListRequest(null);
         request.setParam(classifyId, 0L);
         RequestManager.getInstance().executeObservable(request)
-                .flatMap(new Function<NetworkResponse2<GroupClassifyListRequest.Result>, ObservableSource<List<String>>>() {
+                .flatMap(new Function<NetworkResponse2<GroupClassifyListRequest.GroupClassifyListResult>, ObservableSource<List<String>>>() {
                     @Override
-                    public ObservableSource<List<String>> apply(final NetworkResponse2<GroupClassifyListRequest.Result> response) throws
+                    public ObservableSource<List<String>> apply(final NetworkResponse2<GroupClassifyListRequest.GroupClassifyListResult> response) throws
                             Exception {
                         // The timestamp is stored and groups are reassigned only on a successful
                         // response with a result; the group ids are still emitted below if
@@ -176,10 +176,10 @@ public class GroupClassifyRepository {
     public static void fetchClassifyList(final long timestamp) {
         ClassifyListRequest request1 = new ClassifyListRequest(null);
         RequestManager.getInstance().executeObservable(request1)
-                .subscribe(new Consumer<NetworkResponse2<ClassifyListRequest.Result>>() {
+                .subscribe(new Consumer<NetworkResponse2<ClassifyListRequest.ClassifyListResult>>() {
 
                     @Override
-                    public void accept(NetworkResponse2<ClassifyListRequest.Result> response) throws Exception {
+                    public void accept(NetworkResponse2<ClassifyListRequest.ClassifyListResult> response) throws Exception {
                         if (response.isSuccess() && response.getResult() != null) {
                             AppSettings.putBoolean("has_groupify", (response.getResult().classifies.size() > 0));
                             AppSettings.putBoolean("fetch_group_filter", false);

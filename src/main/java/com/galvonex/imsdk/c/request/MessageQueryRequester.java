@@ -16,7 +16,7 @@ import com.galvonex.imsdk.message.MsgIdRequest;
 import com.galvonex.imsdk.message.ReadMessageListRequest;
 import com.galvonex.imsdk.model.ChatMessage;
 import com.galvonex.imsdk.model2.GroupPagedList;
-import com.galvonex.networksdk.request.ListApiRequest;
+import com.galvonex.networksdk.request.ApiRequest;
 
 public class MessageQueryRequester extends BaseService implements MessageService {
 
@@ -56,7 +56,7 @@ public class MessageQueryRequester extends BaseService implements MessageService
     public void queryMessages(String id, String publicId, int queryType, String msgId, String token, int pageSize, ResultCallback<GroupPagedList<ChatMessage>> callback) {
         // queryType 1 queries a group, 2 a single chat, 3 runs a search. Any other value submits
         // the task with a null request.
-        ListApiRequest apiRequest = null;
+        ApiRequest apiRequest = null;
         switch (queryType){
             case 1:
             case 2:

@@ -9,7 +9,6 @@ import com.hqy.yzj.R;
 import com.melvenix.android.dailog.DialogUtils;
 import com.melvenix.android.util.LoadingDialogHelper;
 import com.dornemex.eas.eclite.model.CurrentUser;
-import com.dornemex.eas.eclite.support.dialog.DialogHelper;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.galvonex.meeting.audio.bean.XVoiceGroup;
 import com.galvonex.meeting.audio.control.AgoraManager;
@@ -86,7 +85,7 @@ public class VoiceCallLauncher {
                                 } else {
                                     voiceStr = CursorUtils.getStringById(R.string.voicetype_meeting);
                                 }
-                                DialogHelper.showOneButtonDialog(activity,CursorUtils.getStringById(R.string.tip),
+                                com.dornemex.eas.eclite.support.dialog.DialogUtils.showDialog(activity,CursorUtils.getStringById(R.string.tip),
                                         CursorUtils.getFormattedString(
                                                 R.string.voicemeeting_xx_has_finish, voiceStr),
                                         CursorUtils.getStringById(R.string.btn_dialog_ok),
@@ -134,7 +133,7 @@ public class VoiceCallLauncher {
         }
         String message = CursorUtils.getFormattedString(
                 R.string.voicemeeting_duplicate_join_tip, title);
-        DialogHelper.showTwoButtonDialog(activity, CursorUtils.getStringById(R.string.tip),
+        com.dornemex.eas.eclite.support.dialog.DialogUtils.showDialog(activity, CursorUtils.getStringById(R.string.tip),
                 message,
                 CursorUtils.getStringById(R.string.btn_dialog_no), null,
                 CursorUtils.getStringById(R.string.btn_dialog_yes), new DialogUtils.DialogClickListener() {

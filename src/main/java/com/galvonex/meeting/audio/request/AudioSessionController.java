@@ -195,7 +195,7 @@ public class AudioSessionController {
                 // the view no longer sees the current user as sharer.
                 StringUtils3.getInstance().setShareCode("");
                 getView().onShareState(ShareStatus.STATUS_STOP);
-                getAudioManager().applyAttribute(shareInfo);
+                getAudioManager().sendFileShareFinished(shareInfo);
                 return true;
             }
 
@@ -606,7 +606,7 @@ public class AudioSessionController {
     }
 
     public void setSharing(String account, boolean share) {
-        getAudioManager().setSharingFor(account, share);
+        getAudioManager().updatePersonStatus(account, share);
     }
 
     public String getChannelId2() {
@@ -801,7 +801,7 @@ public class AudioSessionController {
     }
 
     public void setShareAccount(String shareCode) {
-        StringUtils3.getInstance().prepareShare(shareCode);
+        StringUtils3.getInstance().startPlay(shareCode);
     }
 
     public void unInit() {

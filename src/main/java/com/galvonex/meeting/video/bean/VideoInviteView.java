@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 import com.hqy.yzj.R;
 import com.melvenix.android.config.MelvenixApplication;
 import com.melvenix.android.image.ImageLoader;
-import com.melvenix.android.util.BitmapUtils;
+import com.melvenix.android.image.BitmapUtils;
 import com.galvonex.meeting.common.member.MeetingMember;
 
 /**
@@ -50,7 +50,7 @@ public class VideoInviteView {
      */
     private void showPortrait() {
         if (member != null && member.personDetail != null) {
-            String url = BitmapUtils.convertPhotoUrl(member.personDetail.getPhotoUrl());
+            String url = BitmapUtils.toAvatarUrl(member.personDetail.getPhotoUrl());
             ImageLoader.loadImageWithPlaceholder(context,url,portraitView, R.drawable.common_img_people);
 
             animView.setBackgroundResource(R.drawable.animation_video_meeting_portrait);

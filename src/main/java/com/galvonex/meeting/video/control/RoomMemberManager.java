@@ -352,7 +352,7 @@ public class RoomMemberManager {
     }
 
     public void sendCmd(int cmd, String param) {
-        roomController.sendCmd(cmd, param);
+        roomController.sendTextMsg(cmd, param);
     }
 
     public void bindRootView(AVRootView rootView) {
@@ -409,15 +409,15 @@ public class RoomMemberManager {
     }
 
     public void openMic() {
-        roomController.openMic();
+        roomController.notifyRemoteVideoOn();
     }
 
     public void closeMic() {
-        roomController.closeMic();
+        roomController.notifyAudioOff();
     }
 
     public void openCamera() {
-        roomController.openCamera();
+        roomController.switchToGuest();
     }
 
     public void closeCamera() {
@@ -434,7 +434,7 @@ public class RoomMemberManager {
 
     public void startRoom() {
         registerEventBus();
-        roomController.joinRoom(room);
+        roomController.bindGroup(room);
     }
 
     public void stopRoom() {
@@ -449,7 +449,7 @@ public class RoomMemberManager {
     }
 
     public void releaseResources() {
-        roomController.releaseResources();
+        roomController.cleanUp();
     }
 
     public void loadCreatorInfo() {
@@ -465,23 +465,23 @@ public class RoomMemberManager {
     }
 
     public void muteAllMembers() {
-        roomController.muteAllMembers();
+        roomController.onPause2();
     }
 
     public void unmuteAllMembers() {
-        roomController.unmuteAllMembers();
+        roomController.onResume2();
     }
 
     public void requestLoginSignal() {
-        roomController.requestLoginSignal();
+        roomController.join();
     }
 
     public void startShare() {
-        roomController.startShare();
+        roomController.leaveMeeting();
     }
 
     public void stopShare() {
-        roomController.stopShare();
+        roomController.notifyScreenStop();
     }
 
     public void hangUp() {
@@ -676,19 +676,19 @@ public class RoomMemberManager {
     }
 
     public void openRemoteVideo(String identifier) {
-        roomController.openRemoteVideo(identifier);
+        roomController.invite(java.util.Collections.singletonList(identifier));
     }
 
     public void closeRemoteVideo(String identifier) {
-        roomController.closeRemoteVideo(identifier);
+        roomController.changeRole(identifier);
     }
 
     public void muteRemoteAudio(String identifier) {
-        roomController.muteRemoteAudio(identifier);
+        roomController.notifyMuteSelf(identifier);
     }
 
     public void unmuteRemoteAudio(String identifier) {
-        roomController.unmuteRemoteAudio(identifier);
+        roomController.transferMaster(identifier);
     }
 
     /**

@@ -118,7 +118,7 @@ public class VideoGroupPresenter implements RoomMemberManager.RoomListener {
     }
 
     public void resetRoomView() {
-        videoRoom.resetRoomView();
+        videoRoom.stopRoom();
     }
 
     public void muteRemoteAudio(String userId) {

@@ -233,7 +233,7 @@ public class RoomController {
     }
 
     private void sendCmd(final int cmd, String uid) {
-        LiveRoomHelper.sendCustomCommand(cmd, uid, String.valueOf(roomId));
+        LiveRoomHelper.sendC2CCommand(cmd, uid, String.valueOf(roomId));
     }
 
     private void stopTimer() {
@@ -249,7 +249,7 @@ public class RoomController {
 
     private Handler mUiHandler = new Handler(Looper.getMainLooper());
 
-    private void closeCamera() {
+    public void closeCamera() {
         if (isCreator) {
             //do nothing
         } else {
@@ -579,6 +579,17 @@ public class RoomController {
                 e.printStackTrace();
             }
         }
+    }
+
+    /**
+     * Drops the room state after a failed login or join, or when the room screen lets go of it:
+     * the heartbeat stops, an entered room is quit and the next bindGroup logs in afresh.
+     */
+    public void cleanUp() {
+        stopTimer();
+        quitRoom2();
+        roomJoined = false;
+        loggedIn = false;
     }
 
     public void notifyAudioOff() {

@@ -15,7 +15,7 @@ import com.melvenix.android.dao.PersonDataHelper;
 import com.melvenix.android.util.IntentHelper;
 import com.melvenix.android.util.TrackUtils;
 import com.dornemex.eas.eclite.model.Person;
-import com.dornemex.eas.eclite.ui.util.TimeFormatter;
+import com.dornemex.eas.eclite.ui.util.CustomDateFormat;
 import com.galvonex.domain.DynamicMessage;
 import com.galvonex.im.chat.ui.ChatActivity;
 import com.galvonex.language.LanguageManager;
@@ -46,8 +46,8 @@ public class AnnouncementPopupWindow extends PopupWindow {
      * language.
      */
     public static SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US);
-    public static TimeFormatter chineseTimeFormat = new TimeFormatter("# HH:mm", "yyyy年MM月dd日 HH:mm");
-    public static TimeFormatter isoTimeFormat = new TimeFormatter("# HH:mm", "yyyy-MM-dd HH:mm");
+    public static CustomDateFormat chineseTimeFormat = new CustomDateFormat("# HH:mm", "yyyy年MM月dd日 HH:mm");
+    public static CustomDateFormat isoTimeFormat = new CustomDateFormat("# HH:mm", "yyyy-MM-dd HH:mm");
     private DynamicMessage announcement;
     private AnnouncementExtra param;
     private Context mContext;

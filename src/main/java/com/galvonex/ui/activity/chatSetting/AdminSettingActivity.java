@@ -16,7 +16,6 @@ import com.melvenix.android.util.TrackUtils;
 import com.melvenix.android.ui.SwipeBackActivity;
 import com.melvenix.android.ui.activity.SetGroupManagersActivity;
 import com.dornemex.eas.eclite.model.ChatGroup;
-import com.dornemex.eas.eclite.support.dialog.DialogHelper;
 
 /**
  * Group admin settings screen. Switch clicks go to the presenter, which pushes the resulting state
@@ -204,7 +203,7 @@ public class AdminSettingActivity extends SwipeBackActivity implements ChatSetti
 
     @Override
     public void showDismissDialog() {
-        DialogHelper.showDialog(this, null,
+        com.dornemex.eas.eclite.support.dialog.DialogUtils.showDialog(this, null,
                 getString(R.string.ext_519),
                 getString(R.string.cancel),
                 null,
@@ -225,7 +224,7 @@ public class AdminSettingActivity extends SwipeBackActivity implements ChatSetti
 
     @Override
     public void showDepartGroupHint() {
-        DialogHelper.showDialog(this, null,
+        com.dornemex.eas.eclite.support.dialog.DialogUtils.showDialog(this, null,
                 getString(R.string.navorg_dept_disbind_dept_group),
                 getString(R.string.cancel),
                 null,

@@ -8,7 +8,6 @@ import com.melvenix.android.dao.GroupCacheDao;
 import com.melvenix.android.util.SystemUtils;
 import com.melvenix.android.util.TrackUtils;
 import com.dornemex.eas.eclite.cache.Cache;
-import com.dornemex.eas.eclite.message.GroupStatusRequest;
 import com.dornemex.eas.eclite.message.GroupStatusResponse;
 import com.dornemex.eas.eclite.model.ChatGroup;
 import com.dornemex.eas.eclite.support.net.BaseResponse;
@@ -184,7 +183,7 @@ public class ChatSettingPresenter {
      */
     public void toggleCovertGroup() {
         if (group !=null) {
-            GroupStatusRequest request = new GroupStatusRequest();
+            com.dornemex.eas.eclite.message.SetGroupStatusRequest request = new com.dornemex.eas.eclite.message.SetGroupStatusRequest();
             GroupStatusResponse response = new GroupStatusResponse();
             final int cannAddExt = !group.isCanAddExt() ? 0 : 1;
             request.groupId = group.groupId;
@@ -303,7 +302,7 @@ public class ChatSettingPresenter {
                 view.setWatermarkSwitch(group.isSafeMode());
                 view.showToast(SystemUtils.getString2(R.string.group_id_is_null));
             } else {
-                GroupStatusRequest request = new GroupStatusRequest();
+                com.dornemex.eas.eclite.message.SetGroupStatusRequest request = new com.dornemex.eas.eclite.message.SetGroupStatusRequest();
                 GroupStatusResponse response = new GroupStatusResponse();
                 // This is 1 when safe mode is off and 0 when on. For example, with safe mode off
                 // it sends 1, and on failure the switch is set to false (1 != 1), its pre-toggle
@@ -344,7 +343,7 @@ public class ChatSettingPresenter {
      */
     public void toggleAddMember() {
         if (group != null) {
-            GroupStatusRequest request = new GroupStatusRequest();
+            com.dornemex.eas.eclite.message.SetGroupStatusRequest request = new com.dornemex.eas.eclite.message.SetGroupStatusRequest();
             GroupStatusResponse response = new GroupStatusResponse();
             final int cannAddMem = !group.isOnylManagerCanAddMember() ? 1 : 0;
             request.groupId = group.groupId;

@@ -116,12 +116,12 @@ public class DeptGroupListActivity extends SwipeBackActivity implements DeptGrou
     protected void setupTitleBar() {
         super.setupTitleBar();
         titleBar.setTopTitle(getString(R.string.deptgroup));
-        titleBar.showTitleRightImageView(true);
+        titleBar.setTitleRightImageVisible(true);
         // The right-hand title image opens the department group dialog.
         titleBar.setTitleRightImageViewClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                DialogUtils.createDeptGroupDialog(DeptGroupListActivity.this).show();
+                DialogUtils.showDeptGroupDialog(DeptGroupListActivity.this).show();
             }
         });
     }

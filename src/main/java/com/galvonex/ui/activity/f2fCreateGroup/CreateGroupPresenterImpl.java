@@ -7,7 +7,7 @@ import android.support.annotation.Nullable;
 import com.dornemex.eas.eclite.model.ChatGroup;
 import com.dornemex.eas.eclite.model.Person;
 import com.galvonex.checkin.domain.KDLocation;
-import com.galvonex.checkin.LocationListener;
+import com.galvonex.checkin.LocationResultHandler;
 import com.galvonex.location.LocationClient;
 import com.galvonex.location.LocationError;
 import com.galvonex.location.LocationHelper;
@@ -94,7 +94,7 @@ public class CreateGroupPresenterImpl implements CreateGroupContract.CreateGroup
         // The view is cast to Context, so any CreateGroupView passed in must also be a Context, or
         // this throws ClassCastException.
         LocationHelper.getInstance((Context) view).
-                requestLocation(new LocationListener() {
+                requestLocation(new LocationResultHandler() {
                     @Override
                     protected void onLocationReceived(@NonNull LocationClient client, @NonNull KDLocation kdLoc) {
                         // On success only the model's coordinates change; nothing is shown on
@@ -143,7 +143,7 @@ public class CreateGroupPresenterImpl implements CreateGroupContract.CreateGroup
 
     @Override
     public void setPin(String code) {
-        model.verifyCode(code);
+        model.submitCode(code);
     }
 
     @Override

@@ -215,7 +215,7 @@ public class F2FCreateGroupActivity extends SwipeBackActivity implements CreateG
     @Override
     public void showLocation(LocationError locationError) {
         // There is one button, and confirming closes the screen.
-        DialogUtils.showSingleButtonDialog(this, getString(R.string.tip), getString(R.string.yzj_cannot_get_location), getString(R.string.confirm_im), new CommonDialog.DialogClickListener() {
+        DialogUtils.showDialog(this, getString(R.string.tip), getString(R.string.yzj_cannot_get_location), getString(R.string.confirm_im), new CommonDialog.DialogClickListener() {
             @Override
             public void onButtonClick(View v) {
                 finish();
@@ -231,7 +231,7 @@ public class F2FCreateGroupActivity extends SwipeBackActivity implements CreateG
         titleBar.setTopLeftClickListener(v -> {
             // Cancel aborts the session through the presenter instead of closing the screen
             // directly.
-            presenter.cancelSession();
+            presenter.createGroup();
         });
     }
 
@@ -257,14 +257,14 @@ public class F2FCreateGroupActivity extends SwipeBackActivity implements CreateG
         inputViewGroup.input(num);
         // Verification starts as soon as the fourth digit is in. getData() never returns null.
         if(inputViewGroup.getData().length() == 4){
-            presenter.verifyCode(inputViewGroup.getData());
+            presenter.setPin(inputViewGroup.getData());
         }
     }
 
     @Override
     public void onBackPressed() {
         // super is not called, so pressing back does not close the screen by itself.
-        presenter.cancelSession();
+        presenter.createGroup();
     }
 
     @Override
@@ -284,15 +284,15 @@ public class F2FCreateGroupActivity extends SwipeBackActivity implements CreateG
         // Close any open wait dialog and stop the pending status check so that its callback does
         // not reach a destroyed screen.
         showProgress();
-        presenter.cancelScheduledCheck();
+        presenter.loadMembers();
     }
 
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionUtils.handleResult(requestCode, permissions, grantResults, new PermissionCallback() {
+        PermissionUtils.onRequestPermissionsResult(requestCode, permissions, grantResults, new PermissionCallback() {
             @Override
-            public void onGranted(int requestCode, List<String> permissions) {
+            public void onPermissionsGranted(int requestCode, List<String> permissions) {
                 // Only a grant for request code 1006 starts the presenter. A denial leaves the
                 // screen as it is.
                 if (requestCode == 1006) {
@@ -301,7 +301,7 @@ public class F2FCreateGroupActivity extends SwipeBackActivity implements CreateG
             }
 
             @Override
-            public void onDenied(int requestCode, List<String> permissions) {
+            public void onPermissionsDenied(int requestCode, List<String> permissions) {
 
             }
         });
@@ -327,7 +327,7 @@ public class F2FCreateGroupActivity extends SwipeBackActivity implements CreateG
     public void showGroup(ChatGroup group, boolean isCreate) {
         if(!isFinishing()){
             // Polling stops before the chat opens and this screen finishes.
-            presenter.cancelScheduledCheck();
+            presenter.loadMembers();
             IntentHelper.openChatAfterCreate(this, group, null, null, isCreate);
             showCreateDialog();
         }

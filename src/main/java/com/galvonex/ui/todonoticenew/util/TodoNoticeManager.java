@@ -53,14 +53,14 @@ public final  class TodoNoticeManager {
 	 */
 	public static void sendUrlWithTicket(final String url, final String todoAppId, final String appId) {
 		AppRequest appRequest = new AppRequest(
-				new NetworkResponse2.RequestCallback<AppRequest.Result>() {
+				new NetworkResponse2.RequestCallback<AppRequest.TicketResult>() {
 					@Override
 					protected void onError(NetworkException exception) {
 
 					}
 
 					@Override
-					protected void onSuccess(AppRequest.Result result) {
+					protected void onSuccess(AppRequest.TicketResult result) {
 						// If the returned url has no ticket or parsing fails, nothing more is
 						// sent.
 						Uri u = Uri.parse(result.getUrl());

@@ -2,8 +2,6 @@ package com.melvenix.android.service.a;
 
 import android.os.RemoteException;
 
-import com.galvonex.cloudcube.CloudCube;
-
 public class CloudCubeService extends CloudCubeManager.CloudCubeManagerStub {
 
     private static CloudCubeService instance = null;
@@ -22,11 +20,11 @@ public class CloudCubeService extends CloudCubeManager.CloudCubeManagerStub {
 
     @Override
     public void start() throws RemoteException {
-        CloudCube.getInstance().fetchConfig();
+        com.galvonex.cloudcube.CloudCubeManager.getInstance().fetchConfig();
     }
 
     @Override
     public String query(String group, String key, String defaultVal) throws RemoteException {
-        return CloudCube.getInstance().getValue(group, key, defaultVal);
+        return com.galvonex.cloudcube.CloudCubeManager.getInstance().getValue(group, key, defaultVal);
     }
 }

@@ -410,7 +410,7 @@ public class AddSonDepartmentActivity extends SwipeBackActivity implements View.
 
                     public void handleResponse(BaseResponse response) {
                         if (response.isSuccess()) {
-                            ToastUtils.showShortToast(AddSonDepartmentActivity.this, R.string.org_add_sub_success);
+                            ToastUtils.showShortToastById(AddSonDepartmentActivity.this, R.string.org_add_sub_success);
                             // When returning to edit mode, the structure screen is opened in edit
                             // mode rather than reporting a result; finish() then runs in both
                             // branches.
@@ -538,7 +538,7 @@ public class AddSonDepartmentActivity extends SwipeBackActivity implements View.
                             ActivityUtils.openNewsWebView(AddSonDepartmentActivity.this, SERVICE_INTRO_URL + CurrentUser.get().open_eid, "");
 
                         } else {
-                            LightAppLauncher.launchApp(AddSonDepartmentActivity.this, "10151", "");
+                            LightAppLauncher.openAppOrUrl(AddSonDepartmentActivity.this, "10151", "");
                         }
                     }
                 });

@@ -25,7 +25,8 @@ import com.dornemex.eas.eclite.support.net.NetRequestHelper;
 import com.dornemex.eas.eclite.ui.callback.ResultCallback;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.dornemex.eas.eclite.support.dialog.DialogUtils;
-import com.dornemex.eas.eclite.ui.util.StringUtil;
+import com.dornemex.eas.eclite.support.dialog.ToastDisplay;
+import com.dornemex.eas.eclite.ui.util.StringUtils;
 import com.dornemex.openaccess.request.AuthCheckResponse;
 import com.dornemex.openaccess.request.CustAuthRequest;
 
@@ -187,7 +188,7 @@ public class CompanyAuthenticationActivity extends SwipeBackActivity {
                             // 失败项目及建议
                             fillFailContent(failContentLayout, resp.failItems);
                             // 有建议时才显示建议区域
-                            if (StringUtil.isNullOrEmpty(resp.suggest)) {
+                            if (StringUtils.isNullOrEmpty(resp.suggest)) {
                                 failSuggestRoot.setVisibility(View.GONE);
                             } else {
                                 failSuggestRoot.setVisibility(View.VISIBLE);
@@ -203,7 +204,7 @@ public class CompanyAuthenticationActivity extends SwipeBackActivity {
                     if (StringUtils2.isNullOrBlank(errorMsg)) {
                         errorMsg = SystemUtils.getString2(R.string.request_server_error);
                     }
-                    DialogUtils.showTip(CompanyAuthenticationActivity.this, errorMsg);
+                    ToastDisplay.showToast(CompanyAuthenticationActivity.this, errorMsg);
                 }
             }
         });

@@ -29,7 +29,7 @@ import com.melvenix.android.util.TrackUtils;
 import com.dornemex.eas.eclite.message.openserver.JoinNetworkApplyRequest;
 import com.dornemex.eas.eclite.message.openserver.JoinRequestRemindReq;
 import com.dornemex.eas.eclite.message.openserver.JoinRequestRemindResp;
-import com.dornemex.eas.eclite.message.openserver.NetworkInfoResponse2;
+import com.dornemex.eas.eclite.message.openserver.NetworkInfoResponse;
 import com.dornemex.eas.eclite.support.dialog.DialogUtils;
 import com.dornemex.eas.eclite.support.net.BaseResponse;
 import com.dornemex.eas.eclite.support.net.NetRequestHelper;
@@ -352,7 +352,7 @@ public class CompanyDetailsActivity extends SwipeBackActivity {
 		}
 		// Trimmed, so a note of only spaces is sent as empty.
 		request.msg = descriptionEdit.getText().toString().trim();
-		NetRequestHelper.execute4(this, request, new NetworkInfoResponse2(), new ResultCallback() {
+		NetRequestHelper.execute4(this, request, new NetworkInfoResponse(), new ResultCallback() {
 			@Override
 			public void onResult(Object response) {
 				handleResponse((BaseResponse) response);

@@ -133,7 +133,7 @@ public class DredgeAppActivity extends SwipeBackActivity implements View.OnClick
     }
 
     @Override
-    public void onSelected(Object itemSelected) {
+    public void onResult(AppSelectContract.ContractView itemSelected) {
         // Any object that is not a ContractView throws ClassCastException here.
         onSelectedItem((AppSelectContract.ContractView) itemSelected);
     }
@@ -311,7 +311,7 @@ public class DredgeAppActivity extends SwipeBackActivity implements View.OnClick
         // Roles are picked through the router instead of startActivityForResult, so
         // onActivityResult never sees this result.
         RouteBuilder.request(this, "cloudhub://dredgeApp/selectRole")
-                .withBundle(bundle)
+                .setBundle(bundle)
                 .start(new CallbackAdapter() {
                     @Override
                     public void onFailure(Object o) {
@@ -368,15 +368,15 @@ public class DredgeAppActivity extends SwipeBackActivity implements View.OnClick
      */
     private void submitPermission(int openStatus) {
         if (selfRadio.isChecked()) {
-            presenter.openForSelf(UserPrefs.getNetworkId(), mPortalModel.getAppId(), openStatus);
+            presenter.saveOnlySelf(UserPrefs.getNetworkId(), mPortalModel.getAppId(), openStatus);
         } else if (allMembersRadio.isChecked()) {
-            presenter.openForAllMembers(UserPrefs.getNetworkId(), mPortalModel.getAppId(), openStatus);
+            presenter.saveAllVisible(UserPrefs.getNetworkId(), mPortalModel.getAppId(), openStatus);
         } else if (departmentRadio.isChecked()) {
-            presenter.openForDepartments(UserPrefs.getNetworkId(), mPortalModel.getAppId(), selectedDepartments, openStatus);
+            presenter.saveSelectedOrgs(UserPrefs.getNetworkId(), mPortalModel.getAppId(), selectedDepartments, openStatus);
         } else if (memberRadio.isChecked()) {
-            presenter.openForMembers(UserPrefs.getNetworkId(), mPortalModel.getAppId(), selectedMembers, openStatus);
+            presenter.saveSelectedPersons(UserPrefs.getNetworkId(), mPortalModel.getAppId(), selectedMembers, openStatus);
         } else {
-            presenter.openForRoles(UserPrefs.getNetworkId(), mPortalModel.getAppId(), selectedRoles, openStatus);
+            presenter.saveSelectedRoles(UserPrefs.getNetworkId(), mPortalModel.getAppId(), selectedRoles, openStatus);
         }
     }
 

@@ -21,6 +21,7 @@ import com.dornemex.eas.eclite.support.net.BaseResponse;
 import com.dornemex.eas.eclite.support.net.NetRequestHelper;
 import com.dornemex.eas.eclite.ui.callback.ResultCallback;
 import com.dornemex.eas.eclite.support.dialog.DialogUtils;
+import com.dornemex.eas.eclite.support.dialog.ToastDisplay;
 import com.melvenix.android.util.StringUtils2;
 import com.galvonex.account.register.AccountChecks;
 
@@ -105,7 +106,7 @@ public class ExtraFriendAddRemarksActivity extends SwipeBackActivity {
                                     .isEmpty(response.getError())) {
                                 error = response.getError();
                             }
-                            DialogUtils.showTips(
+                            ToastDisplay.showToast(
                                     ExtraFriendAddRemarksActivity.this,
                                     error);
                         }
@@ -115,7 +116,7 @@ public class ExtraFriendAddRemarksActivity extends SwipeBackActivity {
                                 .isEmpty(response.getError())) {
                             error = response.getError();
                         }
-                        DialogUtils.showTips(
+                        ToastDisplay.showToast(
                                 ExtraFriendAddRemarksActivity.this,
                                 error);
                     }
@@ -159,7 +160,7 @@ public class ExtraFriendAddRemarksActivity extends SwipeBackActivity {
                     if (!StringUtils2.isEmpty(response.getError())) {
                         error = response.getError();
                     }
-                    DialogUtils.showTips(ExtraFriendAddRemarksActivity.this, error);
+                    ToastDisplay.showToast(ExtraFriendAddRemarksActivity.this, error);
                 }
             }
         });

@@ -200,7 +200,7 @@ public class FileSharePersonActivity extends SwipeBackActivity {
         }
     };
 
-    private void openUserInfo(String id, PhotoHolder.PhotoModel user) {
+    private void openUserInfo(String id, PhotoHolder.BaseModel user) {
         // Only ids without the "XT-" or "EXT_" prefix, and persons whose hasOpened is not
         // negative, open a profile. Other taps are ignored silently.
         if (StringUtils2.isBlank(id) || user == null || id.startsWith("XT-") || id.startsWith("EXT_") || (user instanceof Person && ((Person) user).hasOpened < 0)) {

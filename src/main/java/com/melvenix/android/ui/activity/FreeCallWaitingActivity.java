@@ -30,7 +30,6 @@ import com.melvenix.android.util.PhoneStateMonitor;
 import com.dornemex.eas.eclite.message.openserver.CallResponse;
 import com.dornemex.eas.eclite.message.openserver.CloudXunCallRequest;
 import com.dornemex.eas.eclite.model.CurrentUser;
-import com.dornemex.eas.eclite.support.dialog.DialogFactory;
 import com.dornemex.eas.eclite.support.net.BaseResponse;
 import com.dornemex.eas.eclite.support.net.NetRequestHelper;
 import com.dornemex.eas.eclite.ui.callback.ResultCallback;
@@ -199,7 +198,7 @@ public class FreeCallWaitingActivity extends KDBaseActivity implements View.OnCl
                         // request failures, shows the failure panel via code 0 with an empty
                         // message, which leads to the generic tip.
                         if (TextUtils.equals(throwable.getMessage(), String.valueOf(-1))) {
-                            DialogFactory.showDialog(FreeCallWaitingActivity.this,
+                            com.dornemex.eas.eclite.support.dialog.DialogUtils.showDialog(FreeCallWaitingActivity.this,
                                     CursorUtils.getStringById(R.string.warm_tips_im),
                                     CursorUtils.getStringById(R.string.smart_call_owe_tips),
                                     CursorUtils.getStringById(R.string.smart_call_owe_sure),
@@ -437,9 +436,9 @@ public class FreeCallWaitingActivity extends KDBaseActivity implements View.OnCl
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
-        PermissionUtils.handlePermissionResult(requestCode, permissions, grantResults, new PermissionCallback() {
+        PermissionUtils.onRequestPermissionsResult(requestCode, permissions, grantResults, new PermissionCallback() {
             @Override
-            public void onPermissionGranted(int requestCode, List<String> grantedPermissions) {
+            public void onPermissionsGranted(int requestCode, List<String> grantedPermissions) {
                 // Matches the request code used when smart call needed contact access. The number
                 // saved is the one from the status lookup.
                 if (requestCode == 2002) {
@@ -449,7 +448,7 @@ public class FreeCallWaitingActivity extends KDBaseActivity implements View.OnCl
             }
 
             @Override
-            public void onPermissionDenied(int requestCode, List<String> deniedPermissions) {
+            public void onPermissionsDenied(int requestCode, List<String> deniedPermissions) {
 
             }
         });

@@ -23,7 +23,6 @@ import com.melvenix.android.util.TrackUtils;
 import com.dornemex.eas.eclite.message.openserver.AccessNumberResp;
 import com.dornemex.eas.eclite.message.openserver.GetVerifyCodeReq;
 import com.dornemex.eas.eclite.model.CurrentUser;
-import com.dornemex.eas.eclite.support.dialog.DialogHelper;
 import com.dornemex.eas.eclite.support.net.BaseResponse;
 import com.dornemex.eas.eclite.support.net.NetRequestHelper;
 import com.dornemex.eas.eclite.ui.callback.ResultCallback;
@@ -145,7 +144,7 @@ public class MobileBindVCodeActivity extends MobileBindFrameActivity {
                     String msg = getString(R.string.account_mobile_bind_vcode_tip);
                     // Cancel has no listener and just closes the dialog. Agree requests a code
                     // with type "1", where the SMS resend below passes "0".
-                    DialogHelper.showDialog(mAct, null, msg, CursorUtils.getStringById(R.string.btn_dialog_cancel),
+                    com.dornemex.eas.eclite.support.dialog.DialogUtils.showDialog(mAct, null, msg, CursorUtils.getStringById(R.string.btn_dialog_cancel),
                             null, CursorUtils.getStringById(R.string.account_mobile_bind_vcode_agree), new DialogUtils.DialogClickListener() {
 
                                 @Override
@@ -157,7 +156,7 @@ public class MobileBindVCodeActivity extends MobileBindFrameActivity {
                 } else {
                     // 点击发送上行短信验证码
                     TrackUtils.reportLoginMode("reg_vcode_uplinksms", "change_number");
-                    DialogHelper.showDialog(mAct, null, getString(R.string.account_mobile_bind_vcode_send_msg_verify),
+                    com.dornemex.eas.eclite.support.dialog.DialogUtils.showDialog(mAct, null, getString(R.string.account_mobile_bind_vcode_send_msg_verify),
                             CursorUtils.getStringById(R.string.btn_dialog_cancel), new DialogUtils.DialogClickListener() {
                                 @Override
                                 public void onButtonClick(View dialog) {
@@ -232,7 +231,7 @@ public class MobileBindVCodeActivity extends MobileBindFrameActivity {
         if (getString(R.string.account_mobile_bind_vcode_change_success).equals(bindString)) {
             TrackUtils.reportSimple("settings_personals_mobile_ok");
         }
-        DialogHelper.showDialog(mAct, null, bindString, CursorUtils.getStringById(R.string.btn_dialog_ok),
+        com.dornemex.eas.eclite.support.dialog.DialogUtils.showDialog(mAct, null, bindString, CursorUtils.getStringById(R.string.btn_dialog_ok),
                 new DialogUtils.DialogClickListener() {
                     @Override
                     public void onButtonClick(View dialog) {
@@ -341,7 +340,7 @@ public class MobileBindVCodeActivity extends MobileBindFrameActivity {
         super.onBindError(errCode, error);
         // Re-enabled before the dialog so a failed bind can be resubmitted.
         nextButton.setEnabled(true);
-        DialogHelper.showDialog(mAct, null, error, CursorUtils.getStringById(R.string.btn_dialog_cancel),
+        com.dornemex.eas.eclite.support.dialog.DialogUtils.showDialog(mAct, null, error, CursorUtils.getStringById(R.string.btn_dialog_cancel),
                 null, CursorUtils.getStringById(R.string.btn_dialog_ok), new DialogUtils.DialogClickListener() {
                     @Override
                     public void onButtonClick(View dialog) {

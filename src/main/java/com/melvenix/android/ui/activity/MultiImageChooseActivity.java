@@ -50,7 +50,7 @@ import com.dornemex.xuntong.lightapp.runtime.sa.utils.MediaScanUtils;
 import com.squareup.otto.Subscribe;
 import com.galvonex.permission.PermissionCallback;
 import com.galvonex.permission.PermissionDialogs;
-import com.galvonex.utils.UriUtils;
+import com.galvonex.utils.FileUriUtils;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -211,7 +211,7 @@ public class MultiImageChooseActivity extends SwipeBackActivity implements View.
         // activity on click.
         requestPermissions(1001, new PermissionCallback() {
             @Override
-            public void onGranted(int requestCode, List<String> grantedPermissions) {
+            public void onPermissionsGranted(int requestCode, List<String> grantedPermissions) {
                 MediaType2 mediaType;
                 switch (showType){
                     case 1:
@@ -229,7 +229,7 @@ public class MultiImageChooseActivity extends SwipeBackActivity implements View.
                 Observable.create(new ObservableOnSubscribe<Object>() {
                     @Override
                     public void subscribe(final ObservableEmitter<Object> e) throws Exception {
-                        mediaLoader.loadBuckets(MultiImageChooseActivity.this, mediaType, videoMaxDuration, videoMinDuration, new LoadCallback<List<ImageBucket>>() {
+                        mediaLoader.loadAlbums(MultiImageChooseActivity.this, mediaType, videoMaxDuration, videoMinDuration, new LoadCallback<List<ImageBucket>>() {
                             @Override
                             public void onSuccess(List<ImageBucket> data) {
                                 // Each path below (buckets found, none found, or failure) emits
@@ -306,7 +306,7 @@ public class MultiImageChooseActivity extends SwipeBackActivity implements View.
             }
 
             @Override
-            public void onDenied(int requestCode, List<String> grantedPermissions) {
+            public void onPermissionsDenied(int requestCode, List<String> grantedPermissions) {
                 PermissionDialogs.showDeniedDialog(MultiImageChooseActivity.this, new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -593,7 +593,7 @@ public class MultiImageChooseActivity extends SwipeBackActivity implements View.
             case 39:
                 if (resultCode == Activity.RESULT_OK && cameraPhotoFile != null) {
                     Intent intent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                    Uri uri = UriUtils.fromFile(cameraPhotoFile);
+                    Uri uri = FileUriUtils.fromFile(cameraPhotoFile);
                     intent.setData(uri);
                     mContext.sendBroadcast(intent);
                     String photoPath = cameraPhotoFile.getAbsolutePath();

@@ -19,7 +19,6 @@ import com.melvenix.android.util.IntentHelper;
 import com.melvenix.android.util.TrackUtils;
 import com.melvenix.android.ui.SwipeBackActivity;
 import com.melvenix.android.ui.fragment.MyCompanyFragment;
-import com.dornemex.eas.eclite.support.dialog.DialogHelper;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.squareup.otto.Subscribe;
 import com.galvonex.account.login.activity.LoginActivity;
@@ -94,7 +93,7 @@ public class MyCompanyActivity extends SwipeBackActivity {
         // Confirming opens login on the phone login fragment without finishing this activity, and
         // declining only reports the choice.
         if (!fromMe && companyFragment != null && !companyFragment.hasCompany()) {
-            DialogHelper.showDialog(this, getString(R.string.tip), getString(R.string.ext_144), getString(R.string.ext_145), new DialogUtils.DialogClickListener() {
+            com.dornemex.eas.eclite.support.dialog.DialogUtils.showDialog(this, getString(R.string.tip), getString(R.string.ext_144), getString(R.string.ext_145), new DialogUtils.DialogClickListener() {
                 @Override
                 public void onButtonClick(View v) {
                     TrackUtils.reportInviteMyCompanyQuitType("否");

@@ -80,7 +80,7 @@ public class QrCodeBusinessActivity extends SwipeBackActivity {
 		usernameText.setText(CurrentUser.get().name);
 		// The QR bitmap is a 176dp square, converted to pixels for this screen.
 		QrcodeEncoder.newGenerator(this, DensityUtils.dipToPx(this, 176.0F), DensityUtils.dipToPx(this, 176.0F), inviteUrl,
-				null).generate(new QrcodeCallback() {
+				null).registerListener(new QrcodeCallback() {
 
 			@Override
 			public void onScanProgress(int progress, Object result) {

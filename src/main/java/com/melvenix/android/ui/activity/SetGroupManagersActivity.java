@@ -27,7 +27,6 @@ import com.dornemex.eas.eclite.message.GroupManagerListResponse;
 import com.dornemex.eas.eclite.model.ChatGroup;
 import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.eas.eclite.model.Person;
-import com.dornemex.eas.eclite.support.dialog.DialogFactory;
 import com.dornemex.eas.eclite.support.net.NetRequestHelper;
 import com.dornemex.eas.eclite.support.net.BaseResponse;
 import com.dornemex.eas.eclite.ui.callback.ResultCallback;
@@ -306,7 +305,7 @@ public class SetGroupManagersActivity extends SwipeBackActivity {
       }
       request.groupId = groupId;
       request.managerIds.addAll(idStrs);
-      NetRequestHelper.execute(request, new GroupManagerListResponse(),
+      NetRequestHelper.execute2(request, new GroupManagerListResponse(),
           new ResultCallback() {
             @Override
             public void onResult(Object response) {
@@ -408,10 +407,10 @@ public class SetGroupManagersActivity extends SwipeBackActivity {
         }
         // The last remaining manager cannot be removed; the user only sees a notice.
         if(managers != null && managers.size() == 1){
-            DialogFactory.showDialog(SetGroupManagersActivity.this, "", getString(R.string.manager_min_tips), getString(R.string.sure), null);
+            com.dornemex.eas.eclite.support.dialog.DialogUtils.showDialog(SetGroupManagersActivity.this, "", getString(R.string.manager_min_tips), getString(R.string.sure), null);
         }else {
             final PersonItem fPerson = item;
-            DialogFactory.showDialog(SetGroupManagersActivity.this, "", getString(R.string.delete_manager_tips), getString(R.string.cancel), null, getString(R.string.sure), new DialogUtils.DialogClickListener() {
+            com.dornemex.eas.eclite.support.dialog.DialogUtils.showDialog(SetGroupManagersActivity.this, "", getString(R.string.delete_manager_tips), getString(R.string.cancel), null, getString(R.string.sure), new DialogUtils.DialogClickListener() {
                 @Override
                 public void onButtonClick(View v) {
                   DeleteManagerRequest deleteRequest = new DeleteManagerRequest();
@@ -429,7 +428,7 @@ public class SetGroupManagersActivity extends SwipeBackActivity {
                       extId = fPerson.personName;
                   }
                   deleteRequest.managerIds.add(extId);
-                  NetRequestHelper.execute(deleteRequest, new GroupManagerResponse(),
+                  NetRequestHelper.execute2(deleteRequest, new GroupManagerResponse(),
                       new ResultCallback() {
                         @Override
                         public void onResult(Object response) {

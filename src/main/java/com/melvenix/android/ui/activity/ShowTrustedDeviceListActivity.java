@@ -17,6 +17,7 @@ import com.melvenix.android.ui.SwipeBackActivity;
 import com.melvenix.android.ui.adapter.TrustedDeviceAdapter;
 import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.eas.eclite.support.dialog.DialogUtils;
+import com.dornemex.eas.eclite.support.dialog.ToastDisplay;
 import com.galvonex.account.login.activity.TrustedDevicePhoneActivity;
 import com.galvonex.networksdk.exception.NetworkException;
 import com.galvonex.networksdk.transport.NetworkResponse2;
@@ -84,7 +85,7 @@ public class ShowTrustedDeviceListActivity extends SwipeBackActivity {
 
             @Override
             protected void onError(NetworkException e) {
-                DialogUtils.showMessage(ShowTrustedDeviceListActivity.this , e.getErrorMessage());
+                ToastDisplay.showOkDialog(ShowTrustedDeviceListActivity.this , e.getErrorMessage());
             }
 
             @Override

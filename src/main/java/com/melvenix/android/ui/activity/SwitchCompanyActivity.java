@@ -26,7 +26,6 @@ import com.melvenix.android.util.IntentHelper;
 import com.melvenix.android.util.SchemeRouter;
 import com.melvenix.android.util.TrackUtils;
 import com.dornemex.eas.eclite.dispatch.EcLiteDispatcher;
-import com.dornemex.eas.eclite.support.dialog.AlertDialogHelper;
 import com.dornemex.eas.eclite.support.net.NetTask;
 import com.dornemex.eas.eclite.ui.util.CacheMigrator;
 import com.dornemex.eas.eclite.ui.util.DfineAction;
@@ -285,7 +284,7 @@ public class SwitchCompanyActivity extends MelveNixFragmentActivity {
 
 
     protected void showErrorDialog(String errorMessage) {
-        AlertDialogHelper.showAlert(this, null, errorMessage,
+        com.dornemex.eas.eclite.support.dialog.DialogUtils.showDialog(this, null, errorMessage,
                 getString(R.string.sure),
                 new DialogUtils.DialogClickListener() {
 

@@ -75,7 +75,7 @@ public class SwitchSettingActivity extends SwipeBackActivity {
                     case 3:
                         UserPrefs.setEnableTwoLineShow(!UserPrefs.isEnableTwoLineShow());
                         // event type: 2 when two-line display is on, 1 otherwise
-                        BusProvider.getInstance().postToMainThread(new WorkBenchTwoLineEvent(UserPrefs.isEnableTwoLineShow() ? 2 : 1));
+                        BusProvider.postToMainThread(new WorkBenchTwoLineEvent(UserPrefs.isEnableTwoLineShow() ? 2 : 1));
                         break;
                     case 4:
                         UserPrefs.setEnableAutoUploadScreenshot(!UserPrefs.isEnableAutoUploadScreenshot());

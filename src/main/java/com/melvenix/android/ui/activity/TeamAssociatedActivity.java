@@ -74,7 +74,7 @@ public class TeamAssociatedActivity extends SwipeBackActivity {
                 // teamList is replaced here, but the adapter sees the new list only once
                 // refreshBindState runs.
                 teamList = teamDao.listJoined();
-                NetworkSender.post(new RelationListReq(), listResp);
+                NetworkSender.send(new RelationListReq(), listResp);
 
             }
 
@@ -163,11 +163,11 @@ public class TeamAssociatedActivity extends SwipeBackActivity {
                 if (isBind) {
                     NetworkRelationDeleteReq deleteRequest = new NetworkRelationDeleteReq();
                     deleteRequest.networkId = id;
-                    NetworkSender.post(deleteRequest, deleteResp);
+                    NetworkSender.send(deleteRequest, deleteResp);
                 } else {
                     NetworkRelationCreateReq createRequest = new NetworkRelationCreateReq();
                     createRequest.networkId = id;
-                    NetworkSender.post(createRequest, createResp);
+                    NetworkSender.send(createRequest, createResp);
                 }
 
             }

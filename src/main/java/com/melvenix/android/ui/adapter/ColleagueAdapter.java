@@ -85,9 +85,9 @@ public class ColleagueAdapter extends BaseAdapter {
         }
 
         if(colleague.manager == 1){
-            holder.itemView.contactInfoHolder.setManagerTagVisibility(View.VISIBLE);
+            holder.itemView.contactInfoHolder.setIconManagerVisibility(View.VISIBLE);
         }else{
-            holder.itemView.contactInfoHolder.setManagerTagVisibility(View.GONE);
+            holder.itemView.contactInfoHolder.setIconManagerVisibility(View.GONE);
         }
 
 
@@ -114,15 +114,15 @@ public class ColleagueAdapter extends BaseAdapter {
 
 		// The literal string "null" is treated like an empty name.
 		if (StringUtils2.isNotEmpty(name) && !"null".equals(name)) {
-			holder.itemView.contactInfoHolder.setName(name.trim()); 
+			holder.itemView.contactInfoHolder.setFirstLineText(name.trim()); 
 		} else {
-			holder.itemView.contactInfoHolder.setName("");
+			holder.itemView.contactInfoHolder.setFirstLineText("");
 		}
 
 		if (StringUtils2.isNotEmpty(jobTitle) && !"null".equals(jobTitle)) {
-			holder.itemView.contactInfoHolder.setJobTitle(jobTitle.trim());
+			holder.itemView.contactInfoHolder.setSecondLineText(jobTitle.trim());
 		} else {
-			holder.itemView.contactInfoHolder.setJobTitle("");
+			holder.itemView.contactInfoHolder.setSecondLineText("");
 			// A missing job title hides the line even when showFlagA asked for it.
 			holder.itemView.contactInfoHolder.setJobTitleVisibility(View.GONE);
 		}
@@ -169,9 +169,9 @@ public class ColleagueAdapter extends BaseAdapter {
         // With a watermark, rows get a transparent background; otherwise they use the list
         // selector.
         if (showWaterMark) {
-            holder.itemView.contactInfoHolder.setItemBackground(mContext.getResources().getColor(R.color.transparent));
+            holder.itemView.contactInfoHolder.setRootBackgroundRes(mContext.getResources().getColor(R.color.transparent));
         } else {
-            holder.itemView.contactInfoHolder.setItemBackground(R.drawable.selector_listview_item);
+            holder.itemView.contactInfoHolder.setRootBackgroundRes(R.drawable.selector_listview_item);
 
         }
 

@@ -66,7 +66,7 @@ public class CompanyAdapter extends BaseAdapter {
         }
 
         CompanyNetwork company = companies.get(position);
-        ImageLoader.loadPhoto(mContext, company.networkPhotoUrl, holder.avatar, R.drawable.changeteam_tip_placeholder);
+        ImageLoader.loadImageWithPlaceholder(mContext, company.networkPhotoUrl, holder.avatar, R.drawable.changeteam_tip_placeholder);
 
         // Both branches set the button text, color and background and the name color. This lets a
         // recycled row switch fully between the bound and unbound looks.

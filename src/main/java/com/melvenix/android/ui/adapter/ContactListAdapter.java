@@ -26,6 +26,7 @@ import com.dornemex.eas.eclite.support.net.NetRequestHelper;
 import com.dornemex.eas.eclite.ui.callback.ResultCallback;
 import com.dornemex.eas.eclite.ui.util.DateUtils;
 import com.dornemex.eas.eclite.support.dialog.DialogUtils;
+import com.dornemex.eas.eclite.support.dialog.ToastDisplay;
 import com.galvonex.ui.common.CommonListItem;
 import com.galvonex.ui.common.CommonListItemView;
 import com.galvonex.ui.common.IndexListItemView;
@@ -396,7 +397,7 @@ public class ContactListAdapter extends BaseAdapter implements SectionIndexer {
                     if (StringUtils2.isNullOrBlank(errorMsg)) {
                         errorMsg = SystemUtils.getString2(R.string.request_server_error);
                     }
-                    DialogUtils.showMessage(mContext, errorMsg);
+                    ToastDisplay.showOkDialog((android.app.Activity) mContext, errorMsg);
 
                 }
                 if (progressDialog != null && progressDialog.isShowing()) {

@@ -100,7 +100,7 @@ public class FooterMenuAdapter extends BaseAdapter {
         if (menuItems == null || menuItems.size() <= 0) {
             return;
         }
-        RequestManager.runAsync(null, new RequestManager.RequestCallback<List<NavItem>>() {
+        RequestManager.request(null, new RequestManager.RequestCallback<List<NavItem>>() {
 
             @Override
             public void run(List<NavItem> data) throws AbsException {

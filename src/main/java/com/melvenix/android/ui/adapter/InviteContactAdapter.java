@@ -30,7 +30,7 @@ import com.dornemex.eas.eclite.support.net.BaseResponse;
 import com.dornemex.eas.eclite.support.net.NetRequestHelper;
 import com.dornemex.eas.eclite.ui.callback.ResultCallback;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
-import com.dornemex.eas.eclite.ui.util.ErrorUtils;
+import com.dornemex.eas.eclite.support.dialog.ToastDisplay;
 import com.dornemex.eas.eclite.ui.util.StringUtils;
 import com.dornemex.openaccess.request.CreateUnverifiedUserRequest;
 import com.dornemex.openaccess.request.ExtIdResponse;
@@ -91,7 +91,7 @@ public class InviteContactAdapter extends BaseAdapter implements SectionIndexer 
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         // Read once at construction, so later config changes are not seen by this adapter.
-        currentUserId = ClientConfig.get().getIsInviteApprove();
+        currentUserId = ClientConfig.getInstance().getIsInviteApprove();
     }
 
     /**
@@ -104,7 +104,7 @@ public class InviteContactAdapter extends BaseAdapter implements SectionIndexer 
             return;
         }
 
-        final String[] invitedMobilesArray = PhoneContact.getInvitedMobilesArray(contact);
+        final org.json.JSONArray invitedMobilesArray = PhoneContact.getInvitedMobilesArray(contact);
         if (invitedMobilesArray == null) {
             return;
         }
@@ -266,7 +266,7 @@ public class InviteContactAdapter extends BaseAdapter implements SectionIndexer 
                                     if (!StringUtils.isNullOrEmpty(resp.getError())) {
                                         str = resp.getError();
                                     }
-                                    ErrorUtils.showError(activity, str);
+                                    ToastDisplay.showOkDialog(activity, str);
                                 }
                             }
                         });
@@ -320,8 +320,8 @@ public class InviteContactAdapter extends BaseAdapter implements SectionIndexer 
                                 if (inviteResultListener != null) {
                                     inviteResultListener.onInviteFailed(contact);
                                 }
-                                ErrorUtils
-                                        .showError(activity, str);
+                                ToastDisplay
+                                        .showOkDialog(activity, str);
                             }
                         }
 
@@ -353,8 +353,8 @@ public class InviteContactAdapter extends BaseAdapter implements SectionIndexer 
                 } else if (error.getErrorCode() == 1001) {
                     // 1001 shows the number with cancel and send buttons. No click handlers are
                     // passed here.
-                    DialogUtils.showDialogWithType(activity, null,
-                            contact.getNumberFixed(),
+                    DialogUtils.showDialog(activity, null,
+                            contact.getNumberFixed(), 0,
                             CursorUtils.getStringById(R.string.dialog_extfriend_apply_cancel),
                             null,
                             CursorUtils.getStringById(R.string.dialog_extfriend_apply_send), null, false, false);
@@ -363,7 +363,7 @@ public class InviteContactAdapter extends BaseAdapter implements SectionIndexer 
                     if (StringUtils2.isNullOrBlank(strError)) {
                         strError = SystemUtils.getString2(R.string.request_server_error);
                     }
-                    ErrorUtils.showError(activity, strError);
+                    ToastDisplay.showOkDialog(activity, strError);
                 }
             }
 
@@ -433,7 +433,7 @@ public class InviteContactAdapter extends BaseAdapter implements SectionIndexer 
                             if (!StringUtils.isNullOrEmpty(resp.getError())) {
                                 str = resp.getError();
                             }
-                            ErrorUtils.showError(activity, str);
+                            ToastDisplay.showOkDialog(activity, str);
                         }
                     }
                 });
@@ -510,7 +510,7 @@ public class InviteContactAdapter extends BaseAdapter implements SectionIndexer 
                             return j;
                         }
                     } else {
-                        if (StringUtils.isExcludedChar(p.getSort_key().charAt(0))) {
+                        if (StringUtils.isSpecialChar(p.getSort_key().charAt(0))) {
                             continue;
                         }
                         if (compareChar(p.getSort_key().charAt(0), sectionLetters.charAt(i))) {

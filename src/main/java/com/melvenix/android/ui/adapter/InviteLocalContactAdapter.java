@@ -64,7 +64,7 @@ public class InviteLocalContactAdapter extends BaseAdapter implements SectionInd
         this.activity = activity;
         this.contacts = contacts;
         this.inflater = LayoutInflater.from(activity);
-        this.currentUserId = ClientConfig.get().getIsInviteApprove();
+        this.currentUserId = ClientConfig.getInstance().getIsInviteApprove();
     }
 
     public void setInviteCallback(InviteCallback inviteCallback) {

@@ -34,7 +34,7 @@ import com.dornemex.eas.eclite.cache.Cache;
 import com.dornemex.eas.eclite.model.Message2;
 import com.dornemex.eas.eclite.ui.image.util.ImageUtils;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
-import com.dornemex.eas.eclite.ui.util.DisplayUtils;
+import com.melvenix.android.util.DensityUtils;
 import com.melvenix.android.util.StringUtils2;
 
 import java.util.ArrayList;
@@ -328,8 +328,8 @@ public class MergeMsgAdapter extends BaseAdapter {
             voiceBubble = convertView.findViewById(R.id.voice_bubble);
             // These widths are set adapter-wide when a holder is built. They are 0 until the first
             // row is inflated.
-            maxVoiceWidth = DisplayUtils.dip2px(mContext, 150.0F);
-            minVoiceWidth = DisplayUtils.dip2px(mContext, 40.0F);
+            maxVoiceWidth = DensityUtils.dipToPx(mContext, 150.0F);
+            minVoiceWidth = DensityUtils.dipToPx(mContext, 40.0F);
         }
     }
 

@@ -97,8 +97,8 @@ public class OrgSelectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
             case TYPE_ROLE:
                 RoleSelectHolder rHolder = (RoleSelectHolder) holder;
                 rHolder.rightIcon.setVisibility(View.GONE);
-                rHolder.countView.setText(data.getRoleData().roleCount);
-                rHolder.nameView.setText(data.getRoleData().roleName);
+                rHolder.countView.setText(data.getRoleData().count);
+                rHolder.nameView.setText(data.getRoleData().name);
                 rHolder.radioButton.setVisibility(View.GONE);
                 break;
         }

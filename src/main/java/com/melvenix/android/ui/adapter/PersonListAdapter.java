@@ -108,7 +108,7 @@ public class PersonListAdapter extends BaseAdapter implements SectionIndexer {
      * after the accessory reset, so the other fields keep the previous row's values.
      */
     private void bindMember(final ContactViewHolder holder, final Person member, final int position) {
-        holder.contactInfoHolder.setAccessoryVisibility(View.GONE);
+        holder.contactInfoHolder.setRightArrowVisibility(View.GONE);
 
         if (member == null) {
             return;
@@ -136,45 +136,45 @@ public class PersonListAdapter extends BaseAdapter implements SectionIndexer {
         String jobTitle = member.jobTitle;
         // The literal text "null" is treated as having no name.
         if (StringUtils2.isNotEmpty(name) && !"null".equals(name)) {
-            holder.contactInfoHolder.setNameText(name);
+            holder.contactInfoHolder.setFirstLineText(name);
         } else {
-            holder.contactInfoHolder.setNameText("");
+            holder.contactInfoHolder.setFirstLineText("");
         }
 
         if (selectedMembers != null && selectedMembers.contains(member)) {
-            holder.contactInfoHolder.setCheckIcon(R.drawable.common_select_check);
+            holder.contactInfoHolder.setLeftCheckImageRes(R.drawable.common_select_check);
         } else {
-            holder.contactInfoHolder.setCheckIcon(R.drawable.common_select_uncheck);
+            holder.contactInfoHolder.setLeftCheckImageRes(R.drawable.common_select_uncheck);
         }
         // A member not shown in the selection bottom bar always gets the disabled icon, whatever
         // its selected state.
         if (!member.isShowInSelectViewBottm) {
-            holder.contactInfoHolder.setCheckIcon(R.drawable.common_btn_check_disable);
+            holder.contactInfoHolder.setLeftCheckImageRes(R.drawable.common_btn_check_disable);
         }
 
         if (showCheckBox) {
             // The external tag appears only in checkbox mode. It shows when a loaded map lacks the
             // user, or when showExtTag is set.
             if (hasUserMap() && isNotInUserMap(member.wbUserId) && member.isExtPerson()) {
-                holder.contactInfoHolder.setExtTagVisibility(View.VISIBLE);
+                holder.contactInfoHolder.setOutsideFriendsIconVisibility(View.VISIBLE);
             } else if (showExtTag && member.isExtPerson()) {
-                holder.contactInfoHolder.setExtTagVisibility(View.VISIBLE);
+                holder.contactInfoHolder.setOutsideFriendsIconVisibility(View.VISIBLE);
             } else {
-                holder.contactInfoHolder.setExtTagVisibility(View.GONE);
+                holder.contactInfoHolder.setOutsideFriendsIconVisibility(View.GONE);
             }
         } else {
-            holder.contactInfoHolder.setExtTagVisibility(View.GONE);
+            holder.contactInfoHolder.setOutsideFriendsIconVisibility(View.GONE);
         }
 
-        holder.contactInfoHolder.setCheckVisibility(View.VISIBLE);
+        holder.contactInfoHolder.setLeftCheckVisibility(View.VISIBLE);
         // This changes the shared Person: an external member with status 0 keeps status 1 after
         // binding.
         if (member != null && member.status == 0 && member.isExtPerson()) {
             member.status = 1;
         }
 
-        holder.contactInfoHolder.getAvatarTextView().setVisibility(View.GONE);
-        holder.contactInfoHolder.getAvatarImageView().setVisibility(View.VISIBLE);
+        holder.contactInfoHolder.getContactPersonIcon().setVisibility(View.GONE);
+        holder.contactInfoHolder.getAvatar().setVisibility(View.VISIBLE);
         String photoUrl = ImageLoader.appendSpec(member.photoUrl, 180);
         holder.contactInfoHolder.setAvatar(photoUrl, member.workStatus);
         // In contact mode, contactName takes priority over the display name. Add and detail clicks
@@ -183,18 +183,18 @@ public class PersonListAdapter extends BaseAdapter implements SectionIndexer {
             String phone = member.defaultPhone;
             String contactName = member.contactName;
             if (!TextUtils.isEmpty(contactName)) {
-                holder.contactInfoHolder.setNameText(contactName);
+                holder.contactInfoHolder.setFirstLineText(contactName);
             } else {
-                holder.contactInfoHolder.setNameText(name);
+                holder.contactInfoHolder.setFirstLineText(name);
             }
             if (StringUtils2.isNotEmpty(phone) && !"null".equals(phone)) {
-                holder.contactInfoHolder.setPhoneVisibility(View.VISIBLE);
-                holder.contactInfoHolder.setPhoneText(phone);
+                holder.contactInfoHolder.setSecondLayoutVisibility(View.VISIBLE);
+                holder.contactInfoHolder.setSecondLineText(phone);
             } else {
-                holder.contactInfoHolder.setPhoneText("");
-                holder.contactInfoHolder.setPhoneVisibility(View.GONE);
+                holder.contactInfoHolder.setSecondLineText("");
+                holder.contactInfoHolder.setSecondLayoutVisibility(View.GONE);
             }
-            holder.contactInfoHolder.getAddButton().setOnClickListener(new View.OnClickListener() {
+            holder.contactInfoHolder.getRightButton().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     PersonItem addItem = new PersonItem();
@@ -204,7 +204,7 @@ public class PersonListAdapter extends BaseAdapter implements SectionIndexer {
                     BusProvider.postToMainThread(addItem);
                 }
             });
-            holder.contactInfoHolder.getDetailButton().setOnClickListener(new View.OnClickListener() {
+            holder.contactInfoHolder.getRightOperateView().setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     PersonItem detailItem = new PersonItem();
@@ -217,25 +217,25 @@ public class PersonListAdapter extends BaseAdapter implements SectionIndexer {
 
             // With no photo, the text avatar shows the last two characters of defaultPhone.
             if (TextUtils.isEmpty(member.photoUrl)) {
-                holder.contactInfoHolder.getAvatarTextView().setVisibility(View.VISIBLE);
-                holder.contactInfoHolder.getAvatarImageView().setVisibility(View.GONE);
-                setAvatarText(holder.contactInfoHolder.getAvatarTextView(), member.defaultPhone);
+                holder.contactInfoHolder.getContactPersonIcon().setVisibility(View.VISIBLE);
+                holder.contactInfoHolder.getAvatar().setVisibility(View.GONE);
+                setAvatarText(holder.contactInfoHolder.getContactPersonIcon(), member.defaultPhone);
             }
 
             if (showCheckBox) {
-                holder.contactInfoHolder.getExtraLayout().setVisibility(View.VISIBLE);
+                holder.contactInfoHolder.getFreeCallAndSendMsgRoot().setVisibility(View.VISIBLE);
                 holder.contactInfoHolder.getExtraIcon().setVisibility(View.GONE);
             } else {
-                holder.contactInfoHolder.getExtraLayout().setVisibility(View.GONE);
+                holder.contactInfoHolder.getFreeCallAndSendMsgRoot().setVisibility(View.GONE);
                 holder.contactInfoHolder.getExtraIcon().setVisibility(View.GONE);
             }
         } else {
             if (StringUtils2.isNotEmpty(jobTitle) && !"null".equals(jobTitle)) {
-                holder.contactInfoHolder.setPhoneVisibility(View.VISIBLE);
-                holder.contactInfoHolder.setPhoneText(jobTitle);
+                holder.contactInfoHolder.setSecondLayoutVisibility(View.VISIBLE);
+                holder.contactInfoHolder.setSecondLineText(jobTitle);
             } else {
-                holder.contactInfoHolder.setPhoneText("");
-                holder.contactInfoHolder.setPhoneVisibility(View.GONE);
+                holder.contactInfoHolder.setSecondLineText("");
+                holder.contactInfoHolder.setSecondLayoutVisibility(View.GONE);
             }
 
             // getDimension returns pixels as a float, and the cast truncates it.
@@ -492,22 +492,22 @@ public class PersonListAdapter extends BaseAdapter implements SectionIndexer {
         }
 
         if (showCheckBox) {
-            holder.contactInfoHolder.setCheckBoxVisibility(View.GONE);
+            holder.contactInfoHolder.setLeftCheckVisibility(View.GONE);
         } else {
-            holder.contactInfoHolder.setCheckBoxVisibility(View.VISIBLE);
+            holder.contactInfoHolder.setLeftCheckVisibility(View.VISIBLE);
         }
 
         // The delete button takes precedence. The custom button shows only with non-empty text.
         if (showDelete) {
-            holder.contactInfoHolder.setButtonVisibility(View.VISIBLE);
-            holder.contactInfoHolder.setButtonText(CursorUtils.getStringById(R.string.delete));
-            holder.contactInfoHolder.setButtonBackground(R.drawable.bg_red_btn);
+            holder.contactInfoHolder.setRightButtonVisibility(View.VISIBLE);
+            holder.contactInfoHolder.setRightButtonText(CursorUtils.getStringById(R.string.delete));
+            holder.contactInfoHolder.setRightButtonBackground(R.drawable.bg_red_btn);
         } else if (showCustomButton && !TextUtils.isEmpty(customButtonText)) {
-            holder.contactInfoHolder.setButtonVisibility(View.VISIBLE);
-            holder.contactInfoHolder.setButtonText(customButtonText);
-            holder.contactInfoHolder.setButtonBackground(R.drawable.bg_male_btn);
+            holder.contactInfoHolder.setRightButtonVisibility(View.VISIBLE);
+            holder.contactInfoHolder.setRightButtonText(customButtonText);
+            holder.contactInfoHolder.setRightButtonBackground(R.drawable.bg_male_btn);
         } else {
-            holder.contactInfoHolder.setButtonVisibility(View.GONE);
+            holder.contactInfoHolder.setRightButtonVisibility(View.GONE);
         }
 
         if (showExtra) {
@@ -519,26 +519,26 @@ public class PersonListAdapter extends BaseAdapter implements SectionIndexer {
         // Hidden first so recycled rows don't keep an old status. Only statuses with an emoji and
         // a type other than "custom" are shown. An emoji with no mapped resource keeps the view
         // but hides the image.
-        holder.contactInfoHolder.getExtraView().setVisibility(View.GONE);
+        holder.contactInfoHolder.getContactStatusRoot().setVisibility(View.GONE);
         if (showWorkStatus && !TextUtils.isEmpty(members.get(position).workStatusJson)) {
             WorkStatus working = new WorkStatus(members.get(position).workStatusJson);
             if (working != null && !TextUtils.isEmpty(working.getEmoji()) && !TextUtils.isEmpty(working.getType()) && !TextUtils.equals(working.getType(), "custom")) {
-                holder.contactInfoHolder.getExtraView().setVisibility(View.VISIBLE);
+                holder.contactInfoHolder.getContactStatusRoot().setVisibility(View.VISIBLE);
 
                 Integer resource = EmojiHelper.compactEmojiResMap.get(working.getEmoji());
                 if (resource != null && resource >= 0) {
-                    holder.contactInfoHolder.getExtraImage().setVisibility(View.VISIBLE);
-                    holder.contactInfoHolder.getExtraImage().setImageResource(resource);
+                    holder.contactInfoHolder.getContactStatusIcon().setVisibility(View.VISIBLE);
+                    holder.contactInfoHolder.getContactStatusIcon().setImageResource(resource);
                 } else {
-                    holder.contactInfoHolder.getExtraImage().setVisibility(View.GONE);
-                    holder.contactInfoHolder.getExtraView().setVisibility(View.VISIBLE);
+                    holder.contactInfoHolder.getContactStatusIcon().setVisibility(View.GONE);
+                    holder.contactInfoHolder.getContactStatusRoot().setVisibility(View.VISIBLE);
                 }
 
                 if (!TextUtils.isEmpty(working.getStatus())) {
-                    holder.contactInfoHolder.getStatusText().setVisibility(View.VISIBLE);
-                    holder.contactInfoHolder.getStatusText().setText(working.getStatus());
+                    holder.contactInfoHolder.getContactStatusContent().setVisibility(View.VISIBLE);
+                    holder.contactInfoHolder.getContactStatusContent().setText(working.getStatus());
                 } else {
-                    holder.contactInfoHolder.getStatusText().setVisibility(View.GONE);
+                    holder.contactInfoHolder.getContactStatusContent().setVisibility(View.GONE);
                 }
             }
         }

@@ -85,7 +85,7 @@ public class PopupMenuAdapter extends BaseAdapter {
             // "_roundcorner" is appended to the base URL taken from the profile image address.
             String portralUrl = BitmapUtils.getBaseUrl(user.profileImageUrl) + "_roundcorner";
             popupViewHolder.userName.setText(user.screenName);
-            ImageLoader.displayImage(mContext, portralUrl, popupViewHolder.portrait, R.drawable.common_img_people);
+            ImageLoader.loadImageWithPlaceholder(mContext, portralUrl, popupViewHolder.portrait, R.drawable.common_img_people);
         }
 
         // Set on every bind, so a recycled row does not keep the previous item's red dot.

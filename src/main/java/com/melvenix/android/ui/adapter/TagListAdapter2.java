@@ -16,7 +16,7 @@ import com.melvenix.android.config.MelvenixApplication;
 import com.melvenix.android.domain.TagMark;
 import com.melvenix.android.image.ImageLoader;
 import com.melvenix.android.util.DateFormats;
-import com.dornemex.eas.eclite.ui.image.util.ImageHelper;
+import com.dornemex.eas.eclite.ui.image.util.ImageUtils;
 import com.melvenix.android.util.StringUtils2;
 
 /**
@@ -54,7 +54,7 @@ public class TagListAdapter2 extends CursorAdapter {
         }
 
         TagMark tag = TagMark.fromCursor(cursor);
-        ImageLoader.displayImageDefault(context, tag.headUrl, holder.avatar);
+        ImageLoader.loadDefaultImage(context, tag.headUrl, holder.avatar);
         holder.owner.setText(tag.title);
 
         // An empty formatted day shows the "unknown" text. A day equal to the localized "today"
@@ -89,7 +89,7 @@ public class TagListAdapter2 extends CursorAdapter {
                             display += "?w280";
                         }
                     }
-                    ImageLoader.displayImage(context, display, holder.image, R.drawable.common_img_place_pic);
+                    ImageLoader.loadImageWithPlaceholder(context, display, holder.image, R.drawable.common_img_place_pic);
                     break;
                 case 3:
                     holder.appTitle.setText(tag.media.header);
@@ -97,15 +97,15 @@ public class TagListAdapter2 extends CursorAdapter {
                     if (!TextUtils.isEmpty(tag.media.icon)) {
                         if (tag.media.icon.startsWith("drawable://")) {
                             int resId = Integer.parseInt(tag.media.icon.substring("drawable://".length()));
-                            ImageLoader.displayResource(context, resId, holder.appIcon, resId);
+                            ImageLoader.loadResourceImageWithPlaceholder(context, resId, holder.appIcon, resId);
                         } else if (tag.media.icon.startsWith("http")) {
-                            ImageLoader.loadImage(context, tag.media.icon, holder.appIcon, R.drawable.mark_tip_link);
+                            ImageLoader.loadImageWithPlaceholder(context, tag.media.icon, holder.appIcon, R.drawable.mark_tip_link);
                         } else {
                             // A value that is neither a drawable reference nor http is handed to
-                            // ImageHelper for a file-type icon. Only this branch reformats the
+                            // ImageUtils for a file-type icon. Only this branch reformats the
                             // description and sets its visibility. The other branches leave
                             // visibility as the recycled row had it.
-                            holder.appIcon.setImageResource(ImageHelper.getFileTipResId(tag.media.icon, false));
+                            holder.appIcon.setImageResource(ImageUtils.getFileTipResId(tag.media.icon, false));
                             String description = StringUtils2.formatText(tag.media.text);
                             if (TextUtils.isEmpty(description)) {
                                 holder.appDescription.setVisibility(View.GONE);
@@ -117,7 +117,7 @@ public class TagListAdapter2 extends CursorAdapter {
                     } else {
                         // An empty icon still goes through loadImage, so the link placeholder is
                         // shown.
-                        ImageLoader.loadImage(context, tag.media.icon, holder.appIcon, R.drawable.mark_tip_link);
+                        ImageLoader.loadImageWithPlaceholder(context, tag.media.icon, holder.appIcon, R.drawable.mark_tip_link);
                     }
                     break;
                 default:

@@ -31,7 +31,7 @@ import com.melvenix.android.util.LoadingDialog;
 import com.melvenix.android.util.StringUtils2;
 import com.melvenix.android.util.SystemUtils;
 import com.melvenix.android.util.ToastUtils;
-import com.dornemex.eas.eclite.base.Models;
+import com.dornemex.eas.eclite.media.PhotoHolder;
 import com.dornemex.eas.eclite.cache.Cache;
 import com.dornemex.eas.eclite.model.Person;
 import com.galvonex.networksdk.exception.NetworkException;
@@ -465,7 +465,7 @@ public class TodoWorkAdapter extends CursorAdapter {
 				Person person = Cache.getPersonByPersonId(todoMessage.getFrom_user().id);
 				// The profile opens only when the sender is found in the cache.
 				if (person != null)
-					IntentHelper.openUserInfoByModel(mActivity, person.id, (Models.BaseModel) person);
+					IntentHelper.openUserInfoByModel(mActivity, person.id, (PhotoHolder.BaseModel) person);
 			}
 		});
 
@@ -476,7 +476,7 @@ public class TodoWorkAdapter extends CursorAdapter {
 				// Only task rows open the discussion screen; other types show a toast.
 				if (null == todoMessage
 						|| !todoMessage.getFromType().equals("task")) {
-					ToastUtils.showToast(mActivity, context.getString(R.string.ext_191));
+					ToastUtils.showShortToast(mActivity, context.getString(R.string.ext_191));
 					return;
 				}
 				Intent intent = new Intent(mActivity, DiscussTaskFragment.class);

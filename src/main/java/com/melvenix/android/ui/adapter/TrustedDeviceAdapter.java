@@ -15,7 +15,6 @@ import com.melvenix.android.dailog.DialogUtils;
 import com.melvenix.android.domain.TrustedDevice;
 import com.melvenix.android.util.ActivityUtils;
 import com.melvenix.android.util.ToastUtils;
-import com.dornemex.eas.eclite.support.dialog.DialogHelper;
 import com.galvonex.networksdk.exception.NetworkException;
 import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.networksdk.transport.RequestManager;
@@ -145,7 +144,7 @@ public class TrustedDeviceAdapter extends BaseAdapter {
             public void onClick(View v) {
                 // context must be an Activity for this cast. Cancel does nothing, and confirm
                 // starts the delete.
-                DialogHelper.showDialog((Activity) context, "", context.getString(R.string.ext_187), context.getString(R.string.cancel),
+                com.dornemex.eas.eclite.support.dialog.DialogUtils.showDialog((Activity) context, "", context.getString(R.string.ext_187), context.getString(R.string.cancel),
                         new DialogUtils.DialogClickListener() {
 
                             @Override

@@ -106,7 +106,7 @@ public class UserHeaderAdapter extends BaseAdapter {
 					holder.id = items.get(position).user.getId();
 					String portraUrl = items.get(position).user.profileImageUrl;
 					portraUrl = ImageLoader.appendSpec(portraUrl, 180);
-					ImageLoader.loadImage(ctx, portraUrl, holder.portrait,
+					ImageLoader.loadImageWithPlaceholder(ctx, portraUrl, holder.portrait,
 							R.drawable.common_img_people);
 				} else {
 					holder.screenName.setVisibility(View.GONE);

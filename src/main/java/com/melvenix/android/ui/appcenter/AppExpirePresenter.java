@@ -15,7 +15,6 @@ import com.dornemex.eas.eclite.support.net.NetRequestHelper;
 import com.dornemex.eas.eclite.ui.callback.ResultCallback;
 import com.galvonex.lightapp.LightInfoRequest;
 import com.galvonex.networksdk.exception.NetworkException;
-import com.galvonex.networksdk.request.NetworkClient;
 import com.galvonex.networksdk.transport.NetworkResponse2;
 
 /**
@@ -218,7 +217,7 @@ public class AppExpirePresenter extends WeakPresenter<WeakPresenter.WeakPresente
             }
         });
 
-        NetworkClient.getInstance().add(requestData);
+        com.galvonex.networksdk.transport.RequestManager.getInstance().executeAsync(requestData);
     }
 
 

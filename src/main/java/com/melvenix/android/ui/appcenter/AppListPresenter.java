@@ -7,7 +7,7 @@ import com.melvenix.android.dao.PortalModelDao;
 import com.melvenix.android.network.RequestManager;
 import com.melvenix.android.network.exception.AbsException;
 import com.dornemex.openaccess.request.RemoveAppRequest;
-import com.dornemex.core.net.request.app.SortAppsRequest;
+import com.dornemex.openaccess.request.CustAppOrderRequest;
 import com.dornemex.eas.eclite.message.openserver.EmptyResponse2;
 import com.dornemex.eas.eclite.model.PortalModel;
 import com.dornemex.eas.eclite.support.net.BaseResponse;
@@ -16,7 +16,6 @@ import com.dornemex.eas.eclite.ui.callback.ResultCallback;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.galvonex.lightapp.AllAppListRequest;
 import com.galvonex.networksdk.exception.NetworkException;
-import com.galvonex.networksdk.request.NetworkClient;
 import com.galvonex.networksdk.transport.NetworkResponse2;
 
 import java.util.List;
@@ -54,7 +53,7 @@ public class AppListPresenter extends WeakPresenter<AppListPresenter.AppListView
     }
 
     public void loadAllEnterpriseApps(){
-        NetworkClient.getInstance().add(new AllAppListRequest(new NetworkResponse2.RequestCallback<List<PortalModel>>() {
+        com.galvonex.networksdk.transport.RequestManager.getInstance().executeAsync(new AllAppListRequest(new NetworkResponse2.RequestCallback<List<PortalModel>>() {
             @Override
             protected void onSuccess(final List<PortalModel> empAppList) {
                 // The database lookups run inside RequestManager's run step, off the network
@@ -137,13 +136,13 @@ public class AppListPresenter extends WeakPresenter<AppListPresenter.AppListView
      * An empty list sends an empty array, and a null list throws before any request is made.
      */
     public void sortApps(final List<PortalModel> empAppList){
-        SortAppsRequest requestData = new SortAppsRequest();
+        CustAppOrderRequest requestData = new CustAppOrderRequest();
         String[] appIdDatas = new String[empAppList.size()];
         for(int i = 0; i< empAppList.size(); i++){
             PortalModel portal = empAppList.get(i);
             appIdDatas[i] = portal.getAppId();
         }
-        requestData.appIds = appIdDatas;
+        requestData.apps = appIdDatas;
         NetRequestHelper.execute2(requestData,new EmptyResponse2(),new ResultCallback() {
             @Override
             public void onResult(Object result) {

@@ -12,7 +12,6 @@ import com.melvenix.android.domain.KdFile;
 import com.melvenix.android.image.ImageLoader;
 import com.melvenix.android.network.RequestManager;
 import com.melvenix.android.network.exception.AbsException;
-import com.galvonex.networksdk.network.NetManager;
 import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.request.UploadFileRequest;
 
@@ -125,7 +124,7 @@ public class EmotionListPresenter extends WeakPresenter<EmotionListPresenter.Emo
             NetworkResponse2<List<KdFile>> uploadResponse;
             @Override
             public void run(Object data) throws AbsException {
-                uploadResponse = NetManager.getInstance().execute(uploadFileRequest);
+                uploadResponse = com.galvonex.networksdk.transport.RequestManager.getInstance().executeSync(uploadFileRequest);
             }
             @Override
             public void success(Object data) {

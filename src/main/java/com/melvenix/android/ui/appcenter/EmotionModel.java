@@ -13,7 +13,7 @@ import com.dornemex.eas.eclite.message.openapi.customemotion.AddEmotionResponse;
 import com.dornemex.eas.eclite.message.openapi.customemotion.EmotionDetail;
 import com.dornemex.eas.eclite.message.openapi.customemotion.EmotionListResponse;
 import com.dornemex.eas.eclite.message.openapi.customemotion.RemoveEmotionsRequest;
-import com.dornemex.eas.eclite.message.openapi.customemotion.RemoveEmotionsResponse;
+import com.dornemex.eas.eclite.message.EmptyResponse;
 import com.dornemex.eas.eclite.message.openapi.customemotion.SyncEmotionRequest;
 import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.eas.eclite.support.net.BaseResponse;
@@ -234,7 +234,7 @@ public class EmotionModel extends WeakPresenter<EmotionModel.EmotionListener, Em
         RemoveEmotionsRequest request = new RemoveEmotionsRequest();
         // The ids are appended to the request's own list.
         request.getEmojiIds().addAll(emotionIds);
-        NetRequestHelper.execute2(request, new RemoveEmotionsResponse(), new ResultCallback() {
+        NetRequestHelper.execute2(request, new EmptyResponse(), new ResultCallback() {
             @Override
             public void onResult(Object data) {
                 handleResponse((BaseResponse) data);

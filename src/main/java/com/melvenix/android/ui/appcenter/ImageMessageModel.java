@@ -12,7 +12,6 @@ import com.dornemex.eas.eclite.cache.Cache;
 import com.dornemex.eas.eclite.dispatch.EcLiteDispatcher;
 import com.dornemex.eas.eclite.model.Message2;
 import com.dornemex.eas.eclite.model.SendMessageItem;
-import com.galvonex.im.chat.model.MessageContents;
 import com.galvonex.utils.Logger;
 
 import java.io.File;
@@ -66,7 +65,7 @@ public class ImageMessageModel extends WeakPresenter<ImageMessageModel.SendImage
         // Traceless (burn-after-reading) images use type 14, normal images type 4. The param JSON
         // below always reports msgType 4, even for traceless sends.
         sendMessageItem.msgType = istraceLess ? 14 : 4;
-        sendMessageItem.content = istraceLess ? MessageContents.TRACELESS_NORMAL_CONTENT : MessageContents.IMAGE_NORMAL_CONTENT;
+        sendMessageItem.content = istraceLess ? SendMessageItem.TRACELESS_NORMAL_CONTENT : SendMessageItem.IMAGE_NORMAL_CONTENT;
         sendMessageItem.traceless = istraceLess;
         // With bgType "0" this yields {"bgType":"0","msgType":4}. The %1s width of 1 does not pad
         // longer values.

@@ -22,7 +22,7 @@ import com.melvenix.android.util.ToastUtils;
 import com.melvenix.android.util.TrackUtils;
 import com.dornemex.openaccess.request.MessageMarkDeleteRequest;
 import com.dornemex.openaccess.request.MessageMarkCreateRequest;
-import com.dornemex.core.message.request.mark.MarkResponse;
+import com.dornemex.openaccess.request.MarkResponse;
 import com.dornemex.openaccess.request.MessageMarkListRequest;
 import com.dornemex.openaccess.request.TagListResponse;
 import com.dornemex.eas.eclite.cache.TagRingCacheItem;
@@ -220,7 +220,7 @@ public class MarkListPresenter extends WeakPresenter<MarkListPresenter.MarkListV
 
 	public void removeItem(final TagMark tag) {
 		RequestManager.request(tag, new RequestManager.RequestCallback<TagMark>() {
-			private com.dornemex.core.message.request.mark.DeleteTagResponse response = new com.dornemex.core.message.request.mark.DeleteTagResponse();
+			private com.dornemex.openaccess.request.EmptyResponse response = new com.dornemex.openaccess.request.EmptyResponse();
 
 			@Override
 			public void run(TagMark tagMark) throws AbsException {

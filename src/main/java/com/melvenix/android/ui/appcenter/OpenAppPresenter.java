@@ -4,9 +4,9 @@ import android.app.Activity;
 import android.os.Message;
 
 import com.melvenix.android.config.MelvenixApplication;
-import com.melvenix.android.dao.NotLightAppPortalModelDao;
+import com.melvenix.android.dao.AppCenterDataHelper;
 import com.melvenix.android.util.ToastUtils;
-import com.dornemex.core.net.request.app.OpenAppForUserRequest;
+import com.dornemex.openaccess.request.OpenAppRequest;
 import com.dornemex.eas.eclite.message.openserver.AppAuthInfoResponse;
 import com.dornemex.eas.eclite.message.openserver.EmptyResponse2;
 import com.dornemex.eas.eclite.message.openserver.OpenAppAuthRequest;
@@ -124,16 +124,16 @@ public class OpenAppPresenter extends WeakPresenter<OpenAppPresenter.OpenAppView
         // Changes the caller's PortalModel before the check has run, and is not undone if the
         // check rejects the add.
         portal.setDeleted(true);
-        NotLightAppPortalModelDao notLightAppPortalModelDao = null;
+        AppCenterDataHelper notLightAppPortalModelDao = null;
         // With no group id the DAO stays null and is passed to the check as null.
         if (currentGroupId != null) {
-            notLightAppPortalModelDao = new NotLightAppPortalModelDao(
+            notLightAppPortalModelDao = new AppCenterDataHelper(
                     MelvenixApplication.getContext(), currentGroupId);
         }
         // prepare() is called before every checkAddApp call.
-        AccountChecks.prepare();
-        AccountChecks.checkAddApp(MelvenixApplication.getContext(), portal,
-                notLightAppPortalModelDao, new AccountChecks.AccountCallback() {
+        AccountChecks.getInstance();
+        AccountChecks.applyForApp(MelvenixApplication.getContext(), portal,
+                notLightAppPortalModelDao, new AccountChecks.AppApplyCallback() {
                     @Override
                     public void onError(String msg) {
                         // Errors from the check are only shown as a toast; no event reaches the
@@ -142,12 +142,12 @@ public class OpenAppPresenter extends WeakPresenter<OpenAppPresenter.OpenAppView
                     }
 
                     @Override
-                    public void onItem(SendMessageItem item) {
+                    public void onAppReady(SendMessageItem item) {
 
                     }
 
                     @Override
-                    public void onCheckResult(boolean isAccept) {
+                    public void onApplied(boolean isAccept) {
                         // Only the check result drives the add success or fail events.
                         if (isAccept){
                             notifyListeners(OpenAppEvent.ADD_APP_FOR_USER_SUCCESS);
@@ -233,7 +233,7 @@ public class OpenAppPresenter extends WeakPresenter<OpenAppPresenter.OpenAppView
     }
 
     public void openAppForUser(Activity activity, String appId) {
-        OpenAppForUserRequest request = new OpenAppForUserRequest();
+        OpenAppRequest request = new OpenAppRequest();
         request.appId = appId;
         NetRequestHelper.execute4(activity, request, new EmptyResponse2(), new ResultCallback() {
             @Override

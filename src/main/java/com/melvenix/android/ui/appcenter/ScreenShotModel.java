@@ -17,12 +17,12 @@ import com.melvenix.android.config.MelvenixApplication;
 import com.melvenix.android.prefs.UserPrefs;
 import com.melvenix.android.network.RequestManager;
 import com.melvenix.android.network.exception.AbsException;
-import com.dornemex.eas.eclite.message.ShareTracker;
-import com.dornemex.eas.eclite.message.ShareTrackerResponse;
+import com.dornemex.eas.eclite.message.RecordScreenshotRequest;
+import com.dornemex.eas.eclite.message.RecordScreenshotResponse;
 import com.dornemex.eas.eclite.message.openserver.GetAutoUploadScreenShotResp;
 import com.dornemex.eas.eclite.message.openserver.GetScreenReq;
 import com.dornemex.eas.eclite.message.openserver.SetAutoUploadScreenShotReq;
-import com.dornemex.eas.eclite.message.openserver.SetAutoUploadScreenShotResp;
+import com.dornemex.eas.eclite.message.openserver.SetUploadScreenShotResp;
 import com.dornemex.eas.eclite.support.net.NetworkSender;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.galvonex.utils.Logger;
@@ -225,7 +225,7 @@ public class ScreenShotModel extends WeakPresenter<ScreenShotModel.ScreenShotLis
 
         @Override
         public void onEvent(int eventType, String path) {
-            Logger.setTag("ScreenShotModel");
+            Logger.forTag("ScreenShotModel");
             Logger.d("ScreenshotsFileObserver onEvent " + eventType);
             // Masking keeps only the low 12 bits, which drops flag bits such as IN_ISDIR so the
             // event type matches CLOSE_WRITE.
@@ -237,7 +237,7 @@ public class ScreenShotModel extends WeakPresenter<ScreenShotModel.ScreenShotLis
                         notifyListeners(event, mFilePath);
                     }
                     stopWatchingFile(mFilePath);
-                    Logger.setTag("ScreenShotModel");
+                    Logger.forTag("ScreenShotModel");
                     Logger.d("ScreenshotsFileObserver onEvent CLOSE_WRITE");
                     break;
             }
@@ -405,7 +405,7 @@ public class ScreenShotModel extends WeakPresenter<ScreenShotModel.ScreenShotLis
     public void setAutoUploadSetting(final boolean savePopup, final boolean autoUpload, final ScreenShotCallback listener) {
         RequestManager.request(null, new RequestManager.RequestCallback<Object>() {
 
-            SetAutoUploadScreenShotResp response = new SetAutoUploadScreenShotResp();
+            SetUploadScreenShotResp response = new SetUploadScreenShotResp();
 
             @Override
             public void run(Object o) throws AbsException {
@@ -450,7 +450,7 @@ public class ScreenShotModel extends WeakPresenter<ScreenShotModel.ScreenShotLis
                 String path = bundle.getString("path");
                 notifyListeners(ScreenShotEvent.SCREEN_SHOT, path);
                 stopWatchingFile(path);
-                Logger.setTag("ScreenShotModel");
+                Logger.forTag("ScreenShotModel");
                 Logger.d("handleMsg  MSG_DELAY_SCREENSHOT_NOTIFY");
                 break;
         }
@@ -459,11 +459,11 @@ public class ScreenShotModel extends WeakPresenter<ScreenShotModel.ScreenShotLis
     private void uploadScreenshot(final String filid, final String groupId, final String groudName){
         RequestManager.request(null, new RequestManager.RequestCallback<Object>() {
 
-            ShareTrackerResponse response = new ShareTrackerResponse();
+            RecordScreenshotResponse response = new RecordScreenshotResponse();
 
             @Override
             public void run(Object o) throws AbsException {
-                ShareTracker tracker = new ShareTracker();
+                RecordScreenshotRequest tracker = new RecordScreenshotRequest();
                 tracker.setNetworkId(UserPrefs.getNetworkId());
                 tracker.setUserId(UserPrefs.getWbUserId());
                 tracker.setFileId(filid);
@@ -497,17 +497,17 @@ public class ScreenShotModel extends WeakPresenter<ScreenShotModel.ScreenShotLis
         //上报截屏
         RequestManager.request(null, new RequestManager.RequestCallback<Object>() {
 
-            ShareTrackerResponse response = new ShareTrackerResponse();
+            RecordScreenshotResponse response = new RecordScreenshotResponse();
 
             @Override
             public void run(Object o) throws AbsException {
-                ShareTracker tracker = new ShareTracker();
+                RecordScreenshotRequest tracker = new RecordScreenshotRequest();
                 tracker.setNetworkId(UserPrefs.getNetworkId());
                 tracker.setUserId(UserPrefs.getWbUserId());
                 tracker.setAppId(appId);
                 tracker.setAppName(appName);
-                tracker.setFilePath(filePath);
-                tracker.setLightApp(true);
+                tracker.setAppTitle(filePath);
+                tracker.setLightAppRecord(true);
                 NetworkSender.send(tracker, response);
             }
 

@@ -12,7 +12,6 @@ import com.dornemex.eas.eclite.support.net.BaseResponse;
 import com.dornemex.eas.eclite.support.net.NetRequestHelper;
 import com.dornemex.eas.eclite.ui.callback.ResultCallback;
 import com.galvonex.networksdk.exception.NetworkException;
-import com.galvonex.networksdk.network.NetManager;
 import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.request.SetDefaultNetworkRequest;
 
@@ -144,7 +143,7 @@ public class TeamOperatePresenter extends WeakPresenter<TeamOperatePresenter.Tea
 		};
 		SetDefaultNetworkRequest request = new SetDefaultNetworkRequest(callback);
 		request.setParams(networkId);
-		NetManager.getInstance().submit(request);
+		com.galvonex.networksdk.transport.RequestManager.getInstance().executeAsync(request);
 	}
 
 	public interface TeamOperateView {

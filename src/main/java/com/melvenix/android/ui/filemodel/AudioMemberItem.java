@@ -1,6 +1,6 @@
 package com.melvenix.android.ui.filemodel;
 
-import com.galvonex.meeting.audio.model.AudioMember;
+import com.galvonex.meeting.audio.request.AudioSessionController;
 import com.galvonex.meeting.common.member.MeetingMember;
 
 /**
@@ -15,7 +15,7 @@ public class AudioMemberItem extends BaseItem{
     private boolean handUp;
     private boolean muted;
 
-    public AudioMemberItem(MeetingMember member, AudioMember.Status status){
+    public AudioMemberItem(MeetingMember member, AudioSessionController.MicStatus status){
         this.member = member;
         volume = 0;
         previousVolume = 0;
@@ -46,7 +46,7 @@ public class AudioMemberItem extends BaseItem{
      * A raised hand always counts as muted; only STATUS_SPEAK unmutes. status must not be null,
      * since switching on null throws NullPointerException.
      */
-    public void setStatus(AudioMember.Status status) {
+    public void setStatus(AudioSessionController.MicStatus status) {
         switch (status){
             case STATUS_SPEAK:
                 muted = false;

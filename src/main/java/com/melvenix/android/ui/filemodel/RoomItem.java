@@ -3,7 +3,7 @@ package com.melvenix.android.ui.filemodel;
 import com.melvenix.android.image.ImageLoader;
 import com.dornemex.eas.eclite.model.Person;
 import com.galvonex.meeting.audio.bean.XVoiceGroup;
-import com.galvonex.meeting.audio.manager.AudioMeetingManager;
+import com.galvonex.meeting.audio.control.AgoraManager;
 import com.galvonex.meeting.video.bean.XVideoGroup;
 
 import java.io.Serializable;
@@ -73,7 +73,7 @@ public class RoomItem extends BaseItem implements Serializable{
     public boolean isJoin() {
         // Only audio rooms can report joined; a video room always returns false. Joined means the
         // running audio meeting has this room's channel id.
-        return mRoomItem instanceof XVoiceGroup ? AudioMeetingManager.getInstance().isInMeeting()
-                && AudioMeetingManager.getInstance().getChannelId().equals(((XVoiceGroup) mRoomItem).channelId) : false;
+        return mRoomItem instanceof XVoiceGroup ? AgoraManager.getInstance().isChannelJoined()
+                && AgoraManager.getInstance().getChannelId().equals(((XVoiceGroup) mRoomItem).channelId) : false;
     }
 }

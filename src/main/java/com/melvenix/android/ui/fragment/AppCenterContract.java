@@ -21,7 +21,7 @@ public class AppCenterContract {
         /**
          * Receives Loading when a fetch starts and TheEnd when it finishes or fails.
          */
-        void onOpenAppAuthLoaded(LoadMoreView.LoadState observeAllContact);
+        void setLoadState(LoadMoreView.LoadState state);
 
         void showAds(List<CommonAd> commonAdList);
 

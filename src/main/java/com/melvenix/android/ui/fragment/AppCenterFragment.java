@@ -259,7 +259,7 @@ public class AppCenterFragment extends KDBaseFragment implements LoaderManager.L
                             // Access-controlled apps with an index URL launch as light apps and
                             // skip the detail screen.
                             if (pm.accessControl && !TextUtils.isEmpty(pm.accessControlIndexUrl)) {
-                                LightAppLauncher.openLightApp(getActivity(), pm);
+                                LightAppLauncher.openPortalApp(getActivity(), pm);
                                 return;
                             }
 
@@ -581,7 +581,7 @@ public class AppCenterFragment extends KDBaseFragment implements LoaderManager.L
     }
 
     @Override
-    public void onBaseResult(Object object) {
+    public void onResult(BasePresenter object) {
         onOpenAppAuthLoaded((BasePresenter) object);
     }
 
@@ -700,8 +700,8 @@ public class AppCenterFragment extends KDBaseFragment implements LoaderManager.L
     }
 
     @Override
-    public void onAttachActivity(Activity activity) {
-        super.onAttachActivity(activity);
+    public void onActivityAttached(Activity activity) {
+        super.onActivityAttached(activity);
 
         if (showType != 2) {
             listPresenter.loadCategory(categoryInfo, pageIndex, mCategory);

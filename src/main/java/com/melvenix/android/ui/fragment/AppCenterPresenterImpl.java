@@ -18,7 +18,6 @@ import com.galvonex.lightapp.AllAppListRequest;
 import com.galvonex.lightapp.AppListByTagRequest;
 import com.galvonex.lightapp.LightSearchRequest;
 import com.galvonex.lightapp.RecommendAppListRequest;
-import com.galvonex.networksdk.transport.NetworkClient;
 import com.galvonex.networksdk.transport.NetworkResponse2;
 
 import java.util.List;
@@ -43,7 +42,7 @@ public class AppCenterPresenterImpl implements AppCenterContract.AppCenterPresen
      */
     private int syncRecommendApps(int position, AppCenterDataHelper helper) {
         RecommendAppListRequest request = new RecommendAppListRequest(null);
-        NetworkResponse2 response = NetworkClient.getInstance().performRequest(request);
+        NetworkResponse2 response = com.galvonex.networksdk.transport.RequestManager.getInstance().executeSync(request);
         int total = 0;
         if (response.isSuccess()) {
             List apps = (List) response.getResult();
@@ -63,7 +62,7 @@ public class AppCenterPresenterImpl implements AppCenterContract.AppCenterPresen
         // The page position goes to the server. total is the server's overall count, not this
         // page's size; for example, page 2 of a tag with 35 apps still yields 35.
         AppListByTagRequest request = new AppListByTagRequest(category.categoryId, position, null);
-        NetworkResponse2 response = NetworkClient.getInstance().performRequest(request);
+        NetworkResponse2 response = com.galvonex.networksdk.transport.RequestManager.getInstance().executeSync(request);
         if (response.isSuccess()) {
             if (helper != null && position == 1) {
                 helper.deleteAll();
@@ -91,7 +90,7 @@ public class AppCenterPresenterImpl implements AppCenterContract.AppCenterPresen
         // Only the trimmed query is sent.
         request.setParams(CurrentUser.get().open_eid, UserPrefs.getLoginAccount(), query.trim());
         int total = 0;
-        NetworkResponse2 response = NetworkClient.getInstance().performRequest(request);
+        NetworkResponse2 response = com.galvonex.networksdk.transport.RequestManager.getInstance().executeSync(request);
         if (response.isSuccess()) {
             LightSearchRequest.LightSearchResult result = (LightSearchRequest.LightSearchResult) response.getResult();
             if (result.getApps() != null && !result.getApps().isEmpty()) {
@@ -110,7 +109,7 @@ public class AppCenterPresenterImpl implements AppCenterContract.AppCenterPresen
      */
     private int syncOpenedApps(int position, AppCenterDataHelper helper) {
         AllAppListRequest request = new AllAppListRequest(null);
-        NetworkResponse2 response = NetworkClient.getInstance().performRequest(request);
+        NetworkResponse2 response = com.galvonex.networksdk.transport.RequestManager.getInstance().executeSync(request);
         int total = 0;
         if (response.isSuccess()) {
             List apps = (List) response.getResult();
@@ -130,7 +129,7 @@ public class AppCenterPresenterImpl implements AppCenterContract.AppCenterPresen
      * state always closes.
      */
     private void fetchCategory(AppCategory category, final int position, final String key) {
-        view.onOpenAppAuthLoaded(LoadMoreView.LoadState.Loading);
+        view.setLoadState(LoadMoreView.LoadState.Loading);
         categoryRequestId = RequestManager.request(category, new RequestManager.RequestCallback() {
             List<CommonAdList> commonAdLists;
             // The cache key decides the source: "app_recommend" and "app_opened" have their own
@@ -139,7 +138,7 @@ public class AppCenterPresenterImpl implements AppCenterContract.AppCenterPresen
             int total = 0;
 
             public void onLoadFailed(AppCategory category, AbsException e) {
-                view.onOpenAppAuthLoaded(LoadMoreView.LoadState.TheEnd);
+                view.setLoadState(LoadMoreView.LoadState.TheEnd);
             }
 
             public void onLoaded(AppCategory category) {
@@ -147,18 +146,18 @@ public class AppCenterPresenterImpl implements AppCenterContract.AppCenterPresen
                 // are no ads.
                 view.setTotalCount(total);
                 if (commonAdLists == null || commonAdLists.isEmpty()) {
-                    view.onOpenAppAuthLoaded(LoadMoreView.LoadState.TheEnd);
+                    view.setLoadState(LoadMoreView.LoadState.TheEnd);
                     return;
                 }
 
                 // Only the first ad list is shown.
                 CommonAdList commonAdList = commonAdLists.get(0);
                 if (commonAdList == null || commonAdList.ads == null) {
-                    view.onOpenAppAuthLoaded(LoadMoreView.LoadState.TheEnd);
+                    view.setLoadState(LoadMoreView.LoadState.TheEnd);
                     return;
                 }
                 view.showAds(commonAdList.ads);
-                view.onOpenAppAuthLoaded(LoadMoreView.LoadState.TheEnd);
+                view.setLoadState(LoadMoreView.LoadState.TheEnd);
             }
 
             public void loadData(AppCategory category) throws AbsException {
@@ -205,13 +204,13 @@ public class AppCenterPresenterImpl implements AppCenterContract.AppCenterPresen
         }
         // Cancels the previous search so that only the latest query's results land.
         RequestManager.getInstance().getExecutor().cancelTask(searchRequestId, true);
-        view.onOpenAppAuthLoaded(LoadMoreView.LoadState.Loading);
+        view.setLoadState(LoadMoreView.LoadState.Loading);
         searchRequestId = RequestManager.request(query, new RequestManager.RequestCallback() {
             int total = 0;
             AppCenterDataHelper helper = new AppCenterDataHelper(MelvenixApplication.getContext(), key);
 
             public void onFailure(String query, AbsException e) {
-                view.onOpenAppAuthLoaded(LoadMoreView.LoadState.TheEnd);
+                view.setLoadState(LoadMoreView.LoadState.TheEnd);
                 // The footer is visible only when total is 0; on failure that is its initial value
                 // unless the sync had already returned.
                 view.setFooterVisibility(total > 0 ? View.GONE : View.VISIBLE);
@@ -223,7 +222,7 @@ public class AppCenterPresenterImpl implements AppCenterContract.AppCenterPresen
             }
 
             public void onLoaded(String query) {
-                view.onOpenAppAuthLoaded(LoadMoreView.LoadState.TheEnd);
+                view.setLoadState(LoadMoreView.LoadState.TheEnd);
                 view.setFooterVisibility(total > 0 ? View.GONE : View.VISIBLE);
             }
 

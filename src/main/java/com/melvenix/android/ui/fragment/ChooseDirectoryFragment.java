@@ -17,7 +17,7 @@ import android.widget.TextView;
 import com.welrirex.imagechoose.util.AppUtils;
 import com.hqy.yzj.R;
 import com.melvenix.android.config.SessionConfig;
-import com.melvenix.android.dailog.KDDialog;
+import com.melvenix.android.dailog.DialogUtils.DialogClickListener;
 import com.melvenix.android.domain.KdFile;
 import com.melvenix.android.ui.KDBaseFragment;
 import com.melvenix.android.ui.adapter.FileItemAdapter;
@@ -38,7 +38,7 @@ import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.melvenix.android.util.StringUtils2;
 import com.galvonex.networksdk.exception.NetworkException;
 import com.galvonex.networksdk.transport.RequestManager;
-import com.galvonex.networksdk.transport.Response;
+import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.ui.common.CommonListItem;
 import com.galvonex.ui.common.CommonListItemView;
 import com.galvonex.ui.presenter.AppSortContract;
@@ -136,7 +136,7 @@ public class ChooseDirectoryFragment extends KDBaseFragment implements
 
     private void fetchFromFileId() {
         LoadingDialogHelper.getInstance().showResMessage(mActivity, R.string.ext_256);
-        GroupFileInFolderRequest request = new GroupFileInFolderRequest(new Response.RequestCallback<JSONObject>() {
+        GroupFileInFolderRequest request = new GroupFileInFolderRequest(new NetworkResponse2.RequestCallback<JSONObject>() {
             @Override
             protected boolean isCanceled() {
                 // When the activity is finishing, the request counts as cancelled and the loading
@@ -186,7 +186,7 @@ public class ChooseDirectoryFragment extends KDBaseFragment implements
 
 
     private void showCreateDirDialog() {
-        DialogUtils.showDialog(
+        DialogUtils.showNoticeDialog(
                 mActivity,
                 mActivity.getResources().getString(R.string.input_dir_name),
                 "",
@@ -194,7 +194,7 @@ public class ChooseDirectoryFragment extends KDBaseFragment implements
                 mActivity.getResources().getString(R.string.cancel),
                 null,
                 mActivity.getResources().getString(R.string.confirm),
-                new KDDialog.DialogClickListener() {
+                new DialogClickListener() {
                     @Override
                     public void onButtonClick(View v) {
                         String path = (String) v.getTag();
@@ -391,7 +391,7 @@ public class ChooseDirectoryFragment extends KDBaseFragment implements
                     CursorUtils.getStringById(R.string.mydialog_btn_vociemeeting_mydialog_btn_left_text),
                     null,
                     CursorUtils.getStringById(R.string.retry),
-                    new KDDialog.DialogClickListener() {
+                    new DialogClickListener() {
                         @Override
                         public void onButtonClick(View v) {
                             //重试

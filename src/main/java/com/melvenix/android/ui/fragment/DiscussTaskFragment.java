@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.support.v4.util.Pair;
 import android.text.SpannableString;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
@@ -39,7 +40,6 @@ import com.melvenix.android.util.ToastUtils;
 import com.melvenix.android.util.LoadingDialog;
 import com.melvenix.android.util.ActivityUtils;
 import com.melvenix.android.util.SystemUtils;
-import com.melvenix.android.network.TaskRunner;
 import com.melvenix.android.network.exception.AbsException;
 import com.melvenix.android.ui.SwipeBackActivity;
 import com.melvenix.android.ui.adapter.SessionMessageAdapter;
@@ -48,7 +48,7 @@ import com.melvenix.android.ui.view2.EmotionFunctionPanel;
 import com.melvenix.android.ui.view2.ExpressionPanel;
 import com.melvenix.android.ui.view2.SessionListController;
 import com.dornemex.eas.eclite.cache.Cache;
-import com.dornemex.eas.eclite.model.PersonModel;
+import com.dornemex.eas.eclite.media.PhotoHolder;
 import com.galvonex.networksdk.exception.NetworkException;
 import com.galvonex.networksdk.transport.NetworkResponse2.RequestCallback;
 import com.galvonex.networksdk.transport.RequestManager;
@@ -460,7 +460,7 @@ public class DiscussTaskFragment extends SwipeBackActivity implements View.OnCli
             @Override
             protected void onError(NetworkException exception) {
                 if (messageListView != null && messageListView.listView != null) {
-                    messageListView.listView.onRefreshComplete();
+                    messageListView.pullToRefreshLayout.refreshComplete();
                 }
                 markDraftFailed(draft);
             }
@@ -472,7 +472,7 @@ public class DiscussTaskFragment extends SwipeBackActivity implements View.OnCli
                         Comment comment = new Comment(result.optJSONObject("taskComment"));
                         if (comment != null) {
                             if (messageListView != null && messageListView.listView != null) {
-                                messageListView.listView.onRefreshComplete();
+                                messageListView.pullToRefreshLayout.refreshComplete();
                             }
                             replaceDraftWithComment(draft, comment);
                         }
@@ -481,7 +481,7 @@ public class DiscussTaskFragment extends SwipeBackActivity implements View.OnCli
                     }
                 } else {
                     if (messageListView != null && messageListView.listView != null) {
-                        messageListView.listView.onRefreshComplete();
+                        messageListView.pullToRefreshLayout.refreshComplete();
                     }
                     markDraftFailed(draft);
                 }
@@ -493,7 +493,7 @@ public class DiscussTaskFragment extends SwipeBackActivity implements View.OnCli
         RequestManager.getInstance().executeAsync(request);
     }
 
-    // Carries the raw response into the TaskRunner job and the new-comments flag back to
+    // Carries the raw response into the background job and the new-comments flag back to
     // success().
     private class CommentLoadState {
         Object obj;
@@ -514,8 +514,8 @@ public class DiscussTaskFragment extends SwipeBackActivity implements View.OnCli
                         protected void onSuccess(JSONObject result) {
                             CommentLoadState tempState = new CommentLoadState();
                             tempState.obj = result;
-                            TaskRunner.execute(tempState,
-                                    new TaskRunner.Task<CommentLoadState>() {
+                            com.melvenix.android.network.RequestManager.request(tempState,
+                                    new com.melvenix.android.network.RequestManager.RequestCallback<CommentLoadState>() {
 
                                         @Override
                                         public void run(
@@ -554,7 +554,7 @@ public class DiscussTaskFragment extends SwipeBackActivity implements View.OnCli
                                                 CommentLoadState obj) {
                                             if (obj.hasNewComments) {
                                                 messageListView
-                                                        .showNewMessages(!isReload);
+                                                        .finishRefresh(!isReload);
                                             } else {
                                                 messageListView.completeLoad(
                                                         false, false);
@@ -609,8 +609,8 @@ public class DiscussTaskFragment extends SwipeBackActivity implements View.OnCli
                             // The flag carries isReload into the background task; this path never
                             // reads it.
                             tempState.hasNewComments = isReload;
-                            TaskRunner.execute(tempState,
-                                    new TaskRunner.Task<CommentLoadState>() {
+                            com.melvenix.android.network.RequestManager.request(tempState,
+                                    new com.melvenix.android.network.RequestManager.RequestCallback<CommentLoadState>() {
 
                                         @Override
                                         public void run(
@@ -707,9 +707,9 @@ public class DiscussTaskFragment extends SwipeBackActivity implements View.OnCli
                 this, this);
 
         View content = rootView;
-        LinkedHashMap<Integer, Integer> functionMap = new LinkedHashMap<Integer, Integer>();
+        LinkedHashMap<Integer, Pair<Integer, String>> functionMap = new LinkedHashMap<Integer, Pair<Integer, String>>();
         functionMap.put(R.string.multexpression_item_face,
-                R.drawable.selector_dm_btn_face);
+                new Pair<Integer, String>(R.drawable.selector_dm_btn_face, getString(R.string.multexpression_item_face)));
         if (Build.VERSION.SDK_INT >= 14) {
             rootView.setFitsSystemWindows(true);
         }
@@ -803,7 +803,7 @@ public class DiscussTaskFragment extends SwipeBackActivity implements View.OnCli
     @Override
     public void onPhotoClick(View view, ChatMessage message) {
         IntentHelper.openUserInfoByModel((Activity) this, message.mUser.id,
-                (PersonModel.BaseModel) Cache.getPersonByWbId(message.mUser.id));
+                (PhotoHolder.BaseModel) Cache.getPersonByWbId(message.mUser.id));
     }
 
     @Override
@@ -916,7 +916,7 @@ public class DiscussTaskFragment extends SwipeBackActivity implements View.OnCli
     }
 
     @Override
-    public void onFileClick(View view, ChatMessage message) {
+    public void onCancelClick(View view, ChatMessage message) {
 
     }
 
@@ -1024,7 +1024,7 @@ public class DiscussTaskFragment extends SwipeBackActivity implements View.OnCli
                 addDraftMessage(draft, message);
                 uploadDraft(draft);
                 inputEditText.getText().clear();
-                messageListView.listViewContainer.post(new Runnable() {
+                messageListView.listView.post(new Runnable() {
                     @Override
                     public void run() {
                         messageListView.refreshList(true);

@@ -161,7 +161,7 @@ public class FellowFragment extends KDBaseFragment implements RetryCallback, Pag
         }
 
         @Override
-        public void setTitleBarColor(int color) {
+        public void setTitleBarContainerVisibility(int color) {
 
         }
 
@@ -323,7 +323,7 @@ public class FellowFragment extends KDBaseFragment implements RetryCallback, Pag
     }
 
     @Override
-    public void updateProgress(int progress) {
+    public void onProgressChanged(int progress) {
         // In the tribe app type the progress bar is never shown. Otherwise values 0–99 show
         // progress, and 100 or a negative value hides the bar.
         if (!TeamSettings.isTribeAppType()) {
@@ -337,7 +337,7 @@ public class FellowFragment extends KDBaseFragment implements RetryCallback, Pag
     }
 
     @Override
-    public void setPageTitle(String title) {
+    public void onTitleChanged(String title) {
         if (titleBar != null) {
             titleBar.setTitle(title);
         }
@@ -857,22 +857,22 @@ public class FellowFragment extends KDBaseFragment implements RetryCallback, Pag
         }
 
         @Override
-        public void onLoadFailed(int code, String msg, AppItem originAppItem) {
+        public void onSetupError(int code, String msg, AppItem originAppItem) {
             // On code 500 the failure is reported with a network item whose first load URL is
             // fixed, instead of the original item.
             if (code == 500) {
                 AppItem item = new NetworkAppItem();
                 item.setFirstLoadUrl("https://community.example/tribe/timeline/index.html");
-                super.onLoadFailed(code, msg, item);
+                super.onSetupError(code, msg, item);
             } else {
-                super.onLoadFailed(code, msg, originAppItem);
+                super.onSetupError(code, msg, originAppItem);
             }
             flagLoaded = true;
         }
 
         @Override
-        public void onLoadSuccess(AppItem appItem) {
-            super.onLoadSuccess(appItem);
+        public void onAvailable(AppItem appItem) {
+            super.onAvailable(appItem);
             // loadedInfo is set only on success, so after a failure it keeps the previous
             // successful item or stays null.
             loadedInfo = appItem;

@@ -65,7 +65,6 @@ import com.melvenix.android.ui.push.MelvenixPushManager;
 import com.melvenix.android.ui.userdetail.SetProfileActivity;
 import com.melvenix.android.ui.view2.LinkSpan;
 import com.melvenix.android.unlockgesture.CreateGesturePasswordActivity;
-import com.melvenix.android.update.UpgradeManager;
 import com.melvenix.android.util.ActivityUtils;
 import com.melvenix.android.util.AdCache;
 import com.melvenix.android.util.AppListCache;
@@ -75,7 +74,6 @@ import com.melvenix.android.util.DensityUtils;
 import com.melvenix.android.util.EmojiHelper;
 import com.melvenix.android.util.FileModels;
 import com.melvenix.android.util.IntentHelper;
-import com.melvenix.android.util.LogUtil;
 import com.melvenix.android.util.NotificationRouter;
 import com.melvenix.android.util.RedPacketHelper;
 import com.melvenix.android.util.SchemeRouter;
@@ -114,17 +112,16 @@ import com.galvonex.contact.helper.PersonDetailLoader;
 import com.galvonex.contact.status.PersonalWorkStatusActivity;
 import com.galvonex.contact.status.model.WorkStatus;
 import com.galvonex.lightapp.EditionTypeRequest;
-import com.galvonex.im.chat.config.LightAppIds;
+import com.galvonex.im.chat.entity.MessageDirectionHelper;
 import com.galvonex.im.chat.info.InfoHolder;
 import com.galvonex.im.chat.ui.ChatActivity;
 import com.galvonex.im.group.classify.GroupClassifyRepository;
 import com.galvonex.im.group.store.GroupStore;
 import com.galvonex.im.message.MessageManager;
 import com.galvonex.log.XLogUploadManager;
-import com.galvonex.model.UnreadStats;
+import com.galvonex.model.SnsData;
 import com.galvonex.networksdk.SdkConfig;
 import com.galvonex.networksdk.exception.NetworkException;
-import com.galvonex.networksdk.transport.NetManager;
 import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.permission.PermissionCallback;
 import com.galvonex.permission.PermissionUtils;
@@ -332,11 +329,11 @@ public class HomeMainFragmentActivity extends KDBaseFragmentActivity implements
      */
     public static void finishHomeMain() {
         if (homeInstance != null) {
-            LogUtil.log("finish", "mHomeMainFragmentActivity要关闭");
+            Logger.debug("finish", "mHomeMainFragmentActivity要关闭");
             homeInstance.finish();
             homeInstance = null;
         } else {
-            LogUtil.log("finish", "mHomeMainFragmentActivity是空的");
+            Logger.debug("finish", "mHomeMainFragmentActivity是空的");
         }
     }
 
@@ -398,10 +395,10 @@ public class HomeMainFragmentActivity extends KDBaseFragmentActivity implements
         if (AppSettings.isFirstCheckVersion()) {
             AppSettings.markFirstCheckVersionDone();
         } else {
-            UpgradeManager um = UpgradeManager.getInstance();
-            um.setChannel("beta");
+            // The beta channel is set by checkSilentUpdate itself.
+            UpdateManager um = UpdateManager.getInstance();
             um.setCallback(null);
-            um.checkVersion(this, true, 1);
+            um.checkSilentUpdate(this);
         }
     }
 
@@ -411,7 +408,7 @@ public class HomeMainFragmentActivity extends KDBaseFragmentActivity implements
     private void fetchPublicSubscription() {
         // Runs only while connected and while the stored subscribe time for this account is zero
         // or less.
-        if (CursorUtils.NetworkState.isConnected() && ClientConfig.getInstance().getPrefixedLong(ChatManager.getInstance().getCust3gNo(), "last_subscribe_public_time") <= 0L) {
+        if (CursorUtils.NetworkHelper.isNetworkAvailable() && ClientConfig.getInstance().getPrefixedLong(ChatManager.getInstance().getCust3gNo(), "last_subscribe_public_time") <= 0L) {
             NetRequestHelper.execute2(new PublicAccountListRequest(), new PublicAccountListResponse(), new ResultCallback() {
                 @Override
                 public void onResult(Object result) {
@@ -729,7 +726,7 @@ public class HomeMainFragmentActivity extends KDBaseFragmentActivity implements
     private void buildFooterItems(int selectedPosition) {
         List<NavItem> items = null;
         if (footerAdapter != null) {
-            items = footerAdapter.getItems();
+            items = footerAdapter.getSortedMenus();
         }
         // Items already held by the adapter are reused, keeping their orgPosition, hidden flag and
         // selection. Only when there are none is a fresh item created for each title, with just
@@ -865,7 +862,7 @@ public class HomeMainFragmentActivity extends KDBaseFragmentActivity implements
         // footerItems starts empty here and is shared with the adapter. The menu request fills it.
         footerItems = new ArrayList<>();
         footerAdapter = new FooterMenuAdapter(this, footerItems);
-        footerAdapter.setEditMode(false);
+        footerAdapter.setMenuEnabled(false);
         footerAdapter.setListener(new FooterMenuAdapter.OnFooterMenuListener() {
             @Override
             public void onItemSelected(int position) {
@@ -1311,7 +1308,7 @@ public class HomeMainFragmentActivity extends KDBaseFragmentActivity implements
         AppListManager.loadCacheAsync();
         AppListManager.refreshAppList(false);
         if (ServerConfig.showWelcome) {
-            TodoDataManager.getInstance().refreshTodos();
+            TodoDataManager.getInstance().refresh();
             ServerConfig.showWelcome = false;
         }
 
@@ -1340,9 +1337,9 @@ public class HomeMainFragmentActivity extends KDBaseFragmentActivity implements
         // The token request is sent only when no group fetch time is stored for the current
         // account.
         if (TextUtils.isEmpty(Cache.getGroupLastFetchTime(ChatManager.getInstance().getCust3gNo()))) {
-            AuthTokenRequest request = new AuthTokenRequest(new NetworkResponse2.RequestCallback<AuthTokenRequest.TokenResult>() {
+            AuthTokenRequest request = new AuthTokenRequest(new NetworkResponse2.RequestCallback<AuthTokenRequest.AuthTokenResult>() {
                 @Override
-                protected void onSuccess(AuthTokenRequest.TokenResult result) {
+                protected void onSuccess(AuthTokenRequest.AuthTokenResult result) {
                     handleAuthResult(result);
                 }
 
@@ -1351,11 +1348,11 @@ public class HomeMainFragmentActivity extends KDBaseFragmentActivity implements
 
                 }
 
-                protected void handleAuthResult(AuthTokenRequest.TokenResult result) {
+                protected void handleAuthResult(AuthTokenRequest.AuthTokenResult result) {
                 }
             });
             request.setParams(SdkConfig.getInstance().getOpenToken(), ServerConfig.clientId, DeviceInfo2.getInstance().getDeviceId(), "");
-            NetManager.getInstance().sendRequest(request);
+            com.galvonex.networksdk.transport.RequestManager.getInstance().executeAsync(request);
         }
 
     }
@@ -1382,7 +1379,7 @@ public class HomeMainFragmentActivity extends KDBaseFragmentActivity implements
         AppParamsPresenter.getInstance().unregister(appTabListener);
 
         ActivityListenerManager.removeListener(this);
-        UpgradeManager.getInstance().setCallback(null);
+        UpdateManager.getInstance().setCallback(null);
         PopAdDialog.getInstance(this).reset();
         drawer.onDestroy();
         DataReportUtils.removeReport(this);
@@ -1532,7 +1529,7 @@ public class HomeMainFragmentActivity extends KDBaseFragmentActivity implements
         }
 
         // 投影通知
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && com.hpplay.link.a_2.pE().pM()) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP && com.hpplay.link.LinkManager.getInstance().isMirroring()) {
             ProjectionNotifications.showProjectionNotification();
         }
 
@@ -1726,9 +1723,9 @@ public class HomeMainFragmentActivity extends KDBaseFragmentActivity implements
             } else {
                 energyMedalLayout.setVisibility(View.VISIBLE);
                 SnsDataRequest request = new SnsDataRequest(
-                        new NetworkResponse2.RequestCallback<UnreadStats>() {
+                        new NetworkResponse2.RequestCallback<SnsData>() {
                             @Override
-                            protected void onSuccess(UnreadStats result) {
+                            protected void onSuccess(SnsData result) {
                                 showStats(result);
                             }
 
@@ -1744,7 +1741,7 @@ public class HomeMainFragmentActivity extends KDBaseFragmentActivity implements
                                 return isFinishing();
                             }
 
-                            protected void showStats(UnreadStats result) {
+                            protected void showStats(SnsData result) {
                                 if (result != null) {
                                     // The whole row switches to plain icons only when all four
                                     // counts are zero, news included. Example: news 3 with energy,
@@ -1772,7 +1769,7 @@ public class HomeMainFragmentActivity extends KDBaseFragmentActivity implements
                             }
                         });
                 request.setUserId(CurrentUser.get().userId);
-                NetManager.getInstance().sendRequest(request);
+                com.galvonex.networksdk.transport.RequestManager.getInstance().executeAsync(request);
             }
         }
 
@@ -1985,7 +1982,7 @@ public class HomeMainFragmentActivity extends KDBaseFragmentActivity implements
 
         private void openZone() {
             String titleString = getString(R.string.my_zone);
-            LightAppLauncher.openAppOrUrlWithName(HomeMainFragmentActivity.this, LightAppIds.MY_ZONE_APP_ID, titleString, "");
+            LightAppLauncher.openAppOrUrlWithName(HomeMainFragmentActivity.this, MessageDirectionHelper.MY_ZONE_APP_ID, titleString, "");
             AppSettings.setMeFragmentMyCollect(false);
             refreshEntryBadges();
             TrackUtils.reportSimple("my_favourite");
@@ -2128,7 +2125,7 @@ public class HomeMainFragmentActivity extends KDBaseFragmentActivity implements
                 final PersonInfoByIdRequest request =
                         new PersonInfoByIdRequest(callback);
                 request.setParams(AppPrefs.getInstance().getOpenToken(), new JSONArray(idList).toString());
-                NetManager.getInstance().sendRequest(request);
+                com.galvonex.networksdk.transport.RequestManager.getInstance().executeAsync(request);
             }
         }
 
@@ -2155,7 +2152,7 @@ public class HomeMainFragmentActivity extends KDBaseFragmentActivity implements
                     break;
             }
             if (remote) {
-                NetManager.getInstance().sendRequest(
+                com.galvonex.networksdk.transport.RequestManager.getInstance().executeAsync(
                         new EditionTypeRequest(CurrentUser.get().open_eid,
                                 new NetworkResponse2.RequestCallback<EditionTypeRequest.EditionType>() {
 

@@ -35,7 +35,7 @@ import com.melvenix.android.dailog.ActionPopupWindow;
 import com.melvenix.android.prefs.AppSettings;
 import com.melvenix.android.prefs.TeamSettings;
 import com.melvenix.android.domain.AppPackageInfo;
-import com.melvenix.android.service.portal.PortalService;
+import com.melvenix.android.service.webview.IRemoteWebViewListener;
 import com.melvenix.android.ui.KDBaseFragment;
 import com.melvenix.android.ui.WindowBarUtils;
 import com.melvenix.android.ui.activity.appstore.AppExpiredActivity;
@@ -45,7 +45,7 @@ import com.melvenix.android.ui.portal.appcenter.AppListPresenter;
 import com.melvenix.android.ui.baseview.impl.MenuItem;
 import com.melvenix.android.ui.view2.TitleBar;
 import com.melvenix.android.util.BusProvider;
-import com.melvenix.android.util.MultiClickHelper;
+import com.melvenix.android.util.OsInfo;
 import com.galvonex.utils.ScreenUtils;
 import com.melvenix.android.util.SystemUtils;
 import com.dornemex.eas.eclite.model.SendMessageItem;
@@ -77,6 +77,7 @@ import com.dornemex.xuntong.lightapp.runtime.sa.operation.storage.RemoveStorageO
 import com.dornemex.xuntong.lightapp.runtime.sa.operation.storage.SetStorageOperation;
 import com.dornemex.xuntong.lightapp.runtime.sa.operation.ui.ChangeNavBarStyleOperation;
 import com.dornemex.xuntong.lightapp.runtime.sa.utils.WebCacheUtils;
+import com.dornemex.xuntong.lightapp.runtime.sa.utils.LoadTimeUtils;
 import com.dornemex.xuntong.lightapp.runtime.jsbridge.wakelock.ScreenWakeLock;
 import com.dornemex.xuntong.lightapp.runtime.sa.webview.KeyboardHeightAdjuster;
 import com.dornemex.xuntong.lightapp.runtime.sa.webview.SimpleWebView;
@@ -101,7 +102,7 @@ public class HybridAppFragment extends KDBaseFragment implements ResUtil, AppExp
     private NoticeEventHandler noticeEventHandler = new NoticeEventHandler();
     private AppActionPresenter portalManager;
     private ScreenWakeLock bridgeSession = new ScreenWakeLock();
-    private PortalService portalService;
+    private IRemoteWebViewListener portalService;
     private View rootView;
     private View expiredBannerLayout;
 
@@ -332,7 +333,7 @@ public class HybridAppFragment extends KDBaseFragment implements ResUtil, AppExp
      * The arguments are stored in plain fields and not in an arguments bundle, so the fragment
      * must be created through this method before its view is built.
      */
-    public static HybridAppFragment newInstance(String title, String appId, String appUrl, PortalService portalService) {
+    public static HybridAppFragment newInstance(String title, String appId, String appUrl, IRemoteWebViewListener portalService) {
         HybridAppFragment fragment = new HybridAppFragment();
         fragment.appTitle = title;
         fragment.mAppId = appId;
@@ -351,7 +352,7 @@ public class HybridAppFragment extends KDBaseFragment implements ResUtil, AppExp
         titleBar.setTopLeftClickListener(new View.OnClickListener() {
                                              @Override
                                              public void onClick(View v) {
-                                                 onTitleBackClick();
+                                                 goBack();
                                              }
                                          }
 
@@ -383,11 +384,11 @@ public class HybridAppFragment extends KDBaseFragment implements ResUtil, AppExp
             public void onClick(View view) {
                 // Clicks within a 300 ms window are counted together; only a count above one sends
                 // the title double-click event to the page.
-                MultiClickHelper.handleClick(view, 300,
-                        new MultiClickHelper.MultiClickListener() {
+                OsInfo.countClicks(view, 300,
+                        new OsInfo.ClickListener() {
                             // 只处理双击的事件
                             @Override
-                            public void onClickFinished(View view, int clickCount) {
+                            public void onClickSequenceEnd(View view, int clickCount) {
                                 if (clickCount > 1 && simpleWebView != null) {
                                     JsEventManager.getInstance().onEvent(simpleWebView.getWebView(),
                                             JsEventManager.EventType.TITLE_DOUBLE_CLICK, null);
@@ -395,7 +396,7 @@ public class HybridAppFragment extends KDBaseFragment implements ResUtil, AppExp
                             }
 
                             @Override
-                            public void onClickCounting(View view, int clickCount) {
+                            public void onClickCounted(View view, int clickCount) {
                             }
                         });
             }
@@ -428,7 +429,7 @@ public class HybridAppFragment extends KDBaseFragment implements ResUtil, AppExp
         // Without an app id the URL is loaded directly with the hybrid cache off, and the start
         // time is saved for load timing.
         if (TextUtils.isEmpty(mAppId)) {
-            WebCacheUtils.saveLoadStartTime(getActivity(), "" + System.currentTimeMillis());
+            LoadTimeUtils.saveLoadTime(getActivity(), "" + System.currentTimeMillis());
             WebCacheUtils.setUseHybridCache(getActivity(), false);
             simpleWebView.loadUrl(appUrl);
             checkTransparentNav(appUrl);
@@ -439,7 +440,7 @@ public class HybridAppFragment extends KDBaseFragment implements ResUtil, AppExp
             if (AppSettings.isLocalWebCacheEnabled()) {
                 Pair<Boolean, String> localCache = AppSettings.getLocalAppUrl(mAppId);
                 if (localCache != null && localCache.first) {
-                    WebCacheUtils.saveLoadStartTime(getActivity(), "" + System.currentTimeMillis());
+                    LoadTimeUtils.saveLoadTime(getActivity(), "" + System.currentTimeMillis());
                     WebCacheUtils.setUseHybridCache(getActivity(), false);
                     simpleWebView.loadUrl(localCache.second);
                     checkTransparentNav(localCache.second);

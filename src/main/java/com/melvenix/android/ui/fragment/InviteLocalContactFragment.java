@@ -49,10 +49,9 @@ import com.melvenix.android.util.SelectedPersonStore;
 import com.melvenix.android.util.ShareHelper;
 import com.melvenix.android.util.ToastUtils;
 import com.melvenix.android.util.TrackUtils;
-import com.dornemex.core.data.prefs.CompanyPrefs;
+import com.dornemex.store.prefs.ClientConfig;
 import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.eas.eclite.model.Person;
-import com.dornemex.eas.eclite.support.dialog.DialogHelper;
 import com.dornemex.eas.eclite.ui.GroupQRCodeActivity;
 import com.melvenix.android.util.StringUtils2;
 import com.dornemex.eas.eclite.ui.invites.InvitesPhoneNumberActivity;
@@ -61,7 +60,7 @@ import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.networksdk.transport.RequestManager;
 import com.galvonex.networksdk.exception.NetworkException;
 import com.galvonex.request.RecentContactsRequest;
-import com.galvonex.utils.StatisticsUtils;
+import com.galvonex.utils.AnalyticsHelper;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -169,7 +168,7 @@ public class InviteLocalContactFragment extends KDBaseFragment{
     @Override
     public void onDetach() {
         super.onDetach();
-        RequestManager.getInstance().cancelRequest(contactRequestId);
+        com.melvenix.android.network.RequestManager.getInstance().getExecutor().cancelTask((int) contactRequestId, true);
         com.melvenix.android.network.RequestManager.getInstance().getExecutor().cancelTask(uploadRequestId, true);
         com.melvenix.android.network.RequestManager.getInstance().getExecutor().cancelTask(searchRequestId, true);
         com.melvenix.android.network.RequestManager.getInstance().getExecutor().cancelTask(extraRequestId, true);
@@ -202,8 +201,8 @@ public class InviteLocalContactFragment extends KDBaseFragment{
         contactListView.setDivider(null);
 
         isAdmin = CurrentUser.get().isAdmin();
-        inviteMode = CompanyPrefs.getInstance().getInviteMode();
-        approveMode = CompanyPrefs.getInstance().getApproveMode();
+        inviteMode = ClientConfig.getInstance().getInvitation();
+        approveMode = ClientConfig.getInstance().getIsInviteApprove();
         fromWhere = mActivity.getIntent().getStringExtra("fromwhere");
 
         // 为了区分部门管理员列表选择管理员
@@ -478,7 +477,7 @@ public class InviteLocalContactFragment extends KDBaseFragment{
                     }
                 });
 
-                networkResponse = RequestManager.getInstance().syncRequest(recentContactsRequest);
+                networkResponse = RequestManager.getInstance().executeSync(recentContactsRequest);
             }
 
             @Override
@@ -509,7 +508,7 @@ public class InviteLocalContactFragment extends KDBaseFragment{
 
             }
 
-        }).intValue();
+        });
     }
 
     private void refreshBottomBar(){
@@ -671,7 +670,7 @@ public class InviteLocalContactFragment extends KDBaseFragment{
     public void showBindPhoneDialog() {
 
         String title = getString(R.string.personcontatselect_bindphone_title);
-        DialogHelper.showDialog(mActivity, getString(R.string.personcontactselect_bindphone), title,
+        com.dornemex.eas.eclite.support.dialog.DialogUtils.showDialog(mActivity, getString(R.string.personcontactselect_bindphone), title,
                 getString(R.string.personcontactselect_bindphone_later), null,
                 getString(R.string.personcontactselect_bindphone_right_now),
                 new DialogUtils.DialogClickListener() {
@@ -1025,7 +1024,7 @@ public class InviteLocalContactFragment extends KDBaseFragment{
                         AppSettings.setColleaguesWx(true);
                         requestInviteLink(R.id.invite_item_wechat);
                         TrackUtils.reportInviteOpen(isAdmin, approveMode, fromWhere, "微信");
-                        StatisticsUtils.onEvent("invite_colleague_wechat_invite");
+                        AnalyticsHelper.logEvent("invite_colleague_wechat_invite");
                     }
                     break;
                 // 微信邀请的帮助
@@ -1050,7 +1049,7 @@ public class InviteLocalContactFragment extends KDBaseFragment{
                 case R.id.ll_qrcode_invite:
                     TrackUtils.reportInviteSendNew(isAdmin, approveMode, fromWhere, getResources().getString(R.string.invite_item_click_qrcode));
                     TrackUtils.reportWithLabel("invite_item_click", getResources().getString(R.string.invite_item_click_qrcode));
-                    StatisticsUtils.onEvent("invite_colleague_QR_code_invite");
+                    AnalyticsHelper.logEvent("invite_colleague_QR_code_invite");
                     if (!isAdmin && !"1".equals(inviteMode)) {
                         showNoPermissionTip();
                     } else {

@@ -68,8 +68,7 @@ import com.galvonex.im.chat.entity.MessageDirectionHelper;
 import com.galvonex.im.chat.ui.ChatActivity;
 import com.galvonex.model.SnsData;
 import com.galvonex.networksdk.exception.NetworkException;
-import com.galvonex.networksdk.network.NetManager;
-import com.galvonex.networksdk.network.Response;
+import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.request.SnsDataRequest;
 import com.galvonex.ui.activity.ManagerAreaActivity;
 import com.galvonex.ui.common.CommonListItem;
@@ -527,8 +526,8 @@ public class MeFragment extends KDBaseFragment implements View.OnClickListener {
 
 	private void fetchEditionType() {
 
-		NetManager.getInstance().sendRequest(new EditionTypeRequest(CurrentUser.get().open_eid,
-		        new Response.Listener<EditionTypeRequest.EditionType>() {
+		com.galvonex.networksdk.transport.RequestManager.getInstance().executeAsync(new EditionTypeRequest(CurrentUser.get().open_eid,
+		        new NetworkResponse2.RequestCallback<EditionTypeRequest.EditionType>() {
 
 			@Override
 			protected void onError(NetworkException exception) {
@@ -950,7 +949,7 @@ public class MeFragment extends KDBaseFragment implements View.OnClickListener {
 	 * errors are ignored.
 	 */
 	private void loadStats(final boolean forceRefresh) {
-		SnsDataRequest request = new SnsDataRequest(new Response.Listener<SnsData>() {
+		SnsDataRequest request = new SnsDataRequest(new NetworkResponse2.RequestCallback<SnsData>() {
 
 			@Override
 			protected boolean isCanceled() {
@@ -975,7 +974,7 @@ public class MeFragment extends KDBaseFragment implements View.OnClickListener {
 			}
 		});
 		request.setUserId(CurrentUser.get().userId);
-		NetManager.getInstance().sendRequest(request);
+		com.galvonex.networksdk.transport.RequestManager.getInstance().executeAsync(request);
 	}
 
 	private BroadcastReceiver myBroadcastReceiver = new BroadcastReceiver() {

@@ -47,13 +47,12 @@ import com.dornemex.eas.eclite.message.openserver.DefaultNetworkIdResp;
 import com.dornemex.eas.eclite.message.openserver.ExperienceRequest;
 import com.dornemex.eas.eclite.message.openserver.ExperienceResponse;
 import com.dornemex.eas.eclite.model.CurrentUser;
-import com.dornemex.eas.eclite.support.dialog.DialogHelper;
 import com.dornemex.eas.eclite.support.net.BaseResponse;
 import com.dornemex.eas.eclite.support.net.NetRequestHelper;
 import com.dornemex.eas.eclite.support.net.NetworkSender;
 import com.dornemex.eas.eclite.ui.callback.ResultCallback;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
-import com.dornemex.eas.eclite.ui.util.PromptUtils;
+import com.dornemex.eas.eclite.support.dialog.ToastDisplay;
 import com.dornemex.eas.eclite.ui.util.StringUtils;
 import com.galvonex.account.register.AccountChecks;
 
@@ -197,9 +196,9 @@ public class MyCompanyFragment extends KDBaseFragment implements LoaderManager.L
                 // Admins go to the presenter's creator check with no confirmation. Everyone else
                 // must confirm before quitting.
                 if (isAdmin) {
-                    companyPresenter.checkCreator(company.creatorId);
+                    companyPresenter.loadCreatorName(company.creatorId);
                 } else {
-                    DialogHelper.createDialog(getActivity(),
+                    com.dornemex.eas.eclite.support.dialog.DialogUtils.showDialog(getActivity(),
                             CursorUtils.getStringById(R.string.company_dialog_exit_company_title),
                             CursorUtils.getStringById(R.string.company_dialog_exit_company_msg),
                             CursorUtils.getStringById(R.string.btn_dialog_cancel), null,
@@ -207,7 +206,7 @@ public class MyCompanyFragment extends KDBaseFragment implements LoaderManager.L
                             new DialogUtils.DialogClickListener() {
                                 @Override
                                 public void onButtonClick(View v) {
-                                    companyPresenter.quitCompany(company.networkId);
+                                    companyPresenter.quitTeam(company.networkId);
                                 }
                             }).show();
                 }
@@ -215,7 +214,7 @@ public class MyCompanyFragment extends KDBaseFragment implements LoaderManager.L
 
             @Override
             public void dismissCompany(final CompanyNetwork company) {
-                DialogHelper.createDialog(getActivity(),
+                com.dornemex.eas.eclite.support.dialog.DialogUtils.showDialog(getActivity(),
                         CursorUtils.getStringById(R.string.company_dialog_destroy_company_title),
                         CursorUtils.getStringById(R.string.company_dialog_destroy_company_msg),
                         CursorUtils.getStringById(R.string.btn_dialog_cancel), null,
@@ -223,14 +222,14 @@ public class MyCompanyFragment extends KDBaseFragment implements LoaderManager.L
                         new DialogUtils.DialogClickListener() {
                             @Override
                             public void onButtonClick(View v) {
-                                companyPresenter.dismissCompany(company.networkId);
+                                companyPresenter.dissolveTeam(company.networkId);
                             }
                         }).show();
             }
 
             @Override
             public void openCompany(final CompanyNetwork company) {
-                DialogHelper.createDialog(getActivity(),
+                com.dornemex.eas.eclite.support.dialog.DialogUtils.showDialog(getActivity(),
                         CursorUtils.getStringById(R.string.company_dialog_common_company_title),
                         CursorUtils.getStringById(R.string.company_dialog_common_company_msg),
                         7,
@@ -239,7 +238,7 @@ public class MyCompanyFragment extends KDBaseFragment implements LoaderManager.L
                         new DialogUtils.DialogClickListener() {
                             @Override
                             public void onButtonClick(View v) {
-                                companyPresenter.setCommonCompany(company.eid);
+                                companyPresenter.setCommonTeam(company.eid);
                                 TrackUtils.reportSimple("common_team_sure_click");
                             }
                         }).show();
@@ -479,7 +478,7 @@ public class MyCompanyFragment extends KDBaseFragment implements LoaderManager.L
                         if (StringUtils2.isNullOrBlank(errorMsg)) {
                             errorMsg = CursorUtils.getStringById(R.string.request_server_error);
                         }
-                        PromptUtils.showMessage(mActivity, errorMsg);
+                        ToastDisplay.showOkDialog(mActivity, errorMsg);
                     }
                 }
             });
@@ -555,13 +554,13 @@ public class MyCompanyFragment extends KDBaseFragment implements LoaderManager.L
     public void showInfo(String info) {
         // A blank info gives the generic message. Otherwise info is placed in the formatted one.
         if (StringUtils.isNullOrBlank(info)) {
-            DialogHelper.showDialog(getActivity(),
+            com.dornemex.eas.eclite.support.dialog.DialogUtils.showDialog(getActivity(),
                     null,
                     CursorUtils.getStringById(R.string.company_dialog_error_exit_company_1),
                     CursorUtils.getStringById(R.string.i_know_tips),
                     null);
         } else {
-            DialogHelper.showDialog(getActivity(),
+            com.dornemex.eas.eclite.support.dialog.DialogUtils.showDialog(getActivity(),
                     null,
                     CursorUtils.getFormattedString(R.string.company_dialog_error_exit_company_2, info),
                     CursorUtils.getStringById(R.string.i_know_tips),
@@ -596,7 +595,7 @@ public class MyCompanyFragment extends KDBaseFragment implements LoaderManager.L
         // Paired with companyPresenter.onDestroy in onDestroy.
         companyPresenter = new CompanyInfoPresenter();
         companyPresenter.onCreate();
-        companyPresenter.attachView(this);
+        companyPresenter.setTipView(this);
 
     }
 

@@ -94,15 +94,15 @@ import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.eas.eclite.support.dialog.DialogUtils;
 import com.dornemex.eas.eclite.support.net.NetRequestHelper;
 import com.dornemex.eas.eclite.support.net.NetworkSender;
-import com.dornemex.eas.eclite.support.net.Response;
+import com.dornemex.eas.eclite.support.net.BaseResponse;
 import com.dornemex.eas.eclite.support.net.state.NetworkStateReceiver;
 import com.dornemex.eas.eclite.ui.GroupSelectListActivity;
 import com.dornemex.eas.eclite.ui.callback.ResultCallback;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.dornemex.eas.eclite.ui.util.FileShareHelper;
 import com.melvenix.android.util.StringUtils2;
-import com.dornemex.eas.eclite.ui.widget.ScrollToTopTouchListener;
-import com.dornemex.xuntong.lightapp.runtime.CommonAdHelper;
+import com.dornemex.eas.eclite.ui.widget.ScrollTouchListener;
+import com.dornemex.xuntong.lightapp.runtime.LightAppLauncher;
 import com.dornemex.xuntong.lightapp.runtime.sa.operation.data.AvatarChangeEvent;
 import com.dornemex.xuntong.lightapp.runtime.sa.operation.data.WorkBenchUnReadEvent;
 import com.squareup.otto.Subscribe;
@@ -274,10 +274,10 @@ public class NewMsgFragment extends KDBaseFragment implements LoaderManager.Load
                 mActivity.startActivity(intent3);
             }
         });
-        ScrollToTopTouchListener scrollToTopTouch = new ScrollToTopTouchListener();
-        scrollToTopTouch.setListener(new ScrollToTopTouchListener.Listener() {
+        ScrollTouchListener scrollToTopTouch = new ScrollTouchListener();
+        scrollToTopTouch.setOnScrollTopListener(new ScrollTouchListener.OnScrollTopListener() {
             @Override
-            public void onScrollToTop() {
+            public void onScrollTop() {
                 if (listView != null) {
                     listView.smoothScrollToPosition(0);
                 }
@@ -421,7 +421,7 @@ public class NewMsgFragment extends KDBaseFragment implements LoaderManager.Load
                         }
 
                         TrackUtils.reportSimple("clickmore_mutenotification");
-                        focusPushDialog = FocusPushDialogs.showTimePicker(mActivity, new NonDisturbTypeDialog.OnSettingClickListener() {
+                        focusPushDialog = FocusPushDialogs.showNonDisturbTypeDialog(mActivity, new NonDisturbTypeDialog.OnSettingClickListener() {
                             @Override
                             public void onSettingClick() {
                                 Intent intent = new Intent(mActivity, FocusPushSettingActivity.class);
@@ -834,7 +834,7 @@ public class NewMsgFragment extends KDBaseFragment implements LoaderManager.Load
         });
     }
 
-    private void handlePublicGroupListResponse(Response p_response) {
+    private void handlePublicGroupListResponse(BaseResponse p_response) {
 
         Logger.info("NewMsgFragment", "doPublicGroupListResponse");
         if (ActivityUtils.isActivityFinishing(mActivity)) {
@@ -923,7 +923,7 @@ public class NewMsgFragment extends KDBaseFragment implements LoaderManager.Load
      * Clears the offline banner through the connect-success broadcast and ends the footer's
      * loading state.
      */
-    private synchronized void onConnectResponse(Response p_response) {
+    private synchronized void onConnectResponse(BaseResponse p_response) {
         if (ActivityUtils.isActivityFinishing(mActivity)) {
             return;
         }
@@ -1041,7 +1041,7 @@ public class NewMsgFragment extends KDBaseFragment implements LoaderManager.Load
                     TrackUtils.reportWithLabel("session_ad", "open");
                     if (adItem != null) {
                         SchemeRouter.routeMessage(mActivity, adItem.detailUrl, null, null, adItem.title, null);
-                        CommonAdHelper.fetchCommonAdDetail(adItem);
+                        LightAppLauncher.fetchCommonAdDetail(adItem);
                     }
 
                 }
@@ -1260,7 +1260,7 @@ public class NewMsgFragment extends KDBaseFragment implements LoaderManager.Load
         NetRequestHelper.execute2(req, new PlainResponse(), new ResultCallback() {
             @Override
             public void onResult(Object result) {
-                Response response = (Response) result;
+                BaseResponse response = (BaseResponse) result;
                 if (mActivity != null) {
                     if (response.isOk()) {
                         cachedGroup.unreadCount = 0;
@@ -1291,7 +1291,7 @@ public class NewMsgFragment extends KDBaseFragment implements LoaderManager.Load
             NetRequestHelper.execute4(mActivity, request, new EmptyResponse2(), new ResultCallback() {
                 @Override
                 public void onResult(Object result) {
-                    Response response = (Response) result;
+                    BaseResponse response = (BaseResponse) result;
                     if (response.isSuccess()) {
 
                         group.status ^= 8;
@@ -2130,7 +2130,7 @@ public class NewMsgFragment extends KDBaseFragment implements LoaderManager.Load
         private AtomicBoolean publicLocked = new AtomicBoolean(false);
         private DispatchListener syncListener = new DispatchListener() {
             @Override
-            public void onResult(Response response) {
+            public void onResult(BaseResponse response) {
                 // External-group list responses are ignored by this listener.
                 if (!((GroupListResponse) response).extGroup) {
                     if (isFetching.get()) {
@@ -2148,7 +2148,7 @@ public class NewMsgFragment extends KDBaseFragment implements LoaderManager.Load
         private DispatchListener publicGroupListener = new DispatchListener() {
 
             @Override
-            public void onResult(Response response) {
+            public void onResult(BaseResponse response) {
                 if (isFetching.get()) {
                     handlePublicGroupListResponse(response);
                 }
@@ -2331,13 +2331,13 @@ public class NewMsgFragment extends KDBaseFragment implements LoaderManager.Load
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
 
-        PermissionUtils.dispatchResult(requestCode, permissions, grantResults, new PermissionCallback() {
+        PermissionUtils.onRequestPermissionsResult(requestCode, permissions, grantResults, new PermissionCallback() {
             @Override
-            public void onGranted(int requestCode, List<String> perms) {
+            public void onPermissionsGranted(int requestCode, List<String> perms) {
             }
 
             @Override
-            public void onDenied(int requestCode, List<String> perms) {
+            public void onPermissionsDenied(int requestCode, List<String> perms) {
             }
         });
     }
@@ -2377,7 +2377,7 @@ public class NewMsgFragment extends KDBaseFragment implements LoaderManager.Load
         updateTodoView(event.getUserInfo());
 
         if (!isTodoActivityTop()) {
-            TodoDataManager.getInstance().reload();
+            TodoDataManager.getInstance().refresh();
         }
     }
 

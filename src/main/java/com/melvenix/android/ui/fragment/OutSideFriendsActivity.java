@@ -130,7 +130,7 @@ public class OutSideFriendsActivity extends SwipeBackActivity implements LoaderM
             if ("com.galvonex.share.invitejoingroup".equals(intent.getAction())) {
                 if (intent != null) {
                     boolean isSuccess = intent.getBooleanExtra("isSuccess", false);
-                    presenter.handleCreateResult(isSuccess, shareGroup);
+                    presenter.setGroupInfo(isSuccess, shareGroup);
                 }
             } else if (intent.getAction().equals("define_change_recommendfriend_count")) {
                 refreshRecommendCount();
@@ -262,7 +262,7 @@ public class OutSideFriendsActivity extends SwipeBackActivity implements LoaderM
     private void initPresenter() {
         presenter = new ExtFriendPresenter(this);
         presenter.setIntent(getIntent());
-        presenter.setView(this);
+        presenter.setCallback(this);
         presenter.start();
     }
 
@@ -341,7 +341,7 @@ public class OutSideFriendsActivity extends SwipeBackActivity implements LoaderM
 
                                         @Override
                                         public void onButtonClick(View v) {
-                                            presenter.deleteExtFriend(targetPerson);
+                                            presenter.selectPerson(targetPerson);
 
                                         }
                                     }
@@ -367,7 +367,7 @@ public class OutSideFriendsActivity extends SwipeBackActivity implements LoaderM
                         // ignored here. In browse mode it opens the user info screen under request
                         // code 10.
                         if (editMode) {
-                            if (!presenter.isSelected(person)) {
+                            if (!presenter.canSelect(person)) {
                                 updateSelection(person, false);
                                 // Set before clearing the search box so that this programmatic
                                 // setText("") neither changes header visibility nor runs the
@@ -426,7 +426,7 @@ public class OutSideFriendsActivity extends SwipeBackActivity implements LoaderM
         }
     }
 
-    private void finishActivity() {
+    private void finishDirectly() {
         super.finish();
     }
 
@@ -474,7 +474,7 @@ public class OutSideFriendsActivity extends SwipeBackActivity implements LoaderM
             data.putExtra("get_excutor_result_key", selectedPersons);
             SelectedPersonStore.getInstance().setObject(selectedPersons);
             setResult(Activity.RESULT_OK, data);
-            finishActivity();
+            finishDirectly();
         } else {
             finishWithSelection();
         }
@@ -668,7 +668,7 @@ public class OutSideFriendsActivity extends SwipeBackActivity implements LoaderM
     public void onCursorLoaded(Loader<Cursor> loader, Cursor data) {
         contactAdapter.changeCursor(data);
         if (null != presenter) {
-            presenter.loadOutsideFriends();
+            presenter.loadContacts();
 
         }
         refreshEmptyState(data);
@@ -945,12 +945,12 @@ public class OutSideFriendsActivity extends SwipeBackActivity implements LoaderM
             TrackUtils.reportWithKeyValue(getResources().getString(R.string.extfriend_invite_umengkey),
                     "入口点击量："
                             + getResources().getString(R.string.extrafriend_input_phone_invite), "exfriend_invite");
-            InvitesPhoneNumberActivity.openInputPhoneNumberForExternalFriend(this, null, groupId,
+            InvitesPhoneNumberActivity.launch(this, null, groupId,
                     fromChatting, false, fromLightApp, this.getResources().getString(R.string.extraFriend));
         } else if (v == confirmButton) {
             confirmSelection();
         } else if (v == inviteButton) {
-            InvitesPhoneNumberActivity.openInputPhoneNumberForExternalFriend(this, null, groupId,
+            InvitesPhoneNumberActivity.launch(this, null, groupId,
                     fromChattingEdit, false, fromLightApp,
                     this.getResources().getString(R.string.extraFriend));
         } else if (v == searchEdit) {//统计

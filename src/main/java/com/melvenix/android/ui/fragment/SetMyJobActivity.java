@@ -25,7 +25,7 @@ import com.dornemex.eas.eclite.ui.callback.ResultCallback;
 import com.melvenix.android.util.StringUtils2;
 import com.dornemex.openaccess.request.EmptyResponse;
 import com.dornemex.openaccess.request.JobTitleRequest;
-import com.dornemex.openaccess.client.api.request.RoleListResponse;
+import com.dornemex.openaccess.request.RoleListResponse;
 import com.dornemex.openaccess.request.SetJobTitleRequest;
 import com.dornemex.store.prefs.AppPrefs;
 

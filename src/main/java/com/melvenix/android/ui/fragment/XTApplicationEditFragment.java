@@ -23,7 +23,7 @@ import com.dornemex.eas.eclite.support.dialog.DialogUtils;
 import com.dornemex.eas.eclite.support.net.BaseResponse;
 import com.dornemex.eas.eclite.support.net.NetRequestHelper;
 import com.dornemex.eas.eclite.ui.callback.ResultCallback;
-import com.dornemex.sdk.base.net.request.UnsubscribeAppRequest;
+import com.dornemex.openaccess.request.DelAppFromUserRequest;
 import com.galvonex.account.register.AccountChecks;
 
 import java.util.ArrayList;
@@ -261,7 +261,7 @@ public class XTApplicationEditFragment extends KDBaseFragment {
      */
     private void unsubscribeApp(PortalModel portal) {
 
-        UnsubscribeAppRequest request = new UnsubscribeAppRequest();
+        DelAppFromUserRequest request = new DelAppFromUserRequest();
         request.setAppIds(portal.getAppId());
 
         // The local removal stands whatever the server answers.

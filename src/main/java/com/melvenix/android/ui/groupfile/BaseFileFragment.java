@@ -9,6 +9,10 @@ import android.view.KeyEvent;
  */
 public abstract class BaseFileFragment {
 
+    public void initViews(){
+
+    }
+
     public void onViewReady(){
 
     }

@@ -46,7 +46,7 @@ import java.util.List;
 
 import org.json.JSONException;
 
-public class FileListFragment extends BaseFileFragment implements View.OnClickListener, FileListPresenter.ItemsCallback, FileListPresenter.RequestCallback {
+public class FileListFragment extends BaseFileFragment implements View.OnClickListener, FileListPresenter.FileRequestCallback, FileListPresenter.FileListResultListener {
 
     private MyFileListActivity activity;
 
@@ -116,8 +116,8 @@ public class FileListFragment extends BaseFileFragment implements View.OnClickLi
 
         // 初始化Presenter
         presenter = new FileListPresenter();
-        presenter.setRequestCallback(this);
-        presenter.setItemsCallback(this);
+        presenter.setResultListener(this);
+        presenter.setCallback(this);
         // 初始化数据容器
         fileDataList = new FileList(selectMode);
         docFiles = new ArrayList<>();
@@ -468,7 +468,7 @@ public class FileListFragment extends BaseFileFragment implements View.OnClickLi
     }
 
     private void requestFileList(String cacheKey) {
-        presenter.fetchFiles(cacheKey, wpsShare);
+        presenter.loadFiles(cacheKey, wpsShare);
     }
 
     private String getTabSuffix(TabType tabType) {
@@ -488,7 +488,7 @@ public class FileListFragment extends BaseFileFragment implements View.OnClickLi
     }
 
     private void cacheFiles(List<KdFile> list, String cacheKey) {
-        presenter.saveCache(list, cacheKey);
+        presenter.saveFiles(list, cacheKey);
     }
 
     /**
@@ -533,7 +533,7 @@ public class FileListFragment extends BaseFileFragment implements View.OnClickLi
     private void onFileClicked(KdFile file) {
         if (file != null) {
             if (wpsShare) {
-                String sharePath = FileShareHelper.buildSharePath(file);
+                String sharePath = FileShareHelper.getLocalFilePath(file);
                 if (sharePath != null) {
                     Intent data = new Intent();
                     data.putExtra("extra_share_file", sharePath);
@@ -649,12 +649,12 @@ public class FileListFragment extends BaseFileFragment implements View.OnClickLi
 
 
     @Override
-    public void onItemsLoaded(int requestCode, Object o, int totalCount, int errCode) {
+    public void onPagedResult(int requestCode, Object o, int totalCount, int errCode) {
         onItemsLoadedList(requestCode, (List<KdFile>) o, totalCount, errCode);
     }
 
     @Override
-    public void onItemsUpdated(int requestCode, Object data1, Object data2) {
+    public void onResult(int requestCode, Object data1, Object data2) {
         onItemsUpdatedList(requestCode, (List<KdFile>) data1, (List<KdFile>) data2);
     }
 
@@ -777,7 +777,7 @@ public class FileListFragment extends BaseFileFragment implements View.OnClickLi
 
 
     @Override
-    public void onFileListLoaded(String cacheKey, List<KdFile> files) {
+    public void onLoaded(String cacheKey, List<KdFile> files) {
         // A cache reply is shown only if it still matches the tab on screen, so a late reply for a
         // tab the user left is dropped.
         String desKey = getCacheKey(currentTab);
@@ -833,7 +833,7 @@ public class FileListFragment extends BaseFileFragment implements View.OnClickLi
     }
 
     @Override
-    public void onLoadError(int requestCode) {
+    public void onFailure(int requestCode) {
         // On a failed request the footer ends; if nothing is on screen and this is not the
         // all-files source, the cached files for the tab are shown.
         updateFooter(currentTab, LoadMoreView.LoadState.TheEnd);
@@ -846,7 +846,7 @@ public class FileListFragment extends BaseFileFragment implements View.OnClickLi
     }
 
     @Override
-    public void onRequestFailed(String cacheKey) {
+    public void onLoadFail(String cacheKey) {
         showNoFileView();
     }
 
@@ -928,7 +928,7 @@ public class FileListFragment extends BaseFileFragment implements View.OnClickLi
     }
 
     @Override
-    public void onPageLoadedObject(int requestCode, Object data) {
+    public void onListLoaded(int requestCode, Object data) {
         onPageLoaded(requestCode, (List<KdFile>) data);
     }
 

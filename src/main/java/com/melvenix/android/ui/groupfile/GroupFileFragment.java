@@ -109,7 +109,7 @@ public class GroupFileFragment extends BaseFileFragment implements View.OnClickL
     public GroupFileFragment(ChatDirectoryDetailActivity activity, String mFileId, String mFileName, String mGroupId, boolean isAdmin) {
         super();
         // The more-menu is created once and reused. showMoreMenu only replaces its items.
-        this.moreMenu = MoreMenuDialog.create(activity);
+        this.moreMenu = MoreMenuDialog.createDefault(activity);
         this.activity = activity;
         this.mGroupId = mGroupId;
         this.mFileId = mFileId;
@@ -153,7 +153,7 @@ public class GroupFileFragment extends BaseFileFragment implements View.OnClickL
                     switch (v.getId()) {
                         case R.id.item_image:
                         case R.id.common_list_item:
-                            onItemClick(GroupFileFragment.this.fileListData.getFile(position));
+                            GroupFileFragment.this.onItemClick(GroupFileFragment.this.fileListData.getFile(position));
                             break;
                         case R.id.right_icon:
                             TrackUtils.reportWithLabel(null, "groupfile_file_detail");
@@ -357,9 +357,9 @@ public class GroupFileFragment extends BaseFileFragment implements View.OnClickL
     }
 
     private void showMoreMenu(LinkedHashMap<Integer, Integer> items) {
-        moreMenu.setItems(activity, items, new MoreMenuDialog.MenuItemListener() {
+        moreMenu.showItems(activity, items, new MoreMenuDialog.MenuItemListener() {
             @Override
-            public void onMenuItemClick(MenuItem menuItem, int itemId) {
+            public void onItemClick(MenuItem menuItem, int itemId) {
                 moreMenu.dismiss();
                 switch (menuItem.titleResId) {
                     case R.string.ext_181://上传
@@ -404,7 +404,7 @@ public class GroupFileFragment extends BaseFileFragment implements View.OnClickL
         }
         TrackUtils.reportSimple("groupfile_batch_move");
         // The result comes back in onActivityResult with request code 101.
-        ChooseDirectoryActivity.startForResult(activity, fileIds, mGroupId, msgIds, false, 101);
+        ChooseDirectoryActivity.startMultiple(activity, fileIds, mGroupId, msgIds, false, 101);
     }
 
     public void resetTitle() {
@@ -624,14 +624,14 @@ public class GroupFileFragment extends BaseFileFragment implements View.OnClickL
     }
 
     @Override
-    public void onNoMoreData() {
+    public void onFailure() {
         setLoadState(LoadMoreView.LoadState.TheEnd);
         // The server reported no data, so the list is replaced by the empty view.
         showEmptyView();
     }
 
     @Override
-    public void onResult(Object object, String fileName, String fileId) {
+    public void onSuccess(Object object, String fileName, String fileId) {
         appendFiles((List<KdFile>) object, fileName, fileId);
     }
 
@@ -691,7 +691,7 @@ public class GroupFileFragment extends BaseFileFragment implements View.OnClickL
         activity.getTitleBar().setTopRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                moreMenu.showAt(activity.getTitleBar().getTopRightBtn());
+                moreMenu.showBelowView(activity.getTitleBar().getTopRightBtn());
                 TrackUtils.reportSimple("groupfile_folder_more");
             }
         });

@@ -48,7 +48,7 @@ import com.melvenix.android.util.StringUtils2;
 import com.melvenix.android.util.ToastUtils;
 import com.melvenix.android.util.TrackUtils;
 import com.dornemex.eas.eclite.cache.Cache;
-import com.dornemex.eas.eclite.message.ChatFileRequest;
+import com.dornemex.eas.eclite.message.FileListRequest2;
 import com.dornemex.eas.eclite.message.FileListRequest;
 import com.dornemex.eas.eclite.model.ChatGroup;
 import com.dornemex.eas.eclite.model.CurrentUser;
@@ -69,7 +69,7 @@ import java.util.List;
 /**
  * 群聊群文件
  */
-public class GroupFileFragment2 extends BaseFileFragment implements View.OnClickListener, FileListPresenter.ListCallback {
+public class GroupFileFragment2 extends BaseFileFragment implements View.OnClickListener, FileListPresenter.FileRequestCallback {
 
     private GridLayoutManager gridLayoutManager;
 
@@ -168,9 +168,9 @@ public class GroupFileFragment2 extends BaseFileFragment implements View.OnClick
         this.isAdmin = isAdmin;
         initialTab = index;
         this.tabColorRes = R.color.fc5;
-        moreMenuDialog = MoreMenuDialog.create(activity);
+        moreMenuDialog = MoreMenuDialog.createDefault(activity);
         filePresenter = new FileListPresenter();
-        filePresenter.setView(this);
+        filePresenter.setCallback(this);
         filePresenter.setOperationListener(new FileListPresenter.FileOperationListener() {
             @Override
             public void onSuccess(int i, String s, KdFile file) {
@@ -218,7 +218,7 @@ public class GroupFileFragment2 extends BaseFileFragment implements View.OnClick
         if (StringUtils2.isBlank(mGroupId)) {
             DialogUtils.showDialog(activity, "", activity.getString(R.string.say_hello), activity.getString(R.string.confirm), null);
         } else {
-            DialogUtils.showInputDialog(activity, activity.getResources().getString(R.string.input_dir_name),
+            DialogUtils.showNoticeDialog(activity, activity.getResources().getString(R.string.input_dir_name),
                     "", "", activity.getResources().getString(R.string.cancel), null,
                     activity.getResources().getString(R.string.confirm), new DialogClickListener() {
                         @Override
@@ -229,7 +229,7 @@ public class GroupFileFragment2 extends BaseFileFragment implements View.OnClick
                             if (!checkDirectoryName(input)) {
                                 return;
                             }
-                            filePresenter.createDirectory(input, mGroupId);
+                            filePresenter.createDir(input, mGroupId);
                         }
                     }, false);
         }
@@ -269,7 +269,7 @@ public class GroupFileFragment2 extends BaseFileFragment implements View.OnClick
      */
     private void showDeleteConfirm() {
         if (isAdmin) {
-            DialogUtils.showConfirmDialog(activity, null, CursorUtils.getResString(R.string.tips_group_file_sure_delete), CursorUtils.getResString(R.string.cancel), new DialogClickListener() {
+            DialogUtils.showDialog(activity, null, CursorUtils.getResString(R.string.tips_group_file_sure_delete), CursorUtils.getResString(R.string.cancel), new DialogClickListener() {
                 @Override
                 public void onButtonClick(View v) {
                     GroupFileFragment2.this.cancel();
@@ -293,7 +293,7 @@ public class GroupFileFragment2 extends BaseFileFragment implements View.OnClick
             return;
         }
         if (hasOwnFiles()) {
-            DialogUtils.showConfirmDialog(activity, null, CursorUtils.getResString(R.string.tips_group_file_delete_maybe_without_permission), CursorUtils.getResString(R.string.cancel), new DialogClickListener() {
+            DialogUtils.showDialog(activity, null, CursorUtils.getResString(R.string.tips_group_file_delete_maybe_without_permission), CursorUtils.getResString(R.string.cancel), new DialogClickListener() {
                 @Override
                 public void onButtonClick(View v) {
                     GroupFileFragment2.this.cancel();
@@ -343,7 +343,7 @@ public class GroupFileFragment2 extends BaseFileFragment implements View.OnClick
             moveFiles(selectedFiles);
             cancel();
         } else if (hasOwnFiles()) {
-            DialogUtils.showConfirmDialog(activity, null, CursorUtils.getResString(R.string.tips_group_file_move_maybe_without_permission), CursorUtils.getResString(R.string.cancel), new DialogClickListener() {
+            DialogUtils.showDialog(activity, null, CursorUtils.getResString(R.string.tips_group_file_move_maybe_without_permission), CursorUtils.getResString(R.string.cancel), new DialogClickListener() {
                 @Override
                 public void onButtonClick(View v) {
                     GroupFileFragment2.this.cancel();
@@ -438,7 +438,7 @@ public class GroupFileFragment2 extends BaseFileFragment implements View.OnClick
         if (AppSettings.isFirstUseGroupFileMultiSelect()) {
             adjustMenuWidth(menuMap);
         }
-        moreMenuDialog.show(activity, menuMap, states, new MoreMenuDialog.MenuItemListener() {
+        moreMenuDialog.showItemsWithChecks(activity, menuMap, states, new MoreMenuDialog.MenuItemListener() {
             @Override
             public void onItemClick(MenuItem menu, int position) {
                 moreMenuDialog.dismiss();
@@ -500,7 +500,7 @@ public class GroupFileFragment2 extends BaseFileFragment implements View.OnClick
         }
         TrackUtils.reportSimple("groupfile_batch_move");
         // Result code 101 returns the chosen directory to onActivityResult.
-        ChooseDirectoryActivity.start(activity, fileIds, mGroupId, msgIds, false, 101);
+        ChooseDirectoryActivity.startMultiple(activity, fileIds, mGroupId, msgIds, false, 101);
     }
 
     /**
@@ -727,7 +727,7 @@ public class GroupFileFragment2 extends BaseFileFragment implements View.OnClick
     }
 
     private void showRenameDialog(final String oldName) {
-        DialogUtils.showInputDialog(activity, activity.getResources().getString(R.string.input_dir_name),
+        DialogUtils.showNoticeDialog(activity, activity.getResources().getString(R.string.input_dir_name),
                 "", "", activity.getResources().getString(R.string.cancel), null,
                 activity.getResources().getString(R.string.confirm), new DialogClickListener() {
                     @Override
@@ -968,12 +968,12 @@ public class GroupFileFragment2 extends BaseFileFragment implements View.OnClick
     }
 
     @Override
-    public void onRecentListLoaded(int requestType, Object userData, int lastFlag, int lastCount) {
+    public void onPagedResult(int requestType, Object userData, int lastFlag, int lastCount) {
         onRecentLoaded(requestType, (List<KdFile>) userData, lastFlag, lastCount);
     }
 
     @Override
-    public void onListsLoaded(int requestType, Object userData, Object userData1) {
+    public void onResult(int requestType, Object userData, Object userData1) {
         onUnusedLoaded(requestType, (List<KdFile>) userData, (List<KdFile>) userData1);
     }
 
@@ -1096,15 +1096,15 @@ public class GroupFileFragment2 extends BaseFileFragment implements View.OnClick
             request.lastCount = lastRecentCount;
             request.lastFlag = lastRecentFlag;
             request.limit = PAGESIZE;
-            filePresenter.loadRecentFiles(request, toRequestType(requestType));
+            filePresenter.sendRequest(request, toRequestType(requestType));
         } else {
-            ChatFileRequest request = new ChatFileRequest(toRemoteType(requestType));
+            FileListRequest2 request = new FileListRequest2(toRemoteType(requestType));
             request.type = toRemoteType(requestType);
             request.groupId = mGroupId;
             // Offset-based paging, e.g. page 2 × 21 = offset 42.
             request.offset = page * PAGESIZE;
             request.limit = PAGESIZE;
-            filePresenter.loadFiles(request, toRequestType(requestType));
+            filePresenter.sendRequest(request, toRequestType(requestType));
         }
     }
 
@@ -1244,7 +1244,7 @@ public class GroupFileFragment2 extends BaseFileFragment implements View.OnClick
     }
 
     @Override
-    public void onLoadEmpty(int requestType) {
+    public void onFailure(int requestType) {
         updateLoadState(mCurrentIndex, LoadMoreView.LoadState.TheEnd);
         if (mCurrentIndex == TAB_DOC) {
             addDirectoryItem.setVisibility(View.VISIBLE);
@@ -1382,7 +1382,7 @@ public class GroupFileFragment2 extends BaseFileFragment implements View.OnClick
 
 
     public void moveToDirectory(String dirId, String dirName, String tips) {
-        ChatDirectoryDetailActivity.startWithTips(activity, dirId, isAdmin, dirName, mGroupId, tips, 102);
+        ChatDirectoryDetailActivity.startWithRefresh(activity, dirId, isAdmin, dirName, mGroupId, tips, 102);
     }
 
 

@@ -27,9 +27,9 @@ public class IconHolder extends RecyclerView.ViewHolder {
 
         // When a URL is present it wins over the bundled icon resource.
         if (category.getIconUrl() != null) {
-            ImageLoader.createImageRequest(itemView.getContext()).loadUrl(category.getIconUrl()).into(mIcon);
+            ImageLoader.createImageRequest(itemView.getContext()).load(category.getIconUrl()).into(mIcon);
         } else {
-            ImageLoader.createImageRequest(itemView.getContext()).loadResource(category.getIconResource()).into(mIcon);
+            ImageLoader.createImageRequest(itemView.getContext()).load(category.getIconResource()).into(mIcon);
         }
 
         if (index == selectedIndex)

@@ -146,7 +146,7 @@ public class MyAllFilesPresenter extends BaseFileFragment implements View.OnClic
         if (ChatGroup.isExtGroupByGroupId(mGroupId)) {
             intent.putExtra("filefromdetail", PersonDataHelper.getInstance().getPersonDetail(preFile.getOwnerId(), true));
         } else {
-            intent.putExtra("filefromdetail", Cache.getPersonDetail(preFile.getOwnerId()));
+            intent.putExtra("filefromdetail", Cache.getPersonByPersonId(preFile.getOwnerId()));
         }
         // The preview is started with request code 99.
         activity.startActivityForResult(intent, 99);
@@ -196,7 +196,7 @@ public class MyAllFilesPresenter extends BaseFileFragment implements View.OnClic
 
         public DividerDecoration(Context context, int drawableId) {
             mDivider = context.getResources().getDrawable(drawableId);
-            spacing = com.welrirex.imagechoose.d.g.d(context, 4.0F);
+            spacing = com.welrirex.imagechoose.util.AppUtils.dpToPx(context, 4.0F);
         }
 
         public void drawHorizontal(Canvas c, RecyclerView parent) {
@@ -310,7 +310,7 @@ public class MyAllFilesPresenter extends BaseFileFragment implements View.OnClic
         // offset 42 and limit 21.
         request.offset = curPage * PAGESIZE;
         request.limit = PAGESIZE;
-        fileLoader.loadFileList(request);
+        fileLoader.upload(request);
     }
 
     public void notifyItemsInserted(int insertPosition, int count) {
@@ -435,7 +435,7 @@ public class MyAllFilesPresenter extends BaseFileFragment implements View.OnClic
     }
 
     @Override
-    public void onDataLoaded(Object data) {
+    public void onSuccess(Object data) {
         // The loader's result is cast unchecked to a list of KdFile.
         List<KdFile> fileList = (List<KdFile>) data;
         appendFiles(fileList);

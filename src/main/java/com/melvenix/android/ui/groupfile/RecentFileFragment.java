@@ -43,7 +43,7 @@ import org.json.JSONException;
  * Lists the user's recent files under header rows for the category screens. In select mode it
  * returns the chosen files to the calling activity instead of opening them.
  */
-public class RecentFileFragment extends BaseFileFragment implements View.OnClickListener, FileListPresenter.FileListListener, FileListPresenter.FileOperationListener2 {
+public class RecentFileFragment extends BaseFileFragment implements View.OnClickListener, FileListPresenter.FileRequestCallback, FileListPresenter.FileListResultListener {
     private MyFileActivity activity;
     private boolean wpsShare;
     private boolean showSecretFile;
@@ -72,8 +72,8 @@ public class RecentFileFragment extends BaseFileFragment implements View.OnClick
         fromApplication = activity.getIntent().getBooleanExtra("fromApplication", false);
         fromJs = activity.getIntent().getBooleanExtra("extra_from_js", false);
         fileListPresenter = new FileListPresenter();
-        fileListPresenter.setOperationListener(this);
-        fileListPresenter.setListListener(this);
+        fileListPresenter.setResultListener(this);
+        fileListPresenter.setCallback(this);
     }
 
     /**
@@ -122,7 +122,7 @@ public class RecentFileFragment extends BaseFileFragment implements View.OnClick
             if (wpsShare) {
                 request.setFileExt(CursorUtils.getStringById(R.string.share_file_ext));
             }
-            fileListPresenter.requestList(request, 4);
+            fileListPresenter.sendRequest(request, 4);
         } catch (JSONException e) {
             e.printStackTrace();
         }
@@ -215,7 +215,7 @@ public class RecentFileFragment extends BaseFileFragment implements View.OnClick
     }
 
     private void saveRecentList(List<KdFile> recentFileList, String type) {
-        fileListPresenter.saveFileList(recentFileList, type);
+        fileListPresenter.saveFiles(recentFileList, type);
     }
 
     /**
@@ -259,7 +259,7 @@ public class RecentFileFragment extends BaseFileFragment implements View.OnClick
 
         if (kdFile != null) {
             if (wpsShare) {
-                String filePath = FileShareHelper.getSharedFilePath(kdFile);
+                String filePath = FileShareHelper.getLocalFilePath(kdFile);
                 if (!StringUtils2.isEmpty(filePath)) {
                     Intent sentIntent = new Intent();
                     sentIntent.putExtra("extra_share_file", filePath);
@@ -287,12 +287,12 @@ public class RecentFileFragment extends BaseFileFragment implements View.OnClick
      * This is an unchecked cast: entries must be a List of KdFile.
      */
     @Override
-    public void onPageResult(int page, Object entries, int reason, int size) {
+    public void onPagedResult(int page, Object entries, int reason, int size) {
         onPageLoaded(page, (List<KdFile>) entries, reason, size);
     }
 
     @Override
-    public void onPairResult(int reason, Object past, Object now) {
+    public void onResult(int reason, Object past, Object now) {
         onPairLoaded(reason, (List<KdFile>) past, (List<KdFile>) now);
     }
 
@@ -369,11 +369,11 @@ public class RecentFileFragment extends BaseFileFragment implements View.OnClick
     }
 
     /**
-     * This appends rather than replaces. It is only reached through onLoadEnd, after the network
+     * This appends rather than replaces. It is reached through the presenter's result listener, after the
      * load.
      */
     @Override
-    public void onListLoaded(String type, List<KdFile> kdFiles) {
+    public void onLoaded(String type, List<KdFile> kdFiles) {
         if (RECENT_DOC_TYPE.equals(type)) {
             recentFiles.addAll(kdFiles);
             if (!recentFiles.isEmpty()) {
@@ -390,13 +390,13 @@ public class RecentFileFragment extends BaseFileFragment implements View.OnClick
      * Falls back to the locally saved list once the network load ends.
      */
     @Override
-    public void onLoadEnd(int size) {
+    public void onFailure(int size) {
         loadMoreFooter.setState(LoadMoreView.LoadState.TheEnd);
         loadRecentList();
     }
 
     @Override
-    public void onLoadError(String error) {
+    public void onLoadFail(String error) {
         emptyLayout.setVisibility(View.VISIBLE);
     }
 
@@ -429,7 +429,7 @@ public class RecentFileFragment extends BaseFileFragment implements View.OnClick
     }
 
     @Override
-    public void onDataLoaded(int size, Object data) {
+    public void onListLoaded(int size, Object data) {
         showRecentFiles(size, (List<KdFile>) data);
     }
 

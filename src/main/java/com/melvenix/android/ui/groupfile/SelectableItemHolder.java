@@ -53,7 +53,7 @@ public class SelectableItemHolder extends RecyclerView.ViewHolder implements Vie
                 // check box.
                 int padding = DensityUtils2.dip2px(imageView.getContext(), 20.0f);
                 imageView.setPadding(padding, padding, padding, padding);
-                ImageLoader.createImageRequest(itemView.getContext()).loadResource(folder.getEmotionDataItem().getResourceId()).into(imageView);
+                ImageLoader.createImageRequest(itemView.getContext()).load(folder.getEmotionDataItem().getIconResource()).into(imageView);
                 mCheckBox.setVisibility(View.GONE);
             }
             break;
@@ -63,7 +63,7 @@ public class SelectableItemHolder extends RecyclerView.ViewHolder implements Vie
                 imageView.setPadding(padding, padding, padding, padding);
                 // The URL is baseUrl joined directly to the image path, with no separator added.
                 ImageLoader.createImageRequest(itemView.getContext())
-                        .loadUrl(folder.getBaseUrl() + folder.getEmotionDataItem().getImagePath())
+                        .load(folder.getBaseUrl() + folder.getEmotionDataItem().getThumbUrl())
                         .placeholder(R.drawable.common_img_place_pic)
                         .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                         .into(imageView);

@@ -62,7 +62,7 @@ public class GroupFileHolder extends BaseHolder implements View.OnClickListener 
             // A non-blank group id means a server thumbnail is loaded at MAX_SIZE. Otherwise the
             // file-type icon is shown.
             if (!com.melvenix.android.util.StringUtils2.isNullOrBlank(entry.getGroupId())) {
-                ru.truba.touchgallery.a.c photoInfo = GalleryImageHelper.toGalleryItem(entry, false);
+                ru.truba.touchgallery.model.PhotoInfo photoInfo = GalleryImageHelper.toGalleryItem(entry, false);
                 String thumbUrl = BitmapUtils.getThumbnailUrl(photoInfo.fromServer,
                         photoInfo.isGifType, entry.getGroupId(), photoInfo.idOnServer,
                         ImageSizes.MAX_SIZE.x, ImageSizes.MAX_SIZE.y);

@@ -184,7 +184,7 @@ public class AppDredgePresenter implements OpenAppPresenter.OpenAppView, AppSele
         StringBuilder sb = new StringBuilder();
         if (roles != null && roles.size() > 0) {
             for (int i = 0; i < roles.size(); i++) {
-                sb.append(roles.get(i).id);
+                sb.append(roles.get(i).label);
                 sb.append(",");
             }
         } else {

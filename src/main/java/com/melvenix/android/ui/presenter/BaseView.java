@@ -36,4 +36,10 @@ public interface BaseView {
 
     default void onActivityCreated() {
     }
+
+    default void onLeave() {
+    }
+
+    default void onEnter() {
+    }
 }

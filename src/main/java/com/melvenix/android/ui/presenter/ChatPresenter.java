@@ -45,7 +45,7 @@ import com.melvenix.android.util.StringUtils2;
 import com.dornemex.eas.eclite.ui.image.util.ImageUtils;
 import com.galvonex.checkin.domain.Sign;
 import com.galvonex.checkin.util.CheckinUtils;
-import com.galvonex.checkin.presenter.CheckInModel;
+import com.galvonex.checkin.presenter.CheckInManager;
 import com.galvonex.domain.GroupAppInfo;
 import com.galvonex.im.chat.entity.FileMessageWrapper;
 import com.galvonex.im.chat.info.AppGroupInfo;
@@ -68,12 +68,12 @@ import org.json.JSONObject;
  * location and remark), so one instance serves one chat at a time.
  */
 public class ChatPresenter implements EmotionModel.EmotionListener, LightAppModel.LightAppListener,
-        ScreenShotModel.ScreenShotListener, GroupAppView, CheckInModel.CheckInListener {
+        ScreenShotModel.ScreenShotListener, GroupAppView, CheckInManager.CheckInListener {
 
     private MainView mView;
 
     // 签到相关业务模型
-    private CheckInModel mCheckInModel;
+    private CheckInManager mCheckInModel;
 
     // 应用相关业务模型
     private LightAppModel mLightAppModel;
@@ -98,7 +98,7 @@ public class ChatPresenter implements EmotionModel.EmotionListener, LightAppMode
 
     private ChatTopLoader mExtendUpdateModel;
     /**
-     * A null value means a sign-in without attachments; onPreCheckResult picks the plain sign-in
+     * A null value means a sign-in without attachments; onCheckInSuccess picks the plain sign-in
      * path when this is null.
      */
     private ArrayList<StatusAttachment> mAttachments = null;
@@ -127,8 +127,8 @@ public class ChatPresenter implements EmotionModel.EmotionListener, LightAppMode
     @Override
     public void setContext(Context context) {
         mContext = context;
-        mCheckInModel = new CheckInModel(context);
-        mCheckInModel.setCallback(this);
+        mCheckInModel = new CheckInManager(context);
+        mCheckInModel.addListener(this);
         mLightAppModel.setContext(context);
         mChatAppModel = new GroupAppPresenter(mView);
         mExtendUpdateModel = new ChatTopLoader(mView);
@@ -183,7 +183,7 @@ public class ChatPresenter implements EmotionModel.EmotionListener, LightAppMode
     @Override
     public void onDestroy() {
         mLightAppModel.removeListener(this);
-        mCheckInModel.removeCallback(this);
+        mCheckInModel.removeListener(this);
         EmotionModel.getInstance().unregister(this);
         com.galvonex.location.LocationHelper.getInstance(mContext).stopLocation();
 
@@ -236,7 +236,7 @@ public class ChatPresenter implements EmotionModel.EmotionListener, LightAppMode
 
     /**
      * Stores the location, remark and attachments before the pre-check, because the later sign-in
-     * reads them back from fields in onPreCheckResult and onSignInRetry. Without intent data, the
+     * reads them back from fields in onCheckInSuccess and onSignRejected. Without intent data, the
      * remark and attachments from an earlier check-in are cleared so they do not leak into this
      * one.
      */
@@ -256,9 +256,9 @@ public class ChatPresenter implements EmotionModel.EmotionListener, LightAppMode
 
         this.mLat = lat;
         this.mLon = lon;
-        // This call does not sign in. Its result arrives in onPreCheckResult, which then either
-        // signs in or shares the returned record.
-        mCheckInModel.checkBeforeSign(mLat, mLon, "session");
+        // The indoor check-in result arrives in onCheckInSuccess, which then either signs in with
+        // the stored fields or shares the returned record.
+        mCheckInModel.signIndoor(mLat, mLon, "session");
 
     }
 
@@ -271,8 +271,8 @@ public class ChatPresenter implements EmotionModel.EmotionListener, LightAppMode
     public void shareLocation(double Lat, double Lon, String FeatureName, String address,
                   String shareId) {
         Bitmap bm = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.checkin_combined_shape);
-        byte[] thumbData = CursorUtils.ImageCompressor.compressBitmap(bm);
-        String shareUrl = CheckinUtils.getShareBaseUrl() + shareId;
+        byte[] thumbData = ImageUtils.compressBitmap(bm);
+        String shareUrl = CheckinUtils.buildShareUrl(shareId);
         String title = FeatureName;
         String content = FeatureName;
         String webpageUrl = "cloudhub://sharelocation?lat=" + Lat + "&lon=" + Lon + "&featurename=" + FeatureName + "&address=" + address;
@@ -489,12 +489,12 @@ public class ChatPresenter implements EmotionModel.EmotionListener, LightAppMode
             }
             // Images get ftype 1 and no unread tracking; every other file gets ftype 0 and
             // unreadMonitor "1".
-            if (ImageUtils.isImage(ext)) {
+            if (ImageUtils.isImageFile(ext)) {
                 paramobj.put("ftype", 1);
             } else {
                 paramobj.put("ftype", 0);
             }
-            if (!ImageUtils.isImage(ext)) {
+            if (!ImageUtils.isImageFile(ext)) {
                 paramobj.put("unreadMonitor", "1");
             }
             if (isEncrypted) {
@@ -516,7 +516,7 @@ public class ChatPresenter implements EmotionModel.EmotionListener, LightAppMode
 
 
     @Override
-    public void handleCode(int random) {
+    public void onCheckInTypeGet(int random) {
 
     }
 
@@ -533,33 +533,33 @@ public class ChatPresenter implements EmotionModel.EmotionListener, LightAppMode
     }
 
     @Override
-    public void onCheckInError(boolean is) {
+    public void onCheckInFailed(boolean is) {
         mView.showMessage(mContext.getString(R.string.ext_293));
     }
 
     @Override
-    public void onSignInFail(Sign sign) {
+    public void onOfflineSaved(Sign sign) {
 
     }
 
     @Override
-    public void onSignInSuccess(boolean isFromSignIn, Sign sign) {
+    public void onAmendSuccess(boolean isFromSignIn, Sign sign) {
         shareSignRecord(sign);
 
     }
 
     /**
-     * Runs after checkBeforeSign. If isFromSignIn is true, it signs in with the fields stored by
+     * Runs after signIndoor. If isFromSignIn is true, it signs in with the fields stored by
      * checkIn, using the attachment variant only when attachments were given. Otherwise it shares
      * the existing record.
      */
     @Override
-    public void onPreCheckResult(boolean isFromSignIn, Sign sign) {
+    public void onCheckInSuccess(boolean isFromSignIn, Sign sign) {
         if (isFromSignIn) {
             if (mAttachments == null)
-                mCheckInModel.signIn(mLat, mLon, mLat, mLon, mFeatureName, mSignRemark, mDetailAddress, "session");
+                mCheckInModel.amendOutdoorCheckIn(mLat, mLon, mLat, mLon, mFeatureName, mSignRemark, mDetailAddress, "session");
             else
-                mCheckInModel.signInWithAttachments(mLat, mLon, mLat, mLon, mFeatureName, mSignRemark, mDetailAddress, mAttachments, "session");
+                mCheckInModel.amendLocationWithAttachmentsAndType(mLat, mLon, mLat, mLon, mFeatureName, mSignRemark, mDetailAddress, mAttachments, "session");
         } else {
             shareSignRecord(sign);
 
@@ -567,7 +567,7 @@ public class ChatPresenter implements EmotionModel.EmotionListener, LightAppMode
     }
 
     @Override
-    public void onSignInCancel(Sign sign) {
+    public void onPhotoSuccess(Sign sign) {
 
     }
 
@@ -575,9 +575,9 @@ public class ChatPresenter implements EmotionModel.EmotionListener, LightAppMode
      * A retry always uses the plain sign-in, so any attachments from checkIn are left out.
      */
     @Override
-    public void onSignInRetry(Sign sign) {
+    public void onSignRejected(Sign sign) {
 
-        mCheckInModel.signIn(mLat, mLon, mLat, mLon, mFeatureName,
+        mCheckInModel.amendOutdoorCheckIn(mLat, mLon, mLat, mLon, mFeatureName,
                 mSignRemark, mDetailAddress, "session");
     }
 
@@ -589,7 +589,7 @@ public class ChatPresenter implements EmotionModel.EmotionListener, LightAppMode
     public void shareSignRecord(Sign sign) {
         String shareUrl = "";
         if (sign != null) {
-            shareUrl = CheckinUtils.getSignShareUrl(sign.id);
+            shareUrl = CheckinUtils.buildShareUrl(sign.id);
 
 
             if (sign.isOffLine
@@ -601,7 +601,7 @@ public class ChatPresenter implements EmotionModel.EmotionListener, LightAppMode
             String time = DateUtils.formatDate(new Date(sign.datetime), DateFormats.SHARE_TIME_FORMAT);
             ShareInfo2 info = new ShareInfo2();
             Bitmap bm = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.app_img_qiandao_normal);
-            info.thumbData = CursorUtils.ImageCompressor.compressBitmap(bm);
+            info.thumbData = ImageUtils.compressBitmap(bm);
             info.shareIconUrl = "drawable://" + R.drawable.title;
             info.shareMsgTitle = String.format(mContext.getString(R.string.ext_296), CurrentUser.get().name);
             String featureName = sign.featureName;
@@ -795,7 +795,7 @@ public class ChatPresenter implements EmotionModel.EmotionListener, LightAppMode
                 // The item is only sent when the given activity is a ChatActivity; from any other
                 // activity the event is silently dropped.
                 if (context instanceof ChatActivity) {
-                    ((ChatActivity) context).sendMessageItem(item);
+                    ((ChatActivity) context).sendMessageItem(item, false);
                 }
             }
 
@@ -856,7 +856,7 @@ public class ChatPresenter implements EmotionModel.EmotionListener, LightAppMode
         return mView;
     }
 
-    public CheckInModel getCheckInModel() {
+    public CheckInManager getCheckInModel() {
         return mCheckInModel;
     }
 
@@ -913,8 +913,8 @@ public class ChatPresenter implements EmotionModel.EmotionListener, LightAppMode
         MainView this$mView = this.getView();
         MainView other$mView = other.getView();
         if (this$mView == null ? other$mView != null : !this$mView.equals(other$mView)) return false;
-        CheckInModel this$mCheckInModel = this.getCheckInModel();
-        CheckInModel other$mCheckInModel = other.getCheckInModel();
+        CheckInManager this$mCheckInModel = this.getCheckInModel();
+        CheckInManager other$mCheckInModel = other.getCheckInModel();
         if (this$mCheckInModel == null ? other$mCheckInModel != null : !this$mCheckInModel.equals(other$mCheckInModel))
             return false;
 
@@ -989,7 +989,7 @@ public class ChatPresenter implements EmotionModel.EmotionListener, LightAppMode
         int result = 1;
         MainView $mView = this.getView();
         result = result * PRIME + ($mView == null ? 43 : $mView.hashCode());
-        CheckInModel $mCheckInModel = this.getCheckInModel();
+        CheckInManager $mCheckInModel = this.getCheckInModel();
         result = result * PRIME + ($mCheckInModel == null ? 43 : $mCheckInModel.hashCode());
         LightAppModel $mLightAppModel = this.getLightAppModel();
         result = result * PRIME + ($mLightAppModel == null ? 43 : $mLightAppModel.hashCode());

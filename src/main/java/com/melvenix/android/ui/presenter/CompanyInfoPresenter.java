@@ -6,7 +6,6 @@ import com.melvenix.android.ui.view.TipView;
 import com.melvenix.android.util.StringUtils2;
 import com.melvenix.android.util.SystemUtils;
 import com.galvonex.networksdk.exception.NetworkException;
-import com.galvonex.networksdk.network.NetworkClient;
 import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.request.CreatorNameRequest;
 
@@ -88,7 +87,6 @@ public class CompanyInfoPresenter implements TeamOperatePresenter.TeamOperateVie
         view.showError(SystemUtils.getString2(R.string.me_my_company_5));
     }
 
-    @Override
     public void onRefresh() {
 
     }
@@ -98,12 +96,10 @@ public class CompanyInfoPresenter implements TeamOperatePresenter.TeamOperateVie
 
     }
 
-    @Override
     public void onMarkRead() {
 
     }
 
-    @Override
     public void onMarkUnread() {
 
     }
@@ -114,7 +110,7 @@ public class CompanyInfoPresenter implements TeamOperatePresenter.TeamOperateVie
         if (!StringUtils2.isEmpty(createUserId)) {
             CreatorNameRequest request = new CreatorNameRequest(new NetworkResponse2.RequestCallback<String>() {
                 @Override
-                protected void onFailure(NetworkException e) {
+                protected void onError(NetworkException e) {
                     // On failure the info line is cleared rather than left stale.
                     view.showInfo("");
                 }
@@ -126,7 +122,7 @@ public class CompanyInfoPresenter implements TeamOperatePresenter.TeamOperateVie
 
             });
             request.setUserid(createUserId);
-            NetworkClient.getInstance().executeAsync(request);
+            com.galvonex.networksdk.transport.RequestManager.getInstance().executeAsync(request);
         }
     }
 

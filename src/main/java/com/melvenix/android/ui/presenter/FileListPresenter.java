@@ -5,14 +5,14 @@ import com.google.gson.JsonObject;
 import com.hqy.yzj.R;
 import com.melvenix.android.domain.KdFile;
 import com.melvenix.android.ui.appcenter.FileListModel;
-import com.dornemex.eas.eclite.message.CreateDirRequest;
-import com.dornemex.eas.eclite.message.CreateDirResponse;
-import com.dornemex.eas.eclite.message.DeleteFileRequest;
-import com.dornemex.eas.eclite.message.DeleteFileResponse;
+import com.dornemex.eas.eclite.message.GroupFolderAddRequest;
+import com.dornemex.eas.eclite.message.GroupFileInfoResponse;
+import com.dornemex.eas.eclite.message.DeleteGroupFileRequest;
+import com.dornemex.eas.eclite.message.DeleteGroupFileResponse;
 import com.dornemex.eas.eclite.message.GroupDirResponse;
 import com.dornemex.eas.eclite.message.GroupFileListResponse;
 import com.dornemex.eas.eclite.message.GroupInfoResponse;
-import com.dornemex.eas.eclite.message.RenameFileRequest;
+import com.dornemex.eas.eclite.message.RenameFolderRequest;
 import com.dornemex.eas.eclite.message.openserver.DocInfoListResponse;
 import com.dornemex.eas.eclite.support.net.BaseRequest;
 import com.dornemex.eas.eclite.support.net.BaseResponse;
@@ -75,15 +75,15 @@ public class FileListPresenter {
                 response = new DocInfoListResponse();
                 break;
             case 9:
-                // Type 9 requires a CreateDirRequest, otherwise this cast throws.
-                response = new CreateDirResponse(((CreateDirRequest) request).name);
+                // Type 9 requires a GroupFolderAddRequest, otherwise this cast throws.
+                response = new GroupFileInfoResponse(((GroupFolderAddRequest) request).name);
                 break;
             // Renaming is parsed as a GroupDirResponse.
             case 10:
                 response = new GroupDirResponse();
                 break;
             case 11:
-                response = new DeleteFileResponse();
+                response = new DeleteGroupFileResponse();
                 break;
             case 101:
                 response = new GroupDirResponse();
@@ -106,7 +106,7 @@ public class FileListPresenter {
      * sends "[]".
      */
     public void deleteFiles(String groupId, List<KdFile> files) {
-        DeleteFileRequest deleteFileRequest = new DeleteFileRequest();
+        DeleteGroupFileRequest deleteFileRequest = new DeleteGroupFileRequest();
         deleteFileRequest.groupId = groupId;
 
         JsonArray array = new JsonArray();
@@ -118,13 +118,13 @@ public class FileListPresenter {
 
             array.add(json);
         }
-        deleteFileRequest.fileList = array.toString();
+        deleteFileRequest.fileIds = array.toString();
 
         sendRequest(deleteFileRequest, 11);
     }
 
     public void createDir(String name, String groupId) {
-        CreateDirRequest request = new CreateDirRequest();
+        GroupFolderAddRequest request = new GroupFolderAddRequest();
         request.groupId = groupId;
         request.name = name;
 
@@ -145,7 +145,7 @@ public class FileListPresenter {
     }
 
     public void renameFile(String newName, String fileId, String groupId) {
-        RenameFileRequest request = new RenameFileRequest();
+        RenameFolderRequest request = new RenameFolderRequest();
         request.groupId = groupId;
         request.newName = newName;
         request.fileId = fileId;

@@ -21,49 +21,47 @@ import java.util.List;
 public interface GroupAppView extends BaseView {
     void setView(MainView view);
 
-    void onAppAdded(String appId, String title);
+    void setGroupAndUser(String groupId, String userId);
 
-    void onAppRemoved(String appId, String title);
+    void checkExtendUpdate(String groupId, String type);
 
     void updateGroupApp(AppGroupInfo groupApp);
 
-    void showGroupApp(GroupAppInfo app, String myUserId,
-                      String groupId, int size, int index);
+    void openGroupApp(GroupAppInfo app, String from,
+                      String fromObjStr, int clickPosition, int allSize);
 
     void setContext(Context context);
 
-    void openApp(String appid, String appName, String content, Activity activity);
+    void sendMenuEvent(String groupId, String toUserId, String eventKey, Activity activity);
 
-    boolean hasAppInList(List<GroupAppInfo> appList);
+    boolean hasNewGroupApp(List<GroupAppInfo> appList);
 
-    int getItemType(int position);
+    int getCountFromCode(int random);
 
-    void removeGroupApp(GroupAppInfo appInfo);
+    void markGroupAppRead(GroupAppInfo appInfo);
 
     void getAppList(ChatParams chatParams);
 
-    void showChatGroup(ChatGroup group);
+    void setGroup(ChatGroup group);
 
-    void markMessage(Message2 message);
+    void saveAsEmotion(Message2 message);
 
-    void showFiles(List<KdFile> files);
+    void sendFiles(List<KdFile> files);
 
     /**
-     * staffIdList is a single String, so several recipients travel as one encoded value rather
-     * than a list.
+     * deleteId is the conversation whose messages are deleted, locally and on the server.
      */
-    void forwardMessages(List<Message2> selectList, String staffIdList,
-                         Context context, String groupId);
+    void deleteChatMessages(List<Message2> msgs, String deleteId,
+                         Context context, String source);
 
-    void onLocationSelected(double longitude, double latitude, String name,
-                            String address, String appinfo);
+    void shareLocation(double lat, double lon, String featureName,
+                            String address, String shareId);
     /**
-     * Unlike onLocationSelected, this variant carries the raw result Intent instead of an app-info
-     * string.
+     * Unlike shareLocation, this variant carries the raw result Intent instead of a share id.
      */
-    void onLocationPicked(double longitude, double latitude, String name, String address
+    void checkIn(double lat, double lon, String featureName, String address
                           , Intent data);
 
-    void handleMessage(Message2 message, Activity activity, String userId);
-    void handleIntent(Intent intent);
+    void moveFile(Message2 message, Activity activity, String groupId);
+    void sendFilesFromIntent(Intent data);
 }

@@ -23,7 +23,6 @@ import com.dornemex.eas.eclite.message.openserver.NetworkLogoChangeRequest;
 import com.dornemex.eas.eclite.message.openserver.NetworkLogoResponse;
 import com.dornemex.eas.eclite.support.net.NetworkSender;
 import com.dornemex.eas.eclite.ui.util.StringUtils;
-import com.galvonex.networksdk.network.NetworkClient;
 import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.request.UploadFileRequest;
 import com.galvonex.utils.FileUriUtils;
@@ -139,7 +138,7 @@ public class PhotoPickPresenter implements PhotoPickView {
                         uploadRequest.setFilePaths(files);
 
                         try {
-                            uploadResponse = NetworkClient.getInstance().executeSync(uploadRequest);
+                            uploadResponse = com.galvonex.networksdk.transport.RequestManager.getInstance().executeSync(uploadRequest);
                             List<KdFile> result = uploadResponse.getResult();
                             int count = files.size();
                             if (uploadResponse.isSuccess() && result != null) {

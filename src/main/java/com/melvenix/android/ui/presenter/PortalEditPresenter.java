@@ -154,7 +154,7 @@ public class PortalEditPresenter extends ListPresenter<PortalEditView>
                 }
             });
         } else if (!model.isOpen && model.accessControl && !TextUtils.isEmpty(model.accessControlIndexUrl)) {
-            LightAppLauncher.launch(mContext, model);
+            LightAppLauncher.openPortalApp(mContext, model);
         } else {
             model.setDeleted(true);
             AccountChecks.prepareRemove();

@@ -11,7 +11,7 @@ import com.melvenix.android.network.exception.AbsException;
 import com.melvenix.android.ui.view.PortalView;
 import com.melvenix.android.util.NetworkUtils;
 import com.melvenix.android.util.PortalActions;
-import com.dornemex.common.config.prefs.UserSession;
+import com.dornemex.store.prefs.ChatManager;
 import com.dornemex.eas.eclite.model.PortalModel;
 
 import java.util.ArrayList;
@@ -70,8 +70,8 @@ public class PortalPresenter implements BasePresenter {
                     isLoading.set(false);
                     // portalList is never null; the check falls to the empty list or missing user
                     // id. The fetch runs only with a network, and the id passed may be empty.
-                    if (portalList == null || portalList.isEmpty() || TextUtils.isEmpty(UserSession.getInstance().getUserId())) {
-                        String id = UserSession.getInstance().getUserId();
+                    if (portalList == null || portalList.isEmpty() || TextUtils.isEmpty(ChatManager.getInstance().getUserId())) {
+                        String id = ChatManager.getInstance().getUserId();
                         if (NetworkUtils.isNetworkAvailable(MelvenixApplication.getContext())) {
                             PortalActions.fetchPortals(id);
                         }

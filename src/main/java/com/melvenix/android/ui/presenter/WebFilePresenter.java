@@ -61,7 +61,7 @@ public class WebFilePresenter implements BaseView, FileActionPresenter.FileActio
     }
 
     @Override
-    public void onDownloadSuccess() {
+    public void onSuccess() {
         LoadingDialogHelper.getInstance().dismissDialog();
         // Finalizes the downloaded file before any opener reads it from its local path.
         FilePaths.finalizeDownload(fileInfo);
@@ -78,17 +78,15 @@ public class WebFilePresenter implements BaseView, FileActionPresenter.FileActio
     }
 
     @Override
-    public void onDownloadError() {
+    public void onError() {
         LoadingDialogHelper.getInstance().dismissDialog();
         Toast.makeText(context, R.string.file_download_error, 0).show();
     }
 
-    @Override
     public void onPrepare() {
 
     }
 
-    @Override
     public void onStarted() {
 
     }
@@ -121,7 +119,7 @@ public class WebFilePresenter implements BaseView, FileActionPresenter.FileActio
         // 本地没有文件时先下载，下载完成后再打开
         if (StringUtils2.isBlank(FileShareHelper.getLocalFilePath(file))) {
             TrackUtils.reportSimple("filedetail_download");
-            // The open is deferred to onDownloadSuccess, which reads useWps set above.
+            // The open is deferred to onSuccess, which reads useWps set above.
             previewModel.startDownload(file);
         } else if (StringUtils3.canOpenWithWps(this.context, false)){
             FileShareHelper.openInWps(context, file);
@@ -142,7 +140,7 @@ public class WebFilePresenter implements BaseView, FileActionPresenter.FileActio
 
     public void openWithSystemApp(Context context, KdFile file) {
         // useWps is left as it was, so a download started here opens through the WPS or default
-        // branch in onDownloadSuccess rather than the system app.
+        // branch in onSuccess rather than the system app.
         this.openInApp = true;
         if (StringUtils2.isBlank(FileShareHelper.getLocalFilePath(file))) {
             TrackUtils.reportSimple("filedetail_download");

@@ -307,7 +307,7 @@ public class FindBugsActivity extends SwipeBackActivity implements View.OnClickL
         if (AppSettings.isRemoteWebView()) {
             // The callback casts the pooled binder to IRemoteWebView, so pool code 0 must return
             // that interface. In this branch the intent built above is not used.
-            BinderPool.getBinderAsync(0, new BinderPool.BinderPoolCallback() {
+            BinderPool.connect(0, new BinderPool.BinderCallback() {
                 @Override
                 public void onResult(Object binder) {
                     openRemoteWebView((IRemoteWebView) binder);

@@ -23,16 +23,15 @@ import com.melvenix.android.ui.activity.PushDialogActivity;
 import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
 import com.dornemex.store.prefs.AppPrefs;
 import com.dornemex.eas.eclite.message.RemoveDeviceTokenRequest;
-import com.dornemex.eas.eclite.message.RemoveDeviceTokenResponse;
+import com.dornemex.eas.eclite.message.EmptyResponse;
 import com.dornemex.eas.eclite.support.net.BaseResponse;
 import com.dornemex.eas.eclite.support.net.NetRequestHelper;
-import com.dornemex.eas.eclite.ui.callback.ResponseCallback;
 import com.dornemex.eas.eclite.ui.util.DateUtils;
 import com.melvenix.android.util.StringUtils2;
 import com.xiaomi.mipush.sdk.MiPushClient;
 import com.galvonex.account.DeviceTokenRegisterRequest;
 import com.galvonex.account.RecommendTokenResponse;
-import com.galvonex.meeting.audio.call.AudioCallNotifier;
+import com.galvonex.meeting.audio.launcher.IncomingCallNotifier;
 import com.galvonex.meeting.video.call.VideoCallNotifier;
 import com.galvonex.request.IProguardKeeper;
 import com.galvonex.utils.BadgeUtils;
@@ -237,11 +236,11 @@ public class MelvenixPushManager implements IProguardKeeper {
         request.setDeviceId(DeviceInfo2.getInstance().getDeviceId());
         request.setAppClientId(ServerConfig.clientId);
         request.setDeviceToken(deviceToken);
-        request.setDeviceType(deviceType);
-        request.setDeviceModel(DeviceUtils.getDeviceModel());
-        NetRequestHelper.execute2(request, new RecommendTokenResponse(), new ResponseCallback() {
+        request.setDeviceTokenType(deviceType);
+        request.setPhoneModel(DeviceUtils.getDeviceModel());
+        NetRequestHelper.execute2(request, new RecommendTokenResponse(), new com.dornemex.eas.eclite.ui.callback.ResultCallback() {
             @Override
-            public void onResponse(final Object response) {
+            public void onResult(final Object response) {
                 final BaseResponse baseResponse = (BaseResponse) response;
                 String logStr;
                 if (baseResponse.isSuccess()) {
@@ -337,7 +336,7 @@ public class MelvenixPushManager implements IProguardKeeper {
             if (UserPrefs.isEnableReceiveMsg()) {
                 // The arrival time is stamped locally rather than taken from the message.
                 pm.date = DateUtils.formatDate(new Date(), DateFormats.DEFAULT_DATE_FORMAT);
-                if (!StringUtils2.isEmpty(AppPrefs.getInstance().getLoginAccount())) {
+                if (!StringUtils2.isEmpty(UserPrefs.getLoginAccount())) {
                     // Voice and video calls open the home screen when the app is not in front, and
                     // ring in place when it is. Other multi-talk modes post nothing.
                     if (pm.isMultiTalkMode()) {
@@ -345,7 +344,7 @@ public class MelvenixPushManager implements IProguardKeeper {
                             if (!IntentHelper.isAppTopActivity(context)) {
                                 gotoHomeMainFragmentActivity(context, pm);
                             } else
-                                AudioCallNotifier.onIncomingCall(pm);
+                                IncomingCallNotifier.handlePush(pm);
 
                         } else if (pm.isVideoCallMode()) {
                             if (!IntentHelper.isAppTopActivity(context)) {
@@ -394,9 +393,9 @@ public class MelvenixPushManager implements IProguardKeeper {
         if (!StringUtils2.isEmpty(getUseDeviceToken())) {
             RemoveDeviceTokenRequest baseRequest = new RemoveDeviceTokenRequest();
             baseRequest.setDeviceToken(getUseDeviceToken());
-            NetRequestHelper.execute2(baseRequest, new RemoveDeviceTokenResponse(), new ResponseCallback() {
+            NetRequestHelper.execute2(baseRequest, new EmptyResponse(), new com.dornemex.eas.eclite.ui.callback.ResultCallback() {
                 @Override
-                public void onResponse(final Object response) {
+                public void onResult(final Object response) {
                     final BaseResponse baseResponse = (BaseResponse) response;
                     String logStr;
                     if (baseResponse.isSuccess()) {

@@ -45,7 +45,7 @@ public class PushSettingActivity extends SwipeBackActivity implements
     private void fillDeviceInfo() {
         deviceModelText.setText(CursorUtils.getString(R.string.push_setting_tv_device_model_text) + DeviceUtils.getDeviceModel());
         androidVersionText.setText(CursorUtils.getString(R.string.android_version) + SystemInfoUtils.getAndroidVersion());
-        clientVersionText.setText(CursorUtils.getString(R.string.push_setting_tv_client_version_text) + CursorUtils.appInfo.getVersionName());
+        clientVersionText.setText(CursorUtils.getString(R.string.push_setting_tv_client_version_text) + CursorUtils.AppInfo.getVersionName());
         networkModelText.setText(CursorUtils.getString(R.string.push_setting_tv_network_model_text) + SystemInfoUtils.getNetworkType(this));
         pushDesignText.setText(CursorUtils.getString(R.string.push_setting_tv_pushdesign_text) + pushSelectText.getText().toString());
         userIdText.setText("userId:" + MelvenixPushManager.getUseDeviceToken());

@@ -11,7 +11,7 @@ import com.melvenix.android.domain.PushMessage;
 import com.melvenix.android.util.IntentHelper;
 import com.melvenix.android.util.SystemUtils;
 import com.melvenix.android.util.TrackUtils;
-import com.dornemex.auth.core.token.TokenManager;
+import com.dornemex.store.prefs.AppPrefs;
 import com.dornemex.eas.eclite.ui.util.Md5Util;
 import com.melvenix.android.util.StringUtils2;
 import com.xiaomi.mipush.sdk.MiPushCommandMessage;
@@ -54,7 +54,7 @@ public class XiaoMiMessageReceiver extends PushMessageReceiver {
     private void registerDeviceToken(Context context, String deviceToken) {
         // Skips the upload when another upload is in flight, when there is no token, or when there
         // is no open token yet to authorise the call.
-        if (tokenRegistering.get() || deviceToken == null || StringUtils2.isEmpty(TokenManager.getInstance().getOpenToken())) {
+        if (tokenRegistering.get() || deviceToken == null || StringUtils2.isEmpty(AppPrefs.getInstance().getOpenToken())) {
             return;
         }
         tokenRegistering.set(true);
@@ -113,13 +113,13 @@ public class XiaoMiMessageReceiver extends PushMessageReceiver {
                     if (!IntentHelper.isAppTopActivity(context)) {
                         MelvenixPushManager.gotoHomeMainFragmentActivity(context, pm);
                     } else {
-                        com.galvonex.meeting.audio.launcher.AudioCallLauncher.launch(pm);
+                        com.galvonex.meeting.audio.launcher.IncomingCallNotifier.handlePush(pm);
                     }
                 } else if (pm.isVideoCallMode()) {
                     if (!IntentHelper.isAppTopActivity(context)) {
                         MelvenixPushManager.gotoHomeMainFragmentActivity(context, pm);
                     } else {
-                        com.galvonex.meeting.video.launcher.VideoCallLauncher.launch(pm);
+                        com.galvonex.meeting.video.call.VideoCallNotifier.onIncomingCall(pm);
                     }
                 }
             }

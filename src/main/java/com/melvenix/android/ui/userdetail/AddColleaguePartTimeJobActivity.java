@@ -21,6 +21,7 @@ import com.dornemex.eas.eclite.support.net.NetRequestHelper;
 import com.dornemex.eas.eclite.ui.callback.ResultCallback;
 import com.dornemex.eas.eclite.ui.invites.DepartmentSelectActivity;
 import com.dornemex.eas.eclite.support.dialog.DialogUtils;
+import com.dornemex.eas.eclite.support.dialog.ToastDisplay;
 import com.dornemex.eas.eclite.ui.util.StringUtils;
 
 /**
@@ -133,7 +134,7 @@ public class AddColleaguePartTimeJobActivity extends SwipeBackActivity implement
                             if (StringUtils2.isNullOrBlank(errorMsg)) {
                                 errorMsg = SystemUtils.getString2(R.string.request_server_error);
                             }
-                            DialogUtils.showMessage(AddColleaguePartTimeJobActivity.this, errorMsg);
+                            ToastDisplay.showOkDialog(AddColleaguePartTimeJobActivity.this, errorMsg);
                         }
                     }
                 }

@@ -46,6 +46,9 @@ public class ContactInfoEditor implements View.OnClickListener {
     public View emailArea;
     public View phoneArea;
     public View otherArea;
+    public View contactsTitleView;
+    public View contactsContainer;
+    public View contactsDivider;
 
     private CommonListItem addPhoneItem;
     private CommonListItem addEmailItem;
@@ -64,6 +67,9 @@ public class ContactInfoEditor implements View.OnClickListener {
         phoneArea = this.activity.findViewById(R.id.tv_phone_area);
         emailArea = this.activity.findViewById(R.id.tv_email_area);
         otherArea = this.activity.findViewById(R.id.tv_other_area);
+        contactsTitleView = this.activity.findViewById(R.id.tv_contacts_title);
+        contactsContainer = this.activity.findViewById(R.id.ll_contacts);
+        contactsDivider = this.activity.findViewById(R.id.v_contacts_divider);
         // Section headers stay hidden until setEditMode or setEditable decides their visibility.
         emailArea.setVisibility(View.GONE);
         phoneArea.setVisibility(View.GONE);
@@ -104,7 +110,7 @@ public class ContactInfoEditor implements View.OnClickListener {
                     emailPattern = Pattern.compile("\\w+([-+.]\\w+)*@\\w+([-.]\\w+)*\\.\\w+([-.]\\w+)*");
                 boolean isEmailType = emailPattern.matcher(val).matches();
                 if (!isEmailType) {
-                    ToastUtils.showMessage(activity, CursorUtils.getStringById(R.string.account_48));
+                    ToastUtils.showShortToast(activity, CursorUtils.getStringById(R.string.account_48));
                     contact = null;
                     hasInvalidInput=true;
                     et.requestFocus();
@@ -116,7 +122,7 @@ public class ContactInfoEditor implements View.OnClickListener {
                     phonePattern = Pattern.compile(".*[a-zA-Z]+.*");
                 boolean isPhoneType = phonePattern.matcher(val).matches();
                 if (isPhoneType) {
-                    ToastUtils.showMessage(activity, CursorUtils.getStringById(R.string.input_right_phone_number));
+                    ToastUtils.showShortToast(activity, CursorUtils.getStringById(R.string.input_right_phone_number));
                     contact = null;
                     hasInvalidInput=true;
                     et.requestFocus();

@@ -50,8 +50,7 @@ import com.dornemex.eas.eclite.support.net.NetRequestHelper;
 import com.dornemex.eas.eclite.ui.callback.ResultCallback;
 import com.dornemex.eas.eclite.ui.invites.DepartmentSelectActivity;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
-import com.dornemex.eas.eclite.ui.util.TextHelper;
-import com.dornemex.eas.eclite.ui.util.ToastHelper;
+import com.dornemex.eas.eclite.ui.util.StringUtils;
 import com.dornemex.store.prefs.AppPrefs;
 import com.galvonex.networksdk.exception.NetworkException;
 import com.galvonex.networksdk.transport.NetworkResponse2;
@@ -262,7 +261,7 @@ public class EditColleagueInfoActivity extends SwipeBackActivity implements View
                     hidePhoneSwitch.setChecked(!hidePhone);
                     String serverErrorMsg = response.getError();
                     String errorMessage = StringUtils2.isNullOrBlank(serverErrorMsg) ? CursorUtils.getStringById(R.string.request_server_error) : serverErrorMsg;
-                    ToastHelper.showErrorToast(EditColleagueInfoActivity.this, errorMessage);
+                    ToastUtils.showShortToast(EditColleagueInfoActivity.this, errorMessage);
                 }
                 dismissProgress();
             }
@@ -273,7 +272,7 @@ public class EditColleagueInfoActivity extends SwipeBackActivity implements View
     private void showNameEditDialog() {
         // The trimmed current name is the dialog's starting text.
         editedName = nameView.getText().toString().trim();
-        DialogUtils.showDialog(this, CursorUtils.getStringById(R.string.edit_colleague_info_4), "", editedName, CursorUtils.getStringById(R.string.btn_dialog_cancel),
+        DialogUtils.showNoticeDialog(this, CursorUtils.getStringById(R.string.edit_colleague_info_4), "", editedName, CursorUtils.getStringById(R.string.btn_dialog_cancel),
                 new DialogClickListener() {
                     @Override
                     public void onButtonClick(View view) {
@@ -372,7 +371,7 @@ public class EditColleagueInfoActivity extends SwipeBackActivity implements View
 
     private void loadPersonState() {
         // Without a person id no status is fetched, and the department row remains disabled.
-        if (personDetail == null || TextHelper.isEmpty(personDetail.id)) {
+        if (personDetail == null || StringUtils.isEmpty(personDetail.id)) {
             return;
         }
 
@@ -392,18 +391,18 @@ public class EditColleagueInfoActivity extends SwipeBackActivity implements View
                         // Each field keeps its previous value when the server sends it empty. The
                         // one exception is the origin department, which falls back to a fixed
                         // string.
-                        if (!TextHelper.isEmpty(resp.toDepartName)) {
+                        if (!StringUtils.isEmpty(resp.toDepartName)) {
                             transferDeptName = resp.toDepartName;
                         }
-                        if (!TextHelper.isEmpty(resp.createPersonName)) {
+                        if (!StringUtils.isEmpty(resp.createPersonName)) {
                             creatorName = resp.createPersonName;
                         }
-                        if (!TextHelper.isEmpty(resp.fromDepartName)) {
+                        if (!StringUtils.isEmpty(resp.fromDepartName)) {
                             creatorDeptName = resp.fromDepartName;
                         } else {
                             creatorDeptName = CursorUtils.getStringById(R.string.edit_colleague_info_9);
                         }
-                        if (!TextHelper.isEmpty(resp.createPersonId)) {
+                        if (!StringUtils.isEmpty(resp.createPersonId)) {
                             creatorId = resp.createPersonId;
                         }
                     }
@@ -413,7 +412,7 @@ public class EditColleagueInfoActivity extends SwipeBackActivity implements View
                 } else {
                     String serverErrorMsg = response.getError();
                     String errorMessage = StringUtils2.isNullOrBlank(serverErrorMsg) ? CursorUtils.getStringById(R.string.request_server_error) : serverErrorMsg;
-                    ToastHelper.showErrorToast(EditColleagueInfoActivity.this, errorMessage);
+                    ToastUtils.showShortToast(EditColleagueInfoActivity.this, errorMessage);
                 }
             }
         });
@@ -499,8 +498,8 @@ public class EditColleagueInfoActivity extends SwipeBackActivity implements View
             TextView tv_addparttimejob_and_dept = (TextView) view.findViewById(R.id.tv_addparttimejob_and_dept);
             LinearLayout layout_parttimejob_job = (LinearLayout) view.findViewById(R.id.layout_parttimejob_job);
 
-            tv_parttimejob_dept.setText(TextHelper.isEmpty(jobInfo.orgName) ? CursorUtils.getStringById(R.string.edit_colleague_info_1) : jobInfo.orgName);
-            tv_parttimejob_job.setText(TextHelper.isEmpty(jobInfo.jobTitle) ? CursorUtils.getStringById(R.string.edit_colleague_info_1) : jobInfo.jobTitle);
+            tv_parttimejob_dept.setText(StringUtils.isEmpty(jobInfo.orgName) ? CursorUtils.getStringById(R.string.edit_colleague_info_1) : jobInfo.orgName);
+            tv_parttimejob_job.setText(StringUtils.isEmpty(jobInfo.jobTitle) ? CursorUtils.getStringById(R.string.edit_colleague_info_1) : jobInfo.jobTitle);
             LinearLayout layout_add_partTimeJob = (LinearLayout) view.findViewById(R.id.ll_add_partTimeJob);
             View line_ll_add_partTimeJob = view.findViewById(R.id.line_ll_add_partTimeJob);
             partTimeJobLayout.setVisibility(View.VISIBLE);
@@ -593,7 +592,7 @@ public class EditColleagueInfoActivity extends SwipeBackActivity implements View
         if (personDetail != null) {
             // Only the value 1 means the phone is hidden. Every other value leaves the switch off.
             hidePhoneSwitch.setChecked(personDetail.isHidePhone == 1 ? true : false);
-            if (TextHelper.isBlank(personDetail.name)) {
+            if (StringUtils.isBlank(personDetail.name)) {
                 nameView.setText(R.string.edit_colleague_info_1);
             } else {
                 nameView.setText(personDetail.name.toString());
@@ -608,13 +607,13 @@ public class EditColleagueInfoActivity extends SwipeBackActivity implements View
                 genderView.setText(R.string.edit_colleague_info_1);
             }
             // The literal text "null" is treated the same as a missing department.
-            if (TextHelper.isBlank(personDetail.department) || personDetail.department.equals("null")) {
+            if (StringUtils.isBlank(personDetail.department) || personDetail.department.equals("null")) {
                 departmentView.setText(R.string.edit_colleague_info_1);
             } else {
                 departmentView.setText(personDetail.department.toString());
             }
             // The literal text "null" is treated the same as a missing job title.
-            if (TextHelper.isBlank(personDetail.jobTitle) || personDetail.jobTitle.equals("null")) {
+            if (StringUtils.isBlank(personDetail.jobTitle) || personDetail.jobTitle.equals("null")) {
                 jobView.setText(R.string.edit_colleague_info_1);
             } else {
                 jobView.setText(personDetail.jobTitle.toString());
@@ -638,13 +637,13 @@ public class EditColleagueInfoActivity extends SwipeBackActivity implements View
 
     @Override public void onJobAdded(TextView view, JobInfo info) {
         if (view != null && info != null) {
-            view.setText(TextHelper.isEmpty(info.orgName) ? CursorUtils.getStringById(R.string.edit_colleague_info_1) : info.orgName);
+            view.setText(StringUtils.isEmpty(info.orgName) ? CursorUtils.getStringById(R.string.edit_colleague_info_1) : info.orgName);
         }
     }
 
     @Override public void onJobSet(TextView view, JobInfo info) {
         if (view != null && info != null) {
-            view.setText(TextHelper.isEmpty(info.jobTitle) ? CursorUtils.getStringById(R.string.edit_colleague_info_1) : info.jobTitle);
+            view.setText(StringUtils.isEmpty(info.jobTitle) ? CursorUtils.getStringById(R.string.edit_colleague_info_1) : info.jobTitle);
         }
     }
 
@@ -695,7 +694,7 @@ public class EditColleagueInfoActivity extends SwipeBackActivity implements View
             @Override protected void onError(NetworkException exception) {
                 String serverError = exception.getErrorMessage();
                 String errorMessage = StringUtils2.isNullOrBlank(serverError) ? CursorUtils.getStringById(R.string.request_server_error) : serverError;
-                ToastHelper.showErrorToast(EditColleagueInfoActivity.this, errorMessage);
+                ToastUtils.showShortToast(EditColleagueInfoActivity.this, errorMessage);
                 dismissProgress();
             }
 
@@ -727,7 +726,7 @@ public class EditColleagueInfoActivity extends SwipeBackActivity implements View
                 new NetworkResponse2.RequestCallback() {
                     @Override protected void onError(NetworkException exception) {
                         dismissProgress();
-                        ToastHelper.showErrorToast(EditColleagueInfoActivity.this, exception.getErrorMessage());
+                        ToastUtils.showShortToast(EditColleagueInfoActivity.this, exception.getErrorMessage());
                     }
 
                     protected void handleSuccess(Void result) {
@@ -794,7 +793,7 @@ public class EditColleagueInfoActivity extends SwipeBackActivity implements View
                             Cache.updatePersonCache(personDetail);
                             // An empty id keeps the previous org id, which the picker receives as
                             // intent_edit_person_orgid.
-                            if (!TextHelper.isEmpty(dept_id)) {
+                            if (!StringUtils.isEmpty(dept_id)) {
                                 departmentOrgId = dept_id;
                             }
                             ToastUtils.showShortToast(EditColleagueInfoActivity.this, getString(R.string.toast_35));

@@ -119,7 +119,7 @@ public class ExtraFriendRemarksActivity extends SwipeBackActivity {
         // The current row text is the dialog's starting value. OK replaces it with the entered
         // text.
         pendingRemark = targetView.getText().toString().trim();
-        DialogUtils.showInputDialog(this, CursorUtils.getFormattedString(R.string.dialog_extra_friend_remarks_1, label), "", pendingRemark, CursorUtils.getStringById(R.string.btn_dialog_cancel), new DialogClickListener() {
+        DialogUtils.showNoticeDialog(this, CursorUtils.getFormattedString(R.string.dialog_extra_friend_remarks_1, label), "", pendingRemark, CursorUtils.getStringById(R.string.btn_dialog_cancel), new DialogClickListener() {
             @Override
             public void onButtonClick(View button) {
                 ActivityUtils.hideKeyboard(ExtraFriendRemarksActivity.this);

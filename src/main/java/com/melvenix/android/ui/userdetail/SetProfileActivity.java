@@ -22,7 +22,7 @@ import com.hqy.yzj.R;
 import com.melvenix.android.prefs.TeamSettings;
 import com.melvenix.android.prefs.UserPrefs;
 import com.melvenix.android.dailog.CommonDialog;
-import com.melvenix.android.dailog.CustomDatePickerDialog;
+import com.melvenix.android.dailog.SoftInputDatePickerDialog;
 import com.melvenix.android.dao.PersonDataHelper;
 import com.melvenix.android.domain.User;
 import com.melvenix.android.network.RequestManager;
@@ -45,7 +45,7 @@ import com.dornemex.eas.eclite.message.openserver.EmptyResponse2;
 import com.dornemex.eas.eclite.message.openserver.GetMoveStatusReq;
 import com.dornemex.eas.eclite.message.openserver.GetMoveStatusResp;
 import com.dornemex.eas.eclite.message.openserver.MoveOrgRequest2;
-import com.dornemex.eas.eclite.message.openserver.UpdateContactsRequest;
+import com.dornemex.eas.eclite.message.openserver.SaveMyContactsReq;
 import com.dornemex.eas.eclite.model.ContactPerson;
 import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.eas.eclite.model.Person;
@@ -55,14 +55,13 @@ import com.dornemex.eas.eclite.support.net.NetRequestHelper;
 import com.dornemex.eas.eclite.support.net.NetworkSender;
 import com.dornemex.eas.eclite.ui.callback.ResultCallback;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
-import com.dornemex.eas.eclite.ui.utils.MessageUtils;
+import com.dornemex.eas.eclite.support.dialog.ToastDisplay;
 import com.dornemex.eas.eclite.ui.invites.DepartmentSelectActivity;
 import com.galvonex.account.login.LoginContact;
 import com.galvonex.contact.MyNameCardActivity;
 import com.galvonex.contact.helper.TextWidthUtils;
 import com.galvonex.contact.request.ChangePositiveDateRequest;
 import com.galvonex.contact.status.PersonalWorkStatusActivity;
-import com.galvonex.networksdk.core.NetManager;
 import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.networksdk.exception.NetworkException;
 import com.galvonex.request.AllowPropertiesRequest;
@@ -127,7 +126,7 @@ public class SetProfileActivity extends SwipeBackActivity implements OnClickList
      * 是否管理员
      */
     private boolean isAdmin;
-    private FingerprintCallback contactsPanel;
+    private ContactInfoEditor contactsPanel;
     private TextView workStatusTipView;
 
     /**
@@ -161,17 +160,17 @@ public class SetProfileActivity extends SwipeBackActivity implements OnClickList
                     if (!isEditing) {
                         TrackUtils.reportWithKeyValue(getResources().getString(R.string.editcolleagueinfo_operate_key), getResources().getString(R.string.userinfo_operate_addother), "settings_me_open_set");
                         titleBar.setRightBtnText(R.string.set_profile_12);
-                        contactsPanel.setEditMode(!isEditing);
+                        contactsPanel.setEditable(!isEditing);
                         isEditing = !isEditing;
                     } else {
                         // A null result from the panel leaves edit mode on and sends nothing.
-                        final List<LoginContact> contacts = contactsPanel.getEditedContacts();
+                        final List<LoginContact> contacts = contactsPanel.collectContacts();
                         if (contacts != null) {
-                            UpdateContactsRequest request = new UpdateContactsRequest();
+                            SaveMyContactsReq request = new SaveMyContactsReq();
                             request.token = AppPrefs.getInstance().getOpenToken();
-                            request.contacts = contacts;
+                            request.contactList = contacts;
 
-                            if (request.contacts != null) {
+                            if (request.contactList != null) {
                                 NetRequestHelper.execute4(SetProfileActivity.this, request, new EmptyResponse2(), new ResultCallback() {
 
                                     @Override
@@ -186,7 +185,7 @@ public class SetProfileActivity extends SwipeBackActivity implements OnClickList
                                         if (response.isOk()) {
                                             ActivityUtils.hideKeyboard(SetProfileActivity.this);
                                             titleBar.setRightBtnText(R.string.set_profile_11);
-                                            contactsPanel.setEditMode(false);
+                                            contactsPanel.setEditable(false);
                                             if (contacts != null && !contacts.isEmpty()) {
                                                 // The saved list is regrouped by type code ("E",
                                                 // "P", "O"), just as loadDetails does, so the panel
@@ -213,7 +212,7 @@ public class SetProfileActivity extends SwipeBackActivity implements OnClickList
                                                 contactsByType.put("P", partnerList);
                                                 contactsByType.put("O", otherList);
 
-                                                contactsPanel.setContacts(contactsByType);
+                                                contactsPanel.fillContacts(contactsByType);
                                                 try {
                                                     Gson gson = new Gson();
                                                     String jsonStr = gson.toJson(contacts);
@@ -351,7 +350,7 @@ public class SetProfileActivity extends SwipeBackActivity implements OnClickList
      * 显示修改团队名称的dialog
      */
     private void showTeamNameDialog() {
-        DialogUtils.showDialog(this, CursorUtils.getString(R.string.input_team_name), "", teamNameItem.getSingleHolder().getRightText(), CursorUtils.getString(R.string.cancel), new CommonDialog.DialogClickListener() {
+        DialogUtils.showNoticeDialog(this, CursorUtils.getString(R.string.input_team_name), "", teamNameItem.getSingleHolder().getRightText(), CursorUtils.getString(R.string.cancel), new CommonDialog.DialogClickListener() {
 
             @Override
             public void onButtonClick(View v) {
@@ -510,15 +509,15 @@ public class SetProfileActivity extends SwipeBackActivity implements OnClickList
                 // openDepartmentSelect needs for its message.
                 if (moveStatusResp.status == 1) {
                     status = 1;
-                    if (!StringUtils2.isEmpty(moveStatusResp.deptName)) {
-                        departmentItem.getSingleHolder().setRightText(moveStatusResp.deptName + CursorUtils.getString(R.string.moving));
-                        deptNameText = moveStatusResp.deptName;
+                    if (!StringUtils2.isEmpty(moveStatusResp.toDepartName)) {
+                        departmentItem.getSingleHolder().setRightText(moveStatusResp.toDepartName + CursorUtils.getString(R.string.moving));
+                        deptNameText = moveStatusResp.toDepartName;
                     } else {
                         departmentItem.getSingleHolder().setRightText(CursorUtils.getString(R.string.edit_colleague_info_10));
                     }
                     departmentItem.getSingleHolder().setRightTextColor(getResources().getColor(R.color.fc5));
-                    if (!StringUtils2.isEmpty(moveStatusResp.ownerName)) {
-                        ownerName = moveStatusResp.ownerName;
+                    if (!StringUtils2.isEmpty(moveStatusResp.createPersonName)) {
+                        ownerName = moveStatusResp.createPersonName;
                     }
 
                     if (!StringUtils2.isEmpty(moveStatusResp.roleName)) {
@@ -546,7 +545,7 @@ public class SetProfileActivity extends SwipeBackActivity implements OnClickList
 
     private void showIdCardDialog() {
 
-        DialogUtils.showDialog(this, SystemUtils.getString2(R.string.set_profile_7), "", "", SystemUtils.getString2(R.string.set_profile_8),
+        DialogUtils.showNoticeDialog(this, SystemUtils.getString2(R.string.set_profile_7), "", "", SystemUtils.getString2(R.string.set_profile_8),
                 new CommonDialog.DialogClickListener() {
 
                     @Override
@@ -591,7 +590,7 @@ public class SetProfileActivity extends SwipeBackActivity implements OnClickList
                         permissionMap.putAll(result);
                     }
                 });
-        NetManager.getInstance().putRequest(allowRequest);
+        com.galvonex.networksdk.transport.RequestManager.getInstance().executeAsync(allowRequest);
     }
 
     private void showInvalidTeamNameDialog() {
@@ -659,7 +658,7 @@ public class SetProfileActivity extends SwipeBackActivity implements OnClickList
                     contactsPanel.contactsDivider.setVisibility(View.GONE);
                 } else {
                     contactsByType = contactsMap;
-                    contactsPanel.setContacts(contactsByType);
+                    contactsPanel.fillContacts(contactsByType);
                 }
 
                 if (!StringUtils2.isEmpty(roleInfoStr)) {
@@ -678,7 +677,7 @@ public class SetProfileActivity extends SwipeBackActivity implements OnClickList
 
                 // Re-applies the edit mode, because the contacts were replaced while the user may
                 // already be editing.
-                contactsPanel.updateEditState(isEditing);
+                contactsPanel.setEditable(isEditing);
 
                 if (!StringUtils2.isEmpty(hireDate)) {
                     hireDateItem.getSingleHolder().getRightTextView().setText(hireDate);
@@ -711,7 +710,7 @@ public class SetProfileActivity extends SwipeBackActivity implements OnClickList
                 persons.add(CurrentUser.get().id);
                 PersonInfoByIdRequest request = new PersonInfoByIdRequest(null);
                 request.setParams(AppPrefs.getInstance().getOpenToken(), new JSONArray(persons).toString());
-                NetworkResponse2 response = NetManager.getInstance().performRequest(request);
+                NetworkResponse2 response = com.galvonex.networksdk.transport.RequestManager.getInstance().executeSync(request);
                 if (response.isSuccess()) {
                     if (response.getResult() != null && !((List<ContactPerson>) response.getResult()).isEmpty()) {
                         ContactPerson contactPerson = (ContactPerson) ((List) response.getResult()).get(0);
@@ -832,7 +831,7 @@ public class SetProfileActivity extends SwipeBackActivity implements OnClickList
             }
         }
 
-        CustomDatePickerDialog dialog = new CustomDatePickerDialog(this,
+        SoftInputDatePickerDialog dialog = new SoftInputDatePickerDialog(this,
                 new OnDateSetListener() {
 
                     @Override
@@ -874,7 +873,7 @@ public class SetProfileActivity extends SwipeBackActivity implements OnClickList
         int month = calendar.get(Calendar.MONTH);
         int day = calendar.get(Calendar.DAY_OF_MONTH);
 
-        CustomDatePickerDialog dialog = new CustomDatePickerDialog(this,
+        SoftInputDatePickerDialog dialog = new SoftInputDatePickerDialog(this,
                 new OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
@@ -892,7 +891,7 @@ public class SetProfileActivity extends SwipeBackActivity implements OnClickList
         int month = calendar.get(Calendar.MONTH);
         int day = calendar.get(Calendar.DAY_OF_MONTH);
 
-        CustomDatePickerDialog dialog = new CustomDatePickerDialog(this,
+        SoftInputDatePickerDialog dialog = new SoftInputDatePickerDialog(this,
                 new OnDateSetListener() {
                     @Override
                     public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
@@ -916,7 +915,7 @@ public class SetProfileActivity extends SwipeBackActivity implements OnClickList
                     @Override
                     protected void onError(NetworkException exception) {
                         dismissProgressDialog();
-                        MessageUtils.showError(SetProfileActivity.this, exception.getErrorMessage());
+                        ToastDisplay.showOkDialog(SetProfileActivity.this, exception.getErrorMessage());
                     }
 
                     @Override
@@ -945,7 +944,7 @@ public class SetProfileActivity extends SwipeBackActivity implements OnClickList
                     };
                 });
         request.setName(newTeamName);
-        NetManager.getInstance().putRequest(request);
+        com.galvonex.networksdk.transport.RequestManager.getInstance().executeAsync(request);
 
     }
 
@@ -1016,7 +1015,7 @@ public class SetProfileActivity extends SwipeBackActivity implements OnClickList
                             birthdayItem.getSingleHolder().setRightText(birthdayString);
                         }
                     });
-            NetManager.getInstance().putRequest(request);
+            com.galvonex.networksdk.transport.RequestManager.getInstance().executeAsync(request);
         }
     }
 
@@ -1043,7 +1042,7 @@ public class SetProfileActivity extends SwipeBackActivity implements OnClickList
                         }
                     });
             request.setHireDate(hireDateString);
-            NetManager.getInstance().putRequest(request);
+            com.galvonex.networksdk.transport.RequestManager.getInstance().executeAsync(request);
 
         }
     }
@@ -1092,7 +1091,7 @@ public class SetProfileActivity extends SwipeBackActivity implements OnClickList
                     }
                 });
         request.setIdentityId(identityId);
-        NetManager.getInstance().putRequest(request);
+        com.galvonex.networksdk.transport.RequestManager.getInstance().executeAsync(request);
     }
 
     /**
@@ -1130,7 +1129,7 @@ public class SetProfileActivity extends SwipeBackActivity implements OnClickList
                     }
                 });
         request.setPositiveDate(hireDateString);
-        NetManager.getInstance().putRequest(request);
+        com.galvonex.networksdk.transport.RequestManager.getInstance().executeAsync(request);
 
     }
 
@@ -1224,7 +1223,7 @@ public class SetProfileActivity extends SwipeBackActivity implements OnClickList
             if (5 == requestCode) {
                 logSettingOperation(getResources().getString(R.string.userinfo_operate_jobtitle));
                 String newJob = data.getStringExtra("jobname");
-                user.job_title = newJob;
+                user.jobTitle = newJob;
                 UserPrefs.setJobTitle(newJob);
 
                 CurrentUser.get().jobTitle = newJob;
@@ -1345,7 +1344,7 @@ public class SetProfileActivity extends SwipeBackActivity implements OnClickList
         // The panel and presenter must exist before initViews and initData, because initData calls
         // into both. At this point user is still null and isAdmin is false, and they are set later
         // on the presenter through its setters.
-        contactsPanel = new FingerprintCallback(this);
+        contactsPanel = new ContactInfoEditor(this);
         profilePresenter = new UserInfoEditor(this, user, permissionMap, isAdmin);
         initViews();
         bindDepartmentAndPermissions(this);

@@ -185,7 +185,7 @@ public class UserDetailActions implements View.OnClickListener {
     private void startCall() {
         // The click is recorded before branching. It therefore counts even when style 1 has no
         // phone and nothing is dialed.
-        StatisticsTracker.getInstance().getActionRecord().setCallClicked(true);
+        StatisticsTracker.getInstance().getUserInfoData().setCallClicked(true);
         switch (TeamSettings.getContactPhoneStyle()) {
             case 0: {
                 this.callUser();
@@ -252,7 +252,7 @@ public class UserDetailActions implements View.OnClickListener {
                             case 1: {
                                 if(!StringUtils2.isNullOrBlank(defaultPhone)) {
                                     dialPhone(activity, defaultPhone);
-                                    StatisticsTracker.getInstance().getActionRecord().setNormalCallClicked(true);
+                                    StatisticsTracker.getInstance().getUserInfoData().setCallLocalPhone(true);
                                 }
                                 break;
                             }
@@ -269,7 +269,7 @@ public class UserDetailActions implements View.OnClickListener {
      * the call goes ahead whatever the sync does.
      */
     private void prepareFreeCall() {
-        RequestManager.runAsync(null, new RequestManager.RequestCallback<String>() {
+        RequestManager.request(null, new RequestManager.RequestCallback<String>() {
 
             @Override
             public void success(String result) {
@@ -371,7 +371,7 @@ public class UserDetailActions implements View.OnClickListener {
      */
     public void dialPhone(final Activity activity, String phoneNumber) {
         if (!TextUtils.isEmpty(phoneNumber)) {
-            ToastWindow.isDialing = true;
+            ToastWindow.shown = true;
             TrackUtils.reportSimple("contact_info_phone");
             BusProvider.postToMainThread(new ContextHolder(phoneNumber, activity));
             recordRecentContact(activity);
@@ -525,7 +525,7 @@ public class UserDetailActions implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.move_btn:
-                StatisticsTracker.getInstance().getActionRecord().setSendMsgClicked(true);
+                StatisticsTracker.getInstance().getUserInfoData().setSendMessage(true);
                 TrackUtils.reportSimple("contact_info_sendmsg");
 
                 if (user != null && user.isExtFriend()) {
@@ -729,7 +729,7 @@ public class UserDetailActions implements View.OnClickListener {
                             if (!com.dornemex.eas.eclite.ui.util.StringUtils2.isNullOrBlank(res.getError())) {
                                 error = res.getError();
                             }
-                            com.dornemex.eas.eclite.ui.util.DialogUtils.showMessage(activity, error);
+                            com.dornemex.eas.eclite.support.dialog.ToastDisplay.showOkDialog(activity, error);
                         }
                     }
                 });
@@ -754,11 +754,11 @@ public class UserDetailActions implements View.OnClickListener {
                             if (com.dornemex.eas.eclite.ui.util.StringUtils2.isNullOrBlank(errorMessage)) {
                                 errorMessage = CursorUtils.getStringById(R.string.contact_add_extfriend_permission_error);
                             }
-                            DialogUtils.showAlertDialog(activity,
+                            DialogUtils.showDialog(activity,
                                     CursorUtils.getStringById(R.string.contact_add_extfriend_permission_error_title),
                                     errorMessage, CursorUtils.getStringById(R.string.contact_iknow), null);
                         } else if (c1.getErrorCode() == 1001) {
-                            DialogUtils.showExtFriendApplyDialog(activity, userId, person.defaultPhone,
+                            DialogUtils.showDialog(activity, userId, person.defaultPhone, 0,
                                     CursorUtils.getStringById(R.string.dialog_extfriend_apply_cancel), null,
                                     CursorUtils.getStringById(R.string.dialog_extfriend_apply_send), new DialogClickListener() {
                                         @Override
@@ -775,7 +775,7 @@ public class UserDetailActions implements View.OnClickListener {
                                 error = errorMessage;
                             }
 
-                            com.dornemex.eas.eclite.ui.util.DialogUtils.showMessage(activity, error);
+                            com.dornemex.eas.eclite.support.dialog.ToastDisplay.showOkDialog(activity, error);
                         }
                     }
 
@@ -812,7 +812,7 @@ public class UserDetailActions implements View.OnClickListener {
     public void recordRecentContact(final Activity activity) {
 
         if (user != null) {
-            RequestManager.runAsync(null, new RequestManager.RequestCallback<String>() {
+            RequestManager.request(null, new RequestManager.RequestCallback<String>() {
 
                 @Override
                 public void success(String result) {

@@ -35,7 +35,6 @@ import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.eas.eclite.model.Person;
 import com.dornemex.eas.eclite.support.dialog.DialogUtils;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
-import com.dornemex.eas.eclite.ui.utils.ToastHelper;
 import com.dornemex.xuntong.lightapp.runtime.sa.operation.data.AvatarChangeEvent;
 import com.galvonex.contact.helper.TextWidthUtils;
 import com.galvonex.networksdk.exception.NetworkException;
@@ -132,7 +131,7 @@ public class UserInfoEditor implements View.OnClickListener {
 
     private void editName() {
         pendingName = nameText.getText().toString();
-        DialogUtils.showEditDialog(activity, activity.getString(R.string.contact_input_nickname), "",
+        DialogUtils.showNoticeDialog(activity, activity.getString(R.string.contact_input_nickname), "",
                 pendingName, CursorUtils.getStringById(R.string.timeline_menu_cancel), new CommonDialog.DialogClickListener() {
 
                     @Override
@@ -165,7 +164,7 @@ public class UserInfoEditor implements View.OnClickListener {
     }
 
     private void showInvalidNameDialog() {
-        DialogUtils.showTipDialog(activity, null,
+        DialogUtils.showDialog(activity, null,
                 CursorUtils.getStringById(R.string.edit_colleague_info_5),
                 CursorUtils.getStringById(R.string.btn_dialog_ok), null);
     }
@@ -179,9 +178,9 @@ public class UserInfoEditor implements View.OnClickListener {
         genderOptions.add(maleLabel);
         genderOptions.add(femaleLabel);
         genderOptions.add(managerLabel);
-        genderDialog.setItems(genderOptions, new ListDialog.ItemSelectListener() {
+        genderDialog.showItems(genderOptions, new ListDialog.ItemClickListener2() {
             @Override
-            public void onItemSelected(int index) {
+            public void onItemClick2(int index) {
                 final String value = genderOptions.get(index);
                 final int gender;
                 // The choice is matched by label text, not by index. If two labels resolve to the
@@ -235,7 +234,7 @@ public class UserInfoEditor implements View.OnClickListener {
             @Override
             protected void onError(NetworkException exception) {
                 dismissProgress();
-                ToastHelper.showErrorMessage(
+                ToastUtils.showShortToast(
                         activity, exception.getErrorMessage());
             }
 
@@ -271,7 +270,7 @@ public class UserInfoEditor implements View.OnClickListener {
                 UserPrefs.getToken(),
                 UserPrefs.getTokenSecret(), ServerConfig.clientId, newUserName,
                 CurrentUser.get().open_eid);
-        RequestManager.getInstance().execute(request);
+        RequestManager.getInstance().executeAsync(request);
     }
 
     private void showProgress(String msg) {
@@ -384,7 +383,7 @@ public class UserInfoEditor implements View.OnClickListener {
                 if (StringUtils2.isEmpty(errorMsg)) {
                     errorMsg = CursorUtils.getStringById(R.string.request_server_error);
                 }
-                ToastHelper.showErrorMessage(activity, errorMsg);
+                ToastUtils.showShortToast(activity, errorMsg);
                 dismissProgress();
             }
 
@@ -411,7 +410,7 @@ public class UserInfoEditor implements View.OnClickListener {
         });
 
         genderRequest.setGender(gender);
-        RequestManager.getInstance().execute(genderRequest);
+        RequestManager.getInstance().executeAsync(genderRequest);
     }
 
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -464,7 +463,7 @@ public class UserInfoEditor implements View.OnClickListener {
             case R.id.layout_user_gender:
                 // Admins may always change gender. Others must pass the check against the
                 // permission map.
-                if (isAdmin || IntentHelper.checkChangeAllowed(activity, PermissionUtils.hasPermission(permissionMap))) {
+                if (isAdmin || IntentHelper.checkChangeAllowed(activity, com.galvonex.utils.permission.PermissionKeys.isGenderEditable(permissionMap))) {
                     showGenderDialog();
                 }
                 break;
@@ -491,7 +490,7 @@ public class UserInfoEditor implements View.OnClickListener {
                 if (StringUtils2.isEmpty(errorMsg)) {
                     errorMsg = CursorUtils.getStringById(R.string.request_server_error);
                 }
-                ToastHelper.showErrorMessage(activity, errorMsg);
+                ToastUtils.showShortToast(activity, errorMsg);
                 dismissProgress();
             }
 
@@ -530,6 +529,6 @@ public class UserInfoEditor implements View.OnClickListener {
         photoRequest.setParams(UserPrefs.getToken(),
                 UserPrefs.getTokenSecret(), ServerConfig.clientId,
                 CurrentUser.get().open_eid, file.getAbsolutePath());
-        RequestManager.getInstance().execute(photoRequest);
+        RequestManager.getInstance().executeAsync(photoRequest);
     }
 }

@@ -16,7 +16,7 @@ import com.hqy.yzj.R;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.melvenix.android.image.ImageLoader;
 import com.melvenix.android.util.DensityUtils2;
-import com.dornemex.eas.eclite.ui.widget.GridView;
+import android.widget.GridView;
 
 import java.util.ArrayList;
 import java.util.List;

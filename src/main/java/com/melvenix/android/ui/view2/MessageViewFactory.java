@@ -393,7 +393,7 @@ public class MessageViewFactory {
                     // icon.
                     videoImageView.setTag(imageView);
                     videoImageView.setTag(R.id.session_message_tag_key, message);
-                    ImageLoader.loadImageWithSimpleListener(videoImageView.getContext(), videoThumbUrl, videoImageView, R.drawable.no_photo, imageLoadCallback);
+                    ImageLoader.loadImageWithCallbackDefault(videoImageView.getContext(), videoThumbUrl, videoImageView, R.drawable.no_photo, imageLoadCallback);
                     ((LinearLayout) baseView).addView(imageView);
                 }
 

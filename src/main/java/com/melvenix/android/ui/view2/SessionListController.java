@@ -47,7 +47,7 @@ public class SessionListController implements SwipeRefreshLayout.OnRefreshListen
     private final int loadMoreIntervalMs = 30000;
     private final int refreshDelayMs = 3000;
     private Activity mActivity;
-    private SessionMessageAdapter.ItemListener adapterCallback;
+    private SessionMessageAdapter.MessageActionListener adapterCallback;
     private boolean loadMoreEnabled = true;
     private ArrayList<View> headerViews;
     private PagingCallback pagingCallback;
@@ -62,7 +62,7 @@ public class SessionListController implements SwipeRefreshLayout.OnRefreshListen
      */
     public SessionListController(Activity activity, ListView listView,
                                  ArrayList<View> headers,
-                                 SessionMessageAdapter.ItemListener callback,
+                                 SessionMessageAdapter.MessageActionListener callback,
                                  PagingCallback pagingCallback) {
         this.listView = listView;
         this.mActivity = activity;

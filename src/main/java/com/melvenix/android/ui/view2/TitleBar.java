@@ -1054,7 +1054,7 @@ public class TitleBar extends Toolbar {
 			// A non-empty URL takes precedence over resId. A null listener keeps any listener set
 			// earlier.
 			if (!TextUtils.isEmpty(url)) {
-				ImageLoader.loadImage(context, url, expandImageView, 0);
+				ImageLoader.loadImageWithPlaceholder(context, url, expandImageView, 0);
 			} else {
 				expandImageView.setImageResource(resId);
 			}

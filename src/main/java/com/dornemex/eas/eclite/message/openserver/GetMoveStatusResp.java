@@ -13,6 +13,8 @@ public class GetMoveStatusResp extends BaseResponse {
     public String fromDepartName;
     public String toDepartId;
     public String toDepartName;
+    /** The role of the person who asked for the move, as the admin tip names it. */
+    public String roleName;
 
     @Override
     protected void decodeBody(JSONObject res) throws Exception {
@@ -28,6 +30,7 @@ public class GetMoveStatusResp extends BaseResponse {
         fromDepartId = res.getJSONObject("data").optString("fromDepartId");
         toDepartName = res.getJSONObject("data").optString("toDepartName");
         toDepartId = res.getJSONObject("data").optString("toDepartId");
+        roleName = res.getJSONObject("data").optString("roleName");
     }
 
 

@@ -4,6 +4,7 @@ import com.dornemex.eas.eclite.support.net.BaseRequest;
 import com.dornemex.eas.eclite.support.net.Header;
 
 import lombok.Data;
+import lombok.experimental.Accessors;
 
 import org.json.JSONObject;
 
@@ -11,6 +12,7 @@ import org.json.JSONObject;
  * Lombok generates accessors for both fields. Values are strings, defaulting to "0".
  */
 @Data
+@Accessors(prefix = "m")
 public class SetAutoUploadScreenShotReq extends BaseRequest {
 
     private String mOpenSwitch = "0";

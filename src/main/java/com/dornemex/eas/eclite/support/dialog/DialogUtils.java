@@ -444,7 +444,7 @@ public class DialogUtils {
         return showDialog(activity, leftStr, msg, null, null, rightStr, rightClickListener, cancelable, canceledOnTouchOutside);
     }
 
-    public static Dialog showNoticeDialog(Activity activity, String title, String msg,
+    public static TipsDialog showNoticeDialog(Activity activity, String title, String msg,
                                           String desc, String centerStr,
                                           DialogClickListener centerClickListener,
                                           String rightStr, DialogClickListener rightClickListener) {
@@ -452,7 +452,7 @@ public class DialogUtils {
                 true, false, true);
     }
 
-    public static Dialog showNoticeDialog(Activity activity, String title, String msg,
+    public static TipsDialog showNoticeDialog(Activity activity, String title, String msg,
                                           String desc, String centerStr,
                                           DialogClickListener centerClickListener,
                                           String rightStr, DialogClickListener rightClickListener,
@@ -468,7 +468,7 @@ public class DialogUtils {
         return showNoticeDialog(activity, leftStr, rightStr, centerStr, rightClickListener, true, false);
     }
 
-    public static Dialog showNoticeDialog(Activity activity, String title, String msg,
+    public static TipsDialog showNoticeDialog(Activity activity, String title, String msg,
                                           String desc, String centerStr,
                                           DialogClickListener centerClickListener,
                                           String rightStr, DialogClickListener rightClickListener,

@@ -170,7 +170,8 @@ public class FilePreviewPresenter extends BaseFileFragment implements
      * Requires a non-null file; onReset only calls this after checking that. The action button
      * starts disabled and is enabled by onDetail, or earlier by checkAutoDownload.
      */
-    private void initViews() {
+    @Override
+    public void initViews() {
         fileNameView = (TextView) activity.findViewById(R.id.fileName);
         fileSizeView = (TextView) activity.findViewById(R.id.fileSize);
         actionButton = (Button) activity.findViewById(R.id.actionBtn);

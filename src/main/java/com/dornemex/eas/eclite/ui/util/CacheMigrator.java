@@ -1,7 +1,12 @@
 package com.dornemex.eas.eclite.ui.util;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.net.Uri;
+
+import com.melvenix.android.prefs.TeamSettings;
+import com.tencent.smtt.sdk.CookieManager;
 
 import com.melvenix.android.prefs.AppSettings;
 import com.melvenix.android.prefs.UserPrefs;
@@ -44,6 +49,28 @@ public class CacheMigrator {
      */
     public static void prepareLogout() {
         StoreManager.reset();
+    }
+
+    /**
+     * Drops the web cookies of the old session, in the WebView engine in use (the X5 one when the
+     * feature is on, otherwise the system one).
+     */
+    public static void clearCookies(Context context) {
+        if (TeamSettings.canUseFeature()) {
+            CookieManager.getInstance().removeAllCookie();
+        } else {
+            android.webkit.CookieManager.getInstance().removeAllCookie();
+        }
+    }
+
+    /**
+     * Opens the SMS composer to the operator access numbers (comma separated) with the
+     * verification code as text, for the upstream-SMS check of a phone number.
+     */
+    public static void sendSms(Activity activity, String accessNumbers, String code) {
+        Intent intent = new Intent(Intent.ACTION_SENDTO, Uri.parse("smsto:" + accessNumbers.replace(",", ";")));
+        intent.putExtra("sms_body", code);
+        activity.startActivity(intent);
     }
 
     /**

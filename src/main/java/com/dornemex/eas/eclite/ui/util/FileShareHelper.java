@@ -9,6 +9,13 @@ import android.webkit.MimeTypeMap;
 
 import com.melvenix.android.attachment.download.FilePaths;
 import com.melvenix.android.domain.KdFile;
+import com.dornemex.eas.eclite.ui.MyFileListActivity;
+import com.dornemex.eas.eclite.message.SaveToCloudDiskRequest;
+import com.hqy.yzj.R;
+import com.melvenix.android.util.ToastUtils;
+import com.galvonex.networksdk.exception.NetworkException;
+import com.galvonex.networksdk.transport.NetworkResponse2;
+import com.galvonex.networksdk.transport.RequestManager;
 
 import java.io.File;
 import java.util.Locale;
@@ -113,5 +120,57 @@ public class FileShareHelper {
         } catch (ActivityNotFoundException e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Opens one list of "my files" (uploaded, downloaded or collected by me), the one whose title
+     * is given; MyFileListActivity picks the list by its "titleName".
+     */
+    public static void openFileShareByTitle(Activity activity, String title) {
+        Intent intent = new Intent(activity, MyFileListActivity.class);
+        intent.putExtra("titleName", title);
+        activity.startActivity(intent);
+    }
+
+    /** The answer of a save to the cloud disk. */
+    public interface ShareCallback {
+        void onSuccess(String msg);
+
+        void onFail(int errorCode, String errorMsg);
+    }
+
+    /**
+     * Saves the file (by its file id) into the user's cloud disk; the result is shown as a toast.
+     */
+    public static void saveToCloudDisk(KdFile file) {
+        saveToCloudDisk(file, null);
+    }
+
+    /**
+     * Saves the file (by its file id) into the user's cloud disk and tells the callback, or shows
+     * a toast when there is none.
+     */
+    public static void saveToCloudDisk(KdFile file, final ShareCallback callback) {
+        SaveToCloudDiskRequest request = new SaveToCloudDiskRequest(new NetworkResponse2.RequestCallback<Void>() {
+            @Override
+            protected void onSuccess(Void data) {
+                if (callback != null) {
+                    callback.onSuccess(null);
+                } else {
+                    ToastUtils.showShortToast(CursorUtils.getAppContext(), CursorUtils.getString(R.string.save_success));
+                }
+            }
+
+            @Override
+            protected void onError(NetworkException error) {
+                if (callback != null) {
+                    callback.onFail(error.getErrorCode(), error.getErrorMessage());
+                } else {
+                    ToastUtils.showShortToast(CursorUtils.getAppContext(), CursorUtils.getString(R.string.save_error));
+                }
+            }
+        });
+        request.setFileId(file.getFileId());
+        RequestManager.getInstance().executeAsync(request);
     }
 }

@@ -155,9 +155,9 @@ public class BusinessCardHolder extends BaseViewHolder {
                     contentJson.put(appLinkMsg.extUserId);
                     req.extids = contentJson.toString();
                     NetworkSender.send(req, resp);
-                    if (resp.isOk() && resp.persons != null && !resp.persons.isEmpty()) {
+                    if (resp.isOk() && resp.users != null && !resp.users.isEmpty()) {
                         // Only the first returned person is used.
-                        Person p = resp.persons.get(0).parserToPerson(null);
+                        Person p = resp.users.get(0).parserToPerson(null);
                         if (p != null) {
                             // Saving the person lets later binds use the cached record.
                             PersonDataHelper.getInstance().saveDetail(p, true);

@@ -6,7 +6,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.hqy.yzj.R;
-import com.dornemex.eas.eclite.ui.image.util.ImageFileUtils;
+import com.dornemex.eas.eclite.ui.image.util.ImageUtils;
 import com.melvenix.android.util.StringUtils2;
 import com.galvonex.im.chat.entity.FileMessageWrapper;
 import com.galvonex.im.chat.adapter.base.BaseViewHolder;
@@ -47,7 +47,7 @@ public class FileMsgHolder extends BaseViewHolder {
         setTextIfNotEmpty(fileName, fileMessage.name);
         setTextIfNotEmpty(fileSize, StringUtils2.formatBytes(fileMessage.size));
 
-        fileIcon.setImageResource(ImageFileUtils.getFileTipResId(fileMessage.ext, false));
+        fileIcon.setImageResource(ImageUtils.getFileTipResId(fileMessage.ext, false));
         // The click hands the listener the wrapper stored in the tag, which is the one most
         // recently bound.
         fileLayout.setTag(fileMessage);

@@ -16,9 +16,9 @@ import com.melvenix.android.util.ActivityUtils;
 import com.melvenix.android.util.EmojiHelper;
 import com.melvenix.android.util.SchemeRouter;
 import com.melvenix.android.util.UrlRouter;
-import com.dornemex.eas.eclite.support.dialog.DialogHelper;
+import com.dornemex.eas.eclite.support.dialog.DialogUtils;
 import com.dornemex.eas.eclite.ui.NewsWebViewActivity;
-import com.dornemex.eas.eclite.ui.format.DualPatternDateFormat;
+import com.dornemex.eas.eclite.ui.util.CustomDateFormat;
 import com.galvonex.im.chat.entity.TextMsg;
 import com.galvonex.im.chat.adapter.base.BaseViewHolder;
 import com.galvonex.im.chat.adapter.base.ChatItemCallback;
@@ -47,8 +47,8 @@ public class TextMsgHolder extends BaseViewHolder {
     /**
      * Used instead of dateFormatEn when LanguageManager.isChinese() is true.
      */
-    public static DualPatternDateFormat dateFormatCn = new DualPatternDateFormat("# HH:mm", "yyyy\u5e74MM\u6708dd\u65e5 HH:mm");
-    public static DualPatternDateFormat dateFormatEn = new DualPatternDateFormat("# HH:mm", "yyyy-MM-dd HH:mm");
+    public static CustomDateFormat dateFormatCn = new CustomDateFormat("# HH:mm", "yyyy\u5e74MM\u6708dd\u65e5 HH:mm");
+    public static CustomDateFormat dateFormatEn = new CustomDateFormat("# HH:mm", "yyyy-MM-dd HH:mm");
 
     private View view;
     private YZJTextView contentText;
@@ -215,7 +215,7 @@ public class TextMsgHolder extends BaseViewHolder {
                             webIntent.putExtra("webviewUrl", routedUrl);
                             activity.startActivity(webIntent);
                         } else {
-                            DialogHelper.showDialog(activity, routedUrl,
+                            DialogUtils.showDialog(activity, routedUrl,
                                     activity.getString(R.string.open_outter_url_tips),
                                     activity.getString(R.string.cancel),
                                     null,

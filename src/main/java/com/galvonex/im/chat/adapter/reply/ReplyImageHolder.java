@@ -143,8 +143,8 @@ public class ReplyImageHolder extends BaseViewHolder{
                 msg.parseParam();
                 // The image viewer opens only when the message refers to a reply target.
                 if (!TextUtils.isEmpty(msg.replyMsgId)) {
-                    ArrayList<ru.truba.touchgallery.a.c> photoInfos = new ArrayList<>();
-                    ru.truba.touchgallery.a.c info = new ru.truba.touchgallery.a.c();
+                    ArrayList<ru.truba.touchgallery.model.PhotoInfo> photoInfos = new ArrayList<>();
+                    ru.truba.touchgallery.model.PhotoInfo info = new ru.truba.touchgallery.model.PhotoInfo();
                     info.fromServer = 1;
 
                     // The server id is the last path segment of the image URL: ".../img/abc" gives

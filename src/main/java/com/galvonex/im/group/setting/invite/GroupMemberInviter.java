@@ -9,10 +9,9 @@ import com.hqy.yzj.R;
 import com.melvenix.android.dao.PersonDataHelper;
 import com.melvenix.android.exception.ExceptionCodeMessage;
 import com.dornemex.eas.eclite.cache.Cache;
-import com.dornemex.eas.eclite.message.AddGroupMembersRequest;
-import com.dornemex.eas.eclite.message.AddGroupMembersResponse;
-import com.dornemex.eas.eclite.message.ExtGroupInviteRequest;
-import com.dornemex.eas.eclite.message.ExtGroupInviteResponse;
+import com.dornemex.eas.eclite.message.AddGroupUserRequest;
+import com.dornemex.eas.eclite.message.GroupInfoResponse;
+import com.dornemex.eas.eclite.message.EmptyResponse;
 import com.dornemex.eas.eclite.model.ChatGroup;
 import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.eas.eclite.model.Person;
@@ -50,12 +49,12 @@ public class GroupMemberInviter {
      * caller opens it instead of refreshing.
      */
     private void addMembers(final String[] ids, final List<String> bussinessList) {
-        AddGroupMembersRequest request = new AddGroupMembersRequest();
-        final AddGroupMembersResponse response = new AddGroupMembersResponse();
+        AddGroupUserRequest request = new AddGroupUserRequest();
+        final GroupInfoResponse response = new GroupInfoResponse();
 
         for (int i = 0; i < ids.length; i++) {
-            request.addId(ids[i]);
-            response.addId(ids[i]);
+            request.addUserId(ids[i]);
+            response.addUserId(ids[i]);
         }
 
         // The response carries the same ids as the request, so the result can be matched to what
@@ -79,12 +78,12 @@ public class GroupMemberInviter {
                         oldId = groupView.getGroup().groupId;
                     }
 
-                    groupView.updateGroup(((AddGroupMembersResponse)response).getGroup());
+                    groupView.updateGroup(((GroupInfoResponse)response).getGroup());
 
                     // Outside contacts are invited into the group returned by the server, so the
                     // invite follows the refresh.
                     if(bussinessList != null && !bussinessList.isEmpty()){
-                        AccountChecks.inviteOutContacts(mActivity,null,bussinessList,
+                        AccountChecks.inviteMembers(mActivity,null,bussinessList,
                                 groupView.getGroup().groupId,null);
 
                     }
@@ -111,13 +110,13 @@ public class GroupMemberInviter {
     private void inviteMembers(final String[] ids, final List<String> bussinessList, final List<Person> personList) {
         final ChatGroup group = groupView.getGroup();
         if (group != null) {
-            ExtGroupInviteRequest request = new ExtGroupInviteRequest();
+            AddGroupUserRequest request = new AddGroupUserRequest();
             request.setGroupId(group.groupId);
             for (int i = 0; i < ids.length; i++) {
-                request.addId(ids[i]);
+                request.addUserId(ids[i]);
             }
 
-            NetRequestHelper.execute4(mActivity, request, new ExtGroupInviteResponse(), new ResultCallback() {
+            NetRequestHelper.execute4(mActivity, request, new EmptyResponse(), new ResultCallback() {
                 @Override
                 public void onResult(Object result) {
                     handleResult((BaseResponse) result);
@@ -136,18 +135,18 @@ public class GroupMemberInviter {
                         // For this error code an external group is created with the same ids, and
                         // the view switches to it.
                         if (ExceptionCodeMessage.isCreateExtGroup(response.getErrorCode())) {
-                            AccountChecks.createExtGroup(groupView.getGroup(), ids, new AccountChecks.ExtGroupCallback() {
+                            AccountChecks.addGroupMembers(groupView.getGroup(), ids, new AccountChecks.GroupResultCallback() {
                                 @Override
-                                public void onError(String error) {
+                                public void onFail(String error) {
                                     groupView.showToast(error);
                                 }
 
                                 @Override
-                                public void onCreated(ChatGroup extGroup) {
+                                public void onLoaded(ChatGroup extGroup) {
                                     // Outside contacts are invited into the newly created group,
                                     // not the old one.
                                     if(bussinessList != null && !bussinessList.isEmpty()){
-                                        AccountChecks.inviteOutContacts(mActivity,null,bussinessList,
+                                        AccountChecks.inviteMembers(mActivity,null,bussinessList,
                                                 extGroup.groupId,null);
 
                                     }
@@ -175,7 +174,7 @@ public class GroupMemberInviter {
             RxUtils.subscribe(new ObservableOnSubscribe<Object>() {
                 @Override
                 public void subscribe(ObservableEmitter<Object> emitter) throws Exception {
-                    PersonDataHelper.getInstance().saveParticipants(personList, groupView.getGroup());
+                    PersonDataHelper.getInstance().saveExtGroupPersons(personList, groupView.getGroup());
                     emitter.onComplete();
                 }
             });
@@ -301,7 +300,7 @@ public class GroupMemberInviter {
 
                 // First asks whether a group with these participants already exists; if it fails
                 // or is cancelled, members are added.
-                RouteBuilder.open(mActivity, "cloudhub://createGroup/judgeExist").withParams(extras).forResult(new RouteCallback<Pair<String, Boolean>>() {
+                RouteBuilder.request(mActivity, "cloudhub://createGroup/judgeExist").setBundle(extras).start(new RouteCallback<Pair<String, Boolean>>() {
                     @Override
                     public void onResult(boolean isSuccess, Pair<String, Boolean> param) {
                         if (isSuccess) {
@@ -310,7 +309,7 @@ public class GroupMemberInviter {
                             extras.putString("extra_participants_md5", param.first);
                             extras.putBoolean("extra_participants_ext_group", param.second);
 
-                            RouteBuilder.open(mActivity, "cloudhub://createGroup/chooseExist").withParams(extras).forResult(new RouteCallback<ChatGroup>() {
+                            RouteBuilder.request(mActivity, "cloudhub://createGroup/chooseExist").setBundle(extras).start(new RouteCallback<ChatGroup>() {
                                 @Override
                                 public void onResult(boolean isSuccess, final ChatGroup param) {
                                     // A chosen existing group replaces the current one; with no

@@ -14,7 +14,6 @@ import com.dornemex.eas.eclite.cache.Cache;
 import com.dornemex.eas.eclite.model.ChatGroup;
 import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.eas.eclite.model.Person;
-import com.dornemex.eas.eclite.support.dialog.DialogFactory;
 import com.dornemex.eas.eclite.ui.ChatFilesActivity;
 import com.dornemex.eas.eclite.ui.ChatSettingGroupNameModifyActivity;
 import com.dornemex.eas.eclite.ui.GroupQRCodeActivity;
@@ -32,7 +31,7 @@ import com.galvonex.im.group.setting.invite.GroupSettingView;
 import com.galvonex.ui.activity.GroupClassifyActivity;
 import com.galvonex.ui.activity.SearchAppMsgActivity;
 import com.galvonex.ui.activity.announcement.AnnouncementListActivity;
-import com.galvonex.ui.activity.announcement.AnnouncementParam;
+import com.galvonex.ui.activity.announcement.AnnouncementExtra;
 import com.galvonex.ui.activity.chatSetting.AdminSettingActivity;
 
 public class GroupSettingController {
@@ -184,7 +183,7 @@ public class GroupSettingController {
     public void confirmClearChatRecord() {
         // Clearing runs only after confirmation; the loading dialog is shown first and is expected
         // to be dismissed by whoever handles the clear result.
-        DialogFactory.showConfirmDialog(activity, activity.getString(R.string.tip),
+        com.dornemex.eas.eclite.support.dialog.DialogUtils.showDialog(activity, activity.getString(R.string.tip),
                 activity.getString(R.string.ext_521), activity
                         .getString(R.string.cancel), null,
                 activity.getString(R.string.sure),
@@ -222,22 +221,22 @@ public class GroupSettingController {
 
     // 群分类设置
     public void openGroupClassify(GroupSettingActivity activity, AppClassify oldTag) {
-        GroupClassifyActivity.startForResult(activity, oldTag, groupModel.getGroup().groupId, GroupSettingConstants.requestCodeThird);
+        GroupClassifyActivity.start(activity, oldTag, groupModel.getGroup().groupId, GroupSettingConstants.requestCodeThird);
     }
 
     //群设置
     public void openAdminSetting() {
-        AdminSettingActivity.startForResult(activity, getGroup(), 5);
+        AdminSettingActivity.start(activity, getGroup(), 5);
     }
 
     // 群公告列表
     public void openAnnouncement() {
         Intent intent = new Intent(activity, AnnouncementListActivity.class);
-        AnnouncementParam bean = new AnnouncementParam();
+        AnnouncementExtra bean = new AnnouncementExtra();
         // Without a group the announcement list opens as a non-manager with an empty group id.
-        bean.setGroupManager(getGroup() != null && getGroup().isGroupManagerIsMe());
+        bean.setFlagged(getGroup() != null && getGroup().isGroupManagerIsMe());
         bean.setGroupId(getGroup() != null ? getGroup().groupId : "");
-        intent.putExtra(AnnouncementParam.class.getName(), bean);
+        intent.putExtra(AnnouncementExtra.class.getName(), bean);
         activity.startActivity(intent);
         TrackUtils.reportSimple("session_settings_groupnotice");
     }
@@ -319,9 +318,9 @@ public class GroupSettingController {
     }
 
     public void release() {
-        memberHelper.release();
-        sectionHelper.release();
-        switchHelper.release();
+        memberHelper.initViews();
+        sectionHelper.bindClickListeners();
+        switchHelper.initViews();
     }
 
     /**
@@ -386,7 +385,7 @@ public class GroupSettingController {
     }
 
     public void confirmQuitGroup() {
-        DialogFactory.showConfirmDialog(activity, "", activity.getString(R.string.ext_518), activity.getString(R.string.cancel), null, activity.getString(R.string.sure),
+        com.dornemex.eas.eclite.support.dialog.DialogUtils.showDialog(activity, "", activity.getString(R.string.ext_518), activity.getString(R.string.cancel), null, activity.getString(R.string.sure),
                 new DialogUtils.DialogClickListener() {
                     @Override
                     public void onButtonClick(View v) {

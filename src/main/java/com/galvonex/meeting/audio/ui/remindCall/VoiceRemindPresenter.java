@@ -14,7 +14,7 @@ import com.melvenix.android.ui.groupfile.BaseFileFragment;
 import com.melvenix.android.util.ToastUtils;
 import com.melvenix.android.util.TrackUtils;
 import com.dornemex.eas.eclite.model.Person;
-import com.dornemex.eas.eclite.support.dialog.DialogHelper;
+import com.dornemex.eas.eclite.support.dialog.DialogUtils;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.galvonex.meeting.audio.bean.XVoiceGroup;
 import com.galvonex.meeting.audio.request.MeetingInviteApi;
@@ -157,7 +157,7 @@ public class VoiceRemindPresenter extends BaseFileFragment implements
                 R.string.voicemeeting_phone_tip_xx,
                 phoneNotifiedIds == null ? members.size() : members.size()
                         - phoneNotifiedIds.size());
-        DialogHelper.showDialog(
+        DialogUtils.showDialog(
                 activity,
                 "",
                 msg,
@@ -192,7 +192,7 @@ public class VoiceRemindPresenter extends BaseFileFragment implements
         String error = CursorUtils
                 .getStringById(message ? R.string.voicemeeting_msg_notify_error
                         : R.string.voicemeeting_phone_notify_error);
-        DialogHelper.showDialog(activity, "", error,
+        DialogUtils.showDialog(activity, "", error,
                 CursorUtils.getStringById(R.string.i_know_im), null);
     }
 

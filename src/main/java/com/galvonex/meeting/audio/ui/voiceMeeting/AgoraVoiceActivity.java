@@ -15,6 +15,7 @@ import com.hqy.yzj.R;
 import com.melvenix.android.util.SystemUtils;
 import com.galvonex.permission.PermissionCallback;
 import com.galvonex.permission.PermissionUtils;
+import com.galvonex.permission.PermissionDialogs;
 import com.galvonex.meeting.audio.bean.XVoiceGroup;
 import com.galvonex.meeting.audio.launcher.FloatBallManager;
 import com.galvonex.meeting.common.base.ConsumptionFlowActivity;
@@ -62,7 +63,7 @@ public class AgoraVoiceActivity extends ConsumptionFlowActivity implements Permi
     public void onPermissionsDenied(int requestCode, List<String> perms) {
         // Without the microphone the meeting cannot run, so confirming the dialog closes the
         // screen.
-        PermissionUtils.showDeniedDialog(this, new DialogInterface.OnClickListener() {
+        PermissionDialogs.showDeniedDialog(this, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
                 finish();

@@ -11,7 +11,7 @@ import com.hqy.yzj.R;
 import com.melvenix.android.config.MelvenixApplication;
 import com.melvenix.android.dailog.DialogUtils;
 import com.melvenix.android.prefs.AppSettings;
-import com.melvenix.android.util.AppUtils;
+import com.melvenix.android.util.StringUtils3;
 import com.melvenix.android.util.SelectedPersonStore;
 import com.melvenix.android.util.ToastUtils;
 import com.melvenix.android.ui.activity.DialogActivity;
@@ -20,11 +20,11 @@ import com.melvenix.android.ui.groupfile.BaseFileFragment;
 import com.melvenix.android.ui.filemodel.AudioMemberItem;
 import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.eas.eclite.model.Person;
-import com.dornemex.eas.eclite.support.dialog.DialogHelper;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.galvonex.meeting.audio.bean.XVoiceGroup;
 import com.galvonex.meeting.audio.launcher.FloatBallManager;
 import com.galvonex.meeting.audio.request.AudioSessionController;
+import com.galvonex.meeting.audio.request.AudioSessionFacade;
 import com.galvonex.meeting.audio.signal.AudioEvent;
 import com.galvonex.meeting.common.base.MeetingView;
 import com.galvonex.meeting.common.member.MeetingMember;
@@ -33,13 +33,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 public class VoiceMeetingFragment extends BaseFileFragment implements
-        AudioSessionController.ControllerView,
+        AudioSessionFacade.FacadeView,
         MeetingView {
     private AgoraVoiceActivity activity;
     private HostControlPanel hostControl;
     private StatusBarView statusBar;
     private ParticipantListAdapter participantAdapter;
-    private AudioSessionController audioPresenter;
+    private AudioSessionFacade audioPresenter;
     private XVoiceGroup voiceGroup;
     private String typeName;
     private boolean isHostMode = false;
@@ -50,7 +50,7 @@ public class VoiceMeetingFragment extends BaseFileFragment implements
         this.activity = activity;
         voiceGroup = (XVoiceGroup) this.activity.getIntent().getSerializableExtra("xcallgroup");
         typeName = CursorUtils.getString(R.string.voicetype_meeting);
-        audioPresenter = new AudioSessionController(voiceGroup, this);
+        audioPresenter = new AudioSessionFacade(voiceGroup, this);
 
         participantAdapter = new ParticipantListAdapter(this.activity, this, voiceGroup);
         hostControl = new HostControlPanel(this.activity, this, voiceGroup);
@@ -121,7 +121,7 @@ public class VoiceMeetingFragment extends BaseFileFragment implements
 
     @Override
     public void onMeetingPause() {
-        audioPresenter.pause();
+        audioPresenter.checkOuttime();
     }
 
     protected boolean isAudioEnabled() {
@@ -144,9 +144,9 @@ public class VoiceMeetingFragment extends BaseFileFragment implements
     }
 
     private void refreshComponents() {
-        participantAdapter.setMeetingMode(hasEnoughParticipants());
-        hostControl.setMeetingMode(hasEnoughParticipants());
-        statusBar.updateTopBar(hasEnoughParticipants());
+        participantAdapter.initViews(hasEnoughParticipants());
+        hostControl.init(hasEnoughParticipants());
+        statusBar.initTopBar(hasEnoughParticipants());
     }
 
 
@@ -165,6 +165,19 @@ public class VoiceMeetingFragment extends BaseFileFragment implements
     @Override
     public void onMediaListUpdated(List<AudioEvent.CountPayload> participants) {
         participantAdapter.updateStatuses(participants);
+    }
+
+    @Override
+    public void onShareListLoaded(List<String> accept) {
+        onInvitedUsers(accept);
+    }
+
+    /**
+     * HostControlPanel shows its first mic-on tip only while this is false, that is while this
+     * screen has not joined the channel yet (a screen reopened from the floating ball has).
+     */
+    public boolean hasClicked() {
+        return isAudioEnabled();
     }
 
     @Override
@@ -238,7 +251,7 @@ public class VoiceMeetingFragment extends BaseFileFragment implements
                 // prompt dialog opens only for other people's shares, and NEW_TASK is added to the
                 // intent.
                 setScreenSharing(true, (String) args[0]);
-                if (AppUtils.shareDialogEnabled && !CurrentUser.get().isCurrentMe((String) args[1])) {
+                if (StringUtils3.shareEnabled && !CurrentUser.get().isCurrentMe((String) args[1])) {
                     Intent intent = new Intent(activity, DialogActivity.class);
                     intent.putExtra("share_file_person_id", (String) args[1]);
                     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
@@ -294,13 +307,13 @@ public class VoiceMeetingFragment extends BaseFileFragment implements
     }
 
     protected void requestAudioStart() {
-        if (AppUtils.checkAvailable(activity, false)) {
-            audioPresenter.startAudio();
+        if (StringUtils3.ensureWpsInstalled(activity, false)) {
+            audioPresenter.startShare();
         }
     }
 
     protected void pauseAudio() {
-        audioPresenter.pauseAudio();
+        audioPresenter.stopShare();
     }
 
     private void endMeeting() {
@@ -342,7 +355,7 @@ public class VoiceMeetingFragment extends BaseFileFragment implements
     public void joinChannel() {
         if (null != voiceGroup) {
             audioPresenter.init();
-            audioPresenter.joinChannel(voiceGroup.channelId);
+            audioPresenter.loadShareVoiceGroup(voiceGroup.channelId);
         }
     }
 
@@ -356,7 +369,7 @@ public class VoiceMeetingFragment extends BaseFileFragment implements
         typeName = CursorUtils.getString(R.string.voicetype_meeting);
         statusBar.updateTopBar(true);
         hostControl.showHostSpeak();
-        participantAdapter.startMeeting();
+        participantAdapter.showNotInTip();
     }
 
     private void showAutoHideTip(String s) {
@@ -412,7 +425,7 @@ public class VoiceMeetingFragment extends BaseFileFragment implements
     }
 
     private void showKickDialog(String tip) {
-        DialogHelper.showDialog(activity, CursorUtils.getString(R.string.voicemeeting_tip), tip, CursorUtils.getString(R.string.btn_dialog_ok), new DialogUtils.DialogClickListener() {
+        com.dornemex.eas.eclite.support.dialog.DialogUtils.showDialog(activity, CursorUtils.getString(R.string.voicemeeting_tip), tip, CursorUtils.getString(R.string.btn_dialog_ok), new DialogUtils.DialogClickListener() {
             @Override
             public void onButtonClick(View v) {
                 finishWithStatus(true);
@@ -422,7 +435,7 @@ public class VoiceMeetingFragment extends BaseFileFragment implements
 
     protected void showExitDialog() {
         if (isCurrentUserHost()) {
-            DialogHelper.showDialog(activity, "", CursorUtils.getFormatString(R.string.voicemeeting_close_xx_tip, typeName), CursorUtils.getString(R.string.btn_dialog_cancel), null, CursorUtils.getString(R.string.btn_dialog_ok), new DialogUtils.DialogClickListener() {
+            com.dornemex.eas.eclite.support.dialog.DialogUtils.showDialog(activity, "", CursorUtils.getFormatString(R.string.voicemeeting_close_xx_tip, typeName), CursorUtils.getString(R.string.btn_dialog_cancel), null, CursorUtils.getString(R.string.btn_dialog_ok), new DialogUtils.DialogClickListener() {
                 @Override
                 public void onButtonClick(View v) {
                     endMeeting();
@@ -431,7 +444,7 @@ public class VoiceMeetingFragment extends BaseFileFragment implements
         } else {
             // When a non-host is the last member, the dialog offers both leave and close.
             if (1 == participantAdapter.getMembers().size()) {
-                DialogHelper.showDialog(activity, "", CursorUtils.getFormatString(R.string.voicemeeting_whether_leave_or_close_xx, typeName), CursorUtils.getString(R.string.btn_dialog_cancel), null, CursorUtils.getString(R.string.voicemeeting_leave), new DialogUtils.DialogClickListener() {
+                com.dornemex.eas.eclite.support.dialog.DialogUtils.showDialog(activity, "", CursorUtils.getFormatString(R.string.voicemeeting_whether_leave_or_close_xx, typeName), CursorUtils.getString(R.string.btn_dialog_cancel), null, CursorUtils.getString(R.string.voicemeeting_leave), new DialogUtils.DialogClickListener() {
                     @Override
                     public void onButtonClick(View v) {
                         leaveMeeting();
@@ -443,7 +456,7 @@ public class VoiceMeetingFragment extends BaseFileFragment implements
                     }
                 });
             } else {
-                DialogHelper.showDialog(activity, "", CursorUtils.getFormatString(R.string.voicemeeting_whether_leave_xx, typeName), CursorUtils.getString(R.string.btn_dialog_cancel), null, CursorUtils.getString(R.string.voicemeeting_leave), new DialogUtils.DialogClickListener() {
+                com.dornemex.eas.eclite.support.dialog.DialogUtils.showDialog(activity, "", CursorUtils.getFormatString(R.string.voicemeeting_whether_leave_xx, typeName), CursorUtils.getString(R.string.btn_dialog_cancel), null, CursorUtils.getString(R.string.voicemeeting_leave), new DialogUtils.DialogClickListener() {
                     @Override
                     public void onButtonClick(View v) {
                         leaveMeeting();
@@ -490,7 +503,7 @@ public class VoiceMeetingFragment extends BaseFileFragment implements
                 break;
             case 1002:
                 // Request 1002 does not check resultCode, so data is assumed to be present.
-                audioPresenter.shareFile(data.getStringExtra("extra_share_file"));
+                audioPresenter.setShareAccount(data.getStringExtra("extra_share_file"));
                 break;
             case 1004:
                 // Request 1004 returns from the overlay settings screen. The exit goes ahead even
@@ -535,7 +548,7 @@ public class VoiceMeetingFragment extends BaseFileFragment implements
 
     @Override
     public void onDestroyView() {
-        audioPresenter.unInit();
+        audioPresenter.release();
         statusBar.stopTimers();
         hostControl.dismissTip();
     }
@@ -551,12 +564,12 @@ public class VoiceMeetingFragment extends BaseFileFragment implements
     }
 
     protected void sendMessage(String message) {
-        audioPresenter.sendMessage(message);
+        audioPresenter.addShareAccount(message);
         ToastUtils.showShortToastById(MelvenixApplication.getContext(), R.string.voicemeeting_has_send_msg);
     }
 
     protected void sendPhone(String phoneNum) {
-        audioPresenter.sendPhone(phoneNum);
+        audioPresenter.removeShareAccount(phoneNum);
         ToastUtils.showShortToastById(MelvenixApplication.getContext(), R.string.voicemeeting_has_send_phone);
     }
 

@@ -12,7 +12,7 @@ import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.dornemex.eas.eclite.ui.util.DateUtils;
 import com.galvonex.meeting.video.bean.XVideoReservationWrap;
-import com.galvonex.ui.view.cn.qqtheme.framework.picker.b_2;
+import com.galvonex.ui.view.cn.qqtheme.framework.picker.DateTimePicker;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -37,18 +37,18 @@ public class ReservationCreateController implements View.OnClickListener {
     }
 
     private void showStartTimePicker() {
-        b_2 picker = new b_2(activity, 0);
+        DateTimePicker picker = new DateTimePicker(activity, 0);
         picker.setTextColor(activity.getResources().getColor(R.color.fc5));
         picker.setLineColor(activity.getResources().getColor(R.color.dividing_line));
         // Years are limited to this year and next.
         picker.setRange(Calendar.getInstance().get(Calendar.YEAR), Calendar.getInstance().get(Calendar.YEAR) + 1);
         // The picker opens at now plus one hour. MONTH is 0-based, so +1 gives the 1-based month
         // that applyStartTime expects.
-        picker.h(Calendar.getInstance().get(Calendar.YEAR), Calendar.getInstance().get(Calendar.MONTH) + 1, Calendar.getInstance().get(Calendar.DAY_OF_MONTH),
+        picker.setSelection(Calendar.getInstance().get(Calendar.YEAR), Calendar.getInstance().get(Calendar.MONTH) + 1, Calendar.getInstance().get(Calendar.DAY_OF_MONTH),
                 Calendar.getInstance().get(Calendar.HOUR_OF_DAY) + 1, Calendar.getInstance().get(Calendar.MINUTE));
-        picker.a(new b_2.c() {
+        picker.setListener(new DateTimePicker.YearMonthDayTimeListener() {
             @Override
-            public void d(String year, String month, String day, String hour, String minute) {
+            public void onYearMonthDayTimeSelected(String year, String month, String day, String hour, String minute) {
                 applyStartTime(Integer.parseInt(year), Integer.parseInt(month), Integer.parseInt(day), Integer.parseInt(hour), Integer.parseInt(minute));
             }
         });

@@ -15,7 +15,6 @@ import com.melvenix.android.util.SystemUtils;
 import com.melvenix.android.util.ToastUtils;
 import com.melvenix.android.ui.groupfile.BaseFileFragment;
 import com.dornemex.eas.eclite.model.Person;
-import com.dornemex.eas.eclite.support.dialog.DialogFactory;
 import com.dornemex.eas.eclite.ui.util.DateUtils;
 import com.galvonex.meeting.audio.control.AgoraManager;
 import com.galvonex.meeting.video.bean.XVideoGroup;
@@ -184,7 +183,7 @@ public class ReservationPresenter extends BaseFileFragment implements VideoRoomC
     }
 
     protected void confirmCancel(final String reservationId){
-        DialogFactory.showDialog(activity, "", SystemUtils.getString2(R.string.reservation_sure_to_cancel),
+        com.dornemex.eas.eclite.support.dialog.DialogUtils.showDialog(activity, "", SystemUtils.getString2(R.string.reservation_sure_to_cancel),
                 SystemUtils.getString2(R.string.btn_dialog_cancel), null,
                 SystemUtils.getString2(R.string.btn_dialog_ok), new DialogUtils.DialogClickListener() {
                     @Override
@@ -204,7 +203,7 @@ public class ReservationPresenter extends BaseFileFragment implements VideoRoomC
     }
 
     protected void confirmEarlyStart(final String reservationId){
-        DialogFactory.showDialog(activity, "", SystemUtils.getString2(R.string.reservation_sure_to_start_early),
+        com.dornemex.eas.eclite.support.dialog.DialogUtils.showDialog(activity, "", SystemUtils.getString2(R.string.reservation_sure_to_start_early),
                 SystemUtils.getString2(R.string.btn_dialog_cancel), null,
                 SystemUtils.getString2(R.string.btn_dialog_ok), new DialogUtils.DialogClickListener() {
                     @Override

@@ -825,7 +825,7 @@ public class LiveVideoManager implements View.OnClickListener, AvFrameLayout.Res
             case R.id.live_start_im:
                 TrackUtils.reportSimple("live_start_add_2");
                 ActivityUtils.hideKeyboard(activity);
-                IntentHelper.startPersonSelect(activity, null, 1004);
+                IntentHelper.selectContactsWithPermission(activity, 1004, null);
                 break;
             case R.id.touch_view:
                 mPresenter.toggleLayout();

@@ -24,7 +24,6 @@ import com.melvenix.android.util.TrackUtils;
 import com.melvenix.android.ui.activity.LiveDialogctivity;
 import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.eas.eclite.model.Person;
-import com.dornemex.eas.eclite.support.dialog.DialogHelper;
 import com.melvenix.android.util.StringUtils2;
 import com.dornemex.xuntong.lightapp.runtime.sa.webview.KeyboardHeightAdjuster;
 import com.galvonex.meeting.common.base.ReconnectCallback;
@@ -349,8 +348,8 @@ public class LiveVideoPresenter extends BaseFileFragment implements ReconnectCal
     }
 
     private void removeVideoMember(MeetingMember member) {
-        videoPanel.removeMember(member);
-        participantPanel.removeMember(member);
+        videoPanel.updateGuestInfo(member);
+        participantPanel.onRequestAdded(member);
     }
 
     @Override
@@ -408,7 +407,7 @@ public class LiveVideoPresenter extends BaseFileFragment implements ReconnectCal
     public void startRoom() {
         if (videoGroup != null) {
             roomManager.init();
-            roomManager.startScreenShare();
+            roomManager.loadCreatorInfo();
         }
     }
 
@@ -468,7 +467,7 @@ public class LiveVideoPresenter extends BaseFileFragment implements ReconnectCal
      */
     protected void showInitFailedDialog() {
         if (isCreator) {
-            DialogHelper.showDialog(activity, "", SystemUtils.getString2(R.string.live_init_failed), SystemUtils.getString2(R.string.btn_dialog_cancel), new DialogUtils.DialogClickListener() {
+            com.dornemex.eas.eclite.support.dialog.DialogUtils.showDialog(activity, "", SystemUtils.getString2(R.string.live_init_failed), SystemUtils.getString2(R.string.btn_dialog_cancel), new DialogUtils.DialogClickListener() {
                 @Override
                 public void onButtonClick(View v) {
                     roomManager.quitRoom(videoGroup.yzjRoomId);
@@ -481,7 +480,7 @@ public class LiveVideoPresenter extends BaseFileFragment implements ReconnectCal
                 }
             });
         } else {
-            DialogHelper.showDialog(activity, "", SystemUtils.getString2(R.string.live_init_failed), SystemUtils.getString2(R.string.btn_dialog_cancel), new DialogUtils.DialogClickListener() {
+            com.dornemex.eas.eclite.support.dialog.DialogUtils.showDialog(activity, "", SystemUtils.getString2(R.string.live_init_failed), SystemUtils.getString2(R.string.btn_dialog_cancel), new DialogUtils.DialogClickListener() {
                 @Override
                 public void onButtonClick(View v) {
                     activity.finish();
@@ -501,7 +500,7 @@ public class LiveVideoPresenter extends BaseFileFragment implements ReconnectCal
      */
     protected void showLeaveConfirm() {
         if (isCreator) {
-            DialogHelper.showDialog(activity, "", SystemUtils.getString2(R.string.live_master_close_tip), SystemUtils.getString2(R.string.btn_dialog_cancel), null,
+            com.dornemex.eas.eclite.support.dialog.DialogUtils.showDialog(activity, "", SystemUtils.getString2(R.string.live_master_close_tip), SystemUtils.getString2(R.string.btn_dialog_cancel), null,
                     SystemUtils.getString2(R.string.btn_dialog_ok), new DialogUtils.DialogClickListener() {
                         @Override
                         public void onButtonClick(View v) {
@@ -510,7 +509,7 @@ public class LiveVideoPresenter extends BaseFileFragment implements ReconnectCal
                         }
                     });
         } else {
-            DialogHelper.showDialog(activity, "", SystemUtils.getString2(R.string.live_guest_leave_tip), SystemUtils.getString2(R.string.btn_dialog_cancel), null,
+            com.dornemex.eas.eclite.support.dialog.DialogUtils.showDialog(activity, "", SystemUtils.getString2(R.string.live_guest_leave_tip), SystemUtils.getString2(R.string.btn_dialog_cancel), null,
                     SystemUtils.getString2(R.string.voicemeeting_leave), new DialogUtils.DialogClickListener() {
                         @Override
                         public void onButtonClick(View v) {
@@ -584,7 +583,7 @@ public class LiveVideoPresenter extends BaseFileFragment implements ReconnectCal
                 break;
             case 2049:
                 ToastUtils.showShortToastById(MelvenixApplication.getContext(), R.string.live_share_sdk_has_kick_out_of_room);
-                roomManager.stopScreenShare();
+                roomManager.releaseResources();
                 exitRoom();
                 break;
             case 2051:
@@ -681,7 +680,7 @@ public class LiveVideoPresenter extends BaseFileFragment implements ReconnectCal
         if (participantPanel.countConnectedUsers() >= 3) {
             ToastUtils.showShortToastById(MelvenixApplication.getContext(), R.string.live_invite_too_much);
         } else {
-            roomManager.kickUser(newMember.account);
+            roomManager.openRemoteVideo(newMember.account);
             updateVideoStatus(VideoStatus.STATUS_VIDEO_CONNECTING, newMember);
         }
     }
@@ -884,7 +883,7 @@ public class LiveVideoPresenter extends BaseFileFragment implements ReconnectCal
                         onlineIds.add(member.account);
                     }
                 }
-                roomManager.getVideoRoom().getRoomController().setOnlineUsers(onlineIds);
+                roomManager.getVideoRoom().getRoomController().setMembers(onlineIds);
                 if (isCreator) {
                     viewerCount = onlineIds.size();
                 }
@@ -1018,7 +1017,7 @@ public class LiveVideoPresenter extends BaseFileFragment implements ReconnectCal
 
 
     protected void sendRoomCommand(String account) {
-        roomManager.unmuteUser(account);
+        roomManager.closeRemoteVideo(account);
     }
 
     protected void notifyInvite(String invitationId) {

@@ -19,6 +19,7 @@ import com.hqy.yzj.R;
 import com.melvenix.android.util.SystemUtils;
 import com.galvonex.permission.PermissionCallback;
 import com.galvonex.permission.PermissionUtils;
+import com.galvonex.permission.PermissionDialogs;
 import com.galvonex.meeting.common.base.ConsumptionFlowActivity;
 import com.galvonex.meeting.video.bean.XVideoGroup;
 
@@ -148,7 +149,7 @@ public class TencentLiveActivity extends ConsumptionFlowActivity implements Perm
                 finish();
             }
         };
-        PermissionUtils.showPermissionDeniedDialog(this, listener, SystemUtils.getString2(messageStrId));
+        PermissionDialogs.showDeniedDialog(this, listener, SystemUtils.getString2(messageStrId));
     }
 
     /**

@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.hqy.yzj.R;
 import com.melvenix.android.config.MelvenixApplication;
 import com.melvenix.android.dailog.CommonDialog;
-import com.melvenix.android.dailog.CommonPopupWindow;
+import com.melvenix.android.dailog.ActionPopupWindow;
 import com.melvenix.android.ui.adapter.FileItemAdapter;
 import com.melvenix.android.ui.adapter.FileListAdapter;
 import com.melvenix.android.ui.filemodel.BaseItem;
@@ -41,6 +41,7 @@ import com.galvonex.meeting.common.member.MeetingMember;
 import com.galvonex.meeting.video.call.VideoAnimator;
 import com.galvonex.meeting.video.bean.VideoStatus;
 import com.galvonex.meeting.video.bean.XVideoGroup;
+import com.galvonex.meeting.video.live.RoomController;
 import com.galvonex.meeting.video.event.TencentMsgEvent;
 import com.galvonex.meeting.video.ui.inviteVideo.InviteVideoActivity;
 import com.galvonex.meeting.video.view.ChatEditText;
@@ -57,7 +58,7 @@ import java.util.List;
  */
 public class TencentLiveViewController implements View.OnClickListener {
     private TencentLiveActivity activity;
-    private TencentLivePresenter presenter;
+    private LiveVideoPresenter presenter;
 
     private View bottomGroup;
     private View immOnGroup;
@@ -97,13 +98,13 @@ public class TencentLiveViewController implements View.OnClickListener {
     private FileListAdapter allMemberAdapter;
     private FileListAdapter requestAdapter;
     private InputMethodManager inputMethodManager;
-    private CommonPopupWindow netTipPopup;
+    private ActionPopupWindow netTipPopup;
 
     private final int discussCollapsedHeight;
     private final boolean isLandscape;
     private final int gridSpan;
 
-    public TencentLiveViewController(TencentLiveActivity activity, TencentLivePresenter presenter, XVideoGroup videoGroup) {
+    public TencentLiveViewController(TencentLiveActivity activity, LiveVideoPresenter presenter, XVideoGroup videoGroup) {
         this.activity = activity;
         this.presenter = presenter;
         this.videoGroup = videoGroup;
@@ -359,9 +360,9 @@ public class TencentLiveViewController implements View.OnClickListener {
             // A pending request is accepted. An active or connecting link is cut instead; only the
             // CONNECTED state disconnects.
             if (VideoStatus.STATUS_VIDEO_REQUEST == item.getStatus()) {
-                presenter.acceptVideoRequest(item.getMember());
+                presenter.inviteMember(item.getMember());
             } else if (VideoStatus.STATUS_VIDEO_CONNECTED == item.getStatus()) {
-                presenter.disconnectVideo(item.getMember().account);
+                presenter.sendRoomCommand(item.getMember().account);
                 TrackUtils.reportSimple("Creator_VideoConfernce_DisconectVideo");
             }
         }
@@ -400,7 +401,7 @@ public class TencentLiveViewController implements View.OnClickListener {
     }
 
     private void notifyPresenterCleanState() {
-        presenter.onCleanScreenChanged(cleanScreenOn);
+        presenter.setLocalVideoEnabled(cleanScreenOn);
     }
 
     private void toggleDiscuss() {
@@ -559,7 +560,7 @@ public class TencentLiveViewController implements View.OnClickListener {
             ToastUtils.showShortToastById(MelvenixApplication.getContext(), R.string.status_notnull);
             return;
         }
-        presenter.sendTextMsg(msg);
+        RoomController.getInstance().sendGroupText(msg);
         inputEdit.setText("");
     }
 
@@ -603,10 +604,10 @@ public class TencentLiveViewController implements View.OnClickListener {
         // 通知视频连线结果
         if (!isMaster && CurrentUser.get().isCurrentMe(member.account)) {
             if (VideoStatus.STATUS_VIDEO_CONNECTED == status) {
-                VideoAnimator.switchViews(requestVideoBtn, switchCameraBtn, requestVideoBtn.getPivotX(), requestVideoBtn.getPivotY(), 500);
+                VideoAnimator.flipViews(requestVideoBtn, switchCameraBtn, requestVideoBtn.getPivotX(), requestVideoBtn.getPivotY(), 500);
                 requestTv.setText(R.string.live_switch_camera);
             } else if (VideoStatus.STATUS_VIDEO_CLOSED == status) {
-                VideoAnimator.switchViews(switchCameraBtn, requestVideoBtn, requestVideoBtn.getPivotX(), requestVideoBtn.getPivotY(), 500);
+                VideoAnimator.flipViews(switchCameraBtn, requestVideoBtn, requestVideoBtn.getPivotX(), requestVideoBtn.getPivotY(), 500);
                 requestTv.setText(R.string.live_connect_video);
             }
             if (VideoStatus.STATUS_VIDEO_CONNECTED == status ||
@@ -741,10 +742,10 @@ public class TencentLiveViewController implements View.OnClickListener {
                 TrackUtils.reportSimple("Creator_VideoConfernce_AttendeeDetails_InviteMember");
                 break;
             case R.id.live_guest_disconnect_video_tv:
-                presenter.disconnectVideo(videoGroup.usrId);
+                presenter.sendRoomCommand(videoGroup.usrId);
                 break;
             case R.id.xt_live_guest_lbf_like:
-                presenter.sendLike();
+                presenter.releaseRoom();
                 TrackUtils.reportSimple("Attendee_VideConference_Like");
                 break;
             case R.id.live_bottom_btn_request_video:
@@ -757,7 +758,7 @@ public class TencentLiveViewController implements View.OnClickListener {
                                 // The loading ring runs for up to 60,000 ms (60 s).
                                 // onVideoStatusChanged stops it on CONNECTED or REJECT.
                                 requestLoading.startLoading(60 * 1000);
-                                presenter.requestVideo();
+                                presenter.requestGuestConnect();
                             }
                         });
                 break;
@@ -802,18 +803,18 @@ public class TencentLiveViewController implements View.OnClickListener {
                 if (countConnectedUsers() >= 3) {
                     ToastUtils.showShortToast(MelvenixApplication.getContext(),
                             String.format(SystemUtils.getString2(R.string.live_invite_at_most), 3));
-                } else if (presenter.getMemberCount() <= 1) {
+                } else if (presenter.getMasterCount() <= 1) {
                     ToastUtils.showShortToastById(MelvenixApplication.getContext(), R.string.live_no_person_join);
-                } else if (presenter.getMemberCount() - 1 == countConnectedUsers()) {
+                } else if (presenter.getMasterCount() - 1 == countConnectedUsers()) {
                     ToastUtils.showShortToastById(MelvenixApplication.getContext(), R.string.all_person_has_online);
                 } else {
-                    InviteVideoActivity.startForResult(activity, 3 - countConnectedUsers(),
+                    InviteVideoActivity.startInviteVideo(activity, 3 - countConnectedUsers(),
                             getConnectedAccounts(),
                             allMembers, 1007);
                 }
                 break;
             case R.id.xt_live_master_lbf_share:
-                presenter.share();
+                presenter.shareRoom();
                 TrackUtils.reportSimple("Creator_VideoConfernce_Share");
                 break;
         }
@@ -897,7 +898,7 @@ public class TencentLiveViewController implements View.OnClickListener {
     protected void checkKeyboardOverlap(float upScroll) {
         // The keyboard hides once the dragged position comes within 50 px of the input group's
         // on-screen Y.
-        if (immOn && upScroll + 50 < ViewUtils.getScreenY(immOnGroup)) {
+        if (immOn && upScroll + 50 < ViewUtils.getViewScreenY(immOnGroup)) {
             ActivityUtils.hideKeyboard(activity);
         }
     }
@@ -1032,7 +1033,7 @@ public class TencentLiveViewController implements View.OnClickListener {
         // The popup is created on first use and reused after that. -2 is WRAP_CONTENT for both
         // sizes. It is not focusable, so the input keeps the keyboard.
         if (netTipPopup == null) {
-            netTipPopup = new CommonPopupWindow(activity, -2, -2, R.style.adminlocation_popupwindow_anim,
+            netTipPopup = new ActionPopupWindow(activity, -2, -2, R.style.adminlocation_popupwindow_anim,
                     R.layout.dialog_live_net_tip, 0);
             netTipPopup.setFocusable(false);
             netTipPopup.setOutsideTouchable(false);

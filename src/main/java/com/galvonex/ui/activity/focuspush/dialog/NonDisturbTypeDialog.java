@@ -39,6 +39,18 @@ public class NonDisturbTypeDialog extends Dialog implements View.OnClickListener
         findViewById(R.id.tv_dnd_meeting).setOnClickListener(this);
         findViewById(R.id.tv_dnd_off_work).setOnClickListener(this);
         findViewById(R.id.tv_dnd_setting).setOnClickListener(this);
+        updateStatus();
+    }
+
+    /** Marks the mode that is on now (selected state of its row); called again when the state changes. */
+    public void updateStatus() {
+        View meeting = findViewById(R.id.tv_dnd_meeting);
+        View offWork = findViewById(R.id.tv_dnd_off_work);
+        if (meeting == null || offWork == null) {
+            return;
+        }
+        meeting.setSelected(FocusPushUtils.isMeetingState());
+        offWork.setSelected(FocusPushUtils.isOffWorkState());
     }
 
     @Override

@@ -16,7 +16,6 @@ import com.melvenix.android.util.BusProvider;
 import com.melvenix.android.util.SystemUtils;
 import com.dornemex.eas.eclite.model.PortalModel;
 import com.dornemex.eas.eclite.model.SendMessageItem;
-import com.dornemex.eas.eclite.support.dialog.DialogHelper;
 import com.squareup.otto.Subscribe;
 import com.galvonex.account.register.AccountChecks;
 
@@ -46,7 +45,7 @@ public class AppExpiredActivity extends SwipeBackActivity implements View.OnClic
         switch (v.getId()) {
             case R.id.tv_apply:
                 if (TeamSettings.isAppManager()) {
-                    DialogHelper.showDialogWithOptions(this, null, "400-555-0100", getString(R.string.cancel), null, SystemUtils.getString2(R.string.app_expired_call), new DialogUtils.DialogClickListener() {
+                    com.dornemex.eas.eclite.support.dialog.DialogUtils.showDialogWithOptions(this, null, "400-555-0100", getString(R.string.cancel), null, SystemUtils.getString2(R.string.app_expired_call), new DialogUtils.DialogClickListener() {
                         @Override
                         public void onButtonClick(View button) {
                             // The dialled digits are the same as the number shown in the dialog
@@ -61,7 +60,7 @@ public class AppExpiredActivity extends SwipeBackActivity implements View.OnClic
                     // Once a shared notice has been confirmed, further taps only show a dialog
                     // instead of sharing again.
                     if (mPortalModel.hasNotice) {
-                        DialogHelper.showDialog(this,
+                        com.dornemex.eas.eclite.support.dialog.DialogUtils.showDialog(this,
                                 null, SystemUtils.getString2(R.string.app_expired_1), SystemUtils.getString2(R.string.app_expired_2),
                                 new DialogUtils.DialogClickListener() {
                                     @Override

@@ -96,7 +96,7 @@ public class AppCenterCursorAdapter extends CursorAdapter {
         return view;
     }
 
-    public interface ActionListener {
+    public interface ActionListener extends EditablePersonalAppAdapter.ActionListener {
         void onOpen(int position, PortalModel portal);
 
         void onRemove(int position, PortalModel portal);

@@ -42,6 +42,16 @@ public class EditablePersonalAppAdapter extends RecyclerView.Adapter {
 
         default void onRemove(int pos, PortalModel model) {}
 
+        default void onMove(int pos, PortalModel model) {}
+
+        default void onPin(int pos, PortalModel model) {}
+
+        default void onInfo(int pos, PortalModel model) {}
+
+        default void onItemClick(int pos, PortalModel model) {}
+
+        default void onAddClick(int pos, PortalModel model) {}
+
     }
 
 

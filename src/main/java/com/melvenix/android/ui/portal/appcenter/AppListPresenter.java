@@ -59,7 +59,7 @@ public class AppListPresenter extends WeakPresenter<AppListPresenter.AppListView
     }
 
     public void loadCategoryApps() {
-        RequestManager.getInstance().send(new AppListWithCategoryRequest(new NetworkResponse2.RequestCallback<List<AppCategoryEntity>>() {
+        RequestManager.getInstance().executeAsync(new AppListWithCategoryRequest(new NetworkResponse2.RequestCallback<List<AppCategoryEntity>>() {
             @Override
             protected void onError(NetworkException exception) {
                 notifyListeners(AppListEvent.GET_APP_LIST_WITH_CATEGORY_FAIL);
@@ -76,7 +76,7 @@ public class AppListPresenter extends WeakPresenter<AppListPresenter.AppListView
 
 
     public void loadRecommendApps() {
-        RequestManager.getInstance().send(new RecommendAppListRequest(new NetworkResponse2.RequestCallback<List<PortalModel>>() {
+        RequestManager.getInstance().executeAsync(new RecommendAppListRequest(new NetworkResponse2.RequestCallback<List<PortalModel>>() {
             @Override
             protected void onError(NetworkException exception) {
                 notifyListeners(AppListEvent.GET_APP_LIST_RECOMMEND_FAIL);

@@ -3,7 +3,7 @@ package com.melvenix.android.ui.portal.appcenter;
 import android.os.Message;
 
 import com.melvenix.android.config.MelvenixApplication;
-import com.melvenix.android.dao.PersonalAppDao;
+import com.melvenix.android.dao.AppCenterDataHelper;
 import com.melvenix.android.dao.PortalModelDao;
 import com.melvenix.android.network.RequestManager;
 import com.melvenix.android.network.exception.AbsException;
@@ -30,7 +30,7 @@ public class AppManagePresenter extends WeakPresenter<AppManagePresenter.AppView
     /**
      * Cache table used both by loadAllApps, which writes it, and loadMoreApps, which reads it.
      */
-    private PersonalAppDao appCache = new PersonalAppDao(MelvenixApplication.getContext(), "app_tag_personal_app_list");
+    private AppCenterDataHelper appCache = new AppCenterDataHelper(MelvenixApplication.getContext(), "app_tag_personal_app_list");
 
 
     public enum AppManageEvent {

@@ -55,7 +55,7 @@ public class AppRequester {
         if (UserPrefs.isPersonalSpace()) {
             request.networkSubType = TextUtils.isEmpty(CurrentUser.get().subType) ? "SPACE" : CurrentUser.get().subType;
         }
-        com.galvonex.networksdk.core.RequestManager.getInstance().send(request);
+        com.galvonex.networksdk.transport.RequestManager.getInstance().executeAsync(request);
 
     }
 
@@ -75,7 +75,7 @@ public class AppRequester {
                 }
             }
         });
-        com.galvonex.networksdk.core.RequestManager.getInstance().send(request);
+        com.galvonex.networksdk.transport.RequestManager.getInstance().executeAsync(request);
     }
 
 

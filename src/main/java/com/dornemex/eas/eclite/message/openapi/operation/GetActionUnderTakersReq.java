@@ -4,8 +4,10 @@ import com.dornemex.eas.eclite.support.net.BaseRequest;
 import com.dornemex.eas.eclite.support.net.Header;
 
 import lombok.Data;
+import lombok.experimental.Accessors;
 
 @Data
+@Accessors(prefix = "m")
 public class GetActionUnderTakersReq extends BaseRequest {
     private String mAction;
     private String mEid;

@@ -16,7 +16,7 @@ import com.hqy.yzj.R;
 import com.melvenix.android.config.ServerConfig;
 import com.melvenix.android.prefs.UserPrefs;
 import com.melvenix.android.domain.CompanyNetwork;
-import com.melvenix.android.domain.ShareEntity;
+import com.melvenix.android.domain.ShareInfo2;
 import com.melvenix.android.domain.ShareInfo;
 import com.melvenix.android.image.BitmapUtils;
 import com.melvenix.android.image.ImageLoader;
@@ -293,7 +293,7 @@ public class QrCodeSharePresenter implements QrCodeShareView {
      * thumbData unset rather than using the icon.
      */
     private void shareWebPage(ShareInfoResponse shareInfoResponse, File file) {
-        ShareEntity shareInfo = new ShareEntity();
+        ShareInfo2 shareInfo = new ShareInfo2();
         shareInfo.shareTarget = 2;
         shareInfo.isShareToFriendCircle = false;
         shareInfo.shareType = 3;

@@ -13,7 +13,7 @@ import com.melvenix.android.network.exception.AbsException;
 import com.melvenix.android.util.ActivityUtils;
 import com.melvenix.android.util.IntentHelper;
 import com.melvenix.android.util.SystemUtils;
-import com.dornemex.eas.eclite.commons.Models;
+import com.dornemex.eas.eclite.media.PhotoHolder;
 import com.dornemex.eas.eclite.message.openserver.PersonDetailResponse;
 import com.dornemex.eas.eclite.message.openserver.PersonsByOidsRequest;
 import com.dornemex.eas.eclite.message.publicaccount.PublicAccountsInfoRequest;
@@ -165,7 +165,7 @@ public class OpenChatOperation2 extends BaseOperation implements ActivityResultL
                         openChat(p, draft, msgId);
                     }
                 } else {
-                    IntentHelper.openUserInfoByModel(mActivity, openId, (Models.BaseModel) null);
+                    IntentHelper.openUserInfoByModel(mActivity, openId, (PhotoHolder.BaseModel) null);
                 }
 
             } else if (openId.startsWith("XT-")) {//如果是公共账号跳转

@@ -9,7 +9,7 @@ import com.melvenix.android.image.ImageLoader;
 import com.melvenix.android.network.RequestManager;
 import com.melvenix.android.network.exception.AbsException;
 import com.melvenix.android.ui.activity.MultiImageChooseActivity;
-import com.melvenix.android.ui.appcenter.ImageUploader;
+import com.melvenix.android.ui.appcenter.FileUploadPresenter;
 import com.melvenix.android.util.LoadingDialogHelper;
 import com.melvenix.android.util.SystemUtils;
 import com.dornemex.xuntong.lightapp.runtime.jsparams.SelectPhotosParams;
@@ -27,17 +27,17 @@ import org.json.JSONObject;
 /**
  * @Description JsObject选择图片
  */
-public class SelectPhotosOperation extends BaseOperation implements ImageUploader.UploadListener, ActivityResultListener {
+public class SelectPhotosOperation extends BaseOperation implements FileUploadPresenter.UploadView, ActivityResultListener {
 
     /**
      * One uploader is registered with this operation as its listener, so its upload callbacks
      * reply to the page.
      */
-    private ImageUploader imageUploader;
+    private FileUploadPresenter imageUploader;
 
     public SelectPhotosOperation(Activity activity) {
         super(activity);
-        imageUploader = new ImageUploader();
+        imageUploader = new FileUploadPresenter();
         imageUploader.register(this);
     }
 
@@ -70,7 +70,7 @@ public class SelectPhotosOperation extends BaseOperation implements ImageUploade
     }
 
     @Override
-    public void onUploadFailed(String msg) {
+    public void onUploadFail(String msg) {
         if (LoadingDialogHelper.getInstance().isShowing()) {
             LoadingDialogHelper.getInstance().dismissDialog();
         }
@@ -148,7 +148,7 @@ public class SelectPhotosOperation extends BaseOperation implements ImageUploade
 
             @Override
             public void success(Object tag) {
-                imageUploader.upload(uploadPaths);
+                imageUploader.uploadFiles(uploadPaths);
             }
         });
     }
@@ -181,7 +181,7 @@ public class SelectPhotosOperation extends BaseOperation implements ImageUploade
                 // Originals are uploaded as they are; otherwise they are compressed first through
                 // uploadImages.
                 if (isOriginal) {
-                    imageUploader.upload(imagePaths);
+                    imageUploader.uploadFiles(imagePaths);
                     return false;
                 }
 

@@ -121,7 +121,7 @@ public class VerifyUser extends BaseOperation {
                         msg = reason + "," + msg;
                     }
 
-                    DialogUtils.showDialog(mActivity, "", msg, "", SystemUtils.getString2(R.string.ext_580), new DialogClickListener() {
+                    DialogUtils.showNoticeDialog(mActivity, "", msg, "", SystemUtils.getString2(R.string.ext_580), new DialogClickListener() {
 
                         @Override
                         public void onButtonClick(View v) {
