@@ -22,7 +22,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.hqy.yzj.R;
-import com.melvenix.android.dao.ContactCursorLoader;
+import android.content.CursorLoader;
 import com.melvenix.android.dao.MelvenixProvider;
 import com.melvenix.android.util.LoadingDialogHelper;
 import com.melvenix.android.util.ActivityUtils;
@@ -318,7 +318,7 @@ public class ExtraFrendContactActivity extends SwipeBackActivity implements View
     @Override
     public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         String selection = "extstatus is not null and extstatus = 1";
-        return new ContactCursorLoader(this, MelvenixProvider.outPersonUri, null, selection, null,
+        return new CursorLoader(this, MelvenixProvider.outPersonUri, null, selection, null,
                 "sortLetterSort ASC,pinyin ASC");
     }
     

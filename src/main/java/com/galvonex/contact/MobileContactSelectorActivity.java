@@ -556,7 +556,7 @@ public class MobileContactSelectorActivity extends SwipeBackActivity implements 
                 }
                 break;
             case R.id.ll_add_extraf_namecard:
-                CameraFetureBizActivity.start(this);
+                CameraFetureBizActivity.launchCardRecognize(this);
                 AnalyticsHelper.logEvent("exfriend_invite_mycard");
                 break;
             case R.id.ll_invite_phone_number:

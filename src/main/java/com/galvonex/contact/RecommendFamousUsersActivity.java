@@ -200,7 +200,7 @@ public class RecommendFamousUsersActivity extends SwipeBackActivity {
                         } else if (fromContactExtPerson) {
                             openCloudHubContacts();
                         } else {
-                            IntentHelper.startWithSource(RecommendFamousUsersActivity.this, "", "IS_FROM_EMPTY_COMPANY");
+                            IntentHelper.openCreateEnterprise(RecommendFamousUsersActivity.this, "", "IS_FROM_EMPTY_COMPANY");
                         }
                         // 延迟返回上层界面
                         new Handler().postDelayed(new Runnable() {
@@ -235,7 +235,7 @@ public class RecommendFamousUsersActivity extends SwipeBackActivity {
                 } else if (fromContactExtPerson) {
                     openCloudHubContacts();
                 } else {
-                    IntentHelper.startWithSource(RecommendFamousUsersActivity.this, "", "IS_FROM_EMPTY_COMPANY");
+                    IntentHelper.openCreateEnterprise(RecommendFamousUsersActivity.this, "", "IS_FROM_EMPTY_COMPANY");
                 }
                 // Runs for every origin, after the next screen has been started.
                 ContactSync.getInstance(RecommendFamousUsersActivity.this).uploadLocalContacts();
@@ -262,7 +262,7 @@ public class RecommendFamousUsersActivity extends SwipeBackActivity {
                         } else if (fromContactExtPerson) {
                             openCloudHubContacts();
                         } else {
-                            IntentHelper.startWithSource(RecommendFamousUsersActivity.this, "", "IS_FROM_EMPTY_COMPANY");
+                            IntentHelper.openCreateEnterprise(RecommendFamousUsersActivity.this, "", "IS_FROM_EMPTY_COMPANY");
                         }
                         // 延迟返回上层界面
                         new Handler().postDelayed(new Runnable() {

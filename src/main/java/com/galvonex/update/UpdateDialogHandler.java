@@ -6,7 +6,6 @@ import android.os.Message;
 
 import com.hqy.yzj.R;
 import com.melvenix.android.update.FingerprintCallback;
-import com.melvenix.android.update.UpdateChannelChecker;
 import com.melvenix.android.prefs.TeamSettings;
 import com.melvenix.android.util.ActivityUtils;
 import com.melvenix.android.util.LoadingDialog;
@@ -94,8 +93,8 @@ public class UpdateDialogHandler implements FingerprintCallback {
         mHandler.obtainMessage(17, CursorUtils.getString2(R.string.download_update_check)).sendToTarget();
 
         if (!autoCheck && TeamSettings.getUpgradeType() != 2) {
-            UpdateChannelChecker checker = UpdateChannelChecker.getInstance();
-            checker.setChannel("beta");
+            AppUpdateChecker checker = AppUpdateChecker.getInstance();
+            String channel = "beta";
             checker.setCallback(new FingerprintCallback() {
                 @Override
                 public void onUpdateEvent(int result) {
@@ -132,7 +131,7 @@ public class UpdateDialogHandler implements FingerprintCallback {
                     }
                 }
             });
-            checker.checkUpdate(mActivity, false, 2);
+            checker.checkUpdate(mActivity, channel, 2);
         } else {
             UpdateManager.getInstance().setCallback(this);
             UpdateManager.getInstance().checkBetaUpdate(mActivity);

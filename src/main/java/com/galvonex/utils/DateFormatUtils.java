@@ -100,6 +100,12 @@ public final class DateFormatUtils {
         return date == null ? (time == null ? "" : time) : formatDisplayTime(date);
     }
 
+    /** A server time text as formatDisplayTime shows it; any other text, null included, comes back unchanged. */
+    public static String format(String text) {
+        Date date = parse(text);
+        return date == null ? text : formatDisplayTime(date);
+    }
+
     public static String formatShowTime(String time) {
         return formatRelativeTime(time);
     }

@@ -191,6 +191,30 @@ public class LoginHelper {
 	}
 
 
+	/**
+	 * Stores the company settings of the login answer in the client config. Does nothing when
+	 * settings is null.
+	 */
+	public static void saveLoginResult(LoginResultHolder.ColleagueSettings settings) {
+		if (settings != null) {
+			appConfig.setDefaultHidePhone(settings.defaultHidePhone);
+			appConfig.setIntegrationMode(settings.integrationMode);
+			appConfig.setInvitation(settings.invitationMode);
+			appConfig.setIsInviteApprove(settings.inviteApprove);
+			appConfig.setContactStyle(settings.contactStyle);
+			appConfig.setWifiAutoEnable(settings.autowifiEnable);
+			appConfig.setFreeCallEnable(settings.freeCallEnable);
+			appConfig.setPhotoSignEnable(settings.photoSigninEnable);
+			appConfig.setGroupTalk(settings.groupTalk);
+			appConfig.setRedPackageEnable(settings.redPackageEnable);
+			appConfig.setFileShareEnable(settings.fileShareEnable);
+			appConfig.setCustAuthEnable(settings.custAuthEnable);
+			appConfig.setEnterVerified(settings.enterVerified);
+			appConfig.setWaterMarkEnable(settings.waterMarkEnable);
+			appConfig.setVipType(settings.vipType);
+		}
+	}
+
 	private static BaseLoginRequest buildThirdPartyRequest(String token, String tokenSecret, String type
 			, String account, String capcha, String networkId) {
 		AuthByThirdTokenRequest request = new AuthByThirdTokenRequest(null);

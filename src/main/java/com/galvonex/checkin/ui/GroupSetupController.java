@@ -17,9 +17,9 @@ import com.galvonex.checkin.SignManager;
 import com.galvonex.checkin.activity.CheckinGroupSetupActivity;
 import com.galvonex.checkin.domain.SignGroupSetupInfo;
 import com.galvonex.ui.common.CommonListItem;
-import com.galvonex.ui.view.cn.qqtheme.framework.picker.e;
-import com.galvonex.ui.view.cn.qqtheme.framework.picker.f;
-import com.galvonex.ui.view.cn.qqtheme.framework.picker.g;
+import com.galvonex.ui.view.cn.qqtheme.framework.picker.NumberPicker;
+import com.galvonex.ui.view.cn.qqtheme.framework.picker.OptionPicker;
+import com.galvonex.ui.view.cn.qqtheme.framework.picker.TimePicker;
 
 /**
  * Edits one group's check-in setup. It loads the setup into the form, lets each field change
@@ -54,7 +54,7 @@ public class GroupSetupController extends BaseFileFragment implements SignManage
     private String minuteValue;
 
 
-    private e pickerDialog;
+    private NumberPicker pickerDialog;
 
     private CommonListItem checkinPhotoItem;
     private CommonListItem checkoutPhotoItem;
@@ -79,10 +79,10 @@ public class GroupSetupController extends BaseFileFragment implements SignManage
      * Keeps the raw hour and minute. saveSetup reads these fields, not the text shown in
      * offDutyText2.
      */
-    private g.a_2 hourMinuteListener = new g.a_2() {
+    private TimePicker.OnTimePickListener hourMinuteListener = new TimePicker.OnTimePickListener() {
 
         @Override
-        public void bH(String hour, String minute) {
+        public void onTimePicked(String hour, String minute) {
             hourValue = hour;
             minuteValue = minute;
             offDutyText2.setText(hour + SystemUtils.getString2(R.string.hour) + " " + minute + SystemUtils.getString2(R.string.minute));
@@ -171,9 +171,9 @@ public class GroupSetupController extends BaseFileFragment implements SignManage
      * as the picker returned it, and saveSetup strips the minute unit from them before parsing.
      * The rule-type case matches the button that opens that picker, not ruleTypeText.
      */
-    private f.a_2 pickerListener = new f.a_2() {
+    private OptionPicker.OnOptionPickListener pickerListener = new OptionPicker.OnOptionPickListener() {
         @Override
-        public void t(int position, String option) {
+        public void onOptionPicked(int position, String option) {
             switch (selectedViewId) {
                 case R.id.tv_checkout_search_range:
                     searchRangeText.setText(option.replace(SystemUtils.getString2(R.string.meter),""));
@@ -249,7 +249,7 @@ public class GroupSetupController extends BaseFileFragment implements SignManage
      */
     private void showNumberPicker(int start, int end, int step, String unit,String times) {
         initPicker();
-        pickerDialog.b(start, end, step, unit);
+        pickerDialog.setRange(start, end, step, unit);
         pickerDialog.setSelectedItem(times);
         pickerDialog.show();
     }
@@ -257,7 +257,7 @@ public class GroupSetupController extends BaseFileFragment implements SignManage
 
     private void showIntPicker(int[] range, String unit, String currentItem) {
         initPicker();
-        pickerDialog.e(range, unit);
+        pickerDialog.setItems(range, unit);
         pickerDialog.setSelectedItem(currentItem);
         pickerDialog.show();
     }
@@ -292,25 +292,25 @@ public class GroupSetupController extends BaseFileFragment implements SignManage
      * every one reports to pickerListener.
      */
     private void initPicker() {
-        pickerDialog = new e(activity);
+        pickerDialog = new NumberPicker(activity);
         pickerDialog.setTextColor(activity.getResources().getColor(R.color.fc5), activity.getResources().getColor(R.color.fc2));
         pickerDialog.setLineVisible(false);
-        pickerDialog.nJ(activity.getResources().getColor(R.color.fc2));
-        pickerDialog.nL(16);
-        pickerDialog.nK(activity.getResources().getColor(R.color.fc5));
-        pickerDialog.nM(16);
+        pickerDialog.setCancelTextColor(activity.getResources().getColor(R.color.fc2));
+        pickerDialog.setCancelTextSize(16);
+        pickerDialog.setSubmitTextColor(activity.getResources().getColor(R.color.fc5));
+        pickerDialog.setSubmitTextSize(16);
         pickerDialog.setTextSize(16);
-        pickerDialog.a(pickerListener);
+        pickerDialog.setOnOptionPickListener(pickerListener);
         pickerDialog.setAnimationStyle(R.style.dialog_bottom);
     }
 
     private void showTimePicker() {
-        g picker = new g(activity);
-        picker.bu(0, 0);
-        picker.cR(SystemUtils.getString2(R.string.hour), SystemUtils.getString2(R.string.minute));
-        picker.bv(23, 59);
-        picker.bw(StringUtils2.parseIntOrZero(hourValue), StringUtils2.parseIntOrZero(minuteValue));
-        picker.a(hourMinuteListener);
+        TimePicker picker = new TimePicker(activity);
+        picker.setRangeStart(0, 0);
+        picker.setLabel(SystemUtils.getString2(R.string.hour), SystemUtils.getString2(R.string.minute));
+        picker.setRangeEnd(23, 59);
+        picker.setSelectedItem(StringUtils2.parseIntOrZero(hourValue), StringUtils2.parseIntOrZero(minuteValue));
+        picker.setOnTimePickListener(hourMinuteListener);
         picker.show();
     }
 
@@ -394,7 +394,7 @@ public class GroupSetupController extends BaseFileFragment implements SignManage
 
     private void showOptionPicker(String[] options, String curItem) {
         initPicker();
-        pickerDialog.o(options);
+        pickerDialog.setItems(options);
         pickerDialog.setSelectedItem(curItem);
         pickerDialog.show();
     }

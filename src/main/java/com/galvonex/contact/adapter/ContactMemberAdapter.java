@@ -409,7 +409,7 @@ public class ContactMemberAdapter extends CursorAdapter implements
 
         // The click posts the person read for this row, not whatever the cursor points at when the
         // click happens.
-        holder.contactInfoHolder.setItemClickListener(new View.OnClickListener() {
+        holder.contactInfoHolder.setRightButtonClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String personId = person.id;

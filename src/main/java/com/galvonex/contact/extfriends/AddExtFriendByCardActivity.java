@@ -331,7 +331,7 @@ public class AddExtFriendByCardActivity extends SwipeBackActivity implements Car
 
     private void loadCardImage() {
         if (!StringUtils2.isEmpty(cardImgPath)) {
-            Bitmap cardBg = BitmapUtils.getBitmap(this, cardImgPath);
+            Bitmap cardBg = BitmapUtils.loadBitmap(this, cardImgPath);
             cardImage.setImageBitmap(cardBg);
         }
     }

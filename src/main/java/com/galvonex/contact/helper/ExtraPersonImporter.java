@@ -58,7 +58,7 @@ public class ExtraPersonImporter {
 		Logger.i(classTag, "开始下载手机联系人");
 
 		DownloadPersonInfoRequest request = new DownloadPersonInfoRequest();
-        request.setParams(UserPrefs.getRequestParams());
+        request.setParams(UserPrefs.getContactExtFriendUpdateTime());
 		request.setTargetFilePath(AppPaths.tempDir + fileName);
 
 		NetworkResponse2 response = RequestManager.getInstance().executeSync(request);
@@ -185,7 +185,7 @@ public class ExtraPersonImporter {
 
 			// Stored only after all batches are saved; if no updateTime line came, the incoming
 			// minUpdateTime is kept.
-			UserPrefs.saveExtPersonUpdateTime(tempMacUpdateTime);
+			UserPrefs.setContactExtFriendUpdateTime(tempMacUpdateTime);
 		} catch (IOException e) {
 			Logger.e(classTag, SystemUtils.getString2(R.string.read_file_success), e);
 		} catch (Exception e) {

@@ -338,7 +338,7 @@ public class PersonContactPresenter {
         if (type == 3) {
             return PersonCacheDao.getInstance().getCount() <= 0;
         } else if (TeamSettings.isSecretOrg() && type == 2) {
-            return SecretPersonCacheDao.getInstance().getSecretCount() <= 0;
+            return SecretPersonCacheDao.getInstance().getCount() <= 0;
         } else {
             return true;
         }

@@ -1428,7 +1428,7 @@ public class PersonContactsSelectActivity extends SwipeBackActivity implements V
     }
 
     @Override
-    public void onGroupCreated(ChatGroup group, boolean finishOnly) {
+    public void setItemChecked(ChatGroup group, boolean finishOnly) {
         if (finishOnly) {
             finish();
         } else {

@@ -97,6 +97,9 @@ public class ServiceStub extends IMService.Stub {
         SdkConfig.getInstance().setOpenToken(openToken);
         SdkConfig.getInstance().setUserAgent(userAgent);
         SdkConfig.getInstance().setAppId(deviceId);
+        // This process has its own SdkConfig; the socket URL is the one ServerConfig set up for
+        // this process too (DefaultClient passes the same value in the main process).
+        SdkConfig.getInstance().setWebSocketUrl(com.melvenix.android.config.ServerConfig.websocketUrl);
 
         if (removeCache) {
             PushManager2.getInstance().setOpenToken(openToken);

@@ -275,4 +275,20 @@ public class BitmapUtils {
         String path = thumbUrl.startsWith("file://") ? thumbUrl.substring("file://".length()) : thumbUrl;
         return new File(path).exists() ? path : null;
     }
+
+    /**
+     * Drops what the image cache holds for url (its disk file and the memory cache), so that a
+     * picture rewritten under the same path or URL is loaded again. cache is not used (the image
+     * loader keeps one cache). Call on the main thread.
+     */
+    public static void clearCache(String url, Object cache) {
+        if (TextUtils.isEmpty(url)) {
+            return;
+        }
+        File cached = ImageLoader.getCachedFile(url);
+        if (cached != null && cached.exists()) {
+            cached.delete();
+        }
+        ImageLoader.clearMemoryCache();
+    }
 }

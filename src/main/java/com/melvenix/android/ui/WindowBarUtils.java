@@ -113,6 +113,26 @@ public class WindowBarUtils
         return isDup;
     }
 
+    /**
+     * Clears the duplicate-start guard of the base activity types, so that the next start from
+     * context is not taken for a repeat; any other context is ignored.
+     */
+    public static void reset(Context context)
+    {
+        if (context instanceof MelveNixFragmentActivity)
+        {
+            ((MelveNixFragmentActivity) context).resetClickGuard();
+        }
+        else if (context instanceof KDBaseActivity)
+        {
+            ((KDBaseActivity) context).resetClickGuard();
+        }
+        else if (context instanceof KDBaseFragmentActivity)
+        {
+            ((KDBaseFragmentActivity) context).resetClickGuard();
+        }
+    }
+
     public static void finishActivity(Context context)
     {
         if (context != null)

@@ -47,7 +47,7 @@ import com.dornemex.eas.eclite.ui.util.AppPackageHelper;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.dornemex.eas.eclite.support.dialog.ToastDisplay;
 import com.dornemex.xuntong.lightapp.runtime.LightAppLauncher;
-import com.dornemex.xuntong.lightapp.runtime.LightAppOpener;
+import com.dornemex.xuntong.lightapp.runtime.LightAppLauncher2;
 import com.galvonex.checkin.activity.MobileCheckInActivity;
 import com.galvonex.permission.PermissionUtils;
 import com.galvonex.scan.CameraFetureBizActivity;
@@ -295,7 +295,7 @@ public class PortalActions {
                         .getAppName() : appName);
                 menuItem.setAppid(String.valueOf(model.getAppId()));
                 menuItem.setUrl(appendUrl);
-                LightAppOpener.open(activity, menuItem, null, 0, null,
+                LightAppLauncher2.openLightAppWithCallback(activity, menuItem, null, 0, null,
                         source, requestCode, null);
 
             }

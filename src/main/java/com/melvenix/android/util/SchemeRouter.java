@@ -52,7 +52,7 @@ import com.dornemex.eas.eclite.ui.util.CacheMigrator;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.melvenix.android.util.StringUtils2;
 import com.dornemex.xuntong.lightapp.runtime.LightAppLauncher;
-import com.dornemex.xuntong.lightapp.runtime.LightAppOpener;
+import com.dornemex.xuntong.lightapp.runtime.LightAppLauncher2;
 import com.galvonex.account.domain.LoginPersonTemp;
 import com.galvonex.account.login.activity.LoginActivity;
 import com.galvonex.account.login.fragment.PhoneLoginFragment;
@@ -339,7 +339,7 @@ public class SchemeRouter {
             PortalModelDao dao = new PortalModelDao("");
             if (dao.findByAppId(appId) != null) {
                 //本地存在，启动轻应用
-                LightAppOpener.open(activity, appId,
+                LightAppLauncher2.openLightAppById(activity, appId,
                         null,
                         urlParam,
                         callback);
@@ -351,7 +351,7 @@ public class SchemeRouter {
                 }
             }
         } else {
-            LightAppOpener.open(activity, appId,
+            LightAppLauncher2.openLightAppById(activity, appId,
                     null,
                     urlParam,
                     callback);
@@ -697,7 +697,7 @@ public class SchemeRouter {
             }
         } else if (!ListUtils.isEmpty(lightId)) {
             ChatLauncher.markMessageRead(fromTag, person, msg);
-            LightAppOpener.openWithUrl((Activity) context, lightId, title, message);
+            LightAppLauncher2.openLightAppSimple((Activity) context, lightId, title, message);
         } else if (StringUtils2.isHttpUrl(message)) {
             LightAppLauncher.openUrl(context, message, title);
         } else if (!TextUtils.isEmpty(message)) {

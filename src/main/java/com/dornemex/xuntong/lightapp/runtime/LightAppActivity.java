@@ -1,6 +1,13 @@
 package com.dornemex.xuntong.lightapp.runtime;
 
 import com.dornemex.xuntong.lightapp.runtime.iinterface.PaddingProvider;
+import com.dornemex.xuntong.lightapp.runtime.iinterface.ReadyListener;
+import com.dornemex.xuntong.lightapp.runtime.jsbridge.context.TopTextShareCallback;
+import com.dornemex.xuntong.lightapp.runtime.jsbridge.operation.cloudoffice.RefreshView;
+import com.dornemex.xuntong.lightapp.runtime.jsbridge.operation.cloudoffice.ShareTopText;
+import com.dornemex.xuntong.lightapp.runtime.sa.operation.data.TopTextShareData;
+import com.melvenix.android.dailog.ShareDialog;
+import com.melvenix.android.domain.ShareInfo2;
 import com.dornemex.xuntong.lightapp.runtime.jsbridge.operation.cloudoffice.HideLoading;
 import com.dornemex.xuntong.lightapp.runtime.jsbridge.operation.cloudoffice.ShowLoading;
 import com.dornemex.xuntong.lightapp.runtime.sa.context.LoadingCallback;
@@ -169,6 +176,8 @@ public abstract class LightAppActivity extends SwipeBackActivity {
             webViewBridge.addCallback(ShowLoading.class, loadingHost);
             webViewBridge.addCallback(HideLoading.class, loadingHost);
             webViewBridge.addCallback(GetPaddingTopOperation.class, paddingHost);
+            webViewBridge.addCallback(RefreshView.class, readyHost);
+            webViewBridge.addCallback(ShareTopText.class, topTextShareHost);
             // GoBack is wired only when the subclass implements WebNavigator.
             if (this instanceof WebNavigator) {
                 webViewBridge.addCallback(GoBack.class, (WebNavigator) this);
@@ -615,6 +624,43 @@ public abstract class LightAppActivity extends SwipeBackActivity {
         @Override
         public int getPaddingTop() {
             return titleBarContainer == null ? 0 : titleBarContainer.getHeight();
+        }
+    };
+
+    /**
+     * The page reports that it has finished loading: the progress bar and the refresh view go.
+     */
+    private ReadyListener readyHost = new ReadyListener() {
+        @Override
+        public void onLoadFinished() {
+            if (progressBar != null) {
+                progressBar.setVisibility(View.GONE);
+            }
+            if (refreshView != null) {
+                refreshView.setVisibility(View.GONE);
+            }
+        }
+    };
+
+    /**
+     * The page's top text (one line per entry) is offered in the share dialog; the page's share
+     * way, when given, names the targets shown.
+     */
+    private TopTextShareCallback topTextShareHost = new TopTextShareCallback() {
+        @Override
+        public void shareTopText(TopTextShareData data) {
+            if (data == null || isFinishing()) {
+                return;
+            }
+            ShareInfo2 shareInfo = new ShareInfo2();
+            shareInfo.shareType = ShareInfo2.SHARE_TYPE_TEXT;
+            shareInfo.shareContent = data.text == null ? "" : TextUtils.join("\n", data.text);
+            shareInfo.shareIconUrl = TextUtils.isEmpty(data.imageUrl) ? data.defaultImageUrl : data.imageUrl;
+            ShareDialog shareDialog = new ShareDialog(LightAppActivity.this);
+            if (!TextUtils.isEmpty(data.shareType)) {
+                shareDialog.applyHiddenTargets(data.shareType);
+            }
+            shareDialog.showShareOptions(shareInfo);
         }
     };
 

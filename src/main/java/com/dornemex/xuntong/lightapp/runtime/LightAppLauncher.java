@@ -42,6 +42,7 @@ import com.dornemex.eas.eclite.ui.NewsWebViewActivity;
 import com.dornemex.eas.eclite.ui.callback.ResultCallback;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.dornemex.eas.eclite.ui.util.FileShareHelper;
+import com.melvenix.android.util.DensityUtils;
 import com.melvenix.android.util.StringUtils2;
 import com.galvonex.account.login.activity.CreateEnterpriseActivity;
 import com.galvonex.account.login.activity.TrustedDevicePhoneActivity;
@@ -384,7 +385,7 @@ public class LightAppLauncher {
             }
             final Bundle bundle = new Bundle();
             String mPhone = UserPrefs.getBindPhone();
-            if (StringUtils2.isInvalidPhone(mPhone)) {
+            if (!DensityUtils.isValidPhoneNumber(mPhone)) {
                 mPhone = UserPrefs.getLoginAccount();
             }
             String password = UserPrefs.getPassword();

@@ -25,7 +25,7 @@ import com.melvenix.android.ui.MelveNixFragmentActivity;
 import com.melvenix.android.ui.WindowBarUtils;
 import com.melvenix.android.util.ActivityUtils;
 import com.melvenix.android.util.IntentHelper;
-import com.melvenix.android.util.InputUtils;
+import com.melvenix.android.util.OsInfo;
 import com.melvenix.android.util.ListUtils;
 import com.dornemex.openaccess.request.SendResetPasswordEmailRequest;
 import com.dornemex.eas.eclite.message.openserver.EmptyResponse2;
@@ -94,7 +94,7 @@ public class LoginForgetPasswordActivity extends MelveNixFragmentActivity implem
         // Reset first so a failed validation leaves no stale number behind for sendPhoneCode or
         // openVerificationCode.
         phoneNumber = null;
-        String temp = InputUtils.getInputText(phoneInput);
+        String temp = OsInfo.getPlainText(phoneInput);
         if (isEmpty(phoneInput)) {
             CursorUtils.showToast(CursorUtils.getString(R.string.toast_error_phone_number_can_not_empty));
             phoneInput.requestFocus();
@@ -141,7 +141,7 @@ public class LoginForgetPasswordActivity extends MelveNixFragmentActivity implem
                     String prefix = NetworkSender.getBaseUrl(3);
                     String url = prefix + LoginForgetPasswordActivity.this.getResources().getString(R.string.getcode_image_url, codeId);
 
-                    ImageLoader.loadImageWithSimpleListener(LoginForgetPasswordActivity.this, url, codeImage, 0, new ImageLoadingListener() {
+                    ImageLoader.loadImageWithCallbackDefault(LoginForgetPasswordActivity.this, url, codeImage, 0, new ImageLoadingListener() {
                         @Override
                         public void onLoadingStarted(String imageUri, View view) {
                             loadingView.setVisibility(View.VISIBLE);
@@ -237,7 +237,7 @@ public class LoginForgetPasswordActivity extends MelveNixFragmentActivity implem
                     // The keyboard is reopened on each edit unless the chosen country code turned
                     // automatic display off.
                     if (keyboardAutoHide) {
-                        InputUtils.showKeyboard(phoneInput);
+                        ActivityUtils.showKeyboard(LoginForgetPasswordActivity.this, phoneInput);
                     }
                 }
 

@@ -90,7 +90,7 @@ public class SetNameAndPhotoActivity extends SwipeBackActivity {
 
     private void clearImageCache(File imageFile) {
         if (imageFile != null) {
-            BitmapUtils.removeCache(imageFile.getAbsolutePath(), null);
+            BitmapUtils.clearCache(imageFile.getAbsolutePath(), null);
         }
     }
 
@@ -131,7 +131,7 @@ public class SetNameAndPhotoActivity extends SwipeBackActivity {
         });
 
         ScrollView scrMygroup = findViewById(R.id.setting_photoname_scroll);
-        OsInfo.initScrollView(scrMygroup);
+        OsInfo.scrollToBottomOnKeyboard(scrMygroup);
 
         confirmButton.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -184,7 +184,7 @@ public class SetNameAndPhotoActivity extends SwipeBackActivity {
         photoView = findViewById(R.id.photo);
         confirmButton = findViewById(R.id.finish_person_info_confirm);
         if (!TextUtils.isEmpty(photoUrl)){
-            String imageUrl = com.melvenix.android.image.BitmapUtils.getImageUrl(photoUrl);
+            String imageUrl = com.melvenix.android.image.BitmapUtils.toAvatarUrl(photoUrl);
             ImageLoader.loadPersonImage(this,imageUrl,photoView);
         }
         if (!TextUtils.isEmpty(userName)) {
@@ -334,7 +334,7 @@ public class SetNameAndPhotoActivity extends SwipeBackActivity {
     public void uploadPhoto(final File uploadFile) {
         // Shows the local file as a preview at once. It is reverted to the placeholder if the
         // upload fails.
-        ImageLoader.loadImageWithFade(this,
+        ImageLoader.loadImageWithFadeFlag(this,
                 uploadFile.getAbsolutePath(),
                 photoView,
                 R.drawable.common_img_people,
@@ -368,7 +368,7 @@ public class SetNameAndPhotoActivity extends SwipeBackActivity {
                 // uses the URL converted by getImageUrl. A null response keeps the local preview
                 // and saves nothing.
                 if (response != null) {
-                    String result = com.melvenix.android.image.BitmapUtils.getImageUrl(response);
+                    String result = com.melvenix.android.image.BitmapUtils.toAvatarUrl(response);
 
                     User user = UserPrefs.getUser();
                     user.profileImageUrl = response;

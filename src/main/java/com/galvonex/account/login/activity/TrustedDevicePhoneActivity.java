@@ -78,7 +78,7 @@ public class TrustedDevicePhoneActivity extends MelveNixFragmentActivity {
         // formatPhoneNumber.
         boolean valid = false;
         phoneNumber = null;
-        String phone = OsInfo.getInputText(phoneInput);
+        String phone = OsInfo.getPlainText(phoneInput);
         if (this.isEmpty(phoneInput)) {
             CursorUtils.showToast(CursorUtils.getStringById(R.string.toast_error_phone_number_can_not_empty));
             phoneInput.requestFocus();
@@ -183,7 +183,7 @@ public class TrustedDevicePhoneActivity extends MelveNixFragmentActivity {
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
                     // needShowKeyboard is updated by the country-code picker result (118).
                     if (needShowKeyboard) {
-                        OsInfo.showKeyboard(phoneInput);
+                        ActivityUtils.showKeyboard(TrustedDevicePhoneActivity.this, phoneInput);
                     }
                 }
             });

@@ -18,6 +18,7 @@ import com.melvenix.android.prefs.UserPrefs;
 import com.melvenix.android.domain.User;
 import com.melvenix.android.exception.ExceptionCodeMessage;
 import com.melvenix.android.ui.activity.MobileBindInputActivity;
+import com.melvenix.android.util.DensityUtils;
 import com.melvenix.android.util.IntentHelper;
 import com.melvenix.android.util.ListUtils;
 import com.melvenix.android.util.LoadingDialogHelper;
@@ -171,7 +172,7 @@ public abstract class LoginPresenter implements BasePresenter {
      * email label for anything else.
      */
     private void logLoginSuccess() {
-        if (ListUtils.isPhoneNumber(account)) {
+        if (DensityUtils.isValidPhoneNumber(account)) {
             TrackUtils.reportWithLabel("login_ok", "手机号");
         } else {
             TrackUtils.reportWithLabel("login_ok", "邮箱");

@@ -31,7 +31,7 @@ import com.melvenix.android.ui.view2.TitleBar;
 import com.melvenix.android.util.ActivityUtils;
 import com.melvenix.android.util.DensityUtils;
 import com.melvenix.android.util.IntentHelper;
-import com.melvenix.android.util.TextInputUtils;
+import com.melvenix.android.util.OsInfo;
 import com.melvenix.android.util.TrackUtils;
 import com.dornemex.store.prefs.AppPrefs;
 import com.dornemex.store.prefs.ChatManager;
@@ -182,7 +182,7 @@ public class CirrusCloudLoginFragment extends LoginBaseFragment
     private boolean validateInput(boolean isChecckPassword) {
         boolean ret = false;
         accountName = null;
-        String str = TextInputUtils.getInputText(accountInput);
+        String str = OsInfo.getPlainText(accountInput);
         String regEx = "[\\u4e00-\\u9fa5|%<>&\"']";
         if (isTextEmpty(accountInput)) {
             CursorUtils.showToast(getString(R.string.account_toast_1));
@@ -291,7 +291,7 @@ public class CirrusCloudLoginFragment extends LoginBaseFragment
     public void submitLogin() {
         ActivityUtils.hideKeyboard(mActivity);
 
-        accountName = TextInputUtils.getInputText(accountInput);
+        accountName = OsInfo.getPlainText(accountInput);
         UserPrefs.setCurrentInputUserName(accountName);
         ServerConfig.switchEnvironmentByPath(mActivity, accountName);
         password = passwordInput.getText().toString();

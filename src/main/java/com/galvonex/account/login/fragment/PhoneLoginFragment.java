@@ -31,7 +31,7 @@ import com.melvenix.android.ui.view2.TitleBar;
 import com.melvenix.android.util.ActivityUtils;
 import com.melvenix.android.util.IntentHelper;
 import com.melvenix.android.util.ListUtils;
-import com.melvenix.android.utils.PhoneTextUtils;
+import com.melvenix.android.util.OsInfo;
 import com.melvenix.android.util.TrackUtils;
 import com.dornemex.store.prefs.AppPrefs;
 import com.dornemex.store.prefs.ChatManager;
@@ -153,7 +153,7 @@ public class PhoneLoginFragment extends LoginBaseFragment implements TextView.On
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
                 if (chinaCode) {
-                    PhoneTextUtils.formatPhoneInput(phoneEdit);
+                    OsInfo.formatDashInput(phoneEdit);
                 }
             }
 
@@ -198,7 +198,7 @@ public class PhoneLoginFragment extends LoginBaseFragment implements TextView.On
     private boolean validateInput(boolean checkPassword) {
         boolean ret = false;
         accountName = null;
-        String phone = PhoneTextUtils.getPhoneNumber(phoneEdit);
+        String phone = OsInfo.getPlainText(phoneEdit);
 
         if (isEmpty(phoneEdit)) {
             CursorUtils.showToast(CursorUtils.getString(R.string.toast_error_phone_number_can_not_empty));
@@ -235,7 +235,7 @@ public class PhoneLoginFragment extends LoginBaseFragment implements TextView.On
     @Override
     public void onLoginSuccess() {
         if (StringUtils2.isBlank(accountName)) {
-            accountName = UserPrefs.getLastAccount();
+            accountName = UserPrefs.getLoginAccount();
         }
         AppPrefs.getInstance().putString("login_user_name", AppSettings.stripTestPrefix(accountName));
         mActivity.sendBroadcast(new Intent("com.dornemex.xt.login_succeed"));
@@ -313,11 +313,11 @@ public class PhoneLoginFragment extends LoginBaseFragment implements TextView.On
 
     public void doLogin() {
         ActivityUtils.hideKeyboard(mActivity);
-        accountName = PhoneTextUtils.getPhoneNumber(phoneEdit);
+        accountName = OsInfo.getPlainText(phoneEdit);
         String code = helper.getCode();
-        accountName = ListUtils.joinCountryCode(code,accountName);
+        accountName = ListUtils.formatPhoneNumber(code,accountName);
         // 记住当前使用的手机号码
-        UserPrefs.saveLastPhone(accountName);
+        UserPrefs.setLoginAccount(accountName);
 
 
         //根据手机号码判断服务器地址
@@ -325,9 +325,9 @@ public class PhoneLoginFragment extends LoginBaseFragment implements TextView.On
 
         password = passwordEdit.getText().toString();
         UserPrefs.setAccount(accountName);
-        UserPrefs.setPhone(accountName);
+        UserPrefs.setBindPhone(accountName);
         UserPrefs.setPassword(password);
-        ChatManager.getInstance().setSessionId("");
+        ChatManager.getInstance().setToken("");
        loginPresenter.login();
     }
 

@@ -190,7 +190,7 @@ public class XTLoginFragment extends LoginBaseFragment implements View.OnClickLi
         if (!StringUtils2.isEmpty(httpsPortrait)) {
             httpsPortrait = BitmapUtils.toAvatarUrl(CurrentUser.get().photoUrl);
         }
-        ImageLoader.displayImage(mActivity, httpsPortrait, portraitView, R.drawable.login_tip_logo, false);
+        ImageLoader.loadImageWithFadeFlag(mActivity, httpsPortrait, portraitView, R.drawable.login_tip_logo, false);
     }
 
     private void setupPlaceholder(View view) {

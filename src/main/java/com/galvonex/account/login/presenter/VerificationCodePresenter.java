@@ -109,7 +109,7 @@ public class VerificationCodePresenter extends LoginPresenter {
                     String id = ((GetIdResp) response).id;
                     String url = NetworkSender.getBaseUrl(3) + activity.getResources().getString(R.string.getcode_image_url, id);
 
-                    ImageLoader.loadImageWithSimpleListener(mActivity, url, dialog.getImageView(), R.drawable.login_tip_refresh, new ImageLoadingListener() {
+                    ImageLoader.loadImageWithCallbackDefault(mActivity, url, dialog.getImageView(), R.drawable.login_tip_refresh, new ImageLoadingListener() {
                         @Override
                         public void onLoadingStarted(String imageUri, View view) {
                             dialog.getProgressBar().setVisibility(View.VISIBLE);

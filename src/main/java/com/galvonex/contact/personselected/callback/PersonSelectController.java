@@ -23,7 +23,7 @@ import com.melvenix.android.network.TaskManager;
 import com.melvenix.android.network.exception.AbsException;
 import com.melvenix.android.ui.activity.InviteColleagueActivity;
 import com.melvenix.android.ui.fragment.OutSideFriendsActivity;
-import com.melvenix.android.util.BitmapUtil;
+import com.melvenix.android.util.BitmapHelper;
 import com.melvenix.android.util.ContactSortUtils;
 import com.melvenix.android.util.IntentHelper;
 import com.melvenix.android.util.LoadingDialogHelper;
@@ -555,7 +555,7 @@ public class PersonSelectController implements PersonSelectView,
         info.shareContent = response.weixinDesc;
         Bitmap cb = BitmapFactory.decodeResource(context.getResources(), R.drawable.app_icon);
         if (cb != null)
-            info.thumbData = BitmapUtil.bitmapToBytes(cb, true);
+            info.thumbData = BitmapHelper.toPngBytes(cb, true);
         shareHelper.shareByTarget(info, shareKey);
     }
 
@@ -867,7 +867,7 @@ public class PersonSelectController implements PersonSelectView,
         presenter.setSearchMode(forwardMultiMode);
         // Friend-only mode and the admin lookup always use simple mode, whatever the forward
         // setting.
-        if (UserPrefs.isFriendOnlyMode() || isFromFindAppAdmin) {
+        if (UserPrefs.isPersonalSpace() || isFromFindAppAdmin) {
             presenter.setSearchMode(true);
         }
         presenter.start();
@@ -887,7 +887,7 @@ public class PersonSelectController implements PersonSelectView,
      * other flag. Several branches also turn on showing the current user.
      */
     private void createDataSource() {
-        if (UserPrefs.isFriendOnlyMode()) {
+        if (UserPrefs.isPersonalSpace()) {
             dataSource = new PersonSourceFactory(7);
         } else if (isFromFindAppAdmin) {
             dataSource = new PersonSourceFactory(9);
@@ -1341,7 +1341,7 @@ public class PersonSelectController implements PersonSelectView,
         presenter.setListener(this);
         presenter.setKeyword(chatGroupId);
         presenter.setSearchMode(forwardMultiMode);
-        if (UserPrefs.isFriendOnlyMode() || isFromFindAppAdmin) {
+        if (UserPrefs.isPersonalSpace() || isFromFindAppAdmin) {
             presenter.setSearchMode(true);
         }
         presenter.start();
@@ -1885,7 +1885,7 @@ public class PersonSelectController implements PersonSelectView,
             listView.showHint(ContactSortUtils.joinSortLetters(this.allPersons));
             listView.updateList(this.allPersons);
 
-            if (UserPrefs.isFriendOnlyMode()) {
+            if (UserPrefs.isPersonalSpace()) {
                 listView.setAllowMulti(true);
             } else if ("A".equals(this.selectType)) {
                 if (forwardMultiMode) {

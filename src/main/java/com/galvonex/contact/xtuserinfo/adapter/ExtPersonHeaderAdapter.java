@@ -51,7 +51,7 @@ public class ExtPersonHeaderAdapter extends me.drakeet.multitype.ItemViewBinder<
     protected void bindItem(@NonNull final HeaderViewHolder holder, @NonNull final PersonDetailHolder personItem) {
         final Person item = personItem.getPersonDetail();
         if (item != null) {
-            String photoResUrl = BitmapUtils.getPhotoUrl(item.photoUrl);
+            String photoResUrl = BitmapUtils.toAvatarUrl(item.photoUrl);
             ImageLoader.loadCroppedImage(MelvenixApplication.getContext(), photoResUrl,
                     holder.photoImage, R.drawable.common_img_people, false,
                     item.workStatus, 12, 20, 35);
@@ -122,7 +122,7 @@ public class ExtPersonHeaderAdapter extends me.drakeet.multitype.ItemViewBinder<
                             openImagePreview(Kind.DRAWABLE.wrap(String.valueOf(R.drawable.common_img_people)));
                             return;
                         }
-                        openImagePreview(BitmapUtils.getOriginalPhotoUrl(personDetail.photoUrl));
+                        openImagePreview(BitmapUtils.toOriginalUrl(personDetail.photoUrl));
                     }
                 }
             });

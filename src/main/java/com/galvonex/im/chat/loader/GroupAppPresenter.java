@@ -10,7 +10,7 @@ import com.galvonex.domain.GroupAppInfo;
 import com.galvonex.domain.GroupAppList;
 import com.galvonex.im.chat.info.AppGroupInfo;
 import com.galvonex.im.chat.info.ChatParams;
-import com.galvonex.utils.GroupAppUtils;
+import com.galvonex.utils.AppListManager;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -35,7 +35,7 @@ public class GroupAppPresenter {
     }
 
     private List<GroupAppInfo> parseGroupApps(GroupAppList data) {
-        return GroupAppUtils.parseGroupApps(data);
+        return AppListManager.parseAppList(data);
     }
 
     /**
@@ -63,7 +63,7 @@ public class GroupAppPresenter {
             // Times are compared as strings, so a later time only wins when both have the same
             // length: "100" sorts before "99".
             if (updateTime == null || appUpdateTime.compareTo(updateTime) > 0)
-                GroupAppUtils.syncGroupApps(groupId, appUpdateTime, publicId, currentTitle);
+                AppListManager.updateGroupAppList(groupId, appUpdateTime, publicId, currentTitle);
             // The cache is read even when no sync ran, so an up-to-date group still gets its
             // stored list.
             cachedApps = parseGroupApps(GroupAppListCacheItem.getGroupAppBean(groupId));
@@ -185,7 +185,7 @@ public class GroupAppPresenter {
                     }
 
                     if (cachedApps == null) {
-                        cachedApps = GroupAppUtils.getDefaultApps(publicId, currentTitle);
+                        cachedApps = AppListManager.getAppsByGroup(currentTitle, publicId);
                     }
 
                     if (cachedApps != null) {

@@ -98,7 +98,6 @@ import com.dornemex.xuntong.lightapp.runtime.LightAppLauncher;
 import com.galvonex.audio.RecordResultListener;
 import com.galvonex.audio.VoiceTranslator;
 import com.galvonex.camera.CameraLauncher;
-import com.galvonex.camera.VideoCaptureHelper;
 import com.galvonex.checkin.domain.KDLocation;
 import com.galvonex.checkin.mobilesign.MobileSignAddRemarkActivity;
 import com.galvonex.checkin.selectlocation.ChatSelectLocationActivity;
@@ -1649,7 +1648,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
 						}
 						TrackUtils.reportWithLabel("session_panel_item", "\u89c6\u9891");
 
-						VideoCaptureHelper.startVideoCapture(ChatActivity.this, 13);
+						CameraLauncher.takeVideoNoPath(ChatActivity.this, 13);
 						break;
 					}
 					// File and cloud drive items open the same chooser with the same label.
@@ -4288,7 +4287,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
 
     @Override
     public void showGroupInfo(MenuItem menuItem, String param) {
-        LightAppLauncher2.openLightAppWithParam(this, menuItem, param);
+        LightAppLauncher2.openLightAppByUrl(this, menuItem, param);
     }
 
     @Override

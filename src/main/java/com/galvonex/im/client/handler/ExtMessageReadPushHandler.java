@@ -4,7 +4,7 @@ import android.support.annotation.NonNull;
 
 import com.melvenix.android.prefs.UserPrefs;
 import com.melvenix.android.event.ExtMessageReadEvent;
-import com.galvonex.sync.SyncManager;
+import com.melvenix.android.service.RemoteSyncManager;
 import com.melvenix.android.util.BusProvider;
 import com.melvenix.android.util.ListUtils;
 import com.galvonex.im.client.PushCmdHandler;
@@ -23,7 +23,7 @@ public class ExtMessageReadPushHandler extends PushCmdHandler {
 
         // With no local read time, it always syncs, whatever the push contains.
         if (ListUtils.isEmpty(localReadTime)) {
-            SyncManager.getInstance().syncExtMessageRead();
+            RemoteSyncManager.getInstance().syncUserSettings();
             BusProvider.post(new ExtMessageReadEvent());
             return;
         }
@@ -32,7 +32,7 @@ public class ExtMessageReadPushHandler extends PushCmdHandler {
         // The comparison is a string comparison. A missing lastUpdateTime gives "", which never
         // sorts after a non-empty local time.
         if (lastUpdateTime.compareTo(localReadTime) > 0) {
-            SyncManager.getInstance().syncExtMessageRead();
+            RemoteSyncManager.getInstance().syncUserSettings();
             BusProvider.post(new ExtMessageReadEvent());
         }
     }

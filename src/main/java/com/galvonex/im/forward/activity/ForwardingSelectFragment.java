@@ -39,7 +39,6 @@ import com.galvonex.im.forward.ForwardHelper;
 import com.galvonex.im.forward.ForwardTarget;
 import com.galvonex.search.SearchParam;
 import com.galvonex.search.forwardingselect.SearchForwardingSelectActivity;
-import com.galvonex.utils.ContactPicker;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -549,7 +548,7 @@ public class ForwardingSelectFragment extends KDBaseFragment implements LoaderMa
                 @Override
                 public void onClick(View v) {
                     TrackUtils.reportSimple("msg_forward_more");
-                    ContactPicker.forwardIntent(mActivity, forwardIntent);
+                    IntentHelper.buildForwardIntent(mActivity, forwardIntent);
 
                 }
             });

@@ -17,7 +17,7 @@ import android.widget.Toast;
 import com.hqy.yzj.R;
 import com.melvenix.android.config.ServerConfig;
 import com.melvenix.android.dailog.DialogUtils;
-import com.melvenix.android.dailog.ManagerTipPopup;
+import com.melvenix.android.dailog.ActionPopupWindow;
 import com.melvenix.android.prefs.AppSettings;
 import com.melvenix.android.prefs.TeamSettings;
 import com.melvenix.android.ui.SwipeBackActivity;
@@ -71,7 +71,7 @@ public class AddSonDepartmentActivity extends SwipeBackActivity implements View.
     private String originalDeptName;
     private String currentOrgId;
     private String managerName;
-    private ManagerTipPopup managerTipPopup;
+    private ActionPopupWindow managerTipPopup;
     private SwitchCompat hideDeptSwitch, showOnlyMembersSwitch;
     private TextView hideDeptPersonsText, showAllPersonsText;
     private LinearLayout hidePersonLayout, showAllPersonsLayout, secretRootLayout;
@@ -142,7 +142,7 @@ public class AddSonDepartmentActivity extends SwipeBackActivity implements View.
      * more rights than the ordinary one.
      */
     private void showManagerTipPopup(int layoutId, int viewId) {
-        managerTipPopup = new ManagerTipPopup(this, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
+        managerTipPopup = new ActionPopupWindow(this, WindowManager.LayoutParams.WRAP_CONTENT, WindowManager.LayoutParams.WRAP_CONTENT,
                 R.style.adminlocation_popupwindow_anim, layoutId, viewId);
         managerTipPopup.setFocusable(false);
         if (isRootManager) {

@@ -20,9 +20,9 @@ import android.widget.RelativeLayout;
 
 import com.hqy.yzj.R;
 import com.pelrofen.sdk.ContactInfo;
-import com.melvenix.android.camera.CardRecognizerHelper;
-import com.melvenix.android.camera.ErrorDialogListener;
-import com.melvenix.android.camera.LifecycleHelper;
+import com.galvonex.qrcode.a.BeepManager;
+import com.galvonex.qrcode.a.FinishListener;
+import com.galvonex.qrcode.a.InactivityTimer;
 import com.melvenix.android.camera.PreviewController;
 import com.melvenix.android.camera.core.CameraManager;
 import com.melvenix.android.ui.MelveNixFragmentActivity;
@@ -60,8 +60,8 @@ public class CameraCaptureCardActivity extends MelveNixFragmentActivity implemen
 
     private static final String TAG = CameraCaptureCardActivity.class.getSimpleName();
 
-    private LifecycleHelper lifecycleHelper;
-    private CardRecognizerHelper cardRecognizerHelper;
+    private InactivityTimer lifecycleHelper;
+    private BeepManager cardRecognizerHelper;
     private CameraManager cameraManager;
     private PreviewController previewController;
     private SurfaceView previewView;
@@ -220,8 +220,8 @@ public class CameraCaptureCardActivity extends MelveNixFragmentActivity implemen
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setTitle(getString(R.string.app_name));
         builder.setMessage(getString(R.string.msg_camera_framework_bug));
-        builder.setPositiveButton(R.string.btn_dialog_ok, new ErrorDialogListener(this));
-        builder.setOnCancelListener(new ErrorDialogListener(this));
+        builder.setPositiveButton(R.string.btn_dialog_ok, new FinishListener(this));
+        builder.setOnCancelListener(new FinishListener(this));
         builder.show();
     }
 
@@ -481,8 +481,8 @@ public class CameraCaptureCardActivity extends MelveNixFragmentActivity implemen
 
         surfaceReady = false;
 
-        lifecycleHelper = new LifecycleHelper(this);
-        cardRecognizerHelper = new CardRecognizerHelper(this);
+        lifecycleHelper = new InactivityTimer(this);
+        cardRecognizerHelper = new BeepManager(this);
         previewController = new PreviewController(this);
         captureButton = (ImageView) findViewById(R.id.btn_capture);
         captureButton.setOnClickListener(new View.OnClickListener() {
@@ -538,7 +538,7 @@ public class CameraCaptureCardActivity extends MelveNixFragmentActivity implemen
         super.onResume();
         // A fresh manager is needed on each resume because onPause released the previous one.
         cameraManager = new CameraManager(getApplication());
-        cardRecognizerHelper.load();
+        cardRecognizerHelper.updatePrefs();
         previewController.attachCamera(cameraManager);
         lifecycleHelper.onResume();
         previewView = (SurfaceView) findViewById(R.id.preview_view);

@@ -43,7 +43,7 @@ public class DialogActivity extends KDBaseActivity implements View.OnClickListen
 
                 @Override
                 public void run(Object result) throws AbsException {
-                    person = PersonDataHelper.getInstance().getPersonById(personId);
+                    person = PersonDataHelper.getInstance().getByPersonId(personId);
                 }
 
                 @Override

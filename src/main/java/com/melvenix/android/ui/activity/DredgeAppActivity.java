@@ -318,7 +318,7 @@ public class DredgeAppActivity extends SwipeBackActivity implements View.OnClick
                     }
 
                     @Override
-                    public void callback(boolean b, Object o) {
+                    public void onComplete(boolean b, Object o) {
                         // The result object is cast unchecked to a list of CheckableItem.
                         onRolesLoaded(b, (List<CheckableItem>) o);
                     }

@@ -153,7 +153,7 @@ public class EmotionEditActivity extends SwipeBackActivity implements View.OnCli
         }
         if (requestCode == pickRequestCode) {
             Uri uri = data.getData();
-            String imagePath = BitmapUtils.getPathFromUri(EmotionEditActivity.this, uri);
+            String imagePath = com.welrirex.imagechoose.util.FilePathResolver.getPath(EmotionEditActivity.this, uri);
             File gifFile = new File(imagePath);
             if (gifFile.exists()) {
                 String fileName = gifFile.getName();

@@ -44,7 +44,7 @@ import com.galvonex.request.CallInfoRequest;
 import com.galvonex.request.SmartCallRequest;
 import com.galvonex.ui.titlebar.TitleBarUtils;
 import com.galvonex.utils.ScreenUtils;
-import com.galvonex.utils.StatusBarUtils;
+import com.galvonex.common.util.StatusBarUtil;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableEmitter;
@@ -400,7 +400,7 @@ public class FreeCallWaitingActivity extends KDBaseActivity implements View.OnCl
         setContentView(R.layout.act_freecall_waiting);
         BusProvider.register(this);
         initViews();
-        StatusBarUtils.setStatusBarColor(this, ResourcesCompat.getColor(getResources(), R.color.page_free_call_end_color, null));
+        StatusBarUtil.setColor(this, ResourcesCompat.getColor(getResources(), R.color.page_free_call_end_color, null), 0);
         initCallParams();
         requestCallState();
     }

@@ -526,7 +526,7 @@ public class GroupMemberSelectPresenter implements ListContract.SelectContactPre
 
                 @Override
                 public void run(Object data) throws AbsException {
-                    PersonDataHelper.getInstance().saveParticipants(participantsToAdd, group);
+                    PersonDataHelper.getInstance().saveExtGroupPersons(participantsToAdd, group);
                 }
 
                 @Override
@@ -627,11 +627,11 @@ public class GroupMemberSelectPresenter implements ListContract.SelectContactPre
         limitCount = target.getIntExtra("limit_count", 0);
         selectedPersonIds = target.getStringArrayListExtra("selected_person");
         if (selectedPersonIds != null) {
-            selectedPersons = PersonDataHelper.getInstance().getPersonList(selectedPersonIds);
+            selectedPersons = PersonDataHelper.getInstance().queryByIds(selectedPersonIds);
         } else {
             selectedPersonIds = target.getStringArrayListExtra("selected_person_id");
             if (selectedPersonIds != null) {
-                selectedPersons = PersonDataHelper.getInstance().getPersonListByIds(selectedPersonIds);
+                selectedPersons = PersonDataHelper.getInstance().queryByIds(selectedPersonIds);
             }
         }
         if (selectedPersons != null) {
@@ -645,7 +645,7 @@ public class GroupMemberSelectPresenter implements ListContract.SelectContactPre
     public void cancelRequests() {
         TaskManager.getInstance().getExecutor().cancelTask(groupMemberRequestId, true);
         TaskManager.getInstance().getExecutor().cancelTask(personsRequestId, true);
-        RequestManager.getInstance().cancelRequest(imRequestId);
+        RequestManager.getInstance().setTimeout(imRequestId);
     }
 
     @Override

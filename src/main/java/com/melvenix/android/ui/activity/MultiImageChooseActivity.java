@@ -33,7 +33,7 @@ import android.widget.TextView;
 import com.hqy.yzj.R;
 import com.melvenix.android.config.MelvenixApplication;
 import com.melvenix.android.domain.media.ImageBucket;
-import com.melvenix.android.image.ImageFileUtils;
+import com.melvenix.android.image.BitmapUtils;
 import com.melvenix.android.model.ParamsHolder;
 import com.melvenix.android.ui.SwipeBackActivity;
 import com.melvenix.android.ui.adapter.ImageChooseAdapter;
@@ -515,7 +515,7 @@ public class MultiImageChooseActivity extends SwipeBackActivity implements View.
                 // Grid cell 0 is the camera entry, so media indices are shifted by one for the
                 // preview. Camera results return on request code 39.
                 if (position == 0) {// 拍照
-                    cameraPhotoFile = ImageFileUtils.createCameraFile();
+                    cameraPhotoFile = BitmapUtils.getTempFile(DensityUtils.createImageFileName());
                     DensityUtils.startCameraCapture(MultiImageChooseActivity.this, 39, cameraPhotoFile);
                 } else {
                     Intent intent = new Intent(mContext,
@@ -597,7 +597,7 @@ public class MultiImageChooseActivity extends SwipeBackActivity implements View.
                     intent.setData(uri);
                     mContext.sendBroadcast(intent);
                     String photoPath = cameraPhotoFile.getAbsolutePath();
-                    int oritation = ImageFileUtils.getOrientation(photoPath);
+                    int oritation = BitmapUtils.getRotateDegree(photoPath);
                     MediaItem oneImage = new ImageItem();
                     oneImage.setData(photoPath);
                     oneImage.setOrientation(oritation);
@@ -744,7 +744,7 @@ public class MultiImageChooseActivity extends SwipeBackActivity implements View.
                     editIntent.putExtra("IMAGE_URI", Uri.fromFile(new File(mediaItem.getData())));
                     // nanoTime makes each edit output a new file, so earlier edits are not
                     // overwritten.
-                    editIntent.putExtra("IMAGE_SAVE_PATH", ImageFileUtils.getImageFile("edit_" + System.nanoTime() + ".jpg").getAbsolutePath());
+                    editIntent.putExtra("IMAGE_SAVE_PATH", BitmapUtils.getTempFile("edit_" + System.nanoTime() + ".jpg").getAbsolutePath());
                     startActivityForResult(editIntent, 100);
                 }
                 break;

@@ -41,7 +41,7 @@ public class MyCompanyActivity extends SwipeBackActivity {
     public boolean fromLogin = false;
 
 
-    public static Activity getCurrentActivity() {
+    public static Activity getInstance() {
         return currentActivity;
     }
 

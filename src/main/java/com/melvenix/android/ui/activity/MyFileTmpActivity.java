@@ -21,7 +21,7 @@ public class MyFileTmpActivity extends SwipeBackActivity {
         findViewById(R.id.btn_my_file_open).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                LightAppLauncher.launchApp(MyFileTmpActivity.this, "101091498", "", "to=yzj_file");
+                LightAppLauncher.openLightAppById(MyFileTmpActivity.this, "101091498", "", "to=yzj_file");
                 finish();
             }
         });

@@ -280,7 +280,7 @@ public class PhotoFilterActivity extends KDBaseActivity {
 		int options = 40;
 		mBitmap.compress(Bitmap.CompressFormat.JPEG, options, baos);
 		Bitmap compressedBitmap = BitmapFactory.decodeStream(new ByteArrayInputStream(baos.toByteArray()), null, null);
-		BitmapUtils.saveBitmapToFile(compressedBitmap, originalDegree, imageUrls.get(position).getThumbUrl(), null);
+		BitmapUtils.saveBitmap(imageUrls.get(position).getThumbUrl(), 100, BitmapUtils.rotateBitmap(originalDegree, compressedBitmap));
 	}
 
 	/**

@@ -102,9 +102,9 @@ public class SelectLocationActivity extends SwipeBackActivity {
     }
 
     private void requestSignLocation() {
-        LocationHelper.getInstance(this).locateWithHandler(new LocationResultHandler() {
+        LocationHelper.getInstance(this).requestLocation(new LocationResultHandler() {
             @Override
-            public void onFailure(@NonNull LocationClient client, int errorCode, @NonNull LocationError error, @Nullable String path) {
+            public void onLocationFailed(@NonNull LocationClient client, int errorCode, @NonNull LocationError error, @Nullable String path) {
                 if (!ActivityUtils.isActivityFinishing(SelectLocationActivity.this)) {
                     if (loadingDialog != null && loadingDialog.isShowing()) {
                         loadingDialog.dismiss();
@@ -118,7 +118,7 @@ public class SelectLocationActivity extends SwipeBackActivity {
             }
 
             @Override
-            public void onSuccess(@NonNull LocationClient client, @NonNull KDLocation location) {
+            public void onLocationReceived(@NonNull LocationClient client, @NonNull KDLocation location) {
                 if (!ActivityUtils.isActivityFinishing(SelectLocationActivity.this)) {
                     onLocatingStopped();
                     // The new fix becomes both the corrected and the current location, so later
@@ -133,16 +133,16 @@ public class SelectLocationActivity extends SwipeBackActivity {
     }
 
     private void requestLocation() {
-        LocationHelper.getInstance(this).locateOnce(new LocationResultHandler(){
+        LocationHelper.getInstance(this).requestLocation(new LocationResultHandler(){
             @Override
-            public void onFailure(@NonNull LocationClient client, int errorCode, @NonNull LocationError error, @Nullable String path) {
+            public void onLocationFailed(@NonNull LocationClient client, int errorCode, @NonNull LocationError error, @Nullable String path) {
                 if (!ActivityUtils.isActivityFinishing(SelectLocationActivity.this)) {
                     onLocatingStopped();
                 }
             }
 
             @Override
-            protected void onSuccess(@NonNull LocationClient client, @NonNull KDLocation location) {
+            protected void onLocationReceived(@NonNull LocationClient client, @NonNull KDLocation location) {
                 if (!ActivityUtils.isActivityFinishing(SelectLocationActivity.this)) {
                     onLocatingStopped();
                     currentLocation = location;

@@ -59,6 +59,11 @@ public class SelectReplyContactActivity extends SwipeBackActivity implements Lis
      * at that moment.
      */
     public static final String administratorText = MelvenixApplication.getContext().getString(R.string.administrator);
+    /**
+     * Sort key of the phone contacts already using the app (ExtraFriednLoacalContactActivity sets
+     * it); such rows are grouped on top and never serve as an index section target.
+     */
+    public static final String SPECIAL_SORT_KEY = MelvenixApplication.getContext().getString(R.string.contact_user_active_cloudhub);
     private boolean allSelected = false;
     /**
      * 是否显示群参与者

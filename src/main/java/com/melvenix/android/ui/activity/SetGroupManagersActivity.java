@@ -183,7 +183,7 @@ public class SetGroupManagersActivity extends SwipeBackActivity {
     // Returns null rather than an empty list when there are no IDs.
     List<Person> items =null;
     if (managerIds != null && managerIds.size() > 0) {
-    	items = PersonDataHelper.getInstance().getPersonsByIds(group, managerIds);
+    	items = PersonDataHelper.getInstance().getGroupPersons(group, managerIds);
     }
     return items;
   }

@@ -170,7 +170,7 @@ public class SwitchCompanyActivity extends MelveNixFragmentActivity {
                                 @Override
                                 public void onResult(boolean passed) {
                                     // DB check done (regardless of result), proceed to completion
-                                    IntentHelper.afterLogin(SwitchCompanyActivity.this, null, new SchemeRouter.ActionCallback() {
+                                    IntentHelper.loadCompanyState(SwitchCompanyActivity.this, null, new SchemeRouter.ActionCallback() {
 
                                         @Override
                                         public void onAction() {
@@ -241,7 +241,7 @@ public class SwitchCompanyActivity extends MelveNixFragmentActivity {
             }
         });
         // Runs right after the login is started, before any of its callbacks.
-        MelvenixDbManager.reset();
+        MelvenixDbManager.closeHelper();
     }
 
     /**

@@ -15,7 +15,7 @@ import android.widget.TextView;
 
 import com.hqy.yzj.R;
 import com.melvenix.android.config.MelvenixApplication;
-import com.melvenix.android.data.prefs.AppDetailUtils;
+import com.melvenix.android.prefs.TeamSettings;
 import com.melvenix.android.image.ImageLoader;
 import com.melvenix.android.ui.groupfile.AppCenterHolder;
 import com.melvenix.android.util.DensityUtils2;
@@ -162,7 +162,7 @@ public class AppCenterEnterpriseAdapter extends RecyclerView.Adapter<RecyclerVie
 
         } else {
 
-            if (AppDetailUtils.isAppManager()) {
+            if (TeamSettings.isAppManager()) {
                 holder.addView.setVisibility(View.GONE);
                 holder.rightIcon.setVisibility(View.VISIBLE);
             } else {

@@ -76,12 +76,12 @@ public class ColleagueAdapter extends BaseAdapter {
         }
         // Requests the avatar at 1.5 × 120 = 180 pixels.
         String photoUrl = ImageLoader.appendSpec(colleague.photoUrl, (int)(1.5f * 120));
-        holder.itemView.contactInfoHolder.setAvatar(photoUrl, colleague.workStatus);
+        holder.itemView.contactInfoHolder.loadAvatarWithName(photoUrl, colleague.workStatus);
 
         if (showFlagA) {
-            holder.itemView.contactInfoHolder.setJobTitleVisibility(View.VISIBLE);
+            holder.itemView.contactInfoHolder.setSecondLayoutVisibility(View.VISIBLE);
         }else {
-            holder.itemView.contactInfoHolder.setJobTitleVisibility(View.GONE);
+            holder.itemView.contactInfoHolder.setSecondLayoutVisibility(View.GONE);
         }
 
         if(colleague.manager == 1){
@@ -106,9 +106,9 @@ public class ColleagueAdapter extends BaseAdapter {
         }
 
         if (showTag) {
-            holder.itemView.contactInfoHolder.setTagVisibility(View.VISIBLE);
+            holder.itemView.contactInfoHolder.setOutsideFriendsIconVisibility(View.VISIBLE);
         } else {
-            holder.itemView.contactInfoHolder.setTagVisibility(View.GONE);
+            holder.itemView.contactInfoHolder.setOutsideFriendsIconVisibility(View.GONE);
         }
 
 
@@ -124,10 +124,10 @@ public class ColleagueAdapter extends BaseAdapter {
 		} else {
 			holder.itemView.contactInfoHolder.setSecondLineText("");
 			// A missing job title hides the line even when showFlagA asked for it.
-			holder.itemView.contactInfoHolder.setJobTitleVisibility(View.GONE);
+			holder.itemView.contactInfoHolder.setSecondLayoutVisibility(View.GONE);
 		}
 
-        holder.itemView.contactInfoHolder.bindPerson(holder.itemView.contactInfoHolder.infoView, colleague,
+        holder.itemView.contactInfoHolder.updateBadge(holder.itemView.contactInfoHolder.badgeView, colleague,
                 (int) mContext.getResources().getDimension(R.dimen.dimen_36));
 
 	}

@@ -19,7 +19,7 @@ import com.melvenix.android.domain.CompanyNetwork;
 import com.melvenix.android.domain.NetworkUser;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.melvenix.android.image.ImageLoader;
-import com.melvenix.android.util.TrackUtil;
+import com.melvenix.android.util.TrackUtils;
 import com.dornemex.eas.eclite.model.CurrentUser;
 import com.melvenix.android.util.StringUtils2;
 
@@ -236,7 +236,7 @@ public class CompanyListAdapter extends CursorAdapter {
 								// the one stored on the holder at bind time.
 								if (CompanyListAdapter.this.actionListener != null) {
 									CompanyListAdapter.this.actionListener.openCompany(company);
-									TrackUtil.trackEvent("common_team_click");
+									TrackUtils.reportSimple("common_team_click");
 								}
 								break;
 							case 1:

@@ -176,7 +176,7 @@ public class MergeMsgAdapter extends BaseAdapter {
                             // description is replaced by its display text, or hidden when that is
                             // empty.
                             holder.appIcon.setImageResource(ImageUtils.getFileTipResId(item.media.icon, false));
-                            String text1 = StringUtils2.getDisplayText(item.media.text);
+                            String text1 = StringUtils2.formatBytes(item.media.text);
                             if (TextUtils.isEmpty(text1)) {
                                 holder.appDescription.setVisibility(View.GONE);
                             } else {

@@ -108,7 +108,7 @@ public class NewMemberAdapter extends BaseAdapter {
 					// at once. The person is then stored and the chat opened.
 					person.greeted = 1;
 					NewMemberAdapter.this.notifyDataSetChanged();
-					PersonDataHelper.getInstance().updateContent(person, false);
+					PersonDataHelper.getInstance().updatePerson(person, false);
 					((ColleagueNewMembersActivity) activity).openChat(person);
 				}
 			}

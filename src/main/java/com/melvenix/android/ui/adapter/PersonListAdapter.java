@@ -176,7 +176,7 @@ public class PersonListAdapter extends BaseAdapter implements SectionIndexer {
         holder.contactInfoHolder.getContactPersonIcon().setVisibility(View.GONE);
         holder.contactInfoHolder.getAvatar().setVisibility(View.VISIBLE);
         String photoUrl = ImageLoader.appendSpec(member.photoUrl, 180);
-        holder.contactInfoHolder.setAvatar(photoUrl, member.workStatus);
+        holder.contactInfoHolder.loadAvatarWithName(photoUrl, member.workStatus);
         // In contact mode, contactName takes priority over the display name. Add and detail clicks
         // post PersonItem types 1 and 2 with the bound position.
         if (showContactInfo) {
@@ -224,10 +224,10 @@ public class PersonListAdapter extends BaseAdapter implements SectionIndexer {
 
             if (showCheckBox) {
                 holder.contactInfoHolder.getFreeCallAndSendMsgRoot().setVisibility(View.VISIBLE);
-                holder.contactInfoHolder.getExtraIcon().setVisibility(View.GONE);
+                holder.contactInfoHolder.getContactStatusIcon().setVisibility(View.GONE);
             } else {
                 holder.contactInfoHolder.getFreeCallAndSendMsgRoot().setVisibility(View.GONE);
-                holder.contactInfoHolder.getExtraIcon().setVisibility(View.GONE);
+                holder.contactInfoHolder.getContactStatusIcon().setVisibility(View.GONE);
             }
         } else {
             if (StringUtils2.isNotEmpty(jobTitle) && !"null".equals(jobTitle)) {
@@ -240,7 +240,7 @@ public class PersonListAdapter extends BaseAdapter implements SectionIndexer {
 
             // getDimension returns pixels as a float, and the cast truncates it.
             int width = (int) mContext.getResources().getDimension(R.dimen.dimen_36);
-            holder.contactInfoHolder.bindAvatar(holder.contactInfoHolder.avatarTextView, member, width);
+            holder.contactInfoHolder.updateBadge(holder.contactInfoHolder.badgeView, member, width);
         }
     }
 
@@ -290,7 +290,7 @@ public class PersonListAdapter extends BaseAdapter implements SectionIndexer {
                     }
 
                     public void loadUserMap(String tip) throws AbsException {
-                        HashMap<String, PersonInfo> map = PersonDataHelper.getInstance().queryGroupMembers(group);
+                        HashMap<String, PersonInfo> map = PersonDataHelper.getInstance().getWorkStatusMap(group);
                         setUserMap(map);
                     }
 
@@ -511,9 +511,9 @@ public class PersonListAdapter extends BaseAdapter implements SectionIndexer {
         }
 
         if (showExtra) {
-            holder.contactInfoHolder.getContactInfoView().setVisibility(View.VISIBLE);
+            holder.contactInfoHolder.getRightOperateView().setVisibility(View.VISIBLE);
         } else {
-            holder.contactInfoHolder.getContactInfoView().setVisibility(View.GONE);
+            holder.contactInfoHolder.getRightOperateView().setVisibility(View.GONE);
         }
 
         // Hidden first so recycled rows don't keep an old status. Only statuses with an emoji and
@@ -545,7 +545,7 @@ public class PersonListAdapter extends BaseAdapter implements SectionIndexer {
 
         // Listeners are rebuilt on each bind to capture the current position. The member is read
         // at click time from the current list.
-        holder.contactInfoHolder.setOnItemClickListener(new View.OnClickListener() {
+        convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String id = members.get(position).id;
@@ -554,7 +554,7 @@ public class PersonListAdapter extends BaseAdapter implements SectionIndexer {
             }
         });
 
-        holder.contactInfoHolder.getContactInfoView().setOnClickListener(new View.OnClickListener() {
+        holder.contactInfoHolder.getRightOperateView().setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 String id = members.get(position).id;

@@ -10,7 +10,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.hqy.yzj.R;
-import com.melvenix.android.data.user.UserCache;
+import com.melvenix.android.config.SessionConfig;
 import com.melvenix.android.domain.User;
 import com.melvenix.android.image.BitmapUtils;
 import com.melvenix.android.image.ImageLoader;
@@ -81,9 +81,9 @@ public class PopupMenuAdapter extends BaseAdapter {
         } else {
             // This branch sets only the text and the image. Portrait visibility and title gravity
             // stay as the recycled view last had them.
-            User user = UserCache.getUser();
+            User user = SessionConfig.getUser();
             // "_roundcorner" is appended to the base URL taken from the profile image address.
-            String portralUrl = BitmapUtils.getBaseUrl(user.profileImageUrl) + "_roundcorner";
+            String portralUrl = BitmapUtils.toOriginalUrl(user.profileImageUrl) + "_roundcorner";
             popupViewHolder.userName.setText(user.screenName);
             ImageLoader.loadImageWithPlaceholder(mContext, portralUrl, popupViewHolder.portrait, R.drawable.common_img_people);
         }

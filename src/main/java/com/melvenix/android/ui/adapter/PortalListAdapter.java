@@ -6,7 +6,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
 
-import com.melvenix.android.data.prefs.AppDetailUtils;
+import com.melvenix.android.prefs.TeamSettings;
 import com.melvenix.android.ui.baseview.impl.AppCenterItemTemplate;
 import com.melvenix.android.ui.baseview.impl.AppCenterTemplate;
 import com.dornemex.eas.eclite.model.PortalGroup;
@@ -61,7 +61,7 @@ public class PortalListAdapter extends BaseAdapter {
         View view = AppCenterItemTemplate.inflateView(activity, convertView);
         // A null group returns the inflated or reused view without binding it.
         if (group != null) {
-            AppCenterItemTemplate template = AppCenterItemTemplate.obtain(activity, view, AppDetailUtils.isAppManager());
+            AppCenterItemTemplate template = AppCenterItemTemplate.obtain(activity, view, TeamSettings.isAppManager());
             // The first row has no previous group.
             if (position <= 0) {
                 template.setPreviousModel(null);

@@ -60,12 +60,12 @@ public class TagListAdapter2 extends CursorAdapter {
         // An empty formatted day shows the "unknown" text. A day equal to the localized "today"
         // string shows the clock time instead, so an item updated today reads as a time rather
         // than the today label.
-        String ttag = DateFormats.formatDay(DateFormats.toDate(tag.updateTime));
+        String ttag = DateFormats.formatFriendlyDate(DateFormats.formatMillis(tag.updateTime));
         String today = MelvenixApplication.getContext().getString(R.string.todonotice_title_time_today);
         if (TextUtils.isEmpty(ttag)) {
             ttag = MelvenixApplication.getContext().getString(R.string.todonotice_title_unknow);
         } else if (!TextUtils.isEmpty(today) && today.equals(ttag)) {
-            ttag = DateFormats.formatTime(DateFormats.toDate(tag.updateTime));
+            ttag = DateFormats.formatTime(DateFormats.formatMillis(tag.updateTime));
         }
 
         holder.time.setText(ttag);
@@ -106,7 +106,7 @@ public class TagListAdapter2 extends CursorAdapter {
                             // description and sets its visibility. The other branches leave
                             // visibility as the recycled row had it.
                             holder.appIcon.setImageResource(ImageUtils.getFileTipResId(tag.media.icon, false));
-                            String description = StringUtils2.formatText(tag.media.text);
+                            String description = StringUtils2.formatBytes(tag.media.text);
                             if (TextUtils.isEmpty(description)) {
                                 holder.appDescription.setVisibility(View.GONE);
                             } else {

@@ -75,7 +75,7 @@ public class EmotionListPresenter extends WeakPresenter<EmotionListPresenter.Emo
 
     public boolean hasEmotion(String emotionId) {
         EmotionDao emotionDao = new EmotionDao(MelvenixApplication.getContext());
-        return emotionDao.containsEmotion(emotionId, "0", null);
+        return emotionDao.hasEmotion(emotionId, "0", null);
     }
 
     public void loadEmotionList() {
@@ -89,7 +89,7 @@ public class EmotionListPresenter extends WeakPresenter<EmotionListPresenter.Emo
                 baseUrl = ImageLoader.buildFileUrl("", null);
 
                 EmotionDao emotionDao = new EmotionDao(MelvenixApplication.getContext());
-                List<EmotionEntity> entities = emotionDao.queryEmotions("0", null);
+                List<EmotionEntity> entities = emotionDao.getEmotions("0", null);
                 if (entities != null) {
                     for (EmotionEntity e : entities) {
                         emojiItems.add(new EmotionItem(e));

@@ -175,7 +175,7 @@ public class EmotionModel extends WeakPresenter<EmotionModel.EmotionListener, Em
                                 List<EmotionDetail> addEmotionList = emotionListResponse.getListData().getAdd();
                                 if (addEmotionList != null) {
                                     List<EmotionEntity> addEnties = convertDetails(addEmotionList);
-                                    emotionDao.saveEmotions(addEnties);
+                                    emotionDao.insertEmotions(addEnties);
                                 }
                                 List<EmotionDetail> removeEmotionList = emotionListResponse.getListData().getRemove();
                                 if (removeEmotionList != null) {

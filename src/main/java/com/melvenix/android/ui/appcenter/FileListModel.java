@@ -144,7 +144,7 @@ public class FileListModel {
                     Iterator<KdFile> it = files.iterator();
                     while (it.hasNext()) {
                         KdFile file = it.next();
-                        if (!StringUtils3.isNameValid(file.getFileName())) {
+                        if (!StringUtils3.isPresentationFile(file.getFileName())) {
                             it.remove();
                         }
                     }

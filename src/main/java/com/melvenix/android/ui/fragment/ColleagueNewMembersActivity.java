@@ -137,7 +137,7 @@ public class ColleagueNewMembersActivity extends SwipeBackActivity {
                         // adapter is then refreshed in success or fail.
                         for (Person p : members) {
                             p.greeted = 1;
-                            PersonDataHelper.getInstance().updateContent(p, false);
+                            PersonDataHelper.getInstance().updatePerson(p, false);
                         }
                         if (members != null) {
                             members.clear();
@@ -182,7 +182,7 @@ public class ColleagueNewMembersActivity extends SwipeBackActivity {
                 }
                 for (Person p : lastMembers) {
                     p.greeted = 1;
-                    PersonDataHelper.getInstance().updateContent(p, false);
+                    PersonDataHelper.getInstance().updatePerson(p, false);
                 }
             }
 

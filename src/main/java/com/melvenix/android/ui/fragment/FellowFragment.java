@@ -559,7 +559,7 @@ public class FellowFragment extends KDBaseFragment implements RetryCallback, Pag
         webView.setLongPressSavePicEnable(true);
 
         // Every script key held by the bridge manager is executed in this web view.
-        for (String script : JsBridgeManager.getInstance().getScriptMap().keySet()) {
+        for (String script : JsBridgeManager.getInstance().getOperationMap().keySet()) {
             webView.getWebView().executeJavascript(script);
         }
 

@@ -103,7 +103,7 @@ import com.galvonex.account.login.activity.ContactCompleteNameActivity;
 import com.galvonex.checkin.dao.SignRemindNewDao;
 import com.galvonex.checkin.domain.SignRemindNewInfo;
 import com.galvonex.checkin.receiver.CheckinRemindReceiver;
-import com.galvonex.contact.MyNameCardActivity;
+import com.dornemex.eas.eclite.ui.GroupQRCodeActivity;
 import com.galvonex.contact.PlayCloudHubActivity;
 import com.galvonex.contact.WorkingCardActivity;
 import com.galvonex.contact.contactTab.ui.XTColleagueFragment;
@@ -656,8 +656,8 @@ public class HomeMainFragmentActivity extends KDBaseFragmentActivity implements
     private void updateUnreadBadges(MessageCount count) {
         long unreadCount;
         // A count of zero or less shows no badge.
-        if (SessionConfig.getUnreadCount() > 0L) {
-            unreadCount = SessionConfig.getUnreadCount();
+        if (SessionConfig.getLastSyncTime() > 0L) {
+            unreadCount = SessionConfig.getLastSyncTime();
         } else {
             unreadCount = 0L;
         }
@@ -875,7 +875,7 @@ public class HomeMainFragmentActivity extends KDBaseFragmentActivity implements
                         String menuId = UserPrefs.getActivityMenuId();
                         // The me tab badge is cleared only when an activity menu id is stored.
                         if (!TextUtils.isEmpty(menuId)) {
-                            UserPrefs.setActivityMenuNew(menuId, false);
+                            UserPrefs.setActivityMenuShowMeRedPoint(menuId, false);
                             footerAdapter.updateUnreadCount(footerAdapter.indexOfRes(R.string.footer_menu_me), 0L, 1);
                             footerAdapter.notifyDataSetChanged();
                         }
@@ -1957,7 +1957,7 @@ public class HomeMainFragmentActivity extends KDBaseFragmentActivity implements
             LightAppLauncher.openUrl(HomeMainFragmentActivity.this,
                     ServerConfig.host + "/space/views/apppages/my-privilege.html",
                     getString(R.string.contact_my_privilege));
-            AppSettings.setRedPointMyPrivilege(false);
+            AppSettings.setPersonalSpaceMyPrivilege(false);
             refreshEntryBadges();
         }
 
@@ -1991,7 +1991,7 @@ public class HomeMainFragmentActivity extends KDBaseFragmentActivity implements
         private void openNameCard() {
             Intent nfcIntent = new Intent();
             nfcIntent.putExtra("intent_is_from_person_qrcode", true);
-            nfcIntent.setClass(HomeMainFragmentActivity.this, MyNameCardActivity.class);
+            nfcIntent.setClass(HomeMainFragmentActivity.this, GroupQRCodeActivity.class);
             startActivity(nfcIntent);
             AppSettings.setRedPointMyBusinessCard(false);
             refreshEntryBadges();

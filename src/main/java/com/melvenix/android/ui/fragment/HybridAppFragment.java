@@ -437,8 +437,8 @@ public class HybridAppFragment extends KDBaseFragment implements ResUtil, AppExp
             // With an app id, a local URL is used only when local caching is on and the stored
             // pair is flagged usable; otherwise the package is loaded through WebAppManager with
             // the hybrid cache on.
-            if (AppSettings.isLocalWebCacheEnabled()) {
-                Pair<Boolean, String> localCache = AppSettings.getLocalAppUrl(mAppId);
+            if (AppSettings.isHybridColorEggsEnable()) {
+                Pair<Boolean, String> localCache = AppSettings.getHybridSettingPair(mAppId);
                 if (localCache != null && localCache.first) {
                     LoadTimeUtils.saveLoadTime(getActivity(), "" + System.currentTimeMillis());
                     WebCacheUtils.setUseHybridCache(getActivity(), false);

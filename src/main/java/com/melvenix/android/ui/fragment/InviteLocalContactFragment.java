@@ -975,24 +975,24 @@ public class InviteLocalContactFragment extends KDBaseFragment{
 
     private void getInviteLink() {
         LoadingDialogHelper.getInstance().showMessage(mActivity, getString(R.string.please_waiting), true, false);
-        AccountChecks.getInstance().fetchInviteLink(
+        AccountChecks.getInstance().sendInvite(
                 approveMode,
                 "5",
-                new AccountChecks.AccountCallback() {
+                new AccountChecks.InviteCallback() {
 
                     @Override
-                    public void onSuccess(ShareInfo info) {
+                    public void onSuccess3(ShareInfo info) {
                         LoadingDialogHelper.getInstance().dismissDialog();
                         shareInviteLink(info);
                     }
 
                     @Override
-                    public void onShareGroup(String groupId, String shareId) {
+                    public void onFailure(String groupId, String shareId) {
 
                     }
 
                     @Override
-                    public void onError(String msg) {
+                    public void onErrorMessage(String msg) {
                         LoadingDialogHelper.getInstance().dismissDialog();
                         ToastUtils.showShortToast(mActivity, msg);
                     }

@@ -100,7 +100,7 @@ public class JoinEnterpriseDialog {
                     }
                     LoadingDialogHelper.getInstance().dismissDialog();
 
-                    IntentHelper.afterLoginSuccess(mActivity, null, new SchemeRouter.ActionCallback() {
+                    IntentHelper.loadCompanyState(mActivity, null, new SchemeRouter.ActionCallback() {
                         @Override
                         public void onAction() {
                             // Resets the retry counter, then broadcasts login success and closes
@@ -184,9 +184,9 @@ public class JoinEnterpriseDialog {
         SessionConfig.isLoading = true;
         // Password login is used only when no token is stored; otherwise the token is reused.
         if (StringUtils2.isEmpty(token)) {
-            LoginManager.getInstance().loginByPassword(mActivity, loginName, loginPassword, loginCallback, true);
+            LoginManager.getInstance().loginWithPassword(mActivity, loginName, loginPassword, loginCallback, true);
         } else {
-            LoginManager.getInstance().loginByToken(mActivity, loginCallback, true);
+            LoginManager.getInstance().loginWithStoredToken(mActivity, loginCallback, true);
         }
     }
 

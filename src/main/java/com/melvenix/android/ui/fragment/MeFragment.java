@@ -57,7 +57,7 @@ import com.dornemex.store.prefs.ClientConfig;
 import com.dornemex.xuntong.lightapp.runtime.LightAppLauncher;
 import com.galvonex.EditionUtils;
 import com.galvonex.accessibilitysdk.romutil.PreferenceStore;
-import com.galvonex.contact.MyNameCardActivity;
+import com.dornemex.eas.eclite.ui.GroupQRCodeActivity;
 import com.galvonex.contact.PlayCloudHubActivity;
 import com.galvonex.contact.WorkingCardActivity;
 import com.galvonex.contact.helper.PersonDetailLoader;
@@ -649,7 +649,7 @@ public class MeFragment extends KDBaseFragment implements View.OnClickListener {
 		case R.id.ll_my_working_card: {
 			 Intent intent = new Intent();
 			 intent.putExtra("intent_is_from_person_qrcode", true);
-			 intent.setClass(mActivity, MyNameCardActivity.class);
+			 intent.setClass(mActivity, GroupQRCodeActivity.class);
 			 startActivity(intent);
 		}
 			break;

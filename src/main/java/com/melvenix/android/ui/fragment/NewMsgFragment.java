@@ -62,7 +62,7 @@ import com.melvenix.android.ui.adapter.ListScrollHelper;
 import com.melvenix.android.ui.push.PushHelper;
 import com.melvenix.android.ui.view2.LoadMoreView;
 import com.melvenix.android.util.ActivityUtils;
-import com.melvenix.android.util.AdFetcher;
+import com.melvenix.android.util.AdCache;
 import com.melvenix.android.util.BusProvider;
 import com.melvenix.android.util.DensityUtils2;
 import com.melvenix.android.util.IntentHelper;
@@ -106,8 +106,7 @@ import com.dornemex.xuntong.lightapp.runtime.LightAppLauncher;
 import com.dornemex.xuntong.lightapp.runtime.sa.operation.data.AvatarChangeEvent;
 import com.dornemex.xuntong.lightapp.runtime.sa.operation.data.WorkBenchUnReadEvent;
 import com.squareup.otto.Subscribe;
-import com.galvonex.account.register.LoginManager;
-import com.galvonex.contact.CommonInviteActivity;
+import com.galvonex.account.login.activity.TrustedDevicePhoneActivity;
 import com.galvonex.contact.contactTab.ui.ContactV10Activity;
 import com.galvonex.im.forcetop.ForceTopPubHelper;
 import com.galvonex.im.group.GroupInfoLoader;
@@ -310,7 +309,7 @@ public class NewMsgFragment extends KDBaseFragment implements LoaderManager.Load
                         mActivity.getString(R.string.ext_328), new CommonDialog.DialogClickListener() {
                             @Override
                             public void onButtonClick(View which) {
-                                LoginManager.getInstance().handleTrustDevice(mActivity);
+                                TrustedDevicePhoneActivity.start(mActivity, UserPrefs.getBindPhone());
                             }
                         });
             }
@@ -396,7 +395,7 @@ public class NewMsgFragment extends KDBaseFragment implements LoaderManager.Load
                         TrackUtils.reportSimple("shortcut_add_friend");
 
                         Intent intent = new Intent();
-                        intent.setClass(mActivity, CommonInviteActivity.class);
+                        intent.setClass(mActivity, OutSideFriendsActivity.class);
                         startActivity(intent);
 
                         TrackUtils.reportSimple("me_ptner_open");
@@ -703,7 +702,7 @@ public class NewMsgFragment extends KDBaseFragment implements LoaderManager.Load
         if (showType != 0) {
             return;
         }
-        AdFetcher.fetchAllAds("message");
+        AdCache.fetchAllAds("message");
 
         adRequestId = TaskManager.request(null, new TaskManager.TaskCallback<String>() {
             List<CommonAdList> adListsResult;

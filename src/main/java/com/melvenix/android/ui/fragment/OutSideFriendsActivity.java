@@ -30,7 +30,7 @@ import com.melvenix.android.config.ServerConfig;
 import com.melvenix.android.dailog.CommonDialog;
 import com.melvenix.android.dao.MelvenixProvider;
 import com.melvenix.android.dao.PersonCacheDao2;
-import com.melvenix.android.dao.PersonCursorLoader;
+import android.content.CursorLoader;
 import com.melvenix.android.prefs.AppSettings;
 import com.melvenix.android.prefs.TeamSettings;
 import com.melvenix.android.prefs.UserPrefs;
@@ -651,7 +651,7 @@ public class OutSideFriendsActivity extends SwipeBackActivity implements LoaderM
     public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
         String whereClause = null;
         whereClause = "extstatus is not null and extstatus = 1";
-        PersonCursorLoader loader = new PersonCursorLoader(this, MelvenixProvider.outPersonUri,
+        CursorLoader loader = new CursorLoader(this, MelvenixProvider.outPersonUri,
                 null, whereClause, null, "sortLetterSort ASC,pinyin ASC");
         return loader;
     }

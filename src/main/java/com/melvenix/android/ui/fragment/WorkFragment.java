@@ -21,13 +21,13 @@ import com.melvenix.android.emoji.Action;
 import com.melvenix.android.prefs.UserPrefs;
 import com.melvenix.android.config.MelvenixApplication;
 import com.melvenix.android.config.SessionConfig;
-import com.melvenix.android.dao.TodoMessageDao;
+import com.melvenix.android.dao.TodoDao;
 import com.melvenix.android.domain.PageParam;
 import com.melvenix.android.domain.TodoList;
 import com.melvenix.android.domain.TodoMessage;
 import com.melvenix.android.model.SessionHolder;
 import com.melvenix.android.pulltorefresh.PullToRefreshLayout;
-import com.melvenix.android.request.ApiRequest;
+import com.melvenix.android.request.SnsGetRequest;
 import com.melvenix.android.ui.KDBaseFragment;
 import com.melvenix.android.ui.adapter.TodoWorkAdapter;
 import com.melvenix.android.ui.adapter.ListScrollHelper;
@@ -49,7 +49,7 @@ import org.json.JSONObject;
 public class WorkFragment extends KDBaseFragment implements
         LoaderManager.LoaderCallbacks, SwipeRefreshLayout.OnRefreshListener, View.OnClickListener {
 
-    private TodoMessageDao messageDao;
+    private TodoDao messageDao;
     private String lastUpdateMarker = "";
     private TodoWorkAdapter listAdapter;
     private PullToRefreshLayout pullRefreshLayout;
@@ -109,7 +109,7 @@ public class WorkFragment extends KDBaseFragment implements
         params.put("status", status);
         RequestParamsHelper.putPageParams(param, params);
 
-        ApiRequest req = new ApiRequest("/todo/list.json", new NetworkResponse2.RequestCallback() {
+        SnsGetRequest req = new SnsGetRequest("/todo/list.json", new NetworkResponse2.RequestCallback() {
 
             // Parsing and database writes run off the main thread. The list itself updates through
             // the loader, not from this callback.
@@ -287,7 +287,7 @@ public class WorkFragment extends KDBaseFragment implements
 
         // Must exist before initLoader below (onCreateLoader returns its loader) and before any
         // response handler locks on it. category has to be read first.
-        messageDao = new TodoMessageDao(MelvenixApplication.getContext(),
+        messageDao = new TodoDao(MelvenixApplication.getContext(),
                 category);
 
         footerView = new LoadMoreView(getActivity());

@@ -27,7 +27,7 @@ import com.melvenix.android.config.SessionConfig;
 import com.melvenix.android.dailog.CommonDialog;
 import com.melvenix.android.dailog.DialogUtils.DialogClickListener;
 import com.melvenix.android.dao.PortalModelDao;
-import com.melvenix.android.domain.model.AppSection;
+import com.melvenix.android.sections.SectionConfig;
 import com.melvenix.android.prefs.AdPrefs;
 import com.melvenix.android.prefs.AppSettings;
 import com.melvenix.android.prefs.TeamSettings;
@@ -312,14 +312,14 @@ public class XTApplicationFragment extends KDBaseFragment implements
         });
         appAdapter.setSectionListener(new AppAdapter.AppSectionListener() {
             @Override
-            public void onLinkClick(int position, AppSection section) {
+            public void onLinkClick(int position, SectionConfig section) {
                 LightAppLauncher.openUrl(getActivity(), UrlHelper.buildUrl("/space/views/apppages/connect.html?type=other"), CursorUtils.getString(R.string.xt_application_7));
                 TeamSettings.setShowLinkErpOaClosed(true);
                 setMode(currentMode);
             }
 
             @Override
-            public void onLinkClose(int position, AppSection section) {
+            public void onLinkClose(int position, SectionConfig section) {
                 // Turns the link off for good. Redrawing with the same mode rebuilds the sections
                 // without the link section.
                 TeamSettings.setShowLink(false);
@@ -484,13 +484,13 @@ public class XTApplicationFragment extends KDBaseFragment implements
      * The link section is added only for app managers while the link is enabled. showLink mirrors
      * the closed flag, which onLinkClick sets to true.
      */
-    private List<AppSection> buildLinkSections() {
-        List<AppSection> sections = new ArrayList<>();
+    private List<SectionConfig> buildLinkSections() {
+        List<SectionConfig> sections = new ArrayList<>();
         if (TeamSettings.isAppManager() && TeamSettings.isShowLink()) {
-            AppSection erpOaSection = new AppSection();
-            erpOaSection.type = AppSection.SectionType.LINK_SECTION;
-            erpOaSection.title = CursorUtils.getString(R.string.xt_application_1);
-            erpOaSection.showLink = TeamSettings.isShowLinkErpOaClosed();
+            SectionConfig erpOaSection = new SectionConfig();
+            erpOaSection.sectionType = SectionConfig.SectionType.LINK_SECTION;
+            erpOaSection.description = CursorUtils.getString(R.string.xt_application_1);
+            erpOaSection.collapsed = TeamSettings.isShowLinkErpOaClosed();
             sections.add(erpOaSection);
         }
         return sections;
@@ -504,9 +504,9 @@ public class XTApplicationFragment extends KDBaseFragment implements
     private void finishEditing() {
         switch (currentMode) {
             case NORMAL_MODE_EDIT:
-                List<AppSection> sections = appAdapter.getSelectedSections();
+                List<SectionConfig> sections = appAdapter.getSelectedSections();
                 if (sections != null && sections.size() > 0) {
-                    AccountChecks.updateNormalApps(sections.get(0).apps, 0);
+                    AccountChecks.saveAppOrder(sections.get(0).portals, 0);
                     setMode(AppListMode.NORMAL_MODE_NORMAL);
                 }
                 break;
@@ -514,7 +514,7 @@ public class XTApplicationFragment extends KDBaseFragment implements
                 // Sorted edit mode saves every selected section, with 1 passed alongside. The null
                 // or empty check used above is not applied here.
                 sections = appAdapter.getSelectedSections();
-                AccountChecks.updateSortedApps(sections, 1);
+                AccountChecks.saveAppGroupOrder(sections, 1);
                 setMode(AppListMode.SORTED_MODE_NORMAL);
                 break;
             default:
@@ -1150,10 +1150,10 @@ public class XTApplicationFragment extends KDBaseFragment implements
      * order from showPortals. Apps inside a group are sorted by gseq, and groups are sorted by the
      * cseq of their first app. Link sections always come last.
      */
-    private List<AppSection> groupByTag(List<PortalModel> allApps) {
+    private List<SectionConfig> groupByTag(List<PortalModel> allApps) {
 
         // group
-        List<AppSection> groupApps = new ArrayList<>();
+        List<SectionConfig> groupApps = new ArrayList<>();
         Map<String, List<PortalModel>> group = new LinkedHashMap<>();
         for (PortalModel app : allApps) {
             if (!group.containsKey(app.tagName)) {
@@ -1166,31 +1166,31 @@ public class XTApplicationFragment extends KDBaseFragment implements
             }
         }
         for (String key : group.keySet()) {
-            AppSection tmpSection = new AppSection();
-            tmpSection.mode = AppSection.SectionMode.SORTED_MODE;
+            SectionConfig tmpSection = new SectionConfig();
+            tmpSection.mode = SectionConfig.DisplayMode.SORTED_MODE;
             tmpSection.mTag = key;
-            tmpSection.apps = group.get(key);
-            Collections.sort(tmpSection.apps, new Comparator<PortalModel>() {
+            tmpSection.portals = group.get(key);
+            Collections.sort(tmpSection.portals, new Comparator<PortalModel>() {
                 @Override
                 public int compare(PortalModel lhs, PortalModel rhs) {
                     return lhs.gseq == rhs.gseq ? 0 : lhs.gseq > rhs.gseq ? 1 : -1;
                 }
             });
             // Every group holds at least one app, so the tag is always taken from its first app.
-            if (tmpSection.apps != null && tmpSection.apps.size() > 0) {
+            if (tmpSection.portals != null && tmpSection.portals.size() > 0) {
                 tmpSection.mTag = group.get(key).get(0).tagName;
             }
             groupApps.add(tmpSection);
         }
-        Collections.sort(groupApps, new Comparator<AppSection>() {
+        Collections.sort(groupApps, new Comparator<SectionConfig>() {
             @Override
-            public int compare(AppSection lhs, AppSection rhs) {
+            public int compare(SectionConfig lhs, SectionConfig rhs) {
                 // An empty section sorts ahead of a non-empty one. Because each group has at least
                 // one app, this only guards the comparison.
-                if (lhs.apps.size() == 0 || rhs.apps.size() == 0) {
-                    return lhs.apps.size() == 0 ? -1 : 1;
+                if (lhs.portals.size() == 0 || rhs.portals.size() == 0) {
+                    return lhs.portals.size() == 0 ? -1 : 1;
                 }
-                return lhs.apps.get(0).cseq == rhs.apps.get(0).cseq ? 0 : lhs.apps.get(0).cseq > rhs.apps.get(0).cseq ? 1 : -1;
+                return lhs.portals.get(0).cseq == rhs.portals.get(0).cseq ? 0 : lhs.portals.get(0).cseq > rhs.portals.get(0).cseq ? 1 : -1;
             }
         });
         // link
@@ -1203,8 +1203,8 @@ public class XTApplicationFragment extends KDBaseFragment implements
      * everything else. For example, apps with source types 1, 2, 0 and 2 come out as 2, 2, 1, 0,
      * with each bucket keeping its incoming seq order. Link sections follow.
      */
-    private List<AppSection> buildNormalList(List<PortalModel> allApps) {
-        List<AppSection> sections = new ArrayList<>();
+    private List<SectionConfig> buildNormalList(List<PortalModel> allApps) {
+        List<SectionConfig> sections = new ArrayList<>();
 
         List<PortalModel> marketApps = new ArrayList<>();
         List<PortalModel> filterApps = new ArrayList<>();
@@ -1225,9 +1225,9 @@ public class XTApplicationFragment extends KDBaseFragment implements
         finalApps.addAll(marketApps);
         finalApps.addAll(systemApps);
 
-        AppSection section = new AppSection();
-        section.apps = finalApps;
-        section.mode = AppSection.SectionMode.NORMAL_MODE;
+        SectionConfig section = new SectionConfig();
+        section.portals = finalApps;
+        section.mode = SectionConfig.DisplayMode.NORMAL_MODE;
         sections.add(section);
 
         sections.addAll(buildLinkSections());
@@ -1238,8 +1238,8 @@ public class XTApplicationFragment extends KDBaseFragment implements
      * Team space grouping by tagId. Groups are ordered by the cseq of their first app, and apps
      * within a group by gseq. Link sections come last.
      */
-    private List<AppSection> groupByTagId(List<PortalModel> allApps) {
-        List<AppSection> list = new ArrayList<>();
+    private List<SectionConfig> groupByTagId(List<PortalModel> allApps) {
+        List<SectionConfig> list = new ArrayList<>();
         // group
         Map<Integer, List<PortalModel>> group = new HashMap<Integer, List<PortalModel>>();
         for (PortalModel app : allApps) {
@@ -1252,31 +1252,31 @@ public class XTApplicationFragment extends KDBaseFragment implements
             }
         }
 
-        List<AppSection> groupApps = new ArrayList();
+        List<SectionConfig> groupApps = new ArrayList();
         for (Integer key : group.keySet()) {
-            AppSection tmpSection = new AppSection();
-            tmpSection.mode = AppSection.SectionMode.SORTED_MODE;
-            tmpSection.tagId = key;
-            tmpSection.apps = group.get(key);
-            Collections.sort(tmpSection.apps, new Comparator<PortalModel>() {
+            SectionConfig tmpSection = new SectionConfig();
+            tmpSection.mode = SectionConfig.DisplayMode.SORTED_MODE;
+            tmpSection.sortOrder = key;
+            tmpSection.portals = group.get(key);
+            Collections.sort(tmpSection.portals, new Comparator<PortalModel>() {
                 @Override
                 public int compare(PortalModel lhs, PortalModel rhs) {
                     return lhs.gseq == rhs.gseq ? 0 : lhs.gseq > rhs.gseq ? 1 : -1;
                 }
             });
-            if (tmpSection.apps != null && tmpSection.apps.size() > 0) {
+            if (tmpSection.portals != null && tmpSection.portals.size() > 0) {
                 // The section title comes from the first app's tagName after sorting by gseq.
                 tmpSection.mTag = group.get(key).get(0).tagName;
             }
             groupApps.add(tmpSection);
         }
-        Collections.sort(groupApps, new Comparator<AppSection>() {
+        Collections.sort(groupApps, new Comparator<SectionConfig>() {
             @Override
-            public int compare(AppSection lhs, AppSection rhs) {
-                if (lhs.apps.size() == 0 || rhs.apps.size() == 0) {
-                    return lhs.apps.size() == 0 ? -1 : 1;
+            public int compare(SectionConfig lhs, SectionConfig rhs) {
+                if (lhs.portals.size() == 0 || rhs.portals.size() == 0) {
+                    return lhs.portals.size() == 0 ? -1 : 1;
                 }
-                return lhs.apps.get(0).cseq == rhs.apps.get(0).cseq ? 0 : lhs.apps.get(0).cseq > rhs.apps.get(0).cseq ? 1 : -1;
+                return lhs.portals.get(0).cseq == rhs.portals.get(0).cseq ? 0 : lhs.portals.get(0).cseq > rhs.portals.get(0).cseq ? 1 : -1;
             }
         });
         // On the first team space grouping only, this also asks the server for the app list when

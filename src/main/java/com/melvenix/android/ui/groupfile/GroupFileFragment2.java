@@ -774,7 +774,7 @@ public class GroupFileFragment2 extends BaseFileFragment implements View.OnClick
             int res = ImageUtils.getFileTipResId(temp.getFileExt(), false);
             if (res == R.drawable.file_tip_img_big) {
                 // The encrypted flag of the tapped file is used for every photo.
-                photoList.add(GalleryImageHelper.toPhotoInfo(temp, file.isEncrypted()));
+                photoList.add(GalleryImageHelper.toGalleryItem(temp, file.isEncrypted()));
                 if (file.getFileId().equals(temp.getFileId()))
                     position = photoList.size() - 1;
             }

@@ -144,7 +144,7 @@ public class MyAllFilesPresenter extends BaseFileFragment implements View.OnClic
         // For external groups, the owner's details come from PersonDataHelper. For other groups
         // they come from Cache.
         if (ChatGroup.isExtGroupByGroupId(mGroupId)) {
-            intent.putExtra("filefromdetail", PersonDataHelper.getInstance().getPersonDetail(preFile.getOwnerId(), true));
+            intent.putExtra("filefromdetail", PersonDataHelper.getInstance().getByPersonIdQuery(preFile.getOwnerId(), true));
         } else {
             intent.putExtra("filefromdetail", Cache.getPersonByPersonId(preFile.getOwnerId()));
         }
@@ -247,7 +247,7 @@ public class MyAllFilesPresenter extends BaseFileFragment implements View.OnClic
                 // Only image entries go into the gallery list, so indexes here differ from adapter
                 // positions.
                 if (ImageUtils.getFileTipResId(blob.getFileExt(), false) == R.drawable.file_tip_img_big) {
-                    ru.truba.touchgallery.model.PhotoInfo photoInfo = GalleryImageHelper.toGalleryPhoto(blob, file.isEncrypted());
+                    ru.truba.touchgallery.model.PhotoInfo photoInfo = GalleryImageHelper.toGalleryItem(blob, file.isEncrypted());
                     list.add(photoInfo);
                     // currentIndex is the clicked file's place within the image-only list.
                     if (file.getFileId().equals(blob.getFileId())) {

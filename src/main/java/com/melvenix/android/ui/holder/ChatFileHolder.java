@@ -76,7 +76,7 @@ public class ChatFileHolder extends BaseHolder implements View.OnClickListener {
                     ru.truba.touchgallery.model.PhotoInfo photoInfo = GalleryImageHelper.toGalleryItem(entry, false);
                     // Image files get a server thumbnail at THUMB_SIZE. Other files get the
                     // file-type icon.
-                    String thumbUrl = BitmapUtils.getThumbnailUrl(photoInfo.fromServer,
+                    String thumbUrl = BitmapUtils.getImageUrl(photoInfo.fromServer,
                             photoInfo.isGifType, entry.getGroupId(), photoInfo.idOnServer,
                             ImageSizes.THUMB_SIZE.x, ImageSizes.THUMB_SIZE.y);
                     contactInfoHolder.loadAvatar(thumbUrl, R.drawable.file_tip_img_big);

@@ -63,7 +63,7 @@ public class GroupFileHolder extends BaseHolder implements View.OnClickListener 
             // file-type icon is shown.
             if (!com.melvenix.android.util.StringUtils2.isNullOrBlank(entry.getGroupId())) {
                 ru.truba.touchgallery.model.PhotoInfo photoInfo = GalleryImageHelper.toGalleryItem(entry, false);
-                String thumbUrl = BitmapUtils.getThumbnailUrl(photoInfo.fromServer,
+                String thumbUrl = BitmapUtils.getImageUrl(photoInfo.fromServer,
                         photoInfo.isGifType, entry.getGroupId(), photoInfo.idOnServer,
                         ImageSizes.MAX_SIZE.x, ImageSizes.MAX_SIZE.y);
                 contactInfoHolder.loadAvatar(thumbUrl, R.drawable.file_tip_img_big);

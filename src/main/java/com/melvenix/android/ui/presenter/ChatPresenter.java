@@ -598,7 +598,7 @@ public class ChatPresenter implements EmotionModel.EmotionListener, LightAppMode
                         mContext.getString(R.string.toast_40));
                 return;
             }
-            String time = DateUtils.formatDate(new Date(sign.datetime), DateFormats.SHARE_TIME_FORMAT);
+            String time = DateUtils.formatDate(new Date(sign.datetime), DateFormats.DATE_FORMAT);
             ShareInfo2 info = new ShareInfo2();
             Bitmap bm = BitmapFactory.decodeResource(mContext.getResources(), R.drawable.app_img_qiandao_normal);
             info.thumbData = ImageUtils.compressBitmap(bm);

@@ -69,7 +69,7 @@ public class PhotoPickPresenter implements PhotoPickView {
                     openCamera();
                     break;
                 case 1:
-                    Intent choosePictureIntent = DensityUtils.getAlbumIntent(context);
+                    Intent choosePictureIntent = DensityUtils.createPickImageIntent(context);
                     // A null album intent means no picker is available, so nothing is launched.
                     if (choosePictureIntent != null) {
                         activity.startActivityForResult(choosePictureIntent, requestCodeAlbum);
@@ -181,8 +181,8 @@ public class PhotoPickPresenter implements PhotoPickView {
 
     private void scanMediaFile(File file) {
         if (null != file) {
-            BitmapUtils.notifyMediaScan(
-                    file.getAbsolutePath(), null);
+            BitmapUtils.notifyMediaScanner(
+                    context, file);
         }
     }
 

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.text.TextUtils;
 
 import com.hqy.yzj.R;
-import com.melvenix.android.dao.AppDao;
+import com.melvenix.android.dao.AppCenterDataHelper;
 import com.melvenix.android.prefs.TeamSettings;
 import com.melvenix.android.model.PortalHolder;
 import com.melvenix.android.ui.appcenter.AppListPresenter;
@@ -39,7 +39,7 @@ public class PortalEditPresenter extends ListPresenter<PortalEditView>
 
     private AppListPresenter appListPresenter;
     private OpenAppPresenter openAppPresenter;
-    private AppDao appDao;
+    private AppCenterDataHelper appDao;
     private PortalModel selectedModel;
     private boolean editMode = false;
     private boolean orderChanged = false;
@@ -98,7 +98,7 @@ public class PortalEditPresenter extends ListPresenter<PortalEditView>
         EnterpriseSortItemWrapper listItem = displayItems.get(position);
         final PortalModel model = listItem.getPortalModel();
         // Items without a model or with an invalid app id are ignored.
-        if (model == null || !StringUtils2.isValidId(model.getAppId())) {
+        if (model == null || StringUtils2.isNullOrBlank(model.getAppId())) {
             return;
         }
 
@@ -114,15 +114,15 @@ public class PortalEditPresenter extends ListPresenter<PortalEditView>
                             // Marked deleted before the request runs, so the row shows the removal
                             // while it is in flight; onDone redraws the row whatever the result.
                             model.setDeleted(true);
-                            AccountChecks.prepareRemove();
-                            AccountChecks.removeApp(mContext, model, null, new AccountChecks.Callback() {
+                            AccountChecks.getInstance();
+                            AccountChecks.applyForApp(mContext, model, null, new AccountChecks.AppApplyCallback() {
                                 @Override
-                                public void onSent(SendMessageItem sendMessageItem) {
+                                public void onAppReady(SendMessageItem sendMessageItem) {
 
                                 }
 
                                 @Override
-                                public void onDone(boolean ok) {
+                                public void onApplied(boolean ok) {
                                     view.updateItemAt(position, listItem);
                                 }
 
@@ -135,16 +135,16 @@ public class PortalEditPresenter extends ListPresenter<PortalEditView>
                     });
         } else if (model.getAppType() == 3) {
             model.setDeleted(true);
-            AccountChecks.prepareRemove();
+            AccountChecks.getInstance();
             // Type 3 apps are removed with no AppDao, while the final branch passes appDao.
-            AccountChecks.removeApp(mContext, model, null, new AccountChecks.Callback() {
+            AccountChecks.applyForApp(mContext, model, null, new AccountChecks.AppApplyCallback() {
                 @Override
-                public void onSent(SendMessageItem sendMessageItem) {
+                public void onAppReady(SendMessageItem sendMessageItem) {
 
                 }
 
                 @Override
-                public void onDone(boolean ok) {
+                public void onApplied(boolean ok) {
                     view.updateItemAt(position, listItem);
                 }
 
@@ -157,15 +157,15 @@ public class PortalEditPresenter extends ListPresenter<PortalEditView>
             LightAppLauncher.openPortalApp(mContext, model);
         } else {
             model.setDeleted(true);
-            AccountChecks.prepareRemove();
-            AccountChecks.removeApp(mContext, model, appDao, new AccountChecks.Callback() {
+            AccountChecks.getInstance();
+            AccountChecks.applyForApp(mContext, model, appDao, new AccountChecks.AppApplyCallback() {
                 @Override
-                public void onSent(SendMessageItem sendMessageItem) {
+                public void onAppReady(SendMessageItem sendMessageItem) {
 
                 }
 
                 @Override
-                public void onDone(boolean ok) {
+                public void onApplied(boolean ok) {
                     view.updateItemAt(position, listItem);
                 }
 

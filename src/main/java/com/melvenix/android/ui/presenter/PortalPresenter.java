@@ -73,7 +73,7 @@ public class PortalPresenter implements BasePresenter {
                     if (portalList == null || portalList.isEmpty() || TextUtils.isEmpty(ChatManager.getInstance().getUserId())) {
                         String id = ChatManager.getInstance().getUserId();
                         if (NetworkUtils.isNetworkAvailable(MelvenixApplication.getContext())) {
-                            PortalActions.fetchPortals(id);
+                            PortalActions.fetchAppListAsync(id);
                         }
                     }
                 }

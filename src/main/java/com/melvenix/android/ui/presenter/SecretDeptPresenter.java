@@ -54,7 +54,7 @@ public class SecretDeptPresenter implements SecretDeptView {
                 List<Person> loadedMembers;
                 @Override
                 public void run(Object returnValue) throws AbsException {
-                    loadedMembers = PersonDataHelper.getInstance().queryParticipants(memberIds, false);
+                    loadedMembers = PersonDataHelper.getInstance().queryByIdList(memberIds, false, false);
                     if (loadedMembers != null) {
                         // run executes off the UI thread; members is only read by the view in
                         // success.

@@ -69,7 +69,7 @@ public class WebFilePresenter implements BaseView, FileActionPresenter.FileActio
         // the download decides how the finished file opens.
         if (useWps){
             // If WPS cannot open it, nothing is opened and the download is still kept.
-            if (StringUtils3.canOpenWithWps(context, false)){
+            if (StringUtils3.ensureWpsInstalled(context, false)){
                 FileShareHelper.openInWps(context, fileInfo);
             }
         }else{
@@ -121,7 +121,7 @@ public class WebFilePresenter implements BaseView, FileActionPresenter.FileActio
             TrackUtils.reportSimple("filedetail_download");
             // The open is deferred to onSuccess, which reads useWps set above.
             previewModel.startDownload(file);
-        } else if (StringUtils3.canOpenWithWps(this.context, false)){
+        } else if (StringUtils3.ensureWpsInstalled(this.context, false)){
             FileShareHelper.openInWps(context, file);
         }
     }

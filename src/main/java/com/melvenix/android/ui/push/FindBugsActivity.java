@@ -148,13 +148,13 @@ public class FindBugsActivity extends SwipeBackActivity implements View.OnClickL
         // row's handler in onClick is the only place that flips the switch and saves the new
         // state.
         dbEncryptSwitch.setClickable(false);
-        dbEncryptSwitch.setChecked(AppSettings.isDbEncrypted());
+        dbEncryptSwitch.setChecked(AppSettings.isEncryptDbEnable());
         v9InitAnimSwitch.setClickable(false);
-        v9InitAnimSwitch.setChecked(AppSettings.isV9InitAnimEnabled());
+        v9InitAnimSwitch.setChecked(AppSettings.isEnableV9());
         fullStatusBarSwitch.setClickable(false);
-        fullStatusBarSwitch.setChecked(AppSettings.isFullStatusBar());
+        fullStatusBarSwitch.setChecked(AppSettings.isEnableFullStatusBar());
         customCameraSwitch.setClickable(false);
-        customCameraSwitch.setChecked(AppSettings.isCustomCamera());
+        customCameraSwitch.setChecked(AppSettings.isEnableCustomCamera());
 
         findViewById(R.id.layout_websocket).setOnClickListener(this);
         findViewById(R.id.layout_full_statusbar).setOnClickListener(this);
@@ -304,7 +304,7 @@ public class FindBugsActivity extends SwipeBackActivity implements View.OnClickL
     private void openJsBridgeTest() {
         Intent intent = new Intent();
 
-        if (AppSettings.isRemoteWebView()) {
+        if (AppSettings.isRemoteWebViewEnable()) {
             // The callback casts the pooled binder to IRemoteWebView, so pool code 0 must return
             // that interface. In this branch the intent built above is not used.
             BinderPool.connect(0, new BinderPool.BinderCallback() {
@@ -323,7 +323,7 @@ public class FindBugsActivity extends SwipeBackActivity implements View.OnClickL
             });
         } else {
             // Both webview activities receive the same extra key, "webviewUrl".
-            if (AppSettings.isNewWebView()) {
+            if (AppSettings.isSimpleWebViewEnable()) {
                 intent.setClass(this, HybridAppActivity.class);
             } else {
                 intent.setClass(this, NewsWebViewActivity.class);
@@ -334,10 +334,10 @@ public class FindBugsActivity extends SwipeBackActivity implements View.OnClickL
     }
 
     private void toggleRemoteWebview() {
-        final boolean isSingleProcess = AppSettings.isRemoteWebView();
+        final boolean isSingleProcess = AppSettings.isRemoteWebViewEnable();
 
         // Flips the remote-webview flag. The toast reports open when the new value is true.
-        AppSettings.setRemoteWebView(!isSingleProcess);
+        AppSettings.setRemoteWebViewEnable(!isSingleProcess);
 
         ToastUtils.showShortToast(getBaseContext(),
                 CursorUtils.getStringById(R.string.about_findbugs_remote_webview)
@@ -345,9 +345,9 @@ public class FindBugsActivity extends SwipeBackActivity implements View.OnClickL
     }
 
     private void toggleNewWebview() {
-        final boolean isOldWebview = AppSettings.isNewWebView();
+        final boolean isOldWebview = AppSettings.isSimpleWebViewEnable();
 
-        AppSettings.setNewWebView(!isOldWebview);
+        AppSettings.setSimpleWebViewEnable(!isOldWebview);
 
         ToastUtils.showShortToast(getBaseContext(),
                 CursorUtils.getStringById(R.string.new_webview_already)
@@ -358,7 +358,7 @@ public class FindBugsActivity extends SwipeBackActivity implements View.OnClickL
         // The new X5 setting is the negation of what TeamSettings.canUseFeature() reports, not of
         // a value read from AppSettings.
         final boolean isOldWebview = TeamSettings.canUseFeature();
-        AppSettings.setX5Enabled(!isOldWebview);
+        AppSettings.setX5Enable(!isOldWebview);
         ToastUtils.showShortToast(getBaseContext(),
                 CursorUtils.getStringById(R.string.x5_already)
                         + (!isOldWebview ? CursorUtils.getStringById(R.string.open) : CursorUtils.getStringById(R.string.close)) + ")");
@@ -369,9 +369,9 @@ public class FindBugsActivity extends SwipeBackActivity implements View.OnClickL
     }
 
     private void toggleFriendCall() {
-        final boolean disablePalCalls = AppSettings.isHipalSupport();
+        final boolean disablePalCalls = AppSettings.isHiPalSportEnable();
 
-        AppSettings.setHipalSupport(!disablePalCalls);
+        AppSettings.setHiPalSportEnable(!disablePalCalls);
 
         ToastUtils.showShortToast(getBaseContext(),
                 CursorUtils.getStringById(R.string.friend_call) + (!disablePalCalls ? CursorUtils.getStringById(R.string.open) : CursorUtils.getStringById(R.string.close)) + ")");
@@ -382,7 +382,7 @@ public class FindBugsActivity extends SwipeBackActivity implements View.OnClickL
         // setting, 1 uses websocket, 2 uses mars. currentStrategy must be in 0..2 to be
         // preselected.
         final String[] items = new String[]{"跟随灰度设置", "启用websocket", "启用mars"};
-        final int currentStrategy = AppSettings.getConnectStrategy();
+        final int currentStrategy = AppSettings.getUseMarsSetting();
 
         new AlertDialog.Builder(this)
                 .setTitle("设置连接策略 (切换会重启应用)")
@@ -393,7 +393,7 @@ public class FindBugsActivity extends SwipeBackActivity implements View.OnClickL
                         // The app restarts only when a different item is picked. Picking the
                         // current one, or pressing the button, just closes the dialog.
                         if (which != currentStrategy) {
-                            AppSettings.setConnectStrategy(which);
+                            AppSettings.setUseMarsSetting(which);
                             ServerConfig.restartApp(MelvenixApplication.getContext());
                         }
                     }
@@ -453,7 +453,7 @@ public class FindBugsActivity extends SwipeBackActivity implements View.OnClickL
 
         x5StatusText.setText((com.melvenix.android.config.SessionConfig.isReady ? CursorUtils.getStringById(R.string.xs_success) : CursorUtils.getStringById(R.string.x5_fail)) + x5Status);
 
-        boolean leakcanaryEnabled = AppSettings.isLeakCanaryEnabled();
+        boolean leakcanaryEnabled = AppSettings.isLeakcanaryEnable();
         leakCanarySwitch.setChecked(leakcanaryEnabled);
 
         dbEncryptLayout = (RelativeLayout) findViewById(R.id.layout_db_encrypt);
@@ -466,14 +466,14 @@ public class FindBugsActivity extends SwipeBackActivity implements View.OnClickL
         logLayout = (RelativeLayout) findViewById(R.id.layout_log);
         multiProcessSwitch = (SwitchCompat) findViewById(R.id.multi_process_switch);
 
-        boolean isUseMultiProcess = AppSettings.isMultiProcess();
+        boolean isUseMultiProcess = AppSettings.isMultiProcessEnabled();
         multiProcessSwitch.setChecked(isUseMultiProcess);
         prefetchSwitch = (SwitchCompat) findViewById(R.id.prefetch_switch);
 
-        boolean isPrefetch = AppSettings.isPrefetch();
+        boolean isPrefetch = AppSettings.isPreFetchEnabled();
         prefetchSwitch.setChecked(isPrefetch);
         prefetchDebugSwitch = (SwitchCompat) findViewById(R.id.prefetch_debug_switch);//开启预拉取功能
-        prefetchDebugSwitch.setChecked(AppSettings.isPrefetchDebug());
+        prefetchDebugSwitch.setChecked(AppSettings.isPreFetchDebug());
         useMarsView = findViewById(R.id.layout_use_mars);
 
         customCameraSwitch = (SwitchCompat) findViewById(R.id.sw_custom_camera);
@@ -506,9 +506,9 @@ public class FindBugsActivity extends SwipeBackActivity implements View.OnClickL
                     if (OsInfo.isMultiClick(v, 10, 2000)) {
                         // The state is inverted, saved and read back, and the toast reflects the
                         // stored value.
-                        boolean state = !AppSettings.isLoginDeviceCheckClosed();
-                        AppSettings.setLoginDeviceCheckClosed(state);
-                        if (AppSettings.isLoginDeviceCheckClosed()) {
+                        boolean state = !AppSettings.isLoginSkipAuthDevice();
+                        AppSettings.setLoginSkipAuthDevice(state);
+                        if (AppSettings.isLoginSkipAuthDevice()) {
                             ToastUtils.showShortToast(
                                     FindBugsActivity.this,
                                     CursorUtils.getStringById(R.string.close_login_device_check));
@@ -549,22 +549,22 @@ public class FindBugsActivity extends SwipeBackActivity implements View.OnClickL
                     ToastUtils.showShortToast(MelvenixApplication.getContext(), getString(R.string.please_open_multi_process));
                     break;
                 }
-                AppSettings.setPrefetch(prefetchSwitch.isChecked());
+                AppSettings.setPreFetch(prefetchSwitch.isChecked());
                 break;
             case R.id.prefetch_debug_switch://开启动态应用预拉取功能
-                boolean hasOpen = AppSettings.isPrefetchDebug();
-                AppSettings.setPrefetchDebug(!hasOpen);
+                boolean hasOpen = AppSettings.isPreFetchDebug();
+                AppSettings.setPreFetchDebug(!hasOpen);
                 break;
             case R.id.layout_recommend_test:
                 // recommend request test
-                boolean hadSetRecommendContact = AppSettings.isForceShowContacts();
+                boolean hadSetRecommendContact = AppSettings.isRecommendShowContact();
                 String hint;
                 if (hadSetRecommendContact) {
                     hint = CursorUtils.getStringById(R.string.normal_type);
-                    AppSettings.setForceShowContacts(false);
+                    AppSettings.setRecommendShowContact(false);
                 } else {
                     hint = CursorUtils.getStringById(R.string.force_show_contacts);
-                    AppSettings.setForceShowContacts(true);
+                    AppSettings.setRecommendShowContact(true);
                 }
                 ToastUtils.showShortToast(this, hint);
                 break;
@@ -644,10 +644,10 @@ public class FindBugsActivity extends SwipeBackActivity implements View.OnClickL
             case R.id.sw_leakcanary_mode:
                 if (leakCanarySwitch.isChecked()) {
                     leakCanarySwitch.setChecked(false);
-                    AppSettings.setLeakCanaryEnabled(false);
+                    AppSettings.setLeakcanaryEnable(false);
                 } else {
                     leakCanarySwitch.setChecked(true);
-                    AppSettings.setLeakCanaryEnabled(true);
+                    AppSettings.setLeakcanaryEnable(true);
                 }
                 break;
 
@@ -655,12 +655,12 @@ public class FindBugsActivity extends SwipeBackActivity implements View.OnClickL
             case R.id.layout_db_encrypt:
                 // On devices without encryption support, nothing is toggled or saved. The toast
                 // says the change only takes effect after a restart.
-                if (DbUpgrader.isEncryptUnsupported()) {
+                if (DbUpgrader.isSpecialDevice()) {
                     ToastUtils.showShortToast(this, "该设备不支持数据库加密");
                     return;
                 }
                 dbEncryptSwitch.toggle();
-                AppSettings.setDbEncrypted(dbEncryptSwitch.isChecked());
+                AppSettings.setEncryptDbEnable(dbEncryptSwitch.isChecked());
                 ToastUtils.showShortToast(this, CursorUtils.getStringById(R.string.already_change) + (dbEncryptSwitch.isChecked()?CursorUtils.getStringById(R.string.encryption):CursorUtils.getStringById(R.string.unencryption)) + CursorUtils.getStringById(R.string.restart_work));
                 break;
             case R.id.layout_language:
@@ -671,11 +671,11 @@ public class FindBugsActivity extends SwipeBackActivity implements View.OnClickL
                 break;
             case R.id.layout_v9_init_anim:
                 v9InitAnimSwitch.toggle();
-                AppSettings.setV9InitAnimEnabled(v9InitAnimSwitch.isChecked());
+                AppSettings.setEnableV9(v9InitAnimSwitch.isChecked());
                 break;
             case R.id.layout_full_statusbar:
                 fullStatusBarSwitch.toggle();
-                AppSettings.setFullStatusBar(fullStatusBarSwitch.isChecked());
+                AppSettings.setEnableFullStatusBar(fullStatusBarSwitch.isChecked());
                 break;
             case R.id.group_list_switch:
                 // This toggles the stored flag, not the switch state, using the same default of
@@ -703,7 +703,7 @@ public class FindBugsActivity extends SwipeBackActivity implements View.OnClickL
                 break;
             case R.id.layout_custom_camera:
                 customCameraSwitch.toggle();
-                AppSettings.setCustomCamera(customCameraSwitch.isChecked());
+                AppSettings.setEnableCustomCamera(customCameraSwitch.isChecked());
                 break;
         }
     }

@@ -335,7 +335,7 @@ public class MelvenixPushManager implements IProguardKeeper {
 
             if (UserPrefs.isEnableReceiveMsg()) {
                 // The arrival time is stamped locally rather than taken from the message.
-                pm.date = DateUtils.formatDate(new Date(), DateFormats.DEFAULT_DATE_FORMAT);
+                pm.date = DateUtils.formatDate(new Date(), DateFormats.dateTimeFormat);
                 if (!StringUtils2.isEmpty(UserPrefs.getLoginAccount())) {
                     // Voice and video calls open the home screen when the app is not in front, and
                     // ring in place when it is. Other multi-talk modes post nothing.

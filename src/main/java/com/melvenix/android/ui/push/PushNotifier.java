@@ -22,7 +22,7 @@ import com.melvenix.android.util.IntentHelper;
 import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.eas.eclite.ui.EContactApplication;
 import com.galvonex.checkin.activity.MobileCheckInActivity;
-import com.galvonex.contact.MyNameCardActivity;
+import com.dornemex.eas.eclite.ui.GroupQRCodeActivity;
 import com.galvonex.scan.CameraFetureBizActivity;
 import com.galvonex.search.home.SearchMainActivity;
 
@@ -253,7 +253,8 @@ public class PushNotifier {
         Intent namecardIntent = new Intent();
         namecardIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                 | Intent.FLAG_ACTIVITY_CLEAR_TOP);
-        namecardIntent.setClass(context, MyNameCardActivity.class);
+        namecardIntent.putExtra("intent_is_from_person_qrcode", true);
+        namecardIntent.setClass(context, GroupQRCodeActivity.class);
         PendingIntent namecardPI = PendingIntent.getActivity(context,
                 requestId, namecardIntent, flag);
 

@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.hqy.yzj.R;
 import com.melvenix.android.ui.SwipeBackActivity;
 import com.melvenix.android.util.DeviceUtils;
-import com.melvenix.android.util.SystemInfoUtils;
+import com.melvenix.android.util.OsInfo;
 import com.melvenix.android.util.ToastUtils;
 import com.melvenix.android.util.TrackUtils;
 import com.dornemex.eas.eclite.model.CurrentUser;
@@ -44,9 +44,9 @@ public class PushSettingActivity extends SwipeBackActivity implements
 
     private void fillDeviceInfo() {
         deviceModelText.setText(CursorUtils.getString(R.string.push_setting_tv_device_model_text) + DeviceUtils.getDeviceModel());
-        androidVersionText.setText(CursorUtils.getString(R.string.android_version) + SystemInfoUtils.getAndroidVersion());
+        androidVersionText.setText(CursorUtils.getString(R.string.android_version) + OsInfo.getAndroidVersion());
         clientVersionText.setText(CursorUtils.getString(R.string.push_setting_tv_client_version_text) + CursorUtils.AppInfo.getVersionName());
-        networkModelText.setText(CursorUtils.getString(R.string.push_setting_tv_network_model_text) + SystemInfoUtils.getNetworkType(this));
+        networkModelText.setText(CursorUtils.getString(R.string.push_setting_tv_network_model_text) + OsInfo.getNetworkType(this));
         pushDesignText.setText(CursorUtils.getString(R.string.push_setting_tv_pushdesign_text) + pushSelectText.getText().toString());
         userIdText.setText("userId:" + MelvenixPushManager.getUseDeviceToken());
     }

@@ -331,7 +331,7 @@ public class ContactInfoEditor implements View.OnClickListener {
             Uri u = Uri.parse(uri);
             String appId = u.getQueryParameter("appid");
             String urlParam = u.getQueryParameter("urlparam");
-            LightAppLauncher.startLightApp(activity, appId, "", urlParam);
+            LightAppLauncher.openLightAppById(activity, appId, "", urlParam);
         } catch (Exception ex) {
             // ignore
         }

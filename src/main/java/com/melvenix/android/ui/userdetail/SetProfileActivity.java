@@ -58,7 +58,7 @@ import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.dornemex.eas.eclite.support.dialog.ToastDisplay;
 import com.dornemex.eas.eclite.ui.invites.DepartmentSelectActivity;
 import com.galvonex.account.login.LoginContact;
-import com.galvonex.contact.MyNameCardActivity;
+import com.dornemex.eas.eclite.ui.GroupQRCodeActivity;
 import com.galvonex.contact.helper.TextWidthUtils;
 import com.galvonex.contact.request.ChangePositiveDateRequest;
 import com.galvonex.contact.status.PersonalWorkStatusActivity;
@@ -1289,7 +1289,7 @@ public class SetProfileActivity extends SwipeBackActivity implements OnClickList
             case R.id.layout_user_qrcode:
                 TrackUtils.reportWithKeyValue(getResources().getString(R.string.editcolleagueinfo_operate_key), getResources().getString(R.string.userinfo_operate_qrcode), "settings_me_open_set");
                 intent.putExtra("intent_is_from_person_qrcode", true);
-                intent.setClass(this, MyNameCardActivity.class);
+                intent.setClass(this, GroupQRCodeActivity.class);
                 startActivity(intent);
                 break;
             case R.id.layout_user_workstats_new:

@@ -14,7 +14,7 @@ import android.widget.TextView;
 
 import com.hqy.yzj.R;
 import com.melvenix.android.dailog.DialogUtils.DialogClickListener;
-import com.melvenix.android.dao.PersonCacheDao;
+import com.melvenix.android.dao.PersonDataHelper;
 import com.melvenix.android.model.ContextHolder;
 import com.melvenix.android.network.RequestManager;
 import com.melvenix.android.network.exception.AbsException;
@@ -41,7 +41,7 @@ import com.galvonex.account.login.LoginContact;
 import com.galvonex.account.register.AccountChecks;
 import com.galvonex.assistant.StatisticsTracker;
 import com.galvonex.im.chat.ui.ChatActivity;
-import com.galvonex.model.InviteResponse;
+import com.galvonex.model.SendInviteResult;
 import com.galvonex.networksdk.exception.NetworkException;
 import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.request.AcceptExtUserRequest;
@@ -185,7 +185,7 @@ public class UserDetailActions implements View.OnClickListener {
     private void startCall() {
         // The click is recorded before branching. It therefore counts even when style 1 has no
         // phone and nothing is dialed.
-        StatisticsTracker.getInstance().getUserInfoData().setCallClicked(true);
+        StatisticsTracker.getInstance().getUserInfoData().setCallFreePhone(true);
         switch (TeamSettings.getContactPhoneStyle()) {
             case 0: {
                 this.callUser();
@@ -503,7 +503,7 @@ public class UserDetailActions implements View.OnClickListener {
     public void freeCall(String defaultPhone) {
         TrackUtils.reportSimple("freecall_callback");
         this.prepareFreeCall();
-        List<Person> persons = PersonCacheDao.getInstance()
+        List<Person> persons = PersonDataHelper.getInstance()
                 .queryByDefaultPhones(user.id, defaultPhone);
         if (persons != null && !persons.isEmpty()) {
             Person person = persons.get(0);
@@ -654,18 +654,18 @@ public class UserDetailActions implements View.OnClickListener {
             return;
         }
         SendInviteNoPhoneRequest request = new SendInviteNoPhoneRequest(
-                new NetworkResponse2.RequestCallback<InviteResponse>() {
+                new NetworkResponse2.RequestCallback<SendInviteResult>() {
                     @Override
                     protected void onError(NetworkException c1) {
                         ToastUtils.showShortToast(activity, c1.getErrorMessage());
                     }
 
                     @Override
-                    protected void onSuccess(InviteResponse response) {
+                    protected void onSuccess(SendInviteResult response) {
                         handleInvited(response);
                     }
 
-                    protected void handleInvited(InviteResponse response) {
+                    protected void handleInvited(SendInviteResult response) {
                         // With openChatAfterAdd the chat is started first, and this screen closes
                         // 300 ms later on the main looper.
                         if (openChatAfterAdd) {
@@ -685,7 +685,7 @@ public class UserDetailActions implements View.OnClickListener {
                             // extstatus is set to 1 and the person saved to the cache before the
                             // listener is told.
                             userInfo.extstatus = 1;
-                            PersonCacheDao.getInstance().saveOne(userInfo);
+                            PersonDataHelper.getInstance().saveOne(userInfo);
                             if (listener != null) {
                                 listener.onUserUpdated(userInfo);
                             }
@@ -726,7 +726,7 @@ public class UserDetailActions implements View.OnClickListener {
                             IntentHelper.openFirstExtContact(activity, resp.inviteResults);
                         } else {
                             String error = CursorUtils.getStringById(R.string.contact_error_server);
-                            if (!com.dornemex.eas.eclite.ui.util.StringUtils2.isNullOrBlank(res.getError())) {
+                            if (!com.melvenix.android.util.StringUtils2.isNullOrBlank(res.getError())) {
                                 error = res.getError();
                             }
                             com.dornemex.eas.eclite.support.dialog.ToastDisplay.showOkDialog(activity, error);
@@ -751,7 +751,7 @@ public class UserDetailActions implements View.OnClickListener {
                         String errorMessage = c1.getErrorMessage();
 
                         if (c1.getErrorCode() == 1000) {
-                            if (com.dornemex.eas.eclite.ui.util.StringUtils2.isNullOrBlank(errorMessage)) {
+                            if (com.melvenix.android.util.StringUtils2.isNullOrBlank(errorMessage)) {
                                 errorMessage = CursorUtils.getStringById(R.string.contact_add_extfriend_permission_error);
                             }
                             DialogUtils.showDialog(activity,
@@ -826,7 +826,7 @@ public class UserDetailActions implements View.OnClickListener {
 
                 @Override
                 public void run(String param) throws AbsException {
-                    PersonCacheDao.getInstance().updateLastUseTime(user.id, DateUtils.formatDateTime(new Date()));
+                    PersonDataHelper.getInstance().updateLastUseTime(user.id, DateUtils.formatDateTime(new Date()));
                 }
             });
         }

@@ -108,7 +108,7 @@ public class UserInfoEditor implements View.OnClickListener {
     }
 
     private void launchGalleryPicker() {
-        Intent intent = DensityUtils.createGalleryIntent(activity);
+        Intent intent = DensityUtils.createPickImageIntent(activity);
         // The helper can return null, and then nothing opens. The launch failure is swallowed, for
         // example when no app can handle the intent.
         if (intent != null) {
@@ -296,7 +296,7 @@ public class UserInfoEditor implements View.OnClickListener {
     private void refreshCache(File file) {
         // Evicts any cached bitmap for this path, so a rewritten capture file is not served stale.
         if (file != null) {
-            BitmapUtils.refreshCache(file.getAbsolutePath(), null);
+            BitmapUtils.clearCache(file.getAbsolutePath(), null);
         }
     }
 
@@ -420,7 +420,7 @@ public class UserInfoEditor implements View.OnClickListener {
             // Reads the picked image from the returned intent. If the gallery was cancelled, data
             // can be null, and this line then throws.
             uri = data.getData();
-            final String photoFilePath = DensityUtils.getPathFromUri(activity, uri);
+            final String photoFilePath = com.welrirex.imagechoose.util.FilePathResolver.getPath(activity, uri);
             // A local path is turned back into a file URI. Otherwise the content URI returned by
             // the picker is passed to the crop unchanged.
             if (photoFilePath != null) {// 表示选择的是本地图片

@@ -282,7 +282,7 @@ public class MessageViewFactory {
                 int mapRadius = mContext.getResources().getDisplayMetrics().widthPixels / 2;
                 // The map is a square half the screen width on a side: a 1080 px wide screen gives
                 // 540 × 540 px.
-                String staticMapUrl = DensityUtils.buildStaticMapUrl(message.getLat(), message.getLon(), mapRadius, mapRadius);
+                String staticMapUrl = com.galvonex.checkin.CheckinLocationUtils.buildStaticMapUrl(new com.galvonex.checkin.domain.KDLocation(message.getLat(), message.getLon()), mapRadius, mapRadius);
                 View baseView = obtainRecycledView(R.id.session_message_content_location_ll_root);
                 if (baseView == null) {
                     baseView = LayoutInflater.from(mContext)

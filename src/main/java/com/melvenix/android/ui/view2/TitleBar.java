@@ -345,7 +345,7 @@ public class TitleBar extends Toolbar {
 		}
 		titleView.setVisibility(View.GONE);
 		String photoUrl = p.photoUrl;
-		photoUrl = BitmapUtils.getAvatarUrl(photoUrl);
+		photoUrl = BitmapUtils.toAvatarUrl(photoUrl);
 		ImageLoader.loadImageWithSmallPlaceholder(MelvenixApplication.getContext(), photoUrl,
 						groupIconView, R.drawable.common_img_people);
 		groupIconView.setOnClickListener(listener);
@@ -368,7 +368,7 @@ public class TitleBar extends Toolbar {
 			// "/2" appended, for example "abc" becomes "abc/2". Any other type uses the URL
 			// unchanged.
 			if (group.groupType == 1) {// 点对点
-				id = BitmapUtils.getAvatarUrl(id);
+				id = BitmapUtils.toAvatarUrl(id);
 			} else if (group.groupType == 2) {
 				id = id + "/2";
 			}

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.hqy.yzj.R;
-import com.melvenix.android.domain.model.AppSection;
+import com.melvenix.android.sections.SectionConfig;
 import com.melvenix.android.ui.adapter.AppItemHolder;
 import com.dornemex.eas.eclite.model.PortalModel;
 
@@ -30,9 +30,9 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     public interface AppSectionListener {
-        void onLinkClick(int position, AppSection section);
+        void onLinkClick(int position, SectionConfig section);
 
-        void onLinkClose(int position, AppSection section);
+        void onLinkClose(int position, SectionConfig section);
     }
 
     private static final int TYPE_HEADER = 0;
@@ -41,12 +41,12 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     private static final int TYPE_LINK = 3;
 
     private View headerView;
-    private List<AppSection> sections = new ArrayList<>();
+    private List<SectionConfig> sections = new ArrayList<>();
     private boolean editMode = false;
     private AppItemListener itemListener;
     private AppSectionListener sectionListener;
 
-    /** One entry a row: the header view, an AppSection (title or link row) or a PortalModel. */
+    /** One entry a row: the header view, an SectionConfig (title or link row) or a PortalModel. */
     private final List<Object> rows = new ArrayList<>();
     private final List<Integer> rowTypes = new ArrayList<>();
 
@@ -65,13 +65,13 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     }
 
     /** The caller notifies after setting the sections. */
-    public void setSections(List<AppSection> sections) {
-        this.sections = sections != null ? sections : new ArrayList<AppSection>();
+    public void setSections(List<SectionConfig> sections) {
+        this.sections = sections != null ? sections : new ArrayList<SectionConfig>();
         buildRows();
     }
 
     /** The sections as shown, with the apps hidden in this session taken out. */
-    public List<AppSection> getSelectedSections() {
+    public List<SectionConfig> getSelectedSections() {
         return sections;
     }
 
@@ -85,8 +85,8 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     /** Removes a hidden app from its section and from the rows. */
     public void removeApp(int position, PortalModel model) {
-        for (AppSection section : sections) {
-            if (section.apps != null && section.apps.remove(model)) {
+        for (SectionConfig section : sections) {
+            if (section.portals != null && section.portals.remove(model)) {
                 break;
             }
         }
@@ -101,18 +101,18 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             rows.add(headerView);
             rowTypes.add(TYPE_HEADER);
         }
-        for (AppSection section : sections) {
-            if (section.type == AppSection.SectionType.LINK_SECTION) {
+        for (SectionConfig section : sections) {
+            if (section.sectionType == SectionConfig.SectionType.LINK_SECTION) {
                 rows.add(section);
                 rowTypes.add(TYPE_LINK);
                 continue;
             }
-            if (section.mode == AppSection.SectionMode.SORTED_MODE) {
+            if (section.mode == SectionConfig.DisplayMode.SORTED_MODE) {
                 rows.add(section);
                 rowTypes.add(TYPE_TITLE);
             }
-            if (section.apps != null) {
-                for (PortalModel app : section.apps) {
+            if (section.portals != null) {
+                for (PortalModel app : section.portals) {
                     rows.add(app);
                     rowTypes.add(TYPE_APP);
                 }
@@ -183,8 +183,8 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 break;
             }
             case TYPE_LINK: {
-                final AppSection section = (AppSection) row;
-                ((TextView) holder.itemView.findViewById(R.id.app_list_link_title)).setText(section.title);
+                final SectionConfig section = (SectionConfig) row;
+                ((TextView) holder.itemView.findViewById(R.id.app_list_link_title)).setText(section.description);
                 holder.itemView.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
@@ -204,7 +204,7 @@ public class AppAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                 break;
             }
             case TYPE_TITLE:
-                ((TextView) holder.itemView.findViewById(R.id.app_list_title)).setText(((AppSection) row).mTag);
+                ((TextView) holder.itemView.findViewById(R.id.app_list_title)).setText(((SectionConfig) row).mTag);
                 break;
             default:
                 break;

@@ -6,10 +6,9 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.hqy.yzj.R;
-import com.melvenix.android.ui.baseview.BaseViewHolder;
 import com.dornemex.eas.eclite.model.PortalModel;
 
-public class AppCenterViewHolder extends BaseViewHolder {
+public class AppCenterViewHolder extends TagHolder {
 	public LinearLayout itemLayout;
 	public ImageView logoView;
 	public TextView nameText;
@@ -36,6 +35,7 @@ public class AppCenterViewHolder extends BaseViewHolder {
 		logoView = (ImageView) view.findViewById(R.id.app_center_list_item_logo);
 		nameText = (TextView) view.findViewById(R.id.app_center_list_item_tv_name);
 		labelLayout = (LinearLayout) view.findViewById(R.id.app_center_list_item_label);
+		tagLayout = labelLayout;
 		deleteText = (TextView) view.findViewById(R.id.app_center_list_item_tv_del);
 		addText = (TextView) view.findViewById(R.id.app_center_list_item_tv_add);
 		rightIcon = (ImageView) view.findViewById(R.id.app_center_list_item_right_icon);

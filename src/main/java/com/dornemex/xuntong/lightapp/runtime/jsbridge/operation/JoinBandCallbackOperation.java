@@ -43,7 +43,7 @@ public class JoinBandCallbackOperation extends BaseOperation {
             if (!StringUtils2.isEmpty(eId)) {
                 // The reset runs before switchCompany so the switch starts from a cleared home
                 // state.
-                HomeMainFragmentActivity.resetCompanyState();
+                HomeMainFragmentActivity.finishHomeMain();
                 IntentHelper.switchCompany(mActivity, eId);
             }
             mActivity.finish();

@@ -33,7 +33,7 @@ public class OpenChat extends BaseOperation {
         String eid = params.optString("eid");
         if (!StringUtils2.isBlank(eid)) {
             IntentHelper.switchCompany(mActivity, eid);
-            HomeMainFragmentActivity.reload();
+            HomeMainFragmentActivity.finishHomeMain();
         } else {
             response.setSuccess(false);
             response.setError(SystemUtils.getString2(R.string.js_bridge_2));

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.content.IntentFilter;
 
 import com.hqy.yzj.R;
-import com.melvenix.android.util.PayHelper;
+import com.melvenix.android.util.WeChatShareHelper;
 import com.melvenix.android.util.SystemUtils;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsRequest;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsResponse;
@@ -90,8 +90,8 @@ public class PayOrder extends BaseOperation {
 
             @Override
             public void run() {
-                PayHelper helper = new PayHelper(mActivity);
-                helper.pay(partnerId, prepayId, timestamp, nonceStr, pkg, signType, paySign);
+                WeChatShareHelper helper = new WeChatShareHelper(mActivity);
+                helper.payWithWeChat(partnerId, prepayId, timestamp, nonceStr, pkg, signType, paySign);
             }
         });
     }

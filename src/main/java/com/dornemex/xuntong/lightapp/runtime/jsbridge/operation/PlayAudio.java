@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.hqy.yzj.R;
 import com.melvenix.android.media.MediaFactory;
-import com.melvenix.android.media.manager.AudioPlayer;
+import com.melvenix.android.audio.player.AudioPlayer;
 import com.melvenix.android.util.SystemUtils;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsRequest;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsResponse;

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.hqy.yzj.R;
 import com.melvenix.android.audio.AudioPlayCallbacks;
-import com.melvenix.android.audio.AudioPlayerFactory;
+import com.melvenix.android.audio.AudioPlayerManager;
 import com.melvenix.android.audio.player.AudioPlayer;
 import com.melvenix.android.util.SystemUtils;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsRequest;
@@ -21,7 +21,7 @@ import org.json.JSONObject;
  */
 public class PlayAudioOperation extends BaseOperation implements AudioPlayCallbacks.Listener {
 
-    private AudioPlayer audioPlayer = AudioPlayerFactory.getInstance();
+    private AudioPlayer audioPlayer = AudioPlayerManager.getInstance();
 
     public PlayAudioOperation(Activity mContext) {
         super(mContext);

@@ -265,7 +265,7 @@ public class TitleBarOperation extends BaseOperation {
                     if (!ActivityUtils.isActivityFinishing(mActivity)) {
                         String picPath = ImageLoader.appendSpec(CurrentUser.get().photoUrl, 180);
                         // On failure the cached work status of the current user is shown as is.
-                        ImageLoader.displayAvatar(MelvenixApplication.getContext(), picPath, iv_avatar, R.drawable.common_img_people, false, CurrentUser.get().workStatus, 12, 19, 32);
+                        ImageLoader.loadCroppedImage(MelvenixApplication.getContext(), picPath, iv_avatar, R.drawable.common_img_people, false, CurrentUser.get().workStatus, 12, 19, 32);
                     }
                 }
 
@@ -286,7 +286,7 @@ public class TitleBarOperation extends BaseOperation {
                 public void success(Object id) {
                     if (!ActivityUtils.isActivityFinishing(mActivity)) {
                         String picPath = ImageLoader.appendSpec(CurrentUser.get().photoUrl, 180);
-                        ImageLoader.displayAvatar(MelvenixApplication.getContext(), picPath, iv_avatar, R.drawable.common_img_people, false, "", 12, 19, 32);
+                        ImageLoader.loadCroppedImage(MelvenixApplication.getContext(), picPath, iv_avatar, R.drawable.common_img_people, false, "", 12, 19, 32);
                         CurrentUser.get().setWorkStatus(workStatus);
                     }
                 }

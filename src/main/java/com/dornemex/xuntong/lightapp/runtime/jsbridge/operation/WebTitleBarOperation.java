@@ -523,12 +523,12 @@ public class WebTitleBarOperation extends BaseOperation {
                                       String shareContent, String thumbDataBase64, String shareAppName,
                                       String shareUrl) {
         ShareDialog shareDialog = new ShareDialog(act);
-        shareDialog.setInnerShareEnabled(true);
+        shareDialog.setHideColleague(false);
         shareDialog.setShareListener((ShareWayListener) null);
 
         ShareInfo2 shareInfo = ShareInfo2.genMediaMsgFromWeb(shareUrl,
                 shareTitle, shareContent, thumbDataBase64, shareAppName);
-        shareDialog.setExtraOptionsEnabled(false);
+        shareDialog.setHideSignMsg(true);
         shareDialog.showShareOptions(shareInfo);
     }
 
@@ -540,7 +540,7 @@ public class WebTitleBarOperation extends BaseOperation {
                                         String shareContent, String thumbDataBase64, String shareAppName,
                                         String shareUrl, Message2 rMsg, int index, ChatGroup group) {
         ShareDialog shareDialog = new ShareDialog(act);
-        shareDialog.setInnerShareEnabled(true);
+        shareDialog.setHideColleague(false);
         shareDialog.setShareListener((ShareWayListener) null);
 
         ShareInfo2 shareInfo = ShareInfo2.getMediaMsgFromRecMsg(rMsg, index,
@@ -570,7 +570,7 @@ public class WebTitleBarOperation extends BaseOperation {
             shareDialog.setImageShare(true);
         } else if (rMsg.msgType == 6)
             shareDialog.setImageShare(false);
-        shareDialog.setExtraOptionsEnabled(false);
+        shareDialog.setHideSignMsg(true);
         shareDialog.showShareOptions(shareInfo);
     }
 

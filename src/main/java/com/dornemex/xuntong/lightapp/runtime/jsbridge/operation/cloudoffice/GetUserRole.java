@@ -1,6 +1,6 @@
 package com.dornemex.xuntong.lightapp.runtime.jsbridge.operation.cloudoffice;
 
-import com.dornemex.store.prefs.ChatManager;
+import com.melvenix.android.prefs.TeamSettings;
 import com.dornemex.xuntong.lightapp.runtime.sa.common.JsCallDispatcher;
 import com.dornemex.xuntong.lightapp.runtime.jsbridge.operation.JsBridgeOperation;
 import com.galvonex.request.IProguardKeeper;
@@ -14,7 +14,7 @@ public class GetUserRole extends JsBridgeOperation {
     protected void handleData(IProguardKeeper data) {
         JSONObject jsonObject = new JSONObject();
         try {
-            jsonObject.put("role", ChatManager.getInstance().getRole());
+            jsonObject.put("role", TeamSettings.isAppManager() ? "1" : "0");
         } catch (JSONException e) {
             e.printStackTrace();
         }

@@ -35,6 +35,11 @@ public class OptionPicker extends BasePicker {
         this.options.addAll(Arrays.asList(options));
     }
 
+    public void setItems(String[] items) {
+        options.clear();
+        options.addAll(Arrays.asList(items));
+    }
+
     public void setLabel(String label) {
         this.label = label;
     }
