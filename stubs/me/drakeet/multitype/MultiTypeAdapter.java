@@ -25,6 +25,12 @@ public class MultiTypeAdapter extends RecyclerView.Adapter<RecyclerView.ViewHold
         this.items = items;
     }
 
+    /** Starts with an empty type pool: the binders are registered after it. */
+    public void init() {
+        classes.clear();
+        binders.clear();
+    }
+
     public <T> void register(@NonNull Class<? extends T> clazz, @NonNull ItemViewBinder<T, ?> binder) {
         int i = classes.indexOf(clazz);
         if (i >= 0) {

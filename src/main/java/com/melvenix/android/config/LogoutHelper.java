@@ -9,7 +9,7 @@ import com.melvenix.android.prefs.UserPrefs;
 import com.melvenix.android.service.GetUnreadService;
 import com.tencent.smtt.sdk.CookieManager;
 import com.galvonex.checkin.receiver.CheckinRemindReceiver;
-import com.galvonex.contact.data.cache.ContactUtils;
+import com.galvonex.contact.navorg.cache.NavOrgHelper;
 import com.galvonex.database.PlainDatabase;
 import com.galvonex.im.client.IMClient;
 import com.galvonex.utils.Logger;
@@ -26,7 +26,7 @@ public class LogoutHelper {
         UserPrefs.clear();
 
         // 清空联系人数据
-        ContactUtils.getInstance().clearCache();
+        NavOrgHelper.clearAll();
 
         // 取消定时打卡提醒
         CheckinRemindReceiver.cancelReminder(context);

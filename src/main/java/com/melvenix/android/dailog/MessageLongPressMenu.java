@@ -585,7 +585,7 @@ public class MessageLongPressMenu {
                 }
 
                 if (mAct instanceof ChatActivity
-                        && ((ChatActivity) mAct).canRelayMessage(message)
+                        && ((ChatActivity) mAct).canShareMessage(message)
                         && message.ifCanRelay()) {
                     ShareItem mi = createMenuItem(R.string.longclick_menu_relay);
                     menuItems.add(mi);

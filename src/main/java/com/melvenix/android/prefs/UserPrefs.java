@@ -9,7 +9,7 @@ import com.dornemex.store.prefs.ClientConfig;
 import com.dornemex.eas.eclite.cache.Cache;
 import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.eas.eclite.ui.util.Base64Utils;
-import com.galvonex.account.login.data.LoginUserCache;
+import com.galvonex.account.login.db.LoginStorage;
 import com.galvonex.config.EnvConfig;
 import com.galvonex.imsdk.push.PushStatus;
 import com.galvonex.ui.activity.DebugActivity_yimin;
@@ -47,7 +47,7 @@ public class UserPrefs {
     public static void saveUserWithAvatar(User user) {
         if (user != null) {
             saveUser(user);
-            new LoginUserCache().saveUserAvatar(user.id, user.profileImageUrl);
+            new LoginStorage().updateProfile(user.id, user.profileImageUrl);
         }
     }
 

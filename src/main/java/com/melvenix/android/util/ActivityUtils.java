@@ -461,8 +461,8 @@ public class ActivityUtils {
 
 		if (find) {
 			if (view instanceof YZJTextView) {
-				((YZJTextView) view).setYZJMovementMethod(YZJTextView.YZJLinkClickMethod
-						.obtain());
+				((YZJTextView) view).setYZJMovementMethod(YZJTextView.LinkMovement
+						.getInstance());
 			} else {
 				view.setMovementMethod(LinkClickMethod.obtain());
 			}
@@ -633,7 +633,7 @@ public class ActivityUtils {
 	public static void openLink(final Context context, String url, String title,final boolean openInWebView) {
 		// ChatActivity opens the URL itself. Every other context starts NewsWebViewActivity.
 		if (context instanceof ChatActivity) {
-			((ChatActivity) context).openUrl(url, title);
+			((ChatActivity) context).openNewsWebView(url, title);
 		} else {
 			Intent intent = new Intent(context, NewsWebViewActivity.class);
 			intent.putExtra("webviewUrl", url);

@@ -4,7 +4,7 @@ import com.hqy.yzj.R;
 import com.melvenix.android.domain.PhoneContact;
 import com.dornemex.eas.eclite.model.Person;
 import com.melvenix.android.util.StringUtils2;
-import com.galvonex.contact.personselected.util.PersonSelectUtils;
+import com.galvonex.contact.personselected.callback.PersonSelectController;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -129,7 +129,7 @@ public class ContactSortUtils {
             for (int index = 0; index < contacts.size(); index++) {
                 Person contact = contacts.get(index);
                 if (contact != null) {
-                    if (!PersonSelectUtils.shouldFilter(contact)) {
+                    if (!PersonSelectController.isBlocked(contact)) {
                         // Rule "B" puts everyone under one localized label and skips sorting, so
                         // input order is kept.
                         if (sortRule.equals("B")) {

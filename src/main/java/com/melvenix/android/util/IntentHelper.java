@@ -121,7 +121,7 @@ import com.galvonex.im.chat.info.ChatEmptyStub;
 import com.galvonex.im.chat.ui.ChatActivity;
 import com.galvonex.im.client.IMClient;
 import com.galvonex.im.forward.activity.ForwardingSelectActivity;
-import com.galvonex.im.group.event.GroupListEvent;
+import com.galvonex.im.group.store.GroupStoreEvent;
 import com.galvonex.im.group.setting.ui.GroupSettingActivity;
 import com.galvonex.meeting.video.ui.videoLive.TencentLiveActivity;
 import com.galvonex.networksdk.exception.NetworkException;
@@ -210,7 +210,7 @@ public class IntentHelper {
             boolean noCompany = true;
             @Override
             public void run(Object requestData) throws AbsException {
-                noCompany = AccountChecks.getInstance().isCompanyEmpty(activity);
+                noCompany = AccountChecks.getInstance().refreshPortalCache(activity);
             }
 
             @Override
@@ -1825,7 +1825,7 @@ public class IntentHelper {
         if (StringUtils2.isBlank(mMsgId)) {
             return;
         }
-        ActivityUtils.markChatOpened(activity);
+        ActivityUtils.hideKeyboard(activity);
         Intent intent = new Intent();
         intent.setClass(activity, GroupSettingActivity.class);
         intent.putExtra("intent_is_from_saveto_importantgroup_by_message", true);
@@ -2052,11 +2052,11 @@ public class IntentHelper {
         // The group list is refreshed when no time is stored yet or the time advanced. The stored
         // time is overwritten in every case, even with an older value.
         if (last <= 0) {
-            GroupListEvent event = new GroupListEvent();
+            GroupStoreEvent event = new GroupStoreEvent();
             BusProvider.post(event);
         } else {
             if (updateTime > last) {
-                GroupListEvent event = new GroupListEvent();
+                GroupStoreEvent event = new GroupStoreEvent();
                 BusProvider.post(event);
             }
         }

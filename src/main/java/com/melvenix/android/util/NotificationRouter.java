@@ -9,8 +9,8 @@ import com.melvenix.android.domain.PushMessage;
 import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
 import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.eas.eclite.model.Person;
-import com.galvonex.meeting.audio.helper.AudioCallHelper;
-import com.galvonex.meeting.video.helper.VideoCallHelper;
+import com.galvonex.meeting.audio.launcher.IncomingCallNotifier;
+import com.galvonex.meeting.video.call.VideoCallNotifier;
 import com.galvonex.ui.todonoticenew.TodoNoticeActivity;
 
 /**
@@ -27,9 +27,9 @@ public class NotificationRouter {
             lastHandledId = pushMessage.id;
             if (pushMessage.isMultiTalkMode()) {
                 if (pushMessage.isVoiceCallMode()) {
-                    AudioCallHelper.handlePush(pushMessage);
+                    IncomingCallNotifier.handlePush(pushMessage);
                 } else if (pushMessage.isVideoCallMode()) {
-                    VideoCallHelper.handlePush(pushMessage);
+                    VideoCallNotifier.onIncomingCall(pushMessage);
                 }
             } else {
                 if (pushMessage.type != null) {

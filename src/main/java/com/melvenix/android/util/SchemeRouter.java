@@ -57,7 +57,7 @@ import com.galvonex.account.domain.LoginPersonTemp;
 import com.galvonex.account.login.activity.LoginActivity;
 import com.galvonex.account.login.fragment.PhoneLoginFragment;
 import com.galvonex.account.login.helper.LoginHelper;
-import com.galvonex.account.login.storage.LoginStorage;
+import com.galvonex.account.login.db.LoginStorage;
 import com.galvonex.account.register.AccountChecks;
 import com.galvonex.account.register.LoginManager;
 import com.galvonex.assistant.ui.AssistantActivity;
@@ -67,9 +67,12 @@ import com.galvonex.contact.navorg.OrganStructureActivity;
 import com.galvonex.domain.AppClassify;
 import com.galvonex.domain.GroupAppInfo;
 import com.galvonex.im.chat.ui.ChatActivity;
-import com.galvonex.meeting.audio.launcher.VoiceMeetingCreator;
+import com.galvonex.meeting.audio.launcher.VoiceCallLauncher;
 import com.galvonex.meeting.audio.launcher.VoiceMeetingLauncher;
-import com.galvonex.meeting.video.launcher.LiveLauncher;
+import com.galvonex.meeting.video.bean.XVideoReservationWrap;
+import com.galvonex.meeting.video.control.ReservationApi;
+import com.galvonex.meeting.video.launcher.VideoRoomLauncher;
+import com.galvonex.meeting.video.ui.reservation.ReservateLiveActivity;
 import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.scan.CameraFetureBizActivity;
 import com.galvonex.search.home.SearchMainActivity;
@@ -210,22 +213,27 @@ public class SchemeRouter {
             LoadingDialogHelper.getInstance().showDialog(context, context.getString(R.string.ext_453));
         }
         AdCache.clearCache();
-        return AccountChecks.getInstance().login((Activity) context, access_token, access_secret, network_id, app_id, new AccountChecks.AccountLoginListener() {
+        return com.dornemex.account.login.LoginHelper.loginWithToken((Activity) context, new com.dornemex.account.login.LoginHelper.LoginCallback() {
             @Override
-            public void onLoginSuccess() {
-                LoginManager.getInstance().refresh(context, true);
-                fetchUserInfo(context, callback, showLoading);
+            public boolean isLoading() {
+                return true;
             }
 
             @Override
-            public void onLoginError(NetworkResponse2 loginResponse) {
-                if (showLoading)
-                    LoadingDialogHelper.getInstance().dismissDialog();
-                if (callback != null) {
-                    callback.onLoginError(loginResponse.getError().getErrorMessage());
+            public boolean onResultReceived(NetworkResponse2 loginResponse) {
+                if (loginResponse.isSuccess()) {
+                    LoginManager.getInstance().openHomeUnlessOnline(context, true);
+                    fetchUserInfo(context, callback, showLoading);
+                } else {
+                    if (showLoading)
+                        LoadingDialogHelper.getInstance().dismissDialog();
+                    if (callback != null) {
+                        callback.onLoginError(loginResponse.getError().getErrorMessage());
+                    }
                 }
+                return true;
             }
-        });
+        }, access_token, access_secret, network_id, app_id);
     }
 
     private static void fetchUserInfo(final Context context, final LoginCallback callback, final boolean showLoading) {
@@ -268,11 +276,11 @@ public class SchemeRouter {
                     loginPersonTemp.profile = u.profileImageUrl;
                     if (!StringUtils2.isBlank(loginPersonTemp.name)) {
                         LoginStorage loginStorage = new LoginStorage();
-                        if (loginStorage.query(loginPersonTemp.id, loginPersonTemp.name) == null) {
-                            loginStorage.insert(loginPersonTemp);
+                        if (loginStorage.queryByIdAndName(loginPersonTemp.id, loginPersonTemp.name) == null) {
+                            loginStorage.insertIfAbsent(loginPersonTemp);
                         } else {
-                            loginStorage.delete(loginPersonTemp.id, loginPersonTemp.name);
-                            loginStorage.insert(loginPersonTemp);
+                            loginStorage.deleteByIdAndName(loginPersonTemp.id, loginPersonTemp.name);
+                            loginStorage.insertIfAbsent(loginPersonTemp);
                         }
                     }
                 }
@@ -319,7 +327,7 @@ public class SchemeRouter {
                 String[] ids = userIds.split(",");
                 ArrayList<String> uIds = new ArrayList<>();
                 Collections.addAll(uIds, ids);
-                VoiceMeetingCreator.create(activity, uIds, requestCode);
+                VoiceMeetingLauncher.startWithIds(activity, uIds, requestCode);
             }
         } else {
             IntentHelper.selectContactsForResult(activity, 28, userIds);
@@ -558,23 +566,31 @@ public class SchemeRouter {
             Map<String, String> params = CacheMigrator.parseQueryParams(uri);
             String channelId = params.get("channelId");
 
-            VoiceMeetingLauncher.openMeeting((Activity) context, channelId);
+            VoiceCallLauncher.enterMeeting((Activity) context, channelId);
         } else if ("joinvoicemeeting".equalsIgnoreCase(host)) {
             Map<String, String> params = CacheMigrator.parseQueryParams(uri);
             String channelId = params.get("channelId");
 
-            VoiceMeetingLauncher.joinMeeting((Activity) context, channelId);
+            VoiceCallLauncher.joinChannel((Activity) context, channelId);
         } else if ("xiaoyun".equalsIgnoreCase(host)) {
             AssistantActivity.start(context);
         } else if ("live".equalsIgnoreCase(host)) {
             Map<String, String> params = CacheMigrator.parseQueryParams(uri);
             String yzjId = params.get("yzjRoomId");
-            LiveLauncher.openLive((Activity) context, yzjId);
+            VideoRoomLauncher.joinRoom((Activity) context, yzjId);
         } else if ("liveReservation".equalsIgnoreCase(host)) {
 
             Map<String, String> params = CacheMigrator.parseQueryParams(uri);
             String yzjId = params.get("reservationId");
-            LiveLauncher.openLiveReservation((Activity) context, yzjId);
+            final Activity activity = (Activity) context;
+            new ReservationApi().getReservation(yzjId, new ReservationApi.ReservationCallback<XVideoReservationWrap>() {
+                @Override
+                public void onResult(boolean succ, XVideoReservationWrap result, String errMsg) {
+                    if (succ && result != null) {
+                        ReservateLiveActivity.startCheckReservation(activity, result);
+                    }
+                }
+            });
         } else if ("wifiSignInSetting".equalsIgnoreCase(host)) {
             IntentHelper.startWifiAutoSignSetting(context, uri);
         } else if ("filepreview".equalsIgnoreCase(host)) {
@@ -799,7 +815,7 @@ public class SchemeRouter {
             access_token = token.substring(0, pos);
             access_secret = token.substring(pos + 1);
         }
-        boolean same = AccountChecks.getInstance().isSameAccount(access_token, network_id);
+        boolean same = AccountChecks.getInstance().isCurrentAccount(access_token, network_id);
         if (same) {
             // 已经登录过了，直接打开对应页面
             if (context instanceof StartActivity) {

@@ -23,11 +23,11 @@ import com.galvonex.im.chat.entity.TracelessMsg;
 import com.galvonex.im.chat.entity.UnknownMsg;
 import com.galvonex.im.chat.entity.VideoMsg;
 import com.galvonex.im.chat.entity.WithdrawInfo;
-import com.galvonex.im.chat.entity.reply.TextFileMsg;
-import com.galvonex.im.chat.entity.reply.TextImgMsg;
-import com.galvonex.im.chat.entity.share.RequestMsg;
+import com.galvonex.im.chat.reply.ForwardMessage;
+import com.galvonex.im.chat.reply.ReplyMessage;
+import com.galvonex.im.chat.appmsg.AppLinkMessage;
 import com.galvonex.im.chat.ocr.VoiceMessage;
-import com.galvonex.im.chat.entity.voice.VoiceMsgWithText;
+import com.galvonex.im.chat.ocr.OcrMessageItem;
 import com.galvonex.imsdk.push.PushLogger;
 import com.galvonex.utils.DateFormatUtils;
 
@@ -354,9 +354,9 @@ public class Message2 implements Serializable {
                 // image reply and 2 the file reply.
                 if (!TextUtils.isEmpty(((TextMsg) ret).replyMsgId) && ((TextMsg) ret).replyType != 1) {
                     if (((TextMsg) ret).replyType == 3) {
-                        ret = new TextImgMsg(src);
+                        ret = new ReplyMessage(src);
                     } else if (((TextMsg) ret).replyType == 2) {
-                        ret = new TextFileMsg(src);
+                        ret = new ForwardMessage(src);
                     }
                 }
 
@@ -367,7 +367,7 @@ public class Message2 implements Serializable {
                 // The voice-with-text form is chosen only when recognized text exists and the team
                 // setting allows voice transfer.
                 if (!TextUtils.isEmpty(((VoiceMessage) ret).recognizedText) && TeamSettings.isVoiceTransferOn()) {
-                    ret = new VoiceMsgWithText(src);
+                    ret = new OcrMessageItem(src);
                 }
                 break;
             }
@@ -393,7 +393,7 @@ public class Message2 implements Serializable {
             case 7: {
                 ret = new ShareMsg(src);
                 if (((ShareMsg) ret).customStyle == 3) {
-                    ret = new RequestMsg(src);
+                    ret = new AppLinkMessage(src);
                 }
                 break;
             }

@@ -313,7 +313,7 @@ public class SearchEngine {
             if (null == indexes) {
                 indexes = lookupIds(searchKey);
             }
-            List<SearchResult> groups = new GroupCacheDao(ctx, 0, null).searchGroupsByPersonIds(PersonDataHelper.getInstance().idsFromCacheIndexes(indexes), searchKey, chatGroups, computeLimit(limit, multiChatGroups), contactSelect, conferenceSelect);
+            List<SearchResult> groups = new GroupCacheDao(ctx, 0, null).getGroupsByPersonIds(PersonDataHelper.getInstance().idsFromCacheIndexes(indexes), searchKey, chatGroups, computeLimit(limit, multiChatGroups), contactSelect, conferenceSelect);
             if (groups != null) {
                 if (chatGroups == null) {
                     chatGroups = new ArrayList<SearchResult>();

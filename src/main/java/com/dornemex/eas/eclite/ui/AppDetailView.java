@@ -20,4 +20,11 @@ public interface AppDetailView extends BaseView<BasePresenter> {
     void setActionClickListener(View.OnClickListener listener);
 
     void showEmpty();
+
+    /**
+     * Presenter events for the view; the argument is the BasePresenter that sent it. Views that
+     * do not listen keep this default.
+     */
+    default void onPresenterEvent(Object event) {
+    }
 }

@@ -42,7 +42,7 @@ import com.dornemex.eas.eclite.support.net.NetworkSender;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
 import com.dornemex.eas.eclite.ui.util.StringUtils;
 import com.galvonex.contact.helper.SelectionLimitChecker;
-import com.galvonex.contact.personselected.callback.ResUtil;
+import com.galvonex.contact.personselected.callback.PersonSelectController;
 import com.galvonex.contact.personselected.helper.BottomBarHelper;
 import com.galvonex.meeting.common.notification.ContactHelper;
 import com.galvonex.utils.Logger;
@@ -266,7 +266,7 @@ public class CollectionContactActivity extends SwipeBackActivity {
         }
         // Prepared here, before the adapter gets the list, so the adapter holds the prepared list
         // and not the raw extra.
-        originalList = ResUtil.preparePersonList(originalList);
+        originalList = PersonSelectController.filterBlacklist(originalList);
 
         contactAdapter = new PersonListAdapter(this, originalList, selectedList);
         contactAdapter.setShowCheckBox(true);
@@ -331,7 +331,7 @@ public class CollectionContactActivity extends SwipeBackActivity {
                         if (list != null && list.size() > 0) {
                             participants = GroupCacheItem.loadPaticipant(extraGroupId);
                         }
-                        participants = ResUtil.preparePersonList(participants);
+                        participants = PersonSelectController.filterBlacklist(participants);
                         // This reads the members of groupId, the chat group id from
                         // "extra_intent_groupid_from_chat", which may differ from extraGroupId.
                         chatMemberList = Cache.getGroupParticipants(groupId);
@@ -428,7 +428,7 @@ public class CollectionContactActivity extends SwipeBackActivity {
                                     participants.add(p);
                                 }
                             }
-                            participants = ResUtil.preparePersonList(participants);
+                            participants = PersonSelectController.filterBlacklist(participants);
                             chatMemberList = Cache.getGroupParticipants(groupId);
 
                             if (participants != null) {

@@ -9,7 +9,7 @@ import com.hqy.yzj.R;
 import com.melvenix.android.config.MelvenixApplication;
 import com.melvenix.android.dao.GroupCacheDao;
 import com.melvenix.android.domain.KdFile;
-import com.melvenix.android.util.BitmapUtils;
+import com.melvenix.android.image.BitmapUtils;
 import com.melvenix.android.image.ImageLoader;
 import com.melvenix.android.util.FileUtils2;
 import com.melvenix.android.util.IntentHelper;
@@ -401,7 +401,7 @@ public class ChatMessageFactory {
 
             // Falls back to the original path when compression returns null; size and name then
             // describe the uncompressed file.
-            String compressPath = BitmapUtils.compressImage(localPath, item.ext);
+            String compressPath = BitmapUtils.compressImage(localPath);
 
             item.localPath = compressPath != null ? compressPath : item.localPath;
             // GIF detection uses the original path, since the compressed copy may differ in

@@ -175,7 +175,6 @@ import com.melvenix.android.domain.ReplyParam;
 import com.melvenix.android.emoji.UserWrapper;
 import com.melvenix.android.event.FetchMsgFailedEvent;
 import com.melvenix.android.exception.ExceptionCodeMessage;
-import com.melvenix.android.image.CameraImages;
 import com.melvenix.android.model.ConnectionState;
 import com.melvenix.android.model.ContactList;
 import com.melvenix.android.model.ContentHolder;
@@ -183,7 +182,7 @@ import com.melvenix.android.model.DomainHolder;
 import com.melvenix.android.model.EntityHolder;
 import com.melvenix.android.model.JoinToForwardEvent;
 import com.melvenix.android.model.MsgUnreadChangedEvent;
-import com.melvenix.android.model.UnknownEvent;
+import com.melvenix.android.model.UnhandledSchemeEvent;
 import com.melvenix.android.model.UriHolder;
 import com.melvenix.android.event.WorkStatusChangedEvent;
 import com.melvenix.android.network.TaskManager;
@@ -215,7 +214,7 @@ import com.melvenix.android.ui.view2.MentionPopup;
 import com.melvenix.android.ui.view2.MessageActionListener;
 import com.melvenix.android.ui.view2.WaterMarkRelativeLayout;
 import com.melvenix.android.util.ActivityUtils;
-import com.melvenix.android.util.BitmapUtils;
+import com.melvenix.android.image.BitmapUtils;
 import com.melvenix.android.util.BusProvider;
 import com.melvenix.android.util.ChatLauncher;
 import com.melvenix.android.util.DensityUtils;
@@ -512,7 +511,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
                                 @Override
                                 public void onButtonClick(View v) {
                                     chatAdapter.removeMessages(chatAdapter.getSelectedMessages());
-                                    chatPresenter.deleteMessages(chatAdapter.getSelectedMessages(), groupId, ChatActivity.this, publicId);
+                                    chatPresenter.deleteChatMessages(chatAdapter.getSelectedMessages(), groupId, ChatActivity.this, publicId);
                                 }
                             }, false, false);
                     break;
@@ -1386,10 +1385,10 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
                 recordCountView = (TextView) findViewById(R.id.tv_record_count);
             // The countdown is shown only when the presenter returns something other than -1 for
             // the elapsed time.
-            if (chatPresenter != null && chatPresenter.getCountdown(time) != -1) {
+            if (chatPresenter != null && chatPresenter.getCountFromCode(time) != -1) {
                 recordCountView.setVisibility(View.VISIBLE);
                 recordCountView.setText(getResources().getString(R.string.record_down_count,
-                        chatPresenter.getCountdown(time)));
+                        chatPresenter.getCountFromCode(time)));
             } else {
                 recordCountView.setVisibility(View.INVISIBLE);
             }
@@ -2357,7 +2356,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
         // the camera is started with request code 2.
         cameraFilePath = System.nanoTime() + ".jpg";
         Cache.setLastCameraImgFileName(cameraFilePath);
-        DensityUtils.startCameraCapture(this, 2, CameraImages.getOutput(cameraFilePath));
+        DensityUtils.startCameraCapture(this, 2, BitmapUtils.getTempFile(cameraFilePath));
     }
 
 
@@ -2628,7 +2627,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
         chatPresenter.setView(this);
         chatPresenter.setContext(this);
         chatPresenter.setGroup(group);
-        chatPresenter.setIds(groupId, userId);
+        chatPresenter.setGroupAndUser(groupId, userId);
 
         messageLoader = new MessageListLoader(groupId, userId, publicId, messageLoadCallback);
         if (group != null && group.groupType == 1) {
@@ -2711,7 +2710,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
         waterMarkLayout.setWaterMarkUserName(WatermarkHelper.getDisplayAccount(CurrentUser.get().name));
         waterMarkLayout.setIsFromChatActivity(true);
         if (fromCustomerService && !StringUtils2.isBlank(customerServiceEventData)) {
-            chatPresenter.loadContactInfo(groupId, userId, customerServiceEventData, this);
+            chatPresenter.sendMenuEvent(groupId, userId, customerServiceEventData, this);
         }
 
         // The flag defaults to true and resetFlag clears it, so this block runs once per install;
@@ -2726,7 +2725,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
                 @Override
                 public void run() {
                     Intent intent = getIntent();
-                    chatPresenter.handleIntent(intent);
+                    chatPresenter.sendFilesFromIntent(intent);
                 }
             }, 500);
         }
@@ -3451,7 +3450,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
                     }
                     // 非原图时先压缩
                     if (!sendOrigin) {
-                        String compressedPath = BitmapUtils.compressImage(localPath, item.ext);
+                        String compressedPath = BitmapUtils.compressImage(localPath);
                         // A null result from compression keeps the original path.
                         if (compressedPath != null) {
                             item.localPath = compressedPath;
@@ -3831,7 +3830,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
     }
 
     public void openMessageActions(Message2 model) {
-        this.chatPresenter.showMessageActions(model, this, this.groupId);
+        this.chatPresenter.moveFile(model, this, this.groupId);
     }
 
     @Override
@@ -4854,7 +4853,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
         // before "first_manager_group_app" is cleared, or when the presenter reports new apps.
         if (isFlag && AppSettings.getBooleanDefaultTrue("first_manager_group_app") && group != null && group.isGroupManagerIsMe()) {
             badgeView.showDotWithMargin(true, 2);
-        } else if (isFlag && this.chatPresenter != null && this.chatPresenter.hasNewApps(this.appList)) {
+        } else if (isFlag && this.chatPresenter != null && this.chatPresenter.hasNewGroupApp(this.appList)) {
             badgeView.showDotWithMargin(true, 2);
         } else {
             badgeView.hide();
@@ -5014,7 +5013,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
     }
 
 	public void updateMessage(Message2 msg) {
-		chatPresenter.updateMessage(msg);
+		chatPresenter.saveAsEmotion(msg);
 	}
 
 	public void openGroupSettings(String groupId, String userId,
@@ -5093,7 +5092,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
                             chatAdapter.markAllAsRead();
                         }
                         if (hasChatFiles) {
-                            chatPresenter.handleResultIntent(intent);
+                            chatPresenter.sendFilesFromIntent(intent);
                         }
                         // After any settings change, the group info is reloaded.
                         if (group != null) {
@@ -5124,11 +5123,11 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
                     // The photo path is read back from the cache of the last camera file, not from
                     // the result intent.
                     cameraFilePath = Cache.getLastCameraImgFileName();
-                    String pic_path = BitmapUtils.getImageFile(cameraFilePath).toString();
+                    String pic_path = BitmapUtils.getTempFile(cameraFilePath).toString();
                     boolean isOriginalPic = false;
                     Intent intentBroadcast = new Intent(
                             Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                    Uri uri = Uri.fromFile(BitmapUtils.getImageFile(cameraFilePath));
+                    Uri uri = Uri.fromFile(BitmapUtils.getTempFile(cameraFilePath));
                     intentBroadcast.setData(uri);
                     // The media scanner is told about the new file so it shows up in the gallery.
                     sendBroadcast(intentBroadcast);
@@ -5175,7 +5174,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
                 break;
             case 4:
                 if (Activity.RESULT_OK == resultCode) {
-                    chatPresenter.handleResultIntent(intent);
+                    chatPresenter.sendFilesFromIntent(intent);
                 }
                 break;
             case 5:
@@ -5199,7 +5198,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
                 break;
             case 8:
                 if (-1 == resultCode) {
-                    chatPresenter.handleResultIntent(intent);
+                    chatPresenter.sendFilesFromIntent(intent);
                 }
                 if (announcementBanner != null){
                     // The banner is marked as not shown for any result code.
@@ -5322,7 +5321,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
                     lng = info.getLongitude();
                 }
                 String pic = (String) intent.getSerializableExtra("picid");
-                chatPresenter.sendLocation(lat, lng, name, detailAddr, pic);
+                chatPresenter.shareLocation(lat, lng, name, detailAddr, pic);
                 break;
             case 30:
                 if (intent == null) {
@@ -5352,7 +5351,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
                     return;
                 }
 
-                chatPresenter.sendSignLocation(mLat, mLon, mFeatureName, mDetailAddress, intent);
+                chatPresenter.checkIn(mLat, mLon, mFeatureName, mDetailAddress, intent);
                 break;
             case 45:
                 if (intent != null && resultCode == Activity.RESULT_OK
@@ -5755,7 +5754,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
                     if (DensityUtils.isImageCaptureDisabled(ChatActivity.this)) {
                         DialogUtils.showMockLocationDialog(ChatActivity.this);
                     } else {
-                        loadingDialog.show();
+                        extraMenuDialog.show();
                     }
                 } else if (code == PERMISSION_AUDIO_REQ_CODE) {
                     startVoiceRecord();
@@ -5792,7 +5791,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
      * The cancel button does nothing; only confirm starts an update check.
      */
     @com.squareup.otto.Subscribe
-    public void onUnKnownEvent(UnknownEvent mw) {
+    public void onUnKnownEvent(UnhandledSchemeEvent mw) {
         DialogUtils.showDialog(this, "",
             getString(R.string.tip_low_version),
             CursorUtils.getStringById(R.string.cancel), new CommonDialog.DialogClickListener() {
@@ -5994,7 +5993,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
         if (app != null && app.getIsNew() == 1){
             app.setIsNew(0);
             if (chatPresenter != null) {
-                chatPresenter.updateApp(app);
+                chatPresenter.markGroupAppRead(app);
             }
             if (inputPanel != null) {
                 inputPanel.notifyDataChanged();
@@ -6035,10 +6034,10 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
                 // Without a groupId the app opens for the target user with type 1 and a count of
                 // 0.
                 if (TextUtils.isEmpty(groupId)) {
-                    chatPresenter.openApp(app, null, getTargetId(), 1, 0);
+                    chatPresenter.openGroupApp(app, null, getTargetId(), 1, 0);
                 } else {
                     int count = group != null && group.paticipantIds != null ? group.paticipantIds.size() + 1 : 0;
-                    chatPresenter.openApp(app, groupId, null, group != null ? group.groupType : 1, count);
+                    chatPresenter.openGroupApp(app, groupId, null, group != null ? group.groupType : 1, count);
                 }
             }
         } else {
@@ -6077,7 +6076,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
                             if (DensityUtils.isImageCaptureDisabled(this)) {
                                 DialogUtils.showMockLocationDialog(this);
                             } else {
-                                loadingDialog.show();
+                                extraMenuDialog.show();
                             }
                         }
                         break;
@@ -6129,9 +6128,9 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
                         }
                         break;
                     default:
-                        // Unknown hosts post UnknownEvent, which onUnKnownEvent turns into an
+                        // Unknown hosts post UnhandledSchemeEvent, which onUnKnownEvent turns into an
                         // update prompt.
-                        BusProvider.getBus().postToMainThread(new UnknownEvent());
+                        BusProvider.getBus().postToMainThread(new UnhandledSchemeEvent());
                         break;
                 }
             }
@@ -6768,7 +6767,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
         public void doExtendUpdateEvent(ExtendUpdateHolder holder) {
             // The extend time is forwarded only for a normal chat whose group has an id.
             if(chatPresenter != null && group != null && !TextUtils.isEmpty(group.groupId) && group.isChatNormal()) {
-                chatPresenter.updateExtendTime(group.groupId,holder.getExtendUpdateTime());
+                chatPresenter.checkExtendUpdate(group.groupId,holder.getExtendUpdateTime());
             }
         }
         @Subscribe

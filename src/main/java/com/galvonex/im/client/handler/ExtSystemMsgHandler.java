@@ -136,12 +136,12 @@ public class ExtSystemMsgHandler extends PushCmdHandler {
           } else if (system.equals("application")) {
             long updateTime = system_msg_Json.optLong("company_opened_updatetime");
             Log.d("GetCommonMsgService", "" + updateTime);
-            PortalActions.setCompanyOpenedUpdateTime(updateTime);
+            PortalActions.saveAppListVersionIfNewer(updateTime);
             // A default of 0 means "absent", and the stored admin-change time is then left
             // untouched.
             updateTime = system_msg_Json.optLong("appadmin_change_updatetime", 0);
             if (updateTime != 0) {
-              PortalActions.setAppAdminChangeUpdateTime(updateTime);
+              PortalActions.refreshAppVersion(updateTime);
             }
           } else if (system.equals("cross_network_msg")) {
             int newcross = system_msg_Json.optInt("newmsg");

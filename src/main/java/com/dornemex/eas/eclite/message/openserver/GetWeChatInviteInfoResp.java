@@ -1,12 +1,12 @@
 package com.dornemex.eas.eclite.message.openserver;
 
-import com.melvenix.android.domain.WeChatInviteInfo;
+import com.galvonex.model.WeixinShareLink;
 import com.dornemex.eas.eclite.support.net.BaseResponse;
 
 import org.json.JSONObject;
 
 public class GetWeChatInviteInfoResp extends BaseResponse {
-	public WeChatInviteInfo weChatInviteInfo;
+	public WeixinShareLink weChatInviteInfo;
 
 	@Override
 	protected void decodeBody(JSONObject res) throws Exception {
@@ -14,7 +14,7 @@ public class GetWeChatInviteInfoResp extends BaseResponse {
 		if(res == null) return;
 		JSONObject data = res.optJSONObject("data");
 		if (null != data) {
-			weChatInviteInfo = WeChatInviteInfo.getWeChatInviteInfo(data);
+			weChatInviteInfo = new WeixinShareLink(data);
 		}
 	}
 }

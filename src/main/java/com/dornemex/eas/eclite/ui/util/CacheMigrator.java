@@ -45,6 +45,22 @@ public class CacheMigrator {
     }
 
     /**
+     * Before a login to a test server: binds the cache helpers to the application context, for the
+     * worker thread that runs load().
+     */
+    public static void init(Activity activity) {
+        CursorUtils.setContext(activity.getApplicationContext());
+    }
+
+    /**
+     * Opens the user's store, which brings its tables to the current schema (the migrations of
+     * StoreManager), so the login that follows finds them ready.
+     */
+    public static void load() {
+        StoreManager.getInstance();
+    }
+
+    /**
      * Closes the user's store before a logout clears the prefs its key comes from.
      */
     public static void prepareLogout() {

@@ -12,10 +12,16 @@ import com.melvenix.android.domain.KdFile;
 import com.dornemex.eas.eclite.ui.MyFileListActivity;
 import com.dornemex.eas.eclite.message.SaveToCloudDiskRequest;
 import com.hqy.yzj.R;
+import com.melvenix.android.util.IntentHelper;
 import com.melvenix.android.util.ToastUtils;
+import com.dornemex.eas.eclite.model.Message2;
+import com.galvonex.im.message.FavoriteHelper;
 import com.galvonex.networksdk.exception.NetworkException;
 import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.galvonex.networksdk.transport.RequestManager;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 import java.io.File;
 import java.util.Locale;
@@ -27,6 +33,9 @@ import java.util.Locale;
 public class FileShareHelper {
 
     private static final String WPS_PACKAGE = "cn.wps.moffice_eng";
+
+    /** The file transfer assistant: the account whose chat reaches the user's own computer. */
+    private static final String FILE_HELPER_ID = "XT-0060b6fb-b5e9-4764-a36d-e3be66276586";
 
     private static final String[] MEDIA_EXTS = {
             "mp3", "amr", "wav", "aac", "m4a", "ogg", "flac", "wma", "mid",
@@ -172,5 +181,31 @@ public class FileShareHelper {
         });
         request.setFileId(file.getFileId());
         RequestManager.getInstance().executeAsync(request);
+    }
+
+    /**
+     * "My computer": opens the chat with the file transfer assistant, where files go to and come
+     * from the user's own computer.
+     */
+    public static void openMyComputer(Activity activity) {
+        IntentHelper.openChatWithUser(activity, FILE_HELPER_ID, null);
+    }
+
+    /** "Send to computer": the same chat with the file transfer assistant. */
+    public static void openFileShare(Activity activity) {
+        openMyComputer(activity);
+    }
+
+    /**
+     * Collects (favorites) the file by its file id, as a file message (msgType 8) whose param
+     * carries the id; the result is shown as a toast.
+     */
+    public static void openByFileId(String fileId, Activity activity) throws JSONException {
+        Message2 message2 = new Message2();
+        message2.msgType = 8;
+        JSONObject jsonParam = new JSONObject();
+        jsonParam.put("file_id", fileId);
+        message2.paramJson = jsonParam.toString();
+        FavoriteHelper.collectMessage(activity, message2, null);
     }
 }

@@ -25,4 +25,19 @@ public class StringUtils extends StringUtils2 {
         String s = str.trim().toLowerCase();
         return s.startsWith("http://") || s.startsWith("https://");
     }
+
+    /**
+     * The text of a chat draft as it is stored: without the trailing white space (line breaks,
+     * spaces) left after the last word.
+     */
+    public static String formatDraft(String draft) {
+        if (draft == null) {
+            return null;
+        }
+        int end = draft.length();
+        while (end > 0 && Character.isWhitespace(draft.charAt(end - 1))) {
+            end--;
+        }
+        return draft.substring(0, end);
+    }
 }
