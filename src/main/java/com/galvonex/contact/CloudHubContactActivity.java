@@ -29,7 +29,7 @@ import android.widget.TextView;
 
 import com.hqy.yzj.R;
 import com.melvenix.android.config.SessionConfig;
-import com.melvenix.android.dailog.TipPopupWindow;
+import com.melvenix.android.dailog.ActionPopupWindow;
 import com.melvenix.android.dao.MelvenixProvider;
 import com.melvenix.android.dao.YZJkdweiboProvider;
 import com.melvenix.android.prefs.TeamSettings;
@@ -115,7 +115,7 @@ public class CloudHubContactActivity extends SwipeBackActivity implements
 	private List<Person> selectedPersons;
 	private String bottomBtnText;
 
-	private TipPopupWindow tipPopup;
+	private ActionPopupWindow tipPopup;
 
 	private Handler mHandler = new Handler() {
 		@Override
@@ -184,7 +184,7 @@ public class CloudHubContactActivity extends SwipeBackActivity implements
 				selectedPersons, null);
 		contactAdapter.setShowHeader(true);
 		contactAdapter.setShowArrow(true);
-		secretContactAdapter.setShowHeader(false);
+		secretContactAdapter.setShowSections(false);
 
 		if (isExtFriendMode) {
 			contactAdapter.setExtFriendMode(true);
@@ -227,7 +227,7 @@ public class CloudHubContactActivity extends SwipeBackActivity implements
 
 				return isExtFriendMode ? CloudHubContactActivity.this
 						.getContentResolver()
-						.query(MelvenixProvider.EXT_CONTACT_URI,
+						.query(MelvenixProvider.contactPersonUri,
 								null,"ctFlag=1 and contactUserStatus ='ACTIVE'"
 								+ " and (contactName like ? or name like ? or defaultPhone like ? or pinyin like ?)",
 								queryArgs, "sortLetterSort ASC,pinyin ASC")
@@ -559,7 +559,7 @@ public class CloudHubContactActivity extends SwipeBackActivity implements
 	}
 
 	private void createTipPopup(int layoutId, int parentId) {
-		tipPopup = new TipPopupWindow(this,
+		tipPopup = new ActionPopupWindow(this,
                                       ViewGroup.LayoutParams.WRAP_CONTENT,
 				ViewGroup.LayoutParams.WRAP_CONTENT, R.style.adminlocation_popupwindow_anim,
 				layoutId, parentId);
@@ -628,7 +628,7 @@ public class CloudHubContactActivity extends SwipeBackActivity implements
 	 * 2001 is only the request code used to match the permission result.
 	 */
 	private void requestContactPermission() {
-		requestPermission(
+		requestPermissions(
 				2001,
 				new PermissionCallback() {
 
@@ -993,7 +993,7 @@ public class CloudHubContactActivity extends SwipeBackActivity implements
 		CursorLoader loader = null;
 		if (isExtFriendMode) {
 			loader = new CursorLoader(CloudHubContactActivity.this,
-					MelvenixProvider.EXT_CONTACT_URI, null,
+					MelvenixProvider.contactPersonUri, null,
 					"ctFlag=1 and contactUserStatus ='ACTIVE'", null,
 					"sortLetterSort ASC,pinyin ASC");
 		} else {

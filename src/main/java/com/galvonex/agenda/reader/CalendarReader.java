@@ -15,7 +15,7 @@ import android.text.TextUtils;
 import android.util.Log;
 
 import com.melvenix.android.prefs.AppSettings;
-import com.melvenix.android.util.DeviceUtil;
+import com.melvenix.android.util.DeviceUtils;
 import com.galvonex.agenda.model.AgendaEventBean;
 import com.galvonex.agenda.model.CalendarBean;
 import com.galvonex.agenda.model.DuplicationBean;
@@ -180,7 +180,7 @@ public class CalendarReader {
                         && !TextUtils.isEmpty(owner)) {
                     // The substring match is case-sensitive and applies only when the device check
                     // asks for special calendars to be skipped.
-                    if (DeviceUtil.shouldSkipSpecialCalendars() &&
+                    if (DeviceUtils.shouldSkipSpecialCalendars() &&
                             (type.contains("birthday") || type.contains("holiday")|| type.contains("festival"))
                     ) {
                         //去除生日、假日(holiday)和节日(festival)日历账户

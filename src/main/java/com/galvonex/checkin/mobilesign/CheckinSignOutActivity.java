@@ -182,7 +182,7 @@ public class CheckinSignOutActivity extends SwipeBackActivity implements Outdoor
         mListAdapter = new VisitListAdapter(getApplicationContext(), mList);
 
         mGridAdapter.setIconId(R.drawable.login_btn_photo_normal_checkin);
-        mGridAdapter.setCornerRadius(ImageLoader.cornersRadius);
+        mGridAdapter.setSpacing(ImageLoader.cornersRadius);
 
         mGridAdapter.setAttachments(mAttachments);
 

@@ -259,12 +259,12 @@ public class ExtfriendTagsDetailActivity extends SwipeBackActivity implements Ex
         // Detail mode shows plain rows; select mode shows the selection state from
         // selectedPersons.
         if (selectMode) {
-            personAdapter.setDetailMode(false);
+            personAdapter.setShowCheckBox(false);
         } else {
-            personAdapter.setDetailMode(true);
+            personAdapter.setShowCheckBox(true);
         }
-        personAdapter.setShowIndex(true);
-        personAdapter.setShowSection(true);
+        personAdapter.setShowSections(true);
+        personAdapter.setShowSections(true);
         listView.setFastScrollEnabled(true);
         listView.setAdapter(personAdapter);
 
@@ -735,7 +735,7 @@ public class ExtfriendTagsDetailActivity extends SwipeBackActivity implements Ex
         // index matches the list.
         if (!(StringUtils2.isBlank(key))) {
             if (listView != null) {
-                personAdapter.setSectionKeys(key);
+                personAdapter.setSectionLetters(key);
                 if (listView.getmScroller() != null) {
                     listView.getmScroller()
                             .setSections((String[]) personAdapter.getSections());

@@ -12,6 +12,12 @@ public abstract class CallbackAdapter<CallbackData> implements RouteCallback {
 
     }
 
+    @SuppressWarnings("unchecked")
+    @Override
+    public void onResult(boolean isSuccess, Object data) {
+        onComplete(isSuccess, (CallbackData) data);
+    }
+
     @Override
     public void callback(boolean isSuccess, Object data) {
         if (!isSuccess) {

@@ -145,7 +145,7 @@ public class GroupClassifyActivity extends SwipeBackActivity {
                         AppClassify classify = it.next();
                         if (classify.name.equals(extraClassify.name)) {
                             containRecommendClassify = true;
-                            if (StringUtils2.isRecommendId(currentClassify.id)) {
+                            if (StringUtils2.isEmpty(currentClassify.id)) {
                                 classify.name += String.format("(%s)", CursorUtils.getStringById(R.string.recommend));
                             }
                         }
@@ -355,7 +355,7 @@ public class GroupClassifyActivity extends SwipeBackActivity {
         // A recommended selection removes the group's current classify rather than assigning the
         // recommended one. The dao then moves the group to the empty id, and no classify is
         // returned.
-        if (StringUtils2.isRecommendId(selectedClassify.id)) {
+        if (StringUtils2.isEmpty(selectedClassify.id)) {
             request = new DeleteGroupClassifyRequest(new NetworkResponse2.RequestCallback<AppClassify>() {
                 @Override
                 protected void onError(NetworkException e) {

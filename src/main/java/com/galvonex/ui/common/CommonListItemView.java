@@ -310,12 +310,12 @@ public class CommonListItemView extends ListItemHolder {
                 // The URL suffix depends on groupType. Type 101 picks between the same two forms
                 // by tag, and any other type or tag uses the URL unchanged.
                 if (cgm.groupType == 1) {
-                    headUrl = BitmapUtils.formatGroupUrl(headUrl);
+                    headUrl = BitmapUtils.getThumbUrl(headUrl);
                 } else if (cgm.groupType == 2) {
                     headUrl += "/2";
                 } else if (cgm.groupType == 101) {
                     if (cgm.tag.equals("1")) {
-                        headUrl = BitmapUtils.formatGroupUrl(headUrl);
+                        headUrl = BitmapUtils.getThumbUrl(headUrl);
                     } else if (cgm.tag.equals("2")) {
                         headUrl += "/2";
                     }

@@ -29,12 +29,12 @@ public class CommonListItemView2 extends ListItemHolder {
 
     public CommonListItemView2(Context context, View view) {
         super(context);
-        leftText = (TextView) view.findViewById(R.id.single_item_left_text);
-        rightText = (TextView) view.findViewById(R.id.single_item_right_text);
+        leftText = (TextView) view.findViewById(R.id.left_text);
+        rightText = (TextView) view.findViewById(R.id.right_text);
         valueText = (TextView) view.findViewById(R.id.single_item_value_text);
         switchTitle = (TextView) view.findViewById(R.id.single_item_switch_title);
         switchView = (SwitchCompat) view.findViewById(R.id.single_item_switch);
-        arrowView = (ImageView) view.findViewById(R.id.single_item_arrow);
+        arrowView = (ImageView) view.findViewById(R.id.right_arrow);
         redPoint = view.findViewById(R.id.single_item_red_point);
         divider = view.findViewById(R.id.single_item_divider);
     }

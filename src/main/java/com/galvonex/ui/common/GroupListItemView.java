@@ -78,7 +78,7 @@ public class GroupListItemView extends ListItemHolder {
         ImageLoader.loadImageWithPlaceholder(mContext, url, avatar, R.drawable.common_img_group);
     }
 
-    public void setAvatar(ChatGroup group, int defaultRes, int status) {
+    public void setAvatar(ChatGroup group, int defaultRes, String status) {
         if (group == null || TextUtils.isEmpty(group.headerUrl)) {
             avatar.setImageResource(defaultRes);
         } else {
@@ -86,7 +86,7 @@ public class GroupListItemView extends ListItemHolder {
         }
     }
 
-    public void setDefaultAvatar(ChatGroup group, int status) {
+    public void setDefaultAvatar(ChatGroup group, String status) {
         setAvatar(group, R.drawable.common_img_group, status);
     }
 

@@ -39,6 +39,14 @@ public interface CardScanContract {
         void onPermissionFailed();
 
         boolean isAdmin();
+
+        /** An admin gets the customer field prefilled. */
+        void setAdminState(boolean isAdmin);
+
+        void showWarning(String error);
+
+        /** A null or empty error shows the generic message. */
+        void showError(String error);
     }
 
     interface Presenter {
@@ -47,5 +55,8 @@ public interface CardScanContract {
 
         void submitCard(String inviteType, String groupId, Map<String, String> phones, List<LoginContact> remarks,
                         String crmType, String crmCompany, String cardImgPath, List<String> tags);
+
+        /** Called when the screen goes away. */
+        void destroy();
     }
 }

@@ -88,4 +88,11 @@ public class CardScanPresenter implements CardScanContract.Presenter {
         request.setParams(inviteType, groupId, phones, remarks, crmType, crmCompany, picId);
         RequestManager.getInstance().executeAsync(request);
     }
+
+    /**
+     * The requests hold no resources of the screen beyond their callbacks, so nothing is released.
+     */
+    @Override
+    public void destroy() {
+    }
 }

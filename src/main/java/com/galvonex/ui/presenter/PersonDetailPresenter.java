@@ -172,7 +172,7 @@ public class PersonDetailPresenter implements PersonDetailContract, UserInfoPres
                 simpleUserInfo.setName(StringUtils2.isEmpty(personDetail.name) ? personDetail.defaultPhone : personDetail.name);
                 simpleUserInfo.setPhotoUrl(personDetail.photoUrl);
                 simpleUserInfo.setWorkStatus(personDetail.workStatus);
-                simpleUserInfo.setSize(size);
+                simpleUserInfo.setContactLevel(size);
                 simpleUserInfo.setPhoto(avatar);
                 simpleUserInfo.setPersonDetail(personDetail);
                 view.showUserInfo(simpleUserInfo);

@@ -186,7 +186,7 @@ public class AnnouncementDialog extends Dialog {
             // unchanged.
             try {
                 SimpleDateFormat timeFormat = new SimpleDateFormat("MM-dd HH:mm");
-                setTextIfNotEmpty(publishTimeView, timeFormat.format(announcement.getCreateTime()));
+                setTextIfNotEmpty(publishTimeView, timeFormat.format(Long.valueOf(announcement.getCreateTime())));
             } catch (Exception e) {
             }
         }

@@ -228,6 +228,20 @@ public class ShareDialog extends BaseBottomDialog {
         this.hideMoments = hideMoments;
     }
 
+    /**
+     * Text-only content: QQ takes no plain text (ShareHelper.shareViaQQ drops it), so it is hidden.
+     */
+    public void setTextOnly(boolean textOnly) {
+        this.hideQq = textOnly;
+    }
+
+    /**
+     * Image content: an SMS carries only the text, so it is hidden for images.
+     */
+    public void setImageShare(boolean imageShare) {
+        this.hideSms = imageShare;
+    }
+
     public void setHideSignMsg(boolean hideSignMsg) {
         this.hideSignMsg = hideSignMsg;
     }

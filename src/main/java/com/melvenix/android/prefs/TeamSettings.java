@@ -229,6 +229,9 @@ public class TeamSettings {
             String keyPrePullMsg = "prePullMsg";
             putIntFromJson(keyPrePullMsg, 0, data);
 
+            // 选人异步加载
+            putIntFromJson("asyncLoad", 0, data);
+
             //使用mars长连接
             String useMars = "useMars";
             // Mars defaults to 1, so it is on when the server omits the key.
@@ -989,6 +992,13 @@ public class TeamSettings {
      */
     public static boolean isPrePullMsg() {
         return getIntSetting("prePullMsg") == 1;
+    }
+
+    /**
+     * 选人结果异步加载
+     */
+    public static boolean isAsyncLoad() {
+        return getIntSetting("asyncLoad") == 1;
     }
 
     /**

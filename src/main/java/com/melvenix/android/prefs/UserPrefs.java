@@ -449,6 +449,14 @@ public class UserPrefs {
         getPrefs().putIntValue(CurrentUser.get().id + "WifiAutoCountOnEnd", count);
     }
 
+    public static void setInnerWorkLong(long time) {
+        getPrefs().putLongValue(CurrentUser.get().id + "InnerWorkLong", time);
+    }
+
+    public static void setOuterWorkLong(long time) {
+        getPrefs().putLongValue(CurrentUser.get().id + "OuterWorkLong", time);
+    }
+
     public static long getLastUploadContactTime() {
         long time = getPrefs().getLongValue(CurrentUser.get().getUserId() + "_LastUploadContactTime_New", -1);
         if (time > System.currentTimeMillis()) {
@@ -467,6 +475,10 @@ public class UserPrefs {
 
     public static boolean isShowMsgUnreadTip() {
         return getPrefs().getBooleanValue("showMsgUnreadTip", true);
+    }
+
+    public static boolean isSingleCompanyMode() {
+        return getPrefs().getBooleanValue("single_company_mode", false);
     }
 
     public static boolean isAccountBindedWechat() {

@@ -34,6 +34,14 @@ public class DeviceUtils {
         return Build.MODEL != null && Build.MODEL.toUpperCase().startsWith("M40");
     }
 
+    /**
+     * Phones whose system calendar adds its own birthday, holiday and festival accounts, which
+     * the agenda leaves out.
+     */
+    public static boolean shouldSkipSpecialCalendars() {
+        return isHuawei() || isXiaomi();
+    }
+
     public static boolean isSmartisanPhone() {
         return "smartisan".equalsIgnoreCase(Build.MANUFACTURER);
     }

@@ -136,6 +136,7 @@ import com.galvonex.utils.MobileContactGate;
 import com.galvonex.utils.RxUtils;
 
 import java.io.File;
+import com.melvenix.android.service.GetUnreadService;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.Serializable;
@@ -321,6 +322,38 @@ public class IntentHelper {
                 }
             }
         }
+    }
+
+    /**
+     * 其他网络有新消息：后台重新拉取未读数
+     */
+    public static void fetchCrossNetworkMsg() {
+        GetUnreadService.startService(MelvenixApplication.getContext());
+    }
+
+    /**
+     * 合作网络下刷新本企业的未读数（后台服务拉取一次）
+     */
+    public static void refreshServiceBg() {
+        GetUnreadService.startService(MelvenixApplication.getContext());
+    }
+
+    /**
+     * 登录成功后拉取一次未读数
+     */
+    public static void refreshServiceBl() {
+        GetUnreadService.startService(MelvenixApplication.getContext());
+    }
+
+    /**
+     * 无痕图片另存一份到图片目录（以消息 id 命名），返回副本路径；复制失败时返回原路径
+     */
+    public static String saveTracelessImage(Activity activity, Message2 message, File file) {
+        File target = new File(FileUtils2.imagesDir, "traceless_" + message.msgId);
+        if (FileUtils2.copyFile(file, target)) {
+            return target.getAbsolutePath();
+        }
+        return file.getAbsolutePath();
     }
 
     public static void refreshUnreadTodo() {

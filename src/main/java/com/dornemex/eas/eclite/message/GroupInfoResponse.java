@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import com.melvenix.android.dao.GroupCacheDao;
 import com.melvenix.android.dao.PersonDataHelper;
+import com.melvenix.android.domain.KdFile;
 import com.dornemex.eas.eclite.cache.Cache;
 import com.dornemex.eas.eclite.cache.ParticipantCacheItem;
 import com.dornemex.eas.eclite.model.ChatGroup;
@@ -12,6 +13,7 @@ import com.dornemex.eas.eclite.model.Person;
 import com.dornemex.eas.eclite.support.net.BaseResponse;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
 
+import java.util.ArrayList;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -26,6 +28,9 @@ public class GroupInfoResponse extends BaseResponse {
 
 	private ChatGroup group;
 	private List<String> userIds = new LinkedList<String>();
+	/** The group's folders and files, when the reply's data lists them ("dirs", "files"). */
+	public List<KdFile> dirs = new ArrayList<KdFile>();
+	public List<KdFile> files = new ArrayList<KdFile>();
 
 	public ChatGroup getGroup() {
 		return group;
@@ -81,6 +86,18 @@ public class GroupInfoResponse extends BaseResponse {
 					}
 					group.paticipantIds.add(id);
 				}
+			}
+		}
+		JSONArray dirArray = dataJsonObject.optJSONArray("dirs");
+		if (dirArray != null) {
+			for (int i = 0; i < dirArray.length(); i++) {
+				dirs.add(new KdFile(dirArray.getJSONObject(i)));
+			}
+		}
+		JSONArray fileArray = dataJsonObject.optJSONArray("files");
+		if (fileArray != null) {
+			for (int i = 0; i < fileArray.length(); i++) {
+				files.add(new KdFile(fileArray.getJSONObject(i)));
 			}
 		}
 		// The group is cached with no last message from this reply.

@@ -321,7 +321,7 @@ public class PhoneLoginFragment extends LoginBaseFragment implements TextView.On
 
 
         //根据手机号码判断服务器地址
-        ServerConfig.selectServer(mActivity, accountName);
+        ServerConfig.switchEnvironmentByPath(mActivity, accountName);
 
         password = passwordEdit.getText().toString();
         UserPrefs.setAccount(accountName);

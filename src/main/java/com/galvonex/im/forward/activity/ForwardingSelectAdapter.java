@@ -74,7 +74,7 @@ public class ForwardingSelectAdapter extends CursorAdapter {
                 GroupInfoLoader.getInstance().add(group.groupId);
                 bindAvatar(group, holder, "");
             } else {
-                holder.contactInfoHolder.showPersonBadge(holder.contactInfoHolder.badgeView, person, (int) (mContext.getResources()
+                holder.contactInfoHolder.updateBadge(holder.contactInfoHolder.badgeView, person, (int) (mContext.getResources()
                         .getDimension(R.dimen.dimen_42)));
                 holder.contactInfoHolder.loadCircleAvatar(person.name);
                 bindAvatar(group, holder, person.workStatus);

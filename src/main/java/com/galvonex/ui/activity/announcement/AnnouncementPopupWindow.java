@@ -126,7 +126,7 @@ public class AnnouncementPopupWindow extends PopupWindow {
         // publisher holds whatever name is known at tap time. It may still be null while the
         // lookup is pending.
         detail.setPublisher(publisher);
-        detail.setPublishTime(announcement.getCreateTime());
+        detail.setPublishTime(Long.valueOf(announcement.getCreateTime()));
 
         intent.putExtra("announcement_detail", detail);
 
@@ -256,7 +256,7 @@ public class AnnouncementPopupWindow extends PopupWindow {
             try {
                 // Formatting and then parsing drops anything finer than whole seconds, so
                 // 12:30:45.678 becomes 12:30:45. Any failure leaves publisherView unchanged.
-                Date date = simpleDateFormat.parse(simpleDateFormat.format(announcement.getCreateTime()));
+                Date date = simpleDateFormat.parse(simpleDateFormat.format(Long.valueOf(announcement.getCreateTime())));
                 // Kept in the Chinese pattern for the async publisher update, whatever the display
                 // language.
                 createTimeText = chineseTimeFormat.format(date);

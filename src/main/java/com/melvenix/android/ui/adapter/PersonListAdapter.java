@@ -55,6 +55,7 @@ public class PersonListAdapter extends BaseAdapter implements SectionIndexer {
     int avatarBackgrounds[] = {R.drawable.bg_shape_createcompany_member, R.drawable.bg_shape_createcompany_member1, R.drawable.bg_shape_createcompany_memmber2,
             R.drawable.bg_shape_createcompany_memmber3, R.drawable.bg_shape_createcompany_memmber4};
     private boolean showExtTag = false;
+    private boolean showArrow = false;
 
     public PersonListAdapter(Context mContext, List<Person> members, List<Person> selectedMembers) {
         this.mContext = mContext;
@@ -108,7 +109,7 @@ public class PersonListAdapter extends BaseAdapter implements SectionIndexer {
      * after the accessory reset, so the other fields keep the previous row's values.
      */
     private void bindMember(final ContactViewHolder holder, final Person member, final int position) {
-        holder.contactInfoHolder.setRightArrowVisibility(View.GONE);
+        holder.contactInfoHolder.setRightArrowVisibility(showArrow ? View.VISIBLE : View.GONE);
 
         if (member == null) {
             return;
@@ -353,6 +354,10 @@ public class PersonListAdapter extends BaseAdapter implements SectionIndexer {
 
     public void setShowExtTag(boolean showExtTag) {
         this.showExtTag = showExtTag;
+    }
+
+    public void setShowArrow(boolean showArrow) {
+        this.showArrow = showArrow;
     }
 
     @Override

@@ -5,6 +5,7 @@ import android.app.DatePickerDialog.OnDateSetListener;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.app.Activity;
 import android.os.Bundle;
 import android.os.Handler;
 import android.support.v4.util.ArrayMap;
@@ -470,6 +471,11 @@ public class SetProfileActivity extends SwipeBackActivity implements OnClickList
     /**
      * 更新职位
      */
+    /** Fills the department row from the cached user; loadDepartmentStatus corrects it later. */
+    private void bindDepartmentAndPermissions(Activity activity) {
+        departmentItem.getSingleHolder().setRightText(StringUtils2.isEmpty(CurrentUser.get().department) ? CursorUtils.getString(R.string.add_sondept_secret_dept_tv_dept_hidepersons_text) : CurrentUser.get().department);
+    }
+
     private void refreshJobTitle() {
         profilePresenter.refreshUserInfo();
         if (!DensityUtils.isBlank(CurrentUser.get().jobTitle)) {

@@ -202,7 +202,7 @@ public class MessageUserHolder {
             }
 
             // The leave badge is shown for inactive persons, except those with reserved names.
-            if (!person.isAcitived()&&!StringUtils2.isReservedName(person.name)){
+            if (!person.isAcitived()&&!StringUtils2.isNullOrBlank(person.name)){
                 ListItemHolder.showLeaveBadge(badgeView,true,(int)MelvenixApplication.getContext().getResources().getDimension(R.dimen.app_main_item_head_height));
             }
 

@@ -416,7 +416,7 @@ public class GroupSettingController {
         } else if (requestCode == 4) {// 群聊文件是否点击
             if (Activity.RESULT_OK == resultCode) {
                 //点击了红点之后，清除角标。
-                activity.findViewById(R.id.iv_red_point).setVisibility(AppSettings.isShowChatFileRedPoint() ? View.VISIBLE : View.GONE);
+                activity.findViewById(R.id.iv_red_point).setVisibility(AppSettings.isFirstUseGroupFileMultiSelect() ? View.VISIBLE : View.GONE);
                 if (data != null) {
                     // The extra tells the caller of this screen that the files page was visited;
                     // the settings screen then finishes with this intent as its result.

@@ -49,7 +49,7 @@ public class SetTitleBarVisibleOperation extends BaseOperation {
                 } else {
                     titleBarHost.getTitleBar().setVisibility(View.GONE);
                     titleBarHost.hideTitleBar();
-                    titleBarHost.getTitleBar().attachTo(mActivity);
+                    titleBarHost.getTitleBar().setSystemStatusBg(mActivity);
                 }
             }
         });
