@@ -11,6 +11,7 @@ import android.content.Intent;
 import com.galvonex.guide.GuideActivity;
 import com.galvonex.imsdk.mars.service.MarsServiceNative;
 import com.melvenix.android.config.MelvenixApplication;
+import com.melvenix.android.config.ServerConfig;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,9 +23,10 @@ import org.robolectric.RuntimeEnvironment;
 public class StartActivityTest {
 
     @Test
-    public void theFirstStartOfTheAppOpensTheGuide() {
+    public void theAppStartsWithTheManifestsHostAndTheLauncherOpensTheGuide() {
         Application app = RuntimeEnvironment.getApplication();
         assertTrue(app instanceof MelvenixApplication);
+        assertEquals("http://127.0.0.1:18080", ServerConfig.host);
         // The IM service the application binds to at its start runs in the test's process.
         Intent mars = new Intent(app, MarsServiceNative.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(mars, mars.getComponent(),
