@@ -1,0 +1,81 @@
+/*
+ * Part of the backend stand-in (see StubServer): accounts. Login checks the password (sent
+ * DES-encoded under the account name, as LoginEncoder writes it) and issues the open token and the
+ * OAuth token pair that later requests carry.
+ */
+package stubserver;
+
+import com.google.gson.JsonObject;
+
+import java.nio.charset.StandardCharsets;
+import java.util.Base64;
+
+import javax.crypto.Cipher;
+import javax.crypto.spec.IvParameterSpec;
+import javax.crypto.spec.SecretKeySpec;
+
+class AccountHandler extends Handler {
+
+    @Override
+    void register() {
+        open("/openaccess/user/login", this::login);
+    }
+
+    private Object login(Call call) {
+        String account = call.str("userName");
+        Store.User user = state().findUser(account);
+        String password = decode(account, call.str("password"));
+        if (user == null || !user.password.equals(password)) {
+            log("login refused for " + account);
+            return fail(1001, "The account or password is wrong");
+        }
+        return ok(loginData(user, state().startSession(user, call.str("eid"))));
+    }
+
+    /** The login answer in the shape BaseLoginRequest.LoginResponse reads. */
+    JsonObject loginData(Store.User user, Store.Session session) {
+        JsonObject d = new JsonObject();
+        d.addProperty("token", session.openToken);
+        d.addProperty("oauth_token", session.oauthToken);
+        d.addProperty("oauth_token_secret", session.oauthSecret);
+        d.addProperty("eid", session.eid);
+        d.addProperty("wbNetworkId", session.eid);
+        d.addProperty("openId", user.id);
+        d.addProperty("userId", user.id);
+        d.addProperty("wbUserId", user.id);
+        d.addProperty("id", user.id);
+        d.addProperty("oId", user.oId);
+        d.addProperty("orgId", user.dept);
+        d.addProperty("name", user.name);
+        d.addProperty("userName", user.name);
+        d.addProperty("gender", user.gender);
+        d.addProperty("photoUrl", "");
+        d.addProperty("phones", user.phone);
+        d.addProperty("phone", user.phone);
+        d.addProperty("bindedPhone", user.phone);
+        d.addProperty("bindedEmail", user.email);
+        d.addProperty("companyName", state().companyName(session.eid));
+        d.addProperty("department", String.valueOf(state().departments.get(user.dept).get("name").getAsString()));
+        d.addProperty("jobTitle", user.job);
+        d.addProperty("isAdmin", user.admin);
+        d.addProperty("networkSubType", "COMPANY");
+        return d;
+    }
+
+    /** Reverses LoginEncoder.encryptDes: the key (and IV) is the account's first 8 bytes. */
+    static String decode(String account, String secret) {
+        if (account == null || secret == null) {
+            return null;
+        }
+        try {
+            byte[] key = new byte[8];
+            byte[] a = account.getBytes(StandardCharsets.UTF_8);
+            System.arraycopy(a, 0, key, 0, Math.min(8, a.length));
+            Cipher cipher = Cipher.getInstance("DES/CBC/PKCS5Padding");
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(key, "DES"), new IvParameterSpec(key));
+            return new String(cipher.doFinal(Base64.getMimeDecoder().decode(secret)), StandardCharsets.UTF_8);
+        } catch (Exception e) {
+            return null;
+        }
+    }
+}
