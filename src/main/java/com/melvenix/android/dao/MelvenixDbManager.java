@@ -5,6 +5,7 @@ import android.content.Context;
 import com.melvenix.android.config.MelvenixApplication;
 import com.melvenix.android.config.ServerConfig;
 import com.melvenix.android.dao.AppCategoryDao.AppCategoryTable;
+import com.melvenix.android.dao.AppCenterDataHelper.AppCenterTable;
 import com.melvenix.android.dao.AttachmentDao.DocumentsTable;
 import com.melvenix.android.dao.CacheDao.AttachmentTable;
 import com.melvenix.android.dao.ChatAppCacheSchema.ChatAppCacheTable;
@@ -232,6 +233,7 @@ public class MelvenixDbManager {
             PhonePeopleTable.TABLE.createTable(db);
             ConfigCacheTable.TABLE.createTable(db);
             AppCategoryTable.TABLE.createTable(db);
+            AppCenterTable.TABLE.createTable(db);
             GroupTableSchema.TABLE.createTable(db);
 
             PersonTable.TABLE.createTable(db);
@@ -284,6 +286,7 @@ public class MelvenixDbManager {
             PhonePeopleTable.TABLE.createOrUpdate(db);
             ConfigCacheTable.TABLE.createOrUpdate(db);
             AppCategoryTable.TABLE.createOrUpdate(db);
+            AppCenterTable.TABLE.createOrUpdate(db);
             GroupTableSchema.TABLE.createOrUpdate(db);
 
             ParticipantCacheTable.TABLE.createOrUpdate(db);
