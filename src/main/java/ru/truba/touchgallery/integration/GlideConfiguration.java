@@ -10,6 +10,7 @@ import com.bumptech.glide.load.engine.cache.DiskLruCacheFactory;
 import com.bumptech.glide.load.engine.cache.LruResourceCache;
 import com.bumptech.glide.load.engine.cache.MemorySizeCalculator;
 import com.bumptech.glide.module.GlideModule;
+import com.bumptech.glide.request.target.ViewTarget;
 
 import java.io.File;
 
@@ -90,6 +91,9 @@ public class GlideConfiguration implements GlideModule {
                 return getDiskCache(context);
             }
         });
+
+        // Glide's ViewTarget stores its request under this id, leaving the view's plain tag free.
+        ViewTarget.setTagId(com.hqy.yzj.R.id.glide_tag_id);
     }
 
 }
