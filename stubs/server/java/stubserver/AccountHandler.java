@@ -19,6 +19,59 @@ class AccountHandler extends Handler {
     @Override
     void register() {
         open("/openaccess/user/login", this::login);
+        open("/openaccess/user/logout", this::logout);
+        open("/openaccess/newrest/findNetworkInfoByEid", this::networkInfo);
+        on("/snsapi/account/verify_credentials.json", this::verifyCredentials);
+    }
+
+    /** The user of the request's token: the signed request's, or the open token in its body. */
+    Store.User userOf(Call call) {
+        return call.user != null ? call.user : state().userByToken(call.str("token"));
+    }
+
+    private Object logout(Call call) {
+        state().endSession(call.token != null ? call.token : call.str("token"));
+        return ok(null);
+    }
+
+    /** The company network of an eid, as GetNetworkInfoResp and NetworkInfoRequest read it. */
+    private Object networkInfo(Call call) {
+        if (userOf(call) == null) {
+            return fail(401, "token is missing or no longer valid");
+        }
+        String eid = call.str("eid");
+        int count = 0;
+        for (Store.User u : state().users.values()) {
+            if (u.networks.contains(eid)) {
+                count++;
+            }
+        }
+        JsonObject d = new JsonObject();
+        d.addProperty("networkName", state().companyName(eid));
+        d.addProperty("networkPhotoUrl", "");
+        d.addProperty("userCount", String.valueOf(count));
+        d.addProperty("allowMemberCount", true);
+        return ok(d);
+    }
+
+    /** The signed-in user, bare (no envelope), as VerifyCredentialsRequest hands it to User(JSONObject). */
+    private Object verifyCredentials(Call call) {
+        Store.User user = call.user;
+        String eid = user.eid;
+        JsonObject d = new JsonObject();
+        d.addProperty("id", user.id);
+        d.addProperty("name", user.name);
+        d.addProperty("screen_name", user.name);
+        d.addProperty("user_name", user.phone);
+        d.addProperty("email", user.email);
+        d.addProperty("department", state().departments.get(user.dept).get("name").getAsString());
+        d.addProperty("job_title", user.job);
+        d.addProperty("profile_image_url", "");
+        d.addProperty("companyName", state().companyName(eid));
+        d.addProperty("domainName", "");
+        d.addProperty("publicUser", false);
+        d.addProperty("networkType", "COMPANY");
+        return d;
     }
 
     private Object login(Call call) {
