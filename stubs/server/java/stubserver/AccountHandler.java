@@ -20,8 +20,12 @@ class AccountHandler extends Handler {
     void register() {
         open("/openaccess/user/login", this::login);
         open("/openaccess/user/logout", this::logout);
+        open("/openaccess/newrest/authbydotoken", this::loginByToken);
         open("/openaccess/newrest/findNetworkInfoByEid", this::networkInfo);
         on("/snsapi/account/verify_credentials.json", this::verifyCredentials);
+        on("/xuntong/authToken.action", this::authToken);
+        on("/openaccess/newrest/hasDesktopLogin", this::desktopLogin);
+        on("/openaccess/mineInfo/getSnsData", this::snsData);
     }
 
     /** The user of the request's token: the signed request's, or the open token in its body. */
@@ -85,6 +89,18 @@ class AccountHandler extends Handler {
         return ok(loginData(user, state().startSession(user, call.str("eid"))));
     }
 
+    /** A link's token pair (a session's OAuth token and secret) logs its user in, as UserLoginRequest does. */
+    private Object loginByToken(Call call) {
+        Store.Session given = state().sessions.get(String.valueOf(call.str("doToken")));
+        if (given == null || !given.oauthToken.equals(call.str("doToken"))
+                || !given.oauthSecret.equals(call.str("doTokenSecret"))) {
+            log("token login refused");
+            return fail(1001, "The token is not valid");
+        }
+        String eid = call.str("networkId");
+        return ok(loginData(given.user, state().startSession(given.user, eid == null || eid.isEmpty() ? given.eid : eid)));
+    }
+
     /** The login answer in the shape BaseLoginRequest.LoginResponse reads. */
     JsonObject loginData(Store.User user, Store.Session session) {
         JsonObject d = new JsonObject();
@@ -130,5 +146,34 @@ class AccountHandler extends Handler {
         } catch (Exception e) {
             return null;
         }
+    }
+
+    /** The IM side accepts the open token (AuthTokenRequest): no own home page, organisation visible. */
+    private Object authToken(Call call) {
+        JsonObject extra = new JsonObject();
+        extra.addProperty("tab", 0);
+        extra.addProperty("searchSummary", "");
+        extra.addProperty("hasOrgPermission", true);
+        JsonObject d = new JsonObject();
+        d.addProperty("homePage", "");
+        d.add("extraData", extra);
+        return ok(d);
+    }
+
+    /** The desktop clients signed in as the user (HasDesktopLoginRequest): the stand-in has none. */
+    private Object desktopLogin(Call call) {
+        JsonObject d = new JsonObject();
+        d.add("devices", new com.google.gson.JsonArray());
+        return ok(d);
+    }
+
+    /** The user's social counts (SnsData): nothing unread in the stand-in. */
+    private Object snsData(Call call) {
+        JsonObject d = new JsonObject();
+        d.addProperty("news", 0);
+        d.addProperty("energy", 0);
+        d.addProperty("medal", 0);
+        d.addProperty("redPacket", 0);
+        return ok(d);
     }
 }
