@@ -21,6 +21,7 @@ class AccountHandler extends Handler {
         open("/openaccess/user/login", this::login);
         open("/openaccess/user/logout", this::logout);
         open("/openaccess/newrest/authbydotoken", this::loginByToken);
+        on("/openaccess/network/getEditionType", this::editionType);
         open("/openaccess/newrest/findNetworkInfoByEid", this::networkInfo);
         on("/snsapi/account/verify_credentials.json", this::verifyCredentials);
         on("/xuntong/authToken.action", this::authToken);
@@ -99,6 +100,12 @@ class AccountHandler extends Handler {
         }
         String eid = call.str("networkId");
         return ok(loginData(given.user, state().startSession(given.user, eid == null || eid.isEmpty() ? given.eid : eid)));
+    }
+
+    /** The company's paid edition (EditionTypeRequest) is a licence matter: the stand-in always refuses. */
+    private Object editionType(Call call) {
+        log("edition refused for " + call.str("eid"));
+        return fail(403, "No edition licence");
     }
 
     /** The login answer in the shape BaseLoginRequest.LoginResponse reads. */
