@@ -39,14 +39,14 @@ public class GuideActivityTest {
     @Test
     public void theGuidePagesThroughAndItsButtonsOpenRegistrationAndLogin() throws Exception {
         StubServer.startFresh();
-        // A first run: nobody logged in and no account remembered (the app's preferences are
-        // static and outlive earlier tests in this JVM).
-        LogoutHelper.logout(RuntimeEnvironment.getApplication());
-        AppPrefs.getInstance().putString("login_user_name", "");
         Application app = RuntimeEnvironment.getApplication();
         Intent mars = new Intent(app, MarsServiceNative.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(mars, mars.getComponent(),
                 Robolectric.buildService(MarsServiceNative.class, mars).create().get().onBind(mars));
+        // A first run: nobody logged in and no account remembered (the app's preferences are
+        // static and outlive earlier tests in this JVM).
+        LogoutHelper.logout(RuntimeEnvironment.getApplication());
+        AppPrefs.getInstance().putString("login_user_name", "");
         StartActivity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         Intent toGuide = shadowOf(start).getNextStartedActivity();
 
