@@ -1,8 +1,11 @@
 package com.melvenix.android.unlockgesture;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.RandomAccessFile;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
 import java.util.ArrayList;
@@ -10,19 +13,19 @@ import java.util.List;
 
 /**
  * Keeps the gesture password on the device: the pattern is written as its cell numbers
- * (row * 3 + column, e.g. "0125") and only their SHA-1 hash is stored.
+ * (row * 3 + column, e.g. "0125") and only their SHA-1 hash is stored, in the files directory's
+ * gesture.key, which the unlock screen looks for.
  */
 public class GesturePasswordManager {
 
-    private static final String PREFS_NAME = "gesture_password";
-    private static final String KEY_PATTERN = "pattern_hash";
+    private static final String KEY_FILE = "gesture.key";
 
     private static GesturePasswordManager instance;
 
-    private final SharedPreferences prefs;
+    private final File keyFile;
 
     private GesturePasswordManager(Context context) {
-        prefs = context.getApplicationContext().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+        keyFile = new File(context.getApplicationContext().getFilesDir(), KEY_FILE);
     }
 
     public static synchronized GesturePasswordManager getInstance(Context context) {
@@ -71,11 +74,23 @@ public class GesturePasswordManager {
     }
 
     public void savePattern(List<LockPatternView.Cell> pattern) {
-        prefs.edit().putString(KEY_PATTERN, hash(pattern)).commit();
+        try (FileOutputStream out = new FileOutputStream(keyFile)) {
+            out.write(hash(pattern).getBytes());
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 
     public boolean verifyPattern(List<LockPatternView.Cell> pattern) {
-        String saved = prefs.getString(KEY_PATTERN, null);
-        return saved != null && pattern != null && !pattern.isEmpty() && saved.equals(hash(pattern));
+        if (!keyFile.exists() || pattern == null || pattern.isEmpty()) {
+            return false;
+        }
+        try (RandomAccessFile in = new RandomAccessFile(keyFile, "r")) {
+            byte[] saved = new byte[(int) in.length()];
+            in.readFully(saved);
+            return new String(saved).equals(hash(pattern));
+        } catch (IOException e) {
+            return false;
+        }
     }
 }
