@@ -126,6 +126,7 @@ public class StubServer extends NanoWSD {
             log("404 " + session.getMethod() + " " + call.path + " " + call.params + " " + call.bodyText);
             return newFixedLengthResponse(Response.Status.NOT_FOUND, "text/plain", "not served: " + call.path);
         }
+        log(session.getMethod() + " " + call.path);
         if (route.auth && call.user == null) {
             log("refused (no valid token) " + call.path);
             return newFixedLengthResponse(Response.Status.UNAUTHORIZED, "application/json",
