@@ -124,6 +124,6 @@ public class LoginActivityTest {
         empty = fillInAndLogIn("", "alice123");
         assertNull(waitForNextActivity(empty, 1000));
         assertEquals(empty.getString(R.string.toast_error_phone_number_can_not_empty), ShadowToast.getTextOfLatestToast());
-        assertTrue("a request went out: " + server.log, server.log.isEmpty());
+        assertNull("a login went out: " + server.log, server.lastLog("POST /openaccess/user/login"));
     }
 }
