@@ -13,7 +13,10 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
+import android.util.Pair;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galvonex.imsdk.mars.service.MarsServiceNative;
@@ -26,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.StubServer;
@@ -107,6 +111,27 @@ public class LoginActivityTest {
         }
         assertEquals(pages.toString(), footer.getAdapter().getCount(), pages.size());
         assertTrue(pages.toString(), pages.contains("NewMsgFragment") && pages.contains("WorkBenchFragment"));
+    }
+
+    @Test
+    public void aSeededUsersEmailLogsInThroughTheEmailLoginType() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        login.findViewById(R.id.iv_more).performClick();
+        ListView types = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_lv);
+        for (int i = 0; i < types.getAdapter().getCount(); i++) {
+            if (((Pair<?, ?>) types.getAdapter().getItem(i)).first.equals(R.string.login_type_email)) {
+                types.performItemClick(null, i, i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        View email = login.getSupportFragmentManager().findFragmentByTag("EmailLoginFragment").getView();
+        ((EditText) email.findViewById(R.id.et_number)).setText("bob@northwind.test");
+        ((EditText) email.findViewById(R.id.password)).setText("bob123");
+        email.findViewById(R.id.btn_login_next).performClick();
+        Intent next = waitForNextActivity(login, 10000);
+        assertNotNull("nothing opened after the login; stand-in log: " + server.log, next);
+        assertEquals(HomeMainFragmentActivity.class.getName(), next.getComponent().getClassName());
     }
 
     @Test
