@@ -45,6 +45,7 @@ public class StartActivityTest {
      */
     @Before
     public void startLoggedOut() {
+        bindImService();
         LogoutHelper.logout(RuntimeEnvironment.getApplication());
         AppPrefs.getInstance().putString("login_user_name", "");
     }
@@ -101,7 +102,6 @@ public class StartActivityTest {
 
     @Test
     public void aRememberedAccountWithoutTokenOpensTheLoginScreen() throws Exception {
-        bindImService();
         AppPrefs.getInstance().putString("login_user_name", "13800000001");
         assertEquals(LoginActivity.class.getName(), startAndGetNext(null));
     }
@@ -109,7 +109,6 @@ public class StartActivityTest {
     @Test
     public void loggedInTheStartOpensHomeOnceContactsAreSynced() throws Exception {
         StubServer.startFresh();
-        bindImService();
         logIn("13800000001", "alice123");
         for (long end = System.currentTimeMillis() + 10000; DbMigrationHelper.needsDbMigration()
                 && System.currentTimeMillis() < end; Thread.sleep(50)) {
@@ -122,7 +121,6 @@ public class StartActivityTest {
     @Test
     public void loggedInWithAnEmptyPersonCacheTheStartMigratesTheDatabaseFirst() throws Exception {
         StubServer.startFresh();
-        bindImService();
         logIn("13800000002", "bob123");
         DbMigrationHelper.rebuildPersonCache();
         assertEquals(DataMigrateActivity.class.getName(), startAndGetNext(null));
@@ -131,7 +129,6 @@ public class StartActivityTest {
     @Test
     public void aCloudhubLinkCarryingATokenLogsItsUserIn() throws Exception {
         StubServer server = StubServer.startFresh();
-        bindImService();
         Store.Session session = server.state().startSession(server.state().findUser("13800000003"), "10109");
         Intent link = new Intent(Intent.ACTION_VIEW,
                 Uri.parse("cloudhub://start?token=" + session.oauthToken + "|" + session.oauthSecret + "&networkId=10109"));
