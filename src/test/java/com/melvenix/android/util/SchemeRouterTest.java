@@ -1,0 +1,82 @@
+package com.melvenix.android.util;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.galvonex.account.login.activity.LoginActivity;
+import com.galvonex.imsdk.mars.service.MarsServiceNative;
+import com.galvonex.contact.xtuserinfo.XTUserInfoFragmentNewActivity;
+import com.hqy.yzj.R;
+import com.melvenix.android.ui.activity.StartActivity;
+import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class SchemeRouterTest {
+
+    @Before
+    public void logInFromTheLoginScreen() throws Exception {
+        StubServer.startFresh();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent mars = new Intent(app, MarsServiceNative.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(mars, mars.getComponent(),
+                Robolectric.buildService(MarsServiceNative.class, mars).create().get().onBind(mars));
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_number)).setText("13800000001");
+        ((EditText) login.findViewById(R.id.password)).setText("alice123");
+        login.findViewById(R.id.btn_login_next).performClick();
+        assertEquals(HomeMainFragmentActivity.class.getName(), next(login).getComponent().getClassName());
+    }
+
+    private static Intent next(Activity activity) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+        }
+        return null;
+    }
+
+    /** Starts the app with the link, as the launcher's intent filter hands it in, and opens home with it. */
+    private static Activity homeOpenedBy(String link) throws InterruptedException {
+        StartActivity start = Robolectric.buildActivity(StartActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse(link))).setup().get();
+        Intent home = next(start);
+        assertEquals(HomeMainFragmentActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals(link, home.getDataString());
+        return Robolectric.buildActivity(HomeMainFragmentActivity.class, home).setup().get();
+    }
+
+    @Test
+    public void aPersonLinkOpensThatPersonFromTheStart() throws Exception {
+        Intent person = next(homeOpenedBy("cloudhub://personinfo?id=u2"));
+        assertEquals(XTUserInfoFragmentNewActivity.class.getName(), person.getComponent().getClassName());
+        assertEquals("u2", person.getStringExtra("userId"));
+    }
+
+    @Test
+    public void anUnknownLinkOpensHomeAndNothingElse() throws Exception {
+        Activity home = homeOpenedBy("cloudhub://nosuchpage?x=1");
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent other = shadowOf(home).getNextStartedActivity();
+        assertNull(other == null ? null : other.getComponent());
+    }
+}
