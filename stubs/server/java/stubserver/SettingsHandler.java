@@ -25,6 +25,8 @@ class SettingsHandler extends Handler {
     private final Map<String, JsonObject> screen = new HashMap<>();
     /** The holiday activity menu, if the seed names one ("holidayMenu"). */
     private JsonObject holidayMenu;
+    /** Each user's language, as the language screen saves it. */
+    final Map<String, String> languages = new HashMap<>();
 
     @Override
     void reset(JsonObject seed) {
@@ -33,6 +35,7 @@ class SettingsHandler extends Handler {
             updates.put(e.getKey(), e.getValue().getAsJsonObject());
         }
         screen.clear();
+        languages.clear();
         holidayMenu = seed.has("holidayMenu") ? seed.getAsJsonObject("holidayMenu") : null;
     }
 
@@ -43,6 +46,7 @@ class SettingsHandler extends Handler {
         on("/openapi/client/v1/securitycenter/user/getScreen.json", this::getScreen);
         on("/openapi/client/v1/securitycenter/user/setScreen.json", this::setScreen);
         on("/holidayactivity/menu/info", this::holidayMenu);
+        on("/openaccess/newrest/saveUserExtendOfUserLanguage", this::saveLanguage);
     }
 
     private Object checkUpdate(Call call) throws Exception {
@@ -135,5 +139,10 @@ class SettingsHandler extends Handler {
             d.addProperty("showMenu", false);
         }
         return ok(d);
+    }
+
+    private Object saveLanguage(Call call) {
+        languages.put(call.user.id, call.str("language"));
+        return ok("");
     }
 }
