@@ -1,0 +1,81 @@
+package com.melvenix.android.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.galvonex.imsdk.mars.service.MarsServiceNative;
+import com.galvonex.ui.common.CommonListItem;
+import com.hqy.yzj.R;
+import com.melvenix.android.util.FileUtils2;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+@RunWith(RobolectricTestRunner.class)
+public class GeneralSettingActivityTest {
+
+    @Before
+    public void bindTheImService() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent mars = new Intent(app, MarsServiceNative.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(mars, mars.getComponent(),
+                Robolectric.buildService(MarsServiceNative.class, mars).create().get().onBind(mars));
+    }
+
+    private static boolean checked(GeneralSettingActivity screen, int item) {
+        return ((CommonListItem) screen.findViewById(item)).getSingleHolder().isChecked();
+    }
+
+    @Test
+    public void eachSwitchIsStoredAndReadBackWhenTheScreenOpensAgain() {
+        GeneralSettingActivity screen = Robolectric.buildActivity(GeneralSettingActivity.class).setup().get();
+        boolean fold = checked(screen, R.id.layout_no_disturb_group_folding);
+        boolean remind = checked(screen, R.id.layout_call_remind);
+        screen.findViewById(R.id.layout_no_disturb_group_folding).performClick();
+        screen.findViewById(R.id.layout_call_remind).performClick();
+
+        GeneralSettingActivity again = Robolectric.buildActivity(GeneralSettingActivity.class).setup().get();
+        assertEquals(!fold, checked(again, R.id.layout_no_disturb_group_folding));
+        assertEquals(!remind, checked(again, R.id.layout_call_remind));
+    }
+
+    @Test
+    public void clearingTheCacheEmptiesItAfterTheUserConfirms() throws Exception {
+        File cached = new File(FileUtils2.imagesDir, "picture.jpg");
+        cached.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(cached)) {
+            out.write(new byte[2048]);
+        }
+        GeneralSettingActivity screen = Robolectric.buildActivity(GeneralSettingActivity.class).setup().get();
+        screen.findViewById(R.id.layout_clear_cache).performClick();
+        AlertDialog confirm = null;
+        for (long end = System.currentTimeMillis() + 10000; confirm == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            confirm = ShadowAlertDialog.getLatestAlertDialog();
+        }
+        assertTrue(cached.exists());
+        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        for (long end = System.currentTimeMillis() + 10000; ShadowToast.getLatestToast() == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(screen.getString(R.string.toast_21), ShadowToast.getTextOfLatestToast());
+        assertFalse(cached.exists());
+    }
+}
