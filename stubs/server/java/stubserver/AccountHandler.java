@@ -1,14 +1,24 @@
 /*
  * Part of the backend stand-in (see StubServer): accounts. Login checks the password (sent
  * DES-encoded under the account name, as LoginEncoder writes it) and issues the open token and the
- * OAuth token pair that later requests carry.
+ * OAuth token pair that later requests carry. SMS codes are never sent: each issued code is logged
+ * as "code for PHONE : CODE" and lives CODE_LIFE_MS; a device asks for a code with the code token
+ * that getCodeToken gave it (sent as md5(token + key)).
  */
 package stubserver;
 
 import com.google.gson.JsonObject;
 
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.Base64;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Random;
+import java.util.Set;
+import java.util.UUID;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -16,9 +26,127 @@ import javax.crypto.spec.SecretKeySpec;
 
 class AccountHandler extends Handler {
 
+    /** How long an issued SMS code stays good. */
+    static long CODE_LIFE_MS = 5 * 60 * 1000;
+    /** The key that getCodeToken hands out with each code token. */
+    static final String CODE_KEY = "stubkey1";
+
+    /** An SMS code issued to a phone; flag names it for a resend. */
+    static class Code {
+        String value;
+        long issued;
+        String flag;
+    }
+
+    private final Set<String> devices = new HashSet<>();
+    /** phone to the code token that getCodeToken issued for it */
+    private final Map<String, String> codeTokens = new HashMap<>();
+    private final Map<String, Code> codes = new HashMap<>();
+    private final Random random = new Random();
+
+    @Override
+    void reset(JsonObject seed) {
+        devices.clear();
+        codeTokens.clear();
+        codes.clear();
+    }
+
     @Override
     void register() {
         open("/openaccess/user/login", this::login);
+        open("/openaccess/newrest/getUUID", this::getUuid);
+        open("/openaccess/newrest/getCodeToken", this::getCodeToken);
+        open("/openaccess/newrest/sendMsgByCodeLogin", this::sendLoginCode);
+        open("/openaccess/newrest/sendByToken", this::sendByToken);
+        open("/openaccess/user/register", this::registerByCode);
+    }
+
+    private Object getUuid(Call call) {
+        devices.add(md5(call.str("uuid")));
+        return ok(null);
+    }
+
+    private Object getCodeToken(Call call) {
+        if (!devices.contains(call.str("uuidKey"))) {
+            return fail(1101, "This device is not registered");
+        }
+        String token = UUID.randomUUID().toString().replace("-", "");
+        codeTokens.put(call.str("phone"), token);
+        JsonObject keyInfo = new JsonObject();
+        keyInfo.addProperty("key", CODE_KEY);
+        keyInfo.addProperty("keyUpdateTime", "1");
+        JsonObject d = new JsonObject();
+        d.addProperty("token", token);
+        d.add("keyInfo", keyInfo);
+        return ok(d);
+    }
+
+    /** The check of a code request: a known device and the phone's code token. */
+    private JsonObject refuseCodeRequest(Call call) {
+        String token = codeTokens.get(call.str("phone"));
+        if (!devices.contains(call.str("uuidKey")) || token == null
+                || !md5(token + CODE_KEY).equals(call.str("token"))) {
+            return fail(1102, "The request for a code is not valid");
+        }
+        return null;
+    }
+
+    /** Issues a new code to the phone, logs it and answers its flag. */
+    private JsonObject issueCode(String phone, String flag) {
+        Code code = new Code();
+        code.value = String.format("%06d", random.nextInt(1000000));
+        code.issued = System.currentTimeMillis();
+        code.flag = flag != null ? flag : UUID.randomUUID().toString().replace("-", "");
+        codes.put(phone, code);
+        log("code for " + phone + " : " + code.value);
+        JsonObject d = new JsonObject();
+        d.addProperty("flag", code.flag);
+        return ok(d);
+    }
+
+    /** Whether the code (sent DES-encoded under the phone) is the phone's live code; a match is used up. */
+    private boolean takeCode(String phone, String encoded) {
+        Code code = codes.get(phone);
+        String plain = decode(phone, encoded);
+        if (code == null || plain == null || !plain.equals(code.value)
+                || System.currentTimeMillis() - code.issued > CODE_LIFE_MS) {
+            return false;
+        }
+        codes.remove(phone);
+        return true;
+    }
+
+    private Object sendLoginCode(Call call) {
+        JsonObject refused = refuseCodeRequest(call);
+        if (refused != null) {
+            return refused;
+        }
+        String phone = call.str("phone");
+        if (state().findUser(phone) == null) {
+            return fail(1103, "This phone number is not registered");
+        }
+        return issueCode(phone, null);
+    }
+
+    private Object sendByToken(Call call) {
+        String phone = call.str("phone");
+        Code code = codes.get(phone);
+        if (code == null || !code.flag.equals(call.str("flag"))) {
+            return fail(1104, "Ask for a new code");
+        }
+        return issueCode(phone, code.flag);
+    }
+
+    /** The code screen's next step: a phone's code logs its account in (the password field holds the code). */
+    private Object registerByCode(Call call) {
+        String phone = call.str("phone");
+        if (!takeCode(phone, call.str("password"))) {
+            log("code refused for " + phone);
+            return fail(2000, "The verification code is wrong");
+        }
+        Store.User user = state().findUser(phone);
+        log("code login for " + phone);
+        return ok(loginData(user, state().startSession(user, null)));
     }
 
     private Object login(Call call) {
@@ -60,6 +188,15 @@ class AccountHandler extends Handler {
         d.addProperty("isAdmin", user.admin);
         d.addProperty("networkSubType", "COMPANY");
         return d;
+    }
+
+    static String md5(String s) {
+        try {
+            byte[] d = MessageDigest.getInstance("MD5").digest(String.valueOf(s).getBytes(StandardCharsets.UTF_8));
+            return String.format("%032x", new BigInteger(1, d));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Reverses LoginEncoder.encryptDes: the key (and IV) is the account's first 8 bytes. */
