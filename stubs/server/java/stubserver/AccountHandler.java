@@ -42,6 +42,10 @@ class AccountHandler extends Handler {
     /** phone to the code token that getCodeToken issued for it */
     private final Map<String, String> codeTokens = new HashMap<>();
     private final Map<String, Code> codes = new HashMap<>();
+    /** phone to the code that passed the code screen, good for setting the password once */
+    private final Map<String, String> checkedCodes = new HashMap<>();
+    /** new phones that asked for a register code */
+    private final Set<String> pending = new HashSet<>();
     private final Random random = new Random();
 
     @Override
@@ -49,6 +53,8 @@ class AccountHandler extends Handler {
         devices.clear();
         codeTokens.clear();
         codes.clear();
+        checkedCodes.clear();
+        pending.clear();
     }
 
     @Override
@@ -58,7 +64,9 @@ class AccountHandler extends Handler {
         open("/openaccess/newrest/getCodeToken", this::getCodeToken);
         open("/openaccess/newrest/sendMsgByCodeLogin", this::sendLoginCode);
         open("/openaccess/newrest/sendByToken", this::sendByToken);
+        open("/openaccess/newrest/sendMsgAndCreateUnactiveUser", this::sendRegisterCode);
         open("/openaccess/user/register", this::registerByCode);
+        open("/openaccess/newrest/changePassword", this::changePassword);
     }
 
     private Object getUuid(Call call) {
@@ -113,6 +121,7 @@ class AccountHandler extends Handler {
             return false;
         }
         codes.remove(phone);
+        checkedCodes.put(phone, code.value);
         return true;
     }
 
@@ -137,7 +146,25 @@ class AccountHandler extends Handler {
         return issueCode(phone, code.flag);
     }
 
-    /** The code screen's next step: a phone's code logs its account in (the password field holds the code). */
+    /** A register code goes only to a phone that has no account yet. */
+    private Object sendRegisterCode(Call call) {
+        JsonObject refused = refuseCodeRequest(call);
+        if (refused != null) {
+            return refused;
+        }
+        String phone = call.str("phone");
+        if (state().findUser(phone) != null) {
+            log("already registered: " + phone);
+            return fail(2029, "This phone number is already registered");
+        }
+        pending.add(phone);
+        return issueCode(phone, null);
+    }
+
+    /**
+     * The code screen's next step (the password field holds the code): the code logs a phone's
+     * account in, and makes the account of a new phone that asked for a register code.
+     */
     private Object registerByCode(Call call) {
         String phone = call.str("phone");
         if (!takeCode(phone, call.str("password"))) {
@@ -145,8 +172,35 @@ class AccountHandler extends Handler {
             return fail(2000, "The verification code is wrong");
         }
         Store.User user = state().findUser(phone);
+        if (user == null && pending.remove(phone)) {
+            user = new Store.User();
+            user.id = "u" + (state().users.size() + 1);
+            user.oId = "o" + (state().users.size() + 1);
+            user.phone = phone;
+            user.name = phone;
+            user.gender = "0";
+            state().users.put(user.id, user);
+            log("registered " + phone + " as " + user.id);
+        }
+        if (user == null) {
+            return fail(1103, "This phone number is not registered");
+        }
         log("code login for " + phone);
         return ok(loginData(user, state().startSession(user, null)));
+    }
+
+    /** Sets the password of the phone whose code just passed the code screen. */
+    private Object changePassword(Call call) {
+        String phone = call.str("phone");
+        String checked = checkedCodes.get(phone);
+        Store.User user = state().findUser(phone);
+        if (user == null || checked == null || !checked.equals(decode(phone, call.str("checkCode")))) {
+            return fail(2000, "The verification code is wrong");
+        }
+        checkedCodes.remove(phone);
+        user.password = decode(phone, call.str("password"));
+        log("password set for " + phone);
+        return ok(null);
     }
 
     private Object login(Call call) {
@@ -157,6 +211,13 @@ class AccountHandler extends Handler {
             log("login refused for " + account);
             return fail(1001, "The account or password is wrong");
         }
+        log("login " + account);
+        if (user.networks.isEmpty()) {
+            // no company yet: the answer still carries the login, and the app goes on to find one
+            JsonObject answer = fail(2025, "You have not joined a company yet");
+            answer.add("data", loginData(user, state().startSession(user, null)));
+            return answer;
+        }
         return ok(loginData(user, state().startSession(user, call.str("eid"))));
     }
 
@@ -166,14 +227,14 @@ class AccountHandler extends Handler {
         d.addProperty("token", session.openToken);
         d.addProperty("oauth_token", session.oauthToken);
         d.addProperty("oauth_token_secret", session.oauthSecret);
-        d.addProperty("eid", session.eid);
-        d.addProperty("wbNetworkId", session.eid);
+        d.addProperty("eid", session.eid == null ? "" : session.eid);
+        d.addProperty("wbNetworkId", session.eid == null ? "" : session.eid);
         d.addProperty("openId", user.id);
         d.addProperty("userId", user.id);
         d.addProperty("wbUserId", user.id);
         d.addProperty("id", user.id);
         d.addProperty("oId", user.oId);
-        d.addProperty("orgId", user.dept);
+        d.addProperty("orgId", user.dept == null ? "" : user.dept);
         d.addProperty("name", user.name);
         d.addProperty("userName", user.name);
         d.addProperty("gender", user.gender);
@@ -181,10 +242,10 @@ class AccountHandler extends Handler {
         d.addProperty("phones", user.phone);
         d.addProperty("phone", user.phone);
         d.addProperty("bindedPhone", user.phone);
-        d.addProperty("bindedEmail", user.email);
-        d.addProperty("companyName", state().companyName(session.eid));
-        d.addProperty("department", String.valueOf(state().departments.get(user.dept).get("name").getAsString()));
-        d.addProperty("jobTitle", user.job);
+        d.addProperty("bindedEmail", user.email == null ? "" : user.email);
+        d.addProperty("companyName", session.eid == null ? "" : state().companyName(session.eid));
+        d.addProperty("department", user.dept == null ? "" : state().departments.get(user.dept).get("name").getAsString());
+        d.addProperty("jobTitle", user.job == null ? "" : user.job);
         d.addProperty("isAdmin", user.admin);
         d.addProperty("networkSubType", "COMPANY");
         return d;

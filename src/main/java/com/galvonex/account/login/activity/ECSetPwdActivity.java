@@ -241,7 +241,6 @@ public class ECSetPwdActivity extends MelveNixFragmentActivity implements LoginV
         presenter.setView(this);
         ((PasswordSetPresenter) presenter).setListener(this);
         presenter.start();
-        initTitleBar(this);
         Bundle bundle = getIntent().getExtras();
         if (bundle != null) {
             intentExtras = bundle;
@@ -254,6 +253,8 @@ public class ECSetPwdActivity extends MelveNixFragmentActivity implements LoginV
             }
         }
         initViews();
+        // after the views: setupTitleBar writes the head title
+        initTitleBar(this);
         initListeners();
 
         titleBar.setActionBarBackgroundDrawableId(R.color.transparent);

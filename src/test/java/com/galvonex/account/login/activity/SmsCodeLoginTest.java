@@ -16,8 +16,10 @@ import com.melvenix.android.prefs.UserPrefs;
 import com.galvonex.imsdk.mars.service.MarsServiceNative;
 
 import org.junit.Before;
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -33,6 +35,7 @@ import stubserver.StubServer;
  * the code signs the user in and leads on to setting a password.
  */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the app keeps a login in static state: the one that logs in runs last
 public class SmsCodeLoginTest {
 
     private StubServer server;

@@ -1,0 +1,127 @@
+package com.galvonex.account.login.activity;
+
+import static com.galvonex.account.login.activity.SmsCodeLoginTest.requestCode;
+import static com.galvonex.account.login.activity.SmsCodeLoginTest.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.hqy.yzj.R;
+import com.galvonex.guide.GuideActivity;
+import com.galvonex.imsdk.mars.service.MarsServiceNative;
+import com.melvenix.android.ui.activity.StartActivity;
+
+import org.junit.Before;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import stubserver.StubServer;
+
+/**
+ * Registering from the guide's button: a new phone gets a code, the code makes the account, the
+ * user sets a password, and the app logs the new account in with it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // the app keeps a login in static state: the one that logs in runs last
+public class RegisterTest {
+
+    private StubServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = StubServer.startFresh();
+        Application app = RuntimeEnvironment.getApplication();
+        Intent mars = new Intent(app, MarsServiceNative.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(mars, mars.getComponent(),
+                Robolectric.buildService(MarsServiceNative.class, mars).create().get().onBind(mars));
+    }
+
+    /** The register screen as the guide's button opens it after the app's start. */
+    static ECRegisterRealActivity openRegister() {
+        Activity start = Robolectric.buildActivity(StartActivity.class).setup().get();
+        Intent guideIntent = shadowOf(start).getNextStartedActivity();
+        assertEquals(GuideActivity.class.getName(), guideIntent.getComponent().getClassName());
+        GuideActivity guide = Robolectric.buildActivity(GuideActivity.class, guideIntent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        guide.findViewById(R.id.act_guide_final_open).performClick();
+        Intent intent = shadowOf(guide).getNextStartedActivity();
+        assertEquals(ECRegisterRealActivity.class.getName(), intent.getComponent().getClassName());
+        return Robolectric.buildActivity(ECRegisterRealActivity.class, intent).setup().get();
+    }
+
+    static String shownDialogTexts() {
+        StringBuilder sb = new StringBuilder();
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) {
+                sb.append(texts(d.getWindow().getDecorView()));
+            }
+        }
+        return sb.toString();
+    }
+
+    static String texts(View v) {
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof TextView) {
+            sb.append('[').append(((TextView) v).getText()).append(']');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                sb.append(texts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return sb.toString();
+    }
+
+    @Test
+    public void theNewPhoneRegistersSetsItsPasswordAndLogsIn() throws Exception {
+        ECRegisterRealActivity screen = openRegister();
+        String code = requestCode(screen, "13900000009");
+        ((EditText) screen.findViewById(R.id.et_code)).setText(code);
+        screen.findViewById(R.id.btn_login_next).performClick();
+        waitFor("the set-password screen", () -> shadowOf(screen).peekNextStartedActivity() != null);
+        Intent next = shadowOf(screen).getNextStartedActivity();
+        assertEquals(ECSetPwdActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("register", next.getStringExtra("action"));
+        assertNotNull(server.state().findUser("13900000009"));
+
+        ECSetPwdActivity setPwd = Robolectric.buildActivity(ECSetPwdActivity.class, next).setup().get();
+        // the screen's own rule: 6 to 18 characters
+        ((EditText) setPwd.findViewById(R.id.password)).setText("abc");
+        setPwd.findViewById(R.id.btn_next).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Thread.sleep(300);
+        assertNull(server.lastLog("password set for 13900000009"));
+
+        ((EditText) setPwd.findViewById(R.id.password)).setText("frank123");
+        setPwd.findViewById(R.id.btn_next).performClick();
+        waitFor("the login with the new password", () -> server.lastLog("login 13900000009") != null);
+        assertEquals("frank123", server.state().findUser("13900000009").password);
+    }
+
+    @Test
+    public void aPhoneAlreadyRegisteredIsToldSo() throws Exception {
+        ECRegisterRealActivity screen = openRegister();
+        ((EditText) screen.findViewById(R.id.et_number)).setText("13800000001");
+        screen.findViewById(R.id.reg_phone_number_txt).performClick();
+        String told = screen.getString(R.string.mydialog_content_register_exist);
+        waitFor("the dialog that says so", () -> shownDialogTexts().contains(told));
+        assertNull(server.lastLog("code for 13800000001"));
+    }
+}
