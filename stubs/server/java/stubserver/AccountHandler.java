@@ -67,6 +67,7 @@ class AccountHandler extends Handler {
         open("/openaccess/newrest/sendMsgAndCreateUnactiveUser", this::sendRegisterCode);
         open("/openaccess/user/register", this::registerByCode);
         open("/openaccess/newrest/changePassword", this::changePassword);
+        open("/openaccess/newrest/sendEmailToResetPassword", this::sendResetMail);
     }
 
     private Object getUuid(Call call) {
@@ -187,6 +188,18 @@ class AccountHandler extends Handler {
         }
         log("code login for " + phone);
         return ok(loginData(user, state().startSession(user, null)));
+    }
+
+    /** The reset mail is never sent: its link is logged as "reset mail for EMAIL : LINK". */
+    private Object sendResetMail(Call call) {
+        String email = call.str("email");
+        Store.User user = email == null ? null : state().findUser(email);
+        if (user == null || !email.equalsIgnoreCase(user.email)) {
+            return fail(1105, "No account has this e-mail address");
+        }
+        log("reset mail for " + email + " : http://127.0.0.1:" + StubServer.PORT + "/reset/"
+                + UUID.randomUUID().toString().replace("-", ""));
+        return ok(null);
     }
 
     /** Sets the password of the phone whose code just passed the code screen. */

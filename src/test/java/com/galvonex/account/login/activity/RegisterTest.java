@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -74,6 +75,52 @@ public class RegisterTest {
             }
         }
         return sb.toString();
+    }
+
+    /** Clicks the view of a showing dialog whose text is the given one. */
+    static void clickDialogText(String text) {
+        for (Dialog d : ShadowDialog.getShownDialogs()) {
+            if (d.isShowing()) {
+                View v = findText(d.getWindow().getDecorView(), text);
+                if (v != null) {
+                    v.performClick();
+                    shadowOf(Looper.getMainLooper()).idle();
+                    return;
+                }
+            }
+        }
+        throw new AssertionError("no dialog shows " + text + ": " + shownDialogTexts());
+    }
+
+    private static View findText(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return v;
+        }
+        if (v instanceof AdapterView) {
+            // a list's row: clicked as the list clicks it
+            AdapterView<?> list = (AdapterView<?>) v;
+            for (int i = 0; i < list.getAdapter().getCount(); i++) {
+                if (text.equals(String.valueOf(list.getAdapter().getItem(i)))) {
+                    final int position = i;
+                    View row = new View(v.getContext()) {
+                        @Override
+                        public boolean performClick() {
+                            return list.performItemClick(this, position, list.getAdapter().getItemId(position));
+                        }
+                    };
+                    return row;
+                }
+            }
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                View found = findText(((ViewGroup) v).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
     }
 
     static String texts(View v) {
