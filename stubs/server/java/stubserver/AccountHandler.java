@@ -68,6 +68,7 @@ class AccountHandler extends Handler {
         open("/openaccess/user/register", this::registerByCode);
         open("/openaccess/newrest/changePassword", this::changePassword);
         open("/openaccess/newrest/sendEmailToResetPassword", this::sendResetMail);
+        on("/openaccess/user/logout", this::logout);
     }
 
     private Object getUuid(Call call) {
@@ -188,6 +189,16 @@ class AccountHandler extends Handler {
         }
         log("code login for " + phone);
         return ok(loginData(user, state().startSession(user, null)));
+    }
+
+    /** Drops the session of the token (the signed request's, or the open token of the body). */
+    private Object logout(Call call) {
+        state().endSession(call.token);
+        if (call.str("token") != null) {
+            state().endSession(call.str("token"));
+        }
+        log("logout " + call.user.id);
+        return ok(null);
     }
 
     /** The reset mail is never sent: its link is logged as "reset mail for EMAIL : LINK". */
