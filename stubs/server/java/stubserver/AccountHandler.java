@@ -7,14 +7,18 @@
  */
 package stubserver;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.security.MessageDigest;
 import java.util.Base64;
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Random;
 import java.util.Set;
@@ -46,6 +50,13 @@ class AccountHandler extends Handler {
     private final Map<String, String> checkedCodes = new HashMap<>();
     /** new phones that asked for a register code */
     private final Set<String> pending = new HashSet<>();
+    /**
+     * user id to the devices the user trusts (seed "trustedDevices"); a user who trusts some
+     * device has each other device checked by a phone code at login.
+     */
+    private final Map<String, List<JsonObject>> trusted = new HashMap<>();
+    /** open token to the device (id, model) that logged in with it */
+    private final Map<String, String[]> loginDevices = new HashMap<>();
     private final Random random = new Random();
 
     @Override
@@ -55,6 +66,14 @@ class AccountHandler extends Handler {
         codes.clear();
         checkedCodes.clear();
         pending.clear();
+        trusted.clear();
+        loginDevices.clear();
+        if (seed.has("trustedDevices")) {
+            for (JsonElement e : seed.getAsJsonArray("trustedDevices")) {
+                JsonObject device = e.getAsJsonObject().deepCopy();
+                trusted.computeIfAbsent(device.get("userid").getAsString(), k -> new ArrayList<>()).add(device);
+            }
+        }
     }
 
     @Override
@@ -69,6 +88,11 @@ class AccountHandler extends Handler {
         open("/openaccess/newrest/changePassword", this::changePassword);
         open("/openaccess/newrest/sendEmailToResetPassword", this::sendResetMail);
         on("/openaccess/user/logout", this::logout);
+        open("/openaccess/newrest/authbydotoken", this::loginByToken);
+        on("/openaccess/user/phonebind/fetchcode", this::fetchCode);
+        on("/openaccess/user/bindAccountByCode", this::bindAccountByCode);
+        on("/openaccess/tokenauth/getTrustedDevice", this::trustedDevices);
+        on("/openaccess/tokenauth/delTrustedDevice", this::deleteTrustedDevice);
     }
 
     private Object getUuid(Call call) {
@@ -191,6 +215,68 @@ class AccountHandler extends Handler {
         return ok(loginData(user, state().startSession(user, null)));
     }
 
+    /** A login by the OAuth token pair of an earlier login (after the device check). */
+    private Object loginByToken(Call call) {
+        Store.Session earlier = state().sessions.get(call.str("doToken"));
+        if (earlier == null || !earlier.oauthSecret.equals(call.str("doTokenSecret"))) {
+            return fail(1108, "token is missing or no longer valid");
+        }
+        Store.Session session = state().startSession(earlier.user, call.str("networkId"));
+        loginDevices.put(session.openToken, new String[] {call.str("deviceId"), call.str("deviceType")});
+        log("token login for " + earlier.user.id);
+        return ok(loginData(earlier.user, session));
+    }
+
+    /** A code to the signed-in user's own phone, for the device check. */
+    private Object fetchCode(Call call) {
+        String phone = call.str("phone");
+        if (phone == null || !phone.equals(call.user.phone)) {
+            return fail(1106, "This is not the phone number of the account");
+        }
+        return issueCode(phone, null);
+    }
+
+    /** The code of the device check: type "2" trusts the device that logged in with the open token. */
+    private Object bindAccountByCode(Call call) {
+        String phone = call.str("account");
+        if (!takeCode(phone, call.str("checkCode"))) {
+            log("code refused for " + phone);
+            return fail(2000, "The verification code is wrong");
+        }
+        String[] device = loginDevices.get(call.str("token"));
+        if ("2".equals(call.str("type")) && device != null && device[0] != null) {
+            JsonObject d = new JsonObject();
+            d.addProperty("userid", call.user.id);
+            d.addProperty("deviceId", device[0]);
+            d.addProperty("deviceName", device[1] == null ? "Android" : device[1]);
+            d.addProperty("deviceOSVersion", "15");
+            d.addProperty("deviceBrand", "Android");
+            d.addProperty("deviceOS", "Android");
+            d.addProperty("deviceIdentifier", device[0]);
+            trusted.computeIfAbsent(call.user.id, k -> new ArrayList<>()).add(d);
+            log("trusted " + device[0] + " for " + call.user.id);
+        }
+        return ok(null);
+    }
+
+    private Object trustedDevices(Call call) {
+        JsonArray a = new JsonArray();
+        for (JsonObject d : trusted.getOrDefault(call.user.id, new ArrayList<>())) {
+            a.add(d);
+        }
+        return ok(a);
+    }
+
+    private Object deleteTrustedDevice(Call call) {
+        List<JsonObject> devices = trusted.getOrDefault(call.user.id, new ArrayList<>());
+        String id = call.str("deviceId");
+        if (!devices.removeIf(d -> d.get("deviceId").getAsString().equals(id))) {
+            return fail(1107, "No such trusted device");
+        }
+        log("untrusted " + id + " for " + call.user.id);
+        return ok(null);
+    }
+
     /** Drops the session of the token (the signed request's, or the open token of the body). */
     private Object logout(Call call) {
         state().endSession(call.token);
@@ -242,7 +328,21 @@ class AccountHandler extends Handler {
             answer.add("data", loginData(user, state().startSession(user, null)));
             return answer;
         }
-        return ok(loginData(user, state().startSession(user, call.str("eid"))));
+        Store.Session session = state().startSession(user, call.str("eid"));
+        JsonObject data = loginData(user, session);
+        loginDevices.put(session.openToken, new String[] {call.str("deviceId"), call.str("deviceType")});
+        List<JsonObject> devices = trusted.get(user.id);
+        if (devices != null && !devices.isEmpty()) {
+            boolean known = false;
+            for (JsonObject d : devices) {
+                known |= d.get("deviceId").getAsString().equals(call.str("deviceId"));
+            }
+            data.addProperty("isTrustedDevice", known);
+            if (!known) {
+                log("untrusted device for " + account + ": " + call.str("deviceId"));
+            }
+        }
+        return ok(data);
     }
 
     /** The login answer in the shape BaseLoginRequest.LoginResponse reads. */

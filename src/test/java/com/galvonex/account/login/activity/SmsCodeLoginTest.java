@@ -72,6 +72,19 @@ public class SmsCodeLoginTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Waits for the app to start the screen, passing over the ones it started before. */
+    static Intent nextStarted(Class<?> screen) throws InterruptedException {
+        java.util.concurrent.atomic.AtomicReference<Intent> found = new java.util.concurrent.atomic.AtomicReference<>();
+        waitFor(screen.getSimpleName(), () -> {
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null && screen.getName().equals(next.getComponent().getClassName())) {
+                found.set(next);
+            }
+            return found.get() != null;
+        });
+        return found.get();
+    }
+
     /** Types the phone, asks for a code and returns the code the stand-in logged for it. */
     static String requestCode(Activity screen, String phone) throws InterruptedException {
         StubServer server = StubServer.get();
