@@ -2,7 +2,7 @@
  * Part of the backend stand-in (see StubServer): accounts. Login checks the password (sent
  * DES-encoded under the account name, as LoginEncoder writes it) and issues the open token and the
  * OAuth token pair that later requests carry. SMS codes are never sent: each issued code is logged
- * as "code for PHONE : CODE" and lives CODE_LIFE_MS; a device asks for a code with the code token
+ * as "code for PHONE : CODE" and lives codeLifeMs(); a device asks for a code with the code token
  * that getCodeToken gave it (sent as md5(token + key)).
  */
 package stubserver;
@@ -30,8 +30,10 @@ import javax.crypto.spec.SecretKeySpec;
 
 class AccountHandler extends Handler {
 
-    /** How long an issued SMS code stays good. */
-    static long CODE_LIFE_MS = 5 * 60 * 1000;
+    /** How long an issued SMS code stays good (system property stub.codeLifeMs, else 5 minutes). */
+    static long codeLifeMs() {
+        return Long.getLong("stub.codeLifeMs", 5 * 60 * 1000);
+    }
     /** The key that getCodeToken hands out with each code token. */
     static final String CODE_KEY = "stubkey1";
 
@@ -79,7 +81,6 @@ class AccountHandler extends Handler {
     @Override
     void register() {
         open("/openaccess/user/login", this::login);
-<<<<<<< HEAD
         open("/openaccess/newrest/getUUID", this::getUuid);
         open("/openaccess/newrest/getCodeToken", this::getCodeToken);
         open("/openaccess/newrest/sendMsgByCodeLogin", this::sendLoginCode);
@@ -88,12 +89,18 @@ class AccountHandler extends Handler {
         open("/openaccess/user/register", this::registerByCode);
         open("/openaccess/newrest/changePassword", this::changePassword);
         open("/openaccess/newrest/sendEmailToResetPassword", this::sendResetMail);
-        on("/openaccess/user/logout", this::logout);
+        open("/openaccess/user/logout", this::logout);
         open("/openaccess/newrest/authbydotoken", this::loginByToken);
         on("/openaccess/user/phonebind/fetchcode", this::fetchCode);
         on("/openaccess/user/bindAccountByCode", this::bindAccountByCode);
         on("/openaccess/tokenauth/getTrustedDevice", this::trustedDevices);
         on("/openaccess/tokenauth/delTrustedDevice", this::deleteTrustedDevice);
+        on("/openaccess/network/getEditionType", this::editionType);
+        open("/openaccess/newrest/findNetworkInfoByEid", this::networkInfo);
+        on("/snsapi/account/verify_credentials.json", this::verifyCredentials);
+        on("/xuntong/authToken.action", this::authToken);
+        on("/openaccess/newrest/hasDesktopLogin", this::desktopLogin);
+        on("/openaccess/mineInfo/getSnsData", this::snsData);
     }
 
     private Object getUuid(Call call) {
@@ -139,17 +146,22 @@ class AccountHandler extends Handler {
         return ok(d);
     }
 
-    /** Whether the code (sent DES-encoded under the phone) is the phone's live code; a match is used up. */
-    private boolean takeCode(String phone, String encoded) {
+    /**
+     * Why the code (sent DES-encoded under the phone) is refused, or null when it is the phone's
+     * live code; a code that passes is used up.
+     */
+    private String refuseCode(String phone, String encoded) {
         Code code = codes.get(phone);
         String plain = decode(phone, encoded);
-        if (code == null || plain == null || !plain.equals(code.value)
-                || System.currentTimeMillis() - code.issued > CODE_LIFE_MS) {
-            return false;
+        if (code == null || plain == null || !plain.equals(code.value)) {
+            return "The verification code is wrong";
+        }
+        if (System.currentTimeMillis() - code.issued > codeLifeMs()) {
+            return "The verification code has expired";
         }
         codes.remove(phone);
         checkedCodes.put(phone, code.value);
-        return true;
+        return null;
     }
 
     private Object sendLoginCode(Call call) {
@@ -194,9 +206,10 @@ class AccountHandler extends Handler {
      */
     private Object registerByCode(Call call) {
         String phone = call.str("phone");
-        if (!takeCode(phone, call.str("password"))) {
+        String refused = refuseCode(phone, call.str("password"));
+        if (refused != null) {
             log("code refused for " + phone);
-            return fail(2000, "The verification code is wrong");
+            return fail(2000, refused);
         }
         Store.User user = state().findUser(phone);
         if (user == null && pending.remove(phone)) {
@@ -216,13 +229,19 @@ class AccountHandler extends Handler {
         return ok(loginData(user, state().startSession(user, null)));
     }
 
-    /** A login by the OAuth token pair of an earlier login (after the device check). */
+    /**
+     * A token pair (a session's OAuth token and secret, from a link or the login before the device
+     * check) logs its user in, as UserLoginRequest does.
+     */
     private Object loginByToken(Call call) {
-        Store.Session earlier = state().sessions.get(call.str("doToken"));
-        if (earlier == null || !earlier.oauthSecret.equals(call.str("doTokenSecret"))) {
-            return fail(1108, "token is missing or no longer valid");
+        Store.Session earlier = state().sessions.get(String.valueOf(call.str("doToken")));
+        if (earlier == null || !earlier.oauthToken.equals(call.str("doToken"))
+                || !earlier.oauthSecret.equals(call.str("doTokenSecret"))) {
+            log("token login refused");
+            return fail(1001, "The token is not valid");
         }
-        Store.Session session = state().startSession(earlier.user, call.str("networkId"));
+        String eid = call.str("networkId");
+        Store.Session session = state().startSession(earlier.user, eid == null || eid.isEmpty() ? earlier.eid : eid);
         loginDevices.put(session.openToken, new String[] {call.str("deviceId"), call.str("deviceType")});
         log("token login for " + earlier.user.id);
         return ok(loginData(earlier.user, session));
@@ -240,9 +259,10 @@ class AccountHandler extends Handler {
     /** The code of the device check: type "2" trusts the device that logged in with the open token. */
     private Object bindAccountByCode(Call call) {
         String phone = call.str("account");
-        if (!takeCode(phone, call.str("checkCode"))) {
+        String refused = refuseCode(phone, call.str("checkCode"));
+        if (refused != null) {
             log("code refused for " + phone);
-            return fail(2000, "The verification code is wrong");
+            return fail(2000, refused);
         }
         String[] device = loginDevices.get(call.str("token"));
         if ("2".equals(call.str("type")) && device != null && device[0] != null) {
@@ -280,11 +300,12 @@ class AccountHandler extends Handler {
 
     /** Drops the session of the token (the signed request's, or the open token of the body). */
     private Object logout(Call call) {
-        state().endSession(call.token);
+        Store.User user = userOf(call);
+        state().endSession(call.token != null ? call.token : call.str("token"));
         if (call.str("token") != null) {
             state().endSession(call.str("token"));
         }
-        log("logout " + call.user.id);
+        log("logout " + (user == null ? "" : user.id));
         return ok(null);
     }
 
@@ -312,25 +333,11 @@ class AccountHandler extends Handler {
         user.password = decode(phone, call.str("password"));
         log("password set for " + phone);
         return ok(null);
-=======
-        open("/openaccess/user/logout", this::logout);
-        open("/openaccess/newrest/authbydotoken", this::loginByToken);
-        on("/openaccess/network/getEditionType", this::editionType);
-        open("/openaccess/newrest/findNetworkInfoByEid", this::networkInfo);
-        on("/snsapi/account/verify_credentials.json", this::verifyCredentials);
-        on("/xuntong/authToken.action", this::authToken);
-        on("/openaccess/newrest/hasDesktopLogin", this::desktopLogin);
-        on("/openaccess/mineInfo/getSnsData", this::snsData);
     }
 
     /** The user of the request's token: the signed request's, or the open token in its body. */
     Store.User userOf(Call call) {
         return call.user != null ? call.user : state().userByToken(call.str("token"));
-    }
-
-    private Object logout(Call call) {
-        state().endSession(call.token != null ? call.token : call.str("token"));
-        return ok(null);
     }
 
     /** The company network of an eid, as GetNetworkInfoResp and NetworkInfoRequest read it. */
@@ -363,7 +370,7 @@ class AccountHandler extends Handler {
         d.addProperty("screen_name", user.name);
         d.addProperty("user_name", user.phone);
         d.addProperty("email", user.email);
-        d.addProperty("department", state().departments.get(user.dept).get("name").getAsString());
+        d.addProperty("department", user.dept == null ? "" : state().departments.get(user.dept).get("name").getAsString());
         d.addProperty("job_title", user.job);
         d.addProperty("profile_image_url", "");
         d.addProperty("companyName", state().companyName(eid));
@@ -371,7 +378,6 @@ class AccountHandler extends Handler {
         d.addProperty("publicUser", false);
         d.addProperty("networkType", "COMPANY");
         return d;
->>>>>>> main
     }
 
     private Object login(Call call) {
@@ -404,18 +410,6 @@ class AccountHandler extends Handler {
             }
         }
         return ok(data);
-    }
-
-    /** A link's token pair (a session's OAuth token and secret) logs its user in, as UserLoginRequest does. */
-    private Object loginByToken(Call call) {
-        Store.Session given = state().sessions.get(String.valueOf(call.str("doToken")));
-        if (given == null || !given.oauthToken.equals(call.str("doToken"))
-                || !given.oauthSecret.equals(call.str("doTokenSecret"))) {
-            log("token login refused");
-            return fail(1001, "The token is not valid");
-        }
-        String eid = call.str("networkId");
-        return ok(loginData(given.user, state().startSession(given.user, eid == null || eid.isEmpty() ? given.eid : eid)));
     }
 
     /** The company's paid edition (EditionTypeRequest) is a licence matter: the stand-in always refuses. */

@@ -20,6 +20,7 @@ import com.galvonex.imsdk.mars.service.MarsServiceNative;
 import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.hqy.yzj.R;
 import com.melvenix.android.prefs.UserPrefs;
+import com.melvenix.android.ui.activity.ShowTrustedDeviceListActivity;
 import com.melvenix.android.ui.activity.StartActivity;
 import com.melvenix.android.ui.fragment.FeatureSettingFragment;
 
@@ -84,6 +85,11 @@ public class LogoutTest {
         LoginActivity again = Robolectric.buildActivity(LoginActivity.class, next).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(((TextView) again.findViewById(R.id.login_name)).getText().toString().contains("Alice Chen"));
+
+        // a screen still open on the old session: the stand-in refuses it, and the screen says so
+        ShowTrustedDeviceListActivity stale = Robolectric.buildActivity(ShowTrustedDeviceListActivity.class).setup().get();
+        waitFor("the refusal", () -> server.lastLog("refused (no valid token) /openaccess/tokenauth/getTrustedDevice") != null
+                && RegisterTest.shownDialogTexts().contains("token is missing or no longer valid"));
 
         // the next start goes to the login screen, not the guide or home
         Activity start = Robolectric.buildActivity(StartActivity.class).setup().get();

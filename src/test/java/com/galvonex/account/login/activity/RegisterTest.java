@@ -5,6 +5,7 @@ import static com.galvonex.account.login.activity.SmsCodeLoginTest.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -16,8 +17,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dornemex.eas.eclite.model.CodeNameItem;
 import com.hqy.yzj.R;
 import com.galvonex.guide.GuideActivity;
 import com.galvonex.imsdk.mars.service.MarsServiceNative;
@@ -160,6 +163,31 @@ public class RegisterTest {
         setPwd.findViewById(R.id.btn_next).performClick();
         waitFor("the login with the new password", () -> server.lastLog("login 13900000009") != null);
         assertEquals("frank123", server.state().findUser("13900000009").password);
+    }
+
+    @Test
+    public void aChosenCountryCodeGoesWithThePhone() throws Exception {
+        ECRegisterRealActivity screen = openRegister();
+        assertEquals("+86", ((TextView) screen.findViewById(R.id.tv_code)).getText().toString());
+        screen.findViewById(R.id.tv_code).performClick();
+        Intent pick = SmsCodeLoginTest.nextStarted(CountryCodeActivity.class);
+        CountryCodeActivity countries = Robolectric.buildActivity(CountryCodeActivity.class, pick).setup().get();
+        ListView list = countries.findViewById(R.id.invite_local_contact_listview);
+        waitFor("the countries", () -> list.getAdapter() != null && list.getAdapter().getCount() >= 5);
+        int hongKong = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            Object item = list.getAdapter().getItem(i);
+            if (item instanceof CodeNameItem && "Hong Kong".equals(((CodeNameItem) item).name)) {
+                hongKong = i;
+            }
+        }
+        list.performItemClick(list.getAdapter().getView(hongKong, null, list), hongKong, hongKong);
+        assertTrue(countries.isFinishing());
+        shadowOf(screen).receiveResult(pick, Activity.RESULT_OK, shadowOf(countries).getResultIntent());
+        assertEquals("+852", ((TextView) screen.findViewById(R.id.tv_code)).getText().toString());
+
+        String code = requestCode(screen, "13900000007", "+852-13900000007");
+        assertNotNull(code);
     }
 
     @Test

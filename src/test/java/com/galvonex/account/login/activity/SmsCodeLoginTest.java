@@ -87,8 +87,14 @@ public class SmsCodeLoginTest {
 
     /** Types the phone, asks for a code and returns the code the stand-in logged for it. */
     static String requestCode(Activity screen, String phone) throws InterruptedException {
+        return requestCode(screen, phone, phone);
+    }
+
+    /** The same, for a phone that the screen sends as sentAs (with its country code). */
+    static String requestCode(Activity screen, String typed, String sentAs) throws InterruptedException {
         StubServer server = StubServer.get();
-        ((EditText) screen.findViewById(R.id.et_number)).setText(phone);
+        String phone = sentAs;
+        ((EditText) screen.findViewById(R.id.et_number)).setText(typed);
         final TextView getCode = screen.findViewById(R.id.reg_phone_number_txt);
         getCode.performClick();
         waitFor("the code", () -> server.lastLog("code for " + phone) != null);
@@ -123,6 +129,23 @@ public class SmsCodeLoginTest {
         screen.findViewById(R.id.btn_login_next).performClick();
         waitFor("the refusal", () -> ShadowToast.getLatestToast() != null);
         assertEquals("The verification code is wrong", ShadowToast.getTextOfLatestToast());
+        assertEquals(null, shadowOf(screen).getNextStartedActivity());
+    }
+
+    @Test
+    public void anExpiredCodeIsRefused() throws Exception {
+        ECRegisterRealActivity screen = openCodeLogin();
+        String code = requestCode(screen, "13800000003");
+        System.setProperty("stub.codeLifeMs", "0");
+        try {
+            Thread.sleep(5);
+            ((EditText) screen.findViewById(R.id.et_code)).setText(code);
+            screen.findViewById(R.id.btn_login_next).performClick();
+            waitFor("the refusal", () -> ShadowToast.getLatestToast() != null);
+        } finally {
+            System.clearProperty("stub.codeLifeMs");
+        }
+        assertEquals("The verification code has expired", ShadowToast.getTextOfLatestToast());
         assertEquals(null, shadowOf(screen).getNextStartedActivity());
     }
 
