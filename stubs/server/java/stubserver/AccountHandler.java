@@ -101,6 +101,8 @@ class AccountHandler extends Handler {
         on("/xuntong/authToken.action", this::authToken);
         on("/openaccess/newrest/hasDesktopLogin", this::desktopLogin);
         on("/openaccess/mineInfo/getSnsData", this::snsData);
+        on("/openaccess/newrest/getmynetworks", this::myNetworks);
+        on("/openapi/client/v1/msgassist/relation/defaultNetworkId.json", this::defaultNetwork);
     }
 
     private Object getUuid(Call call) {
@@ -333,6 +335,38 @@ class AccountHandler extends Handler {
         user.password = decode(phone, call.str("password"));
         log("password set for " + phone);
         return ok(null);
+    }
+
+    /** The companies the user belongs to, as GetCompanyContactsResp reads them (CompanyNetwork). */
+    private Object myNetworks(Call call) {
+        JsonArray a = new JsonArray();
+        for (String eid : call.user.networks) {
+            int count = 0;
+            for (Store.User u : state().users.values()) {
+                if (u.networks.contains(eid)) {
+                    count++;
+                }
+            }
+            JsonObject n = new JsonObject();
+            n.addProperty("networkid", eid);
+            n.addProperty("eid", eid);
+            n.addProperty("networkname", state().companyName(eid));
+            n.addProperty("networkphotourl", "");
+            n.addProperty("networkSubType", "COMPANY");
+            n.addProperty("usercount", String.valueOf(count));
+            n.addProperty("unstatus", "JOINED");
+            n.addProperty("joinable", false);
+            n.addProperty("defNetwork", eid.equals(call.user.networks.get(0)));
+            a.add(n);
+        }
+        return ok(a);
+    }
+
+    /** The user's default company: the first one the user joined. */
+    private Object defaultNetwork(Call call) {
+        JsonObject d = new JsonObject();
+        d.addProperty("defNetworkId", call.user.networks.isEmpty() ? "" : call.user.networks.get(0));
+        return ok(d);
     }
 
     /** The user of the request's token: the signed request's, or the open token in its body. */
