@@ -1,11 +1,373 @@
 /*
- * Part of the backend stand-in (see StubServer): the messages requests.
+ * Part of the backend stand-in (see StubServer): the messages requests. It keeps the conversations
+ * (single chats, groupType 1, and groups, groupType 2) with their messages and each member's read
+ * mark, seeded from seed.json's "conversations". The conversation lists (v4/fullGroupList,
+ * v4/groupList) are answered per user in the shape ConversationListDeserializer reads, the message
+ * pages (msgList.action, preMsgList.action) in the shape MsgListResult reads, and a sent message
+ * (send.action) in the shape MessageSendResult reads; each stored message is announced to the
+ * members' IM sockets as {"cmd":"message","lastUpdateTime":...}.
  */
 package stubserver;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.TimeZone;
+
 class MessagesHandler extends Handler {
+
+    static final String CONVERS = "/xuntong/ecLite/convers/";
+
+    static class Message {
+        String msgId;
+        String clientMsgId;
+        String groupId;
+        String fromUserId;
+        String sendTime;
+        String content;
+        int msgType;
+        int msgLen;
+        String param;
+
+        JsonObject toJson(Store store) {
+            JsonObject o = new JsonObject();
+            o.addProperty("msgId", msgId);
+            if (clientMsgId != null) {
+                o.addProperty("clientMsgId", clientMsgId);
+            }
+            o.addProperty("fromUserId", fromUserId);
+            Store.User from = store.users.get(fromUserId);
+            o.addProperty("nickname", from == null ? "" : from.name);
+            o.addProperty("sendTime", sendTime);
+            o.addProperty("content", content);
+            o.addProperty("msgLen", msgLen);
+            o.addProperty("msgType", msgType);
+            o.addProperty("status", 1);
+            if (param != null && param.trim().startsWith("{")) {
+                o.add("param", JsonParser.parseString(param));
+            }
+            return o;
+        }
+    }
+
+    static class Conversation {
+        String groupId;
+        int groupType;
+        String groupName;
+        final List<String> members = new ArrayList<>();
+        final List<Message> messages = new ArrayList<>();
+        /** Each member's last read msgId. */
+        final Map<String, String> readMark = new HashMap<>();
+        String updateTime;
+    }
+
+    /** groupId to conversation, in seed order. */
+    final Map<String, Conversation> conversations = new LinkedHashMap<>();
+    private long seq;
+    private long lastStamp;
 
     @Override
     void register() {
+        on(CONVERS + "v4/fullGroupList", this::fullGroupList);
+        on(CONVERS + "v4/groupList", this::groupList);
+        on(CONVERS + "v4/extFullGroupList", call -> ok(listData(new ArrayList<JsonObject>(), false)));
+        on(CONVERS + "v4/extGroupList", call -> ok(listData(new ArrayList<JsonObject>(), false)));
+        on(CONVERS + "msgList.action", this::msgList);
+        on(CONVERS + "preMsgList.action", this::preMsgList);
+        on(CONVERS + "send.action", this::send);
+    }
+
+    @Override
+    void reset(JsonObject seed) {
+        conversations.clear();
+        seq = 0;
+        lastStamp = 0;
+        if (!seed.has("conversations")) {
+            return;
+        }
+        long now = System.currentTimeMillis();
+        for (JsonElement e : seed.getAsJsonArray("conversations")) {
+            JsonObject c = e.getAsJsonObject();
+            Conversation conv = new Conversation();
+            conv.groupId = c.get("groupId").getAsString();
+            conv.groupType = c.get("groupType").getAsInt();
+            conv.groupName = c.has("groupName") ? c.get("groupName").getAsString() : "";
+            for (JsonElement m : c.getAsJsonArray("members")) {
+                conv.members.add(m.getAsString());
+            }
+            for (JsonElement m : c.getAsJsonArray("messages")) {
+                JsonObject mo = m.getAsJsonObject();
+                Message msg = newMessage(conv, mo.get("fromUserId").getAsString(), mo.get("content").getAsString(),
+                        2, null, null, now - mo.get("minutesAgo").getAsLong() * 60000L);
+                // a member has read everything up to the last message they sent
+                conv.readMark.put(msg.fromUserId, msg.msgId);
+            }
+            conv.updateTime = stamp(now);
+            conversations.put(conv.groupId, conv);
+        }
+    }
+
+    /** Strictly increasing times, so that the app's string comparisons of them hold. */
+    private String stamp(long millis) {
+        lastStamp = Math.max(millis, lastStamp + 1);
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS");
+        f.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+        return f.format(new Date(lastStamp));
+    }
+
+    private Message newMessage(Conversation conv, String from, String content, int msgType, String param,
+                               String clientMsgId, long millis) {
+        Message msg = new Message();
+        msg.msgId = String.format("%020d", ++seq);
+        msg.clientMsgId = clientMsgId;
+        msg.groupId = conv.groupId;
+        msg.fromUserId = from;
+        SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+        f.setTimeZone(TimeZone.getTimeZone("GMT+8"));
+        msg.sendTime = f.format(new Date(millis));
+        msg.content = content;
+        msg.msgType = msgType;
+        msg.msgLen = content == null ? 0 : content.length();
+        msg.param = param;
+        conv.messages.add(msg);
+        return msg;
+    }
+
+    /** Messages from the other members after the user's read mark. */
+    int unread(Conversation conv, String userId) {
+        String mark = conv.readMark.get(userId);
+        int n = 0;
+        for (Message m : conv.messages) {
+            if (!userId.equals(m.fromUserId) && (mark == null || m.msgId.compareTo(mark) > 0)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /** The conversation as the user sees it (GroupInfo's fields). */
+    JsonObject conversationJson(Conversation conv, String userId) {
+        JsonObject o = new JsonObject();
+        o.addProperty("groupId", conv.groupId);
+        o.addProperty("groupType", conv.groupType);
+        String name = conv.groupName;
+        JsonArray participants = new JsonArray();
+        for (String m : conv.members) {
+            if (!m.equals(userId)) {
+                participants.add(m);
+                if (conv.groupType == 1) {
+                    name = state().users.get(m).name;
+                }
+            }
+        }
+        o.addProperty("groupName", name);
+        o.add("participantIds", participants);
+        o.addProperty("unreadCount", unread(conv, userId));
+        o.addProperty("status", 3);
+        o.addProperty("updateTime", conv.updateTime);
+        if (!conv.messages.isEmpty()) {
+            o.add("lastMsg", conv.messages.get(conv.messages.size() - 1).toJson(state()));
+        }
+        return o;
+    }
+
+    private JsonObject listData(List<JsonObject> list, boolean more) {
+        JsonObject d = new JsonObject();
+        JsonArray a = new JsonArray();
+        for (JsonObject o : list) {
+            a.add(o);
+        }
+        d.add("list", a);
+        d.addProperty("count", list.size());
+        d.addProperty("more", more);
+        d.addProperty("updateTime", latestUpdateTime(null));
+        return d;
+    }
+
+    /** The newest change among the user's conversations (all of them for null). */
+    String latestUpdateTime(String userId) {
+        String t = "";
+        for (Conversation c : conversations.values()) {
+            if ((userId == null || c.members.contains(userId)) && c.updateTime.compareTo(t) > 0) {
+                t = c.updateTime;
+            }
+        }
+        return t;
+    }
+
+    /** The user's conversations, newest change first. */
+    private List<Conversation> conversationsOf(String userId) {
+        List<Conversation> list = new ArrayList<>();
+        for (Conversation c : conversations.values()) {
+            if (c.members.contains(userId)) {
+                list.add(c);
+            }
+        }
+        list.sort((a, b) -> b.updateTime.compareTo(a.updateTime));
+        return list;
+    }
+
+    private Object fullGroupList(Call call) {
+        int offset = intOf(call.str("offset"), 0);
+        int count = intOf(call.str("count"), 50);
+        List<Conversation> all = conversationsOf(call.user.id);
+        List<JsonObject> page = new ArrayList<>();
+        int total = 0;
+        for (int i = offset; i < all.size() && page.size() < count; i++) {
+            page.add(conversationJson(all.get(i), call.user.id));
+        }
+        for (Conversation c : all) {
+            total += unread(c, call.user.id);
+        }
+        JsonObject d = listData(page, offset + page.size() < all.size());
+        d.addProperty("unreadTotal", total);
+        return ok(d);
+    }
+
+    private Object groupList(Call call) {
+        String since = call.str("lastUpdateTime");
+        List<JsonObject> changed = new ArrayList<>();
+        int total = 0;
+        for (Conversation c : conversationsOf(call.user.id)) {
+            total += unread(c, call.user.id);
+            if (since == null || c.updateTime.compareTo(since) > 0) {
+                changed.add(conversationJson(c, call.user.id));
+            }
+        }
+        JsonObject d = listData(changed, false);
+        d.addProperty("unreadTotal", total);
+        return ok(d);
+    }
+
+    /** The conversation of a groupId, or the single chat between the user and another. */
+    private Conversation find(Call call, String groupId, String otherUserId) {
+        if (groupId != null && !groupId.isEmpty()) {
+            Conversation c = conversations.get(groupId);
+            return c != null && c.members.contains(call.user.id) ? c : null;
+        }
+        if (otherUserId == null || state().users.get(otherUserId) == null) {
+            return null;
+        }
+        for (Conversation c : conversations.values()) {
+            if (c.groupType == 1 && c.members.contains(call.user.id) && c.members.contains(otherUserId)) {
+                return c;
+            }
+        }
+        Conversation c = new Conversation();
+        c.groupId = "single-" + call.user.id + "-" + otherUserId;
+        c.groupType = 1;
+        c.groupName = "";
+        c.members.add(call.user.id);
+        c.members.add(otherUserId);
+        c.updateTime = stamp(System.currentTimeMillis());
+        conversations.put(c.groupId, c);
+        return c;
+    }
+
+    private JsonObject page(Conversation conv, List<Message> list, boolean more) {
+        JsonObject d = new JsonObject();
+        JsonArray a = new JsonArray();
+        for (Message m : list) {
+            a.add(m.toJson(state()));
+        }
+        d.add("list", a);
+        d.addProperty("count", list.size());
+        d.addProperty("groupId", conv.groupId);
+        d.addProperty("more", more);
+        return d;
+    }
+
+    /**
+     * A page of a conversation's messages, oldest first: with no msgId the newest count; type
+     * "old" the count before msgId; otherwise the count after it.
+     */
+    private Object msgList(Call call) {
+        Conversation conv = find(call, call.str("groupId"), call.str("userId"));
+        if (conv == null) {
+            return fail(404, "no such conversation");
+        }
+        return ok(slice(conv, call.str("msgId"), call.str("type"), intOf(call.str("count"), 20)));
+    }
+
+    private Object preMsgList(Call call) {
+        Conversation conv = find(call, call.str("groupId"), null);
+        if (conv == null) {
+            return fail(404, "no such conversation");
+        }
+        return ok(slice(conv, call.str("msgId"), "new", intOf(call.str("count"), 20)));
+    }
+
+    JsonObject slice(Conversation conv, String msgId, String type, int count) {
+        List<Message> all = conv.messages;
+        List<Message> out = new ArrayList<>();
+        boolean more;
+        if (msgId == null || msgId.isEmpty()) {
+            int from = Math.max(0, all.size() - count);
+            out.addAll(all.subList(from, all.size()));
+            more = from > 0;
+        } else if ("old".equals(type)) {
+            int end = 0;
+            while (end < all.size() && all.get(end).msgId.compareTo(msgId) < 0) {
+                end++;
+            }
+            int from = Math.max(0, end - count);
+            out.addAll(all.subList(from, end));
+            more = from > 0;
+        } else {
+            int from = 0;
+            while (from < all.size() && all.get(from).msgId.compareTo(msgId) <= 0) {
+                from++;
+            }
+            int end = Math.min(all.size(), from + count);
+            out.addAll(all.subList(from, end));
+            more = end < all.size();
+        }
+        return page(conv, out, more);
+    }
+
+    private Object send(Call call) {
+        Conversation conv = find(call, call.str("groupId"), call.str("toUserId"));
+        if (conv == null) {
+            return fail(404, "no such conversation");
+        }
+        Message msg = store(conv, call.user.id, call.str("content"), intOf(call.str("msgType"), 2),
+                call.str("param"), call.str("clientMsgId"));
+        JsonObject d = new JsonObject();
+        d.addProperty("groupId", conv.groupId);
+        d.addProperty("msgId", msg.msgId);
+        d.addProperty("sendTime", msg.sendTime);
+        d.addProperty("clientMsgId", msg.clientMsgId);
+        d.addProperty("unreadUserCount", conv.members.size() - 1);
+        return ok(d);
+    }
+
+    /** Stores a message, moves the conversation's update time and tells the members' sockets. */
+    Message store(Conversation conv, String from, String content, int msgType, String param, String clientMsgId) {
+        Message msg = newMessage(conv, from, content, msgType, param, clientMsgId, System.currentTimeMillis());
+        conv.readMark.put(from, msg.msgId);
+        conv.updateTime = stamp(System.currentTimeMillis());
+        log("message " + msg.msgId + " in " + conv.groupId + " from " + from + ": " + content);
+        JsonObject notice = new JsonObject();
+        notice.addProperty("cmd", "message");
+        notice.addProperty("lastUpdateTime", conv.updateTime);
+        ImSocket.push(conv.members, notice.toString());
+        return msg;
+    }
+
+    static int intOf(String s, int fallback) {
+        try {
+            return s == null ? fallback : (int) Double.parseDouble(s);
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
     }
 }

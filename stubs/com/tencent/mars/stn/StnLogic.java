@@ -1,7 +1,8 @@
 // Stand-in for Tencent Mars (com.tencent.mars.stn.StnLogic): the native long-link stack is not
 // rebuilt here. Tasks that may use the short link are sent as an HTTP POST of the bytes that
 // ICallBack.req2Buf gives to http://<short link host>:<short link port><cgi>, the answer goes to
-// buf2Resp and the end to onTaskEnd, on a worker thread. The long link is never connected.
+// buf2Resp and the end to onTaskEnd, on a worker thread. The long link is never connected, so
+// opening a session is answered on a worker thread with onOpenSession(ECTLOCAL, reason).
 package com.tencent.mars.stn;
 
 import java.io.ByteArrayOutputStream;
@@ -138,6 +139,15 @@ public class StnLogic {
 
     public static void openSession() {
         sessionId = System.currentTimeMillis();
+        final ICallBack cb = callBack;
+        if (cb != null) {
+            EXECUTOR.execute(new Runnable() {
+                @Override
+                public void run() {
+                    cb.onOpenSession(ECTLOCAL, "long link not connected");
+                }
+            });
+        }
     }
 
     public static void closeSession() {

@@ -27,7 +27,7 @@ public class GroupListCache {
      */
     protected void saveFetchTime(boolean ext, String updateTime, boolean hasMore) {
         if (!ext) {
-            if (TextUtils.isEmpty(Cache.getGroupLastFetchTime(ChatManager.getInstance().getEid())) && !TextUtils.isEmpty(updateTime)) {
+            if (TextUtils.isEmpty(Cache.getGroupLastFetchTime(ChatManager.getInstance().getUserId())) && !TextUtils.isEmpty(updateTime)) {
                 Logger.debug("remoteGetGroupList", "saveGroupLastFetchTime = " + updateTime);
                 Cache.saveGroupFetchTime(updateTime);
             }
@@ -71,7 +71,7 @@ public class GroupListCache {
     protected void saveLatestFetchTime(boolean ext, String lastMsgBegin) {
         if (!TextUtils.isEmpty(lastMsgBegin)) {
             if (!ext) {
-                String groupLastFetchTime = Cache.getGroupLastFetchTime(ChatManager.getInstance().getEid());
+                String groupLastFetchTime = Cache.getGroupLastFetchTime(ChatManager.getInstance().getUserId());
                 if (groupLastFetchTime == null || lastMsgBegin.compareTo(groupLastFetchTime) > 0)
                     Cache.saveGroupFetchTime(lastMsgBegin);
             } else {

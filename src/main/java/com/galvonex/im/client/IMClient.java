@@ -213,7 +213,6 @@ public class IMClient implements IProguardKeeper {
         // Connecting without an open token is skipped entirely; login is sent right after connect
         // with the same config.
         if (MelvenixApplication.isMainProcess() && !TextUtils.isEmpty(AppPrefs.getInstance().getOpenToken())) {
-            ((ApiContext) ApiContext.getInstance()).eid = CurrentUser.get().open_eid;
             ApiContext.getInstance().connect(getConfig());
             login();
         }

@@ -32,10 +32,6 @@ public abstract class ApiContext implements ImClient {
     public PushSubscriber logModule;
     public ClientConfig config;
     /**
-     * The current company's eid, put on the requests the modules build (BaseService.getEid).
-     */
-    public String eid;
-    /**
      * Which Mars send task MessageRouter picks for plain user messages; both off picks the default
      * task.
      */
