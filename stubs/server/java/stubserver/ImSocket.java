@@ -17,7 +17,7 @@ import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
-class ImSocket extends NanoWSD.WebSocket {
+public class ImSocket extends NanoWSD.WebSocket {
 
     static final List<ImSocket> OPEN = new CopyOnWriteArrayList<>();
 
@@ -41,7 +41,7 @@ class ImSocket extends NanoWSD.WebSocket {
     }
 
     /** Closes every open socket, as a dropped link would. */
-    static void dropAll() {
+    public static void dropAll() {
         for (ImSocket socket : OPEN) {
             try {
                 socket.close(NanoWSD.WebSocketFrame.CloseCode.GoingAway, "dropped", false);

@@ -253,7 +253,8 @@ public class ServerConfig {
                     ChatManager.getInstance().setOpenEndpoint(info.metaData.getString("open_endpoint"));
                     ip = info.metaData.getString("melvenix_ip_address");
                     staticHost = ip;
-                    useHttps = true;
+                    // https unless the manifest's endpoint names plain http (as for a local server).
+                    useHttps = host == null || !host.startsWith("http://");
                     websocketUrl = info.metaData.getString("websocket_normal");
                     AppSettings.setServerType(0);
                     break;

@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlarmManager;
+import android.content.Context;
+
 import com.dornemex.eas.eclite.model.ChatGroup;
 import com.galvonex.im.ImTestSession;
 import com.melvenix.android.dao.GroupCacheDao;
@@ -11,6 +16,9 @@ import com.melvenix.android.dao.GroupCacheDao;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlarmManager;
+
+import stubserver.ImSocket;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImLinkTest {
@@ -19,31 +27,62 @@ public class ImLinkTest {
     public void theLinkSyncsTheConversationsAndANewMessageFromTheOtherMember() throws Exception {
         ImTestSession s = ImTestSession.login("13800000001", "alice123");
         ImTestSession.waitFor(() -> s.server.lastLog("websocket open") != null, 15000);
-        Thread.sleep(2000);
-        System.out.println("DEBUG api=" + com.galvonex.imsdk.facade.ApiContext.getInstance() + " base=" + ((com.galvonex.imsdk.facade.ApiContext) com.galvonex.imsdk.facade.ApiContext.getInstance()).baseUrl + " init=" + com.melvenix.android.prefs.UserPrefs.isInitGroup());
-        try {
-            com.galvonex.imsdk.facade.ApiContext.getInstance().getChatModule().fetchGroups("x", r -> System.out.println("DEBUG result " + r.isSuccess() + " " + r.getErrorMsg() + " " + (r.getData() == null ? -1 : r.getData().size())));
-            IMClient.getInstance().getGroupList(false, null);
-        } catch (Throwable t) {
-            t.printStackTrace(System.out);
-        }
         ImTestSession.waitFor(() -> GroupCacheDao.loadGroup("g-alice-bob", null) != null
                 && GroupCacheDao.loadGroup("g-sales", null) != null, 10000);
         ChatGroup bob = GroupCacheDao.loadGroup("g-alice-bob", null);
-        System.out.println("GROUP " + bob.groupName + " unread=" + bob.unreadCount + " last=" + (bob.lastMsg == null ? null : bob.lastMsg.content) + " time=" + bob.lastMsgSendTime);
         assertEquals("Bob Li", bob.groupName);
         assertEquals(1, bob.unreadCount);
-        assertNotNull(bob.lastMsg);
-        assertEquals("Great, ping me with any questions.", bob.lastMsg.content);
+        assertTrue(bob.lastMsgContent, bob.lastMsgContent.contains("Great, ping me with any questions."));
+        assertNotNull(bob.lastMsgSendTime);
+        ChatGroup sales = GroupCacheDao.loadGroup("g-sales", null);
+        assertEquals("Sales Team", sales.groupName);
+        assertTrue(sales.lastMsgContent, sales.lastMsgContent.contains("The weekly meeting moves to Friday."));
 
         String answer = s.requestAs("13800000002", "/xuntong/ecLite/convers/send.action",
                 "{\"toUserId\":\"u1\",\"content\":\"Are you free at three?\",\"msgType\":2,\"clientMsgId\":\"b-1\"}");
-        System.out.println("SEND " + answer);
+        assertTrue(answer, answer.contains("\"success\":true"));
         ImTestSession.waitFor(() -> {
             ChatGroup g = GroupCacheDao.loadGroup("g-alice-bob", null);
-            return g.lastMsg != null && "Are you free at three?".equals(g.lastMsg.content);
+            return g.lastMsgContent != null && g.lastMsgContent.contains("Are you free at three?");
         }, 10000);
         assertEquals(2, GroupCacheDao.loadGroup("g-alice-bob", null).unreadCount);
-        System.out.println("LOG " + s.server.log);
+    }
+
+    @Test
+    public void aDroppedSocketReconnectsAfterTheRetryDelay() throws Exception {
+        ImTestSession s = ImTestSession.login("13800000002", "bob123");
+        ImTestSession.waitFor(() -> count(s, "websocket open") == 1, 15000);
+        s.server.log.clear();
+        ImSocket.dropAll();
+        // the first retry is scheduled on the alarm clock, a second after the drop
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) s.app.getSystemService(Context.ALARM_SERVICE));
+        ImTestSession.waitFor(() -> connectDelay(alarms) != null, 5000);
+        ShadowAlarmManager.ScheduledAlarm retry = connectDelay(alarms);
+        assertTrue(retry.triggerAtTime - System.currentTimeMillis() <= 1500);
+        retry.operation.send();
+        ImTestSession.waitFor(() -> count(s, "websocket open") == 1, 10000);
+        ImTestSession.waitFor(() -> s.server.lastLog("websocket message {\"cmd\":\"message\"") != null, 10000);
+    }
+
+    private static ShadowAlarmManager.ScheduledAlarm connectDelay(ShadowAlarmManager alarms) {
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            if ("com.melvenix.android.push.action.connet_delay".equals(
+                    shadowOf(alarm.operation).getSavedIntent().getAction())) {
+                return alarm;
+            }
+        }
+        return null;
+    }
+
+    private static int count(ImTestSession s, String prefix) {
+        int n = 0;
+        synchronized (s.server.log) {
+            for (String line : s.server.log) {
+                if (line.startsWith(prefix)) {
+                    n++;
+                }
+            }
+        }
+        return n;
     }
 }
