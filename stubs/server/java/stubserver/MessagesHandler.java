@@ -230,6 +230,7 @@ class MessagesHandler extends Handler {
         }
         JsonObject d = listData(page, offset + page.size() < all.size());
         d.addProperty("unreadTotal", total);
+        log("fullGroupList for " + call.user.id + ": " + page.size() + " conversations");
         return ok(d);
     }
 
@@ -245,6 +246,7 @@ class MessagesHandler extends Handler {
         }
         JsonObject d = listData(changed, false);
         d.addProperty("unreadTotal", total);
+        log("groupList for " + call.user.id + " since " + since + ": " + changed.size() + " changed");
         return ok(d);
     }
 
@@ -295,7 +297,10 @@ class MessagesHandler extends Handler {
         if (conv == null) {
             return fail(404, "no such conversation");
         }
-        return ok(slice(conv, call.str("msgId"), call.str("type"), intOf(call.str("count"), 20)));
+        JsonObject page = slice(conv, call.str("msgId"), call.str("type"), intOf(call.str("count"), 20));
+        log("msgList for " + call.user.id + " in " + conv.groupId + " " + call.str("type") + " after "
+                + call.str("msgId") + ": " + page.get("count"));
+        return ok(page);
     }
 
     private Object preMsgList(Call call) {
@@ -315,16 +320,18 @@ class MessagesHandler extends Handler {
             out.addAll(all.subList(from, all.size()));
             more = from > 0;
         } else if ("old".equals(type)) {
+            String anchor = anchorId(conv, msgId);
             int end = 0;
-            while (end < all.size() && all.get(end).msgId.compareTo(msgId) < 0) {
+            while (end < all.size() && all.get(end).msgId.compareTo(anchor) < 0) {
                 end++;
             }
             int from = Math.max(0, end - count);
             out.addAll(all.subList(from, end));
             more = from > 0;
         } else {
+            String anchor = anchorId(conv, msgId);
             int from = 0;
-            while (from < all.size() && all.get(from).msgId.compareTo(msgId) <= 0) {
+            while (from < all.size() && all.get(from).msgId.compareTo(anchor) <= 0) {
                 from++;
             }
             int end = Math.min(all.size(), from + count);
@@ -332,6 +339,16 @@ class MessagesHandler extends Handler {
             more = end < all.size();
         }
         return page(conv, out, more);
+    }
+
+    /** The msgId of the message that the client names by the stored id or by its own clientMsgId. */
+    private static String anchorId(Conversation conv, String id) {
+        for (Message m : conv.messages) {
+            if (id.equals(m.clientMsgId)) {
+                return m.msgId;
+            }
+        }
+        return id;
     }
 
     private Object send(Call call) {

@@ -5,12 +5,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.dornemex.account.login.LoginHelper;
+import com.dornemex.eas.eclite.common.AppPaths;
+import com.dornemex.eas.eclite.ui.EContactApplication;
 import com.galvonex.im.client.IMClient;
 import com.galvonex.imsdk.facade.ApiContext;
+import com.galvonex.imsdk.push.PushLogger;
 import com.galvonex.imsdk.mars.service.MarsServiceNative;
 import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.melvenix.android.prefs.AppSettings;
@@ -18,13 +22,16 @@ import com.melvenix.android.ui.activity.StartActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.concurrent.Callable;
 
 import stubserver.Store;
@@ -56,9 +63,14 @@ public final class ImTestSession {
         Intent mars = new Intent(app, MarsServiceNative.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(mars, mars.getComponent(),
                 Robolectric.buildService(MarsServiceNative.class, mars).create().get().onBind(mars));
-        // The IM SDK's singletons outlive one test's application: start them again from the
-        // settings, as the application's onCreate does in a fresh process.
+        // The IM SDK's and the store's singletons outlive one test's application: drop the last
+        // user's data as a switch of user does, and start the SDK again from the settings, as the
+        // application's onCreate does in a fresh process.
+        ReflectionHelpers.setStaticField(AppPaths.class, "msgRootDir",
+                app.getDir("yzjMsg", Context.MODE_PRIVATE).getPath() + File.separator);
+        EContactApplication.clearUserData(app);
         IMClient.getInstance().disconnect();
+        PushLogger.logout();
         ApiContext.reset();
         AppSettings.setMarsDownGrade(false);
         IMClient.getInstance().init(app);
@@ -80,9 +92,17 @@ public final class ImTestSession {
 
     /** Idles the main looper until the condition holds, failing after the time limit. */
     public static void waitFor(Callable<Boolean> condition, long millis) throws Exception {
+        waitFor(condition, millis, Duration.ZERO);
+    }
+
+    /**
+     * Runs the main looper, its clock moving on by the step each turn (for work posted with a
+     * delay), until the condition holds, failing after the time limit.
+     */
+    public static void waitFor(Callable<Boolean> condition, long millis, Duration step) throws Exception {
         long end = System.currentTimeMillis() + millis;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(step);
             Boolean ok;
             try {
                 ok = condition.call();

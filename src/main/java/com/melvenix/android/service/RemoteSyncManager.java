@@ -139,15 +139,11 @@ public class RemoteSyncManager {
     }
 
     /**
-     * Ends the public-account session of groupId: it is no longer the current group, and its
-     * group and message syncs may start again.
+     * Starts the chat session of groupId (an empty id ends it): it becomes the current group, whose
+     * list changes are passed on to the open chat, and its group and message syncs may start again.
      */
     public void clearSession(String groupId) {
-        if (groupId != null && groupId.equals(currentGroupId)) {
-            currentGroupId = "";
-        }
-        publicGroupSyncing.set(false);
-        publicMessageSyncing.set(false);
+        setCurrentGroupId(groupId);
     }
 
     /**

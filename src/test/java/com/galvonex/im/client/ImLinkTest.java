@@ -27,7 +27,7 @@ public class ImLinkTest {
     public void theLinkSyncsTheConversationsAndANewMessageFromTheOtherMember() throws Exception {
         ImTestSession s = ImTestSession.login("13800000001", "alice123");
         ImTestSession.waitFor(() -> s.server.lastLog("websocket open") != null, 15000);
-        ImTestSession.waitFor(() -> GroupCacheDao.loadGroup("g-alice-bob", null) != null
+        ImTestSession.waitFor(() -> GroupCacheDao.loadGroup("g-alice-bob", null).lastMsgContent.contains("Great, ping")
                 && GroupCacheDao.loadGroup("g-sales", null) != null, 10000);
         ChatGroup bob = GroupCacheDao.loadGroup("g-alice-bob", null);
         assertEquals("Bob Li", bob.groupName);

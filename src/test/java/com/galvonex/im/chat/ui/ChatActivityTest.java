@@ -8,6 +8,8 @@ import android.content.Intent;
 import android.widget.EditText;
 
 import com.dornemex.eas.eclite.model.ChatGroup;
+import com.dornemex.eas.eclite.model.Message2;
+import com.galvonex.im.chat.adapter.MessageAdapter;
 import com.galvonex.im.ImTestSession;
 import com.hqy.yzj.R;
 import com.melvenix.android.dao.GroupCacheDao;
@@ -17,7 +19,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -40,7 +44,7 @@ public class ChatActivityTest {
         Intent next = shadowOf(s.start).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), next.getComponent().getClassName());
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, next).setup().get();
-        ImTestSession.waitFor(() -> true, 0);
+        ImTestSession.waitFor(() -> shows(chat, "Great, ping me with any questions."), 10000);
         assertTrue(String.valueOf(crashes), crashes.isEmpty());
 
         EditText input = chat.findViewById(R.id.chat_bottom_edit_input);
@@ -51,7 +55,26 @@ public class ChatActivityTest {
         ImTestSession.waitFor(() -> s.server.lastLog("message ") != null, 10000);
         assertTrue(s.server.lastLog("message "), s.server.lastLog("message ").endsWith("from u1: Hello from the chat"));
         assertEquals(1, countLog(s, "message "));
+        assertTrue(shows(chat, "Hello from the chat"));
+
+        // the other member's answer arrives in the open chat
+        s.requestAs("13800000002", "/xuntong/ecLite/convers/send.action",
+                "{\"groupId\":\"g-alice-bob\",\"content\":\"Got it, thanks!\",\"msgType\":2}");
+        // the chat reloads its latest page a moment after the list tells it of the change
+        ImTestSession.waitFor(() -> shows(chat, "Got it, thanks!"), 10000, Duration.ofMillis(50));
         assertTrue(String.valueOf(crashes), crashes.isEmpty());
+    }
+
+    /** Whether the chat's list holds a message with the text. */
+    private static boolean shows(ChatActivity chat, String text) {
+        MessageAdapter adapter = ReflectionHelpers.getField(chat, "chatAdapter");
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            Message2 m = adapter.getMessageAt(i);
+            if (m != null && text.equals(m.content)) {
+                return true;
+            }
+        }
+        return false;
     }
 
     private static int countLog(ImTestSession s, String prefix) {
