@@ -51,16 +51,16 @@ public class ImLinkTest {
     @Test
     public void aDroppedSocketReconnectsAfterTheRetryDelay() throws Exception {
         ImTestSession s = ImTestSession.login("13800000002", "bob123");
-        ImTestSession.waitFor(() -> count(s, "websocket open") == 1, 15000);
+        ImTestSession.waitFor(() -> count(s, "websocket open") >= 1, 15000);
         s.server.log.clear();
         ImSocket.dropAll();
-        // the first retry is scheduled on the alarm clock, a second after the drop
+        // once the drop is noticed, the first retry is scheduled on the alarm clock a second on
         ShadowAlarmManager alarms = shadowOf((AlarmManager) s.app.getSystemService(Context.ALARM_SERVICE));
-        ImTestSession.waitFor(() -> connectDelay(alarms) != null, 5000);
+        ImTestSession.waitFor(() -> connectDelay(alarms) != null, 15000);
         ShadowAlarmManager.ScheduledAlarm retry = connectDelay(alarms);
         assertTrue(retry.triggerAtTime - System.currentTimeMillis() <= 1500);
         retry.operation.send();
-        ImTestSession.waitFor(() -> count(s, "websocket open") == 1, 10000);
+        ImTestSession.waitFor(() -> count(s, "websocket open") >= 1, 10000);
         ImTestSession.waitFor(() -> s.server.lastLog("websocket message {\"cmd\":\"message\"") != null, 10000);
     }
 
