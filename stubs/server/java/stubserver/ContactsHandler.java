@@ -1,11 +1,250 @@
 /*
- * Part of the backend stand-in (see StubServer): the contacts requests.
+ * Part of the backend stand-in (see StubServer): the contacts requests. Serves the organisation
+ * tree (the Store's departments and users), a person's details and the user's own org list, in the
+ * shapes the app's parsers read (OrgPersonsRequest, UserListResponse/ContactPerson,
+ * GetPersonOrgsRequest).
  */
 package stubserver;
+
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 class ContactsHandler extends Handler {
 
     @Override
     void register() {
+        on("/openaccess/contacts/getOrgAndPersons", this::orgAndPersons);
+        on("/openaccess/contacts/getClientOrgCasvirPersons", this::orgAndPersons);
+        on("/openaccess/contacts/getPersonInfoById", this::personsById);
+        on("/openaccess/newrest/getPersonOrgs", this::personOrgs);
+        on("/api/linkspace/spaceUser/app/isSpaceUser", call -> ok("N"));
+        on("/openaccess/mineInfo/getRecentMedal", call -> ok(JsonParser.parseString("{\"totalCount\":0,\"medals\":[]}")));
+        on("/gateway/statusNoticeService/user/status", this::statusOf);
+        on("/gateway/statusUserService/status/addStatus", this::setStatus);
+        on("/gateway/statusUserService/status/saveStatus", this::setStatus);
+        on("/gateway/statusUserService/status/getStatus", this::statusOf);
+    }
+
+    /** Each user's work status (WorkStatus's keys), by person id. */
+    private final Map<String, JsonObject> statuses = new HashMap<>();
+
+    @Override
+    void reset(JsonObject seed) {
+        statuses.clear();
+    }
+
+    /** The work statuses of the persons in "personId" (comma separated; the caller's when absent). */
+    private Object statusOf(Call call) {
+        String ids = call.str("personId");
+        JsonArray out = new JsonArray();
+        for (String id : (ids == null || ids.isEmpty() ? call.user.id : ids).split(",")) {
+            JsonObject s = statuses.get(id.trim());
+            if (s != null) {
+                out.add(s);
+            }
+        }
+        return ok(out);
+    }
+
+    /** The caller sets their work status. */
+    private Object setStatus(Call call) {
+        JsonObject s = new JsonObject();
+        s.addProperty("eid", call.user.eid);
+        s.addProperty("personId", call.user.id);
+        s.addProperty("status", call.str("status"));
+        s.addProperty("status_en", call.str("status"));
+        s.addProperty("emoji", call.str("emoji"));
+        s.addProperty("type", call.str("type") == null ? "custom" : call.str("type"));
+        statuses.put(call.user.id, s);
+        return ok(s);
+    }
+
+    /** The department of orgId (the company's root when empty): its children, people and parents. */
+    private Object orgAndPersons(Call call) {
+        String orgId = call.str("orgId");
+        JsonObject dept = orgId == null || orgId.isEmpty() ? root() : state().departments.get(orgId);
+        if (dept == null) {
+            return fail(404, "No such department");
+        }
+        String id = dept.get("id").getAsString();
+        JsonObject d = new JsonObject();
+        d.addProperty("id", id);
+        d.addProperty("name", dept.get("name").getAsString());
+        String parentId = dept.get("parentId").getAsString();
+        if (parentId.isEmpty()) {
+            d.add("parentId", null);
+        } else {
+            d.addProperty("parentId", parentId);
+        }
+        d.addProperty("personCount", String.valueOf(countUnder(id)));
+        d.addProperty("unallotPersonCount", 0);
+        JsonArray children = new JsonArray();
+        for (JsonObject child : childrenOf(id)) {
+            JsonObject c = new JsonObject();
+            c.addProperty("id", child.get("id").getAsString());
+            c.addProperty("name", child.get("name").getAsString());
+            c.addProperty("personCount", String.valueOf(countUnder(child.get("id").getAsString())));
+            c.addProperty("parentId", id);
+            children.add(c);
+        }
+        d.add("children", children);
+        JsonArray persons = new JsonArray();
+        for (Store.User u : state().users.values()) {
+            if (id.equals(u.dept)) {
+                JsonObject p = new JsonObject();
+                p.addProperty("personId", u.id);
+                p.addProperty("job", u.job);
+                p.addProperty("isPartJob", 0);
+                p.addProperty("orgUserType", u.id.equals(leaderOf(id)) ? 1 : 0);
+                persons.add(p);
+            }
+        }
+        d.add("person", persons);
+        List<JsonObject> chain = new ArrayList<>();
+        for (JsonObject p = state().departments.get(parentId); p != null;
+             p = state().departments.get(p.get("parentId").getAsString())) {
+            JsonObject o = new JsonObject();
+            o.addProperty("id", p.get("id").getAsString());
+            o.addProperty("name", p.get("name").getAsString());
+            chain.add(0, o);
+        }
+        JsonArray parents = new JsonArray();
+        chain.forEach(parents::add);
+        d.add("parentOrgList", parents);
+        return ok(d);
+    }
+
+    /** The people of the ids (a JSON array in the text of "ids"), in the shape ContactPerson reads. */
+    private Object personsById(Call call) {
+        JsonArray out = new JsonArray();
+        String ids = call.str("ids");
+        if (ids != null && ids.trim().startsWith("[")) {
+            for (JsonElement e : JsonParser.parseString(ids).getAsJsonArray()) {
+                Store.User u = state().users.get(e.getAsString());
+                if (u != null) {
+                    out.add(person(u));
+                }
+            }
+        }
+        return ok(out);
+    }
+
+    /** The departments the signed-in user belongs to. */
+    private Object personOrgs(Call call) {
+        JsonArray out = new JsonArray();
+        JsonObject dept = state().departments.get(call.user.dept);
+        if (dept != null) {
+            JsonObject o = new JsonObject();
+            o.addProperty("id", dept.get("id").getAsString());
+            o.addProperty("name", dept.get("name").getAsString());
+            o.addProperty("longName", longName(dept));
+            o.addProperty("weights", 0);
+            out.add(o);
+        }
+        return ok(out);
+    }
+
+    JsonObject person(Store.User u) {
+        JsonObject p = new JsonObject();
+        JsonObject dept = state().departments.get(u.dept);
+        p.addProperty("id", u.id);
+        p.addProperty("openId", u.id);
+        p.addProperty("wbUserId", u.id);
+        p.addProperty("oId", u.oId);
+        p.addProperty("eid", u.eid);
+        p.addProperty("wbNetworkId", u.eid);
+        p.addProperty("name", u.name);
+        p.addProperty("userName", u.name);
+        p.addProperty("phone", u.phone);
+        p.addProperty("phones", u.phone);
+        p.addProperty("defaultPhone", u.phone);
+        p.addProperty("email", u.email);
+        p.addProperty("emails", u.email);
+        p.addProperty("gender", Integer.parseInt(u.gender));
+        p.addProperty("jobTitle", u.job);
+        p.addProperty("orgId", u.dept);
+        p.addProperty("orgInfoId", u.dept);
+        p.addProperty("department", dept == null ? "" : dept.get("name").getAsString());
+        p.addProperty("fulldepartment", dept == null ? "" : longName(dept));
+        p.addProperty("isAdmin", u.admin);
+        p.addProperty("status", 3);
+        p.addProperty("photoUrl", "");
+        JsonArray contacts = new JsonArray();
+        contacts.add(contact("P", u.phone));
+        contacts.add(contact("E", u.email));
+        p.add("contact", contacts);
+        JsonArray orgInfo = new JsonArray();
+        JsonObject job = new JsonObject();
+        job.addProperty("orgId", u.dept);
+        job.addProperty("orgName", dept == null ? "" : dept.get("name").getAsString());
+        job.addProperty("jobTitle", u.job);
+        job.addProperty("isPartJob", 0);
+        job.addProperty("isOrgHeader", u.id.equals(leaderOf(u.dept)) ? 1 : 0);
+        orgInfo.add(job);
+        p.add("orgInfo", orgInfo);
+        return p;
+    }
+
+    private static JsonObject contact(String type, String value) {
+        JsonObject c = new JsonObject();
+        c.addProperty("type", type);
+        c.addProperty("name", "P".equals(type) ? "Mobile" : "E-mail");
+        c.addProperty("value", value);
+        c.addProperty("permission", "R");
+        return c;
+    }
+
+    JsonObject root() {
+        for (JsonObject d : state().departments.values()) {
+            if (d.get("parentId").getAsString().isEmpty()) {
+                return d;
+            }
+        }
+        return null;
+    }
+
+    List<JsonObject> childrenOf(String id) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject d : state().departments.values()) {
+            if (id.equals(d.get("parentId").getAsString())) {
+                out.add(d);
+            }
+        }
+        return out;
+    }
+
+    int countUnder(String id) {
+        int n = 0;
+        for (Store.User u : state().users.values()) {
+            if (id.equals(u.dept)) {
+                n++;
+            }
+        }
+        for (JsonObject child : childrenOf(id)) {
+            n += countUnder(child.get("id").getAsString());
+        }
+        return n;
+    }
+
+    /** The leader (the "leader" user id) of a department, or null. */
+    String leaderOf(String id) {
+        JsonObject d = state().departments.get(id);
+        return d == null || !d.has("leader") ? null : d.get("leader").getAsString();
+    }
+
+    String longName(JsonObject dept) {
+        StringBuilder b = new StringBuilder(dept.get("name").getAsString());
+        for (JsonObject p = state().departments.get(dept.get("parentId").getAsString()); p != null;
+             p = state().departments.get(p.get("parentId").getAsString())) {
+            b.insert(0, p.get("name").getAsString() + "/");
+        }
+        return b.toString();
     }
 }
