@@ -32,7 +32,6 @@ public final class ContactsTestSupport {
     }
 
     public static StubServer start() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
         StubServer server = StubServer.startFresh();
         Application app = RuntimeEnvironment.getApplication();
         Intent mars = new Intent(app, MarsServiceNative.class);
@@ -104,6 +103,30 @@ public final class ContactsTestSupport {
                 collect(((ViewGroup) view).getChildAt(i), out);
             }
         }
+    }
+
+    /** Scrolls the list until a row shows the text; that row, or null. */
+    public static View rowWithText(android.support.v7.widget.RecyclerView list, String text) {
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            idle();
+            View v = findText(list, text);
+            if (v != null) {
+                while (v.getParent() != list) {
+                    v = (View) v.getParent();
+                }
+                return v;
+            }
+        }
+        return null;
+    }
+
+    /** A short tap (down, then up) on the view. */
+    public static void tap(View view) {
+        long now = android.os.SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now, android.view.MotionEvent.ACTION_DOWN, 1, 1, 0));
+        view.dispatchTouchEvent(android.view.MotionEvent.obtain(now, now + 50, android.view.MotionEvent.ACTION_UP, 1, 1, 0));
+        idle();
     }
 
     /** The visible view under root whose text is the given text, or null. */
