@@ -1,8 +1,9 @@
 /*
- * Part of the backend stand-in (see StubServer): the contacts requests. Serves the organisation
- * tree (the Store's departments and users), a person's details and the user's own org list, in the
- * shapes the app's parsers read (OrgPersonsRequest, UserListResponse/ContactPerson,
- * GetPersonOrgsRequest).
+ * Part of the backend stand-in (see StubServer): the contacts requests. Serves the company's
+ * contacts file and people by id, the organisation tree (the Store's departments and users), the
+ * user's own departments and work statuses, in the shapes the app's parsers read
+ * (PersonInfoUpdater, OrgPersonsRequest, UserListResponse/ContactPerson, GetPersonOrgsRequest,
+ * WorkStatus).
  */
 package stubserver;
 
@@ -11,18 +12,24 @@ import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import fi.iki.elonen.NanoHTTPD;
+
 class ContactsHandler extends Handler {
+
 
     @Override
     void register() {
+        open("/openaccess/contacts/getChangedAddress", this::changedAddress);
+        open("/openaccess/contacts/getPersonInfoById", this::personInfoById);
         on("/openaccess/contacts/getOrgAndPersons", this::orgAndPersons);
         on("/openaccess/contacts/getClientOrgCasvirPersons", this::orgAndPersons);
-        on("/openaccess/contacts/getPersonInfoById", this::personsById);
         on("/openaccess/newrest/getPersonOrgs", this::personOrgs);
         on("/api/linkspace/spaceUser/app/isSpaceUser", call -> ok("N"));
         on("/openaccess/mineInfo/getRecentMedal", call -> ok(JsonParser.parseString("{\"totalCount\":0,\"medals\":[]}")));
@@ -30,6 +37,76 @@ class ContactsHandler extends Handler {
         on("/gateway/statusUserService/status/addStatus", this::setStatus);
         on("/gateway/statusUserService/status/saveStatus", this::setStatus);
         on("/gateway/statusUserService/status/getStatus", this::statusOf);
+    }
+
+    /** The user of the request's token: the signed request's, or the open token in its body. */
+    private Store.User userOf(Call call) {
+        return call.user != null ? call.user : state().userByToken(call.str("token"));
+    }
+
+    /** One person as ContactPerson(JSONObject) and PersonDeserializer read it. */
+    JsonObject person(Store.User u) {
+        JsonObject p = new JsonObject();
+        p.addProperty("id", u.id);
+        p.addProperty("wbUserId", u.id);
+        p.addProperty("openId", u.id);
+        p.addProperty("oId", u.oId);
+        p.addProperty("oid", u.oId);
+        p.addProperty("eid", u.eid);
+        p.addProperty("name", u.name);
+        p.addProperty("userName", u.name);
+        p.addProperty("fullPinyin", u.name.toLowerCase().replace(" ", ""));
+        p.addProperty("department", state().departments.get(u.dept).get("name").getAsString());
+        p.addProperty("orgId", u.dept);
+        p.addProperty("jobTitle", u.job);
+        p.addProperty("defaultPhone", u.phone);
+        p.addProperty("phone", u.phone);
+        p.addProperty("email", u.email);
+        p.addProperty("photoUrl", "");
+        p.addProperty("gender", Integer.parseInt(u.gender));
+        p.addProperty("isAdmin", u.admin);
+        p.addProperty("status", 3);
+        p.addProperty("companyName", state().companyName(u.eid));
+        return p;
+    }
+
+    /**
+     * The people of the caller's company since updateTime, as the file PersonInfoUpdater reads:
+     * one JSON object a line, first the update time, then one line a person.
+     */
+    private Object changedAddress(Call call) {
+        Store.User me = userOf(call);
+        if (me == null) {
+            return fail(401, "token is missing or no longer valid");
+        }
+        StringBuilder sb = new StringBuilder();
+        JsonObject head = new JsonObject();
+        head.addProperty("updateTime", new SimpleDateFormat("yyyy-MM-dd HH:mm").format(new Date()));
+        sb.append(head).append('\n');
+        for (Store.User u : state().users.values()) {
+            if (u.networks.contains(me.eid)) {
+                sb.append(person(u)).append('\n');
+            }
+        }
+        return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, "text/plain;charset=utf-8", sb.toString());
+    }
+
+    /** The people of the ids (a JSON array of ids) as PersonInfoByIdRequest reads them. */
+    private Object personInfoById(Call call) {
+        if (userOf(call) == null) {
+            return fail(401, "token is missing or no longer valid");
+        }
+        JsonArray out = new JsonArray();
+        String ids = call.str("ids");
+        if (ids != null) {
+            for (JsonElement id : JsonParser.parseString(ids).getAsJsonArray()) {
+                Store.User u = state().users.get(id.getAsString());
+                if (u != null) {
+                    out.add(personDetail(u));
+                }
+            }
+        }
+        return ok(out);
     }
 
     /** Each user's work status (WorkStatus's keys), by person id. */
@@ -121,21 +198,6 @@ class ContactsHandler extends Handler {
         return ok(d);
     }
 
-    /** The people of the ids (a JSON array in the text of "ids"), in the shape ContactPerson reads. */
-    private Object personsById(Call call) {
-        JsonArray out = new JsonArray();
-        String ids = call.str("ids");
-        if (ids != null && ids.trim().startsWith("[")) {
-            for (JsonElement e : JsonParser.parseString(ids).getAsJsonArray()) {
-                Store.User u = state().users.get(e.getAsString());
-                if (u != null) {
-                    out.add(person(u));
-                }
-            }
-        }
-        return ok(out);
-    }
-
     /** The departments the signed-in user belongs to. */
     private Object personOrgs(Call call) {
         JsonArray out = new JsonArray();
@@ -151,31 +213,15 @@ class ContactsHandler extends Handler {
         return ok(out);
     }
 
-    JsonObject person(Store.User u) {
-        JsonObject p = new JsonObject();
+    /** A person as the person page reads them: person(u) with their contacts and positions. */
+    JsonObject personDetail(Store.User u) {
+        JsonObject p = person(u);
         JsonObject dept = state().departments.get(u.dept);
-        p.addProperty("id", u.id);
-        p.addProperty("openId", u.id);
-        p.addProperty("wbUserId", u.id);
-        p.addProperty("oId", u.oId);
-        p.addProperty("eid", u.eid);
         p.addProperty("wbNetworkId", u.eid);
-        p.addProperty("name", u.name);
-        p.addProperty("userName", u.name);
-        p.addProperty("phone", u.phone);
         p.addProperty("phones", u.phone);
-        p.addProperty("defaultPhone", u.phone);
-        p.addProperty("email", u.email);
         p.addProperty("emails", u.email);
-        p.addProperty("gender", Integer.parseInt(u.gender));
-        p.addProperty("jobTitle", u.job);
-        p.addProperty("orgId", u.dept);
         p.addProperty("orgInfoId", u.dept);
-        p.addProperty("department", dept == null ? "" : dept.get("name").getAsString());
         p.addProperty("fulldepartment", dept == null ? "" : longName(dept));
-        p.addProperty("isAdmin", u.admin);
-        p.addProperty("status", 3);
-        p.addProperty("photoUrl", "");
         JsonArray contacts = new JsonArray();
         contacts.add(contact("P", u.phone));
         contacts.add(contact("E", u.email));
