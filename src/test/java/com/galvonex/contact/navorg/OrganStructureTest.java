@@ -66,4 +66,20 @@ public class OrganStructureTest {
         Intent chat = shadowOf(page).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
     }
+
+    @Test
+    public void myDepartmentsListTheUsersDepartmentAndOpenIt() throws Exception {
+        ContactsTestSupport.start();
+        ContactsTestSupport.login("13800000002", "bob123");
+        ContactV10Activity tab = Robolectric.buildActivity(ContactV10Activity.class).setup().get();
+        final View tabRoot = tab.getWindow().getDecorView();
+        tabRoot.findViewById(R.id.rl_show_orglist_root).performClick();
+        waitFor(() -> findText(tabRoot.findViewById(R.id.ll_myorginfo_list), "Sales") != null);
+        tabRoot.findViewById(R.id.rl_contain_root).performClick();
+        Intent next = shadowOf(tab).getNextStartedActivity();
+        assertEquals(OrganStructureActivity.class.getName(), next.getComponent().getClassName());
+        Activity org = Robolectric.buildActivity(OrganStructureActivity.class, next).setup().get();
+        final RecyclerView list = org.findViewById(R.id.mOrganListview);
+        waitFor(() -> rowWithText(list, "Bob Li") != null && rowWithText(list, "Erin Sun") != null);
+    }
 }
