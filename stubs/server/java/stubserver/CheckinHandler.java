@@ -1,11 +1,238 @@
 /*
- * Part of the backend stand-in (see StubServer): the checkin requests.
+ * Part of the backend stand-in (see StubServer): the checkin requests. Check-points (seed key
+ * "checkin") have a place and a range in metres; a sign is in range when the distance from the
+ * sent position to the nearest point of the user's network is within that point's range. Signs
+ * are kept per user with their time, place and remark.
  */
 package stubserver;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+
 class CheckinHandler extends Handler {
+
+    static class Point {
+        String id;
+        String eid;
+        String name;
+        String address;
+        double lat;
+        double lon;
+        int radius;
+    }
+
+    static class Record {
+        String id;
+        String userId;
+        String eid;
+        long datetime;
+        int status;
+        String featurename = "";
+        String featurenameDetail = "";
+        double latitude;
+        double longitude;
+        String clockInType;
+        String remark = "";
+        String photoIds = "";
+        String attendSetId = "";
+    }
+
+    final List<Point> points = new ArrayList<>();
+    final List<Record> records = new ArrayList<>();
+    private int nextId;
 
     @Override
     void register() {
+        // The attendance paths carry the network: one set of routes per network of the seed.
+        for (String eid : networks()) {
+            String base = "/snsapi/" + eid + "/attendance/";
+            on(base + "getAttendAdminRole.json", this::adminRole);
+            on(base + "attendance-set-info.json", this::setInfo);
+            on(base + "sign.json", this::sign);
+            on(base + "update_sign.json", this::updateSign);
+            on(base + "list_sign.json", this::listSigns);
+        }
+    }
+
+    private static List<String> networks() {
+        List<String> eids = new ArrayList<>();
+        try {
+            JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Store.seedFile().toPath()),
+                    StandardCharsets.UTF_8)).getAsJsonObject();
+            for (JsonElement n : seed.getAsJsonObject("company").getAsJsonArray("networks")) {
+                eids.add(n.getAsJsonObject().get("eid").getAsString());
+            }
+        } catch (Exception e) {
+            throw new IllegalStateException("seed.json unreadable", e);
+        }
+        return eids;
+    }
+
+    @Override
+    void reset(JsonObject seed) {
+        points.clear();
+        records.clear();
+        nextId = 1;
+        JsonObject checkin = seed.getAsJsonObject("checkin");
+        if (checkin != null) {
+            for (JsonElement p : checkin.getAsJsonArray("points")) {
+                points.add(StubServer.GSON.fromJson(p, Point.class));
+            }
+        }
+    }
+
+    /** Metres between two positions (haversine). */
+    static double distance(double lat1, double lon1, double lat2, double lon2) {
+        double r = 6371000;
+        double dLat = Math.toRadians(lat2 - lat1);
+        double dLon = Math.toRadians(lon2 - lon1);
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))
+                * Math.cos(Math.toRadians(lat2)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
+        return 2 * r * Math.asin(Math.sqrt(a));
+    }
+
+    /** The nearest check-point of the network, or null when it has none. */
+    Point nearest(String eid, double lat, double lon) {
+        Point best = null;
+        for (Point p : points) {
+            if (p.eid.equals(eid) && (best == null
+                    || distance(lat, lon, p.lat, p.lon) < distance(lat, lon, best.lat, best.lon))) {
+                best = p;
+            }
+        }
+        return best;
+    }
+
+    boolean inRange(Point p, double lat, double lon) {
+        return p != null && distance(lat, lon, p.lat, p.lon) <= p.radius;
+    }
+
+    private static double num(Call call, String key) {
+        String v = call.str(key);
+        return v == null || v.isEmpty() ? 0 : Double.parseDouble(v);
+    }
+
+    private Object adminRole(Call call) {
+        JsonObject d = new JsonObject();
+        d.addProperty("isCanSetAttPoint", call.user.admin == 1);
+        return ok(d);
+    }
+
+    /** attendanceLabel 0: in range of the nearest point; 1: outside every point. */
+    private Object setInfo(Call call) {
+        double lat = num(call, "latitude");
+        double lon = num(call, "longitude");
+        Point p = nearest(call.user.eid, lat, lon);
+        JsonObject d = new JsonObject();
+        d.addProperty("attendanceLabel", inRange(p, lat, lon) ? 0 : 1);
+        if (p != null) {
+            d.addProperty("attendSetId", p.id);
+            d.addProperty("featurename", p.name);
+            d.addProperty("distance", Math.round(distance(lat, lon, p.lat, p.lon)));
+        }
+        return ok(d);
+    }
+
+    /** In range: a record at the point (status 1). Outside: a record (status 0) that waits for its place. */
+    private Object sign(Call call) {
+        double lat = num(call, "latitude");
+        double lon = num(call, "longitude");
+        Point p = nearest(call.user.eid, lat, lon);
+        Record r = new Record();
+        r.id = "s" + nextId++;
+        r.userId = call.user.id;
+        r.eid = call.user.eid;
+        r.datetime = System.currentTimeMillis();
+        r.latitude = lat;
+        r.longitude = lon;
+        r.clockInType = call.str("clockInType");
+        if (call.str("photoId") != null) {
+            r.photoIds = call.str("photoId");
+        }
+        if (inRange(p, lat, lon)) {
+            r.status = 1;
+            r.featurename = p.name;
+            r.featurenameDetail = p.address;
+            r.attendSetId = p.id;
+        }
+        records.add(r);
+        log("sign " + r.id + " " + call.user.id + " status " + r.status + " at " + lat + "," + lon);
+        return ok(json(r));
+    }
+
+    /** Gives a sign its place (picked by the user), remark and photos. */
+    private Object updateSign(Call call) {
+        Record r = find(call.user, call.str("id"));
+        if (r == null) {
+            return fail(404, "no such sign");
+        }
+        r.latitude = num(call, "latitude");
+        r.longitude = num(call, "longitude");
+        r.featurename = call.str("featurename");
+        r.featurenameDetail = call.str("featurenamedetail");
+        r.remark = call.str("remark");
+        if (call.str("clockInType") != null) {
+            r.clockInType = call.str("clockInType");
+        }
+        if (call.str("photoId") != null) {
+            r.photoIds = call.str("photoId");
+        }
+        log("update_sign " + r.id + " " + r.featurename + " remark " + r.remark);
+        return ok(json(r));
+    }
+
+    /** Today's signs of the user, newest first. */
+    private Object listSigns(Call call) {
+        Calendar start = Calendar.getInstance();
+        start.set(Calendar.HOUR_OF_DAY, 0);
+        start.set(Calendar.MINUTE, 0);
+        start.set(Calendar.SECOND, 0);
+        start.set(Calendar.MILLISECOND, 0);
+        JsonArray signs = new JsonArray();
+        for (int i = records.size() - 1; i >= 0; i--) {
+            Record r = records.get(i);
+            if (r.userId.equals(call.user.id) && r.datetime >= start.getTimeInMillis()) {
+                signs.add(json(r));
+            }
+        }
+        JsonObject d = new JsonObject();
+        d.addProperty("time", System.currentTimeMillis());
+        d.add("signs", signs);
+        return ok(d);
+    }
+
+    Record find(Store.User user, String id) {
+        for (Record r : records) {
+            if (r.id.equals(id) && r.userId.equals(user.id)) {
+                return r;
+            }
+        }
+        return null;
+    }
+
+    /** A record in the shape Sign.constructJson reads. */
+    static JsonObject json(Record r) {
+        JsonObject o = new JsonObject();
+        o.addProperty("id", r.id);
+        o.addProperty("status", r.status);
+        o.addProperty("datetime", r.datetime);
+        o.addProperty("featurename", r.featurename);
+        o.addProperty("featurenameDetail", r.featurenameDetail);
+        o.addProperty("latitude", r.latitude);
+        o.addProperty("longitude", r.longitude);
+        o.addProperty("clockInType", r.clockInType);
+        o.addProperty("content", r.remark);
+        o.addProperty("extraRemark", r.remark);
+        o.addProperty("photoIds", r.photoIds);
+        o.addProperty("attendSetId", r.attendSetId);
+        return o;
     }
 }
