@@ -45,7 +45,20 @@ class CheckinHandler extends Handler {
         String attendSetId = "";
     }
 
+    /** A place of the map stand-in (the nearby-place search). */
+    static class Place {
+        String title;
+        String address;
+        String province;
+        String city;
+        String district;
+        String street;
+        double lat;
+        double lon;
+    }
+
     final List<Point> points = new ArrayList<>();
+    final List<Place> places = new ArrayList<>();
     final List<Record> records = new ArrayList<>();
     private int nextId;
 
@@ -60,6 +73,7 @@ class CheckinHandler extends Handler {
             on(base + "update_sign.json", this::updateSign);
             on(base + "list_sign.json", this::listSigns);
         }
+        on("/maprest/c/map/place-search", this::placeSearch);
     }
 
     private static List<String> networks() {
@@ -79,12 +93,16 @@ class CheckinHandler extends Handler {
     @Override
     void reset(JsonObject seed) {
         points.clear();
+        places.clear();
         records.clear();
         nextId = 1;
         JsonObject checkin = seed.getAsJsonObject("checkin");
         if (checkin != null) {
             for (JsonElement p : checkin.getAsJsonArray("points")) {
                 points.add(StubServer.GSON.fromJson(p, Point.class));
+            }
+            for (JsonElement p : checkin.getAsJsonArray("places")) {
+                places.add(StubServer.GSON.fromJson(p, Place.class));
             }
         }
     }
@@ -207,6 +225,47 @@ class CheckinHandler extends Handler {
         d.addProperty("time", System.currentTimeMillis());
         d.add("signs", signs);
         return ok(d);
+    }
+
+    /**
+     * Places within the radius of "lat,lng" whose title or address holds the keyword, nearest
+     * first, one page of them; "count" tells how many matched.
+     */
+    private Object placeSearch(Call call) {
+        String[] at = String.valueOf(call.str("location")).split(",");
+        double lat = Double.parseDouble(at[0].trim());
+        double lon = Double.parseDouble(at[1].trim());
+        double radius = call.str("radius") == null ? 500 : num(call, "radius");
+        String keyword = call.str("keyword") == null ? "" : call.str("keyword").trim();
+        int size = call.str("page_size") == null ? 10 : (int) num(call, "page_size");
+        int page = call.str("page_index") == null ? 1 : (int) num(call, "page_index");
+        List<Place> found = new ArrayList<>();
+        for (Place p : places) {
+            if (distance(lat, lon, p.lat, p.lon) <= radius
+                    && (p.title.contains(keyword) || String.valueOf(p.address).contains(keyword))) {
+                found.add(p);
+            }
+        }
+        found.sort((a, b) -> Double.compare(distance(lat, lon, a.lat, a.lon), distance(lat, lon, b.lat, b.lon)));
+        JsonArray data = new JsonArray();
+        for (int i = (page - 1) * size; i < Math.min(found.size(), page * size); i++) {
+            Place p = found.get(i);
+            JsonObject o = new JsonObject();
+            JsonObject location = new JsonObject();
+            location.addProperty("lat", p.lat);
+            location.addProperty("lng", p.lon);
+            o.add("location", location);
+            o.addProperty("title", p.title);
+            o.addProperty("address", p.address);
+            o.addProperty("province", p.province);
+            o.addProperty("city", p.city);
+            o.addProperty("district", p.district);
+            o.addProperty("street", p.street);
+            data.add(o);
+        }
+        JsonObject answer = ok(data);
+        answer.addProperty("count", found.size());
+        return answer;
     }
 
     Record find(Store.User user, String id) {

@@ -31,8 +31,8 @@ public class PoiSearchRequest extends ApiRequest<PoiSearchRequest.PoiSearchResul
     }
 
     public static String createUrl(KDLocation loc, int size, int page, String key) {
-        // Same URL as the LatLng form. The location string here comes from KDLocation.toString().
-        String _url = String.format("/maprest/c/map/place-search?location=%s&page_size=%s&page_index=%s&keyword=%s&radius=%s&output=%s", loc.toString(), size, page, key, 500, "json");
+        // Same URL as the LatLng form, "lat,lng".
+        String _url = String.format("/maprest/c/map/place-search?location=%s&page_size=%s&page_index=%s&keyword=%s&radius=%s&output=%s", loc.getLatitude() + "," + loc.getLongitude(), size, page, key, 500, "json");
         _url = UrlHelper.getFullUrl(_url);
         return _url;
     }
