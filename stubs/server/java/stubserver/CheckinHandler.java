@@ -72,6 +72,7 @@ class CheckinHandler extends Handler {
             on(base + "sign.json", this::sign);
             on(base + "update_sign.json", this::updateSign);
             on(base + "list_sign.json", this::listSigns);
+            on(base + "thirdPartyStatus.json", this::thirdPartyStatus);
         }
         on("/maprest/c/map/place-search", this::placeSearch);
     }
@@ -156,6 +157,13 @@ class CheckinHandler extends Handler {
             d.addProperty("featurename", p.name);
             d.addProperty("distance", Math.round(distance(lat, lon, p.lat, p.lon)));
         }
+        return ok(d);
+    }
+
+    /** No CRM is joined to the stand-in's networks: the visit types stay hidden. */
+    private Object thirdPartyStatus(Call call) {
+        JsonObject d = new JsonObject();
+        d.addProperty("crmVip", false);
         return ok(d);
     }
 

@@ -1,99 +1,39 @@
 package com.galvonex.checkin.activity;
 
+import static com.galvonex.checkin.CheckinTestSupport.moveTo;
+import static com.galvonex.checkin.CheckinTestSupport.login;
+import static com.galvonex.checkin.CheckinTestSupport.startApp;
+import static com.galvonex.checkin.CheckinTestSupport.text;
+import static com.galvonex.checkin.CheckinTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.ListView;
-import android.widget.TextView;
 
-import com.hqy.yzj.R;
-
-import com.dornemex.account.login.LoginHelper;
-import com.galvonex.account.register.AccountChecks;
 import com.galvonex.checkin.domain.KDLocation;
 import com.galvonex.checkin.mobilesign.MobileSignAddRemarkActivity;
+import com.hqy.yzj.R;
 import com.melvenix.android.ui.activity.SelectLocationActivity;
-import com.melvenix.android.prefs.AppSettings;
-import com.galvonex.imsdk.mars.service.MarsServiceNative;
-import com.galvonex.networksdk.transport.NetworkResponse2;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class MobileCheckInActivityTest {
 
-    private Application app;
-
-    interface Check {
-        boolean done();
-    }
-
-    static void waitFor(Check check) throws InterruptedException {
-        for (int i = 0; i < 500 && !check.done(); i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     @Before
     public void setUp() throws Exception {
-        StubServer.startFresh();
-        app = RuntimeEnvironment.getApplication();
-        Intent mars = new Intent(app, MarsServiceNative.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(mars, mars.getComponent(),
-                Robolectric.buildService(MarsServiceNative.class, mars).create().get().onBind(mars));
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
-                Manifest.permission.ACCESS_COARSE_LOCATION, Manifest.permission.CAMERA);
-        LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-    }
-
-    static void login(String phone, String password) throws Exception {
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        final boolean[] done = new boolean[1];
-        LoginHelper.loginWithAccount(host, "", new LoginHelper.LoginCallback() {
-            @Override
-            public boolean onResultReceived(NetworkResponse2 response) {
-                done[0] = true;
-                return true;
-            }
-        }, "10109", phone, password);
-        waitFor(() -> done[0]);
-        // The home screen marks the session logged in as it opens (HomeMainFragmentActivity).
-        AppSettings.setLogin(true);
-        assertTrue(AccountChecks.isLoggedIn());
-    }
-
-    static void moveTo(double lat, double lon) {
-        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
-        Location fix = new Location(LocationManager.GPS_PROVIDER);
-        fix.setLatitude(lat);
-        fix.setLongitude(lon);
-        fix.setTime(System.currentTimeMillis());
-        shadowOf(manager).simulateLocation(fix);
-    }
-
-    static String text(Activity activity, int id) {
-        return String.valueOf(((TextView) activity.findViewById(id)).getText());
+        startApp();
     }
 
     @Test
@@ -138,11 +78,12 @@ public class MobileCheckInActivityTest {
         final SelectLocationActivity picker = Robolectric.buildActivity(SelectLocationActivity.class, pick).setup().get();
         final ListView places = (ListView) picker.findViewById(R.id.list_address);
         waitFor(() -> places.getAdapter().getCount() > 1);
+        // Nearest first: the client's office, then the library.
         shadowOf(places).performItemClick(1);
         picker.findViewById(R.id.btn_right).performClick();
         assertTrue(picker.isFinishing());
         Intent picked = shadowOf(picker).getResultIntent();
-        assertEquals("River Lane Market", ((KDLocation) picked.getSerializableExtra("location")).getFeatureName());
+        assertEquals("Pudong Library", ((KDLocation) picked.getSerializableExtra("location")).getFeatureName());
         shadowOf(activity).receiveResult(pick, Activity.RESULT_OK, picked);
 
         // Then the remark.
@@ -154,6 +95,6 @@ public class MobileCheckInActivityTest {
         waitFor(remark::isFinishing);
         shadowOf(activity).receiveResult(remarkIntent, Activity.RESULT_OK, shadowOf(remark).getResultIntent());
         waitFor(() -> server.lastLog("update_sign s1") != null);
-        assertEquals("update_sign s1 River Lane Market remark Visiting the market", server.lastLog("update_sign s1"));
+        assertEquals("update_sign s1 Pudong Library remark Visiting the market", server.lastLog("update_sign s1"));
     }
 }
