@@ -27,6 +27,10 @@ class CheckinHandler extends Handler {
         double lat;
         double lon;
         int radius;
+        String remark = "";
+        /** start-work begin|end, end-work begin|end, "HH:mm" each. */
+        String times = "";
+        int clockInSectionTimes;
     }
 
     static class Record {
@@ -73,6 +77,7 @@ class CheckinHandler extends Handler {
             on(base + "update_sign.json", this::updateSign);
             on(base + "list_sign.json", this::listSigns);
             on(base + "thirdPartyStatus.json", this::thirdPartyStatus);
+            on(base + "saveAttSet.json", this::saveAttSet);
         }
         on("/maprest/c/map/place-search", this::placeSearch);
     }
@@ -157,6 +162,46 @@ class CheckinHandler extends Handler {
             d.addProperty("featurename", p.name);
             d.addProperty("distance", Math.round(distance(lat, lon, p.lat, p.lon)));
         }
+        return ok(d);
+    }
+
+    /**
+     * An admin saves a check-point, "name|address|remark|lng|lat|offset", with its sign times. The
+     * other points that go with it ("sourceAttSetsStr", when sent) are the network's points that
+     * stay; the rest are dropped.
+     */
+    private Object saveAttSet(Call call) {
+        if (call.user.admin != 1) {
+            return fail(403, "only an admin sets check-points");
+        }
+        String[] f = String.valueOf(call.str("positions")).split("\\|", -1);
+        if (f.length < 6) {
+            return fail(400, "positions: name|address|remark|lng|lat|offset");
+        }
+        String others = call.str("sourceAttSetsStr");
+        if (others != null && !others.trim().isEmpty()) {
+            List<String> keep = new ArrayList<>();
+            for (JsonElement o : JsonParser.parseString(others).getAsJsonArray()) {
+                JsonElement id = o.getAsJsonObject().get("pointId");
+                keep.add(id == null || id.isJsonNull() ? "" : id.getAsString());
+            }
+            points.removeIf(p -> p.eid.equals(call.user.eid) && !keep.contains(p.id));
+        }
+        Point p = new Point();
+        p.id = "p" + (points.size() + 1) + "-" + nextId++;
+        p.eid = call.user.eid;
+        p.name = f[0];
+        p.address = f[1];
+        p.remark = f[2];
+        p.lon = Double.parseDouble(f[3]);
+        p.lat = Double.parseDouble(f[4]);
+        p.radius = Integer.parseInt(f[5]);
+        p.times = String.valueOf(call.str("attendanceTimes"));
+        p.clockInSectionTimes = call.str("clockInSectionTimes") == null ? 2 : (int) num(call, "clockInSectionTimes");
+        points.add(p);
+        log("saveAttSet " + p.id + " " + p.name + " " + p.lat + "," + p.lon + " range " + p.radius + " times " + p.times);
+        JsonObject d = new JsonObject();
+        d.addProperty("attendanceSetId", p.id);
         return ok(d);
     }
 
