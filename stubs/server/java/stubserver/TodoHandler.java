@@ -1,11 +1,150 @@
 /*
- * Part of the backend stand-in (see StubServer): the todo requests.
+ * Part of the backend stand-in (see StubServer): the todo requests. To-do notices (seed key
+ * "todo") belong to one user each and carry read, deal (done), delete and later flags; the list
+ * gives a user's undone (deal 0) or done (deal 1) notices, newest first, a page at a time.
  */
 package stubserver;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import java.util.ArrayList;
+import java.util.List;
+
 class TodoHandler extends Handler {
+
+    static class Notice {
+        String todosourceid;
+        String user;
+        String appid = "";
+        String title;
+        String content = "";
+        String createdate;
+        String url = "";
+        int read;
+        int deal;
+        int delete;
+        int later;
+    }
+
+    final List<Notice> notices = new ArrayList<>();
 
     @Override
     void register() {
+        on("/openapi/client/v1/newtodo/mobile/list.json", this::list);
+        on("/openapi/client/v1/newtodo/mobile/action.json", this::action);
+        on("/openapi/client/v1/newtodo/mobile/onekeydeal.json", this::oneKeyDeal);
+    }
+
+    @Override
+    void reset(JsonObject seed) {
+        notices.clear();
+        JsonObject todo = seed.getAsJsonObject("todo");
+        if (todo != null) {
+            for (JsonElement n : todo.getAsJsonArray("notices")) {
+                notices.add(StubServer.GSON.fromJson(n, Notice.class));
+            }
+        }
+    }
+
+    private static int num(Call call, String key) {
+        String v = call.str(key);
+        return v == null || v.isEmpty() ? 0 : Integer.parseInt(v);
+    }
+
+    /**
+     * direction 0: the newest page; 1: the page after todosourceid. appid, when sent, keeps one
+     * category.
+     */
+    private Object list(Call call) {
+        int deal = num(call, "deal");
+        int size = call.str("pagesize") == null ? 10 : num(call, "pagesize");
+        String appid = call.str("appid");
+        String after = num(call, "direction") == 1 ? call.str("todosourceid") : null;
+        List<Notice> mine = new ArrayList<>();
+        for (int i = notices.size() - 1; i >= 0; i--) {
+            Notice n = notices.get(i);
+            if (n.user.equals(call.user.id) && n.deal == deal && n.delete == 0
+                    && (appid == null || appid.isEmpty() || appid.equals(n.appid))) {
+                mine.add(n);
+            }
+        }
+        int start = 0;
+        if (after != null) {
+            for (int i = 0; i < mine.size(); i++) {
+                if (mine.get(i).todosourceid.equals(after)) {
+                    start = i + 1;
+                }
+            }
+        }
+        JsonArray list = new JsonArray();
+        for (int i = start; i < Math.min(mine.size(), start + size); i++) {
+            list.add(json(mine.get(i)));
+        }
+        log("todo list " + call.user.id + " deal " + deal + ": " + list.size());
+        JsonObject d = new JsonObject();
+        d.addProperty("more", start + size < mine.size() ? 1 : 0);
+        d.add("list", list);
+        return ok(d);
+    }
+
+    /** Sets the flags that the action raises (1); "status" is the later flag the app sends with a read. */
+    private Object action(Call call) {
+        Notice n = find(call.user, call.str("todosourceid"));
+        if (n == null) {
+            return fail(404, "no such to-do");
+        }
+        JsonObject type = call.json.getAsJsonObject("actiontype");
+        if (type != null) {
+            n.read |= type.get("read").getAsInt();
+            n.deal |= type.get("deal").getAsInt();
+            n.delete |= type.get("delete").getAsInt();
+        }
+        if (call.json.has("status")) {
+            n.later = call.json.get("status").getAsInt();
+        }
+        log("todo " + n.todosourceid + " read " + n.read + " deal " + n.deal + " delete " + n.delete + " later " + n.later);
+        return ok(null);
+    }
+
+    /** Every undone notice of the user becomes done. */
+    private Object oneKeyDeal(Call call) {
+        int count = 0;
+        for (Notice n : notices) {
+            if (n.user.equals(call.user.id) && n.deal == 0 && n.delete == 0) {
+                n.deal = 1;
+                n.read = 1;
+                count++;
+            }
+        }
+        log("todo onekeydeal " + call.user.id + " " + count);
+        return ok(null);
+    }
+
+    Notice find(Store.User user, String id) {
+        for (Notice n : notices) {
+            if (n.todosourceid.equals(id) && n.user.equals(user.id)) {
+                return n;
+            }
+        }
+        return null;
+    }
+
+    /** A notice in the shape TodoNoticeItem reads. */
+    static JsonObject json(Notice n) {
+        JsonObject o = new JsonObject();
+        o.addProperty("todosourceid", n.todosourceid);
+        o.addProperty("appid", n.appid);
+        o.addProperty("title", n.title);
+        o.addProperty("content", n.content);
+        o.addProperty("createdate", n.createdate);
+        o.addProperty("url", n.url);
+        o.addProperty("read", n.read);
+        o.addProperty("deal", n.deal);
+        o.addProperty("delete", n.delete);
+        o.addProperty("later", n.later == 1);
+        o.addProperty("itemtype", 0);
+        return o;
     }
 }

@@ -1,0 +1,86 @@
+package com.galvonex.ui.todonoticenew;
+
+import static com.galvonex.checkin.CheckinTestSupport.login;
+import static com.galvonex.checkin.CheckinTestSupport.startApp;
+import static com.galvonex.checkin.CheckinTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.galvonex.ui.todonoticenew.data.TodoNoticeItem;
+import com.hqy.yzj.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class TodoNoticeActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        startApp();
+        login("13800000002", "bob123");
+    }
+
+    /** The titles of the notices a to-do screen lists. */
+    static List<String> titles(Activity activity) {
+        List<String> titles = new ArrayList<>();
+        ListView list = (ListView) activity.findViewById(R.id.listView);
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof TodoNoticeItem) {
+                titles.add(((TodoNoticeItem) item).title);
+            }
+        }
+        return titles;
+    }
+
+    static TodoNoticeActivity open() {
+        // As the messages tab's to-do row opens it.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), TodoNoticeActivity.class);
+        intent.putExtra("go_to_appid", "");
+        return Robolectric.buildActivity(TodoNoticeActivity.class, intent).setup().get();
+    }
+
+    @Test
+    public void theUndoneNoticesAreListedAndDoneTheyMoveToTheDoneList() throws Exception {
+        final TodoNoticeActivity activity = open();
+        waitFor(() -> titles(activity).size() == 2);
+        assertEquals("[Expense report, Travel request]", titles(activity).toString());
+
+        // Done at once: the stand-in marks them done, the undone list empties.
+        final StubServer server = StubServer.get();
+        activity.findViewById(R.id.todonotice_onekeydone).performClick();
+        waitFor(() -> server.lastLog("todo onekeydeal") != null && titles(activity).isEmpty());
+        assertEquals("todo onekeydeal u2 2", server.lastLog("todo onekeydeal"));
+        assertEquals(0, titles(activity).size());
+
+        activity.openDoneList();
+        Intent doneIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        final TodoNoticeDoneActivity done = Robolectric.buildActivity(TodoNoticeDoneActivity.class, doneIntent).setup().get();
+        waitFor(() -> titles(done).size() == 3);
+        assertEquals("[Expense report, Travel request, Purchase order]", titles(done).toString());
+    }
+
+    @Test
+    public void anotherUsersNoticesAreNotListed() throws Exception {
+        login("13800000003", "carol123");
+        final TodoNoticeActivity activity = open();
+        waitFor(() -> titles(activity).size() == 1);
+        assertEquals("[Leave request]", titles(activity).toString());
+    }
+}
