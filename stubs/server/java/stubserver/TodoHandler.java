@@ -29,19 +29,27 @@ class TodoHandler extends Handler {
     }
 
     final List<Notice> notices = new ArrayList<>();
+    /** appid to the name of the app that sends its notices. */
+    final java.util.Map<String, String> apps = new java.util.LinkedHashMap<>();
 
     @Override
     void register() {
         on("/openapi/client/v1/newtodo/mobile/list.json", this::list);
         on("/openapi/client/v1/newtodo/mobile/action.json", this::action);
         on("/openapi/client/v1/newtodo/mobile/onekeydeal.json", this::oneKeyDeal);
+        on("/openapi/client/v1/newtodo/mobile/newapplistv10.json", call -> categories(call, false));
+        on("/openapi/client/v1/newtodo/mobile/newapplist.json", call -> categories(call, true));
     }
 
     @Override
     void reset(JsonObject seed) {
         notices.clear();
+        apps.clear();
         JsonObject todo = seed.getAsJsonObject("todo");
         if (todo != null) {
+            for (JsonElement a : todo.getAsJsonArray("apps")) {
+                apps.put(a.getAsJsonObject().get("appid").getAsString(), a.getAsJsonObject().get("appname").getAsString());
+            }
             for (JsonElement n : todo.getAsJsonArray("notices")) {
                 notices.add(StubServer.GSON.fromJson(n, Notice.class));
             }
@@ -120,6 +128,24 @@ class TodoHandler extends Handler {
         }
         log("todo onekeydeal " + call.user.id + " " + count);
         return ok(null);
+    }
+
+    /** The apps (categories) of the user's notices; undoneOnly: of the undone ones. */
+    private Object categories(Call call, boolean undoneOnly) {
+        JsonArray data = new JsonArray();
+        for (java.util.Map.Entry<String, String> app : apps.entrySet()) {
+            for (Notice n : notices) {
+                if (n.user.equals(call.user.id) && n.appid.equals(app.getKey()) && n.delete == 0
+                        && (!undoneOnly || n.deal == 0)) {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("appid", app.getKey());
+                    o.addProperty("appname", app.getValue());
+                    data.add(o);
+                    break;
+                }
+            }
+        }
+        return ok(data);
     }
 
     Notice find(Store.User user, String id) {
