@@ -2,6 +2,8 @@
  * Part of the backend stand-in (see StubServer): the todo requests. To-do notices (seed key
  * "todo") belong to one user each and carry read, deal (done), delete and later flags; the list
  * gives a user's undone (deal 0) or done (deal 1) notices, newest first, a page at a time.
+ * Focus mode (do-not-disturb, which the notices follow): each user's settings ("working_day":
+ * the work days and hours, "meeting_duration") and duty state.
  */
 package stubserver;
 
@@ -31,6 +33,11 @@ class TodoHandler extends Handler {
     final List<Notice> notices = new ArrayList<>();
     /** appid to the name of the app that sends its notices. */
     final java.util.Map<String, String> apps = new java.util.LinkedHashMap<>();
+    /** user id to (attribute name to value). */
+    final java.util.Map<String, java.util.Map<String, String>> focusAttrs = new java.util.HashMap<>();
+    /** user id to duty state ("none" when focus mode is off) and since when. */
+    final java.util.Map<String, String> dutyState = new java.util.HashMap<>();
+    final java.util.Map<String, Long> dutyTime = new java.util.HashMap<>();
 
     @Override
     void register() {
@@ -39,12 +46,19 @@ class TodoHandler extends Handler {
         on("/openapi/client/v1/newtodo/mobile/onekeydeal.json", this::oneKeyDeal);
         on("/openapi/client/v1/newtodo/mobile/newapplistv10.json", call -> categories(call, false));
         on("/openapi/client/v1/newtodo/mobile/newapplist.json", call -> categories(call, true));
+        on("/xuntong/ecLite/convers/user/getAttr", this::getAttr);
+        on("/xuntong/ecLite/convers/user/setAttr", this::setAttr);
+        on("/xuntong/ecLite/convers/user/getDutyState", this::getDutyState);
+        on("/xuntong/ecLite/convers/user/switchDutyState", this::switchDutyState);
     }
 
     @Override
     void reset(JsonObject seed) {
         notices.clear();
         apps.clear();
+        focusAttrs.clear();
+        dutyState.clear();
+        dutyTime.clear();
         JsonObject todo = seed.getAsJsonObject("todo");
         if (todo != null) {
             for (JsonElement a : todo.getAsJsonArray("apps")) {
@@ -146,6 +160,46 @@ class TodoHandler extends Handler {
             }
         }
         return ok(data);
+    }
+
+    private Object getAttr(Call call) {
+        String name = call.str("name");
+        JsonObject d = new JsonObject();
+        d.addProperty("name", name);
+        String value = focusAttrs.getOrDefault(call.user.id, new java.util.HashMap<>()).get(name);
+        if (value != null) {
+            d.addProperty("value", value);
+        }
+        return ok(d);
+    }
+
+    private Object setAttr(Call call) {
+        String name = call.str("name");
+        String value = call.str("value");
+        focusAttrs.computeIfAbsent(call.user.id, k -> new java.util.HashMap<>()).put(name, value);
+        log("focus " + call.user.id + " " + name + " = " + value);
+        JsonObject d = new JsonObject();
+        d.addProperty("name", name);
+        d.addProperty("value", value);
+        return ok(d);
+    }
+
+    private JsonObject duty(Store.User user) {
+        JsonObject d = new JsonObject();
+        d.addProperty("state", dutyState.getOrDefault(user.id, "none"));
+        d.addProperty("time", dutyTime.getOrDefault(user.id, 0L));
+        return d;
+    }
+
+    private Object getDutyState(Call call) {
+        return ok(duty(call.user));
+    }
+
+    private Object switchDutyState(Call call) {
+        dutyState.put(call.user.id, call.str("state"));
+        dutyTime.put(call.user.id, System.currentTimeMillis());
+        log("focus " + call.user.id + " state " + call.str("state"));
+        return ok(duty(call.user));
     }
 
     Notice find(Store.User user, String id) {
