@@ -82,7 +82,7 @@ class CheckinHandler extends Handler {
         on("/maprest/c/map/place-search", this::placeSearch);
     }
 
-    private static List<String> networks() {
+    static List<String> networks() {
         List<String> eids = new ArrayList<>();
         try {
             JsonObject seed = JsonParser.parseString(new String(Files.readAllBytes(Store.seedFile().toPath()),

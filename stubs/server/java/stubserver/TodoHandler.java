@@ -3,7 +3,9 @@
  * "todo") belong to one user each and carry read, deal (done), delete and later flags; the list
  * gives a user's undone (deal 0) or done (deal 1) notices, newest first, a page at a time.
  * Focus mode (do-not-disturb, which the notices follow): each user's settings ("working_day":
- * the work days and hours, "meeting_duration") and duty state.
+ * the work days and hours, "meeting_duration") and duty state. Tasks: made by one user for
+ * executors with a due date; each executor sees it in the to-do list (undo until finished, then
+ * done).
  */
 package stubserver;
 
@@ -31,6 +33,19 @@ class TodoHandler extends Handler {
     }
 
     final List<Notice> notices = new ArrayList<>();
+
+    static class Task {
+        String id;
+        String creator;
+        String content;
+        String needFinishDate;
+        List<String> executors = new ArrayList<>();
+        long createDate;
+        long updateDate;
+        int status;
+    }
+
+    final List<Task> tasks = new ArrayList<>();
     /** appid to the name of the app that sends its notices. */
     final java.util.Map<String, String> apps = new java.util.LinkedHashMap<>();
     /** user id to (attribute name to value). */
@@ -50,11 +65,16 @@ class TodoHandler extends Handler {
         on("/xuntong/ecLite/convers/user/setAttr", this::setAttr);
         on("/xuntong/ecLite/convers/user/getDutyState", this::getDutyState);
         on("/xuntong/ecLite/convers/user/switchDutyState", this::switchDutyState);
+        for (String eid : CheckinHandler.networks()) {
+            on("/snsapi/" + eid + "/task/create.json", this::createTask);
+            on("/snsapi/" + eid + "/todo/list.json", this::taskList);
+        }
     }
 
     @Override
     void reset(JsonObject seed) {
         notices.clear();
+        tasks.clear();
         apps.clear();
         focusAttrs.clear();
         dutyState.clear();
@@ -200,6 +220,94 @@ class TodoHandler extends Handler {
         dutyTime.put(call.user.id, System.currentTimeMillis());
         log("focus " + call.user.id + " state " + call.str("state"));
         return ok(duty(call.user));
+    }
+
+    /** The sns date form that TodoTask and TodoMessage read. */
+    static String snsDate(long time) {
+        return new java.text.SimpleDateFormat("EEE MMM dd HH:mm:ss.SSS z yyyy", java.util.Locale.US).format(new java.util.Date(time));
+    }
+
+    private JsonObject user(String id) {
+        Store.User u = state().users.get(id);
+        JsonObject o = new JsonObject();
+        o.addProperty("id", id);
+        o.addProperty("name", u == null ? id : u.name);
+        o.addProperty("screenName", u == null ? id : u.name);
+        return o;
+    }
+
+    /** content, needFinishDate and executors (ids, comma separated; the creator when empty). */
+    private Object createTask(Call call) {
+        Task t = new Task();
+        t.id = "task" + (tasks.size() + 1);
+        t.creator = call.user.id;
+        t.content = call.str("content");
+        t.needFinishDate = call.str("needFinishDate");
+        String executors = call.str("executors");
+        for (String e : String.valueOf(executors == null || executors.isEmpty() ? call.user.id : executors).split(",")) {
+            if (!e.trim().isEmpty()) {
+                t.executors.add(e.trim());
+            }
+        }
+        t.createDate = System.currentTimeMillis();
+        t.updateDate = t.createDate;
+        tasks.add(t);
+        log("task " + t.id + " by " + t.creator + " for " + t.executors + " due " + t.needFinishDate + ": " + t.content);
+        JsonObject task = new JsonObject();
+        task.addProperty("taskNewId", t.id);
+        task.addProperty("status", t.status);
+        task.addProperty("content", t.content);
+        task.addProperty("createDate", snsDate(t.createDate));
+        task.add("createUser", user(t.creator));
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", true);
+        answer.add("task", task);
+        return answer;
+    }
+
+    /** status undo (not finished) or done (finished): the tasks the user executes, newest first. */
+    private Object taskList(Call call) {
+        int status = "done".equals(call.str("status")) ? 1 : "undo".equals(call.str("status")) ? 0 : -1;
+        JsonArray items = new JsonArray();
+        int undo = 0;
+        int done = 0;
+        for (int i = tasks.size() - 1; i >= 0; i--) {
+            Task t = tasks.get(i);
+            if (!t.executors.contains(call.user.id)) {
+                continue;
+            }
+            if (t.status == 0) {
+                undo++;
+            } else {
+                done++;
+            }
+            if (t.status != status) {
+                continue;
+            }
+            JsonObject o = new JsonObject();
+            o.addProperty("todoId", "todo-" + t.id + "-" + call.user.id);
+            o.addProperty("networkId", call.user.eid);
+            o.addProperty("fromType", "task");
+            o.addProperty("fromId", t.id);
+            o.addProperty("title", t.content);
+            o.addProperty("content", t.content);
+            o.addProperty("createDate", snsDate(t.createDate));
+            o.addProperty("updateDate", snsDate(t.updateDate));
+            o.addProperty("actDate", snsDate(t.updateDate));
+            o.addProperty("fromUserId", t.creator);
+            o.addProperty("toUserId", call.user.id);
+            o.add("fromUser", user(t.creator));
+            o.add("toUser", user(call.user.id));
+            items.add(o);
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", true);
+        answer.addProperty("undoCount", undo);
+        answer.addProperty("doneCount", done);
+        answer.addProperty("ignoreCount", 0);
+        answer.addProperty("itemstotal", items.size());
+        answer.add("items", items);
+        return answer;
     }
 
     Notice find(Store.User user, String id) {

@@ -1,0 +1,113 @@
+package com.melvenix.android.ui.activity;
+
+import static com.galvonex.checkin.CheckinTestSupport.login;
+import static com.galvonex.checkin.CheckinTestSupport.startApp;
+import static com.galvonex.checkin.CheckinTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.ListView;
+
+import com.dornemex.eas.eclite.model.Person;
+import com.galvonex.contact.personselected.PersonContactsSelectActivity;
+import com.hqy.yzj.R;
+import com.melvenix.android.util.SelectedPersonStore;
+import com.melvenix.android.domain.TodoMessage;
+import com.melvenix.android.ui.fragment.CreateTaskFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class TodoActivityTest {
+
+    @Before
+    public void setUp() throws Exception {
+        startApp();
+        login("13800000004", "david123");
+    }
+
+    static List<String> tasks(Activity activity) {
+        List<String> titles = new ArrayList<>();
+        ListView list = (ListView) activity.findViewById(R.id.listView);
+        ListAdapter adapter = list.getAdapter();
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            Object item = adapter.getItem(i);
+            if (item instanceof TodoMessage) {
+                titles.add(((TodoMessage) item).getContent());
+            }
+        }
+        return titles;
+    }
+
+    static <T extends View> T find(ViewGroup group, Class<T> type) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (type.isInstance(child)) {
+                return type.cast(child);
+            }
+            if (child instanceof ViewGroup) {
+                T found = find((ViewGroup) child, type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    static Person person(String id, String name) {
+        Person p = new Person();
+        p.id = id;
+        p.wbUserId = id;
+        p.name = name;
+        return p;
+    }
+
+    @Test
+    public void aCreatedTaskShowsInTheUndoList() throws Exception {
+        final TodoActivity activity = Robolectric.buildActivity(TodoActivity.class).setup().get();
+        activity.findViewById(R.id.btn_right).performClick();
+        Intent createIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        final CreateTaskFragment create = Robolectric.buildActivity(CreateTaskFragment.class, createIntent).setup().get();
+        ((EditText) create.findViewById(R.id.content)).setText("Prepare the quarterly report");
+
+        // The executors come from the person picker, opened from the grid's add cell.
+        GridView executors = find((ViewGroup) create.findViewById(R.id.task_executors_grid), GridView.class);
+        shadowOf(executors).performItemClick(executors.getAdapter().getCount() - 1);
+        Intent pickIntent = shadowOf(create).getNextStartedActivityForResult().intent;
+        assertEquals(PersonContactsSelectActivity.class.getName(), pickIntent.getComponent().getClassName());
+        SelectedPersonStore.getInstance().setObject(new ArrayList<>(Arrays.asList(person("u4", "David Zhao"), person("u3", "Carol Wang"))));
+        shadowOf(create).receiveResult(pickIntent, Activity.RESULT_OK, new Intent());
+
+        create.findViewById(R.id.btn_task_create).performClick();
+        waitFor(create::isFinishing);
+        assertTrue(create.isFinishing());
+        String log = StubServer.get().lastLog("task ");
+        assertTrue(log, log.startsWith("task task1 by u4 for [u4, u3] due "));
+        assertTrue(log, log.endsWith(": Prepare the quarterly report"));
+        shadowOf(activity).receiveResult(createIntent, Activity.RESULT_OK, null);
+
+        // Its executors find it in their to-do list.
+        final TodoActivity again = Robolectric.buildActivity(TodoActivity.class).setup().get();
+        waitFor(() -> tasks(again).size() == 1);
+        assertEquals("[Prepare the quarterly report]", tasks(again).toString());
+    }
+}
