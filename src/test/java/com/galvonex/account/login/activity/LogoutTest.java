@@ -19,6 +19,7 @@ import com.galvonex.account.login.fragment.XTLoginFragment;
 import com.galvonex.imsdk.mars.service.MarsServiceNative;
 import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.hqy.yzj.R;
+import com.melvenix.android.config.LogoutHelper;
 import com.melvenix.android.prefs.UserPrefs;
 import com.melvenix.android.ui.activity.ShowTrustedDeviceListActivity;
 import com.melvenix.android.ui.activity.StartActivity;
@@ -51,6 +52,9 @@ public class LogoutTest {
         Intent mars = new Intent(app, MarsServiceNative.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(mars, mars.getComponent(),
                 Robolectric.buildService(MarsServiceNative.class, mars).create().get().onBind(mars));
+        // the app keeps a login in static state across tests: each starts logged out, as a first run
+        LogoutHelper.logout(app);
+        AppPrefs.getInstance().putString("login_user_name", "");
     }
 
     @Test

@@ -22,6 +22,8 @@ import android.widget.TextView;
 
 import com.dornemex.eas.eclite.model.CodeNameItem;
 import com.hqy.yzj.R;
+import com.melvenix.android.config.LogoutHelper;
+import com.dornemex.store.prefs.AppPrefs;
 import com.galvonex.guide.GuideActivity;
 import com.galvonex.imsdk.mars.service.MarsServiceNative;
 import com.melvenix.android.ui.activity.StartActivity;
@@ -55,6 +57,9 @@ public class RegisterTest {
         Intent mars = new Intent(app, MarsServiceNative.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(mars, mars.getComponent(),
                 Robolectric.buildService(MarsServiceNative.class, mars).create().get().onBind(mars));
+        // the app keeps a login in static state across tests: each starts logged out, as a first run
+        LogoutHelper.logout(app);
+        AppPrefs.getInstance().putString("login_user_name", "");
     }
 
     /** The register screen as the guide's button opens it after the app's start. */

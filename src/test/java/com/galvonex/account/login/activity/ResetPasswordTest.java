@@ -20,6 +20,8 @@ import com.dornemex.account.login.LoginHelper;
 import com.galvonex.imsdk.mars.service.MarsServiceNative;
 import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.hqy.yzj.R;
+import com.melvenix.android.config.LogoutHelper;
+import com.dornemex.store.prefs.AppPrefs;
 
 import org.junit.Before;
 import org.junit.FixMethodOrder;
@@ -52,6 +54,9 @@ public class ResetPasswordTest {
         Intent mars = new Intent(app, MarsServiceNative.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(mars, mars.getComponent(),
                 Robolectric.buildService(MarsServiceNative.class, mars).create().get().onBind(mars));
+        // the app keeps a login in static state across tests: each starts logged out, as a first run
+        LogoutHelper.logout(app);
+        AppPrefs.getInstance().putString("login_user_name", "");
     }
 
     /** The forgot-by-e-mail screen as the login screen's problem dialog opens it. */

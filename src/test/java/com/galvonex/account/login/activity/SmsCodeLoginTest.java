@@ -12,6 +12,8 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.hqy.yzj.R;
+import com.melvenix.android.config.LogoutHelper;
+import com.dornemex.store.prefs.AppPrefs;
 import com.melvenix.android.prefs.UserPrefs;
 import com.galvonex.imsdk.mars.service.MarsServiceNative;
 
@@ -47,6 +49,9 @@ public class SmsCodeLoginTest {
         Intent mars = new Intent(app, MarsServiceNative.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(mars, mars.getComponent(),
                 Robolectric.buildService(MarsServiceNative.class, mars).create().get().onBind(mars));
+        // the app keeps a login in static state across tests: each starts logged out, as a first run
+        LogoutHelper.logout(app);
+        AppPrefs.getInstance().putString("login_user_name", "");
     }
 
     /** The code screen, opened by the login screen's "forgot password" link. */

@@ -17,6 +17,8 @@ import com.dornemex.account.login.LoginHelper;
 import com.galvonex.imsdk.mars.service.MarsServiceNative;
 import com.galvonex.utils.DeviceInfo2;
 import com.hqy.yzj.R;
+import com.melvenix.android.config.LogoutHelper;
+import com.dornemex.store.prefs.AppPrefs;
 import com.melvenix.android.domain.TrustedDevice;
 import com.melvenix.android.ui.activity.AccountAndSafeActivity;
 import com.melvenix.android.ui.activity.ShowTrustedDeviceListActivity;
@@ -47,6 +49,9 @@ public class TrustedDevicesTest {
         Intent mars = new Intent(app, MarsServiceNative.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(mars, mars.getComponent(),
                 Robolectric.buildService(MarsServiceNative.class, mars).create().get().onBind(mars));
+        // the app keeps a login in static state across tests: each starts logged out, as a first run
+        LogoutHelper.logout(app);
+        AppPrefs.getInstance().putString("login_user_name", "");
     }
 
     @Test

@@ -16,6 +16,8 @@ import com.galvonex.account.login.activity.LoginActivity;
 import com.galvonex.imsdk.mars.service.MarsServiceNative;
 import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.hqy.yzj.R;
+import com.melvenix.android.config.LogoutHelper;
+import com.dornemex.store.prefs.AppPrefs;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -39,6 +41,9 @@ public class MyCompanyTest {
         Intent mars = new Intent(app, MarsServiceNative.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(mars, mars.getComponent(),
                 Robolectric.buildService(MarsServiceNative.class, mars).create().get().onBind(mars));
+        // the app keeps a login in static state across tests: each starts logged out, as a first run
+        LogoutHelper.logout(app);
+        AppPrefs.getInstance().putString("login_user_name", "");
     }
 
     private static String texts(View v) {
