@@ -73,10 +73,7 @@ public final class CheckinTestSupport {
     public static Application startApp() throws Exception {
         startServer();
         Application app = RuntimeEnvironment.getApplication();
-        // Each test has a new application: the location singleton must not keep the last one's.
-        Field instance = LocationHelper.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
+        forgetLocationHelper();
         Intent mars = new Intent(app, MarsServiceNative.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(mars, mars.getComponent(),
                 Robolectric.buildService(MarsServiceNative.class, mars).create().get().onBind(mars));
@@ -85,6 +82,16 @@ public final class CheckinTestSupport {
         LocationManager manager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
         return app;
+    }
+
+    /**
+     * Each test has a new application: the location singleton must not keep the last one's (run
+     * before and after each test that locates).
+     */
+    public static void forgetLocationHelper() throws Exception {
+        Field instance = LocationHelper.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
     }
 
     /** Logs in through the app's own login code with a seeded user's phone and password. */

@@ -1,5 +1,6 @@
 package com.galvonex.checkin.activity;
 
+import static com.galvonex.checkin.CheckinTestSupport.forgetLocationHelper;
 import static com.galvonex.checkin.CheckinTestSupport.login;
 import static com.galvonex.checkin.CheckinTestSupport.moveTo;
 import static com.galvonex.checkin.CheckinTestSupport.startApp;
@@ -18,6 +19,7 @@ import android.widget.ListView;
 import com.galvonex.checkin.domain.CheckPointInfo;
 import com.hqy.yzj.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -54,6 +56,11 @@ public class MoBileSignSetCheckPointActivityTest {
         MoBileSignSetCheckPointActivity.start(map, "fromAdd", picked, null, 39);
         Intent intent = shadowOf(map).getNextStartedActivityForResult().intent;
         return Robolectric.buildActivity(MoBileSignSetCheckPointActivity.class, intent).setup().get();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        forgetLocationHelper();
     }
 
     @Test

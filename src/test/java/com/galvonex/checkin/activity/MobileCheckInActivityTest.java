@@ -1,6 +1,7 @@
 package com.galvonex.checkin.activity;
 
 import static com.galvonex.checkin.CheckinTestSupport.moveTo;
+import static com.galvonex.checkin.CheckinTestSupport.forgetLocationHelper;
 import static com.galvonex.checkin.CheckinTestSupport.login;
 import static com.galvonex.checkin.CheckinTestSupport.startApp;
 import static com.galvonex.checkin.CheckinTestSupport.text;
@@ -20,6 +21,7 @@ import com.galvonex.checkin.mobilesign.MobileSignAddRemarkActivity;
 import com.hqy.yzj.R;
 import com.melvenix.android.ui.activity.SelectLocationActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -34,6 +36,11 @@ public class MobileCheckInActivityTest {
     @Before
     public void setUp() throws Exception {
         startApp();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        forgetLocationHelper();
     }
 
     @Test

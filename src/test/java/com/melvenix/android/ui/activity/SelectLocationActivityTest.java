@@ -1,5 +1,6 @@
 package com.melvenix.android.ui.activity;
 
+import static com.galvonex.checkin.CheckinTestSupport.forgetLocationHelper;
 import static com.galvonex.checkin.CheckinTestSupport.login;
 import static com.galvonex.checkin.CheckinTestSupport.startApp;
 import static com.galvonex.checkin.CheckinTestSupport.waitFor;
@@ -20,6 +21,7 @@ import com.galvonex.checkin.domain.KDLocation;
 import com.galvonex.ui.activity.SearchLocationActivityV2;
 import com.hqy.yzj.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -47,6 +49,11 @@ public class SelectLocationActivityTest {
         intent.putExtra("sign_location", location);
         intent.putExtra("fromwhere", "fromsign");
         return Robolectric.buildActivity(SelectLocationActivity.class, intent).setup().get();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        forgetLocationHelper();
     }
 
     @Test
