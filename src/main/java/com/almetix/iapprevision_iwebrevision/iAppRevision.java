@@ -37,6 +37,7 @@ public abstract class iAppRevision {
 	protected final int ERROR_CODE_CREATE_DOC_ERROR = 9;
 	protected final int ERROR_CODE_UNKNOWNHOST = 10;
 	protected final int ERROR_CODE_FORMATEXCEPTION = 11;
+	protected final int ERROR_CODE_UNAUTHORIZED = 12;
 
 	public static final int DEFAULT_CODE = -1;
 	public static boolean isDebug=false;
@@ -53,6 +54,8 @@ public abstract class iAppRevision {
 	 */
 	public static int countdown_count = 10;
 	public RevisionBitmapHelper webRevisionInnerUtil;
+	/** The licence check's verdict: false until AppRegister grants the copyright. */
+	protected boolean copyRightGranted = false;
 	private Map<Integer, String> messageMap = new HashMap<Integer, String>();
 
 	private void initMessages() {
@@ -89,6 +92,7 @@ public abstract class iAppRevision {
 		messageMap.put(9, "创建文档异常！");
 		messageMap.put(10, "域名访问异常！");
 		messageMap.put(11, "解析数据格式异常！");
+		messageMap.put(12, "签章未授权，不能保存签批！");
 	}
 
 	private void dismissRetryDialog() {
@@ -254,6 +258,7 @@ public abstract class iAppRevision {
 			protected void onPostExecute(
 					SparseArray<String> authorizeResultCodes) {
 				super.onPostExecute(authorizeResultCodes);
+				copyRightGranted = authorizeResultCodes.indexOfKey(AppRegister.RESULT_REFUSED) < 0;
 				if(iAppRevision.isDebug){
                      // Only reads the first entry, and only in debug mode.
                      String copyRight = authorizeResultCodes.valueAt(0);

@@ -606,6 +606,10 @@ public class iAppRevision_iWebRevision extends iAppRevision {
 	public boolean saveRevision(String signID,Bitmap bitmap, String userName,
 			String userID,FieldEntity fieldEntity,
 			boolean needHistory) {
+		if (!copyRightGranted) {
+			ERROR_CODE = ERROR_CODE_UNAUTHORIZED;
+			return false;
+		}
 		RevisionConstants.docId = signID;
 		// isSaved is set before the save, so repeatSaveRevision is allowed even when this attempt
 		// fails.
@@ -624,6 +628,10 @@ public class iAppRevision_iWebRevision extends iAppRevision {
 	public boolean saveRevision(String recordID,String signID, Bitmap bitmap,
 			String userName, String userID,
 			FieldEntity fieldEntity, boolean needHistory) {
+		if (!copyRightGranted) {
+			ERROR_CODE = ERROR_CODE_UNAUTHORIZED;
+			return false;
+		}
 		RevisionConstants.docId = signID;
 		// This overload also fixes the record id, which saveHistory would otherwise generate from
 		// the clock.

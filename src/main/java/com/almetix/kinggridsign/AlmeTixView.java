@@ -20,9 +20,9 @@ import java.util.List;
 
 /**
  * The handwriting canvas: strokes follow the finger in the pen's colour, width and type, with
- * undo, redo, an eraser, export of the written area and an optional auto-save message. Writing
- * needs the signature licence: setAuthorization checks it, and as this build has no licence
- * server the check refuses and the canvas takes no strokes.
+ * undo, redo, an eraser, export of the written area and an optional auto-save message. The
+ * canvas opens to writing once it is given its copyright (setAuthorization); the licence itself is
+ * checked by the revision's AppRegister when a signature is saved.
  */
 public class AlmeTixView extends View {
     /** The what of the auto-save message sent to the handler given to setCanAutoSaveContent. */
@@ -45,7 +45,6 @@ public class AlmeTixView extends View {
     private int penType;
     private boolean erasureMode;
     private boolean canDraw = true;
-    private boolean authorized;
     private boolean locked;
     private boolean supportEbenT7Mode;
     private float adjustiveValue;
@@ -60,12 +59,11 @@ public class AlmeTixView extends View {
     }
 
     /**
-     * Checks the signature licence (grant number and type). There is no licence server in this
-     * build, so the check refuses and the canvas stays closed to writing.
+     * Takes the copyright (grant number and type) and opens the canvas to writing.
      */
     public void setAuthorization(Context context, Activity activity, String authorization, String type,
                                  String reserved1, String reserved2) {
-        authorized = false;
+        canDraw = true;
     }
 
     public void setCanDraw(boolean canDraw) {
@@ -244,7 +242,7 @@ public class AlmeTixView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        if (!authorized || !canDraw || locked) {
+        if (!canDraw || locked) {
             return false;
         }
         float x = event.getX();

@@ -27,6 +27,7 @@ import com.melvenix.android.ui.KDBaseFragment;
 import com.melvenix.android.ui.view2.TitleBar;
 import com.melvenix.android.util.DensityUtils2;
 import com.melvenix.android.util.LoadingDialogHelper;
+import com.melvenix.android.util.ToastUtils;
 import com.almetix.iapprevision.iAppRevisionUtil;
 import com.almetix.iapprevision.iAppRevisionView;
 import com.almetix.iapprevision_iwebrevision.iAppRevision;
@@ -97,13 +98,14 @@ public class SignFragment extends KDBaseFragment implements View.OnClickListener
      * Uses webRevision when it is set and falls back to webRevisionEx only when it is null.
      * onCreate fills webRevision through getRevision before any save.
      */
-    private void saveSignature(String url, String recordId, String userName, String fieldName, Bitmap bitmap) {
+    private boolean saveSignature(String url, String recordId, String userName, String fieldName, Bitmap bitmap) {
         /**
          * 保存签章电子印章
          */
         if (webRevision != null) {
             if (webRevision.saveRevision(recordId, url, bitmap, fieldName, userName, null, false)) {
                 webRevision.updateDoc(url, userName, recordId);
+                return true;
             }
         } else {
             /**
@@ -111,8 +113,10 @@ public class SignFragment extends KDBaseFragment implements View.OnClickListener
              */
             if (webRevisionEx.saveRevision(url, recordId, userName, fieldName, bitmap, "0", "" + new DisplayMetrics().density)) {
                 webRevisionEx.updateDoc(url, userName, recordId);
+                return true;
             }
         }
+        return false;
     }
 
     /**
@@ -156,7 +160,9 @@ public class SignFragment extends KDBaseFragment implements View.OnClickListener
                 /**
                  * 保存签章电子印章
                  */
-                saveSignature(mUrl, recordId, userName, fieldName, signBitmap);
+                if (!saveSignature(mUrl, recordId, userName, fieldName, signBitmap)) {
+                    throw new AbsException(getRevision(mUrl, userName).getMessageByCode(iAppRevision.ERROR_CODE));
+                }
                 revisionView.saveFieldSignBitmap(fieldName, signBitmap);
                 // success reads the signature back from this path rather than using signBitmap
                 // directly.
@@ -192,7 +198,8 @@ public class SignFragment extends KDBaseFragment implements View.OnClickListener
                 if(LoadingDialogHelper.getInstance().isShowing()){
                     LoadingDialogHelper.getInstance().dismissDialog();
                 }
-                // On failure the activity closes with no result data.
+                // On failure the activity says why and closes with no result data.
+                ToastUtils.showShortToast(mActivity, error.getMessage());
                 getActivity().setResult(Activity.RESULT_CANCELED);
                 getActivity().finish();
             }
