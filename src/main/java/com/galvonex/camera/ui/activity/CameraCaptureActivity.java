@@ -196,7 +196,7 @@ public class CameraCaptureActivity extends SwipeBackActivity implements View.OnC
     private void openCompleteVideo(int requestCode, String path, long size) {
         videoPath = path;
         videoSize = size;
-        CompleteVideoActivity.startWithPath(this, path, timeText, size, requestCode);
+        CompleteVideoActivity.startForResult(this, path, timeText, size, requestCode);
         resetRecordState();
     }
 
