@@ -1,0 +1,125 @@
+package com.galvonex.scan;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.res.AssetFileDescriptor;
+import android.graphics.Bitmap;
+import android.os.Looper;
+import android.view.SurfaceHolder;
+import android.view.SurfaceView;
+
+import com.dornemex.eas.eclite.ui.NewsWebViewActivity;
+import com.galvonex.qrcode.codec.QrCodeEncoder;
+import com.hqy.yzj.R;
+import com.melvenix.android.ui.activity.MultiImageChooseActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowSurfaceView;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+
+import ru.truba.touchgallery.model.ImageItem;
+import ru.truba.touchgallery.model.MediaItem;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = CameraFetureBizActivityTest.RawSoundFile.class)
+public class CameraFetureBizActivityTest {
+
+    /**
+     * The beep's raw resource file: closing it in Robolectric reaches into java.io.FileDescriptor,
+     * which this JVM (no --add-opens java.base/java.io) refuses, so closing leaves it open.
+     */
+    @Implements(AssetFileDescriptor.class)
+    public static class RawSoundFile {
+        @Implementation
+        protected void close() {
+        }
+    }
+
+    private Activity home;
+
+    @Before
+    public void signIn() throws Exception {
+        home = SignIn.as("13800000001", "alice123");
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE);
+        // The device plays the scanner's beep like any short sound.
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+    }
+
+    /** A QR picture made with zxing, saved where the album would give it. */
+    static File qrPicture(String text) throws Exception {
+        Bitmap code = QrCodeEncoder.createQrCode(text, 300, 300, null);
+        File png = new File(RuntimeEnvironment.getApplication().getFilesDir(), "qr" + Math.abs(text.hashCode()) + ".png");
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            code.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return png;
+    }
+
+    /** Opens the scanner (mode 0, QR) from the home screen, with its camera surface up. */
+    static CameraFetureBizActivity openScanner(Activity from) {
+        CameraFetureBizActivity.launchScan(from);
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        CameraFetureBizActivity scanner = Robolectric.buildActivity(CameraFetureBizActivity.class, intent).setup().get();
+        SurfaceView preview = (SurfaceView) scanner.findViewById(R.id.preview_view);
+        ShadowSurfaceView.FakeSurfaceHolder holder = shadowOf(preview).getFakeSurfaceHolder();
+        for (SurfaceHolder.Callback callback : new ArrayList<>(holder.getCallbacks())) {
+            callback.surfaceCreated(holder);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        return scanner;
+    }
+
+    /** Picks the picture through the scanner's album button, as the image chooser answers. */
+    static void pickFromAlbum(CameraFetureBizActivity scanner, File picture) {
+        scanner.findViewById(R.id.btn_right).performClick();
+        ShadowActivity.IntentForResult pick = shadowOf(scanner).getNextStartedActivityForResult();
+        assertEquals(MultiImageChooseActivity.class.getName(), pick.intent.getComponent().getClassName());
+        ImageItem item = new ImageItem();
+        item.setData(picture.getPath());
+        ArrayList<MediaItem> images = new ArrayList<>();
+        images.add(item);
+        Intent data = new Intent();
+        data.putExtra("result", images);
+        shadowOf(scanner).receiveResult(pick.intent, Activity.RESULT_OK, data);
+    }
+
+    /**
+     * From the home screen the scanner opens; a QR picture of a group's join link picked from the
+     * album decodes and opens the link's page.
+     */
+    @Test
+    public void aQrPictureFromTheAlbumOpensItsLink() throws Exception {
+        final CameraFetureBizActivity scanner = openScanner(home);
+        String link = "http://127.0.0.1:18080/invite/views/group/join.html?groupId=g1&inviterId=u1";
+        pickFromAlbum(scanner, qrPicture(link));
+        SignIn.idleUntil(scanner::isFinishing);
+
+        Intent page = shadowOf(scanner).getNextStartedActivity();
+        assertNotNull(page);
+        assertEquals(NewsWebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals(link, page.getStringExtra("webviewUrl"));
+        assertTrue(scanner.isFinishing());
+    }
+}
