@@ -8,14 +8,21 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.content.res.AssetFileDescriptor;
 import android.graphics.Bitmap;
 import android.os.Looper;
 import android.view.SurfaceHolder;
 import android.view.SurfaceView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.dornemex.eas.eclite.ui.NewsWebViewActivity;
+import com.galvonex.contact.xtuserinfo.XTUserInfoFragmentNewActivity;
+import com.galvonex.qrcode.QrCodeResult;
+import com.galvonex.qrcode.codec.QrBitmapDecoder;
 import com.galvonex.qrcode.codec.QrCodeEncoder;
 import com.hqy.yzj.R;
 import com.melvenix.android.ui.activity.MultiImageChooseActivity;
@@ -30,7 +37,9 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowSurfaceView;
 
 import java.io.File;
@@ -39,6 +48,7 @@ import java.util.ArrayList;
 
 import ru.truba.touchgallery.model.ImageItem;
 import ru.truba.touchgallery.model.MediaItem;
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CameraFetureBizActivityTest.RawSoundFile.class)
@@ -121,5 +131,62 @@ public class CameraFetureBizActivityTest {
         assertEquals(NewsWebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(link, page.getStringExtra("webviewUrl"));
         assertTrue(scanner.isFinishing());
+    }
+
+    /** Scans a zxing QR picture of the text on an open scanner, as the camera's decoder hands it on. */
+    private static void scan(CameraFetureBizActivity scanner, String text) throws Exception {
+        Bitmap picture = QrCodeEncoder.createQrCode(text, 300, 300, null);
+        QrCodeResult code = QrBitmapDecoder.decodeQrBitmap(picture);
+        assertEquals(text, code.getText());
+        scanner.onScanResult(code);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /**
+     * Each kind of code opens its own screen: a person's card link the person, a light app's link
+     * the light app, a desktop login code the login request (refused by the stand-in, so the
+     * scanner says so), and plain text a page that shows it.
+     */
+    @Test
+    public void eachKindOfCodeOpensItsScreen() throws Exception {
+        final CameraFetureBizActivity scanner = openScanner(home);
+        scan(scanner, "http://127.0.0.1:18080/invite/views/partner/partner.html?inviterId=u1&networkId=10109"
+                + "&yzjfuntion=profile&id=u2_ext");
+        Intent person = shadowOf(scanner).getNextStartedActivity();
+        assertEquals(XTUserInfoFragmentNewActivity.class.getName(), person.getComponent().getClassName());
+        assertEquals("u2_ext", person.getStringExtra("userId"));
+
+        scan(scanner, "http://127.0.0.1:18080/lightapp/index.html?yzjfuntion=lightapp&lightappid=10104");
+        // The light app opens through its ticket, asked of the stand-in for this app id.
+        SignIn.idleUntil(() -> StubServer.get().lastLog("404 POST /openapi/v1/ticket/acquire.json") != null);
+        String ticket = StubServer.get().lastLog("404 POST /openapi/v1/ticket/acquire.json");
+        Intent lightApp = shadowOf(scanner).getNextStartedActivity();
+        assertTrue(ticket != null && ticket.contains("appid=10104")
+                || lightApp != null && lightApp.getComponent() != null
+                && lightApp.getComponent().getClassName().contains("LightApp"));
+
+        scan(scanner, "http://127.0.0.1:18080/openaccess/qrlogin.do?qrcode=q42");
+        SignIn.idleUntil(() -> scanner.getString(R.string.toast_4).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(StubServer.get().lastLog("404 POST /openaccess/qrlogin.do").contains("qrcode=q42, type=1"));
+        assertEquals(scanner.getString(R.string.toast_4), ShadowToast.getTextOfLatestToast());
+
+        scan(openScanner(home), "Meeting room B, third floor");
+        Dialog text = ShadowDialog.getLatestDialog();
+        assertTrue(text.isShowing());
+        assertTrue(shows(text.getWindow().getDecorView(), "Meeting room B, third floor"));
+    }
+
+    private static boolean shows(View v, String text) {
+        if (v instanceof TextView && text.equals(((TextView) v).getText().toString())) {
+            return true;
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (shows(((ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
     }
 }
