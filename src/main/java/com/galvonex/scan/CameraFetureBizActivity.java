@@ -636,11 +636,14 @@ public class CameraFetureBizActivity extends MelveNixFragmentActivity implements
     }
 
     /**
-     * The fade animator is created here, so resumeScan and pauseScan rely on the camera having
-     * opened first.
+     * The fade animator and the card scanner are created here, so resumeScan, pauseScan and the
+     * card capture rely on the camera having opened first.
      */
     @Override
     public void onCameraOpened() {
+        // The card scanner shoots with the camera that has just opened.
+        controller = new BusinessCardScanner(this, ((CaptureManager) cameraHelper).getCameraManager(),
+                cardViewfinderView, this, bizType);
         initFadeAnimator();
         if (mode == 1) {
             scanBarImage.setVisibility(View.GONE);

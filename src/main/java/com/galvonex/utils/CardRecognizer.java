@@ -1,14 +1,17 @@
 package com.galvonex.utils;
 
+import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 
+import com.melvenix.android.config.MelvenixApplication;
 import com.pelrofen.sdk.BCRSDK;
 import com.pelrofen.sdk.ContactInfo;
 
 /**
  * 名片识别：在后台线程用 BCR 引擎识别名片图片，结果回到主线程。
- * A result code below 0, or an engine that cannot run, ends in onRecognizeFailed.
+ * The engine is first started past the SDK's licence check (InitEngine); a refused licence, a
+ * result code below 0, or an engine that cannot run, ends in onRecognizeFailed.
  */
 public class CardRecognizer {
 
@@ -29,6 +32,10 @@ public class CardRecognizer {
                 final String[] imagePath = {path};
                 final int[] code = {-1};
                 try {
+                    // The engine starts only past its licence check, which this app has no key for.
+                    Context context = MelvenixApplication.getContext();
+                    code[0] = BCRSDK.getInstance().InitEngine(context, context.getCacheDir(), null, null, null);
+                    if (code[0] == BCRSDK.SDK_INIT_OK) {
                     BCRSDK.getInstance().RecognizeCard(path, LANGUAGES, true, false, new BCRSDK.ResultCallback() {
                         @Override
                         public boolean onRecognize(int resultCode, ContactInfo contactInfo) {
@@ -50,6 +57,7 @@ public class CardRecognizer {
                             return true;
                         }
                     });
+                    }
                 } catch (Throwable e) {
                     code[0] = -1;
                 }

@@ -61,6 +61,15 @@ public class BusinessCardScanner {
      */
     private boolean capturing;
 
+    public BusinessCardScanner(Context context, CameraManager cameraManager, CardViewfinderView viewfinderView,
+                               ScanHost.Listener scanHost, int fromType) {
+        this.mContext = context;
+        this.cameraManager = cameraManager;
+        this.viewfinderView = viewfinderView;
+        this.scanHost = scanHost;
+        this.fromType = fromType;
+    }
+
     /**
      * Returns null when the folder is missing and cannot be created.
      */
