@@ -216,7 +216,7 @@ public class ProjectionController implements ProjectionContract.Presenter {
         toggleScanning();
         String networkType = OsInfo.getNetworkType(context);
         // scanning has already been flipped above, whatever the network type.
-        if(!networkType.equals("WIFI")){
+        if(!"WIFI".equals(networkType)){
             view.showToast(CursorUtils.getStringById(R.string.not_connect_wifi));
             disconnect();
         }else if (scanning) {
