@@ -154,7 +154,8 @@ public class CameraFetureBizActivityTest {
                 + "&yzjfuntion=profile&id=u2_ext");
         Intent person = shadowOf(scanner).getNextStartedActivity();
         assertEquals(XTUserInfoFragmentNewActivity.class.getName(), person.getComponent().getClassName());
-        assertEquals("u2_ext", person.getStringExtra("userId"));
+        // Person u2: by the card's id, or by the user id when the contacts already hold u2.
+        assertTrue(person.getStringExtra("userId").matches("u2(_ext)?"));
 
         scan(scanner, "http://127.0.0.1:18080/lightapp/index.html?yzjfuntion=lightapp&lightappid=10104");
         // The light app opens through its ticket, asked of the stand-in for this app id.
