@@ -1,11 +1,105 @@
 /*
- * Part of the backend stand-in (see StubServer): the apps requests.
+ * Part of the backend stand-in (see StubServer): the apps requests. The company's light apps are
+ * seeded from seed.json ("lightApps", in the shape PortalModel.parse reads); their pages live
+ * under /lightapp/<appId>/ here. Opening one acquires a ticket for the signed-in user, which the
+ * page's address carries; a page asked for without a valid ticket of its app is refused.
  */
 package stubserver;
 
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import fi.iki.elonen.NanoHTTPD;
+
+import java.util.HashMap;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.UUID;
+
 class AppsHandler extends Handler {
+
+    /** One issued ticket: whose it is and for which app. */
+    static class Ticket {
+        final Store.User user;
+        final String appId;
+
+        Ticket(Store.User user, String appId) {
+            this.user = user;
+            this.appId = appId;
+        }
+    }
+
+    final Map<String, JsonObject> apps = new LinkedHashMap<>();
+    final Map<String, Ticket> tickets = new HashMap<>();
+
+    @Override
+    void reset(JsonObject seed) {
+        apps.clear();
+        tickets.clear();
+        if (seed.has("lightApps")) {
+            for (JsonElement e : seed.getAsJsonArray("lightApps")) {
+                JsonObject app = e.getAsJsonObject().deepCopy();
+                apps.put(app.get("appId").getAsString(), app);
+            }
+        }
+    }
 
     @Override
     void register() {
+        on("/openapi/v1/ticket/acquire.json", this::acquire);
+        on("/openapi/v1/ticket/acquireticket.json", this::acquireTicket);
+        open("/lightapp/*", this::page);
+    }
+
+    private String issue(Store.User user, String appId) {
+        String ticket = UUID.randomUUID().toString().replace("-", "");
+        tickets.put(ticket, new Ticket(user, appId));
+        log("ticket " + ticket + " for " + user.id + " app " + appId);
+        return ticket;
+    }
+
+    /** AcquireTicketWithMidRequest / AppRequest: the app's page address with a ticket. */
+    private Object acquire(Call call) {
+        String appId = call.str("appid");
+        JsonObject app = appId == null ? null : apps.get(appId);
+        if (app == null) {
+            return fail(404, "no such app: " + appId);
+        }
+        String url = app.get("webURL").getAsString();
+        String ticket = issue(call.user, appId);
+        JsonObject d = new JsonObject();
+        d.addProperty("url", url + (url.contains("?") ? "&" : "?") + "ticket=" + ticket);
+        d.addProperty("titleBgColor", app.has("titleBgColor") ? app.get("titleBgColor").getAsString() : "");
+        d.addProperty("titlePbColor", app.has("titlePbColor") ? app.get("titlePbColor").getAsString() : "");
+        return ok(d);
+    }
+
+    /** AcquireTicketRequest: a ticket alone (TicketResponse). */
+    private Object acquireTicket(Call call) {
+        String appId = call.str("appid");
+        if (appId == null || !apps.containsKey(appId)) {
+            return fail(404, "no such app: " + appId);
+        }
+        JsonObject d = new JsonObject();
+        d.addProperty("ticket", issue(call.user, appId));
+        return ok(d);
+    }
+
+    /** A light app's page: served only with a valid ticket of that app, and greets its user. */
+    private Object page(Call call) {
+        String rest = call.path.substring("/lightapp/".length());
+        String appId = rest.contains("/") ? rest.substring(0, rest.indexOf('/')) : rest;
+        JsonObject app = apps.get(appId);
+        Ticket ticket = tickets.get(String.valueOf(call.params.get("ticket")));
+        if (app == null || ticket == null || !ticket.appId.equals(appId)) {
+            log("ticket refused for " + call.path + " " + call.params.get("ticket"));
+            return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.FORBIDDEN, "text/html",
+                    "<html><head><title>Refused</title></head><body>ticket refused</body></html>");
+        }
+        String name = app.get("appName").getAsString();
+        return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, "text/html;charset=utf-8",
+                "<html><head><title>" + name + "</title>"
+                        + "<script src=\"./cloudhub-js-bridge-android.js\"></script></head>"
+                        + "<body><h1>" + name + "</h1><p>" + ticket.user.name + "</p></body></html>");
     }
 }

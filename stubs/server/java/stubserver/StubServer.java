@@ -67,8 +67,9 @@ public class StubServer extends NanoWSD {
     /** Starts the stand-in once per process, or resets the running one to the seed. */
     public static synchronized StubServer startFresh() throws IOException {
         if (running == null) {
-            running = new StubServer(PORT);
-            running.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
+            StubServer server = new StubServer(PORT);
+            server.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
+            running = server;
         }
         running.state.seed();
         running.log.clear();
