@@ -68,7 +68,22 @@ public class StubServer extends NanoWSD {
     public static synchronized StubServer startFresh() throws IOException {
         if (running == null) {
             StubServer server = new StubServer(PORT);
-            server.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
+            // Another test JVM on this machine may hold the port for a while: wait for it (10 min).
+            for (int tries = 0; ; tries++) {
+                try {
+                    server.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
+                    break;
+                } catch (java.net.BindException e) {
+                    if (tries >= 1200) {
+                        throw e;
+                    }
+                    try {
+                        Thread.sleep(500);
+                    } catch (InterruptedException stop) {
+                        throw e;
+                    }
+                }
+            }
             running = server;
         }
         running.state.seed();

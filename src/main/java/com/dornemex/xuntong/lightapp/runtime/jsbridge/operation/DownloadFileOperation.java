@@ -51,10 +51,16 @@ public class DownloadFileOperation extends BaseOperation implements FileDownload
             return;
         }
         if (showProgressTips) {
-            // A dialog already on screen is reused rather than stacked.
-            if (!LoadingDialogHelper.getInstance().isShowing()) {
-                LoadingDialogHelper.getInstance().showDialog(mActivity, SystemUtils.getString2(R.string.enterprise_sort_3));
-            }
+            // The dialog is shown on the main thread; the call itself runs on the bridge's pool.
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    // A dialog already on screen is reused rather than stacked.
+                    if (!LoadingDialogHelper.getInstance().isShowing()) {
+                        LoadingDialogHelper.getInstance().showDialog(mActivity, SystemUtils.getString2(R.string.enterprise_sort_3));
+                    }
+                }
+            });
         }
         fileDownloader = DownloadManager.getDownloader();
         // Registration happens before download so a fast result is not missed; both outcome

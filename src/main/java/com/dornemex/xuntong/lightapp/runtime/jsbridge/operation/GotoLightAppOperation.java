@@ -64,29 +64,35 @@ public class GotoLightAppOperation extends BaseOperation implements ActivityResu
                 urlParam = requestParams.getUrlParam();
             }
             getActivityResultModel().addListener(this);
-            if (TextUtils.isEmpty(mAppId)) { // 处理外链应用
-                LightAppLauncher.openWebViewForResult(mActivity, urlParam, requestParams.getAppName(), false, 10001);
-                return;
-            } else {
-                if (TextUtils.isEmpty(mAppId) && !TextUtils.isEmpty(urlParam) && urlParam != null && urlParam.startsWith("http")) {
-                    LightAppLauncher.openWebViewForResult(mActivity, urlParam, requestParams.getAppName(), false, 10001);
-                    return;
-                }
+            // The launch requests the app's ticket, whose handler needs the main thread.
+            post(new Runnable() {
+                @Override
+                public void run() {
+                    if (TextUtils.isEmpty(mAppId)) { // 处理外链应用
+                        LightAppLauncher.openWebViewForResult(mActivity, urlParam, requestParams.getAppName(), false, 10001);
+                        return;
+                    } else {
+                        if (TextUtils.isEmpty(mAppId) && !TextUtils.isEmpty(urlParam) && urlParam != null && urlParam.startsWith("http")) {
+                            LightAppLauncher.openWebViewForResult(mActivity, urlParam, requestParams.getAppName(), false, 10001);
+                            return;
+                        }
 
-                if ("900001".equals(mAppId) && !TextUtils.isEmpty(urlParam)) {
-                    LightAppLauncher.openLightAppByIdForResult(mActivity, mAppId, TextUtils.isEmpty(requestParams.getAppName()) ? null : requestParams.getAppName(), urlParam, 10001);
-                    return;
-                }
-            }
+                        if ("900001".equals(mAppId) && !TextUtils.isEmpty(urlParam)) {
+                            LightAppLauncher.openLightAppByIdForResult(mActivity, mAppId, TextUtils.isEmpty(requestParams.getAppName()) ? null : requestParams.getAppName(), urlParam, 10001);
+                            return;
+                        }
+                    }
 
-            PortalModel model = new PortalModelDao("").findByAppId(mAppId);
-            if (model == null) {
-                LightAppLauncher.openLightAppByIdForResult(mActivity, mAppId, TextUtils.isEmpty(requestParams.getAppName()) ? null : requestParams.getAppName(), urlParam, 10001);
-                return;
-            } else {
-                PortalActions.openPortalModel(mActivity, model, urlParam, null, requestParams.getAppName(), 10001);
-                return;
-            }
+                    PortalModel model = new PortalModelDao("").findByAppId(mAppId);
+                    if (model == null) {
+                        LightAppLauncher.openLightAppByIdForResult(mActivity, mAppId, TextUtils.isEmpty(requestParams.getAppName()) ? null : requestParams.getAppName(), urlParam, 10001);
+                        return;
+                    } else {
+                        PortalActions.openPortalModel(mActivity, model, urlParam, null, requestParams.getAppName(), 10001);
+                        return;
+                    }
+                }
+            });
         }
     }
 

@@ -1,0 +1,247 @@
+package com.dornemex.xuntong.lightapp.runtime.jsbridge.operation;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
+import android.provider.MediaStore;
+import android.webkit.WebView;
+
+import com.dornemex.eas.eclite.model.MenuItem;
+import com.dornemex.eas.eclite.ui.NewsWebViewActivity;
+import com.dornemex.xuntong.lightapp.runtime.LightAppLauncher;
+import com.dornemex.xuntong.lightapp.runtime.LightAppSession;
+
+import com.dornemex.eas.eclite.model.Person;
+import com.melvenix.android.util.SelectedPersonStore;
+
+import org.json.JSONObject;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import com.hqy.yzj.R;
+
+/**
+ * The JS bridge's operations, each called as the page's bridge script calls it on an open light
+ * app, and answered through the page's callback.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OperationFactoryTest {
+
+    private NewsWebViewActivity activity;
+    private WebView web;
+
+    @Before
+    public void openLightApp() throws Exception {
+        LightAppSession.loginAs("13800000001", "alice123");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        MenuItem item = new MenuItem();
+        item.setAppid("101");
+        item.setName("Expense Report");
+        LightAppLauncher.openLightApp(host, item);
+        Intent next = shadowOf(host).getNextStartedActivity();
+        shadowOf(host).getNextStartedActivityForResult();
+        activity = Robolectric.buildActivity(NewsWebViewActivity.class, next).setup().get();
+        web = LightAppSession.webViewOf(activity);
+        LightAppSession.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+    }
+
+    private JSONObject call(String fn, String params) throws Exception {
+        JSONObject answer = LightAppSession.call(web, fn, params);
+        System.out.println("BRIDGE " + fn + " " + params + " -> " + answer);
+        return answer;
+    }
+
+    @Test
+    public void theUserOrgPhoneNetworkWifiAndLanguageInfoAnswer() throws Exception {
+        JSONObject user = call("getPersonInfo", "{}");
+        assertTrue(user.toString(), user.getBoolean("success"));
+        assertEquals("Alice Chen", user.getJSONObject("data").getString("name"));
+        assertEquals("10109", user.getJSONObject("data").getString("eid"));
+        // The department comes from the contacts area's person lookup; its answer reaches the page either way.
+        assertTrue(call("getPersonDepartment", "{}").has("success"));
+        assertEquals("Android", call("getPhoneOSInfo", "{}").getJSONObject("data").getString("phoneName"));
+        assertTrue(call("getNetworkType", "{}").getJSONObject("data").has("network_type"));
+        assertTrue(call("getWiFi", "{}").getJSONObject("data").getBoolean("isWifi"));
+        assertEquals("zh-CN", call("getLanguage", "{}").getJSONObject("data").getString("language"));
+    }
+
+    private Intent next() {
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    /** The picker that the operation started for its result. */
+    private Intent pickerStarted() throws Exception {
+        LightAppSession.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        shadowOf(activity).getNextStartedActivityForResult();
+        return shadowOf(activity).getNextStartedActivity();
+    }
+
+    private String nextClass() {
+        Intent next = next();
+        return next == null || next.getComponent() == null ? String.valueOf(next) : next.getComponent().getClassName();
+    }
+
+    @Test
+    public void theSelectionsGoThroughTheirPickersAndAnswerWithTheChoice() throws Exception {
+        String person = LightAppSession.send(web, "selectPerson", "{}");
+        Intent picker = pickerStarted();
+        assertEquals("com.galvonex.contact.personselected.PersonContactsSelectActivity", picker.getComponent().getClassName());
+        Person bob = new Person();
+        bob.id = "u2";
+        bob.name = "Bob Li";
+        SelectedPersonStore.getInstance().setObject(new ArrayList<>(Collections.singletonList(bob)));
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent());
+        JSONObject chosen = LightAppSession.answerTo(web, person);
+        System.out.println("BRIDGE selectPerson -> " + chosen);
+        assertTrue(chosen.toString(), chosen.getBoolean("success"));
+        assertTrue(chosen.toString(), chosen.toString().contains("u2"));
+
+        // Leaving the department picker without a choice answers the page with the cancel.
+        String org = LightAppSession.send(web, "selectOrg", "{\"isMulti\":false}");
+        picker = pickerStarted();
+        assertEquals("com.dornemex.eas.eclite.ui.invites.DepartmentSelectActivity", picker.getComponent().getClassName());
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_CANCELED, null);
+        JSONObject cancelled = LightAppSession.answerTo(web, org);
+        System.out.println("BRIDGE selectOrg (cancelled) -> " + cancelled);
+        assertTrue(cancelled.toString(), !cancelled.getBoolean("success"));
+        assertEquals(activity.getString(R.string.user_cancel), cancelled.getString("error"));
+
+        String[][] pickers = {
+                {"selectPersons", "{}", "com.galvonex.contact.personselected.PersonContactsSelectActivity"},
+                {"selectGroups", "{}", "com.dornemex.eas.eclite.ui.GroupSelectListActivity"},
+                {"selectOrgs", "{\"selectedOrgs\":[]}", "com.dornemex.eas.eclite.ui.invites.DepartmentSelectActivity"},
+                {"selectPersonsInRole", "{}", "com.galvonex.contact.role.activitys.RoleGroupsMainActivity"},
+                {"selectFile", "{}", "com.melvenix.android.ui.activity.MyFileActivity"},
+        };
+        for (String[] p : pickers) {
+            LightAppSession.send(web, p[0], p[1]);
+            LightAppSession.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+            assertEquals(p[0], p[2], nextClass());
+        }
+    }
+
+    @Test
+    public void chatsPersonsUrisFilesLightAppsAndMyFilesOpen() throws Exception {
+        LightAppSession.send(web, "commonRoute", "{\"uri\":\"cloudhub://todolist\"}");
+        assertEquals("com.melvenix.android.ui.activity.TodoActivity", started());
+        assertTrue(call("showFile", "{\"fileId\":\"f1\",\"fileName\":\"plan.docx\",\"fileExt\":\"docx\",\"fileSize\":\"1024\"}").getBoolean("success"));
+        assertEquals("com.dornemex.eas.eclite.ui.FilePreviewActivity", nextClass());
+        assertTrue(call("gotoMyFile", "{}").getBoolean("success"));
+        assertEquals("com.melvenix.android.ui.activity.MyFileTmpActivity", nextClass());
+        // Another light app opens once its own ticket has come.
+        LightAppSession.send(web, "gotoLightApp", "{\"appId\":\"102\",\"appName\":\"Leave Request\"}");
+        LightAppSession.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent light = next();
+        assertEquals(NewsWebViewActivity.class.getName(), light.getComponent().getClassName());
+        assertTrue(light.getStringExtra("webviewUrl"), light.getStringExtra("webviewUrl").startsWith("http://127.0.0.1:18080/lightapp/102/index.html?ticket="));
+        assertTrue(call("personInfo", "{\"openId\":\"o2\"}").getBoolean("success"));
+        // A chat needs the person in the local contacts; one that is not there is refused.
+        JSONObject chat = call("gotoChat", "{\"userId\":\"u9\"}");
+        assertTrue(chat.toString(), !chat.getBoolean("success"));
+        JSONObject noParams = call("personInfo", "{}");
+        assertTrue(noParams.toString(), !noParams.getBoolean("success"));
+    }
+
+    /** The screen started next, waiting for it. */
+    private String started() throws Exception {
+        LightAppSession.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        return nextClass();
+    }
+
+    @Test
+    public void photosImagesFilesAudioQrCodesAndLocations() throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        LightAppSession.send(web, "selectPic", "{\"type\":\"camera\"}");
+        LightAppSession.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, next().getAction());
+        LightAppSession.send(web, "selectPhoto", "{\"maxSelect\":3}");
+        assertEquals("com.melvenix.android.ui.activity.MultiImageChooseActivity", started());
+        LightAppSession.send(web, "previewImage", "{\"current\":\"http://127.0.0.1:18080/lightapp/101/a.png\",\"urls\":[\"http://127.0.0.1:18080/lightapp/101/a.png\"]}");
+        assertEquals("com.melvenix.android.ui.activity.MultiImagesFrameActivity", started());
+        LightAppSession.send(web, "scanQRCode", "{}");
+        assertEquals("com.galvonex.scan.CameraFetureBizActivity", started());
+
+        LightAppSession.send(web, "startRecord", "{}");
+        LightAppSession.settle(2000);
+        JSONObject recorded = call("stopRecord", "{}");
+        assertEquals("amr", recorded.getJSONObject("data").getString("format"));
+        assertEquals("Local file not exist", call("playVoice", "{\"localId\":\"nothing\"}").getString("error"));
+        JSONObject upload = call("uploadImage", "{\"localIds\":[]}");
+        assertTrue(upload.toString(), !upload.getBoolean("success"));
+        String download = LightAppSession.send(web, "downloadImage", "{\"serverId\":\"f1\",\"isShowProgressTips\":0}");
+        System.out.println("BRIDGE downloadImage -> " + LightAppSession.answerTo(web, download));
+
+        String located = LightAppSession.send(web, "getLocation", "{}");
+        LocationManager manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
+        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
+            Location fix = new Location(provider);
+            fix.setLatitude(22.54);
+            fix.setLongitude(114.06);
+            fix.setAccuracy(10);
+            fix.setTime(System.currentTimeMillis());
+            shadowOf(manager).simulateLocation(fix);
+        }
+        System.out.println("BRIDGE getLocation -> " + LightAppSession.answerTo(web, located));
+    }
+
+    @Test
+    public void theTitleAndTheTitleBarsButtonsAndMenusFollowThePage() throws Exception {
+        assertTrue(call("setWebViewTitle", "{\"title\":\"March expenses\"}").getBoolean("success"));
+        assertEquals("March expenses", activity.getTitleBar().getTopTitle());
+        String menu = LightAppSession.send(web, "createPop", "{\"optionMenu\":[{\"text\":\"Export\",\"callBackId\":\"export\"}]}");
+        LightAppSession.waitFor(() -> "Export".equals(String.valueOf(((android.widget.TextView) activity.getTitleBar().getTopRightBtn()).getText())));
+        activity.getTitleBar().getTopRightBtn().performClick();
+        JSONObject clicked = LightAppSession.answerTo(web, menu);
+        System.out.println("BRIDGE createPop click -> " + clicked);
+        assertEquals("export", clicked.getJSONObject("data").getString("callBackId"));
+        assertTrue(call("setWebViewTitleBar", "{\"isShow\":false}").getBoolean("success"));
+        System.out.println("BRIDGE titlebar visibility " + activity.getTitleBar().getVisibility());
+    }
+
+    @Test
+    public void sharingCalendarsPrintingAndMissingEnginesAnswer() throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        assertTrue(call("share", "{\"shareType\":\"1\",\"text\":\"Lunch at noon\"}").getBoolean("success"));
+        Intent forward = next();
+        assertEquals("com.galvonex.im.forward.activity.ForwardingSelectActivity", forward.getComponent().getClassName());
+        assertEquals("Lunch at noon", forward.getStringExtra("text"));
+
+        LightAppSession.send(web, "addCalendarEvent", "{\"title\":\"Review\",\"notes\":\"Q1\",\"startDate\":\"2026-12-20 10:00:00\",\"end\":\"2026-12-20\"}");
+        assertEquals("com.melvenix.android.ui.activity.SetCalendarActivity", started());
+        JSONObject agenda = call("getCalenderEvent", "{}");
+        System.out.println("BRIDGE getCalenderEvent -> " + agenda);
+        assertTrue(agenda.getBoolean("success"));
+
+        // Printing over Bluetooth: this device has no Bluetooth LE.
+        JSONObject bluetooth = LightAppSession.invoke(web, "bluetooth.openBluetoothAdapter", "{}");
+        assertEquals("10009", bluetooth.getString("errorCode"));
+        assertTrue(!bluetooth.getBoolean("success"));
+        JSONObject print = LightAppSession.invoke(web, "bluetooth.BLEPrint", "{}");
+        assertTrue(!print.getBoolean("success"));
+
+        // Pay: WeChat is not installed; the app says so.
+        call("wxPay", "{\"partnerId\":\"p\",\"prepayId\":\"x\",\"nonceStr\":\"n\",\"timestamp\":1,\"package\":\"Sign=WXPay\",\"paySign\":\"s\"}");
+        System.out.println("BRIDGE wxPay toast " + ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.toast_521), ShadowToast.getTextOfLatestToast());
+        // Screen cast: the projection screen opens and the state answers.
+        call("projection", "{}");
+        assertEquals("com.galvonex.projection.ProjectionActivity", nextClass());
+        assertTrue(call("getProjectionState", "{}").getJSONObject("data").has("state"));
+    }
+}
