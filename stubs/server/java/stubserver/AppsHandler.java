@@ -6,6 +6,7 @@
  */
 package stubserver;
 
+import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
@@ -49,6 +50,10 @@ class AppsHandler extends Handler {
         on("/openapi/v1/ticket/acquire.json", this::acquire);
         on("/openapi/v1/ticket/acquireticket.json", this::acquireTicket);
         open("/lightapp/*", this::page);
+        on("/adware/rest/ad/ads.json", this::ads);
+        on("/openaccess/groupAppRest/getAppListByEid", this::groupApps);
+        on("/openaccess/lightapp/isHasAppAuth", this::appAuth);
+        on("/openaccess/lightapp/V8/userPanelApps", this::panelApps);
     }
 
     private String issue(Store.User user, String appId) {
@@ -101,5 +106,30 @@ class AppsHandler extends Handler {
                 "<html><head><title>" + name + "</title>"
                         + "<script src=\"./cloudhub-js-bridge-android.js\"></script></head>"
                         + "<body><h1>" + name + "</h1><p>" + ticket.user.name + "</p></body></html>");
+    }
+
+    /** The company's ads (CommonAdList.getAdList reads an array): the stand-in runs none. */
+    private Object ads(Call call) {
+        return ok(new JsonArray());
+    }
+
+    /** The group apps of the company (a GroupAppInfo array): none installed in the seed. */
+    private Object groupApps(Call call) {
+        return ok(new JsonArray());
+    }
+
+    /** Whether the user may manage apps (AppAuthStatusResponse): the company's admins may. */
+    private Object appAuth(Call call) {
+        JsonObject d = new JsonObject();
+        d.addProperty("isAppAuth", call.user.admin == 1);
+        return ok(d);
+    }
+
+    /** The apps on the user's panel (UserPanelAppsResponse reads "apps"): none added yet. */
+    private Object panelApps(Call call) {
+        JsonObject d = new JsonObject();
+        d.addProperty("isAppDisplayCtrl", 0);
+        d.add("apps", new JsonArray());
+        return ok(d);
     }
 }
