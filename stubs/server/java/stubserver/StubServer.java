@@ -67,24 +67,8 @@ public class StubServer extends NanoWSD {
     /** Starts the stand-in once per process, or resets the running one to the seed. */
     public static synchronized StubServer startFresh() throws IOException {
         if (running == null) {
-            StubServer server = new StubServer(PORT);
-            // Another test JVM on this machine may hold the port for a while: wait for it (10 min).
-            for (int tries = 0; ; tries++) {
-                try {
-                    server.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
-                    break;
-                } catch (java.net.BindException e) {
-                    if (tries >= 1200) {
-                        throw e;
-                    }
-                    try {
-                        Thread.sleep(500);
-                    } catch (InterruptedException stop) {
-                        throw e;
-                    }
-                }
-            }
-            running = server;
+            running = new StubServer(PORT);
+            running.start(NanoHTTPD.SOCKET_READ_TIMEOUT, true);
         }
         running.state.seed();
         running.log.clear();

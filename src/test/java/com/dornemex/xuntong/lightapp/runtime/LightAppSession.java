@@ -39,6 +39,7 @@ public class LightAppSession {
 
     /** Starts the stand-in afresh and logs the user in through the app's own login code. */
     public static void loginAs(String phone, String password) throws Exception {
+        waitForThePort();
         StubServer.startFresh();
         Application app = RuntimeEnvironment.getApplication();
         Intent mars = new Intent(app, MarsServiceNative.class);
@@ -55,6 +56,20 @@ public class LightAppSession {
         }, "10109", phone, password);
         waitFor(() -> answer.get() != null);
         assertTrue("login", answer.get().isSuccess());
+    }
+
+    /** Before this process starts the stand-in: waits while another test process holds its port. */
+    private static void waitForThePort() throws Exception {
+        long end = System.currentTimeMillis() + 600000;
+        while (StubServer.get() == null && System.currentTimeMillis() < end) {
+            try (java.net.ServerSocket probe = new java.net.ServerSocket()) {
+                probe.setReuseAddress(true);
+                probe.bind(new java.net.InetSocketAddress("127.0.0.1", StubServer.PORT));
+                return;
+            } catch (java.net.BindException busy) {
+                Thread.sleep(500);
+            }
+        }
     }
 
     /**
