@@ -32,11 +32,14 @@ class AppsHandler extends Handler {
 
     final Map<String, JsonObject> apps = new LinkedHashMap<>();
     final Map<String, Ticket> tickets = new HashMap<>();
+    /** Each user's own apps (the work table), in the order added. */
+    final Map<String, java.util.List<String>> userApps = new HashMap<>();
 
     @Override
     void reset(JsonObject seed) {
         apps.clear();
         tickets.clear();
+        userApps.clear();
         if (seed.has("lightApps")) {
             for (JsonElement e : seed.getAsJsonArray("lightApps")) {
                 JsonObject app = e.getAsJsonObject().deepCopy();
@@ -54,6 +57,44 @@ class AppsHandler extends Handler {
         on("/openaccess/groupAppRest/getAppListByEid", this::groupApps);
         on("/openaccess/lightapp/isHasAppAuth", this::appAuth);
         on("/openaccess/lightapp/V8/userPanelApps", this::panelApps);
+        on("/openaccess/lightapp/queryPersonalMoreAppList", this::allApps);
+        on("/3gol/addAppToUser.action", this::addApps);
+    }
+
+    private java.util.List<String> appsOf(Store.User user) {
+        return userApps.computeIfAbsent(user.id, k -> new java.util.ArrayList<>());
+    }
+
+    /** AddAppToUserRequest: adds the apps to the user's own (StatusResponse reads data.code/msg). */
+    private Object addApps(Call call) {
+        String ids = call.str("appIds");
+        if (ids == null || ids.isEmpty()) {
+            return fail(1, "appIds is missing");
+        }
+        for (String id : ids.split(",")) {
+            if (!apps.containsKey(id)) {
+                return fail(1, "no such app: " + id);
+            }
+        }
+        for (String id : ids.split(",")) {
+            if (!appsOf(call.user).contains(id)) {
+                appsOf(call.user).add(id);
+            }
+        }
+        log("apps of " + call.user.id + ": " + appsOf(call.user));
+        JsonObject d = new JsonObject();
+        d.addProperty("code", 0);
+        d.addProperty("msg", "ok");
+        return ok(d);
+    }
+
+    /** The company's apps (PersonalMoreAppListResponse reads a PortalModel array), by seq. */
+    private Object allApps(Call call) {
+        JsonArray a = new JsonArray();
+        for (JsonObject app : apps.values()) {
+            a.add(app);
+        }
+        return ok(a);
     }
 
     private String issue(Store.User user, String appId) {
@@ -125,11 +166,15 @@ class AppsHandler extends Handler {
         return ok(d);
     }
 
-    /** The apps on the user's panel (UserPanelAppsResponse reads "apps"): none added yet. */
+    /** The apps on the user's panel (UserPanelAppsResponse reads "apps"): those the user added. */
     private Object panelApps(Call call) {
         JsonObject d = new JsonObject();
         d.addProperty("isAppDisplayCtrl", 0);
-        d.add("apps", new JsonArray());
+        JsonArray a = new JsonArray();
+        for (String id : appsOf(call.user)) {
+            a.add(apps.get(id));
+        }
+        d.add("apps", a);
         return ok(d);
     }
 }
