@@ -25,9 +25,9 @@ public class LoggingInterceptor implements Interceptor {
         networkLogEntry.setVersion("7"); //接口版本号
         //请求地址可以作为调用路径
         networkLogEntry.setUrl(request.url().toString());
-        // A request without a tag, or whose tag is the request itself (its text contains
-        // "Request"), and a blank tag are logged as -1.
-        String secretLog = request.tag() == null ? "" : request.tag().toString();
+        // OkHttp returns the request itself when no tag was set, and its text contains "Request".
+        // Both that case and a blank tag are logged as -1.
+        String secretLog = request.tag().toString();
         if (TextUtils.isEmpty(secretLog) || secretLog.contains("Request")) {
             secretLog = "-1";
         }
