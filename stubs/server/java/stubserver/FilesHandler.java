@@ -1,11 +1,143 @@
 /*
- * Part of the backend stand-in (see StubServer): the files requests.
+ * Part of the backend stand-in (see StubServer): the files requests. It keeps the files (seeded
+ * from the seed's "files", each with its bytes as "content") and serves their detail and their
+ * bytes, a byte range of them when the request asks for one (206, for the segmented download).
  */
 package stubserver;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import fi.iki.elonen.NanoHTTPD;
+
+import java.io.ByteArrayInputStream;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 class FilesHandler extends Handler {
+
+    /** One stored file. */
+    static class StoredFile {
+        String id;
+        String name;
+        String ext;
+        String owner;
+        String group;
+        String msgId;
+        byte[] bytes;
+        /** Users who read (downloaded) the file, first time first. */
+        final JsonArray readers = new JsonArray();
+    }
+
+    final Map<String, StoredFile> files = new LinkedHashMap<>();
+
+    @Override
+    void reset(JsonObject seed) {
+        files.clear();
+        if (seed.has("files")) {
+            for (JsonElement e : seed.getAsJsonArray("files")) {
+                JsonObject o = e.getAsJsonObject();
+                StoredFile f = new StoredFile();
+                f.id = o.get("id").getAsString();
+                f.name = o.get("name").getAsString();
+                f.ext = o.get("ext").getAsString();
+                f.owner = o.get("owner").getAsString();
+                f.group = o.has("group") ? o.get("group").getAsString() : "";
+                f.msgId = o.has("msgId") ? o.get("msgId").getAsString() : "";
+                f.bytes = o.get("content").getAsString().getBytes(StandardCharsets.UTF_8);
+                files.put(f.id, f);
+            }
+        }
+    }
 
     @Override
     void register() {
+        on("/docrest/doc/user/finddetailinfo", this::detail);
+        on("/docrest/doc/user/downloadfile", this::download);
+    }
+
+    /** The detail in the shape DocFileDetailRequest reads (FileDetail). */
+    private Object detail(Call call) {
+        StoredFile f = files.get(call.str("fileId"));
+        if (f == null) {
+            return fail(404, "no such file");
+        }
+        JsonObject d = new JsonObject();
+        d.addProperty("fileId", f.id);
+        d.addProperty("fileName", f.name);
+        d.addProperty("fileExt", f.ext);
+        d.addProperty("fileLength", f.bytes.length);
+        d.addProperty("ownerId", f.owner);
+        d.addProperty("isSecret", false);
+        int uploads = 0;
+        for (StoredFile other : files.values()) {
+            if (other.owner.equals(f.owner)) {
+                uploads++;
+            }
+        }
+        d.addProperty("uploadCount", uploads);
+        d.addProperty("readCount", f.readers.size());
+        d.add("users", f.readers);
+        return ok(d);
+    }
+
+    /** The file's bytes; the reader is counted once. */
+    private Object download(Call call) {
+        StoredFile f = files.get(call.params.get("fileId"));
+        if (f == null) {
+            return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.NOT_FOUND, "text/plain", "no such file");
+        }
+        boolean read = false;
+        for (JsonElement r : f.readers) {
+            read |= r.getAsString().equals(call.user.id);
+        }
+        if (!read) {
+            f.readers.add(call.user.id);
+        }
+        NanoHTTPD.Response r = serveBytes(call, "application/octet-stream", f.bytes);
+        try {
+            r.addHeader("Content-Disposition", "attachment; filename=" + URLEncoder.encode(f.name, "UTF-8"));
+        } catch (Exception ignored) {
+            // UTF-8 is always there
+        }
+        return r;
+    }
+
+    private static final Pattern RANGE = Pattern.compile("bytes=(\\d*)-(\\d*)");
+
+    /** The bytes, or the range that the Range header asks for (206 with Content-Range). */
+    static NanoHTTPD.Response serveBytes(Call call, String mime, byte[] data) {
+        String range = call.headers.get("range");
+        Matcher m = range == null ? null : RANGE.matcher(range.trim());
+        if (m == null || !m.matches() || (m.group(1).isEmpty() && m.group(2).isEmpty())) {
+            NanoHTTPD.Response r = StubServer.bytes(mime, data);
+            r.addHeader("Accept-Ranges", "bytes");
+            return r;
+        }
+        long start;
+        long end;
+        if (m.group(1).isEmpty()) {
+            start = Math.max(0, data.length - Long.parseLong(m.group(2)));
+            end = data.length - 1;
+        } else {
+            start = Long.parseLong(m.group(1));
+            end = m.group(2).isEmpty() ? data.length - 1 : Math.min(data.length - 1, Long.parseLong(m.group(2)));
+        }
+        if (start >= data.length || start > end) {
+            NanoHTTPD.Response r = NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.RANGE_NOT_SATISFIABLE, mime, "");
+            r.addHeader("Content-Range", "bytes */" + data.length);
+            return r;
+        }
+        int length = (int) (end - start + 1);
+        NanoHTTPD.Response r = NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.PARTIAL_CONTENT, mime,
+                new ByteArrayInputStream(data, (int) start, length), length);
+        r.addHeader("Content-Range", "bytes " + start + "-" + end + "/" + data.length);
+        r.addHeader("Accept-Ranges", "bytes");
+        return r;
     }
 }
