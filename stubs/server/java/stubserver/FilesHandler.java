@@ -1,6 +1,6 @@
 /*
  * Part of the backend stand-in (see StubServer): the files requests. It keeps the files (seeded
- * from the seed's "files", each with its bytes as "content") and serves their detail and their
+ * from the seed's "files", each with its bytes as "content", or "size" random bytes) and serves their detail and their
  * bytes, a byte range of them when the request asks for one (206, for the segmented download).
  */
 package stubserver;
@@ -16,6 +16,7 @@ import java.net.URLEncoder;
 import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
+import java.util.Random;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -49,7 +50,13 @@ class FilesHandler extends Handler {
                 f.owner = o.get("owner").getAsString();
                 f.group = o.has("group") ? o.get("group").getAsString() : "";
                 f.msgId = o.has("msgId") ? o.get("msgId").getAsString() : "";
-                f.bytes = o.get("content").getAsString().getBytes(StandardCharsets.UTF_8);
+                if (o.has("content")) {
+                    f.bytes = o.get("content").getAsString().getBytes(StandardCharsets.UTF_8);
+                } else {
+                    // a large file: "size" bytes drawn from java.util.Random("random")
+                    f.bytes = new byte[o.get("size").getAsInt()];
+                    new Random(o.get("random").getAsLong()).nextBytes(f.bytes);
+                }
                 files.put(f.id, f);
             }
         }
@@ -111,8 +118,11 @@ class FilesHandler extends Handler {
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d*)-(\\d*)");
 
     /** The bytes, or the range that the Range header asks for (206 with Content-Range). */
-    static NanoHTTPD.Response serveBytes(Call call, String mime, byte[] data) {
+    NanoHTTPD.Response serveBytes(Call call, String mime, byte[] data) {
         String range = call.headers.get("range");
+        if (range != null) {
+            log("range " + call.path + " " + call.params.get("fileId") + " " + range);
+        }
         Matcher m = range == null ? null : RANGE.matcher(range.trim());
         if (m == null || !m.matches() || (m.group(1).isEmpty() && m.group(2).isEmpty())) {
             NanoHTTPD.Response r = StubServer.bytes(mime, data);

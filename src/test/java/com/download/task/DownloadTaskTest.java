@@ -9,6 +9,9 @@ import android.os.Looper;
 
 import com.download.callback.ResultCodes;
 import com.download.lib.core.FingerprintCallback;
+import com.dornemex.eas.eclite.ui.FilesSession;
+import com.galvonex.networksdk.SdkConfig;
+import com.melvenix.android.config.ServerConfig;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,18 +27,33 @@ import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.nio.file.Files;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.atomic.AtomicInteger;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import stubserver.StubServer;
+
 /**
  * A file served on 127.0.0.1 goes through prepare, download and finalize, and ends as the saved
- * file with the served bytes.
+ * file with the served bytes; a broken or paused download goes on from where it stopped; a large
+ * file from the stand-in comes in segments by range.
  */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTaskTest {
     private static final byte[] CONTENT = "resumable download content 0123456789".getBytes();
+
+    /** The range start of each request the server answered (-1 without a Range header). */
+    private static final List<Long> asked = new CopyOnWriteArrayList<>();
+    /** Answers from this request on (counted from 1) send half the body and drop the connection. */
+    private static volatile int breakFrom = Integer.MAX_VALUE;
+    private static volatile int breakUntil = Integer.MAX_VALUE;
 
     private ServerSocket server;
     private Thread serverThread;
@@ -55,6 +73,9 @@ public class DownloadTaskTest {
                 }
             }
         });
+        asked.clear();
+        breakFrom = Integer.MAX_VALUE;
+        breakUntil = Integer.MAX_VALUE;
         serverThread.start();
         new File(System.getProperty("java.io.tmpdir"), "download/file.bin").delete();
         new File(System.getProperty("java.io.tmpdir"), "download/file.bin.tmp").delete();
@@ -75,6 +96,9 @@ public class DownloadTaskTest {
                 }
             }
         }
+        asked.add(start);
+        int n = asked.size();
+        boolean cut = n >= breakFrom && n <= breakUntil;
         OutputStream out = socket.getOutputStream();
         int from = start < 0 ? 0 : (int) start;
         int to = (int) end;
@@ -83,7 +107,7 @@ public class DownloadTaskTest {
                 : "HTTP/1.1 206 Partial Content\r\nContent-Range: bytes " + from + "-" + to + "/" + CONTENT.length
                 + "\r\nContent-Length: " + (to - from + 1) + "\r\n";
         out.write((head + "Connection: close\r\n\r\n").getBytes());
-        out.write(CONTENT, from, to - from + 1);
+        out.write(CONTENT, from, cut ? (to - from + 1) / 2 : to - from + 1);
         out.flush();
     }
 
@@ -96,13 +120,17 @@ public class DownloadTaskTest {
         serverThread.join(2000);
     }
 
-    @Test
-    public void downloadsFileThroughAllStages() throws Exception {
-        final AtomicInteger completed = new AtomicInteger(-1);
-        final AtomicReference<Integer> error = new AtomicReference<>();
+    private final AtomicInteger completed = new AtomicInteger(-1);
+    private final AtomicReference<Integer> error = new AtomicReference<>();
+
+    /** Starts the download of the url on a new worker; the result lands in completed or error. */
+    private void download(String url, Map<String, String> headers) {
+        download(url, headers, false);
+    }
+
+    private void download(String url, Map<String, String> headers, boolean resume) {
         worker = DownloadConfig.createWorker();
-        String url = "http://127.0.0.1:" + server.getLocalPort() + "/files/file.bin";
-        DownloadTask.create().setUrl(url).setListener(new DownloadListener2() {
+        DownloadTask.create().setUrl(url).setHeaders(headers).setResume(resume).setListener(new DownloadListener2() {
             @Override
             public void onStatusChanged(String url, int state, long downloadSize, long length) {
             }
@@ -117,17 +145,95 @@ public class DownloadTaskTest {
                 completed.set(state);
             }
         }).start(worker);
+    }
 
-        long deadline = System.currentTimeMillis() + 15000;
+    private void awaitResult() throws InterruptedException {
+        long deadline = System.currentTimeMillis() + 30000;
         while (completed.get() < 0 && error.get() == null && System.currentTimeMillis() < deadline) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }
+    }
+
+    @Test
+    public void downloadsFileThroughAllStages() throws Exception {
+        download("http://127.0.0.1:" + server.getLocalPort() + "/files/file.bin", null);
+        awaitResult();
 
         assertEquals(null, error.get());
         assertEquals(ResultCodes.RESULT_SUCCESS, completed.get());
         File saved = new File(System.getProperty("java.io.tmpdir"), "download/file.bin");
         assertTrue(saved.exists());
         assertArrayEquals(CONTENT, Files.readAllBytes(saved.toPath()));
+    }
+
+    @Test
+    public void aBrokenConnectionIsResumedFromWhereItStopped() throws Exception {
+        // the first download answer (after the prepare request) breaks off half way
+        breakFrom = 2;
+        breakUntil = 2;
+        download("http://127.0.0.1:" + server.getLocalPort() + "/files/file.bin", null);
+        awaitResult();
+
+        assertEquals(null, error.get());
+        assertEquals(ResultCodes.RESULT_SUCCESS, completed.get());
+        assertEquals(Arrays.asList(0L, 0L, (long) CONTENT.length / 2), asked);
+        File saved = new File(System.getProperty("java.io.tmpdir"), "download/file.bin");
+        assertArrayEquals(CONTENT, Files.readAllBytes(saved.toPath()));
+    }
+
+    @Test
+    public void aPausedDownloadResumesFromItsTemporaryFile() throws Exception {
+        // what a download cancelled half way leaves behind
+        File temp = new File(System.getProperty("java.io.tmpdir"), "download/file.bin.tmp");
+        temp.getParentFile().mkdirs();
+        Files.write(temp.toPath(), Arrays.copyOf(CONTENT, CONTENT.length / 2));
+        download("http://127.0.0.1:" + server.getLocalPort() + "/files/file.bin", null, true);
+        awaitResult();
+
+        assertEquals(ResultCodes.RESULT_SUCCESS, completed.get());
+        assertEquals(Arrays.asList(0L, (long) CONTENT.length / 2), asked);
+        File saved = new File(System.getProperty("java.io.tmpdir"), "download/file.bin");
+        assertArrayEquals(CONTENT, Files.readAllBytes(saved.toPath()));
+    }
+
+    @Test
+    public void aConnectionThatKeepsBreakingFailsWithTheLibrarysError() throws Exception {
+        breakFrom = 2;
+        download("http://127.0.0.1:" + server.getLocalPort() + "/files/file.bin", null);
+        awaitResult();
+
+        assertEquals(-1, completed.get());
+        // each cut answer is retried from where it stopped until the retries run out
+        assertEquals(Integer.valueOf(ResultCodes.RESULT_FAILED_DOWNLOAD_AND_HAVE_NOT_REDIRECT_URL), error.get());
+        assertTrue(!new File(System.getProperty("java.io.tmpdir"), "download/file.bin").exists());
+    }
+
+    @Test
+    public void aLargeFileFromTheStandInComesInSegmentsJoinedIntoItsBytes() throws Exception {
+        StubServer stub = StubServer.startFresh();
+        FilesSession.logInAs("13800000004", "david123");
+        File saved = new File(System.getProperty("java.io.tmpdir"), "download/Site-survey.mp4");
+        saved.delete();
+        new File(saved.getPath() + ".tmp").delete();
+        Map<String, String> headers = new HashMap<>();
+        headers.put("openToken", SdkConfig.getInstance().getOpenToken());
+        download(ServerConfig.host + "/docrest/doc/user/downloadfile?fileId=f3&networkId=10109", headers);
+        awaitResult();
+
+        assertEquals(null, error.get());
+        assertEquals(ResultCodes.RESULT_SUCCESS, completed.get());
+        byte[] expected = new byte[10485800];
+        new Random(23).nextBytes(expected);
+        assertArrayEquals(expected, Files.readAllBytes(saved.toPath()));
+        int segments = 0;
+        synchronized (stub.log) {
+            for (String line : stub.log) {
+                if (line.startsWith("range /docrest/doc/user/downloadfile f3 bytes=") && !line.endsWith("bytes=0-")) {
+                    segments++;
+                }
+            }
+        }
+        assertTrue("segment requests: " + segments, segments > 1);
     }
 }

@@ -52,9 +52,10 @@ public class SegmentDownloader extends DownloadRequest {
 
                     if (bytesRead > -1) {
                         position += bytesRead;
-                        if (position > limit) {
-                            bytesRead -= (int) position - (int) limit;
-                            position -= position - limit;
+                        // the Range asked ends at limit inclusive: the byte at limit is the segment's last
+                        if (position > limit + 1) {
+                            bytesRead -= (int) position - (int) limit - 1;
+                            position -= position - limit - 1;
                         }
                         raf.write(buffer, 0, bytesRead);
                         if (task.isCanceled()) {

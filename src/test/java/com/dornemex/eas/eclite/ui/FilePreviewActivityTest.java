@@ -48,35 +48,7 @@ public class FilePreviewActivityTest {
     @Before
     public void logIn() throws Exception {
         StubServer.startFresh();
-        logInAs("13800000001", "alice123");
-    }
-
-    /** Logs in through the app's own login code, from its start screen. */
-    static void logInAs(String phone, String password) throws Exception {
-        Application app = RuntimeEnvironment.getApplication();
-        Intent mars = new Intent(app, MarsServiceNative.class);
-        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(mars, mars.getComponent(),
-                Robolectric.buildService(MarsServiceNative.class, mars).create().get().onBind(mars));
-        Activity start = Robolectric.buildActivity(StartActivity.class).setup().get();
-        final AtomicReference<NetworkResponse2> answer = new AtomicReference<>();
-        LoginHelper.loginWithAccount(start, "", new LoginHelper.LoginCallback() {
-            @Override
-            public boolean onResultReceived(NetworkResponse2 response) {
-                answer.set(response);
-                return true;
-            }
-        }, "10109", phone, password);
-        waitFor(() -> answer.get() != null);
-        assertTrue(String.valueOf(answer.get().getError()), answer.get().isSuccess());
-    }
-
-    static void waitFor(Callable<Boolean> done) throws Exception {
-        long deadline = System.currentTimeMillis() + 10000;
-        while (!done.call() && System.currentTimeMillis() < deadline) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        FilesSession.logInAs("13800000001", "alice123");
     }
 
     static KdFile chatFile() {
@@ -97,12 +69,12 @@ public class FilePreviewActivityTest {
 
         assertEquals("Quarterly report.txt", ((TextView) activity.findViewById(R.id.fileName)).getText().toString());
         final Button action = (Button) activity.findViewById(R.id.actionBtn);
-        waitFor(action::isEnabled);
+        FilesSession.waitFor(action::isEnabled);
         assertTrue(action.isEnabled());
 
         action.performClick();
         File saved = new File(FilePaths.getFinalPath(file));
-        waitFor(saved::exists);
+        FilesSession.waitFor(saved::exists);
         assertArrayEquals(REPORT.getBytes(StandardCharsets.UTF_8), Files.readAllBytes(saved.toPath()));
         assertEquals(activity.getString(R.string.file_download_percent, 100),
                 ((TextView) activity.findViewById(R.id.tv_filepreview_prograss)).getText().toString());
@@ -122,7 +94,7 @@ public class FilePreviewActivityTest {
         intent.putExtra("previewfile", file);
         FilePreviewActivity activity = Robolectric.buildActivity(FilePreviewActivity.class, intent).setup().get();
         final Button action = (Button) activity.findViewById(R.id.actionBtn);
-        waitFor(action::isEnabled);
+        FilesSession.waitFor(action::isEnabled);
 
         action.performClick();
         shadowOf(Looper.getMainLooper()).idle();
