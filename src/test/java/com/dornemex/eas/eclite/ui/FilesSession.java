@@ -25,12 +25,17 @@ public final class FilesSession {
     private FilesSession() {
     }
 
-    /** Logs in through the app's own login code, from its start screen. */
-    public static void logInAs(String phone, String password) throws Exception {
+    /** Binds the IM service that the application binds at its start, in the test's process. */
+    public static void bindIm() {
         Application app = RuntimeEnvironment.getApplication();
         Intent mars = new Intent(app, MarsServiceNative.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(mars, mars.getComponent(),
                 Robolectric.buildService(MarsServiceNative.class, mars).create().get().onBind(mars));
+    }
+
+    /** Logs in through the app's own login code, from its start screen. */
+    public static void logInAs(String phone, String password) throws Exception {
+        bindIm();
         Activity start = Robolectric.buildActivity(StartActivity.class).setup().get();
         final AtomicReference<NetworkResponse2> answer = new AtomicReference<>();
         LoginHelper.loginWithAccount(start, "", new LoginHelper.LoginCallback() {

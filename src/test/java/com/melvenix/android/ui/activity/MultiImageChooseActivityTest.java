@@ -1,0 +1,101 @@
+package com.melvenix.android.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Color;
+import android.os.Looper;
+import android.view.View;
+import android.widget.GridView;
+import android.widget.ListAdapter;
+import android.widget.TextView;
+
+import com.dornemex.eas.eclite.ui.FilesSession;
+import com.hqy.yzj.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/** The device's pictures are listed, picked within the limit and returned to the caller. */
+@RunWith(RobolectricTestRunner.class)
+public class MultiImageChooseActivityTest {
+
+    private DeviceMedia media;
+    private final List<String> pictures = new ArrayList<>();
+
+    @Before
+    public void setUp() throws Exception {
+        FilesSession.bindIm();
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        media = DeviceMedia.install();
+        pictures.add(media.addPicture("DCIM/Camera", "beach.png", Color.BLUE, 3000L));
+        pictures.add(media.addPicture("DCIM/Camera", "lunch.png", Color.GREEN, 2000L));
+        pictures.add(media.addPicture("Pictures/Screenshots", "receipt.png", Color.LTGRAY, 1000L));
+    }
+
+    private MultiImageChooseActivity open(Intent intent) throws Exception {
+        intent.setClass(RuntimeEnvironment.getApplication(), MultiImageChooseActivity.class);
+        MultiImageChooseActivity activity = Robolectric.buildActivity(MultiImageChooseActivity.class, intent).setup().get();
+        final GridView grid = (GridView) activity.findViewById(R.id.gallery_grid);
+        FilesSession.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 1);
+        return activity;
+    }
+
+    /** Taps the check mark of a grid cell (cell 0 is the camera). */
+    private static void check(GridView grid, int position) {
+        ListAdapter adapter = grid.getAdapter();
+        View cell = adapter.getView(position, null, grid);
+        cell.findViewById(R.id.iv_choose_check).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void picturesPickedForTheChatAreReturnedNewestFirst() throws Exception {
+        Intent fromChat = new Intent();
+        fromChat.putExtra("extra_show_type", 1);
+        MultiImageChooseActivity activity = open(fromChat);
+        GridView grid = (GridView) activity.findViewById(R.id.gallery_grid);
+        assertEquals(1 + pictures.size(), grid.getAdapter().getCount());
+
+        check(grid, 1);
+        check(grid, 3);
+        TextView send = (TextView) activity.findViewById(R.id.tv_send_image);
+        assertEquals(activity.getString(R.string.send) + "(2)", send.getText().toString());
+        send.performClick();
+
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        ArrayList<?> result = (ArrayList<?>) shadowOf(activity).getResultIntent().getSerializableExtra("result");
+        assertNotNull(result);
+        assertEquals(2, result.size());
+        assertEquals(pictures.get(0), ((ru.truba.touchgallery.model.MediaItem) result.get(0)).getData());
+        assertEquals(pictures.get(2), ((ru.truba.touchgallery.model.MediaItem) result.get(1)).getData());
+    }
+
+    @Test
+    public void aPictureBeyondTheLimitIsRefusedWithTheTip() throws Exception {
+        Intent intent = new Intent();
+        intent.putExtra("max", 2);
+        MultiImageChooseActivity activity = open(intent);
+        GridView grid = (GridView) activity.findViewById(R.id.gallery_grid);
+
+        check(grid, 1);
+        check(grid, 2);
+        check(grid, 3);
+        assertEquals(activity.getString(R.string.choose_image_max_tip, 2), ShadowToast.getTextOfLatestToast());
+        assertEquals(2, MultiImageChooseActivity.selectedImages.size());
+    }
+}
