@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ListAdapter;
@@ -75,7 +76,17 @@ public class MultiImageChooseActivityTest {
         check(grid, 3);
         TextView send = (TextView) activity.findViewById(R.id.tv_send_image);
         assertEquals(activity.getString(R.string.send) + "(2)", send.getText().toString());
-        send.performClick();
+
+        // previewed, then sent from the preview
+        activity.findViewById(R.id.preview_text).performClick();
+        Intent toPreview = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MultiImageChoosePreviewActivity.class.getName(), toPreview.getComponent().getClassName());
+        MultiImageChoosePreviewActivity preview = Robolectric.buildActivity(MultiImageChoosePreviewActivity.class, toPreview).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ((ViewPager) preview.findViewById(R.id.gallery)).getAdapter().getCount());
+        preview.findViewById(R.id.tv_send_image).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(preview).getResultCode());
+        shadowOf(activity).receiveResult(toPreview, Activity.RESULT_OK, shadowOf(preview).getResultIntent());
 
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         ArrayList<?> result = (ArrayList<?>) shadowOf(activity).getResultIntent().getSerializableExtra("result");
