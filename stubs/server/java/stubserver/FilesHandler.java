@@ -66,6 +66,93 @@ class FilesHandler extends Handler {
     void register() {
         on("/docrest/doc/user/finddetailinfo", this::detail);
         on("/docrest/doc/user/downloadfile", this::download);
+        on("/docrest/v1/group/file/list/user", this::groupRecent);
+        on("/docrest/v1/group/file/list/doc", call -> groupByType(call, "doc"));
+        on("/docrest/v1/group/file/list/img", call -> groupByType(call, "img"));
+        on("/docrest/v1/group/file/list/other", call -> groupByType(call, "other"));
+    }
+
+    /** The listing entry of a file, in the shape FileInfo reads. */
+    private JsonObject info(StoredFile f) {
+        JsonObject o = new JsonObject();
+        o.addProperty("fileId", f.id);
+        o.addProperty("fileName", f.name);
+        o.addProperty("fileExt", f.ext);
+        o.addProperty("length", f.bytes.length);
+        o.addProperty("ownerId", f.owner);
+        Store.User owner = state().users.get(f.owner);
+        o.addProperty("ownerName", owner == null ? "" : owner.name);
+        o.addProperty("userId", f.owner);
+        o.addProperty("userName", owner == null ? "" : owner.name);
+        o.addProperty("messageId", f.msgId);
+        o.addProperty("isDir", false);
+        return o;
+    }
+
+    private static final java.util.List<String> DOC_EXTS = java.util.Arrays.asList(
+            "doc", "docx", "xls", "xlsx", "ppt", "pptx", "pdf", "txt", "csv", "rtf", "wps");
+    private static final java.util.List<String> IMG_EXTS = java.util.Arrays.asList(
+            "png", "jpg", "jpeg", "gif", "bmp", "webp");
+
+    static String kind(String ext) {
+        String e = ext == null ? "" : ext.toLowerCase();
+        return DOC_EXTS.contains(e) ? "doc" : IMG_EXTS.contains(e) ? "img" : "other";
+    }
+
+    private java.util.List<StoredFile> ofGroup(String group) {
+        java.util.List<StoredFile> list = new java.util.ArrayList<>();
+        for (StoredFile f : files.values()) {
+            if (f.group.equals(group)) {
+                list.add(0, f);
+            }
+        }
+        return list;
+    }
+
+    private static int intParam(Call call, String key, int fallback) {
+        String v = call.str(key);
+        try {
+            return v == null || v.isEmpty() ? fallback : Integer.parseInt(v);
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
+    }
+
+    /** A group's recent files, newest first, in pages (GroupDirResponse: data.data, lastFlag, lastCount). */
+    private Object groupRecent(Call call) {
+        java.util.List<StoredFile> list = ofGroup(call.str("groupId"));
+        int from = intParam(call, "lastCount", 0);
+        int limit = intParam(call, "limit", 20);
+        JsonArray page = new JsonArray();
+        for (int i = from; i < list.size() && page.size() < limit; i++) {
+            page.add(info(list.get(i)));
+        }
+        JsonObject d = new JsonObject();
+        d.add("data", page);
+        d.addProperty("lastCount", from + page.size());
+        d.addProperty("lastFlag", from + page.size() < list.size() ? 1 : 0);
+        return ok(d);
+    }
+
+    /** A group's files of one kind (doc, img, other) by offset (GroupFileListResponse: data.content). */
+    private Object groupByType(Call call, String kind) {
+        java.util.List<StoredFile> list = new java.util.ArrayList<>();
+        for (StoredFile f : ofGroup(call.str("groupId"))) {
+            if (kind(f.ext).equals(kind)) {
+                list.add(f);
+            }
+        }
+        int offset = intParam(call, "offset", 0);
+        int limit = intParam(call, "limit", 20);
+        JsonArray content = new JsonArray();
+        for (int i = offset; i < list.size() && content.size() < limit; i++) {
+            content.add(info(list.get(i)));
+        }
+        JsonObject d = new JsonObject();
+        d.add("content", content);
+        d.addProperty("fileOffset", offset + content.size());
+        d.addProperty("folderOffset", 0);
+        return ok(d);
     }
 
     /** The detail in the shape DocFileDetailRequest reads (FileDetail). */
