@@ -1,7 +1,8 @@
 /*
  * Part of the backend stand-in (see StubServer): the files requests. It keeps the files (seeded
  * from the seed's "files", each with its bytes as "content", or "size" random bytes) and serves their detail and their
- * bytes, a byte range of them when the request asks for one (206, for the segmented download).
+ * bytes, a byte range of them when the request asks for one (206, for the segmented download);
+ * and the user's desktop sessions (seed "desktops"), which the phone can end.
  */
 package stubserver;
 
@@ -36,9 +37,20 @@ class FilesHandler extends Handler {
     }
 
     final Map<String, StoredFile> files = new LinkedHashMap<>();
+    /** Desktop sessions by id: {id, user, deviceName, clientName}. */
+    final Map<String, JsonObject> desktops = new LinkedHashMap<>();
+    /** Per user, the statuses the desktop page sets (mobilePush). */
+    final Map<String, JsonObject> statuses = new LinkedHashMap<>();
 
     @Override
     void reset(JsonObject seed) {
+        desktops.clear();
+        statuses.clear();
+        if (seed.has("desktops")) {
+            for (JsonElement e : seed.getAsJsonArray("desktops")) {
+                desktops.put(e.getAsJsonObject().get("id").getAsString(), e.getAsJsonObject().deepCopy());
+            }
+        }
         files.clear();
         if (seed.has("files")) {
             for (JsonElement e : seed.getAsJsonArray("files")) {
@@ -70,6 +82,60 @@ class FilesHandler extends Handler {
         on("/docrest/v1/group/file/list/doc", call -> groupByType(call, "doc"));
         on("/docrest/v1/group/file/list/img", call -> groupByType(call, "img"));
         on("/docrest/v1/group/file/list/other", call -> groupByType(call, "other"));
+        on("/openaccess/newrest/hasDesktopLogin", this::desktopSessions);
+        on("/openaccess/newrest/kickOutDesktop", this::kickOutDesktop);
+        on("/xuntong/ecLite/convers/user/getStatus.action", this::getStatus);
+        on("/xuntong/ecLite/convers/user/setStatus.action", this::setStatus);
+    }
+
+    /** The user's desktop sessions (HasDesktopLoginRequest reads data.devices). */
+    private Object desktopSessions(Call call) {
+        JsonArray devices = new JsonArray();
+        for (JsonObject d : desktops.values()) {
+            if (d.get("user").getAsString().equals(call.user.id)) {
+                devices.add(d);
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("devices", devices);
+        return ok(data);
+    }
+
+    /** Ends one of the user's desktop sessions. */
+    private Object kickOutDesktop(Call call) {
+        JsonObject d = desktops.get(call.str("deviceId"));
+        if (d == null || !d.get("user").getAsString().equals(call.user.id)) {
+            return fail(404, "no such desktop session");
+        }
+        desktops.remove(call.str("deviceId"));
+        log("desktop logged out " + d.get("id").getAsString());
+        return ok(true);
+    }
+
+    private JsonObject statusOf(Store.User user) {
+        JsonObject s = statuses.get(user.id);
+        if (s == null) {
+            s = new JsonObject();
+            s.addProperty("mobilePush", true);
+            statuses.put(user.id, s);
+        }
+        return s;
+    }
+
+    /** The asked status: {"<name>": value}. */
+    private Object getStatus(Call call) {
+        JsonObject answer = new JsonObject();
+        String name = call.str("name");
+        answer.add(name, statusOf(call.user).get(name));
+        return ok(answer);
+    }
+
+    /** Sets a status from {"name", "value"}. */
+    private Object setStatus(Call call) {
+        statusOf(call.user).add(call.str("name"), call.json.get("value"));
+        JsonObject answer = new JsonObject();
+        answer.add(call.str("name"), call.json.get("value"));
+        return ok(answer);
     }
 
     /** The listing entry of a file, in the shape FileInfo reads. */
