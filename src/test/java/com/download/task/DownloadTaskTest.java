@@ -212,7 +212,7 @@ public class DownloadTaskTest {
     @Test
     public void aLargeFileFromTheStandInComesInSegmentsJoinedIntoItsBytes() throws Exception {
         StubServer stub = StubServer.startFresh();
-        FilesSession.logInAs("13800000004", "david123");
+        FilesSession.logInAs("13800000001", "alice123");
         File saved = new File(System.getProperty("java.io.tmpdir"), "download/Site-survey.mp4");
         saved.delete();
         new File(saved.getPath() + ".tmp").delete();

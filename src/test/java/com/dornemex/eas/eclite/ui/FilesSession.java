@@ -46,6 +46,7 @@ public final class FilesSession {
             }
         }, "10109", phone, password);
         waitFor(() -> answer.get() != null);
+        assertTrue("no login answer", answer.get() != null);
         assertTrue(String.valueOf(answer.get().getError()), answer.get().isSuccess());
     }
 
