@@ -1,11 +1,306 @@
 /*
- * Part of the backend stand-in (see StubServer): the files requests.
+ * Part of the backend stand-in (see StubServer): the files requests. It keeps the files (seeded
+ * from the seed's "files", each with its bytes as "content", or "size" random bytes) and serves their detail and their
+ * bytes, a byte range of them when the request asks for one (206, for the segmented download);
+ * and the user's desktop sessions (seed "desktops"), which the phone can end.
  */
 package stubserver;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+
+import fi.iki.elonen.NanoHTTPD;
+
+import java.io.ByteArrayInputStream;
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.Random;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 class FilesHandler extends Handler {
+
+    /** One stored file. */
+    static class StoredFile {
+        String id;
+        String name;
+        String ext;
+        String owner;
+        String group;
+        String msgId;
+        byte[] bytes;
+        /** Users who read (downloaded) the file, first time first. */
+        final JsonArray readers = new JsonArray();
+    }
+
+    final Map<String, StoredFile> files = new LinkedHashMap<>();
+    /** Desktop sessions by id: {id, user, deviceName, clientName}. */
+    final Map<String, JsonObject> desktops = new LinkedHashMap<>();
+    /** Per user, the statuses the desktop page sets (mobilePush). */
+    final Map<String, JsonObject> statuses = new LinkedHashMap<>();
+
+    @Override
+    void reset(JsonObject seed) {
+        desktops.clear();
+        statuses.clear();
+        if (seed.has("desktops")) {
+            for (JsonElement e : seed.getAsJsonArray("desktops")) {
+                desktops.put(e.getAsJsonObject().get("id").getAsString(), e.getAsJsonObject().deepCopy());
+            }
+        }
+        files.clear();
+        if (seed.has("files")) {
+            for (JsonElement e : seed.getAsJsonArray("files")) {
+                JsonObject o = e.getAsJsonObject();
+                StoredFile f = new StoredFile();
+                f.id = o.get("id").getAsString();
+                f.name = o.get("name").getAsString();
+                f.ext = o.get("ext").getAsString();
+                f.owner = o.get("owner").getAsString();
+                f.group = o.has("group") ? o.get("group").getAsString() : "";
+                f.msgId = o.has("msgId") ? o.get("msgId").getAsString() : "";
+                if (o.has("content")) {
+                    f.bytes = o.get("content").getAsString().getBytes(StandardCharsets.UTF_8);
+                } else {
+                    // a large file: "size" bytes drawn from java.util.Random("random")
+                    f.bytes = new byte[o.get("size").getAsInt()];
+                    new Random(o.get("random").getAsLong()).nextBytes(f.bytes);
+                }
+                files.put(f.id, f);
+            }
+        }
+    }
 
     @Override
     void register() {
+        on("/docrest/doc/user/finddetailinfo", this::detail);
+        on("/docrest/doc/user/downloadfile", this::download);
+        on("/docrest/v1/group/file/list/user", this::groupRecent);
+        on("/docrest/v1/group/file/list/doc", call -> groupByType(call, "doc"));
+        on("/docrest/v1/group/file/list/img", call -> groupByType(call, "img"));
+        on("/docrest/v1/group/file/list/other", call -> groupByType(call, "other"));
+        on("/openaccess/newrest/hasDesktopLogin", this::desktopSessions);
+        on("/openaccess/newrest/kickOutDesktop", this::kickOutDesktop);
+        on("/xuntong/ecLite/convers/user/getStatus.action", this::getStatus);
+        on("/xuntong/ecLite/convers/user/setStatus.action", this::setStatus);
+    }
+
+    /** The user's desktop sessions (HasDesktopLoginRequest reads data.devices). */
+    private Object desktopSessions(Call call) {
+        JsonArray devices = new JsonArray();
+        for (JsonObject d : desktops.values()) {
+            if (d.get("user").getAsString().equals(call.user.id)) {
+                devices.add(d);
+            }
+        }
+        JsonObject data = new JsonObject();
+        data.add("devices", devices);
+        return ok(data);
+    }
+
+    /** Ends one of the user's desktop sessions. */
+    private Object kickOutDesktop(Call call) {
+        JsonObject d = desktops.get(call.str("deviceId"));
+        if (d == null || !d.get("user").getAsString().equals(call.user.id)) {
+            return fail(404, "no such desktop session");
+        }
+        desktops.remove(call.str("deviceId"));
+        log("desktop logged out " + d.get("id").getAsString());
+        return ok(true);
+    }
+
+    private JsonObject statusOf(Store.User user) {
+        JsonObject s = statuses.get(user.id);
+        if (s == null) {
+            s = new JsonObject();
+            s.addProperty("mobilePush", true);
+            statuses.put(user.id, s);
+        }
+        return s;
+    }
+
+    /** The asked status: {"<name>": value}. */
+    private Object getStatus(Call call) {
+        JsonObject answer = new JsonObject();
+        String name = call.str("name");
+        answer.add(name, statusOf(call.user).get(name));
+        return ok(answer);
+    }
+
+    /** Sets a status from {"name", "value"}. */
+    private Object setStatus(Call call) {
+        statusOf(call.user).add(call.str("name"), call.json.get("value"));
+        JsonObject answer = new JsonObject();
+        answer.add(call.str("name"), call.json.get("value"));
+        return ok(answer);
+    }
+
+    /** The listing entry of a file, in the shape FileInfo reads. */
+    private JsonObject info(StoredFile f) {
+        JsonObject o = new JsonObject();
+        o.addProperty("fileId", f.id);
+        o.addProperty("fileName", f.name);
+        o.addProperty("fileExt", f.ext);
+        o.addProperty("length", f.bytes.length);
+        o.addProperty("ownerId", f.owner);
+        Store.User owner = state().users.get(f.owner);
+        o.addProperty("ownerName", owner == null ? "" : owner.name);
+        o.addProperty("userId", f.owner);
+        o.addProperty("userName", owner == null ? "" : owner.name);
+        o.addProperty("messageId", f.msgId);
+        o.addProperty("isDir", false);
+        return o;
+    }
+
+    private static final java.util.List<String> DOC_EXTS = java.util.Arrays.asList(
+            "doc", "docx", "xls", "xlsx", "ppt", "pptx", "pdf", "txt", "csv", "rtf", "wps");
+    private static final java.util.List<String> IMG_EXTS = java.util.Arrays.asList(
+            "png", "jpg", "jpeg", "gif", "bmp", "webp");
+
+    static String kind(String ext) {
+        String e = ext == null ? "" : ext.toLowerCase();
+        return DOC_EXTS.contains(e) ? "doc" : IMG_EXTS.contains(e) ? "img" : "other";
+    }
+
+    private java.util.List<StoredFile> ofGroup(String group) {
+        java.util.List<StoredFile> list = new java.util.ArrayList<>();
+        for (StoredFile f : files.values()) {
+            if (f.group.equals(group)) {
+                list.add(0, f);
+            }
+        }
+        return list;
+    }
+
+    private static int intParam(Call call, String key, int fallback) {
+        String v = call.str(key);
+        try {
+            return v == null || v.isEmpty() ? fallback : Integer.parseInt(v);
+        } catch (NumberFormatException e) {
+            return fallback;
+        }
+    }
+
+    /** A group's recent files, newest first, in pages (GroupDirResponse: data.data, lastFlag, lastCount). */
+    private Object groupRecent(Call call) {
+        java.util.List<StoredFile> list = ofGroup(call.str("groupId"));
+        int from = intParam(call, "lastCount", 0);
+        int limit = intParam(call, "limit", 20);
+        JsonArray page = new JsonArray();
+        for (int i = from; i < list.size() && page.size() < limit; i++) {
+            page.add(info(list.get(i)));
+        }
+        JsonObject d = new JsonObject();
+        d.add("data", page);
+        d.addProperty("lastCount", from + page.size());
+        d.addProperty("lastFlag", from + page.size() < list.size() ? 1 : 0);
+        return ok(d);
+    }
+
+    /** A group's files of one kind (doc, img, other) by offset (GroupFileListResponse: data.content). */
+    private Object groupByType(Call call, String kind) {
+        java.util.List<StoredFile> list = new java.util.ArrayList<>();
+        for (StoredFile f : ofGroup(call.str("groupId"))) {
+            if (kind(f.ext).equals(kind)) {
+                list.add(f);
+            }
+        }
+        int offset = intParam(call, "offset", 0);
+        int limit = intParam(call, "limit", 20);
+        JsonArray content = new JsonArray();
+        for (int i = offset; i < list.size() && content.size() < limit; i++) {
+            content.add(info(list.get(i)));
+        }
+        JsonObject d = new JsonObject();
+        d.add("content", content);
+        d.addProperty("fileOffset", offset + content.size());
+        d.addProperty("folderOffset", 0);
+        return ok(d);
+    }
+
+    /** The detail in the shape DocFileDetailRequest reads (FileDetail). */
+    private Object detail(Call call) {
+        StoredFile f = files.get(call.str("fileId"));
+        if (f == null) {
+            return fail(404, "no such file");
+        }
+        JsonObject d = new JsonObject();
+        d.addProperty("fileId", f.id);
+        d.addProperty("fileName", f.name);
+        d.addProperty("fileExt", f.ext);
+        d.addProperty("fileLength", f.bytes.length);
+        d.addProperty("ownerId", f.owner);
+        d.addProperty("isSecret", false);
+        int uploads = 0;
+        for (StoredFile other : files.values()) {
+            if (other.owner.equals(f.owner)) {
+                uploads++;
+            }
+        }
+        d.addProperty("uploadCount", uploads);
+        d.addProperty("readCount", f.readers.size());
+        d.add("users", f.readers);
+        return ok(d);
+    }
+
+    /** The file's bytes; the reader is counted once. */
+    private Object download(Call call) {
+        StoredFile f = files.get(call.params.get("fileId"));
+        if (f == null) {
+            return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.NOT_FOUND, "text/plain", "no such file");
+        }
+        boolean read = false;
+        for (JsonElement r : f.readers) {
+            read |= r.getAsString().equals(call.user.id);
+        }
+        if (!read) {
+            f.readers.add(call.user.id);
+        }
+        NanoHTTPD.Response r = serveBytes(call, "application/octet-stream", f.bytes);
+        try {
+            r.addHeader("Content-Disposition", "attachment; filename=" + URLEncoder.encode(f.name, "UTF-8"));
+        } catch (Exception ignored) {
+            // UTF-8 is always there
+        }
+        return r;
+    }
+
+    private static final Pattern RANGE = Pattern.compile("bytes=(\\d*)-(\\d*)");
+
+    /** The bytes, or the range that the Range header asks for (206 with Content-Range). */
+    NanoHTTPD.Response serveBytes(Call call, String mime, byte[] data) {
+        String range = call.headers.get("range");
+        if (range != null) {
+            log("range " + call.path + " " + call.params.get("fileId") + " " + range);
+        }
+        Matcher m = range == null ? null : RANGE.matcher(range.trim());
+        if (m == null || !m.matches() || (m.group(1).isEmpty() && m.group(2).isEmpty())) {
+            NanoHTTPD.Response r = StubServer.bytes(mime, data);
+            r.addHeader("Accept-Ranges", "bytes");
+            return r;
+        }
+        long start;
+        long end;
+        if (m.group(1).isEmpty()) {
+            start = Math.max(0, data.length - Long.parseLong(m.group(2)));
+            end = data.length - 1;
+        } else {
+            start = Long.parseLong(m.group(1));
+            end = m.group(2).isEmpty() ? data.length - 1 : Math.min(data.length - 1, Long.parseLong(m.group(2)));
+        }
+        if (start >= data.length || start > end) {
+            NanoHTTPD.Response r = NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.RANGE_NOT_SATISFIABLE, mime, "");
+            r.addHeader("Content-Range", "bytes */" + data.length);
+            return r;
+        }
+        int length = (int) (end - start + 1);
+        NanoHTTPD.Response r = NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.PARTIAL_CONTENT, mime,
+                new ByteArrayInputStream(data, (int) start, length), length);
+        r.addHeader("Content-Range", "bytes " + start + "-" + end + "/" + data.length);
+        r.addHeader("Accept-Ranges", "bytes");
+        return r;
     }
 }
