@@ -1,0 +1,102 @@
+package com.galvonex.contact.personselected;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.dornemex.eas.eclite.cache.Cache;
+import com.dornemex.eas.eclite.model.ChatGroup;
+import com.dornemex.eas.eclite.model.Person;
+import com.galvonex.im.chat.ui.ChatActivity;
+import com.dornemex.store.prefs.AppPrefs;
+import com.galvonex.account.login.activity.LoginActivity;
+import com.galvonex.imsdk.mars.service.MarsServiceNative;
+import com.hqy.yzj.R;
+import com.melvenix.android.config.LogoutHelper;
+import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
+import com.melvenix.android.util.IntentHelper;
+import com.melvenix.android.util.SelectedPersonStore;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class CreateGroupTest {
+
+    @Before
+    public void startLoggedOut() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent mars = new Intent(app, MarsServiceNative.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(mars, mars.getComponent(),
+                Robolectric.buildService(MarsServiceNative.class, mars).create().get().onBind(mars));
+        LogoutHelper.logout(app);
+        AppPrefs.getInstance().putString("login_user_name", "");
+    }
+
+    static Intent nextActivity(Activity activity) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null) {
+                return next;
+            }
+        }
+        return null;
+    }
+
+    /** Logs a seeded user in on the login screen and opens the home screen it starts. */
+    static HomeMainFragmentActivity logIn(String phone, String password) throws InterruptedException {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.et_number)).setText(phone);
+        ((EditText) login.findViewById(R.id.password)).setText(password);
+        login.findViewById(R.id.btn_login_next).performClick();
+        Intent home = nextActivity(login);
+        assertEquals(HomeMainFragmentActivity.class.getName(), home.getComponent().getClassName());
+        HomeMainFragmentActivity activity = Robolectric.buildActivity(HomeMainFragmentActivity.class, home).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return activity;
+    }
+
+    @Test
+    public void membersPickedFromTheOrgTreeMakeAGroupOnTheServerAndItsChatOpens() throws Exception {
+        StubServer server = StubServer.startFresh();
+        Activity caller = logIn("13800000001", "alice123");
+        IntentHelper.openContactSelectForCreateGroup(caller, false, true, false, false);
+        Intent select = shadowOf(caller).getNextStartedActivity();
+        PersonContactsSelectActivity screen = Robolectric.buildActivity(PersonContactsSelectActivity.class, select).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        screen.findViewById(R.id.message_lxr_organization_layout).performClick();
+        Intent org = shadowOf(screen).getNextStartedActivity();
+        assertNotNull(org);
+        // The org tree hands its picks back through the store.
+        List<Person> picked = new ArrayList<>();
+        picked.add(Cache.getPersonByAnyId("u2"));
+        picked.add(Cache.getPersonByAnyId("u3"));
+        SelectedPersonStore.getInstance().setObject(picked);
+        shadowOf(screen).receiveResult(org, Activity.RESULT_OK, new Intent().putExtra("intent_is_confirm_to_end", true));
+        Intent chat = nextActivity(screen);
+        // The screen asks for the contacts permission first.
+        while (chat != null && chat.getComponent() == null) {
+            chat = nextActivity(screen);
+        }
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("g1", chat.getStringExtra("groupId"));
+        assertEquals("group g1 created by u1: u1,u2,u3", server.lastLog("group g1"));
+        assertEquals("g1", ((ChatGroup) chat.getSerializableExtra("header")).groupId);
+    }
+}
