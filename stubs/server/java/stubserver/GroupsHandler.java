@@ -37,6 +37,9 @@ class GroupsHandler extends Handler {
     void register() {
         on("/openapi/client/v1/groupassist/classify/listClassify", this::classifies);
         on("/xuntong/ecLite/convers/v2/createGroup.action", this::createGroup);
+        on("/xuntong/ecLite/convers/v2/updateGroupName.action", this::rename);
+        on("/xuntong/ecLite/convers/v2/addGroupUser.action", this::addMembers);
+        on("/xuntong/ecLite/convers/v2/delGroupUser.action", this::removeMembers);
     }
 
     /** The user's group classifications (ClassifyListRequest reads "list"): none yet. */
@@ -76,6 +79,56 @@ class GroupsHandler extends Handler {
         g.name = name;
         groups.put(g.id, g);
         log("group " + g.id + " created by " + call.user.id + ": " + String.join(",", g.members));
+        return ok(toJson(g));
+    }
+
+    /** The caller's group of "groupId": null when there is none or the caller is not in it. */
+    private Group groupOf(Call call) {
+        Group g = groups.get(call.str("groupId"));
+        return g != null && g.members.contains(call.user.id) ? g : null;
+    }
+
+    /** Any member renames the group. */
+    private synchronized Object rename(Call call) {
+        Group g = groupOf(call);
+        if (g == null) {
+            return fail(404, "no such group");
+        }
+        g.name = call.str("groupName");
+        log("group " + g.id + " renamed by " + call.user.id + " to " + g.name);
+        return ok(toJson(g));
+    }
+
+    /** Any member adds the users of "userId" (GroupParticipantsSync reads the group). */
+    private synchronized Object addMembers(Call call) {
+        Group g = groupOf(call);
+        if (g == null) {
+            return fail(404, "no such group");
+        }
+        for (JsonElement id : call.json.getAsJsonArray("userId")) {
+            if (state().findUser(id.getAsString()) == null) {
+                return fail(1, "no such user " + id.getAsString());
+            }
+            g.members.add(id.getAsString());
+        }
+        log("group " + g.id + " members " + String.join(",", g.members));
+        return ok(toJson(g));
+    }
+
+    /** Only a manager removes members. */
+    private synchronized Object removeMembers(Call call) {
+        Group g = groupOf(call);
+        if (g == null) {
+            return fail(404, "no such group");
+        }
+        if (!g.managers.contains(call.user.id)) {
+            log("group " + g.id + " refused " + call.user.id + ": not a manager");
+            return fail(403, "only a manager removes members");
+        }
+        for (JsonElement id : call.json.getAsJsonArray("userId")) {
+            g.members.remove(id.getAsString());
+        }
+        log("group " + g.id + " members " + String.join(",", g.members));
         return ok(toJson(g));
     }
 

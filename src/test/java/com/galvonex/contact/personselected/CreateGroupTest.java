@@ -48,7 +48,7 @@ public class CreateGroupTest {
         AppPrefs.getInstance().putString("login_user_name", "");
     }
 
-    static Intent nextActivity(Activity activity) throws InterruptedException {
+    public static Intent nextActivity(Activity activity) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(activity).getNextStartedActivity();
@@ -60,7 +60,7 @@ public class CreateGroupTest {
     }
 
     /** Logs a seeded user in on the login screen and opens the home screen it starts. */
-    static HomeMainFragmentActivity logIn(String phone, String password) throws InterruptedException {
+    public static HomeMainFragmentActivity logIn(String phone, String password) throws InterruptedException {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
         ((EditText) login.findViewById(R.id.et_number)).setText(phone);
         ((EditText) login.findViewById(R.id.password)).setText(password);
@@ -72,10 +72,11 @@ public class CreateGroupTest {
         return activity;
     }
 
-    @Test
-    public void membersPickedFromTheOrgTreeMakeAGroupOnTheServerAndItsChatOpens() throws Exception {
-        StubServer server = StubServer.startFresh();
-        Activity caller = logIn("13800000001", "alice123");
+    /**
+     * Creates a group from the home screen's contact picker: the org tree hands back the users of
+     * the ids, and the chat that the picker then opens is returned.
+     */
+    public static Intent createGroup(Activity caller, String... ids) throws InterruptedException {
         IntentHelper.openContactSelectForCreateGroup(caller, false, true, false, false);
         Intent select = shadowOf(caller).getNextStartedActivity();
         PersonContactsSelectActivity screen = Robolectric.buildActivity(PersonContactsSelectActivity.class, select).setup().get();
@@ -85,8 +86,9 @@ public class CreateGroupTest {
         assertNotNull(org);
         // The org tree hands its picks back through the store.
         List<Person> picked = new ArrayList<>();
-        picked.add(Cache.getPersonByAnyId("u2"));
-        picked.add(Cache.getPersonByAnyId("u3"));
+        for (String id : ids) {
+            picked.add(Cache.getPersonByAnyId(id));
+        }
         SelectedPersonStore.getInstance().setObject(picked);
         shadowOf(screen).receiveResult(org, Activity.RESULT_OK, new Intent().putExtra("intent_is_confirm_to_end", true));
         Intent chat = nextActivity(screen);
@@ -94,6 +96,14 @@ public class CreateGroupTest {
         while (chat != null && chat.getComponent() == null) {
             chat = nextActivity(screen);
         }
+        return chat;
+    }
+
+    @Test
+    public void membersPickedFromTheOrgTreeMakeAGroupOnTheServerAndItsChatOpens() throws Exception {
+        StubServer server = StubServer.startFresh();
+        Activity caller = logIn("13800000001", "alice123");
+        Intent chat = createGroup(caller, "u2", "u3");
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("g1", chat.getStringExtra("groupId"));
         assertEquals("group g1 created by u1: u1,u2,u3", server.lastLog("group g1"));
