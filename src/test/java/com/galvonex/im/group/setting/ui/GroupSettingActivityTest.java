@@ -1,0 +1,66 @@
+package com.galvonex.im.group.setting.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+
+import com.dornemex.eas.eclite.ui.ChatSettingGroupNameModifyActivity;
+import com.dornemex.store.prefs.AppPrefs;
+import com.galvonex.contact.personselected.CreateGroupTest;
+import com.galvonex.imsdk.mars.service.MarsServiceNative;
+import com.hqy.yzj.R;
+import com.melvenix.android.config.LogoutHelper;
+import com.melvenix.android.ui.view2.TitleBar;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class GroupSettingActivityTest {
+
+    @Before
+    public void startLoggedOut() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent mars = new Intent(app, MarsServiceNative.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(mars, mars.getComponent(),
+                Robolectric.buildService(MarsServiceNative.class, mars).create().get().onBind(mars));
+        LogoutHelper.logout(app);
+        AppPrefs.getInstance().putString("login_user_name", "");
+    }
+
+    @Test
+    public void theGroupIsRenamedFromItsSettings() throws Exception {
+        StubServer server = StubServer.startFresh();
+        Intent chat = CreateGroupTest.createGroup(CreateGroupTest.logIn("13800000001", "alice123"), "u2", "u3");
+        // As the chat opens its settings.
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), GroupSettingActivity.class);
+        open.putExtra("groupId", chat.getStringExtra("groupId"));
+        open.putExtra("IsSetName", false);
+        GroupSettingActivity settings = Robolectric.buildActivity(GroupSettingActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        settings.findViewById(R.id.ll_group_name).performClick();
+        Intent modify = CreateGroupTest.nextActivity(settings);
+        assertEquals(ChatSettingGroupNameModifyActivity.class.getName(), modify.getComponent().getClassName());
+        ChatSettingGroupNameModifyActivity editor = Robolectric.buildActivity(ChatSettingGroupNameModifyActivity.class, modify).setup().get();
+        ((EditText) editor.findViewById(R.id.group_name_editor)).setText("Team");
+        ((TitleBar) editor.findViewById(R.id.titlebar)).getTopRightBtn().performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        shadowOf(settings).receiveResult(modify, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+        for (long end = System.currentTimeMillis() + 10000; server.lastLog("group g1 renamed") == null
+                && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("group g1 renamed by u1 to Team", server.lastLog("group g1 renamed"));
+    }
+}
