@@ -26,8 +26,11 @@ import java.util.TimeZone;
 class MessagesHandler extends Handler {
 
     static final String CONVERS = "/xuntong/ecLite/convers/";
+    /** How long after sending its sender may withdraw a message (the app's default, 30 minutes). */
+    static final long WITHDRAW_MILLIS = 30 * 60000L;
 
     static class Message {
+        long millis;
         String msgId;
         String clientMsgId;
         String groupId;
@@ -134,6 +137,7 @@ class MessagesHandler extends Handler {
         SimpleDateFormat f = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         f.setTimeZone(TimeZone.getTimeZone("GMT+8"));
         msg.sendTime = f.format(new Date(millis));
+        msg.millis = millis;
         msg.content = content;
         msg.msgType = msgType;
         msg.msgLen = content == null ? 0 : content.length();
@@ -356,8 +360,14 @@ class MessagesHandler extends Handler {
         if (conv == null) {
             return fail(404, "no such conversation");
         }
-        Message msg = store(conv, call.user.id, call.str("content"), intOf(call.str("msgType"), 2),
-                call.str("param"), call.str("clientMsgId"));
+        int msgType = intOf(call.str("msgType"), 2);
+        if (msgType == 9 && call.str("param") != null && call.str("param").contains("withdrawMsg")) {
+            Object refused = withdraw(conv, call.user.id, JsonParser.parseString(call.str("param")).getAsJsonObject());
+            if (refused != null) {
+                return refused;
+            }
+        }
+        Message msg = store(conv, call.user.id, call.str("content"), msgType, call.str("param"), call.str("clientMsgId"));
         JsonObject d = new JsonObject();
         d.addProperty("groupId", conv.groupId);
         d.addProperty("msgId", msg.msgId);
@@ -365,6 +375,34 @@ class MessagesHandler extends Handler {
         d.addProperty("clientMsgId", msg.clientMsgId);
         d.addProperty("unreadUserCount", conv.members.size() - 1);
         return ok(d);
+    }
+
+    /**
+     * A withdraw notice ({"type":"withdrawMsg","withdrawMsgId":id}) removes its sender's own message
+     * while it is recent; otherwise the refusal to answer, else null.
+     */
+    private Object withdraw(Conversation conv, String userId, JsonObject param) {
+        String id = param.has("withdrawMsgId") ? param.get("withdrawMsgId").getAsString() : "";
+        Message target = null;
+        for (Message m : conv.messages) {
+            if (id.equals(m.msgId) || id.equals(m.clientMsgId)) {
+                target = m;
+            }
+        }
+        if (target == null) {
+            return fail(404, "The message no longer exists");
+        }
+        if (!userId.equals(target.fromUserId)) {
+            log("withdraw refused for " + userId + ": " + target.msgId + " is not theirs");
+            return fail(403, "Only the sender can withdraw a message");
+        }
+        if (System.currentTimeMillis() - target.millis > WITHDRAW_MILLIS) {
+            log("withdraw refused for " + userId + ": " + target.msgId + " is too old");
+            return fail(1020, "The message was sent more than 30 minutes ago and can no longer be withdrawn");
+        }
+        conv.messages.remove(target);
+        log("withdrawn " + target.msgId + " by " + userId);
+        return null;
     }
 
     /** Stores a message, moves the conversation's update time and tells the members' sockets. */

@@ -14,6 +14,7 @@ import com.dornemex.eas.eclite.common.AppPaths;
 import com.dornemex.eas.eclite.ui.EContactApplication;
 import com.galvonex.im.client.IMClient;
 import com.galvonex.imsdk.facade.ApiContext;
+import com.galvonex.imsdk.mars.remote.MarsServiceProxy;
 import com.galvonex.imsdk.push.PushLogger;
 import com.galvonex.imsdk.mars.service.MarsServiceNative;
 import com.galvonex.networksdk.transport.NetworkResponse2;
@@ -71,6 +72,7 @@ public final class ImTestSession {
         EContactApplication.clearUserData(app);
         IMClient.getInstance().disconnect();
         PushLogger.logout();
+        MarsServiceProxy.getInstance().killProcess();
         ApiContext.reset();
         AppSettings.setMarsDownGrade(false);
         IMClient.getInstance().init(app);

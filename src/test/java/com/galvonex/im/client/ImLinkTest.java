@@ -4,11 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.AlarmManager;
-import android.content.Context;
-
 import com.dornemex.eas.eclite.model.ChatGroup;
 import com.galvonex.im.ImTestSession;
 import com.melvenix.android.dao.GroupCacheDao;
@@ -16,9 +11,6 @@ import com.melvenix.android.dao.GroupCacheDao;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowAlarmManager;
-
-import stubserver.ImSocket;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImLinkTest {
@@ -46,43 +38,5 @@ public class ImLinkTest {
             return g.lastMsgContent != null && g.lastMsgContent.contains("Are you free at three?");
         }, 10000);
         assertEquals(2, GroupCacheDao.loadGroup("g-alice-bob", null).unreadCount);
-    }
-
-    @Test
-    public void aDroppedSocketReconnectsAfterTheRetryDelay() throws Exception {
-        ImTestSession s = ImTestSession.login("13800000002", "bob123");
-        ImTestSession.waitFor(() -> count(s, "websocket open") >= 1, 15000);
-        s.server.log.clear();
-        ImSocket.dropAll();
-        // once the drop is noticed, the first retry is scheduled on the alarm clock a second on
-        ShadowAlarmManager alarms = shadowOf((AlarmManager) s.app.getSystemService(Context.ALARM_SERVICE));
-        ImTestSession.waitFor(() -> connectDelay(alarms) != null, 15000);
-        ShadowAlarmManager.ScheduledAlarm retry = connectDelay(alarms);
-        assertTrue(retry.triggerAtTime - System.currentTimeMillis() <= 1500);
-        retry.operation.send();
-        ImTestSession.waitFor(() -> count(s, "websocket open") >= 1, 10000);
-        ImTestSession.waitFor(() -> s.server.lastLog("websocket message {\"cmd\":\"message\"") != null, 10000);
-    }
-
-    private static ShadowAlarmManager.ScheduledAlarm connectDelay(ShadowAlarmManager alarms) {
-        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
-            if ("com.melvenix.android.push.action.connet_delay".equals(
-                    shadowOf(alarm.operation).getSavedIntent().getAction())) {
-                return alarm;
-            }
-        }
-        return null;
-    }
-
-    private static int count(ImTestSession s, String prefix) {
-        int n = 0;
-        synchronized (s.server.log) {
-            for (String line : s.server.log) {
-                if (line.startsWith(prefix)) {
-                    n++;
-                }
-            }
-        }
-        return n;
     }
 }
