@@ -1,14 +1,28 @@
 /*
  * Part of the backend stand-in (see StubServer): accounts. Login checks the password (sent
  * DES-encoded under the account name, as LoginEncoder writes it) and issues the open token and the
- * OAuth token pair that later requests carry.
+ * OAuth token pair that later requests carry. SMS codes are never sent: each issued code is logged
+ * as "code for PHONE : CODE" and lives codeLifeMs(); a device asks for a code with the code token
+ * that getCodeToken gave it (sent as md5(token + key)).
  */
 package stubserver;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.util.Base64;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Random;
+import java.util.Set;
+import java.util.UUID;
 
 import javax.crypto.Cipher;
 import javax.crypto.spec.IvParameterSpec;
@@ -16,9 +30,388 @@ import javax.crypto.spec.SecretKeySpec;
 
 class AccountHandler extends Handler {
 
+    /** How long an issued SMS code stays good (system property stub.codeLifeMs, else 5 minutes). */
+    static long codeLifeMs() {
+        return Long.getLong("stub.codeLifeMs", 5 * 60 * 1000);
+    }
+    /** The key that getCodeToken hands out with each code token. */
+    static final String CODE_KEY = "stubkey1";
+
+    /** An SMS code issued to a phone; flag names it for a resend. */
+    static class Code {
+        String value;
+        long issued;
+        String flag;
+    }
+
+    private final Set<String> devices = new HashSet<>();
+    /** phone to the code token that getCodeToken issued for it */
+    private final Map<String, String> codeTokens = new HashMap<>();
+    private final Map<String, Code> codes = new HashMap<>();
+    /** phone to the code that passed the code screen, good for setting the password once */
+    private final Map<String, String> checkedCodes = new HashMap<>();
+    /** new phones that asked for a register code */
+    private final Set<String> pending = new HashSet<>();
+    /**
+     * user id to the devices the user trusts (seed "trustedDevices"); a user who trusts some
+     * device has each other device checked by a phone code at login.
+     */
+    private final Map<String, List<JsonObject>> trusted = new HashMap<>();
+    /** open token to the device (id, model) that logged in with it */
+    private final Map<String, String[]> loginDevices = new HashMap<>();
+    private final Random random = new Random();
+
+    @Override
+    void reset(JsonObject seed) {
+        devices.clear();
+        codeTokens.clear();
+        codes.clear();
+        checkedCodes.clear();
+        pending.clear();
+        trusted.clear();
+        loginDevices.clear();
+        if (seed.has("trustedDevices")) {
+            for (JsonElement e : seed.getAsJsonArray("trustedDevices")) {
+                JsonObject device = e.getAsJsonObject().deepCopy();
+                trusted.computeIfAbsent(device.get("userid").getAsString(), k -> new ArrayList<>()).add(device);
+            }
+        }
+    }
+
     @Override
     void register() {
         open("/openaccess/user/login", this::login);
+        open("/openaccess/newrest/getUUID", this::getUuid);
+        open("/openaccess/newrest/getCodeToken", this::getCodeToken);
+        open("/openaccess/newrest/sendMsgByCodeLogin", this::sendLoginCode);
+        open("/openaccess/newrest/sendByToken", this::sendByToken);
+        open("/openaccess/newrest/sendMsgAndCreateUnactiveUser", this::sendRegisterCode);
+        open("/openaccess/user/register", this::registerByCode);
+        open("/openaccess/newrest/changePassword", this::changePassword);
+        open("/openaccess/newrest/sendEmailToResetPassword", this::sendResetMail);
+        open("/openaccess/user/logout", this::logout);
+        open("/openaccess/newrest/authbydotoken", this::loginByToken);
+        on("/openaccess/user/phonebind/fetchcode", this::fetchCode);
+        on("/openaccess/user/bindAccountByCode", this::bindAccountByCode);
+        on("/openaccess/tokenauth/getTrustedDevice", this::trustedDevices);
+        on("/openaccess/tokenauth/delTrustedDevice", this::deleteTrustedDevice);
+        on("/openaccess/network/getEditionType", this::editionType);
+        open("/openaccess/newrest/findNetworkInfoByEid", this::networkInfo);
+        on("/snsapi/account/verify_credentials.json", this::verifyCredentials);
+        on("/xuntong/authToken.action", this::authToken);
+        on("/openaccess/newrest/hasDesktopLogin", this::desktopLogin);
+        on("/openaccess/mineInfo/getSnsData", this::snsData);
+        on("/openaccess/newrest/getmynetworks", this::myNetworks);
+        on("/openapi/client/v1/msgassist/relation/defaultNetworkId.json", this::defaultNetwork);
+    }
+
+    private Object getUuid(Call call) {
+        devices.add(md5(call.str("uuid")));
+        return ok(null);
+    }
+
+    private Object getCodeToken(Call call) {
+        if (!devices.contains(call.str("uuidKey"))) {
+            return fail(1101, "This device is not registered");
+        }
+        String token = UUID.randomUUID().toString().replace("-", "");
+        codeTokens.put(call.str("phone"), token);
+        JsonObject keyInfo = new JsonObject();
+        keyInfo.addProperty("key", CODE_KEY);
+        keyInfo.addProperty("keyUpdateTime", "1");
+        JsonObject d = new JsonObject();
+        d.addProperty("token", token);
+        d.add("keyInfo", keyInfo);
+        return ok(d);
+    }
+
+    /** The check of a code request: a known device and the phone's code token. */
+    private JsonObject refuseCodeRequest(Call call) {
+        String token = codeTokens.get(call.str("phone"));
+        if (!devices.contains(call.str("uuidKey")) || token == null
+                || !md5(token + CODE_KEY).equals(call.str("token"))) {
+            return fail(1102, "The request for a code is not valid");
+        }
+        return null;
+    }
+
+    /** Issues a new code to the phone, logs it and answers its flag. */
+    private JsonObject issueCode(String phone, String flag) {
+        Code code = new Code();
+        code.value = String.format("%06d", random.nextInt(1000000));
+        code.issued = System.currentTimeMillis();
+        code.flag = flag != null ? flag : UUID.randomUUID().toString().replace("-", "");
+        codes.put(phone, code);
+        log("code for " + phone + " : " + code.value);
+        JsonObject d = new JsonObject();
+        d.addProperty("flag", code.flag);
+        return ok(d);
+    }
+
+    /**
+     * Why the code (sent DES-encoded under the phone) is refused, or null when it is the phone's
+     * live code; a code that passes is used up.
+     */
+    private String refuseCode(String phone, String encoded) {
+        Code code = codes.get(phone);
+        String plain = decode(phone, encoded);
+        if (code == null || plain == null || !plain.equals(code.value)) {
+            return "The verification code is wrong";
+        }
+        if (System.currentTimeMillis() - code.issued > codeLifeMs()) {
+            return "The verification code has expired";
+        }
+        codes.remove(phone);
+        checkedCodes.put(phone, code.value);
+        return null;
+    }
+
+    private Object sendLoginCode(Call call) {
+        JsonObject refused = refuseCodeRequest(call);
+        if (refused != null) {
+            return refused;
+        }
+        String phone = call.str("phone");
+        if (state().findUser(phone) == null) {
+            return fail(1103, "This phone number is not registered");
+        }
+        return issueCode(phone, null);
+    }
+
+    private Object sendByToken(Call call) {
+        String phone = call.str("phone");
+        Code code = codes.get(phone);
+        if (code == null || !code.flag.equals(call.str("flag"))) {
+            return fail(1104, "Ask for a new code");
+        }
+        return issueCode(phone, code.flag);
+    }
+
+    /** A register code goes only to a phone that has no account yet. */
+    private Object sendRegisterCode(Call call) {
+        JsonObject refused = refuseCodeRequest(call);
+        if (refused != null) {
+            return refused;
+        }
+        String phone = call.str("phone");
+        if (state().findUser(phone) != null) {
+            log("already registered: " + phone);
+            return fail(2029, "This phone number is already registered");
+        }
+        pending.add(phone);
+        return issueCode(phone, null);
+    }
+
+    /**
+     * The code screen's next step (the password field holds the code): the code logs a phone's
+     * account in, and makes the account of a new phone that asked for a register code.
+     */
+    private Object registerByCode(Call call) {
+        String phone = call.str("phone");
+        String refused = refuseCode(phone, call.str("password"));
+        if (refused != null) {
+            log("code refused for " + phone);
+            return fail(2000, refused);
+        }
+        Store.User user = state().findUser(phone);
+        if (user == null && pending.remove(phone)) {
+            user = new Store.User();
+            user.id = "u" + (state().users.size() + 1);
+            user.oId = "o" + (state().users.size() + 1);
+            user.phone = phone;
+            user.name = phone;
+            user.gender = "0";
+            state().users.put(user.id, user);
+            log("registered " + phone + " as " + user.id);
+        }
+        if (user == null) {
+            return fail(1103, "This phone number is not registered");
+        }
+        log("code login for " + phone);
+        return ok(loginData(user, state().startSession(user, null)));
+    }
+
+    /**
+     * A token pair (a session's OAuth token and secret, from a link or the login before the device
+     * check) logs its user in, as UserLoginRequest does.
+     */
+    private Object loginByToken(Call call) {
+        Store.Session earlier = state().sessions.get(String.valueOf(call.str("doToken")));
+        if (earlier == null || !earlier.oauthToken.equals(call.str("doToken"))
+                || !earlier.oauthSecret.equals(call.str("doTokenSecret"))) {
+            log("token login refused");
+            return fail(1001, "The token is not valid");
+        }
+        String eid = call.str("networkId");
+        Store.Session session = state().startSession(earlier.user, eid == null || eid.isEmpty() ? earlier.eid : eid);
+        loginDevices.put(session.openToken, new String[] {call.str("deviceId"), call.str("deviceType")});
+        log("token login for " + earlier.user.id);
+        return ok(loginData(earlier.user, session));
+    }
+
+    /** A code to the signed-in user's own phone, for the device check. */
+    private Object fetchCode(Call call) {
+        String phone = call.str("phone");
+        if (phone == null || !phone.equals(call.user.phone)) {
+            return fail(1106, "This is not the phone number of the account");
+        }
+        return issueCode(phone, null);
+    }
+
+    /** The code of the device check: type "2" trusts the device that logged in with the open token. */
+    private Object bindAccountByCode(Call call) {
+        String phone = call.str("account");
+        String refused = refuseCode(phone, call.str("checkCode"));
+        if (refused != null) {
+            log("code refused for " + phone);
+            return fail(2000, refused);
+        }
+        String[] device = loginDevices.get(call.str("token"));
+        if ("2".equals(call.str("type")) && device != null && device[0] != null) {
+            JsonObject d = new JsonObject();
+            d.addProperty("userid", call.user.id);
+            d.addProperty("deviceId", device[0]);
+            d.addProperty("deviceName", device[1] == null ? "Android" : device[1]);
+            d.addProperty("deviceOSVersion", "15");
+            d.addProperty("deviceBrand", "Android");
+            d.addProperty("deviceOS", "Android");
+            d.addProperty("deviceIdentifier", device[0]);
+            trusted.computeIfAbsent(call.user.id, k -> new ArrayList<>()).add(d);
+            log("trusted " + device[0] + " for " + call.user.id);
+        }
+        return ok(null);
+    }
+
+    private Object trustedDevices(Call call) {
+        JsonArray a = new JsonArray();
+        for (JsonObject d : trusted.getOrDefault(call.user.id, new ArrayList<>())) {
+            a.add(d);
+        }
+        return ok(a);
+    }
+
+    private Object deleteTrustedDevice(Call call) {
+        List<JsonObject> devices = trusted.getOrDefault(call.user.id, new ArrayList<>());
+        String id = call.str("deviceId");
+        if (!devices.removeIf(d -> d.get("deviceId").getAsString().equals(id))) {
+            return fail(1107, "No such trusted device");
+        }
+        log("untrusted " + id + " for " + call.user.id);
+        return ok(null);
+    }
+
+    /** Drops the session of the token (the signed request's, or the open token of the body). */
+    private Object logout(Call call) {
+        Store.User user = userOf(call);
+        state().endSession(call.token != null ? call.token : call.str("token"));
+        if (call.str("token") != null) {
+            state().endSession(call.str("token"));
+        }
+        log("logout " + (user == null ? "" : user.id));
+        return ok(null);
+    }
+
+    /** The reset mail is never sent: its link is logged as "reset mail for EMAIL : LINK". */
+    private Object sendResetMail(Call call) {
+        String email = call.str("email");
+        Store.User user = email == null ? null : state().findUser(email);
+        if (user == null || !email.equalsIgnoreCase(user.email)) {
+            return fail(1105, "No account has this e-mail address");
+        }
+        log("reset mail for " + email + " : http://127.0.0.1:" + StubServer.PORT + "/reset/"
+                + UUID.randomUUID().toString().replace("-", ""));
+        return ok(null);
+    }
+
+    /** Sets the password of the phone whose code just passed the code screen. */
+    private Object changePassword(Call call) {
+        String phone = call.str("phone");
+        String checked = checkedCodes.get(phone);
+        Store.User user = state().findUser(phone);
+        if (user == null || checked == null || !checked.equals(decode(phone, call.str("checkCode")))) {
+            return fail(2000, "The verification code is wrong");
+        }
+        checkedCodes.remove(phone);
+        user.password = decode(phone, call.str("password"));
+        log("password set for " + phone);
+        return ok(null);
+    }
+
+    /** The companies the user belongs to, as GetCompanyContactsResp reads them (CompanyNetwork). */
+    private Object myNetworks(Call call) {
+        JsonArray a = new JsonArray();
+        for (String eid : call.user.networks) {
+            int count = 0;
+            for (Store.User u : state().users.values()) {
+                if (u.networks.contains(eid)) {
+                    count++;
+                }
+            }
+            JsonObject n = new JsonObject();
+            n.addProperty("networkid", eid);
+            n.addProperty("eid", eid);
+            n.addProperty("networkname", state().companyName(eid));
+            n.addProperty("networkphotourl", "");
+            n.addProperty("networkSubType", "COMPANY");
+            n.addProperty("usercount", String.valueOf(count));
+            n.addProperty("unstatus", "JOINED");
+            n.addProperty("joinable", false);
+            n.addProperty("defNetwork", eid.equals(call.user.networks.get(0)));
+            a.add(n);
+        }
+        return ok(a);
+    }
+
+    /** The user's default company: the first one the user joined. */
+    private Object defaultNetwork(Call call) {
+        JsonObject d = new JsonObject();
+        d.addProperty("defNetworkId", call.user.networks.isEmpty() ? "" : call.user.networks.get(0));
+        return ok(d);
+    }
+
+    /** The user of the request's token: the signed request's, or the open token in its body. */
+    Store.User userOf(Call call) {
+        return call.user != null ? call.user : state().userByToken(call.str("token"));
+    }
+
+    /** The company network of an eid, as GetNetworkInfoResp and NetworkInfoRequest read it. */
+    private Object networkInfo(Call call) {
+        if (userOf(call) == null) {
+            return fail(401, "token is missing or no longer valid");
+        }
+        String eid = call.str("eid");
+        int count = 0;
+        for (Store.User u : state().users.values()) {
+            if (u.networks.contains(eid)) {
+                count++;
+            }
+        }
+        JsonObject d = new JsonObject();
+        d.addProperty("networkName", state().companyName(eid));
+        d.addProperty("networkPhotoUrl", "");
+        d.addProperty("userCount", String.valueOf(count));
+        d.addProperty("allowMemberCount", true);
+        return ok(d);
+    }
+
+    /** The signed-in user, bare (no envelope), as VerifyCredentialsRequest hands it to User(JSONObject). */
+    private Object verifyCredentials(Call call) {
+        Store.User user = call.user;
+        String eid = user.eid;
+        JsonObject d = new JsonObject();
+        d.addProperty("id", user.id);
+        d.addProperty("name", user.name);
+        d.addProperty("screen_name", user.name);
+        d.addProperty("user_name", user.phone);
+        d.addProperty("email", user.email);
+        d.addProperty("department", user.dept == null ? "" : state().departments.get(user.dept).get("name").getAsString());
+        d.addProperty("job_title", user.job);
+        d.addProperty("profile_image_url", "");
+        d.addProperty("companyName", state().companyName(eid));
+        d.addProperty("domainName", "");
+        d.addProperty("publicUser", false);
+        d.addProperty("networkType", "COMPANY");
+        return d;
     }
 
     private Object login(Call call) {
@@ -29,7 +422,34 @@ class AccountHandler extends Handler {
             log("login refused for " + account);
             return fail(1001, "The account or password is wrong");
         }
-        return ok(loginData(user, state().startSession(user, call.str("eid"))));
+        log("login " + account);
+        if (user.networks.isEmpty()) {
+            // no company yet: the answer still carries the login, and the app goes on to find one
+            JsonObject answer = fail(2025, "You have not joined a company yet");
+            answer.add("data", loginData(user, state().startSession(user, null)));
+            return answer;
+        }
+        Store.Session session = state().startSession(user, call.str("eid"));
+        JsonObject data = loginData(user, session);
+        loginDevices.put(session.openToken, new String[] {call.str("deviceId"), call.str("deviceType")});
+        List<JsonObject> devices = trusted.get(user.id);
+        if (devices != null && !devices.isEmpty()) {
+            boolean known = false;
+            for (JsonObject d : devices) {
+                known |= d.get("deviceId").getAsString().equals(call.str("deviceId"));
+            }
+            data.addProperty("isTrustedDevice", known);
+            if (!known) {
+                log("untrusted device for " + account + ": " + call.str("deviceId"));
+            }
+        }
+        return ok(data);
+    }
+
+    /** The company's paid edition (EditionTypeRequest) is a licence matter: the stand-in always refuses. */
+    private Object editionType(Call call) {
+        log("edition refused for " + call.str("eid"));
+        return fail(403, "No edition licence");
     }
 
     /** The login answer in the shape BaseLoginRequest.LoginResponse reads. */
@@ -38,14 +458,14 @@ class AccountHandler extends Handler {
         d.addProperty("token", session.openToken);
         d.addProperty("oauth_token", session.oauthToken);
         d.addProperty("oauth_token_secret", session.oauthSecret);
-        d.addProperty("eid", session.eid);
-        d.addProperty("wbNetworkId", session.eid);
+        d.addProperty("eid", session.eid == null ? "" : session.eid);
+        d.addProperty("wbNetworkId", session.eid == null ? "" : session.eid);
         d.addProperty("openId", user.id);
         d.addProperty("userId", user.id);
         d.addProperty("wbUserId", user.id);
         d.addProperty("id", user.id);
         d.addProperty("oId", user.oId);
-        d.addProperty("orgId", user.dept);
+        d.addProperty("orgId", user.dept == null ? "" : user.dept);
         d.addProperty("name", user.name);
         d.addProperty("userName", user.name);
         d.addProperty("gender", user.gender);
@@ -53,13 +473,22 @@ class AccountHandler extends Handler {
         d.addProperty("phones", user.phone);
         d.addProperty("phone", user.phone);
         d.addProperty("bindedPhone", user.phone);
-        d.addProperty("bindedEmail", user.email);
-        d.addProperty("companyName", state().companyName(session.eid));
-        d.addProperty("department", String.valueOf(state().departments.get(user.dept).get("name").getAsString()));
-        d.addProperty("jobTitle", user.job);
+        d.addProperty("bindedEmail", user.email == null ? "" : user.email);
+        d.addProperty("companyName", session.eid == null ? "" : state().companyName(session.eid));
+        d.addProperty("department", user.dept == null ? "" : state().departments.get(user.dept).get("name").getAsString());
+        d.addProperty("jobTitle", user.job == null ? "" : user.job);
         d.addProperty("isAdmin", user.admin);
         d.addProperty("networkSubType", "COMPANY");
         return d;
+    }
+
+    static String md5(String s) {
+        try {
+            byte[] d = MessageDigest.getInstance("MD5").digest(String.valueOf(s).getBytes(StandardCharsets.UTF_8));
+            return String.format("%032x", new BigInteger(1, d));
+        } catch (Exception e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** Reverses LoginEncoder.encryptDes: the key (and IV) is the account's first 8 bytes. */
@@ -77,5 +506,34 @@ class AccountHandler extends Handler {
         } catch (Exception e) {
             return null;
         }
+    }
+
+    /** The IM side accepts the open token (AuthTokenRequest): no own home page, organisation visible. */
+    private Object authToken(Call call) {
+        JsonObject extra = new JsonObject();
+        extra.addProperty("tab", 0);
+        extra.addProperty("searchSummary", "");
+        extra.addProperty("hasOrgPermission", true);
+        JsonObject d = new JsonObject();
+        d.addProperty("homePage", "");
+        d.add("extraData", extra);
+        return ok(d);
+    }
+
+    /** The desktop clients signed in as the user (HasDesktopLoginRequest): the stand-in has none. */
+    private Object desktopLogin(Call call) {
+        JsonObject d = new JsonObject();
+        d.add("devices", new com.google.gson.JsonArray());
+        return ok(d);
+    }
+
+    /** The user's social counts (SnsData): nothing unread in the stand-in. */
+    private Object snsData(Call call) {
+        JsonObject d = new JsonObject();
+        d.addProperty("news", 0);
+        d.addProperty("energy", 0);
+        d.addProperty("medal", 0);
+        d.addProperty("redPacket", 0);
+        return ok(d);
     }
 }
