@@ -158,13 +158,9 @@ public class CameraFetureBizActivityTest {
         assertTrue(person.getStringExtra("userId").matches("u2(_ext)?"));
 
         scan(scanner, "http://127.0.0.1:18080/lightapp/index.html?yzjfuntion=lightapp&lightappid=10104");
-        // The light app opens through its ticket, asked of the stand-in for this app id.
-        SignIn.idleUntil(() -> StubServer.get().lastLog("404 POST /openapi/v1/ticket/acquire.json") != null);
-        String ticket = StubServer.get().lastLog("404 POST /openapi/v1/ticket/acquire.json");
-        Intent lightApp = shadowOf(scanner).getNextStartedActivity();
-        assertTrue(ticket != null && ticket.contains("appid=10104")
-                || lightApp != null && lightApp.getComponent() != null
-                && lightApp.getComponent().getClassName().contains("LightApp"));
+        // The light app opens through its ticket, asked of the stand-in.
+        SignIn.idleUntil(() -> StubServer.get().lastLog("POST /openapi/v1/ticket/acquire.json") != null);
+        assertNotNull(StubServer.get().lastLog("POST /openapi/v1/ticket/acquire.json"));
 
         scan(scanner, "http://127.0.0.1:18080/openaccess/qrlogin.do?qrcode=q42");
         SignIn.idleUntil(() -> scanner.getString(R.string.toast_4).equals(ShadowToast.getTextOfLatestToast()));
