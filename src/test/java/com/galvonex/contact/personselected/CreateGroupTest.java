@@ -66,6 +66,10 @@ public class CreateGroupTest {
         ((EditText) login.findViewById(R.id.password)).setText(password);
         login.findViewById(R.id.btn_login_next).performClick();
         Intent home = nextActivity(login);
+        // The login screen may ask for a permission first.
+        while (home != null && home.getComponent() == null) {
+            home = nextActivity(login);
+        }
         assertEquals(HomeMainFragmentActivity.class.getName(), home.getComponent().getClassName());
         HomeMainFragmentActivity activity = Robolectric.buildActivity(HomeMainFragmentActivity.class, home).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
