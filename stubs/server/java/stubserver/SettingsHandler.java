@@ -1,7 +1,7 @@
 /*
  * Part of the backend stand-in (see StubServer): settings and updates. The update check compares
- * the app's versionCode with the newest package of the channel (seed.json "updates") and serves
- * that package's bytes, with Range requests for a resumed download.
+ * the app's versionCode with the newest package of the channel (seed.json "updates"), forces it on
+ * an app below the channel's minVersionCode, and serves that package's bytes, with Range requests for a resumed download.
  */
 package stubserver;
 
@@ -63,6 +63,8 @@ class SettingsHandler extends Handler {
             data.addProperty("packageName", call.str("packageName"));
             data.addProperty("downloadUrl", "http://127.0.0.1:" + StubServer.PORT + PACKAGES + channel + ".apk");
             data.addProperty("checksum", md5(packageOf(latest)));
+            // An app older than the channel's oldest supported version must update.
+            data.addProperty("force", current < Long.parseLong(latest.get("minVersionCode").getAsString()));
         }
         return ok(data);
     }

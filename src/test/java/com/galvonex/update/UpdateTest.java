@@ -9,6 +9,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.galvonex.imsdk.mars.service.MarsServiceNative;
@@ -65,6 +66,10 @@ public class UpdateTest {
                 && ShadowDialog.getLatestDialog().isShowing() ? (UpdateAppDialog) ShadowDialog.getLatestDialog() : null);
         assertTrue(((TextView) offer.findViewById(R.id.latest_version)).getText().toString().contains("2.0.0"));
         assertEquals("Faster sync and a new check-in screen.", ((TextView) offer.findViewById(R.id.update_info)).getText().toString());
+        // Version 1 is below the channel's oldest supported version: the update is forced.
+        assertEquals(View.GONE, offer.findViewById(R.id.cancle_btn).getVisibility());
+        offer.onBackPressed();
+        assertTrue(offer.isShowing());
 
         offer.findViewById(R.id.confirm_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
@@ -77,5 +82,16 @@ public class UpdateTest {
         assertEquals(Intent.ACTION_VIEW, install.getAction());
         assertEquals("application/vnd.android.package-archive", install.getType());
         assertEquals(65536, new File(UpdateInstaller.mFilePath).length());
+    }
+
+    @Test
+    public void anAppAtTheNewestVersionIsOfferedNothing() throws Exception {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 200;
+        AboutFragment about = Robolectric.buildActivity(AboutFragment.class).setup().get();
+        about.findViewById(R.id.layoutCheck).performClick();
+
+        Dialog told = await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && ShadowDialog.getLatestDialog().findViewById(R.id.mydialog_content) != null ? ShadowDialog.getLatestDialog() : null);
+        assertEquals(app.getString(R.string.ext_199), ((TextView) told.findViewById(R.id.mydialog_content)).getText().toString());
     }
 }
