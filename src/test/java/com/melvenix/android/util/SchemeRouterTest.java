@@ -15,7 +15,9 @@ import com.galvonex.account.login.activity.LoginActivity;
 import com.galvonex.imsdk.mars.service.MarsServiceNative;
 import com.galvonex.contact.xtuserinfo.XTUserInfoFragmentNewActivity;
 import com.hqy.yzj.R;
+import com.melvenix.android.config.LogoutHelper;
 import com.melvenix.android.ui.activity.StartActivity;
+import com.melvenix.android.ui.activity.SwitchCompanyActivity;
 import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
 
 import org.junit.Before;
@@ -70,6 +72,25 @@ public class SchemeRouterTest {
         Intent person = next(homeOpenedBy("cloudhub://personinfo?id=u2"));
         assertEquals(XTUserInfoFragmentNewActivity.class.getName(), person.getComponent().getClassName());
         assertEquals("u2", person.getStringExtra("userId"));
+    }
+
+    @Test
+    public void aLinkForAnotherCompanyWaitsBehindTheLoginAndSwitchesToItAfter() throws Exception {
+        LogoutHelper.logout(RuntimeEnvironment.getApplication());
+        StartActivity start = Robolectric.buildActivity(StartActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("cloudhub://start?userId=u2&eid=10233"))).setup().get();
+        Intent toLogin = next(start);
+        assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
+        ((EditText) login.findViewById(R.id.et_number)).setText("13800000002");
+        ((EditText) login.findViewById(R.id.password)).setText("bob123");
+        login.findViewById(R.id.btn_login_next).performClick();
+        Intent after = next(login);
+        while (after != null && after.getComponent() == null) {
+            after = next(login);
+        }
+        assertEquals(SwitchCompanyActivity.class.getName(), after.getComponent().getClassName());
+        assertEquals("10233", after.getStringExtra("networkid"));
     }
 
     @Test

@@ -9,6 +9,7 @@ import android.support.annotation.Nullable;
 import android.text.TextUtils;
 
 import com.dornemex.store.prefs.AppPrefs;
+import com.galvonex.account.login.DeepLinkLoginHelper;
 import com.galvonex.account.register.LoginManager;
 import com.galvonex.guide.GuideActivity;
 import com.galvonex.ui.activity.DataMigrateActivity;
@@ -21,7 +22,8 @@ import com.melvenix.android.util.SchemeRouter;
 
 /**
  * The launcher (MAIN/LAUNCHER and the cloudhub:// deep links). It routes by the login state: a
- * token in the link logs in through SchemeRouter; a logged-out user gets the guide on first run
+ * token in the link logs in through SchemeRouter; a link naming a user and a company goes through
+ * DeepLinkLoginHelper; a logged-out user gets the guide on first run
  * (it leads to login and registration) or else the login screen; a logged-in user whose database
  * must be migrated goes through DataMigrateActivity first; everyone else opens the home screen,
  * with the link if there is one.
@@ -59,6 +61,12 @@ public class StartActivity extends KDBaseActivity {
     private void route() {
         // A link carrying a token logs in; the login helpers open the next screen.
         if (SchemeRouter.handleLaunchIntent(this)) {
+            return;
+        }
+        // A link naming a user and a company (userId, eid) waits behind the login, or switches to
+        // that company when its user is logged in elsewhere.
+        if (DeepLinkLoginHelper.getInstance().handleDeepLink(this)) {
+            finish();
             return;
         }
 
