@@ -11,6 +11,8 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.dornemex.eas.eclite.model.MenuItem;
+import com.dornemex.eas.eclite.ui.NewsWebViewActivity;
 import com.galvonex.account.login.activity.LoginActivity;
 import com.galvonex.imsdk.mars.service.MarsServiceNative;
 import com.galvonex.contact.xtuserinfo.XTUserInfoFragmentNewActivity;
@@ -57,6 +59,15 @@ public class SchemeRouterTest {
         return null;
     }
 
+    /** The next screen started, past any permission request (an intent with no component). */
+    private static Intent nextScreen(Activity activity) throws InterruptedException {
+        Intent next = next(activity);
+        while (next != null && next.getComponent() == null) {
+            next = next(activity);
+        }
+        return next;
+    }
+
     /** Starts the app with the link, as the launcher's intent filter hands it in, and opens home with it. */
     private static Activity homeOpenedBy(String link) throws InterruptedException {
         StartActivity start = Robolectric.buildActivity(StartActivity.class,
@@ -75,6 +86,13 @@ public class SchemeRouterTest {
     }
 
     @Test
+    public void aLightAppLinkOpensThatApp() throws Exception {
+        Intent app = nextScreen(homeOpenedBy("cloudhub://lightapp?appid=102"));
+        assertEquals(NewsWebViewActivity.class.getName(), app.getComponent().getClassName());
+        assertEquals("102", ((MenuItem) app.getSerializableExtra("extra_xtmenu")).getAppid());
+    }
+
+    @Test
     public void aLinkForAnotherCompanyWaitsBehindTheLoginAndSwitchesToItAfter() throws Exception {
         LogoutHelper.logout(RuntimeEnvironment.getApplication());
         StartActivity start = Robolectric.buildActivity(StartActivity.class,
@@ -85,10 +103,7 @@ public class SchemeRouterTest {
         ((EditText) login.findViewById(R.id.et_number)).setText("13800000002");
         ((EditText) login.findViewById(R.id.password)).setText("bob123");
         login.findViewById(R.id.btn_login_next).performClick();
-        Intent after = next(login);
-        while (after != null && after.getComponent() == null) {
-            after = next(login);
-        }
+        Intent after = nextScreen(login);
         assertEquals(SwitchCompanyActivity.class.getName(), after.getComponent().getClassName());
         assertEquals("10233", after.getStringExtra("networkid"));
     }
