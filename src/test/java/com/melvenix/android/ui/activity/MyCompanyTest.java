@@ -1,5 +1,6 @@
 package com.melvenix.android.ui.activity;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,11 +14,14 @@ import android.widget.TextView;
 
 import com.dornemex.account.login.LoginHelper;
 import com.galvonex.account.login.activity.LoginActivity;
+import com.galvonex.contact.personselected.CreateGroupTest;
 import com.galvonex.imsdk.mars.service.MarsServiceNative;
 import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.hqy.yzj.R;
 import com.melvenix.android.config.LogoutHelper;
 import com.dornemex.store.prefs.AppPrefs;
+import com.melvenix.android.prefs.UserPrefs;
+import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -30,7 +34,10 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import stubserver.StubServer;
 
-/** My companies, opened from the me tab: the list shows each company the user belongs to. */
+/**
+ * My companies, opened from the me tab: the list shows each company the user belongs to, and a tap
+ * on another one switches the session to it.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class MyCompanyTest {
 
@@ -94,5 +101,65 @@ public class MyCompanyTest {
             }
         }
         assertTrue(shown, shown.contains("Northwind Trading") && shown.contains("Northwind Labs"));
+    }
+
+    /** The list's rows as texts, once a row shows the wanted text (or after the time limit). */
+    private static String[] rows(ListView list, String wanted) throws InterruptedException {
+        String[] rows = new String[0];
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            int n = list.getAdapter() == null ? 0 : list.getAdapter().getCount();
+            rows = new String[n];
+            for (int i = 0; i < n; i++) {
+                rows[i] = texts(list.getAdapter().getView(i, null, list));
+            }
+            if (String.join("", rows).contains(wanted)) {
+                break;
+            }
+        }
+        return rows;
+    }
+
+    /** The next screen started, skipping permission requests; the looper clock runs on as it waits. */
+    private static Intent next(android.app.Activity activity) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                return next;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void switchingToTheOtherCompanyReloadsHomeForIt() throws Exception {
+        CreateGroupTest.logIn("13800000001", "alice123");
+        assertEquals("10109", UserPrefs.getNetworkId());
+
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyCompanyActivity.class);
+        intent.putExtra("BUNDLE_MYCOMPANY_FROMMe", true);
+        MyCompanyActivity screen = Robolectric.buildActivity(MyCompanyActivity.class, intent).setup().get();
+        ListView list = screen.findViewById(R.id.my_company_listview);
+        String[] rows = rows(list, "Northwind Labs");
+        int labs = 0;
+        while (labs < rows.length && !rows[labs].contains("Northwind Labs")) {
+            labs++;
+        }
+        int position = labs + list.getHeaderViewsCount();
+        list.performItemClick(null, position, position);
+
+        Intent switching = next(screen);
+        assertEquals(SwitchCompanyActivity.class.getName(), switching.getComponent().getClassName());
+        SwitchCompanyActivity switcher = Robolectric.buildActivity(SwitchCompanyActivity.class, switching).setup().get();
+        Intent home = next(switcher);
+        assertEquals(HomeMainFragmentActivity.class.getName(), home.getComponent().getClassName());
+        assertEquals("10233", UserPrefs.getNetworkId());
+        assertEquals("10233", StubServer.get().state().sessions.get(UserPrefs.getToken()).eid);
+        HomeMainFragmentActivity reloaded = Robolectric.buildActivity(HomeMainFragmentActivity.class, home).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the me tab names the company that the session is now for
+        String shown = texts(reloaded.getWindow().getDecorView());
+        assertTrue(shown, shown.contains("[Alice Chen][Northwind Labs]"));
     }
 }
