@@ -60,6 +60,8 @@ class AccountHandler extends Handler {
     /** open token to the device (id, model) that logged in with it */
     private final Map<String, String[]> loginDevices = new HashMap<>();
     private final Random random = new Random();
+    /** company (eid) to the users who asked to join it and wait for its managers */
+    private final Map<String, Set<String>> applications = new HashMap<>();
 
     @Override
     void reset(JsonObject seed) {
@@ -70,6 +72,7 @@ class AccountHandler extends Handler {
         pending.clear();
         trusted.clear();
         loginDevices.clear();
+        applications.clear();
         if (seed.has("trustedDevices")) {
             for (JsonElement e : seed.getAsJsonArray("trustedDevices")) {
                 JsonObject device = e.getAsJsonObject().deepCopy();
@@ -103,6 +106,9 @@ class AccountHandler extends Handler {
         on("/openaccess/mineInfo/getSnsData", this::snsData);
         on("/openaccess/newrest/getmynetworks", this::myNetworks);
         on("/openapi/client/v1/msgassist/relation/defaultNetworkId.json", this::defaultNetwork);
+        on("/openaccess/newrest/searchnetworks", this::searchNetworks);
+        on("/openaccess/newrest/applyJoinNetwork", this::applyToJoin);
+        on("/openaccess/user/getPersonsByNetworkId", this::networkMembers);
     }
 
     private Object getUuid(Call call) {
@@ -337,27 +343,119 @@ class AccountHandler extends Handler {
         return ok(null);
     }
 
-    /** The companies the user belongs to, as GetCompanyContactsResp reads them (CompanyNetwork). */
+    /** The users who belong to a company. */
+    private List<Store.User> membersOf(String eid) {
+        List<Store.User> members = new ArrayList<>();
+        for (Store.User u : state().users.values()) {
+            if (u.networks.contains(eid)) {
+                members.add(u);
+            }
+        }
+        return members;
+    }
+
+    /** A company as CompanyNetwork reads it, with the user's standing in it (JOINED, APPLYED or ""). */
+    private JsonObject network(String eid, Store.User user) {
+        JsonArray managers = new JsonArray();
+        for (Store.User u : membersOf(eid)) {
+            if (u.admin == 1) {
+                JsonObject m = new JsonObject();
+                m.addProperty("userid", u.id);
+                m.addProperty("name", u.name);
+                m.addProperty("phone", u.phone);
+                m.addProperty("photourl", "");
+                managers.add(m);
+            }
+        }
+        JsonObject n = new JsonObject();
+        n.addProperty("networkid", eid);
+        n.addProperty("eid", eid);
+        n.addProperty("networkname", state().companyName(eid));
+        n.addProperty("networkphotourl", "");
+        n.addProperty("networkSubType", "COMPANY");
+        n.addProperty("usercount", String.valueOf(membersOf(eid).size()));
+        n.add("managers", managers);
+        boolean joined = user.networks.contains(eid);
+        n.addProperty("unstatus", joined ? "JOINED"
+                : applications.getOrDefault(eid, new HashSet<>()).contains(user.id) ? "APPLYED" : "");
+        n.addProperty("joinable", !joined);
+        n.addProperty("defNetwork", joined && eid.equals(user.networks.get(0)));
+        return n;
+    }
+
+    /** The companies the user belongs to or asked to join, as GetCompanyContactsResp reads them (CompanyNetwork). */
     private Object myNetworks(Call call) {
         JsonArray a = new JsonArray();
         for (String eid : call.user.networks) {
-            int count = 0;
-            for (Store.User u : state().users.values()) {
-                if (u.networks.contains(eid)) {
-                    count++;
-                }
+            a.add(network(eid, call.user));
+        }
+        for (Map.Entry<String, Set<String>> e : applications.entrySet()) {
+            if (e.getValue().contains(call.user.id)) {
+                a.add(network(e.getKey(), call.user));
             }
-            JsonObject n = new JsonObject();
-            n.addProperty("networkid", eid);
-            n.addProperty("eid", eid);
-            n.addProperty("networkname", state().companyName(eid));
-            n.addProperty("networkphotourl", "");
-            n.addProperty("networkSubType", "COMPANY");
-            n.addProperty("usercount", String.valueOf(count));
-            n.addProperty("unstatus", "JOINED");
-            n.addProperty("joinable", false);
-            n.addProperty("defNetwork", eid.equals(call.user.networks.get(0)));
-            a.add(n);
+        }
+        return ok(a);
+    }
+
+    /** Companies whose name holds the keywords, one page (begin, count) at a time. */
+    private Object searchNetworks(Call call) {
+        String keywords = String.valueOf(call.str("keywords")).trim().toLowerCase();
+        int begin = Integer.parseInt(call.str("begin") == null ? "0" : call.str("begin"));
+        int count = Integer.parseInt(call.str("count") == null ? "20" : call.str("count"));
+        JsonArray a = new JsonArray();
+        int found = 0;
+        for (JsonElement e : state().company.getAsJsonArray("networks")) {
+            String eid = e.getAsJsonObject().get("eid").getAsString();
+            if (!keywords.isEmpty() && state().companyName(eid).toLowerCase().contains(keywords)
+                    && found++ >= begin && a.size() < count) {
+                a.add(network(eid, call.user));
+            }
+        }
+        log("search companies '" + keywords + "' : " + a.size());
+        return ok(a);
+    }
+
+    /**
+     * A request to join a company waits for its managers (100030); a member is told so (100031).
+     * The answer carries the company as NetworkInfoResponse reads it.
+     */
+    private Object applyToJoin(Call call) {
+        String eid = call.str("networkid");
+        if (eid == null || !hasNetwork(eid)) {
+            return fail(1108, "No such company");
+        }
+        JsonObject answer;
+        if (call.user.networks.contains(eid)) {
+            answer = ok(networkData(eid));
+            answer.addProperty("errorCode", 100031);
+        } else {
+            applications.computeIfAbsent(eid, k -> new HashSet<>()).add(call.user.id);
+            log("join request from " + call.user.id + " to " + eid + " (" + call.str("type") + ") : " + call.str("msg"));
+            answer = ok(networkData(eid));
+            answer.addProperty("errorCode", 100030);
+        }
+        return answer;
+    }
+
+    private boolean hasNetwork(String eid) {
+        for (JsonElement e : state().company.getAsJsonArray("networks")) {
+            if (e.getAsJsonObject().get("eid").getAsString().equals(eid)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The members of a company, as PersonsByNetworkIdRequest reads them (PersonInfo). */
+    private Object networkMembers(Call call) {
+        JsonArray a = new JsonArray();
+        for (Store.User u : membersOf(String.valueOf(call.str("networkId")))) {
+            JsonObject p = new JsonObject();
+            p.addProperty("name", u.name);
+            p.addProperty("isAdmin", u.admin == 1);
+            p.addProperty("isManager", u.admin == 1);
+            p.addProperty("photoUrl", "");
+            a.add(p);
         }
         return ok(a);
     }
@@ -379,19 +477,17 @@ class AccountHandler extends Handler {
         if (userOf(call) == null) {
             return fail(401, "token is missing or no longer valid");
         }
-        String eid = call.str("eid");
-        int count = 0;
-        for (Store.User u : state().users.values()) {
-            if (u.networks.contains(eid)) {
-                count++;
-            }
-        }
+        return ok(networkData(call.str("eid")));
+    }
+
+    /** A company as GetNetworkInfoResp and NetworkInfoResponse read it. */
+    private JsonObject networkData(String eid) {
         JsonObject d = new JsonObject();
         d.addProperty("networkName", state().companyName(eid));
         d.addProperty("networkPhotoUrl", "");
-        d.addProperty("userCount", String.valueOf(count));
+        d.addProperty("userCount", String.valueOf(membersOf(eid).size()));
         d.addProperty("allowMemberCount", true);
-        return ok(d);
+        return d;
     }
 
     /** The signed-in user, bare (no envelope), as VerifyCredentialsRequest hands it to User(JSONObject). */

@@ -9,12 +9,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dornemex.account.login.LoginHelper;
 import com.galvonex.account.login.activity.LoginActivity;
 import com.galvonex.contact.personselected.CreateGroupTest;
+import com.galvonex.ui.activity.CompanyIntroduceActivity;
 import com.galvonex.imsdk.mars.service.MarsServiceNative;
 import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.hqy.yzj.R;
@@ -29,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.concurrent.atomic.AtomicReference;
 
@@ -161,5 +165,68 @@ public class MyCompanyTest {
         // the me tab names the company that the session is now for
         String shown = texts(reloaded.getWindow().getDecorView());
         assertTrue(shown, shown.contains("[Alice Chen][Northwind Labs]"));
+    }
+
+    /** Clicks the view of the tree that shows the text; false when there is none. */
+    private static boolean click(View v, String text) {
+        if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
+            return v.performClick();
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                if (click(((ViewGroup) v).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void aCompanyFoundByNameGetsTheUsersRequestToJoin() throws Exception {
+        CreateGroupTest.logIn("13800000002", "bob123");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyCompanyActivity.class);
+        intent.putExtra("BUNDLE_MYCOMPANY_FROMMe", true);
+        MyCompanyActivity mine = Robolectric.buildActivity(MyCompanyActivity.class, intent).setup().get();
+        rows(mine.findViewById(R.id.my_company_listview), "Northwind Trading");
+        mine.findViewById(R.id.tv_joincompany).performClick();
+        Intent find = next(mine);
+        assertEquals(FindCompanyActivity.class.getName(), find.getComponent().getClassName());
+        FindCompanyActivity finder = Robolectric.buildActivity(FindCompanyActivity.class, find).setup().get();
+        finder.findViewById(R.id.txtSearchedit).performClick();
+        Intent search = next(finder);
+        assertEquals(FindCompanySearchActivity.class.getName(), search.getComponent().getClassName());
+
+        FindCompanySearchActivity searcher = Robolectric.buildActivity(FindCompanySearchActivity.class, search).setup().get();
+        EditText keywords = searcher.findViewById(R.id.txtSearchedit);
+        keywords.setText("labs");
+        keywords.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        ListView found = searcher.findViewById(R.id.find_company_search_listview);
+        String[] rows = rows(found, "Northwind Labs");
+        assertEquals(1, rows.length - found.getFooterViewsCount());
+        assertTrue(rows[0], rows[0].contains("Northwind Labs"));
+        found.performItemClick(null, found.getHeaderViewsCount(), 0);
+        Intent introduce = next(searcher);
+        assertEquals(CompanyIntroduceActivity.class.getName(), introduce.getComponent().getClassName());
+
+        CompanyIntroduceActivity company = Robolectric.buildActivity(CompanyIntroduceActivity.class, introduce).setup().get();
+        ((EditText) company.findViewById(R.id.company_introduce_edit_description)).setText("Bob from Sales");
+        company.findViewById(R.id.company_introduce_btn_join).performClick();
+        // the dialog names the company's manager; its confirm goes back to my companies, which lists the request
+        String shown = "";
+        for (long end = System.currentTimeMillis() + 15000; !shown.contains("Alice Chen")
+                && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            shown = ShadowDialog.getLatestDialog() == null ? "" : texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        }
+        assertEquals("join request from u2 to 10233 (SEARCH) : Bob from Sales", StubServer.get().lastLog("join request"));
+        assertTrue(shown, shown.contains("Alice Chen"));
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(click(dialog, company.getString(R.string.confirm)));
+        Intent back = next(company);
+        assertEquals(MyCompanyActivity.class.getName(), back.getComponent().getClassName());
+        MyCompanyActivity listed = Robolectric.buildActivity(MyCompanyActivity.class, back).setup().get();
+        shown = String.join("", rows(listed.findViewById(R.id.my_company_listview), "Northwind Labs"));
+        assertTrue(shown, shown.contains("Northwind Trading") && shown.contains("Northwind Labs"));
     }
 }
