@@ -109,6 +109,7 @@ class AccountHandler extends Handler {
         on("/openaccess/newrest/searchnetworks", this::searchNetworks);
         on("/openaccess/newrest/applyJoinNetwork", this::applyToJoin);
         on("/openaccess/user/getPersonsByNetworkId", this::networkMembers);
+        on("/openaccess/newrest/createcompanyForV9", this::createCompany);
     }
 
     private Object getUuid(Call call) {
@@ -444,6 +445,26 @@ class AccountHandler extends Handler {
             }
         }
         return false;
+    }
+
+    /** A new company (the next free eid) with the signed-in user as its first member. */
+    private Object createCompany(Call call) {
+        String name = call.str("companyname");
+        if (name == null || name.trim().isEmpty()) {
+            return fail(1109, "The company needs a name");
+        }
+        long eid = 0;
+        for (JsonElement e : state().company.getAsJsonArray("networks")) {
+            eid = Math.max(eid, Long.parseLong(e.getAsJsonObject().get("eid").getAsString()));
+        }
+        JsonObject n = new JsonObject();
+        n.addProperty("eid", String.valueOf(eid + 1));
+        n.addProperty("name", name.trim());
+        n.addProperty("subType", "COMPANY");
+        state().company.getAsJsonArray("networks").add(n);
+        call.user.networks.add(String.valueOf(eid + 1));
+        log("company " + (eid + 1) + " '" + name.trim() + "' created by " + call.user.id);
+        return ok(null);
     }
 
     /** The members of a company, as PersonsByNetworkIdRequest reads them (PersonInfo). */

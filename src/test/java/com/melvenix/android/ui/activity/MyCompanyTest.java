@@ -57,7 +57,7 @@ public class MyCompanyTest {
         AppPrefs.getInstance().putString("login_user_name", "");
     }
 
-    private static String texts(View v) {
+    public static String texts(View v) {
         StringBuilder sb = new StringBuilder();
         if (v instanceof TextView) {
             sb.append('[').append(((TextView) v).getText()).append(']');
@@ -108,7 +108,7 @@ public class MyCompanyTest {
     }
 
     /** The list's rows as texts, once a row shows the wanted text (or after the time limit). */
-    private static String[] rows(ListView list, String wanted) throws InterruptedException {
+    public static String[] rows(ListView list, String wanted) throws InterruptedException {
         String[] rows = new String[0];
         for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
@@ -125,7 +125,7 @@ public class MyCompanyTest {
     }
 
     /** The next screen started, skipping permission requests; the looper clock runs on as it waits. */
-    private static Intent next(android.app.Activity activity) throws InterruptedException {
+    public static Intent next(android.app.Activity activity) throws InterruptedException {
         for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(20));
             Intent next = shadowOf(activity).getNextStartedActivity();
