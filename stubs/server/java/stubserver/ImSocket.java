@@ -21,6 +21,26 @@ public class ImSocket extends NanoWSD.WebSocket {
 
     static final List<ImSocket> OPEN = new CopyOnWriteArrayList<>();
 
+    static {
+        // The server's read timeout would close a socket that is quiet for a few seconds; a ping
+        // every two seconds keeps an idle link open, as the client answers each with a pong.
+        java.util.concurrent.ScheduledExecutorService pinger =
+                java.util.concurrent.Executors.newSingleThreadScheduledExecutor(r -> {
+                    Thread t = new Thread(r, "im-socket-ping");
+                    t.setDaemon(true);
+                    return t;
+                });
+        pinger.scheduleWithFixedDelay(() -> {
+            for (ImSocket socket : OPEN) {
+                try {
+                    socket.ping(new byte[0]);
+                } catch (IOException e) {
+                    OPEN.remove(socket);
+                }
+            }
+        }, 2, 2, java.util.concurrent.TimeUnit.SECONDS);
+    }
+
     private final StubServer server;
     /** The user whose open token the handshake carried, or null. */
     final Store.User user;

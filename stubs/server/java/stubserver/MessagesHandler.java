@@ -40,6 +40,8 @@ class MessagesHandler extends Handler {
         int msgType;
         int msgLen;
         String param;
+        /** The members who deleted the message from their own chat. */
+        final java.util.Set<String> deletedBy = new java.util.HashSet<>();
 
         JsonObject toJson(Store store) {
             JsonObject o = new JsonObject();
@@ -71,6 +73,8 @@ class MessagesHandler extends Handler {
         /** Each member's last read msgId. */
         final Map<String, String> readMark = new HashMap<>();
         String updateTime;
+        /** When a member's read mark last moved (empty before any). */
+        String readUpdateTime = "";
     }
 
     /** groupId to conversation, in seed order. */
@@ -87,6 +91,9 @@ class MessagesHandler extends Handler {
         on(CONVERS + "msgList.action", this::msgList);
         on(CONVERS + "preMsgList.action", this::preMsgList);
         on(CONVERS + "send.action", this::send);
+        on(CONVERS + "delMessage.action", this::delMessage);
+        on(CONVERS + "needUpdate.action", this::needUpdate);
+        on(CONVERS + "messageReadList.action", this::messageReadList);
         on(CONVERS + "pubacct/publicAccountList.action", this::publicAccounts);
     }
 
@@ -307,7 +314,10 @@ class MessagesHandler extends Handler {
         if (conv == null) {
             return fail(404, "no such conversation");
         }
-        JsonObject page = slice(conv, call.str("msgId"), call.str("type"), intOf(call.str("count"), 20));
+        JsonObject page = slice(conv, call.user.id, call.str("msgId"), call.str("type"), intOf(call.str("count"), 20));
+        if (!"old".equals(call.str("type")) && !page.get("more").getAsBoolean()) {
+            markRead(conv, call.user.id);
+        }
         log("msgList for " + call.user.id + " in " + conv.groupId + " " + call.str("type") + " after "
                 + call.str("msgId") + ": " + page.get("count"));
         return ok(page);
@@ -318,11 +328,16 @@ class MessagesHandler extends Handler {
         if (conv == null) {
             return fail(404, "no such conversation");
         }
-        return ok(slice(conv, call.str("msgId"), "new", intOf(call.str("count"), 20)));
+        return ok(slice(conv, call.user.id, call.str("msgId"), "new", intOf(call.str("count"), 20)));
     }
 
-    JsonObject slice(Conversation conv, String msgId, String type, int count) {
-        List<Message> all = conv.messages;
+    JsonObject slice(Conversation conv, String userId, String msgId, String type, int count) {
+        List<Message> all = new ArrayList<>();
+        for (Message m : conv.messages) {
+            if (!m.deletedBy.contains(userId)) {
+                all.add(m);
+            }
+        }
         List<Message> out = new ArrayList<>();
         boolean more;
         if (msgId == null || msgId.isEmpty()) {
@@ -381,6 +396,117 @@ class MessagesHandler extends Handler {
         d.addProperty("clientMsgId", msg.clientMsgId);
         d.addProperty("unreadUserCount", conv.members.size() - 1);
         return ok(d);
+    }
+
+    /**
+     * The user has seen the conversation's newest message: their read mark moves there and the
+     * other members' sockets hear {"cmd":"messageRead","lastUpdateTime":...}.
+     */
+    private void markRead(Conversation conv, String userId) {
+        if (conv.messages.isEmpty()) {
+            return;
+        }
+        String last = conv.messages.get(conv.messages.size() - 1).msgId;
+        if (last.equals(conv.readMark.get(userId))) {
+            return;
+        }
+        conv.readMark.put(userId, last);
+        conv.readUpdateTime = stamp(System.currentTimeMillis());
+        log("read " + conv.groupId + " up to " + last + " by " + userId);
+        JsonObject notice = new JsonObject();
+        notice.addProperty("cmd", "messageRead");
+        notice.addProperty("lastUpdateTime", conv.readUpdateTime);
+        List<String> others = new ArrayList<>(conv.members);
+        others.remove(userId);
+        ImSocket.push(others, notice.toString());
+    }
+
+    /** The members other than its sender who have not read the message. */
+    private static int unreadUsers(Conversation conv, Message msg) {
+        int n = 0;
+        for (String m : conv.members) {
+            String mark = conv.readMark.get(m);
+            if (!m.equals(msg.fromUserId) && (mark == null || mark.compareTo(msg.msgId) < 0)) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    /**
+     * What changed for the user (CommonMsgResponse: data maps the user id to its flags). Only the
+     * read state is kept here: hasMsgRead when another member read in one of the user's
+     * conversations after msgLastReadUpdateTime.
+     */
+    private Object needUpdate(Call call) {
+        String since = call.str("msgLastReadUpdateTime");
+        boolean read = false;
+        for (Conversation c : conversationsOf(call.user.id)) {
+            read |= c.readUpdateTime.compareTo(since == null ? "" : since) > 0;
+        }
+        JsonObject flags = new JsonObject();
+        flags.addProperty("hasMsgRead", read);
+        JsonObject d = new JsonObject();
+        d.add(call.user.id, flags);
+        return ok(d);
+    }
+
+    /**
+     * The unread counts of the user's own messages in the conversations read since lastUpdateTime
+     * (MessageUnreadCountResponse: list of {groupId, messageId, unreadUserCount}, with
+     * msgLastReadUpdateTime).
+     */
+    private Object messageReadList(Call call) {
+        String since = call.str("lastUpdateTime") == null ? "" : call.str("lastUpdateTime");
+        String latest = since;
+        JsonArray list = new JsonArray();
+        for (Conversation c : conversationsOf(call.user.id)) {
+            if (c.readUpdateTime.compareTo(since) <= 0) {
+                continue;
+            }
+            if (c.readUpdateTime.compareTo(latest) > 0) {
+                latest = c.readUpdateTime;
+            }
+            for (Message m : c.messages) {
+                if (call.user.id.equals(m.fromUserId)) {
+                    JsonObject o = new JsonObject();
+                    o.addProperty("groupId", c.groupId);
+                    o.addProperty("messageId", m.msgId);
+                    o.addProperty("unreadUserCount", unreadUsers(c, m));
+                    list.add(o);
+                }
+            }
+        }
+        JsonObject d = new JsonObject();
+        d.add("list", list);
+        d.addProperty("count", list.size());
+        d.addProperty("msgLastReadUpdateTime", latest);
+        log("messageReadList for " + call.user.id + " since " + since + ": " + list);
+        return ok(d);
+    }
+
+    /** Deletes a message, or several (msgId as an array), from the user's own view of the chat. */
+    private Object delMessage(Call call) {
+        Conversation conv = find(call, call.str("groupId"), null);
+        if (conv == null) {
+            return fail(404, "no such conversation");
+        }
+        JsonElement ids = call.json.get("msgId");
+        List<String> wanted = new ArrayList<>();
+        if (ids != null && ids.isJsonArray()) {
+            for (JsonElement id : ids.getAsJsonArray()) {
+                wanted.add(id.getAsString());
+            }
+        } else if (ids != null) {
+            wanted.add(ids.getAsString());
+        }
+        for (Message m : conv.messages) {
+            if (wanted.contains(m.msgId)) {
+                m.deletedBy.add(call.user.id);
+                log("deleted " + m.msgId + " for " + call.user.id);
+            }
+        }
+        return ok(new JsonObject());
     }
 
     /**

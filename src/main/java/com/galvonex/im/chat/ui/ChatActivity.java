@@ -3733,8 +3733,8 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
             if (content.length() > 0) {
                 SendMessageItem item = null;
                 // A pending item is reused, so any field not set below keeps its earlier value.
-                if (this.pendingMessage != null) {
-                    item = this.pendingMessage;
+                if (this.pendingMessage2 != null) {
+                    item = this.pendingMessage2;
                 } else {
                     item = new SendMessageItem();
                 }
@@ -5591,9 +5591,6 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
     private boolean isForeground = false;
 
 
-    private SendMessageItem pendingReplyMessage = null;
-
-
     private boolean isFromShare = false;
 
 
@@ -6256,10 +6253,10 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
                 setInputState(flag, msg);
             }
 
-            // pendingFilePath receives the sender's user id, and pendingReplyMessage the reply
+            // pendingFilePath receives the sender's user id, and pendingMessage2 the reply
             // built from the adapter's reply context.
             pendingFilePath = msg.fromUserId;
-            pendingReplyMessage = ChatMessageFactory.buildReplyMessage(msg, chatAdapter.getReplyContext());
+            pendingMessage2 = ChatMessageFactory.buildReplyMessage(msg, chatAdapter.getReplyContext());
             messageInput.setText("");
             clearImportantMode();
             // In select mode the panel menu is rebuilt and traceless mode cleared, along with the

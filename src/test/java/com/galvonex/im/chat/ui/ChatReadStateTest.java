@@ -1,0 +1,54 @@
+package com.galvonex.im.chat.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import com.dornemex.eas.eclite.cache.MsgUnreadCacheItem;
+import com.galvonex.im.ImTestSession;
+import com.hqy.yzj.R;
+import com.melvenix.android.dao.GroupCacheDao;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Read state: opening a chat clears its unread count in the app and on the stand-in; each member
+ * who then reads the user's message lowers its unread count in the user's app, through the
+ * stand-in's messageRead push and the read-state sync it starts.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatReadStateTest {
+
+    @Test
+    public void openingAChatReadsItAndTheOtherMembersReadsReachTheSender() throws Exception {
+        ImTestSession s = ImTestSession.login("13800000001", "alice123");
+        ImTestSession.waitFor(() -> GroupCacheDao.loadGroup("g-sales", null) != null, 15000);
+        assertEquals(1, GroupCacheDao.loadGroup("g-sales", null).unreadCount);
+
+        ChatActivity chat = ChatReplyDeleteTest.openChat(s, "g-sales", "The weekly meeting moves to Friday.");
+        assertEquals(0, GroupCacheDao.loadGroup("g-sales", null).unreadCount);
+        String aliceList = s.requestAs("13800000001", "/xuntong/ecLite/convers/v4/fullGroupList",
+                "{\"offset\":0,\"count\":50}");
+        assertTrue(aliceList, aliceList.matches("(?s).*\"groupId\":\"g-sales\"[^{}]*\"unreadCount\":0.*"));
+
+        EditText input = chat.findViewById(R.id.chat_bottom_edit_input);
+        input.setText("The slides are ready");
+        chat.findViewById(R.id.chat_bottom_btn_send).performClick();
+        ImTestSession.waitFor(() -> s.server.lastLog("message ") != null, 10000);
+        String msgId = s.server.lastLog("message ").split(" ")[1];
+
+        // Bob reads it: one member (Erin) still has not
+        s.requestAs("13800000002", "/xuntong/ecLite/convers/msgList.action", "{\"groupId\":\"g-sales\",\"count\":20}");
+        ImTestSession.waitFor(() -> MsgUnreadCacheItem.queryMsgUnreadCountByGroupId("g-sales") == 1, 10000);
+        assertTrue(s.server.lastLog("messageReadList for u1"),
+                s.server.lastLog("messageReadList for u1").contains("\"messageId\":\"" + msgId + "\",\"unreadUserCount\":1"));
+
+        // Erin reads it too: none left
+        s.requestAs("13800000005", "/xuntong/ecLite/convers/msgList.action", "{\"groupId\":\"g-sales\",\"count\":20}");
+        ImTestSession.waitFor(() -> s.server.lastLog("messageReadList for u1").contains("\"unreadUserCount\":0"), 10000);
+        ImTestSession.waitFor(() -> MsgUnreadCacheItem.queryMsgUnreadCountByGroupId("g-sales") == 0, 10000);
+    }
+}

@@ -1,0 +1,114 @@
+package com.galvonex.im.chat.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.dornemex.eas.eclite.model.ChatGroup;
+import com.dornemex.eas.eclite.model.Message2;
+import com.galvonex.im.ImTestSession;
+import com.galvonex.im.chat.adapter.MessageAdapter;
+import com.hqy.yzj.R;
+import com.melvenix.android.dao.GroupCacheDao;
+import com.melvenix.android.util.IntentHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+
+/**
+ * Reply and delete from the open chat, as its long-press menu calls them: a reply quotes the
+ * message for the other member; a delete removes the message for the user who deletes it.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatReplyDeleteTest {
+
+    static ChatActivity openChat(ImTestSession s, String groupId, String shown) throws Exception {
+        ImTestSession.waitFor(() -> GroupCacheDao.loadGroup(groupId, null) != null, 15000);
+        ChatGroup group = GroupCacheDao.loadGroup(groupId, null);
+        IntentHelper.openChat(s.start, group, new GroupCacheDao(s.app), null, 0);
+        Intent next = shadowOf(s.start).getNextStartedActivity();
+        while (next != null && next.getComponent() == null) {
+            next = shadowOf(s.start).getNextStartedActivity();
+        }
+        assertEquals(ChatActivity.class.getName(), next.getComponent().getClassName());
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, next).setup().get();
+        ImTestSession.waitFor(() -> find(chat, shown) != null, 10000);
+        return chat;
+    }
+
+    /** The message of the chat's list with the text, or null. */
+    static Message2 find(ChatActivity chat, String text) {
+        MessageAdapter adapter = ReflectionHelpers.getField(chat, "chatAdapter");
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            Message2 m = adapter.getMessageAt(i);
+            if (m != null && text.equals(m.content)) {
+                return m;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aReplyQuotesTheMessageForTheOtherMember() throws Exception {
+        ImTestSession s = ImTestSession.login("13800000001", "alice123");
+        ChatActivity chat = openChat(s, "g-alice-bob", "Great, ping me with any questions.");
+
+        chat.replyToMessage(find(chat, "Great, ping me with any questions."));
+        ImTestSession.waitFor(() -> true, 1000, Duration.ofMillis(300));
+        EditText input = chat.findViewById(R.id.chat_bottom_edit_input);
+        input.setText("Will do after lunch");
+        chat.findViewById(R.id.chat_bottom_btn_send).performClick();
+        ImTestSession.waitFor(() -> s.server.lastLog("message ") != null, 10000);
+
+        // stored with its quote, which Bob's client reads with the message
+        String bobSees = s.requestAs("13800000002", "/xuntong/ecLite/convers/msgList.action",
+                "{\"groupId\":\"g-alice-bob\",\"count\":20}");
+        assertTrue(bobSees, bobSees.contains("\"replyMsgId\":\"00000000000000000003\""));
+        assertTrue(bobSees, bobSees.contains("\"replySummary\":\"Great, ping me with any questions.\""));
+
+        // the next text is no longer a reply
+        input.setText("And one more thing");
+        chat.findViewById(R.id.chat_bottom_btn_send).performClick();
+        ImTestSession.waitFor(() -> s.server.lastLog("message ").endsWith("And one more thing"), 10000);
+        String later = s.requestAs("13800000002", "/xuntong/ecLite/convers/msgList.action",
+                "{\"groupId\":\"g-alice-bob\",\"count\":1}");
+        assertFalse(later, later.contains("replyMsgId"));
+
+        // Bob's reply to Alice's message shows its quote in her open chat
+        s.requestAs("13800000002", "/xuntong/ecLite/convers/send.action",
+                "{\"groupId\":\"g-alice-bob\",\"content\":\"Sure\",\"msgType\":2,\"param\":"
+                        + "\"{\\\"replyMsgId\\\":\\\"00000000000000000002\\\",\\\"replyPersonName\\\":\\\"Alice Chen\\\","
+                        + "\\\"replySummary\\\":\\\"Thanks Bob, I will look at them today.\\\",\\\"replyType\\\":1}\"}");
+        ImTestSession.waitFor(() -> find(chat, "Sure") != null, 10000, Duration.ofMillis(50));
+        Message2 sure = find(chat, "Sure");
+        assertTrue(sure.isReplyMsg());
+        assertTrue(sure.getMsgReplyForShowing(), sure.getMsgReplyForShowing().contains("Thanks Bob, I will look at them today."));
+    }
+
+    @Test
+    public void aDeletedMessageLeavesTheUsersChatButNotTheOtherMembers() throws Exception {
+        ImTestSession s = ImTestSession.login("13800000001", "alice123");
+        ChatActivity chat = openChat(s, "g-alice-bob", "Hi Alice, the Q4 figures are in.");
+
+        chat.deleteMessage(find(chat, "Hi Alice, the Q4 figures are in."));
+        ImTestSession.waitFor(() -> find(chat, "Hi Alice, the Q4 figures are in.") == null, 10000);
+        assertNotNull(find(chat, "Great, ping me with any questions."));
+
+        String aliceSees = s.requestAs("13800000001", "/xuntong/ecLite/convers/msgList.action",
+                "{\"groupId\":\"g-alice-bob\",\"count\":20}");
+        assertFalse(aliceSees, aliceSees.contains("Q4 figures"));
+        String bobSees = s.requestAs("13800000002", "/xuntong/ecLite/convers/msgList.action",
+                "{\"groupId\":\"g-alice-bob\",\"count\":20}");
+        assertTrue(bobSees, bobSees.contains("Q4 figures"));
+    }
+}
