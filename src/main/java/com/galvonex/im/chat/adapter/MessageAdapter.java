@@ -172,7 +172,8 @@ public class MessageAdapter extends ChatAdapter {
     }
 
     /**
-     * A page of older messages from the loader: they go before the shown ones, without repeats.
+     * A page from the loader, which names its direction in cursorId: an "old" page goes before the
+     * shown messages, any other after them, without repeats.
      */
     public void onMessagesLoaded(List<Message2> messages, String cursorId, boolean more, boolean reachedEnd) {
         this.cursorId = cursorId;
@@ -185,7 +186,7 @@ public class MessageAdapter extends ChatAdapter {
                     older.add(Message2.transMsg(message));
                 }
             }
-            mMessages.addAll(0, older);
+            mMessages.addAll("old".equals(cursorId) ? 0 : mMessages.size(), older);
         }
         dataChanged();
     }

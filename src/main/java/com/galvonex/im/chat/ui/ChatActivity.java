@@ -5677,6 +5677,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
         // registration, playback, draft and group input type untouched.
         if (isForeground == false)
             return;
+        isForeground = false;
         // An active voice recording timer is stopped before the screen leaves the foreground.
         if (isTimerRunning.get()) {
             stopRecording(false);
@@ -5768,6 +5769,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
     protected void onResume() {
         super.onResume();
         BusProvider.register(this);
+        isForeground = true;
 
         EContactApplication.setActivityVisible();
         // The resume refresh runs only once isStarted is set.

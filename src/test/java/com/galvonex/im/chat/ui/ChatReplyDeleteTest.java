@@ -21,6 +21,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
@@ -33,6 +34,11 @@ import java.time.Duration;
 public class ChatReplyDeleteTest {
 
     static ChatActivity openChat(ImTestSession s, String groupId, String shown) throws Exception {
+        return open(s, groupId, shown).get();
+    }
+
+    /** Opens the conversation's chat as the messages list does, once it shows the text. */
+    static ActivityController<ChatActivity> open(ImTestSession s, String groupId, String shown) throws Exception {
         ImTestSession.waitFor(() -> GroupCacheDao.loadGroup(groupId, null) != null, 15000);
         ChatGroup group = GroupCacheDao.loadGroup(groupId, null);
         IntentHelper.openChat(s.start, group, new GroupCacheDao(s.app), null, 0);
@@ -41,8 +47,8 @@ public class ChatReplyDeleteTest {
             next = shadowOf(s.start).getNextStartedActivity();
         }
         assertEquals(ChatActivity.class.getName(), next.getComponent().getClassName());
-        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, next).setup().get();
-        ImTestSession.waitFor(() -> find(chat, shown) != null, 10000);
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, next).setup();
+        ImTestSession.waitFor(() -> find(chat.get(), shown) != null, 10000);
         return chat;
     }
 

@@ -1,0 +1,86 @@
+package com.galvonex.im.chat.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.widget.EditText;
+
+import com.dornemex.eas.eclite.model.Message2;
+import com.galvonex.im.ImTestSession;
+import com.galvonex.im.chat.adapter.MessageAdapter;
+import com.hqy.yzj.R;
+import com.melvenix.android.dao.GroupCacheDao;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.time.Duration;
+
+/**
+ * Drafts and history: an unsent input stays with its conversation and comes back when the chat
+ * opens again; older messages load from the stand-in a page at a time, above the shown ones.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ChatDraftHistoryTest {
+
+    @Test
+    public void anUnsentInputStaysOnTheConversationUntilItIsSent() throws Exception {
+        ImTestSession s = ImTestSession.login("13800000001", "alice123");
+        ActivityController<ChatActivity> chat = ChatReplyDeleteTest.open(s, "g-alice-bob", "Great, ping me with any questions.");
+        EditText input = chat.get().findViewById(R.id.chat_bottom_edit_input);
+        input.setText("Half-written note");
+        chat.pause().stop();
+        ImTestSession.waitFor(() -> "Half-written note".equals(GroupCacheDao.loadGroup("g-alice-bob", null).draftMsg), 10000);
+        chat.destroy();
+
+        ActivityController<ChatActivity> again = ChatReplyDeleteTest.open(s, "g-alice-bob", "Great, ping me with any questions.");
+        EditText restored = again.get().findViewById(R.id.chat_bottom_edit_input);
+        assertEquals("Half-written note", restored.getText().toString());
+        again.get().findViewById(R.id.chat_bottom_btn_send).performClick();
+        ImTestSession.waitFor(() -> s.server.lastLog("message ") != null, 10000);
+        assertTrue(s.server.lastLog("message "), s.server.lastLog("message ").endsWith("Half-written note"));
+        again.pause();
+        ImTestSession.waitFor(() -> GroupCacheDao.loadGroup("g-alice-bob", null).draftMsg == null
+                || GroupCacheDao.loadGroup("g-alice-bob", null).draftMsg.isEmpty(), 10000);
+    }
+
+    @Test
+    public void olderMessagesLoadAPageAtATimeAboveTheShownOnes() throws Exception {
+        ImTestSession s = ImTestSession.login("13800000001", "alice123");
+        for (int i = 1; i <= 25; i++) {
+            s.requestAs("13800000002", "/xuntong/ecLite/convers/send.action",
+                    "{\"groupId\":\"g-alice-bob\",\"content\":\"Figure " + i + "\",\"msgType\":2}");
+        }
+        ChatActivity chat = ChatReplyDeleteTest.openChat(s, "g-alice-bob", "Figure 25");
+        MessageAdapter adapter = ReflectionHelpers.getField(chat, "chatAdapter");
+        ImTestSession.waitFor(() -> adapter.getCount() == 20, 10000);
+        assertEquals("Figure 6", adapter.getMessageAt(0).content);
+
+        // the chat asks for the page before its first message, as its pull at the top does
+        chat.onMessageSent(adapter.getMessageAt(0).msgId);
+        ImTestSession.waitFor(() -> adapter.getCount() == 28, 10000);
+        assertTrue(s.server.lastLog("msgList for u1").contains(" old after "));
+        assertEquals("Hi Alice, the Q4 figures are in.", adapter.getMessageAt(0).content);
+        assertEquals("Figure 5", adapter.getMessageAt(7).content);
+        assertEquals("Figure 6", adapter.getMessageAt(8).content);
+        assertEquals("Figure 25", adapter.getMessageAt(27).content);
+
+        // a newer message still goes below the shown ones
+        s.requestAs("13800000002", "/xuntong/ecLite/convers/send.action",
+                "{\"groupId\":\"g-alice-bob\",\"content\":\"Figure 26\",\"msgType\":2}");
+        ImTestSession.waitFor(() -> adapter.getCount() == 29, 10000, Duration.ofMillis(50));
+        assertEquals(contents(adapter), "Figure 26", adapter.getMessageAt(28).content);
+    }
+
+    static String contents(MessageAdapter adapter) {
+        StringBuilder b = new StringBuilder();
+        for (int i = 0; i < adapter.getCount(); i++) {
+            Message2 m = adapter.getMessageAt(i);
+            b.append(m.content).append(" | ");
+        }
+        return b.toString();
+    }
+}
