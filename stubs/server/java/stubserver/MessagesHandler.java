@@ -77,6 +77,10 @@ class MessagesHandler extends Handler {
         String readUpdateTime = "";
     }
 
+    /** mergeId to the merged messages (copies, in the order the client named them). */
+    final Map<String, List<Message>> merges = new LinkedHashMap<>();
+    static final String MSGASSIST = "/openapi/client/v1/msgassist/message/";
+
     /** groupId to conversation, in seed order. */
     final Map<String, Conversation> conversations = new LinkedHashMap<>();
     private long seq;
@@ -93,6 +97,8 @@ class MessagesHandler extends Handler {
         on(CONVERS + "send.action", this::send);
         on(CONVERS + "delMessage.action", this::delMessage);
         on(CONVERS + "needUpdate.action", this::needUpdate);
+        on(MSGASSIST + "merge/create.json", this::createMerge);
+        on(MSGASSIST + "merge/get.json", this::getMerge);
         on(CONVERS + "messageReadList.action", this::messageReadList);
         on(CONVERS + "pubacct/publicAccountList.action", this::publicAccounts);
     }
@@ -105,6 +111,7 @@ class MessagesHandler extends Handler {
     @Override
     void reset(JsonObject seed) {
         conversations.clear();
+        merges.clear();
         seq = 0;
         lastStamp = 0;
         if (!seed.has("conversations")) {
@@ -483,6 +490,58 @@ class MessagesHandler extends Handler {
         d.addProperty("msgLastReadUpdateTime", latest);
         log("messageReadList for " + call.user.id + " since " + since + ": " + list);
         return ok(d);
+    }
+
+    /** Keeps the named messages of the user's conversation as one record; its mergeId is the data. */
+    private Object createMerge(Call call) {
+        Conversation conv = find(call, call.str("groupId"), null);
+        if (conv == null) {
+            return fail(404, "no such conversation");
+        }
+        List<Message> record = new ArrayList<>();
+        for (JsonElement id : call.json.getAsJsonArray("mergeMsgIds")) {
+            for (Message m : conv.messages) {
+                if (m.msgId.equals(id.getAsString())) {
+                    record.add(m);
+                }
+            }
+        }
+        if (record.isEmpty()) {
+            return fail(404, "The messages no longer exist");
+        }
+        String mergeId = "merge-" + (merges.size() + 1);
+        merges.put(mergeId, record);
+        log("merged " + record.size() + " messages of " + conv.groupId + " as " + mergeId);
+        return ok(mergeId);
+    }
+
+    /**
+     * A merged record, one entry a message in the shape TodoMessage2 reads: the sender as title,
+     * the message as media (type 1 text, with its msgId and sendTime), its time in millis.
+     */
+    private Object getMerge(Call call) {
+        List<Message> record = merges.get(call.str("mergeId"));
+        if (record == null) {
+            return fail(404, "no such record");
+        }
+        JsonArray list = new JsonArray();
+        for (Message m : record) {
+            JsonObject o = new JsonObject();
+            o.addProperty("id", m.msgId);
+            Store.User from = state().users.get(m.fromUserId);
+            o.addProperty("title", from == null ? "" : from.name);
+            o.addProperty("sourceId", m.fromUserId);
+            JsonObject media = new JsonObject();
+            media.addProperty("type", 1);
+            media.addProperty("text", m.content);
+            media.addProperty("msgId", m.msgId);
+            media.addProperty("sendTime", m.sendTime);
+            o.add("media", media);
+            o.addProperty("createTime", m.millis);
+            o.addProperty("updateTime", m.millis);
+            list.add(o);
+        }
+        return ok(list);
     }
 
     /** Deletes a message, or several (msgId as an array), from the user's own view of the chat. */

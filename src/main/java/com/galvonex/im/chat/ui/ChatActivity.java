@@ -1702,6 +1702,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
 
 		contentFrame = (FrameLayout) findViewById(R.id.session_function_item_layout);
 		tagBottom = (RelativeLayout) findViewById(R.id.tag_bottom);
+		replyLayout = (FrameLayout) findViewById(R.id.reply_layout);
 		emoticonBarLayout = (RelativeLayout) findViewById(R.id.collection_banner);
 
 		goToTagView = findViewById(R.id.go_to_tag);
