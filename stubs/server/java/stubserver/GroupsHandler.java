@@ -22,6 +22,30 @@ class GroupsHandler extends Handler {
         String name;
         final Set<String> members = new LinkedHashSet<>();
         final Set<String> managers = new LinkedHashSet<>();
+        /** The group-wide status bits (ChatGroup reads them: 0 enabled, 5 watermark, 6-11 rules). */
+        int status = 1;
+        /** Each member's own bits: 1 push, 2 top, 3 favorite. */
+        final Map<String, Integer> own = new LinkedHashMap<>();
+
+        int statusOf(String user) {
+            Integer mine = own.get(user);
+            return status | (mine == null ? 2 : mine);
+        }
+    }
+
+    /** The bit of each status key that setGroupStatus sets; push, top and favorite are a member's own. */
+    private static final Map<String, Integer> BITS = new LinkedHashMap<>();
+    static {
+        BITS.put("push", 1);
+        BITS.put("top", 2);
+        BITS.put("favorite", 3);
+        BITS.put("watermark", 5);
+        BITS.put("addusermark", 6);
+        BITS.put("banned", 7);
+        BITS.put("forbidCovertGroup", 8);
+        BITS.put("forbidChangeName", 9);
+        BITS.put("exitGroupSendMsg", 10);
+        BITS.put("memberAtAll", 11);
     }
 
     final Map<String, Group> groups = new LinkedHashMap<>();
@@ -40,6 +64,10 @@ class GroupsHandler extends Handler {
         on("/xuntong/ecLite/convers/v2/updateGroupName.action", this::rename);
         on("/xuntong/ecLite/convers/v2/addGroupUser.action", this::addMembers);
         on("/xuntong/ecLite/convers/v2/delGroupUser.action", this::removeMembers);
+        on("/xuntong/ecLite/convers/setGroupStatus", this::setStatus);
+        on("/xuntong/ecLite/convers/addManager", this::addManagers);
+        on("/xuntong/ecLite/convers/deleteManager", this::deleteManagers);
+        on("/xuntong/ecLite/convers/dissolveGroup", this::dissolve);
     }
 
     /** The user's group classifications (ClassifyListRequest reads "list"): none yet. */
@@ -115,21 +143,96 @@ class GroupsHandler extends Handler {
         return ok(toJson(g));
     }
 
-    /** Only a manager removes members. */
+    /** Only a manager removes members; any member removes himself (quits). */
     private synchronized Object removeMembers(Call call) {
+        Group g = groupOf(call);
+        if (g == null) {
+            return fail(404, "no such group");
+        }
+        JsonArray ids = call.json.getAsJsonArray("userId");
+        boolean quits = ids.size() == 1 && call.user.id.equals(ids.get(0).getAsString());
+        if (!quits && !g.managers.contains(call.user.id)) {
+            log("group " + g.id + " refused " + call.user.id + ": not a manager");
+            return fail(403, "only a manager removes members");
+        }
+        for (JsonElement id : ids) {
+            g.members.remove(id.getAsString());
+            g.managers.remove(id.getAsString());
+        }
+        log("group " + g.id + " members " + String.join(",", g.members));
+        return ok(toJson(g));
+    }
+
+    /**
+     * One status key of the group set to "value" (0 or 1); SetGroupStatusRequest reads groupId and
+     * the caller's resulting status. A member sets his own keys, only a manager the group's.
+     */
+    private synchronized Object setStatus(Call call) {
+        Group g = groupOf(call);
+        Integer bit = BITS.get(call.str("key"));
+        if (g == null || bit == null) {
+            return fail(404, "no such group or key");
+        }
+        boolean on = "1".equals(call.str("value"));
+        if (bit <= 3) {
+            int mine = g.statusOf(call.user.id) & 0xE;
+            g.own.put(call.user.id, on ? mine | 1 << bit : mine & ~(1 << bit));
+        } else if (g.managers.contains(call.user.id)) {
+            g.status = on ? g.status | 1 << bit : g.status & ~(1 << bit);
+        } else {
+            log("group " + g.id + " refused " + call.user.id + ": not a manager");
+            return fail(403, "only a manager changes this");
+        }
+        log("group " + g.id + " " + call.str("key") + " " + (on ? 1 : 0) + " for " + call.user.id);
+        JsonObject d = new JsonObject();
+        d.addProperty("groupId", g.id);
+        d.addProperty("status", g.statusOf(call.user.id));
+        return ok(d);
+    }
+
+    /** A manager makes members of "managerId" managers (GroupManagerListResponse reads managerIds). */
+    private synchronized Object addManagers(Call call) {
+        return changeManagers(call, true);
+    }
+
+    /** A manager takes the manager right from "managerId". */
+    private synchronized Object deleteManagers(Call call) {
+        return changeManagers(call, false);
+    }
+
+    private Object changeManagers(Call call, boolean add) {
         Group g = groupOf(call);
         if (g == null) {
             return fail(404, "no such group");
         }
         if (!g.managers.contains(call.user.id)) {
             log("group " + g.id + " refused " + call.user.id + ": not a manager");
-            return fail(403, "only a manager removes members");
+            return fail(403, "only a manager sets managers");
         }
-        for (JsonElement id : call.json.getAsJsonArray("userId")) {
-            g.members.remove(id.getAsString());
+        for (JsonElement id : call.json.getAsJsonArray("managerId")) {
+            if (!add) {
+                g.managers.remove(id.getAsString());
+            } else if (g.members.contains(id.getAsString())) {
+                g.managers.add(id.getAsString());
+            }
         }
-        log("group " + g.id + " members " + String.join(",", g.members));
+        log("group " + g.id + " managers " + String.join(",", g.managers));
         return ok(toJson(g));
+    }
+
+    /** A manager dissolves the group: it is gone for every member. */
+    private synchronized Object dissolve(Call call) {
+        Group g = groupOf(call);
+        if (g == null) {
+            return fail(404, "no such group");
+        }
+        if (!g.managers.contains(call.user.id)) {
+            log("group " + g.id + " refused " + call.user.id + ": not a manager");
+            return fail(403, "only a manager dissolves the group");
+        }
+        groups.remove(g.id);
+        log("group " + g.id + " dissolved by " + call.user.id);
+        return ok(null);
     }
 
     JsonObject toJson(Group g) {

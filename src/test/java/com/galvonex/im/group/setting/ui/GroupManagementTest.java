@@ -1,0 +1,115 @@
+package com.galvonex.im.group.setting.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.SwitchCompat;
+
+import com.dornemex.eas.eclite.cache.Cache;
+import com.dornemex.eas.eclite.model.ChatGroup;
+import com.dornemex.eas.eclite.model.Person;
+import com.melvenix.android.dao.GroupCacheDao;
+import com.dornemex.store.prefs.AppPrefs;
+import com.galvonex.contact.personselected.CreateGroupTest;
+import com.galvonex.imsdk.mars.service.MarsServiceNative;
+import com.galvonex.ui.activity.chatSetting.AdminSettingActivity;
+import com.hqy.yzj.R;
+import com.melvenix.android.config.LogoutHelper;
+import com.melvenix.android.ui.activity.SetGroupManagersActivity;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.function.Supplier;
+
+import stubserver.StubServer;
+
+/** Pin, mute, managers and dissolving, from the group settings screens. */
+@RunWith(RobolectricTestRunner.class)
+public class GroupManagementTest {
+
+    @Before
+    public void startLoggedOut() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent mars = new Intent(app, MarsServiceNative.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(mars, mars.getComponent(),
+                Robolectric.buildService(MarsServiceNative.class, mars).create().get().onBind(mars));
+        LogoutHelper.logout(app);
+        AppPrefs.getInstance().putString("login_user_name", "");
+    }
+
+    static <T> T await(Supplier<T> check) throws InterruptedException {
+        T value = null;
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            value = check.get();
+            if (value != null && !Boolean.FALSE.equals(value)) {
+                return value;
+            }
+        }
+        return value;
+    }
+
+    @Test
+    public void theManagerPinsMutesAddsAManagerAndDissolvesTheGroup() throws Exception {
+        StubServer server = StubServer.startFresh();
+        Intent chat = CreateGroupTest.createGroup(CreateGroupTest.logIn("13800000001", "alice123"), "u2", "u3");
+        // The app learns a group's managers only from the conversation list (the messages area),
+        // which does not carry the groups made here yet: store them as that list would.
+        ChatGroup group = Cache.loadGroup("g1");
+        group.managerIds = "[\"u1\"]";
+        new GroupCacheDao(RuntimeEnvironment.getApplication()).insertOrUpdateGroup(group);
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), GroupSettingActivity.class);
+        open.putExtra("groupId", chat.getStringExtra("groupId"));
+        open.putExtra("IsSetName", false);
+        GroupSettingActivity settings = Robolectric.buildActivity(GroupSettingActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // Pin (top) and mute (push off) from the settings switches.
+        SwitchCompat top = settings.findViewById(R.id.switch_top);
+        top.performClick();
+        assertEquals("group g1 top 1 for u1", await(() -> server.lastLog("group g1 top")));
+        assertTrue(await(() -> top.isChecked() && Cache.loadGroup("g1").isTop()));
+        SwitchCompat push = settings.findViewById(R.id.switch_push);
+        push.performClick();
+        assertEquals("group g1 push 0 for u1", await(() -> server.lastLog("group g1 push")));
+        assertTrue(await(() -> push.isChecked() && !Cache.loadGroup("g1").isEnablePush()));
+
+        // Managers: the admin screen opens the managers page, where Bob is added.
+        assertEquals(android.view.View.VISIBLE, settings.findViewById(R.id.group_admin_setting).getVisibility());
+        settings.findViewById(R.id.group_admin_setting).performClick();
+        Intent adminIntent = CreateGroupTest.nextActivity(settings);
+        assertEquals(AdminSettingActivity.class.getName(), adminIntent.getComponent().getClassName());
+        AdminSettingActivity admin = Robolectric.buildActivity(AdminSettingActivity.class, adminIntent).setup().get();
+        admin.findViewById(R.id.ll_change_manager).performClick();
+        Intent managersIntent = CreateGroupTest.nextActivity(admin);
+        SetGroupManagersActivity managers = Robolectric.buildActivity(SetGroupManagersActivity.class, managersIntent).setup().get();
+        managers.findViewById(R.id.ll_add_group_manager).performClick();
+        Intent pick = CreateGroupTest.nextActivity(managers);
+        ArrayList<Person> bob = new ArrayList<>();
+        bob.add(Cache.getPersonByAnyId("u2"));
+        shadowOf(managers).receiveResult(pick, android.app.Activity.RESULT_OK,
+                new Intent().putExtra("intent_add_manager_result", bob));
+        assertEquals("group g1 managers u1,u2", await(() -> server.lastLog("group g1 managers")));
+        assertTrue(await(() -> Cache.loadGroup("g1").isManager("u2")));
+
+        // Dissolve, after the confirm.
+        admin.findViewById(R.id.dissolveGroup).performClick();
+        Dialog confirm = ShadowDialog.getLatestDialog();
+        confirm.findViewById(R.id.mydialog_btn_right).performClick();
+        assertEquals("group g1 dissolved by u1", await(() -> server.lastLog("group g1 dissolved")));
+        assertEquals(admin.getString(R.string.toast_67), await(ShadowToast::getTextOfLatestToast));
+    }
+}
