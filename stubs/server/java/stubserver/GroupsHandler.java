@@ -64,6 +64,7 @@ class GroupsHandler extends Handler {
         on("/xuntong/ecLite/convers/v2/updateGroupName.action", this::rename);
         on("/xuntong/ecLite/convers/v2/addGroupUser.action", this::addMembers);
         on("/xuntong/ecLite/convers/v2/delGroupUser.action", this::removeMembers);
+        on("/xuntong/ecLite/convers/groupInfo.action", this::info);
         on("/xuntong/ecLite/convers/setGroupStatus", this::setStatus);
         on("/xuntong/ecLite/convers/addManager", this::addManagers);
         on("/xuntong/ecLite/convers/deleteManager", this::deleteManagers);
@@ -114,6 +115,17 @@ class GroupsHandler extends Handler {
     private Group groupOf(Call call) {
         Group g = groups.get(call.str("groupId"));
         return g != null && g.members.contains(call.user.id) ? g : null;
+    }
+
+    /** A member's view of the group (GroupInfoResponse), with his own status bits. */
+    private synchronized Object info(Call call) {
+        Group g = groupOf(call);
+        if (g == null) {
+            return fail(404, "no such group");
+        }
+        JsonObject o = toJson(g);
+        o.addProperty("status", g.statusOf(call.user.id));
+        return ok(o);
     }
 
     /** Any member renames the group. */

@@ -110,6 +110,28 @@ public class GroupManagementTest {
         Dialog confirm = ShadowDialog.getLatestDialog();
         confirm.findViewById(R.id.mydialog_btn_right).performClick();
         assertEquals("group g1 dissolved by u1", await(() -> server.lastLog("group g1 dissolved")));
-        assertEquals(admin.getString(R.string.toast_67), await(ShadowToast::getTextOfLatestToast));
+        String dissolved = admin.getString(R.string.toast_67);
+        assertTrue(await(() -> dissolved.equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
+    public void aMemberQuitsTheGroupFromItsSettings() throws Exception {
+        StubServer server = StubServer.startFresh();
+        CreateGroupTest.createGroup(CreateGroupTest.logIn("13800000001", "alice123"), "u2", "u3");
+        LogoutHelper.logout(RuntimeEnvironment.getApplication());
+        CreateGroupTest.logIn("13800000002", "bob123");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), GroupSettingActivity.class);
+        open.putExtra("groupId", "g1");
+        open.putExtra("IsSetName", false);
+        GroupSettingActivity settings = Robolectric.buildActivity(GroupSettingActivity.class, open).setup().get();
+        // Bob has not got the group yet: the screen fetches it.
+        assertTrue(await(() -> Cache.loadGroup("g1") != null && Cache.loadGroup("g1").paticipantIds.size() == 2));
+        assertEquals(android.view.View.VISIBLE, settings.findViewById(R.id.logoutGroup).getVisibility());
+        assertEquals(android.view.View.GONE, settings.findViewById(R.id.group_admin_setting).getVisibility());
+        settings.findViewById(R.id.logoutGroup).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.mydialog_btn_right).performClick();
+        assertEquals("group g1 members u1,u3", await(() -> server.lastLog("group g1 members")));
+        assertTrue(await(settings::isFinishing));
+        assertTrue(shadowOf(settings).getResultIntent().getBooleanExtra("QuitGroup", false));
     }
 }
