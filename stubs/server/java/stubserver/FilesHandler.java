@@ -52,6 +52,7 @@ class FilesHandler extends Handler {
             }
         }
         files.clear();
+        nextChatFile = 0;
         if (seed.has("files")) {
             for (JsonElement e : seed.getAsJsonArray("files")) {
                 JsonObject o = e.getAsJsonObject();
@@ -86,6 +87,58 @@ class FilesHandler extends Handler {
         on("/openaccess/newrest/kickOutDesktop", this::kickOutDesktop);
         on("/xuntong/ecLite/convers/user/getStatus.action", this::getStatus);
         on("/xuntong/ecLite/convers/user/setStatus.action", this::setStatus);
+        on("/xuntong/ecLite/convers/sendFile.action", this::sendChatFile);
+    }
+
+    private int nextChatFile;
+
+    /**
+     * A chat message with its file (UserFileRequest: the "upload" part and the message's fields):
+     * the bytes are stored as a file whose id goes into the message's param as "file_id", and the
+     * message is stored in its conversation as send.action stores one (MessageSendResult reads the
+     * same answer).
+     */
+    private synchronized Object sendChatFile(Call call) throws java.io.IOException {
+        MessagesHandler messages = null;
+        for (Handler h : StubServer.HANDLERS) {
+            if (h instanceof MessagesHandler) {
+                messages = (MessagesHandler) h;
+            }
+        }
+        MessagesHandler.Conversation conv = messages.conversations.get(call.str("groupId"));
+        String upload = call.files == null ? null : call.files.get("upload");
+        if (conv == null || !conv.members.contains(call.user.id)) {
+            return fail(404, "no such conversation");
+        }
+        if (upload == null) {
+            return fail(1, "no file");
+        }
+        StoredFile f = new StoredFile();
+        f.id = "cf" + ++nextChatFile;
+        f.bytes = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(upload));
+        f.owner = call.user.id;
+        f.group = conv.groupId;
+        String param = call.str("param");
+        JsonObject p = param != null && param.trim().startsWith("{")
+                ? com.google.gson.JsonParser.parseString(param).getAsJsonObject() : new JsonObject();
+        f.name = p.has("name") ? p.get("name").getAsString() : f.id;
+        f.ext = p.has("ext") ? p.get("ext").getAsString() : "";
+        p.addProperty("file_id", f.id);
+        int msgType = Integer.parseInt(call.str("msgType"));
+        MessagesHandler.Message msg = messages.store(conv, call.user.id, call.str("content"), msgType, p.toString(),
+                call.str("clientMsgId"));
+        msg.msgLen = call.str("msgLen") == null ? 0 : Integer.parseInt(call.str("msgLen"));
+        f.msgId = msg.msgId;
+        files.put(f.id, f);
+        log("chat file " + f.id + " (" + f.bytes.length + " bytes, type " + msgType + ") in " + conv.groupId
+                + " from " + call.user.id);
+        JsonObject d = new JsonObject();
+        d.addProperty("groupId", conv.groupId);
+        d.addProperty("msgId", msg.msgId);
+        d.addProperty("sendTime", msg.sendTime);
+        d.addProperty("clientMsgId", msg.clientMsgId);
+        d.addProperty("unreadUserCount", conv.members.size() - 1);
+        return ok(d);
     }
 
     /** The user's desktop sessions (HasDesktopLoginRequest reads data.devices). */
