@@ -49,12 +49,17 @@ class GroupsHandler extends Handler {
     }
 
     final Map<String, Group> groups = new LinkedHashMap<>();
+    /** Each group's announcements, newest first (AnnouncementListRequest reads them). */
+    final Map<String, List<JsonObject>> notices = new LinkedHashMap<>();
+    private int nextNotice;
     private int nextId;
 
     @Override
     void reset(JsonObject seed) {
         groups.clear();
         nextId = 1;
+        notices.clear();
+        nextNotice = 1;
     }
 
     @Override
@@ -65,6 +70,8 @@ class GroupsHandler extends Handler {
         on("/xuntong/ecLite/convers/v2/addGroupUser.action", this::addMembers);
         on("/xuntong/ecLite/convers/v2/delGroupUser.action", this::removeMembers);
         on("/xuntong/ecLite/convers/groupInfo.action", this::info);
+        on("/openapi/client/v1/groupassist/notice/list", this::noticeList);
+        on("/openapi/client/v1/groupassist/notice/create", this::createNotice);
         on("/xuntong/ecLite/convers/setGroupStatus", this::setStatus);
         on("/xuntong/ecLite/convers/addManager", this::addManagers);
         on("/xuntong/ecLite/convers/deleteManager", this::deleteManagers);
@@ -126,6 +133,48 @@ class GroupsHandler extends Handler {
         JsonObject o = toJson(g);
         o.addProperty("status", g.statusOf(call.user.id));
         return ok(o);
+    }
+
+    /** A group's announcements for its members: a page of "count" after "noticeId", newest first. */
+    private synchronized Object noticeList(Call call) {
+        Group g = groupOf(call);
+        if (g == null) {
+            return fail(404, "no such group");
+        }
+        List<JsonObject> all = notices.getOrDefault(g.id, new ArrayList<>());
+        String after = call.str("noticeId");
+        int count = call.str("count") == null ? 10 : Integer.parseInt(call.str("count"));
+        JsonArray page = new JsonArray();
+        boolean started = after == null || after.isEmpty();
+        for (JsonObject n : all) {
+            if (started && page.size() < count) {
+                page.add(n);
+            }
+            started |= n.get("noticeId").getAsString().equals(after);
+        }
+        return ok(page);
+    }
+
+    /** A manager posts an announcement to the group. */
+    private synchronized Object createNotice(Call call) {
+        Group g = groupOf(call);
+        if (g == null) {
+            return fail(404, "no such group");
+        }
+        if (!g.managers.contains(call.user.id)) {
+            log("group " + g.id + " refused " + call.user.id + ": not a manager");
+            return fail(403, "only a manager posts announcements");
+        }
+        JsonObject n = new JsonObject();
+        n.addProperty("noticeId", "n" + nextNotice++);
+        n.addProperty("creator", call.user.name);
+        n.addProperty("title", call.str("title"));
+        n.addProperty("content", call.str("content"));
+        n.addProperty("createTime", System.currentTimeMillis());
+        notices.computeIfAbsent(g.id, k -> new ArrayList<>()).add(0, n);
+        log("group " + g.id + " announcement " + n.get("noticeId").getAsString() + " by " + call.user.id + ": "
+                + call.str("title"));
+        return ok(n);
     }
 
     /** Any member renames the group. */
