@@ -37,6 +37,7 @@ class ContactsHandler extends Handler {
         on("/gateway/statusUserService/status/addStatus", this::setStatus);
         on("/gateway/statusUserService/status/saveStatus", this::setStatus);
         on("/gateway/statusUserService/status/getStatus", this::statusOf);
+        on("/openaccess/roletag/hasCompanyRoleTag", call -> ok(String.valueOf(roles.size() > 0)));
     }
 
     /** The user of the request's token: the signed request's, or the open token in its body. */
@@ -112,9 +113,18 @@ class ContactsHandler extends Handler {
     /** Each user's work status (WorkStatus's keys), by person id. */
     private final Map<String, JsonObject> statuses = new HashMap<>();
 
+    /** The company's role tags (seed "roles": id, name, personIds). */
+    private final JsonArray roles = new JsonArray();
+
     @Override
     void reset(JsonObject seed) {
         statuses.clear();
+        while (roles.size() > 0) {
+            roles.remove(0);
+        }
+        if (seed.has("roles")) {
+            roles.addAll(seed.getAsJsonArray("roles"));
+        }
     }
 
     /** The work statuses of the persons in "personId" (comma separated; the caller's when absent). */
