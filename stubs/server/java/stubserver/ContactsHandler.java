@@ -37,6 +37,7 @@ class ContactsHandler extends Handler {
         on("/gateway/statusUserService/status/addStatus", this::setStatus);
         on("/gateway/statusUserService/status/saveStatus", this::setStatus);
         on("/gateway/statusUserService/status/getStatus", this::statusOf);
+        on("/openaccess/contacts/searchInfoForMobileEnd", this::searchPersons);
         on("/openaccess/roletag/hasCompanyRoleTag", call -> ok(String.valueOf(roles.size() > 0)));
     }
 
@@ -205,6 +206,34 @@ class ContactsHandler extends Handler {
         JsonArray parents = new JsonArray();
         chain.forEach(parents::add);
         d.add("parentOrgList", parents);
+        return ok(d);
+    }
+
+    /**
+     * The company's people whose name, pinyin or phone holds "word" (case ignored), page "begin"
+     * (from 1) of "count", as SearchContactWebRequest reads them.
+     */
+    private Object searchPersons(Call call) {
+        String word = call.str("word") == null ? "" : call.str("word").trim().toLowerCase();
+        int begin = call.str("begin") == null ? 1 : Math.max(1, Integer.parseInt(call.str("begin")));
+        int count = call.str("count") == null ? 10 : Integer.parseInt(call.str("count"));
+        List<JsonObject> found = new ArrayList<>();
+        for (Store.User u : state().users.values()) {
+            if (!word.isEmpty() && u.networks.contains(call.user.eid)
+                    && (u.name.toLowerCase().contains(word)
+                    || u.name.toLowerCase().replace(" ", "").contains(word.replace(" ", ""))
+                    || u.phone.contains(word))) {
+                found.add(person(u));
+            }
+        }
+        JsonArray list = new JsonArray();
+        int from = (begin - 1) * count;
+        for (int i = from; i < found.size() && i < from + count; i++) {
+            list.add(found.get(i));
+        }
+        JsonObject d = new JsonObject();
+        d.addProperty("hasMore", found.size() > from + count);
+        d.add("list", list);
         return ok(d);
     }
 

@@ -1,0 +1,64 @@
+package com.galvonex.search.home;
+
+import static com.galvonex.contact.ContactsTestSupport.findText;
+import static com.galvonex.contact.ContactsTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.galvonex.contact.ContactsTestSupport;
+import com.galvonex.contact.personselected.CreateGroupTest;
+import com.galvonex.contact.xtuserinfo.XTUserInfoFragmentNewActivity;
+import com.galvonex.search.navigation.SearchNavigator;
+import com.hqy.yzj.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+
+/** The search from the message tab: a word finds people, each result opening its screen. */
+@RunWith(RobolectricTestRunner.class)
+public class SearchMainTest {
+
+    @Test
+    public void aNameFindsThePersonAndTheResultOpensTheirPage() throws Exception {
+        ContactsTestSupport.start();
+        Activity home = CreateGroupTest.logIn("13800000001", "alice123");
+        SearchNavigator.openSearchMain(home, true, false);
+        Intent next = CreateGroupTest.nextActivity(home);
+        while (next != null && next.getComponent() == null) {
+            next = CreateGroupTest.nextActivity(home);
+        }
+        assertEquals(SearchMainActivity.class.getName(), next.getComponent().getClassName());
+        Activity search = Robolectric.buildActivity(SearchMainActivity.class, next).setup().get();
+        ContactsTestSupport.idle();
+        // the Contacts tab
+        ((android.support.v4.view.ViewPager) search.findViewById(R.id.search_main_vp)).setCurrentItem(1);
+        ContactsTestSupport.idle();
+        ((EditText) search.findViewById(R.id.search_main_et)).setText("Carol");
+        View root = search.getWindow().getDecorView();
+        waitFor(() -> findText(root, "Carol Wang") != null);
+        // the tab's list: Carol's row opens her page
+        ListView list = null;
+        for (View v = findText(root, "Carol Wang"); list == null; v = (View) v.getParent()) {
+            if (v.getParent() instanceof ListView) {
+                list = (ListView) v.getParent();
+                list.performItemClick(v, list.getPositionForView(v), 0);
+            }
+        }
+        ContactsTestSupport.idle();
+        Intent page = shadowOf(search).getNextStartedActivity();
+        assertEquals(XTUserInfoFragmentNewActivity.class.getName(), page.getComponent().getClassName());
+        assertTrue(StubServer.get().lastLog("POST /openaccess/contacts/searchInfoForMobileEnd") != null);
+    }
+}
