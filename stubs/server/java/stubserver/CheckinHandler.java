@@ -78,6 +78,7 @@ class CheckinHandler extends Handler {
             on(base + "list_sign.json", this::listSigns);
             on(base + "thirdPartyStatus.json", this::thirdPartyStatus);
             on(base + "saveAttSet.json", this::saveAttSet);
+            on(base + "isWiFiClockInAvaliable.json", this::wifiClockInAvailable);
         }
         on("/maprest/c/map/place-search", this::placeSearch);
     }
@@ -205,6 +206,13 @@ class CheckinHandler extends Handler {
         return ok(d);
     }
 
+    /** Wi-Fi sign (type 1) needs a Wi-Fi of the network; the stand-in's networks have none. */
+    private Object wifiClockInAvailable(Call call) {
+        JsonObject d = new JsonObject();
+        d.addProperty("type", 0);
+        return ok(d);
+    }
+
     /** No CRM is joined to the stand-in's networks: the visit types stay hidden. */
     private Object thirdPartyStatus(Call call) {
         JsonObject d = new JsonObject();
@@ -226,7 +234,10 @@ class CheckinHandler extends Handler {
         r.longitude = lon;
         r.clockInType = call.str("clockInType");
         if (call.str("photoId") != null) {
-            r.photoIds = call.str("photoId");
+            r.photoIds = photoIds(call.str("photoId"));
+        }
+        if (call.str("remark") != null) {
+            r.remark = call.str("remark");
         }
         if (inRange(p, lat, lon)) {
             r.status = 1;
@@ -235,7 +246,8 @@ class CheckinHandler extends Handler {
             r.attendSetId = p.id;
         }
         records.add(r);
-        log("sign " + r.id + " " + call.user.id + " status " + r.status + " at " + lat + "," + lon);
+        log("sign " + r.id + " " + call.user.id + " status " + r.status + " at " + lat + "," + lon
+                + (r.photoIds.isEmpty() ? "" : " photo " + r.photoIds + " remark " + r.remark));
         return ok(json(r));
     }
 
@@ -254,7 +266,7 @@ class CheckinHandler extends Handler {
             r.clockInType = call.str("clockInType");
         }
         if (call.str("photoId") != null) {
-            r.photoIds = call.str("photoId");
+            r.photoIds = photoIds(call.str("photoId"));
         }
         log("update_sign " + r.id + " " + r.featurename + " remark " + r.remark);
         return ok(json(r));
@@ -328,6 +340,17 @@ class CheckinHandler extends Handler {
             }
         }
         return null;
+    }
+
+    /** The uploaded photos' ids, sent as "id1,id2," (the app ends each id with a comma). */
+    static String photoIds(String sent) {
+        List<String> ids = new ArrayList<>();
+        for (String id : sent.split(",")) {
+            if (!id.trim().isEmpty()) {
+                ids.add(id.trim());
+            }
+        }
+        return String.join(",", ids);
     }
 
     /** A record in the shape Sign.constructJson reads. */

@@ -86,6 +86,39 @@ class FilesHandler extends Handler {
         on("/openaccess/newrest/kickOutDesktop", this::kickOutDesktop);
         on("/xuntong/ecLite/convers/user/getStatus.action", this::getStatus);
         on("/xuntong/ecLite/convers/user/setStatus.action", this::setStatus);
+        on("/docrest/doc/file/uploadfile", this::uploadFile);
+    }
+
+    /**
+     * A generic upload (UploadFileRequest): each multipart file part ("file", "file1", "file12",
+     * ...) is stored as a file of the user; the answer lists them, in the order sent, in the shape
+     * UploadFileRequest reads (fileId, fileName, length, uploadDate).
+     */
+    private Object uploadFile(Call call) throws java.io.IOException {
+        java.util.List<String> parts = new java.util.ArrayList<>(call.files == null
+                ? java.util.Collections.<String>emptySet() : call.files.keySet());
+        parts.sort(java.util.Comparator.comparingInt(String::length).thenComparing(java.util.Comparator.naturalOrder()));
+        JsonArray answer = new JsonArray();
+        for (String part : parts) {
+            StoredFile f = new StoredFile();
+            f.id = "up" + (files.size() + 1);
+            f.name = call.params.containsKey(part) ? call.params.get(part) : part;
+            int dot = f.name.lastIndexOf('.');
+            f.ext = dot > 0 ? f.name.substring(dot + 1).toLowerCase() : "";
+            f.owner = call.user.id;
+            f.group = "";
+            f.msgId = "";
+            f.bytes = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(call.files.get(part)));
+            files.put(f.id, f);
+            log("uploadfile " + f.id + " " + f.name + " " + f.bytes.length + " bytes by " + f.owner);
+            JsonObject o = new JsonObject();
+            o.addProperty("fileId", f.id);
+            o.addProperty("fileName", f.name);
+            o.addProperty("length", f.bytes.length);
+            o.addProperty("uploadDate", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
+            answer.add(o);
+        }
+        return ok(answer);
     }
 
     /** The user's desktop sessions (HasDesktopLoginRequest reads data.devices). */

@@ -506,7 +506,8 @@ public class MobileSignPictureActivity extends SwipeBackActivity {
         ArrayList<ImageUrl> sl = new ArrayList<>();
         // The rotation read from the file travels with the image to the filter.
         int degree = BitmapUtils.getRotateDegree(imgPath);
-        ImageUrl imgUrl = new ImageUrl(imgPath);
+        ImageUrl imgUrl = new StatusAttachment(imgPath);
+        imgUrl.setType(StatusAttachment.AttachmentType.IMAGE);
         imgUrl.setThumbUrl(imgPath);
         imgUrl.setRotateDegree(degree);
         sl.add(imgUrl);

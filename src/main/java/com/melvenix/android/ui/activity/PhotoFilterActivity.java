@@ -19,6 +19,7 @@ import android.widget.ImageView;
 
 import com.hqy.yzj.R;
 import com.melvenix.android.domain.ImageUrl;
+import com.melvenix.android.domain.StatusAttachment;
 import com.melvenix.android.image.BitmapUtils;
 import com.melvenix.android.network.RequestManager;
 import com.melvenix.android.network.exception.AbsException;
@@ -343,7 +344,9 @@ public class PhotoFilterActivity extends KDBaseActivity {
 	public static void start(Activity activity, String imagePath, int requestCode) {
 		ArrayList<ImageUrl> imageUrls = new ArrayList<ImageUrl>();
 		int rotateDegree = BitmapUtils.readImageDegree(imagePath);
-		ImageUrl imageUrl = new ImageUrl(imagePath);
+		// The callers read the result as check-in attachments (StatusAttachment) of a picture.
+		ImageUrl imageUrl = new StatusAttachment(imagePath);
+		imageUrl.setType(StatusAttachment.AttachmentType.IMAGE);
 		imageUrl.setThumbUrl(imagePath);
 		imageUrl.setRotateDegree(rotateDegree);
 		imageUrls.add(imageUrl);
@@ -357,7 +360,9 @@ public class PhotoFilterActivity extends KDBaseActivity {
 	public static void startWithFrom(Activity activity, String imagePath, int requestCode, String from) {
 		ArrayList<ImageUrl> imageUrls = new ArrayList<ImageUrl>();
 		int rotateDegree = BitmapUtils.readImageDegree(imagePath);
-		ImageUrl imageUrl = new ImageUrl(imagePath);
+		// The callers read the result as check-in attachments (StatusAttachment) of a picture.
+		ImageUrl imageUrl = new StatusAttachment(imagePath);
+		imageUrl.setType(StatusAttachment.AttachmentType.IMAGE);
 		imageUrl.setThumbUrl(imagePath);
 		imageUrl.setRotateDegree(rotateDegree);
 		imageUrls.add(imageUrl);
@@ -372,7 +377,9 @@ public class PhotoFilterActivity extends KDBaseActivity {
 	public static void startWithLocation(Activity activity, String imagePath, int requestCode, String from, String location) {
 		ArrayList<ImageUrl> imageUrls = new ArrayList<ImageUrl>();
 		int rotateDegree = BitmapUtils.readImageDegree(imagePath);
-		ImageUrl imageUrl = new ImageUrl(imagePath);
+		// The callers read the result as check-in attachments (StatusAttachment) of a picture.
+		ImageUrl imageUrl = new StatusAttachment(imagePath);
+		imageUrl.setType(StatusAttachment.AttachmentType.IMAGE);
 		imageUrl.setThumbUrl(imagePath);
 		imageUrl.setRotateDegree(rotateDegree);
 		imageUrls.add(imageUrl);
