@@ -61,6 +61,16 @@ class CheckinHandler extends Handler {
         double lon;
     }
 
+    /** A sign reminder of a user, in the shape SignRemindNewInfo reads. */
+    static class Reminder {
+        String id;
+        transient String userId;
+        String remindTime;
+        int remindWeekDate;
+        boolean isRemind;
+    }
+
+    final List<Reminder> reminders = new ArrayList<>();
     final List<Point> points = new ArrayList<>();
     final List<Place> places = new ArrayList<>();
     final List<Record> records = new ArrayList<>();
@@ -79,6 +89,8 @@ class CheckinHandler extends Handler {
             on(base + "thirdPartyStatus.json", this::thirdPartyStatus);
             on(base + "saveAttSet.json", this::saveAttSet);
             on(base + "isWiFiClockInAvaliable.json", this::wifiClockInAvailable);
+            on(base + "get/clockin_new_remind.json", this::reminders);
+            on(base + "set/clockin_new_remind.json", this::setReminder);
         }
         on("/maprest/c/map/place-search", this::placeSearch);
     }
@@ -102,6 +114,7 @@ class CheckinHandler extends Handler {
         points.clear();
         places.clear();
         records.clear();
+        reminders.clear();
         nextId = 1;
         JsonObject checkin = seed.getAsJsonObject("checkin");
         if (checkin != null) {
@@ -204,6 +217,48 @@ class CheckinHandler extends Handler {
         JsonObject d = new JsonObject();
         d.addProperty("attendanceSetId", p.id);
         return ok(d);
+    }
+
+    /** The user's sign reminders, earliest first. */
+    private Object reminders(Call call) {
+        JsonArray list = new JsonArray();
+        reminders.stream().filter(r -> r.userId.equals(call.user.id))
+                .sorted((a, b) -> a.remindTime.compareTo(b.remindTime))
+                .forEach(r -> list.add(StubServer.GSON.toJsonTree(r)));
+        return ok(list);
+    }
+
+    /** operateType 0 adds a reminder (answers its id), 1 updates it, 2 deletes it. */
+    private Object setReminder(Call call) {
+        String type = String.valueOf(call.str("operateType"));
+        Reminder r;
+        if ("0".equals(type)) {
+            r = new Reminder();
+            r.id = "r" + nextId++;
+            r.userId = call.user.id;
+            reminders.add(r);
+        } else {
+            r = null;
+            for (Reminder each : reminders) {
+                if (each.id.equals(call.str("id")) && each.userId.equals(call.user.id)) {
+                    r = each;
+                }
+            }
+            if (r == null) {
+                return fail(404, "no such reminder");
+            }
+            if ("2".equals(type)) {
+                reminders.remove(r);
+                log("remind delete " + r.id + " " + r.userId);
+                return ok(r.id);
+            }
+        }
+        r.remindTime = call.str("remindTime");
+        r.isRemind = Boolean.parseBoolean(call.str("isRemind"));
+        r.remindWeekDate = (int) num(call, "remindWeekDate");
+        log("remind " + ("0".equals(type) ? "add " : "update ") + r.id + " " + r.userId + " " + r.remindTime
+                + (r.isRemind ? " on " : " off ") + r.remindWeekDate);
+        return ok(r.id);
     }
 
     /** Wi-Fi sign (type 1) needs a Wi-Fi of the network; the stand-in's networks have none. */

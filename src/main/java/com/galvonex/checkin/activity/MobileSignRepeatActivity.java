@@ -109,13 +109,13 @@ public class MobileSignRepeatActivity extends SwipeBackActivity implements
 
 	
 	/**
-	 * Checks row i when DAY_INTS[i] shares a bit with the value. It only ever sets rows, so it
+	 * Checks row i when its day, DAY_INTS[(i+1)%7] as in buildRemindWeekDate, shares a bit with the value. It only ever sets rows, so it
 	 * relies on every state starting false.
 	 */
 	private void selectDays(int intValue) {
 		//遍历并点选
 		for(int i=0;i<7;i++){
-			if((SignRemindNewInfo.DAY_INTS[i] & intValue)>0){
+			if((SignRemindNewInfo.DAY_INTS[(i+1)%7] & intValue)>0){
 				checkFrames[i].setBackgroundResource(R.drawable.common_select_check);
 				checkStates[i] = true;
 			}
