@@ -22,6 +22,8 @@ import android.widget.TextView;
 import com.galvonex.checkin.dao.SignRemindNewDao;
 import com.galvonex.checkin.receiver.CheckinRemindReceiver;
 import com.hqy.yzj.R;
+import com.melvenix.android.config.SessionConfig;
+import com.melvenix.android.prefs.AppSettings;
 
 import org.junit.After;
 import org.junit.Before;
@@ -48,6 +50,9 @@ public class MobileSignReminderActivityTest {
     public void setUp() throws Exception {
         app = startApp();
         login("13800000002", "bob123");
+        // The app's prefs store is static and outlives a test's application: each test starts as
+        // the first visit of a fresh install, which makes the default reminders.
+        AppSettings.setCreateSignReminder(true, SessionConfig.getNetwork());
     }
 
     @After
@@ -144,5 +149,32 @@ public class MobileSignReminderActivityTest {
                 String.valueOf(notice.extras.getCharSequence(Notification.EXTRA_TEXT)));
         Intent open = shadowOf(notice.contentIntent).getSavedIntent();
         assertEquals(MobileCheckInActivity.class.getName(), open.getComponent().getClassName());
+    }
+
+    @Test
+    public void theRepeatEditorShowsTheStoredDays() throws Exception {
+        final StubServer server = StubServer.get();
+        MobileSignReminderActivity activity = Robolectric.buildActivity(MobileSignReminderActivity.class).setup().get();
+        waitFor(() -> server.lastLog("remind add r2") != null);
+        // 09:15 on the work days but Friday, and on Saturday: 2+4+8+16+64.
+        MobileSignRepeatActivity repeat = addReminder(activity, 9, 15);
+        repeat.findViewById(R.id.friday_layout).performClick();
+        repeat.findViewById(R.id.saturday_layout).performClick();
+        repeat.findViewById(R.id.btn_right).performClick();
+        shadowOf(activity).receiveResult(repeat.getIntent(), shadowOf(repeat).getResultCode(), shadowOf(repeat).getResultIntent());
+        waitFor(() -> server.lastLog("remind add r3") != null);
+        assertEquals("remind add r3 u2 09:15 on 94", server.lastLog("remind add r3"));
+
+        // Read back and opened again: the editor checks the same days, so saving keeps them.
+        final MobileSignReminderActivity again = Robolectric.buildActivity(MobileSignReminderActivity.class).setup().get();
+        waitFor(() -> rows(again).size() == 3);
+        ListView list = (ListView) again.findViewById(R.id.list_signremind);
+        list.getAdapter().getView(1, null, list).findViewById(R.id.signreminer_bottom).performClick();
+        Intent edit = shadowOf(again).getNextStartedActivityForResult().intent;
+        MobileSignRepeatActivity editor = Robolectric.buildActivity(MobileSignRepeatActivity.class, edit).setup().get();
+        editor.findViewById(R.id.btn_right).performClick();
+        shadowOf(again).receiveResult(edit, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
+        waitFor(() -> server.lastLog("remind update r3") != null);
+        assertEquals("remind update r3 u2 09:15 on 94", server.lastLog("remind update r3"));
     }
 }
