@@ -47,6 +47,14 @@ class CheckinHandler extends Handler {
         String remark = "";
         String photoIds = "";
         String attendSetId = "";
+        /** A late sign-in: minutes after the point's sign-in window, and that window's end. */
+        int exceptionMinitues;
+        String exceptionType = "";
+        String workTime = "";
+        /** The user's feedback on a late sign: its type, text and photos. */
+        String feedbackType;
+        String feedbackContent;
+        String feedbackPhotos = "";
     }
 
     /** A place of the map stand-in (the nearby-place search). */
@@ -73,6 +81,8 @@ class CheckinHandler extends Handler {
     final List<Reminder> reminders = new ArrayList<>();
     final List<Point> points = new ArrayList<>();
     final List<Place> places = new ArrayList<>();
+    /** The reasons a late sign's feedback offers (seed "checkin".feedbackReasons). */
+    final List<String> feedbackReasons = new ArrayList<>();
     final List<Record> records = new ArrayList<>();
     private int nextId;
 
@@ -91,6 +101,7 @@ class CheckinHandler extends Handler {
             on(base + "isWiFiClockInAvaliable.json", this::wifiClockInAvailable);
             on(base + "get/clockin_new_remind.json", this::reminders);
             on(base + "set/clockin_new_remind.json", this::setReminder);
+            on(base + "attendance-feedback-form.json", this::feedback);
         }
         on("/maprest/c/map/place-search", this::placeSearch);
     }
@@ -115,6 +126,7 @@ class CheckinHandler extends Handler {
         places.clear();
         records.clear();
         reminders.clear();
+        feedbackReasons.clear();
         nextId = 1;
         JsonObject checkin = seed.getAsJsonObject("checkin");
         if (checkin != null) {
@@ -123,6 +135,11 @@ class CheckinHandler extends Handler {
             }
             for (JsonElement p : checkin.getAsJsonArray("places")) {
                 places.add(StubServer.GSON.fromJson(p, Place.class));
+            }
+            if (checkin.has("feedbackReasons")) {
+                for (JsonElement r : checkin.getAsJsonArray("feedbackReasons")) {
+                    feedbackReasons.add(r.getAsString());
+                }
             }
         }
     }
@@ -299,11 +316,58 @@ class CheckinHandler extends Handler {
             r.featurename = p.name;
             r.featurenameDetail = p.address;
             r.attendSetId = p.id;
+            lateness(r, p);
         }
         records.add(r);
         log("sign " + r.id + " " + call.user.id + " status " + r.status + " at " + lat + "," + lon
                 + (r.photoIds.isEmpty() ? "" : " photo " + r.photoIds + " remark " + r.remark));
         return ok(json(r));
+    }
+
+    /**
+     * The user's first sign of the day at a point with sign times ("begin|end|..." of the sign-in
+     * window) is late when it comes after the window's end: by the minutes begun since then.
+     */
+    private void lateness(Record r, Point p) {
+        String[] times = p.times == null ? new String[0] : p.times.split("\\|");
+        if (times.length < 2 || times[1].isEmpty()) {
+            return;
+        }
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(r.datetime);
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        for (Record other : records) {
+            if (other.userId.equals(r.userId) && other.datetime >= day.getTimeInMillis()) {
+                return;
+            }
+        }
+        String[] hm = times[1].split(":");
+        long end = day.getTimeInMillis() + (Integer.parseInt(hm[0]) * 60L + Integer.parseInt(hm[1])) * 60000L;
+        if (r.datetime > end) {
+            r.exceptionMinitues = (int) ((r.datetime - end + 59999) / 60000);
+            r.exceptionType = "LATE";
+            r.workTime = times[1];
+        }
+    }
+
+    /** Feedback on one of the user's late signs: its type, text and the uploaded photos. */
+    private Object feedback(Call call) {
+        Record r = find(call.user, call.str("signId"));
+        if (r == null) {
+            return fail(404, "no such sign");
+        }
+        if (r.exceptionMinitues == 0) {
+            return fail(400, "the sign is not late");
+        }
+        r.feedbackType = call.str("feedbackType");
+        r.feedbackContent = call.str("feedbackContent");
+        r.feedbackPhotos = call.str("photoId") == null ? "" : photoIds(call.str("photoId"));
+        log("feedback " + r.id + " " + r.userId + " " + r.feedbackType + " : " + r.feedbackContent
+                + (r.feedbackPhotos.isEmpty() ? "" : " photo " + r.feedbackPhotos));
+        return ok(r.id);
     }
 
     /** Gives a sign its place (picked by the user), remark and photos. */
@@ -409,7 +473,7 @@ class CheckinHandler extends Handler {
     }
 
     /** A record in the shape Sign.constructJson reads. */
-    static JsonObject json(Record r) {
+    JsonObject json(Record r) {
         JsonObject o = new JsonObject();
         o.addProperty("id", r.id);
         o.addProperty("status", r.status);
@@ -423,6 +487,11 @@ class CheckinHandler extends Handler {
         o.addProperty("extraRemark", r.remark);
         o.addProperty("photoIds", r.photoIds);
         o.addProperty("attendSetId", r.attendSetId);
+        o.addProperty("exceptionMinitues", r.exceptionMinitues);
+        o.addProperty("exceptionType", r.exceptionType);
+        o.addProperty("workTime", r.workTime);
+        o.addProperty("hasLeader", 0);
+        o.addProperty("exceptionFeedbackReason", r.exceptionMinitues == 0 ? "" : String.join(",", feedbackReasons));
         return o;
     }
 }
