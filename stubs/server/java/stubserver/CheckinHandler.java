@@ -47,6 +47,14 @@ class CheckinHandler extends Handler {
         String remark = "";
         String photoIds = "";
         String attendSetId = "";
+        /** A late sign-in: minutes after the point's sign-in window, and that window's end. */
+        int exceptionMinitues;
+        String exceptionType = "";
+        String workTime = "";
+        /** The user's feedback on a late sign: its type, text and photos. */
+        String feedbackType;
+        String feedbackContent;
+        String feedbackPhotos = "";
     }
 
     /** A place of the map stand-in (the nearby-place search). */
@@ -61,8 +69,20 @@ class CheckinHandler extends Handler {
         double lon;
     }
 
+    /** A sign reminder of a user, in the shape SignRemindNewInfo reads. */
+    static class Reminder {
+        String id;
+        transient String userId;
+        String remindTime;
+        int remindWeekDate;
+        boolean isRemind;
+    }
+
+    final List<Reminder> reminders = new ArrayList<>();
     final List<Point> points = new ArrayList<>();
     final List<Place> places = new ArrayList<>();
+    /** The reasons a late sign's feedback offers (seed "checkin".feedbackReasons). */
+    final List<String> feedbackReasons = new ArrayList<>();
     final List<Record> records = new ArrayList<>();
     private int nextId;
 
@@ -78,6 +98,10 @@ class CheckinHandler extends Handler {
             on(base + "list_sign.json", this::listSigns);
             on(base + "thirdPartyStatus.json", this::thirdPartyStatus);
             on(base + "saveAttSet.json", this::saveAttSet);
+            on(base + "isWiFiClockInAvaliable.json", this::wifiClockInAvailable);
+            on(base + "get/clockin_new_remind.json", this::reminders);
+            on(base + "set/clockin_new_remind.json", this::setReminder);
+            on(base + "attendance-feedback-form.json", this::feedback);
         }
         on("/maprest/c/map/place-search", this::placeSearch);
     }
@@ -101,6 +125,8 @@ class CheckinHandler extends Handler {
         points.clear();
         places.clear();
         records.clear();
+        reminders.clear();
+        feedbackReasons.clear();
         nextId = 1;
         JsonObject checkin = seed.getAsJsonObject("checkin");
         if (checkin != null) {
@@ -109,6 +135,11 @@ class CheckinHandler extends Handler {
             }
             for (JsonElement p : checkin.getAsJsonArray("places")) {
                 places.add(StubServer.GSON.fromJson(p, Place.class));
+            }
+            if (checkin.has("feedbackReasons")) {
+                for (JsonElement r : checkin.getAsJsonArray("feedbackReasons")) {
+                    feedbackReasons.add(r.getAsString());
+                }
             }
         }
     }
@@ -205,6 +236,55 @@ class CheckinHandler extends Handler {
         return ok(d);
     }
 
+    /** The user's sign reminders, earliest first. */
+    private Object reminders(Call call) {
+        JsonArray list = new JsonArray();
+        reminders.stream().filter(r -> r.userId.equals(call.user.id))
+                .sorted((a, b) -> a.remindTime.compareTo(b.remindTime))
+                .forEach(r -> list.add(StubServer.GSON.toJsonTree(r)));
+        return ok(list);
+    }
+
+    /** operateType 0 adds a reminder (answers its id), 1 updates it, 2 deletes it. */
+    private Object setReminder(Call call) {
+        String type = String.valueOf(call.str("operateType"));
+        Reminder r;
+        if ("0".equals(type)) {
+            r = new Reminder();
+            r.id = "r" + nextId++;
+            r.userId = call.user.id;
+            reminders.add(r);
+        } else {
+            r = null;
+            for (Reminder each : reminders) {
+                if (each.id.equals(call.str("id")) && each.userId.equals(call.user.id)) {
+                    r = each;
+                }
+            }
+            if (r == null) {
+                return fail(404, "no such reminder");
+            }
+            if ("2".equals(type)) {
+                reminders.remove(r);
+                log("remind delete " + r.id + " " + r.userId);
+                return ok(r.id);
+            }
+        }
+        r.remindTime = call.str("remindTime");
+        r.isRemind = Boolean.parseBoolean(call.str("isRemind"));
+        r.remindWeekDate = (int) num(call, "remindWeekDate");
+        log("remind " + ("0".equals(type) ? "add " : "update ") + r.id + " " + r.userId + " " + r.remindTime
+                + (r.isRemind ? " on " : " off ") + r.remindWeekDate);
+        return ok(r.id);
+    }
+
+    /** Wi-Fi sign (type 1) needs a Wi-Fi of the network; the stand-in's networks have none. */
+    private Object wifiClockInAvailable(Call call) {
+        JsonObject d = new JsonObject();
+        d.addProperty("type", 0);
+        return ok(d);
+    }
+
     /** No CRM is joined to the stand-in's networks: the visit types stay hidden. */
     private Object thirdPartyStatus(Call call) {
         JsonObject d = new JsonObject();
@@ -226,17 +306,68 @@ class CheckinHandler extends Handler {
         r.longitude = lon;
         r.clockInType = call.str("clockInType");
         if (call.str("photoId") != null) {
-            r.photoIds = call.str("photoId");
+            r.photoIds = photoIds(call.str("photoId"));
+        }
+        if (call.str("remark") != null) {
+            r.remark = call.str("remark");
         }
         if (inRange(p, lat, lon)) {
             r.status = 1;
             r.featurename = p.name;
             r.featurenameDetail = p.address;
             r.attendSetId = p.id;
+            lateness(r, p);
         }
         records.add(r);
-        log("sign " + r.id + " " + call.user.id + " status " + r.status + " at " + lat + "," + lon);
+        log("sign " + r.id + " " + call.user.id + " status " + r.status + " at " + lat + "," + lon
+                + (r.photoIds.isEmpty() ? "" : " photo " + r.photoIds + " remark " + r.remark));
         return ok(json(r));
+    }
+
+    /**
+     * The user's first sign of the day at a point with sign times ("begin|end|..." of the sign-in
+     * window) is late when it comes after the window's end: by the minutes begun since then.
+     */
+    private void lateness(Record r, Point p) {
+        String[] times = p.times == null ? new String[0] : p.times.split("\\|");
+        if (times.length < 2 || times[1].isEmpty()) {
+            return;
+        }
+        Calendar day = Calendar.getInstance();
+        day.setTimeInMillis(r.datetime);
+        day.set(Calendar.HOUR_OF_DAY, 0);
+        day.set(Calendar.MINUTE, 0);
+        day.set(Calendar.SECOND, 0);
+        day.set(Calendar.MILLISECOND, 0);
+        for (Record other : records) {
+            if (other.userId.equals(r.userId) && other.datetime >= day.getTimeInMillis()) {
+                return;
+            }
+        }
+        String[] hm = times[1].split(":");
+        long end = day.getTimeInMillis() + (Integer.parseInt(hm[0]) * 60L + Integer.parseInt(hm[1])) * 60000L;
+        if (r.datetime > end) {
+            r.exceptionMinitues = (int) ((r.datetime - end + 59999) / 60000);
+            r.exceptionType = "LATE";
+            r.workTime = times[1];
+        }
+    }
+
+    /** Feedback on one of the user's late signs: its type, text and the uploaded photos. */
+    private Object feedback(Call call) {
+        Record r = find(call.user, call.str("signId"));
+        if (r == null) {
+            return fail(404, "no such sign");
+        }
+        if (r.exceptionMinitues == 0) {
+            return fail(400, "the sign is not late");
+        }
+        r.feedbackType = call.str("feedbackType");
+        r.feedbackContent = call.str("feedbackContent");
+        r.feedbackPhotos = call.str("photoId") == null ? "" : photoIds(call.str("photoId"));
+        log("feedback " + r.id + " " + r.userId + " " + r.feedbackType + " : " + r.feedbackContent
+                + (r.feedbackPhotos.isEmpty() ? "" : " photo " + r.feedbackPhotos));
+        return ok(r.id);
     }
 
     /** Gives a sign its place (picked by the user), remark and photos. */
@@ -254,7 +385,7 @@ class CheckinHandler extends Handler {
             r.clockInType = call.str("clockInType");
         }
         if (call.str("photoId") != null) {
-            r.photoIds = call.str("photoId");
+            r.photoIds = photoIds(call.str("photoId"));
         }
         log("update_sign " + r.id + " " + r.featurename + " remark " + r.remark);
         return ok(json(r));
@@ -330,8 +461,19 @@ class CheckinHandler extends Handler {
         return null;
     }
 
+    /** The uploaded photos' ids, sent as "id1,id2," (the app ends each id with a comma). */
+    static String photoIds(String sent) {
+        List<String> ids = new ArrayList<>();
+        for (String id : sent.split(",")) {
+            if (!id.trim().isEmpty()) {
+                ids.add(id.trim());
+            }
+        }
+        return String.join(",", ids);
+    }
+
     /** A record in the shape Sign.constructJson reads. */
-    static JsonObject json(Record r) {
+    JsonObject json(Record r) {
         JsonObject o = new JsonObject();
         o.addProperty("id", r.id);
         o.addProperty("status", r.status);
@@ -345,6 +487,11 @@ class CheckinHandler extends Handler {
         o.addProperty("extraRemark", r.remark);
         o.addProperty("photoIds", r.photoIds);
         o.addProperty("attendSetId", r.attendSetId);
+        o.addProperty("exceptionMinitues", r.exceptionMinitues);
+        o.addProperty("exceptionType", r.exceptionType);
+        o.addProperty("workTime", r.workTime);
+        o.addProperty("hasLeader", 0);
+        o.addProperty("exceptionFeedbackReason", r.exceptionMinitues == 0 ? "" : String.join(",", feedbackReasons));
         return o;
     }
 }
