@@ -2,7 +2,9 @@
  * Part of the backend stand-in (see StubServer): the apps requests. The company's light apps are
  * seeded from seed.json ("lightApps", in the shape PortalModel.parse reads); their pages live
  * under /lightapp/<appId>/ here. Opening one acquires a ticket for the signed-in user, which the
- * page's address carries; a page asked for without a valid ticket of its app is refused.
+ * page's address carries; a page asked for without a valid ticket of its app is refused. A paid
+ * app marked "expired" in the seed gets no ticket. Also the public accounts ("publicAccounts"):
+ * the list with each user's follows, follow and unfollow.
  */
 package stubserver;
 
@@ -34,12 +36,24 @@ class AppsHandler extends Handler {
     final Map<String, Ticket> tickets = new HashMap<>();
     /** Each user's own apps (the work table), in the order added. */
     final Map<String, java.util.List<String>> userApps = new HashMap<>();
+    /** The company's public accounts (seed "publicAccounts", in the shape Person.parse reads). */
+    final Map<String, JsonObject> publicAccounts = new LinkedHashMap<>();
+    /** Each user's followed accounts that may be unfollowed; the others are followed by everyone. */
+    final Map<String, java.util.Set<String>> follows = new HashMap<>();
 
     @Override
     void reset(JsonObject seed) {
         apps.clear();
         tickets.clear();
         userApps.clear();
+        publicAccounts.clear();
+        follows.clear();
+        if (seed.has("publicAccounts")) {
+            for (JsonElement e : seed.getAsJsonArray("publicAccounts")) {
+                JsonObject account = e.getAsJsonObject().deepCopy();
+                publicAccounts.put(account.get("id").getAsString(), account);
+            }
+        }
         if (seed.has("lightApps")) {
             for (JsonElement e : seed.getAsJsonArray("lightApps")) {
                 JsonObject app = e.getAsJsonObject().deepCopy();
@@ -59,6 +73,85 @@ class AppsHandler extends Handler {
         on("/openaccess/lightapp/V8/userPanelApps", this::panelApps);
         on("/openaccess/lightapp/queryPersonalMoreAppList", this::allApps);
         on("/3gol/addAppToUser.action", this::addApps);
+        on("/openaccess/lightapp/getLightInfo", this::lightInfo);
+        on("/openaccess/lightapp/isExpireByFeeApp", this::expireByFee);
+        on("/openaccess/lightapp/getLastDayByEidAndAppid", this::lastDay);
+        on("/xuntong/ecLite/convers/pubacct/publicAccountList.action", this::publicAccountList);
+        on("/xuntong/ecLite/convers/pubacct/subscribePublicAccount.action", this::subscribe);
+    }
+
+    private java.util.Set<String> followsOf(Store.User user) {
+        return follows.computeIfAbsent(user.id, k -> new java.util.TreeSet<>());
+    }
+
+    private boolean follows(Store.User user, JsonObject account) {
+        return !account.get("canUnsubscribe").getAsBoolean() || followsOf(user).contains(account.get("id").getAsString());
+    }
+
+    /** PublicAccountListRequest (PublicAccountListResponse: an array of persons): every account, with the user's follow. */
+    private Object publicAccountList(Call call) {
+        JsonArray a = new JsonArray();
+        for (JsonObject account : publicAccounts.values()) {
+            JsonObject p = account.deepCopy();
+            p.addProperty("subscribe", follows(call.user, account));
+            a.add(p);
+        }
+        return ok(a);
+    }
+
+    /** SubscribePublicAccountRequest: data 0 follows the account, 1 unfollows it. */
+    private Object subscribe(Call call) {
+        JsonObject account = publicAccounts.get(call.str("id"));
+        if (account == null) {
+            return fail(1, "no such public account: " + call.str("id"));
+        }
+        if (!account.get("canUnsubscribe").getAsBoolean()) {
+            return fail(1, "the company's account can't be unfollowed: " + call.str("id"));
+        }
+        if ("1".equals(call.str("data"))) {
+            followsOf(call.user).remove(call.str("id"));
+        } else {
+            followsOf(call.user).add(call.str("id"));
+        }
+        log("public accounts of " + call.user.id + ": " + followsOf(call.user));
+        return ok(new JsonObject());
+    }
+
+    /** LightInfoRequest: the app's PortalModel. */
+    private Object lightInfo(Call call) {
+        JsonObject app = apps.get(call.str("appId"));
+        return app == null ? fail(404, "no such app: " + call.str("appId")) : ok(app);
+    }
+
+    private static boolean expired(JsonObject app) {
+        return app.has("expired") && app.get("expired").getAsBoolean();
+    }
+
+    /** ExpireByFeeAppRequest (ExpireInfoResponse): whether the company's paid app has expired. */
+    private Object expireByFee(Call call) {
+        JsonObject app = apps.get(call.str("appId"));
+        if (app == null) {
+            return fail(404, "no such app: " + call.str("appId"));
+        }
+        JsonObject d = new JsonObject();
+        d.addProperty("isExpire", expired(app));
+        d.addProperty("isToAdmin", call.user.admin == 1);
+        d.addProperty("appExpiredNoticed", false);
+        d.addProperty("orderState", app.has("orderState") ? app.get("orderState").getAsInt() : 0);
+        d.addProperty("startDate", "");
+        d.addProperty("orderUrl", "");
+        return ok(d);
+    }
+
+    /** GetLastDayReq (GetLastDayResp reads data.lastDay): the days left of a paid app, -1 for none. */
+    private Object lastDay(Call call) {
+        JsonObject app = apps.get(call.str("appId"));
+        if (app == null) {
+            return fail(404, "no such app: " + call.str("appId"));
+        }
+        JsonObject d = new JsonObject();
+        d.addProperty("lastDay", app.has("lastDay") && !expired(app) ? app.get("lastDay").getAsInt() : -1);
+        return ok(d);
     }
 
     private java.util.List<String> appsOf(Store.User user) {
@@ -111,6 +204,10 @@ class AppsHandler extends Handler {
         if (app == null) {
             return fail(404, "no such app: " + appId);
         }
+        if (expired(app)) {
+            log("ticket refused for expired app " + appId);
+            return fail(403, "app expired: " + appId);
+        }
         String url = app.get("webURL").getAsString();
         String ticket = issue(call.user, appId);
         JsonObject d = new JsonObject();
@@ -125,6 +222,10 @@ class AppsHandler extends Handler {
         String appId = call.str("appid");
         if (appId == null || !apps.containsKey(appId)) {
             return fail(404, "no such app: " + appId);
+        }
+        if (expired(apps.get(appId))) {
+            log("ticket refused for expired app " + appId);
+            return fail(403, "app expired: " + appId);
         }
         JsonObject d = new JsonObject();
         d.addProperty("ticket", issue(call.user, appId));
