@@ -32,6 +32,8 @@ class AppsHandler extends Handler {
         }
     }
 
+    static final String BASE = "http://127.0.0.1:" + StubServer.PORT;
+
     final Map<String, JsonObject> apps = new LinkedHashMap<>();
     final Map<String, Ticket> tickets = new HashMap<>();
     /** Each user's own apps (the work table), in the order added. */
@@ -40,6 +42,10 @@ class AppsHandler extends Handler {
     final Map<String, JsonObject> publicAccounts = new LinkedHashMap<>();
     /** Each user's followed accounts that may be unfollowed; the others are followed by everyone. */
     final Map<String, java.util.Set<String>> follows = new HashMap<>();
+    /** The company's roles (seed "appRoles", in the shape AppRole reads). */
+    final java.util.List<JsonObject> roles = new java.util.ArrayList<>();
+    /** For each app opened for the company: to whom (openType and the ids that setOpenAppAuth sent). */
+    final Map<String, JsonObject> openedFor = new LinkedHashMap<>();
 
     @Override
     void reset(JsonObject seed) {
@@ -48,6 +54,13 @@ class AppsHandler extends Handler {
         userApps.clear();
         publicAccounts.clear();
         follows.clear();
+        roles.clear();
+        openedFor.clear();
+        if (seed.has("appRoles")) {
+            for (JsonElement e : seed.getAsJsonArray("appRoles")) {
+                roles.add(e.getAsJsonObject().deepCopy());
+            }
+        }
         if (seed.has("publicAccounts")) {
             for (JsonElement e : seed.getAsJsonArray("publicAccounts")) {
                 JsonObject account = e.getAsJsonObject().deepCopy();
@@ -76,6 +89,11 @@ class AppsHandler extends Handler {
         on("/openaccess/lightapp/getLightInfo", this::lightInfo);
         on("/openaccess/lightapp/isExpireByFeeApp", this::expireByFee);
         on("/openaccess/lightapp/getLastDayByEidAndAppid", this::lastDay);
+        on("/openaccess/hybrid/getEnableHybridApp", this::enableHybridApp);
+        on("/openaccess/roletag/getRoleByGroupIdForMobile", call -> ok(rolesArray()));
+        on("/openaccess/lightapp/setOpenAppAuth", this::setOpenAppAuth);
+        on("/openaccess/lightapp/openApp", this::openApp);
+        open("/hybrid/*", this::hybridPackage);
         on("/xuntong/ecLite/convers/pubacct/publicAccountList.action", this::publicAccountList);
         on("/xuntong/ecLite/convers/pubacct/subscribePublicAccount.action", this::subscribe);
     }
@@ -117,10 +135,138 @@ class AppsHandler extends Handler {
         return ok(new JsonObject());
     }
 
+    private JsonArray rolesArray() {
+        JsonArray a = new JsonArray();
+        for (JsonObject role : roles) {
+            a.add(role);
+        }
+        return a;
+    }
+
+    /**
+     * OpenAppAuthRequest2: an app manager opens the app for the company: openType 0 everyone,
+     * 1 only the manager, 2 departments (orgIds), 3 persons (personIds), 4 roles (roleIds).
+     */
+    private Object setOpenAppAuth(Call call) {
+        String appId = call.str("appId");
+        if (appId == null || !apps.containsKey(appId)) {
+            return fail(1, "no such app: " + appId);
+        }
+        if (call.user.admin != 1) {
+            return fail(1, "not an app manager: " + call.user.id);
+        }
+        JsonObject auth = new JsonObject();
+        for (String key : new String[]{"openType", "orgIds", "personIds", "roleIds", "state", "auto"}) {
+            auth.addProperty(key, call.str(key) == null ? "" : call.str(key));
+        }
+        openedFor.put(appId, auth);
+        log("app " + appId + " opened for " + auth);
+        return ok(new JsonObject());
+    }
+
+    /** OpenAppRequest: the manager opens the app for themself after setting who may see it. */
+    private Object openApp(Call call) {
+        String appId = call.str("appId");
+        if (appId == null || !openedFor.containsKey(appId)) {
+            return fail(1, "app not opened for the company: " + appId);
+        }
+        log("app " + appId + " opened by " + call.user.id);
+        return ok(new JsonObject());
+    }
+
     /** LightInfoRequest: the app's PortalModel. */
     private Object lightInfo(Call call) {
         JsonObject app = apps.get(call.str("appId"));
-        return app == null ? fail(404, "no such app: " + call.str("appId")) : ok(app);
+        if (app == null) {
+            return fail(404, "no such app: " + call.str("appId"));
+        }
+        if (!app.has("hybrid")) {
+            return ok(app);
+        }
+        JsonObject d = app.deepCopy();
+        d.remove("hybrid");
+        d.addProperty("isEnableHybrid", true);
+        d.add("hybridInfo", hybridInfo(call.str("appId")));
+        return ok(d);
+    }
+
+    /**
+     * A hybrid app's package (seed "hybrid": ver, channel, files): a zip of its files and the
+     * conf.txt that says which addresses it serves (interceptPath) and its first page (appIndex).
+     */
+    private byte[] hybridZip(String appId) {
+        JsonObject hybrid = apps.get(appId).getAsJsonObject("hybrid");
+        String base = BASE + "/hybrid/" + appId + "/";
+        JsonObject conf = new JsonObject();
+        conf.addProperty("interceptPath", base);
+        conf.addProperty("appIndex", base + "index.html");
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("conf.txt"));
+            zip.write(conf.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            for (Map.Entry<String, JsonElement> f : hybrid.getAsJsonObject("files").entrySet()) {
+                zip.putNextEntry(new java.util.zip.ZipEntry(f.getKey()));
+                zip.write(f.getValue().getAsString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            }
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
+    }
+
+    /** The package's description as HybridInfo / GetEnableHybridAppReq.ResponseData read it. */
+    private JsonObject hybridInfo(String appId) {
+        JsonObject hybrid = apps.get(appId).getAsJsonObject("hybrid");
+        byte[] zip = hybridZip(appId);
+        JsonObject d = new JsonObject();
+        d.addProperty("ver", hybrid.get("ver").getAsInt());
+        d.addProperty("channel", hybrid.get("channel").getAsInt());
+        d.addProperty("codeVer", "1");
+        d.addProperty("appIndex", BASE + "/hybrid/" + appId + "/index.html");
+        d.addProperty("fileUrl", BASE + "/hybrid/" + appId + "/package.zip?ver=" + hybrid.get("ver").getAsInt());
+        d.addProperty("size", String.valueOf(zip.length));
+        try {
+            StringBuilder md5 = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(zip)) {
+                md5.append(String.format("%02x", b));
+            }
+            d.addProperty("MD5", md5.toString());
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+        return d;
+    }
+
+    /** GetEnableHybridAppReq: the app's current package, or no data for an app without one. */
+    private Object enableHybridApp(Call call) {
+        String appId = call.str("appId");
+        if (appId == null || !apps.containsKey(appId)) {
+            return fail(404, "no such app: " + appId);
+        }
+        if (!apps.get(appId).has("hybrid")) {
+            return ok(new JsonObject());
+        }
+        return ok(hybridInfo(appId));
+    }
+
+    /** The hybrid package download, /hybrid/<appId>/package.zip, and its files online (/hybrid/<appId>/<file>). */
+    private Object hybridPackage(Call call) {
+        String rest = call.path.substring("/hybrid/".length());
+        String appId = rest.contains("/") ? rest.substring(0, rest.indexOf('/')) : rest;
+        String file = rest.substring(appId.length()).replaceFirst("^/", "");
+        if (!apps.containsKey(appId) || !apps.get(appId).has("hybrid")) {
+            log("404 hybrid " + call.path);
+            return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.NOT_FOUND, "text/plain", "not found");
+        }
+        JsonObject files = apps.get(appId).getAsJsonObject("hybrid").getAsJsonObject("files");
+        if (!file.equals("package.zip")) {
+            log("hybrid online " + call.path);
+            return files.has(file)
+                    ? NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, "text/html;charset=utf-8", files.get(file).getAsString())
+                    : NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.NOT_FOUND, "text/plain", "not found");
+        }
+        log("hybrid package " + appId + " v" + apps.get(appId).getAsJsonObject("hybrid").get("ver").getAsInt());
+        return StubServer.bytes("application/zip", hybridZip(appId));
     }
 
     private static boolean expired(JsonObject app) {

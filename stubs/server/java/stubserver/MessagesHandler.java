@@ -87,12 +87,6 @@ class MessagesHandler extends Handler {
         on(CONVERS + "msgList.action", this::msgList);
         on(CONVERS + "preMsgList.action", this::preMsgList);
         on(CONVERS + "send.action", this::send);
-        on(CONVERS + "pubacct/publicAccountList.action", this::publicAccounts);
-    }
-
-    /** The public accounts the user follows (PublicAccountListResponse: an array of persons): none yet. */
-    private Object publicAccounts(Call call) {
-        return ok(new JsonArray());
     }
 
     @Override

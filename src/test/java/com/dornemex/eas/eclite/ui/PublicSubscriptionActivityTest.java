@@ -1,0 +1,131 @@
+package com.dornemex.eas.eclite.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dornemex.eas.eclite.model.MenuItem;
+import com.dornemex.eas.eclite.model.Person;
+import com.dornemex.xuntong.lightapp.runtime.LightAppSession;
+import com.galvonex.im.chat.ui.ChatActivity;
+import com.hqy.yzj.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.List;
+
+import stubserver.StubServer;
+
+/** Public accounts: the followed ones listed, following one, opening its chat with its menu, unfollowing. */
+@RunWith(RobolectricTestRunner.class)
+public class PublicSubscriptionActivityTest {
+
+    @Before
+    public void login() throws Exception {
+        LightAppSession.loginAs("13800000002", "bob123");
+    }
+
+    private static TextView withText(View view, String text) {
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString())) {
+            return (TextView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                TextView found = withText(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static TextView shown(Activity activity, String text) throws Exception {
+        View root = activity.getWindow().getDecorView();
+        LightAppSession.waitFor(() -> withText(root, text) != null);
+        return withText(root, text);
+    }
+
+    /** Clicks the tile's icon (the tile's listener is on it). */
+    private static void clickTile(TextView title) {
+        ((View) title.getParent()).findViewById(R.id.image_view).performClick();
+    }
+
+    private static Intent next(Activity activity, Class<?> expected) throws Exception {
+        Intent[] found = new Intent[1];
+        LightAppSession.waitFor(() -> {
+            Intent i = shadowOf(activity).getNextStartedActivity();
+            while (i != null && i.getComponent() == null) {
+                i = shadowOf(activity).getNextStartedActivity();
+            }
+            found[0] = i;
+            return i != null;
+        });
+        assertEquals(expected.getName(), found[0].getComponent().getClassName());
+        return found[0];
+    }
+
+    @Test
+    public void aPublicAccountIsFollowedOpenedAndUnfollowed() throws Exception {
+        PublicSubscriptionActivity grid = Robolectric.buildActivity(PublicSubscriptionActivity.class).setup().get();
+        shown(grid, "HR Notices");
+        assertEquals(null, withText(grid.getWindow().getDecorView(), "Northwind News"));
+
+        clickTile(shown(grid, grid.getString(R.string.ext_170)));
+        Intent addIntent = next(grid, AddPublicSubscriptionActivity.class);
+        AddPublicSubscriptionActivity add = Robolectric.buildActivity(AddPublicSubscriptionActivity.class, addIntent).setup().get();
+        shown(add, "Northwind News");
+        ListView list = add.findViewById(R.id.add_subscription_list);
+        list.performItemClick(list.getChildAt(0), 0, 0);
+        Intent infoIntent = next(add, PublicInfoActivity.class);
+        PublicInfoActivity info = Robolectric.buildActivity(PublicInfoActivity.class, infoIntent).setup().get();
+        TextView follow = info.findViewById(R.id.public_info_subscribe);
+        assertEquals("Subscribe", follow.getText().toString());
+        follow.performClick();
+        LightAppSession.waitFor(() -> "Unsubscribe".equals(follow.getText().toString()));
+        assertEquals("public accounts of u2: [XT-news]", StubServer.get().lastLog("public accounts of u2"));
+
+        shadowOf(add).receiveResult(infoIntent, Activity.RESULT_OK, null);
+        shadowOf(grid).receiveResult(addIntent, Activity.RESULT_OK, null);
+        clickTile(shown(grid, "Northwind News"));
+        Intent chat = next(grid, ChatActivity.class);
+        assertEquals("XT-news", chat.getStringExtra("userId"));
+        List<MenuItem> menu = (List<MenuItem>) chat.getSerializableExtra("menu");
+        assertEquals("101", menu.get(0).getAppid());
+
+        Intent profile = new Intent(grid, PublicInfoActivity.class).putExtra("userId", "XT-news")
+                .putExtra("header", (Person) chat.getSerializableExtra("header")).putExtra("isFromChat", true);
+        PublicInfoActivity again = Robolectric.buildActivity(PublicInfoActivity.class, profile).setup().get();
+        TextView unfollow = again.findViewById(R.id.public_info_subscribe);
+        assertEquals("Unsubscribe", unfollow.getText().toString());
+        unfollow.performClick();
+        LightAppSession.waitFor(() -> "Subscribe".equals(unfollow.getText().toString()));
+        assertEquals("public accounts of u2: []", StubServer.get().lastLog("public accounts of u2"));
+    }
+
+    @Test
+    public void theCompanysAccountCannotBeUnfollowed() throws Exception {
+        PublicSubscriptionActivity grid = Robolectric.buildActivity(PublicSubscriptionActivity.class).setup().get();
+        shown(grid, "HR Notices");
+        Person hr = null;
+        for (Person p : com.dornemex.eas.eclite.cache.Cache.getSubscribedPublicAccounts(0)) {
+            hr = "XT-hr".equals(p.id) ? p : hr;
+        }
+        assertEquals(0, hr.canUnsubscribe);
+        Intent profile = new Intent(grid, PublicInfoActivity.class).putExtra("userId", "XT-hr").putExtra("header", hr);
+        PublicInfoActivity info = Robolectric.buildActivity(PublicInfoActivity.class, profile).setup().get();
+        assertEquals(View.GONE, info.findViewById(R.id.public_info_subscribe).getVisibility());
+        assertTrue(StubServer.get().lastLog("public accounts of") == null);
+    }
+}
