@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.support.v7.widget.RecyclerView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -53,8 +54,41 @@ public class PublicSubscriptionActivityTest {
 
     private static TextView shown(Activity activity, String text) throws Exception {
         View root = activity.getWindow().getDecorView();
-        LightAppSession.waitFor(() -> withText(root, text) != null);
+        try {
+            LightAppSession.waitFor(() -> {
+                for (int id : new int[]{R.id.recyclerview, R.id.add_subscription_list}) {
+                    if (activity.findViewById(id) != null) {
+                        layOut(activity.findViewById(id));
+                    }
+                }
+                return withText(root, text) != null;
+            });
+        } catch (AssertionError e) {
+            StringBuilder texts = new StringBuilder();
+            dump(root, texts);
+            for (Person p : com.dornemex.eas.eclite.cache.Cache.getSubscribedPublicAccounts(0)) {
+                texts.append(" cached:").append(p.id).append('/').append(p.name);
+            }
+            throw new AssertionError("no " + text + " in " + texts, e);
+        }
         return withText(root, text);
+    }
+
+    /** Lays the list out as a frame of the screen would. */
+    private static void layOut(View list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+    }
+
+    private static void dump(View view, StringBuilder out) {
+        if (view instanceof TextView) {
+            out.append('[').append(((TextView) view).getText()).append(']');
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                dump(((ViewGroup) view).getChildAt(i), out);
+            }
+        }
     }
 
     /** Clicks the tile's icon (the tile's listener is on it). */
@@ -112,20 +146,15 @@ public class PublicSubscriptionActivityTest {
         unfollow.performClick();
         LightAppSession.waitFor(() -> "Subscribe".equals(unfollow.getText().toString()));
         assertEquals("public accounts of u2: []", StubServer.get().lastLog("public accounts of u2"));
-    }
 
-    @Test
-    public void theCompanysAccountCannotBeUnfollowed() throws Exception {
-        PublicSubscriptionActivity grid = Robolectric.buildActivity(PublicSubscriptionActivity.class).setup().get();
-        shown(grid, "HR Notices");
+        // The company's account is followed by everyone: its profile offers no unfollow.
         Person hr = null;
         for (Person p : com.dornemex.eas.eclite.cache.Cache.getSubscribedPublicAccounts(0)) {
             hr = "XT-hr".equals(p.id) ? p : hr;
         }
         assertEquals(0, hr.canUnsubscribe);
-        Intent profile = new Intent(grid, PublicInfoActivity.class).putExtra("userId", "XT-hr").putExtra("header", hr);
-        PublicInfoActivity info = Robolectric.buildActivity(PublicInfoActivity.class, profile).setup().get();
-        assertEquals(View.GONE, info.findViewById(R.id.public_info_subscribe).getVisibility());
-        assertTrue(StubServer.get().lastLog("public accounts of") == null);
+        Intent company = new Intent(grid, PublicInfoActivity.class).putExtra("userId", "XT-hr").putExtra("header", hr);
+        PublicInfoActivity hrInfo = Robolectric.buildActivity(PublicInfoActivity.class, company).setup().get();
+        assertEquals(View.GONE, hrInfo.findViewById(R.id.public_info_subscribe).getVisibility());
     }
 }

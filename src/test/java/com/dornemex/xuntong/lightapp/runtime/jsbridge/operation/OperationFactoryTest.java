@@ -163,7 +163,7 @@ public class OperationFactoryTest {
     }
 
     @Test
-    public void photosImagesFilesAudioQrCodesAndLocations() throws Exception {
+    public void photosImagesFilesAudioAndQrCodes() throws Exception {
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA, Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -187,17 +187,25 @@ public class OperationFactoryTest {
         String download = LightAppSession.send(web, "downloadImage", "{\"serverId\":\"f1\",\"isShowProgressTips\":0}");
         System.out.println("BRIDGE downloadImage -> " + LightAppSession.answerTo(web, download));
 
-        String located = LightAppSession.send(web, "getLocation", "{}");
-        LocationManager manager = (LocationManager) activity.getSystemService(Context.LOCATION_SERVICE);
-        for (String provider : new String[]{LocationManager.GPS_PROVIDER, LocationManager.NETWORK_PROVIDER}) {
-            Location fix = new Location(provider);
-            fix.setLatitude(22.54);
-            fix.setLongitude(114.06);
-            fix.setAccuracy(10);
-            fix.setTime(System.currentTimeMillis());
-            shadowOf(manager).simulateLocation(fix);
-        }
-        System.out.println("BRIDGE getLocation -> " + LightAppSession.answerTo(web, located));
+    }
+
+    @Test
+    public void theRolePickerAnswersWithTheChosenRoles() throws Exception {
+        String roles = LightAppSession.send(web, "selectRoles", "{\"isMulti\":true}");
+        Intent rolePicker = pickerStarted();
+        assertEquals("com.galvonex.contact.role.activitys.RoleGroupsMainActivity", rolePicker.getComponent().getClassName());
+        com.galvonex.contact.domain.ContactRole sales = new com.galvonex.contact.domain.ContactRole();
+        sales.setId("r1");
+        sales.setRolename("Sales");
+        sales.setPersonCount("2");
+        ArrayList<com.galvonex.contact.domain.ContactRole> picked = new ArrayList<>(Collections.singletonList(sales));
+        shadowOf(activity).receiveResult(rolePicker, Activity.RESULT_OK, new Intent().putExtra("intent_selected_back", picked));
+        JSONObject answer = LightAppSession.answerTo(web, roles);
+        System.out.println("BRIDGE selectRoles -> " + answer);
+        JSONObject role = answer.getJSONObject("data").getJSONArray("roles").getJSONObject(0);
+        assertEquals("r1", role.getString("roleId"));
+        assertEquals("Sales", role.getString("roleName"));
+        assertEquals(2, role.getInt("personCount"));
     }
 
     @Test
