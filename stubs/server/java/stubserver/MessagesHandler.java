@@ -100,12 +100,6 @@ class MessagesHandler extends Handler {
         on(MSGASSIST + "merge/create.json", this::createMerge);
         on(MSGASSIST + "merge/get.json", this::getMerge);
         on(CONVERS + "messageReadList.action", this::messageReadList);
-        on(CONVERS + "pubacct/publicAccountList.action", this::publicAccounts);
-    }
-
-    /** The public accounts the user follows (PublicAccountListResponse: an array of persons): none yet. */
-    private Object publicAccounts(Call call) {
-        return ok(new JsonArray());
     }
 
     @Override
