@@ -2,7 +2,8 @@
  * Part of the backend stand-in (see StubServer): the files requests. It keeps the files (seeded
  * from the seed's "files", each with its bytes as "content", or "size" random bytes) and serves their detail and their
  * bytes, a byte range of them when the request asks for one (206, for the segmented download);
- * and the user's desktop sessions (seed "desktops"), which the phone can end.
+ * and the user's desktop sessions (seed "desktops"), which the phone can end, and the login codes
+ * that desktops show (seed "desktopCodes"): the phone's scan and confirm of one opens a session.
  */
 package stubserver;
 
@@ -39,6 +40,8 @@ class FilesHandler extends Handler {
     final Map<String, StoredFile> files = new LinkedHashMap<>();
     /** Desktop sessions by id: {id, user, deviceName, clientName}. */
     final Map<String, JsonObject> desktops = new LinkedHashMap<>();
+    /** Login codes that desktops show, by code: {qrcode, deviceName, clientName, scannedBy}. */
+    final Map<String, JsonObject> desktopCodes = new LinkedHashMap<>();
     /** Per user, the statuses the desktop page sets (mobilePush). */
     final Map<String, JsonObject> statuses = new LinkedHashMap<>();
 
@@ -49,6 +52,12 @@ class FilesHandler extends Handler {
         if (seed.has("desktops")) {
             for (JsonElement e : seed.getAsJsonArray("desktops")) {
                 desktops.put(e.getAsJsonObject().get("id").getAsString(), e.getAsJsonObject().deepCopy());
+            }
+        }
+        desktopCodes.clear();
+        if (seed.has("desktopCodes")) {
+            for (JsonElement e : seed.getAsJsonArray("desktopCodes")) {
+                desktopCodes.put(e.getAsJsonObject().get("qrcode").getAsString(), e.getAsJsonObject().deepCopy());
             }
         }
         files.clear();
@@ -84,6 +93,7 @@ class FilesHandler extends Handler {
         on("/docrest/v1/group/file/list/other", call -> groupByType(call, "other"));
         on("/openaccess/newrest/hasDesktopLogin", this::desktopSessions);
         on("/openaccess/newrest/kickOutDesktop", this::kickOutDesktop);
+        on("/openaccess/qrlogin.do", this::qrLogin);
         on("/xuntong/ecLite/convers/user/getStatus.action", this::getStatus);
         on("/xuntong/ecLite/convers/user/setStatus.action", this::setStatus);
     }
@@ -109,6 +119,35 @@ class FilesHandler extends Handler {
         }
         desktops.remove(call.str("deviceId"));
         log("desktop logged out " + d.get("id").getAsString());
+        return ok(true);
+    }
+
+    /**
+     * A desktop's login code: type 1 is the scan (the code is the user's to confirm), type 2 the
+     * confirm, which opens the desktop session. A code no desktop shows is refused (404).
+     */
+    private Object qrLogin(Call call) {
+        JsonObject code = desktopCodes.get(String.valueOf(call.str("qrcode")));
+        boolean confirm = "2".equals(call.str("type"));
+        if (code == null || (confirm && !call.user.id.equals(
+                code.has("scannedBy") ? code.get("scannedBy").getAsString() : null))) {
+            log("qr login refused for " + call.str("qrcode"));
+            return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.NOT_FOUND, "application/json",
+                    fail(404, "no such login code").toString());
+        }
+        if (!confirm) {
+            code.addProperty("scannedBy", call.user.id);
+            log("qr login scanned " + code.get("qrcode").getAsString() + " by " + call.user.id);
+            return ok(true);
+        }
+        desktopCodes.remove(code.get("qrcode").getAsString());
+        JsonObject session = new JsonObject();
+        session.addProperty("id", "pc-" + code.get("qrcode").getAsString());
+        session.addProperty("user", call.user.id);
+        session.add("deviceName", code.get("deviceName"));
+        session.add("clientName", code.get("clientName"));
+        desktops.put(session.get("id").getAsString(), session);
+        log("desktop logged in " + session.get("id").getAsString() + " for " + call.user.id);
         return ok(true);
     }
 

@@ -164,7 +164,7 @@ public class CameraFetureBizActivityTest {
 
         scan(scanner, "http://127.0.0.1:18080/openaccess/qrlogin.do?qrcode=q42");
         SignIn.idleUntil(() -> scanner.getString(R.string.toast_4).equals(ShadowToast.getTextOfLatestToast()));
-        assertTrue(StubServer.get().lastLog("404 POST /openaccess/qrlogin.do").contains("qrcode=q42, type=1"));
+        assertEquals("qr login refused for q42", StubServer.get().lastLog("qr login refused"));
         assertEquals(scanner.getString(R.string.toast_4), ShadowToast.getTextOfLatestToast());
 
         scan(openScanner(home), "Meeting room B, third floor");
