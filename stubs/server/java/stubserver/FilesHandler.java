@@ -32,6 +32,8 @@ class FilesHandler extends Handler {
         String owner;
         String group;
         String msgId;
+        /** Upload time, ms. */
+        long time;
         byte[] bytes;
         /** Users who read (downloaded) the file, first time first. */
         final JsonArray readers = new JsonArray();
@@ -71,6 +73,8 @@ class FilesHandler extends Handler {
                 f.owner = o.get("owner").getAsString();
                 f.group = o.has("group") ? o.get("group").getAsString() : "";
                 f.msgId = o.has("msgId") ? o.get("msgId").getAsString() : "";
+                // seeded files were uploaded an hour apart, from 2026-12-01 09:00 UTC
+                f.time = 1796115600000L + files.size() * 3600000L;
                 if (o.has("content")) {
                     f.bytes = o.get("content").getAsString().getBytes(StandardCharsets.UTF_8);
                 } else {
@@ -91,6 +95,10 @@ class FilesHandler extends Handler {
         on("/docrest/v1/group/file/list/doc", call -> groupByType(call, "doc"));
         on("/docrest/v1/group/file/list/img", call -> groupByType(call, "img"));
         on("/docrest/v1/group/file/list/other", call -> groupByType(call, "other"));
+        on("/docrest/file/downloadfile/*", this::picture);
+        on("/docrest/doc/user/showmydoc", this::myDocsOfType);
+        on("/docrest/doc/user/myDocs", this::myUploads);
+        on("/docrest/v1/group/file/del", this::deleteGroupFiles);
         on("/openaccess/newrest/hasDesktopLogin", this::desktopSessions);
         on("/openaccess/newrest/kickOutDesktop", this::kickOutDesktop);
         on("/openaccess/qrlogin.do", this::qrLogin);
@@ -184,6 +192,7 @@ class FilesHandler extends Handler {
         o.addProperty("fileName", f.name);
         o.addProperty("fileExt", f.ext);
         o.addProperty("length", f.bytes.length);
+        o.addProperty("uploadTime", String.valueOf(f.time));
         o.addProperty("ownerId", f.owner);
         Store.User owner = state().users.get(f.owner);
         o.addProperty("ownerName", owner == null ? "" : owner.name);
@@ -260,6 +269,80 @@ class FilesHandler extends Handler {
         return ok(d);
     }
 
+    /** The qryType of the my-files lists: 0 documents, 1 pictures, 4 others, anything else all. */
+    private static boolean ofQryType(StoredFile f, String qryType) {
+        String kind = kind(f.ext);
+        return "0".equals(qryType) ? kind.equals("doc") : "1".equals(qryType) ? kind.equals("img")
+                : "4".equals(qryType) ? kind.equals("other") : true;
+    }
+
+    private boolean readBy(StoredFile f, Store.User user) {
+        for (JsonElement r : f.readers) {
+            if (r.getAsString().equals(user.id)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** One page (pageIndex from 1; 0 is the first page too) of the files, newest first (DocInfoListResponse: data.docInfos). */
+    private Object docPage(Call call, java.util.List<StoredFile> list) {
+        java.util.Collections.reverse(list);
+        int size = intParam(call, "pageSize", 20);
+        int from = Math.max(0, intParam(call, "pageIndex", 1) - 1) * size;
+        JsonArray docInfos = new JsonArray();
+        for (int i = from; i < list.size() && docInfos.size() < size; i++) {
+            docInfos.add(info(list.get(i)));
+        }
+        JsonObject d = new JsonObject();
+        d.add("docInfos", docInfos);
+        return ok(d);
+    }
+
+    /** The user's files by "type": recent (uploaded or downloaded), download, stow (none is collected here). */
+    private Object myDocsOfType(Call call) {
+        String type = String.valueOf(call.str("type"));
+        java.util.List<StoredFile> list = new java.util.ArrayList<>();
+        for (StoredFile f : files.values()) {
+            boolean mine = f.owner.equals(call.user.id);
+            boolean read = readBy(f, call.user);
+            if (ofQryType(f, call.str("qryType")) && (type.equals("recent") ? mine || read : type.equals("download") && read)) {
+                list.add(f);
+            }
+        }
+        return docPage(call, list);
+    }
+
+    /** The files the user uploaded, of the asked qryType. */
+    private Object myUploads(Call call) {
+        java.util.List<StoredFile> list = new java.util.ArrayList<>();
+        for (StoredFile f : files.values()) {
+            if (f.owner.equals(call.user.id) && ofQryType(f, call.str("qryType"))) {
+                list.add(f);
+            }
+        }
+        return docPage(call, list);
+    }
+
+    /** Deletes group files ("ids": [{fileId, messageId}]): the owner's own only. */
+    private Object deleteGroupFiles(Call call) {
+        JsonArray ids = StubServer.parse(call.str("ids")).getAsJsonArray();
+        JsonArray deleted = new JsonArray();
+        for (JsonElement e : ids) {
+            StoredFile f = files.get(e.getAsJsonObject().get("fileId").getAsString());
+            if (f == null || !f.group.equals(call.str("groupId")) || !f.owner.equals(call.user.id)) {
+                return fail(403, "not your file");
+            }
+        }
+        for (JsonElement e : ids) {
+            String id = e.getAsJsonObject().get("fileId").getAsString();
+            files.remove(id);
+            deleted.add(id);
+            log("file deleted " + id);
+        }
+        return ok(deleted);
+    }
+
     /** The detail in the shape DocFileDetailRequest reads (FileDetail). */
     private Object detail(Call call) {
         StoredFile f = files.get(call.str("fileId"));
@@ -305,6 +388,15 @@ class FilesHandler extends Handler {
             // UTF-8 is always there
         }
         return r;
+    }
+
+    /** A stored picture's bytes by the id in its path (thumbnails ask w120 and the like: the bytes as stored). */
+    private Object picture(Call call) {
+        StoredFile f = files.get(call.path.substring("/docrest/file/downloadfile/".length()));
+        if (f == null) {
+            return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.NOT_FOUND, "text/plain", "no such file");
+        }
+        return serveBytes(call, "image/" + f.ext.toLowerCase(), f.bytes);
     }
 
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d*)-(\\d*)");

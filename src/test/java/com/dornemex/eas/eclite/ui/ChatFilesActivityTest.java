@@ -19,6 +19,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import android.app.AlertDialog;
+
+import static org.robolectric.Shadows.shadowOf;
 
 import stubserver.StubServer;
 
@@ -59,14 +64,49 @@ public class ChatFilesActivityTest {
         }
     }
 
-    @Test
-    public void theGroupsFilesAreListedAndFilterByType() throws Exception {
-        // as the group's settings open it
+    /** The group's files screen as the group's settings open it. */
+    private static ChatFilesActivity openGroupFiles() {
         Bundle bundle = new Bundle();
         bundle.putString("extra_groupid", "g-files");
         bundle.putBoolean("extra_group_isadmin", false);
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), ChatFilesActivity.class).putExtras(bundle);
-        ChatFilesActivity activity = Robolectric.buildActivity(ChatFilesActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(ChatFilesActivity.class, intent).setup().get();
+    }
+
+    /** One's own file is deleted from its row's menu, on the stand-in too, and leaves the list. */
+    @Test
+    public void oneDeletesOnesOwnFile() throws Exception {
+        ChatFilesActivity activity = openGroupFiles();
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.fileListRv);
+        FilesSession.waitFor(() -> rows(list).contains("Budget 2027.xlsx"));
+        RecyclerView.Adapter adapter = list.getAdapter();
+        int row = -1;
+        for (int i = 0; i < adapter.getItemCount() && row < 0; i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            StringBuilder sb = new StringBuilder();
+            collect(holder.itemView, sb);
+            if (sb.toString().contains("Budget 2027.xlsx")) {
+                row = i;
+                holder.itemView.findViewById(R.id.right_icon).performClick();
+            }
+        }
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        // forward, delete, move, cancel: her own file may be deleted
+        assertEquals(4, menu.getListView().getAdapter().getCount());
+        assertEquals(activity.getString(R.string.delete), menu.getListView().getAdapter().getItem(1));
+        shadowOf(menu).clickOnItem(1);
+        FilesSession.waitFor(() -> StubServer.get().lastLog("file deleted") != null
+                && !rows(list).contains("Budget 2027.xlsx") && rows(list).contains("Quarterly report.txt"));
+        assertEquals("file deleted f4", StubServer.get().lastLog("file deleted"));
+        String left = rows(list);
+        assertFalse(left, left.contains("Budget 2027.xlsx"));
+        assertTrue(left, left.contains("Quarterly report.txt"));
+    }
+
+    @Test
+    public void theGroupsFilesAreListedAndFilterByType() throws Exception {
+        ChatFilesActivity activity = openGroupFiles();
         final RecyclerView list = (RecyclerView) activity.findViewById(R.id.fileListRv);
         FilesSession.waitFor(() -> rows(list).contains("Quarterly report.txt"));
         String all = rows(list);
