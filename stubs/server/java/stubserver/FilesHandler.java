@@ -44,6 +44,8 @@ class FilesHandler extends Handler {
     final Map<String, JsonObject> desktops = new LinkedHashMap<>();
     /** Login codes that desktops show, by code: {qrcode, deviceName, clientName, scannedBy}. */
     final Map<String, JsonObject> desktopCodes = new LinkedHashMap<>();
+    /** Per user, the ids of the files in the root of the user's cloud disk ("my files"), newest last. */
+    final Map<String, java.util.List<String>> cloud = new LinkedHashMap<>();
     /** Per user, the statuses the desktop page sets (mobilePush). */
     final Map<String, JsonObject> statuses = new LinkedHashMap<>();
 
@@ -56,6 +58,7 @@ class FilesHandler extends Handler {
                 desktops.put(e.getAsJsonObject().get("id").getAsString(), e.getAsJsonObject().deepCopy());
             }
         }
+        cloud.clear();
         desktopCodes.clear();
         if (seed.has("desktopCodes")) {
             for (JsonElement e : seed.getAsJsonArray("desktopCodes")) {
@@ -96,6 +99,9 @@ class FilesHandler extends Handler {
         on("/docrest/v1/group/file/list/img", call -> groupByType(call, "img"));
         on("/docrest/v1/group/file/list/other", call -> groupByType(call, "other"));
         on("/docrest/file/downloadfile/*", this::picture);
+        on("/docrest/doc/file/uploadfile", this::uploadFile);
+        on("/docrest/doc/user/savetocloud", this::saveToCloud);
+        on("/docrest/doc/user/filelist", this::cloudFileList);
         on("/docrest/doc/user/showmydoc", this::myDocsOfType);
         on("/docrest/doc/user/myDocs", this::myUploads);
         on("/docrest/v1/group/file/del", this::deleteGroupFiles);
@@ -267,6 +273,70 @@ class FilesHandler extends Handler {
         d.addProperty("fileOffset", offset + content.size());
         d.addProperty("folderOffset", 0);
         return ok(d);
+    }
+
+    /** Stores each uploaded part ("file") as the user's file; answers [{fileId, fileName, length, uploadDate}]. */
+    private Object uploadFile(Call call) throws java.io.IOException {
+        JsonArray stored = new JsonArray();
+        if (call.files != null) {
+            for (Map.Entry<String, String> part : call.files.entrySet()) {
+                StoredFile f = new StoredFile();
+                f.id = "up" + (files.size() + 1) + "-" + Long.toString(System.nanoTime() % 100000, 36);
+                String name = call.params.get(part.getKey());
+                f.name = name == null || name.isEmpty() ? part.getKey() : name;
+                f.ext = f.name.lastIndexOf('.') > 0 ? f.name.substring(f.name.lastIndexOf('.') + 1).toLowerCase() : "";
+                f.owner = call.user.id;
+                f.group = "";
+                f.msgId = "";
+                f.time = System.currentTimeMillis();
+                f.bytes = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(part.getValue()));
+                files.put(f.id, f);
+                log("file uploaded " + f.id + " " + f.name + " " + f.bytes.length + " bytes by " + f.owner);
+                JsonObject o = new JsonObject();
+                o.addProperty("fileId", f.id);
+                o.addProperty("fileName", f.name);
+                o.addProperty("length", f.bytes.length);
+                o.addProperty("uploadDate", String.valueOf(f.time));
+                stored.add(o);
+            }
+        }
+        return ok(stored);
+    }
+
+    /** Saves a stored file into the root of the user's cloud disk. */
+    private Object saveToCloud(Call call) {
+        StoredFile f = files.get(String.valueOf(call.str("fileId")));
+        if (f == null) {
+            return fail(404, "no such file");
+        }
+        java.util.List<String> mine = cloud.computeIfAbsent(call.user.id, k -> new java.util.ArrayList<>());
+        if (!mine.contains(f.id)) {
+            mine.add(f.id);
+        }
+        log("saved to cloud " + f.id + " for " + call.user.id);
+        return ok(null);
+    }
+
+    /**
+     * The cloud disk's list (FileListRequest: data is the FileInfo array): type 1 is the user's own
+     * files, newest first; the disk holds no folders, shared or public files here.
+     */
+    private Object cloudFileList(Call call) {
+        JsonArray list = new JsonArray();
+        String folder = call.str("pfolder_id");
+        if ("1".equals(call.str("type")) && (folder == null || folder.isEmpty())) {
+            java.util.List<String> mine = new java.util.ArrayList<>(cloud.getOrDefault(call.user.id, new java.util.ArrayList<>()));
+            java.util.Collections.reverse(mine);
+            int from = intParam(call, "offset", 0);
+            int limit = intParam(call, "limit", 20);
+            for (int i = from; i < mine.size() && list.size() < limit; i++) {
+                StoredFile f = files.get(mine.get(i));
+                if (f != null) {
+                    list.add(info(f));
+                }
+            }
+        }
+        return ok(list);
     }
 
     /** The qryType of the my-files lists: 0 documents, 1 pictures, 4 others, anything else all. */

@@ -1,0 +1,98 @@
+package com.galvonex.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Environment;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dornemex.eas.eclite.ui.FilesSession;
+import com.hqy.yzj.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+
+import stubserver.StubServer;
+
+/** Cloud folders: a file shared into the app is uploaded, saved into the user's cloud disk, and found there. */
+@RunWith(RobolectricTestRunner.class)
+public class CollectionToCloudDiskActivityTest {
+
+    @Before
+    public void logIn() throws Exception {
+        StubServer.startFresh();
+        FilesSession.logInAs("13800000001", "alice123");
+    }
+
+    private static String texts(View v) {
+        if (v.getVisibility() != View.VISIBLE) {
+            return "";
+        }
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
+            sb.append('[').append(((TextView) v).getText()).append(']');
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                sb.append(texts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return sb.toString();
+    }
+
+    @SuppressWarnings("unchecked")
+    private static String rows(RecyclerView list) {
+        RecyclerView.Adapter adapter = list.getAdapter();
+        StringBuilder sb = new StringBuilder();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            sb.append(texts(holder.itemView));
+        }
+        return sb.toString();
+    }
+
+    @Test
+    public void aSharedFileIsSavedToTheCloudDiskAndFoundThere() throws Exception {
+        // a file that another app shares
+        File shared = new File(Environment.getExternalStorageDirectory(), "Download/Minutes.txt");
+        shared.getParentFile().mkdirs();
+        byte[] bytes = "Minutes of the Monday meeting".getBytes(StandardCharsets.UTF_8);
+        try (FileOutputStream out = new FileOutputStream(shared)) {
+            out.write(bytes);
+        }
+        Intent share = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .setClass(RuntimeEnvironment.getApplication(), CollectionToCloudDiskActivity.class)
+                .putExtra(Intent.EXTRA_STREAM, Uri.fromFile(shared));
+        final CollectionToCloudDiskActivity save = Robolectric.buildActivity(CollectionToCloudDiskActivity.class, share).setup().get();
+        FilesSession.waitFor(() -> StubServer.get().lastLog("saved to cloud") != null);
+        String uploaded = StubServer.get().lastLog("file uploaded");
+        assertTrue(uploaded, uploaded.matches("file uploaded (\\S+) Minutes.txt 29 bytes by u1"));
+        String fileId = uploaded.split(" ")[2];
+        assertEquals("saved to cloud " + fileId + " for u1", StubServer.get().lastLog("saved to cloud"));
+
+        // the cloud disk's own files
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        KdFileMainActivity.start(home, 1);
+        Intent disk = shadowOf(home).getNextStartedActivity();
+        KdFileMainActivity main = Robolectric.buildActivity(KdFileMainActivity.class, disk).setup().get();
+        final RecyclerView list = (RecyclerView) main.findViewById(R.id.fileListRv);
+        FilesSession.waitFor(() -> rows(list).contains("Minutes.txt"));
+        assertTrue(rows(list), rows(list).contains("Minutes.txt"));
+    }
+}
