@@ -98,7 +98,8 @@ class FilesHandler extends Handler {
         on("/docrest/v1/group/file/list/doc", call -> groupByType(call, "doc"));
         on("/docrest/v1/group/file/list/img", call -> groupByType(call, "img"));
         on("/docrest/v1/group/file/list/other", call -> groupByType(call, "other"));
-        on("/docrest/file/downloadfile/*", this::picture);
+        // the app asks for pictures by plain URL (image loader), without its token
+        open("/docrest/file/downloadfile/*", this::picture);
         on("/docrest/doc/file/uploadfile", this::uploadFile);
         on("/docrest/doc/user/savetocloud", this::saveToCloud);
         on("/docrest/doc/user/filelist", this::cloudFileList);
