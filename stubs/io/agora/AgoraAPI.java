@@ -1,6 +1,7 @@
 // Stand-in for the Agora signaling and voice SDK (io.agora, the old AgoraAPI with RtcEngineEx 1.x):
-// the native voice engine and the signaling service are not rebuilt here; logging in and joining a channel fail (code NO_SERVICE) and sending a
-// message fails, each told to the callback.
+// the native voice engine and the signaling service are not rebuilt here. Logging in is accepted (the stand-in
+// keeps no accounts); joining a channel fails (code NO_SERVICE), and so does sending a message. As the SDK does,
+// login and join answer on the SDK's own thread, a moment later, never inside the call.
 package io.agora;
 
 import android.content.Context;
@@ -31,15 +32,43 @@ public class AgoraAPI {
     }
 
     public void login(String appId, String account, String token, int uid, String deviceId) {
-        callBack.onLoginFailed(NO_SERVICE);
+        final int id = uid != 0 ? uid : account == null ? 1 : (account.hashCode() & 0x7fffffff) | 1;
+        later(new Runnable() {
+            @Override
+            public void run() {
+                callBack.onLoginSuccess(id, 0);
+            }
+        });
     }
 
     public void logout() {
         callBack.onLogout(0);
     }
 
-    public void channelJoin(String channelID) {
-        callBack.onChannelJoinFailed(channelID, NO_SERVICE);
+    public void channelJoin(final String channelID) {
+        later(new Runnable() {
+            @Override
+            public void run() {
+                callBack.onChannelJoinFailed(channelID, NO_SERVICE);
+            }
+        });
+    }
+
+    /** Runs the answer on a thread of the SDK's, as the service's reply would come. */
+    private static void later(final Runnable answer) {
+        Thread thread = new Thread(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    Thread.sleep(500);
+                } catch (InterruptedException e) {
+                    return;
+                }
+                answer.run();
+            }
+        }, "agora-signal");
+        thread.setDaemon(true);
+        thread.start();
     }
 
     public void channelLeave(String channelID) {

@@ -1,11 +1,258 @@
 /*
- * Part of the backend stand-in (see StubServer): the meetings requests.
+ * Part of the backend stand-in (see StubServer): the meetings requests. Voice meetings
+ * ("channels"): started by a user for invitees (the creator is not an invitee); the invitees are
+ * told over the IM socket (an extSystemMsg "voicecall" notice); users join and quit; the creator
+ * ends it for everyone (callStatus 0). A user in an open meeting who starts or joins another gets
+ * error 101 with that meeting. Reminders (message or phone) are stored per channel.
  */
 package stubserver;
 
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+
+import java.util.ArrayList;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+
 class MeetingsHandler extends Handler {
+
+    static final String V2 = "/openapi/client/v1/meeting/api/mobile/v2/";
+    static final String MOBILE = "/openapi/client/v1/meeting/api/mobile/";
+
+    static class Channel {
+        String channelId;
+        String creatorId;
+        String title;
+        String groupId;
+        int fromType;
+        boolean muteRing;
+        List<String> invitees = new ArrayList<>();
+        Set<String> joined = new LinkedHashSet<>();
+        Set<String> reminded = new LinkedHashSet<>();
+        Set<String> phoneReminded = new LinkedHashSet<>();
+        long createTime;
+        long endTime;
+        int status = 1;
+
+        JsonObject toJson() {
+            JsonObject o = new JsonObject();
+            o.addProperty("channelId", channelId);
+            o.addProperty("creatorId", creatorId);
+            o.addProperty("title", title);
+            o.addProperty("fromType", fromType);
+            o.addProperty("createTime", createTime);
+            o.addProperty("duration", (status == 1 ? System.currentTimeMillis() : endTime) - createTime);
+            o.addProperty("callStatus", status);
+            o.addProperty("userCnt", joined.size());
+            JsonArray ids = new JsonArray();
+            for (String id : invitees) {
+                ids.add(id);
+            }
+            o.add("userIds", ids);
+            return o;
+        }
+    }
+
+    final Map<String, Channel> channels = new LinkedHashMap<>();
+    int nextChannel;
 
     @Override
     void register() {
+        on(V2 + "start.json", this::start);
+        onChannel(V2 + "join.json", this::join);
+        onChannel(V2 + "quit.json", this::quit);
+        onChannel(V2 + "end.json", this::end);
+        onChannel(V2 + "channelInfo.json", call -> ok(channel(call).toJson()));
+        on(V2 + "channelList.json", this::channelList);
+        onChannel(V2 + "invite.json", this::invite);
+        onChannel(V2 + "invitees.json", call -> ok(channel(call).toJson()));
+        onChannel(V2 + "hearbeat.json", call -> ok(channel(call).toJson()));
+        onChannel(MOBILE + "remind.json", call -> remind(call, false));
+        onChannel(MOBILE + "phone/remind.json", call -> remind(call, true));
+        onChannel(MOBILE + "listReminds.json", call -> listReminds(call, false));
+        onChannel(MOBILE + "phone/listReminds.json", call -> listReminds(call, true));
+    }
+
+    @Override
+    void reset(JsonObject seed) {
+        channels.clear();
+        nextChannel = 0;
+    }
+
+    /** A path about one channel: an unknown channelId is refused. */
+    private void onChannel(String path, Endpoint endpoint) {
+        on(path, call -> channels.containsKey(call.str("channelId")) ? endpoint.serve(call)
+                : fail(104, "no such meeting"));
+    }
+
+    private Channel channel(Call call) {
+        return channels.get(call.str("channelId"));
+    }
+
+    /** The open channel the user is in (as creator or joined), or null. */
+    private Channel openChannelOf(String userId) {
+        for (Channel channel : channels.values()) {
+            if (channel.status == 1 && channel.joined.contains(userId)) {
+                return channel;
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject busy(Channel channel) {
+        JsonObject o = fail(101, "already in a meeting");
+        o.add("data", channel.toJson());
+        return o;
+    }
+
+    private static List<String> ids(JsonElement e) {
+        List<String> ids = new ArrayList<>();
+        if (e != null && e.isJsonPrimitive()) {
+            e = JsonParser.parseString(e.getAsString());
+        }
+        if (e != null && e.isJsonArray()) {
+            for (JsonElement id : e.getAsJsonArray()) {
+                if (!id.isJsonNull()) {
+                    ids.add(id.getAsString());
+                }
+            }
+        }
+        return ids;
+    }
+
+    private Object start(Call call) {
+        String me = call.user.id;
+        Channel open = openChannelOf(me);
+        if (open != null) {
+            return busy(open);
+        }
+        Channel channel = new Channel();
+        channel.channelId = "c" + (++nextChannel);
+        channel.creatorId = me;
+        channel.title = call.str("title");
+        channel.groupId = call.str("groupId");
+        channel.fromType = call.str("fromType") == null ? 0 : Integer.parseInt(call.str("fromType"));
+        channel.muteRing = "true".equals(call.str("muteRing"));
+        for (String id : ids(call.json.get("inviteeIds"))) {
+            if (!id.equals(me) && !channel.invitees.contains(id)) {
+                channel.invitees.add(id);
+            }
+        }
+        channel.createTime = System.currentTimeMillis();
+        channel.joined.add(me);
+        channels.put(channel.channelId, channel);
+        log("meeting " + channel.channelId + " started by " + me + " for " + String.join(",", channel.invitees));
+        notifyInvitees(channel, channel.invitees, 1);
+        return ok(channel.toJson());
+    }
+
+    /** Tells the users' IM sockets of the channel (event 1 ringing, 0 ended). */
+    private void notifyInvitees(Channel channel, List<String> users, int event) {
+        JsonObject msg = new JsonObject();
+        msg.addProperty("channelId", channel.channelId);
+        msg.addProperty("event", event);
+        msg.addProperty("muteRing", channel.muteRing);
+        JsonObject entry = new JsonObject();
+        entry.addProperty("system", "voicecall");
+        entry.add("msg", msg);
+        JsonArray entries = new JsonArray();
+        entries.add(entry);
+        JsonObject notice = new JsonObject();
+        notice.addProperty("cmd", "extSystemMsg");
+        notice.add("msgFromSystem", entries);
+        ImSocket.push(users, notice.toString());
+    }
+
+    private Object join(Call call) {
+        String me = call.user.id;
+        Channel channel = channel(call);
+        Channel open = openChannelOf(me);
+        if (open != null && open != channel) {
+            return busy(open);
+        }
+        if (channel.status != 1) {
+            JsonObject o = fail(102, "the meeting has ended");
+            o.add("data", channel.toJson());
+            return o;
+        }
+        channel.joined.add(me);
+        log("meeting " + channel.channelId + " joined by " + me);
+        return ok(channel.toJson());
+    }
+
+    private Object quit(Call call) {
+        Channel channel = channel(call);
+        channel.joined.remove(call.user.id);
+        log("meeting " + channel.channelId + " quit by " + call.user.id);
+        return ok(channel.toJson());
+    }
+
+    private Object end(Call call) {
+        Channel channel = channel(call);
+        if (!channel.creatorId.equals(call.user.id)) {
+            return fail(103, "only the creator ends the meeting");
+        }
+        if (channel.status == 1) {
+            channel.status = 0;
+            channel.endTime = System.currentTimeMillis();
+            channel.joined.clear();
+            notifyInvitees(channel, channel.invitees, 0);
+        }
+        log("meeting " + channel.channelId + " ended by " + call.user.id);
+        return ok(channel.toJson());
+    }
+
+    private Object channelList(Call call) {
+        String me = call.user.id;
+        JsonArray list = new JsonArray();
+        for (Channel channel : channels.values()) {
+            if (channel.status == 1 && (channel.creatorId.equals(me) || channel.invitees.contains(me))) {
+                list.add(channel.toJson());
+            }
+        }
+        return ok(list);
+    }
+
+    private Object invite(Call call) {
+        Channel channel = channel(call);
+        List<String> added = new ArrayList<>();
+        for (String id : ids(call.json.get("userIds"))) {
+            if (!id.equals(channel.creatorId) && !channel.invitees.contains(id)) {
+                channel.invitees.add(id);
+                added.add(id);
+            }
+        }
+        log("meeting " + channel.channelId + " invited " + String.join(",", added));
+        if (channel.status == 1) {
+            notifyInvitees(channel, added, 1);
+        }
+        return ok(channel.toJson());
+    }
+
+    /** Reminds the invitees who have not joined; later reminders list them. */
+    private Object remind(Call call, boolean phone) {
+        Channel channel = channel(call);
+        Set<String> reminded = phone ? channel.phoneReminded : channel.reminded;
+        for (String id : channel.invitees) {
+            if (!channel.joined.contains(id)) {
+                reminded.add(id);
+            }
+        }
+        log("meeting " + channel.channelId + (phone ? " phone" : "") + " reminded " + String.join(",", reminded));
+        return ok(null);
+    }
+
+    private Object listReminds(Call call, boolean phone) {
+        Channel channel = channel(call);
+        JsonArray list = new JsonArray();
+        for (String id : phone ? channel.phoneReminded : channel.reminded) {
+            list.add(id);
+        }
+        return ok(list);
     }
 }
