@@ -18,11 +18,9 @@ import android.widget.TextView;
 import com.dornemex.eas.eclite.model.ChatGroup;
 import com.galvonex.contact.personselected.CreateGroupTest;
 import com.galvonex.im.chat.ui.ChatActivity;
-import com.galvonex.im.ImTestSession;
 import com.galvonex.meeting.audio.bean.XVoiceGroup;
-import com.galvonex.meeting.audio.launcher.VoiceCallLauncher;
 import com.galvonex.meeting.audio.launcher.VoiceMeetingLauncher;
-import com.galvonex.meeting.audio.ui.inComingCall.InComingCallActivity;
+import com.galvonex.meeting.audio.ui.remindCall.VoiceRemindActivity;
 import com.hqy.yzj.R;
 
 import org.junit.Before;
@@ -33,7 +31,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.util.ArrayList;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -46,7 +47,7 @@ public class AgoraVoiceActivityTest {
         new CreateGroupTest().startLoggedOut();
     }
 
-    static void idleUntil(Callable<Boolean> done) throws Exception {
+    public static void idleUntil(Callable<Boolean> done) throws Exception {
         for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
             if (done.call()) {
@@ -57,7 +58,7 @@ public class AgoraVoiceActivityTest {
     }
 
     /** The next screen started, skipping permission requests (intents with no component). */
-    static Intent next(Activity activity) throws Exception {
+    public static Intent next(Activity activity) throws Exception {
         Intent[] found = new Intent[1];
         idleUntil(() -> {
             Intent i = shadowOf(activity).getNextStartedActivity();
@@ -69,7 +70,7 @@ public class AgoraVoiceActivityTest {
         return found[0];
     }
 
-    static boolean shows(View view, String text) {
+    public static boolean shows(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
             return true;
         }
@@ -83,7 +84,17 @@ public class AgoraVoiceActivityTest {
         return false;
     }
 
-    static View find(View view, String text) {
+    static int count(StubServer server, String prefix) {
+        int n = 0;
+        synchronized (server.log) {
+            for (String line : server.log) {
+                n += line.startsWith(prefix) ? 1 : 0;
+            }
+        }
+        return n;
+    }
+
+    public static View find(View view, String text) {
         if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
             return view;
         }
@@ -122,6 +133,26 @@ public class AgoraVoiceActivityTest {
         String failed = screen.getString(R.string.voicemeeting_join_xx_failed, screen.getString(R.string.voicetype_call));
         idleUntil(() -> shows(screen.getWindow().getDecorView(), failed));
 
+        // The host reminds the invitees who are not in (the member list's notify button): the
+        // reminder is stored, and a second look at the list finds everyone reminded.
+        XVoiceGroup group = (XVoiceGroup) meeting.getSerializableExtra("xcallgroup");
+        VoiceRemindActivity.start(screen, group, new ArrayList<String>(), null);
+        VoiceRemindActivity remind = Robolectric.buildActivity(VoiceRemindActivity.class, next(screen)).setup().get();
+        idleUntil(() -> server.lastLog("POST /openapi/client/v1/meeting/api/mobile/listReminds.json") != null);
+        remind.findViewById(R.id.tv_msg_invite).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(remind.getString(R.string.voicemeeting_has_send_msg), ShadowToast.getTextOfLatestToast());
+        idleUntil(() -> server.lastLog("meeting c1 reminded") != null);
+        assertEquals("meeting c1 reminded u2,u3", server.lastLog("meeting c1 reminded"));
+        remind.finish();
+        VoiceRemindActivity again = Robolectric.buildActivity(VoiceRemindActivity.class, remind.getIntent()).setup().get();
+        Object presenter = ReflectionHelpers.getField(again, "presenter");
+        idleUntil(() -> ReflectionHelpers.<Boolean>getField(presenter, "allMsgNotified"));
+        again.findViewById(R.id.tv_msg_invite).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(again.getString(R.string.voicemeeting_cannot_repeat_notify_msg), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, count(server, "meeting c1 reminded"));
+
         // The host closes the meeting for everyone; the stand-in stores it as ended.
         screen.findViewById(R.id.btn_right).performClick();
         Dialog ask = ShadowDialog.getLatestDialog();
@@ -135,7 +166,7 @@ public class AgoraVoiceActivityTest {
     }
 
     /** The next screen the application starts of the class, skipping others (e.g. the home's). */
-    static Intent nextOf(Class<?> cls) throws Exception {
+    public static Intent nextOf(Class<?> cls) throws Exception {
         Intent[] found = new Intent[1];
         idleUntil(() -> {
             for (Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); i != null;
@@ -150,49 +181,11 @@ public class AgoraVoiceActivityTest {
     }
 
     /** Answers the off-Wi-Fi question with OK when it is asked. */
-    static void confirmIfAsked(Activity activity) {
+    public static void confirmIfAsked(Activity activity) {
         shadowOf(Looper.getMainLooper()).idle();
         Dialog ask = ShadowDialog.getLatestDialog();
         if (ask != null && ask.isShowing() && shows(ask.getWindow().getDecorView(), activity.getString(R.string.show_tip_wifi_create))) {
             find(ask.getWindow().getDecorView(), activity.getString(R.string.btn_dialog_ok)).performClick();
         }
-    }
-
-    @Test
-    public void anInviteeIsCalledJoinsAndLeavesAndTheEndedMeetingShowsItsEndScreen() throws Exception {
-        ImTestSession s = ImTestSession.login("13800000002", "bob123");
-        shadowOf(s.app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        ImTestSession.waitFor(() -> s.server.lastLog("websocket open") != null, 20000);
-
-        // Alice calls Bob: the stand-in tells Bob's IM link, and the incoming-call screen opens.
-        s.requestAs("13800000001", "/openapi/client/v1/meeting/api/mobile/v2/start.json",
-                "{\"inviteeIds\":[\"u2\"],\"title\":\"Weekly sync\",\"fromType\":\"0\",\"muteRing\":\"false\"}");
-        Intent ringing = nextOf(InComingCallActivity.class);
-        assertNotNull(s.server.lastLog("POST /openapi/client/v1/meeting/api/mobile/v2/channelList.json"));
-        InComingCallActivity call = Robolectric.buildActivity(InComingCallActivity.class, ringing).setup().get();
-
-        // Accepting joins the meeting on the stand-in and opens it.
-        call.findViewById(R.id.incomingcall_acc).performClick();
-        confirmIfAsked(call);
-        Intent meeting = nextOf(AgoraVoiceActivity.class);
-        assertEquals("meeting c1 joined by u2", s.server.lastLog("meeting c1 joined"));
-        assertTrue(call.isFinishing());
-
-        // Bob leaves; the meeting goes on for Alice.
-        AgoraVoiceActivity screen = Robolectric.buildActivity(AgoraVoiceActivity.class, meeting).setup().get();
-        screen.findViewById(R.id.btn_right).performClick();
-        View leave = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(R.string.voicemeeting_leave));
-        leave.performClick();
-        idleUntil(() -> s.server.lastLog("meeting c1 quit") != null);
-        assertEquals("meeting c1 quit by u2", s.server.lastLog("meeting c1 quit"));
-
-        // Once Alice has ended it, Bob's link to the meeting opens its end screen.
-        s.requestAs("13800000001", "/openapi/client/v1/meeting/api/mobile/v2/end.json", "{\"channelId\":\"c1\"}");
-        VoiceCallLauncher.enterMeeting(s.start, "c1");
-        Intent end = nextOf(AgoraEndActivity.class);
-        XVoiceGroup ended = (XVoiceGroup) end.getSerializableExtra("xcallgroup");
-        assertEquals(0, ended.status);
-        AgoraEndActivity endScreen = Robolectric.buildActivity(AgoraEndActivity.class, end).setup().get();
-        assertEquals("Weekly sync", ((TextView) endScreen.findViewById(R.id.act_voice_end_title_tv)).getText().toString());
     }
 }
