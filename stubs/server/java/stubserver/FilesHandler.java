@@ -113,7 +113,6 @@ class FilesHandler extends Handler {
         on("/xuntong/ecLite/convers/user/getStatus.action", this::getStatus);
         on("/xuntong/ecLite/convers/user/setStatus.action", this::setStatus);
         on("/xuntong/ecLite/convers/sendFile.action", this::sendChatFile);
-        on("/docrest/doc/file/uploadfile", this::uploadFile);
     }
 
     private int nextChatFile;
@@ -165,38 +164,6 @@ class FilesHandler extends Handler {
         d.addProperty("clientMsgId", msg.clientMsgId);
         d.addProperty("unreadUserCount", conv.members.size() - 1);
         return ok(d);
-    }
-
-    /**
-     * A generic upload (UploadFileRequest): each multipart file part ("file", "file1", "file12",
-     * ...) is stored as a file of the user; the answer lists them, in the order sent, in the shape
-     * UploadFileRequest reads (fileId, fileName, length, uploadDate).
-     */
-    private Object uploadFile(Call call) throws java.io.IOException {
-        java.util.List<String> parts = new java.util.ArrayList<>(call.files == null
-                ? java.util.Collections.<String>emptySet() : call.files.keySet());
-        parts.sort(java.util.Comparator.comparingInt(String::length).thenComparing(java.util.Comparator.naturalOrder()));
-        JsonArray answer = new JsonArray();
-        for (String part : parts) {
-            StoredFile f = new StoredFile();
-            f.id = "up" + (files.size() + 1);
-            f.name = call.params.containsKey(part) ? call.params.get(part) : part;
-            int dot = f.name.lastIndexOf('.');
-            f.ext = dot > 0 ? f.name.substring(dot + 1).toLowerCase() : "";
-            f.owner = call.user.id;
-            f.group = "";
-            f.msgId = "";
-            f.bytes = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(call.files.get(part)));
-            files.put(f.id, f);
-            log("uploadfile " + f.id + " " + f.name + " " + f.bytes.length + " bytes by " + f.owner);
-            JsonObject o = new JsonObject();
-            o.addProperty("fileId", f.id);
-            o.addProperty("fileName", f.name);
-            o.addProperty("length", f.bytes.length);
-            o.addProperty("uploadDate", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new java.util.Date()));
-            answer.add(o);
-        }
-        return ok(answer);
     }
 
     /** The user's desktop sessions (HasDesktopLoginRequest reads data.devices). */
@@ -362,11 +329,17 @@ class FilesHandler extends Handler {
         return ok(d);
     }
 
-    /** Stores each uploaded part ("file") as the user's file; answers [{fileId, fileName, length, uploadDate}]. */
+    /**
+     * Stores each uploaded part ("file", "file1", "file12", ...) as the user's file; answers, in the
+     * order sent, [{fileId, fileName, length, uploadDate}] as UploadFileRequest reads it.
+     */
     private Object uploadFile(Call call) throws java.io.IOException {
         JsonArray stored = new JsonArray();
         if (call.files != null) {
-            for (Map.Entry<String, String> part : call.files.entrySet()) {
+            java.util.List<Map.Entry<String, String>> parts = new java.util.ArrayList<>(call.files.entrySet());
+            parts.sort(java.util.Comparator.comparing((Map.Entry<String, String> e) -> e.getKey().length())
+                    .thenComparing(Map.Entry::getKey));
+            for (Map.Entry<String, String> part : parts) {
                 StoredFile f = new StoredFile();
                 f.id = "up" + (files.size() + 1) + "-" + Long.toString(System.nanoTime() % 100000, 36);
                 String name = call.params.get(part.getKey());

@@ -97,10 +97,10 @@ public class MobileSignPictureActivityTest {
 
         final StubServer server = StubServer.get();
         waitFor(() -> server.lastLog("sign s1") != null);
-        // "uploadfile <id> <name> <n> bytes by u2": the sign carries the id the upload answered.
-        String[] upload = server.lastLog("uploadfile ").split(" ");
-        assertEquals("u2", upload[6]);
-        assertEquals("sign s1 u2 status 0 at 0.0,0.0 photo " + upload[1] + " remark GPS down in the basement",
+        // "file uploaded <id> <name> <n> bytes by u2": the sign carries the id the upload answered.
+        String[] upload = server.lastLog("file uploaded ").split(" ");
+        assertEquals("u2", upload[7]);
+        assertEquals("sign s1 u2 status 0 at 0.0,0.0 photo " + upload[2] + " remark GPS down in the basement",
                 server.lastLog("sign s1"));
     }
 }
