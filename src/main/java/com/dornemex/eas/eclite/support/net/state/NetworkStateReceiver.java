@@ -10,7 +10,8 @@ import com.dornemex.eas.eclite.ui.util.CursorUtils;
 
 /**
  * Follows the connectivity broadcasts, so the screens can ask whether the network is up without
- * asking the system each time. Until the first broadcast the system is asked.
+ * asking the system each time, and tells the screens of each change ("com.dornemex.xt.net_state").
+ * Until the first broadcast the system is asked.
  */
 public class NetworkStateReceiver extends BroadcastReceiver {
 
@@ -32,5 +33,6 @@ public class NetworkStateReceiver extends BroadcastReceiver {
         ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
         NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
         networkAvailable = info != null && info.isConnected();
+        context.sendBroadcast(new Intent("com.dornemex.xt.net_state"));
     }
 }
