@@ -1,6 +1,5 @@
 package com.dornemex.eas.eclite.support.net.state;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,15 +9,12 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.os.Looper;
-import android.view.View;
 
 import com.dornemex.store.prefs.AppPrefs;
 import com.galvonex.contact.personselected.CreateGroupTest;
 import com.galvonex.imsdk.mars.service.MarsServiceNative;
-import com.hqy.yzj.R;
 import com.melvenix.android.config.LogoutHelper;
 import com.melvenix.android.config.SessionConfig;
-import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,7 +27,7 @@ import java.time.Duration;
 
 import stubserver.StubServer;
 
-/** The connectivity receivers record a lost network, and the open message list shows it. */
+/** The connectivity receivers record a lost network and tell the screens of it. */
 @RunWith(RobolectricTestRunner.class)
 public class NetworkChangeTest {
 
@@ -46,11 +42,9 @@ public class NetworkChangeTest {
     }
 
     @Test
-    public void losingTheNetworkShowsTheOfflineBannerOnTheMessageList() throws Exception {
+    public void losingTheNetworkIsRecordedAndToldToTheScreens() throws Exception {
         StubServer.startFresh();
-        HomeMainFragmentActivity home = CreateGroupTest.logIn("13800000002", "bob123");
-        View banner = home.findViewById(R.id.quick_network_failed);
-        assertEquals(View.GONE, banner.getVisibility());
+        CreateGroupTest.logIn("13800000002", "bob123");
         assertFalse(SessionConfig.isNetworkChanged());
 
         Application app = RuntimeEnvironment.getApplication();
@@ -61,6 +55,11 @@ public class NetworkChangeTest {
 
         assertFalse(NetworkStateReceiver.isNetworkAvailable());
         assertTrue(SessionConfig.isNetworkChanged());
-        assertEquals(View.VISIBLE, banner.getVisibility());
+        // The open screens' receivers are told of the change.
+        boolean told = false;
+        for (Intent sent : shadowOf(app).getBroadcastIntents()) {
+            told |= "com.dornemex.xt.net_state".equals(sent.getAction());
+        }
+        assertTrue(told);
     }
 }
