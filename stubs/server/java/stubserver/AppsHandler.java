@@ -237,14 +237,14 @@ class AppsHandler extends Handler {
         return d;
     }
 
-    /** GetEnableHybridAppReq: the app's current package, or no data for an app without one. */
+    /** GetEnableHybridAppReq: the app's current package; no data (the app is no hybrid app) for an app without one. */
     private Object enableHybridApp(Call call) {
         String appId = call.str("appId");
         if (appId == null || !apps.containsKey(appId)) {
             return fail(404, "no such app: " + appId);
         }
         if (!apps.get(appId).has("hybrid")) {
-            return ok(new JsonObject());
+            return ok(null);
         }
         return ok(hybridInfo(appId));
     }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 import com.hqy.yzj.R;
 import com.galvonex.ui.model.CheckableItem;
 
-public class RoleSelectHolder extends BaseCommonViewHolder {
+public class RoleSelectHolder extends BaseCommonViewHolder<CheckableItem> {
 
     public RadioButton radioButton;
     public TextView nameView;
@@ -78,7 +78,7 @@ public class RoleSelectHolder extends BaseCommonViewHolder {
     };
 
     @Override
-    public void bindData(Object data, int position) {
-        bind((CheckableItem) data, position);
+    public void bindData(CheckableItem data, int position) {
+        bind(data, position);
     }
 }
