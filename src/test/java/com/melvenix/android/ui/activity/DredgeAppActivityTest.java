@@ -1,0 +1,93 @@
+package com.melvenix.android.ui.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+
+import com.dornemex.eas.eclite.model.PortalModel;
+import com.dornemex.xuntong.lightapp.runtime.LightAppSession;
+import com.hqy.yzj.R;
+import com.melvenix.android.util.SystemUtils;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/** An app manager opens an app for the company's chosen roles; a user who is no manager is refused. */
+@RunWith(RobolectricTestRunner.class)
+public class DredgeAppActivityTest {
+
+    /** The screen as the app detail page opens it for an app not yet opened for the company. */
+    private static DredgeAppActivity open() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        PortalModel app = PortalModel.parse(new JSONObject("{\"appId\":\"102\",\"appName\":\"Leave Request\"}"));
+        Intent intent = new Intent(host, DredgeAppActivity.class).putExtra("extra_app_portal", app).putExtra("extra_app_category", "102");
+        return Robolectric.buildActivity(DredgeAppActivity.class, intent).setup().get();
+    }
+
+    /** Lays the list out as a frame of the screen would. */
+    private static void layOut(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+    }
+
+    private static Intent next(Activity activity, Class<?> expected) throws Exception {
+        Intent[] found = new Intent[1];
+        LightAppSession.waitFor(() -> {
+            Intent i = shadowOf(activity).getNextStartedActivity();
+            while (i != null && i.getComponent() == null) {
+                i = shadowOf(activity).getNextStartedActivity();
+            }
+            found[0] = i;
+            return i != null;
+        });
+        assertEquals(expected.getName(), found[0].getComponent().getClassName());
+        return found[0];
+    }
+
+    @Test
+    public void aManagerOpensAnAppForChosenRoles() throws Exception {
+        LightAppSession.loginAs("13800000001", "alice123");
+        DredgeAppActivity dredge = open();
+        dredge.findViewById(R.id.rl_role).performClick();
+        Intent pick = next(dredge, DredgeAppSelectRoleActivity.class);
+        DredgeAppSelectRoleActivity select = Robolectric.buildActivity(DredgeAppSelectRoleActivity.class, pick).setup().get();
+        RecyclerView list = select.findViewById(R.id.rv_role_list);
+        LightAppSession.waitFor(() -> {
+            layOut(list);
+            return list.getChildCount() == 2;
+        });
+        list.getChildAt(0).performClick();
+        select.findViewById(R.id.confirm_btn).performClick();
+        LightAppSession.waitFor(() -> dredge.findViewById(R.id.rl_change_app).getVisibility() == View.VISIBLE);
+
+        dredge.findViewById(R.id.tv_dredge_permission_change).performClick();
+        Intent done = next(dredge, DredgeAppSuccessActivity.class);
+        assertEquals(dredge.getString(R.string.dredge_app_for_roles), done.getStringExtra("extra_app_open_success_info"));
+        String opened = StubServer.get().lastLog("app 102 opened for");
+        assertTrue(opened, opened.contains("\"openType\":\"4\"") && opened.contains("\"roleIds\":\"r1\""));
+        LightAppSession.waitFor(() -> StubServer.get().lastLog("app 102 opened by u1") != null);
+        assertTrue(dredge.isFinishing());
+    }
+
+    @Test
+    public void aUserWhoIsNoManagerIsRefused() throws Exception {
+        LightAppSession.loginAs("13800000002", "bob123");
+        DredgeAppActivity dredge = open();
+        dredge.findViewById(R.id.tv_dredge_permission).performClick();
+        String refused = SystemUtils.getString2(R.string.app_dredge_permission_11);
+        LightAppSession.waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
+        assertEquals(null, StubServer.get().lastLog("app 102 opened"));
+        assertTrue(!dredge.isFinishing());
+    }
+}
