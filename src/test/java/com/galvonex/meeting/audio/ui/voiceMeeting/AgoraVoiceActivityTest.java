@@ -1,0 +1,191 @@
+package com.galvonex.meeting.audio.ui.voiceMeeting;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.dornemex.eas.eclite.model.ChatGroup;
+import com.galvonex.contact.personselected.CreateGroupTest;
+import com.galvonex.im.chat.ui.ChatActivity;
+import com.galvonex.meeting.audio.bean.XVoiceGroup;
+import com.galvonex.meeting.audio.launcher.VoiceMeetingLauncher;
+import com.galvonex.meeting.audio.ui.remindCall.VoiceRemindActivity;
+import com.hqy.yzj.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.ArrayList;
+import java.util.concurrent.Callable;
+
+import stubserver.StubServer;
+
+@RunWith(RobolectricTestRunner.class)
+public class AgoraVoiceActivityTest {
+
+    @Before
+    public void bindImService() {
+        new CreateGroupTest().startLoggedOut();
+    }
+
+    public static void idleUntil(Callable<Boolean> done) throws Exception {
+        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (done.call()) {
+                return;
+            }
+        }
+        throw new AssertionError("timed out");
+    }
+
+    /** The next screen started, skipping permission requests (intents with no component). */
+    public static Intent next(Activity activity) throws Exception {
+        Intent[] found = new Intent[1];
+        idleUntil(() -> {
+            Intent i = shadowOf(activity).getNextStartedActivity();
+            if (i != null && i.getComponent() != null) {
+                found[0] = i;
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    public static boolean shows(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().contains(text)) {
+            return true;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                if (shows(((ViewGroup) view).getChildAt(i), text)) {
+                    return true;
+                }
+            }
+        }
+        return false;
+    }
+
+    static int count(StubServer server, String prefix) {
+        int n = 0;
+        synchronized (server.log) {
+            for (String line : server.log) {
+                n += line.startsWith(prefix) ? 1 : 0;
+            }
+        }
+        return n;
+    }
+
+    public static View find(View view, String text) {
+        if (view instanceof TextView && ((TextView) view).getText().toString().equals(text)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aMeetingStartedFromAGroupChatIsStoredItsJoinIsRefusedAndTheHostEndsIt() throws Exception {
+        StubServer server = StubServer.startFresh();
+        Activity home = CreateGroupTest.logIn("13800000001", "alice123");
+        Intent chatIntent = CreateGroupTest.createGroup(home, "u2", "u3");
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, chatIntent).setup().get();
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+
+        // The chat's voice-meeting item: a menu, whose first choice calls the whole group.
+        VoiceMeetingLauncher.startVoiceMeeting(chat, (ChatGroup) chatIntent.getSerializableExtra("header"), null);
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        shadowOf(menu).clickOnItem(0);
+
+        Intent meeting = next(chat);
+        assertEquals(AgoraVoiceActivity.class.getName(), meeting.getComponent().getClassName());
+        assertEquals("meeting c1 started by u1 for u2,u3", server.lastLog("meeting c1 started"));
+
+        // The screen joins the channel: the Agora stand-in accepts the login and refuses the join.
+        AgoraVoiceActivity screen = Robolectric.buildActivity(AgoraVoiceActivity.class, meeting).setup().get();
+        // (the screen names a meeting whose members have not come in yet a call)
+        String failed = screen.getString(R.string.voicemeeting_join_xx_failed, screen.getString(R.string.voicetype_call));
+        idleUntil(() -> shows(screen.getWindow().getDecorView(), failed));
+
+        // The host reminds the invitees who are not in (the member list's notify button): the
+        // reminder is stored, and a second look at the list finds everyone reminded.
+        XVoiceGroup group = (XVoiceGroup) meeting.getSerializableExtra("xcallgroup");
+        VoiceRemindActivity.start(screen, group, new ArrayList<String>(), null);
+        VoiceRemindActivity remind = Robolectric.buildActivity(VoiceRemindActivity.class, next(screen)).setup().get();
+        idleUntil(() -> server.lastLog("POST /openapi/client/v1/meeting/api/mobile/listReminds.json") != null);
+        remind.findViewById(R.id.tv_msg_invite).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(remind.getString(R.string.voicemeeting_has_send_msg), ShadowToast.getTextOfLatestToast());
+        idleUntil(() -> server.lastLog("meeting c1 reminded") != null);
+        assertEquals("meeting c1 reminded u2,u3", server.lastLog("meeting c1 reminded"));
+        remind.finish();
+        VoiceRemindActivity again = Robolectric.buildActivity(VoiceRemindActivity.class, remind.getIntent()).setup().get();
+        Object presenter = ReflectionHelpers.getField(again, "presenter");
+        idleUntil(() -> ReflectionHelpers.<Boolean>getField(presenter, "allMsgNotified"));
+        again.findViewById(R.id.tv_msg_invite).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(again.getString(R.string.voicemeeting_cannot_repeat_notify_msg), ShadowToast.getTextOfLatestToast());
+        assertEquals(1, count(server, "meeting c1 reminded"));
+
+        // The host closes the meeting for everyone; the stand-in stores it as ended.
+        screen.findViewById(R.id.btn_right).performClick();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        assertTrue(shows(ask.getWindow().getDecorView(), screen.getString(R.string.voicemeeting_close_xx_tip, screen.getString(R.string.voicetype_call))));
+        View ok = find(ask.getWindow().getDecorView(), screen.getString(R.string.btn_dialog_ok));
+        assertNotNull(ok);
+        ok.performClick();
+        idleUntil(() -> server.lastLog("meeting c1 ended") != null);
+        assertEquals("meeting c1 ended by u1", server.lastLog("meeting c1 ended"));
+        assertTrue(screen.isFinishing());
+    }
+
+    /** The next screen the application starts of the class, skipping others (e.g. the home's). */
+    public static Intent nextOf(Class<?> cls) throws Exception {
+        Intent[] found = new Intent[1];
+        idleUntil(() -> {
+            for (Intent i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity(); i != null;
+                 i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) {
+                if (i.getComponent() != null && i.getComponent().getClassName().equals(cls.getName())) {
+                    found[0] = i;
+                }
+            }
+            return found[0] != null;
+        });
+        return found[0];
+    }
+
+    /** Answers the off-Wi-Fi question with OK when it is asked. */
+    public static void confirmIfAsked(Activity activity) {
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog ask = ShadowDialog.getLatestDialog();
+        if (ask != null && ask.isShowing() && shows(ask.getWindow().getDecorView(), activity.getString(R.string.show_tip_wifi_create))) {
+            find(ask.getWindow().getDecorView(), activity.getString(R.string.btn_dialog_ok)).performClick();
+        }
+    }
+}
