@@ -38,6 +38,9 @@ class ContactsHandler extends Handler {
         on("/gateway/statusUserService/status/saveStatus", this::setStatus);
         on("/gateway/statusUserService/status/getStatus", this::statusOf);
         on("/openaccess/contacts/searchInfoForMobileEnd", this::searchPersons);
+        on("/openaccess/newrest/getAllowPropertiesByEid", call -> ok(allowProperties));
+        open("/openaccess/user/getJobTitle", this::jobTitles);
+        open("/openaccess/user/setJobTitle", this::setJobTitle);
         on("/openaccess/roletag/hasCompanyRoleTag", call -> ok(String.valueOf(roles.size() > 0)));
     }
 
@@ -117,9 +120,13 @@ class ContactsHandler extends Handler {
     /** The company's role tags (seed "roles": id, name, personIds). */
     private final JsonArray roles = new JsonArray();
 
+    /** Which of their own properties the company lets its users change (seed "allowProperties"). */
+    private JsonObject allowProperties = new JsonObject();
+
     @Override
     void reset(JsonObject seed) {
         statuses.clear();
+        allowProperties = seed.has("allowProperties") ? seed.getAsJsonObject("allowProperties").deepCopy() : new JsonObject();
         while (roles.size() > 0) {
             roles.remove(0);
         }
@@ -235,6 +242,39 @@ class ContactsHandler extends Handler {
         d.addProperty("hasMore", found.size() > from + count);
         d.add("list", list);
         return ok(d);
+    }
+
+    /** The job titles held in the caller's company, once each, as RoleListResponse reads them. */
+    private Object jobTitles(Call call) {
+        Store.User me = userOf(call);
+        if (me == null) {
+            return fail(401, "token is missing or no longer valid");
+        }
+        JsonArray out = new JsonArray();
+        for (Store.User u : state().users.values()) {
+            if (u.networks.contains(me.eid) && u.job != null && !out.contains(new com.google.gson.JsonPrimitive(u.job))) {
+                out.add(u.job);
+            }
+        }
+        return ok(out);
+    }
+
+    /** The caller changes their job title, where the company allows it. */
+    private Object setJobTitle(Call call) {
+        Store.User me = userOf(call);
+        if (me == null) {
+            return fail(401, "token is missing or no longer valid");
+        }
+        if (me.admin != 1 && !allowed("jobTitle")) {
+            return fail(403, "Changing the job title is not allowed");
+        }
+        me.job = call.str("jobTitle");
+        log("job title of " + me.id + ": " + me.job);
+        return ok(null);
+    }
+
+    private boolean allowed(String property) {
+        return allowProperties.has(property) && allowProperties.get(property).getAsBoolean();
     }
 
     /** The departments the signed-in user belongs to. */

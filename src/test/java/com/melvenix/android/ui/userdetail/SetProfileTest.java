@@ -1,0 +1,61 @@
+package com.melvenix.android.ui.userdetail;
+
+import static com.galvonex.contact.ContactsTestSupport.findText;
+import static com.galvonex.contact.ContactsTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.EditText;
+
+import com.galvonex.contact.ContactsTestSupport;
+import com.galvonex.contact.personselected.CreateGroupTest;
+import com.hqy.yzj.R;
+import com.melvenix.android.ui.fragment.SetMyJobActivity;
+import com.melvenix.android.util.IntentHelper;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubserver.StubServer;
+
+/** My profile: a job title changed on the profile screen is stored on the stand-in and shown. */
+@RunWith(RobolectricTestRunner.class)
+public class SetProfileTest {
+
+    @Test
+    public void aNewJobTitleIsStoredAndShown() throws Exception {
+        ContactsTestSupport.start();
+        Activity home = CreateGroupTest.logIn("13800000003", "carol123");
+        IntentHelper.openProfileSettings(home, "test");
+        Intent next = CreateGroupTest.nextActivity(home);
+        while (next != null && next.getComponent() == null) {
+            next = CreateGroupTest.nextActivity(home);
+        }
+        assertEquals(SetProfileActivity.class.getName(), next.getComponent().getClassName());
+        Activity profile = Robolectric.buildActivity(SetProfileActivity.class, next).setup().get();
+        View root = profile.getWindow().getDecorView();
+        waitFor(() -> findText(root, "Engineer") != null);
+        // the company lets its users change their job title but not their department
+        ContactsTestSupport.waitFor(() -> StubServer.get().lastLog("POST /openaccess/newrest/getAllowPropertiesByEid") != null);
+        profile.findViewById(R.id.layout_set_department).performClick();
+        ContactsTestSupport.idle();
+        assertNull(shadowOf(profile).getNextStartedActivity());
+        profile.findViewById(R.id.layout_set_job).performClick();
+        ContactsTestSupport.idle();
+        Intent jobIntent = shadowOf(profile).getNextStartedActivity();
+        assertEquals(SetMyJobActivity.class.getName(), jobIntent.getComponent().getClassName());
+        Activity job = Robolectric.buildActivity(SetMyJobActivity.class, jobIntent).setup().get();
+        ((EditText) job.findViewById(R.id.input_jobname)).setText("Tech Lead");
+        job.findViewById(R.id.btn_right).performClick();
+        waitFor(() -> job.isFinishing());
+        shadowOf(profile).receiveResult(jobIntent, shadowOf(job).getResultCode(), shadowOf(job).getResultIntent());
+        waitFor(() -> findText(root, "Tech Lead") != null);
+        assertEquals("job title of u3: Tech Lead", StubServer.get().lastLog("job title of u3"));
+    }
+}
