@@ -45,7 +45,10 @@ public class SetProfileTest {
         ContactsTestSupport.waitFor(() -> StubServer.get().lastLog("POST /openaccess/newrest/getAllowPropertiesByEid") != null);
         profile.findViewById(R.id.layout_set_department).performClick();
         ContactsTestSupport.idle();
-        assertNull(shadowOf(profile).getNextStartedActivity());
+        // only the screen's permission request (an intent with no component) may have started
+        for (Intent i = shadowOf(profile).getNextStartedActivity(); i != null; i = shadowOf(profile).getNextStartedActivity()) {
+            assertNull(String.valueOf(i), i.getComponent());
+        }
         profile.findViewById(R.id.layout_set_job).performClick();
         ContactsTestSupport.idle();
         Intent jobIntent = shadowOf(profile).getNextStartedActivity();
