@@ -2,7 +2,9 @@
  * Part of the backend stand-in (see StubServer): the apps requests. The company's light apps are
  * seeded from seed.json ("lightApps", in the shape PortalModel.parse reads); their pages live
  * under /lightapp/<appId>/ here. Opening one acquires a ticket for the signed-in user, which the
- * page's address carries; a page asked for without a valid ticket of its app is refused.
+ * page's address carries; a page asked for without a valid ticket of its app is refused. A paid
+ * app marked "expired" in the seed gets no ticket. Also the public accounts ("publicAccounts"):
+ * the list with each user's follows, follow and unfollow.
  */
 package stubserver;
 
@@ -30,16 +32,41 @@ class AppsHandler extends Handler {
         }
     }
 
+    static final String BASE = "http://127.0.0.1:" + StubServer.PORT;
+
     final Map<String, JsonObject> apps = new LinkedHashMap<>();
     final Map<String, Ticket> tickets = new HashMap<>();
     /** Each user's own apps (the work table), in the order added. */
     final Map<String, java.util.List<String>> userApps = new HashMap<>();
+    /** The company's public accounts (seed "publicAccounts", in the shape Person.parse reads). */
+    final Map<String, JsonObject> publicAccounts = new LinkedHashMap<>();
+    /** Each user's followed accounts that may be unfollowed; the others are followed by everyone. */
+    final Map<String, java.util.Set<String>> follows = new HashMap<>();
+    /** The company's roles (seed "appRoles", in the shape AppRole reads). */
+    final java.util.List<JsonObject> roles = new java.util.ArrayList<>();
+    /** For each app opened for the company: to whom (openType and the ids that setOpenAppAuth sent). */
+    final Map<String, JsonObject> openedFor = new LinkedHashMap<>();
 
     @Override
     void reset(JsonObject seed) {
         apps.clear();
         tickets.clear();
         userApps.clear();
+        publicAccounts.clear();
+        follows.clear();
+        roles.clear();
+        openedFor.clear();
+        if (seed.has("appRoles")) {
+            for (JsonElement e : seed.getAsJsonArray("appRoles")) {
+                roles.add(e.getAsJsonObject().deepCopy());
+            }
+        }
+        if (seed.has("publicAccounts")) {
+            for (JsonElement e : seed.getAsJsonArray("publicAccounts")) {
+                JsonObject account = e.getAsJsonObject().deepCopy();
+                publicAccounts.put(account.get("id").getAsString(), account);
+            }
+        }
         if (seed.has("lightApps")) {
             for (JsonElement e : seed.getAsJsonArray("lightApps")) {
                 JsonObject app = e.getAsJsonObject().deepCopy();
@@ -59,6 +86,218 @@ class AppsHandler extends Handler {
         on("/openaccess/lightapp/V8/userPanelApps", this::panelApps);
         on("/openaccess/lightapp/queryPersonalMoreAppList", this::allApps);
         on("/3gol/addAppToUser.action", this::addApps);
+        on("/openaccess/lightapp/getLightInfo", this::lightInfo);
+        on("/openaccess/lightapp/isExpireByFeeApp", this::expireByFee);
+        on("/openaccess/lightapp/getLastDayByEidAndAppid", this::lastDay);
+        on("/openaccess/hybrid/getEnableHybridApp", this::enableHybridApp);
+        on("/openaccess/roletag/getRoleByGroupIdForMobile", call -> ok(rolesArray()));
+        on("/openaccess/lightapp/setOpenAppAuth", this::setOpenAppAuth);
+        on("/openaccess/lightapp/openApp", this::openApp);
+        open("/hybrid/*", this::hybridPackage);
+        on("/xuntong/ecLite/convers/pubacct/publicAccountList.action", this::publicAccountList);
+        on("/xuntong/ecLite/convers/pubacct/subscribePublicAccount.action", this::subscribe);
+    }
+
+    private java.util.Set<String> followsOf(Store.User user) {
+        return follows.computeIfAbsent(user.id, k -> new java.util.TreeSet<>());
+    }
+
+    private boolean follows(Store.User user, JsonObject account) {
+        return !account.get("canUnsubscribe").getAsBoolean() || followsOf(user).contains(account.get("id").getAsString());
+    }
+
+    /** PublicAccountListRequest (PublicAccountListResponse: an array of persons): every account, with the user's follow. */
+    private Object publicAccountList(Call call) {
+        JsonArray a = new JsonArray();
+        for (JsonObject account : publicAccounts.values()) {
+            JsonObject p = account.deepCopy();
+            p.addProperty("subscribe", follows(call.user, account));
+            a.add(p);
+        }
+        return ok(a);
+    }
+
+    /** SubscribePublicAccountRequest: data 0 follows the account, 1 unfollows it. */
+    private Object subscribe(Call call) {
+        JsonObject account = publicAccounts.get(call.str("id"));
+        if (account == null) {
+            return fail(1, "no such public account: " + call.str("id"));
+        }
+        if (!account.get("canUnsubscribe").getAsBoolean()) {
+            return fail(1, "the company's account can't be unfollowed: " + call.str("id"));
+        }
+        if ("1".equals(call.str("data"))) {
+            followsOf(call.user).remove(call.str("id"));
+        } else {
+            followsOf(call.user).add(call.str("id"));
+        }
+        log("public accounts of " + call.user.id + ": " + followsOf(call.user));
+        return ok(new JsonObject());
+    }
+
+    private JsonArray rolesArray() {
+        JsonArray a = new JsonArray();
+        for (JsonObject role : roles) {
+            a.add(role);
+        }
+        return a;
+    }
+
+    /**
+     * OpenAppAuthRequest2: an app manager opens the app for the company: openType 0 everyone,
+     * 1 only the manager, 2 departments (orgIds), 3 persons (personIds), 4 roles (roleIds).
+     */
+    private Object setOpenAppAuth(Call call) {
+        String appId = call.str("appId");
+        if (appId == null || !apps.containsKey(appId)) {
+            return fail(1, "no such app: " + appId);
+        }
+        if (call.user.admin != 1) {
+            return fail(1, "not an app manager: " + call.user.id);
+        }
+        JsonObject auth = new JsonObject();
+        for (String key : new String[]{"openType", "orgIds", "personIds", "roleIds", "state", "auto"}) {
+            auth.addProperty(key, call.str(key) == null ? "" : call.str(key));
+        }
+        openedFor.put(appId, auth);
+        log("app " + appId + " opened for " + auth);
+        return ok(new JsonObject());
+    }
+
+    /** OpenAppRequest: the manager opens the app for themself after setting who may see it. */
+    private Object openApp(Call call) {
+        String appId = call.str("appId");
+        if (appId == null || !openedFor.containsKey(appId)) {
+            return fail(1, "app not opened for the company: " + appId);
+        }
+        log("app " + appId + " opened by " + call.user.id);
+        return ok(new JsonObject());
+    }
+
+    /** LightInfoRequest: the app's PortalModel. */
+    private Object lightInfo(Call call) {
+        JsonObject app = apps.get(call.str("appId"));
+        if (app == null) {
+            return fail(404, "no such app: " + call.str("appId"));
+        }
+        if (!app.has("hybrid")) {
+            return ok(app);
+        }
+        JsonObject d = app.deepCopy();
+        d.remove("hybrid");
+        d.addProperty("isEnableHybrid", true);
+        d.add("hybridInfo", hybridInfo(call.str("appId")));
+        return ok(d);
+    }
+
+    /**
+     * A hybrid app's package (seed "hybrid": ver, channel, files): a zip of its files and the
+     * conf.txt that says which addresses it serves (interceptPath) and its first page (appIndex).
+     */
+    private byte[] hybridZip(String appId) {
+        JsonObject hybrid = apps.get(appId).getAsJsonObject("hybrid");
+        String base = BASE + "/hybrid/" + appId + "/";
+        JsonObject conf = new JsonObject();
+        conf.addProperty("interceptPath", base);
+        conf.addProperty("appIndex", base + "index.html");
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        try (java.util.zip.ZipOutputStream zip = new java.util.zip.ZipOutputStream(out)) {
+            zip.putNextEntry(new java.util.zip.ZipEntry("conf.txt"));
+            zip.write(conf.toString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            for (Map.Entry<String, JsonElement> f : hybrid.getAsJsonObject("files").entrySet()) {
+                zip.putNextEntry(new java.util.zip.ZipEntry(f.getKey()));
+                zip.write(f.getValue().getAsString().getBytes(java.nio.charset.StandardCharsets.UTF_8));
+            }
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+        return out.toByteArray();
+    }
+
+    /** The package's description as HybridInfo / GetEnableHybridAppReq.ResponseData read it. */
+    private JsonObject hybridInfo(String appId) {
+        JsonObject hybrid = apps.get(appId).getAsJsonObject("hybrid");
+        byte[] zip = hybridZip(appId);
+        JsonObject d = new JsonObject();
+        d.addProperty("ver", hybrid.get("ver").getAsInt());
+        d.addProperty("channel", hybrid.get("channel").getAsInt());
+        d.addProperty("codeVer", "1");
+        d.addProperty("appIndex", BASE + "/hybrid/" + appId + "/index.html");
+        d.addProperty("fileUrl", BASE + "/hybrid/" + appId + "/package.zip?ver=" + hybrid.get("ver").getAsInt());
+        d.addProperty("size", String.valueOf(zip.length));
+        try {
+            StringBuilder md5 = new StringBuilder();
+            for (byte b : java.security.MessageDigest.getInstance("MD5").digest(zip)) {
+                md5.append(String.format("%02x", b));
+            }
+            d.addProperty("MD5", md5.toString());
+        } catch (java.security.NoSuchAlgorithmException e) {
+            throw new IllegalStateException(e);
+        }
+        return d;
+    }
+
+    /** GetEnableHybridAppReq: the app's current package, or no data for an app without one. */
+    private Object enableHybridApp(Call call) {
+        String appId = call.str("appId");
+        if (appId == null || !apps.containsKey(appId)) {
+            return fail(404, "no such app: " + appId);
+        }
+        if (!apps.get(appId).has("hybrid")) {
+            return ok(new JsonObject());
+        }
+        return ok(hybridInfo(appId));
+    }
+
+    /** The hybrid package download, /hybrid/<appId>/package.zip, and its files online (/hybrid/<appId>/<file>). */
+    private Object hybridPackage(Call call) {
+        String rest = call.path.substring("/hybrid/".length());
+        String appId = rest.contains("/") ? rest.substring(0, rest.indexOf('/')) : rest;
+        String file = rest.substring(appId.length()).replaceFirst("^/", "");
+        if (!apps.containsKey(appId) || !apps.get(appId).has("hybrid")) {
+            log("404 hybrid " + call.path);
+            return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.NOT_FOUND, "text/plain", "not found");
+        }
+        JsonObject files = apps.get(appId).getAsJsonObject("hybrid").getAsJsonObject("files");
+        if (!file.equals("package.zip")) {
+            log("hybrid online " + call.path);
+            return files.has(file)
+                    ? NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, "text/html;charset=utf-8", files.get(file).getAsString())
+                    : NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.NOT_FOUND, "text/plain", "not found");
+        }
+        log("hybrid package " + appId + " v" + apps.get(appId).getAsJsonObject("hybrid").get("ver").getAsInt());
+        return StubServer.bytes("application/zip", hybridZip(appId));
+    }
+
+    private static boolean expired(JsonObject app) {
+        return app.has("expired") && app.get("expired").getAsBoolean();
+    }
+
+    /** ExpireByFeeAppRequest (ExpireInfoResponse): whether the company's paid app has expired. */
+    private Object expireByFee(Call call) {
+        JsonObject app = apps.get(call.str("appId"));
+        if (app == null) {
+            return fail(404, "no such app: " + call.str("appId"));
+        }
+        JsonObject d = new JsonObject();
+        d.addProperty("isExpire", expired(app));
+        d.addProperty("isToAdmin", call.user.admin == 1);
+        d.addProperty("appExpiredNoticed", false);
+        d.addProperty("orderState", app.has("orderState") ? app.get("orderState").getAsInt() : 0);
+        d.addProperty("startDate", "");
+        d.addProperty("orderUrl", "");
+        return ok(d);
+    }
+
+    /** GetLastDayReq (GetLastDayResp reads data.lastDay): the days left of a paid app, -1 for none. */
+    private Object lastDay(Call call) {
+        JsonObject app = apps.get(call.str("appId"));
+        if (app == null) {
+            return fail(404, "no such app: " + call.str("appId"));
+        }
+        JsonObject d = new JsonObject();
+        d.addProperty("lastDay", app.has("lastDay") && !expired(app) ? app.get("lastDay").getAsInt() : -1);
+        return ok(d);
     }
 
     private java.util.List<String> appsOf(Store.User user) {
@@ -111,6 +350,10 @@ class AppsHandler extends Handler {
         if (app == null) {
             return fail(404, "no such app: " + appId);
         }
+        if (expired(app)) {
+            log("ticket refused for expired app " + appId);
+            return fail(403, "app expired: " + appId);
+        }
         String url = app.get("webURL").getAsString();
         String ticket = issue(call.user, appId);
         JsonObject d = new JsonObject();
@@ -125,6 +368,10 @@ class AppsHandler extends Handler {
         String appId = call.str("appid");
         if (appId == null || !apps.containsKey(appId)) {
             return fail(404, "no such app: " + appId);
+        }
+        if (expired(apps.get(appId))) {
+            log("ticket refused for expired app " + appId);
+            return fail(403, "app expired: " + appId);
         }
         JsonObject d = new JsonObject();
         d.addProperty("ticket", issue(call.user, appId));

@@ -2,7 +2,8 @@
  * Part of the backend stand-in (see StubServer): the files requests. It keeps the files (seeded
  * from the seed's "files", each with its bytes as "content", or "size" random bytes) and serves their detail and their
  * bytes, a byte range of them when the request asks for one (206, for the segmented download);
- * and the user's desktop sessions (seed "desktops"), which the phone can end.
+ * and the user's desktop sessions (seed "desktops"), which the phone can end, and the login codes
+ * that desktops show (seed "desktopCodes"): the phone's scan and confirm of one opens a session.
  */
 package stubserver;
 
@@ -31,6 +32,8 @@ class FilesHandler extends Handler {
         String owner;
         String group;
         String msgId;
+        /** Upload time, ms. */
+        long time;
         byte[] bytes;
         /** Users who read (downloaded) the file, first time first. */
         final JsonArray readers = new JsonArray();
@@ -39,6 +42,10 @@ class FilesHandler extends Handler {
     final Map<String, StoredFile> files = new LinkedHashMap<>();
     /** Desktop sessions by id: {id, user, deviceName, clientName}. */
     final Map<String, JsonObject> desktops = new LinkedHashMap<>();
+    /** Login codes that desktops show, by code: {qrcode, deviceName, clientName, scannedBy}. */
+    final Map<String, JsonObject> desktopCodes = new LinkedHashMap<>();
+    /** Per user, the ids of the files in the root of the user's cloud disk ("my files"), newest last. */
+    final Map<String, java.util.List<String>> cloud = new LinkedHashMap<>();
     /** Per user, the statuses the desktop page sets (mobilePush). */
     final Map<String, JsonObject> statuses = new LinkedHashMap<>();
 
@@ -51,7 +58,15 @@ class FilesHandler extends Handler {
                 desktops.put(e.getAsJsonObject().get("id").getAsString(), e.getAsJsonObject().deepCopy());
             }
         }
+        cloud.clear();
+        desktopCodes.clear();
+        if (seed.has("desktopCodes")) {
+            for (JsonElement e : seed.getAsJsonArray("desktopCodes")) {
+                desktopCodes.put(e.getAsJsonObject().get("qrcode").getAsString(), e.getAsJsonObject().deepCopy());
+            }
+        }
         files.clear();
+        nextChatFile = 0;
         if (seed.has("files")) {
             for (JsonElement e : seed.getAsJsonArray("files")) {
                 JsonObject o = e.getAsJsonObject();
@@ -62,6 +77,8 @@ class FilesHandler extends Handler {
                 f.owner = o.get("owner").getAsString();
                 f.group = o.has("group") ? o.get("group").getAsString() : "";
                 f.msgId = o.has("msgId") ? o.get("msgId").getAsString() : "";
+                // seeded files were uploaded an hour apart, from 2026-12-01 09:00 UTC
+                f.time = 1796115600000L + files.size() * 3600000L;
                 if (o.has("content")) {
                     f.bytes = o.get("content").getAsString().getBytes(StandardCharsets.UTF_8);
                 } else {
@@ -82,10 +99,71 @@ class FilesHandler extends Handler {
         on("/docrest/v1/group/file/list/doc", call -> groupByType(call, "doc"));
         on("/docrest/v1/group/file/list/img", call -> groupByType(call, "img"));
         on("/docrest/v1/group/file/list/other", call -> groupByType(call, "other"));
+        // the app asks for pictures by plain URL (image loader), without its token
+        open("/docrest/file/downloadfile/*", this::picture);
+        on("/docrest/doc/file/uploadfile", this::uploadFile);
+        on("/docrest/doc/user/savetocloud", this::saveToCloud);
+        on("/docrest/doc/user/filelist", this::cloudFileList);
+        on("/docrest/doc/user/showmydoc", this::myDocsOfType);
+        on("/docrest/doc/user/myDocs", this::myUploads);
+        on("/docrest/v1/group/file/del", this::deleteGroupFiles);
         on("/openaccess/newrest/hasDesktopLogin", this::desktopSessions);
         on("/openaccess/newrest/kickOutDesktop", this::kickOutDesktop);
+        on("/openaccess/qrlogin.do", this::qrLogin);
         on("/xuntong/ecLite/convers/user/getStatus.action", this::getStatus);
         on("/xuntong/ecLite/convers/user/setStatus.action", this::setStatus);
+        on("/xuntong/ecLite/convers/sendFile.action", this::sendChatFile);
+    }
+
+    private int nextChatFile;
+
+    /**
+     * A chat message with its file (UserFileRequest: the "upload" part and the message's fields):
+     * the bytes are stored as a file whose id goes into the message's param as "file_id", and the
+     * message is stored in its conversation as send.action stores one (MessageSendResult reads the
+     * same answer).
+     */
+    private synchronized Object sendChatFile(Call call) throws java.io.IOException {
+        MessagesHandler messages = null;
+        for (Handler h : StubServer.HANDLERS) {
+            if (h instanceof MessagesHandler) {
+                messages = (MessagesHandler) h;
+            }
+        }
+        MessagesHandler.Conversation conv = messages.conversations.get(call.str("groupId"));
+        String upload = call.files == null ? null : call.files.get("upload");
+        if (conv == null || !conv.members.contains(call.user.id)) {
+            return fail(404, "no such conversation");
+        }
+        if (upload == null) {
+            return fail(1, "no file");
+        }
+        StoredFile f = new StoredFile();
+        f.id = "cf" + ++nextChatFile;
+        f.bytes = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(upload));
+        f.owner = call.user.id;
+        f.group = conv.groupId;
+        String param = call.str("param");
+        JsonObject p = param != null && param.trim().startsWith("{")
+                ? com.google.gson.JsonParser.parseString(param).getAsJsonObject() : new JsonObject();
+        f.name = p.has("name") ? p.get("name").getAsString() : f.id;
+        f.ext = p.has("ext") ? p.get("ext").getAsString() : "";
+        p.addProperty("file_id", f.id);
+        int msgType = Integer.parseInt(call.str("msgType"));
+        MessagesHandler.Message msg = messages.store(conv, call.user.id, call.str("content"), msgType, p.toString(),
+                call.str("clientMsgId"));
+        msg.msgLen = call.str("msgLen") == null ? 0 : Integer.parseInt(call.str("msgLen"));
+        f.msgId = msg.msgId;
+        files.put(f.id, f);
+        log("chat file " + f.id + " (" + f.bytes.length + " bytes, type " + msgType + ") in " + conv.groupId
+                + " from " + call.user.id);
+        JsonObject d = new JsonObject();
+        d.addProperty("groupId", conv.groupId);
+        d.addProperty("msgId", msg.msgId);
+        d.addProperty("sendTime", msg.sendTime);
+        d.addProperty("clientMsgId", msg.clientMsgId);
+        d.addProperty("unreadUserCount", conv.members.size() - 1);
+        return ok(d);
     }
 
     /** The user's desktop sessions (HasDesktopLoginRequest reads data.devices). */
@@ -109,6 +187,35 @@ class FilesHandler extends Handler {
         }
         desktops.remove(call.str("deviceId"));
         log("desktop logged out " + d.get("id").getAsString());
+        return ok(true);
+    }
+
+    /**
+     * A desktop's login code: type 1 is the scan (the code is the user's to confirm), type 2 the
+     * confirm, which opens the desktop session. A code no desktop shows is refused (404).
+     */
+    private Object qrLogin(Call call) {
+        JsonObject code = desktopCodes.get(String.valueOf(call.str("qrcode")));
+        boolean confirm = "2".equals(call.str("type"));
+        if (code == null || (confirm && !call.user.id.equals(
+                code.has("scannedBy") ? code.get("scannedBy").getAsString() : null))) {
+            log("qr login refused for " + call.str("qrcode"));
+            return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.NOT_FOUND, "application/json",
+                    fail(404, "no such login code").toString());
+        }
+        if (!confirm) {
+            code.addProperty("scannedBy", call.user.id);
+            log("qr login scanned " + code.get("qrcode").getAsString() + " by " + call.user.id);
+            return ok(true);
+        }
+        desktopCodes.remove(code.get("qrcode").getAsString());
+        JsonObject session = new JsonObject();
+        session.addProperty("id", "pc-" + code.get("qrcode").getAsString());
+        session.addProperty("user", call.user.id);
+        session.add("deviceName", code.get("deviceName"));
+        session.add("clientName", code.get("clientName"));
+        desktops.put(session.get("id").getAsString(), session);
+        log("desktop logged in " + session.get("id").getAsString() + " for " + call.user.id);
         return ok(true);
     }
 
@@ -145,6 +252,7 @@ class FilesHandler extends Handler {
         o.addProperty("fileName", f.name);
         o.addProperty("fileExt", f.ext);
         o.addProperty("length", f.bytes.length);
+        o.addProperty("uploadTime", String.valueOf(f.time));
         o.addProperty("ownerId", f.owner);
         Store.User owner = state().users.get(f.owner);
         o.addProperty("ownerName", owner == null ? "" : owner.name);
@@ -221,6 +329,150 @@ class FilesHandler extends Handler {
         return ok(d);
     }
 
+    /**
+     * Stores each uploaded part ("file", "file1", "file12", ...) as the user's file; answers, in the
+     * order sent, [{fileId, fileName, length, uploadDate}] as UploadFileRequest reads it.
+     */
+    private Object uploadFile(Call call) throws java.io.IOException {
+        JsonArray stored = new JsonArray();
+        if (call.files != null) {
+            java.util.List<Map.Entry<String, String>> parts = new java.util.ArrayList<>(call.files.entrySet());
+            parts.sort(java.util.Comparator.comparing((Map.Entry<String, String> e) -> e.getKey().length())
+                    .thenComparing(Map.Entry::getKey));
+            for (Map.Entry<String, String> part : parts) {
+                StoredFile f = new StoredFile();
+                f.id = "up" + (files.size() + 1) + "-" + Long.toString(System.nanoTime() % 100000, 36);
+                String name = call.params.get(part.getKey());
+                f.name = name == null || name.isEmpty() ? part.getKey() : name;
+                f.ext = f.name.lastIndexOf('.') > 0 ? f.name.substring(f.name.lastIndexOf('.') + 1).toLowerCase() : "";
+                f.owner = call.user.id;
+                f.group = "";
+                f.msgId = "";
+                f.time = System.currentTimeMillis();
+                f.bytes = java.nio.file.Files.readAllBytes(java.nio.file.Paths.get(part.getValue()));
+                files.put(f.id, f);
+                log("file uploaded " + f.id + " " + f.name + " " + f.bytes.length + " bytes by " + f.owner);
+                JsonObject o = new JsonObject();
+                o.addProperty("fileId", f.id);
+                o.addProperty("fileName", f.name);
+                o.addProperty("length", f.bytes.length);
+                o.addProperty("uploadDate", String.valueOf(f.time));
+                stored.add(o);
+            }
+        }
+        return ok(stored);
+    }
+
+    /** Saves a stored file into the root of the user's cloud disk. */
+    private Object saveToCloud(Call call) {
+        StoredFile f = files.get(String.valueOf(call.str("fileId")));
+        if (f == null) {
+            return fail(404, "no such file");
+        }
+        java.util.List<String> mine = cloud.computeIfAbsent(call.user.id, k -> new java.util.ArrayList<>());
+        if (!mine.contains(f.id)) {
+            mine.add(f.id);
+        }
+        log("saved to cloud " + f.id + " for " + call.user.id);
+        return ok(null);
+    }
+
+    /**
+     * The cloud disk's list (FileListRequest: data is the FileInfo array): type 1 is the user's own
+     * files, newest first; the disk holds no folders, shared or public files here.
+     */
+    private Object cloudFileList(Call call) {
+        JsonArray list = new JsonArray();
+        String folder = call.str("pfolder_id");
+        if ("1".equals(call.str("type")) && (folder == null || folder.isEmpty())) {
+            java.util.List<String> mine = new java.util.ArrayList<>(cloud.getOrDefault(call.user.id, new java.util.ArrayList<>()));
+            java.util.Collections.reverse(mine);
+            int from = intParam(call, "offset", 0);
+            int limit = intParam(call, "limit", 20);
+            for (int i = from; i < mine.size() && list.size() < limit; i++) {
+                StoredFile f = files.get(mine.get(i));
+                if (f != null) {
+                    list.add(info(f));
+                }
+            }
+        }
+        return ok(list);
+    }
+
+    /** The qryType of the my-files lists: 0 documents, 1 pictures, 4 others, anything else all. */
+    private static boolean ofQryType(StoredFile f, String qryType) {
+        String kind = kind(f.ext);
+        return "0".equals(qryType) ? kind.equals("doc") : "1".equals(qryType) ? kind.equals("img")
+                : "4".equals(qryType) ? kind.equals("other") : true;
+    }
+
+    private boolean readBy(StoredFile f, Store.User user) {
+        for (JsonElement r : f.readers) {
+            if (r.getAsString().equals(user.id)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** One page (pageIndex from 1; 0 is the first page too) of the files, newest first (DocInfoListResponse: data.docInfos). */
+    private Object docPage(Call call, java.util.List<StoredFile> list) {
+        java.util.Collections.reverse(list);
+        int size = intParam(call, "pageSize", 20);
+        int from = Math.max(0, intParam(call, "pageIndex", 1) - 1) * size;
+        JsonArray docInfos = new JsonArray();
+        for (int i = from; i < list.size() && docInfos.size() < size; i++) {
+            docInfos.add(info(list.get(i)));
+        }
+        JsonObject d = new JsonObject();
+        d.add("docInfos", docInfos);
+        return ok(d);
+    }
+
+    /** The user's files by "type": recent (uploaded or downloaded), download, stow (none is collected here). */
+    private Object myDocsOfType(Call call) {
+        String type = String.valueOf(call.str("type"));
+        java.util.List<StoredFile> list = new java.util.ArrayList<>();
+        for (StoredFile f : files.values()) {
+            boolean mine = f.owner.equals(call.user.id);
+            boolean read = readBy(f, call.user);
+            if (ofQryType(f, call.str("qryType")) && (type.equals("recent") ? mine || read : type.equals("download") && read)) {
+                list.add(f);
+            }
+        }
+        return docPage(call, list);
+    }
+
+    /** The files the user uploaded, of the asked qryType. */
+    private Object myUploads(Call call) {
+        java.util.List<StoredFile> list = new java.util.ArrayList<>();
+        for (StoredFile f : files.values()) {
+            if (f.owner.equals(call.user.id) && ofQryType(f, call.str("qryType"))) {
+                list.add(f);
+            }
+        }
+        return docPage(call, list);
+    }
+
+    /** Deletes group files ("ids": [{fileId, messageId}]): the owner's own only. */
+    private Object deleteGroupFiles(Call call) {
+        JsonArray ids = StubServer.parse(call.str("ids")).getAsJsonArray();
+        JsonArray deleted = new JsonArray();
+        for (JsonElement e : ids) {
+            StoredFile f = files.get(e.getAsJsonObject().get("fileId").getAsString());
+            if (f == null || !f.group.equals(call.str("groupId")) || !f.owner.equals(call.user.id)) {
+                return fail(403, "not your file");
+            }
+        }
+        for (JsonElement e : ids) {
+            String id = e.getAsJsonObject().get("fileId").getAsString();
+            files.remove(id);
+            deleted.add(id);
+            log("file deleted " + id);
+        }
+        return ok(deleted);
+    }
+
     /** The detail in the shape DocFileDetailRequest reads (FileDetail). */
     private Object detail(Call call) {
         StoredFile f = files.get(call.str("fileId"));
@@ -266,6 +518,15 @@ class FilesHandler extends Handler {
             // UTF-8 is always there
         }
         return r;
+    }
+
+    /** A stored picture's bytes by the id in its path (thumbnails ask w120 and the like: the bytes as stored). */
+    private Object picture(Call call) {
+        StoredFile f = files.get(call.path.substring("/docrest/file/downloadfile/".length()));
+        if (f == null) {
+            return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.NOT_FOUND, "text/plain", "no such file");
+        }
+        return serveBytes(call, "image/" + f.ext.toLowerCase(), f.bytes);
     }
 
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d*)-(\\d*)");
