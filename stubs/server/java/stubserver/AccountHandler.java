@@ -62,6 +62,8 @@ class AccountHandler extends Handler {
     private final Random random = new Random();
     /** company (eid) to the users who asked to join it and wait for its managers */
     private final Map<String, Set<String>> applications = new HashMap<>();
+    /** invitations (getShortLink with a phone): phone, name, eid and the inviter's id */
+    private final List<JsonObject> invitations = new ArrayList<>();
 
     @Override
     void reset(JsonObject seed) {
@@ -73,6 +75,7 @@ class AccountHandler extends Handler {
         trusted.clear();
         loginDevices.clear();
         applications.clear();
+        invitations.clear();
         if (seed.has("trustedDevices")) {
             for (JsonElement e : seed.getAsJsonArray("trustedDevices")) {
                 JsonObject device = e.getAsJsonObject().deepCopy();
@@ -110,6 +113,7 @@ class AccountHandler extends Handler {
         on("/openaccess/newrest/applyJoinNetwork", this::applyToJoin);
         on("/openaccess/user/getPersonsByNetworkId", this::networkMembers);
         on("/openaccess/newrest/createcompanyForV9", this::createCompany);
+        on("/snsapi/invite/getShortLink.json", this::invite);
     }
 
     private Object getUuid(Call call) {
@@ -377,6 +381,9 @@ class AccountHandler extends Handler {
         n.addProperty("usercount", String.valueOf(membersOf(eid).size()));
         n.add("managers", managers);
         boolean joined = user.networks.contains(eid);
+        if (invitedTo(eid, user) != null) {
+            n.addProperty("applydata", "invited by " + state().findUser(invitedTo(eid, user).get("inviter").getAsString()).name);
+        }
         n.addProperty("unstatus", joined ? "JOINED"
                 : applications.getOrDefault(eid, new HashSet<>()).contains(user.id) ? "APPLYED" : "");
         n.addProperty("joinable", !joined);
@@ -393,6 +400,14 @@ class AccountHandler extends Handler {
         for (Map.Entry<String, Set<String>> e : applications.entrySet()) {
             if (e.getValue().contains(call.user.id)) {
                 a.add(network(e.getKey(), call.user));
+            }
+        }
+        Set<String> listed = new HashSet<>();
+        for (JsonObject i : invitations) {
+            String eid = i.get("eid").getAsString();
+            if (i.get("phone").getAsString().equals(call.user.phone) && !call.user.networks.contains(eid)
+                    && !applications.getOrDefault(eid, new HashSet<>()).contains(call.user.id) && listed.add(eid)) {
+                a.add(network(eid, call.user));
             }
         }
         return ok(a);
@@ -426,6 +441,11 @@ class AccountHandler extends Handler {
             return fail(1108, "No such company");
         }
         JsonObject answer;
+        if (!call.user.networks.contains(eid) && invitedTo(eid, call.user) != null) {
+            // an invited user joins at once
+            call.user.networks.add(eid);
+            log("invitation accepted by " + call.user.id + " : " + eid);
+        }
         if (call.user.networks.contains(eid)) {
             answer = ok(networkData(eid));
             answer.addProperty("errorCode", 100031);
@@ -445,6 +465,42 @@ class AccountHandler extends Handler {
             }
         }
         return false;
+    }
+
+    /** The invitation of the user's phone to the company, or null. */
+    private JsonObject invitedTo(String eid, Store.User user) {
+        for (JsonObject i : invitations) {
+            if (i.get("eid").getAsString().equals(eid) && i.get("phone").getAsString().equals(user.phone)) {
+                return i;
+            }
+        }
+        return null;
+    }
+
+    /**
+     * The invitation link of the user's company (ShareInfo); with invite_phone the phone is invited,
+     * and isExistAcc tells whether it already has an account.
+     */
+    private Object invite(Call call) {
+        String eid = state().sessions.get(call.token).eid;
+        String code = UUID.randomUUID().toString().replace("-", "").substring(0, 12);
+        String phone = call.str("invite_phone");
+        JsonObject d = new JsonObject();
+        d.addProperty("url", "http://127.0.0.1:" + StubServer.PORT + "/invite/" + code);
+        d.addProperty("title", state().companyName(eid));
+        d.addProperty("description", call.user.name + " invites you to " + state().companyName(eid));
+        if (phone != null && !phone.isEmpty()) {
+            JsonObject i = new JsonObject();
+            i.addProperty("phone", phone);
+            i.addProperty("name", call.str("invite_name") == null ? "" : call.str("invite_name"));
+            i.addProperty("eid", eid);
+            i.addProperty("inviter", call.user.id);
+            i.addProperty("code", code);
+            invitations.add(i);
+            d.addProperty("isExistAcc", state().findUser(phone) != null);
+            log("invite " + phone + " (" + i.get("name").getAsString() + ") to " + eid + " by " + call.user.id);
+        }
+        return ok(d);
     }
 
     /** A new company (the next free eid) with the signed-in user as its first member. */

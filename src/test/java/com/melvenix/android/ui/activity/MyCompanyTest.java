@@ -136,21 +136,21 @@ public class MyCompanyTest {
         return null;
     }
 
-    @Test
-    public void switchingToTheOtherCompanyReloadsHomeForIt() throws Exception {
-        CreateGroupTest.logIn("13800000001", "alice123");
-        assertEquals("10109", UserPrefs.getNetworkId());
-
+    /**
+     * Switches the logged-in user to the company of that name from my companies (opened from the
+     * me tab) and opens the home screen that the switch starts.
+     */
+    public static HomeMainFragmentActivity switchTo(String company) throws InterruptedException {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyCompanyActivity.class);
         intent.putExtra("BUNDLE_MYCOMPANY_FROMMe", true);
         MyCompanyActivity screen = Robolectric.buildActivity(MyCompanyActivity.class, intent).setup().get();
         ListView list = screen.findViewById(R.id.my_company_listview);
-        String[] rows = rows(list, "Northwind Labs");
-        int labs = 0;
-        while (labs < rows.length && !rows[labs].contains("Northwind Labs")) {
-            labs++;
+        String[] rows = rows(list, company);
+        int row = 0;
+        while (row < rows.length && !rows[row].contains(company)) {
+            row++;
         }
-        int position = labs + list.getHeaderViewsCount();
+        int position = row + list.getHeaderViewsCount();
         list.performItemClick(null, position, position);
 
         Intent switching = next(screen);
@@ -158,17 +158,26 @@ public class MyCompanyTest {
         SwitchCompanyActivity switcher = Robolectric.buildActivity(SwitchCompanyActivity.class, switching).setup().get();
         Intent home = next(switcher);
         assertEquals(HomeMainFragmentActivity.class.getName(), home.getComponent().getClassName());
-        assertEquals("10233", UserPrefs.getNetworkId());
-        assertEquals("10233", StubServer.get().state().sessions.get(UserPrefs.getToken()).eid);
         HomeMainFragmentActivity reloaded = Robolectric.buildActivity(HomeMainFragmentActivity.class, home).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
+        return reloaded;
+    }
+
+    @Test
+    public void switchingToTheOtherCompanyReloadsHomeForIt() throws Exception {
+        CreateGroupTest.logIn("13800000001", "alice123");
+        assertEquals("10109", UserPrefs.getNetworkId());
+
+        HomeMainFragmentActivity reloaded = switchTo("Northwind Labs");
+        assertEquals("10233", UserPrefs.getNetworkId());
+        assertEquals("10233", StubServer.get().state().sessions.get(UserPrefs.getToken()).eid);
         // the me tab names the company that the session is now for
         String shown = texts(reloaded.getWindow().getDecorView());
         assertTrue(shown, shown.contains("[Alice Chen][Northwind Labs]"));
     }
 
     /** Clicks the view of the tree that shows the text; false when there is none. */
-    private static boolean click(View v, String text) {
+    public static boolean click(View v, String text) {
         if (v instanceof TextView && text.contentEquals(((TextView) v).getText())) {
             return v.performClick();
         }

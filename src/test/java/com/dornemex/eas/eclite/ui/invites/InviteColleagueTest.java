@@ -1,0 +1,115 @@
+package com.dornemex.eas.eclite.ui.invites;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.dornemex.store.prefs.AppPrefs;
+import com.galvonex.contact.personselected.CreateGroupTest;
+import com.galvonex.imsdk.mars.service.MarsServiceNative;
+import com.galvonex.ui.activity.CompanyIntroduceActivity;
+import com.hqy.yzj.R;
+import com.melvenix.android.config.LogoutHelper;
+import com.melvenix.android.ui.activity.InviteColleagueActivity;
+import com.melvenix.android.ui.activity.MyCompanyActivity;
+import com.melvenix.android.ui.activity.MyCompanyTest;
+import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
+import com.melvenix.android.util.IntentHelper;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import stubserver.StubServer;
+
+/** Inviting a colleague by phone: the stand-in keeps the invitation, and the invited user joins. */
+@RunWith(RobolectricTestRunner.class)
+public class InviteColleagueTest {
+
+    @Before
+    public void setUp() throws Exception {
+        StubServer.startFresh();
+        startLoggedOut();
+    }
+
+    private static void startLoggedOut() {
+        Application app = RuntimeEnvironment.getApplication();
+        Intent mars = new Intent(app, MarsServiceNative.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(mars, mars.getComponent(),
+                Robolectric.buildService(MarsServiceNative.class, mars).create().get().onBind(mars));
+        LogoutHelper.logout(app);
+        AppPrefs.getInstance().putString("login_user_name", "");
+    }
+
+    private static String dialogTexts() {
+        return ShadowDialog.getLatestDialog() == null ? "" : MyCompanyTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+    }
+
+    @Test
+    public void anInvitedPhoneSeesTheCompanyAndJoinsIt() throws Exception {
+        CreateGroupTest.logIn("13800000001", "alice123");
+        HomeMainFragmentActivity home = MyCompanyTest.switchTo("Northwind Labs");
+        IntentHelper.openInviteColleague(home, "me");
+        Intent invite = MyCompanyTest.next(home);
+        assertEquals(InviteColleagueActivity.class.getName(), invite.getComponent().getClassName());
+        InviteColleagueActivity ways = Robolectric.buildActivity(InviteColleagueActivity.class, invite).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ways.findViewById(R.id.invite_item_mobile).performClick();
+        Intent byPhone = MyCompanyTest.next(ways);
+        assertEquals(InvitesPhoneNumberActivity.class.getName(), byPhone.getComponent().getClassName());
+
+        InvitesPhoneNumberActivity screen = Robolectric.buildActivity(InvitesPhoneNumberActivity.class, byPhone).setup().get();
+        // an empty number is refused by the screen: nothing is sent
+        screen.findViewById(R.id.btn_invites).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(screen.getString(R.string.contact_error_invitenumber_input_empty), ShadowToast.getTextOfLatestToast());
+        assertNull(StubServer.get().lastLog("invite "));
+
+        ((EditText) screen.findViewById(R.id.input_phone)).setText("13800000002");
+        ((EditText) screen.findViewById(R.id.input_name)).setText("Bob Li");
+        screen.findViewById(R.id.btn_invites).performClick();
+        String expected = screen.getString(R.string.invite_colleague_errorCode5018);
+        for (long end = System.currentTimeMillis() + 15000; !dialogTexts().contains(expected)
+                && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("invite 13800000002 (Bob Li) to 10233 by u1", StubServer.get().lastLog("invite "));
+        // Bob already has an account: the screen says the invitation was sent
+        assertTrue(dialogTexts(), dialogTexts().contains(expected));
+
+        // Bob's companies list the company that invited him; he opens it and joins at once
+        startLoggedOut();
+        CreateGroupTest.logIn("13800000002", "bob123");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyCompanyActivity.class);
+        intent.putExtra("BUNDLE_MYCOMPANY_FROMMe", true);
+        MyCompanyActivity mine = Robolectric.buildActivity(MyCompanyActivity.class, intent).setup().get();
+        ListView list = mine.findViewById(R.id.my_company_listview);
+        String[] rows = MyCompanyTest.rows(list, "Northwind Labs");
+        int row = 0;
+        while (row < rows.length && !rows[row].contains("Northwind Labs")) {
+            row++;
+        }
+        assertTrue(String.join("", rows), row < rows.length);
+        list.performItemClick(null, row + list.getHeaderViewsCount(), row);
+        Intent introduce = MyCompanyTest.next(mine);
+        assertEquals(CompanyIntroduceActivity.class.getName(), introduce.getComponent().getClassName());
+        CompanyIntroduceActivity company = Robolectric.buildActivity(CompanyIntroduceActivity.class, introduce).setup().get();
+        company.findViewById(R.id.company_introduce_btn_join).performClick();
+        Intent joined = MyCompanyTest.next(company);
+        assertEquals("invitation accepted by u2 : 10233", StubServer.get().lastLog("invitation accepted"));
+        assertEquals(MyCompanyActivity.class.getName(), joined.getComponent().getClassName());
+        assertTrue(StubServer.get().state().findUser("13800000002").networks.contains("10233"));
+    }
+}
