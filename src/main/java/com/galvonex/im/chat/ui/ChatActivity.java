@@ -1702,6 +1702,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
 
 		contentFrame = (FrameLayout) findViewById(R.id.session_function_item_layout);
 		tagBottom = (RelativeLayout) findViewById(R.id.tag_bottom);
+		replyLayout = (FrameLayout) findViewById(R.id.reply_layout);
 		emoticonBarLayout = (RelativeLayout) findViewById(R.id.collection_banner);
 
 		goToTagView = findViewById(R.id.go_to_tag);
@@ -3733,8 +3734,8 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
             if (content.length() > 0) {
                 SendMessageItem item = null;
                 // A pending item is reused, so any field not set below keeps its earlier value.
-                if (this.pendingMessage != null) {
-                    item = this.pendingMessage;
+                if (this.pendingMessage2 != null) {
+                    item = this.pendingMessage2;
                 } else {
                     item = new SendMessageItem();
                 }
@@ -5591,9 +5592,6 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
     private boolean isForeground = false;
 
 
-    private SendMessageItem pendingReplyMessage = null;
-
-
     private boolean isFromShare = false;
 
 
@@ -5680,6 +5678,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
         // registration, playback, draft and group input type untouched.
         if (isForeground == false)
             return;
+        isForeground = false;
         // An active voice recording timer is stopped before the screen leaves the foreground.
         if (isTimerRunning.get()) {
             stopRecording(false);
@@ -5771,6 +5770,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
     protected void onResume() {
         super.onResume();
         BusProvider.register(this);
+        isForeground = true;
 
         EContactApplication.setActivityVisible();
         // The resume refresh runs only once isStarted is set.
@@ -6256,10 +6256,10 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
                 setInputState(flag, msg);
             }
 
-            // pendingFilePath receives the sender's user id, and pendingReplyMessage the reply
+            // pendingFilePath receives the sender's user id, and pendingMessage2 the reply
             // built from the adapter's reply context.
             pendingFilePath = msg.fromUserId;
-            pendingReplyMessage = ChatMessageFactory.buildReplyMessage(msg, chatAdapter.getReplyContext());
+            pendingMessage2 = ChatMessageFactory.buildReplyMessage(msg, chatAdapter.getReplyContext());
             messageInput.setText("");
             clearImportantMode();
             // In select mode the panel menu is rebuilt and traceless mode cleared, along with the
