@@ -4,6 +4,9 @@
  * told over the IM socket (an extSystemMsg "voicecall" notice); users join and quit; the creator
  * ends it for everyone (callStatus 0). A user in an open meeting who starts or joins another gets
  * error 101 with that meeting. Reminders (message or phone) are stored per channel.
+ * Live reservations: made by a user with a title, description and start time, listed for their
+ * creator, read by anyone (with whether the reader signed up), signed up to and cancelled (status
+ * 1) by the creator.
  */
 package stubserver;
 
@@ -61,6 +64,31 @@ class MeetingsHandler extends Handler {
     final Map<String, Channel> channels = new LinkedHashMap<>();
     int nextChannel;
 
+    static final String LIVE = "/openapi/client/v1/livestream/api/reservation/";
+
+    static class Reservation {
+        String reservationId;
+        String creatorUid;
+        String title;
+        String description;
+        long startTime;
+        int status;
+        Set<String> signups = new LinkedHashSet<>();
+
+        JsonObject toJson() {
+            JsonObject o = new JsonObject();
+            o.addProperty("reservationId", reservationId);
+            o.addProperty("creatorUid", creatorUid);
+            o.addProperty("title", title);
+            o.addProperty("description", description);
+            o.addProperty("startTime", startTime);
+            o.addProperty("status", status);
+            return o;
+        }
+    }
+
+    final Map<String, Reservation> reservations = new LinkedHashMap<>();
+
     @Override
     void register() {
         on(V2 + "start.json", this::start);
@@ -76,12 +104,18 @@ class MeetingsHandler extends Handler {
         onChannel(MOBILE + "phone/remind.json", call -> remind(call, true));
         onChannel(MOBILE + "listReminds.json", call -> listReminds(call, false));
         onChannel(MOBILE + "phone/listReminds.json", call -> listReminds(call, true));
+        on(LIVE + "create", this::reserve);
+        on(LIVE + "createdByMe", this::reservationsOf);
+        onReservation(LIVE + "get", this::reservation);
+        onReservation(LIVE + "signup", this::signUp);
+        onReservation(LIVE + "cancel", this::cancel);
     }
 
     @Override
     void reset(JsonObject seed) {
         channels.clear();
         nextChannel = 0;
+        reservations.clear();
     }
 
     /** A path about one channel: an unknown channelId is refused. */
@@ -254,5 +288,61 @@ class MeetingsHandler extends Handler {
             list.add(id);
         }
         return ok(list);
+    }
+
+    private void onReservation(String path, Endpoint endpoint) {
+        on(path, call -> reservations.containsKey(call.str("reservationId")) ? endpoint.serve(call)
+                : fail(104, "no such reservation"));
+    }
+
+    private Object reserve(Call call) {
+        if (call.str("startTime") == null) {
+            return fail(400, "startTime is needed");
+        }
+        Reservation r = new Reservation();
+        r.reservationId = "r" + (reservations.size() + 1);
+        r.creatorUid = call.user.id;
+        r.title = call.str("title");
+        r.description = call.str("description");
+        r.startTime = Long.parseLong(call.str("startTime"));
+        reservations.put(r.reservationId, r);
+        log("reservation " + r.reservationId + " by " + r.creatorUid + ": " + r.title + " at " + r.startTime);
+        return ok(r.toJson());
+    }
+
+    private Object reservationsOf(Call call) {
+        JsonArray list = new JsonArray();
+        for (Reservation r : reservations.values()) {
+            if (r.creatorUid.equals(call.user.id)) {
+                list.add(r.toJson());
+            }
+        }
+        return ok(list);
+    }
+
+    private Object reservation(Call call) {
+        Reservation r = reservations.get(call.str("reservationId"));
+        JsonObject wrap = new JsonObject();
+        wrap.add("reservation", r.toJson());
+        wrap.addProperty("signup", r.signups.contains(call.user.id));
+        wrap.addProperty("now", System.currentTimeMillis());
+        return ok(wrap);
+    }
+
+    private Object signUp(Call call) {
+        Reservation r = reservations.get(call.str("reservationId"));
+        r.signups.add(call.user.id);
+        log("reservation " + r.reservationId + " signed up by " + call.user.id);
+        return ok(r.toJson());
+    }
+
+    private Object cancel(Call call) {
+        Reservation r = reservations.get(call.str("reservationId"));
+        if (!r.creatorUid.equals(call.user.id)) {
+            return fail(103, "only the creator cancels the reservation");
+        }
+        r.status = 1;
+        log("reservation " + r.reservationId + " cancelled by " + call.user.id);
+        return ok(r.toJson());
     }
 }
