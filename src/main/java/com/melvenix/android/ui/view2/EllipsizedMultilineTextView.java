@@ -56,8 +56,8 @@ public class EllipsizedMultilineTextView extends TextView {
                         1.0f, 0.0f, false);
             }
             // Everything before this offset is kept verbatim. Everything after it must fit within
-            // ellipsizeWidth.
-            int lineStart = layout.getLineStart(maxLines - 1);
+            // ellipsizeWidth. A text of fewer lines than maxLines ellipsizes its own last line.
+            int lineStart = layout.getLineStart(Math.min(maxLines, layout.getLineCount()) - 1);
             CharSequence subText = originText.subSequence(lineStart, originText.length());
             subText = TextUtils.ellipsize(subText, getPaint(), ellipsizeWidth, TextUtils.TruncateAt.END);
             SpannableStringBuilder sb = new SpannableStringBuilder();
