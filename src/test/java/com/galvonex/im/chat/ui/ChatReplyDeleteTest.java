@@ -43,7 +43,9 @@ public class ChatReplyDeleteTest {
         ChatGroup group = GroupCacheDao.loadGroup(groupId, null);
         IntentHelper.openChat(s.start, group, new GroupCacheDao(s.app), null, 0);
         Intent next = shadowOf(s.start).getNextStartedActivity();
-        while (next != null && next.getComponent() == null) {
+        // the queue is global: skip what the start screens of this JVM's earlier logins opened
+        while (next != null && (next.getComponent() == null
+                || !ChatActivity.class.getName().equals(next.getComponent().getClassName()))) {
             next = shadowOf(s.start).getNextStartedActivity();
         }
         assertEquals(ChatActivity.class.getName(), next.getComponent().getClassName());
