@@ -32,7 +32,6 @@ public class TodoNoticeActivityTest {
     @Before
     public void setUp() throws Exception {
         startApp();
-        login("13800000002", "bob123");
     }
 
     /** The titles of the notices a to-do screen lists. */
@@ -58,6 +57,7 @@ public class TodoNoticeActivityTest {
 
     @Test
     public void theUndoneNoticesAreListedAndDoneTheyMoveToTheDoneList() throws Exception {
+        login("13800000002", "bob123");
         final TodoNoticeActivity activity = open();
         waitFor(() -> titles(activity).size() == 2);
         assertEquals("[Expense report, Travel request]", titles(activity).toString());
