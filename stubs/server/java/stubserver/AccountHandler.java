@@ -105,7 +105,6 @@ class AccountHandler extends Handler {
         open("/openaccess/newrest/findNetworkInfoByEid", this::networkInfo);
         on("/snsapi/account/verify_credentials.json", this::verifyCredentials);
         on("/xuntong/authToken.action", this::authToken);
-        on("/openaccess/newrest/hasDesktopLogin", this::desktopLogin);
         on("/openaccess/mineInfo/getSnsData", this::snsData);
         on("/openaccess/newrest/getmynetworks", this::myNetworks);
         on("/openapi/client/v1/msgassist/relation/defaultNetworkId.json", this::defaultNetwork);
@@ -690,13 +689,6 @@ class AccountHandler extends Handler {
         JsonObject d = new JsonObject();
         d.addProperty("homePage", "");
         d.add("extraData", extra);
-        return ok(d);
-    }
-
-    /** The desktop clients signed in as the user (HasDesktopLoginRequest): the stand-in has none. */
-    private Object desktopLogin(Call call) {
-        JsonObject d = new JsonObject();
-        d.add("devices", new com.google.gson.JsonArray());
         return ok(d);
     }
 

@@ -109,8 +109,8 @@ public class MobileSignRepeatActivity extends SwipeBackActivity implements
 
 	
 	/**
-	 * Checks row i when its day, DAY_INTS[(i+1)%7] as in buildRemindWeekDate, shares a bit with the value. It only ever sets rows, so it
-	 * relies on every state starting false.
+	 * Checks row i when its day, DAY_INTS[(i+1)%7] as in buildRemindWeekDate, shares a bit with
+	 * the value. It only ever sets rows, so it relies on every state starting false.
 	 */
 	private void selectDays(int intValue) {
 		//遍历并点选

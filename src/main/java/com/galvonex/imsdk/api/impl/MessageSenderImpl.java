@@ -100,8 +100,8 @@ public class MessageSenderImpl extends BaseService implements com.galvonex.imsdk
 
     /**
      * Routing rule: type 3, type 4 with its local picture, or type 14 whose param marks it
-     * traceless with inner type 4, goes as an upload; everything else goes as a text request. An empty publicId selects the user path,
-     * a non-empty one the public-account path.
+     * traceless with inner type 4, goes as an upload; everything else goes as a text request. An
+     * empty publicId selects the user path, a non-empty one the public-account path.
      */
     public static void send(com.galvonex.imsdk.model.ChatMessage msg, String eid, ResultCallback<NetworkResponse2<String>> callback) {
         //文件消息发送
