@@ -64,6 +64,13 @@ public class DownloadTask implements DownloadCallbacks.SingleCallback, DownloadC
         return this;
     }
 
+    // 设置文件保存的路径
+    public DownloadTask setSavePath(String path) {
+        request.setSaveDir(new java.io.File(path).getParent());
+        request.setFileName(new java.io.File(path).getName());
+        return this;
+    }
+
     public DownloadTask setRangeLimit(long start) {
         request.setRangeStart(start);
         return this;

@@ -38,10 +38,10 @@ public class DownloadManager {
         }
         //创建并启动下载任务
         DownloadTask downloadTask = DownloadTask.create()
-                .setReferer(fileUrl)//网络资源地址
+                .setUrl(fileUrl)//网络资源地址
                 .setUserAgent(userAgent)//UA，标识
                 .setResume(resume)
-                .setUrl(filePath)//文件保存的路径
+                .setSavePath(filePath)//文件保存的路径
                 .setCookie(cookie)//Cookie
                 .setRangeLimit(mRangeLimit)//长度
                 .setListener(listener)//监听

@@ -99,8 +99,8 @@ public class ZipAppItem extends BaseAppItem {
                     .setForceDownload(true)
                     .setExtraInfo(appInfo.getMD5())
                     .setFileSize(Long.valueOf(TextUtils.isEmpty(appInfo.getSize()) ? "0" : appInfo.getSize()))
-                    .setDownloadUrl(root)
-                    .setLocalPath(zipName)
+                    .setDownloadUrl(appInfo.getDownloadUrl())
+                    .setLocalPath(root + zipName)
                     .addCallback(new DownloadCallback() {
 
                         @Override
@@ -199,9 +199,8 @@ public class ZipAppItem extends BaseAppItem {
             }
         } else {
             this.appInfo = appInfo;
-            // The download flag is cleared just before it is read, so this branch always calls
-            // downloadZip.
-            this.appInfo.setDownload(false);
+            // A package that is already downloaded (from the cache) is ready; any other is
+            // downloaded.
             if (callback != null) {
                 callbacks.add(callback);
             }
