@@ -209,6 +209,33 @@ public class OperationFactoryTest {
     }
 
     @Test
+    public void theLocationAnswersWithTheDevicesFixAndTheNearestPlace() throws Exception {
+        com.galvonex.checkin.CheckinTestSupport.forgetLocationHelper();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager manager = (LocationManager) activity.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        // With location off the page is told the location failed.
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        shadowOf(manager).setProviderEnabled(LocationManager.NETWORK_PROVIDER, false);
+        JSONObject off = call("getLocation", "{}");
+        assertTrue(off.toString(), !off.getBoolean("success"));
+        assertEquals(activity.getString(R.string.js_bridge_11), off.getString("error"));
+
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        String located = LightAppSession.send(web, "getLocation", "{}");
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(31.2311);
+        fix.setLongitude(121.4741);
+        LightAppSession.waitFor(() -> {
+            fix.setTime(System.currentTimeMillis());
+            shadowOf(manager).simulateLocation(fix);
+            return String.valueOf(shadowOf(web).getLastLoadedUrl()).contains("handleMessageFromXT(" + located + ",");
+        });
+        JSONObject answer = LightAppSession.answerTo(web, located);
+        System.out.println("BRIDGE getLocation -> " + answer);
+        assertEquals("Harbour Cafe", answer.getJSONObject("data").getString("featureName"));
+    }
+
+    @Test
     public void theTitleAndTheTitleBarsButtonsAndMenusFollowThePage() throws Exception {
         assertTrue(call("setWebViewTitle", "{\"title\":\"March expenses\"}").getBoolean("success"));
         assertEquals("March expenses", activity.getTitleBar().getTopTitle());
