@@ -71,6 +71,9 @@ class AppsHandler extends Handler {
             for (JsonElement e : seed.getAsJsonArray("lightApps")) {
                 JsonObject app = e.getAsJsonObject().deepCopy();
                 apps.put(app.get("appId").getAsString(), app);
+                if (app.has("openedFor")) {
+                    openedFor.put(app.get("appId").getAsString(), app.remove("openedFor").getAsJsonObject());
+                }
             }
         }
     }
@@ -93,6 +96,7 @@ class AppsHandler extends Handler {
         on("/openaccess/roletag/getRoleByGroupIdForMobile", call -> ok(rolesArray()));
         on("/openaccess/lightapp/setOpenAppAuth", this::setOpenAppAuth);
         on("/openaccess/lightapp/openApp", this::openApp);
+        on("/openaccess/lightapp/getOpenAppAuth", this::openAppAuth);
         open("/hybrid/*", this::hybridPackage);
         on("/xuntong/ecLite/convers/pubacct/publicAccountList.action", this::publicAccountList);
         on("/xuntong/ecLite/convers/pubacct/subscribePublicAccount.action", this::subscribe);
@@ -162,6 +166,27 @@ class AppsHandler extends Handler {
         openedFor.put(appId, auth);
         log("app " + appId + " opened for " + auth);
         return ok(new JsonObject());
+    }
+
+    /** OpenAppAuthRequest (AppAuthInfoResponse.AuthInfo): to whom the app is opened, its ids as lists. */
+    private Object openAppAuth(Call call) {
+        JsonObject auth = openedFor.get(call.str("appId"));
+        if (auth == null) {
+            return fail(1, "app not opened for the company: " + call.str("appId"));
+        }
+        JsonObject d = new JsonObject();
+        d.addProperty("openType", auth.get("openType").getAsString());
+        d.addProperty("auto", auth.has("auto") && !auth.get("auto").getAsString().isEmpty() ? auth.get("auto").getAsInt() : 0);
+        for (String key : new String[]{"orgIds", "personIds", "roleIds"}) {
+            JsonArray ids = new JsonArray();
+            for (String id : (auth.has(key) ? auth.get(key).getAsString() : "").split(",")) {
+                if (!id.trim().isEmpty()) {
+                    ids.add(id.trim());
+                }
+            }
+            d.add(key, ids);
+        }
+        return ok(d);
     }
 
     /** OpenAppRequest: the manager opens the app for themself after setting who may see it. */

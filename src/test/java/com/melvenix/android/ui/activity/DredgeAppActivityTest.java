@@ -8,8 +8,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.webkit.WebView;
+import android.widget.TextView;
 
+import com.dornemex.eas.eclite.message.openserver.AppAuthInfoResponse;
+import com.dornemex.eas.eclite.model.MenuItem;
 import com.dornemex.eas.eclite.model.PortalModel;
+import com.dornemex.eas.eclite.ui.NewsWebViewActivity;
+import com.dornemex.xuntong.lightapp.runtime.LightAppLauncher;
 import com.dornemex.xuntong.lightapp.runtime.LightAppSession;
 import com.hqy.yzj.R;
 import com.melvenix.android.util.SystemUtils;
@@ -89,5 +95,39 @@ public class DredgeAppActivityTest {
         LightAppSession.waitFor(() -> refused.equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(null, StubServer.get().lastLog("app 102 opened"));
         assertTrue(!dredge.isFinishing());
+    }
+
+    @Test
+    public void theAppsPageShowsWhomTheAppIsOpenedForAndLeadsToTheChange() throws Exception {
+        LightAppSession.loginAs("13800000001", "alice123");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        MenuItem item = new MenuItem();
+        item.setAppid("101");
+        item.setName("Expense Report");
+        LightAppLauncher.openLightApp(host, item);
+        NewsWebViewActivity page = Robolectric.buildActivity(NewsWebViewActivity.class, next(host, NewsWebViewActivity.class)).setup().get();
+        WebView web = LightAppSession.webViewOf(page);
+        LightAppSession.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+
+        // An app that is not opened for the company has no scope to show.
+        JSONObject none = LightAppSession.call(web, "gotoOpenAppRangeView", "{\"type\":1,\"appId\":\"102\"}");
+        assertEquals(page.getString(R.string.get_app_error), none.getString("error"));
+
+        // App 101 is opened for the role Sales (seed).
+        LightAppSession.send(web, "gotoOpenAppRangeView", "{\"type\":1,\"appId\":\"101\"}");
+        DredgeAppChangeActivity change = Robolectric.buildActivity(DredgeAppChangeActivity.class, next(page, DredgeAppChangeActivity.class)).setup().get();
+        assertEquals(change.getString(R.string.dredge_app_for_roles), ((TextView) change.findViewById(R.id.tv_info)).getText().toString());
+        RecyclerView list = change.findViewById(R.id.rv_list);
+        LightAppSession.waitFor(() -> {
+            layOut(list);
+            return list.getChildCount() == 1;
+        });
+        assertEquals("Sales", ((TextView) list.getChildAt(0).findViewById(R.id.common_role_item_tv_name)).getText().toString());
+
+        change.findViewById(R.id.tv_dredge_permission).performClick();
+        Intent dredge = next(change, DredgeAppActivity.class);
+        AppAuthInfoResponse.AuthInfo scope = (AppAuthInfoResponse.AuthInfo) dredge.getSerializableExtra("extra_app_permission_detail");
+        assertEquals("4", scope.getOpenType());
+        assertEquals(java.util.Collections.singletonList("r1"), scope.getRoleIds());
     }
 }
