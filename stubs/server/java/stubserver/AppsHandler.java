@@ -97,6 +97,7 @@ class AppsHandler extends Handler {
         on("/openaccess/lightapp/setOpenAppAuth", this::setOpenAppAuth);
         on("/openaccess/lightapp/openApp", this::openApp);
         on("/openaccess/lightapp/getOpenAppAuth", this::openAppAuth);
+        on("/openaccess/lightapp/combineAppUrl", this::combineAppUrl);
         open("/hybrid/*", this::hybridPackage);
         on("/xuntong/ecLite/convers/pubacct/publicAccountList.action", this::publicAccountList);
         on("/xuntong/ecLite/convers/pubacct/subscribePublicAccount.action", this::subscribe);
@@ -166,6 +167,17 @@ class AppsHandler extends Handler {
         openedFor.put(appId, auth);
         log("app " + appId + " opened for " + auth);
         return ok(new JsonObject());
+    }
+
+    /** CombineAppUrlRequest: the app's own link, which its share QR code carries. */
+    private Object combineAppUrl(Call call) {
+        JsonObject app = apps.get(call.str("appId"));
+        if (app == null) {
+            return fail(404, "no such app: " + call.str("appId"));
+        }
+        JsonObject d = new JsonObject();
+        d.addProperty("url", app.get("webURL").getAsString());
+        return ok(d);
     }
 
     /** OpenAppAuthRequest (AppAuthInfoResponse.AuthInfo): to whom the app is opened, its ids as lists. */

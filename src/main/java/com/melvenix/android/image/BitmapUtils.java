@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.text.TextUtils;
 import android.graphics.Bitmap;
+import android.os.Environment;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Matrix;
@@ -131,11 +132,15 @@ public class BitmapUtils {
     }
 
     /**
-     * Writes bitmap as JPEG to path; returns path, or null when it cannot be written.
+     * Writes bitmap as JPEG to path; returns the file's path, or null when it cannot be written.
      */
     public static String saveBitmap(String path, int quality, Bitmap bitmap) {
         if (bitmap == null || path == null) {
             return null;
+        }
+        // A bare name (the QR code and emotion screens) is saved as <name>.jpg in the camera folder.
+        if (!path.contains(File.separator)) {
+            path = Environment.getExternalStorageDirectory() + File.separator + "DCIM" + File.separator + "Camera" + File.separator + path + ".jpg";
         }
         File file = new File(path);
         if (file.getParentFile() != null) {
