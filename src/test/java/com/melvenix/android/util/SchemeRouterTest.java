@@ -11,9 +11,13 @@ import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 
+import com.dornemex.eas.eclite.cache.Cache;
 import com.dornemex.eas.eclite.model.MenuItem;
 import com.dornemex.eas.eclite.ui.NewsWebViewActivity;
 import com.galvonex.account.login.activity.LoginActivity;
+import com.galvonex.im.ImTestSession;
+import com.galvonex.im.chat.ui.ChatActivity;
+import com.galvonex.im.client.IMClient;
 import com.galvonex.imsdk.mars.service.MarsServiceNative;
 import com.galvonex.contact.xtuserinfo.XTUserInfoFragmentNewActivity;
 import com.hqy.yzj.R;
@@ -83,6 +87,15 @@ public class SchemeRouterTest {
         Intent person = next(homeOpenedBy("cloudhub://personinfo?id=u2"));
         assertEquals(XTUserInfoFragmentNewActivity.class.getName(), person.getComponent().getClassName());
         assertEquals("u2", person.getStringExtra("userId"));
+    }
+
+    @Test
+    public void aChatLinkOpensThatChatOnceTheConversationsAreSynced() throws Exception {
+        IMClient.getInstance().connect();
+        ImTestSession.waitFor(() -> Cache.loadGroup("g-alice-bob") != null, 15000);
+        Intent chat = nextScreen(homeOpenedBy("cloudhub://chat?groupId=g-alice-bob"));
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("g-alice-bob", chat.getStringExtra("groupId"));
     }
 
     @Test
