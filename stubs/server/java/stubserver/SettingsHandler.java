@@ -130,6 +130,7 @@ class SettingsHandler extends Handler {
         if (call.str("openSwith") != null) {
             s.addProperty("openSwith", call.str("openSwith"));
         }
+        log("screenshot settings of " + call.user.id + ": " + s);
         return ok(null);
     }
 

@@ -11,6 +11,8 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.melvenix.android.prefs.UserPrefs;
+import com.galvonex.contact.personselected.CreateGroupTest;
 import com.galvonex.imsdk.mars.service.MarsServiceNative;
 import com.galvonex.ui.common.CommonListItem;
 import com.hqy.yzj.R;
@@ -27,6 +29,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+
+import stubserver.StubServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class GeneralSettingActivityTest {
@@ -77,5 +81,29 @@ public class GeneralSettingActivityTest {
         }
         assertEquals(screen.getString(R.string.toast_21), ShadowToast.getTextOfLatestToast());
         assertFalse(cached.exists());
+    }
+
+    @Test
+    public void theScreenshotSwitchOpensItsScreenWhereTheChangeIsStoredAndSent() throws Exception {
+        StubServer.startFresh();
+        CreateGroupTest.logIn("13800000001", "alice123");
+        boolean before = UserPrefs.isEnableAutoUploadScreenshot();
+        GeneralSettingActivity settings = Robolectric.buildActivity(GeneralSettingActivity.class).setup().get();
+        settings.findViewById(R.id.layout_screenshot).performClick();
+        Intent open = shadowOf(settings).getNextStartedActivity();
+        assertEquals(SwitchSettingActivity.class.getName(), open.getComponent().getClassName());
+        SwitchSettingActivity screen = Robolectric.buildActivity(SwitchSettingActivity.class, open).setup().get();
+        CommonListItem item = screen.findViewById(R.id.switch_id);
+        item.performClick();
+        assertEquals(!before, item.getSingleHolder().isChecked());
+        String sent = null;
+        for (long end = System.currentTimeMillis() + 10000; sent == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            sent = StubServer.get().lastLog("screenshot settings of u1");
+        }
+        assertEquals("screenshot settings of u1: {\"hasPop\":\"" + (before ? 0 : 1) + "\",\"openSwith\":\"1\"}", sent);
+
+        SwitchSettingActivity again = Robolectric.buildActivity(SwitchSettingActivity.class, open).setup().get();
+        assertEquals(!before, ((CommonListItem) again.findViewById(R.id.switch_id)).getSingleHolder().isChecked());
     }
 }
