@@ -89,6 +89,8 @@ class AppsHandler extends Handler {
         on("/openaccess/lightapp/V8/userPanelApps", this::panelApps);
         on("/openaccess/lightapp/queryPersonalMoreAppList", this::allApps);
         on("/3gol/addAppToUser.action", this::addApps);
+        on("/openaccess/lightapp/removeApp", this::removeApp);
+        on("/3gol/appOrder.action", this::appOrder);
         on("/openaccess/lightapp/getLightInfo", this::lightInfo);
         on("/openaccess/lightapp/isExpireByFeeApp", this::expireByFee);
         on("/openaccess/lightapp/getLastDayByEidAndAppid", this::lastDay);
@@ -362,6 +364,29 @@ class AppsHandler extends Handler {
         d.addProperty("code", 0);
         d.addProperty("msg", "ok");
         return ok(d);
+    }
+
+    /** RemoveAppRequest: takes the app off the user's own. */
+    private Object removeApp(Call call) {
+        if (!appsOf(call.user).remove(call.str("appId"))) {
+            return fail(1, "not among the user's apps: " + call.str("appId"));
+        }
+        log("apps of " + call.user.id + ": " + appsOf(call.user));
+        return ok(new JsonObject());
+    }
+
+    /**
+     * AppOrderRequest: "apps" is a JSON string of {appId, seq} in the order shown; seq restarts in
+     * each group when the list is grouped (style 1), so the user's own apps take the array's order.
+     */
+    private Object appOrder(Call call) {
+        Map<String, Integer> seq = new HashMap<>();
+        for (JsonElement e : com.google.gson.JsonParser.parseString(call.str("apps")).getAsJsonArray()) {
+            seq.put(e.getAsJsonObject().get("appId").getAsString(), seq.size());
+        }
+        appsOf(call.user).sort(java.util.Comparator.comparing(id -> seq.getOrDefault(id, Integer.MAX_VALUE)));
+        log("apps of " + call.user.id + " in order: " + appsOf(call.user));
+        return ok(new JsonObject());
     }
 
     /** The company's apps (PersonalMoreAppListResponse reads a PortalModel array), by seq. */

@@ -6,6 +6,7 @@ import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 
 import com.hqy.yzj.R;
+import com.melvenix.android.ui.KDBaseFragment;
 import com.melvenix.android.ui.SwipeBackActivity;
 import com.melvenix.android.ui.fragment.XTApplicationFragment;
 import com.melvenix.android.ui.fragment.ContentHolder;
@@ -15,7 +16,7 @@ import com.melvenix.android.ui.view2.DragGridView;
  * Hosts the fragment returned by XTApplicationFragment.newInstance(true) in fragment_container;
  * only the "titleName" extra is read.
  */
-public class WorkTableActivity extends SwipeBackActivity implements ContentHolder {
+public class WorkTableActivity extends SwipeBackActivity implements ContentHolder, KDBaseFragment.FragmentHost {
 
     private String appTitle;
 
@@ -35,6 +36,12 @@ public class WorkTableActivity extends SwipeBackActivity implements ContentHolde
     @Override
     public View getContentView() {
         return getDragGridView();
+    }
+
+    /** This screen has no tab bar to hide while editing. */
+    @Override
+    public View getFooterView() {
+        return null;
     }
 
     public DragGridView getDragGridView() {

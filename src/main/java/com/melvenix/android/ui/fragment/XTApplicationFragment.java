@@ -1000,8 +1000,7 @@ public class XTApplicationFragment extends KDBaseFragment implements
             default:
                 break;
         }
-
-
+        appAdapter.notifyDataSetChanged();
     }
 
     @Override

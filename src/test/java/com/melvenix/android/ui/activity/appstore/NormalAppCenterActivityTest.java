@@ -73,6 +73,87 @@ public class NormalAppCenterActivityTest {
         assertEquals("101", ((MenuItem) launched.getSerializableExtra("extra_xtmenu")).getAppid());
     }
 
+    /** The work table's apps as its list shows them. */
+    private static java.util.List<String> shown(RecyclerView list) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        java.util.List<String> names = new java.util.ArrayList<>();
+        for (com.melvenix.android.sections.SectionConfig section : ((com.melvenix.android.ui.adapter.app.AppAdapter) list.getAdapter()).getSelectedSections()) {
+            for (com.dornemex.eas.eclite.model.PortalModel app : section.portals) {
+                names.add(app.getAppName());
+            }
+        }
+        return names;
+    }
+
+    private static View appRow(RecyclerView list, String name) {
+        shown(list);
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            if (holder instanceof com.melvenix.android.ui.adapter.AppItemHolder && name.contentEquals(((com.melvenix.android.ui.adapter.AppItemHolder) holder).nameView.getText())) {
+                return holder.itemView;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void theWorkTableStoresAddedAppsTheirOrderAndARemovalAndReadsThemBack() throws Exception {
+        LightAppSession.loginAs("13800000002", "bob123");
+        com.galvonex.ui.activity.app.WorkTableActivity table = Robolectric.buildActivity(com.galvonex.ui.activity.app.WorkTableActivity.class).setup().get();
+        View tab = table.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
+        RecyclerView apps = tab.findViewById(R.id.rv_app_sorted_list);
+        ((com.melvenix.android.ui.view2.TitleBar) tab.findViewById(R.id.titlebar)).getAppStoreBtn().performClick();
+        Intent next = shadowOf(table).getNextStartedActivity();
+        while (next.getComponent() == null) {
+            next = shadowOf(table).getNextStartedActivity();
+        }
+        assertEquals(NormalAppCenterActivity.class.getName(), next.getComponent().getClassName());
+        NormalAppCenterActivity center = Robolectric.buildActivity(NormalAppCenterActivity.class, next).setup().get();
+        RecyclerView list = center.findViewById(R.id.rv_app_list);
+        LightAppSession.waitFor(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            return row(list, "Leave Request") != null;
+        });
+        row(list, "Leave Request").findViewById(R.id.app_center_list_item_tv_add).performClick();
+        LightAppSession.waitFor(() -> "apps of u2: [102]".equals(StubServer.get().lastLog("apps of u2")));
+        row(list, "Expense Report").findViewById(R.id.app_center_list_item_tv_add).performClick();
+        LightAppSession.waitFor(() -> "apps of u2: [102, 101]".equals(StubServer.get().lastLog("apps of u2")));
+        center.finish();
+        LightAppSession.waitFor(() -> shown(apps).size() == 2);
+        // The table lists them by the apps' own order (seq), not the order added.
+        assertEquals(java.util.Arrays.asList("Expense Report", "Leave Request"), shown(apps));
+
+        // Editing (a long press) and Done store the order shown on the stand-in.
+        appRow(apps, "Expense Report").performLongClick();
+        // The edit bar is the tab's own (the list's header holds a plain view under the same id).
+        View editBar = null;
+        for (int i = 0; i < ((android.view.ViewGroup) tab).getChildCount(); i++) {
+            if (((android.view.ViewGroup) tab).getChildAt(i).getId() == R.id.ll_app_tab_edit) {
+                editBar = ((android.view.ViewGroup) tab).getChildAt(i);
+            }
+        }
+        editBar.findViewById(R.id.tv_done).performClick();
+        LightAppSession.waitFor(() -> "apps of u2 in order: [101, 102]".equals(StubServer.get().lastLog("apps of u2")));
+
+        // Hiding Leave Request takes it off the user's apps on the stand-in and here.
+        appRow(apps, "Expense Report").performLongClick();
+        appRow(apps, "Leave Request").findViewById(R.id.app_list_item_hide).performClick();
+        View dialog = org.robolectric.shadows.ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        java.util.ArrayList<View> found = new java.util.ArrayList<>();
+        dialog.findViewsWithText(found, table.getString(R.string.hide_app), View.FIND_VIEWS_WITH_TEXT);
+        found.get(0).performClick();
+        LightAppSession.waitFor(() -> "apps of u2: [101]".equals(StubServer.get().lastLog("apps of u2")));
+        LightAppSession.waitFor(() -> shown(apps).equals(java.util.Arrays.asList("Expense Report")));
+
+        // A fresh install reads the work table back from the stand-in.
+        new PortalModelDao("").deleteAll();
+        com.galvonex.ui.activity.app.WorkTableActivity again = Robolectric.buildActivity(com.galvonex.ui.activity.app.WorkTableActivity.class).setup().get();
+        RecyclerView back = again.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView().findViewById(R.id.rv_app_sorted_list);
+        LightAppSession.waitFor(() -> shown(back).equals(java.util.Arrays.asList("Expense Report")));
+    }
+
     @Test
     public void addingAnAppTheCompanyDoesNotHaveIsRefusedAndNothingIsStored() throws Exception {
         LightAppSession.loginAs("13800000002", "bob123");
