@@ -101,6 +101,7 @@ class AppsHandler extends Handler {
         on("/openaccess/lightapp/getOpenAppAuth", this::openAppAuth);
         on("/openaccess/lightapp/combineAppUrl", this::combineAppUrl);
         open("/hybrid/*", this::hybridPackage);
+        open("/hybrid-publish/*", this::publishHybrid);
         on("/xuntong/ecLite/convers/pubacct/publicAccountList.action", this::publicAccountList);
         on("/xuntong/ecLite/convers/pubacct/subscribePublicAccount.action", this::subscribe);
     }
@@ -286,6 +287,24 @@ class AppsHandler extends Handler {
             return ok(null);
         }
         return ok(hybridInfo(appId));
+    }
+
+    /**
+     * The app's developer publishes a new package version, /hybrid-publish/<appId>?<file>=<text>
+     * (no request of the app's own): the given files replace theirs and the version goes up.
+     */
+    private Object publishHybrid(Call call) {
+        String appId = call.path.substring("/hybrid-publish/".length());
+        if (!apps.containsKey(appId) || !apps.get(appId).has("hybrid")) {
+            return fail(404, "no hybrid app: " + appId);
+        }
+        JsonObject hybrid = apps.get(appId).getAsJsonObject("hybrid");
+        for (Map.Entry<String, String> f : call.params.entrySet()) {
+            hybrid.getAsJsonObject("files").addProperty(f.getKey(), f.getValue());
+        }
+        hybrid.addProperty("ver", hybrid.get("ver").getAsInt() + 1);
+        log("hybrid " + appId + " published v" + hybrid.get("ver").getAsInt());
+        return ok(new JsonObject());
     }
 
     /** The hybrid package download, /hybrid/<appId>/package.zip, and its files online (/hybrid/<appId>/<file>). */

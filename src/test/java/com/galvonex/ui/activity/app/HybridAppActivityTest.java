@@ -84,5 +84,18 @@ public class HybridAppActivityTest {
         assertEquals("<html><head><title>Visitor Pass</title></head><body><h1>Visitor Pass</h1><p>package 1</p></body></html>",
                 read(page.getData()));
         assertEquals(null, StubServer.get().lastLog("hybrid online"));
+
+        // Version 2 is published: the next open downloads it, and the open after serves its pages.
+        LightAppSession.fetch("http://127.0.0.1:18080/hybrid-publish/104?index.html="
+                + java.net.URLEncoder.encode("<html><body><p>package 2</p></body></html>", "UTF-8"));
+        open(host);
+        File zip2 = new File(AppPathUtils.getZipPath("104", 2, 0));
+        LightAppSession.waitFor(() -> zip2.isFile() && "hybrid package 104 v2".equals(StubServer.get().lastLog("hybrid package")));
+        HybridAppActivity fourth = open(host);
+        Object bridge2 = ((SimpleWebView) fourth.findViewById(R.id.swv_webview)).getWebView();
+        WebView web2 = (WebView) (bridge2 instanceof com.tencent.smtt.sdk.WebView ? ((com.tencent.smtt.sdk.WebView) bridge2).getView() : bridge2);
+        LightAppSession.waitFor(() -> String.valueOf(shadowOf(web2).getLastLoadedUrl()).startsWith(index));
+        assertEquals("<html><body><p>package 2</p></body></html>",
+                read(shadowOf(web2).getWebViewClient().shouldInterceptRequest(web2, index).getData()));
     }
 }
