@@ -46,6 +46,8 @@ class AppsHandler extends Handler {
     final java.util.List<JsonObject> roles = new java.util.ArrayList<>();
     /** For each app opened for the company: to whom (openType and the ids that setOpenAppAuth sent). */
     final Map<String, JsonObject> openedFor = new LinkedHashMap<>();
+    /** The company's group-panel apps (seed "groupApps", in the shape GroupAppInfo reads). */
+    JsonArray groupApps = new JsonArray();
 
     @Override
     void reset(JsonObject seed) {
@@ -56,6 +58,7 @@ class AppsHandler extends Handler {
         follows.clear();
         roles.clear();
         openedFor.clear();
+        groupApps = seed.has("groupApps") ? seed.getAsJsonArray("groupApps").deepCopy() : new JsonArray();
         if (seed.has("appRoles")) {
             for (JsonElement e : seed.getAsJsonArray("appRoles")) {
                 roles.add(e.getAsJsonObject().deepCopy());
@@ -401,9 +404,9 @@ class AppsHandler extends Handler {
         return ok(new JsonArray());
     }
 
-    /** The group apps of the company (a GroupAppInfo array): none installed in the seed. */
+    /** The group apps of the company (a GroupAppInfo array): the seed's "groupApps". */
     private Object groupApps(Call call) {
-        return ok(new JsonArray());
+        return ok(groupApps);
     }
 
     /** Whether the user may manage apps (AppAuthStatusResponse): the company's admins may. */

@@ -15,11 +15,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.dornemex.eas.eclite.model.ChatGroup;
 import com.galvonex.contact.personselected.CreateGroupTest;
 import com.galvonex.im.chat.ui.ChatActivity;
 import com.galvonex.meeting.audio.bean.XVoiceGroup;
-import com.galvonex.meeting.audio.launcher.VoiceMeetingLauncher;
 import com.galvonex.meeting.audio.ui.remindCall.VoiceRemindActivity;
 import com.hqy.yzj.R;
 
@@ -117,8 +115,9 @@ public class AgoraVoiceActivityTest {
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, chatIntent).setup().get();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
 
-        // The chat's voice-meeting item: a menu, whose first choice calls the whole group.
-        VoiceMeetingLauncher.startVoiceMeeting(chat, (ChatGroup) chatIntent.getSerializableExtra("header"), null);
+        // The chat's panel holds the company's group apps (the stand-in's "groupApps"); its
+        // voice-meeting item opens a menu, whose first choice calls the whole group.
+        panelItem(chat, "Voice meeting").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(menu).clickOnItem(0);
@@ -163,6 +162,14 @@ public class AgoraVoiceActivityTest {
         idleUntil(() -> server.lastLog("meeting c1 ended") != null);
         assertEquals("meeting c1 ended by u1", server.lastLog("meeting c1 ended"));
         assertTrue(screen.isFinishing());
+    }
+
+    /** The chat panel's item of that name, once the company's group apps are on the panel. */
+    public static View panelItem(ChatActivity chat, String name) throws Exception {
+        chat.findViewById(R.id.chat_bottom_btn_more).performClick();
+        View[] text = new View[1];
+        idleUntil(() -> (text[0] = find(chat.findViewById(R.id.session_function_item_vPager), name)) != null);
+        return ((View) text[0].getParent()).findViewById(R.id.ll_btn_item);
     }
 
     /** The next screen the application starts of the class, skipping others (e.g. the home's). */
