@@ -16,10 +16,13 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.galvonex.contact.personselected.CreateGroupTest;
+import com.dornemex.eas.eclite.cache.Cache;
+import com.galvonex.contact.personselected.PersonContactsSelectActivity;
 import com.galvonex.im.chat.ui.ChatActivity;
 import com.galvonex.meeting.audio.bean.XVoiceGroup;
 import com.galvonex.meeting.audio.ui.remindCall.VoiceRemindActivity;
 import com.hqy.yzj.R;
+import com.melvenix.android.util.SelectedPersonStore;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -33,6 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -132,6 +136,23 @@ public class AgoraVoiceActivityTest {
         String failed = screen.getString(R.string.voicemeeting_join_xx_failed, screen.getString(R.string.voicetype_call));
         idleUntil(() -> shows(screen.getWindow().getDecorView(), failed));
 
+        // The host invites one more member (the more bar's invite button): the person picker hands
+        // David back, and the stand-in adds him to the running meeting and rings him.
+        screen.findViewById(R.id.agora_inviteIm).performClick();
+        Intent pick = next(screen);
+        assertEquals(PersonContactsSelectActivity.class.getName(), pick.getComponent().getClassName());
+        PersonContactsSelectActivity picker = Robolectric.buildActivity(PersonContactsSelectActivity.class, pick).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        picker.findViewById(R.id.message_lxr_organization_layout).performClick();
+        Intent org = next(picker);
+        SelectedPersonStore.getInstance().setObject(new ArrayList<>(Arrays.asList(Cache.getPersonByAnyId("u4"))));
+        shadowOf(picker).receiveResult(org, Activity.RESULT_OK, new Intent().putExtra("intent_is_confirm_to_end", true));
+        idleUntil(picker::isFinishing);
+        shadowOf(screen).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        idleUntil(() -> server.lastLog("meeting c1 invited") != null);
+        assertEquals("meeting c1 invited u4", server.lastLog("meeting c1 invited"));
+        assertEquals(screen.getString(R.string.select_voice_participant_success), ShadowToast.getTextOfLatestToast());
+
         // The host reminds the invitees who are not in (the member list's notify button): the
         // reminder is stored, and a second look at the list finds everyone reminded.
         XVoiceGroup group = (XVoiceGroup) meeting.getSerializableExtra("xcallgroup");
@@ -142,7 +163,7 @@ public class AgoraVoiceActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(remind.getString(R.string.voicemeeting_has_send_msg), ShadowToast.getTextOfLatestToast());
         idleUntil(() -> server.lastLog("meeting c1 reminded") != null);
-        assertEquals("meeting c1 reminded u2,u3", server.lastLog("meeting c1 reminded"));
+        assertEquals("meeting c1 reminded u2,u3,u4", server.lastLog("meeting c1 reminded"));
         remind.finish();
         VoiceRemindActivity again = Robolectric.buildActivity(VoiceRemindActivity.class, remind.getIntent()).setup().get();
         Object presenter = ReflectionHelpers.getField(again, "presenter");
