@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.galvonex.contact.personselected.CreateGroupTest;
@@ -152,6 +153,20 @@ public class AgoraVoiceActivityTest {
         idleUntil(() -> server.lastLog("meeting c1 invited") != null);
         assertEquals("meeting c1 invited u4", server.lastLog("meeting c1 invited"));
         assertEquals(screen.getString(R.string.select_voice_participant_success), ShadowToast.getTextOfLatestToast());
+
+        // The member list's invite dialog: a phone invite rings those not in, once per meeting.
+        for (int i = 0; i < 2; i++) {
+            screen.findViewById(R.id.agora_voice_member_tv).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ListView choices = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_lv);
+            assertEquals(screen.getString(R.string.voicemeeting_phone_invite), choices.getItemAtPosition(1));
+            choices.performItemClick(null, 1, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(screen.getString(R.string.voicemeeting_cannot_repeat_notify_phone_person), ShadowToast.getTextOfLatestToast());
+        idleUntil(() -> server.lastLog("meeting c1 phone reminded") != null);
+        assertEquals("meeting c1 phone reminded u2,u3,u4", server.lastLog("meeting c1 phone reminded"));
+        assertEquals(1, count(server, "meeting c1 phone reminded"));
 
         // The host reminds the invitees who are not in (the member list's notify button): the
         // reminder is stored, and a second look at the list finds everyone reminded.
