@@ -7,6 +7,8 @@
  * Live reservations: made by a user with a title, description and start time, listed for their
  * creator, read by anyone (with whether the reader signed up), signed up to and cancelled (status
  * 1) by the creator.
+ * Smart calls: the company's call account (seed "smartCall": its landline and the minutes left)
+ * rings the caller and then the callee from that landline; with no minutes left it is in arrears.
  */
 package stubserver;
 
@@ -89,6 +91,10 @@ class MeetingsHandler extends Handler {
 
     final Map<String, Reservation> reservations = new LinkedHashMap<>();
 
+    static final String SMART_CALL = "/openapi/client/v1/smartcall/app/";
+    /** The company's smart-call account (seed "smartCall"), or null when it has none. */
+    JsonObject smartCall;
+
     @Override
     void register() {
         on(V2 + "start.json", this::start);
@@ -109,6 +115,8 @@ class MeetingsHandler extends Handler {
         onReservation(LIVE + "get", this::reservation);
         onReservation(LIVE + "signup", this::signUp);
         onReservation(LIVE + "cancel", this::cancel);
+        on(SMART_CALL + "callInfo", this::callInfo);
+        on(SMART_CALL + "call", this::smartCall);
     }
 
     @Override
@@ -116,6 +124,7 @@ class MeetingsHandler extends Handler {
         channels.clear();
         nextChannel = 0;
         reservations.clear();
+        smartCall = seed.has("smartCall") ? seed.getAsJsonObject("smartCall").deepCopy() : null;
     }
 
     /** A path about one channel: an unknown channelId is refused. */
@@ -344,5 +353,29 @@ class MeetingsHandler extends Handler {
         r.status = 1;
         log("reservation " + r.reservationId + " cancelled by " + call.user.id);
         return ok(r.toJson());
+    }
+
+    /** The call account (CallInfo): status 0 with minutes left, 1 in arrears, 2 with no account. */
+    private Object callInfo(Call call) {
+        JsonObject o = new JsonObject();
+        if (smartCall == null) {
+            o.addProperty("status", 2);
+            return ok(o);
+        }
+        int minutes = smartCall.get("remainMinutes").getAsInt();
+        o.addProperty("landlineNum", smartCall.get("landlineNum").getAsString());
+        o.addProperty("remainMinutes", minutes);
+        o.addProperty("status", minutes > 0 ? 0 : 1);
+        return ok(o);
+    }
+
+    /** Rings the caller, then the callee (by phone, or the user's phone), from the landline. */
+    private Object smartCall(Call call) {
+        if (smartCall == null || smartCall.get("remainMinutes").getAsInt() <= 0) {
+            return fail(1004, "no call minutes left");
+        }
+        log("smart call by " + call.user.id + " to " + call.str("phone") + " (" + call.str("userId") + ") from "
+                + smartCall.get("landlineNum").getAsString());
+        return ok(new JsonObject());
     }
 }
