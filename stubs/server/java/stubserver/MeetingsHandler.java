@@ -7,6 +7,8 @@
  * Live reservations: made by a user with a title, description and start time, listed for their
  * creator, read by anyone (with whether the reader signed up), signed up to and cancelled (status
  * 1) by the creator.
+ * Live rooms: established by a user (the creator) for invitees, left by members, destroyed
+ * (videoStatus 0) by the creator.
  * Smart calls: the company's call account (seed "smartCall": its landline and the minutes left)
  * rings the caller and then the callee from that landline; with no minutes left it is in arrears.
  */
@@ -91,6 +93,44 @@ class MeetingsHandler extends Handler {
 
     final Map<String, Reservation> reservations = new LinkedHashMap<>();
 
+    static final String ROOM = "/openapi/client/v1/livestream/api/room/";
+
+    static class Room {
+        String yzjRoomId;
+        String creatorUid;
+        String title;
+        String shareGroupId;
+        int fromType;
+        List<String> invitees = new ArrayList<>();
+        Set<String> members = new LinkedHashSet<>();
+        long createTime;
+        int videoStatus = 1;
+
+        JsonObject toJson(String me) {
+            JsonObject o = new JsonObject();
+            o.addProperty("yzjRoomId", yzjRoomId);
+            o.addProperty("providerRoomId", yzjRoomId.substring(1));
+            o.addProperty("creatorUid", creatorUid);
+            o.addProperty("liveMasterUid", creatorUid);
+            o.addProperty("title", title);
+            o.addProperty("fromType", fromType);
+            o.addProperty("createTime", createTime);
+            o.addProperty("status", videoStatus);
+            o.addProperty("userCnt", members.size());
+            o.addProperty("providerUsrId", me);
+            o.addProperty("providerUsrToken", "sig-" + me);
+            JsonArray ids = new JsonArray();
+            for (String id : invitees) {
+                ids.add(id);
+            }
+            o.add("userIds", ids);
+            o.add("inviteeIds", ids);
+            return o;
+        }
+    }
+
+    final Map<String, Room> rooms = new LinkedHashMap<>();
+
     static final String SMART_CALL = "/openapi/client/v1/smartcall/app/";
     /** The company's smart-call account (seed "smartCall"), or null when it has none. */
     JsonObject smartCall;
@@ -115,6 +155,11 @@ class MeetingsHandler extends Handler {
         onReservation(LIVE + "get", this::reservation);
         onReservation(LIVE + "signup", this::signUp);
         onReservation(LIVE + "cancel", this::cancel);
+        on(ROOM + "establish.json", this::establish);
+        onRoom(ROOM + "get", call -> ok(room(call).toJson(call.user.id)));
+        onRoom(ROOM + "invitations", call -> ok(room(call).toJson(call.user.id)));
+        onRoom(ROOM + "quit", this::quitRoom);
+        onRoom(ROOM + "destroy", this::destroy);
         on(SMART_CALL + "callInfo", this::callInfo);
         on(SMART_CALL + "call", this::smartCall);
     }
@@ -124,6 +169,7 @@ class MeetingsHandler extends Handler {
         channels.clear();
         nextChannel = 0;
         reservations.clear();
+        rooms.clear();
         smartCall = seed.has("smartCall") ? seed.getAsJsonObject("smartCall").deepCopy() : null;
     }
 
@@ -377,5 +423,55 @@ class MeetingsHandler extends Handler {
         log("smart call by " + call.user.id + " to " + call.str("phone") + " (" + call.str("userId") + ") from "
                 + smartCall.get("landlineNum").getAsString());
         return ok(new JsonObject());
+    }
+
+    /** A path about one live room: an unknown yzjRoomId is refused. */
+    private void onRoom(String path, Endpoint endpoint) {
+        on(path, call -> rooms.containsKey(call.str("yzjRoomId")) ? endpoint.serve(call)
+                : fail(104, "no such room"));
+    }
+
+    private Room room(Call call) {
+        return rooms.get(call.str("yzjRoomId"));
+    }
+
+    /** A new live room: the caller is its creator and first member. */
+    private Object establish(Call call) {
+        Room room = new Room();
+        room.yzjRoomId = "v" + (100001 + rooms.size());
+        room.creatorUid = call.user.id;
+        room.title = call.str("title");
+        room.shareGroupId = call.str("shareGroupId");
+        room.fromType = call.str("fromType") == null ? 0 : Integer.parseInt(call.str("fromType"));
+        for (String id : ids(call.json.get("inviteeIds"))) {
+            if (!id.equals(room.creatorUid) && !room.invitees.contains(id)) {
+                room.invitees.add(id);
+            }
+        }
+        room.createTime = System.currentTimeMillis();
+        room.members.add(room.creatorUid);
+        rooms.put(room.yzjRoomId, room);
+        log("live room " + room.yzjRoomId + " established by " + room.creatorUid + " for "
+                + String.join(",", room.invitees) + ": " + room.title);
+        return ok(room.toJson(call.user.id));
+    }
+
+    private Object quitRoom(Call call) {
+        Room room = room(call);
+        room.members.remove(call.user.id);
+        log("live room " + room.yzjRoomId + " quit by " + call.user.id);
+        return ok(room.toJson(call.user.id));
+    }
+
+    /** The creator ends the room for everyone. */
+    private Object destroy(Call call) {
+        Room room = room(call);
+        if (!room.creatorUid.equals(call.user.id)) {
+            return fail(103, "only the creator ends the room");
+        }
+        room.videoStatus = 0;
+        room.members.clear();
+        log("live room " + room.yzjRoomId + " destroyed by " + call.user.id);
+        return ok(room.toJson(call.user.id));
     }
 }
