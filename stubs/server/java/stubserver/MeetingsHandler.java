@@ -160,6 +160,7 @@ class MeetingsHandler extends Handler {
         onRoom(ROOM + "invitations", call -> ok(room(call).toJson(call.user.id)));
         onRoom(ROOM + "quit", this::quitRoom);
         onRoom(ROOM + "destroy", this::destroy);
+        on("/openapi/client/v1/livestream/api/user/rooms/related", this::relatedRooms);
         on(SMART_CALL + "callInfo", this::callInfo);
         on(SMART_CALL + "call", this::smartCall);
     }
@@ -246,8 +247,13 @@ class MeetingsHandler extends Handler {
         msg.addProperty("channelId", channel.channelId);
         msg.addProperty("event", event);
         msg.addProperty("muteRing", channel.muteRing);
+        push(users, "voicecall", msg);
+    }
+
+    /** An extSystemMsg notice of that system to the users' IM sockets. */
+    private static void push(List<String> users, String system, JsonObject msg) {
         JsonObject entry = new JsonObject();
-        entry.addProperty("system", "voicecall");
+        entry.addProperty("system", system);
         entry.add("msg", msg);
         JsonArray entries = new JsonArray();
         entries.add(entry);
@@ -453,7 +459,29 @@ class MeetingsHandler extends Handler {
         rooms.put(room.yzjRoomId, room);
         log("live room " + room.yzjRoomId + " established by " + room.creatorUid + " for "
                 + String.join(",", room.invitees) + ": " + room.title);
+        notifyRoom(room, room.invitees, 1, "true".equals(call.str("muteRing")));
         return ok(room.toJson(call.user.id));
+    }
+
+    /** Tells the users' IM sockets of the room (event 1 started, 0 ended). */
+    private static void notifyRoom(Room room, List<String> users, int event, boolean muteRing) {
+        JsonObject msg = new JsonObject();
+        msg.addProperty("yzjRoomId", room.yzjRoomId);
+        msg.addProperty("event", event);
+        msg.addProperty("muteRing", muteRing);
+        push(users, "livestream", msg);
+    }
+
+    /** The caller's open rooms: those they made, are in or are invited to (the meeting bar). */
+    private Object relatedRooms(Call call) {
+        JsonArray list = new JsonArray();
+        for (Room room : rooms.values()) {
+            String me = call.user.id;
+            if (room.videoStatus == 1 && (room.creatorUid.equals(me) || room.members.contains(me) || room.invitees.contains(me))) {
+                list.add(room.toJson(me));
+            }
+        }
+        return ok(list);
     }
 
     private Object quitRoom(Call call) {
@@ -472,6 +500,7 @@ class MeetingsHandler extends Handler {
         room.videoStatus = 0;
         room.members.clear();
         log("live room " + room.yzjRoomId + " destroyed by " + call.user.id);
+        notifyRoom(room, room.invitees, 0, false);
         return ok(room.toJson(call.user.id));
     }
 }

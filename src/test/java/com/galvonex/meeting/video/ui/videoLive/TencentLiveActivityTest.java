@@ -7,6 +7,8 @@ import static com.galvonex.meeting.audio.ui.voiceMeeting.AgoraVoiceActivityTest.
 import static com.galvonex.meeting.audio.ui.voiceMeeting.AgoraVoiceActivityTest.panelItem;
 import static com.galvonex.meeting.audio.ui.voiceMeeting.AgoraVoiceActivityTest.shows;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -14,10 +16,14 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.galvonex.contact.personselected.CreateGroupTest;
+import com.galvonex.im.ImTestSession;
 import com.galvonex.im.chat.ui.ChatActivity;
 import com.hqy.yzj.R;
+import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -53,7 +59,11 @@ public class TencentLiveActivityTest {
         panelItem(chat, "Live").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(0);
-        confirmIfAsked(chat);
+        // (the group's members load off the main thread before the off-Wi-Fi question is asked)
+        idleUntil(() -> {
+            confirmIfAsked(chat);
+            return server.lastLog("live room v100001 established") != null;
+        });
         Intent live = nextOf(TencentLiveActivity.class);
         String established = server.lastLog("live room v100001 established");
         assertEquals("live room v100001 established by u1 for u2,u3", established.substring(0, established.indexOf(':')));
@@ -70,5 +80,27 @@ public class TencentLiveActivityTest {
         find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(R.string.btn_dialog_cancel)).performClick();
         idleUntil(() -> server.lastLog("live room v100001 quit") != null);
         assertEquals("live room v100001 quit by u1", server.lastLog("live room v100001 quit"));
+    }
+
+    @Test
+    public void anInviteesMessageListShowsTheOpenLiveInItsMeetingBar() throws Exception {
+        ImTestSession s = ImTestSession.login("13800000002", "bob123");
+        ImTestSession.waitFor(() -> s.server.lastLog("websocket open") != null, 20000);
+        HomeMainFragmentActivity home = Robolectric.buildActivity(HomeMainFragmentActivity.class).setup().get();
+
+        // Alice starts a live for Bob: the stand-in tells Bob's IM link, and his message list's
+        // meeting bar reads his open rooms and shows hers.
+        s.requestAs("13800000001", "/openapi/client/v1/livestream/api/room/establish.json",
+                "{\"inviteeIds\":[\"u2\"],\"title\":\"Launch rehearsal\",\"fromType\":\"1\",\"muteRing\":\"false\"}");
+        idleUntil(() -> {
+            View bar = home.findViewById(R.id.av_room_list_banner_root);
+            return bar != null && bar.getVisibility() == View.VISIBLE;
+        });
+        assertNotNull(s.server.lastLog("POST /openapi/client/v1/livestream/api/user/rooms/related"));
+        View bar = home.findViewById(R.id.av_room_list_banner_root);
+        assertEquals(home.getString(R.string.meeting_type_video), ((TextView) bar.findViewById(R.id.av_type_tv)).getText().toString());
+        // (the host's name comes from the contact cache, which may not hold Alice yet)
+        String text = ((TextView) bar.findViewById(R.id.room_list_notify_content)).getText().toString();
+        assertTrue(text, text.startsWith(home.getString(R.string.live_xx_is_invite, "").trim()));
     }
 }
