@@ -78,6 +78,14 @@ class CheckinHandler extends Handler {
         boolean isRemind;
     }
 
+    /** A Wi-Fi of a check-point (seed "checkin".wifis): a sign sent over it is at that point. */
+    static class Wifi {
+        String pointId;
+        String ssid;
+        String bssid;
+    }
+
+    final List<Wifi> wifis = new ArrayList<>();
     final List<Reminder> reminders = new ArrayList<>();
     final List<Point> points = new ArrayList<>();
     final List<Place> places = new ArrayList<>();
@@ -127,6 +135,7 @@ class CheckinHandler extends Handler {
         records.clear();
         reminders.clear();
         feedbackReasons.clear();
+        wifis.clear();
         nextId = 1;
         JsonObject checkin = seed.getAsJsonObject("checkin");
         if (checkin != null) {
@@ -135,6 +144,11 @@ class CheckinHandler extends Handler {
             }
             for (JsonElement p : checkin.getAsJsonArray("places")) {
                 places.add(StubServer.GSON.fromJson(p, Place.class));
+            }
+            if (checkin.has("wifis")) {
+                for (JsonElement w : checkin.getAsJsonArray("wifis")) {
+                    wifis.add(StubServer.GSON.fromJson(w, Wifi.class));
+                }
             }
             if (checkin.has("feedbackReasons")) {
                 for (JsonElement r : checkin.getAsJsonArray("feedbackReasons")) {
@@ -278,7 +292,7 @@ class CheckinHandler extends Handler {
         return ok(r.id);
     }
 
-    /** Wi-Fi sign (type 1) needs a Wi-Fi of the network; the stand-in's networks have none. */
+    /** Wi-Fi clock-in for photo signs (type 1): the stand-in offers none (type 0). */
     private Object wifiClockInAvailable(Call call) {
         JsonObject d = new JsonObject();
         d.addProperty("type", 0);
@@ -292,11 +306,35 @@ class CheckinHandler extends Handler {
         return ok(d);
     }
 
-    /** In range: a record at the point (status 1). Outside: a record (status 0) that waits for its place. */
+    /** The network's check-point whose Wi-Fi has the sent BSSID, or null. */
+    Point wifiPoint(String eid, String bssid) {
+        for (Wifi w : wifis) {
+            if (w.bssid.equalsIgnoreCase(String.valueOf(bssid))) {
+                for (Point p : points) {
+                    if (p.id.equals(w.pointId) && p.eid.equals(eid)) {
+                        return p;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * In range, or over a Wi-Fi of a point: a record at the point (status 1). Outside: a record
+     * (status 0) that waits for its place. An automatic sign with neither asks for a fix (status 3).
+     */
     private Object sign(Call call) {
         double lat = num(call, "latitude");
         double lon = num(call, "longitude");
-        Point p = nearest(call.user.eid, lat, lon);
+        Point wifi = wifiPoint(call.user.eid, call.str("bssid"));
+        Point p = wifi != null ? wifi : nearest(call.user.eid, lat, lon);
+        if (wifi == null && "auto".equals(call.str("clockInType"))) {
+            log("sign auto " + call.user.id + " over " + call.str("ssid") + " " + call.str("bssid") + ": no Wi-Fi of a point");
+            JsonObject d = new JsonObject();
+            d.addProperty("status", 3);
+            return ok(d);
+        }
         Record r = new Record();
         r.id = "s" + nextId++;
         r.userId = call.user.id;
@@ -311,7 +349,7 @@ class CheckinHandler extends Handler {
         if (call.str("remark") != null) {
             r.remark = call.str("remark");
         }
-        if (inRange(p, lat, lon)) {
+        if (wifi != null || inRange(p, lat, lon)) {
             r.status = 1;
             r.featurename = p.name;
             r.featurenameDetail = p.address;
@@ -320,6 +358,7 @@ class CheckinHandler extends Handler {
         }
         records.add(r);
         log("sign " + r.id + " " + call.user.id + " status " + r.status + " at " + lat + "," + lon
+                + (wifi == null ? "" : " over " + call.str("ssid") + " " + r.clockInType)
                 + (r.photoIds.isEmpty() ? "" : " photo " + r.photoIds + " remark " + r.remark));
         return ok(json(r));
     }

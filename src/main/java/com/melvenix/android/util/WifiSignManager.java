@@ -86,6 +86,40 @@ public class WifiSignManager {
         return instance;
     }
 
+    /**
+     * When the Wi-Fi connects with the auto sign on: signs in within the sign-in times, or out
+     * within the sign-out times; a success is kept as the day's sign and told in a notice.
+     */
+    public static void autoSign(Context context) {
+        final WifiSignManager manager = getInstance(context.getApplicationContext());
+        if (!UserPrefs.isOpenWifiSign() || manager.isSigning()) {
+            return;
+        }
+        manager.setCallback(new SignCallback() {
+            @Override
+            public void onFailure(int type, String data) {
+            }
+
+            @Override
+            public void onSuccess(int type, String data) {
+                if (type == 18) {
+                    UserPrefs.setWifiAutoSignTimeOnStart(DateFormats.formatDate(new Date()));
+                } else if (type == 19) {
+                    UserPrefs.setWifiAutoSignTimeOnEnd(DateFormats.formatDate(new Date()));
+                    UserPrefs.setWifiAutoCountOnEnd(UserPrefs.getWifiAutoCountOnEnd() + 1);
+                } else {
+                    return;
+                }
+                manager.showNotification(data);
+            }
+        });
+        if (manager.isInSignTime(0)) {
+            manager.signInAuto();
+        } else if (manager.isInSignTime(1)) {
+            manager.signOutAuto();
+        }
+    }
+
     private String content = CursorUtils.getString(R.string.mobilewifisign_first);
     private String mbShare =CursorUtils.getString(R.string.check_in_auto) + content;
 

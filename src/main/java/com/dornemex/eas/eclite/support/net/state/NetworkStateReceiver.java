@@ -7,11 +7,13 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
+import com.galvonex.account.register.AccountChecks;
+import com.melvenix.android.util.WifiSignManager;
 
 /**
  * Follows the connectivity broadcasts, so the screens can ask whether the network is up without
  * asking the system each time, and tells the screens of each change ("com.dornemex.xt.net_state").
- * Until the first broadcast the system is asked.
+ * Until the first broadcast the system is asked. A Wi-Fi connection starts the Wi-Fi auto sign.
  */
 public class NetworkStateReceiver extends BroadcastReceiver {
 
@@ -34,5 +36,8 @@ public class NetworkStateReceiver extends BroadcastReceiver {
         NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
         networkAvailable = info != null && info.isConnected();
         context.sendBroadcast(new Intent("com.dornemex.xt.net_state"));
+        if (networkAvailable && info.getType() == ConnectivityManager.TYPE_WIFI && AccountChecks.isLoggedIn()) {
+            WifiSignManager.autoSign(context);
+        }
     }
 }
