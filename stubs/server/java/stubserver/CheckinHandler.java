@@ -112,6 +112,10 @@ class CheckinHandler extends Handler {
             on(base + "attendance-feedback-form.json", this::feedback);
         }
         on("/maprest/c/map/place-search", this::placeSearch);
+        on("/attendance-signapi/config/inner/set/signConfig", this::signConfig);
+        on("/attendance-signapi/clockdetail/sign/currentlist", this::currentList);
+        on("/attendance-signapi/signservice/sign/signIn", this::signIn);
+        on("/attendance-signapi/signservice/sign/signOut", this::signOut);
     }
 
     static List<String> networks() {
@@ -489,6 +493,117 @@ class CheckinHandler extends Handler {
         JsonObject answer = ok(data);
         answer.addProperty("count", found.size());
         return answer;
+    }
+
+    /**
+     * The newer check-in home's configuration (CheckinSignConfigNetBean): the network's points
+     * (offset = range in metres, distance from the sent position) and Wi-Fi.
+     */
+    private Object signConfig(Call call) {
+        double lat = num(call, "latitude");
+        double lon = num(call, "longitude");
+        JsonArray gps = new JsonArray();
+        JsonArray wifi = new JsonArray();
+        for (Point p : points) {
+            if (p.eid.equals(call.user.eid)) {
+                JsonObject o = new JsonObject();
+                o.addProperty("lat", p.lat);
+                o.addProperty("lng", p.lon);
+                o.addProperty("offset", p.radius);
+                o.addProperty("distance", Math.round(distance(lat, lon, p.lat, p.lon)));
+                o.addProperty("feature", p.name);
+                gps.add(o);
+                for (Wifi w : wifis) {
+                    if (w.pointId.equals(p.id)) {
+                        wifi.add(StubServer.GSON.toJsonTree(w));
+                    }
+                }
+            }
+        }
+        JsonObject d = new JsonObject();
+        d.addProperty("configId", "cfg-" + call.user.eid);
+        d.add("gpsAttendanceSets", gps);
+        d.add("wifiAttendanceSets", wifi);
+        return ok(d);
+    }
+
+    /** Today's signs of the user, oldest first, in the shape CheckinSignListNetBean reads. */
+    private Object currentList(Call call) {
+        Calendar start = Calendar.getInstance();
+        start.set(Calendar.HOUR_OF_DAY, 0);
+        start.set(Calendar.MINUTE, 0);
+        start.set(Calendar.SECOND, 0);
+        start.set(Calendar.MILLISECOND, 0);
+        JsonArray signs = new JsonArray();
+        for (Record r : records) {
+            if (r.userId.equals(call.user.id) && r.datetime >= start.getTimeInMillis()) {
+                signs.add(signJson(r));
+            }
+        }
+        JsonObject d = new JsonObject();
+        d.addProperty("count", signs.size());
+        d.addProperty("innerWorkLong", 0);
+        d.addProperty("outerWorkLong", 0);
+        d.add("signs", signs);
+        return ok(d);
+    }
+
+    /** An inner sign of the newer home: in range of a point, or over its Wi-Fi (clockInType 1). */
+    private Object signIn(Call call) {
+        double lat = num(call, "lat");
+        double lon = num(call, "lng");
+        Point wifi = wifiPoint(call.user.eid, call.str("bssid"));
+        Point p = wifi != null ? wifi : nearest(call.user.eid, lat, lon);
+        if (wifi == null && !inRange(p, lat, lon)) {
+            return fail(400, "not in range of a check-point");
+        }
+        Record r = newRecord(call.user, lat, lon, "1", call.str("photoIds"));
+        r.status = 1;
+        r.featurename = p.name;
+        r.featurenameDetail = p.address;
+        r.attendSetId = p.id;
+        records.add(r);
+        log("signIn " + r.id + " " + r.userId + " at " + p.name + " " + lat + "," + lon + " config " + call.str("configId"));
+        return ok(signJson(r));
+    }
+
+    /** An outer sign of the newer home, at the sent place with its remark (clockInType 2). */
+    private Object signOut(Call call) {
+        Record r = newRecord(call.user, num(call, "lat"), num(call, "lng"), "2", call.str("photoIds"));
+        r.featurename = call.str("feature") == null ? "" : call.str("feature");
+        r.featurenameDetail = call.str("featureDetail") == null ? r.featurename : call.str("featureDetail");
+        r.remark = call.str("remark") == null ? "" : call.str("remark");
+        records.add(r);
+        log("signOut " + r.id + " " + r.userId + " at " + r.featurename + " " + r.latitude + "," + r.longitude
+                + " remark " + r.remark);
+        return ok(signJson(r));
+    }
+
+    private Record newRecord(Store.User user, double lat, double lon, String clockInType, String photoIds) {
+        Record r = new Record();
+        r.id = "s" + nextId++;
+        r.userId = user.id;
+        r.eid = user.eid;
+        r.datetime = System.currentTimeMillis();
+        r.latitude = lat;
+        r.longitude = lon;
+        r.clockInType = clockInType;
+        r.photoIds = photoIds == null ? "" : photoIds(photoIds);
+        return r;
+    }
+
+    /** A record in the newer home's shape (CheckinSignInNetBean/CheckinSignOutNetBean/list signs). */
+    JsonObject signJson(Record r) {
+        JsonObject o = new JsonObject();
+        o.addProperty("recordId", r.id);
+        o.addProperty("clockInType", "2".equals(r.clockInType) ? 2 : 1);
+        o.addProperty("feature", r.featurename);
+        o.addProperty("featureDetail", r.featurenameDetail);
+        o.addProperty("photoIds", r.photoIds);
+        o.addProperty("time", r.datetime);
+        o.addProperty("innerWorkLong", 0);
+        o.addProperty("outerWorkLong", 0);
+        return o;
     }
 
     Record find(Store.User user, String id) {
