@@ -497,7 +497,8 @@ class CheckinHandler extends Handler {
 
     /**
      * The newer check-in home's configuration (CheckinSignConfigNetBean): the network's points
-     * (offset = range in metres, distance from the sent position) and Wi-Fi.
+     * (offset = range in metres, distance from the sent position) and Wi-Fi; Wi-Fi is matched first
+     * where the network has some.
      */
     private Object signConfig(Call call) {
         double lat = num(call, "latitude");
@@ -522,6 +523,7 @@ class CheckinHandler extends Handler {
         }
         JsonObject d = new JsonObject();
         d.addProperty("configId", "cfg-" + call.user.eid);
+        d.addProperty("matchPrefer", wifi.size() > 0 ? "WIFI" : "GPS");
         d.add("gpsAttendanceSets", gps);
         d.add("wifiAttendanceSets", wifi);
         return ok(d);

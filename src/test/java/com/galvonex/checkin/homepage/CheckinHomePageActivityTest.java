@@ -10,7 +10,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -26,7 +31,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowWifiInfo;
 
 import stubserver.StubServer;
 
@@ -71,6 +79,7 @@ public class CheckinHomePageActivityTest {
         return adapter == null ? 0 : adapter.getCount();
     }
 
+    /** Bob signs in at HQ on the newer home, then signs outside through CheckinSignOutActivity. */
     @Test
     public void signingInAtTheOfficeAndOutsideStoresTwoRecords() throws Exception {
         login("13800000002", "bob123");
@@ -106,5 +115,30 @@ public class CheckinHomePageActivityTest {
         shadowOf(away).receiveResult(outer.intent, shadowOf(signOut).getResultCode(), shadowOf(signOut).getResultIntent());
         waitFor(() -> records(away) == 2);
         assertEquals(2, records(away));
+    }
+
+    @Test
+    public void overTheOfficeWifiThePageSignsInAwayFromThePoint() throws Exception {
+        login("13800000005", "erin123");
+        // Erin's phone is on HQ's Wi-Fi (the seed's Wi-Fi of p1) while its position is 7 km away.
+        WifiManager wifi = (WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE);
+        wifi.setWifiEnabled(true);
+        WifiInfo info = ShadowWifiInfo.newInstance();
+        shadowOf(info).setSSID("Northwind-HQ");
+        shadowOf(info).setBSSID("02:11:22:33:44:01");
+        shadowOf(wifi).setConnectionInfo(info);
+        ConnectivityManager cm = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+
+        final CheckinHomePageActivity home = openHome();
+        final StubServer server = StubServer.get();
+        locateAt(home, 31.2800, 121.5600, R.string.checkin_homepage_inner);
+        home.findViewById(R.id.checkin_homepage_status).performClick();
+        waitFor(() -> {
+            moveTo(31.2800, 121.5600);
+            return server.lastLog("signIn s1") != null;
+        });
+        assertEquals("signIn s1 u5 at Northwind HQ 31.28,121.56 config cfg-10109", server.lastLog("signIn s1"));
     }
 }
