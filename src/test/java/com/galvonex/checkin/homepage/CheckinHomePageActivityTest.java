@@ -51,7 +51,7 @@ public class CheckinHomePageActivityTest {
         forgetLocationHelper();
     }
 
-    /** Bob's check-in as the newer home (the check-in settings' debug switch "newcheckin_group_list"). */
+    /** The check-in opened as the newer home (the debug screen's switch "newcheckin_group_list"). */
     private static CheckinHomePageActivity openHome() {
         AppSettings.putBoolean("newcheckin_group_list", true);
         MobileCheckInActivity start = Robolectric.buildActivity(MobileCheckInActivity.class).setup().get();
