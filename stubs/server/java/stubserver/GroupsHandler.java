@@ -1,6 +1,7 @@
 /*
  * Part of the backend stand-in (see StubServer): the groups requests. Groups live in memory: each
- * has its members (the creator first) and its managers (the creator).
+ * has its members (the creator first) and its managers (the creator), and is its members'
+ * conversation in the messages area (MessagesHandler.groupChanged), which lists and carries it.
  */
 package stubserver;
 
@@ -114,6 +115,7 @@ class GroupsHandler extends Handler {
         }
         g.name = name;
         groups.put(g.id, g);
+        messages().groupChanged(g, false);
         log("group " + g.id + " created by " + call.user.id + ": " + String.join(",", g.members));
         return ok(toJson(g));
     }
@@ -184,6 +186,7 @@ class GroupsHandler extends Handler {
             return fail(404, "no such group");
         }
         g.name = call.str("groupName");
+        messages().groupChanged(g, false);
         log("group " + g.id + " renamed by " + call.user.id + " to " + g.name);
         return ok(toJson(g));
     }
@@ -200,6 +203,7 @@ class GroupsHandler extends Handler {
             }
             g.members.add(id.getAsString());
         }
+        messages().groupChanged(g, false);
         log("group " + g.id + " members " + String.join(",", g.members));
         return ok(toJson(g));
     }
@@ -220,6 +224,7 @@ class GroupsHandler extends Handler {
             g.members.remove(id.getAsString());
             g.managers.remove(id.getAsString());
         }
+        messages().groupChanged(g, false);
         log("group " + g.id + " members " + String.join(",", g.members));
         return ok(toJson(g));
     }
@@ -244,6 +249,7 @@ class GroupsHandler extends Handler {
             log("group " + g.id + " refused " + call.user.id + ": not a manager");
             return fail(403, "only a manager changes this");
         }
+        messages().groupChanged(g, false);
         log("group " + g.id + " " + call.str("key") + " " + (on ? 1 : 0) + " for " + call.user.id);
         JsonObject d = new JsonObject();
         d.addProperty("groupId", g.id);
@@ -277,6 +283,7 @@ class GroupsHandler extends Handler {
                 g.managers.add(id.getAsString());
             }
         }
+        messages().groupChanged(g, false);
         log("group " + g.id + " managers " + String.join(",", g.managers));
         return ok(toJson(g));
     }
@@ -292,8 +299,19 @@ class GroupsHandler extends Handler {
             return fail(403, "only a manager dissolves the group");
         }
         groups.remove(g.id);
+        messages().groupChanged(g, true);
         log("group " + g.id + " dissolved by " + call.user.id);
         return ok(null);
+    }
+
+    /** The messages area, which keeps each group's conversation. */
+    private static MessagesHandler messages() {
+        for (Handler h : StubServer.HANDLERS) {
+            if (h instanceof MessagesHandler) {
+                return (MessagesHandler) h;
+            }
+        }
+        return null;
     }
 
     JsonObject toJson(Group g) {

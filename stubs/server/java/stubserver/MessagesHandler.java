@@ -75,6 +75,8 @@ class MessagesHandler extends Handler {
         String updateTime;
         /** When a member's read mark last moved (empty before any). */
         String readUpdateTime = "";
+        /** The group that the groups handler keeps for it (null for the seeded ones and single chats). */
+        GroupsHandler.Group group;
     }
 
     /** mergeId to the merged messages (copies, in the order the client named them). */
@@ -190,7 +192,12 @@ class MessagesHandler extends Handler {
         o.addProperty("groupName", name);
         o.add("participantIds", participants);
         o.addProperty("unreadCount", unread(conv, userId));
-        o.addProperty("status", 3);
+        o.addProperty("status", conv.group == null ? 3 : conv.group.statusOf(userId));
+        if (conv.group != null) {
+            JsonArray managers = new JsonArray();
+            conv.group.managers.forEach(managers::add);
+            o.add("managerIds", managers);
+        }
         o.addProperty("updateTime", conv.updateTime);
         if (!conv.messages.isEmpty()) {
             o.add("lastMsg", conv.messages.get(conv.messages.size() - 1).toJson(state()));
@@ -588,6 +595,34 @@ class MessagesHandler extends Handler {
         conv.messages.remove(target);
         log("withdrawn " + target.msgId + " by " + userId);
         return null;
+    }
+
+    /**
+     * A group of the groups handler as its members' conversation: its name, members and managers
+     * follow each change, a dissolved group's goes, and the members, old and new, hear of it.
+     */
+    synchronized void groupChanged(GroupsHandler.Group g, boolean dissolved) {
+        Conversation c = conversations.get(g.id);
+        java.util.Set<String> told = new java.util.LinkedHashSet<>(g.members);
+        if (c == null) {
+            c = new Conversation();
+            c.groupId = g.id;
+            c.groupType = 2;
+            c.group = g;
+            conversations.put(g.id, c);
+        }
+        told.addAll(c.members);
+        c.groupName = g.name;
+        c.members.clear();
+        c.members.addAll(g.members);
+        c.updateTime = stamp(System.currentTimeMillis());
+        if (dissolved) {
+            conversations.remove(g.id);
+        }
+        JsonObject notice = new JsonObject();
+        notice.addProperty("cmd", "message");
+        notice.addProperty("lastUpdateTime", c.updateTime);
+        ImSocket.push(told, notice.toString());
     }
 
     /** Stores a message, moves the conversation's update time and tells the members' sockets. */

@@ -1,6 +1,8 @@
 package com.galvonex.contact.personselected;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,12 +15,14 @@ import android.widget.EditText;
 import com.dornemex.eas.eclite.cache.Cache;
 import com.dornemex.eas.eclite.model.ChatGroup;
 import com.dornemex.eas.eclite.model.Person;
+import com.galvonex.im.ImTestSession;
 import com.galvonex.im.chat.ui.ChatActivity;
 import com.dornemex.store.prefs.AppPrefs;
 import com.galvonex.account.login.activity.LoginActivity;
 import com.galvonex.imsdk.mars.service.MarsServiceNative;
 import com.hqy.yzj.R;
 import com.melvenix.android.config.LogoutHelper;
+import com.melvenix.android.dao.GroupCacheDao;
 import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
 import com.melvenix.android.util.IntentHelper;
 import com.melvenix.android.util.SelectedPersonStore;
@@ -112,5 +116,21 @@ public class CreateGroupTest {
         assertEquals("g1", chat.getStringExtra("groupId"));
         assertEquals("group g1 created by u1: u1,u2,u3", server.lastLog("group g1"));
         assertEquals("g1", ((ChatGroup) chat.getSerializableExtra("header")).groupId);
+    }
+
+    @Test
+    public void aNewGroupAndItsNewNameReachTheConversationListOfAMember() throws Exception {
+        ImTestSession bob = ImTestSession.login("13800000002", "bob123");
+        ImTestSession.waitFor(() -> GroupCacheDao.loadGroup("g-sales", null) != null, 15000);
+        // Alice, on another device, makes a group of Bob and David.
+        bob.requestAs("13800000001", "/xuntong/ecLite/convers/v2/createGroup.action", "{\"userIds\":[\"u2\",\"u4\"]}");
+        ImTestSession.waitFor(() -> GroupCacheDao.loadGroup("g1", null) != null, 15000);
+        ChatGroup group = GroupCacheDao.loadGroup("g1", null);
+        assertEquals("Alice Chen、Bob Li、David Zhao", group.groupName);
+        assertTrue(group.isManager("u1"));
+        assertFalse(group.isManager("u2"));
+        bob.requestAs("13800000001", "/xuntong/ecLite/convers/v2/updateGroupName.action",
+                "{\"groupId\":\"g1\",\"groupName\":\"Launch crew\"}");
+        ImTestSession.waitFor(() -> "Launch crew".equals(GroupCacheDao.loadGroup("g1", null).groupName), 15000);
     }
 }

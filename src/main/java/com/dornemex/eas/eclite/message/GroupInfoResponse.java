@@ -88,6 +88,10 @@ public class GroupInfoResponse extends BaseResponse {
 				}
 			}
 		}
+		// The managers, as the conversation list gives them, so that this write keeps them.
+		if (dataJsonObject.has("managerIds") && !dataJsonObject.isNull("managerIds")) {
+			group.managerIds = dataJsonObject.get("managerIds").toString();
+		}
 		JSONArray dirArray = dataJsonObject.optJSONArray("dirs");
 		if (dirArray != null) {
 			for (int i = 0; i < dirArray.length(); i++) {

@@ -13,14 +13,13 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dornemex.eas.eclite.cache.Cache;
-import com.dornemex.eas.eclite.model.ChatGroup;
 import com.dornemex.store.prefs.AppPrefs;
 import com.galvonex.contact.personselected.CreateGroupTest;
 import com.galvonex.im.group.setting.ui.GroupSettingActivity;
 import com.galvonex.imsdk.mars.service.MarsServiceNative;
+import com.galvonex.im.client.IMClient;
 import com.hqy.yzj.R;
 import com.melvenix.android.config.LogoutHelper;
-import com.melvenix.android.dao.GroupCacheDao;
 import com.melvenix.android.ui.view2.TitleBar;
 
 import org.junit.Before;
@@ -87,12 +86,12 @@ public class AnnouncementTest {
     @Test
     public void theManagerPostsAnAnnouncementThatAMemberReads() throws Exception {
         StubServer server = StubServer.startFresh();
-        CreateGroupTest.createGroup(CreateGroupTest.logIn("13800000001", "alice123"), "u2", "u3");
-        // The app learns a group's managers from the conversation list (the messages area), which
-        // does not carry the groups made here yet: store them as that list would.
-        ChatGroup group = Cache.loadGroup("g1");
-        group.managerIds = "[\"u1\"]";
-        new GroupCacheDao(RuntimeEnvironment.getApplication()).insertOrUpdateGroup(group);
+        Activity home = CreateGroupTest.logIn("13800000001", "alice123");
+        // The IM link, as the app connects it when its screens show, brings the conversation list.
+        IMClient.getInstance().connect();
+        CreateGroupTest.createGroup(home, "u2", "u3");
+        // The app learns a group's managers from the conversation list.
+        assertNotNull(await(() -> Cache.loadGroup("g1") != null && Cache.loadGroup("g1").isManager("u1") ? true : null));
 
         Intent open = new Intent(RuntimeEnvironment.getApplication(), GroupSettingActivity.class);
         open.putExtra("groupId", "g1");

@@ -11,13 +11,12 @@ import android.os.Looper;
 import android.support.v7.widget.SwitchCompat;
 
 import com.dornemex.eas.eclite.cache.Cache;
-import com.dornemex.eas.eclite.model.ChatGroup;
 import com.dornemex.eas.eclite.model.Person;
-import com.melvenix.android.dao.GroupCacheDao;
 import com.dornemex.store.prefs.AppPrefs;
 import com.galvonex.contact.personselected.CreateGroupTest;
 import com.galvonex.imsdk.mars.service.MarsServiceNative;
 import com.galvonex.ui.activity.chatSetting.AdminSettingActivity;
+import com.galvonex.im.client.IMClient;
 import com.hqy.yzj.R;
 import com.melvenix.android.config.LogoutHelper;
 import com.melvenix.android.ui.activity.SetGroupManagersActivity;
@@ -65,12 +64,12 @@ public class GroupManagementTest {
     @Test
     public void theManagerPinsMutesAddsAManagerAndDissolvesTheGroup() throws Exception {
         StubServer server = StubServer.startFresh();
-        Intent chat = CreateGroupTest.createGroup(CreateGroupTest.logIn("13800000001", "alice123"), "u2", "u3");
-        // The app learns a group's managers only from the conversation list (the messages area),
-        // which does not carry the groups made here yet: store them as that list would.
-        ChatGroup group = Cache.loadGroup("g1");
-        group.managerIds = "[\"u1\"]";
-        new GroupCacheDao(RuntimeEnvironment.getApplication()).insertOrUpdateGroup(group);
+        android.app.Activity home = CreateGroupTest.logIn("13800000001", "alice123");
+        // The IM link, as the app connects it when its screens show, brings the conversation list.
+        IMClient.getInstance().connect();
+        Intent chat = CreateGroupTest.createGroup(home, "u2", "u3");
+        // The app learns a group's managers from the conversation list.
+        assertTrue(await(() -> Cache.loadGroup("g1") != null && Cache.loadGroup("g1").isManager("u1")));
         Intent open = new Intent(RuntimeEnvironment.getApplication(), GroupSettingActivity.class);
         open.putExtra("groupId", chat.getStringExtra("groupId"));
         open.putExtra("IsSetName", false);
