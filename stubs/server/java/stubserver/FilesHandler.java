@@ -113,6 +113,7 @@ class FilesHandler extends Handler {
         on("/xuntong/ecLite/convers/user/getStatus.action", this::getStatus);
         on("/xuntong/ecLite/convers/user/setStatus.action", this::setStatus);
         on("/xuntong/ecLite/convers/sendFile.action", this::sendChatFile);
+        open("/xuntong/ecLite/convers/getImage", this::chatImage);
     }
 
     private int nextChatFile;
@@ -527,6 +528,20 @@ class FilesHandler extends Handler {
             return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.NOT_FOUND, "text/plain", "no such file");
         }
         return serveBytes(call, "image/" + f.ext.toLowerCase(), f.bytes);
+    }
+
+    /**
+     * A chat picture by its message (BitmapUtils.getImageUrl): the bytes sent with it, at any size.
+     * Open, as the pictures above: the image loader sends no token.
+     */
+    private Object chatImage(Call call) {
+        for (StoredFile f : files.values()) {
+            if (f.msgId != null && f.msgId.equals(call.params.get("msgId"))) {
+                log("chat image " + f.id + " of " + f.msgId);
+                return serveBytes(call, "image/jpeg", f.bytes);
+            }
+        }
+        return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.NOT_FOUND, "text/plain", "no such picture");
     }
 
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d*)-(\\d*)");

@@ -537,6 +537,14 @@ public class SchemeRouter {
         } else if ("lightapp".equals(host)) {
             openLightApp((Activity) context, parsedUri, callback);
             return;
+        } else if ("sharelocation".equals(host)) {
+            // A location message's link (ChatPresenter.shareLocation): the place on the map.
+            com.galvonex.checkin.domain.KDLocation place = new com.galvonex.checkin.domain.KDLocation(
+                    Double.parseDouble(parsedUri.getQueryParameter("lat")), Double.parseDouble(parsedUri.getQueryParameter("lon")));
+            place.setFeatureName(parsedUri.getQueryParameter("featurename"));
+            place.setAddress(parsedUri.getQueryParameter("address"));
+            context.startActivity(new Intent(context, com.galvonex.checkin.selectlocation.ChatShowLocationActivity.class)
+                    .putExtra("show_location", place));
         } else if ("profile".equals(host)) {
             String personId = parsedUri.getQueryParameter("id");
             if (!StringUtils2.isEmpty(personId)) {

@@ -1,18 +1,35 @@
 package com.galvonex.im.message;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
 import android.graphics.Bitmap;
 
+import com.dornemex.eas.eclite.model.Message2;
 import com.dornemex.eas.eclite.model.SendMessageItem;
+import com.galvonex.checkin.selectlocation.ChatShowLocationActivity;
+import com.galvonex.im.chat.adapter.MessageAdapter;
+import com.galvonex.im.chat.entity.ShareMsg;
+import com.galvonex.im.chat.ui.ChatActivity;
 import com.galvonex.im.ImTestSession;
 import com.galvonex.im.chat.message.ChatMessageFactory;
+import com.hqy.yzj.R;
 import com.melvenix.android.dao.GroupCacheDao;
+import com.melvenix.android.ui.activity.MultiImagesFrameActivity;
+import com.melvenix.android.util.IntentHelper;
+import com.melvenix.android.util.SchemeRouter;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
+
+import ru.truba.touchgallery.TouchView.KDGalleryView;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -85,5 +102,109 @@ public class ChatMediaTest {
         assertTrue(bobSees, bobSees.contains("\"file_id\":\"cf2\"") && bobSees.contains("\"msgType\":4"));
         String picBytes = s.requestAs("13800000002", "/docrest/doc/user/downloadfile?fileId=cf2", "{}");
         assertTrue(picBytes.length() > 0);
+    }
+
+    /** A chat message with its file, as Alice's other device uploads it (multipart sendFile.action). */
+    private static void sendFileAs(ImTestSession s, String phone, String groupId, int msgType, String param, byte[] bytes)
+            throws Exception {
+        stubserver.Store.Session session = s.server.state().startSession(s.server.state().findUser(phone), null);
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:"
+                + stubserver.StubServer.PORT + "/xuntong/ecLite/convers/sendFile.action").openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("openToken", session.openToken);
+        c.setRequestProperty("Content-Type", "multipart/form-data; boundary=b0undary");
+        try (java.io.OutputStream out = c.getOutputStream()) {
+            String[][] fields = {{"groupId", groupId}, {"msgType", "" + msgType}, {"content", ""}, {"param", param},
+                    {"msgLen", "" + bytes.length}};
+            for (String[] f : fields) {
+                out.write(("--b0undary\r\nContent-Disposition: form-data; name=\"" + f[0] + "\"\r\n\r\n" + f[1] + "\r\n")
+                        .getBytes(StandardCharsets.UTF_8));
+            }
+            out.write(("--b0undary\r\nContent-Disposition: form-data; name=\"upload\"; filename=\"harbour.jpg\"\r\n"
+                    + "Content-Type: image/jpeg\r\n\r\n").getBytes(StandardCharsets.UTF_8));
+            out.write(bytes);
+            out.write("\r\n--b0undary--\r\n".getBytes(StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
+    }
+
+    /** The newest message of the type in the chat's list, or null. */
+    private static Message2 newest(ChatActivity chat, int msgType) {
+        MessageAdapter adapter = ReflectionHelpers.getField(chat, "chatAdapter");
+        Message2 found = null;
+        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
+            Message2 m = adapter.getMessageAt(i);
+            if (m != null && m.msgType == msgType) {
+                found = m;
+            }
+        }
+        return found;
+    }
+
+    @Test
+    public void bobOpensAlicesPictureFullScreenAndHerPlaceOnTheMap() throws Exception {
+        ImTestSession s = ImTestSession.login("13800000002", "bob123");
+        ImTestSession.waitFor(() -> GroupCacheDao.loadGroup("g-alice-bob", null) != null, 15000);
+        // Alice's other device sends a picture and the place she chose (as ChatPresenter.shareLocation builds it).
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
+        sendFileAs(s, "13800000001", "g-alice-bob", 4, "{\"ext\":\"jpg\",\"name\":\"harbour.jpg\"}", jpeg.toByteArray());
+        s.requestAs("13800000001", "/xuntong/ecLite/convers/send.action", "{\"groupId\":\"g-alice-bob\",\"msgType\":7,"
+                + "\"content\":\"Harbour Cafe\",\"param\":\"{\\\"title\\\":\\\"Harbour Cafe\\\",\\\"customStyle\\\":2,"
+                + "\\\"webpageUrl\\\":\\\"cloudhub://sharelocation?lat=31.231&lon=121.474&featurename=Harbour Cafe"
+                + "&address=90 Harbour Road\\\"}\"}");
+
+        IntentHelper.openChat(s.start, GroupCacheDao.loadGroup("g-alice-bob", null), new GroupCacheDao(s.app), null, 0);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(s.start).getNextStartedActivity()).setup().get();
+        ImTestSession.waitFor(() -> newest(chat, 4) != null && newest(chat, 7) != null, 15000);
+
+        // The picture, tapped, opens full screen at the address of its message.
+        Message2 picture = newest(chat, 4);
+        chat.showImageGallery(picture.msgId);
+        Intent gallery = shadowOf(chat).getNextStartedActivity();
+        assertEquals(MultiImagesFrameActivity.class.getName(), gallery.getComponent().getClassName());
+        MultiImagesFrameActivity viewer = Robolectric.buildActivity(MultiImagesFrameActivity.class, gallery).setup().get();
+        KDGalleryView pages = viewer.findViewById(R.id.gallery);
+        assertEquals(1, pages.getData().size());
+        // the address the viewer loads (its image loader sends no token) answers Alice's bytes
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL(pages.getData().get(0).getData()).openConnection();
+        try (java.io.InputStream in = c.getInputStream()) {
+            assertArrayEquals(jpeg.toByteArray(), readAll(in));
+        }
+        assertEquals("chat image cf1 of " + picture.msgId, s.server.lastLog("chat image "));
+
+        // The place, tapped, shows on the map with its name and address.
+        SchemeRouter.routeUri(chat, new ShareMsg(newest(chat, 7)).webpageUrl, null, null);
+        Intent map = shadowOf(chat).getNextStartedActivity();
+        assertEquals(ChatShowLocationActivity.class.getName(), map.getComponent().getClassName());
+        ChatShowLocationActivity place = Robolectric.buildActivity(ChatShowLocationActivity.class, map).setup().get();
+        assertTrue(shows(place, "Harbour Cafe") && shows(place, "90 Harbour Road"));
+    }
+
+    private static byte[] readAll(java.io.InputStream in) throws java.io.IOException {
+        java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
+        byte[] buf = new byte[4096];
+        for (int n; (n = in.read(buf)) > 0; ) {
+            out.write(buf, 0, n);
+        }
+        return out.toByteArray();
+    }
+
+    /** Whether a text view of the screen shows the text. */
+    private static boolean shows(android.app.Activity screen, String text) {
+        java.util.ArrayDeque<android.view.View> views = new java.util.ArrayDeque<>();
+        views.add(screen.getWindow().getDecorView());
+        while (!views.isEmpty()) {
+            android.view.View v = views.poll();
+            if (v instanceof android.widget.TextView && text.contentEquals(((android.widget.TextView) v).getText())) {
+                return true;
+            }
+            if (v instanceof android.view.ViewGroup) {
+                for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                    views.add(((android.view.ViewGroup) v).getChildAt(i));
+                }
+            }
+        }
+        return false;
     }
 }
