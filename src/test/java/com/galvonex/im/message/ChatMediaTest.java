@@ -11,6 +11,8 @@ import android.graphics.Bitmap;
 
 import com.dornemex.eas.eclite.model.Message2;
 import com.dornemex.eas.eclite.model.SendMessageItem;
+import com.galvonex.checkin.domain.KDLocation;
+import com.galvonex.checkin.selectlocation.ChatSelectLocationActivity;
 import com.galvonex.checkin.selectlocation.ChatShowLocationActivity;
 import com.galvonex.im.chat.adapter.MessageAdapter;
 import com.galvonex.im.chat.entity.ShareMsg;
@@ -179,6 +181,31 @@ public class ChatMediaTest {
         assertEquals(ChatShowLocationActivity.class.getName(), map.getComponent().getClassName());
         ChatShowLocationActivity place = Robolectric.buildActivity(ChatShowLocationActivity.class, map).setup().get();
         assertTrue(shows(place, "Harbour Cafe") && shows(place, "90 Harbour Road"));
+    }
+
+    @Test
+    public void aPlaceChosenInTheChatGoesToBobAsALocationMessage() throws Exception {
+        ImTestSession s = ImTestSession.login("13800000001", "alice123");
+        ImTestSession.waitFor(() -> GroupCacheDao.loadGroup("g-alice-bob", null) != null, 15000);
+        IntentHelper.openChat(s.start, GroupCacheDao.loadGroup("g-alice-bob", null), new GroupCacheDao(s.app), null, 0);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(s.start).getNextStartedActivity()).setup().get();
+
+        // the input panel's "location" item opens the place picker, which hands back the chosen place
+        ReflectionHelpers.callInstanceMethod(chat, "openLocationSelect");
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(ChatSelectLocationActivity.class.getName(), pick.intent.getComponent().getClassName());
+        KDLocation cafe = new KDLocation(31.231, 121.474);
+        cafe.setFeatureName("Harbour Cafe");
+        cafe.setAddress("90 Harbour Road");
+        shadowOf(chat).receiveResult(pick.intent, android.app.Activity.RESULT_OK,
+                new Intent().putExtra("picid", "").putExtra("location", cafe));
+        ImTestSession.waitFor(() -> s.server.lastLog("message ") != null, 15000);
+        assertTrue(s.server.lastLog("message "), s.server.lastLog("message ").endsWith("in g-alice-bob from u1: Harbour Cafe"));
+
+        String bobSees = s.requestAs("13800000002", "/xuntong/ecLite/convers/msgList.action",
+                "{\"groupId\":\"g-alice-bob\",\"count\":1}");
+        assertTrue(bobSees, bobSees.contains("\"msgType\":7") && bobSees.contains(
+                "cloudhub://sharelocation?lat=31.231&lon=121.474&featurename=Harbour Cafe&address=90 Harbour Road"));
     }
 
     private static byte[] readAll(java.io.InputStream in) throws java.io.IOException {
