@@ -10,6 +10,7 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
@@ -18,6 +19,7 @@ import java.util.Base64;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -64,6 +66,10 @@ class AccountHandler extends Handler {
     private final Map<String, Set<String>> applications = new HashMap<>();
     /** invitations (getShortLink with a phone): phone, name, eid and the inviter's id */
     private final List<JsonObject> invitations = new ArrayList<>();
+    /** user id to the key of the user's uploaded address book (seed "contactKeys", as AppPaths.getContactKey derives it) */
+    private final Map<String, String> contactKeys = new HashMap<>();
+    /** user id to the phone numbers of the user's address book uploaded so far */
+    private final Map<String, Set<String>> addressBooks = new HashMap<>();
 
     @Override
     void reset(JsonObject seed) {
@@ -76,6 +82,11 @@ class AccountHandler extends Handler {
         loginDevices.clear();
         applications.clear();
         invitations.clear();
+        addressBooks.clear();
+        contactKeys.clear();
+        for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("contactKeys").entrySet()) {
+            contactKeys.put(e.getKey(), e.getValue().getAsString());
+        }
         if (seed.has("trustedDevices")) {
             for (JsonElement e : seed.getAsJsonArray("trustedDevices")) {
                 JsonObject device = e.getAsJsonObject().deepCopy();
@@ -113,6 +124,7 @@ class AccountHandler extends Handler {
         on("/openaccess/user/getPersonsByNetworkId", this::networkMembers);
         on("/openaccess/newrest/createcompanyForV9", this::createCompany);
         on("/snsapi/invite/getShortLink.json", this::invite);
+        on("/openaccess/newrest/getlocalreccontact", this::addressBookUsers);
     }
 
     private Object getUuid(Call call) {
@@ -500,6 +512,47 @@ class AccountHandler extends Handler {
             log("invite " + phone + " (" + i.get("name").getAsString() + ") to " + eid + " by " + call.user.id);
         }
         return ok(d);
+    }
+
+    /**
+     * The contacts that the app uploads from the phone's address book (RecentContactsRequest: a JSON
+     * list of ContactDetail, AES/ECB zero-padded under the user's contact key) are kept, since each
+     * is sent once; the answer lists the users among all of them, each JOINED or APPLYED as the
+     * session's company holds them, else "".
+     */
+    private Object addressBookUsers(Call call) throws Exception {
+        Set<String> book = addressBooks.computeIfAbsent(call.user.id, k -> new LinkedHashSet<>());
+        String content = call.str("contacts");
+        if (content != null && !content.isEmpty()) {
+            Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");
+            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(String.valueOf(contactKeys.get(call.user.id))
+                    .getBytes(StandardCharsets.UTF_8), "AES"));
+            String text = new String(cipher.doFinal(Base64.getMimeDecoder().decode(content)), StandardCharsets.UTF_8).trim();
+            for (JsonElement c : JsonParser.parseString(text).getAsJsonArray()) {
+                if (c.getAsJsonObject().has("phones")) {
+                    for (JsonElement phone : c.getAsJsonObject().getAsJsonArray("phones")) {
+                        book.add(phone.getAsString());
+                    }
+                }
+            }
+        }
+        String eid = state().sessions.get(call.token).eid;
+        JsonArray a = new JsonArray();
+        for (String phone : book) {
+            Store.User u = state().findUser(phone);
+            if (u != null) {
+                JsonObject m = new JsonObject();
+                m.addProperty("userid", u.id);
+                m.addProperty("name", u.name);
+                m.addProperty("phone", u.phone);
+                m.addProperty("photourl", "");
+                m.addProperty("unstatus", u.networks.contains(eid) ? "JOINED"
+                        : applications.getOrDefault(eid, new HashSet<>()).contains(u.id) ? "APPLYED" : "");
+                a.add(m);
+            }
+        }
+        log("address book of " + call.user.id + " : " + book.size() + " phones, " + a.size() + " users");
+        return ok(a);
     }
 
     /** A new company (the next free eid) with the signed-in user as its first member. */

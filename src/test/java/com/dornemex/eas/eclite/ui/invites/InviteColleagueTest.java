@@ -6,8 +6,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -55,6 +62,65 @@ public class InviteColleagueTest {
 
     private static String dialogTexts() {
         return ShadowDialog.getLatestDialog() == null ? "" : MyCompanyTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+    }
+
+    /** The phone's address book: Bob (a colleague at Northwind Trading) and Zoe, who has no account. */
+    public static class AddressBook extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor c = new MatrixCursor(projection);
+            for (String[] person : new String[][] {{"1", "Bob Li", "13800000002", "B"}, {"2", "Zoe Park", "13900000009", "Z"}}) {
+                Object[] row = new Object[projection.length];
+                for (int i = 0; i < row.length; i++) {
+                    String column = projection[i];
+                    row[i] = column.equals(Phone.DISPLAY_NAME) ? person[1] : column.equals(Phone.NUMBER) ? person[2]
+                            : column.equals(Phone.SORT_KEY_PRIMARY) ? person[3] : person[0];
+                }
+                c.addRow(row);
+            }
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void phoneContactsWithAnAccountInTheCompanyNeedNoInvitation() throws Exception {
+        Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
+        HomeMainFragmentActivity home = CreateGroupTest.logIn("13800000001", "alice123");
+        IntentHelper.openInviteColleague(home, "me");
+        InviteColleagueActivity ways = Robolectric.buildActivity(InviteColleagueActivity.class, MyCompanyTest.next(home)).setup().get();
+        String joined = ways.getString(R.string.extfriend_recommend_have_add);
+        String[] rows = MyCompanyTest.rows(ways.findViewById(R.id.invite_local_contact_listview), joined);
+        // both phones went up once, encrypted; Bob is a member of Northwind Trading, Zoe has no account
+        assertEquals("address book of u1 : 2 phones, 1 users", StubServer.get().lastLog("address book of"));
+        // the list's first row is the header of the invite ways
+        assertEquals(String.join("|", rows), 3, rows.length);
+        assertEquals("[" + joined + "][13800000002][Bob Li][B]", rows[1]);
+        assertEquals("[" + ways.getString(R.string.extfriend_recommend_add) + "][13900000009][Zoe Park][Z]", rows[2]);
     }
 
     @Test
