@@ -19,6 +19,7 @@ import java.util.Base64;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
 import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
@@ -125,6 +126,7 @@ class AccountHandler extends Handler {
         on("/openaccess/newrest/createcompanyForV9", this::createCompany);
         on("/snsapi/invite/getShortLink.json", this::invite);
         on("/openaccess/newrest/getlocalreccontact", this::addressBookUsers);
+        on("/openaccess/newrest/findCompanyByContacts", this::companiesOfContacts);
     }
 
     private Object getUuid(Call call) {
@@ -521,21 +523,8 @@ class AccountHandler extends Handler {
      * session's company holds them, else "".
      */
     private Object addressBookUsers(Call call) throws Exception {
-        Set<String> book = addressBooks.computeIfAbsent(call.user.id, k -> new LinkedHashSet<>());
         String content = call.str("contacts");
-        if (content != null && !content.isEmpty()) {
-            Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");
-            cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(String.valueOf(contactKeys.get(call.user.id))
-                    .getBytes(StandardCharsets.UTF_8), "AES"));
-            String text = new String(cipher.doFinal(Base64.getMimeDecoder().decode(content)), StandardCharsets.UTF_8).trim();
-            for (JsonElement c : JsonParser.parseString(text).getAsJsonArray()) {
-                if (c.getAsJsonObject().has("phones")) {
-                    for (JsonElement phone : c.getAsJsonObject().getAsJsonArray("phones")) {
-                        book.add(phone.getAsString());
-                    }
-                }
-            }
-        }
+        Set<String> book = addressBook(call.user, content == null || content.isEmpty() ? null : decrypt(call.user, content));
         String eid = state().sessions.get(call.token).eid;
         JsonArray a = new JsonArray();
         for (String phone : book) {
@@ -552,6 +541,56 @@ class AccountHandler extends Handler {
             }
         }
         log("address book of " + call.user.id + " : " + book.size() + " phones, " + a.size() + " users");
+        return ok(a);
+    }
+
+    private String decrypt(Store.User user, String content) throws Exception {
+        Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");
+        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(String.valueOf(contactKeys.get(user.id))
+                .getBytes(StandardCharsets.UTF_8), "AES"));
+        return new String(cipher.doFinal(Base64.getMimeDecoder().decode(content)), StandardCharsets.UTF_8).trim();
+    }
+
+    /** The user's uploaded address book, with the phones of the ContactDetail list (JSON) added. */
+    private Set<String> addressBook(Store.User user, String contacts) {
+        Set<String> book = addressBooks.computeIfAbsent(user.id, k -> new LinkedHashSet<>());
+        if (contacts != null) {
+            for (JsonElement c : JsonParser.parseString(contacts).getAsJsonArray()) {
+                if (c.getAsJsonObject().has("phones")) {
+                    for (JsonElement phone : c.getAsJsonObject().getAsJsonArray("phones")) {
+                        book.add(phone.getAsString());
+                    }
+                }
+            }
+        }
+        return book;
+    }
+
+    /**
+     * The companies that the users in the address book (FindCompanyRequest sends it as plain JSON)
+     * belong to, each with those users and their count (hitcount), as CompanyNetwork reads them.
+     */
+    private Object companiesOfContacts(Call call) {
+        Map<String, JsonArray> found = new LinkedHashMap<>();
+        for (String phone : addressBook(call.user, call.str("contacts"))) {
+            Store.User u = state().findUser(phone);
+            for (String eid : u == null ? new ArrayList<String>() : u.networks) {
+                JsonObject m = new JsonObject();
+                m.addProperty("userid", u.id);
+                m.addProperty("name", u.name);
+                m.addProperty("phone", u.phone);
+                m.addProperty("photourl", "");
+                found.computeIfAbsent(eid, k -> new JsonArray()).add(m);
+            }
+        }
+        JsonArray a = new JsonArray();
+        for (Map.Entry<String, JsonArray> e : found.entrySet()) {
+            JsonObject n = network(e.getKey(), call.user);
+            n.add("users", e.getValue());
+            n.addProperty("hitcount", e.getValue().size());
+            a.add(n);
+        }
+        log("companies of the contacts of " + call.user.id + " : " + found.keySet());
         return ok(a);
     }
 

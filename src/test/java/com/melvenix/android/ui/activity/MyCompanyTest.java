@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -23,6 +24,7 @@ import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.hqy.yzj.R;
 import com.melvenix.android.config.LogoutHelper;
 import com.dornemex.store.prefs.AppPrefs;
+import com.dornemex.eas.eclite.ui.invites.InviteColleagueTest;
 import com.melvenix.android.prefs.UserPrefs;
 import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
 
@@ -237,5 +239,24 @@ public class MyCompanyTest {
         MyCompanyActivity listed = Robolectric.buildActivity(MyCompanyActivity.class, back).setup().get();
         shown = String.join("", rows(listed.findViewById(R.id.my_company_listview), "Northwind Labs"));
         assertTrue(shown, shown.contains("Northwind Trading") && shown.contains("Northwind Labs"));
+    }
+
+    @Test
+    public void findCompanyListsTheCompaniesOfThePhonesContacts() throws Exception {
+        Robolectric.setupContentProvider(InviteColleagueTest.AddressBook.class, ContactsContract.AUTHORITY);
+        CreateGroupTest.logIn("13800000002", "bob123");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyCompanyActivity.class);
+        intent.putExtra("BUNDLE_MYCOMPANY_FROMMe", true);
+        MyCompanyActivity mine = Robolectric.buildActivity(MyCompanyActivity.class, intent).setup().get();
+        rows(mine.findViewById(R.id.my_company_listview), "Northwind Trading");
+        mine.findViewById(R.id.tv_joincompany).performClick();
+        FindCompanyActivity finder = Robolectric.buildActivity(FindCompanyActivity.class, next(mine)).setup().get();
+        finder.findViewById(R.id.btn_agree_find).performClick();
+        String[] rows = rows(finder.findViewById(R.id.find_company_listview), "Northwind Labs");
+        // Erin, in Bob's address book, is at both companies; Zoe has no account
+        assertEquals("companies of the contacts of u2 : [10109, 10233]", StubServer.get().lastLog("companies of the contacts"));
+        assertEquals(String.join("|", rows), 2, rows.length);
+        assertTrue(rows[1], rows[1].contains("[Northwind Labs]")
+                && rows[1].contains(finder.getString(R.string.find_company_tips_users_count, 1)));
     }
 }

@@ -64,7 +64,10 @@ public class InviteColleagueTest {
         return ShadowDialog.getLatestDialog() == null ? "" : MyCompanyTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
     }
 
-    /** The phone's address book: Bob (a colleague at Northwind Trading) and Zoe, who has no account. */
+    /**
+     * The phone's address book (phone rows of the contacts provider): Bob (Northwind Trading), Erin
+     * (Northwind Trading and Labs) and Zoe, who has no account.
+     */
     public static class AddressBook extends ContentProvider {
         @Override
         public boolean onCreate() {
@@ -74,12 +77,14 @@ public class InviteColleagueTest {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             MatrixCursor c = new MatrixCursor(projection);
-            for (String[] person : new String[][] {{"1", "Bob Li", "13800000002", "B"}, {"2", "Zoe Park", "13900000009", "Z"}}) {
+            for (String[] person : new String[][] {{"1", "Bob Li", "13800000002", "B"},
+                    {"2", "Erin Sun", "13800000005", "E"}, {"3", "Zoe Park", "13900000009", "Z"}}) {
                 Object[] row = new Object[projection.length];
                 for (int i = 0; i < row.length; i++) {
                     String column = projection[i];
                     row[i] = column.equals(Phone.DISPLAY_NAME) ? person[1] : column.equals(Phone.NUMBER) ? person[2]
-                            : column.equals(Phone.SORT_KEY_PRIMARY) ? person[3] : person[0];
+                            : column.equals(Phone.SORT_KEY_PRIMARY) ? person[3]
+                            : column.equals(Phone.MIMETYPE) ? Phone.CONTENT_ITEM_TYPE : person[0];
                 }
                 c.addRow(row);
             }
@@ -115,12 +120,13 @@ public class InviteColleagueTest {
         InviteColleagueActivity ways = Robolectric.buildActivity(InviteColleagueActivity.class, MyCompanyTest.next(home)).setup().get();
         String joined = ways.getString(R.string.extfriend_recommend_have_add);
         String[] rows = MyCompanyTest.rows(ways.findViewById(R.id.invite_local_contact_listview), joined);
-        // both phones went up once, encrypted; Bob is a member of Northwind Trading, Zoe has no account
-        assertEquals("address book of u1 : 2 phones, 1 users", StubServer.get().lastLog("address book of"));
+        // the phones went up encrypted; Bob and Erin are members of Northwind Trading, Zoe has no account
+        assertEquals("address book of u1 : 3 phones, 2 users", StubServer.get().lastLog("address book of"));
         // the list's first row is the header of the invite ways
-        assertEquals(String.join("|", rows), 3, rows.length);
+        assertEquals(String.join("|", rows), 4, rows.length);
         assertEquals("[" + joined + "][13800000002][Bob Li][B]", rows[1]);
-        assertEquals("[" + ways.getString(R.string.extfriend_recommend_add) + "][13900000009][Zoe Park][Z]", rows[2]);
+        assertEquals("[" + joined + "][13800000005][Erin Sun][E]", rows[2]);
+        assertEquals("[" + ways.getString(R.string.extfriend_recommend_add) + "][13900000009][Zoe Park][Z]", rows[3]);
     }
 
     @Test
