@@ -122,6 +122,8 @@ class AccountHandler extends Handler {
         on("/openapi/client/v1/msgassist/relation/defaultNetworkId.json", this::defaultNetwork);
         on("/openaccess/newrest/searchnetworks", this::searchNetworks);
         on("/openaccess/newrest/applyJoinNetwork", this::applyToJoin);
+        on("/openaccess/newrest/joinRequestRemind", this::remindManagers);
+        on("/openaccess/newrest/joinRequestCancel", this::cancelJoinRequest);
         on("/openaccess/user/getPersonsByNetworkId", this::networkMembers);
         on("/openaccess/newrest/createcompanyForV9", this::createCompany);
         on("/snsapi/invite/getShortLink.json", this::invite);
@@ -469,6 +471,32 @@ class AccountHandler extends Handler {
             answer.addProperty("errorCode", 100030);
         }
         return answer;
+    }
+
+    /** The user's waiting request to join: its company's managers are reminded of it. */
+    private Object remindManagers(Call call) {
+        String eid = call.str("networkid");
+        if (!applications.getOrDefault(eid, new HashSet<>()).contains(call.user.id)) {
+            return fail(1110, "There is no request to join this company");
+        }
+        List<String> managers = new ArrayList<>();
+        for (Store.User u : membersOf(eid)) {
+            if (u.admin == 1) {
+                managers.add(u.id);
+            }
+        }
+        log("remind " + managers + " of the request from " + call.user.id + " to join " + eid);
+        return ok(null);
+    }
+
+    /** The user takes back the request to join. */
+    private Object cancelJoinRequest(Call call) {
+        String eid = call.str("networkid");
+        if (!applications.getOrDefault(eid, new HashSet<>()).remove(call.user.id)) {
+            return fail(1110, "There is no request to join this company");
+        }
+        log("request from " + call.user.id + " to join " + eid + " cancelled");
+        return ok(null);
     }
 
     private boolean hasNetwork(String eid) {

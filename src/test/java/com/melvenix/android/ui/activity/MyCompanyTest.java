@@ -195,6 +195,11 @@ public class MyCompanyTest {
 
     @Test
     public void aCompanyFoundByNameGetsTheUsersRequestToJoin() throws Exception {
+        askToJoinLabs();
+    }
+
+    /** Bob finds Northwind Labs by name and asks to join it; my companies then lists his request. */
+    private static MyCompanyActivity askToJoinLabs() throws Exception {
         CreateGroupTest.logIn("13800000002", "bob123");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyCompanyActivity.class);
         intent.putExtra("BUNDLE_MYCOMPANY_FROMMe", true);
@@ -239,6 +244,47 @@ public class MyCompanyTest {
         MyCompanyActivity listed = Robolectric.buildActivity(MyCompanyActivity.class, back).setup().get();
         shown = String.join("", rows(listed.findViewById(R.id.my_company_listview), "Northwind Labs"));
         assertTrue(shown, shown.contains("Northwind Trading") && shown.contains("Northwind Labs"));
+        return listed;
+    }
+
+    @Test
+    public void aWaitingRequestRemindsTheManagersAndCanBeCancelled() throws Exception {
+        MyCompanyActivity listed = askToJoinLabs();
+        ListView list = listed.findViewById(R.id.my_company_listview);
+        String[] rows = rows(list, "Northwind Labs");
+        int row = 0;
+        while (row < rows.length && !rows[row].contains("Northwind Labs")) {
+            row++;
+        }
+        list.performItemClick(null, row + list.getHeaderViewsCount(), row);
+        Intent introduce = next(listed);
+        assertEquals(CompanyIntroduceActivity.class.getName(), introduce.getComponent().getClassName());
+        CompanyIntroduceActivity company = Robolectric.buildActivity(CompanyIntroduceActivity.class, introduce).setup().get();
+        company.findViewById(R.id.company_introduce_btn_rejoin).performClick();
+        String reminded = company.getString(R.string.company_validate_dialog_tips_remind, "Alice Chen");
+        String shown = "";
+        for (long end = System.currentTimeMillis() + 15000; !shown.contains(reminded)
+                && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            shown = ShadowDialog.getLatestDialog() == null ? "" : texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        }
+        assertEquals("remind [u1] of the request from u2 to join 10233", StubServer.get().lastLog("remind"));
+        assertTrue(shown, shown.contains(reminded));
+
+        company.findViewById(R.id.company_cancle_apply).performClick();
+        String cancelled = company.getString(R.string.company_validate_dialog_tips_cancel, "Northwind Labs");
+        for (long end = System.currentTimeMillis() + 15000; !shown.contains(cancelled)
+                && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            shown = ShadowDialog.getLatestDialog() == null ? "" : texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        }
+        assertEquals("request from u2 to join 10233 cancelled", StubServer.get().lastLog("request from"));
+        assertTrue(shown, shown.contains(cancelled));
+        // the request is gone: my companies lists Northwind Trading only
+        MyCompanyActivity mine = Robolectric.buildActivity(MyCompanyActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyCompanyActivity.class).putExtra("BUNDLE_MYCOMPANY_FROMMe", true)).setup().get();
+        shown = String.join("", rows(mine.findViewById(R.id.my_company_listview), "Northwind Trading"));
+        assertTrue(shown, shown.contains("Northwind Trading") && !shown.contains("Northwind Labs"));
     }
 
     @Test
