@@ -17,14 +17,17 @@ import android.provider.ContactsContract;
 import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dornemex.store.prefs.AppPrefs;
 import com.galvonex.contact.personselected.CreateGroupTest;
 import com.galvonex.imsdk.mars.service.MarsServiceNative;
+import com.galvonex.scan.CameraFetureBizActivity;
 import com.galvonex.ui.activity.CompanyIntroduceActivity;
 import com.hqy.yzj.R;
 import com.melvenix.android.config.LogoutHelper;
 import com.melvenix.android.ui.activity.InviteColleagueActivity;
+import com.melvenix.android.ui.activity.InviteWebImportActivity;
 import com.melvenix.android.ui.activity.MyCompanyActivity;
 import com.melvenix.android.ui.activity.MyCompanyTest;
 import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
@@ -127,6 +130,24 @@ public class InviteColleagueTest {
         assertEquals("[" + joined + "][13800000002][Bob Li][B]", rows[1]);
         assertEquals("[" + joined + "][13800000005][Erin Sun][E]", rows[2]);
         assertEquals("[" + ways.getString(R.string.extfriend_recommend_add) + "][13900000009][Zoe Park][Z]", rows[3]);
+    }
+
+    @Test
+    public void webImportOpensTheScannerAfterItsNotice() throws Exception {
+        HomeMainFragmentActivity home = CreateGroupTest.logIn("13800000001", "alice123");
+        IntentHelper.openInviteColleague(home, "me");
+        InviteColleagueActivity ways = Robolectric.buildActivity(InviteColleagueActivity.class, MyCompanyTest.next(home)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ways.findViewById(R.id.invite_item_webimport).performClick();
+        Intent guide = MyCompanyTest.next(ways);
+        assertEquals(InviteWebImportActivity.class.getName(), guide.getComponent().getClassName());
+        InviteWebImportActivity screen = Robolectric.buildActivity(InviteWebImportActivity.class, guide).setup().get();
+        screen.findViewById(R.id.invite_web_import_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialogTexts(), dialogTexts().contains(screen.getString(R.string.invite_web_import_dialog_content)));
+        assertTrue(MyCompanyTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(R.string.ext_114)));
+        assertEquals(CameraFetureBizActivity.class.getName(), MyCompanyTest.next(screen).getComponent().getClassName());
+        assertEquals(screen.getString(R.string.invite_web_import_btn_reset), ((TextView) screen.findViewById(R.id.invite_web_import_btn)).getText().toString());
     }
 
     @Test
