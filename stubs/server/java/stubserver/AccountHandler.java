@@ -71,6 +71,10 @@ class AccountHandler extends Handler {
     private final Map<String, String> contactKeys = new HashMap<>();
     /** user id to the phone numbers of the user's address book uploaded so far */
     private final Map<String, Set<String>> addressBooks = new HashMap<>();
+    /** the lists a new user picks from (seed "industries", "scales", "followFunctions") */
+    private JsonObject catalog;
+    /** user id to the industry, scale and functions that the user's profile step saved */
+    private final Map<String, JsonObject> userInfos = new HashMap<>();
 
     @Override
     void reset(JsonObject seed) {
@@ -84,6 +88,8 @@ class AccountHandler extends Handler {
         applications.clear();
         invitations.clear();
         addressBooks.clear();
+        userInfos.clear();
+        catalog = seed;
         contactKeys.clear();
         for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("contactKeys").entrySet()) {
             contactKeys.put(e.getKey(), e.getValue().getAsString());
@@ -129,6 +135,12 @@ class AccountHandler extends Handler {
         on("/snsapi/invite/getShortLink.json", this::invite);
         on("/openaccess/newrest/getlocalreccontact", this::addressBookUsers);
         on("/openaccess/newrest/findCompanyByContacts", this::companiesOfContacts);
+        open("/openaccess/user/changeUserName", this::changeUserName);
+        on("/openaccess/newrest/getFollowFunctions", call -> ok(catalog.get("followFunctions")));
+        on("/openaccess/cust/getIndustryData", call -> ok(catalog.get("industries")));
+        on("/openaccess/cust/getunderlinebycode", this::listByCode);
+        on("/openaccess/cust/getunderlinebypid", this::listByParent);
+        on("/openaccess/newrest/saveUserInfos", this::saveUserInfos);
     }
 
     private Object getUuid(Call call) {
@@ -620,6 +632,54 @@ class AccountHandler extends Handler {
         }
         log("companies of the contacts of " + call.user.id + " : " + found.keySet());
         return ok(a);
+    }
+
+    /** The name step after registration (ChangeUserNameRequest carries the token in its body). */
+    private Object changeUserName(Call call) {
+        Store.User user = userOf(call);
+        String name = call.str("userName");
+        if (user == null) {
+            return fail(401, "token is missing or no longer valid");
+        }
+        if (name == null || name.trim().isEmpty()) {
+            return fail(1111, "The name is empty");
+        }
+        user.name = name.trim();
+        log("name of " + user.id + " : " + user.name);
+        return ok(null);
+    }
+
+    /** The industries or the company sizes (code "industry" / "scale"), as Industry reads them (id, name). */
+    private Object listByCode(Call call) {
+        JsonArray a = new JsonArray();
+        for (JsonElement e : catalog.getAsJsonArray("scale".equals(call.str("code")) ? "scales" : "industries")) {
+            JsonObject i = new JsonObject();
+            i.add("id", e.getAsJsonObject().get("id"));
+            i.add("name", e.getAsJsonObject().get("name"));
+            a.add(i);
+        }
+        return ok(a);
+    }
+
+    /** The types under one industry (pid). */
+    private Object listByParent(Call call) {
+        for (JsonElement e : catalog.getAsJsonArray("industries")) {
+            if (e.getAsJsonObject().get("id").getAsString().equals(call.str("pid"))) {
+                return ok(e.getAsJsonObject().get("children"));
+            }
+        }
+        return ok(new JsonArray());
+    }
+
+    /** The profile step after registration: industry, company size and the functions the user follows. */
+    private Object saveUserInfos(Call call) {
+        JsonObject info = new JsonObject();
+        for (String key : new String[] {"industry", "scale", "functions"}) {
+            info.addProperty(key, call.str(key) == null ? "" : call.str(key));
+        }
+        userInfos.put(call.user.id, info);
+        log("user infos of " + call.user.id + " : " + info);
+        return ok(null);
     }
 
     /** A new company (the next free eid) with the signed-in user as its first member. */

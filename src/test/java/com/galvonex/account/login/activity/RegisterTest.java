@@ -27,6 +27,9 @@ import com.dornemex.store.prefs.AppPrefs;
 import com.galvonex.guide.GuideActivity;
 import com.galvonex.imsdk.mars.service.MarsServiceNative;
 import com.melvenix.android.ui.activity.StartActivity;
+import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
+import com.galvonex.contact.personselected.CreateGroupTest;
+import com.galvonex.ui.activity.ChoseTeamTypeAndIndustryActivity;
 
 import org.junit.Before;
 import org.junit.FixMethodOrder;
@@ -203,5 +206,62 @@ public class RegisterTest {
         String told = screen.getString(R.string.mydialog_content_register_exist);
         waitFor("the dialog that says so", () -> shownDialogTexts().contains(told));
         assertNull(server.lastLog("code for 13800000001"));
+    }
+
+    /** The next screen that the activity started for a result, skipping permission requests. */
+    private static Intent started(Activity activity) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                return next;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aNewUserNamesHimselfAndCompletesHisProfile() throws Exception {
+        HomeMainFragmentActivity home = CreateGroupTest.logIn("13800000003", "carol123");
+        // home opens the name step while the name still looks like a phone number
+        ContactCompleteNameActivity naming = Robolectric.buildActivity(ContactCompleteNameActivity.class,
+                new Intent(home, ContactCompleteNameActivity.class)).setup().get();
+        ((EditText) naming.findViewById(R.id.password)).setText("Carol W");
+        naming.findViewById(R.id.btn_next).performClick();
+        Intent next = started(naming);
+        assertEquals("name of u3 : Carol W", server.lastLog("name of"));
+        assertEquals(ContactPersonInfoCompleteActivity.class.getName(), next.getComponent().getClassName());
+        ContactPersonInfoCompleteActivity info = Robolectric.buildActivity(ContactPersonInfoCompleteActivity.class, next).setup().get();
+        ViewGroup tags = info.findViewById(R.id.contact_personinfo_complete_tags);
+        waitFor("the functions", () -> tags.getChildCount() == 3);
+        tags.getChildAt(0).findViewById(R.id.tv_tags_valus).performClick();
+
+        // the company size comes from its list screen
+        info.findViewById(R.id.contact_personinfo_complete_guimo).performClick();
+        Intent sizes = started(info);
+        ShowIndustryAndTypesActivity sizeList = Robolectric.buildActivity(ShowIndustryAndTypesActivity.class, sizes).setup().get();
+        ListView list = sizeList.findViewById(R.id.listview);
+        waitFor("the sizes", () -> list.getAdapter().getCount() == 3);
+        list.performItemClick(null, 1, 1);
+        shadowOf(info).receiveResult(sizes, shadowOf(sizeList).getResultCode(), shadowOf(sizeList).getResultIntent());
+
+        // the industry from its grid, which hands back "type##industry"
+        info.findViewById(R.id.contact_personinfo_complete_hangye).performClick();
+        Intent industries = started(info);
+        ChoseTeamTypeAndIndustryActivity industryList = Robolectric.buildActivity(ChoseTeamTypeAndIndustryActivity.class, industries).setup().get();
+        android.support.v7.widget.RecyclerView grid = industryList.findViewById(R.id.rv_type_list);
+        waitFor("the industries", () -> grid.getAdapter().getItemCount() > 0);
+        // Finance, its placeholder, Banking, Insurance
+        android.support.v7.widget.RecyclerView.ViewHolder banking = grid.getAdapter().createViewHolder(grid, grid.getAdapter().getItemViewType(2));
+        grid.getAdapter().bindViewHolder(banking, 2);
+        banking.itemView.performClick();
+        shadowOf(info).receiveResult(industries, shadowOf(industryList).getResultCode(), shadowOf(industryList).getResultIntent());
+        assertEquals("51-200", ((TextView) info.findViewById(R.id.tv_guimo)).getText().toString());
+        assertEquals("Banking", ((TextView) info.findViewById(R.id.tv_hangye)).getText().toString());
+
+        info.findViewById(R.id.contact_personinfo_complete_btn).performClick();
+        waitFor("the saved profile", () -> server.lastLog("user infos of") != null);
+        assertEquals("user infos of u3 : {\"industry\":\"Banking\",\"scale\":\"51-200\",\"functions\":\"Check-in\"}",
+                server.lastLog("user infos of"));
     }
 }
