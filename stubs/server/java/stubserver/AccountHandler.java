@@ -75,6 +75,8 @@ class AccountHandler extends Handler {
     private JsonObject catalog;
     /** user id to the industry, scale and functions that the user's profile step saved */
     private final Map<String, JsonObject> userInfos = new HashMap<>();
+    /** company (eid) to its authentication application (custauth/save), under review once sent */
+    private final Map<String, JsonObject> authApplications = new HashMap<>();
 
     @Override
     void reset(JsonObject seed) {
@@ -89,6 +91,7 @@ class AccountHandler extends Handler {
         invitations.clear();
         addressBooks.clear();
         userInfos.clear();
+        authApplications.clear();
         catalog = seed;
         contactKeys.clear();
         for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("contactKeys").entrySet()) {
@@ -139,8 +142,9 @@ class AccountHandler extends Handler {
         on("/openaccess/newrest/getFollowFunctions", call -> ok(catalog.get("followFunctions")));
         on("/openaccess/cust/getIndustryData", call -> ok(catalog.get("industries")));
         on("/openaccess/cust/getunderlinebycode", this::listByCode);
-        on("/openaccess/cust/getunderlinebypid", this::listByParent);
         on("/openaccess/newrest/saveUserInfos", this::saveUserInfos);
+        on("/openaccess/custauth/status", this::authStatus);
+        on("/openaccess/custauth/save", this::applyForAuth);
     }
 
     private Object getUuid(Call call) {
@@ -661,16 +665,6 @@ class AccountHandler extends Handler {
         return ok(a);
     }
 
-    /** The types under one industry (pid). */
-    private Object listByParent(Call call) {
-        for (JsonElement e : catalog.getAsJsonArray("industries")) {
-            if (e.getAsJsonObject().get("id").getAsString().equals(call.str("pid"))) {
-                return ok(e.getAsJsonObject().get("children"));
-            }
-        }
-        return ok(new JsonArray());
-    }
-
     /** The profile step after registration: industry, company size and the functions the user follows. */
     private Object saveUserInfos(Call call) {
         JsonObject info = new JsonObject();
@@ -679,6 +673,31 @@ class AccountHandler extends Handler {
         }
         userInfos.put(call.user.id, info);
         log("user infos of " + call.user.id + " : " + info);
+        return ok(null);
+    }
+
+    /**
+     * The session company's authentication as AuthCheckResponse reads it: status -1 (none) or 0
+     * (under review: the stand-in never decides), whether the user is an admin, and its benefits.
+     */
+    private Object authStatus(Call call) {
+        JsonObject d = new JsonObject();
+        d.addProperty("status", authApplications.containsKey(state().sessions.get(call.token).eid) ? 0 : -1);
+        d.addProperty("isAuth", false);
+        d.addProperty("isAdmin", call.user.admin == 1);
+        d.add("features", catalog.get("authFeatures"));
+        return ok(d);
+    }
+
+    /** An admin's application to authenticate the session's company. */
+    private Object applyForAuth(Call call) {
+        String eid = state().sessions.get(call.token).eid;
+        if (call.user.admin != 1) {
+            return fail(1112, "Only an admin can apply");
+        }
+        authApplications.put(eid, call.json);
+        log("authentication of " + eid + " asked by " + call.user.id + " : " + call.str("companyName")
+                + " / " + call.str("organCode") + " / " + call.str("applyer"));
         return ok(null);
     }
 

@@ -305,4 +305,51 @@ public class MyCompanyTest {
         assertTrue(rows[1], rows[1].contains("[Northwind Labs]")
                 && rows[1].contains(finder.getString(R.string.find_company_tips_users_count, 1)));
     }
+
+    @Test
+    public void anAdminAppliesToAuthenticateTheCompany() throws Exception {
+        CreateGroupTest.logIn("13800000001", "alice123");
+        // the app link opens the authentication screen through home
+        StartActivity start = Robolectric.buildActivity(StartActivity.class,
+                new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("cloudhub://enterpriseauth"))).setup().get();
+        HomeMainFragmentActivity home = Robolectric.buildActivity(HomeMainFragmentActivity.class, next(start)).setup().get();
+        Intent open = next(home);
+        assertEquals(CompanyAuthenticationActivity.class.getName(), open.getComponent().getClassName());
+        CompanyAuthenticationActivity screen = Robolectric.buildActivity(CompanyAuthenticationActivity.class, open).setup().get();
+        TextView button = screen.findViewById(R.id.authentication_main_bottom);
+        String apply = screen.getString(R.string.company_authentication_apply_auth);
+        for (long end = System.currentTimeMillis() + 15000; !apply.contentEquals(button.getText())
+                && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        button.performClick();
+        Intent types = next(screen);
+        EnterpriseAuthTypeActivity typeList = Robolectric.buildActivity(EnterpriseAuthTypeActivity.class, types).setup().get();
+        ListView list = typeList.findViewById(R.id.listview);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.ll_clicked).performClick();
+        Intent form = next(typeList);
+        EnterpriseAuthInputActivity input = Robolectric.buildActivity(EnterpriseAuthInputActivity.class, form).setup().get();
+        // the code and the applicant are required: nothing is sent without them
+        ((EditText) input.findViewById(R.id.et_company_name)).setText("Northwind Trading Ltd");
+        input.findViewById(R.id.btn_submit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(input.getString(R.string.enterprise_auth_input_required), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        ((EditText) input.findViewById(R.id.et_organ_code)).setText("91310000MA1K000001");
+        ((EditText) input.findViewById(R.id.et_applyer)).setText("Alice Chen");
+        input.findViewById(R.id.btn_submit).performClick();
+        for (long end = System.currentTimeMillis() + 15000; !input.isFinishing() && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("authentication of 10109 asked by u1 : Northwind Trading Ltd / 91310000MA1K000001 / Alice Chen",
+                StubServer.get().lastLog("authentication of"));
+        // the result goes back past the type screen; the status reloads as under review
+        shadowOf(screen).receiveResult(types, android.app.Activity.RESULT_OK, null);
+        String checking = screen.getString(R.string.company_authentication_checking);
+        for (long end = System.currentTimeMillis() + 15000; !checking.contentEquals(button.getText())
+                && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(checking, button.getText().toString());
+        assertTrue(!button.isEnabled());
+    }
 }
