@@ -32,6 +32,8 @@ class FilesHandler extends Handler {
         String owner;
         String group;
         String msgId;
+        /** The group folder that holds the file ("0", or none: the group's root). */
+        String folder = "0";
         /** Upload time, ms. */
         long time;
         byte[] bytes;
@@ -46,6 +48,8 @@ class FilesHandler extends Handler {
     final Map<String, JsonObject> desktopCodes = new LinkedHashMap<>();
     /** Per user, the ids of the files in the root of the user's cloud disk ("my files"), newest last. */
     final Map<String, java.util.List<String>> cloud = new LinkedHashMap<>();
+    /** Group folders by id: {fileId, fileName, groupId, isDir, uploadTime, ownerId}. */
+    final Map<String, JsonObject> folders = new LinkedHashMap<>();
     /** Per user, the statuses the desktop page sets (mobilePush). */
     final Map<String, JsonObject> statuses = new LinkedHashMap<>();
 
@@ -59,6 +63,7 @@ class FilesHandler extends Handler {
             }
         }
         cloud.clear();
+        folders.clear();
         desktopCodes.clear();
         if (seed.has("desktopCodes")) {
             for (JsonElement e : seed.getAsJsonArray("desktopCodes")) {
@@ -113,6 +118,63 @@ class FilesHandler extends Handler {
         on("/xuntong/ecLite/convers/user/getStatus.action", this::getStatus);
         on("/xuntong/ecLite/convers/user/setStatus.action", this::setStatus);
         on("/xuntong/ecLite/convers/sendFile.action", this::sendChatFile);
+        on("/docrest/v1/group/file/list/allfolder", this::groupFolders);
+        on("/docrest/v1/group/folder/add", this::addGroupFolder);
+        on("/docrest/v1/group/file/move", this::moveGroupFiles);
+    }
+
+    /** A group's folders, in pages by offset (FileListResponse: data is the FileInfo array). */
+    private Object groupFolders(Call call) {
+        JsonArray list = new JsonArray();
+        int offset = intParam(call, "offset", 0);
+        int limit = intParam(call, "limit", 20);
+        int i = 0;
+        for (JsonObject folder : folders.values()) {
+            if (folder.get("groupId").getAsString().equals(call.str("groupId")) && i++ >= offset && list.size() < limit) {
+                list.add(folder);
+            }
+        }
+        log("folders of " + call.str("groupId") + ": " + list.size());
+        return ok(list);
+    }
+
+    /** Makes a folder in a group's root (GroupFileInfoResponse reads data.fileId, data.createTime). */
+    private synchronized Object addGroupFolder(Call call) {
+        JsonObject folder = new JsonObject();
+        folder.addProperty("fileId", "dir" + (folders.size() + 1));
+        folder.addProperty("fileName", call.str("name"));
+        folder.addProperty("groupId", call.str("groupId"));
+        folder.addProperty("isDir", true);
+        folder.addProperty("uploadTime", String.valueOf(System.currentTimeMillis()));
+        folder.addProperty("ownerId", call.user.id);
+        folders.put(folder.get("fileId").getAsString(), folder);
+        log("folder added " + folder.get("fileId").getAsString() + " " + call.str("name") + " in " + call.str("groupId"));
+        JsonObject d = new JsonObject();
+        d.add("fileId", folder.get("fileId"));
+        d.add("createTime", folder.get("uploadTime"));
+        return ok(d);
+    }
+
+    /** Moves group files ("ids": [{fileId, messageId}]) into a folder of the group, or its root ("0"). */
+    private Object moveGroupFiles(Call call) {
+        String to = String.valueOf(call.str("toFileId"));
+        JsonObject target = folders.get(to);
+        if (!"0".equals(to) && (target == null || !target.get("groupId").getAsString().equals(call.str("groupId")))) {
+            return fail(404, "no such folder");
+        }
+        JsonArray ids = StubServer.parse(call.str("ids")).getAsJsonArray();
+        for (JsonElement e : ids) {
+            StoredFile f = files.get(e.getAsJsonObject().get("fileId").getAsString());
+            if (f == null || !f.group.equals(call.str("groupId"))) {
+                return fail(404, "no such file");
+            }
+        }
+        for (JsonElement e : ids) {
+            StoredFile f = files.get(e.getAsJsonObject().get("fileId").getAsString());
+            f.folder = to;
+            log("file moved " + f.id + " to " + to);
+        }
+        return ok(new JsonObject());
     }
 
     private int nextChatFile;

@@ -73,12 +73,13 @@ public class ChatFilesActivityTest {
         return Robolectric.buildActivity(ChatFilesActivity.class, intent).setup().get();
     }
 
-    /** One's own file is deleted from its row's menu, on the stand-in too, and leaves the list. */
-    @Test
-    public void oneDeletesOnesOwnFile() throws Exception {
-        ChatFilesActivity activity = openGroupFiles();
-        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.fileListRv);
-        FilesSession.waitFor(() -> rows(list).contains("Budget 2027.xlsx"));
+    /** Opens the menu of the row that shows the text. */
+    private static void openRowMenu(RecyclerView list, String text) {
+        clickRow(list, text, R.id.right_icon);
+    }
+
+    /** Clicks the view of that id in the row that shows the text. */
+    private static void clickRow(RecyclerView list, String text, int id) {
         RecyclerView.Adapter adapter = list.getAdapter();
         int row = -1;
         for (int i = 0; i < adapter.getItemCount() && row < 0; i++) {
@@ -86,11 +87,20 @@ public class ChatFilesActivityTest {
             adapter.bindViewHolder(holder, i);
             StringBuilder sb = new StringBuilder();
             collect(holder.itemView, sb);
-            if (sb.toString().contains("Budget 2027.xlsx")) {
+            if (sb.toString().contains(text)) {
                 row = i;
-                holder.itemView.findViewById(R.id.right_icon).performClick();
+                holder.itemView.findViewById(id).performClick();
             }
         }
+    }
+
+    /** One's own file is deleted from its row's menu, on the stand-in too, and leaves the list. */
+    @Test
+    public void oneDeletesOnesOwnFile() throws Exception {
+        ChatFilesActivity activity = openGroupFiles();
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.fileListRv);
+        FilesSession.waitFor(() -> rows(list).contains("Budget 2027.xlsx"));
+        openRowMenu(list, "Budget 2027.xlsx");
         AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
         // forward, delete, move, cancel: her own file may be deleted
         assertEquals(4, menu.getListView().getAdapter().getCount());
@@ -102,6 +112,36 @@ public class ChatFilesActivityTest {
         String left = rows(list);
         assertFalse(left, left.contains("Budget 2027.xlsx"));
         assertTrue(left, left.contains("Quarterly report.txt"));
+    }
+
+    /** One's file is moved from its row's menu into a new group folder, chosen on the folder screen. */
+    @Test
+    public void aFileIsMovedIntoANewFolder() throws Exception {
+        ChatFilesActivity activity = openGroupFiles();
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.fileListRv);
+        FilesSession.waitFor(() -> rows(list).contains("Budget 2027.xlsx"));
+        openRowMenu(list, "Budget 2027.xlsx");
+        // forward, delete, move, cancel
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(ChooseDirectoryActivity.class.getName(), next.getComponent().getClassName());
+        ChooseDirectoryActivity choose = Robolectric.buildActivity(ChooseDirectoryActivity.class, next).setup().get();
+        final RecyclerView folders = (RecyclerView) choose.findViewById(R.id.recyclerView);
+        FilesSession.waitFor(() -> StubServer.get().lastLog("folders of g-files") != null);
+
+        choose.findViewById(R.id.tv_create_dir).performClick();
+        android.app.Dialog name = org.robolectric.shadows.ShadowDialog.getLatestDialog();
+        ((TextView) name.findViewById(R.id.mydialog_edit)).setText("Plans");
+        name.findViewById(R.id.mydialog_btn_right).performClick();
+        FilesSession.waitFor(() -> rows(folders).contains("Plans"));
+        assertTrue(rows(folders), rows(folders).contains("Plans"));
+        clickRow(folders, "Plans", R.id.common_list_item);
+        choose.getTitleBar().getTopRightBtn().performClick();
+        FilesSession.waitFor(choose::isFinishing);
+        assertEquals("file moved f4 to dir1", StubServer.get().lastLog("file moved"));
+        assertEquals(android.app.Activity.RESULT_OK, shadowOf(choose).getResultCode());
+        assertEquals("dir1", shadowOf(choose).getResultIntent().getStringExtra("direct_directory_id"));
+        assertEquals("Plans", shadowOf(choose).getResultIntent().getStringExtra("direct_directory_name"));
     }
 
     @Test
