@@ -354,9 +354,23 @@ class FilesHandler extends Handler {
         }
     }
 
-    /** A group's recent files, newest first, in pages (GroupDirResponse: data.data, lastFlag, lastCount). */
+    /**
+     * A group's recent files, newest first, in pages (GroupDirResponse: data.data, lastFlag, lastCount);
+     * with a userId, that member's files by offset (FileListResponse: data is the FileInfo array).
+     */
     private Object groupRecent(Call call) {
         java.util.List<StoredFile> list = ofGroup(call.str("groupId"));
+        String userId = call.str("userId");
+        if (userId != null && !userId.isEmpty()) {
+            JsonArray theirs = new JsonArray();
+            int offset = intParam(call, "offset", 0);
+            for (StoredFile f : list) {
+                if (f.owner.equals(userId) && offset-- <= 0 && theirs.size() < intParam(call, "limit", 20)) {
+                    theirs.add(info(f));
+                }
+            }
+            return ok(theirs);
+        }
         int from = intParam(call, "lastCount", 0);
         int limit = intParam(call, "limit", 20);
         JsonArray page = new JsonArray();

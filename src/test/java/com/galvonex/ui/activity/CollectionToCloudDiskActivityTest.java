@@ -95,4 +95,35 @@ public class CollectionToCloudDiskActivityTest {
         FilesSession.waitFor(() -> rows(list).contains("Minutes.txt"));
         assertTrue(rows(list), rows(list).contains("Minutes.txt"));
     }
+
+    /** The cloud disk's "uploaded by me" lists her uploads, and a picked one goes back to the disk's picker. */
+    @Test
+    public void myUploadsArePickedFromTheCloudDisk() throws Exception {
+        Activity home = Robolectric.buildActivity(Activity.class).setup().get();
+        KdFileMainActivity.startForFileSelect(home, 1);
+        KdFileMainActivity main = Robolectric.buildActivity(KdFileMainActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        main.findViewById(R.id.myfile_upload).performClick();
+        org.robolectric.shadows.ShadowActivity.IntentForResult open = shadowOf(main).getNextStartedActivityForResult();
+        assertEquals(KdMyFileListActivity.class.getName(), open.intent.getComponent().getClassName());
+        KdMyFileListActivity uploads = Robolectric.buildActivity(KdMyFileListActivity.class, open.intent).setup().get();
+        final RecyclerView list = (RecyclerView) uploads.findViewById(R.id.fileListRv);
+        FilesSession.waitFor(() -> rows(list).contains("Budget 2027.xlsx"));
+        assertTrue(rows(list), !rows(list).contains("Whiteboard.png"));
+        RecyclerView.Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            if (texts(holder.itemView).contains("Budget 2027.xlsx")) {
+                holder.itemView.performClick();
+            }
+        }
+        uploads.findViewById(R.id.myfile_sendFileBtn).performClick();
+        assertTrue(uploads.isFinishing());
+        shadowOf(main).receiveResult(open.intent, shadowOf(uploads).getResultCode(), shadowOf(uploads).getResultIntent());
+        assertTrue(main.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(main).getResultCode());
+        java.util.List<?> picked = (java.util.List<?>) shadowOf(main).getResultIntent().getSerializableExtra("fileList");
+        assertEquals(1, picked.size());
+        assertEquals("f4", ((com.melvenix.android.domain.KdFile) picked.get(0)).getFileId());
+    }
 }

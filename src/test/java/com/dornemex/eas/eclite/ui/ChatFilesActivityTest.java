@@ -144,6 +144,25 @@ public class ChatFilesActivityTest {
         assertEquals("Plans", shadowOf(choose).getResultIntent().getStringExtra("direct_directory_name"));
     }
 
+    /** A file's owner, tapped in its row, opens that person's files in the group. */
+    @Test
+    public void aPersonsFilesInTheGroupAreListed() throws Exception {
+        ChatFilesActivity activity = openGroupFiles();
+        final RecyclerView list = (RecyclerView) activity.findViewById(R.id.fileListRv);
+        FilesSession.waitFor(() -> rows(list).contains("Quarterly report.txt"));
+        clickRow(list, "Quarterly report.txt", R.id.tv_fileowner);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(MyAllFilesActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("u2", next.getStringExtra("extra_user_id"));
+        MyAllFilesActivity bobs = Robolectric.buildActivity(MyAllFilesActivity.class, next).setup().get();
+        final RecyclerView files = (RecyclerView) bobs.findViewById(R.id.fileListRv);
+        FilesSession.waitFor(() -> rows(files).contains("Quarterly report.txt"));
+        // Bob's file, not the others' in the group
+        String his = rows(files);
+        assertTrue(his, his.contains("Quarterly report.txt"));
+        assertFalse(his, his.contains("Budget 2027.xlsx") || his.contains("Team photo.png"));
+    }
+
     @Test
     public void theGroupsFilesAreListedAndFilterByType() throws Exception {
         ChatFilesActivity activity = openGroupFiles();
