@@ -46,6 +46,8 @@ class AppsHandler extends Handler {
     final java.util.List<JsonObject> roles = new java.util.ArrayList<>();
     /** For each app opened for the company: to whom (openType and the ids that setOpenAppAuth sent). */
     final Map<String, JsonObject> openedFor = new LinkedHashMap<>();
+    /** The company's group-panel apps (seed "groupApps", in the shape GroupAppInfo reads). */
+    JsonArray groupApps = new JsonArray();
 
     @Override
     void reset(JsonObject seed) {
@@ -56,6 +58,7 @@ class AppsHandler extends Handler {
         follows.clear();
         roles.clear();
         openedFor.clear();
+        groupApps = seed.has("groupApps") ? seed.getAsJsonArray("groupApps").deepCopy() : new JsonArray();
         if (seed.has("appRoles")) {
             for (JsonElement e : seed.getAsJsonArray("appRoles")) {
                 roles.add(e.getAsJsonObject().deepCopy());
@@ -71,6 +74,9 @@ class AppsHandler extends Handler {
             for (JsonElement e : seed.getAsJsonArray("lightApps")) {
                 JsonObject app = e.getAsJsonObject().deepCopy();
                 apps.put(app.get("appId").getAsString(), app);
+                if (app.has("openedFor")) {
+                    openedFor.put(app.get("appId").getAsString(), app.remove("openedFor").getAsJsonObject());
+                }
             }
         }
     }
@@ -93,6 +99,8 @@ class AppsHandler extends Handler {
         on("/openaccess/roletag/getRoleByGroupIdForMobile", call -> ok(rolesArray()));
         on("/openaccess/lightapp/setOpenAppAuth", this::setOpenAppAuth);
         on("/openaccess/lightapp/openApp", this::openApp);
+        on("/openaccess/lightapp/getOpenAppAuth", this::openAppAuth);
+        on("/openaccess/lightapp/combineAppUrl", this::combineAppUrl);
         open("/hybrid/*", this::hybridPackage);
         on("/xuntong/ecLite/convers/pubacct/publicAccountList.action", this::publicAccountList);
         on("/xuntong/ecLite/convers/pubacct/subscribePublicAccount.action", this::subscribe);
@@ -162,6 +170,38 @@ class AppsHandler extends Handler {
         openedFor.put(appId, auth);
         log("app " + appId + " opened for " + auth);
         return ok(new JsonObject());
+    }
+
+    /** CombineAppUrlRequest: the app's own link, which its share QR code carries. */
+    private Object combineAppUrl(Call call) {
+        JsonObject app = apps.get(call.str("appId"));
+        if (app == null) {
+            return fail(404, "no such app: " + call.str("appId"));
+        }
+        JsonObject d = new JsonObject();
+        d.addProperty("url", app.get("webURL").getAsString());
+        return ok(d);
+    }
+
+    /** OpenAppAuthRequest (AppAuthInfoResponse.AuthInfo): to whom the app is opened, its ids as lists. */
+    private Object openAppAuth(Call call) {
+        JsonObject auth = openedFor.get(call.str("appId"));
+        if (auth == null) {
+            return fail(1, "app not opened for the company: " + call.str("appId"));
+        }
+        JsonObject d = new JsonObject();
+        d.addProperty("openType", auth.get("openType").getAsString());
+        d.addProperty("auto", auth.has("auto") && !auth.get("auto").getAsString().isEmpty() ? auth.get("auto").getAsInt() : 0);
+        for (String key : new String[]{"orgIds", "personIds", "roleIds"}) {
+            JsonArray ids = new JsonArray();
+            for (String id : (auth.has(key) ? auth.get(key).getAsString() : "").split(",")) {
+                if (!id.trim().isEmpty()) {
+                    ids.add(id.trim());
+                }
+            }
+            d.add(key, ids);
+        }
+        return ok(d);
     }
 
     /** OpenAppRequest: the manager opens the app for themself after setting who may see it. */
@@ -401,9 +441,9 @@ class AppsHandler extends Handler {
         return ok(new JsonArray());
     }
 
-    /** The group apps of the company (a GroupAppInfo array): none installed in the seed. */
+    /** The group apps of the company (a GroupAppInfo array): the seed's "groupApps". */
     private Object groupApps(Call call) {
-        return ok(new JsonArray());
+        return ok(groupApps);
     }
 
     /** Whether the user may manage apps (AppAuthStatusResponse): the company's admins may. */
