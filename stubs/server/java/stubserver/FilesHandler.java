@@ -121,6 +121,45 @@ class FilesHandler extends Handler {
         on("/docrest/v1/group/file/list/allfolder", this::groupFolders);
         on("/docrest/v1/group/folder/add", this::addGroupFolder);
         on("/docrest/v1/group/file/move", this::moveGroupFiles);
+        on("/api/sapphire/c/search/cloudFile/searchCloudFile", this::searchCloudFiles);
+    }
+
+    /**
+     * The user's files (uploaded, or saved to the cloud disk) whose names hold the keyword, from
+     * "begin", "count" of them (SearchYunFileRequest: data.list of YunFileInfo, hasMore, count).
+     */
+    private Object searchCloudFiles(Call call) {
+        String word = String.valueOf(call.str("keyword")).toLowerCase();
+        java.util.List<String> saved = cloud.getOrDefault(call.user.id, new java.util.ArrayList<>());
+        java.util.List<StoredFile> found = new java.util.ArrayList<>();
+        for (StoredFile f : files.values()) {
+            if ((f.owner.equals(call.user.id) || saved.contains(f.id)) && f.name.toLowerCase().contains(word)) {
+                found.add(f);
+            }
+        }
+        int begin = intParam(call, "begin", 0);
+        int count = intParam(call, "count", 10);
+        JsonArray list = new JsonArray();
+        for (int i = begin; i < found.size() && list.size() < count; i++) {
+            StoredFile f = found.get(i);
+            JsonObject o = new JsonObject();
+            o.addProperty("file_id", f.id);
+            o.addProperty("file_name", f.name);
+            o.addProperty("file_ext", f.ext);
+            o.addProperty("file_size", String.valueOf(f.bytes.length));
+            o.addProperty("upload_time", String.valueOf(f.time / 1000));
+            o.addProperty("uid", f.owner);
+            Store.User owner = state().users.get(f.owner);
+            o.addProperty("username", owner == null ? "" : owner.name);
+            o.addProperty("owner_name", owner == null ? "" : owner.name);
+            list.add(o);
+        }
+        log("cloud search for " + call.user.id + " '" + word + "': " + list.size());
+        JsonObject d = new JsonObject();
+        d.add("list", list);
+        d.addProperty("count", found.size());
+        d.addProperty("hasMore", begin + list.size() < found.size());
+        return ok(d);
     }
 
     /** A group's folders, in pages by offset (FileListResponse: data is the FileInfo array). */

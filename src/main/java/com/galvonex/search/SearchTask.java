@@ -443,6 +443,11 @@ public class SearchTask implements SearchContract.SearchController {
                 searchParam.setSearchDocs(true);
             }
 
+            // fileOnly (the cloud-file search) searches the cloud files alone.
+            if (searchParam.isFileOnly()) {
+                searchParam.setSearchDocs(true);
+            }
+
             if (searchParam.isSearchContacts()) {
                 contactsActions = new DefaultSearchActions(searchParam, 0, searchCallback);
             }

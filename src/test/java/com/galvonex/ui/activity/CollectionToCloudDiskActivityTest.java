@@ -126,4 +126,34 @@ public class CollectionToCloudDiskActivityTest {
         assertEquals(1, picked.size());
         assertEquals("f4", ((com.melvenix.android.domain.KdFile) picked.get(0)).getFileId());
     }
+
+    /** A word typed into the cloud-file search finds her file of that name on the stand-in. */
+    @Test
+    public void theCloudDiskIsSearchedByName() throws Exception {
+        com.galvonex.search.yunfile.SearchYunFileActivity search = Robolectric.buildActivity(
+                com.galvonex.search.yunfile.SearchYunFileActivity.class).setup().get();
+        ((android.widget.EditText) search.findViewById(R.id.common_search_et)).setText("budget");
+        final RecyclerView list = (RecyclerView) search.findViewById(R.id.fileListRv);
+        long end = System.currentTimeMillis() + 15000;
+        while (!rows(list).contains("Budget 2027.xlsx") && System.currentTimeMillis() < end) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
+            Thread.sleep(20);
+        }
+        assertEquals("cloud search for u1 'budget': 1", StubServer.get().lastLog("cloud search"));
+        assertTrue(rows(list), rows(list).contains("Budget 2027.xlsx"));
+        // picked and sent back
+        RecyclerView.Adapter adapter = list.getAdapter();
+        for (int i = 0; i < adapter.getItemCount(); i++) {
+            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
+            adapter.bindViewHolder(holder, i);
+            if (texts(holder.itemView).contains("Budget 2027.xlsx")) {
+                holder.itemView.performClick();
+            }
+        }
+        search.getTitleBar().getTopRightBtn().performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(search).getResultCode());
+        java.util.List<?> picked = (java.util.List<?>) shadowOf(search).getResultIntent().getSerializableExtra("fileList");
+        assertEquals(1, picked.size());
+        assertEquals("f4", ((com.melvenix.android.domain.KdFile) picked.get(0)).getTpOrFileId());
+    }
 }
