@@ -10,6 +10,7 @@ package stubserver;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
@@ -18,6 +19,8 @@ import java.util.Base64;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.LinkedHashMap;
+import java.util.LinkedHashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Random;
@@ -64,6 +67,16 @@ class AccountHandler extends Handler {
     private final Map<String, Set<String>> applications = new HashMap<>();
     /** invitations (getShortLink with a phone): phone, name, eid and the inviter's id */
     private final List<JsonObject> invitations = new ArrayList<>();
+    /** user id to the key of the user's uploaded address book (seed "contactKeys", as AppPaths.getContactKey derives it) */
+    private final Map<String, String> contactKeys = new HashMap<>();
+    /** user id to the phone numbers of the user's address book uploaded so far */
+    private final Map<String, Set<String>> addressBooks = new HashMap<>();
+    /** the lists a new user picks from (seed "industries", "scales", "followFunctions") */
+    private JsonObject catalog;
+    /** user id to the industry, scale and functions that the user's profile step saved */
+    private final Map<String, JsonObject> userInfos = new HashMap<>();
+    /** company (eid) to its authentication application (custauth/save), under review once sent */
+    private final Map<String, JsonObject> authApplications = new HashMap<>();
 
     @Override
     void reset(JsonObject seed) {
@@ -76,6 +89,14 @@ class AccountHandler extends Handler {
         loginDevices.clear();
         applications.clear();
         invitations.clear();
+        addressBooks.clear();
+        userInfos.clear();
+        authApplications.clear();
+        catalog = seed;
+        contactKeys.clear();
+        for (Map.Entry<String, JsonElement> e : seed.getAsJsonObject("contactKeys").entrySet()) {
+            contactKeys.put(e.getKey(), e.getValue().getAsString());
+        }
         if (seed.has("trustedDevices")) {
             for (JsonElement e : seed.getAsJsonArray("trustedDevices")) {
                 JsonObject device = e.getAsJsonObject().deepCopy();
@@ -110,9 +131,20 @@ class AccountHandler extends Handler {
         on("/openapi/client/v1/msgassist/relation/defaultNetworkId.json", this::defaultNetwork);
         on("/openaccess/newrest/searchnetworks", this::searchNetworks);
         on("/openaccess/newrest/applyJoinNetwork", this::applyToJoin);
+        on("/openaccess/newrest/joinRequestRemind", this::remindManagers);
+        on("/openaccess/newrest/joinRequestCancel", this::cancelJoinRequest);
         on("/openaccess/user/getPersonsByNetworkId", this::networkMembers);
         on("/openaccess/newrest/createcompanyForV9", this::createCompany);
         on("/snsapi/invite/getShortLink.json", this::invite);
+        on("/openaccess/newrest/getlocalreccontact", this::addressBookUsers);
+        on("/openaccess/newrest/findCompanyByContacts", this::companiesOfContacts);
+        open("/openaccess/user/changeUserName", this::changeUserName);
+        on("/openaccess/newrest/getFollowFunctions", call -> ok(catalog.get("followFunctions")));
+        on("/openaccess/cust/getIndustryData", call -> ok(catalog.get("industries")));
+        on("/openaccess/cust/getunderlinebycode", this::listByCode);
+        on("/openaccess/newrest/saveUserInfos", this::saveUserInfos);
+        on("/openaccess/custauth/status", this::authStatus);
+        on("/openaccess/custauth/save", this::applyForAuth);
     }
 
     private Object getUuid(Call call) {
@@ -457,6 +489,32 @@ class AccountHandler extends Handler {
         return answer;
     }
 
+    /** The user's waiting request to join: its company's managers are reminded of it. */
+    private Object remindManagers(Call call) {
+        String eid = call.str("networkid");
+        if (!applications.getOrDefault(eid, new HashSet<>()).contains(call.user.id)) {
+            return fail(1110, "There is no request to join this company");
+        }
+        List<String> managers = new ArrayList<>();
+        for (Store.User u : membersOf(eid)) {
+            if (u.admin == 1) {
+                managers.add(u.id);
+            }
+        }
+        log("remind " + managers + " of the request from " + call.user.id + " to join " + eid);
+        return ok(null);
+    }
+
+    /** The user takes back the request to join. */
+    private Object cancelJoinRequest(Call call) {
+        String eid = call.str("networkid");
+        if (!applications.getOrDefault(eid, new HashSet<>()).remove(call.user.id)) {
+            return fail(1110, "There is no request to join this company");
+        }
+        log("request from " + call.user.id + " to join " + eid + " cancelled");
+        return ok(null);
+    }
+
     private boolean hasNetwork(String eid) {
         for (JsonElement e : state().company.getAsJsonArray("networks")) {
             if (e.getAsJsonObject().get("eid").getAsString().equals(eid)) {
@@ -500,6 +558,147 @@ class AccountHandler extends Handler {
             log("invite " + phone + " (" + i.get("name").getAsString() + ") to " + eid + " by " + call.user.id);
         }
         return ok(d);
+    }
+
+    /**
+     * The contacts that the app uploads from the phone's address book (RecentContactsRequest: a JSON
+     * list of ContactDetail, AES/ECB zero-padded under the user's contact key) are kept, since each
+     * is sent once; the answer lists the users among all of them, each JOINED or APPLYED as the
+     * session's company holds them, else "".
+     */
+    private Object addressBookUsers(Call call) throws Exception {
+        String content = call.str("contacts");
+        Set<String> book = addressBook(call.user, content == null || content.isEmpty() ? null : decrypt(call.user, content));
+        String eid = state().sessions.get(call.token).eid;
+        JsonArray a = new JsonArray();
+        for (String phone : book) {
+            Store.User u = state().findUser(phone);
+            if (u != null) {
+                JsonObject m = new JsonObject();
+                m.addProperty("userid", u.id);
+                m.addProperty("name", u.name);
+                m.addProperty("phone", u.phone);
+                m.addProperty("photourl", "");
+                m.addProperty("unstatus", u.networks.contains(eid) ? "JOINED"
+                        : applications.getOrDefault(eid, new HashSet<>()).contains(u.id) ? "APPLYED" : "");
+                a.add(m);
+            }
+        }
+        log("address book of " + call.user.id + " : " + book.size() + " phones, " + a.size() + " users");
+        return ok(a);
+    }
+
+    private String decrypt(Store.User user, String content) throws Exception {
+        Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");
+        cipher.init(Cipher.DECRYPT_MODE, new SecretKeySpec(String.valueOf(contactKeys.get(user.id))
+                .getBytes(StandardCharsets.UTF_8), "AES"));
+        return new String(cipher.doFinal(Base64.getMimeDecoder().decode(content)), StandardCharsets.UTF_8).trim();
+    }
+
+    /** The user's uploaded address book, with the phones of the ContactDetail list (JSON) added. */
+    private Set<String> addressBook(Store.User user, String contacts) {
+        Set<String> book = addressBooks.computeIfAbsent(user.id, k -> new LinkedHashSet<>());
+        if (contacts != null) {
+            for (JsonElement c : JsonParser.parseString(contacts).getAsJsonArray()) {
+                if (c.getAsJsonObject().has("phones")) {
+                    for (JsonElement phone : c.getAsJsonObject().getAsJsonArray("phones")) {
+                        book.add(phone.getAsString());
+                    }
+                }
+            }
+        }
+        return book;
+    }
+
+    /**
+     * The companies that the users in the address book (FindCompanyRequest sends it as plain JSON)
+     * belong to, each with those users and their count (hitcount), as CompanyNetwork reads them.
+     */
+    private Object companiesOfContacts(Call call) {
+        Map<String, JsonArray> found = new LinkedHashMap<>();
+        for (String phone : addressBook(call.user, call.str("contacts"))) {
+            Store.User u = state().findUser(phone);
+            for (String eid : u == null ? new ArrayList<String>() : u.networks) {
+                JsonObject m = new JsonObject();
+                m.addProperty("userid", u.id);
+                m.addProperty("name", u.name);
+                m.addProperty("phone", u.phone);
+                m.addProperty("photourl", "");
+                found.computeIfAbsent(eid, k -> new JsonArray()).add(m);
+            }
+        }
+        JsonArray a = new JsonArray();
+        for (Map.Entry<String, JsonArray> e : found.entrySet()) {
+            JsonObject n = network(e.getKey(), call.user);
+            n.add("users", e.getValue());
+            n.addProperty("hitcount", e.getValue().size());
+            a.add(n);
+        }
+        log("companies of the contacts of " + call.user.id + " : " + found.keySet());
+        return ok(a);
+    }
+
+    /** The name step after registration (ChangeUserNameRequest carries the token in its body). */
+    private Object changeUserName(Call call) {
+        Store.User user = userOf(call);
+        String name = call.str("userName");
+        if (user == null) {
+            return fail(401, "token is missing or no longer valid");
+        }
+        if (name == null || name.trim().isEmpty()) {
+            return fail(1111, "The name is empty");
+        }
+        user.name = name.trim();
+        log("name of " + user.id + " : " + user.name);
+        return ok(null);
+    }
+
+    /** The industries or the company sizes (code "industry" / "scale"), as Industry reads them (id, name). */
+    private Object listByCode(Call call) {
+        JsonArray a = new JsonArray();
+        for (JsonElement e : catalog.getAsJsonArray("scale".equals(call.str("code")) ? "scales" : "industries")) {
+            JsonObject i = new JsonObject();
+            i.add("id", e.getAsJsonObject().get("id"));
+            i.add("name", e.getAsJsonObject().get("name"));
+            a.add(i);
+        }
+        return ok(a);
+    }
+
+    /** The profile step after registration: industry, company size and the functions the user follows. */
+    private Object saveUserInfos(Call call) {
+        JsonObject info = new JsonObject();
+        for (String key : new String[] {"industry", "scale", "functions"}) {
+            info.addProperty(key, call.str(key) == null ? "" : call.str(key));
+        }
+        userInfos.put(call.user.id, info);
+        log("user infos of " + call.user.id + " : " + info);
+        return ok(null);
+    }
+
+    /**
+     * The session company's authentication as AuthCheckResponse reads it: status -1 (none) or 0
+     * (under review: the stand-in never decides), whether the user is an admin, and its benefits.
+     */
+    private Object authStatus(Call call) {
+        JsonObject d = new JsonObject();
+        d.addProperty("status", authApplications.containsKey(state().sessions.get(call.token).eid) ? 0 : -1);
+        d.addProperty("isAuth", false);
+        d.addProperty("isAdmin", call.user.admin == 1);
+        d.add("features", catalog.get("authFeatures"));
+        return ok(d);
+    }
+
+    /** An admin's application to authenticate the session's company. */
+    private Object applyForAuth(Call call) {
+        String eid = state().sessions.get(call.token).eid;
+        if (call.user.admin != 1) {
+            return fail(1112, "Only an admin can apply");
+        }
+        authApplications.put(eid, call.json);
+        log("authentication of " + eid + " asked by " + call.user.id + " : " + call.str("companyName")
+                + " / " + call.str("organCode") + " / " + call.str("applyer"));
+        return ok(null);
     }
 
     /** A new company (the next free eid) with the signed-in user as its first member. */

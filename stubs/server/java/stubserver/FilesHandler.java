@@ -32,6 +32,8 @@ class FilesHandler extends Handler {
         String owner;
         String group;
         String msgId;
+        /** The group folder that holds the file ("0", or none: the group's root). */
+        String folder = "0";
         /** Upload time, ms. */
         long time;
         byte[] bytes;
@@ -46,6 +48,8 @@ class FilesHandler extends Handler {
     final Map<String, JsonObject> desktopCodes = new LinkedHashMap<>();
     /** Per user, the ids of the files in the root of the user's cloud disk ("my files"), newest last. */
     final Map<String, java.util.List<String>> cloud = new LinkedHashMap<>();
+    /** Group folders by id: {fileId, fileName, groupId, isDir, uploadTime, ownerId}. */
+    final Map<String, JsonObject> folders = new LinkedHashMap<>();
     /** Per user, the statuses the desktop page sets (mobilePush). */
     final Map<String, JsonObject> statuses = new LinkedHashMap<>();
 
@@ -59,6 +63,7 @@ class FilesHandler extends Handler {
             }
         }
         cloud.clear();
+        folders.clear();
         desktopCodes.clear();
         if (seed.has("desktopCodes")) {
             for (JsonElement e : seed.getAsJsonArray("desktopCodes")) {
@@ -113,6 +118,103 @@ class FilesHandler extends Handler {
         on("/xuntong/ecLite/convers/user/getStatus.action", this::getStatus);
         on("/xuntong/ecLite/convers/user/setStatus.action", this::setStatus);
         on("/xuntong/ecLite/convers/sendFile.action", this::sendChatFile);
+        open("/xuntong/ecLite/convers/getImage", this::chatImage);
+        on("/docrest/v1/group/file/list/allfolder", this::groupFolders);
+        on("/docrest/v1/group/folder/add", this::addGroupFolder);
+        on("/docrest/v1/group/file/move", this::moveGroupFiles);
+        on("/api/sapphire/c/search/cloudFile/searchCloudFile", this::searchCloudFiles);
+    }
+
+    /**
+     * The user's files (uploaded, or saved to the cloud disk) whose names hold the keyword, from
+     * "begin", "count" of them (SearchYunFileRequest: data.list of YunFileInfo, hasMore, count).
+     */
+    private Object searchCloudFiles(Call call) {
+        String word = String.valueOf(call.str("keyword")).toLowerCase();
+        java.util.List<String> saved = cloud.getOrDefault(call.user.id, new java.util.ArrayList<>());
+        java.util.List<StoredFile> found = new java.util.ArrayList<>();
+        for (StoredFile f : files.values()) {
+            if ((f.owner.equals(call.user.id) || saved.contains(f.id)) && f.name.toLowerCase().contains(word)) {
+                found.add(f);
+            }
+        }
+        int begin = intParam(call, "begin", 0);
+        int count = intParam(call, "count", 10);
+        JsonArray list = new JsonArray();
+        for (int i = begin; i < found.size() && list.size() < count; i++) {
+            StoredFile f = found.get(i);
+            JsonObject o = new JsonObject();
+            o.addProperty("file_id", f.id);
+            o.addProperty("file_name", f.name);
+            o.addProperty("file_ext", f.ext);
+            o.addProperty("file_size", String.valueOf(f.bytes.length));
+            o.addProperty("upload_time", String.valueOf(f.time / 1000));
+            o.addProperty("uid", f.owner);
+            Store.User owner = state().users.get(f.owner);
+            o.addProperty("username", owner == null ? "" : owner.name);
+            o.addProperty("owner_name", owner == null ? "" : owner.name);
+            list.add(o);
+        }
+        log("cloud search for " + call.user.id + " '" + word + "': " + list.size());
+        JsonObject d = new JsonObject();
+        d.add("list", list);
+        d.addProperty("count", found.size());
+        d.addProperty("hasMore", begin + list.size() < found.size());
+        return ok(d);
+    }
+
+    /** A group's folders, in pages by offset (FileListResponse: data is the FileInfo array). */
+    private Object groupFolders(Call call) {
+        JsonArray list = new JsonArray();
+        int offset = intParam(call, "offset", 0);
+        int limit = intParam(call, "limit", 20);
+        int i = 0;
+        for (JsonObject folder : folders.values()) {
+            if (folder.get("groupId").getAsString().equals(call.str("groupId")) && i++ >= offset && list.size() < limit) {
+                list.add(folder);
+            }
+        }
+        log("folders of " + call.str("groupId") + ": " + list.size());
+        return ok(list);
+    }
+
+    /** Makes a folder in a group's root (GroupFileInfoResponse reads data.fileId, data.createTime). */
+    private synchronized Object addGroupFolder(Call call) {
+        JsonObject folder = new JsonObject();
+        folder.addProperty("fileId", "dir" + (folders.size() + 1));
+        folder.addProperty("fileName", call.str("name"));
+        folder.addProperty("groupId", call.str("groupId"));
+        folder.addProperty("isDir", true);
+        folder.addProperty("uploadTime", String.valueOf(System.currentTimeMillis()));
+        folder.addProperty("ownerId", call.user.id);
+        folders.put(folder.get("fileId").getAsString(), folder);
+        log("folder added " + folder.get("fileId").getAsString() + " " + call.str("name") + " in " + call.str("groupId"));
+        JsonObject d = new JsonObject();
+        d.add("fileId", folder.get("fileId"));
+        d.add("createTime", folder.get("uploadTime"));
+        return ok(d);
+    }
+
+    /** Moves group files ("ids": [{fileId, messageId}]) into a folder of the group, or its root ("0"). */
+    private Object moveGroupFiles(Call call) {
+        String to = String.valueOf(call.str("toFileId"));
+        JsonObject target = folders.get(to);
+        if (!"0".equals(to) && (target == null || !target.get("groupId").getAsString().equals(call.str("groupId")))) {
+            return fail(404, "no such folder");
+        }
+        JsonArray ids = StubServer.parse(call.str("ids")).getAsJsonArray();
+        for (JsonElement e : ids) {
+            StoredFile f = files.get(e.getAsJsonObject().get("fileId").getAsString());
+            if (f == null || !f.group.equals(call.str("groupId"))) {
+                return fail(404, "no such file");
+            }
+        }
+        for (JsonElement e : ids) {
+            StoredFile f = files.get(e.getAsJsonObject().get("fileId").getAsString());
+            f.folder = to;
+            log("file moved " + f.id + " to " + to);
+        }
+        return ok(new JsonObject());
     }
 
     private int nextChatFile;
@@ -292,9 +394,23 @@ class FilesHandler extends Handler {
         }
     }
 
-    /** A group's recent files, newest first, in pages (GroupDirResponse: data.data, lastFlag, lastCount). */
+    /**
+     * A group's recent files, newest first, in pages (GroupDirResponse: data.data, lastFlag, lastCount);
+     * with a userId, that member's files by offset (FileListResponse: data is the FileInfo array).
+     */
     private Object groupRecent(Call call) {
         java.util.List<StoredFile> list = ofGroup(call.str("groupId"));
+        String userId = call.str("userId");
+        if (userId != null && !userId.isEmpty()) {
+            JsonArray theirs = new JsonArray();
+            int offset = intParam(call, "offset", 0);
+            for (StoredFile f : list) {
+                if (f.owner.equals(userId) && offset-- <= 0 && theirs.size() < intParam(call, "limit", 20)) {
+                    theirs.add(info(f));
+                }
+            }
+            return ok(theirs);
+        }
         int from = intParam(call, "lastCount", 0);
         int limit = intParam(call, "limit", 20);
         JsonArray page = new JsonArray();
@@ -527,6 +643,20 @@ class FilesHandler extends Handler {
             return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.NOT_FOUND, "text/plain", "no such file");
         }
         return serveBytes(call, "image/" + f.ext.toLowerCase(), f.bytes);
+    }
+
+    /**
+     * A chat picture by its message (BitmapUtils.getImageUrl): the bytes sent with it, at any size.
+     * Open, as the pictures above: the image loader sends no token.
+     */
+    private Object chatImage(Call call) {
+        for (StoredFile f : files.values()) {
+            if (f.msgId != null && f.msgId.equals(call.params.get("msgId"))) {
+                log("chat image " + f.id + " of " + f.msgId);
+                return serveBytes(call, "image/jpeg", f.bytes);
+            }
+        }
+        return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.NOT_FOUND, "text/plain", "no such picture");
     }
 
     private static final Pattern RANGE = Pattern.compile("bytes=(\\d*)-(\\d*)");

@@ -7,6 +7,10 @@
  * Live reservations: made by a user with a title, description and start time, listed for their
  * creator, read by anyone (with whether the reader signed up), signed up to and cancelled (status
  * 1) by the creator.
+ * Live rooms: established by a user (the creator) for invitees, left by members, destroyed
+ * (videoStatus 0) by the creator.
+ * Smart calls: the company's call account (seed "smartCall": its landline and the minutes left)
+ * rings the caller and then the callee from that landline; with no minutes left it is in arrears.
  */
 package stubserver;
 
@@ -89,6 +93,48 @@ class MeetingsHandler extends Handler {
 
     final Map<String, Reservation> reservations = new LinkedHashMap<>();
 
+    static final String ROOM = "/openapi/client/v1/livestream/api/room/";
+
+    static class Room {
+        String yzjRoomId;
+        String creatorUid;
+        String title;
+        String shareGroupId;
+        int fromType;
+        List<String> invitees = new ArrayList<>();
+        Set<String> members = new LinkedHashSet<>();
+        long createTime;
+        int videoStatus = 1;
+
+        JsonObject toJson(String me) {
+            JsonObject o = new JsonObject();
+            o.addProperty("yzjRoomId", yzjRoomId);
+            o.addProperty("providerRoomId", yzjRoomId.substring(1));
+            o.addProperty("creatorUid", creatorUid);
+            o.addProperty("liveMasterUid", creatorUid);
+            o.addProperty("title", title);
+            o.addProperty("fromType", fromType);
+            o.addProperty("createTime", createTime);
+            o.addProperty("status", videoStatus);
+            o.addProperty("userCnt", members.size());
+            o.addProperty("providerUsrId", me);
+            o.addProperty("providerUsrToken", "sig-" + me);
+            JsonArray ids = new JsonArray();
+            for (String id : invitees) {
+                ids.add(id);
+            }
+            o.add("userIds", ids);
+            o.add("inviteeIds", ids);
+            return o;
+        }
+    }
+
+    final Map<String, Room> rooms = new LinkedHashMap<>();
+
+    static final String SMART_CALL = "/openapi/client/v1/smartcall/app/";
+    /** The company's smart-call account (seed "smartCall"), or null when it has none. */
+    JsonObject smartCall;
+
     @Override
     void register() {
         on(V2 + "start.json", this::start);
@@ -109,6 +155,14 @@ class MeetingsHandler extends Handler {
         onReservation(LIVE + "get", this::reservation);
         onReservation(LIVE + "signup", this::signUp);
         onReservation(LIVE + "cancel", this::cancel);
+        on(ROOM + "establish.json", this::establish);
+        onRoom(ROOM + "get", call -> ok(room(call).toJson(call.user.id)));
+        onRoom(ROOM + "invitations", call -> ok(room(call).toJson(call.user.id)));
+        onRoom(ROOM + "quit", this::quitRoom);
+        onRoom(ROOM + "destroy", this::destroy);
+        on("/openapi/client/v1/livestream/api/user/rooms/related", this::relatedRooms);
+        on(SMART_CALL + "callInfo", this::callInfo);
+        on(SMART_CALL + "call", this::smartCall);
     }
 
     @Override
@@ -116,6 +170,8 @@ class MeetingsHandler extends Handler {
         channels.clear();
         nextChannel = 0;
         reservations.clear();
+        rooms.clear();
+        smartCall = seed.has("smartCall") ? seed.getAsJsonObject("smartCall").deepCopy() : null;
     }
 
     /** A path about one channel: an unknown channelId is refused. */
@@ -191,8 +247,13 @@ class MeetingsHandler extends Handler {
         msg.addProperty("channelId", channel.channelId);
         msg.addProperty("event", event);
         msg.addProperty("muteRing", channel.muteRing);
+        push(users, "voicecall", msg);
+    }
+
+    /** An extSystemMsg notice of that system to the users' IM sockets. */
+    private static void push(List<String> users, String system, JsonObject msg) {
         JsonObject entry = new JsonObject();
-        entry.addProperty("system", "voicecall");
+        entry.addProperty("system", system);
         entry.add("msg", msg);
         JsonArray entries = new JsonArray();
         entries.add(entry);
@@ -344,5 +405,102 @@ class MeetingsHandler extends Handler {
         r.status = 1;
         log("reservation " + r.reservationId + " cancelled by " + call.user.id);
         return ok(r.toJson());
+    }
+
+    /** The call account (CallInfo): status 0 with minutes left, 1 in arrears, 2 with no account. */
+    private Object callInfo(Call call) {
+        JsonObject o = new JsonObject();
+        if (smartCall == null) {
+            o.addProperty("status", 2);
+            return ok(o);
+        }
+        int minutes = smartCall.get("remainMinutes").getAsInt();
+        o.addProperty("landlineNum", smartCall.get("landlineNum").getAsString());
+        o.addProperty("remainMinutes", minutes);
+        o.addProperty("status", minutes > 0 ? 0 : 1);
+        return ok(o);
+    }
+
+    /** Rings the caller, then the callee (by phone, or the user's phone), from the landline. */
+    private Object smartCall(Call call) {
+        if (smartCall == null || smartCall.get("remainMinutes").getAsInt() <= 0) {
+            return fail(1004, "no call minutes left");
+        }
+        log("smart call by " + call.user.id + " to " + call.str("phone") + " (" + call.str("userId") + ") from "
+                + smartCall.get("landlineNum").getAsString());
+        return ok(new JsonObject());
+    }
+
+    /** A path about one live room: an unknown yzjRoomId is refused. */
+    private void onRoom(String path, Endpoint endpoint) {
+        on(path, call -> rooms.containsKey(call.str("yzjRoomId")) ? endpoint.serve(call)
+                : fail(104, "no such room"));
+    }
+
+    private Room room(Call call) {
+        return rooms.get(call.str("yzjRoomId"));
+    }
+
+    /** A new live room: the caller is its creator and first member. */
+    private Object establish(Call call) {
+        Room room = new Room();
+        room.yzjRoomId = "v" + (100001 + rooms.size());
+        room.creatorUid = call.user.id;
+        room.title = call.str("title");
+        room.shareGroupId = call.str("shareGroupId");
+        room.fromType = call.str("fromType") == null ? 0 : Integer.parseInt(call.str("fromType"));
+        for (String id : ids(call.json.get("inviteeIds"))) {
+            if (!id.equals(room.creatorUid) && !room.invitees.contains(id)) {
+                room.invitees.add(id);
+            }
+        }
+        room.createTime = System.currentTimeMillis();
+        room.members.add(room.creatorUid);
+        rooms.put(room.yzjRoomId, room);
+        log("live room " + room.yzjRoomId + " established by " + room.creatorUid + " for "
+                + String.join(",", room.invitees) + ": " + room.title);
+        notifyRoom(room, room.invitees, 1, "true".equals(call.str("muteRing")));
+        return ok(room.toJson(call.user.id));
+    }
+
+    /** Tells the users' IM sockets of the room (event 1 started, 0 ended). */
+    private static void notifyRoom(Room room, List<String> users, int event, boolean muteRing) {
+        JsonObject msg = new JsonObject();
+        msg.addProperty("yzjRoomId", room.yzjRoomId);
+        msg.addProperty("event", event);
+        msg.addProperty("muteRing", muteRing);
+        push(users, "livestream", msg);
+    }
+
+    /** The caller's open rooms: those they made, are in or are invited to (the meeting bar). */
+    private Object relatedRooms(Call call) {
+        JsonArray list = new JsonArray();
+        for (Room room : rooms.values()) {
+            String me = call.user.id;
+            if (room.videoStatus == 1 && (room.creatorUid.equals(me) || room.members.contains(me) || room.invitees.contains(me))) {
+                list.add(room.toJson(me));
+            }
+        }
+        return ok(list);
+    }
+
+    private Object quitRoom(Call call) {
+        Room room = room(call);
+        room.members.remove(call.user.id);
+        log("live room " + room.yzjRoomId + " quit by " + call.user.id);
+        return ok(room.toJson(call.user.id));
+    }
+
+    /** The creator ends the room for everyone. */
+    private Object destroy(Call call) {
+        Room room = room(call);
+        if (!room.creatorUid.equals(call.user.id)) {
+            return fail(103, "only the creator ends the room");
+        }
+        room.videoStatus = 0;
+        room.members.clear();
+        log("live room " + room.yzjRoomId + " destroyed by " + call.user.id);
+        notifyRoom(room, room.invitees, 0, false);
+        return ok(room.toJson(call.user.id));
     }
 }

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
@@ -23,6 +24,7 @@ import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.hqy.yzj.R;
 import com.melvenix.android.config.LogoutHelper;
 import com.dornemex.store.prefs.AppPrefs;
+import com.dornemex.eas.eclite.ui.invites.InviteColleagueTest;
 import com.melvenix.android.prefs.UserPrefs;
 import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
 
@@ -193,6 +195,11 @@ public class MyCompanyTest {
 
     @Test
     public void aCompanyFoundByNameGetsTheUsersRequestToJoin() throws Exception {
+        askToJoinLabs();
+    }
+
+    /** Bob finds Northwind Labs by name and asks to join it; my companies then lists his request. */
+    private static MyCompanyActivity askToJoinLabs() throws Exception {
         CreateGroupTest.logIn("13800000002", "bob123");
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyCompanyActivity.class);
         intent.putExtra("BUNDLE_MYCOMPANY_FROMMe", true);
@@ -237,5 +244,112 @@ public class MyCompanyTest {
         MyCompanyActivity listed = Robolectric.buildActivity(MyCompanyActivity.class, back).setup().get();
         shown = String.join("", rows(listed.findViewById(R.id.my_company_listview), "Northwind Labs"));
         assertTrue(shown, shown.contains("Northwind Trading") && shown.contains("Northwind Labs"));
+        return listed;
+    }
+
+    @Test
+    public void aWaitingRequestRemindsTheManagersAndCanBeCancelled() throws Exception {
+        MyCompanyActivity listed = askToJoinLabs();
+        ListView list = listed.findViewById(R.id.my_company_listview);
+        String[] rows = rows(list, "Northwind Labs");
+        int row = 0;
+        while (row < rows.length && !rows[row].contains("Northwind Labs")) {
+            row++;
+        }
+        list.performItemClick(null, row + list.getHeaderViewsCount(), row);
+        Intent introduce = next(listed);
+        assertEquals(CompanyIntroduceActivity.class.getName(), introduce.getComponent().getClassName());
+        CompanyIntroduceActivity company = Robolectric.buildActivity(CompanyIntroduceActivity.class, introduce).setup().get();
+        company.findViewById(R.id.company_introduce_btn_rejoin).performClick();
+        String reminded = company.getString(R.string.company_validate_dialog_tips_remind, "Alice Chen");
+        String shown = "";
+        for (long end = System.currentTimeMillis() + 15000; !shown.contains(reminded)
+                && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            shown = ShadowDialog.getLatestDialog() == null ? "" : texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        }
+        assertEquals("remind [u1] of the request from u2 to join 10233", StubServer.get().lastLog("remind"));
+        assertTrue(shown, shown.contains(reminded));
+
+        company.findViewById(R.id.company_cancle_apply).performClick();
+        String cancelled = company.getString(R.string.company_validate_dialog_tips_cancel, "Northwind Labs");
+        for (long end = System.currentTimeMillis() + 15000; !shown.contains(cancelled)
+                && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            shown = ShadowDialog.getLatestDialog() == null ? "" : texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        }
+        assertEquals("request from u2 to join 10233 cancelled", StubServer.get().lastLog("request from"));
+        assertTrue(shown, shown.contains(cancelled));
+        // the request is gone: my companies lists Northwind Trading only
+        MyCompanyActivity mine = Robolectric.buildActivity(MyCompanyActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MyCompanyActivity.class).putExtra("BUNDLE_MYCOMPANY_FROMMe", true)).setup().get();
+        shown = String.join("", rows(mine.findViewById(R.id.my_company_listview), "Northwind Trading"));
+        assertTrue(shown, shown.contains("Northwind Trading") && !shown.contains("Northwind Labs"));
+    }
+
+    @Test
+    public void findCompanyListsTheCompaniesOfThePhonesContacts() throws Exception {
+        Robolectric.setupContentProvider(InviteColleagueTest.AddressBook.class, ContactsContract.AUTHORITY);
+        CreateGroupTest.logIn("13800000002", "bob123");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MyCompanyActivity.class);
+        intent.putExtra("BUNDLE_MYCOMPANY_FROMMe", true);
+        MyCompanyActivity mine = Robolectric.buildActivity(MyCompanyActivity.class, intent).setup().get();
+        rows(mine.findViewById(R.id.my_company_listview), "Northwind Trading");
+        mine.findViewById(R.id.tv_joincompany).performClick();
+        FindCompanyActivity finder = Robolectric.buildActivity(FindCompanyActivity.class, next(mine)).setup().get();
+        finder.findViewById(R.id.btn_agree_find).performClick();
+        String[] rows = rows(finder.findViewById(R.id.find_company_listview), "Northwind Labs");
+        // Erin, in Bob's address book, is at both companies; Zoe has no account
+        assertEquals("companies of the contacts of u2 : [10109, 10233]", StubServer.get().lastLog("companies of the contacts"));
+        assertEquals(String.join("|", rows), 2, rows.length);
+        assertTrue(rows[1], rows[1].contains("[Northwind Labs]")
+                && rows[1].contains(finder.getString(R.string.find_company_tips_users_count, 1)));
+    }
+
+    @Test
+    public void anAdminAppliesToAuthenticateTheCompany() throws Exception {
+        CreateGroupTest.logIn("13800000001", "alice123");
+        // the app link opens the authentication screen through home
+        StartActivity start = Robolectric.buildActivity(StartActivity.class,
+                new Intent(Intent.ACTION_VIEW, android.net.Uri.parse("cloudhub://enterpriseauth"))).setup().get();
+        HomeMainFragmentActivity home = Robolectric.buildActivity(HomeMainFragmentActivity.class, next(start)).setup().get();
+        Intent open = next(home);
+        assertEquals(CompanyAuthenticationActivity.class.getName(), open.getComponent().getClassName());
+        CompanyAuthenticationActivity screen = Robolectric.buildActivity(CompanyAuthenticationActivity.class, open).setup().get();
+        TextView button = screen.findViewById(R.id.authentication_main_bottom);
+        String apply = screen.getString(R.string.company_authentication_apply_auth);
+        for (long end = System.currentTimeMillis() + 15000; !apply.contentEquals(button.getText())
+                && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        button.performClick();
+        Intent types = next(screen);
+        EnterpriseAuthTypeActivity typeList = Robolectric.buildActivity(EnterpriseAuthTypeActivity.class, types).setup().get();
+        ListView list = typeList.findViewById(R.id.listview);
+        list.getAdapter().getView(0, null, list).findViewById(R.id.ll_clicked).performClick();
+        Intent form = next(typeList);
+        EnterpriseAuthInputActivity input = Robolectric.buildActivity(EnterpriseAuthInputActivity.class, form).setup().get();
+        // the code and the applicant are required: nothing is sent without them
+        ((EditText) input.findViewById(R.id.et_company_name)).setText("Northwind Trading Ltd");
+        input.findViewById(R.id.btn_submit).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(input.getString(R.string.enterprise_auth_input_required), org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        ((EditText) input.findViewById(R.id.et_organ_code)).setText("91310000MA1K000001");
+        ((EditText) input.findViewById(R.id.et_applyer)).setText("Alice Chen");
+        input.findViewById(R.id.btn_submit).performClick();
+        for (long end = System.currentTimeMillis() + 15000; !input.isFinishing() && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("authentication of 10109 asked by u1 : Northwind Trading Ltd / 91310000MA1K000001 / Alice Chen",
+                StubServer.get().lastLog("authentication of"));
+        // the result goes back past the type screen; the status reloads as under review
+        shadowOf(screen).receiveResult(types, android.app.Activity.RESULT_OK, null);
+        String checking = screen.getString(R.string.company_authentication_checking);
+        for (long end = System.currentTimeMillis() + 15000; !checking.contentEquals(button.getText())
+                && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(checking, button.getText().toString());
+        assertTrue(!button.isEnabled());
     }
 }
