@@ -31,7 +31,9 @@ class ContactsHandler extends Handler {
         on("/openaccess/contacts/getOrgAndPersons", this::orgAndPersons);
         on("/openaccess/contacts/getClientOrgCasvirPersons", this::orgAndPersons);
         on("/openaccess/newrest/getPersonOrgs", this::personOrgs);
-        on("/api/linkspace/spaceUser/app/isSpaceUser", call -> ok("N"));
+        on("/api/linkspace/spaceUser/app/isSpaceUser", call -> ok(spacesOf(call.user.eid).size() > 0 ? "Y" : "N"));
+        on("/api/linkspace/space/app/spaceList", this::spaceList);
+        on("/api/linkspace/spacePartner/app/partnerList", this::partnerList);
         on("/openaccess/mineInfo/getRecentMedal", call -> ok(JsonParser.parseString("{\"totalCount\":0,\"medals\":[]}")));
         on("/gateway/statusNoticeService/user/status", this::statusOf);
         on("/gateway/statusUserService/status/addStatus", this::setStatus);
@@ -120,6 +122,9 @@ class ContactsHandler extends Handler {
     /** The company's role tags (seed "roles": id, name, personIds). */
     private final JsonArray roles = new JsonArray();
 
+    /** The spaces linked to a company, with their partner companies (seed "linkSpaces"). */
+    private final JsonArray spaces = new JsonArray();
+
     /** Which of their own properties the company lets its users change (seed "allowProperties"). */
     private JsonObject allowProperties = new JsonObject();
 
@@ -132,6 +137,12 @@ class ContactsHandler extends Handler {
         }
         if (seed.has("roles")) {
             roles.addAll(seed.getAsJsonArray("roles"));
+        }
+        while (spaces.size() > 0) {
+            spaces.remove(0);
+        }
+        if (seed.has("linkSpaces")) {
+            spaces.addAll(seed.getAsJsonArray("linkSpaces").deepCopy());
         }
     }
 
@@ -159,6 +170,65 @@ class ContactsHandler extends Handler {
         s.addProperty("type", call.str("type") == null ? "custom" : call.str("type"));
         statuses.put(call.user.id, s);
         return ok(s);
+    }
+
+    private List<JsonObject> spacesOf(String eid) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement s : spaces) {
+            if (eid.equals(s.getAsJsonObject().get("eid").getAsString())) {
+                out.add(s.getAsJsonObject());
+            }
+        }
+        return out;
+    }
+
+    /** Page "page" (from 1) of "size" of the items whose field holds "key", as {"list":[...]}. */
+    private JsonObject page(Call call, List<JsonObject> items, String field) {
+        String key = call.str("key") == null ? "" : call.str("key");
+        int page = call.str("page") == null ? 1 : Math.max(1, Integer.parseInt(call.str("page")));
+        int size = call.str("size") == null ? 20 : Integer.parseInt(call.str("size"));
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject o : items) {
+            if (o.get(field).getAsString().contains(key)) {
+                found.add(o);
+            }
+        }
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * size; i < found.size() && i < page * size; i++) {
+            list.add(found.get(i));
+        }
+        JsonObject d = new JsonObject();
+        d.add("list", list);
+        return d;
+    }
+
+    /** The spaces linked to the caller's company, as SpaceInfo reads them. */
+    private Object spaceList(Call call) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject s : spacesOf(call.user.eid)) {
+            JsonObject o = s.deepCopy();
+            o.remove("partners");
+            o.addProperty("eName", state().companyName(s.get("eid").getAsString()));
+            o.addProperty("count", String.valueOf(s.getAsJsonArray("partners").size()));
+            out.add(o);
+        }
+        return ok(page(call, out, "spaceName"));
+    }
+
+    /** The partner companies of space "spaceId" of the caller's company, as CooperativePerson reads them. */
+    private Object partnerList(Call call) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject s : spacesOf(call.user.eid)) {
+            if (s.get("id").getAsString().equals(call.str("spaceId"))) {
+                for (JsonElement p : s.getAsJsonArray("partners")) {
+                    JsonObject o = p.getAsJsonObject().deepCopy();
+                    o.addProperty("spaceId", s.get("id").getAsString());
+                    o.addProperty("eid", s.get("eid").getAsString());
+                    out.add(o);
+                }
+            }
+        }
+        return ok(page(call, out, "partnerName"));
     }
 
     /** The department of orgId (the company's root when empty): its children, people and parents. */
