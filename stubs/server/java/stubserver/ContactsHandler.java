@@ -43,6 +43,7 @@ class ContactsHandler extends Handler {
         on("/openaccess/newrest/getAllowPropertiesByEid", call -> ok(allowProperties));
         open("/openaccess/user/getJobTitle", this::jobTitles);
         open("/openaccess/user/setJobTitle", this::setJobTitle);
+        open("/openaccess/newrest/setChildOrgAdmins", this::addDepartment);
         on("/openaccess/roletag/hasCompanyRoleTag", call -> ok(String.valueOf(roles.size() > 0)));
     }
 
@@ -340,6 +341,32 @@ class ContactsHandler extends Handler {
         }
         me.job = call.str("jobTitle");
         log("job title of " + me.id + ": " + me.job);
+        return ok(null);
+    }
+
+    /** An admin adds department "orgName" under "parentId", with "adminUserId" as its leader. */
+    private Object addDepartment(Call call) {
+        Store.User me = userOf(call);
+        if (me == null) {
+            return fail(401, "token is missing or no longer valid");
+        }
+        if (me.admin != 1) {
+            return fail(403, "Only an administrator can add a department");
+        }
+        String name = call.str("orgName");
+        if (name == null || name.trim().isEmpty() || !state().departments.containsKey(call.str("parentId"))) {
+            return fail(400, "A department needs a name and a parent");
+        }
+        JsonObject d = new JsonObject();
+        d.addProperty("id", "d" + (state().departments.size() + 1));
+        d.addProperty("name", name);
+        d.addProperty("parentId", call.str("parentId"));
+        String leader = call.str("adminUserId");
+        if (leader != null && !leader.isEmpty()) {
+            d.addProperty("leader", leader.split(",")[0]);
+        }
+        state().departments.put(d.get("id").getAsString(), d);
+        log("department " + d.get("id").getAsString() + " added by " + me.id + ": " + name + " under " + call.str("parentId"));
         return ok(null);
     }
 

@@ -1,0 +1,91 @@
+package com.melvenix.android.ui.activity;
+
+import static com.galvonex.contact.ContactsTestSupport.rowWithText;
+import static com.galvonex.contact.ContactsTestSupport.waitFor;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.EditText;
+
+import com.galvonex.contact.ContactsTestSupport;
+import com.galvonex.contact.contactTab.ui.ContactV10Activity;
+import com.galvonex.contact.navorg.OrganStructureActivity;
+import com.hqy.yzj.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import stubserver.StubServer;
+
+/** Organisation management: an admin adds a department from the tree's edit mode; others get no manage button. */
+@RunWith(RobolectricTestRunner.class)
+public class AddSonDepartmentActivityTest {
+
+    private static Intent started(Activity from) {
+        Intent[] next = new Intent[1];
+        waitFor(() -> {
+            Intent i = shadowOf(from).getNextStartedActivity();
+            if (i != null && i.getComponent() != null) {
+                next[0] = i;
+            }
+            return next[0] != null;
+        });
+        return next[0];
+    }
+
+    private static ActivityController<OrganStructureActivity> openTree(String phone, String password) {
+        ContactsTestSupport.login(phone, password);
+        ContactV10Activity tab = Robolectric.buildActivity(ContactV10Activity.class).setup().get();
+        tab.getWindow().getDecorView().findViewById(R.id.navOrgMenu).performClick();
+        ActivityController<OrganStructureActivity> org = Robolectric.buildActivity(OrganStructureActivity.class, started(tab)).setup();
+        RecyclerView list = org.get().findViewById(R.id.mOrganListview);
+        waitFor(() -> rowWithText(list, "Engineering") != null);
+        return org;
+    }
+
+    @Test
+    public void anAdminAddsADepartmentUnderTheCompany() throws Exception {
+        StubServer server = ContactsTestSupport.start();
+        Activity org = openTree("13800000001", "alice123").get();
+        View manage = org.findViewById(R.id.btn_to_navog_management);
+        assertEquals(View.VISIBLE, manage.getVisibility());
+        manage.performClick();
+        Intent editIntent = started(org);
+        assertEquals(OrganStructureActivity.class.getName(), editIntent.getComponent().getClassName());
+        Activity edit = Robolectric.buildActivity(OrganStructureActivity.class, editIntent).setup().get();
+        RecyclerView list = edit.findViewById(R.id.mOrganListview);
+        waitFor(() -> rowWithText(list, "Engineering") != null);
+        View add = edit.findViewById(R.id.tv_add_sondept);
+        waitFor(() -> add.isShown());
+        add.performClick();
+        Intent addIntent = started(edit);
+        assertEquals(AddSonDepartmentActivity.class.getName(), addIntent.getComponent().getClassName());
+        Activity addDept = Robolectric.buildActivity(AddSonDepartmentActivity.class, addIntent).setup().get();
+        ((EditText) addDept.findViewById(R.id.et_dept_name)).setText("Marketing");
+        addDept.findViewById(R.id.btn_right).performClick();
+        waitFor(addDept::isFinishing);
+        assertEquals("department d5 added by u1: Marketing under d1", server.lastLog("department"));
+        ShadowActivity done = shadowOf(addDept);
+        assertEquals(Activity.RESULT_OK, done.getResultCode());
+        // the tree reloads on the result and lists the new department
+        shadowOf(edit).receiveResult(addIntent, done.getResultCode(), done.getResultIntent());
+        waitFor(() -> rowWithText(list, "Marketing") != null);
+    }
+
+    @Test
+    public void aUserWhoIsNotAnAdminGetsNoManageButton() throws Exception {
+        ContactsTestSupport.start();
+        ActivityController<OrganStructureActivity> org = openTree("13800000002", "bob123");
+        assertEquals(View.GONE, org.get().findViewById(R.id.btn_to_navog_management).getVisibility());
+        // leaving the tree releases its header, which keeps the screen it was made for
+        org.pause().stop().destroy();
+    }
+}
