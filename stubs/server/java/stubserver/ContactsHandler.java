@@ -38,12 +38,17 @@ class ContactsHandler extends Handler {
         on("/gateway/statusNoticeService/user/status", this::statusOf);
         on("/gateway/statusUserService/status/addStatus", this::setStatus);
         on("/gateway/statusUserService/status/saveStatus", this::setStatus);
-        on("/gateway/statusUserService/status/getStatus", this::statusOf);
+        on("/gateway/statusUserService/status/getStatus", call -> ok(statusChoices.deepCopy()));
         on("/openaccess/contacts/searchInfoForMobileEnd", this::searchPersons);
         on("/openaccess/newrest/getAllowPropertiesByEid", call -> ok(allowProperties));
         open("/openaccess/user/getJobTitle", this::jobTitles);
         open("/openaccess/user/setJobTitle", this::setJobTitle);
         open("/openaccess/newrest/setChildOrgAdmins", this::addDepartment);
+        on("/3gol/appParamsXT.action", call -> {
+            JsonObject d = new JsonObject();
+            d.add("params", companyParams);
+            return ok(d);
+        });
         on("/openaccess/roletag/hasCompanyRoleTag", call -> ok(String.valueOf(roles.size() > 0)));
     }
 
@@ -126,12 +131,20 @@ class ContactsHandler extends Handler {
     /** The spaces linked to a company, with their partner companies (seed "linkSpaces"). */
     private final JsonArray spaces = new JsonArray();
 
+    /** The statuses a user picks from (seed "workStatuses": status, emoji, type). */
+    private JsonArray statusChoices = new JsonArray();
+
+    /** The company's settings for its users' apps (seed "companyParams", TeamSettings' keys). */
+    private JsonObject companyParams = new JsonObject();
+
     /** Which of their own properties the company lets its users change (seed "allowProperties"). */
     private JsonObject allowProperties = new JsonObject();
 
     @Override
     void reset(JsonObject seed) {
         statuses.clear();
+        statusChoices = seed.has("workStatuses") ? seed.getAsJsonArray("workStatuses").deepCopy() : new JsonArray();
+        companyParams = seed.has("companyParams") ? seed.getAsJsonObject("companyParams").deepCopy() : new JsonObject();
         allowProperties = seed.has("allowProperties") ? seed.getAsJsonObject("allowProperties").deepCopy() : new JsonObject();
         while (roles.size() > 0) {
             roles.remove(0);

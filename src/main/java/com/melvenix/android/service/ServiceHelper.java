@@ -62,7 +62,8 @@ public class ServiceHelper {
     }
 
     public void saveMCloudTime(String updateTime) {
-        UserPrefs.setMCloudParamLastUpdateTime(updateTime);
+        // The company's settings are fetched; syncSetting stores the time once they arrive.
+        RemoteSyncManager.getInstance().syncSetting(updateTime);
     }
 
     /**
