@@ -78,6 +78,14 @@ class CheckinHandler extends Handler {
         boolean isRemind;
     }
 
+    /** A Wi-Fi of a check-point (seed "checkin".wifis): a sign sent over it is at that point. */
+    static class Wifi {
+        String pointId;
+        String ssid;
+        String bssid;
+    }
+
+    final List<Wifi> wifis = new ArrayList<>();
     final List<Reminder> reminders = new ArrayList<>();
     final List<Point> points = new ArrayList<>();
     final List<Place> places = new ArrayList<>();
@@ -104,6 +112,10 @@ class CheckinHandler extends Handler {
             on(base + "attendance-feedback-form.json", this::feedback);
         }
         on("/maprest/c/map/place-search", this::placeSearch);
+        on("/attendance-signapi/config/inner/set/signConfig", this::signConfig);
+        on("/attendance-signapi/clockdetail/sign/currentlist", this::currentList);
+        on("/attendance-signapi/signservice/sign/signIn", this::signIn);
+        on("/attendance-signapi/signservice/sign/signOut", this::signOut);
     }
 
     static List<String> networks() {
@@ -127,6 +139,7 @@ class CheckinHandler extends Handler {
         records.clear();
         reminders.clear();
         feedbackReasons.clear();
+        wifis.clear();
         nextId = 1;
         JsonObject checkin = seed.getAsJsonObject("checkin");
         if (checkin != null) {
@@ -135,6 +148,11 @@ class CheckinHandler extends Handler {
             }
             for (JsonElement p : checkin.getAsJsonArray("places")) {
                 places.add(StubServer.GSON.fromJson(p, Place.class));
+            }
+            if (checkin.has("wifis")) {
+                for (JsonElement w : checkin.getAsJsonArray("wifis")) {
+                    wifis.add(StubServer.GSON.fromJson(w, Wifi.class));
+                }
             }
             if (checkin.has("feedbackReasons")) {
                 for (JsonElement r : checkin.getAsJsonArray("feedbackReasons")) {
@@ -278,7 +296,7 @@ class CheckinHandler extends Handler {
         return ok(r.id);
     }
 
-    /** Wi-Fi sign (type 1) needs a Wi-Fi of the network; the stand-in's networks have none. */
+    /** Wi-Fi clock-in for photo signs (type 1): the stand-in offers none (type 0). */
     private Object wifiClockInAvailable(Call call) {
         JsonObject d = new JsonObject();
         d.addProperty("type", 0);
@@ -292,11 +310,35 @@ class CheckinHandler extends Handler {
         return ok(d);
     }
 
-    /** In range: a record at the point (status 1). Outside: a record (status 0) that waits for its place. */
+    /** The network's check-point whose Wi-Fi has the sent BSSID, or null. */
+    Point wifiPoint(String eid, String bssid) {
+        for (Wifi w : wifis) {
+            if (w.bssid.equalsIgnoreCase(String.valueOf(bssid))) {
+                for (Point p : points) {
+                    if (p.id.equals(w.pointId) && p.eid.equals(eid)) {
+                        return p;
+                    }
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * In range, or over a Wi-Fi of a point: a record at the point (status 1). Outside: a record
+     * (status 0) that waits for its place. An automatic sign with neither asks for a fix (status 3).
+     */
     private Object sign(Call call) {
         double lat = num(call, "latitude");
         double lon = num(call, "longitude");
-        Point p = nearest(call.user.eid, lat, lon);
+        Point wifi = wifiPoint(call.user.eid, call.str("bssid"));
+        Point p = wifi != null ? wifi : nearest(call.user.eid, lat, lon);
+        if (wifi == null && "auto".equals(call.str("clockInType"))) {
+            log("sign auto " + call.user.id + " over " + call.str("ssid") + " " + call.str("bssid") + ": no Wi-Fi of a point");
+            JsonObject d = new JsonObject();
+            d.addProperty("status", 3);
+            return ok(d);
+        }
         Record r = new Record();
         r.id = "s" + nextId++;
         r.userId = call.user.id;
@@ -311,7 +353,7 @@ class CheckinHandler extends Handler {
         if (call.str("remark") != null) {
             r.remark = call.str("remark");
         }
-        if (inRange(p, lat, lon)) {
+        if (wifi != null || inRange(p, lat, lon)) {
             r.status = 1;
             r.featurename = p.name;
             r.featurenameDetail = p.address;
@@ -320,6 +362,7 @@ class CheckinHandler extends Handler {
         }
         records.add(r);
         log("sign " + r.id + " " + call.user.id + " status " + r.status + " at " + lat + "," + lon
+                + (wifi == null ? "" : " over " + call.str("ssid") + " " + r.clockInType)
                 + (r.photoIds.isEmpty() ? "" : " photo " + r.photoIds + " remark " + r.remark));
         return ok(json(r));
     }
@@ -450,6 +493,119 @@ class CheckinHandler extends Handler {
         JsonObject answer = ok(data);
         answer.addProperty("count", found.size());
         return answer;
+    }
+
+    /**
+     * The newer check-in home's configuration (CheckinSignConfigNetBean): the network's points
+     * (offset = range in metres, distance from the sent position) and Wi-Fi; Wi-Fi is matched first
+     * where the network has some.
+     */
+    private Object signConfig(Call call) {
+        double lat = num(call, "latitude");
+        double lon = num(call, "longitude");
+        JsonArray gps = new JsonArray();
+        JsonArray wifi = new JsonArray();
+        for (Point p : points) {
+            if (p.eid.equals(call.user.eid)) {
+                JsonObject o = new JsonObject();
+                o.addProperty("lat", p.lat);
+                o.addProperty("lng", p.lon);
+                o.addProperty("offset", p.radius);
+                o.addProperty("distance", Math.round(distance(lat, lon, p.lat, p.lon)));
+                o.addProperty("feature", p.name);
+                gps.add(o);
+                for (Wifi w : wifis) {
+                    if (w.pointId.equals(p.id)) {
+                        wifi.add(StubServer.GSON.toJsonTree(w));
+                    }
+                }
+            }
+        }
+        JsonObject d = new JsonObject();
+        d.addProperty("configId", "cfg-" + call.user.eid);
+        d.addProperty("matchPrefer", wifi.size() > 0 ? "WIFI" : "GPS");
+        d.add("gpsAttendanceSets", gps);
+        d.add("wifiAttendanceSets", wifi);
+        return ok(d);
+    }
+
+    /** Today's signs of the user, oldest first, in the shape CheckinSignListNetBean reads. */
+    private Object currentList(Call call) {
+        Calendar start = Calendar.getInstance();
+        start.set(Calendar.HOUR_OF_DAY, 0);
+        start.set(Calendar.MINUTE, 0);
+        start.set(Calendar.SECOND, 0);
+        start.set(Calendar.MILLISECOND, 0);
+        JsonArray signs = new JsonArray();
+        for (Record r : records) {
+            if (r.userId.equals(call.user.id) && r.datetime >= start.getTimeInMillis()) {
+                signs.add(signJson(r));
+            }
+        }
+        JsonObject d = new JsonObject();
+        d.addProperty("count", signs.size());
+        d.addProperty("innerWorkLong", 0);
+        d.addProperty("outerWorkLong", 0);
+        d.add("signs", signs);
+        return ok(d);
+    }
+
+    /** An inner sign of the newer home: in range of a point, or over its Wi-Fi (clockInType 1). */
+    private Object signIn(Call call) {
+        double lat = num(call, "lat");
+        double lon = num(call, "lng");
+        Point wifi = wifiPoint(call.user.eid, call.str("bssid"));
+        Point p = wifi != null ? wifi : nearest(call.user.eid, lat, lon);
+        if (wifi == null && !inRange(p, lat, lon)) {
+            return fail(400, "not in range of a check-point");
+        }
+        Record r = newRecord(call.user, lat, lon, "1", call.str("photoIds"));
+        r.status = 1;
+        r.featurename = p.name;
+        r.featurenameDetail = p.address;
+        r.attendSetId = p.id;
+        records.add(r);
+        log("signIn " + r.id + " " + r.userId + " at " + p.name + " " + lat + "," + lon + " config " + call.str("configId"));
+        return ok(signJson(r));
+    }
+
+    /** An outer sign of the newer home, at the sent place with its remark (clockInType 2). */
+    private Object signOut(Call call) {
+        Record r = newRecord(call.user, num(call, "lat"), num(call, "lng"), "2", call.str("photoIds"));
+        r.featurename = call.str("feature") == null ? "" : call.str("feature");
+        r.featurenameDetail = call.str("featureDetail") == null ? r.featurename : call.str("featureDetail");
+        r.remark = call.str("remark") == null ? "" : call.str("remark");
+        records.add(r);
+        log("signOut " + r.id + " " + r.userId + " at " + r.featurename + " " + r.latitude + "," + r.longitude
+                + " remark " + r.remark);
+        return ok(signJson(r));
+    }
+
+    private Record newRecord(Store.User user, double lat, double lon, String clockInType, String photoIds) {
+        Record r = new Record();
+        r.id = "s" + nextId++;
+        r.userId = user.id;
+        r.eid = user.eid;
+        r.datetime = System.currentTimeMillis();
+        r.latitude = lat;
+        r.longitude = lon;
+        r.clockInType = clockInType;
+        r.photoIds = photoIds == null ? "" : photoIds(photoIds);
+        return r;
+    }
+
+    /** A record in the newer home's shape (CheckinSignInNetBean/CheckinSignOutNetBean/list signs). */
+    JsonObject signJson(Record r) {
+        JsonObject o = new JsonObject();
+        o.addProperty("recordId", r.id);
+        o.addProperty("clockInType", "2".equals(r.clockInType) ? 2 : 1);
+        o.addProperty("feature", r.featurename);
+        o.addProperty("featureDetail", r.featurenameDetail);
+        o.addProperty("photoIds", r.photoIds);
+        o.addProperty("time", r.datetime);
+        o.addProperty("innerWorkLong", 0);
+        o.addProperty("outerWorkLong", 0);
+        return o;
     }
 
     Record find(Store.User user, String id) {
