@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.hqy.yzj.R;
 import com.melvenix.android.image.ImageLoader;
+import com.melvenix.android.ui.view2.BadgeView;
 import com.dornemex.eas.eclite.model.ChatGroup;
 
 /**
@@ -40,6 +41,8 @@ public class GroupListItemView extends ListItemHolder {
         timeText = (TextView) view.findViewById(R.id.group_item_time);
         unreadText = (TextView) view.findViewById(R.id.group_item_unread);
         divider = view.findViewById(R.id.group_item_divider);
+        // The badge is drawn over the avatar image.
+        badgeView = new BadgeView(avatar.getContext(), avatar);
     }
 
     /**

@@ -1,0 +1,89 @@
+package com.melvenix.android.ui.fragment;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.support.v4.widget.DrawerLayout;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.GridView;
+import android.widget.TextView;
+
+import com.galvonex.im.ImTestSession;
+import com.hqy.yzj.R;
+import com.melvenix.android.dao.GroupCacheDao;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.time.Duration;
+
+/** The home screen after login: the messages tab draws the user's conversations, the drawer the user. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTabsTest {
+
+    /** The shown texts of a view and its children, joined with " | ". */
+    static String texts(View v) {
+        StringBuilder sb = new StringBuilder();
+        if (v instanceof TextView && v.isShown()) {
+            sb.append(((TextView) v).getText()).append(" | ");
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                sb.append(texts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return sb.toString();
+    }
+
+    /** The texts of the drawn list row that shows the conversation's name. */
+    static String row(ViewGroup list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            String t = texts(list.getChildAt(i));
+            if (t.startsWith(name + " | ")) {
+                return t;
+            }
+        }
+        return "";
+    }
+
+    @Test
+    public void theMessagesTabDrawsTheConversationsAndTheDrawerTheUser() throws Exception {
+        ImTestSession s = ImTestSession.login("13800000001", "alice123");
+        ImTestSession.waitFor(() -> GroupCacheDao.loadGroup("g-sales", null) != null, 15000);
+        HomeMainFragmentActivity home = Robolectric.buildActivity(HomeMainFragmentActivity.class,
+                new Intent(s.start, HomeMainFragmentActivity.class)).setup().get();
+        GridView footer = home.findViewById(R.id.footer_grid_menu);
+        ImTestSession.waitFor(() -> footer.getAdapter().getCount() > 0, 10000);
+        footer.getAdapter().getView(0, null, footer).performClick();
+
+        NewMsgFragment msgs = (NewMsgFragment) home.getSupportFragmentManager()
+                .findFragmentByTag(home.getString(R.string.footer_menu_message));
+        ImTestSession.waitFor(() -> row(msgs.listView, "Sales Team").contains("The weekly meeting moves to Friday."),
+                15000, Duration.ofMillis(100));
+        assertTrue(row(msgs.listView, "Bob Li"),
+                row(msgs.listView, "Bob Li").matches("Bob Li \\| [^|]+ \\| Great, ping me with any questions\\. \\| 1 \\| "));
+
+        // a message Bob sends reaches the drawn row, with one more unread
+        s.requestAs("13800000002", "/xuntong/ecLite/convers/send.action",
+                "{\"toUserId\":\"u1\",\"content\":\"Are you free at three?\",\"msgType\":2,\"clientMsgId\":\"b-1\"}");
+        ImTestSession.waitFor(() -> row(msgs.listView, "Bob Li").contains("Are you free at three? | 2 | "),
+                15000, Duration.ofMillis(100));
+
+        // the title's photo opens the drawer with the user's name and company
+        msgs.titleBar.getTitleIcon().performClick();
+        DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
+        Canvas frame = new Canvas(Bitmap.createBitmap(drawer.getWidth(), drawer.getHeight(), Bitmap.Config.ARGB_8888));
+        ImTestSession.waitFor(() -> {
+            home.getWindow().getDecorView().draw(frame); // the drawer's slide moves on as frames are drawn
+            return drawer.isDrawerOpen(home.findViewById(R.id.nav_view));
+        }, 10000, Duration.ofMillis(50));
+        assertEquals("Alice Chen", ((TextView) home.findViewById(R.id.tv_nav_customer_name)).getText().toString());
+        assertEquals("Northwind Trading", ((TextView) home.findViewById(R.id.tv_nav_customer_company)).getText().toString());
+    }
+}
