@@ -13,6 +13,40 @@ import com.galvonex.domain.PersonInfo;
 import com.galvonex.im.chat.adapter.base.ChatItemCallback;
 import com.galvonex.im.chat.entity.FileMessageWrapper;
 import com.galvonex.im.chat.entity.MergeMessageWrapper;
+import com.galvonex.im.chat.entity.SystemMsg;
+import com.galvonex.im.chat.reply.ReplyMessage;
+import com.galvonex.im.chat.reply.ForwardMessage;
+import com.galvonex.im.chat.entity.TextMsg;
+import com.galvonex.im.chat.ocr.OcrMessageItem;
+import com.galvonex.im.chat.ocr.VoiceMessage;
+import com.galvonex.im.chat.entity.ImageMsg;
+import com.galvonex.im.chat.entity.VideoMsg;
+import com.galvonex.im.chat.entity.TextLinkMsg;
+import com.galvonex.im.chat.entity.MultiImageTextMsg;
+import com.galvonex.im.chat.entity.ImageTextMsg;
+import com.galvonex.im.chat.appmsg.AppLinkMessage;
+import com.galvonex.im.chat.entity.ShareMsg;
+import com.galvonex.im.chat.entity.RedPacketMsg;
+import com.galvonex.im.chat.entity.TracelessMsg;
+import com.galvonex.im.chat.entity.UnknownMsg;
+import com.galvonex.im.chat.adapter.delegate.msg.SystemMsgDelegate;
+import com.galvonex.im.chat.adapter.delegate.msg.TextMsgDelegate;
+import com.galvonex.im.chat.adapter.delegate.msg.MergeMsgDelegate;
+import com.galvonex.im.chat.adapter.delegate.msg.ImageMsgDelegate;
+import com.galvonex.im.chat.adapter.delegate.msg.VideoMsgDelegate;
+import com.galvonex.im.chat.adapter.delegate.msg.FileMsgDelegate;
+import com.galvonex.im.chat.adapter.delegate.msg.TextLinkMsgDelegate;
+import com.galvonex.im.chat.adapter.delegate.msg.MultiImageTextMsgDelegate;
+import com.galvonex.im.chat.adapter.delegate.msg.ImageTextMsgDelegate;
+import com.galvonex.im.chat.adapter.delegate.msg.ShareMsgDelegate;
+import com.galvonex.im.chat.adapter.delegate.msg.RedPacketMsgDelegate;
+import com.galvonex.im.chat.adapter.delegate.msg.TracelessMsgDelegate;
+import com.galvonex.im.chat.adapter.delegate.msg.UnknownMsgDelegate;
+import com.galvonex.im.chat.adapter.delegate.msg.card.BusinessCardProvider;
+import com.galvonex.im.chat.adapter.delegate.msg.reply.ReplyAppShareProvider;
+import com.galvonex.im.chat.adapter.delegate.msg.reply.ReplyImageProvider;
+import com.galvonex.im.chat.adapter.delegate.msg.voice.VoiceNoTextProvider;
+import com.galvonex.im.chat.adapter.delegate.msg.voice.VoiceWithTextProvider;
 import com.melvenix.android.ui.view2.LoadingHeader;
 
 import java.text.ParseException;
@@ -87,6 +121,25 @@ public class MessageAdapter extends ChatAdapter {
         setConfig(callback);
         callback.members = members;
         setGroup(group);
+        // One row provider per message class; a subclass registered before its parent class.
+        registerProvider(SystemMsg.class, new SystemMsgDelegate(activity, null));
+        registerProvider(ReplyMessage.class, new ReplyImageProvider(activity, null));
+        registerProvider(ForwardMessage.class, new ReplyAppShareProvider(activity, null));
+        registerProvider(TextMsg.class, new TextMsgDelegate(activity, null));
+        registerProvider(OcrMessageItem.class, new VoiceWithTextProvider(activity, null));
+        registerProvider(VoiceMessage.class, new VoiceNoTextProvider(activity, null));
+        registerProvider(MergeMessageWrapper.class, new MergeMsgDelegate(activity, null));
+        registerProvider(ImageMsg.class, new ImageMsgDelegate(activity, null));
+        registerProvider(VideoMsg.class, new VideoMsgDelegate(activity, null));
+        registerProvider(FileMessageWrapper.class, new FileMsgDelegate(activity, null));
+        registerProvider(TextLinkMsg.class, new TextLinkMsgDelegate(activity, null));
+        registerProvider(MultiImageTextMsg.class, new MultiImageTextMsgDelegate(activity, null));
+        registerProvider(ImageTextMsg.class, new ImageTextMsgDelegate(activity, null));
+        registerProvider(AppLinkMessage.class, new BusinessCardProvider(activity, null));
+        registerProvider(ShareMsg.class, new ShareMsgDelegate(activity, null));
+        registerProvider(RedPacketMsg.class, new RedPacketMsgDelegate(activity, null));
+        registerProvider(TracelessMsg.class, new TracelessMsgDelegate(activity, null));
+        registerProvider(UnknownMsg.class, new UnknownMsgDelegate(activity, null));
     }
 
     @Override
@@ -179,6 +232,8 @@ public class MessageAdapter extends ChatAdapter {
         this.cursorId = cursorId;
         this.hasMore = more;
         headerState = LoadingHeader.HeaderState.Idle;
+        // a newer page keeps a reader who is at the bottom there
+        pendingScroll |= !"old".equals(cursorId) && getLastVisiblePosition() >= mMessages.size() - 1;
         if (messages != null && !messages.isEmpty()) {
             List<Message2> older = new ArrayList<>();
             for (Message2 message : messages) {

@@ -107,7 +107,10 @@ import com.galvonex.domain.DynamicMessage;
 import com.galvonex.domain.GroupAppInfo;
 import com.galvonex.domain.LocalFile;
 import com.galvonex.domain.PersonInfo;
+import com.galvonex.im.chat.adapter.ChatItemDecoration;
 import com.galvonex.im.chat.adapter.MessageAdapter;
+import android.support.v7.widget.LinearLayoutManager;
+import android.support.v7.widget.RecyclerView;
 import com.galvonex.im.chat.entity.FileMessageWrapper;
 import com.galvonex.im.chat.entity.MessageDirectionHelper;
 import com.galvonex.im.chat.entity.ShareMsg;
@@ -2599,6 +2602,13 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
         refreshTitle();
         titleBar.setTitleLeftDrawable(isExtGroup() ? R.drawable.contact_tip_wai_label : -1);
         chatAdapter = new MessageAdapter(this, groupId, publicId, userId, personDetail, group, fromExternal, fromSource);
+        RecyclerView messageList = (RecyclerView) findViewById(R.id.recycler_view);
+        LinearLayoutManager messageLayout = new LinearLayoutManager(this);
+        // the newest message shows at the bottom
+        messageLayout.setStackFromEnd(true);
+        messageList.setLayoutManager(messageLayout);
+        messageList.addItemDecoration(new ChatItemDecoration());
+        messageList.setAdapter(chatAdapter);
         chatAdapter.setDataChangeListener(new MessageAdapter.DataChangeListener() {
 
             @Override
@@ -4745,8 +4755,14 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
      * 同步一条新消息
      */
     @Override
-    public void showEntry(SendMessageItem item) {
-        this.appendMessage(item);
+    public void showEntry(final SendMessageItem item) {
+        // the presenter sends picked files from a background thread; the list is the UI thread's
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                appendMessage(item);
+            }
+        });
     }
 
     public void loadUnreadMentions(long unreadCount) {

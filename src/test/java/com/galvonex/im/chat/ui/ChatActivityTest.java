@@ -5,11 +5,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dornemex.eas.eclite.model.ChatGroup;
-import com.dornemex.eas.eclite.model.Message2;
-import com.galvonex.im.chat.adapter.MessageAdapter;
 import com.galvonex.im.ImTestSession;
 import com.hqy.yzj.R;
 import com.melvenix.android.dao.GroupCacheDao;
@@ -19,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -44,7 +45,7 @@ public class ChatActivityTest {
         Intent next = shadowOf(s.start).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), next.getComponent().getClassName());
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, next).setup().get();
-        ImTestSession.waitFor(() -> shows(chat, "Great, ping me with any questions."), 10000);
+        ImTestSession.waitFor(() -> shows(chat, "Great, ping me with any questions."), 10000, Duration.ofMillis(50));
         assertTrue(String.valueOf(crashes), crashes.isEmpty());
 
         EditText input = chat.findViewById(R.id.chat_bottom_edit_input);
@@ -55,7 +56,7 @@ public class ChatActivityTest {
         ImTestSession.waitFor(() -> s.server.lastLog("message ") != null, 10000);
         assertTrue(s.server.lastLog("message "), s.server.lastLog("message ").endsWith("from u1: Hello from the chat"));
         assertEquals(1, countLog(s, "message "));
-        assertTrue(shows(chat, "Hello from the chat"));
+        ImTestSession.waitFor(() -> shows(chat, "Hello from the chat"), 10000, Duration.ofMillis(50));
 
         // the other member's answer arrives in the open chat
         s.requestAs("13800000002", "/xuntong/ecLite/convers/send.action",
@@ -65,16 +66,28 @@ public class ChatActivityTest {
         assertTrue(String.valueOf(crashes), crashes.isEmpty());
     }
 
-    /** Whether the chat's list holds a message with the text. */
+    /** Whether the chat's message list draws a row with the text. */
     private static boolean shows(ChatActivity chat, String text) {
-        MessageAdapter adapter = ReflectionHelpers.getField(chat, "chatAdapter");
-        for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
-            Message2 m = adapter.getMessageAt(i);
-            if (m != null && text.equals(m.content)) {
+        RecyclerView list = chat.findViewById(R.id.recycler_view);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(" | " + text + " | ")) {
                 return true;
             }
         }
         return false;
+    }
+
+    private static String texts(View v) {
+        StringBuilder sb = new StringBuilder(" | ");
+        if (v instanceof TextView && v.isShown()) {
+            sb.append(((TextView) v).getText()).append(" | ");
+        }
+        if (v instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
+                sb.append(texts(((ViewGroup) v).getChildAt(i)));
+            }
+        }
+        return sb.toString();
     }
 
     private static int countLog(ImTestSession s, String prefix) {
