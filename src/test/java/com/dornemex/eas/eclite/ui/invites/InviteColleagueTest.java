@@ -6,18 +6,28 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
 import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.ContactsContract;
+import android.provider.ContactsContract.CommonDataKinds.Phone;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dornemex.store.prefs.AppPrefs;
 import com.galvonex.contact.personselected.CreateGroupTest;
 import com.galvonex.imsdk.mars.service.MarsServiceNative;
+import com.galvonex.scan.CameraFetureBizActivity;
 import com.galvonex.ui.activity.CompanyIntroduceActivity;
 import com.hqy.yzj.R;
 import com.melvenix.android.config.LogoutHelper;
 import com.melvenix.android.ui.activity.InviteColleagueActivity;
+import com.melvenix.android.ui.activity.InviteWebImportActivity;
 import com.melvenix.android.ui.activity.MyCompanyActivity;
 import com.melvenix.android.ui.activity.MyCompanyTest;
 import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
@@ -55,6 +65,89 @@ public class InviteColleagueTest {
 
     private static String dialogTexts() {
         return ShadowDialog.getLatestDialog() == null ? "" : MyCompanyTest.texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+    }
+
+    /**
+     * The phone's address book (phone rows of the contacts provider): Bob (Northwind Trading), Erin
+     * (Northwind Trading and Labs) and Zoe, who has no account.
+     */
+    public static class AddressBook extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            MatrixCursor c = new MatrixCursor(projection);
+            for (String[] person : new String[][] {{"1", "Bob Li", "13800000002", "B"},
+                    {"2", "Erin Sun", "13800000005", "E"}, {"3", "Zoe Park", "13900000009", "Z"}}) {
+                Object[] row = new Object[projection.length];
+                for (int i = 0; i < row.length; i++) {
+                    String column = projection[i];
+                    row[i] = column.equals(Phone.DISPLAY_NAME) ? person[1] : column.equals(Phone.NUMBER) ? person[2]
+                            : column.equals(Phone.SORT_KEY_PRIMARY) ? person[3]
+                            : column.equals(Phone.MIMETYPE) ? Phone.CONTENT_ITEM_TYPE : person[0];
+                }
+                c.addRow(row);
+            }
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    @Test
+    public void phoneContactsWithAnAccountInTheCompanyNeedNoInvitation() throws Exception {
+        Robolectric.setupContentProvider(AddressBook.class, ContactsContract.AUTHORITY);
+        HomeMainFragmentActivity home = CreateGroupTest.logIn("13800000001", "alice123");
+        IntentHelper.openInviteColleague(home, "me");
+        InviteColleagueActivity ways = Robolectric.buildActivity(InviteColleagueActivity.class, MyCompanyTest.next(home)).setup().get();
+        String joined = ways.getString(R.string.extfriend_recommend_have_add);
+        String[] rows = MyCompanyTest.rows(ways.findViewById(R.id.invite_local_contact_listview), joined);
+        // the phones went up encrypted; Bob and Erin are members of Northwind Trading, Zoe has no account
+        assertEquals("address book of u1 : 3 phones, 2 users", StubServer.get().lastLog("address book of"));
+        // the list's first row is the header of the invite ways
+        assertEquals(String.join("|", rows), 4, rows.length);
+        assertEquals("[" + joined + "][13800000002][Bob Li][B]", rows[1]);
+        assertEquals("[" + joined + "][13800000005][Erin Sun][E]", rows[2]);
+        assertEquals("[" + ways.getString(R.string.extfriend_recommend_add) + "][13900000009][Zoe Park][Z]", rows[3]);
+    }
+
+    @Test
+    public void webImportOpensTheScannerAfterItsNotice() throws Exception {
+        HomeMainFragmentActivity home = CreateGroupTest.logIn("13800000001", "alice123");
+        IntentHelper.openInviteColleague(home, "me");
+        InviteColleagueActivity ways = Robolectric.buildActivity(InviteColleagueActivity.class, MyCompanyTest.next(home)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ways.findViewById(R.id.invite_item_webimport).performClick();
+        Intent guide = MyCompanyTest.next(ways);
+        assertEquals(InviteWebImportActivity.class.getName(), guide.getComponent().getClassName());
+        InviteWebImportActivity screen = Robolectric.buildActivity(InviteWebImportActivity.class, guide).setup().get();
+        screen.findViewById(R.id.invite_web_import_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(dialogTexts(), dialogTexts().contains(screen.getString(R.string.invite_web_import_dialog_content)));
+        assertTrue(MyCompanyTest.click(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(R.string.ext_114)));
+        assertEquals(CameraFetureBizActivity.class.getName(), MyCompanyTest.next(screen).getComponent().getClassName());
+        assertEquals(screen.getString(R.string.invite_web_import_btn_reset), ((TextView) screen.findViewById(R.id.invite_web_import_btn)).getText().toString());
     }
 
     @Test

@@ -13,15 +13,17 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
-import com.dornemex.eas.eclite.model.ChatGroup;
 import com.galvonex.contact.personselected.CreateGroupTest;
+import com.dornemex.eas.eclite.cache.Cache;
+import com.galvonex.contact.personselected.PersonContactsSelectActivity;
 import com.galvonex.im.chat.ui.ChatActivity;
 import com.galvonex.meeting.audio.bean.XVoiceGroup;
-import com.galvonex.meeting.audio.launcher.VoiceMeetingLauncher;
 import com.galvonex.meeting.audio.ui.remindCall.VoiceRemindActivity;
 import com.hqy.yzj.R;
+import com.melvenix.android.util.SelectedPersonStore;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.concurrent.Callable;
 
 import stubserver.StubServer;
@@ -117,8 +120,9 @@ public class AgoraVoiceActivityTest {
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, chatIntent).setup().get();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
 
-        // The chat's voice-meeting item: a menu, whose first choice calls the whole group.
-        VoiceMeetingLauncher.startVoiceMeeting(chat, (ChatGroup) chatIntent.getSerializableExtra("header"), null);
+        // The chat's panel holds the company's group apps (the stand-in's "groupApps"); its
+        // voice-meeting item opens a menu, whose first choice calls the whole group.
+        panelItem(chat, "Voice meeting").performClick();
         shadowOf(Looper.getMainLooper()).idle();
         AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
         shadowOf(menu).clickOnItem(0);
@@ -133,6 +137,37 @@ public class AgoraVoiceActivityTest {
         String failed = screen.getString(R.string.voicemeeting_join_xx_failed, screen.getString(R.string.voicetype_call));
         idleUntil(() -> shows(screen.getWindow().getDecorView(), failed));
 
+        // The host invites one more member (the more bar's invite button): the person picker hands
+        // David back, and the stand-in adds him to the running meeting and rings him.
+        screen.findViewById(R.id.agora_inviteIm).performClick();
+        Intent pick = next(screen);
+        assertEquals(PersonContactsSelectActivity.class.getName(), pick.getComponent().getClassName());
+        PersonContactsSelectActivity picker = Robolectric.buildActivity(PersonContactsSelectActivity.class, pick).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        picker.findViewById(R.id.message_lxr_organization_layout).performClick();
+        Intent org = next(picker);
+        SelectedPersonStore.getInstance().setObject(new ArrayList<>(Arrays.asList(Cache.getPersonByAnyId("u4"))));
+        shadowOf(picker).receiveResult(org, Activity.RESULT_OK, new Intent().putExtra("intent_is_confirm_to_end", true));
+        idleUntil(picker::isFinishing);
+        shadowOf(screen).receiveResult(pick, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        idleUntil(() -> server.lastLog("meeting c1 invited") != null);
+        assertEquals("meeting c1 invited u4", server.lastLog("meeting c1 invited"));
+        assertEquals(screen.getString(R.string.select_voice_participant_success), ShadowToast.getTextOfLatestToast());
+
+        // The member list's invite dialog: a phone invite rings those not in, once per meeting.
+        for (int i = 0; i < 2; i++) {
+            screen.findViewById(R.id.agora_voice_member_tv).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ListView choices = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_lv);
+            assertEquals(screen.getString(R.string.voicemeeting_phone_invite), choices.getItemAtPosition(1));
+            choices.performItemClick(null, 1, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(screen.getString(R.string.voicemeeting_cannot_repeat_notify_phone_person), ShadowToast.getTextOfLatestToast());
+        idleUntil(() -> server.lastLog("meeting c1 phone reminded") != null);
+        assertEquals("meeting c1 phone reminded u2,u3,u4", server.lastLog("meeting c1 phone reminded"));
+        assertEquals(1, count(server, "meeting c1 phone reminded"));
+
         // The host reminds the invitees who are not in (the member list's notify button): the
         // reminder is stored, and a second look at the list finds everyone reminded.
         XVoiceGroup group = (XVoiceGroup) meeting.getSerializableExtra("xcallgroup");
@@ -143,7 +178,7 @@ public class AgoraVoiceActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(remind.getString(R.string.voicemeeting_has_send_msg), ShadowToast.getTextOfLatestToast());
         idleUntil(() -> server.lastLog("meeting c1 reminded") != null);
-        assertEquals("meeting c1 reminded u2,u3", server.lastLog("meeting c1 reminded"));
+        assertEquals("meeting c1 reminded u2,u3,u4", server.lastLog("meeting c1 reminded"));
         remind.finish();
         VoiceRemindActivity again = Robolectric.buildActivity(VoiceRemindActivity.class, remind.getIntent()).setup().get();
         Object presenter = ReflectionHelpers.getField(again, "presenter");
@@ -163,6 +198,14 @@ public class AgoraVoiceActivityTest {
         idleUntil(() -> server.lastLog("meeting c1 ended") != null);
         assertEquals("meeting c1 ended by u1", server.lastLog("meeting c1 ended"));
         assertTrue(screen.isFinishing());
+    }
+
+    /** The chat panel's item of that name, once the company's group apps are on the panel. */
+    public static View panelItem(ChatActivity chat, String name) throws Exception {
+        chat.findViewById(R.id.chat_bottom_btn_more).performClick();
+        View[] text = new View[1];
+        idleUntil(() -> (text[0] = find(chat.findViewById(R.id.session_function_item_vPager), name)) != null);
+        return ((View) text[0].getParent()).findViewById(R.id.ll_btn_item);
     }
 
     /** The next screen the application starts of the class, skipping others (e.g. the home's). */
