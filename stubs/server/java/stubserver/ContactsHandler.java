@@ -31,16 +31,24 @@ class ContactsHandler extends Handler {
         on("/openaccess/contacts/getOrgAndPersons", this::orgAndPersons);
         on("/openaccess/contacts/getClientOrgCasvirPersons", this::orgAndPersons);
         on("/openaccess/newrest/getPersonOrgs", this::personOrgs);
-        on("/api/linkspace/spaceUser/app/isSpaceUser", call -> ok("N"));
+        on("/api/linkspace/spaceUser/app/isSpaceUser", call -> ok(spacesOf(call.user.eid).size() > 0 ? "Y" : "N"));
+        on("/api/linkspace/space/app/spaceList", this::spaceList);
+        on("/api/linkspace/spacePartner/app/partnerList", this::partnerList);
         on("/openaccess/mineInfo/getRecentMedal", call -> ok(JsonParser.parseString("{\"totalCount\":0,\"medals\":[]}")));
         on("/gateway/statusNoticeService/user/status", this::statusOf);
         on("/gateway/statusUserService/status/addStatus", this::setStatus);
         on("/gateway/statusUserService/status/saveStatus", this::setStatus);
-        on("/gateway/statusUserService/status/getStatus", this::statusOf);
+        on("/gateway/statusUserService/status/getStatus", call -> ok(statusChoices.deepCopy()));
         on("/openaccess/contacts/searchInfoForMobileEnd", this::searchPersons);
         on("/openaccess/newrest/getAllowPropertiesByEid", call -> ok(allowProperties));
         open("/openaccess/user/getJobTitle", this::jobTitles);
         open("/openaccess/user/setJobTitle", this::setJobTitle);
+        open("/openaccess/newrest/setChildOrgAdmins", this::addDepartment);
+        on("/3gol/appParamsXT.action", call -> {
+            JsonObject d = new JsonObject();
+            d.add("params", companyParams);
+            return ok(d);
+        });
         on("/openaccess/roletag/hasCompanyRoleTag", call -> ok(String.valueOf(roles.size() > 0)));
     }
 
@@ -120,18 +128,35 @@ class ContactsHandler extends Handler {
     /** The company's role tags (seed "roles": id, name, personIds). */
     private final JsonArray roles = new JsonArray();
 
+    /** The spaces linked to a company, with their partner companies (seed "linkSpaces"). */
+    private final JsonArray spaces = new JsonArray();
+
+    /** The statuses a user picks from (seed "workStatuses": status, emoji, type). */
+    private JsonArray statusChoices = new JsonArray();
+
+    /** The company's settings for its users' apps (seed "companyParams", TeamSettings' keys). */
+    private JsonObject companyParams = new JsonObject();
+
     /** Which of their own properties the company lets its users change (seed "allowProperties"). */
     private JsonObject allowProperties = new JsonObject();
 
     @Override
     void reset(JsonObject seed) {
         statuses.clear();
+        statusChoices = seed.has("workStatuses") ? seed.getAsJsonArray("workStatuses").deepCopy() : new JsonArray();
+        companyParams = seed.has("companyParams") ? seed.getAsJsonObject("companyParams").deepCopy() : new JsonObject();
         allowProperties = seed.has("allowProperties") ? seed.getAsJsonObject("allowProperties").deepCopy() : new JsonObject();
         while (roles.size() > 0) {
             roles.remove(0);
         }
         if (seed.has("roles")) {
             roles.addAll(seed.getAsJsonArray("roles"));
+        }
+        while (spaces.size() > 0) {
+            spaces.remove(0);
+        }
+        if (seed.has("linkSpaces")) {
+            spaces.addAll(seed.getAsJsonArray("linkSpaces").deepCopy());
         }
     }
 
@@ -159,6 +184,65 @@ class ContactsHandler extends Handler {
         s.addProperty("type", call.str("type") == null ? "custom" : call.str("type"));
         statuses.put(call.user.id, s);
         return ok(s);
+    }
+
+    private List<JsonObject> spacesOf(String eid) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonElement s : spaces) {
+            if (eid.equals(s.getAsJsonObject().get("eid").getAsString())) {
+                out.add(s.getAsJsonObject());
+            }
+        }
+        return out;
+    }
+
+    /** Page "page" (from 1) of "size" of the items whose field holds "key", as {"list":[...]}. */
+    private JsonObject page(Call call, List<JsonObject> items, String field) {
+        String key = call.str("key") == null ? "" : call.str("key");
+        int page = call.str("page") == null ? 1 : Math.max(1, Integer.parseInt(call.str("page")));
+        int size = call.str("size") == null ? 20 : Integer.parseInt(call.str("size"));
+        List<JsonObject> found = new ArrayList<>();
+        for (JsonObject o : items) {
+            if (o.get(field).getAsString().contains(key)) {
+                found.add(o);
+            }
+        }
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * size; i < found.size() && i < page * size; i++) {
+            list.add(found.get(i));
+        }
+        JsonObject d = new JsonObject();
+        d.add("list", list);
+        return d;
+    }
+
+    /** The spaces linked to the caller's company, as SpaceInfo reads them. */
+    private Object spaceList(Call call) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject s : spacesOf(call.user.eid)) {
+            JsonObject o = s.deepCopy();
+            o.remove("partners");
+            o.addProperty("eName", state().companyName(s.get("eid").getAsString()));
+            o.addProperty("count", String.valueOf(s.getAsJsonArray("partners").size()));
+            out.add(o);
+        }
+        return ok(page(call, out, "spaceName"));
+    }
+
+    /** The partner companies of space "spaceId" of the caller's company, as CooperativePerson reads them. */
+    private Object partnerList(Call call) {
+        List<JsonObject> out = new ArrayList<>();
+        for (JsonObject s : spacesOf(call.user.eid)) {
+            if (s.get("id").getAsString().equals(call.str("spaceId"))) {
+                for (JsonElement p : s.getAsJsonArray("partners")) {
+                    JsonObject o = p.getAsJsonObject().deepCopy();
+                    o.addProperty("spaceId", s.get("id").getAsString());
+                    o.addProperty("eid", s.get("eid").getAsString());
+                    out.add(o);
+                }
+            }
+        }
+        return ok(page(call, out, "partnerName"));
     }
 
     /** The department of orgId (the company's root when empty): its children, people and parents. */
@@ -270,6 +354,32 @@ class ContactsHandler extends Handler {
         }
         me.job = call.str("jobTitle");
         log("job title of " + me.id + ": " + me.job);
+        return ok(null);
+    }
+
+    /** An admin adds department "orgName" under "parentId", with "adminUserId" as its leader. */
+    private Object addDepartment(Call call) {
+        Store.User me = userOf(call);
+        if (me == null) {
+            return fail(401, "token is missing or no longer valid");
+        }
+        if (me.admin != 1) {
+            return fail(403, "Only an administrator can add a department");
+        }
+        String name = call.str("orgName");
+        if (name == null || name.trim().isEmpty() || !state().departments.containsKey(call.str("parentId"))) {
+            return fail(400, "A department needs a name and a parent");
+        }
+        JsonObject d = new JsonObject();
+        d.addProperty("id", "d" + (state().departments.size() + 1));
+        d.addProperty("name", name);
+        d.addProperty("parentId", call.str("parentId"));
+        String leader = call.str("adminUserId");
+        if (leader != null && !leader.isEmpty()) {
+            d.addProperty("leader", leader.split(",")[0]);
+        }
+        state().departments.put(d.get("id").getAsString(), d);
+        log("department " + d.get("id").getAsString() + " added by " + me.id + ": " + name + " under " + call.str("parentId"));
         return ok(null);
     }
 
