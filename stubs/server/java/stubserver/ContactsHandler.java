@@ -49,6 +49,15 @@ class ContactsHandler extends Handler {
             d.add("params", companyParams);
             return ok(d);
         });
+        on("/openaccess/extcontact/canadd", call -> userByPhone(call.str("account")) == null ? fail(1001, "no user has this phone") : ok(null));
+        on("/openaccess/extcontact/sendinvite", this::sendExtInvite);
+        on("/inforecommend/info/getpartner", this::extRequestsTo);
+        on("/inforecommend/info/getpartnernum", call -> {
+            JsonObject d = new JsonObject();
+            d.addProperty("num", extRequests.stream().filter(r -> r[1].equals(call.user.id)).count());
+            return ok(d);
+        });
+        on("/openaccess/extcontact/acceptExtUser", this::acceptExtUser);
         on("/openaccess/roletag/hasCompanyRoleTag", call -> ok(String.valueOf(roles.size() > 0)));
     }
 
@@ -122,6 +131,82 @@ class ContactsHandler extends Handler {
         return ok(out);
     }
 
+    /** External friend requests waiting for an answer: {from person id, to person id}. */
+    private final List<String[]> extRequests = new ArrayList<>();
+
+    /** Each person's external friends (person ids), by person id. */
+    private final Map<String, List<String>> extFriends = new HashMap<>();
+
+    private Store.User userByPhone(String phone) {
+        for (Store.User u : state().users.values()) {
+            if (u.phone.equals(phone)) {
+                return u;
+            }
+        }
+        return null;
+    }
+
+    /** Sends a friend request to each user of "phones" (a JSON map phone to name), as ExtFriendInviteResp reads it. */
+    private Object sendExtInvite(Call call) {
+        JsonArray list = new JsonArray();
+        for (Map.Entry<String, JsonElement> e : JsonParser.parseString(call.str("phones")).getAsJsonObject().entrySet()) {
+            Store.User to = userByPhone(e.getKey());
+            JsonObject r = new JsonObject();
+            r.addProperty("account", e.getKey());
+            r.addProperty("success", to != null);
+            if (to != null) {
+                extRequests.add(new String[]{call.user.id, to.id});
+                log("ext friend request " + call.user.id + " -> " + to.id);
+            }
+            list.add(r);
+        }
+        JsonObject d = new JsonObject();
+        d.add("list", list);
+        return ok(d);
+    }
+
+    /** The friend requests to the caller, as PartnerList's ExtContact entries. */
+    private Object extRequestsTo(Call call) {
+        JsonArray out = new JsonArray();
+        for (String[] r : extRequests) {
+            if (r[1].equals(call.user.id)) {
+                Store.User from = state().users.get(r[0]);
+                JsonObject c = person(from);
+                c.addProperty("userId", from.id);
+                c.addProperty("extId", from.id);
+                c.addProperty("invitedExtId", call.user.id);
+                c.addProperty("status", 2);
+                JsonObject company = new JsonObject();
+                company.addProperty("name", state().companyName(from.eid));
+                c.add("company", company);
+                JsonObject msg = new JsonObject();
+                msg.addProperty("msgId", "ext-" + r[0] + "-" + r[1]);
+                msg.addProperty("msg", "");
+                msg.addProperty("fromUserId", r[0]);
+                msg.addProperty("toUserId", r[1]);
+                msg.addProperty("read", false);
+                c.add("lastMsg", msg);
+                out.add(c);
+            }
+        }
+        return ok(out);
+    }
+
+    /** Accepts the request of "userId" to the caller: each becomes the other's external friend. */
+    private Object acceptExtUser(Call call) {
+        String from = call.str("userId");
+        for (String[] r : extRequests) {
+            if (r[0].equals(from) && r[1].equals(call.user.id)) {
+                extRequests.remove(r);
+                extFriends.computeIfAbsent(from, k -> new ArrayList<>()).add(call.user.id);
+                extFriends.computeIfAbsent(call.user.id, k -> new ArrayList<>()).add(from);
+                log("ext friends " + from + " and " + call.user.id);
+                return ok(null);
+            }
+        }
+        return fail(404, "no such friend request");
+    }
+
     /** Each user's work status (WorkStatus's keys), by person id. */
     private final Map<String, JsonObject> statuses = new HashMap<>();
 
@@ -143,6 +228,8 @@ class ContactsHandler extends Handler {
     @Override
     void reset(JsonObject seed) {
         statuses.clear();
+        extRequests.clear();
+        extFriends.clear();
         statusChoices = seed.has("workStatuses") ? seed.getAsJsonArray("workStatuses").deepCopy() : new JsonArray();
         companyParams = seed.has("companyParams") ? seed.getAsJsonObject("companyParams").deepCopy() : new JsonObject();
         allowProperties = seed.has("allowProperties") ? seed.getAsJsonObject("allowProperties").deepCopy() : new JsonObject();
