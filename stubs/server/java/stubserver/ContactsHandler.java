@@ -58,6 +58,7 @@ class ContactsHandler extends Handler {
             return ok(d);
         });
         on("/openaccess/extcontact/acceptExtUser", this::acceptExtUser);
+        on("/openaccess/extcontact/getextpersonsbyupdatetime", this::extFriendsFile);
         on("/openaccess/roletag/hasCompanyRoleTag", call -> ok(String.valueOf(roles.size() > 0)));
     }
 
@@ -201,10 +202,38 @@ class ContactsHandler extends Handler {
                 extFriends.computeIfAbsent(from, k -> new ArrayList<>()).add(call.user.id);
                 extFriends.computeIfAbsent(call.user.id, k -> new ArrayList<>()).add(from);
                 log("ext friends " + from + " and " + call.user.id);
+                // the IM socket's "open" notice makes each app fetch its external friends
+                JsonObject time = new JsonObject();
+                time.addProperty("extContact_change_updateTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+                JsonObject entry = new JsonObject();
+                entry.addProperty("system", "open");
+                entry.add("msg", time);
+                JsonObject notice = new JsonObject();
+                notice.addProperty("cmd", "extSystemMsg");
+                notice.add("msgFromSystem", new JsonArray());
+                notice.getAsJsonArray("msgFromSystem").add(entry);
+                ImSocket.push(java.util.Arrays.asList(from, call.user.id), notice.toString());
                 return ok(null);
             }
         }
         return fail(404, "no such friend request");
+    }
+
+    /**
+     * The caller's external friends as ExtraFriendsSync reads its file: one JSON object a line,
+     * first the update time, then one line a friend (id "EXT_" and the person id).
+     */
+    private Object extFriendsFile(Call call) {
+        StringBuilder sb = new StringBuilder();
+        JsonObject head = new JsonObject();
+        head.addProperty("updateTime", new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(new Date()));
+        sb.append(head).append('\n');
+        for (String id : extFriends.getOrDefault(userOf(call).id, new ArrayList<>())) {
+            JsonObject p = person(state().users.get(id));
+            p.addProperty("id", "EXT_" + id);
+            sb.append(p).append('\n');
+        }
+        return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, "text/plain;charset=utf-8", sb.toString());
     }
 
     /** Each user's work status (WorkStatus's keys), by person id. */

@@ -46,6 +46,7 @@ public class ExtFriendRequestTest {
         assertEquals("ext friend request u1 -> u2", server.lastLog("ext friend request"));
 
         ContactsTestSupport.login("13800000002", "bob123");
+        waitFor(() -> server.lastLog("fullGroupList for u2") != null); // Bob's IM socket is open
         Activity requests = Robolectric.buildActivity(ExtraFriendRecommendActivity.class).setup().get();
         View root = requests.getWindow().getDecorView();
         waitFor(() -> findText(root, "Alice Chen") != null && findText(root, "Accept") != null);
@@ -54,5 +55,14 @@ public class ExtFriendRequestTest {
         assertEquals("ext friends u1 and u2", server.lastLog("ext friends"));
         waitFor(() -> findText(root, "Already add") != null);
         assertNotNull(findText(root, "Alice Chen"));
+
+        // the IM socket's notice makes the app fetch Bob's external friends; then his list shows Alice
+        waitFor(() -> shadowOf(requests.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(i -> "define_extcontact_add_friend".equals(i.getAction())));
+        Activity friends = Robolectric.buildActivity(OutSideFriendsActivity.class).setup().get();
+        android.widget.ListView list = (android.widget.ListView) friends.findViewById(R.id.colleague_list);
+        android.widget.ListAdapter rows = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+        waitFor(() -> rows.getCount() == 1);
+        assertEquals("Alice Chen", ((com.dornemex.eas.eclite.model.Person) rows.getItem(0)).name);
     }
 }
