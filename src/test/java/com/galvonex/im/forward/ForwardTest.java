@@ -13,16 +13,21 @@ import android.widget.ListView;
 import com.dornemex.eas.eclite.model.ChatGroup;
 import com.dornemex.eas.eclite.model.Message2;
 import com.galvonex.im.ImTestSession;
+import com.galvonex.im.chat.adapter.MessageAdapter;
+import com.galvonex.im.chat.ui.ChatActivity;
+import com.galvonex.im.chat.ui.ChatReplyDeleteTest;
 import com.galvonex.im.forward.activity.ForwardingSelectActivity;
 import com.hqy.yzj.R;
 import com.melvenix.android.dao.GroupCacheDao;
 import com.melvenix.android.util.IntentHelper;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.util.ReflectionHelpers;
 
 /** A message of one chat forwarded, from the forward picker, to another chat. */
 @RunWith(RobolectricTestRunner.class)
@@ -69,6 +74,43 @@ public class ForwardTest {
                 "{\"groupId\":\"g-sales\",\"count\":20}");
         assertNotNull(bobSees);
         assertTrue(bobSees, bobSees.contains("Hi Alice, the Q4 figures are in."));
+    }
+
+    @Test
+    public void twoMessagesPickedInTheChatGoMergedThroughThePickerToAGroup() throws Exception {
+        ImTestSession s = ImTestSession.login("13800000001", "alice123");
+        ChatActivity chat = ChatReplyDeleteTest.openChat(s, "g-alice-bob", "Great, ping me with any questions.");
+        MessageAdapter adapter = ReflectionHelpers.getField(chat, "chatAdapter");
+        chat.toggleMultiSelect(ChatReplyDeleteTest.find(chat, "Hi Alice, the Q4 figures are in."), false);
+        adapter.toggleSelected(ChatReplyDeleteTest.find(chat, "Great, ping me with any questions."));
+        chat.findViewById(R.id.forward_msg).performClick();
+        Intent pick = shadowOf(chat).getNextStartedActivity();
+        while (pick != null && pick.getComponent() == null) {
+            pick = shadowOf(chat).getNextStartedActivity();
+        }
+        assertEquals(ForwardingSelectActivity.class.getName(), pick.getComponent().getClassName());
+        ForwardingSelectActivity picker = Robolectric.buildActivity(ForwardingSelectActivity.class, pick).setup().get();
+
+        ListView list = picker.findViewById(R.id.person_list_view);
+        ImTestSession.waitFor(() -> position(list, "g-sales") >= 0, 10000);
+        int row = position(list, "g-sales");
+        list.performItemClick(list.getChildAt(row), row, row);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog instanceof ForwardDialog);
+        dialog.findViewById(R.id.send).performClick();
+
+        ImTestSession.waitFor(() -> {
+            String line = s.server.lastLog("message ");
+            return line != null && line.contains(" in g-sales from u1");
+        }, 15000);
+        assertTrue(s.server.lastLog("merged "), s.server.lastLog("merged ").startsWith("merged 2 messages of g-alice-bob"));
+        String bobSees = s.requestAs("13800000002", "/xuntong/ecLite/convers/msgList.action",
+                "{\"groupId\":\"g-sales\",\"count\":1}");
+        JSONObject record = new JSONObject(bobSees).getJSONObject("data").getJSONArray("list").getJSONObject(0);
+        assertEquals(16, record.getInt("msgType"));
+        assertTrue(record.toString(), record.getJSONObject("param").getString("content")
+                .contains("Hi Alice, the Q4 figures are in."));
     }
 
     /** The list position (headers counted) of the chat with the group id, or -1. */

@@ -33,7 +33,7 @@ import java.time.Duration;
 @RunWith(RobolectricTestRunner.class)
 public class ChatReplyDeleteTest {
 
-    static ChatActivity openChat(ImTestSession s, String groupId, String shown) throws Exception {
+    public static ChatActivity openChat(ImTestSession s, String groupId, String shown) throws Exception {
         return open(s, groupId, shown).get();
     }
 
@@ -55,7 +55,7 @@ public class ChatReplyDeleteTest {
     }
 
     /** The message of the chat's list with the text, or null. */
-    static Message2 find(ChatActivity chat, String text) {
+    public static Message2 find(ChatActivity chat, String text) {
         MessageAdapter adapter = ReflectionHelpers.getField(chat, "chatAdapter");
         for (int i = 0; adapter != null && i < adapter.getCount(); i++) {
             Message2 m = adapter.getMessageAt(i);
