@@ -1,6 +1,8 @@
 package com.melvenix.android.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +14,7 @@ import android.graphics.Color;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
@@ -27,7 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /** The device's pictures are listed, picked within the limit and returned to the caller. */
@@ -108,5 +114,30 @@ public class MultiImageChooseActivityTest {
         check(grid, 3);
         assertEquals(activity.getString(R.string.choose_image_max_tip, 2), ShadowToast.getTextOfLatestToast());
         assertEquals(2, MultiImageChooseActivity.selectedImages.size());
+    }
+
+    @Test
+    public void anEditedPictureIsReturnedInPlaceOfTheOriginal() throws Exception {
+        MultiImageChooseActivity activity = open(new Intent());
+        GridView grid = (GridView) activity.findViewById(R.id.gallery_grid);
+        check(grid, 2);
+        activity.findViewById(R.id.tv_edit_text).performClick();
+        Intent toEditor = shadowOf(activity).getNextStartedActivity();
+        assertEquals(me.kareluo.imaging.IMGEditActivity.class.getName(), toEditor.getComponent().getClassName());
+
+        Activity editor = Robolectric.buildActivity(me.kareluo.imaging.IMGEditActivity.class, toEditor).setup().get();
+        ViewGroup root = (ViewGroup) ((ViewGroup) editor.findViewById(android.R.id.content)).getChildAt(0);
+        root.getChildAt(1).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        shadowOf(activity).receiveResult(toEditor, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+
+        activity.findViewById(R.id.tv_send_image).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
+        ArrayList<?> result = (ArrayList<?>) shadowOf(activity).getResultIntent().getSerializableExtra("result");
+        assertEquals(1, result.size());
+        File edited = new File(((ru.truba.touchgallery.model.MediaItem) result.get(0)).getData());
+        assertEquals(toEditor.getStringExtra("IMAGE_SAVE_PATH"), edited.getAbsolutePath());
+        assertTrue(edited.length() > 0);
+        assertFalse(Arrays.equals(Files.readAllBytes(new File(pictures.get(1)).toPath()), Files.readAllBytes(edited.toPath())));
     }
 }
