@@ -77,6 +77,7 @@ class GroupsHandler extends Handler {
         on("/xuntong/ecLite/convers/addManager", this::addManagers);
         on("/xuntong/ecLite/convers/deleteManager", this::deleteManagers);
         on("/xuntong/ecLite/convers/dissolveGroup", this::dissolve);
+        on("/openapi/client/v1/invite/c/innerGroupQrcode/shareInfo", this::qrcodeShareInfo);
     }
 
     /** The user's group classifications (ClassifyListRequest reads "list"): none yet. */
@@ -124,6 +125,19 @@ class GroupsHandler extends Handler {
     private Group groupOf(Call call) {
         Group g = groups.get(call.str("groupId"));
         return g != null && g.members.contains(call.user.id) ? g : null;
+    }
+
+    /** The link that a member's group QR code carries (GroupShareInfo: url, desc). */
+    private synchronized Object qrcodeShareInfo(Call call) {
+        Group g = groupOf(call);
+        if (g == null) {
+            return fail(404, "no such group");
+        }
+        JsonObject d = new JsonObject();
+        d.addProperty("url", "http://127.0.0.1:" + StubServer.PORT + "/invite/group/" + g.id);
+        d.addProperty("desc", "Valid for 7 days");
+        log("group " + g.id + " qrcode for " + call.user.id);
+        return ok(d);
     }
 
     /** A member's view of the group (GroupInfoResponse), with his own status bits. */

@@ -7,11 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
 import android.support.v7.widget.SwitchCompat;
+import android.widget.ImageView;
 
 import com.dornemex.eas.eclite.cache.Cache;
 import com.dornemex.eas.eclite.model.Person;
+import com.dornemex.eas.eclite.ui.GroupQRCodeActivity;
 import com.dornemex.store.prefs.AppPrefs;
 import com.galvonex.contact.personselected.CreateGroupTest;
 import com.galvonex.imsdk.mars.service.MarsServiceNative;
@@ -20,6 +24,11 @@ import com.galvonex.im.client.IMClient;
 import com.hqy.yzj.R;
 import com.melvenix.android.config.LogoutHelper;
 import com.melvenix.android.ui.activity.SetGroupManagersActivity;
+
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.RGBLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -111,6 +120,36 @@ public class GroupManagementTest {
         assertEquals("group g1 dissolved by u1", await(() -> server.lastLog("group g1 dissolved")));
         String dissolved = admin.getString(R.string.toast_67);
         assertTrue(await(() -> dissolved.equals(ShadowToast.getTextOfLatestToast())));
+    }
+
+    @Test
+    public void theGroupQrCodeCarriesTheGroupsLink() throws Exception {
+        StubServer server = StubServer.startFresh();
+        android.app.Activity home = CreateGroupTest.logIn("13800000001", "alice123");
+        IMClient.getInstance().connect();
+        String groupId = CreateGroupTest.createGroup(home, "u2", "u4").getStringExtra("groupId");
+        assertTrue(await(() -> Cache.loadGroup(groupId) != null));
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), GroupSettingActivity.class);
+        open.putExtra("groupId", groupId);
+        open.putExtra("IsSetName", false);
+        GroupSettingActivity settings = Robolectric.buildActivity(GroupSettingActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        settings.findViewById(R.id.ll_groupQRcode).performClick();
+        Intent qr = CreateGroupTest.nextActivity(settings);
+        assertEquals(GroupQRCodeActivity.class.getName(), qr.getComponent().getClassName());
+        GroupQRCodeActivity screen = Robolectric.buildActivity(GroupQRCodeActivity.class, qr).setup().get();
+        ImageView code = screen.findViewById(R.id.im_qrcode_preview);
+        Bitmap bitmap = await(() -> code.getDrawable() instanceof BitmapDrawable
+                ? ((BitmapDrawable) code.getDrawable()).getBitmap() : null);
+        int w = bitmap.getWidth();
+        int h = bitmap.getHeight();
+        int[] pixels = new int[w * h];
+        bitmap.getPixels(pixels, 0, w, 0, 0, w, h);
+        String text = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(
+                new RGBLuminanceSource(w, h, pixels)))).getText();
+        assertEquals("group " + groupId + " qrcode for u1", server.lastLog("group " + groupId + " qrcode"));
+        assertEquals("http://127.0.0.1:" + StubServer.PORT + "/invite/group/" + groupId, text);
     }
 
     @Test
