@@ -158,6 +158,7 @@ class MeetingsHandler extends Handler {
         on(ROOM + "establish.json", this::establish);
         onRoom(ROOM + "get", call -> ok(room(call).toJson(call.user.id)));
         onRoom(ROOM + "invitations", call -> ok(room(call).toJson(call.user.id)));
+        onRoom(ROOM + "join", this::joinRoom);
         onRoom(ROOM + "quit", this::quitRoom);
         onRoom(ROOM + "destroy", this::destroy);
         on("/openapi/client/v1/livestream/api/user/rooms/related", this::relatedRooms);
@@ -482,6 +483,17 @@ class MeetingsHandler extends Handler {
             }
         }
         return ok(list);
+    }
+
+    /** A guest enters an open room; an ended one is refused. */
+    private Object joinRoom(Call call) {
+        Room room = room(call);
+        if (room.videoStatus != 1) {
+            return fail(102, "the live has ended");
+        }
+        room.members.add(call.user.id);
+        log("live room " + room.yzjRoomId + " joined by " + call.user.id);
+        return ok(room.toJson(call.user.id));
     }
 
     private Object quitRoom(Call call) {

@@ -22,8 +22,10 @@ import android.widget.TextView;
 import com.galvonex.contact.personselected.CreateGroupTest;
 import com.galvonex.im.ImTestSession;
 import com.galvonex.im.chat.ui.ChatActivity;
+import com.galvonex.meeting.video.ui.inComingLive.InComingLiveActivity;
 import com.hqy.yzj.R;
 import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
+import com.melvenix.android.ui.push.MelvenixPushManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -102,5 +105,48 @@ public class TencentLiveActivityTest {
         // (the host's name comes from the contact cache, which may not hold Alice yet)
         String text = ((TextView) bar.findViewById(R.id.room_list_notify_content)).getText().toString();
         assertTrue(text, text.startsWith(home.getString(R.string.live_xx_is_invite, "").trim()));
+    }
+
+    @Test
+    public void anInviteeRefusesThenJoinsFromTheIncomingScreenAndTheLiveSdkRefusesHim() throws Exception {
+        ImTestSession s = ImTestSession.login("13800000002", "bob123");
+        s.requestAs("13800000001", "/openapi/client/v1/livestream/api/room/establish.json",
+                "{\"inviteeIds\":[\"u2\"],\"title\":\"Launch rehearsal\",\"fromType\":\"1\",\"muteRing\":\"false\"}");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+
+        // The live call's push (mode 5) reaches the app while it is not in front: home opens,
+        // reads the room and rings with the incoming-live screen.
+        MelvenixPushManager.getMessage(s.app, "m1", "{\"mode\":5,\"yzjRoomId\":\"v100001\"}");
+        Robolectric.buildActivity(HomeMainFragmentActivity.class, nextOf(HomeMainFragmentActivity.class)).setup();
+        Intent incoming = nextOf(InComingLiveActivity.class);
+
+        // Refusing only closes the screen; the room keeps Bob as an invitee.
+        InComingLiveActivity refused = Robolectric.buildActivity(InComingLiveActivity.class, incoming).setup().get();
+        refused.findViewById(R.id.incomingcall_dec).performClick();
+        assertTrue(refused.isFinishing());
+
+        // Accepting joins the room on the stand-in and opens the live, whose SDK login is refused.
+        InComingLiveActivity ringing = Robolectric.buildActivity(InComingLiveActivity.class, incoming).setup().get();
+        ringing.findViewById(R.id.incomingcall_acc).performClick();
+        idleUntil(() -> {
+            confirmIfAsked(ringing);
+            return s.server.lastLog("live room v100001 joined") != null;
+        });
+        assertEquals("live room v100001 joined by u2", s.server.lastLog("live room v100001 joined"));
+        ActivityController<TencentLiveActivity> live = Robolectric.buildActivity(TencentLiveActivity.class, nextOf(TencentLiveActivity.class)).setup();
+        TencentLiveActivity screen = live.get();
+        String failed = screen.getString(R.string.live_init_failed);
+        idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && shows(d.getWindow().getDecorView(), failed);
+        });
+        // A guest's cancel only closes the screen, whose teardown leaves the room.
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(R.string.btn_dialog_cancel)).performClick();
+        assertTrue(screen.isFinishing());
+        live.pause().stop().destroy();
+        idleUntil(() -> s.server.lastLog("live room v100001 quit") != null);
+        assertEquals("live room v100001 quit by u2", s.server.lastLog("live room v100001 quit"));
     }
 }
