@@ -107,6 +107,7 @@ class AppsHandler extends Handler {
         open("/hybrid-publish/*", this::publishHybrid);
         on("/xuntong/ecLite/convers/pubacct/publicAccountList.action", this::publicAccountList);
         on("/xuntong/ecLite/convers/pubacct/subscribePublicAccount.action", this::subscribe);
+        open("/pubacc-publish/*", this::publishToFollowers);
     }
 
     private java.util.Set<String> followsOf(Store.User user) {
@@ -143,6 +144,39 @@ class AppsHandler extends Handler {
             followsOf(call.user).add(call.str("id"));
         }
         log("public accounts of " + call.user.id + ": " + followsOf(call.user));
+        return ok(new JsonObject());
+    }
+
+    /**
+     * The account's editor sends a message, /pubacc-publish/<accountId>?text=... (no request of the
+     * app's own): each follower's conversation with the account (groupType 3, in the messages area)
+     * stores it, and the follower's IM link hears of it.
+     */
+    private Object publishToFollowers(Call call) {
+        JsonObject account = publicAccounts.get(call.path.substring("/pubacc-publish/".length()));
+        if (account == null) {
+            return fail(404, "no such public account: " + call.path);
+        }
+        String id = account.get("id").getAsString();
+        MessagesHandler messages = null;
+        for (Handler h : StubServer.HANDLERS) {
+            messages = h instanceof MessagesHandler ? (MessagesHandler) h : messages;
+        }
+        for (Store.User user : state().users.values()) {
+            if (follows(user, account)) {
+                MessagesHandler.Conversation conv = messages.conversations.get(id + "-" + user.id);
+                if (conv == null) {
+                    conv = new MessagesHandler.Conversation();
+                    conv.groupId = id + "-" + user.id;
+                    conv.groupType = 3;
+                    conv.groupName = account.get("name").getAsString();
+                    conv.members.add(user.id);
+                    conv.members.add(id);
+                    messages.conversations.put(conv.groupId, conv);
+                }
+                messages.store(conv, id, call.str("text"), 2, null, null);
+            }
+        }
         return ok(new JsonObject());
     }
 

@@ -15,8 +15,11 @@ import android.widget.TextView;
 import com.dornemex.eas.eclite.model.MenuItem;
 import com.dornemex.eas.eclite.model.Person;
 import com.dornemex.xuntong.lightapp.runtime.LightAppSession;
+import com.galvonex.im.ImTestSession;
 import com.galvonex.im.chat.ui.ChatActivity;
 import com.hqy.yzj.R;
+import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
+import com.melvenix.android.ui.fragment.NewMsgFragment;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.List;
 
 import stubserver.StubServer;
@@ -156,5 +160,38 @@ public class PublicSubscriptionActivityTest {
         Intent company = new Intent(grid, PublicInfoActivity.class).putExtra("userId", "XT-hr").putExtra("header", hr);
         PublicInfoActivity hrInfo = Robolectric.buildActivity(PublicInfoActivity.class, company).setup().get();
         assertEquals(View.GONE, hrInfo.findViewById(R.id.public_info_subscribe).getVisibility());
+    }
+
+    @Test
+    public void aFollowedAccountsMessageArrivesInTheMessagesList() throws Exception {
+        ImTestSession s = ImTestSession.login("13800000002", "bob123");
+        s.requestAs("13800000002", "/xuntong/ecLite/convers/pubacct/subscribePublicAccount.action",
+                "{\"id\":\"XT-news\",\"data\":0}");
+        HomeMainFragmentActivity home = Robolectric.buildActivity(HomeMainFragmentActivity.class,
+                new Intent(s.start, HomeMainFragmentActivity.class)).setup().get();
+        android.widget.GridView footer = home.findViewById(R.id.footer_grid_menu);
+        ImTestSession.waitFor(() -> footer.getAdapter().getCount() > 0, 10000);
+        footer.getAdapter().getView(0, null, footer).performClick();
+        NewMsgFragment msgs = (NewMsgFragment) home.getSupportFragmentManager()
+                .findFragmentByTag(home.getString(R.string.footer_menu_message));
+        StringBuilder rows = new StringBuilder();
+        ImTestSession.waitFor(() -> {
+            rows.setLength(0);
+            dump(msgs.listView, rows);
+            return rows.toString().contains("[Bob Li]") || rows.toString().contains("[Alice Chen]");
+        }, 15000, Duration.ofMillis(100));
+
+        // the account's editor publishes; the follower's IM link hears of it and the list shows it
+        assertEquals("200", LightAppSession.fetch("http://127.0.0.1:" + StubServer.PORT
+                + "/pubacc-publish/XT-news?text=Weekly%20news%20is%20out")[0]);
+        try {
+            ImTestSession.waitFor(() -> {
+                rows.setLength(0);
+                dump(msgs.listView, rows);
+                return rows.toString().contains("[Northwind News]") && rows.toString().contains("Weekly news is out");
+            }, 15000, Duration.ofMillis(100));
+        } catch (AssertionError e) {
+            throw new AssertionError("list: " + rows + " log: " + StubServer.get().lastLog("websocket push to u2"), e);
+        }
     }
 }
