@@ -188,7 +188,8 @@ public class PublicSubscriptionActivityTest {
             ImTestSession.waitFor(() -> {
                 rows.setLength(0);
                 dump(msgs.listView, rows);
-                return rows.toString().contains("[Northwind News]") && rows.toString().contains("Weekly news is out");
+                // the account's row: its name, the time, the message and one unread
+                return rows.toString().matches(".*\\[Northwind News]\\[]\\[[^]]*]\\[Weekly news is out]\\[1].*");
             }, 15000, Duration.ofMillis(100));
         } catch (AssertionError e) {
             throw new AssertionError("list: " + rows + " log: " + StubServer.get().lastLog("websocket push to u2"), e);
