@@ -4,6 +4,7 @@ import static com.galvonex.contact.ContactsTestSupport.findText;
 import static com.galvonex.contact.ContactsTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -64,5 +65,11 @@ public class ExtFriendRequestTest {
         android.widget.ListAdapter rows = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         waitFor(() -> rows.getCount() == 1);
         assertEquals("Alice Chen", ((com.dornemex.eas.eclite.model.Person) rows.getItem(0)).name);
+        // and the list draws her row on the screen
+        View screen = friends.getWindow().getDecorView();
+        waitFor(() -> findText(screen, "Alice Chen") != null);
+        android.graphics.Rect shown = new android.graphics.Rect();
+        assertTrue(findText(screen, "Alice Chen").getGlobalVisibleRect(shown));
+        assertTrue(shown.height() > 0 && shown.bottom <= screen.getHeight());
     }
 }
