@@ -51,6 +51,7 @@ class ContactsHandler extends Handler {
         });
         on("/openaccess/extcontact/canadd", call -> userByPhone(call.str("account")) == null ? fail(1001, "no user has this phone") : ok(null));
         on("/openaccess/extcontact/sendinvite", this::sendExtInvite);
+        on("/openaccess/extcontact/getyzjusersbyphones", this::usersByPhones);
         on("/inforecommend/info/getpartner", this::extRequestsTo);
         on("/inforecommend/info/getpartnernum", call -> {
             JsonObject d = new JsonObject();
@@ -140,11 +141,26 @@ class ContactsHandler extends Handler {
 
     private Store.User userByPhone(String phone) {
         for (Store.User u : state().users.values()) {
-            if (u.phone.equals(phone)) {
+            if (phone.equals(u.phone)) {
                 return u;
             }
         }
         return null;
+    }
+
+    /** For each phone of "phones" (a JSON array), whether a user has it, as PhonesStatusResponse reads it. */
+    private Object usersByPhones(Call call) {
+        JsonArray out = new JsonArray();
+        int users = 0;
+        for (JsonElement phone : JsonParser.parseString(call.str("phones")).getAsJsonArray()) {
+            JsonObject s = new JsonObject();
+            s.addProperty("phone", phone.getAsString());
+            s.addProperty("status", userByPhone(phone.getAsString()) != null);
+            users += userByPhone(phone.getAsString()) != null ? 1 : 0;
+            out.add(s);
+        }
+        log("phone contacts of " + userOf(call).id + " : " + out.size() + " phones, " + users + " users");
+        return ok(out);
     }
 
     /** Sends a friend request to each user of "phones" (a JSON map phone to name), as ExtFriendInviteResp reads it. */

@@ -9,16 +9,21 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.EditText;
 
+import com.dornemex.eas.eclite.ui.invites.InviteColleagueTest;
 import com.dornemex.eas.eclite.ui.invites.InvitesPhoneNumberActivity;
 import com.galvonex.contact.ContactsTestSupport;
 import com.hqy.yzj.R;
+import com.melvenix.android.ui.activity.ExtraFriednLoacalContactActivity;
 import com.melvenix.android.ui.fragment.OutSideFriendsActivity;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
@@ -26,6 +31,7 @@ import stubserver.StubServer;
 
 /** External friends: a request sent by phone reaches the other user, who accepts it. */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // run after another login in this JVM, Bob's IM link did not come up: aRequest... runs first
 public class ExtFriendRequestTest {
 
     @Test
@@ -71,5 +77,38 @@ public class ExtFriendRequestTest {
         android.graphics.Rect shown = new android.graphics.Rect();
         assertTrue(findText(screen, "Alice Chen").getGlobalVisibleRect(shown));
         assertTrue(shown.height() > 0 && shown.bottom <= screen.getHeight());
+    }
+
+    @Test
+    public void theAddressBooksUsersAreMatchedAndOneIsAdded() throws Exception {
+        Robolectric.setupContentProvider(InviteColleagueTest.AddressBook.class, ContactsContract.AUTHORITY);
+        StubServer server = ContactsTestSupport.start();
+        ContactsTestSupport.login("13800000001", "alice123");
+
+        Activity outside = Robolectric.buildActivity(OutSideFriendsActivity.class).setup().get();
+        outside.findViewById(R.id.ll_editmodel_to_mobile_contacts).performClick();
+        Intent intent;
+        do {
+            intent = shadowOf(outside).getNextStartedActivity();
+        } while (intent != null && intent.getComponent() == null);
+        assertEquals(ExtraFriednLoacalContactActivity.class.getName(), intent.getComponent().getClassName());
+        Activity book = Robolectric.buildActivity(ExtraFriednLoacalContactActivity.class, intent).setup().get();
+        View root = book.getWindow().getDecorView();
+        // Bob and Erin have accounts and come first, under their own title; Zoe has none
+        waitFor(() -> findText(root, "Zoe Park") != null);
+        assertEquals("phone contacts of u1 : 3 phones, 2 users", server.lastLog("phone contacts of"));
+        String add = book.getString(R.string.extfriend_recommend_add);
+        // each row: its button, number, name, and the section title where a section starts
+        assertEquals("[" + add + ", 13800000002, Bob Li, " + book.getString(R.string.contact_user_active_cloudhub)
+                + ", " + add + ", 13800000005, Erin Sun, " + add + ", 13900000009, Zoe Park, Z]",
+                ContactsTestSupport.texts(book.findViewById(R.id.invite_local_contact_listview)).toString());
+
+        View bob = (View) findText(root, "Bob Li").getParent();
+        bob.findViewById(R.id.invite_local_contact_add).performClick();
+        waitFor(() -> server.lastLog("ext friend request") != null);
+        assertEquals("ext friend request u1 -> u2", server.lastLog("ext friend request"));
+        waitFor(() -> book.getString(R.string.extfriend_recommend_have_add).contentEquals(
+                ((android.widget.TextView) ((View) findText(root, "Bob Li").getParent())
+                        .findViewById(R.id.invite_local_contact_add)).getText()));
     }
 }
