@@ -59,6 +59,15 @@ class ContactsHandler extends Handler {
             return ok(d);
         });
         on("/openaccess/extcontact/acceptExtUser", this::acceptExtUser);
+        on("/openaccess/extcontact/ignoreExtUser", call -> {
+            // the request of "extId" to the caller ("invitedExtId") is dropped
+            boolean gone = call.user.id.equals(call.str("invitedExtId"))
+                    && extRequests.removeIf(r -> r[0].equals(call.str("extId")) && r[1].equals(call.user.id));
+            if (gone) {
+                log("ext friend request " + call.str("extId") + " -> " + call.user.id + " ignored");
+            }
+            return gone ? ok(null) : fail(404, "no such friend request");
+        });
         on("/openaccess/extcontact/getextpersonsbyupdatetime", this::extFriendsFile);
         on("/openaccess/roletag/hasCompanyRoleTag", call -> ok(String.valueOf(roles.size() > 0)));
     }

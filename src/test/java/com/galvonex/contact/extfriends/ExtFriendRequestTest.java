@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
@@ -80,7 +81,7 @@ public class ExtFriendRequestTest {
     }
 
     @Test
-    public void theAddressBooksUsersAreMatchedAndOneIsAdded() throws Exception {
+    public void anAddressBookUserIsAskedAndRefuses() throws Exception {
         Robolectric.setupContentProvider(InviteColleagueTest.AddressBook.class, ContactsContract.AUTHORITY);
         StubServer server = ContactsTestSupport.start();
         ContactsTestSupport.login("13800000001", "alice123");
@@ -110,5 +111,21 @@ public class ExtFriendRequestTest {
         waitFor(() -> book.getString(R.string.extfriend_recommend_have_add).contentEquals(
                 ((android.widget.TextView) ((View) findText(root, "Bob Li").getParent())
                         .findViewById(R.id.invite_local_contact_add)).getText()));
+    
+        // Bob refuses: a long press on Alice's request and the confirm drop it on the stand-in and from his list
+        ContactsTestSupport.login("13800000002", "bob123");
+        Activity requests = Robolectric.buildActivity(ExtraFriendRecommendActivity.class).setup().get();
+        View bobsScreen = requests.getWindow().getDecorView();
+        waitFor(() -> findText(bobsScreen, "Alice Chen") != null);
+        android.widget.ListView list = (android.widget.ListView) requests.findViewById(R.id.mListView);
+        View row = findText(bobsScreen, "Alice Chen");
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        list.getOnItemLongClickListener().onItemLongClick(list, row, list.getPositionForView(row), 0);
+        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                requests.getString(R.string.extfriend_recommend_confirm)).performClick();
+        waitFor(() -> server.lastLog("ext friend request u1 -> u2 ignored") != null);
+        waitFor(() -> findText(bobsScreen, "Alice Chen") == null);
     }
 }
