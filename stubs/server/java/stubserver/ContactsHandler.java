@@ -44,6 +44,7 @@ class ContactsHandler extends Handler {
         open("/openaccess/user/getJobTitle", this::jobTitles);
         open("/openaccess/user/setJobTitle", this::setJobTitle);
         open("/openaccess/newrest/setChildOrgAdmins", this::addDepartment);
+        open("/openaccess/newrest/modifyCompanyInfo", this::renameCompany);
         on("/3gol/appParamsXT.action", call -> {
             JsonObject d = new JsonObject();
             d.add("params", companyParams);
@@ -521,6 +522,38 @@ class ContactsHandler extends Handler {
         }
         state().departments.put(d.get("id").getAsString(), d);
         log("department " + d.get("id").getAsString() + " added by " + me.id + ": " + name + " under " + call.str("parentId"));
+        return ok(null);
+    }
+
+    /** An admin renames the company "eid" to info.name: its network entry and its root department. */
+    private Object renameCompany(Call call) {
+        Store.User me = userOf(call);
+        if (me == null) {
+            return fail(401, "token is missing or no longer valid");
+        }
+        if (me.admin != 1) {
+            return fail(403, "Only an administrator can rename the company");
+        }
+        String eid = call.str("eid");
+        JsonObject info = call.json.getAsJsonObject("info");
+        String name = info == null || !info.has("name") ? "" : info.get("name").getAsString().trim();
+        if (name.isEmpty() || !me.networks.contains(eid)) {
+            return fail(400, "The company needs a name");
+        }
+        for (JsonElement n : state().company.getAsJsonArray("networks")) {
+            if (n.getAsJsonObject().get("eid").getAsString().equals(eid)) {
+                n.getAsJsonObject().addProperty("name", name);
+            }
+        }
+        if (state().company.get("eid").getAsString().equals(eid)) {
+            state().company.addProperty("name", name);
+            for (JsonObject d : state().departments.values()) {
+                if (d.get("parentId").getAsString().isEmpty()) {
+                    d.addProperty("name", name);
+                }
+            }
+        }
+        log("company " + eid + " renamed by " + me.id + ": " + name);
         return ok(null);
     }
 

@@ -88,4 +88,29 @@ public class AddSonDepartmentActivityTest {
         // leaving the tree releases its header, which keeps the screen it was made for
         org.pause().stop().destroy();
     }
+
+    @Test
+    public void anAdminRenamesTheCompanyFromTheManagementPage() throws Exception {
+        StubServer server = ContactsTestSupport.start();
+        ActivityController<OrganStructureActivity> tree = openTree("13800000001", "alice123");
+        Activity org = tree.get();
+        org.findViewById(R.id.btn_right).performClick();
+        Intent manageIntent = started(org);
+        assertEquals(NavOrgManagementActivity.class.getName(), manageIntent.getComponent().getClassName());
+        Activity manage = Robolectric.buildActivity(NavOrgManagementActivity.class, manageIntent).setup().get();
+        manage.findViewById(R.id.layout_org_rename).performClick();
+        Intent renameIntent = started(manage);
+        assertEquals(SetNavorgNameActivity.class.getName(), renameIntent.getComponent().getClassName());
+        Activity rename = Robolectric.buildActivity(SetNavorgNameActivity.class, renameIntent).setup().get();
+        ((EditText) rename.findViewById(R.id.input_company)).setText("Northwind Holdings");
+        rename.findViewById(R.id.input_complete).performClick();
+        waitFor(rename::isFinishing);
+        assertEquals("company 10109 renamed by u1: Northwind Holdings", server.lastLog("company"));
+        assertEquals(Activity.RESULT_OK, shadowOf(rename).getResultCode());
+        // the tree read again from the stand-in shows the new name at its root
+        tree.pause().stop().destroy();
+        ActivityController<OrganStructureActivity> again = openTree("13800000001", "alice123");
+        waitFor(() -> ContactsTestSupport.findText(again.get().getWindow().getDecorView(), "Northwind Holdings") != null);
+        again.pause().stop().destroy();
+    }
 }
