@@ -20,6 +20,8 @@ import com.dornemex.xuntong.lightapp.runtime.LightAppSession;
 
 import com.dornemex.eas.eclite.model.Person;
 import com.melvenix.android.util.SelectedPersonStore;
+import com.melvenix.android.ui.activity.DeviceCalendar;
+import com.melvenix.android.ui.activity.SetCalendarActivity;
 
 import org.json.JSONObject;
 import java.util.ArrayList;
@@ -30,6 +32,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import com.hqy.yzj.R;
@@ -250,18 +253,44 @@ public class OperationFactoryTest {
     }
 
     @Test
-    public void sharingCalendarsPrintingAndMissingEnginesAnswer() throws Exception {
+    public void anEventAddedFromThePageIsWrittenToTheCalendarAndReadBack() throws Exception {
+        DeviceCalendar.install();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_CALENDAR, Manifest.permission.WRITE_CALENDAR);
+        LightAppSession.send(web, "addCalendarEvent", "{\"title\":\"Review\",\"notes\":\"Q1\",\"startDate\":\"2026-12-20 10:00:00\",\"end\":\"2026-12-20\"}");
+        LightAppSession.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        Intent set = next();
+        assertEquals(SetCalendarActivity.class.getName(), set.getComponent().getClassName());
+        SetCalendarActivity screen = Robolectric.buildActivity(SetCalendarActivity.class, set).setup().get();
+        // "Tomorrow": a one-hour event at 8:00 the next day.
+        screen.findViewById(R.id.set_calendar_tomorrow).performClick();
+        LightAppSession.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        // The "added" dialog: cancel closes the screen.
+        android.view.View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        java.util.ArrayList<android.view.View> cancel = new java.util.ArrayList<>();
+        dialog.findViewsWithText(cancel, screen.getString(R.string.btn_dialog_cancel), android.view.View.FIND_VIEWS_WITH_TEXT);
+        cancel.get(0).performClick();
+        assertTrue(screen.isFinishing());
+
+        long now = System.currentTimeMillis();
+        JSONObject agenda = call("getCalenderEvent", "{\"startDate\":\"" + now + "\",\"endDate\":\"" + (now + 3 * 86400000L) + "\"}");
+        System.out.println("BRIDGE getCalenderEvent -> " + agenda);
+        assertTrue(agenda.toString(), agenda.getBoolean("success"));
+        JSONObject event = agenda.getJSONObject("data").getJSONArray("list").getJSONObject(0);
+        assertEquals("Review", event.getString("title"));
+        assertEquals("Q1", event.getString("description"));
+        java.util.Calendar tomorrow = java.util.Calendar.getInstance();
+        tomorrow.setTimeInMillis(Long.parseLong(event.getString("startDate")));
+        assertEquals(8, tomorrow.get(java.util.Calendar.HOUR_OF_DAY));
+        assertEquals(3600000L, Long.parseLong(event.getString("endDate")) - Long.parseLong(event.getString("startDate")));
+        assertEquals("phone", agenda.getJSONObject("data").getJSONObject("device").getString("deviceAccount"));
+    }
+
+    @Test
+    public void sharingPrintingAndMissingEnginesAnswer() throws Exception {
         assertTrue(call("share", "{\"shareType\":\"1\",\"text\":\"Lunch at noon\"}").getBoolean("success"));
         Intent forward = next();
         assertEquals("com.galvonex.im.forward.activity.ForwardingSelectActivity", forward.getComponent().getClassName());
         assertEquals("Lunch at noon", forward.getStringExtra("text"));
-
-        LightAppSession.send(web, "addCalendarEvent", "{\"title\":\"Review\",\"notes\":\"Q1\",\"startDate\":\"2026-12-20 10:00:00\",\"end\":\"2026-12-20\"}");
-        assertEquals("com.melvenix.android.ui.activity.SetCalendarActivity", started());
-        JSONObject agenda = call("getCalenderEvent", "{}");
-        System.out.println("BRIDGE getCalenderEvent -> " + agenda);
-        assertTrue(agenda.getBoolean("success"));
 
         // Printing over Bluetooth: this device has no Bluetooth LE.
         JSONObject bluetooth = LightAppSession.invoke(web, "bluetooth.openBluetoothAdapter", "{}");
