@@ -263,11 +263,18 @@ public class OperationFactoryTest {
         SetCalendarActivity screen = Robolectric.buildActivity(SetCalendarActivity.class, set).setup().get();
         // "Tomorrow": a one-hour event at 8:00 the next day.
         screen.findViewById(R.id.set_calendar_tomorrow).performClick();
-        LightAppSession.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
         // The "added" dialog: cancel closes the screen.
-        android.view.View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         java.util.ArrayList<android.view.View> cancel = new java.util.ArrayList<>();
-        dialog.findViewsWithText(cancel, screen.getString(R.string.btn_dialog_cancel), android.view.View.FIND_VIEWS_WITH_TEXT);
+        LightAppSession.waitFor(() -> {
+            android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+            if (dialog == null || !dialog.isShowing()) {
+                return false;
+            }
+            ArrayList<android.view.View> title = new ArrayList<>();
+            dialog.getWindow().getDecorView().findViewsWithText(title, screen.getString(R.string.dialog_title_setcalendar), android.view.View.FIND_VIEWS_WITH_TEXT);
+            dialog.getWindow().getDecorView().findViewsWithText(cancel, screen.getString(R.string.btn_dialog_cancel), android.view.View.FIND_VIEWS_WITH_TEXT);
+            return !title.isEmpty() && !cancel.isEmpty();
+        });
         cancel.get(0).performClick();
         assertTrue(screen.isFinishing());
 
