@@ -136,6 +136,7 @@ class AccountHandler extends Handler {
         on("/openaccess/user/getPersonsByNetworkId", this::networkMembers);
         on("/openaccess/newrest/createcompanyForV9", this::createCompany);
         on("/snsapi/invite/getShortLink.json", this::invite);
+        on("/openaccess/org/getorgbyorgid", this::orgsUnder);
         on("/openaccess/newrest/getlocalreccontact", this::addressBookUsers);
         on("/openaccess/newrest/findCompanyByContacts", this::companiesOfContacts);
         open("/openaccess/user/changeUserName", this::changeUserName);
@@ -558,6 +559,32 @@ class AccountHandler extends Handler {
             log("invite " + phone + " (" + i.get("name").getAsString() + ") to " + eid + " by " + call.user.id);
         }
         return ok(d);
+    }
+
+    /**
+     * The department picker's tree (GetOrgByOrgIdRequest): without orgId the company's top
+     * department, else the departments right under orgId.
+     */
+    private Object orgsUnder(Call call) {
+        String orgId = call.str("orgId");
+        JsonArray a = new JsonArray();
+        for (JsonObject d : state().departments.values()) {
+            String parent = d.get("parentId").getAsString();
+            if (orgId == null || orgId.isEmpty() ? parent.isEmpty() : orgId.equals(parent)) {
+                String id = d.get("id").getAsString();
+                boolean leaf = true;
+                for (JsonObject c : state().departments.values()) {
+                    leaf &= !id.equals(c.get("parentId").getAsString());
+                }
+                JsonObject o = new JsonObject();
+                o.addProperty("id", id);
+                o.addProperty("orgName", d.get("name").getAsString());
+                o.addProperty("parentId", parent);
+                o.addProperty("isLeaf", leaf);
+                a.add(o);
+            }
+        }
+        return ok(a);
     }
 
     /**

@@ -151,6 +151,46 @@ public class InviteColleagueTest {
     }
 
     @Test
+    public void theInviteScreenTakesADepartmentPickedFromTheCompanysTree() throws Exception {
+        HomeMainFragmentActivity home = CreateGroupTest.logIn("13800000001", "alice123");
+        IntentHelper.openInviteColleague(home, "me");
+        InviteColleagueActivity ways = Robolectric.buildActivity(InviteColleagueActivity.class, MyCompanyTest.next(home)).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        ways.findViewById(R.id.invite_item_mobile).performClick();
+        InvitesPhoneNumberActivity screen = Robolectric.buildActivity(InvitesPhoneNumberActivity.class, MyCompanyTest.next(ways)).setup().get();
+        screen.findViewById(R.id.rl_department_select).performClick();
+        Intent pick = MyCompanyTest.next(screen);
+        assertEquals(DepartmentSelectActivity.class.getName(), pick.getComponent().getClassName());
+
+        // the tree opens at the company's top department; a tap goes down to its departments
+        DepartmentSelectActivity tree = Robolectric.buildActivity(DepartmentSelectActivity.class, pick).setup().get();
+        ListView list = tree.findViewById(R.id.department_list_view);
+        String[] rows = MyCompanyTest.rows(list, "Northwind Trading");
+        assertEquals(String.join("|", rows), 1, rows.length);
+        list.getAdapter().getView(0, null, list).performClick();
+        rows = MyCompanyTest.rows(list, "Engineering");
+        assertEquals(String.join("|", rows), 2, rows.length);
+        assertTrue(rows[0], rows[0].contains("[Sales]"));
+        // Sales has no departments under it: a tap picks it, and the button hands it back
+        list.getAdapter().getView(0, null, list).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        tree.findViewById(R.id.tv_department_bottom_btn_new).performClick();
+        assertTrue(tree.isFinishing());
+        assertEquals("d2", shadowOf(tree).getResultIntent().getStringExtra("department_id"));
+        shadowOf(screen).receiveResult(pick, shadowOf(tree).getResultCode(), shadowOf(tree).getResultIntent());
+        assertEquals("Sales", ((TextView) screen.findViewById(R.id.tv_department_name)).getText().toString());
+
+        ((EditText) screen.findViewById(R.id.input_phone)).setText("13900000009");
+        ((EditText) screen.findViewById(R.id.input_name)).setText("Zoe Park");
+        screen.findViewById(R.id.btn_invites).performClick();
+        for (long end = System.currentTimeMillis() + 15000; StubServer.get().lastLog("invite ") == null
+                && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("invite 13900000009 (Zoe Park) to 10109 by u1", StubServer.get().lastLog("invite "));
+    }
+
+    @Test
     public void anInvitedPhoneSeesTheCompanyAndJoinsIt() throws Exception {
         CreateGroupTest.logIn("13800000001", "alice123");
         HomeMainFragmentActivity home = MyCompanyTest.switchTo("Northwind Labs");
