@@ -59,6 +59,7 @@ class ContactsHandler extends Handler {
         });
         on("/openaccess/extcontact/acceptExtUser", this::acceptExtUser);
         on("/openaccess/extcontact/getextpersonsbyupdatetime", this::extFriendsFile);
+        on("/openaccess/extcontact/getextpersonsbyextids", this::extPersonsByIds);
         on("/openaccess/roletag/hasCompanyRoleTag", call -> ok(String.valueOf(roles.size() > 0)));
     }
 
@@ -234,6 +235,26 @@ class ContactsHandler extends Handler {
             sb.append(p).append('\n');
         }
         return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, "text/plain;charset=utf-8", sb.toString());
+    }
+
+    /**
+     * The people of "extids" (a JSON array of ids, bare or with the "_ext" suffix), as
+     * GetExtPersonsResp reads them: {"extperson":[...]}, each under the id it was asked for.
+     */
+    private Object extPersonsByIds(Call call) {
+        JsonArray out = new JsonArray();
+        for (JsonElement e : JsonParser.parseString(call.str("extids")).getAsJsonArray()) {
+            String id = e.getAsString();
+            Store.User u = state().users.get(id.endsWith("_ext") ? id.substring(0, id.length() - 4) : id);
+            if (u != null && u.dept != null) {
+                JsonObject p = person(u);
+                p.addProperty("id", id);
+                out.add(p);
+            }
+        }
+        JsonObject d = new JsonObject();
+        d.add("extperson", out);
+        return ok(d);
     }
 
     /** Each user's work status (WorkStatus's keys), by person id. */

@@ -20,6 +20,7 @@ import com.galvonex.meeting.audio.launcher.VoiceCallLauncher;
 import com.galvonex.meeting.audio.ui.voiceMeeting.AgoraEndActivity;
 import com.galvonex.meeting.audio.ui.voiceMeeting.AgoraVoiceActivity;
 import com.hqy.yzj.R;
+import com.melvenix.android.util.IntentHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -66,5 +67,36 @@ public class InComingCallActivityTest {
         assertEquals(0, ended.status);
         AgoraEndActivity endScreen = Robolectric.buildActivity(AgoraEndActivity.class, end).setup().get();
         assertEquals("Weekly sync", ((TextView) endScreen.findViewById(R.id.act_voice_end_title_tv)).getText().toString());
+        // Bob's contacts were never loaded here: the end screen asks for its creator by external
+        // id, and the stand-in's answer names her.
+        TextView creator = endScreen.findViewById(R.id.act_voice_end_creator_name_tv);
+        idleUntil(() -> "Alice Chen".contentEquals(creator.getText()));
+        assertNotNull(s.server.lastLog("POST /openaccess/extcontact/getextpersonsbyextids"));
+    }
+
+    @Test
+    public void theIncomingScreenNamesTheCallerFromTheContactsTheLoginLoaded() throws Exception {
+        ImTestSession s = ImTestSession.login("13800000002", "bob123");
+        ImTestSession.waitFor(() -> s.server.lastLog("websocket open") != null, 20000);
+        // After a login the login screen loads the company's contacts before it opens home.
+        boolean[] loaded = new boolean[1];
+        IntentHelper.loadCompanyState(s.start, null, () -> loaded[0] = true, false, false);
+        ImTestSession.waitFor(() -> loaded[0], 20000);
+
+        // The app rings once per channel id and the stand-in numbers meetings from c1 after each
+        // reset: Carol's meeting with David takes c1, and Alice calls Bob to c2.
+        s.requestAs("13800000003", "/openapi/client/v1/meeting/api/mobile/v2/start.json",
+                "{\"inviteeIds\":[\"u4\"],\"title\":\"Design review\",\"fromType\":\"0\",\"muteRing\":\"false\"}");
+        s.requestAs("13800000001", "/openapi/client/v1/meeting/api/mobile/v2/start.json",
+                "{\"inviteeIds\":[\"u2\"],\"title\":\"Weekly sync\",\"fromType\":\"0\",\"muteRing\":\"false\"}");
+        InComingCallActivity call = Robolectric.buildActivity(InComingCallActivity.class, nextOf(InComingCallActivity.class)).setup().get();
+        TextView creator = call.findViewById(R.id.incomingcall_creatorTv);
+        idleUntil(() -> creator.getText().length() > 0);
+        assertEquals("Alice Chen invites you to a voice meeting", creator.getText().toString());
+        assertEquals("Call from xx Weekly sync", ((TextView) call.findViewById(R.id.incomingcall_fromTv)).getText().toString());
+
+        // Refusing only closes the screen.
+        call.findViewById(R.id.incomingcall_dec).performClick();
+        assertTrue(call.isFinishing());
     }
 }
