@@ -137,6 +137,8 @@ class MeetingsHandler extends Handler {
 
     @Override
     void register() {
+        on("/gateway/robot-assistant/nickName", call -> ok(assistantNickName));
+        on("/gateway/robot-assistant/intentDetect", this::intentDetect);
         on(V2 + "start.json", this::start);
         onChannel(V2 + "join.json", this::join);
         onChannel(V2 + "quit.json", this::quit);
@@ -173,6 +175,62 @@ class MeetingsHandler extends Handler {
         reservations.clear();
         rooms.clear();
         smartCall = seed.has("smartCall") ? seed.getAsJsonObject("smartCall").deepCopy() : null;
+        assistantNickName = seed.has("assistantNickName") ? seed.get("assistantNickName").getAsString() : "";
+        assistantReplies = 0;
+    }
+
+    /** The voice assistant's name (seed "assistantNickName") and the number of its replies. */
+    private String assistantNickName = "";
+    private int assistantReplies;
+
+    /**
+     * The voice assistant's intent detection, as IntentResult reads it: {"cmd":"open"} starts a
+     * session; a sentence naming people of the caller's company (by first or full name) lists
+     * them, and jumps to the person's page when only one is named; any other sentence is not
+     * understood.
+     */
+    private Object intentDetect(Call call) {
+        JsonObject r = new JsonObject();
+        String sentence = call.str("sentence");
+        if (sentence == null) {
+            log("assistant opened by " + call.user.id);
+            r.addProperty("show", false);
+            return ok(r);
+        }
+        String said = " " + sentence.toLowerCase().replaceAll("[^a-z0-9 ]", " ") + " ";
+        JsonArray list = new JsonArray();
+        List<String> ids = new ArrayList<>();
+        for (Store.User u : state().users.values()) {
+            String name = u.name.toLowerCase();
+            if (u.dept != null && u.networks.contains(call.user.eid)
+                    && (said.contains(" " + name + " ") || said.contains(" " + name.split(" ")[0] + " "))) {
+                JsonObject item = new JsonObject();
+                item.addProperty("title", u.name);
+                item.addProperty("description", u.job);
+                item.addProperty("logo", "");
+                item.addProperty("url", "cloudhub://personinfo?id=" + u.id);
+                list.add(item);
+                ids.add(u.id);
+            }
+        }
+        r.addProperty("id", "a" + (++assistantReplies));
+        r.addProperty("show", true);
+        r.addProperty("broadcast", true);
+        if (list.size() == 0) {
+            r.addProperty("title", "Sorry, I can't help with \"" + sentence + "\" yet");
+        } else {
+            r.addProperty("title", list.size() == 1 ? "Opening " + list.get(0).getAsJsonObject().get("title").getAsString()
+                    : "I found " + list.size() + " people");
+            r.add("list", list);
+            if (list.size() == 1) {
+                JsonObject jump = new JsonObject();
+                jump.addProperty("type", "list");
+                jump.addProperty("index", 0);
+                r.add("autoJump", jump);
+            }
+        }
+        log("assistant heard \"" + sentence + "\" from " + call.user.id + ": " + (ids.isEmpty() ? "not understood" : String.join(",", ids)));
+        return ok(r);
     }
 
     /** A path about one channel: an unknown channelId is refused. */
