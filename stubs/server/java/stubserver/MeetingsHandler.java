@@ -9,7 +9,8 @@
  * 1) by the creator.
  * Live rooms: established by a user (the creator) for invitees, left by members, destroyed
  * (videoStatus 0) by the creator.
- * Smart calls: the company's call account (seed "smartCall": its landline and the minutes left)
+ * Smart calls: the company's call account (seed "smartCall": its landline and the minutes left;
+ * other companies' by eid in "smartCalls")
  * rings the caller and then the callee from that landline; with no minutes left it is in arrears.
  */
 package stubserver;
@@ -134,6 +135,17 @@ class MeetingsHandler extends Handler {
     static final String SMART_CALL = "/openapi/client/v1/smartcall/app/";
     /** The company's smart-call account (seed "smartCall"), or null when it has none. */
     JsonObject smartCall;
+    /** The other companies' smart-call accounts, by eid (seed "smartCalls"). */
+    JsonObject smartCalls;
+
+    /** The call account of the caller's company: the seed company's, or another's by its eid. */
+    private JsonObject callAccount(Call call) {
+        String eid = state().sessions.get(call.token).eid;
+        if (eid.equals(state().company.get("eid").getAsString())) {
+            return smartCall;
+        }
+        return smartCalls.has(eid) ? smartCalls.getAsJsonObject(eid) : null;
+    }
 
     @Override
     void register() {
@@ -175,6 +187,7 @@ class MeetingsHandler extends Handler {
         reservations.clear();
         rooms.clear();
         smartCall = seed.has("smartCall") ? seed.getAsJsonObject("smartCall").deepCopy() : null;
+        smartCalls = seed.has("smartCalls") ? seed.getAsJsonObject("smartCalls").deepCopy() : new JsonObject();
         assistantNickName = seed.has("assistantNickName") ? seed.get("assistantNickName").getAsString() : "";
         assistantReplies = 0;
     }
@@ -469,6 +482,7 @@ class MeetingsHandler extends Handler {
     /** The call account (CallInfo): status 0 with minutes left, 1 in arrears, 2 with no account. */
     private Object callInfo(Call call) {
         JsonObject o = new JsonObject();
+        JsonObject smartCall = callAccount(call);
         if (smartCall == null) {
             o.addProperty("status", 2);
             return ok(o);
@@ -482,6 +496,7 @@ class MeetingsHandler extends Handler {
 
     /** Rings the caller, then the callee (by phone, or the user's phone), from the landline. */
     private Object smartCall(Call call) {
+        JsonObject smartCall = callAccount(call);
         if (smartCall == null || smartCall.get("remainMinutes").getAsInt() <= 0) {
             return fail(1004, "no call minutes left");
         }
