@@ -45,6 +45,9 @@ class ContactsHandler extends Handler {
         open("/openaccess/user/setJobTitle", this::setJobTitle);
         open("/openaccess/newrest/setChildOrgAdmins", this::addDepartment);
         open("/openaccess/newrest/modifyCompanyInfo", this::renameCompany);
+        open("/openaccess/newrest/getParents", this::leadersOf);
+        open("/openaccess/newrest/saveAssignParents", call -> assignLeaders(call, true));
+        open("/openaccess/newrest/deleteAssignParents", call -> assignLeaders(call, false));
         on("/3gol/appParamsXT.action", call -> {
             JsonObject d = new JsonObject();
             d.add("params", companyParams);
@@ -146,6 +149,8 @@ class ContactsHandler extends Handler {
 
     /** External friend requests waiting for an answer: {from person id, to person id}. */
     private final List<String[]> extRequests = new ArrayList<>();
+    /** person id to the leaders an admin assigned to them */
+    private final Map<String, List<String>> assignedLeaders = new HashMap<>();
 
     /** Each person's external friends (person ids), by person id. */
     private final Map<String, List<String>> extFriends = new HashMap<>();
@@ -305,6 +310,7 @@ class ContactsHandler extends Handler {
     void reset(JsonObject seed) {
         statuses.clear();
         extRequests.clear();
+        assignedLeaders.clear();
         extFriends.clear();
         statusChoices = seed.has("workStatuses") ? seed.getAsJsonArray("workStatuses").deepCopy() : new JsonArray();
         companyParams = seed.has("companyParams") ? seed.getAsJsonObject("companyParams").deepCopy() : new JsonObject();
@@ -575,6 +581,69 @@ class ContactsHandler extends Handler {
             }
         }
         log("company " + eid + " renamed by " + me.id + ": " + name);
+        return ok(null);
+    }
+
+    /** A person's leaders, as LeaderListResponse reads them: their department's leader and the assigned ones. */
+    private Object leadersOf(Call call) {
+        if (userOf(call) == null) {
+            return fail(401, "token is missing or no longer valid");
+        }
+        Store.User person = state().users.get(call.str("personId"));
+        if (person == null) {
+            return fail(404, "no such person");
+        }
+        JsonArray defaults = new JsonArray();
+        JsonObject dept = state().departments.get(person.dept);
+        if (dept != null && dept.has("leader") && !dept.get("leader").getAsString().equals(person.id)) {
+            JsonObject l = leader(state().users.get(dept.get("leader").getAsString()));
+            l.addProperty("ptype", 1);
+            defaults.add(l);
+        }
+        JsonArray assigned = new JsonArray();
+        for (String id : assignedLeaders.getOrDefault(person.id, new ArrayList<>())) {
+            assigned.add(leader(state().users.get(id)));
+        }
+        JsonObject d = new JsonObject();
+        d.add("defaultParentList", defaults);
+        d.add("assignParentList", assigned);
+        return ok(d);
+    }
+
+    private JsonObject leader(Store.User u) {
+        JsonObject l = new JsonObject();
+        l.addProperty("personId", u.id);
+        l.addProperty("personName", u.name);
+        l.addProperty("photoUrl", "");
+        return l;
+    }
+
+    /** An admin assigns (or takes back) leaders of "personId": "assignParentIds", comma-separated. */
+    private Object assignLeaders(Call call, boolean add) {
+        Store.User me = userOf(call);
+        if (me == null) {
+            return fail(401, "token is missing or no longer valid");
+        }
+        if (me.admin != 1) {
+            return fail(403, "Only an administrator can assign leaders");
+        }
+        String personId = call.str("personId");
+        String ids = call.str("assignParentIds");
+        if (!state().users.containsKey(personId) || ids == null || ids.isEmpty()) {
+            return fail(400, "A person and their leaders are needed");
+        }
+        List<String> leaders = assignedLeaders.computeIfAbsent(personId, k -> new ArrayList<>());
+        for (String id : ids.split(",")) {
+            if (!state().users.containsKey(id)) {
+                return fail(400, "no such person: " + id);
+            }
+            if (add && !leaders.contains(id)) {
+                leaders.add(id);
+            } else if (!add) {
+                leaders.remove(id);
+            }
+        }
+        log("leaders of " + personId + " set by " + me.id + ": " + leaders);
         return ok(null);
     }
 

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import com.galvonex.contact.ContactsTestSupport;
 import com.galvonex.contact.contactTab.ui.ContactV10Activity;
 import com.galvonex.contact.navorg.OrganStructureActivity;
+import com.galvonex.contact.personselected.PersonContactsSelectActivity;
 import com.hqy.yzj.R;
 
 import org.junit.Test;
@@ -112,5 +113,43 @@ public class AddSonDepartmentActivityTest {
         ActivityController<OrganStructureActivity> again = openTree("13800000001", "alice123");
         waitFor(() -> ContactsTestSupport.findText(again.get().getWindow().getDecorView(), "Northwind Holdings") != null);
         again.pause().stop().destroy();
+    }
+
+    @Test
+    public void anAdminAssignsALeaderPickedInTheTree() throws Exception {
+        StubServer server = ContactsTestSupport.start();
+        ContactsTestSupport.login("13800000001", "alice123");
+        // as David's colleague-info page opens it (layout_assign_parent)
+        Intent open = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), EstablishLeaderActivity.class);
+        open.putExtra("INTENT_PERSONID", "u4");
+        Activity leaders = Robolectric.buildActivity(EstablishLeaderActivity.class, open).setup().get();
+        waitFor(() -> leaders.findViewById(R.id.ll_footer_addLeader) != null);
+        leaders.findViewById(R.id.ll_footer_addLeader).performClick();
+        Intent pickerIntent = started(leaders);
+        assertEquals(PersonContactsSelectActivity.class.getName(), pickerIntent.getComponent().getClassName());
+        Activity picker = Robolectric.buildActivity(PersonContactsSelectActivity.class, pickerIntent).setup().get();
+        ContactsTestSupport.idle();
+        picker.findViewById(R.id.message_lxr_organization_layout).performClick();
+        Intent treeIntent = started(picker);
+        Activity tree = Robolectric.buildActivity(OrganStructureActivity.class, treeIntent).setup().get();
+        RecyclerView list = tree.findViewById(R.id.mOrganListview);
+        waitFor(() -> rowWithText(list, "Engineering") != null);
+        ContactsTestSupport.tap(rowWithText(list, "Engineering"));
+        waitFor(() -> rowWithText(list, "Carol Wang") != null);
+        ContactsTestSupport.tap(rowWithText(list, "Carol Wang"));
+        tree.findViewById(R.id.confirm_btn).performClick();
+        waitFor(tree::isFinishing);
+        shadowOf(picker).receiveResult(treeIntent, shadowOf(tree).getResultCode(), shadowOf(tree).getResultIntent());
+        ContactsTestSupport.idle();
+        if (!picker.isFinishing()) {
+            picker.findViewById(R.id.confirm_btn).performClick();
+        }
+        waitFor(picker::isFinishing);
+        shadowOf(leaders).receiveResult(pickerIntent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        waitFor(() -> server.lastLog("leaders of") != null);
+        assertEquals("leaders of u4 set by u1: [u3]", server.lastLog("leaders of"));
+        // read again from the stand-in, David's leaders list Carol
+        Activity again = Robolectric.buildActivity(EstablishLeaderActivity.class, open).setup().get();
+        waitFor(() -> ContactsTestSupport.findText(again.findViewById(R.id.lv_leader), "Carol Wang") != null);
     }
 }
