@@ -118,10 +118,25 @@ public class AddSonDepartmentActivityTest {
     @Test
     public void anAdminAssignsALeaderPickedInTheTree() throws Exception {
         StubServer server = ContactsTestSupport.start();
-        ContactsTestSupport.login("13800000001", "alice123");
-        // as David's colleague-info page opens it (layout_assign_parent)
-        Intent open = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), EstablishLeaderActivity.class);
-        open.putExtra("INTENT_PERSONID", "u4");
+        // the tree → Engineering → Mobile → David's page → the admin's edit button → his leaders
+        ActivityController<OrganStructureActivity> org = openTree("13800000001", "alice123");
+        RecyclerView orgList = org.get().findViewById(R.id.mOrganListview);
+        ContactsTestSupport.tap(rowWithText(orgList, "Engineering"));
+        waitFor(() -> rowWithText(orgList, "Mobile") != null);
+        ContactsTestSupport.tap(rowWithText(orgList, "Mobile"));
+        waitFor(() -> rowWithText(orgList, "David Zhao") != null);
+        rowWithText(orgList, "David Zhao").findViewById(R.id.common_list_item).performClick();
+        ContactsTestSupport.idle();
+        Activity page = Robolectric.buildActivity(com.galvonex.contact.xtuserinfo.XTUserInfoFragmentNewActivity.class, started(org.get())).setup().get();
+        View adminButton = page.findViewById(R.id.ll_btn_admin);
+        waitFor(() -> adminButton.getVisibility() == View.VISIBLE);
+        adminButton.performClick();
+        Intent editIntent = started(page);
+        assertEquals(com.melvenix.android.ui.userdetail.EditColleagueInfoActivity.class.getName(), editIntent.getComponent().getClassName());
+        Activity edit = Robolectric.buildActivity(com.melvenix.android.ui.userdetail.EditColleagueInfoActivity.class, editIntent).setup().get();
+        edit.findViewById(R.id.layout_assign_parent).performClick();
+        Intent open = started(edit);
+        assertEquals(EstablishLeaderActivity.class.getName(), open.getComponent().getClassName());
         Activity leaders = Robolectric.buildActivity(EstablishLeaderActivity.class, open).setup().get();
         waitFor(() -> leaders.findViewById(R.id.ll_footer_addLeader) != null);
         leaders.findViewById(R.id.ll_footer_addLeader).performClick();
@@ -151,5 +166,6 @@ public class AddSonDepartmentActivityTest {
         // read again from the stand-in, David's leaders list Carol
         Activity again = Robolectric.buildActivity(EstablishLeaderActivity.class, open).setup().get();
         waitFor(() -> ContactsTestSupport.findText(again.findViewById(R.id.lv_leader), "Carol Wang") != null);
+        org.pause().stop().destroy();
     }
 }
