@@ -48,6 +48,7 @@ public class EmailBindActivity extends SwipeBackActivity {
         mAct = this;
 
         setContentView(R.layout.fag_email_verify);
+        initTitleBar(this);
         parseIntent(getIntent());
         initViews();
         initListeners();

@@ -372,7 +372,7 @@ public class MobileBindVCodeActivity extends MobileBindFrameActivity {
         phoneCodeText.setText(phoneNumber);
         startCountDown();
         LoginViewAnimator.getInstance().animateTopCircles(circleImage73, circleImage60, circleImage44, circleImage67);
-        LoginViewAnimator.getInstance().animateLoginFormSequence(findViewById(R.id.tv_send_checkcode_tips),
+        LoginViewAnimator.getInstance().animateCheckCodeSequenceFive(findViewById(R.id.tv_send_checkcode_tips),
                 phoneCodeText,null ,findViewById(R.id.layout_password_layout),nextButton);
     }
     private ImageView circleImage73;

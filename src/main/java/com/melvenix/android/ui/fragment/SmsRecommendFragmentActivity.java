@@ -37,7 +37,6 @@ public class SmsRecommendFragmentActivity extends SwipeBackActivity {
      * is encoded in the QR image and used as the share link.
      */
     public final String inviteUrl = "http://" + ServerConfig.ip + "/invite/views/partner/partner.html?inviterId=" + CurrentUser.get().getUserId() + "&networkId=" + UserPrefs.getNetworkId() + "&yzjfuntion=profile&id=" + CurrentUser.get().getExtId();
-    private final String shareText = getString(R.string.contact_iwas_used_yzj_recommend_you_to_use);
     private int qrWidth = 0, qrHeight = 0;
     private ShareDialog shareDialog = null;
 
@@ -87,7 +86,7 @@ public class SmsRecommendFragmentActivity extends SwipeBackActivity {
         shareinfo.thumbData = CursorUtils.BitmapUtils.bitmapToBytes(BitmapFactory.decodeResource(getResources(), R.drawable.app_icon_square));
         shareinfo.shareIconUrl = "http://share.example/home/mobile/images/logo2.png";
         shareinfo.shareTitle = getString(R.string.contact_solgn);
-        shareinfo.shareContent = shareText;
+        shareinfo.shareContent = getString(R.string.contact_iwas_used_yzj_recommend_you_to_use);
         shareinfo.shareType = 3;
         shareinfo.shareStatisticsType = 1;
         shareinfo.shareStatisticsTraceTag = "recommend_sendmessage";
