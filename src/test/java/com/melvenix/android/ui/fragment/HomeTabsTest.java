@@ -2,8 +2,13 @@ package com.melvenix.android.ui.fragment;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.support.v4.widget.DrawerLayout;
@@ -20,6 +25,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowInstrumentation;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 
@@ -85,5 +92,42 @@ public class HomeTabsTest {
         }, 10000, Duration.ofMillis(50));
         assertEquals("Alice Chen", ((TextView) home.findViewById(R.id.tv_nav_customer_name)).getText().toString());
         assertEquals("Northwind Trading", ((TextView) home.findViewById(R.id.tv_nav_customer_company)).getText().toString());
+    }
+
+    @Test
+    public void theMessagesTabShowsTheOfflineBannerWhileTheNetworkIsDown() throws Exception {
+        ImTestSession s = ImTestSession.login("13800000001", "alice123");
+        ShadowInstrumentation.getInstrumentation().setInTouchMode(true); // the user touches the screen
+        HomeMainFragmentActivity home = Robolectric.buildActivity(HomeMainFragmentActivity.class,
+                new Intent(s.start, HomeMainFragmentActivity.class)).setup().get();
+        GridView footer = home.findViewById(R.id.footer_grid_menu);
+        ImTestSession.waitFor(() -> footer.getAdapter().getCount() > 0, 10000);
+        footer.getAdapter().getView(0, null, footer).performClick();
+        NewMsgFragment msgs = (NewMsgFragment) home.getSupportFragmentManager()
+                .findFragmentByTag(home.getString(R.string.footer_menu_message));
+        ImTestSession.waitFor(() -> msgs.getView() != null, 10000);
+        View banner = msgs.listView.findViewById(R.id.quick_network_failed);
+        assertEquals(View.GONE, banner.getVisibility());
+
+        // the network drops: the system's broadcast reaches the app's receiver, which tells the tab;
+        // the banner at the list's top shows its words
+        ConnectivityManager cm = (ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ImTestSession.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return banner.isShown() && banner.getHeight() > 0;
+        }, 10000);
+        assertEquals(home.getString(R.string.ext_269), ((TextView) banner).getText().toString());
+
+        // it comes back: the banner hides again
+        shadowOf(cm).setActiveNetworkInfo(online);
+        home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        ImTestSession.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+            return banner.getVisibility() == View.GONE;
+        }, 10000);
     }
 }
