@@ -2,6 +2,7 @@ package com.melvenix.android.unlockgesture;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,12 +11,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.TextView;
 
+import com.galvonex.account.login.activity.LoginActivity;
 import com.galvonex.language.ChangeLanguageActivity;
 import com.hqy.yzj.R;
 import com.melvenix.android.config.SessionConfig;
 import com.melvenix.android.prefs.AppSettings;
+import com.melvenix.android.ui.activity.MyCompanyTest;
 import com.melvenix.android.util.SystemUtils;
 
 import com.galvonex.imsdk.mars.service.MarsServiceNative;
@@ -26,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class GesturePasswordTest {
@@ -98,5 +103,34 @@ public class GesturePasswordTest {
         assertFalse(unlock.isFinishing());
         assertFalse(AppSettings.isLock());
         assertTrue(AppSettings.isLostLock());
+    }
+
+    @Test
+    public void forgettingThePatternTurnsTheLockOffAndLogsOut() throws Exception {
+        createPattern();
+        Activity unlock = lockScreenOfResumedApp();
+        unlock.findViewById(R.id.gesturepwd_unlock_forget).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        assertTrue(MyCompanyTest.click(dialog, SystemUtils.getString2(R.string.gesture_password_13)));
+        assertFalse(AppSettings.isLock());
+        assertTrue(AppSettings.isLostLock());
+
+        // the logout ends on the login screen
+        String opened = "";
+        for (long end = System.currentTimeMillis() + 15000; !opened.equals(LoginActivity.class.getName())
+                && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                opened = next.getComponent().getClassName();
+            }
+        }
+        assertEquals(LoginActivity.class.getName(), opened);
+
+        // the app resumed from the background no longer asks for a pattern
+        SessionConfig.pageSize = 0;
+        Activity screen = Robolectric.buildActivity(ChangeLanguageActivity.class).setup().get();
+        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 }
