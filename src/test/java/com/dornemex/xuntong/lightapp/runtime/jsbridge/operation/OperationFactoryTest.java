@@ -11,7 +11,14 @@ import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
 import android.provider.MediaStore;
+import android.content.ServiceConnection;
+import android.provider.Settings;
+import android.view.View;
 import android.webkit.WebView;
+
+import com.melvenix.android.config.MelvenixApplication;
+import com.melvenix.android.service.defendservice.DefendService;
+import org.robolectric.util.ReflectionHelpers;
 
 import com.dornemex.eas.eclite.model.MenuItem;
 import com.dornemex.eas.eclite.ui.NewsWebViewActivity;
@@ -290,6 +297,25 @@ public class OperationFactoryTest {
         assertEquals(8, tomorrow.get(java.util.Calendar.HOUR_OF_DAY));
         assertEquals(3600000L, Long.parseLong(event.getString("endDate")) - Long.parseLong(event.getString("startDate")));
         assertEquals("phone", agenda.getJSONObject("data").getJSONObject("device").getString("deviceAccount"));
+    }
+
+    @Test
+    public void withoutACalendarTheScreenOffersThePermissionLinkThatOpensItsSettings() throws Exception {
+        // The application's own DefendService connection gets the service's binder, as Android would hand it.
+        Intent defend = new Intent(activity, DefendService.class);
+        ServiceConnection connection = ReflectionHelpers.getStaticField(MelvenixApplication.class, "mConnection");
+        connection.onServiceConnected(defend.getComponent(),
+                Robolectric.buildService(DefendService.class, defend).create().get().onBind(defend));
+        LightAppSession.send(web, "addCalendarEvent", "{\"title\":\"Review\",\"startDate\":\"2026-12-20 10:00:00\",\"end\":\"2026-12-20\"}");
+        LightAppSession.waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        SetCalendarActivity screen = Robolectric.buildActivity(SetCalendarActivity.class, next()).setup().get();
+        // No calendar account: the notice, and the link since this ROM has no auto start setting of its own.
+        View link = screen.findViewById(R.id.open_calendar_permission);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.set_calendar_permission).getVisibility());
+        assertEquals(View.VISIBLE, link.getVisibility());
+        link.performClick();
+        Intent settings = shadowOf(screen.getApplication()).getNextStartedActivity();
+        assertEquals(Settings.ACTION_IGNORE_BATTERY_OPTIMIZATION_SETTINGS, settings.getAction());
     }
 
     @Test
