@@ -15,7 +15,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 class CheckinHandler extends Handler {
 
@@ -85,7 +87,15 @@ class CheckinHandler extends Handler {
         String bssid;
     }
 
+    /** A clock token: the server's time when a user asked, for a sign that is sent later. */
+    static class ClockToken {
+        String userId;
+        long time;
+    }
+
     final List<Wifi> wifis = new ArrayList<>();
+    /** The clock tokens given out and not yet used, by token. */
+    final Map<String, ClockToken> tokens = new HashMap<>();
     final List<Reminder> reminders = new ArrayList<>();
     final List<Point> points = new ArrayList<>();
     final List<Place> places = new ArrayList<>();
@@ -116,6 +126,8 @@ class CheckinHandler extends Handler {
         on("/attendance-signapi/clockdetail/sign/currentlist", this::currentList);
         on("/attendance-signapi/signservice/sign/signIn", this::signIn);
         on("/attendance-signapi/signservice/sign/signOut", this::signOut);
+        on("/attendance-signapi/clk/getClkToken", this::clockToken);
+        on("/attendance-signapi/signservice/sign/signPhoto", this::signPhoto);
     }
 
     static List<String> networks() {
@@ -140,6 +152,7 @@ class CheckinHandler extends Handler {
         reminders.clear();
         feedbackReasons.clear();
         wifis.clear();
+        tokens.clear();
         nextId = 1;
         JsonObject checkin = seed.getAsJsonObject("checkin");
         if (checkin != null) {
@@ -581,6 +594,48 @@ class CheckinHandler extends Handler {
         return ok(signJson(r));
     }
 
+    /** A clock token for the user, holding the server's time now (CheckinGetClockTokenNetBean). */
+    private Object clockToken(Call call) {
+        ClockToken t = new ClockToken();
+        t.userId = call.user.id;
+        t.time = System.currentTimeMillis();
+        String token = "clk" + nextId++;
+        tokens.put(token, t);
+        log("clkToken " + token + " " + t.userId);
+        JsonObject d = new JsonObject();
+        d.addProperty("token", token);
+        d.addProperty("time", t.time);
+        return ok(d);
+    }
+
+    /**
+     * A photo sign with its uploaded photos (type 1/5 in the office, 2/6 outside; the feature is
+     * the remark). It is stored at the time of the clock token sent (which is used up), else at
+     * the sent clockTime, else now; a token not given to the user is refused.
+     */
+    private Object signPhoto(Call call) {
+        long time = System.currentTimeMillis();
+        String token = call.str("token");
+        if (token != null && !token.isEmpty()) {
+            ClockToken t = tokens.get(token);
+            if (t == null || !t.userId.equals(call.user.id)) {
+                return fail(400, "unknown clock token");
+            }
+            tokens.remove(token);
+            time = t.time;
+        } else if (call.str("clockTime") != null) {
+            time = (long) num(call, "clockTime");
+        }
+        Record r = newRecord(call.user, 0, 0, call.str("type") == null ? "2" : call.str("type"), call.str("photoIds"));
+        r.datetime = time;
+        r.featurename = call.str("feature") == null ? "" : call.str("feature");
+        r.remark = r.featurename;
+        records.add(r);
+        log("signPhoto " + r.id + " " + r.userId + " type " + r.clockInType + " photo " + r.photoIds
+                + " remark " + r.remark + (token == null || token.isEmpty() ? "" : " token " + token));
+        return ok(signJson(r));
+    }
+
     private Record newRecord(Store.User user, double lat, double lon, String clockInType, String photoIds) {
         Record r = new Record();
         r.id = "s" + nextId++;
@@ -598,7 +653,9 @@ class CheckinHandler extends Handler {
     JsonObject signJson(Record r) {
         JsonObject o = new JsonObject();
         o.addProperty("recordId", r.id);
-        o.addProperty("clockInType", "2".equals(r.clockInType) ? 2 : 1);
+        // Photo signs keep their own types (5 in the office, 6 outside).
+        o.addProperty("clockInType", "2".equals(r.clockInType) || "5".equals(r.clockInType) || "6".equals(r.clockInType)
+                ? Integer.parseInt(r.clockInType) : 1);
         o.addProperty("feature", r.featurename);
         o.addProperty("featureDetail", r.featurenameDetail);
         o.addProperty("photoIds", r.photoIds);

@@ -10,20 +10,30 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.location.LocationManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
+import android.provider.MediaStore;
+import android.net.Uri;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.galvonex.checkin.activity.MobileCheckInActivity;
+import com.galvonex.checkin.activity.MobileSignPictureActivity;
 import com.galvonex.checkin.mobilesign.CheckinSignOutActivity;
 import com.hqy.yzj.R;
 import com.melvenix.android.prefs.AppSettings;
+import com.melvenix.android.ui.activity.PhotoFilterActivity;
+import com.melvenix.android.util.FileUtils2;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +45,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import stubserver.StubServer;
 
@@ -140,5 +153,77 @@ public class CheckinHomePageActivityTest {
             return server.lastLog("signIn s1") != null;
         });
         assertEquals("signIn s1 u5 at Northwind HQ 31.28,121.56 config cfg-10109", server.lastLog("signIn s1"));
+    }
+
+    /**
+     * With the GPS off the card takes a photo sign: the camera's picture, stamped, goes through
+     * MobileSignPictureActivity and is kept on the phone; tapping the row's offline mark uploads
+     * the photo and sends the sign with it.
+     */
+    @Test
+    public void withTheGpsOffAPhotoSignIsKeptThenUploadedWithItsPhoto() throws Exception {
+        login("13800000002", "bob123");
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        final CheckinHomePageActivity home = openHome();
+        final StubServer server = StubServer.get();
+
+        home.findViewById(R.id.checkin_homepage_status).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(home).getNextStartedActivityForResult();
+        while (camera != null && !MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.intent.getAction())) {
+            camera = shadowOf(home).getNextStartedActivityForResult();
+        }
+        assertTrue(camera != null);
+        // The camera writes its picture where the page asked (the file provider's name of it).
+        Uri output = camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        File photo = new File(FileUtils2.imagesDirRef, output.getLastPathSegment());
+        photo.getParentFile().mkdirs();
+        Bitmap picture = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.BLUE);
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            picture.compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(home).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+
+        Intent filterIntent = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(PhotoFilterActivity.class.getName(), filterIntent.getComponent().getClassName());
+        final PhotoFilterActivity filter = Robolectric.buildActivity(PhotoFilterActivity.class, filterIntent).setup().get();
+        waitFor(filter::isFinishing);
+        shadowOf(home).receiveResult(filterIntent, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+
+        Intent signIntent = shadowOf(home).getNextStartedActivityForResult().intent;
+        assertEquals(MobileSignPictureActivity.class.getName(), signIntent.getComponent().getClassName());
+        final MobileSignPictureActivity sign = Robolectric.buildActivity(MobileSignPictureActivity.class, signIntent).setup().get();
+        ((EditText) sign.findViewById(R.id.et_mobilesign_takepicture)).setText("GPS off in the lift");
+        sign.findViewById(R.id.btn_right).performClick();
+        waitFor(sign::isFinishing);
+        shadowOf(home).receiveResult(signIntent, shadowOf(sign).getResultCode(), shadowOf(sign).getResultIntent());
+
+        // Kept on the phone: one row, marked offline; the page asks for a clock token.
+        waitFor(() -> records(home) == 1 && server.lastLog("clkToken ") != null);
+        assertEquals(1, records(home));
+        assertTrue(server.lastLog("clkToken ").endsWith(" u2"));
+        assertEquals(null, server.lastLog("signPhoto"));
+
+        ListView list = home.findViewById(R.id.checkin_homepage_records);
+        View offline = list.getAdapter().getView(0, null, list).findViewById(R.id.im_offline_icon);
+        assertEquals(View.VISIBLE, offline.getVisibility());
+        offline.performClick();
+        waitFor(() -> server.lastLog("signPhoto s") != null);
+        // "file uploaded <id> <name> <n> bytes by u2": the sign carries the id the upload answered.
+        String[] upload = server.lastLog("file uploaded ").split(" ");
+        assertEquals("u2", upload[7]);
+        // Taken outside the office (type 6 on the phone), it is sent as an outer sign (type 2).
+        String signed = server.lastLog("signPhoto s");
+        assertTrue(signed, signed.matches("signPhoto s\\d+ u2 type 2 photo " + upload[2] + " remark GPS off in the lift"));
+
+        // The page lists it again from the stand-in, no longer offline.
+        waitFor(() -> records(home) == 1 && offlineMark(list) == View.GONE);
+        assertEquals(1, records(home));
+        assertEquals(View.GONE, offlineMark(list));
+    }
+
+    private static int offlineMark(ListView list) {
+        return list.getAdapter().getView(0, null, list).findViewById(R.id.im_offline_icon).getVisibility();
     }
 }
