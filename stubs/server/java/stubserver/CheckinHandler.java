@@ -94,6 +94,10 @@ class CheckinHandler extends Handler {
     }
 
     final List<Wifi> wifis = new ArrayList<>();
+    /** The networks' attendance activities (seed "checkin".activities), in CheckinAttendanceNetBean's shape. */
+    final List<JsonObject> activities = new ArrayList<>();
+    /** "user id|activity id" of each activity a user has closed. */
+    final List<String> blockedActivities = new ArrayList<>();
     /** The clock tokens given out and not yet used, by token. */
     final Map<String, ClockToken> tokens = new HashMap<>();
     final List<Reminder> reminders = new ArrayList<>();
@@ -128,6 +132,8 @@ class CheckinHandler extends Handler {
         on("/attendance-signapi/signservice/sign/signOut", this::signOut);
         on("/attendance-signapi/clk/getClkToken", this::clockToken);
         on("/attendance-signapi/signservice/sign/signPhoto", this::signPhoto);
+        on("/attendancelight/rest/activity/attendanceActivity", this::attendanceActivity);
+        on("/attendancelight/rest/activity/blockActivity", this::blockActivity);
     }
 
     static List<String> networks() {
@@ -153,6 +159,8 @@ class CheckinHandler extends Handler {
         feedbackReasons.clear();
         wifis.clear();
         tokens.clear();
+        activities.clear();
+        blockedActivities.clear();
         nextId = 1;
         JsonObject checkin = seed.getAsJsonObject("checkin");
         if (checkin != null) {
@@ -165,6 +173,11 @@ class CheckinHandler extends Handler {
             if (checkin.has("wifis")) {
                 for (JsonElement w : checkin.getAsJsonArray("wifis")) {
                     wifis.add(StubServer.GSON.fromJson(w, Wifi.class));
+                }
+            }
+            if (checkin.has("activities")) {
+                for (JsonElement a : checkin.getAsJsonArray("activities")) {
+                    activities.add(a.getAsJsonObject());
                 }
             }
             if (checkin.has("feedbackReasons")) {
@@ -592,6 +605,36 @@ class CheckinHandler extends Handler {
         log("signOut " + r.id + " " + r.userId + " at " + r.featurename + " " + r.latitude + "," + r.longitude
                 + " remark " + r.remark);
         return ok(signJson(r));
+    }
+
+    /** The first activity of the user's network that the user has not closed; none is no data. */
+    private Object attendanceActivity(Call call) {
+        for (JsonObject a : activities) {
+            String id = a.get("id").getAsString();
+            if (a.get("eid").getAsString().equals(call.user.eid) && !blockedActivities.contains(call.user.id + "|" + id)) {
+                log("attendanceActivity " + id + " for " + call.user.id);
+                JsonObject d = a.deepCopy();
+                d.remove("eid");
+                return ok(d);
+            }
+        }
+        log("attendanceActivity none for " + call.user.id);
+        return ok(null);
+    }
+
+    /** The user closed an activity: it is not offered to that user again. */
+    private Object blockActivity(Call call) {
+        String id = call.str("id");
+        for (JsonObject a : activities) {
+            if (a.get("id").getAsString().equals(id) && a.get("eid").getAsString().equals(call.user.eid)) {
+                if (!blockedActivities.contains(call.user.id + "|" + id)) {
+                    blockedActivities.add(call.user.id + "|" + id);
+                }
+                log("blockActivity " + id + " " + call.user.id);
+                return ok(id);
+            }
+        }
+        return fail(404, "no such activity");
     }
 
     /** A clock token for the user, holding the server's time now (CheckinGetClockTokenNetBean). */

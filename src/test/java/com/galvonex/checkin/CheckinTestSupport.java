@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.dornemex.account.login.LoginHelper;
 import com.galvonex.account.register.AccountChecks;
+import com.galvonex.checkin.homepage.signin.CheckInStatusHolder;
 import com.galvonex.imsdk.mars.service.MarsServiceNative;
 import com.galvonex.location.LocationHelper;
 import com.galvonex.networksdk.transport.NetworkResponse2;
@@ -74,6 +75,10 @@ public final class CheckinTestSupport {
         startServer();
         Application app = RuntimeEnvironment.getApplication();
         forgetLocationHelper();
+        // The offline-sign holder keeps the last application's models and its last pass's time.
+        Field holder = CheckInStatusHolder.class.getDeclaredField("instance");
+        holder.setAccessible(true);
+        holder.set(null, null);
         Intent mars = new Intent(app, MarsServiceNative.class);
         shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(mars, mars.getComponent(),
                 Robolectric.buildService(MarsServiceNative.class, mars).create().get().onBind(mars));

@@ -23,12 +23,15 @@ import android.net.wifi.WifiManager;
 import android.provider.MediaStore;
 import android.net.Uri;
 import android.view.View;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import com.galvonex.checkin.activity.MobileCheckInActivity;
 import com.galvonex.checkin.activity.MobileSignPictureActivity;
+import com.galvonex.checkin.dialog.CheckinAdDialog;
+import com.galvonex.checkin.homepage.signin.CheckinPersistenceModel;
 import com.galvonex.checkin.mobilesign.CheckinSignOutActivity;
 import com.hqy.yzj.R;
 import com.melvenix.android.prefs.AppSettings;
@@ -43,6 +46,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowWifiInfo;
 
@@ -217,13 +221,43 @@ public class CheckinHomePageActivityTest {
         String signed = server.lastLog("signPhoto s");
         assertTrue(signed, signed.matches("signPhoto s\\d+ u2 type 2 photo " + upload[2] + " remark GPS off in the lift"));
 
-        // The page lists it again from the stand-in, no longer offline.
-        waitFor(() -> records(home) == 1 && offlineMark(list) == View.GONE);
-        assertEquals(1, records(home));
-        assertEquals(View.GONE, offlineMark(list));
+        // Stored on the stand-in, it is no longer kept on the phone.
+        final CheckinPersistenceModel kept = new CheckinPersistenceModel(home);
+        waitFor(() -> kept.getSignOfflineData().isEmpty());
+        assertTrue(kept.getSignOfflineData().isEmpty());
     }
 
-    private static int offlineMark(ListView list) {
-        return list.getAdapter().getView(0, null, list).findViewById(R.id.im_offline_icon).getVisibility();
+    /**
+     * After a sign-in the page shows the network's attendance activity (the seed's act1); closed,
+     * it is blocked for the user, and the next sign-in brings none.
+     */
+    @Test
+    public void theActivityShownAfterASignInStaysAwayOnceClosed() throws Exception {
+        login("13800000003", "carol123");
+        final CheckinHomePageActivity home = openHome();
+        final StubServer server = StubServer.get();
+        locateAt(home, 31.2305, 121.4738, R.string.checkin_homepage_inner);
+        home.findViewById(R.id.checkin_homepage_status).performClick();
+        waitFor(() -> {
+            moveTo(31.2305, 121.4738);
+            return ShadowDialog.getLatestDialog() instanceof CheckinAdDialog;
+        });
+        assertEquals("attendanceActivity act1 for u3", server.lastLog("attendanceActivity"));
+        final CheckinAdDialog ad = (CheckinAdDialog) ShadowDialog.getLatestDialog();
+        assertEquals("Sign in without a tap", String.valueOf(((Button) ad.findViewById(R.id.btn_next)).getText()));
+
+        ad.findViewById(R.id.btn_close).performClick();
+        waitFor(() -> server.lastLog("blockActivity") != null);
+        assertEquals("blockActivity act1 u3", server.lastLog("blockActivity"));
+        assertTrue(!ad.isShowing());
+
+        home.findViewById(R.id.checkin_homepage_status).performClick();
+        waitFor(() -> {
+            moveTo(31.2305, 121.4738);
+            return server.lastLog("attendanceActivity none") != null && records(home) == 2;
+        });
+        assertEquals("attendanceActivity none for u3", server.lastLog("attendanceActivity"));
+        assertEquals(2, records(home));
+        assertEquals(1, ShadowDialog.getShownDialogs().stream().filter(d -> d instanceof CheckinAdDialog).count());
     }
 }

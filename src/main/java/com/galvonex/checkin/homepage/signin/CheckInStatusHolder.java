@@ -170,11 +170,12 @@ public class CheckInStatusHolder {
             Context context = MelvenixApplication.getContext();
             init(context);
             //异步_提交数据库数据
-            AsyncTaskCompat.executeCompat(new AsyncTask<Void, Void, Void>() {
+            AsyncTaskCompat.executeCompat(new AsyncTask<Void, Void, Boolean>() {
                 @Override
-                protected Void doInBackground(Void... params) {
+                protected Boolean doInBackground(Void... params) {
                     // Runs on a background thread, handling records one by one and synchronously.
-                    // Tasks are notified from this thread, and only when records existed.
+                    // Tasks (which touch the pages' views) are notified back on the main thread,
+                    // and only when records existed.
                     List<CheckinSignOfflineData> offlineDatas = dataStore
                             .getSignOfflineData();
                     if (offlineDatas != null && offlineDatas.size() > 0) {
@@ -199,11 +200,18 @@ public class CheckInStatusHolder {
                                     break;
                             }
                         }
-                        notifyTasks();//通知所有Task
+                        return true;
                     } else {
                         LogSdk2.i("CheckinSignOfflineModel", "signOfflineDatas is null or empty");
                     }
-                    return null;
+                    return false;
+                }
+
+                @Override
+                protected void onPostExecute(Boolean hadRecords) {
+                    if (hadRecords) {
+                        notifyTasks();//通知所有Task
+                    }
                 }
             });
         }
