@@ -15,7 +15,9 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 class CheckinHandler extends Handler {
 
@@ -85,7 +87,19 @@ class CheckinHandler extends Handler {
         String bssid;
     }
 
+    /** A clock token: the server's time when a user asked, for a sign that is sent later. */
+    static class ClockToken {
+        String userId;
+        long time;
+    }
+
     final List<Wifi> wifis = new ArrayList<>();
+    /** The networks' attendance activities (seed "checkin".activities), in CheckinAttendanceNetBean's shape. */
+    final List<JsonObject> activities = new ArrayList<>();
+    /** "user id|activity id" of each activity a user has closed. */
+    final List<String> blockedActivities = new ArrayList<>();
+    /** The clock tokens given out and not yet used, by token. */
+    final Map<String, ClockToken> tokens = new HashMap<>();
     final List<Reminder> reminders = new ArrayList<>();
     final List<Point> points = new ArrayList<>();
     final List<Place> places = new ArrayList<>();
@@ -116,6 +130,10 @@ class CheckinHandler extends Handler {
         on("/attendance-signapi/clockdetail/sign/currentlist", this::currentList);
         on("/attendance-signapi/signservice/sign/signIn", this::signIn);
         on("/attendance-signapi/signservice/sign/signOut", this::signOut);
+        on("/attendance-signapi/clk/getClkToken", this::clockToken);
+        on("/attendance-signapi/signservice/sign/signPhoto", this::signPhoto);
+        on("/attendancelight/rest/activity/attendanceActivity", this::attendanceActivity);
+        on("/attendancelight/rest/activity/blockActivity", this::blockActivity);
     }
 
     static List<String> networks() {
@@ -140,6 +158,9 @@ class CheckinHandler extends Handler {
         reminders.clear();
         feedbackReasons.clear();
         wifis.clear();
+        tokens.clear();
+        activities.clear();
+        blockedActivities.clear();
         nextId = 1;
         JsonObject checkin = seed.getAsJsonObject("checkin");
         if (checkin != null) {
@@ -152,6 +173,11 @@ class CheckinHandler extends Handler {
             if (checkin.has("wifis")) {
                 for (JsonElement w : checkin.getAsJsonArray("wifis")) {
                     wifis.add(StubServer.GSON.fromJson(w, Wifi.class));
+                }
+            }
+            if (checkin.has("activities")) {
+                for (JsonElement a : checkin.getAsJsonArray("activities")) {
+                    activities.add(a.getAsJsonObject());
                 }
             }
             if (checkin.has("feedbackReasons")) {
@@ -581,6 +607,78 @@ class CheckinHandler extends Handler {
         return ok(signJson(r));
     }
 
+    /** The first activity of the user's network that the user has not closed; none is no data. */
+    private Object attendanceActivity(Call call) {
+        for (JsonObject a : activities) {
+            String id = a.get("id").getAsString();
+            if (a.get("eid").getAsString().equals(call.user.eid) && !blockedActivities.contains(call.user.id + "|" + id)) {
+                log("attendanceActivity " + id + " for " + call.user.id);
+                JsonObject d = a.deepCopy();
+                d.remove("eid");
+                return ok(d);
+            }
+        }
+        log("attendanceActivity none for " + call.user.id);
+        return ok(null);
+    }
+
+    /** The user closed an activity: it is not offered to that user again. */
+    private Object blockActivity(Call call) {
+        String id = call.str("id");
+        for (JsonObject a : activities) {
+            if (a.get("id").getAsString().equals(id) && a.get("eid").getAsString().equals(call.user.eid)) {
+                if (!blockedActivities.contains(call.user.id + "|" + id)) {
+                    blockedActivities.add(call.user.id + "|" + id);
+                }
+                log("blockActivity " + id + " " + call.user.id);
+                return ok(id);
+            }
+        }
+        return fail(404, "no such activity");
+    }
+
+    /** A clock token for the user, holding the server's time now (CheckinGetClockTokenNetBean). */
+    private Object clockToken(Call call) {
+        ClockToken t = new ClockToken();
+        t.userId = call.user.id;
+        t.time = System.currentTimeMillis();
+        String token = "clk" + nextId++;
+        tokens.put(token, t);
+        log("clkToken " + token + " " + t.userId);
+        JsonObject d = new JsonObject();
+        d.addProperty("token", token);
+        d.addProperty("time", t.time);
+        return ok(d);
+    }
+
+    /**
+     * A photo sign with its uploaded photos (type 1/5 in the office, 2/6 outside; the feature is
+     * the remark). It is stored at the time of the clock token sent (which is used up), else at
+     * the sent clockTime, else now; a token not given to the user is refused.
+     */
+    private Object signPhoto(Call call) {
+        long time = System.currentTimeMillis();
+        String token = call.str("token");
+        if (token != null && !token.isEmpty()) {
+            ClockToken t = tokens.get(token);
+            if (t == null || !t.userId.equals(call.user.id)) {
+                return fail(400, "unknown clock token");
+            }
+            tokens.remove(token);
+            time = t.time;
+        } else if (call.str("clockTime") != null) {
+            time = (long) num(call, "clockTime");
+        }
+        Record r = newRecord(call.user, 0, 0, call.str("type") == null ? "2" : call.str("type"), call.str("photoIds"));
+        r.datetime = time;
+        r.featurename = call.str("feature") == null ? "" : call.str("feature");
+        r.remark = r.featurename;
+        records.add(r);
+        log("signPhoto " + r.id + " " + r.userId + " type " + r.clockInType + " photo " + r.photoIds
+                + " remark " + r.remark + (token == null || token.isEmpty() ? "" : " token " + token));
+        return ok(signJson(r));
+    }
+
     private Record newRecord(Store.User user, double lat, double lon, String clockInType, String photoIds) {
         Record r = new Record();
         r.id = "s" + nextId++;
@@ -598,7 +696,9 @@ class CheckinHandler extends Handler {
     JsonObject signJson(Record r) {
         JsonObject o = new JsonObject();
         o.addProperty("recordId", r.id);
-        o.addProperty("clockInType", "2".equals(r.clockInType) ? 2 : 1);
+        // Photo signs keep their own types (5 in the office, 6 outside).
+        o.addProperty("clockInType", "2".equals(r.clockInType) || "5".equals(r.clockInType) || "6".equals(r.clockInType)
+                ? Integer.parseInt(r.clockInType) : 1);
         o.addProperty("feature", r.featurename);
         o.addProperty("featureDetail", r.featurenameDetail);
         o.addProperty("photoIds", r.photoIds);
