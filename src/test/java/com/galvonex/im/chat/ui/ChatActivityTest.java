@@ -9,13 +9,14 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.GridView;
 import android.widget.TextView;
 
-import com.dornemex.eas.eclite.model.ChatGroup;
 import com.galvonex.im.ImTestSession;
 import com.hqy.yzj.R;
+import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
+import com.melvenix.android.ui.fragment.NewMsgFragment;
 import com.melvenix.android.dao.GroupCacheDao;
-import com.melvenix.android.util.IntentHelper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -39,20 +40,43 @@ public class ChatActivityTest {
             crashes.add(e);
         });
 
-        // the messages list opens the chat of the conversation
-        ChatGroup group = GroupCacheDao.loadGroup("g-alice-bob", null);
-        IntentHelper.openChat(s.start, group, new GroupCacheDao(s.app), null, 0);
-        Intent next = shadowOf(s.start).getNextStartedActivity();
+        // home's messages tab opens the chat of the conversation
+        HomeMainFragmentActivity home = Robolectric.buildActivity(HomeMainFragmentActivity.class,
+                new Intent(s.start, HomeMainFragmentActivity.class)).setup().get();
+        GridView footer = home.findViewById(R.id.footer_grid_menu);
+        ImTestSession.waitFor(() -> footer.getAdapter().getCount() > 0, 10000);
+        footer.getAdapter().getView(0, null, footer).performClick();
+        NewMsgFragment msgs = (NewMsgFragment) home.getSupportFragmentManager()
+                .findFragmentByTag(home.getString(R.string.footer_menu_message));
+        ImTestSession.waitFor(() -> rowOf(msgs.listView, "Bob Li | ") >= 0, 15000, Duration.ofMillis(100));
+        int row = rowOf(msgs.listView, "Bob Li | ");
+        msgs.listView.performItemClick(msgs.listView.getChildAt(row), msgs.listView.getFirstVisiblePosition() + row, 0);
+        Intent next = shadowOf(home).getNextStartedActivity();
+        while (next != null && next.getComponent() == null) { // a permission request of an earlier screen
+            next = shadowOf(home).getNextStartedActivity();
+        }
         assertEquals(ChatActivity.class.getName(), next.getComponent().getClassName());
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, next).setup().get();
         ImTestSession.waitFor(() -> shows(chat, "Great, ping me with any questions."), 10000, Duration.ofMillis(50));
         assertTrue(String.valueOf(crashes), crashes.isEmpty());
 
+        // the input bar is laid out on screen under the message list
+        RecyclerView list = chat.findViewById(R.id.recycler_view);
         EditText input = chat.findViewById(R.id.chat_bottom_edit_input);
+        View send = chat.findViewById(R.id.chat_bottom_btn_send);
+        int screen = chat.getWindow().getDecorView().getHeight();
+        assertTrue(list.getHeight() + " " + input.getWidth() + "x" + input.getHeight(),
+                list.getHeight() > 0 && input.isShown() && input.getWidth() > 0 && input.getHeight() > 0);
+        assertTrue(top(list) + list.getHeight() + " <= " + top(input) + ", " + screen,
+                top(list) + list.getHeight() <= top(input) && top(input) + input.getHeight() <= screen);
+        assertTrue(!send.isShown());
+
         input.setText("   ");
-        chat.findViewById(R.id.chat_bottom_btn_send).performClick();
+        ImTestSession.waitFor(() -> send.isShown() && send.getWidth() > 0 && send.getHeight() > 0
+                && top(send) + send.getHeight() <= screen, 10000, Duration.ofMillis(20));
+        send.performClick();
         input.setText("Hello from the chat");
-        chat.findViewById(R.id.chat_bottom_btn_send).performClick();
+        send.performClick();
         ImTestSession.waitFor(() -> s.server.lastLog("message ") != null, 10000);
         assertTrue(s.server.lastLog("message "), s.server.lastLog("message ").endsWith("from u1: Hello from the chat"));
         assertEquals(1, countLog(s, "message "));
@@ -66,8 +90,24 @@ public class ChatActivityTest {
         assertTrue(String.valueOf(crashes), crashes.isEmpty());
     }
 
+    /** The index of the drawn row of home's messages list that shows the text, or -1. */
+    private static int rowOf(ViewGroup list, String start) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            if (texts(list.getChildAt(i)).contains(" | " + start)) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    private static int top(View v) {
+        int[] at = new int[2];
+        v.getLocationInWindow(at);
+        return at[1];
+    }
+
     /** Whether the chat's message list draws a row with the text. */
-    private static boolean shows(ChatActivity chat, String text) {
+    static boolean shows(ChatActivity chat, String text) {
         RecyclerView list = chat.findViewById(R.id.recycler_view);
         for (int i = 0; i < list.getChildCount(); i++) {
             if (texts(list.getChildAt(i)).contains(" | " + text + " | ")) {
