@@ -91,6 +91,8 @@ public class WebSocketConnection implements WebSocketController {
             @Override
             public void onClosing(WebSocket webSocket, int code, String reason) {
                 super.onClosing(webSocket, code, reason);
+                // the server closes the link: answering its close ends the socket and calls onClosed
+                webSocket.close(code, reason);
             }
 
             @Override
