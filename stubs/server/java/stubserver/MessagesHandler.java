@@ -70,6 +70,8 @@ class MessagesHandler extends Handler {
         String groupName;
         final List<String> members = new ArrayList<>();
         final List<Message> messages = new ArrayList<>();
+        /** The messages withdrawn from it: a client may still name one as the place its page starts. */
+        final List<Message> withdrawn = new ArrayList<>();
         /** Each member's last read msgId. */
         final Map<String, String> readMark = new HashMap<>();
         String updateTime;
@@ -381,6 +383,11 @@ class MessagesHandler extends Handler {
                 return m.msgId;
             }
         }
+        for (Message m : conv.withdrawn) {
+            if (id.equals(m.clientMsgId)) {
+                return m.msgId;
+            }
+        }
         return id;
     }
 
@@ -593,6 +600,7 @@ class MessagesHandler extends Handler {
             return fail(1020, "The message was sent more than 30 minutes ago and can no longer be withdrawn");
         }
         conv.messages.remove(target);
+        conv.withdrawn.add(target);
         log("withdrawn " + target.msgId + " by " + userId);
         return null;
     }

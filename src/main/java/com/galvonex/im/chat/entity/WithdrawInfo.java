@@ -56,8 +56,9 @@ public class WithdrawInfo extends Message2 {
         }
         try {
             JSONObject json = new JSONObject(paramJson);
-            withdrawMsgId = json.optString("msgId");
-            withdrawMsgType = json.optString("type");
+            type = json.optString("type");
+            withdrawMsgId = json.optString("withdrawMsgId");
+            withdrawMsgType = json.optString("withdrawMsgType");
         } catch (JSONException e) {
             e.printStackTrace();
         }

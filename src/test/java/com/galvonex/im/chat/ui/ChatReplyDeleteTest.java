@@ -119,4 +119,33 @@ public class ChatReplyDeleteTest {
                 "{\"groupId\":\"g-alice-bob\",\"count\":20}");
         assertTrue(bobSees, bobSees.contains("Q4 figures"));
     }
+
+    @Test
+    public void aWithdrawnMessageShowsAsTheNoticeInTheSendersAndTheReceiversChat() throws Exception {
+        ImTestSession s = ImTestSession.login("13800000001", "alice123");
+        ChatActivity chat = openChat(s, "g-alice-bob", "Great, ping me with any questions.");
+        String notice = chat.getString(R.string.ext_496);
+
+        // Alice withdraws her own message: her chat draws the notice in its place
+        EditText input = chat.findViewById(R.id.chat_bottom_edit_input);
+        input.setText("Sent to the wrong chat");
+        chat.findViewById(R.id.chat_bottom_btn_send).performClick();
+        ImTestSession.waitFor(() -> s.server.lastLog("message ") != null
+                && find(chat, "Sent to the wrong chat") != null, 10000, Duration.ofMillis(50));
+        chat.withdrawMessage(find(chat, "Sent to the wrong chat"), false);
+        ImTestSession.waitFor(() -> s.server.lastLog("withdrawn ") != null
+                && ChatActivityTest.shows(chat, notice), 10000, Duration.ofMillis(50));
+        assertFalse(ChatActivityTest.shows(chat, "Sent to the wrong chat"));
+
+        // Bob withdraws his: the notice reaches her open chat in its place
+        s.requestAs("13800000002", "/xuntong/ecLite/convers/send.action",
+                "{\"groupId\":\"g-alice-bob\",\"content\":\"Wrong file, sorry\",\"msgType\":2}");
+        ImTestSession.waitFor(() -> ChatActivityTest.shows(chat, "Wrong file, sorry"), 10000, Duration.ofMillis(50));
+        String id = s.server.lastLog("message ").split(" ")[1];
+        s.requestAs("13800000002", "/xuntong/ecLite/convers/send.action",
+                "{\"groupId\":\"g-alice-bob\",\"content\":\"Bob Li withdrew a message\",\"msgType\":9,\"param\":"
+                        + "\"{\\\"type\\\":\\\"withdrawMsg\\\",\\\"withdrawMsgId\\\":\\\"" + id + "\\\"}\"}");
+        ImTestSession.waitFor(() -> ChatActivityTest.shows(chat, "Bob Li withdrew a message"), 10000, Duration.ofMillis(50));
+        assertFalse(ChatActivityTest.shows(chat, "Wrong file, sorry"));
+    }
 }
