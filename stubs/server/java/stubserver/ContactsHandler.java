@@ -74,6 +74,7 @@ class ContactsHandler extends Handler {
         });
         on("/openaccess/extcontact/getextpersonsbyupdatetime", this::extFriendsFile);
         on("/openaccess/extcontact/getextpersonsbyextids", this::extPersonsByIds);
+        on("/openaccess/extcontact/saveremark", this::saveExtRemark);
         on("/openaccess/roletag/hasCompanyRoleTag", call -> ok(String.valueOf(roles.size() > 0)));
     }
 
@@ -154,6 +155,9 @@ class ContactsHandler extends Handler {
 
     /** Each person's external friends (person ids), by person id. */
     private final Map<String, List<String>> extFriends = new HashMap<>();
+
+    /** The remarks a user keeps on an external friend ({customRemark, crmType, picId}), by "user id/friend id". */
+    private final Map<String, JsonObject> extRemarks = new HashMap<>();
 
     private Store.User userByPhone(String phone) {
         for (Store.User u : state().users.values()) {
@@ -253,7 +257,8 @@ class ContactsHandler extends Handler {
 
     /**
      * The caller's external friends as ExtraFriendsSync reads its file: one JSON object a line,
-     * first the update time, then one line a friend (id "EXT_" and the person id).
+     * first the update time, then one line a friend (the person id with the "_ext" suffix that
+     * Person.isExtPerson reads).
      */
     private Object extFriendsFile(Call call) {
         StringBuilder sb = new StringBuilder();
@@ -262,7 +267,7 @@ class ContactsHandler extends Handler {
         sb.append(head).append('\n');
         for (String id : extFriends.getOrDefault(userOf(call).id, new ArrayList<>())) {
             JsonObject p = person(state().users.get(id));
-            p.addProperty("id", "EXT_" + id);
+            p.addProperty("id", id + "_ext");
             sb.append(p).append('\n');
         }
         return NanoHTTPD.newFixedLengthResponse(NanoHTTPD.Response.Status.OK, "text/plain;charset=utf-8", sb.toString());
@@ -274,18 +279,48 @@ class ContactsHandler extends Handler {
      */
     private Object extPersonsByIds(Call call) {
         JsonArray out = new JsonArray();
+        Store.User me = userOf(call);
         for (JsonElement e : JsonParser.parseString(call.str("extids")).getAsJsonArray()) {
             String id = e.getAsString();
             Store.User u = state().users.get(id.endsWith("_ext") ? id.substring(0, id.length() - 4) : id);
             if (u != null && u.dept != null) {
                 JsonObject p = person(u);
                 p.addProperty("id", id);
+                // to the caller's friend: extStatus 1 and the caller's remarks on them
+                if (extFriends.getOrDefault(me.id, new ArrayList<>()).contains(u.id)) {
+                    p.addProperty("extStatus", 1);
+                    for (Map.Entry<String, JsonElement> r : extRemarks.getOrDefault(me.id + "/" + u.id, new JsonObject()).entrySet()) {
+                        p.add(r.getKey(), r.getValue());
+                    }
+                }
                 out.add(p);
             }
         }
         JsonObject d = new JsonObject();
         d.add("extperson", out);
         return ok(d);
+    }
+
+    /**
+     * Stores the caller's remarks ("customRemark", a JSON array, "crmType", "picId") on the external
+     * friend "extId" (the person id with the "_ext" suffix), as SaveContactRemarkRequest sends them.
+     */
+    private Object saveExtRemark(Call call) {
+        String extId = call.str("extId");
+        String id = extId != null && extId.endsWith("_ext") ? extId.substring(0, extId.length() - 4) : extId;
+        if (!extFriends.getOrDefault(call.user.id, new ArrayList<>()).contains(id)) {
+            return fail(404, "not an external friend");
+        }
+        JsonObject remark = new JsonObject();
+        for (String key : new String[]{"customRemark", "crmType", "picId"}) {
+            JsonElement v = call.json.get(key);
+            if (v != null && !v.isJsonNull()) {
+                remark.add(key, "customRemark".equals(key) && v.isJsonPrimitive() ? JsonParser.parseString(v.getAsString()) : v);
+            }
+        }
+        extRemarks.put(call.user.id + "/" + id, remark);
+        log("ext remark of " + id + " by " + call.user.id + ": " + remark.get("customRemark"));
+        return ok(null);
     }
 
     /** Each user's work status (WorkStatus's keys), by person id. */
@@ -312,6 +347,7 @@ class ContactsHandler extends Handler {
         extRequests.clear();
         assignedLeaders.clear();
         extFriends.clear();
+        extRemarks.clear();
         statusChoices = seed.has("workStatuses") ? seed.getAsJsonArray("workStatuses").deepCopy() : new JsonArray();
         companyParams = seed.has("companyParams") ? seed.getAsJsonObject("companyParams").deepCopy() : new JsonObject();
         allowProperties = seed.has("allowProperties") ? seed.getAsJsonObject("allowProperties").deepCopy() : new JsonObject();

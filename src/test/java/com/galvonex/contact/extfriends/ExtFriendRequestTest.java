@@ -78,6 +78,34 @@ public class ExtFriendRequestTest {
         android.graphics.Rect shown = new android.graphics.Rect();
         assertTrue(findText(screen, "Alice Chen").getGlobalVisibleRect(shown));
         assertTrue(shown.height() > 0 && shown.bottom <= screen.getHeight());
+
+        // Bob opens her page from the list and sets a remark through its menu's "edit remarks"
+        View row = findText(screen, "Alice Chen");
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        do {
+            intent = shadowOf(friends).getNextStartedActivity();
+        } while (intent != null && intent.getComponent() == null);
+        assertEquals("u1_ext", intent.getStringExtra("userId"));
+        Activity page = Robolectric.buildActivity(com.galvonex.contact.xtuserinfo.XTUserInfoFragmentNewActivity.class, intent).setup().get();
+        View menu = page.findViewById(R.id.ll_btn_admin);
+        waitFor(() -> menu.getVisibility() == View.VISIBLE); // shown once the page knows she is his friend
+        menu.performClick();
+        android.widget.ListView items = (android.widget.ListView) ShadowDialog.getLatestDialog().findViewById(R.id.dialog_lv);
+        assertEquals(page.getString(R.string.edit_remarks), items.getAdapter().getItem(0));
+        items.performItemClick(null, 0, 0);
+        Intent edit = shadowOf(page).getNextStartedActivityForResult().intent;
+        EditExtraFriendRemarkActivity remarks = Robolectric.buildActivity(EditExtraFriendRemarkActivity.class, edit).setup().get();
+        ((EditText) remarks.findViewById(R.id.ll_dynamic_add).findViewById(R.id.et_value)).setText("Met at the fair");
+        remarks.getTitleBar().getTopRightBtn().performClick();
+        waitFor(remarks::isFinishing);
+        assertTrue(server.lastLog("ext remark of u1 by u2").contains("Met at the fair"));
+        assertEquals(Activity.RESULT_OK, shadowOf(remarks).getResultCode());
+        // her page, opened again, shows the remark
+        Activity again = Robolectric.buildActivity(com.galvonex.contact.xtuserinfo.XTUserInfoFragmentNewActivity.class, intent).setup().get();
+        waitFor(() -> findText(again.getWindow().getDecorView(), "Met at the fair") != null);
     }
 
     @Test
