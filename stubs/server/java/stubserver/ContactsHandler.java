@@ -48,6 +48,19 @@ class ContactsHandler extends Handler {
         open("/openaccess/newrest/getParents", this::leadersOf);
         open("/openaccess/newrest/saveAssignParents", call -> assignLeaders(call, true));
         open("/openaccess/newrest/deleteAssignParents", call -> assignLeaders(call, false));
+        open("/openaccess/newrest/getMoveStatus", call -> {
+            // an admin's move is done at once, so no person has a move waiting: status 0
+            if (userOf(call) == null) {
+                return fail(401, "token is missing or no longer valid");
+            }
+            if (!state().users.containsKey(call.str("personId"))) {
+                return fail(400, "no such person");
+            }
+            JsonObject d = new JsonObject();
+            d.addProperty("status", 0);
+            return ok(d);
+        });
+        open("/openaccess/user/moveOrgByManage", this::movePerson);
         on("/3gol/appParamsXT.action", call -> {
             JsonObject d = new JsonObject();
             d.add("params", companyParams);
@@ -75,6 +88,21 @@ class ContactsHandler extends Handler {
         on("/openaccess/extcontact/getextpersonsbyupdatetime", this::extFriendsFile);
         on("/openaccess/extcontact/getextpersonsbyextids", this::extPersonsByIds);
         on("/openaccess/extcontact/saveremark", this::saveExtRemark);
+        on("/openaccess/extcontact/settag", this::setExtTags);
+        on("/openaccess/extcontact/getextdefaulttags", call -> {
+            // the tags the caller has put on their external friends, each once
+            JsonArray tags = new JsonArray();
+            for (Map.Entry<String, JsonObject> r : extRemarks.entrySet()) {
+                if (r.getKey().startsWith(call.user.id + "/") && r.getValue().has("tags")) {
+                    for (JsonElement t : r.getValue().getAsJsonArray("tags")) {
+                        if (!tags.contains(t)) {
+                            tags.add(t);
+                        }
+                    }
+                }
+            }
+            return ok(tags);
+        });
         on("/openaccess/roletag/hasCompanyRoleTag", call -> ok(String.valueOf(roles.size() > 0)));
     }
 
@@ -156,7 +184,7 @@ class ContactsHandler extends Handler {
     /** Each person's external friends (person ids), by person id. */
     private final Map<String, List<String>> extFriends = new HashMap<>();
 
-    /** The remarks a user keeps on an external friend ({customRemark, crmType, picId}), by "user id/friend id". */
+    /** The remarks a user keeps on an external friend ({customRemark, crmType, picId, tags}), by "user id/friend id". */
     private final Map<String, JsonObject> extRemarks = new HashMap<>();
 
     private Store.User userByPhone(String phone) {
@@ -311,15 +339,29 @@ class ContactsHandler extends Handler {
         if (!extFriends.getOrDefault(call.user.id, new ArrayList<>()).contains(id)) {
             return fail(404, "not an external friend");
         }
-        JsonObject remark = new JsonObject();
+        JsonObject remark = extRemarks.computeIfAbsent(call.user.id + "/" + id, k -> new JsonObject());
         for (String key : new String[]{"customRemark", "crmType", "picId"}) {
             JsonElement v = call.json.get(key);
             if (v != null && !v.isJsonNull()) {
                 remark.add(key, "customRemark".equals(key) && v.isJsonPrimitive() ? JsonParser.parseString(v.getAsString()) : v);
             }
         }
-        extRemarks.put(call.user.id + "/" + id, remark);
         log("ext remark of " + id + " by " + call.user.id + ": " + remark.get("customRemark"));
+        return ok(null);
+    }
+
+    /** Replaces the caller's tags ("tags", a JSON array) on the external friend "personId", as SetTagsRequest sends them. */
+    private Object setExtTags(Call call) {
+        String personId = call.str("personId");
+        String id = personId != null && personId.endsWith("_ext") ? personId.substring(0, personId.length() - 4) : personId;
+        if (!extFriends.getOrDefault(call.user.id, new ArrayList<>()).contains(id)) {
+            return fail(404, "not an external friend");
+        }
+        JsonElement tags = call.json.get("tags");
+        JsonArray list = tags == null || tags.isJsonNull() ? new JsonArray()
+                : tags.isJsonPrimitive() ? JsonParser.parseString(tags.getAsString()).getAsJsonArray() : tags.getAsJsonArray();
+        extRemarks.computeIfAbsent(call.user.id + "/" + id, k -> new JsonObject()).add("tags", list);
+        log("ext tags of " + id + " by " + call.user.id + ": " + list);
         return ok(null);
     }
 
@@ -681,6 +723,27 @@ class ContactsHandler extends Handler {
         }
         log("leaders of " + personId + " set by " + me.id + ": " + leaders);
         return ok(null);
+    }
+
+    /** An admin moves "personId" to the department "orgId"; ProcessStatusResponse reads process 0, the move done. */
+    private Object movePerson(Call call) {
+        Store.User me = userOf(call);
+        if (me == null) {
+            return fail(401, "token is missing or no longer valid");
+        }
+        if (me.admin != 1) {
+            return fail(403, "Only an administrator can move people");
+        }
+        Store.User person = state().users.get(call.str("personId"));
+        String orgId = call.str("orgId");
+        if (person == null || orgId == null || !state().departments.containsKey(orgId)) {
+            return fail(400, "A person and a department are needed");
+        }
+        person.dept = orgId;
+        log("person " + person.id + " moved to " + orgId + " by " + me.id);
+        JsonObject d = new JsonObject();
+        d.addProperty("process", 0);
+        return ok(d);
     }
 
     private boolean allowed(String property) {

@@ -99,13 +99,26 @@ public class ExtFriendRequestTest {
         Intent edit = shadowOf(page).getNextStartedActivityForResult().intent;
         EditExtraFriendRemarkActivity remarks = Robolectric.buildActivity(EditExtraFriendRemarkActivity.class, edit).setup().get();
         ((EditText) remarks.findViewById(R.id.ll_dynamic_add).findViewById(R.id.et_value)).setText("Met at the fair");
+        // and a tag: the tags row opens SetExtFriendTags, whose save hands the typed tag back
+        remarks.findViewById(R.id.ll_item_tags).performClick();
+        Intent pick = shadowOf(remarks).getNextStartedActivityForResult().intent;
+        SetExtFriendTags tags = Robolectric.buildActivity(SetExtFriendTags.class, pick).setup().get();
+        ((EditText) tags.findViewById(R.id.input_jobname)).setText("Supplier");
+        tags.getTitleBar().getTopRightBtn().performClick();
+        assertTrue(tags.isFinishing());
+        shadowOf(remarks).receiveResult(pick, Activity.RESULT_OK, shadowOf(tags).getResultIntent());
+        assertEquals("Supplier", ((android.widget.TextView) remarks.findViewById(R.id.tv_tags_value)).getText().toString());
         remarks.getTitleBar().getTopRightBtn().performClick();
         waitFor(remarks::isFinishing);
         assertTrue(server.lastLog("ext remark of u1 by u2").contains("Met at the fair"));
+        assertEquals("ext tags of u1 by u2: [\"Supplier\"]", server.lastLog("ext tags of"));
         assertEquals(Activity.RESULT_OK, shadowOf(remarks).getResultCode());
-        // her page, opened again, shows the remark
+        // her page, opened again, shows the remark and the tag
         Activity again = Robolectric.buildActivity(com.galvonex.contact.xtuserinfo.XTUserInfoFragmentNewActivity.class, intent).setup().get();
         waitFor(() -> findText(again.getWindow().getDecorView(), "Met at the fair") != null);
+        android.support.v7.widget.RecyclerView rows2 = (android.support.v7.widget.RecyclerView) again.findViewById(R.id.user_info_listview);
+        rows2.scrollToPosition(rows2.getAdapter().getItemCount() - 1); // the tags row comes last
+        waitFor(() -> findText(again.getWindow().getDecorView(), "Supplier") != null);
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.melvenix.android.ui.activity;
 import static com.galvonex.contact.ContactsTestSupport.rowWithText;
 import static com.galvonex.contact.ContactsTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -23,6 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
@@ -40,6 +42,24 @@ public class AddSonDepartmentActivityTest {
             return next[0] != null;
         });
         return next[0];
+    }
+
+    /** From the tree: Engineering → Mobile → David's page → the admin's edit button opens EditColleagueInfoActivity. */
+    private static Activity editDavid(OrganStructureActivity org) {
+        RecyclerView orgList = org.findViewById(R.id.mOrganListview);
+        ContactsTestSupport.tap(rowWithText(orgList, "Engineering"));
+        waitFor(() -> rowWithText(orgList, "Mobile") != null);
+        ContactsTestSupport.tap(rowWithText(orgList, "Mobile"));
+        waitFor(() -> rowWithText(orgList, "David Zhao") != null);
+        rowWithText(orgList, "David Zhao").findViewById(R.id.common_list_item).performClick();
+        ContactsTestSupport.idle();
+        Activity page = Robolectric.buildActivity(com.galvonex.contact.xtuserinfo.XTUserInfoFragmentNewActivity.class, started(org)).setup().get();
+        View adminButton = page.findViewById(R.id.ll_btn_admin);
+        waitFor(() -> adminButton.getVisibility() == View.VISIBLE);
+        adminButton.performClick();
+        Intent editIntent = started(page);
+        assertEquals(com.melvenix.android.ui.userdetail.EditColleagueInfoActivity.class.getName(), editIntent.getComponent().getClassName());
+        return Robolectric.buildActivity(com.melvenix.android.ui.userdetail.EditColleagueInfoActivity.class, editIntent).setup().get();
     }
 
     private static ActivityController<OrganStructureActivity> openTree(String phone, String password) {
@@ -120,20 +140,7 @@ public class AddSonDepartmentActivityTest {
         StubServer server = ContactsTestSupport.start();
         // the tree → Engineering → Mobile → David's page → the admin's edit button → his leaders
         ActivityController<OrganStructureActivity> org = openTree("13800000001", "alice123");
-        RecyclerView orgList = org.get().findViewById(R.id.mOrganListview);
-        ContactsTestSupport.tap(rowWithText(orgList, "Engineering"));
-        waitFor(() -> rowWithText(orgList, "Mobile") != null);
-        ContactsTestSupport.tap(rowWithText(orgList, "Mobile"));
-        waitFor(() -> rowWithText(orgList, "David Zhao") != null);
-        rowWithText(orgList, "David Zhao").findViewById(R.id.common_list_item).performClick();
-        ContactsTestSupport.idle();
-        Activity page = Robolectric.buildActivity(com.galvonex.contact.xtuserinfo.XTUserInfoFragmentNewActivity.class, started(org.get())).setup().get();
-        View adminButton = page.findViewById(R.id.ll_btn_admin);
-        waitFor(() -> adminButton.getVisibility() == View.VISIBLE);
-        adminButton.performClick();
-        Intent editIntent = started(page);
-        assertEquals(com.melvenix.android.ui.userdetail.EditColleagueInfoActivity.class.getName(), editIntent.getComponent().getClassName());
-        Activity edit = Robolectric.buildActivity(com.melvenix.android.ui.userdetail.EditColleagueInfoActivity.class, editIntent).setup().get();
+        Activity edit = editDavid(org.get());
         edit.findViewById(R.id.layout_assign_parent).performClick();
         Intent open = started(edit);
         assertEquals(EstablishLeaderActivity.class.getName(), open.getComponent().getClassName());
@@ -166,6 +173,37 @@ public class AddSonDepartmentActivityTest {
         // read again from the stand-in, David's leaders list Carol
         Activity again = Robolectric.buildActivity(EstablishLeaderActivity.class, open).setup().get();
         waitFor(() -> ContactsTestSupport.findText(again.findViewById(R.id.lv_leader), "Carol Wang") != null);
+        org.pause().stop().destroy();
+    }
+
+    @Test
+    public void anAdminMovesAPersonToAnotherDepartment() throws Exception {
+        StubServer server = ContactsTestSupport.start();
+        ActivityController<OrganStructureActivity> org = openTree("13800000001", "alice123");
+        Activity edit = editDavid(org.get());
+        View department = edit.findViewById(R.id.layout_set_department);
+        waitFor(department::isEnabled); // once getMoveStatus has answered
+        department.performClick();
+        Intent pick = started(edit);
+        assertEquals(com.dornemex.eas.eclite.ui.invites.DepartmentSelectActivity.class.getName(), pick.getComponent().getClassName());
+        Activity tree = Robolectric.buildActivity(com.dornemex.eas.eclite.ui.invites.DepartmentSelectActivity.class, pick).setup().get();
+        android.widget.ListView list = tree.findViewById(R.id.department_list_view);
+        // the company first, then its departments: Sales has none under it, so a tap picks it
+        MyCompanyTest.rows(list, "Northwind Trading");
+        list.getAdapter().getView(0, null, list).performClick();
+        String[] rows = MyCompanyTest.rows(list, "Sales");
+        assertTrue(rows[0], rows[0].contains("Sales"));
+        list.getAdapter().getView(0, null, list).performClick();
+        ContactsTestSupport.idle();
+        // the move is confirmed in a dialog before the pick goes back
+        tree.findViewById(R.id.tv_department_bottom_btn_new).performClick();
+        ContactsTestSupport.findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                tree.getString(R.string.confirm)).performClick();
+        assertTrue(tree.isFinishing());
+        shadowOf(edit).receiveResult(pick, shadowOf(tree).getResultCode(), shadowOf(tree).getResultIntent());
+        waitFor(() -> server.lastLog("person u4 moved") != null);
+        assertEquals("person u4 moved to d2 by u1", server.lastLog("person u4 moved"));
+        waitFor(() -> "Sales".contentEquals(((android.widget.TextView) edit.findViewById(R.id.tv_department)).getText()));
         org.pause().stop().destroy();
     }
 }
