@@ -3,7 +3,8 @@
  * from the seed's "files", each with its bytes as "content", or "size" random bytes) and serves their detail and their
  * bytes, a byte range of them when the request asks for one (206, for the segmented download);
  * and the user's desktop sessions (seed "desktops"), which the phone can end, and the login codes
- * that desktops show (seed "desktopCodes"): the phone's scan and confirm of one opens a session.
+ * that desktops show (seed "desktopCodes"): the phone's scan and confirm of one opens a session;
+ * and each user's custom emoji (uploaded pictures added to the user's set), synced by change time.
  */
 package stubserver;
 
@@ -50,6 +51,13 @@ class FilesHandler extends Handler {
     final Map<String, java.util.List<String>> cloud = new LinkedHashMap<>();
     /** Group folders by id: {fileId, fileName, groupId, isDir, uploadTime, ownerId}. */
     final Map<String, JsonObject> folders = new LinkedHashMap<>();
+    /**
+     * Per user, the custom emoji by id: {emojiId, type (1 static, 2 animated), time,
+     * sThumbnailId, dThumbnailId, fileName}, with "modified" (the change time) and "removed".
+     */
+    final Map<String, Map<String, JsonObject>> emoji = new LinkedHashMap<>();
+    /** The last emoji change time handed out, so that two changes never share one. */
+    long emojiClock;
     /** Per user, the statuses the desktop page sets (mobilePush). */
     final Map<String, JsonObject> statuses = new LinkedHashMap<>();
 
@@ -64,6 +72,8 @@ class FilesHandler extends Handler {
         }
         cloud.clear();
         folders.clear();
+        emoji.clear();
+        emojiClock = 0;
         desktopCodes.clear();
         if (seed.has("desktopCodes")) {
             for (JsonElement e : seed.getAsJsonArray("desktopCodes")) {
@@ -123,6 +133,89 @@ class FilesHandler extends Handler {
         on("/docrest/v1/group/folder/add", this::addGroupFolder);
         on("/docrest/v1/group/file/move", this::moveGroupFiles);
         on("/api/sapphire/c/search/cloudFile/searchCloudFile", this::searchCloudFiles);
+        on("/openapi/client/v1/msgassist/message/customemoji/add.json", this::addEmoji);
+        on("/openapi/client/v1/msgassist/message/customemoji/get.json", this::syncEmoji);
+        on("/openapi/client/v1/msgassist/message/customemoji/removeAll.json", this::removeEmoji);
+    }
+
+    private synchronized long emojiChange() {
+        emojiClock = Math.max(System.currentTimeMillis(), emojiClock + 1);
+        return emojiClock;
+    }
+
+    /**
+     * Adds a picture the user uploaded to the user's emoji ("emojiId" is its file id; AddEmotionResponse
+     * reads data.success and data.lastModifiedTime). A gif is animated (type 2), any other picture static.
+     */
+    private synchronized Object addEmoji(Call call) {
+        StoredFile f = files.get(String.valueOf(call.str("emojiId")));
+        if (f == null || !f.owner.equals(call.user.id)) {
+            return fail(404, "no such file");
+        }
+        long now = emojiChange();
+        JsonObject e = new JsonObject();
+        e.addProperty("emojiId", f.id);
+        e.addProperty("type", "gif".equals(f.ext) ? 2 : 1);
+        e.addProperty("time", String.valueOf(now));
+        e.addProperty("sThumbnailId", f.id);
+        e.addProperty("dThumbnailId", f.id);
+        e.addProperty("fileName", call.str("fileName"));
+        e.addProperty("modified", now);
+        e.addProperty("removed", false);
+        emoji.computeIfAbsent(call.user.id, k -> new LinkedHashMap<>()).put(f.id, e);
+        log("emoji added " + f.id + " " + call.str("fileName") + " for " + call.user.id);
+        JsonObject d = new JsonObject();
+        d.addProperty("success", "true");
+        d.addProperty("lastModifiedTime", String.valueOf(now));
+        return ok(d);
+    }
+
+    /**
+     * The user's emoji added and removed since "lastModifiedTime" (none or empty: all that are
+     * there), and the time to ask from next (EmotionListResponse: data.add, data.remove,
+     * data.lastModifiedTime).
+     */
+    private synchronized Object syncEmoji(Call call) {
+        String sinceText = call.str("lastModifiedTime");
+        long since = sinceText == null || !sinceText.matches("\\d+") ? 0 : Long.parseLong(sinceText);
+        JsonArray add = new JsonArray();
+        JsonArray remove = new JsonArray();
+        long last = since;
+        for (JsonObject e : emoji.getOrDefault(call.user.id, new LinkedHashMap<>()).values()) {
+            long modified = e.get("modified").getAsLong();
+            if (modified > since && !(since == 0 && e.get("removed").getAsBoolean())) {
+                JsonObject d = e.deepCopy();
+                d.remove("modified");
+                d.remove("removed");
+                d.remove("fileName");
+                (e.get("removed").getAsBoolean() ? remove : add).add(d);
+            }
+            last = Math.max(last, modified);
+        }
+        log("emoji of " + call.user.id + " since " + since + ": " + add.size() + " added, " + remove.size() + " removed");
+        JsonObject d = new JsonObject();
+        d.add("add", add);
+        d.add("remove", remove);
+        d.addProperty("lastModifiedTime", String.valueOf(last));
+        return ok(d);
+    }
+
+    /** Removes emoji from the user's set ("emojiIds"); the next sync lists them as removed. */
+    private synchronized Object removeEmoji(Call call) {
+        Map<String, JsonObject> mine = emoji.getOrDefault(call.user.id, new LinkedHashMap<>());
+        JsonArray ids = call.json.has("emojiIds") && call.json.get("emojiIds").isJsonArray()
+                ? call.json.getAsJsonArray("emojiIds") : new JsonArray();
+        int n = 0;
+        for (JsonElement id : ids) {
+            JsonObject e = mine.get(id.getAsString());
+            if (e != null && !e.get("removed").getAsBoolean()) {
+                e.addProperty("removed", true);
+                e.addProperty("modified", emojiChange());
+                n++;
+            }
+        }
+        log("emoji removed for " + call.user.id + ": " + n);
+        return ok(new JsonObject());
     }
 
     /**

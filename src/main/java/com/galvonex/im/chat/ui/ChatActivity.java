@@ -3925,7 +3925,13 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
                         item.content = "[" + emojiCode + "]";
                         item.param = json.toString();
                         item.changeToRec(null);
-                        ChatActivity.this.appendMessage(item);
+                        // The list is a view: the message is added on the UI thread.
+                        runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                ChatActivity.this.appendMessage(item);
+                            }
+                        });
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
