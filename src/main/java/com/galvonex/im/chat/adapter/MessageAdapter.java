@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.text.TextUtils;
+import android.view.View;
+import android.widget.TextView;
 
 import com.dornemex.eas.eclite.cache.MsgCacheItem;
 import com.dornemex.eas.eclite.model.ChatGroup;
@@ -47,6 +49,7 @@ import com.galvonex.im.chat.adapter.delegate.msg.reply.ReplyAppShareProvider;
 import com.galvonex.im.chat.adapter.delegate.msg.reply.ReplyImageProvider;
 import com.galvonex.im.chat.adapter.delegate.msg.voice.VoiceNoTextProvider;
 import com.galvonex.im.chat.adapter.delegate.msg.voice.VoiceWithTextProvider;
+import com.melvenix.android.dailog.MessageLongPressMenu;
 import com.melvenix.android.ui.view2.LoadingHeader;
 
 import java.text.ParseException;
@@ -120,6 +123,19 @@ public class MessageAdapter extends ChatAdapter {
         callback.selectedMessages = selectedMessages;
         setConfig(callback);
         callback.members = members;
+        // A long press on a row (its views carry the message as tag) opens the message's menu.
+        callback.onLongClickListener = new View.OnLongClickListener() {
+            @Override
+            public boolean onLongClick(View v) {
+                MessageLongPressMenu menu = new MessageLongPressMenu(MessageAdapter.this.activity);
+                menu.setMessage((Message2) v.getTag());
+                menu.setGroup(callback.group);
+                menu.setIndex(callback.groupType);
+                menu.setMessageTextView(v instanceof TextView ? (TextView) v : null);
+                menu.showMessageMenu(v);
+                return true;
+            }
+        };
         setGroup(group);
         // One row provider per message class; a subclass registered before its parent class.
         registerProvider(SystemMsg.class, new SystemMsgDelegate(activity, null));

@@ -6,8 +6,15 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
+import android.text.ClipboardManager;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.dornemex.eas.eclite.model.ChatGroup;
 import com.dornemex.eas.eclite.model.Message2;
@@ -22,9 +29,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 /**
  * Reply and delete from the open chat, as its long-press menu calls them: a reply quotes the
@@ -147,5 +156,46 @@ public class ChatReplyDeleteTest {
                         + "\"{\\\"type\\\":\\\"withdrawMsg\\\",\\\"withdrawMsgId\\\":\\\"" + id + "\\\"}\"}");
         ImTestSession.waitFor(() -> ChatActivityTest.shows(chat, "Bob Li withdrew a message"), 10000, Duration.ofMillis(50));
         assertFalse(ChatActivityTest.shows(chat, "Wrong file, sorry"));
+    }
+
+    @Test
+    public void copyFromTheLongPressMenuPutsTheShownTextOnTheClipboard() throws Exception {
+        ImTestSession s = ImTestSession.login("13800000001", "alice123");
+        ChatActivity chat = openChat(s, "g-alice-bob", "Great, ping me with any questions.");
+        assertEquals("Great, ping me with any questions.", copy(chat, "Great, ping me with any questions."));
+
+        // link markup is left out: only the link's label is copied
+        String linked = "The sheet: [hyperlink text=\"Q4 figures\" url=\"http://127.0.0.1:18080/q4\"]";
+        s.requestAs("13800000002", "/xuntong/ecLite/convers/send.action",
+                "{\"groupId\":\"g-alice-bob\",\"content\":\"" + linked.replace("\"", "\\\"") + "\",\"msgType\":2}");
+        ImTestSession.waitFor(() -> textOf(chat.findViewById(R.id.recycler_view), linked) != null, 10000, Duration.ofMillis(50));
+        assertEquals("The sheet: Q4 figures", copy(chat, linked));
+    }
+
+    /** Long-presses the message's drawn text, taps the menu's copy item and reads the clipboard. */
+    private static String copy(ChatActivity chat, String content) {
+        TextView text = textOf(chat.findViewById(R.id.recycler_view), content);
+        assertTrue(text.performLongClick());
+        AlertDialog menu = ShadowAlertDialog.getLatestAlertDialog();
+        int item = Arrays.asList(shadowOf(menu).getItems()).indexOf(chat.getString(R.string.longclick_menu_copy));
+        shadowOf(menu).clickOnItem(item);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(menu.isShowing());
+        return ((ClipboardManager) chat.getSystemService(Context.CLIPBOARD_SERVICE)).getText().toString();
+    }
+
+    /** The drawn text view that carries the message with this content, or null. */
+    private static TextView textOf(View v, String content) {
+        if (v instanceof TextView && v.isShown() && v.getTag() instanceof Message2
+                && content.equals(((Message2) v.getTag()).content)) {
+            return (TextView) v;
+        }
+        for (int i = 0; v instanceof ViewGroup && i < ((ViewGroup) v).getChildCount(); i++) {
+            TextView found = textOf(((ViewGroup) v).getChildAt(i), content);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
     }
 }
