@@ -166,9 +166,10 @@ public class ChatReplyDeleteTest {
 
         // link markup is left out: only the link's label is copied
         String linked = "The sheet: [hyperlink text=\"Q4 figures\" url=\"http://127.0.0.1:18080/q4\"]";
-        s.requestAs("13800000002", "/xuntong/ecLite/convers/send.action",
-                "{\"groupId\":\"g-alice-bob\",\"content\":\"" + linked.replace("\"", "\\\"") + "\",\"msgType\":2}");
-        ImTestSession.waitFor(() -> textOf(chat.findViewById(R.id.recycler_view), linked) != null, 10000, Duration.ofMillis(50));
+        ((EditText) chat.findViewById(R.id.chat_bottom_edit_input)).setText(linked);
+        chat.findViewById(R.id.chat_bottom_btn_send).performClick();
+        ImTestSession.waitFor(() -> s.server.lastLog("message ") != null
+                && textOf(chat.findViewById(R.id.recycler_view), linked) != null, 10000, Duration.ofMillis(50));
         assertEquals("The sheet: Q4 figures", copy(chat, linked));
     }
 
