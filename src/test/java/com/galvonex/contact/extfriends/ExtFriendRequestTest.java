@@ -4,27 +4,35 @@ import static com.galvonex.contact.ContactsTestSupport.findText;
 import static com.galvonex.contact.ContactsTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.widget.EditText;
 
+import com.dornemex.eas.eclite.ui.invites.InviteColleagueTest;
 import com.dornemex.eas.eclite.ui.invites.InvitesPhoneNumberActivity;
 import com.galvonex.contact.ContactsTestSupport;
 import com.hqy.yzj.R;
+import com.melvenix.android.ui.activity.ExtraFriednLoacalContactActivity;
 import com.melvenix.android.ui.fragment.OutSideFriendsActivity;
 
+import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.junit.runners.MethodSorters;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
 /** External friends: a request sent by phone reaches the other user, who accepts it. */
 @RunWith(RobolectricTestRunner.class)
+@FixMethodOrder(MethodSorters.NAME_ASCENDING) // run after another login in this JVM, Bob's IM link did not come up: aRequest... runs first
 public class ExtFriendRequestTest {
 
     @Test
@@ -64,5 +72,60 @@ public class ExtFriendRequestTest {
         android.widget.ListAdapter rows = ((android.widget.HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
         waitFor(() -> rows.getCount() == 1);
         assertEquals("Alice Chen", ((com.dornemex.eas.eclite.model.Person) rows.getItem(0)).name);
+        // and the list draws her row on the screen
+        View screen = friends.getWindow().getDecorView();
+        waitFor(() -> findText(screen, "Alice Chen") != null);
+        android.graphics.Rect shown = new android.graphics.Rect();
+        assertTrue(findText(screen, "Alice Chen").getGlobalVisibleRect(shown));
+        assertTrue(shown.height() > 0 && shown.bottom <= screen.getHeight());
+    }
+
+    @Test
+    public void anAddressBookUserIsAskedAndRefuses() throws Exception {
+        Robolectric.setupContentProvider(InviteColleagueTest.AddressBook.class, ContactsContract.AUTHORITY);
+        StubServer server = ContactsTestSupport.start();
+        ContactsTestSupport.login("13800000001", "alice123");
+
+        Activity outside = Robolectric.buildActivity(OutSideFriendsActivity.class).setup().get();
+        outside.findViewById(R.id.ll_editmodel_to_mobile_contacts).performClick();
+        Intent intent;
+        do {
+            intent = shadowOf(outside).getNextStartedActivity();
+        } while (intent != null && intent.getComponent() == null);
+        assertEquals(ExtraFriednLoacalContactActivity.class.getName(), intent.getComponent().getClassName());
+        Activity book = Robolectric.buildActivity(ExtraFriednLoacalContactActivity.class, intent).setup().get();
+        View root = book.getWindow().getDecorView();
+        // Bob and Erin have accounts and come first, under their own title; Zoe has none
+        waitFor(() -> findText(root, "Zoe Park") != null);
+        assertEquals("phone contacts of u1 : 3 phones, 2 users", server.lastLog("phone contacts of"));
+        String add = book.getString(R.string.extfriend_recommend_add);
+        // each row: its button, number, name, and the section title where a section starts
+        assertEquals("[" + add + ", 13800000002, Bob Li, " + book.getString(R.string.contact_user_active_cloudhub)
+                + ", " + add + ", 13800000005, Erin Sun, " + add + ", 13900000009, Zoe Park, Z]",
+                ContactsTestSupport.texts(book.findViewById(R.id.invite_local_contact_listview)).toString());
+
+        View bob = (View) findText(root, "Bob Li").getParent();
+        bob.findViewById(R.id.invite_local_contact_add).performClick();
+        waitFor(() -> server.lastLog("ext friend request") != null);
+        assertEquals("ext friend request u1 -> u2", server.lastLog("ext friend request"));
+        waitFor(() -> book.getString(R.string.extfriend_recommend_have_add).contentEquals(
+                ((android.widget.TextView) ((View) findText(root, "Bob Li").getParent())
+                        .findViewById(R.id.invite_local_contact_add)).getText()));
+    
+        // Bob refuses: a long press on Alice's request and the confirm drop it on the stand-in and from his list
+        ContactsTestSupport.login("13800000002", "bob123");
+        Activity requests = Robolectric.buildActivity(ExtraFriendRecommendActivity.class).setup().get();
+        View bobsScreen = requests.getWindow().getDecorView();
+        waitFor(() -> findText(bobsScreen, "Alice Chen") != null);
+        android.widget.ListView list = (android.widget.ListView) requests.findViewById(R.id.mListView);
+        View row = findText(bobsScreen, "Alice Chen");
+        while (row.getParent() != list) {
+            row = (View) row.getParent();
+        }
+        list.getOnItemLongClickListener().onItemLongClick(list, row, list.getPositionForView(row), 0);
+        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                requests.getString(R.string.extfriend_recommend_confirm)).performClick();
+        waitFor(() -> server.lastLog("ext friend request u1 -> u2 ignored") != null);
+        waitFor(() -> findText(bobsScreen, "Alice Chen") == null);
     }
 }
