@@ -1,7 +1,8 @@
 // Stand-in for LargeImageView (com.shizhefei.view.largeimage; not served): a small working
 // replacement written from the app's calls. It shows a bitmap, a drawable or a large image read
 // through a region decoder (sampled down to the view width on a worker thread), fitted to the
-// view width and scrolled vertically by dragging.
+// view width and scrolled by dragging; a double tap zooms to 2x and back, two fingers zoom
+// between 1x and 4x, and a single tap clicks.
 package com.shizhefei.view.largeimage;
 
 import android.content.Context;
@@ -15,7 +16,9 @@ import android.graphics.drawable.Drawable;
 import android.os.Handler;
 import android.os.Looper;
 import android.util.AttributeSet;
+import android.view.GestureDetector;
 import android.view.MotionEvent;
+import android.view.ScaleGestureDetector;
 import android.view.View;
 
 import com.shizhefei.view.largeimage.factory.BitmapDecoderFactory;
@@ -37,8 +40,9 @@ public class LargeImageView extends View {
     private float scale = 1f;
     private boolean loaded;
     private OnImageLoadListener listener;
-    private float lastY;
     private int loadId;
+    private GestureDetector gestures;
+    private ScaleGestureDetector pinch;
 
     public LargeImageView(Context context) {
         this(context, null);
@@ -50,6 +54,36 @@ public class LargeImageView extends View {
 
     public LargeImageView(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
+        gestures = new GestureDetector(context, new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onDown(MotionEvent e) {
+                return true;
+            }
+
+            @Override
+            public boolean onSingleTapConfirmed(MotionEvent e) {
+                return performClick();
+            }
+
+            @Override
+            public boolean onDoubleTap(MotionEvent e) {
+                zoomTo(scale > 1f ? 1f : 2f, e.getX(), e.getY());
+                return true;
+            }
+
+            @Override
+            public boolean onScroll(MotionEvent e1, MotionEvent e2, float dx, float dy) {
+                scrollWithin(getScrollX() + dx, getScrollY() + dy);
+                return true;
+            }
+        });
+        pinch = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
+            @Override
+            public boolean onScale(ScaleGestureDetector detector) {
+                zoomTo(Math.max(1f, Math.min(4f, scale * detector.getScaleFactor())), detector.getFocusX(), detector.getFocusY());
+                return true;
+            }
+        });
     }
 
     public void setOnImageLoadListener(OnImageLoadListener listener) {
@@ -152,6 +186,29 @@ public class LargeImageView extends View {
         invalidate();
     }
 
+    /** Zooms keeping the picture's point under the focus (view coordinates) where it was. */
+    private void zoomTo(float target, float focusX, float focusY) {
+        if (!loaded || target == scale) {
+            return;
+        }
+        float ratio = target / scale;
+        scale = target;
+        scrollWithin((getScrollX() + focusX) * ratio - focusX, (getScrollY() + focusY) * ratio - focusY);
+        invalidate();
+    }
+
+    private void scrollWithin(float x, float y) {
+        int rangeX = Math.max(0, (int) (getWidth() * scale) - getWidth());
+        int rangeY = Math.max(0, contentHeight() - getHeight());
+        scrollTo((int) Math.max(0, Math.min(rangeX, x)), (int) Math.max(0, Math.min(rangeY, y)));
+    }
+
+    @Override
+    public boolean canScrollHorizontally(int direction) {
+        int rangeX = Math.max(0, (int) (getWidth() * scale) - getWidth());
+        return direction > 0 ? getScrollX() < rangeX : getScrollX() > 0;
+    }
+
     private int contentHeight() {
         if (imageWidth <= 0) {
             return 0;
@@ -173,18 +230,10 @@ public class LargeImageView extends View {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        switch (event.getActionMasked()) {
-            case MotionEvent.ACTION_DOWN:
-                lastY = event.getY();
-                return true;
-            case MotionEvent.ACTION_MOVE:
-                int range = Math.max(0, contentHeight() - getHeight());
-                int y = (int) (getScrollY() + lastY - event.getY());
-                scrollTo(0, Math.max(0, Math.min(range, y)));
-                lastY = event.getY();
-                return true;
-            default:
-                return super.onTouchEvent(event);
+        pinch.onTouchEvent(event);
+        if (!pinch.isInProgress()) {
+            gestures.onTouchEvent(event);
         }
+        return true;
     }
 }

@@ -101,7 +101,7 @@ public class CursorGalleryAdapter extends BasePagerAdapter implements GalleryDat
             });
 
             photoView.zoomEnabled = enableZoom;
-            photoView.init();
+            photoView.showImage();
             photoView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                     ViewGroup.LayoutParams.MATCH_PARENT));
             collection.addView(photoView, 0);

@@ -54,7 +54,7 @@ public class GalleryAdapter extends BaseGalleryAdapter {
                 }
             }
         });
-        page.init();
+        page.showImage();
         page.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT));
         collection.addView(page, 0);

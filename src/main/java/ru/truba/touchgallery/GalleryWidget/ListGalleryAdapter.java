@@ -113,7 +113,7 @@ public class ListGalleryAdapter extends BasePagerAdapter implements GalleryDataS
                 });
 
                 photoView.zoomEnabled = enableZoom;
-                photoView.init();
+                photoView.showImage();
                 photoView.setLayoutParams(new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
                         ViewGroup.LayoutParams.MATCH_PARENT));
                 collection.addView(photoView, 0);

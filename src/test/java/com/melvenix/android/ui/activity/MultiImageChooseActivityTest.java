@@ -12,7 +12,9 @@ import android.app.Application;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.support.v4.view.ViewPager;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.GridView;
@@ -20,6 +22,7 @@ import android.widget.ListAdapter;
 import android.widget.TextView;
 
 import com.dornemex.eas.eclite.ui.FilesSession;
+import com.galvonex.im.ImTestSession;
 import com.hqy.yzj.R;
 
 import org.junit.Before;
@@ -31,10 +34,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.time.Duration;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+
+import ru.truba.touchgallery.GalleryWidget.ListGalleryAdapter;
+import ru.truba.touchgallery.TouchView.KDUrlTouchImageView;
+import ru.truba.touchgallery.TouchView.LargeView;
 
 /** The device's pictures are listed, picked within the limit and returned to the caller. */
 @RunWith(RobolectricTestRunner.class)
@@ -139,5 +147,74 @@ public class MultiImageChooseActivityTest {
         assertEquals(toEditor.getStringExtra("IMAGE_SAVE_PATH"), edited.getAbsolutePath());
         assertTrue(edited.length() > 0);
         assertFalse(Arrays.equals(Files.readAllBytes(new File(pictures.get(1)).toPath()), Files.readAllBytes(edited.toPath())));
+    }
+
+    @Test
+    public void aPreviewedPictureZoomsByDoubleTapAndPinch() throws Exception {
+        MultiImageChooseActivity activity = open(new Intent());
+        GridView grid = (GridView) activity.findViewById(R.id.gallery_grid);
+        check(grid, 1);
+        check(grid, 2);
+        activity.findViewById(R.id.preview_text).performClick();
+        Intent toPreview = shadowOf(activity).getNextStartedActivity();
+        MultiImageChoosePreviewActivity preview = Robolectric.buildActivity(MultiImageChoosePreviewActivity.class, toPreview).setup().visible().get();
+        ViewPager pager = (ViewPager) preview.findViewById(R.id.gallery);
+        assertEquals(2, pager.getAdapter().getCount());
+        // the page loads its picture a moment after it shows, and fills the screen's width
+        final KDUrlTouchImageView[] page = new KDUrlTouchImageView[1];
+        ImTestSession.waitFor(() -> (page[0] = (KDUrlTouchImageView) ((ListGalleryAdapter) pager.getAdapter()).getCurrentView()) != null
+                && page[0].largeImage.hasLoad() && page[0].largeImage.getWidth() > 0, 15000, Duration.ofMillis(50));
+        LargeView picture = (LargeView) page[0].largeImage;
+        assertEquals(preview.getResources().getDisplayMetrics().widthPixels, picture.getWidth());
+        assertEquals(1f, picture.getScale(), 0f);
+        assertFalse(picture.canScrollHorizontally(1));
+
+        // a double tap zooms to twice the size at the tap, so the picture can be moved sideways
+        float x = picture.getWidth() / 2f;
+        float y = picture.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        doubleTap(picture, t, x, y);
+        assertEquals(2f, picture.getScale(), 0f);
+        assertTrue(picture.canScrollHorizontally(1) && picture.canScrollHorizontally(-1));
+        assertEquals(2 * picture.getMeasuredWidth() * 30 / 40, picture.getContentHeight());
+        assertFalse("a double tap is no tap: the preview stays", preview.isFinishing());
+
+        // two fingers moving apart zoom further, up to four times
+        t += 1000;
+        MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        fingers[1].id = 1;
+        float[][] spans = {{100, 150}, {80, 170}, {40, 210}, {0, 250}};
+        for (int i = 0; i < spans.length; i++) {
+            MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+            at[0].x = spans[i][0];
+            at[0].y = y;
+            at[1].x = spans[i][1];
+            at[1].y = y;
+            if (i == 0) {
+                picture.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1,
+                        new MotionEvent.PointerProperties[]{fingers[0]}, new MotionEvent.PointerCoords[]{at[0]}, 0, 0, 1, 1, 0, 0, 0, 0));
+            }
+            int action = i == 0 ? MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT) : MotionEvent.ACTION_MOVE;
+            picture.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * (i + 1), action, 2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        }
+        float pinched = picture.getScale();
+        assertTrue("scale " + pinched, pinched > 2f && pinched <= 4f);
+
+        // a double tap on the zoomed picture shows it whole again
+        doubleTap(picture, t + 2000, x, y);
+        assertEquals(1f, picture.getScale(), 0f);
+        assertFalse(picture.canScrollHorizontally(1));
+
+        // the next picture pages in and loads in its turn
+        pager.setCurrentItem(1);
+        ImTestSession.waitFor(() -> (page[0] = (KDUrlTouchImageView) ((ListGalleryAdapter) pager.getAdapter()).getCurrentView()) != null
+                && page[0].largeImage != picture && page[0].largeImage.hasLoad(), 15000, Duration.ofMillis(50));
+    }
+
+    private static void doubleTap(View view, long t, float x, float y) {
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t + 150, t + 150, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(t + 150, t + 200, MotionEvent.ACTION_UP, x, y, 0));
     }
 }
