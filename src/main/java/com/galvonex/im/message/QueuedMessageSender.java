@@ -1,19 +1,28 @@
 package com.galvonex.im.message;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.dornemex.eas.eclite.cache.MsgCacheItem;
 import com.dornemex.eas.eclite.model.SendMessageItem;
 import com.galvonex.im.client.IMClient;
 import com.galvonex.imsdk.model2.SentMessage;
+import com.galvonex.networksdk.transport.NetworkResponse2;
+import com.galvonex.networksdk.transport.RequestManager;
+import com.galvonex.request.UploadFileRequest;
+import com.melvenix.android.domain.KdFile;
+
+import io.reactivex.functions.Consumer;
 
 import java.util.HashMap;
 import java.util.LinkedList;
+import java.util.List;
 import java.util.Map;
 
 /**
  * Sends messages one after another through IMClient, in the order they were queued, and reports
- * each result to the callback given with the message.
+ * each result to the callback given with the message. A video is uploaded before its message goes.
  */
 public class QueuedMessageSender implements MessageSender {
 
@@ -41,10 +50,46 @@ public class QueuedMessageSender implements MessageSender {
             return;
         }
         sending = queue.poll();
+        if (sending.msgType == 8 && sending.isVideo && sending.filePath != null) {
+            uploadVideo(sending);
+            return;
+        }
         IMClient.getInstance().sendMessage(sending, new ResultCallback<SentMessage>() {
             @Override
             public void onResult(SentMessage result) {
                 onSendUpdate(result);
+            }
+        });
+    }
+
+    /**
+     * A video's thumbnail and file (its filePath, in that order) go up first, as
+     * MessageSenderWorker.uploadVideoFiles does; the message then goes with their file ids in
+     * place of the device's paths (SendMessageItem.fromVideoForShare).
+     */
+    private void uploadVideo(final SendMessageItem item) {
+        UploadFileRequest upload = new UploadFileRequest(null);
+        upload.setFilePaths(item.filePath);
+        RequestManager.getInstance().executeObservable(upload).subscribe(new Consumer<NetworkResponse2<List<KdFile>>>() {
+            @Override
+            public void accept(NetworkResponse2<List<KdFile>> response) {
+                List<KdFile> files = response.isSuccess() ? response.getResult() : null;
+                if (files == null || files.size() < 2) {
+                    onSendUpdate(null);
+                    return;
+                }
+                SendMessageItem uploaded = SendMessageItem.fromVideoForShare(files.get(1), files.get(0).getFileId(), 3, item);
+                IMClient.getInstance().sendMessage(uploaded, new ResultCallback<SentMessage>() {
+                    @Override
+                    public void onResult(SentMessage result) {
+                        onSendUpdate(result);
+                    }
+                });
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable error) {
+                onSendUpdate(null);
             }
         });
     }
@@ -59,28 +104,38 @@ public class QueuedMessageSender implements MessageSender {
     }
 
     /**
-     * The result of the message being sent: its callback hears of it, then the next one goes.
+     * The result of the message being sent: its callback hears of it on the main thread (the chat
+     * updates its rows there), then the next one goes.
      */
     @Override
-    public void onSendUpdate(SentMessage message) {
-        SendMessageItem item;
-        MessageSendCallback callback;
+    public void onSendUpdate(final SentMessage message) {
+        final SendMessageItem item;
+        final MessageSendCallback callback;
         synchronized (this) {
             item = sending;
             sending = null;
             callback = item == null ? null : callbacks.remove(item.msgId);
         }
         if (item != null && callback != null) {
-            if (message != null && message.isSuccess()) {
-                callback.onSendResult(true, item.msgId);
-            } else {
-                callback.onSendFailed(item.msgId);
-                if (message != null && !TextUtils.isEmpty(message.getErrorMsg())) {
-                    callback.onNotice(message.getErrorCode(), message.getErrorMsg());
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    report(item, callback, message);
                 }
-            }
+            });
         }
         flushQueue();
+    }
+
+    private static void report(SendMessageItem item, MessageSendCallback callback, SentMessage message) {
+        if (message != null && message.isSuccess()) {
+            callback.onSendResult(true, item.msgId);
+        } else {
+            callback.onSendFailed(item.msgId);
+            if (message != null && !TextUtils.isEmpty(message.getErrorMsg())) {
+                callback.onNotice(message.getErrorCode(), message.getErrorMsg());
+            }
+        }
     }
 
     @Override

@@ -208,6 +208,74 @@ public class ChatMediaTest {
                 "cloudhub://sharelocation?lat=31.231&lon=121.474&featurename=Harbour Cafe&address=90 Harbour Road"));
     }
 
+    @Test
+    public void aShortVideoFromTheCameraGoesUpAndBobGetsItsPreviewAndFile() throws Exception {
+        ImTestSession s = ImTestSession.login("13800000001", "alice123");
+        ImTestSession.waitFor(() -> GroupCacheDao.loadGroup("g-alice-bob", null) != null, 15000);
+        shadowOf(s.app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
+        IntentHelper.openChat(s.start, GroupCacheDao.loadGroup("g-alice-bob", null), new GroupCacheDao(s.app), null, 0);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(s.start).getNextStartedActivity()).setup().get();
+
+        // the input panel's "video" item opens the camera for a short video
+        android.widget.AdapterView.OnItemClickListener panel = ReflectionHelpers.getField(
+                ReflectionHelpers.getField(chat, "inputPanel"), "itemClickListener");
+        android.view.View item = new android.view.View(chat);
+        android.view.View label = new android.view.View(chat);
+        label.setTag(R.string.multexpression_item_video);
+        item.setTag(label);
+        panel.onItemClick(null, item, 0, 0);
+        org.robolectric.shadows.ShadowActivity.IntentForResult camera = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(com.galvonex.camera.ui.activity.CameraCaptureActivity.class.getName(),
+                camera.intent.getComponent().getClassName());
+
+        // the camera hands back a 3-second clip, its thumbnail saved beside it (CompleteVideoActivity)
+        File clip = new File(s.app.getCacheDir(), "VID_harbour.mp4");
+        byte[] video = "....ftypmp42 three seconds of the harbour".getBytes(StandardCharsets.US_ASCII);
+        try (FileOutputStream out = new FileOutputStream(clip)) {
+            out.write(video);
+        }
+        java.io.ByteArrayOutputStream thumb = new java.io.ByteArrayOutputStream();
+        Bitmap.createBitmap(48, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, thumb);
+        try (FileOutputStream out = new FileOutputStream(new File(s.app.getCacheDir(), "VID_harbour.jpg"))) {
+            out.write(thumb.toByteArray());
+        }
+        shadowOf(chat).receiveResult(camera.intent, android.app.Activity.RESULT_OK, new Intent()
+                .putExtra("intent_the_path_of_video", clip.getPath())
+                .putExtra("intent_the_time_of_video", 3)
+                .putExtra("intent_the_size_of_video", (long) video.length));
+        ImTestSession.waitFor(() -> s.server.lastLog("message ") != null, 15000);
+        assertTrue(s.server.lastLog("message "), s.server.lastLog("message ").endsWith("in g-alice-bob from u1: "
+                + "[" + chat.getString(R.string.multexpression_item_video) + "]"));
+        assertTrue(s.server.lastLog("file uploaded "), s.server.lastLog("file uploaded ").contains(
+                " VID_harbour.mp4 " + video.length + " bytes by u1"));
+        // the chat shows the video, sent
+        ImTestSession.waitFor(() -> newest(chat, 8).percent == 100, 15000);
+        Message2 shown = newest(chat, 8);
+        assertEquals(100, shown.percent);
+        assertEquals(shown.paramJson, 3, new com.galvonex.im.chat.entity.FileMessageWrapper(shown).ftype);
+
+        // Bob's list holds a video (ftype 3) that names the two stored files, not Alice's paths
+        String bobSees = s.requestAs("13800000002", "/xuntong/ecLite/convers/msgList.action",
+                "{\"groupId\":\"g-alice-bob\",\"count\":1}");
+        com.google.gson.JsonObject msg = com.google.gson.JsonParser.parseString(bobSees).getAsJsonObject()
+                .getAsJsonObject("data").getAsJsonArray("list").get(0).getAsJsonObject();
+        assertEquals(bobSees, 8, msg.get("msgType").getAsInt());
+        com.galvonex.im.chat.entity.FileMessageWrapper file = new com.galvonex.im.chat.entity.FileMessageWrapper();
+        file.paramJson = msg.get("param").isJsonPrimitive() ? msg.get("param").getAsString() : msg.get("param").toString();
+        file.parseParam();
+        assertEquals(3, file.ftype);
+        assertTrue(file.paramJson, !file.paramJson.contains(s.app.getCacheDir().getPath()));
+        // the preview his chat row loads (VideoMsgHolder) and the video's own address give Alice's bytes
+        assertArrayEquals(thumb.toByteArray(), fetch(com.melvenix.android.image.ImageLoader.buildFileUrl(file.previewId, "w280")));
+        assertArrayEquals(video, fetch(com.melvenix.android.image.ImageLoader.buildFileUrl(file.fileId, null)));
+    }
+
+    private static byte[] fetch(String url) throws java.io.IOException {
+        try (java.io.InputStream in = new java.net.URL(url).openStream()) {
+            return readAll(in);
+        }
+    }
+
     private static byte[] readAll(java.io.InputStream in) throws java.io.IOException {
         java.io.ByteArrayOutputStream out = new java.io.ByteArrayOutputStream();
         byte[] buf = new byte[4096];
