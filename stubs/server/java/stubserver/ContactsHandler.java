@@ -59,12 +59,30 @@ class ContactsHandler extends Handler {
         });
         on("/openaccess/extcontact/acceptExtUser", this::acceptExtUser);
         on("/openaccess/extcontact/getextpersonsbyupdatetime", this::extFriendsFile);
+        on("/openaccess/extcontact/getextpersonsbyextids", this::personsByIds);
         on("/openaccess/roletag/hasCompanyRoleTag", call -> ok(String.valueOf(roles.size() > 0)));
     }
 
     /** The user of the request's token: the signed request's, or the open token in its body. */
     private Store.User userOf(Call call) {
         return call.user != null ? call.user : state().userByToken(call.str("token"));
+    }
+
+    /** The people of "extids", a JSON array of user ids as text (ExtPersonsRequest reads "extperson"). */
+    private Object personsByIds(Call call) {
+        JsonArray found = new JsonArray();
+        String ids = call.str("extids");
+        if (ids != null && ids.trim().startsWith("[")) {
+            for (JsonElement id : com.google.gson.JsonParser.parseString(ids).getAsJsonArray()) {
+                Store.User u = state().users.get(id.getAsString());
+                if (u != null) {
+                    found.add(person(u));
+                }
+            }
+        }
+        JsonObject d = new JsonObject();
+        d.add("extperson", found);
+        return ok(d);
     }
 
     /** One person as ContactPerson(JSONObject) and PersonDeserializer read it. */

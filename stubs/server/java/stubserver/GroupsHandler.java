@@ -55,12 +55,28 @@ class GroupsHandler extends Handler {
     private int nextNotice;
     private int nextId;
 
+    /** A face-to-face room: the people near one another who typed the same code, and its group once made. */
+    static class F2fRoom {
+        String sessionId;
+        String code;
+        double latitude;
+        double longitude;
+        long createTime;
+        final Set<String> users = new LinkedHashSet<>();
+        Group group;
+        String creator;
+    }
+
+    /** Face-to-face rooms by session id. */
+    final Map<String, F2fRoom> rooms = new LinkedHashMap<>();
+
     @Override
     void reset(JsonObject seed) {
         groups.clear();
         nextId = 1;
         notices.clear();
         nextNotice = 1;
+        rooms.clear();
     }
 
     @Override
@@ -78,6 +94,133 @@ class GroupsHandler extends Handler {
         on("/xuntong/ecLite/convers/deleteManager", this::deleteManagers);
         on("/xuntong/ecLite/convers/dissolveGroup", this::dissolve);
         on("/openapi/client/v1/invite/c/innerGroupQrcode/shareInfo", this::qrcodeShareInfo);
+        on("/openapi/client/v1/groupassist/f2fgroup/prepare", this::f2fPrepare);
+        on("/openapi/client/v1/groupassist/f2fgroup/heartbeat", this::f2fHeartbeat);
+        on("/openapi/client/v1/groupassist/f2fgroup/create", this::f2fCreate);
+        on("/openapi/client/v1/groupassist/f2fgroup/join", this::f2fJoin);
+        on("/openapi/client/v1/groupassist/f2fgroup/abort", this::f2fAbort);
+    }
+
+    /**
+     * The caller typed a code (F2FGroupPrepareRequest): he enters the room of that code within
+     * 1 km, or opens one. The answer names the room's session, its people and its group if made.
+     */
+    private synchronized Object f2fPrepare(Call call) {
+        String code = call.str("code");
+        double lat = call.str("latitude") == null ? 0d : Double.parseDouble(call.str("latitude"));
+        double lon = call.str("longitude") == null ? 0d : Double.parseDouble(call.str("longitude"));
+        if (code == null || code.length() != 4 || (lat == 0d && lon == 0d)) {
+            return fail(1, "code and location needed");
+        }
+        F2fRoom room = null;
+        for (F2fRoom r : rooms.values()) {
+            if (r.code.equals(code) && metres(r.latitude, r.longitude, lat, lon) <= 1000) {
+                room = r;
+            }
+        }
+        if (room == null) {
+            room = new F2fRoom();
+            room.sessionId = "f2f" + (rooms.size() + 1);
+            room.code = code;
+            room.latitude = lat;
+            room.longitude = lon;
+            room.createTime = System.currentTimeMillis();
+            rooms.put(room.sessionId, room);
+        }
+        room.users.add(call.user.id);
+        log("f2f " + room.sessionId + " code " + code + " entered by " + call.user.id);
+        return ok(roomJson(room));
+    }
+
+    /** The caller's room as it is now (HeartbeatF2fGroupRequest reads the same fields as prepare). */
+    private synchronized Object f2fHeartbeat(Call call) {
+        F2fRoom room = roomOf(call);
+        return room == null ? fail(404, "no such session") : ok(roomJson(room));
+    }
+
+    /** The first of the room makes its group, of himself (CreateF2fGroupRequest reads "group"). */
+    private synchronized Object f2fCreate(Call call) {
+        F2fRoom room = roomOf(call);
+        if (room == null) {
+            return fail(404, "no such session");
+        }
+        if (room.group != null) {
+            return fail(1, "the group is already made");
+        }
+        Group g = new Group();
+        g.id = "g" + nextId++;
+        g.members.add(call.user.id);
+        g.managers.add(call.user.id);
+        g.name = state().users.get(call.user.id).name;
+        groups.put(g.id, g);
+        room.group = g;
+        room.creator = call.user.id;
+        messages().groupChanged(g, false);
+        log("f2f group " + g.id + " created by " + call.user.id + " in " + room.sessionId);
+        JsonObject d = new JsonObject();
+        d.add("group", toJson(g));
+        return ok(d);
+    }
+
+    /** One of the room joins its group (JoinF2fGroupRequest reads "group"). */
+    private synchronized Object f2fJoin(Call call) {
+        F2fRoom room = roomOf(call);
+        if (room == null) {
+            return fail(404, "no such session");
+        }
+        if (room.group == null || !groups.containsKey(room.group.id)) {
+            return fail(1, "no group to join");
+        }
+        Group g = room.group;
+        g.members.add(call.user.id);
+        messages().groupChanged(g, false);
+        log("f2f group " + g.id + " joined by " + call.user.id + ": " + String.join(",", g.members));
+        JsonObject d = new JsonObject();
+        d.add("group", toJson(g));
+        return ok(d);
+    }
+
+    /** The caller leaves the room. */
+    private synchronized Object f2fAbort(Call call) {
+        F2fRoom room = rooms.get(String.valueOf(call.str("sessionId")));
+        if (room != null && room.users.remove(call.user.id)) {
+            log("f2f " + room.sessionId + " left by " + call.user.id);
+        }
+        return ok(null);
+    }
+
+    /** The room of "sessionId" when the caller is in it and the code matches. */
+    private F2fRoom roomOf(Call call) {
+        F2fRoom room = rooms.get(String.valueOf(call.str("sessionId")));
+        return room != null && room.users.contains(call.user.id) && room.code.equals(call.str("code")) ? room : null;
+    }
+
+    private static JsonObject roomJson(F2fRoom room) {
+        JsonObject d = new JsonObject();
+        d.addProperty("sessionId", room.sessionId);
+        JsonArray users = new JsonArray();
+        for (String id : room.users) {
+            users.add(id);
+        }
+        d.add("users", users);
+        d.addProperty("createTime", room.createTime);
+        if (room.group != null) {
+            d.addProperty("groupId", room.group.id);
+            d.addProperty("groupCreator", room.creator);
+        } else {
+            d.add("groupId", com.google.gson.JsonNull.INSTANCE);
+            d.add("groupCreator", com.google.gson.JsonNull.INSTANCE);
+        }
+        return d;
+    }
+
+    /** The distance between two places, in metres (haversine). */
+    private static double metres(double lat1, double lon1, double lat2, double lon2) {
+        double dLat = Math.toRadians(lat2 - lat1);
+        double dLon = Math.toRadians(lon2 - lon1);
+        double a = Math.sin(dLat / 2) * Math.sin(dLat / 2) + Math.cos(Math.toRadians(lat1))
+                * Math.cos(Math.toRadians(lat2)) * Math.sin(dLon / 2) * Math.sin(dLon / 2);
+        return 6371000 * 2 * Math.atan2(Math.sqrt(a), Math.sqrt(1 - a));
     }
 
     /** The user's group classifications (ClassifyListRequest reads "list"): none yet. */

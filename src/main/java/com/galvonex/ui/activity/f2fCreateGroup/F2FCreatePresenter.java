@@ -196,7 +196,7 @@ public class F2FCreatePresenter {
     }
 
     /**
-     * delay is passed as the request timeout in milliseconds.
+     * The request goes out after delay milliseconds (200 when a busy reply asks again).
      */
     private void createGroup(int delay) {
         if (TextUtils.isEmpty(sessionId) || TextUtils.isEmpty(code) || longitude == 0d || latitude == 0d) {
@@ -206,7 +206,7 @@ public class F2FCreatePresenter {
         view.showTitle("");
         CreateF2fGroupRequest f2fGroupRequest = new CreateF2fGroupRequest(null);
         f2fGroupRequest.setParam(sessionId, code, longitude, latitude);
-        RequestManager.getInstance().executeObservable(f2fGroupRequest).timeout(delay, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<NetworkResponse2<CreateF2fGroupRequest.CreateF2fGroupResult>>() {
+        RequestManager.getInstance().executeObservable(f2fGroupRequest).delaySubscription(delay, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<NetworkResponse2<CreateF2fGroupRequest.CreateF2fGroupResult>>() {
             @Override
             public void accept(NetworkResponse2<CreateF2fGroupRequest.CreateF2fGroupResult> response) throws Exception {
                 if(response != null){
@@ -236,7 +236,7 @@ public class F2FCreatePresenter {
         view.showTitle("");
         JoinF2fGroupRequest f2fGroupRequest = new JoinF2fGroupRequest(null);
         f2fGroupRequest.setParam(sessionId, code, longitude, latitude);
-        RequestManager.getInstance().executeObservable(f2fGroupRequest).timeout(delay, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<NetworkResponse2<JoinF2fGroupRequest.JoinF2fGroupResult>>() {
+        RequestManager.getInstance().executeObservable(f2fGroupRequest).delaySubscription(delay, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<NetworkResponse2<JoinF2fGroupRequest.JoinF2fGroupResult>>() {
             @Override
             public void accept(NetworkResponse2<JoinF2fGroupRequest.JoinF2fGroupResult> response) throws Exception {
                 if(response != null){
@@ -315,12 +315,12 @@ public class F2FCreatePresenter {
         view.showTitle("");
         F2FGroupPrepareRequest f2FGroupPrepareRequest = new F2FGroupPrepareRequest(null);
         f2FGroupPrepareRequest.setParam(code, longitude, latitude);
-        RequestManager.getInstance().executeObservable(f2FGroupPrepareRequest).timeout(delay, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<NetworkResponse2<F2FGroupPrepareRequest.F2FGroupPrepareResult>>() {
+        RequestManager.getInstance().executeObservable(f2FGroupPrepareRequest).delaySubscription(delay, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<NetworkResponse2<F2FGroupPrepareRequest.F2FGroupPrepareResult>>() {
             @Override
             public void accept(NetworkResponse2<F2FGroupPrepareRequest.F2FGroupPrepareResult> response) throws Exception {
                 if(response != null){
                     if(response.getError() != null && response.getError().getErrorCode() == busyErrorCode){
-                        // A busy reply retries with the same code and a 200 timeout.
+                        // A busy reply retries with the same code, 200 ms later.
                         verifyCodeWithDelay(code, 200);
                     }else{
                         if (response.isSuccess()) {
