@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.dornemex.eas.eclite.model.ChatGroup;
 import com.dornemex.eas.eclite.model.Message2;
+import com.dornemex.xuntong.lightapp.runtime.LightAppSession;
 import com.galvonex.im.ImTestSession;
 import com.galvonex.im.chat.adapter.MessageAdapter;
 import com.galvonex.im.chat.ui.ChatActivity;
@@ -114,6 +115,66 @@ public class ForwardTest {
     }
 
     /** The list position (headers counted) of the chat with the group id, or -1. */
+    /** A link card shared by a light app (the bridge's share) goes through the picker and the share confirmation. */
+    @Test
+    public void aLinkSharedFromTheAppGoesThroughThePickerToAGroupChat() throws Exception {
+        ImTestSession s = ImTestSession.login("13800000001", "alice123");
+        ImTestSession.waitFor(() -> GroupCacheDao.loadGroup("g-sales", null) != null, 15000);
+        // Alice's light app Expense Report (app 101)
+        com.dornemex.eas.eclite.model.MenuItem app = new com.dornemex.eas.eclite.model.MenuItem();
+        app.setAppid("101");
+        app.setName("Expense Report");
+        com.dornemex.xuntong.lightapp.runtime.LightAppLauncher.openLightApp(s.start, app);
+        Intent page = next(s.start, com.dornemex.eas.eclite.ui.NewsWebViewActivity.class);
+        android.app.Activity activity = Robolectric.buildActivity(com.dornemex.eas.eclite.ui.NewsWebViewActivity.class, page).setup().get();
+        android.webkit.WebView web = LightAppSession.webViewOf(activity);
+        LightAppSession.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+
+        // the page shares a link card to contacts: the forward picker opens with it
+        LightAppSession.send(web, "share", "{\"shareType\":\"3\",\"title\":\"Q4 report\","
+                + "\"content\":\"Figures for the quarter\",\"webpageUrl\":\"http://127.0.0.1:18080/q4\"}");
+        Intent pick = next(activity, ForwardingSelectActivity.class);
+        android.app.Activity picker = Robolectric.buildActivity(ForwardingSelectActivity.class, pick).setup().get();
+
+        // Sales Team, picked from the recent chats, gets the share's confirmation, and Send sends it
+        android.widget.ListView list = picker.findViewById(R.id.person_list_view);
+        int[] row = {-1};
+        LightAppSession.waitFor(() -> {
+            for (int i = list.getHeaderViewsCount(); i < list.getCount(); i++) {
+                Object item = list.getItemAtPosition(i);
+                if (item instanceof com.dornemex.eas.eclite.model.ChatGroup && "g-sales".equals(((com.dornemex.eas.eclite.model.ChatGroup) item).groupId)) {
+                    row[0] = i;
+                }
+            }
+            return row[0] >= 0;
+        });
+        list.performItemClick(list.getChildAt(row[0]), row[0], row[0]);
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        Intent confirm = next(picker, com.dornemex.eas.eclite.ui.DialogShareChoiceActivity.class);
+        assertEquals("g-sales", confirm.getStringExtra("groupId"));
+        Robolectric.buildActivity(com.dornemex.eas.eclite.ui.DialogShareChoiceActivity.class, confirm).setup();
+        LightAppSession.waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.galvonex.im.forward.ForwardDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.send).performClick();
+        ImTestSession.waitFor(() -> {
+            String line = s.server.lastLog("message ");
+            return line != null && line.contains(" in g-sales from u1");
+        }, 15000);
+        assertTrue(s.server.lastLog("message ").endsWith("in g-sales from u1: Q4 report"));
+    }
+
+    /** The next screen of the class started (the queue is global: earlier screens' starts are skipped). */
+    private static Intent next(android.app.Activity from, Class<?> cls) throws Exception {
+        Intent[] found = new Intent[1];
+        ImTestSession.waitFor(() -> {
+            Intent i = shadowOf(from).getNextStartedActivity();
+            if (i != null && i.getComponent() != null && cls.getName().equals(i.getComponent().getClassName())) {
+                found[0] = i;
+            }
+            return found[0] != null;
+        }, 15000);
+        return found[0];
+    }
+
     private static int position(ListView list, String groupId) {
         for (int i = list.getHeaderViewsCount(); i < list.getCount(); i++) {
             Object item = list.getItemAtPosition(i);

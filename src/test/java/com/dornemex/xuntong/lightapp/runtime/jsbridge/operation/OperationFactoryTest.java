@@ -341,46 +341,4 @@ public class OperationFactoryTest {
         assertEquals("com.galvonex.projection.ProjectionActivity", nextClass());
         assertTrue(call("getProjectionState", "{}").getJSONObject("data").has("state"));
     }
-
-    @Test
-    public void aLinkSharedFromTheAppGoesThroughThePickerToAGroupChat() throws Exception {
-        // the IM link brings Alice's conversations, which the picker lists
-        com.galvonex.im.client.IMClient.getInstance().connect();
-        LightAppSession.waitFor(() -> com.melvenix.android.dao.GroupCacheDao.loadGroup("g-sales", null) != null);
-
-        // the page shares a link card to contacts: the forward picker opens with it
-        LightAppSession.send(web, "share", "{\"shareType\":\"3\",\"title\":\"Q4 report\","
-                + "\"content\":\"Figures for the quarter\",\"webpageUrl\":\"http://127.0.0.1:18080/q4\"}");
-        Intent[] pick = new Intent[1];
-        LightAppSession.waitFor(() -> (pick[0] = shadowOf(activity).getNextStartedActivity()) != null
-                && pick[0].getComponent() != null);
-        assertEquals(com.galvonex.im.forward.activity.ForwardingSelectActivity.class.getName(), pick[0].getComponent().getClassName());
-        Activity picker = Robolectric.buildActivity(com.galvonex.im.forward.activity.ForwardingSelectActivity.class, pick[0]).setup().get();
-
-        // Sales Team, picked from the recent chats, gets the share's confirmation, and Send sends it
-        android.widget.ListView list = picker.findViewById(R.id.person_list_view);
-        int[] row = {-1};
-        LightAppSession.waitFor(() -> {
-            for (int i = list.getHeaderViewsCount(); i < list.getCount(); i++) {
-                Object item = list.getItemAtPosition(i);
-                if (item instanceof com.dornemex.eas.eclite.model.ChatGroup && "g-sales".equals(((com.dornemex.eas.eclite.model.ChatGroup) item).groupId)) {
-                    row[0] = i;
-                }
-            }
-            return row[0] >= 0;
-        });
-        list.performItemClick(list.getChildAt(row[0]), row[0], row[0]);
-        shadowOf(android.os.Looper.getMainLooper()).idle();
-        Intent confirm = shadowOf(picker).getNextStartedActivity();
-        assertEquals(com.dornemex.eas.eclite.ui.DialogShareChoiceActivity.class.getName(), confirm.getComponent().getClassName());
-        assertEquals("g-sales", confirm.getStringExtra("groupId"));
-        Robolectric.buildActivity(com.dornemex.eas.eclite.ui.DialogShareChoiceActivity.class, confirm).setup();
-        LightAppSession.waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.galvonex.im.forward.ForwardDialog);
-        ShadowDialog.getLatestDialog().findViewById(R.id.send).performClick();
-        com.galvonex.im.ImTestSession.waitFor(() -> {
-            String line = stubserver.StubServer.get().lastLog("message ");
-            return line != null && line.contains(" in g-sales from u1");
-        }, 15000);
-        assertTrue(stubserver.StubServer.get().lastLog("message ").endsWith("in g-sales from u1: Q4 report"));
-    }
 }
