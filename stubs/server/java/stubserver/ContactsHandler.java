@@ -44,6 +44,10 @@ class ContactsHandler extends Handler {
         open("/openaccess/user/getJobTitle", this::jobTitles);
         open("/openaccess/user/setJobTitle", this::setJobTitle);
         open("/openaccess/newrest/setChildOrgAdmins", this::addDepartment);
+        open("/openaccess/newrest/modifyCompanyInfo", this::renameCompany);
+        open("/openaccess/newrest/getParents", this::leadersOf);
+        open("/openaccess/newrest/saveAssignParents", call -> assignLeaders(call, true));
+        open("/openaccess/newrest/deleteAssignParents", call -> assignLeaders(call, false));
         on("/3gol/appParamsXT.action", call -> {
             JsonObject d = new JsonObject();
             d.add("params", companyParams);
@@ -51,6 +55,7 @@ class ContactsHandler extends Handler {
         });
         on("/openaccess/extcontact/canadd", call -> userByPhone(call.str("account")) == null ? fail(1001, "no user has this phone") : ok(null));
         on("/openaccess/extcontact/sendinvite", this::sendExtInvite);
+        on("/openaccess/extcontact/getyzjusersbyphones", this::usersByPhones);
         on("/inforecommend/info/getpartner", this::extRequestsTo);
         on("/inforecommend/info/getpartnernum", call -> {
             JsonObject d = new JsonObject();
@@ -58,6 +63,15 @@ class ContactsHandler extends Handler {
             return ok(d);
         });
         on("/openaccess/extcontact/acceptExtUser", this::acceptExtUser);
+        on("/openaccess/extcontact/ignoreExtUser", call -> {
+            // the request of "extId" to the caller ("invitedExtId") is dropped
+            boolean gone = call.user.id.equals(call.str("invitedExtId"))
+                    && extRequests.removeIf(r -> r[0].equals(call.str("extId")) && r[1].equals(call.user.id));
+            if (gone) {
+                log("ext friend request " + call.str("extId") + " -> " + call.user.id + " ignored");
+            }
+            return gone ? ok(null) : fail(404, "no such friend request");
+        });
         on("/openaccess/extcontact/getextpersonsbyupdatetime", this::extFriendsFile);
         on("/openaccess/extcontact/getextpersonsbyextids", this::extPersonsByIds);
         on("/openaccess/roletag/hasCompanyRoleTag", call -> ok(String.valueOf(roles.size() > 0)));
@@ -135,17 +149,34 @@ class ContactsHandler extends Handler {
 
     /** External friend requests waiting for an answer: {from person id, to person id}. */
     private final List<String[]> extRequests = new ArrayList<>();
+    /** person id to the leaders an admin assigned to them */
+    private final Map<String, List<String>> assignedLeaders = new HashMap<>();
 
     /** Each person's external friends (person ids), by person id. */
     private final Map<String, List<String>> extFriends = new HashMap<>();
 
     private Store.User userByPhone(String phone) {
         for (Store.User u : state().users.values()) {
-            if (u.phone.equals(phone)) {
+            if (phone.equals(u.phone)) {
                 return u;
             }
         }
         return null;
+    }
+
+    /** For each phone of "phones" (a JSON array), whether a user has it, as PhonesStatusResponse reads it. */
+    private Object usersByPhones(Call call) {
+        JsonArray out = new JsonArray();
+        int users = 0;
+        for (JsonElement phone : JsonParser.parseString(call.str("phones")).getAsJsonArray()) {
+            JsonObject s = new JsonObject();
+            s.addProperty("phone", phone.getAsString());
+            s.addProperty("status", userByPhone(phone.getAsString()) != null);
+            users += userByPhone(phone.getAsString()) != null ? 1 : 0;
+            out.add(s);
+        }
+        log("phone contacts of " + userOf(call).id + " : " + out.size() + " phones, " + users + " users");
+        return ok(out);
     }
 
     /** Sends a friend request to each user of "phones" (a JSON map phone to name), as ExtFriendInviteResp reads it. */
@@ -279,6 +310,7 @@ class ContactsHandler extends Handler {
     void reset(JsonObject seed) {
         statuses.clear();
         extRequests.clear();
+        assignedLeaders.clear();
         extFriends.clear();
         statusChoices = seed.has("workStatuses") ? seed.getAsJsonArray("workStatuses").deepCopy() : new JsonArray();
         companyParams = seed.has("companyParams") ? seed.getAsJsonObject("companyParams").deepCopy() : new JsonObject();
@@ -517,6 +549,101 @@ class ContactsHandler extends Handler {
         }
         state().departments.put(d.get("id").getAsString(), d);
         log("department " + d.get("id").getAsString() + " added by " + me.id + ": " + name + " under " + call.str("parentId"));
+        return ok(null);
+    }
+
+    /** An admin renames the company "eid" to info.name: its network entry and its root department. */
+    private Object renameCompany(Call call) {
+        Store.User me = userOf(call);
+        if (me == null) {
+            return fail(401, "token is missing or no longer valid");
+        }
+        if (me.admin != 1) {
+            return fail(403, "Only an administrator can rename the company");
+        }
+        String eid = call.str("eid");
+        JsonObject info = call.json.getAsJsonObject("info");
+        String name = info == null || !info.has("name") ? "" : info.get("name").getAsString().trim();
+        if (name.isEmpty() || !me.networks.contains(eid)) {
+            return fail(400, "The company needs a name");
+        }
+        for (JsonElement n : state().company.getAsJsonArray("networks")) {
+            if (n.getAsJsonObject().get("eid").getAsString().equals(eid)) {
+                n.getAsJsonObject().addProperty("name", name);
+            }
+        }
+        if (state().company.get("eid").getAsString().equals(eid)) {
+            state().company.addProperty("name", name);
+            for (JsonObject d : state().departments.values()) {
+                if (d.get("parentId").getAsString().isEmpty()) {
+                    d.addProperty("name", name);
+                }
+            }
+        }
+        log("company " + eid + " renamed by " + me.id + ": " + name);
+        return ok(null);
+    }
+
+    /** A person's leaders, as LeaderListResponse reads them: their department's leader and the assigned ones. */
+    private Object leadersOf(Call call) {
+        if (userOf(call) == null) {
+            return fail(401, "token is missing or no longer valid");
+        }
+        Store.User person = state().users.get(call.str("personId"));
+        if (person == null) {
+            return fail(404, "no such person");
+        }
+        JsonArray defaults = new JsonArray();
+        JsonObject dept = state().departments.get(person.dept);
+        if (dept != null && dept.has("leader") && !dept.get("leader").getAsString().equals(person.id)) {
+            JsonObject l = leader(state().users.get(dept.get("leader").getAsString()));
+            l.addProperty("ptype", 1);
+            defaults.add(l);
+        }
+        JsonArray assigned = new JsonArray();
+        for (String id : assignedLeaders.getOrDefault(person.id, new ArrayList<>())) {
+            assigned.add(leader(state().users.get(id)));
+        }
+        JsonObject d = new JsonObject();
+        d.add("defaultParentList", defaults);
+        d.add("assignParentList", assigned);
+        return ok(d);
+    }
+
+    private JsonObject leader(Store.User u) {
+        JsonObject l = new JsonObject();
+        l.addProperty("personId", u.id);
+        l.addProperty("personName", u.name);
+        l.addProperty("photoUrl", "");
+        return l;
+    }
+
+    /** An admin assigns (or takes back) leaders of "personId": "assignParentIds", comma-separated. */
+    private Object assignLeaders(Call call, boolean add) {
+        Store.User me = userOf(call);
+        if (me == null) {
+            return fail(401, "token is missing or no longer valid");
+        }
+        if (me.admin != 1) {
+            return fail(403, "Only an administrator can assign leaders");
+        }
+        String personId = call.str("personId");
+        String ids = call.str("assignParentIds");
+        if (!state().users.containsKey(personId) || ids == null || ids.isEmpty()) {
+            return fail(400, "A person and their leaders are needed");
+        }
+        List<String> leaders = assignedLeaders.computeIfAbsent(personId, k -> new ArrayList<>());
+        for (String id : ids.split(",")) {
+            if (!state().users.containsKey(id)) {
+                return fail(400, "no such person: " + id);
+            }
+            if (add && !leaders.contains(id)) {
+                leaders.add(id);
+            } else if (!add) {
+                leaders.remove(id);
+            }
+        }
+        log("leaders of " + personId + " set by " + me.id + ": " + leaders);
         return ok(null);
     }
 

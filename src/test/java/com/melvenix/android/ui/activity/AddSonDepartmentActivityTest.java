@@ -14,6 +14,7 @@ import android.widget.EditText;
 import com.galvonex.contact.ContactsTestSupport;
 import com.galvonex.contact.contactTab.ui.ContactV10Activity;
 import com.galvonex.contact.navorg.OrganStructureActivity;
+import com.galvonex.contact.personselected.PersonContactsSelectActivity;
 import com.hqy.yzj.R;
 
 import org.junit.Test;
@@ -86,6 +87,85 @@ public class AddSonDepartmentActivityTest {
         ActivityController<OrganStructureActivity> org = openTree("13800000002", "bob123");
         assertEquals(View.GONE, org.get().findViewById(R.id.btn_to_navog_management).getVisibility());
         // leaving the tree releases its header, which keeps the screen it was made for
+        org.pause().stop().destroy();
+    }
+
+    @Test
+    public void anAdminRenamesTheCompanyFromTheManagementPage() throws Exception {
+        StubServer server = ContactsTestSupport.start();
+        ActivityController<OrganStructureActivity> tree = openTree("13800000001", "alice123");
+        Activity org = tree.get();
+        org.findViewById(R.id.btn_right).performClick();
+        Intent manageIntent = started(org);
+        assertEquals(NavOrgManagementActivity.class.getName(), manageIntent.getComponent().getClassName());
+        Activity manage = Robolectric.buildActivity(NavOrgManagementActivity.class, manageIntent).setup().get();
+        manage.findViewById(R.id.layout_org_rename).performClick();
+        Intent renameIntent = started(manage);
+        assertEquals(SetNavorgNameActivity.class.getName(), renameIntent.getComponent().getClassName());
+        Activity rename = Robolectric.buildActivity(SetNavorgNameActivity.class, renameIntent).setup().get();
+        ((EditText) rename.findViewById(R.id.input_company)).setText("Northwind Holdings");
+        rename.findViewById(R.id.input_complete).performClick();
+        waitFor(rename::isFinishing);
+        assertEquals("company 10109 renamed by u1: Northwind Holdings", server.lastLog("company"));
+        assertEquals(Activity.RESULT_OK, shadowOf(rename).getResultCode());
+        // the tree read again from the stand-in shows the new name at its root
+        tree.pause().stop().destroy();
+        ActivityController<OrganStructureActivity> again = openTree("13800000001", "alice123");
+        waitFor(() -> ContactsTestSupport.findText(again.get().getWindow().getDecorView(), "Northwind Holdings") != null);
+        again.pause().stop().destroy();
+    }
+
+    @Test
+    public void anAdminAssignsALeaderPickedInTheTree() throws Exception {
+        StubServer server = ContactsTestSupport.start();
+        // the tree → Engineering → Mobile → David's page → the admin's edit button → his leaders
+        ActivityController<OrganStructureActivity> org = openTree("13800000001", "alice123");
+        RecyclerView orgList = org.get().findViewById(R.id.mOrganListview);
+        ContactsTestSupport.tap(rowWithText(orgList, "Engineering"));
+        waitFor(() -> rowWithText(orgList, "Mobile") != null);
+        ContactsTestSupport.tap(rowWithText(orgList, "Mobile"));
+        waitFor(() -> rowWithText(orgList, "David Zhao") != null);
+        rowWithText(orgList, "David Zhao").findViewById(R.id.common_list_item).performClick();
+        ContactsTestSupport.idle();
+        Activity page = Robolectric.buildActivity(com.galvonex.contact.xtuserinfo.XTUserInfoFragmentNewActivity.class, started(org.get())).setup().get();
+        View adminButton = page.findViewById(R.id.ll_btn_admin);
+        waitFor(() -> adminButton.getVisibility() == View.VISIBLE);
+        adminButton.performClick();
+        Intent editIntent = started(page);
+        assertEquals(com.melvenix.android.ui.userdetail.EditColleagueInfoActivity.class.getName(), editIntent.getComponent().getClassName());
+        Activity edit = Robolectric.buildActivity(com.melvenix.android.ui.userdetail.EditColleagueInfoActivity.class, editIntent).setup().get();
+        edit.findViewById(R.id.layout_assign_parent).performClick();
+        Intent open = started(edit);
+        assertEquals(EstablishLeaderActivity.class.getName(), open.getComponent().getClassName());
+        Activity leaders = Robolectric.buildActivity(EstablishLeaderActivity.class, open).setup().get();
+        waitFor(() -> leaders.findViewById(R.id.ll_footer_addLeader) != null);
+        leaders.findViewById(R.id.ll_footer_addLeader).performClick();
+        Intent pickerIntent = started(leaders);
+        assertEquals(PersonContactsSelectActivity.class.getName(), pickerIntent.getComponent().getClassName());
+        Activity picker = Robolectric.buildActivity(PersonContactsSelectActivity.class, pickerIntent).setup().get();
+        ContactsTestSupport.idle();
+        picker.findViewById(R.id.message_lxr_organization_layout).performClick();
+        Intent treeIntent = started(picker);
+        Activity tree = Robolectric.buildActivity(OrganStructureActivity.class, treeIntent).setup().get();
+        RecyclerView list = tree.findViewById(R.id.mOrganListview);
+        waitFor(() -> rowWithText(list, "Engineering") != null);
+        ContactsTestSupport.tap(rowWithText(list, "Engineering"));
+        waitFor(() -> rowWithText(list, "Carol Wang") != null);
+        ContactsTestSupport.tap(rowWithText(list, "Carol Wang"));
+        tree.findViewById(R.id.confirm_btn).performClick();
+        waitFor(tree::isFinishing);
+        shadowOf(picker).receiveResult(treeIntent, shadowOf(tree).getResultCode(), shadowOf(tree).getResultIntent());
+        ContactsTestSupport.idle();
+        if (!picker.isFinishing()) {
+            picker.findViewById(R.id.confirm_btn).performClick();
+        }
+        waitFor(picker::isFinishing);
+        shadowOf(leaders).receiveResult(pickerIntent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        waitFor(() -> server.lastLog("leaders of") != null);
+        assertEquals("leaders of u4 set by u1: [u3]", server.lastLog("leaders of"));
+        // read again from the stand-in, David's leaders list Carol
+        Activity again = Robolectric.buildActivity(EstablishLeaderActivity.class, open).setup().get();
+        waitFor(() -> ContactsTestSupport.findText(again.findViewById(R.id.lv_leader), "Carol Wang") != null);
         org.pause().stop().destroy();
     }
 }
