@@ -4,7 +4,8 @@
  * under /lightapp/<appId>/ here. Opening one acquires a ticket for the signed-in user, which the
  * page's address carries; a page asked for without a valid ticket of its app is refused. A paid
  * app marked "expired" in the seed gets no ticket. Also the public accounts ("publicAccounts"):
- * the list with each user's follows, follow and unfollow.
+ * the list with each user's follows, one account, follow and unfollow, and an app's service account
+ * (the app's seed "service").
  */
 package stubserver;
 
@@ -46,6 +47,8 @@ class AppsHandler extends Handler {
     final java.util.List<JsonObject> roles = new java.util.ArrayList<>();
     /** For each app opened for the company: to whom (openType and the ids that setOpenAppAuth sent). */
     final Map<String, JsonObject> openedFor = new LinkedHashMap<>();
+    /** Each app's service public account (seed "service" on the app: pubId, eventData, optional useService). */
+    final Map<String, JsonObject> services = new HashMap<>();
     /** The company's group-panel apps (seed "groupApps", in the shape GroupAppInfo reads). */
     JsonArray groupApps = new JsonArray();
 
@@ -58,6 +61,7 @@ class AppsHandler extends Handler {
         follows.clear();
         roles.clear();
         openedFor.clear();
+        services.clear();
         groupApps = seed.has("groupApps") ? seed.getAsJsonArray("groupApps").deepCopy() : new JsonArray();
         if (seed.has("appRoles")) {
             for (JsonElement e : seed.getAsJsonArray("appRoles")) {
@@ -76,6 +80,9 @@ class AppsHandler extends Handler {
                 apps.put(app.get("appId").getAsString(), app);
                 if (app.has("openedFor")) {
                     openedFor.put(app.get("appId").getAsString(), app.remove("openedFor").getAsJsonObject());
+                }
+                if (app.has("service")) {
+                    services.put(app.get("appId").getAsString(), app.remove("service").getAsJsonObject());
                 }
             }
         }
@@ -108,6 +115,39 @@ class AppsHandler extends Handler {
         on("/xuntong/ecLite/convers/pubacct/publicAccountList.action", this::publicAccountList);
         on("/xuntong/ecLite/convers/pubacct/subscribePublicAccount.action", this::subscribe);
         open("/pubacc-publish/*", this::publishToFollowers);
+        on("/openaccess/lightapp/getCsPubByAppid", this::servicePub);
+        on("/xuntong/ecLite/convers/pubacct/publicAccountInfo.action", this::publicAccountInfo);
+    }
+
+    /**
+     * CsPubByAppIdRequest (SerPubResponse): the app's service public account, fUseService 1 with its
+     * id and the event its chat sends; an app with none answers fUseService 0 and fConfig false.
+     */
+    private Object servicePub(Call call) {
+        if (!apps.containsKey(call.str("appId"))) {
+            return fail(1, "no such app: " + call.str("appId"));
+        }
+        JsonObject service = services.get(call.str("appId"));
+        JsonObject d = new JsonObject();
+        d.addProperty("fUseService", service == null ? 0 : service.has("useService") ? service.get("useService").getAsInt() : 1);
+        d.addProperty("fConfig", service != null);
+        if (service != null) {
+            d.addProperty("fSerPubID", service.get("pubId").getAsString());
+            d.addProperty("fEventData", service.get("eventData").getAsString());
+        }
+        log("service account of app " + call.str("appId") + ": " + (service == null ? "none" : service.get("pubId").getAsString()));
+        return ok(d);
+    }
+
+    /** PublicAccountInfoRequest (PersonDetailResponse: a person): one account, with the user's follow. */
+    private Object publicAccountInfo(Call call) {
+        JsonObject account = publicAccounts.get(call.str("id"));
+        if (account == null) {
+            return fail(1, "no such public account: " + call.str("id"));
+        }
+        JsonObject p = account.deepCopy();
+        p.addProperty("subscribe", follows(call.user, account));
+        return ok(p);
     }
 
     private java.util.Set<String> followsOf(Store.User user) {

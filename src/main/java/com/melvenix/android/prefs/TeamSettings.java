@@ -534,15 +534,14 @@ public class TeamSettings {
     }
 
     /**
-     * Written through the generic put with an int but read with getLong. A missing entry reads as
-     * -1.
+     * Written and read as an int. A missing entry reads as -1.
      */
     public static void putAppLastDay(String appId, int i) {
         prefsFor(mEid).putIntValue("appLastDay:" + appId, i);
     }
 
     public static long getAppLastDay(String appId) {
-        return prefsFor(mEid).getLongValue("appLastDay:" + appId, -1);
+        return prefsFor(mEid).getIntValue("appLastDay:" + appId, -1);
     }
 
     /**

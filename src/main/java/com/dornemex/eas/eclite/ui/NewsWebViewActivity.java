@@ -954,6 +954,7 @@ public class NewsWebViewActivity extends LightAppActivity implements AppExpirePr
     public void setActionClickListener(View.OnClickListener listener) {
         if (listener != null) {
             kefuClickListener = listener;
+            titleBar.setRightBtnStatus(View.VISIBLE);
             if (getTitleBarColor() == BG1_COLOR || getTitleBarColor() == BG2_COLOR) {
                 titleBar.setRightBtnIcon(R.drawable.kefu_android_black);
                 titleBar.setTopRightClickListener(listener);

@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import com.dornemex.eas.eclite.model.MenuItem;
 import com.dornemex.xuntong.lightapp.runtime.LightAppLauncher;
 import com.dornemex.xuntong.lightapp.runtime.LightAppSession;
+import com.galvonex.im.chat.ui.ChatActivity;
 import com.hqy.yzj.R;
 
 import org.junit.Before;
@@ -82,5 +83,26 @@ public class NewsWebViewActivityTest {
         LightAppSession.waitFor(() -> refresh.getVisibility() == View.VISIBLE);
         WebView web = LightAppSession.webViewOf(activity);
         assertEquals(null, shadowOf(web).getLastLoadedUrl());
+    }
+
+    @Test
+    public void theServiceButtonOpensTheChatOfTheAppsServiceAccountAndAnAppWithoutOneShowsNone() throws Exception {
+        NewsWebViewActivity without = open("101", "Expense Report");
+        LightAppSession.waitFor(() -> StubServer.get().lastLog("service account of app 101: none") != null);
+        NewsWebViewActivity with = open("102", "Leave Request");
+        View service = with.getTitleBar().getTopRightBtn();
+        LightAppSession.waitFor(() -> service.getVisibility() == View.VISIBLE && service.hasOnClickListeners());
+        View none = without.getTitleBar().getTopRightBtn();
+        assertEquals(View.INVISIBLE, none.getVisibility());
+
+        service.performClick();
+        Intent chat = shadowOf(with).getNextStartedActivity();
+        while (chat != null && chat.getComponent() == null) {
+            chat = shadowOf(with).getNextStartedActivity();
+        }
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("XT-hr", chat.getStringExtra("userId"));
+        assertEquals("HR Notices", chat.getStringExtra("title"));
+        assertEquals("leave-help", chat.getStringExtra("intent_eventdata_from_customer_service"));
     }
 }
