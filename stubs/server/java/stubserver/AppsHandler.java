@@ -121,12 +121,10 @@ class AppsHandler extends Handler {
 
     /**
      * CsPubByAppIdRequest (SerPubResponse): the app's service public account, fUseService 1 with its
-     * id and the event its chat sends; an app with none answers fUseService 0 and fConfig false.
+     * id and the event its chat sends; an app with none (or one not seeded, such as check-in's 900001)
+     * answers fUseService 0 and fConfig false.
      */
     private Object servicePub(Call call) {
-        if (!apps.containsKey(call.str("appId"))) {
-            return fail(1, "no such app: " + call.str("appId"));
-        }
         JsonObject service = services.get(call.str("appId"));
         JsonObject d = new JsonObject();
         d.addProperty("fUseService", service == null ? 0 : service.has("useService") ? service.get("useService").getAsInt() : 1);
