@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.provider.ContactsContract;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.ListView;
@@ -17,9 +18,13 @@ import com.dornemex.eas.eclite.ui.NewsWebViewActivity;
 import com.dornemex.xuntong.lightapp.runtime.LightAppLauncher;
 import com.dornemex.xuntong.lightapp.runtime.LightAppSession;
 import com.galvonex.contact.ContactsTestSupport;
+import com.galvonex.contact.LocalMobileContactActivty;
+import com.dornemex.eas.eclite.ui.invites.InviteColleagueTest;
 import com.galvonex.contact.personselected.PersonContactsSelectActivity;
 import com.hqy.yzj.R;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -82,5 +87,50 @@ public class LinkSpaceTest {
         ((android.widget.EditText) partners.findViewById(R.id.txtSearchedit)).setText("Fabrikam");
         waitFor(() -> findText(partnerList, "Contoso Parts") == null && findText(partnerList, "Fabrikam Logistics") != null);
         assertNull(findText(partnerList, "Contoso Parts"));
+    }
+
+    @Test
+    public void phoneContactsPickedInALightAppGoBackToItsPage() throws Exception {
+        Robolectric.setupContentProvider(InviteColleagueTest.AddressBook.class, ContactsContract.AUTHORITY);
+        LightAppSession.loginAs("13800000001", "alice123");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        MenuItem item = new MenuItem();
+        item.setAppid("101");
+        item.setName("Expense Report");
+        LightAppLauncher.openLightApp(host, item);
+        NewsWebViewActivity app = Robolectric.buildActivity(NewsWebViewActivity.class, started(host)).setup().get();
+        WebView web = LightAppSession.webViewOf(app);
+        waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+        String call = LightAppSession.send(web, "selectMobileContact", "{\"isMulti\":true,\"min\":1,\"max\":2}");
+        Intent bookIntent = started(app);
+        assertEquals(LocalMobileContactActivty.class.getName(), bookIntent.getComponent().getClassName());
+        Activity book = Robolectric.buildActivity(LocalMobileContactActivty.class, bookIntent).setup().get();
+        ListView list = book.findViewById(R.id.lv_cloudhub_all);
+        int header = list.getHeaderViewsCount();
+        // the device's three contacts are listed, each row with its name and number; nothing goes to the stand-in
+        waitFor(() -> list.getAdapter().getCount() == header + 3 + list.getFooterViewsCount());
+        StringBuilder rows = new StringBuilder();
+        for (int i = header; i < header + 3; i++) {
+            rows.append(ContactsTestSupport.texts(list.getAdapter().getView(i, null, list)));
+        }
+        assertEquals("[Bob Li, 13800000002, B][Erin Sun, 13800000005, E][Zoe Park, 13900000009, Z]", rows.toString());
+        for (String name : new String[] {"Bob Li", "Zoe Park"}) {
+            for (int i = 0; i < list.getAdapter().getCount() - header - list.getFooterViewsCount(); i++) {
+                if (name.equals(((com.melvenix.android.domain.PhoneContact) list.getAdapter().getItem(i + header)).getName())) {
+                    list.performItemClick(null, i + header, 0);
+                }
+            }
+        }
+        android.widget.TextView confirm = book.findViewById(R.id.confirm_btn);
+        assertEquals(book.getString(R.string.personcontactselect_btn_text_with_size, 2), confirm.getText().toString());
+        confirm.performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(book).getResultCode());
+        shadowOf(app).receiveResult(bookIntent, Activity.RESULT_OK, shadowOf(book).getResultIntent());
+        JSONObject answer = LightAppSession.answerTo(web, call);
+        JSONArray contacts = answer.getJSONObject("data").getJSONArray("contacts");
+        assertEquals(2, contacts.length());
+        assertEquals("Bob Li 13800000002, Zoe Park 13900000009",
+                contacts.getJSONObject(0).getString("name") + " " + contacts.getJSONObject(0).getString("phone") + ", "
+                        + contacts.getJSONObject(1).getString("name") + " " + contacts.getJSONObject(1).getString("phone"));
     }
 }
