@@ -162,6 +162,44 @@ public class ForwardTest {
         assertTrue(s.server.lastLog("message ").endsWith("in g-sales from u1: Q4 report"));
     }
 
+    /** A link shared from another app (ACTION_SEND text/plain) goes through the app's picker to a group chat. */
+    @Test
+    public void aLinkSharedFromAnotherAppGoesThroughThePickerToAGroupChat() throws Exception {
+        ImTestSession s = ImTestSession.login("13800000001", "alice123");
+        ImTestSession.waitFor(() -> GroupCacheDao.loadGroup("g-sales", null) != null, 15000);
+        Intent send = new Intent(Intent.ACTION_SEND);
+        send.setType("text/plain");
+        send.putExtra(Intent.EXTRA_TEXT, "Q4 figures http://127.0.0.1:18080/q4");
+        boolean offered = false;
+        for (android.content.pm.ResolveInfo r : s.app.getPackageManager().queryIntentActivities(send, 0)) {
+            offered |= com.galvonex.contact.ThirstIntentToPersonContactActivity.class.getName().equals(r.activityInfo.name);
+        }
+        assertTrue("the app takes text shares", offered);
+        send.setClassName(s.app, com.galvonex.contact.ThirstIntentToPersonContactActivity.class.getName());
+        send.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        android.app.Activity taker = Robolectric.buildActivity(com.galvonex.contact.ThirstIntentToPersonContactActivity.class, send).setup().get();
+        Intent pick = next(taker, ForwardingSelectActivity.class);
+        ForwardingSelectActivity picker = Robolectric.buildActivity(ForwardingSelectActivity.class, pick).setup().get();
+
+        ListView list = picker.findViewById(R.id.person_list_view);
+        ImTestSession.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return position(list, "g-sales") >= 0;
+        }, 15000);
+        int row = position(list, "g-sales");
+        list.performItemClick(list.getChildAt(row), row, row);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(String.valueOf(dialog), dialog instanceof ForwardDialog);
+        dialog.findViewById(R.id.send).performClick();
+        ImTestSession.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            String line = s.server.lastLog("message ");
+            return line != null && line.contains(" in g-sales from u1");
+        }, 15000);
+        assertTrue(s.server.lastLog("message "), s.server.lastLog("message ").endsWith("in g-sales from u1: Q4 figures http://127.0.0.1:18080/q4"));
+    }
+
     /** The next screen of the class started (the queue is global: earlier screens' starts are skipped). */
     private static Intent next(android.app.Activity from, Class<?> cls) throws Exception {
         Intent[] found = new Intent[1];
