@@ -200,6 +200,48 @@ public class ForwardTest {
         assertTrue(s.server.lastLog("message "), s.server.lastLog("message ").endsWith("in g-sales from u1: Q4 figures http://127.0.0.1:18080/q4"));
     }
 
+    /**
+     * A light app's link shared out (the bridge's socialShare) to WeChat, QQ and Weibo: none of
+     * them is installed, and each tap in the share grid shows its "not installed" toast.
+     */
+    @Test
+    public void aLinkSharedOutToWeChatQqOrWeiboShowsThatTheAppIsNotInstalled() throws Exception {
+        ImTestSession s = ImTestSession.login("13800000001", "alice123");
+        com.dornemex.eas.eclite.model.MenuItem app = new com.dornemex.eas.eclite.model.MenuItem();
+        app.setAppid("101");
+        app.setName("Expense Report");
+        com.dornemex.xuntong.lightapp.runtime.LightAppLauncher.openLightApp(s.start, app);
+        Intent page = next(s.start, com.dornemex.eas.eclite.ui.NewsWebViewActivity.class);
+        android.app.Activity activity = Robolectric.buildActivity(com.dornemex.eas.eclite.ui.NewsWebViewActivity.class, page).setup().get();
+        android.webkit.WebView web = LightAppSession.webViewOf(activity);
+        LightAppSession.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+
+        int[][] ways = {{R.string.invite_link_share_wx, R.string.toast_54},
+                {R.string.invite_link_share_qq, R.string.toast_53},
+                {R.string.invite_link_share_wb, R.string.toast_51}};
+        for (int[] way : ways) {
+            LightAppSession.send(web, "socialShare", new JSONObject().put("shareWay", "wechat,qq,weibo")
+                    .put("shareType", 3).put("shareContent", new JSONObject().put("title", "Q4 report")
+                            .put("description", "Figures for the quarter")
+                            .put("webpageUrl", "http://127.0.0.1:18080/q4").toString()).toString());
+            LightAppSession.waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.melvenix.android.dailog.ShareDialog
+                    && ShadowDialog.getLatestDialog().isShowing());
+            android.widget.GridView grid = ShadowDialog.getLatestDialog().findViewById(R.id.share_other_grid);
+            assertEquals(3, grid.getCount());
+            int at = -1;
+            for (int i = 0; i < grid.getCount(); i++) {
+                if (((com.melvenix.android.dailog.ShareDialog.ShareItem) grid.getItemAtPosition(i)).labelRes == way[0]) {
+                    at = i;
+                }
+            }
+            org.robolectric.shadows.ShadowToast.reset();
+            grid.performItemClick(null, at, at);
+            String expected = activity.getString(way[1]);
+            LightAppSession.waitFor(() -> expected.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+            assertEquals(expected, org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        }
+    }
+
     /** The next screen of the class started (the queue is global: earlier screens' starts are skipped). */
     private static Intent next(android.app.Activity from, Class<?> cls) throws Exception {
         Intent[] found = new Intent[1];
