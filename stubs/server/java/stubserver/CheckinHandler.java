@@ -576,34 +576,51 @@ class CheckinHandler extends Handler {
         return ok(d);
     }
 
-    /** An inner sign of the newer home: in range of a point, or over its Wi-Fi (clockInType 1). */
+    /**
+     * An inner sign of the newer home: in range of a point, or over its Wi-Fi (clockInType 1). A
+     * sign kept on the phone sends the clock token it was given, and is stored at the token's time.
+     */
     private Object signIn(Call call) {
         double lat = num(call, "lat");
         double lon = num(call, "lng");
+        String token = call.str("token");
+        if (!ownToken(call)) {
+            return fail(400, "unknown clock token");
+        }
         Point wifi = wifiPoint(call.user.eid, call.str("bssid"));
         Point p = wifi != null ? wifi : nearest(call.user.eid, lat, lon);
         if (wifi == null && !inRange(p, lat, lon)) {
+            log("signIn refused " + call.user.id + " at " + lat + "," + lon + " not in range" + tokenNote(token));
             return fail(400, "not in range of a check-point");
         }
         Record r = newRecord(call.user, lat, lon, "1", call.str("photoIds"));
+        useToken(call, r);
         r.status = 1;
         r.featurename = p.name;
         r.featurenameDetail = p.address;
         r.attendSetId = p.id;
         records.add(r);
-        log("signIn " + r.id + " " + r.userId + " at " + p.name + " " + lat + "," + lon + " config " + call.str("configId"));
+        log("signIn " + r.id + " " + r.userId + " at " + p.name + " " + lat + "," + lon + " config " + call.str("configId")
+                + tokenNote(token));
         return ok(signJson(r));
     }
 
-    /** An outer sign of the newer home, at the sent place with its remark (clockInType 2). */
+    /**
+     * An outer sign of the newer home, at the sent place with its remark (clockInType 2); a kept
+     * one is stored at its clock token's time.
+     */
     private Object signOut(Call call) {
+        if (!ownToken(call)) {
+            return fail(400, "unknown clock token");
+        }
         Record r = newRecord(call.user, num(call, "lat"), num(call, "lng"), "2", call.str("photoIds"));
+        useToken(call, r);
         r.featurename = call.str("feature") == null ? "" : call.str("feature");
         r.featurenameDetail = call.str("featureDetail") == null ? r.featurename : call.str("featureDetail");
         r.remark = call.str("remark") == null ? "" : call.str("remark");
         records.add(r);
         log("signOut " + r.id + " " + r.userId + " at " + r.featurename + " " + r.latitude + "," + r.longitude
-                + " remark " + r.remark);
+                + " remark " + r.remark + tokenNote(call.str("token")));
         return ok(signJson(r));
     }
 
@@ -657,26 +674,43 @@ class CheckinHandler extends Handler {
      * the sent clockTime, else now; a token not given to the user is refused.
      */
     private Object signPhoto(Call call) {
-        long time = System.currentTimeMillis();
         String token = call.str("token");
-        if (token != null && !token.isEmpty()) {
-            ClockToken t = tokens.get(token);
-            if (t == null || !t.userId.equals(call.user.id)) {
-                return fail(400, "unknown clock token");
-            }
-            tokens.remove(token);
-            time = t.time;
-        } else if (call.str("clockTime") != null) {
-            time = (long) num(call, "clockTime");
+        if (!ownToken(call)) {
+            return fail(400, "unknown clock token");
         }
         Record r = newRecord(call.user, 0, 0, call.str("type") == null ? "2" : call.str("type"), call.str("photoIds"));
-        r.datetime = time;
+        if ((token == null || token.isEmpty()) && call.str("clockTime") != null) {
+            r.datetime = (long) num(call, "clockTime");
+        }
+        useToken(call, r);
         r.featurename = call.str("feature") == null ? "" : call.str("feature");
         r.remark = r.featurename;
         records.add(r);
         log("signPhoto " + r.id + " " + r.userId + " type " + r.clockInType + " photo " + r.photoIds
-                + " remark " + r.remark + (token == null || token.isEmpty() ? "" : " token " + token));
+                + " remark " + r.remark + tokenNote(token));
         return ok(signJson(r));
+    }
+
+    /** True when the sign sends no clock token, or one given to its user and not yet used. */
+    private boolean ownToken(Call call) {
+        String token = call.str("token");
+        if (token == null || token.isEmpty()) {
+            return true;
+        }
+        ClockToken t = tokens.get(token);
+        return t != null && t.userId.equals(call.user.id);
+    }
+
+    /** A sign kept on the phone with a clock token took place at the token's time; the token is used up. */
+    private void useToken(Call call, Record r) {
+        String token = call.str("token");
+        if (token != null && !token.isEmpty()) {
+            r.datetime = tokens.remove(token).time;
+        }
+    }
+
+    private static String tokenNote(String token) {
+        return token == null || token.isEmpty() ? "" : " token " + token;
     }
 
     private Record newRecord(Store.User user, double lat, double lon, String clockInType, String photoIds) {

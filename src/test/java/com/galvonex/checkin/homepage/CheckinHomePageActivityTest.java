@@ -31,6 +31,7 @@ import android.widget.ListView;
 import com.galvonex.checkin.activity.MobileCheckInActivity;
 import com.galvonex.checkin.activity.MobileSignPictureActivity;
 import com.galvonex.checkin.dialog.CheckinAdDialog;
+import com.galvonex.checkin.data.database.CheckinSignOfflineData;
 import com.galvonex.checkin.homepage.signin.CheckinPersistenceModel;
 import com.galvonex.checkin.mobilesign.CheckinSignOutActivity;
 import com.hqy.yzj.R;
@@ -66,6 +67,12 @@ public class CheckinHomePageActivityTest {
     @After
     public void tearDown() throws Exception {
         forgetLocationHelper();
+        // The phone's database outlives the test: a sign still kept there would be listed (and
+        // sent) in the next one.
+        CheckinPersistenceModel kept = new CheckinPersistenceModel(RuntimeEnvironment.getApplication());
+        for (CheckinSignOfflineData data : kept.getSignOfflineData()) {
+            kept.deleteSignOfflineData(data);
+        }
     }
 
     /** The check-in opened as the newer home (the debug screen's switch "newcheckin_group_list"). */
@@ -225,6 +232,39 @@ public class CheckinHomePageActivityTest {
         final CheckinPersistenceModel kept = new CheckinPersistenceModel(home);
         waitFor(() -> kept.getSignOfflineData().isEmpty());
         assertTrue(kept.getSignOfflineData().isEmpty());
+    }
+
+    /**
+     * Bob taps the card at HQ, but the fix the sign takes is outside every range: the stand-in
+     * refuses it, and the page keeps the sign on the phone with a clock token. Tapping the row's
+     * offline mark sends the kept sign again with that token (still out of range, so still kept).
+     */
+    @Test
+    public void aRefusedSignInIsKeptWithItsClockTokenAndSentAgainWithIt() throws Exception {
+        login("13800000002", "bob123");
+        final CheckinHomePageActivity home = openHome();
+        final StubServer server = StubServer.get();
+        locateAt(home, 31.2305, 121.4738, R.string.checkin_homepage_inner);
+
+        home.findViewById(R.id.checkin_homepage_status).performClick();
+        final CheckinPersistenceModel kept = new CheckinPersistenceModel(home);
+        waitFor(() -> {
+            moveTo(31.2800, 121.5600);
+            return server.lastLog("clkToken ") != null && kept.getSignOfflineData().size() == 1;
+        });
+        assertEquals("signIn refused u2 at 31.28,121.56 not in range", server.lastLog("signIn refused"));
+        final String token = server.lastLog("clkToken ").split(" ")[1];
+        assertEquals(1, kept.getSignOfflineData().size());
+        assertEquals(token, kept.getSignOfflineData().get(0).token);
+
+        ListView list = home.findViewById(R.id.checkin_homepage_records);
+        View offline = list.getAdapter().getView(0, null, list).findViewById(R.id.im_offline_icon);
+        assertEquals(View.VISIBLE, offline.getVisibility());
+        offline.performClick();
+        final String again = "signIn refused u2 at 31.28,121.56 not in range token " + token;
+        waitFor(() -> again.equals(server.lastLog("signIn refused")));
+        assertEquals(again, server.lastLog("signIn refused"));
+        assertEquals(1, kept.getSignOfflineData().size());
     }
 
     /**
