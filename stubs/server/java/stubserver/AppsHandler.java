@@ -202,16 +202,7 @@ class AppsHandler extends Handler {
         }
         for (Store.User user : state().users.values()) {
             if (follows(user, account)) {
-                MessagesHandler.Conversation conv = messages.conversations.get(id + "-" + user.id);
-                if (conv == null) {
-                    conv = new MessagesHandler.Conversation();
-                    conv.groupId = id + "-" + user.id;
-                    conv.groupType = 3;
-                    conv.groupName = account.get("name").getAsString();
-                    conv.members.add(user.id);
-                    conv.members.add(id);
-                    messages.conversations.put(conv.groupId, conv);
-                }
+                MessagesHandler.Conversation conv = messages.publicConversation(id, account.get("name").getAsString(), user.id);
                 messages.store(conv, id, call.str("text"), 2, null, null);
             }
         }

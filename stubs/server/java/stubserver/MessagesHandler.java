@@ -1,7 +1,7 @@
 /*
  * Part of the backend stand-in (see StubServer): the messages requests. It keeps the conversations
- * (single chats, groupType 1, and groups, groupType 2) with their messages and each member's read
- * mark, seeded from seed.json's "conversations". The conversation lists (v4/fullGroupList,
+ * (single chats, groupType 1, groups, groupType 2, and a user's chat with a public account,
+ * groupType 3) with their messages and each member's read mark, seeded from seed.json's "conversations". The conversation lists (v4/fullGroupList,
  * v4/groupList) are answered per user in the shape ConversationListDeserializer reads, the message
  * pages (msgList.action, preMsgList.action) in the shape MsgListResult reads, and a sent message
  * (send.action) in the shape MessageSendResult reads; each stored message is announced to the
@@ -283,7 +283,14 @@ class MessagesHandler extends Handler {
             Conversation c = conversations.get(groupId);
             return c != null && c.members.contains(call.user.id) ? c : null;
         }
-        if (otherUserId == null || state().users.get(otherUserId) == null) {
+        if (otherUserId == null) {
+            return null;
+        }
+        JsonObject account = publicAccount(otherUserId);
+        if (account != null) {
+            return publicConversation(otherUserId, account.get("name").getAsString(), call.user.id);
+        }
+        if (state().users.get(otherUserId) == null) {
             return null;
         }
         for (Conversation c : conversations.values()) {
@@ -299,6 +306,32 @@ class MessagesHandler extends Handler {
         c.members.add(otherUserId);
         c.updateTime = stamp(System.currentTimeMillis());
         conversations.put(c.groupId, c);
+        return c;
+    }
+
+    /** A seeded public account (the apps handler keeps them), or null. */
+    private static JsonObject publicAccount(String id) {
+        for (Handler h : StubServer.HANDLERS) {
+            if (h instanceof AppsHandler) {
+                return ((AppsHandler) h).publicAccounts.get(id);
+            }
+        }
+        return null;
+    }
+
+    /** The user's conversation with a public account (groupType 3), made on first use. */
+    Conversation publicConversation(String accountId, String accountName, String userId) {
+        Conversation c = conversations.get(accountId + "-" + userId);
+        if (c == null) {
+            c = new Conversation();
+            c.groupId = accountId + "-" + userId;
+            c.groupType = 3;
+            c.groupName = accountName;
+            c.members.add(userId);
+            c.members.add(accountId);
+            c.updateTime = stamp(System.currentTimeMillis());
+            conversations.put(c.groupId, c);
+        }
         return c;
     }
 
@@ -404,6 +437,10 @@ class MessagesHandler extends Handler {
             }
         }
         Message msg = store(conv, call.user.id, call.str("content"), msgType, call.str("param"), call.str("clientMsgId"));
+        if (conv.groupType == 3) {
+            log("to public account " + conv.members.get(1) + " from " + call.user.id + ": msgType " + msgType
+                    + " " + (call.str("param") == null ? call.str("content") : call.str("param")));
+        }
         JsonObject d = new JsonObject();
         d.addProperty("groupId", conv.groupId);
         d.addProperty("msgId", msg.msgId);

@@ -2720,10 +2720,6 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
         waterMarkLayout.setWaterMarkCompanyName(getString(R.string.ext_486));
         waterMarkLayout.setWaterMarkUserName(WatermarkHelper.getDisplayAccount(CurrentUser.get().name));
         waterMarkLayout.setIsFromChatActivity(true);
-        if (fromCustomerService && !StringUtils2.isBlank(customerServiceEventData)) {
-            chatPresenter.sendMenuEvent(groupId, userId, customerServiceEventData, this);
-        }
-
         // The flag defaults to true and resetFlag clears it, so this block runs once per install;
         // for that one fixed userId it runs on every open.
         if ((userId != null && userId.equals("XT-0060b6fb-b5e9-4764-a36d-e3be66276586")) || AppSettings.getBooleanDefaultTrue("first_open_plus")) {
@@ -2746,6 +2742,9 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
         }
 
         loadChatTarget();
+        if (isFromCustomerService && !StringUtils2.isBlank(customerServiceEventData)) {
+            chatPresenter.sendMenuEvent(groupId, userId, customerServiceEventData, this);
+        }
         ChatParams params = new ChatParams(true);
         params.setGroup(group);
         params.setPublicId(publicId);

@@ -12,6 +12,7 @@ import android.webkit.WebView;
 import com.dornemex.eas.eclite.model.MenuItem;
 import com.dornemex.xuntong.lightapp.runtime.LightAppLauncher;
 import com.dornemex.xuntong.lightapp.runtime.LightAppSession;
+import com.galvonex.im.ImTestSession;
 import com.galvonex.im.chat.ui.ChatActivity;
 import com.hqy.yzj.R;
 
@@ -87,6 +88,8 @@ public class NewsWebViewActivityTest {
 
     @Test
     public void theServiceButtonOpensTheChatOfTheAppsServiceAccountAndAnAppWithoutOneShowsNone() throws Exception {
+        // the chat sends through the IM link, which this login opens
+        ImTestSession.login("13800000001", "alice123");
         NewsWebViewActivity without = open("101", "Expense Report");
         LightAppSession.waitFor(() -> StubServer.get().lastLog("service account of app 101: none") != null);
         NewsWebViewActivity with = open("102", "Leave Request");
@@ -104,5 +107,10 @@ public class NewsWebViewActivityTest {
         assertEquals("XT-hr", chat.getStringExtra("userId"));
         assertEquals("HR Notices", chat.getStringExtra("title"));
         assertEquals("leave-help", chat.getStringExtra("intent_eventdata_from_customer_service"));
+
+        Robolectric.buildActivity(ChatActivity.class, chat).setup();
+        LightAppSession.waitFor(() -> StubServer.get().lastLog("to public account XT-hr from u1") != null);
+        String event = StubServer.get().lastLog("to public account XT-hr from u1");
+        assertTrue(event, event.contains("msgType 9") && event.contains("{\"eventKey\":\"click\",\"eventData\":\"leave-help\"}"));
     }
 }
