@@ -162,6 +162,86 @@ public class ForwardTest {
         assertTrue(s.server.lastLog("message ").endsWith("in g-sales from u1: Q4 report"));
     }
 
+    /** A link shared from another app (ACTION_SEND text/plain) goes through the app's picker to a group chat. */
+    @Test
+    public void aLinkSharedFromAnotherAppGoesThroughThePickerToAGroupChat() throws Exception {
+        ImTestSession s = ImTestSession.login("13800000001", "alice123");
+        ImTestSession.waitFor(() -> GroupCacheDao.loadGroup("g-sales", null) != null, 15000);
+        Intent send = new Intent(Intent.ACTION_SEND);
+        send.setType("text/plain");
+        send.putExtra(Intent.EXTRA_TEXT, "Q4 figures http://127.0.0.1:18080/q4");
+        boolean offered = false;
+        for (android.content.pm.ResolveInfo r : s.app.getPackageManager().queryIntentActivities(send, 0)) {
+            offered |= com.galvonex.contact.ThirstIntentToPersonContactActivity.class.getName().equals(r.activityInfo.name);
+        }
+        assertTrue("the app takes text shares", offered);
+        send.setClassName(s.app, com.galvonex.contact.ThirstIntentToPersonContactActivity.class.getName());
+        send.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        android.app.Activity taker = Robolectric.buildActivity(com.galvonex.contact.ThirstIntentToPersonContactActivity.class, send).setup().get();
+        Intent pick = next(taker, ForwardingSelectActivity.class);
+        ForwardingSelectActivity picker = Robolectric.buildActivity(ForwardingSelectActivity.class, pick).setup().get();
+
+        ListView list = picker.findViewById(R.id.person_list_view);
+        ImTestSession.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return position(list, "g-sales") >= 0;
+        }, 15000);
+        int row = position(list, "g-sales");
+        list.performItemClick(list.getChildAt(row), row, row);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(String.valueOf(dialog), dialog instanceof ForwardDialog);
+        dialog.findViewById(R.id.send).performClick();
+        ImTestSession.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            String line = s.server.lastLog("message ");
+            return line != null && line.contains(" in g-sales from u1");
+        }, 15000);
+        assertTrue(s.server.lastLog("message "), s.server.lastLog("message ").endsWith("in g-sales from u1: Q4 figures http://127.0.0.1:18080/q4"));
+    }
+
+    /**
+     * A light app's link shared out (the bridge's socialShare) to WeChat, QQ and Weibo: none of
+     * them is installed, and each tap in the share grid shows its "not installed" toast.
+     */
+    @Test
+    public void aLinkSharedOutToWeChatQqOrWeiboShowsThatTheAppIsNotInstalled() throws Exception {
+        ImTestSession s = ImTestSession.login("13800000001", "alice123");
+        com.dornemex.eas.eclite.model.MenuItem app = new com.dornemex.eas.eclite.model.MenuItem();
+        app.setAppid("101");
+        app.setName("Expense Report");
+        com.dornemex.xuntong.lightapp.runtime.LightAppLauncher.openLightApp(s.start, app);
+        Intent page = next(s.start, com.dornemex.eas.eclite.ui.NewsWebViewActivity.class);
+        android.app.Activity activity = Robolectric.buildActivity(com.dornemex.eas.eclite.ui.NewsWebViewActivity.class, page).setup().get();
+        android.webkit.WebView web = LightAppSession.webViewOf(activity);
+        LightAppSession.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+
+        int[][] ways = {{R.string.invite_link_share_wx, R.string.toast_54},
+                {R.string.invite_link_share_qq, R.string.toast_53},
+                {R.string.invite_link_share_wb, R.string.toast_51}};
+        for (int[] way : ways) {
+            LightAppSession.send(web, "socialShare", new JSONObject().put("shareWay", "wechat,qq,weibo")
+                    .put("shareType", 3).put("shareContent", new JSONObject().put("title", "Q4 report")
+                            .put("description", "Figures for the quarter")
+                            .put("webpageUrl", "http://127.0.0.1:18080/q4").toString()).toString());
+            LightAppSession.waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.melvenix.android.dailog.ShareDialog
+                    && ShadowDialog.getLatestDialog().isShowing());
+            android.widget.GridView grid = ShadowDialog.getLatestDialog().findViewById(R.id.share_other_grid);
+            assertEquals(3, grid.getCount());
+            int at = -1;
+            for (int i = 0; i < grid.getCount(); i++) {
+                if (((com.melvenix.android.dailog.ShareDialog.ShareItem) grid.getItemAtPosition(i)).labelRes == way[0]) {
+                    at = i;
+                }
+            }
+            org.robolectric.shadows.ShadowToast.reset();
+            grid.performItemClick(null, at, at);
+            String expected = activity.getString(way[1]);
+            LightAppSession.waitFor(() -> expected.equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+            assertEquals(expected, org.robolectric.shadows.ShadowToast.getTextOfLatestToast());
+        }
+    }
+
     /** The next screen of the class started (the queue is global: earlier screens' starts are skipped). */
     private static Intent next(android.app.Activity from, Class<?> cls) throws Exception {
         Intent[] found = new Intent[1];
