@@ -106,6 +106,8 @@ class AppsHandler extends Handler {
         on("/openaccess/lightapp/getLastDayByEidAndAppid", this::lastDay);
         on("/openaccess/hybrid/getEnableHybridApp", this::enableHybridApp);
         on("/openaccess/roletag/getRoleByGroupIdForMobile", call -> ok(rolesArray()));
+        on("/openaccess/roletag/getRoleTagGroup", this::roleTagGroup);
+        on("/openaccess/roletag/getPersonByRoleId", this::personsOfRole);
         on("/openaccess/lightapp/setOpenAppAuth", this::setOpenAppAuth);
         on("/openaccess/lightapp/openApp", this::openApp);
         on("/openaccess/lightapp/getOpenAppAuth", this::openAppAuth);
@@ -207,6 +209,73 @@ class AppsHandler extends Handler {
             }
         }
         return ok(new JsonObject());
+    }
+
+    /**
+     * RoleTagGroupRequest: the company's (eid) roles as one group of role tags, in the shape
+     * RoleTypeTags reads (groupId is the role's id, roleTagCount its number of members).
+     */
+    private Object roleTagGroup(Call call) {
+        String eid = call.str("eid");
+        JsonArray tags = new JsonArray();
+        for (JsonObject role : roles) {
+            if (eid == null || eid.equals(role.get("eid").getAsString())) {
+                JsonObject tag = new JsonObject();
+                tag.addProperty("roleName", role.get("rolename").getAsString());
+                tag.addProperty("groupId", role.get("id").getAsString());
+                tag.addProperty("roleTagCount", membersOf(role).size());
+                tags.add(tag);
+            }
+        }
+        JsonObject group = new JsonObject();
+        group.addProperty("roleTypeName", "Roles");
+        group.addProperty("appId", call.str("appIds") == null ? "SYS" : call.str("appIds"));
+        group.add("roleTags", tags);
+        JsonArray groups = new JsonArray();
+        groups.add(group);
+        log("role groups of " + eid + ": " + tags.size() + " roles");
+        return ok(groups);
+    }
+
+    /** PersonByRoleIdRequest: the members of one role of the company (seed "personIds"), as Person reads them. */
+    private Object personsOfRole(Call call) {
+        String roleId = call.str("roleId");
+        String eid = call.str("eid");
+        for (JsonObject role : roles) {
+            if (role.get("id").getAsString().equals(roleId) && (eid == null || eid.equals(role.get("eid").getAsString()))) {
+                JsonArray people = new JsonArray();
+                for (Store.User u : membersOf(role)) {
+                    JsonObject p = new JsonObject();
+                    p.addProperty("id", u.id);
+                    p.addProperty("oid", u.oId);
+                    p.addProperty("name", u.name);
+                    p.addProperty("jobTitle", u.job);
+                    p.addProperty("department", state().departments.get(u.dept).get("name").getAsString());
+                    p.addProperty("defaultPhone", u.phone);
+                    p.addProperty("email", u.email);
+                    p.addProperty("photoUrl", "");
+                    p.addProperty("status", 3);
+                    people.add(p);
+                }
+                log("members of role " + roleId + ": " + people.size());
+                return ok(people);
+            }
+        }
+        return fail(1, "no such role: " + roleId);
+    }
+
+    /** The seeded users that a role's "personIds" names. */
+    private java.util.List<Store.User> membersOf(JsonObject role) {
+        java.util.List<Store.User> members = new java.util.ArrayList<>();
+        if (role.has("personIds")) {
+            for (JsonElement id : role.getAsJsonArray("personIds")) {
+                Store.User u = state().users.get(id.getAsString());
+                if (u != null) {
+                    members.add(u);
+                }
+            }
+        }
+        return members;
     }
 
     private JsonArray rolesArray() {

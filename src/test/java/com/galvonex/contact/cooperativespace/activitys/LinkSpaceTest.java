@@ -133,4 +133,28 @@ public class LinkSpaceTest {
                 contacts.getJSONObject(0).getString("name") + " " + contacts.getJSONObject(0).getString("phone") + ", "
                         + contacts.getJSONObject(1).getString("name") + " " + contacts.getJSONObject(1).getString("phone"));
     }
+
+    @Test
+    public void aRolesMembersAreListedAndOneOpensTheirPage() throws Exception {
+        LightAppSession.loginAs("13800000001", "alice123");
+        // RoleGroupInfoActivity opens the role's members with these extras
+        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(),
+                com.galvonex.contact.role.activitys.RoleAllPersonsActivity.class);
+        intent.putExtra("intent_appid", "101");
+        intent.putExtra("intent_roleid", "r1");
+        intent.putExtra("intent_rolename", "Sales");
+        Activity members = Robolectric.buildActivity(com.galvonex.contact.role.activitys.RoleAllPersonsActivity.class, intent).setup().get();
+        ListView list = members.findViewById(R.id.mListView);
+        int header = list.getHeaderViewsCount();
+        waitFor(() -> list.getAdapter().getCount() == header + 2 + list.getFooterViewsCount());
+        StringBuilder rows = new StringBuilder();
+        for (int i = header; i < header + 2; i++) {
+            rows.append(ContactsTestSupport.texts(list.getAdapter().getView(i, null, list)));
+        }
+        assertEquals("[Bob Li, Sales Lead][Erin Sun, Account Manager]", rows.toString());
+        list.performItemClick(null, header + 1, 0);
+        Intent page = started(members);
+        assertEquals(com.galvonex.contact.xtuserinfo.XTUserInfoFragmentNewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("u5", page.getStringExtra("userId"));
+    }
 }
