@@ -105,7 +105,7 @@ class AppsHandler extends Handler {
         on("/openaccess/lightapp/isExpireByFeeApp", this::expireByFee);
         on("/openaccess/lightapp/getLastDayByEidAndAppid", this::lastDay);
         on("/openaccess/hybrid/getEnableHybridApp", this::enableHybridApp);
-        on("/openaccess/roletag/getRoleByGroupIdForMobile", call -> ok(rolesArray()));
+        on("/openaccess/roletag/getRoleByGroupIdForMobile", call -> ok(rolesArray(call.str("groupId"))));
         on("/openaccess/roletag/getRoleTagGroup", this::roleTagGroup);
         on("/openaccess/roletag/getPersonByRoleId", this::personsOfRole);
         on("/openaccess/lightapp/setOpenAppAuth", this::setOpenAppAuth);
@@ -212,28 +212,35 @@ class AppsHandler extends Handler {
     }
 
     /**
-     * RoleTagGroupRequest: the company's (eid) roles as one group of role tags, in the shape
-     * RoleTypeTags reads (groupId is the role's id, roleTagCount its number of members).
+     * RoleTagGroupRequest: the company's (eid) roles grouped by their seed "group", one role tag a
+     * group, in the shape RoleTypeTags reads (groupId and roleName are the group's name,
+     * roleTagCount its number of roles).
      */
     private Object roleTagGroup(Call call) {
         String eid = call.str("eid");
-        JsonArray tags = new JsonArray();
+        Map<String, Integer> counts = new LinkedHashMap<>();
         for (JsonObject role : roles) {
-            if (eid == null || eid.equals(role.get("eid").getAsString())) {
-                JsonObject tag = new JsonObject();
-                tag.addProperty("roleName", role.get("rolename").getAsString());
-                tag.addProperty("groupId", role.get("id").getAsString());
-                tag.addProperty("roleTagCount", membersOf(role).size());
-                tags.add(tag);
+            if ((eid == null || eid.equals(role.get("eid").getAsString())) && role.has("group")) {
+                counts.merge(role.get("group").getAsString(), 1, Integer::sum);
             }
+        }
+        JsonArray tags = new JsonArray();
+        for (Map.Entry<String, Integer> e : counts.entrySet()) {
+            JsonObject tag = new JsonObject();
+            tag.addProperty("roleName", e.getKey());
+            tag.addProperty("groupId", e.getKey());
+            tag.addProperty("roleTagCount", e.getValue());
+            tags.add(tag);
         }
         JsonObject group = new JsonObject();
         group.addProperty("roleTypeName", "Roles");
         group.addProperty("appId", call.str("appIds") == null ? "SYS" : call.str("appIds"));
         group.add("roleTags", tags);
         JsonArray groups = new JsonArray();
-        groups.add(group);
-        log("role groups of " + eid + ": " + tags.size() + " roles");
+        if (tags.size() > 0) {
+            groups.add(group);
+        }
+        log("role groups of " + eid + ": " + counts);
         return ok(groups);
     }
 
@@ -278,10 +285,13 @@ class AppsHandler extends Handler {
         return members;
     }
 
-    private JsonArray rolesArray() {
+    /** The roles of one group (seed "group"), or all of them when no group is asked for. */
+    private JsonArray rolesArray(String groupId) {
         JsonArray a = new JsonArray();
         for (JsonObject role : roles) {
-            a.add(role);
+            if (groupId == null || groupId.isEmpty() || (role.has("group") && groupId.equals(role.get("group").getAsString()))) {
+                a.add(role);
+            }
         }
         return a;
     }

@@ -137,12 +137,26 @@ public class LinkSpaceTest {
     @Test
     public void aRolesMembersAreListedAndOneOpensTheirPage() throws Exception {
         LightAppSession.loginAs("13800000001", "alice123");
-        // RoleGroupInfoActivity opens the role's members with these extras
-        Intent intent = new Intent(org.robolectric.RuntimeEnvironment.getApplication(),
-                com.galvonex.contact.role.activitys.RoleAllPersonsActivity.class);
-        intent.putExtra("intent_appid", "101");
-        intent.putExtra("intent_roleid", "r1");
-        intent.putExtra("intent_rolename", "Sales");
+        // the roles' screen lists the company's role groups; a group lists its roles, a role its members
+        Activity groups = Robolectric.buildActivity(com.galvonex.contact.role.activitys.RoleGroupsMainActivity.class).setup().get();
+        ListView groupList = groups.findViewById(R.id.mListView);
+        int groupHeader = groupList.getHeaderViewsCount();
+        waitFor(() -> groupList.getAdapter() != null && groupList.getAdapter().getCount() > groupHeader);
+        assertEquals("[Roles, Positions, 2]", ContactsTestSupport.texts(groupList.getAdapter().getView(groupHeader, null, groupList)).toString());
+        groupList.performItemClick(null, groupHeader, 0);
+        Intent infoIntent = started(groups);
+        Activity info = Robolectric.buildActivity(com.galvonex.contact.role.activitys.RoleGroupInfoActivity.class, infoIntent).setup().get();
+        ListView roleList = info.findViewById(R.id.mListView);
+        int roleHeader = roleList.getHeaderViewsCount();
+        waitFor(() -> roleList.getAdapter() != null && roleList.getAdapter().getCount() >= roleHeader + 2);
+        StringBuilder roleRows = new StringBuilder();
+        for (int i = roleHeader; i < roleHeader + 2; i++) {
+            roleRows.append(ContactsTestSupport.texts(roleList.getAdapter().getView(i, null, roleList)));
+        }
+        assertEquals("[Sales, 2][Managers, 1]", roleRows.toString());
+        roleList.performItemClick(null, roleHeader, 0);
+        Intent intent = started(info);
+        assertEquals("r1", intent.getStringExtra("intent_roleid"));
         Activity members = Robolectric.buildActivity(com.galvonex.contact.role.activitys.RoleAllPersonsActivity.class, intent).setup().get();
         ListView list = members.findViewById(R.id.mListView);
         int header = list.getHeaderViewsCount();
