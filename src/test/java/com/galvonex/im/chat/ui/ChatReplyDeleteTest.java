@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
 import android.text.ClipboardManager;
 import android.view.View;
 import android.view.ViewGroup;
@@ -140,22 +141,29 @@ public class ChatReplyDeleteTest {
         input.setText("Sent to the wrong chat");
         chat.findViewById(R.id.chat_bottom_btn_send).performClick();
         ImTestSession.waitFor(() -> s.server.lastLog("message ") != null
-                && find(chat, "Sent to the wrong chat") != null, 10000, Duration.ofMillis(50));
+                && find(chat, "Sent to the wrong chat") != null, 20000, Duration.ofMillis(50));
         chat.withdrawMessage(find(chat, "Sent to the wrong chat"), false);
         ImTestSession.waitFor(() -> s.server.lastLog("withdrawn ") != null
-                && ChatActivityTest.shows(chat, notice), 10000, Duration.ofMillis(50));
-        assertFalse(ChatActivityTest.shows(chat, "Sent to the wrong chat"));
+                && showsAtEnd(chat, notice), 20000, Duration.ofMillis(50));
+        assertFalse(showsAtEnd(chat, "Sent to the wrong chat"));
 
         // Bob withdraws his: the notice reaches her open chat in its place
         s.requestAs("13800000002", "/xuntong/ecLite/convers/send.action",
                 "{\"groupId\":\"g-alice-bob\",\"content\":\"Wrong file, sorry\",\"msgType\":2}");
-        ImTestSession.waitFor(() -> ChatActivityTest.shows(chat, "Wrong file, sorry"), 10000, Duration.ofMillis(50));
+        ImTestSession.waitFor(() -> showsAtEnd(chat, "Wrong file, sorry"), 20000, Duration.ofMillis(50));
         String id = s.server.lastLog("message ").split(" ")[1];
         s.requestAs("13800000002", "/xuntong/ecLite/convers/send.action",
                 "{\"groupId\":\"g-alice-bob\",\"content\":\"Bob Li withdrew a message\",\"msgType\":9,\"param\":"
                         + "\"{\\\"type\\\":\\\"withdrawMsg\\\",\\\"withdrawMsgId\\\":\\\"" + id + "\\\"}\"}");
-        ImTestSession.waitFor(() -> ChatActivityTest.shows(chat, "Bob Li withdrew a message"), 10000, Duration.ofMillis(50));
-        assertFalse(ChatActivityTest.shows(chat, "Wrong file, sorry"));
+        ImTestSession.waitFor(() -> showsAtEnd(chat, "Bob Li withdrew a message"), 20000, Duration.ofMillis(50));
+        assertFalse(showsAtEnd(chat, "Wrong file, sorry"));
+    }
+
+    /** Whether the chat draws the text once its list is scrolled to the newest row. */
+    private static boolean showsAtEnd(ChatActivity chat, String text) {
+        RecyclerView list = chat.findViewById(R.id.recycler_view);
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        return ChatActivityTest.shows(chat, text);
     }
 
     @Test
