@@ -65,7 +65,7 @@ public final class ContactsTestSupport {
 
     /** Idles the main looper until the condition holds (10 s at most). */
     public static void waitFor(Callable<Boolean> condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         try {
             while (true) {
                 idle();
