@@ -131,6 +131,7 @@ class AccountHandler extends Handler {
         on("/openapi/client/v1/msgassist/relation/defaultNetworkId.json", this::defaultNetwork);
         on("/openaccess/newrest/searchnetworks", this::searchNetworks);
         on("/openaccess/newrest/applyJoinNetwork", this::applyToJoin);
+        on("/openaccess/user/quitNetwork", this::quitNetwork);
         on("/openaccess/newrest/joinRequestRemind", this::remindManagers);
         on("/openaccess/newrest/joinRequestCancel", this::cancelJoinRequest);
         on("/openaccess/user/getPersonsByNetworkId", this::networkMembers);
@@ -461,6 +462,16 @@ class AccountHandler extends Handler {
         }
         log("search companies '" + keywords + "' : " + a.size());
         return ok(a);
+    }
+
+    /** QuitNetworkRequest: the user leaves the company "networkId" (QuitNetworkResponse reads nothing). */
+    private Object quitNetwork(Call call) {
+        String eid = call.str("networkId");
+        if (!call.user.networks.remove(eid)) {
+            return fail(400, "not a member of " + eid);
+        }
+        log("user " + call.user.id + " quit company " + eid);
+        return ok(null);
     }
 
     /**

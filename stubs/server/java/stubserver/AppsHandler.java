@@ -118,7 +118,46 @@ class AppsHandler extends Handler {
         on("/xuntong/ecLite/convers/pubacct/subscribePublicAccount.action", this::subscribe);
         open("/pubacc-publish/*", this::publishToFollowers);
         on("/openaccess/lightapp/getCsPubByAppid", this::servicePub);
+        on("/openapi/client/v1/actionundertaker/getactionundertakers", this::undertakers);
+        on("/openapi/client/v1/intent/getundertakerurl", this::undertakerUrl);
         on("/xuntong/ecLite/convers/pubacct/publicAccountInfo.action", this::publicAccountInfo);
+    }
+
+    /**
+     * GetActionUnderTakersReq (GetActionUnderTakerParams): the company's apps, other than the asking
+     * one, that take the action (their seed "actions").
+     */
+    private Object undertakers(Call call) {
+        JsonArray list = new JsonArray();
+        for (JsonObject app : apps.values()) {
+            String appId = app.get("appId").getAsString();
+            if (app.has("actions") && app.getAsJsonArray("actions").contains(new com.google.gson.JsonPrimitive(String.valueOf(call.str("action"))))
+                    && !appId.equals(call.str("appId"))) {
+                JsonObject u = new JsonObject();
+                u.addProperty("appId", appId);
+                u.addProperty("name", app.get("appName").getAsString());
+                u.addProperty("icon", "");
+                u.addProperty("extras", "");
+                list.add(u);
+            }
+        }
+        log("undertakers of " + call.str("action") + ": " + list.size());
+        JsonObject d = new JsonObject();
+        d.add("undertakers", list);
+        return ok(d);
+    }
+
+    /** GetUnderTakerUrlReq (GetUnderTakerUrlResp): the undertaking app's page with a ticket and the caller's sn. */
+    private Object undertakerUrl(Call call) {
+        JsonObject app = apps.get(String.valueOf(call.str("id")));
+        if (app == null || expired(app)) {
+            return fail(404, "no such app: " + call.str("id"));
+        }
+        String url = app.get("webURL").getAsString();
+        JsonObject d = new JsonObject();
+        d.addProperty("url", url + (url.contains("?") ? "&" : "?") + "ticket=" + issue(call.user, call.str("id")) + "&sn=" + call.str("sn"));
+        d.addProperty("extras", call.str("extras") == null ? "" : call.str("extras"));
+        return ok(d);
     }
 
     /**

@@ -28,6 +28,7 @@ class ContactsHandler extends Handler {
     void register() {
         open("/openaccess/contacts/getChangedAddress", this::changedAddress);
         open("/openaccess/contacts/getPersonInfoById", this::personInfoById);
+        open("/openaccess/user/getPersonsByOids", this::personsByOids);
         on("/openaccess/contacts/getOrgAndPersons", this::orgAndPersons);
         on("/openaccess/contacts/getClientOrgCasvirPersons", this::orgAndPersons);
         on("/openaccess/newrest/getPersonOrgs", this::personOrgs);
@@ -169,6 +170,22 @@ class ContactsHandler extends Handler {
             for (JsonElement id : JsonParser.parseString(ids).getAsJsonArray()) {
                 Store.User u = state().users.get(id.getAsString());
                 if (u != null) {
+                    out.add(personDetail(u));
+                }
+            }
+        }
+        return ok(out);
+    }
+
+    /** The people of the oids (comma separated) as PersonsByOidsRequest's PersonDetailResponse reads them. */
+    private Object personsByOids(Call call) {
+        if (userOf(call) == null) {
+            return fail(401, "token is missing or no longer valid");
+        }
+        JsonArray out = new JsonArray();
+        for (String oid : String.valueOf(call.str("oids")).split(",")) {
+            for (Store.User u : state().users.values()) {
+                if (oid.equals(u.oId)) {
                     out.add(personDetail(u));
                 }
             }

@@ -371,7 +371,7 @@ public class FileChooserOperation extends BaseOperation implements ActivityResul
             onCameraResult(resultCode, data);
         } else if (requestCode == RequestCodes.requestCode11) {
             dispatched = onCameraCaptured(resultCode, data);
-        } else if (requestCode == RequestCodes.requestCode10) {
+        } else if (requestCode == RequestCodes.requestCode10 || requestCode == RequestCodes.requestCode36) {
             dispatched = onPickImageResult(resultCode, data);
         } else if (requestCode == RequestCodes.requestCode05) {
             dispatched = onContentPickResult(resultCode, data);

@@ -20,14 +20,14 @@ public class OrgManageOperation extends BaseOperation {
 
     @Override
     public void execute(JsRequest request, JsResponse response) throws Exception {
-        // The callback is kept, so the admin branch never answers the page and only the non-admin
-        // branch dispatches.
+        // The callback is kept: each branch dispatches its own answer.
         response.setKeepCallback(true);
         if (CurrentUser.get().isAdmin()) {
             Intent intent = new Intent();
             intent.putExtra("intent_is_editModel", true);
             intent.setClass(mActivity, OrganStructureActivity.class);
             mActivity.startActivity(intent);
+            response.succeed(null);
         } else {
             response.setSuccess(false);
             response.setErrorCode(13501);

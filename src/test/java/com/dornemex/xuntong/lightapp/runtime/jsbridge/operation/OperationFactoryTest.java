@@ -31,6 +31,7 @@ import com.melvenix.android.ui.activity.DeviceCalendar;
 import com.melvenix.android.ui.activity.SetCalendarActivity;
 
 import org.json.JSONObject;
+import stubserver.StubServer;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -340,5 +341,138 @@ public class OperationFactoryTest {
         call("projection", "{}");
         assertEquals("com.galvonex.projection.ProjectionActivity", nextClass());
         assertTrue(call("getProjectionState", "{}").getJSONObject("data").has("state"));
+    }
+
+    /** The next started screen's class, or its action when it names no class, skipping permission requests. */
+    private Intent startedSkippingPermissions() throws Exception {
+        Intent[] found = new Intent[1];
+        LightAppSession.waitFor(() -> {
+            for (Intent n; (n = next()) != null; ) {
+                if (n.getComponent() != null || !"android.content.pm.action.REQUEST_PERMISSIONS".equals(n.getAction())) {
+                    found[0] = n;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    private static String nameOf(Intent intent) {
+        return intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getAction();
+    }
+
+    @Test
+    public void theNavigationCallsOpenTheirScreensAndAnswerThePage() throws Exception {
+        Robolectric.setupContentProvider(com.dornemex.eas.eclite.ui.invites.InviteColleagueTest.AddressBook.class, android.provider.ContactsContract.AUTHORITY);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.CALL_PHONE);
+        // {call, its arguments, the screen (class or action) it opens, or "" for none}
+        String[][] calls = {
+                {"shareFile", "{\"filesList\":[{\"fileId\":\"f1\",\"fileName\":\"plan.docx\",\"fileExt\":\"docx\",\"fileSize\":\"1024\"}]}",
+                        "com.galvonex.im.forward.activity.ForwardingSelectActivity"},
+                {"phoneCall", "{\"phone\":\"13800000002\"}", Intent.ACTION_CALL},
+                {"freeCall", "{\"openId\":\"o2\"}", "com.melvenix.android.ui.activity.FreeCallWaitingActivity"},
+                {"extPersonInfo", "{\"openId\":\"o2\"}", "com.galvonex.contact.xtuserinfo.XTUserInfoFragmentNewActivity"},
+                {"orgManage", "{}", "com.galvonex.contact.navorg.OrganStructureActivity"},
+                {"mergeMsgRecord", "{\"mergeId\":\"m1\",\"title\":\"Chat record\"}", "com.dornemex.eas.eclite.ui.MergeMsgChatRecordActivity"},
+                {"startLightApp", "{\"action\":\"leave.apply\",\"sn\":\"s1\"}", NewsWebViewActivity.class.getName()},
+                {"switchCompany", "{\"eid\":\"10233\"}", "com.melvenix.android.ui.activity.SwitchCompanyActivity"},
+                {"getMobileContact", "{}", ""},
+                {"quitCompany", "{\"eid\":\"10233\"}", ""},
+                // Leaves the page for the other app's exported screen.
+                {"gotoApp", "{\"data\":\"com.hqy.yzj://com.melvenix.android.ui.activity.StartActivity?appName=Demo\"}",
+                        "com.melvenix.android.ui.activity.StartActivity"},
+        };
+        java.util.Map<String, Intent> opened = new java.util.HashMap<>();
+        java.util.Map<String, JSONObject> answers = new java.util.HashMap<>();
+        for (String[] c : calls) {
+            String id = LightAppSession.send(web, c[0], c[1]);
+            if (!c[2].isEmpty()) {
+                Intent screen = startedSkippingPermissions();
+                assertEquals(c[0], c[2], nameOf(screen));
+                opened.put(c[0], screen);
+            }
+            JSONObject answer = LightAppSession.answerTo(web, id);
+            System.out.println("BRIDGE " + c[0] + " " + c[1] + " -> " + answer + (c[2].isEmpty() ? "" : " opens " + c[2]));
+            assertTrue(c[0] + " " + answer, answer != null && answer.getBoolean("success"));
+            answers.put(c[0], answer);
+        }
+        assertEquals("13800000002", opened.get("phoneCall").getData().getSchemeSpecificPart());
+        assertEquals("u2", opened.get("freeCall").getStringExtra("extra_calling_receiverId"));
+        String leave = opened.get("startLightApp").getStringExtra("webviewUrl");
+        assertTrue(leave, leave.startsWith("http://127.0.0.1:18080/lightapp/102/index.html?ticket=") && leave.endsWith("&sn=s1"));
+        assertEquals("10233", opened.get("switchCompany").getStringExtra("networkid"));
+        assertTrue(answers.get("getMobileContact").toString(), answers.get("getMobileContact").toString().contains("Zoe Park"));
+        assertTrue(String.valueOf(StubServer.get().lastLog("user u1 quit company")), StubServer.get().lastLog("user u1 quit company 10233") != null);
+    }
+
+    /**
+     * Answers the picker the operation started with RESULT_OK and the result, and returns the page's
+     * answer; as a person picker does, the picked person (if any) goes to SelectedPersonStore first.
+     */
+    private JSONObject pick(String fn, String params, String pickerClass, Person picked, Intent result) throws Exception {
+        String id = LightAppSession.send(web, fn, params);
+        Intent picker = pickerStarted();
+        assertEquals(fn, pickerClass, nameOf(picker));
+        if (picked != null) {
+            SelectedPersonStore.getInstance().setObject(new ArrayList<>(Collections.singletonList(picked)));
+        }
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, result);
+        JSONObject answer = LightAppSession.answerTo(web, id);
+        System.out.println("BRIDGE " + fn + " " + params + " picked in " + pickerClass + " -> " + answer);
+        assertTrue(fn + " " + answer, answer != null && answer.getBoolean("success"));
+        return answer;
+    }
+
+    @Test
+    public void eachPickerHandsWhatWasPickedBackToThePage() throws Exception {
+        Person bob = new Person();
+        bob.id = "u2";
+        bob.oid = "o2";
+        bob.name = "Bob Li";
+        JSONObject inGroup = pick("selectPersonsInGroup", "{\"groupId\":\"g-sales\"}", "com.melvenix.android.ui.activity.SelectReplyContactActivity", bob, new Intent());
+        assertEquals("o2", inGroup.getJSONObject("data").getJSONArray("persons").getJSONObject(0).getString("openId"));
+        JSONObject concern = pick("selectConcernPersons", "{\"isMulti\":true}", "com.galvonex.contact.navorg.OrganStructureActivity", bob, new Intent());
+        assertEquals("Bob Li", concern.getJSONObject("data").getJSONArray("persons").getJSONObject(0).getString("name"));
+        JSONObject contact = pick("selectCloudhubContact", "{}", "com.galvonex.contact.CloudHubContactActivity", null,
+                new Intent().putExtra("select_cloudhub_contact_result", new ArrayList<>(Collections.singletonList(bob))));
+        assertEquals("o2", contact.getJSONObject("data").getJSONArray("contacts").getJSONObject(0).getString("openId"));
+
+        com.dornemex.eas.eclite.model.OrgInfo sales = new com.dornemex.eas.eclite.model.OrgInfo();
+        sales.id = "d2";
+        sales.name = "Sales";
+        JSONObject depts = pick("selectDepts", "{\"isMulti\":true}", "com.dornemex.eas.eclite.ui.invites.DepartmentSelectActivity", null,
+                new Intent().putExtra("department_names_list", new ArrayList<>(Collections.singletonList(sales))));
+        assertEquals("d2", depts.getJSONObject("data").getJSONArray("persons").getJSONObject(0).getString("orgId"));
+        // (A second start of the same screen right after the first is dropped by the screen's duplicate guard.)
+        JSONObject renamed = pick("companyRename", "{}", "com.melvenix.android.ui.activity.SetNavorgNameActivity", null,
+                new Intent().putExtra("result_change_name_errorcode", 14300).putExtra("result_change_name_newname", "Northwind Holdings"));
+        assertEquals("Northwind Holdings", renamed.getJSONObject("data").getString("name"));
+        JSONObject units = pick("selectBusinessUnits", "{\"isMulti\":true,\"selectBusinessUnits\":[{\"orgId\":\"d2\",\"orgName\":\"Sales\"}]}",
+                "com.dornemex.eas.eclite.ui.invites.DepartmentSelectActivity", null,
+                new Intent().putExtra("intent_select_dept_list", new ArrayList<>(Collections.singletonList(sales))));
+        assertEquals("Sales", units.getJSONObject("data").getJSONArray("orgs").getJSONObject(0).getString("orgName"));
+
+        pick("enterpriseAuth", "{}", "com.melvenix.android.ui.activity.EnterpriseAuthTypeActivity", null, new Intent());
+        pick("groupAppSort", "{\"groupId\":\"g-sales\",\"groupType\":\"2\"}", "com.galvonex.ui.activity.ChatAppSortActivity", null, new Intent());
+        pick("startSignFeedback", "{\"signId\":\"s1\",\"feedbackType\":\"1\",\"exceptionFeedbackReason\":\"late,early\"}",
+                "com.galvonex.checkin.activity.MobileCheckInFeedbackActivity", null, new Intent());
+
+        // A local file: the chooser's pick goes through the photo filter, and the page gets the picture's data.
+        java.io.File picture = new java.io.File(activity.getCacheDir(), "receipt.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        String file = LightAppSession.send(web, "selectLocalFile", "{\"type\":\"all\"}");
+        Intent chooser = pickerStarted();
+        assertEquals(Intent.ACTION_GET_CONTENT, chooser.getAction());
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picture)));
+        Intent filter = pickerStarted();
+        assertEquals("com.melvenix.android.ui.activity.PhotoFilterActivity", nameOf(filter));
+        shadowOf(activity).receiveResult(filter, Activity.RESULT_OK, new Intent().putExtra("sl", filter.getSerializableExtra("sl")));
+        JSONObject picked = LightAppSession.answerTo(web, file);
+        System.out.println("BRIDGE selectLocalFile -> " + String.valueOf(picked).substring(0, Math.min(200, String.valueOf(picked).length())));
+        assertTrue(String.valueOf(picked), picked != null && picked.getBoolean("success"));
+        assertEquals("jpg", picked.getJSONObject("data").getString("fileExt"));
     }
 }
