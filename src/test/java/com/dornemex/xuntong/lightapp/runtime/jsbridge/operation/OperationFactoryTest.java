@@ -10,6 +10,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.content.ServiceConnection;
 import android.provider.Settings;
@@ -358,6 +359,29 @@ public class OperationFactoryTest {
         return found[0];
     }
 
+    /** Opens the screen of the intent as Android would, and answers the cause when it stops. */
+    @SuppressWarnings("unchecked")
+    private String opens(Intent intent) {
+        try {
+            Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup();
+            return null;
+        } catch (Throwable stop) {
+            Throwable root = stop;
+            while (root.getCause() != null) {
+                root = root.getCause();
+            }
+            java.io.StringWriter w = new java.io.StringWriter();
+            root.printStackTrace(new java.io.PrintWriter(w));
+            return w.toString().substring(0, Math.min(1500, w.toString().length()));
+        } finally {
+            // what the screen itself starts (a permission request, its own next screen) is not the page's
+            shadowOf(Looper.getMainLooper()).idle();
+            while (next() != null) {
+                continue;
+            }
+        }
+    }
+
     private static String nameOf(Intent intent) {
         return intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getAction();
     }
@@ -391,6 +415,9 @@ public class OperationFactoryTest {
                 Intent screen = startedSkippingPermissions();
                 assertEquals(c[0], c[2], nameOf(screen));
                 opened.put(c[0], screen);
+                if (screen.getComponent() != null) {
+                    assertEquals(c[0] + " opens its screen", null, opens(screen));
+                }
             }
             JSONObject answer = LightAppSession.answerTo(web, id);
             System.out.println("BRIDGE " + c[0] + " " + c[1] + " -> " + answer + (c[2].isEmpty() ? "" : " opens " + c[2]));
@@ -412,8 +439,9 @@ public class OperationFactoryTest {
      */
     private JSONObject pick(String fn, String params, String pickerClass, Person picked, Intent result) throws Exception {
         String id = LightAppSession.send(web, fn, params);
-        Intent picker = pickerStarted();
+        Intent picker = startedSkippingPermissions();
         assertEquals(fn, pickerClass, nameOf(picker));
+        assertEquals(fn + " opens its picker", null, opens(picker));
         if (picked != null) {
             SelectedPersonStore.getInstance().setObject(new ArrayList<>(Collections.singletonList(picked)));
         }
