@@ -45,6 +45,8 @@ class ContactsHandler extends Handler {
         open("/openaccess/user/setJobTitle", this::setJobTitle);
         open("/openaccess/newrest/setChildOrgAdmins", this::addDepartment);
         open("/openaccess/newrest/modifyCompanyInfo", this::renameCompany);
+        on("/openaccess/newrest/saveSecretInfo", this::editDepartment);
+        open("/openaccess/newrest/setOrgAdmins", this::editDepartment);
         open("/openaccess/newrest/getParents", this::leadersOf);
         open("/openaccess/newrest/saveAssignParents", call -> assignLeaders(call, true));
         open("/openaccess/newrest/deleteAssignParents", call -> assignLeaders(call, false));
@@ -627,6 +629,34 @@ class ContactsHandler extends Handler {
         }
         state().departments.put(d.get("id").getAsString(), d);
         log("department " + d.get("id").getAsString() + " added by " + me.id + ": " + name + " under " + call.str("parentId"));
+        return ok(null);
+    }
+
+    /**
+     * An admin saves a department's settings (saveSecretInfo from the tree's department settings,
+     * setOrgAdmins from a light app): its name "orgName" and its leader, the first of "adminUserId".
+     */
+    private Object editDepartment(Call call) {
+        Store.User me = userOf(call);
+        if (me == null) {
+            return fail(401, "token is missing or no longer valid");
+        }
+        if (me.admin != 1) {
+            return fail(403, "Only an administrator can change a department");
+        }
+        JsonObject d = state().departments.get(call.str("orgId"));
+        String name = call.str("orgName");
+        if (d == null || name == null || name.trim().isEmpty()) {
+            return fail(400, "A department and its name are needed");
+        }
+        d.addProperty("name", name.trim());
+        String leader = call.str("adminUserId");
+        if (leader != null && !leader.isEmpty()) {
+            d.addProperty("leader", leader.split(",")[0]);
+        } else {
+            d.remove("leader");
+        }
+        log("department " + call.str("orgId") + " saved by " + me.id + ": " + name.trim() + ", leader " + (d.has("leader") ? d.get("leader").getAsString() : "none"));
         return ok(null);
     }
 

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
-/** Organisation management: an admin adds a department from the tree's edit mode; others get no manage button. */
+/** Organisation management: an admin adds and renames a department from the tree's edit mode; others get no manage button, and the stand-in refuses their changes. */
 @RunWith(RobolectricTestRunner.class)
 public class AddSonDepartmentActivityTest {
 
@@ -205,5 +205,69 @@ public class AddSonDepartmentActivityTest {
         assertEquals("person u4 moved to d2 by u1", server.lastLog("person u4 moved"));
         waitFor(() -> "Sales".contentEquals(((android.widget.TextView) edit.findViewById(R.id.tv_department)).getText()));
         org.pause().stop().destroy();
+    }
+
+    @Test
+    public void anAdminRenamesADepartmentFromItsSettings() throws Exception {
+        StubServer server = ContactsTestSupport.start();
+        ActivityController<OrganStructureActivity> tree = openTree("13800000001", "alice123");
+        Activity top = tree.get();
+        // the manage button opens the tree in edit mode; Engineering's settings open its edit page
+        top.findViewById(R.id.btn_to_navog_management).performClick();
+        Intent editIntent = started(top);
+        ActivityController<OrganStructureActivity> editing = Robolectric.buildActivity(OrganStructureActivity.class, editIntent).setup();
+        Activity edit = editing.get();
+        RecyclerView list = edit.findViewById(R.id.mOrganListview);
+        waitFor(() -> rowWithText(list, "Engineering") != null);
+        ContactsTestSupport.tap(rowWithText(list, "Engineering"));
+        waitFor(() -> rowWithText(list, "Mobile") != null);
+        View settings = edit.findViewById(R.id.tv_dept_setting);
+        waitFor(settings::isShown);
+        settings.performClick();
+        Intent settingIntent = started(edit);
+        assertEquals(AddSonDepartmentActivity.class.getName(), settingIntent.getComponent().getClassName());
+        Activity dept = Robolectric.buildActivity(AddSonDepartmentActivity.class, settingIntent).setup().get();
+        EditText name = dept.findViewById(R.id.et_dept_name);
+        assertEquals("Engineering", name.getText().toString());
+        name.setText("Research");
+        dept.findViewById(R.id.btn_right).performClick();
+        waitFor(dept::isFinishing);
+        assertEquals("department d3 saved by u1: Research, leader none", server.lastLog("department d3"));
+        assertEquals(Activity.RESULT_OK, shadowOf(dept).getResultCode());
+        // back on the tree, its company level lists the department by its new name
+        shadowOf(edit).receiveResult(settingIntent, Activity.RESULT_OK, shadowOf(dept).getResultIntent());
+        edit.onBackPressed();
+        waitFor(() -> rowWithText(list, "Research") != null);
+        assertTrue(rowWithText(list, "Engineering") == null);
+        // leaving the trees releases their header, which keeps the screen it was made for
+        editing.pause().stop().destroy();
+        tree.pause().stop().destroy();
+    }
+
+    @Test
+    public void aUserWhoIsNotAnAdminIsRefusedADepartmentChangeFromALightApp() throws Exception {
+        // Bob has no manage button, but a light app's setDepartmentHeader opens the same settings page
+        com.dornemex.xuntong.lightapp.runtime.LightAppSession.loginAs("13800000002", "bob123");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        com.dornemex.eas.eclite.model.MenuItem item = new com.dornemex.eas.eclite.model.MenuItem();
+        item.setAppid("101");
+        item.setName("Expense Report");
+        com.dornemex.xuntong.lightapp.runtime.LightAppLauncher.openLightApp(host, item);
+        Activity app = Robolectric.buildActivity(com.dornemex.eas.eclite.ui.NewsWebViewActivity.class, started(host)).setup().get();
+        android.webkit.WebView web = com.dornemex.xuntong.lightapp.runtime.LightAppSession.webViewOf(app);
+        waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+        com.dornemex.xuntong.lightapp.runtime.LightAppSession.send(web, "setDepartmentHeader", "{\"orgId\":\"d3\"}");
+        Intent treeIntent = started(app);
+        ActivityController<OrganStructureActivity> tree = Robolectric.buildActivity(OrganStructureActivity.class, treeIntent).setup();
+        Intent settingIntent = started(tree.get());
+        assertEquals(AddSonDepartmentActivity.class.getName(), settingIntent.getComponent().getClassName());
+        Activity dept = Robolectric.buildActivity(AddSonDepartmentActivity.class, settingIntent).setup().get();
+        ((EditText) dept.findViewById(R.id.et_dept_name)).setText("Research");
+        dept.findViewById(R.id.btn_right).performClick();
+        // the stand-in refuses (403), the page says so and stays open, and the department keeps its name
+        waitFor(() -> dept.getString(R.string.navorg_dept_setting_fail).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        assertTrue(!dept.isFinishing());
+        assertEquals("Engineering", StubServer.get().state().departments.get("d3").get("name").getAsString());
+        tree.pause().stop().destroy();
     }
 }
