@@ -73,6 +73,58 @@ public class NormalAppCenterActivityTest {
         assertEquals("101", ((MenuItem) launched.getSerializableExtra("extra_xtmenu")).getAppid());
     }
 
+    /** The next screen started with a component (a permission request has none). */
+    private static Intent nextScreen(android.app.Activity any) {
+        Intent next = shadowOf(any).getNextStartedActivity();
+        while (next != null && next.getComponent() == null) {
+            next = shadowOf(any).getNextStartedActivity();
+        }
+        return next;
+    }
+
+    @Test
+    public void theDetailPagesServiceRowOpensTheAppsServiceChatAndWithoutOneAsCheckInsButtonNothingOpens() throws Exception {
+        LightAppSession.loginAs("13800000002", "bob123");
+        NormalAppCenterActivity activity = Robolectric.buildActivity(NormalAppCenterActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.rv_app_list);
+        LightAppSession.waitFor(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            return row(list, "Leave Request") != null;
+        });
+        StubServer server = StubServer.get();
+
+        // 101 has no service account: the row falls back to the feedback account XT-10000, looked up
+        // only in the local PublicAccount.dat, which nothing in the app writes, so nothing opens.
+        row(list, "Expense Report").performClick();
+        AppDetailActivity without = Robolectric.buildActivity(AppDetailActivity.class, nextScreen(activity)).setup().get();
+        without.findViewById(R.id.tv_customer_service).performClick();
+        LightAppSession.waitFor(() -> server.lastLog("service account of app 101: none") != null);
+
+        // Check-in's support button asks for app 900001 as it opens, and takes the same fallback.
+        // (The home screen marks the session logged in as it opens; check-in reads that mark.)
+        com.melvenix.android.prefs.AppSettings.setLogin(true);
+        com.galvonex.checkin.activity.MobileCheckInActivity checkin = Robolectric.buildActivity(com.galvonex.checkin.activity.MobileCheckInActivity.class).setup().get();
+        LightAppSession.waitFor(() -> server.lastLog("service account of app 900001: none") != null);
+        View support = checkin.findViewById(R.id.btn_right_two);
+        assertEquals(View.VISIBLE, support.getVisibility());
+        support.performClick();
+
+        // 102's service account is HR Notices: its chat opens with the app's event.
+        row(list, "Leave Request").performClick();
+        AppDetailActivity with = Robolectric.buildActivity(AppDetailActivity.class, nextScreen(activity)).setup().get();
+        with.findViewById(R.id.tv_customer_service).performClick();
+        Intent[] next = new Intent[1];
+        LightAppSession.waitFor(() -> (next[0] = nextScreen(with)) != null);
+        assertEquals("service account of app 102: XT-hr", server.lastLog("service account of app 102"));
+        Intent chat = next[0];
+        assertEquals(com.galvonex.im.chat.ui.ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("XT-hr", chat.getStringExtra("userId"));
+        assertEquals("HR Notices", chat.getStringExtra("title"));
+        assertEquals("leave-help", chat.getStringExtra("intent_eventdata_from_customer_service"));
+        assertEquals(null, nextScreen(with));
+    }
+
     /** The work table's apps as its list shows them. */
     private static java.util.List<String> shown(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
