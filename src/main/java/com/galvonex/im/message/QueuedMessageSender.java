@@ -5,13 +5,11 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.dornemex.eas.eclite.cache.MsgCacheItem;
+import com.dornemex.eas.eclite.dispatch.EcLiteDispatcher;
 import com.dornemex.eas.eclite.model.SendMessageItem;
 import com.galvonex.im.client.IMClient;
 import com.galvonex.imsdk.model2.SentMessage;
-import com.galvonex.networksdk.transport.NetworkResponse2;
-import com.galvonex.networksdk.transport.RequestManager;
 import com.galvonex.request.UploadFileRequest;
-import com.melvenix.android.domain.KdFile;
 
 import io.reactivex.functions.Consumer;
 
@@ -63,23 +61,22 @@ public class QueuedMessageSender implements MessageSender {
     }
 
     /**
-     * A video's thumbnail and file (its filePath, in that order) go up first, as
-     * MessageSenderWorker.uploadVideoFiles does; the message then goes with their file ids in
-     * place of the device's paths (SendMessageItem.fromVideoForShare).
+     * A video's thumbnail and file (its filePath, in that order) go up first through
+     * MessageSenderWorker.uploadVideoFiles; the message then goes with their file ids in place of
+     * the device's paths.
      */
     private void uploadVideo(final SendMessageItem item) {
         UploadFileRequest upload = new UploadFileRequest(null);
         upload.setFilePaths(item.filePath);
-        RequestManager.getInstance().executeObservable(upload).subscribe(new Consumer<NetworkResponse2<List<KdFile>>>() {
+        EcLiteDispatcher.getMessageSenderWorker().uploadVideoFiles(upload, item.publicId, item.groupId, item.toUserId, item)
+                .subscribe(new Consumer<List<SendMessageItem>>() {
             @Override
-            public void accept(NetworkResponse2<List<KdFile>> response) {
-                List<KdFile> files = response.isSuccess() ? response.getResult() : null;
-                if (files == null || files.size() < 2) {
+            public void accept(List<SendMessageItem> items) {
+                if (items.isEmpty()) {
                     onSendUpdate(null);
                     return;
                 }
-                SendMessageItem uploaded = SendMessageItem.fromVideoForShare(files.get(1), files.get(0).getFileId(), 3, item);
-                IMClient.getInstance().sendMessage(uploaded, new ResultCallback<SentMessage>() {
+                IMClient.getInstance().sendMessage(items.get(0), new ResultCallback<SentMessage>() {
                     @Override
                     public void onResult(SentMessage result) {
                         onSendUpdate(result);

@@ -68,7 +68,7 @@ public class EcLiteDispatcher {
         return groupSyncWorker;
     }
 
-    private static MessageSenderWorker getMessageSenderWorker() {
+    public static MessageSenderWorker getMessageSenderWorker() {
         if (messageSenderWorker == null) {
             messageSenderWorker = new MessageSenderWorker();
         }
