@@ -82,6 +82,16 @@ public class NormalAppCenterActivityTest {
         return next;
     }
 
+    /** Opens the app's detail page from its row in the app centre. */
+    private static AppDetailActivity detail(NormalAppCenterActivity centre, RecyclerView list, String name) {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        row(list, name).performClick();
+        Intent detail = nextScreen(centre);
+        assertEquals(AppDetailActivity.class.getName(), detail.getComponent().getClassName());
+        return Robolectric.buildActivity(AppDetailActivity.class, detail).setup().get();
+    }
+
     @Test
     public void theDetailPagesServiceRowOpensTheAppsServiceChatAndWithoutOneAsCheckInsButtonNothingOpens() throws Exception {
         LightAppSession.loginAs("13800000002", "bob123");
@@ -96,8 +106,7 @@ public class NormalAppCenterActivityTest {
 
         // 101 has no service account: the row falls back to the feedback account XT-10000, looked up
         // only in the local PublicAccount.dat, which nothing in the app writes, so nothing opens.
-        row(list, "Expense Report").performClick();
-        AppDetailActivity without = Robolectric.buildActivity(AppDetailActivity.class, nextScreen(activity)).setup().get();
+        AppDetailActivity without = detail(activity, list, "Expense Report");
         without.findViewById(R.id.tv_customer_service).performClick();
         LightAppSession.waitFor(() -> server.lastLog("service account of app 101: none") != null);
 
@@ -111,8 +120,7 @@ public class NormalAppCenterActivityTest {
         support.performClick();
 
         // 102's service account is HR Notices: its chat opens with the app's event.
-        row(list, "Leave Request").performClick();
-        AppDetailActivity with = Robolectric.buildActivity(AppDetailActivity.class, nextScreen(activity)).setup().get();
+        AppDetailActivity with = detail(activity, list, "Leave Request");
         with.findViewById(R.id.tv_customer_service).performClick();
         Intent[] next = new Intent[1];
         LightAppSession.waitFor(() -> (next[0] = nextScreen(with)) != null);
