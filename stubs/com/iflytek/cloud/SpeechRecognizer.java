@@ -1,6 +1,6 @@
 // Stand-in for the iFlytek MSC speech SDK (com.iflytek.cloud): the speech engine is native and
 // cloud-based and is not rebuilt here; it keeps the parameters, and as there is no engine every start answers
-// ErrorCode.ERROR_ENGINE_NOT_AVAILABLE without calling the listener.
+// ErrorCode.ERROR_ENGINE_NOT_AVAILABLE and tells the listener that error, later on the main thread.
 package com.iflytek.cloud;
 
 import android.content.Context;
@@ -43,7 +43,15 @@ public class SpeechRecognizer {
         return parameters.get(key);
     }
 
-    public int startListening(RecognizerListener listener) {
+    public int startListening(final RecognizerListener listener) {
+        if (listener != null) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onError(new SpeechError(ErrorCode.ERROR_ENGINE_NOT_AVAILABLE, "speech engine not available"));
+                }
+            });
+        }
         return ErrorCode.ERROR_ENGINE_NOT_AVAILABLE;
     }
 

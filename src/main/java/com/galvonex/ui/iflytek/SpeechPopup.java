@@ -78,6 +78,9 @@ public class SpeechPopup extends PopupWindow {
             @Override
             public void onClick(View v) {
                 dismiss();
+                if (listener != null) {
+                    listener.onSpeechCancel();
+                }
             }
         });
         speakLayout = (FrameLayout) root.findViewById(R.id.assistant_pop_speak_lay);

@@ -165,8 +165,8 @@ public abstract class BaseOperation {
 
         } catch (JsBridgeException e) {
             Log.e("BaseJsOperation", "dispose " + e.getMessage());
-        } catch (Exception e) {
-            // Any other exception is reported to the page as success=false with code "1". The
+        } catch (Exception | LinkageError e) {
+            // Any other exception, or an engine whose native library is absent, is reported to the page as success=false with code "1". The
             // finally block may then send a second message if the callback was not kept.
             JsCallDispatcher.getInstance().handleMessageFromXT(webView, callParams.second, JsResponse.encodeResult(false, e.getMessage(), "1", null));
         } finally {

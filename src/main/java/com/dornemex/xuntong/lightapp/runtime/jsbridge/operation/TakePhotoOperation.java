@@ -50,6 +50,7 @@ public class TakePhotoOperation extends BaseOperation implements ActivityResultL
                         @Override
                         protected void onError(NetworkException response) {
                             LoadingDialogHelper.getInstance().dismissDialog();
+                            mResponse.onFail(response.getErrorMessage());
                         }
 
                         @Override
@@ -57,6 +58,7 @@ public class TakePhotoOperation extends BaseOperation implements ActivityResultL
                             //处理返回结果
                             ToastUtils.showShortToast(mActivity, responseData);
                             LoadingDialogHelper.getInstance().dismissDialog();
+                            mResponse.succeed(null);
                         }
                     });
                     request.setPhotoPath(compressImage);

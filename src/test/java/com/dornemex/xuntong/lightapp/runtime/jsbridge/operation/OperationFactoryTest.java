@@ -31,6 +31,7 @@ import com.melvenix.android.ui.activity.DeviceCalendar;
 import com.melvenix.android.ui.activity.SetCalendarActivity;
 
 import org.json.JSONObject;
+import stubserver.StubServer;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -340,5 +341,176 @@ public class OperationFactoryTest {
         call("projection", "{}");
         assertEquals("com.galvonex.projection.ProjectionActivity", nextClass());
         assertTrue(call("getProjectionState", "{}").getJSONObject("data").has("state"));
+    }
+
+
+    /** The answer to a call sent earlier, failing the test when none came. */
+    private JSONObject answered(String fn, String id) throws Exception {
+        JSONObject answer = LightAppSession.answerTo(web, id);
+        System.out.println("BRIDGE " + fn + " -> " + answer);
+        assertTrue(fn + " answered", answer != null);
+        return answer;
+    }
+
+    @Test
+    public void voiceOperationsRoundTripThroughTheStandIn() throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        LightAppSession.send(web, "startRecord", "{}");
+        LightAppSession.settle(1500);
+        String localId = call("stopRecord", "{}").getJSONObject("data").getString("localId");
+        // The microphone's bytes, as the device's recorder leaves them in the file.
+        byte[] voice = "#!AMR\nthree seconds of voice".getBytes("US-ASCII");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(localId)) {
+            out.write(voice);
+        }
+        String clip = "{\"localId\":\"" + localId + "\"}";
+        assertTrue(call("pauseVoice", clip).getBoolean("success"));
+        assertEquals(1, call("stopVoice", clip).getJSONObject("data").getInt("playStatus"));
+        String serverId = call("uploadVoice", clip).getJSONObject("data").getString("serverId");
+        assertTrue(StubServer.get().lastLog("file uploaded " + serverId), StubServer.get().lastLog("file uploaded " + serverId).endsWith(voice.length + " bytes by u1"));
+        String loaded = call("downloadVoice", "{\"serverId\":\"" + serverId + "\"}").getJSONObject("data").getString("localId");
+        assertEquals(new String(voice, "US-ASCII"), new String(java.nio.file.Files.readAllBytes(new java.io.File(loaded).toPath()), "US-ASCII"));
+        // The voice changer's engine is a native library that this device lacks: its error answers.
+        JSONObject changed = call("voidceChanger", "{\"localId\":\"" + localId + "\",\"tempo\":\"10\"}");
+        assertTrue(changed.toString(), !changed.getBoolean("success") && changed.getString("error").contains("soundtouch"));
+    }
+
+    @Test
+    public void locationOperationsAnswerWithTheFixOrTheChosenPlace() throws Exception {
+        com.galvonex.checkin.CheckinTestSupport.forgetLocationHelper();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager manager = (LocationManager) activity.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(31.2311);
+        fix.setLongitude(121.4741);
+        for (String[] c : new String[][]{{"startLocation", "{\"interval\":5}"}, {"stopLocation", "{}"}}) {
+            String id = LightAppSession.send(web, c[0], c[1]);
+            LightAppSession.waitFor(() -> {
+                fix.setTime(System.currentTimeMillis());
+                shadowOf(manager).simulateLocation(fix);
+                return String.valueOf(shadowOf(web).getLastLoadedUrl()).contains("handleMessageFromXT(" + id + ",");
+            });
+            JSONObject answer = answered(c[0], id);
+            assertEquals(c[0], 31.2311, answer.getJSONObject("data").getDouble("latitude"), 0.001);
+        }
+
+        String picked = LightAppSession.send(web, "selectLocation", "{\"latitude\":31.23,\"longitude\":121.47}");
+        Intent picker = pickerStarted();
+        assertEquals("com.galvonex.ui.activity.SelectLocationActivityV2", picker.getComponent().getClassName());
+        com.galvonex.checkin.domain.KDLocation place = new com.galvonex.checkin.domain.KDLocation();
+        place.setLatitude(31.2311);
+        place.setLongitude(121.4741);
+        place.setFeatureName("Harbour Cafe");
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("location", place));
+        assertEquals("Harbour Cafe", answered("selectLocation", picked).getJSONObject("data").getString("featureName"));
+
+        String any = LightAppSession.send(web, "selectAnyLocation", "{\"navTitle\":\"Meeting place\",\"btnTitle\":\"Use\"}");
+        picker = pickerStarted();
+        assertEquals("com.galvonex.checkin.activity.MobileSetCheckPointMapActivity", picker.getComponent().getClassName());
+        assertEquals("Meeting place", picker.getStringExtra("navTitle"));
+        com.galvonex.checkin.domain.CheckPointInfo point = new com.galvonex.checkin.domain.CheckPointInfo();
+        point.positionName = "Head Office";
+        point.address = "1 Bund Road";
+        point.lat = 31.24;
+        point.lng = 121.49;
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("setcheckpointinfokey", point));
+        JSONObject office = answered("selectAnyLocation", any).getJSONObject("data");
+        assertEquals("Head Office", office.getString("address"));
+        assertEquals("1 Bund Road", office.getString("addressDetail"));
+    }
+
+    /** A small picture written where the camera was told to put it (the EXTRA_OUTPUT of its intent). */
+    private java.io.File photograph(Intent camera, java.io.File dir) throws Exception {
+        android.net.Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        java.io.File file = new java.io.File(dir, output.getLastPathSegment());
+        file.getParentFile().mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    @Test
+    public void picturesAreTakenSavedAndScanned() throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        // On a phone the public DCIM folder lies in the external storage; Robolectric keeps them apart.
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(android.os.Environment.getExternalStoragePublicDirectory(null).toPath());
+        // Robolectric gives each test its own folders: the file provider's roots and the app's local file folder
+        // are taken afresh, as a new process would.
+        ReflectionHelpers.setStaticField(android.support.v4.content.FileProvider.class, "sCache", new java.util.HashMap<>());
+        com.melvenix.android.util.FileUtils2.refreshDirs();
+
+        String chosen = LightAppSession.send(web, "chooseImage", "{\"type\":\"camera\"}");
+        Intent camera = pickerStarted();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        photograph(camera, new java.io.File(com.melvenix.android.util.FileUtils2.localFileDir));
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        String localId = answered("chooseImage", chosen).getJSONObject("data").getString("localId");
+        java.io.File picture = new java.io.File(com.melvenix.android.util.FileUtils2.localFileDir, localId);
+        assertTrue(picture.length() > 0);
+
+        // The picture, put on the stand-in, is saved from its address into the album.
+        String serverId = call("uploadVoice", "{\"localId\":\"" + picture.getPath() + "\"}").getJSONObject("data").getString("serverId");
+        String url = "http://127.0.0.1:18080/docrest/file/downloadfile/" + serverId;
+        JSONObject saved = answered("savePic", LightAppSession.send(web, "savePic", "{\"url\":\"" + url + "\"}"));
+        assertTrue(saved.toString(), saved.getBoolean("success"));
+        java.io.File[] album = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera").listFiles();
+        assertEquals(1, album.length);
+        assertTrue(album[0].getPath(), album[0].getName().endsWith(".jpg") && album[0].length() > 0);
+
+        // The photo to recognise is uploaded; the stand-in has no recogniser, and its refusal answers the page.
+        String recognised = LightAppSession.send(web, "recognizePhoto", "{}");
+        camera = pickerStarted();
+        photograph(camera, new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM), "Camera"));
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        JSONObject recognition = answered("recognizePhoto", recognised);
+        assertTrue(recognition.toString(), !recognition.getBoolean("success"));
+
+        // The business card scanner hands back the card it read.
+        String card = LightAppSession.send(web, "scanBizCard", "{}");
+        Intent scanner = pickerStarted();
+        assertEquals("com.galvonex.scan.CameraFetureBizActivity", scanner.getComponent().getClassName());
+        shadowOf(activity).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("INFO_CARD_JSON_DATA", "{\"name\":\"Erin Wu\"}"));
+        assertEquals("Erin Wu", answered("scanBizCard", card).getJSONObject("data").getString("name"));
+    }
+
+    @Test
+    public void operationsWhoseEngineIsAbsentAnswerItsError() throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        // Speech: the recogniser refuses to start; the synthesiser can't be had.
+        for (String fn : new String[]{"voiceRecognize", "startSpeechRecognize", "voiceSynthesize"}) {
+            JSONObject answer = call(fn, fn.equals("voiceSynthesize") ? "{\"text\":\"Good morning\"}" : "{}");
+            assertTrue(fn + " answered", answer != null);
+            System.out.println("BRIDGE " + fn + " data " + answer.opt("data"));
+            JSONObject data = answer.optJSONObject("data");
+            // The recogniser tells its error (status 4) and then the end of speech (status 2), the last answer.
+            assertTrue(answer.toString(), !answer.getBoolean("success") || (data != null && data.optInt("status") == 2));
+        }
+        assertTrue(call("stopSpeechRecognize", "{}").getBoolean("success"));
+        // The assistant's popup shows the engine's failure as its hint; closing it answers the cancel.
+        String assistant = LightAppSession.send(web, "voiceAssistant", "{}");
+        LightAppSession.waitFor(() -> shadowOf(activity.getApplication()).getLatestPopupWindow() != null);
+        android.widget.PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        android.widget.TextView hint = popup.getContentView().findViewById(R.id.you_can_say_like_this);
+        // It starts listening 200 ms after it shows.
+        LightAppSession.waitFor(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
+            return activity.getString(R.string.voiceline_txt6).equals(hint.getText().toString());
+        });
+        popup.getContentView().findViewById(R.id.assistant_pop_close_iv).performClick();
+        assertTrue(!answered("voiceAssistant", assistant).getBoolean("success"));
+
+        // Screen share invites through WeChat, which is not installed; leaving the share grid answers the cancel.
+        String share = LightAppSession.send(web, "screenShare", "{\"shareWay\":\"wechat\"}");
+        LightAppSession.waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.melvenix.android.dailog.InviteShareDialog);
+        View cancel = ReflectionHelpers.getField(ShadowDialog.getLatestDialog(), "cancelView");
+        cancel.performClick();
+        JSONObject left = answered("screenShare", share);
+        assertEquals(activity.getString(R.string.user_cancel), left.getString("error"));
     }
 }
