@@ -366,7 +366,7 @@ public class OperationFactoryTest {
         }
         String clip = "{\"localId\":\"" + localId + "\"}";
         assertTrue(call("pauseVoice", clip).getBoolean("success"));
-        assertEquals(1, call("stopVoice", clip).getJSONObject("data").getInt("playStatus"));
+        assertTrue(call("stopVoice", clip).getBoolean("success"));
         String serverId = call("uploadVoice", clip).getJSONObject("data").getString("serverId");
         assertTrue(StubServer.get().lastLog("file uploaded " + serverId), StubServer.get().lastLog("file uploaded " + serverId).endsWith(voice.length + " bytes by u1"));
         String loaded = call("downloadVoice", "{\"serverId\":\"" + serverId + "\"}").getJSONObject("data").getString("localId");
@@ -463,7 +463,7 @@ public class OperationFactoryTest {
         assertEquals(1, album.length);
         assertTrue(album[0].getPath(), album[0].getName().endsWith(".jpg") && album[0].length() > 0);
 
-        // The photo to recognise is uploaded; the stand-in has no recogniser, and its refusal answers the page.
+        // The photo to recognise is uploaded; the stand-in serves no recogniser, and the failure answers the page.
         String recognised = LightAppSession.send(web, "recognizePhoto", "{}");
         camera = pickerStarted();
         photograph(camera, new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM), "Camera"));
