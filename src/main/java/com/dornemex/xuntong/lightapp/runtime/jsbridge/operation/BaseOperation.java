@@ -166,8 +166,9 @@ public abstract class BaseOperation {
         } catch (JsBridgeException e) {
             Log.e("BaseJsOperation", "dispose " + e.getMessage());
         } catch (Exception | LinkageError e) {
-            // Any other exception, or an engine whose native library is absent, is reported to the page as success=false with code "1". The
-            // finally block may then send a second message if the callback was not kept.
+            // Any other exception, or the link error of an engine whose native library is absent,
+            // is reported to the page as success=false with code "1". The finally block may then
+            // send a second message if the callback was not kept.
             JsCallDispatcher.getInstance().handleMessageFromXT(webView, callParams.second, JsResponse.encodeResult(false, e.getMessage(), "1", null));
         } finally {
             // Operations that keep the callback answer later themselves. For the rest, the default

@@ -373,7 +373,7 @@ public class OperationFactoryTest {
         assertEquals(new String(voice, "US-ASCII"), new String(java.nio.file.Files.readAllBytes(new java.io.File(loaded).toPath()), "US-ASCII"));
         // The voice changer's engine is a native library that this device lacks: its error answers.
         JSONObject changed = call("voidceChanger", "{\"localId\":\"" + localId + "\",\"tempo\":\"10\"}");
-        assertTrue(changed.toString(), !changed.getBoolean("success") && changed.getString("error").contains("soundtouch"));
+        assertTrue(changed.toString(), !changed.getBoolean("success") && changed.getString("error").toLowerCase().contains("soundtouch"));
     }
 
     @Test
