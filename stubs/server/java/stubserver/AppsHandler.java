@@ -108,6 +108,7 @@ class AppsHandler extends Handler {
         on("/openaccess/roletag/getRoleByGroupIdForMobile", call -> ok(rolesArray(call.str("groupId"))));
         on("/openaccess/roletag/getRoleTagGroup", this::roleTagGroup);
         on("/openaccess/roletag/getPersonByRoleId", this::personsOfRole);
+        on("/openaccess/newrest/getAllSignAdminByToken", this::memberIdsOfRole);
         on("/openaccess/lightapp/setOpenAppAuth", this::setOpenAppAuth);
         on("/openaccess/lightapp/openApp", this::openApp);
         on("/openaccess/lightapp/getOpenAppAuth", this::openAppAuth);
@@ -266,6 +267,36 @@ class AppsHandler extends Handler {
                 }
                 log("members of role " + roleId + ": " + people.size());
                 return ok(people);
+            }
+        }
+        return fail(1, "no such role: " + roleId);
+    }
+
+    /** Whether the company (eid) has any role. */
+    boolean hasRoles(String eid) {
+        for (JsonObject role : roles) {
+            if (eid == null || eid.equals(role.get("eid").getAsString())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * SignAdminsRequest (RoleMemberPresenter.loadRoleMembers, the picker's list of a role): the ids
+     * of the role's members (seed "personIds"), as a bare array of strings.
+     */
+    private Object memberIdsOfRole(Call call) {
+        String roleId = call.str("roleId");
+        String eid = call.str("eid");
+        for (JsonObject role : roles) {
+            if (role.get("id").getAsString().equals(roleId) && (eid == null || eid.equals(role.get("eid").getAsString()))) {
+                JsonArray ids = new JsonArray();
+                for (Store.User u : membersOf(role)) {
+                    ids.add(u.id);
+                }
+                log("member ids of role " + roleId + ": " + ids);
+                return ok(ids);
             }
         }
         return fail(1, "no such role: " + roleId);

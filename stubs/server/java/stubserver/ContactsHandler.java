@@ -103,7 +103,7 @@ class ContactsHandler extends Handler {
             }
             return ok(tags);
         });
-        on("/openaccess/roletag/hasCompanyRoleTag", call -> ok(String.valueOf(roles.size() > 0)));
+        on("/openaccess/roletag/hasCompanyRoleTag", call -> ok(String.valueOf(roles.size() > 0 || companyHasAppRoles(call.user.eid))));
     }
 
     /** The user of the request's token: the signed request's, or the open token in its body. */
@@ -367,6 +367,16 @@ class ContactsHandler extends Handler {
 
     /** Each user's work status (WorkStatus's keys), by person id. */
     private final Map<String, JsonObject> statuses = new HashMap<>();
+
+    /** Whether the company (eid) has roles to pick people by (AppsHandler's seed "appRoles"). */
+    private static boolean companyHasAppRoles(String eid) {
+        for (Handler h : StubServer.HANDLERS) {
+            if (h instanceof AppsHandler && ((AppsHandler) h).hasRoles(eid)) {
+                return true;
+            }
+        }
+        return false;
+    }
 
     /** The company's role tags (seed "roles": id, name, personIds). */
     private final JsonArray roles = new JsonArray();

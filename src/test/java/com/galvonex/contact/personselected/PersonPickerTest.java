@@ -11,7 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.support.v7.widget.RecyclerView;
+import android.view.View;
 import android.webkit.WebView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dornemex.eas.eclite.model.MenuItem;
@@ -19,7 +21,10 @@ import com.dornemex.eas.eclite.ui.NewsWebViewActivity;
 import com.dornemex.xuntong.lightapp.runtime.LightAppLauncher;
 import com.dornemex.xuntong.lightapp.runtime.LightAppSession;
 import com.galvonex.contact.ContactsTestSupport;
+import com.galvonex.contact.extfriends.ExtfriendTagsDetailActivity;
 import com.galvonex.contact.navorg.OrganStructureActivity;
+import com.galvonex.contact.role.activitys.PersonContactRolesActivity;
+import com.galvonex.contact.role.activitys.RoleGroupsMainActivity;
 import com.hqy.yzj.R;
 
 import org.json.JSONObject;
@@ -28,6 +33,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+
+import stubserver.StubServer;
 
 /** The person picker, asked for by a light app: people picked in the org tree go back to the page, within its limit. */
 @RunWith(RobolectricTestRunner.class)
@@ -98,5 +105,77 @@ public class PersonPickerTest {
         String persons = answer.getJSONObject("data").getJSONArray("persons").toString();
         assertTrue(persons, persons.contains("Alice Chen") && persons.contains("Carol Wang"));
         assertFalse(persons, persons.contains("David Zhao"));
+    }
+
+    @Test
+    public void peoplePickedByRoleGoBackToTheLightAppWithinItsLimit() throws Exception {
+        // a role's list shows the members the phone has stored, so Alice logs in through home
+        StubServer server = ContactsTestSupport.start();
+        Activity home = CreateGroupTest.logIn("13800000001", "alice123");
+        MenuItem item = new MenuItem();
+        item.setAppid("101");
+        item.setName("Expense Report");
+        LightAppLauncher.openLightApp(home, item);
+        NewsWebViewActivity app = Robolectric.buildActivity(NewsWebViewActivity.class, started(home)).setup().get();
+        waitFor(() -> shadowOf(LightAppSession.webViewOf(app)).getLastLoadedUrl() != null);
+        WebView web = LightAppSession.webViewOf(app);
+        String call = LightAppSession.send(web, "selectPersons", "{\"isMulti\":true,\"maxSelect\":1}");
+        Intent pickerIntent = started(app);
+        Activity picker = Robolectric.buildActivity(PersonContactsSelectActivity.class, pickerIntent).setup().get();
+        // the roles entry shows once the stand-in says the company has roles
+        View rolesEntry = picker.findViewById(R.id.ll_to_companyRoleTags);
+        waitFor(() -> rolesEntry.getVisibility() == View.VISIBLE);
+        rolesEntry.performClick();
+        Intent groupsIntent = started(picker);
+        assertEquals(RoleGroupsMainActivity.class.getName(), groupsIntent.getComponent().getClassName());
+        Activity groups = Robolectric.buildActivity(RoleGroupsMainActivity.class, groupsIntent).setup().get();
+        ListView groupList = groups.findViewById(R.id.mListView);
+        int groupHeader = groupList.getHeaderViewsCount();
+        waitFor(() -> groupList.getAdapter() != null && groupList.getAdapter().getCount() > groupHeader);
+        groupList.performItemClick(null, groupHeader, 0);
+        Intent rolesIntent = started(groups);
+        assertEquals(PersonContactRolesActivity.class.getName(), rolesIntent.getComponent().getClassName());
+        Activity roles = Robolectric.buildActivity(PersonContactRolesActivity.class, rolesIntent).setup().get();
+        ListView roleList = roles.findViewById(R.id.lv_roles);
+        int roleHeader = roleList.getHeaderViewsCount();
+        waitFor(() -> roleList.getAdapter().getCount() >= roleHeader + 2);
+        StringBuilder roleRows = new StringBuilder();
+        for (int i = roleHeader; i < roleHeader + 2; i++) {
+            roleRows.append(ContactsTestSupport.texts(roleList.getAdapter().getView(i, null, roleList)));
+        }
+        assertEquals("[Sales][Managers]", roleRows.toString());
+        roleList.performItemClick(null, roleHeader, 0);
+        Intent membersIntent = started(roles);
+        assertEquals(ExtfriendTagsDetailActivity.class.getName(), membersIntent.getComponent().getClassName());
+        Activity members = Robolectric.buildActivity(ExtfriendTagsDetailActivity.class, membersIntent).setup().get();
+        ListView memberList = members.findViewById(R.id.lv_tags_persons);
+        int memberHeader = memberList.getHeaderViewsCount();
+        waitFor(() -> memberList.getAdapter().getCount() >= memberHeader + 2);
+        StringBuilder memberRows = new StringBuilder();
+        for (int i = memberHeader; i < memberHeader + 2; i++) {
+            memberRows.append(ContactsTestSupport.texts(memberList.getAdapter().getView(i, null, memberList)));
+        }
+        assertEquals("[B, Bob Li, Sales Lead][E, Erin Sun, Account Manager]", memberRows.toString());
+        assertEquals("member ids of role r1: [\"u2\",\"u5\"]", server.lastLog("member ids of role"));
+        memberList.performItemClick(null, memberHeader, 0);
+        // a second pick is over the page's limit of 1 and is refused
+        memberList.performItemClick(null, memberHeader + 1, 0);
+        TextView confirm = members.findViewById(R.id.confirm_btn);
+        assertTrue(confirm.getText().toString(), confirm.getText().toString().endsWith("(1)"));
+        confirm.performClick();
+        assertTrue(members.isFinishing());
+        shadowOf(roles).receiveResult(membersIntent, shadowOf(members).getResultCode(), shadowOf(members).getResultIntent());
+        assertTrue(roles.isFinishing());
+        shadowOf(groups).receiveResult(rolesIntent, shadowOf(roles).getResultCode(), shadowOf(roles).getResultIntent());
+        assertTrue(groups.isFinishing());
+        shadowOf(picker).receiveResult(groupsIntent, shadowOf(groups).getResultCode(), shadowOf(groups).getResultIntent());
+        ContactsTestSupport.idle();
+        assertTrue(picker.isFinishing());
+        shadowOf(app).receiveResult(pickerIntent, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+        JSONObject answer = LightAppSession.answerTo(web, call);
+        assertTrue(answer.toString(), answer.getBoolean("success"));
+        String persons = answer.getJSONObject("data").getJSONArray("persons").toString();
+        assertTrue(persons, persons.contains("Bob Li"));
+        assertFalse(persons, persons.contains("Erin Sun"));
     }
 }
