@@ -58,7 +58,7 @@ public class FilePathResolver {
     }
 
     /**
-     * Copies the shared item into the folder and answers the copy's file name, or null when it
+     * Copies the shared item into the folder and answers the copy's path, or null when it
      * cannot be read. A plain file keeps its name; content gets the name its provider gives.
      */
     public static String copyToDir(Context context, String uriString, String dir) {
@@ -79,7 +79,7 @@ public class FilePathResolver {
             while ((n = in.read(buffer)) != -1) {
                 out.write(buffer, 0, n);
             }
-            return name;
+            return target.getPath();
         } catch (Exception e) {
             target.delete();
             return null;

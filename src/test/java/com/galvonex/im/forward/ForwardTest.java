@@ -201,6 +201,103 @@ public class ForwardTest {
     }
 
     /**
+     * A picture, then a file, shared from another app (ACTION_SEND with EXTRA_STREAM, from a
+     * content provider): each is copied in, uploaded on Send, and sent to the chosen group chat.
+     */
+    @Test
+    public void aPictureOrAFileSharedFromAnotherAppIsUploadedAndSentToTheChosenChat() throws Exception {
+        ImTestSession s = ImTestSession.login("13800000001", "alice123");
+        ImTestSession.waitFor(() -> GroupCacheDao.loadGroup("g-sales", null) != null, 15000);
+        // mime type, name, the message's text, the file's ftype (both go as msgType 8)
+        String[][] shares = {{"image/jpeg", "harbour.jpg", "[Image]", "1"},
+                {"application/pdf", "q4-report.pdf", "[File] q4-report.pdf", "0"}};
+        for (String[] share : shares) {
+            Intent send = new Intent(Intent.ACTION_SEND);
+            send.setType(share[0]);
+            send.putExtra(Intent.EXTRA_STREAM, stream(s, share[1]));
+            int sent = count(s, "message ");
+            shareToSales(s, send);
+            ImTestSession.waitFor(() -> {
+                shadowOf(Looper.getMainLooper()).idle();
+                return count(s, "message ") > sent;
+            }, 20000);
+            String upload = s.server.lastLog("file uploaded ");
+            assertTrue(upload, upload.matches("file uploaded \\S+ " + share[1].replace(".", "\\.") + " \\d+ bytes by u1"));
+            assertTrue(s.server.lastLog("message "), s.server.lastLog("message ").endsWith(" in g-sales from u1: " + share[2]));
+            JSONObject record = new JSONObject(s.requestAs("13800000002", "/xuntong/ecLite/convers/msgList.action",
+                    "{\"groupId\":\"g-sales\",\"count\":1}")).getJSONObject("data").getJSONArray("list").getJSONObject(0);
+            assertEquals(record.toString(), 8, record.getInt("msgType"));
+            assertEquals(record.toString(), upload.split(" ")[2], record.getJSONObject("param").getString("file_id"));
+            assertEquals(record.toString(), Integer.parseInt(share[3]), record.getJSONObject("param").getInt("ftype"));
+        }
+    }
+
+    /** Several pictures shared at once (ACTION_SEND_MULTIPLE) go up together and arrive one message each. */
+    @Test
+    public void picturesSharedTogetherFromAnotherAppArriveInTheChosenChat() throws Exception {
+        ImTestSession s = ImTestSession.login("13800000001", "alice123");
+        ImTestSession.waitFor(() -> GroupCacheDao.loadGroup("g-sales", null) != null, 15000);
+        Intent send = new Intent(Intent.ACTION_SEND_MULTIPLE);
+        send.setType("image/*");
+        send.putParcelableArrayListExtra(Intent.EXTRA_STREAM, new java.util.ArrayList<>(java.util.Arrays.asList(
+                stream(s, "harbour.jpg"), stream(s, "quay.png"))));
+        shareToSales(s, send);
+        ImTestSession.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return count(s, "message ") == 2;
+        }, 20000);
+        assertEquals(2, count(s, "file uploaded "));
+        String bobSees = s.requestAs("13800000002", "/xuntong/ecLite/convers/msgList.action",
+                "{\"groupId\":\"g-sales\",\"count\":2}");
+        synchronized (s.server.log) {
+            for (String line : s.server.log) {
+                if (line.startsWith("file uploaded ")) {
+                    assertTrue(line, line.contains(" harbour.jpg ") || line.contains(" quay.png "));
+                    assertTrue(bobSees, bobSees.contains("\"file_id\":\"" + line.split(" ")[2] + "\""));
+                }
+            }
+        }
+        assertTrue(s.server.lastLog("message "), s.server.lastLog("message ").endsWith(" in g-sales from u1: [Image]"));
+    }
+
+    /** A content:// stream another app hands out, with a picture's (or a few file's) bytes. */
+    private static android.net.Uri stream(ImTestSession s, String name) {
+        android.net.Uri uri = android.net.Uri.parse("content://com.example.gallery/shared/" + name);
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888)
+                .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, bytes);
+        shadowOf(s.app.getContentResolver()).registerInputStreamSupplier(uri,
+                () -> new java.io.ByteArrayInputStream(bytes.toByteArray()));
+        return uri;
+    }
+
+    /** The share goes to the app (as the chooser would send it), Sales Team is picked, and Send tapped. */
+    private static void shareToSales(ImTestSession s, Intent send) throws Exception {
+        send.setClassName(s.app, com.galvonex.contact.ThirstIntentToPersonContactActivity.class.getName());
+        send.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        android.app.Activity taker = Robolectric.buildActivity(com.galvonex.contact.ThirstIntentToPersonContactActivity.class, send).setup().get();
+        ForwardingSelectActivity picker = Robolectric.buildActivity(ForwardingSelectActivity.class,
+                next(taker, ForwardingSelectActivity.class)).setup().get();
+        ListView list = picker.findViewById(R.id.person_list_view);
+        ImTestSession.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return position(list, "g-sales") >= 0;
+        }, 20000);
+        int row = position(list, "g-sales");
+        list.performItemClick(list.getChildAt(row), row, row);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(String.valueOf(dialog), dialog instanceof ForwardDialog && dialog.isShowing());
+        dialog.findViewById(R.id.send).performClick();
+    }
+
+    private static int count(ImTestSession s, String prefix) {
+        synchronized (s.server.log) {
+            return (int) s.server.log.stream().filter(l -> l.startsWith(prefix)).count();
+        }
+    }
+
+    /**
      * A light app's link shared out (the bridge's socialShare) to WeChat, QQ and Weibo: none of
      * them is installed, and each tap in the share grid shows its "not installed" toast.
      */
