@@ -22,6 +22,7 @@ import com.hqy.yzj.R;
 import com.melvenix.android.dao.GroupCacheDao;
 import com.melvenix.android.util.IntentHelper;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -201,66 +202,50 @@ public class ForwardTest {
     }
 
     /**
-     * A picture, then a file, shared from another app (ACTION_SEND with EXTRA_STREAM, from a
-     * content provider): each is copied in, uploaded on Send, and sent to the chosen group chat.
+     * A picture, then a file (ACTION_SEND with EXTRA_STREAM from a content provider), then two
+     * pictures at once (ACTION_SEND_MULTIPLE), shared from another app: each is copied in, goes up
+     * on Send, and arrives in the chosen group chat as a message of its own.
      */
     @Test
-    public void aPictureOrAFileSharedFromAnotherAppIsUploadedAndSentToTheChosenChat() throws Exception {
+    public void picturesAndFilesSharedFromAnotherAppAreUploadedAndSentToTheChosenChat() throws Exception {
         ImTestSession s = ImTestSession.login("13800000001", "alice123");
-        ImTestSession.waitFor(() -> GroupCacheDao.loadGroup("g-sales", null) != null, 15000);
-        // mime type, name, the message's text, the file's ftype (both go as msgType 8)
+        ImTestSession.waitFor(() -> GroupCacheDao.loadGroup("g-sales", null) != null, 20000);
+        // mime type, names, the message's text, the file's ftype (all go as msgType 8)
         String[][] shares = {{"image/jpeg", "harbour.jpg", "[Image]", "1"},
-                {"application/pdf", "q4-report.pdf", "[File] q4-report.pdf", "0"}};
+                {"application/pdf", "q4-report.pdf", "[File] q4-report.pdf", "0"},
+                {"image/*", "quay.png,dock.jpg", "[Image]", "1"}};
         for (String[] share : shares) {
-            Intent send = new Intent(Intent.ACTION_SEND);
+            String[] names = share[1].split(",");
+            Intent send = new Intent(names.length == 1 ? Intent.ACTION_SEND : Intent.ACTION_SEND_MULTIPLE);
             send.setType(share[0]);
-            send.putExtra(Intent.EXTRA_STREAM, stream(s, share[1]));
-            int sent = count(s, "message ");
-            shareToSales(s, send);
-            ImTestSession.waitFor(() -> {
-                shadowOf(Looper.getMainLooper()).idle();
-                return count(s, "message ") > sent;
-            }, 20000);
-            String upload = s.server.lastLog("file uploaded ");
-            assertTrue(upload, upload.matches("file uploaded \\S+ " + share[1].replace(".", "\\.") + " \\d+ bytes by u1"));
-            assertTrue(s.server.lastLog("message "), s.server.lastLog("message ").endsWith(" in g-sales from u1: " + share[2]));
-            JSONObject record = new JSONObject(s.requestAs("13800000002", "/xuntong/ecLite/convers/msgList.action",
-                    "{\"groupId\":\"g-sales\",\"count\":1}")).getJSONObject("data").getJSONArray("list").getJSONObject(0);
-            assertEquals(record.toString(), 8, record.getInt("msgType"));
-            assertEquals(record.toString(), upload.split(" ")[2], record.getJSONObject("param").getString("file_id"));
-            assertEquals(record.toString(), Integer.parseInt(share[3]), record.getJSONObject("param").getInt("ftype"));
-        }
-    }
-
-    /** Several pictures shared at once (ACTION_SEND_MULTIPLE) go up together and arrive one message each. */
-    @Test
-    public void picturesSharedTogetherFromAnotherAppArriveInTheChosenChat() throws Exception {
-        ImTestSession s = ImTestSession.login("13800000001", "alice123");
-        ImTestSession.waitFor(() -> GroupCacheDao.loadGroup("g-sales", null) != null, 15000);
-        Intent send = new Intent(Intent.ACTION_SEND_MULTIPLE);
-        send.setType("image/*");
-        send.putParcelableArrayListExtra(Intent.EXTRA_STREAM, new java.util.ArrayList<>(java.util.Arrays.asList(
-                stream(s, "harbour.jpg"), stream(s, "quay.png"))));
-        shareToSales(s, send);
-        ImTestSession.waitFor(() -> {
-            shadowOf(Looper.getMainLooper()).idle();
-            return count(s, "message ") == 2;
-        }, 20000);
-        assertEquals(2, count(s, "file uploaded "));
-        String bobSees = s.requestAs("13800000002", "/xuntong/ecLite/convers/msgList.action",
-                "{\"groupId\":\"g-sales\",\"count\":2}");
-        synchronized (s.server.log) {
-            for (String line : s.server.log) {
-                if (line.startsWith("file uploaded ")) {
-                    assertTrue(line, line.contains(" harbour.jpg ") || line.contains(" quay.png "));
-                    assertTrue(bobSees, bobSees.contains("\"file_id\":\"" + line.split(" ")[2] + "\""));
-                }
+            if (names.length == 1) {
+                send.putExtra(Intent.EXTRA_STREAM, stream(s, names[0]));
+            } else {
+                send.putParcelableArrayListExtra(Intent.EXTRA_STREAM, new java.util.ArrayList<>(
+                        java.util.Arrays.asList(stream(s, names[0]), stream(s, names[1]))));
             }
+            int sent = lines(s, "message ").size();
+            int uploaded = lines(s, "file uploaded ").size();
+            shareToSales(s, send);
+            ImTestSession.waitFor(() -> lines(s, "message ").size() == sent + names.length, 20000);
+            java.util.List<String> uploads = lines(s, "file uploaded ");
+            assertEquals(uploaded + names.length, uploads.size());
+            JSONArray bobSees = new JSONObject(s.requestAs("13800000002", "/xuntong/ecLite/convers/msgList.action",
+                    "{\"groupId\":\"g-sales\",\"count\":" + names.length + "}")).getJSONObject("data").getJSONArray("list");
+            for (int i = 0; i < names.length; i++) {
+                String upload = uploads.get(uploaded + i);
+                assertTrue(upload, upload.matches("file uploaded \\S+ " + names[i].replace(".", "\\.") + " \\d+ bytes by u1"));
+                JSONObject record = bobSees.getJSONObject(i);
+                assertEquals(record.toString(), share[2], record.getString("content"));
+                assertEquals(record.toString(), 8, record.getInt("msgType"));
+                assertEquals(record.toString(), upload.split(" ")[2], record.getJSONObject("param").getString("file_id"));
+                assertEquals(record.toString(), Integer.parseInt(share[3]), record.getJSONObject("param").getInt("ftype"));
+            }
+            assertTrue(s.server.lastLog("message "), s.server.lastLog("message ").endsWith(" in g-sales from u1: " + share[2]));
         }
-        assertTrue(s.server.lastLog("message "), s.server.lastLog("message ").endsWith(" in g-sales from u1: [Image]"));
     }
 
-    /** A content:// stream another app hands out, with a picture's (or a few file's) bytes. */
+    /** A content:// stream another app hands out (a small JPEG's bytes; for the pdf only its name counts). */
     private static android.net.Uri stream(ImTestSession s, String name) {
         android.net.Uri uri = android.net.Uri.parse("content://com.example.gallery/shared/" + name);
         java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
@@ -273,6 +258,11 @@ public class ForwardTest {
 
     /** The share goes to the app (as the chooser would send it), Sales Team is picked, and Send tapped. */
     private static void shareToSales(ImTestSession s, Intent send) throws Exception {
+        boolean offered = false;
+        for (android.content.pm.ResolveInfo r : s.app.getPackageManager().queryIntentActivities(send, 0)) {
+            offered |= com.galvonex.contact.ThirstIntentToPersonContactActivity.class.getName().equals(r.activityInfo.name);
+        }
+        assertTrue("the app takes " + send.getAction() + " " + send.getType(), offered);
         send.setClassName(s.app, com.galvonex.contact.ThirstIntentToPersonContactActivity.class.getName());
         send.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         android.app.Activity taker = Robolectric.buildActivity(com.galvonex.contact.ThirstIntentToPersonContactActivity.class, send).setup().get();
@@ -291,9 +281,9 @@ public class ForwardTest {
         dialog.findViewById(R.id.send).performClick();
     }
 
-    private static int count(ImTestSession s, String prefix) {
+    private static java.util.List<String> lines(ImTestSession s, String prefix) {
         synchronized (s.server.log) {
-            return (int) s.server.log.stream().filter(l -> l.startsWith(prefix)).count();
+            return s.server.log.stream().filter(l -> l.startsWith(prefix)).collect(java.util.stream.Collectors.toList());
         }
     }
 
