@@ -119,6 +119,7 @@ class AppsHandler extends Handler {
         open("/pubacc-publish/*", this::publishToFollowers);
         on("/openaccess/lightapp/getCsPubByAppid", this::servicePub);
         on("/xuntong/ecLite/convers/pubacct/publicAccountInfo.action", this::publicAccountInfo);
+        on("/openaccess/newrest/getAdminByEid", this::admins);
     }
 
     /**
@@ -137,6 +138,20 @@ class AppsHandler extends Handler {
         }
         log("service account of app " + call.str("appId") + ": " + (service == null ? "none" : service.get("pubId").getAsString()));
         return ok(d);
+    }
+
+    /** AdminRequest (AdminResponse: a list of {openId}): the admins of the company asked for. */
+    private Object admins(Call call) {
+        JsonArray list = new JsonArray();
+        for (Store.User u : state().users.values()) {
+            if (u.admin == 1 && u.networks.contains(call.str("eid"))) {
+                JsonObject a = new JsonObject();
+                a.addProperty("openId", u.oId);
+                list.add(a);
+            }
+        }
+        log("admins of " + call.str("eid") + ": " + list.size());
+        return ok(list);
     }
 
     /** PublicAccountInfoRequest (PersonDetailResponse: a person): one account, with the user's follow. */

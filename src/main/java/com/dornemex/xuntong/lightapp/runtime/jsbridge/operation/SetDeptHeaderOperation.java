@@ -93,6 +93,7 @@ public class SetDeptHeaderOperation extends BaseOperation implements ActivityRes
         String organId = params.optString("orgId");
         if (StringUtils2.isEmpty(organId)) {
             // An empty orgId fails immediately, so no activity is started.
+            response.setSuccess(false);
             response.setError(CursorUtils.getString2(R.string.params_orgId_empty));
             response.dispatch();
         } else {

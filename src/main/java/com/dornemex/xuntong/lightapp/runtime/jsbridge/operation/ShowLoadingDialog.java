@@ -32,6 +32,7 @@ public class ShowLoadingDialog extends BaseOperation {
                 @Override
                 public void run() {
                     LoadingDialogHelper.getInstance().dismissDialog();
+                    response.succeed(null);
                 }
             });
         } else {//调用显示接口

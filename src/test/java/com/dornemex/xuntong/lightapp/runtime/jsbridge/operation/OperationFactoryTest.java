@@ -341,4 +341,144 @@ public class OperationFactoryTest {
         assertEquals("com.galvonex.projection.ProjectionActivity", nextClass());
         assertTrue(call("getProjectionState", "{}").getJSONObject("data").has("state"));
     }
+
+    /** Each call answers the page with success, or with the error given for it ("" for none). */
+    private void answerAll(String[][] calls) throws Exception {
+        for (String[] c : calls) {
+            JSONObject answer = call(c[0], c[1]);
+            assertEquals(c[0] + " " + c[1] + " -> " + answer, c[2].isEmpty(), answer.getBoolean("success"));
+            assertEquals(c[0] + " " + c[1] + " -> " + answer, c[2], answer.optString("error"));
+        }
+    }
+
+    @Test
+    public void theTitleBarAndWebViewOperationsAnswerAndDoWhatThePageAsks() throws Exception {
+        View container = ReflectionHelpers.getField(activity, "titleBarContainer");
+        String bad = activity.getString(R.string.js_bridge_2);
+        answerAll(new String[][]{
+                {"hideNavigationBar", "{}", ""},
+        });
+        assertEquals(View.GONE, container.getVisibility());
+        answerAll(new String[][]{
+                {"showNavigationBar", "{}", ""},
+        });
+        assertEquals(View.VISIBLE, container.getVisibility());
+        int reloads = shadowOf(web).getReloadInvocations();
+        answerAll(new String[][]{
+                {"hideWebViewTitle", "{}", ""},
+                {"hideOptionMenu", "{}", ""},
+                {"disableUseWideViewPort", "{}", ""},
+                {"closePop", "{}", ""},
+                {"resetTitlePopAndDefBack", "{}", ""},
+                {"defTitleBar", "{\"title\":\"Trip\"}", ""},
+                {"defHomeMainTitleBar", "{}", ""},
+                {"showTopMenu", "{\"menuList\":[{\"title\":\"Copy\",\"callbackId\":\"c1\"}]}", ""},
+                {"setCallBackData", "{\"callBackData\":\"Q4\"}", ""},
+                {"recordScreenshotsInfo", "{}", ""},
+                {"reloadWebView", "{}", ""},
+                {"keepScreenOn", "{\"turnOn\":true}", ""},
+                {"keepScreenOn", "{}", bad},
+                {"loadUrl", "{}", bad},
+        });
+        assertEquals(reloads + 1, shadowOf(web).getReloadInvocations());
+        assertTrue(org.robolectric.shadows.ShadowPowerManager.getLatestWakeLock().isHeld());
+        JSONObject rotated = call("rotateUI", "{\"orientation\":\"landscape\"}");
+        assertTrue(rotated.has("data"));
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+
+        assertTrue(call("loadUrl", "{\"url\":\"http://127.0.0.1:18080/lightapp/101/next.html\",\"title\":\"Next\"}").getBoolean("success"));
+        Intent page = next();
+        assertEquals(NewsWebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:18080/lightapp/101/next.html", page.getStringExtra("webviewUrl"));
+
+        // The loading dialog: its call answers when the dialog goes; a hide call answers at once.
+        String loading = LightAppSession.send(web, "showLoading", "{\"show\":true,\"title\":\"Saving\",\"isCancelable\":true}");
+        LightAppSession.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().cancel();
+        assertEquals("true", LightAppSession.answerTo(web, loading).getJSONObject("data").getString("onFlashPopDismiss"));
+        assertTrue(call("showLoading", "{\"show\":false}").getBoolean("success"));
+
+        // defback: the next back on the title bar answers the page instead of leaving it.
+        String back = LightAppSession.send(web, "defback", "{}");
+        LightAppSession.settle(500);
+        activity.getTitleBar().getTopLeftBtn().performClick();
+        assertTrue(LightAppSession.answerTo(web, back).getBoolean("success"));
+        assertTrue(!activity.isFinishing());
+
+        assertTrue(call("closeWebView", "{}").getBoolean("success"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theInfoClipboardPickerAndCheckOperationsAnswer() throws Exception {
+        String bad = activity.getString(R.string.js_bridge_2);
+        String none = activity.getString(R.string.has_no_bridge);
+        answerAll(new String[][]{
+                {"clipBoard", "{\"type\":\"setString\",\"string\":\"Q4 figures\"}", ""},
+                {"clipBoard", "{}", bad},
+                {"validate", "{}", bad},
+                {"localFunction", "{}", bad},
+                {"getHealthData", "{}", none},
+                {"getLocalImgData", "{}", none},
+                {"setDepartmentHeader", "{}", activity.getString(R.string.params_orgId_empty)},
+        });
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Q4 figures", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("Q4+figures", call("clipBoard", "{\"type\":\"getString\"}").getJSONObject("data").getString("string"));
+        // The company's admins come from the stand-in: Alice (o1).
+        assertEquals("o1", call("getAdminOpenId", "{}").getJSONObject("data").getString("adminOpenIds"));
+
+        assertTrue(call("localFunction", "{\"name\":\"invite\"}").getBoolean("success"));
+        assertEquals("com.melvenix.android.ui.activity.InviteColleagueActivity", started());
+        LightAppSession.send(web, "setDepartmentHeader", "{\"orgId\":\"d2\"}");
+        assertEquals("com.galvonex.contact.navorg.OrganStructureActivity", started());
+
+        // The handwritten signature: its screen's picture goes back to the page.
+        String sign = LightAppSession.send(web, "iAppRevision", "{\"maxWidth\":300}");
+        Intent signing = pickerStarted();
+        assertEquals("com.galvonex.checkin.activity.SignActivity", signing.getComponent().getClassName());
+        shadowOf(activity).receiveResult(signing, Activity.RESULT_OK,
+                new Intent().putExtra("extra_base64", "iVBORw0").putExtra("extra_width", 300).putExtra("extra_height", 120));
+        JSONObject signed = LightAppSession.answerTo(web, sign);
+        System.out.println("BRIDGE iAppRevision -> " + signed);
+        assertTrue(signed.toString(), signed.toString().contains("iVBORw0"));
+
+        // The password check: leaving its dialog answers with the user's cancel.
+        String check = LightAppSession.send(web, "validate", "{\"type\":\"password\",\"lightAppId\":\"101\"}");
+        clickInLatestDialog(activity.getString(R.string.ext_580));
+        JSONObject cancelled = LightAppSession.answerTo(web, check);
+        System.out.println("BRIDGE validate cancel -> " + cancelled);
+        assertEquals(13400, cancelled.getInt("errorCode"));
+
+        // The date and time picker answers with the chosen time.
+        String picked = LightAppSession.send(web, "dateTimePicker", "{\"select\":\"2026-12-20 10:00\"}");
+        clickInLatestDialog(activity.getString(R.string.btn_dialog_ok));
+        JSONObject time = LightAppSession.answerTo(web, picked);
+        System.out.println("BRIDGE dateTimePicker -> " + time);
+        assertTrue(time.toString(), time.getJSONObject("data").getString("dateTime").endsWith("10:00"));
+
+        // The avatar: camera or gallery.
+        LightAppSession.send(web, "fetchAvatar", "{}");
+        LightAppSession.waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null
+                && org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals(2, shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getItems().length);
+
+        // A join that the page reports failed closes the page.
+        assertTrue(call("joinBandCallback", "{\"success\":false}").getBoolean("success"));
+        assertTrue(activity.isFinishing());
+    }
+
+    /** Clicks the view showing the text in the latest dialog, once it shows. */
+    private void clickInLatestDialog(String text) throws Exception {
+        ArrayList<View> found = new ArrayList<>();
+        LightAppSession.waitFor(() -> {
+            android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+            found.clear();
+            if (dialog != null && dialog.isShowing()) {
+                dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            }
+            return !found.isEmpty();
+        });
+        found.get(0).performClick();
+    }
 }
