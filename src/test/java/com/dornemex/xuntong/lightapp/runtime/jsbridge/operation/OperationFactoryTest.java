@@ -14,6 +14,7 @@ import android.provider.MediaStore;
 import android.content.ServiceConnection;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.TextView;
 import android.webkit.WebView;
 
 import com.melvenix.android.config.MelvenixApplication;
@@ -370,7 +371,6 @@ public class OperationFactoryTest {
                 {"disableUseWideViewPort", "{}", ""},
                 {"closePop", "{}", ""},
                 {"resetTitlePopAndDefBack", "{}", ""},
-                {"defTitleBar", "{\"title\":\"Trip\"}", ""},
                 {"defHomeMainTitleBar", "{}", ""},
                 {"showTopMenu", "{\"menuList\":[{\"title\":\"Copy\",\"callbackId\":\"c1\"}]}", ""},
                 {"setCallBackData", "{\"callBackData\":\"Q4\"}", ""},
@@ -381,6 +381,14 @@ public class OperationFactoryTest {
                 {"loadUrl", "{}", bad},
         });
         assertEquals(reloads + 1, shadowOf(web).getReloadInvocations());
+        // A button set by the page answers its click with the button's callback id.
+        String defined = LightAppSession.send(web, "defTitleBar", "{\"right\":{\"type\":1,\"text\":\"Save\",\"callbackId\":\"save\"}}");
+        assertTrue(LightAppSession.answerTo(web, defined).getBoolean("success"));
+        TextView right = (TextView) activity.getTitleBar().getTopRightBtn();
+        LightAppSession.waitFor(() -> "Save".contentEquals(right.getText()));
+        right.performClick();
+        LightAppSession.waitFor(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).contains("save"));
+        assertEquals("save", LightAppSession.answerTo(web, defined).getJSONObject("data").getString("callBackId"));
         assertTrue(org.robolectric.shadows.ShadowPowerManager.getLatestWakeLock().isHeld());
         JSONObject rotated = call("rotateUI", "{\"orientation\":\"landscape\"}");
         assertTrue(rotated.has("data"));
@@ -449,6 +457,18 @@ public class OperationFactoryTest {
         JSONObject cancelled = LightAppSession.answerTo(web, check);
         System.out.println("BRIDGE validate cancel -> " + cancelled);
         assertEquals(13400, cancelled.getInt("errorCode"));
+        // A wrong password is refused.
+        String wrong = LightAppSession.send(web, "validate", "{\"type\":\"password\",\"lightAppId\":\"101\"}");
+        clickInLatestDialog(activity.getString(R.string.btn_dialog_ok), "bob123");
+        assertEquals(13401, LightAppSession.answerTo(web, wrong).getInt("errorCode"));
+        // With the user's password the page gets a ticket for the app. The login screens store the
+        // password (PhoneLoginFragment); LightAppSession logs in below them, so it is stored as they do.
+        com.melvenix.android.prefs.UserPrefs.setPassword("alice123");
+        String checked = LightAppSession.send(web, "validate", "{\"type\":\"password\",\"lightAppId\":\"101\"}");
+        clickInLatestDialog(activity.getString(R.string.btn_dialog_ok), "alice123");
+        JSONObject ticket = LightAppSession.answerTo(web, checked);
+        System.out.println("BRIDGE validate alice123 -> " + ticket);
+        assertTrue(ticket.toString(), ticket.getJSONObject("data").getString("ticket").length() > 0);
 
         // The date and time picker answers with the chosen time.
         String picked = LightAppSession.send(web, "dateTimePicker", "{\"select\":\"2026-12-20 10:00\"}");
@@ -468,8 +488,8 @@ public class OperationFactoryTest {
         assertTrue(activity.isFinishing());
     }
 
-    /** Clicks the view showing the text in the latest dialog, once it shows. */
-    private void clickInLatestDialog(String text) throws Exception {
+    /** Clicks the view showing the text in the latest dialog, once it shows, after typing into its box if given. */
+    private void clickInLatestDialog(String text, String... typed) throws Exception {
         ArrayList<View> found = new ArrayList<>();
         LightAppSession.waitFor(() -> {
             android.app.Dialog dialog = ShadowDialog.getLatestDialog();
@@ -479,6 +499,9 @@ public class OperationFactoryTest {
             }
             return !found.isEmpty();
         });
+        if (typed.length > 0) {
+            ((android.widget.EditText) ShadowDialog.getLatestDialog().findViewById(R.id.mydialog_edit)).setText(typed[0]);
+        }
         found.get(0).performClick();
     }
 }
