@@ -539,8 +539,13 @@ public class OperationFactoryTest {
         answerAll(new String[][]{
                 {"hideWebViewTitle", "{}", ""},
                 {"hideOptionMenu", "{}", ""},
-                {"disableUseWideViewPort", "{}", ""},
                 {"closePop", "{}", ""},
+        });
+        assertEquals("", activity.getTitleBar().getTopTitle());
+        assertEquals(View.GONE, activity.getTitleBar().getTopRightBtn().getVisibility());
+        assertEquals(View.GONE, activity.getTitleBar().getPopUpBtn().getVisibility());
+        answerAll(new String[][]{
+                {"disableUseWideViewPort", "{}", ""},
                 {"resetTitlePopAndDefBack", "{}", ""},
                 {"defHomeMainTitleBar", "{}", ""},
                 {"showTopMenu", "{\"menuList\":[{\"title\":\"Copy\",\"callbackId\":\"c1\"}]}", ""},
