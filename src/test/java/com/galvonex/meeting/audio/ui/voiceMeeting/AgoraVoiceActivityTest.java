@@ -154,20 +154,6 @@ public class AgoraVoiceActivityTest {
         assertEquals("meeting c1 invited u4", server.lastLog("meeting c1 invited"));
         assertEquals(screen.getString(R.string.select_voice_participant_success), ShadowToast.getTextOfLatestToast());
 
-        // The member list's invite dialog: a phone invite rings those not in, once per meeting.
-        for (int i = 0; i < 2; i++) {
-            screen.findViewById(R.id.agora_voice_member_tv).performClick();
-            shadowOf(Looper.getMainLooper()).idle();
-            ListView choices = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_lv);
-            assertEquals(screen.getString(R.string.voicemeeting_phone_invite), choices.getItemAtPosition(1));
-            choices.performItemClick(null, 1, 0);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertEquals(screen.getString(R.string.voicemeeting_cannot_repeat_notify_phone_person), ShadowToast.getTextOfLatestToast());
-        idleUntil(() -> server.lastLog("meeting c1 phone reminded") != null);
-        assertEquals("meeting c1 phone reminded u2,u3,u4", server.lastLog("meeting c1 phone reminded"));
-        assertEquals(1, count(server, "meeting c1 phone reminded"));
-
         // The host reminds the invitees who are not in (the member list's notify button): the
         // reminder is stored, and a second look at the list finds everyone reminded.
         XVoiceGroup group = (XVoiceGroup) meeting.getSerializableExtra("xcallgroup");
@@ -187,6 +173,20 @@ public class AgoraVoiceActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(again.getString(R.string.voicemeeting_cannot_repeat_notify_msg), ShadowToast.getTextOfLatestToast());
         assertEquals(1, count(server, "meeting c1 reminded"));
+
+        // The member list's invite dialog: a phone invite rings those not in, once per meeting.
+        for (int i = 0; i < 2; i++) {
+            screen.findViewById(R.id.agora_voice_member_tv).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            ListView choices = ShadowDialog.getLatestDialog().findViewById(R.id.dialog_lv);
+            assertEquals(screen.getString(R.string.voicemeeting_phone_invite), choices.getItemAtPosition(1));
+            choices.performItemClick(null, 1, 0);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(screen.getString(R.string.voicemeeting_cannot_repeat_notify_phone_person), ShadowToast.getTextOfLatestToast());
+        idleUntil(() -> server.lastLog("meeting c1 phone reminded") != null);
+        assertEquals("meeting c1 phone reminded u2,u3,u4", server.lastLog("meeting c1 phone reminded"));
+        assertEquals(1, count(server, "meeting c1 phone reminded"));
 
         // The host closes the meeting for everyone; the stand-in stores it as ended.
         screen.findViewById(R.id.btn_right).performClick();
