@@ -108,6 +108,7 @@ class AppsHandler extends Handler {
         on("/openaccess/roletag/getRoleByGroupIdForMobile", call -> ok(rolesArray(call.str("groupId"))));
         on("/openaccess/roletag/getRoleTagGroup", this::roleTagGroup);
         on("/openaccess/roletag/getPersonByRoleId", this::personsOfRole);
+        on("/openaccess/newrest/getAllSignAdminByToken", this::memberIdsOfRole);
         on("/openaccess/lightapp/setOpenAppAuth", this::setOpenAppAuth);
         on("/openaccess/lightapp/openApp", this::openApp);
         on("/openaccess/lightapp/getOpenAppAuth", this::openAppAuth);
@@ -121,6 +122,7 @@ class AppsHandler extends Handler {
         on("/openapi/client/v1/actionundertaker/getactionundertakers", this::undertakers);
         on("/openapi/client/v1/intent/getundertakerurl", this::undertakerUrl);
         on("/xuntong/ecLite/convers/pubacct/publicAccountInfo.action", this::publicAccountInfo);
+        on("/openaccess/newrest/getAdminByEid", this::admins);
     }
 
     /**
@@ -176,6 +178,20 @@ class AppsHandler extends Handler {
         }
         log("service account of app " + call.str("appId") + ": " + (service == null ? "none" : service.get("pubId").getAsString()));
         return ok(d);
+    }
+
+    /** AdminRequest (AdminResponse: a list of {openId}): the admins of the company asked for. */
+    private Object admins(Call call) {
+        JsonArray list = new JsonArray();
+        for (Store.User u : state().users.values()) {
+            if (u.admin == 1 && u.networks.contains(call.str("eid"))) {
+                JsonObject a = new JsonObject();
+                a.addProperty("openId", u.oId);
+                list.add(a);
+            }
+        }
+        log("admins of " + call.str("eid") + ": " + list.size());
+        return ok(list);
     }
 
     /** PublicAccountInfoRequest (PersonDetailResponse: a person): one account, with the user's follow. */
@@ -305,6 +321,36 @@ class AppsHandler extends Handler {
                 }
                 log("members of role " + roleId + ": " + people.size());
                 return ok(people);
+            }
+        }
+        return fail(1, "no such role: " + roleId);
+    }
+
+    /** Whether the company (eid) has any role. */
+    boolean hasRoles(String eid) {
+        for (JsonObject role : roles) {
+            if (eid == null || eid.equals(role.get("eid").getAsString())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * SignAdminsRequest (RoleMemberPresenter.loadRoleMembers, the picker's list of a role): the ids
+     * of the role's members (seed "personIds"), as a bare array of strings.
+     */
+    private Object memberIdsOfRole(Call call) {
+        String roleId = call.str("roleId");
+        String eid = call.str("eid");
+        for (JsonObject role : roles) {
+            if (role.get("id").getAsString().equals(roleId) && (eid == null || eid.equals(role.get("eid").getAsString()))) {
+                JsonArray ids = new JsonArray();
+                for (Store.User u : membersOf(role)) {
+                    ids.add(u.id);
+                }
+                log("member ids of role " + roleId + ": " + ids);
+                return ok(ids);
             }
         }
         return fail(1, "no such role: " + roleId);
