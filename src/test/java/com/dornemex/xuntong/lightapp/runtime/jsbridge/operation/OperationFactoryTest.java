@@ -60,6 +60,10 @@ public class OperationFactoryTest {
     @Before
     public void openLightApp() throws Exception {
         LightAppSession.loginAs("13800000001", "alice123");
+        // Robolectric gives each test its own folders: the app's file folders and the file provider's roots are
+        // taken afresh in each test, as in a new process.
+        ReflectionHelpers.setStaticField(android.support.v4.content.FileProvider.class, "sCache", new java.util.HashMap<>());
+        com.melvenix.android.util.FileUtils2.refreshDirs();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         MenuItem item = new MenuItem();
         item.setAppid("101");
@@ -753,7 +757,9 @@ public class OperationFactoryTest {
                 Intent screen = startedSkippingPermissions();
                 assertEquals(c[0], c[2], nameOf(screen));
                 opened.put(c[0], screen);
-                if (screen.getComponent() != null) {
+                // (The company switch and the app's start screen are not opened here: they would change the session
+                // that the class's other tests share.)
+                if (screen.getComponent() != null && !c[0].equals("switchCompany") && !c[0].equals("gotoApp")) {
                     assertEquals(c[0] + " opens its screen", null, opens(screen));
                 }
             }
