@@ -11,12 +11,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 import android.widget.EditText;
+import android.widget.ListView;
 
 import com.dornemex.eas.eclite.cache.Cache;
 import com.dornemex.eas.eclite.model.ChatGroup;
 import com.dornemex.eas.eclite.model.Person;
 import com.galvonex.im.ImTestSession;
 import com.galvonex.im.chat.ui.ChatActivity;
+import com.galvonex.ui.activity.ChooseExistGroupActivity;
 import com.dornemex.store.prefs.AppPrefs;
 import com.galvonex.account.login.activity.LoginActivity;
 import com.galvonex.imsdk.mars.service.MarsServiceNative;
@@ -132,5 +134,34 @@ public class CreateGroupTest {
         bob.requestAs("13800000001", "/xuntong/ecLite/convers/v2/updateGroupName.action",
                 "{\"groupId\":\"g1\",\"groupName\":\"Launch crew\"}");
         ImTestSession.waitFor(() -> "Launch crew".equals(GroupCacheDao.loadGroup("g1", null).groupName), 15000);
+    }
+
+    @Test
+    public void membersOfAnExistingGroupAreOfferedItFirstAndCanStillMakeANewOne() throws Exception {
+        // Her conversations come over the IM link (ImTestSession starts it afresh); Sales Team is
+        // Alice, Bob and Erin.
+        ImTestSession im = ImTestSession.login("13800000001", "alice123");
+        ImTestSession.waitFor(() -> Cache.loadGroup("g-sales") != null, 30000);
+        while (shadowOf(im.start).getNextStartedActivity() != null) {
+            // What the start screen opened.
+        }
+        StubServer server = im.server;
+        Activity home = logIn("13800000001", "alice123");
+        Intent offer = createGroup(home, "u2", "u5");
+        assertEquals(ChooseExistGroupActivity.class.getName(), offer.getComponent().getClassName());
+        ChooseExistGroupActivity chooser = Robolectric.buildActivity(ChooseExistGroupActivity.class, offer).setup().get();
+        ListView list = chooser.findViewById(R.id.lv_group_list);
+        assertEquals(1, list.getAdapter().getCount());
+        assertEquals("g-sales", ((ChatGroup) list.getAdapter().getItem(0)).groupId);
+        // Its create row makes the new group all the same.
+        chooser.findViewById(R.id.ll_create_group).performClick();
+        Intent chat = nextActivity(chooser);
+        // The picker asks for the contacts permission first.
+        while (chat != null && chat.getComponent() == null) {
+            chat = nextActivity(chooser);
+        }
+        assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        assertEquals("g1", chat.getStringExtra("groupId"));
+        assertEquals("group g1 created by u1: u1,u2,u5", server.lastLog("group g1"));
     }
 }
