@@ -14,6 +14,7 @@ import android.provider.MediaStore;
 import android.content.ServiceConnection;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.TextView;
 import android.webkit.WebView;
 
 import com.melvenix.android.config.MelvenixApplication;
@@ -31,6 +32,7 @@ import com.melvenix.android.ui.activity.DeviceCalendar;
 import com.melvenix.android.ui.activity.SetCalendarActivity;
 
 import org.json.JSONObject;
+import stubserver.StubServer;
 import java.util.ArrayList;
 import java.util.Collections;
 
@@ -340,5 +342,342 @@ public class OperationFactoryTest {
         call("projection", "{}");
         assertEquals("com.galvonex.projection.ProjectionActivity", nextClass());
         assertTrue(call("getProjectionState", "{}").getJSONObject("data").has("state"));
+    }
+
+    /** The answer to a call sent earlier, failing the test when none came. */
+    private JSONObject answered(String fn, String id) throws Exception {
+        JSONObject answer = LightAppSession.answerTo(web, id);
+        System.out.println("BRIDGE " + fn + " -> " + answer);
+        assertTrue(fn + " answered", answer != null);
+        return answer;
+    }
+
+    @Test
+    public void voiceOperationsRoundTripThroughTheStandIn() throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        LightAppSession.send(web, "startRecord", "{}");
+        LightAppSession.settle(1500);
+        String localId = call("stopRecord", "{}").getJSONObject("data").getString("localId");
+        // The microphone's bytes, as the device's recorder leaves them in the file.
+        byte[] voice = "#!AMR\nthree seconds of voice".getBytes("US-ASCII");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(localId)) {
+            out.write(voice);
+        }
+        String clip = "{\"localId\":\"" + localId + "\"}";
+        assertTrue(call("pauseVoice", clip).getBoolean("success"));
+        assertTrue(call("stopVoice", clip).getBoolean("success"));
+        String serverId = call("uploadVoice", clip).getJSONObject("data").getString("serverId");
+        assertTrue(StubServer.get().lastLog("file uploaded " + serverId), StubServer.get().lastLog("file uploaded " + serverId).endsWith(voice.length + " bytes by u1"));
+        String loaded = call("downloadVoice", "{\"serverId\":\"" + serverId + "\"}").getJSONObject("data").getString("localId");
+        assertEquals(new String(voice, "US-ASCII"), new String(java.nio.file.Files.readAllBytes(new java.io.File(loaded).toPath()), "US-ASCII"));
+        // The voice changer's engine is a native library that this device lacks: its error answers.
+        JSONObject changed = call("voidceChanger", "{\"localId\":\"" + localId + "\",\"tempo\":\"10\"}");
+        assertTrue(changed.toString(), !changed.getBoolean("success") && changed.getString("error").toLowerCase().contains("soundtouch"));
+    }
+
+    @Test
+    public void locationOperationsAnswerWithTheFixOrTheChosenPlace() throws Exception {
+        com.galvonex.checkin.CheckinTestSupport.forgetLocationHelper();
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        LocationManager manager = (LocationManager) activity.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        Location fix = new Location(LocationManager.GPS_PROVIDER);
+        fix.setLatitude(31.2311);
+        fix.setLongitude(121.4741);
+        for (String[] c : new String[][]{{"startLocation", "{\"interval\":5}"}, {"stopLocation", "{}"}}) {
+            String id = LightAppSession.send(web, c[0], c[1]);
+            LightAppSession.waitFor(() -> {
+                fix.setTime(System.currentTimeMillis());
+                shadowOf(manager).simulateLocation(fix);
+                return String.valueOf(shadowOf(web).getLastLoadedUrl()).contains("handleMessageFromXT(" + id + ",");
+            });
+            JSONObject answer = answered(c[0], id);
+            assertEquals(c[0], 31.2311, answer.getJSONObject("data").getDouble("latitude"), 0.001);
+        }
+
+        String picked = LightAppSession.send(web, "selectLocation", "{\"latitude\":31.23,\"longitude\":121.47}");
+        Intent picker = pickerStarted();
+        assertEquals("com.galvonex.ui.activity.SelectLocationActivityV2", picker.getComponent().getClassName());
+        com.galvonex.checkin.domain.KDLocation place = new com.galvonex.checkin.domain.KDLocation();
+        place.setLatitude(31.2311);
+        place.setLongitude(121.4741);
+        place.setFeatureName("Harbour Cafe");
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("location", place));
+        assertEquals("Harbour Cafe", answered("selectLocation", picked).getJSONObject("data").getString("featureName"));
+
+        String any = LightAppSession.send(web, "selectAnyLocation", "{\"navTitle\":\"Meeting place\",\"btnTitle\":\"Use\"}");
+        picker = pickerStarted();
+        assertEquals("com.galvonex.checkin.activity.MobileSetCheckPointMapActivity", picker.getComponent().getClassName());
+        assertEquals("Meeting place", picker.getStringExtra("navTitle"));
+        com.galvonex.checkin.domain.CheckPointInfo point = new com.galvonex.checkin.domain.CheckPointInfo();
+        point.positionName = "Head Office";
+        point.address = "1 Bund Road";
+        point.lat = 31.24;
+        point.lng = 121.49;
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent().putExtra("setcheckpointinfokey", point));
+        JSONObject office = answered("selectAnyLocation", any).getJSONObject("data");
+        assertEquals("Head Office", office.getString("address"));
+        assertEquals("1 Bund Road", office.getString("addressDetail"));
+    }
+
+    /** A small picture written where the camera was told to put it (the EXTRA_OUTPUT of its intent). */
+    private java.io.File photograph(Intent camera, java.io.File dir) throws Exception {
+        android.net.Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
+        java.io.File file = new java.io.File(dir, output.getLastPathSegment());
+        file.getParentFile().mkdirs();
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(file)) {
+            android.graphics.Bitmap.createBitmap(64, 48, android.graphics.Bitmap.Config.ARGB_8888)
+                    .compress(android.graphics.Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        return file;
+    }
+
+    @Test
+    public void picturesAreTakenSavedAndScanned() throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        // On a phone the public DCIM folder lies in the external storage; Robolectric keeps them apart.
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageDirectory(android.os.Environment.getExternalStoragePublicDirectory(null).toPath());
+        // Robolectric gives each test its own folders: the file provider's roots and the app's local file folder
+        // are taken afresh, as a new process would.
+        ReflectionHelpers.setStaticField(android.support.v4.content.FileProvider.class, "sCache", new java.util.HashMap<>());
+        com.melvenix.android.util.FileUtils2.refreshDirs();
+
+        String chosen = LightAppSession.send(web, "chooseImage", "{\"type\":\"camera\"}");
+        Intent camera = pickerStarted();
+        assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        photograph(camera, new java.io.File(com.melvenix.android.util.FileUtils2.localFileDir));
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        String localId = answered("chooseImage", chosen).getJSONObject("data").getString("localId");
+        java.io.File picture = new java.io.File(com.melvenix.android.util.FileUtils2.localFileDir, localId);
+        assertTrue(picture.length() > 0);
+
+        // The picture, put on the stand-in, is saved from its address into the album.
+        String serverId = call("uploadVoice", "{\"localId\":\"" + picture.getPath() + "\"}").getJSONObject("data").getString("serverId");
+        String url = "http://127.0.0.1:18080/docrest/file/downloadfile/" + serverId;
+        JSONObject saved = answered("savePic", LightAppSession.send(web, "savePic", "{\"url\":\"" + url + "\"}"));
+        assertTrue(saved.toString(), saved.getBoolean("success"));
+        java.io.File[] album = new java.io.File(android.os.Environment.getExternalStorageDirectory(), "DCIM/Camera").listFiles();
+        assertEquals(1, album.length);
+        assertTrue(album[0].getPath(), album[0].getName().endsWith(".jpg") && album[0].length() > 0);
+
+        // The photo to recognise is uploaded; the stand-in serves no recogniser, and the failure answers the page.
+        String recognised = LightAppSession.send(web, "recognizePhoto", "{}");
+        camera = pickerStarted();
+        photograph(camera, new java.io.File(android.os.Environment.getExternalStoragePublicDirectory(android.os.Environment.DIRECTORY_DCIM), "Camera"));
+        shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        JSONObject recognition = answered("recognizePhoto", recognised);
+        assertTrue(recognition.toString(), !recognition.getBoolean("success"));
+
+        // The business card scanner hands back the card it read.
+        String card = LightAppSession.send(web, "scanBizCard", "{}");
+        Intent scanner = pickerStarted();
+        assertEquals("com.galvonex.scan.CameraFetureBizActivity", scanner.getComponent().getClassName());
+        shadowOf(activity).receiveResult(scanner, Activity.RESULT_OK, new Intent().putExtra("INFO_CARD_JSON_DATA", "{\"name\":\"Erin Wu\"}"));
+        assertEquals("Erin Wu", answered("scanBizCard", card).getJSONObject("data").getString("name"));
+    }
+
+    @Test
+    public void operationsWhoseEngineIsAbsentAnswerItsError() throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        // Speech: the recogniser refuses to start; the synthesiser can't be had.
+        for (String fn : new String[]{"voiceRecognize", "startSpeechRecognize", "voiceSynthesize"}) {
+            JSONObject answer = call(fn, fn.equals("voiceSynthesize") ? "{\"text\":\"Good morning\"}" : "{}");
+            assertTrue(fn + " answered", answer != null);
+            System.out.println("BRIDGE " + fn + " data " + answer.opt("data"));
+            JSONObject data = answer.optJSONObject("data");
+            // The recogniser tells its error (status 4) and then the end of speech (status 2), the last answer.
+            assertTrue(answer.toString(), !answer.getBoolean("success") || (data != null && data.optInt("status") == 2));
+        }
+        assertTrue(call("stopSpeechRecognize", "{}").getBoolean("success"));
+        // The assistant's popup shows the engine's failure as its hint; closing it answers the cancel.
+        String assistant = LightAppSession.send(web, "voiceAssistant", "{}");
+        LightAppSession.waitFor(() -> shadowOf(activity.getApplication()).getLatestPopupWindow() != null);
+        android.widget.PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
+        android.widget.TextView hint = popup.getContentView().findViewById(R.id.you_can_say_like_this);
+        // It starts listening 200 ms after it shows.
+        LightAppSession.waitFor(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(250));
+            return activity.getString(R.string.voiceline_txt6).equals(hint.getText().toString());
+        });
+        popup.getContentView().findViewById(R.id.assistant_pop_close_iv).performClick();
+        assertTrue(!answered("voiceAssistant", assistant).getBoolean("success"));
+
+        // Screen share invites through WeChat, which is not installed; leaving the share grid answers the cancel.
+        String share = LightAppSession.send(web, "screenShare", "{\"shareWay\":\"wechat\"}");
+        LightAppSession.waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.melvenix.android.dailog.InviteShareDialog);
+        View cancel = ReflectionHelpers.getField(ShadowDialog.getLatestDialog(), "cancelView");
+        cancel.performClick();
+        JSONObject left = answered("screenShare", share);
+        assertEquals(activity.getString(R.string.user_cancel), left.getString("error"));
+    }
+
+    /** Each call answers the page with success, or with the error given for it ("" for none). */
+    private void answerAll(String[][] calls) throws Exception {
+        for (String[] c : calls) {
+            JSONObject answer = call(c[0], c[1]);
+            assertEquals(c[0] + " " + c[1] + " -> " + answer, c[2].isEmpty(), answer.getBoolean("success"));
+            assertEquals(c[0] + " " + c[1] + " -> " + answer, c[2], answer.optString("error"));
+        }
+    }
+
+    @Test
+    public void theTitleBarAndWebViewOperationsAnswerAndDoWhatThePageAsks() throws Exception {
+        View container = ReflectionHelpers.getField(activity, "titleBarContainer");
+        String bad = activity.getString(R.string.js_bridge_2);
+        answerAll(new String[][]{
+                {"hideNavigationBar", "{}", ""},
+        });
+        assertEquals(View.GONE, container.getVisibility());
+        answerAll(new String[][]{
+                {"showNavigationBar", "{}", ""},
+        });
+        assertEquals(View.VISIBLE, container.getVisibility());
+        int reloads = shadowOf(web).getReloadInvocations();
+        answerAll(new String[][]{
+                {"hideWebViewTitle", "{}", ""},
+                {"hideOptionMenu", "{}", ""},
+                {"closePop", "{}", ""},
+        });
+        assertEquals("", activity.getTitleBar().getTopTitle());
+        assertEquals(View.GONE, activity.getTitleBar().getTopRightBtn().getVisibility());
+        assertEquals(View.GONE, activity.getTitleBar().getPopUpBtn().getVisibility());
+        answerAll(new String[][]{
+                {"disableUseWideViewPort", "{}", ""},
+                {"resetTitlePopAndDefBack", "{}", ""},
+                {"defHomeMainTitleBar", "{}", ""},
+                {"showTopMenu", "{\"menuList\":[{\"title\":\"Copy\",\"callbackId\":\"c1\"}]}", ""},
+                {"setCallBackData", "{\"callBackData\":\"Q4\"}", ""},
+                {"recordScreenshotsInfo", "{}", ""},
+                {"reloadWebView", "{}", ""},
+                {"keepScreenOn", "{\"turnOn\":true}", ""},
+                {"keepScreenOn", "{}", bad},
+                {"loadUrl", "{}", bad},
+        });
+        assertEquals(reloads + 1, shadowOf(web).getReloadInvocations());
+        // A button set by the page answers its click with the button's callback id.
+        String defined = LightAppSession.send(web, "defTitleBar", "{\"right\":{\"type\":1,\"text\":\"Save\",\"callbackId\":\"save\"}}");
+        assertTrue(LightAppSession.answerTo(web, defined).getBoolean("success"));
+        TextView right = (TextView) activity.getTitleBar().getTopRightBtn();
+        LightAppSession.waitFor(() -> "Save".contentEquals(right.getText()));
+        right.performClick();
+        LightAppSession.waitFor(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).contains("save"));
+        assertEquals("save", LightAppSession.answerTo(web, defined).getJSONObject("data").getString("callBackId"));
+        assertTrue(org.robolectric.shadows.ShadowPowerManager.getLatestWakeLock().isHeld());
+        JSONObject rotated = call("rotateUI", "{\"orientation\":\"landscape\"}");
+        assertTrue(rotated.has("data"));
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+
+        assertTrue(call("loadUrl", "{\"url\":\"http://127.0.0.1:18080/lightapp/101/next.html\",\"title\":\"Next\"}").getBoolean("success"));
+        Intent page = next();
+        assertEquals(NewsWebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:18080/lightapp/101/next.html", page.getStringExtra("webviewUrl"));
+
+        // The loading dialog: its call answers when the dialog goes; a hide call answers at once.
+        String loading = LightAppSession.send(web, "showLoading", "{\"show\":true,\"title\":\"Saving\",\"isCancelable\":true}");
+        LightAppSession.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().cancel();
+        assertEquals("true", LightAppSession.answerTo(web, loading).getJSONObject("data").getString("onFlashPopDismiss"));
+        assertTrue(call("showLoading", "{\"show\":false}").getBoolean("success"));
+
+        // defback: the next back on the title bar answers the page instead of leaving it.
+        String back = LightAppSession.send(web, "defback", "{}");
+        LightAppSession.settle(500);
+        activity.getTitleBar().getTopLeftBtn().performClick();
+        assertTrue(LightAppSession.answerTo(web, back).getBoolean("success"));
+        assertTrue(!activity.isFinishing());
+
+        assertTrue(call("closeWebView", "{}").getBoolean("success"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theInfoClipboardPickerAndCheckOperationsAnswer() throws Exception {
+        String bad = activity.getString(R.string.js_bridge_2);
+        String none = activity.getString(R.string.has_no_bridge);
+        answerAll(new String[][]{
+                {"clipBoard", "{\"type\":\"setString\",\"string\":\"Q4 figures\"}", ""},
+                {"clipBoard", "{}", bad},
+                {"validate", "{}", bad},
+                {"localFunction", "{}", bad},
+                {"getHealthData", "{}", none},
+                {"getLocalImgData", "{}", none},
+                {"setDepartmentHeader", "{}", activity.getString(R.string.params_orgId_empty)},
+        });
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Q4 figures", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("Q4+figures", call("clipBoard", "{\"type\":\"getString\"}").getJSONObject("data").getString("string"));
+        // The company's admins come from the stand-in: Alice (o1).
+        assertEquals("o1", call("getAdminOpenId", "{}").getJSONObject("data").getString("adminOpenIds"));
+
+        assertTrue(call("localFunction", "{\"name\":\"invite\"}").getBoolean("success"));
+        assertEquals("com.melvenix.android.ui.activity.InviteColleagueActivity", started());
+        LightAppSession.send(web, "setDepartmentHeader", "{\"orgId\":\"d2\"}");
+        assertEquals("com.galvonex.contact.navorg.OrganStructureActivity", started());
+
+        // The handwritten signature: its screen's picture goes back to the page.
+        String sign = LightAppSession.send(web, "iAppRevision", "{\"maxWidth\":300}");
+        Intent signing = pickerStarted();
+        assertEquals("com.galvonex.checkin.activity.SignActivity", signing.getComponent().getClassName());
+        shadowOf(activity).receiveResult(signing, Activity.RESULT_OK,
+                new Intent().putExtra("extra_base64", "iVBORw0").putExtra("extra_width", 300).putExtra("extra_height", 120));
+        JSONObject signed = LightAppSession.answerTo(web, sign);
+        System.out.println("BRIDGE iAppRevision -> " + signed);
+        assertTrue(signed.toString(), signed.toString().contains("iVBORw0"));
+
+        // The password check: leaving its dialog answers with the user's cancel.
+        String check = LightAppSession.send(web, "validate", "{\"type\":\"password\",\"lightAppId\":\"101\"}");
+        clickInLatestDialog(activity.getString(R.string.ext_580));
+        JSONObject cancelled = LightAppSession.answerTo(web, check);
+        System.out.println("BRIDGE validate cancel -> " + cancelled);
+        assertEquals(13400, cancelled.getInt("errorCode"));
+        // A wrong password is refused.
+        String wrong = LightAppSession.send(web, "validate", "{\"type\":\"password\",\"lightAppId\":\"101\"}");
+        clickInLatestDialog(activity.getString(R.string.btn_dialog_ok), "bob123");
+        assertEquals(13401, LightAppSession.answerTo(web, wrong).getInt("errorCode"));
+        // With the user's password the page gets a ticket for the app. The login screens store the
+        // password (PhoneLoginFragment); LightAppSession logs in below them, so it is stored as they do.
+        com.melvenix.android.prefs.UserPrefs.setPassword("alice123");
+        String checked = LightAppSession.send(web, "validate", "{\"type\":\"password\",\"lightAppId\":\"101\"}");
+        clickInLatestDialog(activity.getString(R.string.btn_dialog_ok), "alice123");
+        JSONObject ticket = LightAppSession.answerTo(web, checked);
+        System.out.println("BRIDGE validate alice123 -> " + ticket);
+        assertTrue(ticket.toString(), ticket.getJSONObject("data").getString("ticket").length() > 0);
+
+        // The date and time picker answers with the chosen time.
+        String picked = LightAppSession.send(web, "dateTimePicker", "{\"select\":\"2026-12-20 10:00\"}");
+        clickInLatestDialog(activity.getString(R.string.btn_dialog_ok));
+        JSONObject time = LightAppSession.answerTo(web, picked);
+        System.out.println("BRIDGE dateTimePicker -> " + time);
+        assertTrue(time.toString(), time.getJSONObject("data").getString("dateTime").endsWith("10:00"));
+
+        // The avatar: camera or gallery.
+        LightAppSession.send(web, "fetchAvatar", "{}");
+        LightAppSession.waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null
+                && org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals(2, shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getItems().length);
+
+        // A join that the page reports failed closes the page.
+        assertTrue(call("joinBandCallback", "{\"success\":false}").getBoolean("success"));
+        assertTrue(activity.isFinishing());
+    }
+
+    /** Clicks the view showing the text in the latest dialog, once it shows, after typing into its box if given. */
+    private void clickInLatestDialog(String text, String... typed) throws Exception {
+        ArrayList<View> found = new ArrayList<>();
+        LightAppSession.waitFor(() -> {
+            android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+            found.clear();
+            if (dialog != null && dialog.isShowing()) {
+                dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            }
+            return !found.isEmpty();
+        });
+        if (typed.length > 0) {
+            ((android.widget.EditText) ShadowDialog.getLatestDialog().findViewById(R.id.mydialog_edit)).setText(typed[0]);
+        }
+        found.get(0).performClick();
     }
 }
