@@ -88,6 +88,12 @@ class ContactsHandler extends Handler {
             }
             return gone ? ok(null) : fail(404, "no such friend request");
         });
+        on("/openaccess/extcontact/getExtUserAcceptDetail", call -> {
+            // status 2: "userId" asked the caller to be friends and waits for the answer (ExtUserAcceptResult)
+            JsonObject d = new JsonObject();
+            d.addProperty("status", extRequests.stream().anyMatch(r -> r[0].equals(call.str("userId")) && r[1].equals(call.user.id)) ? 2 : 0);
+            return ok(d);
+        });
         on("/openaccess/extcontact/getextpersonsbyupdatetime", this::extFriendsFile);
         on("/openaccess/extcontact/getextpersonsbyextids", this::extPersonsByIds);
         on("/openaccess/extcontact/saveremark", this::saveExtRemark);

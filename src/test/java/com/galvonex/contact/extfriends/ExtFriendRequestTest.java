@@ -58,6 +58,20 @@ public class ExtFriendRequestTest {
         Activity requests = Robolectric.buildActivity(ExtraFriendRecommendActivity.class).setup().get();
         View root = requests.getWindow().getDecorView();
         waitFor(() -> findText(root, "Alice Chen") != null && findText(root, "Accept") != null);
+        // her page, opened from her request, asks the stand-in whether she waits for him: its bottom offers accept and refuse
+        android.widget.ListView pending = (android.widget.ListView) requests.findViewById(R.id.mListView);
+        View her = findText(root, "Alice Chen");
+        while (her.getParent() != pending) {
+            her = (View) her.getParent();
+        }
+        pending.performItemClick(her, pending.getPositionForView(her), 0);
+        do {
+            intent = shadowOf(requests).getNextStartedActivity();
+        } while (intent != null && intent.getComponent() == null);
+        Activity asking = Robolectric.buildActivity(com.galvonex.contact.xtuserinfo.XTUserInfoFragmentNewActivity.class, intent).setup().get();
+        View apply = asking.findViewById(R.id.layout_bottom_apply_operation);
+        waitFor(() -> apply.getVisibility() == View.VISIBLE);
+        assertEquals(View.VISIBLE, asking.findViewById(R.id.ll_extfriend_apply_accept).getVisibility());
         findText(root, "Accept").performClick();
         waitFor(() -> server.lastLog("ext friends") != null);
         assertEquals("ext friends u1 and u2", server.lastLog("ext friends"));
