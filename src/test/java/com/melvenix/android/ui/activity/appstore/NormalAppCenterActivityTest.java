@@ -82,8 +82,17 @@ public class NormalAppCenterActivityTest {
         return next;
     }
 
-    /** Opens the app's detail page from its row in the app centre. */
-    private static AppDetailActivity detail(NormalAppCenterActivity centre, RecyclerView list, String name) {
+    private static long lastDetail;
+
+    /**
+     * Opens the app's detail page from its row in the app centre, a second after the last one (the
+     * screen drops a start of the same screen within 900 ms of the last).
+     */
+    private static AppDetailActivity detail(NormalAppCenterActivity centre, RecyclerView list, String name) throws InterruptedException {
+        while (System.currentTimeMillis() - lastDetail < 1000) {
+            Thread.sleep(20);
+        }
+        lastDetail = System.currentTimeMillis();
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
         row(list, name).performClick();
