@@ -4,7 +4,7 @@
  * under /lightapp/<appId>/ here. Opening one acquires a ticket for the signed-in user, which the
  * page's address carries; a page asked for without a valid ticket of its app is refused. A paid
  * app marked "expired" in the seed gets no ticket. Also the public accounts ("publicAccounts"):
- * the list with each user's follows, one account, follow and unfollow, and an app's service account
+ * the list with each user's follows, one account or several by id, follow and unfollow, and an app's service account
  * (the app's seed "service").
  */
 package stubserver;
@@ -120,6 +120,7 @@ class AppsHandler extends Handler {
         open("/pubacc-publish/*", this::publishToFollowers);
         on("/openaccess/lightapp/getCsPubByAppid", this::servicePub);
         on("/xuntong/ecLite/convers/pubacct/publicAccountInfo.action", this::publicAccountInfo);
+        on("/xuntong/ecLite/convers/pubacct/publicAccountsInfo.action", this::publicAccountsInfo);
     }
 
     /**
@@ -149,6 +150,29 @@ class AppsHandler extends Handler {
         JsonObject p = account.deepCopy();
         p.addProperty("subscribe", follows(call.user, account));
         return ok(p);
+    }
+
+    /**
+     * PublicAccountsInfoRequest (PublicAccountsInfoResponse reads data.list, persons): the accounts
+     * that "ids" names, with the user's follow; ids of no account are left out, and none found fails.
+     */
+    private Object publicAccountsInfo(Call call) {
+        JsonArray list = new JsonArray();
+        for (JsonElement id : call.json.getAsJsonArray("ids")) {
+            JsonObject account = publicAccounts.get(id.getAsString());
+            if (account != null) {
+                JsonObject p = account.deepCopy();
+                p.addProperty("subscribe", follows(call.user, account));
+                list.add(p);
+            }
+        }
+        log("public accounts info for " + call.user.id + ": " + call.json.get("ids") + " found " + list.size());
+        if (list.size() == 0) {
+            return fail(1, "no such public accounts: " + call.json.get("ids"));
+        }
+        JsonObject d = new JsonObject();
+        d.add("list", list);
+        return ok(d);
     }
 
     private java.util.Set<String> followsOf(Store.User user) {

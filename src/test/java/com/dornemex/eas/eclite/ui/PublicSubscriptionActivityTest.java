@@ -5,10 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.view.ViewGroup;
 import android.support.v7.widget.RecyclerView;
+import android.widget.EditText;
+import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -26,13 +31,17 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 import java.util.List;
 
 import stubserver.StubServer;
 
-/** Public accounts: the followed ones listed, following one, opening its chat with its menu, unfollowing. */
+/**
+ * Public accounts: the followed ones listed, following one, opening its chat with its menu, unfollowing;
+ * the home drawer's customer-service entry opens the feedback account's chat.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PublicSubscriptionActivityTest {
 
@@ -194,5 +203,56 @@ public class PublicSubscriptionActivityTest {
         } catch (AssertionError e) {
             throw new AssertionError("list: " + rows + " log: " + StubServer.get().lastLog("websocket push to u2"), e);
         }
+    }
+
+    @Test
+    public void theDrawersCustomerServiceEntryOpensTheFeedbackAccountsChat() throws Exception {
+        ImTestSession s = ImTestSession.login("13800000002", "bob123");
+        // the home screen opens offline, so it fetches no public-account list, and the network comes
+        // back: the entry looks the account up on the stand-in (publicAccountsInfo)
+        ConnectivityManager cm = (ConnectivityManager) s.app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo online = cm.getActiveNetworkInfo();
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.DISCONNECTED));
+        HomeMainFragmentActivity home = Robolectric.buildActivity(HomeMainFragmentActivity.class,
+                new Intent(s.start, HomeMainFragmentActivity.class)).setup().get();
+        shadowOf(cm).setActiveNetworkInfo(online);
+        home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        android.widget.GridView footer = home.findViewById(R.id.footer_grid_menu);
+        ImTestSession.waitFor(() -> footer.getAdapter().getCount() > 0, 20000);
+        footer.getAdapter().getView(0, null, footer).performClick();
+        NewMsgFragment msgs = (NewMsgFragment) home.getSupportFragmentManager()
+                .findFragmentByTag(home.getString(R.string.footer_menu_message));
+        ImTestSession.waitFor(() -> msgs.getView() != null, 20000);
+
+        // the title's photo opens the drawer; customer service is its first entry
+        msgs.titleBar.getTitleIcon().performClick();
+        android.support.v4.widget.DrawerLayout drawer = home.findViewById(R.id.drawer_layout);
+        android.graphics.Canvas frame = new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(
+                drawer.getWidth(), drawer.getHeight(), android.graphics.Bitmap.Config.ARGB_8888));
+        ImTestSession.waitFor(() -> {
+            home.getWindow().getDecorView().draw(frame); // the drawer's slide moves on as frames are drawn
+            return drawer.isDrawerOpen(home.findViewById(R.id.nav_view));
+        }, 20000, Duration.ofMillis(20));
+        View service = ((LinearLayout) home.findViewById(R.id.ll_entries)).getChildAt(0);
+        assertEquals(home.getString(R.string.fag_myself_ll_service_left_text),
+                ((TextView) service.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(View.VISIBLE, service.getVisibility());
+        while (shadowOf(home).getNextStartedActivity() != null) {
+            // the screens the login started before the home screen
+        }
+        service.performClick();
+
+        Intent chat = next(home, ChatActivity.class);
+        assertEquals("XT-10000", chat.getStringExtra("userId"));
+        assertEquals("Customer Service", chat.getStringExtra("title"));
+        ChatActivity open = Robolectric.buildActivity(ChatActivity.class, chat).setup().get();
+        EditText input = open.findViewById(R.id.chat_bottom_edit_input);
+        input.setText("The app logs me out every morning");
+        open.findViewById(R.id.chat_bottom_btn_send).performClick();
+        assertEquals("public accounts info for u2: [\"XT-10000\"] found 1", StubServer.get().lastLog("public accounts info"));
+        LightAppSession.waitFor(() -> StubServer.get().lastLog("to public account XT-10000 from u2") != null);
+        assertTrue(StubServer.get().lastLog("message "),
+                StubServer.get().lastLog("message ").endsWith(" in XT-10000-u2 from u2: The app logs me out every morning"));
     }
 }
