@@ -83,11 +83,17 @@ public class NormalAppCenterActivityTest {
     }
 
     /** Opens the app's detail page from its row in the app centre. */
-    private static AppDetailActivity detail(NormalAppCenterActivity centre, RecyclerView list, String name) {
+    private static AppDetailActivity detail(NormalAppCenterActivity centre, RecyclerView list, String name) throws Exception {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1920);
-        row(list, name).performClick();
-        Intent detail = nextScreen(centre);
+        // the base activity drops a second start of the same screen within 0.9 s of the last
+        // (WindowBarUtils.isDuplicateStart, on the wall clock): tap again, as a user would, until it opens
+        Intent[] opened = new Intent[1];
+        LightAppSession.waitFor(() -> {
+            row(list, name).performClick();
+            return (opened[0] = nextScreen(centre)) != null;
+        });
+        Intent detail = opened[0];
         assertEquals(AppDetailActivity.class.getName(), detail.getComponent().getClassName());
         return Robolectric.buildActivity(AppDetailActivity.class, detail).setup().get();
     }
