@@ -28,6 +28,7 @@ class ContactsHandler extends Handler {
     void register() {
         open("/openaccess/contacts/getChangedAddress", this::changedAddress);
         open("/openaccess/contacts/getPersonInfoById", this::personInfoById);
+        open("/openaccess/user/getPersonsByOids", this::personsByOids);
         on("/openaccess/contacts/getOrgAndPersons", this::orgAndPersons);
         on("/openaccess/contacts/getClientOrgCasvirPersons", this::orgAndPersons);
         on("/openaccess/newrest/getPersonOrgs", this::personOrgs);
@@ -86,6 +87,12 @@ class ContactsHandler extends Handler {
                 log("ext friend request " + call.str("extId") + " -> " + call.user.id + " ignored");
             }
             return gone ? ok(null) : fail(404, "no such friend request");
+        });
+        on("/openaccess/extcontact/getExtUserAcceptDetail", call -> {
+            // status 2: "userId" asked the caller to be friends and waits for the answer (ExtUserAcceptResult)
+            JsonObject d = new JsonObject();
+            d.addProperty("status", extRequests.stream().anyMatch(r -> r[0].equals(call.str("userId")) && r[1].equals(call.user.id)) ? 2 : 0);
+            return ok(d);
         });
         on("/openaccess/extcontact/getextpersonsbyupdatetime", this::extFriendsFile);
         on("/openaccess/extcontact/getextpersonsbyextids", this::extPersonsByIds);
@@ -171,6 +178,22 @@ class ContactsHandler extends Handler {
             for (JsonElement id : JsonParser.parseString(ids).getAsJsonArray()) {
                 Store.User u = state().users.get(id.getAsString());
                 if (u != null) {
+                    out.add(personDetail(u));
+                }
+            }
+        }
+        return ok(out);
+    }
+
+    /** The people of the oids (comma separated) as PersonsByOidsRequest's PersonDetailResponse reads them. */
+    private Object personsByOids(Call call) {
+        if (userOf(call) == null) {
+            return fail(401, "token is missing or no longer valid");
+        }
+        JsonArray out = new JsonArray();
+        for (String oid : String.valueOf(call.str("oids")).split(",")) {
+            for (Store.User u : state().users.values()) {
+                if (oid.equals(u.oId)) {
                     out.add(personDetail(u));
                 }
             }
