@@ -51,6 +51,8 @@ class AppsHandler extends Handler {
     final Map<String, JsonObject> services = new HashMap<>();
     /** The company's group-panel apps (seed "groupApps", in the shape GroupAppInfo reads). */
     JsonArray groupApps = new JsonArray();
+    /** Each group's panel: its group-app FIDs in order (a group not here shows all of "groupApps"). */
+    final Map<String, java.util.List<String>> panels = new HashMap<>();
 
     @Override
     void reset(JsonObject seed) {
@@ -62,6 +64,7 @@ class AppsHandler extends Handler {
         roles.clear();
         openedFor.clear();
         services.clear();
+        panels.clear();
         groupApps = seed.has("groupApps") ? seed.getAsJsonArray("groupApps").deepCopy() : new JsonArray();
         if (seed.has("appRoles")) {
             for (JsonElement e : seed.getAsJsonArray("appRoles")) {
@@ -95,6 +98,9 @@ class AppsHandler extends Handler {
         open("/lightapp/*", this::page);
         on("/adware/rest/ad/ads.json", this::ads);
         on("/openaccess/groupAppRest/getAppListByEid", this::groupApps);
+        on("/openaccess/groupAppRest/getPanelByGroupId", this::panel);
+        on("/openaccess/groupAppRest/sortPanel", this::sortPanel);
+        on("/openaccess/groupAppRest/delFromPanel", this::delFromPanel);
         on("/openaccess/lightapp/isHasAppAuth", this::appAuth);
         on("/openaccess/lightapp/V8/userPanelApps", this::panelApps);
         on("/openaccess/lightapp/queryPersonalMoreAppList", this::allApps);
@@ -715,6 +721,53 @@ class AppsHandler extends Handler {
     /** The group apps of the company (a GroupAppInfo array): the seed's "groupApps". */
     private Object groupApps(Call call) {
         return ok(groupApps);
+    }
+
+    private java.util.List<String> panelOf(String groupId) {
+        return panels.computeIfAbsent(groupId, g -> {
+            java.util.List<String> fids = new java.util.ArrayList<>();
+            for (JsonElement e : groupApps) {
+                fids.add(e.getAsJsonObject().get("groupAppFID").getAsString());
+            }
+            return fids;
+        });
+    }
+
+    /** A group's panel (GroupAppList: "appList" holds the text of {"appList":[{groupAppFID, updateTimeStamp}]}). */
+    private Object panel(Call call) {
+        JsonArray list = new JsonArray();
+        for (String fid : panelOf(call.str("groupId"))) {
+            for (JsonElement e : groupApps) {
+                if (fid.equals(e.getAsJsonObject().get("groupAppFID").getAsString())) {
+                    JsonObject item = new JsonObject();
+                    item.addProperty("groupAppFID", fid);
+                    item.add("updateTimeStamp", e.getAsJsonObject().get("updateTimeStamp"));
+                    list.add(item);
+                }
+            }
+        }
+        JsonObject text = new JsonObject();
+        text.add("appList", list);
+        JsonObject d = new JsonObject();
+        d.addProperty("groupId", call.str("groupId"));
+        d.addProperty("appList", text.toString());
+        return ok(d);
+    }
+
+    /** Puts a group's panel in the order of "groupAppFIDs" (comma separated); FIDs not sent keep their place after. */
+    private Object sortPanel(Call call) {
+        java.util.List<String> order = java.util.Arrays.asList(call.str("groupAppFIDs").split(","));
+        panelOf(call.str("groupId")).sort(java.util.Comparator.comparing(
+                fid -> order.contains(fid) ? order.indexOf(fid) : Integer.MAX_VALUE));
+        log("panel of " + call.str("groupId") + " in order: " + panels.get(call.str("groupId")));
+        return ok(new JsonObject());
+    }
+
+    /** Removes the apps "groupAppFIDs" (comma separated) from a group's panel. */
+    private Object delFromPanel(Call call) {
+        panelOf(call.str("groupId")).removeAll(java.util.Arrays.asList(call.str("groupAppFIDs").split(",")));
+        log("panel of " + call.str("groupId") + " now: " + panels.get(call.str("groupId")));
+        return ok(new JsonObject());
     }
 
     /** Whether the user may manage apps (AppAuthStatusResponse): the company's admins may. */

@@ -847,4 +847,39 @@ public class OperationFactoryTest {
         assertTrue(String.valueOf(picked), picked != null && picked.getBoolean("success"));
         assertEquals("jpg", picked.getJSONObject("data").getString("fileExt"));
     }
+
+    /** The group's panel apps on the sort screen (groupAppSort), in board order. */
+    private static String panelOnScreen(com.galvonex.ui.activity.ChatAppSortActivity screen) {
+        com.galvonex.ui.view.draglistview.BoardView board = screen.findViewById(R.id.board_view);
+        return board.getSortGroupAppFIDs();
+    }
+
+    @Test
+    public void theGroupPanelSortScreenLoadsTheGroupsAppsAndStoresANewOrder() throws Exception {
+        // The company's group apps, as the home screen fetches them at its start.
+        com.galvonex.utils.AppListManager.refreshAppList(true);
+        LightAppSession.waitFor(com.dornemex.eas.eclite.cache.AppListCacheItem::hasAppConfig);
+        LightAppSession.send(web, "groupAppSort", "{\"groupId\":\"g-sales\",\"groupType\":\"2\"}");
+        Intent sort = startedSkippingPermissions();
+        com.galvonex.ui.activity.ChatAppSortActivity screen = Robolectric.buildActivity(
+                com.galvonex.ui.activity.ChatAppSortActivity.class, sort).setup().get();
+        LightAppSession.waitFor(() -> !panelOnScreen(screen).isEmpty());
+        assertEquals("ga1,ga2,ga3,ga4,ga5", panelOnScreen(screen));
+
+        // Edit, move the first app to second place, done: the stand-in stores the order.
+        screen.findViewById(R.id.btn_right).performClick();
+        com.galvonex.ui.view.draglistview.BoardView board = screen.findViewById(R.id.board_view);
+        java.util.List<?> columns = ReflectionHelpers.getField(board, "columns");
+        ((com.galvonex.ui.view.draglistview.DragItemAdapter) ((com.galvonex.ui.view.draglistview.DragItemRecyclerView) columns.get(0))
+                .getAdapter()).changeItemPosition(0, 1);
+        screen.findViewById(R.id.btn_right).performClick();
+        LightAppSession.waitFor(() -> StubServer.get().lastLog("panel of g-sales") != null);
+        assertEquals("panel of g-sales in order: [ga2, ga1, ga3, ga4, ga5]", StubServer.get().lastLog("panel of g-sales"));
+
+        // Opened again, the screen shows the stored order.
+        com.galvonex.ui.activity.ChatAppSortActivity again = Robolectric.buildActivity(
+                com.galvonex.ui.activity.ChatAppSortActivity.class, sort).setup().get();
+        LightAppSession.waitFor(() -> !panelOnScreen(again).isEmpty());
+        assertEquals("ga2,ga1,ga3,ga4,ga5", panelOnScreen(again));
+    }
 }
