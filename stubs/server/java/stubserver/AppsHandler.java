@@ -760,6 +760,11 @@ class AppsHandler extends Handler {
         panelOf(call.str("groupId")).sort(java.util.Comparator.comparing(
                 fid -> order.contains(fid) ? order.indexOf(fid) : Integer.MAX_VALUE));
         log("panel of " + call.str("groupId") + " in order: " + panels.get(call.str("groupId")));
+        for (Handler h : StubServer.HANDLERS) {
+            if (h instanceof MessagesHandler) {
+                ((MessagesHandler) h).panelChanged(call.str("groupId"));
+            }
+        }
         return ok(new JsonObject());
     }
 
@@ -767,6 +772,11 @@ class AppsHandler extends Handler {
     private Object delFromPanel(Call call) {
         panelOf(call.str("groupId")).removeAll(java.util.Arrays.asList(call.str("groupAppFIDs").split(",")));
         log("panel of " + call.str("groupId") + " now: " + panels.get(call.str("groupId")));
+        for (Handler h : StubServer.HANDLERS) {
+            if (h instanceof MessagesHandler) {
+                ((MessagesHandler) h).panelChanged(call.str("groupId"));
+            }
+        }
         return ok(new JsonObject());
     }
 

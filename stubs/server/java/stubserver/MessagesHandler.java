@@ -79,6 +79,8 @@ class MessagesHandler extends Handler {
         String readUpdateTime = "";
         /** The group that the groups handler keeps for it (null for the seeded ones and single chats). */
         GroupsHandler.Group group;
+        /** When the group's app panel last changed (null before any change). */
+        String appUpdateTime;
     }
 
     /** mergeId to the merged messages (copies, in the order the client named them). */
@@ -201,6 +203,9 @@ class MessagesHandler extends Handler {
             o.add("managerIds", managers);
         }
         o.addProperty("updateTime", conv.updateTime);
+        if (conv.appUpdateTime != null) {
+            o.addProperty("appUpdateTime", conv.appUpdateTime);
+        }
         if (!conv.messages.isEmpty()) {
             o.add("lastMsg", conv.messages.get(conv.messages.size() - 1).toJson(state()));
         }
@@ -646,6 +651,18 @@ class MessagesHandler extends Handler {
      * A group of the groups handler as its members' conversation: its name, members and managers
      * follow each change, a dissolved group's goes, and the members, old and new, hear of it.
      */
+    /** A group's app panel changed: its time moves and the members' sockets hear of it. */
+    synchronized void panelChanged(String groupId) {
+        Conversation c = conversations.get(groupId);
+        if (c != null) {
+            c.appUpdateTime = c.updateTime = stamp(System.currentTimeMillis());
+            JsonObject notice = new JsonObject();
+            notice.addProperty("cmd", "message");
+            notice.addProperty("lastUpdateTime", c.updateTime);
+            ImSocket.push(new java.util.LinkedHashSet<>(c.members), notice.toString());
+        }
+    }
+
     synchronized void groupChanged(GroupsHandler.Group g, boolean dissolved) {
         Conversation c = conversations.get(g.id);
         java.util.Set<String> told = new java.util.LinkedHashSet<>(g.members);

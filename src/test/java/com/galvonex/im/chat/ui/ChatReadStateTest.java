@@ -51,4 +51,39 @@ public class ChatReadStateTest {
         ImTestSession.waitFor(() -> s.server.lastLog("messageReadList for u1").contains("\"unreadUserCount\":0"), 10000);
         ImTestSession.waitFor(() -> MsgUnreadCacheItem.queryMsgUnreadCountByGroupId("g-sales") == 0, 10000);
     }
+
+    /** The texts under the view, in layout order. */
+    private static void textsOf(android.view.View view, java.util.List<String> texts) {
+        if (view instanceof android.widget.TextView) {
+            texts.add(((android.widget.TextView) view).getText().toString());
+        }
+        for (int i = 0; view instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) view).getChildCount(); i++) {
+            textsOf(((android.view.ViewGroup) view).getChildAt(i), texts);
+        }
+    }
+
+    @Test
+    public void theChatsPanelFollowsTheGroupsStoredPanelOrder() throws Exception {
+        ImTestSession s = ImTestSession.login("13800000001", "alice123");
+        // The company's group apps, as the home screen fetches them at its start.
+        com.galvonex.utils.AppListManager.refreshAppList(true);
+        ImTestSession.waitFor(() -> com.galvonex.utils.AppListManager.getAppsByGroup("1", "2") != null
+                && !com.galvonex.utils.AppListManager.getAppsByGroup("1", "2").isEmpty(), 20000);
+        ChatActivity chat = ChatReplyDeleteTest.openChat(s, "g-sales", "The weekly meeting moves to Friday.");
+        com.galvonex.meeting.audio.ui.voiceMeeting.AgoraVoiceActivityTest.panelItem(chat, "Camera");
+        java.util.List<String> texts = new java.util.ArrayList<>();
+        textsOf(chat.findViewById(R.id.session_function_item_vPager), texts);
+        assertTrue(String.valueOf(texts), texts.indexOf("Picture") < texts.indexOf("Camera"));
+
+        // The group's panel is sorted (as the panel sort screen sends it): the chat hears of it and shows the new order.
+        s.requestAs("13800000001", "/openaccess/groupAppRest/sortPanel", "{\"groupId\":\"g-sales\",\"groupType\":\"2\",\"groupAppFIDs\":\"ga2,ga1,ga3,ga4,ga5\"}");
+        ImTestSession.waitFor(() -> {
+            java.util.List<com.galvonex.domain.GroupAppInfo> panel = org.robolectric.util.ReflectionHelpers.getField(chat, "forwardItems");
+            return panel != null && !panel.isEmpty() && "ga2".equals(panel.get(0).getGroupAppFID());
+        }, 30000);
+        com.galvonex.meeting.audio.ui.voiceMeeting.AgoraVoiceActivityTest.panelItem(chat, "Camera");
+        texts.clear();
+        textsOf(chat.findViewById(R.id.session_function_item_vPager), texts);
+        assertTrue(String.valueOf(texts), texts.indexOf("Camera") < texts.indexOf("Picture"));
+    }
 }

@@ -881,5 +881,6 @@ public class OperationFactoryTest {
                 com.galvonex.ui.activity.ChatAppSortActivity.class, sort).setup().get();
         LightAppSession.waitFor(() -> !panelOnScreen(again).isEmpty());
         assertEquals("ga2,ga1,ga3,ga4,ga5", panelOnScreen(again));
+
     }
 }
