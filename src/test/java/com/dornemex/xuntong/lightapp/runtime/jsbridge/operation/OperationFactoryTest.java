@@ -866,21 +866,27 @@ public class OperationFactoryTest {
         LightAppSession.waitFor(() -> !panelOnScreen(screen).isEmpty());
         assertEquals("ga1,ga2,ga3,ga4,ga5", panelOnScreen(screen));
 
-        // Edit, move the first app to second place, done: the stand-in stores the order.
+        // Edit, remove the removable app (Live), move the first app to second place, done: the stand-in
+        // removes it, then stores the order.
         screen.findViewById(R.id.btn_right).performClick();
         com.galvonex.ui.view.draglistview.BoardView board = screen.findViewById(R.id.board_view);
         java.util.List<?> columns = ReflectionHelpers.getField(board, "columns");
-        ((com.galvonex.ui.view.draglistview.DragItemAdapter) ((com.galvonex.ui.view.draglistview.DragItemRecyclerView) columns.get(0))
-                .getAdapter()).changeItemPosition(0, 1);
+        com.galvonex.ui.view.draglistview.DragItemRecyclerView column = (com.galvonex.ui.view.draglistview.DragItemRecyclerView) columns.get(0);
+        column.measure(480, 800);
+        column.layout(0, 0, 480, 800);
+        android.view.View live = column.findViewHolderForAdapterPosition(4).itemView.findViewById(R.id.del_btn);
+        assertEquals(android.view.View.VISIBLE, live.getVisibility());
+        live.performClick();
+        ((com.galvonex.ui.view.draglistview.DragItemAdapter) column.getAdapter()).changeItemPosition(0, 1);
         screen.findViewById(R.id.btn_right).performClick();
-        LightAppSession.waitFor(() -> StubServer.get().lastLog("panel of g-sales") != null);
-        assertEquals("panel of g-sales in order: [ga2, ga1, ga3, ga4, ga5]", StubServer.get().lastLog("panel of g-sales"));
+        LightAppSession.waitFor(() -> StubServer.get().lastLog("panel of g-sales in order") != null);
+        assertEquals("panel of g-sales now: [ga1, ga2, ga3, ga4]", StubServer.get().lastLog("panel of g-sales now"));
+        assertEquals("panel of g-sales in order: [ga2, ga1, ga3, ga4]", StubServer.get().lastLog("panel of g-sales in order"));
 
         // Opened again, the screen shows the stored order.
         com.galvonex.ui.activity.ChatAppSortActivity again = Robolectric.buildActivity(
                 com.galvonex.ui.activity.ChatAppSortActivity.class, sort).setup().get();
         LightAppSession.waitFor(() -> !panelOnScreen(again).isEmpty());
-        assertEquals("ga2,ga1,ga3,ga4,ga5", panelOnScreen(again));
-
+        assertEquals("ga2,ga1,ga3,ga4", panelOnScreen(again));
     }
 }
