@@ -138,6 +138,7 @@ public class ExtFriendRequestTest {
         View root = book.getWindow().getDecorView();
         // Bob and Erin have accounts and come first, under their own title; Zoe has none
         waitFor(() -> findText(root, "Zoe Park") != null);
+        assertTrue(((android.view.ViewGroup) book.findViewById(R.id.invite_local_contact_listview)).getChildCount() > 1);
         assertEquals("phone contacts of u1 : 3 phones, 2 users", server.lastLog("phone contacts of"));
         String add = book.getString(R.string.extfriend_recommend_add);
         // each row: its button, number, name, and the section title where a section starts

@@ -114,6 +114,8 @@ public class LinkSpaceTest {
             rows.append(ContactsTestSupport.texts(list.getAdapter().getView(i, null, list)));
         }
         assertEquals("[Bob Li, 13800000002, B][Erin Sun, 13800000005, E][Zoe Park, 13900000009, Z]", rows.toString());
+        // the rows are short enough for all three to be laid out on the screen
+        waitFor(() -> list.getChildCount() >= header + 3);
         for (String name : new String[] {"Bob Li", "Zoe Park"}) {
             for (int i = 0; i < list.getAdapter().getCount() - header - list.getFooterViewsCount(); i++) {
                 if (name.equals(((com.melvenix.android.domain.PhoneContact) list.getAdapter().getItem(i + header)).getName())) {
