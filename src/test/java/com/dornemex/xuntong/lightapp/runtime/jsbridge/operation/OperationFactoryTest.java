@@ -14,6 +14,7 @@ import android.provider.MediaStore;
 import android.content.ServiceConnection;
 import android.provider.Settings;
 import android.view.View;
+import android.widget.TextView;
 import android.webkit.WebView;
 
 import com.melvenix.android.config.MelvenixApplication;
@@ -31,6 +32,7 @@ import com.melvenix.android.ui.activity.DeviceCalendar;
 import com.melvenix.android.ui.activity.SetCalendarActivity;
 
 import org.json.JSONObject;
+import android.os.Looper;
 import stubserver.StubServer;
 import java.util.ArrayList;
 import java.util.Collections;
@@ -58,6 +60,10 @@ public class OperationFactoryTest {
     @Before
     public void openLightApp() throws Exception {
         LightAppSession.loginAs("13800000001", "alice123");
+        // Robolectric gives each test its own folders: the app's file folders and the file provider's roots are
+        // taken afresh in each test, as in a new process.
+        ReflectionHelpers.setStaticField(android.support.v4.content.FileProvider.class, "sCache", new java.util.HashMap<>());
+        com.melvenix.android.util.FileUtils2.refreshDirs();
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         MenuItem item = new MenuItem();
         item.setAppid("101");
@@ -343,7 +349,6 @@ public class OperationFactoryTest {
         assertTrue(call("getProjectionState", "{}").getJSONObject("data").has("state"));
     }
 
-
     /** The answer to a call sent earlier, failing the test when none came. */
     private JSONObject answered(String fn, String id) throws Exception {
         JSONObject answer = LightAppSession.answerTo(web, id);
@@ -512,5 +517,334 @@ public class OperationFactoryTest {
         cancel.performClick();
         JSONObject left = answered("screenShare", share);
         assertEquals(activity.getString(R.string.user_cancel), left.getString("error"));
+    }
+
+    /** Each call answers the page with success, or with the error given for it ("" for none). */
+    private void answerAll(String[][] calls) throws Exception {
+        for (String[] c : calls) {
+            JSONObject answer = call(c[0], c[1]);
+            assertEquals(c[0] + " " + c[1] + " -> " + answer, c[2].isEmpty(), answer.getBoolean("success"));
+            assertEquals(c[0] + " " + c[1] + " -> " + answer, c[2], answer.optString("error"));
+        }
+    }
+
+    @Test
+    public void theTitleBarAndWebViewOperationsAnswerAndDoWhatThePageAsks() throws Exception {
+        View container = ReflectionHelpers.getField(activity, "titleBarContainer");
+        String bad = activity.getString(R.string.js_bridge_2);
+        answerAll(new String[][]{
+                {"hideNavigationBar", "{}", ""},
+        });
+        assertEquals(View.GONE, container.getVisibility());
+        answerAll(new String[][]{
+                {"showNavigationBar", "{}", ""},
+        });
+        assertEquals(View.VISIBLE, container.getVisibility());
+        int reloads = shadowOf(web).getReloadInvocations();
+        answerAll(new String[][]{
+                {"hideWebViewTitle", "{}", ""},
+                {"hideOptionMenu", "{}", ""},
+                {"closePop", "{}", ""},
+        });
+        assertEquals("", activity.getTitleBar().getTopTitle());
+        assertEquals(View.GONE, activity.getTitleBar().getTopRightBtn().getVisibility());
+        assertEquals(View.GONE, activity.getTitleBar().getPopUpBtn().getVisibility());
+        answerAll(new String[][]{
+                {"disableUseWideViewPort", "{}", ""},
+                {"resetTitlePopAndDefBack", "{}", ""},
+                {"defHomeMainTitleBar", "{}", ""},
+                {"showTopMenu", "{\"menuList\":[{\"title\":\"Copy\",\"callbackId\":\"c1\"}]}", ""},
+                {"setCallBackData", "{\"callBackData\":\"Q4\"}", ""},
+                {"recordScreenshotsInfo", "{}", ""},
+                {"reloadWebView", "{}", ""},
+                {"keepScreenOn", "{\"turnOn\":true}", ""},
+                {"keepScreenOn", "{}", bad},
+                {"loadUrl", "{}", bad},
+        });
+        assertEquals(reloads + 1, shadowOf(web).getReloadInvocations());
+        // A button set by the page answers its click with the button's callback id.
+        String defined = LightAppSession.send(web, "defTitleBar", "{\"right\":{\"type\":1,\"text\":\"Save\",\"callbackId\":\"save\"}}");
+        assertTrue(LightAppSession.answerTo(web, defined).getBoolean("success"));
+        TextView right = (TextView) activity.getTitleBar().getTopRightBtn();
+        LightAppSession.waitFor(() -> "Save".contentEquals(right.getText()));
+        right.performClick();
+        LightAppSession.waitFor(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).contains("save"));
+        assertEquals("save", LightAppSession.answerTo(web, defined).getJSONObject("data").getString("callBackId"));
+        assertTrue(org.robolectric.shadows.ShadowPowerManager.getLatestWakeLock().isHeld());
+        JSONObject rotated = call("rotateUI", "{\"orientation\":\"landscape\"}");
+        assertTrue(rotated.has("data"));
+        assertEquals(android.content.pm.ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, activity.getRequestedOrientation());
+
+        assertTrue(call("loadUrl", "{\"url\":\"http://127.0.0.1:18080/lightapp/101/next.html\",\"title\":\"Next\"}").getBoolean("success"));
+        Intent page = next();
+        assertEquals(NewsWebViewActivity.class.getName(), page.getComponent().getClassName());
+        assertEquals("http://127.0.0.1:18080/lightapp/101/next.html", page.getStringExtra("webviewUrl"));
+
+        // The loading dialog: its call answers when the dialog goes; a hide call answers at once.
+        String loading = LightAppSession.send(web, "showLoading", "{\"show\":true,\"title\":\"Saving\",\"isCancelable\":true}");
+        LightAppSession.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        ShadowDialog.getLatestDialog().cancel();
+        assertEquals("true", LightAppSession.answerTo(web, loading).getJSONObject("data").getString("onFlashPopDismiss"));
+        assertTrue(call("showLoading", "{\"show\":false}").getBoolean("success"));
+
+        // defback: the next back on the title bar answers the page instead of leaving it.
+        String back = LightAppSession.send(web, "defback", "{}");
+        LightAppSession.settle(500);
+        activity.getTitleBar().getTopLeftBtn().performClick();
+        assertTrue(LightAppSession.answerTo(web, back).getBoolean("success"));
+        assertTrue(!activity.isFinishing());
+
+        assertTrue(call("closeWebView", "{}").getBoolean("success"));
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void theInfoClipboardPickerAndCheckOperationsAnswer() throws Exception {
+        String bad = activity.getString(R.string.js_bridge_2);
+        String none = activity.getString(R.string.has_no_bridge);
+        answerAll(new String[][]{
+                {"clipBoard", "{\"type\":\"setString\",\"string\":\"Q4 figures\"}", ""},
+                {"clipBoard", "{}", bad},
+                {"validate", "{}", bad},
+                {"localFunction", "{}", bad},
+                {"getHealthData", "{}", none},
+                {"getLocalImgData", "{}", none},
+                {"setDepartmentHeader", "{}", activity.getString(R.string.params_orgId_empty)},
+        });
+        android.content.ClipboardManager clipboard = (android.content.ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("Q4 figures", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        assertEquals("Q4+figures", call("clipBoard", "{\"type\":\"getString\"}").getJSONObject("data").getString("string"));
+        // The company's admins come from the stand-in: Alice (o1).
+        assertEquals("o1", call("getAdminOpenId", "{}").getJSONObject("data").getString("adminOpenIds"));
+
+        assertTrue(call("localFunction", "{\"name\":\"invite\"}").getBoolean("success"));
+        assertEquals("com.melvenix.android.ui.activity.InviteColleagueActivity", started());
+        LightAppSession.send(web, "setDepartmentHeader", "{\"orgId\":\"d2\"}");
+        assertEquals("com.galvonex.contact.navorg.OrganStructureActivity", started());
+
+        // The handwritten signature: its screen's picture goes back to the page.
+        String sign = LightAppSession.send(web, "iAppRevision", "{\"maxWidth\":300}");
+        Intent signing = pickerStarted();
+        assertEquals("com.galvonex.checkin.activity.SignActivity", signing.getComponent().getClassName());
+        shadowOf(activity).receiveResult(signing, Activity.RESULT_OK,
+                new Intent().putExtra("extra_base64", "iVBORw0").putExtra("extra_width", 300).putExtra("extra_height", 120));
+        JSONObject signed = LightAppSession.answerTo(web, sign);
+        System.out.println("BRIDGE iAppRevision -> " + signed);
+        assertTrue(signed.toString(), signed.toString().contains("iVBORw0"));
+
+        // The password check: leaving its dialog answers with the user's cancel.
+        String check = LightAppSession.send(web, "validate", "{\"type\":\"password\",\"lightAppId\":\"101\"}");
+        clickInLatestDialog(activity.getString(R.string.ext_580));
+        JSONObject cancelled = LightAppSession.answerTo(web, check);
+        System.out.println("BRIDGE validate cancel -> " + cancelled);
+        assertEquals(13400, cancelled.getInt("errorCode"));
+        // A wrong password is refused.
+        String wrong = LightAppSession.send(web, "validate", "{\"type\":\"password\",\"lightAppId\":\"101\"}");
+        clickInLatestDialog(activity.getString(R.string.btn_dialog_ok), "bob123");
+        assertEquals(13401, LightAppSession.answerTo(web, wrong).getInt("errorCode"));
+        // With the user's password the page gets a ticket for the app. The login screens store the
+        // password (PhoneLoginFragment); LightAppSession logs in below them, so it is stored as they do.
+        com.melvenix.android.prefs.UserPrefs.setPassword("alice123");
+        String checked = LightAppSession.send(web, "validate", "{\"type\":\"password\",\"lightAppId\":\"101\"}");
+        clickInLatestDialog(activity.getString(R.string.btn_dialog_ok), "alice123");
+        JSONObject ticket = LightAppSession.answerTo(web, checked);
+        System.out.println("BRIDGE validate alice123 -> " + ticket);
+        assertTrue(ticket.toString(), ticket.getJSONObject("data").getString("ticket").length() > 0);
+
+        // The date and time picker answers with the chosen time.
+        String picked = LightAppSession.send(web, "dateTimePicker", "{\"select\":\"2026-12-20 10:00\"}");
+        clickInLatestDialog(activity.getString(R.string.btn_dialog_ok));
+        JSONObject time = LightAppSession.answerTo(web, picked);
+        System.out.println("BRIDGE dateTimePicker -> " + time);
+        assertTrue(time.toString(), time.getJSONObject("data").getString("dateTime").endsWith("10:00"));
+
+        // The avatar: camera or gallery.
+        LightAppSession.send(web, "fetchAvatar", "{}");
+        LightAppSession.waitFor(() -> org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog() != null
+                && org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals(2, shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getItems().length);
+
+        // A join that the page reports failed closes the page.
+        assertTrue(call("joinBandCallback", "{\"success\":false}").getBoolean("success"));
+        assertTrue(activity.isFinishing());
+    }
+
+    /** Clicks the view showing the text in the latest dialog, once it shows, after typing into its box if given. */
+    private void clickInLatestDialog(String text, String... typed) throws Exception {
+        ArrayList<View> found = new ArrayList<>();
+        LightAppSession.waitFor(() -> {
+            android.app.Dialog dialog = ShadowDialog.getLatestDialog();
+            found.clear();
+            if (dialog != null && dialog.isShowing()) {
+                dialog.getWindow().getDecorView().findViewsWithText(found, text, View.FIND_VIEWS_WITH_TEXT);
+            }
+            return !found.isEmpty();
+        });
+        if (typed.length > 0) {
+            ((android.widget.EditText) ShadowDialog.getLatestDialog().findViewById(R.id.mydialog_edit)).setText(typed[0]);
+        }
+        found.get(0).performClick();
+    }
+
+    /** The next started screen's class, or its action when it names no class, skipping permission requests. */
+    private Intent startedSkippingPermissions() throws Exception {
+        Intent[] found = new Intent[1];
+        LightAppSession.waitFor(() -> {
+            for (Intent n; (n = next()) != null; ) {
+                if (n.getComponent() != null || !"android.content.pm.action.REQUEST_PERMISSIONS".equals(n.getAction())) {
+                    found[0] = n;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** Opens the screen of the intent as Android would, and answers the cause when it stops. */
+    @SuppressWarnings("unchecked")
+    private String opens(Intent intent) {
+        try {
+            Robolectric.buildActivity((Class<? extends Activity>) Class.forName(intent.getComponent().getClassName()), intent).setup();
+            return null;
+        } catch (Throwable stop) {
+            Throwable root = stop;
+            while (root.getCause() != null) {
+                root = root.getCause();
+            }
+            java.io.StringWriter w = new java.io.StringWriter();
+            root.printStackTrace(new java.io.PrintWriter(w));
+            return w.toString().substring(0, Math.min(1500, w.toString().length()));
+        } finally {
+            // what the screen itself starts (a permission request, its own next screen) is not the page's
+            shadowOf(Looper.getMainLooper()).idle();
+            while (next() != null) {
+                continue;
+            }
+        }
+    }
+
+    private static String nameOf(Intent intent) {
+        return intent.getComponent() != null ? intent.getComponent().getClassName() : intent.getAction();
+    }
+
+    @Test
+    public void theNavigationCallsOpenTheirScreensAndAnswerThePage() throws Exception {
+        Robolectric.setupContentProvider(com.dornemex.eas.eclite.ui.invites.InviteColleagueTest.AddressBook.class, android.provider.ContactsContract.AUTHORITY);
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.READ_CONTACTS, Manifest.permission.CALL_PHONE);
+        // {call, its arguments, the screen (class or action) it opens, or "" for none}
+        String[][] calls = {
+                {"shareFile", "{\"filesList\":[{\"fileId\":\"f1\",\"fileName\":\"plan.docx\",\"fileExt\":\"docx\",\"fileSize\":\"1024\"}]}",
+                        "com.galvonex.im.forward.activity.ForwardingSelectActivity"},
+                {"phoneCall", "{\"phone\":\"13800000002\"}", Intent.ACTION_CALL},
+                {"freeCall", "{\"openId\":\"o2\"}", "com.melvenix.android.ui.activity.FreeCallWaitingActivity"},
+                {"extPersonInfo", "{\"openId\":\"o2\"}", "com.galvonex.contact.xtuserinfo.XTUserInfoFragmentNewActivity"},
+                {"orgManage", "{}", "com.galvonex.contact.navorg.OrganStructureActivity"},
+                {"mergeMsgRecord", "{\"mergeId\":\"m1\",\"title\":\"Chat record\"}", "com.dornemex.eas.eclite.ui.MergeMsgChatRecordActivity"},
+                {"startLightApp", "{\"action\":\"leave.apply\",\"sn\":\"s1\"}", NewsWebViewActivity.class.getName()},
+                {"switchCompany", "{\"eid\":\"10233\"}", "com.melvenix.android.ui.activity.SwitchCompanyActivity"},
+                {"getMobileContact", "{}", ""},
+                {"quitCompany", "{\"eid\":\"10233\"}", ""},
+                // Leaves the page for the other app's exported screen.
+                {"gotoApp", "{\"data\":\"com.hqy.yzj://com.melvenix.android.ui.activity.StartActivity?appName=Demo\"}",
+                        "com.melvenix.android.ui.activity.StartActivity"},
+        };
+        java.util.Map<String, Intent> opened = new java.util.HashMap<>();
+        java.util.Map<String, JSONObject> answers = new java.util.HashMap<>();
+        for (String[] c : calls) {
+            String id = LightAppSession.send(web, c[0], c[1]);
+            if (!c[2].isEmpty()) {
+                Intent screen = startedSkippingPermissions();
+                assertEquals(c[0], c[2], nameOf(screen));
+                opened.put(c[0], screen);
+                // (The company switch and the app's start screen are not opened here: they would change the session
+                // that the class's other tests share.)
+                if (screen.getComponent() != null && !c[0].equals("switchCompany") && !c[0].equals("gotoApp")) {
+                    assertEquals(c[0] + " opens its screen", null, opens(screen));
+                }
+            }
+            JSONObject answer = LightAppSession.answerTo(web, id);
+            System.out.println("BRIDGE " + c[0] + " " + c[1] + " -> " + answer + (c[2].isEmpty() ? "" : " opens " + c[2]));
+            assertTrue(c[0] + " " + answer, answer != null && answer.getBoolean("success"));
+            answers.put(c[0], answer);
+        }
+        assertEquals("13800000002", opened.get("phoneCall").getData().getSchemeSpecificPart());
+        assertEquals("u2", opened.get("freeCall").getStringExtra("extra_calling_receiverId"));
+        String leave = opened.get("startLightApp").getStringExtra("webviewUrl");
+        assertTrue(leave, leave.startsWith("http://127.0.0.1:18080/lightapp/102/index.html?ticket=") && leave.endsWith("&sn=s1"));
+        assertEquals("10233", opened.get("switchCompany").getStringExtra("networkid"));
+        assertTrue(answers.get("getMobileContact").toString(), answers.get("getMobileContact").toString().contains("Zoe Park"));
+        assertTrue(String.valueOf(StubServer.get().lastLog("user u1 quit company")), StubServer.get().lastLog("user u1 quit company 10233") != null);
+    }
+
+    /**
+     * Answers the picker the operation started with RESULT_OK and the result, and returns the page's
+     * answer; as a person picker does, the picked person (if any) goes to SelectedPersonStore first.
+     */
+    private JSONObject pick(String fn, String params, String pickerClass, Person picked, Intent result) throws Exception {
+        String id = LightAppSession.send(web, fn, params);
+        Intent picker = startedSkippingPermissions();
+        assertEquals(fn, pickerClass, nameOf(picker));
+        assertEquals(fn + " opens its picker", null, opens(picker));
+        if (picked != null) {
+            SelectedPersonStore.getInstance().setObject(new ArrayList<>(Collections.singletonList(picked)));
+        }
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, result);
+        JSONObject answer = LightAppSession.answerTo(web, id);
+        System.out.println("BRIDGE " + fn + " " + params + " picked in " + pickerClass + " -> " + answer);
+        assertTrue(fn + " " + answer, answer != null && answer.getBoolean("success"));
+        return answer;
+    }
+
+    @Test
+    public void eachPickerHandsWhatWasPickedBackToThePage() throws Exception {
+        Person bob = new Person();
+        bob.id = "u2";
+        bob.oid = "o2";
+        bob.name = "Bob Li";
+        JSONObject inGroup = pick("selectPersonsInGroup", "{\"groupId\":\"g-sales\"}", "com.melvenix.android.ui.activity.SelectReplyContactActivity", bob, new Intent());
+        assertEquals("o2", inGroup.getJSONObject("data").getJSONArray("persons").getJSONObject(0).getString("openId"));
+        JSONObject concern = pick("selectConcernPersons", "{\"isMulti\":true}", "com.galvonex.contact.navorg.OrganStructureActivity", bob, new Intent());
+        assertEquals("Bob Li", concern.getJSONObject("data").getJSONArray("persons").getJSONObject(0).getString("name"));
+        JSONObject contact = pick("selectCloudhubContact", "{}", "com.galvonex.contact.CloudHubContactActivity", null,
+                new Intent().putExtra("select_cloudhub_contact_result", new ArrayList<>(Collections.singletonList(bob))));
+        assertEquals("o2", contact.getJSONObject("data").getJSONArray("contacts").getJSONObject(0).getString("openId"));
+
+        com.dornemex.eas.eclite.model.OrgInfo sales = new com.dornemex.eas.eclite.model.OrgInfo();
+        sales.id = "d2";
+        sales.name = "Sales";
+        JSONObject depts = pick("selectDepts", "{\"isMulti\":true}", "com.dornemex.eas.eclite.ui.invites.DepartmentSelectActivity", null,
+                new Intent().putExtra("department_names_list", new ArrayList<>(Collections.singletonList(sales))));
+        assertEquals("d2", depts.getJSONObject("data").getJSONArray("persons").getJSONObject(0).getString("orgId"));
+        // (A second start of the same screen right after the first is dropped by the screen's duplicate guard.)
+        JSONObject renamed = pick("companyRename", "{}", "com.melvenix.android.ui.activity.SetNavorgNameActivity", null,
+                new Intent().putExtra("result_change_name_errorcode", 14300).putExtra("result_change_name_newname", "Northwind Holdings"));
+        assertEquals("Northwind Holdings", renamed.getJSONObject("data").getString("name"));
+        JSONObject units = pick("selectBusinessUnits", "{\"isMulti\":true,\"selectBusinessUnits\":[{\"orgId\":\"d2\",\"orgName\":\"Sales\"}]}",
+                "com.dornemex.eas.eclite.ui.invites.DepartmentSelectActivity", null,
+                new Intent().putExtra("intent_select_dept_list", new ArrayList<>(Collections.singletonList(sales))));
+        assertEquals("Sales", units.getJSONObject("data").getJSONArray("orgs").getJSONObject(0).getString("orgName"));
+
+        pick("enterpriseAuth", "{}", "com.melvenix.android.ui.activity.EnterpriseAuthTypeActivity", null, new Intent());
+        pick("groupAppSort", "{\"groupId\":\"g-sales\",\"groupType\":\"2\"}", "com.galvonex.ui.activity.ChatAppSortActivity", null, new Intent());
+        pick("startSignFeedback", "{\"signId\":\"s1\",\"feedbackType\":\"1\",\"exceptionFeedbackReason\":\"late,early\"}",
+                "com.galvonex.checkin.activity.MobileCheckInFeedbackActivity", null, new Intent());
+
+        // A local file: the chooser's pick goes through the photo filter, and the page gets the picture's data.
+        java.io.File picture = new java.io.File(activity.getCacheDir(), "receipt.png");
+        try (java.io.FileOutputStream out = new java.io.FileOutputStream(picture)) {
+            android.graphics.Bitmap.createBitmap(40, 30, android.graphics.Bitmap.Config.ARGB_8888).compress(android.graphics.Bitmap.CompressFormat.PNG, 100, out);
+        }
+        String file = LightAppSession.send(web, "selectLocalFile", "{\"type\":\"all\"}");
+        Intent chooser = pickerStarted();
+        assertEquals(Intent.ACTION_GET_CONTENT, chooser.getAction());
+        shadowOf(activity).receiveResult(chooser, Activity.RESULT_OK, new Intent().setData(android.net.Uri.fromFile(picture)));
+        Intent filter = pickerStarted();
+        assertEquals("com.melvenix.android.ui.activity.PhotoFilterActivity", nameOf(filter));
+        shadowOf(activity).receiveResult(filter, Activity.RESULT_OK, new Intent().putExtra("sl", filter.getSerializableExtra("sl")));
+        JSONObject picked = LightAppSession.answerTo(web, file);
+        System.out.println("BRIDGE selectLocalFile -> " + String.valueOf(picked).substring(0, Math.min(200, String.valueOf(picked).length())));
+        assertTrue(String.valueOf(picked), picked != null && picked.getBoolean("success"));
+        assertEquals("jpg", picked.getJSONObject("data").getString("fileExt"));
     }
 }
