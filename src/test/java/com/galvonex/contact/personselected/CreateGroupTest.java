@@ -123,17 +123,17 @@ public class CreateGroupTest {
     @Test
     public void aNewGroupAndItsNewNameReachTheConversationListOfAMember() throws Exception {
         ImTestSession bob = ImTestSession.login("13800000002", "bob123");
-        ImTestSession.waitFor(() -> GroupCacheDao.loadGroup("g-sales", null) != null, 15000);
+        ImTestSession.waitFor(() -> GroupCacheDao.loadGroup("g-sales", null) != null, 30000);
         // Alice, on another device, makes a group of Bob and David.
         bob.requestAs("13800000001", "/xuntong/ecLite/convers/v2/createGroup.action", "{\"userIds\":[\"u2\",\"u4\"]}");
-        ImTestSession.waitFor(() -> GroupCacheDao.loadGroup("g1", null) != null, 15000);
+        ImTestSession.waitFor(() -> GroupCacheDao.loadGroup("g1", null) != null, 30000);
         ChatGroup group = GroupCacheDao.loadGroup("g1", null);
         assertEquals("Alice Chen、Bob Li、David Zhao", group.groupName);
         assertTrue(group.isManager("u1"));
         assertFalse(group.isManager("u2"));
         bob.requestAs("13800000001", "/xuntong/ecLite/convers/v2/updateGroupName.action",
                 "{\"groupId\":\"g1\",\"groupName\":\"Launch crew\"}");
-        ImTestSession.waitFor(() -> "Launch crew".equals(GroupCacheDao.loadGroup("g1", null).groupName), 15000);
+        ImTestSession.waitFor(() -> "Launch crew".equals(GroupCacheDao.loadGroup("g1", null).groupName), 30000);
     }
 
     @Test

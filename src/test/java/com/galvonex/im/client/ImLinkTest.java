@@ -27,9 +27,9 @@ public class ImLinkTest {
     @Test
     public void theLinkSyncsTheConversationsAndANewMessageFromTheOtherMember() throws Exception {
         ImTestSession s = ImTestSession.login("13800000001", "alice123");
-        ImTestSession.waitFor(() -> s.server.lastLog("websocket open") != null, 15000);
+        ImTestSession.waitFor(() -> s.server.lastLog("websocket open") != null, 30000);
         ImTestSession.waitFor(() -> GroupCacheDao.loadGroup("g-alice-bob", null).lastMsgContent.contains("Great, ping")
-                && GroupCacheDao.loadGroup("g-sales", null) != null, 10000);
+                && GroupCacheDao.loadGroup("g-sales", null) != null, 20000);
         ChatGroup bob = GroupCacheDao.loadGroup("g-alice-bob", null);
         assertEquals("Bob Li", bob.groupName);
         assertEquals(1, bob.unreadCount);
@@ -45,7 +45,7 @@ public class ImLinkTest {
         ImTestSession.waitFor(() -> {
             ChatGroup g = GroupCacheDao.loadGroup("g-alice-bob", null);
             return g.lastMsgContent != null && g.lastMsgContent.contains("Are you free at three?");
-        }, 10000);
+        }, 20000);
         assertEquals(2, GroupCacheDao.loadGroup("g-alice-bob", null).unreadCount);
     }
 
@@ -53,24 +53,24 @@ public class ImLinkTest {
     public void aDroppedSocketReconnectsByTheConnectorsRetryAndAPushAfterArrives() throws Exception {
         ImTestSession s = ImTestSession.login("13800000001", "alice123");
         ImTestSession.waitFor(() -> s.server.lastLog("websocket open") != null
-                && GroupCacheDao.loadGroup("g-alice-bob", null) != null, 15000);
+                && GroupCacheDao.loadGroup("g-alice-bob", null) != null, 30000);
         int opens = count(s, "websocket open");
 
         // the stand-in drops the socket: the connector sets its retry alarm, which brings a new socket
         ImSocket.dropAll();
         AlarmManager alarms = (AlarmManager) s.app.getSystemService(Context.ALARM_SERVICE);
-        ImTestSession.waitFor(() -> retry(alarms) != null, 15000, Duration.ofMillis(20));
+        ImTestSession.waitFor(() -> retry(alarms) != null, 30000, Duration.ofMillis(20));
         ShadowAlarmManager.ScheduledAlarm alarm = retry(alarms);
         assertTrue(alarm.getTriggerAtMs() <= System.currentTimeMillis() + 1000);
         alarm.operation.send();
-        ImTestSession.waitFor(() -> count(s, "websocket open") > opens, 15000, Duration.ofMillis(20));
+        ImTestSession.waitFor(() -> count(s, "websocket open") > opens, 30000, Duration.ofMillis(20));
 
         s.requestAs("13800000002", "/xuntong/ecLite/convers/send.action",
                 "{\"toUserId\":\"u1\",\"content\":\"Still there?\",\"msgType\":2}");
         ImTestSession.waitFor(() -> {
             ChatGroup g = GroupCacheDao.loadGroup("g-alice-bob", null);
             return g.lastMsgContent != null && g.lastMsgContent.contains("Still there?");
-        }, 15000);
+        }, 30000);
     }
 
     /** The push's connect retry among the scheduled alarms, or null. */

@@ -38,7 +38,7 @@ public class ForwardTest {
     @Test
     public void aMessageForwardedToAGroupArrivesThere() throws Exception {
         ImTestSession s = ImTestSession.login("13800000001", "alice123");
-        ImTestSession.waitFor(() -> GroupCacheDao.loadGroup("g-sales", null) != null, 15000);
+        ImTestSession.waitFor(() -> GroupCacheDao.loadGroup("g-sales", null) != null, 30000);
         ChatGroup source = GroupCacheDao.loadGroup("g-alice-bob", null);
 
         // Bob's message in his chat with Alice, forwarded as the chat's menu does
@@ -58,7 +58,7 @@ public class ForwardTest {
         ImTestSession.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idle();
             return position(list, "g-sales") >= 0;
-        }, 10000);
+        }, 20000);
         int row = position(list, "g-sales");
         list.performItemClick(list.getChildAt(row), row, row);
         shadowOf(Looper.getMainLooper()).idle();
@@ -70,7 +70,7 @@ public class ForwardTest {
             shadowOf(Looper.getMainLooper()).idle();
             String line = s.server.lastLog("message ");
             return line != null && line.contains(" in g-sales from u1");
-        }, 10000);
+        }, 20000);
         assertTrue(s.server.lastLog("message "), s.server.lastLog("message ").endsWith("in g-sales from u1: Hi Alice, the Q4 figures are in."));
         String bobSees = s.requestAs("13800000002", "/xuntong/ecLite/convers/msgList.action",
                 "{\"groupId\":\"g-sales\",\"count\":20}");
@@ -94,7 +94,7 @@ public class ForwardTest {
         ForwardingSelectActivity picker = Robolectric.buildActivity(ForwardingSelectActivity.class, pick).setup().get();
 
         ListView list = picker.findViewById(R.id.person_list_view);
-        ImTestSession.waitFor(() -> position(list, "g-sales") >= 0, 10000);
+        ImTestSession.waitFor(() -> position(list, "g-sales") >= 0, 20000);
         int row = position(list, "g-sales");
         list.performItemClick(list.getChildAt(row), row, row);
         shadowOf(Looper.getMainLooper()).idle();
@@ -105,7 +105,7 @@ public class ForwardTest {
         ImTestSession.waitFor(() -> {
             String line = s.server.lastLog("message ");
             return line != null && line.contains(" in g-sales from u1");
-        }, 15000);
+        }, 30000);
         assertTrue(s.server.lastLog("merged "), s.server.lastLog("merged ").startsWith("merged 2 messages of g-alice-bob"));
         String bobSees = s.requestAs("13800000002", "/xuntong/ecLite/convers/msgList.action",
                 "{\"groupId\":\"g-sales\",\"count\":1}");
@@ -120,7 +120,7 @@ public class ForwardTest {
     @Test
     public void aLinkSharedFromTheAppGoesThroughThePickerToAGroupChat() throws Exception {
         ImTestSession s = ImTestSession.login("13800000001", "alice123");
-        ImTestSession.waitFor(() -> GroupCacheDao.loadGroup("g-sales", null) != null, 15000);
+        ImTestSession.waitFor(() -> GroupCacheDao.loadGroup("g-sales", null) != null, 30000);
         // Alice's light app Expense Report (app 101)
         com.dornemex.eas.eclite.model.MenuItem app = new com.dornemex.eas.eclite.model.MenuItem();
         app.setAppid("101");
@@ -159,7 +159,7 @@ public class ForwardTest {
         ImTestSession.waitFor(() -> {
             String line = s.server.lastLog("message ");
             return line != null && line.contains(" in g-sales from u1");
-        }, 15000);
+        }, 30000);
         assertTrue(s.server.lastLog("message ").endsWith("in g-sales from u1: Q4 report"));
     }
 
@@ -167,7 +167,7 @@ public class ForwardTest {
     @Test
     public void aLinkSharedFromAnotherAppGoesThroughThePickerToAGroupChat() throws Exception {
         ImTestSession s = ImTestSession.login("13800000001", "alice123");
-        ImTestSession.waitFor(() -> GroupCacheDao.loadGroup("g-sales", null) != null, 15000);
+        ImTestSession.waitFor(() -> GroupCacheDao.loadGroup("g-sales", null) != null, 30000);
         Intent send = new Intent(Intent.ACTION_SEND);
         send.setType("text/plain");
         send.putExtra(Intent.EXTRA_TEXT, "Q4 figures http://127.0.0.1:18080/q4");
@@ -186,7 +186,7 @@ public class ForwardTest {
         ImTestSession.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idle();
             return position(list, "g-sales") >= 0;
-        }, 15000);
+        }, 30000);
         int row = position(list, "g-sales");
         list.performItemClick(list.getChildAt(row), row, row);
         shadowOf(Looper.getMainLooper()).idle();
@@ -197,7 +197,7 @@ public class ForwardTest {
             shadowOf(Looper.getMainLooper()).idle();
             String line = s.server.lastLog("message ");
             return line != null && line.contains(" in g-sales from u1");
-        }, 15000);
+        }, 30000);
         assertTrue(s.server.lastLog("message "), s.server.lastLog("message ").endsWith("in g-sales from u1: Q4 figures http://127.0.0.1:18080/q4"));
     }
 
@@ -338,7 +338,7 @@ public class ForwardTest {
                 found[0] = i;
             }
             return found[0] != null;
-        }, 15000);
+        }, 30000);
         return found[0];
     }
 

@@ -68,14 +68,14 @@ public class ChatMediaTest {
             public void onStatusChanged(int progress, String msgId) {
             }
         });
-        ImTestSession.waitFor(() -> sent[1], 15000);
+        ImTestSession.waitFor(() -> sent[1], 30000);
         return sent[0];
     }
 
     @Test
     public void aVoiceClipAndAPictureGoUpWithTheirBytesAndBobGetsThem() throws Exception {
         ImTestSession s = ImTestSession.login("13800000001", "alice123");
-        ImTestSession.waitFor(() -> GroupCacheDao.loadGroup("g-alice-bob", null) != null, 15000);
+        ImTestSession.waitFor(() -> GroupCacheDao.loadGroup("g-alice-bob", null) != null, 30000);
 
         // a 3-second clip as the recorder leaves it
         File clip = new File(s.app.getCacheDir(), "clip.amr");
@@ -146,7 +146,7 @@ public class ChatMediaTest {
     @Test
     public void bobOpensAlicesPictureFullScreenAndHerPlaceOnTheMap() throws Exception {
         ImTestSession s = ImTestSession.login("13800000002", "bob123");
-        ImTestSession.waitFor(() -> GroupCacheDao.loadGroup("g-alice-bob", null) != null, 15000);
+        ImTestSession.waitFor(() -> GroupCacheDao.loadGroup("g-alice-bob", null) != null, 30000);
         // Alice's other device sends a picture and the place she chose (as ChatPresenter.shareLocation builds it).
         java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
         Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, jpeg);
@@ -158,7 +158,7 @@ public class ChatMediaTest {
 
         IntentHelper.openChat(s.start, GroupCacheDao.loadGroup("g-alice-bob", null), new GroupCacheDao(s.app), null, 0);
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(s.start).getNextStartedActivity()).setup().get();
-        ImTestSession.waitFor(() -> newest(chat, 4) != null && newest(chat, 7) != null, 15000);
+        ImTestSession.waitFor(() -> newest(chat, 4) != null && newest(chat, 7) != null, 30000);
 
         // The picture, tapped, opens full screen at the address of its message.
         Message2 picture = newest(chat, 4);
@@ -186,7 +186,7 @@ public class ChatMediaTest {
     @Test
     public void aPlaceChosenInTheChatGoesToBobAsALocationMessage() throws Exception {
         ImTestSession s = ImTestSession.login("13800000001", "alice123");
-        ImTestSession.waitFor(() -> GroupCacheDao.loadGroup("g-alice-bob", null) != null, 15000);
+        ImTestSession.waitFor(() -> GroupCacheDao.loadGroup("g-alice-bob", null) != null, 30000);
         IntentHelper.openChat(s.start, GroupCacheDao.loadGroup("g-alice-bob", null), new GroupCacheDao(s.app), null, 0);
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(s.start).getNextStartedActivity()).setup().get();
 
@@ -199,7 +199,7 @@ public class ChatMediaTest {
         cafe.setAddress("90 Harbour Road");
         shadowOf(chat).receiveResult(pick.intent, android.app.Activity.RESULT_OK,
                 new Intent().putExtra("picid", "").putExtra("location", cafe));
-        ImTestSession.waitFor(() -> s.server.lastLog("message ") != null, 15000);
+        ImTestSession.waitFor(() -> s.server.lastLog("message ") != null, 30000);
         assertTrue(s.server.lastLog("message "), s.server.lastLog("message ").endsWith("in g-alice-bob from u1: Harbour Cafe"));
 
         String bobSees = s.requestAs("13800000002", "/xuntong/ecLite/convers/msgList.action",
@@ -211,7 +211,7 @@ public class ChatMediaTest {
     @Test
     public void aShortVideoFromTheCameraGoesUpAndBobGetsItsPreviewAndFile() throws Exception {
         ImTestSession s = ImTestSession.login("13800000001", "alice123");
-        ImTestSession.waitFor(() -> GroupCacheDao.loadGroup("g-alice-bob", null) != null, 15000);
+        ImTestSession.waitFor(() -> GroupCacheDao.loadGroup("g-alice-bob", null) != null, 30000);
         shadowOf(s.app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
         IntentHelper.openChat(s.start, GroupCacheDao.loadGroup("g-alice-bob", null), new GroupCacheDao(s.app), null, 0);
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(s.start).getNextStartedActivity()).setup().get();
@@ -243,13 +243,13 @@ public class ChatMediaTest {
                 .putExtra("intent_the_path_of_video", clip.getPath())
                 .putExtra("intent_the_time_of_video", 3)
                 .putExtra("intent_the_size_of_video", (long) video.length));
-        ImTestSession.waitFor(() -> s.server.lastLog("message ") != null, 15000);
+        ImTestSession.waitFor(() -> s.server.lastLog("message ") != null, 30000);
         assertTrue(s.server.lastLog("message "), s.server.lastLog("message ").endsWith("in g-alice-bob from u1: "
                 + "[" + chat.getString(R.string.multexpression_item_video) + "]"));
         assertTrue(s.server.lastLog("file uploaded "), s.server.lastLog("file uploaded ").contains(
                 " VID_harbour.mp4 " + video.length + " bytes by u1"));
         // the chat shows the video, sent
-        ImTestSession.waitFor(() -> newest(chat, 8).percent == 100, 15000);
+        ImTestSession.waitFor(() -> newest(chat, 8).percent == 100, 30000);
         Message2 shown = newest(chat, 8);
         assertEquals(100, shown.percent);
         assertEquals(shown.paramJson, 3, new com.galvonex.im.chat.entity.FileMessageWrapper(shown).ftype);

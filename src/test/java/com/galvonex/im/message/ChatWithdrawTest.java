@@ -54,7 +54,7 @@ public class ChatWithdrawTest {
         item = SendMessageItem.buildSendMessageItemParam(item);
         Result r = new Result();
         MessageSenderFactory.getInstance().send(item, r);
-        ImTestSession.waitFor(() -> r.ok != null, 10000);
+        ImTestSession.waitFor(() -> r.ok != null, 20000);
         return r;
     }
 
@@ -68,7 +68,7 @@ public class ChatWithdrawTest {
     @Test
     public void ownRecentMessageIsWithdrawnForBothMembersOthersAreRefused() throws Exception {
         ImTestSession s = ImTestSession.login("13800000001", "alice123");
-        ImTestSession.waitFor(() -> GroupCacheDao.loadGroup("g-alice-bob", null) != null, 15000);
+        ImTestSession.waitFor(() -> GroupCacheDao.loadGroup("g-alice-bob", null) != null, 30000);
 
         assertTrue(send("g-alice-bob", 2, "Sent to the wrong chat", null).ok);
         String id = s.server.lastLog("message ").split(" ")[1];

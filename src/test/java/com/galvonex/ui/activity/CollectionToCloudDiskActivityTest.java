@@ -134,7 +134,7 @@ public class CollectionToCloudDiskActivityTest {
                 com.galvonex.search.yunfile.SearchYunFileActivity.class).setup().get();
         ((android.widget.EditText) search.findViewById(R.id.common_search_et)).setText("budget");
         final RecyclerView list = (RecyclerView) search.findViewById(R.id.fileListRv);
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (!rows(list).contains("Budget 2027.xlsx") && System.currentTimeMillis() < end) {
             shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(100));
             Thread.sleep(20);

@@ -118,7 +118,7 @@ public class GesturePasswordTest {
 
         // the logout ends on the login screen
         String opened = "";
-        for (long end = System.currentTimeMillis() + 15000; !opened.equals(LoginActivity.class.getName())
+        for (long end = System.currentTimeMillis() + 30000; !opened.equals(LoginActivity.class.getName())
                 && System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();

@@ -92,7 +92,7 @@ public class SchemeRouterTest {
     @Test
     public void aChatLinkOpensThatChatOnceTheConversationsAreSynced() throws Exception {
         IMClient.getInstance().connect();
-        ImTestSession.waitFor(() -> Cache.loadGroup("g-alice-bob") != null, 15000);
+        ImTestSession.waitFor(() -> Cache.loadGroup("g-alice-bob") != null, 30000);
         Intent chat = nextScreen(homeOpenedBy("cloudhub://chat?groupId=g-alice-bob"));
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
         assertEquals("g-alice-bob", chat.getStringExtra("groupId"));

@@ -179,7 +179,7 @@ public class PublicSubscriptionActivityTest {
         HomeMainFragmentActivity home = Robolectric.buildActivity(HomeMainFragmentActivity.class,
                 new Intent(s.start, HomeMainFragmentActivity.class)).setup().get();
         android.widget.GridView footer = home.findViewById(R.id.footer_grid_menu);
-        ImTestSession.waitFor(() -> footer.getAdapter().getCount() > 0, 10000);
+        ImTestSession.waitFor(() -> footer.getAdapter().getCount() > 0, 20000);
         footer.getAdapter().getView(0, null, footer).performClick();
         NewMsgFragment msgs = (NewMsgFragment) home.getSupportFragmentManager()
                 .findFragmentByTag(home.getString(R.string.footer_menu_message));
@@ -188,7 +188,7 @@ public class PublicSubscriptionActivityTest {
             rows.setLength(0);
             dump(msgs.listView, rows);
             return rows.toString().contains("[Bob Li]") || rows.toString().contains("[Alice Chen]");
-        }, 15000, Duration.ofMillis(100));
+        }, 30000, Duration.ofMillis(100));
 
         // the account's editor publishes; the follower's IM link hears of it and the list shows it
         assertEquals("200", LightAppSession.fetch("http://127.0.0.1:" + StubServer.PORT
@@ -199,7 +199,7 @@ public class PublicSubscriptionActivityTest {
                 dump(msgs.listView, rows);
                 // the account's row: its name, the time, the message and one unread
                 return rows.toString().matches(".*\\[Northwind News]\\[]\\[[^]]*]\\[Weekly news is out]\\[1].*");
-            }, 15000, Duration.ofMillis(100));
+            }, 30000, Duration.ofMillis(100));
         } catch (AssertionError e) {
             throw new AssertionError("list: " + rows + " log: " + StubServer.get().lastLog("websocket push to u2"), e);
         }

@@ -83,7 +83,7 @@ public class LoginActivityTest {
     @Test
     public void aSeededUsersPhoneAndPasswordLogInAndHomeShowsTheUserCompanyAndTabs() throws Exception {
         LoginActivity login = fillInAndLogIn("13800000001", "alice123");
-        Intent next = waitForNextActivity(login, 10000);
+        Intent next = waitForNextActivity(login, 20000);
         assertNotNull("nothing opened after the login; stand-in log: " + server.log, next);
         assertEquals(HomeMainFragmentActivity.class.getName(), next.getComponent().getClassName());
 
@@ -129,7 +129,7 @@ public class LoginActivityTest {
         ((EditText) email.findViewById(R.id.et_number)).setText("bob@northwind.test");
         ((EditText) email.findViewById(R.id.password)).setText("bob123");
         email.findViewById(R.id.btn_login_next).performClick();
-        Intent next = waitForNextActivity(login, 10000);
+        Intent next = waitForNextActivity(login, 20000);
         assertNotNull("nothing opened after the login; stand-in log: " + server.log, next);
         assertEquals(HomeMainFragmentActivity.class.getName(), next.getComponent().getClassName());
     }

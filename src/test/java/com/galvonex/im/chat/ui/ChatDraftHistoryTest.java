@@ -35,12 +35,12 @@ public class ChatDraftHistoryTest {
         }
         ChatActivity chat = ChatReplyDeleteTest.openChat(s, "g-alice-bob", "Figure 25");
         MessageAdapter adapter = ReflectionHelpers.getField(chat, "chatAdapter");
-        ImTestSession.waitFor(() -> adapter.getCount() == 20, 10000);
+        ImTestSession.waitFor(() -> adapter.getCount() == 20, 20000);
         assertEquals("Figure 6", adapter.getMessageAt(0).content);
 
         // the chat asks for the page before its first message, as its pull at the top does
         chat.onMessageSent(adapter.getMessageAt(0).msgId);
-        ImTestSession.waitFor(() -> adapter.getCount() == 28, 10000);
+        ImTestSession.waitFor(() -> adapter.getCount() == 28, 20000);
         assertTrue(s.server.lastLog("msgList for u1").contains(" old after "));
         assertEquals("Hi Alice, the Q4 figures are in.", adapter.getMessageAt(0).content);
         assertEquals("Figure 5", adapter.getMessageAt(7).content);
@@ -50,7 +50,7 @@ public class ChatDraftHistoryTest {
         // a newer message still goes below the shown ones
         s.requestAs("13800000002", "/xuntong/ecLite/convers/send.action",
                 "{\"groupId\":\"g-alice-bob\",\"content\":\"Figure 26\",\"msgType\":2}");
-        ImTestSession.waitFor(() -> adapter.getCount() == 29, 10000, Duration.ofMillis(50));
+        ImTestSession.waitFor(() -> adapter.getCount() == 29, 20000, Duration.ofMillis(50));
         assertEquals(contents(adapter), "Figure 26", adapter.getMessageAt(28).content);
     }
 

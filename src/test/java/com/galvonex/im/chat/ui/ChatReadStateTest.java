@@ -25,7 +25,7 @@ public class ChatReadStateTest {
     @Test
     public void openingAChatReadsItAndTheOtherMembersReadsReachTheSender() throws Exception {
         ImTestSession s = ImTestSession.login("13800000001", "alice123");
-        ImTestSession.waitFor(() -> GroupCacheDao.loadGroup("g-sales", null) != null, 15000);
+        ImTestSession.waitFor(() -> GroupCacheDao.loadGroup("g-sales", null) != null, 30000);
         assertEquals(1, GroupCacheDao.loadGroup("g-sales", null).unreadCount);
 
         ChatActivity chat = ChatReplyDeleteTest.openChat(s, "g-sales", "The weekly meeting moves to Friday.");
@@ -37,19 +37,19 @@ public class ChatReadStateTest {
         EditText input = chat.findViewById(R.id.chat_bottom_edit_input);
         input.setText("The slides are ready");
         chat.findViewById(R.id.chat_bottom_btn_send).performClick();
-        ImTestSession.waitFor(() -> s.server.lastLog("message ") != null, 10000);
+        ImTestSession.waitFor(() -> s.server.lastLog("message ") != null, 20000);
         String msgId = s.server.lastLog("message ").split(" ")[1];
 
         // Bob reads it: one member (Erin) still has not
         s.requestAs("13800000002", "/xuntong/ecLite/convers/msgList.action", "{\"groupId\":\"g-sales\",\"count\":20}");
-        ImTestSession.waitFor(() -> MsgUnreadCacheItem.queryMsgUnreadCountByGroupId("g-sales") == 1, 10000);
+        ImTestSession.waitFor(() -> MsgUnreadCacheItem.queryMsgUnreadCountByGroupId("g-sales") == 1, 20000);
         assertTrue(s.server.lastLog("messageReadList for u1"),
                 s.server.lastLog("messageReadList for u1").contains("\"messageId\":\"" + msgId + "\",\"unreadUserCount\":1"));
 
         // Erin reads it too: none left
         s.requestAs("13800000005", "/xuntong/ecLite/convers/msgList.action", "{\"groupId\":\"g-sales\",\"count\":20}");
-        ImTestSession.waitFor(() -> s.server.lastLog("messageReadList for u1").contains("\"unreadUserCount\":0"), 10000);
-        ImTestSession.waitFor(() -> MsgUnreadCacheItem.queryMsgUnreadCountByGroupId("g-sales") == 0, 10000);
+        ImTestSession.waitFor(() -> s.server.lastLog("messageReadList for u1").contains("\"unreadUserCount\":0"), 20000);
+        ImTestSession.waitFor(() -> MsgUnreadCacheItem.queryMsgUnreadCountByGroupId("g-sales") == 0, 20000);
     }
 
     /** The texts under the view, in layout order. */

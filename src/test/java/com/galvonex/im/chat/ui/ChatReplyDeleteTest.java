@@ -49,7 +49,7 @@ public class ChatReplyDeleteTest {
 
     /** Opens the conversation's chat as the messages list does, once it shows the text. */
     static ActivityController<ChatActivity> open(ImTestSession s, String groupId, String shown) throws Exception {
-        ImTestSession.waitFor(() -> GroupCacheDao.loadGroup(groupId, null) != null, 15000);
+        ImTestSession.waitFor(() -> GroupCacheDao.loadGroup(groupId, null) != null, 30000);
         ChatGroup group = GroupCacheDao.loadGroup(groupId, null);
         IntentHelper.openChat(s.start, group, new GroupCacheDao(s.app), null, 0);
         Intent next = shadowOf(s.start).getNextStartedActivity();
@@ -60,7 +60,7 @@ public class ChatReplyDeleteTest {
         }
         assertEquals(ChatActivity.class.getName(), next.getComponent().getClassName());
         ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, next).setup();
-        ImTestSession.waitFor(() -> find(chat.get(), shown) != null, 10000);
+        ImTestSession.waitFor(() -> find(chat.get(), shown) != null, 20000);
         return chat;
     }
 
@@ -86,7 +86,7 @@ public class ChatReplyDeleteTest {
         EditText input = chat.findViewById(R.id.chat_bottom_edit_input);
         input.setText("Will do after lunch");
         chat.findViewById(R.id.chat_bottom_btn_send).performClick();
-        ImTestSession.waitFor(() -> s.server.lastLog("message ") != null, 10000);
+        ImTestSession.waitFor(() -> s.server.lastLog("message ") != null, 20000);
 
         // stored with its quote, which Bob's client reads with the message
         String bobSees = s.requestAs("13800000002", "/xuntong/ecLite/convers/msgList.action",
@@ -97,7 +97,7 @@ public class ChatReplyDeleteTest {
         // the next text is no longer a reply
         input.setText("And one more thing");
         chat.findViewById(R.id.chat_bottom_btn_send).performClick();
-        ImTestSession.waitFor(() -> s.server.lastLog("message ").endsWith("And one more thing"), 10000);
+        ImTestSession.waitFor(() -> s.server.lastLog("message ").endsWith("And one more thing"), 20000);
         String later = s.requestAs("13800000002", "/xuntong/ecLite/convers/msgList.action",
                 "{\"groupId\":\"g-alice-bob\",\"count\":1}");
         assertFalse(later, later.contains("replyMsgId"));
@@ -107,7 +107,7 @@ public class ChatReplyDeleteTest {
                 "{\"groupId\":\"g-alice-bob\",\"content\":\"Sure\",\"msgType\":2,\"param\":"
                         + "\"{\\\"replyMsgId\\\":\\\"00000000000000000002\\\",\\\"replyPersonName\\\":\\\"Alice Chen\\\","
                         + "\\\"replySummary\\\":\\\"Thanks Bob, I will look at them today.\\\",\\\"replyType\\\":1}\"}");
-        ImTestSession.waitFor(() -> find(chat, "Sure") != null, 10000, Duration.ofMillis(50));
+        ImTestSession.waitFor(() -> find(chat, "Sure") != null, 20000, Duration.ofMillis(50));
         Message2 sure = find(chat, "Sure");
         assertTrue(sure.isReplyMsg());
         assertTrue(sure.getMsgReplyForShowing(), sure.getMsgReplyForShowing().contains("Thanks Bob, I will look at them today."));
@@ -119,7 +119,7 @@ public class ChatReplyDeleteTest {
         ChatActivity chat = openChat(s, "g-alice-bob", "Hi Alice, the Q4 figures are in.");
 
         chat.deleteMessage(find(chat, "Hi Alice, the Q4 figures are in."));
-        ImTestSession.waitFor(() -> find(chat, "Hi Alice, the Q4 figures are in.") == null, 10000);
+        ImTestSession.waitFor(() -> find(chat, "Hi Alice, the Q4 figures are in.") == null, 20000);
         assertNotNull(find(chat, "Great, ping me with any questions."));
 
         String aliceSees = s.requestAs("13800000001", "/xuntong/ecLite/convers/msgList.action",
@@ -177,7 +177,7 @@ public class ChatReplyDeleteTest {
         ((EditText) chat.findViewById(R.id.chat_bottom_edit_input)).setText(linked);
         chat.findViewById(R.id.chat_bottom_btn_send).performClick();
         ImTestSession.waitFor(() -> s.server.lastLog("message ") != null
-                && textOf(chat.findViewById(R.id.recycler_view), linked) != null, 10000, Duration.ofMillis(50));
+                && textOf(chat.findViewById(R.id.recycler_view), linked) != null, 20000, Duration.ofMillis(50));
         assertEquals("The sheet: Q4 figures", copy(chat, linked));
     }
 

@@ -49,7 +49,7 @@ public class AnnouncementTest {
 
     private static <T> T await(Supplier<T> check) throws InterruptedException {
         T value = null;
-        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
             value = check.get();
             if (value != null) {

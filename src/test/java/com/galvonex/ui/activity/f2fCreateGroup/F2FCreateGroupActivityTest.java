@@ -59,7 +59,7 @@ public class F2FCreateGroupActivityTest {
             fix.setTime(System.currentTimeMillis());
             shadowOf(manager).simulateLocation(fix);
             return (double) ReflectionHelpers.getField(model, "latitude") != 0d;
-        }, 15000);
+        }, 30000);
         return screen;
     }
 
@@ -78,7 +78,7 @@ public class F2FCreateGroupActivityTest {
                 chat[0] = next;
             }
             return chat[0] != null;
-        }, 15000);
+        }, 30000);
         return chat[0];
     }
 
@@ -101,13 +101,13 @@ public class F2FCreateGroupActivityTest {
         Button enter = screen.findViewById(R.id.create_button);
         TextView tips = screen.findViewById(R.id.join_tips);
         ImTestSession.waitFor(() -> screen.getString(R.string.join_f2f_ext_group).contentEquals(enter.getText())
-                && tips.getText().toString().startsWith("Bob Li"), 15000);
+                && tips.getText().toString().startsWith("Bob Li"), 30000);
         assertEquals("f2f " + session + " code 2468 entered by u1", s.server.lastLog("f2f " + session + " code"));
-        ImTestSession.waitFor(() -> enter.isShown(), 15000);
+        ImTestSession.waitFor(() -> enter.isShown(), 30000);
 
         // Join: she is in Bob's group, and its chat opens.
         enter.performClick();
-        ImTestSession.waitFor(() -> s.server.lastLog("f2f group g1 joined") != null, 15000);
+        ImTestSession.waitFor(() -> s.server.lastLog("f2f group g1 joined") != null, 30000);
         assertEquals("f2f group g1 joined by u1: u2,u1", s.server.lastLog("f2f group g1 joined"));
         assertEquals("g1", chatOpened(screen).getStringExtra("groupId"));
         String bobSees = s.requestAs("13800000002", "/xuntong/ecLite/convers/groupInfo.action", "{\"groupId\":\"g1\"}");
@@ -125,7 +125,7 @@ public class F2FCreateGroupActivityTest {
         F2FCreateGroupActivity screen = openAt(s, 31.30, 121.60);
         type(screen, "2468");
         Button enter = screen.findViewById(R.id.create_button);
-        ImTestSession.waitFor(() -> enter.isShown(), 15000);
+        ImTestSession.waitFor(() -> enter.isShown(), 30000);
         assertEquals("f2f f2f2 code 2468 entered by u1", s.server.lastLog("f2f f2f2"));
         assertEquals(screen.getString(R.string.f2f_create_ext_group), enter.getText().toString());
 

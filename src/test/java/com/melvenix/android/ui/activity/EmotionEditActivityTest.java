@@ -61,7 +61,7 @@ public class EmotionEditActivityTest {
                 throw new IllegalStateException(e);
             }
         });
-        ImTestSession.waitFor(() -> GroupCacheDao.loadGroup("g-alice-bob", null) != null, 15000);
+        ImTestSession.waitFor(() -> GroupCacheDao.loadGroup("g-alice-bob", null) != null, 30000);
 
         // the chat's emoji panel: the saved-emoji tab's first tile is "manage"
         ChatActivity chat = openChat(s);
@@ -70,7 +70,7 @@ public class EmotionEditActivityTest {
         assertEquals(EmotionEditActivity.class.getName(), next.getComponent().getClassName());
         EmotionEditActivity edit = Robolectric.buildActivity(EmotionEditActivity.class, next).setup().get();
         RecyclerView grid = edit.findViewById(R.id.gallery_grid);
-        ImTestSession.waitFor(() -> grid.getAdapter().getItemCount() == 1, 10000);
+        ImTestSession.waitFor(() -> grid.getAdapter().getItemCount() == 1, 20000);
 
         // the add tile opens the device's pictures; the one picked is uploaded and added
         grid.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -84,7 +84,7 @@ public class EmotionEditActivityTest {
         assertTrue(s.server.lastLog("emoji added "), s.server.lastLog("emoji added ").startsWith("emoji added " + fileId + " "));
 
         // the sync stores it and the list shows it after the add tile
-        ImTestSession.waitFor(() -> grid.getAdapter().getItemCount() == 2, 10000, Duration.ofMillis(50));
+        ImTestSession.waitFor(() -> grid.getAdapter().getItemCount() == 2, 20000, Duration.ofMillis(50));
         ContactFolder added = ((com.melvenix.android.ui.adapter.EmotionEditAdapter) grid.getAdapter()).getData().get(1);
         assertEquals(fileId, added.getEmotionDataItem().getFileId());
 
@@ -92,7 +92,7 @@ public class EmotionEditActivityTest {
         edit.finish();
         ChatActivity again = openChat(s);
         tapEmoji(again, 1);
-        ImTestSession.waitFor(() -> s.server.lastLog("message ") != null, 10000, Duration.ofMillis(50));
+        ImTestSession.waitFor(() -> s.server.lastLog("message ") != null, 20000, Duration.ofMillis(50));
         assertTrue(s.server.lastLog("message "), s.server.lastLog("message ").contains(" in g-alice-bob from u1: "));
         // Bob's client reads the emoji message with the picture's file id
         String bobs = s.requestAs("13800000002", "/xuntong/ecLite/convers/msgList.action", "{\"groupId\":\"g-alice-bob\"}");

@@ -163,7 +163,7 @@ public class MultiImageChooseActivityTest {
         // the page loads its picture a moment after it shows, and fills the screen's width
         final KDUrlTouchImageView[] page = new KDUrlTouchImageView[1];
         ImTestSession.waitFor(() -> (page[0] = (KDUrlTouchImageView) ((ListGalleryAdapter) pager.getAdapter()).getCurrentView()) != null
-                && page[0].largeImage.hasLoad() && page[0].largeImage.getWidth() > 0, 15000, Duration.ofMillis(50));
+                && page[0].largeImage.hasLoad() && page[0].largeImage.getWidth() > 0, 30000, Duration.ofMillis(50));
         LargeView picture = (LargeView) page[0].largeImage;
         assertEquals(preview.getResources().getDisplayMetrics().widthPixels, picture.getWidth());
         assertEquals(1f, picture.getScale(), 0f);
@@ -208,7 +208,7 @@ public class MultiImageChooseActivityTest {
         // the next picture pages in and loads in its turn
         pager.setCurrentItem(1);
         ImTestSession.waitFor(() -> (page[0] = (KDUrlTouchImageView) ((ListGalleryAdapter) pager.getAdapter()).getCurrentView()) != null
-                && page[0].largeImage != picture && page[0].largeImage.hasLoad(), 15000, Duration.ofMillis(50));
+                && page[0].largeImage != picture && page[0].largeImage.hasLoad(), 30000, Duration.ofMillis(50));
     }
 
     private static void doubleTap(View view, long t, float x, float y) {

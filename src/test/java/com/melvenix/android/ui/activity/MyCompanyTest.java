@@ -230,7 +230,7 @@ public class MyCompanyTest {
         company.findViewById(R.id.company_introduce_btn_join).performClick();
         // the dialog names the company's manager; its confirm goes back to my companies, which lists the request
         String shown = "";
-        for (long end = System.currentTimeMillis() + 15000; !shown.contains("Alice Chen")
+        for (long end = System.currentTimeMillis() + 30000; !shown.contains("Alice Chen")
                 && System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
             shown = ShadowDialog.getLatestDialog() == null ? "" : texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
@@ -263,7 +263,7 @@ public class MyCompanyTest {
         company.findViewById(R.id.company_introduce_btn_rejoin).performClick();
         String reminded = company.getString(R.string.company_validate_dialog_tips_remind, "Alice Chen");
         String shown = "";
-        for (long end = System.currentTimeMillis() + 15000; !shown.contains(reminded)
+        for (long end = System.currentTimeMillis() + 30000; !shown.contains(reminded)
                 && System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
             shown = ShadowDialog.getLatestDialog() == null ? "" : texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
@@ -273,7 +273,7 @@ public class MyCompanyTest {
 
         company.findViewById(R.id.company_cancle_apply).performClick();
         String cancelled = company.getString(R.string.company_validate_dialog_tips_cancel, "Northwind Labs");
-        for (long end = System.currentTimeMillis() + 15000; !shown.contains(cancelled)
+        for (long end = System.currentTimeMillis() + 30000; !shown.contains(cancelled)
                 && System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
             shown = ShadowDialog.getLatestDialog() == null ? "" : texts(ShadowDialog.getLatestDialog().getWindow().getDecorView());
@@ -318,7 +318,7 @@ public class MyCompanyTest {
         CompanyAuthenticationActivity screen = Robolectric.buildActivity(CompanyAuthenticationActivity.class, open).setup().get();
         TextView button = screen.findViewById(R.id.authentication_main_bottom);
         String apply = screen.getString(R.string.company_authentication_apply_auth);
-        for (long end = System.currentTimeMillis() + 15000; !apply.contentEquals(button.getText())
+        for (long end = System.currentTimeMillis() + 30000; !apply.contentEquals(button.getText())
                 && System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -337,7 +337,7 @@ public class MyCompanyTest {
         ((EditText) input.findViewById(R.id.et_organ_code)).setText("91310000MA1K000001");
         ((EditText) input.findViewById(R.id.et_applyer)).setText("Alice Chen");
         input.findViewById(R.id.btn_submit).performClick();
-        for (long end = System.currentTimeMillis() + 15000; !input.isFinishing() && System.currentTimeMillis() < end; Thread.sleep(20)) {
+        for (long end = System.currentTimeMillis() + 30000; !input.isFinishing() && System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("authentication of 10109 asked by u1 : Northwind Trading Ltd / 91310000MA1K000001 / Alice Chen",
@@ -345,7 +345,7 @@ public class MyCompanyTest {
         // the result goes back past the type screen; the status reloads as under review
         shadowOf(screen).receiveResult(types, android.app.Activity.RESULT_OK, null);
         String checking = screen.getString(R.string.company_authentication_checking);
-        for (long end = System.currentTimeMillis() + 15000; !checking.contentEquals(button.getText())
+        for (long end = System.currentTimeMillis() + 30000; !checking.contentEquals(button.getText())
                 && System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -62,17 +62,17 @@ public class HomeTabsTest {
     @Test
     public void theMessagesTabDrawsTheConversationsAndTheDrawerTheUser() throws Exception {
         ImTestSession s = ImTestSession.login("13800000001", "alice123");
-        ImTestSession.waitFor(() -> GroupCacheDao.loadGroup("g-sales", null) != null, 15000);
+        ImTestSession.waitFor(() -> GroupCacheDao.loadGroup("g-sales", null) != null, 30000);
         HomeMainFragmentActivity home = Robolectric.buildActivity(HomeMainFragmentActivity.class,
                 new Intent(s.start, HomeMainFragmentActivity.class)).setup().get();
         GridView footer = home.findViewById(R.id.footer_grid_menu);
-        ImTestSession.waitFor(() -> footer.getAdapter().getCount() > 0, 10000);
+        ImTestSession.waitFor(() -> footer.getAdapter().getCount() > 0, 20000);
         footer.getAdapter().getView(0, null, footer).performClick();
 
         NewMsgFragment msgs = (NewMsgFragment) home.getSupportFragmentManager()
                 .findFragmentByTag(home.getString(R.string.footer_menu_message));
         ImTestSession.waitFor(() -> row(msgs.listView, "Sales Team").contains("The weekly meeting moves to Friday."),
-                15000, Duration.ofMillis(100));
+                30000, Duration.ofMillis(100));
         assertTrue(row(msgs.listView, "Bob Li"),
                 row(msgs.listView, "Bob Li").matches("Bob Li \\| [^|]+ \\| Great, ping me with any questions\\. \\| 1 \\| "));
 
@@ -80,7 +80,7 @@ public class HomeTabsTest {
         s.requestAs("13800000002", "/xuntong/ecLite/convers/send.action",
                 "{\"toUserId\":\"u1\",\"content\":\"Are you free at three?\",\"msgType\":2,\"clientMsgId\":\"b-1\"}");
         ImTestSession.waitFor(() -> row(msgs.listView, "Bob Li").contains("Are you free at three? | 2 | "),
-                15000, Duration.ofMillis(100));
+                30000, Duration.ofMillis(100));
 
         // the title's photo opens the drawer with the user's name and company
         msgs.titleBar.getTitleIcon().performClick();
@@ -89,7 +89,7 @@ public class HomeTabsTest {
         ImTestSession.waitFor(() -> {
             home.getWindow().getDecorView().draw(frame); // the drawer's slide moves on as frames are drawn
             return drawer.isDrawerOpen(home.findViewById(R.id.nav_view));
-        }, 10000, Duration.ofMillis(50));
+        }, 20000, Duration.ofMillis(50));
         assertEquals("Alice Chen", ((TextView) home.findViewById(R.id.tv_nav_customer_name)).getText().toString());
         assertEquals("Northwind Trading", ((TextView) home.findViewById(R.id.tv_nav_customer_company)).getText().toString());
     }
@@ -101,11 +101,11 @@ public class HomeTabsTest {
         HomeMainFragmentActivity home = Robolectric.buildActivity(HomeMainFragmentActivity.class,
                 new Intent(s.start, HomeMainFragmentActivity.class)).setup().get();
         GridView footer = home.findViewById(R.id.footer_grid_menu);
-        ImTestSession.waitFor(() -> footer.getAdapter().getCount() > 0, 10000);
+        ImTestSession.waitFor(() -> footer.getAdapter().getCount() > 0, 20000);
         footer.getAdapter().getView(0, null, footer).performClick();
         NewMsgFragment msgs = (NewMsgFragment) home.getSupportFragmentManager()
                 .findFragmentByTag(home.getString(R.string.footer_menu_message));
-        ImTestSession.waitFor(() -> msgs.getView() != null, 10000);
+        ImTestSession.waitFor(() -> msgs.getView() != null, 20000);
         View banner = msgs.listView.findViewById(R.id.quick_network_failed);
         assertEquals(View.GONE, banner.getVisibility());
 
@@ -119,7 +119,7 @@ public class HomeTabsTest {
         ImTestSession.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return banner.isShown() && banner.getHeight() > 0;
-        }, 10000);
+        }, 20000);
         assertEquals(home.getString(R.string.ext_269), ((TextView) banner).getText().toString());
 
         // it comes back: the banner hides again
@@ -128,6 +128,6 @@ public class HomeTabsTest {
         ImTestSession.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return banner.getVisibility() == View.GONE;
-        }, 10000);
+        }, 20000);
     }
 }

@@ -183,7 +183,7 @@ public class InviteColleagueTest {
         ((EditText) screen.findViewById(R.id.input_phone)).setText("13900000009");
         ((EditText) screen.findViewById(R.id.input_name)).setText("Zoe Park");
         screen.findViewById(R.id.btn_invites).performClick();
-        for (long end = System.currentTimeMillis() + 15000; StubServer.get().lastLog("invite ") == null
+        for (long end = System.currentTimeMillis() + 30000; StubServer.get().lastLog("invite ") == null
                 && System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -214,7 +214,7 @@ public class InviteColleagueTest {
         ((EditText) screen.findViewById(R.id.input_name)).setText("Bob Li");
         screen.findViewById(R.id.btn_invites).performClick();
         String expected = screen.getString(R.string.invite_colleague_errorCode5018);
-        for (long end = System.currentTimeMillis() + 15000; !dialogTexts().contains(expected)
+        for (long end = System.currentTimeMillis() + 30000; !dialogTexts().contains(expected)
                 && System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
         }

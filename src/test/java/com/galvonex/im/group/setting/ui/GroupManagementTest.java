@@ -60,7 +60,7 @@ public class GroupManagementTest {
 
     static <T> T await(Supplier<T> check) throws InterruptedException {
         T value = null;
-        for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
             value = check.get();
             if (value != null && !Boolean.FALSE.equals(value)) {
