@@ -120,9 +120,9 @@ public class MobileSignReminderActivityTest {
         MobileSignReminderActivity again = Robolectric.buildActivity(MobileSignReminderActivity.class).setup().get();
         waitFor(() -> rows(again).size() == 3);
         List<String> rows = rows(again);
-        assertEquals("08:30 " + workDays, rows.get(0));
-        assertEquals(time + " " + activity.getString(R.string.checkin_remind_every_day), rows.get(time.compareTo("08:30") < 0 ? 0
-                : time.compareTo("17:30") < 0 ? 1 : 2));
+        int mine = time.compareTo("08:30") < 0 ? 0 : time.compareTo("17:30") < 0 ? 1 : 2;
+        assertEquals(time + " " + activity.getString(R.string.checkin_remind_every_day), rows.get(mine));
+        assertEquals("08:30 " + workDays, rows.get(mine == 0 ? 1 : 0));
 
         // The alarm goes off in the reminder's minute (set again to this minute through its row,
         // should the clock have turned): the notice opens the check-in.

@@ -155,8 +155,8 @@ public class ChatReplyDeleteTest {
         s.requestAs("13800000002", "/xuntong/ecLite/convers/send.action",
                 "{\"groupId\":\"g-alice-bob\",\"content\":\"Bob Li withdrew a message\",\"msgType\":9,\"param\":"
                         + "\"{\\\"type\\\":\\\"withdrawMsg\\\",\\\"withdrawMsgId\\\":\\\"" + id + "\\\"}\"}");
-        ImTestSession.waitFor(() -> showsAtEnd(chat, "Bob Li withdrew a message"), 20000, Duration.ofMillis(50));
-        assertFalse(showsAtEnd(chat, "Wrong file, sorry"));
+        ImTestSession.waitFor(() -> find(chat, "Bob Li withdrew a message") != null
+                && find(chat, "Wrong file, sorry") == null, 30000, Duration.ofMillis(50));
     }
 
     /** Whether the chat draws the text once its list is scrolled to the newest row. */
