@@ -9,9 +9,8 @@ import org.robolectric.util.ReflectionHelpers;
  * The application that Robolectric creates for each test in place of MelvenixApplication (it looks
  * for "Test" + the manifest's class). The app's crash handler passes each crash on to the crash
  * reporter, which ends the process. A request that a test leaves running fails once Robolectric
- * has torn the test down; such a failure is printed here instead of ending the test JVM, as is one
- * on a thread that an earlier test started (its database is gone). While a test runs, every other
- * crash still goes on to the reporter.
+ * has torn the test down; such a failure is printed here instead of ending the test JVM. While a
+ * test runs, every crash still goes on to the reporter.
  */
 public class TestMelvenixApplication extends MelvenixApplication {
 
@@ -23,11 +22,9 @@ public class TestMelvenixApplication extends MelvenixApplication {
         if (!(next instanceof AfterTestFilter)) {
             ReflectionHelpers.setField(handler, "defaultHandler", new AfterTestFilter(next));
         }
-        AfterTestFilter.earlier = Thread.getAllStackTraces().keySet();
     }
 
     private static final class AfterTestFilter implements Thread.UncaughtExceptionHandler {
-        private static java.util.Set<Thread> earlier = java.util.Collections.emptySet();
         private final Thread.UncaughtExceptionHandler next;
 
         AfterTestFilter(Thread.UncaughtExceptionHandler next) {
@@ -36,7 +33,7 @@ public class TestMelvenixApplication extends MelvenixApplication {
 
         @Override
         public void uncaughtException(Thread thread, Throwable e) {
-            if (RuntimeEnvironment.getActivityThread() == null || earlier.contains(thread)) {
+            if (RuntimeEnvironment.getActivityThread() == null) {
                 e.printStackTrace();
             } else if (next != null) {
                 next.uncaughtException(thread, e);
