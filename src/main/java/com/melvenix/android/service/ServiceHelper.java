@@ -38,7 +38,7 @@ public class ServiceHelper {
      * Read marks come back with the unread counts (the request carries the last read update time).
      */
     public void refreshMessageRead() {
-        RemoteSyncManager.getInstance().syncCompanySettings();
+        RemoteSyncManager.getInstance().syncCompanyInfo();
     }
 
     public void refreshOrgBadge() {
