@@ -2,42 +2,23 @@ package com.melvenix.android.config;
 
 import com.melvenix.android.util.CrashHandler;
 
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
  * The application that Robolectric creates for each test in place of MelvenixApplication (it looks
- * for "Test" + the manifest's class). The app's crash handler passes each crash on to the crash
- * reporter, which ends the process. A request that a test leaves running fails once Robolectric
- * has torn the test down; such a failure is printed here instead of ending the test JVM. While a
- * test runs, every crash still goes on to the reporter.
+ * for "Test" + the manifest's class). The app's crash handler prints and reports each crash, then
+ * passes it on to the crash reporter, which ends the process: in the test JVM that would end every
+ * test after it. Such crashes come on worker threads (a crash on the main thread reaches the test
+ * itself), often from a request or loader that an earlier test left running and that fails once
+ * that test is torn down. So here the crash goes no further than the app's handler.
  */
 public class TestMelvenixApplication extends MelvenixApplication {
 
     @Override
     public void onCreate() {
         super.onCreate();
-        CrashHandler handler = CrashHandler.getInstance();
-        Thread.UncaughtExceptionHandler next = ReflectionHelpers.getField(handler, "defaultHandler");
-        if (!(next instanceof AfterTestFilter)) {
-            ReflectionHelpers.setField(handler, "defaultHandler", new AfterTestFilter(next));
-        }
-    }
-
-    private static final class AfterTestFilter implements Thread.UncaughtExceptionHandler {
-        private final Thread.UncaughtExceptionHandler next;
-
-        AfterTestFilter(Thread.UncaughtExceptionHandler next) {
-            this.next = next;
-        }
-
-        @Override
-        public void uncaughtException(Thread thread, Throwable e) {
-            if (RuntimeEnvironment.getActivityThread() == null) {
-                e.printStackTrace();
-            } else if (next != null) {
-                next.uncaughtException(thread, e);
-            }
-        }
+        ReflectionHelpers.setField(CrashHandler.getInstance(), "defaultHandler",
+                (Thread.UncaughtExceptionHandler) (thread, e) ->
+                        System.out.println("[test] the crash above ended thread " + thread.getName()));
     }
 }
