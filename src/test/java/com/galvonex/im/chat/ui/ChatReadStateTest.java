@@ -48,7 +48,7 @@ public class ChatReadStateTest {
 
         // Erin reads it too: none left
         s.requestAs("13800000005", "/xuntong/ecLite/convers/msgList.action", "{\"groupId\":\"g-sales\",\"count\":20}");
-        ImTestSession.waitFor(() -> s.server.lastLog("messageReadList for u1").contains("\"unreadUserCount\":0"), 20000);
+        ImTestSession.waitFor(() -> s.server.lastLog("messageReadList for u1").contains("\"messageId\":\"" + msgId + "\",\"unreadUserCount\":0"), 20000);
         ImTestSession.waitFor(() -> MsgUnreadCacheItem.queryMsgUnreadCountByGroupId("g-sales") == 0, 20000);
     }
 
