@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -63,7 +64,7 @@ public class Store {
     public final Map<String, JsonObject> departments = new LinkedHashMap<>();
     public final Map<String, User> users = new LinkedHashMap<>();
     /** openToken and oauth_token both map to the session they were issued for. */
-    public final Map<String, Session> sessions = new HashMap<>();
+    public final Map<String, Session> sessions = Collections.synchronizedMap(new HashMap<>());
 
     static File seedFile() {
         File f = new File("stubs/server/seed.json");

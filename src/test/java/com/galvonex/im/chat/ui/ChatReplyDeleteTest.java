@@ -146,6 +146,17 @@ public class ChatReplyDeleteTest {
         ImTestSession.waitFor(() -> s.server.lastLog("withdrawn ") != null
                 && showsAtEnd(chat, notice), 20000, Duration.ofMillis(50));
         assertFalse(showsAtEnd(chat, "Sent to the wrong chat"));
+
+        // Bob withdraws his: the notice reaches her open chat in its place
+        s.requestAs("13800000002", "/xuntong/ecLite/convers/send.action",
+                "{\"groupId\":\"g-alice-bob\",\"content\":\"Wrong file, sorry\",\"msgType\":2}");
+        ImTestSession.waitFor(() -> showsAtEnd(chat, "Wrong file, sorry"), 20000, Duration.ofMillis(50));
+        String id = s.server.lastLog("message ").split(" ")[1];
+        s.requestAs("13800000002", "/xuntong/ecLite/convers/send.action",
+                "{\"groupId\":\"g-alice-bob\",\"content\":\"Bob Li withdrew a message\",\"msgType\":9,\"param\":"
+                        + "\"{\\\"type\\\":\\\"withdrawMsg\\\",\\\"withdrawMsgId\\\":\\\"" + id + "\\\"}\"}");
+        ImTestSession.waitFor(() -> find(chat, "Bob Li withdrew a message") != null
+                && find(chat, "Wrong file, sorry") == null, 30000, Duration.ofMillis(50));
     }
 
     /** Whether the chat draws the text once its list is scrolled to the newest row. */
