@@ -1,7 +1,12 @@
 package com.melvenix.android.config;
 
+import com.melvenix.android.dao.MelvenixProvider;
+import com.melvenix.android.dao.StatusProvider;
+import com.melvenix.android.dao.XTMelvenixProvider;
+import com.melvenix.android.dao.YZJkdweiboProvider;
 import com.melvenix.android.util.CrashHandler;
 
+import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
 /**
@@ -10,12 +15,18 @@ import org.robolectric.util.ReflectionHelpers;
  * passes it on to the crash reporter, which ends the process: in the test JVM that would end every
  * test after it. Such crashes come on worker threads (a crash on the main thread reaches the test
  * itself), often from a request or loader that an earlier test left running and that fails once
- * that test is torn down. So here the crash goes no further than the app's handler.
+ * that test is torn down. So here the crash goes no further than the app's handler. Such a thread
+ * can also reach a database provider between two tests, when Robolectric makes it with no
+ * application, and the next test would find it so; each test's own providers are made first.
  */
 public class TestMelvenixApplication extends MelvenixApplication {
 
     @Override
     public void onCreate() {
+        Robolectric.setupContentProvider(MelvenixProvider.class, "com.hqy.yzj");
+        Robolectric.setupContentProvider(XTMelvenixProvider.class, "com.hqy.yzj.xt");
+        Robolectric.setupContentProvider(YZJkdweiboProvider.class, "com.hqy.yzj.yzj.db");
+        Robolectric.setupContentProvider(StatusProvider.class, "com.melvenix.provider");
         super.onCreate();
         ReflectionHelpers.setField(CrashHandler.getInstance(), "defaultHandler",
                 (Thread.UncaughtExceptionHandler) (thread, e) ->
