@@ -4,6 +4,7 @@ import static com.galvonex.contact.ContactsTestSupport.findText;
 import static com.galvonex.contact.ContactsTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +15,9 @@ import android.widget.EditText;
 import com.galvonex.contact.ContactsTestSupport;
 import com.galvonex.contact.personselected.CreateGroupTest;
 import com.hqy.yzj.R;
+import com.melvenix.android.ui.activity.AccountAndSafeActivity;
+import com.melvenix.android.ui.activity.MobileBindInputActivity;
+import com.melvenix.android.ui.activity.MobileBindReplacePhoneActivity;
 import com.melvenix.android.ui.fragment.SetMyJobActivity;
 import com.melvenix.android.util.IntentHelper;
 
@@ -60,5 +64,25 @@ public class SetProfileTest {
         shadowOf(profile).receiveResult(jobIntent, shadowOf(job).getResultCode(), shadowOf(job).getResultIntent());
         waitFor(() -> findText(root, "Tech Lead") != null);
         assertEquals("job title of u3: Tech Lead", StubServer.get().lastLog("job title of u3"));
+    }
+
+    @Test
+    public void aNewPhoneGoesOutWithoutADashedPrefix() throws Exception {
+        StubServer server = ContactsTestSupport.start();
+        CreateGroupTest.logIn("13800000002", "bob123");
+        AccountAndSafeActivity safe = Robolectric.buildActivity(AccountAndSafeActivity.class).setup().get();
+        safe.findViewById(R.id.layout_bind_phone).performClick();
+        Intent replaceIntent = shadowOf(safe).getNextStartedActivity();
+        assertEquals(MobileBindReplacePhoneActivity.class.getName(), replaceIntent.getComponent().getClassName());
+        Activity replace = Robolectric.buildActivity(MobileBindReplacePhoneActivity.class, replaceIntent).setup().get();
+        replace.findViewById(R.id.replace_mobile_phone_btn).performClick();
+        Intent bindIntent = shadowOf(replace).getNextStartedActivity();
+        Activity bind = Robolectric.buildActivity(MobileBindInputActivity.class, bindIntent).setup().get();
+        ((EditText) bind.findViewById(R.id.et_number)).setText("13912340002");
+        bind.findViewById(R.id.mobile_bind_btn_next).performClick();
+        // the new number goes out as typed, under the default country code (+86)
+        waitFor(() -> server.lastLog("404 POST /openaccess/newrest/checkUpdatePhone") != null);
+        String sent = server.lastLog("404 POST /openaccess/newrest/checkUpdatePhone");
+        assertTrue(sent, sent.contains("\"phone\":\"13912340002\""));
     }
 }
