@@ -5,7 +5,8 @@
  * v4/groupList) are answered per user in the shape ConversationListDeserializer reads, the message
  * pages (msgList.action, preMsgList.action) in the shape MsgListResult reads, and a sent message
  * (send.action) in the shape MessageSendResult reads; each stored message is announced to the
- * members' IM sockets as {"cmd":"message","lastUpdateTime":...}.
+ * members' IM sockets as {"cmd":"message","lastUpdateTime":...}. The group search
+ * (searchGroupInfoByName) finds the user's groups by name, in the search service's own answer.
  */
 package stubserver;
 
@@ -106,6 +107,7 @@ class MessagesHandler extends Handler {
         on(MSGASSIST + "merge/create.json", this::createMerge);
         on(MSGASSIST + "merge/get.json", this::getMerge);
         on(CONVERS + "messageReadList.action", this::messageReadList);
+        on("/api/sapphire/c/search/GroupUser/searchGroupInfoByName", this::searchGroups);
     }
 
     @Override
@@ -246,6 +248,28 @@ class MessagesHandler extends Handler {
         }
         list.sort((a, b) -> b.updateTime.compareTo(a.updateTime));
         return list;
+    }
+
+    /** The user's groups whose name holds the criteria: {"success", "result": {"list", "hasMore"}}. */
+    private Object searchGroups(Call call) {
+        String word = String.valueOf(call.str("criteria")).toLowerCase();
+        JsonArray list = new JsonArray();
+        for (Conversation c : conversationsOf(call.user.id)) {
+            if (c.groupType == 2 && c.groupName.toLowerCase().contains(word)) {
+                JsonObject g = new JsonObject();
+                g.addProperty("groupId", c.groupId);
+                g.addProperty("groupName", c.groupName);
+                g.addProperty("groupType", c.groupType);
+                list.add(g);
+            }
+        }
+        JsonObject result = new JsonObject();
+        result.add("list", list);
+        result.addProperty("hasMore", false);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", true);
+        answer.add("result", result);
+        return answer;
     }
 
     private Object fullGroupList(Call call) {

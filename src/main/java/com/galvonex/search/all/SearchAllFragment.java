@@ -157,6 +157,7 @@ public class SearchAllFragment extends SearchBaseFragment
     searchParams.setLoadMore(true);
     searchParams.setCacheEnabled(false);
     searchParams.setRecommendEnabled(true);
+    searchParams.setSearchFiles(true);
     searchParams.setAutoSearch(autoSearch);
     searchParams.setReloadOnResume(reloadOnResume);
     searchModel = new SearchTask(this, searchParams);

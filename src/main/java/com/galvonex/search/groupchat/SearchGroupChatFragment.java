@@ -39,6 +39,7 @@ public class SearchGroupChatFragment extends SearchBaseFragment {
 		searchParams.setLimit(10);
 
 		searchParams.setShowGroups(true);
+		searchParams.setSearchGroupOnly(true);
 		searchParams.setShowContacts(false);
 		searchParams.setShowFiles(true);
 		searchParams.setKeyWord(keyword);

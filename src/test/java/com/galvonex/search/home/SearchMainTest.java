@@ -61,4 +61,27 @@ public class SearchMainTest {
         assertEquals(XTUserInfoFragmentNewActivity.class.getName(), page.getComponent().getClassName());
         assertTrue(StubServer.get().lastLog("POST /openaccess/contacts/searchInfoForMobileEnd") != null);
     }
+
+    @Test
+    public void theAllTabFindsAPersonAndTheGroupsTabAGroup() throws Exception {
+        ContactsTestSupport.start();
+        Activity home = CreateGroupTest.logIn("13800000001", "alice123");
+        SearchNavigator.openSearchMain(home, true, false);
+        Intent next = CreateGroupTest.nextActivity(home);
+        while (next != null && next.getComponent() == null) {
+            next = CreateGroupTest.nextActivity(home);
+        }
+        Activity search = Robolectric.buildActivity(SearchMainActivity.class, next).setup().get();
+        ContactsTestSupport.idle();
+        android.support.v4.view.ViewPager pager = search.findViewById(R.id.search_main_vp);
+        View root = search.getWindow().getDecorView();
+        pager.setCurrentItem(0);
+        ContactsTestSupport.idle();
+        ((EditText) search.findViewById(R.id.search_main_et)).setText("Erin");
+        waitFor(() -> findText(root, "Erin Sun") != null);
+        pager.setCurrentItem(2);
+        ContactsTestSupport.idle();
+        ((EditText) search.findViewById(R.id.search_main_et)).setText("Sales");
+        waitFor(() -> findText(root, "Sales Team") != null);
+    }
 }
