@@ -99,6 +99,14 @@ public class AddSonDepartmentActivityTest {
         // the tree reloads on the result and lists the new department
         shadowOf(edit).receiveResult(addIntent, done.getResultCode(), done.getResultIntent());
         waitFor(() -> rowWithText(list, "Marketing") != null);
+        // the panel works on the reloaded tree: the company's settings, then another sub-department
+        // (a start of the screen last started, within 900 ms of clock time, is taken for a double tap: a user's pause first)
+        Thread.sleep(1000);
+        edit.findViewById(R.id.tv_dept_setting).performClick();
+        assertTrue(started(edit).getBooleanExtra("is_from_dept_setting_root_manager", false));
+        Thread.sleep(1000);
+        add.performClick();
+        assertEquals("d1", started(edit).getStringExtra("extra_org_id"));
     }
 
     @Test
