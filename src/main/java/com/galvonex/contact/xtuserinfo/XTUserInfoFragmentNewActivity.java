@@ -514,6 +514,7 @@ public class XTUserInfoFragmentNewActivity extends SwipeBackActivity implements 
             userDetailView.setBottomVisibility(View.VISIBLE);
             userDetailView.setArguments(userId, header, title, groupType, isFromScan, showApplyOperation);
             userDetailView.bindUser(personDetail);
+            userDetailView.setLoginContacts(orgInfo == null ? null : orgInfo.mLoginContacts);
             // The action bar is hidden for internal persons of another enterprise, that is, when
             // eid is set and differs from the current user's open_eid.
             if (!StringUtils2.isNullOrBlank(personDetail.eid) && !personDetail.isExtPerson() && !personDetail.eid.equals(CurrentUser.get().open_eid)) {

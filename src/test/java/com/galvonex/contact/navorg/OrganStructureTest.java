@@ -65,6 +65,12 @@ public class OrganStructureTest {
         ContactsTestSupport.idle();
         Intent chat = shadowOf(page).getNextStartedActivity();
         assertEquals(ChatActivity.class.getName(), chat.getComponent().getClassName());
+        // The call button dials the person's phone (phone calls allowed).
+        shadowOf(page.getApplication()).grantPermissions(android.Manifest.permission.CALL_PHONE);
+        root.findViewById(R.id.voip_btn).performClick();
+        ContactsTestSupport.idle();
+        Intent dial = shadowOf(page).getNextStartedActivity();
+        assertEquals("tel:13800000004", String.valueOf(dial == null ? null : dial.getData()));
     }
 
     @Test

@@ -315,6 +315,10 @@ public class UserDetailActions implements View.OnClickListener {
         this.listener = listener;
     }
 
+    public void setLoginContacts(List<LoginContact> loginContacts) {
+        this.mLoginContacts = loginContacts;
+    }
+
     /**
      * showApplyOperation is read in bindUser, so this must be called before binding.
      * openChatAfterAdd makes the add button send a no-phone invitation and open the chat once it
