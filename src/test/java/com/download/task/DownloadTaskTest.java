@@ -210,6 +210,22 @@ public class DownloadTaskTest {
     }
 
     @Test
+    public void aFileWithoutASavePathTakesTheServersDecodedName() throws Exception {
+        StubServer.startFresh();
+        FilesSession.logInAs("13800000001", "alice123");
+        File saved = new File(System.getProperty("java.io.tmpdir"), "download/Budget 2027.xlsx");
+        saved.delete();
+        new File(saved.getPath() + ".tmp").delete();
+        Map<String, String> headers = new HashMap<>();
+        headers.put("openToken", SdkConfig.getInstance().getOpenToken());
+        download(ServerConfig.host + "/docrest/doc/user/downloadfile?fileId=f4&networkId=10109", headers);
+        awaitResult();
+
+        assertEquals(ResultCodes.RESULT_SUCCESS, completed.get());
+        assertArrayEquals("item,amount\nrent,1200\n".getBytes(), Files.readAllBytes(saved.toPath()));
+    }
+
+    @Test
     public void aLargeFileFromTheStandInComesInSegmentsJoinedIntoItsBytes() throws Exception {
         StubServer stub = StubServer.startFresh();
         FilesSession.logInAs("13800000001", "alice123");

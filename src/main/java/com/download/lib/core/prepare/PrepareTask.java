@@ -129,7 +129,7 @@ public class PrepareTask extends Request {
         return s == null || s.length() == 0;
     }
 
-    /** The name from Content-Disposition, else the URL's last path segment, else the URL's MD5. */
+    /** The name from Content-Disposition (URL-decoded), else the URL's last path segment, else the URL's MD5. */
     static String fileNameOf(String url, String disposition) {
         if (disposition != null) {
             int index = disposition.toLowerCase().indexOf("filename=");
@@ -140,7 +140,11 @@ public class PrepareTask extends Request {
                     name = name.substring(0, end).trim();
                 }
                 if (name.length() > 0) {
-                    return name;
+                    try {
+                        return URLDecoder.decode(name, "UTF-8");
+                    } catch (Exception e) {
+                        return name;
+                    }
                 }
             }
         }

@@ -382,6 +382,22 @@ public class OperationFactoryTest {
     }
 
     @Test
+    public void aVideoDownloadedThroughTheBridgeIsSavedWhereItsAnswerFindsIt() throws Exception {
+        shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.INTERNET, Manifest.permission.ACCESS_NETWORK_STATE);
+        LightAppSession.invoke(web, "video.download", "{\"serverId\":\"f4\",\"fileSize\":22}");
+        // progress answers (errorCode 307) come first; the last one names the saved file
+        LightAppSession.waitFor(() -> !shadowOf(web).getLastLoadedUrl().contains("\"errorCode\":\"307\""));
+        String js = shadowOf(web).getLastLoadedUrl();
+        System.out.println("BRIDGE video.download -> " + js);
+        JSONObject answer = new JSONObject(js.substring(js.indexOf(',') + 1, js.lastIndexOf(')')));
+        assertTrue(answer.toString(), answer.getBoolean("success"));
+        assertEquals("f4", answer.getJSONObject("data").getString("localId"));
+        assertEquals(22, answer.getJSONObject("data").getLong("size"));
+        assertEquals("item,amount\nrent,1200\n", new String(java.nio.file.Files.readAllBytes(
+                new java.io.File(com.melvenix.android.util.FileUtils2.localFileDir + "f4").toPath()), "UTF-8"));
+    }
+
+    @Test
     public void locationOperationsAnswerWithTheFixOrTheChosenPlace() throws Exception {
         com.galvonex.checkin.CheckinTestSupport.forgetLocationHelper();
         shadowOf(activity.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);

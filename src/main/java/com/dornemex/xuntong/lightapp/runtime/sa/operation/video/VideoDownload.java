@@ -58,7 +58,7 @@ public class VideoDownload extends JsBridgeOperation<VideoDownloadData> implemen
             h.put("openToken", openToken);
             h.put("Accept-Encoding", "gzip");
 
-            downloadTask = DownloadTask.create().setHeaders(h).setResume(true).setCookie(cookie).setRangeLimit(data.fileSize).setReferer(data.serverId).setUserAgent(FileUtils2.localFileDir).setUrl(url).setListener(new DownloadListener2() {
+            downloadTask = DownloadTask.create().setHeaders(h).setResume(true).setCookie(cookie).setSavePath(FileUtils2.localFileDir + data.serverId).setReferer(data.serverId).setUserAgent(FileUtils2.localFileDir).setUrl(url).setListener(new DownloadListener2() {
                 @Override
                 public void onStatusChanged(String msg, int status, long progress, long max) {
                     JSONObject object = new JSONObject();
