@@ -3,9 +3,11 @@ package com.galvonex.account.login;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Bundle;
 
 import com.melvenix.android.prefs.UserPrefs;
+import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
 import com.melvenix.android.util.IntentHelper;
 import com.melvenix.android.util.SchemeRouter;
 import com.melvenix.android.util.StringUtils2;
@@ -18,6 +20,7 @@ public class DeepLinkLoginHelper {
     private static DeepLinkLoginHelper instance;
     private String userId;
     private String networkId;
+    private String link;
 
     public static synchronized DeepLinkLoginHelper getInstance() {
         if (instance == null) {
@@ -49,6 +52,9 @@ public class DeepLinkLoginHelper {
                 if (dataString != null) {
                     userId = SchemeRouter.getQueryParam(dataString, "userId");
                     networkId = SchemeRouter.getQueryParam(dataString, "eid");
+                    if (!AccountChecks.isLoggedIn() && SchemeRouter.isCloudhubUri(dataString)) {
+                        link = dataString;
+                    }
                     if (!StringUtils2.isNullOrBlank(userId) && !StringUtils2.isNullOrBlank(networkId)) {
                         if (!AccountChecks.isLoggedIn()) {
                             Bundle bundle = new Bundle();
@@ -66,16 +72,26 @@ public class DeepLinkLoginHelper {
     }
 
     public boolean resumeDeepLink(Context context) {
+        String pending = link;
         boolean isSwitchNet = false;
         if (!StringUtils2.isNullOrBlank(userId) && !StringUtils2.isNullOrBlank(networkId)) {
             isSwitchNet = switchNetworkIfNeeded(context);
         }
         reset();
+        if (!isSwitchNet && pending != null) {
+            Intent home = new Intent(context, HomeMainFragmentActivity.class).setData(Uri.parse(pending));
+            if (!(context instanceof Activity)) {
+                home.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+            context.startActivity(home);
+            return true;
+        }
         return isSwitchNet;
     }
 
     public void reset() {
         userId = null;
         networkId = null;
+        link = null;
     }
 }

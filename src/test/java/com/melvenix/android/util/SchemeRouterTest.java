@@ -122,6 +122,24 @@ public class SchemeRouterTest {
     }
 
     @Test
+    public void aPersonLinkOpenedWhileLoggedOutOpensThatPersonAfterTheLogin() throws Exception {
+        LogoutHelper.logout(RuntimeEnvironment.getApplication());
+        StartActivity start = Robolectric.buildActivity(StartActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("cloudhub://personinfo?id=u4"))).setup().get();
+        Intent toLogin = next(start);
+        assertEquals(LoginActivity.class.getName(), toLogin.getComponent().getClassName());
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
+        // the login screen offers the last user (Alice), who types her password
+        ((EditText) login.findViewById(R.id.password)).setText("alice123");
+        login.findViewById(R.id.btn_login).performClick();
+        Intent home = nextScreen(login);
+        assertEquals(HomeMainFragmentActivity.class.getName(), home.getComponent().getClassName());
+        Intent person = next(Robolectric.buildActivity(HomeMainFragmentActivity.class, home).setup().get());
+        assertEquals(XTUserInfoFragmentNewActivity.class.getName(), person.getComponent().getClassName());
+        assertEquals("u4", person.getStringExtra("userId"));
+    }
+
+    @Test
     public void anUnknownLinkOpensHomeAndNothingElse() throws Exception {
         Activity home = homeOpenedBy("cloudhub://nosuchpage?x=1");
         shadowOf(Looper.getMainLooper()).idle();
