@@ -90,6 +90,11 @@ public class CameraFetureBizActivityTest {
     /** Opens the scanner (mode 0, QR) from the home screen, with its camera surface up. */
     static CameraFetureBizActivity openScanner(Activity from) {
         CameraFetureBizActivity.launchScan(from);
+        return openStarted(from);
+    }
+
+    /** Opens the scanner that the screen started, with its camera surface up. */
+    static CameraFetureBizActivity openStarted(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
         CameraFetureBizActivity scanner = Robolectric.buildActivity(CameraFetureBizActivity.class, intent).setup().get();
         SurfaceView preview = (SurfaceView) scanner.findViewById(R.id.preview_view);
@@ -130,6 +135,32 @@ public class CameraFetureBizActivityTest {
         assertNotNull(page);
         assertEquals(NewsWebViewActivity.class.getName(), page.getComponent().getClassName());
         assertEquals(link, page.getStringExtra("webviewUrl"));
+        assertTrue(scanner.isFinishing());
+    }
+
+    /**
+     * The card scanner (the company shows the card holder) takes a card picture from the album to
+     * the card SDK, whose licence check refuses it: within 3 s the screen says the card could not
+     * be recognised and closes.
+     */
+    @Test
+    @Config(qualifiers = "w411dp-h891dp")
+    public void aCardPictureFromTheAlbumMeetsTheLicenceRefusalAndTheScannerSaysSoAndCloses() throws Exception {
+        CameraFetureBizActivity.launchCardRecognize(home);
+        final CameraFetureBizActivity scanner = openStarted(home);
+        Bitmap card = Bitmap.createBitmap(220, 360, Bitmap.Config.ARGB_8888);
+        card.eraseColor(android.graphics.Color.LTGRAY);
+        File picture = new File(RuntimeEnvironment.getApplication().getFilesDir(), "card.png");
+        try (FileOutputStream out = new FileOutputStream(picture)) {
+            card.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        pickFromAlbum(scanner, picture);
+        final String refused = scanner.getString(R.string.recognize_error);
+        for (long end = System.currentTimeMillis() + 3000; !scanner.isFinishing() && System.currentTimeMillis() < end; ) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+        assertEquals(refused, ShadowToast.getTextOfLatestToast());
         assertTrue(scanner.isFinishing());
     }
 
