@@ -64,7 +64,8 @@ public class StartActivity extends KDBaseActivity {
             return;
         }
         // A link naming a user and a company (userId, eid) waits behind the login, or switches to
-        // that company when its user is logged in elsewhere.
+        // that company when its user is logged in elsewhere; any other cloudhub link opened while
+        // logged out is kept, and home opens with it after the login.
         if (DeepLinkLoginHelper.getInstance().handleDeepLink(this)) {
             finish();
             return;
