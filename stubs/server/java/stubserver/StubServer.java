@@ -161,6 +161,10 @@ public class StubServer extends NanoWSD {
         if (session.getMethod() == Method.POST || session.getMethod() == Method.PUT) {
             if (type.startsWith("multipart/")) {
                 Map<String, String> files = new HashMap<>();
+                if (!type.toLowerCase().contains("charset")) {
+                    // the app's form fields are UTF-8; NanoHTTPD reads a part with no charset as ASCII
+                    call.headers.put("content-type", type + "; charset=UTF-8");
+                }
                 session.parseBody(files);
                 for (Map.Entry<String, List<String>> e : session.getParameters().entrySet()) {
                     params.put(e.getKey(), e.getValue().isEmpty() ? "" : e.getValue().get(0));

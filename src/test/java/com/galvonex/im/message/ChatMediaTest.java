@@ -102,6 +102,7 @@ public class ChatMediaTest {
                 "{\"groupId\":\"g-alice-bob\",\"count\":20}");
         assertTrue(bobSees, bobSees.contains("\"file_id\":\"cf1\"") && bobSees.contains("\"msgType\":3"));
         assertTrue(bobSees, bobSees.contains("\"file_id\":\"cf2\"") && bobSees.contains("\"msgType\":4"));
+        assertTrue(bobSees, bobSees.contains("\"content\":\"" + picture.content + "\""));
         String picBytes = s.requestAs("13800000002", "/docrest/doc/user/downloadfile?fileId=cf2", "{}");
         assertTrue(picBytes.length() > 0);
     }
