@@ -141,6 +141,8 @@ class AccountHandler extends Handler {
         on("/openaccess/newrest/getlocalreccontact", this::addressBookUsers);
         on("/openaccess/newrest/findCompanyByContacts", this::companiesOfContacts);
         open("/openaccess/user/changeUserName", this::changeUserName);
+        open("/openaccess/user/bindemail", this::bindEmail);
+        on("/openaccess/newrest/checkUpdatePhone", this::checkUpdatePhone);
         on("/openaccess/newrest/getFollowFunctions", call -> ok(catalog.get("followFunctions")));
         on("/openaccess/cust/getIndustryData", call -> ok(catalog.get("industries")));
         on("/openaccess/cust/getunderlinebycode", this::listByCode);
@@ -688,6 +690,41 @@ class AccountHandler extends Handler {
         }
         user.name = name.trim();
         log("name of " + user.id + " : " + user.name);
+        return ok(null);
+    }
+
+    /**
+     * Binds an e-mail to the account (BindEmailRequest: token, email and the account's password
+     * DES-encoded under the e-mail): the password must be the account's and the e-mail no other
+     * user's; the e-mail then logs the user in too.
+     */
+    private Object bindEmail(Call call) {
+        Store.User user = userOf(call);
+        String email = call.str("email");
+        if (user == null) {
+            return fail(401, "token is missing or no longer valid");
+        }
+        Store.User holder = state().findUser(email);
+        if (email == null || !email.contains("@") || holder != null && holder != user) {
+            return fail(1112, "This e-mail is already bound to another account");
+        }
+        if (!user.password.equals(decode(email, call.str("password")))) {
+            return fail(1001, "The password is wrong");
+        }
+        user.email = email;
+        log("email of " + user.id + " : " + email);
+        return ok(null);
+    }
+
+    /** Whether the user may change to the phone (CheckUpdatePhoneRequest): not when another user has it. */
+    private Object checkUpdatePhone(Call call) {
+        String phone = call.str("phone");
+        Store.User holder = state().findUser(phone);
+        if (phone == null || phone.isEmpty() || holder != null && holder != call.user) {
+            log("phone change refused for " + call.user.id + " : " + phone);
+            return fail(1113, "This phone number is already bound to another account");
+        }
+        log("phone change allowed for " + call.user.id + " : " + phone);
         return ok(null);
     }
 

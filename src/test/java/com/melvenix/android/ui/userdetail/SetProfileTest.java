@@ -4,6 +4,7 @@ import static com.galvonex.contact.ContactsTestSupport.findText;
 import static com.galvonex.contact.ContactsTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +15,10 @@ import android.widget.EditText;
 import com.galvonex.contact.ContactsTestSupport;
 import com.galvonex.contact.personselected.CreateGroupTest;
 import com.hqy.yzj.R;
+import com.melvenix.android.ui.activity.AccountAndSafeActivity;
+import com.melvenix.android.ui.activity.EmailBindActivity;
+import com.melvenix.android.ui.activity.MobileBindInputActivity;
+import com.melvenix.android.ui.activity.MobileBindReplacePhoneActivity;
 import com.melvenix.android.ui.fragment.SetMyJobActivity;
 import com.melvenix.android.util.IntentHelper;
 
@@ -60,5 +65,35 @@ public class SetProfileTest {
         shadowOf(profile).receiveResult(jobIntent, shadowOf(job).getResultCode(), shadowOf(job).getResultIntent());
         waitFor(() -> findText(root, "Tech Lead") != null);
         assertEquals("job title of u3: Tech Lead", StubServer.get().lastLog("job title of u3"));
+    }
+
+    @Test
+    public void anEmailIsBoundAndANewPhoneIsCheckedFromAccountAndSafety() throws Exception {
+        ContactsTestSupport.start();
+        CreateGroupTest.logIn("13800000003", "carol123");
+        AccountAndSafeActivity safe = Robolectric.buildActivity(AccountAndSafeActivity.class).setup().get();
+        safe.findViewById(R.id.layout_bind_email).performClick();
+        Intent emailIntent = shadowOf(safe).getNextStartedActivity();
+        assertEquals(EmailBindActivity.class.getName(), emailIntent.getComponent().getClassName());
+        Activity email = Robolectric.buildActivity(EmailBindActivity.class, emailIntent).setup().get();
+        ((EditText) email.findViewById(R.id.email_verify_edit_accout)).setText("carol.li@example.test");
+        ((EditText) email.findViewById(R.id.email_verify_edit_pwd)).setText("carol123");
+        email.findViewById(R.id.email_verify_btn_ok).performClick();
+        waitFor(() -> StubServer.get().lastLog("email of u3") != null);
+        assertEquals("email of u3 : carol.li@example.test", StubServer.get().lastLog("email of u3"));
+        assertEquals("u3", StubServer.get().state().findUser("carol.li@example.test").id);
+
+        // a new phone: the stand-in lets it be changed to a number that no one has
+        safe.findViewById(R.id.layout_bind_phone).performClick();
+        Intent replaceIntent = shadowOf(safe).getNextStartedActivity();
+        assertEquals(MobileBindReplacePhoneActivity.class.getName(), replaceIntent.getComponent().getClassName());
+        Activity replace = Robolectric.buildActivity(MobileBindReplacePhoneActivity.class, replaceIntent).setup().get();
+        replace.findViewById(R.id.replace_mobile_phone_btn).performClick();
+        Intent input = shadowOf(replace).getNextStartedActivity();
+        Activity phone = Robolectric.buildActivity(MobileBindInputActivity.class, input).setup().get();
+        ((EditText) phone.findViewById(R.id.et_number)).setText("13800000009");
+        phone.findViewById(R.id.mobile_bind_btn_next).performClick();
+        waitFor(() -> StubServer.get().lastLog("phone change allowed for u3") != null);
+        assertTrue(StubServer.get().lastLog("phone change allowed for u3").endsWith("13800000009"));
     }
 }
