@@ -113,6 +113,32 @@ class ContactsHandler extends Handler {
             return ok(tags);
         });
         on("/openaccess/roletag/hasCompanyRoleTag", call -> ok(String.valueOf(roles.size() > 0 || companyHasAppRoles(call.user.eid))));
+        on("/openapi/client/v1/msgassist/dept/getGroupId.json", this::deptGroup);
+    }
+
+    /**
+     * A department's group and its admins (GroupIdByDeptRequest): the group is the department's
+     * "groupId" while that conversation exists, else ""; the admin is the department's leader.
+     */
+    private Object deptGroup(Call call) {
+        JsonObject d = state().departments.get(call.str("orgId"));
+        if (d == null) {
+            return fail(400, "no such department");
+        }
+        String groupId = d.has("groupId") ? d.get("groupId").getAsString() : "";
+        for (Handler h : StubServer.HANDLERS) {
+            if (h instanceof MessagesHandler && !((MessagesHandler) h).conversations.containsKey(groupId)) {
+                groupId = "";
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("groupId", groupId);
+        JsonArray admins = new JsonArray();
+        if (leaderOf(d.get("id").getAsString()) != null) {
+            admins.add(leaderOf(d.get("id").getAsString()));
+        }
+        o.add("adminIds", admins);
+        return ok(o);
     }
 
     /** The user of the request's token: the signed request's, or the open token in its body. */

@@ -270,4 +270,23 @@ public class AddSonDepartmentActivityTest {
         assertEquals("Engineering", StubServer.get().state().departments.get("d3").get("name").getAsString());
         tree.pause().stop().destroy();
     }
+
+    @Test
+    public void aDepartmentsSettingsShowThatItHasAGroup() throws Exception {
+        ContactsTestSupport.start();
+        Activity top = openTree("13800000001", "alice123").get();
+        top.findViewById(R.id.btn_to_navog_management).performClick();
+        Activity edit = Robolectric.buildActivity(OrganStructureActivity.class, started(top)).setup().get();
+        RecyclerView list = edit.findViewById(R.id.mOrganListview);
+        waitFor(() -> rowWithText(list, "Sales") != null);
+        ContactsTestSupport.tap(rowWithText(list, "Sales"));
+        waitFor(() -> rowWithText(list, "Bob Li") != null);
+        View settings = edit.findViewById(R.id.tv_dept_setting);
+        waitFor(settings::isShown);
+        settings.performClick();
+        Activity dept = Robolectric.buildActivity(AddSonDepartmentActivity.class, started(edit)).setup().get();
+        // Sales has the group g-sales: the stand-in names it and the page says it is set
+        android.widget.TextView group = dept.findViewById(R.id.tv_dept_group_name);
+        waitFor(() -> dept.getString(R.string.contact_have_setted).contentEquals(group.getText()));
+    }
 }
