@@ -1,6 +1,7 @@
 // Stand-in for the iFlytek MSC speech SDK (com.iflytek.cloud): the speech engine is native and
 // cloud-based and is not rebuilt here; it keeps the parameters, and as there is no engine every start answers
-// ErrorCode.ERROR_ENGINE_NOT_AVAILABLE (also to the InitListener) without calling the listener.
+// ErrorCode.ERROR_ENGINE_NOT_AVAILABLE (also to the InitListener); speaking tells its listener that it ended
+// with that error, later on the main thread.
 package com.iflytek.cloud;
 
 import android.content.Context;
@@ -43,7 +44,15 @@ public class SpeechSynthesizer {
         return parameters.get(key);
     }
 
-    public int startSpeaking(String text, SynthesizerListener listener) {
+    public int startSpeaking(String text, final SynthesizerListener listener) {
+        if (listener != null) {
+            new Handler(Looper.getMainLooper()).post(new Runnable() {
+                @Override
+                public void run() {
+                    listener.onCompleted(new SpeechError(ErrorCode.ERROR_ENGINE_NOT_AVAILABLE, "speech engine not available"));
+                }
+            });
+        }
         return ErrorCode.ERROR_ENGINE_NOT_AVAILABLE;
     }
 
