@@ -41,6 +41,7 @@ class ContactsHandler extends Handler {
         on("/gateway/statusUserService/status/saveStatus", this::setStatus);
         on("/gateway/statusUserService/status/getStatus", call -> ok(statusChoices.deepCopy()));
         on("/openaccess/contacts/searchInfoForMobileEnd", this::searchPersons);
+        on("/openaccess/newrest/searchExtPersons", this::searchExtPersons);
         on("/openaccess/newrest/getAllowPropertiesByEid", call -> ok(allowProperties));
         open("/openaccess/user/getJobTitle", this::jobTitles);
         open("/openaccess/user/setJobTitle", this::setJobTitle);
@@ -623,6 +624,34 @@ class ContactsHandler extends Handler {
                     || u.name.toLowerCase().replace(" ", "").contains(word.replace(" ", ""))
                     || u.phone.contains(word))) {
                 found.add(person(u));
+            }
+        }
+        JsonArray list = new JsonArray();
+        int from = (begin - 1) * count;
+        for (int i = from; i < found.size() && i < from + count; i++) {
+            list.add(found.get(i));
+        }
+        JsonObject d = new JsonObject();
+        d.addProperty("hasMore", found.size() > from + count);
+        d.add("list", list);
+        return ok(d);
+    }
+
+    /**
+     * The caller's external friends whose name or phone holds the word (SearchExtPersonsWebRequest:
+     * word, begin from 1, count), each under its "_ext" id: {hasMore, list}.
+     */
+    private Object searchExtPersons(Call call) {
+        String word = call.str("word") == null ? "" : call.str("word").trim().toLowerCase();
+        int begin = call.str("begin") == null ? 1 : Math.max(1, Integer.parseInt(call.str("begin")));
+        int count = call.str("count") == null || "0".equals(call.str("count")) ? 10 : Integer.parseInt(call.str("count"));
+        List<JsonObject> found = new ArrayList<>();
+        for (String id : extFriends.getOrDefault(call.user.id, new ArrayList<>())) {
+            Store.User u = state().users.get(id);
+            if (!word.isEmpty() && u != null && (u.name.toLowerCase().contains(word) || u.phone.contains(word))) {
+                JsonObject p = person(u);
+                p.addProperty("id", id + "_ext");
+                found.add(p);
             }
         }
         JsonArray list = new JsonArray();

@@ -109,6 +109,8 @@ class FilesHandler extends Handler {
     @Override
     void register() {
         on("/docrest/doc/user/finddetailinfo", this::detail);
+        on("/xuntong/ecLite/convers/v2/file/search.action", this::searchChatFiles);
+        on("/xuntong/ecLite/convers/v2/file/uploaders/search.action", this::fileUploaders);
         on("/docrest/doc/user/downloadfile", this::download);
         on("/docrest/v1/group/file/list/user", this::groupRecent);
         on("/docrest/v1/group/file/list/doc", call -> groupByType(call, "doc"));
@@ -514,6 +516,99 @@ class FilesHandler extends Handler {
         d.add("data", page);
         d.addProperty("lastCount", from + page.size());
         d.addProperty("lastFlag", from + page.size() < list.size() ? 1 : 0);
+        return ok(d);
+    }
+
+    private static MessagesHandler messages() {
+        for (Handler h : StubServer.HANDLERS) {
+            if (h instanceof MessagesHandler) {
+                return (MessagesHandler) h;
+            }
+        }
+        return null;
+    }
+
+    /** The files sent into the user's conversations (of one group, when named), newest first, with their conversation. */
+    private java.util.List<Map.Entry<StoredFile, MessagesHandler.Conversation>> chatFiles(Call call) {
+        MessagesHandler messages = messages();
+        String group = call.str("groupId");
+        java.util.List<Map.Entry<StoredFile, MessagesHandler.Conversation>> out = new java.util.ArrayList<>();
+        for (StoredFile f : files.values()) {
+            MessagesHandler.Conversation conv = messages.conversations.get(f.group);
+            if (conv != null && conv.members.contains(call.user.id) && (group == null || group.isEmpty() || group.equals(f.group))) {
+                out.add(0, new java.util.AbstractMap.SimpleEntry<>(f, conv));
+            }
+        }
+        return out;
+    }
+
+    /**
+     * Chat files by name (SearchFileRequest: word, page from 1, count, and senderId, groupId and
+     * fileExt when not empty), newest first: {count, hasMore, list of {message, group}}, each file as
+     * the file message that names it.
+     */
+    private Object searchChatFiles(Call call) {
+        String word = String.valueOf(call.str("word")).trim().toLowerCase();
+        String sender = call.str("senderId");
+        String ext = call.str("fileExt");
+        java.util.List<JsonObject> found = new java.util.ArrayList<>();
+        for (Map.Entry<StoredFile, MessagesHandler.Conversation> e : chatFiles(call)) {
+            StoredFile f = e.getKey();
+            if (!word.isEmpty() && f.name.toLowerCase().contains(word)
+                    && (sender == null || sender.isEmpty() || sender.equals(f.owner))
+                    && (ext == null || ext.isEmpty() || java.util.Arrays.asList(ext.toLowerCase().split(",")).contains(f.ext.toLowerCase()))) {
+                JsonObject param = new JsonObject();
+                param.addProperty("file_id", f.id);
+                param.addProperty("name", f.name);
+                param.addProperty("ext", f.ext);
+                param.addProperty("size", String.valueOf(f.bytes.length));
+                JsonObject m = new JsonObject();
+                m.addProperty("msgId", f.msgId);
+                m.addProperty("fromUserId", f.owner);
+                Store.User owner = state().users.get(f.owner);
+                m.addProperty("nickname", owner == null ? "" : owner.name);
+                java.text.SimpleDateFormat t = new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
+                t.setTimeZone(java.util.TimeZone.getTimeZone("GMT+8"));
+                m.addProperty("sendTime", t.format(new java.util.Date(f.time)));
+                m.addProperty("content", f.name);
+                m.addProperty("msgType", 8);
+                m.add("param", param);
+                JsonObject hit = new JsonObject();
+                hit.add("message", m);
+                hit.add("group", messages().searchGroup(e.getValue(), call.user.id));
+                found.add(hit);
+            }
+        }
+        int page = Math.max(1, intParam(call, "page", 1));
+        int count = intParam(call, "count", 10);
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * count; i < found.size() && list.size() < count; i++) {
+            list.add(found.get(i));
+        }
+        JsonObject d = new JsonObject();
+        d.addProperty("count", found.size());
+        d.addProperty("hasMore", found.size() > page * count);
+        d.add("list", list);
+        return ok(d);
+    }
+
+    /** Who sent the user's chat files (FileUploaderSearchRequest: groupId when named), each once: {list of {sender, senderName, id}}. */
+    private Object fileUploaders(Call call) {
+        JsonArray list = new JsonArray();
+        java.util.Set<String> seen = new java.util.HashSet<>();
+        for (Map.Entry<StoredFile, MessagesHandler.Conversation> e : chatFiles(call)) {
+            String id = e.getKey().owner;
+            if (seen.add(id)) {
+                Store.User u = state().users.get(id);
+                JsonObject o = new JsonObject();
+                o.addProperty("sender", id);
+                o.addProperty("senderName", u == null ? id : u.name);
+                o.addProperty("id", id);
+                list.add(o);
+            }
+        }
+        JsonObject d = new JsonObject();
+        d.add("list", list);
         return ok(d);
     }
 

@@ -99,6 +99,8 @@ class MessagesHandler extends Handler {
         on(CONVERS + "v4/extFullGroupList", call -> ok(listData(new ArrayList<JsonObject>(), false)));
         on(CONVERS + "v4/extGroupList", call -> ok(listData(new ArrayList<JsonObject>(), false)));
         on(CONVERS + "msgList.action", this::msgList);
+        on(CONVERS + "text/searchByGroup", this::searchByGroup);
+        on(CONVERS + "v2/text/searchInGroup", this::searchInGroup);
         on(CONVERS + "preMsgList.action", this::preMsgList);
         on(CONVERS + "send.action", this::send);
         on(CONVERS + "delMessage.action", this::delMessage);
@@ -137,6 +139,102 @@ class MessagesHandler extends Handler {
             conv.updateTime = stamp(now);
             conversations.put(conv.groupId, conv);
         }
+    }
+
+    /** The user's text messages in the conversation that hold the word (any case) and are from the sender, when named; newest first. */
+    private List<Message> hits(Conversation conv, String user, String word, String sender) {
+        List<Message> out = new ArrayList<>();
+        for (int i = conv.messages.size() - 1; i >= 0; i--) {
+            Message m = conv.messages.get(i);
+            if (m.msgType == 2 && !m.deletedBy.contains(user) && m.content != null
+                    && (word.isEmpty() || m.content.toLowerCase().contains(word))
+                    && (sender == null || sender.isEmpty() || sender.equals(m.fromUserId))) {
+                out.add(m);
+            }
+        }
+        return out;
+    }
+
+    /** A conversation as a search result names it: a single chat by the other member. */
+    JsonObject searchGroup(Conversation conv, String user) {
+        String name = conv.groupName;
+        for (String m : conv.members) {
+            if (name == null && !m.equals(user) && state().users.containsKey(m)) {
+                name = state().users.get(m).name;
+            }
+        }
+        JsonObject g = new JsonObject();
+        g.addProperty("groupId", conv.groupId);
+        g.addProperty("groupType", conv.groupType);
+        g.addProperty("groupName", name == null ? "" : name);
+        return g;
+    }
+
+    /**
+     * Chat records by conversation (SearchChatRecordRequest: word, page from 1, count): each of the
+     * user's conversations with hits, as {group, messageNumFound, messageList (the newest hit)}.
+     */
+    private Object searchByGroup(Call call) {
+        String word = String.valueOf(call.str("word")).trim().toLowerCase();
+        int page = Math.max(1, call.str("page") == null ? 1 : Integer.parseInt(call.str("page")));
+        int count = call.str("count") == null || "0".equals(call.str("count")) ? 10 : Integer.parseInt(call.str("count"));
+        List<JsonObject> found = new ArrayList<>();
+        for (Conversation conv : conversations.values()) {
+            List<Message> hits = word.isEmpty() || !conv.members.contains(call.user.id)
+                    ? new ArrayList<Message>() : hits(conv, call.user.id, word, null);
+            if (!hits.isEmpty()) {
+                JsonObject o = new JsonObject();
+                o.add("group", searchGroup(conv, call.user.id));
+                o.addProperty("messageNumFound", hits.size());
+                JsonObject hit = new JsonObject();
+                hit.add("message", hits.get(0).toJson(state()));
+                JsonArray first = new JsonArray();
+                first.add(hit);
+                o.add("messageList", first);
+                found.add(o);
+            }
+        }
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * count; i < found.size() && list.size() < count; i++) {
+            list.add(found.get(i));
+        }
+        JsonObject d = new JsonObject();
+        d.add("list", list);
+        d.addProperty("hasMore", found.size() > page * count);
+        return ok(d);
+    }
+
+    /**
+     * One conversation's chat records (SearchChatRecordMoreRequest, SearchGroupChatRecordRequest:
+     * groupId, word, page from 1, count, and a senderId; the word "ALL#TEG#BY#SENDER" takes all of
+     * the sender's), newest first: {count, hasMore, list of {message, group}}.
+     */
+    private Object searchInGroup(Call call) {
+        Conversation conv = conversations.get(call.str("groupId"));
+        if (conv == null || !conv.members.contains(call.user.id)) {
+            return fail(404, "no such conversation");
+        }
+        String word = String.valueOf(call.str("word")).trim().toLowerCase();
+        String sender = call.str("senderId");
+        if ("all#teg#by#sender".equals(word) && sender != null && !sender.isEmpty()) {
+            word = "";
+        }
+        int page = Math.max(1, call.str("page") == null ? 1 : Integer.parseInt(call.str("page")));
+        int count = call.str("count") == null || "0".equals(call.str("count")) ? 10 : Integer.parseInt(call.str("count"));
+        List<Message> hits = word.isEmpty() && (sender == null || sender.isEmpty())
+                ? new ArrayList<Message>() : hits(conv, call.user.id, word, sender);
+        JsonArray list = new JsonArray();
+        for (int i = (page - 1) * count; i < hits.size() && list.size() < count; i++) {
+            JsonObject hit = new JsonObject();
+            hit.add("message", hits.get(i).toJson(state()));
+            hit.add("group", searchGroup(conv, call.user.id));
+            list.add(hit);
+        }
+        JsonObject d = new JsonObject();
+        d.addProperty("count", hits.size());
+        d.addProperty("hasMore", hits.size() > page * count);
+        d.add("list", list);
+        return ok(d);
     }
 
     /** Strictly increasing times, so that the app's string comparisons of them hold. */

@@ -61,4 +61,38 @@ public class SearchMainTest {
         assertEquals(XTUserInfoFragmentNewActivity.class.getName(), page.getComponent().getClassName());
         assertTrue(StubServer.get().lastLog("POST /openaccess/contacts/searchInfoForMobileEnd") != null);
     }
+
+    @Test
+    public void aWordFindsTheChatRecordsOfAGroup() throws Exception {
+        ContactsTestSupport.start();
+        Activity home = CreateGroupTest.logIn("13800000001", "alice123");
+        // the chat's "search chat history"
+        SearchNavigator.openGroupSearch(home, "g-sales", null, "Sales Team", false);
+        Intent next = CreateGroupTest.nextActivity(home);
+        assertEquals(com.galvonex.search.ingroup.SearchInGroupActivity.class.getName(), next.getComponent().getClassName());
+        Activity search = Robolectric.buildActivity(com.galvonex.search.ingroup.SearchInGroupActivity.class, next).setup().get();
+        ContactsTestSupport.idle();
+        ((EditText) search.findViewById(R.id.search_in_group_et)).setText("friday");
+        View root = search.getWindow().getDecorView();
+        waitFor(() -> !records(root).isEmpty());
+        assertEquals("[The weekly meeting moves to Friday.]", records(root).toString());
+    }
+
+    /** The chat records that the lists under the view hold. */
+    private static java.util.List<String> records(View v) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        if (v instanceof ListView && ((ListView) v).getAdapter() != null) {
+            android.widget.ListAdapter a = ((ListView) v).getAdapter();
+            for (int i = 0; i < a.getCount(); i++) {
+                if (a.getItem(i) instanceof com.melvenix.android.domain.SearchResult
+                        && ((com.melvenix.android.domain.SearchResult) a.getItem(i)).message != null) {
+                    out.add(((com.melvenix.android.domain.SearchResult) a.getItem(i)).message.content);
+                }
+            }
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            out.addAll(records(((android.view.ViewGroup) v).getChildAt(i)));
+        }
+        return out;
+    }
 }
