@@ -43,6 +43,9 @@ class TodoHandler extends Handler {
         long createDate;
         long updateDate;
         int status;
+        /** the executors who finished it; the task's status is 1 once all have */
+        java.util.Set<String> finishedBy = new java.util.LinkedHashSet<>();
+        List<JsonObject> comments = new ArrayList<>();
     }
 
     final List<Task> tasks = new ArrayList<>();
@@ -68,6 +71,10 @@ class TodoHandler extends Handler {
         for (String eid : CheckinHandler.networks()) {
             on("/snsapi/" + eid + "/task/create.json", this::createTask);
             on("/snsapi/" + eid + "/todo/list.json", this::taskList);
+            on("/snsapi/" + eid + "/task/show/*", call -> showTask(call, taskOf(call.path)));
+            on("/snsapi/" + eid + "/task/finish/*", call -> finishTask(call, taskOf(call.path)));
+            on("/snsapi/" + eid + "/taskNew/comment.json", this::commentTask);
+            on("/snsapi/" + eid + "/taskNew/gettaskcomment.json", this::taskComments);
         }
     }
 
@@ -265,6 +272,107 @@ class TodoHandler extends Handler {
         return answer;
     }
 
+    /** The task of a path that ends in /ID.json, or null. */
+    private Task taskOf(String path) {
+        String id = path.substring(path.lastIndexOf('/') + 1).replace(".json", "");
+        for (Task t : tasks) {
+            if (t.id.equals(id)) {
+                return t;
+            }
+        }
+        return null;
+    }
+
+    private static boolean takesPart(Task t, String user) {
+        return t != null && (t.creator.equals(user) || t.executors.contains(user));
+    }
+
+    /** A task as TodoTask reads it ("task"): its creator and executors, each with isFinish. */
+    private Object showTask(Call call, Task t) {
+        if (!takesPart(t, call.user.id)) {
+            return fail(404, "no such task");
+        }
+        JsonObject task = new JsonObject();
+        task.addProperty("taskNewId", t.id);
+        task.addProperty("statusId", t.id);
+        task.addProperty("status", t.status);
+        task.addProperty("content", t.content);
+        try {
+            // sent at creation as "yyyy-MM-dd HH:mm"; TodoTask reads the snsapi date form
+            task.addProperty("needFinishDate", snsDate(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm").parse(t.needFinishDate).getTime()));
+        } catch (Exception e) {
+            // no due date the app could read: TodoTask takes the creation date
+        }
+        task.addProperty("createDate", snsDate(t.createDate));
+        task.add("createUser", user(t.creator));
+        JsonArray executors = new JsonArray();
+        for (String e : t.executors) {
+            JsonObject x = new JsonObject();
+            x.add("user", user(e));
+            x.addProperty("isFinish", t.finishedBy.contains(e));
+            x.addProperty("isDirector", false);
+            executors.add(x);
+        }
+        task.add("executors", executors);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", true);
+        answer.add("task", task);
+        return answer;
+    }
+
+    /** An executor finishes the task: it moves to their done list; the task is done once all have. */
+    private Object finishTask(Call call, Task t) {
+        if (t == null || !t.executors.contains(call.user.id)) {
+            return fail(403, "Only an executor can finish the task");
+        }
+        t.finishedBy.add(call.user.id);
+        t.status = t.finishedBy.containsAll(t.executors) ? 1 : 0;
+        t.updateDate = System.currentTimeMillis();
+        log("task " + t.id + " finished by " + call.user.id + ", done " + t.finishedBy + " of " + t.executors);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", true);
+        return answer;
+    }
+
+    /** A comment (TaskCommentRequest: taskNewId, content) by the task's creator or an executor, answered as "taskComment". */
+    private Object commentTask(Call call) {
+        Task t = taskOf(String.valueOf(call.str("taskNewId")));
+        String content = call.str("content");
+        if (!takesPart(t, call.user.id) || content == null || content.trim().isEmpty()) {
+            return fail(403, "No comment can be made on this task");
+        }
+        JsonObject c = new JsonObject();
+        c.addProperty("id", t.id + "-c" + (t.comments.size() + 1));
+        c.addProperty("content", content);
+        c.addProperty("createtime", String.valueOf(System.currentTimeMillis()));
+        c.addProperty("userId", call.user.id);
+        c.addProperty("taskNewUserName", state().users.get(call.user.id).name);
+        t.comments.add(c);
+        log("task " + t.id + " comment by " + call.user.id + ": " + content);
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", true);
+        answer.add("taskComment", c);
+        return answer;
+    }
+
+    /** A page ("page" from 1, "count") of the task's comments, newest first, as "taskComments". */
+    private Object taskComments(Call call) {
+        Task t = taskOf(String.valueOf(call.str("taskNewId")));
+        if (!takesPart(t, call.user.id)) {
+            return fail(404, "no such task");
+        }
+        int page = call.str("page") == null ? 1 : num(call, "page");
+        int count = call.str("count") == null ? 20 : num(call, "count");
+        JsonArray out = new JsonArray();
+        for (int i = t.comments.size() - 1 - (page - 1) * count; i >= 0 && out.size() < count; i--) {
+            out.add(t.comments.get(i));
+        }
+        JsonObject answer = new JsonObject();
+        answer.addProperty("success", true);
+        answer.add("taskComments", out);
+        return answer;
+    }
+
     /** status undo (not finished) or done (finished): the tasks the user executes, newest first. */
     private Object taskList(Call call) {
         int status = "done".equals(call.str("status")) ? 1 : "undo".equals(call.str("status")) ? 0 : -1;
@@ -276,12 +384,13 @@ class TodoHandler extends Handler {
             if (!t.executors.contains(call.user.id)) {
                 continue;
             }
-            if (t.status == 0) {
+            int mine = t.finishedBy.contains(call.user.id) ? 1 : 0;
+            if (mine == 0) {
                 undo++;
             } else {
                 done++;
             }
-            if (t.status != status) {
+            if (mine != status) {
                 continue;
             }
             JsonObject o = new JsonObject();

@@ -1,6 +1,5 @@
 package com.melvenix.android.ui.activity;
 
-import static com.galvonex.checkin.CheckinTestSupport.login;
 import static com.galvonex.checkin.CheckinTestSupport.startApp;
 import static com.galvonex.checkin.CheckinTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -22,12 +21,14 @@ import com.hqy.yzj.R;
 import com.melvenix.android.util.SelectedPersonStore;
 import com.melvenix.android.domain.TodoMessage;
 import com.melvenix.android.ui.fragment.CreateTaskFragment;
+import com.melvenix.android.ui.fragment.DiscussTaskFragment;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -41,7 +42,8 @@ public class TodoActivityTest {
     @Before
     public void setUp() throws Exception {
         startApp();
-        login("13800000004", "david123");
+        // the login screen's login, which leaves the session's user (the task page reads its id)
+        com.galvonex.contact.personselected.CreateGroupTest.logIn("13800000003", "carol123");
     }
 
     static List<String> tasks(Activity activity) {
@@ -101,7 +103,7 @@ public class TodoActivityTest {
         waitFor(create::isFinishing);
         assertTrue(create.isFinishing());
         String log = StubServer.get().lastLog("task ");
-        assertTrue(log, log.startsWith("task task1 by u4 for [u4, u3] due "));
+        assertTrue(log, log.startsWith("task task1 by u3 for [u4, u3] due "));
         assertTrue(log, log.endsWith(": Prepare the quarterly report"));
         shadowOf(activity).receiveResult(createIntent, Activity.RESULT_OK, null);
 
@@ -109,5 +111,26 @@ public class TodoActivityTest {
         final TodoActivity again = Robolectric.buildActivity(TodoActivity.class).setup().get();
         waitFor(() -> tasks(again).size() == 1);
         assertEquals("[Prepare the quarterly report]", tasks(again).toString());
+
+
+        // Carol opens it from the list, comments on it and finishes it.
+        ListView list = again.findViewById(R.id.listView);
+        int row = 0;
+        while (!(list.getAdapter().getItem(row) instanceof TodoMessage)) {
+            row++;
+        }
+        list.getAdapter().getView(row, null, list).findViewById(R.id.layout_workcontent).performClick();
+        Intent open = shadowOf(again).getNextStartedActivity();
+        assertEquals(DiscussTaskFragment.class.getName(), open.getComponent().getClassName());
+        DiscussTaskFragment discuss = Robolectric.buildActivity(DiscussTaskFragment.class, open).setup().get();
+        View content = ReflectionHelpers.getField(discuss, "workContentView");
+        waitFor(() -> String.valueOf(((android.widget.TextView) content).getText()).contains("Prepare the quarterly report"));
+        ((EditText) discuss.findViewById(R.id.discuss_task_textContent)).setText("Figures are in the shared folder");
+        discuss.findViewById(R.id.discuss_task_send).performClick();
+        waitFor(() -> StubServer.get().lastLog("task task1 comment") != null);
+        assertEquals("task task1 comment by u3: Figures are in the shared folder", StubServer.get().lastLog("task task1 comment"));
+        ((View) ReflectionHelpers.getField(discuss, "doneImageView")).performClick();
+        waitFor(() -> StubServer.get().lastLog("task task1 finished") != null);
+        assertEquals("task task1 finished by u3, done [u3] of [u4, u3]", StubServer.get().lastLog("task task1 finished"));
     }
 }
