@@ -78,7 +78,26 @@ public class SearchMainTest {
         assertEquals("[The weekly meeting moves to Friday.]", records(root).toString());
     }
 
-    /** The chat records that the lists under the view hold. */
+    @Test
+    public void aWordFindsAFileSentIntoAGroup() throws Exception {
+        ContactsTestSupport.start();
+        Activity home = CreateGroupTest.logIn("13800000001", "alice123");
+        SearchNavigator.openSearchMain(home, true, false);
+        Intent next = CreateGroupTest.nextActivity(home);
+        while (next != null && next.getComponent() == null) {
+            next = CreateGroupTest.nextActivity(home);
+        }
+        Activity search = Robolectric.buildActivity(SearchMainActivity.class, next).setup().get();
+        ContactsTestSupport.idle();
+        // the Files tab: Bob's plan in the sales group
+        ((android.support.v4.view.ViewPager) search.findViewById(R.id.search_main_vp)).setCurrentItem(3);
+        ContactsTestSupport.idle();
+        ((EditText) search.findViewById(R.id.search_main_et)).setText("plan");
+        View root = search.getWindow().getDecorView();
+        waitFor(() -> records(root).contains("Sales plan 2027.docx"));
+    }
+
+    /** The chat records (and chat files) that the lists under the view hold. */
     private static java.util.List<String> records(View v) {
         java.util.List<String> out = new java.util.ArrayList<>();
         if (v instanceof ListView && ((ListView) v).getAdapter() != null) {
