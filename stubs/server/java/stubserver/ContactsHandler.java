@@ -41,6 +41,7 @@ class ContactsHandler extends Handler {
         on("/gateway/statusUserService/status/saveStatus", this::setStatus);
         on("/gateway/statusUserService/status/getStatus", call -> ok(statusChoices.deepCopy()));
         on("/openaccess/contacts/searchInfoForMobileEnd", this::searchPersons);
+        on("/openaccess/newrest/searchExtPersons", this::searchExtPersons);
         on("/openaccess/newrest/getAllowPropertiesByEid", call -> ok(allowProperties));
         open("/openaccess/user/getJobTitle", this::jobTitles);
         open("/openaccess/user/setJobTitle", this::setJobTitle);
@@ -113,6 +114,32 @@ class ContactsHandler extends Handler {
             return ok(tags);
         });
         on("/openaccess/roletag/hasCompanyRoleTag", call -> ok(String.valueOf(roles.size() > 0 || companyHasAppRoles(call.user.eid))));
+        on("/openapi/client/v1/msgassist/dept/getGroupId.json", this::deptGroup);
+    }
+
+    /**
+     * A department's group and its admins (GroupIdByDeptRequest): the group is the department's
+     * "groupId" while that conversation exists, else ""; the admin is the department's leader.
+     */
+    private Object deptGroup(Call call) {
+        JsonObject d = state().departments.get(call.str("orgId"));
+        if (d == null) {
+            return fail(400, "no such department");
+        }
+        String groupId = d.has("groupId") ? d.get("groupId").getAsString() : "";
+        for (Handler h : StubServer.HANDLERS) {
+            if (h instanceof MessagesHandler && !((MessagesHandler) h).conversations.containsKey(groupId)) {
+                groupId = "";
+            }
+        }
+        JsonObject o = new JsonObject();
+        o.addProperty("groupId", groupId);
+        JsonArray admins = new JsonArray();
+        if (leaderOf(d.get("id").getAsString()) != null) {
+            admins.add(leaderOf(d.get("id").getAsString()));
+        }
+        o.add("adminIds", admins);
+        return ok(o);
     }
 
     /** The user of the request's token: the signed request's, or the open token in its body. */
@@ -597,6 +624,34 @@ class ContactsHandler extends Handler {
                     || u.name.toLowerCase().replace(" ", "").contains(word.replace(" ", ""))
                     || u.phone.contains(word))) {
                 found.add(person(u));
+            }
+        }
+        JsonArray list = new JsonArray();
+        int from = (begin - 1) * count;
+        for (int i = from; i < found.size() && i < from + count; i++) {
+            list.add(found.get(i));
+        }
+        JsonObject d = new JsonObject();
+        d.addProperty("hasMore", found.size() > from + count);
+        d.add("list", list);
+        return ok(d);
+    }
+
+    /**
+     * The caller's external friends whose name or phone holds the word (SearchExtPersonsWebRequest:
+     * word, begin from 1, count), each under its "_ext" id: {hasMore, list}.
+     */
+    private Object searchExtPersons(Call call) {
+        String word = call.str("word") == null ? "" : call.str("word").trim().toLowerCase();
+        int begin = call.str("begin") == null ? 1 : Math.max(1, Integer.parseInt(call.str("begin")));
+        int count = call.str("count") == null || "0".equals(call.str("count")) ? 10 : Integer.parseInt(call.str("count"));
+        List<JsonObject> found = new ArrayList<>();
+        for (String id : extFriends.getOrDefault(call.user.id, new ArrayList<>())) {
+            Store.User u = state().users.get(id);
+            if (!word.isEmpty() && u != null && (u.name.toLowerCase().contains(word) || u.phone.contains(word))) {
+                JsonObject p = person(u);
+                p.addProperty("id", id + "_ext");
+                found.add(p);
             }
         }
         JsonArray list = new JsonArray();

@@ -84,4 +84,57 @@ public class SearchMainTest {
         ((EditText) search.findViewById(R.id.search_main_et)).setText("Sales");
         waitFor(() -> findText(root, "Sales Team") != null);
     }
+
+    @Test
+    public void aWordFindsTheChatRecordsOfAGroup() throws Exception {
+        ContactsTestSupport.start();
+        Activity home = CreateGroupTest.logIn("13800000001", "alice123");
+        // the chat's "search chat history"
+        SearchNavigator.openGroupSearch(home, "g-sales", null, "Sales Team", false);
+        Intent next = CreateGroupTest.nextActivity(home);
+        assertEquals(com.galvonex.search.ingroup.SearchInGroupActivity.class.getName(), next.getComponent().getClassName());
+        Activity search = Robolectric.buildActivity(com.galvonex.search.ingroup.SearchInGroupActivity.class, next).setup().get();
+        ContactsTestSupport.idle();
+        ((EditText) search.findViewById(R.id.search_in_group_et)).setText("friday");
+        View root = search.getWindow().getDecorView();
+        waitFor(() -> !records(root).isEmpty());
+        assertEquals("[The weekly meeting moves to Friday.]", records(root).toString());
+    }
+
+    @Test
+    public void aWordFindsAFileSentIntoAGroup() throws Exception {
+        ContactsTestSupport.start();
+        Activity home = CreateGroupTest.logIn("13800000001", "alice123");
+        SearchNavigator.openSearchMain(home, true, false);
+        Intent next = CreateGroupTest.nextActivity(home);
+        while (next != null && next.getComponent() == null) {
+            next = CreateGroupTest.nextActivity(home);
+        }
+        Activity search = Robolectric.buildActivity(SearchMainActivity.class, next).setup().get();
+        ContactsTestSupport.idle();
+        // the Files tab: Bob's plan in the sales group
+        ((android.support.v4.view.ViewPager) search.findViewById(R.id.search_main_vp)).setCurrentItem(3);
+        ContactsTestSupport.idle();
+        ((EditText) search.findViewById(R.id.search_main_et)).setText("plan");
+        View root = search.getWindow().getDecorView();
+        waitFor(() -> records(root).contains("Sales plan 2027.docx"));
+    }
+
+    /** The chat records (and chat files) that the lists under the view hold. */
+    private static java.util.List<String> records(View v) {
+        java.util.List<String> out = new java.util.ArrayList<>();
+        if (v instanceof ListView && ((ListView) v).getAdapter() != null) {
+            android.widget.ListAdapter a = ((ListView) v).getAdapter();
+            for (int i = 0; i < a.getCount(); i++) {
+                if (a.getItem(i) instanceof com.melvenix.android.domain.SearchResult
+                        && ((com.melvenix.android.domain.SearchResult) a.getItem(i)).message != null) {
+                    out.add(((com.melvenix.android.domain.SearchResult) a.getItem(i)).message.content);
+                }
+            }
+        }
+        for (int i = 0; v instanceof android.view.ViewGroup && i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+            out.addAll(records(((android.view.ViewGroup) v).getChildAt(i)));
+        }
+        return out;
+    }
 }

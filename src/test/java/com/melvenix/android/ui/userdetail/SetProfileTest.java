@@ -16,6 +16,7 @@ import com.galvonex.contact.ContactsTestSupport;
 import com.galvonex.contact.personselected.CreateGroupTest;
 import com.hqy.yzj.R;
 import com.melvenix.android.ui.activity.AccountAndSafeActivity;
+import com.melvenix.android.ui.activity.EmailBindActivity;
 import com.melvenix.android.ui.activity.MobileBindInputActivity;
 import com.melvenix.android.ui.activity.MobileBindReplacePhoneActivity;
 import com.melvenix.android.ui.fragment.SetMyJobActivity;
@@ -67,22 +68,33 @@ public class SetProfileTest {
     }
 
     @Test
-    public void aNewPhoneGoesOutWithoutADashedPrefix() throws Exception {
-        StubServer server = ContactsTestSupport.start();
-        CreateGroupTest.logIn("13800000002", "bob123");
+    public void anEmailIsBoundAndANewPhoneIsCheckedFromAccountAndSafety() throws Exception {
+        ContactsTestSupport.start();
+        CreateGroupTest.logIn("13800000003", "carol123");
         AccountAndSafeActivity safe = Robolectric.buildActivity(AccountAndSafeActivity.class).setup().get();
+        safe.findViewById(R.id.layout_bind_email).performClick();
+        Intent emailIntent = shadowOf(safe).getNextStartedActivity();
+        assertEquals(EmailBindActivity.class.getName(), emailIntent.getComponent().getClassName());
+        Activity email = Robolectric.buildActivity(EmailBindActivity.class, emailIntent).setup().get();
+        ((EditText) email.findViewById(R.id.email_verify_edit_accout)).setText("carol.li@example.test");
+        ((EditText) email.findViewById(R.id.email_verify_edit_pwd)).setText("carol123");
+        email.findViewById(R.id.email_verify_btn_ok).performClick();
+        waitFor(() -> StubServer.get().lastLog("email of u3") != null);
+        assertEquals("email of u3 : carol.li@example.test", StubServer.get().lastLog("email of u3"));
+        assertEquals("u3", StubServer.get().state().findUser("carol.li@example.test").id);
+
+        // a new phone: the stand-in lets it be changed to a number that no one has
         safe.findViewById(R.id.layout_bind_phone).performClick();
         Intent replaceIntent = shadowOf(safe).getNextStartedActivity();
         assertEquals(MobileBindReplacePhoneActivity.class.getName(), replaceIntent.getComponent().getClassName());
         Activity replace = Robolectric.buildActivity(MobileBindReplacePhoneActivity.class, replaceIntent).setup().get();
         replace.findViewById(R.id.replace_mobile_phone_btn).performClick();
-        Intent bindIntent = shadowOf(replace).getNextStartedActivity();
-        Activity bind = Robolectric.buildActivity(MobileBindInputActivity.class, bindIntent).setup().get();
-        ((EditText) bind.findViewById(R.id.et_number)).setText("13912340002");
-        bind.findViewById(R.id.mobile_bind_btn_next).performClick();
-        // the new number goes out as typed, under the default country code (+86)
-        waitFor(() -> server.lastLog("404 POST /openaccess/newrest/checkUpdatePhone") != null);
-        String sent = server.lastLog("404 POST /openaccess/newrest/checkUpdatePhone");
-        assertTrue(sent, sent.contains("\"phone\":\"13912340002\""));
+        Intent input = shadowOf(replace).getNextStartedActivity();
+        Activity phone = Robolectric.buildActivity(MobileBindInputActivity.class, input).setup().get();
+        ((EditText) phone.findViewById(R.id.et_number)).setText("13800000009");
+        phone.findViewById(R.id.mobile_bind_btn_next).performClick();
+        // the new number goes out as typed, under the default country code (+86), with no "-" before it
+        waitFor(() -> StubServer.get().lastLog("phone change allowed for u3") != null);
+        assertEquals("phone change allowed for u3 : 13800000009", StubServer.get().lastLog("phone change allowed for u3"));
     }
 }
