@@ -104,8 +104,15 @@ public class Store {
         return null;
     }
 
+    /**
+     * A session of the user in the company of the eid; an eid the user is not a member of (none, or
+     * the last user's company) falls back to the user's current company or else the first one.
+     */
     public Session startSession(User user, String eid) {
-        Session s = new Session(user, eid == null || eid.isEmpty() ? user.eid : eid);
+        if (eid == null || !user.networks.contains(eid)) {
+            eid = user.networks.contains(user.eid) || user.networks.isEmpty() ? user.eid : user.networks.get(0);
+        }
+        Session s = new Session(user, eid);
         user.eid = s.eid;
         sessions.put(s.openToken, s);
         sessions.put(s.oauthToken, s);

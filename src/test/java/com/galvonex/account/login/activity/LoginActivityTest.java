@@ -19,6 +19,8 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dornemex.eas.eclite.model.CurrentUser;
+import com.dornemex.store.prefs.ChatManager;
 import com.galvonex.imsdk.mars.service.MarsServiceNative;
 import com.hqy.yzj.R;
 import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
@@ -128,10 +130,14 @@ public class LoginActivityTest {
         View email = login.getSupportFragmentManager().findFragmentByTag("EmailLoginFragment").getView();
         ((EditText) email.findViewById(R.id.et_number)).setText("bob@northwind.test");
         ((EditText) email.findViewById(R.id.password)).setText("bob123");
+        // the company that an earlier user left stored, which Bob is not a member of
+        ChatManager.getInstance().setEid("10233");
         email.findViewById(R.id.btn_login_next).performClick();
         Intent next = waitForNextActivity(login, 20000);
         assertNotNull("nothing opened after the login; stand-in log: " + server.log, next);
         assertEquals(HomeMainFragmentActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals("10109", server.state().findUser("13800000002").eid);
+        assertEquals("10109", CurrentUser.get().open_eid);
     }
 
     @Test
