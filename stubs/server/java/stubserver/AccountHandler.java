@@ -55,6 +55,8 @@ class AccountHandler extends Handler {
     private final Map<String, String> checkedCodes = new HashMap<>();
     /** new phones that asked for a register code */
     private final Set<String> pending = new HashSet<>();
+    /** users registered here whose first login into a company is still to come */
+    private final Set<String> firstLogins = new HashSet<>();
     /**
      * user id to the devices the user trusts (seed "trustedDevices"); a user who trusts some
      * device has each other device checked by a phone code at login.
@@ -85,6 +87,7 @@ class AccountHandler extends Handler {
         codes.clear();
         checkedCodes.clear();
         pending.clear();
+        firstLogins.clear();
         trusted.clear();
         loginDevices.clear();
         applications.clear();
@@ -266,6 +269,7 @@ class AccountHandler extends Handler {
             user.name = phone;
             user.gender = "0";
             state().users.put(user.id, user);
+            firstLogins.add(user.id);
             log("registered " + phone + " as " + user.id);
         }
         if (user == null) {
@@ -888,6 +892,8 @@ class AccountHandler extends Handler {
         d.addProperty("jobTitle", user.job == null ? "" : user.job);
         d.addProperty("isAdmin", user.admin);
         d.addProperty("networkSubType", "COMPANY");
+        // the first login of a registered user into a company: the app then asks for the name
+        d.addProperty("isMobileFirstLogin", user.networks.contains(session.eid) && firstLogins.remove(user.id));
         return d;
     }
 

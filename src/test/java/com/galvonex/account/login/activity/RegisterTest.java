@@ -21,6 +21,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dornemex.eas.eclite.model.CodeNameItem;
+import com.dornemex.eas.eclite.model.CurrentUser;
 import com.hqy.yzj.R;
 import com.melvenix.android.config.LogoutHelper;
 import com.dornemex.store.prefs.AppPrefs;
@@ -28,7 +29,6 @@ import com.galvonex.guide.GuideActivity;
 import com.galvonex.imsdk.mars.service.MarsServiceNative;
 import com.melvenix.android.ui.activity.StartActivity;
 import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
-import com.galvonex.contact.personselected.CreateGroupTest;
 import com.galvonex.ui.activity.ChoseTeamTypeAndIndustryActivity;
 
 import org.junit.Before;
@@ -41,6 +41,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
+import stubserver.Store;
 import stubserver.StubServer;
 
 /**
@@ -222,14 +223,26 @@ public class RegisterTest {
 
     @Test
     public void aNewUserNamesHimselfAndCompletesHisProfile() throws Exception {
-        HomeMainFragmentActivity home = CreateGroupTest.logIn("13800000003", "carol123");
-        // home opens the name step while the name still looks like a phone number
-        ContactCompleteNameActivity naming = Robolectric.buildActivity(ContactCompleteNameActivity.class,
-                new Intent(home, ContactCompleteNameActivity.class)).setup().get();
-        ((EditText) naming.findViewById(R.id.password)).setText("Carol W");
+        ECRegisterRealActivity screen = openRegister();
+        String code = requestCode(screen, "13900000009");
+        ((EditText) screen.findViewById(R.id.et_code)).setText(code);
+        screen.findViewById(R.id.btn_login_next).performClick();
+        Intent setPwdIntent = SmsCodeLoginTest.nextStarted(ECSetPwdActivity.class);
+        Store.User frank = server.state().findUser("13900000009");
+        frank.networks.add("10109"); // the company's manager takes the new member in
+        ECSetPwdActivity setPwd = Robolectric.buildActivity(ECSetPwdActivity.class, setPwdIntent).setup().get();
+        ((EditText) setPwd.findViewById(R.id.password)).setText("frank123");
+        setPwd.findViewById(R.id.btn_next).performClick();
+        Intent homeIntent = SmsCodeLoginTest.nextStarted(HomeMainFragmentActivity.class);
+        Robolectric.buildActivity(HomeMainFragmentActivity.class, homeIntent).setup();
+        // the first login into a company: home opens the name step, the name being the phone
+        Intent namingIntent = SmsCodeLoginTest.nextStarted(ContactCompleteNameActivity.class);
+        ContactCompleteNameActivity naming = Robolectric.buildActivity(ContactCompleteNameActivity.class, namingIntent).setup().get();
+        ((EditText) naming.findViewById(R.id.password)).setText("Frank Wu");
         naming.findViewById(R.id.btn_next).performClick();
         Intent next = started(naming);
-        assertEquals("name of u3 : Carol W", server.lastLog("name of"));
+        assertEquals("name of " + frank.id + " : Frank Wu", server.lastLog("name of"));
+        assertEquals("Frank Wu", CurrentUser.get().userName);
         assertEquals(ContactPersonInfoCompleteActivity.class.getName(), next.getComponent().getClassName());
         ContactPersonInfoCompleteActivity info = Robolectric.buildActivity(ContactPersonInfoCompleteActivity.class, next).setup().get();
         ViewGroup tags = info.findViewById(R.id.contact_personinfo_complete_tags);
@@ -261,7 +274,7 @@ public class RegisterTest {
 
         info.findViewById(R.id.contact_personinfo_complete_btn).performClick();
         waitFor("the saved profile", () -> server.lastLog("user infos of") != null);
-        assertEquals("user infos of u3 : {\"industry\":\"Banking\",\"scale\":\"51-200\",\"functions\":\"Check-in\"}",
+        assertEquals("user infos of " + frank.id + " : {\"industry\":\"Banking\",\"scale\":\"51-200\",\"functions\":\"Check-in\"}",
                 server.lastLog("user infos of"));
     }
 }
