@@ -132,8 +132,8 @@ class ContactsHandler extends Handler {
         p.addProperty("name", u.name);
         p.addProperty("userName", u.name);
         p.addProperty("fullPinyin", u.name.toLowerCase().replace(" ", ""));
-        p.addProperty("department", state().departments.get(u.dept).get("name").getAsString());
-        p.addProperty("orgId", u.dept);
+        p.addProperty("department", u.dept == null ? "" : state().departments.get(u.dept).get("name").getAsString());
+        p.addProperty("orgId", u.dept == null ? "" : u.dept);
         p.addProperty("jobTitle", u.job);
         p.addProperty("defaultPhone", u.phone);
         p.addProperty("phone", u.phone);

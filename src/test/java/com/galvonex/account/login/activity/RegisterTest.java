@@ -20,6 +20,7 @@ import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dornemex.eas.eclite.cache.Cache;
 import com.dornemex.eas.eclite.model.CodeNameItem;
 import com.dornemex.eas.eclite.model.CurrentUser;
 import com.hqy.yzj.R;
@@ -235,6 +236,8 @@ public class RegisterTest {
         setPwd.findViewById(R.id.btn_next).performClick();
         Intent homeIntent = SmsCodeLoginTest.nextStarted(HomeMainFragmentActivity.class);
         Robolectric.buildActivity(HomeMainFragmentActivity.class, homeIntent).setup();
+        // the company's people reach the new member, who has no department yet
+        waitFor("the colleagues", () -> Cache.getPersonByAnyId("u2") != null);
         // the first login into a company: home opens the name step, the name being the phone
         Intent namingIntent = SmsCodeLoginTest.nextStarted(ContactCompleteNameActivity.class);
         ContactCompleteNameActivity naming = Robolectric.buildActivity(ContactCompleteNameActivity.class, namingIntent).setup().get();
