@@ -130,6 +130,40 @@ class AppsHandler extends Handler {
         on("/xuntong/ecLite/convers/pubacct/publicAccountInfo.action", this::publicAccountInfo);
         on("/xuntong/ecLite/convers/pubacct/publicAccountsInfo.action", this::publicAccountsInfo);
         on("/openaccess/newrest/getAdminByEid", this::admins);
+        on("/openaccess/lightapp/custAllAppList", call -> ok(appsOpened(true)));
+        on("/openaccess/lightapp/RecommendAppList", call -> ok(appsOpened(false)));
+        on("/openaccess/lightapp/getCustAppStatus", this::custAppStatus);
+    }
+
+    /**
+     * AllAppListRequest / RecommendAppListRequest (PortalModel.parse): the company's apps that are
+     * opened for it (openStatus 0, canOpen 1), or those not yet opened, which a manager may open
+     * (openStatus 1, canOpen 0).
+     */
+    private JsonArray appsOpened(boolean opened) {
+        JsonArray a = new JsonArray();
+        for (JsonObject app : apps.values()) {
+            if (openedFor.containsKey(app.get("appId").getAsString()) == opened) {
+                JsonObject p = app.deepCopy();
+                p.addProperty("openStatus", opened ? 0 : 1);
+                p.addProperty("canOpen", opened ? 1 : 0);
+                a.add(p);
+            }
+        }
+        return a;
+    }
+
+    /** AppStatusRequest (AppStatus): whether the app is opened for the company; no data is authorised to apps here. */
+    private Object custAppStatus(Call call) {
+        String appId = call.str("appId");
+        if (appId == null || !apps.containsKey(appId)) {
+            return fail(404, "no such app: " + appId);
+        }
+        JsonObject d = new JsonObject();
+        d.addProperty("isOpen", openedFor.containsKey(appId));
+        d.add("authDatas", new JsonArray());
+        log("status of app " + appId + ": " + (openedFor.containsKey(appId) ? "open" : "not open"));
+        return ok(d);
     }
 
     /**

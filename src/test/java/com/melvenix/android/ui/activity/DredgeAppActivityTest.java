@@ -61,10 +61,50 @@ public class DredgeAppActivityTest {
         return found[0];
     }
 
+    /** The text view of the id that shows the text, anywhere under the view, or null. */
+    private static View shown(View v, int id, String text) {
+        if (v instanceof TextView && v.getId() == id && text.contentEquals(((TextView) v).getText())) {
+            return v;
+        }
+        if (v instanceof android.view.ViewGroup) {
+            for (int i = 0; i < ((android.view.ViewGroup) v).getChildCount(); i++) {
+                View found = shown(((android.view.ViewGroup) v).getChildAt(i), id, text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
     @Test
     public void aManagerOpensAnAppForChosenRoles() throws Exception {
         LightAppSession.loginAs("13800000001", "alice123");
-        DredgeAppActivity dredge = open();
+        // the manager's app centre, as the work bench's add button opens it: the apps opened for
+        // the company on its first page, those still to be opened among the recommended ones
+        AppOperatorActivity centre = Robolectric.buildActivity(AppOperatorActivity.class).setup().get();
+        View openedApps = centre.findViewById(R.id.app_center_listview);
+        LightAppSession.waitFor(() -> {
+            openedApps.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            openedApps.layout(0, 0, 1080, 1920);
+            return shown(openedApps, R.id.app_center_list_item_tv_name, "Expense Report") != null;
+        });
+        assertEquals(null, shown(openedApps, R.id.app_center_list_item_tv_name, "Leave Request"));
+        RecyclerView recommended = centre.findViewById(R.id.rv_app_category_list);
+        View[] name = new View[1];
+        LightAppSession.waitFor(() -> {
+            layOut(recommended);
+            name[0] = shown(recommended, R.id.tv_app_name, "Leave Request");
+            return name[0] != null;
+        });
+        assertEquals(null, shown(recommended, R.id.tv_app_name, "Expense Report"));
+        View item = (View) name[0].getParent();
+        while (item.findViewById(R.id.tv_add_btn) == null) {
+            item = (View) item.getParent();
+        }
+        item.findViewById(R.id.tv_add_btn).performClick();
+        DredgeAppActivity dredge = Robolectric.buildActivity(DredgeAppActivity.class, next(centre, DredgeAppActivity.class)).setup().get();
+        assertEquals("102", ((PortalModel) dredge.getIntent().getSerializableExtra("extra_app_portal")).getAppId());
         dredge.findViewById(R.id.rl_role).performClick();
         Intent pick = next(dredge, DredgeAppSelectRoleActivity.class);
         DredgeAppSelectRoleActivity select = Robolectric.buildActivity(DredgeAppSelectRoleActivity.class, pick).setup().get();
@@ -84,6 +124,13 @@ public class DredgeAppActivityTest {
         assertTrue(opened, opened.contains("\"openType\":\"4\"") && opened.contains("\"roleIds\":\"r1\""));
         LightAppSession.waitFor(() -> StubServer.get().lastLog("app 102 opened by u1") != null);
         assertTrue(dredge.isFinishing());
+
+        // its detail page asks for its status, now opened
+        item.performClick();
+        Robolectric.buildActivity(com.dornemex.eas.eclite.ui.AppDetailActivity.class,
+                next(centre, com.dornemex.eas.eclite.ui.AppDetailActivity.class)).setup();
+        LightAppSession.waitFor(() -> StubServer.get().lastLog("status of app 102") != null);
+        assertEquals("status of app 102: open", StubServer.get().lastLog("status of app"));
     }
 
     @Test
