@@ -150,6 +150,15 @@ public class PublicSubscriptionActivityTest {
         assertEquals("XT-news", chat.getStringExtra("userId"));
         List<MenuItem> menu = (List<MenuItem>) chat.getSerializableExtra("menu");
         assertEquals("101", menu.get(0).getAppid());
+        // the chat's menu bar: a tap on a page item opens its light app, a menu shows its items
+        ChatActivity open = Robolectric.buildActivity(ChatActivity.class, chat).setup().get();
+        ((View) withText(open.getWindow().getDecorView(), "Expenses").getParent()).performClick();
+        assertEquals("101", ((MenuItem) next(open, NewsWebViewActivity.class).getSerializableExtra("extra_xtmenu")).getAppid());
+        Thread.sleep(1000); // the screen drops a start of the same screen within 900 ms of the last
+        ((View) withText(open.getWindow().getDecorView(), "More").getParent()).performClick();
+        View popup = shadowOf(open.getApplication()).getLatestPopupWindow().getContentView();
+        withText(popup, "Leave").performClick();
+        assertEquals("102", ((MenuItem) next(open, NewsWebViewActivity.class).getSerializableExtra("extra_xtmenu")).getAppid());
 
         Intent profile = new Intent(grid, PublicInfoActivity.class).putExtra("userId", "XT-news")
                 .putExtra("header", (Person) chat.getSerializableExtra("header")).putExtra("isFromChat", true);
