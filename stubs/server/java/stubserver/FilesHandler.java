@@ -361,6 +361,34 @@ class FilesHandler extends Handler {
         return ok(d);
     }
 
+    /**
+     * A file message sent into a conversation (send.action, msgType 8, param.file_id a stored
+     * file): the file joins the group's files, the file itself when it is in no group yet (an
+     * upload), else a copy of it (a file forwarded from another group).
+     */
+    synchronized void fileSent(String groupId, String userId, String msgId, String param) {
+        JsonObject p = param != null && param.trim().startsWith("{")
+                ? com.google.gson.JsonParser.parseString(param).getAsJsonObject() : new JsonObject();
+        StoredFile sent = p.has("file_id") ? files.get(p.get("file_id").getAsString()) : null;
+        if (sent == null || sent.group.equals(groupId)) {
+            return;
+        }
+        StoredFile f = sent;
+        if (!sent.group.isEmpty()) {
+            f = new StoredFile();
+            f.id = sent.id + "-" + msgId;
+            f.name = sent.name;
+            f.ext = sent.ext;
+            f.bytes = sent.bytes;
+            f.time = System.currentTimeMillis();
+            files.put(f.id, f);
+        }
+        f.owner = userId;
+        f.group = groupId;
+        f.msgId = msgId;
+        log("group file " + f.id + " " + f.name + " in " + groupId + " from " + userId);
+    }
+
     /** The user's desktop sessions (HasDesktopLoginRequest reads data.devices). */
     private Object desktopSessions(Call call) {
         JsonArray devices = new JsonArray();

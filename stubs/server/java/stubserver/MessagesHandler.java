@@ -442,6 +442,13 @@ class MessagesHandler extends Handler {
             }
         }
         Message msg = store(conv, call.user.id, call.str("content"), msgType, call.str("param"), call.str("clientMsgId"));
+        if (msgType == 8) {
+            for (Handler h : StubServer.HANDLERS) {
+                if (h instanceof FilesHandler) {
+                    ((FilesHandler) h).fileSent(conv.groupId, call.user.id, msg.msgId, call.str("param"));
+                }
+            }
+        }
         if (conv.groupType == 3) {
             log("to public account " + conv.members.get(1) + " from " + call.user.id + ": msgType " + msgType
                     + " " + (call.str("param") == null ? call.str("content") : call.str("param")));

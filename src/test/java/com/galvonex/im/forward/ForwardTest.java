@@ -243,6 +243,13 @@ public class ForwardTest {
             }
             assertTrue(s.server.lastLog("message "), s.server.lastLog("message ").endsWith(" in g-sales from u1: " + share[2]));
         }
+        // the files sent as messages are among the group's files
+        Intent files = new Intent(s.app, com.dornemex.eas.eclite.ui.ChatFilesActivity.class).putExtra("extra_groupid", "g-sales");
+        android.support.v7.widget.RecyclerView list = Robolectric.buildActivity(com.dornemex.eas.eclite.ui.ChatFilesActivity.class, files)
+                .setup().get().findViewById(R.id.fileListRv);
+        ImTestSession.waitFor(() -> com.dornemex.eas.eclite.ui.ChatFilesActivityTest.rows(list).contains("q4-report.pdf"), 20000);
+        String listed = com.dornemex.eas.eclite.ui.ChatFilesActivityTest.rows(list);
+        assertTrue(listed, listed.contains("harbour.jpg") && listed.contains("quay.png") && listed.contains("dock.jpg"));
     }
 
     /** A content:// stream another app hands out (a small JPEG's bytes; for the pdf only its name counts). */

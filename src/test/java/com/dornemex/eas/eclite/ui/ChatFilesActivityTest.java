@@ -39,7 +39,7 @@ public class ChatFilesActivityTest {
 
     /** The texts of every row of the list, each bound as the list would bind it. */
     @SuppressWarnings("unchecked")
-    static String rows(RecyclerView list) {
+    public static String rows(RecyclerView list) {
         RecyclerView.Adapter adapter = list.getAdapter();
         StringBuilder sb = new StringBuilder();
         for (int i = 0; i < adapter.getItemCount(); i++) {
