@@ -19,6 +19,7 @@ import com.galvonex.im.chat.entity.ShareMsg;
 import com.galvonex.im.chat.ui.ChatActivity;
 import com.galvonex.im.ImTestSession;
 import com.galvonex.im.chat.message.ChatMessageFactory;
+import com.galvonex.meeting.audio.ui.voiceMeeting.AgoraVoiceActivityTest;
 import com.hqy.yzj.R;
 import com.melvenix.android.dao.GroupCacheDao;
 import com.melvenix.android.ui.activity.MultiImagesFrameActivity;
@@ -183,15 +184,25 @@ public class ChatMediaTest {
         assertTrue(shows(place, "Harbour Cafe") && shows(place, "90 Harbour Road"));
     }
 
+    /** The company's group apps, which the chat's panel shows, as the home screen fetches them at its start. */
+    private static void companysGroupApps() throws Exception {
+        com.galvonex.utils.AppListManager.refreshAppList(true);
+        ImTestSession.waitFor(com.dornemex.eas.eclite.cache.AppListCacheItem::hasAppConfig, 20000);
+    }
+
     @Test
     public void aPlaceChosenInTheChatGoesToBobAsALocationMessage() throws Exception {
         ImTestSession s = ImTestSession.login("13800000001", "alice123");
         ImTestSession.waitFor(() -> GroupCacheDao.loadGroup("g-alice-bob", null) != null, 30000);
+        companysGroupApps();
         IntentHelper.openChat(s.start, GroupCacheDao.loadGroup("g-alice-bob", null), new GroupCacheDao(s.app), null, 0);
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(s.start).getNextStartedActivity()).setup().get();
 
-        // the input panel's "location" item opens the place picker, which hands back the chosen place
-        ReflectionHelpers.callInstanceMethod(chat, "openLocationSelect");
+        // the panel's "Location" app offers to send a place: the place picker hands back the chosen place
+        shadowOf(s.app).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        AgoraVoiceActivityTest.panelItem(chat, "Location").performClick();
+        android.widget.ListView offer = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_lv);
+        offer.performItemClick(null, 1, 1);
         org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
         assertEquals(ChatSelectLocationActivity.class.getName(), pick.intent.getComponent().getClassName());
         KDLocation cafe = new KDLocation(31.231, 121.474);
@@ -213,17 +224,12 @@ public class ChatMediaTest {
         ImTestSession s = ImTestSession.login("13800000001", "alice123");
         ImTestSession.waitFor(() -> GroupCacheDao.loadGroup("g-alice-bob", null) != null, 30000);
         shadowOf(s.app).grantPermissions(android.Manifest.permission.CAMERA, android.Manifest.permission.RECORD_AUDIO);
+        companysGroupApps();
         IntentHelper.openChat(s.start, GroupCacheDao.loadGroup("g-alice-bob", null), new GroupCacheDao(s.app), null, 0);
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(s.start).getNextStartedActivity()).setup().get();
 
-        // the input panel's "video" item opens the camera for a short video
-        android.widget.AdapterView.OnItemClickListener panel = ReflectionHelpers.getField(
-                ReflectionHelpers.getField(chat, "inputPanel"), "itemClickListener");
-        android.view.View item = new android.view.View(chat);
-        android.view.View label = new android.view.View(chat);
-        label.setTag(R.string.multexpression_item_video);
-        item.setTag(label);
-        panel.onItemClick(null, item, 0, 0);
+        // the panel's "Video" app opens the camera for a short video
+        AgoraVoiceActivityTest.panelItem(chat, "Video").performClick();
         org.robolectric.shadows.ShadowActivity.IntentForResult camera = shadowOf(chat).getNextStartedActivityForResult();
         assertEquals(com.galvonex.camera.ui.activity.CameraCaptureActivity.class.getName(),
                 camera.intent.getComponent().getClassName());

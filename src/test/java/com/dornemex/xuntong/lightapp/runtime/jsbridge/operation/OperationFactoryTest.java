@@ -864,7 +864,7 @@ public class OperationFactoryTest {
         com.galvonex.ui.activity.ChatAppSortActivity screen = Robolectric.buildActivity(
                 com.galvonex.ui.activity.ChatAppSortActivity.class, sort).setup().get();
         LightAppSession.waitFor(() -> !panelOnScreen(screen).isEmpty());
-        assertEquals("ga1,ga2,ga3,ga4,ga5", panelOnScreen(screen));
+        assertEquals("ga1,ga2,ga3,ga4,ga5,ga6,ga7", panelOnScreen(screen));
 
         // Edit, remove the removable app (Live), move the first app to second place, done: the stand-in
         // removes it, then stores the order.
@@ -880,13 +880,13 @@ public class OperationFactoryTest {
         ((com.galvonex.ui.view.draglistview.DragItemAdapter) column.getAdapter()).changeItemPosition(0, 1);
         screen.findViewById(R.id.btn_right).performClick();
         LightAppSession.waitFor(() -> StubServer.get().lastLog("panel of g-sales in order") != null);
-        assertEquals("panel of g-sales now: [ga1, ga2, ga3, ga4]", StubServer.get().lastLog("panel of g-sales now"));
-        assertEquals("panel of g-sales in order: [ga2, ga1, ga3, ga4]", StubServer.get().lastLog("panel of g-sales in order"));
+        assertEquals("panel of g-sales now: [ga1, ga2, ga3, ga4, ga6, ga7]", StubServer.get().lastLog("panel of g-sales now"));
+        assertEquals("panel of g-sales in order: [ga2, ga1, ga3, ga4, ga6, ga7]", StubServer.get().lastLog("panel of g-sales in order"));
 
         // Opened again, the screen shows the stored order.
         com.galvonex.ui.activity.ChatAppSortActivity again = Robolectric.buildActivity(
                 com.galvonex.ui.activity.ChatAppSortActivity.class, sort).setup().get();
         LightAppSession.waitFor(() -> !panelOnScreen(again).isEmpty());
-        assertEquals("ga2,ga1,ga3,ga4", panelOnScreen(again));
+        assertEquals("ga2,ga1,ga3,ga4,ga6,ga7", panelOnScreen(again));
     }
 }
