@@ -2609,6 +2609,17 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
         messageList.setLayoutManager(messageLayout);
         messageList.addItemDecoration(new ChatItemDecoration());
         messageList.setAdapter(chatAdapter);
+        // a scroll or pull that stops at the top of the list loads the page before the first message
+        messageList.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrollStateChanged(RecyclerView view, int newState) {
+                if (newState == RecyclerView.SCROLL_STATE_IDLE && !view.canScrollVertically(-1)
+                        && chatAdapter.getCount() > 0
+                        && chatAdapter.getHeaderState() != LoadingHeader.HeaderState.Loading) {
+                    onMessageSent(chatAdapter.getMessageAt(0).msgId);
+                }
+            }
+        });
         chatAdapter.setDataChangeListener(new MessageAdapter.DataChangeListener() {
 
             @Override

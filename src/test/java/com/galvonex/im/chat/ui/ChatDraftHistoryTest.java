@@ -3,6 +3,9 @@ package com.galvonex.im.chat.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.widget.EditText;
 
 import com.dornemex.eas.eclite.model.Message2;
@@ -52,6 +55,34 @@ public class ChatDraftHistoryTest {
                 "{\"groupId\":\"g-alice-bob\",\"content\":\"Figure 26\",\"msgType\":2}");
         ImTestSession.waitFor(() -> adapter.getCount() == 29, 20000, Duration.ofMillis(50));
         assertEquals(contents(adapter), "Figure 26", adapter.getMessageAt(28).content);
+    }
+
+    @Test
+    public void draggingTheListToItsTopLoadsThePageBeforeTheOldestShownMessage() throws Exception {
+        ImTestSession s = ImTestSession.login("13800000001", "alice123");
+        for (int i = 1; i <= 29; i++) {
+            s.requestAs("13800000005", "/xuntong/ecLite/convers/send.action",
+                    "{\"groupId\":\"g-sales\",\"content\":\"Order " + i + "\",\"msgType\":2}");
+        }
+        ChatActivity chat = ChatReplyDeleteTest.openChat(s, "g-sales", "Order 29");
+        MessageAdapter adapter = ReflectionHelpers.getField(chat, "chatAdapter");
+        ImTestSession.waitFor(() -> adapter.getCount() == 20, 20000);
+        assertEquals("Order 10", adapter.getMessageAt(0).content);
+
+        // the reader drags the list down past its top and lets go
+        RecyclerView list = chat.findViewById(R.id.recycler_view);
+        ImTestSession.waitFor(() -> list.canScrollVertically(-1), 20000);
+        long t = SystemClock.uptimeMillis();
+        float x = list.getWidth() / 2f;
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
+        for (int i = 1; i <= 110; i++) {
+            list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, 10 + 100 * Math.min(i, 100), 0));
+        }
+        list.dispatchTouchEvent(MotionEvent.obtain(t, t + 2220, MotionEvent.ACTION_UP, x, 10010, 0));
+        ImTestSession.waitFor(() -> adapter.getCount() == 31, 20000);
+        assertTrue(s.server.lastLog("msgList for u1").contains(" in g-sales old after "));
+        assertEquals("The agenda is in the shared folder.", adapter.getMessageAt(0).content);
+        assertEquals("Order 10", adapter.getMessageAt(11).content);
     }
 
     static String contents(MessageAdapter adapter) {
