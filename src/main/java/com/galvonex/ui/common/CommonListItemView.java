@@ -128,10 +128,10 @@ public class CommonListItemView extends ListItemHolder {
         contactPersonDeleteBtn = (LinearLayout) root.findViewById(R.id.contact_person_delete_btn);
     }
 
-    private void setHighlightedText(String draftMsgContent, TextView secondLineText) {
+    static void setHighlightedText(String draftMsgContent, TextView secondLineText) {
         // An empty draft leaves the second line's current text untouched.
         if (!TextUtils.isEmpty(draftMsgContent)) {
-            SpannableStringBuilder style = new SpannableStringBuilder(String.format(mContext.getString(R.string.ext_226), draftMsgContent));
+            SpannableStringBuilder style = new SpannableStringBuilder(String.format(secondLineText.getContext().getString(R.string.ext_226), draftMsgContent));
             // Colors characters 0 to 3 of the formatted string. The ext_226 template therefore
             // needs at least four characters before the draft, or setSpan throws
             // IndexOutOfBoundsException when the whole text is shorter than four.

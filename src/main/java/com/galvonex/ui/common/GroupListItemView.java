@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.hqy.yzj.R;
 import com.melvenix.android.image.ImageLoader;
+import com.melvenix.android.util.StringUtils2;
 import com.melvenix.android.ui.view2.BadgeView;
 import com.dornemex.eas.eclite.model.ChatGroup;
 
@@ -132,6 +133,11 @@ public class GroupListItemView extends ListItemHolder {
     }
 
     public void bindMessageSummary(ChatGroup group) {
+        // a draft takes the last message's place, as CommonListItemView.bindLastMessage draws it
+        if (!StringUtils2.isBlank(group.draftMsg)) {
+            CommonListItemView.setHighlightedText(group.draftMsg, msgText);
+            return;
+        }
         setMessageSummary(0, group.notifyType, group.notifyDesc, msgText, group.lastMsgContent,
                 group.mentionUnreadCount);
     }

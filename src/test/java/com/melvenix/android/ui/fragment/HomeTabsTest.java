@@ -14,10 +14,12 @@ import android.graphics.Canvas;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
 import com.galvonex.im.ImTestSession;
+import com.galvonex.im.chat.ui.ChatActivity;
 import com.hqy.yzj.R;
 import com.melvenix.android.dao.GroupCacheDao;
 
@@ -25,6 +27,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowInstrumentation;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -129,5 +132,38 @@ public class HomeTabsTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return banner.getVisibility() == View.GONE;
         }, 20000);
+    }
+
+    @Test
+    public void anUnsentInputShowsAsADraftOnItsConversationsRow() throws Exception {
+        ImTestSession s = ImTestSession.login("13800000001", "alice123");
+        ImTestSession.waitFor(() -> GroupCacheDao.loadGroup("g-sales", null) != null, 30000);
+        HomeMainFragmentActivity home = Robolectric.buildActivity(HomeMainFragmentActivity.class,
+                new Intent(s.start, HomeMainFragmentActivity.class)).setup().get();
+        GridView footer = home.findViewById(R.id.footer_grid_menu);
+        ImTestSession.waitFor(() -> footer.getAdapter().getCount() > 0, 20000);
+        footer.getAdapter().getView(0, null, footer).performClick();
+        NewMsgFragment msgs = (NewMsgFragment) home.getSupportFragmentManager()
+                .findFragmentByTag(home.getString(R.string.footer_menu_message));
+        ImTestSession.waitFor(() -> row(msgs.listView, "Sales Team").contains("The weekly meeting moves to Friday."),
+                30000, Duration.ofMillis(100));
+
+        // the row opens its chat, where the user types and leaves without sending
+        for (int i = 0; i < msgs.listView.getChildCount(); i++) {
+            if (texts(msgs.listView.getChildAt(i)).startsWith("Sales Team | ")) {
+                int position = msgs.listView.getFirstVisiblePosition() + i;
+                msgs.listView.performItemClick(msgs.listView.getChildAt(i), position, msgs.listView.getItemIdAtPosition(position));
+            }
+        }
+        Intent next = shadowOf(home).getNextStartedActivity();
+        while (next != null && !ChatActivity.class.getName().equals(next.getComponent().getClassName())) {
+            next = shadowOf(home).getNextStartedActivity();
+        }
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, next).setup();
+        ImTestSession.waitFor(() -> chat.get().findViewById(R.id.chat_bottom_edit_input) != null, 20000);
+        ((EditText) chat.get().findViewById(R.id.chat_bottom_edit_input)).setText("Prices for March");
+        chat.pause().stop().destroy();
+        ImTestSession.waitFor(() -> row(msgs.listView, "Sales Team").contains("[Draft] Prices for March | "),
+                30000, Duration.ofMillis(100));
     }
 }
