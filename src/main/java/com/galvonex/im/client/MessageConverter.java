@@ -1,5 +1,6 @@
 package com.galvonex.im.client;
 
+import com.dornemex.eas.eclite.cache.MsgUnreadCacheItem;
 import com.dornemex.eas.eclite.message.GroupListResponse;
 import com.dornemex.eas.eclite.message.SendMessageResponse;
 import com.dornemex.eas.eclite.model.ChatGroup;
@@ -85,7 +86,12 @@ public class MessageConverter {
             r.setMsgId(result.getMsgId());
             r.setSendTime(result.getSendTime());
             r.setClientMsgId(result.getClientMsgId());
-            r.setSeqNo(result.getSeqNo());
+            // SentMessage carries the send result's unreadUserCount in seqNo (SendMsgTask,
+            // MessageSenderImpl); it is stored as SendMessageResponse.decodeBody stores it
+            r.setUnreadUserCount(result.getSeqNo());
+            if (result.getSeqNo() > 0) {
+                MsgUnreadCacheItem.insertOrUpdate(result.getGroupId(), result.getMsgId(), result.getSeqNo());
+            }
         }
 
         return r;

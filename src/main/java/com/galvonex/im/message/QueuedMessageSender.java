@@ -7,7 +7,10 @@ import android.text.TextUtils;
 import com.dornemex.eas.eclite.cache.MsgCacheItem;
 import com.dornemex.eas.eclite.dispatch.EcLiteDispatcher;
 import com.dornemex.eas.eclite.model.SendMessageItem;
+import com.melvenix.android.util.BusProvider;
+import com.galvonex.im.chat.info.MessageHolder;
 import com.galvonex.im.client.IMClient;
+import com.galvonex.im.client.MessageConverter;
 import com.galvonex.imsdk.model2.SentMessage;
 import com.galvonex.request.UploadFileRequest;
 
@@ -113,11 +116,17 @@ public class QueuedMessageSender implements MessageSender {
             sending = null;
             callback = item == null ? null : callbacks.remove(item.msgId);
         }
-        if (item != null && callback != null) {
+        if (item != null && (callback != null || message != null)) {
             new Handler(Looper.getMainLooper()).post(new Runnable() {
                 @Override
                 public void run() {
-                    report(item, callback, message);
+                    if (callback != null) {
+                        report(item, callback, message);
+                    } else {
+                        // a message sent without a callback: the chat puts the server's copy (its
+                        // id, time and unread count) in the pending one's place
+                        BusProvider.post(new MessageHolder(MessageConverter.toSendMessageResult(message)));
+                    }
                 }
             });
         }

@@ -64,6 +64,25 @@ public class MsgUnreadCacheItem extends StoreRecord {
         return -1;
     }
 
+    /**
+     * How many members have not read the message yet; 0 when no row is kept for it.
+     */
+    public static int queryUnreadCount(String groupId, String msgId) {
+        Cursor cursor = null;
+        try {
+            cursor = MelvenixDbManager.getDatabase(groupId, false).rawQuery(
+                    "SELECT unreadCount FROM " + DUMY.getStoreName() + " WHERE msgId=?", new String[]{msgId});
+            if (cursor != null && cursor.moveToFirst()) {
+                return cursor.getInt(0);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            CursorUtils.closeCursor(cursor);
+        }
+        return 0;
+    }
+
     public static void resetUnReadCount(String groupId, List<String> msgIds) {
         if (msgIds == null || msgIds.isEmpty()) {
             return;

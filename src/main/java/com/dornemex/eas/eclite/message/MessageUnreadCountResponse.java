@@ -2,6 +2,8 @@ package com.dornemex.eas.eclite.message;
 
 import com.melvenix.android.config.MelvenixApplication;
 import com.melvenix.android.dao.GroupCacheDao;
+import com.melvenix.android.model.MsgUnreadChangedEvent;
+import com.melvenix.android.util.BusProvider;
 import com.dornemex.eas.eclite.cache.MsgUnreadCacheItem;
 import com.dornemex.eas.eclite.support.net.BaseResponse;
 
@@ -72,6 +74,7 @@ public class MessageUnreadCountResponse extends BaseResponse {
 				// Expired entries are removed before the per-group totals are queried, so they do
 				// not count toward them.
 				MsgUnreadCacheItem.cleanExpired();
+				BusProvider.postToMainThread(new MsgUnreadChangedEvent());
 				if (groupIds != null && groupIds.size()>0) {
 					Iterator<String> groupIter = groupIds.iterator();
 					GroupCacheDao groupCacheDao = new GroupCacheDao(MelvenixApplication.getContext(), 0, null);

@@ -15,7 +15,6 @@ public class SendMessageResponse extends BaseResponse {
 	private String sendTime;
 	private String clientMsgId;
 	private int unreadUserCount;
-	private int seqNo;
 
 
 	public int getUnreadUserCount() {
@@ -82,11 +81,6 @@ public class SendMessageResponse extends BaseResponse {
 
 	public void setMsgId(String msgId) {
 		this.msgId = msgId;
-	}
-
-	/** The server's sequence number of the sent message in its group. */
-	public void setSeqNo(int seqNo) {
-		this.seqNo = seqNo;
 	}
 
 }

@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import com.dornemex.eas.eclite.cache.MsgCacheItem;
 import com.dornemex.eas.eclite.model.ChatGroup;
+import com.dornemex.eas.eclite.cache.MsgUnreadCacheItem;
 import com.dornemex.eas.eclite.model.Message2;
 import com.dornemex.eas.eclite.model.Person;
 import com.galvonex.domain.PersonInfo;
@@ -444,7 +445,13 @@ public class MessageAdapter extends ChatAdapter {
         notifyDataSetChanged();
     }
 
+    /** The own messages' unread counts as the read lists left them in MsgUnreadCacheItem. */
     public void refreshUnreadState() {
+        for (Message2 message : mMessages) {
+            if (message.unReadUserCount > 0) {
+                message.unReadUserCount = MsgUnreadCacheItem.queryUnreadCount(groupId, message.msgId);
+            }
+        }
         notifyDataSetChanged();
     }
 

@@ -6709,6 +6709,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
                     Message2 newMessage = sendMsg.changeToRec(response);
                     // Marks the received copy with syncFlag 0 before it enters the list.
                     newMessage.syncFlag = 0;
+                    newMessage.unReadUserCount = response.getUnreadUserCount();
                     if (oldMessage != null) {
                         chatAdapter.setGroupid(response.getGroupId());
                         // The unread tip is refreshed only when the server reports at least one

@@ -92,7 +92,7 @@ public class MessageSenderImpl extends BaseService implements com.galvonex.imsdk
             sentMessage.setClientMsgId( response.getResult().clientMsgId );
             sentMessage.setMsgId( response.getResult().msgId );
             sentMessage.setSendTime( response.getResult().sendTime );
-            // The sequence number is filled from unreadUserCount in the parsed result.
+            // seqNo carries the unreadUserCount of the parsed result (MessageConverter reads it so).
             sentMessage.setSeqNo( response.getResult().unreadUserCount );
         }
         return sentMessage;

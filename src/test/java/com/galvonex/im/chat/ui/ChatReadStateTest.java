@@ -39,10 +39,11 @@ public class ChatReadStateTest {
         chat.findViewById(R.id.chat_bottom_btn_send).performClick();
         ImTestSession.waitFor(() -> s.server.lastLog("message ") != null, 20000);
         String msgId = s.server.lastLog("message ").split(" ")[1];
+        ImTestSession.waitFor(() -> MsgUnreadCacheItem.queryUnreadCount("g-sales", msgId) == 2, 20000);
 
         // Bob reads it: one member (Erin) still has not
         s.requestAs("13800000002", "/xuntong/ecLite/convers/msgList.action", "{\"groupId\":\"g-sales\",\"count\":20}");
-        ImTestSession.waitFor(() -> MsgUnreadCacheItem.queryMsgUnreadCountByGroupId("g-sales") == 1, 20000);
+        ImTestSession.waitFor(() -> MsgUnreadCacheItem.queryUnreadCount("g-sales", msgId) == 1, 20000);
         assertTrue(s.server.lastLog("messageReadList for u1"),
                 s.server.lastLog("messageReadList for u1").contains("\"messageId\":\"" + msgId + "\",\"unreadUserCount\":1"));
 
@@ -50,6 +51,29 @@ public class ChatReadStateTest {
         s.requestAs("13800000005", "/xuntong/ecLite/convers/msgList.action", "{\"groupId\":\"g-sales\",\"count\":20}");
         ImTestSession.waitFor(() -> s.server.lastLog("messageReadList for u1").contains("\"messageId\":\"" + msgId + "\",\"unreadUserCount\":0"), 20000);
         ImTestSession.waitFor(() -> MsgUnreadCacheItem.queryMsgUnreadCountByGroupId("g-sales") == 0, 20000);
+    }
+
+    @Test
+    public void aSentMessagesUnreadMarkGoesWhenTheOtherMemberReadsIt() throws Exception {
+        ImTestSession s = ImTestSession.login("13800000001", "alice123");
+        ChatActivity chat = ChatReplyDeleteTest.openChat(s, "g-alice-bob", "Great, ping me with any questions.");
+        EditText input = chat.findViewById(R.id.chat_bottom_edit_input);
+        input.setText("The contract is signed");
+        chat.findViewById(R.id.chat_bottom_btn_send).performClick();
+        ImTestSession.waitFor(() -> unreadMark(chat, "The contract is signed").isShown(), 20000);
+        assertEquals("1 unread", unreadMark(chat, "The contract is signed").getText().toString());
+
+        // Bob opens the chat: the mark goes
+        s.requestAs("13800000002", "/xuntong/ecLite/convers/msgList.action", "{\"groupId\":\"g-alice-bob\",\"count\":20}");
+        ImTestSession.waitFor(() -> unreadMark(chat, "The contract is signed").getVisibility() == android.view.View.GONE, 20000);
+    }
+
+    /** The unread mark of the drawn row of the chat's message with the text. */
+    private static android.widget.TextView unreadMark(ChatActivity chat, String text) {
+        android.support.v7.widget.RecyclerView list = chat.findViewById(R.id.recycler_view);
+        com.galvonex.im.chat.adapter.MessageAdapter adapter = org.robolectric.util.ReflectionHelpers.getField(chat, "chatAdapter");
+        int position = adapter.mMessages.indexOf(ChatReplyDeleteTest.find(chat, text));
+        return list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.chatting_msg_item_unread);
     }
 
     /** The texts under the view, in layout order. */

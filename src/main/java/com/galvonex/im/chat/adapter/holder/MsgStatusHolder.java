@@ -9,7 +9,7 @@ import com.dornemex.eas.eclite.model.Message2;
 import com.galvonex.im.chat.adapter.base.ChatItemCallback;
 
 /**
- * The send state beside an own message: a progress while it is sent (syncFlag 0), a failure mark
+ * The send state beside an own message: a progress while it is sent (status 3), a failure mark
  * for status 5, and how many members have not read it yet.
  */
 public class MsgStatusHolder {
@@ -29,7 +29,7 @@ public class MsgStatusHolder {
     public void bind(Message2 message, ChatItemCallback callback) {
         boolean own = message != null && !message.isLeftShow();
         boolean failed = own && message.status == 5;
-        boolean sending = own && !failed && message.syncFlag == 0;
+        boolean sending = own && message.status == 3;
         if (sendingView != null) {
             sendingView.setVisibility(sending ? View.VISIBLE : View.GONE);
         }
