@@ -28,7 +28,6 @@ public class PortalPresenter implements BasePresenter {
     private List<PortalModel> portalList = new ArrayList<>();
     private PortalModelDao portalDao = new PortalModelDao("");
     private int requestId;
-    private boolean fetched;
 
     public void loadPortals() {
         // Only one load at a time; the flag is set inside the background run, so two calls close
@@ -70,13 +69,10 @@ public class PortalPresenter implements BasePresenter {
                     // not block later ones.
                     isLoading.set(false);
                     // portalList is never null; the check falls to the empty list or missing user
-                    // id. The fetch runs only with a network, and the id passed may be empty. It
-                    // runs once: its answer's query broadcast loads again, and an empty answer
-                    // would fetch again without end.
-                    if (!fetched && (portalList == null || portalList.isEmpty() || TextUtils.isEmpty(ChatManager.getInstance().getUserId()))) {
+                    // id. The fetch runs only with a network, and the id passed may be empty.
+                    if (portalList == null || portalList.isEmpty() || TextUtils.isEmpty(ChatManager.getInstance().getUserId())) {
                         String id = ChatManager.getInstance().getUserId();
                         if (NetworkUtils.isNetworkAvailable(MelvenixApplication.getContext())) {
-                            fetched = true;
                             PortalActions.fetchAppListAsync(id);
                         }
                     }
