@@ -106,6 +106,60 @@ public class ChatMediaTest {
         assertTrue(picBytes.length() > 0);
     }
 
+    @Test
+    public void aClipHeldOnTheTalkButtonGoesToBob() throws Exception {
+        ImTestSession s = ImTestSession.login("13800000001", "alice123");
+        ImTestSession.waitFor(() -> GroupCacheDao.loadGroup("g-alice-bob", null) != null, 30000);
+        shadowOf(s.app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        // the microphone hands over a 440 Hz tone at its pace (16 kHz, 16-bit mono: 32 bytes a millisecond)
+        org.robolectric.shadows.ShadowAudioRecord.setSource(new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
+            private int sample;
+
+            @Override
+            public int readInByteArray(byte[] buf, int offset, int size, boolean blocking) {
+                for (int i = offset; i + 1 < offset + size; i += 2, sample++) {
+                    short v = (short) (8000 * Math.sin(2 * Math.PI * 440 * sample / 16000.0));
+                    buf[i] = (byte) v;
+                    buf[i + 1] = (byte) (v >> 8);
+                }
+                try {
+                    Thread.sleep(size / 32);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return size;
+            }
+        });
+        IntentHelper.openChat(s.start, GroupCacheDao.loadGroup("g-alice-bob", null), new GroupCacheDao(s.app), null, 0);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(s.start).getNextStartedActivity()).setup().visible().get();
+
+        // the voice switch shows the talk button, held for two and a half seconds and let go on it
+        chat.findViewById(R.id.chat_bottom_btn_keyboard).performClick();
+        android.widget.TextView talk = chat.findViewById(R.id.chat_bottom_btn_voice_send);
+        assertTrue(talk.isShown() && talk.getText().length() > 0);
+        long down = android.os.SystemClock.uptimeMillis();
+        talk.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        long held = System.currentTimeMillis() + 2500;
+        ImTestSession.waitFor(() -> System.currentTimeMillis() > held, 10000);
+        talk.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 2500, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+
+        // the iFlytek stand-in turns no text out, so the clip goes up without any, two seconds long
+        ImTestSession.waitFor(() -> s.server.lastLog("chat file ") != null, 30000);
+        assertTrue(s.server.lastLog("chat file "), s.server.lastLog("chat file ").endsWith(" type 3) in g-alice-bob from u1"));
+        Message2 clip = newest(chat, 3);
+        assertTrue(String.valueOf(clip.msgLen), clip.msgLen >= 1 && clip.msgLen <= 2);
+        String bobSees = s.requestAs("13800000002", "/xuntong/ecLite/convers/msgList.action",
+                "{\"groupId\":\"g-alice-bob\",\"count\":1}");
+        assertTrue(bobSees, bobSees.contains("\"msgType\":3") && bobSees.contains("\"file_id\":\"cf1\""));
+
+        // "to text" on the clip: the speech engine refuses, and the page says so
+        IntentHelper.openVoiceChangeText(chat, clip.msgId, "");
+        com.galvonex.ui.iflytek.VoiceChangeTextActivity page = Robolectric.buildActivity(
+                com.galvonex.ui.iflytek.VoiceChangeTextActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+        ImTestSession.waitFor(() -> page.findViewById(R.id.rl_fail_page).isShown(), 20000);
+        assertTrue(shows(page, page.getString(R.string.audio_transform_failed_text)));
+    }
+
     /** A chat message with its file, as Alice's other device uploads it (multipart sendFile.action). */
     private static void sendFileAs(ImTestSession s, String phone, String groupId, int msgType, String param, byte[] bytes)
             throws Exception {

@@ -319,7 +319,6 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
     private VoiceTranslator voiceRecorder;
     private RecordResultListener voiceCallback;
     private MessageAdapter chatAdapter;
-    private SendMessageItem voiceMessage;
     private MenuPopupWindow popupMenu;
     private AppPopupWindow appPopupMenu;
     private ImageView deleteIcon;
@@ -1542,7 +1541,6 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
 	private LinearLayout llMode;
 
 	private List<GroupAppInfo> forwardItems = new ArrayList<>();
-	private TimerTask refreshTask = null;
 	private AtomicBoolean isTimerRunning = new AtomicBoolean(false);
 	private ContactCallPresenter mediaPicker;
 	private ArrayList<Object> pendingItems;
@@ -2072,7 +2070,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
 		// take never leak into this one.
 		contentBuilder = new StringBuilder();
 		pendingMessage = new SendMessageItem();
-		refreshTask = new TimerTask() {
+		recordTimerTask = new TimerTask() {
 			@Override
 			public void run() {
 				tvVoiceSend.post(new Runnable() {
@@ -2086,7 +2084,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
 		// Daemon timer: the first tick comes after 100 ms, then one every 100 ms, so 3 s of
 		// recording gives about 30 ticks. Each tick is posted to the UI thread through tvVoiceSend.
 		timer = new Timer(true);
-		timer.schedule(refreshTask, 100, 100);
+		timer.schedule(recordTimerTask, 100, 100);
 
 		Vibrator vibrator = (Vibrator) getSystemService(VIBRATOR_SERVICE);
 		vibrator.vibrate(100);
@@ -3573,14 +3571,14 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
             if (!isCommit) {
                 this.voiceRecorder.stopRecord(false);
                 this.voiceRecorder = null;
-            } else if (this.voiceMessage.msgLen < 1) {
-                this.voiceMessage = null;
+            } else if (this.pendingMessage.msgLen < 1) {
+                this.pendingMessage = null;
                 this.voiceRecorder.stopRecord(false);
                 ToastUtils.showShortToastById(MelvenixApplication.getContext(), R.string.msg_audio_recorder_short);
             } else {
                 // A recording stopped right at the limit counts as a full minute.
-                if (this.voiceMessage.msgLen == 59 || this.voiceMessage.msgLen == 58) {
-                    this.voiceMessage.msgLen = 60;
+                if (this.pendingMessage.msgLen == 59 || this.pendingMessage.msgLen == 58) {
+                    this.pendingMessage.msgLen = 60;
                 }
                 this.voiceRecorder.stopRecord(true);
             }
@@ -3790,7 +3788,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
             int second = totalSeconds % 60;
             try {
                 updateRecordingDialog(String.format(Locale.US, "%1$02d:%2$02d:%3$d", Integer.valueOf(minute), Integer.valueOf(second), Integer.valueOf(tenths)), second);
-                this.voiceMessage.msgLen = (int) (this.recordTicks / 10.0);
+                this.pendingMessage.msgLen = (int) (this.recordTicks / 10.0);
                 // Stops at 59 seconds (590 ticks), so minute is always 0 here. stopRecording then
                 // rounds a 59-second length up to 60.
                 if (second > 58) {
