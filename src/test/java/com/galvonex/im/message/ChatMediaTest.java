@@ -160,6 +160,42 @@ public class ChatMediaTest {
         assertTrue(shows(page, page.getString(R.string.audio_transform_failed_text)));
     }
 
+    @Test
+    public void aPhotoFromThePanelsCameraGoesToBob() throws Exception {
+        // the camera item asks for mounted storage; the app keeps the photo in its cache folder there
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        ImTestSession s = ImTestSession.login("13800000001", "alice123");
+        ImTestSession.waitFor(() -> GroupCacheDao.loadGroup("g-alice-bob", null) != null, 30000);
+        IntentHelper.openChat(s.start, GroupCacheDao.loadGroup("g-alice-bob", null), new GroupCacheDao(s.app), null, 0);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(s.start).getNextStartedActivity()).setup().get();
+
+        // the input panel's "camera" item hands the camera an address to write the photo to
+        android.widget.AdapterView.OnItemClickListener panel = ReflectionHelpers.getField(
+                ReflectionHelpers.getField(chat, "inputPanel"), "itemClickListener");
+        android.view.View item = new android.view.View(chat);
+        android.view.View label = new android.view.View(chat);
+        label.setTag(R.string.multexpression_item_camera);
+        item.setTag(label);
+        panel.onItemClick(null, item, 0, 0);
+        org.robolectric.shadows.ShadowActivity.IntentForResult camera = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        android.net.Uri output = camera.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+
+        // the camera writes a 40x30 photo there and answers OK
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, jpeg);
+        try (java.io.OutputStream out = chat.getContentResolver().openOutputStream(output)) {
+            out.write(jpeg.toByteArray());
+        }
+        shadowOf(chat).receiveResult(camera.intent, android.app.Activity.RESULT_OK, null);
+        ImTestSession.waitFor(() -> s.server.lastLog("chat file ") != null, 30000);
+        assertTrue(s.server.lastLog("chat file "), s.server.lastLog("chat file ").endsWith("type 4) in g-alice-bob from u1"));
+        String bobSees = s.requestAs("13800000002", "/xuntong/ecLite/convers/msgList.action",
+                "{\"groupId\":\"g-alice-bob\",\"count\":1}");
+        assertTrue(bobSees, bobSees.contains("\"msgType\":4") && bobSees.contains("\"file_id\":\"cf1\""));
+    }
+
     /** A chat message with its file, as Alice's other device uploads it (multipart sendFile.action). */
     private static void sendFileAs(ImTestSession s, String phone, String groupId, int msgType, String param, byte[] bytes)
             throws Exception {
