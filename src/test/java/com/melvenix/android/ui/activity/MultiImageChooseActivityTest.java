@@ -211,6 +211,23 @@ public class MultiImageChooseActivityTest {
                 && page[0].largeImage != picture && page[0].largeImage.hasLoad(), 30000, Duration.ofMillis(50));
     }
 
+    @Test
+    public void aPreviewDrawsItsProgressWhileThePictureLoads() throws Exception {
+        MultiImageChooseActivity activity = open(new Intent());
+        GridView grid = (GridView) activity.findViewById(R.id.gallery_grid);
+        check(grid, 3);
+        activity.findViewById(R.id.preview_text).performClick();
+        MultiImageChoosePreviewActivity preview = Robolectric.buildActivity(MultiImageChoosePreviewActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().visible().get();
+        // the page's progress shows until its picture has loaded, drawn at 40 of 100
+        View progress = preview.findViewById(R.id.downloadCricle);
+        assertTrue(progress.isShown());
+        ((com.welrirex.imagechoose.view.customview.CircleProgress) progress).setProgress(40);
+        View screen = preview.getWindow().getDecorView();
+        screen.draw(new android.graphics.Canvas(android.graphics.Bitmap.createBitmap(screen.getWidth(), screen.getHeight(),
+                android.graphics.Bitmap.Config.ARGB_8888)));
+    }
+
     private static void doubleTap(View view, long t, float x, float y) {
         view.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
