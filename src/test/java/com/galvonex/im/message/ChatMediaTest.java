@@ -165,6 +165,10 @@ public class ChatMediaTest {
         // the camera item asks for mounted storage; the app keeps the photo in its cache folder there
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
         ImTestSession s = ImTestSession.login("13800000001", "alice123");
+        // Robolectric gives each test its own folders: the app's folders and the file provider's roots are taken
+        // afresh, as in a new process (kept from an earlier test, the photo's folder lay outside this test's roots)
+        ReflectionHelpers.setStaticField(android.support.v4.content.FileProvider.class, "sCache", new java.util.HashMap<>());
+        com.melvenix.android.util.FileUtils2.refreshDirs();
         ImTestSession.waitFor(() -> GroupCacheDao.loadGroup("g-alice-bob", null) != null, 30000);
         IntentHelper.openChat(s.start, GroupCacheDao.loadGroup("g-alice-bob", null), new GroupCacheDao(s.app), null, 0);
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(s.start).getNextStartedActivity()).setup().get();
