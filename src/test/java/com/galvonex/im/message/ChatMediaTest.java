@@ -200,6 +200,42 @@ public class ChatMediaTest {
         assertTrue(bobSees, bobSees.contains("\"msgType\":4") && bobSees.contains("\"file_id\":\"cf1\""));
     }
 
+    @Test
+    public void aPlacePickedOnTheMapIsSentWithItsShot() throws Exception {
+        ImTestSession s = ImTestSession.login("13800000001", "alice123");
+        ImTestSession.waitFor(() -> GroupCacheDao.loadGroup("g-alice-bob", null) != null, 30000);
+        shadowOf(s.app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        com.galvonex.checkin.CheckinTestSupport.forgetLocationHelper();
+        IntentHelper.openChat(s.start, GroupCacheDao.loadGroup("g-alice-bob", null), new GroupCacheDao(s.app), null, 0);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(s.start).getNextStartedActivity()).setup().get();
+        ReflectionHelpers.callInstanceMethod(chat, "openLocationSelect");
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+        ChatSelectLocationActivity picker = Robolectric.buildActivity(ChatSelectLocationActivity.class, pick.intent).setup().visible().get();
+
+        // the device finds itself by the river; the picker lists the places nearby, the nearest first
+        com.galvonex.checkin.CheckinTestSupport.moveTo(31.2800, 121.5600);
+        android.widget.ListView places = picker.findViewById(R.id.list_address);
+        ImTestSession.waitFor(() -> places.getAdapter().getCount() > 1, 30000, java.time.Duration.ofMillis(100));
+
+        // Send asks the map for its picture, which the map takes as it next draws
+        com.melvenix.android.ui.view2.TitleBar bar = ReflectionHelpers.getField(picker, "titleBar");
+        bar.getTopRightBtn().performClick();
+        android.view.View screen = picker.getWindow().getDecorView();
+        screen.draw(new android.graphics.Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        ImTestSession.waitFor(picker::isFinishing, 30000, java.time.Duration.ofMillis(100));
+        Intent picked = shadowOf(picker).getResultIntent();
+        assertTrue(s.server.lastLog("file uploaded "), s.server.lastLog("file uploaded ").startsWith(
+                "file uploaded " + picked.getStringExtra("picid") + " "));
+
+        shadowOf(chat).receiveResult(pick.intent, android.app.Activity.RESULT_OK, picked);
+        ImTestSession.waitFor(() -> s.server.lastLog("message ") != null, 30000);
+        assertTrue(s.server.lastLog("message "), s.server.lastLog("message ").endsWith("in g-alice-bob from u1: Riverside Client Office"));
+        String bobSees = s.requestAs("13800000002", "/xuntong/ecLite/convers/msgList.action",
+                "{\"groupId\":\"g-alice-bob\",\"count\":1}");
+        assertTrue(bobSees, bobSees.contains("\"msgType\":7") && bobSees.contains("clockid=" + picked.getStringExtra("picid"))
+                && bobSees.contains("&featurename=Riverside Client Office&address=5 River Lane"));
+    }
+
     /** A chat message with its file, as Alice's other device uploads it (multipart sendFile.action). */
     private static void sendFileAs(ImTestSession s, String phone, String groupId, int msgType, String param, byte[] bytes)
             throws Exception {
