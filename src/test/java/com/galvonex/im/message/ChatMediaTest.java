@@ -108,6 +108,136 @@ public class ChatMediaTest {
         assertTrue(picBytes.length() > 0);
     }
 
+    @Test
+    public void aClipHeldOnTheTalkButtonGoesToBob() throws Exception {
+        ImTestSession s = ImTestSession.login("13800000001", "alice123");
+        ImTestSession.waitFor(() -> GroupCacheDao.loadGroup("g-alice-bob", null) != null, 30000);
+        shadowOf(s.app).grantPermissions(android.Manifest.permission.RECORD_AUDIO);
+        // the microphone hands over a 440 Hz tone at its pace (16 kHz, 16-bit mono: 32 bytes a millisecond)
+        org.robolectric.shadows.ShadowAudioRecord.setSource(new org.robolectric.shadows.ShadowAudioRecord.AudioRecordSource() {
+            private int sample;
+
+            @Override
+            public int readInByteArray(byte[] buf, int offset, int size, boolean blocking) {
+                for (int i = offset; i + 1 < offset + size; i += 2, sample++) {
+                    short v = (short) (8000 * Math.sin(2 * Math.PI * 440 * sample / 16000.0));
+                    buf[i] = (byte) v;
+                    buf[i + 1] = (byte) (v >> 8);
+                }
+                try {
+                    Thread.sleep(size / 32);
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return size;
+            }
+        });
+        IntentHelper.openChat(s.start, GroupCacheDao.loadGroup("g-alice-bob", null), new GroupCacheDao(s.app), null, 0);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(s.start).getNextStartedActivity()).setup().visible().get();
+
+        // the voice switch shows the talk button, held for two and a half seconds and let go on it
+        chat.findViewById(R.id.chat_bottom_btn_keyboard).performClick();
+        android.widget.TextView talk = chat.findViewById(R.id.chat_bottom_btn_voice_send);
+        assertTrue(talk.isShown() && talk.getText().length() > 0);
+        long down = android.os.SystemClock.uptimeMillis();
+        talk.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down, android.view.MotionEvent.ACTION_DOWN, 10, 10, 0));
+        long held = System.currentTimeMillis() + 2500;
+        ImTestSession.waitFor(() -> System.currentTimeMillis() > held, 10000);
+        talk.dispatchTouchEvent(android.view.MotionEvent.obtain(down, down + 2500, android.view.MotionEvent.ACTION_UP, 10, 10, 0));
+
+        // the iFlytek stand-in turns no text out, so the clip goes up without any, two seconds long
+        ImTestSession.waitFor(() -> s.server.lastLog("chat file ") != null, 30000);
+        assertTrue(s.server.lastLog("chat file "), s.server.lastLog("chat file ").endsWith(" type 3) in g-alice-bob from u1"));
+        Message2 clip = newest(chat, 3);
+        assertTrue(String.valueOf(clip.msgLen), clip.msgLen >= 1 && clip.msgLen <= 2);
+        String bobSees = s.requestAs("13800000002", "/xuntong/ecLite/convers/msgList.action",
+                "{\"groupId\":\"g-alice-bob\",\"count\":1}");
+        assertTrue(bobSees, bobSees.contains("\"msgType\":3") && bobSees.contains("\"file_id\":\"cf1\""));
+
+        // "to text" on the clip: the speech engine refuses, and the page says so
+        IntentHelper.openVoiceChangeText(chat, clip.msgId, "");
+        com.galvonex.ui.iflytek.VoiceChangeTextActivity page = Robolectric.buildActivity(
+                com.galvonex.ui.iflytek.VoiceChangeTextActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+        ImTestSession.waitFor(() -> page.findViewById(R.id.rl_fail_page).isShown(), 20000);
+        assertTrue(shows(page, page.getString(R.string.audio_transform_failed_text)));
+    }
+
+    @Test
+    public void aPhotoFromThePanelsCameraGoesToBob() throws Exception {
+        // the camera item asks for mounted storage; the app keeps the photo in its cache folder there
+        org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
+        ImTestSession s = ImTestSession.login("13800000001", "alice123");
+        // Robolectric gives each test its own folders: the app's folders and the file provider's roots are taken
+        // afresh, as in a new process (kept from an earlier test, the photo's folder lay outside this test's roots)
+        ReflectionHelpers.setStaticField(android.support.v4.content.FileProvider.class, "sCache", new java.util.HashMap<>());
+        com.melvenix.android.util.FileUtils2.refreshDirs();
+        ImTestSession.waitFor(() -> GroupCacheDao.loadGroup("g-alice-bob", null) != null, 30000);
+        IntentHelper.openChat(s.start, GroupCacheDao.loadGroup("g-alice-bob", null), new GroupCacheDao(s.app), null, 0);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(s.start).getNextStartedActivity()).setup().get();
+
+        // the input panel's "camera" item hands the camera an address to write the photo to
+        android.widget.AdapterView.OnItemClickListener panel = ReflectionHelpers.getField(
+                ReflectionHelpers.getField(chat, "inputPanel"), "itemClickListener");
+        android.view.View item = new android.view.View(chat);
+        android.view.View label = new android.view.View(chat);
+        label.setTag(R.string.multexpression_item_camera);
+        item.setTag(label);
+        panel.onItemClick(null, item, 0, 0);
+        org.robolectric.shadows.ShadowActivity.IntentForResult camera = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(android.provider.MediaStore.ACTION_IMAGE_CAPTURE, camera.intent.getAction());
+        android.net.Uri output = camera.intent.getParcelableExtra(android.provider.MediaStore.EXTRA_OUTPUT);
+        assertEquals("content", output.getScheme());
+
+        // the camera writes a 40x30 photo there and answers OK
+        java.io.ByteArrayOutputStream jpeg = new java.io.ByteArrayOutputStream();
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 80, jpeg);
+        try (java.io.OutputStream out = chat.getContentResolver().openOutputStream(output)) {
+            out.write(jpeg.toByteArray());
+        }
+        shadowOf(chat).receiveResult(camera.intent, android.app.Activity.RESULT_OK, null);
+        ImTestSession.waitFor(() -> s.server.lastLog("chat file ") != null, 30000);
+        assertTrue(s.server.lastLog("chat file "), s.server.lastLog("chat file ").endsWith("type 4) in g-alice-bob from u1"));
+        String bobSees = s.requestAs("13800000002", "/xuntong/ecLite/convers/msgList.action",
+                "{\"groupId\":\"g-alice-bob\",\"count\":1}");
+        assertTrue(bobSees, bobSees.contains("\"msgType\":4") && bobSees.contains("\"file_id\":\"cf1\""));
+    }
+
+    @Test
+    public void aPlacePickedOnTheMapIsSentWithItsShot() throws Exception {
+        ImTestSession s = ImTestSession.login("13800000001", "alice123");
+        ImTestSession.waitFor(() -> GroupCacheDao.loadGroup("g-alice-bob", null) != null, 30000);
+        shadowOf(s.app).grantPermissions(android.Manifest.permission.ACCESS_FINE_LOCATION);
+        com.galvonex.checkin.CheckinTestSupport.forgetLocationHelper();
+        IntentHelper.openChat(s.start, GroupCacheDao.loadGroup("g-alice-bob", null), new GroupCacheDao(s.app), null, 0);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(s.start).getNextStartedActivity()).setup().get();
+        ReflectionHelpers.callInstanceMethod(chat, "openLocationSelect");
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+        ChatSelectLocationActivity picker = Robolectric.buildActivity(ChatSelectLocationActivity.class, pick.intent).setup().visible().get();
+
+        // the device finds itself by the river; the picker lists the places nearby, the nearest first
+        com.galvonex.checkin.CheckinTestSupport.moveTo(31.2800, 121.5600);
+        android.widget.ListView places = picker.findViewById(R.id.list_address);
+        ImTestSession.waitFor(() -> places.getAdapter().getCount() > 1, 30000, java.time.Duration.ofMillis(100));
+
+        // Send asks the map for its picture, which the map takes as it next draws
+        com.melvenix.android.ui.view2.TitleBar bar = ReflectionHelpers.getField(picker, "titleBar");
+        bar.getTopRightBtn().performClick();
+        android.view.View screen = picker.getWindow().getDecorView();
+        screen.draw(new android.graphics.Canvas(Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888)));
+        ImTestSession.waitFor(picker::isFinishing, 30000, java.time.Duration.ofMillis(100));
+        Intent picked = shadowOf(picker).getResultIntent();
+        assertTrue(s.server.lastLog("file uploaded "), s.server.lastLog("file uploaded ").startsWith(
+                "file uploaded " + picked.getStringExtra("picid") + " "));
+
+        shadowOf(chat).receiveResult(pick.intent, android.app.Activity.RESULT_OK, picked);
+        ImTestSession.waitFor(() -> s.server.lastLog("message ") != null, 30000);
+        assertTrue(s.server.lastLog("message "), s.server.lastLog("message ").endsWith("in g-alice-bob from u1: Riverside Client Office"));
+        String bobSees = s.requestAs("13800000002", "/xuntong/ecLite/convers/msgList.action",
+                "{\"groupId\":\"g-alice-bob\",\"count\":1}");
+        assertTrue(bobSees, bobSees.contains("\"msgType\":7") && bobSees.contains("clockid=" + picked.getStringExtra("picid"))
+                && bobSees.contains("&featurename=Riverside Client Office&address=5 River Lane"));
+    }
+
     /** A chat message with its file, as Alice's other device uploads it (multipart sendFile.action). */
     private static void sendFileAs(ImTestSession s, String phone, String groupId, int msgType, String param, byte[] bytes)
             throws Exception {
