@@ -153,6 +153,13 @@ public class ChatMediaTest {
         String bobSees = s.requestAs("13800000002", "/xuntong/ecLite/convers/msgList.action",
                 "{\"groupId\":\"g-alice-bob\",\"count\":1}");
         assertTrue(bobSees, bobSees.contains("\"msgType\":3") && bobSees.contains("\"file_id\":\"cf1\""));
+
+        // "to text" on the clip: the speech engine refuses, and the page says so
+        IntentHelper.openVoiceChangeText(chat, clip.msgId, "");
+        com.galvonex.ui.iflytek.VoiceChangeTextActivity page = Robolectric.buildActivity(
+                com.galvonex.ui.iflytek.VoiceChangeTextActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
+        ImTestSession.waitFor(() -> page.findViewById(R.id.rl_fail_page).isShown(), 20000);
+        assertTrue(shows(page, page.getString(R.string.audio_transform_failed_text)));
     }
 
     @Test

@@ -724,6 +724,8 @@ public class SendMessageItem implements Serializable, Cloneable {
                         // The source path uses this item's msgId (the local UUID), the target uses
                         // t.msgId (the server id).
                         new File(VoiceFileUtil.getEncryptedFilePath(msgId)).renameTo(new File(VoiceFileUtil.getEncryptedFilePath(t.msgId)));
+                        // the recording's .xtp (moved under the local id by ChatMessageFactory) goes with them
+                        new File(VoiceFileUtil.getTempFilePath(msgId)).renameTo(new File(VoiceFileUtil.getTempFilePath(t.msgId)));
                     }
                 }
             } else if (msgType == 4) {
