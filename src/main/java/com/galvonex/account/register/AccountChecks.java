@@ -32,6 +32,7 @@ import com.melvenix.android.network.exception.AbsException;
 import com.melvenix.android.util.AppListCache;
 import com.melvenix.android.util.IntentHelper;
 import com.melvenix.android.util.LoadingDialogHelper;
+import com.melvenix.android.util.PortalActions;
 import com.melvenix.android.util.StringUtils2;
 import com.melvenix.android.util.SystemUtils;
 import com.melvenix.android.util.ToastUtils;
@@ -272,6 +273,9 @@ public class AccountChecks {
                         // position.
                         portal.seq = dao.nextSequence();
                         dao.save(portal);
+                        // The panel changed on the server: its answer stores the apps with their
+                        // own order and tells the app tab (and the work table) to load them.
+                        PortalActions.fetchAppListAsync("");
                         portal.reqStatus = 2;
                     }
                 } else {
