@@ -32,7 +32,8 @@ import com.melvenix.android.network.exception.AbsException;
 import com.melvenix.android.util.AppListCache;
 import com.melvenix.android.util.IntentHelper;
 import com.melvenix.android.util.LoadingDialogHelper;
-import com.melvenix.android.util.PortalActions;
+import com.dornemex.eas.eclite.message.openserver.xtapp.UserPanelAppsRequest;
+import com.dornemex.eas.eclite.message.openserver.xtapp.UserPanelAppsResponse;
 import com.melvenix.android.util.StringUtils2;
 import com.melvenix.android.util.SystemUtils;
 import com.melvenix.android.util.ToastUtils;
@@ -275,7 +276,8 @@ public class AccountChecks {
                         dao.save(portal);
                         // The panel changed on the server: its answer stores the apps with their
                         // own order and tells the app tab (and the work table) to load them.
-                        PortalActions.fetchAppListAsync("");
+                        NetworkSender.send(new UserPanelAppsRequest(), new UserPanelAppsResponse());
+                        AppListCache.sendQueryBroadcast();
                         portal.reqStatus = 2;
                     }
                 } else {
