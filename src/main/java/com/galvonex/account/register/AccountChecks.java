@@ -32,8 +32,6 @@ import com.melvenix.android.network.exception.AbsException;
 import com.melvenix.android.util.AppListCache;
 import com.melvenix.android.util.IntentHelper;
 import com.melvenix.android.util.LoadingDialogHelper;
-import com.dornemex.eas.eclite.message.openserver.xtapp.UserPanelAppsRequest;
-import com.dornemex.eas.eclite.message.openserver.xtapp.UserPanelAppsResponse;
 import com.melvenix.android.util.StringUtils2;
 import com.melvenix.android.util.SystemUtils;
 import com.melvenix.android.util.ToastUtils;
@@ -274,10 +272,6 @@ public class AccountChecks {
                         // position.
                         portal.seq = dao.nextSequence();
                         dao.save(portal);
-                        // The panel changed on the server: its answer stores the apps with their
-                        // own order and tells the app tab (and the work table) to load them.
-                        NetworkSender.send(new UserPanelAppsRequest(), new UserPanelAppsResponse());
-                        AppListCache.sendQueryBroadcast();
                         portal.reqStatus = 2;
                     }
                 } else {

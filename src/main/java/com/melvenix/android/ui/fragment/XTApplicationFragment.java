@@ -152,7 +152,7 @@ public class XTApplicationFragment extends KDBaseFragment implements
                     }
                 } else {
                     if (localPresenter != null) {
-                        localPresenter.loadPortals(!"action_query_app_list".equals(intent.getAction()));
+                        localPresenter.loadPortals();
                     }
                 }
             }

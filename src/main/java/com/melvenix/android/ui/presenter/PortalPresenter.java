@@ -30,14 +30,6 @@ public class PortalPresenter implements BasePresenter {
     private int requestId;
 
     public void loadPortals() {
-        loadPortals(true);
-    }
-
-    /**
-     * fetchIfEmpty is false for the load that follows a fetch's answer (its query broadcast): the
-     * answer has stored what there is, so an empty list then stays empty instead of fetching again.
-     */
-    public void loadPortals(final boolean fetchIfEmpty) {
         // Only one load at a time; the flag is set inside the background run, so two calls close
         // together can both pass this check.
         if (!isLoading.get()) {
@@ -78,7 +70,7 @@ public class PortalPresenter implements BasePresenter {
                     isLoading.set(false);
                     // portalList is never null; the check falls to the empty list or missing user
                     // id. The fetch runs only with a network, and the id passed may be empty.
-                    if (fetchIfEmpty && (portalList == null || portalList.isEmpty() || TextUtils.isEmpty(ChatManager.getInstance().getUserId()))) {
+                    if (portalList == null || portalList.isEmpty() || TextUtils.isEmpty(ChatManager.getInstance().getUserId())) {
                         String id = ChatManager.getInstance().getUserId();
                         if (NetworkUtils.isNetworkAvailable(MelvenixApplication.getContext())) {
                             PortalActions.fetchAppListAsync(id);

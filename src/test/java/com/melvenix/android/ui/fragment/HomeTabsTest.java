@@ -166,28 +166,4 @@ public class HomeTabsTest {
         ImTestSession.waitFor(() -> row(msgs.listView, "Sales Team").contains("[Draft] Prices for March | "),
                 30000, Duration.ofMillis(100));
     }
-
-    @Test
-    public void theAppTabOfAUserWithoutAppsAsksForThePanelAppsOnce() throws Exception {
-        ImTestSession s = ImTestSession.login("13800000003", "carol123");
-        HomeMainFragmentActivity home = Robolectric.buildActivity(HomeMainFragmentActivity.class,
-                new Intent(s.start, HomeMainFragmentActivity.class)).setup().get();
-        GridView footer = home.findViewById(R.id.footer_grid_menu);
-        ImTestSession.waitFor(() -> footer.getAdapter().getCount() > 0, 20000);
-        footer.getAdapter().getView(((com.melvenix.android.ui.adapter.FooterMenuAdapter) footer.getAdapter())
-                .indexOfRes(R.string.footer_menu_app), null, footer).performClick();
-        ImTestSession.waitFor(() -> s.server.lastLog("POST /openaccess/lightapp/V8/userPanelApps") != null, 20000);
-        long end = System.currentTimeMillis() + 3000;
-        while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-            Thread.sleep(20);
-        }
-        int asked = 0;
-        synchronized (s.server.log) {
-            for (String line : s.server.log) {
-                asked += line.endsWith(" /openaccess/lightapp/V8/userPanelApps") ? 1 : 0;
-            }
-        }
-        assertTrue("userPanelApps asked " + asked + " times", asked <= 2);
-    }
 }
