@@ -244,6 +244,9 @@ public class AddSonDepartmentActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(dept).getResultCode());
         // back on the tree, its company level lists the department by its new name
         shadowOf(edit).receiveResult(settingIntent, Activity.RESULT_OK, shadowOf(dept).getResultIntent());
+        // the tree reloads the department on the result, under its loading dialog: back once it has
+        // come (an answer that came after the back's own would show the department again)
+        waitFor(() -> !com.melvenix.android.util.LoadingDialogHelper.getInstance().isShowing());
         edit.onBackPressed();
         waitFor(() -> rowWithText(list, "Research") != null);
         assertTrue(rowWithText(list, "Engineering") == null);
