@@ -152,7 +152,8 @@ public class XTApplicationFragment extends KDBaseFragment implements
                     }
                 } else {
                     if (localPresenter != null) {
-                        localPresenter.loadPortals();
+                        // The query comes with the app list's answer, which is not asked for again.
+                        localPresenter.loadPortals(!"action_query_app_list".equals(intent.getAction()));
                     }
                 }
             }
@@ -446,6 +447,15 @@ public class XTApplicationFragment extends KDBaseFragment implements
         Intent intent = new Intent();
         intent.setClass(mActivity, AppOperatorActivity.class);
         startActivityForResult(intent, 1);
+    }
+
+    @Override
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        // The app centre stores the apps added there: the list reads them back on its return.
+        if (requestCode == 2 && localPresenter != null) {
+            localPresenter.loadPortals();
+        }
     }
 
     private void openAppCenter() {

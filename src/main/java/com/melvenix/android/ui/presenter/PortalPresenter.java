@@ -30,6 +30,14 @@ public class PortalPresenter implements BasePresenter {
     private int requestId;
 
     public void loadPortals() {
+        loadPortals(true);
+    }
+
+    /**
+     * With fetchIfEmpty false the stored apps are only shown: the load that the app list's own
+     * answer starts asks for it no more, so a user without apps is not asked for again and again.
+     */
+    public void loadPortals(final boolean fetchIfEmpty) {
         // Only one load at a time; the flag is set inside the background run, so two calls close
         // together can both pass this check.
         if (!isLoading.get()) {
@@ -70,7 +78,7 @@ public class PortalPresenter implements BasePresenter {
                     isLoading.set(false);
                     // portalList is never null; the check falls to the empty list or missing user
                     // id. The fetch runs only with a network, and the id passed may be empty.
-                    if (portalList == null || portalList.isEmpty() || TextUtils.isEmpty(ChatManager.getInstance().getUserId())) {
+                    if (fetchIfEmpty && (portalList == null || portalList.isEmpty() || TextUtils.isEmpty(ChatManager.getInstance().getUserId()))) {
                         String id = ChatManager.getInstance().getUserId();
                         if (NetworkUtils.isNetworkAvailable(MelvenixApplication.getContext())) {
                             PortalActions.fetchAppListAsync(id);

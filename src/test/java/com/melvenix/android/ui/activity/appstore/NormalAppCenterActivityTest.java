@@ -172,6 +172,11 @@ public class NormalAppCenterActivityTest {
         com.galvonex.ui.activity.app.WorkTableActivity table = Robolectric.buildActivity(com.galvonex.ui.activity.app.WorkTableActivity.class).setup().get();
         View tab = table.getSupportFragmentManager().findFragmentById(R.id.fragment_container).getView();
         RecyclerView apps = tab.findViewById(R.id.rv_app_sorted_list);
+        // Bob has no apps yet: the table asks for them, and its answer's reload asks no more.
+        long settled = System.currentTimeMillis() + 3000;
+        LightAppSession.waitFor(() -> System.currentTimeMillis() > settled);
+        long asked = StubServer.get().log.stream().filter(l -> l.equals("POST /openaccess/lightapp/V8/userPanelApps")).count();
+        assertTrue("userPanelApps asked " + asked + " times", asked >= 1 && asked <= 2);
         ((com.melvenix.android.ui.view2.TitleBar) tab.findViewById(R.id.titlebar)).getAppStoreBtn().performClick();
         Intent next = shadowOf(table).getNextStartedActivity();
         while (next.getComponent() == null) {
@@ -190,8 +195,9 @@ public class NormalAppCenterActivityTest {
         row(list, "Expense Report").findViewById(R.id.app_center_list_item_tv_add).performClick();
         LightAppSession.waitFor(() -> "apps of u2: [102, 101]".equals(StubServer.get().lastLog("apps of u2")));
         center.finish();
+        shadowOf(table).receiveResult(next, android.app.Activity.RESULT_CANCELED, null);
         LightAppSession.waitFor(() -> shown(apps).size() == 2);
-        // The table lists them by the apps' own order (seq), not the order added.
+        // The table reads them back on the centre's return, by the apps' own order (seq), not the order added.
         assertEquals(java.util.Arrays.asList("Expense Report", "Leave Request"), shown(apps));
 
         // Editing (a long press) and Done store the order shown on the stand-in.
