@@ -166,6 +166,11 @@ public class NormalAppCenterActivityTest {
         return null;
     }
 
+    /** How many times the stand-in was asked for the user's panel apps. */
+    private static long panelAsks() {
+        return StubServer.get().log.stream().filter(l -> l.equals("POST /openaccess/lightapp/V8/userPanelApps")).count();
+    }
+
     @Test
     public void theWorkTableStoresAddedAppsTheirOrderAndARemovalAndReadsThemBack() throws Exception {
         LightAppSession.loginAs("13800000002", "bob123");
@@ -175,8 +180,16 @@ public class NormalAppCenterActivityTest {
         // Bob has no apps yet: the table asks for them, and its answer's reload asks no more.
         long settled = System.currentTimeMillis() + 3000;
         LightAppSession.waitFor(() -> System.currentTimeMillis() > settled);
-        long asked = StubServer.get().log.stream().filter(l -> l.equals("POST /openaccess/lightapp/V8/userPanelApps")).count();
+        long asked = panelAsks();
         assertTrue("userPanelApps asked " + asked + " times", asked >= 1 && asked <= 2);
+        // from here, each ask's answer is counted as it comes (its query broadcast)
+        java.util.concurrent.atomic.AtomicLong answers = new java.util.concurrent.atomic.AtomicLong();
+        android.support.v4.content.LocalBroadcastManager.getInstance(table).registerReceiver(new android.content.BroadcastReceiver() {
+            @Override
+            public void onReceive(android.content.Context context, Intent intent) {
+                answers.incrementAndGet();
+            }
+        }, new android.content.IntentFilter("action_query_app_list"));
         ((com.melvenix.android.ui.view2.TitleBar) tab.findViewById(R.id.titlebar)).getAppStoreBtn().performClick();
         Intent next = shadowOf(table).getNextStartedActivity();
         while (next.getComponent() == null) {
@@ -211,6 +224,13 @@ public class NormalAppCenterActivityTest {
         }
         editBar.findViewById(R.id.tv_done).performClick();
         LightAppSession.waitFor(() -> "apps of u2 in order: [101, 102]".equals(StubServer.get().lastLog("apps of u2")));
+        // Done's refresh may ask for the panel apps again (the session has no chat user id): a user
+        // hides an app once each answer has come and redrawn the table, a second later.
+        long asking = System.currentTimeMillis() + 1000;
+        LightAppSession.waitFor(() -> System.currentTimeMillis() > asking);
+        LightAppSession.waitFor(() -> answers.get() >= panelAsks() - asked);
+        long redrawn = System.currentTimeMillis() + 1000;
+        LightAppSession.waitFor(() -> System.currentTimeMillis() > redrawn);
 
         // Hiding Leave Request takes it off the user's apps on the stand-in and here.
         appRow(apps, "Expense Report").performLongClick();
