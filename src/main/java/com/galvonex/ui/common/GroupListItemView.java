@@ -28,6 +28,7 @@ public class GroupListItemView extends ListItemHolder {
     private TextView msgText;
     private TextView timeText;
     private TextView unreadText;
+    private boolean hasUnread;
     private View divider;
 
     public GroupListItemView(Context context, View view) {
@@ -150,6 +151,7 @@ public class GroupListItemView extends ListItemHolder {
      * A count of 0 or less hides the badge; text, when given, replaces the number.
      */
     public void setUnreadBadge(int count, String text) {
+        hasUnread = count > 0;
         if (count <= 0) {
             unreadText.setVisibility(View.GONE);
         } else {
@@ -174,8 +176,9 @@ public class GroupListItemView extends ListItemHolder {
         timeText.setVisibility(visibility);
     }
 
+    /** Shows or hides the unread area; a count of 0 (setUnreadBadge) keeps it hidden. */
     public void setUnreadVisibility(int visibility) {
-        unreadText.setVisibility(visibility);
+        unreadText.setVisibility(hasUnread ? visibility : View.GONE);
     }
 
     public void hideLeftIcon() {

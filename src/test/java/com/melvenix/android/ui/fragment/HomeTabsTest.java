@@ -166,4 +166,42 @@ public class HomeTabsTest {
         ImTestSession.waitFor(() -> row(msgs.listView, "Sales Team").contains("[Draft] Prices for March | "),
                 30000, Duration.ofMillis(100));
     }
+
+    @Test
+    public void aReadConversationsRowShowsNoUnreadBadge() throws Exception {
+        ImTestSession s = ImTestSession.login("13800000005", "erin123");
+        HomeMainFragmentActivity home = Robolectric.buildActivity(HomeMainFragmentActivity.class,
+                new Intent(s.start, HomeMainFragmentActivity.class)).setup().get();
+        GridView footer = home.findViewById(R.id.footer_grid_menu);
+        ImTestSession.waitFor(() -> footer.getAdapter().getCount() > 0, 30000);
+        footer.getAdapter().getView(0, null, footer).performClick();
+        NewMsgFragment msgs = (NewMsgFragment) home.getSupportFragmentManager()
+                .findFragmentByTag(home.getString(R.string.footer_menu_message));
+        ImTestSession.waitFor(() -> msgs.getView() != null, 30000);
+
+        // David writes to Erin: his row shows one unread
+        s.requestAs("13800000004", "/xuntong/ecLite/convers/send.action",
+                "{\"toUserId\":\"u5\",\"content\":\"Can we move the demo to Monday?\",\"msgType\":2,\"clientMsgId\":\"d-1\"}");
+        ImTestSession.waitFor(() -> row(msgs.listView, "David Zhao").endsWith("Can we move the demo to Monday? | 1 | "),
+                30000, Duration.ofMillis(100));
+
+        // she opens his chat, reads it and goes back: the row shows no badge
+        for (int i = 0; i < msgs.listView.getChildCount(); i++) {
+            if (texts(msgs.listView.getChildAt(i)).startsWith("David Zhao | ")) {
+                int position = msgs.listView.getFirstVisiblePosition() + i;
+                msgs.listView.performItemClick(msgs.listView.getChildAt(i), position, msgs.listView.getItemIdAtPosition(position));
+            }
+        }
+        Intent next = shadowOf(home).getNextStartedActivity();
+        while (next != null && !ChatActivity.class.getName().equals(next.getComponent().getClassName())) {
+            next = shadowOf(home).getNextStartedActivity();
+        }
+        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, next).setup();
+        ImTestSession.waitFor(() -> s.server.lastLog("read single-u4-u5 ") != null, 30000, Duration.ofMillis(50));
+        chat.get().onBackPressed();
+        chat.pause().stop().destroy();
+        ImTestSession.waitFor(() -> GroupCacheDao.loadGroup("single-u4-u5", null).unreadCount == 0, 30000);
+        ImTestSession.waitFor(() -> row(msgs.listView, "David Zhao").matches("David Zhao \\| [^|]+ \\| Can we move the demo to Monday\\? \\| "),
+                30000, Duration.ofMillis(100));
+    }
 }
