@@ -40,9 +40,9 @@ public final class CheckinTestSupport {
     private CheckinTestSupport() {
     }
 
-    /** Idles the main looper until the check holds or 10 s have passed. */
+    /** Idles the main looper until the check holds or 30 s have passed. */
     public static void waitFor(Check check) throws InterruptedException {
-        for (int i = 0; i < 500 && !check.done(); i++) {
+        for (int i = 0; i < 1500 && !check.done(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }

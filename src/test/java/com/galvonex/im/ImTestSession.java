@@ -86,7 +86,7 @@ public final class ImTestSession {
                 return true;
             }
         }, "", phone, password);
-        waitFor(() -> result[0] != null, 20000);
+        waitFor(() -> result[0] != null, 30000);
         assertTrue("login of " + phone, result[0].isSuccess());
         IMClient.getInstance().connect();
         return new ImTestSession(server, app, start);

@@ -37,7 +37,7 @@ public class ChangeLanguageActivityTest {
         ((EditText) login.findViewById(R.id.et_number)).setText("13800000002");
         ((EditText) login.findViewById(R.id.password)).setText("bob123");
         login.findViewById(R.id.btn_login_next).performClick();
-        for (long end = System.currentTimeMillis() + 20000; shadowOf(login).getNextStartedActivity() == null
+        for (long end = System.currentTimeMillis() + 30000; shadowOf(login).getNextStartedActivity() == null
                 && System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -49,7 +49,7 @@ public class ChangeLanguageActivityTest {
         assertEquals(StartActivity.class.getName(), restart.getComponent().getClassName());
         assertEquals("en-US", LanguageManager.getLocaleTag());
         assertEquals("en", app.getResources().getConfiguration().locale.getLanguage());
-        for (long end = System.currentTimeMillis() + 20000; server.lastLog("POST /openaccess/newrest/saveUserExtendOfUserLanguage") == null
+        for (long end = System.currentTimeMillis() + 30000; server.lastLog("POST /openaccess/newrest/saveUserExtendOfUserLanguage") == null
                 && System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
         }

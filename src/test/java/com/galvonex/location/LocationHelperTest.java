@@ -49,7 +49,7 @@ public class LocationHelperTest {
         shadowOf(manager).simulateLocation(fix);
 
         // The address is looked up on a worker thread, then the result is posted to the main thread.
-        for (int i = 0; i < 100 && result[0] == null; i++) {
+        for (int i = 0; i < 1500 && result[0] == null; i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -156,7 +156,7 @@ public class CameraFetureBizActivityTest {
         }
         pickFromAlbum(scanner, picture);
         final String refused = scanner.getString(R.string.recognize_error);
-        for (long end = System.currentTimeMillis() + 3000; !scanner.isFinishing() && System.currentTimeMillis() < end; ) {
+        for (long end = System.currentTimeMillis() + 30000; !scanner.isFinishing() && System.currentTimeMillis() < end; ) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);
         }

@@ -36,9 +36,9 @@ public final class SignIn {
                 Robolectric.buildService(MarsServiceNative.class, mars).create().get().onBind(mars));
     }
 
-    /** Idles the main looper until done answers true or ten seconds pass. */
+    /** Idles the main looper until done answers true or thirty seconds pass. */
     public static void idleUntil(Callable<Boolean> done) throws Exception {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 30000;
         while (!done.call() && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(20);

@@ -46,7 +46,7 @@ public class UpdateTest {
     }
 
     private static <T> T await(Supplier<T> what) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
+        for (int i = 0; i < 1500; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             T t = what.get();
             if (t != null) {

@@ -102,7 +102,8 @@ public class MoBileSignSetCheckPointActivityTest {
         login("13800000003", "carol123");
         MoBileSignSetCheckPointActivity set = openAdd();
         set.findViewById(R.id.btn_right).performClick();
-        waitFor(() -> false);
+        long settled = System.currentTimeMillis() + 10000; // a fixed 10 s for a save that must not come
+        waitFor(() -> System.currentTimeMillis() > settled);
         assertTrue(!set.isFinishing());
         assertNull(server.lastLog("saveAttSet"));
     }

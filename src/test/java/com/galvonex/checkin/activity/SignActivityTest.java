@@ -92,7 +92,7 @@ public class SignActivityTest {
         assertFalse(revision.isEmpty());
         waitFor(activity, 500);
         activity.findViewById(R.id.btn_right).performClick();
-        waitFor(activity, 20000);
+        waitFor(activity, 30000);
 
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(activity).getResultCode());

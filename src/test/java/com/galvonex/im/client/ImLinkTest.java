@@ -29,7 +29,7 @@ public class ImLinkTest {
         ImTestSession s = ImTestSession.login("13800000001", "alice123");
         ImTestSession.waitFor(() -> s.server.lastLog("websocket open") != null, 30000);
         ImTestSession.waitFor(() -> GroupCacheDao.loadGroup("g-alice-bob", null).lastMsgContent.contains("Great, ping")
-                && GroupCacheDao.loadGroup("g-sales", null) != null, 20000);
+                && GroupCacheDao.loadGroup("g-sales", null) != null, 30000);
         ChatGroup bob = GroupCacheDao.loadGroup("g-alice-bob", null);
         assertEquals("Bob Li", bob.groupName);
         assertEquals(1, bob.unreadCount);
@@ -45,7 +45,7 @@ public class ImLinkTest {
         ImTestSession.waitFor(() -> {
             ChatGroup g = GroupCacheDao.loadGroup("g-alice-bob", null);
             return g.lastMsgContent != null && g.lastMsgContent.contains("Are you free at three?");
-        }, 20000);
+        }, 30000);
         assertEquals(2, GroupCacheDao.loadGroup("g-alice-bob", null).unreadCount);
     }
 

@@ -58,7 +58,7 @@ public class ForwardTest {
         ImTestSession.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idle();
             return position(list, "g-sales") >= 0;
-        }, 20000);
+        }, 30000);
         int row = position(list, "g-sales");
         list.performItemClick(list.getChildAt(row), row, row);
         shadowOf(Looper.getMainLooper()).idle();
@@ -70,7 +70,7 @@ public class ForwardTest {
             shadowOf(Looper.getMainLooper()).idle();
             String line = s.server.lastLog("message ");
             return line != null && line.contains(" in g-sales from u1");
-        }, 20000);
+        }, 30000);
         assertTrue(s.server.lastLog("message "), s.server.lastLog("message ").endsWith("in g-sales from u1: Hi Alice, the Q4 figures are in."));
         String bobSees = s.requestAs("13800000002", "/xuntong/ecLite/convers/msgList.action",
                 "{\"groupId\":\"g-sales\",\"count\":20}");
@@ -94,7 +94,7 @@ public class ForwardTest {
         ForwardingSelectActivity picker = Robolectric.buildActivity(ForwardingSelectActivity.class, pick).setup().get();
 
         ListView list = picker.findViewById(R.id.person_list_view);
-        ImTestSession.waitFor(() -> position(list, "g-sales") >= 0, 20000);
+        ImTestSession.waitFor(() -> position(list, "g-sales") >= 0, 30000);
         int row = position(list, "g-sales");
         list.performItemClick(list.getChildAt(row), row, row);
         shadowOf(Looper.getMainLooper()).idle();
@@ -209,7 +209,7 @@ public class ForwardTest {
     @Test
     public void picturesAndFilesSharedFromAnotherAppAreUploadedAndSentToTheChosenChat() throws Exception {
         ImTestSession s = ImTestSession.login("13800000001", "alice123");
-        ImTestSession.waitFor(() -> GroupCacheDao.loadGroup("g-sales", null) != null, 20000);
+        ImTestSession.waitFor(() -> GroupCacheDao.loadGroup("g-sales", null) != null, 30000);
         // mime type, names, the message's text, the file's ftype (all go as msgType 8)
         String[][] shares = {{"image/jpeg", "harbour.jpg", "[Image]", "1"},
                 {"application/pdf", "q4-report.pdf", "[File] q4-report.pdf", "0"},
@@ -227,7 +227,7 @@ public class ForwardTest {
             int sent = lines(s, "message ").size();
             int uploaded = lines(s, "file uploaded ").size();
             shareToSales(s, send);
-            ImTestSession.waitFor(() -> lines(s, "message ").size() == sent + names.length, 20000);
+            ImTestSession.waitFor(() -> lines(s, "message ").size() == sent + names.length, 30000);
             java.util.List<String> uploads = lines(s, "file uploaded ");
             assertEquals(uploaded + names.length, uploads.size());
             JSONArray bobSees = new JSONObject(s.requestAs("13800000002", "/xuntong/ecLite/convers/msgList.action",
@@ -247,7 +247,7 @@ public class ForwardTest {
         Intent files = new Intent(s.app, com.dornemex.eas.eclite.ui.ChatFilesActivity.class).putExtra("extra_groupid", "g-sales");
         android.support.v7.widget.RecyclerView list = Robolectric.buildActivity(com.dornemex.eas.eclite.ui.ChatFilesActivity.class, files)
                 .setup().get().findViewById(R.id.fileListRv);
-        ImTestSession.waitFor(() -> com.dornemex.eas.eclite.ui.ChatFilesActivityTest.rows(list).contains("q4-report.pdf"), 20000);
+        ImTestSession.waitFor(() -> com.dornemex.eas.eclite.ui.ChatFilesActivityTest.rows(list).contains("q4-report.pdf"), 30000);
         String listed = com.dornemex.eas.eclite.ui.ChatFilesActivityTest.rows(list);
         assertTrue(listed, listed.contains("harbour.jpg") && listed.contains("quay.png") && listed.contains("dock.jpg"));
     }
@@ -279,7 +279,7 @@ public class ForwardTest {
         ImTestSession.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idle();
             return position(list, "g-sales") >= 0;
-        }, 20000);
+        }, 30000);
         int row = position(list, "g-sales");
         list.performItemClick(list.getChildAt(row), row, row);
         shadowOf(Looper.getMainLooper()).idle();

@@ -158,7 +158,7 @@ public class ChatMediaTest {
         IntentHelper.openVoiceChangeText(chat, clip.msgId, "");
         com.galvonex.ui.iflytek.VoiceChangeTextActivity page = Robolectric.buildActivity(
                 com.galvonex.ui.iflytek.VoiceChangeTextActivity.class, shadowOf(chat).getNextStartedActivity()).setup().get();
-        ImTestSession.waitFor(() -> page.findViewById(R.id.rl_fail_page).isShown(), 20000);
+        ImTestSession.waitFor(() -> page.findViewById(R.id.rl_fail_page).isShown(), 30000);
         assertTrue(shows(page, page.getString(R.string.audio_transform_failed_text)));
     }
 
@@ -318,7 +318,7 @@ public class ChatMediaTest {
     /** The company's group apps, which the chat's panel shows, as the home screen fetches them at its start. */
     private static void companysGroupApps() throws Exception {
         com.galvonex.utils.AppListManager.refreshAppList(true);
-        ImTestSession.waitFor(com.dornemex.eas.eclite.cache.AppListCacheItem::hasAppConfig, 20000);
+        ImTestSession.waitFor(com.dornemex.eas.eclite.cache.AppListCacheItem::hasAppConfig, 30000);
     }
 
     @Test

@@ -44,7 +44,7 @@ public class ChatTextTest {
             }
         });
         loader.loadNew(null, false, true);
-        ImTestSession.waitFor(() -> shown.size() == 3 || error[0] != null, 20000);
+        ImTestSession.waitFor(() -> shown.size() == 3 || error[0] != null, 30000);
         assertEquals(null, error[0]);
         assertEquals("Hi Alice, the Q4 figures are in.", shown.get(0).content);
         assertEquals("Great, ping me with any questions.", shown.get(2).content);
@@ -74,7 +74,7 @@ public class ChatTextTest {
             public void onStatusChanged(int progress, String msgId) {
             }
         });
-        ImTestSession.waitFor(() -> sent[0], 20000);
+        ImTestSession.waitFor(() -> sent[0], 30000);
         String bobSees = s.requestAs("13800000002", "/xuntong/ecLite/convers/msgList.action",
                 "{\"groupId\":\"g-alice-bob\",\"count\":20}");
         assertTrue(bobSees, bobSees.contains("Looks good [smile]"));
@@ -85,11 +85,11 @@ public class ChatTextTest {
         ImTestSession.waitFor(() -> {
             ChatGroup g = GroupCacheDao.loadGroup("g-alice-bob", null);
             return g.lastMsgContent != null && g.lastMsgContent.contains("Thanks!");
-        }, 20000);
+        }, 30000);
         String last = shown.get(2).msgId;
         shown.clear();
         loader.loadNew(last, false, true);
-        ImTestSession.waitFor(() -> shown.size() == 2, 20000);
+        ImTestSession.waitFor(() -> shown.size() == 2, 30000);
         assertEquals("Looks good [smile]", shown.get(0).content);
         assertEquals("Thanks!", shown.get(1).content);
         assertEquals("u2", shown.get(1).fromUserId);

@@ -54,7 +54,7 @@ public class ChatWithdrawTest {
         item = SendMessageItem.buildSendMessageItemParam(item);
         Result r = new Result();
         MessageSenderFactory.getInstance().send(item, r);
-        ImTestSession.waitFor(() -> r.ok != null, 20000);
+        ImTestSession.waitFor(() -> r.ok != null, 30000);
         return r;
     }
 

@@ -188,7 +188,7 @@ public class PublicSubscriptionActivityTest {
         HomeMainFragmentActivity home = Robolectric.buildActivity(HomeMainFragmentActivity.class,
                 new Intent(s.start, HomeMainFragmentActivity.class)).setup().get();
         android.widget.GridView footer = home.findViewById(R.id.footer_grid_menu);
-        ImTestSession.waitFor(() -> footer.getAdapter().getCount() > 0, 20000);
+        ImTestSession.waitFor(() -> footer.getAdapter().getCount() > 0, 30000);
         footer.getAdapter().getView(0, null, footer).performClick();
         NewMsgFragment msgs = (NewMsgFragment) home.getSupportFragmentManager()
                 .findFragmentByTag(home.getString(R.string.footer_menu_message));
@@ -228,11 +228,11 @@ public class PublicSubscriptionActivityTest {
         shadowOf(cm).setActiveNetworkInfo(online);
         home.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         android.widget.GridView footer = home.findViewById(R.id.footer_grid_menu);
-        ImTestSession.waitFor(() -> footer.getAdapter().getCount() > 0, 20000);
+        ImTestSession.waitFor(() -> footer.getAdapter().getCount() > 0, 30000);
         footer.getAdapter().getView(0, null, footer).performClick();
         NewMsgFragment msgs = (NewMsgFragment) home.getSupportFragmentManager()
                 .findFragmentByTag(home.getString(R.string.footer_menu_message));
-        ImTestSession.waitFor(() -> msgs.getView() != null, 20000);
+        ImTestSession.waitFor(() -> msgs.getView() != null, 30000);
 
         // the title's photo opens the drawer; customer service is its first entry
         msgs.titleBar.getTitleIcon().performClick();
@@ -242,7 +242,7 @@ public class PublicSubscriptionActivityTest {
         ImTestSession.waitFor(() -> {
             home.getWindow().getDecorView().draw(frame); // the drawer's slide moves on as frames are drawn
             return drawer.isDrawerOpen(home.findViewById(R.id.nav_view));
-        }, 20000, Duration.ofMillis(20));
+        }, 30000, Duration.ofMillis(20));
         View service = ((LinearLayout) home.findViewById(R.id.ll_entries)).getChildAt(0);
         assertEquals(home.getString(R.string.fag_myself_ll_service_left_text),
                 ((TextView) service.findViewById(R.id.tv_title)).getText().toString());

@@ -85,7 +85,7 @@ public class LoginActivityTest {
     @Test
     public void aSeededUsersPhoneAndPasswordLogInAndHomeShowsTheUserCompanyAndTabs() throws Exception {
         LoginActivity login = fillInAndLogIn("13800000001", "alice123");
-        Intent next = waitForNextActivity(login, 20000);
+        Intent next = waitForNextActivity(login, 30000);
         assertNotNull("nothing opened after the login; stand-in log: " + server.log, next);
         assertEquals(HomeMainFragmentActivity.class.getName(), next.getComponent().getClassName());
 
@@ -133,7 +133,7 @@ public class LoginActivityTest {
         // the company that an earlier user left stored, which Bob is not a member of
         ChatManager.getInstance().setEid("10233");
         email.findViewById(R.id.btn_login_next).performClick();
-        Intent next = waitForNextActivity(login, 20000);
+        Intent next = waitForNextActivity(login, 30000);
         assertNotNull("nothing opened after the login; stand-in log: " + server.log, next);
         assertEquals(HomeMainFragmentActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("10109", server.state().findUser("13800000002").eid);

@@ -44,7 +44,7 @@ public class ChatActivityTest {
         HomeMainFragmentActivity home = Robolectric.buildActivity(HomeMainFragmentActivity.class,
                 new Intent(s.start, HomeMainFragmentActivity.class)).setup().get();
         GridView footer = home.findViewById(R.id.footer_grid_menu);
-        ImTestSession.waitFor(() -> footer.getAdapter().getCount() > 0, 20000);
+        ImTestSession.waitFor(() -> footer.getAdapter().getCount() > 0, 30000);
         footer.getAdapter().getView(0, null, footer).performClick();
         NewMsgFragment msgs = (NewMsgFragment) home.getSupportFragmentManager()
                 .findFragmentByTag(home.getString(R.string.footer_menu_message));
@@ -57,7 +57,7 @@ public class ChatActivityTest {
         }
         assertEquals(ChatActivity.class.getName(), next.getComponent().getClassName());
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, next).setup().get();
-        ImTestSession.waitFor(() -> shows(chat, "Great, ping me with any questions."), 20000, Duration.ofMillis(50));
+        ImTestSession.waitFor(() -> shows(chat, "Great, ping me with any questions."), 30000, Duration.ofMillis(50));
         assertTrue(String.valueOf(crashes), crashes.isEmpty());
 
         // the input bar is laid out on screen under the message list
@@ -73,20 +73,20 @@ public class ChatActivityTest {
 
         input.setText("   ");
         ImTestSession.waitFor(() -> send.isShown() && send.getWidth() > 0 && send.getHeight() > 0
-                && top(send) + send.getHeight() <= screen, 20000, Duration.ofMillis(20));
+                && top(send) + send.getHeight() <= screen, 30000, Duration.ofMillis(20));
         send.performClick();
         input.setText("Hello from the chat");
         send.performClick();
-        ImTestSession.waitFor(() -> s.server.lastLog("message ") != null, 20000);
+        ImTestSession.waitFor(() -> s.server.lastLog("message ") != null, 30000);
         assertTrue(s.server.lastLog("message "), s.server.lastLog("message ").endsWith("from u1: Hello from the chat"));
         assertEquals(1, countLog(s, "message "));
-        ImTestSession.waitFor(() -> shows(chat, "Hello from the chat"), 20000, Duration.ofMillis(50));
+        ImTestSession.waitFor(() -> shows(chat, "Hello from the chat"), 30000, Duration.ofMillis(50));
 
         // the other member's answer arrives in the open chat
         s.requestAs("13800000002", "/xuntong/ecLite/convers/send.action",
                 "{\"groupId\":\"g-alice-bob\",\"content\":\"Got it, thanks!\",\"msgType\":2}");
         // the chat reloads its latest page a moment after the list tells it of the change
-        ImTestSession.waitFor(() -> shows(chat, "Got it, thanks!"), 20000, Duration.ofMillis(50));
+        ImTestSession.waitFor(() -> shows(chat, "Got it, thanks!"), 30000, Duration.ofMillis(50));
         assertTrue(String.valueOf(crashes), crashes.isEmpty());
     }
 

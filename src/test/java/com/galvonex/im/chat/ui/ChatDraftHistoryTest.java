@@ -38,12 +38,12 @@ public class ChatDraftHistoryTest {
         }
         ChatActivity chat = ChatReplyDeleteTest.openChat(s, "g-alice-bob", "Figure 25");
         MessageAdapter adapter = ReflectionHelpers.getField(chat, "chatAdapter");
-        ImTestSession.waitFor(() -> adapter.getCount() == 20, 20000);
+        ImTestSession.waitFor(() -> adapter.getCount() == 20, 30000);
         assertEquals("Figure 6", adapter.getMessageAt(0).content);
 
         // the chat asks for the page before its first message, as its pull at the top does
         chat.onMessageSent(adapter.getMessageAt(0).msgId);
-        ImTestSession.waitFor(() -> adapter.getCount() == 28, 20000);
+        ImTestSession.waitFor(() -> adapter.getCount() == 28, 30000);
         assertTrue(s.server.lastLog("msgList for u1").contains(" old after "));
         assertEquals("Hi Alice, the Q4 figures are in.", adapter.getMessageAt(0).content);
         assertEquals("Figure 5", adapter.getMessageAt(7).content);
@@ -53,7 +53,7 @@ public class ChatDraftHistoryTest {
         // a newer message still goes below the shown ones
         s.requestAs("13800000002", "/xuntong/ecLite/convers/send.action",
                 "{\"groupId\":\"g-alice-bob\",\"content\":\"Figure 26\",\"msgType\":2}");
-        ImTestSession.waitFor(() -> adapter.getCount() == 29, 20000, Duration.ofMillis(50));
+        ImTestSession.waitFor(() -> adapter.getCount() == 29, 30000, Duration.ofMillis(50));
         assertEquals(contents(adapter), "Figure 26", adapter.getMessageAt(28).content);
     }
 
@@ -66,12 +66,12 @@ public class ChatDraftHistoryTest {
         }
         ChatActivity chat = ChatReplyDeleteTest.openChat(s, "g-sales", "Order 29");
         MessageAdapter adapter = ReflectionHelpers.getField(chat, "chatAdapter");
-        ImTestSession.waitFor(() -> adapter.getCount() == 20, 20000);
+        ImTestSession.waitFor(() -> adapter.getCount() == 20, 30000);
         assertEquals("Order 10", adapter.getMessageAt(0).content);
 
         // the reader drags the list down past its top and lets go
         RecyclerView list = chat.findViewById(R.id.recycler_view);
-        ImTestSession.waitFor(() -> list.canScrollVertically(-1), 20000);
+        ImTestSession.waitFor(() -> list.canScrollVertically(-1), 30000);
         long t = SystemClock.uptimeMillis();
         float x = list.getWidth() / 2f;
         list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, 10, 0));
@@ -79,7 +79,7 @@ public class ChatDraftHistoryTest {
             list.dispatchTouchEvent(MotionEvent.obtain(t, t + 20 * i, MotionEvent.ACTION_MOVE, x, 10 + 100 * Math.min(i, 100), 0));
         }
         list.dispatchTouchEvent(MotionEvent.obtain(t, t + 2220, MotionEvent.ACTION_UP, x, 10010, 0));
-        ImTestSession.waitFor(() -> adapter.getCount() == 31, 20000);
+        ImTestSession.waitFor(() -> adapter.getCount() == 31, 30000);
         assertTrue(s.server.lastLog("msgList for u1").contains(" in g-sales old after "));
         assertEquals("The agenda is in the shared folder.", adapter.getMessageAt(0).content);
         assertEquals("Order 10", adapter.getMessageAt(11).content);

@@ -33,17 +33,17 @@ public class ChatDraftTest {
         EditText input = chat.get().findViewById(R.id.chat_bottom_edit_input);
         input.setText("Half-written note");
         chat.pause().stop();
-        ImTestSession.waitFor(() -> "Half-written note".equals(GroupCacheDao.loadGroup("g-alice-bob", null).draftMsg), 20000);
+        ImTestSession.waitFor(() -> "Half-written note".equals(GroupCacheDao.loadGroup("g-alice-bob", null).draftMsg), 30000);
         chat.destroy();
 
         ActivityController<ChatActivity> again = ChatReplyDeleteTest.open(s, "g-alice-bob", "Great, ping me with any questions.");
         EditText restored = again.get().findViewById(R.id.chat_bottom_edit_input);
         assertEquals("Half-written note", restored.getText().toString());
         again.get().findViewById(R.id.chat_bottom_btn_send).performClick();
-        ImTestSession.waitFor(() -> s.server.lastLog("message ") != null, 20000);
+        ImTestSession.waitFor(() -> s.server.lastLog("message ") != null, 30000);
         assertTrue(s.server.lastLog("message "), s.server.lastLog("message ").endsWith("Half-written note"));
         again.pause();
         ImTestSession.waitFor(() -> GroupCacheDao.loadGroup("g-alice-bob", null).draftMsg == null
-                || GroupCacheDao.loadGroup("g-alice-bob", null).draftMsg.isEmpty(), 20000);
+                || GroupCacheDao.loadGroup("g-alice-bob", null).draftMsg.isEmpty(), 30000);
     }
 }

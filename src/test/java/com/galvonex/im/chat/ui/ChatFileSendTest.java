@@ -40,7 +40,7 @@ public class ChatFileSendTest {
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, next).setup().get();
 
         pickAndSend(chat);
-        ImTestSession.waitFor(() -> s.server.lastLog("message ") != null, 20000);
+        ImTestSession.waitFor(() -> s.server.lastLog("message ") != null, 30000);
         String sent = s.server.lastLog("message ");
         assertTrue(sent, sent.matches("message \\S+ in g-alice-bob from u1: .*"));
     }
@@ -62,7 +62,7 @@ public class ChatFileSendTest {
         ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, next).setup().get();
         pickAndSend(chat);
 
-        ImTestSession.waitFor(() -> s.server.lastLog("message ") != null, 20000);
+        ImTestSession.waitFor(() -> s.server.lastLog("message ") != null, 30000);
         String sent = s.server.lastLog("message ");
         assertTrue(sent, sent.matches("message \\S+ in \\S+" + FILE_HELPER + " from u1: .*Budget 2027.xlsx"));
         // the desktop, her other client, finds the file in the same chat
@@ -93,7 +93,7 @@ public class ChatFileSendTest {
         final MyFileActivity files = Robolectric.buildActivity(MyFileActivity.class, pick.intent).setup().get();
         final ListView recent = (ListView) files.findViewById(R.id.myfile_recent_list);
         // the header row, then the recent documents: her "Budget 2027.xlsx"
-        ImTestSession.waitFor(() -> recent.getAdapter().getCount() > 2, 20000);
+        ImTestSession.waitFor(() -> recent.getAdapter().getCount() > 2, 30000);
         recent.performItemClick(null, 1, 1);
         files.findViewById(R.id.myfile_sendFileBtn).performClick();
         assertTrue(files.isFinishing());

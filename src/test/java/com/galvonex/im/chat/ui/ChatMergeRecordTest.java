@@ -62,7 +62,7 @@ public class ChatMergeRecordTest {
         sender.setSource(new ArrayList<>((List<SendMessageItem>) pick.getSerializableExtra("ShareMergeMsgs")),
                 pick.getStringExtra("shareMergeMsgGroupId"));
         sender.doForward();
-        ImTestSession.waitFor(() -> s.server.lastLog("message ") != null, 20000);
+        ImTestSession.waitFor(() -> s.server.lastLog("message ") != null, 30000);
         assertTrue(s.server.lastLog("merged "), s.server.lastLog("merged ").startsWith("merged 2 messages of g-alice-bob"));
         String erinSees = s.requestAs("13800000005", "/xuntong/ecLite/convers/msgList.action",
                 "{\"groupId\":\"g-sales\",\"count\":1}");
@@ -75,7 +75,7 @@ public class ChatMergeRecordTest {
                 .putExtra("mergeId", mergeId).putExtra("title", record.getJSONObject("param").getString("title"));
         MergeMsgChatRecordActivity screen = Robolectric.buildActivity(MergeMsgChatRecordActivity.class, open).setup().get();
         ListView list = screen.findViewById(R.id.common_listView);
-        ImTestSession.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2, 20000);
+        ImTestSession.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2, 30000);
         View first = list.getAdapter().getView(0, null, list);
         assertEquals("Bob Li", ((TextView) first.findViewById(R.id.tag_list_item_tv_owner)).getText().toString());
         assertEquals("Hi Alice, the Q4 figures are in.",

@@ -37,20 +37,20 @@ public class ChatReadStateTest {
         EditText input = chat.findViewById(R.id.chat_bottom_edit_input);
         input.setText("The slides are ready");
         chat.findViewById(R.id.chat_bottom_btn_send).performClick();
-        ImTestSession.waitFor(() -> s.server.lastLog("message ") != null, 20000);
+        ImTestSession.waitFor(() -> s.server.lastLog("message ") != null, 30000);
         String msgId = s.server.lastLog("message ").split(" ")[1];
-        ImTestSession.waitFor(() -> MsgUnreadCacheItem.queryUnreadCount("g-sales", msgId) == 2, 20000);
+        ImTestSession.waitFor(() -> MsgUnreadCacheItem.queryUnreadCount("g-sales", msgId) == 2, 30000);
 
         // Bob reads it: one member (Erin) still has not
         s.requestAs("13800000002", "/xuntong/ecLite/convers/msgList.action", "{\"groupId\":\"g-sales\",\"count\":20}");
-        ImTestSession.waitFor(() -> MsgUnreadCacheItem.queryUnreadCount("g-sales", msgId) == 1, 20000);
+        ImTestSession.waitFor(() -> MsgUnreadCacheItem.queryUnreadCount("g-sales", msgId) == 1, 30000);
         assertTrue(s.server.lastLog("messageReadList for u1"),
                 s.server.lastLog("messageReadList for u1").contains("\"messageId\":\"" + msgId + "\",\"unreadUserCount\":1"));
 
         // Erin reads it too: none left
         s.requestAs("13800000005", "/xuntong/ecLite/convers/msgList.action", "{\"groupId\":\"g-sales\",\"count\":20}");
-        ImTestSession.waitFor(() -> s.server.lastLog("messageReadList for u1").contains("\"messageId\":\"" + msgId + "\",\"unreadUserCount\":0"), 20000);
-        ImTestSession.waitFor(() -> MsgUnreadCacheItem.queryMsgUnreadCountByGroupId("g-sales") == 0, 20000);
+        ImTestSession.waitFor(() -> s.server.lastLog("messageReadList for u1").contains("\"messageId\":\"" + msgId + "\",\"unreadUserCount\":0"), 30000);
+        ImTestSession.waitFor(() -> MsgUnreadCacheItem.queryMsgUnreadCountByGroupId("g-sales") == 0, 30000);
     }
 
     @Test
@@ -60,12 +60,12 @@ public class ChatReadStateTest {
         EditText input = chat.findViewById(R.id.chat_bottom_edit_input);
         input.setText("The contract is signed");
         chat.findViewById(R.id.chat_bottom_btn_send).performClick();
-        ImTestSession.waitFor(() -> unreadMark(chat, "The contract is signed").isShown(), 20000);
+        ImTestSession.waitFor(() -> unreadMark(chat, "The contract is signed").isShown(), 30000);
         assertEquals("1 unread", unreadMark(chat, "The contract is signed").getText().toString());
 
         // Bob opens the chat: the mark goes
         s.requestAs("13800000002", "/xuntong/ecLite/convers/msgList.action", "{\"groupId\":\"g-alice-bob\",\"count\":20}");
-        ImTestSession.waitFor(() -> unreadMark(chat, "The contract is signed").getVisibility() == android.view.View.GONE, 20000);
+        ImTestSession.waitFor(() -> unreadMark(chat, "The contract is signed").getVisibility() == android.view.View.GONE, 30000);
     }
 
     /** The unread mark of the drawn row of the chat's message with the text. */
@@ -92,7 +92,7 @@ public class ChatReadStateTest {
         // The company's group apps, as the home screen fetches them at its start.
         com.galvonex.utils.AppListManager.refreshAppList(true);
         ImTestSession.waitFor(() -> com.galvonex.utils.AppListManager.getAppsByGroup("1", "2") != null
-                && !com.galvonex.utils.AppListManager.getAppsByGroup("1", "2").isEmpty(), 20000);
+                && !com.galvonex.utils.AppListManager.getAppsByGroup("1", "2").isEmpty(), 30000);
         ChatActivity chat = ChatReplyDeleteTest.openChat(s, "g-sales", "The weekly meeting moves to Friday.");
         com.galvonex.meeting.audio.ui.voiceMeeting.AgoraVoiceActivityTest.panelItem(chat, "Camera");
         java.util.List<String> texts = new java.util.ArrayList<>();

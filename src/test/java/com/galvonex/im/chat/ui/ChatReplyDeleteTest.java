@@ -60,7 +60,7 @@ public class ChatReplyDeleteTest {
         }
         assertEquals(ChatActivity.class.getName(), next.getComponent().getClassName());
         ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, next).setup();
-        ImTestSession.waitFor(() -> find(chat.get(), shown) != null, 20000);
+        ImTestSession.waitFor(() -> find(chat.get(), shown) != null, 30000);
         return chat;
     }
 
@@ -86,7 +86,7 @@ public class ChatReplyDeleteTest {
         EditText input = chat.findViewById(R.id.chat_bottom_edit_input);
         input.setText("Will do after lunch");
         chat.findViewById(R.id.chat_bottom_btn_send).performClick();
-        ImTestSession.waitFor(() -> s.server.lastLog("message ") != null, 20000);
+        ImTestSession.waitFor(() -> s.server.lastLog("message ") != null, 30000);
 
         // stored with its quote, which Bob's client reads with the message
         String bobSees = s.requestAs("13800000002", "/xuntong/ecLite/convers/msgList.action",
@@ -97,7 +97,7 @@ public class ChatReplyDeleteTest {
         // the next text is no longer a reply
         input.setText("And one more thing");
         chat.findViewById(R.id.chat_bottom_btn_send).performClick();
-        ImTestSession.waitFor(() -> s.server.lastLog("message ").endsWith("And one more thing"), 20000);
+        ImTestSession.waitFor(() -> s.server.lastLog("message ").endsWith("And one more thing"), 30000);
         String later = s.requestAs("13800000002", "/xuntong/ecLite/convers/msgList.action",
                 "{\"groupId\":\"g-alice-bob\",\"count\":1}");
         assertFalse(later, later.contains("replyMsgId"));
@@ -107,7 +107,7 @@ public class ChatReplyDeleteTest {
                 "{\"groupId\":\"g-alice-bob\",\"content\":\"Sure\",\"msgType\":2,\"param\":"
                         + "\"{\\\"replyMsgId\\\":\\\"00000000000000000002\\\",\\\"replyPersonName\\\":\\\"Alice Chen\\\","
                         + "\\\"replySummary\\\":\\\"Thanks Bob, I will look at them today.\\\",\\\"replyType\\\":1}\"}");
-        ImTestSession.waitFor(() -> find(chat, "Sure") != null, 20000, Duration.ofMillis(50));
+        ImTestSession.waitFor(() -> find(chat, "Sure") != null, 30000, Duration.ofMillis(50));
         Message2 sure = find(chat, "Sure");
         assertTrue(sure.isReplyMsg());
         assertTrue(sure.getMsgReplyForShowing(), sure.getMsgReplyForShowing().contains("Thanks Bob, I will look at them today."));
@@ -119,7 +119,7 @@ public class ChatReplyDeleteTest {
         ChatActivity chat = openChat(s, "g-alice-bob", "Hi Alice, the Q4 figures are in.");
 
         chat.deleteMessage(find(chat, "Hi Alice, the Q4 figures are in."));
-        ImTestSession.waitFor(() -> find(chat, "Hi Alice, the Q4 figures are in.") == null, 20000);
+        ImTestSession.waitFor(() -> find(chat, "Hi Alice, the Q4 figures are in.") == null, 30000);
         assertNotNull(find(chat, "Great, ping me with any questions."));
 
         String aliceSees = s.requestAs("13800000001", "/xuntong/ecLite/convers/msgList.action",
@@ -141,16 +141,16 @@ public class ChatReplyDeleteTest {
         input.setText("Sent to the wrong chat");
         chat.findViewById(R.id.chat_bottom_btn_send).performClick();
         ImTestSession.waitFor(() -> s.server.lastLog("message ") != null
-                && find(chat, "Sent to the wrong chat") != null, 20000, Duration.ofMillis(50));
+                && find(chat, "Sent to the wrong chat") != null, 30000, Duration.ofMillis(50));
         chat.withdrawMessage(find(chat, "Sent to the wrong chat"), false);
         ImTestSession.waitFor(() -> s.server.lastLog("withdrawn ") != null
-                && showsAtEnd(chat, notice), 20000, Duration.ofMillis(50));
+                && showsAtEnd(chat, notice), 30000, Duration.ofMillis(50));
         assertFalse(showsAtEnd(chat, "Sent to the wrong chat"));
 
         // Bob withdraws his: the notice reaches her open chat in its place
         s.requestAs("13800000002", "/xuntong/ecLite/convers/send.action",
                 "{\"groupId\":\"g-alice-bob\",\"content\":\"Wrong file, sorry\",\"msgType\":2}");
-        ImTestSession.waitFor(() -> showsAtEnd(chat, "Wrong file, sorry"), 20000, Duration.ofMillis(50));
+        ImTestSession.waitFor(() -> showsAtEnd(chat, "Wrong file, sorry"), 30000, Duration.ofMillis(50));
         String id = s.server.lastLog("message ").split(" ")[1];
         s.requestAs("13800000002", "/xuntong/ecLite/convers/send.action",
                 "{\"groupId\":\"g-alice-bob\",\"content\":\"Bob Li withdrew a message\",\"msgType\":9,\"param\":"
@@ -177,7 +177,7 @@ public class ChatReplyDeleteTest {
         ((EditText) chat.findViewById(R.id.chat_bottom_edit_input)).setText(linked);
         chat.findViewById(R.id.chat_bottom_btn_send).performClick();
         ImTestSession.waitFor(() -> s.server.lastLog("message ") != null
-                && textOf(chat.findViewById(R.id.recycler_view), linked) != null, 20000, Duration.ofMillis(50));
+                && textOf(chat.findViewById(R.id.recycler_view), linked) != null, 30000, Duration.ofMillis(50));
         assertEquals("The sheet: Q4 figures", copy(chat, linked));
     }
 

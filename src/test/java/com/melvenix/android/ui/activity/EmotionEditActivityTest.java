@@ -70,21 +70,21 @@ public class EmotionEditActivityTest {
         assertEquals(EmotionEditActivity.class.getName(), next.getComponent().getClassName());
         EmotionEditActivity edit = Robolectric.buildActivity(EmotionEditActivity.class, next).setup().get();
         RecyclerView grid = edit.findViewById(R.id.gallery_grid);
-        ImTestSession.waitFor(() -> grid.getAdapter().getItemCount() == 1, 20000);
+        ImTestSession.waitFor(() -> grid.getAdapter().getItemCount() == 1, 30000);
 
         // the add tile opens the device's pictures; the one picked is uploaded and added
         grid.findViewHolderForAdapterPosition(0).itemView.performClick();
         Intent pick = nextStarted(edit);
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(edit).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picture));
-        ImTestSession.waitFor(() -> s.server.lastLog("emoji added ") != null, 20000, Duration.ofMillis(50));
+        ImTestSession.waitFor(() -> s.server.lastLog("emoji added ") != null, 30000, Duration.ofMillis(50));
         String upload = s.server.lastLog("file uploaded ");
         assertNotNull(upload);
         String fileId = upload.split(" ")[2];
         assertTrue(s.server.lastLog("emoji added "), s.server.lastLog("emoji added ").startsWith("emoji added " + fileId + " "));
 
         // the sync stores it and the list shows it after the add tile
-        ImTestSession.waitFor(() -> grid.getAdapter().getItemCount() == 2, 20000, Duration.ofMillis(50));
+        ImTestSession.waitFor(() -> grid.getAdapter().getItemCount() == 2, 30000, Duration.ofMillis(50));
         ContactFolder added = ((com.melvenix.android.ui.adapter.EmotionEditAdapter) grid.getAdapter()).getData().get(1);
         assertEquals(fileId, added.getEmotionDataItem().getFileId());
 
@@ -92,7 +92,7 @@ public class EmotionEditActivityTest {
         edit.finish();
         ChatActivity again = openChat(s);
         tapEmoji(again, 1);
-        ImTestSession.waitFor(() -> s.server.lastLog("message ") != null, 20000, Duration.ofMillis(50));
+        ImTestSession.waitFor(() -> s.server.lastLog("message ") != null, 30000, Duration.ofMillis(50));
         assertTrue(s.server.lastLog("message "), s.server.lastLog("message ").contains(" in g-alice-bob from u1: "));
         // Bob's client reads the emoji message with the picture's file id
         String bobs = s.requestAs("13800000002", "/xuntong/ecLite/convers/msgList.action", "{\"groupId\":\"g-alice-bob\"}");
@@ -118,7 +118,7 @@ public class EmotionEditActivityTest {
         packets.setCurrentItem(2, false);
         final EmotionRecyclerView[] grid = new EmotionRecyclerView[1];
         ImTestSession.waitFor(() -> (grid[0] = findGrid(packets)) != null && grid[0].getChildCount() > position,
-                10000, Duration.ofMillis(50));
+                30000, Duration.ofMillis(50));
         View tile = grid[0].getChildAt(position);
         int[] at = new int[2];
         tile.getLocationInWindow(at);

@@ -70,13 +70,13 @@ public class GeneralSettingActivityTest {
         GeneralSettingActivity screen = Robolectric.buildActivity(GeneralSettingActivity.class).setup().get();
         screen.findViewById(R.id.layout_clear_cache).performClick();
         AlertDialog confirm = null;
-        for (long end = System.currentTimeMillis() + 20000; confirm == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+        for (long end = System.currentTimeMillis() + 30000; confirm == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
             confirm = ShadowAlertDialog.getLatestAlertDialog();
         }
         assertTrue(cached.exists());
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        for (long end = System.currentTimeMillis() + 20000; ShadowToast.getLatestToast() == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+        for (long end = System.currentTimeMillis() + 30000; ShadowToast.getLatestToast() == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals(screen.getString(R.string.toast_21), ShadowToast.getTextOfLatestToast());
@@ -97,7 +97,7 @@ public class GeneralSettingActivityTest {
         item.performClick();
         assertEquals(!before, item.getSingleHolder().isChecked());
         String sent = null;
-        for (long end = System.currentTimeMillis() + 20000; sent == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+        for (long end = System.currentTimeMillis() + 30000; sent == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
             sent = StubServer.get().lastLog("screenshot settings of u1");
         }

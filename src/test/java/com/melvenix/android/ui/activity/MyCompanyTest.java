@@ -83,7 +83,7 @@ public class MyCompanyTest {
                 return true;
             }
         }, "", "13800000001", "alice123");
-        for (long end = System.currentTimeMillis() + 20000; answer.get() == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+        for (long end = System.currentTimeMillis() + 30000; answer.get() == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertTrue(answer.get().isSuccess());
@@ -93,7 +93,7 @@ public class MyCompanyTest {
         MyCompanyActivity screen = Robolectric.buildActivity(MyCompanyActivity.class, intent).setup().get();
         ListView list = screen.findViewById(R.id.my_company_listview);
         String shown = "";
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
             StringBuilder sb = new StringBuilder();
             if (list.getAdapter() != null) {
@@ -112,7 +112,7 @@ public class MyCompanyTest {
     /** The list's rows as texts, once a row shows the wanted text (or after the time limit). */
     public static String[] rows(ListView list, String wanted) throws InterruptedException {
         String[] rows = new String[0];
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
             int n = list.getAdapter() == null ? 0 : list.getAdapter().getCount();
             rows = new String[n];

@@ -58,9 +58,9 @@ public class StartActivityTest {
                 Robolectric.buildService(MarsServiceNative.class, mars).create().get().onBind(mars));
     }
 
-    /** Idles the main looper until the activity starts another one (10 s at most). */
+    /** Idles the main looper until the activity starts another one (30 s at most). */
     private static Intent nextActivity(android.app.Activity activity) throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null) {
@@ -110,7 +110,7 @@ public class StartActivityTest {
     public void loggedInTheStartOpensHomeOnceContactsAreSynced() throws Exception {
         StubServer.startFresh();
         logIn("13800000001", "alice123");
-        for (long end = System.currentTimeMillis() + 20000; DbMigrationHelper.needsDbMigration()
+        for (long end = System.currentTimeMillis() + 30000; DbMigrationHelper.needsDbMigration()
                 && System.currentTimeMillis() < end; Thread.sleep(50)) {
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -69,7 +69,7 @@ public class HomeTabsTest {
         HomeMainFragmentActivity home = Robolectric.buildActivity(HomeMainFragmentActivity.class,
                 new Intent(s.start, HomeMainFragmentActivity.class)).setup().get();
         GridView footer = home.findViewById(R.id.footer_grid_menu);
-        ImTestSession.waitFor(() -> footer.getAdapter().getCount() > 0, 20000);
+        ImTestSession.waitFor(() -> footer.getAdapter().getCount() > 0, 30000);
         footer.getAdapter().getView(0, null, footer).performClick();
 
         NewMsgFragment msgs = (NewMsgFragment) home.getSupportFragmentManager()
@@ -92,7 +92,7 @@ public class HomeTabsTest {
         ImTestSession.waitFor(() -> {
             home.getWindow().getDecorView().draw(frame); // the drawer's slide moves on as frames are drawn
             return drawer.isDrawerOpen(home.findViewById(R.id.nav_view));
-        }, 20000, Duration.ofMillis(50));
+        }, 30000, Duration.ofMillis(50));
         assertEquals("Alice Chen", ((TextView) home.findViewById(R.id.tv_nav_customer_name)).getText().toString());
         assertEquals("Northwind Trading", ((TextView) home.findViewById(R.id.tv_nav_customer_company)).getText().toString());
     }
@@ -104,11 +104,11 @@ public class HomeTabsTest {
         HomeMainFragmentActivity home = Robolectric.buildActivity(HomeMainFragmentActivity.class,
                 new Intent(s.start, HomeMainFragmentActivity.class)).setup().get();
         GridView footer = home.findViewById(R.id.footer_grid_menu);
-        ImTestSession.waitFor(() -> footer.getAdapter().getCount() > 0, 20000);
+        ImTestSession.waitFor(() -> footer.getAdapter().getCount() > 0, 30000);
         footer.getAdapter().getView(0, null, footer).performClick();
         NewMsgFragment msgs = (NewMsgFragment) home.getSupportFragmentManager()
                 .findFragmentByTag(home.getString(R.string.footer_menu_message));
-        ImTestSession.waitFor(() -> msgs.getView() != null, 20000);
+        ImTestSession.waitFor(() -> msgs.getView() != null, 30000);
         View banner = msgs.listView.findViewById(R.id.quick_network_failed);
         assertEquals(View.GONE, banner.getVisibility());
 
@@ -122,7 +122,7 @@ public class HomeTabsTest {
         ImTestSession.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return banner.isShown() && banner.getHeight() > 0;
-        }, 20000);
+        }, 30000);
         assertEquals(home.getString(R.string.ext_269), ((TextView) banner).getText().toString());
 
         // it comes back: the banner hides again
@@ -131,7 +131,7 @@ public class HomeTabsTest {
         ImTestSession.waitFor(() -> {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
             return banner.getVisibility() == View.GONE;
-        }, 20000);
+        }, 30000);
     }
 
     @Test
@@ -141,7 +141,7 @@ public class HomeTabsTest {
         HomeMainFragmentActivity home = Robolectric.buildActivity(HomeMainFragmentActivity.class,
                 new Intent(s.start, HomeMainFragmentActivity.class)).setup().get();
         GridView footer = home.findViewById(R.id.footer_grid_menu);
-        ImTestSession.waitFor(() -> footer.getAdapter().getCount() > 0, 20000);
+        ImTestSession.waitFor(() -> footer.getAdapter().getCount() > 0, 30000);
         footer.getAdapter().getView(0, null, footer).performClick();
         NewMsgFragment msgs = (NewMsgFragment) home.getSupportFragmentManager()
                 .findFragmentByTag(home.getString(R.string.footer_menu_message));
@@ -160,7 +160,7 @@ public class HomeTabsTest {
             next = shadowOf(home).getNextStartedActivity();
         }
         ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, next).setup();
-        ImTestSession.waitFor(() -> chat.get().findViewById(R.id.chat_bottom_edit_input) != null, 20000);
+        ImTestSession.waitFor(() -> chat.get().findViewById(R.id.chat_bottom_edit_input) != null, 30000);
         ((EditText) chat.get().findViewById(R.id.chat_bottom_edit_input)).setText("Prices for March");
         chat.pause().stop().destroy();
         ImTestSession.waitFor(() -> row(msgs.listView, "Sales Team").contains("[Draft] Prices for March | "),

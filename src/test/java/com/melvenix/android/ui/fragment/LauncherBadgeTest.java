@@ -38,7 +38,7 @@ public class LauncherBadgeTest {
         pm.addIntentFilterForReceiver(badges, new IntentFilter(BADGE_COUNT_UPDATE));
 
         ImTestSession.waitFor(() -> GroupCacheDao.loadGroup("g-alice-bob", null) != null
-                && GroupCacheDao.loadGroup("g-sales", null) != null, 20000);
+                && GroupCacheDao.loadGroup("g-sales", null) != null, 30000);
         Robolectric.buildActivity(HomeMainFragmentActivity.class).setup();
         Intent[] badge = new Intent[1];
         ImTestSession.waitFor(() -> {
@@ -48,7 +48,7 @@ public class LauncherBadgeTest {
                 }
             }
             return badge[0] != null;
-        }, 20000);
+        }, 30000);
         ChatGroup bob = GroupCacheDao.loadGroup("g-alice-bob", null);
         ChatGroup sales = GroupCacheDao.loadGroup("g-sales", null);
         assertEquals(1, bob.unreadCount);

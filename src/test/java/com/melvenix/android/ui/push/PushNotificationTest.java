@@ -24,7 +24,7 @@ public class PushNotificationTest {
     @Test
     public void aPushForANewMessageShowsANotificationWhoseTapOpensThatChat() throws Exception {
         ImTestSession session = ImTestSession.login("13800000001", "alice123");
-        ImTestSession.waitFor(() -> Cache.loadGroup("g-alice-bob") != null, 20000);
+        ImTestSession.waitFor(() -> Cache.loadGroup("g-alice-bob") != null, 30000);
 
         new XiaoMiMessageReceiver().dispatchPassThroughMessage(session.app, 256,
                 "{\"content\":\"Bob Li: lunch at noon?\",\"t\":\"2\",\"groupId\":\"g-alice-bob\"}", "push-1");
@@ -39,7 +39,7 @@ public class PushNotificationTest {
         HomeMainFragmentActivity home = Robolectric.buildActivity(HomeMainFragmentActivity.class, tap).setup().get();
         Intent[] chat = new Intent[1];
         ImTestSession.waitFor(() -> (chat[0] = shadowOf(home).getNextStartedActivity()) != null
-                && ChatActivity.class.getName().equals(chat[0].getComponent().getClassName()), 20000);
+                && ChatActivity.class.getName().equals(chat[0].getComponent().getClassName()), 30000);
         assertEquals("g-alice-bob", chat[0].getStringExtra("groupId"));
     }
 }

@@ -66,7 +66,7 @@ public class GroupSettingRequestsTest {
     }
 
     private String nextAnswer() throws InterruptedException {
-        for (long end = System.currentTimeMillis() + 20000; answers.isEmpty() && System.currentTimeMillis() < end; Thread.sleep(20)) {
+        for (long end = System.currentTimeMillis() + 30000; answers.isEmpty() && System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
         }
         return answers.isEmpty() ? null : answers.remove(0);

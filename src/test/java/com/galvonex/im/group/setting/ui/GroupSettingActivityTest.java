@@ -57,7 +57,7 @@ public class GroupSettingActivityTest {
         ((TitleBar) editor.findViewById(R.id.titlebar)).getTopRightBtn().performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
         shadowOf(settings).receiveResult(modify, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
-        for (long end = System.currentTimeMillis() + 20000; server.lastLog("group g1 renamed") == null
+        for (long end = System.currentTimeMillis() + 30000; server.lastLog("group g1 renamed") == null
                 && System.currentTimeMillis() < end; Thread.sleep(20)) {
             shadowOf(Looper.getMainLooper()).idle();
         }

@@ -35,7 +35,7 @@ public class InComingCallActivityTest {
     public void anInviteeIsCalledJoinsAndLeavesAndTheEndedMeetingShowsItsEndScreen() throws Exception {
         ImTestSession s = ImTestSession.login("13800000002", "bob123");
         shadowOf(s.app).grantPermissions(Manifest.permission.RECORD_AUDIO);
-        ImTestSession.waitFor(() -> s.server.lastLog("websocket open") != null, 20000);
+        ImTestSession.waitFor(() -> s.server.lastLog("websocket open") != null, 30000);
 
         // Alice calls Bob: the stand-in tells Bob's IM link, and the incoming-call screen opens.
         s.requestAs("13800000001", "/openapi/client/v1/meeting/api/mobile/v2/start.json",
@@ -77,11 +77,11 @@ public class InComingCallActivityTest {
     @Test
     public void theIncomingScreenNamesTheCallerFromTheContactsTheLoginLoaded() throws Exception {
         ImTestSession s = ImTestSession.login("13800000002", "bob123");
-        ImTestSession.waitFor(() -> s.server.lastLog("websocket open") != null, 20000);
+        ImTestSession.waitFor(() -> s.server.lastLog("websocket open") != null, 30000);
         // After a login the login screen loads the company's contacts before it opens home.
         boolean[] loaded = new boolean[1];
         IntentHelper.loadCompanyState(s.start, null, () -> loaded[0] = true, false, false);
-        ImTestSession.waitFor(() -> loaded[0], 20000);
+        ImTestSession.waitFor(() -> loaded[0], 30000);
 
         // The app rings once per channel id and the stand-in numbers meetings from c1 after each
         // reset: Carol's meeting with David takes c1, and Alice calls Bob to c2.

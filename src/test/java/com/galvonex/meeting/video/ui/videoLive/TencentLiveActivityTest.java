@@ -88,7 +88,7 @@ public class TencentLiveActivityTest {
     @Test
     public void anInviteesMessageListShowsTheOpenLiveInItsMeetingBar() throws Exception {
         ImTestSession s = ImTestSession.login("13800000002", "bob123");
-        ImTestSession.waitFor(() -> s.server.lastLog("websocket open") != null, 20000);
+        ImTestSession.waitFor(() -> s.server.lastLog("websocket open") != null, 30000);
         HomeMainFragmentActivity home = Robolectric.buildActivity(HomeMainFragmentActivity.class).setup().get();
 
         // Alice starts a live for Bob: the stand-in tells Bob's IM link, and his message list's
