@@ -122,6 +122,7 @@ class AccountHandler extends Handler {
         open("/openaccess/user/logout", this::logout);
         open("/openaccess/newrest/authbydotoken", this::loginByToken);
         on("/openaccess/user/phonebind/fetchcode", this::fetchCode);
+        on("/openaccess/newrest/bindPhone", this::bindPhone);
         on("/openaccess/user/bindAccountByCode", this::bindAccountByCode);
         on("/openaccess/tokenauth/getTrustedDevice", this::trustedDevices);
         on("/openaccess/tokenauth/delTrustedDevice", this::deleteTrustedDevice);
@@ -299,13 +300,41 @@ class AccountHandler extends Handler {
         return ok(loginData(earlier.user, session));
     }
 
-    /** A code to the signed-in user's own phone, for the device check. */
+    /**
+     * A code to a phone of the signed-in user (FetchCodeRequest): the account's own phone for the
+     * device check (TrustedDevicePhoneActivity, the code screen's "trust" resend), a new phone
+     * that no other user has for a bind or change (MobileBindFrameActivity, then bindPhone).
+     */
     private Object fetchCode(Call call) {
         String phone = call.str("phone");
-        if (phone == null || !phone.equals(call.user.phone)) {
-            return fail(1106, "This is not the phone number of the account");
+        Store.User holder = state().findUser(phone);
+        if (phone == null || phone.isEmpty() || holder != null && holder != call.user) {
+            log("phone code refused for " + call.user.id + " : " + phone);
+            return fail(1106, "This phone number is already bound to another account");
         }
         return issueCode(phone, null);
+    }
+
+    /**
+     * The bind or change step after the code (BindPhoneApiRequest: phone and the code DES-encoded
+     * under it): the phone, which no other user has, becomes the account's; the old one no
+     * longer logs in.
+     */
+    private Object bindPhone(Call call) {
+        String phone = call.str("phone");
+        Store.User holder = state().findUser(phone);
+        if (phone == null || phone.isEmpty() || holder != null && holder != call.user) {
+            log("phone bind refused for " + call.user.id + " : " + phone);
+            return fail(1113, "This phone number is already bound to another account");
+        }
+        String refused = refuseCode(phone, call.str("checkCode"));
+        if (refused != null) {
+            log("code refused for " + phone);
+            return fail(2000, refused);
+        }
+        call.user.phone = phone;
+        log("phone of " + call.user.id + " : " + phone);
+        return ok(null);
     }
 
     /** The code of the device check: type "2" trusts the device that logged in with the open token. */

@@ -3,6 +3,7 @@ package com.melvenix.android.ui.userdetail;
 import static com.galvonex.contact.ContactsTestSupport.findText;
 import static com.galvonex.contact.ContactsTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,20 +13,26 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
+import com.dornemex.account.login.LoginHelper;
 import com.galvonex.contact.ContactsTestSupport;
 import com.galvonex.contact.personselected.CreateGroupTest;
+import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.hqy.yzj.R;
 import com.melvenix.android.ui.activity.AccountAndSafeActivity;
 import com.melvenix.android.ui.activity.EmailBindActivity;
 import com.melvenix.android.ui.activity.MobileBindInputActivity;
 import com.melvenix.android.ui.activity.MobileBindReplacePhoneActivity;
+import com.melvenix.android.ui.activity.MobileBindVCodeActivity;
 import com.melvenix.android.ui.fragment.SetMyJobActivity;
 import com.melvenix.android.util.IntentHelper;
+
+import java.util.concurrent.atomic.AtomicReference;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
@@ -96,5 +103,55 @@ public class SetProfileTest {
         // the new number goes out as typed, under the default country code (+86), with no "-" before it
         waitFor(() -> StubServer.get().lastLog("phone change allowed for u3") != null);
         assertEquals("phone change allowed for u3 : 13800000009", StubServer.get().lastLog("phone change allowed for u3"));
+    }
+
+    @Test
+    public void aChangedPhoneTakesTheCodeAndOnlyTheNewNumberLogsIn() throws Exception {
+        StubServer server = ContactsTestSupport.start();
+        CreateGroupTest.logIn("13800000005", "erin123");
+        AccountAndSafeActivity safe = Robolectric.buildActivity(AccountAndSafeActivity.class).setup().get();
+        safe.findViewById(R.id.layout_bind_phone).performClick();
+        Activity replace = Robolectric.buildActivity(MobileBindReplacePhoneActivity.class,
+                shadowOf(safe).getNextStartedActivity()).setup().get();
+        replace.findViewById(R.id.replace_mobile_phone_btn).performClick();
+        Activity phone = Robolectric.buildActivity(MobileBindInputActivity.class,
+                shadowOf(replace).getNextStartedActivity()).setup().get();
+        ((EditText) phone.findViewById(R.id.et_number)).setText("13700000015");
+        phone.findViewById(R.id.mobile_bind_btn_next).performClick();
+        // the number passes the check; the app asks whether to send the code to it
+        String ask = String.format(phone.getString(R.string.reg_code102_str_message), "13700000015");
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), ask) != null);
+        findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), phone.getString(R.string.btn_dialog_ok)).performClick();
+        // the code goes to the new number, and the code step opens
+        waitFor(() -> server.lastLog("code for 13700000015") != null);
+        String line = server.lastLog("code for 13700000015");
+        waitFor(() -> shadowOf(phone).peekNextStartedActivity() != null);
+        Intent codeIntent = shadowOf(phone).getNextStartedActivity();
+        assertEquals(MobileBindVCodeActivity.class.getName(), codeIntent.getComponent().getClassName());
+        Activity code = Robolectric.buildActivity(MobileBindVCodeActivity.class, codeIntent).setup().get();
+        ((EditText) code.findViewById(R.id.et_code)).setText(line.substring(line.lastIndexOf(' ') + 1));
+        code.findViewById(R.id.btn_next).performClick();
+        waitFor(() -> server.lastLog("phone of u5") != null);
+        assertEquals("phone of u5 : 13700000015", server.lastLog("phone of u5"));
+
+        // the app's own login: the old number is refused, the new one logs Erin in
+        assertFalse(login(code, "13800000005", "erin123").isSuccess());
+        assertEquals("login refused for 13800000005", server.lastLog("login refused"));
+        assertTrue(login(code, "13700000015", "erin123").isSuccess());
+        assertEquals("login 13700000015", server.lastLog("login 13"));
+    }
+
+    private static NetworkResponse2 login(Activity activity, String phone, String password) {
+        AtomicReference<NetworkResponse2> answer = new AtomicReference<>();
+        LoginHelper.loginWithAccount(activity, "", new LoginHelper.LoginCallback() {
+            @Override
+            public boolean onResultReceived(NetworkResponse2 response) {
+                answer.set(response);
+                return true;
+            }
+        }, "", phone, password);
+        waitFor(() -> answer.get() != null);
+        return answer.get();
     }
 }
