@@ -13,6 +13,8 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
 
+import fi.iki.elonen.NanoHTTPD;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -320,12 +322,30 @@ class TodoHandler extends Handler {
         return answer;
     }
 
-    /** An executor finishes the task: it moves to their done list; the task is done once all have. */
+    /**
+     * A refusal on a path that the app reads through SnsPostRequest (task create and finish, a
+     * task's comments), which takes any JSON answer for success: an HTTP error status with the
+     * reason as plain text, which the request reports to its onError.
+     */
+    private NanoHTTPD.Response refuse(Call call, NanoHTTPD.Response.Status status, String reason) {
+        log("refused " + call.path + " for " + call.user.id + ": " + reason);
+        return NanoHTTPD.newFixedLengthResponse(status, "text/plain", reason);
+    }
+
+    /**
+     * An executor finishes the task: it moves to their done list; the task is done once all have.
+     * Its creator, when not an executor (the task page offers Done to whoever opens it), finishes
+     * it for all its executors.
+     */
     private Object finishTask(Call call, Task t) {
-        if (t == null || !t.executors.contains(call.user.id)) {
-            return fail(403, "Only an executor can finish the task");
+        if (!takesPart(t, call.user.id)) {
+            return refuse(call, NanoHTTPD.Response.Status.FORBIDDEN, "Only the creator or an executor can finish the task");
         }
-        t.finishedBy.add(call.user.id);
+        if (t.executors.contains(call.user.id)) {
+            t.finishedBy.add(call.user.id);
+        } else {
+            t.finishedBy.addAll(t.executors);
+        }
         t.status = t.finishedBy.containsAll(t.executors) ? 1 : 0;
         t.updateDate = System.currentTimeMillis();
         log("task " + t.id + " finished by " + call.user.id + ", done " + t.finishedBy + " of " + t.executors);
@@ -339,7 +359,7 @@ class TodoHandler extends Handler {
         Task t = taskOf(String.valueOf(call.str("taskNewId")));
         String content = call.str("content");
         if (!takesPart(t, call.user.id) || content == null || content.trim().isEmpty()) {
-            return fail(403, "No comment can be made on this task");
+            return refuse(call, NanoHTTPD.Response.Status.FORBIDDEN, "No comment can be made on this task");
         }
         JsonObject c = new JsonObject();
         c.addProperty("id", t.id + "-c" + (t.comments.size() + 1));
@@ -359,7 +379,7 @@ class TodoHandler extends Handler {
     private Object taskComments(Call call) {
         Task t = taskOf(String.valueOf(call.str("taskNewId")));
         if (!takesPart(t, call.user.id)) {
-            return fail(404, "no such task");
+            return refuse(call, NanoHTTPD.Response.Status.NOT_FOUND, "no such task");
         }
         int page = call.str("page") == null ? 1 : num(call, "page");
         int count = call.str("count") == null ? 20 : num(call, "count");

@@ -18,6 +18,7 @@ import android.widget.ListView;
 import com.dornemex.eas.eclite.model.Person;
 import com.galvonex.contact.personselected.PersonContactsSelectActivity;
 import com.hqy.yzj.R;
+import com.melvenix.android.util.IntentHelper;
 import com.melvenix.android.util.SelectedPersonStore;
 import com.melvenix.android.domain.TodoMessage;
 import com.melvenix.android.ui.fragment.CreateTaskFragment;
@@ -132,5 +133,34 @@ public class TodoActivityTest {
         ((View) ReflectionHelpers.getField(discuss, "doneImageView")).performClick();
         waitFor(() -> StubServer.get().lastLog("task task1 finished") != null);
         assertEquals("task task1 finished by u3, done [u3] of [u4, u3]", StubServer.get().lastLog("task task1 finished"));
+    }
+
+    @Test
+    public void theCreatorWhoDoesNotExecuteATaskFinishesItFromItsPage() throws Exception {
+        final TodoActivity activity = Robolectric.buildActivity(TodoActivity.class).setup().get();
+        activity.findViewById(R.id.btn_right).performClick();
+        Intent createIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        final CreateTaskFragment create = Robolectric.buildActivity(CreateTaskFragment.class, createIntent).setup().get();
+        ((EditText) create.findViewById(R.id.content)).setText("Book the training room for Friday");
+        GridView executors = find((ViewGroup) create.findViewById(R.id.task_executors_grid), GridView.class);
+        shadowOf(executors).performItemClick(executors.getAdapter().getCount() - 1);
+        Intent pickIntent = shadowOf(create).getNextStartedActivityForResult().intent;
+        SelectedPersonStore.getInstance().setObject(new ArrayList<>(Arrays.asList(person("u5", "Erin Sun"))));
+        shadowOf(create).receiveResult(pickIntent, Activity.RESULT_OK, new Intent());
+        create.findViewById(R.id.btn_task_create).performClick();
+        waitFor(create::isFinishing);
+        assertTrue(StubServer.get().lastLog("task "), StubServer.get().lastLog("task ").startsWith("task task1 by u3 for [u5] due "));
+
+        // Carol, its creator but not its executor, opens its page (as a task link does) and taps Done
+        IntentHelper.openTaskDetail(activity, "task1");
+        DiscussTaskFragment discuss = Robolectric.buildActivity(DiscussTaskFragment.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        View content = ReflectionHelpers.getField(discuss, "workContentView");
+        waitFor(() -> String.valueOf(((android.widget.TextView) content).getText()).contains("Book the training room"));
+        ((View) ReflectionHelpers.getField(discuss, "doneImageView")).performClick();
+        waitFor(() -> StubServer.get().lastLog("task task1 finished") != null);
+        assertEquals("task task1 finished by u3, done [u5] of [u5]", StubServer.get().lastLog("task task1 finished"));
+        waitFor(() -> (boolean) ReflectionHelpers.getField(discuss, "isDone"));
+        assertTrue((boolean) ReflectionHelpers.getField(discuss, "isDone"));
     }
 }
