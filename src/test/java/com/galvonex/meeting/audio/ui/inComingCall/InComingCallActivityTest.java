@@ -93,7 +93,7 @@ public class InComingCallActivityTest {
         TextView creator = call.findViewById(R.id.incomingcall_creatorTv);
         idleUntil(() -> creator.getText().length() > 0);
         assertEquals("Alice Chen invites you to a voice meeting", creator.getText().toString());
-        assertEquals("Call from xx Weekly sync", ((TextView) call.findViewById(R.id.incomingcall_fromTv)).getText().toString());
+        assertEquals(call.getString(R.string.call_from_xx, "Weekly sync"), ((TextView) call.findViewById(R.id.incomingcall_fromTv)).getText().toString());
 
         // Refusing only closes the screen.
         call.findViewById(R.id.incomingcall_dec).performClick();
