@@ -133,4 +133,50 @@ public class TodoActivityTest {
         waitFor(() -> StubServer.get().lastLog("task task1 finished") != null);
         assertEquals("task task1 finished by u3, done [u3] of [u4, u3]", StubServer.get().lastLog("task task1 finished"));
     }
+
+    @Test
+    public void aTaskWithACommentOpensWithTheComment() throws Exception {
+        // Bob gives Carol a task and comments on it before she opens it
+        postAs("13800000002", "/snsapi/10109/task/create.json", "{\"content\":\"Count the stock\",\"executors\":\"u3\"}");
+        postAs("13800000002", "/snsapi/10109/taskNew/comment.json", "{\"taskNewId\":\"task1\",\"content\":\"The shelves are done\"}");
+        final TodoActivity todo = Robolectric.buildActivity(TodoActivity.class).setup().get();
+        waitFor(() -> tasks(todo).size() == 1);
+        ListView list = todo.findViewById(R.id.listView);
+        int row = 0;
+        while (!(list.getAdapter().getItem(row) instanceof TodoMessage)) {
+            row++;
+        }
+        list.getAdapter().getView(row, null, list).findViewById(R.id.layout_workcontent).performClick();
+        DiscussTaskFragment discuss = Robolectric.buildActivity(DiscussTaskFragment.class, shadowOf(todo).getNextStartedActivity()).setup().visible().get();
+        ViewGroup screen = (ViewGroup) discuss.getWindow().getDecorView();
+        // the list shows the loaded comments a few seconds after they come
+        waitFor(() -> {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+            return shownText(screen).toString().contains("The shelves are done");
+        });
+        assertTrue(shownText(screen).toString(), shownText(screen).toString().contains("The shelves are done"));
+    }
+
+    static List<String> shownText(ViewGroup group) {
+        List<String> texts = new ArrayList<>();
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof android.widget.TextView && child.isShown()) {
+                texts.add(String.valueOf(((android.widget.TextView) child).getText()));
+            } else if (child instanceof ViewGroup) {
+                texts.addAll(shownText((ViewGroup) child));
+            }
+        }
+        return texts;
+    }
+
+    static void postAs(String phone, String path, String json) throws Exception {
+        stubserver.Store.Session session = StubServer.get().state().startSession(StubServer.get().state().findUser(phone), null);
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + StubServer.PORT + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestProperty("Content-Type", "application/json");
+        c.setRequestProperty("openToken", session.openToken);
+        c.getOutputStream().write(json.getBytes("UTF-8"));
+        assertEquals(200, c.getResponseCode());
+    }
 }
