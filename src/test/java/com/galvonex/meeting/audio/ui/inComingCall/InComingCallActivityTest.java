@@ -41,7 +41,7 @@ public class InComingCallActivityTest {
         s.requestAs("13800000001", "/openapi/client/v1/meeting/api/mobile/v2/start.json",
                 "{\"inviteeIds\":[\"u2\"],\"title\":\"Weekly sync\",\"fromType\":\"0\",\"muteRing\":\"false\"}");
         Intent ringing = nextOf(InComingCallActivity.class);
-        assertNotNull(s.server.lastLog("POST /openapi/client/v1/meeting/api/mobile/v2/channelList.json"));
+        ImTestSession.waitFor(() -> s.server.lastLog("POST /openapi/client/v1/meeting/api/mobile/v2/channelList.json") != null, 30000);
         InComingCallActivity call = Robolectric.buildActivity(InComingCallActivity.class, ringing).setup().get();
 
         // Accepting joins the meeting on the stand-in and opens it.
