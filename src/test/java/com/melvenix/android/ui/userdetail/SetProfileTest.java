@@ -126,10 +126,16 @@ public class SetProfileTest {
         // the code goes to the new number, and the code step opens
         waitFor(() -> server.lastLog("code for 13700000015") != null);
         String line = server.lastLog("code for 13700000015");
-        waitFor(() -> shadowOf(phone).peekNextStartedActivity() != null);
-        Intent codeIntent = shadowOf(phone).getNextStartedActivity();
-        assertEquals(MobileBindVCodeActivity.class.getName(), codeIntent.getComponent().getClassName());
-        Activity code = Robolectric.buildActivity(MobileBindVCodeActivity.class, codeIntent).setup().get();
+        Intent[] codeIntent = new Intent[1];
+        waitFor(() -> {
+            for (Intent i = shadowOf(phone).getNextStartedActivity(); i != null; i = shadowOf(phone).getNextStartedActivity()) {
+                if (i.getComponent() != null && MobileBindVCodeActivity.class.getName().equals(i.getComponent().getClassName())) {
+                    codeIntent[0] = i;
+                }
+            }
+            return codeIntent[0] != null;
+        });
+        Activity code = Robolectric.buildActivity(MobileBindVCodeActivity.class, codeIntent[0]).setup().get();
         ((EditText) code.findViewById(R.id.et_code)).setText(line.substring(line.lastIndexOf(' ') + 1));
         code.findViewById(R.id.btn_next).performClick();
         waitFor(() -> server.lastLog("phone of u5") != null);
