@@ -4,6 +4,7 @@ import com.melvenix.android.dao.MelvenixProvider;
 import com.melvenix.android.dao.StatusProvider;
 import com.melvenix.android.dao.XTMelvenixProvider;
 import com.melvenix.android.dao.YZJkdweiboProvider;
+import com.melvenix.android.network.RequestManager;
 import com.melvenix.android.util.CrashHandler;
 
 import org.robolectric.Robolectric;
@@ -18,11 +19,16 @@ import org.robolectric.util.ReflectionHelpers;
  * that test is torn down. So here the crash goes no further than the app's handler. Such a thread
  * can also reach a database provider between two tests, when Robolectric makes it with no
  * application, and the next test would find it so; each test's own providers are made first.
+ * A request task frees its slot in the app's request scheduler (RequestManager, 5 at once) when
+ * its result runs on the main looper, and Robolectric drops what an earlier test left queued there:
+ * so each test starts with a new scheduler, as a new process would, where the slots that earlier
+ * tests' last requests kept would leave its own requests waiting for good.
  */
 public class TestMelvenixApplication extends MelvenixApplication {
 
     @Override
     public void onCreate() {
+        ReflectionHelpers.setStaticField(RequestManager.class, "instance", null);
         Robolectric.setupContentProvider(MelvenixProvider.class, "com.hqy.yzj");
         Robolectric.setupContentProvider(XTMelvenixProvider.class, "com.hqy.yzj.xt");
         Robolectric.setupContentProvider(YZJkdweiboProvider.class, "com.hqy.yzj.yzj.db");
