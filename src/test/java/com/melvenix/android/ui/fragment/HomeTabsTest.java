@@ -62,18 +62,37 @@ public class HomeTabsTest {
         return "";
     }
 
+    /** Taps the footer's first tab and returns home's messages tab. */
+    static NewMsgFragment messagesTab(HomeMainFragmentActivity home) throws Exception {
+        GridView footer = home.findViewById(R.id.footer_grid_menu);
+        ImTestSession.waitFor(() -> footer.getAdapter().getCount() > 0, 30000);
+        footer.getAdapter().getView(0, null, footer).performClick();
+        return (NewMsgFragment) home.getSupportFragmentManager()
+                .findFragmentByTag(home.getString(R.string.footer_menu_message));
+    }
+
+    /** Taps the named conversation's row and opens the chat that it starts. */
+    static ActivityController<ChatActivity> openChat(HomeMainFragmentActivity home, NewMsgFragment msgs, String name) throws Exception {
+        for (int i = 0; i < msgs.listView.getChildCount(); i++) {
+            if (texts(msgs.listView.getChildAt(i)).startsWith(name + " | ")) {
+                int position = msgs.listView.getFirstVisiblePosition() + i;
+                msgs.listView.performItemClick(msgs.listView.getChildAt(i), position, msgs.listView.getItemIdAtPosition(position));
+            }
+        }
+        Intent next = shadowOf(home).getNextStartedActivity();
+        while (next != null && !ChatActivity.class.getName().equals(next.getComponent().getClassName())) {
+            next = shadowOf(home).getNextStartedActivity();
+        }
+        return Robolectric.buildActivity(ChatActivity.class, next).setup();
+    }
+
     @Test
     public void theMessagesTabDrawsTheConversationsAndTheDrawerTheUser() throws Exception {
         ImTestSession s = ImTestSession.login("13800000001", "alice123");
         ImTestSession.waitFor(() -> GroupCacheDao.loadGroup("g-sales", null) != null, 30000);
         HomeMainFragmentActivity home = Robolectric.buildActivity(HomeMainFragmentActivity.class,
                 new Intent(s.start, HomeMainFragmentActivity.class)).setup().get();
-        GridView footer = home.findViewById(R.id.footer_grid_menu);
-        ImTestSession.waitFor(() -> footer.getAdapter().getCount() > 0, 30000);
-        footer.getAdapter().getView(0, null, footer).performClick();
-
-        NewMsgFragment msgs = (NewMsgFragment) home.getSupportFragmentManager()
-                .findFragmentByTag(home.getString(R.string.footer_menu_message));
+        NewMsgFragment msgs = messagesTab(home);
         ImTestSession.waitFor(() -> row(msgs.listView, "Sales Team").contains("The weekly meeting moves to Friday."),
                 30000, Duration.ofMillis(100));
         assertTrue(row(msgs.listView, "Bob Li"),
@@ -103,11 +122,7 @@ public class HomeTabsTest {
         ShadowInstrumentation.getInstrumentation().setInTouchMode(true); // the user touches the screen
         HomeMainFragmentActivity home = Robolectric.buildActivity(HomeMainFragmentActivity.class,
                 new Intent(s.start, HomeMainFragmentActivity.class)).setup().get();
-        GridView footer = home.findViewById(R.id.footer_grid_menu);
-        ImTestSession.waitFor(() -> footer.getAdapter().getCount() > 0, 30000);
-        footer.getAdapter().getView(0, null, footer).performClick();
-        NewMsgFragment msgs = (NewMsgFragment) home.getSupportFragmentManager()
-                .findFragmentByTag(home.getString(R.string.footer_menu_message));
+        NewMsgFragment msgs = messagesTab(home);
         ImTestSession.waitFor(() -> msgs.getView() != null, 30000);
         View banner = msgs.listView.findViewById(R.id.quick_network_failed);
         assertEquals(View.GONE, banner.getVisibility());
@@ -140,26 +155,12 @@ public class HomeTabsTest {
         ImTestSession.waitFor(() -> GroupCacheDao.loadGroup("g-sales", null) != null, 30000);
         HomeMainFragmentActivity home = Robolectric.buildActivity(HomeMainFragmentActivity.class,
                 new Intent(s.start, HomeMainFragmentActivity.class)).setup().get();
-        GridView footer = home.findViewById(R.id.footer_grid_menu);
-        ImTestSession.waitFor(() -> footer.getAdapter().getCount() > 0, 30000);
-        footer.getAdapter().getView(0, null, footer).performClick();
-        NewMsgFragment msgs = (NewMsgFragment) home.getSupportFragmentManager()
-                .findFragmentByTag(home.getString(R.string.footer_menu_message));
+        NewMsgFragment msgs = messagesTab(home);
         ImTestSession.waitFor(() -> row(msgs.listView, "Sales Team").contains("The weekly meeting moves to Friday."),
                 30000, Duration.ofMillis(100));
 
         // the row opens its chat, where the user types and leaves without sending
-        for (int i = 0; i < msgs.listView.getChildCount(); i++) {
-            if (texts(msgs.listView.getChildAt(i)).startsWith("Sales Team | ")) {
-                int position = msgs.listView.getFirstVisiblePosition() + i;
-                msgs.listView.performItemClick(msgs.listView.getChildAt(i), position, msgs.listView.getItemIdAtPosition(position));
-            }
-        }
-        Intent next = shadowOf(home).getNextStartedActivity();
-        while (next != null && !ChatActivity.class.getName().equals(next.getComponent().getClassName())) {
-            next = shadowOf(home).getNextStartedActivity();
-        }
-        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, next).setup();
+        ActivityController<ChatActivity> chat = openChat(home, msgs, "Sales Team");
         ImTestSession.waitFor(() -> chat.get().findViewById(R.id.chat_bottom_edit_input) != null, 30000);
         ((EditText) chat.get().findViewById(R.id.chat_bottom_edit_input)).setText("Prices for March");
         chat.pause().stop().destroy();
@@ -172,11 +173,7 @@ public class HomeTabsTest {
         ImTestSession s = ImTestSession.login("13800000005", "erin123");
         HomeMainFragmentActivity home = Robolectric.buildActivity(HomeMainFragmentActivity.class,
                 new Intent(s.start, HomeMainFragmentActivity.class)).setup().get();
-        GridView footer = home.findViewById(R.id.footer_grid_menu);
-        ImTestSession.waitFor(() -> footer.getAdapter().getCount() > 0, 30000);
-        footer.getAdapter().getView(0, null, footer).performClick();
-        NewMsgFragment msgs = (NewMsgFragment) home.getSupportFragmentManager()
-                .findFragmentByTag(home.getString(R.string.footer_menu_message));
+        NewMsgFragment msgs = messagesTab(home);
         ImTestSession.waitFor(() -> msgs.getView() != null, 30000);
 
         // David writes to Erin: his row shows one unread
@@ -186,17 +183,7 @@ public class HomeTabsTest {
                 30000, Duration.ofMillis(100));
 
         // she opens his chat, reads it and goes back: the row shows no badge
-        for (int i = 0; i < msgs.listView.getChildCount(); i++) {
-            if (texts(msgs.listView.getChildAt(i)).startsWith("David Zhao | ")) {
-                int position = msgs.listView.getFirstVisiblePosition() + i;
-                msgs.listView.performItemClick(msgs.listView.getChildAt(i), position, msgs.listView.getItemIdAtPosition(position));
-            }
-        }
-        Intent next = shadowOf(home).getNextStartedActivity();
-        while (next != null && !ChatActivity.class.getName().equals(next.getComponent().getClassName())) {
-            next = shadowOf(home).getNextStartedActivity();
-        }
-        ActivityController<ChatActivity> chat = Robolectric.buildActivity(ChatActivity.class, next).setup();
+        ActivityController<ChatActivity> chat = openChat(home, msgs, "David Zhao");
         ImTestSession.waitFor(() -> s.server.lastLog("read single-u4-u5 ") != null, 30000, Duration.ofMillis(50));
         chat.get().onBackPressed();
         chat.pause().stop().destroy();
