@@ -275,8 +275,9 @@ public class AddSonDepartmentActivityTest {
         Activity dept = Robolectric.buildActivity(AddSonDepartmentActivity.class, settingIntent).setup().get();
         ((EditText) dept.findViewById(R.id.et_dept_name)).setText("Research");
         dept.findViewById(R.id.btn_right).performClick();
-        // the stand-in refuses (403), the page says so and stays open, and the department keeps its name
-        waitFor(() -> dept.getString(R.string.navorg_dept_setting_fail).equals(org.robolectric.shadows.ShadowToast.getTextOfLatestToast()));
+        // the stand-in refuses (403), the page says so and stays open, and the department keeps its name;
+        // the page's own secret-info load may toast its error after
+        waitFor(() -> org.robolectric.shadows.ShadowToast.showedToast(dept.getString(R.string.navorg_dept_setting_fail)));
         assertTrue(!dept.isFinishing());
         assertEquals("Engineering", StubServer.get().state().departments.get("d3").get("name").getAsString());
         tree.pause().stop().destroy();
