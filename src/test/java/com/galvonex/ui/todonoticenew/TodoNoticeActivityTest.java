@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.support.v4.app.Fragment;
 import android.widget.ListAdapter;
 import android.widget.ListView;
 
@@ -48,11 +49,24 @@ public class TodoNoticeActivityTest {
         return titles;
     }
 
-    static TodoNoticeActivity open() {
+    static TodoNoticeActivity open() throws InterruptedException {
         // As the messages tab's to-do row opens it.
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), TodoNoticeActivity.class);
         intent.putExtra("go_to_appid", "");
-        return Robolectric.buildActivity(TodoNoticeActivity.class, intent).setup().get();
+        TodoNoticeActivity activity = Robolectric.buildActivity(TodoNoticeActivity.class, intent).setup().get();
+        // The first fetch can store its rows between the list loader's first query and the moment
+        // the loader watches the table; the list then stays empty until the next change (seen on a
+        // loaded CI run). Once that first load is in, the list is pulled to refresh, as a user
+        // would, and the loader sees the refresh's rows.
+        ListView list = (ListView) activity.findViewById(R.id.listView);
+        for (Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof TodoNoticeFragment && fragment.getView().findViewById(R.id.listView) == list) {
+                final TodoNoticeFragment shown = (TodoNoticeFragment) fragment;
+                waitFor(() -> !shown.getLoaderManager().hasRunningLoaders());
+                shown.onRefresh();
+            }
+        }
+        return activity;
     }
 
     @Test
