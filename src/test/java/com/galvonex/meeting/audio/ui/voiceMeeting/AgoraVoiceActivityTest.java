@@ -204,7 +204,14 @@ public class AgoraVoiceActivityTest {
     public static View panelItem(ChatActivity chat, String name) throws Exception {
         chat.findViewById(R.id.chat_bottom_btn_more).performClick();
         View[] text = new View[1];
-        idleUntil(() -> (text[0] = find(chat.findViewById(R.id.session_function_item_vPager), name)) != null);
+        // (the group's apps may come in after the tap and rebuild the panel hidden: tap again then)
+        idleUntil(() -> {
+            if (!chat.findViewById(R.id.session_function_item_layout).isShown()) {
+                chat.findViewById(R.id.chat_bottom_btn_more).performClick();
+                shadowOf(Looper.getMainLooper()).idle();
+            }
+            return (text[0] = find(chat.findViewById(R.id.session_function_item_vPager), name)) != null;
+        });
         return ((View) text[0].getParent()).findViewById(R.id.ll_btn_item);
     }
 
