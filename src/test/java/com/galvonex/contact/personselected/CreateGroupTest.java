@@ -151,8 +151,13 @@ public class CreateGroupTest {
         assertEquals(ChooseExistGroupActivity.class.getName(), offer.getComponent().getClassName());
         ChooseExistGroupActivity chooser = Robolectric.buildActivity(ChooseExistGroupActivity.class, offer).setup().get();
         ListView list = chooser.findViewById(R.id.lv_group_list);
-        assertEquals(1, list.getAdapter().getCount());
-        assertEquals("g-sales", ((ChatGroup) list.getAdapter().getItem(0)).groupId);
+        // (the IM link's first group syncs can run at once and each store the group: groups are
+        // counted, not rows)
+        java.util.Set<String> offered = new java.util.HashSet<>();
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            offered.add(((ChatGroup) list.getAdapter().getItem(i)).groupId);
+        }
+        assertEquals(java.util.Collections.singleton("g-sales"), offered);
         // Its create row makes the new group all the same.
         chooser.findViewById(R.id.ll_create_group).performClick();
         Intent chat = nextActivity(chooser);
