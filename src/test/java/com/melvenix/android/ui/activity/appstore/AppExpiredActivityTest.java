@@ -64,9 +64,11 @@ public class AppExpiredActivityTest {
     @Test
     public void anExpiredAppIsRefusedAndShownAsExpired() throws Exception {
         NewsWebViewActivity activity = open("103", "Meeting Rooms");
-        LightAppSession.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+        // (the page's loading dialog can be the one showing first)
+        String warning = activity.getString(R.string.app_expire_warm_msg_to_user);
+        LightAppSession.waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && withText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), warning) != null);
         View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-        assertTrue(withText(dialog, activity.getString(R.string.app_expire_warm_msg_to_user)) != null);
         assertEquals("ticket refused for expired app 103", StubServer.get().lastLog("ticket refused"));
         assertEquals(null, shadowOf(LightAppSession.webViewOf(activity)).getLastLoadedUrl());
         assertEquals(View.VISIBLE, activity.findViewById(R.id.layout_refresh).getVisibility());
