@@ -14,6 +14,7 @@ import android.widget.ListView;
 
 import com.galvonex.ui.todonoticenew.data.TodoNoticeItem;
 import com.hqy.yzj.R;
+import com.melvenix.android.network.RequestManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -21,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -66,7 +68,24 @@ public class TodoNoticeActivityTest {
                 shown.onRefresh();
             }
         }
+        // (a fetch still on its way could store the undone rows again after a test's changes)
+        waitFor(TodoNoticeActivityTest::requestsDone);
         return activity;
+    }
+
+    /** Whether the app's requests, the to-do fetches among them, have all come back. */
+    private static boolean requestsDone() {
+        Object executor = RequestManager.getInstance().getExecutor();
+        List<?> running = ReflectionHelpers.getField(executor, "runningTasks");
+        List<List<?>> pending = ReflectionHelpers.getField(executor, "priorityQueues");
+        synchronized (running) {
+            if (!running.isEmpty()) {
+                return false;
+            }
+        }
+        synchronized (pending) {
+            return pending.stream().allMatch(List::isEmpty);
+        }
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.hqy.yzj.R;
 import com.melvenix.android.dao.GroupCacheDao;
 import com.melvenix.android.prefs.TeamSettings;
 import com.melvenix.android.ui.activity.MyFileActivity;
+import com.melvenix.android.ui.activity.MyFileTmpActivity;
 import com.melvenix.android.util.IntentHelper;
 
 import org.junit.Test;
@@ -51,7 +52,14 @@ public class ChatFileSendTest {
         ImTestSession s = ImTestSession.login("13800000001", "alice123");
         TeamSettings.setMyFileGuideShown(false);
         LightAppLauncher.openMyFileByType(s.start, "myFile");
-        MyFileActivity myFiles = Robolectric.buildActivity(MyFileActivity.class, next(s.start, MyFileActivity.class)).setup().get();
+        Intent opened = next(s.start, null);
+        // (the guide's flag is kept under the user and company that the login's background work
+        // may still be setting, so the guide can show once; my files then opens the next time)
+        if (MyFileTmpActivity.class.getName().equals(opened.getComponent().getClassName())) {
+            LightAppLauncher.openMyFileByType(s.start, "myFile");
+            opened = next(s.start, MyFileActivity.class);
+        }
+        MyFileActivity myFiles = Robolectric.buildActivity(MyFileActivity.class, opened).setup().get();
         ListView recent = (ListView) myFiles.findViewById(R.id.myfile_recent_list);
         recent.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(2000, View.MeasureSpec.AT_MOST));
@@ -73,14 +81,16 @@ public class ChatFileSendTest {
 
     private static final String FILE_HELPER = "XT-0060b6fb-b5e9-4764-a36d-e3be66276586";
 
-    /** The next started screen, past permission requests (intents with no component). */
+    /** The next started screen, past permission requests (intents with no component), of the class if one is given. */
     private static Intent next(Activity from, Class<?> expected) {
         Intent next = shadowOf(from).getNextStartedActivity();
         while (next != null && next.getComponent() == null) {
             next = shadowOf(from).getNextStartedActivity();
         }
         assertNotNull(next);
-        assertEquals(expected.getName(), next.getComponent().getClassName());
+        if (expected != null) {
+            assertEquals(expected.getName(), next.getComponent().getClassName());
+        }
         return next;
     }
 
