@@ -56,6 +56,7 @@ public final class ImTestSession {
     }
 
     public static ImTestSession login(String phone, String password) throws Exception {
+        lastAppSettles();
         StubServer server = StubServer.startFresh();
         if (System.getenv("IM_DEBUG") != null) {
             org.robolectric.shadows.ShadowLog.stream = System.out;
@@ -90,6 +91,20 @@ public final class ImTestSession {
         assertTrue("login of " + phone, result[0].isSuccess());
         IMClient.getInstance().connect();
         return new ImTestSession(server, app, start);
+    }
+
+    /**
+     * Waits (5 s at most) until the last test's app has sent the stand-in nothing for half a second:
+     * what it still fetched is stored in the background, and stored after this test drops the last
+     * user's data, it stood in the new chat as its latest messages (ChatReplyDeleteTest on a
+     * 2-core run).
+     */
+    private static void lastAppSettles() throws InterruptedException {
+        StubServer last = StubServer.get();
+        for (int seen = -1, end = 0; last != null && seen != last.log.size() && end < 10; end++) {
+            seen = last.log.size();
+            Thread.sleep(500);
+        }
     }
 
     /** Idles the main looper until the condition holds, failing after the time limit. */
