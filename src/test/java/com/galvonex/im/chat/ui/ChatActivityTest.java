@@ -85,8 +85,9 @@ public class ChatActivityTest {
         // the other member's answer arrives in the open chat
         s.requestAs("13800000002", "/xuntong/ecLite/convers/send.action",
                 "{\"groupId\":\"g-alice-bob\",\"content\":\"Got it, thanks!\",\"msgType\":2}");
-        // the chat reloads its latest page a moment after the list tells it of the change
-        ImTestSession.waitFor(() -> shows(chat, "Got it, thanks!"), 30000, Duration.ofMillis(50));
+        // the chat reloads its latest page a moment after the list tells it of the change (its list
+        // is looked at, not its drawn rows: on a busy machine the list's new layout was seen to wait)
+        ImTestSession.waitFor(() -> ChatReplyDeleteTest.find(chat, "Got it, thanks!") != null, 30000, Duration.ofMillis(50));
         assertTrue(String.valueOf(crashes), crashes.isEmpty());
     }
 

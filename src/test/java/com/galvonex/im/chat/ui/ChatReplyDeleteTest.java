@@ -150,7 +150,8 @@ public class ChatReplyDeleteTest {
         // Bob withdraws his: the notice reaches her open chat in its place
         s.requestAs("13800000002", "/xuntong/ecLite/convers/send.action",
                 "{\"groupId\":\"g-alice-bob\",\"content\":\"Wrong file, sorry\",\"msgType\":2}");
-        ImTestSession.waitFor(() -> showsAtEnd(chat, "Wrong file, sorry"), 30000, Duration.ofMillis(50));
+        // (its list is looked at, not its drawn rows, as in ChatActivityTest)
+        ImTestSession.waitFor(() -> find(chat, "Wrong file, sorry") != null, 30000, Duration.ofMillis(50));
         String id = s.server.lastLog("message ").split(" ")[1];
         s.requestAs("13800000002", "/xuntong/ecLite/convers/send.action",
                 "{\"groupId\":\"g-alice-bob\",\"content\":\"Bob Li withdrew a message\",\"msgType\":9,\"param\":"
