@@ -94,14 +94,18 @@ public final class ImTestSession {
     }
 
     /**
-     * Waits (5 s at most) until the last test's app has sent the stand-in nothing for half a second:
-     * what it still fetched is stored in the background, and stored after this test drops the last
-     * user's data, it stood in the new chat as its latest messages (ChatReplyDeleteTest on a
-     * 2-core run).
+     * Runs what the last test's app posted to the main thread and waits (5 s at most) until it has
+     * sent the stand-in nothing for half a second. Its answers are handled in the background and
+     * then on the main thread, which nothing runs between tests: run after this test drops the last
+     * user's data, they stored the last test's messages in the new chat (ChatReplyDeleteTest).
      */
     private static void lastAppSettles() throws InterruptedException {
         StubServer last = StubServer.get();
-        for (int seen = -1, end = 0; last != null && seen != last.log.size() && end < 10; end++) {
+        for (int seen = -1, end = 0; last != null && end < 10; end++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (seen == last.log.size()) {
+                return;
+            }
             seen = last.log.size();
             Thread.sleep(500);
         }
