@@ -37,7 +37,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import stubserver.StubServer;
 
@@ -153,11 +156,11 @@ public class CreateGroupTest {
         ListView list = chooser.findViewById(R.id.lv_group_list);
         // (the IM link's first group syncs can run at once and each store the group: groups are
         // counted, not rows)
-        java.util.Set<String> offered = new java.util.HashSet<>();
+        Set<String> offered = new HashSet<>();
         for (int i = 0; i < list.getAdapter().getCount(); i++) {
             offered.add(((ChatGroup) list.getAdapter().getItem(i)).groupId);
         }
-        assertEquals(java.util.Collections.singleton("g-sales"), offered);
+        assertEquals(Collections.singleton("g-sales"), offered);
         // Its create row makes the new group all the same.
         chooser.findViewById(R.id.ll_create_group).performClick();
         Intent chat = nextActivity(chooser);
