@@ -19,10 +19,12 @@ import android.widget.TextView;
 import com.galvonex.contact.personselected.CreateGroupTest;
 import com.dornemex.eas.eclite.cache.Cache;
 import com.galvonex.contact.personselected.PersonContactsSelectActivity;
+import com.galvonex.im.chat.info.ChatParams;
 import com.galvonex.im.chat.ui.ChatActivity;
 import com.galvonex.meeting.audio.bean.XVoiceGroup;
 import com.galvonex.meeting.audio.ui.remindCall.VoiceRemindActivity;
 import com.hqy.yzj.R;
+import com.melvenix.android.util.BusProvider;
 import com.melvenix.android.util.SelectedPersonStore;
 
 import org.junit.Before;
@@ -204,11 +206,17 @@ public class AgoraVoiceActivityTest {
     public static View panelItem(ChatActivity chat, String name) throws Exception {
         chat.findViewById(R.id.chat_bottom_btn_more).performClick();
         View[] text = new View[1];
-        // (the group's apps may come in after the tap and rebuild the panel hidden: tap again then)
+        long[] asked = {System.currentTimeMillis()};
+        // (the group's apps may come in after the tap and rebuild the panel hidden: tap again then.
+        // A chat that read the app list while a refresh, maybe an earlier test's, refilled it shows
+        // none of the apps until the next refresh tells it to read the list again: tell it so)
         idleUntil(() -> {
             if (!chat.findViewById(R.id.session_function_item_layout).isShown()) {
                 chat.findViewById(R.id.chat_bottom_btn_more).performClick();
                 shadowOf(Looper.getMainLooper()).idle();
+            } else if (System.currentTimeMillis() - asked[0] > 3000) {
+                asked[0] = System.currentTimeMillis();
+                BusProvider.postToMainThread(new ChatParams(true));
             }
             return (text[0] = find(chat.findViewById(R.id.session_function_item_vPager), name)) != null;
         });
