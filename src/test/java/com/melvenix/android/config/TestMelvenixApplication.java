@@ -7,8 +7,14 @@ import com.melvenix.android.dao.YZJkdweiboProvider;
 import com.melvenix.android.network.RequestManager;
 import com.melvenix.android.util.CrashHandler;
 
+import android.os.Looper;
+
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
+
+import stubserver.StubServer;
+
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The application that Robolectric creates for each test in place of MelvenixApplication (it looks
@@ -37,5 +43,39 @@ public class TestMelvenixApplication extends MelvenixApplication {
         ReflectionHelpers.setField(CrashHandler.getInstance(), "defaultHandler",
                 (Thread.UncaughtExceptionHandler) (thread, e) ->
                         System.out.println("[test] the crash above ended thread " + thread.getName()));
+    }
+
+    /**
+     * Robolectric calls this as it tears a test down. Its next test runs the main looper before it
+     * makes its application, and an answer that reached the main looper in between ran there with
+     * no application and no providers (a light app page's layout pass; a company list's query of
+     * its provider, which gave no cursor). So the main looper runs here until the stand-in has had
+     * no request for 300 ms, for at most 3 s, and the answers still on their way land in their own
+     * test; what they throw is printed, as the test's own checks have all passed.
+     */
+    @Override
+    public void onTerminate() {
+        StubServer server = StubServer.get();
+        long end = System.currentTimeMillis() + 3000;
+        long quietSince = System.currentTimeMillis();
+        for (int seen = -1; server != null && System.currentTimeMillis() < end; ) {
+            try {
+                shadowOf(Looper.getMainLooper()).idle();
+            } catch (RuntimeException e) {
+                e.printStackTrace();
+            }
+            if (server.log.size() != seen) {
+                seen = server.log.size();
+                quietSince = System.currentTimeMillis();
+            } else if (System.currentTimeMillis() - quietSince >= 300) {
+                break;
+            }
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                break;
+            }
+        }
+        super.onTerminate();
     }
 }
