@@ -1,5 +1,9 @@
 package com.melvenix.android.config;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import com.melvenix.android.dao.MelvenixProvider;
 import com.melvenix.android.dao.StatusProvider;
 import com.melvenix.android.dao.XTMelvenixProvider;
@@ -7,14 +11,10 @@ import com.melvenix.android.dao.YZJkdweiboProvider;
 import com.melvenix.android.network.RequestManager;
 import com.melvenix.android.util.CrashHandler;
 
-import android.os.Looper;
-
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
 import stubserver.StubServer;
-
-import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The application that Robolectric creates for each test in place of MelvenixApplication (it looks
