@@ -365,6 +365,11 @@ class RevisionBitmapUtil {
 		// rewritten as PNG.
 		if (exits) {
 			Bitmap oldBitmap = loadBitmapFromFile(file);
+			if (oldBitmap == null) {
+				// 保存手写笔迹图片
+				saveBitmap(filePath, newBitmap, Bitmap.CompressFormat.PNG, true);
+				return newBitmap;
+			}
 			// 将新图片拼接在原图片下方
 			Bitmap newMargeBitmap = mergeVertical(oldBitmap, newBitmap, true);
 			// The file must be deleted first, because saveBitmap with recreate=false skips writing
@@ -496,26 +501,28 @@ class RevisionBitmapUtil {
 			private boolean constrainTranslation(View view, boolean move) {
 				boolean result = true;
 				// 设置平移方向和位置
-				if (imageLeft + translateX < 0.0f) {
+				if (imageWidth <= view.getWidth() ? imageLeft + translateX < 0.0f : imageLeft + translateX > 0.0f) {
 					result = false;
 					if (move) {
 						translateX = -imageLeft;
 					}
 				}
 
-				if (imageLeft + translateX + imageWidth > view.getWidth()) {
+				if (imageWidth <= view.getWidth() ? imageLeft + translateX + imageWidth > view.getWidth()
+						: imageLeft + translateX + imageWidth < view.getWidth()) {
 					result = false;
 					if (move) {
 						translateX = view.getWidth() - imageLeft - imageWidth;
 					}
 				}
-				if (imageTop + translateY < 0.0f) {
+				if (imageHeight <= view.getHeight() ? imageTop + translateY < 0.0f : imageTop + translateY > 0.0f) {
 					result = false;
 					if (move) {
 						translateY = -imageTop;
 					}
 				}
-				if (imageTop + translateY + imageHeight > view.getHeight()) {
+				if (imageHeight <= view.getHeight() ? imageTop + translateY + imageHeight > view.getHeight()
+						: imageTop + translateY + imageHeight < view.getHeight()) {
 					result = false;
 					if (move) {
 						translateY = view.getHeight() - imageTop - imageHeight;
@@ -575,7 +582,7 @@ class RevisionBitmapUtil {
 						float distance = calcDistance(event);
 						// Small finger distances are ignored to avoid unstable scale ratios, with
 						// the threshold matching ACTION_POINTER_DOWN.
-						if (distance > 10f) {
+						if (distance > 10f && oldDistance > 10f) {
 							// 计算缩放比例
 							float scaleX = distance / oldDistance;
 							// 恢复本地图片矩阵
@@ -641,6 +648,10 @@ class RevisionBitmapUtil {
 		if (exits) {
 			// 获得已存在的文件
 			Bitmap oldBitmap = loadBitmapFromFile(file);
+			if (oldBitmap == null) {
+				saveBitmap(filePath, newBitmap, Bitmap.CompressFormat.PNG, true);
+				return;
+			}
 			// 记录标注偏移量
 			float[] offset1 = new float[] { 0, 0 };
 			float[] offset2 = new float[] { 0, 0 };
