@@ -133,7 +133,7 @@ class RevisionBitmapHelper  {
 		return result !=null ? Base64Codec.encodeLatin1(result):"";
 	}
 	
-    // Keeps the smaller of the first two values and the larger of the last two.
+    // Keeps the smaller of the first and third values and the larger of the second and fourth.
     protected  String mergeBounds(String src , String add ){
     	String delim = ",";	
     	String case1[] =  src.split(delim);
@@ -141,7 +141,7 @@ class RevisionBitmapHelper  {
     	String case3 = "";
     	try {
     		for(int i= 0;i<=3;i++){ 
-    			if(i==0||i==1){
+    			if(i==0||i==2){
     				String c_str="";
     				if(Integer.parseInt(case1[i])>Integer.parseInt(case2[i])){
     					c_str=case2[i];
