@@ -136,6 +136,9 @@ public class iAppRevision_iWebRevision extends iAppRevision {
 			RevisionConstants.authorName = authorName;
 			RevisionConstants.imageBytes = imageBytes;
 			try {
+				if (TextUtils.isEmpty(authorName)) {
+					throw new Exception("revision content is empty");
+				}
 				ret = initMessages();
 				// History is saved only after a successful save, and only for handwriting. Its
 				// reply is appended to the save result.
