@@ -30,7 +30,7 @@ public class TaskConsumer extends Thread{
                 continue;
             }
             if(tempDownloader.isCanceled()){
-                break;
+                continue;
             }
             TempFileFinalizer finalizer = new TempFileFinalizer();
             boolean bOk = finalizer.finalizeFile(tempDownloader);
