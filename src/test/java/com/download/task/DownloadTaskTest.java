@@ -30,6 +30,7 @@ import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -165,6 +166,21 @@ public class DownloadTaskTest {
         File saved = new File(System.getProperty("java.io.tmpdir"), "download/file.bin");
         assertTrue(saved.exists());
         assertArrayEquals(CONTENT, Files.readAllBytes(saved.toPath()));
+    }
+
+    @Test
+    public void downloadsUnderALocaleWithADecimalComma() throws Exception {
+        Locale before = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            download("http://127.0.0.1:" + server.getLocalPort() + "/files/file.bin", null);
+            awaitResult();
+        } finally {
+            Locale.setDefault(before);
+        }
+
+        assertEquals(null, error.get());
+        assertEquals(ResultCodes.RESULT_SUCCESS, completed.get());
     }
 
     @Test
