@@ -127,12 +127,16 @@ public class MultiSegmentManager implements DownloadCallbacks.TransferCallback {
             if (savedSegments != null && savedSegments.size() >= i) {
                 SegmentInfo segmentInfo = null;
                 for (Integer index : savedSegments.keySet()) {
-                    segmentInfo = savedSegments.get(index);
-                    if (segmentInfo.startPos == startPos)
+                    SegmentInfo saved = savedSegments.get(index);
+                    if (saved.startPos == startPos) {
+                        segmentInfo = saved;
                         break;
+                    }
                 }
                 if (segmentInfo != null)
                     downloader.setPosition(segmentInfo.downloadPos);
+                else
+                    downloader.setPosition(startPos);
             } else {
                 downloader.setPosition(startPos);
             }
