@@ -154,6 +154,10 @@ public class SegmentDownloader extends DownloadRequest {
                         int responseCode = conn.getResponseCode();
                         switch (responseCode) {
                             case 200:
+                                if (position > 0) {
+                                    task.setState(31);
+                                    break;
+                                }
                             case 206:
                                 bOk = transferSegment(task, conn);
                                 break;
