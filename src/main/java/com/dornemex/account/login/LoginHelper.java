@@ -76,6 +76,7 @@ public class LoginHelper {
 								callback.onResultReceived(response);
 							} else {
 								callback.onResultReceived(response);
+								ToastDisplay.showToast(activity, response.getError().getErrorMessage());
 							}
 						} else {
 							// The session, the device-trust flag, the application copy, the open
