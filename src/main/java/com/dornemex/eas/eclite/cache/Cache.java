@@ -173,8 +173,8 @@ public class Cache {
 	}
 
 	public static boolean hasDeptCache() {
-		// Calls isCountBelow(2) and returns its result unchanged.
-		return PersonDataHelper.getInstance().isCountBelow(2);
+		// Calls isCountBelow(2) and returns its negation.
+		return !PersonDataHelper.getInstance().isCountBelow(2);
 	}
 
 	// -------缓存管理系统设置--------------------------------

@@ -732,7 +732,7 @@ public class PersonSelectController implements PersonSelectView,
 
                 @Override
                 public void run(Object p1) throws AbsException {
-                    hideOrganization = Cache.hasDeptCache();
+                    hideOrganization = !Cache.hasDeptCache();
                     noExtFriends = PersonDataHelper.getInstance().countExtStatus() <= 0;
                     hideGroup = GroupCacheDao.getGroupCount() <= 0;
                 }
