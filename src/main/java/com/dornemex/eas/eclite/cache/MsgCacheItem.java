@@ -1170,7 +1170,7 @@ public class MsgCacheItem extends StoreRecord{
 	}
 
 	public static void updateGifAndGif(String paramJson,int status,int msgId){
-		StoreManager.getDatabase().execSQL("UPDATE MsgCacheItem SET status=?,isGif=? WHERE msgId=?", new Object[]{status,paramJson,msgId});
+		StoreManager.getDatabase().execSQL("UPDATE MsgCacheItem SET status=?,paramJson=? WHERE msgId=?", new Object[]{status,paramJson,msgId});
 	}
 	
 	public static void updateImageMsgParam(final String groupId, String msgId, String paramJson){
