@@ -76,8 +76,9 @@ public class RedCircleAppListCacheItem extends StoreRecord {
                 // Each row is inserted only if no row with the same groupAppFID exists, so
                 // existing timestamps are kept, not overwritten.
                 for (ContentValues content : values) {
-                    // The previous cursor is reassigned without being closed; only the last one is
+                    // The previous cursor is closed before being reassigned; the last one is
                     // closed in finally.
+                    CursorUtils.closeCursor(cursor);
                     cursor = db.query(RedCircleAppListCacheItem.TABLE_NAME, null, "groupAppFID = ? ",
                             new String[]{(String) content.get("groupAppFID")}, null, null, null);
                     if (cursor != null) {
