@@ -166,6 +166,7 @@ public class TodoMsgStatusCacheItem extends StoreRecord {
         cv.put("nickname", StringUtils2.nullToEmpty(msg.nickname));
         cv.put("sendTime", msg.sendTime);
         cv.put("msgLen", msg.msgLen);
+        cv.put("isGif", msg.isGif);
         cv.put("msgType", msg.msgType);
         cv.put("status", msg.status);
         cv.put("content", msg.content);
@@ -210,8 +211,23 @@ public class TodoMsgStatusCacheItem extends StoreRecord {
             insertOrUpdate(null, msg, false);
         } else {
             msg.mTodoStatusItem = status;
-            insertOrUpdate(mGroupId, msg, false);
+            insertOrUpdate(queryGroupIdByMsgId(msg.msgId), msg, false);
         }
+    }
+
+    private static String queryGroupIdByMsgId(String msgId) {
+        String groupId = null;
+        if (msgId == null) {
+            return null;
+        }
+        Cursor c = StoreManager.getInstance().getReadableDb().rawQuery("SELECT groupId FROM TodoMsgStatusCacheItem where msgId=?", new String[]{msgId});
+        if (c != null) {
+            if (c.moveToFirst()) {
+                groupId = c.getString(0);
+            }
+            c.close();
+        }
+        return groupId;
     }
 
     /**
