@@ -131,7 +131,7 @@ public class ContactSelectAdapter extends BaseListAdapter {
         viewHolder.divider.setVisibility(View.GONE);
         
         // The first row always gets a title. Later, a title shows only where an internal person is
-        // followed by an external one. preContact.person is dereferenced without a null check.
+        // followed by an external one. A previous row without a person never triggers a title.
         if (preContact == null) {
             viewHolder.titleItem.setVisibility(View.VISIBLE);
             if (!contact.person.isExtPerson()) {
@@ -139,7 +139,7 @@ public class ContactSelectAdapter extends BaseListAdapter {
             } else {
                 viewHolder.titleHolder.setTitle(context.getString(R.string.ext_460));
             }
-        } else if (preContact != null && !preContact.person.isExtPerson() && contact.person.isExtPerson()) {
+        } else if (preContact != null && preContact.person != null && !preContact.person.isExtPerson() && contact.person.isExtPerson()) {
             viewHolder.titleHolder.setTitle(context.getString(R.string.ext_460));
             viewHolder.titleItem.setVisibility(View.VISIBLE);
             viewHolder.divider.setVisibility(View.VISIBLE);
