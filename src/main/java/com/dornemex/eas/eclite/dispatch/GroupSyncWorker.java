@@ -158,8 +158,10 @@ public class GroupSyncWorker extends DispatchThread {
                     }
                 }
                 JSONArray oalist = new JSONArray();
-                for (OpenNetworkItem item : openNetworkItems) {
-                    oalist.put(item.userId);
+                if (openNetworkItems != null) {
+                    for (OpenNetworkItem item : openNetworkItems) {
+                        oalist.put(item.userId);
+                    }
                 }
                 CompanyListRequest request = new CompanyListRequest();
                 request.setUserIds(oalist);
