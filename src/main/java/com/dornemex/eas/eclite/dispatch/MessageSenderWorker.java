@@ -107,7 +107,7 @@ public class MessageSenderWorker extends DispatchThread {
         UploadFileRequest uploadFileRequest = new UploadFileRequest(null);
         uploadFileRequest.setFilePaths(filePaths);
         if (isVideo) {
-            // The upload is subscribed here without an error handler or a scheduler.
+            // The upload is subscribed here without a scheduler; upload errors are passed to listeners.
             uploadVideoFiles(uploadFileRequest, publicId, groupId, toUserId, sendMsg).subscribe(new Consumer<List<SendMessageItem>>() {
                 @Override
                 public void accept(List<SendMessageItem> items) throws Exception {
@@ -125,6 +125,11 @@ public class MessageSenderWorker extends DispatchThread {
                         }
                     }
                 }
+            }, new Consumer<Throwable>() {
+                @Override
+                public void accept(Throwable throwable) throws Exception {
+                    notifyUploadFailed(sendMsg, groupId);
+                }
             });
         } else {
             uploadFiles(uploadFileRequest, publicId, groupId, toUserId,sendMsg).subscribe(new Consumer<SendMessageItem>() {
@@ -140,8 +145,20 @@ public class MessageSenderWorker extends DispatchThread {
                         }
                     }
                 }
+            }, new Consumer<Throwable>() {
+                @Override
+                public void accept(Throwable throwable) throws Exception {
+                    notifyUploadFailed(sendMsg, groupId);
+                }
             });
         }
+    }
+
+    private void notifyUploadFailed(SendMessageItem sendMsg, String groupId) {
+        SendMessageResponse resp = new SendMessageResponse();
+        resp.setGroupId(groupId);
+        resp.setMessage(sendMsg); // need this in callback
+        notifyListeners(SEND_MESSAGE, resp);
     }
 
     /**
@@ -166,7 +183,8 @@ public class MessageSenderWorker extends DispatchThread {
                     resp.setMessage(sendMessageItem); // need this in callback
                     notifyListeners(SEND_MESSAGE, resp);
                 }
-                // The item list can be null when the result has no files.
+                // The item list can be null when the result has no files; the error then reaches
+                // the subscriber's error handler, which reports the send as failed.
                 return Observable.fromIterable(items);
             }
         });
