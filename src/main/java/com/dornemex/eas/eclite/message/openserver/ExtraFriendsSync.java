@@ -316,7 +316,7 @@ public class ExtraFriendsSync {
         // Strictly newer only. An unparseable incoming time parses to 0 and never triggers a sync.
         if (updateTimeStamp > lastUpdateTimeStamp) {
             if (DfineAction.enabledFlag) {
-                if (updating.get()) {
+                if (!updating.compareAndSet(false, true)) {
                     Logger.info("dalvikvm-ExtraFriends", "updating ExtraFriends ,on progress");
                 } else {
                     Logger.info("dalvikvm-ExtraFriends", "UpdatePersonInfoUtil begin...");
@@ -325,7 +325,7 @@ public class ExtraFriendsSync {
                         @Override
                         public void run(Object params) throws AbsException {
                             try {
-                                // The flag is set inside the background task and cleared again in
+                                // The flag is set before the task is scheduled and cleared again in
                                 // finally as well as in both callbacks, so it never stays set
                                 // after the task ends.
                                 updating.set(true);
@@ -375,7 +375,7 @@ public class ExtraFriendsSync {
 
         if (updateTimeStamp > lastUpdateTimeStamp) {
             if (DfineAction.enabledFlag) {
-                if (updating.get()) {
+                if (!updating.compareAndSet(false, true)) {
                     Logger.info("dalvikvm-ExtraFriends", "updating ExtraFriends ,on progress");
                 } else {
                     Logger.info("dalvikvm-ExtraFriends", "UpdatePersonInfoUtil begin...");
