@@ -353,7 +353,8 @@ public class ContactPerson implements Serializable {
     }
 
     /**
-     * Returns mLoginContacts itself, not a copy, with other contacts appended to it. When there
+     * Returns a new list of mLoginContacts followed by other contacts, or mLoginContacts itself
+     * when there are no other contacts. When there
      * are no login contacts, mOtherContacts is returned directly. The result may be null.
      */
     public List<LoginContact> getAllContacts() {
@@ -362,6 +363,7 @@ public class ContactPerson implements Serializable {
             allContacts = mOtherContacts;
         } else {
             if (mOtherContacts != null && !mOtherContacts.isEmpty()) {
+                allContacts = new ArrayList<LoginContact>(mLoginContacts);
                 allContacts.addAll(mOtherContacts);
             }
         }
