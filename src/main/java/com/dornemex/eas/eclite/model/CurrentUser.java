@@ -98,6 +98,7 @@ public class CurrentUser extends BaseModel {
             me.name = result.name;
             me.gender = result.gender;
             //保存
+            put(me);
             putOpenInfo(me);
             // Broadcast fires on every matching update, whether or not isAdmin actually changed.
             MelvenixApplication.getContext().sendBroadcast(new Intent(ACTION_ADMIN_CHANGED));
