@@ -485,11 +485,13 @@ public class Message2 implements Serializable {
             // Any non-null object that is not a Message2 throws ClassCastException. Equality also
             // matches across msgId and clientMsgId, so a sent copy and the server echo compare
             // equal; hashCode is not overridden to match.
+            if (o == this)
+                return true;
             Message2 obj = (Message2) o;
-            boolean ret = TextUtils.equals(msgId, obj.msgId)
-                    || TextUtils.equals(msgId, obj.clientMsgId)
-                    || TextUtils.equals(clientMsgId, obj.msgId)
-                    || (!TextUtils.isEmpty(clientMsgId) && TextUtils.equals(clientMsgId, obj.clientMsgId));
+            boolean ret = (!TextUtils.isEmpty(msgId) && (TextUtils.equals(msgId, obj.msgId)
+                    || TextUtils.equals(msgId, obj.clientMsgId)))
+                    || (!TextUtils.isEmpty(clientMsgId) && (TextUtils.equals(clientMsgId, obj.msgId)
+                    || TextUtils.equals(clientMsgId, obj.clientMsgId)));
             return ret;
         }
         return false;
