@@ -148,11 +148,15 @@ public class Person extends BaseModel implements ForwardTarget {
 
     public static Person parse(JSONObject json) throws Exception {
         Person p;
-        // The id-only form reads the person from the cache. If nothing is cached, the pinyin write
-        // throws a NullPointerException.
+        // The id-only form reads the person from the cache. If nothing is cached, a person holding
+        // only the id is created.
         if (json.has("id") && !json.has("name")) {
             // Only the contact ID is given, no contact details.
             p = Cache.getPersonByWbId(getString(json, "id"));
+            if (p == null) {
+                p = new Person();
+                p.id = getString(json, "id");
+            }
             p.pinyin = "";
         } else {
             p = new Person();
