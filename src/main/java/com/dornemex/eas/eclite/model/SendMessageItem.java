@@ -656,10 +656,9 @@ public class SendMessageItem implements Serializable, Cloneable {
         // fixed placeholder and msgType becomes 14.
         t.content = traceless ? TRACELESS_NORMAL_CONTENT : content;
         t.fromUserId = CurrentUser.get().id;
-        // t is freshly constructed here, so the groupId check is against a new Message2; when a
-        // response exists its group id is taken.
-        if (msg != null && t.groupId == null)
-            t.groupId = msg.getGroupId();
+        // Without a response the item's own group id is kept; when a response exists its group
+        // id is taken.
+        t.groupId = msg == null ? groupId : msg.getGroupId();
         // Without a server response the local UUID is kept and status is 3; with one, the server's
         // id replaces it and status is 1. The renames below depend on this: files stored under the
         // old msgId are moved to paths keyed by t.msgId.
