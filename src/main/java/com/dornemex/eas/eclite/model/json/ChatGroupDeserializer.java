@@ -73,11 +73,11 @@ public class ChatGroupDeserializer implements JsonDeserializer<ChatGroup> {
 		 if(jsonObject.has("param") && !jsonObject.get("param").isJsonNull()){
 			 JsonObject paramObject = jsonObject.get("param").getAsJsonObject();
 			 if(paramObject != null) {
-				 // notifyDesc and notifyType are not null-checked; a JSON null value here throws.
-				 if(paramObject.has("notifyDesc")){
+				 // notifyDesc and notifyType are read only when present and not JSON null.
+				 if(paramObject.has("notifyDesc") && !paramObject.get("notifyDesc").isJsonNull()){
 					 group.notifyDesc = paramObject.get("notifyDesc").getAsString();
 				 }
-				 if(paramObject.has("notifyType")){
+				 if(paramObject.has("notifyType") && !paramObject.get("notifyType").isJsonNull()){
 					 group.notifyType = paramObject.get("notifyType").getAsInt();
 				 }
 				 
@@ -119,8 +119,8 @@ public class ChatGroupDeserializer implements JsonDeserializer<ChatGroup> {
 			group.fold = jsonObject.get("fold").getAsBoolean() ? 1 : 0;
 		}
 		
-		// Has no null check; a JSON null manager throws, and a missing one gives 0.
-		if (jsonObject.has("manager")) {
+		// A missing or JSON null manager gives 0.
+		if (jsonObject.has("manager") && !jsonObject.get("manager").isJsonNull()) {
 			group.manager = jsonObject.get("manager").getAsInt();
 		}
 		else{
