@@ -76,11 +76,11 @@ public class MessageDeserializer implements JsonDeserializer<Message2> {
 			
 			JsonObject paramsObject = jsonObject.getAsJsonObject("param");
 			
-			if(paramsObject.has("notifyDesc")){
+			if(GsonHelper.isValueNotNull(paramsObject, "notifyDesc")){
 				message.notifyDesc = paramsObject.get("notifyDesc").getAsString();
 			}
 			
-			if(paramsObject.has("notifyType")){
+			if(GsonHelper.isValueNotNull(paramsObject, "notifyType")){
 				message.notifyType = paramsObject.get("notifyType").getAsInt();
 			}
 			
