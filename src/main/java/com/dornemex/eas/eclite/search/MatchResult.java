@@ -1,5 +1,6 @@
 package com.dornemex.eas.eclite.search;
 
+import android.util.SparseArray;
 import android.util.SparseBooleanArray;
 import android.util.SparseIntArray;
 
@@ -20,6 +21,7 @@ public class MatchResult {
 
     SparseIntArray weights = null;
     Map<Candidate, Integer> matches = null;
+    private SparseArray<Candidate> byId = null;
 
     public MatchResult() {
         weights = new SparseIntArray();
@@ -27,6 +29,7 @@ public class MatchResult {
 
     public MatchResult(boolean flag) {
         matches = new TreeMap<>();
+        byId = new SparseArray<>();
     }
 
     /**
@@ -75,12 +78,14 @@ public class MatchResult {
             int size = m.weights.size();
             for (int i = 0; i < size; i++) {
                 int id = m.weights.keyAt(i);
-                Candidate candidate = new Candidate(id, 0);
-                if (!matches.containsKey(candidate)) {
+                Candidate candidate = byId.get(id);
+                if (candidate == null) {
+                    candidate = new Candidate(id, 0);
                     int weight = m.weights.valueAt(i);
                     candidate.setWeight(weight);
                     candidate.setPositions(positions);
                     matches.put(candidate, weight);
+                    byId.put(id, candidate);
                 } else {
                     Integer weight = matches.get(candidate);
                     int weight1 = m.weights.valueAt(i);
