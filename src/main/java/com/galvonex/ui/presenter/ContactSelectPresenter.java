@@ -156,7 +156,7 @@ public class ContactSelectPresenter implements NoticeView {
                 // Entries with "#" sort after lettered ones. The rest compare by lower-cased
                 // pinyin, filled in lazily on the Person objects themselves.
                 if (p2.sortLetter.equals("#")) { // #下面的排序
-                    return -1;
+                    return p1.sortLetter.equals("#") ? 0 : -1;
                 } else if (p1.sortLetter.equals("#")) {
                     return 1;
                 } else {

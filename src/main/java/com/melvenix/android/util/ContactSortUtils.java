@@ -168,8 +168,9 @@ public class ContactSortUtils {
                         @Override
                         public int compare(Person lhs, Person rhs) {
                             int result = -1;
-                            // Any pair where rhs is "#" or either letter is empty returns -1, so
-                            // this ordering is not symmetric for such pairs.
+                            // Two "#" contacts compare equal; any other pair where rhs is "#" or
+                            // either letter is empty returns -1, so the ordering is not symmetric
+                            // for such pairs.
                             if (!StringUtils2.isEmpty(rhs.sortLetter) && !StringUtils2.isEmpty(lhs.sortLetter)
                                     && !rhs.sortLetter.equals("#")) {
                                 if (lhs.sortLetter.equals("#")) {
@@ -185,6 +186,8 @@ public class ContactSortUtils {
                                     }
                                     result = lhs.pinyin.toLowerCase().compareTo(rhs.pinyin.toLowerCase());
                                 }
+                            } else if ("#".equals(rhs.sortLetter) && "#".equals(lhs.sortLetter)) {
+                                result = 0;
                             }
                             return result;
                         }

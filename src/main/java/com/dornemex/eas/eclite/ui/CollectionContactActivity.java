@@ -404,6 +404,7 @@ public class CollectionContactActivity extends SwipeBackActivity {
                 groupTaskId = RequestManager.request(null, new RequestManager.RequestCallback<Object>() {
 
                     List<Person> participants;
+                    List<Person> loaded = new ArrayList<Person>();
 
                     @Override
                     public void fail(Object appData, AbsException exception) {
@@ -433,35 +434,35 @@ public class CollectionContactActivity extends SwipeBackActivity {
 
                             if (participants != null) {
                                 if (showMyself) {
-                                    // Here participants are appended to originalList from the
-                                    // worker thread while contactAdapter holds that same list; the
-                                    // current user is left out unless showMyself is set.
-                                    originalList.addAll(participants);
+                                    // Here participants are collected into a separate list on the
+                                    // worker thread; the current user is left out unless
+                                    // showMyself is set.
+                                    loaded.addAll(participants);
                                 } else {
                                     for (int i = 0; i < participants.size(); i++) {
                                         if (!participants.get(i).id.equals(CurrentUser.get().id)) {
-                                            originalList.add(participants.get(i));
+                                            loaded.add(participants.get(i));
                                         }
                                     }
                                 }
 
                                 if (fromChatting && chatMemberList != null && chatMemberList.size() > 0) { // 群聊选人
-                                    for (int i = 0; i < originalList.size(); i++) {
-                                        if (chatMemberList.contains(originalList.get(i))) {
-                                            originalList.get(i).isShowInSelectViewBottm = false;
+                                    for (int i = 0; i < loaded.size(); i++) {
+                                        if (chatMemberList.contains(loaded.get(i))) {
+                                            loaded.get(i).isShowInSelectViewBottm = false;
                                         }
                                     }
                                 } else if (fromAssignLeader && leaderIds != null && leaderIds.size() > 0) {
-                                    for (int i = 0; i < originalList.size(); i++) {
-                                        if (leaderIds.contains(originalList.get(i).id)) {
-                                            originalList.get(i).isShowInSelectViewBottm = false;
+                                    for (int i = 0; i < loaded.size(); i++) {
+                                        if (leaderIds.contains(loaded.get(i).id)) {
+                                            loaded.get(i).isShowInSelectViewBottm = false;
                                         }
                                     }
                                 }
 
-                                // Sorts originalList in place, so the order is already set when
-                                // success() runs on the UI thread.
-                                refreshSortedList();
+                                // Sorts the loaded list in place, so the order is already set
+                                // when success() adds it to originalList on the UI thread.
+                                sortByPinyin(loaded);
 
                             }
                         }
@@ -469,6 +470,7 @@ public class CollectionContactActivity extends SwipeBackActivity {
 
                     @Override
                     public void success(Object appData) {
+                        originalList.addAll(loaded);
                         if (originalList.isEmpty()) {
                             emptyView.setVisibility(View.VISIBLE);
                         } else {
@@ -806,6 +808,8 @@ public class CollectionContactActivity extends SwipeBackActivity {
                             }
                             result = p1.pinyin.toLowerCase().compareTo(p2.pinyin.toLowerCase());
                         }
+                    } else if (p1.sortLetter.equals("#")) {
+                        result = 0;
                     }
                     return result;
                 }

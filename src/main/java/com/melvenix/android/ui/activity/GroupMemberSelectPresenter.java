@@ -214,7 +214,7 @@ public class GroupMemberSelectPresenter implements ListContract.SelectContactPre
 
             private int comparePersons(Person lhs, Person rhs) {
                 if (rhs.sortLetter.equals("#")) {
-                    return -1;
+                    return lhs.sortLetter.equals("#") ? 0 : -1;
                 } else if (lhs.sortLetter.equals("#")) {
                     return 1;
                 } else {
@@ -479,7 +479,7 @@ public class GroupMemberSelectPresenter implements ListContract.SelectContactPre
 
                 private int comparePersons(Person lhs, Person rhs) {
                     if (rhs.sortLetter.equals("#")) {
-                        return -1;
+                        return lhs.sortLetter.equals("#") ? 0 : -1;
                     } else if (lhs.sortLetter.equals("#")) {
                         return 1;
                     } else {

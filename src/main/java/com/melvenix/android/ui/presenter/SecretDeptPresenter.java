@@ -128,10 +128,9 @@ public class SecretDeptPresenter implements SecretDeptView {
         Collections.sort(participants, new Comparator<Person>() {
 
             public int compare(Person o1, Person o2) {
-                // "#" entries go last; when both are "#" the result depends on argument order, so
-                // the comparator is not symmetric.
+                // "#" entries go last; two "#" entries compare equal.
                 if (o2.sortLetter.equals("#")) {
-                    return -1;
+                    return o1.sortLetter.equals("#") ? 0 : -1;
                 } else if (o1.sortLetter.equals("#")) {
                     return 1;
                 } else if (o1 != null && o2 != null) {
