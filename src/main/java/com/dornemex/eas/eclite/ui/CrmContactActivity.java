@@ -485,7 +485,7 @@ public class CrmContactActivity extends SwipeBackActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        BusProvider.register(reloadReceiver);
+        BusProvider.unregister(reloadReceiver);
 
     }
 
