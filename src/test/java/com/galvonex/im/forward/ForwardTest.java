@@ -163,6 +163,38 @@ public class ForwardTest {
         assertTrue(s.server.lastLog("message ").endsWith("in g-sales from u1: Q4 report"));
     }
 
+    /** A text shared by a light app (the bridge's share, type 1) arrives in the group chat with its text. */
+    @Test
+    public void aTextSharedFromTheAppArrivesWithItsText() throws Exception {
+        ImTestSession s = ImTestSession.login("13800000001", "alice123");
+        ImTestSession.waitFor(() -> GroupCacheDao.loadGroup("g-sales", null) != null, 30000);
+        com.dornemex.eas.eclite.model.MenuItem app = new com.dornemex.eas.eclite.model.MenuItem();
+        app.setAppid("101");
+        app.setName("Expense Report");
+        com.dornemex.xuntong.lightapp.runtime.LightAppLauncher.openLightApp(s.start, app);
+        android.app.Activity activity = Robolectric.buildActivity(com.dornemex.eas.eclite.ui.NewsWebViewActivity.class,
+                next(s.start, com.dornemex.eas.eclite.ui.NewsWebViewActivity.class)).setup().get();
+        android.webkit.WebView web = LightAppSession.webViewOf(activity);
+        LightAppSession.waitFor(() -> shadowOf(web).getLastLoadedUrl() != null);
+        LightAppSession.send(web, "share", "{\"shareType\":\"1\",\"text\":\"Expenses are due Friday\"}");
+        ForwardingSelectActivity picker = Robolectric.buildActivity(ForwardingSelectActivity.class,
+                next(activity, ForwardingSelectActivity.class)).setup().get();
+        ListView list = picker.findViewById(R.id.person_list_view);
+        LightAppSession.waitFor(() -> position(list, "g-sales") >= 0);
+        int row = position(list, "g-sales");
+        list.performItemClick(list.getChildAt(row), row, row);
+        shadowOf(Looper.getMainLooper()).idle();
+        Robolectric.buildActivity(com.dornemex.eas.eclite.ui.DialogShareChoiceActivity.class,
+                next(picker, com.dornemex.eas.eclite.ui.DialogShareChoiceActivity.class)).setup();
+        LightAppSession.waitFor(() -> ShadowDialog.getLatestDialog() instanceof ForwardDialog);
+        ShadowDialog.getLatestDialog().findViewById(R.id.send).performClick();
+        ImTestSession.waitFor(() -> {
+            String line = s.server.lastLog("message ");
+            return line != null && line.contains(" in g-sales from u1");
+        }, 30000);
+        assertTrue(s.server.lastLog("message "), s.server.lastLog("message ").endsWith("in g-sales from u1: Expenses are due Friday"));
+    }
+
     /** A link shared from another app (ACTION_SEND text/plain) goes through the app's picker to a group chat. */
     @Test
     public void aLinkSharedFromAnotherAppGoesThroughThePickerToAGroupChat() throws Exception {

@@ -167,12 +167,18 @@ public class DialogShareChoiceActivity extends Activity {
 					emitter.onNext("");
 					emitter.onComplete();
 				}
-			}).subscribeOn(Schedulers.computation())
+			}).subscribeOn(AndroidSchedulers.mainThread())
 					.observeOn(AndroidSchedulers.mainThread())
 					.subscribe(new Consumer<Object>() {
 						@Override
 						public void accept(Object o) throws Exception {
 							dispatchSend();
+						}
+					}, new Consumer<Throwable>() {
+						@Override
+						public void accept(Throwable throwable) throws Exception {
+							throwable.printStackTrace();
+							finish();
 						}
 					});
 		} else if (ShareParams.ShareType.REDPACKET.value().equals(type)) {
@@ -553,7 +559,7 @@ public class DialogShareChoiceActivity extends Activity {
 			jsonArrays.put("unreadMonitor", unreadMonitor);
 			if (ShareParams.ShareType.LIGHT_APP.value().equals(type)) {
 				jsonArrays.put("pubAccId", appid);
-				String url = webpageUrl;
+				String url = webpageUrl == null ? "" : webpageUrl;
 				if (url.contains("?")) {
 					if (url.endsWith("?")) {
 						url = url + newDataBase64;
@@ -755,6 +761,7 @@ public class DialogShareChoiceActivity extends Activity {
 		try {
 			jsonArrays.put("appId", appid);
 			shareMessage.msgType = 2;
+			shareMessage.content = text;
 			shareMessage.groupId = groupId;
 			shareMessage.toUserId = userId;
 			shareMessage.param = jsonArrays.toString();
