@@ -110,13 +110,15 @@ public class DialogShareSuccessActivity extends Activity {
                     if (stacks != null && stacks.get(PersonContactsSelectActivity.class.getSimpleName()) != null) {
                         Intent intentBack = new Intent(DialogShareSuccessActivity.this,
                                 PersonContactsSelectActivity.class);
-                        intentBack.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        intentBack.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         intentBack.putExtra("cmdFinish", true);
+                        startActivity(intentBack);
                         finish();
                     } else if (stacks != null && stacks.get(ForwardingSelectActivity.class.getSimpleName()) != null) {
                         Intent intentBack = new Intent(DialogShareSuccessActivity.this, ForwardingSelectActivity.class);
-                        intentBack.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                        intentBack.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         intentBack.putExtra("cmdFinish", true);
+                        startActivity(intentBack);
                         finish();
                     }
                 }
