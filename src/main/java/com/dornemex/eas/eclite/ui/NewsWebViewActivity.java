@@ -657,6 +657,7 @@ public class NewsWebViewActivity extends LightAppActivity implements AppExpirePr
      * recent task. The file ends up in downloadedPicture, which the save action reads.
      */
     private void downloadAndScanImage(final List<Integer> menuIds, final String imgUrl) {
+        downloadedPicture = null;
 
 
         final com.bumptech.glide.request.FutureTarget galleryTarget = Glide.with(this)
@@ -1188,6 +1189,7 @@ public class NewsWebViewActivity extends LightAppActivity implements AppExpirePr
 
             startActivity(intent);
             finish();
+            return;
         }
         Logger.debug(TAG, "URL:" + mUrl);
         if (!longPressEnabled) {
