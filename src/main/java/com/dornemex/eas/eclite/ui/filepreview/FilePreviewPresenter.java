@@ -252,9 +252,9 @@ public class FilePreviewPresenter extends BaseFileFragment implements
         if (isEncrypted) {
             secretView.setVisibility(View.VISIBLE);
         }
-        // This runs last, so it decides the final state of the right title button. Read-only files
-        // hide it, and any other file shows it, whatever the branches above chose.
-        if (file.isReadOnly()) {
+        // This runs last, so it decides the final state of the right title button. Read-only and
+        // encrypted files hide it, and any other file shows it, whatever the branches above chose.
+        if (file.isReadOnly() || isEncrypted) {
             activity.getTitleBar().setRightBtnStatus(View.GONE);
         } else {
             activity.getTitleBar().setRightBtnText(R.string.more);
