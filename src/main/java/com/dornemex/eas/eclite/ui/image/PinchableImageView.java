@@ -175,7 +175,7 @@ public class PinchableImageView extends ImageView {
         if (getWidth() < baseWidth * minScale) {
             while (getWidth() < baseWidth * minScale) {
                 setFrame(getLeft() - (int) (pinchFocus[0] * getWidth()), getTop() - (int) (pinchFocus[1] * getHeight()),
-                        getRight() + (int) ((scale - pinchFocus[0]) * getWidth()),
+                        getRight() + Math.max(1, (int) ((scale - pinchFocus[0]) * getWidth())),
                         getBottom() + (int) ((scale - pinchFocus[1]) * getHeight()));
             }
             scaleX = (float) oldWidth / getWidth();
@@ -350,7 +350,7 @@ public class PinchableImageView extends ImageView {
             // A release counts as a click only after no pinch and less than 10px of movement. The
             // Y test compares against the current top, so a drag that moved the view is not a
             // click.
-            if (lastSpacing != 0 || Math.abs(lastRawX - downX) >= 10 || Math.abs(lastRawY - getTop() - downOffsetY) >= 10) {
+            if (lastSpacing != 0 || Math.abs(lastRawX - getLeft() - downX) >= 10 || Math.abs(lastRawY - getTop() - downOffsetY) >= 10) {
                 clickEvent = false;
             }        
             if (clickEvent) {
@@ -433,15 +433,13 @@ public class PinchableImageView extends ImageView {
     @Override
     public void setImageBitmap(Bitmap bm) {
         super.setImageBitmap(bm);
-        // Setting baseWidth to 0 on the line before is overwritten here, so onLayout does not
-        // reset baseWidth to the laid-out width.
+        // baseWidth is reset to 0 so that the next onLayout sets it to the laid-out width.
         baseWidth = 0;
         bitmapWidth = bm.getWidth();
-        baseWidth  = bitmapWidth;
         bitmapHeight = bm.getHeight();
         // Recycles the previous bitmap, which must not still be drawn anywhere else; the same
         // bitmap passed again is kept.
-        if (bitmap != null && !bitmap.isRecycled()) {
+        if (bitmap != null && bitmap != bm && !bitmap.isRecycled()) {
             bitmap.recycle();
         }
         bitmap = bm;
