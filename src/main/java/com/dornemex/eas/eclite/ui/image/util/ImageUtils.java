@@ -51,14 +51,16 @@ public class ImageUtils {
             int compr = 100;
             // Each pass clears the stream and re-encodes from the same source bitmap, lowering
             // quality by 10 from 100 down to a floor of 10. The first pass repeats quality 100, so
-            // a 300KB result re-encodes once at 100 before dropping to 90. Once quality reaches
-            // 10, an image still over 200KB keeps re-encoding at 10 and the loop does not end.
+            // a 300KB result re-encodes once at 100 before dropping to 90. After the pass at
+            // quality 10 the loop ends, even if the image is still over 200KB.
             while (baos.size() / 1024 > 200) { // 当流大于200KB的时候
                 baos.reset(); // 重置baos即清空baos
                 // 这里按compr%的质量压缩，把压缩后的数据存放到baos中
                 bgBitmap.compress(Bitmap.CompressFormat.JPEG, compr, baos);
                 if (compr > 10)
                     compr = compr - 10;
+                else
+                    break;
             }
             // The caller's bitmap is recycled here, so it must not be drawn or reused after this
             // call. On an exception it is left unrecycled and null is returned.
@@ -305,7 +307,7 @@ public class ImageUtils {
 
             if (category == ImageCategory.NEWS) {
                 // cutHeight is clamped in raw pixels but then converted with dip2px when cropping,
-                // so the crop rectangle can be taller than the scaled image.
+                // so the converted height is clamped again to the scaled image's height.
                 cutHeight = height > cutHeight ? cutHeight : height;
             } else if (category == ImageCategory.IMAGEDATA) {
                 cutHeight = height > cutHeight ? cutHeight : height;
@@ -314,7 +316,7 @@ public class ImageUtils {
             }
 
             smallNewsListImage = cropBitmap(scaledImage, new Rect(0, 0,
-                    width, DensityUtils2.dip2px(context, cutHeight)));
+                    width, Math.min(height, DensityUtils2.dip2px(context, cutHeight))));
         } catch (Throwable e) {
             Logger.error("ImageUitls", "exception:" + e.getMessage());
         }
@@ -492,8 +494,9 @@ public class ImageUtils {
             }
             if (c.getCount() > 0) {
                 c.moveToFirst();
-                imageName = c.getString(c.getColumnIndex("_data"));
-                imageName = imageName.toLowerCase();
+                int dataIndex = c.getColumnIndex("_data");
+                imageName = dataIndex >= 0 ? c.getString(dataIndex) : null;
+                imageName = imageName == null ? "" : imageName.toLowerCase();
                 if (imageName.endsWith(".gif")) {
                     c.close();
                     return true;
