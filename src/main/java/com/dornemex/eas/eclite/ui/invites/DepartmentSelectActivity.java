@@ -199,6 +199,7 @@ public class DepartmentSelectActivity extends SwipeBackActivity implements View.
                                     if (selectedOrgs.contains(org)) {
                                         selectedOrgs.clear();
                                         selectedDeptId = "";
+                                        DepartmentSelectActivity.this.departmentName = null;
                                     } else {
                                         selectedOrgs.clear();
                                         selectedOrgs.add(org);
@@ -219,7 +220,7 @@ public class DepartmentSelectActivity extends SwipeBackActivity implements View.
                                 }
                             }
                             pathBuilder.append(departmentName);
-                            departmentNames = pathBuilder.toString();
+                            departmentNames = StringUtils2.isEmpty(departmentName) ? null : pathBuilder.toString();
                         }
                         handler.obtainMessage(SELECTED_ONE_DEPARTMEN)
                                 .sendToTarget();
@@ -404,8 +405,8 @@ public class DepartmentSelectActivity extends SwipeBackActivity implements View.
         departmentAdapter.setOrgList(searchResults);
         departmentAdapter.notifyDataSetChanged();
         handler.obtainMessage(SELECTED_ONE_DEPARTMEN).sendToTarget();
-        // The select-all check compares against allOrgs, not against the child list just shown.
-        if (presenter.isSubsetOfOrgs(allOrgs, selectedOrgs)) {
+        // The select-all check compares against the child list just shown.
+        if (presenter.isSubsetOfOrgs(searchResults, selectedOrgs)) {
             allSelected = true;
             selectAllImage.setImageResource(R.drawable.common_select_check);
         } else {
@@ -662,7 +663,7 @@ public class DepartmentSelectActivity extends SwipeBackActivity implements View.
             // 刷新数据适配器
             departmentAdapter.notifyDataSetChanged();
             // 检查是否全选
-            if (presenter.isSubsetOfOrgs(allOrgs, selectedList)) {
+            if (presenter.isSubsetOfOrgs(searchResults, selectedList)) {
                 allSelected = true;
                 selectAllImage.setImageResource(R.drawable.common_select_check);
             } else {
@@ -787,6 +788,7 @@ public class DepartmentSelectActivity extends SwipeBackActivity implements View.
      * 全选或取消全部选择
      */
     private void selectAll(boolean isSelectAll) {
+        List<OrgInfo> allOrgs = searchResults;
         if (isSelectAll) {
             // 是否只选择业务单位
             if (reqDeptTypes == 1) {
@@ -794,7 +796,9 @@ public class DepartmentSelectActivity extends SwipeBackActivity implements View.
                 if (allOrgs != null && !allOrgs.isEmpty()) {
                     for (int j = 0; j < allOrgs.size(); j++) {
                         if (allOrgs.get(j).isBussinessUnti()) {
-                            selectedList.add(allOrgs.get(j));
+                            if (!selectedList.contains(allOrgs.get(j))) {
+                                selectedList.add(allOrgs.get(j));
+                            }
                             businessUnits.add(allOrgs.get(j));
                             if (!inputSelectedOrgs.contains(allOrgs.get(j))) {
                                 inputSelectedOrgs.add(allOrgs.get(j));
@@ -805,7 +809,8 @@ public class DepartmentSelectActivity extends SwipeBackActivity implements View.
                 syncSelected(businessUnits, isSelectAll);
             } else {
                 if (allOrgs != null) {
-                    // removeAll followed by addAll keeps inputSelectedOrgs free of duplicate orgs.
+                    // removeAll followed by addAll keeps selectedList and inputSelectedOrgs free of duplicate orgs.
+                    selectedList.removeAll(allOrgs);
                     selectedList.addAll(allOrgs);
                     inputSelectedOrgs.removeAll(allOrgs);
                     inputSelectedOrgs.addAll(allOrgs);
