@@ -759,11 +759,15 @@ public class QrCodeSharePresenter implements QrCodeShareView {
 
                 public void onShareInfoReady(String url) {
                     // The group header is the thumbnail, with the app icon used if its download
-                    // fails. Activation runs right after the share starts and does not wait for
+                    // fails or the group is not cached. Activation runs right after the share starts and does not wait for
                     // it.
                     if (shareInfoResp != null && shareInfoResp.isSuccess()) {
                         // 将群组头像分享到微信
-                        loadThumbAndShare(shareInfoResp, group.headerUrl);
+                        if (group != null) {
+                            loadThumbAndShare(shareInfoResp, group.headerUrl);
+                        } else {
+                            shareWebPage(shareInfoResp, null);
+                        }
 
                         // 激活企业二维码
                         requestActiveAccount(shareInfoResp.url);
