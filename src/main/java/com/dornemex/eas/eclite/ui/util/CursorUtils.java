@@ -78,6 +78,9 @@ public class CursorUtils {
      * Gets the install channel, falling back to the YZJ_CHANNEL meta-data.
      */
     public static String getChannel() {
+        if (!TextUtils.isEmpty(channel)) {
+            return channel;
+        }
         if (TextUtils.isEmpty(channel)) {
             channel = com.meituan.android.walle.WalleChannelReader.getChannel(context);
         }
@@ -91,7 +94,7 @@ public class CursorUtils {
             if (applicationInfo == null) {
                 channel = "unknow";
             } else {
-                Object chanObj = applicationInfo.metaData.get("YZJ_CHANNEL");
+                Object chanObj = applicationInfo.metaData != null ? applicationInfo.metaData.get("YZJ_CHANNEL") : null;
                 if (chanObj != null) {
                     channel = chanObj.toString();
                 } else {
