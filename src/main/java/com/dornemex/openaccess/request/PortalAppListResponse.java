@@ -31,7 +31,7 @@ public class PortalAppListResponse extends BaseResponse {
             JSONArray arr = data.optJSONArray("list");
             // Entries that PortalModel.parse returns null for are skipped, so portalModels may
             // hold fewer items than the list.
-            for (int i = 0; i < arr.length(); i++) {
+            for (int i = 0; arr != null && i < arr.length(); i++) {
                 PortalModel p = PortalModel.parse(arr.optJSONObject(i));
                 if (p != null)
                     portalModels.add(p);
