@@ -12,6 +12,9 @@ public class StatusResponse extends BaseResponse {
     @Override
     protected void decodeBody(JSONObject jsonObject) throws Exception {
         JSONObject data = jsonObject.optJSONObject("data");
+        if (data == null) {
+            return;
+        }
         // code defaults to 0 when absent from "data", and msg to an empty string.
         mCode = data.optInt("code", 0);
         mMsg = data.optString("msg");
