@@ -473,8 +473,7 @@ public abstract class LightAppActivity extends SwipeBackActivity {
             map.put(R.string.webview_share, null);
             map.put(R.string.webview_open_browser, null);
             titleBar.getPopUpWindow().setActionItemsFromMap(LightAppActivity.this, map,
-                    null);
-            new ActionPopupWindow.ItemActionListener() {
+                    new ActionPopupWindow.ItemActionListener() {
                 @Override
                 public void onItemAction(MenuItem item, int position) {
                     titleBar.getPopUpWindow().dismiss();
@@ -487,7 +486,7 @@ public abstract class LightAppActivity extends SwipeBackActivity {
                             break;
                     }
                 }
-            };
+            });
         }
 
         @Override
