@@ -331,7 +331,7 @@ public class LightAppLauncher {
                 }
             }
         } else if (action.equals("createChat")) {
-            boolean isBackMain = data.optBoolean("isShowExt", false);
+            boolean isBackMain = data != null && data.optBoolean("isShowExt", false);
             IntentHelper.openMyCompanyNoCheck(activity, isBackMain, false);
         } else if (action.equals("invite")) {
             TrackUtils.reportWithLabel("invite_mem_add", activity.getResources().getString(R.string.invite_mem_add_ad));
@@ -348,11 +348,11 @@ public class LightAppLauncher {
             if (data != null)
                 CursorUtils.openExtBrowser(activity, data.optString("url"));
         } else if ("detailTask".equals(action)) {
-            IntentHelper.loadTaskAndOpen(activity, data.optString("fromId"));
+            IntentHelper.loadTaskAndOpen(activity, data != null ? data.optString("fromId") : "");
         } else if ("createTask".equals(action)) {
             IntentHelper.startActivity2(activity, CreateTaskFragment.class);
         } else if ("discussTask".equals(action)) {
-            IntentHelper.openTaskDetail(activity, data.optString("fromId"));
+            IntentHelper.openTaskDetail(activity, data != null ? data.optString("fromId") : "");
         } else if ("showTask".equals(action)) {
             IntentHelper.startActivity2(activity, TodoActivity.class);
         } else if ("enterpriseAuth".equals(action)) {
@@ -368,9 +368,9 @@ public class LightAppLauncher {
                         NavOrgManagementActivity.class);
             }
         } else if ("appDetail".equals(action)) {
-            String appId = data.optString("appId");
-            String appName = data.optString("appName");
-            boolean closeWebView = data.optBoolean("closeWebView", false);
+            String appId = data != null ? data.optString("appId") : "";
+            String appName = data != null ? data.optString("appName") : "";
+            boolean closeWebView = data != null && data.optBoolean("closeWebView", false);
             if (closeWebView) {
                 activity.finish();
             }
@@ -399,7 +399,7 @@ public class LightAppLauncher {
         } else if ("projection".equals(action)) {
             ProjectionActivity.start(activity, true);
         } else if ("recognizeQrcodeAndBizCard".equals(action)) {//扫一扫和扫名片接口
-            String type = data.optString("type");
+            String type = data != null ? data.optString("type") : "";
             if (!StringUtils2.isBlank(type) && !type.equals("qrcode")) {
                 if (type.equals("bizCard")) {
                     CameraFetureBizActivity.launchCardRecognize(activity);
