@@ -417,6 +417,7 @@ public class LightAppWebView extends WebViewDelegate {
         }catch (Exception e){
             e.printStackTrace();
         }
+        webViewThreadPool.shutdown();
     }
 
     /**
