@@ -5,6 +5,7 @@ import android.os.Build;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 
+import com.melvenix.android.config.MelvenixApplication;
 import com.melvenix.android.util.FileUtils2;
 import com.dornemex.xuntong.lightapp.runtime.sa.utils.MimeTypeUtils;
 import com.tencent.smtt.export.external.interfaces.WebResourceResponse;
@@ -31,11 +32,22 @@ public class OfflineManager {
         return result;
     }
 
+    private static boolean isAllowedFile(File file) {
+        try {
+            String path = file.getCanonicalPath() + File.separator;
+            String base = new File(FileUtils2.localFileDir).getCanonicalPath() + File.separator;
+            String dataDir = new File(MelvenixApplication.getContext().getApplicationInfo().dataDir).getCanonicalPath() + File.separator;
+            return path.startsWith(base) || !path.startsWith(dataDir);
+        } catch (IOException e) {
+            return false;
+        }
+    }
+
     private WebResourceResponse readLocalFile(String prefix, String path) {
         InputStream bis = null;
         WebResourceResponse resourceResponse = null;
         File file = new File(prefix + path);
-        if (file.exists()) {
+        if (file.exists() && isAllowedFile(file)) {
             try {
                 bis = new FileInputStream(file);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
@@ -53,7 +65,7 @@ public class OfflineManager {
         InputStream bis = null;
         android.webkit.WebResourceResponse resourceResponse = null;
         File file = new File(prefix + path);
-        if (file.exists()) {
+        if (file.exists() && isAllowedFile(file)) {
             try {
                 bis = new FileInputStream(file);
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
