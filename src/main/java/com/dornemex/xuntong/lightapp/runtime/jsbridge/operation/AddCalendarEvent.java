@@ -35,6 +35,7 @@ public class AddCalendarEvent extends BaseOperation {
         response.setKeepCallback(true);
         JSONObject params = request.getParams();
         Logger.info("hybrid", "addCalendarEvent:" + params);
+        title = notes = startDate = endDate = "";
 
         try {
             if (params != null && params.has("title")) {
