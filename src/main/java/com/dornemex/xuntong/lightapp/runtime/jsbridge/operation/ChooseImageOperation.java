@@ -81,9 +81,13 @@ public class ChooseImageOperation extends BaseOperation implements ActivityResul
         if (resultCode == Activity.RESULT_OK) {
             Uri orignalUri = data.getData();
             final String imgPath = FilePathResolver.getPath(mActivity, orignalUri);
-            // A URI that cannot be resolved to a path returns false and leaves the JS side without
-            // a response.
+            // A URI that cannot be resolved to a path fails both the chooser callback and the JS
+            // response.
             if (!StringUtils2.isNotEmpty(imgPath)) {
+                if (fileChooserCallback != null) {
+                    fileChooserCallback.onReceiveValue(null, null);
+                }
+                mResponse.onFail("");
                 return false;
             }
 
@@ -258,6 +262,7 @@ public class ChooseImageOperation extends BaseOperation implements ActivityResul
                 // This assumes fileChooserCallback is set. It is set in execute before the dialog
                 // is ever shown.
                 fileChooserCallback.onReceiveValue(null, null);
+                mResponse.onFail(SystemUtils.getString2(R.string.js_bridge_1));
             }
         });
         final String[] items = new String[] { SystemUtils.getString2(R.string.multexpression_item_camera), SystemUtils.getString2(R.string.contact_choose_picture) };
