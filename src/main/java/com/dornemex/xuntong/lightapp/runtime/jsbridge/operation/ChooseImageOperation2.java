@@ -187,6 +187,8 @@ public class ChooseImageOperation2 extends BaseOperation implements ActivityResu
             } else {
                 mResponse.onFail("");
             }
+        } else {
+            mResponse.onFail("");
         }
     }
 
@@ -346,6 +348,7 @@ public class ChooseImageOperation2 extends BaseOperation implements ActivityResu
             mActivity.startActivityForResult(intent, requestCrop);
             return true;
         }
+        mResponse.onFail("");
         return false;
     }
 
