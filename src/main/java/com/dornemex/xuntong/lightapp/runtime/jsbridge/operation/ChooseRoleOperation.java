@@ -47,16 +47,14 @@ public class ChooseRoleOperation extends BaseOperation implements ActivityResult
     private void handleRoleSelectResult(int resultCode, Intent data) {
         if (resultCode == Activity.RESULT_OK) {
             @SuppressWarnings("unchecked")
-            List<ContactRole> roleList =
-                (ArrayList<ContactRole>) data.getSerializableExtra("intent_selected_back");
+            List<ContactRole> roleList = data != null
+                ? (ArrayList<ContactRole>) data.getSerializableExtra("intent_selected_back") : null;
 
-            JSONArray rolesArray = null;
-            JSONObject roleBack = null;
+            JSONArray rolesArray = new JSONArray();
+            JSONObject roleBack = new JSONObject();
 
-            // An OK result with an empty or missing selection sends nothing back to JS.
+            // An OK result with an empty or missing selection sends back an empty roles array.
             if (roleList != null && !roleList.isEmpty()) {
-                roleBack = new JSONObject();
-                rolesArray = new JSONArray();
 
                 for (ContactRole roleInfo : roleList) {
                     try{
@@ -107,9 +105,9 @@ public class ChooseRoleOperation extends BaseOperation implements ActivityResult
             JSONArray selectedArray =null;
             JSONArray ignoreArray= null;
             try {
-                // If "selected" is missing, getJSONArray throws, which also skips reading
-                // "ignore", so both lists stay null.
-                selectedArray=params.getJSONArray("selected");
+                // A missing "selected" leaves that list null; "ignore" is still read.
+                // If "ignore" is missing, getJSONArray throws and that list stays null.
+                selectedArray=params.optJSONArray("selected");
                 ignoreArray=params.getJSONArray("ignore");
             } catch (JSONException e) {
                 e.printStackTrace();
