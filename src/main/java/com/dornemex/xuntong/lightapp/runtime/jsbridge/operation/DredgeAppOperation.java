@@ -77,6 +77,10 @@ public class DredgeAppOperation extends BaseOperation implements AppExpirePresen
                         intent.putExtra("extra_app_portal", portal);
                         intent.putExtra("extra_app_permission_detail", mAuthInfo);
                         mActivity.startActivity(intent);
+                        mResponse.setSuccess(true);
+                        mResponse.setError("");
+                        mResponse.setErrorCode(1);
+                        mResponse.dispatch();
                     }
 
                     @Override
