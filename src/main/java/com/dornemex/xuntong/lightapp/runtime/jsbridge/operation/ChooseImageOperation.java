@@ -106,10 +106,12 @@ public class ChooseImageOperation extends BaseOperation implements ActivityResul
                     }
 
                     public void handleResult(String param) {
-                        // If compression yields no path, the value callback is never invoked.
+                        // If compression yields no path, the value callback gets null.
                         if (compressedPath != null) {
                             File file = new File(compressedPath);
                             fileChooserCallback.onReceiveValue(FileUriUtils.fromFile(file), new Uri[] { FileUriUtils.fromFile(file) });
+                        } else {
+                            fileChooserCallback.onReceiveValue(null, null);
                         }
                     }
 
@@ -214,6 +216,8 @@ public class ChooseImageOperation extends BaseOperation implements ActivityResul
                             if (compressedPath != null) {
                                 File file = new File(compressedPath);
                                 fileChooserCallback.onReceiveValue(FileUriUtils.fromFile(file), new Uri[] { FileUriUtils.fromFile(file) });
+                            } else {
+                                fileChooserCallback.onReceiveValue(null, null);
                             }
                         }
 

@@ -83,11 +83,13 @@ public class FileChooserOperation extends BaseOperation implements ActivityResul
 
                         @Override
                         public void success(String s) {
-                            // A null path sends nothing, so in that case the chooser callback
-                            // never gets a value.
+                            // A null path gives the chooser callback null so the web view is not
+                            // left waiting.
                             if (null != resultPath) {
                                 File file = new File(resultPath);
                                 valueCallback.onReceiveValue(FileUriUtils.fromFile(file), new Uri[]{FileUriUtils.fromFile(file)});
+                            } else {
+                                valueCallback.onReceiveValue(null, null);
                             }
                         }
 
@@ -100,9 +102,17 @@ public class FileChooserOperation extends BaseOperation implements ActivityResul
                     openPhotoFilter = true;
                      openPhotoFilter(mActivity, filePath);
                 }
+            } else {
+                if (null != valueCallback) {
+                    valueCallback.onReceiveValue(null, null);
+                }
+                mResponse.onFail("");
             }
         } else {
              // A cancelled pick reports failure with an empty message.
+             if (null != valueCallback) {
+                 valueCallback.onReceiveValue(null, null);
+             }
              mResponse.onFail("");
         }
         return openPhotoFilter;
@@ -168,6 +178,8 @@ public class FileChooserOperation extends BaseOperation implements ActivityResul
                             if (null != resultPath) {
                                 File file = new File(resultPath);
                                 valueCallback.onReceiveValue(FileUriUtils.fromFile(file), new Uri[]{FileUriUtils.fromFile(file)});
+                            } else {
+                                valueCallback.onReceiveValue(null, null);
                             }
                         }
 
