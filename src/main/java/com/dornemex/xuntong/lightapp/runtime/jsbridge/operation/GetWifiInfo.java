@@ -2,6 +2,8 @@ package com.dornemex.xuntong.lightapp.runtime.jsbridge.operation;
 
 import android.app.Activity;
 import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.wifi.ScanResult;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
@@ -39,9 +41,12 @@ public class GetWifiInfo extends BaseOperation {
                 JSONObject obj = new JSONObject();
                 boolean success = false;
                 try {
-                    // "isWifi" is a string and follows general network availability, not wifi
-                    // itself.
-                    if(SessionConfig.isNetworkAvailable()) {
+                    // "isWifi" is a string and is true only when the active network is a
+                    // connected wifi network.
+                    NetworkInfo activeInfo = ((ConnectivityManager) mActivity.getApplicationContext()
+                            .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+                    if(activeInfo != null && activeInfo.isConnected()
+                            && activeInfo.getType() == ConnectivityManager.TYPE_WIFI) {
                         obj.put("isWifi", "true");
                     }else {
                         obj.put("isWifi", "false");

@@ -92,7 +92,8 @@ public class OperationFactoryTest {
         assertTrue(call("getPersonDepartment", "{}").has("success"));
         assertEquals("Android", call("getPhoneOSInfo", "{}").getJSONObject("data").getString("phoneName"));
         assertTrue(call("getNetworkType", "{}").getJSONObject("data").has("network_type"));
-        assertTrue(call("getWiFi", "{}").getJSONObject("data").getBoolean("isWifi"));
+        // The device's active network is the mobile one, so the page is told it is not on wifi.
+        assertTrue(!call("getWiFi", "{}").getJSONObject("data").getBoolean("isWifi"));
         assertEquals("zh-CN", call("getLanguage", "{}").getJSONObject("data").getString("language"));
     }
 
