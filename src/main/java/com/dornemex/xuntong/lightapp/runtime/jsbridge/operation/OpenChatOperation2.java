@@ -186,6 +186,9 @@ public class OpenChatOperation2 extends BaseOperation implements ActivityResultL
                             return;
                         }
                         if (!baseResponse.isOk()) {
+                            response.setSuccess(false);
+                            response.setError(SystemUtils.getString2(R.string.js_bridge_3));
+                            response.dispatch();
                             return;
                         }
 
