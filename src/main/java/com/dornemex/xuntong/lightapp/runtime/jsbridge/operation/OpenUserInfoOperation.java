@@ -36,25 +36,26 @@ public class OpenUserInfoOperation extends BaseOperation {
      */
     private void openUser(JsRequest Request, final JsResponse cb) {
         JSONObject params = Request.getParams();
-        // These early failures only set fields on cb and never dispatch it.
+        // These early failures only set fields on cb; the callback is not kept yet, so
+        // handleRequest sends it.
         if (params == null) {
             cb.setSuccess(false);
             cb.setError(SystemUtils.getString2(R.string.js_bridge_2));
             return;
         }
-        //绑定动态回调
-        mResponse.setKeepCallback(true);
-
         String openId = params.optString("openId");
         if (StringUtils2.isBlank(openId)) {
             cb.setSuccess(false);
             cb.setError(SystemUtils.getString2(R.string.js_bridge_2));
             return;
         } else {
+            //绑定动态回调
+            mResponse.setKeepCallback(true);
             if (openId.endsWith(ServerConfig.extSuffix)) {
-                // Request code -1 means no result comes back to this operation, and no reply is
-                // sent on this path.
+                // Request code -1 means no result comes back to this operation, so the reply is
+                // sent right away.
                 IntentHelper.openUserInfoByIdForResult(mActivity, openId, -1);
+                mResponse.succeed(null);
             } else {
                 PersonsByOidsRequest request = new PersonsByOidsRequest();
                 request.setOId(openId);
@@ -66,12 +67,12 @@ public class OpenUserInfoOperation extends BaseOperation {
                     }
 
                     public void handleResponse(BaseResponse actionResponse) {
-                        // A reply arriving after the activity closes is dropped without answering
-                        // the page.
+                        // A reply arriving after the activity closes is answered with a failure.
                         if (ActivityUtils.isActivityFinishing(mActivity)) {
+                            mResponse.onFail("");
                             return;
                         }
-                        // A response that is not OK sends no reply, so the page hears nothing.
+                        // A response that is not OK is answered with a failure.
                         if (actionResponse.isOk()) {
                             Person person = ((PersonDetailResponse) actionResponse).getPersonDetail();
                             if (person == null) {
@@ -90,6 +91,8 @@ public class OpenUserInfoOperation extends BaseOperation {
                                 IntentHelper.openUserInfoNoResult(mActivity, person);
                             }
                             mResponse.succeed(null);
+                        } else {
+                            mResponse.onFail("");
                         }
                     }
                 });
