@@ -38,6 +38,7 @@ public class PayOrder extends BaseOperation {
             boolean isSuccess = false;
             int errorCode = 40101;
             if (receiveStr.equals(intent.getAction())) {
+                mActivity.unregisterReceiver(this);
                 if (intent != null) {
                     int errCode = intent.getIntExtra("extra_errCode", -1);
                     switch (errCode) {
@@ -77,6 +78,7 @@ public class PayOrder extends BaseOperation {
             response.setError(SystemUtils.getString2(R.string.js_bridge_2));
             response.setErrorCode(-1);
             response.onFail(SystemUtils.getString2(R.string.js_bridge_2));
+            mActivity.unregisterReceiver(myBroadcastReceiver);
             return;
         }
         partnerId = json.optString("partnerId");
