@@ -33,8 +33,8 @@ public class SelectDepartmentOperation extends BaseOperation implements Activity
      * A multi-choice list in "department_names_list" takes precedence over the single
      * "department_id". Whitelist ids from the result are appended as entries that carry only
      * orgId. For example, two departments plus one whitelist id give three entries, and the last
-     * one has no name. A reply is sent only when one of the first two branches created
-     * departments.
+     * one has no name. A success reply is sent only when one of the first two branches created
+     * departments; otherwise the call fails as a user cancel.
      */
     private void handleDepartmentResult(int resultCode, Intent data) throws JSONException {
         if (resultCode == Activity.RESULT_OK) {
@@ -83,6 +83,9 @@ public class SelectDepartmentOperation extends BaseOperation implements Activity
                 departments.put("persons", persons);
                 mResponse.setData(departments);
                 mResponse.setSuccess(true);
+                mResponse.dispatch();
+            } else {
+                mResponse.fail(SystemUtils.getString2(R.string.user_cancel));
                 mResponse.dispatch();
             }
 
