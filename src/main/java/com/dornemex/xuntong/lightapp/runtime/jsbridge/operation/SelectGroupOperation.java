@@ -87,7 +87,7 @@ public class SelectGroupOperation extends BaseOperation implements ActivityResul
     @Override
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
         // RESULT_OK with data returns the groups. RESULT_OK without data fails with an empty
-        // message. Any other result under this code sends nothing. Any other request code fails
+        // message. Any other result under this code fails with an empty message. Any other request code fails
         // with an empty message.
         if (requestCode == REQUEST_CODE) {
             if (resultCode == Activity.RESULT_OK) {
@@ -96,6 +96,8 @@ public class SelectGroupOperation extends BaseOperation implements ActivityResul
                 } else {
                     mResponse.onFail("");
                 }
+            } else {
+                mResponse.onFail("");
             }
         } else {
             mResponse.onFail("");
