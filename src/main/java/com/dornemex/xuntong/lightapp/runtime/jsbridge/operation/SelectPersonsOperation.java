@@ -132,8 +132,9 @@ public class SelectPersonsOperation extends BaseOperation implements ActivityRes
                         if (ActivityUtils.isActivityFinishing(mActivity)) {
                             return;
                         }
-                        // A failed response reports nothing to the callback.
+                        // A failed response is reported to the callback as a failure.
                         if (!response.isOk()) {
+                            mResponse.onFail("");
                         } else {
                             UserListResponse r = (UserListResponse) response;
                             if (r != null && r.users != null) {
