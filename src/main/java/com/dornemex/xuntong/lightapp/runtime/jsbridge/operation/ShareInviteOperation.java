@@ -20,6 +20,7 @@ import org.json.JSONException;
  */
 public class ShareInviteOperation extends BaseOperation {
     private InviteShareDialog shareDialog = null;
+    private boolean receiverRegistered = false;
 
     public ShareInviteOperation(Activity activity, Object... args) {
         super(activity, args);
@@ -29,6 +30,14 @@ public class ShareInviteOperation extends BaseOperation {
         // The receiver is registered as soon as the operation is built, whether or not invoke
         // runs; it is unregistered only on cancel or when the share result broadcast arrives.
         activity.registerReceiver(myBroadcastReceiver, myFilter);
+        receiverRegistered = true;
+    }
+
+    private void unregisterMyReceiver() {
+        if (receiverRegistered) {
+            receiverRegistered = false;
+            mActivity.unregisterReceiver(myBroadcastReceiver);
+        }
     }
 
     @Override
@@ -54,10 +63,9 @@ public class ShareInviteOperation extends BaseOperation {
                             ShareInviteOperation.this.mResponse.setError(CursorUtils.getString(R.string.user_cancel));
                             ShareInviteOperation.this.mResponse.setErrorCode(1);
                             ShareInviteOperation.this.mResponse.dispatch();
-                            // Unregistering a receiver that was already removed throws
-                            // IllegalArgumentException, so cancel and the share result broadcast
-                            // must not both unregister it.
-                            ShareInviteOperation.this.mActivity.unregisterReceiver(myBroadcastReceiver);
+                            // Cancel and the share result broadcast may both come; only the
+                            // first unregisters the receiver.
+                            ShareInviteOperation.this.unregisterMyReceiver();
                         }
                     });
                 } catch (JSONException e1) {
@@ -88,9 +96,9 @@ public class ShareInviteOperation extends BaseOperation {
                         ShareInviteOperation.this.mResponse.setErrorCode(1);
                         ShareInviteOperation.this.mResponse.dispatch();
                     }
-                    ShareInviteOperation.this.mActivity.unregisterReceiver(myBroadcastReceiver);
+                    ShareInviteOperation.this.unregisterMyReceiver();
                 } else {
-                    ShareInviteOperation.this.mActivity.unregisterReceiver(myBroadcastReceiver);
+                    ShareInviteOperation.this.unregisterMyReceiver();
                     return;
                 }
             }

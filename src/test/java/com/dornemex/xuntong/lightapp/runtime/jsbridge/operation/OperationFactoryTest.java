@@ -536,6 +536,18 @@ public class OperationFactoryTest {
         assertEquals(activity.getString(R.string.user_cancel), left.getString("error"));
     }
 
+    @Test
+    public void theShareGridCanBeLeftAfterTheShareResultCame() throws Exception {
+        // The share's result comes back while the grid is still open; leaving the grid then goes on without a crash.
+        String share = LightAppSession.send(web, "screenShare", "{\"shareWay\":\"wechat\"}");
+        LightAppSession.waitFor(() -> ShadowDialog.getLatestDialog() instanceof com.melvenix.android.dailog.InviteShareDialog);
+        activity.sendBroadcast(new Intent("com.galvonex.share.invitejoingroup").putExtra("isSuccess", true));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(answered("screenShare", share).getBoolean("success"));
+        View cancel = ReflectionHelpers.getField(ShadowDialog.getLatestDialog(), "cancelView");
+        cancel.performClick();
+    }
+
     /** Each call answers the page with success, or with the error given for it ("" for none). */
     private void answerAll(String[][] calls) throws Exception {
         for (String[] c : calls) {
