@@ -155,11 +155,13 @@ public class SocialShareOperation extends BaseOperation implements ActivityResul
 							shareInfo.transaction = ShareHelper.appendTimestamp(shareTag);
 							shareDialog.showShareOptions(shareInfo);
 							// Registered only after share() succeeds; a parse failure above skips
-							// registration, so no result is ever dispatched.
+							// registration and is answered with an error in the catch below.
 							getIntentModel().addListener(SocialShareOperation.this);
 						} catch (Exception e) {
-							// Any failure here is only logged; the JS callback gets no reply.
+							// Any failure here is logged and reported to the JS callback.
 							e.printStackTrace();
+							jsResponse.fail(e.getMessage());
+							jsResponse.dispatch();
 						}
 					}
 				});
