@@ -55,6 +55,9 @@ public class StartRecordOperation extends BaseOperation implements RecordManager
         // The fixed tag keeps a single lifecycle fragment per activity, so repeated calls reuse it
         // instead of stacking fragments.
         LifeFragment lifeFragment = (LifeFragment) fragmentManager.findFragmentByTag("RECORD_LIFE_FRAG_TAG");
+        if(lifeFragment != null){
+            lifeFragment.setCallback(mResponse);
+        }
         if(lifeFragment == null){
             // This passes the inherited response field, not the jsResponse argument, which is only
             // set on the off-main-thread path.
@@ -99,6 +102,9 @@ public class StartRecordOperation extends BaseOperation implements RecordManager
     private Object attachSupportFragment(FragmentActivity activity, JsResponse jsResponse) {
         android.support.v4.app.FragmentManager fragmentManager = activity.getSupportFragmentManager();
         SupportLifeFragment lifeFragment = (SupportLifeFragment) fragmentManager.findFragmentByTag("RECORD_LIFE_FRAG_TAG");
+        if (lifeFragment != null) {
+            lifeFragment.setCallback(mResponse);
+        }
         if (lifeFragment == null) {
             lifeFragment = new SupportLifeFragment(mResponse);
             if (Looper.getMainLooper().getThread() == Thread.currentThread()) {
@@ -118,6 +124,9 @@ public class StartRecordOperation extends BaseOperation implements RecordManager
     }
  public static class LifeFragment extends Fragment {
         com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsResponse callback;
+
+        public LifeFragment() {
+        }
 
         public LifeFragment(com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsResponse jsResponse) {
             this.callback = jsResponse;
@@ -149,6 +158,9 @@ public class StartRecordOperation extends BaseOperation implements RecordManager
 
     public static class SupportLifeFragment extends android.support.v4.app.Fragment {
         com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsResponse callback;
+
+        public SupportLifeFragment() {
+        }
 
         public SupportLifeFragment(com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsResponse jsResponse) {
             this.callback = jsResponse;
