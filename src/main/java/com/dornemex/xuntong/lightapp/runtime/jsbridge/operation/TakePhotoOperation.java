@@ -40,6 +40,13 @@ public class TakePhotoOperation extends BaseOperation implements ActivityResultL
 
     @Override
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode != RequestCodes.requestCode38) {
+            return false;
+        }
+        if (resultCode != Activity.RESULT_OK) {
+            mResponse.onFail("");
+            return false;
+        }
         LoadingDialogHelper.getInstance().showDialog(mActivity, "");
         new Thread(new Runnable() {
             @Override
@@ -65,7 +72,7 @@ public class TakePhotoOperation extends BaseOperation implements ActivityResultL
                     RequestManager.getInstance().executeAsync(request);
                 }
             }
-        }).run();
+        }).start();
 
 
         return false;
