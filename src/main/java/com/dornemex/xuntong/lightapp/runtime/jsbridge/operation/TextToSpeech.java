@@ -75,8 +75,9 @@ public class TextToSpeech extends BaseOperation {
                         @Override
                         public boolean onSynthesized(final String name, int downloadState) {
                             // Any non-zero download state is a failure; in that branch the loading
-                            // dialog is not dismissed.
+                            // dialog is dismissed on the UI thread.
                             if (downloadState != 0) {
+                                mActivity.runOnUiThread(() -> LoadingDialogHelper.getInstance().dismissDialog());
                                 mResponse.setSuccess(false);
                                 mResponse.setError("");
                                 mResponse.setErrorCode(-1);
