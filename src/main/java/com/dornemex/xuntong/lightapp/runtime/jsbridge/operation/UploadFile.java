@@ -13,6 +13,7 @@ import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsRequest;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsResponse;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -57,7 +58,7 @@ public class UploadFile extends BaseOperation implements FileUploader.UploadCall
         if (!audioFile.exists()) {
             audioFile = new File(localId);
         }
-        if (!audioFile.exists()) {
+        if (!audioFile.exists() || !isAllowedFile(audioFile)) {
             this.mResponse.onFail(SystemUtils.getString2(R.string.local_file_not_exist));
             return;
         }
@@ -79,6 +80,16 @@ public class UploadFile extends BaseOperation implements FileUploader.UploadCall
         final List<String> path = new ArrayList<String>();
         path.add(audioFile.getAbsolutePath());
         uploader.upload(path,true);
+    }
+
+    private boolean isAllowedFile(File file) throws IOException {
+        String path = file.getCanonicalPath();
+        String localDir = new File(FileUtils2.localFileDir).getCanonicalPath();
+        if (path.startsWith(localDir + File.separator)) {
+            return true;
+        }
+        String dataDir = new File(mActivity.getApplicationInfo().dataDir).getCanonicalPath();
+        return !path.equals(dataDir) && !path.startsWith(dataDir + File.separator);
     }
 
     @Override
