@@ -46,6 +46,7 @@ public class VerifyUser extends BaseOperation {
                 if (params == null) {
                     response.setSuccess(false);
                     response.setError(SystemUtils.getString2(R.string.js_bridge_2));
+                    response.dispatch();
                     return;
                 }
 
