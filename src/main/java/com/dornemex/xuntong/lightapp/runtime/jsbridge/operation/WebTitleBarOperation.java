@@ -92,9 +92,9 @@ public class WebTitleBarOperation extends BaseOperation {
     public void execute(JsRequest jsRequest, final JsResponse response) throws Exception {
         //设置原生标题栏时，一定要先判断登录状态
         LoginStateChecker loginChecker = (LoginStateChecker) getDependency(LoginStateChecker.class);
-        // A logged-in state ends the call here with no response dispatched, so nothing reaches the
+        // A logged-out state ends the call here with no response dispatched, so nothing reaches the
         // page in that case.
-        if (loginChecker != null && loginChecker.isLoggedIn()) {
+        if (loginChecker != null && !loginChecker.isLoggedIn()) {
             return;
         }
         JSONObject params = jsRequest.getParams();
@@ -382,6 +382,12 @@ public class WebTitleBarOperation extends BaseOperation {
                                     d.getMinimumHeight());
                             button.setCompoundDrawables(d, null, null, null);
                         }
+                    }, new Consumer<Throwable>() {
+
+                        @Override
+                        public void accept(Throwable throwable) throws Exception {
+                            throwable.printStackTrace();
+                        }
                     });
         }
     }
@@ -623,9 +629,13 @@ public class WebTitleBarOperation extends BaseOperation {
                     menuItem.mTitle = text.length() > 6 ? (text.substring(0, 6) + "...") : text;
                     if (!StringUtils2.isEmpty(image)) {
                         // The image is decoded on the calling thread, which here is the UI thread.
-                        menuItem.mDrawable = new BitmapDrawable(
-                                CursorUtils.BitmapUtils.bytesToBitmap(Base64.decode(image,
-                                        Base64.DEFAULT)));
+                        try {
+                            menuItem.mDrawable = new BitmapDrawable(
+                                    CursorUtils.BitmapUtils.bytesToBitmap(Base64.decode(image,
+                                            Base64.DEFAULT)));
+                        } catch (IllegalArgumentException e) {
+                            e.printStackTrace();
+                        }
                     }
                     menuItem.type = 0;
                     menu.add(menuItem);
