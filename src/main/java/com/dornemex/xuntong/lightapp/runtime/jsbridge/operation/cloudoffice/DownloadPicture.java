@@ -40,6 +40,8 @@ public class DownloadPicture extends JsBridgeOperation<DownloadPicData> {
 
                 @Override
                 public void onLoadFailed() {
+                  JsCallDispatcher.getInstance().callback(webView, callbackId, buildResponse(false, "", "-1",
+                      null));
                 }
 
                 @Override
