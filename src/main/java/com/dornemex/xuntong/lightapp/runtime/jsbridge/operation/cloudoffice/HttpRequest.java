@@ -95,6 +95,7 @@ public class HttpRequest extends JsBridgeOperation {
         } catch (JSONException e) {
           //非json格式
           JsCallDispatcher.getInstance().callback(webView, callbackId, buildResponse(false, e.getMessage(), "-1", null));
+          return;
         }
       }
       RequestManager.getInstance().executeAsync(jsonRequest);
@@ -109,6 +110,7 @@ public class HttpRequest extends JsBridgeOperation {
           formRequest.setParams(params);
         } catch (JsonSyntaxException e) {
           JsCallDispatcher.getInstance().callback(webView, callbackId, buildResponse(false, e.getMessage(), "-1", null));
+          return;
         }
 
       }
