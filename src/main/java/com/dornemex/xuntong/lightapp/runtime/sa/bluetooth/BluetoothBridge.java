@@ -371,9 +371,11 @@ public class BluetoothBridge {
                                 }
 
                                 public void onConnected(int code, com.inuker.bluetooth.library.model.BleGattProfile profile) {
-                                    // The profile is stored per deviceId. getBLEDeviceServices and
+                                    // The profile of a successful connection is stored per deviceId. getBLEDeviceServices and
                                     // getBLEDeviceCharacteristics look the connection up here.
-                                    connectedDevices.put(data.deviceId, profile);
+                                    if (code == 0 && profile != null) {
+                                        connectedDevices.put(data.deviceId, profile);
+                                    }
 
                                     if (callback != null) {
                                         if (code != 0) {
@@ -424,7 +426,13 @@ public class BluetoothBridge {
                                     }
 
                                     public void onConnected(int code, com.inuker.bluetooth.library.model.BleGattProfile profile) {
-                                        getCharacteristics(profile, data.serviceId, callback);
+                                        if (code != 0) {
+                                            if (callback != null) {
+                                                callback.fail(10003, "");
+                                            }
+                                        } else {
+                                            getCharacteristics(profile, data.serviceId, callback);
+                                        }
                                     }
                                 });
                             }
@@ -602,7 +610,7 @@ public class BluetoothBridge {
             requestPermission(context, new PermissionManager.PermissionCallback() {
                 @Override
                 public void onSuccess() {
-                    if (data == null || TextUtils.isEmpty(data.deviceId) || TextUtils.isEmpty(data.serviceId)) {
+                    if (data == null || TextUtils.isEmpty(data.deviceId) || TextUtils.isEmpty(data.serviceId) || TextUtils.isEmpty(data.characteristicId)) {
                         callback.fail(10008, SystemUtils.getString2(R.string.js_bridge_5));
                     } else {
                         if (!BluetoothClientProvider.getClient().isBleSupported()) {
@@ -618,6 +626,12 @@ public class BluetoothBridge {
                                 // parameter of a() named data is visible only inside a(). The
                                 // reply echoes the requested ids next to the value read.
                                 public void onValueRead(int code, byte[] value) {
+                                    if (code != 0) {
+                                        if (callback != null) {
+                                            callback.fail(10008, "");
+                                        }
+                                        return;
+                                    }
                                     JSONObject result = new JSONObject();
                                     JSONObject characteristic = new JSONObject();
 
@@ -655,7 +669,7 @@ public class BluetoothBridge {
             requestPermission(context, new PermissionManager.PermissionCallback() {
                 @Override
                 public void onSuccess() {
-                    if (data == null || TextUtils.isEmpty(data.deviceId) || TextUtils.isEmpty(data.serviceId)) {
+                    if (data == null || TextUtils.isEmpty(data.deviceId) || TextUtils.isEmpty(data.serviceId) || TextUtils.isEmpty(data.characteristicId) || data.value == null) {
                         callback.fail(10008, SystemUtils.getString2(R.string.js_bridge_5));
                     } else {
                         if (!BluetoothClientProvider.getClient().isBleSupported()) {
@@ -912,6 +926,9 @@ public class BluetoothBridge {
                             discoveryState = DiscoveryState.DISCOVER_FINISHED;
                         }
                     });
+                    if (callback != null) {
+                        callback.success(null);
+                    }
                 }
 
                 @Override
