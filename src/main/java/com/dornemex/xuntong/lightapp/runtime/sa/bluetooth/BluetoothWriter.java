@@ -143,6 +143,7 @@ public class BluetoothWriter {
             }
 
             if (outputStream != null) {
+                final boolean[] writeFailed = {false};
                 final Printer printer = new Printer(new ByteWriter() {
                     @Override
                     public boolean write(byte[] data) {
@@ -150,6 +151,8 @@ public class BluetoothWriter {
                             outputStream.write(data);
                         } catch (IOException e) {
                             e.printStackTrace();
+                            writeFailed[0] = true;
+                            return false;
                         }
                         return true;
                     }
@@ -158,16 +161,39 @@ public class BluetoothWriter {
                 try {
                     // Null or empty content is printed as an empty string, not rejected.
                     printer.print(TextUtils.isEmpty(data.content) ? "" : data.content);
+                    if (writeFailed[0]) {
+                        resetConnection();
+                        callback.fail(1, "连接失败");
+                        return;
+                    }
                     callback.success(null);
                     return;
                 } catch (PrintException e) {
                     e.printStackTrace();
+                    if (writeFailed[0]) {
+                        resetConnection();
+                    }
                     Logger.error(TAG, "writeBluetoothDevice: " + e.getMessage());
                     callback.fail(1, "标签解析失败");
                     return;
                 }
             }
         }
+    }
+
+    private void resetConnection() {
+        try {
+            if (outputStream != null) {
+                outputStream.close();
+            }
+            if (socket != null) {
+                socket.close();
+            }
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+        outputStream = null;
+        socket = null;
     }
 
     /**
