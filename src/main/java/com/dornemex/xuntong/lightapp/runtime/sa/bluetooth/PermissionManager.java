@@ -175,7 +175,7 @@ public class PermissionManager {
                     // One denial routes to onPermissionsDenied with only the denied names.
                     // onPermissionsGranted fires only when nothing was denied, e.g. [CAMERA
                     // granted, LOCATION denied] gives denied=[LOCATION].
-                    if (!denied.isEmpty()) {
+                    if (!denied.isEmpty() || granted.isEmpty()) {
                         l.onPermissionsDenied(requestCode, denied);
                     } else {
                         l.onPermissionsGranted(requestCode, granted);
