@@ -73,7 +73,7 @@ public class DiskCache {
                 expiry = Long.parseLong(expiryString);
             }
 
-            if (expiry > System.currentTimeMillis()) {// 缓存过期
+            if (expiry > 0 && expiry < System.currentTimeMillis()) {// 缓存过期
                 remove(cacheKey);
                 return null;
             }
@@ -129,7 +129,7 @@ public class DiskCache {
         } finally {
             if (journalEditor != null) {
                 try {
-                    journalEditor.commit();
+                    journalEditor.abort();
                 } catch (IOException e) {
                     e.printStackTrace();
                 }
