@@ -16,6 +16,7 @@ import java.io.PipedOutputStream;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.RejectedExecutionException;
 
 /**
  * 资源拦截共同父类
@@ -69,8 +70,8 @@ public abstract class ResourceInterceptor2<ResResponse> {
 
     /**
      * Gives the response the read end of a pipe and starts a background task that writes the body
-     * into it. Returns true once the task is handed off, before any data arrives; false only if
-     * the pipe cannot be created.
+     * into it. Returns true once the task is handed off, before any data arrives; false if the
+     * pipe cannot be created or the executor rejects the task.
      */
     protected boolean pipeResponse(ResponseWrapper response, String url, String requestMethod) {
         try {
@@ -96,7 +97,13 @@ public abstract class ResourceInterceptor2<ResResponse> {
 
             // The task owns pos and must close it, or the engine keeps waiting on the pipe.
             ResourceLoadRunnable requestRunnable = new ResourceLoadRunnable(url, pos, requestMethod);
-            executor.execute(requestRunnable);
+            try {
+                executor.execute(requestRunnable);
+            } catch (RejectedExecutionException e) {
+                Logger.error(TAG, "process | url:" + url + " | errorMsg:" + e.getMessage());
+                pos.close();
+                return false;
+            }
         } catch (IOException e) {
             e.printStackTrace();
             Logger.error(TAG, "process | url:" + url + " | errorMsg:" + e.getMessage());
