@@ -45,6 +45,7 @@ public class SpeechRecognizeOperation extends BaseOperation implements Recognize
                         //弹出授权申请框
                         PermissionUtils.requestPermission(mActivity, 1, Manifest.permission.RECORD_AUDIO);
                         //直接回调错误
+                        RecognizeManager.getInstance().unregister(SpeechRecognizeOperation.this);
                         failNoPermission();
                     }
                 } else {
@@ -52,6 +53,7 @@ public class SpeechRecognizeOperation extends BaseOperation implements Recognize
                     if (PermissionHelper.hasPermission(null)) {
                         RecognizeManager.getInstance().startListening();
                     } else {
+                        RecognizeManager.getInstance().unregister(SpeechRecognizeOperation.this);
                         failNoPermission();
                     }
                 }
