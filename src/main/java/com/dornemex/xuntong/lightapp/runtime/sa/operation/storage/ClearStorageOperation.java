@@ -14,13 +14,13 @@ import com.dornemex.xuntong.lightapp.runtime.sa.context.AppSession;
 public class ClearStorageOperation extends ActivityJsOperation<StorageData, AppSession> {
     @Override
     protected void handleData(StorageData data, AppSession session) {
-        // Data is not null-checked here, so a null payload would throw on data.shared.
+        // A null payload is treated as non-shared data.
         if (session == null) {
             onFail(SystemUtils.getString2(R.string.js_bridge_9));
         } else {
             // Shared data lives under the fixed "LocalStorage" bucket, so clearing it wipes
             // storage common to every app.
-            String appId = data.shared ? "LocalStorage" : session.getAppId();
+            String appId = data != null && data.shared ? "LocalStorage" : session.getAppId();
 
             HybridStorageDao dao = new HybridStorageDao(mActivity);
             // A failed delete reports an empty error message.
