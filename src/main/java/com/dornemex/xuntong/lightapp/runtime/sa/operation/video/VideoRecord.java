@@ -85,12 +85,21 @@ public class VideoRecord extends JsBridgeOperation implements UrlListProvider, A
 
     @Override
     public boolean onActivityResult(int requestCode, int resultCode, Intent intent) {
+        if (requestCode != recordRequestCode) {
+            return false;
+        }
         if (resultCode == Activity.RESULT_OK) {
+
+            String videoPath = intent == null ? null : intent.getStringExtra("intent_the_path_of_video");
+            if (videoPath == null) {
+                onFail(recordFailCode, recordFailMessage);
+                mActivityResultModel.removeListener(this);
+                return false;
+            }
 
             progressDialog = new LoadingDialog(mActivity, R.style.v9DialogStyle);
             progressDialog.show();
 
-            String videoPath = intent.getStringExtra("intent_the_path_of_video");
             final int duration = intent.getIntExtra("intent_the_time_of_video", 0);
 
             final StatusAttachment attachment = new StatusAttachment(videoPath);
