@@ -398,6 +398,37 @@ public class OperationFactoryTest {
                 new java.io.File(com.melvenix.android.util.FileUtils2.localFileDir + "f4").toPath()), "UTF-8"));
     }
 
+    /** The frame that the platform would take from a video: Robolectric decodes none. */
+    @org.robolectric.annotation.Implements(android.media.ThumbnailUtils.class)
+    public static class VideoFrame {
+        @org.robolectric.annotation.Implementation
+        protected static android.graphics.Bitmap createVideoThumbnail(String filePath, int kind) {
+            return android.graphics.Bitmap.createBitmap(8, 8, android.graphics.Bitmap.Config.ARGB_8888);
+        }
+    }
+
+    @Test
+    @org.robolectric.annotation.Config(shadows = VideoFrame.class)
+    public void aPickedVideoNotNamedMp4KeepsItsFileBesideItsThumbnail() throws Exception {
+        java.io.File video = new java.io.File(activity.getExternalFilesDir(null), "clip.3gp");
+        java.nio.file.Files.write(video.toPath(), "the video".getBytes("UTF-8"));
+        // The device's media store, with the column that its thumbnail lookup reads; it holds no thumbnail.
+        android.database.sqlite.SQLiteDatabase media = ReflectionHelpers.getField(com.melvenix.android.ui.activity.DeviceMedia.install(), "db");
+        media.execSQL("ALTER TABLE files ADD COLUMN video_id INTEGER");
+        ReflectionHelpers.callStaticMethod(LightAppSession.class, "prompt",
+                ReflectionHelpers.ClassParameter.from(WebView.class, web),
+                ReflectionHelpers.ClassParameter.from(String.class, "cloudhub://video:9001/select?%7B%7D"));
+        Intent picker = pickerStarted();
+        ru.truba.touchgallery.model.VideoItem item = new ru.truba.touchgallery.model.VideoItem();
+        item.setId(7);
+        item.setData(video.getAbsolutePath());
+        shadowOf(activity).receiveResult(picker, Activity.RESULT_OK, new Intent()
+                .putExtra("result", new ArrayList<>(Collections.singletonList(item))).putExtra("result_original", false));
+        LightAppSession.waitFor(() -> String.valueOf(shadowOf(web).getLastLoadedUrl()).startsWith("javascript:CloudHubJSBridge.callback(9001,"));
+        System.out.println("BRIDGE video.select -> " + shadowOf(web).getLastLoadedUrl());
+        assertEquals("the video", new String(java.nio.file.Files.readAllBytes(video.toPath()), "UTF-8"));
+    }
+
     @Test
     public void locationOperationsAnswerWithTheFixOrTheChosenPlace() throws Exception {
         com.galvonex.checkin.CheckinTestSupport.forgetLocationHelper();

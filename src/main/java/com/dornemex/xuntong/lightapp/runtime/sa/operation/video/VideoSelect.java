@@ -121,6 +121,9 @@ public class VideoSelect extends JsBridgeOperation<VideoSelectData> implements A
         Bitmap bitmap = BitmapUtils.createVideoThumbnail(originalUrl, 1);
         if (bitmap != null) {
             thumbnailPath = originalUrl.replace(".mp4", ".jpg");
+            if (thumbnailPath.equals(originalUrl)) {
+                thumbnailPath = originalUrl + ".jpg";
+            }
             try {
                 FileOutputStream fout = new FileOutputStream(new File(thumbnailPath));
                 bitmap.compress(Bitmap.CompressFormat.JPEG, 90, fout);
