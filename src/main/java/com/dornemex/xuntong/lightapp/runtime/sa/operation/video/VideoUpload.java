@@ -16,6 +16,7 @@ import com.dornemex.xuntong.lightapp.runtime.sa.operation.data.video.VideoUpload
 import org.apache.commons.io.FilenameUtils;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -41,7 +42,7 @@ public class VideoUpload extends JsBridgeOperation<VideoUploadData> implements U
             file = new File(data.localId);
         }
 
-        if (!file.exists()) {
+        if (!file.exists() || !isAllowedFile(file)) {
             onFail(404, CursorUtils.getStringById(R.string.js_bridge_15));
         } else {
             uploader = RecorderFactory.getUploader();
@@ -53,6 +54,17 @@ public class VideoUpload extends JsBridgeOperation<VideoUploadData> implements U
                 list.add(file.getAbsolutePath());
                 uploader.upload(list);
             }
+        }
+    }
+
+    private static boolean isAllowedFile(File file) {
+        try {
+            String path = file.getCanonicalPath() + File.separator;
+            String localDir = new File(FileUtils2.localFileDir, ".").getCanonicalPath() + File.separator;
+            String dataDir = new File(MelvenixApplication.getContext().getApplicationInfo().dataDir).getCanonicalPath() + File.separator;
+            return path.startsWith(localDir) || !path.startsWith(dataDir);
+        } catch (IOException e) {
+            return false;
         }
     }
 
