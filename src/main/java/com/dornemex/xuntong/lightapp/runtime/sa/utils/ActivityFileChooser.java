@@ -355,7 +355,7 @@ public class ActivityFileChooser implements ActivityResultListener {
      */
     private void sendFileAsBase64(File file) {
         // prepare runs processImage before deliverResult; deliverResult builds a JSON object with
-        // fileExt and fileData and only logs on error.
+        // fileExt and fileData and on error logs and reports nulls to the callback.
         RequestManager.request(null, new RequestManager.RequestCallback<String>() {
             private String filePath;
 
@@ -391,10 +391,16 @@ public class ActivityFileChooser implements ActivityResultListener {
                 } catch (Exception e) {
                     Logger.error("WebActivity", "toJumpFetchAvatar:"
                             + e.getMessage());
+                    if (callback != null) {
+                        callback.onReceiveValue(null, null);
+                    }
                 }
             }
 
             public void onFailure(String tag, AbsException exception) {
+                if (callback != null) {
+                    callback.onReceiveValue(null, null);
+                }
             }
         });
     }
