@@ -23,9 +23,9 @@ public class MediaScanUtils {
         // KitKat and later scan the single file; the broadcast inside the callback passes on the
         // URI the scanner produced.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-            // The MIME list covers only PNG, JPEG and MP4 files.
+            // No MIME type is passed, so the scanner infers it from the file extension.
             MediaScannerConnection.scanFile(context, new String[] { filePath },
-                    new String[] { "image/png", "image/jpeg", "video/mp4" },
+                    null,
                     new MediaScannerConnection.OnScanCompletedListener() {
                         @Override
                         public void onScanCompleted(String path, Uri uri) {
