@@ -1,6 +1,5 @@
 package com.dornemex.xuntong.lightapp.runtime;
 
-import android.Manifest;
 import android.content.DialogInterface;
 import android.content.pm.ActivityInfo;
 import android.net.Uri;
@@ -16,7 +15,6 @@ import android.webkit.WebView;
 
 import com.hqy.yzj.R;
 import com.dornemex.xuntong.lightapp.runtime.sa.webclient.JsChromeClient;
-import com.galvonex.permission.PermissionUtils;
 
 /**
  * 轻应用用到的chrome客户端对象.<br>
@@ -76,11 +74,7 @@ public class LightAppWebViewChromeClient extends JsChromeClient {
      */
     @Override
     public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissions.Callback callback) {
-        if (!PermissionUtils.hasPermission(activity, Manifest.permission.ACCESS_FINE_LOCATION)) {
-            PermissionUtils.requestPermission(activity, REQ_CODE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
-        }
-
-        callback.invoke(origin, true, false);
+        super.onGeolocationPermissionsShowPrompt(origin, callback);
     }
 
     @Override

@@ -101,12 +101,27 @@ public class HybridChromeClient extends WebChromeClient implements ActivityResul
     }
 
     @Override
-    public void onGeolocationPermissionsShowPrompt(String origin, GeolocationPermissionsCallback callback) {
+    public void onGeolocationPermissionsShowPrompt(final String origin, final GeolocationPermissionsCallback callback) {
         //定位闪退的错误的崩溃，需要检查定位的权限
-        callback.invoke(origin, true, false);
         if (!PermissionUtils.hasPermission(mActivity, Manifest.permission.ACCESS_FINE_LOCATION)) {
             PermissionUtils.requestPermission(mActivity, 100, Manifest.permission.ACCESS_FINE_LOCATION);
         }
+        new AlertDialog.Builder(mActivity)
+                .setMessage(origin)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        callback.invoke(origin, true, false);
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        callback.invoke(origin, false, false);
+                    }
+                })
+                .setCancelable(false)
+                .show();
     }
 
     @Override

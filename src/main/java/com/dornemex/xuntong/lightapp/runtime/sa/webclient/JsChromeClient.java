@@ -95,13 +95,28 @@ public class JsChromeClient extends WebChromeClient implements
     }
 
     @Override
-    public void onGeolocationPermissionsShowPrompt(String origin,
-                                                   GeolocationPermissions.Callback callback) {
+    public void onGeolocationPermissionsShowPrompt(final String origin,
+                                                   final GeolocationPermissions.Callback callback) {
         boolean granted = PermissionUtils.hasPermission(mActivity, Manifest.permission.ACCESS_FINE_LOCATION);
         if (!granted) {
             PermissionUtils.requestPermissions(mActivity, REQ_CODE_LOCATION, Manifest.permission.ACCESS_FINE_LOCATION);
         }
-        callback.invoke(origin, true, false);
+        new AlertDialog.Builder(mActivity)
+                .setMessage(origin)
+                .setPositiveButton(android.R.string.ok, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        callback.invoke(origin, true, false);
+                    }
+                })
+                .setNegativeButton(android.R.string.cancel, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialog, int which) {
+                        callback.invoke(origin, false, false);
+                    }
+                })
+                .setCancelable(false)
+                .show();
     }
 
     @Override
