@@ -198,7 +198,8 @@ public class HybridWebViewClient extends WebViewClient implements ActivityResult
                         Logger.info("WebViewClient", "handleHybridRequest isUnZip false url:" + url);
                         webResourceResponse = readZipResponse(subUrl, MimeTypeUtils.getMimeType(url));
                         if (webResourceResponse == null) {
-                            webResourceResponse = readZipResponse(applyRouteRules(hybridConfig.getRouterList(), subUrl), MimeTypeUtils.getMimeType(url));
+                            String requestPath = applyRouteRules(hybridConfig.getRouterList(), subUrl);
+                            webResourceResponse = readZipResponse(requestPath, MimeTypeUtils.getMimeType(requestPath));
                         }
                     }
                 }

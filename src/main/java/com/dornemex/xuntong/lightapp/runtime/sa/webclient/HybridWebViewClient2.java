@@ -221,7 +221,8 @@ public class HybridWebViewClient2 extends WebViewClient implements ActivityResul
                 WebResourceResponse response = loadFromZip(path, MimeTypeUtils.getMimeType(url));
                 if (response == null) {
                     //请求路径加载不到，尝试本地路由
-                    response = loadFromZip(applyRewriteRules(hybridConfig.getRouterList(), path), MimeTypeUtils.getMimeType(url));
+                    String rewritten = applyRewriteRules(hybridConfig.getRouterList(), path);
+                    response = loadFromZip(rewritten, MimeTypeUtils.getMimeType(rewritten));
                 }
                 return response;
             }
