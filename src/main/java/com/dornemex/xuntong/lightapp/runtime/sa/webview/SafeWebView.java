@@ -409,6 +409,8 @@ public class SafeWebView extends WebView implements WebViewBridge {
                     @Override
                     public void run(Object oAddPrdIdDto) throws AbsException {
                         String fName = fileName;
+                        if (fName != null)
+                            fName = fName.split("[?#]", 2)[0];
                         // A name with no dot gets ".jpg": "photo" becomes "photo.jpg", while
                         // "a.png" stays as it is.
                         if (fName != null && !fName.contains("."))
@@ -507,6 +509,7 @@ public class SafeWebView extends WebView implements WebViewBridge {
     }
 
     private void checkQrCodeImage(final List<Integer> menuItems, final String url) {
+        downloadedImageFile = null;
         final com.bumptech.glide.request.FutureTarget pictureFuture = Glide.with(mActivity).load(url)
                 .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE);
         RequestManager.request(null, new RequestManager.RequestCallback<Object>() {
@@ -514,12 +517,13 @@ public class SafeWebView extends WebView implements WebViewBridge {
             @Override
             public void run(Object oAddPrdIdDto) throws AbsException {
                 try {
-                    // If the wait is interrupted or fails, the field keeps whatever value it had
-                    // before.
+                    // If the wait is interrupted or fails, the field is cleared.
                     downloadedImageFile = (File) pictureFuture.get();
                 } catch (InterruptedException e) {
+                    downloadedImageFile = null;
                     e.printStackTrace();
                 } catch (ExecutionException e) {
+                    downloadedImageFile = null;
                     e.printStackTrace();
                 }
             }
