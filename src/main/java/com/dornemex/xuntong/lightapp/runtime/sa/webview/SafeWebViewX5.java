@@ -525,7 +525,8 @@ public class SafeWebViewX5 extends WebView implements WebViewBridge {
                 public void run(Object o) throws AbsException {
                     // A file name with no dot gets ".jpg" added, so "photo" becomes "photo.jpg". A
                     // name that already has a dot is kept as it is.
-                    String name = filename != null && !filename.contains(".") ? filename + ".jpg" : filename;
+                    String fName = filename != null ? filename.split("[?#]", 2)[0] : null;
+                    String name = fName != null && !fName.contains(".") ? fName + ".jpg" : fName;
                     file = new File(Environment.getExternalStorageDirectory() + File.separator + "DCIM"
                             + File.separator + "Camera" + File.separator, name);
                     // Copies into DCIM/Camera on external storage, overwriting any file with the
@@ -583,6 +584,8 @@ public class SafeWebViewX5 extends WebView implements WebViewBridge {
     }
 
     private void detectQrCode(final List<Integer> labels, final String imgUrl) {
+        // The previous image must not be saved in place of this one while it downloads.
+        pictureFile = null;
         // Downloads the image to a file through the image library; the two size arguments are
         // passed as they stand.
         final com.bumptech.glide.request.FutureTarget future = Glide.with(mActivity)
