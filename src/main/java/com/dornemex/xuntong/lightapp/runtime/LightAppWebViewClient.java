@@ -65,7 +65,7 @@ public class LightAppWebViewClient extends WebViewClient implements WeakPresente
     private ReportPresenter errorReporter = new ReportPresenter();
     private Pattern mPattern = Pattern.compile("^[4,5]{1}[0-9]{2}");
     private ThreadPoolExecutor executor = null;
-    private BaseBridgeHandler pluginBridge = null;
+    private volatile BaseBridgeHandler pluginBridge = null;
 
     private Object[] pendingArgs = new Object[0];
 
@@ -78,13 +78,14 @@ public class LightAppWebViewClient extends WebViewClient implements WeakPresente
     private void handleBridgeCall(WebView webView, String url) {
         LightAppEventData eventData = new LightAppEventData();
         LightAppEventArgs eventArgs = new LightAppEventArgs();
-        pluginBridge = null;
+        BaseBridgeHandler handler = null;
         try {
             eventData.parse(url);
             TrackUtils.reportWithLabel("calljsbridgename", eventData.getMethod());
-            pluginBridge = BridgeHandlerFactory.createHandler(activity, eventData.getMethod());
-            if (pluginBridge != null) {
-                pluginBridge.start(eventData, eventArgs);
+            handler = BridgeHandlerFactory.createHandler(activity, eventData.getMethod());
+            if (handler != null) {
+                pluginBridge = handler;
+                handler.start(eventData, eventArgs);
             } else {
                 Method method = jsBridge.getClass().getDeclaredMethod(eventData.getMethod(), LightAppEventData.class, LightAppEventArgs.class);
                 method.invoke(jsBridge, eventData, eventArgs);
@@ -314,7 +315,7 @@ public class LightAppWebViewClient extends WebViewClient implements WeakPresente
         TrackUtils.reportException("WebView-onReceivedSslError/"+PhoneUtils.maskPhone(CurrentUser.get().defaultPhone)+"/"+view.getUrl());
         if (error == null) {
             if (handler != null)
-                handler.proceed();
+                handler.cancel();
             return;
         }
 

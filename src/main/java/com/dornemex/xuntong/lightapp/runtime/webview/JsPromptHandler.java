@@ -66,7 +66,7 @@ public class JsPromptHandler extends WebViewClient implements WeakPresenter.Weak
     private Pattern mPattern = Pattern.compile("^[4,5]{1}[0-9]{2}");
     private String currentUrl;
     private ThreadPoolExecutor taskExecutor = null;
-    private BaseBridgeHandler bridgeHandler = null;
+    private volatile BaseBridgeHandler bridgeHandler = null;
     private Object[] extraArgs = new Object[0];
     public JsPromptHandler(LightAppActivity activity) {
         super();
@@ -80,13 +80,14 @@ public class JsPromptHandler extends WebViewClient implements WeakPresenter.Weak
     private void handleBridgeCall(WebView view, String url) {
         LightAppEventData fromJS = new LightAppEventData();
         LightAppEventArgs appArgs = new LightAppEventArgs();
-        bridgeHandler = null;
+        BaseBridgeHandler handler = null;
         try {
             fromJS.parse(url);
             TrackUtils.reportWithLabel("calljsbridgename", fromJS.getMethod());
-            bridgeHandler = BridgeHandlerFactory.createHandler(activity, fromJS.getMethod());
-            if (bridgeHandler != null) {
-                bridgeHandler.start(fromJS, appArgs);
+            handler = BridgeHandlerFactory.createHandler(activity, fromJS.getMethod());
+            if (handler != null) {
+                bridgeHandler = handler;
+                handler.start(fromJS, appArgs);
             } else {
                 Method method = jsBridge.getClass().getDeclaredMethod(fromJS.getMethod(), LightAppEventData.class, LightAppEventArgs.class);
                 method.invoke(jsBridge, fromJS, appArgs);
@@ -301,7 +302,7 @@ public class JsPromptHandler extends WebViewClient implements WeakPresenter.Weak
         TrackUtils.reportException("X5WebView-onReceivedSslError/" + PhoneUtils.maskPhone(CurrentUser.get().defaultPhone) + "/" + webView.getUrl());
         if (null == error) {
             if (null != handler) {
-                handler.proceed();
+                handler.cancel();
             }
             return;
         }
