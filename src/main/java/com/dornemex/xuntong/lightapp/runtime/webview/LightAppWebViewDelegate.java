@@ -175,8 +175,8 @@ public class LightAppWebViewDelegate extends WebViewDelegate<WebView, JsPromptHa
 		}
 
 		if (Build.VERSION.SDK_INT >= 21) {
-			// Mode 0 blocks loading http content into https pages.
-			webView.getSettings().setMixedContentMode(0);
+			// Mode 1 blocks loading http content into https pages.
+			webView.getSettings().setMixedContentMode(1);
 		}
 
 		WebSettings webSettings = webView.getSettings();

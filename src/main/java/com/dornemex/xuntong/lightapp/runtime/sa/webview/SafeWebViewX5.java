@@ -184,8 +184,8 @@ public class SafeWebViewX5 extends WebView implements WebViewBridge {
             }
         }
         if (Build.VERSION.SDK_INT >= 21) {
-            // Mode 0 never allows mixed content: an HTTPS page may not load HTTP resources.
-            s.setMixedContentMode(0);
+            // Mode 1 never allows mixed content: an HTTPS page may not load HTTP resources.
+            s.setMixedContentMode(1);
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
