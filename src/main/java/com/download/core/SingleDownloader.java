@@ -287,6 +287,8 @@ public class SingleDownloader extends DownloadRequest {
                 boolean isSuccess = false;
                 switch (conn.getResponseCode()) {
                     case 200:
+                        // 200 carries the whole body, so writing restarts at offset 0.
+                        request.setRangeStart(0);
                     case 206: {
                         isSuccess = transferData(request, conn);
                     }
@@ -390,6 +392,8 @@ public class SingleDownloader extends DownloadRequest {
                 boolean isSuccess = false;
                 switch (conn.getResponseCode()) {
                     case 200:
+                        // 200 carries the whole body, so writing restarts at offset 0.
+                        request.setRangeStart(0);
                     case 206: {
                         isSuccess = transferData(request, conn);
                     }

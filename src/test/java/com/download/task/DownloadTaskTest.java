@@ -55,6 +55,8 @@ public class DownloadTaskTest {
     /** Answers from this request on (counted from 1) send half the body and drop the connection. */
     private static volatile int breakFrom = Integer.MAX_VALUE;
     private static volatile int breakUntil = Integer.MAX_VALUE;
+    /** The server answers every request with the whole content (200), as one without ranges does. */
+    private static volatile boolean ignoreRange;
 
     private ServerSocket server;
     private Thread serverThread;
@@ -77,6 +79,7 @@ public class DownloadTaskTest {
         asked.clear();
         breakFrom = Integer.MAX_VALUE;
         breakUntil = Integer.MAX_VALUE;
+        ignoreRange = false;
         serverThread.start();
         new File(System.getProperty("java.io.tmpdir"), "download/file.bin").delete();
         new File(System.getProperty("java.io.tmpdir"), "download/file.bin.tmp").delete();
@@ -96,6 +99,9 @@ public class DownloadTaskTest {
                     end = Math.min(end, Long.parseLong(m.group(2)));
                 }
             }
+        }
+        if (ignoreRange) {
+            start = -1;
         }
         asked.add(start);
         int n = asked.size();
@@ -209,6 +215,20 @@ public class DownloadTaskTest {
 
         assertEquals(ResultCodes.RESULT_SUCCESS, completed.get());
         assertEquals(Arrays.asList(0L, (long) CONTENT.length / 2), asked);
+        File saved = new File(System.getProperty("java.io.tmpdir"), "download/file.bin");
+        assertArrayEquals(CONTENT, Files.readAllBytes(saved.toPath()));
+    }
+
+    @Test
+    public void aPausedDownloadFromAServerWithoutRangesStartsOver() throws Exception {
+        ignoreRange = true;
+        File temp = new File(System.getProperty("java.io.tmpdir"), "download/file.bin.tmp");
+        temp.getParentFile().mkdirs();
+        Files.write(temp.toPath(), Arrays.copyOf(CONTENT, CONTENT.length / 2));
+        download("http://127.0.0.1:" + server.getLocalPort() + "/files/file.bin", null, true);
+        awaitResult();
+
+        assertEquals(ResultCodes.RESULT_SUCCESS, completed.get());
         File saved = new File(System.getProperty("java.io.tmpdir"), "download/file.bin");
         assertArrayEquals(CONTENT, Files.readAllBytes(saved.toPath()));
     }
