@@ -129,6 +129,11 @@ public class PrepareTask extends Request {
         return s == null || s.length() == 0;
     }
 
+    private static String baseName(String name) {
+        String base = name.substring(Math.max(name.lastIndexOf('/'), name.lastIndexOf('\\')) + 1).trim();
+        return ".".equals(base) || "..".equals(base) ? "" : base;
+    }
+
     /** The name from Content-Disposition (URL-decoded), else the URL's last path segment, else the URL's MD5. */
     static String fileNameOf(String url, String disposition) {
         if (disposition != null) {
@@ -139,20 +144,21 @@ public class PrepareTask extends Request {
                 if (end >= 0) {
                     name = name.substring(0, end).trim();
                 }
+                try {
+                    name = baseName(URLDecoder.decode(name, "UTF-8"));
+                } catch (Exception e) {
+                    name = baseName(name);
+                }
                 if (name.length() > 0) {
-                    try {
-                        return URLDecoder.decode(name, "UTF-8");
-                    } catch (Exception e) {
-                        return name;
-                    }
+                    return name;
                 }
             }
         }
         try {
             String path = new URL(url).getPath();
-            String name = path.substring(path.lastIndexOf('/') + 1);
+            String name = baseName(URLDecoder.decode(path.substring(path.lastIndexOf('/') + 1), "UTF-8"));
             if (name.length() > 0) {
-                return URLDecoder.decode(name, "UTF-8");
+                return name;
             }
         } catch (Exception ignored) {
         }
