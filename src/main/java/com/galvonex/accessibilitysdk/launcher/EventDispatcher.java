@@ -58,14 +58,14 @@ public class EventDispatcher {
 	}
 	
 	/**
-	 * Listeners run while the lock is held. A listener that adds or removes listeners during
-	 * dispatch changes the map mid-loop, which throws ConcurrentModificationException.
+	 * Listeners run while the lock is held. Dispatch walks a copy of the map, so a listener that
+	 * adds or removes listeners only affects later events.
 	 */
 	public void onAccessibilityEvent(AccessibilityService thisService, AccessibilityEvent event) {
 		if (listeners == null) { return ;}
 		listLock.lock();
 		try {
-			for (Map.Entry<String, AccessibilityEventListener> entry :this.listeners.entrySet()) {
+			for (Map.Entry<String, AccessibilityEventListener> entry :new HashMap<String, AccessibilityEventListener>(this.listeners).entrySet()) {
 				Object obj = entry.getValue();
 				if (obj != null && obj instanceof AccessibilityEventListener) {
 				    AccessibilityEventListener listener = (AccessibilityEventListener) obj;
