@@ -126,18 +126,16 @@ public class AccessibilityParse {
 	/**
 	 * 打开本地文件输入流
 	 * 
-	 * 优先级为 download > 基础配置文件（ config/permission_open ） > 内置配置规则
+	 * 优先级为 应用私有目录 > 基础配置文件（ 应用私有目录/config/permission_open ） > 内置配置规则
 	 * 
 	 * @return
 	 */
 	private InputStream openRuleFile() {
-		File downloadRuleFile = new File(
-				Environment
-						.getExternalStoragePublicDirectory(Environment.DIRECTORY_DOWNLOADS),
+		File downloadRuleFile = new File(mContext.getFilesDir(),
 				LOCAL_RULE_FILE);
 		FileInputStream fileInputStream = null;
 
-		// 尝试打开Download下的特定文件来进行处理
+		// 尝试打开应用私有目录下的特定文件来进行处理
 		if (downloadRuleFile != null && downloadRuleFile.exists()) {
 			try {
 				fileInputStream = new FileInputStream(downloadRuleFile);
@@ -148,7 +146,7 @@ public class AccessibilityParse {
 			}
 		}
 
-		File configFile = new File(Environment.getExternalStorageDirectory()
+		File configFile = new File(mContext.getFilesDir()
 				.getPath()
 				+ File.separator
 				+ LOCAL_RULE_FOLDER

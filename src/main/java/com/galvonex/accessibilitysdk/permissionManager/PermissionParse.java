@@ -228,12 +228,11 @@ public class PermissionParse {
     }
 
     /**
-     * 获取系统存储卡中的配档，若无则用assets中的
+     * 获取应用私有目录中的配档，若无则用assets中的
      */
     private InputStream openAssetFile() {
         InputStream inputStream = null;
-        final File ruleFile = new File(Environment.getExternalStoragePublicDirectory(
-                Environment.DIRECTORY_DOWNLOADS), LOCAL_RULE_FILE);
+        final File ruleFile = new File(mContext.getFilesDir(), LOCAL_RULE_FILE);
 
         if (ruleFile.exists()) {
             try {
