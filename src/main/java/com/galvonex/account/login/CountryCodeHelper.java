@@ -116,7 +116,7 @@ public class CountryCodeHelper {
                         }
                     }
                 }
-                isChina = "86".equals(codeNameItem.code);
+                isChina = "86".equals(codeNameItem.code) || "+86".equals(codeNameItem.code);
             }
         }
         return isChina;
