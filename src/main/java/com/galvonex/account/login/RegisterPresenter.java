@@ -179,10 +179,10 @@ public class RegisterPresenter implements BasePresenter {
             }
 
             public void handleResponse(BaseResponse result) {
+                deviceCheckFinished.set(true);
                 if(ActivityUtils.isActivityFinishing(mAct)){
                     return;
                 }
-                deviceCheckFinished.set(true);
                 if (result.isOk()) {
                     deviceRegistered.set(true);
                 }
