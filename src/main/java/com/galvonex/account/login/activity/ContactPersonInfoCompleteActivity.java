@@ -219,9 +219,12 @@ public class ContactPersonInfoCompleteActivity extends MelveNixFragmentActivity 
             @Override
             protected void onSuccess(Void aVoid) {
                 UserPrefs.setShowCompleteInfo(false);
-                // The stored name is taken from nameEditText, trimmed.
-                CurrentUser.get().userName = nameEditText.getText().toString().trim();
-                AppPrefs.getInstance().putString2("xt_me_user_name", nameEditText.getText().toString().trim());
+                // The stored name is taken from nameEditText, trimmed, unless it is empty.
+                String name = nameEditText.getText().toString().trim();
+                if (!StringUtils2.isEmpty(name)) {
+                    CurrentUser.get().userName = name;
+                    AppPrefs.getInstance().putString2("xt_me_user_name", name);
+                }
                 finish();
             }
         });
