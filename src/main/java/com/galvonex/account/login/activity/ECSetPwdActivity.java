@@ -28,7 +28,6 @@ import com.dornemex.store.LoginEncoder;
 import com.dornemex.store.prefs.AppPrefs;
 import com.dornemex.store.prefs.ChatManager;
 import com.dornemex.eas.eclite.support.dialog.ToastDisplay;
-import com.galvonex.account.register.LoginManager;
 import com.galvonex.account.login.contract.LoginPresenter;
 import com.galvonex.account.login.contract.LoginView;
 import com.galvonex.account.login.presenter.PasswordSetPresenter;
@@ -209,8 +208,7 @@ public class ECSetPwdActivity extends MelveNixFragmentActivity implements LoginV
 
     @Override
     public void onLoginFailed(String errorMessage) {
-        notifyLoginSucceed();
-        LoginManager.getInstance().openHomeUnlessOnline(mAct, false);
+        mHandler.obtainMessage(18, errorMessage).sendToTarget();
     }
 
     protected void setupTitleBar() {
