@@ -526,7 +526,9 @@ public class ECVerificationCodeActivity extends MelveNixFragmentActivity impleme
         // This stops any pending 10 s re-check so it can't call the presenter after the screen is
         // gone.
         countDownHelper.cancelTimer();
-        mContentResolver.unregisterContentObserver(smsObserver);
+        if (mContentResolver != null && smsObserver != null) {
+            mContentResolver.unregisterContentObserver(smsObserver);
+        }
         super.onDestroy();
         unregisterReceiver(myBroadcastReceiver);
     }
