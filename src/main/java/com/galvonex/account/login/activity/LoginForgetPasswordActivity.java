@@ -130,7 +130,7 @@ public class LoginForgetPasswordActivity extends MelveNixFragmentActivity implem
 
             public void handleResponse(BaseResponse response) {
                 if (response.isOk()) {
-                    if (!ActivityUtils.isActivityFinishing(mAct)) {
+                    if (ActivityUtils.isActivityFinishing(mAct)) {
                         return;
                     }
                     // sendPhoneCode sends this id as codeId, so the typed code is checked against
