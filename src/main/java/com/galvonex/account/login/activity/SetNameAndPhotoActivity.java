@@ -276,7 +276,7 @@ public class SetNameAndPhotoActivity extends SwipeBackActivity {
                         // From API 24 a FileProvider content URI is handed to the crop intent;
                         // earlier versions get a plain file URI.
                         if (Build.VERSION.SDK_INT > 23) {
-                            Uri contentUri = FileProvider.getUriForFile(SetNameAndPhotoActivity.this, ServerConfig.fileProviderAuthority, file);
+                            Uri contentUri = FileProvider.getUriForFile(SetNameAndPhotoActivity.this, ServerConfig.fileProviderAuthority, tempFile);
                             intent = DensityUtils.buildCropIntent(getApplicationContext(), file, contentUri, true);
                         } else {
                             intent = DensityUtils.buildCropIntent(getApplicationContext(), file, Uri.fromFile(tempFile), true);
