@@ -241,15 +241,6 @@ public class XTLoginFragment extends LoginBaseFragment implements View.OnClickLi
     @Override
     public void onLoginFailed(String errorMsg) {
         CursorUtils.showToast(errorMsg);
-        if (!ActivityUtils.isActivityFinishing(mActivity)) {
-
-            Intent intent = new Intent("com.dornemex.xt.login_succeed");
-            mActivity.sendBroadcast(intent);
-
-
-        }
-
-        LoginManager.getInstance().openHomeUnlessOnline(mActivity, false);
     }
 
     @Override
