@@ -1,6 +1,7 @@
 package com.galvonex.account.login.view;
 
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
@@ -90,12 +91,12 @@ public class LoginViewAnimator {
 				// RelativeLayout. Any other View type snaps back to its old place after the 200ms
 				// slide.
 				if (formContainer instanceof LinearLayout) {
-					LinearLayout.LayoutParams lp = (LinearLayout.LayoutParams) formContainer
+					ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) formContainer
 							.getLayoutParams();
 					lp.setMargins(0, DensityUtils.dipToPx(SystemUtils.getContext(), topMargin), 0, 0);
 					formContainer.setLayoutParams(lp);
 				} else if (formContainer instanceof RelativeLayout) {
-					RelativeLayout.LayoutParams lp = (RelativeLayout.LayoutParams) formContainer
+					ViewGroup.MarginLayoutParams lp = (ViewGroup.MarginLayoutParams) formContainer
 							.getLayoutParams();
 					lp.setMargins(0, DensityUtils.dipToPx(SystemUtils.getContext(), topMargin), 0, 0);
 					formContainer.setLayoutParams(lp);
@@ -362,11 +363,11 @@ public class LoginViewAnimator {
 		// This undoes the top margin set by slideInWithTopMargin. As there, only LinearLayout or
 		// RelativeLayout containers are changed.
 		if (formContainer instanceof LinearLayout) {
-			LinearLayout.LayoutParams linearParams = (LinearLayout.LayoutParams) formContainer.getLayoutParams();
+			ViewGroup.MarginLayoutParams linearParams = (ViewGroup.MarginLayoutParams) formContainer.getLayoutParams();
 			linearParams.setMargins(0, 0, 0, 0);
 			formContainer.setLayoutParams(linearParams);
 		} else if (formContainer instanceof RelativeLayout) {
-			RelativeLayout.LayoutParams relParams = (RelativeLayout.LayoutParams) formContainer.getLayoutParams();
+			ViewGroup.MarginLayoutParams relParams = (ViewGroup.MarginLayoutParams) formContainer.getLayoutParams();
 			relParams.setMargins(0, 0, 0, 0);
 			formContainer.setLayoutParams(relParams);
 		}
