@@ -232,12 +232,11 @@ public class LoginManager {
                     @Override
                     protected void onError(NetworkException e) {
                         LoadingDialogHelper.getInstance().dismissDialog();
-                        // errorCallback runs before callback, and both get the same error code and
-                        // message.
+                        // errorCallback handles the error when present; otherwise callback gets the
+                        // error code and message.
                         if (errorCallback != null) {
                             errorCallback.onFail(new AbsException(e.getErrorMessage(), e, e.getErrorCode()));
-                        }
-                        if (callback != null) {
+                        } else if (callback != null) {
                             callback.onError(e.getErrorCode(), e.getErrorMessage());
                         }
                     }
