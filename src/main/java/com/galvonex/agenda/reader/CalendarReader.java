@@ -225,9 +225,10 @@ public class CalendarReader {
         } else {
             eventInfoList = new ArrayList<AgendaEventBean>();
         }
-        // As in queryInstances, end is bound before start.
+        // Events that began before start are read too; below, one is kept only when it has an
+        // occurrence within the range.
         Cursor cur = mContentResolver.query(CalendarProviderConstants.eventsUri, CalendarProviderConstants.eventProjection,
-                "calendar_id=? AND dtstart<= ? AND dtstart>= ?", new String[]{calendarId, String.valueOf(end), String.valueOf(start)},// 条件
+                "calendar_id=? AND dtstart<= ?", new String[]{calendarId, String.valueOf(end)},// 条件
                 null);
         if (cur != null) {
             try {
@@ -237,6 +238,10 @@ public class CalendarReader {
                     String title = cur.getString(cur.getColumnIndex(Events.TITLE));
                     String description = cur.getString(cur.getColumnIndex(Events.DESCRIPTION));
                     long startTime = cur.getLong(cur.getColumnIndex(Events.DTSTART));
+                    if (startTime < start && (TextUtils.isEmpty(eventId)
+                            || queryInstances(eventId, start, end, false).isEmpty())) {
+                        continue;
+                    }
                     long endTime = cur.getLong(cur.getColumnIndex(Events.DTEND));
                     String eventTimeZone = cur.getString(cur.getColumnIndex(Events.EVENT_TIMEZONE));
                     // Anything other than 1 counts as not all-day.
