@@ -64,6 +64,7 @@ public class IflytekRecognizerListener implements RecognizerListener {
         // instead.
         if (!TextUtils.isEmpty(resultBuilder.toString().trim())) {
             callback.onResult("", true, resultBuilder.toString().trim());
+            resultBuilder.delete(0, resultBuilder.length());
             callback.onEndOfSpeech();
         } else if (speechError != null && speechError.getErrorCode() == 10118) {//没有识别到说话
             callback.onEndOfSpeech();
@@ -99,6 +100,7 @@ public class IflytekRecognizerListener implements RecognizerListener {
         }
 
         if (isLast) {
+            resultBuilder.delete(0, resultBuilder.length());
             callback.onEndOfSpeech();
         }
     }
