@@ -65,11 +65,11 @@ public class ListScrollHelper {
         } else { // position在下面不可视区域
             // 先滚动到 position，滚动状态变化后再次滚动使其置顶
             pendingPosition = position;
-            pendingScroll = true;
+            pendingScroll = smooth;
             if (smooth)
                 recyclerView.smoothScrollToPosition(position);
             else
-                recyclerView.scrollToPosition(position);
+                layoutManager.scrollToPositionWithOffset(position, 0);
 
         }
     }
