@@ -307,6 +307,10 @@ public class VoiceTranslator implements TranslateCallbacks.TranslateListener {
         if (translateSession == null) {
             translateSession = new TranslateSession();
             translateStatus = translateSession.initialize(mContext, VoiceTranslator.this);
+            if (!translateStatus) {
+                translateSession.release();
+                translateSession = null;
+            }
         }
 
         if (!translateStatus) {
@@ -417,10 +421,12 @@ public class VoiceTranslator implements TranslateCallbacks.TranslateListener {
         translatedText = "";
         userStopped = false;
         resultListener = listener;
-        // convertSuccess, translateSuccess and countdownDone are not reset here. The first two
-        // keep their values from the previous run until the callbacks set them again.
+        // countdownDone is not reset here. convertSuccess and translateSuccess stay false until
+        // the callbacks set them again.
         convertDone = false;
         translateDone = false;
+        convertSuccess = false;
+        translateSuccess = false;
 
         if (recorder == null) {
             recorder = new AudioRecorder();
@@ -490,6 +496,10 @@ public class VoiceTranslator implements TranslateCallbacks.TranslateListener {
         if (translateSession == null) {
             translateSession = new TranslateSession();
             translateStatus = translateSession.initialize(mContext, VoiceTranslator.this);
+            if (!translateStatus) {
+                translateSession.release();
+                translateSession = null;
+            }
         }
         if (translateStatus) {
             sendShowDialog();
