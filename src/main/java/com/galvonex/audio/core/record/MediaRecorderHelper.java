@@ -47,6 +47,9 @@ public class MediaRecorderHelper {
         } catch (Exception e) {
             EuterpeLog.log("录音失败 16bit error: e:" + e.toString());
             e.printStackTrace();
+            recorder.reset();
+            recorder.release();
+            recorder = null;
             return false;
         }
         return true;
