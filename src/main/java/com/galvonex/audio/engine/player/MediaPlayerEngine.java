@@ -101,11 +101,11 @@ public class MediaPlayerEngine extends AudioPlayerBase
         if (mContext != null)
         {
             // The audio manager is only set when a context is given; without one the earpiece
-            // branch below dereferences a null manager.
+            // branch below is skipped.
             mAudioManager = (AudioManager) mContext.getSystemService(Context.AUDIO_SERVICE);
         }
 
-        if (streamType == AudioManager.STREAM_VOICE_CALL)
+        if (streamType == AudioManager.STREAM_VOICE_CALL && mAudioManager != null)
         {
             // Earpiece output needs the speakerphone off and the call mode, otherwise
             // STREAM_VOICE_CALL may still use the speaker.
@@ -201,8 +201,11 @@ public class MediaPlayerEngine extends AudioPlayerBase
             if (errorCallback != null)
             {
                 errorCallback.onError2(403);
-                // The mode is reset only when a callback is set, and the manager may be null here.
-                mAudioManager.setMode(AudioManager.MODE_NORMAL);
+                // The mode is reset only when a callback is set and a manager exists.
+                if (mAudioManager != null)
+                {
+                    mAudioManager.setMode(AudioManager.MODE_NORMAL);
+                }
             }
             return;
         }
