@@ -78,6 +78,7 @@ public class CameraManager {
         } else {
             setAutoFocusMode(parameters);
         }
+        mCamera.setParameters(parameters);
     }
 
     /**
@@ -95,6 +96,7 @@ public class CameraManager {
         } else {
             setAutoFocusMode(parameters);
         }
+        mCamera.setParameters(parameters);
     }
 
     /**
@@ -137,8 +139,8 @@ public class CameraManager {
             //通过旋转参数调整预览画面的旋转角度
             mCamera.setDisplayOrientation(orientation.getDisplayOrientation(cameraFacing, true));
 
-            // Parameters are read once, edited and written back in a single setParameters before
-            // startPreview, so the preview size is in place when the preview begins.
+            // Parameters are read once, edited and written back before startPreview, so the
+            // preview size is in place when the preview begins; focus mode is applied right after.
             try {
                 //设置预览显示
                 mCamera.setPreviewDisplay(surfaceHolder);
@@ -174,12 +176,6 @@ public class CameraManager {
                 Logger.debug(TAG, "startPreView optimalPreviewSizeW=" + optimalPreviewSize.width + ",optimalSizeH =" + optimalPreviewSize.height);
                 Logger.debug(TAG, "startPreView optimalMediaSizeW=" + opticalMediaSize.width + ",optimalMediaSizeH =" + opticalMediaSize.height);
 
-                //设置自动连续对焦(如果支持)
-                if (isPhotoMode) {
-                    setContinuousPictureFocus();
-                } else {
-                    setContinuousVideoFocus();
-                }
                 //设置图像格式
                 if (CameraSizeUtils.containsInt(parameters.getSupportedPictureFormats(), PixelFormat.JPEG)) {
                     // Format and quality are set only when the device lists JPEG.
@@ -188,6 +184,12 @@ public class CameraManager {
                 }
                 //设置以上参数重新生效
                 mCamera.setParameters(parameters);
+                //设置自动连续对焦(如果支持)
+                if (isPhotoMode) {
+                    setContinuousPictureFocus();
+                } else {
+                    setContinuousVideoFocus();
+                }
                 mCamera.startPreview();
                 // onPreviewStarted fires once; onPreviewReady fires on every successful start.
                 if (previewListener != null) {
