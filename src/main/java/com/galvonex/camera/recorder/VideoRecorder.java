@@ -121,6 +121,10 @@ public class VideoRecorder implements CaptureController,
 
     @Override
     public void toggleRecording() {
+        if (cameraEngine.isRecording()) {
+            stopRecord();
+            return;
+        }
         if (TextUtils.isEmpty(videoPath)) {
             videoPath = ImageSaver.getVideoCachePath();
         }
