@@ -705,7 +705,7 @@ public class CameraCaptureActivity extends SwipeBackActivity implements View.OnC
                             } catch (IOException e) {
                                 Logger.error(e.getMessage());
                             }
-                            cameraController.setOutputPath(newPath);
+                            cameraController.setOutputPath(oldPath);
                             showPhotoPreview(oldPath);
                         }
                     }
