@@ -288,7 +288,7 @@ public class CompleteVideoActivity extends SwipeBackActivity implements SurfaceH
                             public void run() {
                                 loadingView.setVisibility(View.GONE);
                                 previewImage.clearColorFilter();
-                                if (!downloading) {
+                                if (downloading) {
                                     ToastUtils.showShortToastById(
                                             CompleteVideoActivity.this, R.string.file_download_error);
                                 }
@@ -579,6 +579,9 @@ public class CompleteVideoActivity extends SwipeBackActivity implements SurfaceH
         if (mediaPlayer != null) {
             mediaPlayer.release();
             mediaPlayer = null;
+            handler.removeCallbacks(progressUpdater);
+            mediaPrepared = false;
+            playing = false;
         }
     }
 
