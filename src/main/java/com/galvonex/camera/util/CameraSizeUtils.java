@@ -67,6 +67,7 @@ public class CameraSizeUtils {
                 if (absRatioDiff < minRatioDiff) {
                     optimalSize = size;
                     minRatioDiff = absRatioDiff;
+                    minSizeDiff = Math.abs(camHeight - exactMediaSize);
                 } else {
                     if (absRatioDiff == minRatioDiff) {
                         if (Math.abs(camHeight - exactMediaSize) < minSizeDiff) {
