@@ -160,7 +160,7 @@ public class ImageSaver {
                 if (isSuccess) {
                     ImageSaveUtils.scanMediaFile(sPath);
                 }
-                if (listener != null) {
+                if (isSuccess && listener != null) {
                     listener.onPhotoTaken(isSuccess, bitmap, isSuccess ? 0 : 10009);
                 }
             }
