@@ -70,6 +70,7 @@ public abstract class CheckinItemBaseView extends FrameLayout implements View.On
             setVisibility(View.GONE);
             return;
         }
+        setVisibility(View.VISIBLE);
 
         // The first row uses the _hl resources and all other rows use the plain ones. Subclasses
         // repeat the same split for their text colours.
@@ -132,6 +133,7 @@ public abstract class CheckinItemBaseView extends FrameLayout implements View.On
             buttonAnimation.setDuration(300);
             buttonAnimation.setFillAfter(true);
             sendStatusView.setAnimation(buttonAnimation);
+            sendStatusView.setVisibility(VISIBLE);
             isTurnRight = true;
         }
     }
