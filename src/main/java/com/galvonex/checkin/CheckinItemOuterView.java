@@ -141,8 +141,8 @@ public class CheckinItemOuterView extends CheckinItemBaseView {
         }
 
 
-        // The picture area is hidden only for online records with no photoIds. Offline records
-        // always take the other branch.
+        // The picture area and offline icon are both hidden for online records with no photoIds.
+        // Offline records always take the other branch.
         if (!sign.isOffLine && StringUtils2.isNullOrBlank(sign.photoIds)) {
             offlineIcon.setVisibility(View.GONE);
             picLayout.setVisibility(View.GONE);
@@ -275,6 +275,12 @@ public class CheckinItemOuterView extends CheckinItemBaseView {
                     }
                 });
                 picTip.setAdapter(adapter);
+            } else {
+                picLayout.setVisibility(View.GONE);
+                BadgeView badge = (BadgeView) picLayout.getTag();
+                if (badge != null) {
+                    badge.hide();
+                }
             }
         }
 
