@@ -10,7 +10,7 @@ public final class CheckinLocationUtils {
         KDLocation location = new KDLocation();
         location.setCity(poiItem.getCityName());
         location.setProvince(poiItem.getProvinceName());
-        location.setDistrict(poiItem.getDirection());
+        location.setDistrict(poiItem.getAdName());
         location.setFeatureName(poiItem.getTitle());
         location.setLatitude(poiItem.getLatLonPoint().getLatitude());
         location.setLongitude(poiItem.getLatLonPoint().getLongitude());

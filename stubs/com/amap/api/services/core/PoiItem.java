@@ -9,7 +9,7 @@ public class PoiItem {
     private final String snippet;
     private String provinceName;
     private String cityName;
-    private String direction;
+    private String adName;
 
     public PoiItem(String poiId, LatLonPoint point, String title, String snippet) {
         this.poiId = poiId;
@@ -50,12 +50,12 @@ public class PoiItem {
         this.cityName = cityName;
     }
 
-    public String getDirection() {
-        return direction;
+    public String getAdName() {
+        return adName;
     }
 
-    public void setDirection(String direction) {
-        this.direction = direction;
+    public void setAdName(String adName) {
+        this.adName = adName;
     }
 
     @Override
