@@ -259,7 +259,7 @@ public class CheckinPresenter implements SignListPresenter.SignListCallback, Che
      */
     public void submitLocationSign(String featureName, String remark, String detailAddress,
                                    ArrayList<StatusAttachment> attachments) {
-        signManager.amendLocationWithAttachments(mOrgLat, mOrgLon, mLat, mLon, featureName, remark, detailAddress,
+        signManager.amendLocationWithAttachments(mLat, mLon, mOrgLat, mOrgLon, featureName, remark, detailAddress,
                 attachments);
     }
 
