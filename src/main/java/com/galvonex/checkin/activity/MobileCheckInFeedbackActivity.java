@@ -146,6 +146,8 @@ public class MobileCheckInFeedbackActivity extends SwipeBackActivity {
                 photoAdapter.setHideAddButton(false);
             } else if (mAttachments.size() < 3) {
                 photoAdapter.setHideAddButton(false);
+            } else {
+                photoAdapter.setHideAddButton(true);
             }
             photoAdapter.notifyDataSetChanged();
         } catch (Exception e) {
