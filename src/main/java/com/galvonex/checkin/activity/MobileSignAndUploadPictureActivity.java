@@ -155,6 +155,7 @@ public class MobileSignAndUploadPictureActivity extends SwipeBackActivity implem
     private void initData() {
 
         Bundle bundle = getIntent().getExtras();
+        mConfigId = bundle.getString("mobile_checkin_configid", "");
         ArrayList<?> list = (ArrayList<?>) bundle.getSerializable("pic_sign_listkey");
         if (list != null) {
             mAttachments.addAll((ArrayList<StatusAttachment>) list);
