@@ -323,11 +323,12 @@ public class MobileSignAndUploadPictureActivity extends SwipeBackActivity implem
 
         removeMissingFiles(mAttachments);
 
-        // The add button is only ever un-hidden here. With five or more photos its current state
-        // is kept.
+        // The add button is shown below five photos and hidden at five or more.
         if (!mAttachments.isEmpty()) {
             if (mAttachments.size() < 5) {
                 attachmentAdapter.setHideAddButton(false);
+            } else {
+                attachmentAdapter.setHideAddButton(true);
             }
         } else {
             attachmentAdapter.setHideAddButton(false);

@@ -334,6 +334,8 @@ public class MobileSignPictureActivity extends SwipeBackActivity {
         if (!mAttachments.isEmpty()) {
             if (mAttachments.size() < 5) {
                 attachmentAdapter.setHideAddButton(false);
+            } else {
+                attachmentAdapter.setHideAddButton(true);
             }
         } else {
             attachmentAdapter.setHideAddButton(false);
@@ -345,9 +347,9 @@ public class MobileSignPictureActivity extends SwipeBackActivity {
     }
 
     private void loadAttachments() {
-        // Requires the launching Intent to carry extras. The list itself may be absent.
-        ArrayList<StatusAttachment> list = (ArrayList<StatusAttachment>) getIntent().getExtras()
-                .getSerializable("pic_sign_listkey");
+        // The list may be absent, as may the extras themselves.
+        ArrayList<StatusAttachment> list = (ArrayList<StatusAttachment>) getIntent()
+                .getSerializableExtra("pic_sign_listkey");
         if (list != null)
             mAttachments.addAll(list);
         refreshAttachments();
@@ -376,6 +378,7 @@ public class MobileSignPictureActivity extends SwipeBackActivity {
                         // value.
                         if (result != 0) {
                             inCompany = 1;
+                            typeText.setText(getString(R.string.checkin_sign_pic_dialog_item_1));
                         }
                     }
 

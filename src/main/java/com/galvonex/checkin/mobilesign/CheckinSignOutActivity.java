@@ -433,8 +433,8 @@ public class CheckinSignOutActivity extends SwipeBackActivity implements Outdoor
     }
 
     /**
-     * Posted to the main looper so the list and adapter change on the UI thread. The adapter is
-     * only ever set to not full here.
+     * Posted to the main looper so the list and adapter change on the UI thread. The add button
+     * is hidden at five photos.
      */
     private void addAttachments(final ArrayList<StatusAttachment> sl) {
         mHandler.post(new Runnable() {
@@ -446,6 +446,8 @@ public class CheckinSignOutActivity extends SwipeBackActivity implements Outdoor
                     mGridAdapter.setHideAddButton(false);
                 } else if (mAttachments.size() < 5) {
                     mGridAdapter.setHideAddButton(false);
+                } else {
+                    mGridAdapter.setHideAddButton(true);
                 }
 
                 mGridAdapter.notifyDataSetChanged();

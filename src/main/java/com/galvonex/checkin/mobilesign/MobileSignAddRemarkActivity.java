@@ -383,10 +383,11 @@ public class MobileSignAddRemarkActivity extends SwipeBackActivity implements Mo
             public void run() {
                 mAttachments.addAll(attachments);
                 if (!mAttachments.isEmpty()) {
-                    // Below five photos the add button is shown. At five or more the flag is left
-                    // as it is.
+                    // Below five photos the add button is shown. At five or more it is hidden.
                     if (mAttachments.size() < 5) {
                         photoAdapter.setHideAddButton(false);
+                    } else {
+                        photoAdapter.setHideAddButton(true);
                     }
                 } else {
                     photoAdapter.setHideAddButton(false);

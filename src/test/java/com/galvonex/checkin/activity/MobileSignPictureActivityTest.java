@@ -6,6 +6,7 @@ import static com.galvonex.checkin.CheckinTestSupport.startApp;
 import static com.galvonex.checkin.CheckinTestSupport.text;
 import static com.galvonex.checkin.CheckinTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -102,5 +103,13 @@ public class MobileSignPictureActivityTest {
         assertEquals("u2", upload[7]);
         assertEquals("sign s1 u2 status 0 at 0.0,0.0 photo " + upload[2] + " remark GPS down in the basement",
                 server.lastLog("sign s1"));
+    }
+
+    @Test
+    public void startedWithoutPhotosTheScreenOpens() throws Exception {
+        // start(activity, null, code) adds no extras at all.
+        MobileSignPictureActivity sign = Robolectric.buildActivity(MobileSignPictureActivity.class,
+                new Intent(app, MobileSignPictureActivity.class)).setup().get();
+        assertFalse(sign.isFinishing());
     }
 }
