@@ -68,6 +68,7 @@ public class MobileSignReminderActivity extends SwipeBackActivity {
 	private LinearLayout emptyView;
 	private AlarmManager alarmManager;
 	private PendingIntent alarmIntent;
+	private List<SignRemindNewInfo> pendingMigration = new ArrayList<SignRemindNewInfo>();
 
 	private void initAddButton() {
 		addButton.setOnClickListener(new View.OnClickListener() {
@@ -88,14 +89,13 @@ public class MobileSignReminderActivity extends SwipeBackActivity {
 		alarmIntent = PendingIntent.getBroadcast(this, 0, intent, 0);
 
 		// Moves reminders from the old store into the new format one time. Each converted reminder
-		// is sent to the server as an add, and the old rows are then deleted, so later launches
-		// fetch from the server instead.
+		// is sent to the server as an add, and the old rows are deleted once every add succeeds, so
+		// later launches fetch from the server instead.
 		SignReminderDao oldDao = new SignReminderDao("");
 		List<SignReminderInfo> oldReminders = oldDao.queryAll();
 		if (oldReminders != null && !oldReminders.isEmpty()) {
 			List<SignRemindNewInfo> reminders = new ArrayList<SignRemindNewInfo>();
 			convertOldReminders(oldReminders, reminders);
-			oldDao.deleteAll();
 			this.reminders.addAll(reminders);
 			refreshList();
 		} else {
@@ -372,6 +372,10 @@ public class MobileSignReminderActivity extends SwipeBackActivity {
 											.optString("data"));
 									SignRemindNewDao.getInstance().saveRemind(
 											reminder);
+									if (pendingMigration.remove(reminder)
+											&& pendingMigration.isEmpty()) {
+										new SignReminderDao("").deleteAll();
+									}
 								} else if (TYPE_UPDATE == syncType) {
 									SignRemindNewDao.getInstance().saveRemind(
 											reminder);
@@ -640,6 +644,7 @@ public class MobileSignReminderActivity extends SwipeBackActivity {
 			reminder.setRemind(oldReminder.isRemind());
 			reminder.setRemindWeekDate(oldReminder.getWeekDays());
 			newReminders.add(reminder);
+			pendingMigration.add(reminder);
 			syncReminder(reminder, TYPE_ADD);
 		}
 	}
