@@ -112,7 +112,7 @@ public class SignRemindNewDao {
                             "network=? AND category=? AND isremind=?" +
                                     " AND remindDays like?  AND remindTime>strftime('%H:%M','now','localtime')",
                             values,
-                            null, null, null);
+                            null, null, "remindTime ASC");
             if (c.moveToFirst()) {
                 remind = SignRemindNewInfo.fromCursor(c);
             }
