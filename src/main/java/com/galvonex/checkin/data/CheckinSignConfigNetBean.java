@@ -113,15 +113,14 @@ public class CheckinSignConfigNetBean implements Parcelable {
         private long signInInterval;
         private boolean openExtraPicture;
         /**
-         * Neither constructor nor writeToParcel handles this list, so it is null after a parcel
-         * round trip.
+         * Both the constructor and writeToParcel handle this list, after the wifi set list.
          */
         private List<GpsAttendanceSetsBean> gpsAttendanceSets;
         private List<WifiAttendanceSetsBean> wifiAttendanceSets;
 
 
         /**
-         * Only the wifi set list is carried through the parcel. The GPS set list is left unset.
+         * The wifi set list is carried through the parcel, followed by the GPS set list.
          */
         protected DataBean(Parcel in) {
             // read order mirrors writeToParcel
@@ -144,6 +143,7 @@ public class CheckinSignConfigNetBean implements Parcelable {
             // createTypedArrayList is the counterpart of writeTypedList. A null list written there
             // comes back as null here.
             wifiAttendanceSets = in.createTypedArrayList(WifiAttendanceSetsBean.CREATOR);
+            gpsAttendanceSets = in.createTypedArrayList(GpsAttendanceSetsBean.CREATOR);
         }
 
         @Override
@@ -160,6 +160,7 @@ public class CheckinSignConfigNetBean implements Parcelable {
             dest.writeLong(signInInterval);
             dest.writeLong(listRefreshInterval);
             dest.writeTypedList(wifiAttendanceSets);
+            dest.writeTypedList(gpsAttendanceSets);
         }
 
         @Override
