@@ -147,9 +147,9 @@ public class CheckinSignListData implements Comparable<CheckinSignListData> {
 
     @Override
     public int compareTo(@NonNull CheckinSignListData o) {
-        // Returns -1 when this lTime is larger, otherwise 1, never 0. Equal times still compare as
-        // 1, so two records with the same lTime each rank after the other.
-        return (lTime - o.lTime) > 0 ? -1 : 1;
+        // Returns a negative value when this lTime is larger, a positive value when it is smaller,
+        // and 0 when both records have the same lTime.
+        return Long.compare(o.lTime, lTime);
     }
 
     //图片的链接
