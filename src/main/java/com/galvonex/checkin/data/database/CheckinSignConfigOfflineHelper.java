@@ -140,6 +140,7 @@ public class CheckinSignConfigOfflineHelper extends BaseCacheDao<CheckinSignConf
                 if (!TextUtils.isEmpty(data.configData)) {
                     item = data;
                 }
+                cursor.close();
             }
         }
         return item;
@@ -147,7 +148,7 @@ public class CheckinSignConfigOfflineHelper extends BaseCacheDao<CheckinSignConf
 
     @Override
     public CursorLoader getCursorLoader() {
-        return new CursorLoader(getContext(), getContentUri(), null, "category=?)", new String[]{""}, null);
+        return new CursorLoader(getContext(), getContentUri(), null, "category=?", new String[]{mCategory}, null);
     }
 
     @Override
@@ -162,8 +163,8 @@ public class CheckinSignConfigOfflineHelper extends BaseCacheDao<CheckinSignConf
     @Override
     public int deleteAll() {
         synchronized (DBLock) {
-            // Deletes only rows whose category is "", not rows for mCategory.
-            return delete("category=?", new String[]{""});
+            // Deletes the rows for mCategory.
+            return delete("category=?", new String[]{mCategory});
         }
     }
 
