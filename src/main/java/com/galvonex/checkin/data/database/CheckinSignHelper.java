@@ -145,10 +145,9 @@ public class CheckinSignHelper extends BaseCacheDao<CheckinSignData> {
 
 	@Override
 	public int update(CheckinSignData item) {
-		// Matches on id and on an empty sign_date; a row whose sign_date holds a non-empty value
-		// is not updated here, so insert then adds another row.
-		return update(getContentValues(item), "id=?" + " AND " + "sign_date=?", new String[]{
-				item.id, ""});
+		// Matches on id only, so an existing row is updated whatever its sign_date holds.
+		return update(getContentValues(item), "id=?", new String[]{
+				item.id});
 	}
 
 
