@@ -148,11 +148,16 @@ public class CheckinAdDialog extends Dialog implements DialogInterface.OnDismiss
 
         StateListDrawable drawable = new StateListDrawable();
         GradientDrawable normalColor = new GradientDrawable();
-        normalColor.setColor(ColorUtil.parseRgbaString(curButton.getNormalBackgroundStyle()));
+        GradientDrawable pressedColor = new GradientDrawable();
+        try {
+            normalColor.setColor(ColorUtil.parseRgbaString(curButton.getNormalBackgroundStyle()));
+            pressedColor.setColor(ColorUtil.parseRgbaString(curButton.getPressedBackgroundStyle()));
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+            return null;
+        }
         normalColor.setCornerRadius(DensityUtils.dipToPx(getContext(), 20));
 
-        GradientDrawable pressedColor = new GradientDrawable();
-        pressedColor.setColor(ColorUtil.parseRgbaString(curButton.getPressedBackgroundStyle()));
         pressedColor.setCornerRadius(DensityUtils.dipToPx(getContext(), 20));
 
         // Same ordering rule: the catch-all empty state must be added last.
