@@ -295,9 +295,10 @@ public class CheckinRecordAdapter extends BaseAdapter implements CheckinBaseItem
         // selected one.
         if (this.selectedPosition != position) {
             if (this.selectedPosition != -1) {
-                if (getRecord(this.selectedPosition).isTurnRight()) {
+                CheckinSignListData selectedRecord = getRecord(this.selectedPosition);
+                if (selectedRecord != null && selectedRecord.isTurnRight()) {
                     {
-                        getRecord(this.selectedPosition).setTurnRight(false);
+                        selectedRecord.setTurnRight(false);
                         float start = selectedView.getTranslationX();
                         float middle = 0;
                         float end = 0;
