@@ -6,6 +6,7 @@ import android.widget.ListView;
 import com.galvonex.checkin.data.CheckinSignListData;
 import com.galvonex.checkin.homepage.CheckinRecordAdapter;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -32,7 +33,8 @@ public class CheckinSignListController {
     }
 
     public void clearData() {
-        adapter.markOfflineRecordsUploading();
+        adapter.setRecords(new ArrayList<CheckinSignListData>());
+        adapter.notifyDataSetChanged();
     }
 
     public void setData(List<CheckinSignListData> signListData) {
