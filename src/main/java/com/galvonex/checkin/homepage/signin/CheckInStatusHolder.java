@@ -32,6 +32,8 @@ public class CheckInStatusHolder {
     private boolean firstInit = true;
     //0 上次执行时间(ms)
     private long lastRunMillis = 0;
+    // 后台处理是否正在进行
+    private boolean passRunning = false;
     //1 任务列表( 动态的 OfflineSignTask)
     private HashMap<String, OfflineSignTask> taskCallbacks = new HashMap<>();
     //2 所有注册Callback的实例(动态的)
@@ -161,12 +163,13 @@ public class CheckInStatusHolder {
         LogSdk2.i("CheckinSignOfflineModel", "signOfflineData()");
         long now = System.currentTimeMillis();
         // Throttle example: a run at t=10000 ms means a call at 12500 only notifies tasks, while a
-        // call at 13001 starts a new pass. lastRunMillis is set before the background job starts,
+        // call at 13001 starts a new pass. passRunning stays set until the background job ends,
         // so calls made during a pass do not start a second one.
-        if (now - lastRunMillis <= 3000) { //3000毫秒未到,只通知Task
+        if (passRunning || now - lastRunMillis <= 3000) { //3000毫秒未到,只通知Task
             notifyTasks();
         } else {
             lastRunMillis = now; //更新新的时间
+            passRunning = true;
             Context context = MelvenixApplication.getContext();
             init(context);
             //异步_提交数据库数据
@@ -209,6 +212,7 @@ public class CheckInStatusHolder {
 
                 @Override
                 protected void onPostExecute(Boolean hadRecords) {
+                    passRunning = false;
                     if (hadRecords) {
                         notifyTasks();//通知所有Task
                     }
