@@ -383,9 +383,9 @@ public class CheckinSignConfigModel {
                     return;
                 }
 
-                // A JSON null response gives a null signConfigNet without an exception, yet still
-                // reports (1, true).
-                innerCallback.onConfigResult(1,true);
+                // A JSON null response gives a null signConfigNet without an exception; a response
+                // without data reports (1, false).
+                innerCallback.onConfigResult(1, signConfigNet != null && signConfigNet.getData() != null);
             }
 
             @Override
