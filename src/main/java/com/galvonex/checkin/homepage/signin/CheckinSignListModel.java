@@ -251,18 +251,19 @@ public class CheckinSignListModel {
      */
     private void saveWorkHours() {
         // 持久化工时
-        UserPrefs.setCheckinSignInnerWorkTime(
-                signListResponse.getData().getInnerWorkLong());
+        if (signListResponse != null && signListResponse.getData() != null) {
+            UserPrefs.setCheckinSignInnerWorkTime(
+                    signListResponse.getData().getInnerWorkLong());
 
-        UserPrefs.setCheckinSignOuterWorkTime(
-                signListResponse.getData().getOuterWorkLong());
+            UserPrefs.setCheckinSignOuterWorkTime(
+                    signListResponse.getData().getOuterWorkLong());
+        }
 
-        // A missing or empty server list leaves signs as it was, while cacheSignList still
-        // rewrites the DB from the same response.
+        // A missing or empty server list empties signs, just as cacheSignList rewrites the DB
+        // from the same response.
+        signs.clear();
         if (signListResponse != null && signListResponse.getData() != null
-                && signListResponse.getData().getSigns() != null
-                && signListResponse.getData().getSigns().size() > 0) {
-            signs.clear();
+                && signListResponse.getData().getSigns() != null) {
             signs.addAll(signListResponse.getData().getSigns());
         }
     }
