@@ -235,6 +235,55 @@ public class CheckinHomePageActivityTest {
     }
 
     /**
+     * The photo sign is sent once the GPS is back on, but the file service is down: the sign is
+     * kept on the phone with its photo, as with the GPS off, and not lost.
+     */
+    @Test
+    public void aPhotoSignWhoseUploadFailsIsKeptOnThePhone() throws Exception {
+        login("13800000002", "bob123");
+        LocationManager manager = (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, false);
+        final CheckinHomePageActivity home = openHome();
+        final StubServer server = StubServer.get();
+        home.findViewById(R.id.checkin_homepage_status).performClick();
+        ShadowActivity.IntentForResult camera = shadowOf(home).getNextStartedActivityForResult();
+        while (!MediaStore.ACTION_IMAGE_CAPTURE.equals(camera.intent.getAction())) {
+            camera = shadowOf(home).getNextStartedActivityForResult();
+        }
+        File photo = new File(FileUtils2.imagesDirRef,
+                ((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment());
+        photo.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        shadowOf(home).receiveResult(camera.intent, Activity.RESULT_OK, new Intent());
+        Intent filterIntent = shadowOf(home).getNextStartedActivityForResult().intent;
+        final PhotoFilterActivity filter = Robolectric.buildActivity(PhotoFilterActivity.class, filterIntent).setup().get();
+        waitFor(filter::isFinishing);
+        shadowOf(home).receiveResult(filterIntent, shadowOf(filter).getResultCode(), shadowOf(filter).getResultIntent());
+        Intent signIntent = shadowOf(home).getNextStartedActivityForResult().intent;
+        final MobileSignPictureActivity sign = Robolectric.buildActivity(MobileSignPictureActivity.class, signIntent).setup().get();
+        ((EditText) sign.findViewById(R.id.et_mobilesign_takepicture)).setText("Upload down");
+        sign.findViewById(R.id.btn_right).performClick();
+        waitFor(sign::isFinishing);
+
+        shadowOf(manager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
+        java.util.Map<String, Object> routes = org.robolectric.util.ReflectionHelpers.getField(server, "routes");
+        Object upload = routes.remove("/docrest/doc/file/uploadfile");
+        try {
+            shadowOf(home).receiveResult(signIntent, shadowOf(sign).getResultCode(), shadowOf(sign).getResultIntent());
+            final CheckinPersistenceModel kept = new CheckinPersistenceModel(home);
+            waitFor(() -> kept.getSignOfflineData().size() == 1);
+            assertTrue(server.lastLog("404 POST /docrest/doc/file/uploadfile") != null);
+            assertEquals(1, kept.getSignOfflineData().size());
+            assertEquals("Upload down", kept.getSignOfflineData().get(0).remark);
+            assertEquals(1, kept.getSignOfflineData().get(0).attachment.size());
+        } finally {
+            routes.put("/docrest/doc/file/uploadfile", upload);
+        }
+    }
+
+    /**
      * Bob taps the card at HQ, but the fix the sign takes is outside every range: the stand-in
      * refuses it, and the page keeps the sign on the phone with a clock token. Tapping the row's
      * offline mark sends the kept sign again with that token (still out of range, so still kept).

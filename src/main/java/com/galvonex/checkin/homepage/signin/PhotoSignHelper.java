@@ -45,11 +45,12 @@ public class PhotoSignHelper extends BaseCheckinPresenter {
     private String mRemark = "";
     private String mConfigId = "";
     private long signTime = 0L;
+    private ArrayList<StatusAttachment> mAttachments = null;
     private CheckinSignPhotoNetBean photoSignResult = null;
     private PhotoSignHelper.PhotoSignCallback callback = null;
     /**
      * Upload callback for uploadAttachments. On success the joined file ids go straight into
-     * signWithPhotoIds; a failure is silently dropped.
+     * signWithPhotoIds; a failure saves the sign offline, as saveOfflinePhotoSign does.
      */
     private RequestCallback<List<KdFile>> uploadCallback = new RequestCallback<List<KdFile>>() {
         @Override
@@ -76,6 +77,7 @@ public class PhotoSignHelper extends BaseCheckinPresenter {
 
         @Override
         protected void onError(NetworkException networkException) {
+            PhotoSignHelper.this.saveOfflinePhotoSign(PhotoSignHelper.this.mAttachments, PhotoSignHelper.this.mRemark, PhotoSignHelper.this.mType, PhotoSignHelper.this.signTime, PhotoSignHelper.this.mConfigId, "");
         }
     };
     /**
@@ -120,6 +122,7 @@ public class PhotoSignHelper extends BaseCheckinPresenter {
         this.mRemark = remark;
         this.mConfigId = configId;
         this.signTime = signTime;
+        this.mAttachments = attachments;
         AsyncTaskCompat.executeCompat(new AsyncTask<Void, Void, Void>() {
             @Override
             protected Void doInBackground(Void... params) {
