@@ -17,6 +17,7 @@ import com.galvonex.location.LocationError;
 import com.galvonex.location.LocationHelper;
 import com.galvonex.location.LocationResult;
 
+import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -72,7 +73,7 @@ public class TrisomicLocator {
      */
     private void notifyFailure(LocationClient provider, @NonNull int errorCode, @NonNull LocationError error, @Nullable String errorMessage) {
         synchronized (lock) {
-            for (LocationCallback listener : listeners.values()) {
+            for (LocationCallback listener : new ArrayList<>(listeners.values())) {
                 if (listener != null) {
                     listener.onFailure(provider, errorCode, error, errorMessage);
                 }
@@ -87,7 +88,7 @@ public class TrisomicLocator {
      */
     private void notifySuccess(LocationClient provider, @NonNull LocationResult location) {
         synchronized (lock) {
-            for (LocationCallback listener : listeners.values()) {
+            for (LocationCallback listener : new ArrayList<>(listeners.values())) {
                 if (listener != null) {
                     listener.onSuccess(provider, location);
                 }
@@ -212,6 +213,8 @@ public class TrisomicLocator {
             }
             // Uses the locator's own tag, the one startLocation passes, not the caller's tag.
             LocationHelper.getInstance(MelvenixApplication.getContext()).stopLocation(this.tag);
+            SensorManager sensorManager = (SensorManager) MelvenixApplication.getContext().getSystemService(Context.SENSOR_SERVICE);
+            sensorManager.unregisterListener(sensorListener);
         }
     }
 
