@@ -277,11 +277,16 @@ public class CheckinSignOutActivity extends SwipeBackActivity implements Outdoor
                     return;
                 }
                 Logger.fine("CheckinSignOutActivity", location.toString());
-                // On success, only the feature fields are updated. The progress dialog closes on
-                // both success and failure.
+                // On success, the location fields, their text views and the relocation time are
+                // updated. The progress dialog closes on both success and failure.
                 if (location != null) {
                     mFeature = location.getFeatureName();
                     featureDetail = location.getAddress();
+                    mLatitude = location.getLatitude();
+                    mLongitude = location.getLongitude();
+                    mLocationTextview.setText(mFeature);
+                    mAddressTextview.setText(featureDetail);
+                    lastRelocationTime = System.currentTimeMillis();
                 }
 
                 if (progressDlg != null && progressDlg.isShowing()) {
@@ -577,7 +582,7 @@ public class CheckinSignOutActivity extends SwipeBackActivity implements Outdoor
                         // The record is stored before the result is returned, because
                         // returnSignResult finishes the activity.
                         saveOfflineSign(mLatitude, mLongitude, mFeature, featureDetail, builder.toString(),
-                                mConfigId, mRemark, clockTokenNetBean.getData().getToken(),
+                                mConfigId, mRemarkEdittext.getText().toString().trim(), clockTokenNetBean.getData().getToken(),
                                 clockTokenNetBean.getData().getTime());
                         returnSignResult(mFeature, featureDetail, builder.toString(), mConfigId,
                                 clockTokenNetBean.getData().getToken(), clockTokenNetBean.getData().getTime(), true);
@@ -704,7 +709,7 @@ public class CheckinSignOutActivity extends SwipeBackActivity implements Outdoor
         }
         // fileIds are joined with a trailing comma, for example "id1,id2,".
         mSignOutPresenter.submitSignOut(mLatitude, mLongitude, builder.toString(), mFeature,
-                featureDetail, inputremark, "");
+                featureDetail, inputremark, mConfigId);
     }
 
     /**
