@@ -451,8 +451,10 @@ public class CheckInManager {
                 requestId = RequestManager.getInstance().executeAsync(request);
 
             } else {
-                //保存离线sign
-                saveOfflineCheckInWithAttachments(amendParams, attachments);
+                if (mContext != null) {
+                    ToastUtils.showShortToastById(mContext, R.string.mobilesign_hasnot_network);
+                }
+                dispatchEvent(CheckInEvent.CHECK_IN_FAIL, false);
                 TrackUtils.reportException(
                         "picCheckIn+load/" + PhoneUtils.maskPhone(CurrentUser.get().defaultPhone) + "/" +
                                 "KdFileInfoList is Empty");
