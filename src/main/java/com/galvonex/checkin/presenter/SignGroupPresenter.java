@@ -202,9 +202,12 @@ public class SignGroupPresenter {
 
             protected void handleResponse(JSONObject jsonObject) {
                 try {
-                    // A response that is null or not successful returns silently, with no
-                    // callback.
+                    // A response that is null or not successful is reported as a failed load
+                    // with null setup.
                     if (jsonObject == null || !jsonObject.optBoolean("success")) {
+                        if (callback != null) {
+                            callback.onGroupSetupLoaded(false, (SignGroupSetupInfo)null);
+                        }
                         return;
                     }
                     if (callback != null) {
