@@ -97,7 +97,7 @@ public class CheckInRequest extends ApiRequest<Sign> {
             // "" gives 0 and "1203" gives 1203. A non-numeric string throws NumberFormatException
             // and becomes a NetworkException.
             Object errorCodeObj = object.opt("errorCode");
-            if (errorCodeObj != null) {
+            if (errorCodeObj != null && errorCodeObj != JSONObject.NULL) {
                 if (errorCodeObj instanceof String) {
                     if (!((String) errorCodeObj).isEmpty()) {
                         error = Integer.valueOf(errorCodeObj.toString()).intValue();

@@ -159,7 +159,7 @@ public abstract class ApiRequest<T> implements Serializable {
                 boolean success = json.getBoolean("success");
                 int errorCode = 0;
                 Object errorObj = json.opt("errorCode");
-                if(errorObj != null){
+                if(errorObj != null && errorObj != JSONObject.NULL){
                 	// An empty-string errorCode stays 0; a non-numeric one throws and ends as a
                 	// generic NetworkException.
                 	if(errorObj instanceof String && ((String)errorObj).isEmpty()) {

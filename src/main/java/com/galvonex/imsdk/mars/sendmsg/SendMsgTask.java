@@ -104,7 +104,7 @@ public abstract class SendMsgTask extends AbsJsonMarsTask {
             // errorCode may be a number or a string. A missing value or "" keeps 0, 42 or "42"
             // gives 42, and "abc" makes Integer.valueOf throw, so the whole response becomes a
             // NetworkException error.
-            if (errorCodeObj != null
+            if (errorCodeObj != null && errorCodeObj != JSONObject.NULL
                     && (!(errorCodeObj instanceof String) || !((String) errorCodeObj
                     .toString()).isEmpty())) {
                 errorCode = Integer.valueOf(errorCodeObj.toString());
