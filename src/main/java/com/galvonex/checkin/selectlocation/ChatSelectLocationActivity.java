@@ -119,6 +119,8 @@ public class ChatSelectLocationActivity extends SwipeBackActivity implements AMa
                     }
                     restartSearch(pickedLocation);
                     TrackUtils.reportSimple("signcorrectpositionlocationok");
+                } else if (progressDialog != null && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
                 }
             }
 
@@ -490,7 +492,7 @@ public class ChatSelectLocationActivity extends SwipeBackActivity implements AMa
         KDLocation cameraLocation = new KDLocation();
         cameraLocation.setLatitude(cameraPosition.target.latitude);
         cameraLocation.setLongitude(cameraPosition.target.longitude);
-        startSearch(cameraLocation);
+        restartSearch(cameraLocation);
         LatLng latLng = new LatLng(cameraLocation.getLatitude(), cameraLocation.getLongitude());
         if (mapController != null) {
             mapController.setTargetLocation(latLng);
