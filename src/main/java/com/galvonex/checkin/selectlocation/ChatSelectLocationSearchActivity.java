@@ -351,6 +351,9 @@ public class ChatSelectLocationSearchActivity extends SwipeBackActivity
     @Override
     public void onPoiSearched(PoiResult poiResult, int rCode) {
         Logger.fine("checkin", "高德地图 检测定位点附近信息返回状态：" + rCode);
+        if (poiResult != null && poiResult.getQuery() != null && !poiResult.getQuery().equals(poiQuery)) {
+            return;
+        }
         if (rCode == 0) {
             ArrayList<PoiItem> items = poiResult.getPois();
             if (items == null || items.isEmpty()) {

@@ -99,14 +99,14 @@ public class CheckinSearchLocationKeyActivity extends SwipeBackActivity
 
     /**
      * With a null location this returns without searching. The query always asks for page 0 with
-     * up to 200 items, so repeat calls return the same first page. The third argument restricts
-     * the query to that city.
+     * up to 200 items, so repeat calls return the same first page. The empty third argument
+     * leaves the query unrestricted by city.
      */
     private void searchPois(KDLocation searchLocation, String key) {
         if (searchLocation == null) {
             return;
         }
-        poiQuery = new PoiSearch.Query(key, "汽车|摩托车|餐饮|购物|生活|体育|休闲|医疗|保健|住宿|酒店|风景名胜|商务|政府机构|社会团体|科教|文化|交通|学校|商场|医院|金融|保险|公司|企业|道路附属|地名|地址|公共设施|楼宇|产业园|住宅|商务楼宇|美食|购物|机构团体", "深圳");
+        poiQuery = new PoiSearch.Query(key, "汽车|摩托车|餐饮|购物|生活|体育|休闲|医疗|保健|住宿|酒店|风景名胜|商务|政府机构|社会团体|科教|文化|交通|学校|商场|医院|金融|保险|公司|企业|道路附属|地名|地址|公共设施|楼宇|产业园|住宅|商务楼宇|美食|购物|机构团体", "");
         poiQuery.setPageSize(200);
         poiQuery.setPageNum(0);
         poiQuery.setLimitDiscount(false);
@@ -282,6 +282,9 @@ public class CheckinSearchLocationKeyActivity extends SwipeBackActivity
     @Override
     public void onPoiSearched(PoiResult result, int rcode) {
         Logger.fine("checkin", "高德地图 检测定位点附近信息返回状态：" + rcode);
+        if (result != null && result.getQuery() != null && !result.getQuery().equals(poiQuery)) {
+            return;
+        }
 
         // Only a code of 0 is treated as success, and any other code shows the empty view.
         if (rcode == 0) {
