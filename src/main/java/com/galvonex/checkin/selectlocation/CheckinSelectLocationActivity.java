@@ -184,6 +184,9 @@ public class CheckinSelectLocationActivity extends SwipeBackActivity {
                 if (!ActivityUtils.isActivityFinishing(CheckinSelectLocationActivity.this)) {
                     return;
                 }
+                if (null != progressDialog && progressDialog.isShowing()) {
+                    progressDialog.dismiss();
+                }
                 stopLocating();
             }
 
