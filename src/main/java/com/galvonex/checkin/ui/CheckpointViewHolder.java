@@ -78,9 +78,9 @@ public class CheckpointViewHolder extends BaseHolder implements View.OnClickList
         if (listener != null) {
             listener.onItemLongClick(v, position);
         }
-        // Returning false leaves the long press unconsumed, so the normal click can still fire on
+        // Returning true consumes the long press, so the normal click does not also fire on
         // release.
-        return false;
+        return true;
     }
 
 }
