@@ -274,7 +274,7 @@ public class GroupSetupController extends BaseFileFragment implements SignManage
         setupInfo.setNetworkId(setupInfo.getNetworkId());
         setupInfo.setPhotoInner(checkinPhotoItem.getSingleHolder().isChecked());
         setupInfo.setOpenExtraPicture(checkoutPhotoItem.getSingleHolder().isChecked());
-        setupInfo.setOpenExend(elasticityItem.getSingleHolder().isChecked());
+        setupInfo.setFlexibleAttEnable(elasticityItem.getSingleHolder().isChecked());
         setupInfo.setExtraRange(StringUtils2.parseIntOrZero(searchRangeText.getText().toString()));
         setupInfo.setEarlySignTime(StringUtils2.parseIntOrZero(startTimeText.getText().toString()));
         String lateTime = onDutyText1.getText().toString().replace(SystemUtils.getString2(R.string.minute), "");
@@ -283,7 +283,7 @@ public class GroupSetupController extends BaseFileFragment implements SignManage
         setupInfo.setEarlyLeaveTime(StringUtils2.parseIntOrZero(earlyLeaveTime));
         String flexibleLateTime = offDutyText1.getText().toString().replace(SystemUtils.getString2(R.string.minute), "");
         setupInfo.setFlexibleLateTime(StringUtils2.parseIntOrZero(flexibleLateTime));
-        setupInfo.setFlexibleWorkHours(StringUtils2.parseIntOrZero(hourValue) + StringUtils2.parseIntOrZero(minuteValue) / 60);
+        setupInfo.setFlexibleWorkHours(StringUtils2.parseIntOrZero(hourValue) + StringUtils2.parseIntOrZero(minuteValue) / 60.0);
         requester.submitGroupSetup(setupInfo);
     }
 
