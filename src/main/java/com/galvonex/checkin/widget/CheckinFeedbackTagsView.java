@@ -226,8 +226,8 @@ public class CheckinFeedbackTagsView extends ViewGroup {
             strokePaint.setStyle(Paint.Style.STROKE);
             strokePaint.setStrokeWidth(strokeWidth);
 
-            // Text and border colours follow only the pressed state.
-            if (pressed) {
+            // Text and border colours follow the pressed and checked states.
+            if (pressed || isChecked) {
                 this.setTextColor(checkedTextColor);
                 // 按住变色
                 strokePaint.setColor(checkedBorderColor);
