@@ -477,8 +477,8 @@ public class EditMyNameCardActivity extends SwipeBackActivity implements View.On
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         exitPage();
+        super.onBackPressed();
     }
 
     @Override
@@ -599,13 +599,16 @@ public class EditMyNameCardActivity extends SwipeBackActivity implements View.On
 
         // The "not set" text shown in the list is cleared here so that it is never sent as a real
         // value. An empty field is sent as "".
-        if (TextUtils.isEmpty(company) || company.equals(getString(R.string.contact_edit_namecard_undesign))) {
+        if (TextUtils.isEmpty(company) || company.equals(getString(R.string.contact_edit_namecard_undesign))
+                || company.equals(getString(R.string.navorg_unsetting))) {
             company = "";
         }
-        if (TextUtils.isEmpty(department) || department.equals(getString(R.string.contact_edit_namecard_undesign))) {
+        if (TextUtils.isEmpty(department) || department.equals(getString(R.string.contact_edit_namecard_undesign))
+                || department.equals(getString(R.string.navorg_unsetting))) {
             department = "";
         }
-        if (TextUtils.isEmpty(jobTitle) || jobTitle.equals(getString(R.string.contact_edit_namecard_undesign))) {
+        if (TextUtils.isEmpty(jobTitle) || jobTitle.equals(getString(R.string.contact_edit_namecard_undesign))
+                || jobTitle.equals(getString(R.string.navorg_unsetting))) {
             jobTitle = "";
         }
         request.setCompanyName(company);

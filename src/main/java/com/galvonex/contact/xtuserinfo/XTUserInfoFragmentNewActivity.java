@@ -1204,8 +1204,8 @@ public class XTUserInfoFragmentNewActivity extends SwipeBackActivity implements 
 
     @Override
     public void onBackPressed() {
-        super.onBackPressed();
         finishWithResult();
+        super.onBackPressed();
     }
 
     @Override
