@@ -278,6 +278,7 @@ public class ExtraFrendContactActivity extends SwipeBackActivity implements View
         } else {
             if(isLast && contacts != null) {
                 contacts.clear();
+                emptyLayout.setVisibility(View.VISIBLE);
             }
         }
         adapter.notifyDataSetChanged();
