@@ -356,7 +356,7 @@ public class ShowDeptGroupManagersActivity extends SwipeBackActivity {
                                     if (managers.size() > 0) {
                                         // Finds the first manager whose id matches the event's
                                         // person id.
-                                        int index = 0;
+                                        int index = -1;
                                         for (int i = 0; i < managers.size(); i++) {
                                             Person p = managers.get(i);
                                             if (p.id.equals(personItem.personId)) {
@@ -364,7 +364,9 @@ public class ShowDeptGroupManagersActivity extends SwipeBackActivity {
                                                 break;
                                             }
                                         }
-                                        managers.remove(index);
+                                        if (index >= 0) {
+                                            managers.remove(index);
+                                        }
                                         managersAdapter.notifyDataSetChanged();
                                         managerCountText.setText(getString(R.string.deptgroup_manager_size,
                                                 managers.size(),
