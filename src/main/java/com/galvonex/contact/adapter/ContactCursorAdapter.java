@@ -496,7 +496,7 @@ public class ContactCursorAdapter extends CursorAdapter implements
         // -1 comes back only when none of them match.
         while (section >= 0) {
             mCursor.moveToFirst();
-            while (mCursor.moveToNext()) {
+            while (!mCursor.isAfterLast()) {
                 // position从0开始
                 position = mCursor.getPosition();
                 firstLetter = PersonDataHelper.getInstance().getStringColumn(
