@@ -49,24 +49,22 @@ public class OneKeyInviteAdapter extends RecyclerView.Adapter {
             holder.companyText.setVisibility(View.GONE);
         } else {
             holder.companyText.setVisibility(View.VISIBLE);
-            holder.companyText.setText(person.jobTitle);
+            holder.companyText.setText(person.company_name);
         }
 
         if (TextUtils.isEmpty(person.name)) {
             holder.nameText.setVisibility(View.GONE);
         } else {
             holder.nameText.setVisibility(View.VISIBLE);
-            holder.nameText.setText(person.company_name);
+            holder.nameText.setText(person.name);
         }
 
         // Membership uses List.contains, so it relies on ContactPerson.equals. When the selection
-        // is null or empty, the check background is left as the recycled view last had it.
-        if (selectedInvitees != null && !selectedInvitees.isEmpty()) {
-            if (selectedInvitees.contains(person)) {
-                holder.checkView.setBackgroundResource(R.drawable.onekey_invite_checked);
-            } else {
-                holder.checkView.setBackgroundResource(R.drawable.onekey_invite_uncheck);
-            }
+        // is null or empty, the check background is set to unchecked.
+        if (selectedInvitees != null && selectedInvitees.contains(person)) {
+            holder.checkView.setBackgroundResource(R.drawable.onekey_invite_checked);
+        } else {
+            holder.checkView.setBackgroundResource(R.drawable.onekey_invite_uncheck);
         }
 
         holder.checkView.setOnClickListener(new View.OnClickListener() {
