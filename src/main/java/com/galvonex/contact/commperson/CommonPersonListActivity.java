@@ -114,9 +114,9 @@ public class CommonPersonListActivity extends SwipeBackActivity implements
         LayoutInflater layoutinflater = (LayoutInflater) getSystemService("layout_inflater");
         personAdapter = new PersonListAdapter(this, displayPersons, selectedPersons);
         if (selectMode) {
-            personAdapter.setShowCheckBox(false);
-        } else {
             personAdapter.setShowCheckBox(true);
+        } else {
+            personAdapter.setShowCheckBox(false);
         }
         personAdapter.setShowSections(false);
         personListView.setFastScrollEnabled(true);
@@ -197,7 +197,9 @@ public class CommonPersonListActivity extends SwipeBackActivity implements
                     selectAllLayout.setVisibility(View.GONE);
                 } else {
                     searchClearIcon.setVisibility(View.GONE);
-                    selectAllLayout.setVisibility(View.VISIBLE);
+                    if (selectMode && multiSelect && showSelectAll) {
+                        selectAllLayout.setVisibility(View.VISIBLE);
+                    }
                 }
             }
 
@@ -277,11 +279,12 @@ public class CommonPersonListActivity extends SwipeBackActivity implements
                 if (displayPersons == null || displayPersons.isEmpty()) {
                     return;
                 }
-                // Each selectable displayed row is toggled rather than set, so rows already
-                // selected are removed in multi mode.
+                // Each selectable displayed row that is not yet selected is added; rows already
+                // selected stay selected.
                 selectAllIcon.setImageResource(R.drawable.common_select_check);
                 for (int i = 0; i < displayPersons.size(); i++) {
-                    if (displayPersons.get(i).isShowInSelectViewBottm) {
+                    if (displayPersons.get(i).isShowInSelectViewBottm
+                            && !selectedPersons.contains(displayPersons.get(i))) {
                         toggleSelectPerson(displayPersons.get(i));
                     }
                 }
