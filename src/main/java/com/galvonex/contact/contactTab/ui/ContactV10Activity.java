@@ -31,8 +31,10 @@ public class ContactV10Activity extends SwipeBackActivity {
 
         // Personal-space users get XTPersonalSpaceColleagueFragment, others XTColleagueFragment.
         // commitAllowingStateLoss avoids the exception thrown after state is saved.
-        getSupportFragmentManager().beginTransaction()
-                .add(R.id.act_contact_fl, UserPrefs.isPersonalSpace() ? new XTPersonalSpaceColleagueFragment() : new XTColleagueFragment())
-                .commitAllowingStateLoss();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction()
+                    .add(R.id.act_contact_fl, UserPrefs.isPersonalSpace() ? new XTPersonalSpaceColleagueFragment() : new XTColleagueFragment())
+                    .commitAllowingStateLoss();
+        }
     }
 }
