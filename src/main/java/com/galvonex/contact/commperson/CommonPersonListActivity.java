@@ -388,6 +388,7 @@ public class CommonPersonListActivity extends SwipeBackActivity implements
         // Forces the button enabled even with an empty selection when the intent asks for it.
         if (showBottomBtnWhenEmpty) {
             confirmButton.setEnabled(true);
+            confirmButton.setClickable(true);
         }
         if (selectMode && TeamSettings.isNewContactSelectedStyle()) {
             selectedPersonsView.updateSelection(selectedPersons, showBottomBtnWhenEmpty, bottomText);

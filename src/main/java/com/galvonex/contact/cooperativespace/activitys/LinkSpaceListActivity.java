@@ -396,9 +396,10 @@ public class LinkSpaceListActivity extends SwipeBackActivity
             confirmButton.setText(bottomText);
         }
 
-        // This only re-enables the button. Clickable keeps whatever value was set above.
+        // This re-enables the button and makes it clickable again.
         if (isShowBottomBtnWhenEmpty) {
             confirmButton.setEnabled(true);
+            confirmButton.setClickable(true);
         }
         personSelectedBar.updateSelection(selectedPersons, isShowBottomBtnWhenEmpty, bottomText);
         selectedAdapter.notifyDataSetChanged();

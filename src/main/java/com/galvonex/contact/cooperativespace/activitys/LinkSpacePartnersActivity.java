@@ -407,9 +407,10 @@ public class LinkSpacePartnersActivity extends SwipeBackActivity implements Spac
             confirmButton.setText(bottomText);
         }
         // When the caller allows confirming with nothing picked, the button is re-enabled after
-        // the empty branch turned it off. setClickable(false) from that branch still stands.
+        // the empty branch turned it off. It is made clickable again as well.
         if (showBottomBtnWhenEmpty) {
             confirmButton.setEnabled(true);
+            confirmButton.setClickable(true);
         }
         bottomBar.updateSelection(selectedList, showBottomBtnWhenEmpty, bottomText);
         selectedAdapter.notifyDataSetChanged();

@@ -385,6 +385,7 @@ public class RoleGroupsMainActivity extends SwipeBackActivity implements RoleDat
         }
         if (showBottomBtnWhenEmpty) {
             bottomButton.setEnabled(true);
+            bottomButton.setClickable(true);
         }
         // The new-style bottom bar keeps its own count and must be refreshed alongside the old
         // button.
