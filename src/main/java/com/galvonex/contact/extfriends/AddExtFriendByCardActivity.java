@@ -219,7 +219,7 @@ public class AddExtFriendByCardActivity extends SwipeBackActivity implements Car
         keyText.setText(item.name);
         // Phone and email input types below replace this multi-line type. setSingleLine(false) is
         // applied afterwards.
-        valueEdit.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
+        valueEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         valueEdit.setHint(String.format(getString(R.string.ext_263), item.name));
         // The Chinese-name row cannot be deleted.
         if (item.name.equals(LoginContact.ChineseNameLabels.chineseNameLabel)) {
@@ -237,7 +237,7 @@ public class AddExtFriendByCardActivity extends SwipeBackActivity implements Car
             valueEdit.setInputType(InputType.TYPE_CLASS_PHONE);
         }
         if (item.type.equals("E")) {
-            valueEdit.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            valueEdit.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         }
 
         valueEdit.setVisibility(View.VISIBLE);

@@ -241,7 +241,7 @@ public class EditExtraFriendRemarkActivity extends com.melvenix.android.ui.Swipe
             editText.setInputType(InputType.TYPE_CLASS_PHONE);
 
         if (contact.type.equals("E"))
-            editText.setInputType(InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
+            editText.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_EMAIL_ADDRESS);
         keyView.setVisibility(View.VISIBLE);
         keyView.setText(contact.name);
         editText.setVisibility(View.VISIBLE);
