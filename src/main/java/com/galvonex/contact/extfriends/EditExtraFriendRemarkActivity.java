@@ -861,6 +861,7 @@ public class EditExtraFriendRemarkActivity extends com.melvenix.android.ui.Swipe
                             itor.remove();
                         }
                     }
+                    parsedContacts.clear();
                     parsedContacts.addAll(remarkContacts);
                     List<LoginContact> cache = LoginContact.dealwith(info.getItems());
                     for (LoginContact contact : parsedContacts) {
