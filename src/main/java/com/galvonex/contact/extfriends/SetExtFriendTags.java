@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.text.Editable;
+import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
@@ -125,7 +126,7 @@ public class SetExtFriendTags extends SwipeBackActivity {
      */
     private void addInputTag() {
         View view = createSelectedTagView();
-        EditText inputTv = (EditText) view.findViewById(R.id.et_tags);
+        final EditText inputTv = (EditText) view.findViewById(R.id.et_tags);
         inputTv.setHint(getString(R.string.extfriend_tags_input_hint));
         ImageView deleteTag = (ImageView) view.findViewById(R.id.iv_tags_delete);
         deleteTag.setVisibility(View.GONE);
@@ -156,7 +157,11 @@ public class SetExtFriendTags extends SwipeBackActivity {
                 // Only the key-down of Enter adds a tag, so one press adds it once. Returning true
                 // consumes that event.
                 if (KeyEvent.KEYCODE_ENTER == keyCode && event.getAction() == KeyEvent.ACTION_DOWN) {
-                    selectedTags.add(currentInput);
+                    String text = inputTv.getText().toString();
+                    if (TextUtils.isEmpty(text)) {
+                        return true;
+                    }
+                    selectedTags.add(text);
                     showSelectedTags(selectedTags);
                     // The input chip was removed by the rebuild above, so a fresh one is added.
                     addInputTag();
