@@ -91,7 +91,7 @@ public class DBIndexChecker {
 
     /**
      * Each database is checked and repaired in turn on the io thread; the callback runs on the
-     * main thread and always gets true.
+     * main thread and gets true, or false when the check throws.
      */
     public void checkIndexes(final IndexCheckCallback callback) {
         Observable.create(new ObservableOnSubscribe<Boolean>() {
@@ -131,6 +131,14 @@ public class DBIndexChecker {
             public void accept(Boolean result) throws Exception {
                 if (callback != null) {
                     callback.onResult(true);
+                }
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                Logger.i("DBIndexUploadChecker", String.valueOf(throwable.getMessage()));
+                if (callback != null) {
+                    callback.onResult(false);
                 }
             }
         });
