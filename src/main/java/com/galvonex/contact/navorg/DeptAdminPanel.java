@@ -135,10 +135,13 @@ public class DeptAdminPanel implements View.OnClickListener {
         StringBuilder names = new StringBuilder();
         for (int i = 0; i < inPersons.size(); i++) {
             Person ps = inPersons.get(i);
-            names.append(ps.name);
-            if (i != inPersons.size() - 1) {
+            if (ps == null || ps.name == null) {
+                continue;
+            }
+            if (names.length() > 0) {
                 names.append("、");
             }
+            names.append(ps.name);
         }
         mNames = names.toString();
         return mNames;
