@@ -269,7 +269,7 @@ public class NavOrgDataLoader {
             Person detailPerson;
             if (entitaPerson == null) {
                 detailPerson = new Person();
-                detailPerson.id = p.getId();
+                detailPerson.id = p.personId;
                 if (!missingPersonIds.contains(p.personId)) {
                     missingPersonIds.add(p.personId);
                 }
@@ -482,7 +482,7 @@ public class NavOrgDataLoader {
      * total: 5 persons, 1 disabled and 4 selected gives 1 + 4 = 5, so true.
      */
     public void updateConfirmState(OrgDetailResponse2 org) {
-        if (!isFiltered || !checkable || org == null || StringUtils2.isEmpty(org.getParentId()) || !org.children.isEmpty() || org.allPersons.isEmpty() || allPersonList.isEmpty()) {
+        if (!isFiltered || !checkable || org == null || StringUtils2.isEmpty(org.getParentId()) || (org.children != null && !org.children.isEmpty()) || org.allPersons == null || org.allPersons.isEmpty() || allPersonList.isEmpty()) {
             callback.onConfirmState(false, false, "");
         } else {
             if (selectedPersons == null || selectedPersons.isEmpty()) {
