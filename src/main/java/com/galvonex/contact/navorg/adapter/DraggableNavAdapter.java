@@ -58,8 +58,8 @@ public class DraggableNavAdapter extends me.drakeet.multitype.MultiTypeAdapter i
         } else {
             final Object item = items.remove(fromPosition);
             // Removing first shifts later rows up by one. Example: moving from 2 to 5 removes
-            // index 2 and re-inserts at index 4.
-            items.add(toPosition > fromPosition ? toPosition - 1 : toPosition, item);
+            // index 2 and re-inserts at index 5, so the item ends at toPosition.
+            items.add(toPosition, item);
             notifyItemMoved(fromPosition, toPosition);
             return true;
         }
@@ -100,8 +100,7 @@ public class DraggableNavAdapter extends me.drakeet.multitype.MultiTypeAdapter i
             final View itemView = holder.itemView;
             final RelativeLayout rootLayout = itemView.findViewById(R.id.rl_contain_root);
             if (itemView != null) {
-                // position is captured at bind time. Every event handled below refers to that
-                // index until the row is bound again.
+                // The row's current adapter position is read when each event below is handled.
                 itemView.setOnTouchListener(new View.OnTouchListener() {
                     // 跟踪触摸down事件的时间
                     long pressTime = 0L;
@@ -116,7 +115,7 @@ public class DraggableNavAdapter extends me.drakeet.multitype.MultiTypeAdapter i
                                     rootLayout.setPressed(true);
                                 }
                                 // 记录按下的位置
-                                dragPosition = position;
+                                dragPosition = holder.getAdapterPosition();
                                 pressTime = System.currentTimeMillis();
                                 break;
                             case MotionEvent.ACTION_MOVE:
@@ -138,14 +137,15 @@ public class DraggableNavAdapter extends me.drakeet.multitype.MultiTypeAdapter i
                                 // A release under 500 ms counts as a tap. A release at exactly 500
                                 // ms or later is neither a tap nor a drag. The bounds and type are
                                 // checked again because the list may have changed since binding.
+                                final int currentPosition = holder.getAdapterPosition();
                                 if (System.currentTimeMillis() - pressTime < longPressMs
                                         && items != null
                                         && !items.isEmpty()
-                                        && position < items.size()
-                                        && position >= 0
-                                        && items.get(position) instanceof OrgItem) {
+                                        && currentPosition < items.size()
+                                        && currentPosition >= 0
+                                        && items.get(currentPosition) instanceof OrgItem) {
                                     //点击事件
-                                    OrgItem item = (OrgItem) items.get(position);
+                                    OrgItem item = (OrgItem) items.get(currentPosition);
                                     listener.onOrgClick(item.getOrgInfo());
                                 }
                                 break;
