@@ -205,6 +205,8 @@ public class NavOrgPresenter implements NavOrgContract.Presenter, NavOrgDataLoad
                 // touched on a dead activity.
                 if (!ActivityUtils.isContextFinishing(context)) {
                     if (isFromLightAppSetDept) {
+                        LoadingDialogHelper.getInstance().dismissDialog();
+                        loading = false;
                         openDeptSettingPage(org);
                     } else if (!handleEmptyOrg(org)) {
                         loading = false;
@@ -541,8 +543,9 @@ public class NavOrgPresenter implements NavOrgContract.Presenter, NavOrgDataLoad
         if (null != pendingPersons && !pendingPersons.isEmpty()) {
             for (int i = 0; i < pendingPersons.size(); i++) {
                 // The second argument is !loading, so while select-all is active (loading true)
-                // the pending people are only ever added and never removed. Otherwise each pending
-                // person is toggled. The check parameter is not read.
+                // each pending person is toggled, so the selected ones are removed. Otherwise the
+                // pending people are only ever added and never removed. The check parameter is not
+                // read.
                 togglePerson(pendingPersons.get(i), !loading);
             }
             refreshViews();
@@ -1190,6 +1193,8 @@ public class NavOrgPresenter implements NavOrgContract.Presenter, NavOrgDataLoad
         } else if (!("department".equals(fromWhere) || "XTColleagueOrgNullActivity".equals(fromWhere))) {
             IntentHelper.openCompanyOrg((Activity) context, org.getId(), true);
         }
+        LoadingDialogHelper.getInstance().dismissDialog();
+        loading = false;
         return true;
     }
 
