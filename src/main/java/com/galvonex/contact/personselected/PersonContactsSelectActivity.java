@@ -639,7 +639,7 @@ public class PersonContactsSelectActivity extends SwipeBackActivity implements V
             outsideFriendsView.setVisibility(View.GONE);
             findViewById(R.id.header_view_bottom_divider).setVisibility(View.GONE);
             mobileContactSelector.setVisibility(View.VISIBLE);
-            findViewById(R.id.show_filehelper_line).setVisibility(View.GONE);
+            mHeaderLayout.findViewById(R.id.show_filehelper_line).setVisibility(View.GONE);
             findViewById(R.id.line_layout).setVisibility(View.GONE);
             companyRoleTagsDivider.setVisibility(View.GONE);
             outsideFriendDivider.setVisibility(View.GONE);
