@@ -1077,7 +1077,9 @@ public class PersonSelectController implements PersonSelectView,
             }
 
             handleCommonDialog((Activity) context);
-            finishActivity(activity);
+            if (selectOptions == null || !selectOptions.isShowCommonDialog()) {
+                finishActivity(activity);
+            }
         } else {
             List<Person> newPersons = new ArrayList<Person>();
             List<Person> tmpNewPersons = (List<Person>) SelectedPersonStore.getInstance().getObject();
@@ -1250,7 +1252,7 @@ public class PersonSelectController implements PersonSelectView,
                         outContacts.add(p);
                         tmpOuterPersons.add(p);
                     } else {
-                        p = tmpP;
+                        continue;
                     }
 
                     outContactIds.add(p.id);
@@ -1958,9 +1960,9 @@ public class PersonSelectController implements PersonSelectView,
             TrackUtils.reportSimple("forward_more_groups");
         }
 
-        // Reuses the forward intent itself as the group picker's launch intent, so the extras
-        // added here stay on it.
-        Intent groupSelectIntent = intent;
+        // Copies the forward intent as the group picker's launch intent, so the extras added
+        // here do not change it.
+        Intent groupSelectIntent = new Intent(intent);
         groupSelectIntent.putExtra("is_multiple_choice", multipleChoice);
         groupSelectIntent.putExtra("intent_is_from_person_select", true);
         SelectedPersonStore.getInstance().setObject(selectedPersons);
