@@ -18,6 +18,7 @@ import com.galvonex.contact.personselected.callback.SelectResultView;
 import com.galvonex.domain.ImageInfo;
 
 import java.io.File;
+import java.io.IOException;
 import java.util.ArrayList;
 
 /**
@@ -132,6 +133,11 @@ public class BaseShareHandler {
                     for (int i = 0; i < list.size(); i++) {
 
                         String filePath = FilePathResolver.getPathFromString(context, list.get(i).toString());
+                        if (!TextUtils.isEmpty(filePath) && isInAppDataDir(new File(filePath))) {
+                            ToastUtils.showShortToast(activity, CursorUtils.getStringById(R.string.personcontact_select_unsupport_file_format));
+                            view.setMultiEnabled(true);
+                            return;
+                        }
                         if (!TextUtils.isEmpty(filePath)) {
                             if (filePath.toLowerCase().endsWith("png")
                                     || filePath.toLowerCase().endsWith("jpg")
@@ -188,10 +194,10 @@ public class BaseShareHandler {
                             return;
                         }
 
-                        // The resolved path must name an existing, non-empty file. The two
-                        // failures show different messages.
+                        // The resolved path must name an existing, non-empty file outside the
+                        // app's data directory. The failures show different messages.
                         File file = new File(path);
-                        if (!file.exists()) {
+                        if (!file.exists() || isInAppDataDir(file)) {
                             ToastUtils.showShortToast(activity, CursorUtils.getStringById(R.string.personcontact_select_unsupport_file_format));
                             view.setMultiEnabled(true);
                             return;
@@ -274,6 +280,16 @@ public class BaseShareHandler {
         intent.putExtra("intent_extra_extfriend", extContact);
         intent.putExtra("ActionType", 2);
         view.showTabs(shareObjects);
+    }
+
+    private boolean isInAppDataDir(File file) {
+        try {
+            String dataDir = new File(context.getApplicationInfo().dataDir).getCanonicalPath();
+            String target = file.getCanonicalPath();
+            return target.equals(dataDir) || target.startsWith(dataDir + File.separator);
+        } catch (IOException e) {
+            return true;
+        }
     }
 
     public void setView(SelectResultView view) {
