@@ -47,12 +47,14 @@ public class PersonSelectPresenter {
         typeBPersons = new ArrayList<>();
         aPersons = new ArrayList<>();
         excludedPersons = new ArrayList<>();
+        groupedPersons = new TreeMap<>();
+        groupedPersons.put("*", new ArrayList<Person>());
     }
 
     private PersonSourceFactory dataSource;
     /**
-     * This map is never created here, so the put into it during the load needs it set first, or
-     * the background task throws once the synced cache is non-empty.
+     * This map is created with its "*" group in initLists, which start() calls before the load
+     * adds the synced cache to it.
      */
     private TreeMap<String, List<Person>> groupedPersons;
 
