@@ -930,8 +930,8 @@ public class ShareTargetSelector extends BaseShareHandler {
 
     /**
      * Turns _yzjend contacts into server ext users, then replaces selects and persons in place.
-     * External ids and persons are appended to extGroupIds and extPersons. A failed request is
-     * ignored, and the loading state is then never cleared.
+     * External ids and persons are appended to extGroupIds and extPersons. A failed request
+     * makes the view editable again.
      */
     public void resolveExtContacts(final List<String> selects, final List<Person> persons, final ArrayList<String> extGroupIds, final ArrayList<Person> extPersons, final boolean showEmptyState) {
         List<Person> mPersons = filterYzjEndContacts(persons);
@@ -1019,7 +1019,7 @@ public class ShareTargetSelector extends BaseShareHandler {
                             }
 
                             protected void onError(NetworkException exception) {
-
+                                ShareTargetSelector.this.view.setEditable(true);
                             }
                         });
 
@@ -1259,10 +1259,11 @@ public class ShareTargetSelector extends BaseShareHandler {
                                         }
                                     }
 
-                                    // On a request error nothing is dispatched, so the share never
-                                    // finishes.
+                                    // On a request error nothing is dispatched; an error is shown
+                                    // and the buttons are enabled again.
                                     protected void onError(NetworkException exception) {
-
+                                        CursorUtils.showError(CursorUtils.getString(R.string.error_code) + exception.getErrorCode());
+                                        view.setMultiEnabled(true);
                                     }
                                 });
 
