@@ -288,6 +288,7 @@ public class PersonContactRolesActivity extends SwipeBackActivity implements Use
 		}
 		if (showEmptyButton) {
 			confirmButton.setEnabled(true);
+			confirmButton.setClickable(true);
 		}
 		// 更新底部布局
 		bottomLayoutHelper.updateSelection(selectedPersons, showEmptyButton, bottomText);
