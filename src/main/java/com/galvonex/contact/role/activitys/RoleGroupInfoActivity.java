@@ -209,8 +209,8 @@ public class RoleGroupInfoActivity extends SwipeBackActivity implements View.OnC
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                // A non-empty query hides the select-all row; clearing the text brings it back and
-                // hides the empty hint.
+                // A non-empty query hides the select-all row; clearing the text brings it back in
+                // multi-select mode and hides the empty hint.
                 String curText = searchEdit.getText().toString();
                 if (curText != null && curText.length() > 0) {
                     selectAllRoot.setVisibility(View.GONE);
@@ -218,7 +218,7 @@ public class RoleGroupInfoActivity extends SwipeBackActivity implements View.OnC
                 } else {
                     searchClearBtn.setVisibility(View.GONE);
                     emptyView.setVisibility(View.GONE);
-                    selectAllRoot.setVisibility(View.VISIBLE);
+                    selectAllRoot.setVisibility(multiSelect ? View.VISIBLE : View.GONE);
                 }
             }
 
