@@ -111,9 +111,9 @@ public class RoleAdapter extends BaseAdapter {
 		} else {
 			nextRoleType = roles.get(position + 1).getBelongRoleType();
 		}
-		// The header shows only where the type changes from the row above. With types A, A, B the
-		// headers show on rows 0 and 2.
-		if (currentRoleType.equals(prevRoleType)) {
+		// With more than one type, the header shows only where the type changes from the row above.
+		// With types A, A, B the headers show on rows 0 and 2.
+		if (roleTypes.size() <= 1 || currentRoleType.equals(prevRoleType)) {
 			hold.roleTypeRoot.setVisibility(View.GONE);
 		} else {
 			hold.roleTypeRoot.setVisibility(View.VISIBLE);
