@@ -111,10 +111,10 @@ public class AccountSessionManager {
             @Override
             public void onSettingLoaded(boolean auto_upload_image, boolean screenshot_detection) {
                 super.onSettingLoaded(auto_upload_image, screenshot_detection);
-                // auto_upload_image drives the tip setting and screenshot_detection drives the
-                // auto-upload setting.
-                UserPrefs.setEnableAutoUploadScreenshotTip(auto_upload_image);
-                UserPrefs.setEnableAutoUploadScreenshot(screenshot_detection);
+                // auto_upload_image drives the auto-upload setting and screenshot_detection drives
+                // the tip setting.
+                UserPrefs.setEnableAutoUploadScreenshotTip(screenshot_detection);
+                UserPrefs.setEnableAutoUploadScreenshot(auto_upload_image);
             }
         });
     }

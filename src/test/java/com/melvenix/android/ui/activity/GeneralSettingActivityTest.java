@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.melvenix.android.prefs.UserPrefs;
+import com.melvenix.android.ui.appcenter.ScreenShotModel;
+import com.galvonex.contact.session.AccountSessionManager;
 import com.galvonex.contact.personselected.CreateGroupTest;
 import com.galvonex.imsdk.mars.service.MarsServiceNative;
 import com.galvonex.ui.common.CommonListItem;
@@ -105,5 +107,32 @@ public class GeneralSettingActivityTest {
 
         SwitchSettingActivity again = Robolectric.buildActivity(SwitchSettingActivity.class, open).setup().get();
         assertEquals(!before, ((CommonListItem) again.findViewById(R.id.switch_id)).getSingleHolder().isChecked());
+    }
+
+    @Test
+    public void theScreenshotChoiceStoredOnTheServerIsReadBackAtLogin() throws Exception {
+        StubServer.startFresh();
+        CreateGroupTest.logIn("13800000001", "alice123");
+        // the login's own read of the settings (both "0" on the server) clears the tip flag
+        for (long end = System.currentTimeMillis() + 30000; UserPrefs.isEnableAutoUploadScreenshotTip() && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        // the screenshot tip's "not now": auto-upload off, tip shown
+        ScreenShotModel.getInstance().setAutoUploadSetting(false, true, new ScreenShotModel.ScreenShotCallback() {
+        });
+        String sent = null;
+        for (long end = System.currentTimeMillis() + 30000; sent == null && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            sent = StubServer.get().lastLog("screenshot settings of u1");
+        }
+        assertEquals("screenshot settings of u1: {\"hasPop\":\"0\",\"openSwith\":\"1\"}", sent);
+
+        AccountSessionManager.getInstance().syncNetworkSettings();
+        for (long end = System.currentTimeMillis() + 30000; !UserPrefs.isEnableAutoUploadScreenshot()
+                && !UserPrefs.isEnableAutoUploadScreenshotTip() && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(UserPrefs.isEnableAutoUploadScreenshot());
+        assertTrue(UserPrefs.isEnableAutoUploadScreenshotTip());
     }
 }
