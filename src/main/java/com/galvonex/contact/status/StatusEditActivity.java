@@ -143,6 +143,8 @@ public class StatusEditActivity extends SwipeBackActivity {
     private void saveStatus(final String status, final String emoji) {
         LoadingDialogHelper.getInstance().showDialog(StatusEditActivity.this, "");
         TaskManager.request(null, new TaskManager.TaskCallback<Object>() {
+            private boolean saved;
+
             @Override
             public void fail(Object request, AbsException exception) {
                 LoadingDialogHelper.getInstance().dismissDialog();
@@ -168,6 +170,7 @@ public class StatusEditActivity extends SwipeBackActivity {
                         List<WorkStatus> statusList = new ArrayList<>();
                         statusList.add(workStatus);
                         StatusCache.getInstance().saveWorkStatusList(statusList);
+                        saved = true;
                     } else {
                         ToastUtils.showShortToast(StatusEditActivity.this, saveStatusResponse.getError().getErrorMessage());
                     }
@@ -179,9 +182,9 @@ public class StatusEditActivity extends SwipeBackActivity {
             @Override
             public void success(Object request) {
                 LoadingDialogHelper.getInstance().dismissDialog();
-                // The screen may already be closing when the task returns; setting the result and
-                // finishing are then skipped.
-                if (!ActivityUtils.isActivityFinishing(StatusEditActivity.this)) {
+                // The screen may already be closing when the task returns, or a request may have
+                // been rejected; setting the result and finishing are then skipped.
+                if (saved && !ActivityUtils.isActivityFinishing(StatusEditActivity.this)) {
                     ToastUtils.showShortToast(StatusEditActivity.this, getString(R.string.contact_status_save_success));
                     Intent intent = new Intent();
                     setResult(RESULT_OK, intent);
@@ -214,6 +217,7 @@ public class StatusEditActivity extends SwipeBackActivity {
         CurrentUser.get().setWorkStatusJson(jsonObject.toString());
         workStatus.setEid(CurrentUser.get().open_eid);
         workStatus.setPersonId(CurrentUser.get().id);
+        workStatus.setStatus(status);
         workStatus.setEmoji(emoji);
         workStatus.setType("custom");
         return workStatus;
