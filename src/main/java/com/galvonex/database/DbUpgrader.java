@@ -296,8 +296,8 @@ public final class DbUpgrader {
 			readCommonColumns(mDb, "PersonCacheItem");
 		}
 		// When the rename fails, commonColumns may be left over from an earlier run or still be
-		// null.
-		if(commonColumns.length()>0){
+		// null, so it is only read after a successful rename.
+		if(renamed && commonColumns.length()>0){
 			mDb.execSQL("insert into PersonCacheItem" + " (" + commonColumns
 					+ ") select " + commonColumns + " from PersonCacheItem_tmp");
 		}
