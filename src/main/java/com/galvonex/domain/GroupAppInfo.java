@@ -23,6 +23,11 @@ public class GroupAppInfo {
         return obj instanceof GroupAppInfo ? TextUtils.equals(((GroupAppInfo) obj).getGroupAppFID(), this.groupAppFID) : super.equals(obj);
     }
 
+    @Override
+    public int hashCode() {
+        return this.groupAppFID == null ? 0 : this.groupAppFID.hashCode();
+    }
+
     private String iconUrl;
     /**
      * 0 until set from data.
