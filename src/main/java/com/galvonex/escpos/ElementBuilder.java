@@ -82,8 +82,10 @@ public class ElementBuilder {
                 if (token.getType() == 3 || token.getType() == 5 || token.getType() == 7 || token.getType() == 9 ||
                         token.getType() == 13 || token.getType() == 15) {
                     // Pops the innermost node whatever its kind, so "<C><F></C></F>" is accepted.
-                    // A closing tag with an empty stack makes LinkedList.pop throw
-                    // NoSuchElementException, not PrintException.
+                    // A closing tag with an empty stack throws PrintException.
+                    if (stack.size() == 0) {
+                        throw new PrintException("Not matcher :" + token.getValue());
+                    }
                     Node element = stack.pop();
                     element.setClosed(true);
                     if (stack.size() == 0) {
