@@ -103,7 +103,9 @@ public class RouteBuilder {
         RouteCallback cb = CallbackCenter.unregister(key);
         if (cb != null){
             if (cb instanceof CallbackAdapter){
-                ((CallbackAdapter) cb).onSuccess();
+                if (isSuccess) {
+                    ((CallbackAdapter) cb).onSuccess();
+                }
                 ((CallbackAdapter) cb).onComplete(isSuccess,data);
             }else {
                 cb.callback(isSuccess,data);
