@@ -67,14 +67,15 @@ class DiskCache implements CacheStore {
     @Override
     public boolean put(String key, CacheEntry entry) {
         boolean isSuccess = false;
-        if (entry == null) {
+        if (entry == null || diskCache == null) {
             return isSuccess;
         }
         byte[] value = entry.data;
         OutputStream out = null;
         InputStream in = null;
+        DiskLruCache.Editor editor = null;
         try {
-            DiskLruCache.Editor editor = diskCache.edit(key);
+            editor = diskCache.edit(key);
             if (null != editor) {
                 if (value != null && value.length > 0) {
                     out = editor.newOutputStream(0);
@@ -86,6 +87,7 @@ class DiskCache implements CacheStore {
                         out.write(len);
                     }
                     editor.commit();
+                    editor = null;
                     // flush writes the journal so the committed entry survives a process restart.
                     diskCache.flush();
                     isSuccess = true;
@@ -112,6 +114,13 @@ class DiskCache implements CacheStore {
                 } catch (IOException ioe) {
                     ioe.printStackTrace();
                 }
+                try {
+                    if (editor != null) {
+                        editor.abort();
+                    }
+                } catch (IOException ioe) {
+                    ioe.printStackTrace();
+                }
             }
 
 
@@ -122,6 +131,9 @@ class DiskCache implements CacheStore {
     @Override
     public void remove(String key) {
         // An IOException is only printed; the caller is not told.
+        if (diskCache == null) {
+            return;
+        }
         try {
             diskCache.remove(key);
         } catch (IOException e){
