@@ -69,7 +69,7 @@ public class RouteCacheManager {
                     boolean isSuccess = store.put(key, entryFinal);
                     long cost = SystemClock.uptimeMillis() - startTime;
                     // Size is logged in whole KB: 3000 bytes logs 2.
-                    Log.d("RouteCacheManager", String.format("disCache 缓存数据耗时：%s ms，数据大小 %s kb", cost + "", request.getData().length / 1024 + ""));
+                    Log.d("RouteCacheManager", String.format("disCache 缓存数据耗时：%s ms，数据大小 %s kb", cost + "", (request.getData() == null ? 0 : request.getData().length / 1024) + ""));
                     sendFinishBroadcast(isSuccess);
                 }
             });
