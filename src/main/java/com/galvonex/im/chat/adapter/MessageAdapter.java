@@ -550,7 +550,9 @@ public class MessageAdapter extends ChatAdapter {
     }
 
     private void scrollToBottom() {
-        scrollToPosition(mMessages.size() - 1);
+        if (recyclerView != null && !mMessages.isEmpty()) {
+            recyclerView.scrollToPosition(mMessages.size() - 1);
+        }
     }
 
     private void scrollToPosition(int position) {
