@@ -173,6 +173,9 @@ public class BusinessCardHolder extends BaseViewHolder {
             }, new Consumer<Person>() {
                 @Override
                 public void accept(Person person) throws Exception {
+                    if (businessView.getTag() != appLinkMsg) {
+                        return;
+                    }
                     bindPerson(person, appLinkMsg);
                 }
             });
