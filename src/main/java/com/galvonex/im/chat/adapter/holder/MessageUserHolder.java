@@ -292,6 +292,7 @@ public class MessageUserHolder {
             avatarView.setOnTouchListener(touchListener);
         }
         else {
+            avatarView.setOnTouchListener(null);
             avatarView.setOnClickListener(null);
             avatarView.setOnLongClickListener(null);
         }
