@@ -171,7 +171,7 @@ public class ShareMsgHolder extends BaseViewHolder {
 
             // The title test runs only when lightAppId is "10137". A match shows the bundled
             // animated resource instead of the thumbnail.
-            if (TextUtils.equals(shareMsg.lightAppId, "10137") && shareMsg.title.contains(activity.getString(R.string.reward_im))) {
+            if (TextUtils.equals(shareMsg.lightAppId, "10137") && shareMsg.title != null && shareMsg.title.contains(activity.getString(R.string.reward_im))) {
                 ImageLoader.loadResourceNoCache(activity, R.drawable.reward_gif,
                         shareAppImage, R.drawable.common_img_place_pic);
             } else {
