@@ -223,10 +223,10 @@ public class TextMsgHolder extends BaseViewHolder {
                                     new com.melvenix.android.dailog.DialogUtils.DialogClickListener() {
                                         @Override
                                         public void onButtonClick(View v) {
-                                            // After confirmation this loads the url as clicked,
-                                            // not routedUrl.
+                                            // After confirmation this loads routedUrl, the url
+                                            // shown in the dialog.
                                             Intent webIntent = new Intent(activity, NewsWebViewActivity.class);
-                                            webIntent.putExtra("webviewUrl", url);
+                                            webIntent.putExtra("webviewUrl", routedUrl);
                                             activity.startActivity(webIntent);
                                         }
                                     });
