@@ -127,7 +127,9 @@ public class ReplyImageHolder extends BaseViewHolder{
                 @Override
                 public void onDoubleClick(View v) {
                     TextMsg message = (TextMsg) v.getTag();
-                    listener.onDoubleClickText(LinkTextHelper.stripLinkMarkup(message.content));
+                    if (listener != null) {
+                        listener.onDoubleClickText(LinkTextHelper.stripLinkMarkup(message.content));
+                    }
                 }
             });
         } else {
