@@ -244,7 +244,9 @@ public class TextMsgHolder extends BaseViewHolder {
             public void onDoubleClick(View v) {
                 TextMsg textMeg = (TextMsg) v.getTag();
                 // Uses the raw content with link markup stripped, even in reply mode.
-                listener.onContentDoubleClick(LinkTextHelper.stripLinkMarkup(textMeg.content));
+                if (listener != null) {
+                    listener.onContentDoubleClick(LinkTextHelper.stripLinkMarkup(textMeg.content));
+                }
             }
         });
     }

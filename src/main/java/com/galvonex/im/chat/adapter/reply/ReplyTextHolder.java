@@ -124,7 +124,9 @@ public class ReplyTextHolder extends BaseViewHolder{
                 @Override
                 public void onDoubleClick(View v) {
                     TextMsg message = (TextMsg) v.getTag();
-                    listener.onDoubleClickText(LinkTextHelper.stripLinkMarkup(message.content));
+                    if (listener != null) {
+                        listener.onDoubleClickText(LinkTextHelper.stripLinkMarkup(message.content));
+                    }
                 }
             });
         } else {

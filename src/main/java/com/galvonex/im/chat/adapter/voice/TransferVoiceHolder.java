@@ -145,8 +145,7 @@ public class TransferVoiceHolder extends BaseViewHolder {
                 // The message is read from the view tag, so it always matches the current bind of
                 // a recycled row. Link markup is stripped before the text is handed on.
                 VoiceMessage msg = (VoiceMessage) v.getTag();
-                if (!TextUtils.isEmpty(msg.recognizedText)) {
-                    // Unlike the click listeners, clickListener is not null-checked here.
+                if (!TextUtils.isEmpty(msg.recognizedText) && clickListener != null) {
                     clickListener.fillChatInput(LinkTextHelper.stripLinkMarkup(msg.recognizedText));
                 }
 
