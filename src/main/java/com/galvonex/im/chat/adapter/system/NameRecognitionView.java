@@ -194,8 +194,10 @@ public class NameRecognitionView {
                         color = Color.parseColor(keyword.color);
                     }
                     LinkSpan span = new LinkSpan(keyword.uri, color, linkClickListener, false);
-                    ssb.setSpan(span, startIndex,
-                            startIndex + keyword.keyword.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    if (startIndex >= 0) {
+                        ssb.setSpan(span, startIndex,
+                                startIndex + keyword.keyword.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                    }
                 }
             }
             contentView.setText(ssb);
