@@ -108,12 +108,12 @@ public class ChatTopLoader
     }
 
     /**
-     * Long.valueOf throws NumberFormatException for a cached time that is empty or not numeric;
-     * only null maps to 0.
+     * Long.valueOf throws NumberFormatException for a cached time that is not numeric;
+     * null or empty maps to 0.
      */
     private long getLocalUpdateTime(String groupId) {
         String localTime = ChatTopCacheItem.queryUpdateTime(groupId);
-        return localTime == null ? 0 : Long.valueOf(localTime);
+        return TextUtils.isEmpty(localTime) ? 0 : Long.valueOf(localTime);
     }
 
     /**
