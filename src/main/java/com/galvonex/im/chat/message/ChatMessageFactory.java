@@ -228,7 +228,7 @@ public class ChatMessageFactory {
                     } else {
                         try {
                             fileInfo.put("ftype", 0);
-                            fileInfo.put("name", path);
+                            fileInfo.put("name", file.getName());
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
