@@ -901,6 +901,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
             // A single inserted character that is "@" counts as a typed mention trigger. Pasted
             // text that contains "@" does not.
             if (count == 1 && s.toString().substring(start).startsWith("@")) {
+                replyCursorPos = start;
                 TrackUtils.reportWithLabel("msg_at", "input");
                 onResumeRefresh();
             }
@@ -1433,7 +1434,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
                 pendingMsgId = chatAdapter.mMessages.get(chatAdapter.mMessages.size() - groupUnreadCount).msgId;
             }
             showUnreadTip(groupUnreadCount);
-            jumpToMessage(originMsgId);
+            jumpToMessage(locateMsgId);
             sendPendingItems();
         }
     }
@@ -1811,6 +1812,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
 		// and hint.
 		isSendingLocked = false;
 		isSelectMode = !isSelectMode;
+		isTraceless = traceless = isSelectMode;
 		if (isSelectMode) {
 			setInputMode(3);
 			keyboardButton.setEnabled(false);
@@ -1837,6 +1839,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
 	private void clearTracelessMode() {
 		if (isSelectMode) {
 			isSelectMode = false;
+			isTraceless = traceless = false;
 			keyboardButton.setEnabled(true);
 			keyboardButton.setAlpha(255);
 			messageInput.setBackgroundResource(R.drawable.bg_messge_bottom_box_normal);
@@ -2702,6 +2705,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
         restoreDraft();
         trackSessionOpen();
         dataLoaded = true;
+        isStarted = true;
         if (announcementBanner != null) {
             announcementBanner.refreshForGroup(groupId);
         }
@@ -2762,7 +2766,8 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
 
         BusProvider.register(chatEventReceiver);
         loadAnnouncementBanners();
-        if (autoSend && !TextUtils.isEmpty(draft)) {
+        if (isAuto && !TextUtils.isEmpty(draft)) {
+            messageInput.setText(draft);
             sendMsg();
         }
     }
@@ -3646,7 +3651,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
             this.personDetail = (Person) savedInstanceState.getSerializable("personDetail");
             this.tag = savedInstanceState.getString("tag");
             this.title = savedInstanceState.getString("title");
-            this.shareObjects = (ArrayList) savedInstanceState.getSerializable("shareObject");
+            this.pendingItems = this.shareObjects = (ArrayList) savedInstanceState.getSerializable("shareObject");
             this.groupUnreadCount = savedInstanceState.getInt("groupUnreadCount");
             this.draft = savedInstanceState.getString("draft");
             this.isAuto = savedInstanceState.getBoolean("auto", false);
@@ -3776,7 +3781,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
                     item.content = content;
                     item.msgType = 2;
                 }
-                item.important = this.isImportantMode;
+                item.important = this.isSendingLocked;
                 item.traceless = this.isTraceless;
                 appendMessage(item);
                 // Important mode applies to one message only and is cleared once it is sent.
@@ -3982,6 +3987,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
     public void setInputState(int state, final Message2 msg) {
         if (this.toolbarMode != state) {
             this.toolbarMode = state;
+            this.currentState = state;
             switch (state) {
                 case 0:
                     this.inputType = 0;
@@ -4127,11 +4133,11 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
                 }
             }
             if (this.messageSender != null) {
-                // The mention ids are atList plus extraMentionId, added once and not duplicated.
+                // The mention ids are atUserIds plus extraMentionId, added once and not duplicated.
                 // extraMentionId is cleared only when a sender exists, while atList is always
                 // cleared below.
                 item.mMentionIds = new ArrayList<>();
-                item.mMentionIds.addAll(this.atList);
+                item.mMentionIds.addAll(this.atUserIds);
                 if (!TextUtils.isEmpty(this.extraMentionId) && !item.mMentionIds.contains(this.extraMentionId)) {
                     item.mMentionIds.add(this.extraMentionId);
                 }
@@ -5641,7 +5647,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
     @com.squareup.otto.Subscribe
     public void onGroupFileSchemeEvent(UriHolder uh) {
         TrackUtils.reportWithLabel(null,"groupfile_file_fromwhich");
-        if (group == null || group.isEnable()) {
+        if (group != null && group.isEnable()) {
             Uri uri = uh.getUri();
             String folderid = uri.getQueryParameter("folderId");
             String folderName = uri.getQueryParameter("folderName");
@@ -5715,15 +5721,19 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
         }
         BusProvider.unregister(this);
         // The list is redrawn only when playback was actually stopped.
-        if (VoicePlayer.stopPlayback()) {
+        if (VoicePlayer.stopPlayback() && chatAdapter != null) {
             chatAdapter.notifyDataSetChanged();
         }
         VoicePlayer.onDestroy();
         EContactApplication.setActivityInvisible();
         saveDraft();
         updateGroupInputType();
-        chatAdapter.onActivityPause();
-        chatPresenter.onPause();
+        if (chatAdapter != null) {
+            chatAdapter.onActivityPause();
+        }
+        if (chatPresenter != null) {
+            chatPresenter.onPause();
+        }
     }
 
 

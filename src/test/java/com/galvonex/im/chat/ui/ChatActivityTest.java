@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,16 +13,20 @@ import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
 
+import com.galvonex.domain.GroupAppInfo;
 import com.galvonex.im.ImTestSession;
 import com.hqy.yzj.R;
 import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
 import com.melvenix.android.ui.fragment.NewMsgFragment;
 import com.melvenix.android.dao.GroupCacheDao;
+import com.melvenix.android.util.SchemeRouter;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -89,6 +94,24 @@ public class ChatActivityTest {
         // is looked at, not its drawn rows: on a busy machine the list's new layout was seen to wait)
         ImTestSession.waitFor(() -> ChatReplyDeleteTest.find(chat, "Got it, thanks!") != null, 30000, Duration.ofMillis(50));
         assertTrue(String.valueOf(crashes), crashes.isEmpty());
+    }
+
+    @Test
+    public void aTextSentInTracelessModeGoesOutAsATracelessMessage() throws Exception {
+        ImTestSession s = ImTestSession.login("13800000001", "alice123");
+        ActivityController<ChatActivity> chat = ChatReplyDeleteTest.open(s, "g-alice-bob", "Great, ping me with any questions.");
+        // the panel's traceless entry
+        GroupAppInfo traceless = new GroupAppInfo();
+        traceless.setAppUrl("cloudhub://tracelessapp");
+        SchemeRouter.openAppItem(traceless);
+        shadowOf(Looper.getMainLooper()).idle();
+        EditText input = chat.get().findViewById(R.id.chat_bottom_edit_input);
+        input.setText("Gone after reading");
+        chat.get().findViewById(R.id.chat_bottom_btn_send).performClick();
+        ImTestSession.waitFor(() -> s.server.lastLog("message ") != null, 30000);
+        JSONObject sent = new JSONObject(s.requestAs("13800000002", "/xuntong/ecLite/convers/msgList.action",
+                "{\"groupId\":\"g-alice-bob\",\"count\":1}")).getJSONObject("data").getJSONArray("list").getJSONObject(0);
+        assertEquals(sent.toString(), 14, sent.getInt("msgType"));
     }
 
     /** The index of the drawn row of home's messages list that shows the text, or -1. */
