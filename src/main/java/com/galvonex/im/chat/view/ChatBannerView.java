@@ -101,8 +101,8 @@ public class ChatBannerView {
 
             contentIcon.setVisibility(View.VISIBLE);
 
-            // once the image is loaded, show it in the content icon as well
-            ImageLoader.loadImageWithSizeCallbackDefault(mAct, message.getContentUrl(), icon, true, new ImageLoader.SizeCallback() {
+            // once the image is loaded, show it in the content icon
+            ImageLoader.loadImageWithSizeCallbackDefault(mAct, message.getContentUrl(), contentIcon, true, new ImageLoader.SizeCallback() {
                 @Override
                 public void onSizeReady(int width, int height, int width2, int height2) {
                     ImageLoader.loadImageWithPlaceholder(mAct, message.getContentUrl(), contentIcon, R.drawable.common_img_place_pic);
