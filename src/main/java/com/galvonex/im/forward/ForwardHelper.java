@@ -51,7 +51,7 @@ public class ForwardHelper {
         }
         // Sets the app's class loader so the serialized SendMessageItem extras can be
         // deserialized.
-        if (shareIntent.getExtras().getClassLoader() == null) {
+        if (shareIntent.getExtras() != null && shareIntent.getExtras().getClassLoader() == null) {
             shareIntent.setExtrasClassLoader(SendMessageItem.class.getClassLoader());
         }
 
@@ -121,12 +121,12 @@ public class ForwardHelper {
         ForwardHeaderView bottomPanel = new ForwardInputPanel();
 
 
-        // Image preview is considered only for a lone message of type 4, or type 8 with a
+        // Image preview is considered only for a lone message of type 4 or type 8 with a
         // non-empty param. The param must have ftype 1, or an image extension whose emojiType is
         // not "original".
         if (messageList.size() == 1) {
             SendMessageItem t = messageList.get(0);
-            if (t.msgType == 4 || (t.msgType == 8 && !TextUtils.isEmpty(t.param))) {
+            if ((t.msgType == 4 || t.msgType == 8) && !TextUtils.isEmpty(t.param)) {
                 try {
                     JSONObject jsonobject = new JSONObject(t.param);
                     int ftype = jsonobject.optInt("ftype");
