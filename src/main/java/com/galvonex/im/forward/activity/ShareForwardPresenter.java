@@ -142,9 +142,9 @@ public class ShareForwardPresenter implements ChatListView {
                 } else { //单个文件分享
                     // Lookup order is EXTRA_STREAM, then EXTRA_TEXT, then getData(); the first
                     // non-null wins.
-                    Object extra = intent.getExtras().getParcelable(Intent.EXTRA_STREAM);
+                    Object extra = intent.getParcelableExtra(Intent.EXTRA_STREAM);
                     if (extra == null) {
-                        extra = intent.getExtras().getString(Intent.EXTRA_TEXT);
+                        extra = intent.getStringExtra(Intent.EXTRA_TEXT);
                     }
                     if (extra == null) {
                         extra = intent.getData();
@@ -159,9 +159,10 @@ public class ShareForwardPresenter implements ChatListView {
                                 return;
                             }
                             File file = new File(fileName);
-                            // Checks the copied temp path; isAppPrivateFile lets TEMP_DIR through,
-                            // so this catches only paths resolved elsewhere inside the data dir.
-                            if (!file.exists() || isAppPrivateFile(fileName)) {
+                            // Checks both the copied temp path and the resolved original path, so
+                            // a source inside the app's private data is refused.
+                            if (!file.exists() || isAppPrivateFile(fileName)
+                                    || isAppPrivateFile(com.welrirex.imagechoose.util.FilePathResolver.getPathFromString(context, extra.toString()))) {
                                 ToastUtils.showShortToast(activity, CursorUtils.getString(R.string.personcontact_select_unsupport_file_format));
                                 finishActivityDelayed();
                                 return;
