@@ -66,7 +66,9 @@ public class GroupInfoLoader extends Thread {
         if (groupPerson != null) {
             if (cache != null) {
                 if (groupPerson != null) {
-                    cache.put(groupId, groupPerson);
+                    synchronized (this) {
+                        cache.put(groupId, groupPerson);
+                    }
                 }
             }
             try {
@@ -128,7 +130,7 @@ public class GroupInfoLoader extends Thread {
     /**
      * Returns null until the loader thread has handled this group id.
      */
-    public Person getGroup(String groupId) {
+    public synchronized Person getGroup(String groupId) {
         return cache.get(groupId);
     }
 
