@@ -336,7 +336,9 @@ public class GroupClassifyController {
         }, new Consumer<List<AppClassify>>() {
             @Override
             public void accept(List<AppClassify> filters) throws Exception {
-                classifyPopup.setItems(filters);
+                if(null != classifyPopup) {
+                    classifyPopup.setItems(filters);
+                }
             }
         });
     }
