@@ -106,6 +106,9 @@ public class GroupFilterPopup extends PopupWindow{
             }
         });
 
+        if (items == null) {
+            items = new ArrayList<>();
+        }
         adapter = new GroupFilterAdapter(context, items, new GroupFilterAdapter.OnFilterListener() {
             @Override
             public void onSelect(AppClassify item) {
