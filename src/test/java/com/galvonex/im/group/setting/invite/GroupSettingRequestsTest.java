@@ -52,6 +52,7 @@ public class GroupSettingRequestsTest {
 
         @Override
         public void onQuitResult(boolean isSuccess) {
+            answers.add("quit on " + (Looper.myLooper() == Looper.getMainLooper() ? "main" : "worker"));
         }
     });
 
@@ -93,5 +94,13 @@ public class GroupSettingRequestsTest {
         requests.updateMemberList("u3", "g1");
         assertEquals("member u3 false", nextAnswer());
         assertEquals("group g1 refused u2: not a manager", server.lastLog("group g1 refused"));
+    }
+
+    @Test
+    public void theQuitAnswerComesOnTheMainThread() throws Exception {
+        StubServer.startFresh();
+        CreateGroupTest.createGroup(CreateGroupTest.logIn("13800000001", "alice123"), "u2", "u3");
+        requests.quitGroup("g1");
+        assertEquals("quit on main", nextAnswer());
     }
 }
