@@ -48,7 +48,7 @@ public class GroupSettingMemberHelper implements View.OnClickListener {
         }
 
         if (persons != null && persons.size() > 0) {
-            if (group.paticipant != null && group.paticipant.size() > 0) {
+            if (group != null && group.paticipant != null && group.paticipant.size() > 0) {
                 List<Person> list = limitParticipants(group, group.paticipant);
                 if (list != null) {
                     persons.addAll(list);
@@ -187,7 +187,9 @@ public class GroupSettingMemberHelper implements View.OnClickListener {
 
     public void refreshView() {
         updateParticipants(presenter.getGroup());
-        addActionButtons();
+        if (presenter.getGroup() != null) {
+            addActionButtons();
+        }
         // 更新群成员数量
         if (participantCountText != null) {
             if (presenter.getGroup() == null || presenter.getGroup().paticipant == null) {
