@@ -323,7 +323,7 @@ public class GroupSettingSwitchHelper implements View.OnClickListener {
                 TrackUtils.reportSimple("session_settings_cutdownuser");
             }
         } else {
-            ToastUtils.showShortToastById(activity, R.string.ext_509);
+            ToastUtils.showShortToastById(activity, R.string.toast_66);
         }
     }
 
