@@ -130,7 +130,8 @@ public class MarsClient extends ApiContext {
     private void onSessionOpened(int errType, String body) throws RemoteException {
         if (errType == 0) {
             state = ConnectionState.Connected;
-            connectionListener.onConnected();
+            if (connectionListener != null)
+                connectionListener.onConnected();
             reportEvent(13, errType, body);
         } else {
             state = ConnectionState.Disonnected;
@@ -140,9 +141,11 @@ public class MarsClient extends ApiContext {
             } else {
                 reportEvent(15, errType, body);
             }
-            connectionListener.onDisconnected();
-            if (errType != 2)
-                connectionListener.onRetry();
+            if (connectionListener != null) {
+                connectionListener.onDisconnected();
+                if (errType != 2)
+                    connectionListener.onRetry();
+            }
         }
     }
 
