@@ -12,9 +12,10 @@ public class CommandApiImpl implements PushSubscriber {
     @Override
     public void subscribe(Map<String, String> commands) {
         PingTask pingTask = new PingTask();
-        // The cast only succeeds when the caller passes a HashMap; any other Map type throws
-        // ClassCastException here.
-        pingTask.properties.putSerializable("commands", (HashMap) commands);
+        // The commands are copied into a HashMap so that any Map type the caller passes
+        // can be stored.
+        pingTask.properties.putSerializable("commands",
+                commands == null ? null : new HashMap<String, String>(commands));
         IMServiceProxy.enqueue(pingTask);
     }
 
