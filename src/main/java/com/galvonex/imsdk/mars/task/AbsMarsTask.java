@@ -44,8 +44,8 @@ public abstract class AbsMarsTask extends MarsTaskWrapper.MarsTaskWrapperStub im
         MarsTask marsTask = clzz.getAnnotation(MarsTask.class);
         if (marsTask != null) {
             setHostAndPath(marsTask.host(), marsTask.path());
-            setShortSupport(marsTask.longLink());
-            setLongSupport(marsTask.shortLink());
+            setShortSupport(marsTask.shortLink());
+            setLongSupport(marsTask.longLink());
             setCmdId(marsTask.cmdId());
         }
     }
