@@ -199,6 +199,8 @@ public class PushLogger {
                         String cachedMsg = cachedMessages.get(key);
                         PushManager2.getInstance().handleMessage(cachedMsg);
                     }
+                    emitter.onNext(Boolean.TRUE);
+                    emitter.onComplete();
                 }
             }).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
