@@ -214,7 +214,12 @@ public class IMServiceProxy implements ServiceConnection {
         try {
             if (listeners != null) {
                 for (PushObserver listener : listeners) {
-                    remoteService.removeListener(listener);
+                    try {
+                        if (remoteService != null)
+                            remoteService.removeListener(listener);
+                    } catch (Exception e) {
+                        e.printStackTrace();
+                    }
                 }
                 listeners.clear();
             }
