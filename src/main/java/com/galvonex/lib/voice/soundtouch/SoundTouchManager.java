@@ -44,9 +44,9 @@ public class SoundTouchManager {
      */
     public void process(final SoundTouchParams config, final SoundTouchCallback callback) {
         SoundTouch.Log_d(config.toString());
-        // Tempo, pitch and rate are written into the shared native instance here, on the caller's
-        // thread. They stay set for later calls.
-        if (!applyConfig(config)){
+        // Tempo, pitch and rate are written into the shared native instance on the handler thread,
+        // right before this file is processed. They stay set for later calls.
+        if (null == config.getOriginalFile()){
             SoundTouch.Log_w("音频源文件不存在！！！！");
             callback.onFail("音频源文件不存在");
             return;
@@ -64,6 +64,7 @@ public class SoundTouchManager {
         mHandler.post(new Runnable() {
             @Override
             public void run() {
+                applyConfig(config);
                 decoder.process(originalFile, callback);
             }
         });
