@@ -181,9 +181,12 @@ public class AmrDecoder {
                     // buffer changes, are skipped.
                     int iIndex = mMediaCodec.dequeueOutputBuffer(buff_info, 50000);
                     // Success is reported only after end of stream has been seen and no output is
-                    // pending. release() in finally runs afterwards.
+                    // pending. The output is flushed and released before that report.
                     if (iIndex < 0 && eoOutputStream){
                         /** 解码完毕! */
+                        if (outputStream != null)
+                            outputStream.flush();
+                        release();
                         if (callback != null)
                             callback.onResult(0);//成功
                         break;
