@@ -37,5 +37,7 @@ public class DecodeTask {
                 DecodeTask.this.decoder.feedInput();
             }
         });
+        // Both tasks are queued; let the threads end once they finish.
+        ((ThreadPoolExecutor) this.mExecutor).shutdown();
     }
 }
