@@ -147,14 +147,20 @@ public class LocationHelper {
         }
         Request request = new Request(tag, client, callback, manager, single);
         requests.put(tag, request);
-        try {
-            for (String provider : providers) {
+        boolean registered = false;
+        SecurityException denied = null;
+        for (String provider : providers) {
+            try {
                 manager.requestLocationUpdates(provider, interval, 0, request, Looper.getMainLooper());
+                registered = true;
+            } catch (SecurityException e) {
+                denied = e;
             }
-        } catch (SecurityException e) {
+        }
+        if (!registered) {
             request.cancel();
             requests.remove(tag);
-            fail(callback, client, ERROR_NO_PERMISSION, LocationError.NO_PERMISSION, e.getMessage());
+            fail(callback, client, ERROR_NO_PERMISSION, LocationError.NO_PERMISSION, denied.getMessage());
             return;
         }
         if (single) {
