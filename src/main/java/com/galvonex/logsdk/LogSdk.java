@@ -278,7 +278,7 @@ public class LogSdk {
 
     /**
      * Does nothing unless enabled. The native libraries must load before any Xlog call. Exceptions
-     * are swallowed, so logging can stay without an implementation.
+     * and errors are swallowed, so logging can stay without an implementation.
      */
     private void initXlog(Context context) {
         if (enabled) {
@@ -314,7 +314,7 @@ public class LogSdk {
                 // Routes the static Log calls to xlog; this must come after the appender is
                 // opened.
                 Log.setLogImp(new Xlog());
-            } catch (Exception e) {
+            } catch (Throwable e) {
             }
         }
     }
@@ -443,7 +443,7 @@ public class LogSdk {
         boolean result = true;
         try {
             time = time.replace(" ", "_");
-            String appendLog = buildNetworkLog(aEntry) + time + "\n";
+            String appendLog = buildNetworkLog(aEntry) + " " + time + "\n";
             if (DebugFlag.isDebuggable()) {
                 Log.getImpl().logF("", aEntry.getFileName(), aEntry.getFuncName(), 0, android.os.Process.myPid(), Thread.currentThread().getId(), Looper.getMainLooper().getThread().getId(), appendLog);
             } else {
@@ -460,7 +460,7 @@ public class LogSdk {
      * 写入日志开关
      */
     public boolean isLogEnabled() {
-        return logSwitch.clearFile();
+        return enabled;
     }
 
     /**
