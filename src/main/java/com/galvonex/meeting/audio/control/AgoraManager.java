@@ -34,6 +34,7 @@ public class AgoraManager {
     private static volatile AgoraManager instance;
     private boolean loggedIn = false;
     private boolean channelJoined = false;
+    private boolean joinRetried = false;
 
     private int uid = 0;
     private String account = "";
@@ -96,6 +97,7 @@ public class AgoraManager {
         onStage = false;
         sharing = false;
         channelJoined = false;
+        joinRetried = false;
         voiceGroup = null;
         mutedAccounts.clear();
         onStageAccounts.clear();
@@ -231,6 +233,7 @@ public class AgoraManager {
         @Override
         public void onChannelJoined(String channelID) {
             setChannelJoined(true);
+            joinRetried = false;
             startHeartbeat();
             //创建者静音更新状态
             setMuted(!CurrentUser.get().isCurrentMe(getCreator()) && (voiceGroup == null || !voiceGroup.isSingleType()));
@@ -246,7 +249,10 @@ public class AgoraManager {
         @Override
         public void onChannelJoinFailed(String channelID, int ecode) {
             //retry
-            channelJoin(getChannelId());
+            if (!joinRetried) {
+                joinRetried = true;
+                channelJoin(getChannelId());
+            }
             //加入失败
             BusProvider.postToMainThread(new InviteRequest(-1, getAccount()));
         }
