@@ -123,7 +123,9 @@ public class FloatBallManager implements View.OnTouchListener {
 
         int layoutFlag;
         // 设置window type
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            layoutFlag = WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY;
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             layoutFlag = WindowManager.LayoutParams.TYPE_SYSTEM_ALERT;
         } else {
             layoutFlag = WindowManager.LayoutParams.TYPE_TOAST;
