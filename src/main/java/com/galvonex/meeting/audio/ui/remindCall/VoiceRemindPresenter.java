@@ -103,8 +103,8 @@ public class VoiceRemindPresenter extends BaseFileFragment implements
 
     /**
      * Marks a member as selected when a notified id matches wbUserId + extSuffix, id, or wbUserId,
-     * ignoring case. allMsgNotified becomes true only if every member ends up selected. Both
-     * updates set the same selected flag, so a member marked by the phone list also counts here.
+     * ignoring case. allMsgNotified becomes true only if every member matches. Both updates set
+     * the same selected flag, but each counts only the members matched by its own list.
      */
     private void updateMsgNotifyState() {
         if (msgNotifiedIds == null || members.isEmpty())
@@ -114,14 +114,16 @@ public class VoiceRemindPresenter extends BaseFileFragment implements
             // The cast holds because addMembers is the only place items are added, and it adds
             // only PersonItems.
             PersonItem pi = (PersonItem) members.get(i);
+            boolean found = false;
             for (String id : msgNotifiedIds) {
                 if (id.equalsIgnoreCase(pi.getPerson().wbUserId + ServerConfig.extSuffix) || id.equalsIgnoreCase(pi.getPerson().id)
                         || id.equalsIgnoreCase(pi.getPerson().wbUserId)) {
                     pi.setSelected(true);
+                    found = true;
                     break;
                 }
             }
-            all &= pi.isSelected();
+            all &= found;
         }
         allMsgNotified = all;
     }
@@ -136,14 +138,16 @@ public class VoiceRemindPresenter extends BaseFileFragment implements
         boolean all = true;
         for (int i = 0; i < members.size(); i++) {
             PersonItem pi = (PersonItem) members.get(i);
+            boolean found = false;
             for (String id : phoneNotifiedIds) {
                 if (id.equalsIgnoreCase(pi.getPerson().wbUserId + ServerConfig.extSuffix) || id.equalsIgnoreCase(pi.getPerson().id)
                         || id.equalsIgnoreCase(pi.getPerson().wbUserId)) {
                     pi.setSelected(true);
+                    found = true;
                     break;
                 }
             }
-            all &= pi.isSelected();
+            all &= found;
         }
         allPhoneNotified = all;
     }
