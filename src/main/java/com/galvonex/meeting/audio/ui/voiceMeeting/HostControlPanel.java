@@ -297,7 +297,11 @@ public class HostControlPanel implements View.OnClickListener, View.OnTouchListe
                     // The message is chosen from the state before the call; handUpState changes
                     // only when setHandUp is called.
                     showTempText(!handUpState ? R.string.voicemeeting_has_handup : R.string.voicemeeting_cancel_handup);
-                    controller.lowerHand();
+                    if (handUpState) {
+                        controller.lowerHand();
+                    } else {
+                        controller.raiseHand();
+                    }
                 }else{
                     showTempText(R.string.voicemeeting_pool_network);
                 }
