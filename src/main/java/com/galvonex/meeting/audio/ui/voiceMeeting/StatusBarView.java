@@ -284,7 +284,9 @@ public class StatusBarView implements View.OnClickListener, ViewSwitcher.ViewFac
     protected void setHostMode(boolean host) {
         if (this.hostMode != host) {
             // Keeps the state and only swaps host and non-host styling.
+            TopTipState base = this.baseState;
             applyState(this.displayState, this.displayState, null, this.hostMode, host);
+            this.baseState = base;
         }
     }
 
