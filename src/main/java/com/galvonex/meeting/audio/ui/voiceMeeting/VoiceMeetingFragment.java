@@ -346,7 +346,9 @@ public class VoiceMeetingFragment extends BaseFileFragment implements
         Intent intent = new Intent();
         if (isClosed) {
             intent.putExtra("mCallStatus", 0);
-            voiceGroup.status = 0;
+            if (null != voiceGroup) {
+                voiceGroup.status = 0;
+            }
         }
         activity.setResult(-1, intent);
         activity.finish();
@@ -502,8 +504,10 @@ public class VoiceMeetingFragment extends BaseFileFragment implements
                 SelectedPersonStore.getInstance().clear();
                 break;
             case 1002:
-                // Request 1002 does not check resultCode, so data is assumed to be present.
-                audioPresenter.setShareAccount(data.getStringExtra("extra_share_file"));
+                // Request 1002 does not check resultCode; a cancelled pick carries no data and is skipped.
+                if (null != data) {
+                    audioPresenter.setShareAccount(data.getStringExtra("extra_share_file"));
+                }
                 break;
             case 1004:
                 // Request 1004 returns from the overlay settings screen. The exit goes ahead even
