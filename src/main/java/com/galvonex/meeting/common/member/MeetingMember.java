@@ -40,4 +40,9 @@ public class MeetingMember {
         return false;
     }
 
+    @Override
+    public int hashCode() {
+        return account == null ? 0 : account.hashCode();
+    }
+
 }
