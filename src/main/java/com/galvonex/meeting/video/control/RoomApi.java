@@ -291,11 +291,14 @@ public class RoomApi {
                         handleResult(result);
                     }
 
-                    // Errors are only logged, so the callback never hears of a failure and
-                    // getInvitations callers wait forever on a failed request.
+                    // Errors are logged and passed on to the callback with the server error
+                    // code and message.
                     @Override
                     protected void onError(NetworkException exp) {
                         exp.printStackTrace();
+                        if (callback != null) {
+                            callback.onResult(false, null, exp.getErrorCode(), exp.getErrorMessage());
+                        }
                     }
 
                     protected void handleResult(XVideoGroup result) {
