@@ -643,7 +643,7 @@ public class RoomMemberManager {
                                     // A single invitee marks a one-to-one video call. An existing
                                     // invitee list is kept, so it stays in step with the meeting
                                     // list.
-                                    if (videoGroup.inviteeIds.size() == 1) {//如果是视频单聊的回调，则添加邀请列表并且展示单聊页面
+                                    if (videoGroup.inviteeIds != null && videoGroup.inviteeIds.size() == 1) {//如果是视频单聊的回调，则添加邀请列表并且展示单聊页面
                                         if (room.inviteeIds == null) {//为空就直接设置，非空就保持和会议列表中一样的状态
                                             room.inviteeIds = videoGroup.inviteeIds;
                                         }
