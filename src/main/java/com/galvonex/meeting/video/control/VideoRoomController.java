@@ -71,9 +71,9 @@ public class VideoRoomController {
         reservationApi.startLive(yzjRoomNum, new ReservationApi.ReservationCallback<XVideoGroup>() {
             @Override
             public void onResult(boolean success, XVideoGroup result, String errorMsg) {
-                // Requiring a non-null result also drops every failure, because failures carry a
-                // null group, so onGroupResult only ever sees success.
-                if (listener != null && result != null) {
+                // A null group is only dropped on success; failures carry a null group and
+                // still reach onGroupResult.
+                if (listener != null && (result != null || !success)) {
                     listener.onGroupResult(success, result, errorMsg);
                 }
             }
@@ -84,8 +84,8 @@ public class VideoRoomController {
         reservationApi.getRoomStat(yzjRoomNum, new ReservationApi.ReservationCallback<XVideoStat>() {
             @Override
             public void onResult(boolean success, XVideoStat result, String errorMsg) {
-                // The same null check here means onStatResult never receives a failure either.
-                if (listener != null && result != null) {
+                // The same check here lets onStatResult receive failures as well.
+                if (listener != null && (result != null || !success)) {
                     listener.onStatResult(success, result, errorMsg);
                 }
             }
