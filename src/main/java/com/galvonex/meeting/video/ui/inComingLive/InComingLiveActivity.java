@@ -31,6 +31,7 @@ public class InComingLiveActivity extends MelveNixFragmentActivity implements Vi
     private TextView fromText;
     private TextView numberText;
     private ImageView avatarView;
+    private boolean accepted;
 
     private Runnable startRingRunnable = new Runnable() {
         @Override
@@ -93,6 +94,11 @@ public class InComingLiveActivity extends MelveNixFragmentActivity implements Vi
     @Override
     protected void onResume() {
         super.onResume();
+        // An accepted call went on to the live room; coming back from it closes this screen.
+        if (accepted) {
+            finish();
+            return;
+        }
         handler.postDelayed(startRingRunnable, 500);
         handler.postDelayed(timeoutRunnable, 20 * 1000);
     }
@@ -123,6 +129,7 @@ public class InComingLiveActivity extends MelveNixFragmentActivity implements Vi
                 break;
             case R.id.incomingcall_acc:
                 stopRing();
+                accepted = true;
                 VideoRoomLauncher.joinRoom(this, videoGroup.yzjRoomId);
                 break;
         }
