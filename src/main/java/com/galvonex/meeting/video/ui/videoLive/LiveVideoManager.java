@@ -811,6 +811,7 @@ public class LiveVideoManager implements View.OnClickListener, AvFrameLayout.Res
         } else {
             outOfRoomView.setVisibility(View.GONE);
             timerView.stopTimer();
+            mPresenter.getMainHandler().removeMessages(2005);
         }
     }
 
