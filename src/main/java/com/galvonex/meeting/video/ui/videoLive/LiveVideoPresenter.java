@@ -312,7 +312,6 @@ public class LiveVideoPresenter extends BaseFileFragment implements ReconnectCal
             inviteDialog = InviteDialogs.createInviteDialog(activity, new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    roomManager.openCamera();
                     getMainHandler().removeMessages(2003);
                     updateVideoStatus(VideoStatus.STATUS_VIDEO_REJECT, newMember);
                 }
@@ -966,7 +965,11 @@ public class LiveVideoPresenter extends BaseFileFragment implements ReconnectCal
      * The accumulators and isSwiping are always reset, even when no branch ran.
      */
     private void finishSwipe() {
-        if (!isSwipeEnabled || !isSwiping) return;
+        if (!isSwipeEnabled || !isSwiping) {
+            scrollDeltaX = 0;
+            scrollDeltaY = 0;
+            return;
+        }
         if (scrollDeltaX < 0 && isLeftPanelOpen) {
             if (Math.abs(scrollDeltaX) > swipeThreshold) {
                 videoPanel.hideTopGroup();
