@@ -649,11 +649,11 @@ public class TencentLiveViewController implements View.OnClickListener {
         if (discussList.getScrollState() == RecyclerView.SCROLL_STATE_IDLE &&
                 System.currentTimeMillis() - lastScrollTime > 3000) {
             // 非滑动状态
-            discussAdapter.notifyItemInserted(discussMsgs.size());
+            discussAdapter.notifyItemInserted(discussMsgs.size() - 1);
             discussList.scrollToPosition(discussMsgs.size() - 1);
         } else {
             // 滑动状态下不滚动
-            discussAdapter.notifyItemInserted(discussMsgs.size());
+            discussAdapter.notifyItemInserted(discussMsgs.size() - 1);
         }
     }
 
@@ -711,7 +711,9 @@ public class TencentLiveViewController implements View.OnClickListener {
         }
 
         // Runs last, so clean-screen mode still wins over the room-type visibility set above.
-        restoreVisibility();
+        if (!videoGroup.isVideoRoomType()) {
+            restoreVisibility();
+        }
     }
 
     protected void hideBottomGroup() {
