@@ -24,7 +24,10 @@ public class ClockInterceptor implements Interceptor {
             String serverDateStr = response.header("Date");
             // A missing or unparsable Date header throws and is only logged. The offset then keeps
             // its old value.
-            Date serverDate = DATE_FORMAT.parse(serverDateStr);
+            Date serverDate;
+            synchronized (DATE_FORMAT) {
+                serverDate = DATE_FORMAT.parse(serverDateStr);
+            }
             long serverUTC = serverDate.getTime();
             // 如果按当前偏差推算的服务器时间与实际服务器时间相差超过10s，则更新偏差
             if (Math.abs(serverUTC - SdkConfig.getInstance().getServerTime()) > 10 * 1000) {
