@@ -176,12 +176,13 @@ public final class HttpClientFactory {
                         for (String path : paths) {
                             if (path != null && !path.isEmpty()) {
                                 File file = new File(path);
+                                String partName = key;
                                 if (i > 0) {
-                                    key = key + i;
+                                    partName = key + i;
                                 }
                                 i++;
                                 if (file.exists()) {
-                                    mBuilder.addFormDataPart(key, file.getName(), RequestBody.create(FILE_TYPE, file));
+                                    mBuilder.addFormDataPart(partName, file.getName(), RequestBody.create(FILE_TYPE, file));
                                 } else {
                                     throw new FileNotFoundException("File" + "[" + path + "] Not Found");
                                 }
