@@ -84,7 +84,7 @@ public class WebSocketConnection implements WebSocketController {
             @Override
             public void onMessage(WebSocket webSocket, ByteString bytes) {
                 if (callback != null) {
-                    callback.onMessage(bytes.toString());
+                    callback.onMessage(bytes.utf8());
                 }
             }
 
