@@ -39,9 +39,9 @@ public class ClassifyListRequest extends BaseRequest<ClassifyListRequest.Classif
         try {
             JSONObject all = new JSONObject(json);
             JSONArray jsonArray = all.optJSONArray("list");
-           // If "list" is absent, optJSONArray returns null and this loop throws
-           // NullPointerException, which the JSONException handler does not catch.
-           for (int i=0;i<jsonArray.length();i++){
+           // If "list" is absent, optJSONArray returns null and this loop is skipped,
+           // leaving the list empty.
+           for (int i=0;jsonArray!=null&&i<jsonArray.length();i++){
                AppClassify appClassify =new AppClassify();
                 appClassify.id=jsonArray.optJSONObject(i).optString("classifyId");
                 appClassify.name=jsonArray.optJSONObject(i).optString("classifyName");
