@@ -111,7 +111,7 @@ public class CreateGroupRequest extends BaseRequest<CreateGroupRequest.CreateGro
             } else if (root.has("participantIds") && !root.isNull("participantIds")) {
                 JSONArray pu = root.getJSONArray("participantIds");
                 for (int i = 0; i < pu.length(); i++) {
-                    JSONObject temp = pu.optJSONObject(i);
+                    String temp = pu.optString(i, null);
                     if (temp != null && !CurrentUser.get().id.equals(temp.toString())) {
                         // For external groups each participant is looked up by id in the cache, so
                         // the entry added may be whatever the cache returns for an unknown id.
