@@ -83,7 +83,7 @@ public class CreateSingleGroupRequest extends BaseRequest<ChatGroup> {
             } else if (root.has("participantIds") && !root.isNull("participantIds")) {
                 JSONArray pu = root.getJSONArray("participantIds");
                 for (int i = 0; i < pu.length(); i++) {
-                    JSONObject temp = pu.optJSONObject(i);
+                    String temp = pu.optString(i, null);
                     if (temp != null && !CurrentUser.get().id.equals(temp.toString())) {
                         if (group.isExtGroup()) {
                             Person person = Cache.getPersonByWbId(temp.toString());
