@@ -66,6 +66,7 @@ public class F2FGroupPrepareRequest extends BaseRequest<F2FGroupPrepareRequest.F
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            throw new JsonParseException2(e);
         }
         return f2FGroupPrepareResult;
     }

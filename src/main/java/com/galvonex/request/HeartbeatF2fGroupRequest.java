@@ -65,8 +65,8 @@ public class HeartbeatF2fGroupRequest extends BaseRequest<HeartbeatF2fGroupReque
                 result.groupId = object.optString("groupId");
             }
         } catch (JSONException e) {
-            // Bad JSON is logged only, so the result can come back with null or default fields.
             e.printStackTrace();
+            throw new JsonParseException2(e);
         }
         return result;
     }
