@@ -156,6 +156,7 @@ public class FavoriteRequest extends BaseRequest<FavoriteRequest.FavoriteResult>
             jo.put("dataType", 2);
         } else {
             jo.put("dataType", 1);
+            Message2 msg = this.msg != null ? this.msg : msgs.get(0);
             //单人会话或自己对自己的会话
             if (CurrentUser.get().isCurrentMe(msg.fromUserId)) {
                 senderJO.put("sourceName", CurrentUser.get().name);
