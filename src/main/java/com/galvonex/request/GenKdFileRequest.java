@@ -39,6 +39,8 @@ public class GenKdFileRequest extends ApiRequest<List<KdFile>> {
 
     public void addFileInfo(KdFile kdFile) {
         if (kdFile != null) {
+            mKdFileInfos = new ArrayList<>();
+            mKdFileInfos.add(kdFile);
             FileListBody body = new FileListBody();
             body.files = new ArrayList<>();
             body.files.add(kdFile.getFileInfo());
@@ -103,8 +105,8 @@ public class GenKdFileRequest extends ApiRequest<List<KdFile>> {
                 Gson gson = new Gson();
                 List<JsonFileInfo> jsonFileInfos = gson.fromJson(jdata.toString(), new TypeToken<List<JsonFileInfo>>() {}.getType());
                 for (JsonFileInfo jsonFileInfo : jsonFileInfos) {
-                    // mKdFileInfos is set only by addFileInfos; if only addFileInfo was called
-                    // this loop throws, so non-detail mode needs addFileInfos.
+                    // mKdFileInfos is set by addFileInfo or addFileInfos; if neither was called
+                    // this loop throws.
                     for (KdFile kdFile : mKdFileInfos) {
                         // A null tpFileId in the response throws here; matching ignores case and
                         // stops at the first file found.
@@ -114,7 +116,7 @@ public class GenKdFileRequest extends ApiRequest<List<KdFile>> {
                         }
                     }
                 }
-                // Returns the same list the caller passed in, with file ids written onto its
+                // Returns the request's file list, with file ids written onto the caller's
                 // items.
                 result = mKdFileInfos;
             }
