@@ -47,9 +47,8 @@ public class GroupClassifyListRequest extends BaseRequest<GroupClassifyListReque
         try {
             JSONObject jo = new JSONObject(result);
             JSONArray ja = jo.optJSONArray("list");
-            // A missing "list" array makes ja null; that NullPointerException is not a
-            // JSONException, so it is not caught here.
-            for (int i = 0; i < ja.length(); i++) {
+            // A missing "list" array makes ja null; the result then stays empty.
+            for (int i = 0; ja != null && i < ja.length(); i++) {
                 AppClassify appClassify = new AppClassify();
                 appClassify.id = classifyId;
                 appClassify.groupId = ja.optJSONObject(i).optString("groupId");
