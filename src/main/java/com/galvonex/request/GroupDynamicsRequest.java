@@ -48,8 +48,11 @@ public class GroupDynamicsRequest extends BaseRequest<GroupDynamicsRequest.Group
         try {
             JSONObject jsonObject = new JSONObject(result);
             JSONArray array = jsonObject.optJSONArray("list");
-            // optJSONArray returns null when "list" is absent, and array.length() then throws a
-            // NullPointerException, which the JSONException catch below does not handle.
+            // optJSONArray returns null when "list" is absent, and the empty list is returned
+            // then.
+            if (array == null) {
+                return rsl;
+            }
             for (int i = 0; i < array.length(); i++) {
                 JSONObject innerObject = array.optJSONObject(i);
                 DynamicMessage msg = new DynamicMessage();
