@@ -119,6 +119,12 @@ public class CreateGroupJudgeAction implements RouteAction {
                             RouteBuilder.deliverResult(false, callbackId, null);
                         }
                     }
+                }, new Consumer<Throwable>() {
+
+                    @Override
+                    public void accept(Throwable throwable) {
+                        RouteBuilder.deliverResult(false, callbackId, null);
+                    }
                 });
     }
 
