@@ -785,10 +785,12 @@ public class CameraFetureBizActivity extends MelveNixFragmentActivity implements
     protected void onPause() {
         // Only modes 0 and 2 decode QR codes, so only they stop decoding before the camera is
         // paused.
-        if (mode == 0 || mode == 2) {
-            cameraHelper.stopDecoding();
+        if (cameraHelper != null) {
+            if (mode == 0 || mode == 2) {
+                cameraHelper.stopDecoding();
+            }
+            cameraHelper.pause();
         }
-        cameraHelper.pause();
 
         super.onPause();
     }
@@ -796,7 +798,9 @@ public class CameraFetureBizActivity extends MelveNixFragmentActivity implements
     @Override
     protected void onResume() {
         super.onResume();
-        cameraHelper.resume();
+        if (cameraHelper != null) {
+            cameraHelper.resume();
+        }
     }
 
     @Override
