@@ -1,5 +1,6 @@
 package com.galvonex.scan;
 
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -78,7 +79,7 @@ public class ScanActivity extends SwipeBackActivity {
             public void onClick(View v) {
                 try {
                     mHandler.obtainMessage(16).sendToTarget();
-                    if (result != null && result.indexOf("login.vendor.example/qrcode") != -1) {//处理网页版
+                    if (isVendorLoginUrl(result)) {//处理网页版
                         HashMap<String, String> params = new HashMap<String, String>();
                         params.put("client", "xt");
                         String userName = CurrentUser.get().oId;
@@ -133,6 +134,15 @@ public class ScanActivity extends SwipeBackActivity {
             hintText.setText(getResources().getString(R.string.scan_web_pager_mykingdee_txt));
             submitButton.setText(R.string.scan_web_pager_submit_kingdee);
         }
+    }
+
+    static boolean isVendorLoginUrl(String url) {
+        if (url == null) {
+            return false;
+        }
+        Uri uri = Uri.parse(url);
+        String path = uri.getPath();
+        return "login.vendor.example".equalsIgnoreCase(uri.getHost()) && path != null && path.startsWith("/qrcode");
     }
 
     private void sendScanRequest(String url, HashMap<String, String> params) {

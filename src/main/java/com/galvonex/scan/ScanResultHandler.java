@@ -203,8 +203,8 @@ public class ScanResultHandler {
             params.put("type", "1");
             sendLoginRequest(text, params);
             result = true;
-        } else if ((text.startsWith("https://") || text.startsWith("http://")) && text.indexOf
-                ("login.vendor.example/qrcode") != -1) {
+        } else if ((text.startsWith("https://") || text.startsWith("http://"))
+                && ScanActivity.isVendorLoginUrl(text)) {
             HashMap<String, String> params = new HashMap<>();
             params.put("client", "xt");
             String userName = CurrentUser.get().oId;
