@@ -280,7 +280,8 @@ public class ScanResultHandler {
                     "成功添加人次：" + context.getResources().getString(R.string
                             .extrafriend_namecard_invite_umeng),
                     "exfriend_invite");
-            String wbUserId = result.substring(0, result.lastIndexOf(ServerConfig.extSuffix));
+            int extIndex = result.lastIndexOf(ServerConfig.extSuffix);
+            String wbUserId = extIndex >= 0 ? result.substring(0, extIndex) : result;
             Person person = PersonDataHelper.getInstance().getByWbUserIdQuery(wbUserId, true);
             if (person != null && person.isExtFriend()) {//是否已经是外部联系人
                 openUserProfile(result, person);
