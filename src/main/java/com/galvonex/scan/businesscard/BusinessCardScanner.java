@@ -247,6 +247,11 @@ public class BusinessCardScanner {
                     rect.round(rRect);
                     Bitmap croppedBitmap = Bitmap.createBitmap(dstBit, rRect.left, rRect.top, rRect.width(), rRect.height());
                     File pictureFile = createImageFile();
+                    if (pictureFile == null) {
+                        ToastUtils.showShortToastById(mContext, R.string.recognize_error);
+                        ((Activity) mContext).finish();
+                        return;
+                    }
                     FileOutputStream fos = null;
                     try {
                         fos = new FileOutputStream(pictureFile);
@@ -304,8 +309,8 @@ public class BusinessCardScanner {
             }
         });
         cardRecognizer.recognize(path);
-        if (new File(path).exists()) {
-            Bitmap bitmap = BitmapFactory.decodeFile(path);
+        Bitmap bitmap = new File(path).exists() ? BitmapFactory.decodeFile(path) : null;
+        if (bitmap != null) {
             // Landscape images are turned to portrait before being fitted to the crop rect.
             if (bitmap.getWidth() > bitmap.getHeight()) {
                 Matrix matrix = new Matrix();
