@@ -198,7 +198,9 @@ public class SearchAllFragment extends SearchBaseFragment
   public void onActivityCreated(Bundle savedInstanceState) {
     super.onActivityCreated(savedInstanceState);
     // Registered here and unregistered in onDetach; these two must stay paired.
-    EventBus.getDefault().register(this);
+    if (!EventBus.getDefault().isRegistered(this)) {
+      EventBus.getDefault().register(this);
+    }
   }
 
   @Subscribe(threadMode = ThreadMode.MAIN)
