@@ -70,7 +70,9 @@ public class SearchContactFragment extends SearchBaseFragment {
         super.onActivityCreated(savedInstanceState);
         // Registered here and unregistered in onDetach. Keep the pair matched, because EventBus
         // throws if the same subscriber is registered twice.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     /**
