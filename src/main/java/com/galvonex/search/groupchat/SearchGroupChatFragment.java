@@ -116,9 +116,11 @@ public class SearchGroupChatFragment extends SearchBaseFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		// Registered here and unregistered in onDetach; each register needs its matching
-		// unregister, or EventBus throws on a second registration.
-		EventBus.getDefault().register(this);
+		// Registered here and unregistered in onDetach; the view can be recreated while attached,
+		// so skip registering again, or EventBus throws on a second registration.
+		if (!EventBus.getDefault().isRegistered(this)) {
+			EventBus.getDefault().register(this);
+		}
 	}
 
 	@Subscribe(threadMode = ThreadMode.MAIN)
