@@ -449,8 +449,9 @@ public class SearchInGroupActivity extends SwipeBackActivity implements TextWatc
     @Override
     protected void onStart() {
         super.onStart();
-        // Runs on every onStart while the flag is set, not only the first time.
+        // Runs only on the first onStart; the flag is cleared once the sender search is posted.
         if (fromChatDoubleAction) {
+            fromChatDoubleAction = false;
             selectSenderFromChat();
         }
     }
