@@ -82,6 +82,7 @@ public class ChatRecordAdapter extends BaseAdapter {
         } else {
             viewHolder = (ViewHolder) convertView.getTag();
         }
+        viewHolder.contactHolder.setFirstLineTextSafe("");
         // The avatar comes from the current user, from the "XT-10000" sender, or from the cached
         // person. The "XT-10000" sender always gets the 180 size.
         if (CurrentUser.get().isCurrentMe(searchResult.message.fromUserId)) {
