@@ -155,8 +155,7 @@ public class SearchInGroupChatFragment extends SearchInGroupBaseFragment impleme
             Toast.makeText(mActivity, errorMessage, Toast.LENGTH_SHORT).show();
         }
         // searchMode is the page sent as "page". It is raised in onSearchResult when more pages
-        // remain and lowered here on error.
-        searchMode--;
+        // remain and kept here on error, so the same page is requested again.
     }
 
     @Override
@@ -249,13 +248,14 @@ public class SearchInGroupChatFragment extends SearchInGroupBaseFragment impleme
         }
 
         // 无关键词但已选择发送人时，按发送人搜索
+        String word = keyword;
         if (TextUtils.isEmpty(keyword) && !TextUtils.isEmpty(senderId)) {
-            keyword = "ALL#TEG#BY#SENDER";
+            word = "ALL#TEG#BY#SENDER";
         }
 
         JSONObject object = new JSONObject();
         try {
-            object.put("word", keyword);
+            object.put("word", word);
             object.put("page", String.valueOf(searchMode));
             // The page size is fixed at 10 rows.
             object.put("count", String.valueOf(10));
@@ -266,7 +266,7 @@ public class SearchInGroupChatFragment extends SearchInGroupBaseFragment impleme
         } catch (JSONException e) {
             e.printStackTrace();
         }
-        keywordProvider.search(type, keyword, object);
+        keywordProvider.search(type, word, object);
     }
 
     @Override
@@ -274,7 +274,9 @@ public class SearchInGroupChatFragment extends SearchInGroupBaseFragment impleme
         super.onActivityCreated(savedInstanceState);
         // Paired with unregister in onDetach. EventBus throws if the same subscriber registers
         // twice.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Override

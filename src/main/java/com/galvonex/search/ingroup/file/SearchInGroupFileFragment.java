@@ -348,8 +348,6 @@ public class SearchInGroupFileFragment extends SearchInGroupBaseFragment impleme
     @Override
     public void onSearchError(String errorMessage, int code) {
         progressView.setVisibility(View.GONE);
-        // Steps back the page counter that onSearchResult moves forward.
-        searchMode--;
         // Skips the toast once the activity is gone or finishing.
         if (getActivity() != null && !getActivity().isFinishing()) {
             Toast.makeText(mActivity, errorMessage, Toast.LENGTH_SHORT).show();
@@ -463,7 +461,9 @@ public class SearchInGroupFileFragment extends SearchInGroupBaseFragment impleme
     public void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
         // Paired with unregister in onDetach.
-        EventBus.getDefault().register(this);
+        if (!EventBus.getDefault().isRegistered(this)) {
+            EventBus.getDefault().register(this);
+        }
     }
 
     @Override
