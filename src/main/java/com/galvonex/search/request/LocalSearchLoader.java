@@ -30,7 +30,12 @@ public final class LocalSearchLoader {
     private static void subscribeResults(Observable<List<SearchResult>> o, Consumer<List<SearchResult>> callback) {
         o.subscribeOn(Schedulers.computation())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(callback);
+                .subscribe(callback, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        throwable.printStackTrace();
+                    }
+                });
     }
 
     /**
@@ -132,7 +137,7 @@ public final class LocalSearchLoader {
                             return Observable.empty();
                         }
                     })
-                    .subscribe(new Consumer<SearchResult>() {
+                    .blockingForEach(new Consumer<SearchResult>() {
                         @Override
                         public void accept(SearchResult searchResult) throws Exception {
                             result.add(searchResult);

@@ -286,6 +286,13 @@ public final class SearchDispatcher {
                         }
                     }
 
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        if(callback!=null){
+                            callback.onError(searchType,"");
+                        }
+                    }
                 });
     }
 
