@@ -251,8 +251,11 @@ public final class SearchDispatcher {
                     public void accept(NetworkResponse2<SearchResult> response) throws Exception {
                         if(response.isSuccess()){
                             SearchResult result = response.getResult();
-                            // result is used without a null check when the response reports
-                            // success.
+                            // A success without a result body is reported as an error.
+                            if(result==null){
+                                callback.onError(searchType,"");
+                                return;
+                            }
                             callback.onResult(keyword,searchType,result.infoList,result.hasMore,false);
                         }else{
                             callback.onError(searchType,response.getError().getErrorMessage());
@@ -346,6 +349,10 @@ public final class SearchDispatcher {
             @Override
             protected void onSuccess(com.galvonex.search.result.SearchResult result) {
                 if(callback!=null){
+                    if(result==null){
+                        callback.onError(searchType,"");
+                        return;
+                    }
                     callback.onResult(keyword,searchType,result.infoList,result.hasMore,false);
                 }
             }
