@@ -341,6 +341,9 @@ public class SearchYunFileActivity extends SwipeBackActivity implements SearchCo
                 // Only resetSearch and the clear button empty the list, so loaded pages stay in
                 // it.
                 selectionManager.addFiles(fileList);
+                for (int i = 0; i < selectionManager.getSize(); i++) {
+                    selectionManager.getItem(i).setChecked(indexOfFile(selectedFiles, selectionManager.getFile(i)) >= 0);
+                }
                 fileAdapter.notifyDataSetChanged();
                 emptyView.setVisibility(View.GONE);
             }
