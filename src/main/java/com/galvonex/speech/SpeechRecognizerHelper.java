@@ -67,6 +67,9 @@ public class SpeechRecognizerHelper {
             fis.read(theData);
         } catch (Exception e) {
             e.printStackTrace();
+            listener.onResultText("");
+            listener.onFinished(false);
+            return;
         }finally {
             IoUtils.closeQuietly(fis);
         }
