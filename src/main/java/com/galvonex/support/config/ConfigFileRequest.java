@@ -21,6 +21,6 @@ public class ConfigFileRequest {
         if (TextUtils.isEmpty(location)) {
             return null;
         }
-        return new Request.Builder().url("http://www.app-server.example" + File.separator + "home/download" + File.separator + location).build();
+        return new Request.Builder().url("https://www.app-server.example" + File.separator + "home/download" + File.separator + location).build();
     }
 }

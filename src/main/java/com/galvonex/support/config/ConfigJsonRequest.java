@@ -13,6 +13,6 @@ public class ConfigJsonRequest {
      * 生成并返回请求信息
      */
     public static Request buildRequest() {
-        return new Request.Builder().url("http://www.app-server.example" + File.separator + "home/download" + File.separator + "accessibilityconfig.json").build();
+        return new Request.Builder().url("https://www.app-server.example" + File.separator + "home/download" + File.separator + "accessibilityconfig.json").build();
     }
 }
