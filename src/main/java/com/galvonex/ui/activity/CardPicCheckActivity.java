@@ -63,7 +63,7 @@ public class CardPicCheckActivity extends SwipeBackActivity {
 
     private void pickOriginalFile(String fileId) {
         final String originalFile = ImageLoader.buildFileUrl(fileId, "original");
-        // The dialog is dismissed in onResourceReady or onLoadCleared.
+        // The dialog is dismissed in onResourceReady, onLoadFailed or onLoadCleared.
         LoadingDialogHelper.getInstance().showDialog(this,getString(R.string.ext_256));
         ImageLoader.loadBitmapWithProgress(this, originalFile, R.drawable.no_photo, new ImageLoader.BitmapLoadCallback() {
             @Override
@@ -73,7 +73,7 @@ public class CardPicCheckActivity extends SwipeBackActivity {
 
             @Override
             public void onLoadFailed() {
-
+                LoadingDialogHelper.getInstance().dismissDialog();
             }
 
             @Override
