@@ -234,7 +234,7 @@ public class CollectionToCloudDiskActivity extends SwipeBackActivity {
                 Uri uri = (Uri) mData;
                 String filePath = FilePathResolver.getPath(context, uri);
                 if (TextUtils.isEmpty(filePath)) {
-                    return true;
+                    return false;
                 }
 
                 File file = new File(filePath);
@@ -269,7 +269,7 @@ public class CollectionToCloudDiskActivity extends SwipeBackActivity {
 
     /**
      * Unresolvable, missing and app-data files are skipped without a message. The rest are
-     * uploaded together in one call, and true is returned even when every file was skipped.
+     * uploaded together in one call, and false is returned when every file was skipped.
      */
     private boolean handleSendMultipleIntent(Context context, Intent intent) {
         if (intent.getExtras() == null) {
@@ -301,7 +301,7 @@ public class CollectionToCloudDiskActivity extends SwipeBackActivity {
         if (fileList.size() > 0) {
             saveFiles(fileList);
         }
-        return true;
+        return fileList.size() > 0;
     }
 
     /**
