@@ -136,6 +136,9 @@ public class CompanyIntroduceActivity extends SwipeBackActivity {
 
     //获取工作圈成员列表
     private void requestMembers(){
+        if (companyContact == null) {
+            return;
+        }
         // The callback reports itself canceled once the activity is finishing. On error the member
         // strip is left empty.
         PersonsByNetworkIdRequest request = new PersonsByNetworkIdRequest(new NetworkResponse2.RequestCallback<List<PersonInfo>>(){
