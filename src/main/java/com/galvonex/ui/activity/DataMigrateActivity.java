@@ -109,6 +109,7 @@ public class DataMigrateActivity extends KDBaseActivity {
                         public void run() {
                             // Continue from where the estimate stopped, for example 60 then 100
                             // over 2 seconds, so the bar never jumps backwards.
+                            if (progressAnimator == null) return;
                             int currentProgress = (int) progressAnimator.getAnimatedValue();
                             // Cancel before reconfiguring. After removing all listeners the same
                             // cached listener is added back once, so each frame updates the bar a
@@ -157,7 +158,7 @@ public class DataMigrateActivity extends KDBaseActivity {
         try {
             encryptedDbUpgrader = new DbUpgrader();
             // The sortLetter column on PersonCacheItem marks a table already in the new layout. If
-            // it is present, no upgrade is attempted and the flag keeps its current value.
+            // it is present, no upgrade is attempted and the flag is set to true.
             boolean hasColumn = DbUpgrader.columnExists(CipherDatabase.getInstance().getSqlDatabase(), "PersonCacheItem", "sortLetter");
             if (!hasColumn) {
                 Logger.info(TAG, "加密库人员表数据库版本少于2，需要升级数据表");
@@ -175,9 +176,11 @@ public class DataMigrateActivity extends KDBaseActivity {
                 Logger.info(TAG, "加密库人员表数据库升级数据表字段成功");
             } else {
                 Logger.info(TAG, "加密库人员表数据库有sortLetter值，不需要升级数据表");
+                encryptedDbUpgraded = true;
             }
         } catch (Exception ex) {
             Logger.info(TAG, "加密库人员表数据库升级失败" + ex.getMessage());
+            if (CipherDatabase.getInstance().getSqlDatabase().inTransaction()) CipherDatabase.getInstance().getSqlDatabase().endTransaction();
             // Leftover working tables are removed so that a later attempt does not find partial
             // data.
             CipherDatabase.getInstance().getSqlDatabase().execSQL("DROP TABLE IF EXISTS PersonCacheItem_tmp");
@@ -202,9 +205,11 @@ public class DataMigrateActivity extends KDBaseActivity {
                 MelvenixDbManager.getHelper().getWritableDatabase().endTransaction();
             } else {
                 Logger.info(TAG, "外部库人员表数据sortLetter 字段，不用升级");
+                externalDbUpgraded = true;
             }
         } catch (Exception e) {
             Logger.info(TAG, "外部库人员表数据库升级失败" + e.getMessage());
+            if (MelvenixDbManager.getHelper().getWritableDatabase().inTransaction()) MelvenixDbManager.getHelper().getWritableDatabase().endTransaction();
             MelvenixDbManager.getHelper().getWritableDatabase().execSQL("DROP TABLE IF EXISTS PersonCacheItem_tmp");
             MelvenixDbManager.getHelper().getWritableDatabase().execSQL("DROP TABLE IF EXISTS PersonSortLetterCacheItem");
             externalDbUpgraded = false;

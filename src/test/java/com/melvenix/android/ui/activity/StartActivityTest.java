@@ -33,6 +33,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.time.Duration;
+
 import stubserver.Store;
 import stubserver.StubServer;
 
@@ -124,6 +126,20 @@ public class StartActivityTest {
         logIn("13800000002", "bob123");
         DbMigrationHelper.rebuildPersonCache();
         assertEquals(DataMigrateActivity.class.getName(), startAndGetNext(null));
+    }
+
+    @Test
+    public void aMigrationOverTablesThatAlreadyHaveTheNewColumnsKeepsTheUserLoggedIn() throws Exception {
+        StubServer.startFresh();
+        logIn("13800000002", "bob123");
+        DbMigrationHelper.rebuildPersonCache();
+        DataMigrateActivity migrate = Robolectric.buildActivity(DataMigrateActivity.class).setup().get();
+        for (long end = System.currentTimeMillis() + 30000; !migrate.isFinishing()
+                && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        }
+        assertTrue(migrate.isFinishing());
+        assertFalse(UserPrefs.getToken().isEmpty());
     }
 
     @Test
