@@ -67,6 +67,7 @@ public class SearchLocationActivityV2 extends SwipeBackActivity implements BaseE
     private boolean isFullMap;
     private ResultAdapter resultAdapter;
     private String cityCode;
+    private int searchSeq;
 
     public static Intent createIntent(Context context, KDLocation location, boolean isFullMap) {
         Intent intent = new Intent(context, SearchLocationActivityV2.class);
@@ -133,13 +134,18 @@ public class SearchLocationActivityV2 extends SwipeBackActivity implements BaseE
     private void doSearch() {
         String search = keyword.getValue();
         if (TextUtils.isEmpty(search)) {
+            searchSeq++;
             resultAdapter.reset();
         } else {
             resultAdapter.showLoading();
             resultAdapter.setStartPage(getPageStart());
+            final int seq = ++searchSeq;
             searchPoi(search, getPageStart(), 20, new LocationCallback() {
                 @Override
                 public void onResult(boolean success, List<KDLocation> locations) {
+                    if (seq != searchSeq) {
+                        return;
+                    }
                     if (success) {
                         if (CollectionUtils.isEmpty(locations) && !isFullMap && isFirstPage) {
                             isFirstPage = false;
