@@ -233,6 +233,7 @@ public class ShareToWxCreateGroupActivity extends SwipeBackActivity {
             protected void onSuccess(ChatGroup cGroup) {
 
                 if (cGroup != null) {
+                    createdGroupId = cGroup.groupId;
                     requestGroupDetail(cGroup);
                     dismissDialog(createDialog);
                 }
