@@ -112,7 +112,9 @@ public class TransparentCardActivity extends Activity implements View.OnClickLis
 
                     @Override
                     public void onLoadFailed() {
-
+                        LoadingDialogHelper.getInstance().dismissDialog();
+                        cardImage.setImageResource(R.drawable.no_photo);
+                        cardImage.setVisibility(View.VISIBLE);
                     }
 
                     @Override
@@ -159,7 +161,9 @@ public class TransparentCardActivity extends Activity implements View.OnClickLis
 
                     @Override
                     public void onLoadFailed() {
-
+                        LoadingDialogHelper.getInstance().dismissDialog();
+                        fullImage.setImageResource(R.drawable.no_photo);
+                        fullImage.setVisibility(View.VISIBLE);
                     }
 
                     @Override
@@ -198,9 +202,9 @@ public class TransparentCardActivity extends Activity implements View.OnClickLis
     };
 
     /**
-     * Degrees 226–314 map to ROTATION_270 and 46–134 to ROTATION_90. All other values map to
+     * Degrees 226–314 map to ROTATION_90 and 46–134 to ROTATION_270. All other values map to
      * ROTATION_0, including upside-down and ORIENTATION_UNKNOWN (-1). For example, 300 gives
-     * ROTATION_270 and 180 gives ROTATION_0.
+     * ROTATION_90 and 180 gives ROTATION_0.
      */
     private int rotationFromOrientation(int orientation) {
         // 0	表示 竖屏，portrait
@@ -208,9 +212,9 @@ public class TransparentCardActivity extends Activity implements View.OnClickLis
         // 2	表示 竖屏，旋转了180度，reverse portrait
         // 3 表示 横屏，旋转了180度，reverse landscape
         if (orientation > 225 && orientation < 315) {
-            return Surface.ROTATION_270;
-        } else if (orientation > 45 && orientation < 135) {
             return Surface.ROTATION_90;
+        } else if (orientation > 45 && orientation < 135) {
+            return Surface.ROTATION_270;
         }
         return Surface.ROTATION_0;
     }
