@@ -44,6 +44,8 @@ public class AnnouncementAdapter extends RecyclerView.Adapter implements View.On
     private void setTextIfNotEmpty(TextView view, String text) {
         if (!TextUtils.isEmpty(text)) {
             view.setText(text);
+        } else {
+            view.setText("");
         }
     }
 
