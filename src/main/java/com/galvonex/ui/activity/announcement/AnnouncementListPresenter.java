@@ -57,7 +57,7 @@ public class AnnouncementListPresenter implements AnnouncementContract.Presenter
                     if (isRefresh) {
                         announcements.clear();
                     }
-                    announcements = response.getResult().notices;
+                    announcements.addAll(response.getResult().notices);
                 } else {
                     String errorMsg = response.getError().getErrorMessage();
                     view.showError(errorMsg);
