@@ -244,6 +244,7 @@ public class AnnouncementPopupWindow extends PopupWindow {
 
             // The local lookup comes first. On a miss the name arrives later through
             // loadPublisherName, which rewrites publisherView.
+            publisher = null;
             if (!TextUtils.isEmpty(announcement.getPersonId())) {
                 Person byPersonId = PersonDataHelper.getInstance().getByPersonId(announcement.getPersonId());
                 if (byPersonId != null) {
