@@ -411,12 +411,11 @@ public class ChatSettingPresenter {
             Observable.create(new ObservableOnSubscribe<ChatGroup>() {
                 @Override
                 public void subscribe(ObservableEmitter<ChatGroup> e) throws Exception {
-                    // This writes the presenter field, not a local. A cache miss sets the field to
-                    // null, after which refresh and the toggles do nothing. No item is emitted, so
-                    // the screen keeps showing what it had.
-                    group = Cache.loadGroup(groupId);
-                    if (group != null) {
-                        e.onNext(group);
+                    // This writes a local, not the presenter field. On a cache miss no item is
+                    // emitted, so the field and the screen keep what they had.
+                    ChatGroup loaded = Cache.loadGroup(groupId);
+                    if (loaded != null) {
+                        e.onNext(loaded);
                     }
                     e.onComplete();
                 }
@@ -426,7 +425,8 @@ public class ChatSettingPresenter {
                         @Override
                         public void accept(ChatGroup group) throws Exception {
                             // The parameter shadows the field; it is the instance just loaded from
-                            // cache.
+                            // cache, and it is stored in the field here on the main thread.
+                            ChatSettingPresenter.this.group = group;
                             view.showGroup(group);
                         }
                     });
