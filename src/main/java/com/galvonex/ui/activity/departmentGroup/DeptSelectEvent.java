@@ -15,4 +15,8 @@ public class DeptSelectEvent {
     }
 
     private Dept dept;
+
+    public Dept getDept() {
+        return dept;
+    }
 }
