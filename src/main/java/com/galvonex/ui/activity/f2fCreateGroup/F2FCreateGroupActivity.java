@@ -275,7 +275,6 @@ public class F2FCreateGroupActivity extends SwipeBackActivity implements CreateG
         // The presenter must exist before initView, because the keyboard setup binds to it.
         presenter = new CreateGroupPresenterImpl(this);
         initView();
-        initKeyboardView();
     }
 
     @Override
