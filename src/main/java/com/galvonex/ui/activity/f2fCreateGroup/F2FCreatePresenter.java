@@ -124,6 +124,10 @@ public class F2FCreatePresenter {
                     loadParticipants(response.getResult().userIds);
                 }
             }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+            }
         });
     }
 
@@ -225,6 +229,11 @@ public class F2FCreatePresenter {
                     }
                 }
             }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                view.showProgress();
+            }
         });
     }
 
@@ -254,6 +263,11 @@ public class F2FCreatePresenter {
                     }
                 }
             }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
+                view.showProgress();
+            }
         });
     }
 
@@ -269,6 +283,10 @@ public class F2FCreatePresenter {
         RequestManager.getInstance().executeObservable(abortF2fGroupRequest).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<NetworkResponse2<AbortF2fGroupRequest.AbortF2fGroupResult>>() {
             @Override
             public void accept(NetworkResponse2<AbortF2fGroupRequest.AbortF2fGroupResult> response) throws Exception {
+            }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable throwable) throws Exception {
             }
         });
     }
