@@ -40,7 +40,7 @@ public class PinChecker {
 
     public void validatePin(String pin) {
         boolean isInvalidate = false;
-        if (TextUtils.isEmpty(pin) && pin.length() >= 4) {
+        if (TextUtils.isEmpty(pin) || pin.length() < 4) {
             return;
         }
         // Exact string match. A weak pin stops here and never reaches setPin.
