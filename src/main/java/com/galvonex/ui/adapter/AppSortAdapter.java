@@ -92,7 +92,7 @@ public class AppSortAdapter extends RecyclerView.Adapter implements OnItemMoveLi
 
             @Override
             public void onClick(View v) {
-                final int itemPos = (Integer) v.getTag();
+                final int itemPos = apps.indexOf(app);
                 final String delFid = (String) v.getTag(R.id.tag_app_sort_fid);
                 // deletedFids stays null until the first delete, then grows as "a", "a,b".
                 if (TextUtils.isEmpty(deletedFids)) {
@@ -123,8 +123,9 @@ public class AppSortAdapter extends RecyclerView.Adapter implements OnItemMoveLi
     }
 
     public void restoreApps() {
-        // After this, apps and originalApps refer to the same list.
-        apps = originalApps;
+        // After this, apps holds a separate copy of originalApps and no deletions are pending.
+        apps = new ArrayList<>(originalApps);
+        deletedFids = null;
         notifyDataSetChanged();
     }
 
