@@ -135,10 +135,12 @@ public class ContactStatusAdapter extends BaseAdapter {
                 viewHolder.editView.setVisibility(View.GONE);
             } else {
                 viewHolder.dividerView.setVisibility(View.GONE);
+                viewHolder.arrowView.setVisibility(View.GONE);
                 viewHolder.editView.setVisibility(View.VISIBLE);
             }
         } else {
             viewHolder.dividerView.setVisibility(View.VISIBLE);
+            viewHolder.arrowView.setVisibility(View.GONE);
             viewHolder.editView.setVisibility(View.GONE);
         }
         // The first row gets the big divider instead of the thin one. This overrides the last-row
