@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
+import android.widget.TextView;
 
 import com.hqy.yzj.R;
 import com.melvenix.android.config.MelvenixApplication;
@@ -14,6 +15,8 @@ import com.dornemex.xuntong.lightapp.runtime.sa.common.hybrid.entity.SettingEnti
 import com.galvonex.ui.adapter.appcenter.AppEditHolder;
 
 import java.util.List;
+import java.util.Map;
+import java.util.WeakHashMap;
 
 import lombok.Data;
 
@@ -22,6 +25,17 @@ public class HybridColorEggsSettingAdapter extends RecyclerView.Adapter<Recycler
 
     private List<SettingEntity> data;
     private OnItemDeleteListener deleteListener;
+    private static final Map<TextView, TextWatcher> WATCHERS = new WeakHashMap<>();
+
+    private static void replaceWatcher(TextView edit, TextWatcher watcher) {
+        TextWatcher old = WATCHERS.put(edit, watcher);
+        if (old != null) {
+            edit.removeTextChangedListener(old);
+        }
+        if (watcher != null) {
+            edit.addTextChangedListener(watcher);
+        }
+    }
 
     public void setDeleteListener(OnItemDeleteListener deleteListener) {
         this.deleteListener = deleteListener;
@@ -61,6 +75,9 @@ public class HybridColorEggsSettingAdapter extends RecyclerView.Adapter<Recycler
         AppEditHolder viewHolder = (AppEditHolder) holder;
         // Fields are filled before this bind attaches its own listeners, so the initial text and
         // checkbox state are not written back by them.
+        replaceWatcher(viewHolder.appIdEdit, null);
+        replaceWatcher(viewHolder.appPathEdit, null);
+        viewHolder.selectBox.setOnCheckedChangeListener(null);
         viewHolder.appIdEdit.setText(entity.getAppId());
         viewHolder.appPathEdit.setText(entity.getLoadPath());
         viewHolder.selectBox.setChecked(entity.isEnable());
@@ -80,7 +97,7 @@ public class HybridColorEggsSettingAdapter extends RecyclerView.Adapter<Recycler
                 entity.setEnable(isChecked);
             }
         });
-        viewHolder.appPathEdit.addTextChangedListener(new TextWatcher() {
+        replaceWatcher(viewHolder.appPathEdit, new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -97,7 +114,7 @@ public class HybridColorEggsSettingAdapter extends RecyclerView.Adapter<Recycler
                 entity.setLoadPath(s != null ? s.toString() : "");
             }
         });
-        viewHolder.appIdEdit.addTextChangedListener(new TextWatcher() {
+        replaceWatcher(viewHolder.appIdEdit, new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
