@@ -80,10 +80,12 @@ public class MentionMsgAdapter extends RecyclerView.Adapter implements View.OnCl
         // The context is cast to Activity, so this adapter must be created with an Activity.
         ActivityUtils.linkifyText((Activity) mContext, mentionViewHolder.contentView, ss, null, ActivityUtils.timeFormat, null,
                 R.color.fc5, R.color.fc5, R.color.fc5);
+        mentionViewHolder.rootView.setTag(message);
+        mentionViewHolder.userNameView.setText("");
+        mentionViewHolder.avatarView.setImageResource(R.drawable.common_img_people);
         if (!StringUtils.isBlank(message.fromUserId)) {
             Person person = PersonDataHelper.getInstance().getByPersonId(message.fromUserId);
-            // When the sender is not found locally, this returns without touching name, avatar or
-            // tag.
+            // When the sender is not found locally, this returns with no name and the default avatar.
             if (null == person) {
                 return;
             }
@@ -93,7 +95,6 @@ public class MentionMsgAdapter extends RecyclerView.Adapter implements View.OnCl
             if (!StringUtils.isBlank(person.photoUrl)) {
                 ImageLoader.loadDefaultImage(mContext, person.photoUrl, mentionViewHolder.avatarView);
             }
-            mentionViewHolder.rootView.setTag(message);
         }
     }
 
