@@ -183,7 +183,7 @@ public class RecommendFriendAdapter2 extends BaseAdapter {
                     ViewVisibilityHelper.setTextIfNotEmpty("" + CursorUtils.getStringById(R.string.other) + ": " + contact.getMsg(), viewHolder.bottomContentText);
                 }
             } else {
-                ViewVisibilityHelper.setTextIfNotEmpty(" " + contact.getMsg(), viewHolder.bottomContentText);
+                ViewVisibilityHelper.setTextIfNotEmpty(contact.getMsg() == null ? null : " " + contact.getMsg(), viewHolder.bottomContentText);
             }
 
             // Statuses other than 0, 1, 2, 4 and 6 leave actionButton as the recycled row had it.
