@@ -120,6 +120,7 @@ public class SessionFuncAdapter extends BaseAdapter implements View.OnClickListe
                 }
             }
 
+            badgeView.hide();
             //如果是添加轻应用显示红点
             if (TextUtils.equals(groupAppInfoPair.second.getAppName(),
                     mActivity.getString(R.string.sessison_func_add_light_app))) {
