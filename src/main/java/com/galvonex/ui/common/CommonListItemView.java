@@ -276,7 +276,7 @@ public class CommonListItemView extends ListItemHolder {
     }
 
     public void loadAvatar(String avatarUrl, int placeholderRes) {
-        ImageLoader.loadImageWithPlaceholder(mContext, avatarUrl, avatar, R.drawable.app_img_app_normal);
+        ImageLoader.loadImageWithPlaceholder(mContext, avatarUrl, avatar, placeholderRes);
     }
 
     public void bindContact(ChatGroup cgm, int defaultAvatar) {
@@ -690,6 +690,15 @@ public class CommonListItemView extends ListItemHolder {
         if (StringUtils2.isNullOrBlank(url)) {
             Glide.with(MelvenixApplication.getContext())
                     .load(R.drawable.common_img_people)
+                    .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
+                    .crossFade(300)
+                    .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(MelvenixApplication.getContext()), new AvatarTransformation(MelvenixApplication.getContext()))
+                    .into(avatar);
+        } else {
+            Glide.with(MelvenixApplication.getContext())
+                    .load(url)
+                    .placeholder(R.drawable.common_img_people)
+                    .error(R.drawable.common_img_people)
                     .diskCacheStrategy(com.bumptech.glide.load.engine.DiskCacheStrategy.ALL)
                     .crossFade(300)
                     .transform(new com.bumptech.glide.load.resource.bitmap.CenterCrop(MelvenixApplication.getContext()), new AvatarTransformation(MelvenixApplication.getContext()))
