@@ -17,7 +17,7 @@ public class CompanyFirstComparator implements Comparator {
     public int compareItems(ContactInfo.ContactItem v1, ContactInfo.ContactItem v2) {
         if (v1.getType() == v2.getType() && v1.getType() == 4) {
             if (StringUtils2.isNotBlank(((ContactInfo.CompanyItem) v1).getCompany())) {
-                return -1;
+                return StringUtils2.isNotBlank(((ContactInfo.CompanyItem) v2).getCompany()) ? 0 : -1;
             } else if (StringUtils2.isNotBlank(((ContactInfo.CompanyItem) v2).getCompany())) {
                 return 1;
             }
