@@ -271,8 +271,8 @@ public class ExtPersonInfoPresenter {
             });
             try {
                 // customRemarkStr must be a JSON array string. If it fails to parse, or put fails
-                // (for example on a null phone key), the exception is only logged and no request
-                // is sent.
+                // (for example on a null phone key), the exception is logged, the user is shown an
+                // error toast and no request is sent.
                 JSONArray customArray = new JSONArray(contactPerson.customRemarkStr);
                 request.setCrmCompany(contactPerson.crmCompany);
                 request.setCrmType(contactPerson.crmType);
@@ -289,6 +289,8 @@ public class ExtPersonInfoPresenter {
                 RequestManager.getInstance().executeAsync(request);
             } catch (Exception e) {
                 Logger.debug("remoteMoveCrmCompany", e.getMessage());
+                ToastUtils.showShortToast(context, context
+                        .getString(R.string.contact_error_server));
             }
         }
     }
