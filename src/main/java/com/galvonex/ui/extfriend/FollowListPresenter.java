@@ -194,6 +194,7 @@ public class FollowListPresenter {
         if (refresh) {
             currentTab.page = 1;
         }
+        final PageState tab = currentTab;
 
         CustomerListRequest request = new CustomerListRequest(new NetworkResponse2.RequestCallback<List<CustomerInfo>>() {
             @Override
@@ -206,20 +207,21 @@ public class FollowListPresenter {
 
             @Override
             protected void onSuccess(List<CustomerInfo> result) {
-                // page only advances on success. currentTab is read when the response arrives, so
-                // a tab switch during loading puts the result into the newly selected tab.
-                currentTab.page += 1;
+                // page only advances on success. The tab that issued the request is kept, so
+                // a tab switch during loading still puts the result into that tab.
+                tab.page += 1;
                 if (refresh) {
-                    currentTab.items.clear();
+                    tab.items.clear();
+                    tab.loadState = PageState.LoadState.Idle;
                 }
-                currentTab.items.addAll(result);
+                tab.items.addAll(result);
 
                 // A short page ends paging: 13 results marks End. Exactly 20 keeps Idle, so one
                 // more request follows and ends on an empty result.
                 if (result.size() < PAGE_SIZE) {
-                    currentTab.loadState = PageState.LoadState.End;
+                    tab.loadState = PageState.LoadState.End;
                 }
-                view.onPageLoaded(true, refresh, currentTab.loadState == PageState.LoadState.End);
+                view.onPageLoaded(true, refresh, isLastPage());
             }
         });
 
