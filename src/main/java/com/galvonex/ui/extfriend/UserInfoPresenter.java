@@ -158,7 +158,7 @@ public class UserInfoPresenter {
                                 eLoginContacts.add(item);
                             }
                         }
-                    } else {
+                    } else if (item != null) {
                         if(!TextUtils.isEmpty(item.value) && !TextUtils.isEmpty(person.email) && item.value.equals(person.email)) {
                             eLoginContacts.add(0, item);
                         }else {
@@ -222,9 +222,8 @@ public class UserInfoPresenter {
                         contactItem.setLeftIcon(null);
                         contactItem.setRightIcon(context.getResources().getDrawable(R.drawable.profile_btn_email));
                     } else if (item.type.equals("O")) {
-                        // Only "O" entries whose inputType is "schema" are flagged; inputType is
-                        // read without a null check.
-                        if (item.inputType.equals("schema")) {
+                        // Only "O" entries whose inputType is "schema" are flagged.
+                        if ("schema".equals(item.inputType)) {
                             //扩展
                             contactItem.setSchemaType(true);
                         }

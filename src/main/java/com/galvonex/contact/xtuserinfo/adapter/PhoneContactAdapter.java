@@ -163,7 +163,7 @@ public class PhoneContactAdapter extends me.drakeet.multitype.ItemViewBinder<Obj
                     showCallDialog(contact, item.getPersonId());
                 } else if ("E".equals(contact.type)) {
                     sendEmail(item.getPersonId(), contact);
-                } else if (contact.type.equals("O") && contact.inputType.equals("schema")) {
+                } else if (contact.type.equals("O") && "schema".equals(contact.inputType)) {
                     openSchema(contact.uri);
                 } else {
                     listener.onItemAction(item.getCardType());
