@@ -134,6 +134,7 @@ public class FileSelectFragment extends BaseFileFragment implements FileLoadPres
         fileItemList.addFilesMarkingSharedWithShareType(folderStack.peek().fileInfoList, selectedFiles, requestType);
         updateEmptyView();
         fileAdapter.notifyDataSetChanged();
+        setLoadState(folderStack.peek().isLoadAll ? LoadState.TheEnd : LoadState.Idle);
         return true;
     }
 
@@ -174,11 +175,11 @@ public class FileSelectFragment extends BaseFileFragment implements FileLoadPres
             setLoadState(LoadState.Idle);
         }
 
-        // The footer row sits after the items, so appended rows start one past startIndex; the
+        // The footer row sits after the items, so appended rows start at startIndex; the
         // first page (startIndex 0) instead redraws everything because the list was just cleared
         // in loadPage.
         if (startIndex >= PAGE_SIZE) {
-            fileAdapter.notifyItemRangeInserted(startIndex + 1, files.size());
+            fileAdapter.notifyItemRangeInserted(startIndex, files.size());
         } else {
             fileAdapter.notifyDataSetChanged();
         }
