@@ -570,7 +570,7 @@ public class FileSelectFragment2 extends BaseFileFragment implements View.OnClic
                 }
                 // 当前已经显示了一屏及以上，只需要通知增量数据，否则刷新整个列表
                 if (originSize >= 20) {
-                    adapter.notifyItemRangeInserted(originSize + 1, results.size());
+                    adapter.notifyItemRangeInserted(originSize, results.size());
                 } else {
                     adapter.notifyDataSetChanged();
                 }
