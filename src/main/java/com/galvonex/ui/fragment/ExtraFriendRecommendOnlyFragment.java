@@ -305,6 +305,8 @@ public class ExtraFriendRecommendOnlyFragment extends KDBaseFragment implements 
         if(resultCode == Activity.RESULT_OK && requestCode == 1) {
             boolean isNeedRefresh = data.getBooleanExtra("result_back_is_need_refresh_prv_activity", false);
             if(isNeedRefresh) {
+                pageNo = 2;
+                pageLoader.setState(LoadMoreView.LoadState.Idle);
                 presenter.onReset();
             }
         }
@@ -328,7 +330,7 @@ public class ExtraFriendRecommendOnlyFragment extends KDBaseFragment implements 
     }
 
     /**
-     * The end state stops all further page requests for the life of this fragment.
+     * The end state stops all further page requests until the next refresh.
      */
     @Override
     public void showLoadError() {
