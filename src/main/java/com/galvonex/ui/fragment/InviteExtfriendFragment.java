@@ -172,6 +172,9 @@ public class InviteExtfriendFragment extends KDBaseFragment implements View.OnCl
                     // ListView positions count the header rows, so the header count is subtracted.
                     // With the one header added here, position 1 maps to contactList index 0.
                     int index = position - contactListView.getHeaderViewsCount();
+                    if (index < 0 || index >= contactList.size()) {
+                        return;
+                    }
                     PhoneContact item = contactList.get(index);
 
                     if (item != null) {
