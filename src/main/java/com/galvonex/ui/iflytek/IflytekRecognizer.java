@@ -239,6 +239,7 @@ public class IflytekRecognizer {
      * 语音识别
      */
     public void recognize(final String fileName) {
+        resultText = "";
         String filePath = VoiceFileUtil.getTempFilePath(fileName);
         File file = new File(filePath);
         if (file.exists()) {
