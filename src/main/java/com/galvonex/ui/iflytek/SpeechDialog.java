@@ -93,8 +93,8 @@ public class SpeechDialog extends BaseBottomDialog {
         recognizer.setParameter("language", "zh_cn");
         recognizer.setParameter("accent", "mandarin");
         recognizer.setParameter("sample_rate", "16000");
-        recognizer.setParameter("asr_audio_path", "iat");
-        recognizer.setParameter("domain", "iat.pcm");
+        recognizer.setParameter("asr_audio_path", "iat.pcm");
+        recognizer.setParameter("domain", "iat");
         recognizer.setParameter("engine_type", "cloud");
         if ("local".equals("cloud")) {
             recognizer.setParameter("engine_mode",
