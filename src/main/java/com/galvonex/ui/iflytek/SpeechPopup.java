@@ -232,7 +232,11 @@ public class SpeechPopup extends PopupWindow {
     }
 
     public void startListening() {
-        // A new recognizer is created on every call.
+        // A new recognizer is created on every call; the previous one is released first.
+        if (recognizer != null) {
+            recognizer.cancel();
+            recognizer.destroy();
+        }
         recognizer = SpeechRecognizer.createRecognizer(mActivity, null);
         recognizer.setParameter("cloud_grammar", null);
         recognizer.setParameter("subject", null);
@@ -251,8 +255,8 @@ public class SpeechPopup extends PopupWindow {
         recognizer.setParameter("accent", "mandarin");
 
         recognizer.setParameter("sample_rate", "16000");
-        recognizer.setParameter("asr_audio_path", "iat");
-        recognizer.setParameter("domain", "iat.pcm");
+        recognizer.setParameter("asr_audio_path", "iat.pcm");
+        recognizer.setParameter("domain", "iat");
 
         recognizer.setParameter("engine_type", engineType);
 
@@ -283,6 +287,20 @@ public class SpeechPopup extends PopupWindow {
             public void onEndOfSpeech() {
                 Log.e("asos", "voice onEndOfSpeech ");
                 siriWaveView.stop();
+            }
+
+            @Override
+            public void onResult(RecognizerResult recognizerResult, boolean isLast) {
+                String result = parseResult(recognizerResult.getResultString());
+                // Empty partial results are skipped; text accumulates across result callbacks.
+                if (!(TextUtils.isEmpty(result) || result.length() <= 0)) {
+                    resultText += result;
+                    showResult();
+                }
+                if (!isLast) {
+                    return;
+                }
+
                 // Without a listener the popup just closes. With text, it stays visible 1.5 s
                 // before closing and passing the text on.
                 if (listener == null) {
@@ -299,18 +317,6 @@ public class SpeechPopup extends PopupWindow {
                         }
                     }, 1500);
                 }
-            }
-
-            @Override
-            public void onResult(RecognizerResult recognizerResult, boolean isLast) {
-                String result = parseResult(recognizerResult.getResultString());
-                // Empty partial results are skipped; text accumulates across result callbacks.
-                if ((TextUtils.isEmpty(result) || result.length() <= 0)) {
-                    return;
-                }
-
-                resultText += result;
-                showResult();
             }
 
             @Override
@@ -337,6 +343,11 @@ public class SpeechPopup extends PopupWindow {
         }
         if (siriWaveView != null) {
             siriWaveView.stop();
+        }
+        if (recognizer != null) {
+            recognizer.cancel();
+            recognizer.destroy();
+            recognizer = null;
         }
     }
 
