@@ -220,6 +220,12 @@ public class ChatAppSortPresenter implements GroupChatContract.View2 {
                             view.onKeywordChanged(CursorUtils.getStringById(R.string.ext_224));
                         }
                     }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable t) throws Exception {
+                        view.onSaveClicked();
+                        view.onKeywordChanged(CursorUtils.getStringById(R.string.ext_224));
+                    }
                 });
     }
 
@@ -261,6 +267,12 @@ public class ChatAppSortPresenter implements GroupChatContract.View2 {
                         view.onSaveClicked();
                         view.onKeywordChanged(CursorUtils.getStringById(R.string.ext_220));
                     }
+                }
+            }, new Consumer<Throwable>() {
+                @Override
+                public void accept(Throwable t) throws Exception {
+                    view.onSaveClicked();
+                    view.onKeywordChanged(CursorUtils.getStringById(R.string.ext_220));
                 }
             });
             return false;
