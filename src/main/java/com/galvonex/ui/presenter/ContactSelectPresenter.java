@@ -161,7 +161,7 @@ public class ContactSelectPresenter implements NoticeView {
                     return 1;
                 } else {
                     if (p2 == null || p2.name == null || p1 == null || p1.name == null) {
-                        return -1;
+                        return Boolean.compare(p1 == null || p1.name == null, p2 == null || p2.name == null);
                     } else {
                         if (StringUtils2.isNullOrBlank(p1.pinyin)) {
                             p1.pinyin = PinyinUtils.getPinyin(p1.name);

@@ -220,7 +220,7 @@ public class GroupMemberSelectPresenter implements ListContract.SelectContactPre
                 } else {
                     if (rhs == null || rhs.name == null || lhs == null
                             || lhs.name == null) {
-                        return -1;
+                        return Boolean.compare(lhs == null || lhs.name == null, rhs == null || rhs.name == null);
                     }
                     if (StringUtils2.isEmpty(lhs.pinyin)) {
                         lhs.pinyin = PinyinUtils.getPinyin(lhs.name);
