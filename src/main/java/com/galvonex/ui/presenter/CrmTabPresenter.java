@@ -143,7 +143,7 @@ public class CrmTabPresenter implements GroupSettingsContract.Presenter {
     @Override
     public void loadGroupInfo() {
         loader = null;
-        loader = new FollowListPresenter(view.getContext());
+        initLoader();
         start();
     }
 
