@@ -180,8 +180,9 @@ public class ExtFriendRecommendPresenter implements OrgSelectView {
     }
     //--忽略
     private void cancelInvite(final int position,String extId,String invitedExtId) {
-        // Drops an invitation entry, identified by both ext ids. On success the row at position is
-        // removed from partnerList.
+        // Drops an invitation entry, identified by both ext ids. On success the entry that was at
+        // position is removed from partnerList.
+        final ExtContact entry = partnerList.get(position);
         IgnoreExtUserRequest request =  new IgnoreExtUserRequest(new NetworkResponse2.RequestCallback<Void>() {
             @Override
             protected void onError(NetworkException exception) {
@@ -199,10 +200,7 @@ public class ExtFriendRecommendPresenter implements OrgSelectView {
                 if (ActivityUtils.isContextFinishing(context)) {
                     return;
                 }
-                // Later rows shift down by one after this removal. For example, removing index 2
-                // moves the old index 3 to 2, which changes what any position captured by another
-                // pending request points at.
-                partnerList.remove(position);
+                partnerList.remove(entry);
                 view.showUsers(partnerList);
                 if (LoadingDialogHelper.getInstance().isShowing()) {
                     LoadingDialogHelper.getInstance().dismissDialog();
@@ -306,6 +304,7 @@ public class ExtFriendRecommendPresenter implements OrgSelectView {
     private void deleteRecommend(final int position) {
         // The wait dialog is shown before the request is sent, and the callbacks dismiss it.
         LoadingDialogHelper.getInstance().showDialog(context, context.getString(R.string.contact_please_wait));
+        final ExtContact entry = partnerList.get(position);
         IgnorePartnersRequest ignorePartnersRequest = new IgnorePartnersRequest(new NetworkResponse2.RequestCallback<Void>() {
             @Override
             protected void onError(NetworkException exception) {
@@ -319,14 +318,14 @@ public class ExtFriendRecommendPresenter implements OrgSelectView {
                 if (ActivityUtils.isContextFinishing(context)) {
                     return;
                 }
-                partnerList.remove(position);
+                partnerList.remove(entry);
                 view.showUsers(partnerList);
                 if (LoadingDialogHelper.getInstance().isShowing()) {
                     LoadingDialogHelper.getInstance().dismissDialog();
                 }
             }
         });
-        // The request is built from the entry at position. Removal on success uses the same index.
+        // The request is built from the entry at position. Removal on success uses that same entry.
         ignorePartnersRequest.setUserId(partnerList.get(position).getUserId());
         ignorePartnersRequest.setPhone(partnerList.get(position).getPhone());
         RequestManager.getInstance().executeAsync(ignorePartnersRequest);
