@@ -169,11 +169,11 @@ public class GroupMemberPresenter implements GroupMemberContract {
                 request2.setParams(groupId, sort, type, 20, 1);
                 response2 = RequestManager.getInstance().executeSync(request2);
 
-                // Both responses are dereferenced here, so this check assumes loadAppInfo was
-                // true; either failure ends the job in fail() and skips handleResult.
-                if (!response1.isSuccess() || !response2.isSuccess()) {
-                    ToastUtils.showShortToast((Activity) view, response2.getError().getErrorMessage() + "");
-                    throw new AbsException(response1.getError());
+                // Either failure ends the job in fail() and skips handleResult.
+                if ((response1 != null && !response1.isSuccess()) || !response2.isSuccess()) {
+                    NetworkException error = response2.isSuccess() ? response1.getError() : response2.getError();
+                    ToastUtils.showShortToast((Activity) view, error.getErrorMessage() + "");
+                    throw new AbsException(error);
                 }
             }
 
