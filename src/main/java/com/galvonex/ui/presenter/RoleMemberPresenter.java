@@ -264,13 +264,12 @@ public class RoleMemberPresenter implements ExtfriendTagsPresenter {
             @Override
             protected void onSuccess(Void obj) {
 
-                // A remove only drops the first person's id from members, although all persons'
-                // ids are sent; an add replaces members with persons.
+                // A remove drops every person's id from members; an add replaces members with
+                // persons.
                 if (remove) {
-                    for (int i = 0; i < members.size(); i++) {
-                        if (members.get(i).id.equals(persons.get(0).id)) {
+                    for (int i = members.size() - 1; i >= 0; i--) {
+                        if (containsMember(members.get(i), persons)) {
                             members.remove(i);
-                            break;
                         }
                     }
                 } else {
