@@ -297,11 +297,11 @@ public class TodoNoticeDoneFragment extends KDBaseFragment implements
     }
 
     /**
-     * A null or empty cursor is not handed to the adapter, so the old rows stay bound while the
-     * no-data view is shown on top of them.
+     * An empty cursor is also handed to the adapter, so no stale rows stay bound while the
+     * no-data view is shown.
      */
     public void onCursorLoaded(Loader<Cursor> loader, Cursor cursor) {
-        if (cursor != null && cursor.getCount() > 0) {
+        if (cursor != null) {
             adapter.changeCursor(cursor);
         }
         showNoData((cursor == null || cursor.getCount() <= 0));

@@ -493,6 +493,7 @@ public class TodoNoticeFragment extends KDBaseFragment implements LoaderManager.
                 public void onError(String o, AbsException exception) {
                     if (refresh) {
                         ptrLayout.refreshComplete();
+                        footerView.setState(FooterView.LoadState.Idle);
                     } else {
                         // After a failed page load, the footer goes back to Idle after 3 seconds,
                         // so scrolling can try again only after that.
@@ -690,9 +691,9 @@ public class TodoNoticeFragment extends KDBaseFragment implements LoaderManager.
 
     public void onCursorLoaded(Loader<Cursor> loader, Cursor data)
     {
-        // An empty cursor is not handed to the adapter, so the previous cursor stays there while
-        // the empty view shows.
-        if (data != null && data.getCount() > 0)
+        // An empty cursor is also handed to the adapter, so no stale rows stay there while the
+        // empty view shows.
+        if (data != null)
         {
             adapter.changeCursor(data);
         }
