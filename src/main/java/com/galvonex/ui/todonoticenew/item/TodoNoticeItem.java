@@ -35,8 +35,9 @@ public abstract class TodoNoticeItem implements ItemActionListener {
     private int buttonIndex = 0;
     private boolean isDealing = false;
     /**
-     * noticeData, currentHolder and itemType are set by bindItem. Click and animation callbacks
-     * read them later, so they always refer to the last bound notice.
+     * noticeData, currentHolder and itemType are set by bindItem; currentHolder is also set when
+     * the popup opens. Click and animation callbacks read them later, so noticeData and itemType
+     * refer to the last bound notice.
      */
     private com.galvonex.ui.todonoticenew.data.TodoNoticeItem noticeData = null;
     private TodoNoticeItem.ViewHolder currentHolder = null;
@@ -44,8 +45,8 @@ public abstract class TodoNoticeItem implements ItemActionListener {
     private List<TodoControlData.ActionButton> buttonParams = new ArrayList<>();
 
     /**
-     * Each set is built once per item instance. Because its listeners capture a holder, they keep
-     * acting on the holder passed to the first bindItem call.
+     * Each set is built once per item instance. The exit and fade-out sets are rebuilt on each
+     * inline press, so their listeners act on the pressed holder.
      */
     private AnimationSet enterAnimSet = null;                            //进场动画
     private AnimationSet exitAnimSet = null;                                //退场动画
@@ -74,8 +75,11 @@ public abstract class TodoNoticeItem implements ItemActionListener {
         holder.actionText2.setVisibility(View.GONE);
         holder.actionText3.setVisibility(View.GONE);
         holder.actionText4.setVisibility(View.GONE);
+        holder.noticeBg.setVisibility(View.VISIBLE);
+        holder.detailLayout.setVisibility(View.VISIBLE);
 
-        // A null btnInfo or a null list leaves buttonParams as it is.
+        // A null btnInfo or a null list leaves buttonParams empty.
+        buttonParams.clear();
         if (todoNotice.btnInfo != null && todoNotice.btnInfo.btnParamList != null) {
             buttonParams.addAll(todoNotice.btnInfo.btnParamList);
         }
@@ -84,6 +88,10 @@ public abstract class TodoNoticeItem implements ItemActionListener {
         // controlType is 1.
         if (buttonParams.size() <= 0) {
             holder.controlContent.setVisibility(View.GONE);
+        } else {
+            holder.controlContent.clearAnimation();
+            holder.controlContent.setVisibility(View.VISIBLE);
+            holder.controlRightIcon.setVisibility(View.VISIBLE);
         }
 
         // Only four inline texts exist. i is the button index later reported to the listener.
@@ -96,12 +104,15 @@ public abstract class TodoNoticeItem implements ItemActionListener {
         // controlType 1 hides the popup trigger; its click listener is still attached.
         if (controlType == 1) {
             holder.controlParent.setVisibility(View.GONE);
+        } else {
+            holder.controlParent.setVisibility(View.VISIBLE);
         }
         // The popup reports a chosen button back through this item's onButtonClick, with type
         // taken from the notice's later flag.
         holder.controlParent.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
+                currentHolder = holder;
                 controlPanel.setButtons(buttonParams);
                 controlPanel.setListener(TodoNoticeItem.this);
                 controlPanel.show(MelvenixApplication.getContext(), holder.controlIcon, position, todoNotice.later, todoNotice.appid);
@@ -396,7 +407,7 @@ public abstract class TodoNoticeItem implements ItemActionListener {
 
         // No completion animation, so the click is forwarded now with the values passed in.
         if (itemActionListener != null && noticeData != null) {
-            itemActionListener.onButtonClick(position, index, type, noticeData.appid);
+            itemActionListener.onButtonClick(position, index, type, appid);
         }
     }
 
@@ -436,6 +447,9 @@ public abstract class TodoNoticeItem implements ItemActionListener {
         mItemPosition = position;
         buttonIndex = index;
         if (holder.controlContent.getVisibility() == View.VISIBLE) {
+            exitAnimSet = null;
+            fadeOutSet = null;
+            initAnimations(holder);
             holder.controlRightIcon.startAnimation(fadeOutSet);
             holder.controlContent.startAnimation(exitAnimSet);
         }
