@@ -331,7 +331,7 @@ public class TodoControlPopup {
     private int computeOffset(List<TodoControlData.ActionButton> mButtons, int noticeType) {
 
         // An empty button list matches no branch and gets 0.
-        if (mButtons.size() == 1 && noticeType == 1) {
+        if (mButtons.size() == 1 && noticeType == 1 && mButtons.get(0).btnDoneText != null) {
             if (mButtons.get(0).btnDoneText.length() == 6) {
                 return 270;
             } else if (mButtons.get(0).btnDoneText.length() == 2) {
@@ -339,7 +339,7 @@ public class TodoControlPopup {
             }
         } else if (mButtons.size() == 1 && noticeType == 0) {
             return 190;
-        } else if (mButtons.size() == 2 && noticeType == 1) {
+        } else if (mButtons.size() == 2 && noticeType == 1 && mButtons.get(1).btnDoneText != null) {
             if (mButtons.get(0).btnText.length() == 1) {
                 if (mButtons.get(1).btnDoneText.length() == 6) {
                     return 355;
@@ -375,7 +375,7 @@ public class TodoControlPopup {
             } else if (mButtons.get(0).btnText.length() == 4) {
                 return 395;
             }
-        } else if (mButtons.size() == 3 && noticeType == 1) {
+        } else if (mButtons.size() == 3 && noticeType == 1 && mButtons.get(2).btnDoneText != null) {
             if (mButtons.get(0).btnText.length() == 1) {
                 if (mButtons.get(1).btnText.length() == 1) {
                     if (mButtons.get(2).btnDoneText.length() == 6) {
