@@ -44,8 +44,9 @@ public class AutoSplitTextView extends YZJTextView {
                 // d the total reaches 120, so a break is added and d is measured again from zero.
                 for (int j = 0; j != aS.length(); ++j) {
                     char aChar = aS.charAt(j);
-                    moreWidth += paint.measureText(String.valueOf(aChar));
-                    if (moreWidth <= textViewWidth) {
+                    float charWidth = paint.measureText(String.valueOf(aChar));
+                    moreWidth += charWidth;
+                    if (moreWidth <= textViewWidth || moreWidth == charWidth) {
                         newText.append(aChar);
                     } else {
                         newText.append("\n");
