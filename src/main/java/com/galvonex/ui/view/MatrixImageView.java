@@ -32,6 +32,9 @@ public class MatrixImageView extends ImageView {
      * BOTTOM and the default scale by width.
      */
     private void applyMatrixScale() {
+        if (getDrawable() == null) {
+            return;
+        }
         Matrix mat = getImageMatrix();
         mat.reset();
 
