@@ -372,8 +372,8 @@ public class QBadgeViewExt extends QBadgeView {
             case MotionEvent.ACTION_DOWN:
             case MotionEvent.ACTION_POINTER_DOWN:
                 float x = event.getX(), y = event.getY();
-                // Only the first pointer, inside the view and with text set, can start a drag.
-                if (mDraggable && event.getPointerId(event.getActionIndex()) == 0 && x > 0 && x < mWidth && y > 0 && y < mHeight && mBadgeText != null) {
+                // Only the first pointer, inside the badge and with text set, can start a drag.
+                if (mDraggable && event.getPointerId(event.getActionIndex()) == 0 && x > mBadgeBackgroundRect.left && x < mBadgeBackgroundRect.right && y > mBadgeBackgroundRect.top && y < mBadgeBackgroundRect.bottom && mBadgeText != null) {
                     adjustAnchorToScreen();
 
                     mDragging = true;
