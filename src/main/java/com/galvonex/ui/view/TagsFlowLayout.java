@@ -57,14 +57,14 @@ public class TagsFlowLayout extends ViewGroup {
         // 0.
         int width = resolveSize(0, widthMeasureSpec);
         int paddingLeft = getPaddingLeft();
-        getPaddingTop();
+        int rowTop = getPaddingTop();
         int paddingRight = getPaddingRight();
         int paddingBottom = getPaddingBottom();
         int maxHeight = 0;
         int childCount = getChildCount();
         int rowMaxHeight = 0;
         int posX = paddingLeft;
-        // Counts rows and starts at 1, so with no children the height is just the bottom padding.
+        // Counts rows and starts at 1, so with no children the height is just the vertical padding.
         int columnCount = 1;
         for (int i = 0; i < childCount; i++) {
             View view = getChildAt(i);
@@ -81,14 +81,14 @@ public class TagsFlowLayout extends ViewGroup {
                 }else{
                     columnCount++;
                 }
-                posX = childWidth + paddingLeft;
-                int rowTop = verticalSpacing + (columnCount - 1) * childHeight;
+                posX = childWidth + paddingLeft + horizontalSpacing;
+                rowTop += rowMaxHeight + verticalSpacing;
                 rowMaxHeight = childHeight;
             }
         }
-        // Height is the row count times the tallest child of the last row plus the bottom padding;
-        // for example, 3 rows, a 40 px last row and 8 px padding give 128 px before resolveSize.
-        setMeasuredDimension(width, resolveSize(columnCount * rowMaxHeight + paddingBottom, heightMeasureSpec));
+        // Height is the top of the last row plus its tallest child plus the bottom padding;
+        // for example, a last row at 96 px, 40 px tall, and 8 px padding give 144 px before resolveSize.
+        setMeasuredDimension(width, resolveSize(rowTop + rowMaxHeight + paddingBottom, heightMeasureSpec));
     }
 
     public void setHorizontalSpacing(int horizontalSpacing) {
