@@ -87,7 +87,7 @@ public class IosStyleDateTimePicker extends BasePicker{
             month = Calendar.getInstance().get(Calendar.MONTH) + 1 + "";
         } else {
             try {
-                Date date = dateFormat.parse(selectedDate);
+                Date date = new SimpleDateFormat("yyyy " + dateFormat.toPattern()).parse(getYearText() + " " + selectedDate);
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(date);
                 month = (calendar.get(Calendar.MONTH)+1)+"";
@@ -108,7 +108,7 @@ public class IosStyleDateTimePicker extends BasePicker{
             day = Calendar.getInstance().get(Calendar.DAY_OF_MONTH)+"";
         } else {
             try {
-                Date date = dateFormat.parse(selectedDate);
+                Date date = new SimpleDateFormat("yyyy " + dateFormat.toPattern()).parse(getYearText() + " " + selectedDate);
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTime(date);
                 day = calendar.get(Calendar.DAY_OF_MONTH)+"";
