@@ -66,6 +66,17 @@ public class TimePicker extends BasePicker {
         return wheel;
     }
 
+    private List<String> minutesFor(String hour) {
+        int h = hour.isEmpty() ? startHour : Integer.parseInt(hour);
+        int from = h == startHour ? startMinute : 0;
+        int to = h == endHour ? endMinute : 59;
+        List<String> minutes = new ArrayList<>();
+        for (int i = from; i <= to; i++) {
+            minutes.add(DateUtil.formatNumber(i));
+        }
+        return minutes;
+    }
+
     private TextView newLabel(String text) {
         TextView label = new TextView(activity);
         label.setText(text);
@@ -91,13 +102,10 @@ public class TimePicker extends BasePicker {
         for (int i = startHour; i <= endHour; i++) {
             hours.add(DateUtil.formatNumber(i));
         }
-        List<String> minutes = new ArrayList<>();
-        for (int i = startMinute; i <= endMinute; i++) {
-            minutes.add(DateUtil.formatNumber(i));
-        }
         if (!hours.contains(selectedHour)) {
             selectedHour = hours.isEmpty() ? "" : hours.get(0);
         }
+        List<String> minutes = minutesFor(selectedHour);
         if (!minutes.contains(selectedMinute)) {
             selectedMinute = minutes.isEmpty() ? "" : minutes.get(0);
         }
@@ -107,6 +115,11 @@ public class TimePicker extends BasePicker {
             @Override
             public void onSelected(boolean isUserScroll, int index, String item) {
                 selectedHour = item;
+                List<String> hourMinutes = minutesFor(item);
+                if (!hourMinutes.contains(selectedMinute)) {
+                    selectedMinute = hourMinutes.isEmpty() ? "" : hourMinutes.get(0);
+                }
+                minuteWheel.setItems(hourMinutes, selectedMinute);
             }
         });
         minuteWheel.setOnWheelViewListener(new WheelView.OnWheelViewListener() {
