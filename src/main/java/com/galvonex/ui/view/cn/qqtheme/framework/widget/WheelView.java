@@ -46,7 +46,9 @@ public class WheelView extends ScrollView {
                 return;
             }
             int index = Math.round(getScrollY() / (float) itemHeight);
-            select(index, userScroll);
+            boolean fromUser = userScroll;
+            userScroll = false;
+            select(index, fromUser);
         }
     };
 
