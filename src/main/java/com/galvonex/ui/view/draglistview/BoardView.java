@@ -767,7 +767,7 @@ public class BoardView extends ScrollView implements EdgeScroller.ScrollCallback
             int scrollColumn = findColumnIndexAt(e2.getY() + getScrollY());
             // A fling steps one column only if the scroll did not already move against it, then
             // the index is clamped to [0, count - 1].
-            if (velocityX < 0) {
+            if (velocityY < 0) {
                 if (getScrollY() >= lastScrollY) {
                     ++scrollColumn;
                 }
