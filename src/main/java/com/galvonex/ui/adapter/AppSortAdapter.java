@@ -59,6 +59,8 @@ public class AppSortAdapter extends RecyclerView.Adapter implements OnItemMoveLi
         String res = app.getIconUrl();
         // Icons with an http or https URL load remotely; anything else is a local name resolved by
         // AppListManager. The tag holds the icon source.
+        holder.iconView.setImageDrawable(null);
+        holder.iconView.setBackgroundDrawable(null);
         if (res.startsWith("http://") || res.startsWith("https://")) {
             ImageLoader.loadDefaultTransformedImage(MelvenixApplication.getContext(), res, holder.iconView, R.drawable.app_img_app_normal);
             holder.iconView.setTag(res);

@@ -105,6 +105,8 @@ public class SessionFuncAdapter extends BaseAdapter implements View.OnClickListe
             holder.titleText.setText(groupAppInfoPair.second.getAppName());
 
             //应用图标
+            holder.iconView.setImageDrawable(null);
+            holder.iconView.setBackgroundDrawable(null);
             if (groupAppInfoPair.second.getIconUrl().startsWith("http://")
                     || groupAppInfoPair.second.getIconUrl().startsWith("https://")) {
                 // http and https icons are loaded remotely. Anything else goes to

@@ -137,6 +137,8 @@ public class DragItemAdapter extends RecyclerView.Adapter<DragItemAdapter.ViewHo
             String res = app.getIconUrl() == null ? "" : app.getIconUrl();
             // Same icon rule as the grid variant: a URL loads remotely, anything else names a
             // local icon.
+            holder.iconView.setImageDrawable(null);
+            holder.iconView.setBackgroundDrawable(null);
             if (res.startsWith("http://") || res.startsWith("https://")) {
                 ImageLoader.loadDefaultTransformedImage(MelvenixApplication.getContext(), res, holder.iconView, R.drawable.app_img_app_normal);
             } else {
