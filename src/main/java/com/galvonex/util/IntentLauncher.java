@@ -51,6 +51,7 @@ public class IntentLauncher {
                 }
 
                 try {
+                    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     context.startActivity(intent);
                 } catch (ActivityNotFoundException e) {
                     canBeStarted = false;
