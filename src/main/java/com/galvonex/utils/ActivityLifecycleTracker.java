@@ -30,7 +30,7 @@ public final class ActivityLifecycleTracker {
         if (resumed.get() == activity) {
             resumed = new WeakReference<>(null);
         }
-        if (activity.isFinishing()) {
+        if (activity.isFinishing() || activity.isChangingConfigurations()) {
             ActivityTracker.remove(activity);
         }
     }
