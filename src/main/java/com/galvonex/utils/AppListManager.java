@@ -138,7 +138,7 @@ public class AppListManager {
         JSONObject jsonObj;
         try {
             jsonObj = new JSONObject(groupAppList.getAppList());
-            JSONArray appArray = jsonObj.optJSONArray("appList");
+            JSONArray appArray = jsonObj.getJSONArray("appList");
 
             for (int i = 0; i < appArray.length(); i++) {
                 GroupAppInfo groupAppInfo = new GroupAppInfo();
