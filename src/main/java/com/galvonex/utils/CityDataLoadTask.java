@@ -14,6 +14,7 @@ import com.galvonex.ui.view.cn.qqtheme.framework.picker.CityPicker;
 import com.galvonex.ui.view.cn.qqtheme.framework.util.StreamUtils;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -135,7 +136,7 @@ public class CityDataLoadTask extends AsyncTask {
 
     @Override
     protected Object doInBackground(Object[] params) {
-        return loadCityData((String[]) params);
+        return loadCityData(params == null ? null : Arrays.copyOf(params, params.length, String[].class));
     }
 
     @Override
