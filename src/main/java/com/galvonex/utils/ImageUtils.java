@@ -96,11 +96,11 @@ public class ImageUtils {
 		int options = maxQuality;
 		// Integer division: 102399 bytes gives 99 and passes, so the real limit is just under 101
 		// KB (103424 bytes).
-		while (baos.toByteArray().length / 1024 > desiredSize) {
+		while (baos.toByteArray().length / 1024 > desiredSize && options > 0) {
 			// Clean up os
 			baos.reset();
-			// If quality 10 is still too large, the next pass compresses at 0 and then negative
-			// values, which compress rejects.
+			// If quality 10 is still too large, the next pass compresses at 0, the lowest value
+			// compress accepts, and the loop stops there.
 			options -= 10;
 			image.compress(Bitmap.CompressFormat.JPEG, options, baos);
 		}
