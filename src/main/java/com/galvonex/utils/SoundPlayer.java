@@ -17,8 +17,9 @@ public class SoundPlayer {
         if (instance == null) {
             synchronized (SoundPlayer.class) {
                 if (instance == null) {
-                    instance = new SoundPlayer();
-                    instance.loadSounds();
+                    SoundPlayer player = new SoundPlayer();
+                    player.loadSounds();
+                    instance = player;
                 }
             }
         }
