@@ -52,6 +52,7 @@ public class ReverseChannelThread extends Thread {
                 }
             } else {
                 String spendingBody = pendingBody + content;
+                pendingBody = spendingBody;
                 if (spendingBody.length() == expectedLength) {
                     eventComplete = true;
                     sendReplyOk();
@@ -90,10 +91,12 @@ public class ReverseChannelThread extends Thread {
                 else if (sstate.equalsIgnoreCase("error"))
                     SystemUtil.sendBroadcastWithExtra("com.hpplaysdk.happycast.airplayerror", this.notifyFlag);
             }
-            pendingEvent = "";
-            pendingBody = "";
-            expectedLength = 0;
-            eventComplete = false;
+            if (eventComplete) {
+                pendingEvent = "";
+                pendingBody = "";
+                expectedLength = 0;
+                eventComplete = false;
+            }
         } catch (Exception e) {
             Logger.warn("ReverseAirPlayThread", e.toString());
         }
@@ -158,9 +161,16 @@ public class ReverseChannelThread extends Thread {
                 }
                 if (this.reverseIn != null) {
                     int n = this.reverseIn.read( buffer);
+                    if (n < 0)
+                        break;
                     if (n > 0)
                         processReverse(new String(buffer, 0, n));
+                } else {
+                    break;
                 }
+            } catch (IOException e) {
+                e.printStackTrace();
+                break;
             } catch (Exception e) {
                 e.printStackTrace();
             }
