@@ -225,7 +225,7 @@ public class DeviceBrowser {
                 Logger.debug("~~~~~~~~~~~~~~~", info2.getVersion() + "~~~~~~~~" + info2.getDeviceName());
                 // Only devices whose version is 30 or higher are listed.
                 if (info2.getVersion() >= 30) {
-                    // for a host already listed: a non-APK new entry is not added, a non-APK old entry is dropped
+                    // for a host already listed: a non-APK old entry is replaced, otherwise a non-APK new entry is not added
                     boolean same_addr = false;
                     // Only the first queue entry with the same host is checked. Removing index i
                     // is safe only because the loop breaks right after.
@@ -238,13 +238,14 @@ public class DeviceBrowser {
 
                             if (deviceInfo2.getChannel() != null && !deviceInfo2.getChannel().contains("APK")) {
                                 AppManager.getInstance().getQueue().remove(i);
+                                same_addr = false;
                             }
                             break;
                         }
                     }
                     if (same_addr) {
                         // The new entry was never added, so this remove does nothing and the
-                        // device is simply not listed.
+                        // host stays listed by its earlier entry.
                         AppManager.getInstance().getQueue().remove(info2);
                     } else {
                         AppManager.getInstance().getQueue().add(info2);
@@ -461,11 +462,13 @@ public class DeviceBrowser {
     }
 
     /**
-     * Also stops the search during garbage collection, in case stopSearch was never called.
+     * Also stops the search during garbage collection, if this instance is still browsing.
      */
     @Override
     protected void finalize() throws Throwable {
-        this.stopSearch();
+        if (browser != null) {
+            this.stopSearch();
+        }
 
     }
 }
