@@ -164,7 +164,7 @@ public class LinkManager {
     public synchronized void stopSearch() {
         if (invalid)
             return;
-        if (searcher != null && AppManager.enabled) {
+        if (searcher != null) {
             searcher.stopSearch();
             searcher = null;
         }
