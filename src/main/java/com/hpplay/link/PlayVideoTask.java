@@ -55,7 +55,7 @@ class PlayVideoTask extends CallbackTask {
         }
         SystemUtil.setState(1);
         StringBuffer request = new StringBuffer();
-        // Content-Length is body.length(). For url "a", position 0 and a 36-char ID: 21 + 19 + 53
+        // Content-Length is the byte length of body. For url "a", position 0 and a 36-char ID: 21 + 19 + 53
         // = 93.
         String body = ("Content-Location: " + url + "\r\n"
                 + "Start-Position: " + position + "\r\n" + "Content-URLID: " + contentId)
@@ -64,7 +64,7 @@ class PlayVideoTask extends CallbackTask {
         request.append("POST /play HTTP/1.1\r\n");
         request.append("User-Agent: HappyCast3,1\r\n");
         request.append("DeviceType: Android\r\n");
-        request.append("Content-Length: " + body.length() + "\r\n");
+        request.append("Content-Length: " + body.getBytes().length + "\r\n");
         request.append("Content-Type: text/parameters\r\n");
         try {
             request.append("Mobile-Devices-Channel: " + StatisticUploader.packageName + "\r\n");
