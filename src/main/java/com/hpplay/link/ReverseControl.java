@@ -56,7 +56,7 @@ public class ReverseControl {
     /**
      * Does one write and then at most one read into a fixed 2048-byte buffer. A longer reply stays
      * in the stream, and unfilled bytes stay zero. On IOException it closes the connection and
-     * calls connect() again.
+     * throws an unchecked exception so the calling connect() handles the failure.
      */
     private byte[] sendAndReceive(byte[] data) {
         byte[] response = new byte[2048];
@@ -72,9 +72,8 @@ public class ReverseControl {
         } catch (IOException e) {
             Logger.warn("HpplayLinkReversedControl", "----sendData---IOException---");
             this.closeConnection();
-            this.state = 1;
-            this.connect();
             e.printStackTrace();
+            throw new IllegalStateException(e);
         }
 
         return response;
@@ -130,6 +129,7 @@ public class ReverseControl {
                 this.socket.setReuseAddress(true);
                 this.inputStream = this.socket.getInputStream();
                 this.outputStream = this.socket.getOutputStream();
+                this.state = 1;
                 this.sendReverseUpgrade();
                 this.sendScrubRequest();
             } catch (Exception retryError) {
