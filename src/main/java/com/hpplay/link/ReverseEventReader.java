@@ -8,6 +8,7 @@ import com.hpplay.util.PlayInfoParser;
 import com.hpplay.util.SystemUtil;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.util.Arrays;
 
 /**
@@ -60,13 +61,26 @@ class ReverseEventReader extends CallbackTask {
             // read messages from the receiver until the connection is closed
             while (this.reverseControl.state > 0) {
                 // Zeroing the buffer keeps bytes from a longer earlier message out of the next
-                // one. trim() then strips the zero padding.
+                // one. Only the bytes actually read are used.
                 Arrays.fill(readBuffer, (byte) 0);
                 if (this.reverseControl.inputStream != null) {
                     // At end of stream read() returns -1 and leaves the buffer all zeros. The
                     // message is then empty, state becomes -1, and the loop ends.
-                    this.reverseControl.inputStream.read(readBuffer);
-                    String message = (new String(readBuffer)).trim();
+                    ByteArrayOutputStream received = new ByteArrayOutputStream();
+                    int count = this.reverseControl.inputStream.read(readBuffer);
+                    if (count > 0) {
+                        received.write(readBuffer, 0, count);
+                    }
+                    String message = received.toString();
+                    // A dict body may arrive over several reads; keep reading until it is closed.
+                    while (count > 0 && message.contains("<dict>") && !message.contains("</dict>")) {
+                        count = this.reverseControl.inputStream.read(readBuffer);
+                        if (count > 0) {
+                            received.write(readBuffer, 0, count);
+                            message = received.toString();
+                        }
+                    }
+                    message = message.trim();
                     if (message == null || "".equals(message)) {
                         this.reverseControl.state = -1;
                     }
