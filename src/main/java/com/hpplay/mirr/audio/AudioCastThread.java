@@ -265,6 +265,11 @@ public class AudioCastThread extends Thread {
         } catch (Exception e2) {
             e2.printStackTrace();
         } finally {
+            AudioRecordThread recordThread = record_thread;
+            if (recordThread != null) {
+                record_thread = null;
+                recordThread.stopThread();
+            }
             if (inputStream != null) {
                 try {
                     inputStream.close();
