@@ -22,7 +22,7 @@ class ApkListTask implements Runnable {
 	@Override
 	public void run() {
 		try {
-			if (SystemUtil.isRunning) {
+			if (!SystemUtil.isRunning) {
 				return;
 			}
 
