@@ -101,8 +101,10 @@ public class AppManager {
 		if (Logger.isEnabled()){
 			url = "http://api.cast-vendor.example:8088/?a=lebo_apk";
 		}
-		apkList = parseApkList(HttpUtil.httpPost(context, url));
-		return apkList;
+		List<ApkInfo> list = parseApkList(HttpUtil.httpPost(context, url));
+		if (!list.isEmpty())
+			apkList = list;
+		return list;
 	}
 
 	public ArrayList<DeviceInfo2> getQueue() {
