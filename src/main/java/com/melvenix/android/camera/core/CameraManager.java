@@ -129,6 +129,7 @@ public final class CameraManager {
     public synchronized void capture(Context context, Camera.PictureCallback callback) {
         if (camera != null && previewing) {
             camera.getCamera().takePicture(null, null, callback);
+            previewing = false;
         }
     }
 
