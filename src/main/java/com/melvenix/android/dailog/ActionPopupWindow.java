@@ -159,6 +159,11 @@ public class ActionPopupWindow extends PopupWindow {
         mItemClickListener = itemClickListener;
         mAdapter.notifyDataSetChanged();
         MenuItem longestItem = findLongestItem(mActionItems);
+        if (longestItem == null) {
+            mExtraTextView.setText("");
+            ActivityUtils.clearDrawables(mExtraTextView);
+            return;
+        }
         // actionId is passed to setText as an int, so it is used as a string resource id.
         mExtraTextView.setText(longestItem.titleResId);
         // Looks up the icon by the longest item's key, so its drawable matches its row.
@@ -186,7 +191,7 @@ public class ActionPopupWindow extends PopupWindow {
         mAdapter.notifyDataSetChanged();
         MenuItem longestItem = findLongestItem(mActionItems);
         // Here the title text is used and any icon on the extra view is cleared.
-        mExtraTextView.setText(longestItem.mTitle);
+        mExtraTextView.setText(longestItem == null ? "" : longestItem.mTitle);
         ActivityUtils.clearDrawables(mExtraTextView);
     }
 

@@ -164,9 +164,13 @@ public class MoreMenuDialog extends PopupWindow {
 		this.itemClickListener = itemClickListener;
 		adapter.notifyDataSetChanged();
 
-		// items must not be empty. With no entries, findLongestItem returns null and the next line
-		// fails.
+		// With no entries findLongestItem returns null, and the extra view is cleared.
 		MenuItem item = findLongestItem(mActionItems);
+		if (item == null) {
+			extraTextView.setText("");
+			ActivityUtils.clearDrawables(extraTextView);
+			return;
+		}
 		extraTextView.setText(item.titleResId);
 		if (items.get(item.titleResId) == null) {
 			ActivityUtils.clearDrawables(extraTextView);
@@ -220,6 +224,11 @@ public class MoreMenuDialog extends PopupWindow {
 		adapter.notifyDataSetChanged();
 
 		MenuItem item = findLongestItem(mActionItems);
+		if (item == null) {
+			extraTextView.setText("");
+			ActivityUtils.clearDrawables(extraTextView);
+			return;
+		}
 		extraTextView.setText(item.titleResId);
 		if (items.get(item.titleResId) == null) {
 			ActivityUtils.clearDrawables(extraTextView);
