@@ -63,6 +63,21 @@ public class ContactDialog extends DialogUtils {
             setTitleVisibility(View.VISIBLE);
             setTitleText(title);
         }
+        // On this branch fillPhotos sets a provisional summary from fwdList's count when content
+        // is not empty; the summary logic below then replaces it.
+        if (TextUtils.isEmpty(partakerUrl)) {
+            // With exactly one target the second avatar row is hidden.
+            if ((fwdList != null && fwdList.size() == 1)) {//只允许显示一个头像
+                findViewById(R.id.message_item_ly_photoline2).setVisibility(View.GONE);
+            } else findViewById(R.id.message_item_ly_photoline2).setVisibility(View.VISIBLE);
+            fillPhotos(fwdList, content);
+        } else {
+            ivPhotos[0].setVisibility(View.VISIBLE);
+            findViewById(R.id.message_item_ly_photoline2).setVisibility(View.GONE);
+            ImageLoader.loadImageWithFade(mContext, partakerUrl,
+                    ivPhotos[0], R.drawable.common_img_people, R.drawable.common_img_people, true);
+        }
+
         if (!TextUtils.isEmpty(content)) {
             // An explicit fwdListSize above 0 takes priority over the list's own size in the
             // summary.
@@ -83,21 +98,6 @@ public class ContactDialog extends DialogUtils {
                     }
                 }
             }
-        }
-
-        // On this branch fillPhotos rewrites the summary later, using fwdList's count even when
-        // content is empty.
-        if (TextUtils.isEmpty(partakerUrl)) {
-            // With exactly one target the second avatar row is hidden.
-            if ((fwdList != null && fwdList.size() == 1)) {//只允许显示一个头像
-                findViewById(R.id.message_item_ly_photoline2).setVisibility(View.GONE);
-            } else findViewById(R.id.message_item_ly_photoline2).setVisibility(View.VISIBLE);
-            fillPhotos(fwdList, content);
-        } else {
-            ivPhotos[0].setVisibility(View.VISIBLE);
-            findViewById(R.id.message_item_ly_photoline2).setVisibility(View.GONE);
-            ImageLoader.loadImageWithFade(mContext, partakerUrl,
-                    ivPhotos[0], R.drawable.common_img_people, R.drawable.common_img_people, true);
         }
 
         // Without a cancel button the divider is hidden too, and the right button takes the
@@ -233,7 +233,9 @@ public class ContactDialog extends DialogUtils {
                 }
             }
         }
-        tvRelayContent.setText(mContext.getString(R.string.mydialog_relay_content, content, count));
+        if (!TextUtils.isEmpty(content)) {
+            tvRelayContent.setText(mContext.getString(R.string.mydialog_relay_content, content, count));
+        }
     }
 
 }
