@@ -50,6 +50,7 @@ public class ListDialog extends BaseBottomDialog {
             titleTV.setText(title);
         }
         this.itemSelectListener = itemClickListener;
+        this.itemClickListener = null;
         // items is rebuilt from itemIds so that items.get(i) is the text of itemIds.get(i). The
         // click handler relies on that index match.
         this.items.clear();
@@ -82,6 +83,7 @@ public class ListDialog extends BaseBottomDialog {
     public void showResIds(List<Integer> itemIds, ItemClickListener itemClickListener) {
         show();
         this.itemSelectListener = itemClickListener;
+        this.itemClickListener = null;
         this.items.clear();
         this.itemIds.clear();
         if (itemIds != null && itemIds.size() > 0) {
@@ -104,6 +106,7 @@ public class ListDialog extends BaseBottomDialog {
     public void updateResIds(List<Integer> itemIds, ItemClickListener itemClickListener) {
         if (itemClickListener != null) {
             this.itemSelectListener = itemClickListener;
+            this.itemClickListener = null;
         }
 
         if (itemIds != null) {
@@ -134,7 +137,7 @@ public class ListDialog extends BaseBottomDialog {
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The dialog is dismissed before the callback runs.
                 dismiss();
-                // The position listener wins when both are set. Only showItems assigns it.
+                // The position listener wins when both are set. Only showItems sets a non-null one.
                 if (itemClickListener != null) {
                     itemClickListener.onItemClick2(position);
                 } else if (itemSelectListener != null) {
