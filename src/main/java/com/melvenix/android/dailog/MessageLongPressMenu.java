@@ -430,7 +430,7 @@ public class MessageLongPressMenu {
                         if (messageTextView != null) {
                             messageTextView.setMovementMethod(LinkMovementMethod.getInstance());
                         }
-                        if (mAct instanceof ChatActivity) {
+                        if (mAct instanceof ChatActivity && group != null) {
                             // Requires a non-null group, because its groupId is read.
                             MessageToScheduleDialogFragment fragment =
                                     MessageToScheduleDialogFragment
