@@ -234,7 +234,7 @@ public class MoreMenuDialog extends PopupWindow {
 			ActivityUtils.clearDrawables(extraTextView);
 		} else {
 			// Here the icon goes on the right side, whereas showItems puts it on the left.
-			extraTextView.setCompoundDrawables(null,
+			extraTextView.setCompoundDrawablesWithIntrinsicBounds(null,
 					null,
 					context.getResources().getDrawable(items.get(item.titleResId)),
 					null);
