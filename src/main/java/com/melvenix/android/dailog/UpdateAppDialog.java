@@ -48,7 +48,7 @@ public class UpdateAppDialog extends Dialog implements View.OnClickListener, But
      */
     public void showWithCancelable(boolean cancelable) {
         setCanceledOnTouchOutside(false);
-        setCancelable(!cancelable);
+        setCancelable(cancelable);
         this.show();
     }
 
