@@ -118,8 +118,8 @@ public abstract class BaseProvider extends ContentProvider {
     }
 
     /**
-     * An exception is logged nowhere and leaves count at 0. Observers are notified even when
-     * nothing was deleted.
+     * An exception is logged and thrown as SQLException, without notifying observers. Observers
+     * are notified even when nothing was deleted.
      */
     @Override
     public int delete(Uri uri, String selection, String[] selectionArgs) {
@@ -133,6 +133,8 @@ public abstract class BaseProvider extends ContentProvider {
                 db.setTransactionSuccessful();
             } catch (Exception e) {
                 // the transaction is ended without success in finally
+                Logger.info("BaseProvider", "delete error" + e.getMessage());
+                throw new SQLException("Failed to delete rows from " + uri);
             } finally {
                 try {
                     db.endTransaction();
@@ -181,7 +183,7 @@ public abstract class BaseProvider extends ContentProvider {
     }
 
     /**
-     * Same pattern as delete: a failure returns 0 and still notifies observers.
+     * Same pattern as delete: a failure is logged and thrown as SQLException.
      */
     @Override
     public int update(Uri uri, ContentValues values, String where, String[] whereArgs) {
@@ -195,6 +197,8 @@ public abstract class BaseProvider extends ContentProvider {
                 db.setTransactionSuccessful();
             } catch (Exception e) {
                 // the transaction is ended without success in finally
+                Logger.info("BaseProvider", "update error" + e.getMessage());
+                throw new SQLException("Failed to update rows in " + uri);
             } finally {
                 try {
                     db.endTransaction();

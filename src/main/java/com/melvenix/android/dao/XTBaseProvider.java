@@ -40,12 +40,13 @@ public abstract class XTBaseProvider extends ContentProvider {
 			int count = 0;
 			String tableName = getTableName(uri);
 			// beginTransaction sits inside the try, so a failure there is caught too. delete then
-			// returns 0 and still notifies.
+			// throws SQLException without notifying.
 			try {
 				db.beginTransaction();
 				count = db.delete(tableName, selection, selectionArgs);
 				db.setTransactionSuccessful();
 			} catch (Exception e) {
+				throw new SQLException("Failed to delete rows from " + uri, e);
 			} finally {
 				// Exceptions from endTransaction are swallowed, so the method always reaches the
 				// notification and return.
@@ -149,17 +150,17 @@ public abstract class XTBaseProvider extends ContentProvider {
 				count = db.update(tableName, values, selection, selectionArgs);
 				db.setTransactionSuccessful();
 				// Here the notification is sent only on success. After a caught exception, update
-				// returns 0 without notifying.
+				// throws SQLException without notifying.
 				getContext().getContentResolver().notifyChange(uri, null);
 				return count;
 			} catch (Exception localException) {
+				throw new SQLException("Failed to update rows in " + uri, localException);
 			} finally {
 				try {
 					db.endTransaction();
 				} catch (Exception e) {
 				}
 			}
-			return count;
 		}
 	}
 
