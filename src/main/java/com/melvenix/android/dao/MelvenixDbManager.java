@@ -325,11 +325,13 @@ public class MelvenixDbManager {
                 com.dornemex.eas.eclite.cache.Cache.setLastUpdatePersonInfoUpdateTime("");
             }
             // Below 148 the person cache is emptied and its sync time reset so contacts are
-            // fetched again. Otherwise PersonTable is brought up to date and its index ensured.
+            // fetched again. In every case PersonTable is brought up to date and its index ensured.
             if (oldVersion < 148) {
                 //重新拉取个人信息
                 UserPrefs.setContactExtFriendUpdateTime("");
                 db.delete("XTContactExtPersonCacheItem", null, null);
+                PersonDataHelper.PersonTable.TABLE.createOrUpdate(db);
+                PersonDataHelper.createPersonIndex(db);
             } else {
                 PersonDataHelper.PersonTable.TABLE.createOrUpdate(db);
                 PersonDataHelper.createPersonIndex(db);
