@@ -141,9 +141,7 @@ public class PersonCacheDao {
 		cv.put("manager", person.manager);
 		cv.put("reply", person.reply);
 		cv.put("canUnsubscribe", person.canUnsubscribe);
-		// i18nNames is not a column in PersonCacheTable, so the insert or update succeeds only if
-		// the table also has that column.
-		cv.put("i18nNames", person.i18nNames);
+		// i18nNames is not a column in PersonCacheTable, so it is not written here.
 		cv.put("activeTime", person.activeTime);
 		cv.put("greeted", person.greeted);
 		cv.put("oid", person.oid);
@@ -258,8 +256,10 @@ public class PersonCacheDao {
 				.getColumnIndex("reply"));
 		person.canUnsubscribe = cursor.getInt(cursor
 				.getColumnIndex("canUnsubscribe"));
-		person.i18nNames = cursor.getString(cursor
-				.getColumnIndex("i18nNames"));
+		if (cursor.getColumnIndex("i18nNames") >= 0) {
+			person.i18nNames = cursor.getString(cursor
+					.getColumnIndex("i18nNames"));
+		}
 		person.note = cursor.getString(cursor.getColumnIndex("note"));
 		person.menuStr = cursor.getString(cursor
 				.getColumnIndex("menu"));
