@@ -42,9 +42,9 @@ public class TodoDao extends com.melvenix.android.dao.BaseTodoDao {
     public void updateMessage(TodoMessage todo) {
 
         ContentValues values = toContentValues(todo);
-        // Matches only on id, so it updates rows in every network and category.
-        String where = "id=?";
-        String[] args = new String[]{todo.getTodoId()};
+        // Matches on network, category and id, so only this DAO's row is updated.
+        String where = "network=? AND category=? AND id=?";
+        String[] args = new String[]{mNetwork, String.valueOf(category.toString()), todo.getTodoId()};
         update(values, where, args);
     }
 
@@ -74,7 +74,7 @@ public class TodoDao extends com.melvenix.android.dao.BaseTodoDao {
     }
 
     public int deleteByTodoId(String todoId) {
-        // Like updateMessage, this matches on id alone, across all networks and categories.
+        // This matches on id alone, across all networks and categories.
         String where = "id=?";
         String[] args = new String[]{todoId};
         return delete(where, args);
