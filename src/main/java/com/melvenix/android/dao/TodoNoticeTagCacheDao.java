@@ -109,7 +109,7 @@ public class TodoNoticeTagCacheDao extends BaseCacheDao {
                 getContentUri(),
                 null,
                 "appsequence in (select min(appsequence) from TodoNoticeTagCacheItem )",
-                new String[]{mCategory},
+                null,
                 null);
     }
 
