@@ -178,9 +178,11 @@ public class Comment implements Serializable {
                     // 视频附件不再叠加图片类型 16
                     type |= 8;
                     type &= ~16;
-                    // The video thumbnail is taken from the first picture, so this needs a
-                    // non-empty pictures list; otherwise it throws.
-                    mAttachment.setThumbUrl(pictures.get(0).original_pic);
+                    // The video thumbnail is taken from the first picture, so it is set only
+                    // when the pictures list is non-empty.
+                    if (pictures != null && !pictures.isEmpty()) {
+                        mAttachment.setThumbUrl(pictures.get(0).original_pic);
+                    }
 
                 } else {
                     type |= 4;
@@ -219,6 +221,7 @@ public class Comment implements Serializable {
         if (StringUtils2.isNotEmpty(id)) {
             chatMessage.mMsgState = 3;
             chatMessage.mId = String.valueOf(createdAt);
+            chatMessage.mServiceID = id;
         } else {
             chatMessage.mMsgState = 4;
             chatMessage.mId = temp_local_id;

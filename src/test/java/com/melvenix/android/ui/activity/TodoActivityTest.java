@@ -187,6 +187,26 @@ public class TodoActivityTest {
         assertTrue(shownText(screen).toString(), shownText(screen).toString().contains("The shelves are done"));
     }
 
+    @Test
+    public void aTasksOlderCommentsComeWithTheNextPage() throws Exception {
+        // Bob gives Carol a task and leaves 21 comments on it, one more than a page holds
+        postAs("13800000002", "/snsapi/10109/task/create.json", "{\"content\":\"Count the stock\",\"executors\":\"u3\"}");
+        for (int i = 1; i <= 21; i++) {
+            postAs("13800000002", "/snsapi/10109/taskNew/comment.json", "{\"taskNewId\":\"task1\",\"content\":\"Shelf " + i + " is done\"}");
+        }
+        final TodoActivity todo = Robolectric.buildActivity(TodoActivity.class).setup().get();
+        IntentHelper.openTaskDetail(todo, "task1");
+        DiscussTaskFragment discuss = Robolectric.buildActivity(DiscussTaskFragment.class,
+                shadowOf(todo).getNextStartedActivity()).setup().visible().get();
+        android.widget.TextView count = ReflectionHelpers.getField(discuss, "workCommentsView");
+        waitFor(() -> "Comments (20)".contentEquals(count.getText()));
+        assertEquals("Comments (20)", String.valueOf(count.getText()));
+        // pulling up for older comments brings the 21st
+        discuss.loadOlder();
+        waitFor(() -> "Comments (21)".contentEquals(count.getText()));
+        assertEquals("Comments (21)", String.valueOf(count.getText()));
+    }
+
     static List<String> shownText(ViewGroup group) {
         List<String> texts = new ArrayList<>();
         for (int i = 0; i < group.getChildCount(); i++) {
