@@ -111,7 +111,8 @@ public class SearchResult implements Serializable, Comparable
     public int compareTo(Object another)
     {
         // Results are ordered by searchType only.
-        return searchType >= ((SearchResult) another).searchType ? 1 : -1;
+        int otherType = ((SearchResult) another).searchType;
+        return searchType > otherType ? 1 : (searchType < otherType ? -1 : 0);
     }
 
     public PortalModel getAppPortalModel() {
