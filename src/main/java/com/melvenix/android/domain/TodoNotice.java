@@ -126,6 +126,7 @@ public class TodoNotice {
 			}
 			childObj.put("undealcount", 0);
 			childObj.put("totalcount", totalCount);
+			TeamSettings.saveTodoNoticeParent(childObj.toString());
 		} catch (JSONException e) {
 		}
 	}

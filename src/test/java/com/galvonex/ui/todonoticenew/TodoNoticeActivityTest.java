@@ -4,6 +4,7 @@ import static com.galvonex.checkin.CheckinTestSupport.login;
 import static com.galvonex.checkin.CheckinTestSupport.startApp;
 import static com.galvonex.checkin.CheckinTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +15,8 @@ import android.widget.ListView;
 
 import com.galvonex.ui.todonoticenew.data.TodoNoticeItem;
 import com.hqy.yzj.R;
+import com.melvenix.android.domain.TodoNotice;
+import com.melvenix.android.prefs.TeamSettings;
 import com.melvenix.android.network.RequestManager;
 
 import org.junit.Before;
@@ -107,6 +110,18 @@ public class TodoNoticeActivityTest {
         final TodoNoticeDoneActivity done = Robolectric.buildActivity(TodoNoticeDoneActivity.class, doneIntent).setup().get();
         waitFor(() -> titles(done).size() == 3);
         assertEquals("[Expense report, Travel request, Purchase order]", titles(done).toString());
+    }
+
+    @Test
+    public void theUndoneListIsKeptForTheMessagesTabsToDoRow() throws Exception {
+        login("13800000002", "bob123");
+        final TodoNoticeActivity activity = open();
+        waitFor(() -> titles(activity).size() == 2);
+        // the newest undone notice and the count are stored for the messages tab
+        TodoNotice kept = TeamSettings.getTodoNoticeParent();
+        assertNotNull(kept);
+        assertEquals("Expense report", kept.title);
+        assertEquals(2, kept.totalcount);
     }
 
     @Test
