@@ -385,7 +385,7 @@ public class ImageLoader {
 
     public static void loadImageWithSize(Context context, String imageUri, ImageView bitmap
             , int placeholder, int round) {
-        loadImageWithFade(context, imageUri, bitmap, placeholder, round, false);
+        loadSizedImage(context, imageUri, bitmap, placeholder, round);
     }
 
     public static void loadTransformedImage(Context context, String imageUri, ImageView bitmap, int placeholder, int corner, RoundedCornersTransformation.CornerType cornerType) {
@@ -468,6 +468,9 @@ public class ImageLoader {
         if (cxt == null) {
             return;
         }
+        // This runs before the request is issued, so the pre-load scale type applies to the
+        // placeholder. The listener switches to loadedScaleType only once the bitmap arrives.
+        iv.setScaleType(scaleType);
         Glide.with(cxt)
                 .load(imageUri)
                 .asBitmap()
@@ -500,9 +503,6 @@ public class ImageLoader {
 
                 .error(loadDefaultRes)
                 .into(iv);
-        // This runs right after the request is issued, so the pre-load scale type applies to the
-        // placeholder. The listener switches to loadedScaleType only once the bitmap arrives.
-        iv.setScaleType(scaleType);
 
 
     }
@@ -620,8 +620,8 @@ public class ImageLoader {
                     actualHeight = (int) ((maxWidth * height * 1.0f) / width);
                     // The height is capped at maxHeight but the width is not rescaled, so a capped
                     // result no longer keeps the image's aspect ratio. If maxHeight is 0 or less,
-                    // any positive height is replaced by it.
-                    actualHeight = actualHeight > maxHeight ? maxHeight : (int) ((maxWidth * height * 1.0f) / width);
+                    // the height is not capped.
+                    actualHeight = maxHeight > 0 && actualHeight > maxHeight ? maxHeight : (int) ((maxWidth * height * 1.0f) / width);
                 } else if (maxHeight > 0) {
                     // Only maxHeight is set, so the width follows the ratio. For example, a
                     // 400x300 image with maxHeight 150 gives a width of 200.
