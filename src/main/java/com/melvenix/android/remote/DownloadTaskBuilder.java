@@ -124,7 +124,7 @@ public class DownloadTaskBuilder {
      * Call setTaskKey first: an empty key registers nothing, and a repeated key replaces the
      * earlier callback.
      */
-    public DownloadTaskBuilder addCallback(DownloadCallback callback) {
+    public synchronized DownloadTaskBuilder addCallback(DownloadCallback callback) {
         if (callbacks == null) {
             // Map is created on first use, so the event handlers treat a null map as having no
             // callbacks.
@@ -154,7 +154,7 @@ public class DownloadTaskBuilder {
      * @param arg3      : 扩展字段
      * @param arg4      : 扩展字段
      */
-    public void onTaskEvent(String taskId, int needProxy, int type, long arg3,
+    public synchronized void onTaskEvent(String taskId, int needProxy, int type, long arg3,
                             long arg4) {
         if (type == 1) {
             if (callbacks != null) {
@@ -185,13 +185,15 @@ public class DownloadTaskBuilder {
     public CallbackListener serviceCallback = new CallbackListener.Stub() {
         @Override
         public void onStatusChanged(String taskId, int proxy, int type) throws RemoteException {
-            if (callbacks != null) {
-                DownloadCallback callback = callbacks.get(taskId);
-                if (callback != null) {
-                    callback.onTaskStateChanged(taskId, proxy, type);
-                }
-                if (proxy == 1 || proxy == 2 || (proxy > 10 && proxy < 100)) {
-                    callbacks.remove(taskId);
+            synchronized (DownloadTaskBuilder.this) {
+                if (callbacks != null) {
+                    DownloadCallback callback = callbacks.get(taskId);
+                    if (callback != null) {
+                        callback.onTaskStateChanged(taskId, proxy, type);
+                    }
+                    if (proxy == 1 || proxy == 2 || (proxy > 10 && proxy < 100)) {
+                        callbacks.remove(taskId);
+                    }
                 }
             }
         }
