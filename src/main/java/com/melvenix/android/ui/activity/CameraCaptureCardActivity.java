@@ -148,10 +148,15 @@ public class CameraCaptureCardActivity extends MelveNixFragmentActivity implemen
                             }
                         }
 
-                        // The file is always written. For type 2 it is not read back: the
-                        // in-memory crop is sent instead.
+                        // The file is written when its directory is available. For type 2 it is
+                        // not read back: the in-memory crop is sent instead.
                         if (recognizeType != 2) {
-                            recognizePicture(imageFile.getPath());
+                            if (imageFile != null) {
+                                recognizePicture(imageFile.getPath());
+                            } else {
+                                ToastUtils.showShortToastById(CameraCaptureCardActivity.this, R.string.recognize_error);
+                                CameraCaptureCardActivity.this.finish();
+                            }
                         } else {
                             recognizeBitmap(cropBmp);
                         }
