@@ -153,6 +153,8 @@ public class CompanyDetailsActivity extends SwipeBackActivity {
     }
 
     private void showValidateDialog(boolean isAdmin, CompanyNetwork network) {
+        // A response that arrives while the activity is finishing shows no dialog.
+        if(ActivityUtils.isActivityFinishing(this)) return ;
         // With a null network no dialog shows, so the workspace is not opened either.
         if(network != null) {
             String msg = buildValidateMessage(isAdmin, network);
