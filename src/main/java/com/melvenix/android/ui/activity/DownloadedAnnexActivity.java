@@ -80,11 +80,14 @@ public class DownloadedAnnexActivity extends SwipeBackActivity {
         }
 
         resizeListView();
-        // An empty result only shows the placeholder and leaves the adapter as it was.
+        // An empty result shows the placeholder and refreshes the adapter over the emptied list.
         if (attachments != null && attachments.size() > 0) {
             notifyDataSetChanged();
         } else {
             findViewById(R.id.containerBody_backPic).setVisibility(View.VISIBLE);
+            if (adapter != null) {
+                adapter.notifyDataSetChanged();
+            }
         }
     }
 
@@ -221,7 +224,8 @@ public class DownloadedAnnexActivity extends SwipeBackActivity {
                     FileUtils2.getAttachmentDir());
             attachmentPath.append(attachments.get(concurrentPosition)
                     .getFileId());
-            if (attachments.get(concurrentPosition).getFileName()
+            if (attachments.get(concurrentPosition).getFileName() != null
+                    && attachments.get(concurrentPosition).getFileName()
                     .lastIndexOf('.') != -1) {
                 attachmentPath.append(attachments.get(concurrentPosition)
                         .getFileName()
@@ -245,7 +249,8 @@ public class DownloadedAnnexActivity extends SwipeBackActivity {
                     FileUtils2.getAttachmentDir());
             attachmentPath.append(attachments.get(concurrentPosition)
                     .getFileId());
-            if (attachments.get(concurrentPosition).getFileName()
+            if (attachments.get(concurrentPosition).getFileName() != null
+                    && attachments.get(concurrentPosition).getFileName()
                     .lastIndexOf('.') != -1) {
                 attachmentPath.append(attachments.get(concurrentPosition)
                         .getFileName()
@@ -352,7 +357,7 @@ public class DownloadedAnnexActivity extends SwipeBackActivity {
                 }
             });
             String fileSuffix = "";
-            if (nameStr.lastIndexOf('.') != -1) {
+            if (nameStr != null && nameStr.lastIndexOf('.') != -1) {
                 fileSuffix = nameStr.substring(nameStr.lastIndexOf('.'));
             }
             // Lowercased so names like "A.PDF" and "a.pdf" get the same icon.
