@@ -25,6 +25,7 @@ import com.melvenix.android.util.TrackUtils;
 import com.dornemex.eas.eclite.message.openserver.AppAuthInfoResponse;
 import com.dornemex.eas.eclite.model.PortalModel;
 
+import java.util.ArrayList;
 import java.util.List;
 
 /**
@@ -183,7 +184,9 @@ public class EnterpriseSortActivity extends SwipeBackActivity implements PortalE
 
     @Override
     public void insertItemAt(int index, EnterpriseSortItemWrapper item) {
-        appListAdapter.removeItem(index, item);
+        List<EnterpriseSortItemWrapper> items = new ArrayList<>(appListAdapter.getItems());
+        items.add(index, item);
+        appListAdapter.setItems(items);
     }
 
     @Override
