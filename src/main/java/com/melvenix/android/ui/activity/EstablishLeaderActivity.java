@@ -122,7 +122,7 @@ public class EstablishLeaderActivity extends SwipeBackActivity implements View.O
                     // false.
                     if(null!=result&&result.size()>0){
                         leaderList.addAll(result);
-                        noLeaderLayout.setVisibility(View.VISIBLE);
+                        noLeaderLayout.setVisibility(View.GONE);
                         if(!res.hasDefaultLeaders){
                             hasAssignLeaders=false;
                             noDefaultLayout.setVisibility(View.VISIBLE);//原有家长显示 该人暂无家长
@@ -164,7 +164,7 @@ public class EstablishLeaderActivity extends SwipeBackActivity implements View.O
         leaderListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if(null!=leaderList&&!leaderList.isEmpty()){
+                if(null!=leaderList&&position>=0&&position<leaderList.size()){
                     IntentHelper.openUserInfoByIdForResult(EstablishLeaderActivity.this,leaderList.get(position).personId,personChatType);
                 }
             }
