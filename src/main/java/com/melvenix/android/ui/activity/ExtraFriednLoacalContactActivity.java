@@ -403,6 +403,7 @@ public class ExtraFriednLoacalContactActivity extends SwipeBackActivity {
                     PhonesStatusResponse phoneStatusResponse = (PhonesStatusResponse) response;
                     if (phoneStatusResponse.phonesStatus == null
                             || phoneStatusResponse.phonesStatus.size() == 0) {
+                        showContactList(localContacts);
                         return;
                     }
 
