@@ -90,9 +90,9 @@ public class ExtraFriendAddRemarksActivity extends SwipeBackActivity {
                                     } else if (result.personInfo.remarkBean != null) {
                                         remarkEdit.setText(StringUtils2.isEmpty(result.personInfo.remarkBean.companyName) ? "" : result.personInfo.remarkBean.companyName);
                                     }
-                                    // extId is stored only when personInfo is present.
-                                    extId = resp.inviteResults.get(0).extId;
                                 }
+                                // extId is stored whether or not personInfo is present.
+                                extId = resp.inviteResults.get(0).extId;
                             } else {
                                 // Here the invite came from the add button, so it is tracked and
                                 // the remark is saved straight away.
@@ -186,7 +186,9 @@ public class ExtraFriendAddRemarksActivity extends SwipeBackActivity {
                 }
                 // The contact is renamed before either request, so the result intent carries the
                 // edited name.
-                phonePeople.setName(nameEdit.getText().toString().trim());
+                if (phonePeople != null) {
+                    phonePeople.setName(nameEdit.getText().toString().trim());
+                }
                 if (fromLightApp) {
                     // This flow already holds the extId from the invite sent on open, so it goes
                     // straight to saving the remarks.
