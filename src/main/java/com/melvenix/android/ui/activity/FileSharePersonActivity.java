@@ -63,6 +63,7 @@ public class FileSharePersonActivity extends SwipeBackActivity {
         List<Person> persons = new LinkedList<Person>();
 
         PersonAdapter(List<Person> persons) {
+            this.persons = persons;
         }
 
         /**
