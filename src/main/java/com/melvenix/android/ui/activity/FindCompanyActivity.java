@@ -64,6 +64,7 @@ public class FindCompanyActivity extends SwipeBackActivity {
      */
     private int requestId = -1;
     private long searchTaskId = -1;
+    private boolean destroyed = false;
     private AnimationDrawable arrowAnim = null;
     private int searchLimit = 22;
     private boolean fromAbout;
@@ -186,6 +187,7 @@ public class FindCompanyActivity extends SwipeBackActivity {
 
                     @Override
                     protected void onError(NetworkException error) {
+                        if (destroyed) return;
                         // Errors show the result panel with the empty tip, not an error message.
                         showState(STATE_RESULT);
                         emptyTips.setVisibility(View.VISIBLE);
@@ -193,6 +195,7 @@ public class FindCompanyActivity extends SwipeBackActivity {
 
                     @Override
                     protected void onSuccess(List<CompanyNetwork> data) {
+                        if (destroyed) return;
                         // Contacts are uploaded, and the upload time stored, only after a
                         // successful match.
                         ContactSync.getInstance(
@@ -293,6 +296,7 @@ public class FindCompanyActivity extends SwipeBackActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        destroyed = true;
         // The ids stored when each task started are used here to cancel the contact load and end
         // the company search.
         TaskManager.getInstance().getExecutor()
