@@ -270,7 +270,7 @@ public class FindCompanySearchActivity extends SwipeBackActivity {
                     loadMoreFooter.setState(LoadState.Idle);
                 }
 
-                if (isFromCreateOrJoin) {
+                if (!isLoadMore && isFromCreateOrJoin) {
                     IntentHelper.openCreateEnterpriseWithName(FindCompanySearchActivity.this, FindCompanySearchActivity.this.keyword);
                     finish();
                 }
@@ -310,7 +310,7 @@ public class FindCompanySearchActivity extends SwipeBackActivity {
                     }
                     loadMoreFooter.setState(LoadState.Idle);
 
-                    if (isFromCreateOrJoin) {
+                    if (!isLoadMore && isFromCreateOrJoin) {
                         IntentHelper.openCreateEnterpriseWithName(FindCompanySearchActivity.this, FindCompanySearchActivity.this.keyword);
                         finish();
                     }
