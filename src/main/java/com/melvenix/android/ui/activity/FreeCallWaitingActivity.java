@@ -197,6 +197,9 @@ public class FreeCallWaitingActivity extends KDBaseActivity implements View.OnCl
                         // Only the arrears signal gets the dialog. Any other error, including
                         // request failures, shows the failure panel via code 0 with an empty
                         // message, which leads to the generic tip.
+                        if (ActivityUtils.isActivityFinishing(FreeCallWaitingActivity.this)) {
+                            return;
+                        }
                         if (TextUtils.equals(throwable.getMessage(), String.valueOf(-1))) {
                             com.dornemex.eas.eclite.support.dialog.DialogUtils.showDialog(FreeCallWaitingActivity.this,
                                     CursorUtils.getStringById(R.string.warm_tips_im),
