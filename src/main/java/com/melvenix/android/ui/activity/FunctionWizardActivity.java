@@ -298,6 +298,7 @@ public class FunctionWizardActivity extends KDBaseActivity implements
                         % guideTitles.length;
             } else {
                 //未滑动时恢复自动切换
+                isTouching = false;
                 Message msg = new Message();
                 msg.what = 0;
                 autoSwitchHandler.sendMessageDelayed(msg, 3000);
@@ -322,6 +323,12 @@ public class FunctionWizardActivity extends KDBaseActivity implements
             return false;
         }
         return true;
+    }
+
+    @Override
+    protected void onDestroy() {
+        autoSwitchHandler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     /**
