@@ -50,10 +50,10 @@ public class MobilePhotoCameraPreview extends SurfaceView implements
 				Camera.Parameters parameters = camera.getParameters();
 				parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
 				camera.setParameters(parameters);
-                if (focusAnimationEnabled) {
+                if (!focusAnimationEnabled) {
                     clearHeadImage();
                 } else {
-                    // Without the focus animation, the head outline is a static image.
+                    // With the focus animation, the head outline is shown so the callback can scale it.
                     headImage.setImageResource(R.drawable.login_img_headpic_bg_normal);
                 }
 				// While focus moves the image shrinks from 1 to 0.5, and when it settles it grows
