@@ -293,7 +293,7 @@ public class MultiImageChoosePreviewActivity extends MelveNixFragmentActivity im
         if (MultiImageChooseActivity.selectedImages != null) {
             for (int i = 0; i < MultiImageChooseActivity.selectedImages.size(); i++) {
                 MediaItem uri = MultiImageChooseActivity.selectedImages.get(i);
-                if (uri != null && uri.getData() != null && uri.getData().equals(img.getData())) {
+                if (img != null && uri != null && uri.getData() != null && uri.getData().equals(img.getData())) {
                     isSelected = true;
                 }
             }
@@ -357,7 +357,8 @@ public class MultiImageChoosePreviewActivity extends MelveNixFragmentActivity im
                 // Acts on the current page's item. After a change, the size and send label are
                 // refreshed.
                 MediaItem mediaItem = galleryAdapter.getCurrentItem();
-                if (MultiImageChooseActivity.selectedImages != null && MultiImageChooseActivity.selectedImages.size() >= max) {
+                if (MultiImageChooseActivity.selectedImages != null && MultiImageChooseActivity.selectedImages.size() >= max
+                        && !MultiImageChooseActivity.selectedImages.contains(mediaItem)) {
                     String tips = MultiImageChoosePreviewActivity.this.getString(R.string.max_choose_picture);
                     Toast.makeText(MultiImageChoosePreviewActivity.this, String.format(tips, max), Toast.LENGTH_LONG).show();
                     titleBar.setRightBtnIcon(R.drawable.gallery_image_select_preview_big_uncheck);

@@ -125,6 +125,25 @@ public class MultiImageChooseActivityTest {
     }
 
     @Test
+    public void aPickedPictureCanBeUnpickedInThePreviewAtTheLimit() throws Exception {
+        Intent intent = new Intent();
+        intent.putExtra("max", 2);
+        MultiImageChooseActivity activity = open(intent);
+        GridView grid = (GridView) activity.findViewById(R.id.gallery_grid);
+        check(grid, 1);
+        check(grid, 2);
+        activity.findViewById(R.id.preview_text).performClick();
+        MultiImageChoosePreviewActivity preview = Robolectric.buildActivity(MultiImageChoosePreviewActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // the check mark of the picture shown takes it out of the full selection
+        preview.findViewById(R.id.btn_right).performClick();
+        assertEquals(1, MultiImageChooseActivity.selectedImages.size());
+        assertEquals(pictures.get(1), MultiImageChooseActivity.selectedImages.get(0).getData());
+    }
+
+    @Test
     public void anEditedPictureIsReturnedInPlaceOfTheOriginal() throws Exception {
         MultiImageChooseActivity activity = open(new Intent());
         GridView grid = (GridView) activity.findViewById(R.id.gallery_grid);
