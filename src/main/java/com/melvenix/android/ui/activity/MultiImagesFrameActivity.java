@@ -1017,6 +1017,7 @@ public class MultiImagesFrameActivity extends KDBaseActivity implements
                                     // current picture is handled by the dialog branch above.
                                     if (pos != items.size()) {
                                         items.remove(pos);
+                                        imageInfoList.remove(pos);
                                         // Removing an entry at or before the current one shifts
                                         // the later pictures down by one, so the index moves back
                                         // to stay on the same picture.
