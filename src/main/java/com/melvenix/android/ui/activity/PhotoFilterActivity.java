@@ -58,6 +58,7 @@ public class PhotoFilterActivity extends KDBaseActivity {
 	private String fromWhere;
 	private String waterMarkLocation = "";
 	private boolean deleted = false;
+	private volatile boolean waterMarkFailed = false;
 
 	// 水印来源
 	private String fromSource = "";
@@ -172,6 +173,10 @@ public class PhotoFilterActivity extends KDBaseActivity {
 								filterImageView.setImageBitmap(mBitmap);
 							} else {
 								filterImageView.setImageBitmap(prevBitmap);
+								if (mBitmap != null) {
+									mBitmap.recycle();
+								}
+								mBitmap = prevBitmap;
 							}
 							deleteFiles(new File(imageUrls.get(0).getOriginalUrl()));
 							imageUrls.remove(0);
@@ -188,6 +193,10 @@ public class PhotoFilterActivity extends KDBaseActivity {
 								filterImageView.setImageBitmap(mBitmap);
 							} else {
 								filterImageView.setImageBitmap(prevBitmap);
+								if (mBitmap != null) {
+									mBitmap.recycle();
+								}
+								mBitmap = prevBitmap;
 							}
 
 							deleteFiles(new File(imageUrls.get(position).getOriginalUrl()));
@@ -256,12 +265,18 @@ public class PhotoFilterActivity extends KDBaseActivity {
 						drawWaterMark(context);
 					}
 				} catch (Exception e) {
+					waterMarkFailed = true;
 					e.printStackTrace();
 				}
 			}
 
 			@Override
 			public void onSuccess(int requestId, Object data) {
+				if (waterMarkFailed) {
+					LoadingDialogHelper.getInstance().dismissDialog();
+					ToastUtils.showShortToast(PhotoFilterActivity.this, getString(R.string.ext_149));
+					return;
+				}
 				// Makes degree + originalDegree add up to 0, because the watermark was drawn on
 				// the bitmap after its stored rotation was applied. For example, 90 becomes degree
 				// 90 and originalDegree -90, so saveAndExit records rotation 0 for this image.
