@@ -70,6 +70,7 @@ public class PushDialogActivity extends Activity implements ScreenShotModel.Scre
 
     @Override
     protected void onDestroy() {
+        BusProvider.getBus().unregister(this);
         super.onDestroy();
     }
 
