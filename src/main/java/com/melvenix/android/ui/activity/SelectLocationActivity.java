@@ -281,6 +281,9 @@ public class SelectLocationActivity extends SwipeBackActivity {
                                         ssid, bssid, "manual");
                                 TrackUtils.reportSimple("signcorrectpositionok");
                             } else {// 校正后仍不属于外勤范围，认为校正失败
+                                if (loadingDialog != null && loadingDialog.isShowing()) {
+                                    loadingDialog.dismiss();
+                                }
                                 checkButton.setEnabled(true);
                                 updateLocation(correctedLocation);
                                 TrackUtils.reportSimple("signcorrectpositionfail");
@@ -552,6 +555,7 @@ public class SelectLocationActivity extends SwipeBackActivity {
         if (!CursorUtils.NetworkHelper.isNetworkAvailable()) {
             // 定位失败,网络不可用
             ToastUtils.showShortToast(this, getString(R.string.ext_159));
+            checkButton.setEnabled(true);
             return;
         }
         loadingDialog = new LoadingDialog(this, R.style.v9DialogStyle);
@@ -630,7 +634,7 @@ public class SelectLocationActivity extends SwipeBackActivity {
             showMapImage(signLocation);
             refreshPoiList(signLocation);
         } else if ("fromsign".equals(fromWhere)) {
-            requestSignLocation();
+            requestLocation();
         } else {
             requestLocation();
         }

@@ -2,9 +2,11 @@ package com.melvenix.android.ui.activity;
 
 import static com.galvonex.checkin.CheckinTestSupport.forgetLocationHelper;
 import static com.galvonex.checkin.CheckinTestSupport.login;
+import static com.galvonex.checkin.CheckinTestSupport.moveTo;
 import static com.galvonex.checkin.CheckinTestSupport.startApp;
 import static com.galvonex.checkin.CheckinTestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,6 +96,17 @@ public class SelectLocationActivityTest {
         assertEquals("River Lane Market", chosen.getFeatureName());
         assertEquals(31.2812, chosen.getLatitude(), 1e-9);
         assertEquals(121.5612, chosen.getLongitude(), 1e-9);
+    }
+
+    @Test
+    public void withoutASignLocationTheFirstFixListsThePlacesAround() throws Exception {
+        final SelectLocationActivity picker = openPicker(null);
+        final ListView places = (ListView) picker.findViewById(R.id.list_address);
+        moveTo(31.2800, 121.5600);
+        waitFor(() -> places.getAdapter().getCount() > 3);
+        assertEquals(4, places.getAdapter().getCount());
+        assertEquals("Riverside Client Office", ((KDLocation) places.getAdapter().getItem(0)).getFeatureName());
+        assertFalse(picker.isFinishing());
     }
 
     @Test
