@@ -309,7 +309,7 @@ public class GroupMemberSelectPresenter implements ListContract.SelectContactPre
             }
 
             public void handleResult(BaseResponse res) {
-                if (view.isOnline())
+                if (!view.isOnline())
                     return;
 
                 if (res.isSuccess()) {
@@ -368,7 +368,7 @@ public class GroupMemberSelectPresenter implements ListContract.SelectContactPre
             }
 
             public void handleResult(BaseResponse res) {
-                if (view.isOnline())
+                if (!view.isOnline())
                     return;
 
                 if (res.isSuccess()) {//添加成功

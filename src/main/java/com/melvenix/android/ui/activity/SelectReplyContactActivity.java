@@ -223,7 +223,7 @@ public class SelectReplyContactActivity extends SwipeBackActivity implements Lis
                 // Group type 2 opens the picker with the add request code and reports a tracking
                 // event. Every other group uses the create request code, and the result is sent
                 // back as "creates" in the grouplist extra.
-                if (presenter.getGroup().groupType == 2) {
+                if (presenter.getGroup() != null && presenter.getGroup().groupType == 2) {
                     openContactSelect(addRequestCode);
                     TrackUtils.reportSimple("session_settings_user_add");
                 } else {
@@ -502,7 +502,7 @@ public class SelectReplyContactActivity extends SwipeBackActivity implements Lis
 
     @Override
     public boolean isOnline() {
-        return ActivityUtils.isActivityFinishing(this);
+        return !ActivityUtils.isActivityFinishing(this);
     }
 
     @Override
