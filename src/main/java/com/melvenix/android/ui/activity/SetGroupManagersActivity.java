@@ -189,9 +189,16 @@ public class SetGroupManagersActivity extends SwipeBackActivity {
   }
 
   private void appendManagers(List<Person> managers1) {
-    // Nothing is shown when the list was never loaded. managers1 is added as given.
-    if (managers == null || managers == null)
+    // A list that was never loaded is created here. managers1 is added as given.
+    if (managers1 == null)
       return;
+    if (managers == null) {
+      managers = new ArrayList<Person>();
+      managerAdapter = new PersonListAdapter(this, managers, selectedManagers);
+      managerAdapter.setShowDelete(editMode == modeEdit);
+      managerAdapter.setShowCheckBox(true);
+      managersListView.setAdapter(managerAdapter);
+    }
     managers.addAll(managers1);
     managerAdapter.notifyDataSetChanged();
     managersCountText.setText(String.format("%1$s(%2$d/%3$d)", getString(R.string.common_mask_tips_admin), managers==null?0:managers.size(), 5));
@@ -313,15 +320,16 @@ public class SetGroupManagersActivity extends SwipeBackActivity {
             }
 
             public void handleResponse(BaseResponse r) {
-              // The visible list is updated before the cache. new JSONArray throws on a blank or
-              // single plain-ID managerIds, and then the cache write is skipped.
+              // The visible list is updated before the cache. The stored IDs are read through
+              // parseManagerIds, so blank or single plain-ID managerIds are handled.
               if (r.isSuccess()) {
                 appendManagers(managers);
                 if (group != null) {
                   List<String> people = new ArrayList<String>();
                   JSONArray jar;
                   try {
-                    jar = new JSONArray(group.managerIds);
+                    List<String> existing = parseManagerIds(group);
+                    jar = new JSONArray(existing == null || existing.isEmpty() ? "[]" : listToJson(existing));
                     for (int i = 0; i < managers.size(); i++) {
                       people.add(managers.get(i).id);
                       jar.put(managers.get(i).id);
