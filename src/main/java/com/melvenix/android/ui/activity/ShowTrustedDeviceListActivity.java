@@ -117,6 +117,7 @@ public class ShowTrustedDeviceListActivity extends SwipeBackActivity {
         // Clearing before the reload keeps onSuccess from appending duplicates.
         if (devices != null && devices.size() > 0) {
             devices.clear();
+            deviceAdapter.notifyDataSetChanged();
         }
         loadDevices();
     }
