@@ -27,7 +27,9 @@ public class NormalAppCenterAllActivity extends SwipeBackActivity implements
         initTitleBar(this);
         AppCategoryFragment appCategoryFragment = new AppCategoryFragment();
         // The fragment is added into fag_content, which must exist in act_app_more_all_layout.
-        getSupportFragmentManager().beginTransaction().add(R.id.fag_content, appCategoryFragment).commit();
+        if (savedInstanceState == null) {
+            getSupportFragmentManager().beginTransaction().add(R.id.fag_content, appCategoryFragment).commit();
+        }
 
     }
 
