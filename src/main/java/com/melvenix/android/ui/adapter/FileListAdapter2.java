@@ -98,6 +98,7 @@ public class FileListAdapter2 extends BaseAdapter {
                 // The icon is reset to unchecked on every bind; the selection check below switches
                 // it back for selected positions.
                 holder.infoHolder.setLeftCheckImageRes(R.drawable.file_select_uncheck);
+                holder.infoHolder.setLeftCheckTagValue(false);
                 holder.setDividerVisible(true, true);
             } else {
                 holder.infoHolder.setLeftCheckVisibility(View.GONE);
