@@ -79,9 +79,9 @@ public class LeaderAdapter extends BaseAdapter {
                         // time, not from requestType.
                         list.get(position).type = chooseSwitch.isChecked() ? 1 : 0;
                     } else {
-                        // On failure the switch is set from the type that was sent (1 gives
-                        // unchecked, 0 gives checked), and a server error toast is shown.
-                        if (requestType == 1) {
+                        // On failure the switch is set back from the type that was sent (0
+                        // gives unchecked, 1 gives checked), and a server error toast is shown.
+                        if (requestType == 0) {
                             chooseSwitch.setChecked(false);
                         } else {
                             chooseSwitch.setChecked(true);
