@@ -163,6 +163,7 @@ public class MergeMsgAdapter extends BaseAdapter {
                     holder.contentView.setVisibility(View.GONE);
                     holder.appTitle.setText(item.media.header);
                     holder.appDescription.setText(item.media.text);
+                    holder.appDescription.setVisibility(View.VISIBLE);
                     if (!TextUtils.isEmpty(item.media.icon)) {
                         if (item.media.icon.startsWith("drawable://")) {
                             // The suffix must be a decimal resource id. Anything else throws
@@ -218,6 +219,7 @@ public class MergeMsgAdapter extends BaseAdapter {
             holder.contentView.setVisibility(View.GONE);
             holder.imageView.setVisibility(View.GONE);
             holder.appView.setVisibility(View.GONE);
+            holder.voiceLayout.setVisibility(View.GONE);
         }
         // For type 3 the card opens the item's uri. For any other type it opens TagDetailsActivity
         // with the whole item under "bundle_key_chatRecord".
@@ -378,14 +380,14 @@ public class MergeMsgAdapter extends BaseAdapter {
             TodoMessage2 nextMsg = null;
             for (int i = items.size() - 1; i >= 0; i--) {
                 TodoMessage2 msgItem = items.get(i);
-                if (msgItem.media.msgId.equals(currentMsg.msgId)) {
+                if (msgItem.media != null && msgItem.media.msgId.equals(currentMsg.msgId)) {
                     break;
                 }
-                if (msgItem instanceof TodoMessage2 && msgItem.media != null && msgItem.media.type == 2) {
+                if (msgItem instanceof TodoMessage2 && msgItem.media != null && msgItem.media.type == 4) {
                     nextMsg = msgItem;
                 }
             }
-            if (nextMsg == null || nextMsg.media == null || nextMsg.media.type != 2) {
+            if (nextMsg == null || nextMsg.media == null || nextMsg.media.type != 4) {
                 VoicePlayer.AudioFocusHelper.getInstance(mContext).abandonFocus();
                 return;
             }
@@ -402,6 +404,7 @@ public class MergeMsgAdapter extends BaseAdapter {
             AudioManager am = (AudioManager) CursorUtils.getContext().getSystemService(Context.AUDIO_SERVICE);
             if (Cache.isUseHeadphone() &&
                     !am.isBluetoothA2dpOn() && !am.isWiredHeadsetOn() && !am.isSpeakerphoneOn()) {
+                am.setMode(AudioManager.MODE_NORMAL);
                 am.setSpeakerphoneOn(true);
                 ((Activity) mContext).setVolumeControlStream(AudioManager.STREAM_MUSIC);
             }
@@ -456,10 +459,12 @@ public class MergeMsgAdapter extends BaseAdapter {
 
         /**
          * The wake lock is acquired only when the matching holder is visible. It is released in
-         * onCompletion.
+         * onCompletion, onCancel or onError. Focus is asked for again here, since the onCancel of
+         * the voice this one replaces gave it up.
          */
         @Override
         public void onPlayerReady(MediaPlayer mp) {
+            VoicePlayer.AudioFocusHelper.getInstance(mContext).requestFocus();
             switchToEarpiece();
             currentMsg.status = 4;
             if (isCurrentHolderMsg()) {
@@ -482,9 +487,11 @@ public class MergeMsgAdapter extends BaseAdapter {
 
         @Override
         public void onCancel() {
+            ((MelvenixApplication) mContext.getApplicationContext()).releaseWakeLock();
             enableSpeaker();
             VoicePlayer.clear();
             resetVoiceIcon();
+            VoicePlayer.AudioFocusHelper.getInstance(mContext).abandonFocus();
         }
 
         @Override
@@ -505,8 +512,11 @@ public class MergeMsgAdapter extends BaseAdapter {
 
         @Override
         public void onError() {
+            ((MelvenixApplication) mContext.getApplicationContext()).releaseWakeLock();
             enableSpeaker();
             VoicePlayer.clear();
+            resetVoiceIcon();
+            VoicePlayer.AudioFocusHelper.getInstance(mContext).abandonFocus();
         }
     }
 }
