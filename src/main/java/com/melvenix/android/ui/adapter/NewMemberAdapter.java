@@ -93,6 +93,7 @@ public class NewMemberAdapter extends BaseAdapter {
 		}
 		if (StringUtils2.isNotEmpty(jobTitle) && !"null".equals(jobTitle)) {
 			holder.departmentView.setText(jobTitle.trim());
+			holder.departmentView.setVisibility(View.VISIBLE);
 		} else {
 			holder.departmentView.setText("");
 			holder.departmentView.setVisibility(View.GONE);
