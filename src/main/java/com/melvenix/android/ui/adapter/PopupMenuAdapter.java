@@ -89,7 +89,7 @@ public class PopupMenuAdapter extends BaseAdapter {
         }
 
         // Set on every bind, so a recycled row does not keep the previous item's red dot.
-        if (item.hasRedCircle) {
+        if (item != null && item.hasRedCircle) {
             popupViewHolder.redCircle.setVisibility(View.VISIBLE);
         } else {
             popupViewHolder.redCircle.setVisibility(View.GONE);
