@@ -93,6 +93,7 @@ public class PublicSubscriptionAdapter extends RecyclerView.Adapter<RecyclerView
                 }
             });
         }else{
+            viewHolder.contactInfoHolder.setRightButtonClickListener(null);
             viewHolder.contactInfoHolder.setRightButtonText(SystemUtils.getString2(R.string.has_subscription));
             viewHolder.contactInfoHolder.setRightButtonTextColor(MelvenixApplication.getContext().getResources().getColor(R.color.fc17));
         }
