@@ -254,8 +254,9 @@ public class TodoWorkAdapter extends CursorAdapter {
 			holder.showLayout.setVisibility(View.GONE);
 			if (null != actionInfos && actionInfos.size() > 0) {
 				// Three actions are treated like two: only the first two get buttons. Lists longer
-				// than three match no case, so no slot is changed for them.
+				// than three are treated the same way.
 				switch (actionInfos.size()) {
+					default:
 					case 3:
 					case 2:
 						holder.actionLayout3.setVisibility(View.VISIBLE);
@@ -397,7 +398,7 @@ public class TodoWorkAdapter extends CursorAdapter {
 			holder.doneIcon.setText(doneString);
 
 			if (null != todoMessage && todoMessage.getActDate() != null) {
-				String time = DateFormatUtils.formatDate(todoMessage.getActDate(), "yyyy-MM-dd hh:mm:ss");
+				String time = DateFormatUtils.formatDate(todoMessage.getActDate(), "yyyy-MM-dd HH:mm:ss");
 				holder.doneTime.setText(time);
 				holder.doneTime.setVisibility(View.VISIBLE);
 			} else {
@@ -462,6 +463,7 @@ public class TodoWorkAdapter extends CursorAdapter {
 		holder.avatar.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
+				if (null == todoMessage.getFrom_user()) return;
 				Person person = Cache.getPersonByPersonId(todoMessage.getFrom_user().id);
 				// The profile opens only when the sender is found in the cache.
 				if (person != null)
