@@ -41,11 +41,12 @@ public class TrustedDeviceAdapter extends BaseAdapter {
     }
 
     /**
-     * position is the one captured when the row was bound. It indexes devices both when the
-     * request is built and when the entry is removed on success. The list changes only after the
+     * position is the one captured when the row was bound. It picks the device when the request
+     * is built, and that same device is removed on success. The list changes only after the
      * server confirms.
      */
     private void deleteDevice(final int position) {
+        final TrustedDevice device = devices.get(position);
 
         DeleteTrustedDeviceRequest request = new DeleteTrustedDeviceRequest(new NetworkResponse2.RequestCallback() {
             @Override
@@ -65,7 +66,7 @@ public class TrustedDeviceAdapter extends BaseAdapter {
             protected void onSuccess(Object obj) {
 
                 // Removing and then notifying keeps the list and the shown rows in step.
-                devices.remove(position);
+                devices.remove(device);
                 notifyDataSetChanged();
                 ToastUtils.showShortToast(context, context.getString(R.string.ext_185));
             }
