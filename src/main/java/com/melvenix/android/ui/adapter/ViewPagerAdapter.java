@@ -17,12 +17,11 @@ public class ViewPagerAdapter extends PagerAdapter {
 	}
 
 	/**
-	 * With a single page the view is never removed, so it stays attached to the pager.
+	 * Removes the view of the destroyed item from the pager.
 	 */
 	@Override
 	public void destroyItem(View container, int position, Object object) {
-		if (getCount() > 1)
-			((ViewPager) container).removeView(views.get(position));
+		((ViewPager) container).removeView((View) object);
 	}
 
 	@Override
