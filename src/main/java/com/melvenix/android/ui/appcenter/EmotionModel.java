@@ -194,6 +194,12 @@ public class EmotionModel extends WeakPresenter<EmotionModel.EmotionListener, Em
                                 // are applied and the new time is saved.
                                 notifyListeners(EmotionEvent.SYNC_EMOTION_SUCCESS);
                             }
+                        }, new Consumer<Throwable>() {
+                            @Override
+                            public void accept(Throwable throwable) throws Exception {
+                                Logger.e("CustomEmotionModel syncCustomEmotion " + throwable);
+                                notifyListeners(EmotionEvent.SYNC_EMOTION_FAIL);
+                            }
                         });
                     }
                 } else {
