@@ -21,18 +21,20 @@ import java.util.List;
 public class FileUploadPresenter extends StrongPresenter<FileUploadPresenter.UploadView, FileUploadPresenter.UploadEvent> {
     public void uploadFiles(List<String> filePaths) {
         List<File> files = new ArrayList<>();
+        List<String> validPaths = new ArrayList<>();
         // Blank paths and paths with no file on disk are left out of files.
         for (String path : filePaths) {
             if (!TextUtils.isEmpty(path)) {
                 File f = new File(path);
                 if (f.exists()) {
                     files.add(f);
+                    validPaths.add(path);
                 }
             }
         }
 
         final UploadFileRequest request = new UploadFileRequest(null);
-        request.setFilePaths(filePaths);
+        request.setFilePaths(validPaths);
         RequestManager.request(null, new RequestManager.RequestCallback() {
             NetworkResponse2<List<KdFile>> response;
             // This is the fallback text. It is replaced only when the response carries an error.
