@@ -135,7 +135,7 @@ public class ImageMessageModel extends WeakPresenter<ImageMessageModel.SendImage
                 // logged and skipped and do not fail the batch, so onComplete still fires.
                 for (int i = 0; i < images.size(); i++) {
                     if (images.get(i) instanceof Uri) {
-                        sendImage(((Uri) images.get(i)).toString(), group_id, toUserid, istraceLess, isOrigin);
+                        sendImage(((Uri) images.get(i)).getPath(), group_id, toUserid, istraceLess, isOrigin);
                     } else if (images.get(i) instanceof String) {
                         sendImage((String) images.get(i), group_id, toUserid, istraceLess, isOrigin);
                     } else {
