@@ -98,7 +98,7 @@ public class MediaCursorLoader extends WeakPresenter<MediaCursorLoader.LoadCallb
                                 args = BucketQueryArgs.typeArgs(1);
                                 break;
                             case VIDEO:
-                                buildSeletion = "media_type=? AND _size>0) GROUP BY (bucket_id AND duration<? AND duration>?";
+                                buildSeletion = "media_type=? AND _size>0 AND duration<? AND duration>?) GROUP BY (bucket_id";
                                 args = BucketQueryArgs.tripleArgs(3, min, max);
                                 break;
                             default:
@@ -214,11 +214,11 @@ public class MediaCursorLoader extends WeakPresenter<MediaCursorLoader.LoadCallb
                         }
 
                         // videoCursor is not inside mCursor, so it needs its own close.
-                        if(!videoCursor.isClosed()){
+                        if(videoCursor != null && !videoCursor.isClosed()){
                             videoCursor.close();
                         }
 
-                        if(!cursor.isClosed()){
+                        if(cursor != null && !cursor.isClosed()){
                             cursor.close();
                         }
 
@@ -355,6 +355,11 @@ public class MediaCursorLoader extends WeakPresenter<MediaCursorLoader.LoadCallb
                         if (callback != null) {
                             callback.onSuccess(cursor);
                         }
+                    }
+                }, new Consumer<Throwable>() {
+                    @Override
+                    public void accept(Throwable throwable) throws Exception {
+                        throwable.printStackTrace();
                     }
                 });
     }
