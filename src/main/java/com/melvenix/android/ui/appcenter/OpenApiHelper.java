@@ -48,7 +48,7 @@ public class OpenApiHelper {
     }
 
     public String buildOpenIdParams(String openId, Object... extras){
-        return String.format("openId=%s&gType=1", (String)extras[0]);
+        return String.format("openId=%s&gType=1", openId);
     }
 
     public interface Listener{
