@@ -65,7 +65,10 @@ public abstract class WeakPresenter<Client, Type> {
             // instead of throwing.
             if (i <= currentSize - 1) {
                 // 回调执行后可能导致listener从listeners中删除
-                onDispatch(listeners.get(i).get(), type, data);
+                Client client = listeners.get(i).get();
+                if (client != null) {
+                    onDispatch(client, type, data);
+                }
             }
         }
     }
