@@ -25,6 +25,7 @@ public class AdTemplate extends ViewTemplate<CommonAd, AdViewHolder> {
 	 */
 	private static AdTemplate instance = null;
 	private String lastAdKey = null;
+	private View lastAdView = null;
 
 	public AdTemplate() {
 		lastAdKey = null;
@@ -50,7 +51,7 @@ public class AdTemplate extends ViewTemplate<CommonAd, AdViewHolder> {
 			return;
 		}
 		// 同一广告已绑定过或已被关闭时不再重复绑定
-		if (lastAdKey != null && lastAdKey.equals(ad.key)) {
+		if (lastAdKey != null && lastAdKey.equals(ad.key) && lastAdView == view) {
 			return;
 		}
 		// An ad already dismissed for good is skipped, and the view keeps its current visibility.
@@ -58,6 +59,7 @@ public class AdTemplate extends ViewTemplate<CommonAd, AdViewHolder> {
 			return;
 		}
 		lastAdKey = ad.key;
+		lastAdView = view;
 		view.setVisibility(View.VISIBLE);
 		holder.adItem.setVisibility(View.VISIBLE);
 		holder.adClose.setVisibility(ad.canClose ? View.VISIBLE : View.GONE);
@@ -65,12 +67,14 @@ public class AdTemplate extends ViewTemplate<CommonAd, AdViewHolder> {
 		ImageLoader.loadImageWithPlaceholder(MelvenixApplication.getContext(),
 				ad.pictureUrl, holder.adPic, 0);
 
+		final View adView = view;
+		final AdViewHolder adHolder = holder;
 		holder.adClose.setOnClickListener(new OnClickListener() {
 
 			@Override
 			public void onClick(View v) {
-				view.setVisibility(View.GONE);
-				holder.adItem.setVisibility(View.GONE);
+				adView.setVisibility(View.GONE);
+				adHolder.adItem.setVisibility(View.GONE);
 				// Only closeType 1 stores the dismissal, so later binds of that key are skipped.
 				if (1 == ad.closeType) {
 					AdPrefs.putBoolean(ad.key, true);
