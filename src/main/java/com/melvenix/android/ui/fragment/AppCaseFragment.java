@@ -120,7 +120,9 @@ public class AppCaseFragment extends KDBaseFragment {
     @Override
     public void onActivityAttached(Activity activity) {
         super.onActivityAttached(activity);
-        loadCases();
+        if (noDataView != null && footerView != null) {
+            loadCases();
+        }
     }
 
 
