@@ -474,7 +474,7 @@ public class AppCenterFragment extends KDBaseFragment implements LoaderManager.L
                             + appListView.getFooterViewsCount()) {
 
                         // Once the list holds totalCount rows, everything is loaded and no further page is requested
-                        if (appListView.getCount() >= totalCount) {
+                        if (appAdapter.getCount() >= totalCount) {
                             return;
                         }
 
