@@ -121,7 +121,7 @@ public abstract class CommonListFragment extends KDBaseFragment implements Loade
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        readArguments(savedInstanceState);
+        readArguments(getArguments());
     }
 
     @Override
@@ -147,7 +147,7 @@ public abstract class CommonListFragment extends KDBaseFragment implements Loade
         initListConfig();
         // The footer is added before setAdapter, since older ListView versions reject footers
         // added afterwards.
-        mListView.addFooterView(loadMoreFooter.getView());
+        mListView.addFooterView(loadMoreFooter.getView(), null, false);
         mListView.setAdapter(cursorAdapter);
 
         pullToRefreshLayout = (PullToRefreshLayout) contentRoot.findViewById(R.id.common_ptr_layout);
