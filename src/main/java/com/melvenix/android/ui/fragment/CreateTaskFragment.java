@@ -2,6 +2,7 @@ package com.melvenix.android.ui.fragment;
 
 import android.app.DatePickerDialog;
 import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.os.Bundle;
@@ -458,8 +459,8 @@ public class CreateTaskFragment extends SwipeBackActivity implements OnClickList
 						CreateTaskFragment.this.year = year;
 						CreateTaskFragment.this.month = month;
 						CreateTaskFragment.this.day = dayOfMonth;
-						// One date pick opens one time picker. The flag becomes true again only
-						// once a time is set; until then, further date picks only store the date.
+						// One date pick opens one time picker. The flag becomes true again once
+						// the time picker closes; until then, further date picks only store the date.
 						if (isPickingTime) {
 							isPickingTime = false;
 							showTimePicker();
@@ -483,6 +484,12 @@ public class CreateTaskFragment extends SwipeBackActivity implements OnClickList
 						isPickingTime = true;
 					}
 				}, hour, minute, true);
+		timePicker.setOnDismissListener(new DialogInterface.OnDismissListener() {
+			@Override
+			public void onDismiss(DialogInterface dialog) {
+				isPickingTime = true;
+			}
+		});
 		timePicker.show();
 	}
 

@@ -7,13 +7,19 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dornemex.eas.eclite.model.Person;
 import com.galvonex.contact.personselected.PersonContactsSelectActivity;
@@ -29,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
@@ -133,6 +140,36 @@ public class TodoActivityTest {
         ((View) ReflectionHelpers.getField(discuss, "doneImageView")).performClick();
         waitFor(() -> StubServer.get().lastLog("task task1 finished") != null);
         assertEquals("task task1 finished by u3, done [u3] of [u4, u3]", StubServer.get().lastLog("task task1 finished"));
+    }
+
+    @Test
+    public void aFinishTimeCanStillBePickedAfterTheTimePickerWasCancelled() throws Exception {
+        final TodoActivity activity = Robolectric.buildActivity(TodoActivity.class).setup().get();
+        activity.findViewById(R.id.btn_right).performClick();
+        Intent createIntent = shadowOf(activity).getNextStartedActivityForResult().intent;
+        final CreateTaskFragment create = Robolectric.buildActivity(CreateTaskFragment.class, createIntent).setup().get();
+
+        // Carol picks a day, then backs out of the time picker.
+        create.findViewById(R.id.task_finish_date).performClick();
+        ((DatePickerDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog firstTime = ShadowDialog.getLatestDialog();
+        assertTrue(String.valueOf(firstTime), firstTime instanceof TimePickerDialog);
+        firstTime.cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // She tries again: the time picker opens again and the picked date and time are shown.
+        create.findViewById(R.id.task_finish_date).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        date.updateDate(2027, 0, 15);
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog time = ShadowDialog.getLatestDialog();
+        assertTrue(String.valueOf(time), time instanceof TimePickerDialog && time != firstTime);
+        ((TimePickerDialog) time).updateTime(9, 30);
+        ((TimePickerDialog) time).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("2027-01-15 09:30", String.valueOf(((TextView) ReflectionHelpers.getField(create, "tvFinishDate")).getText()));
     }
 
     @Test
