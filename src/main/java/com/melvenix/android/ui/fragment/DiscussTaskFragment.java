@@ -886,6 +886,8 @@ public class DiscussTaskFragment extends SwipeBackActivity implements View.OnCli
                 public void onItemClick2(int which) {
                     if (which == 0) {
                         messageMap.remove(message.mId);
+                        new DraftDao().deleteDraft(task.statusId, Draft.sessionConvertToDraft(message));
+                        refreshMessageList(null, null, true);
                         updateCommentCount();
                         messageListView.adapter.notifyDataSetChanged();
                     }
