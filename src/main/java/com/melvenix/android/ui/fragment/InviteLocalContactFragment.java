@@ -774,6 +774,7 @@ public class InviteLocalContactFragment extends KDBaseFragment{
 
                 @Override
                 public void fail(String key, AbsException exp) {
+                    showContactList(localContacts);
                 }
 
             });
