@@ -400,7 +400,6 @@ public class NewMsgFragment extends KDBaseFragment implements LoaderManager.Load
 
                         TrackUtils.reportSimple("me_ptner_open");
                         TrackUtils.reportSimple("exfriend_open");
-                        startActivity(intent);
                     }
 
                     @Override
@@ -445,7 +444,11 @@ public class NewMsgFragment extends KDBaseFragment implements LoaderManager.Load
             return;
         }
         for (int i = listView.getFirstVisiblePosition(); i <= listView.getLastVisiblePosition(); i++) {
-            ChatGroup group = (ChatGroup) listAdapter.getItem(i);
+            int index = i - listView.getHeaderViewsCount();
+            if (index < 0 || index >= listAdapter.getCount()) {
+                continue;
+            }
+            ChatGroup group = (ChatGroup) listAdapter.getItem(index);
             if (group == null) {
                 continue;
             }
@@ -1370,7 +1373,7 @@ public class NewMsgFragment extends KDBaseFragment implements LoaderManager.Load
                         groupHeaderHelper.setShown(true);
                     }
                 } else {
-                    if (TextUtils.equals(TeamSettings.getGroupFilterMode(), "1") && (todoData == null || todoData.undealcount <= 0)) {
+                    if (TextUtils.equals(TeamSettings.getGroupFilterMode(), "1") && (todoData == null || todoData.undealcount <= 0) && todoItem != null) {
                         todoItem.setVisibility(View.GONE);
                     }
                 }
