@@ -23,9 +23,9 @@ public class TagListFragment extends CommonListFragment implements PersonView {
 
     @Override
     public String getKeyword() {
-        // Reads the last data item, skipping header views, and returns its tagId; a null item
+        // Reads the adapter's last data item and returns its tagId; a null item
         // yields null.
-        TagMark tag = (TagMark) cursorAdapter.getItem(cursorAdapter.getCount() - 1 - mListView.getHeaderViewsCount());
+        TagMark tag = (TagMark) cursorAdapter.getItem(cursorAdapter.getCount() - 1);
         return tag != null ? tag.tagId : null;
     }
 
