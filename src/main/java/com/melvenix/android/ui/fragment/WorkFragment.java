@@ -141,10 +141,11 @@ public class WorkFragment extends KDBaseFragment implements
                                                 .getUpdateDate().getTime();
 
                                     } else {
-                                        // An empty item list clears this category's rows whether
-                                        // refreshing or not. A missing item list clears them only
+                                        // An empty item list clears this category's rows only on
+                                        // refresh. A missing item list clears them only
                                         // on refresh.
-                                        messageDao.deleteByCategory();
+                                        if (isRefresh)
+                                            messageDao.deleteByCategory();
                                     }
                                 } else {
                                     if (isRefresh)
