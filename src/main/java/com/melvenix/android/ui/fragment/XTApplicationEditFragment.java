@@ -43,6 +43,7 @@ public class XTApplicationEditFragment extends KDBaseFragment {
     private PortalGridAdapter gridAdapter;
     private PortalModelDao portalDao;
     private boolean modified = false;
+    private boolean dragMoved = false;
     private PortalModel lastPickedModel = null;
     /**
      * Defaults to 2 unless the "extra_bundle_appType" argument overrides it.
@@ -71,9 +72,9 @@ public class XTApplicationEditFragment extends KDBaseFragment {
 
             @Override
             public void onActionDrop() {
-                // modified is still false here only if this drag changed no position. The toast
+                // dragMoved is still false here only if this drag changed no position. The toast
                 // then shows in delete mode for a picked portal that is not deleted.
-                if (!modified && gridAdapter.isDelete() && lastPickedModel != null && !lastPickedModel.isDeleted()) {
+                if (!dragMoved && gridAdapter.isDelete() && lastPickedModel != null && !lastPickedModel.isDeleted()) {
                     ToastUtils.showToast(mActivity, getString(R.string.toast_31), 0);
                 }
             }
@@ -87,6 +88,7 @@ public class XTApplicationEditFragment extends KDBaseFragment {
                 // add at 3 gives [A,B,C,A,D], then removing index 0 gives [B,C,A,D]. Moving up,
                 // 3→1: add at 1 gives [A,D,B,C,D], then removing index 4 gives [A,D,B,C].
                 modified = true;
+                dragMoved = true;
 
                 PortalModel oldPortal = (PortalModel) gridAdapter.getItem(oldPostion);
 
@@ -107,7 +109,7 @@ public class XTApplicationEditFragment extends KDBaseFragment {
             public void onDragStarted(int position) {
                 // Cleared at drag start, so onActionDrop can tell whether this drag moved
                 // anything.
-                modified = false;
+                dragMoved = false;
                 lastPickedModel = (PortalModel) gridAdapter.getItem(position);
             }
         });
