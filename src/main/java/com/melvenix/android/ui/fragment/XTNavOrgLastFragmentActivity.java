@@ -33,7 +33,7 @@ public class XTNavOrgLastFragmentActivity extends SwipeBackActivity implements A
 
     /**
      * Org entries from the "person" extra. When this is non-null and non-empty, no request is sent
-     * and loadedPersons stays null.
+     * and loadedPersons is built from these entries.
      */
     private ArrayList<OrgInfo> persons;
     /**
@@ -114,6 +114,15 @@ public class XTNavOrgLastFragmentActivity extends SwipeBackActivity implements A
                         }
                     }
 
+                } else {
+                    Person person;
+                    loadedPersons = new ArrayList<Person>();
+                    for (OrgInfo orgInfo : persons) {
+                        person = Cache.getPersonByWbId(orgInfo.personId);
+                        if (person != null && (isOrgItemClick || !person.id.equals(CurrentUser.get().id))) {
+                            loadedPersons.add(person);
+                        }
+                    }
                 }
             }
 
