@@ -282,8 +282,10 @@ public class FileListFragment extends BaseFileFragment implements View.OnClickLi
 
     private void loadFileList(DocQueryRequest request, TabType tabType) {
         updateFooter(tabType, LoadMoreView.LoadState.Loading);
-        // Only a first-page load empties the visible list; later pages append to what is shown.
+        // Only a first-page load empties the visible list (and the tab's own list, which may
+        // hold cached rows); later pages append to what is shown.
         if (getPageIndex(tabType) <= 1) {
+            getTabFiles(tabType).clear();
             fileDataList.clear();
             fileAdapter.notifyDataSetChanged();
         }
@@ -782,6 +784,9 @@ public class FileListFragment extends BaseFileFragment implements View.OnClickLi
         // tab the user left is dropped.
         String desKey = getCacheKey(currentTab);
         if (desKey.equals(cacheKey)) {
+            if (files != null) {
+                getTabFiles(currentTab).addAll(files);
+            }
             if (currentTab == TabType.TYPE_IMG) {
                 fileDataList.addFilesWithType(files, 3);
             } else {
@@ -793,6 +798,18 @@ public class FileListFragment extends BaseFileFragment implements View.OnClickLi
                 showNoFileView();
             }
         }
+    }
+
+    private List<KdFile> getTabFiles(TabType tabType) {
+        switch (tabType) {
+            case TYPE_DOC:
+                return docFiles;
+            case TYPE_IMG:
+                return imgFiles;
+            case TYPE_OTHER:
+                return otherFiles;
+        }
+        return allFiles;
     }
 
     /**
