@@ -224,8 +224,8 @@ public class GroupFileFragment extends BaseFileFragment implements View.OnClickL
             int fileIconResId = ImageUtils.getFileTipResId(file.getFileExt(), false);
             if (fileIconResId != R.drawable.file_tip_img_big)
                 continue;
-            // Every image is given the encryption flag of the tapped file, not its own.
-            ru.truba.touchgallery.model.PhotoInfo photoInfo = GalleryImageHelper.toGalleryItem(file, curFile.isEncrypted());
+            // Every image is given its own encryption flag.
+            ru.truba.touchgallery.model.PhotoInfo photoInfo = GalleryImageHelper.toGalleryItem(file, file.isEncrypted());
             imgFileInfoList.add(photoInfo);
             if (curFile.getFileId().equals(file.getFileId()))
                 currentPosition = count;

@@ -773,8 +773,8 @@ public class GroupFileFragment2 extends BaseFileFragment implements View.OnClick
             KdFile temp = ((MultiSelectFileItem) item).getFile();
             int res = ImageUtils.getFileTipResId(temp.getFileExt(), false);
             if (res == R.drawable.file_tip_img_big) {
-                // The encrypted flag of the tapped file is used for every photo.
-                photoList.add(GalleryImageHelper.toGalleryItem(temp, file.isEncrypted()));
+                // Every photo is given its own encryption flag.
+                photoList.add(GalleryImageHelper.toGalleryItem(temp, temp.isEncrypted()));
                 if (file.getFileId().equals(temp.getFileId()))
                     position = photoList.size() - 1;
             }
