@@ -940,22 +940,25 @@ public class GroupFileFragment2 extends BaseFileFragment implements View.OnClick
     }
 
     /**
-     * Clears every tab's cache and paging, then reloads the current tab. The loaded flags are not
-     * reset here.
+     * Clears every tab's cache, paging and loaded flag, then reloads the current tab.
      */
     public void resetLists() {
         imgPage = 0;
         imgList.clear();
+        imgLoaded = false;
 
         otherPage = 0;
         otherList.clear();
+        otherLoaded = false;
 
         docPage = 0;
         docList.clear();
+        docsLoaded = false;
 
         lastRecentCount = 0;
         lastRecentFlag = 0;
         recentList.clear();
+        dirLoaded = false;
 
         fileListData.clear();
         notifyAdapter();
@@ -1049,10 +1052,10 @@ public class GroupFileFragment2 extends BaseFileFragment implements View.OnClick
             } else {
                 onListEnd(requestType, true);
             }
-            // The cursor advances only when the response belongs to the visible tab.
-            lastRecentCount = lastCount;
-            lastRecentFlag = lastFlag;
         }
+        // The cursor advances with every response, since every response is cached.
+        lastRecentCount = lastCount;
+        lastRecentFlag = lastFlag;
         // The bulk-operation entry is added to the menu the first time any items show up, and only
         // once.
         if (!bulkMenuShown && fileListData.getItems().size() > 0) {
