@@ -247,7 +247,7 @@ public class MyAllFilesPresenter extends BaseFileFragment implements View.OnClic
                 // Only image entries go into the gallery list, so indexes here differ from adapter
                 // positions.
                 if (ImageUtils.getFileTipResId(blob.getFileExt(), false) == R.drawable.file_tip_img_big) {
-                    ru.truba.touchgallery.model.PhotoInfo photoInfo = GalleryImageHelper.toGalleryItem(blob, file.isEncrypted());
+                    ru.truba.touchgallery.model.PhotoInfo photoInfo = GalleryImageHelper.toGalleryItem(blob, blob.isEncrypted());
                     list.add(photoInfo);
                     // currentIndex is the clicked file's place within the image-only list.
                     if (file.getFileId().equals(blob.getFileId())) {
@@ -462,11 +462,10 @@ public class MyAllFilesPresenter extends BaseFileFragment implements View.OnClic
             } else {
                 updateLoadState(LoadState.Idle);
             }
-            // Once earlier pages are on screen, only the new range is announced, starting one past
+            // Once earlier pages are on screen, only the new range is announced, starting at
             // the old size. For example, after a first page of 21 files, a second page is inserted
-            // from position 22. A first page gets a full refresh instead.
+            // from position 21. A first page gets a full refresh instead.
             if (start >= PAGESIZE) {
-                start++;
                 notifyItemsInserted(start, files.size());
             } else {
                 refreshAdapter();
