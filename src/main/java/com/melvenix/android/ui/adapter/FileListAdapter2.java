@@ -75,12 +75,19 @@ public class FileListAdapter2 extends BaseAdapter {
         }
 
         KdFile kdFile = files.get(position);
+        // The upload date is a string parsed as a long; a null or non-numeric value shows an
+        // empty date and time.
+        String uploadDay = "", uploadTime = "";
+        try {
+            long uploadDate = Long.parseLong(kdFile.getUploadDate());
+            uploadDay = DateUtils.formatDateSlash(uploadDate);
+            uploadTime = DateUtils.formatTimeHm(uploadDate);
+        } catch (NumberFormatException e) {
+        }
         if (kdFile.isFolder()) {
             holder.infoHolder.setFirstLineTextSafe(kdFile.getFileName());
-            // The upload date is a string parsed as a long; a null or non-numeric value throws
-            // NumberFormatException here and in the other parse calls.
-            holder.infoHolder.setSecondLineTextSafe(DateUtils.formatDateSlash(Long.parseLong(kdFile.getUploadDate())));
-            holder.infoHolder.setCreateTimeText(DateUtils.formatTimeHm(Long.parseLong(kdFile.getUploadDate())));
+            holder.infoHolder.setSecondLineTextSafe(uploadDay);
+            holder.infoHolder.setCreateTimeText(uploadTime);
             // 如果是文件夹，不需要勾选框
             holder.infoHolder.setLeftCheckVisibility(View.GONE);
             // Rows without a checkbox use the wider divider indent.
@@ -109,8 +116,8 @@ public class FileListAdapter2 extends BaseAdapter {
             holder.infoHolder.setAvatarResource(ImageUtils.getFileTipResId(kdFile.getFileExt(), false));
             holder.infoHolder.setFileSizeVisibility(View.VISIBLE);
             holder.infoHolder.setFileSizeText(StringUtils2.formatFileSize(kdFile.getFileLength()));
-            holder.infoHolder.setSecondLineTextSafe(DateUtils.formatDateSlash(Long.parseLong(kdFile.getUploadDate())));
-            holder.infoHolder.setCreateTimeText(DateUtils.formatTimeHm(Long.parseLong(kdFile.getUploadDate())));
+            holder.infoHolder.setSecondLineTextSafe(uploadDay);
+            holder.infoHolder.setCreateTimeText(uploadTime);
             if (!StringUtils2.isBlank(kdFile.getOwnerName())) {
                 holder.infoHolder.setFileOwnerText(kdFile.getOwnerName());
                 holder.infoHolder.setFileOwnerVisibility(View.VISIBLE);

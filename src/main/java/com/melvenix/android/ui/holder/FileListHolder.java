@@ -67,13 +67,19 @@ public class FileListHolder extends BaseHolder implements View.OnClickListener {
 
             contactInfoHolder.setFirstLineTextSafe(kdFile.getFileName());
 
-            // The upload date string is parsed as a long, once here and once for the time. A null
-            // or non-numeric value throws NumberFormatException.
-            String us = DateUtils.formatDateSlash(Long.parseLong(kdFile.getUploadDate()));
+            // The upload date string is parsed as a long once, for both the date and the time. A null
+            // or non-numeric value shows an empty date and time.
+            Long uploadDate = null;
+            try {
+                uploadDate = Long.parseLong(kdFile.getUploadDate());
+            } catch (NumberFormatException e) {
+                uploadDate = null;
+            }
+            String us = uploadDate == null ? "" : DateUtils.formatDateSlash(uploadDate);
             contactInfoHolder.setSecondLineTextSafe(us);
 
             contactInfoHolder.setCreateTimeVisibility(View.VISIBLE);
-            String ut = DateUtils.formatTimeHm(Long.parseLong(kdFile.getUploadDate()));
+            String ut = uploadDate == null ? "" : DateUtils.formatTimeHm(uploadDate);
             contactInfoHolder.setCreateTimeText(ut);
 
             if (!StringUtils2.isEmpty(kdFile.getOwnerName())) {
