@@ -324,6 +324,7 @@ public class EmotionEditPresenter implements EmotionModel.EmotionListener, Emoti
         emotions.clear();
         emotions.addAll(items);
         mBaseUrl = baseUrl;
+        editMode = false;
 
         List<ContactFolder> itemList = buildFolders(emotions, baseUrl, false);
         itemList.add(0, createAddItem());
