@@ -27,9 +27,8 @@ public class FileOperationPresenter {
     RequestController.RequestListener listenerAdapter = new RequestController.RequestListener() {
         @Override
         public void onSuccess(BaseResponse response, Integer pageType) {
-            // Any success result is dropped while no listener is set, including a delete result
-            // meant for the callback.
-            if (listener != null) {
+            // A success result is dropped only while neither a listener nor a callback is set.
+            if (listener != null || callback != null) {
                 handleResult(response, pageType);
             }
         }
