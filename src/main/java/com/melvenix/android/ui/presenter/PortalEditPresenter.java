@@ -79,9 +79,8 @@ public class PortalEditPresenter extends ListPresenter<PortalEditView>
 
     @Override
     public void onItemClick(int position, EnterpriseSortItemWrapper item) {
-        // Looks up by position in allItems, so the view's position must match allItems and not
-        // only displayItems.
-        PortalModel portalModel = allItems.get(position).getPortalModel();
+        // Looks up by position in displayItems, the list the view is bound to.
+        PortalModel portalModel = displayItems.get(position).getPortalModel();
         IntentHelper.openAppDetail((Activity)mContext, portalModel);
     }
 
@@ -188,8 +187,8 @@ public class PortalEditPresenter extends ListPresenter<PortalEditView>
     }
 
     /**
-     * Matches by app id and replaces only the request status on the existing item; the same index
-     * is written into displayItems, which assumes both lists have the same order.
+     * Matches by app id and replaces only the request status on the existing item; the matching
+     * row in displayItems is also found by app id.
      */
     @Override
     public void onAppStatusChanged(EnterpriseSortItemWrapper item) {
@@ -201,9 +200,13 @@ public class PortalEditPresenter extends ListPresenter<PortalEditView>
                 updated.getPortalModel().reqStatus = reqStatus;
                 // Removing and re-adding at index i keeps the position and the list size the same.
                 allItems.add(i, updated);
-                displayItems.remove(i);
-                displayItems.add(i, updated);
-                view.updateItemAt(i, updated);
+                for (int j = 0; j < displayItems.size(); j++) {
+                    if (updated.getPortalModel().getAppId().equals(displayItems.get(j).getPortalModel().getAppId())) {
+                        displayItems.set(j, updated);
+                        view.updateItemAt(j, updated);
+                        break;
+                    }
+                }
                 break;
             }
         }
@@ -328,13 +331,13 @@ public class PortalEditPresenter extends ListPresenter<PortalEditView>
         if (index != -1) {
             EnterpriseSortItemWrapper removeItem = displayItems.remove(index);
             for (int i = 0; i < allItems.size(); i++) {
-                // This compares the id strings by reference with ==, not by equals.
-                if (allItems.get(i).getPortalModel().getAppId() == removeItem.getPortalModel().getAppId()) {
+                // This compares the id strings with equals.
+                if (removeItem.getPortalModel().getAppId().equals(allItems.get(i).getPortalModel().getAppId())) {
                     allItems.remove(i);
                     break;
                 }
             }
-            view.insertItemAt(index, removeItem);
+            ((PortalEditView) view).showItems(displayItems);
             view.showEmpty();
         }
     }
