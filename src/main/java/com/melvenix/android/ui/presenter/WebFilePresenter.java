@@ -65,9 +65,11 @@ public class WebFilePresenter implements BaseView, FileActionPresenter.FileActio
         LoadingDialogHelper.getInstance().dismissDialog();
         // Finalizes the downloaded file before any opener reads it from its local path.
         FilePaths.finalizeDownload(fileInfo);
-        // useWps is set by the last openWithWps or openWithoutWps call, so the mode chosen before
+        // openInApp and useWps are set by the last open call, so the mode chosen before
         // the download decides how the finished file opens.
-        if (useWps){
+        if (openInApp){
+            FileShareHelper.openInSystemApp(context, fileInfo);
+        }else if (useWps){
             // If WPS cannot open it, nothing is opened and the download is still kept.
             if (StringUtils3.ensureWpsInstalled(context, false)){
                 FileShareHelper.openInWps(context, fileInfo);
@@ -139,8 +141,7 @@ public class WebFilePresenter implements BaseView, FileActionPresenter.FileActio
     }
 
     public void openWithSystemApp(Context context, KdFile file) {
-        // useWps is left as it was, so a download started here opens through the WPS or default
-        // branch in onSuccess rather than the system app.
+        // openInApp makes a download started here open in the system app from onSuccess.
         this.openInApp = true;
         if (StringUtils2.isBlank(FileShareHelper.getLocalFilePath(file))) {
             TrackUtils.reportSimple("filedetail_download");
@@ -240,7 +241,8 @@ public class WebFilePresenter implements BaseView, FileActionPresenter.FileActio
 
     @Override
     public void onDestroy(){
-        // After this, any later download callback or openFile sees a null file.
+        // A running download is stopped; after this, openFile sees a null file.
+        previewModel.stopDownload();
         fileInfo = null;
     }
 
