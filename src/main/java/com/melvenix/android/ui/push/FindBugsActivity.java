@@ -139,6 +139,7 @@ public class FindBugsActivity extends SwipeBackActivity implements View.OnClickL
         debugDataLayout.setOnClickListener(this);
         debugCaseH5Layout.setOnClickListener(this);
         leakCanarySwitch.setOnClickListener(this);
+        leakCanarySwitch.setClickable(false);
         switchLeakCanaryLayout.setOnClickListener(this);
         recommendTestLayout.setOnClickListener(this);
         prefetchSwitch.setOnClickListener(this);
