@@ -73,7 +73,7 @@ public class EditColleagueInfoActivity extends SwipeBackActivity implements View
      */
     private static final String MAN_LABEL = CursorUtils.getStringById(R.string.man);
     private static final String FEMALE_LABEL = CursorUtils.getStringById(R.string.edit_colleague_info_female);
-    private static final String DEPT_MANAGER_LABEL = CursorUtils.getStringById(R.string.act_add_sondepartment_tv_dept_manager_text);
+    private static final String DEPT_MANAGER_LABEL = CursorUtils.getStringById(R.string.edit_colleague_info_1);
     private LinearLayout userLayout;
     private LinearLayout genderLayout;
     private LinearLayout departmentLayout;
@@ -808,7 +808,7 @@ public class EditColleagueInfoActivity extends SwipeBackActivity implements View
                 showPartTimeTip();
             }
         } else if (requestCode == REQUEST_JOB) {
-            if (resultCode == RESULT_OK || data != null) {
+            if (resultCode == RESULT_OK && data != null) {
                 updateJobTitle(data.getStringExtra("JOBNAME"));
             }
         } else if (requestCode == REQUEST_PART_TIME) {
