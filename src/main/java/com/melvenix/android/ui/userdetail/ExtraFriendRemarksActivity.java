@@ -161,13 +161,15 @@ public class ExtraFriendRemarksActivity extends SwipeBackActivity {
         remarkCompanyLayout = (LinearLayout) findViewById(R.id.layout_remark_companyname);
 
         // With no earlier remarks, both rows show only a hint. Otherwise an empty field shows the
-        // placeholder as real text.
+        // placeholder as a hint.
         if (oldRemarks == null) {
             remarkNameText.setHint(CursorUtils.getStringById(R.string.add_sondept_secret_dept_tv_dept_hidepersons_text));
             remarkCompanyText.setHint(CursorUtils.getStringById(R.string.add_sondept_secret_dept_tv_dept_hidepersons_text));
         } else {
-            remarkNameText.setText(StringUtils.isEmpty(oldRemarks.name) ? CursorUtils.getStringById(R.string.add_sondept_secret_dept_tv_dept_hidepersons_text) : oldRemarks.name);
-            remarkCompanyText.setText(StringUtils.isEmpty(oldRemarks.companyName) ? CursorUtils.getStringById(R.string.add_sondept_secret_dept_tv_dept_hidepersons_text) : oldRemarks.companyName);
+            remarkNameText.setHint(CursorUtils.getStringById(R.string.add_sondept_secret_dept_tv_dept_hidepersons_text));
+            remarkNameText.setText(StringUtils.isEmpty(oldRemarks.name) ? "" : oldRemarks.name);
+            remarkCompanyText.setHint(CursorUtils.getStringById(R.string.add_sondept_secret_dept_tv_dept_hidepersons_text));
+            remarkCompanyText.setText(StringUtils.isEmpty(oldRemarks.companyName) ? "" : oldRemarks.companyName);
         }
 
         remarkNameLayout.setOnClickListener(new View.OnClickListener() {
