@@ -137,6 +137,7 @@ public class SetProfileActivity extends SwipeBackActivity implements OnClickList
     private List<String> roleInfo;
     private UserInfoEditor profilePresenter;
     private Map<String, Boolean> permissionMap = new ArrayMap<>();
+    private boolean permissionsLoaded = false;
     private ProgressDialog mProgressDialog;
     private User user;
     private String schemeFunction;
@@ -545,8 +546,20 @@ public class SetProfileActivity extends SwipeBackActivity implements OnClickList
                 // initViews disables the department row, and it is only enabled here, after the
                 // move status is known, so openDepartmentSelect never runs with a stale status.
                 departmentItem.setEnabled(true);
+                openSchemeDepartment();
             }
         });
+    }
+
+    /**
+     * A "dept" scheme goes through the row's click once both the move status and the permissions
+     * are known.
+     */
+    private void openSchemeDepartment() {
+        if ("dept".equals(schemeFunction) && departmentItem.isEnabled() && permissionsLoaded) {
+            schemeFunction = null;
+            departmentItem.performClick();
+        }
     }
 
     private void showIdCardDialog() {
@@ -594,6 +607,8 @@ public class SetProfileActivity extends SwipeBackActivity implements OnClickList
 
                     protected void handlePermissions(Map<String, Boolean> result) {
                         permissionMap.putAll(result);
+                        permissionsLoaded = true;
+                        openSchemeDepartment();
                     }
                 });
         com.galvonex.networksdk.transport.RequestManager.getInstance().executeAsync(allowRequest);
@@ -961,7 +976,9 @@ public class SetProfileActivity extends SwipeBackActivity implements OnClickList
                 if ("avatar".equals(schemeFunction)) {
                     profilePresenter.showPhotoChooser();
                 } else if ("dept".equals(schemeFunction)) {
-                    openDepartmentSelect();
+                    // The department editor is opened by openSchemeDepartment once the move
+                    // status and the permissions are known, through the same checks as a click on
+                    // the row.
                 } else if ("phone".equals(schemeFunction)) {
                     AccountAndSafeActivity.start(this);
                 } else if ("username".equals(schemeFunction)) {
@@ -1077,11 +1094,13 @@ public class SetProfileActivity extends SwipeBackActivity implements OnClickList
                         idCardItem.getSingleHolder().getRightTextView().setText(maskIdCard(identityId));
 
                         // The birthday is filled from the id only when it is 18 characters long
-                        // and the birthday row is empty, so a birthday already set is never
-                        // overwritten.
+                        // and the birthday row is empty or shows the placeholder, so a birthday
+                        // already set is never overwritten.
+                        String shownBirthday = birthdayItem.getSingleHolder().getRightTextView().getText().toString();
                         if (!StringUtils2.isEmpty(identityId)
                                 && identityId.length() == 18
-                                && StringUtils2.isEmpty(birthdayItem.getSingleHolder().getRightTextView().getText().toString())) {
+                                && (StringUtils2.isEmpty(shownBirthday)
+                                || shownBirthday.equals(CursorUtils.getString(R.string.add_sondept_secret_dept_tv_dept_hidepersons_text)))) {
                             // 身份证第 7 到 14 位为出生日期 yyyyMMdd
                             String baseIdCard = identityId.substring(6, 14);
                             if (StringUtils2.isDateString(baseIdCard)) {

@@ -75,6 +75,23 @@ public class SetProfileTest {
     }
 
     @Test
+    public void aDeptSchemeGoesThroughTheDepartmentRowsChecks() throws Exception {
+        ContactsTestSupport.start();
+        Activity home = CreateGroupTest.logIn("13800000003", "carol123");
+        Intent open = new Intent(home, SetProfileActivity.class);
+        open.putExtra(SetProfileActivity.intentSchemeFunctionKey, "dept");
+        Activity profile = Robolectric.buildActivity(SetProfileActivity.class, open).setup().get();
+        // the company does not let its users change their department: the row's check says so
+        String refused = profile.getString(R.string.not_support_change);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), refused) != null);
+        // and the department picker never opened
+        for (Intent i = shadowOf(profile).getNextStartedActivity(); i != null; i = shadowOf(profile).getNextStartedActivity()) {
+            assertNull(String.valueOf(i), i.getComponent());
+        }
+    }
+
+    @Test
     public void anEmailIsBoundAndANewPhoneIsCheckedFromAccountAndSafety() throws Exception {
         ContactsTestSupport.start();
         CreateGroupTest.logIn("13800000003", "carol123");
