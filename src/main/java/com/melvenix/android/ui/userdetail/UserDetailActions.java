@@ -507,7 +507,7 @@ public class UserDetailActions implements View.OnClickListener {
     public void freeCall(String defaultPhone) {
         TrackUtils.reportSimple("freecall_callback");
         this.prepareFreeCall();
-        List<Person> persons = PersonDataHelper.getInstance()
+        List<Person> persons = user == null ? null : PersonDataHelper.getInstance()
                 .queryByDefaultPhones(user.id, defaultPhone);
         if (persons != null && !persons.isEmpty()) {
             Person person = persons.get(0);
