@@ -39,12 +39,15 @@ public class AutoScrollViewPager extends ViewPager {
                 if (pager != null) {
                     // Auto scrolls use the auto duration factor. The swipe factor is restored
                     // right after, so finger-driven page changes keep their own speed.
-                    pager.autoScroller.setScaleFactor(pager.autoScrollDurationFactor);
+                    if (pager.autoScroller != null)
+                        pager.autoScroller.setScaleFactor(pager.autoScrollDurationFactor);
                     pager.scrollToNext();
-                    pager.autoScroller.setScaleFactor(pager.swipeScrollDurationFactor);
+                    if (pager.autoScroller != null)
+                        pager.autoScroller.setScaleFactor(pager.swipeScrollDurationFactor);
                     // The next tick counts from the end of this scroll's animation. For example,
                     // interval 1500 and a 250 ms scroll give a delay of 1750 ms.
-                    pager.scheduleNext(pager.interval + pager.autoScroller.getDuration());
+                    pager.scheduleNext(pager.interval
+                            + (pager.autoScroller == null ? 0 : pager.autoScroller.getDuration()));
                 }
                 break;
             }
@@ -119,8 +122,8 @@ public class AutoScrollViewPager extends ViewPager {
 
     public void startAutoScroll() {
         autoScrolling = true;
-        scheduleNext((long) (interval + autoScroller.getDuration() / autoScrollDurationFactor
-                * swipeScrollDurationFactor));
+        scheduleNext((long) (interval + (autoScroller == null ? 0
+                : autoScroller.getDuration() / autoScrollDurationFactor * swipeScrollDurationFactor)));
     }
 
     public void stopAutoScroll() {
