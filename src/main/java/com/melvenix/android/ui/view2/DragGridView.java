@@ -197,6 +197,7 @@ public class DragGridView extends GridView {
         updateDragPosition(moveX, moveY);
         // Starts the auto-scroll check. It keeps running only while the finger is in a scroll
         // band.
+        mHandler.removeCallbacks(mScrollRunnable);
         mHandler.post(mScrollRunnable);
     }
 
@@ -295,8 +296,8 @@ public class DragGridView extends GridView {
 
         switch (ev.getAction()) {
             case MotionEvent.ACTION_DOWN:
-                // The timer starts on every press. A move outside the item or ACTION_UP cancels
-                // it.
+                // The timer starts on every press and is cancelled at once if no item is pressed.
+                // Otherwise a move outside the item or ACTION_UP cancels it.
                 mHandler.postDelayed(longPressRunnable, dragResponseMs);
                 // 记录手指点下去的位置
                 downX = (int) ev.getX();
@@ -304,6 +305,8 @@ public class DragGridView extends GridView {
                 dragPosition = pointToPosition(downX, downY);
 
                 if (dragPosition == AdapterView.INVALID_POSITION) {
+                    mHandler.removeCallbacks(longPressRunnable);
+                    dragItemView = null;
                     return super.dispatchTouchEvent(ev);
                 }
                 // 根据你手指按下的位置得到该位置的View
@@ -325,11 +328,12 @@ public class DragGridView extends GridView {
                 int moveX = (int) ev.getX();
                 int moveY = (int) ev.getY();
                 // 如果我们在按下的item上面移动，只要不超过item的边界我们就不移除longPressRunnable
-                if (!isPointInView(dragItemView, moveX, moveY)) {
+                if (dragItemView == null || !isPointInView(dragItemView, moveX, moveY)) {
                     mHandler.removeCallbacks(longPressRunnable);
                 }
                 break;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 mHandler.removeCallbacks(longPressRunnable);
                 mHandler.removeCallbacks(mScrollRunnable);
                 break;
@@ -350,6 +354,7 @@ public class DragGridView extends GridView {
                     onDragMove(moveX, moveY);
                     break;
                 case MotionEvent.ACTION_UP:
+                case MotionEvent.ACTION_CANCEL:
                     finishDrag();
                     isDragging = false;
                     break;
