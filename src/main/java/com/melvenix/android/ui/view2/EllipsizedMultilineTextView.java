@@ -52,6 +52,9 @@ public class EllipsizedMultilineTextView extends TextView {
             if (layout == null) {
                 int padding = getCompoundPaddingLeft() + getCompoundPaddingRight();
                 int width = getWidth() - padding;
+                if (width <= 0) {
+                    return originText;
+                }
                 layout = new StaticLayout(originText, 0, originText.length(), getPaint(), width, Layout.Alignment.ALIGN_NORMAL,
                         1.0f, 0.0f, false);
             }
@@ -78,9 +81,9 @@ public class EllipsizedMultilineTextView extends TextView {
                     int end = ori.getSpanEnd(span);
                     int flag = ori.getSpanFlags(span);
 
-                    // Spans starting beyond the new length are dropped. Spans crossing the end are
-                    // clipped to it.
-                    if (start <= length) {
+                    // Spans starting beyond the new length, or starting at it and reaching past it,
+                    // are dropped. Spans crossing the end are clipped to it.
+                    if (start < length || (start == length && end == length)) {
                         end = Math.min(end, length);
                         sb.setSpan(span, start, end, flag);
                     }
