@@ -60,9 +60,9 @@ public class EmojiGridView extends GridView implements View.OnTouchListener, Ada
         int lastVisiblePosition=parent.getLastVisiblePosition();
         itemRects.clear();
         lastIndex = currentIndex;
-        // position doubles as the child index into itemRects and getChildAt. That relies on the
-        // first visible position being 0.
-        currentIndex = position;
+        // currentIndex is the child index into itemRects and getChildAt, so it is offset by the
+        // first visible position.
+        currentIndex = position - firstVisiblePosition;
 
         // Stops the pager from paging, so sideways finger movement moves the preview instead.
         viewPager.setNoScroll(true);
@@ -72,8 +72,8 @@ public class EmojiGridView extends GridView implements View.OnTouchListener, Ada
             if (child != null) {
                 child.getLocationInWindow(tempLocation);
                 RectF rectF=new RectF(tempLocation[0],tempLocation[1],tempLocation[0]+child.getWidth(),tempLocation[1]+child.getHeight());
-                // gifUrls is read by child index.
-                String emoji=gifUrls.get(i);
+                // gifUrls is read by adapter position.
+                String emoji=gifUrls.get(firstVisiblePosition + i);
                 Pair<RectF, String> stringRectFPair=new Pair<>(rectF,emoji);
                 itemRects.add(stringRectFPair);
             }
@@ -154,7 +154,7 @@ public class EmojiGridView extends GridView implements View.OnTouchListener, Ada
                             currentIndex = tempIndex;
                             if(popupWindow !=null){
                                 popupWindow.dismiss();
-                                ImageLoader.createImageRequest(mContext).load(gifUrls.get(currentIndex)).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(popupImage);
+                                ImageLoader.createImageRequest(mContext).load(tempPair.second).diskCacheStrategy(DiskCacheStrategy.SOURCE).into(popupImage);
                                 float dx = tempPair.first.centerX() - popupWidth / 2;
                                 float dy = tempPair.first.top - popupHeight;
                                 if(lastIndex>=0){
@@ -177,9 +177,10 @@ public class EmojiGridView extends GridView implements View.OnTouchListener, Ada
 
                 }
                 break;
-            // Releasing hides the popup, unlocks the pager, clears the highlight and resets
-            // currentIndex to -1.
+            // Releasing or cancelling hides the popup, unlocks the pager, clears the highlight and
+            // resets currentIndex to -1.
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 if (popupWindow != null) {
                     popupWindow.dismiss();
                 }
