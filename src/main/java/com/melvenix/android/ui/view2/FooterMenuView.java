@@ -136,8 +136,8 @@ public class FooterMenuView extends LinearLayout {
 		for (int i = 0; i < COUNT; i++) {
 			items[i].setText(textIds[i]);
 		}
-		normalIcons = this.normalIconIds;
-		selectedIcons = this.selectedIconIds;
+		normalIcons = normalIconIds;
+		selectedIcons = selectedIconIds;
 		// Setting resources resets the highlight to item 0 without notifying the listener.
 		selectItem(0);
 	}
