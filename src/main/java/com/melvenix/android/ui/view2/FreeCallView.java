@@ -175,6 +175,18 @@ public class FreeCallView extends View {
 		radius = width / 6;
 	}
 
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		start();
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		mHandler.removeMessages(0);
+		super.onDetachedFromWindow();
+	}
+
 	public void start() {
 		invalidate();
 		mHandler.removeMessages(0);
