@@ -44,9 +44,13 @@ public class ImgWordView extends LinearLayout {
 		inflater.inflate(com.hqy.yzj.R.layout.item_img_word, this);
 
 		iconImage = (ImageView) findViewById(com.hqy.yzj.R.id.iv_img);
-		iconImage.setBackgroundResource(icon);
+		if (icon != -1) {
+			iconImage.setBackgroundResource(icon);
+		}
 		this.titleText = (TextView) findViewById(com.hqy.yzj.R.id.tv_mid_1st_name);
-		this.titleText.setText(titleText);
+		if (titleText != -1) {
+			this.titleText.setText(titleText);
+		}
 		a.recycle();
 	}
 	
