@@ -115,7 +115,7 @@ public class LineLinearLayout extends LinearLayout implements android.view.View.
 
 		// 画笔颜色
 		mPaint.setColor(color);
-		// Both rects are created on the first draw from the width and height measured by then.
+		// Both rects are created on the first draw after each measure, from the measured width and height.
 		if (bgRect == null)
 			bgRect = new RectF(0, 0, width, height);
 		canvas.drawRoundRect(bgRect, radius, radius, mPaint);
@@ -199,6 +199,8 @@ public class LineLinearLayout extends LinearLayout implements android.view.View.
 		// 取宽度和高度
 		width = getMeasuredWidth();
 		height = getMeasuredHeight();
+		bgRect = null;
+		innerRect = null;
 		// Half the height gives round ends; height 41 yields radius 20.
 		radius = Math.round(height / 2);// 圆角半径是高度的一半
 	}
