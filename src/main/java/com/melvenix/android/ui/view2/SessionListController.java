@@ -322,7 +322,7 @@ public class SessionListController implements SwipeRefreshLayout.OnRefreshListen
 
     public void showLoadingView(boolean animate) {
         if (!isLoadingViewShown() && !isPullRefreshing()) {
-            loadingProgressBar.setVisibility(View.GONE);
+            loadingProgressBar.setVisibility(View.VISIBLE);
             loadingContainer.addView(loadingProgressBar);
         }
     }
