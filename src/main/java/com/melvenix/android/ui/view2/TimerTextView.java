@@ -153,6 +153,7 @@ public class TimerTextView extends TextView {
                         // hour. Example: 3725 s gives 01:02:05 with the default patterns.
                         calendar.setTimeInMillis(mDuration * 1000);
                         calendar.set(Calendar.HOUR_OF_DAY, (int)mDuration / 3600);
+                        calendar.set(Calendar.MINUTE, (int)(mDuration % 3600 / 60));
                         // One hour or more switches to the hour pattern.
                         if((mDuration / 3600) > 0){
                             durationText = hourFormat.format(calendar.getTime());
