@@ -212,7 +212,7 @@ public class VoiceGuideView
         animation.setRepeatMode(Animation.REVERSE);
         animation.setDuration(250);
 
-        // Runs 0 to 1 and back, 700 ms per full cycle, until close() cancels it.
+        // Runs 0 to 1 and back, 700 ms per full cycle, until close() or detaching cancels it.
         animator = new ValueAnimator();
         animator.setDuration(350);
         animator.setFloatValues(0.0f, 1.0f);
@@ -244,6 +244,20 @@ public class VoiceGuideView
         if(dismissListener != null){
             dismissListener.onDismiss();
         }
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (getVisibility() == View.VISIBLE && !animator.isStarted()) {
+            animator.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        animator.cancel();
+        super.onDetachedFromWindow();
     }
 
     @Override
