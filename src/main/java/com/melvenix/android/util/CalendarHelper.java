@@ -27,6 +27,8 @@ import com.melvenix.android.network.RequestManager.RequestCallback;
 import com.melvenix.android.network.exception.AbsException;
 import com.dornemex.eas.eclite.cache.TagRingCacheItem;
 import com.dornemex.eas.eclite.support.dialog.DialogUtils;
+import com.galvonex.agenda.model.CalendarBean;
+import com.galvonex.agenda.reader.CalendarReader;
 import com.galvonex.imsdk.push.PushLogger;
 
 import java.util.Calendar;
@@ -42,8 +44,11 @@ public class CalendarHelper {
 		values.put(CalendarContract.Events.TITLE, calendarEvent.title); // 标题
 		values.put(CalendarContract.Events.DESCRIPTION,
 				calendarEvent.description); // 描述
-		// Events always go into calendar ID 1, whatever calendars exist on the device.
-		values.put(CalendarContract.Events.CALENDAR_ID, 1);
+		// Events go into the primary calendar, the one the agenda reads events back from.
+		CalendarBean primaryCalendar = new CalendarReader(context.getContentResolver()).findPrimaryCalendar();
+		if (primaryCalendar == null || TextUtils.isEmpty(primaryCalendar.getCalendarId()))
+			return null;
+		values.put(CalendarContract.Events.CALENDAR_ID, Long.valueOf(primaryCalendar.getCalendarId()));
 		values.put(CalendarContract.Events.EVENT_LOCATION,
 				calendarEvent.location); // 地址
 		values.put(CalendarContract.Events.DTSTART, calendarEvent.startTime);
@@ -57,7 +62,9 @@ public class CalendarHelper {
 		Uri uri = context.getContentResolver().insert(
 				CalendarContract.Events.CONTENT_URI, values);
 
-		// Throws if insert returned null, for example without calendar permission.
+		// Returns null if insert returned null.
+		if (uri == null)
+			return null;
 		long eventId = Long.parseLong(uri.getLastPathSegment());
 
 		/** Add a reminder to the event. */
@@ -105,6 +112,9 @@ public class CalendarHelper {
 
 			@Override
 			public void success(String result) {
+				// No event was created when no calendar ID came back, so no dialog is shown.
+				if (calendarId == null)
+					return;
 				DialogUtils.showDialog(context,
 						context.getString(R.string.dialog_title_setcalendar),
 						context.getString(R.string.dialog_tips_gotocalendar),
@@ -448,10 +458,10 @@ public class CalendarHelper {
 	public static long nextMondayEightAm(Calendar calendar) {
 		if (calendar == null)
 			return -1;
-		// Moves to Monday of the current week by the calendar's week rules, then one week on; on
-		// Sunday with a Sunday-first week this gives the next day's Monday plus seven.
-		calendar.set(Calendar.DAY_OF_WEEK, Calendar.MONDAY);
-		calendar.add(Calendar.DAY_OF_MONTH, 7);
+		// Moves to the coming Monday, or one week on when today is Monday, whatever the
+		// calendar's week rules.
+		int daysToMonday = (Calendar.MONDAY - calendar.get(Calendar.DAY_OF_WEEK) + 7) % 7;
+		calendar.add(Calendar.DAY_OF_MONTH, daysToMonday == 0 ? 7 : daysToMonday);
 		// 时间设置为早上8:00
 		calendar.set(Calendar.HOUR_OF_DAY, 8);
 		calendar.set(Calendar.MINUTE, 0);
