@@ -22,10 +22,10 @@ public class ContactSync2 {
     /**
      * Finds an existing raw contact by name and first number; if none, queues a new raw contact
      * with its name. Every number is then queued as a phone row and all rows go out in one
-     * applyBatch. An empty name or null phones returns with nothing written.
+     * applyBatch. An empty name or null or empty phones returns with nothing written.
      */
     public static void addContacts(Context context, String name, String... phones) {
-        if (TextUtils.isEmpty(name) || phones == null) {
+        if (TextUtils.isEmpty(name) || phones == null || phones.length == 0) {
             return;
         }
 
@@ -109,8 +109,8 @@ public class ContactSync2 {
             Uri uri = Uri.withAppendedPath(android.provider.ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
                     Uri.encode(number));
             cursor = context.getContentResolver().query(uri, null,
-                    PhoneLookup.DISPLAY_NAME,
-                    new String[]{""}, null);
+                    null,
+                    null, null);
 
             if (cursor != null) {
                 while (cursor.moveToNext()) {
@@ -162,8 +162,8 @@ public class ContactSync2 {
             Uri uri = Uri.withAppendedPath(android.provider.ContactsContract.PhoneLookup.CONTENT_FILTER_URI,
                     Uri.encode(number));
             cursor = context.getContentResolver().query(uri, null,
-                    PhoneLookup.DISPLAY_NAME,
-                    new String[]{""}, null);
+                    null,
+                    null, null);
 
             if (cursor != null) {
                 while (cursor.moveToNext()) {
