@@ -5,6 +5,7 @@ import com.melvenix.android.exception.WeiboException;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.Date;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Locale;
 import java.util.Map;
@@ -13,7 +14,7 @@ import java.util.TimeZone;
 public class DateParser {
     
     /** 日期解释语句格式清单的缓存 */
-    private static Map<String, SimpleDateFormat> formatCache = new HashMap<String, SimpleDateFormat>();
+    private static Map<String, SimpleDateFormat> formatCache = Collections.synchronizedMap(new HashMap<String, SimpleDateFormat>());
     
     /**
      * 解析字符串为日期对象
