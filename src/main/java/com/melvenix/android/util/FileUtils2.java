@@ -373,8 +373,9 @@ public class FileUtils2 {
     }
 
     public static String getMediaDuration(MediaPlayer player, String amrPath) {
+        MediaPlayer ownPlayer = null;
         if (player == null) {
-            player = new MediaPlayer();
+            player = ownPlayer = new MediaPlayer();
             try {
                 player.setDataSource(amrPath);
                 player.prepare();
@@ -391,6 +392,9 @@ public class FileUtils2 {
         // If prepare failed above, the error was only logged and getDuration is still called on
         // the unprepared player.
         int fileDuration = player.getDuration();
+        if (ownPlayer != null) {
+            ownPlayer.release();
+        }
         String duration = formatDuration(fileDuration / 1000);
         return duration;
     }
@@ -444,10 +448,8 @@ public class FileUtils2 {
             }
 
             FileInputStream fis = new FileInputStream(src);
-            writeStreamToFile(target, fis);
-            // This becomes true once the source opens, whatever writeStreamToFile returns, so a
-            // failed write still reports success.
-            ret = true;
+            // This is true only when writeStreamToFile reports a complete write.
+            ret = writeStreamToFile(target, fis);
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         }
