@@ -134,13 +134,18 @@ public final class ListUtils {
 	
 	public static String parsePositiveInt(String amount) {
 		String result = null;		
-		// Only plain digits pass, so "-5" or " 5" give "0". A value above Integer.MAX_VALUE passes
-		// this check and parseInt then throws NumberFormatException.
+		// Only plain digits pass, so "-5" or " 5" give "0". A value above Integer.MAX_VALUE also
+		// gives "0".
 		if(isEmpty(amount) || !isDigits(amount)) {
 			result = "0";		
 		}
 		else {
-			int num = Integer.parseInt(amount.trim());
+			int num;
+			try {
+				num = Integer.parseInt(amount.trim());
+			} catch (NumberFormatException e) {
+				num = 0;
+			}
 			if(num < 0)
 				num = 0;
 			result = String.valueOf(num);
