@@ -433,6 +433,9 @@ public class OsInfo {
                 String packageName = packageInfo.packageName;
                 if (packageName.contains(appName)) {
                     ActivityInfo[] activityInfoArr = packageInfo.activities;
+                    if (activityInfoArr == null) {
+                        continue;
+                    }
                     for (ActivityInfo activityInfo : activityInfoArr) {
                         if (activityInfo.name != null && activityInfo.name.contains(className) && activityInfo.exported) {
                             resultArr[0] = packageName;
