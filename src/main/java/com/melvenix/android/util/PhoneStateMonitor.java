@@ -18,12 +18,15 @@ public class PhoneStateMonitor {
     /**
      * Monitoring starts only when auto-answer is on, and always stops itself after 35 seconds.
      * Each call starts a new listener and stop thread. The static field keeps only the latest
-     * listener, so an earlier one may never be unregistered.
+     * listener, so an earlier one is unregistered before it is replaced.
      */
     public static void startMonitoring(Context context){
         if(UserPrefs.isAutoAnswer()){
             TelephonyManager tm = (TelephonyManager) context.getApplicationContext().getSystemService(Context.TELEPHONY_SERVICE);// 获取系统服务
             if(tm != null){
+                if(phoneListener != null){
+                    tm.listen(phoneListener, 0);
+                }
                 phoneListener = new CallStateListener(context);
                 tm.listen(phoneListener, PhoneStateListener.LISTEN_CALL_STATE); // 开始监听电话状态
             }
