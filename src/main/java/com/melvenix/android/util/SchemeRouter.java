@@ -690,6 +690,7 @@ public class SchemeRouter {
             if (callback != null) {
                 callback.onResult(false);
             }
+            return;
         }
         if (callback != null) {
             callback.onResult(true);

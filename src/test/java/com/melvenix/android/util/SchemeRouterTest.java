@@ -26,6 +26,9 @@ import com.melvenix.android.ui.activity.StartActivity;
 import com.melvenix.android.ui.activity.SwitchCompanyActivity;
 import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -145,5 +148,13 @@ public class SchemeRouterTest {
         shadowOf(Looper.getMainLooper()).idle();
         Intent other = shadowOf(home).getNextStartedActivity();
         assertNull(other == null ? null : other.getComponent());
+    }
+
+    @Test
+    public void anUnknownLinkIsReportedUnhandledOnce() throws Exception {
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        final List<Boolean> results = new ArrayList<>();
+        SchemeRouter.routeUri(host, "cloudhub://nosuchpage?x=1", null, results::add);
+        assertEquals("[false]", results.toString());
     }
 }
