@@ -438,8 +438,8 @@ public class ShareHelper {
                     if (bitmap != null && !bitmap.isRecycled()) {
                         // 生成缩略图
                         Bitmap thumbBmp = Bitmap.createScaledBitmap(bitmap, thumbSize, thumbSize, true);
-                        bitmap.recycle();
                         msg.thumbData = BitmapHelper.toPngBytes(thumbBmp, true);
+                        bitmap.recycle();
                     }
                 }
             }
@@ -456,7 +456,7 @@ public class ShareHelper {
                     // Decoding and scaling happen on the io scheduler; the transaction is filled
                     // in and the request sent on the main thread only after onNext, and the early
                     // return stops the synchronous send at the end of the method. An error thrown
-                    // while decoding reaches a subscriber with no error handler.
+                    // while decoding is only logged.
                     Observable.create(new ObservableOnSubscribe<String>() {
                         @Override
                         public void subscribe(ObservableEmitter<String> e) throws Exception {
@@ -479,6 +479,12 @@ public class ShareHelper {
                                 req.transaction = shareInfo.transaction;
                             }
                             sendWeChatMessage(msg, req, shareInfo, showSuccToast);
+                        }
+                    }, new Consumer<Throwable>() {
+                        @Override
+                        public void accept(Throwable t) throws Exception {
+                            Logger.forTag("SharedUtil");
+                            Logger.error(t.getMessage());
                         }
                     });
                     return;
@@ -857,6 +863,12 @@ public class ShareHelper {
             public void accept(String o) throws Exception {
                 wxApi.sendReq(req);
             }
+        }, new Consumer<Throwable>() {
+            @Override
+            public void accept(Throwable t) throws Exception {
+                Logger.forTag("SharedUtil");
+                Logger.error(t.getMessage());
+            }
         });
 
         // Returned right away, before the asynchronous send, so callers can match WeChat's later
@@ -893,8 +905,8 @@ public class ShareHelper {
                         true);
         // The caller's bitmap is recycled here and must not be used after this call; the full
         // image data used to build the WXImageObject above.
-        bitmap.recycle();
         msg.thumbData = BitmapHelper.toPngBytes(thumbBmp, true);
+        bitmap.recycle();
 
         SendMessageToWX.Req req = new SendMessageToWX.Req();
         req.transaction = buildTransaction("img");
