@@ -215,6 +215,7 @@ public class StringUtils3 {
 
         removeInfo(tag);
         RequestManager.getInstance().getExecutor().cancelTask(requestId, true);
+        requestId = -1;
         if (mTimer != null) {
             mTimer.cancel();
             mTimer = null;
