@@ -96,9 +96,9 @@ public class SystemUtils {
         if (c != null) {
             ConnectivityManager cm = (ConnectivityManager) c.getSystemService(Context.CONNECTIVITY_SERVICE);
             final NetworkInfo network = cm != null ? cm.getNetworkInfo(ConnectivityManager.TYPE_WIFI) : null;
-            // Reports whether Wi-Fi is available, not whether it is connected or the active
+            // Reports whether Wi-Fi is connected, not whether it is the active
             // network.
-            return network != null ? network.isAvailable() : false;
+            return network != null ? network.isConnected() : false;
         }
         return false;
     }
