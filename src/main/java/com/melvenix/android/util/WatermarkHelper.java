@@ -64,8 +64,10 @@ public class WatermarkHelper {
     }
 
     public static void drawWatermarkWithBackground(Context context, Canvas canvas, Paint paint, Path path, String account, String empNum, int w, int h, boolean fillBackground) {
-        // Always fills with chat_bg before drawing the watermark.
-        canvas.drawColor(context.getResources().getColor(R.color.chat_bg));
+        // Fills with chat_bg before drawing the watermark when fillBackground is true.
+        if (fillBackground) {
+            canvas.drawColor(context.getResources().getColor(R.color.chat_bg));
+        }
         drawWatermark(context, canvas, paint, path, account, empNum, w, h);
     }
 
