@@ -125,7 +125,7 @@ public class WifiSignManager {
 
     /**
      * hasLocated is true only when called back after a position fix, which makes the request
-     * "manual" and keeps the ssid and bssid captured earlier instead of reading them again.
+     * "manual"; the ssid and bssid are read from the current connection each time.
      */
     private void requestSign(final boolean hasLocated) {
         final WifiManager wifiManager = ((WifiManager) context.getSystemService(Context.WIFI_SERVICE));
@@ -134,7 +134,7 @@ public class WifiSignManager {
         WifiInfo wifiInfo = wifiManager.getConnectionInfo();
         // When Wi-Fi is off or there is no connection info, the ssid and bssid from the previous
         // attempt are sent, or the initial empty strings.
-        if (isWifiEnable && wifiInfo != null && !hasLocated) {
+        if (isWifiEnable && wifiInfo != null) {
             ssid = StringUtils2.normalize(StringUtils2.stripQuotes(wifiInfo.getSSID()));
             bssid = StringUtils2.normalize(wifiInfo.getBSSID());
         }
@@ -149,6 +149,7 @@ public class WifiSignManager {
                     // status 1 is accepted, 2 is rejected, and 3 asks for a location fix, after
                     // which the request is sent again with coordinates.
                     if (sign.status == 1) {
+                        currentSign = sign;
                         performSign();
                         if (callback != null) {
                             switch (signType) {

@@ -145,4 +145,27 @@ public class WifiAutoSignSettingActivityTest {
         waitFor(() -> server.lastLog("sign s1") != null);
         assertEquals("sign s1 u5 status 1 at 31.2305,121.4738", server.lastLog("sign s1"));
     }
+
+    @Test
+    public void joiningTheOfficeWifiInTheSignOutWindowSignsOutOverIt() throws Exception {
+        login("13800000002", "bob123");
+        turnOnForTheWholeDay();
+        // the sign-in window closed, the sign-out window the whole day
+        UserPrefs.setWifiAutoSignStartToTime("00:00");
+        UserPrefs.setWifiAutoSignEndFromTime("00:00");
+        UserPrefs.setWifiAutoSignEndToTime("23:59");
+
+        final StubServer server = StubServer.get();
+        joinWifi("Northwind-HQ", "02:11:22:33:44:01");
+        // the sign-out takes a fix first; the phone is away from every point, but over the office Wi-Fi
+        waitFor(() -> {
+            moveTo(31.2801, 121.5601);
+            return server.lastLog("sign s1") != null;
+        });
+        assertEquals("sign s1 u2 status 1 at 31.2801,121.5601 over Northwind-HQ manual", server.lastLog("sign s1"));
+        final NotificationManager notices = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        waitFor(() -> !shadowOf(notices).getAllNotifications().isEmpty());
+        assertEquals(app.getString(R.string.checkin_wifi_auto_4),
+                String.valueOf(shadowOf(shadowOf(notices).getAllNotifications().get(0)).getContentText()));
+    }
 }
