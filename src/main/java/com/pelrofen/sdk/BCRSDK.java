@@ -601,7 +601,9 @@ public class BCRSDK extends BaseAPI{
                         returnCode = -1;
                         e.printStackTrace();
                     }
-                    callback.onReceivePrecisedResult(returnCode, contactInfo);
+                    if(callback != null){
+                        callback.onReceivePrecisedResult(returnCode, contactInfo);
+                    }
                 }
             });
             tt.start();
