@@ -197,13 +197,13 @@ public class VCardBuilder {
         String typePart = null;
         switch (type) {
             case 0: {
-                // For a custom label (type 0), labels recognized as mobile become CELL; any other
-                // non-empty label is passed through as the type parameter.
+                // For a custom label (type 0), labels recognized as mobile become CELL. 3.0/4.0 keep
+                // any other non-empty label; 2.1 keeps it only if it holds letters, digits and hyphens.
                 if (VCardUtils.isMobilePhoneLabel(rawLabel)) {
                     typePart = "CELL";
                 } else if (!TextUtils.isEmpty(rawLabel) && VCardUtils.containsOnlyAlphaDigitHyphen(rawLabel)) {
                     typePart = "" + rawLabel;
-                } else {
+                } else if (mIsV30OrV40) {
                     typePart = rawLabel;
                 }
                 break;
