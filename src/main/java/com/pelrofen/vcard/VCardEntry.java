@@ -2258,7 +2258,11 @@ public class VCardEntry {
         } else if (propertyName.equals("X-IS-Task-State")) {
             mMyCardBindState = propertyValue;
         } else if (propertyName.equals("X-IS-LARGE-AVATAR")) {
-            mLargePhotoType = Integer.valueOf(propertyValue.trim());
+            try {
+                mLargePhotoType = Integer.valueOf(propertyValue.trim());
+            } catch (NumberFormatException e) {
+                e.printStackTrace();
+            }
         } else if (propertyName.equals("X-IS-PROFILE-KEY")) {
             mProfileKey = propertyValue;
         } else if (propertyName.equals("EXCHANGEDATE")) {
