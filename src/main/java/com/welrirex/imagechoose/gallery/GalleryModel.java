@@ -213,7 +213,7 @@ public class GalleryModel {
                             _info.setData(data);
                             _info.setDegree(rotateDegree);
                             // keep the DCIM/Camera as the first Item
-                            if (bucketName.equals("Camera") &&
+                            if ("Camera".equals(bucketName) &&
                                     _info.getGalleryPath().startsWith(Environment.getExternalStorageDirectory().getPath() + "/" + "DCIM")) {
                                 result.add(0, _info);
                             } else {

@@ -90,7 +90,7 @@ public class ImageChoosePresenter extends BaseImagePresenter implements GalleryM
     public void onGalleryChanged() {
         // 如果是全部图片或相机目录,需要刷新
         if (buckets.get(currentBucket).getBucketId() == -1L
-                || buckets.get(currentBucket).getBucketDisplayName().equals("Camera")) {
+                || "Camera".equals(buckets.get(currentBucket).getBucketDisplayName())) {
             imageLoader.loadPictures(buckets.get(currentBucket).getBucketId());
         }
     }

@@ -53,7 +53,7 @@ public class ImageSelectPresenter extends BaseBucketPresenter implements Gallery
     public void onGalleryChanged() {
         // 如果是全部图片或相机目录,需要刷新
         if (buckets.get(currentBucket).getBucketId() == -1L
-                || buckets.get(currentBucket).getBucketDisplayName().equals("Camera")) {
+                || "Camera".equals(buckets.get(currentBucket).getBucketDisplayName())) {
             imageLoader.loadPictures(buckets.get(currentBucket).getBucketId());
         }
     }
