@@ -23,6 +23,7 @@ import com.galvonex.im.chat.info.ChatParams;
 import com.galvonex.im.chat.ui.ChatActivity;
 import com.galvonex.meeting.audio.bean.XVoiceGroup;
 import com.galvonex.meeting.audio.ui.remindCall.VoiceRemindActivity;
+import com.galvonex.utils.AppListManager;
 import com.hqy.yzj.R;
 import com.melvenix.android.util.BusProvider;
 import com.melvenix.android.util.SelectedPersonStore;
@@ -209,13 +210,16 @@ public class AgoraVoiceActivityTest {
         long[] asked = {System.currentTimeMillis()};
         // (the group's apps may come in after the tap and rebuild the panel hidden: tap again then.
         // A chat that read the app list while a refresh, maybe an earlier test's, refilled it shows
-        // none of the apps until the next refresh tells it to read the list again: tell it so)
+        // none of the apps until the next refresh tells it to read the list again: tell it so. The
+        // home's read of the bundled default apps may also end after the company's list was saved
+        // and leave the defaults in memory: read the saved list again first)
         idleUntil(() -> {
             if (!chat.findViewById(R.id.session_function_item_layout).isShown()) {
                 chat.findViewById(R.id.chat_bottom_btn_more).performClick();
                 shadowOf(Looper.getMainLooper()).idle();
             } else if (System.currentTimeMillis() - asked[0] > 3000) {
                 asked[0] = System.currentTimeMillis();
+                AppListManager.loadCacheAsync();
                 BusProvider.postToMainThread(new ChatParams(true));
             }
             return (text[0] = find(chat.findViewById(R.id.session_function_item_vPager), name)) != null;
