@@ -14,6 +14,7 @@ import android.graphics.Canvas;
 import android.support.v4.widget.DrawerLayout;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AbsListView;
 import android.widget.EditText;
 import android.widget.GridView;
 import android.widget.TextView;
@@ -51,13 +52,21 @@ public class HomeTabsTest {
         return sb.toString();
     }
 
-    /** The texts of the drawn list row that shows the conversation's name. */
-    static String row(ViewGroup list, String name) {
+    /**
+     * The texts of the drawn list row that shows the conversation's name. When no drawn row shows it,
+     * the list scrolls on by half its height (back to the top from its end), as a user looks for it.
+     */
+    static String row(AbsListView list, String name) {
         for (int i = 0; i < list.getChildCount(); i++) {
             String t = texts(list.getChildAt(i));
             if (t.startsWith(name + " | ")) {
                 return t;
             }
+        }
+        if (list.canScrollList(1)) {
+            list.scrollListBy(list.getHeight() / 2);
+        } else {
+            list.setSelection(0);
         }
         return "";
     }
