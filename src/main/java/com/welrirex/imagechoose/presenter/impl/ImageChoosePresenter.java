@@ -60,6 +60,7 @@ public class ImageChoosePresenter extends BaseImagePresenter implements GalleryM
                 ImageInfo imageInfo = new ImageInfo();
                 imageInfo.setUrl(imageUrl.getOriginalUrl());
                 imageInfo.setSize(imageUrl.getSize());
+                imageInfo.setRotateDegree(imageUrl.getRotateDegree());
                 imageInfos.add(imageInfo);
             }
         }
@@ -212,9 +213,11 @@ public class ImageChoosePresenter extends BaseImagePresenter implements GalleryM
                 selectedImages.clear();
                 for (ImageSelection wrapper : event.getImageInfoWrappers()) {
                     if (wrapper.checked) {
-                        // Only the url is kept; size and rotation from the wrapper are not carried
-                        // over.
-                        selectedImages.add(new ImageUrl2(wrapper.imageInfo.getUrl()));
+                        // Url, size and rotation from the wrapper are carried over.
+                        ImageUrl2 imageUrl = new ImageUrl2(wrapper.imageInfo.getUrl());
+                        imageUrl.setSize(wrapper.imageInfo.getSize());
+                        imageUrl.setRotateDegree(wrapper.imageInfo.getRotateDegree());
+                        selectedImages.add(imageUrl);
                     }
                 }
                 displayItems.clear();
@@ -235,7 +238,10 @@ public class ImageChoosePresenter extends BaseImagePresenter implements GalleryM
                 selectedImages.clear();
                 for (ImageSelection wrapper : event.getImageInfoWrappers()) {
                     if (wrapper.checked) {
-                        selectedImages.add(new ImageUrl2(wrapper.imageInfo.getUrl()));
+                        ImageUrl2 imageUrl = new ImageUrl2(wrapper.imageInfo.getUrl());
+                        imageUrl.setSize(wrapper.imageInfo.getSize());
+                        imageUrl.setRotateDegree(wrapper.imageInfo.getRotateDegree());
+                        selectedImages.add(imageUrl);
                     }
                 }
                 view.finishWithResult(selectedImages, original);
