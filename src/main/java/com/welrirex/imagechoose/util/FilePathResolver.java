@@ -64,7 +64,10 @@ public class FilePathResolver {
     public static String copyToDir(Context context, String uriString, String dir) {
         Uri uri = uriString.startsWith("/") ? Uri.fromFile(new File(uriString)) : Uri.parse(uriString);
         String name = displayName(context, uri);
-        if (name == null) {
+        if (name != null) {
+            name = new File(name).getName();
+        }
+        if (name == null || name.isEmpty() || ".".equals(name) || "..".equals(name)) {
             return null;
         }
         File target = new File(dir, name);
