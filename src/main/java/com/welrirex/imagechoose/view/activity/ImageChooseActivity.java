@@ -139,7 +139,8 @@ public class ImageChooseActivity extends BaseActivity implements ChooseResultVie
                 break;
         }
 
-        if (fragment != null) {
+        // A recreated activity gets its fragment back from the fragment manager.
+        if (fragment != null && savedInstanceState == null) {
             addFragment(fragment);
         }
 

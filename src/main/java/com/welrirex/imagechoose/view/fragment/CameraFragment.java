@@ -59,8 +59,15 @@ public class CameraFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        // The camera is launched from onCreate, so a recreated fragment launches it again with a
-        // fresh output file.
+        // The camera is launched only on first creation; a recreated fragment restores its saved
+        // output file and waits for the pending result.
+        if (savedInstanceState != null) {
+            String savedPath = savedInstanceState.getString("photoFile");
+            if (savedPath != null) {
+                photoFile = new File(savedPath);
+            }
+            return;
+        }
         photoFile = ImageUtils.getCameraOutputFile();
         Intent intent = AppUtils.createCameraIntent(getContext(), photoFile);
         try {
@@ -68,6 +75,14 @@ public class CameraFragment extends BaseFragment {
             // posted.
             startActivityForResult(intent, 100);
         } catch (Exception ex) {
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (photoFile != null) {
+            outState.putString("photoFile", photoFile.getAbsolutePath());
         }
     }
 

@@ -99,6 +99,10 @@ public class ImageChooseFragment extends BaseFragment implements View.OnClickLis
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        // A photo being taken while the fragment was recreated is read back from its saved file.
+        if (savedInstanceState != null && savedInstanceState.getString("photoFile") != null) {
+            photoFile = new File(savedInstanceState.getString("photoFile"));
+        }
         // The presenter is created in onCreate, before onCreateView calls initLoader, so it exists
         // whenever the views are bound.
         presenter=new ImageChoosePresenter();
@@ -107,6 +111,14 @@ public class ImageChooseFragment extends BaseFragment implements View.OnClickLis
         // The default of 9 is used both when there are no arguments and when the key is missing.
         maxSize = getArguments() != null ? getArguments().getInt("key_max_size", 9) : 9;
         presenter.setMaxCount(maxSize);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (photoFile != null) {
+            outState.putString("photoFile", photoFile.getAbsolutePath());
+        }
     }
 
     @Override
