@@ -69,7 +69,7 @@ public class ImagePreviewFragment extends BaseFragment {
                 if (selections.isEmpty()) {
                     return;
                 }
-                if (isChecked && checkedCount() >= maxSize) {
+                if (isChecked && !selections.get(pager.getCurrentItem()).checked && checkedCount() >= maxSize) {
                     buttonView.setChecked(false);
                     return;
                 }
