@@ -27,6 +27,9 @@ public class PictureChooseFragment extends BaseFragment {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            return;
+        }
         Intent intent = new Intent(Intent.ACTION_PICK);
         intent.setType("image/*");
         try {
@@ -34,6 +37,13 @@ public class PictureChooseFragment extends BaseFragment {
         } catch (Exception ex) {
             post(new ArrayList<ImageUrl2>());
         }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // Keeps the saved state from being empty, so a recreated fragment waits for the pick.
+        outState.putBoolean("picking", true);
     }
 
     @Override
