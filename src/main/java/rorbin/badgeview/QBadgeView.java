@@ -244,6 +244,7 @@ public class QBadgeView extends View implements Badge {
                     mDragCenter.set(event.getRawX(), event.getRawY());
                     mDragging = true;
                     getParent().requestDisallowInterceptTouchEvent(true);
+                    screenFromWindow(true);
                     notifyDragState(STATE_START);
                 }
                 break;
