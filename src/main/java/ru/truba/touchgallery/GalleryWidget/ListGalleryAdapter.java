@@ -127,7 +127,7 @@ public class ListGalleryAdapter extends BasePagerAdapter implements GalleryDataS
         super.setPrimaryItem(container, position, object);
         // ViewPager calls this repeatedly for the same page, so repeat calls skip the view lookup
         // below.
-        if (lastPrimaryPosition == position) {
+        if (lastPrimaryPosition == position && currentView == object) {
             return;
         }
         lastPrimaryPosition = position;

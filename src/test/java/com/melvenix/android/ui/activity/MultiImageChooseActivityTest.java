@@ -231,6 +231,34 @@ public class MultiImageChooseActivityTest {
     }
 
     @Test
+    public void aPictureEditedInThePreviewFollowsTheFingerDraggedDown() throws Exception {
+        MultiImageChooseActivity activity = open(new Intent());
+        GridView grid = (GridView) activity.findViewById(R.id.gallery_grid);
+        check(grid, 2);
+        activity.findViewById(R.id.preview_text).performClick();
+        MultiImageChoosePreviewActivity preview = Robolectric.buildActivity(MultiImageChoosePreviewActivity.class,
+                shadowOf(activity).getNextStartedActivity()).setup().visible().get();
+        preview.findViewById(R.id.tv_edit).performClick();
+        Intent toEditor = shadowOf(preview).getNextStartedActivity();
+        Activity editor = Robolectric.buildActivity(me.kareluo.imaging.IMGEditActivity.class, toEditor).setup().get();
+        ViewGroup root = (ViewGroup) ((ViewGroup) editor.findViewById(android.R.id.content)).getChildAt(0);
+        root.getChildAt(1).performClick();
+        shadowOf(preview).receiveResult(toEditor, Activity.RESULT_OK, shadowOf(editor).getResultIntent());
+
+        // the page is built again with the edited picture, and a drag down moves that picture
+        ViewPager pager = (ViewPager) preview.findViewById(R.id.gallery);
+        final KDUrlTouchImageView page = (KDUrlTouchImageView) pager.getChildAt(0);
+        ImTestSession.waitFor(() -> page.largeImage.hasLoad() && page.largeImage.getWidth() > 0, 30000, Duration.ofMillis(50));
+        float x = pager.getWidth() / 2f;
+        float y = pager.getHeight() / 3f;
+        long t = SystemClock.uptimeMillis();
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 20, MotionEvent.ACTION_MOVE, x, y + 100, 0));
+        pager.dispatchTouchEvent(MotionEvent.obtain(t, t + 40, MotionEvent.ACTION_MOVE, x, y + 200, 0));
+        assertTrue(page.getImageView().getTranslationY() > 0);
+    }
+
+    @Test
     public void aPreviewDrawsItsProgressWhileThePictureLoads() throws Exception {
         MultiImageChooseActivity activity = open(new Intent());
         GridView grid = (GridView) activity.findViewById(R.id.gallery_grid);
