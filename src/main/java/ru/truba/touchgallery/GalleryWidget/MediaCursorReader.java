@@ -132,7 +132,7 @@ public class MediaCursorReader {
             videoItem.setDisplayName(cursor.getString(displayNameIndex));
         }
         if (sizeIndex != -1) {
-            videoItem.setSize(cursor.getInt(sizeIndex));
+            videoItem.setSize(cursor.getLong(sizeIndex));
         }
         if (durationIndex != -1) {
             videoItem.setDuration(cursor.getLong(durationIndex));
