@@ -471,9 +471,10 @@ public class KDUrlTouchImageView extends RelativeLayout implements View.OnClickL
             @Override
             public void onClick(View view) {
                 if (mMediaItem != null && VideoItem.class.isInstance(mMediaItem)) {
-                    Uri uri = Uri.parse(mMediaItem.getData());
+                    Uri uri = FileUriUtil.getFileUri(mContext, new File(mMediaItem.getData()));
                     Intent intent = new Intent(Intent.ACTION_VIEW);
                     intent.setDataAndType(uri, "video/*");
+                    intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                     mContext.startActivity(intent);
                 }
             }
