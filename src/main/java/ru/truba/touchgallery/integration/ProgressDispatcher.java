@@ -3,6 +3,7 @@ package ru.truba.touchgallery.integration;
 import android.os.Handler;
 import android.os.Looper;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -12,8 +13,8 @@ import ru.truba.touchgallery.util.DownloadListener2;
 import ru.truba.touchgallery.util.ProgressCallback;
 
 public class ProgressDispatcher implements DownloadListener2 {
-    private final static Map<String, ProgressCallback> listeners = new HashMap<>();
-    private final static Map<String, Long> lastPercents = new HashMap<>();
+    private final static Map<String, ProgressCallback> listeners = Collections.synchronizedMap(new HashMap<String, ProgressCallback>());
+    private final static Map<String, Long> lastPercents = Collections.synchronizedMap(new HashMap<String, Long>());
     private final Handler handler = new Handler(Looper.getMainLooper());
 
     static void addListener(String url, ProgressCallback listener) {
