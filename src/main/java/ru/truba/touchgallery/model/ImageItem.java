@@ -30,6 +30,8 @@ public class ImageItem extends MediaItem{
                 path = cursor.getString(dataIndex);
             }
 
+        }
+        if (cursor != null) {
             cursor.close();
         }
 
