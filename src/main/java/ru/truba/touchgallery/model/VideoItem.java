@@ -28,6 +28,8 @@ public class VideoItem extends MediaItem{
                 path = cursor.getString(dataIndex);
             }
 
+        }
+        if (cursor != null) {
             cursor.close();
         }
 
