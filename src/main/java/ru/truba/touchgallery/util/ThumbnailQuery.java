@@ -6,7 +6,7 @@ import android.provider.MediaStore;
 
 public class ThumbnailQuery {
 	/**
-	 * Returns the first thumbnail DATA path for the video id, or null. Here the cursor is not
+	 * Returns the first thumbnail DATA path for the video id, or null. Here the cursor is
 	 * closed.
 	 */
 	public static String getVideoThumbnailPath(Context context, long imageId) {
@@ -19,6 +19,8 @@ public class ThumbnailQuery {
 		String path = null;
 		if (cursor != null && cursor.moveToFirst()) 
 			path = cursor.getString(cursor.getColumnIndex(MediaStore.Video.Thumbnails.DATA));
+		if (cursor != null)
+			cursor.close();
 		return path;
 	}
 }
