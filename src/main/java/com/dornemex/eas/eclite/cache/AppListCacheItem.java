@@ -152,7 +152,7 @@ public class AppListCacheItem extends StoreRecord {
         }
         List<ContentValues> vlist = new ArrayList();
         for (int i = 0; i < rows.size(); i++) {
-            ContentValues vals = getContentValues((GroupAppInfo) rows.get(i));
+            ContentValues vals = getContentValues(rows.get(i));
             if (vals != null) {
                 vlist.add(vals);
             }

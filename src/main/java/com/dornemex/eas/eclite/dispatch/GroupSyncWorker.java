@@ -170,12 +170,12 @@ public class GroupSyncWorker extends DispatchThread {
                 NetworkSender.send(request, response);
                 if (!StringUtils.isBlank(CurrentUser.get().id)) {
                     if (response.getUserInfoMap() != null && response.getUserInfoMap().containsKey(CurrentUser.get().id)) {
-                        if (((CompanyListResponse.UserInfo) response.getUserInfoMap().get(CurrentUser.get().id)).changed) {
+                        if (response.getUserInfoMap().get(CurrentUser.get().id).changed) {
                             // When the server marks the current user as changed, an immediate ASAP
                             // sync request is queued.
                             EcLiteDispatcher.sendSyncRequest(updateTime, 0);
                         }
-                        com.melvenix.android.util.IntentHelper.refreshRecentContacts(SystemUtils.getContext(), ((CompanyListResponse.UserInfo) response.getUserInfoMap().get(CurrentUser.get().id)).unreadInfo);
+                        com.melvenix.android.util.IntentHelper.refreshRecentContacts(SystemUtils.getContext(), response.getUserInfoMap().get(CurrentUser.get().id).unreadInfo);
                     }
                 }
             } catch (Exception e) {

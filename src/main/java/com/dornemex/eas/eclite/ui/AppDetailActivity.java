@@ -543,7 +543,7 @@ public class AppDetailActivity extends SwipeBackActivity implements View.OnClick
     @Override
     public void onResult(BasePresenter result) {
         // result must be a BasePresenter, or the cast throws ClassCastException.
-        handleDataResult((BasePresenter) result);
+        handleDataResult(result);
     }
 
     /**

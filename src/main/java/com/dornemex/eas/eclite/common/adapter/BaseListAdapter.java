@@ -53,7 +53,7 @@ public abstract class BaseListAdapter<T> extends BaseAdapter {
 
     @SuppressWarnings("unchecked")
     public T getItem(int position) {
-        return (T) items.get(position);
+        return items.get(position);
     }
 
     /**

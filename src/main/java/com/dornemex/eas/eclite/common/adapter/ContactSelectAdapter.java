@@ -106,12 +106,12 @@ public class ContactSelectAdapter extends BaseListAdapter {
         // The previous and next rows decide whether a section title and a footer appear.
         SearchResult preContact = null;
         if (position > 0) {
-            preContact = (SearchResult) getContact(position - 1);
+            preContact = getContact(position - 1);
         }
 
         SearchResult nextContact = null;
         if (position < getCount() - 1) {
-            nextContact = (SearchResult) getContact(position + 1);
+            nextContact = getContact(position + 1);
         }
         
         // The holder is cached in the tag, so the view lookups run once per inflated row.
@@ -122,7 +122,7 @@ public class ContactSelectAdapter extends BaseListAdapter {
             viewHolder.contactHolder = viewHolder.listItem.getContactInfoHolder();
             viewHolder.titleItem = (CommonListItem)view.findViewById(R.id.title_item);
             viewHolder.titleHolder = viewHolder.titleItem.getSmallTitleHolder();
-            viewHolder.divider = (View)view.findViewById(R.id.title_divideline);
+            viewHolder.divider = view.findViewById(R.id.title_divideline);
             viewHolder.itemRoot = (LinearLayout)view.findViewById(R.id.item_root);
             view.setTag(viewHolder);
         }

@@ -272,7 +272,7 @@ public class ExtraFriendsSync {
 
             UpdateTimeStreamRequest request = new UpdateTimeStreamRequest(url);
             request.setUpdateTime(updateTime);
-            InputStream inputStream = (InputStream) com.galvonex.networksdk.transport.RequestManager.getInstance().executeSync(request).getResult();
+            InputStream inputStream = com.galvonex.networksdk.transport.RequestManager.getInstance().executeSync(request).getResult();
 
             if (inputStream == null) {
                 Logger.info("dalvikvm-ExtraFriends", "下载通讯录文件，inputStream 为空");

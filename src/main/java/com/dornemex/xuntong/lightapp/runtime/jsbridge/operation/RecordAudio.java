@@ -21,7 +21,7 @@ public class RecordAudio extends BaseOperation implements AudioRecorder.RecordCa
 
     public RecordAudio(Activity activity) {
         super(activity);
-        recorder = (RecordManager) MediaFactory.getRecorder();
+        recorder = MediaFactory.getRecorder();
     }
 
     @Override

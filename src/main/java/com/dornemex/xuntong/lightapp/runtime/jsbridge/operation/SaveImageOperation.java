@@ -190,7 +190,7 @@ public class SaveImageOperation extends BaseOperation {
                 // The file returned by Glide replaces the cached path; an OutOfMemoryError or any
                 // other error leaves file as it was, so onPostExecute reports failure when no file
                 // exists.
-                file = (File) com.bumptech.glide.Glide.with(mActivity).load(url)
+                file = com.bumptech.glide.Glide.with(mActivity).load(url)
                     .downloadOnly(Integer.MIN_VALUE, Integer.MIN_VALUE).get();
               }
               

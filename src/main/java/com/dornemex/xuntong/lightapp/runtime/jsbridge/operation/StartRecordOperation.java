@@ -46,7 +46,7 @@ public class StartRecordOperation extends BaseOperation implements RecordManager
     private int durationMinutes; //录制分钟数
     public StartRecordOperation(Activity activity) {
         super(activity);
-        recorder = (RecorderImpl) RecorderFactory.getRecorder();
+        recorder = RecorderFactory.getRecorder();
         this.mActivity = activity;
     }
 

@@ -41,7 +41,7 @@ public class VideoPlay extends JsBridgeOperation<VideoPlayData> implements UrlLi
                 public void run() {
                     long fileLength = FileUtils2.getFileLength(localPath);
                     String duration = FileUtils2.getMediaDurationText(localPath);
-                    CompleteVideoActivity.startWithPath((Activity) mActivity, localPath, duration, fileLength, 1);
+                    CompleteVideoActivity.startWithPath(mActivity, localPath, duration, fileLength, 1);
                 }
             });
             callbackSuccess(null);
