@@ -559,7 +559,7 @@ public class GuideAnimationPages extends GuideBasePage {
         int height = width * 367 / 375;
         // Set layout params.
         ViewGroup.LayoutParams params = contentView.getLayoutParams();
-        params.height = (int) height;
+        params.height = height;
         contentView.setLayoutParams(params);
         
         // Set design size.

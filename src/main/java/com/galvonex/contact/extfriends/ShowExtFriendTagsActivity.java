@@ -155,7 +155,7 @@ public class ShowExtFriendTagsActivity extends SwipeBackActivity implements List
             nullTagsLayout.measure(iWidthSpec, iHeightSpec);
             // Integer division truncates before the multiply. Example: 1788 px available and a 300
             // px layout give 1488 / 120 = 12, then 12 * 32 = 384 px of top padding.
-            int top = (int) (iDesiredHeight - nullTagsLayout.getMeasuredHeight()) / 120 * 32;
+            int top = (iDesiredHeight - nullTagsLayout.getMeasuredHeight()) / 120 * 32;
             nullTagsLayout.setPadding(0, top, 0, 0);
             nullTagsLayout.setVisibility(View.VISIBLE);
         } catch (Exception e) {

@@ -1005,7 +1005,7 @@ public class PersonContactsSelectActivity extends SwipeBackActivity implements V
 
     @Override
     public void onResult(SearchContract.SearchController result) {
-        SearchContract.SearchController pickedPerson = (SearchContract.SearchController) result;
+        SearchContract.SearchController pickedPerson = result;
         onPicked(pickedPerson);
     }
 

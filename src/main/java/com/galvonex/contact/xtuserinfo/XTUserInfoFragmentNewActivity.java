@@ -150,7 +150,7 @@ public class XTUserInfoFragmentNewActivity extends SwipeBackActivity implements 
 
     private void initViews() {
         recyclerView = (WaterMarkRecycleView) findViewById(R.id.user_info_listview);
-        addContactDivider = (View) findViewById(R.id.add_contact_divider);
+        addContactDivider = findViewById(R.id.add_contact_divider);
         addContactDivider.setVisibility(View.GONE);
         bottomLayout = (LinearLayout) findViewById(R.id.ll_xtuserinfo_bottom);
         noPermissionView = (TextView) findViewById(R.id.tv_nopermission_view);

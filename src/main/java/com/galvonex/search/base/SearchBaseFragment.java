@@ -104,7 +104,7 @@ public abstract class SearchBaseFragment extends KDBaseFragment implements Searc
 
     @Override
     public void onResult(SearchContract.SearchController o) {
-        setPresenter((SearchContract.SearchController) o);
+        setPresenter(o);
     }
 
     /**

@@ -361,7 +361,7 @@ public class SearchCommonActivity extends SwipeBackActivity implements SearchCon
 
     @Override
     public void onResult(SearchContract.SearchController controller) {
-        setPresenter((SearchContract.SearchController) controller);
+        setPresenter(controller);
     }
 
     @Override

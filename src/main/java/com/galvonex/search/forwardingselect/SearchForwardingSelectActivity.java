@@ -273,7 +273,7 @@ public class SearchForwardingSelectActivity extends SwipeBackActivity implements
 
     @Override
     public void onResult(SearchContract.SearchController t) {
-        setSearchController((SearchContract.SearchController) t);
+        setSearchController(t);
     }
 
     @Override

@@ -143,7 +143,7 @@ public class SearchGroupChatRecordMoreActivity extends SwipeBackActivity
 
     @Override
     public void onResult(SearchContract.SearchController presenter) {
-        setPresenter((SearchContract.SearchController) presenter);
+        setPresenter(presenter);
     }
 
     @Override

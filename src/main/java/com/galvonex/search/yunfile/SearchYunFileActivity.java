@@ -317,7 +317,7 @@ public class SearchYunFileActivity extends SwipeBackActivity implements SearchCo
 
     @Override
     public void onResult(SearchContract.SearchController result) {
-        setController((SearchContract.SearchController) result);
+        setController(result);
     }
 
     public void setController(SearchContract.SearchController result) {

@@ -97,7 +97,7 @@ public class ChatAppSortActivity extends SwipeBackActivity implements GroupChatC
 
     @Override
     public void onResult(GroupChatContract.View2 presenter) {
-        setPresenter((GroupChatContract.View2) presenter);
+        setPresenter(presenter);
     }
 
     public void setPresenter(GroupChatContract.View2 presenter) {

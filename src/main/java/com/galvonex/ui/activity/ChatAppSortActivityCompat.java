@@ -67,7 +67,7 @@ public class ChatAppSortActivityCompat extends SwipeBackActivity implements Grou
 
     @Override
     public void onResult(GroupChatContract.View2 presenter) {
-        setPresenter((GroupChatContract.View2) presenter);
+        setPresenter(presenter);
     }
 
     public void setPresenter(GroupChatContract.View2 presenter) {

@@ -238,7 +238,7 @@ public class SearchAppMsgActivity extends SwipeBackActivity implements GroupSett
 
     @Override
     public void onResult(GroupSettingContract.GroupMemberContract presenter) {
-        setPresenter((GroupSettingContract.GroupMemberContract) presenter);
+        setPresenter(presenter);
     }
 
     @Override

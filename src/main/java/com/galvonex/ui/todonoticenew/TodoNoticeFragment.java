@@ -243,7 +243,7 @@ public class TodoNoticeFragment extends KDBaseFragment implements LoaderManager.
 
     private void initEmptyView(View root)
     {
-        emptyView = (View)root.findViewById(R.id.common_nodata_view);
+        emptyView = root.findViewById(R.id.common_nodata_view);
         emptyTipsView = (TextView) root.findViewById(R.id.common_nodata_view_tips);
     }
 

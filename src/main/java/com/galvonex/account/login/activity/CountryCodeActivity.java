@@ -163,7 +163,7 @@ public class CountryCodeActivity extends MelveNixFragmentActivity implements Log
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 // The chosen item is handed to the presenter, which decides what happens next.
-                CodeNameItem item = (CodeNameItem) adapter.getItem(position);
+                CodeNameItem item = adapter.getItem(position);
                 presenter.selectCountry(CountryCodeActivity.this, item);
             }
         });

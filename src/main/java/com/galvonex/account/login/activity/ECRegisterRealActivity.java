@@ -521,7 +521,7 @@ public class ECRegisterRealActivity extends MelveNixFragmentActivity implements 
     @Override
     public void onResult(BasePresenter baseResult) {
         // Callers must pass a BasePresenter, or the cast throws.
-        handleResult((BasePresenter) baseResult);
+        handleResult(baseResult);
     }
 
     public void handleResult(BasePresenter basePresenter) {

@@ -236,7 +236,7 @@ public class ECVerificationCodeActivity extends MelveNixFragmentActivity impleme
                 // swaps in the resend text. While ticking, the text differs and clicks do nothing.
                 if (getResources()
                         .getString(R.string.login_resend_sms)
-                        .equals(((TextView) resendText).getText().toString())) {
+                        .equals(resendText.getText().toString())) {
                     codeEditText.setText("");
                     codeEditText.requestFocus();
                     // This link passes "0" as the first argument. The dialog path in the link span

@@ -39,7 +39,7 @@ public class CheckinTipsController {
         currentType = -1;
         tipsLayout = relativeLayout;
         actionButton = (TextView) tipsLayout.findViewById(R.id.tv_tips_btn);
-        divider = (View) tipsLayout.findViewById(R.id.v_tips_splite);
+        divider = tipsLayout.findViewById(R.id.v_tips_splite);
         contentText = (TextView) tipsLayout.findViewById(R.id.tv_tips_content);
         mContext = tipsLayout.getContext();
         dataSource = ds;

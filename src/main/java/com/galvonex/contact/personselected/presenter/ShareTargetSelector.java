@@ -1058,7 +1058,7 @@ public class ShareTargetSelector extends BaseShareHandler {
                     ToastDisplay.showOkDialog((Activity) context,
                             CursorUtils.getString(R.string.personcontact_select_create_group_than_share));
                 } else {
-                    String userId = (String) (selects.toArray(new String[selects.size()]))[0];
+                    String userId = selects.toArray(new String[selects.size()])[0];
                     shareToPerson(userId, (Activity) context);
                 }
             } else {

@@ -105,8 +105,8 @@ public abstract class SendMsgTask extends AbsJsonMarsTask {
             // gives 42, and "abc" makes Integer.valueOf throw, so the whole response becomes a
             // NetworkException error.
             if (errorCodeObj != null && errorCodeObj != JSONObject.NULL
-                    && (!(errorCodeObj instanceof String) || !((String) errorCodeObj
-                    .toString()).isEmpty())) {
+                    && (!(errorCodeObj instanceof String) || !errorCodeObj
+                    .toString().isEmpty())) {
                 errorCode = Integer.valueOf(errorCodeObj.toString());
             }
             String errorMsg = null;

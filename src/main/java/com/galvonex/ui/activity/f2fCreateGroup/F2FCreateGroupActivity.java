@@ -319,7 +319,7 @@ public class F2FCreateGroupActivity extends SwipeBackActivity implements CreateG
     @Override
     public void onResult(CreateGroupContract.CreateGroupPresenter presenter) {
         // The cast throws ClassCastException if the object is not a CreateGroupPresenter.
-        attachPresenter((CreateGroupContract.CreateGroupPresenter) presenter);
+        attachPresenter(presenter);
     }
 
     @Override

@@ -141,7 +141,7 @@ public class BoardView extends ScrollView implements EdgeScroller.ScrollCallback
     private int indexOfColumn(DragItemRecyclerView column){
         int ret = 0;
         for (int i = 0 ; i < columns.size() ; ++i) {
-            if((DragItemRecyclerView)columns.get(i) == column){
+            if(columns.get(i) == column){
                 ret = i;
             }
         }

@@ -128,9 +128,9 @@ public abstract class BaseMsgDelegate<Content extends Message2, SubViewHolder ex
 		// Types 14, 0 and -1 get no long-click; the highlight check skips the same types.
 		if (message.msgType != 14 && message.msgType != 0 &&
 				message.msgType != -1  && callback.onLongClickListener != null) {
-            ((BaseViewHolder) viewHolder.contentAdapter).itemView.setTag(message);
+            viewHolder.contentAdapter.itemView.setTag(message);
 			viewHolder.bubbleView.setTag(message);
-            ((BaseViewHolder) viewHolder.contentAdapter).itemView.setOnLongClickListener(callback.onLongClickListener);
+            viewHolder.contentAdapter.itemView.setOnLongClickListener(callback.onLongClickListener);
 			viewHolder.bubbleView.setOnLongClickListener(callback.onLongClickListener);
 		}
 

@@ -206,7 +206,7 @@ public class LiveTopBar {
             guestNameView.setText(guestMember.personDetail.name);
             String url = guestMember.personDetail.photoUrl;
             // Requests a 180-size variant of the photo URL before loading it.
-            url = ImageLoader.appendSpec(url, (int) 180);
+            url = ImageLoader.appendSpec(url, 180);
             ImageLoader.loadDefaultImage(MelvenixApplication.getContext(), url, guestAvatarView);
 
         }

@@ -246,9 +246,9 @@ public class TodoControlPopup {
         text2View = (TextView) view.findViewById(R.id.tv_todo_notice_ctrl_text2);
         text3View = (TextView) view.findViewById(R.id.tv_todo_notice_ctrl_text3);
         text4View = (TextView) view.findViewById(R.id.tv_todo_notice_ctrl_text4);
-        divider2View = (View) view.findViewById(R.id.v_divide_2);
-        divider3View = (View) view.findViewById(R.id.v_divide_3);
-        divider4View = (View) view.findViewById(R.id.v_divide_4);
+        divider2View = view.findViewById(R.id.v_divide_2);
+        divider3View = view.findViewById(R.id.v_divide_3);
+        divider4View = view.findViewById(R.id.v_divide_4);
 
         buttonViews.clear();
         buttonViews.add(text1View);
