@@ -21,13 +21,13 @@ class ControlReceiver extends BroadcastReceiver {
 	@Override
 	public void onReceive(Context paramContext, Intent paramIntent) {
 		String localObject = paramIntent.getAction();
-		if (((String) localObject).equals("com.hpplaysdk.happycast.disconnectdevice")) {
+		if (localObject.equals("com.hpplaysdk.happycast.disconnectdevice")) {
 			owner.stopSearch();
-		} else if (((String) localObject).equals("com.hpplaysdk.happycast.searchdevice")) {
+		} else if (localObject.equals("com.hpplaysdk.happycast.searchdevice")) {
 			owner.search();
-		}else if (((String) localObject).equals("com.hpplaysdk.happycast.exitbrowse")) {
+		}else if (localObject.equals("com.hpplaysdk.happycast.exitbrowse")) {
 			owner.stopSearch();
-		}else if (((String) localObject).equals("com.hpplaysdk.happycast.updatemirrorport")) {
+		}else if (localObject.equals("com.hpplaysdk.happycast.updatemirrorport")) {
 			// When the extra is missing, the port is 7100. The change only affects devices already
 			// in the queue.
 			int mirrorport = paramIntent.getIntExtra("mirrorport", 7100);

@@ -21,7 +21,7 @@ class MirrorItemClickListener implements AdapterView.OnItemClickListener {
             if (position > 0) {
                 this.fragment.selectedIndex = position - 1;
                 // nothing to do when the chosen device is already mirroring
-                if (LinkManager.getInstance().isMirroring() && ((DeviceInfo2) this.fragment.devices.get(this.fragment.selectedIndex)).getHost().equals(LinkManager.getInstance().getDevice().getHost())) {
+                if (LinkManager.getInstance().isMirroring() && this.fragment.devices.get(this.fragment.selectedIndex).getHost().equals(LinkManager.getInstance().getDevice().getHost())) {
                     return;
                 }
 
@@ -31,7 +31,7 @@ class MirrorItemClickListener implements AdapterView.OnItemClickListener {
                 this.fragment.adapter.selectItem(this.fragment.selectedIndex);
                 // Type 0 makes LinkDeviceSelectListener set display type 2. Any exception,
                 // including a null deviceCallback, is caught and only printed.
-                HpplayMirrorFragment.deviceCallback.onAppFound((DeviceInfo2) this.fragment.devices.get(position - 1), 0);
+                HpplayMirrorFragment.deviceCallback.onAppFound(this.fragment.devices.get(position - 1), 0);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -25,7 +25,7 @@ class VideoItemClickListener implements AdapterView.OnItemClickListener {
                 Logger.debug("HpplayVideoFragment", "" + this.fragment.devices.size() + "---setOnItemClickListener---" + (HpplayVideoFragment.deviceCallback == null));
                 this.fragment.adapter.selectItem(this.fragment.selectedPosition);
                 // Type 1 makes LinkDeviceSelectListener set display type 1.
-                HpplayVideoFragment.deviceCallback.onAppFound((DeviceInfo2) this.fragment.devices.get(position - 1), 1);
+                HpplayVideoFragment.deviceCallback.onAppFound(this.fragment.devices.get(position - 1), 1);
             } catch (Exception e) {
                 e.printStackTrace();
             }
