@@ -332,7 +332,7 @@ public class FileModels {
                 return false;
             }
             FileEntry other = (FileEntry) o;
-            if (!other.canEqual((FileEntry) this)) {
+            if (!other.canEqual(this)) {
                 return false;
             }
             String this$name = this.getName();

@@ -441,7 +441,7 @@ public class CameraCaptureCardActivity extends MelveNixFragmentActivity implemen
 
         if (resultCode == RESULT_OK) {
             if (requestCode == 1) {
-                List<ru.truba.touchgallery.model.MediaItem> items = (List<ru.truba.touchgallery.model.MediaItem>) ((Intent) data).getExtras().get("result");
+                List<ru.truba.touchgallery.model.MediaItem> items = (List<ru.truba.touchgallery.model.MediaItem>) data.getExtras().get("result");
                 String resPath = "";
                 // The path of the last item is kept. With "max" set to 1, that is the single pick.
                 for (ru.truba.touchgallery.model.MediaItem item : items) {

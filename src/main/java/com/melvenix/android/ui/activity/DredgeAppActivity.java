@@ -135,7 +135,7 @@ public class DredgeAppActivity extends SwipeBackActivity implements View.OnClick
     @Override
     public void onResult(AppSelectContract.ContractView itemSelected) {
         // Any object that is not a ContractView throws ClassCastException here.
-        onSelectedItem((AppSelectContract.ContractView) itemSelected);
+        onSelectedItem(itemSelected);
     }
 
     public void onSelectedItem(AppSelectContract.ContractView itemSelected) {

@@ -649,7 +649,7 @@ public class MultiImageChooseActivity extends SwipeBackActivity implements View.
                     ArrayList<MediaItem> list = new ArrayList<>();
                     list.addAll(selectedImages);
                     for (int i = 0; i < list.size(); i++) {
-                        MediaItem mediaItem = (MediaItem) list.get(i);
+                        MediaItem mediaItem = list.get(i);
                         if (mediaItem != null && mediaItem.getData() != null && editedImagePaths != null && editedImagePaths.containsKey(mediaItem.getData())) {
                             mediaItem.setData(editedImagePaths.get(mediaItem.getData()));
                         }
@@ -702,7 +702,7 @@ public class MultiImageChooseActivity extends SwipeBackActivity implements View.
                 // entry "/a.jpg" mapped to "/edit_1.jpg" is returned as "/edit_1.jpg". As at line
                 // 578, this also changes the items held in selectedImages.
                 for (int i = 0; i < list.size(); i++) {
-                    MediaItem mediaItem = (MediaItem) list.get(i);
+                    MediaItem mediaItem = list.get(i);
                     if (mediaItem != null && mediaItem.getData() != null && editedImagePaths != null && editedImagePaths.containsKey(mediaItem.getData())) {
                         mediaItem.setData(editedImagePaths.get(mediaItem.getData()));
                     }
@@ -735,7 +735,7 @@ public class MultiImageChooseActivity extends SwipeBackActivity implements View.
                 // exactly one image is selected.
                 for (int i = 0; i < selectedImages.size(); i++) {
                     if (selectedImages.get(i).getMediaType() == MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE) {
-                        mediaItem = (MediaItem) selectedImages.get(i);
+                        mediaItem = selectedImages.get(i);
                         break;
                     }
                 }

@@ -164,7 +164,7 @@ public class PushDialogActivity extends Activity implements ScreenShotModel.Scre
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                PushMessage message = (PushMessage) adapter.getItem(position);
+                PushMessage message = adapter.getItem(position);
                 openMainPage(message);
             }
         });

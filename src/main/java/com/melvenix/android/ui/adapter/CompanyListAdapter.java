@@ -340,7 +340,7 @@ public class CompanyListAdapter extends CursorAdapter {
 	 */
 	private void updateHeader(CompanyViewHolder tvi, boolean idEqual, int tipId) {
 		if (idEqual) {
-			View child = ((LinearLayout) tvi.itemContainer).getChildAt(0);
+			View child = tvi.itemContainer.getChildAt(0);
 			if (child.getId() == R.id.my_company_item_header) {
 				child.setVisibility(View.GONE);
 			}

@@ -466,7 +466,7 @@ public class ContactListAdapter extends BaseAdapter implements SectionIndexer {
 
         public ContactViewHolder(View convertView) {
             noDataHintView = (TextView) convertView.findViewById(R.id.common_no_data_hint);
-            noRecentContactLayout = (View) convertView.findViewById(R.id.no_recent_contact_data_layout);
+            noRecentContactLayout = convertView.findViewById(R.id.no_recent_contact_data_layout);
             dividerView = (ImageView) convertView.findViewById(R.id.iv_listview_divider);
             listItem = (CommonListItem) convertView.findViewById(R.id.common_list_item);
             contactView = listItem.getContactInfoHolder();

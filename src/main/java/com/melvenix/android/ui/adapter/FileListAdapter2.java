@@ -202,7 +202,7 @@ public class FileListAdapter2 extends BaseAdapter {
                     // ClassCastException.
                     LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) divider.getLayoutParams();
                     params.setMargins(indent, 0, 0, 0);
-                    params.height = (int) divider.getContext().getResources().getDimensionPixelSize(R.dimen.common_bg_frame_line);
+                    params.height = divider.getContext().getResources().getDimensionPixelSize(R.dimen.common_bg_frame_line);
                     divider.setLayoutParams(params);
                 }
             }

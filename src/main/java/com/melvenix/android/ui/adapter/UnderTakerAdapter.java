@@ -45,8 +45,8 @@ public class UnderTakerAdapter extends BaseAdapter {
             convertView2 = convertView;
             holder = (UserItemHolder) convertView2.getTag();
         }
-        ImageLoader.loadImageWithMask(MelvenixApplication.getContext(), ((GetActionUnderTakerParams.UnderTaker) this.underTakers.get(position)).icon, holder.iconView, (int) R.drawable.common_img_place_pic, (int) R.drawable.common_img_place_pic, true);
-        holder.nameView.setText(((GetActionUnderTakerParams.UnderTaker) this.underTakers.get(position)).name);
+        ImageLoader.loadImageWithMask(MelvenixApplication.getContext(), this.underTakers.get(position).icon, holder.iconView, R.drawable.common_img_place_pic, R.drawable.common_img_place_pic, true);
+        holder.nameView.setText(this.underTakers.get(position).name);
         return convertView2;
     }
 

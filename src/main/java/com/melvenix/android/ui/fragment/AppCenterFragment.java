@@ -582,7 +582,7 @@ public class AppCenterFragment extends KDBaseFragment implements LoaderManager.L
 
     @Override
     public void onResult(BasePresenter object) {
-        onOpenAppAuthLoaded((BasePresenter) object);
+        onOpenAppAuthLoaded(object);
     }
 
     public void onOpenAppAuthLoaded(BasePresenter basePresenter) {

@@ -943,7 +943,7 @@ public class CreateTaskFragment extends SwipeBackActivity implements OnClickList
 				List<Person> list = (List<Person>) data.getSerializableExtra("reply_contact_result");
 				if (list != null && list.size() > 0) {
 					for (int i = 0; i < list.size(); i++) {
-						Person person = (Person) list.get(i);
+						Person person = list.get(i);
 						contentInsert.append("@").append(person.name).append(" ");
 					}
 				}

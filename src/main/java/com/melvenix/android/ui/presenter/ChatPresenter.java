@@ -999,9 +999,9 @@ public class ChatPresenter implements EmotionModel.EmotionListener, LightAppMode
         result = result * PRIME + ($mContext == null ? 43 : $mContext.hashCode());
         ChatGroup $mGroup = this.getGroup();
         result = result * PRIME + ($mGroup == null ? 43 : $mGroup.hashCode());
-        long $mLat = (long) Double.doubleToLongBits(this.getLat());
+        long $mLat = Double.doubleToLongBits(this.getLat());
         result = result * PRIME + (int) ($mLat >>> 32 ^ $mLat);
-        long $mLon = (long) Double.doubleToLongBits(this.getLon());
+        long $mLon = Double.doubleToLongBits(this.getLon());
         result = result * PRIME + (int) ($mLon >>> 32 ^ $mLon);
         String $mGroupId = this.getGroupId();
         result = result * PRIME + ($mGroupId == null ? 43 : $mGroupId.hashCode());

@@ -249,7 +249,7 @@ public class PortalEditPresenter extends ListPresenter<PortalEditView>
     public void resetDisplayItems() {
         displayItems.clear();
         displayItems.addAll(allItems);
-        ((PortalEditView) view).showItems(displayItems);
+        view.showItems(displayItems);
     }
 
     @Override
@@ -277,7 +277,7 @@ public class PortalEditPresenter extends ListPresenter<PortalEditView>
         displayItems.addAll(itemList);
         // Both lists are replaced from the same new items, so they agree right after a full load.
         view.showEmpty();
-        ((PortalEditView) view).showItems(displayItems);
+        view.showItems(displayItems);
     }
 
     @Override
@@ -299,7 +299,7 @@ public class PortalEditPresenter extends ListPresenter<PortalEditView>
     public void onLoadAllAppsError(String error) {
         view.showEmpty();
         view.showError(error);
-        ((PortalEditView) view).showItems(displayItems);
+        view.showItems(displayItems);
     }
 
     @Override
@@ -307,7 +307,7 @@ public class PortalEditPresenter extends ListPresenter<PortalEditView>
         // If sorting fails, the display goes back to the last known full list.
         displayItems.clear();
         displayItems.addAll(allItems);
-        ((PortalEditView) view).showItems(displayItems);
+        view.showItems(displayItems);
         view.showEmpty();
         view.showError(error);
     }
@@ -337,7 +337,7 @@ public class PortalEditPresenter extends ListPresenter<PortalEditView>
                     break;
                 }
             }
-            ((PortalEditView) view).showItems(displayItems);
+            view.showItems(displayItems);
             view.showEmpty();
         }
     }

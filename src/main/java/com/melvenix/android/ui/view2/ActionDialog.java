@@ -40,7 +40,7 @@ public class ActionDialog extends BaseBottomDialog {
         setContentView(R.layout.dialog_light_app_action);
         titleView = (TextView) findViewById(R.id.share_other_title);
         gridView = (GridView) findViewById(R.id.share_other_grid);
-        cancelView = (View) findViewById(R.id.share_other_cancel);
+        cancelView = findViewById(R.id.share_other_cancel);
         cancelView.setOnClickListener(new View.OnClickListener() {
 
             @Override

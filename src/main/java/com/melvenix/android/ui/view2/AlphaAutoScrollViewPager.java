@@ -58,7 +58,7 @@ public class AlphaAutoScrollViewPager extends ViewPager {
                         pager.scroller.setScaleFactor(pager.swipeScrollDurationFactor);
                         // The next tick waits the interval plus the scroller's duration. For
                         // example, 1500 plus 250 gives 1750 ms.
-                        pager.scheduleNext((long) (pager.interval + pager.scroller.getDuration()));
+                        pager.scheduleNext(pager.interval + pager.scroller.getDuration());
                     }
                 }
                     break;

@@ -73,7 +73,7 @@ public class EmotionRecyclerView extends RecyclerView {
                 // The popup is created once, on the first long press, and reused afterwards. It is
                 // 160x146 dp, and its pixel size is cached for positioning.
                 if (popupWindow == null) {
-                    LayoutInflater inflater = (LayoutInflater) LayoutInflater.from(mContext);
+                    LayoutInflater inflater = LayoutInflater.from(mContext);
                     popupView = inflater.inflate(R.layout.emoji_popup_layout, null);
 
                     popupWindow = new PopupWindow(popupView, DensityUtils2.dip2px(mContext, 160), DensityUtils2.dip2px(mContext, 146), true);
@@ -104,7 +104,7 @@ public class EmotionRecyclerView extends RecyclerView {
                     // Centres the popup above the cell: x = centerX - popupWidth / 2, y = top -
                     // popupHeight. For example, a centre of 300 with a popup width of 480 gives x
                     // = 60.
-                    popupWindow.showAtLocation(EmotionRecyclerView.this, Gravity.NO_GRAVITY, (int) (rectF.centerX() - (int) popupWidth / 2), (int) (rectF.top - popupHeight));
+                    popupWindow.showAtLocation(EmotionRecyclerView.this, Gravity.NO_GRAVITY, (int) (rectF.centerX() - popupWidth / 2), (int) (rectF.top - popupHeight));
                 }
                 // From here on, ACTION_MOVE drags the preview across cells instead of only
                 // tracking the press highlight.
@@ -266,7 +266,7 @@ public class EmotionRecyclerView extends RecyclerView {
                                         .load(gifUrls.get(pressedPosition))
                                         .diskCacheStrategy(DiskCacheStrategy.SOURCE)
                                         .into(popupImage);
-                                float popupX = pair.first.centerX() - (int) popupWidth / 2;
+                                float popupX = pair.first.centerX() - popupWidth / 2;
                                 float popupY = pair.first.top - popupHeight;
 
                                 if (lastPosition >= 0)
