@@ -346,8 +346,7 @@ class RevisionBitmapUtil {
 		v.setDrawingCacheEnabled(true);
 		// This returns the view's shared drawing cache, which can change or be freed when the view
 		// redraws.
-		Bitmap bitmap = v.getDrawingCache();
-		return bitmap;
+		return v.getDrawingCache();
 	}
 
 	/**

@@ -172,13 +172,11 @@ public class iAppRevisionEditView extends ScrollView {
 				if (TextUtils.isEmpty(stampText)) {
 					stampText = userName + "\r\n" + new SimpleDateFormat("yyyy-MM-dd").format(new Date());
 				}
-				Bitmap temp = bitmapUtil.addStamp(signatureBitmap, stampText, true);
-				return temp;
+				return bitmapUtil.addStamp(signatureBitmap, stampText, true);
 			} else {
 				// A separate bitmap is returned, so recycling it does not affect the bitmap
 				// returned by saveEditText.
-				Bitmap temp = Bitmap.createBitmap(signatureBitmap);
-				return temp;
+				return Bitmap.createBitmap(signatureBitmap);
 			}
 		} else {
 			return null;

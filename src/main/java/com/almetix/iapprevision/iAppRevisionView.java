@@ -398,8 +398,7 @@ public class iAppRevisionView extends RelativeLayout {
     public Bitmap saveRevisionImage(String signerName, boolean needStamp){
             Bitmap rootBitmap = bitmapHelper.captureView(this); // 获取正个视图的图片
             if (rootBitmap != null){
-                Bitmap revisionBitmap = Bitmap.createBitmap(rootBitmap);
-                return revisionBitmap;
+                return Bitmap.createBitmap(rootBitmap);
             }else{
                 return null;
             }

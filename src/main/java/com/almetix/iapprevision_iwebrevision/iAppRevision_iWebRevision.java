@@ -443,8 +443,7 @@ public class iAppRevision_iWebRevision extends iAppRevision {
 			}
 		}
 		// When UserList is empty, the revision list passed in is null.
-		FieldEntity fieldEntity = new FieldEntity(docid, user, isNewUser, list, pro);
-		return fieldEntity;
+		return new FieldEntity(docid, user, isNewUser, list, pro);
 	}
 	
 	/**
@@ -458,8 +457,7 @@ public class iAppRevision_iWebRevision extends iAppRevision {
 			boolean isSuccess = isSuccessAndSetErrorCode(temp);
 			if (isSuccess) {
 				// 以"\r\n"分割
-				String[] signatureArray = temp.split("\r\n");
-				return signatureArray;
+				return temp.split("\r\n");
 			}
 		} catch (Exception e) {
 			Log.e("iAppRevision", "getSignatureList():" + e.toString());
