@@ -223,8 +223,7 @@ public class Cache {
 	}
 
 	public static String getGroupLastFetchTime(String userName) {
-		String str = ClientConfig.getInstance().getPrefixedString("group_last_fetch_time", userName);
-		return str;
+		return ClientConfig.getInstance().getPrefixedString("group_last_fetch_time", userName);
 	}
 
 	public static List<Person> getRecentPersons(boolean isInContact) {
@@ -574,19 +573,17 @@ public class Cache {
 				for (int i = 0; i < group.paticipant.size(); ++i) {
 					Person person = group.paticipant.get(i);
 					if (person != null) {
-						Person dbpsn = person;
-						
 						final String personId = person.id;
-						if (dbpsn.isExtPerson() && !dbpsn.isExtFriend()
-								&& TextUtils.isEmpty(dbpsn.wbUserId)) {
+						if (person.isExtPerson() && !person.isExtFriend()
+								&& TextUtils.isEmpty(person.wbUserId)) {
 							// For an external non-friend with no wbUserId, the id without its
 							// trailing external suffix becomes the wbUserId; this mutates the
 							// group's participant object.
-							dbpsn.wbUserId = personId.substring(0, personId.lastIndexOf(ServerConfig.extSuffix));
+							person.wbUserId = personId.substring(0, personId.lastIndexOf(ServerConfig.extSuffix));
 						}
 						
-						dbpsn.isShowInSelectViewBottm = false;
-						result.add(dbpsn);
+						person.isShowInSelectViewBottm = false;
+						result.add(person);
 					}
 				}
 			}

@@ -59,8 +59,7 @@ public class CreateGroupRequest extends BaseRequest {
 			objParam.put("groupClass", groupClass);
 			bodyobj.put("param", objParam);
 		}
-		JSONObject obj=new JSONObject(bodyobj);
-		return obj;
+		return new JSONObject(bodyobj);
 	}
 
 	@Override

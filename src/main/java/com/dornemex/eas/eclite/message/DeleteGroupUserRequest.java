@@ -39,8 +39,7 @@ public class DeleteGroupUserRequest extends BaseRequest {
 		if (!TextUtils.isEmpty(groupId)) {
 			bodyobj.put("groupId", groupId);
 		}
-		JSONObject obj = new JSONObject(bodyobj);
-		return obj;
+		return new JSONObject(bodyobj);
 	}
 
 	@Override

@@ -29,8 +29,7 @@ public class MergeInfoRequest extends BaseRequest {
 
 		Map<String, Object> params = new HashMap<String, Object>();
 		params.put("mergeId", mergeId);
-		JSONObject jo = new JSONObject(params);
-		return jo;
+		return new JSONObject(params);
 	}
 
 	@Override

@@ -32,8 +32,7 @@ public class MergeMessagesRequest extends
 		// JSONArray keeps the list order, so ids are sent in the order they were added.
 		params.put("mergeMsgIds", new JSONArray(msgIds));
 		params.put("groupId", groupId);
-		JSONObject jo = new JSONObject(params);
-		return jo;
+		return new JSONObject(params);
 	}
 
 	@Override

@@ -30,8 +30,7 @@ public class Companyapply extends JsonBean implements IProguardKeeper, Serializa
     public static Companyapply fromCursor(Cursor c) {
         Gson g = new Gson();
         String json = c.getString(c.getColumnIndex("json"));
-        Companyapply apply = g.fromJson(json, Companyapply.class);
-        return apply;
+        return g.fromJson(json, Companyapply.class);
     }
 
 
@@ -40,8 +39,7 @@ public class Companyapply extends JsonBean implements IProguardKeeper, Serializa
      */
     public static Companyapply fromJson(String json) {
         Gson g = new Gson();
-        Companyapply apply = g.fromJson(json, Companyapply.class);
-        return apply;
+        return g.fromJson(json, Companyapply.class);
     }
 
 

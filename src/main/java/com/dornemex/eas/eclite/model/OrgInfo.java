@@ -123,14 +123,12 @@ public class OrgInfo extends JsonBean implements IProguardKeeper, Serializable {
     public static OrgInfo fromCursor(Cursor c) {
         Gson g = new Gson();
         String json = c.getString(c.getColumnIndex("json"));
-        OrgInfo info = g.fromJson(json, OrgInfo.class);
-        return info;
+        return g.fromJson(json, OrgInfo.class);
     }
 
     public static OrgInfo fromJson(String json) {
         Gson g = new Gson();
-        OrgInfo info = g.fromJson(json, OrgInfo.class);
-        return info;
+        return g.fromJson(json, OrgInfo.class);
     }
 
     //是否是兼职岗位

@@ -764,8 +764,7 @@ public class SendMessageItem implements Serializable, Cloneable {
 
         // The result is built by Message2.transMsg from t, so callers get that method's return
         // value rather than t itself.
-        Message2 result = Message2.transMsg(t);
-        return result;
+        return Message2.transMsg(t);
     }
 
     @Override

@@ -392,8 +392,7 @@ public class SearchEngine {
         int remaining = limit > 0 ? limit - size : limit;
         // the limit is already used up by the given list
         boolean zeroCheck = limit != 0 && size != 0 && remaining == 0;
-        int useLimit = zeroCheck ? 1 : (remaining > 0 ? remaining + 1 : remaining);
-        return useLimit;
+        return zeroCheck ? 1 : (remaining > 0 ? remaining + 1 : remaining);
     }
 
     /**

@@ -125,14 +125,13 @@ public class StoreManager {
 
 		@Override
 		public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
-			SQLiteDatabase sqldb = db;
 			Logger.info(TAG, "db update  oldversion:" + oldVersion + "   newversion:" + newVersion);
 			Cursor cursor = null;
 
 			// 数据库更新前先查询原数据库的表
 			Map<String, String> sqlMap = new HashMap<String, String>();
 			try {
-				cursor = sqldb.rawQuery(
+				cursor = db.rawQuery(
 						"select name, sql from sqlite_master where type=?",
 						new String[] { "table" });
 				cursor.moveToFirst();
@@ -165,7 +164,7 @@ public class StoreManager {
 				// being migrated.
 				if (!isNewTable) {
 					try {
-						sqldb.execSQL("ALTER TABLE " + record.getStoreName()
+						db.execSQL("ALTER TABLE " + record.getStoreName()
 								+ " RENAME TO " + record.getStoreName()
 								+ "_tmp");
 						isMoveData = true;
@@ -174,20 +173,20 @@ public class StoreManager {
 					} catch (Exception e) {
 						Logger.info(TAG, "DROP TABLE IF EXISTS "
 								+ record.getStoreName());
-						sqldb.execSQL("DROP TABLE IF EXISTS "
+						db.execSQL("DROP TABLE IF EXISTS "
 								+ record.getStoreName());
 					}
 				}
 				String create_SQL = record.getCreateSQL();
 				Logger.info(TAG, create_SQL);
-				sqldb.execSQL(create_SQL);
+				db.execSQL(create_SQL);
 
 				if (isMoveData) {
 					// Column names are lowercased on both sides so the intersection ignores case
 					// differences.
 					Set<String> columns = new HashSet<String>();
 					try {
-						cursor = sqldb.rawQuery("select * from "
+						cursor = db.rawQuery("select * from "
 								+ record.getStoreName() + " limit 1",
 								new String[] {});
 						cursor.moveToFirst();
@@ -204,7 +203,7 @@ public class StoreManager {
 
 					String colStr = "";
 					try {
-						cursor = sqldb.rawQuery("select * from "
+						cursor = db.rawQuery("select * from "
 								+ record.getStoreName() + "_tmp limit 1",
 								new String[] {});
 						cursor.moveToFirst();
@@ -231,12 +230,12 @@ public class StoreManager {
 						Logger.info(TAG,
 								"move " + record.getStoreName()
 										+ " data");
-						sqldb.execSQL("insert into " + record.getStoreName()
+						db.execSQL("insert into " + record.getStoreName()
 								+ " (" + colStr + ") select " + colStr
 								+ " from " + record.getStoreName() + "_tmp");
 					}
 
-					sqldb.execSQL("DROP TABLE IF EXISTS "
+					db.execSQL("DROP TABLE IF EXISTS "
 							+ record.getStoreName() + "_tmp");
 					Logger.info(TAG, "DROP " + record.getStoreName()
 							+ " tmptable");
@@ -245,14 +244,14 @@ public class StoreManager {
 				String post_creat_SQL = record.getPostCreatSQL();
 				if (!StringUtils2.isEmpty(post_creat_SQL)) {
 					Logger.info(TAG, post_creat_SQL);
-					sqldb.execSQL(post_creat_SQL);
+					db.execSQL(post_creat_SQL);
 				}
 			}
 
 			// These thresholds run as cumulative data fixes, so every step newer than oldVersion
 			// applies in ascending order after the schema rebuild.
 			if (oldVersion < 34 ) {
-				sqldb.execSQL("update GroupCacheItem set lastChangedTime = lastMsgSendTime");
+				db.execSQL("update GroupCacheItem set lastChangedTime = lastMsgSendTime");
 			}
 
 			if (oldVersion < 36){
@@ -260,13 +259,13 @@ public class StoreManager {
 			}
 
 			if (oldVersion < 55 ) {
-				sqldb.execSQL("update GroupCacheItem set stickFlag=10 where groupType=8");
+				db.execSQL("update GroupCacheItem set stickFlag=10 where groupType=8");
 			}
 
 			if(oldVersion<66){
 				try{
-					sqldb.execSQL("delete from MsgCacheItem where groupId in (select groupId from GroupCacheItem where groupType=8)");
-					sqldb.execSQL("update GroupCacheItem set lastUpdateTime=''"+
+					db.execSQL("delete from MsgCacheItem where groupId in (select groupId from GroupCacheItem where groupType=8)");
+					db.execSQL("update GroupCacheItem set lastUpdateTime=''"+
 							" where groupType=8");
 				} catch(Exception e){
 					Logger.verbose(TAG, e.getMessage(), e);
@@ -277,13 +276,13 @@ public class StoreManager {
 						cursor.close();
 					}
 				}
-				sqldb.execSQL("update GroupCacheItem set stickFlag=0, status=7"
+				db.execSQL("update GroupCacheItem set stickFlag=0, status=7"
 						+" where groupId='Android_PublicAccount'");
 			}
 
 			// Runs after the <66 block, so upgrades from older versions finish with stickFlag=5.
 			if (oldVersion < 67 ) {
-				sqldb.execSQL("update GroupCacheItem set stickFlag=5, status=7"
+				db.execSQL("update GroupCacheItem set stickFlag=5, status=7"
 						+" where groupId='Android_PublicAccount'");
 			}
 
@@ -292,7 +291,7 @@ public class StoreManager {
 					long start = System.currentTimeMillis();
 					// Only groups with at most 20 participants get a members hash; larger groups
 					// keep their previous participantsMD5.
-					cursor = sqldb.rawQuery("select groupId,GROUP_CONCAT(personId) as personIds from " +
+					cursor = db.rawQuery("select groupId,GROUP_CONCAT(personId) as personIds from " +
 							"participantCacheItem group by(groupId) having count(personId) <= 20",null);
 					int count = cursor.getCount();
 					List<String> members = new ArrayList<>();
@@ -342,7 +341,7 @@ public class StoreManager {
 						// while updateListSize equals count.
 						builder.deleteCharAt(builder.length()-1);
 						builder.append(")");
-						sqldb.execSQL(builder.toString());
+						db.execSQL(builder.toString());
 					}
 					long end = System.currentTimeMillis();
 					Logger.info(TAG,"更新md5整个流程结束更新时间=="+((end - start)/1000.0) +"秒  count="+count);
@@ -355,7 +354,7 @@ public class StoreManager {
 				}
 			}
 
-			onDatabaseReady(context, this, sqldb);
+			onDatabaseReady(context, this, db);
 		}
 	};
 

@@ -258,8 +258,7 @@ public class AppDetailActivity extends SwipeBackActivity implements View.OnClick
 
     private View createAuthView() {
         // The view is inflated with no parent, so its layout params come from addView's defaults.
-        View viewAuth = LayoutInflater.from(this).inflate(R.layout.act_company_authentication_textview, null);
-        return viewAuth;
+        return LayoutInflater.from(this).inflate(R.layout.act_company_authentication_textview, null);
     }
 
     /**

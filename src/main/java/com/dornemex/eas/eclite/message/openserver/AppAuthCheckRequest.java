@@ -15,8 +15,7 @@ public class AppAuthCheckRequest extends SignedRequest {
     public JSONObject getJsonBody() throws Exception {
 
         // Sends an empty object, so the server decides from the signed request context alone.
-        JSONObject jsonObject = new JSONObject();
-        return jsonObject;
+        return new JSONObject();
     }
 
     @Override

@@ -23,8 +23,7 @@ public class DefaultNetworkIdReq extends BaseRequest {
     public JSONObject getJsonBody() throws Exception {
         // The request takes no arguments. It still sends an empty JSON object rather than a null
         // body.
-        JSONObject json = new JSONObject();
-        return json;
+        return new JSONObject();
     }
 
     @Override

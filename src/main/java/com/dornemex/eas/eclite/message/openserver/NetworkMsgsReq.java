@@ -22,8 +22,7 @@ public class NetworkMsgsReq extends BaseRequest {
     @Override
     public JSONObject getJsonBody() throws Exception {
         // Takes no arguments. An empty object is sent as the body.
-        JSONObject json = new JSONObject();
-        return json;
+        return new JSONObject();
     }
 
     @Override

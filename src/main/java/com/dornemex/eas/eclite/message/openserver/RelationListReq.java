@@ -22,8 +22,7 @@ public class RelationListReq extends BaseRequest {
     @Override
     public JSONObject getJsonBody() throws Exception {
         // No arguments are needed. An empty object is sent as the body.
-        JSONObject json = new JSONObject();
-        return json;
+        return new JSONObject();
     }
 
     @Override

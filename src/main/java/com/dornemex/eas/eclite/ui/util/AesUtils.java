@@ -18,8 +18,7 @@ public class AesUtils {
     String encryptAes(String data, String key) {
         try {
             byte[] encrypted = encryptWithKey(data.getBytes("UTF-8"), key);
-            String result = new String(Base64.encodeBase64(encrypted), "UTF-8");
-            return result;
+            return new String(Base64.encodeBase64(encrypted), "UTF-8");
         } catch (Exception e) {
             Logger.forTag("AESUtils");
             Logger.error("数据加密失败");
@@ -40,8 +39,7 @@ public class AesUtils {
             SecretKeySpec keySpec = new SecretKeySpec(enCodeFormat, "AES");
             Cipher cipher = Cipher.getInstance("AES/ECB/NoPadding");
             cipher.init(Cipher.ENCRYPT_MODE, keySpec);
-            byte[] result = cipher.doFinal(content);
-            return result;
+            return cipher.doFinal(content);
         } catch (Exception e) {
             Logger.forTag("AESUtils");
             Logger.error("数据加密失败", e.getMessage());

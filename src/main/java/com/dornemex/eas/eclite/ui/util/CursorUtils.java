@@ -269,15 +269,13 @@ public class CursorUtils {
             Matrix matrix = new Matrix();
             matrix.postScale(scale, scale);
             // 得到新的图片
-            Bitmap newbm = Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
-            return newbm;
+            return Bitmap.createBitmap(bm, 0, 0, width, height, matrix, true);
         }
     }
 
     public static class DisplayUtils {
         public static DisplayMetrics getDisplayMetrics4() {
-            DisplayMetrics metrics = getContext().getResources().getDisplayMetrics();
-            return metrics;
+            return getContext().getResources().getDisplayMetrics();
         }
     }
 

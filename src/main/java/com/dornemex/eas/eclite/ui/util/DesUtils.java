@@ -23,7 +23,6 @@ public class DesUtils {
         SecretKeySpec desKey = new SecretKeySpec(realKey, "DES");
         Cipher c = Cipher.getInstance("DES/CBC/PKCS5Padding");
         c.init(Cipher.ENCRYPT_MODE, desKey, new IvParameterSpec(realKey));
-        byte[] result = c.doFinal(srcContent);
-        return result;
+        return c.doFinal(srcContent);
     }
 }

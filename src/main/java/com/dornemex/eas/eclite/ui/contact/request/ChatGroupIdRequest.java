@@ -28,8 +28,7 @@ public class ChatGroupIdRequest extends BaseRequest<String> {
         try {
             JSONObject json = new JSONObject(response);
             if (json != null) {
-                String groupId = json.optString("groupId");
-                return groupId;
+                return json.optString("groupId");
             }
             return null;
         } catch (Exception e) {

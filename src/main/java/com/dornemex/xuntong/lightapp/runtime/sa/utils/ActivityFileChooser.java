@@ -444,8 +444,7 @@ public class ActivityFileChooser implements ActivityResultListener {
                 });
         // The dialog is not cancelled by an item click, so only a cancel (back or outside touch)
         // reports nulls.
-        AlertDialog.Builder sourceSelectBuilder = sourceSelect;
-        sourceSelectBuilder.create().show();
+        sourceSelect.create().show();
     }
 
     // 小视频录制片的
@@ -514,8 +513,7 @@ public class ActivityFileChooser implements ActivityResultListener {
                         }
                     }
                 });
-        android.app.AlertDialog.Builder sourceSelectBuilder = sourceSelect;
-        sourceSelectBuilder.create().show();
+        sourceSelect.create().show();
     }
 
     @Override

@@ -476,8 +476,7 @@ public class HybridWebViewClient extends WebViewClient implements ActivityResult
         }
 
         // 判断是否是js本地方法调用
-        String rawUrl = url;
-        boolean jsCallResult = handleJsCall(view, rawUrl);
+        boolean jsCallResult = handleJsCall(view, url);
         if (jsCallResult) {
             return true;
         }

@@ -141,7 +141,6 @@ public class NewWebView extends SafeWebViewX5 {
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        boolean r = super.onTouchEvent(event);
-        return r;
+        return super.onTouchEvent(event);
     }
 }

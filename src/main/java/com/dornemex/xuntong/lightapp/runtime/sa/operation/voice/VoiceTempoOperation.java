@@ -70,8 +70,7 @@ public class VoiceTempoOperation extends BaseOperation  implements UrlListProvid
 	public String[] getUrlList() {
 		// Processing reads and writes audio files on external storage, so both storage permissions
 		// are declared.
-		String[] permission = new String[] { Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE };
-		return permission;
+		return new String[] { Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE };
 	}
 
 	@Override
