@@ -50,8 +50,7 @@ public class CheckinItemInnerView extends CheckinItemBaseView {
     protected View getContentView() {
         // attachToRoot is false because the base constructor adds this view to contentLayout
         // itself.
-        View contentView = LayoutInflater.from(getContext()).inflate(R.layout.mobile_checkin_item_inner, this, false);
-        return contentView;
+        return LayoutInflater.from(getContext()).inflate(R.layout.mobile_checkin_item_inner, this, false);
     }
 
     public void setInnerItemClickListener(InnerItemClickListener listener) {

@@ -291,8 +291,7 @@ public class CheckinItemOuterView extends CheckinItemBaseView {
     @NonNull
     @Override
     protected View getContentView() {
-        View contentView = LayoutInflater.from(getContext()).inflate(R.layout.mobile_checkin_item_outer, this, false);
-        return contentView;
+        return LayoutInflater.from(getContext()).inflate(R.layout.mobile_checkin_item_outer, this, false);
     }
 
     @Override

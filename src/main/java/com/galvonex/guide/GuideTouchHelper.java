@@ -310,21 +310,20 @@ public class GuideTouchHelper implements View.OnTouchListener {
     @SuppressLint("AnimatorKeep")
     @Keep
     public void setAnimate(float moveBy) {
-        float fixed = moveBy;
         // A negative offset on the last page, or a positive one on page 0, is dropped without a
         // message. Zero always passes.
-        if (fixed != 0 &&
-                (fixed < 0 && pageSize <= currentPage + 1) ||
-                (fixed > 0 && currentPage <= 0)) {
+        if (moveBy != 0 &&
+                (moveBy < 0 && pageSize <= currentPage + 1) ||
+                (moveBy > 0 && currentPage <= 0)) {
             return;
         }
 
-        if (fixed == 0) {
+        if (moveBy == 0) {
             offset = 0;
         }
 
         Message msg2 = messageHandler.obtainMessage(2);
-        msg2.obj = new OffsetMessage(currentPage, fixed);
+        msg2.obj = new OffsetMessage(currentPage, moveBy);
         messageHandler.sendMessage(msg2);
     }
 

@@ -28,8 +28,7 @@ public class AbortF2fGroupRequest extends BaseRequest<AbortF2fGroupRequest.Abort
     @Override
     protected AbortF2fGroupResult parse(String se) throws JsonParseException2 {
         // Always returns a new empty result, whatever the server sent.
-        AbortF2fGroupResult result = new AbortF2fGroupResult();
-        return result;
+        return new AbortF2fGroupResult();
     }
 
     public void setParam(String sessionId) {

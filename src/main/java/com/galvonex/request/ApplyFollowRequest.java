@@ -43,7 +43,6 @@ public class ApplyFollowRequest extends BaseRequest<ApprovalInfo> {
     protected ApprovalInfo parse(String result) throws JsonParseException2 {
         // Gson syntax errors are unchecked and not wrapped here, so they leave as they are rather
         // than as JsonParseException2; null or empty input returns null.
-        ApprovalInfo _info = new Gson().fromJson(result, ApprovalInfo.class);
-        return _info;
+        return new Gson().fromJson(result, ApprovalInfo.class);
     }
 }

@@ -32,8 +32,7 @@ public class CreateGroupNoticeRequest extends BaseRequest<CreateGroupNoticeReque
      */
     @Override
     protected NoticeResult parse(String s) throws JsonParseException2 {
-        NoticeResult result = new NoticeResult();
-        return result;
+        return new NoticeResult();
     }
 
     /**

@@ -39,8 +39,7 @@ public class PhoneSMSCheckCodeRequest extends BaseRequest<PhoneSMSCheckCodeReque
     @Override
     protected ValiCheckCodeResult parse(String s) throws JsonParseException2 {
         try {
-            ValiCheckCodeResult result = new Gson().fromJson(s, ValiCheckCodeResult.class);
-            return result;
+            return new Gson().fromJson(s, ValiCheckCodeResult.class);
         } catch (JsonSyntaxException e) {
             throw new JsonParseException2(e);
         }

@@ -63,8 +63,7 @@ public class RecentContactsRequest extends BaseRequest<List<NetworkUser>>{
         try {
             // The response is a top-level JSON array, not an object.
             JSONArray o = new JSONArray(result);
-            List<NetworkUser> network = NetworkUser.getUsers(o);
-            return network;
+            return NetworkUser.getUsers(o);
         } catch (Exception e) {
             throw new JsonParseException2(e);
         }

@@ -21,8 +21,7 @@ public class SetStatusRequest extends BaseRequest<JSONObject> {
 
     @Override
     public String getPureJSON() throws JSONException {
-        String json = this.jsonBody;
-        return json;
+        return this.jsonBody;
     }
 
     @Override

@@ -29,8 +29,7 @@ public class SortPanelRequest extends
 	@Override
 	protected SortPanelResult parse(String response) throws JsonParseException2 {
 		// The response is never read; any successful reply gives an empty result.
-		SortPanelResult result = new SortPanelResult();
-		return result;
+		return new SortPanelResult();
 	}
 
 	@Override

@@ -310,8 +310,7 @@ public class AppListManager {
     public static Drawable getDrawable(String symbolName) {
         Resources resource = MelvenixApplication.getContext().getResources();
         int drawableId = resource.getIdentifier(symbolName, "drawable", MelvenixApplication.getContext().getPackageName());
-        Drawable drawable = resource.getDrawable(drawableId);
-        return drawable;
+        return resource.getDrawable(drawableId);
     }
 
     public static void updateGroupAppList(String groupId, final String eid, String groupType, String groupRange) {

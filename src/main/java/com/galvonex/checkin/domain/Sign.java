@@ -130,13 +130,11 @@ public class Sign extends JsonBean implements IProguardKeeper, Serializable {
      */
     public static Sign fromCursor(Cursor cursor) {
         String str = cursor.getString(cursor.getColumnIndex("json"));
-        Sign f = new Gson().fromJson(str, Sign.class);
-        return f;
+        return new Gson().fromJson(str, Sign.class);
     }
 
     public static Sign fromJson(String json) {
-        Sign f = new Gson().fromJson(json, Sign.class);
-        return f;
+        return new Gson().fromJson(json, Sign.class);
     }
 
     /**

@@ -82,8 +82,7 @@ public class SignRemindNewInfo extends JsonBean implements IProguardKeeper, Seri
 
   public static SignRemindNewInfo fromCursor(Cursor cursor) {
     String str = cursor.getString(cursor.getColumnIndex("json"));
-    SignRemindNewInfo f = new Gson().fromJson(str, SignRemindNewInfo.class);
-    return f;
+    return new Gson().fromJson(str, SignRemindNewInfo.class);
   }
 
   public String getId() {

@@ -25,8 +25,7 @@ public class SignReminderInfo extends JsonBean implements IProguardKeeper, Seria
    */
   public static SignReminderInfo fromCursor(Cursor cursor) {
     String str = cursor.getString(cursor.getColumnIndex("json"));
-    SignReminderInfo f = new Gson().fromJson(str, SignReminderInfo.class);
-    return f;
+    return new Gson().fromJson(str, SignReminderInfo.class);
   }
 
   public SignReminderInfo() {

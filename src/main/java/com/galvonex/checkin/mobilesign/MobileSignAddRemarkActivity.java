@@ -170,10 +170,9 @@ public class MobileSignAddRemarkActivity extends SwipeBackActivity implements Mo
                     showCameraTip(getString(R.string.checkin_sign_add_remark_camera_tip));
                     TrackUtils.reportSimple("signin_photo");
                 } else if (item.getType() == StatusAttachment.AttachmentType.IMAGE) {
-                    int pagePos = pos;
                     int type = 2;
                     DensityUtils.openPhotoFilter(MobileSignAddRemarkActivity.this, mAttachments, type,
-                            pagePos);
+                            pos);
                 }
             }
         });

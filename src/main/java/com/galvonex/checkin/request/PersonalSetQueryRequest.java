@@ -23,9 +23,7 @@ public class PersonalSetQueryRequest extends ApiRequest<AutoSignInStatus> {
 
     @Override
     public Map<String, String> getParams() {
-        Map<String, String> params = new HashMap<>();
-
-        return params;
+        return new HashMap<>();
     }
 
     @Override

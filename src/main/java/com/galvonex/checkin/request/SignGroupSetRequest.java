@@ -68,8 +68,7 @@ public class SignGroupSetRequest extends ApiRequest<SignGroupInfo> {
         try {
             Gson gson = new Gson();
             // Any Gson failure, including malformed JSON, is wrapped as JsonParseException2.
-            SignGroupInfo SignGroupInfo = gson.fromJson(raw, SignGroupInfo.class);
-            return SignGroupInfo;
+            return gson.fromJson(raw, SignGroupInfo.class);
         } catch (Exception e) {
             throw new JsonParseException2(e);
         }

@@ -23,8 +23,7 @@ public class ThirdPartyStatusRequest extends ApiRequest<JSONObject> {
 
     @Override
     public Map<String, String> getParams() {
-        Map<String, String> params = new HashMap<>();
-        return params;
+        return new HashMap<>();
     }
 
     /**

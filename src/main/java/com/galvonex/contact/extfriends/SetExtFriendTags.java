@@ -56,8 +56,7 @@ public class SetExtFriendTags extends SwipeBackActivity {
         // Inflating with a null parent drops the root element's layout params. The flow layout
         // applies its own.
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View rootView = inflater.inflate(R.layout.extfriend_tags_item_normal, null);
-        return rootView;
+        return inflater.inflate(R.layout.extfriend_tags_item_normal, null);
     }
 
     /**
@@ -179,8 +178,7 @@ public class SetExtFriendTags extends SwipeBackActivity {
      */
     private View createSelectedTagView() {
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View rootView = inflater.inflate(R.layout.extfriend_tags_item_selected, null);
-        return rootView;
+        return inflater.inflate(R.layout.extfriend_tags_item_selected, null);
     }
 
     /**

@@ -93,12 +93,11 @@ public class ExtraPersonImporter {
 		boolean rtn = false;
 		try {
 			Logger.i(classTag, "updateTime:" + minUpdateTime + "   " + "开始下载服务器端文件...");
-			String updateTime = minUpdateTime;
 			// Rows are upserted unless there is no previous update time and the local table is
 			// empty, in which case plain inserts are used.
 			boolean isUpate = true;
 			int count = PersonCacheDao.getInstance().getCount();
-			if (TextUtils.isEmpty(updateTime) && count == 0) {// 没有数据，直接插入
+			if (TextUtils.isEmpty(minUpdateTime) && count == 0) {// 没有数据，直接插入
 				isUpate = false;
 				Logger.i(classTag, "本地没有数据，将直接插入");
 			}
@@ -118,7 +117,7 @@ public class ExtraPersonImporter {
 			g.registerTypeAdapter(ContactExtPersons.class, new ContactExtPersonsDeserializer());
 			List<ContentValues> contacts = new LinkedList<ContentValues>();
 			long maxUpdateTime = 0;
-			String tempMacUpdateTime = updateTime;
+			String tempMacUpdateTime = minUpdateTime;
 			// Each line of the downloaded file is one JSON object: a contact when it has
 			// defaultPhone, otherwise a metadata line with updateTime or count.
 			while ((line = in.readLine()) != null) {

@@ -1005,8 +1005,7 @@ public class PersonContactsSelectActivity extends SwipeBackActivity implements V
 
     @Override
     public void onResult(SearchContract.SearchController result) {
-        SearchContract.SearchController pickedPerson = result;
-        onPicked(pickedPerson);
+        onPicked(result);
     }
 
     public void onPicked(SearchContract.SearchController person) {

@@ -92,8 +92,7 @@ public class RouteBuilder {
 
     public static RouteCallback getCallback(String key) {
         // Removes the callback as it returns it, so the caller takes over delivery.
-        RouteCallback cb = CallbackCenter.unregister(key);
-        return cb;
+        return CallbackCenter.unregister(key);
     }
 
 

@@ -83,8 +83,7 @@ public class ConversationListResult {
         com.google.gson.Gson gson = gsonBuilder.create();
         // Gson returns null for empty input and throws its own unchecked exception on malformed
         // JSON, not JsonParseException2.
-        ConversationListResult result = gson.fromJson(response, ConversationListResult.class);
-        return result;
+        return gson.fromJson(response, ConversationListResult.class);
     }
 
     public void setCount(int count) {

@@ -162,8 +162,7 @@ public class SearchFilterPopup extends PopupWindow {
      * Returns null for ids that were not collected.
      */
     public RadioButton getRadioButton(@IdRes int id) {
-        RadioButton rb = radioButtons.get(id);
-        return rb;
+        return radioButtons.get(id);
     }
 
     public void setTitles(@StringRes int title1Id, @StringRes int title2Id, @StringRes int title3Id) {

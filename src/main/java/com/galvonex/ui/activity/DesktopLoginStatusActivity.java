@@ -269,8 +269,7 @@ public class DesktopLoginStatusActivity extends SwipeBackActivity {
         public DeviceViewHolder inflateDeviceViewHolder(ViewGroup parent, int viewType) {
             Context context = parent.getContext();
             View view = LayoutInflater.from(context).inflate(R.layout.item_desktop_login_devices, parent, false);
-            DeviceViewHolder holder = new DeviceViewHolder(view);
-            return holder;
+            return new DeviceViewHolder(view);
         }
 
         @Override

@@ -275,9 +275,7 @@ public class ExtraFriendRecommendOnlyFragment extends KDBaseFragment implements 
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.act_extrafriend_recommend, container, false);
-
-        return rootView;
+        return inflater.inflate(R.layout.act_extrafriend_recommend, container, false);
     }
 
     @Override

@@ -206,9 +206,7 @@ public class ExtraFriendsRecommendAndLocalContactFragment extends KDBaseFragment
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View rootView = inflater.inflate(R.layout.act_extrafriend_recommend, container, false);
-
-        return rootView;
+        return inflater.inflate(R.layout.act_extrafriend_recommend, container, false);
     }
 
     @Override

@@ -389,8 +389,7 @@ public class MessageToScheduleDialogFragment extends DialogFragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View v = inflater.inflate(R.layout.dialog_fragment_msg_to_schedule, container, false);
-        return v;
+        return inflater.inflate(R.layout.dialog_fragment_msg_to_schedule, container, false);
     }
 
     @Override

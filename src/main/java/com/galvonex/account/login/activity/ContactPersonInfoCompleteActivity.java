@@ -156,8 +156,7 @@ public class ContactPersonInfoCompleteActivity extends MelveNixFragmentActivity 
 
     private View createTagItemView() {
         LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        View view = inflater.inflate(R.layout.contact_complete_info_selected_item, null);
-        return view;
+        return inflater.inflate(R.layout.contact_complete_info_selected_item, null);
     }
 
     @Override

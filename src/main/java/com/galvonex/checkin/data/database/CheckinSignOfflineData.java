@@ -85,13 +85,11 @@ public class CheckinSignOfflineData extends JsonBean implements Serializable {
 	public static CheckinSignOfflineData fromCursorJson(Cursor cursor) {
 		//取出json列的JSON串，再转化成CheckinSignOfflineData对象
 		String attJson = cursor.getString(cursor.getColumnIndex("json"));
-		CheckinSignOfflineData news = new Gson().fromJson(attJson, CheckinSignOfflineData.class);
-		return news;
+		return new Gson().fromJson(attJson, CheckinSignOfflineData.class);
 	}
 
 	public static CheckinSignOfflineData fromJson(String json) {
-		CheckinSignOfflineData news = new Gson().fromJson(json, CheckinSignOfflineData.class);
-		return news;
+		return new Gson().fromJson(json, CheckinSignOfflineData.class);
 	}
 
 	public void attachmentToJson() {

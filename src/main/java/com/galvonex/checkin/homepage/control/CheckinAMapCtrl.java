@@ -408,8 +408,7 @@ public class CheckinAMapCtrl implements LifecycleObserver,
     @Override
     public View getInfoWindow(Marker marker) {
         // A complete custom view is returned here, so AMap never asks getInfoContents for content.
-        View infoWindow = createInfoWindowView();
-        return infoWindow;
+        return createInfoWindowView();
     }
 
     /**

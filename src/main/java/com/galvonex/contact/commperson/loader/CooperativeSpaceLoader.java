@@ -28,8 +28,7 @@ public class CooperativeSpaceLoader implements PersonLoader {
             // users is requested.
             NetworkResponse2 netWorkR = RequestManager.getInstance().executeSync(request);
             if (netWorkR != null && netWorkR.isSuccess()) {
-                List<Person> data = (List<Person>) netWorkR.getResult();
-                return data;
+                return (List<Person>) netWorkR.getResult();
             }
         }
         // Returns null when parms is null or the request fails.

@@ -49,8 +49,7 @@ public class MessageServiceImpl extends BaseService implements MessageService {
         MessageSearchRequest request = new MessageSearchRequest(getEid(), null);
         request.setParams(eid, senderId, receiverId, histMsgId);
         request.setCount(count);
-        GroupPagedList<ChatMessage> pagedList = requestMessages(request, receiverId);
-        return pagedList;
+        return requestMessages(request, receiverId);
     }
 
 
@@ -59,18 +58,14 @@ public class MessageServiceImpl extends BaseService implements MessageService {
         request.setParams(eid, null, groupId, histMsgId);
         request.setCount(count);
         Log.e("ChatAdapterWrapper", " getMessagesByGroupId " + eid + " " + groupId + " " + histMsgId + " " +count);
-        GroupPagedList<ChatMessage> pagedList = requestMessages(request, groupId);
-
-        return pagedList;
+        return requestMessages(request, groupId);
     }
 
     private GroupPagedList<ChatMessage> getMessagesByUserId(String eid, String userId, String histMsgId, int count) {
         MessageListRequest request = new MessageListRequest(getEid(), null);
         request.setParams(null, eid, userId, histMsgId);
         request.setCount(count);
-        GroupPagedList<ChatMessage> pagedList = requestMessages(request, userId);
-
-        return pagedList;
+        return requestMessages(request, userId);
     }
 
 

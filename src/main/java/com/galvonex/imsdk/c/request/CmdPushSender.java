@@ -30,9 +30,7 @@ public class CmdPushSender implements PushSubscriber {
         if (tags != null) {
             Log.i("oswin", "CMDMarsImpl::execQueryCmdAfterConnected: " + Arrays.toString(tags.entrySet().toArray()));
 
-            Map<String, String> realTag = tags;
-
-            Iterator<Map.Entry<String, String>> it = realTag.entrySet().iterator();
+            Iterator<Map.Entry<String, String>> it = tags.entrySet().iterator();
             while (it.hasNext()) {
                 Map.Entry<String, String> entry =  it.next();
                 // Entries with an empty key are skipped; values are passed as they are, including

@@ -36,8 +36,7 @@ public abstract class SlicedRequestTask<T> extends AbsMarsTask {
 
     private static int bytesToInt(byte[] bytes) {
         ByteBuffer byteBuffer = ByteBuffer.wrap(bytes);
-        int result = byteBuffer.getInt();
-        return result;
+        return byteBuffer.getInt();
     }
 
     private void dispatchResult(final byte[] buffer) {

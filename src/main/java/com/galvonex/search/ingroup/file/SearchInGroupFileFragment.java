@@ -158,8 +158,7 @@ public class SearchInGroupFileFragment extends SearchInGroupBaseFragment impleme
     }
 
     public static SearchInGroupFileFragment newInstance() {
-        SearchInGroupFileFragment fragment = new SearchInGroupFileFragment();
-        return fragment;
+        return new SearchInGroupFileFragment();
     }
 
 

@@ -104,8 +104,7 @@ public class AnnouncementAdapter extends RecyclerView.Adapter implements View.On
     public ViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(mContext).inflate(R.layout.announcement_item, parent, false);
         view.setOnClickListener(this);
-        ViewHolder vh = new ViewHolder(view);
-        return vh;
+        return new ViewHolder(view);
     }
 
     public interface OnItemClickListener {

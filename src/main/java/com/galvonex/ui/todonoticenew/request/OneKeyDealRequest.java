@@ -23,8 +23,7 @@ public class OneKeyDealRequest extends BaseRequest {
 
     @Override
     public JSONObject getJsonBody() throws Exception {
-        JSONObject json = new JSONObject();
-        return json;
+        return new JSONObject();
     }
 
     @Override

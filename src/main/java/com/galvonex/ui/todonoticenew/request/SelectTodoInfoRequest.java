@@ -13,8 +13,7 @@ public class SelectTodoInfoRequest extends BaseRequest {
 
     @Override
     public JSONObject getJsonBody() throws Exception {
-        JSONObject jsonBody = new JSONObject();
-        return jsonBody;
+        return new JSONObject();
     }
 
     @Override

@@ -104,8 +104,7 @@ public class BusinessCardHolder extends BaseViewHolder {
 
     private boolean isValidText(String text) {
         // The literal string "null" counts as missing, just like null or "".
-        boolean isValid = !TextUtils.isEmpty(text) && !TextUtils.equals(text, "null");
-        return isValid;
+        return !TextUtils.isEmpty(text) && !TextUtils.equals(text, "null");
     }
 
     public void bind(AppLinkMessage appLinkMsg) {

@@ -53,9 +53,8 @@ public class ParticipantListAdapter implements View.OnClickListener {
         @Override
         public void onItemClick(View view, int position) {
             // Clicks at or past the last member are ignored, so only real members toggle speaking.
-            int index = position;
-            if (index < ParticipantListAdapter.this.members.size()) {
-                AudioMemberItem member = ParticipantListAdapter.this.getMember(index);
+            if (position < ParticipantListAdapter.this.members.size()) {
+                AudioMemberItem member = ParticipantListAdapter.this.getMember(position);
                 ParticipantListAdapter.this.callback.handleSpeakingChange(member.getMember().account, member.isMuted());
             }
         }

@@ -126,17 +126,16 @@ public class InviteVideoController extends BaseFileFragment implements View.OnCl
             List<BaseItem> persons = (List<BaseItem>) obj;
             if (persons != null && !persons.isEmpty()) {
                 for (BaseItem itr : persons) {
-                    BaseItem iPerson = itr;
                     // Every stored item is expected to be a MemberItem. Anything else throws and
                     // lands in the catch below.
-                    MeetingMember memb = ((MemberItem) iPerson).getMember();
+                    MeetingMember memb = ((MemberItem) itr).getMember();
                     if (memb.status != 1) { // 仅在线
                         continue;
                     }
                     if (onlineAccounts.contains(memb.account)) { // 在上麦列表不显示
                         continue;
                     }
-                    personItems.add(new CheckableMemberItem(((MemberItem) iPerson).getMember()));
+                    personItems.add(new CheckableMemberItem(((MemberItem) itr).getMember()));
                 }
                 // The adapter already holds personItems, so only a refresh is needed.
                 personAdapter.notifyDataSetChanged();
