@@ -77,8 +77,7 @@ public class HpplayMirrorFragment extends Fragment {
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
-        View view = View.inflate(getActivity(), ResourceIds.LayoutIds.hpplay_deivce_list_layout, null);
-        return view;
+        return View.inflate(getActivity(), ResourceIds.LayoutIds.hpplay_deivce_list_layout, null);
     }
 
     @Override
