@@ -94,8 +94,7 @@ public class AppCenterDataHelper extends BaseCacheDao {
      */
     private List<String> getExcludedAppIds() {
         PortalModelDao dao = new PortalModelDao("");
-        List<String> excluded = dao.findAllIds();
-        return excluded;
+        return dao.findAllIds();
     }
 
     /**
@@ -210,8 +209,7 @@ public class AppCenterDataHelper extends BaseCacheDao {
         // because the outer filter and the subquery each need them.
         String sql = "network=? AND category=? and _id in (select min(_id) from AppCenter where network=? AND category=? group by appId)";
         String[] args = new String[]{mNetwork, mCategory, mNetwork, mCategory};
-        CursorLoader loader = new CursorLoader(getContext(), getContentUri(), null, sql, args, null);
-        return loader;
+        return new CursorLoader(getContext(), getContentUri(), null, sql, args, null);
     }
 
     @Override

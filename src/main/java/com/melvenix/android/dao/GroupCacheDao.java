@@ -863,9 +863,8 @@ public class GroupCacheDao extends BaseCacheDao {
         List<ContentValues> news = new ArrayList<ContentValues>();
         for (ChatGroup g : groups) {
             ContentValues values = null;
-            ChatGroup keepG = g;
             // 单聊且最后一条是收到的消息时，lastUnReadCount 置 0
-            if (keepG != null && keepG.groupType == 1 && (keepG.lastMsg != null && !MessageDirectionHelper.isOutgoing(keepG.lastMsg.direction))) {
+            if (g != null && g.groupType == 1 && (g.lastMsg != null && !MessageDirectionHelper.isOutgoing(g.lastMsg.direction))) {
                 values = buildValues(g, 0);
             } else {
                 values = toContentValues(g);
@@ -1063,8 +1062,7 @@ public class GroupCacheDao extends BaseCacheDao {
         values.put("lastMsgSendTime", group.lastMsg.sendTime);
         values.put("lastChangedTime", group.lastMsg.sendTime);
 
-        int count = updateAll(values, "groupId=?", new String[]{group.groupId});
-        return count;
+        return updateAll(values, "groupId=?", new String[]{group.groupId});
     }
 
     public int updateGroup(ChatGroup group) {

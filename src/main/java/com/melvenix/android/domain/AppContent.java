@@ -94,8 +94,7 @@ public class AppContent extends JsonBean implements IProguardKeeper, Serializabl
      */
     public static AppContent fromCursor(Cursor cursor) {
         String json = cursor.getString(cursor.getColumnIndex("json"));
-        AppContent appContent = new Gson().fromJson(json, AppContent.class);
-        return appContent;
+        return new Gson().fromJson(json, AppContent.class);
     }
 
     public static AppContent fromJson(String s) {

@@ -206,8 +206,7 @@ public class DataSignInfoOffLine extends JsonBean implements IProguardKeeper, Se
 
     public static DataSignInfoOffLine fromCursor(Cursor cursor) {
         String json = cursor.getString(cursor.getColumnIndex("json"));
-        DataSignInfoOffLine offLine = new Gson().fromJson(json, DataSignInfoOffLine.class);
-        return offLine;
+        return new Gson().fromJson(json, DataSignInfoOffLine.class);
     }
 
     public static DataSignInfoOffLine fromJson(String s) {

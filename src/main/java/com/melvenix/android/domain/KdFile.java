@@ -140,8 +140,7 @@ public class KdFile implements Serializable {
 	 */
 	public static KdFile fromRecentCursor(final Cursor cursor) {
 		String jsonStr = cursor.getString(cursor.getColumnIndex("json"));
-		KdFile kdFile = new KdFile(jsonStr);
-		return kdFile;
+		return new KdFile(jsonStr);
 	}
 
 	public String getAppId() {

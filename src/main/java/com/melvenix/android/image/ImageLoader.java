@@ -62,8 +62,7 @@ public class ImageLoader {
     }
 
     public static ru.truba.touchgallery.util.FileNameGenerator createGalleryFactory() {
-        ru.truba.touchgallery.util.FileNameGenerator factory = new ru.truba.touchgallery.util.Md5FileNameGenerator();
-        return factory;
+        return new ru.truba.touchgallery.util.Md5FileNameGenerator();
     }
 
     /**

@@ -731,8 +731,7 @@ public class TeamSettings {
     }
 
     public static int getNewPushType() {
-        int newPush = getIntSetting("newPush");
-        return newPush;
+        return getIntSetting("newPush");
     }
 
     /**
@@ -799,29 +798,23 @@ public class TeamSettings {
     }
 
     public static int getLappControlNum() {
-        int num = getIntSetting("lappControllNum");
-        return num;
+        return getIntSetting("lappControllNum");
     }
 
     public static int getUpgradeType() {
-        int result = getIntSetting("upgradleType");
-        return result;
+        return getIntSetting("upgradleType");
     }
 
     public static int getOpenRobotType() {
-        int result = getIntSetting("isOpenRobot");
-        return result;
+        return getIntSetting("isOpenRobot");
     }
 
     public static int getHiddenTsq() {
-        int result = getIntSetting("hiddenTSQ");
-        return result;
+        return getIntSetting("hiddenTSQ");
     }
 
     public static String getWithdrawDuration() {
-        String result = getStringSetting("withdrawDuration");
-
-        return result;
+        return getStringSetting("withdrawDuration");
     }
 
     /**
@@ -851,8 +844,7 @@ public class TeamSettings {
      * 用户VIP类型
      */
     public static String getVipType() {
-        String result = getStringSetting("vipType");
-        return result;
+        return getStringSetting("vipType");
     }
 
     /**

@@ -81,8 +81,7 @@ public class AdCache {
      */
     public static String getAdFilePath(String url, String location) {
         String hashUrl = new Md5FileNameGenerator().generate(url);
-        String localFileName = adCacheDir + hashUrl + location;
-        return localFileName;
+        return adCacheDir + hashUrl + location;
     }
 
     /**

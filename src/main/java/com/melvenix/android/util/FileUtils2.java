@@ -308,8 +308,7 @@ public class FileUtils2 {
         // Math.round on a long returns the value unchanged. For example, 125 seconds gives
         // "02:05". Minutes are not wrapped into hours, so 3700 seconds gives "61:40".
         sec = Math.round(seconds) % 60;
-        String secString = String.format(Locale.getDefault(), "%02d", min) + ":" + String.format(Locale.getDefault(), "%02d", sec);
-        return secString;
+        return String.format(Locale.getDefault(), "%02d", min) + ":" + String.format(Locale.getDefault(), "%02d", sec);
     }
 
     public static String getStringMd5Key(String key) {
@@ -395,8 +394,7 @@ public class FileUtils2 {
         if (ownPlayer != null) {
             ownPlayer.release();
         }
-        String duration = formatDuration(fileDuration / 1000);
-        return duration;
+        return formatDuration(fileDuration / 1000);
     }
 
     public static boolean deleteFileSafe(String filePath) {

@@ -170,11 +170,10 @@ public class IntentHelper {
         // false rather than thrown.
         try {
             if (uri != null) {
-                String data = uri;
                 Intent intent = new Intent();
                 intent.setAction(Intent.ACTION_VIEW);
                 intent.addCategory(Intent.CATEGORY_DEFAULT);
-                intent.setData(Uri.parse(data));
+                intent.setData(Uri.parse(uri));
                 context.startActivity(intent);
                 isOk = true;
             }
@@ -1002,8 +1001,7 @@ public class IntentHelper {
                         return;
                     }
                     ShareMsgEvent event = new ShareMsgEvent();
-                    SendMessageItem sendItem2 = sendItem;
-                    event.setMessageItem(sendItem2);
+                    event.setMessageItem(sendItem);
                     BusProvider.post(event);
                     // Only a successful send leaves the page. It optionally opens the chat, sets
                     // RESULT_OK, finishes this activity and broadcasts the two finish actions to
@@ -1101,8 +1099,7 @@ public class IntentHelper {
                         return;
                     }
                     ShareMsgEvent event = new ShareMsgEvent();
-                    SendMessageItem sendItem2 = sendItem;
-                    event.setMessageItem(sendItem2);
+                    event.setMessageItem(sendItem);
                     BusProvider.post(event);
                     if (mResponse.isOk()) {
                         if (!isSkipChatPage){
@@ -2712,12 +2709,10 @@ public class IntentHelper {
 
     public static String getDisplayName(Context context, String mGroupId, String mPublicId) {
         String remark = null;
-        String groupId = mGroupId;
-        if (!TextUtils.isEmpty(groupId)) {
-            String publicId = mPublicId;
-            int viewType = TextUtils.isEmpty(publicId) ? 0 : 3;
-            GroupCacheDao cacheDao = new GroupCacheDao(context, viewType, publicId);
-            remark = cacheDao.getDraft(groupId);
+        if (!TextUtils.isEmpty(mGroupId)) {
+            int viewType = TextUtils.isEmpty(mPublicId) ? 0 : 3;
+            GroupCacheDao cacheDao = new GroupCacheDao(context, viewType, mPublicId);
+            remark = cacheDao.getDraft(mGroupId);
         }
         return remark;
     }

@@ -313,8 +313,7 @@ public class SchemeRouter {
         if (uri == null || key == null) {
             return null;
         }
-        String value = uri.getQueryParameter(key);
-        return value;
+        return uri.getQueryParameter(key);
     }
 
 

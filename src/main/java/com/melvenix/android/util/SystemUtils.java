@@ -59,8 +59,7 @@ public class SystemUtils {
          */
         public static int[] getScreenSize() {
             DisplayMetrics dm = getDisplayMetrics2();
-            int[] xy = new int[]{dm.widthPixels, dm.heightPixels};
-            return xy;
+            return new int[]{dm.widthPixels, dm.heightPixels};
         }
 
         /**
@@ -299,8 +298,7 @@ public class SystemUtils {
     }
 
     public static String getAndroidId() {
-        String pseuId = Settings.Secure.getString(SystemUtils.getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
-        return pseuId;
+        return Settings.Secure.getString(SystemUtils.getContext().getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     public static boolean isGpsEnabled(Context mContext) {

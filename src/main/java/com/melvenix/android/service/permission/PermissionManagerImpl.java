@@ -98,19 +98,16 @@ public class PermissionManagerImpl extends IPermissionManager.Stub {
         // Status queries use the 201 to 206 codes, which differ from the 1 to 7 codes
         // requestPermission takes.
         if (permission == 201) {
-            boolean ret = AccessibilityChecker.isAccessibilityEnabled(context);
-            return ret;
+            return AccessibilityChecker.isAccessibilityEnabled(context);
         }
         if (permission == 202) {
             return AccessibilityChecker.isOverlayEnabled(context);
         }
         if (permission == 203) {
-            boolean ret = AccessibilityChecker.isNotificationEnabled(context);
-            return ret;
+            return AccessibilityChecker.isNotificationEnabled(context);
         }
         if (permission == 204) {
-            boolean ret = AccessibilityChecker.isPopupEnabled(context);
-            return ret;
+            return AccessibilityChecker.isPopupEnabled(context);
         }
         if (permission == 205) {
             return AccessibilityChecker.isBatteryOptimized(context);

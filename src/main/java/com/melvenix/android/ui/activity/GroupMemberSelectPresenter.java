@@ -228,8 +228,7 @@ public class GroupMemberSelectPresenter implements ListContract.SelectContactPre
                     if (StringUtils2.isEmpty(rhs.pinyin)) {
                         rhs.pinyin = PinyinUtils.getPinyin(rhs.name);
                     }
-                    int cmp = lhs.pinyin.toLowerCase().compareTo(rhs.pinyin.toLowerCase());
-                    return cmp;
+                    return lhs.pinyin.toLowerCase().compareTo(rhs.pinyin.toLowerCase());
                 }
             }
         });
@@ -492,8 +491,7 @@ public class GroupMemberSelectPresenter implements ListContract.SelectContactPre
                         if (StringUtils2.isEmpty(rhs.pinyin)) {
                             rhs.pinyin = PinyinUtils.getPinyin(rhs.name);
                         }
-                        int cmp = lhs.pinyin.toLowerCase().compareTo(rhs.pinyin.toLowerCase());
-                        return cmp;
+                        return lhs.pinyin.toLowerCase().compareTo(rhs.pinyin.toLowerCase());
                     }
                 }
             });

@@ -476,9 +476,8 @@ public class PhotoFilterActivity extends KDBaseActivity {
 			// wrap onto extra lines.
 			StaticLayout myStaticLayout = new StaticLayout(watermarkLocationcontent, textPaint, (int) (w - DensityUtils.dipToPx(ctx, 24)), Layout.Alignment.ALIGN_NORMAL,
 					1, 1, false);
-			float shadowY = timeY;
 			float gapwater = w * DensityUtils.dipToPx(ctx, 12) / 750;
-			canvas.translate(DensityUtils.dipToPx(ctx, 24), shadowY - gapwater);
+			canvas.translate(DensityUtils.dipToPx(ctx, 24), timeY - gapwater);
 			myStaticLayout.draw(canvas);
 			canvas.translate(0, 0);
 		} else {

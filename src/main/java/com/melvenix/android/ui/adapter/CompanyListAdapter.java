@@ -327,9 +327,7 @@ public class CompanyListAdapter extends CursorAdapter {
 			convertView = null;
 		}
 		
-		View itemView = super.getView(position, convertView, parent);
-		
-		return itemView;
+		return super.getView(position, convertView, parent);
 		
 	}
 

@@ -37,8 +37,7 @@ public class LocalAppAdapter extends BaseHeaderAdapter<PortalModel> implements I
         // gives the row default params.
         LayoutInflater inflater = LayoutInflater.from(MelvenixApplication.getContext());
         View portalView = inflater.inflate(R.layout.local_app_normal_section_list_item_v8, null);
-        LocalAppHolder holder = new LocalAppHolder(portalView);
-        return holder;
+        return new LocalAppHolder(portalView);
     }
 
     @Override

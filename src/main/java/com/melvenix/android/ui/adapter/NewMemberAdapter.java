@@ -40,8 +40,7 @@ public class NewMemberAdapter extends BaseAdapter {
 
 	@Override
 	public int getCount() {
-		int count = members != null ? members.size() : 0;
-		return count;
+		return members != null ? members.size() : 0;
 	}
 
 	@Override

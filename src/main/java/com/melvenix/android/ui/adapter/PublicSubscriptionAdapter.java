@@ -57,8 +57,7 @@ public class PublicSubscriptionAdapter extends RecyclerView.Adapter<RecyclerView
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View itemView = LayoutInflater.from(context).inflate(R.layout.layout_add_subscription_item,null);
-        RecyclerView.ViewHolder viewHolder = new SubscriptionViewHolder(itemView);
-        return viewHolder;
+        return new SubscriptionViewHolder(itemView);
     }
 
     @Override

@@ -60,9 +60,8 @@ public class FileUploadPresenter extends StrongPresenter<FileUploadPresenter.Upl
                         // Names and ids are added in step, so index i in both lists belongs to the
                         // same KdFile.
                         for (KdFile obj : objs) {
-                            KdFile temp = obj;
-                            fileNames.add(temp.getFileName());
-                            fileIds.add(temp.getFileId());
+                            fileNames.add(obj.getFileName());
+                            fileIds.add(obj.getFileId());
                         }
                         // Names go first, then ids, because onDispatch casts args[0] and
                         // args[1] in that order.

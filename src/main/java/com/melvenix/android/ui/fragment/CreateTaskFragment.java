@@ -438,8 +438,7 @@ public class CreateTaskFragment extends SwipeBackActivity implements OnClickList
 			tmpContent = tmpContent.replace(m.group(1), "");
 			imageAndVoice += 1;
 		}
-		int wordCount = imageAndVoice * 10 + getTextLength(tmpContent);
-		return wordCount;
+		return imageAndVoice * 10 + getTextLength(tmpContent);
 	}
 
 	/**
@@ -640,8 +639,7 @@ public class CreateTaskFragment extends SwipeBackActivity implements OnClickList
 		if (size != null && size.length > 0) {
 			width = size[0];
 		}
-		int horizontal_padding = (width - DisplayUtils.dpToPx(55.0F) * 4) / 10;
-		return horizontal_padding;
+		return (width - DisplayUtils.dpToPx(55.0F) * 4) / 10;
 	}
 
 	private void openReplyContactSelect() {

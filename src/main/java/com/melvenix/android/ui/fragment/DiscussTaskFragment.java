@@ -219,11 +219,10 @@ public class DiscussTaskFragment extends SwipeBackActivity implements View.OnCli
                 if (loadingDialog != null && loadingDialog.isShowing()) {
                     loadingDialog.dismiss();
                 }
-                JSONObject json = result;
                 try {
                     // Order matters: isDone and canEdit must be set before refreshTaskView, which
                     // draws the done icon and the title bar that reads canEdit.
-                    task = new TodoTask(json);
+                    task = new TodoTask(result);
                     updateFinishState();
                     updatePermission();
                     refreshTaskView();

@@ -424,8 +424,7 @@ public class GroupFileFragment2 extends BaseFileFragment implements View.OnClick
         if (noPreview || res != R.drawable.file_tip_img_big) {
             launchPreview(file, noPreview);
         } else {
-            final KdFile finalFile = file;
-            previewImages(finalFile);
+            previewImages(file);
         }
     }
 

@@ -157,9 +157,7 @@ public class HighLightTextView extends EditText {
 	}
 
 	public void setHighLightText(TextView textView, SpannableString word) {
-		SpannableString wb = word;
-
-		CharSequence cs = new SpannableStringBuilder(wb);
+		CharSequence cs = new SpannableStringBuilder(word);
 		textView.setText(cs);
 
 		if (textView instanceof TextView) {

@@ -92,8 +92,7 @@ public class AppCenterCursorAdapter extends CursorAdapter {
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
         // getView reuses a view only when its root id is app_center_list_item. If this layout's
         // root loses that id, every row is inflated again.
-        View view = mInflater.inflate(R.layout.app_center_normal_list_item, null);
-        return view;
+        return mInflater.inflate(R.layout.app_center_normal_list_item, null);
     }
 
     public interface ActionListener extends EditablePersonalAppAdapter.ActionListener {

@@ -95,8 +95,7 @@ public class EditablePersonalAppAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.app_center_normal_list_item, parent, false);
-        RecyclerView.ViewHolder holder = new AppCenterViewHolder(view);
-        return holder;
+        return new AppCenterViewHolder(view);
     }
 
     /**

@@ -49,8 +49,7 @@ public class ExperienceAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(MelvenixApplication.getContext()).inflate(R.layout.app_experience_list_item, parent, false);
-        RecyclerView.ViewHolder holder = new AppIntroViewHolder(view);
-        return holder;
+        return new AppIntroViewHolder(view);
     }
 
     /**

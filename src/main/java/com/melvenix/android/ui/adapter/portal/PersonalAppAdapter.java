@@ -77,8 +77,7 @@ public class PersonalAppAdapter extends RecyclerView.Adapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.app_center_normal_list_item, parent, false);
-        RecyclerView.ViewHolder holder = new AppCenterViewHolder(view);
-        return holder;
+        return new AppCenterViewHolder(view);
     }
 
     /**

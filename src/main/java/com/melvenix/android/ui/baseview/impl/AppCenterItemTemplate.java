@@ -86,8 +86,7 @@ public class AppCenterItemTemplate extends
 	}
 
 	public static String getTypeTitle(PortalGroup group) {
-		String titleStr = CursorUtils.getStringById(R.string.ext_192);
-		return titleStr;
+		return CursorUtils.getStringById(R.string.ext_192);
 	}
 
 	/**

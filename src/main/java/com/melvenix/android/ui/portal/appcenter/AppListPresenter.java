@@ -136,8 +136,7 @@ public class AppListPresenter extends WeakPresenter<AppListPresenter.AppListView
         builder.addQueryParameter("isTrial", (portalModel.orderState == 3 || portalModel.orderState == 5) + "");
         // appType is joined to an empty string so it is sent as text, for example 2 becomes "2".
         builder.addQueryParameter("appType", portalModel.getAppType() + "");
-        String orderUrl = builder.build().toString();
-        return orderUrl;
+        return builder.build().toString();
 
     }
 
