@@ -128,17 +128,16 @@ public class ImageSelectPresenter extends BaseBucketPresenter implements Gallery
 
     @Override
     public void selectBucket(int position) {
-        int count = position;
         // Reselecting the current bucket skips the reload but still shows progress.
-        if (currentBucket == count) {
+        if (currentBucket == position) {
             view.showProgress();
             return;
         }
-        currentBucket = count;
+        currentBucket = position;
         // Progress is shown after the load request; the listener callback delivers the pictures.
-        imageLoader.loadPictures(buckets.get(count).getBucketId());
+        imageLoader.loadPictures(buckets.get(position).getBucketId());
         view.showProgress();
-        view.showTitle(buckets.get(count).getBucketDisplayName());
+        view.showTitle(buckets.get(position).getBucketDisplayName());
         view.showFolders(buckets, currentBucket);
     }
 

@@ -22,8 +22,7 @@ public class CameraFragment extends BaseFragment {
      * Fragment with no layout of its own that launches the camera as soon as it is created.
      */
     public static BaseFragment newInstance() {
-        BaseFragment fragment = new CameraFragment();
-        return fragment;
+        return new CameraFragment();
     }
 
     @Override

@@ -80,8 +80,7 @@ public class ImageChooseFragment extends BaseFragment implements View.OnClickLis
      * 获取实例
      */
     public static BaseFragment newInstance() {
-        BaseFragment fragment = new ImageChooseFragment();
-        return fragment;
+        return new ImageChooseFragment();
     }
 
     /**
