@@ -147,15 +147,13 @@ public class MediaCursorReader {
      * Audio rows become a PictureItem with no fields read from the cursor.
      */
     public static PictureItem createAudioItem(Cursor cursor){
-        PictureItem pictureItem = new PictureItem();
-        return pictureItem;
+        return new PictureItem();
     }
 
     /**
      * Returns an empty item; the cursor is not read.
      */
     public static UnknownItem createOtherItem(Cursor cursor){
-        UnknownItem unknownItem = new UnknownItem();
-        return unknownItem;
+        return new UnknownItem();
     }
 }
