@@ -9,7 +9,7 @@ import com.hqy.yzj.R;
 import com.melvenix.android.config.MelvenixApplication;
 import com.melvenix.android.dailog.ActionPopupWindow;
 import com.melvenix.android.prefs.AppSettings;
-import com.melvenix.android.util.DensityUtils2;
+import com.melvenix.android.util.DensityUtils;
 
 /**
  * Each tip shows at most once. Its preference flag is cleared before the popup is built, so a
@@ -48,7 +48,7 @@ public class TipPopupHelper {
                 actionPopupWindow.setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
                 // The offsets are 250 and 180 dip converted to pixels, e.g. 500 and 360 px at
                 // density 2.0.
-                actionPopupWindow.showAsDropDown(view, DensityUtils2.dip2px(MelvenixApplication.getContext(), 250), DensityUtils2.dip2px(MelvenixApplication.getContext(), 180));
+                actionPopupWindow.showAsDropDown(view, DensityUtils.dip2px(MelvenixApplication.getContext(), 250), DensityUtils.dip2px(MelvenixApplication.getContext(), 180));
             }
         }
     }

@@ -8,7 +8,7 @@ import android.support.v4.app.FragmentTransaction;
 
 import com.hqy.yzj.R;
 import com.melvenix.android.ui.SwipeBackActivity;
-import com.melvenix.android.util.DensityUtils2;
+import com.melvenix.android.util.DensityUtils;
 import com.galvonex.checkin.fragment.SignFragment;
 
 /**
@@ -67,8 +67,8 @@ public class SignActivity extends SwipeBackActivity {
 			addStamp = intent.getBooleanExtra("extra_add_stamp", false);
 			stamp = intent.getStringExtra("extra_stamp_string");
 			// The web size falls back to the screen size in pixels when the caller gives none.
-			webWidth = intent.getIntExtra("extra_web_width", DensityUtils2.getScreenWidth(this));
-			webHeight = intent.getIntExtra("extra_web_height", DensityUtils2.getScreenHeight(this));
+			webWidth = intent.getIntExtra("extra_web_width", DensityUtils.getScreenWidth(this));
+			webHeight = intent.getIntExtra("extra_web_height", DensityUtils.getScreenHeight(this));
 			orientation = intent.getIntExtra("extra_orientation", 0);
 			url = intent.getStringExtra("extra_url");
 			userName = intent.getStringExtra("extra_user_name");

@@ -25,7 +25,7 @@ import com.melvenix.android.network.RequestManager;
 import com.melvenix.android.network.exception.AbsException;
 import com.melvenix.android.ui.KDBaseFragment;
 import com.melvenix.android.ui.view2.TitleBar;
-import com.melvenix.android.util.DensityUtils2;
+import com.melvenix.android.util.DensityUtils;
 import com.melvenix.android.util.LoadingDialogHelper;
 import com.melvenix.android.util.ToastUtils;
 import com.almetix.iapprevision.iAppRevisionUtil;
@@ -126,8 +126,8 @@ public class SignFragment extends KDBaseFragment implements View.OnClickListener
      */
     private int calcSignScale() {
         int scale = 0;
-        int width = DensityUtils2.getScreenWidth(getContext());
-        int height = DensityUtils2.getScreenHeight(getContext());
+        int width = DensityUtils.getScreenWidth(getContext());
+        int height = DensityUtils.getScreenHeight(getContext());
         int rotation = getActivity().getWindowManager().getDefaultDisplay().getRotation();
         switch (rotation) {
             case Surface.ROTATION_0:
@@ -291,8 +291,8 @@ public class SignFragment extends KDBaseFragment implements View.OnClickListener
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        defaultWidth = DensityUtils2.getScreenWidth(getContext());
-        defaultHeight = DensityUtils2.getScreenHeight(getContext());
+        defaultWidth = DensityUtils.getScreenWidth(getContext());
+        defaultHeight = DensityUtils.getScreenHeight(getContext());
 
         if (getArguments() != null) {
             mMaxWidth = getArguments().getInt("extra_max_width", defaultWidth);
@@ -300,10 +300,10 @@ public class SignFragment extends KDBaseFragment implements View.OnClickListener
             webWidth = getArguments().getInt("extra_web_width", defaultWidth);
             // A zero web width is replaced so that calcSignScale never divides by zero.
             if (webWidth == 0) {
-                webWidth = DensityUtils2.getScreenWidth(getContext());
+                webWidth = DensityUtils.getScreenWidth(getContext());
             }
             if (webHeight == 0) {
-                webHeight = DensityUtils2.getScreenHeight(getContext());
+                webHeight = DensityUtils.getScreenHeight(getContext());
             }
             webHeight = getArguments().getInt("extra_web_height", defaultHeight);
             mPenType = getArguments().getInt("extra_pen_type", 0);

@@ -13,7 +13,7 @@ import android.os.Build;
 import android.view.Gravity;
 import android.view.MotionEvent;
 
-import com.melvenix.android.util.DensityUtils2;
+import com.melvenix.android.util.DensityUtils;
 
 import rorbin.badgeview.BadgeGeometry;
 import rorbin.badgeview.QBadgeView;
@@ -285,31 +285,31 @@ public class QBadgeViewExt extends QBadgeView {
     }
 
     private void applyShadow(boolean enabled) {
-        int offsetX = DensityUtils2.dip2px(getContext(), 1);
-        int offsetY = DensityUtils2.dip2px(getContext(), 1.5f);
+        int offsetX = DensityUtils.dip2px(getContext(), 1);
+        int offsetY = DensityUtils.dip2px(getContext(), 1.5f);
         switch (mDragQuadrant) {
             case 1:
-                offsetX = DensityUtils2.dip2px(getContext(), 1);
-                offsetY = DensityUtils2.dip2px(getContext(), -1.5f);
+                offsetX = DensityUtils.dip2px(getContext(), 1);
+                offsetY = DensityUtils.dip2px(getContext(), -1.5f);
                 break;
             case 2:
-                offsetX = DensityUtils2.dip2px(getContext(), -1);
-                offsetY = DensityUtils2.dip2px(getContext(), -1.5f);
+                offsetX = DensityUtils.dip2px(getContext(), -1);
+                offsetY = DensityUtils.dip2px(getContext(), -1.5f);
                 break;
             case 3:
-                offsetX = DensityUtils2.dip2px(getContext(), -1);
-                offsetY = DensityUtils2.dip2px(getContext(), 1.5f);
+                offsetX = DensityUtils.dip2px(getContext(), -1);
+                offsetY = DensityUtils.dip2px(getContext(), 1.5f);
                 break;
             case 4:
-                offsetX = DensityUtils2.dip2px(getContext(), 1);
-                offsetY = DensityUtils2.dip2px(getContext(), 1.5f);
+                offsetX = DensityUtils.dip2px(getContext(), 1);
+                offsetY = DensityUtils.dip2px(getContext(), 1.5f);
                 break;
             default:
                 break;
         }
         // Black at alpha 0x33, about 20% opacity. A zero blur radius turns the shadow off.
         final int shadowColor = 0x33000000;
-        mBadgeBackgroundPaint.setShadowLayer(enabled ? DensityUtils2.dip2px(getContext(), 2) : 0, offsetX, offsetY, shadowColor);
+        mBadgeBackgroundPaint.setShadowLayer(enabled ? DensityUtils.dip2px(getContext(), 2) : 0, offsetX, offsetY, shadowColor);
     }
 
     /**
@@ -346,7 +346,7 @@ public class QBadgeViewExt extends QBadgeView {
         if (mDraggable && mDragging) {
             mDragQuadrant = BadgeGeometry.quadrant(mDragCenter, mRowBadgeCenter);
             applyShadow(mShowShadow);
-            mDragOutOfRange = distance < DensityUtils2.dip2px(getContext(), 1.5f);
+            mDragOutOfRange = distance < DensityUtils.dip2px(getContext(), 1.5f);
             if (mDragOutOfRange) {
                 // 拖出范围
                 notifyDragState(3);
@@ -380,7 +380,7 @@ public class QBadgeViewExt extends QBadgeView {
                     // 开始拖动
                     notifyDragState(1);
 
-                    mDefalutRadius = DensityUtils2.dip2px(getContext(), 7f);
+                    mDefalutRadius = DensityUtils.dip2px(getContext(), 7f);
                     // The parent is stopped from intercepting so a scrolling container cannot take
                     // over the drag.
                     getParent().requestDisallowInterceptTouchEvent(true);

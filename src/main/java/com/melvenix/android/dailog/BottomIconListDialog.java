@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.hqy.yzj.R;
 import com.melvenix.android.ui.adapter.IconGridAdapter;
-import com.melvenix.android.util.DensityUtils2;
+import com.melvenix.android.util.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -68,7 +68,7 @@ public class BottomIconListDialog extends Dialog implements View.OnClickListener
 
         WindowManager.LayoutParams lp = window.getAttributes();
         // Makes the dialog full screen width, anchored to the bottom by the gravity set above.
-        lp.width = DensityUtils2.getScreenWidth(mContext);
+        lp.width = DensityUtils.getScreenWidth(mContext);
         window.setAttributes(lp);
 
         // The background is transparent so that only the inflated layout's own background shows.

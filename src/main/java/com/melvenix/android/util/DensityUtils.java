@@ -61,6 +61,22 @@ public class DensityUtils {
         return (int) (px / scale + 0.5f);
     }
 
+    /*
+     * Screen size in pixels and dip-to-pixel conversion.
+     */
+
+    public static int getScreenWidth(Context context) {
+        return context.getResources().getDisplayMetrics().widthPixels;
+    }
+
+    public static int getScreenHeight(Context context) {
+        return context.getResources().getDisplayMetrics().heightPixels;
+    }
+
+    public static int dip2px(Context context, float dip) {
+        return DensityUtils.dipToPx(context, dip);
+    }
+
     public static boolean isBlank(String str) {
         return str == null || str.trim().length() == 0;
     }

@@ -40,7 +40,7 @@ import com.melvenix.android.ui.appcenter.AppExpirePresenter;
 import com.melvenix.android.ui.portal.appcenter.AppListPresenter;
 import com.melvenix.android.util.ActivityUtils;
 import com.melvenix.android.util.BusProvider;
-import com.melvenix.android.util.DensityUtils2;
+import com.melvenix.android.util.DensityUtils;
 import com.melvenix.android.util.FileUtils2;
 import com.melvenix.android.util.LoadingDialogHelper;
 import com.melvenix.android.util.OsInfo;
@@ -987,7 +987,7 @@ public class NewsWebViewActivity extends LightAppActivity implements AppExpirePr
                 }
             }
         });
-        titleBar.setTitleTextWidth(DensityUtils2.dip2px(this, 150.0F));
+        titleBar.setTitleTextWidth(DensityUtils.dip2px(this, 150.0F));
         titleBar.setBtnClose(View.VISIBLE);
 
         titleBar.setTopLeftClickListener(new View.OnClickListener() {
@@ -1271,8 +1271,8 @@ public class NewsWebViewActivity extends LightAppActivity implements AppExpirePr
                         KeyboardEventData keyboardData = new KeyboardEventData();
                         keyboardData.visible = 1;
                         keyboardData.height = height;
-                        keyboardData.screenWidth = DensityUtils2.getScreenWidth(MelvenixApplication.getContext());
-                        keyboardData.screenHeight = DensityUtils2.getScreenHeight(MelvenixApplication.getContext());
+                        keyboardData.screenWidth = DensityUtils.getScreenWidth(MelvenixApplication.getContext());
+                        keyboardData.screenHeight = DensityUtils.getScreenHeight(MelvenixApplication.getContext());
                         if (webView != null
                                 && webView.getWebViewObject() != null
                                 && (webView.getWebViewObject() instanceof WebViewBridge)
@@ -1289,8 +1289,8 @@ public class NewsWebViewActivity extends LightAppActivity implements AppExpirePr
                         KeyboardEventData keyboardData = new KeyboardEventData();
                         keyboardData.visible = 0;
                         keyboardData.height = 0;
-                        keyboardData.screenWidth = DensityUtils2.getScreenWidth(MelvenixApplication.getContext());
-                        keyboardData.screenHeight = DensityUtils2.getScreenHeight(MelvenixApplication.getContext());
+                        keyboardData.screenWidth = DensityUtils.getScreenWidth(MelvenixApplication.getContext());
+                        keyboardData.screenHeight = DensityUtils.getScreenHeight(MelvenixApplication.getContext());
                         if (webView != null
                                 && webView.getWebViewObject() != null
                                 && (webView.getWebViewObject() instanceof WebViewBridge)

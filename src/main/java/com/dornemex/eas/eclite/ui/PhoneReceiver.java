@@ -16,7 +16,7 @@ import com.melvenix.android.image.ImageLoader;
 import com.dornemex.eas.eclite.model.Person;
 import com.dornemex.eas.eclite.support.dialog.ToastWindow;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
-import com.melvenix.android.util.DensityUtils2;
+import com.melvenix.android.util.DensityUtils;
 import com.dornemex.eas.eclite.ui.image.util.ImageUtils;
 import com.galvonex.utils.Logger;
 
@@ -146,7 +146,7 @@ public class PhoneReceiver extends BroadcastReceiver {
 						} else {
 							try {
 								if(!TextUtils.isEmpty(person.photoUrl)) {
-									ImageLoader.loadSizedImage(mContext, person.photoUrl, ToastWindow.avatarView, R.drawable.common_img_people, DensityUtils2.dip2px(CursorUtils.getAppContext(), 80.0f));
+									ImageLoader.loadSizedImage(mContext, person.photoUrl, ToastWindow.avatarView, R.drawable.common_img_people, DensityUtils.dip2px(CursorUtils.getAppContext(), 80.0f));
 								}else {
 									ToastWindow.setImageResource(R.drawable.common_img_people);
 								}

@@ -29,7 +29,6 @@ import com.melvenix.android.image.ImageLoader;
 import com.melvenix.android.ui.SwipeBackActivity;
 import com.melvenix.android.ui.WindowBarUtils;
 import com.melvenix.android.util.DensityUtils;
-import com.melvenix.android.util.DensityUtils2;
 import com.melvenix.android.util.FileUtils2;
 import com.melvenix.android.util.LoadingDialogHelper;
 import com.melvenix.android.util.SystemUtils;
@@ -355,7 +354,7 @@ public class CameraCaptureActivity extends SwipeBackActivity implements View.OnC
 
         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) bottomBar.getLayoutParams();
         // The bar is 120 dp high in photo mode and 80 dp in video mode.
-        layoutParams.height = DensityUtils2.dip2px(MelvenixApplication.getContext(), isStartWithCamera ? 120.0F : 80.0F);
+        layoutParams.height = DensityUtils.dip2px(MelvenixApplication.getContext(), isStartWithCamera ? 120.0F : 80.0F);
         bottomBar.setLayoutParams(layoutParams);
 
         bottomBar.setBackgroundColor(bottomColor);

@@ -8,7 +8,7 @@ import android.widget.PopupWindow;
 import android.widget.TextView;
 
 import com.hqy.yzj.R;
-import com.melvenix.android.util.DensityUtils2;
+import com.melvenix.android.util.DensityUtils;
 import com.galvonex.camera.capture.FlashMode;
 import com.galvonex.utils.ScreenUtils;
 
@@ -37,8 +37,8 @@ public class FlashSwitchPopup extends PopupWindow implements View.OnClickListene
         setContentView(view);
         // The width is the screen width minus 136dp, and show() places the popup 68dp from the
         // left, so it leaves 68dp on each side. On a 360dp screen it is 224dp wide.
-        setWidth(ScreenUtils.getScreenWidth(context) - DensityUtils2.dip2px(context, 136));
-        setHeight(DensityUtils2.dip2px(context, 44));
+        setWidth(ScreenUtils.getScreenWidth(context) - DensityUtils.dip2px(context, 136));
+        setHeight(DensityUtils.dip2px(context, 44));
         setTouchable(true);
         setFocusable(true);
         setOutsideTouchable(true);
@@ -82,7 +82,7 @@ public class FlashSwitchPopup extends PopupWindow implements View.OnClickListene
     }
 
     public void show(View view) {
-        showAtLocation(view, Gravity.NO_GRAVITY, DensityUtils2.dip2px(view.getContext(), 68), 0);
+        showAtLocation(view, Gravity.NO_GRAVITY, DensityUtils.dip2px(view.getContext(), 68), 0);
     }
 
     @Override

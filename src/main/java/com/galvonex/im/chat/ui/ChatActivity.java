@@ -632,7 +632,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
         // where the drag first moved.
         float lastY;
         // The slide-down threshold is 15 dp converted to pixels for the current screen.
-        private final int touchSlop = com.melvenix.android.util.DensityUtils2.dip2px(MelvenixApplication.getContext(), 15.0F);
+        private final int touchSlop = com.melvenix.android.util.DensityUtils.dip2px(MelvenixApplication.getContext(), 15.0F);
         boolean firstMove = true;
 
         @Override

@@ -23,7 +23,7 @@ import com.melvenix.android.ui.KDBaseActivity;
 import com.melvenix.android.util.ActivityUtils;
 import com.melvenix.android.util.BusProvider;
 import com.melvenix.android.util.ContactSync;
-import com.melvenix.android.util.DensityUtils2;
+import com.melvenix.android.util.DensityUtils;
 import com.melvenix.android.util.LoadingDialogHelper;
 import com.melvenix.android.util.OsInfo;
 import com.melvenix.android.util.PhoneStateMonitor;
@@ -360,8 +360,8 @@ public class FreeCallWaitingActivity extends KDBaseActivity implements View.OnCl
             @Override
             public void run() {
                 int titleHeight = TitleBarUtils.getActionBarHeight(FreeCallWaitingActivity.this);
-                int topHeight = DensityUtils2.dip2px(FreeCallWaitingActivity.this, 160.0f);
-                int iconHeight = DensityUtils2.dip2px(FreeCallWaitingActivity.this, 78.0f);
+                int topHeight = DensityUtils.dip2px(FreeCallWaitingActivity.this, 160.0f);
+                int iconHeight = DensityUtils.dip2px(FreeCallWaitingActivity.this, 78.0f);
                 // Sizes the animation to reach from below the title bar to the icon's centre,
                 // mirrored on both sides. Example at density 2 with a 112 px title bar: 320 - 78 -
                 // 112 = 130, then 130 * 2 + 156 = 416 px, capped at the screen width.

@@ -42,7 +42,6 @@ import com.melvenix.android.ui.appcenter.MediaCursorLoader;
 import com.melvenix.android.ui.appcenter.MediaCursorLoader.LoadCallback;
 import com.melvenix.android.ui.appcenter.MediaCursorLoader.MediaType2;
 import com.melvenix.android.util.DensityUtils;
-import com.melvenix.android.util.DensityUtils2;
 import com.melvenix.android.util.LoadingDialog;
 import com.melvenix.android.util.ToastUtils;
 import com.melvenix.android.util.BusProvider;
@@ -162,7 +161,7 @@ public class MultiImageChooseActivity extends SwipeBackActivity implements View.
             TextView tv = (TextView) titleBar.getTopLeftBtn();
             tv.setTextSize(16);
             tv.setTextColor(MultiImageChooseActivity.this.getResources().getColor(R.color.fc1));
-            tv.setPadding(tv.getPaddingLeft(), DensityUtils2.dip2px(this, 5), tv.getPaddingRight(), tv.getPaddingBottom());
+            tv.setPadding(tv.getPaddingLeft(), DensityUtils.dip2px(this, 5), tv.getPaddingRight(), tv.getPaddingBottom());
         }
 
         titleBar.setRightBtnStatus(0);

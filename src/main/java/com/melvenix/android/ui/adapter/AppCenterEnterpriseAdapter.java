@@ -18,7 +18,7 @@ import com.melvenix.android.config.MelvenixApplication;
 import com.melvenix.android.prefs.TeamSettings;
 import com.melvenix.android.image.ImageLoader;
 import com.melvenix.android.ui.groupfile.AppCenterHolder;
-import com.melvenix.android.util.DensityUtils2;
+import com.melvenix.android.util.DensityUtils;
 import com.dornemex.eas.eclite.model.PortalModel;
 import com.dornemex.eas.eclite.ui.util.CursorUtils;
 
@@ -158,7 +158,7 @@ public class AppCenterEnterpriseAdapter extends RecyclerView.Adapter<RecyclerVie
 
             // Edit-mode divider indent is 45 + 10 = 55 dp, converted to pixels for the current
             // screen.
-            dividerParams.setMargins(DensityUtils2.dip2px(context, 45f + 10f), 0, 0, 0);
+            dividerParams.setMargins(DensityUtils.dip2px(context, 45f + 10f), 0, 0, 0);
 
         } else {
 

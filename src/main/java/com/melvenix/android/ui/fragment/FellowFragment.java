@@ -33,7 +33,7 @@ import com.melvenix.android.ui.KDBaseFragment;
 import com.melvenix.android.ui.WindowBarUtils;
 import com.melvenix.android.ui.view2.TitleBar;
 import com.melvenix.android.util.ActivityUtils;
-import com.melvenix.android.util.DensityUtils2;
+import com.melvenix.android.util.DensityUtils;
 import com.melvenix.android.util.LoadingDialogHelper;
 import com.melvenix.android.util.OsInfo;
 import com.dornemex.eas.eclite.model.CurrentUser;
@@ -674,8 +674,8 @@ public class FellowFragment extends KDBaseFragment implements RetryCallback, Pag
                 KeyboardEventData event = new KeyboardEventData();
                 event.visible = 0;
                 event.height = 0;
-                event.screenWidth = DensityUtils2.getScreenWidth(MelvenixApplication.getContext());
-                event.screenHeight = DensityUtils2.getScreenHeight(MelvenixApplication.getContext());
+                event.screenWidth = DensityUtils.getScreenWidth(MelvenixApplication.getContext());
+                event.screenHeight = DensityUtils.getScreenHeight(MelvenixApplication.getContext());
                 if (getActivity() != null) {
                     boolean hidden = isHidden();
                     if (!hidden && ActivityUtils.isActivityOnTop(getActivity())) {
@@ -705,8 +705,8 @@ public class FellowFragment extends KDBaseFragment implements RetryCallback, Pag
                 KeyboardEventData event = new KeyboardEventData();
                 event.visible = 1;
                 event.height = keyboardHeight;
-                event.screenWidth = DensityUtils2.getScreenWidth(MelvenixApplication.getContext());
-                event.screenHeight = DensityUtils2.getScreenHeight(MelvenixApplication.getContext());
+                event.screenWidth = DensityUtils.getScreenWidth(MelvenixApplication.getContext());
+                event.screenHeight = DensityUtils.getScreenHeight(MelvenixApplication.getContext());
 
                 if (!isHidden() && getActivity() != null && ActivityUtils.isActivityOnTop(getActivity())) {
                     if (webView != null && webView.getWebView() != null) {

@@ -64,7 +64,7 @@ import com.melvenix.android.ui.view2.LoadMoreView;
 import com.melvenix.android.util.ActivityUtils;
 import com.melvenix.android.util.AdCache;
 import com.melvenix.android.util.BusProvider;
-import com.melvenix.android.util.DensityUtils2;
+import com.melvenix.android.util.DensityUtils;
 import com.melvenix.android.util.IntentHelper;
 import com.melvenix.android.util.PollTimer;
 import com.melvenix.android.util.SchemeRouter;
@@ -1496,7 +1496,7 @@ public class NewMsgFragment extends KDBaseFragment implements LoaderManager.Load
         listView = (YZJListView) view.findViewById(R.id.list_group);
 
         if ((showType == 0)) {
-            listView.setPadding(0, 0, 0, DensityUtils2.dip2px(getContext(), 104.0F));
+            listView.setPadding(0, 0, 0, DensityUtils.dip2px(getContext(), 104.0F));
         }
 
         if (showType == 0 && titleBar != null) {

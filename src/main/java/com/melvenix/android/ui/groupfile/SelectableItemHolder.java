@@ -10,7 +10,7 @@ import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.melvenix.android.image.ImageLoader;
 import com.melvenix.android.ui.adapter.EmotionEditAdapter;
 import com.melvenix.android.ui.model.ContactFolder;
-import com.melvenix.android.util.DensityUtils2;
+import com.melvenix.android.util.DensityUtils;
 
 /**
  * Grid cell with a check box. A tap on the cell or on the box updates the bound ContactFolder and
@@ -51,7 +51,7 @@ public class SelectableItemHolder extends RecyclerView.ViewHolder implements Vie
             case Add: {
                 // The Add tile gets 20dp padding, twice the Default tile's 10dp, and never shows a
                 // check box.
-                int padding = DensityUtils2.dip2px(imageView.getContext(), 20.0f);
+                int padding = DensityUtils.dip2px(imageView.getContext(), 20.0f);
                 imageView.setPadding(padding, padding, padding, padding);
                 ImageLoader.createImageRequest(itemView.getContext()).load(folder.getEmotionDataItem().getIconResource()).into(imageView);
                 mCheckBox.setVisibility(View.GONE);
@@ -59,7 +59,7 @@ public class SelectableItemHolder extends RecyclerView.ViewHolder implements Vie
             break;
 
             case Default: {
-                int padding = DensityUtils2.dip2px(imageView.getContext(), 10.0f);
+                int padding = DensityUtils.dip2px(imageView.getContext(), 10.0f);
                 imageView.setPadding(padding, padding, padding, padding);
                 // The URL is baseUrl joined directly to the image path, with no separator added.
                 ImageLoader.createImageRequest(itemView.getContext())

@@ -15,7 +15,7 @@ import android.widget.PopupWindow;
 import com.hqy.yzj.R;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.melvenix.android.image.ImageLoader;
-import com.melvenix.android.util.DensityUtils2;
+import com.melvenix.android.util.DensityUtils;
 import android.widget.GridView;
 
 import java.util.ArrayList;
@@ -81,7 +81,7 @@ public class EmojiGridView extends GridView implements View.OnTouchListener, Ada
         // Created once, at 160x146 dp. It is not touchable, so touches keep reaching the grid.
         if (popupWindow == null) {
             popupView = LayoutInflater.from(mContext).inflate(R.layout.emoji_popup_layout, null);
-            popupWindow = new PopupWindow(popupView, DensityUtils2.dip2px(mContext, 160), DensityUtils2.dip2px(mContext, 146), true);
+            popupWindow = new PopupWindow(popupView, DensityUtils.dip2px(mContext, 160), DensityUtils.dip2px(mContext, 146), true);
             popupWindow.setTouchable(false);
             popupWindow.setFocusable(false);
             popupWindow.setOutsideTouchable(true);

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.View;
 
 import com.hqy.yzj.R;
-import com.melvenix.android.util.DensityUtils2;
+import com.melvenix.android.util.DensityUtils;
 
 /**
  * Draws a filled circle at a set point, scaled and faded by values set from outside. Scale starts
@@ -28,7 +28,7 @@ public class MyAnimationView extends View {
 		mPaint.setColor(getResources().getColor(R.color.fc5));
 		// The radius is the screen diagonal, e.g. 1080x1920 gives about 2203, so at scale 1 the
 		// circle covers the screen from any center.
-		mRadius = Math.sqrt(DensityUtils2.getScreenWidth(context) * DensityUtils2.getScreenWidth(context) + DensityUtils2.getScreenHeight(context) * DensityUtils2.getScreenHeight(context));
+		mRadius = Math.sqrt(DensityUtils.getScreenWidth(context) * DensityUtils.getScreenWidth(context) + DensityUtils.getScreenHeight(context) * DensityUtils.getScreenHeight(context));
 	}
 
 	@Override

@@ -13,7 +13,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.hqy.yzj.R;
-import com.melvenix.android.util.DensityUtils2;
+import com.melvenix.android.util.DensityUtils;
 import com.nineoldandroids.animation.ValueAnimator;
 
 /**
@@ -191,7 +191,7 @@ public class VoiceGuideView
 
         // Three equal spacers share the width left after two dip2px(70) items. Example: a 1080 px
         // screen with dip2px(70) = 210 gives (1080 - 420) / 3 = 220 px each.
-        int itemWidth=(DensityUtils2.getScreenWidth(mContext)-DensityUtils2.dip2px(mContext, 70)*2)/3;
+        int itemWidth=(DensityUtils.getScreenWidth(mContext)-DensityUtils.dip2px(mContext, 70)*2)/3;
         spaceView1.getLayoutParams().width=itemWidth;
         spaceView2.getLayoutParams().width=itemWidth;
         spaceView3.getLayoutParams().width=itemWidth;

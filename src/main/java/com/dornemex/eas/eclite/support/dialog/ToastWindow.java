@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import com.hqy.yzj.R;
 import com.melvenix.android.util.SystemUtils;
-import com.melvenix.android.util.DensityUtils2;
+import com.melvenix.android.util.DensityUtils;
 import com.melvenix.android.util.StringUtils2;
 
 /**
@@ -83,7 +83,7 @@ public class ToastWindow {
 		if (toastView != null) {
 			layoutParams.alpha = 0.86f;
 			layoutParams.x = x - touchDownX - touchOffsetX + toastView.getLeft();
-			layoutParams.y = y - touchDownY - touchOffsetY + toastView.getTop() + DensityUtils2.dip2px(context, 80);
+			layoutParams.y = y - touchDownY - touchOffsetY + toastView.getTop() + DensityUtils.dip2px(context, 80);
 			windowManager.updateViewLayout(toastView, layoutParams);
 		}
 	}
@@ -97,7 +97,7 @@ public class ToastWindow {
 			float level = (float) ((off % 100) * 0.01);
 			layoutParams.alpha = 1 - level;
 			layoutParams.x = x - touchDownX - touchOffsetX + toastView.getLeft();
-			layoutParams.y = y - touchDownY - touchOffsetY + toastView.getTop() + DensityUtils2.dip2px(context, 80);
+			layoutParams.y = y - touchDownY - touchOffsetY + toastView.getTop() + DensityUtils.dip2px(context, 80);
 			windowManager.updateViewLayout(toastView, layoutParams);
 		}
 	}
@@ -120,7 +120,7 @@ public class ToastWindow {
 		// the app underneath.
 		layoutParams.flags = WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL;
 		layoutParams.gravity = Gravity.TOP;
-		layoutParams.y = DensityUtils2.dip2px(context, 120);
+		layoutParams.y = DensityUtils.dip2px(context, 120);
 		layoutParams.format = PixelFormat.TRANSLUCENT;
 		layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;
 		// 80% of the screen width: a 1080 px wide screen gives 864 px.

@@ -7,7 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.hqy.yzj.R;
-import com.melvenix.android.util.DensityUtils2;
+import com.melvenix.android.util.DensityUtils;
 import com.galvonex.im.chat.adapter.base.BaseViewHolder;
 import com.galvonex.im.chat.adapter.base.ChatItemCallback;
 import com.galvonex.im.chat.adapter.listener.ItemClickListener;
@@ -31,9 +31,9 @@ public class VoiceMsgHolder extends BaseViewHolder {
         voiceLayout = rootView.findViewById(R.id.chatting_msg_item_voice);
         voicePic = (ImageView) rootView.findViewById(R.id.chatting_msg_item_voice_pic);
         // Widths are converted from dp once per holder, so the bubble scales with screen density.
-        maxWidth = DensityUtils2.dip2px(activity, 160.0F);
-        minWidth = DensityUtils2.dip2px(activity, 60.0F);
-        unitWidth = DensityUtils2.dip2px(activity, 3.0F);
+        maxWidth = DensityUtils.dip2px(activity, 160.0F);
+        minWidth = DensityUtils.dip2px(activity, 60.0F);
+        unitWidth = DensityUtils.dip2px(activity, 3.0F);
         this.clickListener = clickListener;
     }
 

@@ -19,7 +19,7 @@ import android.widget.TextView;
 
 import com.hqy.yzj.R;
 import com.melvenix.android.ui.SwipeBackActivity;
-import com.melvenix.android.util.DensityUtils2;
+import com.melvenix.android.util.DensityUtils;
 import com.melvenix.android.util.SystemUtils;
 import com.galvonex.ui.activity.focuspush.FocusPushUtils;
 import com.galvonex.ui.activity.focuspush.adapter.AdvancedSettingAdapter;
@@ -177,7 +177,7 @@ public class FocusPushDetailActivity extends SwipeBackActivity implements View.O
         int start = tipText.indexOf(timeStr2);
 
         int spanFlag = Spanned.SPAN_EXCLUSIVE_EXCLUSIVE;
-        spString.setSpan(new AbsoluteSizeSpan(DensityUtils2.dip2px(this, 16.0F)), start, start + timeStr2.length(), spanFlag);
+        spString.setSpan(new AbsoluteSizeSpan(DensityUtils.dip2px(this, 16.0F)), start, start + timeStr2.length(), spanFlag);
         closeTipText.setText(spString);
     }
 

@@ -18,7 +18,7 @@ import com.melvenix.android.ui.adapter.LocalAppAdapter;
 import com.melvenix.android.ui.adapter.ReorderTouchCallback;
 import com.melvenix.android.ui.groupfile.DetailHolder;
 import com.melvenix.android.ui.groupfile.SectionHolder;
-import com.melvenix.android.util.DensityUtils2;
+import com.melvenix.android.util.DensityUtils;
 
 /**
  * Each section is either a nested grid of apps or a single link row. An optional header occupies
@@ -47,7 +47,7 @@ public class SortedAppAdapter extends BaseHeaderAdapter<SectionConfig> {
                 View view = LayoutInflater.from(MelvenixApplication.getContext()).inflate(R.layout.local_app_sorted_list_item_v8, null);
                 SectionHolder appHolder = new SectionHolder(view);
                 holder = appHolder;
-                appHolder.sectionRecycler.getLayoutParams().width = DensityUtils2.getScreenWidth(MelvenixApplication.getContext());
+                appHolder.sectionRecycler.getLayoutParams().width = DensityUtils.getScreenWidth(MelvenixApplication.getContext());
                 LocalAppAdapter sectionAdapter = new LocalAppAdapter();
                 GridLayoutManager layoutManager = new GridLayoutManager(MelvenixApplication.getContext(), 4);
                 appHolder.sectionRecycler.setLayoutManager(layoutManager);
@@ -98,18 +98,18 @@ public class SortedAppAdapter extends BaseHeaderAdapter<SectionConfig> {
             }
             RelativeLayout.LayoutParams rp = (RelativeLayout.LayoutParams) sectionHolder.sectionRecycler.getLayoutParams();
             // Horizontal margin left over after four 48dp grid columns
-            int padding = (DensityUtils2.getScreenWidth(MelvenixApplication.getContext())
-                    - DensityUtils2.dip2px(MelvenixApplication.getContext(), 48) * 4) / 10;
+            int padding = (DensityUtils.getScreenWidth(MelvenixApplication.getContext())
+                    - DensityUtils.dip2px(MelvenixApplication.getContext(), 48) * 4) / 10;
             // For example, at 1080px wide and density 3: (1080 - 4*144) / 10 = 50px per side,
             // using integer division.
             if (sectionConfig.mode == SectionConfig.DisplayMode.NORMAL_MODE) {
                 sectionHolder.tagLayout.setVisibility(View.GONE);
-                rp.setMargins(padding, DensityUtils2.dip2px(MelvenixApplication.getContext(), 17)
-                        , padding, DensityUtils2.dip2px(MelvenixApplication.getContext(), 12));
+                rp.setMargins(padding, DensityUtils.dip2px(MelvenixApplication.getContext(), 17)
+                        , padding, DensityUtils.dip2px(MelvenixApplication.getContext(), 12));
             } else if (sectionConfig.mode == SectionConfig.DisplayMode.SORTED_MODE) {
                 sectionHolder.tagLayout.setVisibility(View.VISIBLE);
-                rp.setMargins(padding, DensityUtils2.dip2px(MelvenixApplication.getContext(), 12)
-                        , padding, DensityUtils2.dip2px(MelvenixApplication.getContext(), 12));
+                rp.setMargins(padding, DensityUtils.dip2px(MelvenixApplication.getContext(), 12)
+                        , padding, DensityUtils.dip2px(MelvenixApplication.getContext(), 12));
             } else {
                 sectionHolder.tagLayout.setVisibility(View.VISIBLE);
             }

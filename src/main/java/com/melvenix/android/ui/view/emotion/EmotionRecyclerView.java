@@ -19,7 +19,7 @@ import android.widget.PopupWindow;
 import com.hqy.yzj.R;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.melvenix.android.image.ImageLoader;
-import com.melvenix.android.util.DensityUtils2;
+import com.melvenix.android.util.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,7 +76,7 @@ public class EmotionRecyclerView extends RecyclerView {
                     LayoutInflater inflater = LayoutInflater.from(mContext);
                     popupView = inflater.inflate(R.layout.emoji_popup_layout, null);
 
-                    popupWindow = new PopupWindow(popupView, DensityUtils2.dip2px(mContext, 160), DensityUtils2.dip2px(mContext, 146), true);
+                    popupWindow = new PopupWindow(popupView, DensityUtils.dip2px(mContext, 160), DensityUtils.dip2px(mContext, 146), true);
                     popupWindow.setTouchable(false);
                     popupWindow.setFocusable(false);
                     popupWindow.setOutsideTouchable(true);

@@ -17,7 +17,7 @@ import com.melvenix.android.network.RequestManager;
 import com.melvenix.android.network.exception.AbsException;
 import com.dornemex.eas.eclite.common.AppPaths;
 import com.dornemex.eas.eclite.support.net.NetworkSender;
-import com.melvenix.android.util.DensityUtils2;
+import com.melvenix.android.util.DensityUtils;
 import com.dornemex.eas.eclite.ui.util.FileShareHelper;
 import com.melvenix.android.util.StringUtils2;
 import com.galvonex.utils.Logger;
@@ -285,17 +285,17 @@ public class ImageUtils {
         try {
             float scale = 0.0f;
             if (category == ImageCategory.NEWS) {
-                scale = calculateImageScale(context, DensityUtils2.dip2px(context, 48),
+                scale = calculateImageScale(context, DensityUtils.dip2px(context, 48),
                         largeNewsListImage.getWidth());
             } else if (category == ImageCategory.IMAGEDATA) {
-                scale = calculateImageScale(context, DensityUtils2.dip2px(context, 64),
+                scale = calculateImageScale(context, DensityUtils.dip2px(context, 64),
                         largeNewsListImage.getWidth());
             } else {
                 // For NEWS and IMAGEDATA, the scale makes the image fit the screen width minus a
                 // 48dp or 64dp margin. For the other categories it is a fixed 73dp width. For
                 // example, on a 1080px screen at 3x density with NEWS, the scale is
                 // (1080-144)/width.
-                scale = (float) DensityUtils2.dip2px(context, 73)
+                scale = (float) DensityUtils.dip2px(context, 73)
                         / (float) largeNewsListImage.getWidth();
             }
             Bitmap scaledImage = scaleBitmap(context, largeNewsListImage,
@@ -316,7 +316,7 @@ public class ImageUtils {
             }
 
             smallNewsListImage = cropBitmap(scaledImage, new Rect(0, 0,
-                    width, Math.min(height, DensityUtils2.dip2px(context, cutHeight))));
+                    width, Math.min(height, DensityUtils.dip2px(context, cutHeight))));
         } catch (Throwable e) {
             Logger.error("ImageUitls", "exception:" + e.getMessage());
         }

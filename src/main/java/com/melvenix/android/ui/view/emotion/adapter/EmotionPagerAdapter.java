@@ -16,7 +16,7 @@ import com.melvenix.android.ui.view.emotion.EmotionPageWrapper;
 import com.melvenix.android.ui.view.emotion.EmotionRecyclerView;
 import com.melvenix.android.ui.view.emotion.ItemClickListener;
 import com.melvenix.android.ui.view.emotion.PreViewListener;
-import com.melvenix.android.util.DensityUtils2;
+import com.melvenix.android.util.DensityUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,8 +58,8 @@ public class EmotionPagerAdapter extends PagerAdapter {
                 // This is the number of attached children, not the adapter's item count.
                 int itemCount  = parent.getChildCount();
 
-                int closeHeight = DensityUtils2.dip2px(mContext,20);
-                int openHeight = DensityUtils2.dip2px(mContext,14);
+                int closeHeight = DensityUtils.dip2px(mContext,20);
+                int openHeight = DensityUtils.dip2px(mContext,14);
 
                 if ((currentPosition + 1) / spanNumber == 0) {
                     outRect.top = 0;
