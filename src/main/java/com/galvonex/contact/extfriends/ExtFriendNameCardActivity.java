@@ -6,7 +6,7 @@ import android.text.TextUtils;
 
 import com.hqy.yzj.R;
 import com.dornemex.eas.eclite.model.ContactPerson;
-import com.melvenix.android.util.ContactSync2;
+import com.melvenix.android.util.ContactSync;
 import com.melvenix.android.util.ToastUtils;
 
 /**
@@ -23,7 +23,7 @@ public class ExtFriendNameCardActivity extends Activity {
         ContactPerson person = (ContactPerson) getIntent().getSerializableExtra(PERSON_INFO_KEY);
         if (person != null && !TextUtils.isEmpty(person.name) && !TextUtils.isEmpty(person.defaultPhone)) {
             try {
-                ContactSync2.addContacts(this, person.name, person.defaultPhone);
+                ContactSync.addContacts(this, person.name, person.defaultPhone);
                 ToastUtils.showShortToast(this, getString(R.string.extfriend_namecard_saved));
             } catch (Exception e) {
                 ToastUtils.showShortToast(this, getString(R.string.extfriend_namecard_save_failed));

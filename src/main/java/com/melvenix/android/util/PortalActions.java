@@ -278,12 +278,12 @@ public class PortalActions {
                             PermissionUtils.requestPermission(activity, 2001,
                                     "android.permission.WRITE_CONTACTS");
                         } else {
-                            ContactSync2.addContacts(activity,
+                            ContactSync.addContacts(activity,
                                     SystemUtils.getString2(R.string.light_app_6),
                                     "01000000001", "01000000002", "01000000003");
                         }
                     } else {
-                        ContactSync2.addContacts(activity,
+                        ContactSync.addContacts(activity,
                                 SystemUtils.getString2(R.string.light_app_6),
                                 "01000000001", "01000000002", "01000000003");
                     }
