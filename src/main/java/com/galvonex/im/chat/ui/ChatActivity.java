@@ -3982,7 +3982,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
     /**
      * Does nothing when state equals the current toolbarMode. State 0 is text with the keyboard, 1
      * is hold-to-talk, 2 is the bottom panel, and 3 is text without focusing or opening the
-     * keyboard. Visibility 0 is VISIBLE and 8 is GONE.
+     * keyboard.
      */
     public void setInputState(int state, final Message2 msg) {
         if (this.toolbarMode != state) {
@@ -3991,13 +3991,13 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
             switch (state) {
                 case 0:
                     this.inputType = 0;
-                    this.bottomContainer.setVisibility(8);
-                    this.sendBarLayout.setVisibility(0);
-                    this.messageInput.setVisibility(0);
-                    this.tvVoiceSend.setVisibility(8);
-                    this.faceButton.setVisibility(0);
+                    this.bottomContainer.setVisibility(View.GONE);
+                    this.sendBarLayout.setVisibility(View.VISIBLE);
+                    this.messageInput.setVisibility(View.VISIBLE);
+                    this.tvVoiceSend.setVisibility(View.GONE);
+                    this.faceButton.setVisibility(View.VISIBLE);
                     this.modeButton.setImageResource(R.drawable.selector_message_btn_menu_down);
-                    this.keyboardButton.setVisibility(0);
+                    this.keyboardButton.setVisibility(View.VISIBLE);
                     this.keyboardButton.setImageResource(R.drawable.selector_dm_btn_voice);
                     this.keyboardButton.setTag(Boolean.valueOf(false));
                     // Runs 200 ms later, so canShowSoftInput is read at that time, not now. The
@@ -4023,32 +4023,32 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
                     this.inputType = 2;
                     ActivityUtils.hideKeyboard(this);
                     this.inputPanel.hide();
-                    this.bottomContainer.setVisibility(8);
-                    this.sendBarLayout.setVisibility(0);
-                    this.messageInput.setVisibility(8);
-                    this.tvVoiceSend.setVisibility(0);
-                    this.faceButton.setVisibility(8);
+                    this.bottomContainer.setVisibility(View.GONE);
+                    this.sendBarLayout.setVisibility(View.VISIBLE);
+                    this.messageInput.setVisibility(View.GONE);
+                    this.tvVoiceSend.setVisibility(View.VISIBLE);
+                    this.faceButton.setVisibility(View.GONE);
                     this.modeButton.setImageResource(R.drawable.selector_message_btn_menu_down);
-                    this.keyboardButton.setVisibility(0);
+                    this.keyboardButton.setVisibility(View.VISIBLE);
                     this.keyboardButton.setImageResource(R.drawable.selector_message_btn_keyboard);
                     this.keyboardButton.setTag(Boolean.valueOf(true));
                     return;
                 case 2:
                     ActivityUtils.hideKeyboard(this);
-                    this.sendBarLayout.setVisibility(8);
-                    this.bottomContainer.setVisibility(0);
+                    this.sendBarLayout.setVisibility(View.GONE);
+                    this.bottomContainer.setVisibility(View.VISIBLE);
                     this.modeButton.setImageResource(R.drawable.selector_message_btn_menu_up);
-                    this.keyboardButton.setVisibility(8);
+                    this.keyboardButton.setVisibility(View.GONE);
                     return;
                 case 3:
                     this.inputType = 0;
-                    this.bottomContainer.setVisibility(8);
-                    this.sendBarLayout.setVisibility(0);
-                    this.messageInput.setVisibility(0);
-                    this.tvVoiceSend.setVisibility(8);
-                    this.faceButton.setVisibility(0);
+                    this.bottomContainer.setVisibility(View.GONE);
+                    this.sendBarLayout.setVisibility(View.VISIBLE);
+                    this.messageInput.setVisibility(View.VISIBLE);
+                    this.tvVoiceSend.setVisibility(View.GONE);
+                    this.faceButton.setVisibility(View.VISIBLE);
                     this.modeButton.setImageResource(R.drawable.selector_message_btn_menu_down);
-                    this.keyboardButton.setVisibility(0);
+                    this.keyboardButton.setVisibility(View.VISIBLE);
                     this.keyboardButton.setImageResource(R.drawable.selector_dm_btn_voice);
                     this.keyboardButton.setTag(Boolean.valueOf(false));
                     return;

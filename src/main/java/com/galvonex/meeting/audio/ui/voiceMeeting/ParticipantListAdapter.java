@@ -99,7 +99,7 @@ public class ParticipantListAdapter implements View.OnClickListener {
         if (isCreatorCurrent()) {
             int maxNum = getMaxMemberCount();
             this.memberCountView.setText(this.members.size() + "/" + maxNum);
-            this.inviteButton.setVisibility(this.members.size() < maxNum ? 0 : 8);
+            this.inviteButton.setVisibility(this.members.size() < maxNum ? View.VISIBLE : View.GONE);
         }
     }
 
@@ -314,10 +314,10 @@ public class ParticipantListAdapter implements View.OnClickListener {
         // Three cells per grid row.
         this.memberRecycler.setLayoutManager(new GridLayoutManager(this.activity, 3));
         this.memberCountView = (TextView) this.activity.findViewById(R.id.agora_voice_num_tv);
-        this.memberCountView.setVisibility(isCreatorCurrent() ? 0 : 8);
+        this.memberCountView.setVisibility(isCreatorCurrent() ? View.VISIBLE : View.GONE);
         this.inviteButton = (TextView) this.activity.findViewById(R.id.agora_voice_member_tv);
         this.inviteButton.setOnClickListener(this);
-        this.inviteButton.setVisibility(!isCreatorCurrent() ? 8 : 0);
+        this.inviteButton.setVisibility(!isCreatorCurrent() ? View.GONE : View.VISIBLE);
         // This label also decides what the button does when tapped; see onClick.
         this.inviteButton.setText(pastMetting ? R.string.voicemeeting_checkin_notin_person : R.string.voicemeeting_notify_person);
     }

@@ -114,7 +114,7 @@ public class StatusBarView implements View.OnClickListener, ViewSwitcher.ViewFac
         this.displayState = newState;
         this.hostMode = newHostMode;
         if (TopTipState.NORMAL_STATE == this.displayState) {
-            this.recordIconView.setVisibility(0);
+            this.recordIconView.setVisibility(View.VISIBLE);
             this.recordIconView.setBackgroundResource(R.drawable.animation_voice_meeting_record);
             if (this.recordIconView.getBackground() instanceof AnimationDrawable) {
                 ((AnimationDrawable) this.recordIconView.getBackground()).start();
@@ -127,13 +127,13 @@ public class StatusBarView implements View.OnClickListener, ViewSwitcher.ViewFac
             }
             this.recordIconView.setBackgroundResource(R.drawable.red_right_arrow);
         } else {
-            this.recordIconView.setVisibility(0);
+            this.recordIconView.setVisibility(View.VISIBLE);
             if (this.recordIconView.getBackground() instanceof AnimationDrawable) {
                 ((AnimationDrawable) this.recordIconView.getBackground()).stop();
             }
             // Outside normal and PPT, that is while the network tip shows, the record icon is
             // hidden.
-            this.recordIconView.setVisibility(8);
+            this.recordIconView.setVisibility(View.GONE);
         }
         Drawable olds = backgroundFor(hadHostMode, original);
         Drawable news = backgroundFor(this.hostMode, this.displayState);
@@ -143,8 +143,8 @@ public class StatusBarView implements View.OnClickListener, ViewSwitcher.ViewFac
         transitionDrawable.setCrossFadeEnabled(true);
         transitionDrawable.startTransition(300);
         setTimerColor(colorFor(this.hostMode, this.displayState));
-        // 4 is INVISIBLE, so the badge keeps its space when host mode is off.
-        this.hostModeView.setVisibility(this.hostMode ? 0 : 4);
+        // INVISIBLE, so the badge keeps its space when host mode is off.
+        this.hostModeView.setVisibility(this.hostMode ? View.VISIBLE : View.INVISIBLE);
         this.hostModeView.setBackgroundDrawable(drawableFor(this.displayState));
     }
 
@@ -268,9 +268,9 @@ public class StatusBarView implements View.OnClickListener, ViewSwitcher.ViewFac
         this.activity.getTitleBar().setTopTitle(conference ? R.string.voicemeeting : R.string.voicecall);
         this.tipBgView = (TextView) this.activity.findViewById(R.id.agora_top_tipbg_tv);
         this.hostModeView = (TextView) this.activity.findViewById(R.id.agora_top_hostmode_tv);
-        this.hostModeView.setVisibility(8);
+        this.hostModeView.setVisibility(View.GONE);
         this.recordIconView = (ImageView) this.activity.findViewById(R.id.agora_top_tip_right_im);
-        this.recordIconView.setVisibility(0);
+        this.recordIconView.setVisibility(View.VISIBLE);
         this.recordIconView.setBackgroundResource(R.drawable.animation_voice_meeting_record);
         if (this.recordIconView.getBackground() instanceof AnimationDrawable) {
             ((AnimationDrawable) this.recordIconView.getBackground()).start();
