@@ -180,7 +180,7 @@ public class EditMyNameCardActivity extends SwipeBackActivity implements View.On
         // path is not shown from a stale cached bitmap.
         clearImageCache(file);
         Intent cropIntent ;
-        if(Build.VERSION.SDK_INT > 23){
+        if(Build.VERSION.SDK_INT > Build.VERSION_CODES.M){
             cropIntent = DensityUtils.buildCropIntent(getApplicationContext(), file, FileProvider.getUriForFile(this, ServerConfig.fileProviderAuthority, file), true) ;
         }else{
             // On older versions the camera output is moved to a ".tmp" sibling and a new name is

@@ -34,7 +34,7 @@ public class PermissionUtils {
 
     public static boolean checkPermissions(Context context, String... permissions) {
         // Below API 23 permissions are granted at install time, so every check passes.
-        if (Build.VERSION.SDK_INT < 23) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return true;
         }
         // Returns false at the first permission not granted; an empty list counts as all granted.

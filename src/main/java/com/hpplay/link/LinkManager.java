@@ -77,7 +77,7 @@ public class LinkManager {
         if (invalid)
             return;
         // Mirroring calls are skipped below API 21.
-        if (Build.MODEL.contains("HUAWEI") && Build.VERSION.SDK_INT < 20 || Build.VERSION.SDK_INT < 21)
+        if (Build.MODEL.contains("HUAWEI") && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             return;
         // Only request code 1 with RESULT_OK and non-null data reaches the mirror manager.
         if (device != null && requestCode == 1) {
@@ -90,7 +90,7 @@ public class LinkManager {
     public synchronized void stopMirror() {
         if (invalid)
             return;
-        if (Build.MODEL.contains("HUAWEI") && Build.VERSION.SDK_INT < 20 || Build.VERSION.SDK_INT < 21)
+        if (Build.MODEL.contains("HUAWEI") && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH || Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP)
             return;
         // Creates a manager if needed just to close the recording. The reference is then dropped,
         // so the next start builds a fresh one.
@@ -111,9 +111,9 @@ public class LinkManager {
     public synchronized void startMirror(Activity activity, PlayListener callback) {
         if (invalid)
             return;
-        if (Build.MODEL.contains("HUAWEI") && Build.VERSION.SDK_INT < 20)
+        if (Build.MODEL.contains("HUAWEI") && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT_WATCH)
             return;
-        if (Build.VERSION.SDK_INT < 21 || SystemUtil.mirroring)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP || SystemUtil.mirroring)
             return;
         if (device == null)
             return;

@@ -49,7 +49,7 @@ public class MirrorManager {
             SystemUtil.screenWidth = screenWidth;
             SystemUtil.screenHeight = screenHeight;
             Logger.info("HappyCast", "StartMirror4 ------" + Build.VERSION.SDK_INT);
-            if (MirrorSupport.isRooted() && Build.VERSION.SDK_INT >= 19) {
+            if (MirrorSupport.isRooted() && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 Logger.info("HappyCast", "StartMirror4 rooted");
                 SystemUtil.rootedMirror = true;
                 SystemUtil.sendBroadcast2("com.hpplaysdk.happycast.startmirror");
@@ -145,7 +145,7 @@ public class MirrorManager {
         context.startService(serviceIntent);
         // Root preparation runs on its own thread so the caller is not blocked while the root
         // environment is set up.
-        if ((MirrorSupport.isRooted() || SystemUtil.supportsRootMirror(context)) && Build.VERSION.SDK_INT >= 19) {
+        if ((MirrorSupport.isRooted() || SystemUtil.supportsRootMirror(context)) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             /*准备*/
             (new Thread(new PrepareTask(this))).start();
         }

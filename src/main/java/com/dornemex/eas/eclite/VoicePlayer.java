@@ -102,7 +102,7 @@ public class VoicePlayer {
             setAudioMode(AudioManager.MODE_IN_CALL);
             act.setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
             audioManager.setMode(AudioManager.MODE_IN_CALL);
-            if (android.os.Build.VERSION.SDK_INT >= 11) {
+            if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
                 // 3 is MODE_IN_COMMUNICATION, available from API 11. It replaces the MODE_IN_CALL
                 // set just above.
                 audioManager.setMode(3);

@@ -64,7 +64,7 @@ public class RomChecker {
     }
 
     public static boolean isBelowApi16() {
-        return getSdkVersion() < 16;
+        return getSdkVersion() < Build.VERSION_CODES.JELLY_BEAN;
     }
 
     /**

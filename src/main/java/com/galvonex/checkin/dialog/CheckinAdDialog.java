@@ -188,7 +188,7 @@ public class CheckinAdDialog extends Dialog implements DialogInterface.OnDismiss
         StateListDrawable background = buildBackground();
         if (background != null) {
             // setBackground only exists from API 16; older devices use setBackgroundDrawable.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 nextBtn.setBackground(background);
             } else {
                 nextBtn.setBackgroundDrawable(background);

@@ -45,7 +45,7 @@ public class BitmapRequest extends ApiRequest<Bitmap> {
         Bitmap bitmap;
         // On API 11 the image is decoded directly as mutable. On other versions it is decoded,
         // then copied into a mutable RGB_565 bitmap, which uses 2 bytes per pixel.
-        if ((Build.VERSION.SDK_INT) == 11) {
+        if ((Build.VERSION.SDK_INT) == Build.VERSION_CODES.HONEYCOMB) {
             BitmapFactory.Options options = new BitmapFactory.Options();
             options.inMutable = true;
             bitmap = BitmapFactory.decodeStream(is, null, options);

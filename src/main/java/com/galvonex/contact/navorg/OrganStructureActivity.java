@@ -395,7 +395,7 @@ public class OrganStructureActivity extends SwipeBackActivity implements View.On
     private void setWindowFlag() {
         try {
             // Applies from API 17 upward. Any failure is ignored so the screen still opens.
-            if (android.os.Build.VERSION.SDK_INT > 16) {
+            if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.JELLY_BEAN) {
                 Window window = getWindow();
                 window.setFlags(
                         WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED,

@@ -216,7 +216,7 @@ public class NetworkPopup extends PopupWindow implements
         // From API 24 on, the popup is placed by hand just below the anchor and sized to the rest
         // of the screen. Example: anchor bottom at 200px on a 1920px screen gives a height of
         // 1720px.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             int[] location = new int[2];
             viewAsDropDownAnchor.getLocationOnScreen(location);
             int topY = location[1] + viewAsDropDownAnchor.getHeight();

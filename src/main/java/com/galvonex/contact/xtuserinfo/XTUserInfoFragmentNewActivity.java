@@ -228,7 +228,7 @@ public class XTUserInfoFragmentNewActivity extends SwipeBackActivity implements 
         try {
             // Hardware acceleration is requested only above SDK 18; any failure is ignored, and
             // the page continues without the flag.
-            if (Build.VERSION.SDK_INT > 18) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 getWindow().setFlags(WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED, WindowManager.LayoutParams.FLAG_HARDWARE_ACCELERATED);
             }
         } catch (Exception ex) {
@@ -681,7 +681,7 @@ public class XTUserInfoFragmentNewActivity extends SwipeBackActivity implements 
         float scrollProgress = headerVisibleHeight / (headerHeight - titleHeight);
         float value = scrollProgress > 1 ? 1 : scrollProgress;
         float alpha = 0.5f * (1.0f - (float) Math.cos(value * Math.PI));
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             // Alpha reaches 0.7 at about v = 0.63, so the bar turns opaque-colored with alpha
             // scaled to 0..255. At 0.854 that is (int) 217.8 = 217.
             if (alpha >= 0.7f) {

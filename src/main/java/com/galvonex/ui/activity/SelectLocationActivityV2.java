@@ -234,7 +234,7 @@ public class SelectLocationActivityV2 extends SwipeBackActivity implements BaseE
             } else {
                 // Runtime permission requests exist only from API 23. A denial is handled in
                 // onRequestPermissionsResult with the same request code, 100.
-                if (Build.VERSION.SDK_INT >= 23) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                     requestPermissions(new String[]{Manifest.permission.ACCESS_FINE_LOCATION}, 100);
                 }
             }

@@ -471,7 +471,7 @@ public class CalendarHelper {
 	/** 是否支持日历事件编辑 */
 	public static boolean supportsCalendarProvider(Context context) {
 		// API 14 is the level the calendar provider paths above rely on; context is unused.
-		return Build.VERSION.SDK_INT >= 14;
+		return Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH;
 	}
 
 	/** 是否有日历账户 */

@@ -272,7 +272,7 @@ public class PortalActions {
                 // contact is not written in this call. The light app is still opened after that.
                 if ("10531".equals(model.getAppId())) {
                     // 写入通讯录，6.0 以上需先申请权限
-                    if (Build.VERSION.SDK_INT >= 23) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                         if (!PermissionUtils.hasPermission(activity,
                                 "android.permission.WRITE_CONTACTS")) {
                             PermissionUtils.requestPermission(activity, 2001,

@@ -71,7 +71,7 @@ public class PrefsStore {
         int api_version = android.os.Build.VERSION.SDK_INT;
         // Must branch on the same SDK level as putStringSet, which below 11 stores the set as a
         // JSON string. A value that fails to parse yields defaultValue.
-        if (api_version >= 11) {
+        if (api_version >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             return prefs.getStringSet(key, defaultValue);
         } else {
             Set<String> result = defaultValue;
@@ -132,7 +132,7 @@ public class PrefsStore {
     public void putStringSet(String key, Set<String> values) {
         editor = prefs.edit();
         int api_version = android.os.Build.VERSION.SDK_INT;
-        if (api_version >= 11) {
+        if (api_version >= android.os.Build.VERSION_CODES.HONEYCOMB) {
             editor.putStringSet(key, values);
             editor.commit();
         } else {

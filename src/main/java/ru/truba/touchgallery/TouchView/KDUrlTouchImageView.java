@@ -155,7 +155,7 @@ public class KDUrlTouchImageView extends RelativeLayout implements View.OnClickL
         // Glide refuses to start a load for a destroyed Activity, and loadImage runs 200 ms after
         // showImage, so the page may already be gone. isDestroyed needs API 17, so older devices
         // only get the null check.
-        if (mContext == null || (Activity.class.isInstance(mContext) && Build.VERSION.SDK_INT >= 17 && ((Activity) mContext).isDestroyed())) {
+        if (mContext == null || (Activity.class.isInstance(mContext) && Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1 && ((Activity) mContext).isDestroyed())) {
             return;
         }
         if (isGif) {

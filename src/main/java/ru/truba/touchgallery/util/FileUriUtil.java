@@ -10,7 +10,7 @@ import java.io.File;
 public class FileUriUtil {
     public static Uri getFileUri(Context context, File file) {
         Uri uri = null;
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             try {
                 uri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".fileprovider", file);
             } catch (IllegalArgumentException e) {

@@ -851,7 +851,7 @@ public class ActivityJSBridgeImplForResult {
                 // Above API 23 the camera file is handed to the crop intent through a FileProvider
                 // content URI under ServerConfig.fileProviderAuthority, and the same file is both
                 // crop source and crop target.
-                if (Build.VERSION.SDK_INT>23) {
+                if (Build.VERSION.SDK_INT>Build.VERSION_CODES.M) {
                     intent = DensityUtils.buildCropIntent(activityJSBridge.activity.getApplicationContext(), file,
                             FileProvider.getUriForFile(activityJSBridge.activity, ServerConfig.fileProviderAuthority,
                                     file), true);

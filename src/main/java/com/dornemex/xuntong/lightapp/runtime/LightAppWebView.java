@@ -106,7 +106,7 @@ public class LightAppWebView extends WebViewDelegate {
         }
 
         //android 4.4以后支持远程调试模式
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             if (TeamSettings.isWebViewRemoteDebug()) {
                 WebView.setWebContentsDebuggingEnabled(true);
             } else {
@@ -128,7 +128,7 @@ public class LightAppWebView extends WebViewDelegate {
         ((WebView) webViewType).getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
         // These names are JavaScript interfaces that the platform WebView adds on older releases.
         // Removing them keeps pages from reaching those Java objects through script.
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             ((WebView) webViewType).getSettings().setDisplayZoomControls(false);
             ((WebView) webViewType).removeJavascriptInterface("accessibility");
             ((WebView) webViewType).removeJavascriptInterface("accessibilityTraversal");
@@ -137,14 +137,14 @@ public class LightAppWebView extends WebViewDelegate {
 
         //禁用file协议
         ((WebView) webViewType).getSettings().setAllowFileAccess(false);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             ((WebView) webViewType).getSettings().setAllowFileAccessFromFileURLs(false);
             ((WebView) webViewType).getSettings().setAllowUniversalAccessFromFileURLs(false);
         }
 
         // Older WebView builds may lack this method at runtime, so the NoSuchMethodError is
         // swallowed and the page loads with the default setting.
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             try {
                 ((WebView) webViewType).getSettings().setMediaPlaybackRequiresUserGesture(true);
             } catch (NoSuchMethodError e) {
@@ -153,7 +153,7 @@ public class LightAppWebView extends WebViewDelegate {
         }
         // Compatibility mode lets HTTPS pages load some HTTP subresources, such as images, while
         // still blocking riskier ones.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                 ((WebView) webViewType).getSettings().setMixedContentMode(
                         WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
         }

@@ -275,7 +275,7 @@ public class SetNameAndPhotoActivity extends SwipeBackActivity {
                         Intent intent;
                         // From API 24 a FileProvider content URI is handed to the crop intent;
                         // earlier versions get a plain file URI.
-                        if (Build.VERSION.SDK_INT > 23) {
+                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                             Uri contentUri = FileProvider.getUriForFile(SetNameAndPhotoActivity.this, ServerConfig.fileProviderAuthority, tempFile);
                             intent = DensityUtils.buildCropIntent(getApplicationContext(), file, contentUri, true);
                         } else {

@@ -811,7 +811,7 @@ public class AudioSessionController {
         StringUtils3.getInstance().finishWpsShare(getChannelId2());
         StringUtils3.getInstance().setListener(null);
         // quitSafely, available from API 18, lets already queued loads finish. quit drops them.
-        if (Build.VERSION.SDK_INT >= 18) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
             personSyncThread.quitSafely();
         } else {
             personSyncThread.quit();

@@ -70,7 +70,7 @@ public class FooterView {
             case TheEnd:
                 footerText.setVisibility(View.VISIBLE);
                 // withLayer needs API 16. Older versions only make the text visible.
-                if (Build.VERSION.SDK_INT > 15) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                     footerText.animate().withLayer().alpha(1f).setDuration(animDuration);
                 }
                 progressBar.setVisibility(View.GONE);

@@ -46,7 +46,7 @@ public class MobilePhotoCameraPreview extends SurfaceView implements
             // A fixed 90 degrees gives a portrait preview regardless of device rotation.
             camera.setDisplayOrientation(90);
 
-			if (autoFocusEnabled && Build.VERSION.SDK_INT > 9) {
+			if (autoFocusEnabled && Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD) {
 				Camera.Parameters parameters = camera.getParameters();
 				parameters.setFocusMode(Camera.Parameters.FOCUS_MODE_CONTINUOUS_PICTURE);
 				camera.setParameters(parameters);

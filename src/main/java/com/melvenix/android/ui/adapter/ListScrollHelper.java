@@ -43,7 +43,7 @@ public class ListScrollHelper {
      */
 	public static void smoothScrollToPositionFromTop(final ListView listView, final int position) {
 		//android sdk大于10
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			// On API 11 and up, the smooth scroll is followed by an exact jump after 200 ms.
 			listView.smoothScrollToPositionFromTop(position, 0);
 			listView.postDelayed(new Runnable() {

@@ -709,7 +709,7 @@ public class DiscussTaskFragment extends SwipeBackActivity implements View.OnCli
         LinkedHashMap<Integer, Pair<Integer, String>> functionMap = new LinkedHashMap<Integer, Pair<Integer, String>>();
         functionMap.put(R.string.multexpression_item_face,
                 new Pair<Integer, String>(R.drawable.selector_dm_btn_face, getString(R.string.multexpression_item_face)));
-        if (Build.VERSION.SDK_INT >= 14) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
             rootView.setFitsSystemWindows(true);
         }
         emojiPanel = new EmotionFunctionPanel(this, inputEditText, content, functionMap);

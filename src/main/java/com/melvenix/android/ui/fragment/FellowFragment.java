@@ -404,7 +404,7 @@ public class FellowFragment extends KDBaseFragment implements RetryCallback, Pag
             // and restore the content view.
             boolean isDetailWebView = WebView.class.isInstance(view.findViewById(R.id.app_detaill_wv));
             //noinspection ConstantConditions
-            if (Build.VERSION.SDK_INT >= 27 || isDetailWebView) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1 || isDetailWebView) {
                 KeyboardHeightAdjuster.attach(getActivity());
             }
         }
@@ -690,7 +690,7 @@ public class FellowFragment extends KDBaseFragment implements RetryCallback, Pag
                     Activity activity = getActivity();
                     boolean isDetailWebView = activity != null && WebView.class.isInstance(activity.findViewById(R.id.app_detaill_wv));
                     //noinspection ConstantConditions
-                    if ((Build.VERSION.SDK_INT >= 27 || isDetailWebView) && HomeMainFragmentActivity.class.isInstance(activity)) {
+                    if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1 || isDetailWebView) && HomeMainFragmentActivity.class.isInstance(activity)) {
                         HomeMainFragmentActivity act = (HomeMainFragmentActivity) activity;
                         View contentView = act.getContentView();
                         if (contentView != null) {
@@ -720,7 +720,7 @@ public class FellowFragment extends KDBaseFragment implements RetryCallback, Pag
                 Activity activity = getActivity();
                 boolean isDetailWebView = activity != null && WebView.class.isInstance(activity.findViewById(R.id.app_detaill_wv));
                 //noinspection ConstantConditions
-                if ((Build.VERSION.SDK_INT >= 27 || isDetailWebView) && HomeMainFragmentActivity.class.isInstance(activity)) {
+                if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.O_MR1 || isDetailWebView) && HomeMainFragmentActivity.class.isInstance(activity)) {
                     HomeMainFragmentActivity act = (HomeMainFragmentActivity) activity;
                     View contentView = act.getContentView();
                     if (contentView != null) {

@@ -1124,7 +1124,7 @@ public class NewMsgFragment extends KDBaseFragment implements LoaderManager.Load
         @Subscribe
         public void onEvent(final WorkBenchUnReadEvent event) {
             // Activity.isDestroyed exists only from API 17, so it is only called above that level.
-            if (getActivity() == null || getActivity().isFinishing() || (Build.VERSION.SDK_INT > 17 && getActivity().isDestroyed())) {
+            if (getActivity() == null || getActivity().isFinishing() || (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN_MR1 && getActivity().isDestroyed())) {
                 return;
             }
             if (event == null || titleBar.getTitleIcon() == null) {

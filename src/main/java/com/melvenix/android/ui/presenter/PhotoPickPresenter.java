@@ -96,7 +96,7 @@ public class PhotoPickPresenter implements PhotoPickView {
         Intent cropPictureIntent = null;
         // Above API 23, file URIs cannot be shared with other apps, so a FileProvider URI points
         // at the same file.
-        if (android.os.Build.VERSION.SDK_INT > 23) {
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.M) {
             Uri oldUri = FileProvider.getUriForFile(activity, ServerConfig.fileProviderAuthority, file);
             cropPictureIntent = DensityUtils.buildCropIntent(activity.getApplicationContext(), file, oldUri, true);
         } else {

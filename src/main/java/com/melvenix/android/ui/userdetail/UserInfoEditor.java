@@ -433,7 +433,7 @@ public class UserInfoEditor implements View.OnClickListener {
         } else if (requestCode == cameraRequestCode) {
             refreshCache(file);
             Intent intent = null;
-            if (Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 Uri uri = FileProvider.getUriForFile(activity, ServerConfig.fileProviderAuthority, file);
                 intent = DensityUtils.buildCropIntent(activity.getApplicationContext(), file, uri, true);
             } else {

@@ -252,7 +252,7 @@ public class BadgeView extends TextView {
         setBadgePosition(POSITION_CENTER);
         setPadding(0, 0, 0, 0);
         // setBackground exists only from API 16.
-        if (Build.VERSION.SDK_INT > 15) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             setBackground(new RoundedTipDrawable(width, height, context.getResources().getColor(
                     R.color.transparent_white_75percent)));
         } else {

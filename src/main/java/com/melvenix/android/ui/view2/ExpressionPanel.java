@@ -300,7 +300,7 @@ public class ExpressionPanel {
     @SuppressLint("NewApi")
     public void recycle() {
         // Call this when done, or the layout listener stays attached to panelLayout.
-        if (Build.VERSION.SDK_INT == 16) {
+        if (Build.VERSION.SDK_INT == Build.VERSION_CODES.JELLY_BEAN) {
             panelLayout.getViewTreeObserver().removeOnGlobalLayoutListener(mOnGlobalLayoutListener);
         } else {
             panelLayout.getViewTreeObserver().removeGlobalOnLayoutListener(mOnGlobalLayoutListener);

@@ -88,7 +88,7 @@ public class LoadingHeader {
             textView.setVisibility(View.VISIBLE);
             textView.setText(MelvenixApplication.getContext().getString(R.string.v9loading_text4));
             // withLayer needs API 16.
-            if (Build.VERSION.SDK_INT > 15) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
                 textView.animate().withLayer().alpha(1).setDuration(animDuration);
             }
             progressBar.setVisibility(View.GONE);

@@ -118,7 +118,7 @@ public class LightAppWebViewDelegate extends WebViewDelegate<WebView, JsPromptHa
 		}
 
 
-		if (Build.VERSION.SDK_INT >= 19) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
 			if (TeamSettings.isWebViewRemoteDebug()) {
 				WebView.setWebContentsDebuggingEnabled(true);
@@ -150,7 +150,7 @@ public class LightAppWebViewDelegate extends WebViewDelegate<WebView, JsPromptHa
 		webView.getSettings().setLayoutAlgorithm(WebSettings.LayoutAlgorithm.NORMAL);
 
 		// 隐藏缩放按钮，并移除系统默认注入的JS接口
-		if (Build.VERSION.SDK_INT > 10) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
 			webView.getSettings().setDisplayZoomControls(false);
 			// These interfaces are injected by the system on older releases. They are removed so
 			// pages cannot reach them from script.
@@ -161,12 +161,12 @@ public class LightAppWebViewDelegate extends WebViewDelegate<WebView, JsPromptHa
 
 		// 禁止文件访问
 		webView.getSettings().setAllowFileAccess(false);
-		if (Build.VERSION.SDK_INT >= 16) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 			webView.getSettings().setAllowFileAccessFromFileURLs(false);
 			webView.getSettings().setAllowUniversalAccessFromFileURLs(false);
 		}
 
-		if (Build.VERSION.SDK_INT > 16) {
+		if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
 			// Some WebView builds lack this method, so the error is caught to keep init going.
 			try {
 				webView.getSettings().setMediaPlaybackRequiresUserGesture(true);
@@ -174,7 +174,7 @@ public class LightAppWebViewDelegate extends WebViewDelegate<WebView, JsPromptHa
 			}
 		}
 
-		if (Build.VERSION.SDK_INT >= 21) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
 			// Mode 1 blocks loading http content into https pages.
 			webView.getSettings().setMixedContentMode(1);
 		}

@@ -140,7 +140,7 @@ public class AmrDecoder {
                     ByteBuffer inputBuffer = null;
                     // API 21 and later fetch buffers by index. Older releases use the buffer
                     // array.
-                    if (android.os.Build.VERSION.SDK_INT >= 21) {
+                    if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.LOLLIPOP) {
                         inputBuffer = this.mMediaCodec.getInputBuffer(iIndex);
                     } else {
                         inputBuffer = this.mMediaCodec.getInputBuffers()[iIndex];
@@ -198,7 +198,7 @@ public class AmrDecoder {
                         }
                         int iLength = buff_info.size;
                         ByteBuffer outputBuffer = null;
-                        if (Build.VERSION.SDK_INT >= 21) {
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                             outputBuffer = mMediaCodec.getOutputBuffer(iIndex);
                         } else {
                             outputBuffer = mMediaCodec.getOutputBuffers()[iIndex];

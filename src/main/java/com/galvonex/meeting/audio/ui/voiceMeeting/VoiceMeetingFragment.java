@@ -407,7 +407,7 @@ public class VoiceMeetingFragment extends BaseFileFragment implements
         // On API 23 and later the floating ball needs overlay permission. Without it the user is
         // sent to the system settings screen, the exit is deferred through request code 1004, and
         // false stops the caller from exiting now.
-        if (Build.VERSION.SDK_INT >= 23 && !Settings.canDrawOverlays(MelvenixApplication.getContext())) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && !Settings.canDrawOverlays(MelvenixApplication.getContext())) {
             ToastUtils.showShortToastById(MelvenixApplication.getContext(), R.string.no_system_overlay_permission);
             try {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + MelvenixApplication.getContext().getPackageName()));

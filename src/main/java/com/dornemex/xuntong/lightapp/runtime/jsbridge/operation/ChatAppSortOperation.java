@@ -36,7 +36,7 @@ public class ChatAppSortOperation extends BaseOperation implements ActivityResul
             String groupRange = params.optString("groupRange");
 
             Intent intent;
-            if (Build.VERSION.SDK_INT >= 11) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
                 intent = new Intent(mActivity, ChatAppSortActivity.class);
             } else {
                 intent = new Intent(mActivity, ChatAppSortActivityCompat.class);

@@ -416,7 +416,7 @@ public class ChooseImageOperation extends BaseOperation implements ActivityResul
                 Intent intent = null;
                 // Above API 23 the camera file is shared through FileProvider and cropped in
                 // place. Below that, it is renamed to .tmp, and the crop writes to a new file.
-                if (Build.VERSION.SDK_INT > 23) {// Android 7.0文件意图处理
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {// Android 7.0文件意图处理
                     intent = DensityUtils.buildCropIntent(mActivity.getApplicationContext(), this.file, FileProvider.getUriForFile(mActivity, ServerConfig.fileProviderAuthority, this.file),
                             true);
                 } else {

@@ -334,7 +334,7 @@ public class ChooseImageOperation2 extends BaseOperation implements ActivityResu
 
             Intent intent = null;
 
-            if (Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 intent = DensityUtils.buildCropIntent(mActivity.getApplicationContext(), file, FileProvider.getUriForFile(mActivity, ServerConfig.fileProviderAuthority, file), true);
             } else {
                 File tmp = new File(file.getAbsolutePath() + ".tmp");

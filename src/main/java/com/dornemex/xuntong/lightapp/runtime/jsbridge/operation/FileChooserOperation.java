@@ -311,7 +311,7 @@ public class FileChooserOperation extends BaseOperation implements ActivityResul
 
                 // Above API 23 the source is shared through FileProvider, and the crop writes back
                 // into the same file.
-                if (Build.VERSION.SDK_INT > 23) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 	intent = DensityUtils.buildCropIntent(mActivity.getApplicationContext(), this.file, FileProvider
                             .getUriForFile(mActivity, ServerConfig.fileProviderAuthority, this.file), true);
                 } else {

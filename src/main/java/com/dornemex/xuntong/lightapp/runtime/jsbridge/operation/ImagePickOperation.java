@@ -169,7 +169,7 @@ public class ImagePickOperation extends BaseOperation implements ActivityResultL
             refreshGallery(file);
             Intent intent;
             //传统裁剪
-            if (Build.VERSION.SDK_INT > 23) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) {
                 intent = DensityUtils.buildCropIntent(mActivity.getApplicationContext(), file, FileProvider.getUriForFile(mActivity, ServerConfig.fileProviderAuthority, file), true);
             } else {
                 // Below API 24 the photo is moved to ".tmp" and read as the crop source, while a

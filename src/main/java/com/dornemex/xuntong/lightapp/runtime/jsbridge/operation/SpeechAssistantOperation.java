@@ -59,7 +59,7 @@ public class SpeechAssistantOperation extends BaseOperation implements SpeechLis
 			public void run() {
 				// From API 23 permission is checked at runtime; when missing, it is requested and
 				// this call fails at once with code 100, so the caller must retry after granting.
-				if(Build.VERSION.SDK_INT >= 23){
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 					if (PermissionUtils.hasPermission(mActivity, Manifest.permission.RECORD_AUDIO)) {
 						showSpeechPopup();
 					} else {

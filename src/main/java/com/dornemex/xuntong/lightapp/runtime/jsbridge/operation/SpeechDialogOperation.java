@@ -64,7 +64,7 @@ public class SpeechDialogOperation extends BaseOperation implements SpeechListen
 			public void run() {
 				// From API 23, when audio permission is missing, it is requested and this call
 				// fails right away with code 100.
-				if(Build.VERSION.SDK_INT >= 23){
+				if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.M){
 					if (PermissionUtils.hasPermission(mActivity, Manifest.permission.RECORD_AUDIO)) {
 						showSpeechDialog();
 					} else {

@@ -211,7 +211,7 @@ public class StartRecordOperation extends BaseOperation implements RecordManager
                     recorder.register(StartRecordOperation.this);
                     // From API 23 audio permission is a runtime grant; the request is only
                     // started, so this call reports error 100 and the page must retry.
-                    if(Build.VERSION.SDK_INT>=23) {
+                    if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.M) {
                         boolean check = PermissionUtils.hasPermission(mActivity, Manifest.permission.RECORD_AUDIO);
                         if (!check) {
                             PermissionUtils.requestPermission(mActivity, 1, Manifest.permission.RECORD_AUDIO);

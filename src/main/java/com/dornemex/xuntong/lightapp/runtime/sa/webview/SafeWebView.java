@@ -140,7 +140,7 @@ public class SafeWebView extends WebView implements WebViewBridge {
 
         // On API 11 and later these system-added script bridges are removed, so page script cannot
         // reach them.
-        if (Build.VERSION.SDK_INT > 10) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.GINGERBREAD_MR1) {
             settings.setDisplayZoomControls(false);
             removeJavascriptInterface("accessibility");
             removeJavascriptInterface("accessibilityTraversal");
@@ -148,23 +148,23 @@ public class SafeWebView extends WebView implements WebViewBridge {
         }
         // File access is off, so pages cannot read local files through the view.
         settings.setAllowFileAccess(false);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             settings.setAllowFileAccessFromFileURLs(false);
             settings.setAllowUniversalAccessFromFileURLs(false);
         }
         // The method exists from API 17. NoSuchMethodError is swallowed so that a build without it
         // does not abort init.
-        if (Build.VERSION.SDK_INT > 16) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.JELLY_BEAN) {
             try {
                 settings.setMediaPlaybackRequiresUserGesture(true);
             } catch (NoSuchMethodError ignored) {
             }
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         // The debugging flag is static and applies to every WebView in the process.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             boolean isDebug = TeamSettings.isWebViewRemoteDebug();
             if (isDebug) {
                 setWebContentsDebuggingEnabled(true);

@@ -183,7 +183,7 @@ public class SafeWebViewX5 extends WebView implements WebViewBridge {
             } catch (NoSuchMethodError e) {
             }
         }
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // Mode 1 never allows mixed content: an HTTPS page may not load HTTP resources.
             s.setMixedContentMode(1);
         }
