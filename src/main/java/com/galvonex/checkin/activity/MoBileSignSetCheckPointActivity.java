@@ -449,7 +449,7 @@ public class MoBileSignSetCheckPointActivity extends SwipeBackActivity implement
             public void onClick(View v) {
                 Intent intent = new Intent();
                 if ("fromAdd".equals(fromWhere)) {
-                    setResult(-1, intent);
+                    setResult(RESULT_OK, intent);
                     intent.putExtra("setcheckpointinfokey", bindCheckPointId(null));
                 }
                 finish();
@@ -543,7 +543,7 @@ public class MoBileSignSetCheckPointActivity extends SwipeBackActivity implement
         } else if ("fromAdd".equals(fromWhere)) {
             Intent _intent = new Intent();
             _intent.putExtra("setcheckpointinfokey", bindCheckPointId(null));
-            setResult(-1, _intent);
+            setResult(RESULT_OK, _intent);
             finish();
         }
     }

@@ -144,9 +144,9 @@ public class WifiAutoSignSettingActivity extends SwipeBackActivity implements
             public void onScrollOverThreshold() {
                 Intent result = new Intent();
                 result.putExtra("wifisignenablekey", UserPrefs.isOpenWifiSign());
-                // -1 is Activity.RESULT_OK. All three exit paths put "wifisignenablekey" holding
+                // All three exit paths put "wifisignenablekey" holding
                 // the stored flag.
-                setResult(-1, result);
+                setResult(RESULT_OK, result);
                 finish();
             }
         });
@@ -202,7 +202,7 @@ public class WifiAutoSignSettingActivity extends SwipeBackActivity implements
                 && event.getRepeatCount() == 0) {
             Intent result = new Intent();
             result.putExtra("wifisignenablekey", UserPrefs.isOpenWifiSign());
-            setResult(-1, result);
+            setResult(RESULT_OK, result);
             finish();
         }
         return super.dispatchKeyEvent(event);
@@ -222,7 +222,7 @@ public class WifiAutoSignSettingActivity extends SwipeBackActivity implements
             public void onClick(View v) {
                 Intent result = new Intent();
                 result.putExtra("wifisignenablekey", UserPrefs.isOpenWifiSign());
-                setResult(-1, result);
+                setResult(RESULT_OK, result);
                 finish();
             }
         });

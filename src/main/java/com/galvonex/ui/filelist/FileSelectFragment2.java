@@ -470,9 +470,9 @@ public class FileSelectFragment2 extends BaseFileFragment implements View.OnClic
      * @param resultCode RESULT_OK，RESULT_CANCELED 或其他返回码
      */
     private void onPickResult(int resultCode) {
-        // -1 is Activity.RESULT_OK. The merged list holds checked files first, then folder picks,
+        // The merged list holds checked files first, then folder picks,
         // then my-file picks.
-        if (-1 == resultCode) {
+        if (Activity.RESULT_OK == resultCode) {
             resultFiles.clear();
             resultFiles.addAll(checkedFiles);
             if (selectedFolderFiles != null && !selectedFolderFiles.isEmpty()) {

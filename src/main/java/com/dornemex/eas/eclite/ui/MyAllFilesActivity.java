@@ -23,7 +23,7 @@ public class MyAllFilesActivity extends SwipeBackActivity {
         // cancel.
         if (requestCode == 99) {
             groupFilePresenter.refreshAdapter();
-        } else if (requestCode == 100 && resultCode == -1) {
+        } else if (requestCode == 100 && resultCode == RESULT_OK) {
             setResult(resultCode, intent);
             finish();
         }

@@ -347,13 +347,12 @@ public class PublicSubscriptionActivity extends SwipeBackActivity {
 
         switch (requestCode) {
             case 17:
-                // -1 is Activity.RESULT_OK.
-                if (-1 == resultCode) {
+                if (Activity.RESULT_OK == resultCode) {
                     loadSubscriptions(currentPage);
                 }
                 break;
             case 16:
-                if (-1 == resultCode) {
+                if (Activity.RESULT_OK == resultCode) {
                     loadSubscriptions(currentPage);
                 }
                 break;

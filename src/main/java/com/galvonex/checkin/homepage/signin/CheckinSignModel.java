@@ -1285,8 +1285,7 @@ public class CheckinSignModel implements ClockTokenFetcher.TimeCallback, Checkin
     /**
      * Request code chains: 30 is select location and 60 is the sign-out page. 31 is camera, then
      * filter 61, then the upload page 62. 33 is camera, then filter 63, then the picture page 64.
-     * 32 is camera, then filter 65, then sign-in with photos. A resultCode of 0 is
-     * Activity.RESULT_CANCELED.
+     * 32 is camera, then filter 65, then sign-in with photos.
      */
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
         if (requestCode == 30) { // 外勤签到
@@ -1294,7 +1293,7 @@ public class CheckinSignModel implements ClockTokenFetcher.TimeCallback, Checkin
         } else if (requestCode == 60) { // 签退
             handleSignResult(data);
         } else if (requestCode == 31) {
-            if (resultCode == 0) {
+            if (resultCode == Activity.RESULT_CANCELED) {
                 return;
             }
             openFilterFromNotNetwork();
@@ -1303,7 +1302,7 @@ public class CheckinSignModel implements ClockTokenFetcher.TimeCallback, Checkin
         } else if (requestCode == 62) {
             handleUploadResult(data);
         } else if (requestCode == 33) {
-            if (resultCode == 0) {
+            if (resultCode == Activity.RESULT_CANCELED) {
                 return;
             }
             openFilterFromOffline();

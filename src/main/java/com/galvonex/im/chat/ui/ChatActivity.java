@@ -5234,7 +5234,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
                 }
                 break;
             case 8:
-                if (-1 == resultCode) {
+                if (Activity.RESULT_OK == resultCode) {
                     chatPresenter.sendFilesFromIntent(intent);
                 }
                 if (announcementBanner != null){
@@ -5243,7 +5243,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
                 }
                 break;
             case 10: {
-                if (-1 == resultCode) {
+                if (Activity.RESULT_OK == resultCode) {
                     boolean isOriginalPic = intent.getExtras().getBoolean("result_original");
                     List<ru.truba.touchgallery.model.MediaItem> lisitems = (List) intent.getExtras().get("result");
                     List<String> imagePaths = new ArrayList<String>();
@@ -5303,7 +5303,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
                 break;
             }
             case 16:
-                if (-1 == resultCode) {
+                if (Activity.RESULT_OK == resultCode) {
                     // Participants come from the shared store and are cleared after the meeting
                     // starts. group must be non-null here.
                     List<Person> participants = (List<Person>) SelectedPersonStore.getInstance().getObject();
@@ -5314,7 +5314,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
                 }
                 break;
             case 17:
-                if (-1 == resultCode) {
+                if (Activity.RESULT_OK == resultCode) {
                     // Same handover as case 16, used for a live session instead of a voice
                     // meeting.
                     List<Person> participants = (List<Person>) SelectedPersonStore.getInstance().getObject();
@@ -5326,7 +5326,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
                 break;
 
             case 18:
-                if (-1 == resultCode) {
+                if (Activity.RESULT_OK == resultCode) {
                     if (intent == null || intent.getExtras() == null) {
                         return;
                     }

@@ -152,8 +152,7 @@ public class ExtraFriendAddRemarksActivity extends SwipeBackActivity {
                         data.putExtra("EXTFRIEND_REMARK_COMPANY", remarkEdit.getText().toString().trim());
                     }
                     ToastUtils.showCustomToast(ExtraFriendAddRemarksActivity.this, getString(R.string.extfriend_recommend_have_add), "");
-                    // -1 is Activity.RESULT_OK.
-                    setResult(-1, data);
+                    setResult(RESULT_OK, data);
                     finish();
                 } else {
                     String error = getString(R.string.contact_error_server);

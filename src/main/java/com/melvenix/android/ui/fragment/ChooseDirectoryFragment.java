@@ -1,5 +1,6 @@
 package com.melvenix.android.ui.fragment;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Canvas;
@@ -382,8 +383,8 @@ public class ChooseDirectoryFragment extends KDBaseFragment implements
             Intent intent = new Intent();
             intent.putExtra("direct_directory_id", targetFolderId);
             intent.putExtra("direct_directory_name", foldName);
-            // -1 is Activity.RESULT_OK. The caller receives the target folder's id and name.
-            mActivity.setResult(-1, intent);
+            // The caller receives the target folder's id and name.
+            mActivity.setResult(Activity.RESULT_OK, intent);
             mActivity.finish();
         } else {
             DialogUtils.showDialog(mActivity, "",

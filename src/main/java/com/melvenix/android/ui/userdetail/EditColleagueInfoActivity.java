@@ -355,9 +355,9 @@ public class EditColleagueInfoActivity extends SwipeBackActivity implements View
                     Intent data = new Intent();
                     data.putExtra("intent_persondetail_change", true);
                     data.putExtra("intent_persondetail_result", personDetail);
-                    // -1 is RESULT_OK. The extras match those sent by the back button, so the
+                    // The extras match those sent by the back button, so the
                     // caller handles both paths alike.
-                    EditColleagueInfoActivity.this.setResult(-1, data);
+                    EditColleagueInfoActivity.this.setResult(RESULT_OK, data);
                     EditColleagueInfoActivity.this.finish();
                 } else {
                     LoadingDialogHelper.getInstance().dismissDialog();

@@ -1,5 +1,6 @@
 package com.galvonex.meeting.audio.ui.voiceMeeting;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Build;
@@ -339,7 +340,7 @@ public class VoiceMeetingFragment extends BaseFileFragment implements
     }
 
     /**
-     * Result code -1 equals RESULT_OK. The call status 0 is only written when the meeting was
+     * The call status 0 is only written when the meeting was
      * closed, not when the user just left.
      */
     private void finishWithStatus(boolean isClosed) {
@@ -350,7 +351,7 @@ public class VoiceMeetingFragment extends BaseFileFragment implements
                 voiceGroup.status = 0;
             }
         }
-        activity.setResult(-1, intent);
+        activity.setResult(Activity.RESULT_OK, intent);
         activity.finish();
     }
 

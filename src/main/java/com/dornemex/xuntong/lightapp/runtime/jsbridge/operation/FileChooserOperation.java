@@ -223,8 +223,7 @@ public class FileChooserOperation extends BaseOperation implements ActivityResul
     }
 
     private void onPhotoFilterResult(int resultCode, Intent data) {
-        // -1 is Activity.RESULT_OK.
-        if (-1 == resultCode) {
+        if (Activity.RESULT_OK == resultCode) {
             ArrayList<ImageUrl> resultList = (ArrayList<ImageUrl>) data.getSerializableExtra("sl");
             if (null != resultList && resultList.size() > 0) {
                 ImageUrl rst = resultList.get(0);

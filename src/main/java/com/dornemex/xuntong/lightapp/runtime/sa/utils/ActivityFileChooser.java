@@ -295,7 +295,7 @@ public class ActivityFileChooser implements ActivityResultListener {
     private void handleCropResult(int resultCode, Intent data) {
 
         // read new photo
-        if (-1 != resultCode) {
+        if (Activity.RESULT_OK != resultCode) {
             return;
         }
         ArrayList<Object> imagePathList = (ArrayList<Object>) data.getSerializableExtra("sl");
