@@ -3966,10 +3966,9 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
             dialog.setOnKeyListener(new DialogInterface.OnKeyListener() {
                 @Override
                 public boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event) {
-                    // Action 0 is ACTION_DOWN and key code 4 is KEYCODE_BACK, so only the first,
-                    // non-repeated back press is tracked. Returning false lets the dialog's
-                    // default back handling run as well.
-                    if (event.getAction() == 0 && event.getKeyCode() == 4 && event.getRepeatCount() == 0) {
+                    // Only the first, non-repeated back press is tracked. Returning false lets the
+                    // dialog's default back handling run as well.
+                    if (event.getAction() == KeyEvent.ACTION_DOWN && event.getKeyCode() == KeyEvent.KEYCODE_BACK && event.getRepeatCount() == 0) {
                         dialog.dismiss();
                         TrackUtils.reportSimple("signin_nol_cancel");
                     }

@@ -792,13 +792,13 @@ public class LiveVideoPresenter extends BaseFileFragment implements ReconnectCal
 
 
     /**
-     * Action 1 is ACTION_UP. The swipe is settled before the detector sees the event. Returning
+     * The swipe is settled before the detector sees the event. Returning
      * isSwiping lets the root layout take the touch stream from its children once a horizontal
      * swipe is recognised. finishSwipe clears the flag, so the up event itself is not taken.
      */
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        if (1 == ev.getAction()) {
+        if (MotionEvent.ACTION_UP == ev.getAction()) {
             participantPanel.checkKeyboardOverlap(ev.getY());
             finishSwipe();
         }
@@ -951,7 +951,7 @@ public class LiveVideoPresenter extends BaseFileFragment implements ReconnectCal
      */
     @Override
     public boolean onTouchEvent(MotionEvent ev) {
-        if (1 == ev.getAction()) {
+        if (MotionEvent.ACTION_UP == ev.getAction()) {
             participantPanel.checkKeyboardOverlap(ev.getY());
             finishSwipe();
         }
