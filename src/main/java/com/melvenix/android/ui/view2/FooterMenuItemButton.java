@@ -34,7 +34,7 @@ public class FooterMenuItemButton extends LinearLayout {
 				this);
 		// Only the item built in code gets wrap_content params; one from XML keeps the params of
 		// its layout.
-		setLayoutParams(new LayoutParams(-2, -2));
+		setLayoutParams(new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT));
 		initViews();
 	}
 

@@ -60,7 +60,7 @@ public class FooterMenuView extends LinearLayout {
 		super(context);
 		this.mContext = context;
 		LayoutInflater.from(context).inflate(R.layout.act_footer_menu, this);
-		setLayoutParams(new LayoutParams(-1, -1));
+		setLayoutParams(new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
 		initViews();
 	}
 

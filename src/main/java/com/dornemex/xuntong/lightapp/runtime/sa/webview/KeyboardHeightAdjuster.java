@@ -69,9 +69,8 @@ public class KeyboardHeightAdjuster {
                 // bar height is added back.
                 contentParams.height = keyboardHeight + (this.fullscreen ? 0 : StatusBarUtil.getStatusBarHeight());
             } else {
-                // A height of -1 is MATCH_PARENT and restores the full height once the keyboard is
-                // gone.
-                contentParams.height = -1;
+                // MATCH_PARENT restores the full height once the keyboard is gone.
+                contentParams.height = FrameLayout.LayoutParams.MATCH_PARENT;
             }
             contentView.requestLayout();
             lastVisibleHeight = visibleHeight;
