@@ -4,6 +4,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.os.Handler;
+import android.view.Gravity;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.widget.ImageView;
@@ -180,9 +181,9 @@ public class StatusBarView implements View.OnClickListener, ViewSwitcher.ViewFac
         this.timerTextSecond = new TimerTextView(this.activity);
         this.timerTextFirst.setTextSize(2, 13.0f);
         this.timerTextSecond.setTextSize(2, 13.0f);
-        // 17 is Gravity.CENTER; size 13 is in sp.
-        this.timerTextFirst.setGravity(17);
-        this.timerTextSecond.setGravity(17);
+        // Size 13 is in sp.
+        this.timerTextFirst.setGravity(Gravity.CENTER);
+        this.timerTextSecond.setGravity(Gravity.CENTER);
         setTimerColor(R.color.fc1);
         this.tipSwitcher = (TextSwitcher) this.activity.findViewById(R.id.agora_textSwitcher);
         this.tipSwitcher.setInAnimation(AnimationUtils.loadAnimation(this.activity, R.anim.agora_top_in));
