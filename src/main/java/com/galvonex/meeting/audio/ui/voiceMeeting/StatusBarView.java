@@ -4,6 +4,7 @@ import android.graphics.drawable.AnimationDrawable;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.TransitionDrawable;
 import android.os.Handler;
+import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.View;
 import android.view.animation.AnimationUtils;
@@ -179,9 +180,8 @@ public class StatusBarView implements View.OnClickListener, ViewSwitcher.ViewFac
         // them out in turn. Both run so whichever is showing has the right time.
         this.timerTextFirst = new TimerTextView(this.activity);
         this.timerTextSecond = new TimerTextView(this.activity);
-        this.timerTextFirst.setTextSize(2, 13.0f);
-        this.timerTextSecond.setTextSize(2, 13.0f);
-        // Size 13 is in sp.
+        this.timerTextFirst.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
+        this.timerTextSecond.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13.0f);
         this.timerTextFirst.setGravity(Gravity.CENTER);
         this.timerTextSecond.setGravity(Gravity.CENTER);
         setTimerColor(R.color.fc1);
