@@ -103,9 +103,9 @@ public class CameraLauncher {
             if (this.mContext instanceof Activity) {
                 ((Activity) this.mContext).startActivityForResult(this.mIntent, requestCode);
             } else {
-                // 268435456 is Intent.FLAG_ACTIVITY_NEW_TASK, which is required to start an
-                // activity from a non-Activity context; no result is delivered in this case.
-                this.mIntent.addFlags(268435456);
+                // FLAG_ACTIVITY_NEW_TASK is required to start an activity from a non-Activity
+                // context; no result is delivered in this case.
+                this.mIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 this.mContext.startActivity(this.mIntent);
             }
         }
