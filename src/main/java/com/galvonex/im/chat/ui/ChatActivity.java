@@ -1642,14 +1642,14 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
 						// and capture does not start.
 						if (!PermissionUtils.hasPermissions(ChatActivity.this, Manifest.permission.CAMERA,
 								Manifest.permission.RECORD_AUDIO)) {
-							PermissionUtils.requestPermissions(ChatActivity.this, 1005,
+							PermissionUtils.requestPermissions(ChatActivity.this, PERMISSION_CAMERA_VIDEO_REQ_CODE,
 									Manifest.permission.CAMERA,
 									Manifest.permission.RECORD_AUDIO);
 							break;
 						}
 						TrackUtils.reportWithLabel("session_panel_item", "\u89c6\u9891");
 
-						CameraLauncher.takeVideoNoPath(ChatActivity.this, 13);
+						CameraLauncher.takeVideoNoPath(ChatActivity.this, TAKE_VIDEO_REQUEST);
 						break;
 					}
 					// File and cloud drive items open the same chooser with the same label.
@@ -5274,7 +5274,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
                 }
             }
             break;
-            case 13:
+            case TAKE_VIDEO_REQUEST:
                 if (intent != null && resultCode == Activity.RESULT_OK) {
                     String path = intent
                             .getStringExtra("intent_the_path_of_video");
@@ -6584,7 +6584,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
                         });
                         layout.startAnimation(out);
                         break;
-                    case 7: // jump to a given message
+                    case JUMP_LATEST_MSG: // jump to a given message
                         String jumpId = msg.getData().getString("jump_msg_id");
                         if (jumpId != null) {
                             // An expanded banner is collapsed before scrolling to the target
@@ -6598,7 +6598,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
                     case 19:
                         activity.chatAdapter.notifyDataSetChanged();
                         break;
-                    case 10001:
+                    case REFRESH_LOADING:
                         activity.chatAdapter.setHeaderState(LoadingHeader.HeaderState.Loading);
                         break;
                     case 6: // hide fetching state in the title bar
