@@ -337,8 +337,8 @@ public class SearchResultClickListener implements AdapterView.OnItemClickListene
         } else {
             intent.setClass(mActivity, SearchCommonActivity.class);
         }
-        // Request code 1001 lets the calling activity recognise the result of this screen.
-        mActivity.startActivityForResult(intent, 1001);
+        // The request code lets the calling activity recognise the result of this screen.
+        mActivity.startActivityForResult(intent, SearchResult.SEARCH_REQUEST_CODE);
 
         TrackUtils.reportWithSourceAndType("search_group_success_click",
                 searchOptions.isFromMsg(), searchOptions.isFromCol(), position);
