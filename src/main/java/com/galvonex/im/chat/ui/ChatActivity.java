@@ -6493,11 +6493,10 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
             if (activityRef.get() != null) {
                 final ChatActivity activity = activityRef.get();
                 switch (msg.what) {
-                    // 0 and 8 match View.VISIBLE and View.GONE. The fetching indicator is shown
-                    // only while touch is enabled.
+                    // The fetching indicator is shown only while touch is enabled.
                     case 5: // show fetching state in the title bar
                         if (activity.enableTouch) {
-                            activity.titleBar.setFetchingMode(0, activity.group != null && activity.group.isExtGroup());
+                            activity.titleBar.setFetchingMode(View.VISIBLE, activity.group != null && activity.group.isExtGroup());
                         }
                         break;
                     case 20:
@@ -6602,7 +6601,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
                         activity.chatAdapter.setHeaderState(LoadingHeader.HeaderState.Loading);
                         break;
                     case 6: // hide fetching state in the title bar
-                        activity.titleBar.setFetchingMode(8, activity.group != null && activity.group.isExtGroup());
+                        activity.titleBar.setFetchingMode(View.GONE, activity.group != null && activity.group.isExtGroup());
                         break;
                     default:
                         break;

@@ -519,8 +519,8 @@ public class TitleBar extends Toolbar {
 	private boolean fetchingExt;
 
 	/**
-	 * The sync stopped being active: a fetching display is ended as setFetchingMode(8, ext) would,
-	 * with the ext flag it was started with.
+	 * The sync stopped being active: a fetching display is ended as setFetchingMode(View.GONE,
+	 * ext) would, with the ext flag it was started with.
 	 */
 	public void refreshSyncState() {
 		if (isFetching()) {
@@ -531,15 +531,15 @@ public class TitleBar extends Toolbar {
 	// 0:fetching 8:fetch done
 	public void setFetchingMode(int mode, boolean ext) {
 		fetchingExt = ext;
-		// 0 and 8 are the values of View.VISIBLE and View.GONE. Any other mode is ignored.
-		if (mode == 0) {
+		// Modes other than VISIBLE and GONE are ignored.
+		if (mode == View.VISIBLE) {
 			groupNameView.setVisibility(View.GONE);
 			extIconView.setVisibility(View.GONE);
 			fetchLayout.setVisibility(View.VISIBLE);
 			LottieAnimationView loadingView = (LottieAnimationView) fetchLayout
 							.findViewById(R.id.fetch_loading);
 			loadingView.playAnimation();
-		} else if (mode == 8) {
+		} else if (mode == View.GONE) {
 			groupNameView.setVisibility(View.VISIBLE);
 			groupNameView.requestLayout();
 			// 外部人显示标识
