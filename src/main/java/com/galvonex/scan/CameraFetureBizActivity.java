@@ -700,7 +700,7 @@ public class CameraFetureBizActivity extends MelveNixFragmentActivity implements
         titleBar.setBtnStyleLight(true);
         titleBar.setLeftBtnText(CursorUtils.getStringById(R.string.act_freecall_failed_tv_cancel_text));
         titleBar.setLeftBtnTextColor(R.color.fc6);
-        titleBar.setRightBtnStatus(0);
+        titleBar.setRightBtnStatus(View.VISIBLE);
         titleBar.setRightBtnText(CursorUtils.getStringById(R.string.album));
         WindowBarUtils.setFullScreenBar(this);
         WindowBarUtils.applyStatusBarPadding(this);

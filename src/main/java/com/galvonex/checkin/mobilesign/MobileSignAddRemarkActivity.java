@@ -107,7 +107,7 @@ public class MobileSignAddRemarkActivity extends SwipeBackActivity implements Mo
         super.setupTitleBar();
         titleBar.setTopTitle(R.string.checkin_sign_add_remark_title);
         titleBar.setRightBtnText(SystemUtils.getString2(R.string.act_mobile_sign_add_remark_btn_remark_confirm_text));
-        titleBar.setRightBtnStatus(0);
+        titleBar.setRightBtnStatus(View.VISIBLE);
         titleBar.setTitleBgColorAndStyle(R.color.fc5, false, true);
         titleBar.setSystemStatusBg(this);
         titleBar.setTopRightClickListener(new View.OnClickListener() {

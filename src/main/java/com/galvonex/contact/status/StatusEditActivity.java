@@ -228,7 +228,7 @@ public class StatusEditActivity extends SwipeBackActivity {
         super.setupTitleBar();
         titleBar.setTopTitle(R.string.contact_status_edit_title);
         titleBar.setRightBtnText(SystemUtils.getString2(R.string.contact_edit_namecard_save));
-        titleBar.setRightBtnStatus(0);
+        titleBar.setRightBtnStatus(View.VISIBLE);
         titleBar.setTopRightClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

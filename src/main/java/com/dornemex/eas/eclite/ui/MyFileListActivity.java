@@ -43,9 +43,9 @@ public class MyFileListActivity extends SwipeBackActivity {
         this.titleBar.setTopTextColor(R.color.fc1);
         this.titleBar.setRightBtnTextColor(R.color.fc5);
         this.titleBar.setLeftBtnIcon(R.drawable.selector_nav_btn_close);
-        // Right button state 4 is set only in share mode.
+        // The right button is made INVISIBLE only in share mode.
         if (shareIconEnabled) {
-            titleBar.setRightBtnStatus(4);
+            titleBar.setRightBtnStatus(View.INVISIBLE);
         }
         this.titleBar.setTopTitle(titleName);
         titleBar.setTopLeftClickListener(new View.OnClickListener() {

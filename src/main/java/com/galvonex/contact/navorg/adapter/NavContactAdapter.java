@@ -42,8 +42,8 @@ public class NavContactAdapter extends me.drakeet.multitype.ItemViewBinder<Objec
         holder.contactInfo.setAvatarVisibility(View.VISIBLE);
         holder.contactInfo.setFirstLineTextSize(TypedValue.COMPLEX_UNIT_PX,
                 mContext.getResources().getDimensionPixelSize(R.dimen.common_font_fs2));
-        // 8 is View.GONE. The right button is always hidden.
-        holder.contactInfo.setRightButtonVisibility(8);
+        // The right button is always hidden.
+        holder.contactInfo.setRightButtonVisibility(View.GONE);
 
         Person pp = contact.getPersonDetail();
         OrgInfo orgInfo = contact.getOrgInfo();
@@ -99,10 +99,10 @@ public class NavContactAdapter extends me.drakeet.multitype.ItemViewBinder<Objec
                 holder.contactInfo.setLeftCheckImageRes(R.drawable.common_btn_check_disable);
                 break;
             case GONE:
-                holder.contactInfo.setLeftCheckVisibility(8);
+                holder.contactInfo.setLeftCheckVisibility(View.GONE);
                 break;
             default:
-                holder.contactInfo.setLeftCheckVisibility(8);
+                holder.contactInfo.setLeftCheckVisibility(View.GONE);
                 break;
 
         }

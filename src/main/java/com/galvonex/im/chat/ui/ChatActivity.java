@@ -1124,7 +1124,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
                 chatAdapter.clearEmptyView();
             }
             //聊天是否可用，作用于标题栏右边按钮是否可用；
-            titleBar.setRightBtnStatus(isChatUnavailable(chatGroup) ? 0 : 4);
+            titleBar.setRightBtnStatus(isChatUnavailable(chatGroup) ? View.VISIBLE : View.INVISIBLE);
             if (chatGroup.groupType == 1) {
                 setupTopRightButton();
             }

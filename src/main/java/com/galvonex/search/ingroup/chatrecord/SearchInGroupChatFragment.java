@@ -115,7 +115,7 @@ public class SearchInGroupChatFragment extends SearchInGroupBaseFragment impleme
     @Override
     protected void onFilterCreated() {
         filterPopup.setTitles(R.string.search_filter_time_title_text, R.string.search_filter_sender_title_text, 0);
-        filterPopup.setLineVisibility(0, View.GONE, View.GONE);
+        filterPopup.setLineVisibility(View.VISIBLE, View.GONE, View.GONE);
         // INVISIBLE keeps the space of these two items in the row, unlike GONE.
         filterPopup.setRadioVisibility(R.id.search_filter_rb23, View.INVISIBLE);
         filterPopup.setRadioVisibility(R.id.search_filter_rb24, View.INVISIBLE);
@@ -187,7 +187,7 @@ public class SearchInGroupChatFragment extends SearchInGroupBaseFragment impleme
         String displayName = senderMember != null ? senderMember.name : senderName;
         if (!TextUtils.isEmpty(displayName)) {
             filterPopup.setRadioText(R.id.search_filter_rb21, displayName);
-            filterPopup.setLineVisibility(0, View.VISIBLE, View.GONE);
+            filterPopup.setLineVisibility(View.VISIBLE, View.VISIBLE, View.GONE);
             // rb21 shows checked only while a sender filter is active. rb22 is always unchecked
             // because it opens the contact selector rather than acting as a filter.
             if (!TextUtils.isEmpty(senderId)) {
@@ -197,7 +197,7 @@ public class SearchInGroupChatFragment extends SearchInGroupBaseFragment impleme
             }
             filterPopup.setRadioChecked(R.id.search_filter_rb22, false);
         } else {
-            filterPopup.setLineVisibility(0, View.GONE, View.GONE);
+            filterPopup.setLineVisibility(View.VISIBLE, View.GONE, View.GONE);
         }
     }
 

@@ -274,7 +274,7 @@ public class SearchInGroupFileFragment extends SearchInGroupBaseFragment impleme
         filterPopup.setTitles(R.string.search_filter_upload_time_title_text, R.string.search_filter_file_type_title_text,
                 R.string.search_filter_uploader_title_text);
         // The uploader group stays hidden unless setupSenderFilter finds senders.
-        filterPopup.setLineVisibility(0, 0, View.GONE);
+        filterPopup.setLineVisibility(View.VISIBLE, View.VISIBLE, View.GONE);
 
         // Options 23 to 25 are shown so that all five file types appear.
         filterPopup.setRadioVisibility(R.id.search_filter_rb23, View.VISIBLE);

@@ -164,7 +164,7 @@ public class MultiImageChooseActivity extends SwipeBackActivity implements View.
             tv.setPadding(tv.getPaddingLeft(), DensityUtils.dip2px(this, 5), tv.getPaddingRight(), tv.getPaddingBottom());
         }
 
-        titleBar.setRightBtnStatus(0);
+        titleBar.setRightBtnStatus(View.VISIBLE);
         titleBar.setLeftBtnText(R.string.cancel);
         // Tapping the title scrolls the grid back to the top.
         titleBar.setTitleClickListener(new View.OnClickListener() {

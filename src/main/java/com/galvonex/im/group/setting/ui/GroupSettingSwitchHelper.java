@@ -90,7 +90,7 @@ public class GroupSettingSwitchHelper implements View.OnClickListener {
         watermarkSwitch.setOnClickListener(this);
 
         CommonListItem recordClearItem = (CommonListItem) activity.findViewById(R.id.delGroupRecord);
-        recordClearItem.getSingleHolder().setArrowVisibility(4);
+        recordClearItem.getSingleHolder().setArrowVisibility(View.INVISIBLE);
         recordClearItem.setOnClickListener(this);
         logoutRow = activity.findViewById(R.id.logoutGroup);
         logoutRow.setOnClickListener(this);

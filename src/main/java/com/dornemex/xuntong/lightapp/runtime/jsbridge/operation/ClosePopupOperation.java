@@ -1,6 +1,7 @@
 package com.dornemex.xuntong.lightapp.runtime.jsbridge.operation;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.hqy.yzj.R;
 import com.melvenix.android.util.SystemUtils;
@@ -33,9 +34,8 @@ public class ClosePopupOperation extends BaseOperation {
                     titleBarHost.getTitleBar().getPopUpWindow().dismiss();
                 }
                 if (titleBarHost.getTitleBar() != null) {
-                    // 8 is the value of View.GONE; the button stays hidden even when no popup was
-                    // open.
-                    titleBarHost.getTitleBar().setPopUpBtnStatus(8);
+                    // The button stays hidden even when no popup was open.
+                    titleBarHost.getTitleBar().setPopUpBtnStatus(View.GONE);
                 }
             }
         });

@@ -1,6 +1,7 @@
 package com.dornemex.xuntong.lightapp.runtime.jsbridge.operation;
 
 import android.app.Activity;
+import android.view.View;
 
 import com.hqy.yzj.R;
 import com.melvenix.android.util.SystemUtils;
@@ -31,8 +32,8 @@ public class TitleBarAction extends BaseOperation {
         post(new Runnable() {
             @Override
             public void run() {
-                // Mode 0 is applied whatever the request params are; they are never read.
-                titleBarHost.setTitleBarContainerVisibility(0);
+                // VISIBLE is applied whatever the request params are; they are never read.
+                titleBarHost.setTitleBarContainerVisibility(View.VISIBLE);
             }
         });
     }
