@@ -103,9 +103,9 @@ public class VoicePlayer {
             act.setVolumeControlStream(AudioManager.STREAM_VOICE_CALL);
             audioManager.setMode(AudioManager.MODE_IN_CALL);
             if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB) {
-                // 3 is MODE_IN_COMMUNICATION, available from API 11. It replaces the MODE_IN_CALL
+                // MODE_IN_COMMUNICATION is available from API 11. It replaces the MODE_IN_CALL
                 // set just above.
-                audioManager.setMode(3);
+                audioManager.setMode(AudioManager.MODE_IN_COMMUNICATION);
             }
             audioManager.setSpeakerphoneOn(isSpeaker);
         }
