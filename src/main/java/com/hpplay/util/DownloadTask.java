@@ -34,7 +34,7 @@ class DownloadTask extends CallbackTask {
 					+ device.getRemotePort()
 					+ "/www.cast-vendor.example/tv/app/Download=" + packageName
 					+ "&callback=123&apkname="
-					+ new String(Base64.encode(apkName.getBytes(), 0));
+					+ new String(Base64.encode(apkName.getBytes(), Base64.DEFAULT));
 
 			HttpUtil.httpPost(context, reqUrl);
 		} catch (Exception e) {

@@ -1291,7 +1291,7 @@ public class VCardBuilder {
         if (photoBytes != null) {
             String photoType = VCardUtils.guessImageType(photoBytes);
             if (photoType != null) {
-                String photoStr = new String(Base64.encode(photoBytes, 2));
+                String photoStr = new String(Base64.encode(photoBytes, Base64.NO_WRAP));
 
                 if (!TextUtils.isEmpty(photoStr)) {
                     appendPhotoLine(photoStr, photoType);
