@@ -140,7 +140,7 @@ public class DebugActivity_yimin extends SwipeBackActivity {
 
     public void onClickX(View v) {
         // toggle no_push_group_folding
-        SharedPreferences sp = this.getSharedPreferences("dev_debug_sp", 0);
+        SharedPreferences sp = this.getSharedPreferences("dev_debug_sp", Context.MODE_PRIVATE);
         // The default is true, so the first tap stores false.
         boolean no_push_group_folding = !sp.getBoolean("no_push_group_folding", true);
         sp.edit().putBoolean("no_push_group_folding", no_push_group_folding).apply();
