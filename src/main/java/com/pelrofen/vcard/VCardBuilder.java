@@ -68,7 +68,7 @@ public class VCardBuilder {
     public VCardBuilder() {
         // The end mark must be set after this(...) returns, since the delegated constructor's
         // clear() nulls it. QP is then switched off for every property.
-        this(-1073741824, "utf-8");
+        this(VCardConfig.VCARD_TYPE_DEFAULT, "utf-8");
         mEndMark = "CardExport_Android";
         mShouldUseQuotedPrintable = false;
         mRefrainsQPToNameProperties = true;
@@ -86,7 +86,7 @@ public class VCardBuilder {
      * A null endMark leaves the card without an AUTHOR line.
      */
     public VCardBuilder(final String endMark) {
-        this(-1073741824, "utf-8");
+        this(VCardConfig.VCARD_TYPE_DEFAULT, "utf-8");
         mEndMark = endMark;
     }
 
@@ -95,7 +95,7 @@ public class VCardBuilder {
      * way.
      */
     public VCardBuilder(final boolean encoding) {
-        this(-1073741824, "utf-8");
+        this(VCardConfig.VCARD_TYPE_DEFAULT, "utf-8");
         if (encoding) {
             mEndMark = "CardExport_Android";
         }

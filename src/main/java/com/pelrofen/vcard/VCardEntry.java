@@ -1202,7 +1202,7 @@ public class VCardEntry {
     }
     
     public VCardEntry() {
-        this(-1073741824);
+        this(VCardConfig.VCARD_TYPE_DEFAULT);
     }
     
     public VCardEntry(int vcardType) {
