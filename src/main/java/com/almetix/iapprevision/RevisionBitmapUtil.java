@@ -66,9 +66,8 @@ class RevisionBitmapUtil {
 		if (bitmapWidth > 0 && bitmapHeight > 0) {
 			bitmap = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Config.ARGB_8888);
 			Canvas canvas = new Canvas(bitmap);
-			// Color 0 is fully transparent, which leaves only the text and icon for the later
-			// overlay.
-			canvas.drawColor(0);
+			// A transparent fill leaves only the text and icon for the later overlay.
+			canvas.drawColor(Color.TRANSPARENT);
 			// 绘制时间文字
 			Paint textPaint = new Paint();
 			textPaint.setAntiAlias(true);

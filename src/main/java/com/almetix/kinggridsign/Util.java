@@ -5,6 +5,7 @@ import android.content.res.AssetManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -36,8 +37,8 @@ class Util {
         Bitmap mergedBitmap = Bitmap.createBitmap(width, bitSig.getHeight() + bitSigTime.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas mergedCanvas = new Canvas(mergedBitmap);
         if (ifBackground) {
-            // -1 is opaque white. Without it the empty areas stay transparent.
-            mergedCanvas.drawColor(-1);
+            // Without the white fill the empty areas stay transparent.
+            mergedCanvas.drawColor(Color.WHITE);
         }
         mergedCanvas.drawBitmap(bitSig, 0.0f, 0.0f, null);
         mergedCanvas.drawBitmap(bitSigTime, 0.0f, bitSig.getHeight(), null);
@@ -58,7 +59,7 @@ class Util {
         Bitmap mergedBitmap = Bitmap.createBitmap(bitSig.getWidth() + bitSigTime.getWidth(), height, Bitmap.Config.ARGB_8888);
         Canvas mergedCanvas = new Canvas(mergedBitmap);
         if (ifBackground) {
-            mergedCanvas.drawColor(-1);
+            mergedCanvas.drawColor(Color.WHITE);
         }
         mergedCanvas.drawBitmap(bitSig, 0.0f, 0.0f, null);
         mergedCanvas.drawBitmap(bitSigTime, bitSig.getWidth(), 0.0f, null);
