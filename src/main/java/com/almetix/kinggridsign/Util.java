@@ -43,7 +43,7 @@ class Util {
         mergedCanvas.drawBitmap(bitSig, 0.0f, 0.0f, null);
         mergedCanvas.drawBitmap(bitSigTime, 0.0f, bitSig.getHeight(), null);
         // The save and restore pair leaves the canvas state unchanged.
-        mergedCanvas.save(31);
+        mergedCanvas.save(Canvas.ALL_SAVE_FLAG);
         mergedCanvas.restore();
         bitSig.recycle();
         bitSigTime.recycle();
@@ -63,7 +63,7 @@ class Util {
         }
         mergedCanvas.drawBitmap(bitSig, 0.0f, 0.0f, null);
         mergedCanvas.drawBitmap(bitSigTime, bitSig.getWidth(), 0.0f, null);
-        mergedCanvas.save(31);
+        mergedCanvas.save(Canvas.ALL_SAVE_FLAG);
         mergedCanvas.restore();
         bitSig.recycle();
         bitSigTime.recycle();
