@@ -1961,24 +1961,24 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
 			// Items are sent in list order by type. Any other type is skipped. The list is cleared
 			// only after the whole loop.
 			for (int i = 0; i < pendingItems.size(); i++) {
-				Object obj = pendingItems.get(i);
-				if (obj instanceof Uri) {
+				Object pendingItem = pendingItems.get(i);
+				if (pendingItem instanceof Uri) {
 					// A Uri is turned into a file path from its string form before sending.
-					sendFilePath(FilePathResolver.getPathFromString(this, obj.toString()), true);
-				} else if (obj instanceof String) {
+					sendFilePath(FilePathResolver.getPathFromString(this, pendingItem.toString()), true);
+				} else if (pendingItem instanceof String) {
 					setInputMode(0);
 					SendMessageItem item = new SendMessageItem();
 					item.groupId = groupId;
 					item.toUserId = userId;
 					item.msgType = 2;
-					item.content = (String) obj;
+					item.content = (String) pendingItem;
 					appendMessage(item);
-				} else if (obj instanceof KdFile) {
+				} else if (pendingItem instanceof KdFile) {
 					List<KdFile> files = new ArrayList<>();
-					files.add((KdFile) obj);
+					files.add((KdFile) pendingItem);
 					chatPresenter.sendFiles(files);
-				} else if (obj instanceof LocalFile) {
-					sendFilePath(((LocalFile) obj).getPath(), true);
+				} else if (pendingItem instanceof LocalFile) {
+					sendFilePath(((LocalFile) pendingItem).getPath(), true);
 				}
 			}
 			pendingItems.clear();
@@ -2983,21 +2983,21 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
         detailRequestId = RequestManager.request(null, new RequestManager.RequestCallback<String>() {
 
             @Override
-            public void run(String arg0) throws AbsException {
-                loadMembers(arg0);
+            public void run(String data) throws AbsException {
+                loadMembers(data);
             }
 
-            public void loadMembers(String arg0) throws AbsException {
+            public void loadMembers(String data) throws AbsException {
                 HashMap<String, PersonInfo> retMap = PersonDataHelper.getInstance().getWorkStatusMap(group);
                 chatAdapter.setMembers(retMap);
             }
 
             @Override
-            public void success(String arg0) {
-                refreshUi(arg0);
+            public void success(String data) {
+                refreshUi(data);
             }
 
-            public void refreshUi(String arg0) {
+            public void refreshUi(String data) {
                 chatAdapter.notifyDataSetChanged();
             }
 
@@ -3770,10 +3770,10 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
                     item.content = MessageDirectionHelper.TRACELESS_NORMAL_CONTENT;
                     item.msgType = 14;
                     try {
-                        JSONObject obj = new JSONObject();
-                        obj.put("content", content);
-                        obj.put("msgType", 2);
-                        item.param = obj.toString();
+                        JSONObject param = new JSONObject();
+                        param.put("content", content);
+                        param.put("msgType", 2);
+                        item.param = param.toString();
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -3873,23 +3873,23 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
      */
     @Override
     public String getCurrentTitle() {
-        String str;
+        String title;
         if (this.group != null) {
             if (this.group.isExtGroup()) {
-                str = "2";
+                title = "2";
             } else {
-                str = "1";
+                title = "1";
             }
-            return str;
+            return title;
         } else if (this.personDetail == null) {
             return "1";
         } else {
             if (this.personDetail.isExtPerson()) {
-                str = "2";
+                title = "2";
             } else {
-                str = "1";
+                title = "1";
             }
-            return str;
+            return title;
         }
     }
 
@@ -4705,26 +4705,26 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
             TaskManager.request(null, new TaskManager.TaskCallback() {
                 private List<String> paticipantIds = null;
 
-                public void queryParticipants(Object obj) throws AbsException {
+                public void queryParticipants(Object data) throws AbsException {
                     this.paticipantIds = GroupCacheDao.getParticipantIds(group.groupId);
                 }
 
                 @Override
-                public void run(Object obj) throws AbsException {
-                    queryParticipants(obj);
+                public void run(Object data) throws AbsException {
+                    queryParticipants(data);
                 }
 
                 @Override
-                public void fail(Object obj, AbsException e) {
-                    onFail(obj, e);
+                public void fail(Object data, AbsException e) {
+                    onFail(data, e);
                 }
 
-                public void onFail(Object obj, AbsException e) {
+                public void onFail(Object data, AbsException e) {
                 }
 
                 // An empty or missing result keeps the current participant ids, and a failure is
                 // ignored.
-                public void applyParticipants(Object obj) {
+                public void applyParticipants(Object data) {
                     if(this.paticipantIds == null || this.paticipantIds.isEmpty()) {
                         return;
                     }
@@ -4738,8 +4738,8 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
                 }
 
                 @Override
-                public void success(Object obj) {
-                    applyParticipants(obj);
+                public void success(Object data) {
+                    applyParticipants(data);
                 }
             });
         }
@@ -4793,7 +4793,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
             }
             this.countdownTimer.startCountdown(unreadCount, new PollTimer.PollListener() {
                 @Override
-                public void onCountdownTick(long p1) {
+                public void onCountdownTick(long secondsUntilFinished) {
                 }
 
                 @Override
@@ -4804,19 +4804,19 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
                     ChatActivity.this.unreadMentionMsgs = new ArrayList<Message2>();
                     ChatActivity.this.mentionRequestId = TaskManager.request(null, new TaskManager.TaskCallback<Object>() {
                         @Override
-                        public void success(Object p1) {
+                        public void success(Object data) {
                             if (!ActivityUtils.isActivityFinishing(ChatActivity.this)) {
                                 ChatActivity.this.showMsgPopup(ChatActivity.this.unreadMentionMsgs);
                             }
                         }
 
                         @Override
-                        public void fail(Object p1, AbsException p2) {
+                        public void fail(Object data, AbsException exception) {
                             MentionPopup.dismissMention(ChatActivity.this.loadingDialog);
                         }
 
                         @Override
-                        public void run(Object p1) throws AbsException {
+                        public void run(Object data) throws AbsException {
                             // The background run replaces the list with the cached unread mentions
                             // of this group, and success shows them unless the activity is
                             // finishing.
@@ -6826,7 +6826,7 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
 
                     Message2 msg = null;
                     @Override
-                    public void success(Object obj) {
+                    public void success(Object data) {
                         if(msg != null){
                             // 3: voice message
                             if(msg.msgType == 3){
@@ -6864,12 +6864,12 @@ public class ChatActivity extends SwipeBackActivity implements MainView, MarkerL
                     }
 
                     @Override
-                    public void run(Object obj) throws AbsException {
+                    public void run(Object data) throws AbsException {
                         msg = chatAdapter.findMessageById(info.withdrawMsgId);
                     }
 
                     @Override
-                    public void fail(Object obj , AbsException e) {
+                    public void fail(Object data , AbsException e) {
 
                     }
                 });
