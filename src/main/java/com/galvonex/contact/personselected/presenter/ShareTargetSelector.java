@@ -651,9 +651,9 @@ public class ShareTargetSelector extends BaseShareHandler {
             return;
         }
         Collections.sort(shareMergeMsgs, new Comparator() {
-            public int compareBySendTime(SendMessageItem p1,
-                                         SendMessageItem p2) {
-                return p1.sendTime.compareTo(p2.sendTime) > 0 ? 1 : -1;
+            public int compareBySendTime(SendMessageItem lhs,
+                                         SendMessageItem rhs) {
+                return lhs.sendTime.compareTo(rhs.sendTime) > 0 ? 1 : -1;
             }
 
             @Override
@@ -837,16 +837,16 @@ public class ShareTargetSelector extends BaseShareHandler {
         if (contacts != null && contacts.size() > 0) {
             JSONArray array = new JSONArray();
             for (int i = 0; i < contacts.size(); i++) {
-                JSONObject obj = new JSONObject();
+                JSONObject contactJson = new JSONObject();
                 Person contact = contacts.get(i);
                 if (!StringUtils2.isEmpty(contact.defaultPhone)) {
                     try {
-                        obj.put("phone", contact.defaultPhone);
-                        obj.put("name", contact.name);
-                        obj.put("ctxUserId", CurrentUser.get().getUserId());
-                        obj.put("regSourceType", "TXLSHOUQUAN");
-                        obj.put("regSource", "CHAT_ADD_CONTACT");
-                        array.put(obj);
+                        contactJson.put("phone", contact.defaultPhone);
+                        contactJson.put("name", contact.name);
+                        contactJson.put("ctxUserId", CurrentUser.get().getUserId());
+                        contactJson.put("regSourceType", "TXLSHOUQUAN");
+                        contactJson.put("regSource", "CHAT_ADD_CONTACT");
+                        array.put(contactJson);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }
@@ -958,11 +958,11 @@ public class ShareTargetSelector extends BaseShareHandler {
                                     for (int i = 0; i < extUsers.size(); i++) {
                                         Person p = toContact(extUsers.get(i));
                                         if (p != null) {
-                                            Person p1 = PersonDataHelper.getInstance().getByPersonId(p.id);
-                                            if (p1 == null) {
+                                            Person cachedPerson = PersonDataHelper.getInstance().getByPersonId(p.id);
+                                            if (cachedPerson == null) {
                                                 PersonDataHelper.getInstance().saveOne(p);
                                             } else {
-                                                p = p1;
+                                                p = cachedPerson;
                                             }
 
                                             extPersons.add(p);
@@ -1214,11 +1214,11 @@ public class ShareTargetSelector extends BaseShareHandler {
                                             for (int i = 0; i < extUsers.size(); i++) {
                                                 Person p = toContact(extUsers.get(i));
                                                 if (p != null) {
-                                                    Person p1 = PersonDataHelper.getInstance().getByPersonId(p.id);
-                                                    if (p1 == null) {
+                                                    Person cachedPerson = PersonDataHelper.getInstance().getByPersonId(p.id);
+                                                    if (cachedPerson == null) {
                                                         PersonDataHelper.getInstance().saveOne(p);
                                                     } else {
-                                                        p = p1;
+                                                        p = cachedPerson;
                                                     }
 
                                                     extPersons.add(p);
