@@ -90,13 +90,13 @@ public class OrgPersonsRequest extends BaseRequest<OrgDetailResponse2> {
         JSONArray jsonChild = json.optJSONArray("children");
         if (jsonChild != null) {
             for (int i = 0; i < jsonChild.length(); i++) {
-                JSONObject obj = jsonChild.optJSONObject(i);
-                if (obj != null) {
+                JSONObject childJson = jsonChild.optJSONObject(i);
+                if (childJson != null) {
                     OrgInfo orginfo = new OrgInfo();
-                    orginfo.id = obj.optString("id");
-                    orginfo.name = obj.optString("name");
-                    orginfo.personCount = obj.optString("personCount");
-                    orginfo.parentId = obj.optString("parentId");
+                    orginfo.id = childJson.optString("id");
+                    orginfo.name = childJson.optString("name");
+                    orginfo.personCount = childJson.optString("personCount");
+                    orginfo.parentId = childJson.optString("parentId");
                     rlt.children.add(orginfo);
                 }
             }
@@ -105,9 +105,9 @@ public class OrgPersonsRequest extends BaseRequest<OrgDetailResponse2> {
         JSONArray jsonPerson = json.optJSONArray("person");
         if (jsonPerson != null) {
             for (int i = 0; i < jsonPerson.length(); i++) {
-                JSONObject obj = jsonPerson.optJSONObject(i);
-                if (obj != null) {
-                    OrgInfo orginfo = new OrgInfo(obj);
+                JSONObject personJson = jsonPerson.optJSONObject(i);
+                if (personJson != null) {
+                    OrgInfo orginfo = new OrgInfo(personJson);
                     // Leaders and members go into separate lists so that allPersons can be built
                     // with every leader listed ahead of every member.
                     if (orginfo.isLeader()) {
@@ -125,9 +125,9 @@ public class OrgPersonsRequest extends BaseRequest<OrgDetailResponse2> {
         JSONArray jsonUnallotPerson = json.optJSONArray("unallotPersons");
         if (jsonUnallotPerson != null) {
             for (int i = 0; i < jsonUnallotPerson.length(); i++) {
-                JSONObject obj = jsonUnallotPerson.optJSONObject(i);
-                if (obj != null) {
-                    OrgInfo orginfo = new OrgInfo(obj);
+                JSONObject personJson = jsonUnallotPerson.optJSONObject(i);
+                if (personJson != null) {
+                    OrgInfo orginfo = new OrgInfo(personJson);
                     rlt.unallotPersons.add(orginfo);
                 }
             }
@@ -139,11 +139,11 @@ public class OrgPersonsRequest extends BaseRequest<OrgDetailResponse2> {
         // ignored.
         if (jsonParentOrgList != null && jsonParentOrgList.length() > 0) {
             for (int i = 0; i < jsonParentOrgList.length(); i++) {
-                JSONObject obj = jsonParentOrgList.optJSONObject(i);
-                if (obj != null) {
+                JSONObject parentOrgJson = jsonParentOrgList.optJSONObject(i);
+                if (parentOrgJson != null) {
                     OrgInfo orginfo = new OrgInfo();
-                    orginfo.name = obj.optString("name");
-                    orginfo.id = obj.optString("id");
+                    orginfo.name = parentOrgJson.optString("name");
+                    orginfo.id = parentOrgJson.optString("id");
 
                     rlt.parentOrgList.add(orginfo);
                 }
