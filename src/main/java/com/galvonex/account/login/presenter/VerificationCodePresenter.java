@@ -91,8 +91,8 @@ public class VerificationCodePresenter extends LoginPresenter {
         dialog.getImageView().setVisibility(View.INVISIBLE);
         NetRequestHelper.execute2(req, new GetIdResp(), new ResultCallback() {
             @Override
-            public void onResult(Object obj) {
-                handleResponse((BaseResponse) obj);
+            public void onResult(Object result) {
+                handleResponse((BaseResponse) result);
 
             }
 
@@ -193,8 +193,8 @@ public class VerificationCodePresenter extends LoginPresenter {
         request.voiceCode = voiceCode;
         NetRequestHelper.execute4(activity, request, new EmptyResponse2(), new ResultCallback() {
             @Override
-            public void onResult(Object obj) {
-                handleResponse((BaseResponse) obj);
+            public void onResult(Object result) {
+                handleResponse((BaseResponse) result);
 
             }
 
@@ -224,8 +224,8 @@ public class VerificationCodePresenter extends LoginPresenter {
         request.wechatOpenId = wechatOpenId;
         NetRequestHelper.execute4(activity, request, new TokenResponse(), new ResultCallback() {
             @Override
-            public void onResult(Object obj) {
-                handleResponse((BaseResponse) obj);
+            public void onResult(Object result) {
+                handleResponse((BaseResponse) result);
 
             }
 
@@ -284,8 +284,8 @@ public class VerificationCodePresenter extends LoginPresenter {
         request.setPhone(account);
         NetRequestHelper.execute4(activity, request, new AccessNumberResp(), new ResultCallback() {
             @Override
-            public void onResult(Object obj) {
-                handleResponse((BaseResponse) obj);
+            public void onResult(Object result) {
+                handleResponse((BaseResponse) result);
 
             }
 
@@ -397,8 +397,8 @@ public class VerificationCodePresenter extends LoginPresenter {
             request.checkCode = encryptCode;
             NetRequestHelper.execute4(activity, request, new EmptyResponse2(), new ResultCallback() {
                 @Override
-                public void onResult(Object obj) {
-                    handleResponse((BaseResponse) obj);
+                public void onResult(Object result) {
+                    handleResponse((BaseResponse) result);
 
                 }
 
@@ -426,8 +426,8 @@ public class VerificationCodePresenter extends LoginPresenter {
             request.checkCode = encryptCode;
             NetRequestHelper.execute4(activity, request, new EmptyResponse2(), new ResultCallback() {
                 @Override
-                public void onResult(Object obj) {
-                    handleResponse((BaseResponse) obj);
+                public void onResult(Object result) {
+                    handleResponse((BaseResponse) result);
 
                 }
 
@@ -482,8 +482,8 @@ public class VerificationCodePresenter extends LoginPresenter {
             request.userId = LoginHelper.userId;
             NetRequestHelper.execute4(activity, request, new EmptyResponse2(), new ResultCallback() {
                 @Override
-                public void onResult(Object obj) {
-                    handleResponse((BaseResponse) obj);
+                public void onResult(Object result) {
+                    handleResponse((BaseResponse) result);
 
                 }
 
@@ -525,8 +525,8 @@ public class VerificationCodePresenter extends LoginPresenter {
             request.voiceCode = voiceCode;
             NetRequestHelper.execute2(request, new EmptyResponse(), new ResultCallback() {
                 @Override
-                public void onResult(Object obj) {
-                    handleResponse((BaseResponse) obj);
+                public void onResult(Object result) {
+                    handleResponse((BaseResponse) result);
 
                 }
 
