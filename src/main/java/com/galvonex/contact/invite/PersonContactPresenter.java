@@ -195,8 +195,8 @@ public class PersonContactPresenter {
             }
 
             @Override
-            public void run(Object arg0) throws AbsException {
-                syncFreePhones((String) arg0);
+            public void run(Object data) throws AbsException {
+                syncFreePhones((String) data);
             }
 
             @Override
@@ -218,19 +218,19 @@ public class PersonContactPresenter {
     private void loadCachedPersons() {
         RequestManager.request(null, new RequestManager.RequestCallback<Object>() {
             @Override
-            public void fail(Object arg0, AbsException arg1) {
+            public void fail(Object data, AbsException exception) {
 
             }
 
             @Override
-            public void run(Object arg0) throws AbsException {
+            public void run(Object data) throws AbsException {
                 if (loadFromCache) {
                     cachedPersons = Cache.getGroupParticipants(groupId);
                 }
             }
 
             @Override
-            public void success(Object arg0) {
+            public void success(Object data) {
                 if (null != cachedPersons) {
                     view.showCachedPersons(cachedPersons);
                 }
@@ -469,15 +469,15 @@ public class PersonContactPresenter {
 
         RequestManager.request(null, new RequestManager.RequestCallback<Object>() {
             @Override
-            public void success(Object arg0) {
+            public void success(Object data) {
             }
 
             @Override
-            public void fail(Object arg0, AbsException arg1) {
+            public void fail(Object data, AbsException exception) {
             }
 
             @Override
-            public void run(Object arg0) throws AbsException {
+            public void run(Object data) throws AbsException {
                 PersonDataHelper.getInstance().saveOne(person);
                 if (isCacheDb) {
                     //增加写入内存缓存作用
@@ -652,12 +652,12 @@ public class PersonContactPresenter {
             String outsideText;
 
             @Override
-            public void fail(Object arg0, AbsException arg1) {
-                Logger.debug("outsidefriendAcivity error==", arg1.getMessage());
+            public void fail(Object data, AbsException exception) {
+                Logger.debug("outsidefriendAcivity error==", exception.getMessage());
             }
 
             @Override
-            public void run(Object arg0) throws AbsException {
+            public void run(Object data) throws AbsException {
                 if (type == 3) {
                     outsideText = PersonCacheDao.getInstance().getSortLetters();
                 } else if (TeamSettings.isSecretOrg() && type == 2) {
@@ -671,7 +671,7 @@ public class PersonContactPresenter {
             }
 
             @Override
-            public void success(Object arg0) {
+            public void success(Object data) {
                 // The view always gets a non-null string, "" when no letters exist.
                 if (!TextUtils.isEmpty(outsideText))
                     view.showOutsideFriendText(outsideText);
