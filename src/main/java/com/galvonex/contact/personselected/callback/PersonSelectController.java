@@ -731,14 +731,14 @@ public class PersonSelectController implements PersonSelectView,
                 boolean hideGroup = false;
 
                 @Override
-                public void run(Object p1) throws AbsException {
+                public void run(Object data) throws AbsException {
                     hideOrganization = !Cache.hasDeptCache();
                     noExtFriends = PersonDataHelper.getInstance().countExtStatus() <= 0;
                     hideGroup = GroupCacheDao.getGroupCount() <= 0;
                 }
 
                 @Override
-                public void success(Object p1) {
+                public void success(Object data) {
                     if (selectOptions == null) {
                         selectOptions = new ContactSelectOptions();
                     }
@@ -769,7 +769,7 @@ public class PersonSelectController implements PersonSelectView,
                 }
 
                 @Override
-                public void fail(Object p1, AbsException e) {
+                public void fail(Object data, AbsException e) {
                     // On failure fresh options are used, so caller-provided options are not
                     // applied. The role tag rows are always hidden.
                     ContactSelectOptions tempOptions = new ContactSelectOptions();
@@ -1184,19 +1184,19 @@ public class PersonSelectController implements PersonSelectView,
             List<Person> pList = null;
 
             @Override
-            public void run(Object p1) throws AbsException {
+            public void run(Object data) throws AbsException {
                 pList = PersonDataHelper.getInstance().queryByIds(selectOptions.getWhitePersonIds());
             }
 
             @Override
-            public void success(Object p1) {
+            public void success(Object data) {
                 if (pList != null && !pList.isEmpty()) {
                     addPersons(pList, false);
                 }
             }
 
             @Override
-            public void fail(Object p1, AbsException e) {
+            public void fail(Object data, AbsException e) {
 
             }
         });
@@ -1319,19 +1319,19 @@ public class PersonSelectController implements PersonSelectView,
             List<Person> pList = null;
 
             @Override
-            public void run(Object p1) throws AbsException {
+            public void run(Object data) throws AbsException {
                 pList = PersonDataHelper.getInstance().getByWbUserIds(selectOptions.getWhiteWbUserId(), selectOptions.isShowExtraFriendView());
             }
 
             @Override
-            public void success(Object p1) {
+            public void success(Object data) {
                 if (pList != null && !pList.isEmpty()) {
                     addPersons(pList, false);
                 }
             }
 
             @Override
-            public void fail(Object p1, AbsException e) {
+            public void fail(Object data, AbsException e) {
             }
         });
     }
@@ -2130,21 +2130,21 @@ public class PersonSelectController implements PersonSelectView,
             List<Person> pList = null;
 
             @Override
-            public void run(Object p1) throws AbsException {
+            public void run(Object data) throws AbsException {
                 if (whitelist != null && !whitelist.isEmpty()) {
                     pList = PersonDataHelper.getInstance().queryByOids(whitelist);
                 }
             }
 
             @Override
-            public void success(Object p1) {
+            public void success(Object data) {
                 if (pList != null && !pList.isEmpty()) {
                     addPersons(pList, false);
                 }
             }
 
             @Override
-            public void fail(Object p1, AbsException e) {
+            public void fail(Object data, AbsException e) {
 
             }
         });
