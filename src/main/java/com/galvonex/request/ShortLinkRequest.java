@@ -67,22 +67,22 @@ public class ShortLinkRequest extends ApiRequest<ShareInfo> {
      * The arguments go in order: openId, eid, type, sourceType, invitePhone, inviteName,
      * dynamicParam. Swapping them silently sends values under the wrong keys.
      */
-    public void setParams(String str, String str2, String str3, String str4, String str5, String str6, String str7) {
-        this.mOpenId = str;
-        this.mEid = str2;
-        this.mType = str3;
-        this.mSourceType = str4;
-        this.mInvitePhone = str5;
-        this.mInviteName = str6;
-        this.mDynamicParam = str7;
+    public void setParams(String openId, String eid, String type, String sourceType, String invitePhone, String inviteName, String dynamicParam) {
+        this.mOpenId = openId;
+        this.mEid = eid;
+        this.mType = type;
+        this.mSourceType = sourceType;
+        this.mInvitePhone = invitePhone;
+        this.mInviteName = inviteName;
+        this.mDynamicParam = dynamicParam;
     }
 
     @Override
-    protected ShareInfo parse(String str) throws JsonParseException2 {
+    protected ShareInfo parse(String rawData) throws JsonParseException2 {
         try {
             // Only JSONException is wrapped. Errors thrown inside the ShareInfo constructor
             // propagate unchanged.
-            return new ShareInfo(new JSONObject(str));
+            return new ShareInfo(new JSONObject(rawData));
         } catch (JSONException e) {
             throw new JsonParseException2(e);
         }
