@@ -25,12 +25,12 @@ public class AddWorkRequest extends BaseRequest<AddWorkRequest.AddWorkResult> {
     }
 
     @Override
-    protected AddWorkResult parse(String str) throws com.galvonex.networksdk.exception.JsonParseException2 {
+    protected AddWorkResult parse(String rawData) throws com.galvonex.networksdk.exception.JsonParseException2 {
         AddWorkResult addWorkResult = new AddWorkResult();
         try {
             // Malformed JSON is only logged. The caller then gets a result with null fields
             // instead of an error.
-            JSONObject jSONObject = new JSONObject(str);
+            JSONObject jSONObject = new JSONObject(rawData);
             // optString gives "" for a missing key, so check for an empty workId rather than null.
             addWorkResult.workId = jSONObject.optString("workId");
             addWorkResult.url = jSONObject.optString("url");

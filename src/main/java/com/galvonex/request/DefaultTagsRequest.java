@@ -26,10 +26,10 @@ public class DefaultTagsRequest extends BaseRequest<List<String>> {
     }
 
     @Override
-    protected List<String> parse(String str) throws com.galvonex.networksdk.exception.JsonParseException2 {
+    protected List<String> parse(String rawData) throws com.galvonex.networksdk.exception.JsonParseException2 {
         // Gson returns null for an empty body and throws its own unchecked exception on bad JSON,
         // so neither is turned into JsonParseException2.
-        return (List) new Gson().fromJson(str, new TypeToken<List<String>>() {
+        return (List) new Gson().fromJson(rawData, new TypeToken<List<String>>() {
         }.getType());
     }
 }

@@ -37,10 +37,10 @@ public class ExtTagsRequest extends BaseRequest<List<ExtTag>> {
     }
 
     @Override
-    protected List<ExtTag> parse(String str) throws JsonParseException2 {
+    protected List<ExtTag> parse(String rawData) throws JsonParseException2 {
         try {
             // The body must be a JSON array. Any other shape is reported as JsonParseException2.
-            JSONArray jSONArray = new JSONArray(str);
+            JSONArray jSONArray = new JSONArray(rawData);
             ArrayList arrayList = new ArrayList();
             if (jSONArray != null && jSONArray.length() > 0) {
                 for (int i = 0; i < jSONArray.length(); i++) {

@@ -44,9 +44,9 @@ public class GrabRedPacketRequest extends ApiRequest<RedPacket> {
     }
 
     @Override
-    protected RedPacket parse(String str) throws JsonParseException2 {
+    protected RedPacket parse(String rawData) throws JsonParseException2 {
         try {
-            return new RedPacket(new JSONObject(str));
+            return new RedPacket(new JSONObject(rawData));
         } catch (Exception e) {
             throw new JsonParseException2(e);
         }

@@ -56,7 +56,7 @@ public class IgnoreExtUserRequest extends BaseRequest<Void> {
     }
 
     @Override
-    protected Void parse(String str) throws com.galvonex.networksdk.exception.JsonParseException2 {
+    protected Void parse(String rawData) throws com.galvonex.networksdk.exception.JsonParseException2 {
         // The response body is never read, so success is signalled only through the callback
         // firing.
         return null;

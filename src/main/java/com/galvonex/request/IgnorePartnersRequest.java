@@ -48,7 +48,7 @@ public class IgnorePartnersRequest extends BaseRequest<Void> {
     }
 
     @Override
-    protected Void parse(String str) throws JsonParseException2 {
+    protected Void parse(String rawData) throws JsonParseException2 {
         // The response body is ignored, and the callback always receives null on success.
         return null;
     }

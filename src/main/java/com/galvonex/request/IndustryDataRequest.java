@@ -37,7 +37,7 @@ public class IndustryDataRequest extends BaseRequest<ArrayList<Map<String, Strin
     }
 
     @Override
-    protected ArrayList<Map<String, String>> parse(String str) throws JsonParseException2 {
+    protected ArrayList<Map<String, String>> parse(String rawData) throws JsonParseException2 {
         ArrayList<Map<String, String>> arrayList = new ArrayList<>();
         HashMap hashMap = new HashMap();
         HashMap hashMap2 = new HashMap();
@@ -47,7 +47,7 @@ public class IndustryDataRequest extends BaseRequest<ArrayList<Map<String, Strin
         // This shared padding entry has an empty name and is used to keep rows aligned.
         hashMap2.put("name", "");
         try {
-            JSONArray jSONArray = new JSONArray(str);
+            JSONArray jSONArray = new JSONArray(rawData);
             for (int i = 0; i < jSONArray.length(); i++) {
                 JSONObject optJSONObject = jSONArray.optJSONObject(i);
                 // Each industry adds a header entry, a placeholder entry and one entry per child

@@ -57,10 +57,10 @@ public class InviteByCardRequest extends BaseRequest<JSONObject> {
     }
 
     @Override
-    protected JSONObject parse(String str) throws JsonParseException2 {
+    protected JSONObject parse(String rawData) throws JsonParseException2 {
         JSONObject jSONObject;
         try {
-            jSONObject = new JSONObject(str);
+            jSONObject = new JSONObject(rawData);
         } catch (JSONException e) {
             e.printStackTrace();
             // Malformed JSON gives a null result rather than an error, so the callback must check

@@ -42,11 +42,11 @@ public class NetworkExistsRequest extends BaseRequest<Boolean> {
     }
 
     @Override
-    protected Boolean parse(String str) throws JsonParseException2 {
+    protected Boolean parse(String rawData) throws JsonParseException2 {
         try {
             // A missing "hasNetwork" key counts as false, so an unexpected response shape reads as
             // "name is free".
-            return Boolean.valueOf(new JSONObject(str).optBoolean("hasNetwork", false));
+            return Boolean.valueOf(new JSONObject(rawData).optBoolean("hasNetwork", false));
         } catch (Exception e) {
             throw new JsonParseException2(e);
         }

@@ -64,14 +64,14 @@ public class OpenStatusRequest extends ApiRequest<OpenStatusRequest.StatusResult
     }
 
     @Override
-    protected StatusResult parse(String str) throws JsonParseException2 {
+    protected StatusResult parse(String rawData) throws JsonParseException2 {
         // An empty response is returned as a null result, not as an error, so callers must handle
         // null.
-        if (StringUtils2.isEmpty(str)) {
+        if (StringUtils2.isEmpty(rawData)) {
             return null;
         }
         try {
-            JSONObject jSONObject = new JSONObject(str);
+            JSONObject jSONObject = new JSONObject(rawData);
             if (jSONObject == null) {
                 return null;
             }

@@ -22,11 +22,11 @@ public class RoleInfoRequest extends BaseRequest<Integer> {
     }
 
     @Override
-    protected Integer parse(String str) throws JsonParseException2 {
+    protected Integer parse(String rawData) throws JsonParseException2 {
         try {
             // A missing "role" key defaults to 2, the same value returned when the body does not
             // parse.
-            return Integer.valueOf(new JSONObject(str).optInt("role", 2));
+            return Integer.valueOf(new JSONObject(rawData).optInt("role", 2));
         } catch (JSONException e) {
             e.printStackTrace();
             // Parse failures never reach the error callback. They fall back to role 2.

@@ -45,12 +45,12 @@ public class ShareWeixinLinkRequest extends BaseRequest<WeixinShareLink> {
     }
 
     @Override
-    protected WeixinShareLink parse(String str) throws JsonParseException2 {
+    protected WeixinShareLink parse(String rawData) throws JsonParseException2 {
         try {
             // Any failure, including a body that is not a JSON object, is rethrown as
             // JsonParseException2, so the callback sees a parse error rather than a runtime
             // exception.
-            return new WeixinShareLink(new JSONObject(str));
+            return new WeixinShareLink(new JSONObject(rawData));
         } catch (Exception e) {
             throw new JsonParseException2(e);
         }

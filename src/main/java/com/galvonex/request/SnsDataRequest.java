@@ -48,10 +48,10 @@ public class SnsDataRequest extends BaseRequest<SnsData> {
     }
 
     @Override
-    protected SnsData parse(String str) throws JsonParseException2 {
+    protected SnsData parse(String rawData) throws JsonParseException2 {
         try {
             // Errors from the constructor are wrapped as well, not only JSON syntax errors.
-            return new SnsData(new JSONObject(str));
+            return new SnsData(new JSONObject(rawData));
         } catch (Exception e) {
             throw new JsonParseException2(e);
         }

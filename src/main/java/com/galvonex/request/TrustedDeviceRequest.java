@@ -48,11 +48,11 @@ public class TrustedDeviceRequest extends BaseRequest<List<TrustedDevice>> {
     }
 
     @Override
-    protected List<TrustedDevice> parse(String str) throws JsonParseException2 {
+    protected List<TrustedDevice> parse(String rawData) throws JsonParseException2 {
         try {
             // The response body must be a JSON array. An object body fails here and is rethrown as
             // a parse error.
-            return TrustedDevice.getTrustDevices(new JSONArray(str));
+            return TrustedDevice.getTrustDevices(new JSONArray(rawData));
         } catch (JSONException e) {
             throw new JsonParseException2(e);
         }

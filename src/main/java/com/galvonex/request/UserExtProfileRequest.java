@@ -36,9 +36,9 @@ public class UserExtProfileRequest extends BaseRequest<AddPermission> {
     }
 
     @Override
-    protected AddPermission parse(String str) throws JsonParseException2 {
+    protected AddPermission parse(String rawData) throws JsonParseException2 {
         try {
-            JSONObject jSONObject = new JSONObject(str);
+            JSONObject jSONObject = new JSONObject(rawData);
             AddPermission addPermission = null;
             // The JSONObject constructor either returns an object or throws, so this branch always
             // runs and the result is never null.
