@@ -141,19 +141,19 @@ public class CheckinPhotoItem extends CheckinBaseItemView{
             
             String localPath = Environment.getExternalStorageDirectory().getAbsolutePath();
             
-            for (String str : ids) {
+            for (String photoId : ids) {
             	StatusAttachment statusAttachment = new StatusAttachment();
             	statusAttachment.setType(StatusAttachment.AttachmentType.IMAGE);
-            	statusAttachment.setServiceID(str);
+            	statusAttachment.setServiceID(photoId);
             	// 需要判断是时候本地图片
-            	if(str.contains(localPath)) {
-            		statusAttachment.setmBmiddleUrl(str);
-            		statusAttachment.setOriginalUrl(str);
-            		statusAttachment.setThumbUrl(str);
+            	if(photoId.contains(localPath)) {
+            		statusAttachment.setmBmiddleUrl(photoId);
+            		statusAttachment.setOriginalUrl(photoId);
+            		statusAttachment.setThumbUrl(photoId);
             	} else {
-            		statusAttachment.setmBmiddleUrl(photourl + str);
-            		statusAttachment.setOriginalUrl(photourl + str + "?big");
-            		statusAttachment.setThumbUrl(photourl + str);
+            		statusAttachment.setmBmiddleUrl(photourl + photoId);
+            		statusAttachment.setOriginalUrl(photourl + photoId + "?big");
+            		statusAttachment.setThumbUrl(photourl + photoId);
             	}
             	attachments.add(statusAttachment);
 
