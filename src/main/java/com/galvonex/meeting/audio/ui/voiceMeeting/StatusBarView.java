@@ -216,12 +216,12 @@ public class StatusBarView implements View.OnClickListener, ViewSwitcher.ViewFac
         this.timerTextSecond.setTextColor(this.activity.getResources().getColor(color));
     }
 
-    private void setTipText(String str) {
+    private void setTipText(String tip) {
         TimerTextView nextTippv = (TimerTextView) this.tipSwitcher.getNextView();
         // The hidden view keeps the tip appended to its own ticking text, while the shown text is
         // the first timer's duration followed by the tip.
-        nextTippv.setApendString(" " + str);
-        this.tipSwitcher.setText(this.timerTextFirst.getDurationStr() + " " + str);
+        nextTippv.setApendString(" " + tip);
+        this.tipSwitcher.setText(this.timerTextFirst.getDurationStr() + " " + tip);
     }
 
     protected void setDuration(long duration) {
@@ -318,11 +318,11 @@ public class StatusBarView implements View.OnClickListener, ViewSwitcher.ViewFac
             // normal leaves only the elapsed time.
             TopTipState topTipState = this.baseState;
             TopTipState topTipState2 = this.baseState;
-            String str = "";
+            String highPriTip = "";
             if (topTipState2 != TopTipState.NORMAL_STATE) {
-                str = this.lastPptText;
+                highPriTip = this.lastPptText;
             }
-            applyState(TopTipState.NETWORK_STATE, topTipState, str, this.hostMode, this.hostMode);
+            applyState(TopTipState.NETWORK_STATE, topTipState, highPriTip, this.hostMode, this.hostMode);
         }
     }
 
@@ -365,10 +365,10 @@ public class StatusBarView implements View.OnClickListener, ViewSwitcher.ViewFac
         }
     }
 
-    protected void setTipTextIfNormal(String str) {
+    protected void setTipTextIfNormal(String tip) {
         // Tips are ignored in the PPT and network states so they do not overwrite those messages.
-        if (TopTipState.NORMAL_STATE == this.displayState && str != null) {
-            setTipText(str);
+        if (TopTipState.NORMAL_STATE == this.displayState && tip != null) {
+            setTipText(tip);
         }
     }
 
