@@ -96,17 +96,17 @@ public class ContactMemberAdapter extends CursorAdapter implements
 
     // 设置默认头像内容
     private void setAvatarText(TextView view, String text) {
-        String str = "";
+        String avatarText = "";
         // Only text longer than two characters gives its last two. Null, blank, or one- to
         // two-character text shows nothing.
         if (!StringUtils2.isNullOrBlank(text) && text.length() > 2) {
-            str = text.substring(text.length() - 2, text.length());
+            avatarText = text.substring(text.length() - 2, text.length());
         }
-        view.setText(str);
+        view.setText(avatarText);
         // The colour comes from the hash of the shown text. For example, "12" hashes to 49*31+50 =
         // 1569, and 1569 % 5 = 4, so it gets the fifth background. An empty string hashes to 0 and
         // gets the first.
-        int iCount = str.hashCode();
+        int iCount = avatarText.hashCode();
         int iIndex = iCount % avatarBackgrounds.length;
         // hashCode can be negative, and Java's % then yields a negative index, so it falls back to
         // 0.
@@ -280,31 +280,31 @@ public class ContactMemberAdapter extends CursorAdapter implements
 
                 // A failed request leaves the map unset, so rows keep their plain names and no
                 // external tags.
-                public void onFail(String arg1, com.melvenix.android.network.exception.AbsException arg2) {
+                public void onFail(String data, com.melvenix.android.network.exception.AbsException exception) {
                 }
 
                 @Override
-                public void fail(Object paramObject, com.melvenix.android.network.exception.AbsException paramAbsException) {
-                    onFail((String) paramObject, paramAbsException);
+                public void fail(Object data, com.melvenix.android.network.exception.AbsException exception) {
+                    onFail((String) data, exception);
                 }
 
-                public void notifyChanged(String argObject) {
+                public void notifyChanged(String data) {
                     ContactMemberAdapter.this.notifyDataSetChanged();
                 }
 
-                public void queryUserInfo(String argArgs) throws AbsException {
+                public void queryUserInfo(String data) throws AbsException {
                     HashMap<String, PersonInfo> userInfoMap = PersonDataHelper.getInstance().getWorkStatusMap(chatGroup);
                     ContactMemberAdapter.this.setUserInfoMap(userInfoMap);
                 }
 
                 @Override
-                public void run(Object paramObject) throws AbsException {
-                    queryUserInfo((String) paramObject);
+                public void run(Object data) throws AbsException {
+                    queryUserInfo((String) data);
                 }
 
                 @Override
-                public void success(Object paramObject) {
-                    notifyChanged((String) paramObject);
+                public void success(Object data) {
+                    notifyChanged((String) data);
 
                 }
             });
@@ -455,7 +455,7 @@ public class ContactMemberAdapter extends CursorAdapter implements
         if (TextUtils.isEmpty(sectionLetters) || mCursor == null) {
             return -1;
         }
-        String str = null;
+        String sortLetter = null;
         // If no row matches section i, the scan falls back to the section before it, and so on
         // down to 0, restarting from the first row each time. section must be below
         // sectionLetters.length(), or charAt throws.
@@ -463,22 +463,22 @@ public class ContactMemberAdapter extends CursorAdapter implements
             mCursor.moveToPosition(-1);
             while (mCursor.moveToNext()) {
                 int position = mCursor.getPosition();
-                str = PersonDataHelper.getInstance().getStringColumn(mCursor, "sortLetter");
+                sortLetter = PersonDataHelper.getInstance().getStringColumn(mCursor, "sortLetter");
                 // Rows with a blank sortLetter or the unactive marker are never used as section
                 // targets.
-                if (StringUtils2.isNullOrBlank(str) || str.equals(OutSideFriendsActivity.unactiveText)) {
+                if (StringUtils2.isNullOrBlank(sortLetter) || sortLetter.equals(OutSideFriendsActivity.unactiveText)) {
                     continue;
                 }
                 //字母开头加上“#”开头
                 if (sectionLetters.charAt(i) == '#') {
-                    if (str.charAt(0) == sectionLetters.charAt(i)) {
+                    if (sortLetter.charAt(0) == sectionLetters.charAt(i)) {
                         return position;
                     }
                 } else {
                     // For letters, the first row whose initial sorts at or after the letter counts
                     // as a match. A section with no members of its own therefore jumps to the next
                     // letter that has members. '#' needs an exact match instead.
-                    if (compareChar(str.charAt(0), sectionLetters.charAt(i))) {
+                    if (compareChar(sortLetter.charAt(0), sectionLetters.charAt(i))) {
                         return position;
                     }
                 }
