@@ -40,13 +40,13 @@ public class HolidayMenuInfoRequest extends BaseRequest<RequestInfo> {
     @Override
     protected RequestInfo parse(String json) throws JsonParseException2 {
         try {
-            JSONObject obj = new JSONObject(json);
-            String userId = obj.optString("userId","");
-            String menuName = obj.optString("title","");
-            String popTip =  obj.optString("pop","");
-            int showPop = obj.optInt("showPop",2);
-            boolean showEntry = obj.optBoolean("showMenu",true);
-            String activeId = obj.optString("id","");
+            JSONObject menuJson = new JSONObject(json);
+            String userId = menuJson.optString("userId","");
+            String menuName = menuJson.optString("title","");
+            String popTip =  menuJson.optString("pop","");
+            int showPop = menuJson.optInt("showPop",2);
+            boolean showEntry = menuJson.optBoolean("showMenu",true);
+            String activeId = menuJson.optString("id","");
 
             // The prefs are written before the result is built, so the cached menu updates even if
             // no callback uses the result.
