@@ -10,21 +10,21 @@ import com.galvonex.ui.view2.UserGroupView;
  */
 public interface OrgSelectView extends BasePresenter {
 
-    void updateStatus(String p0, boolean p1);
+    void updateStatus(String key, boolean p1);
 
     void setTipVisible(boolean p0);
 
-    void setMaxCount(int p0);
+    void setMaxCount(int position);
 
     void onReset();
 
-    void setTabCount(int p0);
+    void setTabCount(int position);
 
-    void setSelectedTab(int p0);
+    void setSelectedTab(int position);
 
     void setCallback(UserGroupView callback);
 
-    void showStatus(String p0, int reason);
+    void showStatus(String relateId, int reason);
 
-    void showDetail(PhoneContact p0);
+    void showDetail(PhoneContact contact);
 }
