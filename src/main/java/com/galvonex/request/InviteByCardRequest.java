@@ -74,14 +74,14 @@ public class InviteByCardRequest extends BaseRequest<JSONObject> {
      * The argument order is invite type, group id, phones, remarks, CRM type, CRM company, then
      * image id. Only the CRM company is annotated as nullable.
      */
-    public void setParams(String str, String str2, Map<String, String> map, List<LoginContact> list, String str3, @Nullable String str4, String str5) {
-        this.mInviteType = str;
-        this.mGroupId = str2;
-        this.mPhones = map;
-        this.mCustomRemark = list;
-        this.mCrmType = str3;
-        this.mCrmCompany = str4;
-        this.mImgId = str5;
+    public void setParams(String inviteType, String groupId, Map<String, String> phones, List<LoginContact> customRemark, String crmType, @Nullable String crmCompany, String imgId) {
+        this.mInviteType = inviteType;
+        this.mGroupId = groupId;
+        this.mPhones = phones;
+        this.mCustomRemark = customRemark;
+        this.mCrmType = crmType;
+        this.mCrmCompany = crmCompany;
+        this.mImgId = imgId;
     }
 
     @Override
