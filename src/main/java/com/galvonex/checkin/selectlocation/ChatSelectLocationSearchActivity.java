@@ -233,7 +233,7 @@ public class ChatSelectLocationSearchActivity extends SwipeBackActivity
 
         searchButton.setOnClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 finish();
             }
         });

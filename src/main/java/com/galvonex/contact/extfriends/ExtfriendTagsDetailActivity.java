@@ -639,7 +639,7 @@ public class ExtfriendTagsDetailActivity extends SwipeBackActivity implements Ex
         }
         titleBar.setTopRightClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 showActionDialog();
             }
         });
@@ -652,7 +652,7 @@ public class ExtfriendTagsDetailActivity extends SwipeBackActivity implements Ex
 
         titleBar.setTopLeftClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // In select mode, back still returns RESULT_OK with the current selection, but
                 // flags that the user did not confirm.
                 if (!selectMode) {

@@ -68,7 +68,7 @@ public class ExtraFriendRecommendActivity extends SwipeBackActivity implements M
         titleBar.setRightBtnText(getResources().getString(R.string.colleatue_tab_add));
         titleBar.setTopRightClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 Intent view = new Intent();
                 view.putExtra("intent_isfrom_newsmsgfragment_add_extfriend", true);
                 view.setClass(ExtraFriendRecommendActivity.this, MobileContactSelectorActivity.class);

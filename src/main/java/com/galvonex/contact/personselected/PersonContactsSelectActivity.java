@@ -861,7 +861,7 @@ public class PersonContactsSelectActivity extends SwipeBackActivity implements V
         });
 
         searchEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
-            public void onFocusChange(View arg0, boolean hasFocus) {
+            public void onFocusChange(View v, boolean hasFocus) {
                 if (hasFocus) {
 
                     searchEdit.setSelection(searchEdit.getText().length());
@@ -1210,7 +1210,7 @@ public class PersonContactsSelectActivity extends SwipeBackActivity implements V
         this.titleBar.setRightBtnStatus(View.INVISIBLE);
         titleBar.setTopLeftClickListener(new View.OnClickListener() {
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 handleBack();
                 // Sent after handleBack, even when handleBack only closed the search.
                 CursorUtils.getContext().sendBroadcast(new Intent("finish_thirstIntent_to_personcontactivity"));

@@ -231,7 +231,7 @@ public class ECVerificationCodeActivity extends MelveNixFragmentActivity impleme
         resendText.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 // The resend link only works after the countdown has finished, because case 17
                 // swaps in the resend text. While ticking, the text differs and clicks do nothing.
                 if (getResources()

@@ -245,7 +245,7 @@ public class CirrusCloudLoginFragment extends LoginBaseFragment
             });
             rootView.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     ActivityUtils.hideKeyboard(mActivity);
                 }
             });

@@ -333,7 +333,7 @@ public class SearchInGroupFileFragment extends SearchInGroupBaseFragment impleme
             footerView.setVisibility(View.VISIBLE);
             footerView.setOnClickListener(new View.OnClickListener() {
                 @Override
-                public void onClick(View arg0) {
+                public void onClick(View v) {
                     openChatFiles();
                 }
             });
