@@ -441,8 +441,8 @@ public class ExtfriendTagsDetailActivity extends SwipeBackActivity implements Ex
                 // While a query is typed, select-all is hidden in company role mode so it cannot
                 // act on a filtered list. It comes back when the query is cleared, unless the
                 // caller disabled it.
-                String str = searchEdit.getText().toString();
-                if (str != null && str.length() > 0) {
+                String query = searchEdit.getText().toString();
+                if (query != null && query.length() > 0) {
                     searchClear.setVisibility(View.VISIBLE);
                     if (fromCompanyRole) {
                         selectAllLayout.setVisibility(View.GONE);
@@ -462,8 +462,8 @@ public class ExtfriendTagsDetailActivity extends SwipeBackActivity implements Ex
             @Override
             public void afterTextChanged(Editable s) {
                 // Trimmed, so whitespace-only input searches for an empty string.
-                String str = s.toString().trim();
-                presenter.search(str);
+                String query = s.toString().trim();
+                presenter.search(query);
             }
         });
     }
