@@ -182,7 +182,7 @@ public class CirrusCloudLoginFragment extends LoginBaseFragment
     private boolean validateInput(boolean isChecckPassword) {
         boolean ret = false;
         accountName = null;
-        String str = OsInfo.getPlainText(accountInput);
+        String account = OsInfo.getPlainText(accountInput);
         String regEx = "[\\u4e00-\\u9fa5|%<>&\"']";
         if (isTextEmpty(accountInput)) {
             CursorUtils.showToast(getString(R.string.account_toast_1));
@@ -191,12 +191,12 @@ public class CirrusCloudLoginFragment extends LoginBaseFragment
             CursorUtils.showToast(getString(R.string.account_toast_2));
         } else {
             Pattern p = Pattern.compile(regEx);
-            Matcher m = p.matcher(str);
-            if (StringUtils2.isBlank(str) || str.length() < 4 || str.length() > 40 || m.find()) {
+            Matcher m = p.matcher(account);
+            if (StringUtils2.isBlank(account) || account.length() < 4 || account.length() > 40 || m.find()) {
                 CursorUtils.showToast(getString(R.string.account_toast_3));
             } else {
                 ret = true;
-                accountName = str;
+                accountName = account;
             }
         }
 
@@ -204,8 +204,8 @@ public class CirrusCloudLoginFragment extends LoginBaseFragment
     }
 
     private boolean isTextEmpty(EditText et) {
-        String str = et.getText().toString().trim();
-        if (str == null || str.length() <= 0) {
+        String text = et.getText().toString().trim();
+        if (text == null || text.length() <= 0) {
             return true;
         }
 
