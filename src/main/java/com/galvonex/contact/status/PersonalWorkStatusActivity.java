@@ -223,8 +223,8 @@ public class PersonalWorkStatusActivity extends SwipeBackActivity {
                     }
 
                     @Override
-                    protected void onSuccess(Void obj) {
-                        handleSaved(obj);
+                    protected void onSuccess(Void data) {
+                        handleSaved(data);
                     }
 
                     protected void handleSaved(Void data) {
@@ -303,12 +303,12 @@ public class PersonalWorkStatusActivity extends SwipeBackActivity {
             }
 
             @Override
-            protected void onSuccess(List<WorkStatus> obj) {
-                if (obj != null && obj.size() > 0) {
+            protected void onSuccess(List<WorkStatus> data) {
+                if (data != null && data.size() > 0) {
                     statuses.clear();
-                    statuses.addAll(obj);
+                    statuses.addAll(data);
                     if (selectLast) {
-                        selectedStatus = obj.get(obj.size() - 1);
+                        selectedStatus = data.get(data.size() - 1);
                         statusAdapter.setSelectedStatus(selectedStatus);
                     } else {
                         loadCurrentStatus();
