@@ -172,8 +172,8 @@ public class CheckinSignConfigModel {
             }
 
             @Override
-            protected void onSuccess(Object arg0) {
-                handleResponse((JSONObject) arg0);
+            protected void onSuccess(Object data) {
+                handleResponse((JSONObject) data);
             }
         });
         RequestManager.getInstance().executeAsync(getAttendAdminRoleRequest);
@@ -358,7 +358,7 @@ public class CheckinSignConfigModel {
             }
 
             @Override
-            protected void onError(NetworkException arg0) {
+            protected void onError(NetworkException error) {
                 LogSdk2.i("CheckinSignConfigModel","签到配置 拉取配置 失败");
                 requestId = 0;
                 innerCallback.onConfigResult(1,false);
@@ -389,8 +389,8 @@ public class CheckinSignConfigModel {
             }
 
             @Override
-            protected void onSuccess(Object arg0) {
-              handleResponse((JSONObject) arg0);
+            protected void onSuccess(Object data) {
+              handleResponse((JSONObject) data);
             }
         });
         request.setParams(lon,lat);
