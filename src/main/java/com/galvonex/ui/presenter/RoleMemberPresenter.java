@@ -241,7 +241,7 @@ public class RoleMemberPresenter implements ExtfriendTagsPresenter {
             }
 
             @Override
-            protected void onSuccess(Void obj) {
+            protected void onSuccess(Void data) {
                 ((Activity) context).finish();
             }
         });
@@ -262,7 +262,7 @@ public class RoleMemberPresenter implements ExtfriendTagsPresenter {
             }
 
             @Override
-            protected void onSuccess(Void obj) {
+            protected void onSuccess(Void data) {
 
                 // A remove drops every person's id from members; an add replaces members with
                 // persons.
