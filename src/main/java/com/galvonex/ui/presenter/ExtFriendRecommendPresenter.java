@@ -152,8 +152,8 @@ public class ExtFriendRecommendPresenter implements OrgSelectView {
                     new ResultCallback() {
 
                         @Override
-                        public void onResult(Object obj) {
-                            handleResult((BaseResponse) obj);
+                        public void onResult(Object result) {
+                            handleResult((BaseResponse) result);
                         }
 
                         public void handleResult(BaseResponse cachedResponse) {
@@ -261,8 +261,8 @@ public class ExtFriendRecommendPresenter implements OrgSelectView {
         AccountChecks.inviteMembersDefault((Activity) context, params, null, null, new ResultCallback() {
 
             @Override
-            public void onResult(Object obj) {
-                handleResult((BaseResponse) obj);
+            public void onResult(Object result) {
+                handleResult((BaseResponse) result);
             }
 
             public void handleResult(BaseResponse cachedResponse) {

@@ -124,8 +124,8 @@ public class LoginForgetPasswordActivity extends MelveNixFragmentActivity implem
 
         NetRequestHelper.execute2(req, new GetIdResp(), new ResultCallback() {
             @Override
-            public void onResult(Object obj) {
-                handleResponse((BaseResponse) obj);
+            public void onResult(Object result) {
+                handleResponse((BaseResponse) result);
             }
 
             public void handleResponse(BaseResponse response) {
@@ -175,8 +175,8 @@ public class LoginForgetPasswordActivity extends MelveNixFragmentActivity implem
         request.code = code;
         NetRequestHelper.execute4(LoginForgetPasswordActivity.this, request, new EmptyResponse2(), new ResultCallback() {
             @Override
-            public void onResult(Object obj) {
-                handleResponse((BaseResponse) obj);
+            public void onResult(Object result) {
+                handleResponse((BaseResponse) result);
             }
 
             public void handleResponse(BaseResponse response) {
@@ -351,8 +351,8 @@ public class LoginForgetPasswordActivity extends MelveNixFragmentActivity implem
                                 }
 
                                 @Override
-                                public void onResult(Object obj) {
-                                    handleResponse((BaseResponse) obj);
+                                public void onResult(Object result) {
+                                    handleResponse((BaseResponse) result);
                                 }
                             });
                         }

@@ -1109,8 +1109,8 @@ public class NavOrgPresenter implements NavOrgContract.Presenter, NavOrgDataLoad
             request.personList = personIds;
             NetRequestHelper.execute4((Activity) context, request, new EmptyResponse2(), new ResultCallback() {
                 @Override
-                public void onResult(Object obj) {
-                    handleResponse((BaseResponse) obj);
+                public void onResult(Object result) {
+                    handleResponse((BaseResponse) result);
                 }
 
                 public void handleResponse(BaseResponse response) {
