@@ -228,12 +228,12 @@ public class LinkSpaceListActivity extends SwipeBackActivity
         //search edit box listener
         searchEdit.addTextChangedListener(new TextWatcher() {
             @Override
-            public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
             }
 
             @Override
-            public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+            public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
                 // The clear icon shows for any untrimmed input, including spaces alone.
                 String keyword = searchEdit.getText().toString();
                 if (keyword != null && keyword.length() > 0) {

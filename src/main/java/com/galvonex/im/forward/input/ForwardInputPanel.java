@@ -28,12 +28,12 @@ public class ForwardInputPanel implements View.OnClickListener, ForwardHeaderVie
     private int maxLength = 2000;
     private TextWatcher mTextWatcher = new TextWatcher() {
         @Override
-        public void beforeTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
 
         }
 
         @Override
-        public void onTextChanged(CharSequence charSequence, int i, int i1, int i2) {
+        public void onTextChanged(CharSequence charSequence, int start, int before, int count) {
             // Text over the limit is cut to the first maxLength characters. setText calls this
             // watcher again, but the text is then within the limit, so it does not loop.
             Editable etd = inputText.getText();
