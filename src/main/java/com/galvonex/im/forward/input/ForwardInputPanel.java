@@ -40,8 +40,8 @@ public class ForwardInputPanel implements View.OnClickListener, ForwardHeaderVie
             if (etd.length() > maxLength) {
                 ToastUtils.showShortToast(MelvenixApplication.getContext(), AppResources.getString3(R.string.forward_extra_max_limit));
                 int cursorPos = Selection.getSelectionEnd(etd);
-                String str = etd.toString().substring(0, maxLength);
-                inputText.setText(str);
+                String truncated = etd.toString().substring(0, maxLength);
+                inputText.setText(truncated);
                 // setText replaces the Editable, so it is fetched again before the cursor is set.
                 etd = inputText.getText();
 
