@@ -315,8 +315,8 @@ public class EditExtraFriendRemarkActivity extends com.melvenix.android.ui.Swipe
         }
         // Closes each non-empty group with a spacer. A type with no contacts adds nothing.
         if (i != 0) {
-            View view2 = new View(this);
-            dynamicAddLayout.addView(view2, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtils.dipToPx(this, 8)));
+            View spacer = new View(this);
+            dynamicAddLayout.addView(spacer, new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DensityUtils.dipToPx(this, 8)));
         }
     }
 
