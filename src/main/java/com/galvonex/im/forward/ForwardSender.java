@@ -260,13 +260,13 @@ public class ForwardSender {
         item.msgType = 16;
         item.content = CursorUtils.getStringById(R.string.ext_345);
         try {
-            JSONObject obj = new JSONObject();
-            obj.put("mergeId", mergeId);
+            JSONObject param = new JSONObject();
+            param.put("mergeId", mergeId);
             // Group type 1 puts the current user's name in the title as well.
             if (sourceGroup.groupType == 1) {
-                obj.put("title", String.format(CursorUtils.getStringById(R.string.ext_346), sourceGroup.groupName, CurrentUser.get().name));
+                param.put("title", String.format(CursorUtils.getStringById(R.string.ext_346), sourceGroup.groupName, CurrentUser.get().name));
             } else {
-                obj.put("title", String.format(CursorUtils.getStringById(R.string.ext_348), sourceGroup.groupName));
+                param.put("title", String.format(CursorUtils.getStringById(R.string.ext_348), sourceGroup.groupName));
             }
             String content = "";
             for (int i = 0; i < items.size() && i < 3; i++) {
@@ -276,8 +276,8 @@ public class ForwardSender {
                 items.get(i).content = items.get(i).content.replace("\n", "");
                 content += (items.get(i).name + ": " + items.get(i).content + "\n");
             }
-            obj.put("content", content);
-            item.param = obj.toString();
+            param.put("content", content);
+            item.param = param.toString();
         } catch (JSONException e) {
             e.printStackTrace();
         }
