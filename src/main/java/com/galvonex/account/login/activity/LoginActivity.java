@@ -135,17 +135,17 @@ public class LoginActivity extends KDBaseFragmentActivity {
 
 			@Override
 			public void onItemClick2(int position) {
-				String str = items.get(position);
+				String envTitle = items.get(position);
 
-				if (dev.equals(str)) {
+				if (dev.equals(envTitle)) {
 					ServerConfig.switchEnvironment(mActivity, 1);
 					ToastUtils.showShortToast(mActivity, CursorUtils.getStringById(R.string.change_to_dev_env));
-				} else if (dotest.equals(str)) {
+				} else if (dotest.equals(envTitle)) {
 					ServerConfig.switchEnvironment(mActivity, 2);
 					ToastUtils.showShortToast(mActivity, CursorUtils.getStringById(R.string.change_to_dotest_env));
-				} else if (custom.equals(str)) {
+				} else if (custom.equals(envTitle)) {
 					showCustomEnvDialog();
-				} else if (devTest.equals(str)) {
+				} else if (devTest.equals(envTitle)) {
 					ServerConfig.switchEnvironment(mActivity, 4);
 					ToastUtils.showShortToast(mActivity, CursorUtils.getStringById(R.string.change_to_devtest_env));
 				} else {
