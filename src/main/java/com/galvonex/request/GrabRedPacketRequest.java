@@ -37,10 +37,10 @@ public class GrabRedPacketRequest extends ApiRequest<RedPacket> {
     /**
      * The argument order is isGrab, then groupId, then redId, so keep call sites in that order.
      */
-    public void setParams(int i, String str, String str2) {
-        this.isGrab = i;
-        this.groupId = str;
-        this.redId = str2;
+    public void setParams(int isGrab, String groupId, String redId) {
+        this.isGrab = isGrab;
+        this.groupId = groupId;
+        this.redId = redId;
     }
 
     @Override

@@ -47,12 +47,12 @@ public class IgnoreExtUserRequest extends BaseRequest<Void> {
         return jSONObject.toString();
     }
 
-    public void setExtId(String str) {
-        this.extId = str;
+    public void setExtId(String extId) {
+        this.extId = extId;
     }
 
-    public void setInvitedExtId(String str) {
-        this.invitedExtId = str;
+    public void setInvitedExtId(String invitedExtId) {
+        this.invitedExtId = invitedExtId;
     }
 
     @Override

@@ -52,7 +52,7 @@ public class NetworkExistsRequest extends BaseRequest<Boolean> {
         }
     }
 
-    public void setName(String str) {
-        this.name = str;
+    public void setName(String name) {
+        this.name = name;
     }
 }

@@ -59,8 +59,8 @@ public class OpenStatusRequest extends ApiRequest<OpenStatusRequest.StatusResult
         return headers;
     }
 
-    public void setLastUpdateTime(long j) {
-        this.lastUpdateTime = j;
+    public void setLastUpdateTime(long lastUpdateTime) {
+        this.lastUpdateTime = lastUpdateTime;
     }
 
     @Override

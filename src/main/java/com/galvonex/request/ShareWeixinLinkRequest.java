@@ -40,8 +40,8 @@ public class ShareWeixinLinkRequest extends BaseRequest<WeixinShareLink> {
         return jSONObject.toString();
     }
 
-    public void setExtId(String str) {
-        this.extId = str;
+    public void setExtId(String extId) {
+        this.extId = extId;
     }
 
     @Override

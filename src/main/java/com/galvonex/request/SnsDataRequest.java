@@ -57,7 +57,7 @@ public class SnsDataRequest extends BaseRequest<SnsData> {
         }
     }
 
-    public void setUserId(String str) {
-        this.userId = str;
+    public void setUserId(String userId) {
+        this.userId = userId;
     }
 }
