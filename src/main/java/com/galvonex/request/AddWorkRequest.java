@@ -14,9 +14,9 @@ import org.json.JSONObject;
 public class AddWorkRequest extends BaseRequest<AddWorkRequest.AddWorkResult> {
     private String arg;
 
-    public AddWorkRequest(String str, NetworkResponse2.RequestCallback<AddWorkResult> requestCallback) {
+    public AddWorkRequest(String arg, NetworkResponse2.RequestCallback<AddWorkResult> requestCallback) {
         super(UrlHelper.buildUrl("/api/cloudwork/work/add4client"), requestCallback);
-        this.arg = str;
+        this.arg = arg;
     }
 
     @Override

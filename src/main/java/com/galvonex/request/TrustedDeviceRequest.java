@@ -22,11 +22,11 @@ import org.json.JSONObject;
 public class TrustedDeviceRequest extends BaseRequest<List<TrustedDevice>> {
     public String clientId;
 
-    public TrustedDeviceRequest(String str, NetworkResponse2.RequestCallback<List<TrustedDevice>> requestCallback) {
+    public TrustedDeviceRequest(String clientId, NetworkResponse2.RequestCallback<List<TrustedDevice>> requestCallback) {
         // This path starts with a slash, unlike the other openaccess requests here. Whether that
         // matters depends on how UrlHelper.buildUrl joins the parts.
         super(UrlHelper.buildUrl("/openaccess/tokenauth/getTrustedDevice"), requestCallback);
-        this.clientId = str;
+        this.clientId = clientId;
     }
 
     @Override
