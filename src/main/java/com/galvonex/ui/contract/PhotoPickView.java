@@ -12,17 +12,17 @@ public interface PhotoPickView extends BasePresenter {
      * Matches Activity.onActivityResult, so a host activity can forward its result arguments
      * unchanged.
      */
-    void onActivityResult(int p0, int p1, Intent p2);
+    void onActivityResult(int requestCode, int resultCode, Intent data);
 
     void loadImage();
 
     void setCallback(AvatarLoadView callback);
 
-    void onLeftClicked(View p0);
+    void onLeftClicked(View v);
 
-    void onImageClicked(View p0);
+    void onImageClicked(View v);
 
-    void onRightClicked(View p0);
+    void onRightClicked(View v);
 
     void finishPicking();
 }
