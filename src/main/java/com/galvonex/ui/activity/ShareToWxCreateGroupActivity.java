@@ -119,15 +119,15 @@ public class ShareToWxCreateGroupActivity extends SwipeBackActivity {
         req.extId = CurrentUser.get().getExtId();
         NetRequestHelper.execute4(this, req, new ShareInfoResponse(), new ResultCallback() {
             @Override
-            public void onResult(Object arg0) {
-                handleResponse((BaseResponse) arg0);
+            public void onResult(Object result) {
+                handleResponse((BaseResponse) result);
             }
 
-            public void handleResponse(BaseResponse arg0) {
+            public void handleResponse(BaseResponse response) {
                 // Only a successful response leads to the share; a failure is dropped without a
                 // message.
-                if (arg0.isSuccess()) {
-                    ShareInfoResponse shareResponse = (ShareInfoResponse) arg0;
+                if (response.isSuccess()) {
+                    ShareInfoResponse shareResponse = (ShareInfoResponse) response;
                     shareGroupToWx(shareResponse);
                 }
             }
