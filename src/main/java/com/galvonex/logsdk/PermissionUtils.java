@@ -22,13 +22,13 @@ public class PermissionUtils {
      * 随后回调
      * @see android.support.v4.app.ActivityCompat.OnRequestPermissionsResultCallback#onRequestPermissionsResult(int, String[], int[])
      */
-    public static void requestPermissions3(Object obj, int requestCode, String... permissions) {
+    public static void requestPermissions3(Object host, int requestCode, String... permissions) {
         // Only an Activity or a support Fragment can make the request; any other object is ignored
         // and no result callback follows.
-        if(obj instanceof Activity) {
-            ActivityCompat.requestPermissions((Activity) obj, permissions, requestCode);
-        } else if(obj instanceof Fragment) {
-            ((Fragment)obj).requestPermissions(permissions, requestCode);
+        if(host instanceof Activity) {
+            ActivityCompat.requestPermissions((Activity) host, permissions, requestCode);
+        } else if(host instanceof Fragment) {
+            ((Fragment)host).requestPermissions(permissions, requestCode);
         }
     }
 
