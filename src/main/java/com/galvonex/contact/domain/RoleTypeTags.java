@@ -29,16 +29,16 @@ public class RoleTypeTags {
         if (jsonArray != null && jsonArray.length() > 0) {
             roleTags = new ArrayList<>();
             for (int i = 0; i < jsonArray.length(); i++) {
-                JSONObject obj = jsonArray.optJSONObject(i);
+                JSONObject tagJson = jsonArray.optJSONObject(i);
                 // Entries that are not objects are skipped.
-                if (obj != null) {
+                if (tagJson != null) {
                     RoleTag tag = new RoleTag();
                     tag.setAppId(appId);
                     tag.setBelongRoleType(roleTypeName);
-                    tag.setRoleName(obj.optString("roleName"));
+                    tag.setRoleName(tagJson.optString("roleName"));
                     // roleId comes from the "groupId" key.
-                    tag.setRoleId(obj.optString("groupId"));
-                    tag.setRoleTagCount(obj.optInt("roleTagCount"));
+                    tag.setRoleId(tagJson.optString("groupId"));
+                    tag.setRoleTagCount(tagJson.optInt("roleTagCount"));
                     roleTags.add(tag);
                 }
             }
