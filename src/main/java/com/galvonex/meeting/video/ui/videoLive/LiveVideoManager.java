@@ -875,7 +875,7 @@ public class LiveVideoManager implements View.OnClickListener, AvFrameLayout.Res
             videoView.setDiffDirectionRenderMode(BaseVideoView.BaseRenderMode.BLACK_TO_FILL);
             videoView.setVideoListener(new VideoListener() {
                 @Override
-                public void onFirstFrameRecved(int i, int i1, int i2, String s) {
+                public void onFirstFrameRecved(int width, int height, int videoSrcType, String identifier) {
                     Log.d(TAG, "onFirstFrameRecved: ");
                     showLoading(false);
                 }
