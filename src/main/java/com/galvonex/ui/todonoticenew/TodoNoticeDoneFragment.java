@@ -322,7 +322,7 @@ public class TodoNoticeDoneFragment extends KDBaseFragment implements
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         return dataHelper.getCursorLoader();
     }
 
@@ -348,8 +348,8 @@ public class TodoNoticeDoneFragment extends KDBaseFragment implements
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-                                    long arg3) {
+            public void onItemClick(AdapterView<?> parent, View view, int position,
+                                    long id) {
                 TodoNoticeItem item = (TodoNoticeItem) adapter
                         .getItem(position - mListView.getHeaderViewsCount());
                 if (item != null) {
@@ -395,7 +395,7 @@ public class TodoNoticeDoneFragment extends KDBaseFragment implements
     }
 
     @Override
-    public void onLoaderReset(Loader arg0) {
+    public void onLoaderReset(Loader loader) {
         // Releasing the cursor on reset keeps the adapter from reading a closed cursor.
         adapter.changeCursor(null);
     }
