@@ -26,7 +26,7 @@ public interface PersonSelectView {
 
     void loadGroups();
 
-    Person toMember(PhoneContact p0);
+    Person toMember(PhoneContact contact);
 
     void loadRecent();
 
@@ -38,11 +38,11 @@ public interface PersonSelectView {
      */
     boolean isItemSelected(PhoneContact phoneContact, List<PhoneContact> phoneContacts);
 
-    boolean isMemberSelected(Person p0, List<Person> p1);
+    boolean isMemberSelected(Person person, List<Person> selected);
 
     void setEmpty(boolean empty);
 
     void showError(String msg);
 
-    void removeItem(PhoneContact p0);
+    void removeItem(PhoneContact contact);
 }
