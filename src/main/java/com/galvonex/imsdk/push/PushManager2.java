@@ -250,14 +250,14 @@ public class PushManager2 {
             } else {
                 Set<PushObserver> copyListeners = new HashSet<>();
                 copyListeners.addAll(listeners);
-                for (PushObserver obj : copyListeners) {
+                for (PushObserver observer : copyListeners) {
                     try {
-                        if (obj.isTopicSubscribed(top)) {
-                            obj.onEvent(top, msg);
+                        if (observer.isTopicSubscribed(top)) {
+                            observer.onEvent(top, msg);
                         }
                     } catch (DeadObjectException e) {
                         e.printStackTrace();
-                        listeners.remove(obj);
+                        listeners.remove(observer);
                     }
                 }
             }
