@@ -59,10 +59,10 @@ public class ContactUploader {
         try {
             JSONArray userStr = new JSONArray();
             for (int i = 0; i < contactEntries.size(); i++) {
-                JSONObject obj = new JSONObject();
-                obj.put("name", contactEntries.get(i).getName());
-                obj.put("mobile", contactEntries.get(i).getPhone());
-                userStr.put(obj);
+                JSONObject contactJson = new JSONObject();
+                contactJson.put("name", contactEntries.get(i).getName());
+                contactJson.put("mobile", contactEntries.get(i).getPhone());
+                userStr.put(contactJson);
             }
             CreateBatchContactUserRequest request = new CreateBatchContactUserRequest(new NetworkResponse2.RequestCallback<List<ContactPerson>>() {
                 @Override
