@@ -67,11 +67,11 @@ public abstract class BaseMsgDelegate<Content extends Message2, SubViewHolder ex
 	@NonNull
 	@Override
 	protected RecyclerView.ViewHolder createViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent, int layoutId) {
-		return createViewHolder2(inflater, parent, layoutId);
+		return createMessageViewHolder(inflater, parent, layoutId);
 	}
 
 	@NonNull
-	protected MessageViewHolder createViewHolder2(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent, int layoutId) {
+	protected MessageViewHolder createMessageViewHolder(@NonNull LayoutInflater inflater, @NonNull ViewGroup parent, int layoutId) {
 
 		int msgLayoutId;
 		// layoutId picks the frame: 0 is middle, negative is left, positive is right. The same
