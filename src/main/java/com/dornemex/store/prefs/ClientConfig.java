@@ -145,8 +145,8 @@ public class ClientConfig {
         return "customerName" + getCust3gNoSuffix();
     }
 
-    public boolean putPrefixedString(String str, String prefix, String value) {
-        return getEditor().putString(prefix + str, value).commit();
+    public boolean putPrefixedString(String key, String prefix, String value) {
+        return getEditor().putString(prefix + key, value).commit();
     }
 
     public String getResolvedUserName() {
@@ -237,26 +237,26 @@ public class ClientConfig {
         getEditor().putLong(getAppLastCustAllListUpdateTimeKey(), value).commit();
     }
 
-    public long getPrefixedLong(String str, String prefix) {
+    public long getPrefixedLong(String key, String prefix) {
         return context.getSharedPreferences(getPrefsName(), Context.MODE_PRIVATE)
-                .getLong(prefix + str, 0);
+                .getLong(prefix + key, 0);
     }
 
-    public String getPrefixedString(String str, String prefix) {
+    public String getPrefixedString(String key, String prefix) {
         return context.getSharedPreferences(getPrefsName(), Context.MODE_PRIVATE)
-                .getString(prefix + str, "");
+                .getString(prefix + key, "");
     }
 
-    public boolean putPrefixedLong(String str, String prefix, long j) {
-        return getEditor().putLong(prefix + str, j).commit();
+    public boolean putPrefixedLong(String key, String prefix, long value) {
+        return getEditor().putLong(prefix + key, value).commit();
     }
 
     public void clear() {
         getEditor().clear().commit();
     }
 
-    public void setSsoMode(boolean z) {
-        getEditor().putBoolean(getSsoModeKey(), z).commit();
+    public void setSsoMode(boolean ssoMode) {
+        getEditor().putBoolean(getSsoModeKey(), ssoMode).commit();
     }
 
     public String getPassword() {
@@ -267,114 +267,114 @@ public class ClientConfig {
         return getPrefs().getString(getUserNameKey(), "");
     }
 
-    public boolean putPrefixedBoolean(String str, String prefix, boolean z) {
-        return getEditor().putBoolean(prefix + str, z).commit();
+    public boolean putPrefixedBoolean(String key, String prefix, boolean value) {
+        return getEditor().putBoolean(prefix + key, value).commit();
     }
 
-    public void setSecurityLevel(int i) {
-        getEditor().putInt(getSecurityKey(), i).commit();
+    public void setSecurityLevel(int level) {
+        getEditor().putInt(getSecurityKey(), level).commit();
     }
 
-    public boolean putPrefixedInt(String str, String prefix, int i) {
-        return getEditor().putInt(prefix + str, i).commit();
+    public boolean putPrefixedInt(String key, String prefix, int value) {
+        return getEditor().putInt(prefix + key, value).commit();
     }
 
-    public boolean getPrefixedBoolean(String str, String prefix, boolean z) {
+    public boolean getPrefixedBoolean(String key, String prefix, boolean defaultValue) {
         return context.getSharedPreferences(getPrefsName(), Context.MODE_PRIVATE)
-                .getBoolean(prefix + str, z);
+                .getBoolean(prefix + key, defaultValue);
     }
 
-    public void setContactStyle(String str) {
-        getEditor().putString(getContactStyleKey(), str).commit();
+    public void setContactStyle(String contactStyle) {
+        getEditor().putString(getContactStyleKey(), contactStyle).commit();
     }
 
-    public void setGroupTalk(String str) {
-        getEditor().putString(getGroupTalkKey(), str).commit();
+    public void setGroupTalk(String groupTalk) {
+        getEditor().putString(getGroupTalkKey(), groupTalk).commit();
     }
 
-    public void setFreeCallEnable(String str) {
-        getEditor().putString(getFreeCallEnableKey(), str).commit();
+    public void setFreeCallEnable(String freeCallEnable) {
+        getEditor().putString(getFreeCallEnableKey(), freeCallEnable).commit();
     }
 
-    public void setInvitation(String str) {
-        getEditor().putString(getInvitationKey(), str).commit();
+    public void setInvitation(String invitation) {
+        getEditor().putString(getInvitationKey(), invitation).commit();
     }
 
-    public void setWifiAutoEnable(String str) {
-        getEditor().putString(getWifiAutoEnableKey(), str).commit();
+    public void setWifiAutoEnable(String wifiAutoEnable) {
+        getEditor().putString(getWifiAutoEnableKey(), wifiAutoEnable).commit();
     }
 
-    public void setPhotoSignEnable(String str) {
-        getEditor().putString(getPhotoSignEnableKey(), str).commit();
+    public void setPhotoSignEnable(String photoSignEnable) {
+        getEditor().putString(getPhotoSignEnableKey(), photoSignEnable).commit();
     }
 
-    public void setIsInviteApprove(String str) {
-        getEditor().putString(getIsInviteApproveKey(), str).commit();
+    public void setIsInviteApprove(String isInviteApprove) {
+        getEditor().putString(getIsInviteApproveKey(), isInviteApprove).commit();
     }
 
-    public void setDefaultHidePhone(String str) {
-        getEditor().putString(getDefaultHidePhoneKey(), str).commit();
+    public void setDefaultHidePhone(String defaultHidePhone) {
+        getEditor().putString(getDefaultHidePhoneKey(), defaultHidePhone).commit();
     }
 
-    public void setIntegrationMode(String str) {
-        getEditor().putString(getIntegrationModeKey(), str).commit();
+    public void setIntegrationMode(String integrationMode) {
+        getEditor().putString(getIntegrationModeKey(), integrationMode).commit();
     }
 
-    public void clearUserData(String str) {
+    public void clearUserData(String cust3gNo) {
         SharedPreferences.Editor edit =
                 context.getSharedPreferences(getPrefsName(), Context.MODE_PRIVATE).edit();
         for (String key : CONFIG_KEYS) {
-            edit.remove(key + str);
+            edit.remove(key + cust3gNo);
         }
         edit.commit();
     }
 
-    public void setCustomerName(String str) {
-        getEditor().putString(getCustomerNameKey(), str).commit();
+    public void setCustomerName(String customerName) {
+        getEditor().putString(getCustomerNameKey(), customerName).commit();
     }
 
-    public void setCust3gNo(String str) {
-        getEditor().putString(getCust3gNoKey(), str).commit();
+    public void setCust3gNo(String cust3gNo) {
+        getEditor().putString(getCust3gNoKey(), cust3gNo).commit();
     }
 
-    public void setInstanceName(String str) {
-        getEditor().putString(getInstanceNameKey(), str).commit();
+    public void setInstanceName(String instanceName) {
+        getEditor().putString(getInstanceNameKey(), instanceName).commit();
     }
 
-    public void setRedPackageEnable(String str) {
-        getEditor().putString(getRedPackageEnableKey(), str).commit();
+    public void setRedPackageEnable(String redPackageEnable) {
+        getEditor().putString(getRedPackageEnableKey(), redPackageEnable).commit();
     }
 
-    public void setAppLastUpdateTime(String str) {
-        getEditor().putString(getAppLastUpdateTimeKey(), str).commit();
+    public void setAppLastUpdateTime(String appLastUpdateTime) {
+        getEditor().putString(getAppLastUpdateTimeKey(), appLastUpdateTime).commit();
     }
 
-    public void setMsgUnreadLastUpdateTime(String str) {
-        getEditor().putString(getMsgUnreadLastUpdateTimeKey(), str).commit();
+    public void setMsgUnreadLastUpdateTime(String msgUnreadLastUpdateTime) {
+        getEditor().putString(getMsgUnreadLastUpdateTimeKey(), msgUnreadLastUpdateTime).commit();
     }
 
-    public void setResolvedUserName(String str) {
-        getEditor().putString(getResolvedUserNameKey(), str).commit();
+    public void setResolvedUserName(String resolvedUserName) {
+        getEditor().putString(getResolvedUserNameKey(), resolvedUserName).commit();
     }
 
-    public void setFileShareEnable(String str) {
-        getEditor().putString(getFileShareEnableKey(), str).commit();
+    public void setFileShareEnable(String fileShareEnable) {
+        getEditor().putString(getFileShareEnableKey(), fileShareEnable).commit();
     }
 
-    public void removeKey(String str) {
-        getEditor().remove(str).commit();
+    public void removeKey(String key) {
+        getEditor().remove(key).commit();
     }
 
-    public void setCustAuthEnable(String str) {
-        getEditor().putString(getCustAuthEnableKey(), str).commit();
+    public void setCustAuthEnable(String custAuthEnable) {
+        getEditor().putString(getCustAuthEnableKey(), custAuthEnable).commit();
     }
 
-    public void setEnterVerified(String str) {
-        getEditor().putString(getEnterVerifiedKey(), str).commit();
+    public void setEnterVerified(String enterVerified) {
+        getEditor().putString(getEnterVerifiedKey(), enterVerified).commit();
     }
 
-    public void setWaterMarkEnable(String str) {
-        getEditor().putString(getWaterMarkEnableKey(), str).commit();
+    public void setWaterMarkEnable(String waterMarkEnable) {
+        getEditor().putString(getWaterMarkEnableKey(), waterMarkEnable).commit();
     }
 
     /** A VIP company: the stored vip type is set and not "0". */
@@ -383,73 +383,73 @@ public class ClientConfig {
         return vipType.length() > 0 && !"0".equals(vipType);
     }
 
-    public void setVipType(String str) {
-        getEditor().putString(getVipTypeKey(), str).commit();
+    public void setVipType(String vipType) {
+        getEditor().putString(getVipTypeKey(), vipType).commit();
     }
 
-    public void setPassword(String str) {
-        getEditor().putString(getPasswordKey(), str).commit();
+    public void setPassword(String password) {
+        getEditor().putString(getPasswordKey(), password).commit();
     }
 
-    public void setUserName(String str) {
-        getEditor().putString(getUserNameKey(), str).commit();
+    public void setUserName(String userName) {
+        getEditor().putString(getUserNameKey(), userName).commit();
     }
 
     // Account data of the login (LoginHelper.saveLoginResult), one key per customer number like userName.
 
-    public void setToken(String str) {
-        getEditor().putString("token" + getCust3gNoSuffix(), str).commit();
+    public void setToken(String token) {
+        getEditor().putString("token" + getCust3gNoSuffix(), token).commit();
     }
 
-    public void setOId(String str) {
-        getEditor().putString("oId" + getCust3gNoSuffix(), str).commit();
+    public void setOId(String oId) {
+        getEditor().putString("oId" + getCust3gNoSuffix(), oId).commit();
     }
 
-    public void setOpenId(String str) {
-        getEditor().putString("openId" + getCust3gNoSuffix(), str).commit();
+    public void setOpenId(String openId) {
+        getEditor().putString("openId" + getCust3gNoSuffix(), openId).commit();
     }
 
-    public void setUserId(String str) {
-        getEditor().putString("userId" + getCust3gNoSuffix(), str).commit();
+    public void setUserId(String userId) {
+        getEditor().putString("userId" + getCust3gNoSuffix(), userId).commit();
     }
 
-    public void setPhone(String str) {
-        getEditor().putString("phone" + getCust3gNoSuffix(), str).commit();
+    public void setPhone(String phone) {
+        getEditor().putString("phone" + getCust3gNoSuffix(), phone).commit();
     }
 
-    public void setNetworkId(String str) {
-        getEditor().putString("networkId" + getCust3gNoSuffix(), str).commit();
+    public void setNetworkId(String networkId) {
+        getEditor().putString("networkId" + getCust3gNoSuffix(), networkId).commit();
     }
 
-    public void setNetworkName(String str) {
-        getEditor().putString("networkName" + getCust3gNoSuffix(), str).commit();
+    public void setNetworkName(String networkName) {
+        getEditor().putString("networkName" + getCust3gNoSuffix(), networkName).commit();
     }
 
-    public void setPersonId(String str) {
-        getEditor().putString("personId" + getCust3gNoSuffix(), str).commit();
+    public void setPersonId(String personId) {
+        getEditor().putString("personId" + getCust3gNoSuffix(), personId).commit();
     }
 
-    public void setEmail(String str) {
-        getEditor().putString("email" + getCust3gNoSuffix(), str).commit();
+    public void setEmail(String email) {
+        getEditor().putString("email" + getCust3gNoSuffix(), email).commit();
     }
 
-    public void setPhotoUrl(String str) {
-        getEditor().putString("photoUrl" + getCust3gNoSuffix(), str).commit();
+    public void setPhotoUrl(String photoUrl) {
+        getEditor().putString("photoUrl" + getCust3gNoSuffix(), photoUrl).commit();
     }
 
-    public void setDepartment(String str) {
-        getEditor().putString("department" + getCust3gNoSuffix(), str).commit();
+    public void setDepartment(String department) {
+        getEditor().putString("department" + getCust3gNoSuffix(), department).commit();
     }
 
-    public void setJobTitle(String str) {
-        getEditor().putString("jobTitle" + getCust3gNoSuffix(), str).commit();
+    public void setJobTitle(String jobTitle) {
+        getEditor().putString("jobTitle" + getCust3gNoSuffix(), jobTitle).commit();
     }
 
-    public void setWbUserId(String str) {
-        getEditor().putString("wbUserId" + getCust3gNoSuffix(), str).commit();
+    public void setWbUserId(String wbUserId) {
+        getEditor().putString("wbUserId" + getCust3gNoSuffix(), wbUserId).commit();
     }
 
-    public void setWbNetworkId(String str) {
-        getEditor().putString("wbNetworkId" + getCust3gNoSuffix(), str).commit();
+    public void setWbNetworkId(String wbNetworkId) {
+        getEditor().putString("wbNetworkId" + getCust3gNoSuffix(), wbNetworkId).commit();
     }
 }
