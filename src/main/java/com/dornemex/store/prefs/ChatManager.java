@@ -269,8 +269,8 @@ public class ChatManager {
         return this;
     }
 
-    public void setSsoMode(boolean z) {
-        ssoMode = z;
+    public void setSsoMode(boolean ssoMode) {
+        this.ssoMode = ssoMode;
     }
 
     public String getOpenId() {
@@ -285,8 +285,8 @@ public class ChatManager {
         return userName;
     }
 
-    public void setIdentityType(int i) {
-        identityType = i;
+    public void setIdentityType(int identityType) {
+        this.identityType = identityType;
     }
 
     public boolean load() {
@@ -304,104 +304,104 @@ public class ChatManager {
         return isLoadSuccess;
     }
 
-    public void setContactStyle(String str) {
-        contactStyle = str;
+    public void setContactStyle(String contactStyle) {
+        this.contactStyle = contactStyle;
     }
 
-    public void setOpenAuthCode(String str) {
-        openAuthCode = str;
+    public void setOpenAuthCode(String openAuthCode) {
+        this.openAuthCode = openAuthCode;
     }
 
-    public void setFreeCallEnable(String str) {
-        freeCallEnable = str;
+    public void setFreeCallEnable(String freeCallEnable) {
+        this.freeCallEnable = freeCallEnable;
     }
 
-    public void setOpenEndpoint(String str) {
-        openEndpoint = str;
+    public void setOpenEndpoint(String openEndpoint) {
+        this.openEndpoint = openEndpoint;
     }
 
-    public void setOpenEndpointUrl(String str) {
-        openEndpointUrl = str;
+    public void setOpenEndpointUrl(String openEndpointUrl) {
+        this.openEndpointUrl = openEndpointUrl;
     }
 
-    public void setAppClientId(String str) {
-        appClientId = str;
+    public void setAppClientId(String appClientId) {
+        this.appClientId = appClientId;
     }
 
-    public void setCust3gNo(String str) {
-        this.cust3gNo = str;
+    public void setCust3gNo(String cust3gNo) {
+        this.cust3gNo = cust3gNo;
     }
 
-    public void setCust3gNoValue(String str) {
-        this.cust3gNo = str;
+    public void setCust3gNoValue(String cust3gNo) {
+        this.cust3gNo = cust3gNo;
     }
 
-    public void setOpenWorkId(String str) {
-        openWorkId = str;
+    public void setOpenWorkId(String openWorkId) {
+        this.openWorkId = openWorkId;
     }
 
-    public void setExtraKey(String str) {
-        extraKey = str;
+    public void setExtraKey(String extraKey) {
+        this.extraKey = extraKey;
     }
 
-    public void setWifiAutoEnable(String str) {
-        wifiAutoEnable = str;
+    public void setWifiAutoEnable(String wifiAutoEnable) {
+        this.wifiAutoEnable = wifiAutoEnable;
     }
 
-    public void setOpenSecret(String str) {
-        openSecret = str;
+    public void setOpenSecret(String openSecret) {
+        this.openSecret = openSecret;
     }
 
-    public void setOpenAppKey(String str) {
-        openAppKey = str;
+    public void setOpenAppKey(String openAppKey) {
+        this.openAppKey = openAppKey;
     }
 
-    public void setOpenAppId(String str) {
-        openAppId = str;
+    public void setOpenAppId(String openAppId) {
+        this.openAppId = openAppId;
     }
 
-    public void setIntegrationMode(String str) {
-        integrationMode = str;
+    public void setIntegrationMode(String integrationMode) {
+        this.integrationMode = integrationMode;
     }
 
-    public void setOpenBizId(String str) {
-        open_bizId = str;
+    public void setOpenBizId(String openBizId) {
+        open_bizId = openBizId;
     }
 
-    public void setOpenName(String str) {
-        open_name = str;
+    public void setOpenName(String openName) {
+        open_name = openName;
     }
 
-    public void setOpenPhotoUrl(String str) {
-        open_photoUrl = str;
+    public void setOpenPhotoUrl(String openPhotoUrl) {
+        open_photoUrl = openPhotoUrl;
     }
 
-    public void setOpenGender(String str) {
-        open_gender = str;
+    public void setOpenGender(String openGender) {
+        open_gender = openGender;
     }
 
-    public void setOpenCompanyName(String str) {
-        open_companyName = str;
+    public void setOpenCompanyName(String openCompanyName) {
+        open_companyName = openCompanyName;
     }
 
-    public void setOpenRegion(String str) {
-        openRegion = str;
+    public void setOpenRegion(String openRegion) {
+        this.openRegion = openRegion;
     }
 
-    public void setOpenId(String str) {
-        openId = str;
+    public void setOpenId(String openId) {
+        this.openId = openId;
     }
 
-    public void setOrgId(String str) {
-        orgId = str;
+    public void setOrgId(String orgId) {
+        this.orgId = orgId;
     }
 
-    public void setUserName(String str) {
-        userName = str;
+    public void setUserName(String userName) {
+        this.userName = userName;
     }
 
-    public void setoId(String str) {
-        oId = str;
+    public void setoId(String oId) {
+        this.oId = oId;
     }
 
     public String getOpenEndpoint() {
@@ -412,8 +412,8 @@ public class ChatManager {
         return userId;
     }
 
-    public void setUserId(String str) {
-        userId = str;
+    public void setUserId(String userId) {
+        this.userId = userId;
     }
 
     /**
@@ -427,40 +427,40 @@ public class ChatManager {
         return phone;
     }
 
-    public void setPhone(String str) {
-        phone = str;
+    public void setPhone(String phone) {
+        this.phone = phone;
     }
 
     public String getToken() {
         return token;
     }
 
-    public void setToken(String str) {
-        token = str;
+    public void setToken(String token) {
+        this.token = token;
     }
 
     public String getNetworkId() {
         return networkId;
     }
 
-    public void setNetworkId(String str) {
-        networkId = str;
+    public void setNetworkId(String networkId) {
+        this.networkId = networkId;
     }
 
     public String getNetworkName() {
         return networkName;
     }
 
-    public void setNetworkName(String str) {
-        networkName = str;
+    public void setNetworkName(String networkName) {
+        this.networkName = networkName;
     }
 
     public String getPersonId() {
         return personId;
     }
 
-    public void setPersonId(String str) {
-        personId = str;
+    public void setPersonId(String personId) {
+        this.personId = personId;
     }
 
     // Session data of the login kept beside the open_* fields (AccountSessionManager saves and
@@ -477,17 +477,17 @@ public class ChatManager {
         return openEid;
     }
 
-    public void setOpenEid(String str) {
-        openEid = str;
+    public void setOpenEid(String openEid) {
+        this.openEid = openEid;
     }
 
     /** Same value getEid returns. */
-    public void setEid(String str) {
-        networkId = str;
+    public void setEid(String eid) {
+        networkId = eid;
     }
 
-    public void setWbUserId(String str) {
-        wbUserId = str;
+    public void setWbUserId(String wbUserId) {
+        this.wbUserId = wbUserId;
     }
 
     public String getUserType() {
