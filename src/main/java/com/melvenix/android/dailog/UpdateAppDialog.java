@@ -97,9 +97,9 @@ public class UpdateAppDialog extends Dialog implements View.OnClickListener, But
         // The checkbox only saves the "ignoreUpdate" preference and leaves the dialog open.
         if (v.getId() == R.id.check_btn) {
             if (mCheckBox.isChecked()) {
-                AppPrefs.getInstance().putBoolean2("ignoreUpdate", true);
+                AppPrefs.getInstance().putBoolean("ignoreUpdate", true);
             } else {
-                AppPrefs.getInstance().putBoolean2("ignoreUpdate", false);
+                AppPrefs.getInstance().putBoolean("ignoreUpdate", false);
             }
         } else {
             // Confirm and cancel both close the dialog through cancel().

@@ -182,7 +182,7 @@ public class FindBugsActivity extends SwipeBackActivity implements View.OnClickL
     private void showTeamPushInfo() {
         String msgContent;
         //从设置里获取保存的push消息
-        Set<String> otherSet = AppPrefs.getInstance().getStringSet2("team_push_info");
+        Set<String> otherSet = AppPrefs.getInstance().getStringSet("team_push_info");
         ArrayList<String> setList = new ArrayList<>();
         // A missing set and an empty set are treated alike and show the "not received" text.
         if (otherSet == null || otherSet.size() == 0) {
@@ -260,13 +260,13 @@ public class FindBugsActivity extends SwipeBackActivity implements View.OnClickL
             @Override
             public void onButtonClick(View v) {
                 teamPushInfoText.setVisibility(View.GONE);
-                Set<String> pushInfoSet = AppPrefs.getInstance().getStringSet2("team_push_info");
+                Set<String> pushInfoSet = AppPrefs.getInstance().getStringSet("team_push_info");
                 if (pushInfoSet != null) {
                     pushInfoSet.clear();
                 }
                 // The stored set is replaced with null after the local copy is emptied.
                 // showTeamPushInfo treats null the same as empty.
-                AppPrefs.getInstance().putStringSet2("team_push_info", null);
+                AppPrefs.getInstance().putStringSet("team_push_info", null);
             }
         });
     }
