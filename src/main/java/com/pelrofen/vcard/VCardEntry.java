@@ -1108,18 +1108,18 @@ public class VCardEntry {
      * Every UTF-8 byte is encoded as "=XX", printable ASCII included, so "é" becomes "=C3=A9". The
      * output has no trailing line break.
      */
-    private String encodeQuotedPrintable(String str) {
-        if (TextUtils.isEmpty(str)) {
+    private String encodeQuotedPrintable(String text) {
+        if (TextUtils.isEmpty(text)) {
             return "";
         }
         
         final StringBuilder tmpBuilder = new StringBuilder();
         byte[] strArray = null;
         try {
-            strArray = str.getBytes("utf-8");
+            strArray = text.getBytes("utf-8");
         } catch (UnsupportedEncodingException e) {
             Log.e(LOG_TAG, "Charset utf-8 cannot be used. Try default charset");
-            strArray = str.getBytes();
+            strArray = text.getBytes();
         }
         int lineCount = 0;
         for (byte b : strArray) {
@@ -1485,8 +1485,8 @@ public class VCardEntry {
                 && (TextUtils.isEmpty(mPhoneticFullName));
     }
     
-    public void addBackPhoto(String str) {
-        this.mBackPhoto = str;
+    public void addBackPhoto(String backPhoto) {
+        this.mBackPhoto = backPhoto;
     }
     
     public void addCardTemplate(String tempUuid) {
@@ -1636,8 +1636,8 @@ public class VCardEntry {
         return phoneData;
     }
     
-    public void addPhoto(String str) {
-        mCardPhoto = str;
+    public void addPhoto(String photo) {
+        mCardPhoto = photo;
     }
     
     /**
@@ -2803,36 +2803,36 @@ public class VCardEntry {
             // Sorts the stored list in place, so repeated calls reorder the entries that
             // handleTitleValue fills in turn.
             Collections.sort(mOrganizationList, new Comparator<OrganizationData>() {
-                int hasCmp(OrganizationData arg0) {
-                    return arg0.companyName == null ? 0 : arg0.companyName.length();
+                int hasCmp(OrganizationData organization) {
+                    return organization.companyName == null ? 0 : organization.companyName.length();
                 }
                 
                 // Weights: company 10, title 10, department 1. So company plus title scores 20,
                 // and with a department 21.
-                int size(OrganizationData arg0) {
+                int size(OrganizationData organization) {
                     int size = 0;
-                    if (!TextUtils.isEmpty(arg0.companyName))
+                    if (!TextUtils.isEmpty(organization.companyName))
                         size += 10;
 
-                    if (!TextUtils.isEmpty(arg0.departmentName))
+                    if (!TextUtils.isEmpty(organization.departmentName))
                         ++size;
-                    if (!TextUtils.isEmpty(arg0.titleName))
+                    if (!TextUtils.isEmpty(organization.titleName))
                         size += 10;
                     return size;
                 }
 
                 @Override
-                public int compare(OrganizationData arg0, OrganizationData arg1) {
-                    final int s0 = size(arg0);
-                    final int s1 = size(arg1);
+                public int compare(OrganizationData o1, OrganizationData o2) {
+                    final int s0 = size(o1);
+                    final int s1 = size(o2);
                     // If either score is at least 20, the higher score goes first. Otherwise the
                     // longer company name goes first. Example: company+title (20) sorts before
                     // company+department (11).
                     if (Math.max(s0, s1) >= 20) {
                         return s1 > s0 ? 1 : (s0 == s1 ? 0 : -1);
                     } else {
-                        int hasCmp0 = hasCmp(arg0);
-                        int hasCmp1 = hasCmp(arg1);
+                        int hasCmp0 = hasCmp(o1);
+                        int hasCmp1 = hasCmp(o2);
                         return hasCmp1 > hasCmp0 ? 1 : (hasCmp0 == hasCmp1 ? 0 : -1);
                     }
                 }
