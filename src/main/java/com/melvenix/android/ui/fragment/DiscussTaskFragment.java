@@ -495,7 +495,7 @@ public class DiscussTaskFragment extends SwipeBackActivity implements View.OnCli
     // Carries the raw response into the background job and the new-comments flag back to
     // success().
     private class CommentLoadState {
-        Object obj;
+        Object response;
         boolean hasNewComments;
     }
 
@@ -512,16 +512,16 @@ public class DiscussTaskFragment extends SwipeBackActivity implements View.OnCli
                         @Override
                         protected void onSuccess(JSONObject result) {
                             CommentLoadState tempState = new CommentLoadState();
-                            tempState.obj = result;
+                            tempState.response = result;
                             com.melvenix.android.network.RequestManager.request(tempState,
                                     new com.melvenix.android.network.RequestManager.RequestCallback<CommentLoadState>() {
 
                                         @Override
                                         public void run(
-                                                CommentLoadState obj)
+                                                CommentLoadState data)
                                                 throws AbsException {
                                             try {
-                                                JSONObject result = (JSONObject) obj.obj;
+                                                JSONObject result = (JSONObject) data.response;
                                                 List<Comment> comments = Comment
                                                         .constructComments(result
                                                                 .optJSONArray("taskComments"));
@@ -540,7 +540,7 @@ public class DiscussTaskFragment extends SwipeBackActivity implements View.OnCli
                                                     // false and success() just ends the load.
                                                     if (messageCount != messageMap
                                                             .size()) {
-                                                        obj.hasNewComments = hasNewComments;
+                                                        data.hasNewComments = hasNewComments;
                                                     }
                                                 }
                                             } catch (Exception e) {
@@ -550,8 +550,8 @@ public class DiscussTaskFragment extends SwipeBackActivity implements View.OnCli
 
                                         @Override
                                         public void success(
-                                                CommentLoadState obj) {
-                                            if (obj.hasNewComments) {
+                                                CommentLoadState data) {
+                                            if (data.hasNewComments) {
                                                 messageListView
                                                         .finishRefresh(!isReload);
                                             } else {
@@ -563,7 +563,7 @@ public class DiscussTaskFragment extends SwipeBackActivity implements View.OnCli
 
                                         @Override
                                         public void fail(
-                                                CommentLoadState obj,
+                                                CommentLoadState data,
                                                 AbsException exp) {
                                             messageListView.completeLoad(
                                                     false, false);
@@ -604,7 +604,7 @@ public class DiscussTaskFragment extends SwipeBackActivity implements View.OnCli
                         @Override
                         protected void onSuccess(JSONObject result) {
                             CommentLoadState tempState = new CommentLoadState();
-                            tempState.obj = result;
+                            tempState.response = result;
                             // The flag carries isReload into the background task; this path never
                             // reads it.
                             tempState.hasNewComments = isReload;
@@ -613,10 +613,10 @@ public class DiscussTaskFragment extends SwipeBackActivity implements View.OnCli
 
                                         @Override
                                         public void run(
-                                                CommentLoadState obj)
+                                                CommentLoadState data)
                                                 throws AbsException {
                                             try {
-                                                JSONObject result = (JSONObject) obj.obj;
+                                                JSONObject result = (JSONObject) data.response;
                                                 List<Comment> comments = Comment
                                                         .constructComments(result
                                                                 .optJSONArray("taskComments"));
@@ -636,7 +636,7 @@ public class DiscussTaskFragment extends SwipeBackActivity implements View.OnCli
 
                                         @Override
                                         public void success(
-                                                CommentLoadState obj) {
+                                                CommentLoadState data) {
                                             if (isReload) {
                                                 messageListView.completeLoad(
                                                         true, false);
@@ -649,7 +649,7 @@ public class DiscussTaskFragment extends SwipeBackActivity implements View.OnCli
 
                                         @Override
                                         public void fail(
-                                                CommentLoadState obj,
+                                                CommentLoadState data,
                                                 AbsException exp) {
                                         }
                                     });
