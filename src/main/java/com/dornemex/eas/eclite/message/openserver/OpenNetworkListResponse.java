@@ -32,16 +32,16 @@ public class OpenNetworkListResponse extends BaseResponse {
                 list = json.getJSONArray("data");
                 for (int i = 0; i < list.length(); i++) {
                     OpenNetworkItem item = new OpenNetworkItem();
-                    JSONObject obj = list.getJSONObject(i);
-                    item.setId(BaseResponse.getString(obj, "eid"));
-                    item.setName(BaseResponse.getString(obj, "name"));
-                    item.setWbNetworkId(BaseResponse.getString(obj, "wbNetworkId"));
+                    JSONObject itemJson = list.getJSONObject(i);
+                    item.setId(BaseResponse.getString(itemJson, "eid"));
+                    item.setName(BaseResponse.getString(itemJson, "name"));
+                    item.setWbNetworkId(BaseResponse.getString(itemJson, "wbNetworkId"));
                     // With no person object the network counts as active.
                     int status = 1;
-                    if (obj.has("person")
-                            && !obj.isNull("person")) {
-                        JSONObject pObj = obj.getJSONObject("person");
-                        PersonBrief personModel = PersonBrief.parse(pObj);
+                    if (itemJson.has("person")
+                            && !itemJson.isNull("person")) {
+                        JSONObject personJson = itemJson.getJSONObject("person");
+                        PersonBrief personModel = PersonBrief.parse(personJson);
                         // PersonBrief.parse must return non-null here, or the NPE is caught and
                         // the whole response becomes null.
                         item.setUserId(personModel.id);
@@ -77,17 +77,17 @@ public class OpenNetworkListResponse extends BaseResponse {
         if (json.has("data") && !json.isNull("data")) {
             list = json.getJSONArray("data");
             for (int i = 0; i < list.length(); i++) {
-                JSONObject obj = list.getJSONObject(i);
+                JSONObject itemJson = list.getJSONObject(i);
                 OpenNetworkItem item = new OpenNetworkItem();
-                item.setId(obj.optString("eid"));
-                item.setName(obj.optString("name"));
-                item.setWbNetworkId(obj.optString("wbNetworkId"));
+                item.setId(itemJson.optString("eid"));
+                item.setName(itemJson.optString("name"));
+                item.setWbNetworkId(itemJson.optString("wbNetworkId"));
                 // With no person object the item is treated as active, the same as in parseList.
                 int status = 1;
-                if (obj.has("person")
-                        && !obj.isNull("person")) {
-                    JSONObject pObj = obj.getJSONObject("person");
-                    PersonBrief personModel = PersonBrief.parse(pObj);
+                if (itemJson.has("person")
+                        && !itemJson.isNull("person")) {
+                    JSONObject personJson = itemJson.getJSONObject("person");
+                    PersonBrief personModel = PersonBrief.parse(personJson);
                     item.setUserId(personModel.id);
                     item.personModels.add(personModel);
                     status = personModel.status;
