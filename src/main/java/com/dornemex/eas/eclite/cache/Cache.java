@@ -216,10 +216,10 @@ public class Cache {
 	}
 
 	public static String getLastLoginUserName() {
-		String str = "";
-		str = AppPrefs.getInstance().getString(
+		String userName = "";
+		userName = AppPrefs.getInstance().getString(
 				"last_login_user_name");
-		return str;
+		return userName;
 	}
 
 	public static String getGroupLastFetchTime(String userName) {
@@ -664,13 +664,13 @@ public class Cache {
 	public static List<Person> mergePersons(List<Person> persons, List<Person> otherPersons) {
 		List<Person> newList = new ArrayList<Person>();
 		newList.addAll(persons);
-		for (Person p2 : otherPersons) {
+		for (Person otherPerson : otherPersons) {
 			boolean isExit = true;
-			String otherWbUserId = p2.wbUserId;
-			if (!StringUtils2.isBlank(p2.wbUserId)) {
-				for (Person p1 : persons) {
-					final String wbUserId = p1.wbUserId;
-					if (!StringUtils2.isBlank(p1.wbUserId)) {
+			String otherWbUserId = otherPerson.wbUserId;
+			if (!StringUtils2.isBlank(otherPerson.wbUserId)) {
+				for (Person person : persons) {
+					final String wbUserId = person.wbUserId;
+					if (!StringUtils2.isBlank(person.wbUserId)) {
 						isExit = !otherWbUserId.equals(wbUserId);
 						if (!isExit) {
 							break;
@@ -678,7 +678,7 @@ public class Cache {
 					}
 				}
 				if (isExit) {
-					newList.add(p2);
+					newList.add(otherPerson);
 				}
 			}
 		}
