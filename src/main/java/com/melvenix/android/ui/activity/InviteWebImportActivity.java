@@ -38,14 +38,14 @@ public class InviteWebImportActivity extends SwipeBackActivity {
      */
     private void initPager() {
         LayoutInflater inflater = LayoutInflater.from(this);
-        View view1 = inflater.inflate(R.layout.webimport_tips_3, mViewPager, false);
-        View view2 = inflater.inflate(R.layout.webimport_tips_2, mViewPager, false);
-        View view3 = inflater.inflate(R.layout.webimport_tips_1, mViewPager, false);
+        View tips3View = inflater.inflate(R.layout.webimport_tips_3, mViewPager, false);
+        View tips2View = inflater.inflate(R.layout.webimport_tips_2, mViewPager, false);
+        View tips1View = inflater.inflate(R.layout.webimport_tips_1, mViewPager, false);
         // 准备数据源
         views = new ArrayList<View>();
-        views.add(view3);
-        views.add(view2);
-        views.add(view1);
+        views.add(tips1View);
+        views.add(tips2View);
+        views.add(tips3View);
 
         // 给ViewPager填充场景
         WebImportPagerAdapter adapter = new WebImportPagerAdapter(views);
@@ -90,21 +90,21 @@ public class InviteWebImportActivity extends SwipeBackActivity {
 
     class WebImportPageListener implements ViewPager.OnPageChangeListener {
         @Override
-        public void onPageScrolled(int i, float v, int i2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             // Passes position and offset on, so the indicator follows the swipe as it happens. The
             // null check covers scroll events before initIndicatorView.
             if (indicatorView != null) {
-                indicatorView.setCurrentPosition(i, v);
+                indicatorView.setCurrentPosition(position, positionOffset);
             }
         }
 
         @Override
-        public void onPageScrollStateChanged(int i) {
+        public void onPageScrollStateChanged(int state) {
 
         }
 
         @Override
-        public void onPageSelected(int i) {
+        public void onPageSelected(int position) {
 
         }
     }
@@ -112,15 +112,15 @@ public class InviteWebImportActivity extends SwipeBackActivity {
     class WebImportPagerAdapter extends PagerAdapter {
         public List<View> views;
 
-        public WebImportPagerAdapter(List<View> views2) {
-            this.views = views2;
+        public WebImportPagerAdapter(List<View> views) {
+            this.views = views;
         }
 
 
         @Override
-        public boolean isViewFromObject(View arg0, Object arg1) {
+        public boolean isViewFromObject(View view, Object object) {
             // Each page object is the page view itself, so an identity check is enough.
-            return arg0 == arg1;
+            return view == object;
         }
 
         @Override
