@@ -51,19 +51,19 @@ public class SelectDepartmentOperation extends BaseOperation implements Activity
                 persons = new JSONArray();
                 for (OrgInfo info : departmentNames) {
                     if (!StringUtils.isBlank(info.id)) {
-                        JSONObject obj = new JSONObject();
-                        obj.put("orgId", info.id);
-                        obj.put("name", info.name);
-                        persons.put(obj);
+                        JSONObject departmentJson = new JSONObject();
+                        departmentJson.put("orgId", info.id);
+                        departmentJson.put("name", info.name);
+                        persons.put(departmentJson);
                     }
                 }
             } else if(!StringUtils.isBlank(departmentId)) {
                 departments = new JSONObject();
-                JSONObject obj = new JSONObject();
-                obj.put("orgId", departmentId);
-                obj.put("name", departmentName);
+                JSONObject departmentJson = new JSONObject();
+                departmentJson.put("orgId", departmentId);
+                departmentJson.put("name", departmentName);
                 persons = new JSONArray();
-                persons.put(obj);
+                persons.put(departmentJson);
             }
 
             if (whitelistIds != null && !whitelistIds.isEmpty()) {
@@ -72,9 +72,9 @@ public class SelectDepartmentOperation extends BaseOperation implements Activity
                 }
                 for (String id : whitelistIds) {
                     if (!StringUtils.isBlank(id)) {
-                        JSONObject obj = new JSONObject();
-                        obj.put("orgId", id);
-                        persons.put(obj);
+                        JSONObject departmentJson = new JSONObject();
+                        departmentJson.put("orgId", id);
+                        persons.put(departmentJson);
                     }
                 }
             }
