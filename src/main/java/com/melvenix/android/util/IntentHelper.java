@@ -307,10 +307,10 @@ public class IntentHelper {
         // The market link is opened. When no market app can handle it, only the WPS package falls
         // back to its web download page. Any other package gives no feedback.
         if (!TextUtils.isEmpty(packageName)) {
-            String str = "market://details?id=";
+            String marketUrlPrefix = "market://details?id=";
             try {
                 Intent it = new Intent(Intent.ACTION_VIEW);
-                it.setData(Uri.parse(str + packageName));
+                it.setData(Uri.parse(marketUrlPrefix + packageName));
                 context.startActivity(it);
             } catch (Exception e) {
                 // 没安装应用市场
@@ -2928,21 +2928,21 @@ public class IntentHelper {
                     dialog.dismiss();
                 }
                 try {
-                    TodoTask obj = new TodoTask(json);
-                    if (obj == null) {
+                    TodoTask task = new TodoTask(json);
+                    if (task == null) {
                         ToastUtils.showToast(activity, CursorUtils.getString(R.string.toast_44), Toast.LENGTH_SHORT);
                     }
                     String homeId = SessionConfig.getUser().getId();
                     Intent intent;
                     // The current user counts as creator when they are the task's creator or its
                     // leader. Creators get the edit screen, and others get the detail screen.
-                    boolean isCreator = ((obj.createUser != null && obj.createUser.id.equals(homeId)) || (obj.leader != null && obj.leader.id.equals(homeId)));
+                    boolean isCreator = ((task.createUser != null && task.createUser.id.equals(homeId)) || (task.leader != null && task.leader.id.equals(homeId)));
                     if (isCreator) {
                         intent = new Intent(activity, CreateTaskFragment.class);
                     } else {
                         intent = new Intent(activity, DetailTaskFragment.class);
                     }
-                    intent.putExtra("task", obj);
+                    intent.putExtra("task", task);
                     activity.startActivity(intent);
                 } catch (Exception e) {
                     e.printStackTrace();
