@@ -79,8 +79,8 @@ public class TeamAssociatedActivity extends SwipeBackActivity {
             }
 
             @Override
-            public void run(String arg0) throws AbsException {
-                fetchTeams(arg0);
+            public void run(String data) throws AbsException {
+                fetchTeams(data);
             }
 
             @Override
@@ -89,14 +89,14 @@ public class TeamAssociatedActivity extends SwipeBackActivity {
 
             }
 
-            public void onFailure(String arg0, AbsException arg1) {
+            public void onFailure(String data, AbsException exception) {
                 refreshLayout.setRefreshing(false);
                 refreshLayout.setRefreshComplete();
             }
 
             @Override
-            public void fail(String arg0, AbsException arg1) {
-                onFailure(arg0, arg1);
+            public void fail(String data, AbsException exception) {
+                onFailure(data, exception);
             }
         });
     }
@@ -173,8 +173,8 @@ public class TeamAssociatedActivity extends SwipeBackActivity {
             }
 
             @Override
-            public void run(String arg0) throws AbsException {
-                doBindRequest(arg0);
+            public void run(String data) throws AbsException {
+                doBindRequest(data);
             }
 
             @Override
@@ -182,13 +182,13 @@ public class TeamAssociatedActivity extends SwipeBackActivity {
                 onBindDone(result);
             }
 
-            public void onFailure(String arg0, AbsException arg1) {
+            public void onFailure(String data, AbsException exception) {
                 hideLoading();
             }
 
             @Override
-            public void fail(String arg0, AbsException arg1) {
-                onFailure(arg0, arg1);
+            public void fail(String data, AbsException exception) {
+                onFailure(data, exception);
             }
         });
     }
