@@ -72,10 +72,10 @@ public class Comment implements Serializable {
      * Parses a string payload, using a different field set than the JSONObject constructor. Only
      * id, text, source and created_at are read, and user is left empty.
      */
-    public Comment(String str) throws WeiboException {
+    public Comment(String jsonString) throws WeiboException {
         JSONObject json = null;
         try {
-            json = new JSONObject(str);
+            json = new JSONObject(jsonString);
             id = json.optString("id");
             text = json.optString("text");
             source = json.optString("source");
@@ -88,7 +88,7 @@ public class Comment implements Serializable {
             }
             this.user = new User();
         } catch (JSONException e) {
-            throw new WeiboException(e.getMessage() + ":" + str, e);
+            throw new WeiboException(e.getMessage() + ":" + jsonString, e);
         }
 
     }
@@ -101,12 +101,12 @@ public class Comment implements Serializable {
         this.constructJson(json);
     }
 
-    public static List<Comment> constructComments(String str) throws WeiboException {
+    public static List<Comment> constructComments(String jsonString) throws WeiboException {
         JSONArray array = null;
         try {
-            array = new JSONArray(str);
+            array = new JSONArray(jsonString);
         } catch (JSONException e) {
-            throw new WeiboException(e.getMessage() + ":" + str, e);
+            throw new WeiboException(e.getMessage() + ":" + jsonString, e);
         }
         return Comment.constructComments(array);
     }
