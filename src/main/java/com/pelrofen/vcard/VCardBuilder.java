@@ -420,8 +420,8 @@ public class VCardBuilder {
         }
     }
 
-    private String encodeQuotedPrintable(final String str) {
-        if (TextUtils.isEmpty(str)) {
+    private String encodeQuotedPrintable(final String text) {
+        if (TextUtils.isEmpty(text)) {
             return "";
         }
         final StringBuilder tmpBuilder = new StringBuilder();
@@ -432,11 +432,11 @@ public class VCardBuilder {
         try {
             // Bytes are taken in the resolved charset; if the JVM does not know that name, the
             // platform default charset is used instead.
-            strArray = str.getBytes(mCharset);
+            strArray = text.getBytes(mCharset);
         } catch (final UnsupportedEncodingException e) {
             Log.e(LOG_TAG, "Charset " + mCharset + " cannot be used. "
                     + "Try default charset");
-            strArray = str.getBytes();
+            strArray = text.getBytes();
         }
         // Every byte is written as "=XX", even plain ASCII, so lineCount grows by 3 per byte. The
         // soft break "=\r\n" comes once 67 is reached, which is after the 23rd byte (23 × 3 = 69),
@@ -617,8 +617,8 @@ public class VCardBuilder {
         return this;
     }
 
-    public VCardBuilder appendAnniversary(int type, String label, String arg2) {
-        return appendAnniversary(type, label, arg2, null);
+    public VCardBuilder appendAnniversary(int type, String label, String date) {
+        return appendAnniversary(type, label, date, null);
     }
 
     /**
@@ -626,8 +626,8 @@ public class VCardBuilder {
      * gets no CHARSET. A custom label (type 0) is used unfiltered, and unknown types add no
      * parameter.
      */
-    public VCardBuilder appendAnniversary(int type, String label, String arg2, ExtraData extraData) {
-        if (!TextUtils.isEmpty(arg2)) {
+    public VCardBuilder appendAnniversary(int type, String label, String date, ExtraData extraData) {
+        if (!TextUtils.isEmpty(date)) {
             List<String> paramsList = new ArrayList<String>();
             if (extraData != null) {
                 extraData.build(paramsList);
@@ -650,7 +650,7 @@ public class VCardBuilder {
                 default:
                     break;
             }
-            appendLine("X-ANNIVERSARY", paramsList, arg2, false, false);
+            appendLine("X-ANNIVERSARY", paramsList, date, false, false);
         }
         return this;
     }
