@@ -262,11 +262,11 @@ public class InviteContactAdapter extends BaseAdapter implements SectionIndexer 
                                         contactDao.insertBatch(list, true, true);
                                     }
                                 } else {
-                                    String str = activity.getString(R.string.contact_error_server);
+                                    String errorMessage = activity.getString(R.string.contact_error_server);
                                     if (!StringUtils.isNullOrEmpty(resp.getError())) {
-                                        str = resp.getError();
+                                        errorMessage = resp.getError();
                                     }
-                                    ToastDisplay.showOkDialog(activity, str);
+                                    ToastDisplay.showOkDialog(activity, errorMessage);
                                 }
                             }
                         });
@@ -313,15 +313,15 @@ public class InviteContactAdapter extends BaseAdapter implements SectionIndexer 
                                     }
                                 }
                             } else {
-                                String str = activity.getString(R.string.contact_error_server);
+                                String errorMessage = activity.getString(R.string.contact_error_server);
                                 if (!StringUtils.isNullOrEmpty(resp.getError())) {
-                                    str = resp.getError();
+                                    errorMessage = resp.getError();
                                 }
                                 if (inviteResultListener != null) {
                                     inviteResultListener.onInviteFailed(contact);
                                 }
                                 ToastDisplay
-                                        .showOkDialog(activity, str);
+                                        .showOkDialog(activity, errorMessage);
                             }
                         }
 
@@ -429,11 +429,11 @@ public class InviteContactAdapter extends BaseAdapter implements SectionIndexer 
                             // path from the other invites.
                             inviteResultListener.onInviteDone(contact, uid, false,null);
                         } else {
-                            String str = activity.getString(R.string.contact_error_server);
+                            String errorMessage = activity.getString(R.string.contact_error_server);
                             if (!StringUtils.isNullOrEmpty(resp.getError())) {
-                                str = resp.getError();
+                                errorMessage = resp.getError();
                             }
-                            ToastDisplay.showOkDialog(activity, str);
+                            ToastDisplay.showOkDialog(activity, errorMessage);
                         }
                     }
                 });
