@@ -27,16 +27,16 @@ public class AppManager {
 	private ArrayList<DeviceInfo2> queue = new ArrayList<DeviceInfo2>();
 
 	// 返回0: 无数据, 1: 未安装, 2: 已安装
-	public int checkAppInstalled(String str, int type) {
+	public int checkAppInstalled(String packageName, int type) {
 		if (SystemUtil.isRunning)
 			return 0;
 		if (apps == null)
 			return 0;
 
-		Logger.debug("HpplayLinkUtil", type + "~~~~~~~~~~~~~" + str);
+		Logger.debug("HpplayLinkUtil", type + "~~~~~~~~~~~~~" + packageName);
 		for (int i = 0; i < apps.size(); i++) {
 			AppInfo appInfo = apps.get(i);
-			if (appInfo.getPackageName().contains(str)) {
+			if (appInfo.getPackageName().contains(packageName)) {
 				Logger.debug("~~~~~isContainsApp~~~~~", "---isContainsApp---");
 				return 2;
 			} else {
@@ -46,12 +46,12 @@ public class AppManager {
 		return apps.isEmpty() ? 0 : 1;
 	}
 
-	private List<ApkInfo> parseApkList(String str) {
+	private List<ApkInfo> parseApkList(String jsonStr) {
 		List<ApkInfo> list = new ArrayList<ApkInfo>();
-		if (str != null) {
+		if (jsonStr != null) {
 			try {
-				JSONObject obj = new JSONObject(str);
-				JSONArray jsonArray = (JSONArray) obj.get("list");
+				JSONObject json = new JSONObject(jsonStr);
+				JSONArray jsonArray = (JSONArray) json.get("list");
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject temp = (JSONObject) jsonArray.get(i);
 					ApkInfo apkInfo = new ApkInfo();
@@ -126,8 +126,8 @@ public class AppManager {
 			// 去掉JSONP回调的包裹
 			String jsonStr = result.substring(4, result.length() - 1);
 			try {
-				JSONObject obj = new JSONObject(jsonStr);
-				JSONArray jsonArray = (JSONArray) obj.get("apps");
+				JSONObject json = new JSONObject(jsonStr);
+				JSONArray jsonArray = (JSONArray) json.get("apps");
 				for (int i = 0; i < jsonArray.length(); i++) {
 					JSONObject temp = (JSONObject) jsonArray.get(i);
 					AppInfo appInfo = new AppInfo();
