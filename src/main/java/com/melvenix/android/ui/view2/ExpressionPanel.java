@@ -193,8 +193,8 @@ public class ExpressionPanel {
         emojiAdapter.setItemSize(itemWidth, itemHeight);
         initPage.setAdapter(emojiAdapter);
         initPage.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position, long arg3) {
-                if (position < arg0.getAdapter().getCount() - 1) {
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (position < parent.getAdapter().getCount() - 1) {
                     // Maps a position back to a global index, so emojiNames must stay in the same
                     // order as emojiResIds.
                     String faceName = EmojiHelper.emojiNames[(pageIndex * PAGE_SIZE) + position];
@@ -210,7 +210,7 @@ public class ExpressionPanel {
                     editText.setSelection(start + faceName.length());
                 } else { // 点击删除按钮
                     if (extraClickListener != null) {
-                        extraClickListener.onClick(arg1);
+                        extraClickListener.onClick(view);
                     }
                 }
             }
@@ -223,16 +223,16 @@ public class ExpressionPanel {
 
         mPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageSelected(int arg0) {
-                updateDots(arg0);
+            public void onPageSelected(int position) {
+                updateDots(position);
             }
 
             @Override
-            public void onPageScrolled(int arg0, float arg1, int arg2) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int arg0) {
+            public void onPageScrollStateChanged(int state) {
             }
         });
         mPager.setCurrentItem(0);
