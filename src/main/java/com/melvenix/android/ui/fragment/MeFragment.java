@@ -980,14 +980,14 @@ public class MeFragment extends KDBaseFragment implements View.OnClickListener {
 	private BroadcastReceiver myBroadcastReceiver = new BroadcastReceiver() {
 
 		@Override
-		public void onReceive(Context arg0, Intent arg1) {
-			if (arg1.getAction().equals("com.melvenix.action.me.admin_changed")) {
+		public void onReceive(Context context, Intent intent) {
+			if (intent.getAction().equals("com.melvenix.action.me.admin_changed")) {
 				// Only the header tip is toggled here. The manager entry itself is updated in
 				// refreshUserInfo.
 				setManagerTipVisible(CurrentUser.get().isAdmin());
-			} else if ("dfine_extcontact_apply_no_change".equals(arg1.getAction())) {
+			} else if ("dfine_extcontact_apply_no_change".equals(intent.getAction())) {
 				// 无需处理
-			} else if ("define_network_version_status_change".equals(arg1.getAction())) {
+			} else if ("define_network_version_status_change".equals(intent.getAction())) {
 				fetchEditionType();
 			}
 		}
