@@ -49,12 +49,12 @@ public class Topic extends JsonBean implements IProguardKeeper, Serializable
      * for JSONException does not handle. Only malformed JSON text is turned into a WeiboException.
      * internalAd is not read on this path.
      */
-    public Topic(String str) throws WeiboException
+    public Topic(String jsonString) throws WeiboException
     {
         super();
         try
         {
-            JSONObject json = new JSONObject(str);
+            JSONObject json = new JSONObject(jsonString);
             id = json.optString("id");
             hot = json.optBoolean("hot");
             Nnew = json.optBoolean("new");
@@ -70,7 +70,7 @@ public class Topic extends JsonBean implements IProguardKeeper, Serializable
         }
         catch (JSONException e)
         {
-            throw new WeiboException(e.getMessage() + ":" + str, e);
+            throw new WeiboException(e.getMessage() + ":" + jsonString, e);
         }
     }
 
@@ -115,17 +115,17 @@ public class Topic extends JsonBean implements IProguardKeeper, Serializable
         }
     }
 
-    public static List<Topic> constructTopicList(String str)
+    public static List<Topic> constructTopicList(String jsonString)
             throws WeiboException
     {
         try
         {
-            JSONArray list = new JSONArray(str);
+            JSONArray list = new JSONArray(jsonString);
             return constructTopicList(list);
         }
         catch (JSONException jsone)
         {
-            throw new WeiboException(jsone.getMessage() + ":" + str, jsone);
+            throw new WeiboException(jsone.getMessage() + ":" + jsonString, jsone);
         }
     }
 
