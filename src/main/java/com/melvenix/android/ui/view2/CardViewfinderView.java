@@ -204,28 +204,28 @@ public class CardViewfinderView extends View {
 		scanAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
 			@Override
-			public void onAnimationUpdate(ValueAnimator arg0) {
-				scrollOffset = -(Float) arg0.getAnimatedValue();
+			public void onAnimationUpdate(ValueAnimator animation) {
+				scrollOffset = -(Float) animation.getAnimatedValue();
 				postInvalidate();
 			}
 		});
 		scanAnimator.addListener(new Animator.AnimatorListener() {
 
 			@Override
-			public void onAnimationStart(Animator arg0) {
+			public void onAnimationStart(Animator animation) {
 			}
 
 			@Override
-			public void onAnimationRepeat(Animator arg0) {
+			public void onAnimationRepeat(Animator animation) {
 			}
 
 			@Override
-			public void onAnimationEnd(Animator arg0) {
+			public void onAnimationEnd(Animator animation) {
 				listener.onFinish();
 			}
 
 			@Override
-			public void onAnimationCancel(Animator arg0) {
+			public void onAnimationCancel(Animator animation) {
 			}
 		});
 		AccelerateDecelerateInterpolator mInterpolator = new AccelerateDecelerateInterpolator();
