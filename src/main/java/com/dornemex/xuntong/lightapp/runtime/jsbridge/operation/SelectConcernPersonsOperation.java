@@ -73,20 +73,20 @@ public class SelectConcernPersonsOperation extends BaseOperation implements Acti
                 String name = p.name;
                 String imgUrl = p.photoUrl;
                 if (!StringUtils.isBlank(id)) {
-                    JSONObject obj = new JSONObject();
-                    obj.put("openId", id);
-                    obj.put("name", name);
+                    JSONObject personJson = new JSONObject();
+                    personJson.put("openId", id);
+                    personJson.put("name", name);
                     // Only an empty photo URL is replaced, and it is replaced with the default
                     // from ServerConfig.getPhotoUrl(null).
                     if(StringUtils.isEmpty(imgUrl)) {
                         imgUrl = ServerConfig.getPhotoUrl(null);
                     }
-                    obj.put("avatarUrl", imgUrl);
-                    obj.put("status", p.status);
-                    obj.put("jobTitle", p.jobTitle);
-                    obj.put("department", p.department);
-                    obj.put("manager", p.manager);
-                    persons.put(obj);
+                    personJson.put("avatarUrl", imgUrl);
+                    personJson.put("status", p.status);
+                    personJson.put("jobTitle", p.jobTitle);
+                    personJson.put("department", p.department);
+                    personJson.put("manager", p.manager);
+                    persons.put(personJson);
                 }
             }
             // For example, two people whose oids are both blank leave persons empty, so the else
