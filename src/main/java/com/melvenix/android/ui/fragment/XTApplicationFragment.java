@@ -269,19 +269,19 @@ public class XTApplicationFragment extends KDBaseFragment implements
                     // The open is reported to the server. App type 5 reports its pid as the id;
                     // every other type reports its appId.
                     if (model != null) {
-                        JSONObject obj = new JSONObject();
+                        JSONObject trackJson = new JSONObject();
                         try {
                             if (model.getAppType() == 5) {
-                                obj.put("id", model.getPid());
+                                trackJson.put("id", model.getPid());
                             } else {
-                                obj.put("id", model.getAppId());
+                                trackJson.put("id", model.getAppId());
                             }
-                            obj.put("appType", model.getAppType());
+                            trackJson.put("appType", model.getAppType());
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
                         AddTrackRequest request = new AddTrackRequest(null);
-                        request.setPureJSON(obj.toString());
+                        request.setPureJSON(trackJson.toString());
                         RequestManager.getInstance().executeAsync(request);
                     }
                     if (CursorUtils.getString(R.string.meeting_notfication).equals(model.getAppName())) {
