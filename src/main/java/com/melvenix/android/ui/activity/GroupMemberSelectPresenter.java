@@ -919,14 +919,14 @@ public class GroupMemberSelectPresenter implements ListContract.SelectContactPre
     }
 
     @Override
-    public void onActivityResult(int arg0, int arg1, Intent arg2) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         String[] toAdd = new String[0];
         Set<String> set = new HashSet<>();
 
         // Drops the current user and anyone already in the group, and the set removes duplicates.
         // For example, picking [me, A, B] with A already a member leaves {B}.
-        if (arg2.hasExtra("personId")) {
-            toAdd = arg2.getStringArrayExtra("personId");
+        if (data.hasExtra("personId")) {
+            toAdd = data.getStringArrayExtra("personId");
             for (int i = 0; i < toAdd.length; i++) {
                 if (CurrentUser.get().isCurrentMe(toAdd[i])) {
                     continue;
@@ -949,8 +949,8 @@ public class GroupMemberSelectPresenter implements ListContract.SelectContactPre
             }
         }
 
-        ArrayList<String> newParticipants = (ArrayList<String>) arg2.getSerializableExtra("personIdOutContact");
-        List<Person> addPersons = (List<Person>) arg2.getSerializableExtra("intent_from_selectReplyContact_addGroupUsers");
+        ArrayList<String> newParticipants = (ArrayList<String>) data.getSerializableExtra("personIdOutContact");
+        List<Person> addPersons = (List<Person>) data.getSerializableExtra("intent_from_selectReplyContact_addGroupUsers");
 
         // Every pick was filtered out, so the user is told they were already members. With no
         // picks at all, nothing happens.
@@ -958,9 +958,9 @@ public class GroupMemberSelectPresenter implements ListContract.SelectContactPre
             view.showToast(CursorUtils
                     .getStringById(R.string.cannot_add_repeat_im), Toast.LENGTH_SHORT);
         } else if (set.size() > 0) {
-            if (arg0 == REQUEST_ADD_MEMBER) {
+            if (requestCode == REQUEST_ADD_MEMBER) {
                 addMembers(set.toArray(new String[set.size()]), newParticipants, addPersons);
-            } else if (arg0 == REQUEST_CREATE_GROUP) {
+            } else if (requestCode == REQUEST_CREATE_GROUP) {
                 // A new group made from this chat also takes in the existing participants, so
                 // nobody is lost.
                 if (group != null) {
