@@ -229,7 +229,7 @@ public class OutSideFriendsActivity extends SwipeBackActivity implements LoaderM
         searchClearButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 searchEdit.setText("");
             }
         });
@@ -648,7 +648,7 @@ public class OutSideFriendsActivity extends SwipeBackActivity implements LoaderM
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         String whereClause = null;
         whereClause = "extstatus is not null and extstatus = 1";
         CursorLoader loader = new CursorLoader(this, MelvenixProvider.outPersonUri,
