@@ -87,9 +87,9 @@ public class ParticipantCacheDao extends BaseCacheDao {
             if (TextUtils.isEmpty(s)) {
                 return;
             }
-            String str = " personId in (" + s + ")";
+            String personIdCondition = " personId in (" + s + ")";
             MelvenixDbManager.getDatabase(groupId, true).delete("ParticipantCacheItem",
-                    "groupId=? and " + str, new String[]{groupId});
+                    "groupId=? and " + personIdCondition, new String[]{groupId});
         }
     }
 
@@ -142,8 +142,8 @@ public class ParticipantCacheDao extends BaseCacheDao {
     }
 
     @Override
-    public int delelteItem(Object obj) {
-        return deleteParticipant((Person) obj);
+    public int delelteItem(Object item) {
+        return deleteParticipant((Person) item);
     }
 
     public int deleteParticipant(Person t) {
@@ -151,8 +151,8 @@ public class ParticipantCacheDao extends BaseCacheDao {
     }
 
     @Override
-    public int update(Object obj) {
-        return updateParticipant((Person) obj);
+    public int update(Object item) {
+        return updateParticipant((Person) item);
     }
 
     @Override
