@@ -62,12 +62,12 @@ public class MessageCount implements Serializable {
 
     }
 
-    public MessageCount(String str) throws WeiboException {
+    public MessageCount(String jsonString) throws WeiboException {
         try {
-            JSONObject json = new JSONObject(str);
+            JSONObject json = new JSONObject(jsonString);
             init(json);
         } catch (JSONException e) {
-            throw new WeiboException(e.getMessage() + ":" + str, e);
+            throw new WeiboException(e.getMessage() + ":" + jsonString, e);
         }
     }
 
@@ -76,9 +76,9 @@ public class MessageCount implements Serializable {
     }
 
 
-    static List<MessageCount> constructCounts(String str) throws WeiboException {
+    static List<MessageCount> constructCounts(String jsonString) throws WeiboException {
         try {
-            JSONArray list = new JSONArray(str);
+            JSONArray list = new JSONArray(jsonString);
             int size = list.length();
             List<MessageCount> toots = new ArrayList<MessageCount>(size);
             for (int i = 0; i < size; i++) {
@@ -88,7 +88,7 @@ public class MessageCount implements Serializable {
             }
             return toots;
         } catch (JSONException jsone) {
-            throw new WeiboException(jsone.getMessage() + ":" + str, jsone);
+            throw new WeiboException(jsone.getMessage() + ":" + jsonString, jsone);
         }
     }
 
