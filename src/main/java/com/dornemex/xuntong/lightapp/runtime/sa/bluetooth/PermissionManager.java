@@ -108,15 +108,15 @@ public class PermissionManager {
     }
 
     /**
-     * Returns false and requests nothing unless obj is an Activity or a support Fragment.
+     * Returns false and requests nothing unless host is an Activity or a support Fragment.
      */
-    public boolean requestPermissionsFor(Object obj, int requestCode, String ... permissions) {
+    public boolean requestPermissionsFor(Object host, int requestCode, String ... permissions) {
         boolean result = true;
-        if (obj instanceof Activity) {
-            ActivityCompat.requestPermissions((Activity)obj, permissions, requestCode);
+        if (host instanceof Activity) {
+            ActivityCompat.requestPermissions((Activity)host, permissions, requestCode);
         }
-        else if (obj instanceof Fragment) {
-            ((Fragment)obj).requestPermissions(permissions, requestCode);
+        else if (host instanceof Fragment) {
+            ((Fragment)host).requestPermissions(permissions, requestCode);
         }
         else {
             result = false;
