@@ -87,16 +87,16 @@ public class SelectFileOperation extends BaseOperation implements ActivityResult
                         }
 
                         public void handleSuccess(List<KdFile> result) {
-                            JSONObject obj = new JSONObject();
+                            JSONObject data = new JSONObject();
                             // The server's data array is returned as "files". A response that is
                             // not ok fails with an empty message.
                             if (response.isOk()) {
                                 try {
-                                    obj.put("files", response.getData());
+                                    data.put("files", response.getData());
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }
-                                mResponse.setData(obj);
+                                mResponse.setData(data);
                                 mResponse.setSuccess(true);
                                 mResponse.dispatch();
                             } else {
@@ -158,9 +158,9 @@ public class SelectFileOperation extends BaseOperation implements ActivityResult
                             if (mActivity != null && !mActivity.isFinishing() && fileRecords != null) {
                                 try {
                                     if (jsonFiles != null) {
-                                        JSONObject obj = new JSONObject();
-                                        obj.put("files", jsonFiles);
-                                        mResponse.setData(obj);
+                                        JSONObject data = new JSONObject();
+                                        data.put("files", jsonFiles);
+                                        mResponse.setData(data);
                                         mResponse.setSuccess(true);
                                         mResponse.dispatch();
                                     }
