@@ -38,7 +38,7 @@ public class GetWifiInfo extends BaseOperation {
         post(new Runnable() {
             @Override
             public void run() {
-                JSONObject obj = new JSONObject();
+                JSONObject data = new JSONObject();
                 boolean success = false;
                 try {
                     // "isWifi" is a string and is true only when the active network is a
@@ -47,9 +47,9 @@ public class GetWifiInfo extends BaseOperation {
                             .getSystemService(Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
                     if(activeInfo != null && activeInfo.isConnected()
                             && activeInfo.getType() == ConnectivityManager.TYPE_WIFI) {
-                        obj.put("isWifi", "true");
+                        data.put("isWifi", "true");
                     }else {
-                        obj.put("isWifi", "false");
+                        data.put("isWifi", "false");
                     }
                     wifiManager = (WifiManager) mActivity.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
                     final boolean isWifiEnable = wifiManager.isWifiEnabled();
@@ -75,18 +75,18 @@ public class GetWifiInfo extends BaseOperation {
                         wifiObject.put("isLink", "true");
 
                         array.put(wifiObject);
-                        obj.put("list", array);
+                        data.put("list", array);
                         success = true;
                     }else {
                         // With wifi off, "list" holds null and success stays false, but the data
                         // is still dispatched.
-                        obj.put("list", null);
+                        data.put("list", null);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
                 mResponse.setSuccess(success);
-                mResponse.setData(obj);
+                mResponse.setData(data);
                 mResponse.dispatch();
             }
         });
