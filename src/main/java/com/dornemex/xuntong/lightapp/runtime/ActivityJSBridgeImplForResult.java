@@ -418,12 +418,12 @@ public class ActivityJSBridgeImplForResult {
                     headers.put(header);
                 }
             }
-            JSONObject obj = new JSONObject();
-            obj.put("orgId", orgid);
-            obj.put("orgName", orgName);
-            obj.put("headers", headers);
-            if (obj != null) {
-                activityJSBridge.returnResult(obj, false);
+            JSONObject result = new JSONObject();
+            result.put("orgId", orgid);
+            result.put("orgName", orgName);
+            result.put("headers", headers);
+            if (result != null) {
+                activityJSBridge.returnResult(result, false);
             } else {
                 activityJSBridge.returnResult(null, false);
             }
