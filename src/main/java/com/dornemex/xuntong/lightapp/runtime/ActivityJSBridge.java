@@ -374,13 +374,13 @@ public class ActivityJSBridge {
                 }
             }
         });
-        String[] str = new String[]{
+        String[] items = new String[]{
                 CursorUtils.getStringById(R.string.multexpression_item_camera),
                 CursorUtils.getStringById(R.string.contact_choose_picture),
                 CursorUtils.getStringById(R.string.myfile_select_file)
         };
         builder.setTitle(CursorUtils.getStringById(R.string.ext_173))
-                .setItems(str,
+                .setItems(items,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 // 点击了哪个项
@@ -414,12 +414,12 @@ public class ActivityJSBridge {
                 }
             }
         });
-        String[] str = new String[]{
+        String[] items = new String[]{
                 CursorUtils.getStringById(R.string.multexpression_item_camera),
                 CursorUtils.getStringById(R.string.contact_choose_picture)
         };
         builder.setTitle(CursorUtils.getStringById(R.string.ext_173))
-                .setItems(str,
+                .setItems(items,
                         new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog, int which) {
                                 // 点击了哪个项
