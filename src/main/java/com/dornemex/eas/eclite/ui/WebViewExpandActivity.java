@@ -143,18 +143,18 @@ public class WebViewExpandActivity extends LightAppActivity implements View.OnCl
                     .RELATIVE_TO_SELF, 0);
             slideInAnimation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
-                public void onAnimationStart(Animation arg0) {
+                public void onAnimationStart(Animation animation) {
                     // Made visible at the start so the slide up from one own height below can be
                     // drawn.
                     sendFileLayout.setVisibility(View.VISIBLE);
                 }
 
                 @Override
-                public void onAnimationRepeat(Animation arg0) {
+                public void onAnimationRepeat(Animation animation) {
                 }
 
                 @Override
-                public void onAnimationEnd(Animation arg0) {
+                public void onAnimationEnd(Animation animation) {
                 }
             });
             slideInAnimation.setDuration(250L);
@@ -179,15 +179,15 @@ public class WebViewExpandActivity extends LightAppActivity implements View.OnCl
                     1f);
             slideOutAnimation.setAnimationListener(new Animation.AnimationListener() {
                 @Override
-                public void onAnimationStart(Animation arg0) {
+                public void onAnimationStart(Animation animation) {
                 }
 
                 @Override
-                public void onAnimationRepeat(Animation arg0) {
+                public void onAnimationRepeat(Animation animation) {
                 }
 
                 @Override
-                public void onAnimationEnd(Animation arg0) {
+                public void onAnimationEnd(Animation animation) {
                     sendFileLayout.setVisibility(View.GONE);
                 }
             });
