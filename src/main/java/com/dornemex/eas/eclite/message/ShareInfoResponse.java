@@ -16,15 +16,15 @@ public class ShareInfoResponse extends BaseResponse {
 
 	@Override
 	protected void decodeBody(JSONObject body) {
-		JSONObject obj = body.optJSONObject("data");
-		if (obj != null) {
-			url = obj.optString("url");
-			desc = obj.optString("desc");
+		JSONObject data = body.optJSONObject("data");
+		if (data != null) {
+			url = data.optString("url");
+			desc = data.optString("desc");
 			try {
-				weixinTitle = obj.optString("weixinTitle");
+				weixinTitle = data.optString("weixinTitle");
 				// getString throws when "weixinDesc" is absent. The catch then leaves weixinDesc
 				// unset, while the fields before it are already filled.
-				weixinDesc = obj.getString("weixinDesc");
+				weixinDesc = data.getString("weixinDesc");
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
