@@ -254,7 +254,7 @@ public class ShareHelper {
                 qqShare.shareToQQ(mActivity, bundle, new IUiListener() {
 
                     @Override
-                    public void onComplete(Object arg0) {
+                    public void onComplete(Object response) {
                         // Only statistic types 1 (link invite) and 2 (face-to-face invite) are
                         // tracked, and only on completion; cancel and error are ignored.
                         if (1 == statisticType) {
@@ -275,7 +275,7 @@ public class ShareHelper {
                     }
 
                     @Override
-                    public void onError(UiError arg0) {
+                    public void onError(UiError error) {
                     }
                 });
             }
@@ -767,12 +767,12 @@ public class ShareHelper {
      * 统计邀请分享
      *
      * @param shareActivity
-     * @param str 分享方式
+     * @param shareType 分享方式
      */
-    private void trackInviteShare(Activity shareActivity, String str) {
+    private void trackInviteShare(Activity shareActivity, String shareType) {
         HashMap<String, String> map = new HashMap<String, String>();
         map.put(SystemUtils.getString2(R.string.contact_invited_success_type),
-                str);
+                shareType);
         TrackUtils.logEvent("invite_send", map);
     }
 
