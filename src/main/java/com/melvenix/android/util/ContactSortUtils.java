@@ -21,21 +21,21 @@ public class ContactSortUtils {
      * person without an id always gives false.
      */
     public static boolean containsById(Person person, List<Person> list) {
-        boolean z = false;
+        boolean contains = false;
         if (!(person == null || list == null)) {
             if (!list.isEmpty()) {
                 String id = person.id;
                 if (!StringUtils2.isEmpty(id)) {
                     for (int i = 0; i < list.size(); i++) {
-                        String id2 = list.get(i).id;
-                        if (!StringUtils2.isEmpty(id2) && id2.equals(id)) {
+                        String itemId = list.get(i).id;
+                        if (!StringUtils2.isEmpty(itemId) && itemId.equals(id)) {
                             return true;
                         }
                     }
                 }
             }
         }
-        return z;
+        return contains;
     }
 
     /**
@@ -48,10 +48,10 @@ public class ContactSortUtils {
             if (!list.isEmpty()) {
                 String id = person.id;
                 if (!StringUtils2.isEmpty(id)) {
-                    for (int i2 = 0; i2 < list.size(); i2++) {
-                        String id2 = list.get(i2).id;
-                        if (!StringUtils2.isEmpty(id2) && id2.equals(id)) {
-                            return i2;
+                    for (int index = 0; index < list.size(); index++) {
+                        String itemId = list.get(index).id;
+                        if (!StringUtils2.isEmpty(itemId) && itemId.equals(id)) {
+                            return index;
                         }
                     }
                 }
