@@ -19,22 +19,22 @@ public class EmojiViewPager extends ViewPager {
 
     private boolean noScroll=false;
     @Override
-    public boolean onInterceptTouchEvent(MotionEvent arg0) {
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
         // While noScroll is set the pager neither intercepts nor handles touches. Children get
         // them and no paging happens.
         if(noScroll){
             return false;
         }else{
-            return super.onInterceptTouchEvent(arg0);
+            return super.onInterceptTouchEvent(ev);
         }
     }
 
     @Override
-    public boolean onTouchEvent(MotionEvent arg0) {
+    public boolean onTouchEvent(MotionEvent ev) {
         if(noScroll){
             return false;
         }else{
-            return super.onTouchEvent(arg0);
+            return super.onTouchEvent(ev);
         }
     }
 
