@@ -273,7 +273,7 @@ public class WorkFragment extends KDBaseFragment implements
     }
 
     @Override
-    public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         return messageDao.getCursorLoader();
     }
 
@@ -360,12 +360,12 @@ public class WorkFragment extends KDBaseFragment implements
     }
 
     @Override
-    public void onLoadFinished(Loader arg0, Object arg1) {
-        showCursorData(arg0, (Cursor) arg1);
+    public void onLoadFinished(Loader loader, Object data) {
+        showCursorData(loader, (Cursor) data);
     }
 
     @Override
-    public void onLoaderReset(Loader arg0) {
+    public void onLoaderReset(Loader loader) {
         // Drops the cursor so the adapter no longer holds it after the loader resets.
         listAdapter.changeCursor(null);
     }
