@@ -88,7 +88,7 @@ public class ShowSecretDeptMembersActivity extends SwipeBackActivity implements
         addMembersButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 openContactSelector(members);
             }
         });
@@ -101,7 +101,7 @@ public class ShowSecretDeptMembersActivity extends SwipeBackActivity implements
         memberListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> arg0, View arg1, int position,
+            public void onItemClick(AdapterView<?> parent, View view, int position,
                                     long id) {
                 // No header view is added to this list, so position indexes members directly.
                 if (members != null) {
@@ -116,8 +116,8 @@ public class ShowSecretDeptMembersActivity extends SwipeBackActivity implements
         memberListView
                 .setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
                     @Override
-                    public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-                                                   int arg2, long arg3) {
+                    public boolean onItemLongClick(AdapterView<?> parent, View view,
+                                                   int position, long id) {
                         // A long press toggles the mode exactly as the title bar's right button
                         // does.
                         switchMode(currentMode);
