@@ -8,7 +8,7 @@ public interface DownloadCallback {
     /**
      * Called for progress events with the loaded and total byte counts.
      */
-    void onTaskFinished(String taskId, int state, int i, long loaded, long total);
+    void onTaskFinished(String taskId, int state, int type, long loaded, long total);
 
     void onTaskStateChanged(String taskId, int state, int needProxy);
 

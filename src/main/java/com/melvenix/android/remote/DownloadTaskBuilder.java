@@ -151,11 +151,11 @@ public class DownloadTaskBuilder {
      * @param taskId    : 任务id
      * @param needProxy : 任务状态，1、2 及 11~99 时移除回调
      * @param type      : 回调类型，1 为状态改变，2 为进度
-     * @param arg3      : 扩展字段
-     * @param arg4      : 扩展字段
+     * @param loaded    : 扩展字段
+     * @param total     : 扩展字段
      */
-    public synchronized void onTaskEvent(String taskId, int needProxy, int type, long arg3,
-                            long arg4) {
+    public synchronized void onTaskEvent(String taskId, int needProxy, int type, long loaded,
+                            long total) {
         if (type == 1) {
             if (callbacks != null) {
                 DownloadCallback callback = callbacks.get(taskId);
@@ -172,7 +172,7 @@ public class DownloadTaskBuilder {
             if (callbacks != null) {
                 DownloadCallback callback = callbacks.get(taskId);
                 if (callback != null) {
-                    callback.onTaskFinished(taskId, needProxy, type, arg3, arg4);
+                    callback.onTaskFinished(taskId, needProxy, type, loaded, total);
                 }
             }
         }
