@@ -211,18 +211,18 @@ public class ContactDialog extends DialogUtils {
         if (size > 4) {
             size = 4;
         }
-        String str = null;
+        String photoUrl = null;
         for (int i = 0; i < 4; i++) {
             if (i < size) {
                 Person tuser = list.get(i);
                 if (tuser != null) {
-                    str = tuser.photoUrl;
+                    photoUrl = tuser.photoUrl;
                 }
                 ivPhotos[i].setVisibility(View.VISIBLE);
-                str = ImageLoader
-                        .appendSpec(str, 180);
+                photoUrl = ImageLoader
+                        .appendSpec(photoUrl, 180);
                 ImageLoader.loadImageWithFade(mContext,
-                        str, ivPhotos[i], R.drawable.common_img_people, R.drawable.common_img_people, true);
+                        photoUrl, ivPhotos[i], R.drawable.common_img_people, R.drawable.common_img_people, true);
             } else {
                 // Unused slots stay INVISIBLE when two or more avatars show, so the grid keeps its
                 // shape. With 0 or 1 they collapse.
