@@ -39,11 +39,11 @@ public class SetDeptHeaderOperation extends BaseOperation implements ActivityRes
                     if (StringUtils2.isEmpty(personId)) {
                         continue;
                     }
-                    JSONObject obj = new JSONObject();
-                    obj.put("name", userName);
-                    obj.put("avatarUrl", userHeaderUrl);
-                    obj.put("personId", personId);
-                    tempArray.put(obj);
+                    JSONObject header = new JSONObject();
+                    header.put("name", userName);
+                    header.put("avatarUrl", userHeaderUrl);
+                    header.put("personId", personId);
+                    tempArray.put(header);
                 }
             }
             JSONObject org = new JSONObject();
