@@ -510,11 +510,11 @@ public class CrmContactActivity extends SwipeBackActivity implements View.OnClic
     class PageChangeListener implements ViewPager.OnPageChangeListener {
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
         }
 
         @Override
-        public void onPageScrolled(int page, float scale, int arg2) {
+        public void onPageScrolled(int page, float scale, int positionOffsetPixels) {
             // The ViewPager can report a scroll before initIndicatorView has set this field, so it
             // is checked for null.
             if (indicatorView != null) {
@@ -524,7 +524,7 @@ public class CrmContactActivity extends SwipeBackActivity implements View.OnClic
         }
 
         @Override
-        public void onPageSelected(int arg0) {
+        public void onPageSelected(int position) {
         }
     }
 
