@@ -20,12 +20,12 @@ public class AppLink implements Serializable {
      * Each field is read through BaseResponse.getString, so its handling of missing keys decides
      * what a field holds when the key is absent.
      */
-    public static AppLink parse(JSONObject obj) throws Exception {
+    public static AppLink parse(JSONObject json) throws Exception {
         AppLink ret = new AppLink();
-        ret.title = BaseResponse.getString(obj, "title");
-        ret.event = BaseResponse.getString(obj, "event");
-        ret.url = BaseResponse.getString(obj, "url");
-        ret.appid = BaseResponse.getString(obj, "appid");
+        ret.title = BaseResponse.getString(json, "title");
+        ret.event = BaseResponse.getString(json, "event");
+        ret.url = BaseResponse.getString(json, "url");
+        ret.appid = BaseResponse.getString(json, "appid");
         return ret;
     }
 
