@@ -20,25 +20,25 @@ public class GroupFileListResponse extends BaseResponse {
 
 	@Override
 	protected void decodeBody(JSONObject body) throws Exception {
-		JSONObject obj = body.optJSONObject("data");
-		if(obj != null) {
-			JSONArray array = obj.optJSONArray("content");
+		JSONObject data = body.optJSONObject("data");
+		if(data != null) {
+			JSONArray array = data.optJSONArray("content");
 			if(array !=null) {
 				// files stays null when "content" is absent; entries that are not objects are
 				// skipped.
 				files = new ArrayList<KdFile>(array.length());
 				for(int i = 0; i < array.length(); i ++) {
-					JSONObject o = array.optJSONObject(i);
-					if(o != null) {
-						KdFile file = new KdFile(o);
+					JSONObject fileJson = array.optJSONObject(i);
+					if(fileJson != null) {
+						KdFile file = new KdFile(fileJson);
 						files.add(file);
 					}
 				}
 			}
 			// Both offsets are 0 when absent. They match the folderOffset and fileOffset fields of
 			// GroupFileListAllRequest.
-			folderOffset = obj.optInt("folderOffset");
-			fileOffset = obj.optInt("fileOffset");
+			folderOffset = data.optInt("folderOffset");
+			fileOffset = data.optInt("fileOffset");
 		}
 	}
 }
