@@ -21,13 +21,13 @@ public class GroupFileInfoResponse extends BaseResponse {
 	protected void decodeBody(JSONObject body) throws Exception {
 		// If "data" is missing, fileId and createTime stay null. If only those keys are missing,
 		// optString gives "".
-		JSONObject obj = body.optJSONObject("data");
+		JSONObject data = body.optJSONObject("data");
 
-		if (obj != null) {
-			obj.optJSONArray("data");
+		if (data != null) {
+			data.optJSONArray("data");
 
-			fileId = obj.optString("fileId");
-			createTime = obj.optString("createTime");
+			fileId = data.optString("fileId");
+			createTime = data.optString("createTime");
 
 		}
 	}
