@@ -642,12 +642,12 @@ public final class TrackUtils {
         }
         HashMap<String, String> map = new HashMap<String, String>();
         // Matches only strings made of one or more CJK ideographs in U+4E00 to U+9FA5.
-        Pattern p1 = Pattern.compile("[\\u4e00-\\u9fa5]+");  // 全部为中文
+        Pattern chinesePattern = Pattern.compile("[\\u4e00-\\u9fa5]+");  // 全部为中文
         // The * also allows the empty string, but blank input has already returned above.
-        Pattern p2 = Pattern.compile("[0-9]*");  // 全部为数字
-        if (p1.matcher(search).matches()) {
+        Pattern digitsPattern = Pattern.compile("[0-9]*");  // 全部为数字
+        if (chinesePattern.matcher(search).matches()) {
             map.put(CursorUtils.getString(R.string.search_type), CursorUtils.getString(R.string.chinese));
-        } else if (p2.matcher(search).matches()) {
+        } else if (digitsPattern.matcher(search).matches()) {
             map.put(CursorUtils.getString(R.string.search_type), CursorUtils.getString(R.string.invite_way_phone));
         } else {
             map.put(CursorUtils.getString(R.string.search_type), CursorUtils.getString(R.string.pinyi));
