@@ -49,14 +49,14 @@ public class NotificationRouter {
                     // Mode 2 opens a chat with the public account; a person missing from the local
                     // store gives an empty title.
                     if (pushMessage.mode == 2) {
-                        String str;
+                        String name;
                         Person person = PersonDataHelper.getInstance().getByPersonId(pushMessage.publicId);
                         if (person != null) {
-                            str = person.name;
+                            name = person.name;
                         } else {
-                            str = "";
+                            name = "";
                         }
-                        IntentHelper.createGroupAndOpen(activity, str, pushMessage.publicId);
+                        IntentHelper.createGroupAndOpen(activity, name, pushMessage.publicId);
                     } else if (TextUtils.equals(pushMessage.type, "1")) {
                         IntentHelper.startActivity2(activity, TodoNoticeActivity.class);
                     } else {
