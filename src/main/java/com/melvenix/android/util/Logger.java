@@ -11,18 +11,18 @@ public class Logger {
      */
     public static boolean debugEnabled = false;
 
-    public static void logTagged(String tag, String str) {
+    public static void logTagged(String tag, String message) {
         if (debugEnabled) {
             // The tag is set on the shared logger before each message is logged.
             com.galvonex.utils.Logger.forTag(tag, 2);
-            com.galvonex.utils.Logger.info(str);
+            com.galvonex.utils.Logger.info(message);
         }
     }
 
-    public static void debug(String str) {
+    public static void debug(String message) {
         if (debugEnabled) {
             com.galvonex.utils.Logger.forTag("Kingdee", 2);
-            com.galvonex.utils.Logger.info(str);
+            com.galvonex.utils.Logger.info(message);
         }
     }
 }
