@@ -23,9 +23,9 @@ public final class BusProvider {
 		}
 	}
 
-	public static void register(Object obj) {
+	public static void register(Object subscriber) {
 		try {
-			getBus().register(obj);
+			getBus().register(subscriber);
 		} catch (Exception e) {
 			Logger.error("BusProvider", e.getMessage());
 		}
@@ -51,9 +51,9 @@ public final class BusProvider {
 		}
 	}
 
-	public static void unregister(Object obj) {
+	public static void unregister(Object subscriber) {
 		try {
-			getBus().unregister(obj);
+			getBus().unregister(subscriber);
 		} catch (Exception e) {
 			Logger.error("BusProvider", e.getMessage());
 		}
