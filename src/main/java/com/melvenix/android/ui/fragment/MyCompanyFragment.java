@@ -601,7 +601,7 @@ public class MyCompanyFragment extends KDBaseFragment implements LoaderManager.L
 
 
     @Override
-    public Loader<Cursor> onCreateLoader(int arg0, Bundle arg1) {
+    public Loader<Cursor> onCreateLoader(int id, Bundle args) {
         return companyDao.getCursorLoader();
     }
 
@@ -632,13 +632,13 @@ public class MyCompanyFragment extends KDBaseFragment implements LoaderManager.L
     }
 
     @Override
-    public void onLoadFinished(Loader arg0, Object arg1) {
-        onCursorLoaded(arg0, (Cursor) arg1);
+    public void onLoadFinished(Loader loader, Object data) {
+        onCursorLoaded(loader, (Cursor) data);
 
     }
 
     @Override
-    public void onLoaderReset(Loader arg0) {
+    public void onLoaderReset(Loader loader) {
         companyAdapter.changeCursor(null);
     }
 
