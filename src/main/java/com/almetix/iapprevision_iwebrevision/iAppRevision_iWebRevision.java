@@ -194,11 +194,11 @@ public class iAppRevision_iWebRevision extends iAppRevision {
 				value += fieldName + "Phone=1\r\n";
 				Set<Entry<Object, Object>> set = properties.entrySet();
 				for (Entry<Object, Object> entry : set) {
-					Object obj = entry.getKey();
-					Object objVal = entry.getValue();
-					String keyString = new String(((String)obj).
+					Object key = entry.getKey();
+					Object val = entry.getValue();
+					String keyString = new String(((String)key).
 							getBytes("ISO8859-1"),"gbk");
-					String valString = new String(((String)objVal).
+					String valString = new String(((String)val).
 							getBytes("ISO8859-1"),"gbk");
 					// The current field's own entries were already written above with fresh
 					// values, so any key containing fieldName as a substring is left out here.
@@ -218,14 +218,14 @@ public class iAppRevision_iWebRevision extends iAppRevision {
 				properties.setProperty("AllPosition", newPosition);
 				Set<Entry<Object, Object>> set = properties.entrySet();
 				for (Entry<Object, Object> entry : set) {
-					Object obj = entry.getKey();
-					Object objVal = entry.getValue();
+					Object key = entry.getKey();
+					Object val = entry.getValue();
 					// UserList is left out here because it is written again below with the new
 					// name appended.
-					if(!((String)obj).equalsIgnoreCase("UserList"))
+					if(!((String)key).equalsIgnoreCase("UserList"))
 					{
-						String keyString = new String(((String)obj).getBytes("ISO8859-1"),"gbk");
-						String valString = new String(((String)objVal).getBytes("ISO8859-1"),"gbk");
+						String keyString = new String(((String)key).getBytes("ISO8859-1"),"gbk");
+						String valString = new String(((String)val).getBytes("ISO8859-1"),"gbk");
 						value += keyString + "=" + valString + "\r\n";
 					}	
 				}
