@@ -226,8 +226,8 @@ public class TagDetailsActivity extends SwipeBackActivity {
                 }
 
                 @Override
-                public void run(String arg0) throws AbsException {
-                    loadTag(arg0);
+                public void run(String data) throws AbsException {
+                    loadTag(data);
                 }
 
                 @Override
@@ -248,8 +248,8 @@ public class TagDetailsActivity extends SwipeBackActivity {
                 }
 
                 @Override
-                public void fail(String arg0, AbsException arg1) {
-                    onFailure(arg0, arg1);
+                public void fail(String data, AbsException exception) {
+                    onFailure(data, exception);
                 }
             });
         }
