@@ -185,7 +185,7 @@ public class SearchLocationActivity extends SwipeBackActivity {
         searchButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 SearchLocationActivity.this.finish();
             }
         });
@@ -234,7 +234,7 @@ public class SearchLocationActivity extends SwipeBackActivity {
         clearButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
                 searchEdit.setText("");
             }
         });
