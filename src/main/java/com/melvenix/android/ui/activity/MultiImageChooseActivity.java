@@ -495,7 +495,7 @@ public class MultiImageChooseActivity extends SwipeBackActivity implements View.
         // A long press clears the whole selection and vibrates for 100 ms.
         sendText.setOnLongClickListener(new View.OnLongClickListener() {
             @Override
-            public boolean onLongClick(View arg0) {
+            public boolean onLongClick(View v) {
                 selectedImages.clear();
                 imageAdapter.notifyDataSetChanged();
                 updateSendButton(0);
@@ -864,10 +864,10 @@ public class MultiImageChooseActivity extends SwipeBackActivity implements View.
      */
     private class ImageEditListener {
         @Subscribe
-        public void onEvent(ParamsHolder obj) {
-            if (obj == null || obj.getParams() == null)
+        public void onEvent(ParamsHolder holder) {
+            if (holder == null || holder.getParams() == null)
                 return;
-            applyImageEditMap(obj.getParams());
+            applyImageEditMap(holder.getParams());
         }
     }
 }
