@@ -145,14 +145,14 @@ public class PermissionManagerImpl extends IPermissionManager.Stub {
     @Override
     public String getPermissionDescription(int permission) {
         Context context = MelvenixApplication.getInstance().getApplicationContext();
-        String str = "";
+        String description = "";
         // Only 401 and 402 have descriptions.
         if (permission == 401) {
-            str = AccessibilityChecker.getAccessibilityDescription(context);
+            description = AccessibilityChecker.getAccessibilityDescription(context);
         } else if (permission == 402) {
-            str = AccessibilityChecker.getOverlayDescription(context);
+            description = AccessibilityChecker.getOverlayDescription(context);
         }
-        return str;
+        return description;
     }
 
     @Override
