@@ -51,10 +51,10 @@ public class TagMark implements Serializable {
 			title = json.optString("title");
 			titleDesc = json.optString("titleDesc");
 			headUrl = json.optString("headUrl");
-			JSONObject obj = json.optJSONObject("media");
-			if(obj != null){
-				mediaJson = obj.toString();
-				media = new MediaInfo(obj);
+			JSONObject mediaObject = json.optJSONObject("media");
+			if(mediaObject != null){
+				mediaJson = mediaObject.toString();
+				media = new MediaInfo(mediaObject);
 			}
 			createTime = json.optLong("createTime");
 			updateTime = json.optLong("updateTime");
