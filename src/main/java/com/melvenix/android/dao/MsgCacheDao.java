@@ -52,16 +52,16 @@ public class MsgCacheDao extends BaseCacheDao {
      * Casts to Message, so any other type throws ClassCastException before deleteMsg runs.
      */
     @Override
-    public int delelteItem(Object obj) {
-        return deleteMsg((Message2) obj);
+    public int delelteItem(Object item) {
+        return deleteMsg((Message2) item);
     }
 
     /**
      * Same cast rule as delelteItem: the argument must be a Message.
      */
     @Override
-    public int update(Object obj) {
-        return updateMsg((Message2) obj);
+    public int update(Object item) {
+        return updateMsg((Message2) item);
     }
 
     @Override
