@@ -101,13 +101,13 @@ public class AppCategoryDao extends BaseCacheDao {
     }
 
     @Override
-    public int delelteItem(Object obj) {
-        return deleteCategory((AppCategory) obj);
+    public int delelteItem(Object item) {
+        return deleteCategory((AppCategory) item);
     }
 
     @Override
-    public int update(Object obj) {
-        return updateCategory((AppCategory) obj);
+    public int update(Object item) {
+        return updateCategory((AppCategory) item);
     }
 
     @Override
