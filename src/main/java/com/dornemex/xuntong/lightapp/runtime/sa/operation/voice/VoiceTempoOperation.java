@@ -49,18 +49,18 @@ public class VoiceTempoOperation extends BaseOperation  implements UrlListProvid
 
 				@Override
 				public void onSuccess(String value) {
-					JSONObject obj = new JSONObject();
+					JSONObject result = new JSONObject();
 					try {
-						obj.put("localId", value);
+						result.put("localId", value);
 						// The processed audio is always reported as "amr" with the localId
 						// returned by the processor.
-						obj.put("format", "amr");
+						result.put("format", "amr");
 					} catch (JSONException e) {
 						// A failed put is only printed, and success is still sent with whatever
 						// fields were added.
 						e.printStackTrace();
 					}
-					jsResponse.succeed(obj);
+					jsResponse.succeed(result);
 				}
 			});
 		}
