@@ -170,13 +170,13 @@ public class WebTitleBarOperation extends BaseOperation {
         if (menuList != null && menuList.length() > 0) {
             for (int i = 0; i < menuList.length(); i++) {
                 if (menuList.optString(i) != null) {
-                    String str = mapMenuOptions.get(menuList.optString(i));
-                    if (!StringUtils2.isEmpty(str)) {
+                    String title = mapMenuOptions.get(menuList.optString(i));
+                    if (!StringUtils2.isEmpty(title)) {
                         // The key is removed after first use, so a key repeated in menuList adds
                         // only one entry. Unknown keys find no title and are skipped.
                         mapMenuOptions.remove(menuList.optString(i));
                         MenuItem menuItem = new MenuItem();
-                        menuItem.mTitle = str;
+                        menuItem.mTitle = title;
                         // Type 1 marks a built-in entry. The click listener then matches it by its
                         // localized title, not by a callback id.
                         menuItem.type = 1;
