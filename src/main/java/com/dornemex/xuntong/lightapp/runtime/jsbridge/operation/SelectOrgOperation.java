@@ -61,18 +61,18 @@ public class SelectOrgOperation extends BaseOperation implements ActivityResultL
                     // and the rest are dropped.
                     for (int i = 0; i < doSelectBusinessUnits
                             .length(); i++) {
-                        JSONObject obj = doSelectBusinessUnits
+                        JSONObject orgJson = doSelectBusinessUnits
                                 .getJSONObject(i);
                         OrgInfo info = new OrgInfo();
-                        info.setId(BaseResponse.getString(obj,
+                        info.setId(BaseResponse.getString(orgJson,
                                 "orgId"));
-                        info.setName(BaseResponse.getString(obj,
+                        info.setName(BaseResponse.getString(orgJson,
                                 "orgName"));
                         doSelectOrgInfos.add(info);
                         // orgId goes both into the preselection and into the whitelist list passed
                         // under "extra_whitelist_lightapp".
                         doLightappNetsOrgList.add(BaseResponse
-                                .getString(obj, "orgId"));
+                                .getString(orgJson, "orgId"));
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
