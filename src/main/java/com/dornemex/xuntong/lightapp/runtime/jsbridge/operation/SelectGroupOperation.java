@@ -48,10 +48,10 @@ public class SelectGroupOperation extends BaseOperation implements ActivityResul
         try {
             JSONArray groupArr = new JSONArray();
             for (int i = 0; i < groups.size(); i++) {
-                JSONObject obj = new JSONObject();
-                obj.put("groupId", groups.get(i).id);
-                obj.put("groupName", groups.get(i).name);
-                groupArr.put(i, obj);
+                JSONObject groupJson = new JSONObject();
+                groupJson.put("groupId", groups.get(i).id);
+                groupJson.put("groupName", groups.get(i).name);
+                groupArr.put(i, groupJson);
             }
             data = new JSONObject();
             data.put("groups", groupArr);
