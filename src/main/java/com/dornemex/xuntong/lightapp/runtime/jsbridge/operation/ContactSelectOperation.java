@@ -37,18 +37,18 @@ public class ContactSelectOperation extends BaseOperation implements ActivityRes
                         String name = com.getName();
                         String phone = com.getNumberFixed();
                         if (!StringUtils.isEmpty(phone)) {
-                            JSONObject obj = new JSONObject();
-                            obj.put("name", StringUtils.isEmpty(name) ? "" : name);
-                            obj.put("phone", StringUtils.isEmpty(phone) ? "" : phone);
-                            jsonArray.put(obj);
+                            JSONObject contactJson = new JSONObject();
+                            contactJson.put("name", StringUtils.isEmpty(name) ? "" : name);
+                            contactJson.put("phone", StringUtils.isEmpty(phone) ? "" : phone);
+                            jsonArray.put(contactJson);
                         }
                     }
                 }
-                JSONObject j = new JSONObject();
-                j.put("contacts", jsonArray);
+                JSONObject data = new JSONObject();
+                data.put("contacts", jsonArray);
 
-                if (null != j) {
-                    mResponse.setData(j);
+                if (null != data) {
+                    mResponse.setData(data);
                     mResponse.setSuccess(true);
                     mResponse.dispatch();
                 } else {
