@@ -146,11 +146,8 @@ public class UnlockGesturePasswordActivity extends MelveNixFragmentActivity {
 
 
     private void showLockedDialog() {
-        // The lock flags are cleared before the dialog appears. The only way forward is its logout
-        // button.
-        AppSettings.setLock(false);
-        AppSettings.setLostLock(true);
-        UserPrefs.setEnableGestureStatus(false);
+        // The only way forward is the dialog's logout button, which clears the lock flags, so
+        // leaving the app at the dialog keeps the gesture check.
         EmojiCategoryManager.getInstance().reset();
         com.dornemex.eas.eclite.support.dialog.DialogUtils.showDialog(this, SystemUtils.getString2(R.string.gesture_password_14),
                 SystemUtils
@@ -158,6 +155,9 @@ public class UnlockGesturePasswordActivity extends MelveNixFragmentActivity {
                 SystemUtils.getString2(R.string.gesture_password_13), new DialogUtils.DialogClickListener() {
                     @Override
                     public void onButtonClick(View v) {
+                        AppSettings.setLock(false);
+                        AppSettings.setLostLock(true);
+                        UserPrefs.setEnableGestureStatus(false);
                         LoginManager.getInstance().logoutWithPrompt(UnlockGesturePasswordActivity.this);
                     }
                 }, false, false

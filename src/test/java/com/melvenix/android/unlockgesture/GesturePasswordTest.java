@@ -93,7 +93,7 @@ public class GesturePasswordTest {
     }
 
     @Test
-    public void theFifthWrongPatternDropsTheLockAndAsksToLogOut() {
+    public void theFifthWrongPatternAsksToLogOutAndTheLogoutDropsTheLock() throws Exception {
         createPattern();
         Activity unlock = lockScreenOfResumedApp();
         LockPatternView view = unlock.findViewById(R.id.gesturepwd_unlock_lockview);
@@ -101,8 +101,16 @@ public class GesturePasswordTest {
             draw(view, 0, 3, 6, 7);
         }
         assertFalse(unlock.isFinishing());
+        View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+
+        // left at the dialog, the app resumed from the background still asks for the pattern
+        assertTrue(AppSettings.isLock());
+        lockScreenOfResumedApp();
+
+        assertTrue(MyCompanyTest.click(dialog, SystemUtils.getString2(R.string.gesture_password_13)));
         assertFalse(AppSettings.isLock());
         assertTrue(AppSettings.isLostLock());
+        waitForLoginScreen();
     }
 
     @Test
@@ -116,7 +124,16 @@ public class GesturePasswordTest {
         assertFalse(AppSettings.isLock());
         assertTrue(AppSettings.isLostLock());
 
-        // the logout ends on the login screen
+        waitForLoginScreen();
+
+        // the app resumed from the background no longer asks for a pattern
+        SessionConfig.pageSize = 0;
+        Activity screen = Robolectric.buildActivity(ChangeLanguageActivity.class).setup().get();
+        assertNull(shadowOf(screen).getNextStartedActivity());
+    }
+
+    /** The logout ends on the login screen. */
+    private static void waitForLoginScreen() throws Exception {
         String opened = "";
         for (long end = System.currentTimeMillis() + 30000; !opened.equals(LoginActivity.class.getName())
                 && System.currentTimeMillis() < end; Thread.sleep(20)) {
@@ -127,10 +144,5 @@ public class GesturePasswordTest {
             }
         }
         assertEquals(LoginActivity.class.getName(), opened);
-
-        // the app resumed from the background no longer asks for a pattern
-        SessionConfig.pageSize = 0;
-        Activity screen = Robolectric.buildActivity(ChangeLanguageActivity.class).setup().get();
-        assertNull(shadowOf(screen).getNextStartedActivity());
     }
 }
