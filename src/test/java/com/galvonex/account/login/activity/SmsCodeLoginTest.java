@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -124,6 +125,19 @@ public class SmsCodeLoginTest {
         assertEquals(code, next.getStringExtra("mCheckCode"));
         // the code's answer is the login: the app now signs with a token the stand-in issued to Bob
         assertEquals("u2", server.state().sessions.get(UserPrefs.getToken()).user.id);
+    }
+
+    @Test
+    public void anArrivingSmsLeavesTheCodeScreenResponsive() throws Exception {
+        ECVerificationCodeActivity screen = Robolectric.buildActivity(ECVerificationCodeActivity.class).setup().get();
+        Uri sms = Uri.parse("content://sms/inbox");
+        waitFor("the SMS watch", () -> !shadowOf(screen.getContentResolver()).getContentObservers(sms).isEmpty());
+        Thread arrival = new Thread(() -> screen.getContentResolver().notifyChange(sms, null));
+        arrival.start();
+        arrival.join();
+        long start = System.currentTimeMillis();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(System.currentTimeMillis() - start < 1000);
     }
 
     @Test

@@ -28,7 +28,8 @@ public class SmsCodeObserver extends ContentObserver {
     boolean autoFill = false;
 
     private SmsCodeObserver(Context context, Handler handler, boolean enableAutoFill) {
-        super(handler);
+        // No handler here: onChange sleeps, so it runs on the notifying thread, not the handler's.
+        super(null);
         this.mContext = context;
         this.handler = handler;
         autoFill = enableAutoFill;
