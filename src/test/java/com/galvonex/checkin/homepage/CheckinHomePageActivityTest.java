@@ -32,10 +32,13 @@ import com.galvonex.checkin.activity.MobileCheckInActivity;
 import com.galvonex.checkin.activity.MobileSignPictureActivity;
 import com.galvonex.checkin.dialog.CheckinAdDialog;
 import com.galvonex.checkin.data.database.CheckinSignOfflineData;
+import com.galvonex.checkin.data.CheckinSignInNetBean;
 import com.galvonex.checkin.homepage.signin.CheckinPersistenceModel;
+import com.galvonex.checkin.homepage.signin.CheckinSignInPresenter;
 import com.galvonex.checkin.mobilesign.CheckinSignOutActivity;
 import com.hqy.yzj.R;
 import com.melvenix.android.prefs.AppSettings;
+import com.melvenix.android.domain.StatusAttachment;
 import com.melvenix.android.ui.activity.PhotoFilterActivity;
 import com.melvenix.android.util.FileUtils2;
 
@@ -281,6 +284,45 @@ public class CheckinHomePageActivityTest {
         } finally {
             routes.put("/docrest/doc/file/uploadfile", upload);
         }
+    }
+
+    /** A plain sign-in after a photo sign on the same page is kept without the earlier photo. */
+    @Test
+    public void aPlainSignInAfterAPhotoSignCarriesNoPhoto() throws Exception {
+        login("13800000002", "bob123");
+        final CheckinHomePageActivity home = openHome();
+        final java.util.List<String> photoIds = new java.util.ArrayList<>();
+        CheckinSignInPresenter presenter = new CheckinSignInPresenter(home);
+        presenter.setCallback(new CheckinSignInPresenter.SignInCallback() {
+            @Override
+            public void onSignInReady(double lat, double lng, String feature, String ssid, String bssid, String ids, String configId, java.util.List<StatusAttachment> attachments, String token, long time) {
+                photoIds.add(ids);
+            }
+
+            @Override
+            public void onSignInResult(CheckinSignInNetBean result) {
+            }
+        });
+        File photo = new File(FileUtils2.imagesDirRef, "photo-sign.jpg");
+        photo.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(photo)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        StatusAttachment attachment = new StatusAttachment();
+        attachment.setThumbUrl(photo.getAbsolutePath());
+        java.util.Map<String, Object> routes = org.robolectric.util.ReflectionHelpers.getField(StubServer.get(), "routes");
+        Object upload = routes.remove("/docrest/doc/file/uploadfile");
+        try {
+            presenter.signInWithPhotos(31.2305, 121.4738, "", new java.util.ArrayList<>(java.util.Collections.singletonList(attachment)), "cfg-10109");
+            waitFor(() -> photoIds.size() == 1);
+        } finally {
+            routes.put("/docrest/doc/file/uploadfile", upload);
+        }
+        assertEquals(photo.getAbsolutePath() + ",", photoIds.get(0));
+
+        presenter.signIn(31.2800, 121.5600, "", "cfg-10109");
+        waitFor(() -> photoIds.size() == 2);
+        assertEquals("", photoIds.get(1));
     }
 
     /**

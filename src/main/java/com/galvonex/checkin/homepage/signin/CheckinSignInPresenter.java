@@ -297,10 +297,9 @@ public class CheckinSignInPresenter extends BaseCheckinPresenter implements Atte
         mFeature = feature;
         mPhotoIds = photoIds;
         this.configId = configId;
-        // A null list keeps the attachments from the previous call, so a plain signIn after a
-        // photo sign-in still holds the old attachments.
+        // A null list, as a plain signIn passes, leaves no attachments from the previous call.
+        this.attachments.clear();
         if (attachments != null) {
-            this.attachments.clear();
             this.attachments.addAll(attachments);
         }
         // 没有照片id时，用附件的fileId或缩略图地址拼接
