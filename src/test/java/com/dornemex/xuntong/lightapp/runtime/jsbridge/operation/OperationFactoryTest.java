@@ -949,4 +949,15 @@ public class OperationFactoryTest {
         LightAppSession.waitFor(() -> !panelOnScreen(again).isEmpty());
         assertEquals("ga2,ga1,ga3,ga4,ga6,ga7", panelOnScreen(again));
     }
+
+    @Test
+    public void theDataReportOfADocumentPreviewAnswersThatItHasNone() throws Exception {
+        // A document opened in the preview web view: this screen keeps no report of how it was opened.
+        com.dornemex.eas.eclite.ui.WebViewExpandActivity.start(activity, null, "http://127.0.0.1:18080/lightapp/101/index.html", null, null);
+        Activity preview = Robolectric.buildActivity(com.dornemex.eas.eclite.ui.WebViewExpandActivity.class, next()).setup().get();
+        WebView page = LightAppSession.webViewOf(preview);
+        LightAppSession.waitFor(() -> shadowOf(page).getLastLoadedUrl() != null);
+        JSONObject report = LightAppSession.invoke(page, "cloudoffice.dataReport", "{}");
+        assertTrue(String.valueOf(report), report != null && !report.getBoolean("success"));
+    }
 }

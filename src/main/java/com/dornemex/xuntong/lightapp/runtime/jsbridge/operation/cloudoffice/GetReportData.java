@@ -15,9 +15,9 @@ public class GetReportData extends JsBridgeOperation {
     @Override
     protected void handleData(IProguardKeeper data) {
         DataReport dataReport = DataReportUtils.getReport(mActivity);
-        dataReport.yzjVersion = SystemUtils.getVersionName();
-        dataReport.networkType = NetworkUtils.getNetworkType(mActivity);
         if (dataReport != null) {
+            dataReport.yzjVersion = SystemUtils.getVersionName();
+            dataReport.networkType = NetworkUtils.getNetworkType(mActivity);
             JSONObject jsonObject = new JSONObject();
             try {
                 jsonObject.put("clickPoint", dataReport.clickPoint);
