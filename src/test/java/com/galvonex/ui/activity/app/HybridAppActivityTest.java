@@ -13,6 +13,7 @@ import android.webkit.WebView;
 
 import com.dornemex.xuntong.lightapp.runtime.LightAppLauncher2;
 import com.dornemex.xuntong.lightapp.runtime.LightAppSession;
+import com.dornemex.xuntong.lightapp.runtime.sa.common.hybrid.app.ZipAppItem;
 import com.dornemex.xuntong.lightapp.runtime.sa.utils.AppPathUtils;
 import com.dornemex.xuntong.lightapp.runtime.sa.webview.SimpleWebView;
 import com.hqy.yzj.R;
@@ -97,5 +98,15 @@ public class HybridAppActivityTest {
         LightAppSession.waitFor(() -> String.valueOf(shadowOf(web2).getLastLoadedUrl()).startsWith(index));
         assertEquals("<html><body><p>package 2</p></body></html>",
                 read(shadowOf(web2).getWebViewClient().shouldInterceptRequest(web2, index).getData()));
+    }
+
+    @Test
+    public void routesSetAfterTheFirstLookupAreTheOnesUsed() throws Exception {
+        ZipAppItem app = new ZipAppItem();
+        assertEquals(0, app.getRouterList().size());
+        // The package's saved config brings its routes, as the web view client hands them on.
+        app.setRouters("[[\"^/list$\",\"/index.html\"]]");
+        assertEquals(1, app.getRouterList().size());
+        assertEquals("/index.html", app.getRouterList().get(0).second);
     }
 }

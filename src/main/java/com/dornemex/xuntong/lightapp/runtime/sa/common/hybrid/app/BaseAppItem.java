@@ -57,8 +57,7 @@ public abstract class BaseAppItem implements AppItem {
 
     @Override
     public List<Pair<String, String>> getRouterList() {
-        // Parsed once and cached; setRouters with an empty value clears the cache so the next call
-        // parses again.
+        // Parsed once and cached; setRouters clears the cache so the next call parses again.
         if (routerList == null) {
             routerList = new ArrayList<>();
 
@@ -128,10 +127,7 @@ public abstract class BaseAppItem implements AppItem {
     @Override
     public void setRouters(String routersJson) {
         this.routersJson = routersJson;
-        // A non-empty value leaves a cached list in place, so it takes effect only if nothing was
-        // parsed yet.
-        if (TextUtils.isEmpty(routersJson)) {
-            routerList = null;
-        }
+        // Any value clears the cached list, so the next getRouterList parses the new routes.
+        routerList = null;
     }
 }
