@@ -8,8 +8,7 @@ import com.dornemex.eas.eclite.support.net.BaseRequest;
 import com.dornemex.eas.eclite.support.net.Header;
 
 /**
- * Asks whether the light apps in appIds are open. appIds has no setter here and must be non-null
- * before the body is built.
+ * Asks whether the light apps in appIds are open. appIds must be set before the body is built.
  */
 public class IsOpenAppRequest extends BaseRequest {
 
@@ -17,6 +16,9 @@ public class IsOpenAppRequest extends BaseRequest {
     public static String lightAppIdSecond = "101091498";
     private List<String> appIds;
 
+    public void setAppIds(List<String> appIds) {
+        this.appIds = appIds;
+    }
 
     @Override
     public Header[] getParams() {
