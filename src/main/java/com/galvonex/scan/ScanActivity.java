@@ -9,6 +9,7 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import com.hqy.yzj.R;
+import com.melvenix.android.config.ServerConfig;
 import com.melvenix.android.ui.SwipeBackActivity;
 import com.melvenix.android.util.LoadingDialog;
 import com.melvenix.android.util.ToastUtils;
@@ -143,6 +144,11 @@ public class ScanActivity extends SwipeBackActivity {
         Uri uri = Uri.parse(url);
         String path = uri.getPath();
         return "login.vendor.example".equalsIgnoreCase(uri.getHost()) && path != null && path.startsWith("/qrcode");
+    }
+
+    static boolean isServerUrl(String url) {
+        String host = url == null ? null : Uri.parse(url).getHost();
+        return host != null && host.equalsIgnoreCase(Uri.parse(ServerConfig.host).getHost());
     }
 
     private void sendScanRequest(String url, HashMap<String, String> params) {

@@ -198,7 +198,7 @@ public class ScanResultHandler {
 
         // 登录认证
         if ((text.startsWith("https://") || text.startsWith("http://")) && text.toLowerCase()
-                .indexOf("qrlogin.do") != -1) {//处理网页版登录
+                .indexOf("qrlogin.do") != -1 && ScanActivity.isServerUrl(text)) {//处理网页版登录
             Map<String, String> params = new HashMap<>();
             params.put("type", "1");
             sendLoginRequest(text, params);

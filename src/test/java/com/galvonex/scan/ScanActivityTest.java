@@ -1,6 +1,7 @@
 package com.galvonex.scan;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,6 +13,7 @@ import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
+import com.dornemex.eas.eclite.ui.NewsWebViewActivity;
 import com.galvonex.qrcode.codec.QrBitmapDecoder;
 import com.galvonex.qrcode.codec.QrCodeEncoder;
 import com.galvonex.ui.activity.DesktopLoginStatusActivity;
@@ -64,6 +66,21 @@ public class ScanActivityTest {
         RecyclerView.ViewHolder row = list.getAdapter().createViewHolder(list, 0);
         list.getAdapter().bindViewHolder(row, 0);
         assertEquals("Office PC 7", ((TextView) row.itemView.findViewById(R.id.tv_device_name)).getText().toString());
+    }
+
+    @Test
+    public void aDesktopCodeOfAnotherHostOpensAsAPageWithoutLoggingIn() throws Exception {
+        Activity home = SignIn.as("13800000002", "bob123");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.CAMERA,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(200, 0));
+        CameraFetureBizActivity scanner = CameraFetureBizActivityTest.openScanner(home);
+
+        String code = "http://localhost:18080/openaccess/qrlogin.do?qrcode=qr-office-7";
+        scanner.onScanResult(QrBitmapDecoder.decodeQrBitmap(QrCodeEncoder.createQrCode(code, 300, 300, null)));
+        SignIn.idleUntil(() -> nextScreen(scanner) != null);
+        assertEquals(NewsWebViewActivity.class.getName(), nextScreen(scanner).getComponent().getClassName());
+        assertNull(StubServer.get().lastLog("POST /openaccess/qrlogin.do"));
     }
 
     private Intent pending;
