@@ -90,7 +90,7 @@ public class ScanActivity extends SwipeBackActivity {
                         params.put("dc", "1");
 
                         sendScanRequest(result, params);
-                    } else {
+                    } else if (isServerUrl(result)) {
                         String userInfo = ChatManager.getInstance().getCust3gNo();
                         byte[] source = DesUtils.encryptDes(userInfo.getBytes("UTF-8"), "<encrypt-key>");
                         String str = Base64Utils.encode(source);
@@ -101,6 +101,9 @@ public class ScanActivity extends SwipeBackActivity {
                         params.put("token", AppPrefs.getInstance().getOpenToken());
 
                         sendScanRequest(result, params);
+                    } else {
+                        mHandler.obtainMessage(17).sendToTarget();
+                        ScanActivity.this.finish();
                     }
 
                 } catch (Exception e) {

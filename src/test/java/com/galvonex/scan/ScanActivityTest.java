@@ -83,6 +83,18 @@ public class ScanActivityTest {
         assertNull(StubServer.get().lastLog("POST /openaccess/qrlogin.do"));
     }
 
+    @Test
+    public void confirmingALoginPageOfAnotherHostSendsNothing() throws Exception {
+        Activity home = SignIn.as("13800000002", "bob123");
+        Intent confirm = new Intent(home, ScanActivity.class)
+                .putExtra("result", "http://localhost:18080/openaccess/qrlogin.do?qrcode=qr-office-7");
+        ScanActivity page = Robolectric.buildActivity(ScanActivity.class, confirm).setup().get();
+        page.findViewById(R.id.web_pager_submit).performClick();
+        SignIn.idleUntil(page::isFinishing);
+        assertTrue(page.isFinishing());
+        assertNull(StubServer.get().lastLog("POST /openaccess/qrlogin.do"));
+    }
+
     private Intent pending;
 
     /** The next screen the scan starts, skipping permission requests. */
