@@ -235,9 +235,9 @@ public class LoginHelper {
 
 	private static BaseLoginRequest buildAccountRequest(String eid, String account, String password, String loginAccountType) {
 		UserLoginRequest request = new UserLoginRequest(null);
-		// When the eid passed in is not empty, the stored eid (or an empty string) is used
+		// When the eid passed in is blank or "null", the stored eid (or an empty string) is used
 		// instead.
-		request.setEid("".equals(eid) ? eid : getEidOrEmpty());
+		request.setEid(StringUtils2.isNullOrBlank(eid) ? getEidOrEmpty() : eid);
 		request.setAppClientId(ServerConfig.clientId);
 		request.setDeviceId(DeviceInfo2.getInstance().getDeviceId());
 		request.setDeviceType(CursorUtils.AppInfo.getDeviceType());

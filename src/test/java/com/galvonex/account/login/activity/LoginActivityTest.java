@@ -19,9 +19,11 @@ import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.dornemex.account.login.LoginHelper;
 import com.dornemex.eas.eclite.model.CurrentUser;
 import com.dornemex.store.prefs.ChatManager;
 import com.galvonex.imsdk.mars.service.MarsServiceNative;
+import com.galvonex.networksdk.transport.NetworkResponse2;
 import com.hqy.yzj.R;
 import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
 
@@ -156,5 +158,23 @@ public class LoginActivityTest {
         assertNull(waitForNextActivity(empty, 1000));
         assertEquals(empty.getString(R.string.toast_error_phone_number_can_not_empty), ShadowToast.getTextOfLatestToast());
         assertNull("a login went out: " + server.log, server.lastLog("POST /openaccess/user/login"));
+    }
+
+    @Test
+    public void aLoginGivenACompanyLogsIntoThatCompany() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        final NetworkResponse2[] answer = new NetworkResponse2[1];
+        LoginHelper.loginWithAccount(login, "", new LoginHelper.LoginCallback() {
+            @Override
+            public boolean onResultReceived(NetworkResponse2 response) {
+                answer[0] = response;
+                return true;
+            }
+        }, "10233", "13800000001", "alice123");
+        for (long end = System.currentTimeMillis() + 30000; answer[0] == null && System.currentTimeMillis() < end; ) {
+            idleFor(20);
+        }
+        assertTrue(answer[0].isSuccess());
+        assertEquals("10233", ChatManager.getInstance().getEid());
     }
 }
