@@ -34,7 +34,7 @@ public class SessionFuncAdapter extends BaseAdapter implements View.OnClickListe
     private Activity mActivity;
     private ColorStateList textColors;
 
-    public SessionFuncAdapter(Activity activity, LinkedHashMap<String, GroupAppInfo> funcMap, View.OnClickListener listener) {
+    public SessionFuncAdapter(Activity activity, LinkedHashMap<String, Pair<String, GroupAppInfo>> funcMap, View.OnClickListener listener) {
         mActivity = activity;
         mInflater = LayoutInflater.from(mActivity);
         this.funcMap = funcMap;
