@@ -354,7 +354,7 @@ public class AudioRecordThread extends Thread{
         } else if (hasRoot) {
             inputBuf = new byte[2048];
             mediaBuf = new byte[bufferSize];
-            if (audioRecord != null) {
+            if (rootReader != null) {
                 int size = rootReader.open();
                 Logger.info("AudioRecordThread", "aroot=" + size);
             }
