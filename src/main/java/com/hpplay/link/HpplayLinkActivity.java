@@ -31,6 +31,7 @@ import com.hpplay.listener.StateListener;
 import com.hpplay.model.DeviceInfo2;
 import com.hpplay.resources.ResourceIds;
 import com.hpplay.statistic.StatisticUploader;
+import com.hpplay.thread.ThreadPoolManager;
 import com.hpplay.util.AppManager;
 import com.hpplay.util.Logger;
 import com.hpplay.util.SystemUtil;
@@ -339,7 +340,7 @@ public class HpplayLinkActivity extends FragmentActivity implements View.OnClick
     }
 
     final synchronized void startPushTask() {
-        new PushVideoTask(this, null, 0);
+        ThreadPoolManager.execute(new PushVideoTask(this, null, 0));
     }
 
     /**

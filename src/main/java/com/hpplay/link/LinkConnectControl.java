@@ -9,6 +9,7 @@ import com.hpplay.listener.ResultCallback;
 import com.hpplay.listener.TaskCallback;
 import com.hpplay.model.DeviceInfo2;
 import com.hpplay.statistic.StatisticUploader;
+import com.hpplay.thread.ThreadPoolManager;
 import com.hpplay.util.AppManager;
 import com.hpplay.util.Logger;
 import com.hpplay.util.SystemUtil;
@@ -102,7 +103,7 @@ public class LinkConnectControl {
 
     private void queryServerInfo(TaskCallback callback, int id) {
 
-        new ServerInfoTask(this, callback, id);
+        ThreadPoolManager.execute(new ServerInfoTask(this, callback, id));
     }
 
     /**
@@ -201,6 +202,7 @@ public class LinkConnectControl {
             // Built with the context as passed, which may be null, before the application context
             // is stored.
             InitTask task = new InitTask(this, null, 0, context);
+            ThreadPoolManager.execute(task);
             if (context != null) {
                 this.context = context.getApplicationContext();
                 // A device with a non-null channel other than "APK" and a version below 50 goes
@@ -220,10 +222,12 @@ public class LinkConnectControl {
      */
     public void playVideo(TaskCallback callback, int id, String url, int position) {
         PlayVideoTask task = new PlayVideoTask(this, callback, id, url, position, callback, id);
+        ThreadPoolManager.execute(task);
     }
 
     public void playMusic(TaskCallback callback, int id, String url, int position) {
         PlayMusicTask task = new PlayMusicTask(this, callback, id, url, position, callback, id);
+        ThreadPoolManager.execute(task);
     }
 
     /**
@@ -243,6 +247,7 @@ public class LinkConnectControl {
 
     public void stopVideo(TaskCallback callback, int id) {
         StopVideoTask task = new StopVideoTask(this, callback, id);
+        ThreadPoolManager.execute(task);
     }
 
     /**
@@ -255,6 +260,7 @@ public class LinkConnectControl {
         Logger.debug("HpplayLinkConnectControl", "------closeHpplayLink------");
         if (context != null) {
             ReleaseTask task = new ReleaseTask(this, null, 0);
+            ThreadPoolManager.execute(task);
         }
         if (socket != null) {
             try {

@@ -19,6 +19,7 @@ import com.hpplay.listener.TaskCallback;
 import com.hpplay.mirr.MirrorManager;
 import com.hpplay.model.DeviceInfo2;
 import com.hpplay.statistic.StatisticUploader;
+import com.hpplay.thread.ThreadPoolManager;
 import com.hpplay.util.AppManager;
 import com.hpplay.util.Logger;
 import com.hpplay.util.SystemUtil;
@@ -55,7 +56,7 @@ public class LinkManager {
      * Starts a StartAirPlayTask; the task object is not kept.
      */
     public synchronized void queryPlayState(final TaskCallback callback, final int timeout) {
-        new StartAirPlayTask(this,callback,timeout);
+        ThreadPoolManager.execute(new StartAirPlayTask(this,callback,timeout));
 
     }
 
@@ -63,7 +64,7 @@ public class LinkManager {
      * Starts a StopAirPlayTask; the task object is not kept.
      */
     public synchronized void queryDevice(final TaskCallback callback, final int timeout) {
-        new StopAirPlayTask(this,callback,timeout);
+        ThreadPoolManager.execute(new StopAirPlayTask(this,callback,timeout));
 
     }
 

@@ -4,6 +4,7 @@ import com.hpplay.model.DeviceInfo2;
 import com.hpplay.listener.ConnectListener;
 import com.hpplay.listener.ResultCallback;
 import com.hpplay.listener.SimpleCallback;
+import com.hpplay.thread.ThreadPoolManager;
 import com.hpplay.util.Logger;
 import com.hpplay.util.SystemUtil;
 
@@ -84,7 +85,7 @@ public class ReverseControl {
      * the request and then loops on the input stream.
      */
     private void startEventLoop(StringBuffer request) {
-        new ReverseEventReader(this, null, 0, request);
+        ThreadPoolManager.execute(new ReverseEventReader(this, null, 0, request));
     }
 
     //处理happycast push连接请求
@@ -183,10 +184,10 @@ public class ReverseControl {
         this.deviceListener = listener;
         if (this.outputStream == null) {
             Logger.debug("HpplayLinkReversedControl~~~~~~~~setCastDevice~~~~~", "~~~~~~111111111~~~~~~~");
-            new ReconnectTask(this, null, 0);
+            ThreadPoolManager.execute(new ReconnectTask(this, null, 0));
         } else if(state != 1){
             Logger.debug("HpplayLinkReversedControl~~~~~~~~setCastDevice~~~~~", "~~~~~~111111111~~~~~~~");
-            new ReconnectTask(this, null, 0);
+            ThreadPoolManager.execute(new ReconnectTask(this, null, 0));
         }
     }
 
@@ -196,10 +197,10 @@ public class ReverseControl {
         this.castCallback = callback;
         if (this.outputStream == null) {
             Logger.debug("HpplayLinkReversedControl~~~~~~~~castDeviceCallback~~~~~", "~~~~~~111111111~~~~~~~");
-            new DeviceConnectTask(this, null, 0);
+            ThreadPoolManager.execute(new DeviceConnectTask(this, null, 0));
         } else if(state != 1){
             Logger.debug("HpplayLinkReversedControl~~~~~~~~castDeviceCallback~~~~~", "~~~~~~111111111~~~~~~~");
-            new DeviceConnectTask(this, null, 0);
+            ThreadPoolManager.execute(new DeviceConnectTask(this, null, 0));
         }
     }
 

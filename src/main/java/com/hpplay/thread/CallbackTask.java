@@ -24,7 +24,6 @@ public abstract class CallbackTask implements Runnable {
 	@SuppressLint("HandlerLeak")
 	private void initHandler() {
 		handler = new CallbackHandler(this, Looper.getMainLooper());
-		ThreadPoolManager.execute(this);
 	}
 
 	public abstract Object doWork();

@@ -11,6 +11,7 @@ import org.json.JSONObject;
 import com.hpplay.model.ApkInfo;
 import com.hpplay.model.AppInfo;
 import com.hpplay.model.DeviceInfo2;
+import com.hpplay.thread.ThreadPoolManager;
 
 public class AppManager {
 
@@ -91,7 +92,7 @@ public class AppManager {
 	}
 	
 	public void downloadApp(Context context,DeviceInfo2 deviceInfo,String packag,String activ){
-		new DownloadTask(this,null,0,deviceInfo, packag, activ, context);
+		ThreadPoolManager.execute(new DownloadTask(this,null,0,deviceInfo, packag, activ, context));
 	}
 
 	public List<ApkInfo> getApkList(Context context){
