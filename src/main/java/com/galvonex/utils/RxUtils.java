@@ -4,6 +4,7 @@ import io.reactivex.Observable;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.internal.functions.Functions;
 import io.reactivex.schedulers.Schedulers;
@@ -40,5 +41,15 @@ public class RxUtils {
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(onNext, LOG_ERROR);
+    }
+
+    /**
+     * onNext and onComplete run on the main thread; an error is only logged.
+     */
+    public static <T> Disposable subscribe(ObservableOnSubscribe<T> source, Consumer<? super T> onNext, Action onComplete) {
+        return Observable.create(source)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(onNext, LOG_ERROR, onComplete);
     }
 }

@@ -21,6 +21,7 @@ import io.reactivex.ObservableEmitter;
 import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.ObservableSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Action;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
@@ -83,7 +84,7 @@ public class GroupLoader {
 
     /**
      * Builds a one-to-one group for a cached person; if the person is not cached nothing is
-     * emitted, and hideLoading depends on the consumer.
+     * emitted, and the loading is dismissed when the stream completes.
      */
     private void loadGroupFromContact(String personId, Consumer<ChatGroup> consumer) {
         groupView.showLoading(CursorUtils.getString(R.string.ext_503));
@@ -112,7 +113,12 @@ public class GroupLoader {
                 }
                 emitter.onComplete();
             }
-        }, consumer);
+        }, consumer, new Action() {
+            @Override
+            public void run() throws Exception {
+                groupView.dismissLoading();
+            }
+        });
     }
 
     public void loadGroup(String groupId, String personId) {

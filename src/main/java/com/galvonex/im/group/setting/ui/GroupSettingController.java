@@ -181,6 +181,8 @@ public class GroupSettingController {
      * 对话记录
      */
     public void confirmClearChatRecord() {
+        // Without a group nothing is cleared, so the loading dialog would never be dismissed.
+        if (getGroup() == null) return;
         // Clearing runs only after confirmation; the loading dialog is shown first and is expected
         // to be dismissed by whoever handles the clear result.
         com.dornemex.eas.eclite.support.dialog.DialogUtils.showDialog(activity, activity.getString(R.string.tip),
@@ -283,6 +285,7 @@ public class GroupSettingController {
     }
 
     public void updateGroupInfo(boolean isLoading, String msg) {
+        if (getGroup() == null) return;
         // The loading dialog is shown before the model update, so the update path must call
         // dismissLoading when it finishes.
         showLoadingDialog("");
@@ -385,6 +388,7 @@ public class GroupSettingController {
     }
 
     public void confirmQuitGroup() {
+        if (getGroup() == null) return;
         com.dornemex.eas.eclite.support.dialog.DialogUtils.showDialog(activity, "", activity.getString(R.string.ext_518), activity.getString(R.string.cancel), null, activity.getString(R.string.sure),
                 new DialogUtils.DialogClickListener() {
                     @Override

@@ -1,6 +1,7 @@
 package com.galvonex.im.group.setting.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -15,6 +16,7 @@ import com.galvonex.contact.personselected.CreateGroupTest;
 import com.galvonex.imsdk.mars.service.MarsServiceNative;
 import com.hqy.yzj.R;
 import com.melvenix.android.config.LogoutHelper;
+import com.melvenix.android.util.LoadingDialog;
 import com.melvenix.android.ui.view2.TitleBar;
 
 import org.junit.Before;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
@@ -62,5 +65,22 @@ public class GroupSettingActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("group g1 renamed by u1 to Team", server.lastLog("group g1 renamed"));
+    }
+
+    @Test
+    public void theLoadingGoesAwayWhenTheChatPartnerIsNotCached() throws Exception {
+        StubServer.startFresh();
+        CreateGroupTest.logIn("13800000001", "alice123");
+        // A one-to-one chat opens its settings with the partner's id and no group id.
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), GroupSettingActivity.class);
+        open.putExtra("userId", "u9");
+        open.putExtra("IsSetName", false);
+        Robolectric.buildActivity(GroupSettingActivity.class, open).setup().get();
+        LoadingDialog loading = (LoadingDialog) ShadowDialog.getLatestDialog();
+        for (long end = System.currentTimeMillis() + 10000; loading.isShowing()
+                && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse("the loading dialog is still showing", loading.isShowing());
     }
 }
