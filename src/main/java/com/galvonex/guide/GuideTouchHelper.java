@@ -103,23 +103,23 @@ public class GuideTouchHelper implements View.OnTouchListener {
 
     /**
      * Rolls whole pages out of moveBy and adjusts currentPage and offset to match. With pageWidth
-     * 1000, pageSize 5, page 0 and moveBy 2300, currentPage becomes 2, offset drops by 2000 and
-     * 300 is returned. With moveBy -1500 on page 2, currentPage becomes 1 and -500 is returned. A
-     * positive move on the last page, or a negative one on page 0, is returned unchanged.
+     * 1000, pageSize 5, page 0 and moveBy -2300, currentPage becomes 2, offset rises by 2000 and
+     * -300 is returned. With moveBy 1500 on page 2, currentPage becomes 1 and 500 is returned. A
+     * negative move on the last page, or a positive one on page 0, is returned unchanged.
      */
     private float clampOffset(float moveBy) {
         float fixed;
         if (moveBy >= pageWidth) {
-            if (pageSize > currentPage + 1) {
-                ++currentPage;
+            if (currentPage != 0) {
+                --currentPage;
                 offset -= pageWidth;
                 fixed = clampOffset(moveBy - pageWidth);
             } else {
                 fixed = moveBy;
             }
-        } else if (Math.abs(moveBy) > pageWidth && currentPage != 0) {
+        } else if (Math.abs(moveBy) > pageWidth && pageSize > currentPage + 1) {
             offset = offset + pageWidth;
-            --currentPage;
+            ++currentPage;
             fixed = clampOffset(pageWidth + moveBy);
         } else {
             fixed = moveBy;
