@@ -1,6 +1,7 @@
 package com.melvenix.android.dao;
 
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.support.v4.content.CursorLoader;
@@ -25,8 +26,9 @@ public class StatusTimelineDao extends BaseCacheDao {
    */
   private TimelineType category;
   
-  protected StatusTimelineDao() {
-    super(null);
+  protected StatusTimelineDao(Context context, TimelineType category) {
+    super(context);
+    this.category = category;
   }
   
 

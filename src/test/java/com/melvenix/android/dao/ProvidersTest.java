@@ -15,6 +15,8 @@ import com.galvonex.imsdk.mars.service.MarsServiceNative;
 import com.dornemex.store.prefs.AppPrefs;
 import com.melvenix.android.config.LogoutHelper;
 import com.melvenix.android.domain.AppCategory;
+import com.melvenix.android.domain.Status;
+import com.melvenix.android.emoji.TimelineType;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -92,5 +94,19 @@ public class ProvidersTest {
             }
         }
         assertEquals("", failed.toString());
+    }
+
+    @Test
+    public void theStatusTimelineKeepsTheStatusesItIsGiven() throws Exception {
+        StubServer.startFresh();
+        CreateGroupTest.logIn("13800000002", "bob123");
+        Application app = RuntimeEnvironment.getApplication();
+
+        StatusTimelineDao timeline = new StatusTimelineDao(app, TimelineType.friendsTimeline);
+        Status status = new Status();
+        status.id = "101";
+        status.text = "hello";
+        timeline.saveAll(Collections.singletonList(status));
+        assertEquals("hello", timeline.getStatus("101").text);
     }
 }
