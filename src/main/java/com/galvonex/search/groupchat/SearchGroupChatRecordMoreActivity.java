@@ -52,6 +52,8 @@ public class SearchGroupChatRecordMoreActivity extends SwipeBackActivity
     };
 
     private void initPresenter() {
+        // start() builds only the categories that are set; chat records are the portal category.
+        searchParam.setSearchPortals(true);
         searchPresenter = new SearchTask(this, searchParam);
         searchPresenter.start();
     }

@@ -120,6 +120,25 @@ public class SearchMainTest {
         waitFor(() -> records(root).contains("Sales plan 2027.docx"));
     }
 
+    @Test
+    public void aGroupsRecordListShowsThatGroupsHits() throws Exception {
+        ContactsTestSupport.start();
+        Activity home = CreateGroupTest.logIn("13800000001", "alice123");
+        // what a chat-record hit with two matches in the sales group opens
+        com.galvonex.search.SearchParam param = new com.galvonex.search.SearchParam();
+        param.setKeyWord("the");
+        param.setSearchGroupChat(true);
+        param.setMessageNumFound(2);
+        param.setGroupId("g-sales");
+        param.setGroupName("Sales Team");
+        Intent intent = new Intent(home, com.galvonex.search.groupchat.SearchGroupChatRecordMoreActivity.class);
+        intent.putExtra("search_param", param);
+        Activity more = Robolectric.buildActivity(com.galvonex.search.groupchat.SearchGroupChatRecordMoreActivity.class, intent).setup().get();
+        View root = more.getWindow().getDecorView();
+        waitFor(() -> !records(root).isEmpty());
+        assertEquals("[The weekly meeting moves to Friday., The agenda is in the shared folder.]", records(root).toString());
+    }
+
     /** The chat records (and chat files) that the lists under the view hold. */
     private static java.util.List<String> records(View v) {
         java.util.List<String> out = new java.util.ArrayList<>();
