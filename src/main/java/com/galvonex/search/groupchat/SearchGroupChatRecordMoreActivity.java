@@ -157,7 +157,7 @@ public class SearchGroupChatRecordMoreActivity extends SwipeBackActivity
         if (null == items) {
             return;
         }
-        adapter.setItems(items);
+        adapter.appendItems(items, true);
         // The empty view and the list are shown in turn, never both together.
         if (adapter.getCount() <= 0) {
             mEmptyView.setVisibility(View.VISIBLE);

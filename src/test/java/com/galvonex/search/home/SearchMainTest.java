@@ -139,6 +139,47 @@ public class SearchMainTest {
         assertEquals("[The weekly meeting moves to Friday., The agenda is in the shared folder.]", records(root).toString());
     }
 
+    @Test
+    public void aGroupsRecordListKeepsEarlierPagesWhenItLoadsMore() throws Exception {
+        ContactsTestSupport.start();
+        Activity home = CreateGroupTest.logIn("13800000001", "alice123");
+        // eleven hits: ten on the first page, one on the next
+        for (int i = 1; i <= 11; i++) {
+            postAs("13800000002", "/xuntong/ecLite/convers/send.action",
+                    "{\"groupId\":\"g-sales\",\"msgType\":2,\"content\":\"Minutes part " + i + "\"}");
+        }
+        com.galvonex.search.SearchParam param = new com.galvonex.search.SearchParam();
+        param.setKeyWord("minutes");
+        param.setSearchGroupChat(true);
+        param.setMessageNumFound(11);
+        param.setGroupId("g-sales");
+        param.setGroupName("Sales Team");
+        Intent intent = new Intent(home, com.galvonex.search.groupchat.SearchGroupChatRecordMoreActivity.class);
+        intent.putExtra("search_param", param);
+        Activity more = Robolectric.buildActivity(com.galvonex.search.groupchat.SearchGroupChatRecordMoreActivity.class, intent).setup().get();
+        View root = more.getWindow().getDecorView();
+        waitFor(() -> records(root).size() == 10);
+        // scrolled to the end, the list loads the next page
+        ListView list = more.findViewById(R.id.search_listview);
+        list.setSelectionFromTop(list.getCount() - 2, list.getHeight() / 2 - list.getChildAt(0).getHeight());
+        waitFor(() -> records(root).size() != 10);
+        assertEquals(11, records(root).size());
+    }
+
+    /** A request of another member to the stand-in, with that member's own session. */
+    private static void postAs(String phone, String path, String json) throws Exception {
+        stubserver.Store.Session session = StubServer.get().state().startSession(StubServer.get().state().findUser(phone), null);
+        java.net.HttpURLConnection c = (java.net.HttpURLConnection) new java.net.URL("http://127.0.0.1:" + StubServer.PORT + path).openConnection();
+        c.setDoOutput(true);
+        c.setRequestMethod("POST");
+        c.setRequestProperty("Content-Type", "application/json");
+        c.setRequestProperty("openToken", session.openToken);
+        try (java.io.OutputStream out = c.getOutputStream()) {
+            out.write(json.getBytes(java.nio.charset.StandardCharsets.UTF_8));
+        }
+        assertEquals(200, c.getResponseCode());
+    }
+
     /** The chat records (and chat files) that the lists under the view hold. */
     private static java.util.List<String> records(View v) {
         java.util.List<String> out = new java.util.ArrayList<>();
