@@ -924,10 +924,10 @@ public class CloudHubContactActivity extends SwipeBackActivity implements
 
 	@Override
 	public void onBackPressed() {
-        super.onBackPressed();
         // The result is set from the current selection on every back press, the same way as the
         // title bar's back button.
         finishWithResult();
+        super.onBackPressed();
     }
 
 	@Override

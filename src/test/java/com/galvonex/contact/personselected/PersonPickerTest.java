@@ -32,13 +32,36 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 
 import stubserver.StubServer;
 
 /** The person picker, asked for by a light app: people picked in the org tree go back to the page, within its limit. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = PersonPickerTest.ResultAtFinish.class)
 public class PersonPickerTest {
+
+    /** Keeps the result a screen had when it first finished: Android hands that one back, a later setResult is dropped. */
+    @Implements(Activity.class)
+    public static class ResultAtFinish extends ShadowActivity {
+        boolean finished;
+        int code;
+        Intent data;
+
+        @Implementation
+        protected void finish() {
+            if (!finished) {
+                finished = true;
+                code = getResultCode();
+                data = getResultIntent();
+            }
+            super.finish();
+        }
+    }
 
     private static Intent started(Activity from) throws Exception {
         Intent[] next = new Intent[1];
@@ -177,5 +200,31 @@ public class PersonPickerTest {
         String persons = answer.getJSONObject("data").getJSONArray("persons").toString();
         assertTrue(persons, persons.contains("Bob Li"));
         assertFalse(persons, persons.contains("Erin Sun"));
+    }
+
+    @Test
+    public void backOnThePhoneContactsHandsTheSelectionBackToThePicker() throws Exception {
+        LightAppSession.loginAs("13800000001", "alice123");
+        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+        MenuItem item = new MenuItem();
+        item.setAppid("101");
+        item.setName("Expense Report");
+        LightAppLauncher.openLightApp(host, item);
+        NewsWebViewActivity app = Robolectric.buildActivity(NewsWebViewActivity.class, started(host)).setup().get();
+        waitFor(() -> shadowOf(LightAppSession.webViewOf(app)).getLastLoadedUrl() != null);
+        LightAppSession.send(LightAppSession.webViewOf(app), "selectPersons", "{\"isMulti\":true}");
+        Activity picker = Robolectric.buildActivity(PersonContactsSelectActivity.class, started(app)).setup().get();
+        ContactsTestSupport.idle();
+        picker.findViewById(R.id.ll_mobile_contacts).performClick();
+        Intent contactsIntent = started(picker);
+        assertEquals(com.galvonex.contact.CloudHubContactActivity.class.getName(), contactsIntent.getComponent().getClassName());
+        Activity contacts = Robolectric.buildActivity(com.galvonex.contact.CloudHubContactActivity.class, contactsIntent).setup().get();
+        ContactsTestSupport.idle();
+        contacts.onBackPressed();
+        ResultAtFinish handed = Shadow.extract(contacts);
+        assertTrue(contacts.isFinishing());
+        // the picker (request 31) takes the selection only from an OK result
+        assertEquals(Activity.RESULT_OK, handed.code);
+        assertFalse(handed.data.getBooleanExtra("intent_is_confirm_to_end", true));
     }
 }
