@@ -203,6 +203,30 @@ public class PersonPickerTest {
     }
 
     @Test
+    public void backOnTheRoleGroupsHandsTheSelectionBackToThePicker() throws Exception {
+        ContactsTestSupport.start();
+        Activity home = CreateGroupTest.logIn("13800000001", "alice123");
+        MenuItem item = new MenuItem();
+        item.setAppid("101");
+        item.setName("Expense Report");
+        LightAppLauncher.openLightApp(home, item);
+        NewsWebViewActivity app = Robolectric.buildActivity(NewsWebViewActivity.class, started(home)).setup().get();
+        waitFor(() -> shadowOf(LightAppSession.webViewOf(app)).getLastLoadedUrl() != null);
+        LightAppSession.send(LightAppSession.webViewOf(app), "selectPersons", "{\"isMulti\":true}");
+        Activity picker = Robolectric.buildActivity(PersonContactsSelectActivity.class, started(app)).setup().get();
+        View rolesEntry = picker.findViewById(R.id.ll_to_companyRoleTags);
+        waitFor(() -> rolesEntry.getVisibility() == View.VISIBLE);
+        rolesEntry.performClick();
+        Activity groups = Robolectric.buildActivity(RoleGroupsMainActivity.class, started(picker)).setup().get();
+        groups.onBackPressed();
+        ResultAtFinish handed = Shadow.extract(groups);
+        assertTrue(groups.isFinishing());
+        // the picker keeps the selection only from an OK result that says the flow goes on
+        assertEquals(Activity.RESULT_OK, handed.code);
+        assertFalse(handed.data.getBooleanExtra("intent_is_confirm_to_end", true));
+    }
+
+    @Test
     public void backOnThePhoneContactsHandsTheSelectionBackToThePicker() throws Exception {
         LightAppSession.loginAs("13800000001", "alice123");
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();

@@ -735,13 +735,13 @@ public class RoleGroupsMainActivity extends SwipeBackActivity implements RoleDat
 
     @Override
     public void onBackPressed() {
-        // The superclass handling runs first, and a result is then set and finish called again.
-        super.onBackPressed();
+        // A result is set and finish called first; the superclass handling then runs.
         if (fromPersonContact) {
             finishWithResult(false);
         } else {
             finishWithSelection();
         }
+        super.onBackPressed();
     }
 
     @Override
