@@ -407,7 +407,7 @@ public class HostControlPanel implements View.OnClickListener, View.OnTouchListe
                 // The message is picked from speakerOn before it changes; the new state arrives
                 // through setSpeakerOn.
                 showTempText(!speakerOn ? R.string.voicemeeting_open_speaker : R.string.voicemeeting_close_speaker);
-                controller.raiseHand();
+                controller.toggleSpeaker();
                 break;
             case R.id.agora_moreIm: {
                 TrackUtils.reportSimple("voice_more");

@@ -74,6 +74,10 @@ public class VoiceMeetingFragment extends BaseFileFragment implements
         audioPresenter.toggleMute();
     }
 
+    protected void toggleSpeaker() {
+        audioPresenter.toggleFreeSpeak();
+    }
+
     private void showTipRes(int tipResId, boolean isAutoHide) {
         showTipText(CursorUtils.getString(tipResId), isAutoHide);
     }

@@ -22,6 +22,8 @@ import com.galvonex.contact.personselected.PersonContactsSelectActivity;
 import com.galvonex.im.chat.info.ChatParams;
 import com.galvonex.im.chat.ui.ChatActivity;
 import com.galvonex.meeting.audio.bean.XVoiceGroup;
+import com.galvonex.meeting.audio.control.AgoraManager;
+import com.galvonex.meeting.audio.launcher.VoiceMeetingLauncher;
 import com.galvonex.meeting.audio.ui.remindCall.VoiceRemindActivity;
 import com.galvonex.utils.AppListManager;
 import com.hqy.yzj.R;
@@ -201,6 +203,34 @@ public class AgoraVoiceActivityTest {
         idleUntil(() -> server.lastLog("meeting c1 ended") != null);
         assertEquals("meeting c1 ended by u1", server.lastLog("meeting c1 ended"));
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void theSpeakerButtonTurnsTheSpeakerOnWithoutRaisingTheHand() throws Exception {
+        StubServer server = StubServer.startFresh();
+        Activity home = CreateGroupTest.logIn("13800000001", "alice123");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO);
+        // (started from home, not from a group chat: a chat left open would take the next test's
+        // panel tap)
+        VoiceMeetingLauncher.startWithIds(home, Arrays.asList("u2", "u3"), 0);
+        AgoraVoiceActivity screen = Robolectric.buildActivity(AgoraVoiceActivity.class, nextOf(AgoraVoiceActivity.class)).setup().get();
+        String failed = screen.getString(R.string.voicemeeting_join_xx_failed, screen.getString(R.string.voicetype_call));
+        idleUntil(() -> shows(screen.getWindow().getDecorView(), failed));
+
+        // The speaker button (the bottom bar's speaker icon) switches the phone's speaker; the
+        // hand-up state stays as it was.
+        AgoraManager audio = AgoraManager.getInstance();
+        boolean speakerWas = audio.isSpeakerphone();
+        boolean handWas = audio.isOnStage();
+        screen.findViewById(R.id.agora_speakIm).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(!speakerWas, audio.isSpeakerphone());
+        assertEquals(handWas, audio.isOnStage());
+
+        // (the host ends the meeting, so the next test starts with none running)
+        screen.findViewById(R.id.btn_right).performClick();
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(R.string.btn_dialog_ok)).performClick();
+        idleUntil(() -> server.lastLog("meeting c1 ended") != null);
     }
 
     /** The chat panel's item of that name, once the company's group apps are on the panel. */
