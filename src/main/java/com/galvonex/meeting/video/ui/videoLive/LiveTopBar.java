@@ -213,13 +213,14 @@ public class LiveTopBar {
     }
 
     /**
-     * For guests, hiding also slides the title bar out. Showing slides it back in.
+     * For guests, hiding also slides the title bar out. Showing slides it back in. A creator's guest
+     * member layout stays removed, as setup left it.
      */
     public void setTopBarHidden(boolean hidden) {
         if (!isCreator) {
             slideTitleBar(!hidden);
+            guestMemberLayout.setVisibility(hidden? View.GONE : View.VISIBLE);
         }
-        guestMemberLayout.setVisibility(hidden? View.GONE : View.VISIBLE);
     }
 
     public void slideTitleBar(boolean slideIn) {

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.galvonex.contact.personselected.CreateGroupTest;
 import com.galvonex.im.ImTestSession;
 import com.galvonex.im.chat.ui.ChatActivity;
+import com.galvonex.meeting.video.call.LiveStarter;
 import com.galvonex.meeting.video.ui.inComingLive.InComingLiveActivity;
 import com.hqy.yzj.R;
 import com.melvenix.android.ui.fragment.HomeMainFragmentActivity;
@@ -38,6 +39,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
 
 import stubserver.StubServer;
 
@@ -83,6 +86,44 @@ public class TencentLiveActivityTest {
         find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(R.string.btn_dialog_cancel)).performClick();
         idleUntil(() -> server.lastLog("live room v100001 quit") != null);
         assertEquals("live room v100001 quit by u1", server.lastLog("live room v100001 quit"));
+    }
+
+    @Test
+    public void aCreatorsScreenRestoredFromCleanModeKeepsTheGuestMemberEntryHidden() throws Exception {
+        StubServer server = StubServer.startFresh();
+        Activity home = CreateGroupTest.logIn("13800000001", "alice123");
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE);
+        // (started from home, not from a group chat: a chat left open would take the next test's
+        // panel tap)
+        LiveStarter.startLiveWithUsers(home, "Launch rehearsal", new ArrayList<>(Arrays.asList("u2", "u3")));
+        idleUntil(() -> {
+            confirmIfAsked(home);
+            return server.lastLog("live room v100001 established") != null;
+        });
+        TencentLiveActivity screen = Robolectric.buildActivity(TencentLiveActivity.class, nextOf(TencentLiveActivity.class)).setup().get();
+
+        // The creator uses the clean-screen button until the screen is restored (the button offers
+        // clean-screen again): the guests' member entry, which the creator's top bar replaces with
+        // its own, stays hidden.
+        View clean = screen.findViewById(R.id.xt_live_lbf_clean);
+        clean.performClick();
+        if (!shows(clean, screen.getString(R.string.live_clean_screen))) {
+            clean.performClick();
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(View.GONE, screen.findViewById(R.id.live_guest_member_ll).getVisibility());
+
+        // (the live SDK's refusal is cancelled, which leaves the room, so the next test starts
+        // with none open)
+        String failed = screen.getString(R.string.live_init_failed);
+        idleUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            Dialog d = ShadowDialog.getLatestDialog();
+            return d != null && d.isShowing() && shows(d.getWindow().getDecorView(), failed);
+        });
+        find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), screen.getString(R.string.btn_dialog_cancel)).performClick();
+        idleUntil(() -> server.lastLog("live room v100001 quit") != null);
     }
 
     @Test
