@@ -344,7 +344,11 @@ public class CheckinShareDialog extends Dialog implements View.OnClickListener {
                     }
 
                     public void handleSuccess(Void param) {
-                        // Dismisses first, then hands over the bitmap.
+                        // Dismisses first, then hands over the bitmap. If the user closed the
+                        // dialog while the image loaded, nothing is shared.
+                        if (!isShowing()) {
+                            return;
+                        }
                         dismiss();
                         shareCallback.onImageReady(bitmap);
                     }
