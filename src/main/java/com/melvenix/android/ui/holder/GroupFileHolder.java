@@ -83,9 +83,9 @@ public class GroupFileHolder extends BaseHolder implements View.OnClickListener 
             } else {
                 contactInfoHolder.setLeftCheckVisibility(View.GONE);
             }
-            contactInfoHolder.setAvatarResource(R.drawable.goup_tip_groupfiles);
             contactInfoHolder.setFileSizeVisibility(View.VISIBLE);
             if (entry.isFolder()) {
+                contactInfoHolder.setAvatarResource(R.drawable.goup_tip_groupfiles);
                 // For folders the file length is used as a count: with a length of 12 this reads
                 // "all" + 12 + "files".
                 contactInfoHolder.setFileSizeText(CursorUtils.getStringById(R.string.all) + (int) entry.getFileLength() + CursorUtils.getStringById(R.string.files));
