@@ -99,7 +99,7 @@ public class InviteContactAdapter extends BaseAdapter implements SectionIndexer 
      * invited-mobile array. onInviteStart fires only once a request is actually sent.
      */
     private void inviteViaAccount(final Context context,
-                                  final PhoneContact contact) {
+                                  final PhoneContact contact, final TextView addButton) {
         if (!CursorUtils.NetworkHelper.isNetworkAvailable()) {
             return;
         }
@@ -122,13 +122,13 @@ public class InviteContactAdapter extends BaseAdapter implements SectionIndexer 
                             ToastUtils.showShortToast(context,errorMessage);
                             // Puts the button into the same "already added" look that getView
                             // uses.
-                            holder.addButton.setText(context
+                            addButton.setText(context
                                     .getString(R.string.extfriend_recommend_have_add));
-                            holder.addButton.setEnabled(false);
-                            holder.addButton
+                            addButton.setEnabled(false);
+                            addButton
                                     .setTextColor(activity.getResources()
                                             .getColor(R.color.fc2));
-                            holder.addButton
+                            addButton
                                     .setBackgroundResource(R.drawable.transparent_background);
                             if (inviteResultListener != null) {
                                 inviteResultListener.onInviteDone(contact, null,
@@ -673,7 +673,7 @@ public class InviteContactAdapter extends BaseAdapter implements SectionIndexer 
                 if (directInvite) {
                     inviteByMobile(contact);
                 } else if (recommendMode) {
-                    inviteViaAccount(activity,contact);
+                    inviteViaAccount(activity,contact,(TextView) v);
                     AnalyticsHelper.logEvent("invite_colleague_address_invite");
                 } else {
                     requestAddExtFriend(contact, groupId);
