@@ -190,7 +190,7 @@ public class InviteSearchHelper {
                             ToastUtils.showShortToast(mActivity, mActivity.getResources().getString(R.string.invite_colleague_errorCode5019));
 
                         } else {
-                            ToastUtils.showShortToast(mActivity, mActivity.getResources().getString(R.string.invite_colleague_errorCode5019));
+                            ToastUtils.showShortToast(mActivity, mActivity.getResources().getString(R.string.invite_colleague_invite_send));
                         }
 
                     }
