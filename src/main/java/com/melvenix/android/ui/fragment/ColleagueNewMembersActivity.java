@@ -133,14 +133,11 @@ public class ColleagueNewMembersActivity extends SwipeBackActivity {
                 RequestManager.request(null, new RequestManager.RequestCallback<Object>() {
                     @Override
                     public void run(Object request) throws AbsException {
-                        // Each member is flagged greeted and saved before the list is cleared. The
-                        // adapter is then refreshed in success or fail.
+                        // Each member is flagged greeted and saved. The list is cleared in success,
+                        // on the UI thread the adapter draws on; fail only refreshes the adapter.
                         for (Person p : members) {
                             p.greeted = 1;
                             PersonDataHelper.getInstance().updatePerson(p, false);
-                        }
-                        if (members != null) {
-                            members.clear();
                         }
                     }
 
@@ -153,6 +150,9 @@ public class ColleagueNewMembersActivity extends SwipeBackActivity {
 
                     @Override
                     public void success(Object request) {
+                        if (members != null) {
+                            members.clear();
+                        }
                         if (adapter != null) {
                             adapter.notifyDataSetChanged();
                         }
