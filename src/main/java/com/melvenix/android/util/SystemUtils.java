@@ -224,10 +224,12 @@ public class SystemUtils {
                         netType = "3G";
                         break;
                     default:
-                        // These constants sit in default rather than in their own cases; TD-SCDMA,
-                        // IWLAN and LTE are all reported as "3G".
-                        if (subType == TelephonyManager.NETWORK_TYPE_TD_SCDMA || subType == TelephonyManager.NETWORK_TYPE_IWLAN || subType == TelephonyManager.NETWORK_TYPE_LTE) {
+                        // These constants sit in default rather than in their own cases; TD-SCDMA
+                        // and IWLAN are reported as "3G", LTE as "4G".
+                        if (subType == TelephonyManager.NETWORK_TYPE_TD_SCDMA || subType == TelephonyManager.NETWORK_TYPE_IWLAN) {
                             netType = "3G";
+                        } else if (subType == TelephonyManager.NETWORK_TYPE_LTE) {
+                            netType = "4G";
                         } else {
                             netType = "unknow";
                         }

@@ -10,6 +10,9 @@ import android.content.Context;
 import android.content.Intent;
 import android.location.Location;
 import android.location.LocationManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.telephony.TelephonyManager;
 import android.provider.MediaStore;
 import android.content.ServiceConnection;
 import android.provider.Settings;
@@ -43,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import com.hqy.yzj.R;
@@ -95,6 +99,14 @@ public class OperationFactoryTest {
         // The device's active network is the mobile one, so the page is told it is not on wifi.
         assertTrue(!call("getWiFi", "{}").getJSONObject("data").getBoolean("isWifi"));
         assertEquals("zh-CN", call("getLanguage", "{}").getJSONObject("data").getString("language"));
+    }
+
+    @Test
+    public void aPageOnAnLteConnectionIsToldItIsOn4G() throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) MelvenixApplication.getContext().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_MOBILE, TelephonyManager.NETWORK_TYPE_LTE, true, NetworkInfo.State.CONNECTED));
+        assertEquals("4G", call("getNetworkType", "{}").getJSONObject("data").getString("network_type"));
     }
 
     private Intent next() {
