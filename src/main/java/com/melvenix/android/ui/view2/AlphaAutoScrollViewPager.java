@@ -125,7 +125,7 @@ public class AlphaAutoScrollViewPager extends ViewPager {
 
     private boolean autoScrolling = false;
 
-    // 标示是否因手指触摸而停止过轮播
+    // 标示轮播当前是否因手指触摸而暂停
     private boolean touchStarted = false;
 
     private float touchX = 0, downX = 0;
@@ -203,6 +203,7 @@ public class AlphaAutoScrollViewPager extends ViewPager {
                 touchStarted = true;
                 stopAutoScroll();
             } else if (ev.getAction() == MotionEvent.ACTION_UP && touchStarted) {
+                touchStarted = false;
                 startAutoScroll();
             }
         }

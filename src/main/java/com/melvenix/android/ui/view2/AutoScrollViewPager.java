@@ -167,6 +167,7 @@ public class AutoScrollViewPager extends ViewPager {
                 resumeAfterTouch = true;
                 stopAutoScroll();
             } else if (ev.getAction() == MotionEvent.ACTION_UP && resumeAfterTouch) {
+                resumeAfterTouch = false;
                 startAutoScroll();
             }
         }
