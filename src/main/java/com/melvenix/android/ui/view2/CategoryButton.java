@@ -61,16 +61,16 @@ public class CategoryButton extends TimelineTypeButton {
 	}
 
 	public void reset() {
-		// The stored values go straight to setBackgroundColor and setTextColor, which take color
-		// values, and to setIconResource.
-		setBackgroundColor(backgroundColorNormalResID);
-		setTextColor(textColorNormalResID);
+		// The stored color resource ids are resolved to color values for setBackgroundColor and
+		// setTextColor; the icon id goes straight to setIconResource.
+		setBackgroundColor(getResources().getColor(backgroundColorNormalResID));
+		setTextColor(getResources().getColor(textColorNormalResID));
 		setIconResource(iconNormalResID);
 	}
 
 	public void select() {
-		setBackgroundColor(backgroundColorSelectedResID);
-		setTextColor(textColorSelectedResID);
+		setBackgroundColor(getResources().getColor(backgroundColorSelectedResID));
+		setTextColor(getResources().getColor(textColorSelectedResID));
 		setIconResource(iconSelectedResID);
 	}
 
