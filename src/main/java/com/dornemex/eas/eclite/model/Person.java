@@ -396,12 +396,14 @@ public class Person extends BaseModel implements ForwardTarget {
 
     @Override
     public int hashCode() {
-        // hashCode follows the same id-then-wbUserId order as equals, so equal persons with the
-        // same key hash alike.
-        if (!TextUtils.isEmpty(id)) {
+        // equals also matches persons with different ids on the wbUserId, so the wbUserId is
+        // hashed first. A person's id is its wbUserId, or the wbUserId plus the external suffix,
+        // from which getExtPersonWbUserId takes it back, so persons equal by id hash alike too.
+        String wbId = getExtPersonWbUserId();
+        if (!StringUtils2.isBlank(wbId)) {
+            return wbId.hashCode();
+        } else if (!TextUtils.isEmpty(id)) {
             return id.hashCode();
-        } else if (!TextUtils.isEmpty(wbUserId)) {
-            return wbUserId.hashCode();
         }
 
         return super.hashCode();
