@@ -259,16 +259,13 @@ public class HybridAppFragment extends KDBaseFragment implements ResUtil, AppExp
 
             popList.put(R.string.webview_share, null);
             popList.put(R.string.webview_open_browser, null);
-            titleBar.getPopUpWindow().setActionItemsFromMap(getActivity(), popList, null);
-
-            // 此监听器创建后未被设置到弹出菜单上
-            new ActionPopupWindow.ItemActionListener() {
+            titleBar.getPopUpWindow().setActionItemsFromMap(getActivity(), popList, new ActionPopupWindow.ItemActionListener() {
 
                 @Override
                 public void onItemAction(MenuItem item, int pos) {
                     titleBar.getPopUpWindow().dismiss();
                 }
-            };
+            });
 
 
         }
