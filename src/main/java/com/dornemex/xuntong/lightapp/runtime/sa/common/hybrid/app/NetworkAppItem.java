@@ -102,12 +102,16 @@ public class NetworkAppItem implements AppItem {
 
     @Override
     public void setupByAppId(Context context, String env, String appId, final HybridCallback callback) {
-        // The callback is invoked only on success; on a network error it is never notified.
+        // A network error reports code 500 with no AppItem, as WebAppManager does for its own
+        // requests.
         AppRequest request = new AppRequest(new NetworkResponse2.RequestCallback() {
 
             @Override
             protected void onError(NetworkException e) {
                 e.printStackTrace();
+                if (callback != null) {
+                    callback.onSetupError(500, e.getErrorMessage(), null);
+                }
             }
 
             @Override
