@@ -288,7 +288,7 @@ class AppsHandler extends Handler {
         return ok(a);
     }
 
-    /** SubscribePublicAccountRequest: data 0 follows the account, 1 unfollows it. */
+    /** SubscribePublicAccountRequest: data 1 follows the account, 0 unfollows it. */
     private Object subscribe(Call call) {
         JsonObject account = publicAccounts.get(call.str("id"));
         if (account == null) {
@@ -298,9 +298,9 @@ class AppsHandler extends Handler {
             return fail(1, "the company's account can't be unfollowed: " + call.str("id"));
         }
         if ("1".equals(call.str("data"))) {
-            followsOf(call.user).remove(call.str("id"));
-        } else {
             followsOf(call.user).add(call.str("id"));
+        } else {
+            followsOf(call.user).remove(call.str("id"));
         }
         log("public accounts of " + call.user.id + ": " + followsOf(call.user));
         return ok(new JsonObject());

@@ -156,7 +156,7 @@ public class PortalActions {
     public static void openAppById(final Activity activity, final String id) {
         Person person = PersonDataHelper.getInstance().getByPersonId(id);
         if (person == null) {
-            // Type 3 makes handleSubscribedApp open the user info page and skip unsubscribing.
+            // Type 3 makes handleSubscribedApp open the user info page and skip following.
             loadAppById(activity, id, 3);
         } else {
             IntentHelper.openUserInfoByModel(activity, id, person);
@@ -455,7 +455,8 @@ public class PortalActions {
     }
 
     /**
-     * Type 0 and type 3 keep a subscription. Any other type unsubscribes a subscribed app first.
+     * Type 0 and type 3 leave the subscription as it is. Any other type first follows an app the
+     * user does not follow yet (subscribe 1).
      * Type 1 then opens the chat menu for managers or user info for others, and type 3 opens user
      * info.
      */
@@ -481,8 +482,8 @@ public class PortalActions {
             final Person person) {
         SubscribePublicAccountRequest request = new SubscribePublicAccountRequest();
         request.setId(person.id);
-        // Data 1 is the value sent to cancel the subscription. The local subscribe flag is set to
-        // 0 only after the server reports success.
+        // Callers pass an account the user does not follow yet (subscribe 1); data 1 follows it,
+        // and the local subscribe flag is set to 0 (followed) only after the server reports success.
         request.setData(1);
         NetRequestHelper.execute4(activity, request, new EmptyResponse(),
                 new ResultCallback() {

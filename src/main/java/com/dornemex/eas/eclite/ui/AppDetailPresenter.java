@@ -123,7 +123,8 @@ public class AppDetailPresenter implements AppDetailContract.AppDetailPresenterC
                         CurrentUser.get().openCustService(activity);
                         return;
                     }
-                    // A subscribe flag of 1 triggers unsubscribeApp before the person is opened.
+                    // A subscribe flag of 1 (not followed yet) makes unsubscribeApp follow the
+                    // account before the person is opened.
                     if (person.subscribe == 1) {
                         PortalActions.unsubscribeApp(activity, person);
                     }

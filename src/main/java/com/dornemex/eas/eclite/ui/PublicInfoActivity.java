@@ -98,8 +98,8 @@ public class PublicInfoActivity extends SwipeBackActivity {
         final boolean subscribed = isSubscribed();
         SubscribePublicAccountRequest request = new SubscribePublicAccountRequest();
         request.setId(person.id);
-        // 1 cancels the subscription (as PortalActions sends it), 0 subscribes.
-        request.setData(subscribed ? 1 : 0);
+        // 0 cancels the subscription, 1 subscribes (as PortalActions sends it).
+        request.setData(subscribed ? 0 : 1);
         NetRequestHelper.execute4(this, request, new EmptyResponse(), new ResultCallback() {
             @Override
             public void onResult(Object result) {

@@ -184,7 +184,7 @@ public class PublicSubscriptionActivityTest {
     public void aFollowedAccountsMessageArrivesInTheMessagesList() throws Exception {
         ImTestSession s = ImTestSession.login("13800000002", "bob123");
         s.requestAs("13800000002", "/xuntong/ecLite/convers/pubacct/subscribePublicAccount.action",
-                "{\"id\":\"XT-news\",\"data\":0}");
+                "{\"id\":\"XT-news\",\"data\":1}");
         HomeMainFragmentActivity home = Robolectric.buildActivity(HomeMainFragmentActivity.class,
                 new Intent(s.start, HomeMainFragmentActivity.class)).setup().get();
         android.widget.GridView footer = home.findViewById(R.id.footer_grid_menu);

@@ -142,6 +142,29 @@ public class NormalAppCenterActivityTest {
         assertEquals(null, nextScreen(with));
     }
 
+    @Test
+    public void theServiceRowFollowsAServiceAccountTheUserDoesNotFollowYetAndOpensItsChat() throws Exception {
+        LightAppSession.loginAs("13800000002", "bob123");
+        NormalAppCenterActivity activity = Robolectric.buildActivity(NormalAppCenterActivity.class).setup().get();
+        RecyclerView list = activity.findViewById(R.id.rv_app_list);
+        LightAppSession.waitFor(() -> {
+            list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+            list.layout(0, 0, 1080, 1920);
+            return row(list, "Meeting Rooms") != null;
+        });
+        StubServer server = StubServer.get();
+
+        // 103's service account is Northwind News, which Bob does not follow: the row follows it and opens its chat.
+        AppDetailActivity page = detail(activity, list, "Meeting Rooms");
+        page.findViewById(R.id.tv_customer_service).performClick();
+        Intent[] next = new Intent[1];
+        LightAppSession.waitFor(() -> (next[0] = nextScreen(page)) != null);
+        assertEquals(com.galvonex.im.chat.ui.ChatActivity.class.getName(), next[0].getComponent().getClassName());
+        assertEquals("XT-news", next[0].getStringExtra("userId"));
+        LightAppSession.waitFor(() -> server.lastLog("public accounts of u2") != null);
+        assertEquals("public accounts of u2: [XT-news]", server.lastLog("public accounts of u2"));
+    }
+
     /** The work table's apps as its list shows them. */
     private static java.util.List<String> shown(RecyclerView list) {
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
