@@ -26,13 +26,17 @@ public class SetTitleOperation extends BaseOperation {
         if (titleBarHost == null) {
             throw new JsBridgeException(SystemUtils.getString2(R.string.not_support_use_by_i_webview_titlebar));
         }
+        if (request.getParams() == null) {
+            response.setSuccess(false);
+            response.setError(SystemUtils.getString2(R.string.js_bridge_2));
+            return;
+        }
         post(new Runnable() {
 
             @Override
             public void run() {
                 try {
-                    // A missing title is only logged. A null params object throws an NPE on the UI
-                    // thread, which this catch does not cover.
+                    // A missing title is only logged; a missing params object was refused above.
                     String title = request.getParams().getString("title");
                     titleBarHost.setTopTitle(title);
 

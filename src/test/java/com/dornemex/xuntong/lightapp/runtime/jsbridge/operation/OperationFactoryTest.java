@@ -266,6 +266,16 @@ public class OperationFactoryTest {
     }
 
     @Test
+    public void aTitleCallWithoutParamsIsRefusedAndTheTitleStays() throws Exception {
+        String title = String.valueOf(activity.getTitleBar().getTopTitle());
+        JSONObject answer = call("setWebViewTitle", "");
+        assertTrue(String.valueOf(answer), answer != null && !answer.getBoolean("success"));
+        assertEquals(activity.getString(R.string.js_bridge_2), answer.getString("error"));
+        LightAppSession.settle(200);
+        assertEquals(title, String.valueOf(activity.getTitleBar().getTopTitle()));
+    }
+
+    @Test
     public void theTitleAndTheTitleBarsButtonsAndMenusFollowThePage() throws Exception {
         assertTrue(call("setWebViewTitle", "{\"title\":\"March expenses\"}").getBoolean("success"));
         assertEquals("March expenses", activity.getTitleBar().getTopTitle());
