@@ -110,7 +110,7 @@ public class ShowDeptGroupManagersActivity extends SwipeBackActivity {
         // The adapter shares the managers list, so later updates only need notifyDataSetChanged.
         managersAdapter = new PersonListAdapter(this, managers, null);
         managersAdapter.setShowDelete(false);
-        managersAdapter.setShowCheckBox(true);
+        managersAdapter.setShowCheckBox(false);
         managersListView.setAdapter(managersAdapter);
 
         addManagerLayout.setOnClickListener(new View.OnClickListener() {

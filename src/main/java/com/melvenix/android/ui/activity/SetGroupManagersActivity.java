@@ -105,7 +105,7 @@ public class SetGroupManagersActivity extends SwipeBackActivity {
       managers = loadManagers(managerIdList);
       managerAdapter = new PersonListAdapter(this, managers, selectedManagers);
       managerAdapter.setShowDelete(false);
-  		managerAdapter.setShowCheckBox(true);
+  		managerAdapter.setShowCheckBox(false);
       // Rendered as label(count/5), e.g. "(3/5)". The cap of 5 is repeated in several places
       // below.
       managersCountText.setText(String.format("%1$s(%2$d/%3$d)", getString(R.string.common_mask_tips_admin), managers==null?0:managers.size(), 5));
@@ -196,7 +196,7 @@ public class SetGroupManagersActivity extends SwipeBackActivity {
       managers = new ArrayList<Person>();
       managerAdapter = new PersonListAdapter(this, managers, selectedManagers);
       managerAdapter.setShowDelete(editMode == modeEdit);
-      managerAdapter.setShowCheckBox(true);
+      managerAdapter.setShowCheckBox(false);
       managersListView.setAdapter(managerAdapter);
     }
     managers.addAll(managers1);

@@ -79,7 +79,7 @@ public class ShowSecretDeptMembersActivity extends SwipeBackActivity implements
         searchEdit.setHint(R.string.contact_search_hint);
         memberAdapter = new PersonListAdapter(this, members, null, null);
         memberAdapter.setShowSections(true);
-        memberAdapter.setShowCheckBox(true);
+        memberAdapter.setShowCheckBox(false);
         memberListView.setAdapter(memberAdapter);
     }
 

@@ -497,9 +497,9 @@ public class PersonListAdapter extends BaseAdapter implements SectionIndexer {
         }
 
         if (showCheckBox) {
-            holder.contactInfoHolder.setLeftCheckVisibility(View.GONE);
-        } else {
             holder.contactInfoHolder.setLeftCheckVisibility(View.VISIBLE);
+        } else {
+            holder.contactInfoHolder.setLeftCheckVisibility(View.GONE);
         }
 
         // The delete button takes precedence. The custom button shows only with non-empty text.

@@ -123,6 +123,47 @@ public class GroupManagementTest {
     }
 
     @Test
+    public void theAddManagerPickerShowsCheckMarksAndTheManagersListDoesNot() throws Exception {
+        StubServer server = StubServer.startFresh();
+        android.app.Activity home = CreateGroupTest.logIn("13800000001", "alice123");
+        IMClient.getInstance().connect();
+        Intent chat = CreateGroupTest.createGroup(home, "u2", "u3");
+        assertTrue(await(() -> Cache.loadGroup("g1") != null && Cache.loadGroup("g1").isManager("u1")));
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), GroupSettingActivity.class);
+        open.putExtra("groupId", chat.getStringExtra("groupId"));
+        open.putExtra("IsSetName", false);
+        GroupSettingActivity settings = Robolectric.buildActivity(GroupSettingActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        settings.findViewById(R.id.group_admin_setting).performClick();
+        Intent adminIntent = CreateGroupTest.nextActivity(settings);
+        AdminSettingActivity admin = Robolectric.buildActivity(AdminSettingActivity.class, adminIntent).setup().get();
+        admin.findViewById(R.id.ll_change_manager).performClick();
+        SetGroupManagersActivity managers = Robolectric.buildActivity(SetGroupManagersActivity.class,
+                CreateGroupTest.nextActivity(admin)).setup().get();
+        // The managers list only shows who the managers are: its rows carry no check mark.
+        android.widget.ListView managerList = managers.findViewById(R.id.listview_managers);
+        assertTrue(await(() -> managerList.getAdapter() != null && managerList.getAdapter().getCount() == 1));
+        android.view.View alice = managerList.getAdapter().getView(0, null, managerList);
+        assertEquals(android.view.View.GONE, alice.findViewById(R.id.left_check_icon).getVisibility());
+        // The add-manager picker lets the manager tick members: its rows show the check mark.
+        managers.findViewById(R.id.ll_add_group_manager).performClick();
+        Intent pick = CreateGroupTest.nextActivity(managers);
+        org.robolectric.android.controller.ActivityController<com.melvenix.android.ui.activity.SelectReplyContactActivity> opened =
+                Robolectric.buildActivity(com.melvenix.android.ui.activity.SelectReplyContactActivity.class, pick).setup();
+        android.app.Activity picker = opened.get();
+        android.widget.ListView memberList = picker.findViewById(R.id.nearest_listview);
+        int header = memberList.getHeaderViewsCount();
+        assertTrue(await(() -> memberList.getAdapter().getCount() > header));
+        android.view.View member = memberList.getAdapter().getView(header, null, memberList);
+        assertEquals(android.view.View.VISIBLE, member.findViewById(R.id.left_check_icon).getVisibility());
+        opened.pause().stop().destroy();
+        // The group goes, so the next case starts from none.
+        admin.findViewById(R.id.dissolveGroup).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.mydialog_btn_right).performClick();
+        assertEquals("group g1 dissolved by u1", await(() -> server.lastLog("group g1 dissolved")));
+    }
+
+    @Test
     public void theGroupQrCodeCarriesTheGroupsLink() throws Exception {
         StubServer server = StubServer.startFresh();
         android.app.Activity home = CreateGroupTest.logIn("13800000001", "alice123");
