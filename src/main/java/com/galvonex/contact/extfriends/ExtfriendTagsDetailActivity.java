@@ -259,9 +259,9 @@ public class ExtfriendTagsDetailActivity extends SwipeBackActivity implements Ex
         // Detail mode shows plain rows; select mode shows the selection state from
         // selectedPersons.
         if (selectMode) {
-            personAdapter.setShowCheckBox(false);
-        } else {
             personAdapter.setShowCheckBox(true);
+        } else {
+            personAdapter.setShowCheckBox(false);
         }
         personAdapter.setShowSections(true);
         personAdapter.setShowSections(true);

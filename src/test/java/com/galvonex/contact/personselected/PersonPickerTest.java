@@ -251,4 +251,38 @@ public class PersonPickerTest {
         assertEquals(Activity.RESULT_OK, handed.code);
         assertFalse(handed.data.getBooleanExtra("intent_is_confirm_to_end", true));
     }
+
+    @Test
+    public void aRolesMembersShowCheckMarksWhilePickingForALightApp() throws Exception {
+        ContactsTestSupport.start();
+        Activity home = CreateGroupTest.logIn("13800000001", "alice123");
+        MenuItem item = new MenuItem();
+        item.setAppid("101");
+        item.setName("Expense Report");
+        LightAppLauncher.openLightApp(home, item);
+        NewsWebViewActivity app = Robolectric.buildActivity(NewsWebViewActivity.class, started(home)).setup().get();
+        waitFor(() -> shadowOf(LightAppSession.webViewOf(app)).getLastLoadedUrl() != null);
+        LightAppSession.send(LightAppSession.webViewOf(app), "selectPersons", "{\"isMulti\":true}");
+        Activity picker = Robolectric.buildActivity(PersonContactsSelectActivity.class, started(app)).setup().get();
+        View rolesEntry = picker.findViewById(R.id.ll_to_companyRoleTags);
+        waitFor(() -> rolesEntry.getVisibility() == View.VISIBLE);
+        rolesEntry.performClick();
+        Activity groups = Robolectric.buildActivity(RoleGroupsMainActivity.class, started(picker)).setup().get();
+        ListView groupList = groups.findViewById(R.id.mListView);
+        int groupHeader = groupList.getHeaderViewsCount();
+        waitFor(() -> groupList.getAdapter() != null && groupList.getAdapter().getCount() > groupHeader);
+        groupList.performItemClick(null, groupHeader, 0);
+        Activity roles = Robolectric.buildActivity(PersonContactRolesActivity.class, started(groups)).setup().get();
+        ListView roleList = roles.findViewById(R.id.lv_roles);
+        int roleHeader = roleList.getHeaderViewsCount();
+        waitFor(() -> roleList.getAdapter().getCount() >= roleHeader + 2);
+        roleList.performItemClick(null, roleHeader, 0);
+        Activity members = Robolectric.buildActivity(ExtfriendTagsDetailActivity.class, started(roles)).setup().get();
+        ListView memberList = members.findViewById(R.id.lv_tags_persons);
+        int memberHeader = memberList.getHeaderViewsCount();
+        waitFor(() -> memberList.getAdapter().getCount() >= memberHeader + 2);
+        // the role's members are picked here: each row shows its check mark
+        View bob = memberList.getAdapter().getView(memberHeader, null, memberList);
+        assertEquals(View.VISIBLE, bob.findViewById(R.id.left_check_icon).getVisibility());
+    }
 }
