@@ -615,6 +615,12 @@ public class MobileContactSelectorActivity extends SwipeBackActivity implements 
         registerReceiver(myBroadcastReceiver, intentFilter);
     }
 
+    @Override
+    protected void onDestroy() {
+        unregisterReceiver(myBroadcastReceiver);
+        super.onDestroy();
+    }
+
     private BroadcastReceiver myBroadcastReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {

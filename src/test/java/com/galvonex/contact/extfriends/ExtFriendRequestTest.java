@@ -184,4 +184,26 @@ public class ExtFriendRequestTest {
         waitFor(() -> server.lastLog("ext friend request u1 -> u2 ignored") != null);
         waitFor(() -> findText(bobsScreen, "Alice Chen") == null);
     }
+
+    @Test
+    public void bTheContactSelectorStopsListeningForInviteResultsOnceClosed() throws Exception {
+        ContactsTestSupport.start();
+        ContactsTestSupport.login("13800000001", "alice123");
+        Activity requests = Robolectric.buildActivity(ExtraFriendRecommendActivity.class).setup().get();
+        Intent invite = new Intent("com.galvonex.share.invitejoingroup");
+        int listening = shadowOf(requests.getApplication()).getReceiversForIntent(invite).size();
+        // the title's add button opens the phone-contact selector
+        requests.findViewById(R.id.btn_right).performClick();
+        Intent intent;
+        do {
+            intent = shadowOf(requests).getNextStartedActivity();
+        } while (intent != null && intent.getComponent() == null);
+        assertEquals(com.galvonex.contact.MobileContactSelectorActivity.class.getName(), intent.getComponent().getClassName());
+        org.robolectric.android.controller.ActivityController<com.galvonex.contact.MobileContactSelectorActivity> selector =
+                Robolectric.buildActivity(com.galvonex.contact.MobileContactSelectorActivity.class, intent).setup();
+        assertEquals(listening + 1, shadowOf(requests.getApplication()).getReceiversForIntent(invite).size());
+        selector.pause().stop().destroy();
+        // a closed selector no longer gets the WeChat invite result
+        assertEquals(listening, shadowOf(requests.getApplication()).getReceiversForIntent(invite).size());
+    }
 }
