@@ -7,7 +7,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.hqy.yzj.R;
@@ -179,7 +178,7 @@ public class XTPersonalSpaceColleagueFragment extends KDBaseFragment implements
     }
 
     private void initTitleBar() {
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, 0);
+        LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 0);
         titleBar.applyTitleBarHeight(layoutParams);
         titleBar.setArrowVisibility(View.VISIBLE);
         titleBar.setTitleClickListener(new View.OnClickListener() {
