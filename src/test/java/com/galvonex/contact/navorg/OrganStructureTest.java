@@ -88,4 +88,16 @@ public class OrganStructureTest {
         final RecyclerView list = org.findViewById(R.id.mOrganListview);
         waitFor(() -> rowWithText(list, "Bob Li") != null && rowWithText(list, "Erin Sun") != null);
     }
+
+    @Test
+    public void thePersonalSpaceContactsTabOpensTheTreeFromItsOrgMenu() throws Exception {
+        ContactsTestSupport.start();
+        ContactsTestSupport.login("13800000001", "alice123");
+        // a login into a personal space (network sub type SPACE) sets this; the stand-in only serves companies
+        com.melvenix.android.prefs.UserPrefs.setPersonalSpace(true);
+        ContactV10Activity tab = Robolectric.buildActivity(ContactV10Activity.class).setup().get();
+        tab.getWindow().getDecorView().findViewById(R.id.navOrgMenu).performClick();
+        Intent next = shadowOf(tab).getNextStartedActivity();
+        assertEquals(OrganStructureActivity.class.getName(), next == null ? null : next.getComponent().getClassName());
+    }
 }

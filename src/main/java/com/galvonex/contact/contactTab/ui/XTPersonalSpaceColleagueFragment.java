@@ -23,6 +23,7 @@ import com.galvonex.contact.RecommendFamousUsersActivity;
 import com.galvonex.contact.network.NetworkPopup;
 import com.galvonex.contact.network.NetworkSwitchManager;
 import com.galvonex.contact.helper.ContactPermissionChecker;
+import com.galvonex.contact.navorg.OrganStructureActivity;
 import com.galvonex.search.navigation.SearchNavigator;
 import com.galvonex.ui.titlebar.CommonTitleBar;
 import com.galvonex.ui.titlebar.TitleBarUtils;
@@ -103,6 +104,10 @@ public class XTPersonalSpaceColleagueFragment extends KDBaseFragment implements
             case R.id.tv_goto_create_enterprise:
                 TrackUtils.reportSimple("space_contact_createteam_button_click");
                 IntentHelper.openCreateEnterprise(mActivity, "", "16");
+                break;
+            // 组织结构
+            case R.id.navOrgMenu:
+                startActivity(new Intent(mActivity, OrganStructureActivity.class));
                 break;
         }
     }
