@@ -238,11 +238,13 @@ public class AgoraVoiceActivityTest {
         chat.findViewById(R.id.chat_bottom_btn_more).performClick();
         View[] text = new View[1];
         long[] asked = {System.currentTimeMillis()};
+        boolean[] reread = {false};
         // (the group's apps may come in after the tap and rebuild the panel hidden: tap again then.
         // A chat that read the app list while a refresh, maybe an earlier test's, refilled it shows
         // none of the apps until the next refresh tells it to read the list again: tell it so. The
         // home's read of the bundled default apps may also end after the company's list was saved
-        // and leave the defaults in memory: read the saved list again first)
+        // and leave the defaults in memory: read the saved list again first, and tell the chat a
+        // second later, as a chat told while the list is being read sees it emptied)
         idleUntil(() -> {
             if (!chat.findViewById(R.id.session_function_item_layout).isShown()) {
                 chat.findViewById(R.id.chat_bottom_btn_more).performClick();
@@ -250,6 +252,9 @@ public class AgoraVoiceActivityTest {
             } else if (System.currentTimeMillis() - asked[0] > 3000) {
                 asked[0] = System.currentTimeMillis();
                 AppListManager.loadCacheAsync();
+                reread[0] = true;
+            } else if (reread[0] && System.currentTimeMillis() - asked[0] > 1000) {
+                reread[0] = false;
                 BusProvider.postToMainThread(new ChatParams(true));
             }
             return (text[0] = find(chat.findViewById(R.id.session_function_item_vPager), name)) != null;
