@@ -191,7 +191,9 @@ public class AudioRecordThread extends Thread{
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            Logger.info("AudioRecordThread", "getAudioSessionId=" + audioRecord.getAudioSessionId() + ",size=" + minBufferSize);
+            if (audioRecord != null) {
+                Logger.info("AudioRecordThread", "getAudioSessionId=" + audioRecord.getAudioSessionId() + ",size=" + minBufferSize);
+            }
             // If the submix recorder fails to initialize, it falls back to the microphone.
             // useSystemRecord stays true, so run still takes the submix branch with the mic
             // recorder.
