@@ -34,7 +34,7 @@ class ApkListTask implements Runnable {
 				ApkInfo apkInfo = apkList.get(i);
 				if ( apkInfo.getType() == -1 ) {
 					packageName = apkInfo.getUrl();
-					activity = apkInfo.getIcon();
+					activity = apkInfo.getPackageName();
 					break;
 				}
 			}
