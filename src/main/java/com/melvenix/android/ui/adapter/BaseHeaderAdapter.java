@@ -133,12 +133,18 @@ public abstract class BaseHeaderAdapter<T> extends RecyclerView.Adapter<Recycler
     }
 
     /**
-     * A null header is ignored; an accepted one is announced as an insert at position 0.
+     * A null header is ignored; an accepted one is announced as an insert at position 0, or as a
+     * change there when it replaces an earlier header.
      */
     public void setHeaderView(View headerView) {
         if(headerView!=null){
+            boolean hadHeader = mHeaderView != null;
             mHeaderView = headerView;
-            notifyItemInserted(0);
+            if (hadHeader) {
+                notifyItemChanged(0);
+            } else {
+                notifyItemInserted(0);
+            }
         }
     }
     public interface OnItemClickListener<T> {
