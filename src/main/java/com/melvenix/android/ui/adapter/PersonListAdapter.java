@@ -549,7 +549,8 @@ public class PersonListAdapter extends BaseAdapter implements SectionIndexer {
         }
 
         // Listeners are rebuilt on each bind to capture the current position. The member is read
-        // at click time from the current list.
+        // at click time from the current list. In contact mode the right operate view keeps the
+        // detail listener that bindMember set.
         convertView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -559,14 +560,16 @@ public class PersonListAdapter extends BaseAdapter implements SectionIndexer {
             }
         });
 
-        holder.contactInfoHolder.getRightOperateView().setOnClickListener(new View.OnClickListener() {
-            @Override
-            public void onClick(View v) {
-                String id = members.get(position).id;
-                Person personPerson = members.get(position);
-                BusProvider.postToMainThread(new PersonItem(id, personPerson));
-            }
-        });
+        if (!showContactInfo) {
+            holder.contactInfoHolder.getRightOperateView().setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    String id = members.get(position).id;
+                    Person personPerson = members.get(position);
+                    BusProvider.postToMainThread(new PersonItem(id, personPerson));
+                }
+            });
+        }
 
         return convertView;
     }
