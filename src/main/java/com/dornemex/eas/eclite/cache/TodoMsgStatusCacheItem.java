@@ -314,9 +314,8 @@ public class TodoMsgStatusCacheItem extends StoreRecord {
         List<Message2> msgList = new LinkedList<Message2>();
         Cursor cursor = null;
         try {
-            // AND binds tighter than OR, so this matches type 6 rows with NULL sourceMsgId plus
-            // any row whose sourceMsgId is '' or the text 'null'.
-            cursor = StoreManager.getInstance().getWritableDb().rawQuery("select * from TodoMsgStatusCacheItem WHERE msgType=6 AND sourceMsgId is NULL or sourceMsgId='' or sourceMsgId='null'", null);
+            // Type 6 rows whose sourceMsgId is NULL, '' or the text 'null'.
+            cursor = StoreManager.getInstance().getWritableDb().rawQuery("select * from TodoMsgStatusCacheItem WHERE msgType=6 AND (sourceMsgId is NULL or sourceMsgId='' or sourceMsgId='null')", null);
             cursor.moveToFirst();
             while (!cursor.isAfterLast()) {
                 Message2 msg = cursor2Msg(cursor);
