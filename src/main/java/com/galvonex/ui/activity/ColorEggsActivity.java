@@ -144,6 +144,10 @@ public class ColorEggsActivity extends SwipeBackActivity {
                     //X5WebView开关
                     AppSettings.setX5Enable(!TeamSettings.canUseFeature());
                     break;
+                case R.string.about_findbugs_remote_webview:
+                    //远程WebView开关
+                    AppSettings.setRemoteWebViewEnable(!AppSettings.isRemoteWebViewEnable());
+                    break;
                 case R.string.webview_remote_debug_mode:
                     //WebView远程调试开关
                     TeamSettings.setWebViewRemoteDebug(!TeamSettings.isWebViewRemoteDebug());
