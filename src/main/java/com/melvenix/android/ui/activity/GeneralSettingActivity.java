@@ -231,7 +231,7 @@ public class GeneralSettingActivity extends SwipeBackActivity implements View.On
                     CacheMigrator.clearDatabaseCache();
                     ToastUtils.showToast(GeneralSettingActivity.this, getString(R.string.toast_20),
                             Toast.LENGTH_SHORT);
-                } else {
+                } else if (!isFinishing()) {
                     showClearCacheConfirm(picCacheSize, fileCacheSize);
                 }
                 if (loadingDialog != null && loadingDialog.isShowing()) {

@@ -2,11 +2,13 @@ package com.melvenix.android.ui.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -27,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
@@ -83,6 +86,26 @@ public class GeneralSettingActivityTest {
         }
         assertEquals(screen.getString(R.string.toast_21), ShadowToast.getTextOfLatestToast());
         assertFalse(cached.exists());
+    }
+
+    @Test
+    public void leavingWhileTheCacheIsMeasuredAsksNothingOnTheClosedScreen() throws Exception {
+        File cached = new File(FileUtils2.imagesDir, "picture.jpg");
+        cached.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(cached)) {
+            out.write(new byte[2048]);
+        }
+        GeneralSettingActivity screen = Robolectric.buildActivity(GeneralSettingActivity.class).setup().get();
+        screen.findViewById(R.id.layout_clear_cache).performClick();
+        Dialog loading = ShadowDialog.getLatestDialog();
+        screen.finish();
+        for (long end = System.currentTimeMillis() + 30000; loading.isShowing() && ShadowAlertDialog.getLatestAlertDialog() == null
+                && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(loading.isShowing());
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+        assertTrue(cached.exists());
     }
 
     @Test
