@@ -35,7 +35,12 @@ public class FileOperationPresenter {
 
         @Override
         public void onFail(Integer pageType) {
-            if (listener != null) {
+            // A failed delete (code 11) goes to the callback, as its result does in handleResult.
+            if (pageType == 11) {
+                if (callback != null) {
+                    callback.onFailure(CursorUtils.getStringById(R.string.delete_fail));
+                }
+            } else if (listener != null) {
                 listener.onFailure();
             }
         }
