@@ -77,14 +77,14 @@ public class AlphaAutoScrollViewPager extends ViewPager {
                         // direction 0 steps backward and any other value steps forward. With 3
                         // pages, forward from index 2 gives 3, which equals itemCount, so the
                         // pager jumps to 0 only when cycle is set. Otherwise it stays put.
-                        int nextIndex = (direction == 0) ? index - 1 : index + 1;
+                        int nextIndex = (pager.direction == 0) ? index - 1 : index + 1;
                         if (nextIndex < 0) {
-                            if (cycle) {
-                                pager.setCurrentItem(itemCount - 1, borderAnimation);
+                            if (pager.cycle) {
+                                pager.setCurrentItem(itemCount - 1, pager.borderAnimation);
                             }
                         } else if (nextIndex == itemCount) {
-                            if (cycle) {
-                                pager.setCurrentItem(0, borderAnimation);
+                            if (pager.cycle) {
+                                pager.setCurrentItem(0, pager.borderAnimation);
                             }
                         } else {
                             pager.setCurrentItem(nextIndex, true);
@@ -99,14 +99,11 @@ public class AlphaAutoScrollViewPager extends ViewPager {
     /**
      * 轮播方向 0 从后向前 1 从前向后
      */
-    private static int direction = 1;
+    private int direction = 1;
 
-    /**
-     * These three fields are static, so setting them on one pager changes every instance.
-     */
-    private static boolean cycle = true;
+    private boolean cycle = true;
 
-    private static boolean borderAnimation = true;
+    private boolean borderAnimation = true;
 
     // 轮播页面时间间隔
     private long interval = 1500;
