@@ -206,4 +206,32 @@ public class ExtFriendRequestTest {
         // a closed selector no longer gets the WeChat invite result
         assertEquals(listening, shadowOf(requests.getApplication()).getReceiversForIntent(invite).size());
     }
+
+    @Test
+    public void cANumberWithNoAccountGetsTheRequestTypedInTheSendDialog() throws Exception {
+        StubServer server = ContactsTestSupport.start();
+        ContactsTestSupport.login("13800000001", "alice123");
+
+        Activity outside = Robolectric.buildActivity(OutSideFriendsActivity.class).setup().get();
+        outside.findViewById(R.id.ll_editmodel_input_phonenumber).performClick();
+        Intent intent;
+        do {
+            intent = shadowOf(outside).getNextStartedActivity();
+        } while (intent != null && intent.getComponent() == null);
+        Activity invite = Robolectric.buildActivity(InvitesPhoneNumberActivity.class, intent).setup().get();
+        // no user has Zoe's number: the stand-in's check answers 1001, and a dialog offers to send her a request
+        ((EditText) invite.findViewById(R.id.input_phone)).setText("13900000009");
+        invite.findViewById(R.id.btn_invites).performClick();
+        String send = invite.getString(R.string.dialog_extfriend_apply_send);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()
+                && findText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), send) != null);
+        android.app.Dialog ask = ShadowDialog.getLatestDialog();
+        EditText message = (EditText) ask.findViewById(R.id.mydialog_edit);
+        assertNotNull("the send dialog takes the request's message", message);
+        message.setText("Alice from Northwind Trading");
+        findText(ask.getWindow().getDecorView(), send).performClick();
+        waitFor(() -> server.lastLog("404 POST /openaccess/extcontact/sendVerifyMsg") != null);
+        String sent = server.lastLog("404 POST /openaccess/extcontact/sendVerifyMsg");
+        assertTrue(sent, sent.contains("\"phone\":\"13900000009\"") && sent.contains("Alice from Northwind Trading"));
+    }
 }

@@ -387,7 +387,7 @@ public class InvitesPhoneNumberActivity extends SwipeBackActivity {
 					if (e.getErrorCode() == 1001) {
 						DialogUtils.showDialog(
 								InvitesPhoneNumberActivity.this, null,
-								phone,
+								phone, 0,
 								CursorUtils.getStringById(R.string.dialog_extfriend_apply_cancel), null,
 								CursorUtils.getStringById(R.string.dialog_extfriend_apply_send), null,false,false);
 
