@@ -122,7 +122,7 @@ public class ExtFriendRecommendPresenter implements OrgSelectView {
                             CursorUtils.getStringById(R.string.contact_add_extfriend_permission_error_title),
                             dialogMsg, CursorUtils.getStringById(R.string.contact_iknow), null);
                 } else if (exception.getErrorCode() == 1001) {
-                    DialogUtils.showDialog((Activity) context, "", account, CursorUtils.getStringById(R.string.dialog_extfriend_apply_cancel),
+                    DialogUtils.showDialog((Activity) context, "", account, 0, CursorUtils.getStringById(R.string.dialog_extfriend_apply_cancel),
                             null, CursorUtils.getStringById(R.string.dialog_extfriend_apply_send),
                             null, false, false);
                 } else {
@@ -230,7 +230,7 @@ public class ExtFriendRecommendPresenter implements OrgSelectView {
                             CursorUtils.getStringById(R.string.contact_add_extfriend_permission_error_title),
                             dialogMsg, CursorUtils.getStringById(R.string.contact_iknow), null);
                 } else if (exception.getErrorCode() == 1001) {
-                    DialogUtils.showDialog((Activity) context, "", contact.getNumberFixed(), CursorUtils.getStringById(R.string.dialog_extfriend_apply_cancel),
+                    DialogUtils.showDialog((Activity) context, "", contact.getNumberFixed(), 0, CursorUtils.getStringById(R.string.dialog_extfriend_apply_cancel),
                             null, CursorUtils.getStringById(R.string.dialog_extfriend_apply_send),
                             null, false, false);
                 } else {
@@ -291,7 +291,7 @@ public class ExtFriendRecommendPresenter implements OrgSelectView {
                                 dialogMsg, CursorUtils.getStringById(R.string.contact_iknow), null);
                     } else if (cachedResponse.getErrorCode() == 1001) {
                         //show send ext request dialog
-                        DialogUtils.showDialog((Activity) context, "", partnerList.get(position).getPhone(), CursorUtils.getStringById(R.string.dialog_extfriend_apply_cancel),
+                        DialogUtils.showDialog((Activity) context, "", partnerList.get(position).getPhone(), 0, CursorUtils.getStringById(R.string.dialog_extfriend_apply_cancel),
                                 null, CursorUtils.getStringById(R.string.dialog_extfriend_apply_send),
                                 null, false, false);
                     } else ToastUtils.showShortToast(context, cachedResponse.getError());
