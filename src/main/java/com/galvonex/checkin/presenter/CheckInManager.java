@@ -690,12 +690,12 @@ public class CheckInManager {
     }
 
     /**
-     * With no attachments this falls back to amendLocation, which always sends "manual", so the
-     * given type is not used on that path. With no Sign nothing happens.
+     * With no attachments this falls back to amendOutdoorCheckIn with the given type. With no Sign
+     * nothing happens.
      */
     public void amendLocationWithAttachmentsAndType(final double currentLat, final double currentLon, final double amendLat, final double amendLon, String featureName, String remark, String address, ArrayList<StatusAttachment> atts, String type) {
         if (atts == null || atts.isEmpty()) {
-            amendLocation(currentLat, currentLon, amendLat, amendLon, featureName, remark, address);
+            amendOutdoorCheckIn(currentLat, currentLon, amendLat, amendLon, featureName, remark, address, type);
             return;
         }
 

@@ -351,6 +351,43 @@ public class ChatMediaTest {
     }
 
     @Test
+    public void aFieldCheckInFromTheChatKeepsItsChatType() throws Exception {
+        ImTestSession s = ImTestSession.login("13800000001", "alice123");
+        ImTestSession.waitFor(() -> GroupCacheDao.loadGroup("g-alice-bob", null) != null, 30000);
+        companysGroupApps();
+        IntentHelper.openChat(s.start, GroupCacheDao.loadGroup("g-alice-bob", null), new GroupCacheDao(s.app), null, 0);
+        ChatActivity chat = Robolectric.buildActivity(ChatActivity.class, shadowOf(s.start).getNextStartedActivity()).setup().get();
+
+        // the panel's "Location" app offers a field check-in: the place picker hands back the place
+        shadowOf(s.app).grantPermissions(android.Manifest.permission.ACCESS_COARSE_LOCATION);
+        AgoraVoiceActivityTest.panelItem(chat, "Location").performClick();
+        android.widget.ListView offer = org.robolectric.shadows.ShadowDialog.getLatestDialog().findViewById(R.id.dialog_lv);
+        offer.performItemClick(null, 0, 0);
+        org.robolectric.shadows.ShadowActivity.IntentForResult pick = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(com.galvonex.ui.activity.SelectLocationActivityV2.class.getName(), pick.intent.getComponent().getClassName());
+        KDLocation office = new KDLocation(31.2801, 121.5601);
+        office.setFeatureName("Riverside Client Office");
+        office.setAddress("5 River Lane");
+        shadowOf(chat).receiveResult(pick.intent, android.app.Activity.RESULT_OK, new Intent().putExtra("location", office));
+
+        // then the remark, with no photo
+        org.robolectric.shadows.ShadowActivity.IntentForResult remarkFor = shadowOf(chat).getNextStartedActivityForResult();
+        assertEquals(com.galvonex.checkin.mobilesign.MobileSignAddRemarkActivity.class.getName(), remarkFor.intent.getComponent().getClassName());
+        com.galvonex.checkin.mobilesign.MobileSignAddRemarkActivity remark = Robolectric.buildActivity(
+                com.galvonex.checkin.mobilesign.MobileSignAddRemarkActivity.class, remarkFor.intent).setup().get();
+        ((android.widget.EditText) remark.findViewById(R.id.add_remark_et_remark)).setText("Visiting the client");
+        remark.findViewById(R.id.btn_right).performClick();
+        ImTestSession.waitFor(remark::isFinishing, 30000);
+        shadowOf(chat).receiveResult(remarkFor.intent, android.app.Activity.RESULT_OK, shadowOf(remark).getResultIntent());
+
+        // the sign is outside every point, so the chat gives it its place: the record stays a chat check-in
+        ImTestSession.waitFor(() -> s.server.lastLog("update_sign ") != null, 30000);
+        assertEquals("update_sign s1 Riverside Client Office remark Visiting the client", s.server.lastLog("update_sign "));
+        String signs = s.requestAs("13800000001", "/snsapi/10109/attendance/list_sign.json", "{}");
+        assertTrue(signs, signs.contains("\"clockInType\":\"session\""));
+    }
+
+    @Test
     public void aShortVideoFromTheCameraGoesUpAndBobGetsItsPreviewAndFile() throws Exception {
         ImTestSession s = ImTestSession.login("13800000001", "alice123");
         ImTestSession.waitFor(() -> GroupCacheDao.loadGroup("g-alice-bob", null) != null, 30000);
