@@ -153,11 +153,10 @@ public class CheckinSignConfigOfflineHelper extends BaseCacheDao<CheckinSignConf
 
     @Override
     public int update(CheckinSignConfigData item) {
-        // Matches only rows of this category whose savedate is "", so rows that already hold data
-        // are not overwritten and a new row is inserted instead.
+        // Matches the rows of this category, so a saved config is overwritten in place.
         return update(getContentValues(item),
-                "category=? AND " + SignConfigOfflineDBInfo.SAVE_DATE + "=?",
-                new String[]{mCategory, ""});
+                "category=?",
+                new String[]{mCategory});
     }
 
     @Override
