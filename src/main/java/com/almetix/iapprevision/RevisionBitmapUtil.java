@@ -621,12 +621,9 @@ class RevisionBitmapUtil {
 			ff.delete();
 		}
 		if (!ff.exists()) {
-			FileOutputStream out;
-			try {
-				out = new FileOutputStream(ff);
+			try (FileOutputStream out = new FileOutputStream(ff)) {
 				// 将bitmap类型压缩成指定类型文件
 				newBitmap.compress(format, 75, out);
-				out.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
