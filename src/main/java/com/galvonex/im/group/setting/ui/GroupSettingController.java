@@ -312,8 +312,8 @@ public class GroupSettingController {
         }
     }
 
-    public void reloadGroupData() {
-        groupModel.reloadGroup();
+    public void openGroupSearch() {
+        groupModel.openGroupSearch();
     }
 
     public void dismissLoading() {

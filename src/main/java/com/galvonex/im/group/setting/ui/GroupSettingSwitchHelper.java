@@ -420,9 +420,9 @@ public class GroupSettingSwitchHelper implements View.OnClickListener {
             case R.id.group_search: // 群聊搜索
                 //统计
                 TrackUtils.reportWithLabel("session_setting_func_open", "搜索");
-                // The tap is reported under two tracking keys before the group data is reloaded.
+                // The tap is reported under two tracking keys before the group search opens.
                 TrackUtils.reportWithLabel("session_filter", "搜索");
-                presenter.reloadGroupData();
+                presenter.openGroupSearch();
                 break;
             case R.id.ll_group_name:
                 // In a single chat the name row opens the other person's profile instead of the

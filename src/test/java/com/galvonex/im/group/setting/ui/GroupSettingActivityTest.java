@@ -2,6 +2,7 @@ package com.galvonex.im.group.setting.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,6 +15,7 @@ import com.dornemex.eas.eclite.ui.ChatSettingGroupNameModifyActivity;
 import com.dornemex.store.prefs.AppPrefs;
 import com.galvonex.contact.personselected.CreateGroupTest;
 import com.galvonex.imsdk.mars.service.MarsServiceNative;
+import com.galvonex.search.ingroup.SearchInGroupActivity;
 import com.hqy.yzj.R;
 import com.melvenix.android.config.LogoutHelper;
 import com.melvenix.android.util.LoadingDialog;
@@ -65,6 +67,26 @@ public class GroupSettingActivityTest {
             shadowOf(Looper.getMainLooper()).idle();
         }
         assertEquals("group g1 renamed by u1 to Team", server.lastLog("group g1 renamed"));
+    }
+
+    @Test
+    public void theGroupChatSearchRowOpensTheSearchInTheGroup() throws Exception {
+        StubServer.startFresh();
+        Intent chat = CreateGroupTest.createGroup(CreateGroupTest.logIn("13800000001", "alice123"), "u2", "u3");
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), GroupSettingActivity.class);
+        open.putExtra("groupId", chat.getStringExtra("groupId"));
+        open.putExtra("IsSetName", false);
+        GroupSettingActivity settings = Robolectric.buildActivity(GroupSettingActivity.class, open).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        settings.findViewById(R.id.group_search).performClick();
+        Intent search = CreateGroupTest.nextActivity(settings);
+        // The home screen below may ask for a permission meanwhile.
+        while (search != null && search.getComponent() == null) {
+            search = CreateGroupTest.nextActivity(settings);
+        }
+        assertNotNull("no screen opened from the group search row", search);
+        assertEquals(SearchInGroupActivity.class.getName(), search.getComponent().getClassName());
+        assertEquals(chat.getStringExtra("groupId"), search.getStringExtra("groupId"));
     }
 
     @Test
