@@ -2,6 +2,7 @@ package com.galvonex.ui.activity.departmentGroup;
 
 import android.text.TextUtils;
 
+import com.google.gson.Gson;
 import com.hqy.yzj.R;
 import com.melvenix.android.util.SystemUtils;
 import com.galvonex.domain.OrgGroupInfo;
@@ -72,7 +73,10 @@ public class DeptGroupDataLoader {
 
             }
 
-            list.add(groupList.get(i));
+            // Each entry goes in as the row type the list has a binder for: a department without
+            // a group as a Dept, one that has its group as a DeptGroupItem.
+            list.add(new Gson().fromJson(new Gson().toJson(groupList.get(i)),
+                    TextUtils.isEmpty(groupList.get(i).getGroupId()) ? Dept.class : DeptGroupItem.class));
         }
 
         view.showDeptGroups(list);
