@@ -159,10 +159,10 @@ public class ForwardSender {
                         } else {
                             MessageSenderFactory.getInstance().send(item, null);
                         }
-                        // Runs after every item, not once per forward.
-                        sendExtraMessage(target);
                     }
                 }
+                // Runs once per forward, after the last item.
+                sendExtraMessage(target);
                 emitter.onNext(new Object());
                 emitter.onComplete();
             }

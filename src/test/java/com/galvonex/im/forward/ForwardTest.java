@@ -12,6 +12,7 @@ import android.widget.ListView;
 
 import com.dornemex.eas.eclite.model.ChatGroup;
 import com.dornemex.eas.eclite.model.Message2;
+import com.dornemex.eas.eclite.model.SendMessageItem;
 import com.dornemex.xuntong.lightapp.runtime.LightAppSession;
 import com.galvonex.im.ImTestSession;
 import com.galvonex.im.chat.adapter.MessageAdapter;
@@ -113,6 +114,45 @@ public class ForwardTest {
         assertEquals(16, record.getInt("msgType"));
         assertTrue(record.toString(), record.getJSONObject("param").getString("content")
                 .contains("Hi Alice, the Q4 figures are in."));
+    }
+
+    /** Two messages forwarded one by one to a group with a note: both arrive, then the note, once. */
+    @Test
+    public void twoMessagesForwardedOneByOneWithANoteCarryTheNoteOnceAfterThem() throws Exception {
+        ImTestSession s = ImTestSession.login("13800000001", "alice123");
+        ImTestSession.waitFor(() -> GroupCacheDao.loadGroup("g-sales", null) != null, 30000);
+        java.util.List<SendMessageItem> items = new java.util.ArrayList<>();
+        for (String text : new String[]{"Q4 figures are in", "Q1 plan is in"}) {
+            SendMessageItem item = new SendMessageItem();
+            item.msgType = 2;
+            item.content = text;
+            items.add(item);
+        }
+        IntentHelper.forwardMultiple(s.start, items, false, false);
+        ForwardingSelectActivity picker = Robolectric.buildActivity(ForwardingSelectActivity.class,
+                next(s.start, ForwardingSelectActivity.class)).setup().get();
+        ListView list = picker.findViewById(R.id.person_list_view);
+        ImTestSession.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return position(list, "g-sales") >= 0;
+        }, 30000);
+        int row = position(list, "g-sales");
+        list.performItemClick(list.getChildAt(row), row, row);
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(String.valueOf(dialog), dialog instanceof ForwardDialog);
+        ((android.widget.EditText) dialog.findViewById(R.id.forward_bottom).findViewById(R.id.extra_forward_text))
+                .setText("Please review both");
+        int sent = lines(s, "message ").size();
+        dialog.findViewById(R.id.send).performClick();
+        ImTestSession.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idle();
+            return lines(s, "message ").size() >= sent + 3;
+        }, 30000);
+        java.util.List<String> arrived = lines(s, "message ").subList(sent, sent + 3);
+        assertTrue(arrived.toString(), arrived.get(0).endsWith("in g-sales from u1: Q4 figures are in"));
+        assertTrue(arrived.toString(), arrived.get(1).endsWith("in g-sales from u1: Q1 plan is in"));
+        assertTrue(arrived.toString(), arrived.get(2).endsWith("in g-sales from u1: Please review both"));
     }
 
     /** The list position (headers counted) of the chat with the group id, or -1. */
