@@ -25,10 +25,11 @@ public class MessageManager {
     }
 
     /**
-     * Queues the message for sending.
+     * Queues a copy of the message for sending, so the caller may readdress the same item and save
+     * it again (a forward to several chats does) while the copy waits in the queue.
      */
     public void saveMessage(SendMessageItem item) {
-        MessageSenderFactory.getInstance().send(item, null);
+        MessageSenderFactory.getInstance().send((SendMessageItem) item.clone(), null);
     }
 
     /**

@@ -155,6 +155,38 @@ public class ForwardTest {
         assertTrue(arrived.toString(), arrived.get(2).endsWith("in g-sales from u1: Please review both"));
     }
 
+    /** A message forwarded with a note to two chats at once (as the multi-select picker hands them on): both chats get both. */
+    @Test
+    public void aMessageForwardedWithANoteToTwoChatsArrivesInEach() throws Exception {
+        ImTestSession s = ImTestSession.login("13800000001", "alice123");
+        ImTestSession.waitFor(() -> GroupCacheDao.loadGroup("g-sales", null) != null, 30000);
+        SendMessageItem item = new SendMessageItem();
+        item.msgType = 2;
+        item.content = "Q4 figures are in";
+        java.util.List<ForwardTarget> targets = new java.util.ArrayList<>();
+        targets.add(GroupCacheDao.loadGroup("g-sales", null));
+        targets.add(GroupCacheDao.loadGroup("g-alice-bob", null));
+        ForwardHelper.showFromIntent(s.start, targets, new Intent().putExtra("ShareMsg", item));
+        shadowOf(Looper.getMainLooper()).idle();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(String.valueOf(dialog), dialog instanceof ForwardDialog && dialog.isShowing());
+        ((android.widget.EditText) dialog.findViewById(R.id.forward_bottom).findViewById(R.id.extra_forward_text))
+                .setText("Please review");
+        int sent = lines(s, "message ").size();
+        dialog.findViewById(R.id.send).performClick();
+        for (long end = System.currentTimeMillis() + 30000; lines(s, "message ").size() < sent + 4
+                && System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        java.util.List<String> arrived = lines(s, "message ");
+        arrived = arrived.subList(sent, arrived.size());
+        assertEquals(arrived.toString(), 4, arrived.size());
+        assertTrue(arrived.toString(), arrived.get(0).endsWith("in g-sales from u1: Q4 figures are in"));
+        assertTrue(arrived.toString(), arrived.get(1).endsWith("in g-sales from u1: Please review"));
+        assertTrue(arrived.toString(), arrived.get(2).endsWith("in g-alice-bob from u1: Q4 figures are in"));
+        assertTrue(arrived.toString(), arrived.get(3).endsWith("in g-alice-bob from u1: Please review"));
+    }
+
     /** The list position (headers counted) of the chat with the group id, or -1. */
     /** A link card shared by a light app (the bridge's share) goes through the picker and the share confirmation. */
     @Test
